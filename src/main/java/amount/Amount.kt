@@ -1,0 +1,56 @@
+package amount
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.SignDisplay
+import ru.dalretra.mobile.platform.formatAmount
+
+/**
+ * The fixed serial name keeps encoded data readable even if this class moves to another package.
+ */
+@Serializable
+@SerialName("ru.dalretra.mobile.domain.amount.Amount")
+data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
+
+    companion object
+
+    fun negate(): Amount<T> = Amount(sum.negate3(), instrument)
+
+    /**
+     * Taken from sum.signum(), so it reflects the sign of sum rather than a count of decimal
+     * places.
+     */
+    val scale: Int get() = sum.signum()
+
+    fun format(
+            decimal: Decimal? = null,
+            integer: Int? = null,
+            sign: SignDisplay = SignDisplay.AUTO,
+            locale: Locale2? = null
+    ): String = sum.formatAmount(
+            decimal = decimal,
+            integer = integer,
+            sign = sign,
+            instrument = instrument,
+            locale = locale
+    )
+
+    fun formatSample(
+            sign: SignDisplay = SignDisplay.AUTO,
+            locale: Locale2? = null
+    ): String = sum.formatAmount(
+            decimal = Decimal(10),
+            sign = sign,
+            instrument = instrument,
+            locale = locale
+    )
+
+    /**
+     * Formats without a sign, then strips digits, dots, commas, whitespace, no-break spaces and
+     * left-to-right marks: "1 234,50 ₽" leaves "₽".
+     */
+    fun getCurrencySymbol(locale: Locale2?): String =
+            format(sign = SignDisplay.NEVER, locale = locale).replace("[\\d.,\\s\u00A0\u200e]".toRegex(), "")
+}

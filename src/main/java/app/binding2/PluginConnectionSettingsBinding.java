@@ -1,0 +1,318 @@
+package app.binding2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.legacy.widget.Space;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import ru.dalretra.android.R;
+import ru.dalretra.android.presentation.view.pluginconnection.PluginSubscriptionExplanationView;
+import ru.dalretra.android.presentation.view.pluginconnection.PluginSubscriptionView;
+import ru.dalretra.android.widget.Button;
+import ru.dalretra.android.widget.ImageView;
+import ru.dalretra.android.widget.LinearLayout;
+import ru.dalretra.android.widget.TextView;
+
+import util.ViewLookup;
+
+/**
+ * Holds every view of the fragment_plugin_connection_settings layout that the screen uses. All
+ * fields are set once by bind() and are never null.
+ */
+public final class PluginConnectionSettingsBinding {
+  private final CoordinatorLayout rootView;
+
+  public final AppBarLayout appBarLayout;
+
+  public final View bottomSpace;
+
+  public final Button btnConnect;
+
+  public final Button btnSubscribe;
+
+  public final ImageView ivBankSecurity;
+
+  public final ImageView ivInstructionsAlert;
+
+  public final View ivInstructionsGradient;
+
+  public final ImageView ivInstructionsIcon;
+
+  public final ImageView ivPluginLogo;
+
+  public final RecyclerView listPreferences;
+
+  public final FrameLayout progressView;
+
+  public final LottieAnimationView shieldAnimation;
+
+  public final Space spaceTitle;
+
+  public final Toolbar toolbar;
+
+  public final CollapsingToolbarLayout toolbarCollapsing;
+
+  public final TextView tvDataTitle;
+
+  public final TextView tvInstructionsText;
+
+  public final TextView tvLoader;
+
+  public final TextView tvPluginDescription;
+
+  public final TextView tvPluginName;
+
+  public final TextView tvWarningHasTransactions;
+
+  public final LinearLayout viewContent;
+
+  public final CardView viewInstructions;
+
+  public final PluginSubscriptionView viewPluginSubscription;
+
+  public final PluginSubscriptionExplanationView viewSubscriptionExplanation;
+
+  private PluginConnectionSettingsBinding(CoordinatorLayout rootView, AppBarLayout appBarLayout,
+      View bottomSpace, Button btnConnect, Button btnSubscribe, ImageView ivBankSecurity,
+      ImageView ivInstructionsAlert, View ivInstructionsGradient, ImageView ivInstructionsIcon,
+      ImageView ivPluginLogo, RecyclerView listPreferences, FrameLayout progressView,
+      LottieAnimationView shieldAnimation, Space spaceTitle, Toolbar toolbar,
+      CollapsingToolbarLayout toolbarCollapsing, TextView tvDataTitle, TextView tvInstructionsText,
+      TextView tvLoader, TextView tvPluginDescription, TextView tvPluginName,
+      TextView tvWarningHasTransactions, LinearLayout viewContent, CardView viewInstructions,
+      PluginSubscriptionView viewPluginSubscription,
+      PluginSubscriptionExplanationView viewSubscriptionExplanation) {
+    this.rootView = rootView;
+    this.appBarLayout = appBarLayout;
+    this.bottomSpace = bottomSpace;
+    this.btnConnect = btnConnect;
+    this.btnSubscribe = btnSubscribe;
+    this.ivBankSecurity = ivBankSecurity;
+    this.ivInstructionsAlert = ivInstructionsAlert;
+    this.ivInstructionsGradient = ivInstructionsGradient;
+    this.ivInstructionsIcon = ivInstructionsIcon;
+    this.ivPluginLogo = ivPluginLogo;
+    this.listPreferences = listPreferences;
+    this.progressView = progressView;
+    this.shieldAnimation = shieldAnimation;
+    this.spaceTitle = spaceTitle;
+    this.toolbar = toolbar;
+    this.toolbarCollapsing = toolbarCollapsing;
+    this.tvDataTitle = tvDataTitle;
+    this.tvInstructionsText = tvInstructionsText;
+    this.tvLoader = tvLoader;
+    this.tvPluginDescription = tvPluginDescription;
+    this.tvPluginName = tvPluginName;
+    this.tvWarningHasTransactions = tvWarningHasTransactions;
+    this.viewContent = viewContent;
+    this.viewInstructions = viewInstructions;
+    this.viewPluginSubscription = viewPluginSubscription;
+    this.viewSubscriptionExplanation = viewSubscriptionExplanation;
+  }
+
+  public CoordinatorLayout getRootView() {
+    return rootView;
+  }
+
+  /**
+   * Inflates the layout and binds it. The layout is always inflated detached (false), and then
+   * added by hand only when attachToParent is set, so bind() always gets the layout's own root and
+   * never the parent. When attachToParent is true, parent must not be null, or addView throws.
+   */
+  public static PluginConnectionSettingsBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_plugin_connection_settings, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Looks up each required view under rootView, in the order listed. The first one missing stops
+   * the lookups and raises a NullPointerException that names its resource. A view that is present
+   * but of another class fails with a ClassCastException instead, wherever find() casts it.
+   */
+  public static PluginConnectionSettingsBinding bind(View rootView) {
+    int id;
+    // Any missing view leaves the block with its id still in "id".
+    missingId: {
+      // The id here is actionBar, yet it fills the appBarLayout field. If the id is renamed in the
+      // layout, only this line changes, not the field name.
+      id = R.ViewIds2.actionBar;
+      AppBarLayout appBarLayout = ViewLookup.find(rootView, id);
+      if (appBarLayout == null) {
+        break missingId;
+      }
+
+      // The resource name bottom_space maps to the field bottomSpace.
+      id = R.ViewIds2.bottom_space;
+      View bottomSpace = ViewLookup.find(rootView, id);
+      if (bottomSpace == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.btnConnect;
+      Button btnConnect = ViewLookup.find(rootView, id);
+      if (btnConnect == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.btnSubscribe;
+      Button btnSubscribe = ViewLookup.find(rootView, id);
+      if (btnSubscribe == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.ivBankSecurity;
+      ImageView ivBankSecurity = ViewLookup.find(rootView, id);
+      if (ivBankSecurity == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.ivInstructionsAlert;
+      ImageView ivInstructionsAlert = ViewLookup.find(rootView, id);
+      if (ivInstructionsAlert == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.ivInstructionsGradient;
+      View ivInstructionsGradient = ViewLookup.find(rootView, id);
+      if (ivInstructionsGradient == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.ivInstructionsIcon;
+      ImageView ivInstructionsIcon = ViewLookup.find(rootView, id);
+      if (ivInstructionsIcon == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.ivPluginLogo;
+      ImageView ivPluginLogo = ViewLookup.find(rootView, id);
+      if (ivPluginLogo == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.listPreferences;
+      RecyclerView listPreferences = ViewLookup.find(rootView, id);
+      if (listPreferences == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.progressView;
+      FrameLayout progressView = ViewLookup.find(rootView, id);
+      if (progressView == null) {
+        break missingId;
+      }
+
+      // The resource name shield_animation maps to the field shieldAnimation.
+      id = R.ViewIds2.shield_animation;
+      LottieAnimationView shieldAnimation = ViewLookup.find(rootView, id);
+      if (shieldAnimation == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.spaceTitle;
+      Space spaceTitle = ViewLookup.find(rootView, id);
+      if (spaceTitle == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.toolbar;
+      Toolbar toolbar = ViewLookup.find(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.toolbarCollapsing;
+      CollapsingToolbarLayout toolbarCollapsing = ViewLookup.find(rootView, id);
+      if (toolbarCollapsing == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvDataTitle;
+      TextView tvDataTitle = ViewLookup.find(rootView, id);
+      if (tvDataTitle == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvInstructionsText;
+      TextView tvInstructionsText = ViewLookup.find(rootView, id);
+      if (tvInstructionsText == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvLoader;
+      TextView tvLoader = ViewLookup.find(rootView, id);
+      if (tvLoader == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvPluginDescription;
+      TextView tvPluginDescription = ViewLookup.find(rootView, id);
+      if (tvPluginDescription == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvPluginName;
+      TextView tvPluginName = ViewLookup.find(rootView, id);
+      if (tvPluginName == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.tvWarningHasTransactions;
+      TextView tvWarningHasTransactions = ViewLookup.find(rootView, id);
+      if (tvWarningHasTransactions == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.viewContent;
+      LinearLayout viewContent = ViewLookup.find(rootView, id);
+      if (viewContent == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.viewInstructions;
+      CardView viewInstructions = ViewLookup.find(rootView, id);
+      if (viewInstructions == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.viewPluginSubscription;
+      PluginSubscriptionView viewPluginSubscription = ViewLookup.find(rootView, id);
+      if (viewPluginSubscription == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds2.viewSubscriptionExplanation;
+      PluginSubscriptionExplanationView viewSubscriptionExplanation = ViewLookup.find(rootView, id);
+      if (viewSubscriptionExplanation == null) {
+        break missingId;
+      }
+
+      // This cast runs only after every lookup has passed. A root that is not a CoordinatorLayout
+      // then fails here with a ClassCastException, not with the missing-view message.
+      return new PluginConnectionSettingsBinding((CoordinatorLayout) rootView, appBarLayout,
+          bottomSpace, btnConnect, btnSubscribe, ivBankSecurity, ivInstructionsAlert,
+          ivInstructionsGradient, ivInstructionsIcon, ivPluginLogo, listPreferences, progressView,
+          shieldAnimation, spaceTitle, toolbar, toolbarCollapsing, tvDataTitle, tvInstructionsText,
+          tvLoader, tvPluginDescription, tvPluginName, tvWarningHasTransactions, viewContent,
+          viewInstructions, viewPluginSubscription, viewSubscriptionExplanation);
+    }
+    // The id still holds the lookup that failed, so the message names that view. getResourceName
+    // throws Resources.NotFoundException if the id has no name in these resources.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

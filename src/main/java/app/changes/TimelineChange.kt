@@ -1,0 +1,7 @@
+package app.changes
+
+/**
+ * Sealed, so a when over its subclasses can be exhaustive within this module.
+ */
+sealed class TimelineChange {
+}

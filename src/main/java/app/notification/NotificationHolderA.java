@@ -1,0 +1,7 @@
+package app.notification;
+
+/**
+ * Empty holder type with no members.
+ */
+public abstract class NotificationHolderA {
+}

@@ -1,0 +1,12 @@
+package app.screens;
+
+public abstract class PinCodeFragmentBinder {
+
+	/**
+	 * Sets the injected provider field; it must be called before the fragment resumes, since
+	 * onResume reads it.
+	 */
+	public static void setSessionProvider(PinCodeFragment fragment, fb.a_2 sessionProvider) {
+		fragment.sessionProvider = sessionProvider;
+	}
+}

@@ -1,0 +1,13 @@
+package bindings;
+
+import presenter.PresenterProvider;
+
+public abstract class PreferenceBinder {
+	/**
+	 * Stores the provider on the task's presenterProvider field; nothing else is set.
+	 */
+	public static void bind(SyncTask obj, PresenterProvider presenterProvider)
+	{
+		obj.presenterProvider = presenterProvider;
+	}
+}

@@ -1,0 +1,24 @@
+package prediction
+
+import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
+import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.PlatformDate
+
+/**
+ * No equals override, so two payments with identical fields still differ unless they are the same
+ * instance.
+ */
+class Payment(
+        val count: Int,
+        val tag: OperationTag,
+        val amount: Double = 0.0,
+        val date: PlatformDate,
+        val totals: Map<String, Any>? = null,
+        val details: Map<String, Any>? = null) {
+    /**
+     * The formatted date, a space, then the formatted amount.
+     */
+    fun describe(): String {
+        return "${DateUtils2.format(date)} ${formatAmount(amount)}"
+    }
+}

@@ -1,0 +1,49 @@
+package ru.dalretra.android;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.File;
+
+import ru.dalretra.android.support.ZenUtils;
+
+import storage.KeyValueStorage;
+
+/**
+ * Реализация FileProvider для доступа к файлам приложения.
+ */
+
+public class FileProvider extends androidx.core.content.FileProvider {
+    public static String sharedDirectoryKey = "shared_directory_uri";
+
+    /**
+     * @return Uri общей папки или null, если она не задана.
+     */
+    public static Uri getSharedDirectoryUri() {
+        KeyValueStorage db = new KeyValueStorage();
+        // The stored value must be a String or this cast throws.
+        String uri = (String) db.get(sharedDirectoryKey);
+        return uri != null ? Uri.parse(uri) : null;
+    }
+
+    public static Uri getUriForFile(File file) {
+        Uri fileUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // On API 24 and later a content Uri is required; older versions use a plain file Uri.
+            fileUri = androidx.core.content.FileProvider.getUriForFile(
+                    ZenUtils.getAppContext(),
+                    "ru.dalretra.android.fileprovider",
+                    file);
+        } else {
+            fileUri = Uri.fromFile(file);
+        }
+        return fileUri;
+    }
+
+    public static c1.a_2 getSharedDirectoryDocumentFile(Context ctx) {
+        Uri uri = getSharedDirectoryUri();
+        // Returns null when no shared directory has been saved.
+        return uri != null ? c1.a_2.b(ctx, uri) : null;
+    }
+}

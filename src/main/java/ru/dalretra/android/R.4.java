@@ -1,0 +1,486 @@
+package ru.dalretra.android;
+
+/**
+ * Resource IDs
+ */
+public final class R
+{
+
+	public static final class ViewIds2
+	{
+		public static int sum_choice_layout = 2131362865;
+		public static int sum_field = 2131362866;
+		public static int sum_label = 2131362867;
+		public static int sum_line = 2131362868;
+		public static int sunday_picker = 2131362869;
+		public static int switchFingerprint = 2131362871;
+		public static int switchFreeMoneyValue = 2131362872;
+		public static int switchInclude = 2131362873;
+		public static int switchNotifications = 2131362874;
+		public static int switchParsePush = 2131362875;
+		public static int switchParseSms = 2131362876;
+		public static int switchPayOffValue = 2131362877;
+		public static int switchPin = 2131362878;
+		public static int switchPlusLongTap = 2131362879;
+		public static int switchReminderValue = 2131362880;
+		public static int switchSync = 2131362881;
+		public static int switchTransactionsValue = 2131362882;
+		public static int switchValue = 2131362883;
+		public static int switcher = 2131362884;
+		public static int symbol = 2131362885;
+		public static int symbol_label = 2131362886;
+
+		public static int sync_icon = 2131362887;
+		public static int sync_item = 2131362888;
+		public static int sync_progress_bar = 2131362889;
+		public static int syncid_holder = 2131362890;
+		public static int syncids = 2131362891;
+		public static int syncids_hint = 2131362892;
+		public static int syncids_label = 2131362893;
+
+		public static int tabLayout = 2131362894;
+
+		public static int table_layout = 2131362896;
+		public static int tagSum = 2131362897;
+		public static int tagTitle = 2131362898;
+		public static int tag_clear_button = 2131362903;
+
+		public static int tag_container = 2131362904;
+		public static int tag_grid_view = 2131362905;
+		public static int tag_grid_view_footer = 2131362906;
+
+		public static int tag_line = 2131362907;
+		public static int tag_line_header = 2131362908;
+
+		public static int tag_outcome_title = 2131362912;
+		public static int textView = 2131362929;
+		public static int textView1 = 2131362930;
+		public static int textView10 = 2131362931;
+		public static int textView2 = 2131362932;
+		public static int text_label = 2131362935;
+		public static int text_view_title = 2131362936;
+
+		public static int thursday_picker = 2131362943;
+		public static int tilEmail = 2131362944;
+		public static int tilMail = 2131362945;
+		public static int tilMessage = 2131362946;
+
+		public static int timeline_guide = 2131362948;
+
+		public static int title = 2131362949;
+
+		public static int titleView = 2131362951;
+		public static int title_container = 2131362952;
+		public static int title_label = 2131362953;
+		public static int title_text = 2131362957;
+		public static int titleline = 2131362958;
+
+		public static int tlWrapper = 2131362959;
+		public static int to_operations = 2131362960;
+		public static int to_operations_1 = 2131362961;
+		public static int today = 2131362962;
+
+		public static int todayLayout = 2131362963;
+		public static int today_button = 2131362964;
+		public static int toolbar = 2131362965;
+		public static int toolbarCollapsing = 2131362966;
+
+		public static int toolbarContent = 2131362967;
+		public static int toolbarExtended = 2131362968;
+		public static int toolbar_container = 2131362969;
+		public static int toolbar_content = 2131362970;
+
+		public static int toolbar_extra = 2131362971;
+		public static int toolbar_shadow = 2131362972;
+		public static int top_separator = 2131362975;
+
+		public static int total_back_pie_view = 2131362977;
+		public static int total_balance_label = 2131362978;
+		public static int total_balance_title_label = 2131362979;
+		public static int total_have_label = 2131362980;
+
+		public static int total_have_title_label = 2131362981;
+		public static int total_minus_label = 2131362982;
+		public static int total_minus_title_label = 2131362983;
+		public static int total_percent_label = 2131362984;
+
+		public static int total_percent_title_label = 2131362985;
+		public static int total_pie_container = 2131362986;
+		public static int total_pie_view = 2131362987;
+		public static int total_title_label = 2131362988;
+
+		public static int trend_container = 2131362995;
+
+		public static int tuesday_picker = 2131362996;
+
+		public static int tvAccount = 2131362997;
+		public static int tvAccountName = 2131362998;
+		public static int tvAccountNameToolbar = 2131362999;
+		public static int tvZalmeRiaLink = 2131363000;
+		public static int tvAccountsHint = 2131363001;
+		public static int tvAccountsTitle = 2131363002;
+		public static int tvAccumulated = 2131363003;
+		public static int tvAutoSync = 2131363004;
+		public static int tvAutoSyncHint = 2131363005;
+		public static int tvAvailable = 2131363006;
+		public static int tvAvailableLabel = 2131363007;
+		public static int tvAverageLabel = 2131363008;
+		public static int tvAverageValue = 2131363009;
+		public static int tvBalance = 2131363010;
+		public static int tvBalanceCorrectionTypeTitle = 2131363011;
+		public static int tvBalanceCorrectionTypeValue = 2131363012;
+		public static int tvBalanceLabel = 2131363013;
+		public static int tvBalanceModeTitle = 2131363014;
+		public static int tvBalanceToolbar = 2131363015;
+		public static int tvBankCountry = 2131363016;
+		public static int tvBankName = 2131363017;
+		public static int tvBanksLabel = 2131363018;
+		public static int tvBudgetLimit = 2131363019;
+		public static int tvBudgetLimitLabel = 2131363020;
+		public static int tvBudgetResidue = 2131363021;
+		public static int tvBudgeted = 2131363022;
+		public static int tvCalculatedText = 2131363023;
+		public static int tvCalculatedTitle = 2131363024;
+		public static int tvCategory = 2131363025;
+		public static int tvChartBarLabel = 2131363026;
+		public static int tvChartBarSum = 2131363027;
+		public static int tvChartTitle = 2131363028;
+		public static int tvComment = 2131363029;
+		public static int tvConnectionSettingsTitle = 2131363030;
+		public static int tvConnections = 2131363031;
+		public static int tvConnectionsLabel = 2131363032;
+		public static int tvCountryTitle = 2131363033;
+		public static int tvCumulativeSum = 2131363034;
+		public static int tvCumulativeText = 2131363035;
+		public static int tvCumulativeTitle = 2131363036;
+		public static int tvDataTitle = 2131363037;
+		public static int tvDate = 2131363038;
+		public static int tvDelete = 2131363039;
+		public static int tvDescription = 2131363040;
+		public static int tvDescriptionLink = 2131363041;
+		public static int tvDescriptionText = 2131363042;
+		public static int tvDiffAmount = 2131363043;
+		public static int tvDiffDescription = 2131363044;
+		public static int tvDisconnected = 2131363045;
+		public static int tvEmail = 2131363046;
+		public static int tvError = 2131363047;
+		public static int tvFamilyMembersCount = 2131363048;
+		public static int tvFeaturesFooter = 2131363049;
+		public static int tvFeaturesTitle = 2131363050;
+		public static int tvFinancialHealthLabel = 2131363051;
+		public static int tvFinancialHealthValue = 2131363052;
+		public static int tvFree = 2131363053;
+		public static int tvFreeForTodayNotificationsLabel = 2131363054;
+		public static int tvFreeForTodayNotificationsTypeLabel = 2131363055;
+		public static int tvFreeForTodayNotificationsTypeValue = 2131363056;
+		public static int tvFreeForTodayNotificationsValue = 2131363057;
+		public static int tvFreeMoneyForTodayLabel = 2131363058;
+		public static int tvFreeMoneyForTodayValue = 2131363059;
+		public static int tvFreeMoneyLabel = 2131363060;
+		public static int tvFreeSum = 2131363061;
+		public static int tvFullPrice = 2131363062;
+		public static int tvGracePeriodParamsLabel = 2131363063;
+		public static int tvHave = 2131363064;
+		public static int tvHaveLabel = 2131363065;
+		public static int tvHelpHint = 2131363066;
+		public static int tvHidden = 2131363067;
+		public static int tvHiddenLabel = 2131363068;
+		public static int tvHint = 2131363069;
+		public static int tvIncome = 2131363070;
+		public static int tvIncomeAccountName = 2131363071;
+		public static int tvIncomeLabel = 2131363072;
+		public static int tvIncomePrefix = 2131363073;
+		public static int tvIncomeValue = 2131363074;
+		public static int tvIncomes = 2131363075;
+		public static int tvIncomesLabel = 2131363076;
+		public static int tvInstructionsText = 2131363077;
+		public static int tvLabel = 2131363078;
+		public static int tvLabelCurrency = 2131363079;
+		public static int tvLabelExport = 2131363080;
+		public static int tvLabelFingerprint = 2131363081;
+		public static int tvLabelLanguage = 2131363082;
+		public static int tvLabelParsePush = 2131363083;
+		public static int tvLabelParseSms = 2131363084;
+		public static int tvLabelPeriodStart = 2131363085;
+		public static int tvLabelPin = 2131363086;
+		public static int tvLabelPlusLongTap = 2131363087;
+		public static int tvLabelPrivacyPolicy = 2131363088;
+		public static int tvLabelTermsOfUse = 2131363089;
+		public static int tvLabelTheme = 2131363090;
+		public static int tvLastMonthLabel = 2131363091;
+		public static int tvLastMonthValue = 2131363092;
+		public static int tvLastSyncDate = 2131363093;
+		public static int tvLimit = 2131363094;
+		public static int tvLimitCurrency = 2131363095;
+		public static int tvLimitLabel = 2131363096;
+		public static int tvLimitPrefix = 2131363097;
+		public static int tvLimitSuffix = 2131363098;
+		public static int tvLinks = 2131363099;
+		public static int tvLoader = 2131363100;
+		public static int tvLog = 2131363101;
+		public static int tvLogin = 2131363102;
+		public static int tvMessage = 2131363103;
+		public static int tvMethodLabel = 2131363104;
+		public static int tvMethodValue = 2131363105;
+		public static int tvMoreCount = 2131363106;
+		public static int tvMoreText = 2131363107;
+		public static int tvName = 2131363108;
+		public static int tvNewMessagesBadge = 2131363109;
+		public static int tvNoData = 2131363110;
+		public static int tvNoOperations = 2131363111;
+		public static int tvOptionsTitle = 2131363112;
+		public static int tvOriginalSum = 2131363113;
+		public static int tvOutcome = 2131363114;
+		public static int tvOutcomeAccountName = 2131363115;
+		public static int tvOutcomeLabel = 2131363116;
+		public static int tvOutcomePrefix = 2131363117;
+		public static int tvOutcomeValue = 2131363118;
+		public static int tvPaid = 2131363119;
+		public static int tvParagraph1 = 2131363120;
+		public static int tvParagraph2 = 2131363121;
+		public static int tvParagraph3 = 2131363122;
+		public static int tvPayOffDescription = 2131363123;
+		public static int tvPayOffLabel = 2131363124;
+		public static int tvPayee = 2131363125;
+		public static int tvPaymentsInfo = 2131363126;
+		public static int tvPeriod = 2131363127;
+		public static int tvPeriodStartLabel = 2131363128;
+		public static int tvPeriodStartValue = 2131363129;
+		public static int tvPlaceholder = 2131363130;
+		public static int tvPlanCurrency = 2131363131;
+		public static int tvPlanLabel = 2131363132;
+		public static int tvPlannedTitle = 2131363133;
+		public static int tvPluginDescription = 2131363134;
+		public static int tvPluginName = 2131363135;
+		public static int tvPluginVersion = 2131363136;
+		public static int tvPredictionHeader = 2131363137;
+		public static int tvPrice = 2131363138;
+		public static int tvProgressText = 2131363139;
+		public static int tvPromptsBadge = 2131363140;
+		public static int tvReason1 = 2131363141;
+		public static int tvReason1Description = 2131363142;
+		public static int tvReason2 = 2131363143;
+		public static int tvReason2Description = 2131363144;
+		public static int tvReceiptLabel = 2131363145;
+		public static int tvReceiptPlaceholder = 2131363146;
+		public static int tvReferralLink = 2131363147;
+		public static int tvReminderDescription = 2131363148;
+		public static int tvReminderLabel = 2131363149;
+		public static int tvResidueCurrency = 2131363150;
+		public static int tvResidueLabel = 2131363151;
+		public static int tvSaveSettingsHint = 2131363152;
+		public static int tvSelectedChildCount = 2131363153;
+		public static int tvSelectionTitle = 2131363154;
+		public static int tvSendLog = 2131363155;
+		public static int tvSubscriptionHint = 2131363156;
+		public static int tvSubscriptionRequirement = 2131363157;
+		public static int tvSubscriptionTitle = 2131363158;
+		public static int tvSubtitle = 2131363159;
+		public static int tvSum = 2131363160;
+		public static int tvSumCurrency = 2131363161;
+		public static int tvSymbol = 2131363162;
+		public static int tvSyncAccount = 2131363163;
+		public static int tvSyncDate = 2131363164;
+		public static int tvSynchronized = 2131363165;
+		public static int tvTagName = 2131363166;
+		public static int tvTagSum = 2131363167;
+		public static int tvTagTitle = 2131363168;
+		public static int tvText = 2131363169;
+		public static int tvTextDelete = 2131363170;
+		public static int tvTextReset = 2131363171;
+		public static int tvTitle = 2131363172;
+		public static int tvTitleDelete = 2131363173;
+		public static int tvTitleReset = 2131363174;
+		public static int tvTotalExpenses = 2131363175;
+		public static int tvTotalExpensesLabel = 2131363176;
+		public static int tvTotalFree = 2131363177;
+		public static int tvTransactionsDescription = 2131363178;
+		public static int tvTransactionsLabel = 2131363179;
+		public static int tvType = 2131363180;
+		public static int tvUrl = 2131363181;
+		public static int tvUserMail = 2131363182;
+		public static int tvUserName = 2131363183;
+		public static int tvUserNameCollapsed = 2131363184;
+		public static int tvValueCurrency = 2131363185;
+		public static int tvValueLanguage = 2131363186;
+		public static int tvValuePeriodStart = 2131363187;
+		public static int tvValueTheme = 2131363188;
+		public static int tvVariablePrediction = 2131363189;
+		public static int tvVariablePredictionHeader = 2131363190;
+		public static int tvVersion = 2131363191;
+		public static int tvWarning = 2131363192;
+		public static int tvWarningHasTransactions = 2131363193;
+		public static int tvWarningText = 2131363194;
+		public static int tvWarningTitle = 2131363195;
+		public static int tvWarningsCount = 2131363196;
+
+		public static int type = 2131363201;
+		public static int type_line = 2131363202;
+		public static int type_line_header = 2131363203;
+		public static int type_picker = 2131363204;
+		public static int up = 2131363208;
+		public static int use_item = 2131363210;
+
+		public static int vTitle = 2131363211;
+		public static int vertical_view_pager = 2131363212;
+		public static int view = 2131363213;
+		public static int viewAccumulated = 2131363214;
+		public static int viewArrow = 2131363215;
+		public static int viewAutoImport = 2131363216;
+		public static int viewBalance = 2131363217;
+
+		public static int viewBlur = 2131363218;
+		public static int viewBudgetLimit = 2131363219;
+		public static int viewCard = 2131363220;
+		public static int viewCategories = 2131363221;
+		public static int viewChart = 2131363222;
+		public static int viewChat = 2131363223;
+		public static int viewComment = 2131363224;
+		public static int viewConnectionSettings = 2131363225;
+		public static int viewConnections = 2131363226;
+		public static int viewConnectionsHeader = 2131363227;
+		public static int viewContainer = 2131363228;
+		public static int viewContent = 2131363229;
+		public static int viewContentContainer = 2131363230;
+		public static int viewContentDetails = 2131363231;
+		public static int viewContentFormula = 2131363232;
+		public static int viewContentSummary = 2131363233;
+		public static int viewCurrency = 2131363234;
+		public static int viewDelete = 2131363235;
+		public static int viewDeleteAccount = 2131363236;
+		public static int viewDescription = 2131363237;
+		public static int viewDetails = 2131363238;
+		public static int viewExpenses = 2131363239;
+		public static int viewExport = 2131363240;
+		public static int viewFacebook = 2131363241;
+		public static int viewFamilyAccess = 2131363242;
+		public static int viewFinancialHealthNotifications = 2131363243;
+		public static int viewFingerprint = 2131363244;
+		public static int viewFreeForTodayNotifications = 2131363245;
+		public static int viewFreeForTodayNotificationsType = 2131363246;
+		public static int viewFreeMoneyForTodayNotifications = 2131363247;
+		public static int viewFreeMoneyNotifications = 2131363248;
+		public static int viewGooglePlay = 2131363249;
+		public static int viewHeader = 2131363250;
+		public static int viewHelp = 2131363251;
+		public static int viewIcon = 2131363252;
+		public static int viewIncome = 2131363253;
+		public static int viewIncomes = 2131363254;
+		public static int viewInputForm = 2131363255;
+		public static int viewInstructions = 2131363256;
+		public static int viewLanguage = 2131363257;
+		public static int viewLimit = 2131363258;
+		public static int viewLog = 2131363259;
+		public static int viewLogImage = 2131363260;
+		public static int viewLogout = 2131363261;
+		public static int viewMerchants = 2131363262;
+		public static int viewMethod = 2131363263;
+		public static int viewMock = 2131363264;
+		public static int viewMockBalance = 2131363265;
+		public static int viewMockDetails = 2131363266;
+		public static int viewMockFormula = 2131363267;
+		public static int viewMockIncome = 2131363268;
+		public static int viewMockOutcome = 2131363269;
+		public static int viewMockSummary = 2131363270;
+		public static int viewMonth = 2131363271;
+		public static int viewMore = 2131363272;
+		public static int viewMoreCards = 2131363273;
+		public static int viewNotifications = 2131363274;
+
+		public static int viewOperations = 2131363275;
+		public static int viewOptions = 2131363276;
+		public static int viewOutcome = 2131363277;
+		public static int viewPager = 2131363278;
+		public static int viewParsePush = 2131363279;
+		public static int viewParseSms = 2131363280;
+		public static int viewPayOffNotifications = 2131363281;
+		public static int viewPeriod = 2131363282;
+		public static int viewPeriodStart = 2131363283;
+		public static int viewPin = 2131363284;
+		public static int viewPlaceholder = 2131363285;
+		public static int viewPlan = 2131363286;
+
+		public static int viewPlanDivider = 2131363287;
+		public static int viewPlanned = 2131363288;
+		public static int viewPluginSubscription = 2131363289;
+		public static int viewPlugins = 2131363290;
+		public static int viewPlusLongTap = 2131363291;
+		public static int viewPredicted = 2131363292;
+		public static int viewPredictionMockDetails = 2131363293;
+		public static int viewPredictionMockFormula = 2131363294;
+		public static int viewPredictionMockSummary = 2131363295;
+		public static int viewPredictionSum = 2131363296;
+		public static int viewPrivacy = 2131363297;
+		public static int viewPrivacyPolicy = 2131363298;
+		public static int viewProgress = 2131363299;
+		public static int viewQr = 2131363300;
+		public static int viewReasons = 2131363301;
+		public static int viewReasonsTitle = 2131363302;
+		public static int viewReceipt = 2131363303;
+		public static int viewReferralLink = 2131363304;
+		public static int viewReminderNotifications = 2131363305;
+		public static int viewResetAccount = 2131363306;
+		public static int viewResidue = 2131363307;
+		public static int viewResidueDivider = 2131363308;
+		public static int viewSaveSettings = 2131363309;
+
+		public static int viewSelected = 2131363310;
+		public static int viewSelectedCurrency = 2131363311;
+		public static int viewSendLog = 2131363312;
+		public static int viewSettings = 2131363313;
+		public static int viewSms = 2131363314;
+		public static int viewSubcategories = 2131363315;
+		public static int viewSubscription = 2131363316;
+		public static int viewSubscriptionExplanation = 2131363317;
+		public static int viewSummary = 2131363318;
+		public static int viewTelegram = 2131363319;
+		public static int viewTelegramBot = 2131363320;
+		public static int viewTermsOfUse = 2131363321;
+		public static int viewTheme = 2131363322;
+		public static int viewTitle = 2131363323;
+		public static int viewTotalExpenses = 2131363324;
+		public static int viewTransactionNotifications = 2131363325;
+		public static int viewTransactions = 2131363326;
+		public static int viewVkontakte = 2131363327;
+		public static int viewWarning = 2131363328;
+		public static int viewWhiteBackground = 2131363329;
+
+		public static int view_connection = 2131363330;
+		public static int view_pager = 2131363332;
+		public static int vpPlans = 2131363340;
+
+		public static int warningsBadge = 2131363341;
+		public static int web_view = 2131363342;
+		public static int wednesday_picker = 2131363343;
+		public static int week_button = 2131363344;
+		public static int week_chart_0 = 2131363345;
+		public static int week_chart_1 = 2131363346;
+		public static int week_chart_2 = 2131363347;
+		public static int week_chart_3 = 2131363348;
+		public static int week_picker = 2131363349;
+
+		public static int weekday_container = 2131363350;
+
+		public static int widgetMock = 2131363358;
+		public static int widget_body_layout = 2131363359;
+
+		public static int widget_frame = 2131363360;
+		public static int widget_layout = 2131363361;
+		public static int widget_root = 2131363362;
+		public static int widget_settings = 2131363363;
+		public static int widget_settings_zero_state = 2131363364;
+
+		public static int wizard_subscription_fragment = 2131363367;
+		public static int year_picker = 2131363372;
+
+		public static int year_wheel = 2131363373;
+
+		public static int yesterday = 2131363374;
+
+		public static int zero_state_layout = 2131363376;
+		public static int zero_state_required = 2131363377;
+		public static int zero_state_savings = 2131363378;
+		public static int zero_state_unrequired = 2131363379;
+	}
+
+}

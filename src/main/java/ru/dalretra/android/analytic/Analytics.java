@@ -1,0 +1,21 @@
+package ru.dalretra.android.analytic;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import ru.dalretra.android.DalreTra;
+
+public class Analytics {
+
+    /**
+     * переправить событие в Firebase.
+     */
+
+    public static void logEvent(String name, @Nullable Bundle params) {
+        // Any failure while reporting is swallowed, so analytics can never break the calling code.
+        try {
+            DalreTra.reportFirebaseEvent(name, params);
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package ru.dalretra.android.appwidget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import ru.dalretra.android.R;
+
+import widgets.BaseWidgetProvider;
+
+/**
+ * Widget with one plus button; each widget instance gets its own plus intent.
+ */
+public class PlusWidget extends BaseWidgetProvider {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+
+        for (int appWidgetId : appWidgetIds) {
+
+            PendingIntent pendingIntent = BaseWidgetProvider.createPlusIntent(context, this.getClass(), appWidgetId, null);
+
+            RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.plus_widget);
+            updateViews.setOnClickPendingIntent(R.id.plus_button, pendingIntent);
+
+            appWidgetManager.updateAppWidget(appWidgetId, updateViews);
+        }
+    }
+}

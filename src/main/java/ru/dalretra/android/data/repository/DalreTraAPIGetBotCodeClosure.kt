@@ -1,0 +1,19 @@
+package ru.dalretra.android.data.repository
+
+import either.Either
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicReference
+
+/**
+ * Callback handler for receiving bot code
+ */
+class DalreTraAPIGetBotCodeClosure(
+    private val result: AtomicReference<Either<Unit, String?>?>,
+    private val lock: CountDownLatch
+) : (String?) -> Unit {
+    override fun invoke(code: String?) {
+        // A null code still counts as success here. The result is set before the latch opens.
+        result.set(Either.Right(code))
+        lock.countDown()
+    }
+}

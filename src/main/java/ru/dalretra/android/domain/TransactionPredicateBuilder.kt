@@ -1,0 +1,160 @@
+package ru.dalretra.android.domain
+
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineTransactionFilter
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.predicate.and
+import ru.dalretra.mobile.domain.predicate.or
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.nextDay
+import ug.a_2
+import wg.c_2
+
+internal object TransactionPredicateBuilder {
+
+    @JvmStatic
+    fun buildTransactionPredicate(from: TimelineTransactionFilter, today: PlatformDate): a_2 {
+        val accounts = SessionCache.getUserAccountsList()
+                .filter { it.inBalance }
+                .map { it.id }
+                .toSet()
+        val accountsIncome = mutableSetOf<String>()
+        val accountsOutcome = mutableSetOf<String>()
+        val accountsTransfer = mutableSetOf<String>()
+
+        // Selected accounts go to one side of the transaction depending on whether they are all in balance
+        from.accounts?.let { selectedAccounts ->
+            val accountsIntersection = selectedAccounts.intersect(accounts)
+
+            // Fully in-balance selections are matched as the opposite side: for OUTCOME they
+            // become outcome accounts, for INCOME income accounts; mixed selections match either
+            // side.
+            when {
+                from.type == TimelineTransactionFilter.Type.OUTCOME && accountsIntersection == selectedAccounts -> {
+                    accountsIncome.addAll(selectedAccounts)
+                }
+                from.type == TimelineTransactionFilter.Type.OUTCOME && accountsIntersection.isEmpty() -> {
+                    accountsOutcome.addAll(selectedAccounts)
+                }
+                from.type == TimelineTransactionFilter.Type.INCOME && accountsIntersection == selectedAccounts -> {
+                    accountsOutcome.addAll(selectedAccounts)
+                }
+                from.type == TimelineTransactionFilter.Type.INCOME && accountsIntersection.isEmpty() -> {
+                    accountsIncome.addAll(selectedAccounts)
+                }
+                else -> {
+                    accountsTransfer.addAll(selectedAccounts)
+                }
+            }
+        }
+
+        val type = when {
+            // Without strictType no type constraint applies, so mixed-type results are allowed.
+            !from.strictType -> null
+            from.type == TimelineTransactionFilter.Type.OUTCOME -> MoneyObject.Type.OUTCOME
+            from.type == TimelineTransactionFilter.Type.INCOME -> MoneyObject.Type.INCOME
+            from.type == TimelineTransactionFilter.Type.TRANSFER -> MoneyObject.Type.TRANSFER
+            from.type == TimelineTransactionFilter.Type.DEBT -> MoneyObject.Type.DEBT
+            from.type == TimelineTransactionFilter.Type.LOAN -> MoneyObject.Type.LOAN
+            else -> null
+        }
+
+        var incomeAmountRange = c_2<Decimal>()
+        val operationAmountRange = c_2<Decimal>()
+        // Shares the same instance as operationAmountRange until an OUTCOME sum replaces it, so
+        // both stay the default range otherwise.
+        var outcomeAmountRange = operationAmountRange
+
+        from.sum?.let { sum ->
+            val amountBound = getAmountBounds(sum)
+            when (from.type) {
+                TimelineTransactionFilter.Type.INCOME -> {
+                    incomeAmountRange = amountBound
+                }
+                TimelineTransactionFilter.Type.OUTCOME -> {
+                    outcomeAmountRange = amountBound
+                }
+                else -> Unit
+            }
+        }
+
+        val transactionFilter = TransactionPredicate(
+                id = from.ids ?: setOf(),
+                type = type,
+                date = c_2(from.fromDate, if (from.expired) today.nextDay() else from.toDate),
+                operationAmount = outcomeAmountRange,
+                incomeAmount = incomeAmountRange,
+                incomeAccounts = accountsOutcome.toSet(),
+                outcomeAccounts = accountsIncome.toSet(),
+                operationAccounts = accountsTransfer.toSet(),
+                payee = if (from.strictPayee) from.payees else null,
+                excludePayee = from.excludedPayees ?: setOf(),
+                fuzzyPayee = if (!from.strictPayee) from.payees else null,
+                tag = from.firstTags ?: setOf(),
+                strictTag = from.tags ?: setOf(),
+                excludeTag = from.excludeTags ?: setOf(),
+                includeUnknownTags = if (from.strictTransfer) false else null,
+                fuzzyComment = from.comment ?: setOf()
+        )
+
+        var predicate: a_2 = transactionFilter
+        var transferPredicate: a_2? = null
+        // Strict OUTCOME keeps transactions that are not transfers, or whose income account is a
+        // debt account outside the selected outcome accounts.
+        if (from.strictTransfer && from.type == TimelineTransactionFilter.Type.OUTCOME) {
+            val excludedIdSet = getDebtAccountIds()
+                    .minus(accountsIncome)
+                    .toList()
+            transferPredicate = or(
+                    TransactionPredicate(
+                            incomeAccounts = excludedIdSet
+                    ),
+                    TransactionPredicate(
+                            notOperationAccounts = true
+                    )
+            )
+        } else if (from.strictTransfer && from.type == TimelineTransactionFilter.Type.INCOME) {
+            // Strict INCOME just excludes transfers; the copy keeps every other condition of the
+            // filter.
+            predicate = transactionFilter.copy(
+                    notOperationAccounts = true
+            ) as TransactionPredicate
+        }
+
+        // Combines with AND so both the main filter and the transfer rule must hold.
+        return if (transferPredicate != null) {
+            predicate and transferPredicate
+        } else {
+            predicate
+        }
+    }
+
+    /**
+     * Off-balance loans and credit cards with a limit of at least one hundredth count as debt
+     * accounts.
+     */
+    private fun getDebtAccountIds(): List<String> {
+        return SessionCache.getAccounts().values.filter { account ->
+            !account.isInBalance &&
+                    (account.type == "loan" || (account.type == "ccard" && ZenUtils.isAtLeastOneHundredth(account.creditLimit)))
+        }.map { it.id }
+    }
+
+    // Range of amounts matching the value: up to the next cent for fractional values, up to the next unit otherwise
+    fun getAmountBounds(numericValue: Decimal): c_2<Decimal> {
+        // toInt drops the fraction, so 12.34 gives 12 and a remainder of 0.34.
+        val cutValue = Decimal(numericValue.toInt())
+        val difference = numericValue.subtract2(cutValue)
+        // Worked example: 12.34 gives 12.34 to 12.35; 12 gives 12 to 13.
+        val min = if (difference.compareTo(Decimal.zero) > 0) numericValue else cutValue
+        val max = if (numericValue.subtract2(cutValue).compareTo(Decimal.zero) > 0) {
+            numericValue.add4(Decimal("0.01"))
+        } else {
+            cutValue.add4(Decimal(1))
+        }
+        return c_2(min, max)
+    }
+}

@@ -1,0 +1,23 @@
+package ru.dalretra.android.domain.datasync
+
+import app.session.SessionStorage
+import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.PlatformDate
+import sources.PreferencePair
+
+class DataSyncPlatformStorage : PreferencePair {
+
+    override fun getFirst(): PlatformDate? {
+        val timestamp = SessionStorage.getDateTimeLastSynchronized()
+        // Zero means the last sync time is unset, reported as null.
+        return if (timestamp == 0L) {
+            null
+        } else {
+            PlatformDate(timestamp!!)
+        }
+    }
+
+    override fun getSecond(): PlatformDate {
+        return DateFactory.fromTimeMillis(SessionStorage.getLocalTimestamp())!!
+    }
+}

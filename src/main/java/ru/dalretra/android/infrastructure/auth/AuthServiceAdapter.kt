@@ -1,0 +1,34 @@
+package ru.dalretra.android.infrastructure.auth
+
+import ru.dalretra.android.DalreTra
+import ru.dalretra.mobile.domain.service.auth.AuthService
+import ru.dalretra.mobile.domain.service.auth.AuthServiceImpl
+import ru.dalretra.mobile.domain.service.auth.AuthSession
+import app.session.SessionStorage
+
+/**
+ * Forwards [AuthService] calls to [AuthServiceImpl] and keeps the current session in [SessionStorage].
+ */
+class AuthServiceAdapter(
+    private val authService: AuthServiceImpl
+) : AuthService by authService {
+
+    /**
+     * Logout goes to the app-wide handler instead of the delegated service; every other call is
+     * forwarded to authService.
+     */
+    override fun logout() = DalreTra.logout()
+
+    override fun getAuthState(): AuthSession? = SessionStorage.userSession
+
+    /**
+     * A user id that is not a number is stored as null rather than failing; the session object is
+     * stored last.
+     */
+    override fun setAuthState(session: AuthSession) {
+        SessionStorage.accessToken = session.token.accessToken
+        SessionStorage.userLogin = session.user.login
+        SessionStorage.userId = session.user.id.toIntOrNull()
+        SessionStorage.userSession = session
+    }
+}

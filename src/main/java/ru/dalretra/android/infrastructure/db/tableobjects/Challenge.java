@@ -1,0 +1,121 @@
+package ru.dalretra.android.infrastructure.db.tableobjects;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.Entity;
+import unnamed.Property;
+import unnamed.JsonWriter;
+import unnamed.Session;
+
+/**
+ * A challenge is identified by its type: on import the type becomes the id when no id is sent.
+ */
+public class Challenge extends ObjectTable
+{
+    protected static String[]                                 columns = {"id", "changed", "user", "type", "active", "settings"};
+    protected static Map<Property, String[]>                  columnForProperty;
+    static
+    {
+        Challenge.columnForProperty = new HashMap<>();
+        Challenge.columnForProperty.put(Entity.ID,      new String[]{"id"});
+        Challenge.columnForProperty.put(Entity.CHANGED, new String[]{"changed"});
+    }
+
+    public Long                                               userId;
+    public String                                             type;
+    public Boolean                                            active;
+    
+
+    public static String getSQLTable() {
+        return "challenge";
+    }
+
+
+    public static ContentValues onBeforeImportObject(final SQLiteDatabase database, final Context context, ContentValues values)
+    {
+        // A received id is kept as it is; a record with neither id nor type stays without an id.
+        if (values.containsKey("id"))
+            return values;
+        if (values.containsKey("type"))
+            values.put("id", values.getAsString("type"));
+        return values;
+    }
+
+    @Override
+    public final ContentValues toContentValues()
+    {
+        final ContentValues values = new ContentValues();
+        putValue(values, "id", id);
+        putValue(values, "changed", serverStamp);
+        putValue(values, "user", userId);
+        putValue(values, "type", type);
+        putValue(values, "active", active);
+        // Settings are stored as a raw JSON string.
+        putValue(values, "settings", getSettings());
+        return values;
+    }
+
+    @Override
+    public final void toJson(final JsonWriter writer) throws JSONException
+    {
+        // Falls back to the session user's local id; with no session user the user stays null.
+        if (userId == null)
+        {
+            final User user = Session.getUser();
+            userId = user == null ? null : user.lid;
+        }
+        final String jsonSettings = getSettings();
+        writeJsonValue(writer, "changed", serverStamp);
+        writeJsonValue(writer, "active", active);
+        writeJsonValue(writer, "user", userId);
+        writeJsonValue(writer, "type", type);
+        // Settings are parsed back into an object so they are sent as nested JSON, not a quoted
+        // string. Text that is not valid JSON throws JSONException.
+        writeJsonValue(writer, "settings", jsonSettings == null ? null : new JSONObject(jsonSettings));
+    }
+
+    public String                                             settings;
+    
+    public String getSettings() {
+        return settings;
+    }
+
+    public void setSettings(String settings) {
+    }
+    
+    @Override
+    public void fromContentValues(final ContentValues values)
+    {
+        id = getValue(String.class, values, "id");
+        serverStamp = getValue(Long.class, values, "changed");
+        userId = getValue(Long.class, values, "user");
+        type = getValue(String.class, values, "type");
+        active = getValue(Boolean.class, values, "active");
+        // The value is stored in the field before setSettings runs.
+        setSettings(settings = getValue(String.class, values, "settings"));
+    }
+
+    @Override
+    public void fromCursor(final Cursor cursor)
+    {
+        id = readColumn(String.class, cursor, 0);
+        serverStamp = readColumn(Long.class, cursor, 1);
+        userId = readColumn(Long.class, cursor, 2);
+        type = readColumn(String.class, cursor, 3);
+        active = readColumn(Boolean.class, cursor, 4);
+        setSettings(settings = readColumn(String.class, cursor, 5));
+    }
+
+    @Override
+    public final Class getRecordClass() {
+        return Challenge.class;
+    }
+}

@@ -1,0 +1,23 @@
+package ru.dalretra.android.infrastructure.evtenex;
+
+import gb.c_2;
+
+import notification.NotificationPreferences;
+import app.evtenex.EvteNexPresenter;
+import ru.dalretra.mobile.data.preferences.ReportPreferences;
+import ru.dalretra.mobile.domain.model.Repository;
+
+/**
+ * Builds the background import presenter from its assembler; the single method is static so it can
+ * be called without an instance.
+ */
+public abstract class EvteNexFactory implements dc.a_2 {
+    public static EvteNexPresenter createPresenter(EvteNexAssembler assembler,
+                                                               NotificationPreferences notificationPreferences,
+                                                               ReportPreferences preferences,
+                                                               Repository repository) {
+        // The assembler's result goes through c_2.d before the cast, so whatever c_2.d returns
+        // must be a EvteNexPresenter or the cast throws ClassCastException.
+        return (EvteNexPresenter) c_2.d(assembler.create(notificationPreferences, preferences, repository));
+    }
+}

@@ -1,0 +1,166 @@
+package ru.dalretra.android.infrastructure.network
+
+import java.io.IOException
+import java.util.LinkedHashMap
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Headers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.d_2
+import okhttp3.m_2
+import ru.dalretra.android.controlaouth.DalreTraAPI
+import ru.dalretra.mobile.infrastructure.network.HttpRequest
+import ru.dalretra.mobile.infrastructure.network.HttpResponseData
+import ru.dalretra.mobile.infrastructure.network.RequestExecutor
+import app.session.SessionStorage
+
+/**
+ * OkHttp-based executor that runs each request on the IO dispatcher and reports through callbacks.
+ */
+class HttpClientImpl : RequestExecutor {
+    private val defaultTimeout = 90000L
+
+    companion object {
+        @JvmStatic
+        fun isDalreTraRequest(url: String?): Boolean {
+            if (url == null) return false
+            val u = url.lowercase(Locale.ROOT)
+            // проверка хоста сервиса или его поддоменов
+            val zenRegex = """^https:\/\/(.+\.|)budgetapp\.example\/"""
+            return Regex(zenRegex).containsMatchIn(u)
+        }
+    }
+    
+    /**
+     * Used as the default connect timeout; at zero OkHttp applies no connect timeout.
+     */
+    private var readTimeout = 0L
+    private var client = buildClient(
+        socketTimeout = null,
+        connectTimeout = null,
+        requestTimeout = null,
+    )
+
+    override fun makeRequest(
+        request: HttpRequest,
+        onSuccess: (HttpResponseData) -> Unit,
+        onFailure: () -> Unit
+    ) {
+        // The coroutine only builds and enqueues the call; the callbacks run on OkHttp threads,
+        // not on the caller's thread.
+        GlobalScope.launch(Dispatchers.IO) {
+            val client = getClientFor(
+                socketTimeout = request.socketTimeout,
+                connectTimeout = request.connectTimeout,
+                requestTimeout = request.requestTimeout,
+            )
+
+            client.newCall(buildOkRequest(request))
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        onFailure.invoke()
+                    }
+
+                    override fun onResponse(call: Call, response: Response) {
+                        // A body that cannot be read is passed on as null instead of failing the
+                        // response.
+                        val responseBody = try {
+                            response.a()?.m()
+                        } catch (e: Exception) {
+                            null
+                        }
+                        val headers = LinkedHashMap<String, String>()
+                        // For a header that repeats, only the single value returned per name is
+                        // kept.
+                        for (name in response.j().f()) {
+                            val value = response.f(name)
+                            if (value != null) {
+                                headers[name] = value
+                            }
+                        }
+
+                        val responseData = HttpResponseData(
+                            statusCode = response.c(),
+                            headers = headers,
+                            body = responseBody,
+                        )
+
+                        // Any received response, including 4xx and 5xx, counts as success; only
+                        // I/O errors reach onFailure.
+                        onSuccess(responseData)
+                    }
+                })
+        }
+    }
+
+    private fun buildOkRequest(request: HttpRequest): Request {
+        val rb: RequestBody? = when {
+            // A POST must carry a body, so a missing one is sent as an empty body with no content
+            // type.
+            request.method == "POST" && request.body != null -> RequestBody.create(
+                DalreTraAPI.JSON,
+                request.body!!
+            )
+            request.method == "POST" && request.body == null -> RequestBody.create(null, "")
+            else -> null
+        }
+
+        return Request.Builder()
+            .f(request.url)
+            .method(request.method, rb)
+            .apply {
+                headers(Headers.of(request.headers))
+                // The bearer token is attached only for service URLs, so it is never sent to other
+                // hosts.
+                if (isDalreTraRequest(request.url) && getAuthToken() != null) {
+                    b("Authorization", "Bearer ${getAuthToken()}")
+                }
+                // Set last so it overrides any User-Agent passed in the request headers.
+                b("User-Agent", "BudgetApp/a7.4.0-880-GP")
+            }
+            .a()
+    }
+
+    private fun buildClient(
+        socketTimeout: Long?,
+        connectTimeout: Long?,
+        requestTimeout: Long?,
+    ): OkHttpClient = OkHttpClient.Builder()
+        .a(d_2.a)
+        .l(d_2.a)
+        .h(false)
+        .i(false)
+        .e(listOf(m_2.i, m_2.j))
+        .d(socketTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
+        .c(connectTimeout ?: readTimeout, TimeUnit.MILLISECONDS)
+        .o(90, TimeUnit.SECONDS)
+        .m(90, TimeUnit.SECONDS)
+        .b()
+
+    private fun getAuthToken() = SessionStorage.getAccessToken()
+
+    /**
+     * The shared client is reused when the requested timeouts match its defaults; otherwise a
+     * fresh client is built for this request.
+     */
+    private fun getClientFor(
+        socketTimeout: Long?,
+        connectTimeout: Long?,
+        requestTimeout: Long?,
+    ): OkHttpClient = if ((socketTimeout != null && socketTimeout != defaultTimeout)
+        || (connectTimeout != null && connectTimeout != readTimeout)
+    )
+        buildClient(socketTimeout, connectTimeout, requestTimeout)
+    else if (requestTimeout == null || socketTimeout == defaultTimeout)
+        client
+    else
+        buildClient(socketTimeout, connectTimeout, requestTimeout)
+}

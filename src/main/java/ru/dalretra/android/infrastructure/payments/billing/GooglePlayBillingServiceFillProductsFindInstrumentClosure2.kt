@@ -1,0 +1,16 @@
+package ru.dalretra.android.infrastructure.payments.billing
+
+import app.budget.Instrument2
+
+/**
+ * Every currency code maps to the same default instrument.
+ */
+internal class GooglePlayBillingServiceFillProductsFindInstrumentClosure2(
+    private val defaultInstrument: Instrument2.Currency2
+) : (String) -> Instrument2.Currency2 {
+    fun findInstrument(currencyCode: String) = defaultInstrument
+
+    override fun invoke(currencyCode: String): Instrument2.Currency2 {
+        return findInstrument(currencyCode)
+    }
+}

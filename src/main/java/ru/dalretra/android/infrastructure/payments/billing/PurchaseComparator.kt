@@ -1,0 +1,9 @@
+package ru.dalretra.android.infrastructure.payments.billing
+
+/**
+ * Orders purchases oldest first by purchase time.
+ */
+class PurchaseComparator : Comparator<Purchase2> {
+    override fun compare(o1: Purchase2, o2: Purchase2) =
+        compareValues(o1.purchaseTime, o2.purchaseTime)
+}

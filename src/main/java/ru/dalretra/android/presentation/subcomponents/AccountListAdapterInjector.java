@@ -1,0 +1,10 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import ru.dalretra.android.adapters.AccountListAdapter;
+
+/**
+ * Injects dependencies into an AccountListAdapter.
+ */
+public interface AccountListAdapterInjector {
+  void inject(AccountListAdapter target);
+}

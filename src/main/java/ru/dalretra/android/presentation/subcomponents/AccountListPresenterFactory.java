@@ -1,0 +1,45 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import providers.PresenterProvider;
+import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2;
+import ru.dalretra.mobile.presentation.presenter.accounts.AccountListPresenter;
+import utils.PluginUtils;
+
+/**
+ * Builds an AccountListPresenter from one interactor provider, which is read on each get() call.
+ */
+public final class AccountListPresenterFactory implements PresenterProvider {
+    public AccountListPresenterFactory(AccountListSubcomponent component,
+        PresenterProvider interactorProvider) {
+
+        this.component = component;
+        this.interactorProvider = interactorProvider;
+    }
+
+    /**
+     * The provider must yield AccountListInteractor2, or the cast throws ClassCastException.
+     */
+    @Override
+    public AccountListPresenter get() {
+        return provideAccountListPresenter(
+            component, (AccountListInteractor2) interactorProvider.get());
+    }
+
+    private final AccountListSubcomponent component;
+    private final PresenterProvider interactorProvider;
+
+    public static AccountListPresenterFactory create(AccountListSubcomponent component,
+        PresenterProvider interactorProvider) {
+        return new AccountListPresenterFactory(component, interactorProvider);
+    }
+
+    /**
+     * The result of component.createAccountListPresenter is checked with PluginUtils.checkNotNull
+     * before being cast.
+     */
+    public static AccountListPresenter provideAccountListPresenter(
+        AccountListSubcomponent component, AccountListInteractor2 interactor) {
+        return (AccountListPresenter) PluginUtils.checkNotNull(
+            component.createAccountListPresenter(interactor));
+    }
+}

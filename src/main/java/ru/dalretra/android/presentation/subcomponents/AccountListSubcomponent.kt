@@ -1,0 +1,68 @@
+package ru.dalretra.android.presentation.subcomponents
+
+import accountlist.DefaultAccountsListBuilder
+import budget.Instrument
+import app.changes.EventBus
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.data.repository.PluginRepository
+import ru.dalretra.mobile.domain.interactor.accounts.AccountGroupFactory
+import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor
+import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractorInput
+import ru.dalretra.mobile.domain.interactor.accounts.AccountsListBuilder
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.plugin.PluginBridge
+import ru.dalretra.mobile.domain.plugin.PluginPreferences
+import ru.dalretra.mobile.presentation.presenter.accounts.AccountListPresenter
+import ru.dalretra.mobile.presentation.presenter.accounts.AccountsView
+
+/**
+ * Builds the account list pair: the interactor from passed-in services, the presenter bound to the
+ * view and scope given here.
+ */
+class AccountListSubcomponent(
+    private val view: AccountsView,
+    private val scope: CoroutineScope,
+) {
+    fun createAccountListInteractor(
+        repository: Repository,
+        preferences: PluginPreferences,
+        pluginRepository: PluginRepository,
+        eventService: EventBus,
+        backgroundContext: CoroutineContext,
+        pluginManager: PluginBridge,
+    ) = AccountListInteractor(
+        repository = repository,
+        preferences = preferences,
+        pluginRepository = pluginRepository,
+        eventService = eventService,
+        backgroundContext = backgroundContext,
+        pluginService = pluginManager,
+        accountFilterFactory = AccountFilterFactory()
+    )
+
+    /**
+     * The presenter runs in the scope passed to this subcomponent, so its work lives only as long
+     * as that scope.
+     */
+    fun createAccountListPresenter(interactor: AccountListInteractorInput): AccountListPresenter = AccountListPresenter(
+        interactor = interactor,
+        scope = scope
+    ).also {
+        // Links both ways. The interactor gets its output only when it is an
+        // AccountListInteractor; other inputs never receive it.
+        it.setView(view)
+        (interactor as? AccountListInteractor)?.setOutput(it)
+    }
+
+    /**
+     * Every account group built here is a DefaultAccountsListBuilder fed the given default filters
+     * and currency.
+     */
+    internal class AccountFilterFactory : AccountGroupFactory {
+        override fun createGroup(
+            defaultFilters: Map<String, Boolean>,
+            defaultCurrency: Instrument.Currency,
+        ): AccountsListBuilder = DefaultAccountsListBuilder(defaultFilters, defaultCurrency)
+    }
+}

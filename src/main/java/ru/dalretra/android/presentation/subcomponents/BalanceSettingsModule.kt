@@ -1,0 +1,41 @@
+package ru.dalretra.android.presentation.subcomponents
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.data.Preferences
+import ru.dalretra.mobile.data.repository.DalreTraAPI
+import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsInteractor
+import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsInteractorInput
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettingsPresenter
+import ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettingsPresenter2
+import ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettingsView
+
+class BalanceSettingsModule(
+    private val view: BalanceSettingsView,
+    private val scope: CoroutineScope
+) {
+
+    /**
+     * Arguments are positional and must stay in the order repository, preferences, API, context.
+     */
+    fun createBalanceSettingsInteractor(
+        repository: Repository,
+        preferences: Preferences,
+        dalreTraAPI: DalreTraAPI,
+        backgroundContext: CoroutineContext,
+    ): BalanceSettingsInteractorInput =
+        BalanceSettingsInteractor(repository, preferences, dalreTraAPI, backgroundContext)
+
+    fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractorInput): BalanceSettingsPresenter2 =
+        BalanceSettingsPresenter(
+            interactor = interactor,
+            scope = scope
+        ).apply {
+            // The view is attached before the output link. setOutput is called only for the
+            // concrete BalanceSettingsInteractor, so other implementations stay unwired without
+            // any error.
+            setView(view)
+            (interactor as? BalanceSettingsInteractor)?.setOutput(this)
+        }
+}

@@ -1,0 +1,41 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
+import ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist.ExpiredReminderMarkerListViewModel;
+
+/**
+ * Produces the expired reminder marker list view model from the interactor made by
+ * ExpiredReminderMarkerListInteractorFactory.
+ */
+public final class ExpiredReminderMarkerListViewModelFactory implements PresenterProvider {
+  private final ExpiredReminderMarkerListSubcomponent module;
+
+  private final PresenterProvider interactor;
+
+  public ExpiredReminderMarkerListViewModelFactory(ExpiredReminderMarkerListSubcomponent module,
+      PresenterProvider interactor) {
+    this.module = module;
+    this.interactor = interactor;
+  }
+
+  public static ExpiredReminderMarkerListViewModelFactory create(
+      ExpiredReminderMarkerListSubcomponent module, PresenterProvider interactor) {
+    return new ExpiredReminderMarkerListViewModelFactory(module, interactor);
+  }
+
+  /**
+   * The interactor arrives typed as ExpiredReminderMarkerListView, the type that factory returns.
+   */
+  public static ExpiredReminderMarkerListViewModel provide(
+      ExpiredReminderMarkerListSubcomponent module, ExpiredReminderMarkerListView interactor) {
+    return (ExpiredReminderMarkerListViewModel) PluginUtils.checkNotNull(module.createExpiredReminderMarkerListViewModel(interactor));
+  }
+ 
+  @Override
+  public ExpiredReminderMarkerListViewModel get() {
+    // A provider wired to another type fails here with ClassCastException.
+    return provide(module, (ExpiredReminderMarkerListView) interactor.get());
+  }
+}

@@ -1,0 +1,12 @@
+package ru.dalretra.android.presentation.subcomponents
+
+import unnamed.TimelineListSourceProvider
+
+/**
+ * Defers the lookup to the provider so each call asks it anew.
+ */
+internal class InboxModuleProvideTransactionCategoryTaskInteractorClosure3(private val receiver: TimelineListSourceProvider) : () -> Any? {
+    override operator fun invoke(): Any? {
+        return receiver.provideTimelineListSource()
+    }
+}

@@ -1,0 +1,55 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import kotlin.coroutines.CoroutineContext;
+
+import ru.dalretra.mobile.domain.interactor.instrumentpicker.InstrumentPickerInteractor2;
+import ru.dalretra.mobile.domain.model.Repository;
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+
+/**
+ * Supplies an InstrumentPickerInteractor2. Despite the field names, userProvider yields the
+ * Repository, presenterProvider the LocalizedStrings and contextProvider the CoroutineContext.
+ */
+public final class InstrumentPickerInteractorProvider implements dc.a_2 {
+  private final InstrumentPickerModule module;
+
+  private final dc.a_2 userProvider;
+
+  private final dc.a_2 presenterProvider;
+
+  private final dc.a_2 contextProvider;
+
+  public InstrumentPickerInteractorProvider(InstrumentPickerModule module,
+      dc.a_2 userProvider, dc.a_2 presenterProvider,
+      dc.a_2 contextProvider) {
+    this.module = module;
+    this.userProvider = userProvider;
+    this.presenterProvider = presenterProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  public static InstrumentPickerInteractorProvider create(InstrumentPickerModule module,
+      dc.a_2 userProvider, dc.a_2 presenterProvider,
+      dc.a_2 contextProvider) {
+    return new InstrumentPickerInteractorProvider(module, userProvider, presenterProvider, contextProvider);
+  }
+
+  /**
+   * The arguments go to the module in the order Repository, strings, context, which must match
+   * provideInstrumentPickerInteractor.
+   */
+  public static InstrumentPickerInteractor2 provideInteractor(InstrumentPickerModule module,
+      Repository Repository, LocalizedStrings LocalizedStrings, CoroutineContext CoroutineContext) {
+    return gb.c_2.d(module.provideInstrumentPickerInteractor(Repository, LocalizedStrings, CoroutineContext));
+  }
+
+  @Override
+  public InstrumentPickerInteractor2 get() {
+    return provideInteractor(
+        module, 
+        (ru.dalretra.mobile.domain.model.Repository) userProvider.get(), 
+        (ru.dalretra.mobile.presentation.LocalizedStrings) presenterProvider.get(), 
+        (kotlin.coroutines.CoroutineContext) contextProvider.get()
+    );
+  }
+}

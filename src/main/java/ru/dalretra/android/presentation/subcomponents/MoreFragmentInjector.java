@@ -1,0 +1,11 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import ru.dalretra.android.presentation.view.more.MoreFragment;
+
+/**
+ * Injects dependencies into a MoreFragment.
+ */
+public interface MoreFragmentInjector {
+
+    void injectMoreFragment(MoreFragment fragment);
+}

@@ -1,0 +1,44 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor2;
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewModel;
+
+/**
+ * Produces the plan intro view model from the interactor and localized strings.
+ */
+public final class PlanIntroViewModelFactory implements PresenterProvider {
+  private final PlanIntroModule module;
+
+  private final PresenterProvider interactor;
+
+  /**
+   * Holds the LocalizedStrings provider.
+   */
+  private final PresenterProvider view;
+
+  public PlanIntroViewModelFactory(PlanIntroModule module, PresenterProvider interactor,
+      PresenterProvider view) {
+    this.module = module;
+    this.interactor = interactor;
+    this.view = view;
+  }
+
+  public static PlanIntroViewModelFactory create(PlanIntroModule module,
+      PresenterProvider interactor, PresenterProvider view) {
+    return new PlanIntroViewModelFactory(module, interactor, view);
+  }
+
+  public static PlanIntroViewModel provide(PlanIntroModule module,
+      PlanIntroInteractor2 interactor, LocalizedStrings view) {
+    // A null view model from the module is rejected.
+    return (PlanIntroViewModel) PluginUtils.checkNotNull(module.providePlanIntroViewModel(interactor, view));
+  }
+ 
+  @Override
+  public PlanIntroViewModel get() {
+    return provide(module, (PlanIntroInteractor2) interactor.get(), (LocalizedStrings) view.get());
+  }
+}

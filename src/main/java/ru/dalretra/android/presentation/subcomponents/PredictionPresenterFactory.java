@@ -1,0 +1,39 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.prediction.PredictionDataSource;
+import ru.dalretra.mobile.presentation.presenter.prediction.PredictionPresenter;
+
+/**
+ * Provider for PredictionPresenter, rebuilt from the module on each get().
+ */
+public final class PredictionPresenterFactory implements PresenterProvider<PredictionPresenter> {
+  private final PredictionModule component;
+
+  private final PresenterProvider<PredictionDataSource> interactorProvider;
+
+  public PredictionPresenterFactory(PredictionModule component,
+      PresenterProvider<PredictionDataSource> interactorProvider) {
+    this.component = component;
+    this.interactorProvider = interactorProvider;
+  }
+
+  @Override
+  public PredictionPresenter get() {
+    return providePredictionPresenter(component, interactorProvider.get());
+  }
+
+  public static PredictionPresenterFactory create(PredictionModule component,
+      PresenterProvider<PredictionDataSource> interactorProvider) {
+    return new PredictionPresenterFactory(component, interactorProvider);
+  }
+
+  /**
+   * A null presenter from the module fails at this check rather than in the caller.
+   */
+  public static PredictionPresenter providePredictionPresenter(PredictionModule instance,
+      PredictionDataSource interactor) {
+    return PluginUtils.checkNotNull(instance.createPredictionPresenter(interactor));
+  }
+}

@@ -1,0 +1,18 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import providers.PresenterProvider;
+import reports.ReportParams;
+import utils.PluginUtils;
+
+/**
+ * Holds only a static helper. get() stays abstract here.
+ */
+public abstract class ProvisionFactory implements PresenterProvider {
+    /**
+     * Reads reportParams from the application component and checks the result with
+     * PluginUtils.checkNotNull.
+     */
+    public static ReportParams provide(ApplicationComponent component) {
+        return (ReportParams) PluginUtils.checkNotNull(component.reportParams());
+    }
+}

@@ -1,0 +1,65 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import kotlin.coroutines.CoroutineContext;
+
+import app.changes.EventBus;
+import app.suggest.Suggester;
+import providers.PresenterProvider;
+import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
+import ru.dalretra.mobile.domain.model.Repository;
+import utils.PluginUtils;
+
+/**
+ * Builds a TagPickerInteractor2 from four providers, all read on each get() call.
+ */
+public final class TagPickerInteractorFactory implements PresenterProvider {
+    public TagPickerInteractorFactory(TagPickerSubcomponent component,
+        PresenterProvider modelProvider, PresenterProvider tagRepositoryProvider,
+        PresenterProvider contextProvider, PresenterProvider settingsProvider) {
+
+        this.component = component;
+        this.modelProvider = modelProvider;
+        this.tagRepositoryProvider = tagRepositoryProvider;
+        this.contextProvider = contextProvider;
+        this.settingsProvider = settingsProvider;
+    }
+
+    /**
+     * tagRepositoryProvider must yield a Suggester and settingsProvider an EventBus. Any other
+     * type throws ClassCastException.
+     */
+    @Override
+    public TagPickerInteractor2 get() {
+        return provideTagPickerInteractor(
+            component,
+            (Repository) modelProvider.get(),
+            (Suggester) tagRepositoryProvider.get(),
+            (CoroutineContext) contextProvider.get(),
+            (EventBus) settingsProvider.get());
+    }
+
+    private final TagPickerSubcomponent component;
+    private final PresenterProvider modelProvider;
+    private final PresenterProvider tagRepositoryProvider;
+    private final PresenterProvider contextProvider;
+    private final PresenterProvider settingsProvider;
+
+    public static TagPickerInteractorFactory create(TagPickerSubcomponent component,
+        PresenterProvider modelProvider, PresenterProvider tagRepositoryProvider,
+        PresenterProvider contextProvider, PresenterProvider settingsProvider) {
+        return new TagPickerInteractorFactory(
+            component, modelProvider, tagRepositoryProvider, contextProvider, settingsProvider);
+    }
+
+    /**
+     * The result of component.createTagPickerInteractor is checked with PluginUtils.checkNotNull
+     * before being cast.
+     */
+    public static TagPickerInteractor2 provideTagPickerInteractor(TagPickerSubcomponent component,
+        Repository model, Suggester tagRepository, CoroutineContext context,
+        EventBus settings) {
+
+        return (TagPickerInteractor2) PluginUtils.checkNotNull(
+            component.createTagPickerInteractor(model, tagRepository, context, settings));
+    }
+}

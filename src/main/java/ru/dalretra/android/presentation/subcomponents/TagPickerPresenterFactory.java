@@ -1,0 +1,37 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
+import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenter2;
+
+/**
+ * Produces the tag picker presenter from its interactor.
+ */
+public final class TagPickerPresenterFactory implements PresenterProvider {
+  private final TagPickerSubcomponent module;
+
+  private final PresenterProvider interactor;
+
+  public TagPickerPresenterFactory(TagPickerSubcomponent module, PresenterProvider interactor) {
+    this.module = module;
+    this.interactor = interactor;
+  }
+
+  public static TagPickerPresenterFactory create(TagPickerSubcomponent module,
+      PresenterProvider interactor) {
+    return new TagPickerPresenterFactory(module, interactor);
+  }
+
+  public static TagPickerPresenter2 provide(TagPickerSubcomponent module,
+      TagPickerInteractor2 interactor) {
+    // A null presenter from the module is rejected rather than returned.
+    return (TagPickerPresenter2) PluginUtils.checkNotNull(module.createTagPickerPresenter(interactor));
+  }
+ 
+  @Override
+  public TagPickerPresenter2 get() {
+    // The interactor is fetched from its provider on every call.
+    return provide(module, (TagPickerInteractor2) interactor.get());
+  }
+}

@@ -1,0 +1,35 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import providers.PresenterProvider;
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController;
+import utils.PluginUtils;
+
+/**
+ * Needs no providers. Every get() asks the component for a new controller.
+ */
+public final class TimelineInteractorFactory implements PresenterProvider {
+    public TimelineInteractorFactory(TransactionServicesSubcomponent component) {
+        this.component = component;
+    }
+
+    @Override
+    public TimelineGroupController get() {
+        return provideTimelineInteractor(component);
+    }
+
+    private final TransactionServicesSubcomponent component;
+
+    public static TimelineInteractorFactory create(TransactionServicesSubcomponent component) {
+        return new TimelineInteractorFactory(component);
+    }
+
+    /**
+     * The result of component.createTimelineController is checked with PluginUtils.checkNotNull
+     * before being cast.
+     */
+    public static TimelineGroupController provideTimelineInteractor(
+        TransactionServicesSubcomponent component) {
+        return (TimelineGroupController) PluginUtils.checkNotNull(
+            component.createTimelineController());
+    }
+}

@@ -1,0 +1,24 @@
+package ru.dalretra.android.presentation.subcomponents
+
+import kotlin.jvm.internal.AdaptedFunctionReference
+import unnamed.CashbackDate
+
+internal class TimelineSearchModuleProvideFilteredTimelineListInteractorClosure4x3(signature: String?, arity: Int, targetClass: Class<*>) : AdaptedFunctionReference(signature, arity, targetClass), () -> Any? {
+
+    /**
+     * Every call builds a fresh CashbackDate with its no-argument constructor.
+     */
+    override fun invoke(): Any? {
+        return CashbackDate()
+    }
+
+    companion object {
+        /**
+         * One shared instance, so callers reuse the same reference object instead of allocating a
+         * new one each time.
+         */
+        @JvmField
+        val constructorReference = TimelineSearchModuleProvideFilteredTimelineListInteractorClosure4x3("<init>(Ljava/util/Date;)V", 0, CashbackDate::class.java)
+    }
+
+}

@@ -1,0 +1,36 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
+import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter2;
+
+/**
+ * Produces the user info presenter from the interactor made by UserInfoInteractorFactory.
+ */
+public final class UserInfoPresenterFactory implements PresenterProvider {
+  private final UserInfoModule module;
+
+  private final PresenterProvider interactor;
+
+  public UserInfoPresenterFactory(UserInfoModule module, PresenterProvider interactor) {
+    this.module = module;
+    this.interactor = interactor;
+  }
+
+  public static UserInfoPresenterFactory create(UserInfoModule module,
+      PresenterProvider interactor) {
+    return new UserInfoPresenterFactory(module, interactor);
+  }
+
+  public static UserInfoPresenter2 provide(UserInfoModule module,
+      UserInfoInteractor2 interactor) {
+    // A null presenter from the module is rejected.
+    return (UserInfoPresenter2) PluginUtils.checkNotNull(module.createUserInfoPresenter(interactor));
+  }
+ 
+  @Override
+  public UserInfoPresenter2 get() {
+    return provide(module, (UserInfoInteractor2) interactor.get());
+  }
+}

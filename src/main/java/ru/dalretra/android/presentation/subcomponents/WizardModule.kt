@@ -1,0 +1,41 @@
+package ru.dalretra.android.presentation.subcomponents
+
+import providers.PresenterProvider
+import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractorInput
+import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModelProvider
+
+class WizardModule(private val scope: CoroutineScope) {
+
+    /**
+     * All six providers have the same type, so named arguments keep them from being silently
+     * swapped.
+     */
+    fun createStepViewModelProvider(
+        wizardCurrencyViewModelProvider: PresenterProvider,
+        wizardConnectionViewModelProvider: PresenterProvider,
+        wizardSmsParsingViewModelProvider: PresenterProvider,
+        wizardSetupViewModelProvider: PresenterProvider,
+        wizardSubscriptionViewModelProvider: PresenterProvider,
+        wizardPollViewModelProvider: PresenterProvider
+    ): WizardViewModelProvider = WizardStepViewModelFactory(
+        wizardCurrencyViewModelProvider = wizardCurrencyViewModelProvider,
+        wizardConnectionViewModelProvider = wizardConnectionViewModelProvider,
+        wizardSmsParsingViewModelProvider = wizardSmsParsingViewModelProvider,
+        wizardSetupViewModelProvider = wizardSetupViewModelProvider,
+        wizardSubscriptionViewModelProvider = wizardSubscriptionViewModelProvider,
+        wizardPollViewModelProvider = wizardPollViewModelProvider
+    )
+
+    /**
+     * The step provider must come from createStepViewModelProvider or an equivalent. Each call
+     * makes a new view model on this module's scope.
+     */
+    fun createViewModel(interactor: WizardInteractorInput, wizardStepViewModelProvider: WizardViewModelProvider):
+            WizardViewModel = WizardViewModel(
+        scope = scope,
+        interactor = interactor,
+        viewModelProvider = wizardStepViewModelProvider
+    )
+}

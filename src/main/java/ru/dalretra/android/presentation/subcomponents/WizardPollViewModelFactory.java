@@ -1,0 +1,59 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import plugins.AnalyticsTracker;
+import providers.PresenterProvider;
+import ru.dalretra.mobile.domain.interactor.wizard.poll.PollInteractor;
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+import ru.dalretra.mobile.presentation.presenter.wizard.poll.WizardPollViewModel;
+import utils.PluginUtils;
+
+/**
+ * Builds a WizardPollViewModel from three providers. Each provider is read again on every get()
+ * call.
+ */
+public final class WizardPollViewModelFactory implements PresenterProvider {
+    public WizardPollViewModelFactory(WizardPollComponent component,
+        PresenterProvider interactorProvider, PresenterProvider presenterProvider,
+        PresenterProvider schedulerProvider) {
+
+        this.component = component;
+        this.interactorProvider = interactorProvider;
+        this.presenterProvider = presenterProvider;
+        this.schedulerProvider = schedulerProvider;
+    }
+
+    /**
+     * Each provider's result is cast to the parameter type at that position. A provider that
+     * yields another type fails here with ClassCastException.
+     */
+    @Override
+    public WizardPollViewModel get() {
+        return provideWizardPollViewModel(
+            component,
+            (PollInteractor) interactorProvider.get(),
+            (LocalizedStrings) presenterProvider.get(),
+            (AnalyticsTracker) schedulerProvider.get());
+    }
+
+    private final WizardPollComponent component;
+    private final PresenterProvider interactorProvider;
+    private final PresenterProvider presenterProvider;
+    private final PresenterProvider schedulerProvider;
+
+    public static WizardPollViewModelFactory create(WizardPollComponent component,
+        PresenterProvider interactorProvider, PresenterProvider presenterProvider,
+        PresenterProvider schedulerProvider) {
+        return new WizardPollViewModelFactory(
+            component, interactorProvider, presenterProvider, schedulerProvider);
+    }
+
+    /**
+     * The result of component.createWizardPollViewModel passes through PluginUtils.checkNotNull
+     * and is then cast to WizardPollViewModel.
+     */
+    public static WizardPollViewModel provideWizardPollViewModel(WizardPollComponent component,
+        PollInteractor interactor, LocalizedStrings presenter, AnalyticsTracker schedulers) {
+        return (WizardPollViewModel) PluginUtils.checkNotNull(
+            component.createWizardPollViewModel(interactor, presenter, schedulers));
+    }
+}

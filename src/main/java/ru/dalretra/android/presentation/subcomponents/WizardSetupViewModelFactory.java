@@ -1,0 +1,59 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import plugins.AnalyticsTracker;
+import providers.PresenterProvider;
+import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
+import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel;
+import utils.PluginUtils;
+
+/**
+ * Builds a WizardSetupViewModel from three providers, all read on each get() call.
+ */
+public final class WizardSetupViewModelFactory implements PresenterProvider {
+    public WizardSetupViewModelFactory(SmsWizardSubcomponent component,
+        PresenterProvider interactorProvider, PresenterProvider smsParsingProvider,
+        PresenterProvider schedulerProvider) {
+
+        this.component = component;
+        this.interactorProvider = interactorProvider;
+        this.smsParsingProvider = smsParsingProvider;
+        this.schedulerProvider = schedulerProvider;
+    }
+
+    /**
+     * schedulerProvider must yield an AnalyticsTracker, whatever its name suggests. Otherwise the
+     * cast throws ClassCastException.
+     */
+    @Override
+    public WizardSetupViewModel get() {
+        return provideWizardSetupViewModel(
+            component,
+            (WizardSetupInteractor) interactorProvider.get(),
+            (WizardSmsParsingInteractor2) smsParsingProvider.get(),
+            (AnalyticsTracker) schedulerProvider.get());
+    }
+
+    private final SmsWizardSubcomponent component;
+    private final PresenterProvider interactorProvider;
+    private final PresenterProvider smsParsingProvider;
+    private final PresenterProvider schedulerProvider;
+
+    public static WizardSetupViewModelFactory create(SmsWizardSubcomponent component,
+        PresenterProvider interactorProvider, PresenterProvider smsParsingProvider,
+        PresenterProvider schedulerProvider) {
+        return new WizardSetupViewModelFactory(
+            component, interactorProvider, smsParsingProvider, schedulerProvider);
+    }
+
+    /**
+     * The result of component.createWizardSetupViewModel is checked with PluginUtils.checkNotNull
+     * before being cast.
+     */
+    public static WizardSetupViewModel provideWizardSetupViewModel(SmsWizardSubcomponent component,
+        WizardSetupInteractor interactor, WizardSmsParsingInteractor2 smsParsing,
+        AnalyticsTracker analyticsTracker) {
+        return (WizardSetupViewModel) PluginUtils.checkNotNull(
+            component.createWizardSetupViewModel(interactor, smsParsing, analyticsTracker));
+    }
+}

@@ -1,0 +1,50 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import inject.PresenterProvider;
+import utils.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput;
+import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
+import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsParsingViewModel;
+
+/**
+ * Provides a new view model on each get(), built by the module from a fresh interactor and
+ * analytics decorator.
+ */
+public final class WizardSmsParsingViewModel_Factory implements PresenterProvider<WizardSmsParsingViewModel> {
+  private final WizardSmsParsingModule module;
+
+  private final PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider;
+
+  private final PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider;
+
+  public WizardSmsParsingViewModel_Factory(WizardSmsParsingModule module,
+      PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider,
+      PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
+    this.module = module;
+    this.interactorProvider = interactorProvider;
+    this.decoratorProvider = decoratorProvider;
+  }
+
+  @Override
+  public WizardSmsParsingViewModel get() {
+    // Both providers are asked on every call, so each view model gets whatever instances those
+    // providers hand out at that moment.
+    return provideInstance(module, interactorProvider.get(), decoratorProvider.get());
+  }
+
+  public static WizardSmsParsingViewModel_Factory create(WizardSmsParsingModule module,
+      PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider,
+      PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
+    return new WizardSmsParsingViewModel_Factory(module, interactorProvider, decoratorProvider);
+  }
+
+  /**
+   * Static so callers holding ready instances can build the view model without going through
+   * providers.
+   */
+  public static WizardSmsParsingViewModel provideInstance(WizardSmsParsingModule module,
+      WizardSmsParsingInteractorInput interactor, OnboardingAnalyticsDecorator decorator) {
+    // A null from the module is rejected by checkNotNull rather than passed on to the caller.
+    return PluginUtils.checkNotNull(module.createWizardSmsParsingViewModel(interactor, decorator));
+  }
+}

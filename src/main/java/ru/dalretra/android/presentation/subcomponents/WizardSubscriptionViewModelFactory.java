@@ -1,0 +1,56 @@
+package ru.dalretra.android.presentation.subcomponents;
+
+import provider.PresenterProvider;
+import util.PluginUtils;
+import ru.dalretra.mobile.domain.interactor.wizard.subscription.SubscriptionInteractor;
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
+import ru.dalretra.mobile.presentation.presenter.wizard.subscription.WizardSubscriptionViewModel;
+
+/**
+ * Provider for WizardSubscriptionViewModel; needs the interactor, localized strings and an
+ * onboarding analytics decorator.
+ */
+public final class WizardSubscriptionViewModelFactory implements PresenterProvider<WizardSubscriptionViewModel> {
+  private final SubscriptionWizardModule component;
+
+  private final PresenterProvider<SubscriptionInteractor> interactorProvider;
+
+  private final PresenterProvider<LocalizedStrings> presentationContextProvider;
+
+  private final PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider;
+
+  public WizardSubscriptionViewModelFactory(SubscriptionWizardModule component,
+      PresenterProvider<SubscriptionInteractor> interactorProvider,
+      PresenterProvider<LocalizedStrings> presentationContextProvider,
+      PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
+    this.component = component;
+    this.interactorProvider = interactorProvider;
+    this.presentationContextProvider = presentationContextProvider;
+    this.decoratorProvider = decoratorProvider;
+  }
+
+  @Override
+  public WizardSubscriptionViewModel get() {
+    // Each dependency is pulled from its provider per call, in the same order as the module
+    // parameters.
+    return provideWizardSubscriptionViewModel(component, interactorProvider.get(), presentationContextProvider.get(), decoratorProvider.get());
+  }
+
+  public static WizardSubscriptionViewModelFactory create(SubscriptionWizardModule component,
+      PresenterProvider<SubscriptionInteractor> interactorProvider,
+      PresenterProvider<LocalizedStrings> presentationContextProvider,
+      PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
+    return new WizardSubscriptionViewModelFactory(component, interactorProvider, presentationContextProvider, decoratorProvider);
+  }
+
+  /**
+   * Static entry point; a null view model from the module is rejected by checkNotNull.
+   */
+  public static WizardSubscriptionViewModel provideWizardSubscriptionViewModel(
+      SubscriptionWizardModule instance, SubscriptionInteractor interactor,
+      LocalizedStrings presentationContext,
+      OnboardingAnalyticsDecorator analyticsDecorator) {
+    return PluginUtils.checkNotNull(instance.createWizardSubscriptionViewModel(interactor, presentationContext, analyticsDecorator));
+  }
+}

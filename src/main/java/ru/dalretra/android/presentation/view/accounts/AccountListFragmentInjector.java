@@ -1,0 +1,14 @@
+package ru.dalretra.android.presentation.view.accounts;
+
+import dc.a_2;
+
+public abstract class AccountListFragmentInjector {
+
+    /**
+     * Stores the provider in the fragment's presenterProvider field; the method name says view
+     * model but the target is the presenter.
+     */
+    public static void setViewModelFactory(AccountListFragment fragment, a_2 presenterProvider) {
+        fragment.presenterProvider = presenterProvider;
+    }
+}

@@ -1,0 +1,9 @@
+package ru.dalretra.android.presentation.view.auth
+
+/**
+ * No-op callback for the init screen.
+ */
+internal object AccountsUniteScreenAccountsUniteInitClosure : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package ru.dalretra.android.presentation.view.auth
+
+/**
+ * No-op callback, a fixed default where no action is needed.
+ */
+internal object SignInScreenDisplayCircularProgressBarClosure : () -> Unit {
+    override fun invoke() {
+    }
+}

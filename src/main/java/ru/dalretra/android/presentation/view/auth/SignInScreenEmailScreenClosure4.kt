@@ -1,0 +1,11 @@
+package ru.dalretra.android.presentation.view.auth
+
+/**
+ * Ignores the given text; a no-op default for a String callback.
+ */
+internal object SignInScreenEmailScreenClosure4 : (String) -> Unit {
+    override fun invoke(it: String) {
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package ru.dalretra.android.presentation.view.edittransaction.holders;
+
+import ru.dalretra.android.infrastructure.db.tableobjects.MoneyObject;
+import ru.dalretra.mobile.ui.R;
+
+public class OutcomeTransactionFormFragment extends SimpleTransactionFormFragment {
+    @Override
+    public final void initViews() {
+        super.initViews();
+        payeeField.setHint(R.string.editTransaction_place);
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return ru.dalretra.android.R.layout.transaction_form_simple;
+    }
+
+    @Override
+    public final MoneyObject.Direction getDirection() {
+        return MoneyObject.Direction.outcome;
+    }
+}

@@ -1,0 +1,76 @@
+package ru.dalretra.android.presentation.view.familyaccess
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import activity.host.ToolbarActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.x_2
+import kotlin.collections.o_2
+import ru.dalretra.android.R
+import ru.dalretra.android.fragments.BaseZenFragment
+import ui.familyaccess.FamilyAccessFragment
+
+class FamilyAccessActivity : ToolbarActivity() {
+
+    private fun showFragment(fragment: Fragment) {
+        val fm = supportFragmentManager
+        // The first fragment is added without a back-stack entry, so back from it leaves the
+        // activity; later ones replace it and can be popped.
+        if (fm.fragments.isEmpty()) {
+            fm.beginTransaction()
+                .c(R.id.content_frame, fragment, fragment.javaClass.name)
+                .i()
+        } else {
+            fm.beginTransaction()
+                .s(R.id.content_frame, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
+                .setCustomAnimations(
+                    android.R.anim.slide_in_left,
+                    android.R.anim.slide_out_right,
+                )
+                .i()
+        }
+    }
+
+    private fun createFamilyAccessFragment(): FamilyAccessFragment = FamilyAccessFragment()
+
+    override fun popFragmentStack(fm: x_2): Boolean {
+        val current = o_2.p0(supportFragmentManager.fragments)
+        // A fragment that consumes back itself stops the stack from popping.
+        if (current is BaseZenFragment && current.isBackHandled) return true
+        return super.popFragmentStack(fm)
+    }
+
+    override fun beforeToolbarInit() {
+        super.beforeToolbarInit()
+        setContentView(R.layout.empty_activity)
+    }
+
+    /**
+     * Empty so the base class sets up no toolbar; this layout has none.
+     */
+    override fun initToolbar() = Unit
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs on every create, including recreation after a config change.
+        showFragment(createFamilyAccessFragment())
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    companion object Launcher {
+
+        fun createIntent(context: Context): Intent {
+            return Intent(context, FamilyAccessActivity::class.java)
+        }
+    }
+}

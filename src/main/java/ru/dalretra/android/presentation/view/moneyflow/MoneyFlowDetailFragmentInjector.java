@@ -1,0 +1,22 @@
+package ru.dalretra.android.presentation.view.moneyflow;
+
+import dc.a_2;
+
+import ru.dalretra.mobile.data.preferences.ReportPreferences;
+
+/**
+ * Injects the presenter provider and the report preferences into the detail fragment.
+ */
+public abstract class MoneyFlowDetailFragmentInjector {
+
+    public static void setViewModelFactory(MoneyFlowDetailFragment fragment, a_2 presenterProvider) {
+        fragment.presenterProvider = presenterProvider;
+    }
+
+    /**
+     * The preferences are stored as given and shared with any other holder of the same instance.
+     */
+    public static void setReportPreferences(MoneyFlowDetailFragment fragment, ReportPreferences reportPreferences) {
+        fragment.reportPreferences = reportPreferences;
+    }
+}

@@ -1,0 +1,14 @@
+package ru.dalretra.android.presentation.view.plan.settings
+
+/**
+ * Lambda object for the tuner's close action; sends OnCloseClick once per invocation.
+ */
+internal class PlanModeTunerScreenPlanModeTunerScreenClosure1x1x1(private val onNavigationEvent: (PlanModeTunerNavigationEvent) -> Unit) : () -> Unit {
+    fun sendBackEvent() {
+        onNavigationEvent(PlanModeTunerNavigationEvent.OnCloseClick)
+    }
+
+    override fun invoke() {
+        sendBackEvent()
+    }
+}

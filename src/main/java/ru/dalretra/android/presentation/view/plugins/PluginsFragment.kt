@@ -1,0 +1,117 @@
+package ru.dalretra.android.presentation.view.plugins
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.lifecycleScope
+import di.PresenterProvider
+import javax.inject.Inject
+import ru.dalretra.android.R
+import ru.dalretra.android.DalreTra
+import ru.dalretra.android.activities.EditActivity
+import ru.dalretra.android.fragments.AccountEditFragment
+import ru.dalretra.android.fragments.BaseZenFragment
+import ru.dalretra.android.presentation.subcomponents.PluginsModule
+import ru.dalretra.android.presentation.view.auth.displayCircularProgressBar
+import ru.dalretra.android.presentation.view.theme.ZenTheme
+import ru.dalretra.android.support.ChatLauncher
+import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.android.tableobjects.Company
+import ru.dalretra.mobile.presentation.presenter.plugins.PluginsViewModel
+
+class PluginsFragment : BaseZenFragment() {
+
+    @Inject
+    lateinit var viewModelProvider: PresenterProvider<PluginsViewModel>
+    lateinit var viewModel: PluginsViewModel
+    private var host: PluginsHost? = null
+    // Cleared while the account editor is opened so the keyboard is left alone on return
+    private var checkOnResume = true
+    private var showAddButton = true
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host is only set when the attaching context implements PluginsHost; otherwise plugin
+        // selection does nothing.
+        if (context is PluginsHost) {
+            host = context
+        }
+        // Injection happens in onAttach, after newInstance has set showAddButton, so the module
+        // receives the caller's value rather than the default.
+        DalreTra.getAppComponent().plus(PluginsModule(lifecycleScope, showAddButton))
+                .inject(this)
+        // The view model is created and started on every attach, and an empty query is sent at
+        // once so the first state covers the unfiltered list.
+        viewModel = viewModelProvider.get()
+        viewModel.start()
+        viewModel.search("")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return ComposeView(requireContext()).apply {
+            setContent {
+                ZenTheme {
+                    Box(contentAlignment = Alignment.Center) {
+                        val state by viewModel.state.collectAsState()
+                        PluginsScreen(
+                                state = state,
+                                onQueryChanged = { query -> viewModel.search(query) },
+                                requestAddCard = { requestAddCard(it) },
+                                onPluginSelected = {
+                                    ZenUtils.hideKeyboard()
+                                    host?.onPluginChosen(it.pluginId)
+                                },
+                                onAddBankChatClick = {
+                                    ChatLauncher.openWithPrefill(
+                                            activity,
+                                            this@apply.resources.getString(R.string.plugins_addBankChatMessagePrefill) + " "
+                                    )
+                                },
+                                onBackClick = { activity?.onBackPressed() }
+                        )
+                        // Drawn after the screen inside the centred Box, so the progress indicator
+                        // overlays the list while loading.
+                        if (state.isLoading) {
+                            displayCircularProgressBar(stringResource(R.string.signIn_loading))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (checkOnResume) ZenUtils.hideKeyboard()
+    }
+
+    private fun requestAddCard(company: String?) {
+        // Stays false afterwards, so later resumes of this fragment no longer hide the keyboard
+        // either.
+        checkOnResume = false
+        val createArgs = AccountEditFragment.AccountFragmentArgs()
+        createArgs.typeOverride = "ccard"
+        // The company id string is parsed with toLong, so a non-numeric value throws
+        // NumberFormatException; null leaves the company unset.
+        company?.let { createArgs.company = Company(it.toLong()) }
+        // The request goes through the activity, so the result with code 7500 is delivered to the
+        // activity, not to this fragment.
+        activity?.startActivityForResult(EditActivity.createIntentForEvent(activity, createArgs), 7500)
+    }
+
+    companion object Factory {
+        fun newInstance(showAddButton: Boolean = true): PluginsFragment {
+            return PluginsFragment().apply {
+                this.showAddButton = showAddButton
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package ru.dalretra.android.presentation.view.plugins
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import ru.dalretra.mobile.domain.interactor.plugins.PluginVO
+
+/** Содержимое элемента списка банков. */
+class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x1x4(
+    private val items: List<PluginVO>,
+    private val countryNameProvider: (String) -> String,
+    private val dirty: Int,
+    private val onBankClick: (PluginVO) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) = p1.renderBank(p2)
+
+    @Composable
+    private fun LazyItemScope.renderBank(item: Int) {
+        // The index comes from the lazy list and must stay valid for items, or the lookup throws.
+        val plugin: PluginVO = items[item]
+        // Captures this plugin in the click lambda, so the tap reports the row's own plugin.
+        showBankRow(
+            plugin = plugin,
+            countryNameProvider = countryNameProvider,
+            onClick = { onBankClick(plugin) },
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package ru.dalretra.android.presentation.view.search;
+
+import dc.PresenterProvider;
+
+/**
+ * Sets the presenter provider on the fragment; call before the presenter is requested.
+ */
+public abstract class TransactionSearchFragmentInjector {
+    public static void injectDependency(TransactionSearchFragment instance, PresenterProvider dependencyProvider) {
+        instance.presenterProvider = dependencyProvider;
+    }
+}

@@ -1,0 +1,63 @@
+package ru.dalretra.android.presentation.view.smartbudget
+
+import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineTransactionFilter
+import ru.dalretra.mobile.domain.model.AccountId
+import ru.dalretra.mobile.domain.service.budget.BudgetRow
+
+class RowClickListener(private val vo: SmartBudgetVO, private val fragment: SmartBudgetDetailFragment) : BudgetAdapter.BudgetItemListener {
+    /**
+     * Transfer rows get an INCOME filter and all other rows an OUTCOME filter. Each runs from the
+     * period start to the next period's start.
+     */
+    override fun onRowClicked(row: SmartBudgetVO.BudgetedRow) {
+        val type = row.budgetId.type
+        // Built for the row but not passed on; the detail screen is opened from the row itself.
+        val filter = if (type is BudgetRow.Type.Transfer) {
+            val borrower = type
+            // A payee counterpart narrows by both the payment account and the payee. Otherwise the
+            // row's category id is used as the lender.
+            if (borrower.accountId is AccountId.PayeeId) {
+                val payeeId = borrower.accountId as AccountId.PayeeId
+                TimelineTransactionFilter(
+                    type = TimelineTransactionFilter.Type.INCOME,
+                    startDate = vo.period.start,
+                    endDate = vo.nextPeriodStart,
+                    lenderId = setOf(payeeId.paymentAccountId),
+                    borrowerId = setOf(payeeId.payee.id),
+                    showUserTransaction = true,
+                    accounts = true,
+                    showDebts = true
+                )
+            } else {
+                TimelineTransactionFilter(
+                    type = TimelineTransactionFilter.Type.INCOME,
+                    startDate = vo.period.start,
+                    endDate = vo.nextPeriodStart,
+                    lenderId = setOf(row.category.id),
+                    showUserTransaction = true,
+                    accounts = true
+                )
+            }
+        } else {
+            TimelineTransactionFilter(
+                type = TimelineTransactionFilter.Type.OUTCOME,
+                filterByCategory = true,
+                startDate = vo.period.start,
+                endDate = vo.nextPeriodStart,
+                categoryId = if (row.category.id == "00000000-0000-0000-0000-000000000000") setOf(null) else SessionCache.tagMap.values.filter {
+                    // Matches the row's category and its direct children only, not deeper
+                    // descendants. An empty tag cache gives an empty set.
+                    it.id == row.category.id || it.parent == row.category.id
+                }.map { it.id }.toSet(),
+                showUserTransaction = true
+            )
+        }
+        // requireActivity throws if the fragment is no longer attached, so a click that arrives
+        // after detach fails here.
+        val detailsIntent = ReportRowDetailActivity.intentFactory.newRowDetailsIntent(fragment.requireActivity(), row, vo.period)
+        fragment.startActivity(detailsIntent)
+    }
+}

@@ -1,0 +1,12 @@
+package ru.dalretra.android.presentation.view.smartbudget;
+
+import dc.PresenterProvider;
+
+/**
+ * Injects the presenter provider into SmartBudgetView.
+ */
+public abstract class SmartBudgetFieldInjector {
+    public static void injectDependency(SmartBudgetView instance, PresenterProvider dependencyProvider) {
+        instance.presenterProvider = dependencyProvider;
+    }
+}

@@ -1,0 +1,82 @@
+package ru.dalretra.android.presentation.view.smartbudget.blocks
+
+import money.Amount
+import ru.dalretra.android.R
+import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.android.widget.PieView
+import ru.dalretra.mobile.platform.Decimal
+
+class PieChartRenderer(
+    pieView: PieView,
+    private val data: Data,
+) :
+    PieSliceBlock(pieView, data.total.decimal) {
+
+    /**
+     * Negative values are red. Values at or below 15% of the total are yellow, and so is any value
+     * when the total is zero. Everything else is green.
+     */
+    override fun getSliceColor(value: Decimal): Int {
+        return when {
+            value.signum() < 0 -> {
+                redColor
+            }
+            data.total.sign == 0 || value.divide(data.total.decimal) <= Decimal(0.15) -> {
+                yellowColor
+            }
+            else -> {
+                greenColor
+            }
+        }
+    }
+
+    /**
+     * f runs from the full total (at 0) to data.value (at 1). For example, total 100, value 30 and
+     * f 0.5 give 65. With a zero total, only a negative value is shown; otherwise the result is
+     * zero.
+     */
+    override fun valueAt(f: Float) =
+        if (data.total.sign == 0) {
+            if (data.value.sign < 0) {
+                data.value.decimal
+            } else {
+                Decimal.zero
+            }
+        } else {
+            data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+        }
+
+
+    /**
+     * This uses the same interpolation as valueAt, but it keeps the currency of data.value and has
+     * no zero-total branch.
+     */
+    override fun itemAt(f: Float): Amount {
+        return data.value.copy(
+            decimal = data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+        )
+    }
+
+    /**
+     * The title shows the total either as "out of" or as "over", depending on whether the current
+     * value is negative.
+     */
+    override fun formatTitle(itemValue: Amount): String {
+        return if (itemValue.sign >= 0) {
+            viewContext.getString(
+                R.string.smartBudgetDetails_outOf,
+                data.total.format(locale = ZenUtils.getPlatformLocale())
+            )
+        } else {
+            viewContext.getString(
+                R.string.smartBudgetDetails_over,
+                data.total.format(locale = ZenUtils.getPlatformLocale())
+            )
+        }
+    }
+
+    data class Data(
+        val total: Amount,
+        val value: Amount,
+    )
+}

@@ -1,0 +1,337 @@
+package ru.dalretra.android.presentation.view.smartbudget.rowdetail
+
+import android.app.Activity
+import android.content.Context
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import app.binding2.SmartBudgetEditBinding
+import instrument.Instrument
+import javax.inject.Inject
+import javax.inject.Provider
+import kotlinx.serialization.json.Json
+import money.Amount
+import ru.dalretra.android.R
+import ru.dalretra.android.DalreTra
+import ru.dalretra.android.fragments.BaseZenFragment
+import ru.dalretra.android.presentation.subcomponents.ReportRowEditModule
+import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.android.widget.CustomKeyboard
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
+import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowEditVO
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.platform.DateFormatter
+import ru.dalretra.mobile.platform.DateUtils
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailDataView
+import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailEditPresenter
+
+class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
+
+  companion object Factory {
+
+    /**
+     * The month is passed as a JSON string, which onCreate decodes with the same serializer.
+     */
+    fun newInstanceForTag(type: ReportRowDetailActivity.RowType, tagId: String, month: MonthPeriod) =
+      ReportRowEditFragment().apply {
+        arguments = Bundle().apply {
+          putSerializable("type", type)
+          putString("tag", tagId)
+          Json.encodeToString(MonthPeriod.serializer(), month).let {
+            putString("month", it)
+          }
+        }
+      }
+
+    fun newInstanceForRow(type: ReportRowDetailActivity.RowType, row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) =
+      ReportRowEditFragment().apply {
+        arguments = Bundle().apply {
+          putSerializable("type", type)
+          putString("row", Json.encodeToString(SmartBudgetVO.BudgetedRow.serializer(), row))
+          putString("month", Json.encodeToString(MonthPeriod.serializer(), month))
+        }
+      }
+
+    fun newInstance(type: ReportRowDetailActivity.RowType, month: MonthPeriod) = ReportRowEditFragment().apply {
+      arguments = Bundle().apply {
+        putSerializable("type", type)
+        Json.encodeToString(MonthPeriod.serializer(), month).let {
+          putString("month", it)
+        }
+      }
+    }
+  }
+
+  interface Listener {
+    fun onClose()
+    fun onEditRow(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod)
+    fun onLimitEdit()
+  }
+
+  @Inject lateinit var presenterProvider: Provider<RowDetailEditPresenter>
+  lateinit var presenter: RowDetailEditPresenter
+  private var listener: Listener? = null
+  lateinit var type: ReportRowDetailActivity.RowType
+  lateinit var month: MonthPeriod
+  private var row: SmartBudgetVO.BudgetedRow? = null
+  private var tag: String? = null
+  private var sums: RowEditVO? = null
+
+  private var _binding: SmartBudgetEditBinding? = null
+  /**
+   * Valid only between onCreateView and onDestroyView.
+   */
+  private val binding get() = _binding!!
+
+  private val accentColor: Int by lazy {
+    ContextCompat.getColor(requireContext(), R.color.accent)
+  }
+  private val underlineColor: Int by lazy {
+    ContextCompat.getColor(requireContext(), R.color.light_blue)
+  }
+
+  /**
+   * A BUDGET_ROW title needs the row's category; before the row is known the title stays empty.
+   */
+  private fun buildTitle(type: ReportRowDetailActivity.RowType, row: SmartBudgetVO.BudgetedRow?) = when (type) {
+    ReportRowDetailActivity.RowType.BUDGET_LIMIT -> getString(R.string.smartBudget_budgetLimit)
+    ReportRowDetailActivity.RowType.BUDGET_ROW -> {
+      if (row == null) "" else "${getString(R.string.smartBudget_editSumTitle)} " +
+          getString(R.string.smartBudget_editSumSubtitle, row.category.title)
+    }
+    else -> ""
+  }
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+    // The host activity is the listener only if it implements Listener; otherwise the callbacks
+    // are silently skipped.
+    listener = context as? Listener
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    DalreTra.appComponent
+      .plus(ReportRowEditModule(this, lifecycleScope))
+      .inject(this)
+    presenter = presenterProvider.get()
+    // The "type" and "month" arguments are required and are always written by the factory methods;
+    // "row" takes precedence over "tag" when both are present.
+    requireArguments().let {
+      type = it.getSerializable("type") as ReportRowDetailActivity.RowType
+      month = Json.decodeFromString(MonthPeriod.serializer(), it.getString("month")!!)
+      if (it.containsKey("row")) {
+        row = Json.decodeFromString(SmartBudgetVO.BudgetedRow.serializer(), it.getString("row")!!)
+      } else if (it.containsKey("tag")) {
+        tag = it.getString("tag")
+      }
+    }
+  }
+
+  override fun onSuccess(row: SmartBudgetVO.BudgetedRow?) {
+    if (type == ReportRowDetailActivity.RowType.BUDGET_LIMIT) {
+      listener?.onLimitEdit()
+    } else {
+      // Only a non-null row is passed on; otherwise nothing is reported to the listener.
+      row?.let {
+        listener?.onEditRow(row, month)
+      }
+    }
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    _binding = SmartBudgetEditBinding.inflate(inflater, container, false)
+    return binding.root
+  }
+
+  override fun onDestroy() {
+    presenter.onDestroy()
+    super.onDestroy()
+  }
+
+  override fun onEmpty() {
+    listener?.onClose()
+  }
+
+  override fun onDestroyView() {
+    _binding = null
+    super.onDestroyView()
+  }
+
+  override fun onDetach() {
+    listener = null
+    super.onDetach()
+  }
+
+  /**
+   * The keyboard stays visible; with auto-hide on it would close when focus moves between the two
+   * sum fields.
+   */
+  fun initKeyboard() {
+    val keyboard = requireView().findViewById<View>(R.id.custom_keyboard_number) as CustomKeyboard
+    keyboard.disableAutoHide()
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    initKeyboard()
+    // Both fields stay disabled until onDataLoaded fills them, so no edit is sent to the presenter
+    // before the sums exist.
+    binding.planEditText.isEnabled = false
+    binding.residueEditText.isEnabled = false
+    // last day of the selected month
+    binding.residueLabel.text = getString(
+        R.string.smartBudget_editBudgetLimitResidue,
+        DateFormatter("d MMMM").format(DateUtils.addDays(month.shift(1).startDate, -1))
+    )
+    binding.planEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+      if (_binding == null) return@OnFocusChangeListener
+      if (hasFocus) {
+        binding.planDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
+      } else {
+        binding.planDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
+      }
+    }
+    binding.residueEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+      if (_binding == null) return@OnFocusChangeListener
+      if (hasFocus) {
+        binding.residueDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
+      } else {
+        binding.residueDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
+      }
+    }
+    binding.planLayout.setOnClickListener {
+      binding.planEditText.requestFocus()
+    }
+    binding.residueLayout.setOnClickListener {
+      binding.residueEditText.requestFocus()
+    }
+    binding.saveButton.setOnClickListener {
+      when (type) {
+        ReportRowDetailActivity.RowType.BUDGET_LIMIT -> presenter.onSave()
+        // The row is non-null here only after loadBudget or onBudgetUpdated has set it; saving a
+        // tag-only screen before that fails.
+        ReportRowDetailActivity.RowType.BUDGET_ROW -> presenter.onBudgetSelected(row!!)
+        else -> {}
+      }
+    }
+    (context as? Activity)?.let {
+      it.title = buildTitle(type, row)
+    }
+    when (type) {
+      ReportRowDetailActivity.RowType.BUDGET_LIMIT -> {
+        presenter.onPeriodSelected(month)
+      }
+      ReportRowDetailActivity.RowType.BUDGET_ROW -> {
+        // A known row loads its budget directly; a tag alone asks the presenter to resolve the
+        // category, which later reports the row through onBudgetUpdated.
+        if (row != null) {
+          presenter.loadBudget(row!!, month)
+        } else {
+          if (tag == null) {
+            // A BUDGET_ROW screen needs either a serialized row or a tag id in the arguments; with
+            // neither it fails when the view is created.
+            throw Exception("For type BudgetRow must be passed either a row object or a tag id")
+          }
+          presenter.onCategoryChanged(tag!!, month)
+        }
+      }
+      else -> {}
+    }
+  }
+
+  override fun showLoadedOperations(sum: Amount) {
+    // Presenter callbacks can arrive after onDestroyView; the update is then dropped instead of
+    // failing on the null binding.
+    val b = _binding ?: return
+    with(b.planEditText) {
+      // The listener is cleared before setSum so that writing the loaded value does not echo back
+      // to the presenter as a user edit, then it is attached again.
+      setOnSumChangedListener(null)
+      setSum(sum.value)
+      setOnSumChangedListener { _, newValue ->
+        presenter.onAmountChanged(Decimal(newValue!!))
+      }
+    }
+  }
+
+  override fun showLoadedPlannedOperations(sum: Amount) {
+    val b = _binding ?: return
+    with(b.residueEditText) {
+      // Same order as the plan field: detach, set the loaded sum, reattach, so loading does not
+      // fire onLimitChanged.
+      setOnSumChangedListener(null)
+      setSum(sum.value)
+      setOnSumChangedListener { _, newValue ->
+        presenter.onLimitChanged(Decimal(newValue!!))
+      }
+    }
+  }
+
+  override fun onBudgetUpdated(row: SmartBudgetVO.BudgetedRow) {
+    // The stored row is replaced so the save button sends the updated row and the title shows its
+    // category.
+    this.row = row
+    (context as? Activity)?.let {
+      it.title = buildTitle(type, row)
+    }
+  }
+
+  override fun onDataLoaded(sums: RowEditVO) {
+    // The sums are stored before the binding check, so they are kept even when no view exists to
+    // show them.
+    this.sums = sums
+    val b = _binding ?: return
+    b.planCurrencyLabel.text = (sums.sum.currency as Instrument.Currency).symbol
+    with(b.planEditText) {
+      setSum(sums.sum.value)
+      setOnSumChangedListener { _, newValue ->
+        presenter.onAmountChanged(Decimal(newValue!!))
+      }
+    }
+    b.residueCurrencyLabel.text = (sums.residue.currency as Instrument.Currency).symbol
+    with(b.residueEditText) {
+      setSum(sums.residue.value)
+      setOnSumChangedListener { _, newValue ->
+        presenter.onLimitChanged(Decimal(newValue!!))
+      }
+    }
+    if (sums.lastExpense != null) {
+      b.lastMonthValueButton.text = sums.lastExpense!!.format(locale = ZenUtils.getPlatformLocale())
+      b.lastMonthValueButton.visibility = View.VISIBLE
+      b.lastMonthLabel.visibility = View.VISIBLE
+      // The button sets the field and notifies the presenter itself, since setSum here may not go
+      // through the sum listener.
+      b.lastMonthValueButton.setOnClickListener {
+        b.planEditText.setSum(sums.lastExpense!!.value)
+        presenter.onAmountChanged(sums.lastExpense!!.value)
+      }
+    } else {
+      b.lastMonthValueButton.visibility = View.GONE
+      b.lastMonthLabel.visibility = View.GONE
+    }
+    if (sums.averageExpense != null) {
+      b.averageValueButton.text = sums.averageExpense!!.format(locale = ZenUtils.getPlatformLocale())
+      b.averageLabel.visibility = View.VISIBLE
+      b.averageValueButton.visibility = View.VISIBLE
+      b.averageValueButton.setOnClickListener {
+        b.planEditText.setSum(sums.averageExpense!!.value)
+        presenter.onAmountChanged(sums.averageExpense!!.value)
+      }
+    } else {
+      b.averageValueButton.visibility = View.GONE
+      b.averageLabel.visibility = View.GONE
+    }
+    b.planEditText.isEnabled = true
+    b.residueEditText.isEnabled = true
+    // Focus goes to the plan field once both fields are enabled, so the keyboard starts on the
+    // planned amount.
+    b.planEditText.requestFocus()
+  }
+
+}

@@ -1,0 +1,5 @@
+package ru.dalretra.android.presentation.view.tagpicker;
+
+public interface TagPickerCallback {
+    void onConfirm();
+}

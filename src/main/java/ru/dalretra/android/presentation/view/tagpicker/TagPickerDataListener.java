@@ -1,0 +1,10 @@
+package ru.dalretra.android.presentation.view.tagpicker;
+
+import java.util.List;
+
+public interface TagPickerDataListener {
+
+	void onDataLoaded(List list);
+
+	void onDataCleared();
+}

@@ -1,0 +1,216 @@
+package ru.dalretra.android.sms;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.dalretra.android.DalreTra;
+import ru.dalretra.android.controlaouth.AuthManager;
+import ru.dalretra.android.database.DatabaseHelper;
+import ru.dalretra.android.infrastructure.playservices.LocationProviderHolder;
+import ru.dalretra.android.support.SessionHelper;
+import ru.dalretra.android.tableobjects.SMS;
+import ru.dalretra.android.viper.domain.ParseSmsService;
+import ru.dalretra.android.viper.domain.sms.ParseSmsServiceFactory;
+import ru.dalretra.android.viper.domain.notification.NotificationService;
+import ru.dalretra.mobile.data.model.Connection;
+import ru.dalretra.mobile.data.model.Transaction;
+import ru.dalretra.mobile.presentation.sync.statusbar.StatusBarPresenter;
+
+public class SMSService extends Service {
+
+    public StatusBarPresenter transactionPresenter;
+    public ParseSmsServiceFactory parser;
+    public NotificationService notifier;
+
+    // Start ids of requests that are still being processed; the service stops itself
+    // with the last received start id only when none of them are left.
+    private int lastStartId;
+    private final HashSet<Integer> pendingStartIds = new HashSet<>();
+
+    /** Поток для парсинга полученных сообщений.
+     */
+    private static HandlerThread handlerThread;
+    private static Handler handler;
+
+    private static Map<String, Long> recentSmsTimes;
+
+    public static synchronized Handler getParsingHandler() {
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("ru.dalretra.android.parsingThread");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
+        return handler;
+    }
+
+    final void ensureDependencies(){
+        if (notifier == null || parser == null || transactionPresenter == null) {
+            SessionHelper.restore();
+            DalreTra app = (DalreTra) getApplication();
+            app.getAppComponent().getSmsComponent().inject(this);
+        }
+    }
+
+    public static synchronized boolean isSmsEnabled() {
+        return DalreTra.getPreferences().getBoolean("ru.dalretra.SMSService.sms", true);
+    }
+
+    static boolean isDuplicateInDb(SMS sms) {
+        // Check that this sms does not already exist in database
+        final String sql = "SELECT count(*) FROM sms_table WHERE sender = ? AND time_stamp > ? AND text = ?";
+        final String[] parms = { sms.sender, String.valueOf(sms.timestamp - 900L), sms.text };
+
+        Cursor cs = null;
+        try {
+            cs = DatabaseHelper.getDatabase().rawQuery(sql, parms);
+            if (cs.moveToFirst() && cs.getLong(0) > 0)
+                return true;
+            return false;
+        } catch (Exception e) {
+            DalreTra.reportException(e);
+        } finally {
+            if (cs != null)
+                cs.close();
+        }
+        return false;
+    }
+
+    static synchronized boolean isRecentlyProcessed(SMS sms) {
+        if (recentSmsTimes == null) recentSmsTimes = Collections.synchronizedMap(new HashMap<String, Long>());
+        String key = sms.sender + sms.text + sms.timestamp;
+        if (recentSmsTimes.containsKey(key)) return true;
+        long now = new Date().getTime();
+        recentSmsTimes.put(key, now);
+        Iterator<Map.Entry<String, Long>> i = recentSmsTimes.entrySet().iterator();
+        while (i.hasNext())
+            if (i.next().getValue() + 30000 < now)
+                i.remove();
+        return false;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    final ParseSmsService.ParsingResult parseSms(SMS sms) {
+        ru.dalretra.mobile.data.model.Location location;
+        final AtomicReference<android.location.Location> locationAtomicReference = new AtomicReference<>(null);
+        try {
+            CountDownLatch latch = new CountDownLatch(1);
+            HandlerThread locationThread = new HandlerThread("ru.dalretra.android.locationThread");
+            locationThread.start();
+            Handler locationHandler = new Handler(locationThread.getLooper());
+            LocationProviderHolder.getInstance().requestLocation(1000L, locationHandler)
+                    .c(l -> {
+                        locationAtomicReference.set(l);
+                        latch.countDown();
+                    }, x -> {
+                        latch.countDown();
+                    }, () -> {
+                        latch.countDown();
+                    });
+            latch.await();
+        } catch (Exception ignore) {
+        }
+        location = locationAtomicReference.get() == null ? null : new ru.dalretra.mobile.data.model.Location(locationAtomicReference.get().getLatitude(), locationAtomicReference.get().getLongitude());
+        return parser.create(null).parse(sms, Transaction.Source.SMS, location);
+    }
+
+    final void syncTransactions(List<ru.dalretra.android.tableobjects.Transaction> results) {
+        if (results == null || results.isEmpty()) return;
+
+        Set<String> addedIds = new HashSet<>();
+        for (ru.dalretra.android.tableobjects.Transaction t: results) addedIds.add(t.id);
+
+        transactionPresenter.showSyncResult(0, 0, "", Connection.Status.OK, addedIds, null);
+        transactionPresenter.dismiss();
+    }
+
+    public static synchronized void setSmsEnabled(boolean isEnabled) {
+        DalreTra.getPreferences()
+                .edit()
+                .putBoolean("ru.dalretra.SMSService.sms", isEnabled)
+                .commit();
+    }
+
+    private synchronized void trackStartId(int startId) {
+        lastStartId = startId;
+        pendingStartIds.add(startId);
+    }
+
+    final synchronized void finishRequest(int startId, Intent receivedIntent) {
+        pendingStartIds.remove(startId);
+        if (pendingStartIds.size() == 0) stopSelfResult(lastStartId);
+        WakefulBroadcastReceiver.completeWakefulIntent(receivedIntent);
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        trackStartId(startId);
+
+        DatabaseHelper.init();
+
+        boolean smsNeedToBeProcessed = intent.hasExtra("pdus") // sms as a PDU
+                || intent.hasExtra("ru.dalretra.SMSService.sms"); // sms as an object
+
+        boolean finishRequest = !smsNeedToBeProcessed;
+        try {
+            if (smsNeedToBeProcessed) {
+                SessionHelper.restore();
+                long userID = AuthManager.getUserId();
+                if (userID == 0 || SessionHelper.getUser() == null)
+                    finishRequest = true;
+            }
+        } catch (Exception ex) {
+            DalreTra.reportException(ex);
+            finishRequest = true;
+        }
+
+        if (finishRequest) {
+            finishRequest(startId, intent);
+            return START_NOT_STICKY;
+        }
+
+        getParsingHandler().post(new SmsTask(this, intent, startId));
+
+        return START_REDELIVER_INTENT;
+    }
+
+
+    public static class ParsedSms {
+        private final String sender;
+        private final Long timestamp;
+
+        public ParsedSms(String sender, Long timestamp) {
+            this.sender = sender;
+            this.timestamp = timestamp;
+        }
+
+        public String getSender() {
+            return sender;
+        }
+
+        public Long getTimestamp() {
+            return timestamp;
+        }
+    }
+}

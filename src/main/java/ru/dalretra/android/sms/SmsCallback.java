@@ -1,0 +1,70 @@
+package ru.dalretra.android.sms;
+
+import android.content.Intent;
+
+import ru.dalretra.android.R;
+import ru.dalretra.android.DalreTra;
+import ru.dalretra.android.controlaouth.DalreTraAPI;
+import ru.dalretra.android.support.ToastHelper;
+import ru.dalretra.android.tableobjects.SMS;
+import ru.dalretra.android.viper.domain.ParseSmsService;
+
+class SmsCallback extends DalreTraAPI.Callback {
+    final SmsTask task;
+    final SMS sms;
+
+    SmsCallback(SmsTask task, SMS sms) {
+        this.task = task;
+        this.sms = sms;
+    }
+
+    private void finishAfterNotify(ParseSmsService.ParsingResult parsingResult, int startId, Intent intent) {
+        if (task.service.notifier.isEnabled()) {
+            task.service.syncTransactions(parsingResult.getTransactions());
+        }
+        task.service.finishRequest(startId, intent);
+    }
+
+    private void handleParseResult(ParseSmsService.ParsingResult parsingResult, int startId, Intent intent, SMS sms) {
+        try {
+            if (parsingResult.getStatus() == ParseSmsService.ParsingStatus.TRANSACTION_CREATED) {
+
+                if (DalreTra.getCurrentActivity() != null)
+                    ToastHelper.showToast(R.string.sms_transactionAdded);
+
+                DalreTraAPI.sync(null);
+
+                DalreTra.getEventBus().j(new DalreTra.Event(10011));
+
+                SMSService.getParsingHandler().post(() -> finishAfterNotify(parsingResult, startId, intent));
+            } else {
+                if (SMS.isLikelyBankSms(sms)) {
+                    String cardNumber = SMS.getCardNumber(sms);
+                    Long[] digits = SMS.parseDigits(sms.sender);
+                    Long start = digits != null ? digits[0] : null;
+                    DalreTra.getEventBus().j(new SMSService.ParsedSms(cardNumber, start));
+                }
+                task.service.finishRequest(startId, intent);
+            }
+        } catch (Throwable ex) {
+            task.service.finishRequest(startId, intent);
+        }
+    }
+
+    private void parseAndHandle(SMS sms, int startId, Intent intent) {
+        if (SMSService.isDuplicateInDb(sms)) {
+            task.service.finishRequest(startId, intent);
+            return;
+        }
+
+        task.service.ensureDependencies();
+
+        ParseSmsService.ParsingResult parsingResult = task.service.parseSms(sms);
+        DalreTra.runOnMainThread(() -> handleParseResult(parsingResult, startId, intent, sms));
+    }
+
+    @Override
+    public void onComplete(String response, DalreTraAPI.Request task) {
+        SMSService.getParsingHandler().post(() -> parseAndHandle(sms, this.task.startId, this.task.intent));
+    }
+}

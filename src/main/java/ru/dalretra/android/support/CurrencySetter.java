@@ -1,0 +1,55 @@
+package ru.dalretra.android.support;
+
+import android.view.View;
+
+import ru.dalretra.android.tableobjects.Account;
+import ru.dalretra.android.widget.Spinner;
+import ru.dalretra.android.widget.TextView;
+
+/**
+ * Shows the currency symbol of the selected account in a text view, then forwards events to an
+ * optional listener.
+ */
+public class CurrencySetter implements Spinner.EventListener<Account> {
+    protected TextView mTarget;
+    protected Spinner.EventListener<Account> mListener;
+
+    public CurrencySetter(TextView target) {
+        mTarget = target;
+    }
+
+    public CurrencySetter(TextView target, Spinner.EventListener<Account> listener) {
+        try {
+            mListener = listener;
+            mTarget = target;
+        } catch (Exception e) {
+        }
+    }
+    @Override
+    public void onItemSelected(Spinner<Account> spinner, int position) {
+        try {
+            // Any failure is swallowed, and when the symbol lookup throws the listener is skipped
+            // too.
+            mTarget.setText(spinner.getSelectedItem().getInstrument().getSymbol());
+            if (mListener != null)
+                mListener.onItemSelected(spinner, position);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            if (mListener != null)
+                mListener.onClick(v);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Replaces any listener passed to the constructor.
+     */
+    public void setListener(Spinner.EventListener<Account> listener) {
+        mListener = listener;
+    }
+}

@@ -1,0 +1,8 @@
+package ru.dalretra.android.support;
+
+/**
+ * Tests one value of any type.
+ */
+public interface ValuePredicate {
+    boolean test(Object value);
+}

@@ -1,0 +1,164 @@
+package ru.dalretra.android.tableobjects;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.telephony.SmsMessage;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+
+import ru.dalretra.android.DalreTra;
+
+/**
+ * An SMS built from the system inbox, incoming PDUs, or the app's own sms_table row.
+ */
+public class SMS extends ObjectTable {
+    public static final String[] FULL_COLUMNS = {"_id", "address", "date", "body"};
+    public static final String[] ADDRESS_COLUMNS = {"address"};
+    public String transactionId;
+    public Integer status = 0;
+    public Integer parsed = 0;
+    public String sender;
+    public Long timeStamp;
+    public String text;
+    public SMS() {
+    }
+
+    public SMS(Cursor c, String[] projection) {
+        // Identity comparison: only the exact ADDRESS_COLUMNS array selects the address-only
+        // layout; an equal copy takes the full path.
+        if (projection == ADDRESS_COLUMNS) {
+            sender = c.getString(0);
+        } else {
+            id = c.getString(0);
+            // Column 0 is read twice, as both text id and numeric lid.
+            lid = c.getLong(0);
+            sender = c.getString(1);
+            // Provider dates are milliseconds; stored timeStamp is seconds, e.g. 1700000000123
+            // becomes 1700000000.
+            timeStamp = c.getLong(2) / 1000;
+            text = c.getString(3);
+        }
+        normalizeFields();
+    }
+
+    /**
+     * Multi-part messages are joined in PDU order; sender and timestamp come from the first part
+     * that provides them.
+     */
+    public SMS(Object[] messages) {
+        text = null;
+        for (Object pdu : messages) {
+            SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
+            String messageBody = null;
+            try {
+                if (sms.getOriginatingAddress() != null
+                        && (sender == null || sender.length() == 0)) {
+                    sender = sms.getOriginatingAddress();
+                }
+                if (timeStamp == null) {
+                    timeStamp = sms.getTimestampMillis() / 1000;
+                }
+                messageBody = sms.getMessageBody();
+            } catch (Exception e) {
+                DalreTra.reportError(e);
+            }
+            if (text == null) text = messageBody;
+            else if (messageBody != null) text += messageBody;
+        }
+        normalizeFields();
+    }
+
+    public SMS(byte[][] pdus, String format) {
+        text = null;
+        for (byte[] pdu : pdus) {
+            SmsMessage sms = SmsMessage.createFromPdu(pdu, format);
+            if (sms.getOriginatingAddress() != null
+                    && (sender == null || sender.length() == 0)) {
+                sender = sms.getOriginatingAddress();
+            }
+            if (timeStamp == null) {
+                timeStamp = sms.getTimestampMillis() / 1000;
+            }
+            String messageBody = sms.getMessageBody();
+            if (text == null) text = messageBody;
+            else if (messageBody != null) text += messageBody;
+        }
+        normalizeFields();
+
+    }
+
+    private void normalizeFields() {
+        if (text != null) {
+            // Line breaks collapse to one space, e.g. "a\r\nb" becomes "a b".
+            text = text.replaceAll("(\\n|\\r)+", " ");
+        }
+        if (sender != null) {
+            // Sender is lowercased and trimmed; blank becomes null.
+            sender = sender.trim().toLowerCase();
+            if (sender.length() == 0) sender = null;
+        }
+    }
+
+    public static String getSQLTable() {
+        return "sms_table";
+    }
+
+    @Override
+    public void writeJson(JsonGenerator jsonGenerator) {
+    }
+
+    public boolean hasStatusFlag(int flag) {
+        // A null status counts as 0, so no flag is set.
+        if (status == null) status = 0;
+        // True only when every bit of flag is present; a flag of 0 always matches.
+        return ((status & flag) == flag);
+    }
+
+    public void addStatusFlag(int flag) {
+        if (status == null) status = 0;
+        status |= flag;
+    }
+
+    @Override
+    public void fromContentValues(ContentValues values) {
+        id = ObjectTable.getValue(String.class, values, "id");
+        sender = ObjectTable.getValue(String.class, values, "sender");
+        text = ObjectTable.getValue(String.class, values, "text");
+        timeStamp = ObjectTable.getValue(Long.class, values, "time_stamp");
+        status = ObjectTable.getValue(Integer.class, values, "status");
+        parsed = ObjectTable.getValue(Integer.class, values, "parsed");
+        transactionId = ObjectTable.getValue(String.class, values, "transaction");
+    }
+
+    @Override
+    public void fromCursor(Cursor cursor) {
+        id = ObjectTable.readCursorValue(String.class, cursor, 0);
+        sender = ObjectTable.readCursorValue(String.class, cursor, 1);
+        text = ObjectTable.readCursorValue(String.class, cursor, 2);
+        timeStamp = ObjectTable.readCursorValue(Long.class, cursor, 3);
+        status = ObjectTable.readCursorValue(Integer.class, cursor, 4);
+        // Note parsed is column 6 and transactionId column 5, unlike their declaration order.
+        parsed = ObjectTable.readCursorValue(Integer.class, cursor, 6);
+        transactionId = ObjectTable.readCursorValue(String.class, cursor, 5);
+    }
+
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues(8);
+        ObjectTable.putValue(values, "id", id);
+        ObjectTable.putValue(values, "sender", sender);
+        ObjectTable.putValue(values, "text", text);
+        ObjectTable.putValue(values, "time_stamp", timeStamp);
+        ObjectTable.putValue(values, "status", status);
+        ObjectTable.putValue(values, "transaction", transactionId);
+        ObjectTable.putValue(values, "parsed", parsed);
+        // The log column is always written as an empty string.
+        ObjectTable.putValue(values, "log", "");
+        return values;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

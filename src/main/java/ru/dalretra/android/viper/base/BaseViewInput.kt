@@ -1,0 +1,6 @@
+package ru.dalretra.android.viper.base
+
+/**
+ * Marker type for views that a presenter can hold.
+ */
+interface BaseViewInput

@@ -1,0 +1,17 @@
+package ru.dalretra.android.viper.di.components
+
+import android.support.v4.app.FragmentActivity
+
+import dagger.Component
+
+import ru.dalretra.android.viper.di.annotation.ActivityScope
+import ru.dalretra.android.viper.di.modules.FragmentActivityModule
+
+/**
+ * Base graph whose FragmentActivity binding is inherited by the feature components below.
+ */
+@ActivityScope
+@Component(dependencies = [ApplicationComponent::class], modules = [FragmentActivityModule::class])
+interface FragmentActivityComponent {
+    fun fragmentActivity(): FragmentActivity
+}

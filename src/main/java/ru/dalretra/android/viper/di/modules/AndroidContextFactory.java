@@ -1,0 +1,27 @@
+package ru.dalretra.android.viper.di.modules;
+
+import android.content.Context;
+
+/**
+ * Supplies the Android Context held by the application module on every get call.
+ */
+public final class AndroidContextFactory implements dc.a_2<Context> {
+  private final ApplicationModule module;
+
+  public AndroidContextFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static AndroidContextFactory create(ApplicationModule module) {
+    return new AndroidContextFactory(module);
+  }
+
+  public static Context provideContext(ApplicationModule module) {
+    return gb.c_2.d(module.provideContext());
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(module);
+  }
+}

@@ -1,0 +1,31 @@
+package ru.dalretra.android.viper.di.modules;
+
+import app.search.AccountFinder;
+
+/**
+ * Exposes an AccountFinder, taken from the module's provideDeviceInfo.
+ */
+public final class ApplicationFeatureFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public ApplicationFeatureFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public AccountFinder get() {
+    return proxyProvideApplicationFeature(component);
+  }
+
+  public static ApplicationFeatureFactory create(CoreModule component) {
+    return new ApplicationFeatureFactory(component);
+  }
+
+  /**
+   * The result of provideDeviceInfo is cast to AccountFinder, so that method's result must
+   * implement it.
+   */
+  public static AccountFinder proxyProvideApplicationFeature(CoreModule instance) {
+    return (AccountFinder) gb.c_2.d(instance.provideDeviceInfo());
+  }
+}

@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import kotlin.coroutines.CoroutineContext;
+
+/**
+ * Exposes the IO coroutine context from the module.
+ */
+public final class CoroutineContextFactory2 implements dc.a_2 {
+  private final ApplicationModule module;
+
+  public CoroutineContextFactory2(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public CoroutineContext get() {
+    return proxyProvideCoroutineContext(module);
+  }
+
+  public static CoroutineContextFactory2 create(ApplicationModule module) {
+    return new CoroutineContextFactory2(module);
+  }
+
+  /**
+   * The result of provideIoContext goes through gb.c_2.d and is then cast to CoroutineContext.
+   */
+  public static CoroutineContext proxyProvideCoroutineContext(ApplicationModule instance) {
+    return (CoroutineContext) gb.c_2.d(instance.provideIoContext());
+  }
+}

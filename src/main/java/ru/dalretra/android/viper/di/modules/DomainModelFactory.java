@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.domain.model.Repository;
+
+/**
+ * Exposes the module's Repository as the domain model.
+ */
+public final class DomainModelFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public DomainModelFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public Repository get() {
+    return proxyProvideDomainModel(component);
+  }
+
+  public static DomainModelFactory create(CoreModule component) {
+    return new DomainModelFactory(component);
+  }
+
+  /**
+   * The result of provideRepository goes through gb.c_2.d and is then cast to Repository.
+   */
+  public static Repository proxyProvideDomainModel(CoreModule instance) {
+    return (Repository) gb.c_2.d(instance.provideRepository());
+  }
+}

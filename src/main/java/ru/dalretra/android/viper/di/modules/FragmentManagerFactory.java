@@ -1,0 +1,28 @@
+package ru.dalretra.android.viper.di.modules;
+
+/**
+ * Yields androidx.fragment.app.j_2 from the activity held by host.
+ */
+public final class FragmentManagerFactory implements dc.a_2 {
+  private final FragmentActivityHolder host;
+
+  public FragmentManagerFactory(FragmentActivityHolder host) {
+    this.host = host;
+  }
+
+  @Override
+  public androidx.fragment.app.j_2 get() {
+    return proxyProvideFragmentManager(host);
+  }
+
+  public static FragmentManagerFactory create(FragmentActivityHolder host) {
+    return new FragmentManagerFactory(host);
+  }
+
+  /**
+   * The activity from getFragmentActivity goes through gb.c_2.d and is then cast to j_2.
+   */
+  public static androidx.fragment.app.j_2 proxyProvideFragmentManager(FragmentActivityHolder instance) {
+    return (androidx.fragment.app.j_2) gb.c_2.d(instance.getFragmentActivity());
+  }
+}

@@ -1,0 +1,55 @@
+package ru.dalretra.android.viper.di.modules;
+
+import kotlin.coroutines.CoroutineContext;
+
+import ru.dalretra.mobile.domain.service.instrument.InstrumentApi;
+import ru.dalretra.mobile.infrastructure.network.HostResolver;
+import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
+
+/**
+ * Builds the InstrumentApi from the request executor, the host resolver and a coroutine context.
+ */
+public final class InstrumentServiceFactory implements dc.a_2 {
+  private final ApplicationModule module;
+
+  private final dc.a_2 networkProvider;
+
+  private final dc.a_2 resolverProvider;
+
+  private final dc.a_2 contextProvider;
+
+  public InstrumentServiceFactory(ApplicationModule module,
+      dc.a_2 networkProvider,
+      dc.a_2 resolverProvider,
+      dc.a_2 contextProvider) {
+    this.module = module;
+    this.networkProvider = networkProvider;
+    this.resolverProvider = resolverProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * The three providers are resolved in field order. resolverProvider must yield a HostResolver,
+   * such as the one from HostResolverFactory, or the cast fails.
+   */
+  @Override
+  public InstrumentApi get() {
+    return proxyProvideInstrumentService(module, (RequestExecutor) networkProvider.get(), (HostResolver) resolverProvider.get(), (CoroutineContext) contextProvider.get());
+  }
+
+  public static InstrumentServiceFactory create(ApplicationModule module,
+      dc.a_2 networkProvider,
+      dc.a_2 resolverProvider,
+      dc.a_2 contextProvider) {
+    return new InstrumentServiceFactory(module, networkProvider, resolverProvider, contextProvider);
+  }
+
+  /**
+   * Static path with the dependencies already resolved. The order must match
+   * provideInstrumentService.
+   */
+  public static InstrumentApi proxyProvideInstrumentService(ApplicationModule instance,
+      RequestExecutor network, HostResolver resolver, CoroutineContext context) {
+    return (InstrumentApi) gb.c_2.d(instance.provideInstrumentService(network, resolver, context));
+  }
+}

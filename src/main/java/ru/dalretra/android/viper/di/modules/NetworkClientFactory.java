@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
+
+/**
+ * Exposes the module's HTTP client as a RequestExecutor.
+ */
+public final class NetworkClientFactory implements dc.a_2 {
+  private final ApplicationModule module;
+
+  public NetworkClientFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public RequestExecutor get() {
+    return proxyProvideNetworkClient(module);
+  }
+
+  public static NetworkClientFactory create(ApplicationModule module) {
+    return new NetworkClientFactory(module);
+  }
+
+  /**
+   * The result of provideHttpClient goes through gb.c_2.d and is then cast to RequestExecutor.
+   */
+  public static RequestExecutor proxyProvideNetworkClient(ApplicationModule instance) {
+    return (RequestExecutor) gb.c_2.d(instance.provideHttpClient());
+  }
+}

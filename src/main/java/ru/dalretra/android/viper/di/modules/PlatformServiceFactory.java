@@ -1,0 +1,31 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.platform.PlatformFeature;
+
+/**
+ * Exposes the module's PlatformFeature.
+ */
+public final class PlatformServiceFactory implements dc.a_2 {
+  private final ApplicationModule module;
+
+  public PlatformServiceFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public PlatformFeature get() {
+    return proxyProvidePlatformService(module);
+  }
+
+  public static PlatformServiceFactory create(ApplicationModule module) {
+    return new PlatformServiceFactory(module);
+  }
+
+  /**
+   * The result comes from providePlayServicesHelper and is cast to PlatformFeature, so that helper
+   * must implement it.
+   */
+  public static PlatformFeature proxyProvidePlatformService(ApplicationModule instance) {
+    return (PlatformFeature) gb.c_2.d(instance.providePlayServicesHelper());
+  }
+}

@@ -1,0 +1,31 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.data.repository.PluginRepository;
+
+/**
+ * Exposes the module's PluginRepository.
+ */
+public final class PluginRepositoryFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public PluginRepositoryFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public PluginRepository get() {
+    return proxyProvidePluginRepository(component);
+  }
+
+  public static PluginRepositoryFactory create(CoreModule component) {
+    return new PluginRepositoryFactory(component);
+  }
+
+  /**
+   * The result of providePluginRepository goes through gb.c_2.d and is then cast to
+   * PluginRepository.
+   */
+  public static PluginRepository proxyProvidePluginRepository(CoreModule instance) {
+    return (PluginRepository) gb.c_2.d(instance.providePluginRepository());
+  }
+}

@@ -1,0 +1,28 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.data.Preferences;
+
+/**
+ * Exposes the module's Preferences without caching; repeated get() calls repeat the module call.
+ */
+public final class PreferencesProvider implements dc.a_2 {
+  private final ApplicationModule module;
+
+  public PreferencesProvider(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static PreferencesProvider create(ApplicationModule module) {
+    return new PreferencesProvider(module);
+  }
+
+  public static Preferences providePreferences(ApplicationModule instance) {
+    // The value goes through gb.c_2.d before being returned as Preferences.
+    return (Preferences) gb.c_2.d(instance.providePreferences());
+  }
+
+  @Override
+  public Preferences get() {
+    return providePreferences(module);
+  }
+}

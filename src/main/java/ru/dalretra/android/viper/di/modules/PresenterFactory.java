@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+
+/**
+ * Exposes LocalizedStrings, although the class is named for a presenter.
+ */
+public final class PresenterFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public PresenterFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public LocalizedStrings get() {
+    return proxyProvidePresenter(component);
+  }
+
+  public static PresenterFactory create(CoreModule component) {
+    return new PresenterFactory(component);
+  }
+
+  /**
+   * The result of provideResources goes through gb.c_2.d and is then cast to LocalizedStrings.
+   */
+  public static LocalizedStrings proxyProvidePresenter(CoreModule instance) {
+    return (LocalizedStrings) gb.c_2.d(instance.provideResources());
+  }
+}

@@ -1,0 +1,47 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.mobile.data.Preferences;
+import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
+import ru.dalretra.mobile.data.repository.DalreTraAPI;
+
+/**
+ * Creates the RemoteConfigManager from preferences and the DalreTraAPI; both are fetched from
+ * their providers on each get().
+ */
+public final class RemoteConfigManagerProvider implements dc.a_2 {
+  private final ApplicationModule module;
+
+  private final dc.a_2 preferencesProvider;
+
+  private final dc.a_2 apiProvider;
+
+  public RemoteConfigManagerProvider(
+      ApplicationModule module,
+      dc.a_2 preferencesProvider,
+      dc.a_2 apiProvider) {
+    this.module = module;
+    this.preferencesProvider = preferencesProvider;
+    this.apiProvider = apiProvider;
+  }
+
+  public static RemoteConfigManagerProvider create(
+      ApplicationModule module,
+      dc.a_2 preferencesProvider,
+      dc.a_2 apiProvider) {
+    return new RemoteConfigManagerProvider(module, preferencesProvider, apiProvider);
+  }
+
+  public static RemoteConfigManager provideRemoteConfigManager(
+      ApplicationModule instance, Preferences preferences, DalreTraAPI api) {
+    // The manager passes through gb.c_2.d and is then cast to RemoteConfigManager.
+    return (RemoteConfigManager) gb.c_2.d(instance.provideRemoteConfigManager(preferences, api));
+  }
+
+  @Override
+  public RemoteConfigManager get() {
+    // Preferences come first and the API second, matching provideRemoteConfigManager; swapping the
+    // providers fails through a cast.
+    return provideRemoteConfigManager(
+        module, (Preferences) preferencesProvider.get(), (DalreTraAPI) apiProvider.get());
+  }
+}

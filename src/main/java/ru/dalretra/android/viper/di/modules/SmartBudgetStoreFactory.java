@@ -1,0 +1,27 @@
+package ru.dalretra.android.viper.di.modules;
+
+import scheduling.Scheduler;
+
+/**
+ * Supplies the module's main Scheduler on every get call, with no caching here.
+ */
+public final class SmartBudgetStoreFactory implements dc.a_2<Scheduler> {
+  private final ApplicationModule module;
+
+  public SmartBudgetStoreFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static SmartBudgetStoreFactory create(ApplicationModule module) {
+    return new SmartBudgetStoreFactory(module);
+  }
+
+  public static Scheduler provideSmartBudgetStore(ApplicationModule module) {
+    return gb.c_2.d(module.provideMainScheduler());
+  }
+
+  @Override
+  public Scheduler get() {
+    return provideSmartBudgetStore(module);
+  }
+}

@@ -1,0 +1,34 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
+import ru.dalretra.android.viper.modules.smslist.SmsListRouter2;
+
+/**
+ * Supplies an SmsListRouter2 by binding the provided SmsListRouter through the module on every get
+ * call.
+ */
+public final class SmsListInteractorFactory implements dc.a_2<SmsListRouter2> {
+  private final SmsListModule module;
+
+  private final dc.a_2<SmsListRouter> provider;
+
+  public SmsListInteractorFactory(SmsListModule module,
+      dc.a_2<SmsListRouter> provider) {
+    this.module = module;
+    this.provider = provider;
+  }
+
+  public static SmsListInteractorFactory create(SmsListModule module,
+      dc.a_2<SmsListRouter> provider) {
+    return new SmsListInteractorFactory(module, provider);
+  }
+
+  public static SmsListRouter2 provideSmsListRouter2(SmsListModule module, SmsListRouter router) {
+    return gb.c_2.d(module.bindSmsListRouter(router));
+  }
+
+  @Override
+  public SmsListRouter2 get() {
+    return provideSmsListRouter2(module, provider.get());
+  }
+}

@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.android.domain.sms.SmsMessageSource;
+
+/**
+ * Exposes the module's SMS gateway as an SmsMessageSource.
+ */
+public final class SmsParserFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public SmsParserFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public SmsMessageSource get() {
+    return proxyProvideSmsParser(component);
+  }
+
+  public static SmsParserFactory create(CoreModule component) {
+    return new SmsParserFactory(component);
+  }
+
+  /**
+   * The result of provideSmsGateway is cast to SmsMessageSource.
+   */
+  public static SmsMessageSource proxyProvideSmsParser(CoreModule instance) {
+    return (SmsMessageSource) gb.c_2.d(instance.provideSmsGateway());
+  }
+}

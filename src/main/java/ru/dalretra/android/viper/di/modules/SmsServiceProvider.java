@@ -1,0 +1,28 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.android.domain.sms.SmsService;
+
+/**
+ * Supplies the module's SmsService; each get() calls provideSmsService again.
+ */
+public final class SmsServiceProvider implements dc.a_2 {
+  private final ApplicationModule module;
+
+  public SmsServiceProvider(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static SmsServiceProvider create(ApplicationModule module) {
+    return new SmsServiceProvider(module);
+  }
+
+  public static SmsService provideSmsService(ApplicationModule instance) {
+    // The service passes through gb.c_2.d before being cast to SmsService.
+    return (SmsService) gb.c_2.d(instance.provideSmsService());
+  }
+
+  @Override
+  public SmsService get() {
+    return provideSmsService(module);
+  }
+}

@@ -1,0 +1,30 @@
+package ru.dalretra.android.viper.di.modules;
+
+import ru.dalretra.android.domain.sms.SmsTransactionFinder;
+
+/**
+ * Exposes the module's SMS repository as an SmsTransactionFinder.
+ */
+public final class SmsStoreFactory implements dc.a_2 {
+  private final CoreModule component;
+
+  public SmsStoreFactory(CoreModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public SmsTransactionFinder get() {
+    return proxyProvideSmsStore(component);
+  }
+
+  public static SmsStoreFactory create(CoreModule component) {
+    return new SmsStoreFactory(component);
+  }
+
+  /**
+   * The result of provideSmsRepository is cast to SmsTransactionFinder.
+   */
+  public static SmsTransactionFinder proxyProvideSmsStore(CoreModule instance) {
+    return (SmsTransactionFinder) gb.c_2.d(instance.provideSmsRepository());
+  }
+}

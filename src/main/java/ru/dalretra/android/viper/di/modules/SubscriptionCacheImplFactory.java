@@ -1,0 +1,49 @@
+package ru.dalretra.android.viper.di.modules;
+
+import kotlin.coroutines.CoroutineContext;
+
+import ru.dalretra.mobile.data.Preferences;
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl;
+
+/**
+ * Builds the SubscriptionCacheImpl from Preferences and a CoroutineContext.
+ */
+public final class SubscriptionCacheImplFactory implements dc.a_2 {
+  private final SubscriptionModule module;
+
+  private final dc.a_2 preferencesProvider;
+
+  private final dc.a_2 contextProvider;
+
+  public SubscriptionCacheImplFactory(SubscriptionModule module,
+      dc.a_2 preferencesProvider,
+      dc.a_2 contextProvider) {
+    this.module = module;
+    this.preferencesProvider = preferencesProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Both providers are resolved on each call. Preferences must come first and the CoroutineContext
+   * second, or the casts fail with ClassCastException.
+   */
+  @Override
+  public SubscriptionCacheImpl get() {
+    return proxyProvideSubscriptionCache(module, (Preferences) preferencesProvider.get(), (CoroutineContext) contextProvider.get());
+  }
+
+  public static SubscriptionCacheImplFactory create(SubscriptionModule module,
+      dc.a_2 preferencesProvider,
+      dc.a_2 contextProvider) {
+    return new SubscriptionCacheImplFactory(module, preferencesProvider, contextProvider);
+  }
+
+  /**
+   * Static path for callers that already hold both dependencies. It uses the same module call and
+   * result handling as get().
+   */
+  public static SubscriptionCacheImpl proxyProvideSubscriptionCache(SubscriptionModule instance,
+      Preferences preferences, CoroutineContext context) {
+    return (SubscriptionCacheImpl) gb.c_2.d(instance.provideSubscriptionCache(preferences, context));
+  }
+}

@@ -1,0 +1,57 @@
+package ru.dalretra.android.viper.di.modules;
+
+import kotlin.coroutines.CoroutineContext;
+
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseService;
+import ru.dalretra.mobile.infrastructure.network.HostResolver;
+import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
+import specials.SpecialsService;
+
+/**
+ * Supplies the subscription purchase service built from the network executor, host resolver,
+ * specials client and coroutine context.
+ */
+public final class SubscriptionServiceFactory implements dc.a_2<SubscriptionPurchaseService> {
+  private final SubscriptionModule module;
+
+  private final dc.a_2<RequestExecutor> networkProvider;
+
+  private final dc.a_2<HostResolver> hostResolverProvider;
+
+  private final dc.a_2<SpecialsService> clientProvider;
+
+  private final dc.a_2<CoroutineContext> contextProvider;
+
+  public SubscriptionServiceFactory(SubscriptionModule module,
+      dc.a_2<RequestExecutor> networkProvider,
+      dc.a_2<HostResolver> hostResolverProvider,
+      dc.a_2<SpecialsService> clientProvider,
+      dc.a_2<CoroutineContext> contextProvider) {
+    this.module = module;
+    this.networkProvider = networkProvider;
+    this.hostResolverProvider = hostResolverProvider;
+    this.clientProvider = clientProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  public static SubscriptionServiceFactory create(SubscriptionModule module,
+      dc.a_2<RequestExecutor> networkProvider,
+      dc.a_2<HostResolver> hostResolverProvider,
+      dc.a_2<SpecialsService> clientProvider,
+      dc.a_2<CoroutineContext> contextProvider) {
+    return new SubscriptionServiceFactory(module, networkProvider, hostResolverProvider, clientProvider, contextProvider);
+  }
+
+  public static SubscriptionPurchaseService provideSubscriptionService(SubscriptionModule module,
+      RequestExecutor executor, HostResolver resolver, SpecialsService specialsService,
+      CoroutineContext context) {
+    // The four dependencies are passed in the order the module method declares; each is resolved
+    // fresh per get call.
+    return gb.c_2.d(module.provideSubscriptionApi(executor, resolver, specialsService, context));
+  }
+
+  @Override
+  public SubscriptionPurchaseService get() {
+    return provideSubscriptionService(module, networkProvider.get(), hostResolverProvider.get(), clientProvider.get(), contextProvider.get());
+  }
+}

@@ -1,0 +1,27 @@
+package ru.dalretra.android.viper.di.modules;
+
+import sync.SyncService;
+
+/**
+ * Supplies a SyncService from the module's provideSyncSettings on each get call.
+ */
+public final class SyncServiceFactory implements dc.a_2<SyncService> {
+  private final ApplicationModule module;
+
+  public SyncServiceFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static SyncServiceFactory create(ApplicationModule module) {
+    return new SyncServiceFactory(module);
+  }
+
+  public static SyncService provideSyncService(ApplicationModule module) {
+    return gb.c_2.d(module.provideSyncSettings());
+  }
+
+  @Override
+  public SyncService get() {
+    return provideSyncService(module);
+  }
+}

@@ -1,0 +1,22 @@
+package ru.dalretra.android.viper.domain.budget
+
+import kotlinx.coroutines.CoroutineScope
+import sb.b_2
+
+internal class BudgetServiceSaveBudgetClosure1x1(
+    private val budgets: List<List<BudgetService.BudgetVO>>,
+    private val service: BudgetService,
+    private val single: b_2
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Budgets are saved one after another, and the completion signal fires only after every save
+     * has returned.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        for (budget in budgets) {
+            val list = budget.map { service.voToRow(it) }
+            service.interactor.saveBudget(list)
+        }
+        single.b()
+    }
+}

@@ -1,0 +1,8 @@
+package ru.dalretra.android.viper.modules.budget;
+
+/**
+ * Single callback fired after budget data changes.
+ */
+public interface BudgetChangeListener {
+    void onChanged();
+}

@@ -1,0 +1,14 @@
+package ru.dalretra.android.viper.modules.budget
+
+import adapter.BudgetAdapter
+
+/**
+ * Refreshes the captured adapter on each call.
+ */
+internal class BudgetViewOnCreateOnBindViewClosure2x1(private val adapter: BudgetAdapter) : () -> Unit {
+
+    override fun invoke() {
+        adapter.refresh()
+    }
+
+}

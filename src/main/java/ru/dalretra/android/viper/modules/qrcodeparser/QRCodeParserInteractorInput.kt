@@ -1,0 +1,19 @@
+package ru.dalretra.android.viper.modules.qrcodeparser
+
+import io.reactivex.Completable
+import io.reactivex.Single
+import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.tableobjects.TransactionReceipt
+
+interface QRCodeParserInteractorInput {
+    fun suggest(transaction: Transaction) : Completable
+    /**
+     * detailed is passed through to the receipt parse; the Single yields a receipt for the scanned
+     * code.
+     */
+    fun parseQrCode(qrCode: String, detailed: Boolean) : Single<TransactionReceipt>
+    /**
+     * Builds a transaction from a parsed receipt and its source code.
+     */
+    fun parseReceipt(receipt: TransactionReceipt, qrCode: String) : Single<Transaction>
+}

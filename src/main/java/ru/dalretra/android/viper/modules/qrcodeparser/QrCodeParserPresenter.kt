@@ -1,0 +1,50 @@
+package ru.dalretra.android.viper.modules.qrcodeparser
+
+import base.BasePresenter
+import ru.dalretra.android.tableobjects.TransactionReceipt
+
+class QrCodeParserPresenter : BasePresenter<QrCodeParserView, QrCodeParserListener, QrCodeParserInteractorInput>(),
+        QrCodeParserViewOutput {
+    var forceRefresh: Boolean = false
+    var onQrCodeReadCallback: ((String, TransactionReceipt) -> Unit)? = null
+
+    /**
+     * The scanner is closed before parsing starts; errors only reset the view.
+     */
+    override fun onCodeScanned(code: String) {
+        val view = getView() ?: return
+        view.showCamera()
+        view.close()
+        // With a callback, the receipt goes back to the caller and the screen is dismissed.
+        // Without one, a server refresh is always forced and the flow ends with the matched or new
+        // transaction being opened for editing.
+        val callback = onQrCodeReadCallback
+        if(callback != null) {
+            getInteractor().parseQrCode(code, forceRefresh).subscribe({ receipt ->
+                getView()?.showResult()
+                callback(code, receipt!!)
+                listener().onCancelled()
+            }, { error ->
+                getView()?.apply {
+                    showResult()
+                    hideProgress()
+                }
+            })
+        } else {
+            getInteractor().parseQrCode(code, true)
+                    .flatMap { receipt ->
+                        getInteractor().parseReceipt(receipt, code)
+                    }.subscribe({ transaction ->
+                        getInteractor().createTransaction(transaction).subscribe {
+                            getView()?.showResult()
+                            listener().onTransactionReady(transaction)
+                        }
+                    }, { error ->
+                        getView()?.apply {
+                            showResult()
+                            hideProgress()
+                        }
+                    })
+        }
+    }
+}

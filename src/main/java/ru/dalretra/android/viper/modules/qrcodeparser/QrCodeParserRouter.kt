@@ -1,0 +1,27 @@
+package ru.dalretra.android.viper.modules.qrcodeparser
+
+import java.lang.ref.WeakReference
+import ru.dalretra.android.activities.EditActivity
+import ru.dalretra.android.activities.ZenActivity
+import ru.dalretra.android.tableobjects.Transaction
+
+/**
+ * Holds the activity weakly, so calls after it is collected do nothing.
+ */
+class QrCodeParserRouter(activity: ZenActivity) : QRCodeParserRouterInput {
+    val activity: WeakReference<ZenActivity> = WeakReference(activity)
+
+    override fun editTransaction(transaction: Transaction) {
+        // Starts the editor before finishing, so the new screen replaces this one.
+        activity.get()?.let { activity ->
+            activity.startActivity(EditActivity.getIntent(activity, transaction, true))
+            activity.finish()
+        }
+    }
+
+    override fun finish() {
+        activity.get()?.let { activity ->
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ru.dalretra.android.viper.modules.receipt;
+
+import mvp.BasePresenter;
+
+import diff.IndexPath;
+
+/**
+ * Receipt screen lifecycle and loading callbacks.
+ */
+public interface ReceiptPresenter2 extends BasePresenter {
+
+    public void onClose();
+
+    public void onPause();
+
+    public void onReceiptLoaded(IndexPath indexPath);
+
+    public void onResume();
+
+    public void onStart();
+}

@@ -1,0 +1,34 @@
+package ru.dalretra.android.viper.modules.smslist;
+
+import java.util.List;
+
+import mvp.BaseView;
+
+import ru.dalretra.android.viper.domain.ParseSmsService;
+
+/**
+ * SMS list screen contract; showResult passes parse output together with the related list.
+ */
+public interface SmsListView2 extends BaseView {
+    public void hideLoading();
+
+    public void hideRefresh();
+
+    public void onBack();
+
+    public void setButtonEnabled(boolean z);
+
+    public void setRefreshing(boolean z);
+
+    public void showDialog();
+
+    public void showEmptyState();
+
+    public void showMessage(String str);
+
+    public void showResult(boolean z, String str, ParseSmsService.ParsingResult parsingResult, List list);
+
+    public void showSmsList(List list);
+
+    public void showSuccess();
+}

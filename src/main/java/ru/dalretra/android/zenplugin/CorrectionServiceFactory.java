@@ -1,0 +1,36 @@
+package ru.dalretra.android.zenplugin;
+
+import dc.a_2;
+
+import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
+import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionServiceFactory;
+import ru.dalretra.mobile.presentation.LocalizedStrings;
+
+/**
+ * Provider that builds the balance correction factory from two other providers on every get call.
+ */
+public final class CorrectionServiceFactory implements a_2 {
+    private final ZenPluginModule module;
+    private final a_2 presenterProvider;
+    private final a_2 configManagerProvider;
+
+    public CorrectionServiceFactory(ZenPluginModule zenPluginModule, a_2 provider, a_2 provider2) {
+        module = zenPluginModule;
+        presenterProvider = provider;
+        configManagerProvider = provider2;
+    }
+
+    public static CorrectionServiceFactory create(ZenPluginModule zenPluginModule, a_2 provider, a_2 provider2) {
+        return new CorrectionServiceFactory(zenPluginModule, provider, provider2);
+    }
+
+    public static BalanceCorrectionServiceFactory provideService(ZenPluginModule zenPluginModule, LocalizedStrings localizedStrings, RemoteConfigManager remoteConfigManager) {
+        // The module's result is passed through the c_2.d helper before it is returned.
+        return (BalanceCorrectionServiceFactory) gb.c_2.d(zenPluginModule.createBalanceCorrectionFactory(localizedStrings, remoteConfigManager));
+    }
+
+    @Override
+    public BalanceCorrectionServiceFactory get() {
+        return provideService(module, (LocalizedStrings) presenterProvider.get(), (RemoteConfigManager) configManagerProvider.get());
+    }
+}

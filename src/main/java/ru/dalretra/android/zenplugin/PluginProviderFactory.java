@@ -1,0 +1,47 @@
+package ru.dalretra.android.zenplugin;
+
+import dc.a_2;
+
+import ru.dalretra.mobile.data.repository.DalreTraAPI;
+import ru.dalretra.mobile.domain.model.ManagedObjectContext;
+import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler2;
+
+/**
+ * Supplier that builds the PluginTransactionHandler2 from five other suppliers, resolving them on
+ * each get().
+ */
+public final class PluginProviderFactory implements a_2 {
+	private final ZenPluginModule module;
+	private final a_2 contextSupplier;
+	private final a_2 apiSupplier;
+	private final a_2 serviceSupplier;
+	private final a_2 settingsSupplier;
+	private final a_2 storageSupplier;
+
+	/**
+	 * The five suppliers must yield, in order, the context, API, and the ag, rg and qg
+	 * dependencies; get() casts them in that order.
+	 */
+	public PluginProviderFactory(ZenPluginModule module, a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5) {
+		this.module = module;
+		this.contextSupplier = provider;
+		this.apiSupplier = provider2;
+		this.serviceSupplier = provider3;
+		this.settingsSupplier = provider4;
+		this.storageSupplier = provider5;
+	}
+
+	public static PluginProviderFactory create(ZenPluginModule module, a_2 mor, a_2 api, a_2 tracker, a_2 transfer, a_2 detector) {
+		return new PluginProviderFactory(module, mor, api, tracker, transfer, detector);
+	}
+
+	public static PluginTransactionHandler2 provide(ZenPluginModule module, ManagedObjectContext mor, DalreTraAPI api, ag.a_2 tracker, rg.a_2 transfer, qg.a_2 detector) {
+		return (PluginTransactionHandler2) gb.c_2.d(module.createSuggestService(mor, api, tracker, transfer, detector));
+	}
+
+	@Override
+	public PluginTransactionHandler2 get() {
+		// Each call pulls fresh values from every supplier, so no result is cached here.
+		return provide(this.module, (ManagedObjectContext) this.contextSupplier.get(), (DalreTraAPI) this.apiSupplier.get(), (ag.a_2) this.serviceSupplier.get(), (rg.a_2) this.settingsSupplier.get(), (qg.a_2) this.storageSupplier.get());
+	}
+}

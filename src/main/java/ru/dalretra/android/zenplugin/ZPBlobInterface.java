@@ -1,0 +1,15 @@
+package ru.dalretra.android.zenplugin;
+
+import org.liquidplayer.javascript.g_2;
+
+/**
+ * Blob data exposed to plugin JavaScript; toString is redeclared so the bridge exposes it.
+ */
+public interface ZPBlobInterface {
+    int _getSize();
+    g_2 _getBytes();
+    String _getType();
+    String _getId();
+    @Override
+    String toString();
+}

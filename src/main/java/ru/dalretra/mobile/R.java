@@ -1,0 +1,6 @@
+package ru.dalretra.mobile;
+
+public final class R {
+    private R() {
+    }
+}

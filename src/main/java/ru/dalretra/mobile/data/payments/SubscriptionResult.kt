@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.data.payments
+
+import ru.dalretra.mobile.platform.Date2
+
+/**
+ * Result of a successful subscribe, holding the paid-till date.
+ */
+data class SubscriptionResult(
+    val paidTill: Date2
+)

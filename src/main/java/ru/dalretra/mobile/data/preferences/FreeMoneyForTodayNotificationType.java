@@ -1,0 +1,15 @@
+package ru.dalretra.mobile.data.preferences;
+
+/**
+ * Sets whether the free-money figure is given per day or per month.
+ */
+public enum FreeMoneyForTodayNotificationType {
+    DAY,
+    MONTH;
+
+    public static ic.EnumEntries<FreeMoneyForTodayNotificationType> getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final ic.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+}

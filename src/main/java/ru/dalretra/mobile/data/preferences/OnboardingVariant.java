@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.data.preferences;
+
+/**
+ * Describes the order of the onboarding flow.
+ */
+public enum OnboardingVariant {
+    None,
+    RegisterFirst,
+    ValueFirst;
+
+    public static ic.EnumEntries<OnboardingVariant> getEntries() {
+        return $ENTRIES;
+    }
+
+    private static final ic.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+}

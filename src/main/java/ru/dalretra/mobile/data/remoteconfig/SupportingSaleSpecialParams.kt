@@ -1,0 +1,35 @@
+package ru.dalretra.mobile.data.remoteconfig
+
+import instrument.Instrument
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import money.Amount
+import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.PlatformDate
+
+/**
+ * Remote config for a supporting sale offer. The date strings are parsed during construction, so a
+ * string DateFactory cannot parse fails deserialization of the whole object.
+ */
+@Serializable
+data class SupportingSaleSpecialParams(
+    val displayedAmount: Amount<Instrument.Currency>,
+    val amount: Amount<Instrument.Currency>,
+    @SerialName("dateFrom")
+    val _dateFrom: String,
+    @SerialName("dateTo")
+    val _dateTo: String,
+    val link: String
+) {
+    // Parsed from the serialized date strings, not serialized themselves
+    @Transient
+    val dateFrom: PlatformDate = DateFactory.parse(_dateFrom)
+
+    /**
+     * Like dateFrom, derived from the serialized string and rebuilt on each decode, so it never
+     * goes out of sync with _dateTo.
+     */
+    @Transient
+    val dateTo: PlatformDate = DateFactory.parse(_dateTo)
+}

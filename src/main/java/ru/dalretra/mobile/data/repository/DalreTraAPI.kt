@@ -1,0 +1,37 @@
+package ru.dalretra.mobile.data.repository
+
+import result.Either
+import ru.dalretra.mobile.data.dto.Poll
+import ru.dalretra.mobile.data.dto.SuggestContract
+import ru.dalretra.mobile.data.dto.Suggestion
+import ru.dalretra.mobile.data.dto.UserContract
+import ru.dalretra.mobile.data.remoteconfig.RemoteConfig
+import ru.dalretra.mobile.domain.model.AccountId
+
+interface DalreTraAPI {
+    /**
+     * livePluginId is optional and defaults to null.
+     */
+    fun fetchUserSettings(livePluginId: Long? = null): RemoteConfig
+    fun suggest(request: List<SuggestContract>): List<Suggestion>
+    /**
+     * Sharing and registration calls return Either rather than throwing, so callers must check the
+     * result.
+     */
+    fun fetchSharedAccountLink(accountId: AccountId): Either
+    fun enableSharingForAccount(accountId: AccountId): Either
+    fun disableSharingForAccount(accountId: AccountId): Either
+    fun registerChildUser(child: UserContract): Either
+    fun parseQrCode(content: String): Either
+    fun getAuthCode(): Either
+    fun getBotCode(): Either
+    /**
+     * Unlike most calls here, the poll methods return Poll directly instead of Either.
+     */
+    fun getWizardPoll(wizardId: Long): Poll
+    /**
+     * Answers are sent per question within the given wizard, and the resulting Poll is returned.
+     */
+    fun sendPollAnswer(questionId: String, value: String, wizardId: Long): Poll
+    fun sync(): Either
+}

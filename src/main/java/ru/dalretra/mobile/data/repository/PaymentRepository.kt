@@ -1,0 +1,17 @@
+package ru.dalretra.mobile.data.repository
+
+import i.a.a.c.c_2
+import ru.dalretra.mobile.data.payments.Subscription
+import ru.dalretra.mobile.data.payments.SubscriptionError
+import ru.dalretra.mobile.data.payments.SubscriptionResult
+
+interface PaymentRepository {
+    /**
+     * Either a Throwable or the list of subscriptions.
+     */
+    fun fetchSubscriptions(): c_2<Throwable, List<Subscription>>
+    /**
+     * Failures are reported as a SubscriptionError rather than a Throwable.
+     */
+    fun subscribe(productId: String): c_2<SubscriptionError, SubscriptionResult>
+}

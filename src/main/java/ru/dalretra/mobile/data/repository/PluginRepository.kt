@@ -1,0 +1,12 @@
+package ru.dalretra.mobile.data.repository
+
+import result.Either
+import ru.dalretra.mobile.data.plugin.PluginInfo
+
+interface PluginRepository {
+    fun findPlugins(includePackedInternal: Boolean = true): List<PluginInfo>
+    /**
+     * cacheOnly defaults to true, so callers must pass false explicitly to fetch beyond the cache.
+     */
+    fun fetchPlugin(pluginId: String, cacheOnly: Boolean = true): Either
+}

@@ -1,0 +1,44 @@
+package ru.dalretra.mobile.domain.interactor.accounts
+
+import batch.UpdateBatch
+import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.domain.interactor.accounts.model.ConnectionsCache
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
+import ru.dalretra.mobile.domain.plugin.PluginBridge
+import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
+
+/**
+ * Refreshes one connection's scraping flag from the plugin manager and returns the new state with
+ * its update batch.
+ */
+internal class AccountListInteractorScrapeClosure2x1(
+    private val connectionsCache: IsolateState<ConnectionsCache>,
+    private val pluginManager: PluginBridge,
+    private val connection: ConnectionListItem.ConnectionItem
+) : suspend (CoroutineScope) -> Pair<ConnectionsVO?, UpdateBatch?> {
+    override suspend fun invoke(scope: CoroutineScope): Pair<ConnectionsVO?, UpdateBatch?> = connectionsCache.access { connectionsCache ->
+        val isScraping = pluginManager.isEnabled(connection.id)
+        // When the flag already matches the stored item, nothing is sent, which avoids an empty
+        // update.
+        if (isScraping == connection.isScraping) {
+            null to null
+        } else {
+            // Only isScraping changes here. The status and last scrape date of the captured item
+            // are kept as they are.
+            val updated = connection.copy(isScraping = isScraping)
+            val batch = connectionsCache.applyChanges2(
+                changes = mapOf(ChangeType.UPDATE to listOf(updated))
+            )
+            batch.setAnimated(false)
+            // The counts are read after the change is applied, so they match the updated list.
+            ConnectionsVO(
+                allItems = connectionsCache.allItems,
+                isExpanded = connectionsCache.state == ConnectionsCache.State.EXPANDED,
+                hasConnections = connectionsCache.hasConnections(),
+                offlineCount = connectionsCache.countPrompts(),
+                errorCount = connectionsCache.countWarnings()
+            ) to batch
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package ru.dalretra.mobile.domain.interactor.accounts.model.items
+
+import money.Amount
+
+data class AccountHeaderItem(
+    val type: GroupType,
+    val title: String?,
+    val balanceDebit: Amount?,
+    val balanceCredit: Amount?,
+    val state: ExpandingState
+) : AccountListItem(uid = "AccountHeaderItem_" + type.name) {
+    override val groupType: GroupType
+        get() = type
+
+    enum class ExpandingState {
+        NOT_COLLAPSIBLE, COLLAPSED, EXPANDED
+    }
+}

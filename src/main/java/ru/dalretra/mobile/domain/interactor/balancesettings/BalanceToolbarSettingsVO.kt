@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.interactor.balancesettings
+
+import money.Amount
+
+data class BalanceToolbarSettingsVO(
+    val balance: Amount,
+    val have: Amount,
+    val available: Amount?,
+    val balanceMode: BalanceMode
+) {
+    enum class BalanceMode {
+        BALANCE,
+        HAVE,
+        HIDDEN
+    }
+}

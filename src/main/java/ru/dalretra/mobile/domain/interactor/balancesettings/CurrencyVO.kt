@@ -1,0 +1,23 @@
+package ru.dalretra.mobile.domain.interactor.balancesettings
+
+import finance.Instrument
+
+data class CurrencyVO(
+    val id: String,
+    val title: String,
+    val symbol: String,
+    val code: String
+) {
+    /**
+     * Named FACTORY, so Java callers reach fromInstrument through CurrencyVO.FACTORY rather than
+     * Companion.
+     */
+    companion object FACTORY {
+        fun fromInstrument(instrument: Instrument) = CurrencyVO(
+            id = instrument.id,
+            title = instrument.title,
+            symbol = instrument.symbol,
+            code = instrument.code
+        )
+    }
+}

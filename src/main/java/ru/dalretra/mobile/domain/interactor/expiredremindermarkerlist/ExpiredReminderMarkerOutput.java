@@ -1,0 +1,24 @@
+package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist;
+
+import java.util.List;
+
+import listupdate.IndexPath;
+import listupdate.UpdateBatchBuilder;
+
+public interface ExpiredReminderMarkerOutput {
+    void showMarkerTitle(String title);
+
+    void showMarkerDetails(IndexPath indexPath);
+
+    void setLoading(boolean isLoading);
+
+    /**
+     * The changes batch describes how the new items differ from the list already shown.
+     */
+    void showMarkers(List items, UpdateBatchBuilder changes);
+
+    /**
+     * The count is passed separately from the items list.
+     */
+    void showCount(int count);
+}

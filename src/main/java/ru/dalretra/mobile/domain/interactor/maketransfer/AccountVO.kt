@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.interactor.maketransfer
+
+import money.Amount
+import ru.dalretra.mobile.domain.model.entity.Account
+
+/**
+ * View model for one account in the transfer picker; isSelected defaults to false.
+ */
+data class AccountVO(
+        val id: String,
+        val title: String,
+        val balance: Amount,
+        val accountType: Account.Type,
+        val companyId: String?,
+        val isSelected: Boolean = false
+)

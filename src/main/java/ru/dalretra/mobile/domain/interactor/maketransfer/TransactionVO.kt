@@ -1,0 +1,21 @@
+package ru.dalretra.mobile.domain.interactor.maketransfer
+
+import entities.Instrument
+import money.Amount
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.platform.PlatformDate
+
+/**
+ * One candidate row for pairing into a transfer. The sum is negative for outcome rows. isSelected
+ * starts false.
+ */
+data class TransactionVO(
+    val id: String,
+    val category: String?,
+    val account: String,
+    val sum: Amount<Instrument.Currency>,
+    val date: PlatformDate,
+    val accountType: Account.Type,
+    val companyId: String?,
+    val isSelected: Boolean = false,
+)

@@ -1,0 +1,7 @@
+package ru.dalretra.mobile.domain.interactor.moneyflow;
+
+/**
+ * Marker interface with no members for money flow parameters.
+ */
+public interface MoneyFlowParams {
+}

@@ -1,0 +1,28 @@
+package ru.dalretra.mobile.domain.interactor.pendingbalancediffinfo
+
+import kotlinx.coroutines.CoroutineScope
+import unnamed.Account2
+import unnamed.AccountFilter
+import unnamed.AnalyticsUser
+import unnamed.EntityQuery
+
+/**
+ * Looks up one account by id and yields its title, or null when no account matches.
+ */
+internal class PendingBalanceDiffInfoInteractorGetAccountTitleClosure2(
+	private val interactor: PendingBalanceDiffInfoInteractor,
+	private val accountId: String
+) : suspend (CoroutineScope) -> Any? {
+
+	override suspend fun invoke(scope: CoroutineScope): Any? {
+		val modelCollection = AnalyticsUser(interactor.modelStore)
+
+		val filter = AccountFilter(listOf(accountId))
+		val query = EntityQuery(Account2::class, filter, emptySet(), emptyList(), 0)
+
+		// A missing account gives null rather than an error, so callers must handle an absent
+		// title.
+		val account = modelCollection.fetch(query).firstOrNull()
+		return account?.title
+	}
+}

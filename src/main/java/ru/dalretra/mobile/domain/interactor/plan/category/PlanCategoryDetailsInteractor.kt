@@ -1,0 +1,256 @@
+package ru.dalretra.mobile.domain.interactor.plan.category
+
+import amounts.Amount
+import delegates.propertyDelegate
+import app.changes.ChangeSet
+import app.changes.DateChange
+import events.Event
+import app.changes.EventBus
+import app.changes.EventListener
+import app.changes.ResetEvent
+import filters.Predicate
+import app.budget.Instrument2
+import kotlinx.coroutines.withContext
+import ru.dalretra.mobile.data.preferences.ReportPreferences
+import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.buildSummaryRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.buildTransferSummaryRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.createChart
+import ru.dalretra.mobile.domain.interactor.plan.summary.monthProgress
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
+import ru.dalretra.mobile.domain.service.plan.PlanCategorySectionsProvider
+import ru.dalretra.mobile.domain.service.plan.PlanRow
+import ru.dalretra.mobile.domain.service.plan.PlanSectionsAssembler
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.startOfDay
+import kotlin.coroutines.CoroutineContext
+
+class PlanCategoryDetailsInteractor(
+    private val repositoryProvider: () -> Repository?,
+    private val reportPreferences: ReportPreferences,
+    private val eventBus: EventBus,
+    private val backgroundContext: CoroutineContext,
+    private var now: PlatformDate = PlatformDate()
+) : PlanCategoryRowFilter, EventListener {
+    var output: PlanCategoryDetailsInteractorOutput? by propertyDelegate()
+
+    private var planService: IsolateState<*>? = createPlanService()
+    private var sectionsProvider: PlanCategorySectionsProvider? = null
+    private var currencyRates: Instrument2.Currency2? = null
+    private var expandedSections: Map<*, *>? = null
+    private var rowOperations: List<Any>? = null
+
+    private var currentBudgetId: PlanRow.Id? = null
+    private var currentPeriod: MonthPeriod? = null
+    private var currentPredicate: Predicate? = null
+    private val budgetRows: MutableMap<Pair<PlanRow.Id, MonthPeriod>, PlanBudgetRow> = mutableMapOf()
+
+    init {
+        eventBus.subscribe(this)
+    }
+
+    private suspend fun fetchBudgetRows(period: MonthPeriod) {
+        // The service is recreated lazily after invalidate nulls it; with no repository, nothing
+        // is fetched and cached rows stay as they were.
+        planService = planService ?: createPlanService()
+        val planService = planService ?: return
+        val result = withContext(
+            backgroundContext,
+            PlanCategoryDetailsInteractorFetchBudgetRowsClosure2(planService, period)
+        )
+        currencyRates = result.second
+        result.first.forEach {
+            // Rows without an id cannot be keyed and are skipped.
+            val id = it.id ?: return@forEach
+            budgetRows[id to period] = it
+        }
+        // Expanded sections are loaded once per interactor; invalidate does not clear them, so
+        // later fetches keep the first result.
+        if (this.expandedSections == null) {
+            this.expandedSections = withContext(
+                backgroundContext,
+                PlanCategoryDetailsInteractorFetchBudgetRowsClosure3(planService)
+            )
+        }
+    }
+
+    private suspend fun invalidate() {
+        resetSections()
+        this.planService?.dispose()
+        this.planService = null
+        this.budgetRows.clear()
+    }
+
+    private suspend fun resetSections() {
+        rowOperations = null
+        sectionsProvider = null
+    }
+
+    private fun createPlanService(): IsolateState<*>? {
+        val repository = repositoryProvider() ?: return null
+        return IsolateState(PlanCategoryDetailsInteractorCreatePlanServiceClosure(repository, reportPreferences, now))
+    }
+
+    override suspend fun expandPlanSection() {
+        val sectionsProvider = sectionsProvider ?: return
+        withContext(backgroundContext, PlanCategoryDetailsInteractorExpandPlanSectionClosure2(sectionsProvider))
+    }
+
+    override suspend fun fetchRowOperations(budgetId: PlanRow.Id, period: MonthPeriod) {
+        val repository = repositoryProvider() ?: return
+        val today = startOfDay(now)
+        // Moving to another row or month drops the provider, so the check below always builds a
+        // new one.
+        if (budgetId != currentBudgetId || period != currentPeriod) {
+            resetSections()
+        }
+        this.currentBudgetId = budgetId
+        this.currentPeriod = period
+        fetchBudgetRows(period)
+        val predicate = withContext(
+            backgroundContext,
+            PlanCategoryDetailsInteractorFetchRowOperationsPredicateClosure(repository, budgetId, period)
+        )
+        // This reads currencyRates, which only fetchBudgetRows sets, so it must come after that
+        // call.
+        val sectionsAssembler = createSectionState(budgetId, period)
+        // A new provider is built when there is none or the predicate changed; otherwise the
+        // existing one keeps its state and only gets the new amounts.
+        if (sectionsProvider == null || predicate != currentPredicate) {
+            currentPredicate = predicate
+            sectionsProvider = PlanCategorySectionsProvider(
+                PlanCategoryDetailsInteractorFetchRowOperationsClosure2(repository),
+                predicate,
+                today,
+                sectionsAssembler
+            )
+        } else {
+            sectionsProvider!!.update(sectionsAssembler)
+        }
+        val operations = withContext(
+            backgroundContext,
+            PlanCategoryDetailsInteractorFetchRowOperationsClosure3(sectionsProvider!!)
+        )
+        rowOperations = operations
+    }
+
+    override fun isRowActive(budgetId: PlanRow.Id, month: MonthPeriod): Boolean {
+        val budgetRowId = budgetId.budgetRowId
+        val rows = budgetRows
+        if (rows.isEmpty()) {
+            return false
+        }
+        // Only planned rows cached for the given month count; transfers are skipped.
+        for ((key, value) in rows) {
+            val row = (value as? PlanBudgetRow.PlannedRow) ?: continue
+            if (key.second != month) continue
+            // A row counts as active only when its budgetRowId matches and its remainder is
+            // non-zero.
+            if (row.budgetRowId != budgetRowId || row.remainder.signum() == 0) continue
+            return true
+        }
+        return false
+    }
+
+    /**
+     * The cached operations are returned for any id and month; they belong to the last row passed
+     * to fetchRowOperations.
+     */
+    override fun getRowChildren(budgetId: PlanRow.Id, month: MonthPeriod): List<Any>? {
+        return rowOperations
+    }
+
+    override fun isRowEditable(budgetId: PlanRow.Id): Boolean {
+        val type = budgetId.type as? PlanRow.Type.Tag ?: return false
+        return (expandedSections?.containsKey(type.tagId) == true)
+    }
+
+    override fun isRowVisible(budgetId: PlanRow.Id, period: MonthPeriod): Boolean {
+        val row = (budgetRows[budgetId to period] as? PlanBudgetRow.PlannedRow) ?: return false
+        // The row is visible when remainder, less income and expense, is not zero; for example 100
+        // - 40 - 60 = 0 hides it.
+        return (row.remainder - row.income - row.expense).signum() != 0
+    }
+
+    private fun createSectionState(
+        budgetId: PlanRow.Id,
+        period: MonthPeriod
+    ): PlanSectionsAssembler {
+        val row = budgetRows[budgetId to period]
+        return PlanSectionsAssembler(
+            Amount(row?.income ?: Decimal.ZERO, currencyRates!!),
+            Amount(if (row != null) maxOf(row.total - row.expense, Decimal.ZERO) else Decimal.ZERO, currencyRates!!),
+            Amount(row?.expense ?: Decimal.ZERO, currencyRates!!),
+            // 3 is the style used before any sections provider exists
+            sectionsProvider?.assembler?.style ?: 3
+        )
+    }
+
+    /**
+     * Events are ignored until a sections provider exists, so nothing is rebuilt before the first
+     * fetchRowOperations call.
+     */
+    override suspend fun onEvent(event: Event) {
+        if (sectionsProvider == null) return
+        when (event) {
+            is ResetEvent -> {
+                // A reset stops here without re-fetching or pushing a summary row to output.
+                invalidate()
+                return
+            }
+
+            is DateChange -> {
+                // The new date must be stored before invalidate, because the next plan service is
+                // created from now.
+                now = event.date
+                invalidate()
+            }
+
+            is ChangeSet -> {
+                invalidate()
+                // After a change set, output is only refreshed when a repository is still
+                // available.
+                repositoryProvider() ?: return
+            }
+
+            else -> return
+        }
+        val currentBudgetId = currentBudgetId ?: return
+        val currentPeriod = currentPeriod ?: return
+        val row = fetchSummaryRow(currentBudgetId, currentPeriod)
+        output?.updateSummaryRow(row)
+    }
+
+    suspend fun fetchSummaryRow(budgetId: PlanRow.Id, period: MonthPeriod): PlanSummaryRow? {
+        // A missed key triggers a fetch for the whole month, which fills every row of that period
+        // at once.
+        if (!budgetRows.containsKey(budgetId to period)) {
+            fetchBudgetRows(period)
+        }
+        val row = budgetRows[budgetId to period] ?: return null
+        return if (row is PlanBudgetRow.PlannedRow) {
+            var progress: PlanSummaryRow.Chart? = null
+            // No chart is built when the remainder is zero.
+            if (row.remainder.signum() != 0) {
+                progress = createChart(
+                    row.remainder,
+                    row.income,
+                    row.budget.isIncome,
+                    row.isPlanned,
+                    row.expense,
+                    monthProgress(now, period),
+                    currencyRates!!
+                )
+            }
+            row.buildSummaryRow(progress, currencyRates!!)
+        } else {
+            // Every budget row that is not planned is handled as a transfer.
+            row as PlanBudgetRow.Transfer
+            return row.buildTransferSummaryRow(currencyRates!!)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package ru.dalretra.mobile.domain.interactor.plan.intro
+
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+import ru.dalretra.mobile.data.preferences.ReportPreferences
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.platform.PlatformDate
+
+class PlanIntroInteractor(
+    private val repositoryProvider: () -> Repository?,
+    private val reportPreferences: ReportPreferences,
+    private val backgroundContext: CoroutineContext
+) : PlanIntroInteractorInput {
+    /**
+     * Stays null until fetchUserSubscription runs with a repository; then holds user.isSubscribed.
+     */
+    override var isIntroSeen: Boolean? = null
+        private set
+
+    override var introState: PlatformDate? = null
+        private set
+
+    override suspend fun setIntroShown() {
+        withContext(backgroundContext) {
+            reportPreferences.saveReportPreferences(introShown = true)
+        }
+    }
+
+    override suspend fun fetchUserSubscription() {
+        // Without a repository both properties keep their previous values.
+        val repository = repositoryProvider() ?: return
+
+        // дата подписки отдаётся только при активной подписке без источника и продления
+        val userSubscription = withContext(backgroundContext) {
+            val objectContext = ManagedObjectContext(repository)
+            val user = objectContext.user
+            // The end date is kept only for an active, non-renewable subscription with no
+            // provider; otherwise null.
+            val date = if (user.isSubscribed && user.subscriptionProvider == null && !user.isSubscriptionRenewable) {
+                user.subscriptionEndDate
+            } else {
+                null
+            }
+            user.isSubscribed to date
+        }
+
+        // Assigned after withContext returns, so on the caller's context.
+        isIntroSeen = userSubscription.first
+        introState = userSubscription.second
+    }
+}

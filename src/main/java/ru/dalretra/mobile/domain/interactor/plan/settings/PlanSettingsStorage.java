@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.interactor.plan.settings;
+
+import java.util.Set;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Category visibility is saved as one flag applied to a whole set.
+ */
+public interface PlanSettingsStorage {
+    Object loadPlanSettings(Continuation continuation);
+
+    Object resetPlanSettings(Continuation continuation);
+
+    Object saveCategoryVisibility(boolean visible, Set set, Continuation continuation);
+}

@@ -1,0 +1,446 @@
+package ru.dalretra.mobile.domain.interactor.plan.summary
+
+import amount.Amount
+import app.changes.AccountChangedEvent
+import app.changes.ChangeSet
+import app.changes.DateChange
+import app.changes.EventBus
+import app.changes.EventListener
+import app.changes.ResetEvent
+import app.changes.TimelineChange
+import delegates.DelegateFactory
+import kotlin.coroutines.CoroutineContext
+import kotlin.math.sign
+import kotlinx.coroutines.withContext
+import operation.PlanCalendarRowItem
+import ru.dalretra.mobile.data.preferences.ReportPreferences
+import ru.dalretra.mobile.domain.interactor.plan.calendar.toVO
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.domain.period.Period
+import ru.dalretra.mobile.platform.DateUtils
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.platform.PlatformDate
+
+class PlanSummaryInteractor(
+    reportPreferences: ReportPreferences,
+    private val repositoryProvider: () -> Repository?,
+    private val eventBus: EventBus,
+    private val backgroundContext: CoroutineContext,
+    private var now: PlatformDate = PlatformDate()
+) : EventListener, PlanSummaryInteractorInput {
+    private var defaultPeriod: MonthPeriod? = null
+    private var helpShown: Boolean? = null
+    private var cachedDay: Int? = null
+    private var bankConnectionRecommended: Boolean? = null
+    var output: PlanSummaryInteractorOutput? by DelegateFactory.create()
+    private var planService: IsolateState<PlanService>? = createPlanService()
+    private val reportsByPeriod = HashMap<MonthPeriod, PlanSummaryReport>()
+    private val budgetsByDate = HashMap<PlatformDate, DayReport>()
+    private val planOperationsByPeriod = HashMap<Period, List<PlanCalendarRowItem>>()
+    private val factOperationsByPeriod = HashMap<Period, List<PlanOperationRow>>()
+    private val chartsByPeriod = HashMap<MonthPeriod, PlanSummaryChart>()
+
+    // initialized after planService, so the plan service is created lazily on first use
+    private val reportPreferences = reportPreferences
+
+    override fun getSummaryData(): PlatformDate {
+        return DateUtils.startOfDay(now)
+    }
+
+    override suspend fun getDefaultPeriod(): MonthPeriod {
+        if (defaultPeriod == null) {
+            fetchDefaultPeriod()
+        }
+        // fetchDefaultPeriod assigns defaultPeriod on every path, so the non-null assertion holds.
+        return defaultPeriod!!
+    }
+
+    override suspend fun fetchOperations(date: PlatformDate) {
+        planService?.let { planService ->
+            val period = Period(date, 1)
+            val contains = planOperationsByPeriod.containsKey(period)
+            val containsFact = factOperationsByPeriod.containsKey(period)
+            // Plan rows and fact rows are cached separately, so either one can be present without
+            // the other and each is loaded only when missing.
+            if (!contains) {
+                val months = getDefaultPeriod()
+                val lastClosedMonthPeriod = months.periodAt(date)
+                // The seed is the day before the period start because the generator advances one
+                // day before yielding. For a period starting on the 10th and a date of the 12th,
+                // the seed is the 9th and the yielded days are the 10th, 11th and 12th. The
+                // requested date is included.
+                var lastClosedDayPeriod = Period(
+                    DateUtils.addDays(lastClosedMonthPeriod.startDate, -1),
+                    1
+                )
+                val now = getSummaryData()
+                val data =
+                    generateSequence {
+                        // walks day by day from the start of the month up to the requested date
+                        lastClosedDayPeriod = Period(DateUtils.addDays(lastClosedDayPeriod.startDate, 1), 1)
+                        lastClosedDayPeriod.takeIf { it.startDate <= date }
+                    }
+                        .filterNot { planOperationsByPeriod.containsKey(it) }
+
+                val response = withContext(backgroundContext) {
+                    planService.access { it.fetchOperationsByDate(data, now) }
+                }
+                planOperationsByPeriod.putAll(response)
+            }
+            if (!containsFact) {
+                val response = withContext(backgroundContext) {
+                    planService.access { it.fetchFactOperations(period) }
+                }
+                factOperationsByPeriod[period] = response
+            }
+        }
+    }
+
+    override fun getPeriodRows(period: Period): List<PlanOperationRow>? {
+        return planOperationsByPeriod[period]?.map { it.toVO() }
+    }
+
+    override fun getSummaryRows(period: Period): List<PlanOperationRow>? {
+        return factOperationsByPeriod[period]
+    }
+
+    override suspend fun fetchBudget(data: List<MonthPeriod>): List<MonthPeriod> {
+        // The service is null when no repository was available on an earlier attempt. If it still
+        // cannot be created, nothing is loaded and the result is empty.
+        if (planService == null) {
+            planService = createPlanService()
+        }
+        val planService = planService ?: return emptyList()
+        val newData = data
+            .filterNot { reportsByPeriod.containsKey(it) }
+            .map {
+                val now = getSummaryData()
+                val cache = withContext(backgroundContext) {
+                    planService.access { planService -> planService.fetchPeriodReport(it, now) }
+                }
+                return@map it to cache
+            }
+            .toMap()
+        reportsByPeriod.putAll(newData)
+        val currentPeriod = getDefaultPeriod()
+        val repository = repositoryProvider()
+        // The value is computed once and kept until an event clears it. It is skipped while no
+        // repository is available.
+        if (cachedDay == null && repository != null) {
+            cachedDay = withContext(backgroundContext) { fetchCachedDay(repository, currentPeriod) }
+        }
+
+        val reportPreferences = getReportPreferences()
+
+        if (repository != null) {
+            reportPreferences?.let { preferences ->
+                checkIfHelpIsNeeded(
+                    reportsByPeriod[currentPeriod],
+                    data,
+                    preferences
+                )
+            }
+
+            reportPreferences?.let { preferences ->
+                checkIfBankRecommendationIsNeeded(
+                    repository,
+                    preferences
+                )
+            }
+        }
+
+        for (period in data) {
+            val item = chartsByPeriod[period]
+            if (item == null) {
+                chartsByPeriod[period] = fetchSummaryChart(period)
+            }
+        }
+        // Only periods whose reports were loaded by this call are returned, not ones that were
+        // already cached.
+        return newData.keys.toList()
+    }
+
+    private suspend fun checkIfHelpIsNeeded(
+        summary: PlanSummaryReport?,
+        data: List<MonthPeriod>,
+        reportPreferences: ReportPreferences
+    ) {
+        // helpShown stays null when the requested periods omit the default period or its report is
+        // missing. This way the check is retried on a later call and the first answer is kept
+        // until a reset.
+        if (helpShown == null) {
+            helpShown = if (data
+                    .contains(defaultPeriod)
+            ) {
+                summary?.let { summary ->
+                    withContext(backgroundContext) { isHelpNeeded(summary, reportPreferences) }
+                }
+            } else {
+                null
+            }
+        }
+    }
+
+    private suspend fun checkIfBankRecommendationIsNeeded(
+        repository: Repository,
+        reportPreferences: ReportPreferences
+    ) {
+        if (bankConnectionRecommended == null) {
+            bankConnectionRecommended =
+                withContext(backgroundContext) {
+                    isBankRecommendationNeeded(
+                        repository,
+                        reportPreferences
+                    )
+                }
+        }
+    }
+
+    override fun getTotalRows(period: MonthPeriod): List<PlanOperationRow>? {
+        return reportsByPeriod[period]?.expensesBudget
+    }
+
+    override fun getPeriodField(period: MonthPeriod): Amount? {
+        return reportsByPeriod[period]?.expensesPlanResidue
+    }
+
+    override fun getTotalField(period: MonthPeriod): Amount? {
+        return reportsByPeriod[period]?.incomesPlanResidue
+    }
+
+    override fun getDailyRows(period: MonthPeriod): List<PlanOperationRow>? {
+        return reportsByPeriod[period]?.incomesBudget
+    }
+
+    override fun getBalanceField(period: Period): Amount? {
+        return if (period is MonthPeriod) {
+            reportsByPeriod[period]?.totalExpenses
+        } else {
+            // Reports for non-month periods are looked up by the day before the period's date.
+            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.totalExpenses
+        }
+    }
+
+    override fun getExpenseField(period: Period): Amount? {
+        return if (period is MonthPeriod) {
+            reportsByPeriod[period]?.totalIncomes
+        } else {
+            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.totalIncomes
+        }
+    }
+
+    override fun getIncomeField(period: Period): Amount? {
+        return if (period is MonthPeriod) {
+            reportsByPeriod[period]?.balanceLeftover
+        } else {
+            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.balance
+        }
+    }
+
+    override suspend fun fetchBudgetOnDate(date: PlatformDate) {
+        val selectedDay = DateUtils.startOfDay(date)
+        val currentPeriod =
+            getDefaultPeriod().periodAt(selectedDay)
+
+        // The month report is loaded first so the surrounding period is cached too. Day budgets
+        // are keyed by start of day, so any time within a day hits the same entry.
+        if (!budgetsByDate.containsKey(selectedDay)) {
+            fetchBudget(listOf(currentPeriod))
+            planService?.let { planService ->
+                val response =
+                    withContext(backgroundContext) { planService.access { it.fetchDayBudget(selectedDay) } }
+                budgetsByDate[selectedDay] = response
+            }
+        }
+    }
+
+    override suspend fun onEvent(event: TimelineChange) {
+        if (event is ChangeSet ||
+            event is DateChange ||
+            event is AccountChangedEvent ||
+            event is ResetEvent
+        ) {
+            var newMonth = false
+            // A ResetEvent leaves newMonth false. Other events mark a new month when no report was
+            // cached or the period's start day changed.
+            if (event !is ResetEvent) {
+                fetchDefaultPeriod()
+                val dateField = getDefaultPeriod().day
+                val dateCache = reportsByPeriod.keys.lastOrNull()?.day
+                newMonth = dateCache == null || dateField != dateCache
+            }
+            reportsByPeriod.clear()
+            budgetsByDate.clear()
+            chartsByPeriod.clear()
+            planOperationsByPeriod.clear()
+            factOperationsByPeriod.clear()
+            cachedDay = null
+            helpShown = null
+            bankConnectionRecommended = null
+            // The period fetched above is used only for the newMonth comparison. Clearing it here
+            // makes the next getDefaultPeriod call recompute it.
+            defaultPeriod = null
+            // The old service is closed before its replacement is created. Closing is skipped when
+            // there was no service.
+            planService?.close()
+            // This must run before createPlanService, because the new service captures the current
+            // value of now.
+            if (event is DateChange) {
+                now = event.date
+            }
+            planService = createPlanService()
+            output?.setSummaryExpanded(newMonth)
+        }
+    }
+
+    override suspend fun shouldShowIntro(): Boolean {
+        val repository = repositoryProvider() ?: return false
+        val reportPreferences = getReportPreferences() ?: return false
+        return withContext(backgroundContext) { shouldShowIntro(repository, reportPreferences) }
+    }
+
+    override suspend fun setHelpShown() {
+        val reportPreferences = getReportPreferences() ?: return
+        // Setting this to false makes isSummaryEmpty return false. The value is not re-evaluated
+        // until an event resets it.
+        helpShown = false
+        withContext(backgroundContext) { setHelpShown(reportPreferences) }
+    }
+
+    override suspend fun setBankConnectionRecommendationShown() {
+        val reportPreferences = getReportPreferences() ?: return
+        bankConnectionRecommended = false
+        withContext(backgroundContext) { setBankConnectionRecommendationShown(reportPreferences) }
+    }
+
+    override fun isSummaryEmpty(): Boolean {
+        return helpShown ?: false
+    }
+
+    override suspend fun getMainCurrency(): Amount {
+        // This throws when no repository is available.
+        val repository = repositoryProvider() ?: throw Exception()
+        val currency = withContext(backgroundContext) { mainCurrency(repository) }
+        return currency
+    }
+
+    override suspend fun setExcludeOpeningBalance(visible: Boolean) {
+        val reportPreferences = getReportPreferences() ?: return
+        withContext(backgroundContext) { setExcludeOpeningBalance(reportPreferences, visible) }
+    }
+
+    /**
+     * The summary is expanded only while help is not pending and a bank recommendation is known to
+     * be needed.
+     */
+    override fun isSummaryExpanded(): Boolean =
+        helpShown != true && bankConnectionRecommended == true
+
+    override fun getSummaryChart(period: MonthPeriod): PlanSummaryChart {
+        return chartsByPeriod[period] ?: buildEmptyChart(period)
+    }
+
+    override fun getTotalCount(period: MonthPeriod): Int? {
+        return cachedDay
+    }
+
+    private fun getReportPreferences(): ReportPreferences? {
+        // Preferences are exposed only while a repository is available. Every caller treats null
+        // as "do nothing".
+        return repositoryProvider()?.let { reportPreferences }
+    }
+
+    private fun createPlanService(): IsolateState<PlanService>? {
+        val repository = repositoryProvider() ?: return null
+        val reportPreferences = getReportPreferences() ?: return null
+        // now is copied into a local so the service is built with the value at creation time and
+        // not with a later reassignment.
+        val now = now
+        return IsolateState { PlanService(repository, reportPreferences, now) }
+    }
+
+    private suspend fun fetchDefaultPeriod() {
+        val reportPreferences = getReportPreferences()
+        if (reportPreferences == null) {
+            // Without preferences, the month period starts on day 1.
+            defaultPeriod = MonthPeriod(date = now, month = 1)
+            return
+        }
+        val startDay = withContext(backgroundContext) { fetchStartDay(preferences = reportPreferences) }
+        defaultPeriod = MonthPeriod(date = now, month = startDay)
+    }
+
+    private suspend fun fetchSummaryChart(period: MonthPeriod): PlanSummaryChart {
+        if (planService == null) {
+            planService = createPlanService()
+        }
+        // This throws when no repository is available, unlike fetchBudget, which returns an empty
+        // list.
+        val planService = planService ?: throw Exception("Couldn't create PlanService")
+        val response =
+            withContext(backgroundContext) { planService.access { it.loadSummaryChart(period) } }
+        val startDay = getSummaryData()
+        val endDay = getDefaultPeriod()
+        return buildSummaryChart(
+            period = period,
+            expensesRows = response.first,
+            incomesRows = response.second,
+            startDate = startDay,
+            endDate = endDay
+        )
+    }
+
+    private fun buildEmptyChart(period: MonthPeriod): PlanSummaryChart {
+        val dates = summaryDates(period)
+        val defaultPeriod = defaultPeriod
+        val chartType = if (defaultPeriod == null) {
+            PlanSummaryChart.Type.ZERO
+        } else {
+            // The sign of the unit offset from the default period gives PLAN for later periods,
+            // COMBO for the default period itself and FACT for earlier ones. Without a default
+            // period the type is ZERO.
+            when (period.unitsSince(defaultPeriod).sign) {
+                1 -> PlanSummaryChart.Type.PLAN
+                0 -> PlanSummaryChart.Type.COMBO
+                -1 -> PlanSummaryChart.Type.FACT
+                else -> PlanSummaryChart.Type.PLAN
+            }
+        }
+        // The chart has one zero point per date in each line, so their lengths match dates.
+        return PlanSummaryChart(
+            dates = dates,
+            positiveJumps = listOf(Decimal.zero, Decimal.zero, Decimal.zero),
+            negativeJump = 0.0f,
+            daysLine = dates.map { 0.0f },
+            positiveLine = dates.map { 0.0f },
+            type = chartType,
+            null,
+            null
+        )
+    }
+
+    private data class DayReport(
+        val totalIncomes: Amount,
+        val totalExpenses: Amount,
+        val balance: Amount
+    )
+
+    private data class PlanSummaryReport(
+        val totalExpenses: Amount,
+        val totalIncomes: Amount,
+        val expensesPlanResidue: Amount,
+        val incomesPlanResidue: Amount,
+        val balanceLeftover: Amount,
+        val expensesBudget: List<PlanOperationRow>,
+        val incomesBudget: List<PlanOperationRow>
+    )
+
+    /**
+     * The instance registers itself at construction and nothing in this class unregisters it.
+     */
+    init {
+        eventBus.register(this)
+    }
+}

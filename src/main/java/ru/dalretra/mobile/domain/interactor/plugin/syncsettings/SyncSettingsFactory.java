@@ -1,0 +1,34 @@
+package ru.dalretra.mobile.domain.interactor.plugin.syncsettings;
+
+import ru.dalretra.mobile.data.plugin.PluginManifest;
+import ru.dalretra.mobile.data.repository.PluginRepository;
+import ru.dalretra.mobile.domain.interactor.plugins.PluginVO;
+import ru.dalretra.mobile.domain.model.entity.User;
+import domain.subscription.PluginSubscriptionKt;
+
+/**
+ * Static helpers that derive sync settings from the user's subscription state.
+ */
+public abstract class SyncSettingsFactory {
+    public static final PluginSyncSettings createSyncSettings(PluginSyncSettings pluginSyncSettings, User user, PluginRepository pluginRepository, PluginManifest.Api api) {
+        return buildSyncSettings(pluginSyncSettings, user, pluginRepository, api);
+    }
+
+    /**
+     * Copies the settings with the plugin's subscription flags, the subscription state name and
+     * the current user count.
+     */
+    private static final PluginSyncSettings buildSyncSettings(PluginSyncSettings pluginSyncSettings, User user, PluginRepository pluginRepository, PluginManifest.Api api) {
+        // The API value is kept only when the plugin is free for this user; otherwise it is set to
+        // null.
+        boolean isFree = PluginSubscriptionKt.isFreeForUser(pluginSyncSettings.getPlugin(), user);
+        String value;
+        // The manifest's API value wins; otherwise keep the current one
+        if (api == null || (value = api.getValue()) == null) {
+            value = pluginSyncSettings.getApiValue();
+        }
+        // The bitmasks 31 and 8701 tell copy$default which arguments keep their old values;
+        // changing the argument positions means recomputing them.
+        return PluginSyncSettings.copy$default(pluginSyncSettings, null, PluginVO.copy$default(pluginSyncSettings.getPlugin(), null, null, null, 0, null, PluginSubscriptionKt.isNotEndlessForUser(pluginSyncSettings.getPlugin(), user), 31, null), 0, false, null, null, null, null, null, isFree, isFree ? value : null, PluginSubscriptionKt.subscriptionStateName(pluginSyncSettings.getPlugin(), user), PluginSubscriptionKt.countCurrentUsers(pluginRepository), null, 8701, null);
+    }
+}

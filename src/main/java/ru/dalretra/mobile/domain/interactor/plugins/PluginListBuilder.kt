@@ -1,0 +1,86 @@
+package ru.dalretra.mobile.domain.interactor.plugins
+
+import app.budget.Place
+import ru.dalretra.mobile.data.repository.PluginRepository
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.SortDescriptor
+import ru.dalretra.mobile.domain.model.predicate.CommentPredicate
+import vo.CompanyVO
+
+/**
+ * Builds plugins whose company has a matching place, plus the remaining places as plain companies.
+ */
+fun build(
+    context: ManagedObjectContext,
+    repository: PluginRepository,
+    filter: PluginFilter,
+    excludeCompanies: Boolean,
+): PluginSearchResult {
+    var country = filter.country
+    val pluginInfos = repository.findPlugins(country)
+
+    if (pluginInfos.isEmpty()) {
+        // No plugins for the filter country means no companies are fetched at all.
+        return PluginSearchResult(filter.query, emptyList(), emptyList())
+    }
+
+    val user = context.getUser()
+    // From here country is the user's country; it only drives ordering, the repository query
+    // already used the filter's.
+    country = user.country
+
+    // Without an id set the companies of all plugins are taken
+    val companyIds = pluginInfos.mapNotNull { pluginInfo ->
+        if (filter.excludedIds?.contains(pluginInfo.id) != false) pluginInfo.company else null
+    }.toSet()
+
+    // With excludeCompanies the fetch is not limited to plugin companies, so unrelated places end
+    // up in the comments list.
+    val predicate = CommentPredicate(
+        accountIds = if (excludeCompanies) null else companyIds,
+        keywords = if (filter.query.isNotEmpty()) listOf(filter.query) else null,
+    )
+
+    val request = FetchRequest(
+        Place::class,
+        predicate,
+        emptySet(),
+        listOf(SortDescriptor(Place.sortKey(), true)),
+        0,
+        0,
+    )
+    val places = context.fetch(request)
+
+    // Places of plugin companies become plugins; every other fetched place becomes a comment
+    // entry.
+    val (companies, otherComments) = places.partition {
+        companyIds.contains(it.companyId)
+    }
+
+    val groupedCompanies = companies.groupBy { it.companyId }
+
+    val plugins = pluginInfos.mapNotNull { pluginInfo ->
+        val companyPlace = groupedCompanies[pluginInfo.company]?.get(0)
+        if (companyPlace != null) {
+            PluginVO(
+                id = pluginInfo.id,
+                title = companyPlace.title,
+                country = companyPlace.country,
+                numberOfCurrentUsers = pluginInfo.numberOfCurrentUsers,
+                companyId = companyPlace.companyId,
+                isSubscriptionRequired = pluginInfo.isSubscriptionRequired,
+            )
+        } else {
+            null
+        }
+    }.sortedByDescending { it.country == country }
+
+    // Comments are sorted by companyId equal to the user's country, unlike plugins which compare
+    // country.
+    val comments = otherComments
+        .map { comment -> CompanyVO(comment.companyId, comment.title, comment.country, 0) }
+        .sortedByDescending { it.companyId == country }
+
+    return PluginSearchResult(filter.query, plugins, comments)
+}

@@ -1,0 +1,6 @@
+package ru.dalretra.mobile.domain.interactor.prediction
+
+/**
+ * The gap from the previous index to this index, together with the cells at both ends.
+ */
+data class Period2(val period: Int, val index: Int, val firstCell: Pair<*, Int>?, val secondCell: Pair<*, Int>?)

@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.domain.interactor.prediction
+
+import model.ScoredItem
+
+class ReverseValueComparator : Comparator<ScoredItem> {
+	/**
+	 * Sorts by score in descending order.
+	 */
+	override fun compare(o1: ScoredItem, o2: ScoredItem) = compareValues(o2.score.value, o1.score.value)
+}

@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.interactor.prediction
+
+import model.ScoredPayment
+
+class ValueComparator : Comparator<ScoredPayment> {
+	/**
+	 * Sorts by score in ascending order.
+	 */
+	override fun compare(o1: ScoredPayment, o2: ScoredPayment) =
+			compareValues(o1.score.value, o2.score.value)
+}

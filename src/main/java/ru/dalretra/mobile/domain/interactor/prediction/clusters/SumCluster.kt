@@ -1,0 +1,8 @@
+package ru.dalretra.mobile.domain.interactor.prediction.clusters
+
+import model.Payment
+
+/**
+ * A group of payments together with the sum that stands for them.
+ */
+data class SumCluster(val sum: Double, val payments: List<Payment>)

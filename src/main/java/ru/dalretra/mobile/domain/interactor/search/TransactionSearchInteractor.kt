@@ -1,0 +1,148 @@
+package ru.dalretra.mobile.domain.interactor.search
+
+import analytics.AnalyticsTracker
+import delegate.propertyDelegate
+import app.changes.EventBus
+import app.changes.EventListener
+import app.changes.TimelineChange
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.withContext
+import payee.search.PayeeSearcher
+import ru.dalretra.mobile.domain.service.transactions.ListResult
+import ru.dalretra.mobile.domain.service.transactions.SearchQueryBuilder
+import ru.dalretra.mobile.domain.service.transactions.TransactionListService
+import ru.dalretra.mobile.domain.service.transactions.TransactionListServiceFactory
+import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
+import ru.dalretra.mobile.platform.createAsyncHandler
+
+/**
+ * Search screen interactor: drives one transaction list service held in isolated state and pushes
+ * changed results to output. It is an EventListener so timeline changes refresh the list while a
+ * search is active.
+ */
+class TransactionSearchInteractor(
+    listServiceFactory: TransactionListServiceFactory,
+    private val analytics: AnalyticsTracker,
+    private val searchQueryBuilder: SearchQueryBuilder,
+    private val payeeService: PayeeSearcher,
+    private val backgroundContext: CoroutineContext,
+    private val eventBus: EventBus
+) : SearchInteractor, EventListener {
+    var output: TransactionSearchInteractorOutput? by propertyDelegate()
+    /**
+     * All list-service work goes through this handler; every action runs inside access, so calls
+     * from different coroutines never touch the service state directly.
+     */
+    private val listService = createAsyncHandler(IsolateState(TransactionSearchInteractorListServiceClosure(listServiceFactory)))
+
+    private suspend fun handleListEvent(eventType: TimelineChange) {
+        val result = listService.updateWithAction(TransactionSearchInteractorHandleListEventResultClosure(eventType))
+        // Output is notified only when the diff reports changes; a null result or an empty diff
+        // sends nothing, so the view keeps its current list.
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+    }
+
+    override suspend fun onListEvent(eventType: TimelineChange) {
+        handleListEvent(eventType)
+    }
+
+    override suspend fun loadNextOperations() {
+        val result = listService.updateWithAction { it.loadNext() }
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+    }
+
+    override suspend fun switchItemSelected(id: String) {
+        val result = listService.updateWithAction(TransactionSearchInteractorSwitchItemSelectedResultClosure(id))
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+        // Runs after the results are sent, so the selection callback sees the state that already
+        // includes the toggled item.
+        listService.access(TransactionSearchInteractorSwitchItemSelectedClosure2(this))
+    }
+
+    override suspend fun clearSelection() {
+        val result = listService.updateWithAction { it.clearSelection() }
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+    }
+
+    override suspend fun deleteSelectedItems() {
+        val result = listService.updateWithAction { it.deleteSelectedItems() }
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+    }
+
+    override suspend fun selectAll() {
+        val result = listService.updateWithAction { it.selectAll() }
+        if (result != null && result.diff.hasChanges) {
+            output?.onResults(result = result.data, viewModel = result.diff)
+        }
+        // Same order as in switchItemSelected: results first, then the follow-up access on the
+        // updated selection.
+        listService.access(TransactionSearchInteractorSelectAllClosure2(this))
+    }
+
+    override suspend fun isSelectAllAvailable(): Boolean =
+        listService.access { state ->
+            withContext(backgroundContext, TransactionSearchInteractorIsSelectAllAvailableClosure2x1(state))
+        }
+
+    override suspend fun isMassTagChangeAvailable(): Boolean =
+        listService.access { state ->
+            withContext(backgroundContext, TransactionSearchInteractorIsMassTagChangeAvailableClosure2x1(state))
+        }
+
+    override suspend fun searchOperations(query: SearchQuery) {
+        // Only non-empty terms are logged; the filter name is lowercased before it is sent.
+        if (query.term.isNotEmpty()) {
+            analytics.logEvent(
+                "search",
+                params = mapOf(
+                    "term" to query.term,
+                    "filter" to query.filter.name.lowercase()
+                )
+            )
+        }
+        // Subscribes on every search; from then on onListEvent receives timeline changes until
+        // dispose unsubscribes.
+        eventBus.subscribe(this)
+        listService.access { state ->
+            withContext(backgroundContext, TransactionSearchInteractorSearchOperationsClosure2x1(state, query, searchQueryBuilder))
+        }
+    }
+
+    /**
+     * Hints bypass the list service and its state, running only on the background context.
+     */
+    override suspend fun getHints(text: String) =
+        withContext(backgroundContext, TransactionSearchInteractorGetHintsClosure2(text, searchQueryBuilder, payeeService))
+
+    override suspend fun getSelectedTransactionIds(): List<String> =
+        listService.access { state ->
+            withContext(backgroundContext, TransactionSearchInteractorGetSelectedTransactionIdsClosure2x1(state))
+        }
+
+    /**
+     * Unsubscribes before disposing the handler, so a late event cannot reach a disposed list
+     * service.
+     */
+    override fun dispose() {
+        eventBus.unsubscribe(this)
+        listService.dispose()
+    }
+
+    // Applies the action to the list service on the background context
+    private suspend fun IsolateStateAsyncHandler.updateWithAction(
+        action: (TransactionListService) -> ListResult?
+    ): ListResult? = access { state ->
+        withContext(backgroundContext, TransactionSearchInteractorUpdateWithActionClosure2x1(state, action))
+    }
+}

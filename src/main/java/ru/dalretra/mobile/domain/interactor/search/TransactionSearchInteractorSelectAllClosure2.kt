@@ -1,0 +1,19 @@
+package ru.dalretra.mobile.domain.interactor.search
+
+import kotlinx.coroutines.withContext
+import ru.dalretra.mobile.platform.IsolateState
+
+// Reads the list service state on the interactor's background context after all items were selected.
+internal class TransactionSearchInteractorSelectAllClosure2(
+    private val interactor: TransactionSearchInteractor
+) : suspend (IsolateState) -> Any? {
+
+    /**
+     * Runs on the interactor's background context, so a caller on the main context does not block
+     * while the isolated list service is read.
+     */
+    override suspend fun invoke(listService: IsolateState): Any? =
+        withContext(interactor.backgroundContext) {
+            listService.access { it.selectAllCount() }
+        }
+}

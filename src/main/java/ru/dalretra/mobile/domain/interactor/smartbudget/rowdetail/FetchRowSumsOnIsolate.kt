@@ -1,0 +1,15 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
+
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.platform.IsolateState
+
+/**
+ * Calculates operations totals as of current month
+ */
+internal suspend fun fetchRowSumsOnIsolate(
+    budgetService: IsolateState,
+    row: SmartBudgetVO.BudgetedRow,
+    oldestPeriod: MonthPeriod,
+    month: MonthPeriod,
+): RowEditVO = budgetService.access(FetchRowSumsLambda(row, oldestPeriod, month))

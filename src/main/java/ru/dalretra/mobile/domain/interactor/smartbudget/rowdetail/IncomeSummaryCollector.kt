@@ -1,0 +1,25 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
+
+import money.Amount
+import ru.dalretra.mobile.domain.interactor.plan.summary.summarize
+import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
+
+/**
+ * Builds the income details entirely from the service's own totals; no filtering by row is done
+ * here.
+ */
+internal object IncomeSummaryCollector : (SmartBudgetService) -> RowDetailsVO {
+    override fun invoke(budgetService: SmartBudgetService) = budgetService.run {
+        // All four amounts share the user's instrument currency, so the service totals must
+        // already be converted to it.
+        val targetCurrency = context.user()
+            .toInstrumentAmounts()
+            .currency()
+        RowDetailsVO(
+            factAmount = Amount(summarize(incomeTotal), targetCurrency),
+            planAmount = Amount(planIncome, targetCurrency),
+            balanceStartAmount = Amount(totalRemainder, targetCurrency),
+            balanceEndAmount = Amount(planBalance, targetCurrency),
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
+
+import kotlinx.coroutines.CoroutineScope
+import money.Amount
+import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
+import ru.dalretra.mobile.platform.IsolateState
+
+internal class ReportRowDetailInteractorFetchFactIncomeClosure2x1(
+    private val budgetService: IsolateState<SmartBudgetService>
+) : suspend (CoroutineScope) -> Amount<*> {
+
+    /**
+     * Returns the service's total remainder in the user's currency, not a figure for one month.
+     */
+    override suspend fun invoke(scope: CoroutineScope): Amount<*> {
+        return budgetService.access {
+            val context = it.context
+            val total = it.getTotalRemainder()
+            val currency = context.user.currency.data
+            Amount(total, currency)
+        }
+    }
+}

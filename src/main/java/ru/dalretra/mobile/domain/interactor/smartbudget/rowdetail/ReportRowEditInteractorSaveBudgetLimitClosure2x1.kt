@@ -1,0 +1,18 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
+
+import app.budget.Instrument2
+import kotlinx.coroutines.CoroutineScope
+import money.Amount
+import ru.dalretra.mobile.platform.IsolateState
+
+/**
+ * Saves the limit through the isolate's access call; the coroutine scope argument is not used.
+ */
+internal class ReportRowEditInteractorSaveBudgetLimitClosure2x1(
+    private val budgetService: IsolateState,
+    private val plan: Amount<Instrument2.Currency2>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        budgetService.access(SaveBudgetLimitLambda(plan))
+    }
+}

@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail;
+
+import money.Amount;
+
+public interface RowDetailCallback {
+    /**
+     * Reports the amount that was selected when the details were opened.
+     */
+    void onDetailsOpened(Amount selectedAmount);
+    void onDetailsClosed(Amount selectedAmount);
+}

@@ -1,0 +1,27 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail;
+
+import kotlin.coroutines.Continuation;
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO;
+import ru.dalretra.mobile.domain.period.MonthPeriod;
+import ru.dalretra.mobile.domain.service.budget.BudgetRow;
+
+public interface RowDetailInteractor {
+    void dispose();
+    Object loadExpenses(MonthPeriod period, Continuation continuation);
+    Object loadIncome(MonthPeriod period, Continuation continuation);
+    /**
+     * Loads the details of one row within the given month.
+     */
+    Object loadRowDetail(MonthPeriod period, RowDetailsVO rowDetailsVO, Continuation continuation);
+    Object loadBudgetRows(MonthPeriod period, Continuation continuation);
+    /**
+     * Loads the same row for a different period.
+     */
+    Object loadRowForPeriod(SmartBudgetVO.BudgetedRow row, MonthPeriod period, Continuation continuation);
+    Object loadSummary(Continuation continuation);
+    Object loadRows(Continuation continuation);
+    /**
+     * Recalculates a single row identified by its id.
+     */
+    Object updateRow(BudgetRow.RowId rowId, Continuation continuation);
+}

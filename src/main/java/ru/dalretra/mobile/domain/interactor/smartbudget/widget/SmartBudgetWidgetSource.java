@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.interactor.smartbudget.widget;
+
+import kotlin.coroutines.Continuation;
+
+public interface SmartBudgetWidgetSource {
+    /**
+     * Releases resources; call this when the widget is no longer needed.
+     */
+    void dispose();
+    Object getWidgetData(Continuation continuation);
+}

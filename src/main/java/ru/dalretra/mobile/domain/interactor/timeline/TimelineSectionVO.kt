@@ -1,0 +1,23 @@
+package ru.dalretra.mobile.domain.interactor.timeline
+
+import ru.dalretra.mobile.domain.service.transactions.model.Data
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineSectionValue
+
+data class TimelineSectionVO(
+    val value: TimelineSectionValue,
+    val rows: List<TimelineRowVO>
+) {
+    companion object TimelineSectionFactory {
+        /**
+         * Keeps section and row order from data; empty sections stay as sections with no rows.
+         */
+        fun toSections(data: Data): List<TimelineSectionVO> {
+            return data.sections.map { section ->
+                TimelineSectionVO(
+                    value = section.value,
+                    rows = section.rows.map { row -> TimelineRowVO(row) }
+                )
+            }
+        }
+    }
+}

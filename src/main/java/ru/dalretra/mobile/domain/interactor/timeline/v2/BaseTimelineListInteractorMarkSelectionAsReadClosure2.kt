@@ -1,0 +1,33 @@
+package ru.dalretra.mobile.domain.interactor.timeline.v2
+
+import kotlinx.coroutines.CoroutineScope
+import unnamed.AnalyticsUser
+import unnamed.ChangeCallback
+import unnamed.Selection
+import unnamed.SelectionMarkQuery
+import unnamed.SelectionSource
+
+/**
+ * Marks the selected items as read and returns how many were changed.
+ */
+internal class BaseTimelineListInteractorMarkSelectionAsReadClosure2(
+    private val interactor: BaseTimelineListInteractor,
+    private val selection: Selection,
+) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope): Int {
+        val repository = AnalyticsUser(interactor.modelStore)
+        val stream = interactor.loadStream()
+        val result = stream.collect(
+            SelectionMarkQuery(
+                selection,
+                SelectionSource(repository, 0),
+                ChangeCallback(6),
+                ChangeCallback(7),
+            ),
+        )
+        // The repository is released after collection; a failing collect skips this.
+        repository.release()
+        // A null result counts as zero changes.
+        return result?.count ?: 0
+    }
+}

@@ -1,0 +1,70 @@
+package ru.dalretra.mobile.domain.model
+
+import ru.dalretra.mobile.platform.PlatformDate
+import sh.DelegateFactory
+import tg.PropertyDelegate
+import tg.PropertyKey
+
+/**
+ * Base class for all managed objects (entities) in the data layer.
+ */
+abstract class ManagedObject protected constructor(
+    context: ManagedObjectContext,
+    objectId: ManagedObjectId
+) {
+    companion object {
+        /** Key for 'id' property, same as 'ManagedObject::id'. */
+        val idKey: PropertyKey<ManagedObject, String> = PropertyKey { it.id }
+
+        /** Key for 'changed' property, same as 'ManagedObject::changed'. */
+        val changedKey: PropertyKey<ManagedObject, PlatformDate?> = PropertyKey { it.changed }
+    }
+
+    /**
+     * Held through a delegate and read back with a non-null assertion, so reading context throws
+     * if this delegate ever yields null.
+     */
+    private val _context: ManagedObjectContext? by DelegateFactory.create(context)
+
+    var inserted: Boolean = false
+
+    var updated: Boolean = false
+
+    var deleted: Boolean = false
+
+    /**
+     * Separate from deleted; the shown code only stores these lifecycle flags and never sets them
+     * itself.
+     */
+    var pendingDelete: Boolean = false
+
+    var saved: Boolean = false
+
+    /** ManagedObjectContext instance to which this managed object belongs to. */
+    val context: ManagedObjectContext
+        get() = this._context!!
+
+    /** ID of managed object. */
+    val objectId: ManagedObjectId
+    val id: String
+
+    var changed: PlatformDate? by PropertyDelegate(changedKey)
+
+    /**
+     * Clear the 'changed' property.
+     */
+    open fun clearChanged() {
+        // Writes through the changedKey delegate, so subclasses overriding this should still call
+        // it to reset the shared property.
+        this.changed = null
+    }
+
+    /**
+     * Runs after the property initializers above, so id is always taken from the same objectId
+     * passed to the constructor.
+     */
+    init {
+        this.objectId = objectId
+        this.id = objectId.id
+    }
+}

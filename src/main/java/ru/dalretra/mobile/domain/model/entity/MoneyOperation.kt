@@ -1,0 +1,54 @@
+package ru.dalretra.mobile.domain.model.entity
+
+import delegates.PropertyDelegate
+import delegates.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.TransactionDate
+import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.PlatformDate
+
+/**
+ * Adds a lifecycle state and a date to the money record.
+ */
+abstract class MoneyOperation(context: ManagedObjectContext, objectId: ManagedObjectId) :
+    MoneyObject(context, objectId) {
+
+    enum class State {
+        INSERTED, DELETED, PLANNED, PROCESSED
+    }
+
+    var state by PropertyDelegate<MoneyOperation, State>(stateRef)
+
+    var date by PropertyDelegate<MoneyOperation, PlatformDate>(dateRef)
+
+    companion object {
+        private val stateRef = object : PropertyKey<MoneyOperation, State> {
+
+            override fun to(receiver: MoneyOperation): State = receiver.state
+
+        }
+
+        fun stateProperty() = stateRef
+
+        private val dateRef = object : PropertyKey<MoneyOperation, PlatformDate> {
+
+            override fun to(receiver: MoneyOperation): PlatformDate = receiver.date
+
+        }
+
+        fun dateProperty() = dateRef
+
+    }
+
+    /**
+     * Only a Transaction supplies its own created date; any other subclass gets the current
+     * platform date. The id is lowercased so records compare equal regardless of the id's case.
+     */
+    fun toRecord() = TransactionDate(
+        date = date,
+        created = if (this is Transaction) created else DateFactory.platformDate,
+        id = id.lowercase()
+    )
+
+}

@@ -1,0 +1,29 @@
+package ru.dalretra.mobile.domain.model.entity
+
+import delegate.PropertyDelegate
+import delegate.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.period.PeriodLength
+
+/**
+ * A reminder entity whose only own field is the repeat interval; everything else comes from
+ * MoneyObject.
+ */
+class Reminder(context: ManagedObjectContext, objectId: ManagedObjectId) : MoneyObject(context, objectId) {
+    var interval: PeriodLength? by PropertyDelegate(Statics.intervalGetter)
+
+    /**
+     * Runs the base reset first, then clears the interval; a reset reminder has no interval.
+     */
+    override fun clearChanged() {
+        super.clearChanged()
+        interval = null
+    }
+
+    companion object Statics {
+        private val intervalGetter: PropertyKey<Reminder, PeriodLength?> = object : PropertyKey<Reminder, PeriodLength?> {
+            override fun get(receiver: Reminder): PeriodLength? = receiver.interval
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package ru.dalretra.mobile.domain.model.entity
+
+import delegate.PropertyDelegate
+import delegate.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.property.OneToOneRelationship
+
+/**
+ * A planned operation tied to exactly one reminder through a one-to-one relationship; reminder is
+ * non-null, so reading it before it is set depends on the relationship delegate.
+ */
+class ReminderMarker(context: ManagedObjectContext, objectId: ManagedObjectId) : MoneyOperation(context, objectId) {
+    var reminder: Reminder by OneToOneRelationship(Statics.reminderGetter)
+    var isForecast: Boolean by PropertyDelegate(Statics.isForecastGetter)
+
+    /**
+     * After the base reset the marker is not a forecast and its state is PLANNED; setting state
+     * after super.clearChanged() keeps the base class from overwriting it.
+     */
+    override fun clearChanged() {
+        super.clearChanged()
+        isForecast = false
+        state = State.PLANNED
+    }
+
+    companion object Statics {
+        private val reminderGetter: PropertyKey<ReminderMarker, Reminder> = object : PropertyKey<ReminderMarker, Reminder> {
+            override fun get(receiver: ReminderMarker): Reminder = receiver.reminder
+        }
+
+        private val isForecastGetter: PropertyKey<ReminderMarker, Boolean> = object : PropertyKey<ReminderMarker, Boolean> {
+            override fun get(receiver: ReminderMarker): Boolean = receiver.isForecast
+        }
+
+        /**
+         * Public accessors for the property keys, mirroring Transaction.Statics.
+         */
+        fun getReminderGetter() = reminderGetter
+        fun getIsForecastGetter() = isForecastGetter
+    }
+}

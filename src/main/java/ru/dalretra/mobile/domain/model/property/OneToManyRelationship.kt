@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.model.property
+
+import delegate.PropertyDelegate
+import delegate.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObject
+
+class OneToManyRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, List<ManagedObject>>(
+    descriptor,
+    { thisRef, property, value ->
+        value?.forEach {
+            // Every element must share the owner's context; a null list skips the check, and one
+            // foreign element fails the whole assignment.
+            check(it.context == thisRef.context) { "could not set one-to-many relationship $property to an object not from the same context" }
+        }
+    }
+)

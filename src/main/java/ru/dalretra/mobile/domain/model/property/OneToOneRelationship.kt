@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.model.property
+
+import delegate.PropertyDelegate
+import delegate.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObject
+
+class OneToOneRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, ManagedObject?>(
+    descriptor,
+    { thisRef, property, value ->
+        if (value != null) {
+            // A null value clears the relationship without a check; a non-null value must belong
+            // to the owner's context.
+            check(value.context == thisRef.context) { "could not set relationship $property to an object not from the same context" }
+        }
+    }
+)

@@ -1,0 +1,48 @@
+package ru.dalretra.mobile.domain.period
+
+import kotlinx.serialization.KSerializer
+import ru.dalretra.mobile.platform.DateBuilder
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.createDateBuilder
+
+open class YearPeriod : Period {
+
+  constructor(
+    year: Int,
+    step: Int
+  ) : super(year, 1, 1, step)
+
+	/**
+	 * Only the calendar year of the date is kept; the period always starts on January 1.
+	 */
+	constructor(date: PlatformDate, step: Int = 0) : super(
+		createDateBuilder(date, true).get(DateBuilder.dateFields.year),
+		1,
+		1,
+		step
+	)
+
+  override fun unitsSince(from: Period): Int {
+    val result = year - from.year
+    // A step of one or less counts single years; integer division truncates toward zero for
+    // negative differences.
+    return if (step > 1)
+      result / step
+    else
+      result
+  }
+
+  override fun shift(count: Int): Period {
+    return YearPeriod(year + count, step)
+  }
+
+  override fun periodAt(date: PlatformDate): Period {
+    return YearPeriod(date, step)
+  }
+
+  companion object{
+    fun serializer(): KSerializer<YearPeriod> {
+      return YearSerializer
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package ru.dalretra.mobile.domain.plugin;
+
+import java.util.List;
+import java.util.Map;
+
+import app.budget.Instrument2;
+import result.Either;
+import ru.dalretra.mobile.data.plugin.PluginAccount;
+import ru.dalretra.mobile.data.plugin.PluginTransaction;
+import ru.dalretra.mobile.domain.model.entity.Account;
+
+/**
+ * Contract a plugin run uses to resolve, create and look up accounts and read its settings;
+ * implementations come from PluginEnvironmentFactory.
+ */
+public interface PluginEnvironment {
+    public abstract Instrument2 findAccount(String id);
+
+    public abstract Either accountOf(PluginAccount account);
+
+    public abstract Either accountOfReference(PluginTransaction.AccountReference reference);
+
+    public abstract Account createAccount(String id, boolean flag, Instrument2 instrument);
+
+    public abstract Map getPreferences();
+
+    public abstract Account getDefaultAccount();
+
+    public abstract PluginTransaction.AccountReference parseAccountReference(String value);
+
+    public abstract boolean hasAccount(String id);
+
+    public abstract Map normalizeParams(Map params);
+
+    public abstract Map getSettings();
+
+    /**
+     * Blocks the caller until a result string is ready, so an interrupt surfaces as
+     * InterruptedException.
+     */
+    public abstract String awaitResult(List items) throws InterruptedException;
+
+    public abstract boolean isValidName(String name);
+}

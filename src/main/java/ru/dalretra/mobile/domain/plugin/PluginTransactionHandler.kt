@@ -1,0 +1,963 @@
+package ru.dalretra.mobile.domain.plugin
+
+import money.Amount
+import range.Range
+import ru.dalretra.mobile.data.plugin.PluginMerchant
+import ru.dalretra.mobile.data.plugin.PluginTransaction
+import ru.dalretra.mobile.domain.interactor.maketransfer.findInContext
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.Model
+import ru.dalretra.mobile.domain.model.SortDescriptor
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.entity.MoneyOperation
+import ru.dalretra.mobile.domain.model.entity.ReminderMarker
+import ru.dalretra.mobile.domain.model.entity.Transaction
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionHelper
+import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionServiceFactory
+import ru.dalretra.mobile.domain.service.instrument.convert
+import ru.dalretra.mobile.platform.CryptoUtils
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.RoundingMode
+import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.formatDateTime
+import ru.dalretra.mobile.platform.isNotZero
+import ru.dalretra.mobile.platform.isNullOrZero
+import ru.dalretra.mobile.platform.startOfDay
+import ru.dalretra.mobile.platform.toIdString
+import ru.dalretra.mobile.presentation.LocalizedStrings
+import util.Either
+
+class PluginTransactionHandler(
+    context: ManagedObjectContext,
+    accountHandlerFactory: PluginEnvironmentFactory,
+    private val resources: LocalizedStrings,
+    private val suggestService: PluginSuggestService,
+    cryptoUtils: CryptoUtils,
+    private val pluginId: String,
+    correctionServiceFactory: BalanceCorrectionServiceFactory,
+    private val transactionSource: Transaction.Source,
+    private val callback: PluginRefreshSession?,
+    private val isStrict: Boolean,
+    private val applyReminders: Boolean,
+) {
+    val accountHandler by lazy(PluginTransactionHandlerAccountHandlerClosure2(accountHandlerFactory, this))
+    val context = context
+    private val transactionIdHelper = TransactionIdFactory(cryptoUtils, pluginId)
+    private val transactionHelper = PluginTransactionHelper(context, resources, accountHandler)
+    private val matchRegistry = MatchIndex()
+    private val transactionMatcher = TransactionMatcher(context, matchRegistry, transactionHelper, accountHandler, suggestService)
+    private val reminderMarkerMatcher = ReminderMarkerMatcher(
+        context,
+        matchRegistry,
+        suggestService,
+        { createOrUpdateTransaction(it.transaction?.let { current -> findInContext(current, context) }, it) },
+    )
+    private val correctionService = correctionServiceFactory.create(context)
+    private var defaultDate: PlatformDate = PlatformDate()
+    private var todayStart: PlatformDate = PlatformDate().startOfDay()
+
+    // Drops invoices whose instrument is unknown, keeping their sum as the movement sum
+    fun dropUnknownInvoices(pluginTransaction: PluginTransaction): PluginTransaction {
+        var opIncome = pluginTransaction.movements.first
+        var opOutcome: PluginTransaction.Movement? = pluginTransaction.movements.second
+
+        if (opIncome.invoice != null && accountHandler.findInstrument(opIncome.invoice!!.instrument) == null) {
+            val sum = opIncome.sum ?: opIncome.invoice!!.sum
+            opIncome = opIncome.copy(invoice = null, sum = sum)
+        }
+
+        if (opOutcome?.invoice != null && accountHandler.findInstrument(opOutcome.invoice!!.instrument) == null) {
+            val sum = opOutcome.sum ?: opOutcome.invoice!!.sum
+            opOutcome = opOutcome.copy(invoice = null, sum = sum)
+        }
+        return (if (opIncome != pluginTransaction.movements.first || opOutcome != pluginTransaction.movements.second) {
+            pluginTransaction.copy(movements = opIncome to opOutcome)
+        } else {
+            pluginTransaction
+        })
+    }
+
+    fun mapValidTransactions(transactions: List<PluginTransaction>): List<PluginTransactionData> {
+        // The cast holds because skipping invalid items means mapTransactions never returns Left.
+        return (mapTransactions(transactions, true) as Either.Right).value
+    }
+
+    private fun matchTransfersByAccount(data: List<PluginTransactionData>): List<PluginTransactionData> {
+        val matchedTransactions = mutableListOf<PluginTransactionData>()
+        val transactionsToMatch = mutableListOf<PluginTransactionData>()
+        for (t in data) {
+            val suggestedAccounts = if (!t.isTransfer && (!t.income.isKnown || !t.outcome.isKnown)) {
+                t.suggestion?.accounts
+            } else {
+                null
+            }
+            val instrumentToAccount = suggestedAccounts
+                ?.filter { it.type != Account.Type.DEBT && !accountHandler.isIgnored(it.id) }
+                ?.groupBy { it.instrument }
+            if (instrumentToAccount.isNullOrEmpty()) {
+                matchedTransactions.add(t)
+                continue
+            }
+            // The known side supplies the amount and instrument used to pick a suggested account
+            // of the same instrument for the unknown side.
+            val opWithCash = (if (t.income.isKnown) t.income else t.outcome)
+            val op = (if (t.income.isKnown) t.outcome else t.income)
+
+            val selectedInstrumentAccounts = opWithCash.invoice?.let { out ->
+                instrumentToAccount[out.instrument]
+            } ?: instrumentToAccount[opWithCash.account.instrument]
+            if (selectedInstrumentAccounts == null) {
+                matchedTransactions.add(t)
+                continue
+            }
+
+            val state = PluginAccountData()
+            state.instrument = selectedInstrumentAccounts.first().instrument
+            state.accounts = selectedInstrumentAccounts.toSet()
+            state.type = if (t.suggestion?.accountType == "cash") Account.Type.CASH else null
+
+            val amount: Decimal
+            var isForeignCurrency = false
+            if (state.instrument == opWithCash.invoice?.instrument) {
+                amount = opWithCash.invoice!!.sum
+            } else {
+                isForeignCurrency = opWithCash.isConverted
+                amount = opWithCash.amount
+            }
+            // A zero amount cannot be matched by sum, so the transaction is kept as is.
+            if (!amount.isNotZero()) {
+                matchedTransactions.add(t)
+                continue
+            }
+            op.account = state
+            op.invoice = null
+            op.sum = amount
+            op.isConverted = isForeignCurrency
+            transactionsToMatch.add(t)
+        }
+        return matchedTransactions + transactionMatcher.match(transactionsToMatch)
+    }
+
+    fun validateTransactions(transactions: List<PluginTransaction>) =
+        when (val result = mapTransactions(transactions)) {
+            is Either.Left -> result.value
+            is Either.Right -> {
+                addTransactions(result.value)
+                null
+            }
+        }
+
+    fun addTransactions(data: List<PluginTransactionData>) {
+        // Only items not already matched go through the matcher; suggestions are loaded for all
+        // data before account-based transfer matching uses them.
+        val matched = transactionMatcher.filterUnmatched(data)
+        var accounts: List<PluginTransactionData> = ArrayList()
+        if (matched.isNotEmpty()) {
+            accounts = transactionMatcher.match(matched)
+        }
+        suggestService.loadSuggestions(data, pluginId)
+        if (accounts.isNotEmpty()) {
+            accounts = matchTransfersByAccount(accounts)
+        }
+        if (applyReminders) {
+            reminderMarkerMatcher.match(accounts)
+        }
+
+        for (transaction in data) {
+            resolveCashAccount(transaction)
+            // An item without a matched transaction reuses the one already linked to its reminder
+            // marker, recorded as a planned transfer match.
+            if (transaction.transaction == null) {
+                matchRegistry.transactionFor(transaction.reminderMarker)?.let { managedTran ->
+                    matchRegistry.add(
+                        transaction,
+                        TransactionMatch(managedTran, TransactionMatch.Reason.PLANNED_TRANSFER)
+                    )
+                }
+            }
+            // The snapshot is taken before the transaction is written so the suggestion can be
+            // compared against the pre-update state.
+            val snapshot = suggestService.snapshot(transaction)
+            val newTransaction = createOrUpdateTransaction(transaction.transaction, transaction)
+            matchRegistry.add(transaction, TransactionMatch(newTransaction, TransactionMatch.Reason.NEW_TRANSACTION))
+
+            suggestService.applySuggestion(transaction, snapshot) { createOrUpdateTransaction(null, it) }
+        }
+        applyBalanceCorrections(data)
+    }
+
+    private fun applyBalanceCorrections(data: List<PluginTransactionData>) {
+        val balanceByAccount = HashMap<Account, Decimal>()
+        val loseByAccount = HashMap<Account, Decimal>()
+        val processedTransactions = HashSet<Transaction>()
+        val isEmptyAccount = HashMap<Account, Boolean>()
+        for (t in data) {
+            if (t.income.hasBankId && t.income.account.account != null) {
+                isEmptyAccount[t.income.account.account!!] = true
+            }
+            if (t.outcome.hasBankId && t.outcome.account.account != null) {
+                isEmptyAccount[t.outcome.account.account!!] = true
+            }
+            // Assumes addTransactions already created or matched a transaction for every item, so
+            // transaction is set here.
+            val managedTran = t.transaction!!
+            // Amounts from converted sides are collected separately so a small balance gap caused
+            // by conversion can later be absorbed by them.
+            if (isOutcomeAccountMatched(t)) {
+                loseByAccount.addAmount(managedTran.incomeAccount, managedTran.income)
+            }
+            if (isIncomeAccountMatched(t)) {
+                loseByAccount.addAmount(managedTran.outcomeAccount, Decimal.ZERO - managedTran.outcome)
+            }
+            // Several plugin items can map to one managed transaction; its amounts must count
+            // toward balances only once, though fee and conversion totals above are still gathered
+            // per item.
+            if (!processedTransactions.contains(managedTran)) {
+                processedTransactions.add(managedTran)
+            } else {
+                continue
+            }
+            // A debt side has no own currency amount of interest, so the opposite side is
+            // converted into its instrument on the transaction date.
+            val incomeTran =
+                if (managedTran.incomeAccount.type == Account.Type.DEBT) convert(
+                    managedTran.incomeAccount.instrument,
+                    managedTran.outcome,
+                    managedTran.outcomeAccount.instrument,
+                    managedTran.date
+                ) else managedTran.income
+            if (t.income.feeAccount != null) {
+                balanceByAccount.addAmount(t.income.feeAccount!!, Decimal.ZERO - t.income.fee)
+            }
+            balanceByAccount.addAmount(managedTran.incomeAccount, incomeTran)
+            val outcomeTran =
+                if (managedTran.outcomeAccount.type == Account.Type.DEBT) convert(
+                    managedTran.outcomeAccount.instrument,
+                    managedTran.income,
+                    managedTran.incomeAccount.instrument,
+                    managedTran.date
+                ) else managedTran.outcome
+            if (t.outcome.feeAccount != null) {
+                balanceByAccount.addAmount(t.outcome.feeAccount!!, t.outcome.fee)
+            }
+            balanceByAccount.addAmount(managedTran.outcomeAccount, Decimal.ZERO - outcomeTran)
+        }
+
+        val balances = accountHandler.balanceDiffs(balanceByAccount)
+        val instrumentIdToId = accountHandler.syncIds()
+        for (balance in balances) {
+            val account = balance.key.account!!
+            val accountId = instrumentIdToId[account.id]
+            var diff = balance.value
+            if (diff.isNotZero() && !loseByAccount[account].isNullOrZero()) {
+                // A diff within 10% of the converted amounts is treated as conversion rounding and
+                // spread over those transactions instead of becoming a correction; e.g. diff 3
+                // against converted total 50 gives 0.06, so it is absorbed.
+                if ((diff / loseByAccount[account]!!).abs() <= Decimal(0.1)) {
+                    distributeLeftoverDiff(data, account, diff, loseByAccount[account]!!)
+                    diff = Decimal.ZERO
+                }
+            }
+            // A positive difference may be explained by a pending hold
+            if (diff.isNotZero() && diff.signum() > 0) {
+                // A positive diff is matched against one planned hold from the last 31 days whose
+                // outcome lies in [diff, diff + 0.01], newest first; deleting it reduces the diff
+                // by that outcome.
+                val transactions = findPlannedTransactions(account, todayStart.addDays(-31), diff, 1)
+                val tran = transactions.firstOrNull()
+                if (tran != null) {
+                    tran.state = MoneyOperation.State.DELETED
+                    tran.outcomeBankId = null
+                    diff = diff - tran.outcome
+                    callback?.onChanged()
+                    callback?.log("Удаляем холд ${tran.created.formatDateTime()}, счет #$accountId, -${tran.outcome}")
+                }
+            }
+
+            // Only for accounts touched by a side carrying a bank id: planned holds since the
+            // later of a week ago and the earliest transaction's day plus one are deleted in order
+            // while each still fits in the remaining diff, so the diff never turns negative here.
+            if (diff.isNotZero() && diff.signum() > 0 && isEmptyAccount[account] ?: false) {
+                val transactions = findPlannedTransactions(
+                    account,
+                    maxOf(todayStart.addDays(-7), data.first().date).addDays(1)
+                )
+                var index = 0
+                while (index < transactions.size && (diff - transactions[index].outcome).signum() >= 0) {
+                    transactions[index].state = MoneyOperation.State.DELETED
+                    transactions[index].incomeBankId = null
+                    transactions[index].outcomeBankId = null
+                    diff = diff - transactions[index].outcome
+                    callback?.onChanged()
+                    callback?.log("Удаляем холд ${transactions[index].created.formatDateTime()}, счет #$accountId, -${transactions[index].outcome}")
+                    index++
+                }
+            }
+
+            if (diff.isNotZero()) {
+                val date = getBalanceCorrectionDate(data, account)
+                val tran = correctionService.applyBalanceCorrection(
+                    account, diff, date,
+                    matchRegistry.matchedIds(), transactionSource, isStrict
+                )
+                // In strict mode a correction that produced nothing is not reported as a change.
+                if (tran != null || !isStrict) {
+                    callback?.onChanged()
+                    if (tran?.state == MoneyOperation.State.DELETED) {
+                        callback?.log("Удаляем корректировку ${tran.created.formatDateTime()}, счет #$accountId, ${if (diff.signum() < 0) "+" else ""}${-diff}")
+                    } else {
+                        callback?.log("Добавляем корректировку ${(tran?.created ?: date).formatDateTime()}, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
+                    }
+                }
+
+                // When no correction could be made and corrections are disabled, the stored
+                // balance absorbs the diff instead.
+                if (tran != null) {
+                    diff = Decimal.ZERO
+                } else if (account.balanceCorrectionType == Account.BalanceCorrectionType.DISABLED) {
+                    account.balance = account.balance - diff
+                    diff = Decimal.ZERO
+                }
+            }
+
+            // Strict mode keeps a pending correction notice for accounts that ask for one and
+            // report a balance; other accounts have theirs cleared.
+            if (isStrict) {
+                if (balance.key.hasBalance && account.balanceCorrectionType == Account.BalanceCorrectionType.REQUEST) {
+                    val isNotificationUpdated = BalanceCorrectionHelper.applyDiff(
+                        account,
+                        defaultDate,
+                        diff,
+                        transactionSource
+                    )
+                    BalanceCorrectionHelper.clearStaleCorrection(account, defaultDate)
+                    if (isNotificationUpdated) {
+                        callback?.onChanged()
+                        callback?.log("Добавляем уведомление о корректировке, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
+                    }
+                } else {
+                    BalanceCorrectionHelper.clearBalanceCorrection(account)
+                }
+            }
+        }
+    }
+
+    private fun resolveCashAccount(t: PluginTransactionData) {
+        // Nothing to do once both sides have a concrete account or at most one candidate.
+        if (isAccountResolved(t.income) && isAccountResolved(t.outcome)) return
+        val isIncomeResolved = t.income.account.account != null
+        val accountForCash = if (isIncomeResolved) t.outcome else t.income
+        val accountState = accountForCash.account
+        if (Account.Type.CASH != accountState.type) return
+        val matched = accountState.accounts
+
+        val cash = accountHandler.defaultCashAccount()
+        // The default cash account wins whenever it is among the candidates.
+        if (cash != null && matched.contains(cash)) {
+            accountState.accounts = setOf(cash)
+            return
+        }
+
+        // Archived accounts and accounts of other users are excluded; only a single remaining
+        // candidate is accepted.
+        var cashAccounts = matched.filter {
+            !it.archive &&
+                (it.user == null || it.user == context.user)
+        }
+        if (cashAccounts.size != 1) {
+            val outcomeMerchantInstrument = accountState.instrument
+            val resolvedAccount =
+                if (isIncomeResolved) t.income.account.account!! else t.outcome.account.account!!
+            val opToCheck = accountHandler.findCashAccount(
+                resolvedAccount.id,
+                isIncomeResolved,
+                outcomeMerchantInstrument,
+            )
+            // The fallback must not resolve to the account already on the other side, which would
+            // make both sides equal.
+            if (opToCheck != null && opToCheck.id != resolvedAccount.id) {
+                cashAccounts = listOf(opToCheck)
+            }
+        }
+        if (cashAccounts.size == 1) {
+            accountState.accounts = setOf(cashAccounts.first())
+        }
+    }
+
+    private fun isAccountResolved(it: PluginTransactionData.AccountState): Boolean {
+        return it.account.account != null || it.account.accounts.size <= 1
+    }
+
+    private fun findPlannedTransactions(
+        account: Account,
+        fromDate: PlatformDate,
+        decimal: Decimal? = null,
+        limit: Int = 0
+    ): List<Transaction> {
+        val predicate = TransactionPredicate(
+            excludedIds = matchRegistry.matchedIds(),
+            dateRange = Range(fromDate, todayStart.addDays(1)),
+            incomeRange = Range(Decimal.ZERO, Decimal("0.01")),
+            incomeAccounts = listOf(account.id),
+            outcomeRange = if (decimal == null) Range() else Range(
+                decimal,
+                decimal + Decimal("0.01")
+            ),
+            outcomeAccounts = listOf(account.id),
+            hold = true,
+            withBankId = true,
+            excludeDeleted = true,
+        )
+        val sortOreder = listOf(
+            SortDescriptor(Transaction.dateKey(), false),
+            SortDescriptor(MoneyOperation.createdKey(), true),
+        )
+        return context.fetch(
+            FetchRequest(
+                Transaction::class,
+                predicate,
+                emptySet(),
+                sortOreder,
+                limit,
+                0,
+            )
+        )
+    }
+
+    // Spreads the balance difference over the matched transactions in proportion to their amounts
+    private fun distributeLeftoverDiff(
+        data: List<PluginTransactionData>,
+        managedAccount: Account,
+        incomeDiff: Decimal,
+        outcomeAccountDiff: Decimal
+    ) {
+        val dataToApply = data.filter {
+            (isOutcomeAccountMatched(it) && it.transaction!!.incomeAccount == managedAccount) ||
+                (isIncomeAccountMatched(it) && it.transaction!!.outcomeAccount == managedAccount)
+        }
+        // dataLeft starts at minus the diff and moves toward zero as parts are applied; the last
+        // transaction takes whatever is left, so rounding to two places never leaves a remainder.
+        var dataLeft = Decimal.ZERO - incomeDiff
+        // Each transaction gets its own amount times diff/total, e.g. 30 of a total 50 with diff 3
+        // gets 1.80.
+        val ratio = incomeDiff / outcomeAccountDiff
+        for (index in dataToApply.indices) {
+            val t = dataToApply[index].transaction!!
+            if (isOutcomeAccountMatched(dataToApply[index]) && t.incomeAccount == managedAccount) {
+                val income = if (index < dataToApply.size - 1) (t.income * ratio).setScale(
+                    2,
+                    RoundingMode.HALF_UP
+                ) else Decimal.ZERO - dataLeft
+                t.income = t.income + income
+                dataLeft = dataLeft + income
+            }
+            if (isIncomeAccountMatched(dataToApply[index]) && t.outcomeAccount == managedAccount) {
+                val outcome = if (index < dataToApply.size - 1) (t.outcome * ratio).setScale(
+                    2,
+                    RoundingMode.HALF_UP
+                ) else dataLeft
+                t.outcome = t.outcome + outcome
+                dataLeft = dataLeft - outcome
+            }
+        }
+    }
+
+    private fun isOutcomeAccountMatched(it: PluginTransactionData) =
+        it.transaction!!.isInserted && it.income
+            .isConverted && it.income.account.account == it.transaction!!.incomeAccount
+
+    private fun isIncomeAccountMatched(it: PluginTransactionData) =
+        it.transaction!!.isInserted && it.outcome
+            .isConverted && it.outcome.account.account == it.transaction!!.outcomeAccount
+
+    private fun getBalanceCorrectionDate(data: List<PluginTransactionData>, account: Account): PlatformDate {
+        // New accounts get their correction dated the day before their earliest transaction in
+        // this batch, so the correction precedes them; existing accounts use the handler's default
+        // date.
+        var date = defaultDate
+        if (account.isInserted) {
+            date = todayStart.addDays(1)
+            for (t in data) {
+                if ((t.income.account.account == account || t.outcome.account.account == account) && (t.date < date)) {
+                    date = t.date
+                }
+            }
+            date = date.addDays(-1)
+        }
+        return date
+    }
+
+    private fun mapTransactions(
+        pluginTransactions: List<PluginTransaction>,
+        skipInvalid: Boolean = false
+    ): Either<String, List<PluginTransactionData>> {
+        val data = ArrayList<PluginTransactionData>(pluginTransactions.size)
+        for ((index, transaction) in pluginTransactions.withIndex()) {
+            when (val result = createTransactionData(transaction)) {
+                is Either.Right -> {
+                    result.value.index = index
+                    if (!transactionHelper.shouldSkip(result.value)) {
+                        data += result.value
+                    }
+                }
+                is Either.Left -> {
+                    // In lenient mode invalid items are dropped; otherwise the first error is
+                    // returned with no partial result.
+                    if (!skipInvalid) return result
+                }
+            }
+        }
+        // Sorting by date then creation time fixes the processing order that later steps, such as
+        // the earliest date used for hold lookup, rely on.
+        data.sortWith(compareBy({ it.date }, { it.created }))
+        // Keeps creation times strictly increasing
+        for ((index, transaction) in data.withIndex()) {
+            // Equal or decreasing creation times are pushed one second past the previous one, e.g.
+            // 10:00:00, 10:00:00 become 10:00:00, 10:00:01.
+            if (index > 0 && transaction.created <= data[index - 1].created) {
+                transaction.created = PlatformDate(data[index - 1].created.millis + 1000)
+            }
+        }
+        return Either.Right(data)
+    }
+
+    fun createTransactionData(transaction: PluginTransaction): Either<String, PluginTransactionData> {
+        val opIncome = transaction.movements.first
+        val opOutcome = transaction.movements.second
+        var error = validateMovement(opIncome)
+        if (error == null) {
+            error = validateMovement(opOutcome)
+            if (error == null) {
+                error = validateTransfer(opIncome, opOutcome)
+            }
+        }
+        if (error != null) {
+            return Either.Left(replaceTransactionId(error, transaction))
+        }
+
+        val t = PluginTransactionData()
+        fillDates(t, transaction)
+        error = fillAccountSide(t, opIncome)
+        if (error == null) {
+            error = fillAccountSide(t, opOutcome)
+        }
+        if (error != null) {
+            return Either.Left(replaceTransactionId(error, transaction))
+        }
+
+        fillFromPluginTransaction(t, transaction)
+        return Either.Right(t)
+    }
+
+    private fun createOrUpdateTransaction(managedTran: Transaction?, t: PluginTransactionData): Transaction {
+        var isNew = false
+        var transaction = managedTran
+        // A deleted transaction is not revived; only its bank ids and hold state are refreshed.
+        if (transaction?.state == MoneyOperation.State.DELETED) {
+            updateTransactionIds(transaction, t)
+            updateChecked(transaction, t)
+            return transaction
+        }
+        val accountIncome = transactionHelper.findAccount(t.income.account)
+        val accountOutcome = transactionHelper.findAccount(t.outcome.account)
+        if (transaction == null) {
+            isNew = true
+            transaction = context.create(
+                ManagedObjectId(
+                    Model.entityOf(Transaction::class),
+                    t.id
+                )
+            ) as Transaction
+            transaction.date = t.date
+            transaction.created = t.created
+            // A one-sided item puts the known account on both sides with zero on the missing one.
+            if (accountIncome == null) {
+                transaction.incomeAccount = accountOutcome!!
+                transaction.income = Decimal.ZERO
+            } else {
+                transaction.incomeAccount = accountIncome
+                transaction.income = t.income.sum
+            }
+
+            if (accountOutcome == null) {
+                transaction.outcomeAccount = accountIncome!!
+                transaction.outcome = Decimal.ZERO
+            } else {
+                transaction.outcomeAccount = accountOutcome
+                transaction.outcome = t.outcome.sum
+            }
+
+            transaction.source = transactionSource
+        } else {
+            if (transactionHelper.shouldReset(transaction)) {
+                isNew = true
+                transaction.tag = null
+            }
+            if (transactionMatcher.shouldReplaceIncomeAccount(transaction, t)) {
+                transaction.incomeAccount = accountIncome!!
+                transaction.income = t.income.sum
+                transaction.clearFlag()
+            } else if (isOutcomeAmountSmallDiff(transaction, t)) {
+                transaction.income = t.income.sum
+                transaction.clearFlag()
+            }
+            if (transactionMatcher.shouldReplaceOutcomeAccount(transaction, t)) {
+                transaction.outcomeAccount = accountOutcome!!
+                transaction.outcome = t.outcome.sum
+                transaction.clearFlag()
+            } else if (isIncomeAmountSmallDiff(transaction, t)) {
+                transaction.outcome = t.outcome.sum
+                transaction.clearFlag()
+            }
+        }
+        if (isNew) {
+            transaction.originalPayee = t.payee
+            transaction.originalMerchantJson =
+                if (t.suggestion == null) t.merchant?.let { serializeMerchant(it, pluginId) } else t.suggestion?.merchantJson
+            transaction.mcc = t.merchant?.mcc
+            transaction.location = t.merchant?.location
+            transaction.comment = t.comment
+            transaction.clearFlag()
+        }
+        // A planned reminder is applied and marked processed, unless it is a transfer that would
+        // be broken by this non-transfer bank item.
+        if (t.reminderMarker != null && t.reminderMarker!!.state == MoneyOperation.State.PLANNED && !isPlannedTransfer(t, transaction, t.reminderMarker!!)) {
+            transaction.copyFromMoneyObject(t.reminderMarker!!)
+            t.reminderMarker!!.state = MoneyOperation.State.PROCESSED
+        } else {
+            t.suggestion?.let { suggestion ->
+                if (transaction.merchant == null && suggestion.merchant != null) {
+                    transaction.merchant = suggestion.merchant
+                }
+                if (transaction.payee == null && suggestion.payee != null) {
+                    transaction.payee = suggestion.payee
+                }
+                if (transaction.tag.isNullOrEmpty() && !suggestion.tags.isNullOrEmpty()) {
+                    transaction.tag = suggestion.tags
+                }
+            }
+        }
+
+        // Against a debt account both sides must carry the same figure, so the debt side copies
+        // the other side.
+        if (transaction.incomeAccount != transaction.outcomeAccount && transaction.income != transaction.outcome) {
+            if (Account.Type.DEBT == transaction.incomeAccount.type) {
+                transaction.income = transaction.outcome
+                transaction.clearFlag()
+            } else if (Account.Type.DEBT == transaction.outcomeAccount.type) {
+                transaction.outcome = transaction.income
+                transaction.clearFlag()
+            }
+        }
+        updateTransactionIds(transaction, t)
+        updateChecked(transaction, t)
+
+        val invoiceIncome = t.income.invoice
+        if (invoiceIncome != null && isOutcomeMerchantChanged(transaction, t)) {
+            transaction.incomeInvoice = invoiceIncome
+        }
+        val invoiceOutcome = t.outcome.invoice
+        if (invoiceOutcome != null && isIncomeMerchantChanged(transaction, t)) {
+            transaction.outcomeInvoice = invoiceOutcome
+        }
+        if (shouldSetComment(t, transaction)) {
+            transaction.payee = t.payee
+            transaction.clearFlag()
+        }
+
+        // Transfers between different accounts carry no tag, and payee and merchant are kept only
+        // when a debt account is involved.
+        if (transaction.incomeAccount != transaction.outcomeAccount) {
+            if (transaction.tag != null) {
+                transaction.tag = null
+            }
+            if (Account.Type.DEBT != transaction.incomeAccount.type && Account.Type.DEBT != transaction.outcomeAccount.type) {
+                transaction.payee = null
+                transaction.merchant = null
+            }
+        }
+        return transaction
+    }
+
+    private fun isPlannedTransfer(
+        t: PluginTransactionData,
+        transaction: Transaction,
+        managedMoneyObject: ReminderMarker
+    ) = isTransfer(managedMoneyObject) && t.isTransfer && !isTransfer(transaction) && !(managedMoneyObject.incomeAccount.type == Account.Type.CASH || managedMoneyObject.incomeAccount.type == Account.Type.DEBT) &&
+        !(managedMoneyObject.outcomeAccount.type == Account.Type.CASH || managedMoneyObject.outcomeAccount.type == Account.Type.DEBT)
+
+    private fun Transaction.clearFlag() {
+        viewed = false
+    }
+
+    private fun Transaction.copyFromMoneyObject(template: ReminderMarker) {
+        val freeAccountTypes = setOf(Account.Type.DEBT, Account.Type.CASH)
+        if (isTransfer(template) && !isTransfer(this)) {
+            matchRegistry.linkTransfer(template, this)
+        }
+        if (freeAccountTypes.contains(template.incomeAccount.type) && template.income.signum() > 0 && income.signum() == 0) {
+            incomeAccount = template.incomeAccount
+            if (income.signum() == 0) {
+                income = convert(
+                    incomeAccount.instrument,
+                    outcome,
+                    outcomeAccount.instrument,
+                    date
+                )
+            }
+        } else if (freeAccountTypes.contains(template.outcomeAccount.type) && template.outcome.signum() > 0 && outcome.signum() == 0) {
+            outcomeAccount = template.outcomeAccount
+            if (outcome.signum() == 0) {
+                outcome = convert(
+                    outcomeAccount.instrument,
+                    income,
+                    incomeAccount.instrument,
+                    date
+                )
+            }
+        }
+        if (template.merchant != null) {
+            merchant = template.merchant
+        }
+        if (!template.payee.isNullOrEmpty()) {
+            payee = template.payee
+        }
+        if (!template.comment.isNullOrEmpty()) {
+            comment = template.comment
+        }
+        tag = template.tag
+        reminderMarker = template
+    }
+
+    private fun updateChecked(
+        transaction: Transaction,
+        t: PluginTransactionData
+    ) {
+        if (matchRegistry.transactionFor(t.reminderMarker) != null) {
+            if (transaction.hold != null) {
+                transaction.hold = null
+            }
+        } else if (t.hold != null && (transaction.hold == null || (transaction.hold == true && t.hold == false))) {
+            transaction.hold = t.hold
+        }
+    }
+
+    private fun shouldSetComment(t: PluginTransactionData, transaction: Transaction) =
+        !isTransfer(transaction) &&
+            transaction.merchant == null &&
+            !t.payee.isNullOrEmpty() &&
+            transaction.payee.isNullOrEmpty() &&
+            (transaction.isInserted || transaction.originalPayee == null || transaction.originalPayee != t.payee)
+
+    private fun isIncomeMerchantChanged(transaction: Transaction, t: PluginTransactionData) =
+        t.outcome.account.account != null && t.outcome.account.account == transaction.outcomeAccount && t.outcome.invoice != transaction.outcomeInvoice
+
+    private fun isOutcomeMerchantChanged(transaction: Transaction, t: PluginTransactionData) =
+        t.income.account.account != null && t.income.account.account == transaction.incomeAccount && t.income.invoice != transaction.incomeInvoice
+
+    private fun updateTransactionIds(transaction: Transaction, t: PluginTransactionData) {
+        val tranIncomeId = if (t.income.hasBankId && transaction.income.signum() > 0) (t.income.bankId ?: t.bankId) else null
+        val tranOutcomeId = if (t.outcome.hasBankId && transaction.outcome.signum() > 0) (t.outcome.bankId ?: t.bankId) else null
+        // A stored bank id is replaced only when it was generated, and the new one is either real
+        // or the stored one is empty.
+        if (tranIncomeId != null && (!transactionIdHelper.isGenerated(
+                tranIncomeId
+            ) || transaction.incomeBankId == null) && transactionIdHelper.isGenerated(transaction.incomeBankId) &&
+            tranIncomeId != transaction.incomeBankId
+        ) {
+            transaction.incomeBankId = tranIncomeId
+        }
+        if (tranOutcomeId != null && (!transactionIdHelper.isGenerated(
+                tranOutcomeId
+            ) || transaction.outcomeBankId == null) && transactionIdHelper.isGenerated(transaction.outcomeBankId) &&
+            tranOutcomeId != transaction.outcomeBankId
+        ) {
+            transaction.outcomeBankId = tranOutcomeId
+        }
+    }
+
+    private fun isOutcomeAmountSmallDiff(
+        transaction: Transaction,
+        t: PluginTransactionData
+    ) = !t.income.isConverted && transaction.hold != false &&
+        t.hold != true &&
+        t.income.account.account == transaction.incomeAccount && t.income.sum.signum() > 0 &&
+        transaction.income.signum() > 0 && t.income.sum != transaction.income &&
+        ((t.income.sum - transaction.income) / t.income.sum).abs().doubleValue() < 0.1
+
+    private fun isIncomeAmountSmallDiff(
+        transaction: Transaction,
+        t: PluginTransactionData
+    ) = !t.outcome.isConverted && transaction.hold != false &&
+        t.hold != true &&
+        t.outcome.account.account == transaction.outcomeAccount && t.outcome.sum.signum() > 0 &&
+        transaction.outcome.signum() > 0 && t.outcome.sum != transaction.outcome &&
+        ((t.outcome.sum - transaction.outcome) / t.outcome.sum).abs().doubleValue() < 0.1
+
+    private fun getTransactionId(pluginTransaction: PluginTransaction): String {
+        return pluginTransaction.movements.first.id
+            ?: pluginTransaction.movements.second?.id
+            ?: pluginTransaction.date.toIdString()
+    }
+
+    private fun getSignedSum(operation: PluginTransaction.Movement): Int =
+        operation.sum?.signum() ?: operation.invoice!!.sum.signum()
+
+    private fun replaceTransactionId(error: String, pluginTransaction: PluginTransaction) =
+        error.replace(
+            "__transaction_id__",
+            getTransactionId(pluginTransaction)
+        )
+
+    private fun validateTransfer(
+        opIncome: PluginTransaction.Movement,
+        opOutcome: PluginTransaction.Movement?
+    ): String? {
+        if (opIncome.account !is PluginTransaction.AccountReference.ById && opOutcome?.account !is PluginTransaction.AccountReference.ById) {
+            return "[TAC] Transaction __transaction_id__ must reference by id at least one account"
+        }
+        if (opOutcome == null) {
+            return null
+        }
+        if (opIncome.account is PluginTransaction.AccountReference.ById && opOutcome.account is PluginTransaction.AccountReference.ById && (opOutcome.account as PluginTransaction.AccountReference.ById).id == (opIncome.account as PluginTransaction.AccountReference.ById).id) {
+            return "[TRS] Invalid transaction __transaction_id__. Transaction with incomeAccount == outcomeAccount should have income == 0 or outcome == 0"
+        }
+        // Transfer sides must have opposite signs; equal signs or a zero product are rejected.
+        if (getSignedSum(opIncome) * getSignedSum(opOutcome) >= 0) {
+            return "[TTS] Invalid transaction __transaction_id__. Transfer transaction with incomeAccount != outcomeAccount should have income > 0 and outcome > 0"
+        }
+        return null
+    }
+
+    private fun fillFromPluginTransaction(
+        t: PluginTransactionData,
+        pluginTransaction: PluginTransaction
+    ) {
+        t.comment = if (pluginTransaction.comment.isNullOrEmpty()) null else pluginTransaction.comment
+        // Held items drop their side bank ids; a lone positive held income is not treated as a
+        // hold.
+        if (t.hold == true) {
+            t.income.bankId = null
+            t.outcome.bankId = null
+            if (pluginTransaction.movements.second == null && getSignedSum(pluginTransaction.movements.first) > 0) {
+                t.hold = null
+            }
+        }
+        pluginTransaction.merchant?.let {
+            val merchantTitle = when (val title = it.title) {
+                is PluginMerchant.Title.Full -> title.fullTitle
+                is PluginMerchant.Title.Parsed -> title.title
+            }
+            t.payee = merchantTitle.takeIf { title -> title.isNotEmpty() }
+            t.merchant = it
+        }
+        // The id is computed last because it depends on the dates, sides and merchant filled
+        // before.
+        t.id = transactionIdHelper.transactionIdFor(t)
+    }
+
+    private fun fillAccountSide(
+        t: PluginTransactionData,
+        operation: PluginTransaction.Movement?
+    ): String? {
+        if (operation == null) {
+            // With one movement the empty side reuses the filled side's account so both sides
+            // always have one.
+            if (t.income.sum.signum() == 0) {
+                t.income.account = t.outcome.account
+            } else {
+                t.outcome.account = t.income.account
+            }
+            return null
+        }
+        // The cast relies on validateMovement having already rejected references that cannot be
+        // found.
+        val account = (accountHandler.findAccount(operation.account) as Either.Right).value
+
+        val invoiceInstrument = accountHandler.findInstrument(operation.invoice?.instrument)
+        val invoiceSum = if (operation.invoice != null && invoiceInstrument != null) {
+            operation.invoice.sum
+        } else {
+            null
+        }
+        var convertSign = false
+        // Without an explicit sum the invoice sum is used, converted into the account instrument
+        // on the item date when they differ.
+        val sum = when {
+            invoiceSum != null && invoiceInstrument != null && operation.sum == null -> {
+                if (invoiceInstrument != account.instrument) {
+                    convertSign = true
+                    convert(account.instrument, invoiceSum, invoiceInstrument, t.date)
+                } else {
+                    invoiceSum
+                }
+            }
+            else -> operation.sum!!
+        }
+
+        if (invoiceSum != null && invoiceInstrument != null && invoiceInstrument == account.instrument && invoiceSum != sum) {
+            return "[TOS] Invalid transaction __transaction_id__. invoice.sum != sum but account.instrument == invoice.instrument"
+        }
+        val estimatedSum = sum + (operation.fee ?: Decimal.ZERO)
+        val signedSum = getSignedSum(operation)
+        // Adding the fee must not flip the sign, e.g. sum -5 with fee 7 gives 2 and is rejected.
+        if (signedSum != estimatedSum.signum()) {
+            return "[TFE] Invalid transaction __transaction_id__. Fee must be less than sum"
+        }
+        if (!estimatedSum.isNotZero()) {
+            return "[TSU] Invalid transaction __transaction_id__. Estimated sum is less than 0.01"
+        }
+
+        // The side is chosen by sign: positive movements fill income, others outcome, regardless
+        // of their position in the pair.
+        val stateToFill = if (signedSum > 0) t.income else t.outcome
+        stateToFill.bankId = transactionIdHelper.bankIdFor(operation.id, transactionSource)
+        stateToFill.account = account
+        stateToFill.invoice = if (invoiceSum != null && invoiceInstrument != null && invoiceInstrument != account.instrument) Amount(
+            invoiceSum.abs(),
+            invoiceInstrument
+        ) else null
+        stateToFill.sum = estimatedSum.abs()
+        stateToFill.amount = sum.abs()
+        stateToFill.isConverted = convertSign
+        return null
+    }
+
+    private fun fillDates(t: PluginTransactionData, pluginTransaction: PluginTransaction) {
+        t.hold = pluginTransaction.hold
+        t.date = pluginTransaction.date.startOfDay()
+        t.created = pluginTransaction.date
+        t.source = transactionSource
+    }
+
+    private fun validateMovement(operation: PluginTransaction.Movement?): String? {
+        if (operation == null) {
+            return null
+        }
+        if (operation.invoice == null && operation.sum == null) {
+            return "[TSZ] Invalid transaction __transaction_id__. Transaction must have one of sum fields set"
+        }
+        if (operation.invoice != null && operation.sum != null && operation.invoice.sum.signum() != operation.sum.signum()) {
+            return "[TSZ] Invalid transaction __transaction_id__. opIncome and opOutcome must have the same sign as income and outcome"
+        }
+        if (operation.invoice?.sum?.isNotZero() == false) {
+            return "[TON] Invalid transaction __transaction_id__. opIncome and opOutcome must be null or non-negative number >= 0.01"
+        }
+        if (operation.sum?.isNotZero() == false) {
+            return "[TSN] Invalid transaction __transaction_id__. Income and outcome must be non-negative number >= 0.01"
+        }
+        if (operation.invoice != null && accountHandler.findInstrument(operation.invoice.instrument) == null) {
+            return "[INF] Invalid transaction __transaction_id__. Could not found instrument ${operation.invoice.instrument}"
+        }
+        val validatedAccount = accountHandler.findAccount(operation.account)
+        if (validatedAccount is Either.Left) {
+            return validatedAccount.value
+        }
+        return null
+    }
+
+}

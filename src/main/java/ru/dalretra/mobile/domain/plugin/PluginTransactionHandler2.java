@@ -1,0 +1,22 @@
+package ru.dalretra.mobile.domain.plugin;
+
+import java.util.List;
+
+import modifier.ChangeModifier;
+import ru.dalretra.mobile.domain.model.entity.ReminderMarker2;
+import ru.dalretra.mobile.domain.model.entity.Transaction;
+
+/**
+ * Callbacks that match, skip, prepare and finish transactions handled by a plugin.
+ */
+public interface PluginTransactionHandler2 {
+    void applyResult(TransactionContext context, Object obj, ChangeModifier modifier);
+
+    Boolean matchTransaction(TransactionContext context, Transaction transaction);
+
+    Boolean shouldSkip(Transaction transaction, ReminderMarker2 marker);
+
+    Object prepare(TransactionContext context);
+
+    void reportWarnings(List list, String scope);
+}

@@ -1,0 +1,18 @@
+package ru.dalretra.mobile.domain.service.auth
+
+enum class AuthenticationProvider {
+    CREDENTIALS,
+    GOOGLE,
+    APPLE;
+
+    companion object {
+        /**
+         * Null and any unknown string map to CREDENTIALS.
+         */
+        fun parse(str: String?): AuthenticationProvider = when (str) {
+            "google" -> GOOGLE
+            "apple" -> APPLE
+            else -> CREDENTIALS
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package ru.dalretra.mobile.domain.service.inbox.insight.largestcategory

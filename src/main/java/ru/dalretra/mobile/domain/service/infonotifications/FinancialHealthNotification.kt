@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.service.infonotifications
+
+import money.Amount
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.platform.Decimal
+
+/**
+ * Either percent is set, when past months allowed a comparison, or balance is set, when they did
+ * not.
+ */
+data class FinancialHealthNotification(
+    val month: MonthPeriod,
+    val total: Amount,
+    val percent: Decimal? = null,
+    val balance: Amount? = null,
+) : InfoNotificationMarker

@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.domain.service.infonotifications
+
+import money.Amount
+import ru.dalretra.mobile.data.preferences.FreeMoneyForTodayNotificationType
+import ru.dalretra.mobile.domain.period.MonthPeriod
+
+/**
+ * Notification data for the smart budget: money free to spend, the amount saved this month, and
+ * the period they refer to.
+ */
+data class SmartBudgetNotification(
+    val type: FreeMoneyForTodayNotificationType,
+    val freeSum: Amount,
+    val savedThisMonth: Amount,
+    val period: MonthPeriod,
+) : InfoNotificationMarker

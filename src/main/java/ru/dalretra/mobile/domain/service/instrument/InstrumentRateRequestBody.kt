@@ -1,0 +1,15 @@
+package ru.dalretra.mobile.domain.service.instrument
+
+import kotlinx.serialization.Serializable
+import ru.dalretra.mobile.platform.Json
+
+@Serializable
+internal data class InstrumentRateRequestBody(private val predicates: List<FilterGroup.RatePredicate>) {
+
+    /**
+     * Encodes through the generated serializer, so the predicates go out under the key
+     * "predicates".
+     */
+    fun toJson(): String = Json.instance.encode(serializer(), this)
+
+}

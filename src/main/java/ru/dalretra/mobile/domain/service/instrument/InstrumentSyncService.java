@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.domain.service.instrument;
+
+import dates.DateRange;
+
+/**
+ * Syncs one instrument over the given date range.
+ */
+public interface InstrumentSyncService {
+    void syncInstrument(String id, String value, DateRange range);
+}

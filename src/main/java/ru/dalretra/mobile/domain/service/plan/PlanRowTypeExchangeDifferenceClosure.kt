@@ -1,0 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package ru.dalretra.mobile.domain.service.plan
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.ObjectSerializer
+
+/**
+ * Serializer for the ExchangeDifference object; its serial name must match the one in the sealed
+ * serializer.
+ */
+private object PlanRowTypeExchangeDifferenceClosure : () -> KSerializer<Any> {
+    override fun invoke(): KSerializer<Any> = ObjectSerializer(
+        "ru.dalretra.mobile.domain.service.plan.PlanRow.Type.ExchangeDifference",
+        PlanRow.Type.ExchangeDifference,
+        emptyArray()
+    )
+}

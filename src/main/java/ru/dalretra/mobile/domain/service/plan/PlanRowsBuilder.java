@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.service.plan;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Turns a list into plan rows.
+ */
+public interface PlanRowsBuilder {
+    Collection buildRows(List list);
+}

@@ -1,0 +1,134 @@
+package ru.dalretra.mobile.domain.service.subscription
+
+import ch.SpecialsService
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.withContext
+import ru.dalretra.mobile.domain.api.ProlongResponseBody
+import ru.dalretra.mobile.infrastructure.network.ContentType
+import ru.dalretra.mobile.infrastructure.network.HttpMethod
+import ru.dalretra.mobile.infrastructure.network.HttpStatusCode
+import ru.dalretra.mobile.infrastructure.network.RequestExecutor
+import ru.dalretra.mobile.infrastructure.network.receive
+import ru.dalretra.mobile.infrastructure.network.request
+import sh.Either
+
+internal class SubscriptionApiImpl(
+    private val httpClient: RequestExecutor,
+    private val webBaseUrlProvider: Lazy<String>,
+    private val apiBaseUrlProvider: Lazy<String>,
+    private val specialsService: SpecialsService,
+    private val backgroundContext: CoroutineContext,
+) : SubscriptionPurchaseService {
+    /**
+     * Resolved on first request rather than at construction, so building this class never forces
+     * either provider.
+     */
+    private val apiBaseUrl by lazy {
+        apiBaseUrlProvider.value
+    }
+    private val webBaseUrl by lazy {
+        webBaseUrlProvider.value
+    }
+
+    /**
+     * Maps any non-200 status and any thrown failure to SubscriptionResult.Error, so callers
+     * cannot tell a network failure from a server refusal.
+     */
+    override suspend fun cancelRenewal(subscription: Subscription): Either<Any, Unit> {
+        return try {
+            val response = httpClient.request("$apiBaseUrl/subscriptions/cancel/") {
+                method = HttpMethod.post
+                contentType = ContentType.Application.json
+                // The id is placed in the JSON unescaped, so it must not contain quotes or
+                // backslashes.
+                body = """{"transactionId":"${subscription.transactionId}"}"""
+            }
+            if (response.statusCode == HttpStatusCode.ok){
+                Either.Right(Unit)
+            }else {
+                Either.Left(SubscriptionResult.Error())
+            }
+        } catch (e: Throwable) {
+            Either.Left(SubscriptionResult.Error())
+        }
+    }
+
+    override suspend fun fetchSubscriptions(): Either<Any, List<Subscription>> {
+        return try {
+            val response =
+                httpClient.request("$apiBaseUrl/subscriptions/?active") {
+                    method = HttpMethod.get
+                }
+            if (response.statusCode != HttpStatusCode.ok) {
+                return Either.Left(SubscriptionResult.Error())
+            }
+            val text = response.receive<String>()
+            // Parsing runs on backgroundContext; a null result means the body was unreadable and
+            // becomes an error rather than an empty list.
+            var subscriptions = withContext(backgroundContext) {
+                parseSubscriptions(text)
+            } ?: return Either.Left(SubscriptionResult.Error())
+            return Either.Right(subscriptions)
+        } catch (e: Throwable) {
+            Either.Left(SubscriptionResult.Error())
+        }
+    }
+
+    override suspend fun fetchSubscriptionProducts(wizard: Boolean): Either<Any, List<SubscriptionProduct>> {
+        return try {
+            val url = if (wizard) "$apiBaseUrl/subscriptions/wizard/" else "$apiBaseUrl/subscriptions/"
+            val response = httpClient.request(url) {
+                method = HttpMethod.get
+            }
+            // The body is read before the status check so that a failure message can include the
+            // server's response text.
+            val text = response.receive<String>()
+            if (response.statusCode != HttpStatusCode.ok) {
+                return Either.Left(Exception("unexpected response ${response.statusCode} $text"))
+            }
+            val products = withContext(backgroundContext) {
+                parseProducts(text)
+            } ?: return Either.Left(Exception("unexpected response ${response.statusCode} $text"))
+            Either.Right(products)
+        } catch (e: Throwable) {
+            // Unlike the other calls, this one passes the original exception through so callers
+            // can see the cause.
+            Either.Left(e)
+        }
+    }
+
+    override suspend fun getPayUrl(product: SubscriptionProduct): Either<Any, String> {
+        val url = "$webBaseUrl/subscriptions/pay/${product.id}/"
+        // Uses the web base URL and SpecialsService instead of httpClient; any Left from
+        // fetchPayUrl is collapsed to SubscriptionResult.Error.
+        return when (val result = withContext(backgroundContext) { fetchPayUrl(specialsService, url) }) {
+            is Either.Left -> Either.Left(SubscriptionResult.Error())
+            is Either.Right -> Either.Right(result.value)
+        }
+    }
+
+    override suspend fun prolong(promoCode: String, forceFetch: Boolean): Either<Any, ProlongResponseBody> {
+        return try {
+            // forceFetch adds "?forceFetch=user", giving for example
+            // ".../prolong/?forceFetch=user"; otherwise the path ends at the trailing slash.
+            val query = if (forceFetch) "?forceFetch=user" else ""
+            val response =
+                httpClient.request("$apiBaseUrl/prolong/$query") {
+                    method = HttpMethod.post
+                    contentType = ContentType.Application.json
+                    // The promo code goes into the JSON as is, so a quote in it would produce an
+                    // invalid body.
+                    body = """{"promoCode":"$promoCode"}"""
+                }
+            if (response.statusCode == HttpStatusCode.ok){
+                return Either.Right(response.receive<ProlongResponseBody>())
+            }
+
+            // A non-200 status is reported with its code and raw body text.
+            Either.Left(Exception("unexpected response ${response.statusCode} ${response.receive<String>()}"))
+        } catch (e: Throwable) {
+            Either.Left(e)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package ru.dalretra.mobile.domain.service.timeline.provider
+
+import unnamed.AnalyticsUser
+import unnamed.EntityFilter
+import unnamed.filterSections
+import unnamed.reminderMarkers
+
+/**
+ * Reminder markers are filtered by the predicate captured at construction, so later changes to the
+ * filter source are not seen.
+ */
+internal class ReminderMarkersTimelineSectionsProviderClosure2(
+    private val predicate: EntityFilter
+) : suspend (AnalyticsUser) -> List<TimelineSection> {
+
+    override suspend fun invoke(user: AnalyticsUser) = user.reminderMarkers().filterSections(predicate)
+}

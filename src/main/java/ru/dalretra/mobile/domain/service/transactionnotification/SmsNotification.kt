@@ -1,0 +1,6 @@
+package ru.dalretra.mobile.domain.service.transactionnotification
+
+/**
+ * Holds the raw sender and message text unchanged.
+ */
+class SmsNotification(val sender: String, val text: String) : TransactionNotificationMarker

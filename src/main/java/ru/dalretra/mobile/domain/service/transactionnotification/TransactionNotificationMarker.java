@@ -1,0 +1,7 @@
+package ru.dalretra.mobile.domain.service.transactionnotification;
+
+/**
+ * Marker type with no members.
+ */
+public interface TransactionNotificationMarker {
+}

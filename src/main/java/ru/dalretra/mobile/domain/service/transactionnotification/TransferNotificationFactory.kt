@@ -1,0 +1,57 @@
+package ru.dalretra.mobile.domain.service.transactionnotification
+
+import money.Amount
+import ru.dalretra.mobile.domain.service.instrument.convert
+import ru.dalretra.mobile.domain.service.report.CalculationContext
+import ru.dalretra.mobile.domain.service.report.calculateNetChange
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.isNonZero
+
+class TransferNotificationFactory(service: TransactionNotificationService) :
+    NotificationFactory(service) {
+
+    override fun createNotification(): TransactionNotificationMarker? {
+        val transaction = service.transaction
+        // A transfer within one account yields no notification.
+        if (transaction.incomeAccount == transaction.outcomeAccount) return null
+        // Accounts held by the service are excluded, so a transfer only between them has a null or
+        // zero net change.
+        val transactionChange = transaction.calculateNetChange(
+            service.user.instrument,
+            CalculationContext(excluded = service.accounts.keys)
+        )
+        // Sum of the savings account balances in the user's currency
+        val savings = if (transactionChange != null && transactionChange.isNonZero()) {
+            var sum = Decimal.zero
+            for (it in service.accounts.values) {
+                if (it.savings) {
+                    // Each balance is converted to the user's instrument before adding, so mixed
+                    // currencies sum correctly.
+                    sum += convert(
+                        targetInstrument = service.user.instrument,
+                        value = it.balance,
+                        sourceInstrument = it.instrument,
+                        collector = service.collector
+                    )
+                }
+            }
+            sum
+        } else null
+        return TransferNotification(
+            transaction = transaction.id,
+            outcome = Amount(
+                asDecimal = transaction.outcome,
+                instrument = transaction.outcomeAccount.instrument.ref
+            ),
+            outcomeAccountTitle = transaction.outcomeAccount.title,
+            incomeAccountTitle = transaction.incomeAccount.title,
+            income = if (transaction.outcomeAccount.instrument == transaction.incomeAccount.instrument) null
+            else
+                Amount(
+                    asDecimal = transaction.income,
+                    instrument = transaction.incomeAccount.instrument.ref
+                ),
+            savings = savings?.let { Amount(it, service.user.instrument.ref) }
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineOperation
+
+internal class FilteredTransactionListServiceLoadNextOperationsNextOperationsClosure(
+    private val loader: TimelineLoaderDelegate,
+) : () -> List<TimelineOperation> {
+    override fun invoke(): List<TimelineOperation> {
+        // Fetches the next page from the loader and returns it as a list.
+        return loader.loadNext().toList()
+    }
+}

@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import batch.UpdateBatch
+
+/**
+ * Pairs the list sections with the update batch that describes changes to them.
+ */
+data class ListActionResult(
+    val sections: List<Any>,
+    val batch: UpdateBatch
+)

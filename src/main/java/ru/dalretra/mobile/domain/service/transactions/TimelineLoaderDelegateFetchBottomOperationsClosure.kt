@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
+
+/**
+ * Sort key by date for the bottom fetch.
+ */
+object TimelineLoaderDelegateFetchBottomOperationsClosure : (TimelineTransaction) -> Comparable<*> {
+    override fun invoke(it: TimelineTransaction) = it.date
+}

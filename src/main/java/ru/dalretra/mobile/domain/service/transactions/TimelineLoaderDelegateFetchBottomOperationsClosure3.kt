@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
+
+/**
+ * Sort key by id, the final tie-breaker for the bottom fetch.
+ */
+object TimelineLoaderDelegateFetchBottomOperationsClosure3 : (TimelineTransaction) -> Comparable<*> {
+    override fun invoke(it: TimelineTransaction) = it.id
+}

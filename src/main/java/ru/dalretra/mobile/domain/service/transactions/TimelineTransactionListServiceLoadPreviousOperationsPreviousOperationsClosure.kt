@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineOperation
+
+class TimelineTransactionListServiceLoadPreviousOperationsPreviousOperationsClosure(
+    private val loader: TimelineLoaderDelegate
+) : () -> List<TimelineOperation> {
+    /**
+     * Returns the previous page as a mutable copy, so callers may modify it.
+     */
+    override fun invoke(): List<TimelineOperation> =
+        loader.loadPrevious().toMutableList()
+}

@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.domain.service.transactions;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Flat transaction list that can drop items by id.
+ */
+public interface TransactionsListService extends TransactionsQuery {
+    List getTransactionList();
+
+    void removeTransactions(Set ids);
+}

@@ -1,0 +1,20 @@
+package ru.dalretra.mobile.domain.service.transactions.model
+
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
+import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
+import ru.dalretra.mobile.platform.PlatformDate
+import query.Predicate
+
+/**
+ * Timeline data tied to the filter and group settings it was built with; groupSettings is null
+ * when no grouping predicate applies.
+ */
+class FilteredTimelineData<D>(dataList: List<TimelineRowValue>,
+                              defaultDate: PlatformDate,
+                              groupController: TimelineGroupController,
+                              val currentFilter: OperationPredicate,
+                              val groupSettings: Predicate?,
+                              val showEmpty: Boolean,
+                              val expanded: Boolean,
+                              val editable:Boolean)
+    : Data<D>(dataList, defaultDate, groupController)

@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.domain.service.transactions.model
+
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
+import ru.dalretra.mobile.platform.PlatformDate
+
+/**
+ * Timeline data with an optional title, null by default.
+ */
+class TitledData<D>(dataList: List<TimelineRowValue>,
+                    defaultDate: PlatformDate,
+                    groupController: TimelineGroupController,
+                    private val title: String? = null)
+    : Data<D>(dataList, defaultDate, groupController)

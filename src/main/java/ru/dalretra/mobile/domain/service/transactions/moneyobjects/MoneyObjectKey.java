@@ -1,0 +1,14 @@
+package ru.dalretra.mobile.domain.service.transactions.moneyobjects;
+
+/**
+ * Base for keys built from one string; subclasses supply what getKey returns.
+ */
+public abstract class MoneyObjectKey {
+    private final String key;
+
+    public MoneyObjectKey(String str) {
+        this.key = str;
+    }
+
+    public abstract String getKey();
+}

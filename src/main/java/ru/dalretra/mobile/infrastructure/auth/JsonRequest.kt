@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.infrastructure.auth
+
+import ru.dalretra.mobile.infrastructure.network.ContentType
+import ru.dalretra.mobile.infrastructure.network.RequestBuilder
+
+/**
+ * Sets only the JSON content type, with no body.
+ */
+internal object JsonRequest : (RequestBuilder) -> Unit {
+    override operator fun invoke(request: RequestBuilder) {
+        request.contentType(ContentType.json())
+    }
+}

@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.platform;
+
+/**
+ * Reports the platform of this build, which is always Android here.
+ */
+public final class CurrentPlatform {
+    public static final CurrentPlatform INSTANCE = new CurrentPlatform();
+    private static final Platform platform = Platform.ANDROID;
+
+    private CurrentPlatform() {
+    }
+
+    public final Platform getPlatform() {
+        return platform;
+    }
+}

@@ -1,0 +1,8 @@
+package ru.dalretra.mobile.platform;
+
+/**
+ * Turns a string key into text for the current locale.
+ */
+public interface Localizer {
+    String localize(String key);
+}

@@ -1,0 +1,7 @@
+package ru.dalretra.mobile.presentation;
+
+/**
+ * Marker for presentation views.
+ */
+public interface BaseView {
+}

@@ -1,0 +1,15 @@
+package ru.dalretra.mobile.presentation;
+
+/**
+ * Localized strings, plurals and arrays looked up by key.
+ */
+public interface LocalizedStrings {
+    String[] getStringArray(String str);
+
+    /**
+     * The int chooses the plural form; format arguments fill placeholders.
+     */
+    String getQuantityString(String key, int i, Object... format);
+
+    String getString(String key, Object... format);
+}

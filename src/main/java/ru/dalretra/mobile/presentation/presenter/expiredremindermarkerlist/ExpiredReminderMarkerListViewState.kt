@@ -1,0 +1,16 @@
+package ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist
+
+import listupdate.IndexPath
+import listupdate.UpdateBatch
+
+/**
+ * Update and scrollToIndexPath are one-shot fields: every emitter other than the one that sets
+ * them resets them to null.
+ */
+data class ExpiredReminderMarkerListViewState(
+    val reminderMarkers: List<ReminderMarkerModel>,
+    val selectedMarkerCount: Int,
+    val update: UpdateBatch?,
+    val scrollToIndexPath: IndexPath?,
+    val isSelectAllOptionEnabled: Boolean,
+)

@@ -1,0 +1,12 @@
+package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
+
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.RowModel
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionModel
+
+/**
+ * Section model whose rows default to a new empty list, so each section gets its own list.
+ */
+class AccountSectionController(
+    value: AccountSectionValue,
+    rows: List<RowModel> = ArrayList()
+) : SectionModel(value, rows)

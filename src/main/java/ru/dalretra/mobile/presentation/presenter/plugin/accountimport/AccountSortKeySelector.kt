@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
+
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.Account2
+
+internal object AccountSortKeySelector : Function1<Account2, Comparable<*>> {
+    /**
+     * Selected accounts give false, which sorts before true, so selected accounts come first in
+     * ascending order.
+     */
+    override fun invoke(account: Account2): Boolean {
+        return !account.selected
+    }
+}

@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.presentation.presenter.prediction;
+
+import forecast.FreeMoneyNotificationState;
+
+/**
+ * onPredictionChanged delivers a new state after onStart.
+ */
+public interface PredictionActions {
+    void onStart();
+    void onPredictionChanged(FreeMoneyNotificationState state);
+}

@@ -1,0 +1,10 @@
+package ru.dalretra.mobile.presentation.presenter.prediction;
+
+import forecast.FreeMoneyNotificationState;
+
+/**
+ * Shows a free-money prediction state.
+ */
+public interface PredictionView {
+    void showPrediction(FreeMoneyNotificationState state);
+}

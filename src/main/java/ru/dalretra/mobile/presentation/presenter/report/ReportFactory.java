@@ -1,0 +1,13 @@
+package ru.dalretra.mobile.presentation.presenter.report;
+
+import listupdate.IndexPath;
+import ru.dalretra.mobile.presentation.BaseView;
+
+/**
+ * Builds report views; createReport opens at the breadcrumb index path and can skip the
+ * disclaimer.
+ */
+public interface ReportFactory {
+    BaseView createEmptyReport();
+    BaseView createReport(IndexPath breadcrumb, boolean skipDisclaimer);
+}

@@ -1,0 +1,99 @@
+package ru.dalretra.mobile.presentation.presenter.smartbudget
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractorInput
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetListener
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
+import ru.dalretra.mobile.presentation.ProgressAnimator
+import util.propertyDelegate
+
+class SmartBudgetPresenter(
+        private val interactor: SmartBudgetInteractorInput,
+        private val scope: CoroutineScope
+) : SmartBudgetActions, SmartBudgetListener {
+    var view: SmartBudgetViewInput? by propertyDelegate()
+
+    /**
+     * The animator decides when progress appears or disappears; these callbacks pass that on to
+     * the view.
+     */
+    private val animator = ProgressAnimator(scope, object : ProgressAnimator.Listener {
+        override fun onShow() {
+            view?.onRetry()
+        }
+
+        override fun onHide() {
+            view?.onClose()
+        }
+    })
+
+    override fun onLoad() {
+        scope.launch {
+            // Progress runs only while the budget loads, and the view receives the budget after
+            // progress is stopped.
+            animator.start()
+            val vo = interactor.getBudget()
+            animator.stop()
+            view?.showBudget(vo)
+        }
+    }
+
+    override fun onSelectPeriod(period: SmartBudgetPeriod) {
+        scope.launch {
+            // The view shows the new period only after the interactor has stored it.
+            interactor.setPeriod(period)
+            view?.showPeriod(period)
+        }
+    }
+
+    /**
+     * The budget arrives from outside this presenter and is shown on the scope's coroutine.
+     */
+    override fun updateBudget(budget: SmartBudgetVO) {
+        scope.launch {
+            view?.showBudget(budget)
+        }
+    }
+
+    override fun onShow() {
+        scope.launch {
+            interactor.getState()
+        }
+    }
+
+    /**
+     * Showing loading resets the interactor, and hiding it refreshes the interactor.
+     */
+    override fun showLoading() {
+        interactor.reset()
+    }
+
+    override fun hideLoading() {
+        interactor.refresh()
+    }
+
+    override fun onDestroy() {
+        interactor.dispose()
+    }
+
+    /**
+     * Both mode switches wait for the interactor update to finish before showing the empty state.
+     */
+    override fun onBalanceModeOn() {
+        scope.launch {
+            interactor.updateBalanceMode(SmartBudgetBalanceMode.BALANCE)
+            view?.showEmptyState()
+        }
+    }
+
+    override fun onLimitModeOn() {
+        scope.launch {
+            interactor.updateBalanceMode(SmartBudgetBalanceMode.BUDGET_LIMIT)
+            view?.showEmptyState()
+        }
+    }
+
+}

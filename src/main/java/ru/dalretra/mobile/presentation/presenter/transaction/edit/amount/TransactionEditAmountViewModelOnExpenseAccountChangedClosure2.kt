@@ -1,0 +1,18 @@
+package ru.dalretra.mobile.presentation.presenter.transaction.edit.amount
+
+import kotlinx.coroutines.CoroutineScope
+import unnamed.AmountState
+import unnamed.Merchant2
+
+/**
+ * Applies a newly chosen expense payee, relative to the original state.
+ */
+internal class TransactionEditAmountViewModelOnExpenseAccountChangedClosure2(
+  private val viewModel: TransactionEditAmountViewModel,
+  private val payee: Merchant2,
+  private val state: AmountState,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    viewModel.setState(viewModel.interactor.expensePayeeChanged(payee, state, viewModel.originalState))
+  }
+}

@@ -1,0 +1,21 @@
+package ru.dalretra.mobile.presentation.view.edittransaction.forms
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.dalretra.mobile.presentation.presenter.edittransaction.EditTransactionPresenter
+
+/**
+ * Bound no-argument reference that clears the presenter's selection; the receiver must be an
+ * EditTransactionPresenter.
+ */
+class SimpleTransactionFormSimpleTransactionFormClosure6x1x1(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Unit> {
+    override fun invoke() {
+        (receiver as EditTransactionPresenter).clearSelection()
+    }
+}

@@ -1,0 +1,24 @@
+package ru.dalretra.mobile.presentation.view.inbox.task.payee
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.dalretra.mobile.presentation.presenter.inbox.task.InboxTaskExecutionStoreImpl
+
+/**
+ * Bound reference that starts editing through the store; the receiver must be an
+ * InboxTaskExecutionStoreImpl.
+ */
+internal class PayeeCategoryTaskScreenPayeeCategoryTaskScreenClosure4x4x1(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), () -> Unit {
+    /**
+     * Casts on every call, so a receiver of another type fails only when the action fires.
+     */
+    override fun invoke() {
+        (receiver as InboxTaskExecutionStoreImpl).onEdit()
+    }
+}

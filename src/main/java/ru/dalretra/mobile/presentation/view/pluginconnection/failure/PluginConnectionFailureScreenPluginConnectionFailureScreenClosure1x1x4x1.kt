@@ -1,0 +1,12 @@
+package ru.dalretra.mobile.presentation.view.pluginconnection.failure
+
+/**
+ * Fixed callback that reports the Unauthorized failure to the navigation handler it was given.
+ */
+internal class PluginConnectionFailureScreenPluginConnectionFailureScreenClosure1x1x4x1(
+    private val onNavigationEvent: (PluginConnectionFailure) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onNavigationEvent(PluginConnectionFailure.Unauthorized)
+    }
+}

@@ -1,0 +1,23 @@
+package ru.dalretra.mobile.presentation.view.referrallink
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.dalretra.mobile.presentation.presenter.referrallink.ReferralLinkPresenter
+import unnamed.CopiedToClipboard
+import unnamed.EventfulPresenter
+
+internal class ReferralLinkScreenReferralLinkScreenClosure2x1(
+  arity: Int,
+  receiver: Any?,
+  owner: Class<*>,
+  name: String,
+  signature: String,
+  flags: Int
+) : Function0<Unit>, FunctionReferenceImpl(arity, receiver, owner, name, signature, flags) {
+  override fun invoke() {
+    // The effect is only queued via tryEmit, so a full or unbuffered flow loses it without an
+    // error.
+    val presenter: EventfulPresenter = this.receiver as ReferralLinkPresenter
+    val effect = CopiedToClipboard
+    presenter.sideEffects.tryEmit(effect)
+  }
+}

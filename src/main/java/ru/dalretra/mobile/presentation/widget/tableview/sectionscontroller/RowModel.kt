@@ -1,0 +1,9 @@
+package ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller
+
+/**
+ * value is the sort key that compareRows uses inside a section.
+ */
+abstract class RowModel(
+    val value: Comparable<Any>,
+    var item: Any?
+)
