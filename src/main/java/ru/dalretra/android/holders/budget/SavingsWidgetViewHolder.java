@@ -38,6 +38,8 @@ import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.mobile.domain.model.entity.Connection;
 
 import sb.o_2;
+import ru.dalretra.android.support.FailureCallback;
+import rx.SingleEmitter;
 
 public class SavingsWidgetViewHolder extends BudgetHolder {
 	private final View sumChoiceLayout;
@@ -885,4 +887,34 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		TRANSFER_SUCCESS,
 		ZERO_STATE
 	}
+
+/**
+ * Turns the failure callback into a single Rx result: an error fails the Single, and a null error
+ * completes it with true.
+ */
+static class a extends FailureCallback {
+    final SavingsWidgetViewHolder holder;
+    final SingleEmitter emitter;
+
+    a(SavingsWidgetViewHolder holder, SingleEmitter emitter) {
+        super();
+        this.holder = holder;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onFailure(Throwable error, Object plugin) {
+        // The plugin argument must be a ZenPlugin or the cast throws.
+        this.deliver(error, (ZenPlugin) plugin);
+    }
+
+    public void deliver(Throwable error, ZenPlugin plugin) {
+        if (error != null) {
+            this.emitter.onError(error);
+        }
+        else {
+            this.emitter.onSuccess(Boolean.TRUE);
+        }
+    }
+}
 }

@@ -1,6 +1,16 @@
 package ru.dalretra.mobile.infrastructure.network
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.Serializable
+import ru.dalretra.mobile.platform.Json
+import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.TimedLatch
+import ru.dalretra.mobile.platform.current
+import java.util.concurrent.atomic.AtomicReference
 
 class HostResolver(
     httpClient: RequestExecutor,
@@ -52,4 +62,68 @@ class HostResolver(
     val newYearBaseUrl: Lazy<String> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         "${webBaseUrl.value}/gifts/"
     }
+}
+
+@Serializable
+private data class HostHealthCheckResponseBody(val status: String)
+
+// Checks the hosts one by one; falls back to the first one if none answers in time.
+private fun getAvailableHost(httpClient: RequestExecutor, context: CoroutineContext): String {
+    val hosts = getHostOrder()
+    val host = AtomicReference<String?>(null)
+    val latch = TimedLatch(initialCount = 1)
+    val hostTimeout = 1000L
+
+    CoroutineScope(context).launch {
+        for (candidate in hosts) {
+            if (isHostAvailable(httpClient, candidate, hostTimeout)) {
+                host.set(candidate)
+                latch.countDown()
+                return@launch
+            }
+        }
+        // Signals the waiting caller at once when every host fails, instead of letting it sit out
+        // the full timeout.
+        host.set(null)
+        latch.countDown()
+    }
+
+    /**
+     * Blocks the caller for at most one timeout per host; with two hosts and 1000 ms each that is
+     * 2000 ms, after which the fallback is used even if a check is still running.
+     */
+    latch.awaitMillis(timeout = hosts.size * hostTimeout)
+    /**
+     * Clearing the reference after reading means a late success from the still-running check is
+     * not reused; a null result falls back to the first preferred host.
+     */
+    return host.get()?.also { host.set(null) } ?: hosts.first()
+}
+
+// Hosts in order of preference for the current locale.
+private fun getHostOrder(): List<String> {
+    val locale = Locale2.current()
+    val country = locale.country.lowercase()
+    // Either a Russian country or a Russian language puts the local host first; all other locales
+    // prefer the global one.
+    if (country != "ru" && locale.language.lowercase() != "ru") return listOf("ledger-global.example", "ledger-local.example")
+    return listOf("ledger-local.example", "ledger-global.example")
+}
+
+private suspend fun isHostAvailable(httpClient: RequestExecutor, host: String, timeout: Long?): Boolean {
+    // Any failure, including an empty body, a timeout or an unparsable reply, counts as
+    // unavailable rather than propagating.
+    return runCatching {
+        val body = httpClient.request("https://$host/health/host/") {
+            method = HttpMethod.get
+            timeout {
+                connectTimeout = timeout
+                socketTimeout = timeout
+            }
+        }.responseData.body!!
+        val result = withContext(Dispatchers.Default) {
+            Json.decode(HostHealthCheckResponseBody.serializer(), body)
+        }
+        result.status == "available"
+    }.getOrDefault(false)
 }

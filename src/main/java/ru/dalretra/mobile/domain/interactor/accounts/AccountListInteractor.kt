@@ -26,6 +26,31 @@ import ru.dalretra.mobile.platform.create
 import ru.dalretra.mobile.platform.createAsyncHandler
 import updates.UpdateBatch
 import kotlin.coroutines.CoroutineContext
+import accountselection.AccountIdResolver
+import amount.Amount
+import app.connections.ConnectionListBuilder
+import range.DateRange
+import ru.dalretra.mobile.data.Preferences
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountItem
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.AddAccountItem
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
+import ru.dalretra.mobile.domain.model.AccountId
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObject
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.entity.Transaction
+import ru.dalretra.mobile.domain.model.entity.User
+import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
+import ru.dalretra.mobile.domain.model.predicate.ChangeTrackingFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
+import ru.dalretra.mobile.domain.service.balance.BalanceService
+import ru.dalretra.mobile.domain.service.instrument.convert
+import ru.dalretra.mobile.platform.DateUtils
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.hasValue
+import ru.dalretra.mobile.platform.normalize
 
 class AccountListInteractor(
     val repository: Repository,
@@ -324,4 +349,284 @@ class AccountListInteractor(
             }
         }
     }
+}
+
+/**
+ * Returns account rows for the given ids, or for all of the current user's accounts when
+ * accountIds is null.
+ */
+fun loadAccountItems(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    accountIds: Collection<String>?,
+    preferences: Preferences
+): List<AccountItem> {
+    return buildAccountItems(context, date, accountIds, preferences)
+}
+
+fun loadAccountListItems(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    preferences: Preferences
+): List<AccountListItem> {
+    return buildAccountListItems(context, date, preferences)
+}
+
+fun loadConnectionItems(
+    context: ManagedObjectContext,
+    bridge: PluginBridge,
+    connectionsInteractor: ConnectionsInteractor,
+    pluginPreferences: PluginPreferences,
+    repository: PluginRepository,
+    date: PlatformDate
+): List<ConnectionListItem> {
+    return buildConnectionItems(context, bridge, connectionsInteractor, pluginPreferences, repository, date)
+}
+
+fun loadDebtAccounts(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    accounts: List<AccountItem>
+): List<AccountListItem>? {
+    return findDebtAccounts(context, date, accounts)
+}
+
+fun hasTransactionsInRange(accounts: Set<String>, context: ManagedObjectContext, inRange: DateRange<PlatformDate>): Boolean {
+    val transactions = context.fetch<Transaction>(
+        FetchRequest(
+            predicate = TransactionFilter2(
+                dateRange = inRange,
+                accountsAndInstruments = accounts,
+                hasPlannedTransactions = true,
+                hasImportedTransactions = true
+            ),
+            propertiesToFetch = setOf(ManagedObject<*>::id),
+            limit = 1
+        )
+    )
+    // limit = 1 with only ids fetched makes this an existence check rather than a count.
+    return !transactions.isEmpty()
+}
+
+private fun buildAccountItems(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    accountIds: Collection<String>?,
+    preferences: Preferences
+): List<AccountItem> {
+    val user = context.user
+    val accounts = context.fetch<Account>(
+        FetchRequest(
+            predicate = AccountPredicate(
+                ids = accountIds,
+                user = user.id
+            )
+        )
+    )
+
+    // At most one item gets isLatest: the one whose id equals this resolved id.
+    val lastUsedAccountId = AccountIdResolver().resolveAccountId(user.id, preferences)
+
+    return accounts.map { account ->
+        val balance = user.instrument.convert(account.balance, account.instrument, date)
+        // Remaining credit of cards and checking accounts: limit plus balance, never below zero
+        val converted = when {
+            // Example: limit 1000 and balance -300 give 700. Balance -1200 gives 700 below zero,
+            // so 0 is used.
+            account.type == Account.Type.CARD || account.type == Account.Type.CHECKING -> {
+                if (account.creditLimit.hasValue) {
+                    val creditLimit = account.creditLimit + account.balance
+                    if (creditLimit.signum() < 0) Decimal.ZERO else creditLimit
+                } else null
+            }
+            else -> null
+        }
+        AccountItem(
+            type = accountTypeFromModel(account.type),
+            id = account.id,
+            title = account.title,
+            balance = Amount(account.balance, account.instrument.amountInstrument),
+            balanceInMainCurrency = Amount(balance, user.instrument.amountInstrument),
+            payee = account.company?.id,
+            creditLimit = converted?.let { Amount(it, account.instrument.amountInstrument) },
+            budgetLimit = converted?.let { Amount(user.instrument.convert(it, account.instrument, date), user.instrument.amountInstrument) },
+            state = when {
+                // Archived wins over inBalance, so an archived in-balance account is ARCHIVED.
+                account.archived -> AccountItem.State.ARCHIVED
+                account.inBalance -> AccountItem.State.BALANCE
+                else -> AccountItem.State.OFF_BALANCE
+            },
+            isInBalance = account.inBalance,
+            isSavings = account.savings,
+            isLatest = account.id == lastUsedAccountId
+        )
+    }
+}
+
+private fun buildAccountListItems(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    preferences: Preferences
+): List<AccountListItem> {
+    // Null ids here mean every account of the user is listed.
+    val accounts = buildAccountItems(context, date, null, preferences)
+    val debtAccounts = findDebtAccounts(context, date, accounts)
+    return ArrayList<AccountListItem>().apply {
+        accounts.forEach { account ->
+            if (account.type == AccountItem.Type.DEBT) {
+                // Non-null here: findDebtAccounts returns a list whenever any DEBT item exists.
+                // The whole debt block replaces the DEBT item at its position.
+                addAll(debtAccounts!!)
+            } else {
+                add(account)
+            }
+        }
+        // The add-account row is always last.
+        add(AddAccountItem())
+    }.toList()
+}
+
+private fun buildConnectionItems(
+    context: ManagedObjectContext,
+    bridge: PluginBridge,
+    connectionsInteractor: ConnectionsInteractor,
+    pluginPreferences: PluginPreferences,
+    repository: PluginRepository,
+    date: PlatformDate
+): List<ConnectionListItem> {
+    // isScraping is taken from the bridge per connection id, not from the built list.
+    val connection =
+        ConnectionListBuilder.buildConnectionList(context, repository).map { it.copy(isScraping = bridge.isEnabled(it.id)) }
+    val ids = connection.map { it.companyId }.toSet()
+    val connectedAccounts = connectionsInteractor.loadConnections(context, ids)
+    // For a single user, mark connections whose accounts had transactions recently as disconnected
+    val updatedAccounts =
+        if (hasMultipleUsers(context).not()) {
+            // Window runs from 30 days before date to one day after it, so transactions dated on
+            // date itself are included.
+            val last30Days = DateRange(DateUtils.plusDays(date, -30), DateUtils.plusDays(date, 1))
+            connectedAccounts.map {
+                // Only plugins not marked deleted and whose prompt state's second value is zero or
+                // less are checked.
+                if (pluginPreferences.isConnectionDeleted(it.pluginId).not() && pluginPreferences.getPromptState(it.pluginId).second <= 0) {
+                    val accountIds = findAccountIdsForPayee(it.companyId, context)
+                    // An empty id set skips the transaction query entirely.
+                    if (accountIds.isNotEmpty() && hasTransactionsInRange(accountIds, context, last30Days)) {
+                        it.copy(
+                            promptType = ConnectionListItem.PromptType.DISCONNECTED
+                        )
+                    } else {
+                        it
+                    }
+                } else it
+            }
+        } else
+            connectedAccounts
+
+    // Order: plugin connections, then loaded connections, then the add-connection row last.
+    return connection + updatedAccounts + (ConnectionListItem.AddConnectionItem.instance)
+}
+
+private fun buildDebtAccounts(context: ManagedObjectContext, item: AccountItem, date: PlatformDate): List<AccountListItem> {
+    // Entries without a balance value are dropped before rows are built.
+    val balances = BalanceService(context, setOf(item.id), date).fetchBalances(null)
+        .filter { it.balance.hasValue }
+    val user = context.user
+    val debtItems: MutableList<AccountItem> = ArrayList()
+    for (entry in balances) {
+        val instrument = entry.getInstrument(context)
+        // The cast assumes every balance entry for a debt account is keyed by payee; any other
+        // AccountId kind throws.
+        val payee = (entry.accountId as AccountId.PayeeId).payee
+        // One row per payee and currency. The same payee with balances in two instruments yields
+        // two ids, such as "<title>_1" and "<title>_2".
+        val id = payee.title.normalize() + "_" + instrument.id
+        debtItems.add(
+            AccountItem(
+                type = AccountItem.Type.DEBT,
+                id = id,
+                title = payee.title,
+                balance = Amount(entry.instrumentBalance, instrument.amountInstrument),
+                balanceInMainCurrency = Amount(entry.userBalance, user.instrument.amountInstrument),
+                state = item.state,
+                sourceId = item.id,
+                entity = payee,
+                isInBalance = item.isInBalance,
+                isSavings = false,
+                isLatest = false
+            )
+        )
+    }
+    // Sorting by sign puts negative balances first. groupBy keeps first-appearance order, so the
+    // LOAN group precedes the DEBT group. Ties are ordered by title, then id.
+    debtItems.sortWith(compareBy({
+        it.balance.signum()
+    }, {
+        it.title
+    }, {
+        it.id
+    }))
+    val grouping =
+        debtItems.groupBy {
+            when {
+                // Positive balance means the payee owes the user (DEBT); negative means the user
+                // owes (LOAN).
+                it.balance.signum() > 0 -> AccountDebtHeaderItem.Type.DEBT
+                it.balance.signum() < 0 -> AccountDebtHeaderItem.Type.LOAN
+                else -> null
+            }
+        }
+    val accountListItems: MutableList<AccountListItem> = ArrayList()
+    grouping.forEach { (type, items) ->
+        if (type != null) {
+            accountListItems.add(AccountDebtHeaderItem(type, item.state))
+            accountListItems.addAll(items)
+        }
+    }
+    return accountListItems
+}
+
+private fun findDebtAccounts(
+    context: ManagedObjectContext,
+    date: PlatformDate,
+    accounts: List<AccountItem>
+): List<AccountListItem>? {
+    // Only the first DEBT item is expanded.
+    val pos = accounts.indexOfFirst { it.type == AccountItem.Type.DEBT }
+    if (pos >= 0) {
+        return buildDebtAccounts(context, accounts[pos], date)
+    }
+    // Null signals that no DEBT account exists, as opposed to one with no nonzero balances, which
+    // gives an empty list.
+    return null
+}
+
+fun findAccountIdsForPayee(id: String, context: ManagedObjectContext): Set<String> {
+    return context.fetch<Account>(
+        FetchRequest(
+            predicate = AccountPredicate(
+                payeeIds = setOf(id)
+            ),
+            propertiesToFetch = setOf(ManagedObject<*>::id)
+        )
+    ).map { it.id }.toSet()
+}
+
+private fun accountTypeFromModel(type: Account.Type) = when (type) {
+    Account.Type.CARD -> AccountItem.Type.CARD
+    Account.Type.CHECKING -> AccountItem.Type.ACCOUNT
+    Account.Type.LOAN -> AccountItem.Type.LOAN
+    Account.Type.DEBT -> AccountItem.Type.DEBT
+    Account.Type.DEPOSIT -> AccountItem.Type.DEPOSIT
+    Account.Type.CASH, Account.Type.EMONEY -> AccountItem.Type.CASH
+}
+
+fun hasMultipleUsers(context: ManagedObjectContext): Boolean {
+    val users = context.fetch<User>(
+        FetchRequest(
+            predicate = ChangeTrackingFilter()
+        )
+    )
+    // More than one tracked user counts as shared use.
+    return users.size > 1
 }

@@ -20,6 +20,24 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isNotZero
 import ru.dalretra.mobile.platform.isolateStateAsyncHandler
 import ru.dalretra.mobile.platform.toTimestamp
+import instrument.Instrument.Currency2
+import prediction.OperationTag
+import prediction.ScheduledOperation
+import ru.dalretra.mobile.domain.interactor.plan.summary.summaryValue
+import ru.dalretra.mobile.domain.interactor.prediction.PredictionBuilder
+import ru.dalretra.mobile.domain.interactor.prediction.PredictionContext
+import ru.dalretra.mobile.domain.interactor.prediction.predictionmethods.PredictionByMonthDayTotals
+import ru.dalretra.mobile.domain.interactor.prediction.predictionmethods.PredictionByMonthDays
+import ru.dalretra.mobile.domain.interactor.prediction.predictionmethods.PredictionByMonthlyPayments
+import ru.dalretra.mobile.domain.model.AccountId
+import ru.dalretra.mobile.domain.model.TransactionPayee
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.domain.period.Period
+import ru.dalretra.mobile.domain.service.budget.BudgetRow
+import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetItem
+import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.Decimal
 
 class SmartBudgetInteractor(
     private val repository: Repository,
@@ -186,4 +204,241 @@ class SmartBudgetInteractor(
             else -> return
         }
     }
+}
+
+private val hideTimestampKey = "SMART_BUDGET_RECOMMENDATIONS_HIDE_TIMESTAMP"
+
+/**
+ * Takes the first key of the first non-empty meta map. The key's first and second parts become
+ * operationId and sourceObjectId.
+ */
+private fun findFirstPaymentPair(payments: List<ScheduledOperation>): Pair<String, String>? = 
+    payments.firstOrNull { !it.meta.isNullOrEmpty() }
+        ?.meta
+        ?.keys
+        ?.firstOrNull()
+
+private fun categoryPriority(row: SmartBudgetVO.BudgetedRow): Int {
+    // Rows with the two reserved ids go before or between the regular category types
+    return when (row.category.id) {
+        "00000000-0000-0000-0000-000000000000" -> 0
+        "00000000-0000-0000-0000-000000000001" -> 2
+        else -> when (row.category.type) {
+            CategoryDO.Type.TAG -> 1
+            CategoryDO.Type.ACCOUNT -> 3
+            CategoryDO.Type.PAYEE -> 4
+        }
+    }
+}
+
+private fun <K> findDominantKey(
+    payments: List<ScheduledOperation>,
+    extractor: (ScheduledOperation) -> Map<K, Int>?
+): K? {
+    val totalMap = HashMap<K, Int>()
+    payments.forEach { payment ->
+        extractor(payment)?.forEach { (key, count) ->
+            totalMap[key] = (totalMap[key] ?: 0) + count
+        }
+    }
+    // Integer division decides dominance. Counts 6 and 2 give 3, so the top key wins, while 5 and
+    // 2 give 2 and yield null. A single key, or a runner-up counted zero, always wins, and an
+    // empty map gives null.
+    val entries = totalMap.entries.sortedByDescending { it.value }
+    // No dominant key unless the top one occurs more than twice as often as the runner-up
+    if (entries.size > 1 && entries[1].value > 0 && entries[0].value / entries[1].value <= 2) {
+        return null
+    }
+    return entries.firstOrNull()?.key
+}
+
+internal fun mapRegularOutcomes(
+    budgetedOutcomes: List<SmartBudgetItem>,
+    currency: Currency2,
+    budgetService: SmartBudgetService
+): List<SmartBudgetVO.BudgetedRow> {
+    val rows = budgetedOutcomes.map { item ->
+        SmartBudgetVO.BudgetedRow(
+            id = item.id,
+            category = buildCategoryForRow(item.id, budgetService),
+            plan = Amount(item.budget, currency),
+            fact = Amount(item.fact, currency),
+            residue = Amount(summaryValue(item.residue), currency),
+            predictedPositiveSum = Amount(item.planned, currency),
+            predictedNegativeSum = Amount(item.processed, currency),
+            futureResidue = Amount(summaryValue(item.deltaResidue), currency),
+            plannedCount = item.plannedCount,
+            childrenResidue = Amount(summaryValue(item.childrenResidue), currency)
+        )
+    }
+
+    // If several rows share a category id, only the first is used for parent lookup.
+    val rowsById = rows.groupBy { it.category.id }.mapValues { it.value.first() }
+
+    // Rows are ordered by priority first. A parent goes directly before its own child. Siblings
+    // are then grouped under their parent's title and id, and finally sorted by their own title. A
+    // null title sorts as "".
+    val budgetedRowComparator: Comparator<SmartBudgetVO.BudgetedRow> = Comparator { o1, o2 ->
+        val hierarchyComparison = categoryPriority(o1) - categoryPriority(o2)
+        if (hierarchyComparison != 0) {
+            return@Comparator hierarchyComparison
+        }
+        val parentComparison = when {
+            // o1 is a child of o2, so o1 goes after it.
+            o1.category.parentId == o2.category.id -> 1
+            o2.category.parentId == o1.category.id -> -1
+            else -> 0
+        }
+        if (parentComparison != 0) {
+            return@Comparator parentComparison
+        }
+        // A row whose parent has no row of its own is grouped under itself.
+        val o1Parent = rowsById[o1.category.parentId] ?: o1
+        val o2Parent = rowsById[o2.category.parentId] ?: o2
+        val groupNameComparison = (o1Parent.category.title ?: "").compareTo(o2Parent.category.title ?: "")
+        if (groupNameComparison != 0) {
+            return@Comparator groupNameComparison
+        }
+        val groupIdComparison = o1Parent.category.id.compareTo(o2Parent.category.id)
+        if (groupIdComparison != 0) {
+            return@Comparator groupIdComparison
+        }
+        (o1.category.title ?: "").compareTo(o2.category.title ?: "")
+    }
+    return rows.sortedWith(budgetedRowComparator)
+}
+
+private fun payeeForPayments(payments: List<ScheduledOperation>) : TransactionPayee? {
+    // Labels mapping to the same PayeeKey have their counts summed. There is no payee when no key
+    // dominates.
+    return findDominantKey(payments) { payment ->
+        payment.labels?.entries
+            ?.groupBy { PayeeKey(it.key) }
+            ?.mapValues { (_, entries) -> entries.sumOf { it.value } }
+    }?.title?.let { TransactionPayee(null, it) }
+}
+
+private fun buildPredictedRows(
+    context: ManagedObjectContext,
+    period: MonthPeriod,
+    startDate: PlatformDate,
+    instrument: Currency2,
+    plannedCategoryKeys: Set<Pair<CategoryDO.Type, String?>>
+): List<SmartBudgetVO.PredictedRow> {
+    val predictionBuilder = PredictionBuilder.factory.create(
+        PredictionContext(context)
+    )
+        .setPeriod(period)
+        .addReminderMarkers(true)
+        .predictWithMethods(
+            PredictionByMonthDays(1),
+            PredictionByMonthDayTotals(),
+            PredictionByMonthlyPayments()
+        )
+        .predictVariableSums(true)
+
+    val predictedItems =
+        predictionBuilder.predictions.filter {
+            // Predictions without a note, dated before startDate, or in a category already in
+            // plannedCategoryKeys are dropped.
+            it.note != null && DateUtils2.compare(it.date, startDate) >= 0 &&
+                    it.tag.categoryKey() !in plannedCategoryKeys
+        }
+            .sortedBy { it.date }
+            .groupBy { it.note }
+
+    val predictedRows = predictedItems.map { (_, payments) ->
+        val first = payments.first()
+        val paymentPair = findFirstPaymentPair(payments)
+        SmartBudgetVO.PredictedRow(
+            category = first.tag.toCategory(),
+            amount = Amount(Decimal(first.amount), first.tag.instrument.toData()),
+            payee = payeeForPayments(payments),
+            date = first.date,
+            period = first.count?.let { Period(first.date, it.toInt()) },
+            operationId = paymentPair?.first,
+            sourceObjectId = paymentPair?.second
+        )
+    }
+
+    // Sums sharing a category key merge into one row. The total is negated, and the instrument
+    // comes from the first key.
+    val predictedSums = predictionBuilder.predictedSums
+        .filterKeys { it.categoryKey() !in plannedCategoryKeys }
+        .entries
+        .groupBy(
+            keySelector = { it.key.categoryKey() },
+            valueTransform = { it }
+        )
+        .map { (_, entries) ->
+            val first = entries.first().key
+            SmartBudgetVO.PredictedRow(
+                category = first.toCategory(),
+                amount = Amount(Decimal(-entries.sumOf { it.value.toDouble() }), first.instrument.toData()),
+                payee = null,
+                date = null,
+                period = null,
+                operationId = null,
+                sourceObjectId = null
+            )
+        }
+
+    // Rows from noted predictions come before the aggregated sum rows.
+    return predictedRows + predictedSums
+}
+
+private fun isHiddenInPeriod(
+    preferences: Preferences,
+    reportPreferences: ReportPreferences,
+    period: MonthPeriod
+): Boolean {
+    // A missing or unparseable timestamp means recommendations are shown.
+    val timestamp = preferences.get(hideTimestampKey) as Long? ?: return false
+    val hideDate = DateFactory.fromTimeMillis(timestamp) ?: return false
+    // Hiding lasts only for the month period, computed with monthStartDay, that contains the hide
+    // time.
+    return MonthPeriod(hideDate, reportPreferences.monthStartDay) == period
+}
+
+private fun OperationTag.toCategory(): CategoryDO = when (this) {
+    is OperationTag.CategoryTag -> CategoryDO.fromTag(transaction)
+    is OperationTag.AccountTag -> CategoryDO.fromAccount(account)
+    is OperationTag.MerchantTag -> CategoryDO(CategoryDO.Type.PAYEE, title!!, merchant)
+}
+
+private fun buildCategoryForRow(id: BudgetRow.BudgetId, budgetService: SmartBudgetService): CategoryDO {
+    return when (val budgetRowType = id.type) {
+        is BudgetRow.Type.Tag2 -> {
+            CategoryDO.fromTag(budgetRowType.tagId?.let { budgetService.tags[it] })
+        }
+        is BudgetRow.Type.Transfer -> {
+            val accountIdTransfer = budgetRowType.accountId
+            when (accountIdTransfer) {
+                is AccountId.IdAccountId -> {
+                    val account = budgetService.accounts[accountIdTransfer.id]
+                    CategoryDO.fromAccount(account)
+                }
+                is AccountId.PayeeId -> {
+                    CategoryDO(
+                        type = CategoryDO.Type.PAYEE,
+                        id = accountIdTransfer.payee.title + " " + accountIdTransfer.instrumentId,
+                        title = accountIdTransfer.payee.title
+                    )
+                }
+                else -> {
+                    CategoryDO.fromAccount(null)
+                }
+            }
+        }
+        else -> {
+            // Only Tag2 and Transfer budget rows can become categories. Any other type throws.
+            throw IllegalArgumentException("could not create CategoryDO from BudgetRow.Id $id")
+        }
+    }
+}
+
+private fun OperationTag.categoryKey(): Pair<CategoryDO.Type, String?> = when (this) {
+    is OperationTag.CategoryTag -> CategoryDO.Type.TAG to transaction?.id
+    is OperationTag.AccountTag -> CategoryDO.Type.ACCOUNT to account.id
+    is OperationTag.MerchantTag -> CategoryDO.Type.PAYEE to title
 }

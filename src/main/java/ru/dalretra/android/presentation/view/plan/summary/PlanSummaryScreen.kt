@@ -26,6 +26,108 @@ import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material3.Text
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import ru.dalretra.android.R
+import ru.dalretra.android.presentation.view.theme.ThemeTypography
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.res.painterResource
+import ru.dalretra.android.presentation.view.theme.ZenTypography
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.SwipeableState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
+import ru.dalretra.android.presentation.view.theme.States
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.Dp
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.rememberPagerState
+import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.getDefault
+import androidx.compose.animation.expandIn
+import androidx.compose.animation.shrinkOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import kotlinx.coroutines.delay
+import ru.dalretra.android.presentation.view.theme.WhitePlusButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledTonalButton
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Divider
+import androidx.compose.material3.Switch
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.animation.AnimatedVisibilityKt
+import androidx.compose.animation.EnterExitTransitionKt
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.RowKt
+import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.material3.AppBarKt
+import androidx.compose.material3.IconButtonKt
+import androidx.compose.material3.IconKt
+import androidx.compose.material3.TextKt
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.internal.ComposableLambdaKt
+import androidx.compose.runtime.n2_2
+import androidx.compose.runtime.q1_2
+import androidx.compose.runtime.x1_2
+import androidx.compose.runtime.y2_2
+import androidx.compose.runtime.z0_2
+import androidx.compose.ui.layout.LayoutKt
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.platform.CompositionLocalsKt
+import androidx.compose.ui.unit.LayoutDirection
+import kotlinx.coroutines.CoroutineScope
+import q0.h_2
+import q0.s_2
+import ru.dalretra.android.presentation.view.theme.coloredSystemBars
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.rememberSwipeableState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FabPosition
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.rememberTopAppBarState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import ru.dalretra.android.presentation.view.theme.ZenBottomSheetWithScrim
+import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.mobile.platform.Locale2
 
 /**
  * Top bar for the plan summary. Tapping the planned-count chip calls onCalendarClick, and the gear
@@ -96,4 +198,1114 @@ private fun SummaryPeriodHeader(
         // callback alone.
         SummaryPeriodNavigation(header, isDaySelected, onBackArrowClick, onForwardArrowClick)
     }
+}
+
+// Shows the sheet content that matches the given variant.
+@Composable
+private fun ColumnScope.BottomSheetContent(
+    variant: Int,
+    onNavigationEvent: (Any?) -> Unit,
+    onHelpClick: () -> Unit,
+    dismiss: () -> Unit
+) {
+    // Variants 2 and 3 exit with ExitTransition.None, so their content vanishes at once when the
+    // variant changes; only variant 1 shrinks over 100 ms. Any other variant value shows none of
+    // the three panels.
+    AnimatedVisibility(
+        visible = variant == 2,
+        enter = expandVertically(animationSpec = tween(durationMillis = 100)),
+        exit = ExitTransition.None
+    ) {
+        PlanHelpCanAdd(dismiss)
+    }
+    AnimatedVisibility(
+        visible = variant == 3,
+        enter = expandVertically(animationSpec = tween(durationMillis = 100)),
+        exit = ExitTransition.None
+    ) {
+        // The closure is remembered per onNavigationEvent so the mode switch gets a stable
+        // callback and is not recomposed just because this function ran again.
+        PlanSummaryModeSwitch(
+            remember(onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure2x1x1(onNavigationEvent) }
+        )
+    }
+    AnimatedVisibility(
+        visible = variant == 1,
+        enter = expandVertically(animationSpec = tween(durationMillis = 100)),
+        exit = shrinkVertically(animationSpec = tween(durationMillis = 100))
+    ) {
+        // All four menu callbacks are keyed on both dismiss and onNavigationEvent; if either
+        // lambda changes identity, each closure is rebuilt so it never calls a stale handler.
+        AddMenuBottomSheetContent(
+            remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x1x1(dismiss, onNavigationEvent) },
+            remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x2x1(dismiss, onNavigationEvent) },
+            remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x3x1(dismiss, onNavigationEvent) },
+            remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x4x1(dismiss, onNavigationEvent) },
+            onHelpClick
+        )
+    }
+}
+
+/**
+ * Draws the fact total on the left and, when present, the plan residue on the right, each as its
+ * own tap target.
+ */
+@Composable
+private fun ChartHeader(
+    factTitle: String,
+    fact: String,
+    residue: String?,
+    factColor: androidx.compose.ui.graphics.Color,
+    residueColor: androidx.compose.ui.graphics.Color,
+    onTotalClick: () -> Unit,
+    onPlanResidueClick: () -> Unit
+) {
+    // SpaceBetween pushes the residue column to the right edge; with no residue the fact column
+    // stays on the left alone.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 16.dp, end = 16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Column(
+            modifier = Modifier
+                .wrapContentSize()
+                .clickable(onClick = onTotalClick)
+        ) {
+            Text(
+                text = factTitle,
+                style = ThemeTypography.Styles.caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
+            )
+            Text(
+                text = fact,
+                style = ThemeTypography.Styles.amount.copy(color = factColor, lineHeight = 32.sp)
+            )
+        }
+        // A null residue hides the residue column entirely, caption included, so
+        // onPlanResidueClick cannot fire.
+        if (residue != null) {
+            Column(
+                modifier = Modifier
+                    .wrapContentSize()
+                    .clickable(onClick = onPlanResidueClick),
+                horizontalAlignment = Alignment.End
+            ) {
+                Text(
+                    text = stringResource(R.string.planSummary_planResidueCaption),
+                    style = ThemeTypography.Styles.caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
+                )
+                // Medium weight sets the residue apart from the fact amount, which keeps the
+                // style's own weight.
+                Text(
+                    text = residue,
+                    style = ThemeTypography.Styles.amount.copy(
+                        color = residueColor,
+                        fontWeight = FontWeight.Medium,
+                        lineHeight = 32.sp
+                    )
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Two equal-weight columns split the row in half, incomes on the start side and outcomes on the
+ * end side, each with a label above its value.
+ */
+@Composable
+private fun DayChartHeader(income: String, outcome: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colorScheme.surface)
+            .padding(start = 16.dp, end = 16.dp)
+    ) {
+        // weight(1f) on both columns gives each half the width whatever the length of the amounts;
+        // fillMaxWidth alone would let the first column take the whole row.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .wrapContentHeight()
+        ) {
+            Text(
+                text = stringResource(R.string.planSummary_incomes),
+                color = ZenColor.Text.disabled,
+                style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp)
+            )
+            Text(
+                text = income,
+                color = ZenColor.Graphic.shadow,
+                style = ZenTypography.CompactTextStyles.body
+            )
+        }
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .wrapContentHeight()
+        ) {
+            Text(
+                text = stringResource(R.string.planSummary_outcomesTitle),
+                color = ZenColor.Text.disabled,
+                style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp)
+            )
+            Text(
+                text = outcome,
+                color = ZenColor.Graphic.icon,
+                style = ZenTypography.CompactTextStyles.body
+            )
+        }
+    }
+}
+
+/**
+ * The previous/next buttons only forward clicks; the shown period title is not changed here by a
+ * click.
+ */
+@Composable
+private fun DayPeriod(
+    header: PlanSummaryViewState.Header,
+    isDaySelected: Boolean,
+    isRtl: Boolean,
+    onNextClick: () -> Unit,
+    onPreviousClick: () -> Unit,
+) {
+    // Initialised once from the header; after that it changes only through the effect below, so
+    // the text keeps its last value while no day is selected.
+    var periodTitle by remember { mutableStateOf(header.periodTitle) }
+    // The shown title follows the header only while a day is selected
+    LaunchedEffect(isDaySelected, header.periodTitle) {
+        // The inequality check skips a redundant state write when the effect restarts with the
+        // title already in sync.
+        if (isDaySelected && periodTitle != header.periodTitle) {
+            periodTitle = header.periodTitle
+        }
+    }
+    // SpaceBetween pins the arrows to the row edges and centres the title between them.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colorScheme.surface)
+            .padding(top = 8.dp, bottom = 20.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Sized to 24dp with its own padding, so the button is smaller than the default IconButton
+        // touch target.
+        IconButton(
+            modifier = Modifier
+                .padding(horizontal = 10.dp)
+                .size(24.dp),
+            onClick = onPreviousClick
+        ) {
+            // One arrow drawable serves both buttons by rotation: here it is turned 90° (−90° in
+            // RTL), and the next button uses the opposite angle, so each arrow points toward the
+            // side it moves to.
+            Icon(
+                painter = painterResource(id = R.drawable.ic_btn_arr),
+                modifier = Modifier.rotate(if (isRtl) -90f else 90f),
+                tint = ZenColor.Icons.iconAccent,
+                contentDescription = null
+            )
+        }
+        Text(
+            text = periodTitle,
+            modifier = Modifier
+                .wrapContentWidth()
+                .padding(
+                    top = 7.dp,
+                    bottom = 9.dp,
+                ),
+            color = ZenColor.Text.primary,
+            style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp)
+        )
+        IconButton(
+            modifier = Modifier
+                .padding(horizontal = 10.dp)
+                .size(24.dp),
+            onClick = onNextClick
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_btn_arr),
+                modifier = Modifier.rotate(if (isRtl) 90f else -90f),
+                tint = ZenColor.Icons.iconAccent,
+                contentDescription = null
+            )
+        }
+    }
+}
+
+// Keeps the bottom sheet state, its variant and the expanded callback in sync.
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+private fun MenuEffects(
+    closeBottomSheet: Boolean,
+    showOpeningBalanceHelp: Boolean,
+    bottomSheetVariant: MutableState<Int>,
+    bottomSheetState: SwipeableState<States>,
+    onBottomSheetStateChanged: (Boolean) -> Unit
+) {
+    var isBottomSheetExpanded by remember { mutableStateOf(false) }
+    val coroutineScope = rememberCoroutineScope()
+
+    // Keyed on the flag, so the same true value twice does not close the sheet again.
+    LaunchedEffect(closeBottomSheet) {
+        if (closeBottomSheet && bottomSheetState.currentValue == States.Expanded) {
+            coroutineScope.launch(block = PlanSummaryScreenMenuEffectsClosure1x1(bottomSheetState))
+        }
+    }
+
+    LaunchedEffect(showOpeningBalanceHelp) {
+        if (showOpeningBalanceHelp) {
+            // The variant is set before the sheet is animated, so the sheet opens already showing
+            // this content.
+            bottomSheetVariant.value = 3
+            coroutineScope.launch(block = PlanSummaryScreenMenuEffectsClosure2x1(bottomSheetState))
+        }
+    }
+
+    LaunchedEffect(bottomSheetState.currentValue) {
+        // Resets the variant only after a real expand-then-collapse; the flag keeps the initial
+        // Collapsed state from clearing a variant set before the sheet opened.
+        if (bottomSheetState.currentValue == States.Collapsed && isBottomSheetExpanded) {
+            bottomSheetVariant.value = 0
+        }
+    }
+    LaunchedEffect(bottomSheetState.progress) {
+        // Fires once per expand gesture: the flag is set on the first nonzero progress toward
+        // Expanded, so later progress updates skip this branch until collapse resets it.
+        if (bottomSheetState.targetValue == States.Expanded && bottomSheetState.progress.fraction > 0f && !isBottomSheetExpanded) {
+            onBottomSheetStateChanged(true)
+            isBottomSheetExpanded = true
+        } else if (bottomSheetState.targetValue == States.Collapsed && bottomSheetState.progress.fraction > 0.98f && isBottomSheetExpanded) {
+            onBottomSheetStateChanged(false)
+            isBottomSheetExpanded = false
+        }
+    }
+}
+
+@OptIn(ExperimentalPagerApi::class)
+@Composable
+private fun ChartPager(
+    data: List<PlanSummaryViewState.Header>,
+    isDaySelected: Boolean,
+    dayDetails: PlanSummaryViewState.Content.DayDetails?,
+    locale: Locale = Locale.getDefault(),
+    onNavigationEvent: (Any?) -> Unit,
+    onPageSelected: (Int) -> Unit
+) {
+    // Opens on index 1, the middle of the header list, so there is a neighbour page on each side
+    // to swipe to.
+    val pagerState = rememberPagerState(initialPage = 1)
+    // Kept as local state rather than read from data directly, so the list only changes after the
+    // pager has been repositioned.
+    var headers by remember { mutableStateOf(data) }
+    // When the middle period changes, go back to the middle page before showing the new headers
+    LaunchedEffect(data) {
+        // Compares only index 1, so data and headers must each hold at least two entries; a
+        // shorter list throws here.
+        if (headers[1].period != data[1].period) {
+            // Runs before the headers are swapped so the pager already sits on the middle page
+            // when the new list appears, instead of showing a neighbour of the new period.
+            pagerState.s(1)
+        }
+        headers = data
+    }
+    // Keyed on the scroll flag, so the effect is torn down and rebuilt each time a swipe starts or
+    // stops.
+    DisposableEffect(pagerState.isScrollInProgress) {
+        ChartPagerDisposable(onPageSelected, pagerState)
+    }
+    HorizontalPager(
+        count = headers.size,
+        state = pagerState,
+        userScrollEnabled = headers[1].isScrollEnabled
+    ) { page ->
+        val header = headers[page]
+        Column(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
+            Box {
+                AnimatedVisibility(
+                    visible = !isDaySelected,
+                    enter = fadeIn(tween()),
+                    exit = fadeOut(tween()),
+                    content = PlanSummaryScreenChartPagerClosure3x1x1x1(header, locale, onNavigationEvent)
+                )
+                // Both layers share one Box and fade in opposite directions, so one cross-fades
+                // into the other when isDaySelected flips.
+                AnimatedVisibility(
+                    visible = isDaySelected,
+                    enter = fadeIn(tween()),
+                    exit = fadeOut(tween()),
+                    content = PlanSummaryScreenChartPagerClosure3x1x1x2(dayDetails, locale)
+                )
+            }
+            Spacer(Modifier.height(12.dp))
+            // Remembered per onNavigationEvent so SummaryChart gets the same callback across
+            // recompositions.
+            val onPeriodSelected = remember(onNavigationEvent) {
+                PlanSummaryScreenChartPagerClosure3x1x2x1(onNavigationEvent)
+            }
+            val onClick = remember(onNavigationEvent) {
+                PlanSummaryScreenChartPagerClosure3x1x3x1(onNavigationEvent)
+            }
+            SummaryChart(
+                header.chart,
+                header.mode,
+                Modifier.padding(horizontal = 16.dp).fillMaxWidth().wrapContentHeight(),
+                locale,
+                onPeriodSelected = onPeriodSelected,
+                onClick = onClick
+            )
+        }
+    }
+}
+
+/**
+ * Uses the same length for dash and gap; for example, interval 4.dp gives 4-dp dashes with 4-dp
+ * spaces, shifted by phase.
+ */
+fun DrawScope.planPathEffect(interval: Dp, phase: Dp): PathEffect =
+    PathEffect.dashPathEffect(
+        arrayOf(interval.toPx(), interval.toPx()).toFloatArray(),
+        phase.toPx()
+    )
+
+/**
+ * The offset is applied as bottom padding inside each button, so the button lifts above content
+ * beneath it while the Box still fills the width.
+ */
+@Composable
+private fun FloatingButtons(
+    offset: Dp,
+    isDaySelected: Boolean,
+    onPlusClick: () -> Unit,
+    onClearSelectionClick: () -> Unit,
+) {
+    // 0 - plus button, 1 - clear selection button
+    var buttonType by remember { mutableStateOf(if (isDaySelected) 1 else 0) }
+
+    // Show alternately one of 2 buttons
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentHeight()
+    ) {
+        // Hidden as soon as a day is selected, even before buttonType updates, so the exit starts
+        // at once.
+        val showPlus = buttonType == 0 && !isDaySelected
+        AnimatedVisibility(
+            visible = showPlus,
+            modifier = Modifier.align(Alignment.BottomEnd),
+            enter = expandIn(
+                animationSpec = tween(
+                    durationMillis = 150
+                ),
+                expandFrom = Alignment.BottomStart
+            ),
+            exit = shrinkOut(
+                animationSpec = tween(
+                    durationMillis = 150
+                ),
+                shrinkTowards = Alignment.BottomStart
+            )
+        ) {
+            WhitePlusButton(
+                modifier = Modifier.padding(
+                    start = 16.dp,
+                    end = 16.dp,
+                    bottom = offset
+                ),
+                onClick = onPlusClick
+            )
+
+        }
+        // The same two-condition rule as the plus button. If the selection flips back within 150
+        // ms, the relaunched effect cancels the pending update, so buttonType never changes and no
+        // button enters in between.
+        val isClear = buttonType == 1 && isDaySelected
+        AnimatedVisibility(
+            visible = isClear,
+            modifier = Modifier.align(Alignment.BottomCenter),
+            enter = slideInVertically(
+                animationSpec = tween(
+                    durationMillis = 150
+                ),
+                initialOffsetY = { it }
+            ),
+            exit = slideOutVertically(
+                animationSpec = tween(
+                    durationMillis = 150
+                ),
+                targetOffsetY = { it }
+            )
+        ) {
+            ZenFilledTonalButton(
+                modifier = Modifier.padding(
+                    start = 16.dp,
+                    end = 16.dp,
+                    bottom = offset
+                ),
+                onClick = onClearSelectionClick
+            ) {
+                //Clear selection
+                Icon(
+                    painter = painterResource(id = R.drawable.ic_cross),
+                    contentDescription = null
+                )
+            }
+
+        }
+    }
+
+    // Delay 150ms before change icon
+    LaunchedEffect(isDaySelected) {
+        // buttonType trails isDaySelected by 150 ms, the length of each exit animation. Both
+        // visibility checks require buttonType and isDaySelected to agree, so right after a change
+        // neither button is shown: the old one animates out first, then the new one enters.
+        // Without the lag the two buttons would overlap mid-animation.
+        if (!isDaySelected) {
+            delay(150)
+            buttonType = 0
+        } else {
+            delay(150)
+            buttonType = 1
+        }
+    }
+}
+
+@Composable
+private fun ModeSwitch(
+    header: PlanSummaryViewState.Header,
+    onClick: (PlanSummaryViewState.HeaderMode) -> Unit
+) {
+    // The clip uses the same 16dp corner radius as the border so the click ripple stays inside the
+    // drawn outline; changing one radius without the other makes them mismatch.
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier
+            .wrapContentWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .border(1.dp, ZenColor.SeparatorAndBorder.focusBorder, RoundedCornerShape(16.dp))
+            .clickable {
+                // Tapping anywhere in the pill toggles between the two modes; any mode other than
+                // EXPENSES, including INCOMES, switches to EXPENSES.
+                onClick(
+                    if (header.mode == PlanSummaryViewState.HeaderMode.EXPENSES) {
+                        PlanSummaryViewState.HeaderMode.INCOMES
+                    } else {
+                        PlanSummaryViewState.HeaderMode.EXPENSES
+                    }
+                )
+            }
+    ) {
+        // Left dot is filled only in INCOMES mode; otherwise it shows just a muted outline with a
+        // transparent fill.
+        Box(
+            modifier = Modifier
+                .padding(start = 12.dp, top = 10.dp, bottom = 10.dp)
+                .size(12.dp)
+                .border(
+                    1.dp,
+                    if (header.mode == PlanSummaryViewState.HeaderMode.INCOMES) {
+                        ZenColor.Graphic.shadow
+                    } else {
+                        ZenColor.Graphic.iconMuted
+                    },
+                    CircleShape
+                )
+                .background(
+                    if (header.mode == PlanSummaryViewState.HeaderMode.INCOMES) {
+                        ZenColor.Graphic.shadow
+                    } else {
+                        Color.Transparent
+                    },
+                    CircleShape
+                )
+        )
+        // Right dot is filled only in EXPENSES mode; in any other mode it has an accent outline
+        // and a transparent fill, so exactly one dot looks filled when the mode is one of the two.
+        Box(
+            modifier = Modifier
+                .padding(start = 6.dp, top = 10.dp, bottom = 10.dp)
+                .size(12.dp)
+                .border(
+                    1.dp,
+                    if (header.mode == PlanSummaryViewState.HeaderMode.EXPENSES) {
+                        ZenColor.Graphic.icon
+                    } else {
+                        ZenColor.Graphic.iconAccent
+                    },
+                    CircleShape
+                )
+                .background(
+                    if (header.mode == PlanSummaryViewState.HeaderMode.EXPENSES) {
+                        ZenColor.Graphic.icon
+                    } else {
+                        Color.Transparent
+                    },
+                    CircleShape
+                )
+        )
+        // The label follows the mode: INCOMES shows the incomes title, every other mode falls back
+        // to the outcomes title.
+        Text(
+            text = if (header.mode == PlanSummaryViewState.HeaderMode.INCOMES) {
+                stringResource(R.string.planSummary_incomes)
+            } else {
+                stringResource(R.string.planSummary_outcomesTitle)
+            },
+            color = ZenColor.Text.primary,
+            style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
+            modifier = Modifier
+                .padding(start = 8.dp, end = 12.dp)
+        )
+    }
+}
+
+@Composable
+private fun OpeningBalanceHelp(
+    onOpeningBalanceSwitched: (Boolean) -> Unit
+) {
+    // Local UI state starts on every time this composable enters composition; it is not read from
+    // the caller, so the switch can disagree with the stored setting until the user toggles it.
+    var enabled by remember { mutableStateOf(true) }
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        modifier = Modifier.padding(horizontal = 24.dp)
+    ) {
+        Row(
+            horizontalArrangement = Arrangement.Start,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_opening_balance),
+                contentDescription = null,
+                tint = ZenColor.Icons.icon
+            )
+            // weight(1f) lets the title take the space left after the icon and wrap instead of
+            // pushing the icon out.
+            Text(
+                text = stringResource(R.string.planSummary_openingBalance),
+                color = ZenColor.Text.primary,
+                style = ZenTypography.RegularTextStyles.bodySmallStyle,
+                modifier = Modifier
+                    .padding(start = 16.dp)
+                    .fillMaxWidth()
+                    .weight(1f)
+            )
+        }
+        Spacer(modifier = Modifier.height(16.dp))
+        Text(
+            text = stringResource(R.string.planSummary_openingBalanceDescription),
+            color = ZenColor.Text.secondary,
+            style = ZenTypography.RegularTextStyles.labelLargeStyle
+        )
+        Spacer(modifier = Modifier.height(16.dp))
+        Divider(thickness = 0.5.dp, color = ZenColor.SeparatorAndBorder.divider)
+        Spacer(modifier = Modifier.height(8.dp))
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            // The text takes the remaining width so the switch always sits at the right edge.
+            Text(
+                text = stringResource(R.string.planSettings_openingBalanceEnabled),
+                color = ZenColor.Text.primary,
+                style = ZenTypography.RegularTextStyles.labelSmallStyle,
+                modifier = Modifier
+                    .padding(top = 16.dp, end = 8.dp, bottom = 16.dp)
+                    .fillMaxWidth()
+                    .weight(1f)
+            )
+            // The callback always gets the negation of the new checked value (turning the switch
+            // on reports false), and the local state is updated after it; a caller expecting the
+            // plain checked value will see the opposite.
+            Switch(
+                checked = enabled,
+                onCheckedChange = {
+                    // The callback receives the inverse of the new switch state
+                    onOpeningBalanceSwitched(!it)
+                    enabled = it
+                }
+            )
+        }
+        Spacer(modifier = Modifier.height(16.dp))
+    }
+}
+
+// Period header box and day toolbar of the plan summary screen, with the state accessors they use.
+
+internal fun PeriodBox(
+    header: PlanSummaryViewState.Header,
+    isDaySelected: Boolean,
+    onBackArrowClick: () -> Unit,
+    onForwardArrowClick: () -> Unit,
+    composer: Composer,
+    changed: Int
+) {
+    val restartComposer = composer.p(-950474565)
+    if (ComposerKt.I()) {
+        ComposerKt.T(-950474565, changed, -1,
+            "ru.dalretra.android.presentation.view.plan.summary.PeriodBox (PlanSummaryScreen.kt:910)")
+    }
+    restartComposer.e(-492369756)
+    // The title state is created once per composition slot and seeded from the first header; later
+    // headers reach it only through the effect below, never through this branch.
+    var stored = restartComposer.f()
+    if (stored == Composer.a.a()) {
+        stored = n2_2.i(header.periodTitle, null, 2, null)
+        restartComposer.I(stored)
+    }
+    restartComposer.N()
+    val periodTitleState = stored as z0_2
+    // The shown title changes only while no day is selected; with a day selected it keeps the last
+    // period title, and the effect reruns when either isDaySelected or header.periodTitle changes,
+    // so deselecting catches up to a title that changed meanwhile.
+    androidx.compose.runtime.a0_2.c(isDaySelected, header.periodTitle, {
+        if (!isDaySelected && header.periodTitle != getPeriodTitle3(periodTitleState)) {
+            setPeriodTitle3(periodTitleState, header.periodTitle)
+        }
+    }, restartComposer, changed shr 3 and 0xe or 0x200)
+    val isRtl = restartComposer.A(CompositionLocalsKt.j()) == LayoutDirection.Rtl
+    val baseModifier = androidx.compose.ui.g_2.a
+    val rowModifier = SizeKt.y(baseModifier, null, false, 3, null)
+    val alignment = androidx.compose.ui.b_2.a.h()
+    restartComposer.e(693286680)
+    val rowMeasurePolicy = RowKt.a(Arrangement.a.e(), alignment, restartComposer, 48)
+    restartComposer.e(-1323940314)
+    val compositionKey = androidx.compose.runtime.g_2.a(restartComposer, 0)
+    val compositionLocalMap = restartComposer.E()
+    val nodeCompanion = ComposeUiNode.i0
+    val setNodeLambda = nodeCompanion.a()
+    val composableRow = LayoutKt.b(rowModifier)
+    if (!(restartComposer.u() is androidx.compose.runtime.e_2)) {
+        androidx.compose.runtime.g_2.c()
+    }
+    restartComposer.r()
+    if (restartComposer.m()) {
+        restartComposer.x(setNodeLambda)
+    } else {
+        restartComposer.G()
+    }
+    val composerNode = y2_2.a(restartComposer)
+    y2_2.b(composerNode, rowMeasurePolicy, nodeCompanion.e())
+    y2_2.b(composerNode, compositionLocalMap, nodeCompanion.g())
+    val setCompositeKeyHash = nodeCompanion.b()
+    if (composerNode.m() || composerNode.f() != compositionKey) {
+        composerNode.I(compositionKey)
+        composerNode.B(compositionKey, setCompositeKeyHash)
+    }
+    composableRow.invoke(x1_2.a(x1_2.b(restartComposer)), restartComposer, 0)
+    restartComposer.e(2058660585)
+    val gap = 8.0f
+    // Only the end padding is set, giving an 8 dp gap between the back arrow and the title; the
+    // forward arrow gets the same gap on its start side.
+    val gapPadded = PaddingKt.m(baseModifier, 0.0f, 0.0f, h_2.f(gap), 0.0f, 11, null)
+    val iconSize = 24.0f
+    IconButtonKt.a(onBackArrowClick, SizeKt.o(gapPadded, h_2.f(iconSize)), false, null, null,
+        ComposableLambdaKt.b(restartComposer, -1749164198, true) { iconComposer, iconChanged ->
+            if ((iconChanged and 0xb) == 2 && iconComposer.s()) {
+                iconComposer.z()
+            } else {
+                if (ComposerKt.I()) {
+                    ComposerKt.T(-1749164198, iconChanged, -1,
+                        "ru.dalretra.android.presentation.view.plan.summary.PeriodBox.<anonymous>.<anonymous> (PlanSummaryScreen.kt:928)")
+                }
+                IconKt.a(j0.c_2.d(ru.dalretra.android.R.drawable.ic_arrow_bottom, iconComposer, 0),
+                    j0.e_2.b(ru.dalretra.android.R.string.filter_previousMonth, iconComposer, 0),
+                    androidx.compose.ui.draw.m_2.a(androidx.compose.ui.g_2.a, if (isRtl) -90.0f else 90.0f),
+                    ZenColor.Icons.instance.iconAccent, iconComposer, 3080, 0)
+                if (ComposerKt.I()) {
+                    ComposerKt.S()
+                }
+            }
+        }, restartComposer, changed shr 6 and 0xe or 0x30030, 28)
+    // Text comes from the stored state, not the header, so while a day is selected the bar keeps
+    // showing the period that was current before.
+    val title = getPeriodTitle3(periodTitleState)
+    val textModifier = SizeKt.y(baseModifier, null, false, 3, null)
+    val textStyle = androidx.compose.ui.text.i0_2.e(ZenTypography.RegularTextStyles.labelLargeStyle,
+        0L, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null, null, null, null,
+        s_2.e(16), null, null, null, null, null, null, 16646143, null)
+    TextKt.b(title, textModifier, ZenColor.Text.instance.primary, 0L, null, null, null, 0L, null, null, 0L, 0,
+        false, 0, 0, null, textStyle, restartComposer, 48, 0, 65528)
+    IconButtonKt.a(onForwardArrowClick,
+        SizeKt.o(PaddingKt.m(baseModifier, h_2.f(gap), 0.0f, 0.0f, 0.0f, 14, null), h_2.f(iconSize)),
+        false, null, null,
+        ComposableLambdaKt.b(restartComposer, 1668724611, true) { iconComposer, iconChanged ->
+            if ((iconChanged and 0xb) == 2 && iconComposer.s()) {
+                iconComposer.z()
+            } else {
+                if (ComposerKt.I()) {
+                    ComposerKt.T(1668724611, iconChanged, -1,
+                        "ru.dalretra.android.presentation.view.plan.summary.PeriodBox.<anonymous>.<anonymous> (PlanSummaryScreen.kt:947)")
+                }
+                IconKt.a(j0.c_2.d(ru.dalretra.android.R.drawable.ic_arrow_bottom, iconComposer, 0),
+                    j0.e_2.b(ru.dalretra.android.R.string.planCalendar_nextPeriod, iconComposer, 0),
+                    androidx.compose.ui.draw.m_2.a(androidx.compose.ui.g_2.a, if (isRtl) 90.0f else -90.0f),
+                    ZenColor.Icons.instance.iconAccent, iconComposer, 3080, 0)
+                if (ComposerKt.I()) {
+                    ComposerKt.S()
+                }
+            }
+        }, restartComposer, changed shr 9 and 0xe or 0x30030, 28)
+    restartComposer.N()
+    restartComposer.O()
+    restartComposer.N()
+    restartComposer.N()
+    if (ComposerKt.I()) {
+        ComposerKt.S()
+    }
+    val scope = restartComposer.w()
+    if (scope != null) {
+        // Recomposition calls this function again with the same arguments, marking the changed
+        // flags as forced.
+        scope.a { updateComposer, updateChanged ->
+            PeriodBox(header, isDaySelected, onBackArrowClick, onForwardArrowClick, updateComposer,
+                q1_2.a(changed or 1))
+        }
+    }
+}
+
+/**
+ * The state holds the period title as a String; reading it here subscribes the caller to later
+ * changes.
+ */
+internal fun getPeriodTitle3(state: z0_2): String {
+    return state.getValue_2() as String
+}
+
+internal fun setPeriodTitle3(state: z0_2, value: String) {
+    state.setValue(value)
+}
+
+internal fun PlanDayToolbar(
+    title: String,
+    behavior: TopAppBarScrollBehavior,
+    visible: Boolean,
+    onCloseClick: () -> Unit,
+    composer: Composer,
+    changed: Int
+) {
+    val restartComposer = composer.p(1316021971)
+    var flags: Int
+    // For each parameter not already marked as known by the caller, record whether it changed
+    // since the last composition; these bits decide whether the body can be skipped.
+    if ((changed and 0xe) == 0) {
+        flags = (if (restartComposer.Q(title)) 4 else 2) or changed
+    } else {
+        flags = changed
+    }
+    if ((changed and 0x70) == 0) {
+        flags = flags or (if (restartComposer.Q(behavior)) 32 else 16)
+    }
+    if ((changed and 0x380) == 0) {
+        flags = flags or (if (restartComposer.c(visible)) 256 else 128)
+    }
+    flags = if ((changed and 0x1c00) == 0) flags or (if (restartComposer.l(onCloseClick)) 2048 else 1024) else flags
+    // The body is skipped only when every parameter is unchanged and the composer allows skipping.
+    if ((flags and 0x16db) == 1170 && restartComposer.s()) {
+        restartComposer.z()
+    } else {
+        if (ComposerKt.I()) {
+            ComposerKt.T(1316021971, flags, -1,
+                "ru.dalretra.android.presentation.view.plan.summary.PlanDayToolbar (PlanSummaryScreen.kt:555)")
+        }
+        restartComposer.e(-492369756)
+        var stored = restartComposer.f()
+        if (stored == Composer.a.a()) {
+            // Seeded from the first value of visible; after that only the effect writes it, so it
+            // can lag visible by up to 130 ms when showing.
+            stored = n2_2.i(visible, null, 2, null)
+            restartComposer.I(stored)
+        }
+        restartComposer.N()
+        val statusBarState = stored as z0_2
+        // Enter slides in and fades in, exit slides out and fades out, each over 150 ms, so both
+        // halves of a transition finish together.
+        val enter = EnterExitTransitionKt.I(androidx.compose.animation.core.h_2.k(150, 0, null, 6, null),
+            PlanDayToolbarIdentity)
+            .b(EnterExitTransitionKt.v(androidx.compose.animation.core.h_2.k(150, 0, null, 6, null), 0.0f, 2, null))
+        val exit = EnterExitTransitionKt.L(androidx.compose.animation.core.h_2.k(150, 0, null, 6, null),
+            PlanDayToolbarBoxInt)
+            .c(EnterExitTransitionKt.x(androidx.compose.animation.core.h_2.k(150, 0, null, 6, null), 0.0f, 2, null))
+        val enterExitFlags = flags shr 6 and 0xe
+        val content = ComposableLambdaKt.b(restartComposer, 126026667, true) {
+                animatedVisibilityScope, contentComposer, contentChanged ->
+            if (ComposerKt.I()) {
+                ComposerKt.T(126026667, contentChanged, -1,
+                    "ru.dalretra.android.presentation.view.plan.summary.PlanDayToolbar.<anonymous> (PlanSummaryScreen.kt:564)")
+            }
+            val topAppBarDefaults = TopAppBarDefaults.a
+            val tabBar = ZenColor.TabBar.instance
+            val unselectedColor = tabBar.unselected
+            val selectedColor = tabBar.selected
+            val icons = ZenColor.Icons.instance
+            val colors = topAppBarDefaults.a(unselectedColor, selectedColor, icons.icon,
+                ZenColor.Text.instance.primary, icons.icon, contentComposer, TopAppBarDefaults.b shl 15, 0)
+            AppBarKt.a(
+                ComposableLambdaKt.b(contentComposer, -812943664, true,
+                    PlanSummaryScreenPlanDayToolbarClosure3x1(title, flags)),
+                null, null,
+                ComposableLambdaKt.b(contentComposer, 1217926075, true,
+                    PlanSummaryScreenPlanDayToolbarClosure3x2(onCloseClick, flags)),
+                null, colors, behavior, contentComposer, flags shl 15 and 0x380000 or 0xc06, 22)
+            if (ComposerKt.I()) {
+                ComposerKt.S()
+            }
+        }
+        AnimatedVisibilityKt.c(visible, null, enter, exit, null, content, restartComposer,
+            enterExitFlags or 0x30d80, 18)
+        val visibleKey1 = visible
+        val visibleKey2 = visible
+        restartComposer.e(511388516)
+        // The effect is rebuilt when visible or the state object changes; if neither changed, the
+        // block stored in the slot is reused.
+        val keysChanged = restartComposer.Q(visibleKey2) or restartComposer.Q(statusBarState)
+        var effect = restartComposer.f()
+        if (keysChanged || effect == Composer.a.a()) {
+            // Hiding takes effect at once; showing waits 130 ms first.
+            val effectBlock: suspend CoroutineScope.() -> Unit = {
+                if (!visible) {
+                    setStatusBarVisible(statusBarState, false)
+                } else {
+                    // With a 150 ms enter animation, the 130 ms wait switches the status bar
+                    // colouring just before the toolbar finishes appearing.
+                    delay(130L)
+                    setStatusBarVisible(statusBarState, true)
+                }
+            }
+            effect = effectBlock
+            restartComposer.I(effect)
+        }
+        restartComposer.N()
+        // Keyed on visible, so each toggle cancels the pending effect; a hide that arrives during
+        // the 130 ms wait cancels the delayed show before it sets the state.
+        androidx.compose.runtime.a0_2.d(visibleKey1, effect as (suspend CoroutineScope.() -> Unit),
+            restartComposer, enterExitFlags or 0x40)
+        // While the toolbar counts as visible, the bars follow the scroll behaviour between the
+        // unselected and selected tab bar colours; otherwise both take the selected colour with no
+        // scroll behaviour.
+        if (getStatusBarVisible(statusBarState)) {
+            restartComposer.e(-188705131)
+            val tabBar = ZenColor.TabBar.instance
+            coloredSystemBars(behavior, tabBar.unselected, tabBar.selected, false, false, restartComposer,
+                flags shr 3 and 0xe or 0x6000, 8)
+            restartComposer.N()
+        } else {
+            restartComposer.e(-188704883)
+            val tabBar = ZenColor.TabBar.instance
+            coloredSystemBars(null, tabBar.selected, tabBar.selected, false, false, restartComposer, 6, 24)
+            restartComposer.N()
+        }
+        if (ComposerKt.I()) {
+            ComposerKt.S()
+        }
+    }
+    val scope = restartComposer.w()
+    if (scope != null) {
+        scope.a { updateComposer, updateChanged ->
+            PlanDayToolbar(title, behavior, visible, onCloseClick, updateComposer,
+                q1_2.a(changed or 1))
+        }
+    }
+}
+
+/**
+ * The state holds a Boolean; reading it during composition recomposes the toolbar when the effect
+ * flips it.
+ */
+private fun getStatusBarVisible(state: z0_2): Boolean {
+    return state.getValue_2() as Boolean
+}
+
+internal fun setStatusBarVisible(state: z0_2, value: Boolean) {
+    state.setValue(value)
+}
+
+/**
+ * Screen for the plan summary: header, day or summary content, the list of items, an offset bar
+ * shown only while a day is selected, and a bottom sheet layered above the Scaffold inside one
+ * Box.
+ */
+@OptIn(ExperimentalMaterialApi::class, ExperimentalMaterial3Api::class)
+@Composable
+fun PlanSummaryScreen(
+    state: PlanSummaryViewState,
+    closeBottomSheet: Boolean = false,
+    showOpeningBalanceHelp: Boolean = false,
+    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    scrollState: ScrollState = rememberScrollState(),
+    onBottomSheetStateChanged: (num: Int) -> Unit,
+    onNavigationEvent: (PlanSummaryNavigationEvent) -> Unit
+) {
+    val snackbarHostState = remember { SnackbarHostState() }
+    val coroutineScope = rememberCoroutineScope()
+    val bottomSheetState = rememberSwipeableState(States.Collapsed)
+    // 0 means no sheet content is chosen; the offset bar sets it to 1 before expanding, and the
+    // sheet's dismiss resets it to 0.
+    val bottomSheetVariant = remember { mutableStateOf(0) }
+    // Keyed on state.content so that a new content object rebuilds the derived state; it is true
+    // only for DayDetails.
+    val isDaySelected = remember(state.content) {
+        derivedStateOf { state.content is PlanSummaryViewState.Content.DayDetails }
+    }
+    val topAppBarState = rememberTopAppBarState()
+    // Pinned behaviour keeps the app bar in place; its nestedScrollConnection is attached to the
+    // scrolling column below so the bar reacts to that scroll.
+    val topBarBehavior = TopAppBarDefaults.pinnedScrollBehavior(topAppBarState)
+    Box(modifier = Modifier.fillMaxSize()) {
+        Scaffold(
+            modifier = Modifier.fillMaxSize(),
+            topBar = {
+                summaryHeader(
+                    title = stringResource(R.string.screen_plan),
+                    count = state.count,
+                    onBackClick = remember(onNavigationEvent) {
+                        PlanSummaryScreenPlanSummaryScreenClosure1x1x1x1(onNavigationEvent)
+                    },
+                    onChartsClick = remember(onNavigationEvent) {
+                        PlanSummaryScreenPlanSummaryScreenClosure1x1x2x1(onNavigationEvent)
+                    }
+                )
+
+                PlanSummaryCategoryHeader(
+                    title = stringResource(R.string.planSummary_planTheDay),
+                    topBarBehavior = topBarBehavior,
+                    expanded = isDaySelected.value,
+                    onClick = remember(onNavigationEvent) {
+                        PlanSummaryScreenPlanSummaryScreenClosure1x1x3x1(onNavigationEvent)
+                    }
+                )
+            },
+            snackbarHost = {
+                SnackbarHost(
+                    snackbarHostState,
+                    snackbar = PlanSummaryScreenPlanSummaryScreenClosure1x2x1(snackbarHostState)
+                )
+            },
+            floatingActionButton = {
+                PlanSummaryOffsetBar(
+                    offset = 0.dp,
+                    visible = isDaySelected.value,
+                    onClick = {
+                        coroutineScope.launch {
+                            // The variant is set before the expand animation starts, so the sheet
+                            // opens already showing variant 1 rather than the previous one.
+                            bottomSheetVariant.value = 1
+                            bottomSheetState.animateTo(States.Expanded)
+                        }
+                    },
+                    onLongClick = remember(onNavigationEvent) {
+                        PlanSummaryScreenPlanSummaryScreenClosure1x3x2x1(onNavigationEvent)
+                    },
+                )
+            },
+            floatingActionButtonPosition = FabPosition.Center
+        ) {
+            Column(
+                modifier = Modifier
+                    .padding(it)
+                    .fillMaxSize()
+                    .verticalScroll(scrollState)
+                    .nestedScroll(topBarBehavior.nestedScrollConnection)
+            ) {
+                // The two AnimatedVisibility blocks share one Box so they overlap in place: the
+                // summary fades out while the day view slides in from the right, both in 150 ms.
+                Box {
+                    AnimatedVisibility(
+                        visible = !isDaySelected.value,
+                        enter = fadeIn(tween(150)),
+                        exit = fadeOut(tween(150)),
+                        content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
+                            state,
+                            onNavigationEvent,
+                            isDaySelected
+                        )
+                    )
+                    AnimatedVisibility(
+                        visible = isDaySelected.value,
+                        enter = slideInHorizontally(tween(150)) { width -> width },
+                        exit = slideOutHorizontally(tween(150)) { width -> width },
+                        content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
+                            state,
+                            isDaySelected,
+                            onNavigationEvent
+                        )
+                    )
+                }
+
+                // Passes the day details as the selected item, or null when content is any other
+                // kind.
+                PlanSummaryItems(
+                    items = state.items,
+                    expanded = isDaySelected.value,
+                    selected = state.content as? PlanSummaryViewState.Content.DayDetails,
+                    locale = locale,
+                    onClick = onNavigationEvent,
+                    onLongClick = remember(onNavigationEvent) {
+                        PlanSummaryScreenPlanSummaryScreenClosure1x4x1x2x1(onNavigationEvent)
+                    },
+                )
+
+                // The exit is None, so the section disappears at once; only the entry animates,
+                // fading in while growing from half its height, for example from 200 to 400 px.
+                AnimatedVisibility(
+                    visible = state.content is PlanSummaryViewState.Content.Summary,
+                    enter = fadeIn() + expandVertically(
+                        animationSpec = tween(150),
+                        initialHeight = { height -> height / 2 }
+                    ),
+                    exit = ExitTransition.None,
+                    content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x4(state, locale, onNavigationEvent)
+                )
+
+                // Like the summary block, with no exit animation, so on a switch the outgoing
+                // section is gone before the incoming one expands.
+                AnimatedVisibility(
+                    visible = state.content is PlanSummaryViewState.Content.DayDetails,
+                    enter = fadeIn() + expandVertically(
+                        animationSpec = tween(150),
+                        initialHeight = { height -> height / 2 }
+                    ),
+                    exit = ExitTransition.None,
+                    content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x6(state, locale, onNavigationEvent)
+                )
+
+                // Bottom space of 124 dp lets the last content scroll above the centred offset
+                // bar.
+                Spacer(modifier = Modifier.height(124.dp))
+            }
+        }
+
+        // Declared after the Scaffold inside the Box, so the sheet and its scrim are drawn over
+        // the whole screen.
+        ZenBottomSheetWithScrim(
+            modifier = Modifier.fillMaxWidth(),
+            state = bottomSheetState,
+            onDismiss = { bottomSheetVariant.value = 0 },
+        ) {
+            PlanSummaryBottomSheet(
+                bottomSheetVariant = bottomSheetVariant.value,
+                onNavigationEvent = onNavigationEvent,
+                onDismiss = remember(bottomSheetVariant) {
+                    PlanSummaryScreenPlanSummaryScreenClosure1x6x1x1(bottomSheetVariant)
+                },
+                onClose = PlanSummaryScreenPlanSummaryScreenClosure1x6x2(coroutineScope, bottomSheetState),
+            )
+        }
+    }
+
+    // Runs after the layout to apply the external flags, closing the sheet or showing the opening
+    // balance help, and to report sheet state changes through onBottomSheetStateChanged.
+    menuEffects(
+        closeBottomSheet = closeBottomSheet,
+        showOpeningBalanceHelp = showOpeningBalanceHelp,
+        bottomSheetVariant = bottomSheetVariant,
+        bottomSheetState = bottomSheetState,
+        onBottomSheetStateChanged = onBottomSheetStateChanged,
+    )
 }
