@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.SignDisplay
-import ru.dalretra.mobile.platform.formatAmount
+import ru.dalretra.mobile.platform.format as formatAmount
 
 /**
  * The fixed serial name keeps encoded data readable even if this class moves to another package.
@@ -16,7 +16,7 @@ data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
 
     companion object
 
-    fun negate(): Amount<T> = Amount(sum.negate3(), instrument)
+    fun negate(): Amount<T> = Amount(sum.negate(), instrument)
 
     /**
      * Taken from sum.signum(), so it reflects the sign of sum rather than a count of decimal

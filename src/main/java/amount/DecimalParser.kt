@@ -32,7 +32,7 @@ object DecimalParser {
         val sign = source.indexOfFirst { it == '-' || it == '−' }
         if (sign < 0) return decimal
         val firstDigitIndex = source.indexOfFirst { it.isDigit() }
-        if (sign < firstDigitIndex) return decimal.negate3()
+        if (sign < firstDigitIndex) return decimal.negate()
         return decimal
     }
 }

@@ -1,6 +1,6 @@
 package bindings;
 
-import presenter.PresenterProvider;
+import inject.PresenterProvider;
 
 public abstract class PreferenceBinder {
 	/**

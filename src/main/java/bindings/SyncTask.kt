@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding2.MakeTransferBinding
-import app.presenter.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra

@@ -1,8 +1,8 @@
 package mvp
 
 import androidx.recyclerview.widget.RecyclerView
-import batch.IndexPath
-import batch.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 
 abstract class AccountsBatchUpdater {
 

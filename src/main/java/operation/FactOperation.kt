@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.applyTagChang
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.toTimestamp
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
-import money.Amount
+import amount.Amount
 import kotlin.reflect.KClass
 
 /**

@@ -1,7 +1,7 @@
 package app.budget
 
 import app.property.MutableProperty
-import app.property.PropertyKey
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId

@@ -1,7 +1,7 @@
 package app.changes
 
 /**
- * Sealed, so a when over its subclasses can be exhaustive within this module.
+ * A change posted on the [EventBus]; the events of other packages extend it too.
  */
-sealed class TimelineChange {
+abstract class TimelineChange {
 }

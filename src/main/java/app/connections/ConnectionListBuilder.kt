@@ -1,6 +1,6 @@
 package app.connections
 
-import app.either.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.domain.model.FetchRequest

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.model.predicate.ObjectPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.daysBetween
-import wg.DateRange
+import range.DateRange
 
 internal fun addPayee(map: MutableMap<String, ComparablePayeeData>, payee: ComparablePayeeData) {
     map.putPayee(payee)

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactor
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.minusDays
 import ru.dalretra.mobile.platform.normalize
-import wg.DateRange
+import range.DateRange
 
 public class PayeeSearcher(
     private val contextFactory: ManagedObjectContextFactory,

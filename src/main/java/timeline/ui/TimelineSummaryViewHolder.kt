@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import formatters.Amount
+import amount.Amount
 import periods.PeriodFormatter
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.TimelineItemListener

@@ -3,7 +3,7 @@ package app.accounts.view
 import currency.Currency
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.ChartValue
 import ru.dalretra.mobile.platform.Decimal
 

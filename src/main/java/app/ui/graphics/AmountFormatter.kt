@@ -3,8 +3,8 @@ package app.ui.graphics
 import android.text.Spannable
 import android.text.SpannableString
 import currencies.CurrencyModels
-import money.Amount
-import money.Currency2
+import amount.Amount
+import amount.Currency2
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Instrument
 import ru.dalretra.mobile.platform.Decimal

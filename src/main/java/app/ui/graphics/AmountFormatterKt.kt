@@ -1,7 +1,7 @@
 package app.ui.graphics
 
 import android.text.SpannableString
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.SignDisplay
 import java.math.BigDecimal

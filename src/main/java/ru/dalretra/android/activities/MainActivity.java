@@ -27,7 +27,7 @@ import activity.host.ToolbarActivity;
 
 import animation.RevealAnimator;
 
-import money.Amount;
+import amount.Amount;
 
 import push.PushExtras;
 

@@ -8,7 +8,7 @@ import app.prefs.CheckBoxPreferenceImpl
 import app.prefs.DatePreferenceImpl
 import app.prefs.EditTextPreferenceImpl
 import app.prefs.ListPreferenceImpl
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.sms.SmsAccountHint
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule

@@ -71,7 +71,7 @@ import ru.dalretra.android.widget.PieChart;
 import ru.dalretra.android.widget.TextView;
 import ru.dalretra.android.zenplugin.PluginDebts;
 import ru.dalretra.mobile.domain.interactor.accounts.ClearConnectionsAndPromptsUseCase;
-import ru.dalretra.mobile.presentation.view.list.IndexPath;
+import tableview.IndexPath;
 import ru.dalretra.mobile.presentation.view.list.TransactionChanges;
 
 public class AccountListFragment extends BackHandlingFragment {

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.calendar.DateRange;
+import range.DateRange;
 import app.calendar.ForecastSummary;
 import app.calendar.ForecastTotals;
 import app.calendar.YearMonth;

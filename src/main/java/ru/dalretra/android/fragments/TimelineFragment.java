@@ -48,7 +48,7 @@ import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
-import money.Amount;
+import amount.Amount;
 
 import navigation.Host;
 
@@ -106,8 +106,8 @@ import ru.dalretra.mobile.presentation.presenter.timeline.TimelineView;
 
 import app.subscribelock.SubscribeLockFragment;
 
-import timelinemodel.IndexPath;
-import timelinemodel.UpdateBatch;
+import tableview.IndexPath;
+import tableview.UpdateBatch;
 
 public class TimelineFragment extends BaseZenFragment implements TransactionFilter.Filterable, TimelineView {
 

@@ -140,7 +140,7 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
                 GlobalScope.launch(uiContext) {
                     // The reference is read inside the coroutine, so a listener collected between
                     // launch and run is skipped rather than notified.
-                    it.get()?.onChange(changeSet)
+                    it.get()?.onEvent(changeSet)
                 }
             }
         }
@@ -171,7 +171,7 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
         synchronized(listeners) {
             listeners.forEach {
                 GlobalScope.launch(uiContext) {
-                    it.get()?.onChange(event)
+                    it.get()?.onEvent(event)
                 }
             }
         }
@@ -181,7 +181,7 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
         synchronized(listeners) {
             listeners.forEach {
                 GlobalScope.launch(uiContext) {
-                    it.get()?.onChange(DateChange())
+                    it.get()?.onEvent(DateChange())
                 }
             }
         }

@@ -15,6 +15,6 @@ internal class EventBusImplOnEventClosure4x1x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        listener.get()?.handleEvent(editEvent)
+        listener.get()?.onEvent(editEvent)
     }
 }

@@ -15,6 +15,6 @@ internal class EventBusImplOnEventClosure5x1x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        listener.get()?.handleEvent(removeEvent)
+        listener.get()?.onEvent(removeEvent)
     }
 }

@@ -15,6 +15,6 @@ internal class EventBusImplOnEventMainThreadClosure1x1x1(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        listener.get()?.handleEvent(scrapeEvent)
+        listener.get()?.onEvent(scrapeEvent)
     }
 }

@@ -26,7 +26,7 @@ import ru.dalretra.mobile.data.model.ManagedObjectId
 import ru.dalretra.mobile.data.model.Model
 import ru.dalretra.mobile.domain.eventbus.BusEvent
 import ru.dalretra.mobile.domain.eventbus.EditEvent
-import ru.dalretra.mobile.domain.eventbus.EventListener
+import app.changes.EventListener
 import ru.dalretra.mobile.domain.eventbus.EventService
 import ru.dalretra.mobile.domain.eventbus.ListenerRegistry
 import ru.dalretra.mobile.domain.eventbus.ModelChanges

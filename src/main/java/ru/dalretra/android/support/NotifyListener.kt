@@ -1,7 +1,7 @@
 package ru.dalretra.android.support
 
 import java.lang.ref.WeakReference
-import ru.dalretra.mobile.domain.eventbus.EventListener
+import app.changes.EventListener
 import ru.dalretra.mobile.domain.eventbus.UpdateEvent
 
 /**

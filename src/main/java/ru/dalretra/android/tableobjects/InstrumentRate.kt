@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import com.fasterxml.jackson.core.JsonGenerator
 import app.budget.InstrumentRate2
-import properties.PropertyKey
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.platform.PlatformDate
 import java.math.BigDecimal

@@ -17,7 +17,7 @@ import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.StringHelper;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import properties.PropertyKey;
+import delegates.PropertyKey;
 
 /**
  * Payee row. Renames and duplicate merges are pushed into the payee, merchant and lowerPayee

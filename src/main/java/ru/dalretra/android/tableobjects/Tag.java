@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
 
-import property.PropertyKey;
+import delegates.PropertyKey;
 import ru.dalretra.android.R;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;

@@ -20,7 +20,7 @@ import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import model.PropertyKey;
+import delegates.PropertyKey;
 
 public class Transaction extends MoneyOperation {
 

@@ -14,7 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.calendar.DateRange;
+import range.DateRange;
 import app.calendar.ForecastSummary;
 import calendar.Period;
 import app.calendar.YearMonth;

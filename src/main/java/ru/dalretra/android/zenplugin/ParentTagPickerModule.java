@@ -56,7 +56,7 @@ import ru.dalretra.android.infrastructure.network.HttpClientImpl;
 import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.ZenUtils;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import app.session.SessionStorage;
 

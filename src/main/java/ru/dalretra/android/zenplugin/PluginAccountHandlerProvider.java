@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 import ru.dalretra.mobile.domain.plugin.PluginAccountHandler;
 

@@ -7,7 +7,7 @@ import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.data.plugin.PluginAccount
 import ru.dalretra.mobile.platform.PlatformDate
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 class PluginAccountMapper(private val plugin: ZenPlugin) {
     /**

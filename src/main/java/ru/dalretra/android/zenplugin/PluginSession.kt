@@ -2,7 +2,7 @@ package ru.dalretra.android.zenplugin
 
 import org.liquidplayer.javascript.e_2
 import org.liquidplayer.javascript.g_2
-import util.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.infrastructure.db.ObjectMapper
 import ru.dalretra.android.tableobjects.Account

@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.plugin.PluginEnvironment
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isNullOrZero
-import util.Either
+import ru.dalretra.mobile.util.Either
 import util.Either.Left
 import util.Either.Right
 

@@ -23,7 +23,7 @@ import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountIm
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.plugin.PluginAccountHandler
-import shared.Either
+import ru.dalretra.mobile.util.Either
 
 class ZPInteractor :
     AccountCreator,

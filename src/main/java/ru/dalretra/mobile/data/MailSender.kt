@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data
 
-import util.Either
+import ru.dalretra.mobile.util.Either
 
 interface MailSender {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Runs the non-suspending block on the given context and suspends the caller until it returns its
  * result.
  */
-suspend actual fun <T> withBackgroundContext(context: CoroutineContext, block: () -> T): T {
+suspend fun <T> withBackgroundContext(context: CoroutineContext, block: () -> T): T {
     return withContext(context) {
         block()
     }

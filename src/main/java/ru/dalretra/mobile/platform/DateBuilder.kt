@@ -4,16 +4,16 @@ import java.util.Calendar
 import java.util.TimeZone
 
 class DateBuilder {
-    private val calendar = Calendar.getInstance(CountryCodeProvider.forLocale(locale).getTimeZone())
+    private val calendar = Calendar.getInstance()
 
     companion object {
         fun newInstance() = DateBuilder()
 
         // One builder per thread; its time zone is reset to the default on every access.
         val localCalendar: DateBuilder
-            get() = (ThreadLocalStore.dateBuilder.get()
+            get() = (ThreadLocalStore.getThreadLocal().get() as DateBuilder?
                 ?: newInstance().also {
-                    ThreadLocalStore.dateBuilder.set(it)
+                    ThreadLocalStore.getThreadLocal().set(it)
                 }).apply {
                 calendar.timeZone = TimeZone.getDefault()
             }

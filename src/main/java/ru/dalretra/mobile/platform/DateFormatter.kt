@@ -9,7 +9,7 @@ class DateFormatter {
     constructor(format: String) {
         // Dates are formatted and parsed with the Russian locale unless a locale is passed to the
         // other constructor.
-        formatter = SimpleDateFormat(format, CountryCodeProvider.forLocale(Locale2.RU).toJavaLocale())
+        formatter = SimpleDateFormat(format, Locale2.RU.toJavaLocale())
     }
 
     fun format(date: PlatformDate): String = formatter.format(date.toDate())

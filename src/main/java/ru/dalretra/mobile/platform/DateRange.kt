@@ -15,7 +15,7 @@ data class DateRange(val from: PlatformDate, val to: PlatformDate) : ClosedRange
     /**
      * Passes the unrounded from and to.
      */
-    fun toClosedRange(): wg.c_2<PlatformDate> {
-        return wg.c_2(from, to)
+    fun toClosedRange(): ClosedRange<PlatformDate> {
+        return from..to
     }
 }

@@ -18,6 +18,8 @@ class Decimal(val value: BigDecimal) : Number(), Comparable<Decimal> {
 
     companion object {
         val ZERO = Decimal(0)
+
+        val zero: Decimal get() = ZERO
     }
 
     /**
@@ -48,6 +50,14 @@ class Decimal(val value: BigDecimal) : Number(), Comparable<Decimal> {
     fun negate(): Decimal {
         return Decimal(value.negate(MathContext.DECIMAL128))
     }
+
+    operator fun plus(decimal: Decimal) = add(decimal)
+
+    operator fun minus(decimal: Decimal) = subtract(decimal)
+
+    operator fun times(decimal: Decimal) = multiply(decimal)
+
+    operator fun div(decimal: Decimal) = divide(decimal)
 
     fun signum() = value.signum()
 

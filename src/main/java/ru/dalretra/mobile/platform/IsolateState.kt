@@ -6,18 +6,18 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Every access goes through a mutex, so blocks run one at a time on the shared value.
  */
-actual class IsolateState actual constructor(producer: () -> Any) {
+class IsolateState constructor(producer: () -> Any) {
 
     private val value = producer()
     private val mutex = Mutex()
 
-    actual suspend fun <R> access(block: (state: Any) -> R): R {
+    suspend fun <R> access(block: (state: Any) -> R): R {
         mutex.withLock {
             // block is not suspend, so it cannot suspend while the lock is held.
             return block(value)
         }
     }
 
-    actual fun close() {
+    fun close() {
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Presents a SharedFlow as a StateFlow; its replay cache must hold at least one item.
  */
-private class SharedFlowWrapper<T>(private val sharedFlow: SharedFlow<T>) : StateFlow<T> {
+internal class SharedFlowWrapper<T>(private val sharedFlow: SharedFlow<T>) : StateFlow<T> {
     override val value: T
         get() = sharedFlow.replayCache.last()
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.data.repository
 
-import either.Either
+import ru.dalretra.mobile.util.Either
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.data.repository
 
-import either.Either
+import ru.dalretra.mobile.util.Either
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 

@@ -1,7 +1,7 @@
 package ru.dalretra.android.data.repository
 
 import java.io.IOException
-import functional.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.zenplugin.ZenPlugin
 import ru.dalretra.android.zenplugin.ZenPluginManager
 import ru.dalretra.mobile.data.plugin.PluginManifest

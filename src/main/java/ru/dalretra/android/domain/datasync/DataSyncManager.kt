@@ -10,7 +10,7 @@ import ru.dalretra.android.domain.Analytics
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.eventbus.DataSyncedEvent
-import results.Either
+import ru.dalretra.mobile.util.Either
 import sources.DataSyncService
 import java.util.WeakHashMap
 import kotlin.coroutines.CoroutineContext

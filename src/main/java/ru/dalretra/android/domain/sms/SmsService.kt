@@ -31,7 +31,7 @@ import reportconfig.NotificationPreferences
 import app.evtenex.EvteNexPresenter
 import app.location.Location2
 import app.sms.SmsParseServiceFactory
-import dates.DateRange
+import range.DateRange
 import storage.DisposableBag
 
 class SmsService {

@@ -2,7 +2,7 @@ package ru.dalretra.android.infrastructure.db
 
 import java.math.BigDecimal
 import app.budget.Place
-import fields.PropertyKey
+import delegates.PropertyKey
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.tableobjects.Account

@@ -3,7 +3,7 @@ package ru.dalretra.android.infrastructure.documentreader
 import android.content.ActivityNotFoundException
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import delegates.weakReference
+import delegates.weak as weakReference
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine

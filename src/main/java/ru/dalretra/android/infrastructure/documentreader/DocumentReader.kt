@@ -2,7 +2,7 @@ package ru.dalretra.android.infrastructure.documentreader
 
 import android.content.ContentResolver
 import android.net.Uri
-import delegates.weakReference
+import delegates.weak as weakReference
 import java.io.FileNotFoundException
 import ru.dalretra.android.support.ZenUtils
 

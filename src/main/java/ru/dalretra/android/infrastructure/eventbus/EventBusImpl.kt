@@ -24,7 +24,7 @@ import ru.dalretra.mobile.domain.model.entity.Connection
 import unnamed.CashbackDate
 import unnamed.CoroutineContextHolder
 import unnamed.EmptyEvent
-import unnamed.EventBus
+import app.changes.EventBus
 import unnamed.EventSubscriber
 import unnamed.IdQuery
 import unnamed.PostedEvent

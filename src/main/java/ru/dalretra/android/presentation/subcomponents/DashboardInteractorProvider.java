@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
+import javax.inject.Provider;
 import internal.Preconditions;
 import ru.dalretra.android.domain.interactor.dashboard.DashboardInteractor;
 import ru.dalretra.mobile.data.Preferences;

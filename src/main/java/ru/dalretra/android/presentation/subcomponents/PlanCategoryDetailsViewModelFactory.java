@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
+import javax.inject.Provider;
 import internal.Preconditions;
 import ru.dalretra.mobile.domain.interactor.plan.category.PlanCategoryRowFilter;
 import ru.dalretra.mobile.presentation.LocalizedStrings;

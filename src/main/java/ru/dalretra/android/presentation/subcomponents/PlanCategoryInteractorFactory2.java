@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import app.changes.EventBus;
-import inject.Provider;
+import javax.inject.Provider;
 import internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
+import javax.inject.Provider;
 import internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscribeInteractor;

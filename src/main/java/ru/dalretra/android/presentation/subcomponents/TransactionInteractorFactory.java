@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
-import inject.Provider;
+import javax.inject.Provider;
 import internal.Preconditions;
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionInteractor;
 import ru.dalretra.mobile.domain.model.Repository;

@@ -49,7 +49,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
 import scheduler.Scheduler
-import util.Either
+import ru.dalretra.mobile.util.Either
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date

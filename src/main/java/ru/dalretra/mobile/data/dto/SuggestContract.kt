@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.dto
 
 import core.Model
-import finance.Amount
+import amount.Amount
 import geo.Location
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.data.plugin.PluginMerchant

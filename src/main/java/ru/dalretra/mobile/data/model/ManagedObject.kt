@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.model
 
-import lib.functional.core.either.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.platform.Date
 
 abstract class ManagedObject protected constructor(val context: ManagedObjectContext, val objectId: ManagedObjectId) {

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.model
 
-import util.functional.core.either.Either
+import ru.dalretra.mobile.util.Either
 import java.util.Comparator
 
 internal class TransactionCompareWithClosure(private val transaction: Transaction, private val sortDescriptor: SortDescriptor)

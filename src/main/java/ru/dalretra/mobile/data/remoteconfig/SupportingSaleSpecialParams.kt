@@ -4,7 +4,7 @@ import instrument.Instrument
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.DateFactory
 import ru.dalretra.mobile.platform.PlatformDate
 

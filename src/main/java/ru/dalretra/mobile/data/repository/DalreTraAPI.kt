@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.repository
 
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.dto.Poll
 import ru.dalretra.mobile.data.dto.SuggestContract
 import ru.dalretra.mobile.data.dto.Suggestion

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.repository
 
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.plugin.PluginInfo
 
 interface PluginRepository {

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.model
 
-import tg.PropertyKey
+import delegates.PropertyKey
 import uc.EntityClass
-import ug.Predicate
+import predicate.Predicate
 
 data class FetchRequest constructor(
     val modelClass: EntityClass,

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.model
 
 import ru.dalretra.mobile.platform.PlatformDate
-import sh.DelegateFactory
-import tg.PropertyDelegate
-import tg.PropertyKey
+import delegates.DelegateFactory
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 
 /**
  * Base class for all managed objects (entities) in the data layer.

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
 import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.entity.User
-import query.Predicate
+import predicate.Predicate
 import kotlin.reflect.KClass
 
 /**

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.model
 
-import tg.PropertyKey
+import delegates.PropertyKey
 
 /**
  * A key of any value type; values that are not Comparable on either side compare as equal.

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import money.Amount
+import amount.Amount
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.data.dto.SuggestContract
 import ru.dalretra.mobile.data.dto.Suggestion

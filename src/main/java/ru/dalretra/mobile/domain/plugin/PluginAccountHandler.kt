@@ -31,7 +31,7 @@ import ru.dalretra.mobile.platform.UuidGenerator
 import ru.dalretra.mobile.platform.isNotZero
 import settings.AccountIdResolver
 import sync.SyncProgress
-import util.Either
+import ru.dalretra.mobile.util.Either
 
 class PluginAccountHandler(
     val context: ManagedObjectContext,

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import modifier.ChangeModifier;
-import result.Either;
+import ru.dalretra.mobile.util.Either;
 
 /**
  * Host operations a plugin calls; nearly every method is scoped by the plugin id.

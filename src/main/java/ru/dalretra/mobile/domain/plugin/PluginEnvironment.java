@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.budget.Instrument2;
-import result.Either;
+import ru.dalretra.mobile.util.Either;
 import ru.dalretra.mobile.data.plugin.PluginAccount;
 import ru.dalretra.mobile.data.plugin.PluginTransaction;
 import ru.dalretra.mobile.domain.model.entity.Account;

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import money.Amount
+import amount.Amount
 import range.Range
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.data.plugin.PluginTransaction
@@ -29,7 +29,7 @@ import ru.dalretra.mobile.platform.isNullOrZero
 import ru.dalretra.mobile.platform.startOfDay
 import ru.dalretra.mobile.platform.toIdString
 import ru.dalretra.mobile.presentation.LocalizedStrings
-import util.Either
+import ru.dalretra.mobile.util.Either
 
 class PluginTransactionHandler(
     context: ManagedObjectContext,

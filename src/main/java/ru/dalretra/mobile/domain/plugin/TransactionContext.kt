@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.plugin
 
 import model.Merchant
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker

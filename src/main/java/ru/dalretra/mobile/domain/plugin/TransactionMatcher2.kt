@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker2

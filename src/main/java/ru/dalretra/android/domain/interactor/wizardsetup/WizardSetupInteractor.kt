@@ -1,6 +1,6 @@
 package ru.dalretra.android.domain.interactor.wizardsetup
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import android.database.Cursor
 import app.calendar.YearMonth
 import kotlinx.coroutines.withContext

@@ -1,6 +1,6 @@
 package ru.dalretra.android.domain.interactor.wizardsetup;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import permissions.PermissionsManager;
 

@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.model.entity.ObjectProperty;
 
 import unnamed.Entity;
 import unnamed.JsonWriter;
-import unnamed.PropertyKey;
+import delegates.PropertyKey;
 import unnamed.Storage;
 import unnamed.TimeUtils;
 

@@ -21,9 +21,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import money.Amount
+import amount.Amount
 import receipt.ReceiptResponse
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.Analytics
 import ru.dalretra.mobile.domain.model.FetchRequest

@@ -2,7 +2,7 @@ package ru.dalretra.android.infrastructure.payments.billing
 
 import android.content.Intent
 import android.net.Uri
-import functional.Either
+import ru.dalretra.mobile.util.Either
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
-import functional.Either
+import ru.dalretra.mobile.util.Either
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async

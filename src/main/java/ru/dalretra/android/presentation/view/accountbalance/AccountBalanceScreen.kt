@@ -30,7 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import money.Amount
+import amount.Amount
 import app.budget.Instrument2.Currency2
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.CalculatorKeyboardTextField

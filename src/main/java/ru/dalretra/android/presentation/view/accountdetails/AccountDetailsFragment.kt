@@ -20,10 +20,10 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import activity.host.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import app.binding2.AccountDetailsBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import dialogs.AccountShareDialog
 import kotlinx.serialization.json.Json
-import money.Amount
+import amount.Amount
 import money.DatedMoneyAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import app.binding2.AccountListBinding
 import app.binding2.ConfirmRemoveConnectionDialogBinding
 import app.changes.AccountsUpdatedEvent

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 import activity.host.BaseActivity
 
-import provider.PresenterProvider
+import inject.PresenterProvider
 
 import app.session.SessionStorage
 

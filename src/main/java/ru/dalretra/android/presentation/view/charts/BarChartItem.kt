@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.charts
 
-import money.Amount
+import amount.Amount
 
 /**
  * One bar: its value, the total it belongs to, and an optional legend.

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import instrument.Instrument
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.CacheableView

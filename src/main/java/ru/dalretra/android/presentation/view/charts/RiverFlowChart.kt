@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.charts.RiverFlowChart.ChartData.Flow
 import ru.dalretra.android.support.ZenUtils

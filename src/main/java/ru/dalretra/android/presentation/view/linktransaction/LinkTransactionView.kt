@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import injection.PresenterProvider
+import inject.PresenterProvider
 import app.binding2.FragmentLinkTransactionBinding
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import dc.PresenterProvider
+import inject.PresenterProvider
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.adapters.CyclicPagerAdapter

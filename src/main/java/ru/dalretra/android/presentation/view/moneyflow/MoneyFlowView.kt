@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import bg.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.view.charts.RiverFlowChart

@@ -41,7 +41,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import money.Amount
+import amount.Amount
 import app.budget.Instrument2
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.plan.calendar.categoryIconResource

@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.lifecycleScope
-import di.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra

@@ -31,7 +31,7 @@ import formatting.formatSpannedAmount
 import prediction.FreeMoneyNotificationState
 import prediction.PredictionList
 import prediction.ScoredPayment
-import provider.PresenterProvider
+import inject.PresenterProvider
 import app.subscribelock.SubscribeLockFragment
 
 import ru.dalretra.android.R

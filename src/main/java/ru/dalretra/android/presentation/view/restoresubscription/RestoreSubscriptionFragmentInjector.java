@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.restoresubscription;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 /**
  * Static setter used by the dependency graph to hand the fragment its presenter provider; it must

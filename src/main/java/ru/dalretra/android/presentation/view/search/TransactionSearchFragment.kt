@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import javax.inject.Inject
 
-import di.PresenterProvider
+import inject.PresenterProvider
 
 import app.binding2.TransactionSearchBinding
 
@@ -39,7 +39,7 @@ import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.mobile.domain.interactor.search.SearchQuery
 import ru.dalretra.mobile.presentation.presenter.search.SearchView
 import ru.dalretra.mobile.presentation.presenter.search.TransactionSearchInput
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import decoration.TimelineItemDecoration
 
 class TransactionSearchFragment : BaseZenFragment(), SearchView {

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.search;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 /**
  * Sets the presenter provider on the fragment; call before the presenter is requested.

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.smartbudget;
 
-import ag.AnalyticsTracker;
+import plugins.AnalyticsTracker;
 
 import ru.dalretra.mobile.data.Preferences;
 

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.binding2.SmartBudgetDetailsBinding
 import javax.inject.Inject
 import javax.inject.Provider
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity

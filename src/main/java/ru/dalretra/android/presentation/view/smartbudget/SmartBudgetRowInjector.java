@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.smartbudget;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 /**
  * Injects the presenter provider into SmartBudgetView2.

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import amount.format
-import dc.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetModule

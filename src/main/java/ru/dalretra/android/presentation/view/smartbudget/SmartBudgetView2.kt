@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import amount.Amount
 import app.binding2.SmartBudgetWidgetBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import graphics.formatSpannedAmount
 import viewholder.BaseViewHolder
 import java.util.Calendar

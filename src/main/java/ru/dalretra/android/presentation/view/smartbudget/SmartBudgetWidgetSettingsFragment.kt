@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.binding2.SmartBudgetWidgetSettingsBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import app.budget.Instrument2
 import javax.inject.Inject
-import money.Amount
+import amount.Amount
 import notifications.FreeMoneyForTodayNotificationScheduler
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra

@@ -11,7 +11,7 @@ import android.text.style.TextAppearanceSpan
 import androidx.core.content.ContextCompat
 import app.ui.graphics.LetterDrawable
 import graphics.formatSpannedAmount
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Decimal

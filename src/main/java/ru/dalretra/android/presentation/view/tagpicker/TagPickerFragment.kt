@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import inject.PresenterProvider
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import app.binding2.TagPickerBinding
-import diff.UpdateBatch
+import tableview.UpdateBatch
 import javax.inject.Inject
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.tagpicker;
 
-import ag.AnalyticsTracker;
-import dc.PresenterProvider;
+import plugins.AnalyticsTracker;
+import inject.PresenterProvider;
 
 public abstract class TagPickerFragmentInjector {
     public static void injectFilterDependency(TagPickerFragment fragment, AnalyticsTracker dependencyProvider) {

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.tagreport
 
 import colors.ResourceColor
 import colors.SolidColor
-import index.IndexPath
+import tableview.IndexPath
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.PieChart

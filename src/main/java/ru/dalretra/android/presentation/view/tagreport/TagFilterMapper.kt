@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.tagreport
 
-import app.calendar.DateRange
+import range.DateRange
 import app.calendar.YearMonth
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.TransactionFilter

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
-import filters.Predicate
+import predicate.Predicate
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.TimelineFragment
 import ru.dalretra.android.fragments.TimelineFragment.TimelineState

@@ -10,7 +10,7 @@ import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.calendar.DateRange
+import range.DateRange
 import app.calendar.ForecastSummary
 import app.calendar.ForecastTotals
 import common.ColorResolver

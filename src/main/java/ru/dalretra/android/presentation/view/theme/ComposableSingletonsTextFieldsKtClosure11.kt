@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.h
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import budget.Instrument
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 

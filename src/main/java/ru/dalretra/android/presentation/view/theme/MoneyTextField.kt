@@ -22,7 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.TextInputService
 import kotlinx.coroutines.Job
-import model.Amount
+import amount.Amount
 import model.Currency2
 import ru.dalretra.android.support.Calculator
 import ru.dalretra.mobile.platform.Decimal

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.view.theme
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import kotlinx.coroutines.Job
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.Locale
 
 /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import money.Amount
+import amount.Amount
 
 internal class MoneyTextFieldMoneyTextFieldClosure5x2(
     private val coroutineScope: CoroutineScope,

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
-import money.Amount
+import amount.Amount
 
 /**
  * Placeholder content showing the hint sum, formatted the same way as real sums, in the field fill

@@ -36,8 +36,8 @@ import ru.dalretra.mobile.domain.service.transactions.notifications.banner.Banne
 import ru.dalretra.mobile.platform.DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import batchupdater.AccountsBatchUpdater
-import listupdate.IndexPath
-import listupdate.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import timelineviews.BankConnectionViewHolder
 import timeline.ui.TimelineDateHeader
 import timelineviews.TimelineFooterViewHolder

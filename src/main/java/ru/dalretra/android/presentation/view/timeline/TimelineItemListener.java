@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.timeline;
 
 import summary.SummaryHeaderHolder;
-import items.Predicate;
+import predicate.Predicate;
 
 public interface TimelineItemListener {
 

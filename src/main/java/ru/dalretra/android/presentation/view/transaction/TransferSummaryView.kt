@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding2.TransferDetailsHeaderBinding
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetails
 import ru.dalretra.mobile.domain.model.entity.Account

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.transaction
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.charts.BarChartWithSlider
 import ru.dalretra.android.support.ZenUtils

@@ -1,10 +1,10 @@
 package ru.dalretra.android.viper.di.modules
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
-import androidscheduling.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import classification.DuplicateTransactionModel
 import app.changes.EventBus
 import kotlinx.coroutines.Dispatchers
@@ -14,9 +14,9 @@ import logging.RemoteLogger
 import logging.RemoteLoggerImpl
 import modelfactories.DuplicateModelFactory
 import modelfactories.TransferModelFactory
-import providers.PresenterProvider
+import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
-import scheduling.Scheduler
+import io.reactivex.Scheduler
 import specials.SpecialsService
 import storage.DisposableBag
 import sync.DataSyncService

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules;
 
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the module's main Scheduler on every get call, with no caching here.

@@ -4,7 +4,7 @@ import app.changes.EventBus
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import plugins.AnalyticsTracker
-import providers.PresenterProvider
+import inject.PresenterProvider
 import ru.dalretra.android.domain.service.subscription.SubscriptionCacheVersionDecorator
 import ru.dalretra.android.infrastructure.payments.SubscriptionManager
 import ru.dalretra.android.infrastructure.payments.billing.BillingServiceProviderImpl

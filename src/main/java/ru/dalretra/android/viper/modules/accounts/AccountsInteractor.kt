@@ -12,7 +12,7 @@ import ru.dalretra.android.zenplugin.ZenPlugin
 import ru.dalretra.mobile.data.model.Connection
 import ru.dalretra.mobile.domain.interactor.accounts.AccountVO
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsDomainInteractor
-import ru.dalretra.mobile.presentation.view.list.IndexPath
+import tableview.IndexPath
 import ru.dalretra.mobile.presentation.view.list.TransactionChanges
 import java.util.Comparator
 import java.util.Date

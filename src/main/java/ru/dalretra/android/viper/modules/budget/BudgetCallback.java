@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.modules.budget;
 
 import ru.dalretra.android.viper.domain.budget.BudgetService;
 
-import functions.Predicate;
+import predicate.Predicate;
 
 /**
  * Receives budget row interactions from the list.

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget
 
-import hb.EventBus
+import app.changes.EventBus
 import app.budget.Instrument2
 import java.math.BigDecimal
 import predicate.Predicate
@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.service.transactions.predicatefactory.BudgetRow
 import ru.dalretra.mobile.platform.Decimal
 import sb.Completable
 import sb.Observable
-import sb.Scheduler
+import io.reactivex.Scheduler
 import sb.Single
 import sb.SingleEmitter
 

@@ -18,8 +18,8 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import base.AccountsBatchUpdater
 import base.BaseActivity
-import batch.IndexPath
-import batch.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.support.ZenUtils

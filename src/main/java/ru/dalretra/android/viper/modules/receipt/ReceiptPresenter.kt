@@ -2,8 +2,8 @@ package ru.dalretra.android.viper.modules.receipt
 
 import android.os.Bundle
 import java.math.BigDecimal
-import recycler.IndexPath
-import recycler.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.TransactionReceipt

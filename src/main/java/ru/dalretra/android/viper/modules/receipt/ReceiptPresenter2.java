@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.modules.receipt;
 
 import mvp.BasePresenter;
 
-import diff.IndexPath;
+import tableview.IndexPath;
 
 /**
  * Receipt screen lifecycle and loading callbacks.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import mvp.BaseView;
 
-import diff.UpdateBatch;
+import tableview.UpdateBatch;
 
 /**
  * Receipt screen contract; items come with an UpdateBatch so the list can apply incremental

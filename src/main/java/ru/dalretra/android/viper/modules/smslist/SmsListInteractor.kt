@@ -17,7 +17,7 @@ import ru.dalretra.android.zenplugin.AccountCreator
 import ru.dalretra.android.zenplugin.AccountResolver
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import rx.Observable
-import rx.Scheduler
+import io.reactivex.Scheduler
 import rx.Single
 import app.sms.SmsParseServiceFactory
 import java.util.Date

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accountbalance
 
-import money.Amount
+import amount.Amount
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.FetchRequest

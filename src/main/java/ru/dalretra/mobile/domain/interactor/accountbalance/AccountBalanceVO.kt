@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accountbalance
 
-import money.Amount
+import amount.Amount
 
 /**
  * Balance figures in one currency; available and creditLimit are null unless shown.

@@ -7,7 +7,7 @@ import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.ResetEvent
 import app.changes.TimelineChange
-import app.delegates.referenceDelegate
+import delegates.weak as referenceDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.AccountId

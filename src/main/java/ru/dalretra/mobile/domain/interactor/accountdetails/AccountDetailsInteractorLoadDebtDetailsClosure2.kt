@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.accountdetails
 
 import app.budget.Instrument2
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Model

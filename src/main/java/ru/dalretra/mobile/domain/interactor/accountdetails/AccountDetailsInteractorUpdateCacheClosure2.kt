@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accountdetails
 
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Model

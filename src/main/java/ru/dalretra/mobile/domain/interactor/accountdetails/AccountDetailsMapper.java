@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accountdetails;
 
-import bg.Amount;
+import amount.Amount;
 import bg.DatedMoneyAmount;
 
 import ru.dalretra.mobile.domain.model.entity.Account;

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accountdetails
 
 import instrument.Instrument
-import money.Amount
+import amount.Amount
 import money.DatedMoneyAmount
 import ru.dalretra.mobile.domain.model.TransactionPayee
 import ru.dalretra.mobile.domain.model.entity.Account

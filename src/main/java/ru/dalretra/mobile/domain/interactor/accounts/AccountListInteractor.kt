@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import delegates.nullableDelegate
+import delegates.weak as nullableDelegate
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.EventBus
@@ -24,7 +24,7 @@ import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.create
 import ru.dalretra.mobile.platform.createAsyncHandler
-import updates.UpdateBatch
+import tableview.UpdateBatch
 import kotlin.coroutines.CoroutineContext
 import accountselection.AccountIdResolver
 import amount.Amount

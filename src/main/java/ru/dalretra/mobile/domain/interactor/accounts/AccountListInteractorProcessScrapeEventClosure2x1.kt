@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import app.connections.ConnectionListBuilder
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.eventbus.ScrapeEvent

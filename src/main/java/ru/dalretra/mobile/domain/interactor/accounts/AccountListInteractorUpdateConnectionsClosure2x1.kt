@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.interactor.accounts.model.ConnectionsCache

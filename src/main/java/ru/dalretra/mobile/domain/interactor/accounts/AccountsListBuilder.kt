@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
 import currency.model.Currency
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem.ExpandingState

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
 import currency.model.Currency
-import money.Amount
+import amount.Amount
 import app.accounts.view.BalanceReport
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import money.Amount
+import amount.Amount
 import app.accounts.view.BalanceReport
 
 /**

@@ -19,8 +19,8 @@ import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.domain.service.auth.Session2
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.Locale2
-import util.Either
-import util.flatMap
+import ru.dalretra.mobile.util.Either
+import ru.dalretra.mobile.util.flatMap
 
 class AuthInteractor(
     private val delegate: AuthDelegate,

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.service.auth.AuthState
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 // Resolves the suspended web view callback with the auth service's answer for the given url.
 internal class AuthInteractorOnWebViewCallbackClosure(

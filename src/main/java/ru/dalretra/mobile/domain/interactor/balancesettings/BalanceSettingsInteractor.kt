@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.balancesettings
 
-import delegates.propertyDelegate
+import delegates.weak as propertyDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.Preferences

@@ -13,7 +13,7 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.Predicate
+import predicate.Predicate
 import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate

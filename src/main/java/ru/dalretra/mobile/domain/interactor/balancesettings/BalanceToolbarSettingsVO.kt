@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.balancesettings
 
-import money.Amount
+import amount.Amount
 
 data class BalanceToolbarSettingsVO(
     val balance: Amount,

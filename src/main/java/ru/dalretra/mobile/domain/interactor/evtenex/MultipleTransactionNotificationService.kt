@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.evtenex
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.evtenex.MultipleTransactionNotification.NotificationItem
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

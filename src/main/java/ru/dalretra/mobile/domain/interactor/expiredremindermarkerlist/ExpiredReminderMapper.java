@@ -8,7 +8,7 @@ import kotlin.collections.o_2;
 
 import dateheader.DateHeaderItem;
 import domain.plan.format.PlanFormattingKt;
-import money.Amount;
+import amount.Amount;
 import operation.PlanCalendarRowItem;
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlanCalendarInteractorKt;
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO;

@@ -41,10 +41,10 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.timeline.TimelinePresenter
 import ru.dalretra.mobile.presentation.presenter.timeline.TimelineView
-import listdiff.IndexPath
-import listdiff.UpdateBatch
-import shared.Either
-import shared.delegated
+import tableview.IndexPath
+import tableview.UpdateBatch
+import ru.dalretra.mobile.util.Either
+import delegates.weak as delegated
 
 internal class ExpiredReminderMarkerListInteractor(
     repository: Repository,

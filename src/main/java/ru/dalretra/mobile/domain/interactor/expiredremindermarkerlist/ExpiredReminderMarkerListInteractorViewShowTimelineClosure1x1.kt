@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext

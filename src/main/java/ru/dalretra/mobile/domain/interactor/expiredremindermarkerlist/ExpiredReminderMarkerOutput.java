@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist;
 
 import java.util.List;
 
-import listupdate.IndexPath;
+import tableview.IndexPath;
 import listupdate.UpdateBatchBuilder;
 
 public interface ExpiredReminderMarkerOutput {

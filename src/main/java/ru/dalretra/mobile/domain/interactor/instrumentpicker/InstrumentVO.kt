@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.instrumentpicker
 
-import money.Amount
+import amount.Amount
 import money.Instrument
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.SignDisplay

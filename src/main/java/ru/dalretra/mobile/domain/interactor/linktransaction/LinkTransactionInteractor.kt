@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.linktransaction
 
-import analytics.AnalyticsTracker
-import common.Either
-import common.propertyDelegate
+import plugins.AnalyticsTracker
+import ru.dalretra.mobile.util.Either
+import delegates.weak as propertyDelegate
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.Account
 
 /**

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
-import delegates.propertyDelegate
+import delegates.weak as propertyDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
-import money.Amount
+import amount.Amount
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import entities.Instrument
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.platform.PlatformDate
 

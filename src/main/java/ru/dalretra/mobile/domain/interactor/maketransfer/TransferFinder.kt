@@ -2,8 +2,8 @@ package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import entities.Instrument
 import entities.Merchant
-import intervals.DateRange
-import money.Amount
+import range.DateRange
+import amount.Amount
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.moneyflow
 
 import entities.Instrument
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.Decimal
 

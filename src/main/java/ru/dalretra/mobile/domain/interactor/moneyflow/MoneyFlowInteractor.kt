@@ -20,9 +20,9 @@ import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.normalizeName
-import delegates.dependency
-import dates.DateRange
-import money.Amount
+import delegates.weak as dependency
+import range.DateRange
+import amount.Amount
 
 class MoneyFlowInteractor(
         private val repository: Repository,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.parenttagpicker
 
-import delegate.propertyDelegate
+import delegates.weak as propertyDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerItem

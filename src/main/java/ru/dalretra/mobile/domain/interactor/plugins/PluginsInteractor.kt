@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
-import sh.b
+import delegates.weak as b
 import subscription.isNotEndlessForUser
 
 class PluginsInteractor(

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
-import dates.DateRange
+import range.DateRange
 import entities.Instrument
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

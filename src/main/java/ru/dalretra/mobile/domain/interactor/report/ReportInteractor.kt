@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.report
 
-import delegate.propertyDelegate
+import delegates.weak as propertyDelegate
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.EventBus

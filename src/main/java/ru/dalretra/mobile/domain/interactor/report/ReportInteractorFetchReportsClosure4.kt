@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.report
 
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.period.Period

@@ -2,8 +2,8 @@ package ru.dalretra.mobile.domain.interactor.report
 
 import kotlin.math.PI
 import kotlin.math.min
-import money.Amount
-import ui.IndexPath
+import amount.Amount
+import tableview.IndexPath
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.report
 
-import money.Amount
-import ui.IndexPath
+import amount.Amount
+import tableview.IndexPath
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.report.ReportNode
 import ru.dalretra.mobile.platform.Decimal

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.predicate.CompoundPredicate
 import ru.dalretra.mobile.domain.predicate.or
 import ru.dalretra.mobile.domain.service.transactions.TransactionSearch
 import ru.dalretra.mobile.platform.Decimal
-import ranges.DateRange
+import range.DateRange
 
 fun createPredicate(
     query: SearchQuery,

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.search;
 
 import java.util.List;
 
-import diff.UpdateBatch;
+import tableview.UpdateBatch;
 
 /**
  * Колбек для получения результатов поиска

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.search
 
-import analytics.AnalyticsTracker
-import delegate.propertyDelegate
+import plugins.AnalyticsTracker
+import delegates.weak as propertyDelegate
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.TimelineChange

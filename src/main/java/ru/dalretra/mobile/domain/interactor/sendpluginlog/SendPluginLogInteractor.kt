@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.sendpluginlog
 
-import either.Either
+import ru.dalretra.mobile.util.Either
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.MailSender

@@ -7,7 +7,7 @@ import app.changes.DateChange
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.TimelineChange
-import delegate.DelegateFactory
+import delegates.DelegateFactory
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.Preferences

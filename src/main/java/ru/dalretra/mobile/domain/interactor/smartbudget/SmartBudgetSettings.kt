@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.data.preferences.FreeMoneyForTodayNotificationState
 import ru.dalretra.mobile.data.preferences.FreeMoneyForTodayNotificationType
 

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
-import money.Amount
+import amount.Amount
 import notifications.NotificationPreferences
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget
 import core.currency.Currency
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.TransactionPayee
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.tagpicker
 
-import listupdate.IndexPath
-import listupdate.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerItem.Tag
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerItem.TagGroup
 import app.suggest.SuggestParams

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.transaction
 
 import entity.Instrument
-import money.Amount
+import amount.Amount
 import receipt.ReceiptService
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.TransactionDate

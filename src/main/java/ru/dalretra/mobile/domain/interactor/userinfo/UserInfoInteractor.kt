@@ -19,8 +19,8 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct.Billing.WEB
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import sources.DataSyncService
-import util.Either
-import util.weak
+import ru.dalretra.mobile.util.Either
+import delegates.weak
 
 class UserInfoInteractor(
     private val repository: Repository,

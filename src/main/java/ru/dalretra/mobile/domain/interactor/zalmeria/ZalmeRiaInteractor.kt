@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.repository.DalreTraAPI
 import ru.dalretra.mobile.domain.model.AccountId
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 class ZalmeRiaInteractor(
     private val dalreTraAPI: DalreTraAPI,

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.zalmeria
 
 import ru.dalretra.mobile.domain.model.AccountId
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 interface ZalmeRiaInteractorInput {
     @Throws(Exception::class)

@@ -4,8 +4,8 @@ import entities.Company
 import entities.Instrument
 import kotlinx.serialization.Serializable
 
-import properties.PropertyDelegate
-import properties.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

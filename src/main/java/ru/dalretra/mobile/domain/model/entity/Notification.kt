@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import property.PropertyDelegate
+import delegates.PropertyDelegate
 import property.PropertyGetter
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.period.PeriodLength

@@ -1,10 +1,10 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import app.budget.Instrument2
 import kotlin.reflect.KProperty
-import ru.dalretra.mobile.domain.amount.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.location.Location
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

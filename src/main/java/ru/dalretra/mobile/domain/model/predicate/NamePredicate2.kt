@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import ru.dalretra.mobile.domain.model.entity.Tag2
-import wg.DateRange
+import range.DateRange
 
 class NamePredicate2(
     ids: Collection<Any>? = null,

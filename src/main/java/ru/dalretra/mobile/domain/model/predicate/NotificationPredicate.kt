@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import ru.dalretra.mobile.domain.model.entity.Notification
-import wg.DateRange
+import range.DateRange
 
 class NotificationPredicate(
     ids: Collection<Any>? = null,

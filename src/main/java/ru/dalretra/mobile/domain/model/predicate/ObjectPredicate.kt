@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
-import wg.DateRange
+import range.DateRange
 
 /**
  * This predicate has no fields of its own, and it keeps the matching of MoneyObjectPredicate

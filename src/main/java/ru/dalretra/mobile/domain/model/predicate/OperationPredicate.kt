@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.model.predicate
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import wg.DateRange
+import range.DateRange
 
 abstract class OperationPredicate(
     ids: Collection<Any>?,

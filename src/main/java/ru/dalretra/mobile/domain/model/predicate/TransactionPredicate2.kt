@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.model.predicate
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
-import wg.DateRange
+import range.DateRange
 
 class TransactionPredicate2(
     ids: Collection<Any>? = null,

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.property
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 
 class OneToManyRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, List<ManagedObject>>(

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor
 import ru.dalretra.mobile.infrastructure.network.receive
 import ru.dalretra.mobile.infrastructure.network.request
 import ru.dalretra.mobile.platform.PlatformDate
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 class AuthServiceImpl(
 	private val clientId: String,

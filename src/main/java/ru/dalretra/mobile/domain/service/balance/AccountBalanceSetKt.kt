@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.balance
 
-import timeline.DateRange
+import range.DateRange
 
 /**
  * Applies the full timeline of each account (an unbounded DateRange) on top of its current

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.Decimal
 import timeline.ChangeTimeline
-import timeline.DateRange
+import range.DateRange
 import timeline.entriesInRange
 
 /**

@@ -4,7 +4,7 @@ import amount.Amount
 import instrument.Instrument
 import kotlin.math.absoluteValue
 import ranges.ChangeTimeline
-import ranges.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.infonotifications
 
-import money.Amount
+import amount.Amount
 import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject

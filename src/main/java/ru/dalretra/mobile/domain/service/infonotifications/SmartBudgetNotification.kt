@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.infonotifications
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.data.preferences.FreeMoneyForTodayNotificationType
 import ru.dalretra.mobile.domain.period.MonthPeriod
 

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.infonotifications
 
-import money.Amount
+import amount.Amount
 import app.budget.Instrument2
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.data.Preferences

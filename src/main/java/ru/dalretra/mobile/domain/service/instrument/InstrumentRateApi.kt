@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.instrument
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.PlatformDate
 

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.instrument
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ArraySerializer
-import result.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.infrastructure.network.ContentType
 import ru.dalretra.mobile.infrastructure.network.HttpMethod
 import ru.dalretra.mobile.infrastructure.network.HttpStatusCode

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.instrument
 
 import entity.InstrumentRate
-import period.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.SortDescriptor

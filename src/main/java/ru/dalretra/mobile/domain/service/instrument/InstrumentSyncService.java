@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.instrument;
 
-import dates.DateRange;
+import range.DateRange;
 
 /**
  * Syncs one instrument over the given date range.

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import period.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.platform.PlatformDate

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import filters.Predicate
+import predicate.Predicate
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import ranges.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.service.plan.providers.ReminderMarkersProvider
 import ru.dalretra.mobile.domain.service.plan.providers.TransactionsProvider
 import ru.dalretra.mobile.platform.PlatformDate

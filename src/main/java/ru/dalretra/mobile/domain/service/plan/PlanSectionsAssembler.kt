@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.service.plan.items.PlanCategoryRowItem
 
 /**

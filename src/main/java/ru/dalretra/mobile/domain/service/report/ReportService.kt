@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.report
 
-import dates.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineTransactionFilter
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

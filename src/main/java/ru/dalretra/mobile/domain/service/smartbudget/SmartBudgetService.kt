@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.smartbudget
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod

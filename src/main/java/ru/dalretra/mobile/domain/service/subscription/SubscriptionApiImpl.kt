@@ -10,7 +10,7 @@ import ru.dalretra.mobile.infrastructure.network.HttpStatusCode
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor
 import ru.dalretra.mobile.infrastructure.network.receive
 import ru.dalretra.mobile.infrastructure.network.request
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 internal class SubscriptionApiImpl(
     private val httpClient: RequestExecutor,

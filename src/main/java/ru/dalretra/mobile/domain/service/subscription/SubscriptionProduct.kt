@@ -6,7 +6,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Transient
 import kotlinx.serialization.builtins.ArraySerializer
 import app.budget.Currency2
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.period.PeriodLength
 import ru.dalretra.mobile.domain.period.PeriodUnit
 import ru.dalretra.mobile.platform.Decimal

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.subscription
 
-import bg.Amount
+import amount.Amount
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Serializable

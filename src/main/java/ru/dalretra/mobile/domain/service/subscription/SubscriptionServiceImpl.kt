@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.billing.BillingServiceFactory
 import ru.dalretra.mobile.platform.PlatformDate
-import util.Either
-import util.flatMap
-import util.fold
-import util.mapRight
+import ru.dalretra.mobile.util.Either
+import ru.dalretra.mobile.util.flatMap
+import ru.dalretra.mobile.util.fold
+import ru.dalretra.mobile.util.mapRight
 import kotlin.coroutines.CoroutineContext
 
 /**

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactionnotification
 
-import interval.DateRange
-import money.Amount
+import range.DateRange
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.prediction.plusMonths
 import ru.dalretra.mobile.domain.interactor.prediction.sign
 import ru.dalretra.mobile.domain.model.FetchRequest

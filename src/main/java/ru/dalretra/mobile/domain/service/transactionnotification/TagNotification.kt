@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactionnotification
 
 import app.budget.Instrument2
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.Decimal
 

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactionnotification
 
-import interval.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactionnotification
 
-import money.Amount
+import amount.Amount
 
 /**
  * Null income means both accounts share one instrument; null savings means the transfer had no net

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactionnotification
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.calculateNetChange

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import rows.BankConnectionRow
 import rows.HeaderRow
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 
 /**
  * Pairs the list sections with the update batch that describes changes to them.

@@ -21,7 +21,7 @@ import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNoti
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import rows.PendingOperationsRow
-import updates.UpdateBatch
+import tableview.UpdateBatch
 
 internal class NotificationTransactionListService(
   contextFactory: ManagedObjectContextFactory,

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.service.transactions
 
 import comparison.compareBySortKeys
 import instrument.Instrument
-import money.Amount
+import amount.Amount
 import predicate.Predicate
 import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest

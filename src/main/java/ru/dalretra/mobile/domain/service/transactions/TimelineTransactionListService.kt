@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.transactions.notifications.Notification
 import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerList
 import ru.dalretra.mobile.platform.runInBackground
-import ru.dalretra.mobile.presentation.list.changes.IndexPath
+import tableview.IndexPath
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 
 class TimelineTransactionListService(

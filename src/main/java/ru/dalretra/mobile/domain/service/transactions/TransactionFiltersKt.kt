@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import filter.Predicate
+import predicate.Predicate
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate

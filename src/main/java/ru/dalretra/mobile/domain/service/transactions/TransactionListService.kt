@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.TimelineChange
@@ -27,8 +27,8 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.startOfDay
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
-import table.IndexPath
-import table.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 
 abstract class TransactionListService(
     protected val contextFactory: ManagedObjectContextFactory,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import query.Predicate
+import predicate.Predicate
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

@@ -21,8 +21,8 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
 import ru.dalretra.mobile.platform.DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
-import predicates.Predicate
-import ranges.DateRange
+import predicate.Predicate
+import range.DateRange
 
 class TransactionTimelineService(
     contextFactory: ManagedObjectContextFactory,

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions;
 import java.util.Set;
 
 import app.changes.TimelineChange;
-import index.IndexPath;
+import tableview.IndexPath;
 import ru.dalretra.mobile.domain.model.ManagedObjectId;
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction;
 

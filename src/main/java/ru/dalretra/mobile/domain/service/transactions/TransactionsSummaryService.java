@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions;
 import java.util.List;
 
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate;
-import sorting.Predicate;
+import predicate.Predicate;
 
 /**
  * Summary view over transactions; the flags choose distinct results, headers, footers and whether

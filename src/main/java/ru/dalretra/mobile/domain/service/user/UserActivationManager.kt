@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.user
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import ranges.Range
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.domain.model.FetchRequest

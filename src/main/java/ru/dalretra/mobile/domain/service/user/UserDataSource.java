@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.service.user;
 
 import kotlin.coroutines.Continuation;
 
-import result.Either;
+import ru.dalretra.mobile.util.Either;
 
 /**
  * Loads users by id or login, synchronously or by suspending fetch.

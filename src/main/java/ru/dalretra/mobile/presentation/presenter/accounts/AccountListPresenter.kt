@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.accounts
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 import delegates.DelegateFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

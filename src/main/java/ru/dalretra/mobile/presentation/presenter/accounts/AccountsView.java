@@ -5,7 +5,7 @@ import java.util.List;
 import ru.dalretra.mobile.domain.interactor.accounts.BalanceVO;
 import ru.dalretra.mobile.domain.interactor.accounts.ConnectionsVO;
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem;
-import diff.UpdateBatch;
+import tableview.UpdateBatch;
 
 /**
  * Accounts screen: lists, grouped lists, empty state, connections and messages.

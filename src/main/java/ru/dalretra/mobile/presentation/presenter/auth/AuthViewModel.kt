@@ -15,7 +15,7 @@ import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
-import util.Either
+import ru.dalretra.mobile.util.Either
 
 /**
  * Screen-state holder for the sign-in and sign-up wizard. All transitions go through stateFlow,

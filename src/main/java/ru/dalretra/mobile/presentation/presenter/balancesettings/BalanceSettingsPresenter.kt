@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsInter
 import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsView
 import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceToolbarSettingsVO
 import ru.dalretra.mobile.domain.interactor.balancesettings.CurrencyVO
-import weakref.weakReference
+import delegates.weak as weakReference
 
 class BalanceSettingsPresenter(
     private val interactor: BalanceSettingsInteractor,

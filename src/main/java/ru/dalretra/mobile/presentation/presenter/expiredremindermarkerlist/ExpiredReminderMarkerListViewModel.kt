@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist
 
 import kotlinx.coroutines.flow.MutableSharedFlow
-import listupdate.IndexPath
-import listupdate.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerOutput
 import ru.dalretra.mobile.platform.StateFlow

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist
 
-import listupdate.IndexPath
-import listupdate.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 
 /**
  * Update and scrollToIndexPath are one-shot fields: every emitter other than the one that sets

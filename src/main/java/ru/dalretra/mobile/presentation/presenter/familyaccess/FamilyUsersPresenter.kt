@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyAccessInteractor
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyAccessMarker
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyUserVO
-import ru.dalretra.mobile.util.DelegateFactory
+import delegates.DelegateFactory
 import ru.dalretra.mobile.util.Either
 
 class FamilyUsersPresenter(

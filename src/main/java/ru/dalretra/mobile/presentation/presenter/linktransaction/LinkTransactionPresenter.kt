@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.linktransaction
 
-import delegate.propertyDelegate
+import delegates.weak as propertyDelegate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.linktransaction.LinkTransactionInteractorInput

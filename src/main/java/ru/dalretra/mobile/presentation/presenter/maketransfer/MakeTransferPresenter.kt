@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.maketransfer.AccountVO
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferParams
 import ru.dalretra.mobile.domain.interactor.maketransfer.TransactionVO
-import sh.b
+import delegates.weak as b
 
 class MakeTransferPresenter(
     private val interactor: MakeTransferInteractor2,

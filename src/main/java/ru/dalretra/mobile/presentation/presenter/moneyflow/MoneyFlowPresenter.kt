@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowData
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowLoader
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowParams
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import sh.b
+import delegates.weak as b
 
 class MoneyFlowPresenter(
     private val interactor: MoneyFlowLoader,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettings
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettingsInteractor
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettingsListener
-import sh.weak
+import delegates.weak
 
 class NotificationSettingsPresenter(
     private val interactor: NotificationSettingsInteractor,

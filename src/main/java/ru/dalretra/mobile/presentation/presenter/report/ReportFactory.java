@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.report;
 
-import listupdate.IndexPath;
+import tableview.IndexPath;
 import ru.dalretra.mobile.presentation.BaseView;
 
 /**

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.search;
 
 import java.util.List;
-import listupdate.UpdateBatch;
+import tableview.UpdateBatch;
 import ru.dalretra.mobile.presentation.presenter.transactionsselection.TransactionsSelectionView;
 
 /**

@@ -9,8 +9,8 @@ import ru.dalretra.mobile.domain.interactor.search.SearchResultCallback
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.presentation.ProgressAnimator
 import ru.dalretra.mobile.presentation.presenter.transactionsselection.TransactionsSelectionPresenterDelegate
-import batch.UpdateBatch
-import delegates.mutableWeak
+import tableview.UpdateBatch
+import delegates.weak as mutableWeak
 
 /**
  * Presents transaction search results, keeping two independent searches: full queries (search) and

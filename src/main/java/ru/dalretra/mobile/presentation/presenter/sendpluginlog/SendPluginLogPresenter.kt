@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.sendpluginlog.PluginLogSender
 import ru.dalretra.mobile.domain.interactor.sendpluginlog.SendPluginLogVO
-import util.Either
-import util.propertyDelegate
+import ru.dalretra.mobile.util.Either
+import delegates.weak as propertyDelegate
 
 class SendPluginLogPresenter(
         val interactor: PluginLogSender,

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetRowDetailInput
 import ru.dalretra.mobile.domain.period.Month
 import ru.dalretra.mobile.platform.Decimal
-import util.delegate.property.reference.referenceDelegate
+import delegates.weak as referenceDelegate
 
 class BudgetRowDetailPresenter(
     private val interactor: SmartBudgetInteractor,

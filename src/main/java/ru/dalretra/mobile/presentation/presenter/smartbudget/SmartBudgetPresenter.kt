@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetListener
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import util.propertyDelegate
+import delegates.weak as propertyDelegate
 
 class SmartBudgetPresenter(
         private val interactor: SmartBudgetInteractorInput,

@@ -5,11 +5,11 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetRowHistoryInt
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetRowHistoryListener
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineFilter
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionData
-import ru.dalretra.mobile.presentation.common.list.IndexPath
+import tableview.IndexPath
 import ru.dalretra.mobile.presentation.common.list.TransactionChanges
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import util.weak.reference.delegate.weak
+import delegates.weak
 
 /**
  * Bridges the view and the interactor both ways: view events arrive through the presenter input,

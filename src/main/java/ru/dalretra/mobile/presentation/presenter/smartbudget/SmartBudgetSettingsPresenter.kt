@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetDataSource
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetSettings
-import sh.b
+import delegates.weak as b
 
 class SmartBudgetSettingsPresenter(val interactor: SmartBudgetDataSource,
                                    private val scope: CoroutineScope) : SmartBudgetActions {

@@ -7,7 +7,7 @@ import app.dalretra.util.Decimal
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.report.ReportNodeVO
 import unnamed.AggregateItemId
-import unnamed.Amount
+import amount.Amount
 import unnamed.BarChartData
 import unnamed.BarChartEntry
 import unnamed.BudgetLine

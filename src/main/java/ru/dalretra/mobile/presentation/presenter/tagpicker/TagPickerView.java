@@ -2,7 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.tagpicker;
 
 import java.util.List;
 
-import rh.UpdateBatch;
+import tableview.UpdateBatch;
 
 /**
  * Tag lists arrive as raw Lists; the grouped and filtered forms carry an UpdateBatch for in-place

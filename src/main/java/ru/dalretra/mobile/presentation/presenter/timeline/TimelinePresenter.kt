@@ -3,8 +3,8 @@ package ru.dalretra.mobile.presentation.presenter.timeline
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import rh.IndexPath
-import rh.UpdateBatch
+import tableview.IndexPath
+import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.timeline.QuickFilter
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineInteractor2
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineInteractorListener
@@ -13,9 +13,9 @@ import ru.dalretra.mobile.domain.service.transactions.TransactionListMode
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.notifications.PendingBalanceDiffNotification
 import ru.dalretra.mobile.presentation.presenter.transactionsselection.TransactionsSelectionPresenterDelegate
-import sh.Either
-import sh.readWriteDelegate
-import ug.Predicate
+import ru.dalretra.mobile.util.Either
+import delegates.weak as readWriteDelegate
+import predicate.Predicate
 
 class TimelinePresenter(
     internal val interactor: TimelineInteractor2,

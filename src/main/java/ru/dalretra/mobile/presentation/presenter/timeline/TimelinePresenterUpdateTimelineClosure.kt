@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.timeline
 
-import batch.UpdateBatch
+import tableview.UpdateBatch
 
 import kotlinx.coroutines.CoroutineScope
 

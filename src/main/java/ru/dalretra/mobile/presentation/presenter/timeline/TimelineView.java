@@ -2,8 +2,8 @@ package ru.dalretra.mobile.presentation.presenter.timeline;
 
 import java.util.List;
 
-import rh.IndexPath;
-import rh.UpdateBatch;
+import tableview.IndexPath;
+import tableview.UpdateBatch;
 import ru.dalretra.mobile.domain.service.transactions.TransactionListMode;
 import ru.dalretra.mobile.presentation.presenter.transactionsselection.TransactionsSelectionView;
 

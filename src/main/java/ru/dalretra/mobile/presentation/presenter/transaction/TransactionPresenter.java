@@ -2,7 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.transaction;
 
 import java.util.List;
 
-import bg.Amount;
+import amount.Amount;
 
 /**
  * Edit events for one transaction, ending in save, delete or cancel.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionInteractor
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionTypeInput
-import sh.delegate
+import delegates.weak as delegate
 
 internal class TransactionTypePresenter(
     private val interactor: TransactionInteractor,

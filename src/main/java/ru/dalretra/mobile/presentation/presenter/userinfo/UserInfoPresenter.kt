@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorInput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorOutput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserVO
-import sh.b
+import delegates.weak as b
 import sh.c_2
 
 class UserInfoPresenter(

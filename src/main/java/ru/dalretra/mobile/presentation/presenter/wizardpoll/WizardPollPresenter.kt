@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.wizardpoll
 
-import delegates.propertyDelegate
+import delegates.weak as propertyDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

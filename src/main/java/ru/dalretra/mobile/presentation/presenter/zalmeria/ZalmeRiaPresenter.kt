@@ -5,8 +5,8 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.zalmeria.ZalmeRiaInteractor
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.presentation.presenter.zalmeria.ZalmeRiaVO.SharingState
-import util.Either
-import util.weakReference
+import ru.dalretra.mobile.util.Either
+import delegates.weak as weakReference
 
 class ZalmeRiaPresenter(
     val interactor: ZalmeRiaInteractor,

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.view.evtenex
 
 import budget.Instrument
-import money.Amount
+import amount.Amount
 import reportconfig.NotificationManager
 import reportconfig.NotificationModel
 import ru.dalretra.mobile.domain.interactor.evtenex.MultipleTransactionNotification

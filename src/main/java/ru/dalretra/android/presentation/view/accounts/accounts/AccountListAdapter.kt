@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.interactor.accounts.model.items.PlaceholderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.SwitchFilterItem
 import ru.dalretra.mobile.domain.model.TransactionPayee
 import updater.AccountsBatchUpdater
-import updates.UpdateBatch
+import tableview.UpdateBatch
 
 class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
 

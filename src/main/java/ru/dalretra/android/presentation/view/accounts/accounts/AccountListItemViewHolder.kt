@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.accounts.accounts
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import budget.Amount
+import amount.Amount
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.platform.SignDisplay

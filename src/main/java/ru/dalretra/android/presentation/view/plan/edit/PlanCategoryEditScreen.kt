@@ -52,7 +52,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import money.Amount
+import amount.Amount
 import model.Instrument
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.MoneyTextField

@@ -9,7 +9,7 @@ import android.os.VibratorManager
 import androidx.activity.compose.setContent
 import androidx.lifecycle.lifecycleScope
 import activity.host.BaseActivity
-import di.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.subcomponents.ExpiredReminderMarkerListSubcomponent

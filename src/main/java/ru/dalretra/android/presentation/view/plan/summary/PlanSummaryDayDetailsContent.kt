@@ -30,7 +30,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import instrument.Instrument
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.presentation.view.plan.addPlanRow
 import ru.dalretra.android.presentation.view.plan.factOperationItem
 import ru.dalretra.android.presentation.view.plan.operationPlaceholderRow

@@ -8,7 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.lifecycleScope
 import app.ui.graphics.BankIcons
 import activity.host.ToolbarActivity
-import provider.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import ru.dalretra.android.DalreTra

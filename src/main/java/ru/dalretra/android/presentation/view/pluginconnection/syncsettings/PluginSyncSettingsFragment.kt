@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import callbacks.FailureCallback
 import app.binding2.FragmentPluginSyncSettingsBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import app.ui.graphics.BankIcons
 import javax.inject.Inject
 import kotlinx.coroutines.android.asCoroutineDispatcher

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
-import dc.PresenterProvider
+import inject.PresenterProvider
 import ie.NotificationsScheduler
 import app.binding2.NotificationSettingsFragmentBinding
 import javax.inject.Inject

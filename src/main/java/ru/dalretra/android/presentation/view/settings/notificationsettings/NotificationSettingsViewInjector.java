@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.settings.notificationsettings;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 /**
  * Sets the presenter provider on the view before it builds its presenter.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding2.SmartBudgetDaySummaryBinding
-import money.Amount
+import amount.Amount
 import kotlin.jvm.functions.Function0
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.utils.startAnimation

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.PieView

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.binding2.MonthSummaryBinding
-import money.Amount
+import amount.Amount
 import java.util.Calendar
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.utils.startAnimation

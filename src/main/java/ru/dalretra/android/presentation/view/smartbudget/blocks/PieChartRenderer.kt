@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.smartbudget.blocks
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.PieView

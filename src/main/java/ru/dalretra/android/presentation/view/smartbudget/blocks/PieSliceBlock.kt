@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.view.smartbudget.blocks
 import android.graphics.Canvas
 import android.graphics.PointF
 import androidx.core.content.ContextCompat
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.smartbudget.TitleRenderer
 import ru.dalretra.android.presentation.view.utils.PieDrawer

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding2.RowDetailOperationsBinding
 import decoration.TimelineItemDecoration
-import diff.UpdateBatch
-import money.Amount
+import tableview.UpdateBatch
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.widget.LinearLayout

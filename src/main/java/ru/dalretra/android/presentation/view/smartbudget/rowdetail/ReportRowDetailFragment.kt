@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.binding2.SmartBudgetRowDetailBinding
-import money.Amount
-import di.PresenterProvider
+import amount.Amount
+import inject.PresenterProvider
 import kotlinx.serialization.json.Json
-import diff.UpdateBatch
+import tableview.UpdateBatch
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity

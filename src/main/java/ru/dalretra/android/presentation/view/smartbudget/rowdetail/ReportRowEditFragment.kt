@@ -14,7 +14,7 @@ import instrument.Instrument
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.serialization.json.Json
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.smartbudget.rowdetail;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 /**
  * Sets the presenter provider on the row edit fragment.

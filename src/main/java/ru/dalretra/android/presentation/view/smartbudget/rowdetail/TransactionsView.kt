@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding2.RowDetailOperationsBinding
 import decoration.TimelineItemDecoration
-import diff.UpdateBatch
+import tableview.UpdateBatch
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.presentation.view.timeline.TimelineItem
 import ru.dalretra.android.widget.LinearLayout

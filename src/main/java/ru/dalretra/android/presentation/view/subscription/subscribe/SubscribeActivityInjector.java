@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.subscription.subscribe;
 
-import dc.PresenterProvider;
+import inject.PresenterProvider;
 
 public abstract class SubscribeActivityInjector {
     public static void injectDependency(SubscribeActivity instance, PresenterProvider dependencyProvider) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import formatting.Amount
+import amount.Amount
 import app.ui.graphics.CategoryIcons
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.ui.graphics.CategoryIcons
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.view.wizard.connection
 import android.app.Activity
 import ru.dalretra.android.presentation.view.pluginconnection.PluginConnectionActivity
 import ru.dalretra.mobile.presentation.presenter.wizard.connection.ConnectionStepListener
-import sh.weak
+import delegates.weak
 
 /**
  * Создаёт экран подключения

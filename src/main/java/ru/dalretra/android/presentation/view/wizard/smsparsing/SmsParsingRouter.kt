@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.wizard.smsparsing
 
 import activity.host.BaseActivity
-import common.weakReference
+import delegates.weak as weakReference
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -1,8 +1,8 @@
 package ru.dalretra.android.presentation.view.wizard.smsparsing
 
 import activity.host.BaseActivity
-import common.Either
-import common.weakReference
+import ru.dalretra.mobile.util.Either
+import delegates.weak as weakReference
 import ru.dalretra.android.infrastructure.permissions.Permission
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsPermissionRepository

@@ -32,7 +32,7 @@ import unnamed.TenthModelFilter
 import unnamed.ThirteenthModelFilter
 import unnamed.TwelfthModelFilter
 import unnamed.UuidGenerator
-import unnamed.isNotZero
+import ru.dalretra.mobile.platform.isNotZero
 import unnamed.modelOf
 
 internal class EditAccountInteractorSaveAccountClosure2(

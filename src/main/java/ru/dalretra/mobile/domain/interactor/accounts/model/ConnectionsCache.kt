@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.accounts.model
 
 import app.accounts.view.ConnectionRowSection
 import app.accounts.view.ConnectionSection
-import updates.UpdateBatch
+import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionsController

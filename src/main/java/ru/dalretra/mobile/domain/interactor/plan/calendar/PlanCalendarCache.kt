@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plan.calendar
 
 import operation.PlanCalendarRowItem
-import update.UpdateBatch
+import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.platform.DateBuilder

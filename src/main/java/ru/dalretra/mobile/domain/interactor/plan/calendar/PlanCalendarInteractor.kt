@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.calendar
 
-import delegates.mutableDelegate
+import delegates.weak as mutableDelegate
 import app.changes.AccountChangedEvent
 import app.changes.ChangeSet
 import app.changes.DateChange

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.plan.calendar
 import budget.Instrument
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanOperationRow
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.DebtType
 import ru.dalretra.mobile.platform.CalendarDateSerializer

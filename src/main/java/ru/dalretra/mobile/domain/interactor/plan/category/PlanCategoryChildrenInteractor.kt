@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.category
 
-import delegates.weakRef
+import delegates.weak as weakRef
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.EventBus

@@ -1,14 +1,13 @@
 package ru.dalretra.mobile.domain.interactor.plan.category
 
-import amounts.Amount
-import delegates.propertyDelegate
+import amount.Amount
+import delegates.weak as propertyDelegate
 import app.changes.ChangeSet
 import app.changes.DateChange
 import events.Event
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.ResetEvent
-import filters.Predicate
 import app.budget.Instrument2
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences

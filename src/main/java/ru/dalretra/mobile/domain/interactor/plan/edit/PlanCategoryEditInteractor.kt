@@ -13,8 +13,8 @@ import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.ResetEvent
 import app.changes.TimelineChange
-import delegates.referenceDelegate
-import money.Amount
+import delegates.weak as referenceDelegate
+import amount.Amount
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.budget.BudgetRow.RowId

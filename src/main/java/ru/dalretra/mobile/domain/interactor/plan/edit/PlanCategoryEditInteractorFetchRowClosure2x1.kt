@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.edit
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.plan.edit.PlanCategoryEditInteractor.EditRowDO
 import ru.dalretra.mobile.domain.interactor.plan.summary.normalizeSummary
 import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.edit;
 
 import kotlin.coroutines.Continuation;
 
-import money.Amount;
+import amount.Amount;
 import ru.dalretra.mobile.domain.period.MonthPeriod;
 import ru.dalretra.mobile.domain.service.budget.BudgetRow;
 import ru.dalretra.mobile.platform.Decimal;

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
-import bg.Amount
+import amount.Amount
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO

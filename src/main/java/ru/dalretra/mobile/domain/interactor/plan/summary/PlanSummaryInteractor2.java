@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 
-import money.Amount;
+import amount.Amount;
 import ru.dalretra.mobile.domain.period.MonthPeriod;
 import ru.dalretra.mobile.domain.period.Period;
 import ru.dalretra.mobile.platform.PlatformDate;

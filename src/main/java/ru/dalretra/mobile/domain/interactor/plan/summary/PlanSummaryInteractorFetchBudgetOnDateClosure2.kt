@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.service.plan.PlanService
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.PlatformDate

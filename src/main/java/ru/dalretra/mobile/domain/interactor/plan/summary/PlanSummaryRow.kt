@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import currency.Currency
 import kotlinx.serialization.Serializable
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.plan.PlanRow
 

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import chart.AxisRange
 import instrument.Instrument
-import money.Amount
+import amount.Amount
 import operation.FactOperation
 import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
 import ru.dalretra.mobile.domain.model.entity.MoneyObject

@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.service.plan.filterUnplanned
 import ru.dalretra.mobile.domain.service.plan.toPlanBudgetRows
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.util.DelegateFactory
+import delegates.DelegateFactory
 
 /**
  * Builds the unplanned income or expense summary for a month. It registers itself on the event bus

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plugin.accountimport
 
-import money.Amount
+import amount.Amount
 
 /**
  * Data class, so equals and hashCode compare all four fields, including balance.

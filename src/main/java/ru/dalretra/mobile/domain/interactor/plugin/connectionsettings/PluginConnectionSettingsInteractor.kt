@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plugin.connectionsettings
 
-import common.Either
-import common.weak
+import ru.dalretra.mobile.util.Either
+import delegates.weak
 import app.changes.ChangeSet
 import app.changes.EventBus
 import app.changes.EventListener

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plugin.connectionsettings
 
-import core.Either
+import ru.dalretra.mobile.util.Either
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.data.plugin.PluginManifest
 import ru.dalretra.mobile.data.repository.PluginRepository

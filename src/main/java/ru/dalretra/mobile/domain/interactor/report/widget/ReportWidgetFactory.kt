@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.interactor.report.widget
 
-import index.IndexPath
+import tableview.IndexPath
 import kotlin.math.PI
 import kotlin.math.min
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.report.ReportNodeVO
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

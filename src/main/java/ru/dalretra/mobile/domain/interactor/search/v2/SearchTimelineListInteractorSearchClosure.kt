@@ -8,7 +8,7 @@ import unnamed.Account
 import unnamed.CategoryFilter
 import unnamed.CompoundPredicate
 import unnamed.EntityQuery
-import unnamed.Predicate
+import predicate.Predicate
 import unnamed.Range
 import unnamed.SearchQuery
 import unnamed.amountRange

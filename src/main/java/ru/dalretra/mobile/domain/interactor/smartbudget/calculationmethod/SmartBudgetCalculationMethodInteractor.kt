@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod
 
 import amount.Amount
-import delegation.delegate
+import delegates.weak as delegate
 import app.changes.AccountChangedEvent
 import app.changes.ChangeSet
 import app.changes.DateChange

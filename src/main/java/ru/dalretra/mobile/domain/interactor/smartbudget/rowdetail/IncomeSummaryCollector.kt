@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.plan.summary.summarize
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 

@@ -5,8 +5,8 @@ import app.changes.DateChange
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.TimelineChange
-import delegates.propertyDelegate
-import money.Amount
+import delegates.weak as propertyDelegate
+import amount.Amount
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences

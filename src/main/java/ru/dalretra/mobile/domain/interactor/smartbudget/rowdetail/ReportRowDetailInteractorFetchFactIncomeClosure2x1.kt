@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
 

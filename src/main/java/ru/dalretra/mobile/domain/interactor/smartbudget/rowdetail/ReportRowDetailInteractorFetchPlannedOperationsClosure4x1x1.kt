@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import ranges.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.entity.MoneyObject

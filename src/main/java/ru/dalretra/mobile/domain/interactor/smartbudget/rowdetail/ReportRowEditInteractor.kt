@@ -6,7 +6,7 @@ import app.changes.DateChange
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.TimelineChange
-import delegates.atomicReference
+import delegates.weak as atomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences

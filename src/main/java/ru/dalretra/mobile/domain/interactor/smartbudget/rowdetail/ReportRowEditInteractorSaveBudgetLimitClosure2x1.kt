@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import app.budget.Instrument2
 import kotlinx.coroutines.CoroutineScope
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.platform.IsolateState
 
 /**

@@ -2,8 +2,8 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail;
 
 import java.util.List;
 
-import diff.UpdateBatch;
-import money.Amount;
+import tableview.UpdateBatch;
+import amount.Amount;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO;
 
 public interface RowDetailListener {

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import money.Amount
+import amount.Amount
 
 /**
  * Figures shown in a row's detail view, each as an Amount.

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import money.Amount
+import amount.Amount
 
 /**
  * lastExpense and averageExpense are nullable; sum and residue are always present.

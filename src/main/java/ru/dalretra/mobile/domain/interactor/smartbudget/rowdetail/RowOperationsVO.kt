@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import money.Amount
+import amount.Amount
 
 /**
  * plannedOperations may itself be null, while transactions is always a list.

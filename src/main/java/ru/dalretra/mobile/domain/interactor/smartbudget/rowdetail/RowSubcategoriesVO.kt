@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
-import money.Amount
+import amount.Amount
 
 /**
  * A total paired with the list of subcategory entries.

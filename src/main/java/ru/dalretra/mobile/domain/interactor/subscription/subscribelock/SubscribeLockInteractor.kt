@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
-import utils.DelegateFactory
-import utils.Either
+import delegates.DelegateFactory
+import ru.dalretra.mobile.util.Either
 
 class SubscribeLockInteractor(
     private val repository: Repository,

@@ -3,8 +3,8 @@ package ru.dalretra.mobile.domain.interactor.wizard.subscription
 import kotlin.coroutines.CoroutineContext
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
-import sh.DelegateFactory
-import sh.Either
+import delegates.DelegateFactory
+import ru.dalretra.mobile.util.Either
 
 class WizardSubscriptionInteractor(
     private val subscriptionService: SubscriptionService,

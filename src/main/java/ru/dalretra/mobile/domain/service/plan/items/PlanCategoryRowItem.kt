@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.service.plan.items
 
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue.RowType
-import money.Amount
+import amount.Amount
 
 sealed interface PlanCategoryRowItem {
     data class SectionHeader(

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.subscription.billing
 
-import functional.Either
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.domain.service.subscription.Subscription
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseService

@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseServic
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionResult
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.PlatformDate
-import functional.Either
+import ru.dalretra.mobile.util.Either
 
 internal class WebBillingService(
     private val repositoryProvider: () -> Repository?,

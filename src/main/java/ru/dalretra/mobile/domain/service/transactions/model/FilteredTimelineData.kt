@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions.model
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
 import ru.dalretra.mobile.platform.PlatformDate
-import query.Predicate
+import predicate.Predicate
 
 /**
  * Timeline data tied to the filter and group settings it was built with; groupSettings is null

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.model
 
 import instrument.model.Instrument
-import money.Amount
+import amount.Amount
 import summary.SummaryHeaderHolder
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
 import ru.dalretra.mobile.platform.Decimal

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
-import bg.Amount
+import amount.Amount
 import ec.PairFactory
 import kotlin.reflect.KClass
 import ru.dalretra.mobile.domain.model.entity.MoneyObject

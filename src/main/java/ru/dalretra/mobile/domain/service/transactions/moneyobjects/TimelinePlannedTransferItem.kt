@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import kotlin.reflect.KClass
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 
 /**
  * Sends analytics for clicks on one balance correction entry.

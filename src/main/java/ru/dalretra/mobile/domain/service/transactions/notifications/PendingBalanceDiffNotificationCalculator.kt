@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.Connection

@@ -12,8 +12,8 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.predicate.and
 import ru.dalretra.mobile.domain.predicate.or
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
-import ug.Predicate
-import wg.DateRange
+import predicate.Predicate
+import range.DateRange
 
 /**
  * Фабрика для создания предикатов запросов операций которые попадают в указанную строку бюджета.

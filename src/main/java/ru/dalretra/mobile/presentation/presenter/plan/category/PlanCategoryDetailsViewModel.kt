@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.plan.category
 
-import money.Amount
+import amount.Amount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch

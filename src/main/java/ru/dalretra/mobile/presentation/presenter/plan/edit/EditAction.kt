@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.plan.edit
 
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 

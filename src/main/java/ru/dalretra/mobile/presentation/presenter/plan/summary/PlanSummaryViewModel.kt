@@ -8,7 +8,7 @@ import domain.plan.format.localizeSummaryRow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import money.Amount
+import amount.Amount
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanOperationRow

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.plan.summary
 
 import finance.instrument.Instrument
 import kotlinx.serialization.Serializable
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryChart
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
 import ru.dalretra.mobile.domain.period.Period

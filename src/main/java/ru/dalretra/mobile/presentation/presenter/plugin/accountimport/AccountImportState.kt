@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
 
-import indexpath.IndexPath
+import tableview.IndexPath
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportCompany
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AvailableAccount
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.ImportedAccount

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.plugin.PluginException
 import ru.dalretra.mobile.domain.plugin.RecordSource
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import sh.b
+import delegates.weak as b
 
 /**
  * Presenter for a plugin connection's settings screen; it caches the localized settings and the

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMe
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethod
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethodListener
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethodSource
-import sh.b
+import delegates.weak as b
 
 class SmartBudgetCalculationMethodPresenter(private val interactor: CalculationMethodSource,
                                             private val scope: CoroutineScope) : SmartBudgetCalculationMethodActions, CalculationMethodListener {

@@ -1,11 +1,11 @@
 package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail
 
-import batch.UpdateBatch
-import delegate.DelegateFactory
+import tableview.UpdateBatch
+import delegates.DelegateFactory
 import instrument.Instrument
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailInteractor
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailListener

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail
 
 import amount.Amount
-import delegate.weak
+import delegates.weak
 import instrument.Instrument
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

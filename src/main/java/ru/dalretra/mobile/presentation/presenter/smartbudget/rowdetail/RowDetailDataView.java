@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail;
 
-import bg.Amount;
+import amount.Amount;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowEditVO;
 

@@ -2,8 +2,8 @@ package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail;
 
 import java.util.List;
 
-import bg.Amount;
-import rh.UpdateBatch;
+import amount.Amount;
+import tableview.UpdateBatch;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailsVO;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowSubcategoriesVO;

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidget
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetVO
 import ru.dalretra.mobile.presentation.ProgressAnimator
 
-import delegates.propertyDelegate
+import delegates.weak as propertyDelegate
 
 /**
  * Presenter for the smart budget widget: it receives budget data from the interactor, both when

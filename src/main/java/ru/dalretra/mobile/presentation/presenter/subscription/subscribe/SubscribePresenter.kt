@@ -11,8 +11,8 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.DateFormatter
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import sh.Either
-import sh.propertyDelegate
+import ru.dalretra.mobile.util.Either
+import delegates.weak as propertyDelegate
 
 class SubscribePresenter(
     private val interactor: SubscribeInteractor,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.wizard.poll
 
-import delegate.delegatedProperty
+import delegates.weak as delegatedProperty
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.wrap
-import functional.Either
+import ru.dalretra.mobile.util.Either
 
 class WizardSetupViewModel(
     private val scope: CoroutineScope,

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingIn
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.wrap
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
-import functional.Either
+import ru.dalretra.mobile.util.Either
 
 class WizardSmsParsingViewModel(
     private val scope: CoroutineScope,

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.platform.wrap
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
-import sh.Either
+import ru.dalretra.mobile.util.Either
 
 class WizardSubscriptionViewModel(
     private val interactor: SubscriptionInteractor,

@@ -2,7 +2,7 @@
 
 package ru.dalretra.mobile.presentation.widget.tableview.sectionsprovider
 
-import dates.DateRange
+import range.DateRange
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Row
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionModel
 import sorting.sortList

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts.model.items
 
-import money.Amount
+import amount.Amount
 
 data class AccountHeaderItem(
     val type: GroupType,

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.timeline.v2.filter
 import ru.dalretra.mobile.domain.model.entity.UserSpace
 import ru.dalretra.mobile.domain.service.report.ReportFilter
 import unnamed.FilteredTimelineListInteractor
-import unnamed.Predicate
+import predicate.Predicate
 
 /**
  * Captures all loader arguments up front, so each invocation reloads with the same filter, report

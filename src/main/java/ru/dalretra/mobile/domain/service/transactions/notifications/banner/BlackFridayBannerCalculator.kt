@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Notification
 import ru.dalretra.mobile.domain.model.predicate.NamePredicate
 import ru.dalretra.mobile.platform.PlatformDate
-import money.Amount
+import amount.Amount
 
 class BlackFridayBannerCalculator(
         private val configManager: RemoteConfigManager,

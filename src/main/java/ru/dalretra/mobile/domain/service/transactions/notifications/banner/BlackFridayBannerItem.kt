@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
-import money.Amount
+import amount.Amount
 
 /**
  * Type is fixed to BLACK_FRIDAY; equality from the data class includes price and link.

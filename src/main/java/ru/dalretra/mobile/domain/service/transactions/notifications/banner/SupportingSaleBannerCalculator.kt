@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
 import instrument.Instrument
-import money.Amount
+import amount.Amount
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.data.remoteconfig.SupportingSaleSpecialParams
 import ru.dalretra.mobile.domain.model.FetchRequest

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
-import money.Amount
+import amount.Amount
 
 /**
  * The id is overridden so the data class equality and copy include it; the type is always
