@@ -4,7 +4,7 @@ import app.numeric.NumericUtils
 import kotlin.math.abs
 import ru.dalretra.mobile.domain.ml.BinaryClassificationModel
 import ru.dalretra.mobile.domain.model.entity.Account
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isInteger

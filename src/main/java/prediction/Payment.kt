@@ -1,7 +1,7 @@
 package prediction
 
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.DateFactory
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

@@ -1,5 +1,7 @@
 package app.changes
 
+import ru.dalretra.mobile.domain.model.ManagedObjectId as TransactionViewModel
+
 class ChangeSet(
         inserted: List<TransactionViewModel>,
         updated: List<TransactionViewModel>,

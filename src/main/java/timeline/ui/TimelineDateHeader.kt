@@ -9,7 +9,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.TextView
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

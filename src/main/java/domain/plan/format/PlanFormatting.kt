@@ -9,7 +9,7 @@ import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.DateFormatter
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addingDays
+import ru.dalretra.mobile.platform.addDays as addingDays
 import ru.dalretra.mobile.platform.daysSince
 import ru.dalretra.mobile.platform.formatDate
 import ru.dalretra.mobile.platform.toDateBuilder

@@ -13,12 +13,12 @@ data class Locale2(val language: String, val country: String) {
 
     companion object {
         val RU = Locale2("ru", "RU")
-
-        /**
-         * The locale set with [CountryCodeProvider.setDefault], else the device's.
-         */
-        fun current(): Locale2 = CountryCodeProvider.default ?: Locale.getDefault().let { Locale2(it.language, it.country) }
-
-        fun getDefault(): Locale2 = current()
     }
 }
+
+/**
+ * The locale set with [CountryCodeProvider.setDefault], else the device's.
+ */
+fun Locale2.Companion.current(): Locale2 = CountryCodeProvider.default ?: Locale.getDefault().let { Locale2(it.language, it.country) }
+
+fun Locale2.Companion.getDefault(): Locale2 = current()

@@ -42,7 +42,7 @@ import ru.dalretra.mobile.data.model.Tag
 import ru.dalretra.mobile.data.model.Transaction
 import ru.dalretra.mobile.data.model.TransactionFilter
 import ru.dalretra.mobile.data.model.User
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.DateConverter
 import ru.dalretra.mobile.platform.DateDiff
 import ru.dalretra.mobile.platform.Decimal

@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.auth.AuthService
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
 import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel

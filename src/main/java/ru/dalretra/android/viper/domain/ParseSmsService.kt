@@ -44,7 +44,7 @@ import ru.dalretra.mobile.domain.plugin.PluginEnvironment
 import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService
 import ru.dalretra.mobile.platform.DateFactory
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import kotlinx.serialization.Serializable
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.DateSerializer
 
 /**

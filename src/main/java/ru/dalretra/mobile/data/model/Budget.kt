@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.Decimal
 
 class Budget(

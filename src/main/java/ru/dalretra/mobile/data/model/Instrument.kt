@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import kotlinx.serialization.Serializable
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.Decimal
 
 class Instrument(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedObject(context, objectId), IInstrument {

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import ru.dalretra.mobile.util.Either
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 abstract class ManagedObject protected constructor(val context: ManagedObjectContext, val objectId: ManagedObjectId) {
 

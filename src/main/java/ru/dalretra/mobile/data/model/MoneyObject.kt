@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import ru.dalretra.mobile.platform.AmountFormatter
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.normalized
 

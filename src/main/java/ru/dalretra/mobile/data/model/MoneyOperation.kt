@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.model
 
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.Decimal
 
 /**

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.model
 
 import kotlin.reflect.KProperty
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.Decimal
 
 class Transaction(context: ManagedObjectContext, objectId: ManagedObjectId) : MoneyOperation(context, objectId) {

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.model
 
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 class TransactionFilter : ManagedObject {
     enum class Type {

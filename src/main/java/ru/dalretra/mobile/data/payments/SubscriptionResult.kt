@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.payments
 
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 
 /**
  * Result of a successful subscribe, holding the paid-till date.

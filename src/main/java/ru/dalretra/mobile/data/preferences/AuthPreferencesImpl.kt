@@ -2,7 +2,7 @@ package ru.dalretra.mobile.data.preferences
 
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.platform.CurrencyDefaults
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.RandomSource
 import ru.dalretra.mobile.platform.current
 

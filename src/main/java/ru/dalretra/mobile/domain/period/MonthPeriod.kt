@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.DateBuilder.fields
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 @Serializable(with = MonthSerializer::class)
 open class MonthPeriod : Period {

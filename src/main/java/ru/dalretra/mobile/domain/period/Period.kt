@@ -9,7 +9,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.format
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 @Serializable(with = PeriodSerializer::class)
 open class Period(

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.predicate.NamePredicate
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.normalizeString
 
 /**

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.platform.CurrencyDefaults
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.Localizer
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.RoundingMode

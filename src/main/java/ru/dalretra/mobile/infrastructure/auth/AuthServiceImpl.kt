@@ -18,7 +18,7 @@ import ru.dalretra.mobile.infrastructure.network.HttpResponse
 import ru.dalretra.mobile.infrastructure.network.HttpStatusCode
 import ru.dalretra.mobile.infrastructure.network.receive
 import ru.dalretra.mobile.infrastructure.network.request
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 class AuthServiceImpl(
     private val clientId: String,

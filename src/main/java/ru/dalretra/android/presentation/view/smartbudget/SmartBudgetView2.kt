@@ -25,7 +25,7 @@ import ru.dalretra.android.presentation.view.utils.keep
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetVO
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.SignDisplay

@@ -67,7 +67,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.EditText
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 
 @Composable
 fun CalculatorKeyboardTextField(

@@ -33,7 +33,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTrans
 import ru.dalretra.mobile.domain.service.transactions.notifications.PendingBalanceDiffNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import batchupdater.AccountsBatchUpdater
 import tableview.IndexPath

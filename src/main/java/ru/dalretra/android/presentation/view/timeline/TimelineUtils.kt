@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.timeline
 
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
 import ru.dalretra.mobile.data.model.Connection
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 
 /**
  * Value object for one row of the accounts list; the type decides which other fields matter, so

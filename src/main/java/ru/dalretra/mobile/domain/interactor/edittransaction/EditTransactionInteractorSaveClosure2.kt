@@ -15,7 +15,7 @@ import unnamed.SplitItemDraft
 import unnamed.TagEntity
 import unnamed.TagFilter
 import unnamed.TransactionSaveData
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 
 /**
  * Saves the edited operation as a new transaction, a new reminder marker, or an update of an

@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMone
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 

@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.shiftDate
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 import ru.dalretra.mobile.platform.truncateDate
 
 /**

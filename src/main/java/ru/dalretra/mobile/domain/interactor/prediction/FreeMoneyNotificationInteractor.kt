@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.model.Prediction
 import ru.dalretra.mobile.domain.interactor.prediction.notification.LowFreeMoney
 import ru.dalretra.mobile.domain.interactor.prediction.notification.NegativeFreeMoney
 import ru.dalretra.mobile.domain.interactor.prediction.notification.PredictionNotification
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.DateDiff
 import ru.dalretra.mobile.platform.DateOffset
 import ru.dalretra.mobile.platform.Decimal

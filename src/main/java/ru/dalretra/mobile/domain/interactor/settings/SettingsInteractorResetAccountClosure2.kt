@@ -10,7 +10,7 @@ import unnamed.CashbackDate
 import unnamed.EntityQuery
 import unnamed.IdQuery
 import unnamed.ModelLookup
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 
 /**
  * Runs as a suspend block taking a CoroutineScope; it ignores the scope and works on one

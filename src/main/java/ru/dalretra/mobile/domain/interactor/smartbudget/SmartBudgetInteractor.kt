@@ -36,7 +36,7 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetItem
 import ru.dalretra.mobile.platform.DateFactory
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 
 class SmartBudgetInteractor(

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.timeline
 
 import kotlin.coroutines.CoroutineContext
 import ru.dalretra.mobile.domain.service.transactions.ContextFactory
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.withBackgroundContext
 
 class TimelineQuickFiltersManager(

@@ -6,7 +6,7 @@ import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.IdQuery
 import unnamed.ModelLookup
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 import unnamed.IdsCondition
 import unnamed.FilterPreset
 import unnamed.UserSpaceFilter

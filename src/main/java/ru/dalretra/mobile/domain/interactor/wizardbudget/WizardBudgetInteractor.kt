@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.budget.BudgetEntry
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.budget.BudgetService
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.withContext
 import ru.dalretra.mobile.presentation.ResourceProvider

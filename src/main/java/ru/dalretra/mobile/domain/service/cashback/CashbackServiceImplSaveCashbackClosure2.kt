@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.service.cashback.repository.CashbackData
 import unnamed.Cashback
 import unnamed.CashbackCategoryData
 import unnamed.JsonUtils
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 import unnamed.bind
 
 internal class CashbackServiceImplSaveCashbackClosure2(

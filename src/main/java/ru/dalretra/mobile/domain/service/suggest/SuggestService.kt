@@ -9,7 +9,7 @@ import ru.dalretra.mobile.data.model.Repository
 import ru.dalretra.mobile.data.model.SortDescriptor
 import ru.dalretra.mobile.data.model.Tag
 import ru.dalretra.mobile.data.model.Transaction
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.DateComponents
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.LocationUtils

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.calculateNetChange
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.isNonZero
+import ru.dalretra.mobile.platform.isNotZero as isNonZero
 
 class TransferNotificationFactory(service: TransactionNotificationService) :
     NotificationFactory(service) {

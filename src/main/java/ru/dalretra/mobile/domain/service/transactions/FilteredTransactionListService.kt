@@ -17,7 +17,7 @@ import ru.dalretra.mobile.domain.service.transactions.model.TimelineOperation
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionData
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionSummary
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDateItem
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.plusDays
 import ru.dalretra.mobile.platform.runInContext
 import ru.dalretra.mobile.platform.startOfMonth

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.data.model.MoneyObject
 import ru.dalretra.mobile.data.model.Transaction
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineFilter
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionSummary
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 
 /**
  * Snapshot of the arguments for one summary calculation; nothing is evaluated until invoke runs.

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.data.model.MoneyObject
 import ru.dalretra.mobile.data.model.Transaction
 import ru.dalretra.mobile.data.model.TransactionFilter
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineFilter
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.shiftDate
 
 /**

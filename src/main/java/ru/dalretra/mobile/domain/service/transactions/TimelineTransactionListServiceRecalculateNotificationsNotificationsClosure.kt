@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions
 import ru.dalretra.mobile.data.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineOperation
 import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNotificationMapper
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 
 class TimelineTransactionListServiceRecalculateNotificationsNotificationsClosure(
     private val context: ManagedObjectContext,

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import ru.dalretra.mobile.platform.isNonZero
+import ru.dalretra.mobile.platform.isNotZero as isNonZero
 
 object TransactionListServiceDeleteSelectedItemsDeletedIdsClosure : (MoneyObject) -> Unit {
     /**

@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.service.transactions.model.TransactionTotals
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.isNonZero
+import ru.dalretra.mobile.platform.isNotZero as isNonZero
 import summary.SummaryHeaderHolder
 
 /**

@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.transactions.model.FilteredTimelineData
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionTotals
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import predicate.Predicate

@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.service.report.ReportFilter
 import ru.dalretra.mobile.domain.service.report.ReportNode
 import ru.dalretra.mobile.domain.service.transactions.TransactionListMode
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.format

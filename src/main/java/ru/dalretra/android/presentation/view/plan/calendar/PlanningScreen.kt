@@ -86,7 +86,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.presentation.presenter.plan.calendar.PlanCalendarViewState
 

@@ -66,7 +66,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.presentation.presenter.plan.edit.EditAction
 import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEdit

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.Job
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryChart
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 internal class PlanSummaryChartInteractiveChartClosure2x2x1(
     private val isRtl: Boolean,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryChart
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 internal class PlanSummaryChartInteractiveChartClosure2x3x1(
     private val isRtl: Boolean,

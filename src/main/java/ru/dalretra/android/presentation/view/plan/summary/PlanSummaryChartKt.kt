@@ -55,9 +55,10 @@ import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryChart
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.getDefault
 import ru.dalretra.mobile.platform.format
 import ru.dalretra.mobile.platform.getString
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState

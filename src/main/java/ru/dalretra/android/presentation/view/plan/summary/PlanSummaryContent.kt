@@ -53,7 +53,7 @@ import ru.dalretra.android.presentation.view.theme.subtitle
 import ru.dalretra.android.presentation.view.theme.title
 import ru.dalretra.android.presentation.view.theme.DefaultButton14
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenColor
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
 
 /**

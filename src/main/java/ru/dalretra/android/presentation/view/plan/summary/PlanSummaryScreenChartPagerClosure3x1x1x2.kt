@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
 
 /**

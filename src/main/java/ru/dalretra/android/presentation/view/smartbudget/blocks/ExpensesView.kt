@@ -15,7 +15,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.LinearLayout
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.platform.DateBuilder
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 class ExpensesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {

@@ -16,7 +16,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.CustomTypefaceSpan
 import ru.dalretra.android.widget.LinearLayout
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.RoundingMode
 import ru.dalretra.mobile.platform.SignDisplay

@@ -29,7 +29,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailsVO
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowSubcategoriesVO
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailPresenter
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailView

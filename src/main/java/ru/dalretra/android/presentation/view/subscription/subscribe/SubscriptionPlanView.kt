@@ -25,7 +25,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionPlanVO
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionVO
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

@@ -31,7 +31,7 @@ import unnamed.SixthModelFilter
 import unnamed.TenthModelFilter
 import unnamed.ThirteenthModelFilter
 import unnamed.TwelfthModelFilter
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 import ru.dalretra.mobile.platform.isNotZero
 import unnamed.modelOf
 

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.service.cashback.CashbackService
 import unnamed.CashbackCategoryOrder
 import unnamed.RecognizedCashbackCategoryVO
 import unnamed.RecognizedCashbackVO
-import unnamed.UuidGenerator
+import ru.dalretra.mobile.platform.UuidGenerator
 
 /**
  * Suspend lambda that loads the stored cashback for an account and maps it into view objects for

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.calendar
 
 import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.platform.DateBuilder
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**
  * Sorts by week, then by weekday position within that week.

@@ -24,7 +24,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.daysSince
 import ru.dalretra.mobile.platform.startOfDay
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 import ru.dalretra.mobile.platform.toDate
 
 /**

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.DateComponent
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**
 Предсказание по месяцам.

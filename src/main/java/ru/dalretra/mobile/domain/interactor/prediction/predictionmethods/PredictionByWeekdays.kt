@@ -7,9 +7,9 @@ import ru.dalretra.mobile.domain.interactor.prediction.createLists
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.DateComponent
-import ru.dalretra.mobile.platform.addingDays
+import ru.dalretra.mobile.platform.addDays as addingDays
 import ru.dalretra.mobile.platform.daysSince
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**
 Предсказание по дням недели.

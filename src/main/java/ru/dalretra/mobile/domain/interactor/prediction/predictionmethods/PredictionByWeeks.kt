@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.DateComponent
 import ru.dalretra.mobile.platform.daysSince
 import ru.dalretra.mobile.platform.startOfWeek
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**
 Предсказание по неделям.

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.subscription.subscribe
 import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.period.PeriodLength
 import ru.dalretra.mobile.domain.period.PeriodUnit
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 object TrialChecker {

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 import ru.dalretra.mobile.data.model.Amount
 import ru.dalretra.mobile.data.model.Instrument
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemModel
-import ru.dalretra.mobile.platform.Date2
+import ru.dalretra.mobile.platform.PlatformDate as Date2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.data.model.ManagedObjectContext
 import ru.dalretra.mobile.data.model.Notification
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.data.repository.PluginRepository
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.DateUtils
 
 class TimelineNotificationService(

@@ -16,7 +16,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.mobile.data.plugin.preferences.DatePreference
 import ru.dalretra.mobile.platform.DateFactory
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.data.model.Notification
 import ru.dalretra.mobile.data.model.User
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfig
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
-import ru.dalretra.mobile.platform.CalendarDay
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.monthStart
 import ru.dalretra.mobile.presentation.notification.PushNotificationManager
 
