@@ -18,23 +18,28 @@ R_PACKAGE = "ru.dalretra.android"
 
 def unpack_aars():
     res_dirs, packages = [], []
+    keep = {f"{T}/classes": set(), f"{T}/test-classes": set()}
     for aar in sorted(glob.glob(f"{T}/aar/*.aar")):
         stem = os.path.basename(aar)[:-4]
         dest = f"{T}/aar-x/{stem}"
         stamp = f"{dest}/.done"
         out = f"{T}/test-classes" if stem.startswith("androidx.test.") else f"{T}/classes"
-        if not os.path.exists(stamp) or not os.path.exists(out):
+        fresh = not os.path.exists(stamp)
+        if fresh:
             shutil.rmtree(dest, ignore_errors=True)
             with zipfile.ZipFile(aar) as z:
                 z.extractall(dest)
-            for jar in [f"{dest}/classes.jar"] + glob.glob(f"{dest}/libs/*.jar"):
-                if os.path.exists(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        z.extractall(out, [n for n in z.namelist()
-                                           if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
             if os.path.isdir(f"{dest}/res"):
                 fix_res(f"{dest}/res", f"{T}/aar-res/{stem}")
             open(stamp, "w").close()
+        for jar in [f"{dest}/classes.jar"] + glob.glob(f"{dest}/libs/*.jar"):
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    names = [n for n in z.namelist() if not n.endswith("/") and
+                             (not n.startswith("META-INF/") or n.endswith(".kotlin_module"))]
+                    keep[out].update(os.path.normpath(f"{out}/{n}") for n in names)
+                    if fresh or not all(os.path.exists(f"{out}/{n}") for n in names[:1]):
+                        z.extractall(out, names)
         if os.path.isdir(f"{T}/aar-res/{stem}") and os.listdir(f"{T}/aar-res/{stem}"):
             res_dirs.append(f"{T}/aar-res/{stem}")
         rtxt = f"{dest}/R.txt"
@@ -42,6 +47,13 @@ def unpack_aars():
             m = re.search(r'package="([^"]+)"', open(f"{dest}/AndroidManifest.xml", encoding="utf-8").read())
             if m and m.group(1) not in packages:
                 packages.append(m.group(1))
+    # what an earlier compile left in the output folders goes: only the libraries' classes stay
+    for out, names in keep.items():
+        for dp, _, fn in os.walk(out):
+            for f in fn:
+                path = os.path.normpath(os.path.join(dp, f))
+                if path not in names:
+                    os.remove(path)
     return res_dirs, packages
 
 
