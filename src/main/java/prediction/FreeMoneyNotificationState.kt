@@ -62,11 +62,11 @@ class FreeMoneyNotificationState(
      * Converts dates to milliseconds and the Decimal limit to Double, so limit keeps only Double
      * precision.
      */
-    constructor(nextDate: PlatformDate, furtherDate: PlatformDate, notificationsEnabled: Boolean = true, limit: Decimal = Decimal.zero()) : this(
+    constructor(nextDate: PlatformDate, furtherDate: PlatformDate, notificationsEnabled: Boolean = true, limit: Decimal = Decimal.zero) : this(
             nextDate = DateUtils2.toMillis(nextDate),
             furtherDate = DateUtils2.toMillis(furtherDate),
             notificationsEnabled = notificationsEnabled,
-            limit = limit.doubleValue()
+            limit = limit.toDouble()
     )
 
     /**

@@ -11,14 +11,14 @@ import ru.dalretra.mobile.platform.PlatformDate
 class PredictionList(
         private val periodStart: PlatformDate,
         val periodEnd: PlatformDate,
-        val freeMoneyAmount: Amount,
-        val balance: Amount,
-        val predictedOutcome: Amount,
+        val freeMoneyAmount: Amount<*>,
+        val balance: Amount<*>,
+        val predictedOutcome: Amount<*>,
         val predictions: List<ScoredItem>,
         private val state: PredictionState,
         val variablePredictions: List<ScoredPayment>,
-        val limit: Amount,
-        val predictedIncome: Amount) {
+        val limit: Amount<*>,
+        val predictedIncome: Amount<*>) {
 
     /**
      * Compares every constructor field. Any field added here must also go into hashCode, or equal

@@ -4,7 +4,7 @@ import amount.Amount
 
 class ScoredItem(
         val tag: String?,
-        val amount: Amount,
+        val amount: Amount<*>,
         val paymentsCount: Int,
         val payees: List<String>) {
 

@@ -4,7 +4,7 @@ import amount.Amount
 
 class ScoredPayment(
         val tag: String?,
-        val amount: Amount
+        val amount: Amount<*>
 ) {
     /**
      * Equality by tag and amount. Two null tags count as equal.

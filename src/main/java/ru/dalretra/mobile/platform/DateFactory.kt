@@ -40,6 +40,8 @@ abstract class DateFactory {
             )
         }
 
+        fun fromMillis(millis: Long?): PlatformDate? = millis?.let { PlatformDate(it) }
+
         fun fromEpochMillisOrNull(millis: Long?): PlatformDate? {
             return if (millis == null) {
                 null

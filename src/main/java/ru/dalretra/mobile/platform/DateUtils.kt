@@ -69,3 +69,9 @@ fun PlatformDate.toTimestamp(): Long = DateUtils.toTimestamp(this)
 
 fun PlatformDate.format(pattern: String = "yyyy-MM-dd", locale: Locale2? = null): String =
     (if (locale == null) DateFormatter(pattern) else DateFormatter(pattern, locale)).format(this)
+
+/** The day of the date, without its time: the same as [startOfDay]. */
+fun PlatformDate.normalize(): PlatformDate = startOfDay()
+
+/** Whole days from [other] to this date. */
+fun PlatformDate.daysSince(other: PlatformDate): Int = DateUtils.daysBetween(this, other)

@@ -25,3 +25,8 @@ class IsolateStateAsyncHandler(private val state: IsolateState) {
         return job
     }
 }
+
+fun createAsyncHandler(state: IsolateState): IsolateStateAsyncHandler = IsolateStateAsyncHandler(state)
+
+@JvmName("createAsyncHandlerOf")
+fun IsolateState.createAsyncHandler(): IsolateStateAsyncHandler = IsolateStateAsyncHandler(this)

@@ -24,3 +24,10 @@ fun String?.normalize(): String {
         " $value"
     }
 }
+
+/**
+ * Static form of [normalize], for callers that pass the text.
+ */
+object TextNormalizer {
+    fun normalize(text: String?): String = text.normalize()
+}

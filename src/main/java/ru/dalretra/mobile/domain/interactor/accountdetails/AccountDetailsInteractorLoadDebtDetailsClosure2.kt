@@ -27,7 +27,7 @@ import ru.dalretra.mobile.domain.model.predicate.UserFilter
 import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.normalizeTitle
+import ru.dalretra.mobile.platform.normalize as normalizeTitle
 
 /**
  * Suspend lambda that sums the debt with one payee in one currency on one account and returns the

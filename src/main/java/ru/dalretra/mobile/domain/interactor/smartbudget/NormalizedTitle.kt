@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
-import ru.dalretra.mobile.platform.normalizeTitle
+import ru.dalretra.mobile.platform.normalize as normalizeTitle
 
 /**
  * Titles compare and hash by their normalized form, so two titles that normalize alike count as

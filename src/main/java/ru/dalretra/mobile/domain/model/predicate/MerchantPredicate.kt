@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.model.predicate
 import app.budget.Merchant2
 import range.DateRange
 import ru.dalretra.mobile.domain.model.ManagedObject
-import ru.dalretra.mobile.platform.normalizeTitle
+import ru.dalretra.mobile.platform.normalize as normalizeTitle
 
 class MerchantPredicate(
     tags: Collection<String>? = null,

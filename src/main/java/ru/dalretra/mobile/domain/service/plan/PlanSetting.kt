@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.service.plan
 
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.Json
-import ru.dalretra.mobile.platform.normalizeName
+import ru.dalretra.mobile.platform.normalize as normalizeName
 
 @Serializable
 enum class PlanSetting {

@@ -19,7 +19,7 @@ import ru.dalretra.mobile.domain.service.transactions.model.TransactionSummary
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDateItem
 import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 import ru.dalretra.mobile.platform.plusDays
-import ru.dalretra.mobile.platform.runInContext
+import ru.dalretra.mobile.platform.withBackgroundContext as runInContext
 import ru.dalretra.mobile.platform.startOfMonth
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.payoffnotification
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.payoffnotification.PayOffNotificationInteractor
-import ru.dalretra.mobile.platform.LocalDate
+import ru.dalretra.mobile.platform.PlatformDate as LocalDate
 import ru.dalretra.mobile.platform.startOfDay
 import ru.dalretra.mobile.presentation.view.payoffnotification.PayOffNotificationView
 import kotlin.coroutines.CoroutineContext
