@@ -9,7 +9,7 @@ enum class AuthenticationProvider {
         /**
          * Null and any unknown string map to CREDENTIALS.
          */
-        fun parse(str: String?): AuthenticationProvider = when (str) {
+        fun fromGrantType(str: String?): AuthenticationProvider = when (str) {
             "google" -> GOOGLE
             "apple" -> APPLE
             else -> CREDENTIALS
