@@ -44,12 +44,12 @@ import ru.dalretra.mobile.domain.plugin.PluginEnvironment
 import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService
 import ru.dalretra.mobile.platform.DateFactory
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
 import scheduler.Scheduler
-import util.Either
+import ru.dalretra.mobile.util.Either
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
