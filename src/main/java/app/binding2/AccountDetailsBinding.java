@@ -139,127 +139,127 @@ public final class AccountDetailsBinding {
     missingId: {
       // The layout ID is actionBar while the field is appBar; a rename in the layout must be
       // matched here, not in the field name.
-      id = R.ViewIds2.actionBar;
+      id = R.id.actionBar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.actionDebt;
+      id = R.id.actionDebt;
       FloatingActionButton actionDebt = ViewBindings.findChildViewById(rootView, id);
       if (actionDebt == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.actionIncome;
+      id = R.id.actionIncome;
       FloatingActionButton actionIncome = ViewBindings.findChildViewById(rootView, id);
       if (actionIncome == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.actionOutcome;
+      id = R.id.actionOutcome;
       FloatingActionButton actionOutcome = ViewBindings.findChildViewById(rootView, id);
       if (actionOutcome == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.actionTransfer;
+      id = R.id.actionTransfer;
       FloatingActionButton actionTransfer = ViewBindings.findChildViewById(rootView, id);
       if (actionTransfer == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.btnPlus;
+      id = R.id.btnPlus;
       FloatingActionsMenu plusMenu = ViewBindings.findChildViewById(rootView, id);
       if (plusMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivIcon;
+      id = R.id.ivIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivIconToolbar;
+      id = R.id.ivIconToolbar;
       ImageView iconToolbar = ViewBindings.findChildViewById(rootView, id);
       if (iconToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.listContainer;
+      id = R.id.listContainer;
       FrameLayout listContainer = ViewBindings.findChildViewById(rootView, id);
       if (listContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.selectionToolbar;
+      id = R.id.selectionToolbar;
       SelectionToolbar selectionToolbar = ViewBindings.findChildViewById(rootView, id);
       if (selectionToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbarCollapsing;
+      id = R.id.toolbarCollapsing;
       CollapsingToolbarLayout toolbarCollapsing = ViewBindings.findChildViewById(rootView, id);
       if (toolbarCollapsing == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbarContent;
+      id = R.id.toolbarContent;
       ConstraintLayout toolbarContent = ViewBindings.findChildViewById(rootView, id);
       if (toolbarContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbarExtended;
+      id = R.id.toolbarExtended;
       LinearLayout toolbarExtended = ViewBindings.findChildViewById(rootView, id);
       if (toolbarExtended == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvAccountName;
+      id = R.id.tvAccountName;
       TextView accountNameText = ViewBindings.findChildViewById(rootView, id);
       if (accountNameText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvAccountNameToolbar;
+      id = R.id.tvAccountNameToolbar;
       TextView accountNameToolbarText = ViewBindings.findChildViewById(rootView, id);
       if (accountNameToolbarText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvBalance;
+      id = R.id.tvBalance;
       TextView balanceText = ViewBindings.findChildViewById(rootView, id);
       if (balanceText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvBalanceLabel;
+      id = R.id.tvBalanceLabel;
       android.widget.TextView balanceLabelText = ViewBindings.findChildViewById(rootView, id);
       if (balanceLabelText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvBalanceToolbar;
+      id = R.id.tvBalanceToolbar;
       TextView balanceToolbarText = ViewBindings.findChildViewById(rootView, id);
       if (balanceToolbarText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvGracePeriodParamsLabel;
+      id = R.id.tvGracePeriodParamsLabel;
       android.widget.TextView gracePeriodParamsLabel = ViewBindings.findChildViewById(rootView, id);
       if (gracePeriodParamsLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewBlur;
+      id = R.id.viewBlur;
       LinearLayout viewBlur = ViewBindings.findChildViewById(rootView, id);
       if (viewBlur == null) {
         break missingId;

@@ -103,56 +103,56 @@ public final class AccountListBinding {
   public static AccountListBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds2.add_account_item;
+      id = R.id.add_account_item;
       LinearLayout addAccountItem = ViewBindings.findChildViewById(rootView, id);
       if (addAccountItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.add_connection_item;
+      id = R.id.add_connection_item;
       LinearLayout addConnectionItem = ViewBindings.findChildViewById(rootView, id);
       if (addConnectionItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.btnSyncAll;
+      id = R.id.btnSyncAll;
       Button syncAllButton = ViewBindings.findChildViewById(rootView, id);
       if (syncAllButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.dividerConnections;
+      id = R.id.dividerConnections;
       // Kept as a plain View, so any view type with this ID satisfies the lookup.
       View connectionsDivider = ViewBindings.findChildViewById(rootView, id);
       if (connectionsDivider == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivExpandConnections;
+      id = R.id.ivExpandConnections;
       ImageView expandConnectionsIcon = ViewBindings.findChildViewById(rootView, id);
       if (expandConnectionsIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.listAccounts;
+      id = R.id.listAccounts;
       RecyclerView accountsList = ViewBindings.findChildViewById(rootView, id);
       if (accountsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.listConnections;
+      id = R.id.listConnections;
       RecyclerView connectionsList = ViewBindings.findChildViewById(rootView, id);
       if (connectionsList == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.menu_popup;
+      id = R.id.menu_popup;
       LinearLayout menuPopup = ViewBindings.findChildViewById(rootView, id);
       if (menuPopup == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
@@ -160,43 +160,43 @@ public final class AccountListBinding {
 
       // The layout view with ID toolbar must be a BalanceToolbar; a plain Toolbar there would fail
       // the typed assignment with a ClassCastException.
-      id = R.ViewIds2.toolbar;
+      id = R.id.toolbar;
       BalanceToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvBanksLabel;
+      id = R.id.tvBanksLabel;
       TextView banksLabel = ViewBindings.findChildViewById(rootView, id);
       if (banksLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvPromptsBadge;
+      id = R.id.tvPromptsBadge;
       TextView promptsBadge = ViewBindings.findChildViewById(rootView, id);
       if (promptsBadge == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvWarningsCount;
+      id = R.id.tvWarningsCount;
       TextView warningsCount = ViewBindings.findChildViewById(rootView, id);
       if (warningsCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewConnections;
+      id = R.id.viewConnections;
       LinearLayout connectionsView = ViewBindings.findChildViewById(rootView, id);
       if (connectionsView == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewConnectionsHeader;
+      id = R.id.viewConnectionsHeader;
       ConstraintLayout connectionsHeader = ViewBindings.findChildViewById(rootView, id);
       if (connectionsHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.warningsBadge;
+      id = R.id.warningsBadge;
       LinearLayout warningsBadge = ViewBindings.findChildViewById(rootView, id);
       if (warningsBadge == null) {
         break missingId;

@@ -85,7 +85,7 @@ public final class AccountShareBinding {
     // Lookups run in field order, and the first missing one breaks out with its id kept for the
     // error message.
     missingId: {
-      id = R.ViewIds.zalmeRiaView;
+      id = R.id.zalmeRiaView;
       // The lookup is generic over the target type, so if a view with this id is of another class,
       // the cast fails with ClassCastException rather than leading to the error path below.
       ru.dalretra.android.widget.LinearLayout zalmeRiaView = ViewBindings.findChildViewById(rootView, id);
@@ -93,43 +93,43 @@ public final class AccountShareBinding {
         break missingId;
       }
 
-      id = R.ViewIds.btnCopy;
+      id = R.id.btnCopy;
       LinearLayout btnCopy = ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnShare;
+      id = R.id.btnShare;
       Button btnShare = ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressView;
+      id = R.id.progressView;
       ProgressWheel progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.smallProgressView;
+      id = R.id.smallProgressView;
       ProgressWheel smallProgressView = ViewBindings.findChildViewById(rootView, id);
       if (smallProgressView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switcher;
+      id = R.id.switcher;
       SwitchCompat switcher = ViewBindings.findChildViewById(rootView, id);
       if (switcher == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvZalmeRiaLink;
+      id = R.id.tvZalmeRiaLink;
       TextView tvZalmeRiaLink = ViewBindings.findChildViewById(rootView, id);
       if (tvZalmeRiaLink == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvError;
+      id = R.id.tvError;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;

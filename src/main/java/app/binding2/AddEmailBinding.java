@@ -41,19 +41,19 @@ public final class AddEmailBinding {
   public static AddEmailBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds2.btnAdd;
+      id = R.id.btnAdd;
       Button addButton = ViewBindings.findChildViewById(rootView, id);
       if (addButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.etEmail;
+      id = R.id.etEmail;
       TextInputEditText emailEdit = ViewBindings.findChildViewById(rootView, id);
       if (emailEdit == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tilEmail;
+      id = R.id.tilEmail;
       TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;

@@ -48,13 +48,13 @@ public final class MonthSummaryBinding {
   public static MonthSummaryBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds2.monthPieView;
+      id = R.id.monthPieView;
       PieView pieView = ViewBindings.findChildViewById(rootView, id);
       if (pieView == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvWarning;
+      id = R.id.tvWarning;
       TextView warningText = ViewBindings.findChildViewById(rootView, id);
       if (warningText == null) {
         break missingId;

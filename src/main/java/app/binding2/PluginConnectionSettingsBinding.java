@@ -149,153 +149,153 @@ public final class PluginConnectionSettingsBinding {
     missingId: {
       // The id here is actionBar, yet it fills the appBarLayout field. If the id is renamed in the
       // layout, only this line changes, not the field name.
-      id = R.ViewIds2.actionBar;
+      id = R.id.actionBar;
       AppBarLayout appBarLayout = ViewLookup.find(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       // The resource name bottom_space maps to the field bottomSpace.
-      id = R.ViewIds2.bottom_space;
+      id = R.id.bottom_space;
       View bottomSpace = ViewLookup.find(rootView, id);
       if (bottomSpace == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.btnConnect;
+      id = R.id.btnConnect;
       Button btnConnect = ViewLookup.find(rootView, id);
       if (btnConnect == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.btnSubscribe;
+      id = R.id.btnSubscribe;
       Button btnSubscribe = ViewLookup.find(rootView, id);
       if (btnSubscribe == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivBankSecurity;
+      id = R.id.ivBankSecurity;
       ImageView ivBankSecurity = ViewLookup.find(rootView, id);
       if (ivBankSecurity == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivInstructionsAlert;
+      id = R.id.ivInstructionsAlert;
       ImageView ivInstructionsAlert = ViewLookup.find(rootView, id);
       if (ivInstructionsAlert == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivInstructionsGradient;
+      id = R.id.ivInstructionsGradient;
       View ivInstructionsGradient = ViewLookup.find(rootView, id);
       if (ivInstructionsGradient == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivInstructionsIcon;
+      id = R.id.ivInstructionsIcon;
       ImageView ivInstructionsIcon = ViewLookup.find(rootView, id);
       if (ivInstructionsIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivPluginLogo;
+      id = R.id.ivPluginLogo;
       ImageView ivPluginLogo = ViewLookup.find(rootView, id);
       if (ivPluginLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.listPreferences;
+      id = R.id.listPreferences;
       RecyclerView listPreferences = ViewLookup.find(rootView, id);
       if (listPreferences == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.progressView;
+      id = R.id.progressView;
       FrameLayout progressView = ViewLookup.find(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       // The resource name shield_animation maps to the field shieldAnimation.
-      id = R.ViewIds2.shield_animation;
+      id = R.id.shield_animation;
       LottieAnimationView shieldAnimation = ViewLookup.find(rootView, id);
       if (shieldAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.spaceTitle;
+      id = R.id.spaceTitle;
       Space spaceTitle = ViewLookup.find(rootView, id);
       if (spaceTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewLookup.find(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.toolbarCollapsing;
+      id = R.id.toolbarCollapsing;
       CollapsingToolbarLayout toolbarCollapsing = ViewLookup.find(rootView, id);
       if (toolbarCollapsing == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvDataTitle;
+      id = R.id.tvDataTitle;
       TextView tvDataTitle = ViewLookup.find(rootView, id);
       if (tvDataTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvInstructionsText;
+      id = R.id.tvInstructionsText;
       TextView tvInstructionsText = ViewLookup.find(rootView, id);
       if (tvInstructionsText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvLoader;
+      id = R.id.tvLoader;
       TextView tvLoader = ViewLookup.find(rootView, id);
       if (tvLoader == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvPluginDescription;
+      id = R.id.tvPluginDescription;
       TextView tvPluginDescription = ViewLookup.find(rootView, id);
       if (tvPluginDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvPluginName;
+      id = R.id.tvPluginName;
       TextView tvPluginName = ViewLookup.find(rootView, id);
       if (tvPluginName == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvWarningHasTransactions;
+      id = R.id.tvWarningHasTransactions;
       TextView tvWarningHasTransactions = ViewLookup.find(rootView, id);
       if (tvWarningHasTransactions == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewContent;
+      id = R.id.viewContent;
       LinearLayout viewContent = ViewLookup.find(rootView, id);
       if (viewContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewInstructions;
+      id = R.id.viewInstructions;
       CardView viewInstructions = ViewLookup.find(rootView, id);
       if (viewInstructions == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewPluginSubscription;
+      id = R.id.viewPluginSubscription;
       PluginSubscriptionView viewPluginSubscription = ViewLookup.find(rootView, id);
       if (viewPluginSubscription == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewSubscriptionExplanation;
+      id = R.id.viewSubscriptionExplanation;
       PluginSubscriptionExplanationView viewSubscriptionExplanation = ViewLookup.find(rootView, id);
       if (viewSubscriptionExplanation == null) {
         break missingId;

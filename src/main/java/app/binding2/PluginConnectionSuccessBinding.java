@@ -77,49 +77,49 @@ public final class PluginConnectionSuccessBinding {
     int id;
     // Any missing view leaves the block with its id still in "id".
     missingId: {
-      id = R.ViewIds2.btnConnectMore;
+      id = R.id.btnConnectMore;
       Button btnConnectMore = ViewLookup.find(rootView, id);
       if (btnConnectMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.btnOk;
+      id = R.id.btnOk;
       Button btnOk = ViewLookup.find(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.containerHeader;
+      id = R.id.containerHeader;
       LinearLayout containerHeader = ViewLookup.find(rootView, id);
       if (containerHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivLogo;
+      id = R.id.ivLogo;
       ImageView ivLogo = ViewLookup.find(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvAutoSync;
+      id = R.id.tvAutoSync;
       TextView tvAutoSync = ViewLookup.find(rootView, id);
       if (tvAutoSync == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvAutoSyncHint;
+      id = R.id.tvAutoSyncHint;
       TextView tvAutoSyncHint = ViewLookup.find(rootView, id);
       if (tvAutoSyncHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvSynchronized;
+      id = R.id.tvSynchronized;
       TextView tvSynchronized = ViewLookup.find(rootView, id);
       if (tvSynchronized == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewLookup.find(rootView, id);
       if (tvTitle == null) {
         break missingId;

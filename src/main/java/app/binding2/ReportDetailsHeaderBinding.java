@@ -56,25 +56,25 @@ public final class ReportDetailsHeaderBinding {
   public static ReportDetailsHeaderBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds2.pieChart;
+      id = R.id.pieChart;
       PieChart pieChart = ViewBindings.findChildViewById(rootView, id);
       if (pieChart == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvHint;
+      id = R.id.tvHint;
       TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvResidueLabel;
+      id = R.id.tvResidueLabel;
       TextView residueLabel = ViewBindings.findChildViewById(rootView, id);
       if (residueLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvTagName;
+      id = R.id.tvTagName;
       TextView tagNameText = ViewBindings.findChildViewById(rootView, id);
       if (tagNameText == null) {
         break missingId;

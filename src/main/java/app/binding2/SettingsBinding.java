@@ -231,271 +231,271 @@ public final class SettingsBinding {
       // Each id is stored before its lookup because the error path reads id to name the missing
       // view; if a lookup ran before its id was stored, the message would blame the view before
       // it.
-      id = R.ViewIds.dividerDeleteAccount;
+      id = R.id.dividerDeleteAccount;
       View dividerDeleteAccount = ViewBindings.findChildViewById(rootView, id);
       if (dividerDeleteAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dividerExport;
+      id = R.id.dividerExport;
       View dividerExport = ViewBindings.findChildViewById(rootView, id);
       if (dividerExport == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dividerPrivacyPolicy;
+      id = R.id.dividerPrivacyPolicy;
       View dividerPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (dividerPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dividerResetAccount;
+      id = R.id.dividerResetAccount;
       View dividerResetAccount = ViewBindings.findChildViewById(rootView, id);
       if (dividerResetAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivPrivacyPolicy;
+      id = R.id.ivPrivacyPolicy;
       ImageView ivPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (ivPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivTermsOfUse;
+      id = R.id.ivTermsOfUse;
       ImageView ivTermsOfUse = ViewBindings.findChildViewById(rootView, id);
       if (ivTermsOfUse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchFingerprint;
+      id = R.id.switchFingerprint;
       SwitchCompat switchFingerprint = ViewBindings.findChildViewById(rootView, id);
       if (switchFingerprint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchParsePush;
+      id = R.id.switchParsePush;
       SwitchCompat switchParsePush = ViewBindings.findChildViewById(rootView, id);
       if (switchParsePush == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchParseSms;
+      id = R.id.switchParseSms;
       SwitchCompat switchParseSms = ViewBindings.findChildViewById(rootView, id);
       if (switchParseSms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchPin;
+      id = R.id.switchPin;
       SwitchCompat switchPin = ViewBindings.findChildViewById(rootView, id);
       if (switchPin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switchPlusLongTap;
+      id = R.id.switchPlusLongTap;
       SwitchCompat switchPlusLongTap = ViewBindings.findChildViewById(rootView, id);
       if (switchPlusLongTap == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelCurrency;
+      id = R.id.tvLabelCurrency;
       TextView tvLabelCurrency = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelCurrency == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelExport;
+      id = R.id.tvLabelExport;
       TextView tvLabelExport = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelExport == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelFingerprint;
+      id = R.id.tvLabelFingerprint;
       TextView tvLabelFingerprint = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelFingerprint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelLanguage;
+      id = R.id.tvLabelLanguage;
       TextView tvLabelLanguage = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelLanguage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelParsePush;
+      id = R.id.tvLabelParsePush;
       TextView tvLabelParsePush = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelParsePush == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelParseSms;
+      id = R.id.tvLabelParseSms;
       TextView tvLabelParseSms = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelParseSms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelPeriodStart;
+      id = R.id.tvLabelPeriodStart;
       TextView tvLabelPeriodStart = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelPeriodStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelPin;
+      id = R.id.tvLabelPin;
       TextView tvLabelPin = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelPin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelPlusLongTap;
+      id = R.id.tvLabelPlusLongTap;
       TextView tvLabelPlusLongTap = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelPlusLongTap == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelPrivacyPolicy;
+      id = R.id.tvLabelPrivacyPolicy;
       TextView tvLabelPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelTermsOfUse;
+      id = R.id.tvLabelTermsOfUse;
       TextView tvLabelTermsOfUse = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelTermsOfUse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvLabelTheme;
+      id = R.id.tvLabelTheme;
       TextView tvLabelTheme = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelTheme == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTextDelete;
+      id = R.id.tvTextDelete;
       TextView tvTextDelete = ViewBindings.findChildViewById(rootView, id);
       if (tvTextDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTextReset;
+      id = R.id.tvTextReset;
       TextView tvTextReset = ViewBindings.findChildViewById(rootView, id);
       if (tvTextReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTitleDelete;
+      id = R.id.tvTitleDelete;
       TextView tvTitleDelete = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleDelete == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvTitleReset;
+      id = R.id.tvTitleReset;
       TextView tvTitleReset = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleReset == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvValueCurrency;
+      id = R.id.tvValueCurrency;
       TextView tvValueCurrency = ViewBindings.findChildViewById(rootView, id);
       if (tvValueCurrency == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvValueLanguage;
+      id = R.id.tvValueLanguage;
       TextView tvValueLanguage = ViewBindings.findChildViewById(rootView, id);
       if (tvValueLanguage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvValuePeriodStart;
+      id = R.id.tvValuePeriodStart;
       TextView tvValuePeriodStart = ViewBindings.findChildViewById(rootView, id);
       if (tvValuePeriodStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvValueTheme;
+      id = R.id.tvValueTheme;
       TextView tvValueTheme = ViewBindings.findChildViewById(rootView, id);
       if (tvValueTheme == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewCurrency;
+      id = R.id.viewCurrency;
       ConstraintLayout viewCurrency = ViewBindings.findChildViewById(rootView, id);
       if (viewCurrency == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewDeleteAccount;
+      id = R.id.viewDeleteAccount;
       ConstraintLayout viewDeleteAccount = ViewBindings.findChildViewById(rootView, id);
       if (viewDeleteAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewExport;
+      id = R.id.viewExport;
       ConstraintLayout viewExport = ViewBindings.findChildViewById(rootView, id);
       if (viewExport == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewFingerprint;
+      id = R.id.viewFingerprint;
       ConstraintLayout viewFingerprint = ViewBindings.findChildViewById(rootView, id);
       if (viewFingerprint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewLanguage;
+      id = R.id.viewLanguage;
       ConstraintLayout viewLanguage = ViewBindings.findChildViewById(rootView, id);
       if (viewLanguage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewParsePush;
+      id = R.id.viewParsePush;
       ConstraintLayout viewParsePush = ViewBindings.findChildViewById(rootView, id);
       if (viewParsePush == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewParseSms;
+      id = R.id.viewParseSms;
       ConstraintLayout viewParseSms = ViewBindings.findChildViewById(rootView, id);
       if (viewParseSms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewPeriodStart;
+      id = R.id.viewPeriodStart;
       ConstraintLayout viewPeriodStart = ViewBindings.findChildViewById(rootView, id);
       if (viewPeriodStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewPin;
+      id = R.id.viewPin;
       ConstraintLayout viewPin = ViewBindings.findChildViewById(rootView, id);
       if (viewPin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewPlusLongTap;
+      id = R.id.viewPlusLongTap;
       ConstraintLayout viewPlusLongTap = ViewBindings.findChildViewById(rootView, id);
       if (viewPlusLongTap == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewPrivacyPolicy;
+      id = R.id.viewPrivacyPolicy;
       ConstraintLayout viewPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (viewPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewResetAccount;
+      id = R.id.viewResetAccount;
       ConstraintLayout viewResetAccount = ViewBindings.findChildViewById(rootView, id);
       if (viewResetAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewTermsOfUse;
+      id = R.id.viewTermsOfUse;
       ConstraintLayout viewTermsOfUse = ViewBindings.findChildViewById(rootView, id);
       if (viewTermsOfUse == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewTheme;
+      id = R.id.viewTheme;
       ConstraintLayout viewTheme = ViewBindings.findChildViewById(rootView, id);
       if (viewTheme == null) {
         break missingId;

@@ -64,32 +64,32 @@ public final class TagRowItemBinding {
   public static TagRowItemBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds2.borders;
+      id = R.id.borders;
       // Looked up as a plain View, so its concrete type in the layout does not matter.
       View borders = ViewBindings.findChildViewById(rootView, id);
       if (borders == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivIcon;
+      id = R.id.ivIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.ivParentArrow;
+      id = R.id.ivParentArrow;
       ImageView parentArrow = ViewBindings.findChildViewById(rootView, id);
       if (parentArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvSelectedChildCount;
+      id = R.id.tvSelectedChildCount;
       TextView selectedChildCountText = ViewBindings.findChildViewById(rootView, id);
       if (selectedChildCountText == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvTitle;
+      id = R.id.tvTitle;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

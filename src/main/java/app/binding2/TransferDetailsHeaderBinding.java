@@ -63,37 +63,37 @@ public final class TransferDetailsHeaderBinding {
     int id;
     // Any missing view leaves the block with its id still in "id".
     missingId: {
-      id = R.ViewIds2.ivArrow;
+      id = R.id.ivArrow;
       ImageView ivArrow = ViewLookup.find(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvDate;
+      id = R.id.tvDate;
       TextView tvDate = ViewLookup.find(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvIncome;
+      id = R.id.tvIncome;
       TextView tvIncome = ViewLookup.find(rootView, id);
       if (tvIncome == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvOutcome;
+      id = R.id.tvOutcome;
       TextView tvOutcome = ViewLookup.find(rootView, id);
       if (tvOutcome == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvTagTitle;
+      id = R.id.tvTagTitle;
       TextView tvTagTitle = ViewLookup.find(rootView, id);
       if (tvTagTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.viewIcon;
+      id = R.id.viewIcon;
       ImageView viewIcon = ViewLookup.find(rootView, id);
       if (viewIcon == null) {
         break missingId;

@@ -46,13 +46,13 @@ public final class ViewMoreNavigationItemBinding {
     int id;
     // Any missing view leaves the block with its id still in "id".
     missingId: {
-      id = R.ViewIds2.ivIcon;
+      id = R.id.ivIcon;
       ImageView ivIcon = ViewLookup.find(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds2.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewLookup.find(rootView, id);
       if (tvTitle == null) {
         break missingId;

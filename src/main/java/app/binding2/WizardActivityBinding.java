@@ -73,7 +73,7 @@ public final class WizardActivityBinding {
     // A failed lookup breaks out with id naming that view, so only the first missing view is
     // reported.
     missingId: {
-      id = R.ViewIds.appBar;
+      id = R.id.appBar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
@@ -81,19 +81,19 @@ public final class WizardActivityBinding {
 
       // Its resource name differs from the field name modalFrame, so the error message would show
       // modal_frame.
-      id = R.ViewIds.modal_frame;
+      id = R.id.modal_frame;
       RelativeLayout modalFrame = ViewBindings.findChildViewById(rootView, id);
       if (modalFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressLockView;
+      id = R.id.progressLockView;
       FrameLayout progressLockView = ViewBindings.findChildViewById(rootView, id);
       if (progressLockView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -28,7 +28,7 @@ public class AccountCorrectionActivity extends ToolbarActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        final Toolbar toolbar = findViewById(R.ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.account_correction_title);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class AccountCorrectionActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final AccountCorrectionFragment fragment = new AccountCorrectionFragment();
-        R0().p().r(R.ViewIds.content_frame, fragment).i();
+        R0().p().r(R.id.content_frame, fragment).i();
         BaseActivity activity = DalreTra.getCurrentActivity();
         // The dialog is built on whatever activity DalreTra reports as current, which need not be
         // this one.

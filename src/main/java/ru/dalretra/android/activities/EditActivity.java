@@ -166,7 +166,7 @@ public class EditActivity extends ToolbarActivity {
             state.loaded = true;
         }
         state.event.load();
-        R0().p().r(R.ViewIds.content_frame, fragment).i();
+        R0().p().r(R.id.content_frame, fragment).i();
     }
 
     @Override

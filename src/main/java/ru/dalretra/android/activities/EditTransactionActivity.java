@@ -21,7 +21,7 @@ public class EditTransactionActivity extends EditActivity {
      * Returns null when the content frame holds no fragment or a fragment of another type.
      */
     private EditTransactionFragment findTransactionFragment() {
-        Fragment f = R0().i0(R.ViewIds.content_frame);
+        Fragment f = R0().i0(R.id.content_frame);
         if (f != null && f instanceof EditTransactionFragment)
             return (EditTransactionFragment) f;
         return null;
@@ -78,7 +78,7 @@ public class EditTransactionActivity extends EditActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        titleLabel = findViewById(R.ViewIds.title_label);
+        titleLabel = findViewById(R.id.title_label);
         // Posted so it runs after layout, when hit rect and parent height are known. It stretches
         // the title's touch area to the parent's full height.
         titleLabel.post(new Runnable() {
@@ -92,7 +92,7 @@ public class EditTransactionActivity extends EditActivity {
                 view.setTouchDelegate(new TouchDelegate(r, titleLabel));
             }
         });
-        menuToolbar = findViewById(R.ViewIds.menu_toolbar);
+        menuToolbar = findViewById(R.id.menu_toolbar);
     }
 
     /**

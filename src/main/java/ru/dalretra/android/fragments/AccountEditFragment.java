@@ -32,7 +32,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.R.ViewIds2;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.domain.Analytics;
 import ru.dalretra.android.holders.list.SyncIdHolder;
@@ -441,9 +440,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         // The credit-limit help is inflated from a ViewStub, which can be inflated only once.
         if (isNewAccount && SessionCache.accounts.size() <= 2
                 || (!isNewAccount && objectTable.isOfType("ccard") && objectTable.isNew())) {
-            final View helpView = ((ViewStub) C3().findViewById(ViewIds2.edit_help)).inflate();
-            ((TextView) helpView.findViewById(ViewIds2.help_label)).setText(R.string.editAccount_creditLimitHelp);
-            helpView.findViewById(ViewIds2.close_button).setOnClickListener(new View.OnClickListener() {
+            final View helpView = ((ViewStub) C3().findViewById(R.id.edit_help)).inflate();
+            ((TextView) helpView.findViewById(R.id.help_label)).setText(R.string.editAccount_creditLimitHelp);
+            helpView.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     helpView.setVisibility(View.GONE);
@@ -564,9 +563,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
 
         View view = inflater.inflate(R.layout.edit_account_fragment, viewGroup, false);
 
-        nameEdit = (EditText) view.findViewById(ViewIds2.text_label);
+        nameEdit = (EditText) view.findViewById(R.id.text_label);
 
-        balanceEdit = (EditText) view.findViewById(ViewIds2.balance);
+        balanceEdit = (EditText) view.findViewById(R.id.balance);
         balanceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -577,8 +576,8 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             }
         });
 
-        creditLimitHolder = view.findViewById(ViewIds2.credit_limit_holder);
-        creditLimitEdit = (EditText) view.findViewById(ViewIds2.credit_limit);
+        creditLimitHolder = view.findViewById(R.id.credit_limit_holder);
+        creditLimitEdit = (EditText) view.findViewById(R.id.credit_limit);
         creditLimitEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -589,7 +588,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             }
         });
 
-        typeSpinner = (Spinner) view.findViewById(ViewIds2.type);
+        typeSpinner = (Spinner) view.findViewById(R.id.type);
         typeSpinner.setEntries(basicAccountTypeNames());
         typeSpinner.setEventListener(new Spinner.OnSpinnerEventListener() {
             @Override
@@ -612,7 +611,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             }
         });
 
-        companyInput = (VariantSelector) view.findViewById(ViewIds2.company);
+        companyInput = (VariantSelector) view.findViewById(R.id.company);
         companyInput.setOnClearButtonClickListener(new widgets.OnClearButtonClickListener() {
             @Override
             public void onClear(android.widget.EditText text) {
@@ -656,13 +655,13 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             }
         });
 
-        separator1 = view.findViewById(ViewIds2.separator1);
-        separator2 = view.findViewById(ViewIds2.separator2);
+        separator1 = view.findViewById(R.id.separator1);
+        separator2 = view.findViewById(R.id.separator2);
 
-        currencyLabel = (EditText) view.findViewById(ViewIds2.currency_label);
+        currencyLabel = (EditText) view.findViewById(R.id.currency_label);
         currencyLabel.setOnClickListener(new CurrencyPickerListener(this));
-        syncIdHolderView = view.findViewById(ViewIds2.syncid_holder);
-        syncIdsLayout = (InlineHolderLayout) view.findViewById(ViewIds2.syncids);
+        syncIdHolderView = view.findViewById(R.id.syncid_holder);
+        syncIdsLayout = (InlineHolderLayout) view.findViewById(R.id.syncids);
         syncIdsLayout.setChildEventListener(new SyncIdHolder.Listener() {
             @Override
             public void onItemClick(SyncIdHolder item) {
@@ -681,40 +680,40 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
                 return false;
             }
         });
-        smsOption = view.findViewById(ViewIds2.sms_option);
-        smsSelector = (CompoundButton) view.findViewById(ViewIds2.sms_selector);
-        archivedSelector = (CompoundButton) view.findViewById(ViewIds2.archived_account_selector);
-        inBalanceSelector = (CompoundButton) view.findViewById(ViewIds2.inbalance_selector);
-        privateSelector = (CompoundButton) view.findViewById(ViewIds2.privateAccount_selector);
-        privateAccountView = view.findViewById(ViewIds2.privateAccount);
+        smsOption = view.findViewById(R.id.sms_option);
+        smsSelector = (CompoundButton) view.findViewById(R.id.sms_selector);
+        archivedSelector = (CompoundButton) view.findViewById(R.id.archived_account_selector);
+        inBalanceSelector = (CompoundButton) view.findViewById(R.id.inbalance_selector);
+        privateSelector = (CompoundButton) view.findViewById(R.id.privateAccount_selector);
+        privateAccountView = view.findViewById(R.id.privateAccount);
 
-        balanceCorrectionTypeView = view.findViewById(ViewIds2.balanceCorrectionTypeView);
-        balanceCorrectionValueView = view.findViewById(ViewIds2.tvBalanceCorrectionTypeValue);
+        balanceCorrectionTypeView = view.findViewById(R.id.balanceCorrectionTypeView);
+        balanceCorrectionValueView = view.findViewById(R.id.tvBalanceCorrectionTypeValue);
         balanceCorrectionTypeView.setOnClickListener(view1 -> {
             Intent intent = BalanceCorrectionSettingsActivity.newIntent(Z2(), objectTable.id, objectTable.title, objectTable.balanceCorrectionType);
             balanceCorrectionLauncher.launch(intent);
         });
 
-        loanDebitHolder = view.findViewById(ViewIds2.loan_debit_holder);
-        startDatePicker = (DatePicker) view.findViewById(ViewIds2.start_date);
-        percentEdit = (EditText) view.findViewById(ViewIds2.percent);
-        capitalizationHolder = view.findViewById(ViewIds2.capitalization_holder);
-        capitalizationSwitch = (SwitchCompat) capitalizationHolder.findViewById(ViewIds2.capitalization_selector);
-        fromToAccountSpinner = (Spinner) view.findViewById(ViewIds2.from_to_account);
-        payoffSpinner = (Spinner) view.findViewById(ViewIds2.pay);
+        loanDebitHolder = view.findViewById(R.id.loan_debit_holder);
+        startDatePicker = (DatePicker) view.findViewById(R.id.start_date);
+        percentEdit = (EditText) view.findViewById(R.id.percent);
+        capitalizationHolder = view.findViewById(R.id.capitalization_holder);
+        capitalizationSwitch = (SwitchCompat) capitalizationHolder.findViewById(R.id.capitalization_selector);
+        fromToAccountSpinner = (Spinner) view.findViewById(R.id.from_to_account);
+        payoffSpinner = (Spinner) view.findViewById(R.id.pay);
         payoffSpinner.setEntries(new String[]{
                 ZenUtils.getString2(R.string.accountPayoffType_annuity),
                 ZenUtils.getString2(R.string.accountPayoffType_differentiated)
         });
-        startDateLabel = (TextView) view.findViewById(ViewIds2.start_date_label);
-        paymentSpinner = (Spinner) view.findViewById(ViewIds2.payment);
+        startDateLabel = (TextView) view.findViewById(R.id.start_date_label);
+        paymentSpinner = (Spinner) view.findViewById(R.id.payment);
         periodSection = new PeriodSection(view);
         periodSection.setListener(new RepeatEntriesUpdater(this));
 
-        balanceLabel = (TextView) view.findViewById(ViewIds2.balance_label);
+        balanceLabel = (TextView) view.findViewById(R.id.balance_label);
 
-        savingsOption = view.findViewById(ViewIds2.savings_option);
-        savingsSelector = (SwitchCompat) view.findViewById(ViewIds2.savings_selector);
+        savingsOption = view.findViewById(R.id.savings_option);
+        savingsSelector = (SwitchCompat) view.findViewById(R.id.savings_selector);
 
         return view;
     }
@@ -1249,9 +1248,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         private PeriodListener listener;
 
         PeriodSection(View view) {
-            periodLabel = (TextView) view.findViewById(ViewIds2.period_label);
-            intervalSpinner = (Spinner) view.findViewById(ViewIds2.interval);
-            offsetEdit = (EditText) view.findViewById(ViewIds2.offset);
+            periodLabel = (TextView) view.findViewById(R.id.period_label);
+            intervalSpinner = (Spinner) view.findViewById(R.id.interval);
+            offsetEdit = (EditText) view.findViewById(R.id.offset);
             intervalSpinner.setEventListener(new Spinner.OnSpinnerEventListener() {
                 @Override
                 public void onItemSelected(Spinner parent, int position) {

@@ -17,8 +17,8 @@ public class InstrumentListHolder extends ObjectViewHolder<Instrument> {
 
 	@Override
 	protected void bindViews() {
-		labelView = (TextView) itemView.findViewById(R.ViewIds.text_label);
-		symbolView = (TextView) itemView.findViewById(R.ViewIds.symbol);
+		labelView = (TextView) itemView.findViewById(R.id.text_label);
+		symbolView = (TextView) itemView.findViewById(R.id.symbol);
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class ListHeaderViewHolder extends BaseViewHolder2 {
 	@Override
 	protected void bindViews() {
 		// Ids are looked up in the layout returned by getLayoutId.
-		labelView = (TextView) itemView.findViewById(R.ViewIds.text_label);
-		separatorView = itemView.findViewById(R.ViewIds.separator);
+		labelView = (TextView) itemView.findViewById(R.id.text_label);
+		separatorView = itemView.findViewById(R.id.separator);
 	}
 
 	@Override

@@ -20,17 +20,17 @@ public class ListItemViewHolder extends BaseViewHolder2 {
 	@Override
 	protected void bindViews() {
 		// The separator is optional, so callers should check for null.
-		labelView = (TextView) itemView.findViewById(R.ViewIds.text_label);
-		separatorView = itemView.findViewById(R.ViewIds.separator);
+		labelView = (TextView) itemView.findViewById(R.id.text_label);
+		separatorView = itemView.findViewById(R.id.separator);
 
 		// Icon and sum start hidden when present, so a reused row shows them only after the caller
 		// turns them back on.
-		iconView = (ImageView) itemView.findViewById(R.ViewIds.icon_image);
+		iconView = (ImageView) itemView.findViewById(R.id.icon_image);
 		// The null check lets layouts without an icon reuse this holder.
 		if (iconView != null)
 			iconView.setVisibility(View.GONE);
 
-		sumView = (TextView) itemView.findViewById(R.ViewIds.sum_label);
+		sumView = (TextView) itemView.findViewById(R.id.sum_label);
 		if (sumView != null)
 			sumView.setVisibility(View.GONE);
 	}

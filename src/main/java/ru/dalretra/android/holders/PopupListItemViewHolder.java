@@ -11,8 +11,8 @@ public class PopupListItemViewHolder extends BaseViewHolder2 {
 
 	@Override
 	protected void bindViews() {
-		labelView = (TextView) itemView.findViewById(R.ViewIds.text_label);
-		separatorView = itemView.findViewById(R.ViewIds.separator);
+		labelView = (TextView) itemView.findViewById(R.id.text_label);
+		separatorView = itemView.findViewById(R.id.separator);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public abstract class PopupViewHolder  extends BaseViewHolder2 {
 
 	@Override
 	protected void bindViews() {
-		listView = (ListView) itemView.findViewById(R.ViewIds.list_view);
+		listView = (ListView) itemView.findViewById(R.id.list_view);
 	}
 
 	/**

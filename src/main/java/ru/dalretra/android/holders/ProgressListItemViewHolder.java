@@ -17,8 +17,8 @@ public class ProgressListItemViewHolder extends BaseViewHolder2 {
 
 	@Override
 	protected void bindViews() {
-		progressBar = (ProgressWheel) itemView.findViewById(R.ViewIds.progress_bar);
-		separatorView = itemView.findViewById(R.ViewIds.separator);
+		progressBar = (ProgressWheel) itemView.findViewById(R.id.progress_bar);
+		separatorView = itemView.findViewById(R.id.separator);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class DebtTransactionFormFragment extends PayedTransactionFormFragment {
         splitButton.setVisibility(View.GONE);
 
         // Debt/lend button
-        debtButton = view.findViewById(R.ViewIds.debt_button);
+        debtButton = view.findViewById(R.id.debt_button);
         debtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class DebtTransactionFormFragment extends PayedTransactionFormFragment {
                 updateSuggest(null);
             }
         });
-        lendButton = view.findViewById(R.ViewIds.lend_button);
+        lendButton = view.findViewById(R.id.lend_button);
         lendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

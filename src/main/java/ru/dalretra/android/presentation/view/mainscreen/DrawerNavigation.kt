@@ -36,7 +36,7 @@ import ru.dalretra.android.viper.modules.budget.BudgetView
 import ru.dalretra.android.viper.modules.smslist.SmsListView
 import ru.dalretra.android.widget.TextView
 import ru.dalretra.android.widget.ViewPager
-import ru.dalretra.androidsub.R
+import ru.dalretra.android.R
 import ru.dalretra.mobile.data.model.Amount
 import ru.dalretra.mobile.data.model.Instrument
 import ru.dalretra.mobile.data.model.Model

@@ -14,7 +14,7 @@ import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BackHandlingFragment
 import ru.dalretra.android.presentation.view.subscription.dialog.SubscriptionDialogs
 import ru.dalretra.android.support.KeyboardUtils
-import ru.dalretra.androidsub.R
+import ru.dalretra.android.R
 
 class TransactionDialogFragment : BottomSheetDialogFragment(), DialogActions {
 	private var dismissOnResume: Boolean = false

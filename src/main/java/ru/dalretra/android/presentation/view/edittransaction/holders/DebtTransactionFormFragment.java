@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.tableobjects.Account;
 import ru.dalretra.android.infrastructure.db.tableobjects.MoneyObject;
-import ru.dalretra.mobile.ui.R;
+import ru.dalretra.android.R;
 
 import unnamed.DataCache;
 import unnamed.DebtClickListener;

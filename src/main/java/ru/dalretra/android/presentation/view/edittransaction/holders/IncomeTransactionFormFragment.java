@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.edittransaction.holders;
 
 import ru.dalretra.android.infrastructure.db.tableobjects.MoneyObject;
-import ru.dalretra.mobile.ui.R;
+import ru.dalretra.android.R;
 
 public class IncomeTransactionFormFragment extends SimpleTransactionFormFragment {
     @Override

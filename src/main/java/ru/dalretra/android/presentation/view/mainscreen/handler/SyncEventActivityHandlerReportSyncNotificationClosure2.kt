@@ -6,7 +6,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import ru.dalretra.mobile.ui.R
+import ru.dalretra.android.R
 import unnamed.BoundClickListener
 import unnamed.DatabaseProvider
 import unnamed.SimpleClickListener

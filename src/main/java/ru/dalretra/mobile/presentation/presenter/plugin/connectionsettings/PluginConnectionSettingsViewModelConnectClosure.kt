@@ -5,7 +5,7 @@ import kotlinx.coroutines.ensureActive
 import ru.dalretra.android.DalreTra
 import ru.dalretra.mobile.domain.plugin.PluginException
 import ru.dalretra.mobile.presentation.view.plugin.connectionsettings.PluginConnectionResult
-import ru.dalretra.mobile.ui.R
+import ru.dalretra.android.R
 import unnamed.ActivityHolder
 import unnamed.ConnectionParams
 import unnamed.ConnectionSettings

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.timeline.v2
 import android.content.Intent
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
-import ru.dalretra.mobile.ui.R
+import ru.dalretra.android.R
 import unnamed.Messages
 import unnamed.RefreshResult
 
