@@ -92,7 +92,7 @@ public class EditTransactionActivity extends EditActivity {
         // the user answers.
         boolean hasChanges = hasUnsavedChanges();
         if (hasChanges) {
-            Utils.showConfirmation(this, "", getString(ru.dalretra.mobile.ui.R.string.editTransaction_confirmChanges), getString(ru.dalretra.mobile.ui.R.string.confirm_dont_save), getString(ru.dalretra.mobile.ui.R.string.confirm_save), new ConfirmDialogListener(this, 16));
+            Utils.showConfirmation(this, "", getString(ru.dalretra.android.R.string.editTransaction_confirmChanges), getString(ru.dalretra.android.R.string.confirm_dont_save), getString(ru.dalretra.android.R.string.confirm_save), new ConfirmDialogListener(this, 16));
         }
         return hasChanges;
     }

@@ -277,28 +277,28 @@ public abstract class TransactionFormFragment extends ObjectTableViewHolder<Mone
             // An unknown or null frequency falls back to days.
             switch (freq) {
                 case "year":
-                    plurals = ru.dalretra.mobile.ui.R.plurals.plural_years;
-                    plurals2 = ru.dalretra.mobile.ui.R.plurals.plural_years_every;
+                    plurals = ru.dalretra.android.R.plurals.plural_years;
+                    plurals2 = ru.dalretra.android.R.plurals.plural_years_every;
                     break;
                 case "month":
-                    plurals = ru.dalretra.mobile.ui.R.plurals.plural_months;
-                    plurals2 = ru.dalretra.mobile.ui.R.plurals.plural_months_every;
+                    plurals = ru.dalretra.android.R.plurals.plural_months;
+                    plurals2 = ru.dalretra.android.R.plurals.plural_months_every;
                     break;
                 case "week":
-                    plurals = ru.dalretra.mobile.ui.R.plurals.plural_weeks;
-                    plurals2 = ru.dalretra.mobile.ui.R.plurals.plural_weeks_every;
+                    plurals = ru.dalretra.android.R.plurals.plural_weeks;
+                    plurals2 = ru.dalretra.android.R.plurals.plural_weeks_every;
                     break;
                 case "day":
                 default:
-                    plurals = ru.dalretra.mobile.ui.R.plurals.plural_days;
-                    plurals2 = ru.dalretra.mobile.ui.R.plurals.plural_days_every;
+                    plurals = ru.dalretra.android.R.plurals.plural_days;
+                    plurals2 = ru.dalretra.android.R.plurals.plural_days_every;
                     break;
             }
 
             // Plural forms are picked by options, so 1 and 5 give different word forms; any
             // failure here is swallowed and leaves the labels as they were.
             stepLabel.setText(AppUtils.getContext().getResources().getQuantityString(plurals, options).toLowerCase());
-            stepTitleLabel.setText(AppUtils.getString(ru.dalretra.mobile.ui.R.string.editTransaction_repeat) + " " +
+            stepTitleLabel.setText(AppUtils.getString(ru.dalretra.android.R.string.editTransaction_repeat) + " " +
                     AppUtils.getContext().getResources().getQuantityString(plurals2, options));
         } catch (Exception e) {
         }
@@ -327,8 +327,8 @@ public abstract class TransactionFormFragment extends ObjectTableViewHolder<Mone
                 qrCodeLine.rootView.setVisibility(View.VISIBLE);
 
                 qrCodeLine.label.setText(transaction.qrCode != null
-                        ? ru.dalretra.mobile.ui.R.string.editTransaction_showReceipt
-                        : ru.dalretra.mobile.ui.R.string.editTransaction_attachReceipt);
+                        ? ru.dalretra.android.R.string.editTransaction_showReceipt
+                        : ru.dalretra.android.R.string.editTransaction_attachReceipt);
 
                 if (transaction.qrCode != null) {
                     qrCodeLine.imageView.setImageResource(R.drawable.ic_receipt);

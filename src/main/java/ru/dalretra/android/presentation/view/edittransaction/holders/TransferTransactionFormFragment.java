@@ -177,7 +177,7 @@ public class TransferTransactionFormFragment extends TransactionFormFragment {
         // null.
         if (table.outcome.compareTo(BigDecimal.ZERO) == 0 || table.income.compareTo(BigDecimal.ZERO) == 0) {
             EditFragment.ValidationException ve = new EditFragment.ValidationException();
-            ve.message = AppUtils.getString(ru.dalretra.mobile.ui.R.string.editTransaction_enterSum);
+            ve.message = AppUtils.getString(ru.dalretra.android.R.string.editTransaction_enterSum);
             throw ve;
         }
     }

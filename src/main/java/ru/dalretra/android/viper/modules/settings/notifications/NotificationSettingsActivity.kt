@@ -31,7 +31,7 @@ class NotificationSettingsActivity : BaseActivity() {
                 .run {
                     // The container id comes from the androidsub R class, not the app's own R
                     // imported above.
-                    replace(ru.dalretra.androidsub.R.id.content_frame, NotificationSettingsFragment())
+                    replace(ru.dalretra.android.R.id.content_frame, NotificationSettingsFragment())
                     commit()
                 }
     }
