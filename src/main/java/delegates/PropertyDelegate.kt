@@ -7,12 +7,12 @@ import ru.dalretra.mobile.domain.model.ManagedObject
 /**
  * Property delegate of a [ManagedObject] that registers the object in its context as updated when the value changes.
  */
-open class PropertyDelegate(
+open class PropertyDelegate<R : ManagedObject, V>(
     private val descriptor: PropertyKey,
-    private val onChange: ((ManagedObject, KProperty<*>, Any?) -> Unit)? = null
+    private val onChange: ((R, KProperty<*>, V) -> Unit)? = null
 ) {
 
-    private var value: Any? = null
+    private var value: V? = null
     private var initialized = false
 
     /**
@@ -22,18 +22,19 @@ open class PropertyDelegate(
     private fun ensureInitialized(thisRef: ManagedObject, property: KProperty<*>) {
         if (!initialized) {
             if (thisRef.isPendingDelete) {
-                thisRef.context.fetch(thisRef, null)
+                thisRef.context.fault(thisRef, null)
             }
         }
         check(initialized) { "attempt to access non-initialized property ${property.name} of object ${thisRef.objectId}" }
     }
 
-    operator fun getValue(thisRef: ManagedObject, property: KProperty<*>): Any? {
+    @Suppress("UNCHECKED_CAST")
+    operator fun getValue(thisRef: R, property: KProperty<*>): V {
         ensureInitialized(thisRef, property)
-        return value
+        return value as V
     }
 
-    open operator fun setValue(thisRef: ManagedObject, property: KProperty<*>, newValue: Any?) {
+    open operator fun setValue(thisRef: R, property: KProperty<*>, newValue: V) {
         // onChange runs before every early return, so it sees every assignment, including ignored
         // ones.
         onChange?.invoke(thisRef, property, newValue)

@@ -1,7 +1,7 @@
 package app.budget
 
-import app.property.MutableProperty
-import app.property.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -12,12 +12,12 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 
 class Budget2(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedObject(context, objectId) {
-	var income: Decimal by MutableProperty(incomeAccessor)
-	var incomeLock: Boolean by MutableProperty(incomeLockAccessor)
-	var outcome: Decimal by MutableProperty(outcomeAccessor)
-	var outcomeLock: Boolean by MutableProperty(outcomeLockAccessor)
-	var isIncomeForecast: Boolean by MutableProperty(incomeForecastAccessor)
-	var isOutcomeForecast: Boolean by MutableProperty(outcomeForecastAccessor)
+	var income: Decimal by PropertyDelegate(incomeAccessor)
+	var incomeLock: Boolean by PropertyDelegate(incomeLockAccessor)
+	var outcome: Decimal by PropertyDelegate(outcomeAccessor)
+	var outcomeLock: Boolean by PropertyDelegate(outcomeLockAccessor)
+	var isIncomeForecast: Boolean by PropertyDelegate(incomeForecastAccessor)
+	var isOutcomeForecast: Boolean by PropertyDelegate(outcomeForecastAccessor)
 	/**
 	 * Parsed from the object id once at construction; an id not in key form throws here.
 	 */
@@ -35,7 +35,7 @@ class Budget2(context: ManagedObjectContext, objectId: ManagedObjectId) : Manage
 	 */
 	val tag: Tag2? get() {
 		return (type as? BudgetType.MonthTag)?.tagId?.let {
-			context.getObject(ManagedObjectId(Model.entityOf(Tag2::class), it)) as Tag2?
+			context.getObject(ManagedObjectId(Model.fromClass(Tag2::class), it)) as Tag2?
 		}
 	}
 
@@ -98,11 +98,11 @@ class Budget2(context: ManagedObjectContext, objectId: ManagedObjectId) : Manage
 	}
 
 	companion object {
-		val incomeAccessor = PropertyKey { t: Budget2 -> t.income }
-		val incomeLockAccessor = PropertyKey { t: Budget2 -> t.incomeLock }
-		val outcomeAccessor = PropertyKey { t: Budget2 -> t.outcome }
-		val outcomeLockAccessor = PropertyKey { t: Budget2 -> t.outcomeLock }
-		val incomeForecastAccessor = PropertyKey { t: Budget2 -> t.isIncomeForecast }
-		val outcomeForecastAccessor = PropertyKey { t: Budget2 -> t.isOutcomeForecast }
+		val incomeAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).income }
+		val incomeLockAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).incomeLock }
+		val outcomeAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).outcome }
+		val outcomeLockAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).outcomeLock }
+		val incomeForecastAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).isIncomeForecast }
+		val outcomeForecastAccessor: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as Budget2).isOutcomeForecast }
 	}
 }

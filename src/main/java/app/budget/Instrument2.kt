@@ -18,24 +18,24 @@ class Instrument2(context: ManagedObjectContext, objectId: ManagedObjectId) :
     ManagedObject(context, objectId), amount.Currency2 {
 
     companion object {
-        private val rateProperty = object : PropertyKey<Instrument2, Decimal>() {
-            override fun get(receiver: Instrument2): Decimal {
-                return receiver.rate
+        private val rateProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as Instrument2).rate
             }
         }
-        private val titleProperty = object : PropertyKey<Instrument2, String>() {
-            override fun get(receiver: Instrument2): String {
-                return receiver.title
+        private val titleProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as Instrument2).title
             }
         }
-        private val codeProperty = object : PropertyKey<Instrument2, String>() {
-            override fun get(receiver: Instrument2): String {
-                return receiver.code
+        private val codeProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as Instrument2).code
             }
         }
-        private val symbolProperty = object : PropertyKey<Instrument2, String>() {
-            override fun get(receiver: Instrument2): String {
-                return receiver.symbol
+        private val symbolProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as Instrument2).symbol
             }
         }
         /**
@@ -45,19 +45,19 @@ class Instrument2(context: ManagedObjectContext, objectId: ManagedObjectId) :
 
         fun getKnownSymbols() = knownSymbols
 
-        fun getRateProperty(): PropertyKey<Instrument2, Decimal> {
+        fun getRateProperty(): PropertyKey {
             return rateProperty
         }
 
-        fun getTitleProperty(): PropertyKey<Instrument2, String> {
+        fun getTitleProperty(): PropertyKey {
             return titleProperty
         }
 
-        fun getCodeProperty(): PropertyKey<Instrument2, String> {
+        fun getCodeProperty(): PropertyKey {
             return codeProperty
         }
 
-        fun getSymbolProperty(): PropertyKey<Instrument2, String> {
+        fun getSymbolProperty(): PropertyKey {
             return symbolProperty
         }
 

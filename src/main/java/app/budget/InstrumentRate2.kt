@@ -20,32 +20,32 @@ class InstrumentRate2(context: ManagedObjectContext, objectId: ManagedObjectId) 
         /**
          * Keys for derived values call the getters, so they also depend on a well-formed id.
          */
-        private val baseInstrumentProperty = object : PropertyKey<InstrumentRate2, Instrument2>() {
-            override fun get(receiver: InstrumentRate2): Instrument2 {
-                return receiver.getBaseInstrument()
+        private val baseInstrumentProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as InstrumentRate2).getBaseInstrument()
             }
         }
-        private val quoteInstrumentProperty = object : PropertyKey<InstrumentRate2, Instrument2>() {
-            override fun get(receiver: InstrumentRate2): Instrument2 {
-                return receiver.getQuoteInstrument()
+        private val quoteInstrumentProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as InstrumentRate2).getQuoteInstrument()
             }
         }
-        private val dateProperty = object : PropertyKey<InstrumentRate2, PlatformDate>() {
-            override fun get(receiver: InstrumentRate2): PlatformDate {
-                return receiver.getDate()
+        private val dateProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as InstrumentRate2).getDate()
             }
         }
-        private val rateProperty = object : PropertyKey<InstrumentRate2, Decimal>() {
-            override fun get(receiver: InstrumentRate2): Decimal {
-                return receiver.rate
+        private val rateProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as InstrumentRate2).rate
             }
         }
 
-        fun getDateProperty(): PropertyKey<InstrumentRate2, PlatformDate> {
+        fun getDateProperty(): PropertyKey {
             return dateProperty
         }
 
-        fun getRateProperty(): PropertyKey<InstrumentRate2, Decimal> {
+        fun getRateProperty(): PropertyKey {
             return rateProperty
         }
 
@@ -69,11 +69,11 @@ class InstrumentRate2(context: ManagedObjectContext, objectId: ManagedObjectId) 
             return "$baseInstrumentId#$quoteInstrumentId#${DateUtils2.format(date)}"
         }
 
-        fun getBaseInstrumentProperty(): PropertyKey<InstrumentRate2, Instrument2> {
+        fun getBaseInstrumentProperty(): PropertyKey {
             return baseInstrumentProperty
         }
 
-        fun getQuoteInstrumentProperty(): PropertyKey<InstrumentRate2, Instrument2> {
+        fun getQuoteInstrumentProperty(): PropertyKey {
             return quoteInstrumentProperty
         }
     }
@@ -82,11 +82,11 @@ class InstrumentRate2(context: ManagedObjectContext, objectId: ManagedObjectId) 
      * Parses the id again on each call, and throws IllegalArgumentException for a malformed id.
      */
     fun getBaseInstrument(): Instrument2 {
-        return context.getObject(ManagedObjectId(Model.forClass(Instrument2::class), parseId(id).first)) as Instrument2
+        return context.getObject(ManagedObjectId(Model.fromClass(Instrument2::class), parseId(id).first)) as Instrument2
     }
 
     fun getQuoteInstrument(): Instrument2 {
-        return context.getObject(ManagedObjectId(Model.forClass(Instrument2::class), parseId(id).second)) as Instrument2
+        return context.getObject(ManagedObjectId(Model.fromClass(Instrument2::class), parseId(id).second)) as Instrument2
     }
 
     fun getDate(): PlatformDate {

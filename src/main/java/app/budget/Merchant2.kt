@@ -14,13 +14,13 @@ class Merchant2(context: ManagedObjectContext, objectId: ManagedObjectId) : Mana
         /**
          * The key reads the delegated title, so the key and the property share one value.
          */
-        private val titleProperty = object : PropertyKey<Merchant2, String>() {
-            override fun get(receiver: Merchant2): String {
-                return receiver.title
+        private val titleProperty: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? {
+                return (managedObject as Merchant2).title
             }
         }
 
-        fun getTitleProperty(): PropertyKey<Merchant2, String> {
+        fun getTitleProperty(): PropertyKey {
             return titleProperty
         }
     }

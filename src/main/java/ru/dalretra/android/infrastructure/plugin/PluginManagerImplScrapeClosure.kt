@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.model.Model
 import unnamed.ConnectionConfig
 import unnamed.EntityQuery
 import unnamed.ErrorReporter
-import unnamed.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import unnamed.Model0Filter
 import unnamed.Model10Filter
 import unnamed.Model11Filter

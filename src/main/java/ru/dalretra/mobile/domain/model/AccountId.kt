@@ -18,5 +18,5 @@ sealed class AccountId {
     /**
      * Uses the sealed serializer so the JSON carries a type discriminator.
      */
-    fun toJson(): String = Json.encodeToString(serializer(), this)
+    fun toJson(): String = Json.encode(serializer(), this)
 }

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.model
 
 import ru.dalretra.mobile.platform.PlatformDate
-import sh.DelegateFactory
-import tg.PropertyDelegate
-import tg.PropertyKey
+import delegates.DelegateFactory
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 
 /**
  * Base class for all managed objects (entities) in the data layer.
@@ -14,10 +14,14 @@ abstract class ManagedObject protected constructor(
 ) {
     companion object {
         /** Key for 'id' property, same as 'ManagedObject::id'. */
-        val idKey: PropertyKey<ManagedObject, String> = PropertyKey { it.id }
+        val idKey: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = managedObject.id
+        }
 
         /** Key for 'changed' property, same as 'ManagedObject::changed'. */
-        val changedKey: PropertyKey<ManagedObject, PlatformDate?> = PropertyKey { it.changed }
+        val changedKey: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = managedObject.changed
+        }
     }
 
     /**
@@ -26,19 +30,19 @@ abstract class ManagedObject protected constructor(
      */
     private val _context: ManagedObjectContext? by DelegateFactory.create(context)
 
-    var inserted: Boolean = false
+    var isInserted: Boolean = false
 
-    var updated: Boolean = false
+    var isUpdated: Boolean = false
 
-    var deleted: Boolean = false
+    var isDeleted: Boolean = false
 
     /**
      * Separate from deleted; the shown code only stores these lifecycle flags and never sets them
      * itself.
      */
-    var pendingDelete: Boolean = false
+    var isPendingDelete: Boolean = false
 
-    var saved: Boolean = false
+    var isSaved: Boolean = false
 
     /** ManagedObjectContext instance to which this managed object belongs to. */
     val context: ManagedObjectContext

@@ -14,15 +14,15 @@ import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
 import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.entity.User
-import query.Predicate
+import predicate.Predicate
 import kotlin.reflect.KClass
 
 /**
  * Tracks pending inserts, updates and deletes, and keeps one object per id so repeated lookups of
  * an id share one instance until the change is saved.
  */
-internal open class ManagedObjectContext(val repository: Repository) {
-    private var user: User? = null
+open class ManagedObjectContext(val repository: Repository) {
+    private var cachedUser: User? = null
 
     private val insertedObjects = mutableSetOf<ManagedObject>()
     val updatedObjects = mutableSetOf<ManagedObject>()
@@ -34,7 +34,7 @@ internal open class ManagedObjectContext(val repository: Repository) {
     val userInfo = HashMap<Any, Any>()
 
     // Sort keys must be fetched too, so that inserted objects can be sorted together with fetched ones
-    private fun mergePredicate(fetchRequest: FetchRequest): FetchRequest {
+    private fun <T : ManagedObject> mergePredicate(fetchRequest: FetchRequest<T>): FetchRequest<T> {
         // Applies only when fetching partial properties and inserted objects exist; otherwise the
         // request passes unchanged.
         if (inserted.isNotEmpty() && fetchRequest.sortDescriptors.isNotEmpty() && fetchRequest.propertiesToFetch.isNotEmpty()) {
@@ -78,13 +78,14 @@ internal open class ManagedObjectContext(val repository: Repository) {
         }
     }
 
-    fun mergeInserted(objects: List<ManagedObject>, fetchRequest: FetchRequest): List<ManagedObject> {
+    fun <T : ManagedObject> mergeInserted(objects: List<T>, fetchRequest: FetchRequest<T>): List<T> {
         // Fetched results are returned as is unless some inserted object matches the request's
         // model class and predicate.
         if (inserted.isEmpty()) return objects
 
-        val result = mutableListOf<ManagedObject>()
-        forEachInserted(fetchRequest.modelClass, fetchRequest.predicate) { result.add(it) }
+        val result = mutableListOf<T>()
+        @Suppress("UNCHECKED_CAST")
+        forEachInserted(fetchRequest.modelClass, fetchRequest.predicate) { result.add(it as T) }
         if (result.isEmpty()) return objects
 
         // Inserted objects already come from the context, so repository results flagged as
@@ -96,7 +97,7 @@ internal open class ManagedObjectContext(val repository: Repository) {
         }
 
         if (fetchRequest.sortDescriptors.isNotEmpty()) {
-            result.sortWith(fetchRequest.sortDescriptors.comparator())
+            result.sortWith(comparator(fetchRequest.sortDescriptors))
         }
 
         // The limit is applied after merging and sorting, so inserted objects can push fetched
@@ -108,7 +109,7 @@ internal open class ManagedObjectContext(val repository: Repository) {
         return result
     }
 
-    fun count(fetchRequest: FetchRequest): Int {
+    fun count(fetchRequest: FetchRequest<*>): Int {
         var count = repository.count(fetchRequest, this)
         // Adds matching inserted objects to the repository count; inserts already in the store may
         // be counted twice.
@@ -141,7 +142,7 @@ internal open class ManagedObjectContext(val repository: Repository) {
         }
     }
 
-    fun fetch(fetchRequest: FetchRequest): List<ManagedObject> {
+    fun <T : ManagedObject> fetch(fetchRequest: FetchRequest<T>): List<T> {
         return when (fetchRequest.model) {
             Model.ACCOUNT, Model.BUDGET, Model.CHALLENGE, Model.COMPANY, Model.CONNECTION, Model.INSTRUMENT,
             Model.INSTRUMENT_RATE, Model.MERCHANT, Model.NOTIFICATION, Model.REMINDER, Model.REMINDER_MARKER,
@@ -150,7 +151,6 @@ internal open class ManagedObjectContext(val repository: Repository) {
                 val result = repository.fetch(request, this)
                 mergeInserted(result, request)
             }
-            else -> throw UnsupportedOperationException("could not perform fetch for model ${fetchRequest.model}")
         }
     }
 
@@ -172,13 +172,14 @@ internal open class ManagedObjectContext(val repository: Repository) {
         managedObject.isSaved = false
     }
 
-    fun getUser(): User {
-        // The user is fetched once per context and cached.
-        if (user == null) {
-            user = repository.fetchUser(this)
+    val user: User
+        get() {
+            // The user is fetched once per context and cached.
+            if (cachedUser == null) {
+                cachedUser = repository.fetchUser(this)
+            }
+            return cachedUser!!
         }
-        return user!!
-    }
 
     fun getObject(id: ManagedObjectId): ManagedObject {
         var managedObject = objectsById[id]

@@ -11,8 +11,8 @@ private fun compareByDescriptors(descriptors: List<SortDescriptor>, o1: ManagedO
     for (sortDescriptor in descriptors) {
         var result = 0
         val key = sortDescriptor.key
-        val value1 = key.get(o1)
-        val value2 = key.get(o2)
+        val value1 = key.read(o1)
+        val value2 = key.read(o2)
         // Identical references, including two nulls, compare as equal; otherwise null sorts before
         // any value.
         if (value1 !== value2) {

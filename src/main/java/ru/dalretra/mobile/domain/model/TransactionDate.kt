@@ -11,11 +11,11 @@ data class TransactionDate(val date: PlatformDate, val created: PlatformDate, va
         /**
          * Sorts after any real transaction date, being built from the maximum date on both fields.
          */
-        val MAX = TransactionDate(DateFactory.maxDate(), DateFactory.maxDate(), "ffffffff-ffff-ffff-ffff-ffffffffffff")
+        val MAX = TransactionDate(DateFactory.MAX_DATE, DateFactory.MAX_DATE, "ffffffff-ffff-ffff-ffff-ffffffffffff")
     }
 
     val millis: Long
-        get() = this.date.toMillis()
+        get() = this.date.timeMillis
 
     /**
      * Date first, then created, then id, so two transactions never tie unless all three match.

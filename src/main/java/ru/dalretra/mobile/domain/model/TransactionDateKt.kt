@@ -11,7 +11,7 @@ import ru.dalretra.mobile.platform.PlatformDate
  */
 fun TransactionDate.shift(days: Int = 0) = TransactionDate(
     date = DateUtils.addDays(this.date, days),
-    created = DateFactory.minDate(),
+    created = DateFactory.MIN_DATE,
     id = "00000000-0000-0000-0000-000000000000"
 )
 
@@ -22,6 +22,6 @@ fun Period.startTransactionDate() = this.startDate.toTransactionDate()
  */
 fun PlatformDate.toTransactionDate() = TransactionDate(
     date = this,
-    created = DateFactory.minDate(),
+    created = DateFactory.MIN_DATE,
     id = "00000000-0000-0000-0000-000000000000"
 )

@@ -13,7 +13,7 @@ class TransactionPayee(
 ) {
     // Payees are compared by their normalized title
     @Transient
-    private val key = normalize(title)
+    private val key = title.normalize()
 
     /**
      * Equality ignores id and type, so a merchant payee and a plain title that normalize alike are

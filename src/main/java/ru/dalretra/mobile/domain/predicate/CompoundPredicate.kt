@@ -2,14 +2,14 @@ package ru.dalretra.mobile.domain.predicate
 
 import predicate.Predicate
 
-class CompoundPredicate<T>(
+class CompoundPredicate(
     val type: Type,
-    predicates: Collection<Predicate<T>>
-) : Predicate<T> {
+    predicates: Collection<Predicate>
+) : Predicate {
 
     enum class Type { AND, NOT, OR }
 
-    val predicates: Set<Predicate<T>>
+    val predicates: Set<Predicate>
 
     /**
      * Nested compounds are merged only when every one of them has this type. One mixed entry keeps
@@ -17,19 +17,19 @@ class CompoundPredicate<T>(
      */
     init {
         // Nested predicates of the same type are flattened into this one
-        this.predicates = if (predicates.all { it is CompoundPredicate<T> && it.type == type }) {
-            predicates.flatMap { (it as CompoundPredicate<T>).predicates }.toSet()
+        this.predicates = if (predicates.all { it is CompoundPredicate && it.type == type }) {
+            predicates.flatMap { (it as CompoundPredicate).predicates }.toSet()
         } else predicates.toSet()
     }
 
     /**
      * With no predicates, AND and NOT match everything and OR matches nothing.
      */
-    override fun matches(o: T): Boolean {
+    override fun matches(obj: Any): Boolean {
         return when (type) {
-            Type.AND -> predicates.all { it.matches(o) }
-            Type.NOT -> predicates.none { it.matches(o) }
-            Type.OR -> predicates.any { it.matches(o) }
+            Type.AND -> predicates.all { it.matches(obj) }
+            Type.NOT -> predicates.none { it.matches(obj) }
+            Type.OR -> predicates.any { it.matches(obj) }
         }
     }
 }

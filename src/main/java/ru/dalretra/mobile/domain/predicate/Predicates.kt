@@ -6,10 +6,10 @@ import predicate.Predicate
  * A null argument returns the receiver unchanged. An existing AND is extended rather than wrapped
  * in another level.
  */
-fun <T> Predicate<T>.and(value: Predicate<T>?): Predicate<T> {
+fun Predicate.and(value: Predicate?): Predicate {
     return if (value == null) {
         this
-    } else if (this is CompoundPredicate<T> && this.type == CompoundPredicate.Type.AND) {
+    } else if (this is CompoundPredicate && this.type == CompoundPredicate.Type.AND) {
         CompoundPredicate(CompoundPredicate.Type.AND, this.predicates + value)
     } else {
         CompoundPredicate(CompoundPredicate.Type.AND, setOf(this, value))
@@ -20,7 +20,7 @@ fun <T> Predicate<T>.and(value: Predicate<T>?): Predicate<T> {
  * Returns null for an empty collection so that callers can tell there is no filter. A single
  * predicate is returned as is, without a wrapper.
  */
-fun <T> Collection<Predicate<T>>.andAll(): Predicate<T>? {
+fun Collection<Predicate>.andAll(): Predicate? {
     val collection = this.toList()
     return if (collection.isEmpty()) {
         null
@@ -34,17 +34,17 @@ fun <T> Collection<Predicate<T>>.andAll(): Predicate<T>? {
 /**
  * Mirrors and(): null is ignored and an existing OR is extended in place.
  */
-fun <T> Predicate<T>.or(value: Predicate<T>?): Predicate<T> {
+fun Predicate.or(value: Predicate?): Predicate {
     return if (value == null) {
         this
-    } else if (this is CompoundPredicate<T> && this.type == CompoundPredicate.Type.OR) {
+    } else if (this is CompoundPredicate && this.type == CompoundPredicate.Type.OR) {
         CompoundPredicate(CompoundPredicate.Type.OR, this.predicates + value)
     } else {
         CompoundPredicate(CompoundPredicate.Type.OR, setOf(this, value))
     }
 }
 
-fun <T> Collection<Predicate<T>>.orAll(): Predicate<T>? {
+fun Collection<Predicate>.orAll(): Predicate? {
     val collection = this.toList()
     return if (collection.isEmpty()) {
         null

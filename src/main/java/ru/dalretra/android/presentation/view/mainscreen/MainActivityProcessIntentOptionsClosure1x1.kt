@@ -14,7 +14,7 @@ import unnamed.AppSchedulers
 import unnamed.DateUtils
 import unnamed.DeferredAction
 import unnamed.EntityContext
-import unnamed.FetchRequest
+import ru.dalretra.mobile.domain.model.FetchRequest
 import unnamed.HelpNavigator
 import unnamed.ModelObject
 import unnamed.NewsCallbacks
@@ -28,7 +28,7 @@ import unnamed.ServerApi
 import unnamed.SortOrder
 import unnamed.SourceFilter
 import unnamed.TimelineRoute
-import unnamed.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import unnamed.TwoDayRoute
 
 /**

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import ru.dalretra.mobile.domain.model.entity.Account
 
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountPickerItem
 import unnamed.AnalyticsUser
 import unnamed.Account2

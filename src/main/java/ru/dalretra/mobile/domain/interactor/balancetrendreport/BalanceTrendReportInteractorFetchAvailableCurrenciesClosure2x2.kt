@@ -7,7 +7,7 @@ import unnamed.Account
 import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.Instrument
-import unnamed.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
 
 internal class BalanceTrendReportInteractorFetchAvailableCurrenciesClosure2x2(
     private val interactor: BalanceTrendReportInteractor,

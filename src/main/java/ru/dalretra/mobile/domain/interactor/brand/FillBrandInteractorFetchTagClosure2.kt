@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TagResult
 
 /**

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 
-import unnamed.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 
 /**
  * Получить доступные для транзакции типы

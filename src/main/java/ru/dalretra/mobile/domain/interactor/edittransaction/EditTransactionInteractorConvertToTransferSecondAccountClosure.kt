@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.edittransaction
 import kotlinx.coroutines.CoroutineScope
 
 import unnamed.AccountChange
-import unnamed.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import unnamed.SimpleTransaction
 import unnamed.TransferAccountResolver
 

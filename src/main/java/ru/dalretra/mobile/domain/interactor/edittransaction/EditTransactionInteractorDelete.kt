@@ -7,20 +7,20 @@ import ru.dalretra.mobile.domain.model.entity.Reminder2
 import ru.dalretra.mobile.domain.model.entity.Reminder3
 import ru.dalretra.mobile.domain.model.entity.Transaction2
 
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.CounterpartyFilter
 import unnamed.CurrencyFilter
 import unnamed.EntityQuery
 import unnamed.IdListFilter
-import unnamed.MerchantFilter
-import unnamed.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
 import unnamed.StarFilter
-import unnamed.TagFilter
-import unnamed.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import unnamed.WebsiteUrlFilter
 import unnamed.modelOf
 import unnamed.parseId

@@ -4,7 +4,7 @@ import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.Tag
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 
 internal suspend fun EditTransactionInteractor.getTags(ids: List<String>): List<Tag> {
     val context = AnalyticsUser(repository)

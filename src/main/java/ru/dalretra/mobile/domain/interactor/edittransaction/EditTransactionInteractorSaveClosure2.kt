@@ -13,7 +13,7 @@ import unnamed.IdQuery
 import unnamed.Merchant2
 import unnamed.SplitItemDraft
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TransactionSaveData
 import unnamed.UuidGenerator
 

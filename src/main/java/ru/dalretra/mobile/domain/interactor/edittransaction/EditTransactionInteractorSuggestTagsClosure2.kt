@@ -5,7 +5,7 @@ import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.SplitItem
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TransactionSaveData
 
 internal class EditTransactionInteractorSuggestTagsClosure2(

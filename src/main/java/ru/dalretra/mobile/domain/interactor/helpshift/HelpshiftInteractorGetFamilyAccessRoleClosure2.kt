@@ -5,7 +5,7 @@ import unnamed.AccountContext
 import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.ModelStore
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Works out the user's family role from account links.

@@ -3,10 +3,10 @@ package ru.dalretra.mobile.domain.interactor.payeepicker
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.entity.AccountProperty
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import unnamed.CategoryFilter
-import unnamed.FetchRequest
-import unnamed.ManagedObject
-import unnamed.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObject
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import unnamed.Merchant
 import unnamed.Range
 import unnamed.addMonths

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.payeepicker
 
 import kotlinx.coroutines.CoroutineScope
-import unnamed.FetchRequest
-import unnamed.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import unnamed.Merchant
 import unnamed.MerchantEntity
 import unnamed.MerchantEntityFilter

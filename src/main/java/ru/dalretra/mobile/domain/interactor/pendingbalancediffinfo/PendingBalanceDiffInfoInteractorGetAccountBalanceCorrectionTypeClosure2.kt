@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.pendingbalancediffinfo
 
 import kotlinx.coroutines.CoroutineScope
 import unnamed.Account2
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 

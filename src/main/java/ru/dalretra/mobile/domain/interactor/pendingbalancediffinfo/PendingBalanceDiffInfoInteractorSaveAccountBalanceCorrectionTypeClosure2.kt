@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType
 import ru.dalretra.mobile.infrastructure.resources.StringResources
 import unnamed.Account2
 import unnamed.AccountBalanceOperations
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AnalyticsUser
 import unnamed.CorrectionTransactionBuilder
 import unnamed.Date

@@ -3,22 +3,22 @@ package ru.dalretra.mobile.domain.interactor.remindermarkeractions
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Reminder3
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CompanyFilter
-import unnamed.ConnectionFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CompanyFilter
+import ru.dalretra.mobile.domain.model.predicate.ConnectionFilter
 import unnamed.CountryFilter
 import unnamed.EntityFilter
 import unnamed.EntityQuery
 import unnamed.IdListFilter
-import unnamed.InstrumentFilter
-import unnamed.MerchantFilter
-import unnamed.ReminderFilter
-import unnamed.ReminderMarkerFilter
-import unnamed.TagFilter
-import unnamed.TransactionFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 internal class ReminderMarkerActionsInteractorDeleteChainForReminderMarkerClosure2(
     private val interactor: ReminderMarkerActionsInteractor,

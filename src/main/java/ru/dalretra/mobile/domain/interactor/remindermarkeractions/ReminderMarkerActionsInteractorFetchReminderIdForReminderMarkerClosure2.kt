@@ -3,23 +3,23 @@ package ru.dalretra.mobile.domain.interactor.remindermarkeractions
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
-import unnamed.CompanyFilter
-import unnamed.ConnectionFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CompanyFilter
+import ru.dalretra.mobile.domain.model.predicate.ConnectionFilter
 import unnamed.CountryFilter
 import unnamed.EntityFilter
 import unnamed.EntityQuery
 import unnamed.IdListFilter
-import unnamed.InstrumentFilter
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.ModelLookup
-import unnamed.ReminderFilter
-import unnamed.TagFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Suspend lambda that resolves a reminder marker id to the id of its reminder, or null when no

@@ -10,13 +10,13 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction2
 import ru.dalretra.mobile.infrastructure.resources.StringResources
 import unnamed.AnalyticsUser
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.DateTime
 import unnamed.DocumentLocation
 import unnamed.DocumentWriter
 import unnamed.EntityQuery
 import unnamed.LocaleHolder
-import unnamed.SortDescriptor
+import ru.dalretra.mobile.domain.model.SortDescriptor
 
 /**
  * Suspend block that writes the selected transactions to a new CSV document in the export

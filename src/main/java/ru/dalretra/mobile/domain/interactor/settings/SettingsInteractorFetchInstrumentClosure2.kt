@@ -2,23 +2,23 @@ package ru.dalretra.mobile.domain.interactor.settings
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
 import unnamed.AnimationSpecDefaults
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
-import unnamed.CompanyFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CompanyFilter
 import unnamed.CountryFilter
 import unnamed.EntityQuery
 import unnamed.Instrument2
-import unnamed.InstrumentFilter
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.PayeeFilter
-import unnamed.ReminderFilter
-import unnamed.ReminderMarkerFilter
-import unnamed.TagFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Suspend block that looks up one Instrument2 by id and maps it to a currency item, or returns

@@ -2,11 +2,11 @@ package ru.dalretra.mobile.domain.interactor.settings
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.EntityFilter
 import unnamed.EntityQuery
 import unnamed.Errors

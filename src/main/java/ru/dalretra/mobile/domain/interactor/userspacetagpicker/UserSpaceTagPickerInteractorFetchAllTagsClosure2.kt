@@ -6,7 +6,7 @@ import unnamed.EntityQuery
 import unnamed.ListComparator
 import unnamed.ModelQueries
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TagIcon
 import unnamed.TagItem
 import unnamed.TagKey

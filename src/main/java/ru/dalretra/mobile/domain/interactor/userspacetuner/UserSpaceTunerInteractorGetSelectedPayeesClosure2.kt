@@ -6,7 +6,7 @@ import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.Failure
 import unnamed.Merchant2
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.PayeeById
 import unnamed.PayeeByTitle
 import unnamed.PayeeItem

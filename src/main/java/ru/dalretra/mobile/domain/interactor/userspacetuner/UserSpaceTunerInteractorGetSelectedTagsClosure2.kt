@@ -9,7 +9,7 @@ import unnamed.Result2
 import unnamed.SelectedTag
 import unnamed.TagComparator
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TagIcon
 import unnamed.TagSelection
 import unnamed.allTagSelections

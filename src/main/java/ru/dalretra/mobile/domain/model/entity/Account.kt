@@ -1,11 +1,11 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import entities.Company
-import entities.Instrument
+import app.budget.Instrument2 as Instrument
+import app.budget.Place as Company
 import kotlinx.serialization.Serializable
 
-import properties.PropertyDelegate
-import properties.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -25,82 +25,82 @@ class Account(context: ManagedObjectContext, objectId: ManagedObjectId) : Manage
          * ClassCastException.
          */
         val companyAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).company
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).company
         }
         val connectionAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).connection
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).connection
         }
         val instrumentAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).instrument
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).instrument
         }
         val roleAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).role
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).role
         }
         val typeAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).type
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).type
         }
         val titleAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).title
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).title
         }
         val balanceAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).balance
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).balance
         }
         val creditLimitAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).creditLimit
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).creditLimit
         }
         val startBalanceAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).startBalance
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).startBalance
         }
         val pendingBalanceDiffAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).pendingBalanceDiff
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).pendingBalanceDiff
         }
         val balanceCorrectionTypeAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).balanceCorrectionType
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).balanceCorrectionType
         }
         val inBalanceAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).isInBalance
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).isInBalance
         }
         val archivedAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).isArchived
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).isArchived
         }
         val savingsAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).isSavings
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).isSavings
         }
         val smsRecognitionEnabledAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).isSmsRecognitionEnabled
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).isSmsRecognitionEnabled
         }
         val syncIdsAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).syncIds
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).syncIds
         }
         val openingAmountAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).openingAmount
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).openingAmount
         }
         val openingDateAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).openingDate
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).openingDate
         }
         val capitalizationAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).capitalization
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).capitalization
         }
         val interestRateAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).interestRate
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).interestRate
         }
         val endDateOffsetAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).endDateOffset
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).endDateOffset
         }
         val endDateOffsetIntervalAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).endDateOffsetInterval
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).endDateOffsetInterval
         }
         val payoffStepAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).payoffStep
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).payoffStep
         }
         val payoffIntervalAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).payoffInterval
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).payoffInterval
         }
         val gracePeriodEndDateAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).gracePeriodEndDate
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).gracePeriodEndDate
         }
         val totalAmountDueAccessor: PropertyKey = object : PropertyKey {
-            override fun read(managedObject: ManagedObject) = (managedObject as Account).totalAmountDue
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Account).totalAmountDue
         }
     }
 
@@ -234,7 +234,7 @@ class Account(context: ManagedObjectContext, objectId: ManagedObjectId) : Manage
          * settings.
          */
         fun toJson(): String {
-            return Json.instance.encode(Companion.serializer(), this)
+            return Json.encode(serializer(), this)
         }
     }
 

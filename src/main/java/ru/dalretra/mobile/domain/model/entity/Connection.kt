@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.model.entity
 
 import delegates.PropertyDelegate
 import delegates.PropertyKey
-import entities.Company
+import app.budget.Place as Company
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -85,57 +85,57 @@ class Connection(context: ManagedObjectContext, objectId: ManagedObjectId) : Man
          * Each key's getter reads the same property the delegate above is bound to; pointing a key
          * at a different property would mix up which value a change is recorded against.
          */
-        private val companyRef = object : PropertyKey<Connection, Company> {
+        private val companyRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): Company = receiver.company
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).company
 
         }
 
         fun companyProperty() = companyRef
 
-        private val titleRef = object : PropertyKey<Connection, String?> {
+        private val titleRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): String? = receiver.title
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).title
 
         }
 
         fun titleProperty() = titleRef
 
-        private val pluginRef = object : PropertyKey<Connection, String> {
+        private val pluginRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): String = receiver.plugin
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).plugin
 
         }
 
         fun pluginProperty() = pluginRef
 
-        private val statusRef = object : PropertyKey<Connection, Status> {
+        private val statusRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): Status = receiver.status
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).status
 
         }
 
         fun statusProperty() = statusRef
 
-        private val autoScrapeRef = object : PropertyKey<Connection, AutoScrape> {
+        private val autoScrapeRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): AutoScrape = receiver.autoScrape
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).autoScrape
 
         }
 
         fun autoScrapeProperty() = autoScrapeRef
 
-        private val lastScrapeDateRef = object : PropertyKey<Connection, PlatformDate?> {
+        private val lastScrapeDateRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): PlatformDate? = receiver.lastScrapeDate
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).lastScrapeDate
 
         }
 
         fun lastScrapeDateProperty() = lastScrapeDateRef
 
-        private val lastScrapeSuccessDateRef = object : PropertyKey<Connection, PlatformDate?> {
+        private val lastScrapeSuccessDateRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: Connection): PlatformDate? = receiver.lastScrapeSuccessDate
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Connection).lastScrapeSuccessDate
 
         }
 

@@ -2,8 +2,8 @@ package ru.dalretra.mobile.domain.model.entity
 
 import delegates.PropertyDelegate
 import delegates.PropertyKey
-import entities.Instrument
-import entities.Merchant
+import app.budget.Instrument2 as Instrument
+import app.budget.Merchant2 as Merchant
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -128,65 +128,65 @@ abstract class MoneyObject(context: ManagedObjectContext, objectId: ManagedObjec
     }
 
     companion object {
-        private val incomeRef = object : PropertyKey<MoneyObject, Decimal> {
+        private val incomeRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): Decimal = receiver.income
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).income
 
         }
 
         fun incomeProperty() = incomeRef
 
-        private val incomeAccountRef = object : PropertyKey<MoneyObject, Account> {
+        private val incomeAccountRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): Account = receiver.incomeAccount
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).incomeAccount
 
         }
 
         fun incomeAccountProperty() = incomeAccountRef
 
-        private val outcomeRef = object : PropertyKey<MoneyObject, Decimal> {
+        private val outcomeRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): Decimal = receiver.outcome
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).outcome
 
         }
 
         fun outcomeProperty() = outcomeRef
 
-        private val outcomeAccountRef = object : PropertyKey<MoneyObject, Account> {
+        private val outcomeAccountRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): Account = receiver.outcomeAccount
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).outcomeAccount
 
         }
 
         fun outcomeAccountProperty() = outcomeAccountRef
 
-        private val commentRef = object : PropertyKey<MoneyObject, String?> {
+        private val commentRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): String? = receiver.comment
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).comment
 
         }
 
         fun commentProperty() = commentRef
 
-        private val payeeRef = object : PropertyKey<MoneyObject, String?> {
+        private val payeeRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): String? = receiver.payee
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).payee
 
         }
 
         fun payeeProperty() = payeeRef
 
-        private val merchantRef = object : PropertyKey<MoneyObject, Merchant?> {
+        private val merchantRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): Merchant? = receiver.merchant
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).merchant
 
         }
 
         fun merchantProperty() = merchantRef
 
-        private val tagRef = object : PropertyKey<MoneyObject, List<Tag>?> {
+        private val tagRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyObject): List<Tag>? = receiver.tag
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyObject).tag
 
         }
 

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.model.entity
 
 import delegates.PropertyDelegate
 import delegates.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.TransactionDate
@@ -23,17 +24,17 @@ abstract class MoneyOperation(context: ManagedObjectContext, objectId: ManagedOb
     var date by PropertyDelegate<MoneyOperation, PlatformDate>(dateRef)
 
     companion object {
-        private val stateRef = object : PropertyKey<MoneyOperation, State> {
+        private val stateRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyOperation): State = receiver.state
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyOperation).state
 
         }
 
         fun stateProperty() = stateRef
 
-        private val dateRef = object : PropertyKey<MoneyOperation, PlatformDate> {
+        private val dateRef: PropertyKey = object : PropertyKey {
 
-            override fun to(receiver: MoneyOperation): PlatformDate = receiver.date
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as MoneyOperation).date
 
         }
 
@@ -47,7 +48,7 @@ abstract class MoneyOperation(context: ManagedObjectContext, objectId: ManagedOb
      */
     fun toRecord() = TransactionDate(
         date = date,
-        created = if (this is Transaction) created else DateFactory.platformDate,
+        created = if (this is Transaction) created else PlatformDate(),
         id = id.lowercase()
     )
 

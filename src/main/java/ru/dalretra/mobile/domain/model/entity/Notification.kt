@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import property.PropertyDelegate
-import property.PropertyGetter
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -39,17 +39,17 @@ class Notification(context: ManagedObjectContext, objectId: ManagedObjectId) :
 
     companion object {
 
-        val dateGetter: PropertyGetter<Notification, Date?> = object : PropertyGetter<Notification, Date?> {
-            override fun get(receiver: Notification): Date? = receiver.date
+        val dateGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Notification).date
         }
-        val typeGetter: PropertyGetter<Notification, Type> = object : PropertyGetter<Notification, Type> {
-            override fun get(receiver: Notification): Type = receiver.type
+        val typeGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Notification).type
         }
-        val shownGetter: PropertyGetter<Notification, Date?> = object : PropertyGetter<Notification, Date?> {
-            override fun get(receiver: Notification): Date? = receiver.shown
+        val shownGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Notification).shown
         }
-        val messageGetter: PropertyGetter<Notification, String?> = object : PropertyGetter<Notification, String?> {
-            override fun get(receiver: Notification): String? = receiver.message
+        val messageGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Notification).message
         }
 
         /**
@@ -71,9 +71,9 @@ class Notification(context: ManagedObjectContext, objectId: ManagedObjectId) :
             // Only types absent from every fetched notification are inserted, so calling this
             // twice adds nothing new; duplicates already stored are left as they are.
             for (type in types - notifications.map { it.type }.toSet()) {
-                val instance = context.insert<Notification>(
-                    ManagedObjectId(Model.entityName(Notification::class), UuidGenerator.instance.newUuid())
-                )
+                val instance = context.insert(
+                    ManagedObjectId(Model.fromClass(Notification::class), UuidGenerator.newUuid())
+                ) as Notification
                 // The new object gets only its type here; date, shown and message stay unset.
                 instance.type = type
             }

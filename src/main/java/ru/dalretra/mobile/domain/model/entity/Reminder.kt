@@ -1,7 +1,8 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.period.PeriodLength
@@ -22,8 +23,8 @@ class Reminder(context: ManagedObjectContext, objectId: ManagedObjectId) : Money
     }
 
     companion object Statics {
-        private val intervalGetter: PropertyKey<Reminder, PeriodLength?> = object : PropertyKey<Reminder, PeriodLength?> {
-            override fun get(receiver: Reminder): PeriodLength? = receiver.interval
+        private val intervalGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Reminder).interval
         }
     }
 }

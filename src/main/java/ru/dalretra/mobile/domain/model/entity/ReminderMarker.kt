@@ -1,7 +1,8 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.property.OneToOneRelationship
@@ -25,12 +26,12 @@ class ReminderMarker(context: ManagedObjectContext, objectId: ManagedObjectId) :
     }
 
     companion object Statics {
-        private val reminderGetter: PropertyKey<ReminderMarker, Reminder> = object : PropertyKey<ReminderMarker, Reminder> {
-            override fun get(receiver: ReminderMarker): Reminder = receiver.reminder
+        private val reminderGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as ReminderMarker).reminder
         }
 
-        private val isForecastGetter: PropertyKey<ReminderMarker, Boolean> = object : PropertyKey<ReminderMarker, Boolean> {
-            override fun get(receiver: ReminderMarker): Boolean = receiver.isForecast
+        private val isForecastGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as ReminderMarker).isForecast
         }
 
         /**

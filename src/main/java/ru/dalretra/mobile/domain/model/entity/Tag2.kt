@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -49,10 +49,10 @@ class Tag2 : ManagedObject {
             val title = title
             val request = FetchRequest<Tag2>(
                 predicate = NamePredicate2(names = listOf(title)),
-                propertiesToFetch = setOf(ManagedObject.idAccessor),
+                propertiesToFetch = setOf(ManagedObject.idKey),
                 sortDescriptors = emptyList(),
-                fetchLimit = 2,
-                fetchOffset = 0,
+                limit = 2,
+                offset = 0,
             )
             // The fetch limit is 2 because two results already show the title is not unique, so
             // there is no need to count further.
@@ -80,28 +80,28 @@ class Tag2 : ManagedObject {
          * ClassCastException.
          */
         val titleAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any = (obj as Tag2).title
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).title
         }
         val parentAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any? = (obj as Tag2).parent
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).parent
         }
         val isIncomeAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any = (obj as Tag2).isIncome
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).isIncome
         }
         val isOutcomeAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any = (obj as Tag2).isOutcome
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).isOutcome
         }
         val iconAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any? = (obj as Tag2).icon
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).icon
         }
         val isVisibleInIncomeBudgetAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any = (obj as Tag2).isVisibleInIncomeBudget
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).isVisibleInIncomeBudget
         }
         val isVisibleInOutcomeBudgetAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any = (obj as Tag2).isVisibleInOutcomeBudget
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).isVisibleInOutcomeBudget
         }
         val colorAccessor: PropertyKey = object : PropertyKey {
-            override fun get(obj: ManagedObject): Any? = (obj as Tag2).color
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Tag2).color
         }
 
         // Known titles of the correction category in different languages.
@@ -127,8 +127,8 @@ class Tag2 : ManagedObject {
                     predicate = NamePredicate2(names = allNames),
                     propertiesToFetch = emptySet(),
                     sortDescriptors = emptyList(),
-                    fetchLimit = 1,
-                    fetchOffset = 0,
+                    limit = 1,
+                    offset = 0,
                 ),
             )
             // With fetch limit 1 and no sort, any single match may be returned if several tags
@@ -137,14 +137,14 @@ class Tag2 : ManagedObject {
             // The tag is created and saved in a separate context over the same repository, then
             // re-read through the caller's context so the returned object belongs to it.
             val childContext = ManagedObjectContext(context.repository)
-            val created = childContext.insert(ManagedObjectId(Model.fromClass<Tag2>(), UuidGenerator.instance.newUuid())) as Tag2
+            val created = childContext.insert(ManagedObjectId(Model.fromClass(Tag2::class), UuidGenerator.newUuid())) as Tag2
             created.title = defaultTitle
             // The new category is marked as both income and expense.
             created.isIncome = true
             created.isOutcome = true
             created.icon = "8001_question"
             childContext.save()
-            return context.getObject(ManagedObjectId(Model.fromClass<Tag2>(), created.id)) as Tag2
+            return context.getObject(ManagedObjectId(Model.fromClass(Tag2::class), created.id)) as Tag2
         }
     }
 }

@@ -1,11 +1,11 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import app.budget.Instrument2
 import kotlin.reflect.KProperty
-import ru.dalretra.mobile.domain.amount.Amount
-import ru.dalretra.mobile.domain.location.Location
+import amount.Amount
+import ru.dalretra.mobile.data.model.Location
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -41,7 +41,7 @@ class Transaction(context: ManagedObjectContext, objectId: ManagedObjectId) : Mo
     private fun validateInvoice(managedObject: ManagedObject, property: KProperty<*>, invoice: Amount<Instrument2>?) {
         // A null invoice always passes; only a non-null amount is checked against this
         // transaction's context.
-        check(invoice == null || invoice.invoiceCurrency.context == managedObject.context) {
+        check(invoice == null || invoice.instrument.context == managedObject.context) {
             "could not set relationship $property to an object not from the same context"
         }
     }
@@ -84,7 +84,7 @@ class Transaction(context: ManagedObjectContext, objectId: ManagedObjectId) : Mo
 
     /**
      * True only when the transaction has exactly one tag, that tag's title is in
-     * Tag2.correctionTitles, and the comment exactly matches one of balanceCorrectionNames. A null
+     * Tag2.correctionWords, and the comment exactly matches one of balanceCorrectionNames. A null
      * tag list or null comment gives false; two tags give false even if one is a correction tag.
      */
     val isBalanceCorrection: Boolean
@@ -92,7 +92,7 @@ class Transaction(context: ManagedObjectContext, objectId: ManagedObjectId) : Mo
             // Comparison is exact and case-sensitive, so a comment differing by a trailing period
             // or spacing does not count.
             return tag?.let {
-                it.size == 1 && Tag2.correctionTitles.contains(it.first().title)
+                it.size == 1 && Tag2.correctionWords.contains(it.first().title)
                         && comment != null && balanceCorrectionNames.contains(comment!!)
             } ?: false
         }
@@ -102,64 +102,64 @@ class Transaction(context: ManagedObjectContext, objectId: ManagedObjectId) : Mo
      * as the key its delegate uses.
      */
     companion object Statics {
-        private val createdGetter: PropertyKey<Transaction, Date> = object : PropertyKey<Transaction, Date> {
-            override fun get(receiver: Transaction): Date = receiver.created
+        private val createdGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).created
         }
 
-        private val mccGetter: PropertyKey<Transaction, Int?> = object : PropertyKey<Transaction, Int?> {
-            override fun get(receiver: Transaction): Int? = receiver.mcc
+        private val mccGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).mcc
         }
 
-        private val holdGetter: PropertyKey<Transaction, Boolean?> = object : PropertyKey<Transaction, Boolean?> {
-            override fun get(receiver: Transaction): Boolean? = receiver.hold
+        private val holdGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).hold
         }
 
-        private val incomeBankIdGetter: PropertyKey<Transaction, String?> = object : PropertyKey<Transaction, String?> {
-            override fun get(receiver: Transaction): String? = receiver.incomeBankId
+        private val incomeBankIdGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).incomeBankId
         }
 
-        private val outcomeBankIdGetter: PropertyKey<Transaction, String?> = object : PropertyKey<Transaction, String?> {
-            override fun get(receiver: Transaction): String? = receiver.outcomeBankId
+        private val outcomeBankIdGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).outcomeBankId
         }
 
-        private val locationGetter: PropertyKey<Transaction, Location?> = object : PropertyKey<Transaction, Location?> {
-            override fun get(receiver: Transaction): Location? = receiver.location
+        private val locationGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).location
         }
 
-        private val incomeInvoiceGetter: PropertyKey<Transaction, Amount<Instrument2>?> =
-            object : PropertyKey<Transaction, Amount<Instrument2>?> {
-                override fun get(receiver: Transaction): Amount<Instrument2>? = receiver.incomeInvoice
+        private val incomeInvoiceGetter: PropertyKey =
+            object : PropertyKey {
+                override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).incomeInvoice
             }
 
-        private val outcomeInvoiceGetter: PropertyKey<Transaction, Amount<Instrument2>?> =
-            object : PropertyKey<Transaction, Amount<Instrument2>?> {
-                override fun get(receiver: Transaction): Amount<Instrument2>? = receiver.outcomeInvoice
+        private val outcomeInvoiceGetter: PropertyKey =
+            object : PropertyKey {
+                override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).outcomeInvoice
             }
 
-        private val qrCodeGetter: PropertyKey<Transaction, String?> = object : PropertyKey<Transaction, String?> {
-            override fun get(receiver: Transaction): String? = receiver.qrCode
+        private val qrCodeGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).qrCode
         }
 
-        private val originalPayeeGetter: PropertyKey<Transaction, String?> = object : PropertyKey<Transaction, String?> {
-            override fun get(receiver: Transaction): String? = receiver.originalPayee
+        private val originalPayeeGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).originalPayee
         }
 
-        private val originalMerchantJsonGetter: PropertyKey<Transaction, String?> =
-            object : PropertyKey<Transaction, String?> {
-                override fun get(receiver: Transaction): String? = receiver.originalMerchantJson
+        private val originalMerchantJsonGetter: PropertyKey =
+            object : PropertyKey {
+                override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).originalMerchantJson
             }
 
-        private val viewedGetter: PropertyKey<Transaction, Boolean> = object : PropertyKey<Transaction, Boolean> {
-            override fun get(receiver: Transaction): Boolean = receiver.viewed
+        private val viewedGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).viewed
         }
 
-        private val sourceGetter: PropertyKey<Transaction, Source?> = object : PropertyKey<Transaction, Source?> {
-            override fun get(receiver: Transaction): Source? = receiver.source
+        private val sourceGetter: PropertyKey = object : PropertyKey {
+            override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).source
         }
 
-        private val reminderMarkerGetter: PropertyKey<Transaction, ReminderMarker?> =
-            object : PropertyKey<Transaction, ReminderMarker?> {
-                override fun get(receiver: Transaction): ReminderMarker? = receiver.reminderMarker
+        private val reminderMarkerGetter: PropertyKey =
+            object : PropertyKey {
+                override fun read(managedObject: ManagedObject): Any? = (managedObject as Transaction).reminderMarker
             }
 
         // Comments of automatic balance correction transactions in each supported language

@@ -1,16 +1,17 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.entity.Account
 
 class AccountPredicate(
-    ids: Collection<Any?>? = null,
-    excludedIds: Collection<Any?>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     val userId: String? = null,
-    types: Collection<Any?>? = null,
-    companyIds: Collection<Any?>? = null
+    types: Collection<*>? = null,
+    companyIds: Collection<*>? = null
 ) : BasePredicate(ids = ids, excludedIds = excludedIds, changed = changed) {
     /**
      * Null becomes an empty set, which turns the type filter off.
@@ -28,7 +29,7 @@ class AccountPredicate(
     /**
      * Throws ClassCastException for anything that is not an Account.
      */
-    override fun matches(o: Any?): Boolean = matches(o as Account)
+    override fun matches(o: Any): Boolean = matches(o as Account)
     override fun matchesObject(obj: ManagedObject): Boolean = matches(obj as Account)
 
     override fun equals(other: Any?): Boolean =
@@ -44,18 +45,18 @@ class AccountPredicate(
         // владелец
         if (userId != null) {
             // An account with no role is shared and passes any userId filter.
-            if (account.role2 != null) {
-                if (account.role2?.id != userId) return false // у других счет нет
+            if (account.role != null) {
+                if (account.role?.id != userId) return false // у других счет нет
             } // у нас счет общий
         }
         // тип
         if (types.isNotEmpty()) {
-            if (!types.contains(account.type2)) return false
+            if (!types.contains(account.type)) return false
         }
         // компания
         if (companyIds.isNotEmpty()) {
             // A null in the set matches accounts without a company.
-            if (!companyIds.contains(account.company2?.id)) return false
+            if (!companyIds.contains(account.company?.id)) return false
         }
 
         return true

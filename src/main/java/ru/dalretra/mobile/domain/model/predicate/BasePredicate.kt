@@ -2,16 +2,17 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import predicate.Predicate
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 
 /**
  * Base filter shared by entity predicates: an object matches only if it passes the id include
  * list, the exclude list and the changed range.
  */
-abstract class BasePredicate(
-    ids: Collection<String>?,
-    excludedIds: Collection<String>?,
-    val changed: DateRange
+open class BasePredicate(
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    val changed: DateRange<PlatformDate> = DateRange()
 ) : Predicate {
 
     /**
@@ -26,7 +27,7 @@ abstract class BasePredicate(
         if (ids.isNotEmpty() && !ids.contains(t.id)) return false
         if (excludedIds.isNotEmpty() && excludedIds.contains(t.id)) return false
         // Objects without a change date are not filtered by the changed range
-        (t.changed2)?.let { changedDate ->
+        (t.changed)?.let { changedDate ->
             if (changed.hasBounds() && !(changed.contains(changedDate))) return false
         }
         return true

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 
 /**
  * Предикат с условиями, определёнными для версионных сущностей.
@@ -8,5 +9,5 @@ import range.DateRange
 class ChangeTrackingFilter(
     ids: Collection<*>? = null,
     excludedIds: Collection<*>? = null,
-    changed: DateRange = DateRange()
+    changed: DateRange<PlatformDate> = DateRange()
 ) : BasePredicate(ids, excludedIds, changed)

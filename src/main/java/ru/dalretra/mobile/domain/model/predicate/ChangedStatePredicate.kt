@@ -1,12 +1,13 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 
 /**
  * Same filtering as ChangedPredicate; only the class differs, so the two never compare equal.
  */
 class ChangedStatePredicate(
-    ids: Collection<String>? = null,
-    excludedIds: Collection<String>? = null,
-    changed: DateRange = DateRange()
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange()
 ) : BasePredicate(ids, excludedIds, changed)

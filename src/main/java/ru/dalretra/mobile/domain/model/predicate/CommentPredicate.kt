@@ -2,13 +2,14 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.Place
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.platform.normalize
 
 class CommentPredicate(
-    ids: Collection<String>? = null,
-    excludedIds: Collection<String>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     keywords: Collection<String>? = null,
     accountIds: Collection<String>? = null,
     val matchAll: Boolean = false
@@ -26,12 +27,12 @@ class CommentPredicate(
      */
     fun matchesTransaction(t: Place): Boolean {
         if (!super.matchesObject(t)) return false
-        if (accountIds.isNotEmpty() && !accountIds.contains(t.country2)) return false
+        if (accountIds.isNotEmpty() && !accountIds.contains(t.country)) return false
         // Keywords must be normalized the same way as the texts; one keyword found in either the
         // comment or the payee is enough. matchAll does not take part in matching.
         if (keywords.isNotEmpty()) {
-            val comment = t.title5.normalize()
-            val payee = t.fullTitle2.normalize()
+            val comment = t.title.normalize()
+            val payee = t.fullTitle.normalize()
             // Each keyword is normalized again on every call.
             return keywords.any { item ->
                 item.normalize().let {

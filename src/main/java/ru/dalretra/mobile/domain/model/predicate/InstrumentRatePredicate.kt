@@ -2,15 +2,16 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.InstrumentRate2
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 
 class InstrumentRatePredicate(
-    ids: Collection<String>? = null,
-    excludedIds: Collection<String>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     baseInstruments: Collection<String>? = null,
     quoteInstruments: Collection<String>? = null,
-    val dateFilter: DateRange = DateRange()
+    val dateFilter: DateRange<PlatformDate> = DateRange()
 ) : BasePredicate(ids, excludedIds, changed) {
 
     /**
@@ -25,11 +26,11 @@ class InstrumentRatePredicate(
 
     fun matchesRate(t: InstrumentRate2): Boolean {
         if (!super.matchesObject(t)) return false
-        if (baseInstruments != null && !baseInstruments.contains(t.baseInstrument.id)) return false
-        if (quoteInstruments != null && !quoteInstruments.contains(t.quoteInstrument.id)) return false
+        if (baseInstruments != null && !baseInstruments.contains(t.getBaseInstrument().id)) return false
+        if (quoteInstruments != null && !quoteInstruments.contains(t.getQuoteInstrument().id)) return false
         // This check runs without testing hasBounds; it depends on contains accepting any date
         // when the range has no bounds.
-        if (!dateFilter.contains(t.date)) return false
+        if (!dateFilter.contains(t.getDate())) return false
         return true
     }
 

@@ -2,13 +2,14 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.Merchant2
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.platform.normalizeTitle
 
 class MerchantPredicate(
-    tags: Collection<String>? = null,
-    ids: Collection<String>? = null,
-    changed: DateRange = DateRange(),
+    tags: Collection<*>? = null,
+    ids: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     excludedTitles: Collection<String>? = null,
     excludedSubstrings: Collection<String>? = null
 ) : BasePredicate(tags, ids, changed) {
@@ -53,6 +54,6 @@ class MerchantPredicate(
     override fun matchesObject(obj: ManagedObject): Boolean =
         matches(obj as Merchant2)
 
-    override fun matches(obj: Any?): Boolean =
+    override fun matches(obj: Any): Boolean =
         matches(obj as Merchant2)
 }

@@ -1,6 +1,8 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -13,21 +15,21 @@ import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.comparableString
 
 abstract class MoneyObjectPredicate(
-    ids: Collection<Any?>?,
-    excludedIds: Collection<Any?>?,
-    changed: DateRange,
+    ids: Collection<*>?,
+    excludedIds: Collection<*>?,
+    changed: DateRange<PlatformDate>,
     val type: MoneyObject.Type?,
-    val date: DateRange,
-    accountIds: Collection<Any?>?,
-    val income: DateRange,
-    incomeAccountIds: Collection<Any?>?,
-    val outcome: DateRange,
-    outcomeAccountIds: Collection<Any?>?,
-    instrumentIds: Collection<Any?>?,
-    merchantIds: Collection<Any?>?,
-    tagIds: Collection<Any?>?,
-    excludedTagIds: Collection<Any?>?,
-    payeeIds: Collection<Any?>?,
+    val date: DateRange<PlatformDate>,
+    accountIds: Collection<*>?,
+    val income: DateRange<Decimal>,
+    incomeAccountIds: Collection<*>?,
+    val outcome: DateRange<Decimal>,
+    outcomeAccountIds: Collection<*>?,
+    instrumentIds: Collection<*>?,
+    merchantIds: Collection<*>?,
+    tagIds: Collection<*>?,
+    excludedTagIds: Collection<*>?,
+    payeeIds: Collection<*>?,
     payeeNameFilters: Collection<String?>?,
     excludedPayeeNames: Collection<String?>?,
     payeeNameContains: Collection<String?>?,
@@ -107,23 +109,23 @@ abstract class MoneyObjectPredicate(
     /**
      * Throws ClassCastException for anything that is not a MoneyObject.
      */
-    override fun matches(o: Any?): Boolean = matches(o as MoneyObject)
+    override fun matches(o: Any): Boolean = matches(o as MoneyObject)
 
     override fun matchesObject(obj: ManagedObject): Boolean = matches(obj as MoneyObject)
 
-    fun matches(money: MoneyObject): Boolean {
+    open fun matches(money: MoneyObject): Boolean {
         // идентификатор
         if (!super.matchesObject(money)) return false
         // дата
         if (money is MoneyOperation) {
             // The date range is applied only to operations; other money objects skip it.
-            if (date.isSet && !date.contains(money.date2)) return false
+            if (date.hasBounds() && !date.contains(money.date)) return false
         }
         // счет
         if (accountIds.isNotEmpty()) {
             // Either side of the operation being in the set is enough, so transfers touching a
             // listed account pass.
-            if (!accountIds.contains(money.incomeAccount2.id) && !accountIds.contains(money.outcomeAccount2.id)) {
+            if (!accountIds.contains(money.incomeAccount.id) && !accountIds.contains(money.outcomeAccount.id)) {
                 return false
             }
         }
@@ -131,16 +133,16 @@ abstract class MoneyObjectPredicate(
         if (tagIds.isNotEmpty()) {
             // A null in the tag set means "objects without a category"; otherwise one matching tag
             // among several is enough.
-            if (money.tag2 == null) {
+            if (money.tag == null) {
                 if (!tagIds.contains(null)) return false
             } else {
-                if (money.tag2?.any { tagIds.contains(it.id) } == false) return false
+                if (money.tag?.any { tagIds.contains(it.id) } == false) return false
             }
         }
         // мерчант
         if (merchantIds.isNotEmpty()) {
             // Merchant filtering is checked against the first tag, not against merchant2.
-            if (!merchantIds.contains(money.firstTag?.id)) return false
+            if (!merchantIds.contains(money.getFirstTag()?.id)) return false
         }
         // валюта
         if (instrumentIds.isNotEmpty()) {
@@ -151,8 +153,8 @@ abstract class MoneyObjectPredicate(
                 // Transactions also pass if the currency of either invoice is in the set, even
                 // when both account amounts are in other instruments.
                 if (money is Transaction) { // для транзакций проверяются также валюты инвойсов
-                    if (money.incomeInvoice2?.instrument?.id?.let { instrumentIds.contains(it) } != true &&
-                        money.outcomeInvoice2?.instrument?.id?.let { instrumentIds.contains(it) } != true
+                    if (money.incomeInvoice?.instrument?.id?.let { instrumentIds.contains(it) } != true &&
+                        money.outcomeInvoice?.instrument?.id?.let { instrumentIds.contains(it) } != true
                     ) {
                         return false
                     }
@@ -163,21 +165,21 @@ abstract class MoneyObjectPredicate(
         }
         // счет зачисления
         if (incomeAccountIds.isNotEmpty()) {
-            if (!incomeAccountIds.contains(money.incomeAccount2.id)) return false
+            if (!incomeAccountIds.contains(money.incomeAccount.id)) return false
         }
         // счет списания
         if (outcomeAccountIds.isNotEmpty()) {
-            if (!outcomeAccountIds.contains(money.outcomeAccount2.id)) return false
+            if (!outcomeAccountIds.contains(money.outcomeAccount.id)) return false
         }
         // доход
-        if (income.isSet && !income.contains(money.income2)) return false
+        if (income.hasBounds() && !income.contains(money.income)) return false
         // расход
-        if (outcome.isSet && !outcome.contains(money.outcome2)) return false
+        if (outcome.hasBounds() && !outcome.contains(money.outcome)) return false
         // бенефициар
         if (payeeNameFilters.isNotEmpty()) {
             // The merchant title takes priority over the free-text payee, so a merchant-linked
             // object is matched by its merchant name only.
-            val payee = money.merchant2?.title ?: money.payee2
+            val payee = money.merchant?.title ?: money.payee
             // An exact match, including null when the set holds null, passes before the
             // comparable-string comparison is tried.
             if (payeeNameFilters.contains(payee).not()) {
@@ -190,7 +192,7 @@ abstract class MoneyObjectPredicate(
         }
         // Не может содержать такие
         if (excludedPayeeNames.isNotEmpty()) {
-            val payee = money.merchant2?.title ?: money.payee2
+            val payee = money.merchant?.title ?: money.payee
             // Without a null in the set, an object with no payee is not excluded; comparableString
             // is then applied to null and the name checks below decide.
             if (payee == null && excludedPayeeNames.contains(null)) return false
@@ -200,7 +202,7 @@ abstract class MoneyObjectPredicate(
         }
         // Содержит в названии
         if (payeeNameContains.isNotEmpty()) {
-            val payee = money.merchant2?.title ?: money.payee2
+            val payee = money.merchant?.title ?: money.payee
             if (payeeNameContains.contains(payee).not()) {
                 if (payee == null) return false
                 val comparePayee = payee.comparableString()
@@ -214,29 +216,29 @@ abstract class MoneyObjectPredicate(
         // конкретный бенефициар
         if (payeeIds.isNotEmpty()) {
             // A null in the set lets objects without a merchant pass.
-            if (payeeIds.contains(money.merchant2?.id).not()) return false
+            if (payeeIds.contains(money.merchant?.id).not()) return false
         }
         // тип операции
         if (type != null &&
-            money.type != type
+            money.getType() != type
         ) {
             return false
         }
         // Категория не может содержать эти ид
         if (excludedTagIds.isNotEmpty()) {
-            if (money.tag2 == null) {
+            if (money.tag == null) {
                 if (excludedTagIds.contains(null)) return false
             } else {
                 // Any one excluded tag rejects the object, even if its other tags are allowed.
-                if (money.tag2?.any { excludedTagIds.contains(it.id) } == true) return false
+                if (money.tag?.any { excludedTagIds.contains(it.id) } == true) return false
             }
         }
         // Содержит в коммент
         if (commentContains.isNotEmpty()) {
-            if (commentContains.contains(money.comment2).not()) {
+            if (commentContains.contains(money.comment).not()) {
                 // A missing comment fails unless null itself is in the set, which the exact check
                 // above already accepted.
-                val comment = money.comment2 ?: return false
+                val comment = money.comment ?: return false
                 val compareComment = comment.comparableString()
                 if (commentContains.any { it != null && compareComment.contains(it.comparableString()) }.not()) return false
             }
@@ -246,17 +248,16 @@ abstract class MoneyObjectPredicate(
             // Transfers within one account can be neither profitable nor loss-making, and
             // non-operations have no date for conversion, so both exclude the object whenever
             // either condition is set.
-            if (money.incomeAccount2 == money.outcomeAccount2) return false
+            if (money.incomeAccount == money.outcomeAccount) return false
             if (money !is MoneyOperation) return false
             // Compares the income amount with the outcome amount converted into the income
             // instrument at the operation date, so a 100 USD outcome against a 9500 RUB income is
             // measured in RUB before comparing.
             val amounts = money.toInstrumentAmounts()
-            val outcome = convert(
-                amounts.incomeInstrument,
+            val outcome = amounts.incomeInstrument.convert(
                 amounts.outcome,
                 amounts.outcomeInstrument,
-                money.date2
+                money.date
             )
             incomeCondition?.let {
                 if (incomeCondition != (amounts.income > outcome)) return false
@@ -269,7 +270,7 @@ abstract class MoneyObjectPredicate(
         if (transferCondition != null) {
             // True keeps only objects whose income and outcome accounts are the same; false keeps
             // only the others.
-            if (transferCondition != (money.incomeAccount2 == money.outcomeAccount2)) return false
+            if (transferCondition != (money.incomeAccount == money.outcomeAccount)) return false
         }
         return true
     }
@@ -281,7 +282,7 @@ abstract class MoneyObjectPredicate(
         fun getVisibleAccounts(context: ManagedObjectContext): Set<Any?> {
             return mutableSetOf<Any?>().apply {
                 context.fetch<Account>(FetchRequest(Account::class)).forEach {
-                    if (it.isInBalance2) add(it.id)
+                    if (it.isInBalance) add(it.id)
                 }
             }
         }
@@ -290,7 +291,7 @@ abstract class MoneyObjectPredicate(
             return mutableSetOf<Any?>().apply {
                 accounts.forEach {
                     // Accounts with no role are shared and are kept for every user.
-                    if (it.isInBalance2 && (it.role2 == null || it.role2 == user)) {
+                    if (it.isInBalance && (it.role == null || it.role == user)) {
                         add(it.id)
                     }
                 }

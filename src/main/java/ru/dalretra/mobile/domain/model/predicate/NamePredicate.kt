@@ -2,13 +2,14 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.Instrument2
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.model.ManagedObject
 import java.util.Locale
 
 class NamePredicate(
-    ids: Collection<String>? = null,
-    excludedIds: Collection<String>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     names: Collection<String>? = null
 ) : BasePredicate(ids, excludedIds, changed) {
 
@@ -24,7 +25,7 @@ class NamePredicate(
         // title in full, ignoring case.
         if (names.isNotEmpty() && (!names.any { item ->
             item.lowercase(Locale.ROOT).let {
-                t.shortTitle.lowercase(Locale.ROOT) == it || t.title.lowercase(Locale.ROOT) == it
+                t.code.lowercase(Locale.ROOT) == it || t.title.lowercase(Locale.ROOT) == it
             }
         })
         ) return false

@@ -1,14 +1,16 @@
 package ru.dalretra.mobile.domain.model.predicate
 
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.entity.Tag2
-import wg.DateRange
+import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 
 class NamePredicate2(
-    ids: Collection<Any>? = null,
-    excludedIds: Collection<Any>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     names: Collection<String>? = null
-) : BasePredicate<Tag2>(ids, excludedIds, changed) {
+) : BasePredicate(ids, excludedIds, changed) {
     /**
      * Null and empty become the same empty set, so neither one filters by name.
      */
@@ -27,11 +29,13 @@ class NamePredicate2(
         return listOf(super.hashCode(), names.hashCode()).hashCode()
     }
 
-    override fun matches(t: Tag2): Boolean {
+    override fun matchesObject(t: ManagedObject) = matches(t as Tag2)
+
+    fun matches(t: Tag2): Boolean {
         return when {
-            !super.matches(t) -> false
+            !super.matchesObject(t) -> false
             // Names are compared case-insensitively
-            names.isNotEmpty() && names.none { it.equals(t.title4, true) } -> false
+            names.isNotEmpty() && names.none { it.equals(t.title, true) } -> false
             else -> true
         }
     }

@@ -1,15 +1,17 @@
 package ru.dalretra.mobile.domain.model.predicate
 
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.entity.Notification
-import wg.DateRange
+import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
 
 class NotificationPredicate(
-    ids: Collection<Any>? = null,
-    excludedIds: Collection<Any>? = null,
-    changed: DateRange = DateRange(),
-    accountIds: Collection<Any>? = null,
-    userIds: Collection<Any>? = null
-) : BasePredicate<Notification>(ids, excludedIds, changed) {
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
+    accountIds: Collection<*>? = null,
+    userIds: Collection<*>? = null
+) : BasePredicate(ids, excludedIds, changed) {
     /**
      * Null and empty become the same empty set, which means no filter on this field.
      */
@@ -30,13 +32,15 @@ class NotificationPredicate(
         return listOf(super.hashCode(), accountIds.hashCode(), userIds.hashCode()).hashCode()
     }
 
-    override fun matches(t: Notification): Boolean {
+    override fun matchesObject(t: ManagedObject) = matches(t as Notification)
+
+    fun matches(t: Notification): Boolean {
         return when {
-            !super.matches(t) -> false
+            !super.matchesObject(t) -> false
             // A notification's date3 is tested against accountIds; an empty set skips the test.
-            accountIds.isNotEmpty() && !accountIds.contains(t.date3) -> false
+            accountIds.isNotEmpty() && !accountIds.contains(t.date) -> false
             // With no userIds every notification passes; otherwise shown2 must be in the set.
-            userIds.isEmpty() || userIds.contains(t.shown2) -> true
+            userIds.isEmpty() || userIds.contains(t.shown) -> true
             else -> false
         }
     }

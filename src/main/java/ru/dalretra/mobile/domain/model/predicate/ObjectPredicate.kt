@@ -1,32 +1,34 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
-import wg.DateRange
+import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 
 /**
  * This predicate has no fields of its own, and it keeps the matching of MoneyObjectPredicate
  * unchanged.
  */
 class ObjectPredicate(
-    ids: Collection<Any>? = null,
-    excludedIds: Collection<Any>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     type: MoneyObject.Type? = null,
-    date: DateRange = DateRange(),
-    accountIds: Collection<Any>? = null,
-    income: DateRange = DateRange(),
-    incomeAccountIds: Collection<Any>? = null,
-    outcome: DateRange = DateRange(),
-    outcomeAccountIds: Collection<Any>? = null,
-    instrumentIds: Collection<Any>? = null,
-    merchantIds: Collection<Any>? = null,
-    tagIds: Collection<Any>? = null,
-    excludedTagIds: Collection<Any>? = null,
-    payeeIds: Collection<Any>? = null,
-    payeeNameFilters: Collection<Any>? = null,
-    excludedPayeeNames: Collection<Any>? = null,
-    payeeNameContains: Collection<Any>? = null,
-    commentContains: Collection<Any>? = null,
+    date: DateRange<PlatformDate> = DateRange(),
+    accountIds: Collection<*>? = null,
+    income: DateRange<Decimal> = DateRange(),
+    incomeAccountIds: Collection<*>? = null,
+    outcome: DateRange<Decimal> = DateRange(),
+    outcomeAccountIds: Collection<*>? = null,
+    instrumentIds: Collection<*>? = null,
+    merchantIds: Collection<*>? = null,
+    tagIds: Collection<*>? = null,
+    excludedTagIds: Collection<*>? = null,
+    payeeIds: Collection<*>? = null,
+    payeeNameFilters: Collection<String?>? = null,
+    excludedPayeeNames: Collection<String?>? = null,
+    payeeNameContains: Collection<String?>? = null,
+    commentContains: Collection<String?>? = null,
     incomeCondition: Boolean? = null,
     outcomeCondition: Boolean? = null,
     transferCondition: Boolean? = null

@@ -3,28 +3,30 @@ package ru.dalretra.mobile.domain.model.predicate
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import wg.DateRange
+import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 
 abstract class OperationPredicate(
-    ids: Collection<Any>?,
-    excludedIds: Collection<Any>?,
-    changed: DateRange,
+    ids: Collection<*>?,
+    excludedIds: Collection<*>?,
+    changed: DateRange<PlatformDate>,
     type: MoneyObject.Type?,
-    date: DateRange,
-    accountIds: Collection<Any>?,
-    income: DateRange,
-    incomeAccountIds: Collection<Any>?,
-    outcome: DateRange,
-    outcomeAccountIds: Collection<Any>?,
-    instrumentIds: Collection<Any>?,
-    merchantIds: Collection<Any>?,
-    tagIds: Collection<Any>?,
-    excludedTagIds: Collection<Any>?,
-    payeeIds: Collection<Any>?,
-    payeeNameFilters: Collection<Any>?,
-    excludedPayeeNames: Collection<Any>?,
-    payeeNameContains: Collection<Any>?,
-    commentContains: Collection<Any>?,
+    date: DateRange<PlatformDate>,
+    accountIds: Collection<*>?,
+    income: DateRange<Decimal>,
+    incomeAccountIds: Collection<*>?,
+    outcome: DateRange<Decimal>,
+    outcomeAccountIds: Collection<*>?,
+    instrumentIds: Collection<*>?,
+    merchantIds: Collection<*>?,
+    tagIds: Collection<*>?,
+    excludedTagIds: Collection<*>?,
+    payeeIds: Collection<*>?,
+    payeeNameFilters: Collection<String?>?,
+    excludedPayeeNames: Collection<String?>?,
+    payeeNameContains: Collection<String?>?,
+    commentContains: Collection<String?>?,
     incomeCondition: Boolean?,
     outcomeCondition: Boolean?,
     transferCondition: Boolean?,
@@ -65,11 +67,11 @@ abstract class OperationPredicate(
         return super.matches(t) && when (t) {
             is MoneyOperation -> when {
                 // Without explicit states, transactions match only in the inserted state
-                states.isEmpty() && t is Transaction -> t.state2 == MoneyOperation.State.INSERTED
+                states.isEmpty() && t is Transaction -> t.state == MoneyOperation.State.INSERTED
                 // Every other operation, and a transaction once explicit states are given, passes
                 // the state check when no states are set.
                 states.isEmpty() -> true
-                else -> states.contains(t.state2)
+                else -> states.contains(t.state)
             }
             else -> true
         }
@@ -81,35 +83,35 @@ abstract class OperationPredicate(
      * passing approved while copying a TransactionPredicate2 has no effect.
      */
     fun copy(
-        ids: Collection<Any>? = this.ids,
-        excludedIds: Collection<Any>? = this.excludedIds,
-        changed: DateRange = this.changed,
+        ids: Collection<*>? = this.ids,
+        excludedIds: Collection<*>? = this.excludedIds,
+        changed: DateRange<PlatformDate> = this.changed,
         type: MoneyObject.Type? = this.type,
-        date: DateRange = this.date,
-        accountIds: Collection<Any>? = this.accountIds,
-        income: DateRange = this.income,
-        incomeAccountIds: Collection<Any>? = this.incomeAccountIds,
-        outcome: DateRange = this.outcome,
-        outcomeAccountIds: Collection<Any>? = this.outcomeAccountIds,
-        instrumentIds: Collection<Any>? = this.instrumentIds,
-        merchantIds: Collection<Any>? = this.merchantIds,
-        tagIds: Collection<Any>? = this.tagIds,
-        excludedTagIds: Collection<Any>? = this.excludedTagIds,
-        payeeIds: Collection<Any>? = this.payeeIds,
-        payeeNameFilters: Collection<Any>? = this.payeeNameFilters,
-        excludedPayeeNames: Collection<Any>? = this.excludedPayeeNames,
-        payeeNameContains: Collection<Any>? = this.payeeNameContains,
-        commentContains: Collection<Any>? = this.commentContains,
+        date: DateRange<PlatformDate> = this.date,
+        accountIds: Collection<*>? = this.accountIds,
+        income: DateRange<Decimal> = this.income,
+        incomeAccountIds: Collection<*>? = this.incomeAccountIds,
+        outcome: DateRange<Decimal> = this.outcome,
+        outcomeAccountIds: Collection<*>? = this.outcomeAccountIds,
+        instrumentIds: Collection<*>? = this.instrumentIds,
+        merchantIds: Collection<*>? = this.merchantIds,
+        tagIds: Collection<*>? = this.tagIds,
+        excludedTagIds: Collection<*>? = this.excludedTagIds,
+        payeeIds: Collection<*>? = this.payeeIds,
+        payeeNameFilters: Collection<String?>? = this.payeeNameFilters,
+        excludedPayeeNames: Collection<String?>? = this.excludedPayeeNames,
+        payeeNameContains: Collection<String?>? = this.payeeNameContains,
+        commentContains: Collection<String?>? = this.commentContains,
         incomeCondition: Boolean? = this.incomeCondition,
         outcomeCondition: Boolean? = this.outcomeCondition,
         transferCondition: Boolean? = this.transferCondition,
         states: Collection<MoneyOperation.State>? = this.states,
         approved: Boolean? = (this as? TransactionFilter2)?.approved,
         placeholder: Boolean? = (this as? TransactionFilter2)?.placeholder,
-        names: Collection<Any>? = (this as? TransactionFilter2)?.names,
+        names: Collection<String>? = (this as? TransactionFilter2)?.names,
         tmpMarked: Boolean? = (this as? TransactionFilter2)?.tmpMarked,
         reviewed: Boolean? = (this as? TransactionFilter2)?.reviewed,
-        accountIds2: Collection<Any>? = (this as? TransactionPredicate2)?.accountIds2,
+        accountIds2: Collection<*>? = (this as? TransactionPredicate2)?.accountIds2,
         enabled: Boolean? = (this as? TransactionPredicate2)?.enabled
     ): OperationPredicate {
         // The concrete class of this predicate decides what copy builds, so a

@@ -16,8 +16,8 @@ class TagsPredicate(
     fun matchesMoneyObject(t: MoneyObject): Boolean {
         // Both sides must be null/empty together and the ids must match in the same order; a null
         // list and an empty one count as the same by the first test.
-        return (tags.isNullOrEmpty() == t.tag2.isNullOrEmpty()) &&
-            (tags == t.tag2?.map { it.id })
+        return (tags.isNullOrEmpty() == t.tag.isNullOrEmpty()) &&
+            (tags == t.tag?.map { it.id })
     }
 
     override fun equals(other: Any?): Boolean {

@@ -1,34 +1,37 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
+import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
 
 class TransactionFilter2 constructor(
     ids: Collection<*>? = null,
     excludedIds: Collection<*>? = null,
-    changed: DateRange = DateRange(),
+    changed: DateRange<PlatformDate> = DateRange(),
     type: MoneyObject.Type? = null,
-    date: DateRange = DateRange(),
+    date: DateRange<PlatformDate> = DateRange(),
+    accountIds: Collection<*>? = null,
+    income: DateRange<Decimal> = DateRange(),
     incomeAccountIds: Collection<*>? = null,
-    income: DateRange = DateRange(),
-    instrumentIds: Collection<*>? = null,
-    outcome: DateRange = DateRange(),
+    outcome: DateRange<Decimal> = DateRange(),
     outcomeAccountIds: Collection<*>? = null,
+    instrumentIds: Collection<*>? = null,
     merchantIds: Collection<*>? = null,
-    payeeIds: Collection<*>? = null,
-    payeeNameFilters: Collection<*>? = null,
-    excludedPayeeNames: Collection<*>? = null,
     tagIds: Collection<*>? = null,
     excludedTagIds: Collection<*>? = null,
-    commentFilters: Collection<*>? = null,
-    excludedCommentFilters: Collection<*>? = null,
-    sourceIds: Collection<*>? = null,
-    hidden: Boolean? = null,
-    planned: Boolean? = null,
-    isRecurring: Boolean? = null,
-    states: Collection<*>? = null,
+    payeeIds: Collection<*>? = null,
+    payeeNameFilters: Collection<String?>? = null,
+    excludedPayeeNames: Collection<String?>? = null,
+    payeeNameContains: Collection<String?>? = null,
+    commentContains: Collection<String?>? = null,
+    incomeCondition: Boolean? = null,
+    outcomeCondition: Boolean? = null,
+    transferCondition: Boolean? = null,
+    states: Collection<MoneyOperation.State>? = null,
     val approved: Boolean? = null,
     val placeholder: Boolean? = null,
     names: Collection<String>? = null,
@@ -40,23 +43,23 @@ class TransactionFilter2 constructor(
     changed,
     type,
     date,
-    incomeAccountIds,
+    accountIds,
     income,
-    instrumentIds,
+    incomeAccountIds,
     outcome,
     outcomeAccountIds,
+    instrumentIds,
     merchantIds,
+    tagIds,
+    excludedTagIds,
     payeeIds,
     payeeNameFilters,
     excludedPayeeNames,
-    tagIds,
-    excludedTagIds,
-    commentFilters,
-    excludedCommentFilters,
-    sourceIds,
-    hidden,
-    planned,
-    isRecurring,
+    payeeNameContains,
+    commentContains,
+    incomeCondition,
+    outcomeCondition,
+    transferCondition,
     states
 ) {
     // Copied into a set, so a null or empty argument becomes an empty set, which disables the name
@@ -67,7 +70,7 @@ class TransactionFilter2 constructor(
         return matches(o as MoneyObject)
     }
 
-    override fun test(o: Any?): Boolean {
+    override fun matches(o: Any): Boolean {
         return matches(o as MoneyObject)
     }
 
@@ -111,7 +114,7 @@ class TransactionFilter2 constructor(
                     }
                 }
             }
-            if (reviewed != null && t.isViewed != reviewed) return false
+            if (reviewed != null && t.viewed != reviewed) return false
             if (placeholder != null) {
                 val isIncomeAccountPlaceholderBankId =
                     t.incomeBankId?.run { contains("[tmp]") || contains("[reg]") }

@@ -3,8 +3,8 @@ package ru.dalretra.mobile.domain.model.predicate
 import predicate.Predicate
 import ru.dalretra.mobile.domain.model.entity.Transaction
 
-class TransactionIdFilter(val ids: Set<String?>?) : Predicate {
-    override fun test(o: Any?): Boolean {
+class TransactionIdFilter(val ids: Set<Transaction.Source?>?) : Predicate {
+    override fun matches(o: Any): Boolean {
         // Throws ClassCastException for anything that is not a Transaction, including null.
         return matches(o as Transaction)
     }

@@ -2,16 +2,18 @@ package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.Budget2
 import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.domain.model.ManagedObject
 
 class TransactionPredicate(
-    ids: Collection<String>? = null,
-    excludedIds: Collection<String>? = null,
-    changed: DateRange = DateRange(),
-    ids2: Collection<String>? = null,
-    val dateFilter: DateRange = DateRange(),
-    val incomeFilter: DateRange = DateRange(),
-    val outcomeFilter: DateRange = DateRange()
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
+    ids2: Collection<*>? = null,
+    val dateFilter: DateRange<PlatformDate> = DateRange(),
+    val incomeFilter: DateRange<Decimal> = DateRange(),
+    val outcomeFilter: DateRange<Decimal> = DateRange()
 ) : BasePredicate(ids, excludedIds, changed) {
 
     /**
@@ -33,11 +35,11 @@ class TransactionPredicate(
      */
     fun matchesTransaction(t: Budget2): Boolean {
         if (!super.matchesObject(t)) return false
-        if (ids2 != null && !ids2.contains(t.budgetType)) return false
-        if (dateFilter.hasBounds() && !dateFilter.contains(t.platformPeriod)) return false
-        if (incomeFilter.hasBounds() && !incomeFilter.contains(t.income4)) return false
+        if (ids2 != null && !ids2.contains(t.type)) return false
+        if (dateFilter.hasBounds() && !dateFilter.contains(t.platformDate)) return false
+        if (incomeFilter.hasBounds() && !incomeFilter.contains(t.income)) return false
         // Same as the checks above: false only when the bounded outcome filter rejects outcome4.
-        return !(outcomeFilter.hasBounds() && !outcomeFilter.contains(t.outcome4))
+        return !(outcomeFilter.hasBounds() && !outcomeFilter.contains(t.outcome))
     }
 
     override fun equals(other: Any?): Boolean {

@@ -3,33 +3,35 @@ package ru.dalretra.mobile.domain.model.predicate
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
-import wg.DateRange
+import range.DateRange
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.Decimal
 
 class TransactionPredicate2(
-    ids: Collection<Any>? = null,
-    excludedIds: Collection<Any>? = null,
-    changed: DateRange = DateRange(),
+    ids: Collection<*>? = null,
+    excludedIds: Collection<*>? = null,
+    changed: DateRange<PlatformDate> = DateRange(),
     type: MoneyObject.Type? = null,
-    date: DateRange = DateRange(),
-    accountIds: Collection<Any>? = null,
-    income: DateRange = DateRange(),
-    incomeAccountIds: Collection<Any>? = null,
-    outcome: DateRange = DateRange(),
-    outcomeAccountIds: Collection<Any>? = null,
-    instrumentIds: Collection<Any>? = null,
-    merchantIds: Collection<Any>? = null,
-    tagIds: Collection<Any>? = null,
-    excludedTagIds: Collection<Any>? = null,
-    payeeIds: Collection<Any>? = null,
-    payeeNameFilters: Collection<Any>? = null,
-    excludedPayeeNames: Collection<Any>? = null,
-    payeeNameContains: Collection<Any>? = null,
-    commentContains: Collection<Any>? = null,
+    date: DateRange<PlatformDate> = DateRange(),
+    accountIds: Collection<*>? = null,
+    income: DateRange<Decimal> = DateRange(),
+    incomeAccountIds: Collection<*>? = null,
+    outcome: DateRange<Decimal> = DateRange(),
+    outcomeAccountIds: Collection<*>? = null,
+    instrumentIds: Collection<*>? = null,
+    merchantIds: Collection<*>? = null,
+    tagIds: Collection<*>? = null,
+    excludedTagIds: Collection<*>? = null,
+    payeeIds: Collection<*>? = null,
+    payeeNameFilters: Collection<String?>? = null,
+    excludedPayeeNames: Collection<String?>? = null,
+    payeeNameContains: Collection<String?>? = null,
+    commentContains: Collection<String?>? = null,
     incomeCondition: Boolean? = null,
     outcomeCondition: Boolean? = null,
     transferCondition: Boolean? = null,
     states: Collection<MoneyOperation.State>? = null,
-    accountIds2: Collection<Any>? = null,
+    accountIds2: Collection<*>? = null,
     val enabled: Boolean? = null
 ) : OperationPredicate(
     ids, excludedIds, changed, type, date, accountIds, income, incomeAccountIds, outcome, outcomeAccountIds, instrumentIds,
@@ -64,8 +66,8 @@ class TransactionPredicate2(
             t is ReminderMarker2 -> when {
                 // accountIds2 is tested against the id of the marker's reminder2, not against an
                 // account field of the marker.
-                accountIds2.isNotEmpty() && !accountIds2.contains(t.reminder2.id) -> false
-                else -> enabled == null || t.isForecast2 == enabled
+                accountIds2.isNotEmpty() && !accountIds2.contains(t.reminder.id) -> false
+                else -> enabled == null || t.isForecast == enabled
             }
             else -> true
         }

@@ -1,10 +1,10 @@
 package ru.dalretra.mobile.domain.model.property
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 
-class OneToManyRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, List<ManagedObject>>(
+class OneToManyRelationship<R : ManagedObject, V : List<ManagedObject>?>(descriptor: PropertyKey) : PropertyDelegate<R, V>(
     descriptor,
     { thisRef, property, value ->
         value?.forEach {

@@ -1,10 +1,10 @@
 package ru.dalretra.mobile.domain.model.property
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 
-class OneToOneRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, ManagedObject?>(
+class OneToOneRelationship<R : ManagedObject, V : ManagedObject?>(descriptor: PropertyKey) : PropertyDelegate<R, V>(
     descriptor,
     { thisRef, property, value ->
         if (value != null) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.entity.Transaction2
 import unnamed.AnalyticsUser
 import unnamed.CashbackDate
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.EntityQuery
 import unnamed.Range
 import unnamed.TransactionProperties

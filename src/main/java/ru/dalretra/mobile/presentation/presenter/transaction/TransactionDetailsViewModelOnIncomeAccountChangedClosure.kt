@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.transaction
 
 import kotlinx.coroutines.CoroutineScope
-import unnamed.AccountId
+import ru.dalretra.mobile.domain.model.AccountId
 import unnamed.EditAmountState
 
 /**

@@ -2,27 +2,27 @@ package ru.dalretra.mobile.presentation.ui.image
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
-import unnamed.CompanyFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CompanyFilter
 import unnamed.Entity
 import unnamed.EntityFilter
 import unnamed.EntityQuery
 import unnamed.Errors
 import unnamed.IdListFilter
 import unnamed.ImageLoaders
-import unnamed.InstrumentFilter
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.ModelLookup
-import unnamed.ReminderFilter
-import unnamed.ReminderMarkerFilter
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TransactionEntity
-import unnamed.TransactionFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Extracts dominant colors for existing transactions that have a payee but no brandColor.

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.AccountTransaction
 import unnamed.AccountEntity
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountSettings
 import unnamed.AnalyticsUser
 import unnamed.CashbackDate

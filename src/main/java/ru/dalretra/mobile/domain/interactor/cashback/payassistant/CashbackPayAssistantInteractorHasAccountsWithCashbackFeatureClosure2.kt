@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.cashback.payassistant
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.service.cashback.CashbackService
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 
 /**
  * Suspend function object reporting whether the service's user has at least one account.

@@ -5,7 +5,7 @@ import app.dalretra.util.Decimal
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.UserSpace.TransferAccountPresetType
-import unnamed.AccountId
+import ru.dalretra.mobile.domain.model.AccountId
 import unnamed.CategoryState
 import unnamed.Direction
 import unnamed.LoanInfoUtils

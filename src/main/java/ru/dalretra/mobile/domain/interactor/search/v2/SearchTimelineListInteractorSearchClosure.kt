@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.model.entity.Account.Type as AccountType
 import ru.dalretra.mobile.domain.model.entity.MoneyObject.Type as MoneyObjectType
 import ru.dalretra.mobile.domain.predicate.CompoundPredicate.Type as CompoundPredicateType
 import unnamed.Account
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.CompoundPredicate
 import unnamed.EntityQuery
 import unnamed.Predicate

@@ -5,10 +5,10 @@ import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.ObjectProperty
 import ru.dalretra.mobile.domain.model.entity.ReminderMarkerEntity
 import ru.dalretra.mobile.domain.model.entity.TransactionEntity
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.CopyTemplate
 import unnamed.EntityFilter
 import unnamed.EntityQuery
@@ -17,20 +17,20 @@ import unnamed.FilterFactory
 import unnamed.IdLists
 import unnamed.IdSetFilter
 import unnamed.IdSets
-import unnamed.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
 import unnamed.LoanFilter
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.MerchantInfo
 import unnamed.ModelLookup
 import unnamed.ModelMapQuery
 import unnamed.MonthTagFilter
-import unnamed.ReminderMarkerFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
 import unnamed.ReminderTagFilter
 import unnamed.Selection
 import unnamed.SelectionFilters
-import unnamed.TagFilter
-import unnamed.TransactionFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Builds a copy template from the first selected transaction or reminder marker, returning null

@@ -4,31 +4,31 @@ import kotlinx.coroutines.CoroutineScope
 
 import ru.dalretra.mobile.domain.model.Model
 
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
 import unnamed.ChangeCallback
-import unnamed.CompanyFilter
+import ru.dalretra.mobile.domain.model.predicate.CompanyFilter
 import unnamed.CountryFilter
 import unnamed.EntityFilter
 import unnamed.EntityQuery
 import unnamed.EntityUpdateAction
 import unnamed.Errors
 import unnamed.IdSetFilter
-import unnamed.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
 import unnamed.Merchant
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.ModelLookup
 import unnamed.PayeeFilter
-import unnamed.ReminderFilter
-import unnamed.ReminderMarkerFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
 import unnamed.Selection
 import unnamed.SelectionSource
 import unnamed.SelectionUpdate
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.Transaction
-import unnamed.TransactionFilter
-import unnamed.UserFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
 /**
  * Suspend closure that sets the payee on every transaction in the selection and returns how many

@@ -10,7 +10,7 @@ import unnamed.Selection
 import unnamed.SelectionSource
 import unnamed.SelectionUpdate
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.TagIdMatcher
 
 /**

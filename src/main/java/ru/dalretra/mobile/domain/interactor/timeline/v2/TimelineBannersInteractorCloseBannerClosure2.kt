@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import unnamed.Banner
 import unnamed.BannerAction
 import unnamed.BannerActions
-import unnamed.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
 import unnamed.CashbackDate
 import unnamed.EntityQuery
 import unnamed.TargetBannerDismiss

@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import unnamed.Account
 import unnamed.AccountBalanceDiff
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountUtils
 import unnamed.BalanceDiffRemoval
-import unnamed.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
 import unnamed.EntityQuery
 import unnamed.Errors
 import unnamed.IdListFilter

@@ -2,8 +2,8 @@ package ru.dalretra.mobile.domain.interactor.timeline.v2
 
 import kotlinx.coroutines.CoroutineScope
 
-import unnamed.AccountFilter
-import unnamed.AccountId
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
+import ru.dalretra.mobile.domain.model.AccountId
 import unnamed.AnalyticsUser
 import unnamed.CashbackDate
 import unnamed.CollectionMenuAction

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.timeline.v2
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import unnamed.AccountId
+import ru.dalretra.mobile.domain.model.AccountId
 import unnamed.TimelineItem
 
 internal class TimelineV2InteractorGetSupportedMenuActionsClosure4(

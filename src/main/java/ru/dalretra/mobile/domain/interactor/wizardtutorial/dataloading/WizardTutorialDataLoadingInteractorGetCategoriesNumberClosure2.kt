@@ -5,7 +5,7 @@ import unnamed.AnalyticsUser
 import unnamed.EntityQuery
 import unnamed.ModelStore
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 
 internal class WizardTutorialDataLoadingInteractorGetCategoriesNumberClosure2(
     private val repository: ModelStore

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.wizardtutorial.dataloading
 import kotlinx.coroutines.CoroutineScope
 import unnamed.AnalyticsUser
 import unnamed.ConnectionConfig
-import unnamed.ConnectionFilter
+import ru.dalretra.mobile.domain.model.predicate.ConnectionFilter
 import unnamed.EntityQuery
 import unnamed.ModelStore
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Transaction2
 import unnamed.AnalyticsUser
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.CategoryKey
 import unnamed.DataChangeListener
 import unnamed.EntityFilters
@@ -13,7 +13,7 @@ import unnamed.IdQuery
 import unnamed.ModelLookup
 import unnamed.ModelStore
 import unnamed.TagEntity
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import unnamed.UuidFactory
 
 internal class WizardTutorialDataLoadingInteractorSaveExtraCategoriesClosure2(

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.view.edittransaction.forms
 
 import ru.dalretra.mobile.presentation.presenter.edittransaction.EditTransactionPresenter
-import unnamed.TransactionDate
+import ru.dalretra.mobile.domain.model.TransactionDate
 
 internal class DebtTransactionFormDebtTransactionFormClosure4x1x1(
     private val presenter: EditTransactionPresenter

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import unnamed.Category
 import unnamed.DataAccessor
 import unnamed.EntityFilter
-import unnamed.FetchRequest
+import ru.dalretra.mobile.domain.model.FetchRequest
 
 internal class PayeeCategoryTaskInteractorLoadCategoriesClosure2(
     private val categoryIds: List<String>,

@@ -7,11 +7,11 @@ import unnamed.CategorySelection
 import unnamed.DataAccessor
 import unnamed.DateInterval
 import unnamed.EntityFilter
-import unnamed.FetchRequest
+import ru.dalretra.mobile.domain.model.FetchRequest
 import unnamed.PayeeCandidate
 import unnamed.PayeeDetails
 import unnamed.PayeeFilter
-import unnamed.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 
 internal class PayeeCategoryTaskInteractorLoadDetailsClosure2(
     private val interactor: PayeeCategoryTaskInteractor,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.inbox.task.payee
 
-import unnamed.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 
 internal class PayeeCategoryTaskTransactionsInteractorListByPayeeClosure2(
     private val interactor: PayeeCategoryTaskTransactionsInteractor,

@@ -12,7 +12,7 @@ import unnamed.IdQuery
 import unnamed.ModelLookup
 import unnamed.TagEntity
 import unnamed.TransactionCandidate
-import unnamed.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import unnamed.buildTransactionCategoryDetails
 import unnamed.fromTransaction
 

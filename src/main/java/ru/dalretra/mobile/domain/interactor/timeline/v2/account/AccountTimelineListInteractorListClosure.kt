@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.timeline.v2.account
 
-import unnamed.AccountId
+import ru.dalretra.mobile.domain.model.AccountId
 import unnamed.AccountTimelineListInteractor
 
 /**

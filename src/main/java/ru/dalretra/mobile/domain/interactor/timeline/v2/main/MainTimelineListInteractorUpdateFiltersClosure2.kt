@@ -9,11 +9,11 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Reminder3
 import ru.dalretra.mobile.domain.model.entity.Transaction2
 import unnamed.DataContext
-import unnamed.FetchRequest
+import ru.dalretra.mobile.domain.model.FetchRequest
 import unnamed.Interval
 import unnamed.MainTimelineListFilter
-import unnamed.ReminderFilter
-import unnamed.TransactionFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import unnamed.buildPredicate
 import unnamed.reminderFieldMapping
 import unnamed.transactionFieldMapping

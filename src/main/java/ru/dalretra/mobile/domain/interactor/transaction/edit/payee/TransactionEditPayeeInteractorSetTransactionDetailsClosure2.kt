@@ -3,14 +3,14 @@ package ru.dalretra.mobile.domain.interactor.transaction.edit.payee
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountGroupFilter
 import unnamed.AmountConverter
 import unnamed.AnalyticsUser
-import unnamed.BudgetFilter
+import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
 import unnamed.CashbackCurrencyFilter
 import unnamed.CashbackDate
-import unnamed.CategoryFilter
+import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
 import unnamed.CountryFilter
 import unnamed.CurrencyFilter
 import unnamed.EntityFilter
@@ -18,12 +18,12 @@ import unnamed.EntityQuery
 import unnamed.Errors
 import unnamed.IdListFilter
 import unnamed.Instrument2
-import unnamed.InstrumentFilter
-import unnamed.MerchantFilter
+import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
+import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.ModelLookup
 import unnamed.PayeeFilter
-import unnamed.ReminderFilter
-import unnamed.TagFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.TagFilter
 
 /**
  * Suspend block that fills in missing details of the given params: payee and date from the stored
