@@ -1,7 +1,7 @@
 package app.changes
 
 /**
- * Sealed, so a when over its subclasses can be exhaustive within this module.
+ * Base of the change events that other packages post, such as sync, edit and scrape events.
  */
-sealed class TimelineChange {
+abstract class TimelineChange {
 }

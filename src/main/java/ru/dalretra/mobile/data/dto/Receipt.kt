@@ -2,7 +2,7 @@ package ru.dalretra.mobile.data.dto
 
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.CalendarDateSerializer
-import ru.dalretra.mobile.platform.ChartValue
+import ru.dalretra.mobile.platform.DecimalSerializer as ChartValue
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 

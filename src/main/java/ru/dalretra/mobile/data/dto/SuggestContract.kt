@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.data.dto
 
-import core.Model
-import finance.Amount
-import geo.Location
+import amount.Amount
+import app.budget.Instrument2
 import kotlinx.serialization.Serializable
+import ru.dalretra.mobile.data.model.Location
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
@@ -17,7 +17,7 @@ data class SuggestContract(
     val merchant: Merchant?,
     val date: PlatformDate,
     val sum: Decimal,
-    val invoice: Amount<Model.Instrument>? = null,
+    val invoice: Amount<Instrument2>? = null,
     val comment: String? = null
 ) {
     /**
@@ -31,7 +31,6 @@ data class SuggestContract(
         val country: String? = null,
         val city: String? = null,
         val mcc: Int? = null,
-        @Serializable(with = Location.LocationSerializer::class)
         val location: Location? = null,
         val category: Category? = null
     ) {

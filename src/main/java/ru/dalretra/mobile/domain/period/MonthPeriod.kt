@@ -2,9 +2,8 @@ package ru.dalretra.mobile.domain.period
 
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.DateBuilder
-import ru.dalretra.mobile.platform.DateBuilder.fields
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder
 
 @Serializable(with = MonthSerializer::class)
 open class MonthPeriod : Period {
@@ -32,7 +31,7 @@ open class MonthPeriod : Period {
     override fun shift(i: Int): Period = (month - 1 + i).let {
         MonthPeriod(
             year + it.floorDiv(12),
-            it.floorMod(12) + 1,
+            it.mod(12) + 1,
             day,
             step
         )
@@ -42,32 +41,32 @@ open class MonthPeriod : Period {
 
     override fun toDateBuilder(): DateBuilder {
         val p = daysInMonth(year, month)
-        return fields.newBuilder().apply {
-            set(fields.year(), year)
+        return DateBuilder.newInstance().apply {
+            set(DateBuilder.year, year)
             when {
                 // If the anchor day is past the month's end, the period starts on the 1st of the
                 // next month, e.g. day 31 in April starts May 1.
                 day <= p -> {
-                    set(fields.month(), month - 1)
-                    set(fields.day(), day)
+                    set(DateBuilder.month, month - 1)
+                    set(DateBuilder.day, day)
                 }
                 else -> {
-                    set(fields.month(), month)
-                    set(fields.day(), 1)
+                    set(DateBuilder.month, month)
+                    set(DateBuilder.day, 1)
                 }
             }
-            set(fields.hour(), 0)
-            set(fields.minute(), 0)
-            set(fields.second(), 0)
+            set(DateBuilder.hour, 0)
+            set(DateBuilder.minute, 0)
+            set(DateBuilder.second, 0)
         }
     }
 
     companion object {
         private fun PlatformDate.startOfPeriod(day: Int): Triple<Int, Int, Int>
-                = toBuilder(true).apply {
+                = toDateBuilder().apply {
             // A date before the anchor day belongs to the period that began last month.
-            if (get(fields.day()) < day) {
-                add(fields.month(), -1)
+            if (get(DateBuilder.day) < day) {
+                add(DateBuilder.month, -1)
             }
         }.toTriple(day = day)
 

@@ -3,13 +3,12 @@ package ru.dalretra.mobile.domain.period
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.DateBuilder
-import ru.dalretra.mobile.platform.DateBuilder.fields
 import ru.dalretra.mobile.platform.DateRange
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.format
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder
 
 @Serializable(with = PeriodSerializer::class)
 open class Period(
@@ -18,7 +17,7 @@ open class Period(
     val day: Int,
     val step: Int
 ) : Comparable<Period> {
-    constructor(date: PlatformDate, step: Int = 0) : this(date.toBuilder(true).toTriple(), step)
+    constructor(date: PlatformDate, step: Int = 0) : this(date.toDateBuilder().toTriple(), step)
 
     protected constructor(tuple: Triple<Int, Int, Int>, step: Int)
         : this(tuple.first, tuple.second, tuple.third, step)
@@ -27,7 +26,7 @@ open class Period(
      * Measured as the gap to the next period, so month lengths and daylight-saving days come out
      * right.
      */
-    private val lengthInDaysLazy = lazy { daysBetween(shift(1).startDate, startDate) }
+    private val lengthInDaysLazy = lazy { shift(1).startDate.daysBetween(startDate) }
     val lengthInDays: Int
         get() = lengthInDaysLazy.value
     private val cachedStart = AtomicReference<PlatformDate?>(null)
@@ -64,7 +63,7 @@ open class Period(
      * above one, floor keeps earlier dates negative, e.g. -3 days at step 7 gives -1.
      */
     open fun unitsSince(from: Period): Int = Math.rint(
-        (startDate.epochMillis - from.startDate.epochMillis).toDouble() / (1000 * 60 * 60 * 24)
+        (startDate.timeMillis - from.startDate.timeMillis).toDouble() / (1000 * 60 * 60 * 24)
     ).toInt().let { if (step > 1) Math.floor(it.toDouble() / step).toInt() else it }
 
     /**
@@ -74,13 +73,13 @@ open class Period(
 
     open fun shift(i: Int): Period = toDateBuilder().apply {
         // Step zero behaves as a one-day step, so i is then a count of days.
-        add(fields.day(), if (step > 0) step * i else i)
+        add(DateBuilder.day, if (step > 0) step * i else i)
     }.let { Period(it.toTriple(), step) }
 
     open fun periodAt(date: PlatformDate): Period = when {
         step > 1 -> {
             val origin = startDate
-            val d = (date.epochMillis - origin.epochMillis).toDouble() / (1000 * 60 * 60 * 24)
+            val d = (date.timeMillis - origin.timeMillis).toDouble() / (1000 * 60 * 60 * 24)
             val r = Math.rint(d)
             // Floor of rounded days over step finds the containing block, e.g. 10 days back at
             // step 7 shifts by -2.
@@ -90,13 +89,13 @@ open class Period(
         else -> Period(date, step)
     }
 
-    open fun toDateBuilder(): DateBuilder = fields.newBuilder().apply {
-        set(fields.year(), year)
-        set(fields.month(), month - 1)
-        set(fields.day(), day)
-        set(fields.hour(), 0)
-        set(fields.minute(), 0)
-        set(fields.second(), 0)
+    open fun toDateBuilder(): DateBuilder = DateBuilder.newInstance().apply {
+        set(DateBuilder.year, year)
+        set(DateBuilder.month, month - 1)
+        set(DateBuilder.day, day)
+        set(DateBuilder.hour, 0)
+        set(DateBuilder.minute, 0)
+        set(DateBuilder.second, 0)
     }
 
     /**

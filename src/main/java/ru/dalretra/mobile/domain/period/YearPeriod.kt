@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.period
 import kotlinx.serialization.KSerializer
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.createDateBuilder
+import ru.dalretra.mobile.platform.toDateBuilder
 
 open class YearPeriod : Period {
 
@@ -16,7 +16,7 @@ open class YearPeriod : Period {
 	 * Only the calendar year of the date is kept; the period always starts on January 1.
 	 */
 	constructor(date: PlatformDate, step: Int = 0) : super(
-		createDateBuilder(date, true).get(DateBuilder.dateFields.year),
+		date.toDateBuilder().get(DateBuilder.year),
 		1,
 		1,
 		step

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.range.index
 import navigable.ChangeTimeline
 import navigable.MapEntry
 import ru.dalretra.mobile.domain.model.TransactionDate
-import ru.dalretra.mobile.domain.model.fromPeriod
+import ru.dalretra.mobile.domain.model.startTransactionDate
 import ru.dalretra.mobile.domain.period.Period
 
 /**
@@ -54,13 +54,13 @@ class PeriodListIndex(private val basePeriod: Period) : ChangeTimeline {
         // The found period is turned back into a TransactionDate, so the returned key is a period,
         // not the date passed in.
         return index.ceilingEntry(key = basePeriod.periodAt(key.date))?.let {
-            MapEntry(fromPeriod(it.key as Period), it.value)
+            MapEntry((it.key as Period).startTransactionDate(), it.value)
         }
     }
 
     fun floorEntry(key: TransactionDate): MutableMap.MutableEntry<Comparable<*>, Any?>? {
         return index.floorEntry(key = basePeriod.periodAt(key.date))?.let {
-            MapEntry(fromPeriod(it.key as Period), it.value)
+            MapEntry((it.key as Period).startTransactionDate(), it.value)
         }
     }
 
@@ -82,7 +82,7 @@ class PeriodListIndex(private val basePeriod: Period) : ChangeTimeline {
             to = to?.let { basePeriod.periodAt(it.date) },
             toInclusive = toInclusive
         ).map {
-            MapEntry(fromPeriod(it.key as Period), it.value)
+            MapEntry((it.key as Period).startTransactionDate(), it.value)
         }
     }
 
