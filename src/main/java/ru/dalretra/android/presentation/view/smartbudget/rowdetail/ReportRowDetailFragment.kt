@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.binding2.SmartBudgetRowDetailBinding
-import money.Amount
-import di.PresenterProvider
+import amount.Amount
+import inject.PresenterProvider
 import kotlinx.serialization.json.Json
-import diff.UpdateBatch
+import tableview.UpdateBatch
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
@@ -29,7 +29,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailsVO
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowSubcategoriesVO
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailPresenter
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailView
