@@ -9,7 +9,6 @@ import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.platform.Decimal
-import unsigned.PairFactory
 
 /**
  * Each property reads and writes through a delegate tied to its key in the companion.
@@ -66,8 +65,8 @@ class Instrument2(context: ManagedObjectContext, objectId: ManagedObjectId) :
             // Both lookups lowercase the symbol, but the country code is used as given. An
             // unmatched country falls back to the plain lookup, and null means neither matched.
             return countryCode?.let {
-                CurrencyCodes.getSymbolCountryCodes()[PairFactory.of(symbol.lowercase(), countryCode)]
-            } ?: CurrencyCodes.getSymbolCodes()[symbol.lowercase()]
+                CurrencyCodes.getSymbolCountryCodes()[Pair(symbol.lowercase(), countryCode)] as String?
+            } ?: CurrencyCodes.getSymbolCodes()[symbol.lowercase()] as String?
         }
     }
 

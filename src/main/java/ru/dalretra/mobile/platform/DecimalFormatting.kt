@@ -6,6 +6,8 @@ import java.text.NumberFormat
 
 fun Decimal.isNotZero(): Boolean = signum() != 0
 
+fun Decimal.isPositive(): Boolean = signum() > 0
+
 /**
  * Formats the sum for display. [integer] is the number of fraction digits (two when null; then
  * zero decimals are dropped). Below [decimal] in magnitude, or with no [decimal], the fraction
@@ -20,7 +22,7 @@ fun Decimal.format(
     locale: Locale2? = null
 ): String {
     val javaLocale = (locale ?: Locale2.current()).toJavaLocale()
-    val code = instrument?.code2.orEmpty()
+    val code = instrument?.code.orEmpty()
     val numberFormat = if (instrument == null) NumberFormat.getNumberInstance(javaLocale) else NumberFormat.getCurrencyInstance(javaLocale)
     if (instrument != null && numberFormat is DecimalFormat) {
         val currency = runCatching { java.util.Currency.getInstance(code) }.getOrNull()

@@ -24,3 +24,8 @@ fun String?.normalize(): String {
         " $value"
     }
 }
+
+// Forms that titles and payees are compared in.
+fun String.normalizeTitle(): String = normalize()
+
+fun String?.comparableString(): String = normalize()
