@@ -272,7 +272,11 @@ public abstract class ObjectTable implements Parcelable {
    * Wrong types and missing keys yield null, not an exception; a Date is read as yyyy-MM-dd and
    * moved to the start of that day.
    */
-  public static Object getJsonValue(Class cls, JSONObject jsonObject, String key) {
+  public static <T> T getJsonValue(Class<T> cls, JSONObject jsonObject, String key) {
+    return (T) readJsonValue(cls, jsonObject, key);
+  }
+
+  private static Object readJsonValue(Class cls, JSONObject jsonObject, String key) {
     if (jsonObject == null || key == null) return null;
 
     String jsonString;
@@ -403,11 +407,11 @@ public abstract class ObjectTable implements Parcelable {
     return fetchWithOrder(cls, null, null, column, order);
   }
 
-  public static Object readCursorValue(Class cls, Cursor cursor, int index) {
-    Object obj = readCursorValueOr(cls, cursor, index, null);
+  public static <T> T readCursorValue(Class<T> cls, Cursor cursor, int index) {
+    Object obj = readCursorObject(cls, cursor, index, null);
     // A missing Boolean reads as FALSE instead of null; other types keep null.
-    if (cls.equals(Boolean.class) && obj == null) return Boolean.FALSE;
-    else return obj;
+    if (cls.equals(Boolean.class) && obj == null) return (T) Boolean.FALSE;
+    else return (T) obj;
   }
 
   public static int countRows(Class cls, String selection, String[] selectionArgs) {
@@ -438,7 +442,11 @@ public abstract class ObjectTable implements Parcelable {
   /**
    * The string "null" reads back as the default, the counterpart of the filtering above.
    */
-  public static Object readCursorValueOr(Class cls, Cursor cursor, int columnIndex, Object object) {
+  public static <T> T readCursorValueOr(Class<T> cls, Cursor cursor, int columnIndex, T object) {
+    return (T) readCursorObject(cls, cursor, columnIndex, object);
+  }
+
+  private static Object readCursorObject(Class cls, Cursor cursor, int columnIndex, Object object) {
     String str = cursor.getString(columnIndex);
     if (str == null || str.equals("null")) {
       return object;
@@ -486,13 +494,18 @@ public abstract class ObjectTable implements Parcelable {
     }
   }
 
-  public static Object getValue(Class cls, ContentValues contentValues, String columnName) {
+  public static <T> T getValue(Class<T> cls, ContentValues contentValues, String columnName) {
     Object obj = getValueOr(cls, contentValues, columnName, null);
-    if (cls.equals(Boolean.class) && obj == null) return Boolean.FALSE;
-    else return obj;
+    if (cls.equals(Boolean.class) && obj == null) return (T) Boolean.FALSE;
+    else return (T) obj;
   }
 
-  public static Object getValueOr(
+  public static <T> T getValueOr(
+      Class<T> cls, ContentValues contentValues, String columnName, T defaultValue) {
+    return (T) readValueObject(cls, contentValues, columnName, defaultValue);
+  }
+
+  private static Object readValueObject(
       Class cls, ContentValues contentValues, String columnName, Object defaultValue) {
     String str = (String) contentValues.getAsString(columnName);
     if (str == null || str.equals("null")) return defaultValue;
@@ -713,7 +726,7 @@ public abstract class ObjectTable implements Parcelable {
             }
             list.add(objectTable);
           } catch (Exception e) {
-            DalreTra.logException(e);
+            DalreTra.reportError(e);
           }
 
           if (!cursor.moveToNext()) {
@@ -912,7 +925,7 @@ public abstract class ObjectTable implements Parcelable {
    * with the caught exception or plain success.
    */
   protected void runInBackground(final DbRunnable runnable, final QueuedCallback callback) {
-    DalreTra.executeInBackground(
+    DalreTra.runInBackground(
         new Runnable() {
           @Override
           public void run() {
@@ -926,7 +939,7 @@ public abstract class ObjectTable implements Parcelable {
 
             if (callback != null) {
               final Exception finalError = error;
-              DalreTra.runOnMainThread(
+              DalreTra.runOnUiThread(
                   new Runnable() {
                     @Override
                     public void run() {
@@ -975,7 +988,7 @@ public abstract class ObjectTable implements Parcelable {
       this.onAfterDelete();
       return;
     } catch (Exception e) {
-      DalreTra.reportException(e);
+      DalreTra.reportError(e);
       throw e;
     }
   }
@@ -1073,7 +1086,7 @@ public abstract class ObjectTable implements Parcelable {
 
       return;
     } catch (Exception ex) {
-      DalreTra.reportException(ex);
+      DalreTra.reportError(ex);
       throw ex;
     }
   }
@@ -1189,7 +1202,7 @@ public abstract class ObjectTable implements Parcelable {
 
     } else {
       if (callback != null) {
-        DalreTra.runOnMainThread(
+        DalreTra.runOnUiThread(
             new Runnable() {
               @Override
               public void run() {
@@ -1469,11 +1482,11 @@ public abstract class ObjectTable implements Parcelable {
     private void saveAllAndNotify(final QueuedCallback callback) {
       try {
         saveAll();
-        if (callback != null) DalreTra.runOnMainThread(() -> invokeSuccess(callback));
+        if (callback != null) DalreTra.runOnUiThread(() -> invokeSuccess(callback));
       } catch (Exception e) {
         if (callback != null) {
           final Exception error = e;
-          DalreTra.runOnMainThread(() -> invokeError(callback, error));
+          DalreTra.runOnUiThread(() -> invokeError(callback, error));
         }
       }
     }
@@ -1525,7 +1538,7 @@ public abstract class ObjectTable implements Parcelable {
     }
 
     public void saveAllAsync(final QueuedCallback callback) {
-      DalreTra.executeInBackground(() -> saveAllAndNotify(callback));
+      DalreTra.runInBackground(() -> saveAllAndNotify(callback));
     }
 
     public boolean saveAllTo(SQLiteDatabase sQLiteDatabase, SaveEvent saveEvent) {
