@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 /**
  * A typed preference value paired with the time it last changed, stored under key + "Changed".
  */
-public class PreferenceValue {
-    public Object value;
+public class PreferenceValue<T> {
+    public T value;
     public long changedTime;
     public final Class valueClass;
 
@@ -21,16 +21,16 @@ public class PreferenceValue {
     public void loadFrom(SharedPreferences preferences, String key, Object defaultValue) {
         try {
             if (valueClass == Long.class)
-                value = preferences.getLong(key, (Long)defaultValue);
+                value = (T) (Long) preferences.getLong(key, (Long)defaultValue);
             else if (valueClass == Integer.class)
-                value = preferences.getInt(key, (Integer)defaultValue);
+                value = (T) (Integer) preferences.getInt(key, (Integer)defaultValue);
             else if (valueClass == Boolean.class)
-                value = preferences.getBoolean(key, (Boolean)defaultValue);
+                value = (T) (Boolean) preferences.getBoolean(key, (Boolean)defaultValue);
             else if (valueClass == String.class)
-                value = preferences.getString(key, (String)defaultValue);
+                value = (T) preferences.getString(key, (String)defaultValue);
             changedTime = preferences.getLong(key + "Changed", 0);
         } catch (Exception e) {
-            value = defaultValue;
+            value = (T) defaultValue;
             changedTime = 0;
         }
     }

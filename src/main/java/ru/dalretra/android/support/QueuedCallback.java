@@ -1,20 +1,23 @@
 package ru.dalretra.android.support;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 
 import ru.dalretra.android.DalreTra;
 
 /**
- * Callback that ignores {@link #d(vb.b_2)} and collects values passed to {@link #c(Object)}
- * into a queue, which is delivered to {@link #onResult(Object...)} by {@link #b()}.
+ * Callback that ignores {@link #onSubscribe(Disposable)} and collects values passed to {@link #onNext(Object)}
+ * into a queue, which is delivered to {@link #onResult(Object...)} by {@link #onComplete()}.
  */
-public abstract class QueuedCallback implements Runnable, sb.l_2 {
+public abstract class QueuedCallback implements Runnable, Observer<Object> {
     /**
      * Shared instance that ignores both errors and results.
      */
     public static final QueuedCallback EMPTY = new QueuedCallback() {
         @Override
-        public void a(Throwable error) {
+        public void onError(Throwable error) {
         }
 
         @Override
@@ -27,13 +30,13 @@ public abstract class QueuedCallback implements Runnable, sb.l_2 {
     public abstract void onResult(Object... results);
 
     @Override
-    public void a(Throwable error) {
+    public void onError(Throwable error) {
         if (error != null)
             DalreTra.reportError(error);
     }
 
     @Override
-    public final void b() {
+    public final void onComplete() {
         if (queue != null) {
             // The snapshot is taken and the field cleared before onResult, so values added from
             // inside onResult start a new queue.
@@ -47,14 +50,14 @@ public abstract class QueuedCallback implements Runnable, sb.l_2 {
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onNext(Object obj) {
         // The queue is created lazily on the first value; duplicates and nulls are kept in order.
         if (queue == null) queue = new ArrayList();
         queue.add(obj);
     }
 
     @Override
-    public final void d(vb.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
     }
 
     @Override

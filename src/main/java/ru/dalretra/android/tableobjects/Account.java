@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import properties.Property;
+import delegates.PropertyKey;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
@@ -37,7 +37,7 @@ public class Account extends ObjectTable {
             "balanceSyncedData", "balanceCorrectionType"};
 
     // колонки таблицы, которые затрагивает изменение свойства модели
-    protected static Map<Property, String[]> columnForProperty;
+    protected static Map<PropertyKey, String[]> columnForProperty;
 
     static {
         columnForProperty = new HashMap<>();
@@ -99,7 +99,7 @@ public class Account extends ObjectTable {
             // то возьмем все счета и карточка тоже
             if (SessionCache.accounts != null && SessionCache.getCurrentUser() != null) {
                 for (Account account : (Collection<Account>) SessionCache.accounts.values())
-                    if (!account.archive && !account.type.equals("debt") && (account.role == null || account.role.equals(SessionCache.getCurrentUser().localId))) {
+                    if (!account.archive && !account.type.equals("debt") && (account.role == null || account.role.equals(SessionCache.getCurrentUser().lid))) {
                         if (result == null)
                             result = new ArrayList();
                         result.add(account);
@@ -137,7 +137,7 @@ public class Account extends ObjectTable {
                     do {
                         Account account = SessionCache.getAccountById(c.getString(0));
                         if (account != null && !account.archive && !account.type.equals("debt") &&
-                                (account.role == null || account.role.equals(SessionCache.getCurrentUser().localId)))
+                                (account.role == null || account.role.equals(SessionCache.getCurrentUser().lid)))
                             result.add(account);
                     } while (c.moveToNext());
                 }
@@ -182,7 +182,7 @@ public class Account extends ObjectTable {
             if (!a.isArchived() &&
                     !a.id.equals(accountId) &&
                     !"debt".equals(a.type) &&
-                    (a.role == null || a.role.equals(SessionCache.getCurrentUser().localId) ||
+                    (a.role == null || a.role.equals(SessionCache.getCurrentUser().lid) ||
                             (a.hidden != null && !a.hidden))) {
                 if ((type == null || a.type.equals(type)) &&
                         (instrument == null || a.instrument.equals(instrument)))

@@ -13,7 +13,7 @@ import app.budget.Place;
 import ru.dalretra.android.support.StringHelper;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import properties.PropertyKey;
+import delegates.PropertyKey;
 
 /**
  * Row model for the "company" table. It reads from cursors and imports, but toContentValues

@@ -38,7 +38,7 @@ public final class DiffStructure {
     public static Class<ObjectTable> getClassByName(String name) throws Exception {
         Class result = null;
         for (int i = 0; i < DiffStructure.structure.length; i++) {
-            if (ObjectTable.getDiffName(structure[i]).equals(name)) {
+            if (ObjectTable.getTableName(structure[i]).equals(name)) {
                 result = structure[i];
                 break;
             }

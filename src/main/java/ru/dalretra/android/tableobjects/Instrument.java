@@ -16,7 +16,7 @@ import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import properties.PropertyKey;
+import delegates.PropertyKey;
 
 /**
  * Currency row. rate is each instrument's value relative to a shared base, and conversion divides

@@ -17,7 +17,7 @@ import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.StringHelper;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import properties.PropertyKey;
+import delegates.PropertyKey;
 
 /**
  * Payee row. Renames and duplicate merges are pushed into the payee, merchant and lowerPayee
@@ -63,7 +63,7 @@ public class Merchant extends ObjectTable {
     private void mergeDuplicates(boolean onSave) {
         // The pending title counts only on the save path.
         String name = pendingTitle == null || !onSave ? title: pendingTitle;
-        ArrayList<Merchant> merchants = fetchList(Merchant.class, "lowerTitle = ? AND id != ? AND user IS NOT NULL", new String[] { StringHelper.normalizeString(name), id });
+        ArrayList<Merchant> merchants = queryObjects(Merchant.class, "lowerTitle = ? AND id != ? AND user IS NOT NULL", new String[] { StringHelper.normalizeString(name), id });
         if (merchants == null || merchants.size() <= 0) {
             return;
         }

@@ -12,6 +12,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import delegates.PropertyKey;
+
 import ru.dalretra.mobile.domain.model.ManagedObject;
 
 public abstract class Notification extends DateObject {
@@ -23,7 +25,7 @@ public abstract class Notification extends DateObject {
             "message",
     };
 
-    protected static Map<property.PropertyKey, String[]> columnForProperty = new HashMap<>();
+    protected static Map<PropertyKey, String[]> columnForProperty = new HashMap<>();
 
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{

@@ -762,7 +762,7 @@ public abstract class ObjectTable implements Parcelable {
 
   }
 
-  private static String getTableName(Class cls) {
+  public static String getTableName(Class cls) {
     try {
       return (String) cls.getMethod("getSQLTable").invoke(null);
     } catch (Exception ignored) {
@@ -1495,9 +1495,9 @@ public abstract class ObjectTable implements Parcelable {
       return this.database;
     }
 
-    public ObjectTable getObject(Class tableClass, String id) {
+    public <T extends ObjectTable> T getObject(Class<T> tableClass, String id) {
       HashMap idMap = (HashMap) this.objectsByClass.get(tableClass);
-      return (idMap != null) ? (ObjectTable) idMap.get(id) : null;
+      return (idMap != null) ? (T) idMap.get(id) : null;
     }
 
     protected HashMap getIdLog() {

@@ -17,7 +17,7 @@ public class Phone extends ObjectTable {
     @Override
     public void fromCursor(Cursor c) {
         // The column order is fixed: local id, company, number.
-        localId = c.getLong(0);
+        lid = c.getLong(0);
         company = c.getLong(1);
         number = c.getString(2);
     }

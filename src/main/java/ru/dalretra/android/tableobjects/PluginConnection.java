@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import property.PropertyKey;
+import delegates.PropertyKey;
 import ru.dalretra.android.zenplugin.ZenPlugin;
 import ru.dalretra.mobile.domain.model.ManagedObject;
 import ru.dalretra.mobile.domain.model.entity.Connection;

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import property.PropertyKey;
+import delegates.PropertyKey;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.support.DateHelper;
@@ -219,7 +219,7 @@ public class Reminder extends MoneyObject {
                         if (marker == null) {
                             marker = new ReminderMarker();
                             marker.date = d;
-                            marker.state = "planned";
+                            marker.description = "planned";
                             marker.reminder = id;
                         } else {
                             saveMarkers.add(marker.id);

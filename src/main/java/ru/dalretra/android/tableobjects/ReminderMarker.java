@@ -21,7 +21,7 @@ import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.mobile.domain.model.ManagedObject;
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker2;
-import tg.PropertyKey;
+import delegates.PropertyKey;
 
 /**
  * A planned occurrence of a reminder on one date, stored in the reminderMarker table; its

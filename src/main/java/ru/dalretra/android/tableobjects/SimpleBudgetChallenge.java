@@ -50,7 +50,7 @@ public final class SimpleBudgetChallenge extends Challenge {
     }
 
     public final void loadOrCreate() {
-        Long userLid = SessionCache.getUserLid();
+        Long userLid = SessionCache.getDefaultInstrumentLid();
         Cursor cursor = (Cursor) null;
 
         try {

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
 
-import property.PropertyKey;
+import delegates.PropertyKey;
 import ru.dalretra.android.R;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
@@ -67,7 +67,7 @@ public class Tag extends ObjectTable {
         manualSort = 0L;
         required = false;
         try {
-            user = SessionCache.defaultInstrument();
+            user = SessionCache.getDefaultInstrumentLid();
         } catch (Exception ignored) {
             user = null;
         }
@@ -619,7 +619,7 @@ public class Tag extends ObjectTable {
             budgetOutcome = showOutcome;
         // defaultInstrument may throw here; unlike the constructor, nothing catches it.
         if (user == null)
-            user = SessionCache.defaultInstrument();
+            user = SessionCache.getDefaultInstrumentLid();
         if (required == null)
             required = false;
 
@@ -761,7 +761,7 @@ public class Tag extends ObjectTable {
         // A user that was null, for example because the constructor could not read the default, is
         // filled in at save time.
         if (user == null)
-            user = SessionCache.defaultInstrument();
+            user = SessionCache.getDefaultInstrumentLid();
         putValue(values, "id", id);
         putValue(values, "parent", parent);
         putValue(values, "title", title);

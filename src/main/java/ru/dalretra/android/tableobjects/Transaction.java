@@ -20,7 +20,7 @@ import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import model.PropertyKey;
+import delegates.PropertyKey;
 
 public class Transaction extends MoneyOperation {
 
@@ -235,7 +235,7 @@ public class Transaction extends MoneyOperation {
     }
 
     @Override
-    public void writeJson(JsonGenerator out) throws IOException {
+    public void writeJson(JsonGenerator out) {
         super.writeJson(out);
         // A missing creation time falls back to the change stamp and is stored on the object, so
         // later writes keep that value.

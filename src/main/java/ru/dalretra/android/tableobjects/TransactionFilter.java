@@ -324,7 +324,7 @@ public class TransactionFilter extends ObjectTable {
             String newGroupPeriod = String.valueOf(values.getAsInteger("groupPeriod"));
             // Only rows with the same source, type and groupPeriod are compared. The id is escaped
             // through String.valueOf, so a null id becomes the text "null".
-            List<TransactionFilter> list = fetchList(TransactionFilter.class, "id != " + DatabaseUtils.sqlEscapeString(String.valueOf(oldModelId)) + " AND source = " + newSource + " AND type = " + newType + " AND groupPeriod = " + newGroupPeriod, null);
+            List<TransactionFilter> list = queryObjects(TransactionFilter.class, "id != " + DatabaseUtils.sqlEscapeString(String.valueOf(oldModelId)) + " AND source = " + newSource + " AND type = " + newType + " AND groupPeriod = " + newGroupPeriod, null);
             List<String> modelIdsToRemove = new ArrayList<String>();
             for (TransactionFilter model : list) {
                 // Dates, title, instruments and the excluded merchants are not compared, so

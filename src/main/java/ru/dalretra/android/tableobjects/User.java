@@ -36,7 +36,7 @@ public class User extends ObjectTable {
      * Links each domain property key to the columns that hold it; an empty array means the
      * property is not stored.
      */
-    protected static Map<property.PropertyKey, String[]> columnForProperty;
+    protected static Map<PropertyKey, String[]> columnForProperty;
 
     static {
         columnForProperty = new HashMap<>();
@@ -165,7 +165,7 @@ public class User extends ObjectTable {
     public void writeJson(JsonGenerator generator) {
         // The local id and stamp go out under the names "id" and "changed"; countryCode and
         // paidTill are not written.
-        writeJsonValue(generator, "id", localId);
+        writeJsonValue(generator, "id", lid);
         writeJsonValue(generator, "login", login);
         writeJsonValue(generator, "currency", currency);
         writeJsonValue(generator, "changed", stamp);
@@ -210,7 +210,7 @@ public class User extends ObjectTable {
     public ArrayList getAccounts() {
         ArrayList result = new ArrayList();
         for (Account account : (Collection<Account>) SessionCache.accounts.values()) {
-            if (account.role != null && !account.role.equals(localId))
+            if (account.role != null && !account.role.equals(lid))
                 continue;
             result.add(account);
         }
@@ -244,12 +244,12 @@ public class User extends ObjectTable {
     public void fromContentValues(ContentValues values) {
         this.login = getValue(String.class, values, "login");
         this.countryCode = getValue(String.class, values, "countryCode");
-        this.localId = getValue(Long.class, values, "id");
+        this.lid = getValue(Long.class, values, "id");
         this.currency = getValue(Long.class, values, "currency");
         this.stamp = getValue(Long.class, values, "changed");
         // paidTill comes only from the encrypted paidTillStr; the plain paidTill column is ignored
         // when reading.
-        this.paidTill = parsePaidTill(localId, getValue(String.class, values, "paidTillStr"));
+        this.paidTill = parsePaidTill(lid, getValue(String.class, values, "paidTillStr"));
         this.parent = getValue(Long.class, values, "parent");
         this.subscription = getValue(String.class, values, "subscription");
         this.email = getValue(String.class, values, "email");
@@ -268,10 +268,10 @@ public class User extends ObjectTable {
         // read.
         login = readCursorValue(String.class, cursor, 2);
         countryCode = readCursorValue(String.class, cursor, 7);
-        localId = readCursorValue(Long.class, cursor, 0);
+        lid = readCursorValue(Long.class, cursor, 0);
         currency = readCursorValue(Long.class, cursor, 3);
         stamp = readCursorValue(Long.class, cursor, 4);
-        paidTill = parsePaidTill(localId, readCursorValue(String.class, cursor, 8));
+        paidTill = parsePaidTill(lid, readCursorValue(String.class, cursor, 8));
         subscription = readCursorValue(String.class, cursor, 9);
         parent = readCursorValue(Long.class, cursor, 6);
         // Older rows with no countryCode derive it from the country id column.
@@ -289,14 +289,14 @@ public class User extends ObjectTable {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        putValue(values, "id", localId);
+        putValue(values, "id", lid);
         putValue(values, "currency", currency);
         putValue(values, "countryCode", countryCode);
         putValue(values, "login", login);
         putValue(values, "changed", stamp);
         putValue(values, "paidTill", paidTill);
         // Both the plain and encrypted forms are written; readers use only the encrypted one.
-        putValue(values, "paidTillStr", formatPaidTill(localId, paidTill));
+        putValue(values, "paidTillStr", formatPaidTill(lid, paidTill));
         putValue(values, "parent", parent);
         putValue(values, "subscription", subscription);
         putValue(values, "email", email);

@@ -102,7 +102,7 @@ public abstract class DatabaseManager {
         }
     }
 
-    public static ArrayList query2(Context context, String table, String[] columns, String selection, String[] selectionArgs, String sortBy, String order) {
+    public static ArrayList queryContentValues(Context context, String table, String[] columns, String selection, String[] selectionArgs, String sortBy, String order) {
         Cursor cursor = null;
         try {
             String sortOrder = null;

@@ -1,4 +1,4 @@
-package ru.dalretra.android.infrastructure.db.tableobjects;
+package ru.dalretra.android.tableobjects;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -7,13 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Entity;
-import unnamed.Property;
-import unnamed.JsonWriter;
-import unnamed.Session;
+import delegates.PropertyKey;
+import ru.dalretra.android.support.SessionCache;
+import ru.dalretra.mobile.domain.model.ManagedObject;
 
 /**
  * A challenge is identified by its type: on import the type becomes the id when no id is sent.
@@ -21,12 +22,12 @@ import unnamed.Session;
 public class Challenge extends ObjectTable
 {
     protected static String[]                                 columns = {"id", "changed", "user", "type", "active", "settings"};
-    protected static Map<Property, String[]>                  columnForProperty;
+    protected static Map<PropertyKey, String[]>               columnForProperty;
     static
     {
         Challenge.columnForProperty = new HashMap<>();
-        Challenge.columnForProperty.put(Entity.ID,      new String[]{"id"});
-        Challenge.columnForProperty.put(Entity.CHANGED, new String[]{"changed"});
+        Challenge.columnForProperty.put(ManagedObject.Companion.getIdKey(),      new String[]{"id"});
+        Challenge.columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
     }
 
     public Long                                               userId;
@@ -54,7 +55,7 @@ public class Challenge extends ObjectTable
     {
         final ContentValues values = new ContentValues();
         putValue(values, "id", id);
-        putValue(values, "changed", serverStamp);
+        putValue(values, "changed", stamp);
         putValue(values, "user", userId);
         putValue(values, "type", type);
         putValue(values, "active", active);
@@ -64,16 +65,16 @@ public class Challenge extends ObjectTable
     }
 
     @Override
-    public final void toJson(final JsonWriter writer) throws JSONException
+    public final void writeJson(final JsonGenerator writer) throws JSONException
     {
         // Falls back to the session user's local id; with no session user the user stays null.
         if (userId == null)
         {
-            final User user = Session.getUser();
+            final User user = SessionCache.getCurrentUser();
             userId = user == null ? null : user.lid;
         }
         final String jsonSettings = getSettings();
-        writeJsonValue(writer, "changed", serverStamp);
+        writeJsonValue(writer, "changed", stamp);
         writeJsonValue(writer, "active", active);
         writeJsonValue(writer, "user", userId);
         writeJsonValue(writer, "type", type);
@@ -95,7 +96,7 @@ public class Challenge extends ObjectTable
     public void fromContentValues(final ContentValues values)
     {
         id = getValue(String.class, values, "id");
-        serverStamp = getValue(Long.class, values, "changed");
+        stamp = getValue(Long.class, values, "changed");
         userId = getValue(Long.class, values, "user");
         type = getValue(String.class, values, "type");
         active = getValue(Boolean.class, values, "active");
@@ -106,16 +107,16 @@ public class Challenge extends ObjectTable
     @Override
     public void fromCursor(final Cursor cursor)
     {
-        id = readColumn(String.class, cursor, 0);
-        serverStamp = readColumn(Long.class, cursor, 1);
-        userId = readColumn(Long.class, cursor, 2);
-        type = readColumn(String.class, cursor, 3);
-        active = readColumn(Boolean.class, cursor, 4);
-        setSettings(settings = readColumn(String.class, cursor, 5));
+        id = readCursorValue(String.class, cursor, 0);
+        stamp = readCursorValue(Long.class, cursor, 1);
+        userId = readCursorValue(Long.class, cursor, 2);
+        type = readCursorValue(String.class, cursor, 3);
+        active = readCursorValue(Boolean.class, cursor, 4);
+        setSettings(settings = readCursorValue(String.class, cursor, 5));
     }
 
     @Override
-    public final Class getRecordClass() {
+    protected Class getTableClass() {
         return Challenge.class;
     }
 }

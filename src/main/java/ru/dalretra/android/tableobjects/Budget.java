@@ -1,4 +1,4 @@
-package ru.dalretra.android.infrastructure.db.tableobjects;
+package ru.dalretra.android.tableobjects;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,15 +9,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
+import com.fasterxml.jackson.core.JsonGenerator;
 
-import unnamed.BudgetProperties;
-import unnamed.DateUtils;
-import unnamed.Entity;
-import unnamed.JsonWriter;
-import unnamed.Property;
-import unnamed.Session;
-import unnamed.StringUtils;
+import delegates.PropertyKey;
+import ru.dalretra.android.support.DateHelper;
+import ru.dalretra.android.support.SessionCache;
+import ru.dalretra.android.support.StringHelper;
+import ru.dalretra.mobile.domain.model.ManagedObject;
 
 /**
  * One budget row per tag and month date; a row with total set is the all-tags budget and keeps a
@@ -34,18 +32,12 @@ public class Budget extends DateObject
      * Maps a sync property to the table columns that hold it; tag, date, user and total have no
      * entry.
      */
-    protected static Map<Property, String[]>                  columnForProperty;
+    protected static Map<PropertyKey, String[]>               columnForProperty;
     static
     {
         Budget.columnForProperty = new HashMap<>();
-        Budget.columnForProperty.put(Entity.ID,                                   new String[]{"id"});
-        Budget.columnForProperty.put(Entity.CHANGED,                              new String[]{"changed"});
-        Budget.columnForProperty.put(BudgetProperties.INCOME,                     new String[]{"income"});
-        Budget.columnForProperty.put(BudgetProperties.INCOME_LOCK,                new String[]{"incomeLock"});
-        Budget.columnForProperty.put(BudgetProperties.OUTCOME,                    new String[]{"outcome"});
-        Budget.columnForProperty.put(BudgetProperties.OUTCOME_LOCK,               new String[]{"outcomeLock"});
-        Budget.columnForProperty.put(BudgetProperties.IS_INCOME_FORECAST,         new String[]{"isIncomeForecast"});
-        Budget.columnForProperty.put(BudgetProperties.IS_OUTCOME_FORECAST,        new String[]{"isOutcomeForecast"});
+        Budget.columnForProperty.put(ManagedObject.Companion.getIdKey(),      new String[]{"id"});
+        Budget.columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
     }
 
     public Long                                               userId;
@@ -63,12 +55,12 @@ public class Budget extends DateObject
     }
 
     @Override
-    public final void toJson(final JsonWriter writer) throws JSONException
+    public final void writeJson(final JsonGenerator writer)
     {
         // A budget created before a user is set takes the session user at serialization and keeps
         // it in the field.
         if (userId == null)
-            userId = Session.getUserId();
+            userId = SessionCache.getDefaultInstrumentLid();
         // The total budget is sent with the all-zero tag, the reverse of the mapping in
         // onBeforeImportObject. This unboxes total, so a null total with a null tag throws.
         if (tag == null && total)
@@ -76,9 +68,9 @@ public class Budget extends DateObject
         else
             writeJsonValue(writer, "tag", tag);
         // Only the day part of the date is sent; the time of day is dropped.
-        writeJsonValue(writer, "date", DateUtils.format("yyyy-MM-dd", date));
+        writeJsonValue(writer, "date", DateHelper.formatDate("yyyy-MM-dd", date));
         writeJsonValue(writer, "user", userId);
-        writeJsonValue(writer, "changed", serverStamp);
+        writeJsonValue(writer, "changed", stamp);
         writeJsonValue(writer, "income", income);
         writeJsonValue(writer, "incomeLock", incomeLock);
         writeJsonValue(writer, "outcome", outcome);
@@ -94,7 +86,7 @@ public class Budget extends DateObject
         super.fromContentValues(values);
         id = getValue(String.class, values, "id");
         userId = getValue(Long.class, values, "user");
-        serverStamp = getValue(Long.class, values, "changed");
+        stamp = getValue(Long.class, values, "changed");
         tag = getValue(String.class, values, "tag");
         total = getValue(Boolean.class, values, "total");
         income = getValue(BigDecimal.class, values, "income");
@@ -109,18 +101,18 @@ public class Budget extends DateObject
     public void fromCursor(final Cursor cursor)
     {
         // Indexes follow the columns array: 0 id, 4 date, 5 total, 11 isOutcomeForecast.
-        id = readColumn(String.class, cursor, 0);
-        userId = readColumn(Long.class, cursor, 1);
-        serverStamp = readColumn(Long.class, cursor, 2);
-        tag = readColumn(String.class, cursor, 3);
-        date = readColumn(Date.class, cursor, 4);
-        total = readColumn(Boolean.class, cursor, 5);
-        income = readColumn(BigDecimal.class, cursor, 6);
-        outcome = readColumn(BigDecimal.class, cursor, 7);
-        incomeLock = readColumn(Boolean.class, cursor, 8);
-        outcomeLock = readColumn(Boolean.class, cursor, 9);
-        isIncomeForecast = readColumn(Boolean.class, cursor, 10);
-        isOutcomeForecast = readColumn(Boolean.class, cursor, 11);
+        id = readCursorValue(String.class, cursor, 0);
+        userId = readCursorValue(Long.class, cursor, 1);
+        stamp = readCursorValue(Long.class, cursor, 2);
+        tag = readCursorValue(String.class, cursor, 3);
+        date = readCursorValue(Date.class, cursor, 4);
+        total = readCursorValue(Boolean.class, cursor, 5);
+        income = readCursorValue(BigDecimal.class, cursor, 6);
+        outcome = readCursorValue(BigDecimal.class, cursor, 7);
+        incomeLock = readCursorValue(Boolean.class, cursor, 8);
+        outcomeLock = readCursorValue(Boolean.class, cursor, 9);
+        isIncomeForecast = readCursorValue(Boolean.class, cursor, 10);
+        isOutcomeForecast = readCursorValue(Boolean.class, cursor, 11);
     }
 
     public static final int VERSION = 0;
@@ -131,7 +123,7 @@ public class Budget extends DateObject
     public static ContentValues onBeforeImportObject(final SQLiteDatabase database, final Context context, final ContentValues values)
     {
         // Despite its name, this local holds the normalized tag, not a user id.
-        final String user = StringUtils.normalize(values.getAsString("tag"));
+        final String user = StringHelper.normalizeString(values.getAsString("tag"));
         // The all-zero tag becomes total = true with a null tag column, so the local table keeps
         // no placeholder tag.
         if (user != null && user.equals("00000000-0000-0000-0000-000000000000")) {
@@ -147,12 +139,12 @@ public class Budget extends DateObject
     }
 
     @Override
-    public final void generateId()
+    public final void ensureId()
     {
         // An id that is already set is never rebuilt, even if tag or date changed later.
         if (id != null) return ;
         // This local holds the formatted date, not a user id.
-        String userId = DateUtils.format("yyyy-MM-dd", date);
+        String userId = DateHelper.formatDate("yyyy-MM-dd", date);
         // Built the same way as on import, tag then "#" then date, so local and imported rows for
         // the same budget get the same id.
         if (total != null && total)
@@ -167,10 +159,10 @@ public class Budget extends DateObject
         // Starts from the parent's id and date; id is written again below with the same value.
         final ContentValues values = super.toContentValues();
         if (userId == null)
-            userId = Session.getUserId();
+            userId = SessionCache.getDefaultInstrumentLid();
         putValue(values, "id", id);
         putValue(values, "user", userId);
-        putValue(values, "changed", serverStamp);
+        putValue(values, "changed", stamp);
         putValue(values, "tag", tag);
         putValue(values, "total", total);
         putValue(values, "income", income);
