@@ -235,7 +235,7 @@ public class Transaction extends MoneyOperation {
     }
 
     @Override
-    public void writeJson(JsonGenerator out) throws IOException {
+    public void writeJson(JsonGenerator out) {
         super.writeJson(out);
         // A missing creation time falls back to the change stamp and is stored on the object, so
         // later writes keep that value.
