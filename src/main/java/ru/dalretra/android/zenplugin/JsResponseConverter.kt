@@ -3,7 +3,7 @@ package ru.dalretra.android.zenplugin
 import org.liquidplayer.javascript.JSContext
 import org.liquidplayer.javascript.JSObject
 import org.liquidplayer.javascript.JSValue
-import org.liquidplayer.javascript.f_2
+import org.liquidplayer.javascript.JSUint8Array
 
 object JsResponseConverter {
     @JvmStatic
@@ -15,7 +15,7 @@ object JsResponseConverter {
             response.headers.forEach { (key, value) ->
                 headers.property(key, value.joinToString(", "))
             }
-            val body = response.body?.let { bytes -> f_2(context, bytes) }
+            val body = response.body?.let { bytes -> JSUint8Array(context, bytes) }
             it.property("url", response.url)
             it.property("protocol", response.protocol)
             it.property("status", response.statusCode)

@@ -10,10 +10,10 @@ import androidx.core.util.Pair;
 
 import org.json.JSONObject;
 import org.liquidplayer.javascript.JSException;
-import org.liquidplayer.javascript.c_2;
-import org.liquidplayer.javascript.d_2;
-import org.liquidplayer.javascript.e_2;
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSContext;
+import org.liquidplayer.javascript.JSFunction;
+import org.liquidplayer.javascript.JSObject;
+import org.liquidplayer.javascript.JSValue;
 
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.ObjectTable;
@@ -34,14 +34,14 @@ public abstract class JsValues {
   public static void closeJsException(Throwable t) {
     if (t instanceof JSException) {
       JSException ex = (JSException) t;
-      JsValues.closeValue(ex.b());
+      JsValues.closeValue(ex.getError());
     }
   }
 
-  public static void closeValue(g_2 value) {
+  public static void closeValue(JSValue value) {
     if (value == null) return;
-    if (value instanceof c_2) {
-      // Values of type c_2 are closed on the plugin handler's thread rather than the caller's
+    if (value instanceof JSContext) {
+      // Values of type JSContext are closed on the plugin handler's thread rather than the caller's
       // thread.
       ZenPluginManager.getPluginHandler().post(() -> {
         closeQuietly(value);
@@ -55,7 +55,7 @@ public abstract class JsValues {
     }
   }
 
-  private static void closeQuietly(g_2 value) {
+  private static void closeQuietly(JSValue value) {
     try {
       value.close();
     } catch (Throwable t) {
@@ -92,23 +92,23 @@ public abstract class JsValues {
     return jsonCookie;
   }
 
-  static boolean isBoolean(g_2 value) {
-    return value != null && value.X();
+  static boolean isBoolean(JSValue value) {
+    return value != null && value.isArray();
   }
 
-  static boolean isBooleanTrue(g_2 value) {
-    return value != null && value.n0();
+  static boolean isBooleanTrue(JSValue value) {
+    return value != null && value.isBoolean();
   }
 
   /**
    * Treats a missing object, a missing property, or an empty value as empty, and releases the
    * value it read in either case.
    */
-  public static boolean isPropertyEmpty(e_2 obj, String name) {
-    if (obj == null || !obj.q1(name)) {
+  public static boolean isPropertyEmpty(JSObject obj, String name) {
+    if (obj == null || !obj.hasProperty(name)) {
       return true;
     }
-    g_2 value = obj.r1(name);
+    JSValue value = obj.property(name);
     if (isEmptyValue(value)) {
       closeValue(value);
       return true;
@@ -121,21 +121,21 @@ public abstract class JsValues {
    * Besides null and the two null-like checks, a value whose i1() text is "{}" also counts as
    * empty.
    */
-  public static boolean isEmptyValue(g_2 value) {
-    return value == null || value.M0() || value.c1() || "{}".equals(value.i1());
+  public static boolean isEmptyValue(JSValue value) {
+    return value == null || value.isNull() || value.isUndefined() || "{}".equals(value.toJSON());
   }
 
-  static boolean isObjectValue(g_2 value) {
+  static boolean isObjectValue(JSValue value) {
     return value != null
-        && !(value instanceof d_2)
-        && value.R0()
-        && !value.M0()
-        && !value.o0()
-        && !value.X();
+        && !(value instanceof JSFunction)
+        && value.isObject()
+        && !value.isNull()
+        && !value.isDate()
+        && !value.isArray();
   }
 
-  static boolean isStringValue(g_2 value) {
-    return value != null && value.a1();
+  static boolean isStringValue(JSValue value) {
+    return value != null && value.isString();
   }
 
   static Object getJsonValue(Class dataType, JSONObject parent, String name) {
@@ -154,31 +154,31 @@ public abstract class JsValues {
    * Any input that is missing or null-like gives null. The value read from obj is always closed in
    * the finally block, but obj itself is left open.
    */
-  static Object getConvertedValue(Class dataType, e_2 obj, String name) {
+  static Object getConvertedValue(Class dataType, JSObject obj, String name) {
     if (dataType == null || name == null || obj == null
-        || obj.M0()
-        || obj.c1()
+        || obj.isNull()
+        || obj.isUndefined()
         ) return null;
     if (dataType == Date.class) {
       Pair<Date, Boolean> date = parseJsDate(obj, name);
       return date != null ? date.first : null;
     }
-    g_2 value = obj.q1(name) ? obj.r1(name) : null;
-    if (value != null && (value.M0() || value.c1())) {
+    JSValue value = obj.hasProperty(name) ? obj.property(name) : null;
+    if (value != null && (value.isNull() || value.isUndefined())) {
       closeValue(value);
       value = null;
     }
     if (value == null) return null;
     try {
       if (dataType == Boolean.class) {
-        if (value.n0()) {
-          return value.f1();
+        if (value.isBoolean()) {
+          return value.toBoolean();
         } else if (isStringValue(value)) {
           // Only the text "true" in any case gives TRUE; every other string gives FALSE.
           return value.toString().equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE;
-        } else if (value.O0()) {
+        } else if (value.isNumber()) {
           // A number counts as true unless it is exactly zero.
-          return value.l1() != 0 ? Boolean.TRUE : Boolean.FALSE;
+          return value.toNumber() != 0 ? Boolean.TRUE : Boolean.FALSE;
         } else {
           return null;
         }
@@ -195,8 +195,8 @@ public abstract class JsValues {
           // example, "1.23456" becomes 1.2346 and "2.5000" becomes 2.5.
           if (dataType == BigDecimal.class) return new BigDecimal(strValue).setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
           return null;
-        } else if (value.O0()) {
-          Double doubleValue = value.l1();
+        } else if (value.isNumber()) {
+          Double doubleValue = value.toNumber();
           if (dataType == Double.class || doubleValue == null) {
             return doubleValue;
           } else if (dataType == Integer.class) {
@@ -223,14 +223,14 @@ public abstract class JsValues {
     }
   }
 
-  static Object getConvertedObjectValue(Class dataType, g_2 value, String name) {
+  static Object getConvertedObjectValue(Class dataType, JSValue value, String name) {
     if (dataType == null
         || name == null
         || value == null
-        || value.M0()
-        || value.c1()) return null;
-    // Anything that is not already an e_2 is converted with m1() before the property lookup.
-    e_2 obj = (value instanceof e_2) ? (e_2) value : value.m1();
+        || value.isNull()
+        || value.isUndefined()) return null;
+    // Anything that is not already an JSObject is converted with m1() before the property lookup.
+    JSObject obj = (value instanceof JSObject) ? (JSObject) value : value.toObject();
     return getConvertedValue(dataType, obj, name);
   }
 
@@ -282,25 +282,25 @@ public abstract class JsValues {
    * Works like parseJsonDate but reads from a JS object, and closes the value on every return
    * path.
    */
-  static Pair<Date, Boolean> parseJsDate(e_2 obj, String name) {
-    if (obj == null || obj.M0() || obj.c1()
+  static Pair<Date, Boolean> parseJsDate(JSObject obj, String name) {
+    if (obj == null || obj.isNull() || obj.isUndefined()
         ) return null;
-    g_2 value = obj.r1(name);
-    if (value == null || value.M0() || value.c1()) {
+    JSValue value = obj.property(name);
+    if (value == null || value.isNull() || value.isUndefined()) {
       closeValue(value);
       return null;
     }
     Date date = null;
     double numberValue = 0D;
     // JS Date objects are read through their numeric value, which is milliseconds since the epoch.
-    if (value.o0()) {
+    if (value.isDate()) {
       // честно пытаемся разобрать как дату, если объект (дата javascript - тоже объект)
       try {
-        numberValue = value.l1();
+        numberValue = value.toNumber();
       } catch (Exception e) {
         // ошибка распознавания числа - бывает
       }
-    } else if (!value.O0()) {
+    } else if (!value.isNumber()) {
       // не число - пробуем разобрать строку
       String strValue = ZenUtils.normalizeWhitespace(value.toString());
       if (strValue == null || strValue.length() == 0) {
@@ -336,7 +336,7 @@ public abstract class JsValues {
     } else {
       try {
         // есть шанс, что это число
-        numberValue = value.l1();
+        numberValue = value.toNumber();
       } catch (Exception e) {
         // ошибка распознавания числа - бывает
       }

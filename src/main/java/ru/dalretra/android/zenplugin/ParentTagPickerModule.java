@@ -95,8 +95,8 @@ class ParentTagPickerModule {
 
             // Headers are kept only when they are an object. Null data, and data that fails the
             // second check, count as having no body.
-            this.headers = headers == null || !headers.R0() ? null : headers;
-            this.data = data == null || data.M0() || (data.c1()) ? null : data;
+            this.headers = headers == null || !headers.isObject() ? null : headers;
+            this.data = data == null || data.isNull() || (data.isUndefined()) ? null : data;
         }
 
         Request build()
@@ -118,13 +118,13 @@ class ParentTagPickerModule {
 
                 byte[] body;
 
-                if (data instanceof org.liquidplayer.javascript.f_2) {
+                if (data instanceof org.liquidplayer.javascript.JSUint8Array) {
                     // Typed Arrays
-                    org.liquidplayer.javascript.f_2 typedArray = (org.liquidplayer.javascript.f_2) data;
-                    body = typedArray.G1();
+                    org.liquidplayer.javascript.JSUint8Array typedArray = (org.liquidplayer.javascript.JSUint8Array) data;
+                    body = typedArray.getBytes();
                 } else if (ZPBlobManager.isBlob(data)) {
                     // Blob
-                    ZPBlobManager blobManager = ZPBlobManager.getInstance(data.F());
+                    ZPBlobManager blobManager = ZPBlobManager.getInstance(data.getContext());
                     ZenPluginBlob blob = blobManager.readBlob(data);
                     body = blob.getBytes();
                 } else {
@@ -147,7 +147,7 @@ class ParentTagPickerModule {
                         if (JsValues.isString(data)) {
                             string = data.toString();
                         } else if (contentType.toLowerCase().contains("json")) {
-                            string = data.i1();
+                            string = data.toJSON();
                         } else {
                             string = ZenUtils.stringifyJsValue(data);
                         }
@@ -177,11 +177,11 @@ class ParentTagPickerModule {
                 throws Exception {
             final okhttp3.Headers.Builder builder = new okhttp3.Headers.Builder();
 
-            JSObject headers = this.headers != null ? this.headers.m1() : null;
+            JSObject headers = this.headers != null ? this.headers.toObject() : null;
 
             // User defined headers
             if (headers != null) {
-                for (final String key : headers.t1()) {
+                for (final String key : headers.propertyNames()) {
                     String keyLowerCase = ZenUtils.normalizeWhitespace(key).toLowerCase();
 
                     String value = (String) JsValues.getProperty(String.class, headers, key);
@@ -298,7 +298,7 @@ class ParentTagPickerModule {
         JSValue entries = null, iterator = null, iteratorResult = null;
         JSValue iteratorResultDone = null, iteratorResultValue = null;
         JSValue iteratorResultValueName = null, iteratorResultValueValue = null;
-        org.liquidplayer.javascript.b_2 iteratorResultValueArray = null;
+        org.liquidplayer.javascript.JSBaseArray iteratorResultValueArray = null;
         JSValue iteratorResultValueValueName = null;
         ZenPluginBlob value = null;
 
@@ -322,9 +322,9 @@ class ParentTagPickerModule {
         try {
             // FormData is walked via its own JS "entries()" iterator, so the entries come in the
             // order the script added them.
-            iterator = formData.m1().r1("entries");
+            iterator = formData.toObject().property("entries");
             entries =
-                    ((JSFunction) iterator).y1(formData.m1());
+                    ((JSFunction) iterator).call(formData.toObject());
         } catch (final Throwable ignored) {
             throw new Exception("[NDA] Invalid FormData body");
         } finally {
@@ -333,7 +333,7 @@ class ParentTagPickerModule {
 
         // Only an iterator object is accepted; entries() returning a primitive or null is rejected
         // here.
-        if (!entries.R0() || entries.M0()) {
+        if (!entries.isObject() || entries.isNull()) {
             JsValues.closeValue(entries);
             throw new Exception("[NDA] Invalid FormData body");
         }
@@ -344,9 +344,9 @@ class ParentTagPickerModule {
         try {
             do {
                 try {
-                    iterator = entries.m1().r1("next");
+                    iterator = entries.toObject().property("next");
                     iteratorResult =
-                            iterator.g1().y1(entries.m1());
+                            iterator.toFunction().call(entries.toObject());
                 } catch (final Throwable e) {
                     throw new Exception("[NDA] Invalid FormData.entries iterator");
                 }
@@ -355,35 +355,35 @@ class ParentTagPickerModule {
                     throw new Exception("[NDA] Invalid FormData.entries iterator");
                 }
 
-                iteratorResultDone = iteratorResult.m1().r1("done");
+                iteratorResultDone = iteratorResult.toObject().property("done");
 
                 if (!JsValues.isBoolean(iteratorResultDone)) {
                     throw new Exception("[NDA] Invalid FormData.entries iterator");
                 }
-                if (iteratorResultDone.f1()) {
+                if (iteratorResultDone.toBoolean()) {
                     break;
                 }
 
-                iteratorResultValue = iteratorResult.m1().r1("value");
+                iteratorResultValue = iteratorResult.toObject().property("value");
 
                 if (!JsValues.isArray(iteratorResultValue)) {
                     throw new Exception("[NDA] Invalid FormData.entries iterator");
                 }
 
-                iteratorResultValueArray = iteratorResultValue.h1();
+                iteratorResultValueArray = iteratorResultValue.toJSArray();
 
                 // Each entry must be a [name, value] pair; any other length is rejected.
                 if (iteratorResultValueArray.size() != 2) {
                     throw new Exception("[NDA] Invalid FormData.entries iterator");
                 }
 
-                iteratorResultValueName = iteratorResultValueArray.A1(0);
+                iteratorResultValueName = iteratorResultValueArray.propertyAtIndex(0);
 
                 if (!JsValues.isString(iteratorResultValueName)) {
                     throw new Exception("[NDA] Invalid FormData entry name. It must be string");
                 }
 
-                iteratorResultValueValue = iteratorResultValueArray.A1(1);
+                iteratorResultValueValue = iteratorResultValueArray.propertyAtIndex(1);
 
                 try {
                     // Make sure it's a string or blob
@@ -392,10 +392,10 @@ class ParentTagPickerModule {
                     } else {
                         // Any non-string value is read as a Blob; a failed read is reported as an
                         // invalid entry value.
-                        blobManager = ZPBlobManager.getInstance(iteratorResultValueValue.F());
+                        blobManager = ZPBlobManager.getInstance(iteratorResultValueValue.getContext());
                         value = blobManager.readBlob(iteratorResultValueValue);
                         RequestBody body = RequestBody.d(MediaType.c(value.getType()), value.getBytes());
-                        iteratorResultValueValueName = iteratorResultValueValue.m1().r1("name");
+                        iteratorResultValueValueName = iteratorResultValueValue.toObject().property("name");
                         // The Blob's "name" property becomes the part's file name only when it is
                         // a string.
                         builder.b(iteratorResultValueName.toString(), JsValues.isString(iteratorResultValueValueName) ? iteratorResultValueValueName.toString() : null, body);
@@ -467,15 +467,15 @@ class ParentTagPickerModule {
     private static boolean isFormData(JSValue value) {
         // Only non-null objects reach the JS check; primitives, null and arrays are never treated
         // as FormData.
-        if (value == null || !value.R0() || value.M0() || value.o0() || value.X()) {
+        if (value == null || !value.isObject() || value.isNull() || value.isDate() || value.isArray()) {
             return false;
         }
 
         boolean result = false;
 
-        JSContext valueObject = value.F();
+        JSContext valueObject = value.getContext();
         // When the script has no DalreTra._isFormData, the value is not treated as FormData.
-        JSValue function = valueObject.w1(
+        JSValue function = valueObject.evaluateScript(
                 "DalreTra && typeof DalreTra._isFormData === 'function' ? DalreTra._isFormData : null"
         );
 
@@ -485,9 +485,9 @@ class ParentTagPickerModule {
         }
 
         try {
-            JSValue resultValue = ((JSFunction) function).y1(null, value);
+            JSValue resultValue = ((JSFunction) function).call(null, value);
             // The result counts as true only when it is a boolean and true.
-            result = resultValue != null && resultValue.n0() && resultValue.f1();
+            result = resultValue != null && resultValue.isBoolean() && resultValue.toBoolean();
             JsValues.closeValue(resultValue);
         } finally {
             JsValues.closeValue(function);
@@ -712,12 +712,12 @@ class ParentTagPickerModule {
 
         // The JS headers use headersToMap's lower-cased, comma-joined form.
         for (Map.Entry header : ((Set<Map.Entry>) headersToMap(request.d()).entrySet())) {
-            headers.s1((String) header.getKey(), header.getValue());
+            headers.property((String) header.getKey(), header.getValue());
         }
 
-        result.s1("url", request.h().toString());
-        result.s1("method", request.f());
-        result.s1("headers", headers);
+        result.property("url", request.h().toString());
+        result.property("method", request.f());
+        result.property("headers", headers);
 
         JsValues.closeValue(headers);
 

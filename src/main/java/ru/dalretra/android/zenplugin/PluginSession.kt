@@ -1,7 +1,7 @@
 package ru.dalretra.android.zenplugin
 
-import org.liquidplayer.javascript.e_2
-import org.liquidplayer.javascript.g_2
+import org.liquidplayer.javascript.JSObject
+import org.liquidplayer.javascript.JSValue
 import util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.infrastructure.db.ObjectMapper
@@ -74,7 +74,7 @@ class PluginSession(
         }
     }
 
-    override fun onCallback(json: e_2) {
+    override fun onCallback(json: JSObject) {
         // A parse failure throws on the first bad item; transactions already collected stay in the
         // list.
         when (val parsed = transactionParser.parse(json)) {
@@ -87,7 +87,7 @@ class PluginSession(
         }
     }
 
-    override fun onEvent(json: e_2) {
+    override fun onEvent(json: JSObject) {
         when (val parsed = accountParser.toAccount(json)) {
             is Either.Left -> {
                 throw Exception(parsed.value)
@@ -137,12 +137,12 @@ class PluginSession(
         context.save()
     }
 
-    override fun isAccountSkipped(value: g_2?): Boolean {
+    override fun isAccountSkipped(value: JSValue?): Boolean {
         val raw = value
-            ?.takeIf { !it.M0() }
-            ?.takeIf { !it.c1() }
+            ?.takeIf { !it.isNull() }
+            ?.takeIf { !it.isUndefined() }
             ?.let {
-                if (it.R0()) {
+                if (it.isObject()) {
                     JsHelper.getConvertedObjectValue(String::class.java, it, "id")
                 } else {
                     it.toString()

@@ -1,11 +1,11 @@
 package ru.dalretra.android.zenplugin;
 
-import org.liquidplayer.javascript.e_2;
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSObject;
+import org.liquidplayer.javascript.JSValue;
 
 public interface ScrapeListener {
-    boolean isAccountSkipped(g_2 scope);
-    void onEvent(e_2 event) throws Exception;
+    boolean isAccountSkipped(JSValue scope);
+    void onEvent(JSObject event) throws Exception;
     void onReady();
-    void onCallback(e_2 event) throws Exception;
+    void onCallback(JSObject event) throws Exception;
 }

@@ -99,7 +99,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
         var movementsObject: JSObject? = null
         // The JS values are released in finally, so they are closed even if parsing throws.
         val movementsChecked = try {
-            if (movementsProperty != null && movementsProperty.R0() == true)
+            if (movementsProperty != null && movementsProperty.isObject() == true)
                 movementsObject = movementsProperty.toObject()
             getMovements(movementsObject)
         } finally {
@@ -119,7 +119,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
         val merchantProperty = property("merchant")
         var merchantObject: JSObject? = null
         val merchantChecked = try {
-            if (merchantProperty != null && merchantProperty.R0() == true) {
+            if (merchantProperty != null && merchantProperty.isObject() == true) {
                 merchantObject = merchantProperty.toObject()
                 merchantObject?.parseMerchant(id)
             } else null
@@ -175,7 +175,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
     }
 
     private fun getMovements(movements: JSObject?): Either<String, Pair<PluginTransaction.Movement, PluginTransaction.Movement?>> {
-        if (movements == null || !movements.X())
+        if (movements == null || !movements.isArray())
             return Left("[TMO] Invalid transaction. Transaction.movements must be non-empty array")
 
         val jsArray = movements.toJSArray()
@@ -186,7 +186,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
                 closeValue(jsArray)
             }
 
-        val movement1 = parseMovement(jsArray.A1(0))
+        val movement1 = parseMovement(jsArray.propertyAtIndex(0))
 
         if (movement1 is Left)
             return movement1.also {
@@ -195,7 +195,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
 
         // Only the first two array elements are read. Any further movements are ignored.
         val movement2: Either<String, PluginTransaction.Movement>? =
-                if (jsArray.size > 1) parseMovement(jsArray.A1(1))
+                if (jsArray.size > 1) parseMovement(jsArray.propertyAtIndex(1))
                 else null
         if (movement2 is Left)
             return movement2.also {
@@ -211,7 +211,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
 
     private fun parseMovement(movement: JSValue?): Either<String, PluginTransaction.Movement> {
         // A non-object element is closed here because the caller does not close it.
-        if (movement == null || movement.R0() != true) {
+        if (movement == null || movement.isObject() != true) {
             closeValue(movement)
             return Left("[TMO] Invalid transaction. Movement should be an object.")
         }
@@ -222,7 +222,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
         val accountProperty = jsObject.property("account")
         var accountObject: JSObject? = null
         val accountChecked = try {
-            if (accountProperty != null && accountProperty.R0() == true)
+            if (accountProperty != null && accountProperty.isObject() == true)
                 accountObject = accountProperty.toObject()
             parseAccountReference(accountObject, id)
         } finally {
@@ -242,7 +242,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
         val invoiceProperty = jsObject.property("invoice")
         var invoiceObject: JSObject? = null
         val opIncome = try {
-            if (invoiceProperty != null && invoiceProperty.R0() == true)
+            if (invoiceProperty != null && invoiceProperty.isObject() == true)
                 invoiceObject = invoiceProperty.toObject()
             parseSumAmount(invoiceObject)
         } finally {
@@ -280,7 +280,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
             val syncIdsProperty = account.property("syncIds")
             var syncIdsObject: JSObject? = null
             val syncIds = try {
-                if (syncIdsProperty != null && syncIdsProperty.R0() == true)
+                if (syncIdsProperty != null && syncIdsProperty.isObject() == true)
                     syncIdsObject = syncIdsProperty.toObject()
                 parseSyncIds(syncIdsObject)
             } finally {
@@ -292,7 +292,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
             val companyProperty = account.property("company")
             var companyObject: JSObject? = null
             try {
-                if (companyProperty != null && companyProperty.R0() == true) {
+                if (companyProperty != null && companyProperty.isObject() == true) {
                     companyObject = companyProperty.toObject()
                     if (companyObject != null)
                         companyId = JsValueReader.readString(companyObject, "id")
@@ -312,7 +312,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
     private fun parseSyncIds(syncIds: JSObject?): List<String>? {
         syncIds ?: return null
         // A non-array syncIds gives null, whereas an empty array gives an empty list.
-        if (!syncIds.X()) return null
+        if (!syncIds.isArray()) return null
 
         val list = ArrayList<String>()
         val jsArray = syncIds.toJSArray()
@@ -473,7 +473,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
             val propertyLocation = property("location")
             var l: JSObject? = null
             try {
-                if (propertyLocation != null && propertyLocation.R0() == true) {
+                if (propertyLocation != null && propertyLocation.isObject() == true) {
                     l = propertyLocation.toObject()
                     if (l != null) {
                         latitude = JsValueReader.readDouble(l, "latitude")

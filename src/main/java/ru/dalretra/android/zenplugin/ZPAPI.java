@@ -84,11 +84,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
      * throws.
      */
     private byte[] toPfxBytes(JSValue pfxValue) {
-        if (pfxValue == null || pfxValue.M0() || pfxValue.c1()) {
+        if (pfxValue == null || pfxValue.isNull() || pfxValue.isUndefined()) {
             return null;
         }
         if (pfxValue instanceof JSUint8Array) {
-            return ((JSUint8Array) pfxValue).G1();
+            return ((JSUint8Array) pfxValue).getBytes();
         }
         throw new IllegalArgumentException("[NCC] pfx must be Uint8Array");
     }
@@ -101,7 +101,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     private JSObject createError(String message, boolean fatal) {
         // escape the message so it stays inside the single-quoted JS string literal
         String escaped = message.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        return evalScript(String.format("new (DalreTra && DalreTra.Error ? DalreTra.Error : Error)('%s', false, %s)", escaped, fatal ? "true" : "false")).m1();
+        return evalScript(String.format("new (DalreTra && DalreTra.Error ? DalreTra.Error : Error)('%s', false, %s)", escaped, fatal ? "true" : "false")).toObject();
     }
 
     /**
@@ -202,8 +202,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         if (value instanceof JSException) {
             JSException js2 = (JSException) value;
-            if (js2.b() != null) {
-                return js2.b();
+            if (js2.getError() != null) {
+                return js2.getError();
             }
         }
         if (value instanceof Throwable) {
@@ -232,14 +232,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             }
         });
         try {
-            JSValue value = jsCallback.y1(null, reqObj, resObj);
+            JSValue value = jsCallback.call(null, reqObj, resObj);
             if (value != null) {
                 // Maps the validator's return value to a processing decision: the number 2 gives
                 // 2, and undefined, null or 0 give 0; any other value keeps the default 1. A null
                 // return is treated as 0.
-                if (value.O0() && value.l1().doubleValue() == 2.0d) {
+                if (value.isNumber() && value.toNumber().doubleValue() == 2.0d) {
                     i = 2;
-                } else if (value.c1().booleanValue() || value.M0().booleanValue() || value.l1().doubleValue() == 0.0d) {
+                } else if (value.isUndefined().booleanValue() || value.isNull().booleanValue() || value.toNumber().doubleValue() == 0.0d) {
                     i = 0;
                 }
             } else {
@@ -323,7 +323,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     JSValue evalScriptNamed(String script, String filename) {
         try {
-            return this.jsContext.x1(script, filename, 0);
+            return this.jsContext.evaluateScript(script, filename, 0);
         } catch (Throwable t) {
             reportThrowable(t);
             return null;
@@ -336,7 +336,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     void runScriptNamed(String script, String filename) {
         try {
-            this.jsContext.z1(script, filename, 0);
+            this.jsContext.evaluateScript(script, filename, 0);
         } catch (Throwable t) {
             reportThrowable(t);
         }
@@ -381,7 +381,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             JsValues.logException(t);
         } else {
             if (t instanceof JSException) {
-                reportJsError(((JSException) t).b());
+                reportJsError(((JSException) t).getError().toObject());
             } else {
                 reportErrorMessage(t.toString(), false, false);
             }
@@ -392,8 +392,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     void initialize() {
         // The DalreTra global and exception handler must be set before ZPAPI.js runs, since that
         // script builds on the global.
-        this.jsContext.s1("DalreTra", this);
-        this.jsContext.B1(e -> rethrowJsException(e));
+        this.jsContext.property("DalreTra", this);
+        this.jsContext.setExceptionHandler(e -> rethrowJsException(e));
         if (this.host != null) {
             this.host.attach(this.jsContext);
             this.host.setErrorHandler(t -> handleThrowable(t));
@@ -420,23 +420,23 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         // device falls back to "{}" if building the JSON fails, so the assignment always
         // evaluates.
-        this.jsContext.w1("DalreTra.device = " + deviceString + ";");
-        this.jsContext.w1("DalreTra.deviceInfo = " + new ZPDeviceBuilder(DalreTra.getAppContext()).build().toJson() + ";");
-        this.jsContext.w1("DalreTra.application = {platform: 'android', version: '7.4.0', build: '880'};");
+        this.jsContext.evaluateScript("DalreTra.device = " + deviceString + ";");
+        this.jsContext.evaluateScript("DalreTra.deviceInfo = " + new ZPDeviceBuilder(DalreTra.getAppContext()).build().toJson() + ";");
+        this.jsContext.evaluateScript("DalreTra.application = {platform: 'android', version: '7.4.0', build: '880'};");
         JSContext context = this.jsContext;
         StringBuilder builder = new StringBuilder().append("DalreTra.user = ");
         PluginUser pluginUser = this.user;
         // The user must be assigned before initialize, otherwise DalreTra.user is null.
-        context.w1(builder.append(pluginUser == null ? "null" : pluginUser.toJson()).append(";").toString());
+        context.evaluateScript(builder.append(pluginUser == null ? "null" : pluginUser.toJson()).append(";").toString());
     }
 
     void teardown() {
         try {
-            this.jsContext.p1("DalreTra");
+            this.jsContext.deleteProperty("DalreTra");
         } catch (Throwable th) {
         }
         // After teardown JS exceptions are only logged, not routed through rethrowJsException.
-        this.jsContext.B1(JsValues::logException);
+        this.jsContext.setExceptionHandler(JsValues::logException);
         if (this.host != null) {
             this.host.exit(null);
         }
@@ -505,24 +505,24 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         try {
             // Only an object options value is read; method must be a string to override the GET
             // default.
-            if (options != null && !options.M0() && !options.c1() && options.R0()) {
+            if (options != null && !options.isNull() && !options.isUndefined() && options.isObject()) {
                 JSObject dict = (JSObject) options;
-                methodValue = dict.r1("method");
-                headersValue = dict.r1("headers");
-                bodyValue = dict.r1("body");
-                cert = dict.r1("pfx");
-                if (methodValue != null && methodValue.a1()) {
+                methodValue = dict.property("method");
+                headersValue = dict.property("headers");
+                bodyValue = dict.property("body");
+                cert = dict.property("pfx");
+                if (methodValue != null && methodValue.isString()) {
                     method = methodValue.toString();
                 }
             }
             ArrayList<String> cs = new ArrayList<>();
-            if (protocols != null && !protocols.M0() && !protocols.c1()) {
+            if (protocols != null && !protocols.isNull() && !protocols.isUndefined()) {
                 // protocols may be a single value or an array; each element is converted with
                 // toString.
-                if (protocols.X()) {
-                    protocolsArray = protocols.h1();
+                if (protocols.isArray()) {
+                    protocolsArray = protocols.toJSArray();
                     for (int i = 0; i < protocolsArray.size(); i++) {
-                        protocolValue = protocolsArray.A1(i);
+                        protocolValue = protocolsArray.propertyAtIndex(i);
                         cs.add(protocolValue.toString());
                         JsValues.release(protocolValue);
                     }
@@ -610,7 +610,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         // returns null for anything else.
                         JSValue jsError = ZPAPI.this.toJsValue(response);
                         try {
-                            completionFunction.y1(null, jsError, js2);
+                            completionFunction.call(null, jsError, js2);
                         } catch (Throwable e) {
                             ZPAPI.this.reportThrowable(e);
                         }
@@ -643,7 +643,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (completion != null) {
             JSObject error = createError("[INU] Error opening WebView", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable t) {
                 reportThrowable(t);
             }
@@ -667,7 +667,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (this.ui == null) {
             JSObject error = createError("[INU] Could not pick documents", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable th) {
                 try {
                     reportThrowable(th);
@@ -685,11 +685,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         // Only an object options value is read; anything else means no mime filter and single
         // selection.
-        JSObject optionsObject = (options == null || !options.R0()) ? null : options.m1();
+        JSObject optionsObject = (options == null || !options.isObject()) ? null : options.toObject();
         final List<String> mimeTypes = new ArrayList<>();
-        JSValue mimeTypesValue = optionsObject != null ? optionsObject.r1("mimeTypes") : null;
-        if (mimeTypesValue != null && mimeTypesValue.X()) {
-            JSBaseArray array = mimeTypesValue.h1();
+        JSValue mimeTypesValue = optionsObject != null ? optionsObject.property("mimeTypes") : null;
+        if (mimeTypesValue != null && mimeTypesValue.isArray()) {
+            JSBaseArray array = mimeTypesValue.toJSArray();
             for (JSValue item : (Iterable<JSValue>) array) {
                 if (item != null) {
                     mimeTypes.add(item.toString());
@@ -698,13 +698,13 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             }
             JsValues.release(array);
         }
-        JSValue multipleValue = optionsObject != null ? optionsObject.r1("allowMultipleSelection") : null;
+        JSValue multipleValue = optionsObject != null ? optionsObject.property("allowMultipleSelection") : null;
         // allowMultipleSelection must be a boolean to count; non-boolean values are treated as
         // false.
-        if (multipleValue == null || !multipleValue.n0().booleanValue()) {
+        if (multipleValue == null || !multipleValue.isBoolean().booleanValue()) {
             multiple = false;
         } else {
-            multiple = multipleValue.f1().booleanValue();
+            multiple = multipleValue.toBoolean().booleanValue();
         }
         JsValues.release(mimeTypesValue);
         JsValues.release(multipleValue);
@@ -735,7 +735,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
                 JSArray array = new JSArray(ZPAPI.this.jsContext, blobs.toArray(), JSValue.class);
                 try {
-                    completionFunction.y1(null, null, array);
+                    completionFunction.call(null, null, array);
                 } catch (Throwable e) {
                     ZPAPI.this.reportThrowable(e);
                 }
@@ -750,7 +750,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
                 JSValue jsError = ZPAPI.this.toJsValue(t);
                 try {
-                    completionFunction.y1(null, jsError == null ? ZPAPI.this.createError("[INU] Could not pick documents", false) : jsError);
+                    completionFunction.call(null, jsError == null ? ZPAPI.this.createError("[INU] Could not pick documents", false) : jsError);
                 } catch (Throwable t2) {
                     ZPAPI.this.reportThrowable(t2);
                 }
@@ -814,23 +814,23 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             boolean redirect = true;
             boolean binaryResponse;
             byte[] pfxBytesValue;
-            if (options != null && !options.M0() && !options.c1() && options.R0()) {
-                JSValue binaryResponseValue = ((JSObject) options).r1("binaryResponse");
-                binaryResponse = binaryResponseValue != null && binaryResponseValue.n0() && binaryResponseValue.f1();
-                JSValue manualRedirectValue = ((JSObject) options).r1("manualRedirect");
-                boolean manualRedirect = manualRedirectValue != null && manualRedirectValue.n0() && manualRedirectValue.f1();
+            if (options != null && !options.isNull() && !options.isUndefined() && options.isObject()) {
+                JSValue binaryResponseValue = ((JSObject) options).property("binaryResponse");
+                binaryResponse = binaryResponseValue != null && binaryResponseValue.isBoolean() && binaryResponseValue.toBoolean();
+                JSValue manualRedirectValue = ((JSObject) options).property("manualRedirect");
+                boolean manualRedirect = manualRedirectValue != null && manualRedirectValue.isBoolean() && manualRedirectValue.toBoolean();
                 if (manualRedirect) {
                     redirect = false;
                 }
                 JsValues.release(binaryResponseValue);
                 JsValues.release(manualRedirectValue);
-                JSValue pfxValue = ((JSObject) options).r1("pfx");
+                JSValue pfxValue = ((JSObject) options).property("pfx");
                 try {
                     pfxBytesValue = toPfxBytes(pfxValue);
                 } finally {
                     JsValues.release(pfxValue);
                 }
-                JSValue handlerValue = ((JSObject) options).r1("callback");
+                JSValue handlerValue = ((JSObject) options).property("callback");
                 // With an options.callback function the request runs asynchronously and returns
                 // null at once; the token keeps the event loop alive until the callback is
                 // delivered on the host thread and the token released.
@@ -847,11 +847,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                             // The Triple carries (error, response, content): success means no
                             // error. The response is stored first so getLastStatusCode and similar
                             // calls made inside the handler describe this request.
-                            callbackArg.s1("success", triple.d() == null);
-                            callbackArg.s1("content", ZPAPI.this.wrapValue(triple.f(), ZPAPI.this.jsContext));
-                            callbackArg.s1("error", triple.d() != null ? ((Exception) triple.d()).getLocalizedMessage() : null);
+                            callbackArg.property("success", triple.d() == null);
+                            callbackArg.property("content", ZPAPI.this.wrapValue(triple.f(), ZPAPI.this.jsContext));
+                            callbackArg.property("error", triple.d() != null ? ((Exception) triple.d()).getLocalizedMessage() : null);
                             try {
-                                handlerFunction.y1(null, callbackArg);
+                                handlerFunction.call(null, callbackArg);
                             } catch (Throwable e) {
                                 ZPAPI.this.reportThrowable(e);
                             }
@@ -929,7 +929,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } else if (this.ui == null) {
             JSObject error = createError("[INU] Could not take picture", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable t) {
                 try {
                     reportThrowable(t);
@@ -964,7 +964,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     byte[] bytes = (byte[]) response;
                     ZenPluginBlob blob = ZPBlobManager.forContext(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
                     try {
-                        completionFunction.y1(null, null, blob);
+                        completionFunction.call(null, null, blob);
                     } catch (Throwable e) {
                         ZPAPI.this.reportThrowable(e);
                     }
@@ -979,7 +979,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     }
                     JSValue jsError = ZPAPI.this.toJsValue(t);
                     try {
-                        completionFunction.y1(null, jsError == null ? ZPAPI.this.createError("[INU] Could not take picture", false) : jsError);
+                        completionFunction.call(null, jsError == null ? ZPAPI.this.createError("[INU] Could not take picture", false) : jsError);
                     } catch (Throwable t2) {
                         ZPAPI.this.reportThrowable(t2);
                     }
@@ -1013,23 +1013,23 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void addAccount(JSValue account) {
         // Null, undefined, or no account filter: the value is silently dropped.
-        if (account == null || account.M0() || account.c1()) {
+        if (account == null || account.isNull() || account.isUndefined()) {
             JsValues.release(account);
         } else if (this.accountFilter == null) {
             JsValues.release(account);
         } else {
             // Arrays are added element by element; the first non-object element stops processing,
             // but earlier elements stay added.
-            if (account.X()) {
-                for (JSValue item : (Iterable<JSValue>) account.h1()) {
-                    if (!item.R0()) {
+            if (account.isArray()) {
+                for (JSValue item : (Iterable<JSValue>) account.toJSArray()) {
+                    if (!item.isObject()) {
                         JsValues.release(item);
                         JsValues.release(account);
                         failScript("[AOB] Wrong account object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addAccount(item.m1());
+                        this.accountFilter.addAccount(item.toObject());
                         JsValues.release(item);
                     } catch (Throwable th) {
                         JsValues.release(item);
@@ -1039,12 +1039,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     }
                 }
                 JsValues.release(account);
-            } else if (!account.R0()) {
+            } else if (!account.isObject()) {
                 JsValues.release(account);
                 failScript("[AOB] Wrong account object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addAccount(account.m1());
+                    this.accountFilter.addAccount(account.toObject());
                     JsValues.release(account);
                 } catch (Throwable th2) {
                     JsValues.release(account);
@@ -1056,21 +1056,21 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public void addTransaction(JSValue transaction) {
-        if (transaction == null || transaction.M0() || transaction.c1()) {
+        if (transaction == null || transaction.isNull() || transaction.isUndefined()) {
             JsValues.release(transaction);
         } else if (this.accountFilter == null) {
             JsValues.release(transaction);
         } else {
-            if (transaction.X()) {
-                for (JSValue item : (Iterable<JSValue>) transaction.h1()) {
-                    if (!item.R0()) {
+            if (transaction.isArray()) {
+                for (JSValue item : (Iterable<JSValue>) transaction.toJSArray()) {
+                    if (!item.isObject()) {
                         JsValues.release(item);
                         JsValues.release(transaction);
                         failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addTransaction(item.m1());
+                        this.accountFilter.addTransaction(item.toObject());
                         JsValues.release(item);
                     } catch (Throwable th) {
                         JsValues.release(item);
@@ -1080,12 +1080,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     }
                 }
                 JsValues.release(transaction);
-            } else if (!transaction.R0()) {
+            } else if (!transaction.isObject()) {
                 JsValues.release(transaction);
                 failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addTransaction(transaction.m1());
+                    this.accountFilter.addTransaction(transaction.toObject());
                     JsValues.release(transaction);
                 } catch (Throwable th2) {
                     JsValues.release(transaction);
@@ -1185,7 +1185,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void logEvent(String event, JSValue data) {
         boolean allValuesCorrect = true;
         Map<String, Object> params = null;
-        JSObject dict = (data == null || !data.R0()) ? null : data.m1();
+        JSObject dict = (data == null || !data.isObject()) ? null : data.toObject();
         // An empty or null event name is rejected through the same failScript path as bad data.
         if (event == null || event.isEmpty()) {
             allValuesCorrect = false;
@@ -1194,15 +1194,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             params = new HashMap<>();
             // Stops at the first property that is not boolean, number, string, null or undefined;
             // undefined properties are omitted and null ones kept as null.
-            for (String key : dict.t1()) {
-                JSValue value = dict.r1(key);
-                if (value != null && !value.c1()) {
-                    if (!value.M0()) {
-                        if (value.n0()) {
-                            params.put(key, value.f1());
-                        } else if (value.O0()) {
-                            params.put(key, value.l1());
-                        } else if (value.a1()) {
+            for (String key : dict.propertyNames()) {
+                JSValue value = dict.property(key);
+                if (value != null && !value.isUndefined()) {
+                    if (!value.isNull()) {
+                        if (value.isBoolean()) {
+                            params.put(key, value.toBoolean());
+                        } else if (value.isNumber()) {
+                            params.put(key, value.toNumber());
+                        } else if (value.isString()) {
                             params.put(key, value.toString());
                         } else {
                             allValuesCorrect = false;
@@ -1417,7 +1417,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         // Only the first setResult counts; later calls just release their argument.
         if (this.resultSet != null && this.resultSet.booleanValue()) {
             JsValues.release(result);
-        } else if (result == null || !result.R0()) {
+        } else if (result == null || !result.isObject()) {
             JsValues.release(result);
             failScript("[ROB] Wrong result object");
         } else {
@@ -1428,7 +1428,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 this.lastError = null;
                 this.errorMessage = null;
                 this.allowRetry = false;
-                JSValue account = result.m1().r1("account");
+                JSValue account = result.toObject().property("account");
                 if (account != null) {
                     try {
                         addAccount(account);
@@ -1447,7 +1447,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 // are disabled, so transactions and finish() are skipped once account handling has
                 // failed.
                 if (this.lastError == null) {
-                    JSValue transaction = result.m1().r1("transaction");
+                    JSValue transaction = result.toObject().property("transaction");
                     if (transaction != null) {
                         try {
                             addTransaction(transaction);
@@ -1492,7 +1492,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void trace(String message, JSValue json) {
         // Non-string json is logged as an empty string.
-        String json2 = json.a1().booleanValue() ? json.toString() : "";
+        String json2 = json.isString().booleanValue() ? json.toString() : "";
         this.logger.trace(message, json2);
         JsValues.release(json);
     }
@@ -1504,8 +1504,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             return;
         }
         List<String> certificates = null;
-        if (certificatesValue != null && certificatesValue.X()) {
-            array = certificatesValue.h1();
+        if (certificatesValue != null && certificatesValue.isArray()) {
+            array = certificatesValue.toJSArray();
             JSValue certificate = null;
             int i = 0;
             while (true) {
@@ -1515,7 +1515,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 JsValues.release(certificate);
                 certificate = (JSValue) array.get(i);
                 String pem = "";
-                if (certificate != null && certificate.a1()) {
+                if (certificate != null && certificate.isString()) {
                     pem = certificate.toString();
                 }
                 // Any non-string or empty entry rejects the whole array, as does an empty or

@@ -2,7 +2,7 @@ package ru.dalretra.android.zenplugin;
 
 import androidx.annotation.Keep;
 
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSValue;
 
 import ru.dalretra.android.support.QueuedCallback;
 
@@ -23,7 +23,7 @@ class ZPAPIClosure2 {
      */
     @Keep
     public
-    void callback(g_2 result, g_2 error) {
+    void callback(JSValue result, JSValue error) {
         callback.onResult(result, error);
     }
 }

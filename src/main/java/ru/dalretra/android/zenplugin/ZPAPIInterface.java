@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSValue;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -10,12 +10,12 @@ import java.net.URISyntaxException;
  * side decodes further.
  */
 public interface ZPAPIInterface {
-    void addAccount(g_2 account);
+    void addAccount(JSValue account);
     String _getPreferences();
-    void addTransaction(g_2 transaction);
+    void addTransaction(JSValue transaction);
     void alert(String text);
-    void trace(String msg, g_2 object);
-    void logEvent(String name, g_2 object);
+    void trace(String msg, JSValue object);
+    void logEvent(String name, JSValue object);
     String _getLastResponseHeaders();
     String _getLastResponseParameters();
     String _getCookies();
@@ -31,25 +31,25 @@ public interface ZPAPIInterface {
     /**
      * Throws IOException when the path cannot be read.
      */
-    String _statFile(String path, g_2 fields) throws IOException;
-    g_2 readFile(String path, g_2 callback) throws IOException;
-    void _takePicture(String message, g_2 callback);
-    String _readDir(String path, g_2 options) throws IOException;
+    String _statFile(String path, JSValue fields) throws IOException;
+    JSValue readFile(String path, JSValue callback) throws IOException;
+    void _takePicture(String message, JSValue callback);
+    String _readDir(String path, JSValue options) throws IOException;
     void setExceptions(Boolean
                                value);
     void setDefaultCharset(String charset);
-    g_2 _makeWebSocket(String url, g_2 options, g_2 callback);
-    g_2 _request(String method, String url, g_2 options, g_2 body, g_2 callback);
+    JSValue _makeWebSocket(String url, JSValue options, JSValue callback);
+    JSValue _request(String method, String url, JSValue options, JSValue body, JSValue callback);
     /**
      * Throws URISyntaxException when the url cannot be parsed.
      */
-    void setCookie(String url, String name, String value, g_2 options) throws URISyntaxException;
-    String getCookie(String url, g_2 options);
-    void _openWebView(String url, g_2 options, g_2 callback, g_2 errorCallback);
-    void setResult(g_2 result);
-    String retrieveCode(String message, g_2 options, g_2 callback);
-    boolean isAccountSkipped(g_2 options);
-    void setClientPfx(g_2 options, String password);
-    void trustCertificates(g_2 certificates);
-    void _pickDocuments(g_2 options, g_2 callback);
+    void setCookie(String url, String name, String value, JSValue options) throws URISyntaxException;
+    String getCookie(String url, JSValue options);
+    void _openWebView(String url, JSValue options, JSValue callback, JSValue errorCallback);
+    void setResult(JSValue result);
+    String retrieveCode(String message, JSValue options, JSValue callback);
+    boolean isAccountSkipped(JSValue options);
+    void setClientPfx(JSValue options, String password);
+    void trustCertificates(JSValue certificates);
+    void _pickDocuments(JSValue options, JSValue callback);
 }

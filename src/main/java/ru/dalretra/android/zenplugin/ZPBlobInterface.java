@@ -1,13 +1,13 @@
 package ru.dalretra.android.zenplugin;
 
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSValue;
 
 /**
  * Blob data exposed to plugin JavaScript; toString is redeclared so the bridge exposes it.
  */
 public interface ZPBlobInterface {
     int _getSize();
-    g_2 _getBytes();
+    JSValue _getBytes();
     String _getType();
     String _getId();
     @Override

@@ -5,7 +5,7 @@ import java.util.HashMap
 import org.liquidplayer.javascript.JSContext
 import org.liquidplayer.javascript.JSFunction
 import org.liquidplayer.javascript.JSValue
-import org.liquidplayer.javascript.f_2
+import org.liquidplayer.javascript.JSUint8Array
 
 class ZPBlobManager private constructor(private val context: JSContext) {
     private val blobs = HashMap<String, ZenPluginBlob>()
@@ -34,7 +34,7 @@ class ZPBlobManager private constructor(private val context: JSContext) {
         if (id != null) field = blobs[id]
         if (field != null) return field
         val type: String = callAndUnwrap(`object`, "_getType") { property -> if (property.isString()) property.toString() else throw IllegalStateException("JSValue is not Blob") }
-        val bytes: ByteArray = callAndUnwrap(`object`, "_getBytes") { property -> if (property is f_2) property.G1() else throw IllegalStateException("JSValue is not Blob") }!!
+        val bytes: ByteArray = callAndUnwrap(`object`, "_getBytes") { property -> if (property is JSUint8Array) property.getBytes() else throw IllegalStateException("JSValue is not Blob") }!!
         field = createBlob(bytes, type)
         // Lets the script side look the blob up by id next time
         val getId = JSFunction(context, "_getId", ZenPluginBlob::class.java, field)

@@ -1,20 +1,20 @@
 package ru.dalretra.android.zenplugin
 
 import okhttp3.e0_2
-import org.liquidplayer.javascript.c_2
-import org.liquidplayer.javascript.d_2
-import org.liquidplayer.javascript.e_2
-import org.liquidplayer.javascript.f_2
-import org.liquidplayer.javascript.g_2
+import org.liquidplayer.javascript.JSContext
+import org.liquidplayer.javascript.JSFunction
+import org.liquidplayer.javascript.JSObject
+import org.liquidplayer.javascript.JSUint8Array
+import org.liquidplayer.javascript.JSValue
 
 /**
  * Wraps a connection for script code. Every callback is posted to the event loop, so listeners run
  * there and never on the caller's thread.
  */
 class ZPWebSocket(
-        context: c_2, val eventLoop: JsEventLoop, private val output: PluginOutput,
+        context: JSContext, val eventLoop: JsEventLoop, private val output: PluginOutput,
         private val options: Options
-) : e_2(context, ZPWebSocketInterface::class.java), ZPWebSocketInterface {
+) : JSObject(context, ZPWebSocketInterface::class.java), ZPWebSocketInterface {
     /**
      * 0 connecting, 1 open, 2 closing, 3 closed. It only moves forward; each callback returns
      * early once the state it would set has been reached or passed.
@@ -22,10 +22,10 @@ class ZPWebSocket(
     private var readyState = 0
     // Set once an error was reported; a close after an error is not clean
     private var error: String? = null
-    private var onOpenListener: d_2? = null
-    private var onCloseListener: d_2? = null
-    private var onErrorListener: d_2? = null
-    private var onMessageListener: d_2? = null
+    private var onOpenListener: JSFunction? = null
+    private var onCloseListener: JSFunction? = null
+    private var onErrorListener: JSFunction? = null
+    private var onMessageListener: JSFunction? = null
     private val handle = eventLoop.allocateId()
     private var protocol = ""
 
@@ -63,15 +63,15 @@ class ZPWebSocket(
             this.readyState = 3
 
             if (this.onCloseListener != null) {
-                var codeValue: g_2? = null
-                var reasonValue: g_2? = null
-                var cleanValue: g_2? = null
+                var codeValue: JSValue? = null
+                var reasonValue: JSValue? = null
+                var cleanValue: JSValue? = null
                 try {
-                    codeValue = g_2(F(), code)
-                    reasonValue = g_2(F(), reason ?: "")
+                    codeValue = JSValue(getContext(), code)
+                    reasonValue = JSValue(getContext(), reason ?: "")
                     // The close counts as clean only if no error was reported before it.
-                    cleanValue = g_2(F(), this.error == null)
-                    this.onCloseListener?.y1(null, codeValue, reasonValue, cleanValue)
+                    cleanValue = JSValue(getContext(), this.error == null)
+                    this.onCloseListener?.call(null, codeValue, reasonValue, cleanValue)
                 } finally {
                     JsValues.closeValue(codeValue)
                     JsValues.closeValue(reasonValue)
@@ -105,12 +105,12 @@ class ZPWebSocket(
             this.error = message ?: "error"
 
             if (this.onErrorListener != null) {
-                var messageValue: g_2? = null
-                var response: g_2? = null
+                var messageValue: JSValue? = null
+                var response: JSValue? = null
                 try {
-                    messageValue = g_2(F(), message)
-                    response = JsResponseConverter.convert(httpResponse, F())
-                    this.onErrorListener?.y1(null, messageValue, response)
+                    messageValue = JSValue(getContext(), message)
+                    response = JsResponseConverter.convert(httpResponse, getContext())
+                    this.onErrorListener?.call(null, messageValue, response)
                 } finally {
                     JsValues.closeValue(messageValue)
                     JsValues.closeValue(response)
@@ -127,9 +127,9 @@ class ZPWebSocket(
             }
 
             if (this.onMessageListener != null) {
-                val messageValue = g_2(F(), text)
+                val messageValue = JSValue(getContext(), text)
                 try {
-                    this.onMessageListener?.y1(null, messageValue)
+                    this.onMessageListener?.call(null, messageValue)
                 } finally {
                     JsValues.closeValue(messageValue)
                 }
@@ -144,15 +144,15 @@ class ZPWebSocket(
             }
 
             if (this.onMessageListener != null) {
-                val messageValue: g_2 = if (bytes != null) {
-                    f_2(F(), bytes)
+                val messageValue: JSValue = if (bytes != null) {
+                    JSUint8Array(getContext(), bytes)
                 } else {
                     // A null payload reaches the listener as a null value rather than an empty
                     // buffer.
-                    g_2(F(), null)
+                    JSValue(getContext(), null)
                 }
                 try {
-                    this.onMessageListener?.y1(null, messageValue)
+                    this.onMessageListener?.call(null, messageValue)
                 } finally {
                     JsValues.closeValue(messageValue)
                 }
@@ -171,9 +171,9 @@ class ZPWebSocket(
             this.readyState = 1
 
             if (this.onOpenListener != null) {
-                val response = JsResponseConverter.convert(httpResponse, F())
+                val response = JsResponseConverter.convert(httpResponse, getContext())
                 try {
-                    this.onOpenListener?.y1(null, response)
+                    this.onOpenListener?.call(null, response)
                 } finally {
                     JsValues.closeValue(response)
                 }
@@ -181,8 +181,8 @@ class ZPWebSocket(
         })
     }
 
-    override fun _getBufferedAmount(): g_2 {
-        return g_2(F(), output.offset)
+    override fun _getBufferedAmount(): JSValue {
+        return JSValue(getContext(), output.offset)
     }
 
     override fun _getProtocol(): String {
@@ -193,21 +193,21 @@ class ZPWebSocket(
         return this.readyState
     }
 
-    override fun _setOnCloseListener(listener: g_2) {
+    override fun _setOnCloseListener(listener: JSValue) {
         // A value that is not a function clears the listener instead of throwing.
-        this.onCloseListener = listener as? d_2
+        this.onCloseListener = listener as? JSFunction
     }
 
-    override fun _setOnErrorListener(listener: g_2) {
-        this.onErrorListener = listener as? d_2
+    override fun _setOnErrorListener(listener: JSValue) {
+        this.onErrorListener = listener as? JSFunction
     }
 
-    override fun _setOnMessageListener(listener: g_2) {
-        this.onMessageListener = listener as? d_2
+    override fun _setOnMessageListener(listener: JSValue) {
+        this.onMessageListener = listener as? JSFunction
     }
 
-    override fun _setOnOpenListener(listener: g_2) {
-        this.onOpenListener = listener as? d_2
+    override fun _setOnOpenListener(listener: JSValue) {
+        this.onOpenListener = listener as? JSFunction
     }
 
     override fun close(code: Int?, reason: String?) {
@@ -218,11 +218,11 @@ class ZPWebSocket(
         this.output.writeLine(code ?: 0, reason)
     }
 
-    override fun send(data: g_2) {
+    override fun send(data: JSValue) {
         try {
             when {
-                data is f_2 -> this.output.writeBytes(data.G1())
-                data.isBlob -> this.output.writeBytes(data.toBlob().w1())
+                data is JSUint8Array -> this.output.writeBytes(data.getBytes())
+                data.isBlob -> this.output.writeBytes(data.toBlob().bytes)
                 else -> this.output.writeText(data.toString())
             }
         } finally {

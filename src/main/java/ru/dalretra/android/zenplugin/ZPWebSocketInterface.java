@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSValue;
 
 /**
  * WebSocket surface exposed to plugin JavaScript; close takes a boxed code so it may be null.
@@ -8,11 +8,11 @@ import org.liquidplayer.javascript.g_2;
 public interface ZPWebSocketInterface {
     String _getProtocol();
     int _getReadyState();
-    g_2 _getBufferedAmount();
-    void _setOnMessageListener(g_2 listener);
-    void _setOnErrorListener(g_2 listener);
-    void _setOnCloseListener(g_2 listener);
-    void _setOnOpenListener(g_2 listener);
-    void send(g_2 data);
+    JSValue _getBufferedAmount();
+    void _setOnMessageListener(JSValue listener);
+    void _setOnErrorListener(JSValue listener);
+    void _setOnCloseListener(JSValue listener);
+    void _setOnOpenListener(JSValue listener);
+    void send(JSValue data);
     void close(Integer code, String reason);
 }

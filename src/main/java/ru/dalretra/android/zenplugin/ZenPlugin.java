@@ -46,8 +46,8 @@ import javax.security.auth.x500.X500Principal;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.liquidplayer.javascript.c_2;
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSContext;
+import org.liquidplayer.javascript.JSValue;
 
 import filters.TagFilter;
 import functions.Action1;
@@ -880,7 +880,7 @@ public class ZenPlugin {
      * the JS context.
      */
     public boolean hasTransfer() {
-        ZPAPI api = createApi(new c_2(), null);
+        ZPAPI api = createApi(new JSContext(), null);
         loadScripts(api);
         closeApi(api, null);
         boolean response = hasTransferFunction(api);
@@ -1008,8 +1008,8 @@ public class ZenPlugin {
 
     private boolean hasTransferFunction(ZPAPI api) {
         if (api.getErrorMessage() == null) {
-            g_2 function = api.evalScript("makeTransfer");
-            if (function != null && function.R0()) {
+            JSValue function = api.evalScript("makeTransfer");
+            if (function != null && function.isObject()) {
                 JsValues.closeValue(function);
                 return true;
             }
@@ -1060,7 +1060,7 @@ public class ZenPlugin {
     }
 
     private void runTransfer(final String fromAccountId, final String toAccountId, final BigDecimal amount, JsEventLoop eventLoop, final ResultCallback callback) {
-        c_2 jsContext = new c_2();
+        JSContext jsContext = new JSContext();
         if (eventLoop == null) {
             eventLoop = new JsEventLoop(jsContext, ZenPluginManager.getPluginHandler());
         }
@@ -1107,7 +1107,7 @@ public class ZenPlugin {
     private void runMain(JsEventLoop eventLoop, ZPInteractor interactor, final ResultCallback callback) {
         final Long d = TimeUtils.unixtime();
 
-        c_2 jsContext = new c_2();
+        JSContext jsContext = new JSContext();
 
         if (eventLoop == null) {
             eventLoop = new JsEventLoop(jsContext, ZenPluginManager.getPluginHandler());
@@ -1230,7 +1230,7 @@ public class ZenPlugin {
         ZenPluginManager.registerCallback(ZenPlugin.this, result);
     }
 
-    private ZPAPI createApi(c_2 jsContext, JsEventLoop jsEventLoop) {
+    private ZPAPI createApi(JSContext jsContext, JsEventLoop jsEventLoop) {
         ZPAPI api = new ZPAPI(jsContext, jsEventLoop);
         api.userInfo = PluginUserInfo.Companion.create(DalreTra.getAppComponent().getUserProfile());
         return api;
@@ -1305,7 +1305,7 @@ public class ZenPlugin {
 
     static class ScrapeSession {
         ScrapeEvent.Type state;
-        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.F();
+        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.getContext();
         final String uid;
         Throwable error;
         private boolean existing = false;

@@ -1,24 +1,24 @@
 package ru.dalretra.android.zenplugin
 
-import org.liquidplayer.javascript.c_2
-import org.liquidplayer.javascript.e_2
-import org.liquidplayer.javascript.f_2
-import org.liquidplayer.javascript.g_2
+import org.liquidplayer.javascript.JSContext
+import org.liquidplayer.javascript.JSObject
+import org.liquidplayer.javascript.JSUint8Array
+import org.liquidplayer.javascript.JSValue
 
 @Suppress("unused")
 class ZenPluginBlob(
-    context: c_2,
+    context: JSContext,
     private val id: String,
     val type: String,
     val bytes: ByteArray
-) : e_2(context, ZPBlobInterface::class.java),
+) : JSObject(context, ZPBlobInterface::class.java),
         ZPBlobInterface {
 
     /**
-     * Each call builds a new JavaScript value over the bytes, using the context F() returns.
+     * Each call builds a new JavaScript value over the bytes, using the context getContext() returns.
      */
-    override fun _getBytes(): g_2 {
-        return f_2(F(), bytes)
+    override fun _getBytes(): JSValue {
+        return JSUint8Array(getContext(), bytes)
     }
 
     override fun _getId() = id
@@ -30,9 +30,9 @@ class ZenPluginBlob(
     /**
      * Two blobs are equal when their type and byte contents match, so the id is ignored.
      */
-    override fun x0(p0: Any?): Boolean = when (p0) {
+    override fun isEqual(p0: Any?): Boolean = when (p0) {
         is ZenPluginBlob -> type == p0.type && bytes.contentEquals(p0.bytes)
-        else -> super.x0(p0)
+        else -> super.isEqual(p0)
     }
 
     override fun toString() = "[object Blob]"
