@@ -110,7 +110,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
      */
     private File resolveFile(String path, JSValue opts) throws IOException {
         File f = new File(path);
-        Boolean followLink = (Boolean) JsValues.getOption(Boolean.class, opts, "followLink");
+        Boolean followLink = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, opts, "followLink");
         if (followLink == null || followLink.booleanValue()) {
             try {
                 return f.getCanonicalFile();
@@ -171,7 +171,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
             }
         }
-        this.logger.logError(message, fatal, allowRetry, stack, arguments);
+        this.logger.logException(message, fatal, allowRetry, stack, arguments);
         this.allowRetry = allowRetry;
         this.fatal = fatal;
         this.errorMessage = message;
@@ -184,16 +184,16 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (jsError == null) {
             return;
         }
-        Boolean allowRetry = (Boolean) JsValues.getProperty(Boolean.class, jsError, "allowRetry");
-        Boolean fatal = (Boolean) JsValues.getProperty(Boolean.class, jsError, "fatal");
-        String stack = (String) JsValues.getProperty(String.class, jsError, "stack");
-        String arguments = (String) JsValues.getProperty(String.class, jsError, "arguments");
-        String message = (String) JsValues.getProperty(String.class, jsError, "message");
+        Boolean allowRetry = (Boolean) JsValues.getConvertedValue(Boolean.class, jsError, "allowRetry");
+        Boolean fatal = (Boolean) JsValues.getConvertedValue(Boolean.class, jsError, "fatal");
+        String stack = (String) JsValues.getConvertedValue(String.class, jsError, "stack");
+        String arguments = (String) JsValues.getConvertedValue(String.class, jsError, "arguments");
+        String message = (String) JsValues.getConvertedValue(String.class, jsError, "message");
         if (message == null) {
             message = jsError.toString();
         }
         reportError(message, fatal != null ? fatal.booleanValue() : false, allowRetry != null ? allowRetry.booleanValue() : false, stack, arguments);
-        JsValues.release(jsError);
+        JsValues.closeValue(jsError);
     }
 
     private JSValue toJsValue(Object value) {
@@ -245,18 +245,18 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             } else {
                 i = 0;
             }
-            JsValues.release(value);
+            JsValues.closeValue(value);
             return Integer.valueOf(i);
         } finally {
-            JsValues.release(reqObj);
-            JsValues.release(resObj);
+            JsValues.closeValue(reqObj);
+            JsValues.closeValue(resObj);
         }
     }
 
     private int runOnHost(final JSFunction jsCallback, final Request request, final QueuedCallback callback) throws Throwable {
         // The validator JS function must run on the event-loop thread, so the WebView callback
         // blocks until the host executes it.
-        return ((Integer) this.host.runSync(() -> runCallbackCheck(request, callback, jsCallback))).intValue();
+        return ((Integer) this.host.runOnLoopAndWait(() -> runCallbackCheck(request, callback, jsCallback))).intValue();
     }
 
     /**
@@ -269,7 +269,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (js2 != null && js2 != e) {
             JSException other = e;
             JSException e2 = this.pendingException;
-            JsValues.logException(other);
+            JsValues.closeJsException(other);
             e = e2;
         }
         this.pendingException = null;
@@ -313,7 +313,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (!(t instanceof JSException) && t.getCause() != null) {
             message = message + ". " + t.getCause().getLocalizedMessage();
         }
-        JsValues.logException(t);
+        JsValues.closeJsException(t);
         failScript(message);
     }
 
@@ -378,14 +378,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         // instead of being reported as a plugin error.
         if (this.stopRequested) {
             this.stopRequested = false;
-            JsValues.logException(t);
+            JsValues.closeJsException(t);
         } else {
             if (t instanceof JSException) {
                 reportJsError(((JSException) t).getError().toObject());
             } else {
                 reportErrorMessage(t.toString(), false, false);
             }
-            JsValues.logException(t);
+            JsValues.closeJsException(t);
         }
     }
 
@@ -395,7 +395,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         this.jsContext.property("DalreTra", this);
         this.jsContext.setExceptionHandler(e -> rethrowJsException(e));
         if (this.host != null) {
-            this.host.attach(this.jsContext);
+            this.host.attachContext(this.jsContext);
             this.host.setErrorHandler(t -> handleThrowable(t));
         }
         byte[] zpapiScript = ZenUtils.readAssetBytes("ZenPlugin/ZPAPI.js");
@@ -436,7 +436,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } catch (Throwable th) {
         }
         // After teardown JS exceptions are only logged, not routed through rethrowJsException.
-        this.jsContext.setExceptionHandler(JsValues::logException);
+        this.jsContext.setExceptionHandler(JsValues::closeJsException);
         if (this.host != null) {
             this.host.exit(null);
         }
@@ -474,9 +474,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         try {
             JSONObject params = new JSONObject();
-            ObjectTable.putJson(params, "url", url);
-            ObjectTable.putJson(params, "status", getLastStatusCode());
-            ObjectTable.putJson(params, "headers", buildResponseHeaders());
+            ObjectTable.putJsonValue(params, "url", url);
+            ObjectTable.putJsonValue(params, "status", getLastStatusCode());
+            ObjectTable.putJsonValue(params, "headers", buildResponseHeaders());
             return params.toString();
         } catch (Throwable e) {
             return null;
@@ -485,7 +485,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public String _getPreferences() {
-        JSONObject prefs = this.storage != null ? this.storage.getPreferences() : null;
+        JSONObject prefs = this.storage != null ? this.storage.toJson() : null;
         if (prefs != null) {
             return prefs.toString();
         }
@@ -524,7 +524,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     for (int i = 0; i < protocolsArray.size(); i++) {
                         protocolValue = protocolsArray.propertyAtIndex(i);
                         cs.add(protocolValue.toString());
-                        JsValues.release(protocolValue);
+                        JsValues.closeValue(protocolValue);
                     }
                 } else {
                     cs.add(protocols.toString());
@@ -539,25 +539,25 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             try {
                 handleException(t);
             } finally {
-                JsValues.release(protocols);
-                JsValues.release(options);
-                JsValues.release(methodValue);
-                JsValues.release(headersValue);
-                JsValues.release(bodyValue);
-                JsValues.release(protocolsArray);
-                JsValues.release(protocolValue);
-                JsValues.release(cert);
+                JsValues.closeValue(protocols);
+                JsValues.closeValue(options);
+                JsValues.closeValue(methodValue);
+                JsValues.closeValue(headersValue);
+                JsValues.closeValue(bodyValue);
+                JsValues.closeValue(protocolsArray);
+                JsValues.closeValue(protocolValue);
+                JsValues.closeValue(cert);
             }
             return null;
         }
-        JsValues.release(protocols);
-        JsValues.release(options);
-        JsValues.release(methodValue);
-        JsValues.release(headersValue);
-        JsValues.release(bodyValue);
-        JsValues.release(protocolsArray);
-        JsValues.release(protocolValue);
-        JsValues.release(cert);
+        JsValues.closeValue(protocols);
+        JsValues.closeValue(options);
+        JsValues.closeValue(methodValue);
+        JsValues.closeValue(headersValue);
+        JsValues.closeValue(bodyValue);
+        JsValues.closeValue(protocolsArray);
+        JsValues.closeValue(protocolValue);
+        JsValues.closeValue(cert);
         return wsjs;
     }
 
@@ -569,15 +569,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             Request request;
             try {
                 request = this.network.buildRequest("GET", url, headers, null);
-                JsValues.release(headers);
+                JsValues.closeValue(headers);
             } catch (Throwable th) {
-                JsValues.release(headers);
-                JsValues.release(validator);
-                JsValues.release(completion);
+                JsValues.closeValue(headers);
+                JsValues.closeValue(validator);
+                JsValues.closeValue(completion);
                 handleException(th);
                 return;
             }
-            final Object f = this.host.acquireToken();
+            final Object f = this.host.allocateId();
             PluginBridge pluginBridge = this.ui;
             PluginBridge.ResponseProcessor responseProcessor = validator != null
                     ? (processedRequest, queuedCallback) -> runOnHost(validator, processedRequest, queuedCallback)
@@ -592,7 +592,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     private Unit deliver(Object[] args, JSFunction completionFunction, JSFunction validatorFunction, Object token) {
                         // After the loop has finished the JS context may be gone, so late results
                         // are dropped; in that case the token and functions are not released here.
-                        if (ZPAPI.this.host.isFinished()) {
+                        if (ZPAPI.this.host.isClosed()) {
                             return Unit.INSTANCE;
                         }
                         Object response = null;
@@ -614,11 +614,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         } catch (Throwable e) {
                             ZPAPI.this.reportThrowable(e);
                         }
-                        JsValues.release(jsError);
-                        JsValues.release(js2);
-                        JsValues.release(validatorFunction);
-                        JsValues.release(completionFunction);
-                        ZPAPI.this.host.releaseToken(token);
+                        JsValues.closeValue(jsError);
+                        JsValues.closeValue(js2);
+                        JsValues.closeValue(validatorFunction);
+                        JsValues.closeValue(completionFunction);
+                        ZPAPI.this.host.cancelById(token);
                         return Unit.INSTANCE;
                     }
 
@@ -647,11 +647,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             } catch (Throwable t) {
                 reportThrowable(t);
             }
-            JsValues.release(error);
+            JsValues.closeValue(error);
         }
-        JsValues.release(headers);
-        JsValues.release(validator);
-        JsValues.release(completion);
+        JsValues.closeValue(headers);
+        JsValues.closeValue(validator);
+        JsValues.closeValue(completion);
     }
 
     @Override
@@ -659,8 +659,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         boolean multiple;
         final JSFunction completion = callback instanceof JSFunction ? (JSFunction) callback : null;
         if (completion == null) {
-            JsValues.release(options);
-            JsValues.release(callback);
+            JsValues.closeValue(options);
+            JsValues.closeValue(callback);
             failScript("DalreTra.pickDocuments({ mimeTypes, allowMultipleSelection }, callback) must be called with non-null callback");
             return;
         }
@@ -672,15 +672,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 try {
                     reportThrowable(th);
                 } catch (Throwable th2) {
-                    JsValues.release(error);
-                    JsValues.release(options);
-                    JsValues.release(callback);
+                    JsValues.closeValue(error);
+                    JsValues.closeValue(options);
+                    JsValues.closeValue(callback);
                     throw th2;
                 }
             }
-            JsValues.release(error);
-            JsValues.release(options);
-            JsValues.release(callback);
+            JsValues.closeValue(error);
+            JsValues.closeValue(options);
+            JsValues.closeValue(callback);
             return;
         }
         // Only an object options value is read; anything else means no mime filter and single
@@ -694,9 +694,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 if (item != null) {
                     mimeTypes.add(item.toString());
                 }
-                JsValues.release(item);
+                JsValues.closeValue(item);
             }
-            JsValues.release(array);
+            JsValues.closeValue(array);
         }
         JSValue multipleValue = optionsObject != null ? optionsObject.property("allowMultipleSelection") : null;
         // allowMultipleSelection must be a boolean to count; non-boolean values are treated as
@@ -706,17 +706,17 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } else {
             multiple = multipleValue.toBoolean().booleanValue();
         }
-        JsValues.release(mimeTypesValue);
-        JsValues.release(multipleValue);
-        JsValues.release(optionsObject);
-        JsValues.release(options);
-        final Object f = this.host.acquireToken();
+        JsValues.closeValue(mimeTypesValue);
+        JsValues.closeValue(multipleValue);
+        JsValues.closeValue(optionsObject);
+        JsValues.closeValue(options);
+        final Object f = this.host.allocateId();
         PluginBridge pluginBridge = this.ui;
         QueuedCallback queuedCallback = new QueuedCallback() {
             private boolean done = false;
 
             private Unit deliverResult(Object[] args, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                if (ZPAPI.this.host.isFinished()) {
+                if (ZPAPI.this.host.isClosed()) {
                     return Unit.INSTANCE;
                 }
                 for (Object item : args) {
@@ -731,7 +731,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 List<ZenPluginBlob> blobs = new ArrayList<>();
                 for (Object item : args) {
                     PluginBridge.ByteContent bc = (PluginBridge.ByteContent) item;
-                    blobs.add(ZPBlobManager.forContext(ZPAPI.this.jsContext).createBlob(bc.getBytes(), bc.getMimeType()));
+                    blobs.add(ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bc.getBytes(), bc.getMimeType()));
                 }
                 JSArray array = new JSArray(ZPAPI.this.jsContext, blobs.toArray(), JSValue.class);
                 try {
@@ -739,13 +739,13 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 } catch (Throwable e) {
                     ZPAPI.this.reportThrowable(e);
                 }
-                JsValues.release(callbackValue);
-                ZPAPI.this.host.releaseToken(token);
+                JsValues.closeValue(callbackValue);
+                ZPAPI.this.host.cancelById(token);
                 return Unit.INSTANCE;
             }
 
             private Unit deliverError(Throwable t, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                if (ZPAPI.this.host.isFinished()) {
+                if (ZPAPI.this.host.isClosed()) {
                     return Unit.INSTANCE;
                 }
                 JSValue jsError = ZPAPI.this.toJsValue(t);
@@ -754,9 +754,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 } catch (Throwable t2) {
                     ZPAPI.this.reportThrowable(t2);
                 }
-                JsValues.release(jsError);
-                JsValues.release(callbackValue);
-                ZPAPI.this.host.releaseToken(token);
+                JsValues.closeValue(jsError);
+                JsValues.closeValue(callbackValue);
+                ZPAPI.this.host.cancelById(token);
                 return Unit.INSTANCE;
             }
 
@@ -822,13 +822,13 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 if (manualRedirect) {
                     redirect = false;
                 }
-                JsValues.release(binaryResponseValue);
-                JsValues.release(manualRedirectValue);
+                JsValues.closeValue(binaryResponseValue);
+                JsValues.closeValue(manualRedirectValue);
                 JSValue pfxValue = ((JSObject) options).property("pfx");
                 try {
                     pfxBytesValue = toPfxBytes(pfxValue);
                 } finally {
-                    JsValues.release(pfxValue);
+                    JsValues.closeValue(pfxValue);
                 }
                 JSValue handlerValue = ((JSObject) options).property("callback");
                 // With an options.callback function the request runs asynchronously and returns
@@ -836,7 +836,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 // delivered on the host thread and the token released.
                 if (handlerValue instanceof JSFunction) {
                     final JSFunction handler = (JSFunction) handlerValue;
-                    final Object f = this.host.acquireToken();
+                    final Object f = this.host.allocateId();
                     this.network.executeAsync(conn, binaryResponse, redirect, pfxBytesValue, new QueuedCallback() {
                         private Unit deliver(Triple triple, JSFunction handlerFunction, Object token) {
                             PluginHttpClient client = ZPAPI.this.network;
@@ -855,9 +855,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                             } catch (Throwable e) {
                                 ZPAPI.this.reportThrowable(e);
                             }
-                            JsValues.release(callbackArg);
-                            JsValues.release(handlerFunction);
-                            ZPAPI.this.host.releaseToken(token);
+                            JsValues.closeValue(callbackArg);
+                            JsValues.closeValue(handlerFunction);
+                            ZPAPI.this.host.cancelById(token);
                             return Unit.INSTANCE;
                         }
 
@@ -869,12 +869,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     });
                     // On the async path the handler function is kept alive for the callback and
                     // released in deliver, not here.
-                    JsValues.release(body);
-                    JsValues.release(headers);
-                    JsValues.release(options);
+                    JsValues.closeValue(body);
+                    JsValues.closeValue(headers);
+                    JsValues.closeValue(options);
                     return null;
                 }
-                JsValues.release(handlerValue);
+                JsValues.closeValue(handlerValue);
             } else {
                 pfxBytesValue = null;
                 binaryResponse = false;
@@ -894,15 +894,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 handleException(th3);
                 this.exceptionsEnabled = originalExceptionsEnabled;
             } finally {
-                JsValues.release(body);
-                JsValues.release(headers);
-                JsValues.release(options);
+                JsValues.closeValue(body);
+                JsValues.closeValue(headers);
+                JsValues.closeValue(options);
             }
             return null;
         }
-        JsValues.release(body);
-        JsValues.release(headers);
-        JsValues.release(options);
+        JsValues.closeValue(body);
+        JsValues.closeValue(headers);
+        JsValues.closeValue(options);
         return result;
     }
 
@@ -924,7 +924,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void _takePicture(final String format, final JSValue req) {
         final JSFunction completion = req instanceof JSFunction ? (JSFunction) req : null;
         if (completion == null) {
-            JsValues.release(req);
+            JsValues.closeValue(req);
             failScript("DalreTra.takePicture(format, callback) must be called with non-null callback");
         } else if (this.ui == null) {
             JSObject error = createError("[INU] Could not take picture", false);
@@ -934,21 +934,21 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 try {
                     reportThrowable(t);
                 } catch (Throwable th) {
-                    JsValues.release(error);
-                    JsValues.release(req);
+                    JsValues.closeValue(error);
+                    JsValues.closeValue(req);
                     throw th;
                 }
             }
-            JsValues.release(error);
-            JsValues.release(req);
+            JsValues.closeValue(error);
+            JsValues.closeValue(req);
         } else {
-            final Object f = this.host.acquireToken();
+            final Object f = this.host.allocateId();
             PluginBridge pluginBridge = this.ui;
             pluginBridge.takePicture(format, new QueuedCallback() {
                 private boolean done = false;
 
                 private Unit deliverResult(Object[] args, String imageFormat, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                    if (ZPAPI.this.host.isFinished()) {
+                    if (ZPAPI.this.host.isClosed()) {
                         return Unit.INSTANCE;
                     }
                     Object response = null;
@@ -962,19 +962,19 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         return Unit.INSTANCE;
                     }
                     byte[] bytes = (byte[]) response;
-                    ZenPluginBlob blob = ZPBlobManager.forContext(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
+                    ZenPluginBlob blob = ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
                     try {
                         completionFunction.call(null, null, blob);
                     } catch (Throwable e) {
                         ZPAPI.this.reportThrowable(e);
                     }
-                    JsValues.release(callbackValue);
-                    ZPAPI.this.host.releaseToken(token);
+                    JsValues.closeValue(callbackValue);
+                    ZPAPI.this.host.cancelById(token);
                     return Unit.INSTANCE;
                 }
 
                 private Unit deliverError(Throwable t, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                    if (ZPAPI.this.host.isFinished()) {
+                    if (ZPAPI.this.host.isClosed()) {
                         return Unit.INSTANCE;
                     }
                     JSValue jsError = ZPAPI.this.toJsValue(t);
@@ -983,9 +983,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     } catch (Throwable t2) {
                         ZPAPI.this.reportThrowable(t2);
                     }
-                    JsValues.release(jsError);
-                    JsValues.release(callbackValue);
-                    ZPAPI.this.host.releaseToken(token);
+                    JsValues.closeValue(jsError);
+                    JsValues.closeValue(callbackValue);
+                    ZPAPI.this.host.cancelById(token);
                     return Unit.INSTANCE;
                 }
 
@@ -1014,40 +1014,40 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void addAccount(JSValue account) {
         // Null, undefined, or no account filter: the value is silently dropped.
         if (account == null || account.isNull() || account.isUndefined()) {
-            JsValues.release(account);
+            JsValues.closeValue(account);
         } else if (this.accountFilter == null) {
-            JsValues.release(account);
+            JsValues.closeValue(account);
         } else {
             // Arrays are added element by element; the first non-object element stops processing,
             // but earlier elements stay added.
             if (account.isArray()) {
                 for (JSValue item : (Iterable<JSValue>) account.toJSArray()) {
                     if (!item.isObject()) {
-                        JsValues.release(item);
-                        JsValues.release(account);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(account);
                         failScript("[AOB] Wrong account object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addAccount(item.toObject());
-                        JsValues.release(item);
+                        this.accountFilter.onEvent(item.toObject());
+                        JsValues.closeValue(item);
                     } catch (Throwable th) {
-                        JsValues.release(item);
-                        JsValues.release(account);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(account);
                         handleException(th);
                         return;
                     }
                 }
-                JsValues.release(account);
+                JsValues.closeValue(account);
             } else if (!account.isObject()) {
-                JsValues.release(account);
+                JsValues.closeValue(account);
                 failScript("[AOB] Wrong account object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addAccount(account.toObject());
-                    JsValues.release(account);
+                    this.accountFilter.onEvent(account.toObject());
+                    JsValues.closeValue(account);
                 } catch (Throwable th2) {
-                    JsValues.release(account);
+                    JsValues.closeValue(account);
                     handleException(th2);
                 }
             }
@@ -1057,38 +1057,38 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void addTransaction(JSValue transaction) {
         if (transaction == null || transaction.isNull() || transaction.isUndefined()) {
-            JsValues.release(transaction);
+            JsValues.closeValue(transaction);
         } else if (this.accountFilter == null) {
-            JsValues.release(transaction);
+            JsValues.closeValue(transaction);
         } else {
             if (transaction.isArray()) {
                 for (JSValue item : (Iterable<JSValue>) transaction.toJSArray()) {
                     if (!item.isObject()) {
-                        JsValues.release(item);
-                        JsValues.release(transaction);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(transaction);
                         failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addTransaction(item.toObject());
-                        JsValues.release(item);
+                        this.accountFilter.onCallback(item.toObject());
+                        JsValues.closeValue(item);
                     } catch (Throwable th) {
-                        JsValues.release(item);
-                        JsValues.release(transaction);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(transaction);
                         handleException(th);
                         return;
                     }
                 }
-                JsValues.release(transaction);
+                JsValues.closeValue(transaction);
             } else if (!transaction.isObject()) {
-                JsValues.release(transaction);
+                JsValues.closeValue(transaction);
                 failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addTransaction(transaction.toObject());
-                    JsValues.release(transaction);
+                    this.accountFilter.onCallback(transaction.toObject());
+                    JsValues.closeValue(transaction);
                 } catch (Throwable th2) {
-                    JsValues.release(transaction);
+                    JsValues.closeValue(transaction);
                     handleException(th2);
                 }
             }
@@ -1103,7 +1103,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             failScript("[INU] Could not show alert");
         } else {
             try {
-                this.ui.alert(this.requestId, message);
+                this.ui.deliverMessage(this.requestId, message);
             } catch (Throwable th) {
                 failScript("[INU] Could not show alert");
             }
@@ -1113,7 +1113,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void close() {
         // Blobs created for this context are dropped before the native object is closed.
-        ZPBlobManager.forContext(this.jsContext).clear();
+        ZPBlobManager.getInstance(this.jsContext).clear();
         super.close();
     }
 
@@ -1121,16 +1121,16 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public String getCookie(String url, JSValue options) {
         String value = null;
         if (url != null && this.network != null) {
-            String domain = (String) JsValues.getOption(String.class, options, "domain");
-            String path = (String) JsValues.getOption(String.class, options, "path");
-            JsValues.release(options);
+            String domain = (String) JsValues.getConvertedObjectValue(String.class, options, "domain");
+            String path = (String) JsValues.getConvertedObjectValue(String.class, options, "path");
+            JsValues.closeValue(options);
             HttpCookie cookie = this.network.getCookie(url, domain, path);
             if (cookie != null) {
                 value = cookie.getValue();
             }
             return value;
         }
-        JsValues.release(options);
+        JsValues.closeValue(options);
         return null;
     }
 
@@ -1177,7 +1177,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             // Without a filter every account counts as skipped.
             return this.accountFilter == null || this.accountFilter.isAccountSkipped(acc);
         } finally {
-            JsValues.release(acc);
+            JsValues.closeValue(acc);
         }
     }
 
@@ -1211,14 +1211,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         params.put(key, null);
                     }
                 }
-                JsValues.release(value);
+                JsValues.closeValue(value);
                 if (!allValuesCorrect) {
                     break;
                 }
             }
         }
-        JsValues.release(dict);
-        JsValues.release(data);
+        JsValues.closeValue(dict);
+        JsValues.closeValue(data);
         if (!allValuesCorrect) {
             failScript("DalreTra.logEvent(type, data) must be called with data that is null or object with properties of primitive type");
         } else {
@@ -1233,7 +1233,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             return null;
         }
         // maxBytes defaults to 0 when absent; what 0 means is decided by ZenUtils.readBytes.
-        Integer maxBytes = (Integer) JsValues.getOption(Integer.class, options, "maxBytes");
+        Integer maxBytes = (Integer) JsValues.getConvertedObjectValue(Integer.class, options, "maxBytes");
         if (maxBytes == null) {
             maxBytes = 0;
         }
@@ -1250,7 +1250,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public void restoreCookies() {
-        String cookies = this.storage != null ? this.storage.read("cookies.json") : null;
+        String cookies = this.storage != null ? this.storage.getValue("cookies.json") : null;
         if (cookies != null && this.network != null) {
             try {
                 JSONArray array = new JSONArray(cookies);
@@ -1271,7 +1271,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void restoreData() {
         String data = null;
         if (this.storage != null) {
-            data = this.storage.read("data.json");
+            data = this.storage.getValue("data.json");
         }
         if (data == null) {
             data = "{}";
@@ -1288,13 +1288,13 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             failScript("[INU] Could not retrieve code");
             return null;
         }
-        String inputTypeValue = (String) JsValues.getOption(String.class, options, "inputType");
-        Double timeValue = (Double) JsValues.getOption(Double.class, options, "time");
+        String inputTypeValue = (String) JsValues.getConvertedObjectValue(String.class, options, "inputType");
+        Double timeValue = (Double) JsValues.getConvertedObjectValue(Double.class, options, "time");
         int inputType = inputTypeValue != null ? ZenUtils.parseInputType(inputTypeValue) : 0;
-        JsValues.release(options);
-        if (imageUrl != null && !JsValues.isNullOrUndefined(imageUrl)) {
-            String imageUrlString = JsValues.isString(imageUrl) ? imageUrl.toString() : null;
-            JsValues.release(imageUrl);
+        JsValues.closeValue(options);
+        if (imageUrl != null && !imageUrl.isNull() && !imageUrl.isUndefined()) {
+            String imageUrlString = JsValues.isStringValue(imageUrl) ? imageUrl.toString() : null;
+            JsValues.closeValue(imageUrl);
             if (imageUrlString == null) {
                 failScript("[IIF] imageUrl must be string or null");
                 return null;
@@ -1314,20 +1314,20 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
             }
         } else {
-            JsValues.release(imageUrl);
+            JsValues.closeValue(imageUrl);
             data = null;
         }
         // time arrives in milliseconds and is passed on in whole seconds, e.g. 90500 becomes 90.
         int time = timeValue != null ? (int) (timeValue.longValue() / 1000) : 0;
         try {
-            return this.ui.retrieveCode(this.requestId, message, data, time, inputType);
+            return this.ui.exchangeData(this.requestId, message, data, time, inputType);
         } catch (Throwable e) {
             // Some errors from the UI must propagate to the script unchanged; all others are
             // logged and reported as a generic retrieval failure.
             if (ZenPlugin.shouldRethrow(e.getMessage())) {
                 handleException(e);
             } else {
-                JsValues.logException(e);
+                JsValues.closeJsException(e);
                 failScript("[INU] Could not retrieve code");
             }
             return null;
@@ -1343,12 +1343,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void saveData(Boolean forced) {
         JSValue dataValue = evalScript("JSON.stringify(DalreTra.__data || {})");
         String dataString = dataValue.toString();
-        JsValues.release(dataValue);
+        JsValues.closeValue(dataValue);
         // Writes unless JSON.stringify yielded the text "null" or "undefined"; the "|| {}" in the
         // script already turns a missing __data into "{}".
         if (dataString == null || !dataString.equals("null") && !dataString.equals("undefined")) {
             if (this.storage != null) {
-                this.storage.write(dataString, "data.json");
+                this.storage.putValue("data.json", dataString);
             }
         }
         // Cookies are only persisted when saveCookies has been called since the last save; the
@@ -1356,7 +1356,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (this.cookiesDirty) {
             this.cookiesDirty = false;
             if (this.storage != null) {
-                this.storage.write(_getCookies(), "cookies.json");
+                this.storage.putValue("cookies.json", _getCookies());
             }
         }
     }
@@ -1394,9 +1394,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void setCookie(String url, String name, String value, JSValue options) throws URISyntaxException {
         if (this.network != null) {
-            this.network.setCookie(url, name, value, (String) JsValues.getOption(String.class, options, "path"), (Boolean) JsValues.getOption(Boolean.class, options, "secure"), (Date) JsValues.getOption(Date.class, options, "expires"));
+            this.network.setCookie(url, name, value, (String) JsValues.getConvertedObjectValue(String.class, options, "path"), (Boolean) JsValues.getConvertedObjectValue(Boolean.class, options, "secure"), (Date) JsValues.getConvertedObjectValue(Date.class, options, "expires"));
         }
-        JsValues.release(options);
+        JsValues.closeValue(options);
     }
 
     @Override
@@ -1416,14 +1416,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void setResult(JSValue result) {
         // Only the first setResult counts; later calls just release their argument.
         if (this.resultSet != null && this.resultSet.booleanValue()) {
-            JsValues.release(result);
+            JsValues.closeValue(result);
         } else if (result == null || !result.isObject()) {
-            JsValues.release(result);
+            JsValues.closeValue(result);
             failScript("[ROB] Wrong result object");
         } else {
             this.resultSet = true;
             this.fatal = false;
-            Boolean success = (Boolean) JsValues.getOption(Boolean.class, result, "success");
+            Boolean success = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "success");
             if (success != null && success.booleanValue()) {
                 this.lastError = null;
                 this.errorMessage = null;
@@ -1434,14 +1434,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         addAccount(account);
                     } catch (Throwable e) {
                         try {
-                            JsValues.release(result);
+                            JsValues.closeValue(result);
                             handleException(e);
                         } catch (Throwable th) {
-                            JsValues.release(account);
+                            JsValues.closeValue(account);
                             throw th;
                         }
                     }
-                    JsValues.release(account);
+                    JsValues.closeValue(account);
                 }
                 // lastError is set by failScript/handleException inside addAccount when exceptions
                 // are disabled, so transactions and finish() are skipped once account handling has
@@ -1453,28 +1453,28 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                             addTransaction(transaction);
                         } catch (Throwable e2) {
                             try {
-                                JsValues.release(result);
+                                JsValues.closeValue(result);
                                 handleException(e2);
                             } catch (Throwable th2) {
-                                JsValues.release(transaction);
+                                JsValues.closeValue(transaction);
                                 throw th2;
                             }
                         }
-                        JsValues.release(transaction);
+                        JsValues.closeValue(transaction);
                     }
                 }
-                JsValues.release(result);
+                JsValues.closeValue(result);
                 if (this.lastError == null && this.accountFilter != null) {
-                    this.accountFilter.finish();
+                    this.accountFilter.onReady();
                 }
             } else {
-                String errMessage = (String) JsValues.getOption(String.class, result, "message");
+                String errMessage = (String) JsValues.getConvertedObjectValue(String.class, result, "message");
                 if (errMessage == null) {
                     errMessage = "[RSU] setResult called without success";
                 }
-                Boolean allowRetry = (Boolean) JsValues.getOption(Boolean.class, result, "allow_retry");
-                Boolean fatal = (Boolean) JsValues.getOption(Boolean.class, result, "fatal");
-                JsValues.release(result);
+                Boolean allowRetry = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "allow_retry");
+                Boolean fatal = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "fatal");
+                JsValues.closeValue(result);
                 reportErrorMessage(errMessage, fatal != null ? fatal.booleanValue() : false, allowRetry != null ? allowRetry.booleanValue() : false);
             }
             // Without an event loop the script has to be unwound synchronously, so a marker
@@ -1493,8 +1493,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void trace(String message, JSValue json) {
         // Non-string json is logged as an empty string.
         String json2 = json.isString().booleanValue() ? json.toString() : "";
-        this.logger.trace(message, json2);
-        JsValues.release(json);
+        this.logger.appendLine(message, json2);
+        JsValues.closeValue(json);
     }
 
     @Override
@@ -1512,7 +1512,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 if (i >= array.size()) {
                     break;
                 }
-                JsValues.release(certificate);
+                JsValues.closeValue(certificate);
                 certificate = (JSValue) array.get(i);
                 String pem = "";
                 if (certificate != null && certificate.isString()) {
@@ -1531,10 +1531,10 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     i++;
                 }
             }
-            JsValues.release(certificate);
-            JsValues.release(array);
+            JsValues.closeValue(certificate);
+            JsValues.closeValue(array);
         }
-        JsValues.release(certificatesValue);
+        JsValues.closeValue(certificatesValue);
         if (certificates == null) {
             failScript("DalreTra.trustCertificates(certificates) must be called with nonempty array of string PEM certificates");
             return;

@@ -1053,9 +1053,9 @@ public class ZenPlugin {
     private void closeApi(ZPAPI api, Throwable error) {
         api.reportThrowable(error);
         api.teardown();
-        api.interactor = null;
-        api.pluginStore = null;
-        api.session = null;
+        api.ui = null;
+        api.storage = null;
+        api.accountFilter = null;
         api.listener = null;
     }
 
@@ -1095,7 +1095,7 @@ public class ZenPlugin {
         // account ids are put in single quotes.
         String amountString = ZenUtils.formatAmount(amount, new BigDecimal("0.01"), false);
         String scriptText = String.format("makeTransfer('%s', '%s', %s)", accountFrom, accountTo, amountString);
-        api.interactor = interactor;
+        api.ui = interactor;
         api.runScript(scriptText);
         eventLoop.pump();
     }
@@ -1116,7 +1116,7 @@ public class ZenPlugin {
         PluginLogBuffer log = new PluginLogBuffer();
 
         final ZPAPI api = createApi(jsContext, eventLoop);
-        api.log = log;
+        api.logger = log;
         final PluginSession session = new PluginSession(this, interactor, log, Transaction.Source.PLUGIN);
         eventLoop.setExitHandler((code, error) -> handleResult(api, session, d, callback, (Integer) code, (Throwable) error));
 
@@ -1128,8 +1128,8 @@ public class ZenPlugin {
             eventLoop.exit(null);
             return;
         }
-        api.session = session;
-        api.interactor = interactor;
+        api.accountFilter = session;
+        api.ui = interactor;
 
         api.runScript(String.format("main({isInBackground: %s})", inBackground ? "true" : "false"));
         eventLoop.pump();
@@ -1205,14 +1205,14 @@ public class ZenPlugin {
         result.manifest = manifest;
         result.saveEvent = saveEvent;
 
-        if (api.log != null) {
+        if (api.logger != null) {
             try {
-                String log = api.log.getText();
+                String log = api.logger.getText();
                 PluginLogStore store = new PluginLogStore(manifest.id, getConnection().id, ZenPluginManager.getPluginEnvironment());
                 // The connection timestamp is in unix seconds; PlatformDate takes milliseconds, so
                 // 1700000000 becomes 1700000000000.
                 PlatformDate timestamp = new PlatformDate(getConnection().timestamp * 1000);
-                RecordSource.Record record = new RecordSource.Record(timestamp, api.log.getMetadata(), log);
+                RecordSource.Record record = new RecordSource.Record(timestamp, api.logger.getMetadata(), log);
                 // A failed first run of a new connection keeps its log only in memory. Otherwise
                 // the record is written to the store and the full list is returned.
                 if (api.getErrorMessage() != null && isNew) {
@@ -1268,7 +1268,7 @@ public class ZenPlugin {
             return;
         }
 
-        api.pluginStore = pluginStore;
+        api.storage = pluginStore;
         api.apiVersion = manifest.apiVersion;
         api.initialize();
         if (api.getErrorMessage() != null) {
