@@ -23,6 +23,10 @@ public class JSFunction extends JSObject {
         value = bridge;
     }
 
+    public JSValue call() {
+        return call(null);
+    }
+
     public JSValue call(JSValue thiz, Object... args) {
         Object[] rawArgs = new Object[args.length];
         for (int i = 0; i < args.length; i++) rawArgs[i] = context.toJs(args[i]);
