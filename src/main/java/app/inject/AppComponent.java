@@ -127,7 +127,7 @@ import ru.dalretra.mobile.domain.plugin.PluginStore;
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
-import sb.m_2;
+import scheduling.Scheduler;
 import app.screens.PinCodeFragment;
 
 /**
@@ -309,7 +309,7 @@ public interface AppComponent {
      * Returns the same type as getOkHttpClient. SmsListInjector asks for both separately, so the
      * two may be different objects. Do not merge them without checking their bindings.
      */
-    m_2 getHttpService();
+    Scheduler getHttpService();
 
     TransactionDetailsInjector createTransferScreen(TransactionDetailsComponent transactionDetailsComponent);
 
@@ -328,7 +328,7 @@ public interface AppComponent {
     /**
      * Second m_2 binding; SmsListInjector reads it through SmsSettingsProvider.
      */
-    m_2 getOkHttpClient();
+    Scheduler getOkHttpClient();
 
     ParentTagPickerDialogInjector createSearchResultScreen(ParentTagPickerModule parentTagPickerModule);
 

@@ -19,7 +19,7 @@ import ru.dalretra.android.viper.modules.smslist.SmsInteractor;
 import ru.dalretra.android.viper.modules.smslist.SmsInteractorFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
 import ru.dalretra.android.viper.modules.smslist.SmsPresenter;
-import sb.m_2;
+import scheduling.Scheduler;
 import sms.SmsFilterFactory;
 
 /**
@@ -41,17 +41,17 @@ public abstract class DaggerAppComponent {
 
         public Builder withSmsListModule(FragmentActivityHolder fragmentActivityHolder) {
             // Rejects a null holder here, so a missing one fails when it is set rather than later.
-            this.fragmentActivityHolder = (FragmentActivityHolder) gb.c_2.b(fragmentActivityHolder);
+            this.fragmentActivityHolder = (FragmentActivityHolder) dagger.internal.Preconditions.checkNotNull(fragmentActivityHolder);
             return this;
         }
 
         public Builder withSmsModule(SmsListModule smsListModule) {
-            this.smsListModule = (SmsListModule) gb.c_2.b(smsListModule);
+            this.smsListModule = (SmsListModule) dagger.internal.Preconditions.checkNotNull(smsListModule);
             return this;
         }
 
         public Builder withAppComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent) gb.c_2.b(appComponent);
+            this.appComponent = (AppComponent) dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -60,12 +60,12 @@ public abstract class DaggerAppComponent {
          * new SmsListModule. Each call makes a separate component with its own cached objects.
          */
         public SmsListInjector build() {
-            gb.c_2.a(this.fragmentActivityHolder, FragmentActivityHolder.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.fragmentActivityHolder, FragmentActivityHolder.class);
             // Only the module has a default; the other two inputs cannot be made here.
             if (this.smsListModule == null) {
                 this.smsListModule = new SmsListModule();
             }
-            gb.c_2.a(this.appComponent, AppComponent.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(this.appComponent, AppComponent.class);
             return new SmsComponentImpl(this.fragmentActivityHolder, this.smsListModule, this.appComponent);
         }
 
@@ -79,42 +79,42 @@ public abstract class DaggerAppComponent {
 
         private final FragmentActivityHolder activityHolderModule;
 
-        private dc.a_2 presenterSourceProvider;
+        private javax.inject.Provider presenterSourceProvider;
 
-        private dc.a_2 rateSyncManagementProvider;
+        private javax.inject.Provider rateSyncManagementProvider;
 
-        private dc.a_2 fragmentManagerProvider;
+        private javax.inject.Provider fragmentManagerProvider;
 
-        private dc.a_2 smsFragmentProvider;
+        private javax.inject.Provider smsFragmentProvider;
 
-        private dc.a_2 smsListPresenterProvider;
+        private javax.inject.Provider smsListPresenterProvider;
 
-        private dc.a_2 smsListPresenterBinderProvider;
+        private javax.inject.Provider smsListPresenterBinderProvider;
 
-        private dc.a_2 smsTransactionFinderProvider;
+        private javax.inject.Provider smsTransactionFinderProvider;
 
-        private dc.a_2 smsMessageSourceProvider;
+        private javax.inject.Provider smsMessageSourceProvider;
 
-        private dc.a_2 smsFilterProvider;
+        private javax.inject.Provider smsFilterProvider;
 
-        private dc.a_2 smsServiceProvider;
+        private javax.inject.Provider smsServiceProvider;
 
-        private dc.a_2 smsSettingsProvider;
+        private javax.inject.Provider smsSettingsProvider;
 
-        private dc.a_2 smsListInteractorProvider;
+        private javax.inject.Provider smsListInteractorProvider;
 
-        private dc.a_2 smsListViewProvider;
+        private javax.inject.Provider smsListViewProvider;
 
         // Scoped providers are wrapped so that each is created once per component.
         private void initialize(FragmentActivityHolder fragmentActivityHolder, SmsListModule smsListModule, AppComponent appComponent) {
-            this.presenterSourceProvider = gb.b_2.b(SmsListPresenterProvider.create(smsListModule));
-            this.rateSyncManagementProvider = gb.b_2.b(SmsListPresenterFactory.create(smsListModule, this.presenterSourceProvider));
+            this.presenterSourceProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterProvider.create(smsListModule));
+            this.rateSyncManagementProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterFactory.create(smsListModule, this.presenterSourceProvider));
             // Not wrapped, so each get() asks the holder again instead of keeping the first
             // result.
             this.fragmentManagerProvider = FragmentManagerFactory.create(fragmentActivityHolder);
-            this.smsFragmentProvider = gb.b_2.b(SmsFragmentFactory.newInstance(this.fragmentManagerProvider));
-            this.smsListPresenterProvider = gb.b_2.b(SmsListInteractorFactory.create(smsListModule, this.smsFragmentProvider));
-            this.smsListPresenterBinderProvider = gb.b_2.b(SmsListPresenterBinder.create(smsListModule, this.presenterSourceProvider));
+            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.newInstance(this.fragmentManagerProvider));
+            this.smsListPresenterProvider = dagger.internal.DoubleCheck.provider(SmsListInteractorFactory.create(smsListModule, this.smsFragmentProvider));
+            this.smsListPresenterBinderProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterBinder.create(smsListModule, this.presenterSourceProvider));
             // App-level providers are not wrapped here; each get() reads the AppComponent again,
             // which keeps any caching that graph does.
             this.smsTransactionFinderProvider = new SmsRepositoryProvider(appComponent);
@@ -123,8 +123,8 @@ public abstract class DaggerAppComponent {
             this.smsServiceProvider = new SmsServiceProvider(appComponent);
             this.smsSettingsProvider = new SmsSettingsProvider(appComponent);
             // The interactor depends on five providers, so all five must already be assigned.
-            this.smsListInteractorProvider = gb.b_2.b(SmsInteractorFactory.newInstance(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
-            this.smsListViewProvider = gb.b_2.b(SmsListViewProvider.create(smsListModule, this.smsListInteractorProvider));
+            this.smsListInteractorProvider = dagger.internal.DoubleCheck.provider(SmsInteractorFactory.newInstance(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
+            this.smsListViewProvider = dagger.internal.DoubleCheck.provider(SmsListViewProvider.create(smsListModule, this.smsListInteractorProvider));
         }
 
         private MvpFragment injectFragmentDependencies(MvpFragment mvpFragment) {
@@ -157,7 +157,7 @@ public abstract class DaggerAppComponent {
             initialize(fragmentActivityHolder, smsListModule, appComponent);
         }
 
-        private static final class SmsRepositoryProvider implements dc.a_2 {
+        private static final class SmsRepositoryProvider implements javax.inject.Provider {
             private final AppComponent appComponent;
 
             SmsRepositoryProvider(AppComponent appComponent) {
@@ -169,11 +169,11 @@ public abstract class DaggerAppComponent {
              */
             @Override
             public SmsTransactionFinder get() {
-                return (SmsTransactionFinder) gb.c_2.c(this.appComponent.getSmsFilterRepository());
+                return (SmsTransactionFinder) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsFilterRepository());
             }
         }
 
-        private static final class SmsSourceProvider implements dc.a_2 {
+        private static final class SmsSourceProvider implements javax.inject.Provider {
             private final AppComponent appComponent;
 
             SmsSourceProvider(AppComponent appComponent) {
@@ -182,11 +182,11 @@ public abstract class DaggerAppComponent {
 
             @Override
             public SmsMessageSource get() {
-                return (SmsMessageSource) gb.c_2.c(this.appComponent.getSmsRepository());
+                return (SmsMessageSource) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsRepository());
             }
         }
 
-        private static final class SmsServiceProvider implements dc.a_2 {
+        private static final class SmsServiceProvider implements javax.inject.Provider {
             private final AppComponent appComponent;
 
             SmsServiceProvider(AppComponent appComponent) {
@@ -194,16 +194,16 @@ public abstract class DaggerAppComponent {
             }
 
             /**
-             * Backed by getHttpService; SmsSettingsProvider uses getOkHttpClient. Both return m_2,
+             * Backed by getHttpService; SmsSettingsProvider uses getOkHttpClient. Both return Scheduler,
              * so keep them distinct when rewiring.
              */
             @Override
-            public m_2 get() {
-                return (m_2) gb.c_2.c(this.appComponent.getHttpService());
+            public Scheduler get() {
+                return (Scheduler) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getHttpService());
             }
         }
 
-        private static final class SmsSettingsProvider implements dc.a_2 {
+        private static final class SmsSettingsProvider implements javax.inject.Provider {
             private final AppComponent appComponent;
 
             SmsSettingsProvider(AppComponent appComponent) {
@@ -211,8 +211,8 @@ public abstract class DaggerAppComponent {
             }
 
             @Override
-            public m_2 get() {
-                return (m_2) gb.c_2.c(this.appComponent.getOkHttpClient());
+            public Scheduler get() {
+                return (Scheduler) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getOkHttpClient());
             }
         }
     }

@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import inject.Provider
+import javax.inject.Provider
 import ru.dalretra.android.domain.UsersManager
 import ru.dalretra.android.domain.auth.AuthObserverService
 import ru.dalretra.android.domain.datasync.DataSyncManager

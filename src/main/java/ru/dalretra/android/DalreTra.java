@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.helpshift.UnsupportedOSVersionException;
+import com.helpshift.exceptions.InstallException;
 
 import app.changes.ResetEvent;
 import app.inject.AppComponent;
@@ -22,9 +22,9 @@ import app.session.SessionStorage;
 
 import activity.host.BaseActivity;
 
-import fb.a_2;
+import javax.inject.Provider;
 
-import hb.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -52,7 +52,7 @@ import ru.dalretra.android.zenplugin.ZenPlugin;
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
 
-public class DalreTra extends j1.a_2 {
+public class DalreTra extends androidx.multidex.MultiDexApplication {
 
     public static final class DateChangedEvent {}
 
@@ -67,11 +67,11 @@ public class DalreTra extends j1.a_2 {
         }
 
         public final void post() {
-            DalreTra.getEventBus().j(this);
+            DalreTra.getEventBus().post(this);
         }
 
         public final void unregister() {
-            DalreTra.getEventBus().m(this);
+            DalreTra.getEventBus().unregister(this);
         }
     }
 
@@ -115,11 +115,11 @@ public class DalreTra extends j1.a_2 {
     private AppComponent component;
     private boolean isLegacyDevice;
 
-    a_2 sessionTracker;
-    a_2 analyticsTracker;
-    a_2 crashTracker;
-    a_2 authObserver;
-    a_2 hostResolverProvider;
+    Provider sessionTracker;
+    Provider analyticsTracker;
+    Provider crashTracker;
+    Provider authObserver;
+    Provider hostResolverProvider;
 
     private static Date lastSyncDate = DateHelper.getDayOffsetFromToday(0);
 
@@ -243,8 +243,8 @@ public class DalreTra extends j1.a_2 {
         return currentActivity;
     }
 
-    public static c_2 getEventBus() {
-        return c_2.b();
+    public static EventBus getEventBus() {
+        return EventBus.getDefault();
     }
 
     public static boolean isFingerprintUsed() {
@@ -289,7 +289,7 @@ public class DalreTra extends j1.a_2 {
     }
 
     public static boolean isPlayServicesAvailable() {
-        return com.google.android.gms.common.b_2.m().g(getAppContext()) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getAppContext()) == 0;
     }
 
     public static boolean isAvailable() {
@@ -331,8 +331,9 @@ public class DalreTra extends j1.a_2 {
             boolean enabled = false;
             java.util.Map<String, Object> helpshiftConfig = new java.util.HashMap<String, Object>();
             helpshiftConfig.put("enableLogging", enabled);
-            b9.c_2.c(this, "YOUR_HELPSHIFT_PLATFORM_ID", "support.example", helpshiftConfig);
-        } catch (UnsupportedOSVersionException exception) {
+            com.helpshift.Core.init(com.helpshift.All.getInstance());
+            com.helpshift.Core.install(this, "YOUR_HELPSHIFT_PLATFORM_ID", "support.example", "YOUR_HELPSHIFT_PLATFORM_ID", helpshiftConfig);
+        } catch (InstallException exception) {
             reportError(exception);
         }
 
@@ -408,7 +409,7 @@ public class DalreTra extends j1.a_2 {
         clearPluginPrompts();
         clearWizardStep();
         // Posted last, after all state is cleared, so subscribers see the reset state.
-        getEventBus().j(new ResetEvent());
+        getEventBus().post(new ResetEvent());
     }
 
     public static void setCurrentActivity(BaseActivity currentActivity) {
@@ -419,7 +420,7 @@ public class DalreTra extends j1.a_2 {
         // next activity switch.
         if (!lastSyncDate.equals(syncDate)) {
             lastSyncDate = syncDate;
-            getEventBus().j(new DalreTra.DateChangedEvent());
+            getEventBus().post(new DalreTra.DateChangedEvent());
         }
     }
 
@@ -438,7 +439,7 @@ public class DalreTra extends j1.a_2 {
         String regId = getPreferences().getString("pref_regId", null);
         if (regId != null) {
             DalreTraAPI.registerDevice(regId);
-            b9.c_2.e(regId);
+            com.helpshift.Core.registerDeviceToken(getAppContext(), regId);
         }
     }
 
@@ -462,7 +463,7 @@ public class DalreTra extends j1.a_2 {
             PlayServicesModule.getPlayServicesCallback().setUserId(String.valueOf(SessionCache.getCurrentUser().lid));
             java.util.Map<String, Object> config = new java.util.HashMap<String, Object>();
             config.put("userId", String.valueOf(SessionCache.getCurrentUser().lid));
-            b9.c_2.d(config);
+            com.helpshift.Core.login((String) config.get("userId"), null, null);
         } catch (Exception exception) {
             // Ignore
         }

@@ -1,6 +1,6 @@
 package ru.dalretra.android;
 
-import fb.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 
@@ -9,11 +9,11 @@ public abstract class DalreTraInjector {
      * Field setters used by the dependency component; each stores the provider on the application
      * without calling it.
      */
-    public static void injectAnalyticsTracker(DalreTra target, a_2 provider) {
+    public static void injectAnalyticsTracker(DalreTra target, Provider provider) {
         target.analyticsTracker = provider;
     }
 
-    public static void injectHostResolverProvider(DalreTra target, a_2 provider) {
+    public static void injectHostResolverProvider(DalreTra target, Provider provider) {
         target.hostResolverProvider = provider;
     }
 
@@ -24,15 +24,15 @@ public abstract class DalreTraInjector {
         target.remoteConfigManager = manager;
     }
 
-    public static void injectSessionTracker(DalreTra target, a_2 provider) {
+    public static void injectSessionTracker(DalreTra target, Provider provider) {
         target.sessionTracker = provider;
     }
 
-    public static void injectAuthObserver(DalreTra target, a_2 provider) {
+    public static void injectAuthObserver(DalreTra target, Provider provider) {
         target.authObserver = provider;
     }
 
-    public static void injectCrashTracker(DalreTra target, a_2 provider) {
+    public static void injectCrashTracker(DalreTra target, Provider provider) {
         target.crashTracker = provider;
     }
 }

@@ -41,9 +41,9 @@ public class FileProvider extends androidx.core.content.FileProvider {
         return fileUri;
     }
 
-    public static c1.a_2 getSharedDirectoryDocumentFile(Context ctx) {
+    public static androidx.documentfile.provider.DocumentFile getSharedDirectoryDocumentFile(Context ctx) {
         Uri uri = getSharedDirectoryUri();
         // Returns null when no shared directory has been saved.
-        return uri != null ? c1.a_2.b(ctx, uri) : null;
+        return uri != null ? androidx.documentfile.provider.DocumentFile.fromTreeUri(ctx, uri) : null;
     }
 }

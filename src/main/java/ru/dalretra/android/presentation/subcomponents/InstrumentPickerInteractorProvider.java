@@ -10,18 +10,18 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
  * Supplies an InstrumentPickerInteractor2. Despite the field names, userProvider yields the
  * Repository, presenterProvider the LocalizedStrings and contextProvider the CoroutineContext.
  */
-public final class InstrumentPickerInteractorProvider implements dc.a_2 {
+public final class InstrumentPickerInteractorProvider implements javax.inject.Provider {
   private final InstrumentPickerModule module;
 
-  private final dc.a_2 userProvider;
+  private final javax.inject.Provider userProvider;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public InstrumentPickerInteractorProvider(InstrumentPickerModule module,
-      dc.a_2 userProvider, dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider userProvider, javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.presenterProvider = presenterProvider;
@@ -29,8 +29,8 @@ public final class InstrumentPickerInteractorProvider implements dc.a_2 {
   }
 
   public static InstrumentPickerInteractorProvider create(InstrumentPickerModule module,
-      dc.a_2 userProvider, dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider userProvider, javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     return new InstrumentPickerInteractorProvider(module, userProvider, presenterProvider, contextProvider);
   }
 
@@ -40,7 +40,7 @@ public final class InstrumentPickerInteractorProvider implements dc.a_2 {
    */
   public static InstrumentPickerInteractor2 provideInteractor(InstrumentPickerModule module,
       Repository Repository, LocalizedStrings LocalizedStrings, CoroutineContext CoroutineContext) {
-    return gb.c_2.d(module.provideInstrumentPickerInteractor(Repository, LocalizedStrings, CoroutineContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideInstrumentPickerInteractor(Repository, LocalizedStrings, CoroutineContext));
   }
 
   @Override

@@ -8,25 +8,25 @@ import ru.dalretra.mobile.presentation.presenter.instrumentpicker.InstrumentPick
  * InstrumentPickerInteractor2. Each get() resolves the interactor again, so sharing one depends on
  * how that provider was built.
  */
-public final class InstrumentPickerViewModelProvider implements dc.a_2 {
+public final class InstrumentPickerViewModelProvider implements javax.inject.Provider {
   private final InstrumentPickerModule module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
   public InstrumentPickerViewModelProvider(InstrumentPickerModule module,
-      dc.a_2 interactorProvider) {
+      javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
 
   public static InstrumentPickerViewModelProvider create(InstrumentPickerModule module,
-      dc.a_2 interactorProvider) {
+      javax.inject.Provider interactorProvider) {
     return new InstrumentPickerViewModelProvider(module, interactorProvider);
   }
 
   public static InstrumentPickerViewModel provideViewModel(InstrumentPickerModule module,
       InstrumentPickerInteractor2 InstrumentPickerInteractor2) {
-    return gb.c_2.d(module.provideInstrumentPickerViewModel(InstrumentPickerInteractor2));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideInstrumentPickerViewModel(InstrumentPickerInteractor2));
   }
 
   @Override

@@ -7,25 +7,25 @@ import ru.dalretra.mobile.presentation.presenter.parenttagpicker.ParentTagPicker
  * Supplies a ParentTagPickerViewModel from the module and a provider of a
  * ParentTagPickerInteractor2. Each get() resolves the provider and calls the module again.
  */
-public final class ParentTagPickerViewModelProvider implements dc.a_2 {
+public final class ParentTagPickerViewModelProvider implements javax.inject.Provider {
   private final ParentTagPickerComponent module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
   public ParentTagPickerViewModelProvider(ParentTagPickerComponent module,
-          dc.a_2 interactorProvider) {
+          javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
   
   public static ParentTagPickerViewModelProvider create(ParentTagPickerComponent module,
-      dc.a_2 interactorProvider) {
+      javax.inject.Provider interactorProvider) {
     return new ParentTagPickerViewModelProvider(module, interactorProvider);
   }
   
   public static ParentTagPickerViewModel provideViewModel(ParentTagPickerComponent module,
       ParentTagPickerInteractor2 interactor) {
-    return gb.c_2.d(module.createViewModel(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor));
   }
   
   @Override

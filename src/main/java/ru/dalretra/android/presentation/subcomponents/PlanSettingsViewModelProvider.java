@@ -9,24 +9,24 @@ import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewM
  * of LocalizedStrings. Nothing is cached here: each get() resolves both providers again and calls
  * the module's factory again.
  */
-public final class PlanSettingsViewModelProvider implements dc.a_2 {
+public final class PlanSettingsViewModelProvider implements javax.inject.Provider {
   private final PlanSettingsComponent module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
   
   public PlanSettingsViewModelProvider(PlanSettingsComponent module,
-          dc.a_2 interactorProvider,
-          dc.a_2 presenterProvider) {
+          javax.inject.Provider interactorProvider,
+          javax.inject.Provider presenterProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
     this.presenterProvider = presenterProvider;
   }
   
   public static PlanSettingsViewModelProvider create(PlanSettingsComponent module,
-      dc.a_2 interactorProvider,
-      dc.a_2 presenterProvider) {
+      javax.inject.Provider interactorProvider,
+      javax.inject.Provider presenterProvider) {
     return new PlanSettingsViewModelProvider(module, interactorProvider, presenterProvider);
   }
   
@@ -38,7 +38,7 @@ public final class PlanSettingsViewModelProvider implements dc.a_2 {
       PlanSettingsComponent module,
       PlanSettingsData interactor,
       LocalizedStrings resources) {
-    return gb.c_2.d(module.createViewModel(interactor, resources));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor, resources));
   }
   
   @Override

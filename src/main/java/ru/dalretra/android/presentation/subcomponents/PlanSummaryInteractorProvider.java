@@ -13,20 +13,20 @@ import ru.dalretra.mobile.domain.model.Repository;
  * CoroutineContext. preferencesProvider must yield ReportPreferences, not the Preferences type
  * used by the onboarding providers.
  */
-public final class PlanSummaryInteractorProvider implements dc.a_2 {
+public final class PlanSummaryInteractorProvider implements javax.inject.Provider {
   private final PlanSummaryModule module;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 domainModelProvider;
+  private final javax.inject.Provider domainModelProvider;
 
-  private final dc.a_2 eventProvider;
+  private final javax.inject.Provider eventProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public PlanSummaryInteractorProvider(PlanSummaryModule module,
-      dc.a_2 preferencesProvider, dc.a_2 domainModelProvider,
-      dc.a_2 eventProvider, dc.a_2 contextProvider) {
+      javax.inject.Provider preferencesProvider, javax.inject.Provider domainModelProvider,
+      javax.inject.Provider eventProvider, javax.inject.Provider contextProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.domainModelProvider = domainModelProvider;
@@ -35,15 +35,15 @@ public final class PlanSummaryInteractorProvider implements dc.a_2 {
   }
 
   public static PlanSummaryInteractorProvider create(PlanSummaryModule module,
-      dc.a_2 preferencesProvider, dc.a_2 domainModelProvider,
-      dc.a_2 eventProvider, dc.a_2 contextProvider) {
+      javax.inject.Provider preferencesProvider, javax.inject.Provider domainModelProvider,
+      javax.inject.Provider eventProvider, javax.inject.Provider contextProvider) {
     return new PlanSummaryInteractorProvider(module, preferencesProvider, domainModelProvider, eventProvider, contextProvider);
   }
 
   public static PlanSummaryInteractor2 provideInteractor(
       PlanSummaryModule module, ReportPreferences reportPreferences, Repository Repository,
       EventBus EventBus, CoroutineContext CoroutineContext) {
-    return gb.c_2.d(module.providePlanSummaryInteractor(reportPreferences, Repository, EventBus, CoroutineContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanSummaryInteractor(reportPreferences, Repository, EventBus, CoroutineContext));
   }
 
   @Override

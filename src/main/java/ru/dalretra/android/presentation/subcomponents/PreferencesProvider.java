@@ -8,24 +8,24 @@ import ru.dalretra.mobile.data.Preferences;
  * Despite its name, this supplies an OnboardingStore, not Preferences; the Preferences are only
  * the input the module builds the store from.
  */
-public final class PreferencesProvider implements dc.a_2 {
+public final class PreferencesProvider implements javax.inject.Provider {
     private final OnboardingComponent module;
 
-    private final dc.a_2 preferencesProvider;
+    private final javax.inject.Provider preferencesProvider;
 
     public PreferencesProvider(OnboardingComponent module,
-            dc.a_2 preferencesProvider) {
+            javax.inject.Provider preferencesProvider) {
         this.module = module;
         this.preferencesProvider = preferencesProvider;
     }
 
     public static PreferencesProvider create(OnboardingComponent module,
-            dc.a_2 preferencesProvider) {
+            javax.inject.Provider preferencesProvider) {
         return new PreferencesProvider(module, preferencesProvider);
     }
 
     public static OnboardingStore providePreferences(OnboardingComponent module, Preferences preferences) {
-        return gb.c_2.d(module.createOnboardingStore(preferences));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createOnboardingStore(preferences));
     }
 
     @Override

@@ -7,24 +7,24 @@ import ru.dalretra.mobile.presentation.presenter.ratesync.RateSyncActions;
  * Supplies RateSyncActions from the module and one interactor provider. Each get() resolves the
  * provider and asks the module again, with no caching in this class.
  */
-public final class RateSyncViewModelProvider implements dc.a_2 {
+public final class RateSyncViewModelProvider implements javax.inject.Provider {
   private final RateSyncModule module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
-  public RateSyncViewModelProvider(RateSyncModule module, dc.a_2 interactorProvider) {
+  public RateSyncViewModelProvider(RateSyncModule module, javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
   
   public static RateSyncViewModelProvider create(
-      RateSyncModule module, dc.a_2 interactorProvider) {
+      RateSyncModule module, javax.inject.Provider interactorProvider) {
     return new RateSyncViewModelProvider(module, interactorProvider);
   }
   
   public static RateSyncActions provideViewModel(
       RateSyncModule module, RateSyncSource interactor) {
-    return gb.c_2.d(module.createViewModel(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor));
   }
   
   @Override

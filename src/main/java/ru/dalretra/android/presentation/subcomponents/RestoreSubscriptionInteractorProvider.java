@@ -9,18 +9,18 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService;
  * Supplies a RestoreSubscriptionInteractor2. presenterProvider is the provider for
  * LocalizedStrings; unlike the other two dependencies, it is never resolved here.
  */
-public final class RestoreSubscriptionInteractorProvider implements dc.a_2 {
+public final class RestoreSubscriptionInteractorProvider implements javax.inject.Provider {
   private final RestoreSubscriptionModule module;
 
-  private final dc.a_2 subscriptionServiceProvider;
+  private final javax.inject.Provider subscriptionServiceProvider;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public RestoreSubscriptionInteractorProvider(RestoreSubscriptionModule module,
-      dc.a_2 subscriptionServiceProvider, dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider subscriptionServiceProvider, javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.subscriptionServiceProvider = subscriptionServiceProvider;
     this.presenterProvider = presenterProvider;
@@ -28,16 +28,16 @@ public final class RestoreSubscriptionInteractorProvider implements dc.a_2 {
   }
 
   public static RestoreSubscriptionInteractorProvider create(RestoreSubscriptionModule module,
-      dc.a_2 subscriptionServiceProvider, dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider subscriptionServiceProvider, javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     return new RestoreSubscriptionInteractorProvider(module, subscriptionServiceProvider, presenterProvider, contextProvider);
   }
 
   // The second dependency is handed over as a provider, not as a resolved instance.
   public static RestoreSubscriptionInteractor2 provideInteractor(
       RestoreSubscriptionModule module, SubscriptionService SubscriptionService,
-      dc.a_2 LocalizedStrings, CoroutineContext CoroutineContext) {
-    return gb.c_2.d(module.provideRestoreSubscriptionInteractor(SubscriptionService, LocalizedStrings, CoroutineContext));
+      javax.inject.Provider LocalizedStrings, CoroutineContext CoroutineContext) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideRestoreSubscriptionInteractor(SubscriptionService, LocalizedStrings, CoroutineContext));
   }
 
   @Override

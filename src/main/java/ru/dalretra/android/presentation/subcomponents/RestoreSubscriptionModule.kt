@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents
 
-import dc.a_2
+import javax.inject.Provider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.android.support.SessionCache

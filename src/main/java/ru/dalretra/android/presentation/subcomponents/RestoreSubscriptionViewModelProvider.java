@@ -8,30 +8,30 @@ import ru.dalretra.mobile.presentation.presenter.restoresubscription.RestoreSubs
  * Supplies a RestoreSubscriptionViewModel. presenterProvider yields the LocalizedStrings; here it
  * is resolved before the call, unlike in RestoreSubscriptionInteractorProvider.
  */
-public final class RestoreSubscriptionViewModelProvider implements dc.a_2 {
+public final class RestoreSubscriptionViewModelProvider implements javax.inject.Provider {
   private final RestoreSubscriptionModule module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
 
   public RestoreSubscriptionViewModelProvider(
           RestoreSubscriptionModule module,
-          dc.a_2 interactorProvider,
-          dc.a_2 presenterProvider) {
+          javax.inject.Provider interactorProvider,
+          javax.inject.Provider presenterProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
     this.presenterProvider = presenterProvider;
   }
   
   public static RestoreSubscriptionViewModelProvider create(RestoreSubscriptionModule module,
-      dc.a_2 interactorProvider, dc.a_2 presenterProvider) {
+      javax.inject.Provider interactorProvider, javax.inject.Provider presenterProvider) {
     return new RestoreSubscriptionViewModelProvider(module, interactorProvider, presenterProvider);
   }
   
   public static RestoreSubscriptionViewModel provideViewModel(RestoreSubscriptionModule module,
       RestoreSubscriptionInteractor2 interactor, LocalizedStrings LocalizedStrings) {
-    return gb.c_2.d(module.provideRestoreSubscriptionViewModel(interactor, LocalizedStrings));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideRestoreSubscriptionViewModel(interactor, LocalizedStrings));
   }
   
   @Override

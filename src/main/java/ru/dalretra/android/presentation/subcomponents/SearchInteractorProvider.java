@@ -14,29 +14,29 @@ import ru.dalretra.mobile.domain.service.transactions.TransactionsServices;
  * Supplies a SearchInteractor from six dependencies. The field names do not match the types they
  * yield: categoryProvider gives an AnalyticsTracker and accountProvider a TransactionSearch.
  */
-public final class SearchInteractorProvider implements dc.a_2 {
+public final class SearchInteractorProvider implements javax.inject.Provider {
   private final TransactionSearchComponent module;
 
-  private final dc.a_2 transactionsProvider;
+  private final javax.inject.Provider transactionsProvider;
 
-  private final dc.a_2 categoryProvider;
+  private final javax.inject.Provider categoryProvider;
 
-  private final dc.a_2 accountProvider;
+  private final javax.inject.Provider accountProvider;
 
-  private final dc.a_2 searchProvider;
+  private final javax.inject.Provider searchProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 eventProvider;
+  private final javax.inject.Provider eventProvider;
 
   public SearchInteractorProvider(
           TransactionSearchComponent module,
-          dc.a_2 transactionsProvider,
-          dc.a_2 categoryProvider,
-          dc.a_2 accountProvider,
-          dc.a_2 searchProvider,
-          dc.a_2 contextProvider,
-          dc.a_2 eventProvider) {
+          javax.inject.Provider transactionsProvider,
+          javax.inject.Provider categoryProvider,
+          javax.inject.Provider accountProvider,
+          javax.inject.Provider searchProvider,
+          javax.inject.Provider contextProvider,
+          javax.inject.Provider eventProvider) {
     this.module = module;
     this.transactionsProvider = transactionsProvider;
     this.categoryProvider = categoryProvider;
@@ -48,12 +48,12 @@ public final class SearchInteractorProvider implements dc.a_2 {
   
   public static SearchInteractorProvider create(
       TransactionSearchComponent module, 
-      dc.a_2 transactionsProvider,
-      dc.a_2 categoryProvider,
-      dc.a_2 accountProvider,
-      dc.a_2 searchProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 eventProvider) {
+      javax.inject.Provider transactionsProvider,
+      javax.inject.Provider categoryProvider,
+      javax.inject.Provider accountProvider,
+      javax.inject.Provider searchProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider eventProvider) {
     return new SearchInteractorProvider(
         module, 
         transactionsProvider,
@@ -78,7 +78,7 @@ public final class SearchInteractorProvider implements dc.a_2 {
       CoroutineContext context,
       EventBus eventBus
   ) {
-    return gb.c_2.d(module.createInteractor(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createInteractor(
         transaction,
         category,
         account,

@@ -7,25 +7,25 @@ import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetActions;
  * Supplies SmartBudgetActions from the module and one provider of a SmartBudgetDataSource. Each
  * get() builds through the module again; this class holds no instance.
  */
-public final class SmartBudgetViewModelProvider implements dc.a_2 {
+public final class SmartBudgetViewModelProvider implements javax.inject.Provider {
   private final SmartBudgetModule module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
   public SmartBudgetViewModelProvider(
-          SmartBudgetModule module, dc.a_2 interactorProvider) {
+          SmartBudgetModule module, javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
   
   public static SmartBudgetViewModelProvider create(
       SmartBudgetModule module, 
-      dc.a_2 interactorProvider) {
+      javax.inject.Provider interactorProvider) {
     return new SmartBudgetViewModelProvider(module, interactorProvider);
   }
   
   public static SmartBudgetActions provideViewModel(SmartBudgetModule module, SmartBudgetDataSource interactor) {
-    return gb.c_2.d(module.createViewModel(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor));
   }
   
   @Override

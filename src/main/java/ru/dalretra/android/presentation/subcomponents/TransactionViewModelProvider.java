@@ -7,25 +7,25 @@ import ru.dalretra.mobile.presentation.presenter.transaction.TransactionPresente
  * Supplies a TransactionPresenter. The module method is createPresenter, not createViewModel,
  * though the static entry point is still named provideViewModel.
  */
-public final class TransactionViewModelProvider implements dc.a_2 {
+public final class TransactionViewModelProvider implements javax.inject.Provider {
   private final TransactionDetailsComponent module;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
   
   public TransactionViewModelProvider(TransactionDetailsComponent module,
-          dc.a_2 interactorProvider) {
+          javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
   
   public static TransactionViewModelProvider create(TransactionDetailsComponent module,
-      dc.a_2 interactorProvider) {
+      javax.inject.Provider interactorProvider) {
     return new TransactionViewModelProvider(module, interactorProvider);
   }
   
   public static TransactionPresenter provideViewModel(TransactionDetailsComponent module,
       TransactionDetailsUseCase interactor) {
-    return gb.c_2.d(module.createPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPresenter(interactor));
   }
   
   @Override

@@ -8,24 +8,24 @@ import ru.dalretra.mobile.domain.service.user.UserService;
  * Supplies a UserService built by the module from a UserDataSource and a UserActivationManager.
  * Nothing is stored here, so each get() resolves both providers and calls the module again.
  */
-public final class UserServiceProvider implements dc.a_2 {
+public final class UserServiceProvider implements javax.inject.Provider {
   private final UserModule module;
 
-  private final dc.a_2 userProvider;
+  private final javax.inject.Provider userProvider;
 
-  private final dc.a_2 authProvider;
+  private final javax.inject.Provider authProvider;
 
   public UserServiceProvider(final UserModule module,
-                             final dc.a_2 userProvider,
-                             final dc.a_2 authProvider) {
+                             final javax.inject.Provider userProvider,
+                             final javax.inject.Provider authProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.authProvider = authProvider;
   }
 
   public static UserServiceProvider create(final UserModule module,
-                                           dc.a_2 userProvider,
-                                           dc.a_2 authProvider) {
+                                           javax.inject.Provider userProvider,
+                                           javax.inject.Provider authProvider) {
     return new UserServiceProvider(module,
         userProvider,
         authProvider);
@@ -34,7 +34,7 @@ public final class UserServiceProvider implements dc.a_2 {
   public static UserService provideUserService(final UserModule module,
                                                UserDataSource userDataSource,
                                                UserActivationManager userActivationManager) {
-    return gb.c_2.d(module.createUserService(userDataSource, userActivationManager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserService(userDataSource, userActivationManager));
   }
 
   @Override

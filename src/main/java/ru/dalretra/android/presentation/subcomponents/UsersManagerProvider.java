@@ -9,24 +9,24 @@ import ru.dalretra.mobile.domain.service.user.UserService;
  * Supplies a UsersManager from the module, a UserService and a CoroutineContext. Here userProvider
  * yields a UserService, not a data source as it does in UserServiceProvider.
  */
-public final class UsersManagerProvider implements dc.a_2 {
+public final class UsersManagerProvider implements javax.inject.Provider {
   private final UserModule module;
 
-  private final dc.a_2 userProvider;
+  private final javax.inject.Provider userProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public UsersManagerProvider(final UserModule module,
-                              final dc.a_2 userProvider,
-                              final dc.a_2 contextProvider) {
+                              final javax.inject.Provider userProvider,
+                              final javax.inject.Provider contextProvider) {
     this.module = module;
     this.userProvider = userProvider;
     this.contextProvider = contextProvider;
   }
 
   public static UsersManagerProvider create(final UserModule module,
-                                            dc.a_2 userProvider,
-                                            dc.a_2 contextProvider) {
+                                            javax.inject.Provider userProvider,
+                                            javax.inject.Provider contextProvider) {
     return new UsersManagerProvider(module,
         userProvider,
         contextProvider);
@@ -35,7 +35,7 @@ public final class UsersManagerProvider implements dc.a_2 {
   public static UsersManager provideUsersManager(final UserModule module,
                                                  UserService userService,
                                                  CoroutineContext context) {
-    return gb.c_2.d(module.createUsersManager(userService, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUsersManager(userService, context));
   }
 
   @Override

@@ -10,20 +10,20 @@ import ru.dalretra.mobile.domain.model.Repository;
  * Supplies the wizard's ConnectionInteractor from the Repository, a CoroutineContext and
  * AuthPreferences, in that constructor order, which differs from WizardInteractorProvider.
  */
-public final class WizardConnectionInteractorProvider implements dc.a_2 {
+public final class WizardConnectionInteractorProvider implements javax.inject.Provider {
   private final WizardConnectionComponent module;
 
-  private final dc.a_2 domainModelProvider;
+  private final javax.inject.Provider domainModelProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 authPreferencesProvider;
+  private final javax.inject.Provider authPreferencesProvider;
 
   public WizardConnectionInteractorProvider(
           WizardConnectionComponent module,
-          dc.a_2 domainModelProvider,
-          dc.a_2 contextProvider,
-          dc.a_2 authPreferencesProvider) {
+          javax.inject.Provider domainModelProvider,
+          javax.inject.Provider contextProvider,
+          javax.inject.Provider authPreferencesProvider) {
     this.module = module;
     this.domainModelProvider = domainModelProvider;
     this.contextProvider = contextProvider;
@@ -32,9 +32,9 @@ public final class WizardConnectionInteractorProvider implements dc.a_2 {
   
   public static WizardConnectionInteractorProvider create(
       WizardConnectionComponent module, 
-      dc.a_2 domainModelProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 authPreferencesProvider) {
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider authPreferencesProvider) {
     return new WizardConnectionInteractorProvider(module, domainModelProvider, contextProvider, authPreferencesProvider);
   }
 
@@ -44,7 +44,7 @@ public final class WizardConnectionInteractorProvider implements dc.a_2 {
    */
   public static ConnectionInteractor provideInteractor(WizardConnectionComponent module,
       Repository Repository, CoroutineContext CoroutineContext, AuthPreferences AuthPreferences) {
-    return gb.c_2.d(module.createInteractor(Repository, CoroutineContext, AuthPreferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createInteractor(Repository, CoroutineContext, AuthPreferences));
   }
 
   @Override

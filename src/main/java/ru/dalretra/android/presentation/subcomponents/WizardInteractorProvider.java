@@ -10,20 +10,20 @@ import ru.dalretra.mobile.domain.model.Repository;
  * Supplies a WizardInteractor2 from Preferences, the Repository (via domainModelProvider) and a
  * CoroutineContext. Nothing is cached; each get() builds through the module again.
  */
-public final class WizardInteractorProvider implements dc.a_2 {
+public final class WizardInteractorProvider implements javax.inject.Provider {
   private final OnboardingComponent module;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 domainModelProvider;
+  private final javax.inject.Provider domainModelProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public WizardInteractorProvider(
           OnboardingComponent module,
-          dc.a_2 preferencesProvider,
-          dc.a_2 domainModelProvider,
-          dc.a_2 contextProvider) {
+          javax.inject.Provider preferencesProvider,
+          javax.inject.Provider domainModelProvider,
+          javax.inject.Provider contextProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.domainModelProvider = domainModelProvider;
@@ -32,9 +32,9 @@ public final class WizardInteractorProvider implements dc.a_2 {
   
   public static WizardInteractorProvider create(
       OnboardingComponent module, 
-      dc.a_2 preferencesProvider,
-      dc.a_2 domainModelProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider contextProvider) {
     return new WizardInteractorProvider(module, preferencesProvider, domainModelProvider, contextProvider);
   }
   
@@ -44,7 +44,7 @@ public final class WizardInteractorProvider implements dc.a_2 {
    */
   public static WizardInteractor2 provideInteractor(OnboardingComponent module,
       Preferences preferences, Repository Repository, CoroutineContext CoroutineContext) {
-    return gb.c_2.d(module.createWizardInteractor(preferences, Repository, CoroutineContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardInteractor(preferences, Repository, CoroutineContext));
   }
   
   @Override

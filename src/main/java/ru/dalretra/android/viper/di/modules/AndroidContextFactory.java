@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Supplies the Android Context held by the application module on every get call.
  */
-public final class AndroidContextFactory implements dc.a_2<Context> {
+public final class AndroidContextFactory implements javax.inject.Provider<Context> {
   private final ApplicationModule module;
 
   public AndroidContextFactory(ApplicationModule module) {
@@ -17,7 +17,7 @@ public final class AndroidContextFactory implements dc.a_2<Context> {
   }
 
   public static Context provideContext(ApplicationModule module) {
-    return gb.c_2.d(module.provideContext());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideContext());
   }
 
   @Override

@@ -6,24 +6,24 @@ import specials.SpecialsService;
 /**
  * Supplies the SpecialsService built by the module's api adapter from the provided DalreTraAPI.
  */
-public final class ApiClientFactory implements dc.a_2<SpecialsService> {
+public final class ApiClientFactory implements javax.inject.Provider<SpecialsService> {
   private final ApplicationModule module;
 
-  private final dc.a_2<DalreTraAPI> provider;
+  private final javax.inject.Provider<DalreTraAPI> provider;
 
-  public ApiClientFactory(ApplicationModule module, dc.a_2<DalreTraAPI> provider) {
+  public ApiClientFactory(ApplicationModule module, javax.inject.Provider<DalreTraAPI> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static ApiClientFactory create(ApplicationModule module,
-      dc.a_2<DalreTraAPI> provider) {
+      javax.inject.Provider<DalreTraAPI> provider) {
     return new ApiClientFactory(module, provider);
   }
 
   public static SpecialsService provideApiClient(ApplicationModule module, DalreTraAPI api) {
-    // The result passes through gb.c_2.d before it is returned.
-    return gb.c_2.d(module.provideApiAdapter(api));
+    // The result passes through Preconditions.checkNotNullFromProvides before it is returned.
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideApiAdapter(api));
   }
 
   @Override

@@ -1,9 +1,9 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Exposes the module's provideBackgroundScheduler result, typed as sb.m_2.
+ * Exposes the module's provideBackgroundScheduler result, typed as scheduling.Scheduler.
  */
-public final class ApplicationAltServiceFactory implements dc.a_2 {
+public final class ApplicationAltServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public ApplicationAltServiceFactory(ApplicationModule module) {
@@ -11,7 +11,7 @@ public final class ApplicationAltServiceFactory implements dc.a_2 {
   }
 
   @Override
-  public sb.m_2 get() {
+  public scheduling.Scheduler get() {
     return proxyProvideApplicationAltService(module);
   }
 
@@ -23,7 +23,7 @@ public final class ApplicationAltServiceFactory implements dc.a_2 {
    * Same shape as ApplicationServiceFactory but backed by provideBackgroundScheduler. Wiring the
    * two factories the wrong way round would swap the IO and background schedulers.
    */
-  public static sb.m_2 proxyProvideApplicationAltService(ApplicationModule instance) {
-    return (sb.m_2) gb.c_2.d(instance.provideBackgroundScheduler());
+  public static scheduling.Scheduler proxyProvideApplicationAltService(ApplicationModule instance) {
+    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackgroundScheduler());
   }
 }

@@ -5,7 +5,7 @@ import app.search.AccountFinder;
 /**
  * Exposes an AccountFinder, taken from the module's provideDeviceInfo.
  */
-public final class ApplicationFeatureFactory implements dc.a_2 {
+public final class ApplicationFeatureFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public ApplicationFeatureFactory(CoreModule component) {
@@ -26,6 +26,6 @@ public final class ApplicationFeatureFactory implements dc.a_2 {
    * implement it.
    */
   public static AccountFinder proxyProvideApplicationFeature(CoreModule instance) {
-    return (AccountFinder) gb.c_2.d(instance.provideDeviceInfo());
+    return (AccountFinder) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
   }
 }

@@ -1,9 +1,9 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Exposes the module's provideIoScheduler result, typed as sb.m_2.
+ * Exposes the module's provideIoScheduler result, typed as scheduling.Scheduler.
  */
-public final class ApplicationServiceFactory implements dc.a_2 {
+public final class ApplicationServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public ApplicationServiceFactory(ApplicationModule module) {
@@ -11,7 +11,7 @@ public final class ApplicationServiceFactory implements dc.a_2 {
   }
 
   @Override
-  public sb.m_2 get() {
+  public scheduling.Scheduler get() {
     return proxyProvideApplicationService(module);
   }
 
@@ -20,9 +20,9 @@ public final class ApplicationServiceFactory implements dc.a_2 {
   }
 
   /**
-   * The result of provideIoScheduler goes through gb.c_2.d and is then cast to sb.m_2.
+   * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides and is then cast to scheduling.Scheduler.
    */
-  public static sb.m_2 proxyProvideApplicationService(ApplicationModule instance) {
-    return (sb.m_2) gb.c_2.d(instance.provideIoScheduler());
+  public static scheduling.Scheduler proxyProvideApplicationService(ApplicationModule instance) {
+    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());
   }
 }

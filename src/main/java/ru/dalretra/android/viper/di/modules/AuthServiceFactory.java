@@ -6,24 +6,24 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
 /**
  * Supplies an AuthService built by the module from a RequestExecutor resolved on each get call.
  */
-public final class AuthServiceFactory implements dc.a_2<AuthService> {
+public final class AuthServiceFactory implements javax.inject.Provider<AuthService> {
   private final ApplicationModule module;
 
-  private final dc.a_2<RequestExecutor> provider;
+  private final javax.inject.Provider<RequestExecutor> provider;
 
   public AuthServiceFactory(ApplicationModule module,
-      dc.a_2<RequestExecutor> provider) {
+      javax.inject.Provider<RequestExecutor> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static AuthServiceFactory create(ApplicationModule module,
-      dc.a_2<RequestExecutor> provider) {
+      javax.inject.Provider<RequestExecutor> provider) {
     return new AuthServiceFactory(module, provider);
   }
 
   public static AuthService provideAuthService(ApplicationModule module, RequestExecutor executor) {
-    return gb.c_2.d(module.provideAuthService(executor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideAuthService(executor));
   }
 
   @Override

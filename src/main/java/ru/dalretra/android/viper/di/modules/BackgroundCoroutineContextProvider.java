@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext;
  * Supplies the coroutine context the module returns from provideSmsScheduler.
  */
 public final class BackgroundCoroutineContextProvider
-    implements dc.a_2 {
+    implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public BackgroundCoroutineContextProvider(ApplicationModule module) {
@@ -18,8 +18,8 @@ public final class BackgroundCoroutineContextProvider
   }
 
   public static CoroutineContext provideBackgroundContext(ApplicationModule instance) {
-    // The scheduler context passes through gb.c_2.d, then is cast to CoroutineContext.
-    return (CoroutineContext) gb.c_2.d(instance.provideSmsScheduler());
+    // The scheduler context passes through Preconditions.checkNotNullFromProvides, then is cast to CoroutineContext.
+    return (CoroutineContext) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsScheduler());
   }
 
   @Override

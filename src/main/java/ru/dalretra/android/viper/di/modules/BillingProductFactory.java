@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct;
  * Supplies the billing product type from the subscription module, asking the module again on every
  * get call.
  */
-public final class BillingProductFactory implements dc.a_2<SubscriptionProduct.Billing> {
+public final class BillingProductFactory implements javax.inject.Provider<SubscriptionProduct.Billing> {
   private final SubscriptionModule module;
 
   public BillingProductFactory(SubscriptionModule module) {
@@ -18,7 +18,7 @@ public final class BillingProductFactory implements dc.a_2<SubscriptionProduct.B
   }
 
   public static SubscriptionProduct.Billing provideBillingProduct(SubscriptionModule module) {
-    return gb.c_2.d(module.provideBillingType());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideBillingType());
   }
 
   @Override

@@ -7,13 +7,13 @@ import remote.RemoteLogger;
 /**
  * Builds the RemoteLogger from an Android Context.
  */
-public final class ContextServiceFactory implements dc.a_2 {
+public final class ContextServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public ContextServiceFactory(ApplicationModule module,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -28,7 +28,7 @@ public final class ContextServiceFactory implements dc.a_2 {
   }
 
   public static ContextServiceFactory create(ApplicationModule module,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     return new ContextServiceFactory(module, contextProvider);
   }
 
@@ -37,6 +37,6 @@ public final class ContextServiceFactory implements dc.a_2 {
    */
   public static RemoteLogger proxyProvideContextService(ApplicationModule instance,
       Context context) {
-    return (RemoteLogger) gb.c_2.d(instance.provideRemoteLogger(context));
+    return (RemoteLogger) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteLogger(context));
   }
 }

@@ -4,32 +4,32 @@ import android.content.Context;
 
 /**
  * Returns the object built by the module's provideAppSecrets from an Android Context, typed as
- * qg.a_2.
+ * classification.DuplicateTransactionModel.
  */
-public final class ContextServiceProvider implements dc.a_2 {
+public final class ContextServiceProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public ContextServiceProvider(
-      ApplicationModule module, dc.a_2 contextProvider) {
+      ApplicationModule module, javax.inject.Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
   public static ContextServiceProvider create(
-      ApplicationModule module, dc.a_2 contextProvider) {
+      ApplicationModule module, javax.inject.Provider contextProvider) {
     return new ContextServiceProvider(module, contextProvider);
   }
 
-  public static qg.a_2 provideContextService(
+  public static classification.DuplicateTransactionModel provideContextService(
       ApplicationModule instance, Context context) {
-    // The module result passes gb.c_2.d before the cast to qg.a_2.
-    return (qg.a_2) gb.c_2.d(instance.provideAppSecrets(context));
+    // The module result passes Preconditions.checkNotNullFromProvides before the cast to classification.DuplicateTransactionModel.
+    return (classification.DuplicateTransactionModel) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAppSecrets(context));
   }
 
   @Override
-  public qg.a_2 get() {
+  public classification.DuplicateTransactionModel get() {
     return provideContextService(module, (Context) contextProvider.get());
   }
 }

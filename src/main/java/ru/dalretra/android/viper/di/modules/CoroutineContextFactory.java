@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 /**
  * Supplies the module's main coroutine context, not an IO one, on every get call.
  */
-public final class CoroutineContextFactory implements dc.a_2<CoroutineContext> {
+public final class CoroutineContextFactory implements javax.inject.Provider<CoroutineContext> {
   private final ApplicationModule module;
 
   public CoroutineContextFactory(ApplicationModule module) {
@@ -17,7 +17,7 @@ public final class CoroutineContextFactory implements dc.a_2<CoroutineContext> {
   }
 
   public static CoroutineContext provideCoroutineContext(ApplicationModule module) {
-    return gb.c_2.d(module.provideMainContext());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideMainContext());
   }
 
   @Override

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 /**
  * Exposes the IO coroutine context from the module.
  */
-public final class CoroutineContextFactory2 implements dc.a_2 {
+public final class CoroutineContextFactory2 implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public CoroutineContextFactory2(ApplicationModule module) {
@@ -22,9 +22,9 @@ public final class CoroutineContextFactory2 implements dc.a_2 {
   }
 
   /**
-   * The result of provideIoContext goes through gb.c_2.d and is then cast to CoroutineContext.
+   * The result of provideIoContext goes through Preconditions.checkNotNullFromProvides and is then cast to CoroutineContext.
    */
   public static CoroutineContext proxyProvideCoroutineContext(ApplicationModule instance) {
-    return (CoroutineContext) gb.c_2.d(instance.provideIoContext());
+    return (CoroutineContext) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoContext());
   }
 }

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.data.repository.DalreTraAPI;
  * Factory that hands out the core module's DalreTraAPI; nothing is stored, so each get() asks the
  * module afresh.
  */
-public final class DalreTraApiProvider implements dc.a_2 {
+public final class DalreTraApiProvider implements javax.inject.Provider {
   private final CoreModule component;
 
   public DalreTraApiProvider(CoreModule component) {
@@ -18,8 +18,8 @@ public final class DalreTraApiProvider implements dc.a_2 {
   }
 
   public static DalreTraAPI provideDalreTraApi(CoreModule instance) {
-    // The result passes through gb.c_2.d and is then cast to DalreTraAPI.
-    return (DalreTraAPI) gb.c_2.d(instance.provideDalreTraApi());
+    // The result passes through Preconditions.checkNotNullFromProvides and is then cast to DalreTraAPI.
+    return (DalreTraAPI) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraApi());
   }
 
   @Override

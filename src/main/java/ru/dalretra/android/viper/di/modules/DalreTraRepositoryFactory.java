@@ -8,19 +8,19 @@ import sync.SyncRepository;
 /**
  * Builds the DataSyncService through the module's provideDalreTraRepository.
  */
-public final class DalreTraRepositoryFactory implements dc.a_2 {
+public final class DalreTraRepositoryFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 domainModelProvider;
+  private final javax.inject.Provider domainModelProvider;
 
-  private final dc.a_2 repositoryProvider;
+  private final javax.inject.Provider repositoryProvider;
 
-  private final dc.a_2 apiProvider;
+  private final javax.inject.Provider apiProvider;
 
   public DalreTraRepositoryFactory(ApplicationModule module,
-      dc.a_2 domainModelProvider,
-      dc.a_2 repositoryProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider repositoryProvider,
+      javax.inject.Provider apiProvider) {
     this.module = module;
     this.domainModelProvider = domainModelProvider;
     this.repositoryProvider = repositoryProvider;
@@ -37,9 +37,9 @@ public final class DalreTraRepositoryFactory implements dc.a_2 {
   }
 
   public static DalreTraRepositoryFactory create(ApplicationModule module,
-      dc.a_2 domainModelProvider,
-      dc.a_2 repositoryProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider repositoryProvider,
+      javax.inject.Provider apiProvider) {
     return new DalreTraRepositoryFactory(module, domainModelProvider, repositoryProvider, apiProvider);
   }
 
@@ -50,6 +50,6 @@ public final class DalreTraRepositoryFactory implements dc.a_2 {
   public static DataSyncService proxyProvideDalreTraRepository(ApplicationModule instance,
       Repository domainModel, SyncRepository repository,
       DalreTraAPI api) {
-    return (DataSyncService) gb.c_2.d(instance.provideDalreTraRepository(domainModel, repository, api));
+    return (DataSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraRepository(domainModel, repository, api));
   }
 }

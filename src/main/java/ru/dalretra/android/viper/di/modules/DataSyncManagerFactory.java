@@ -9,22 +9,22 @@ import sync.DataSyncService;
 /**
  * Builds the DataSyncManager from four injected dependencies, each resolved on every get().
  */
-public final class DataSyncManagerFactory implements dc.a_2 {
+public final class DataSyncManagerFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 syncApiProvider;
+  private final javax.inject.Provider syncApiProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 context1Provider;
+  private final javax.inject.Provider context1Provider;
 
-  private final dc.a_2 schedulerProvider;
+  private final javax.inject.Provider schedulerProvider;
 
   public DataSyncManagerFactory(ApplicationModule module,
-      dc.a_2 syncApiProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 context1Provider,
-      dc.a_2 schedulerProvider) {
+      javax.inject.Provider syncApiProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider context1Provider,
+      javax.inject.Provider schedulerProvider) {
     this.module = module;
     this.syncApiProvider = syncApiProvider;
     this.contextProvider = contextProvider;
@@ -45,16 +45,16 @@ public final class DataSyncManagerFactory implements dc.a_2 {
   }
 
   public static DataSyncManagerFactory create(ApplicationModule module,
-      dc.a_2 syncApiProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 context1Provider,
-      dc.a_2 schedulerProvider) {
+      javax.inject.Provider syncApiProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider context1Provider,
+      javax.inject.Provider schedulerProvider) {
     return new DataSyncManagerFactory(module, syncApiProvider, contextProvider, context1Provider, schedulerProvider);
   }
 
   public static DataSyncManager proxyProvideDataSyncManager(ApplicationModule instance,
       DataSyncService syncApi, CoroutineContext context, CoroutineContext context1,
       EventBus scheduler) {
-    return (DataSyncManager) gb.c_2.d(instance.provideDataSyncManager(syncApi, context, context1, scheduler));
+    return (DataSyncManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncManager(syncApi, context, context1, scheduler));
   }
 }

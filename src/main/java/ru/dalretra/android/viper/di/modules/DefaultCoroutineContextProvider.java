@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext;
  * Provides the coroutine context built by the module's main-handler method; each get() calls the
  * module again rather than caching a result.
  */
-public final class DefaultCoroutineContextProvider implements dc.a_2 {
+public final class DefaultCoroutineContextProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public DefaultCoroutineContextProvider(ApplicationModule module) {
@@ -18,9 +18,9 @@ public final class DefaultCoroutineContextProvider implements dc.a_2 {
   }
 
   public static CoroutineContext provideCoroutineContext(ApplicationModule instance) {
-    // The call goes through gb.c_2.d before the cast, so whatever that check does to the module's
+    // The call goes through Preconditions.checkNotNullFromProvides before the cast, so whatever that check does to the module's
     // return value applies here too.
-    return (CoroutineContext) gb.c_2.d(instance.provideMainHandlerContext());
+    return (CoroutineContext) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMainHandlerContext());
   }
 
   @Override

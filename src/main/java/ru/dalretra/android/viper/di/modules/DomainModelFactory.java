@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.model.Repository;
 /**
  * Exposes the module's Repository as the domain model.
  */
-public final class DomainModelFactory implements dc.a_2 {
+public final class DomainModelFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public DomainModelFactory(CoreModule component) {
@@ -22,9 +22,9 @@ public final class DomainModelFactory implements dc.a_2 {
   }
 
   /**
-   * The result of provideRepository goes through gb.c_2.d and is then cast to Repository.
+   * The result of provideRepository goes through Preconditions.checkNotNullFromProvides and is then cast to Repository.
    */
   public static Repository proxyProvideDomainModel(CoreModule instance) {
-    return (Repository) gb.c_2.d(instance.provideRepository());
+    return (Repository) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRepository());
   }
 }

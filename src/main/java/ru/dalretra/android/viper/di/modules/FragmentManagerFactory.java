@@ -3,7 +3,7 @@ package ru.dalretra.android.viper.di.modules;
 /**
  * Yields androidx.fragment.app.j_2 from the activity held by host.
  */
-public final class FragmentManagerFactory implements dc.a_2 {
+public final class FragmentManagerFactory implements javax.inject.Provider {
   private final FragmentActivityHolder host;
 
   public FragmentManagerFactory(FragmentActivityHolder host) {
@@ -20,9 +20,9 @@ public final class FragmentManagerFactory implements dc.a_2 {
   }
 
   /**
-   * The activity from getFragmentActivity goes through gb.c_2.d and is then cast to j_2.
+   * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to j_2.
    */
   public static androidx.fragment.app.j_2 proxyProvideFragmentManager(FragmentActivityHolder instance) {
-    return (androidx.fragment.app.j_2) gb.c_2.d(instance.getFragmentActivity());
+    return (androidx.fragment.app.j_2) dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
   }
 }

@@ -8,16 +8,16 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
 /**
  * Builds the HostResolver from the request executor and a CoroutineContext.
  */
-public final class HostResolverFactory implements dc.a_2 {
+public final class HostResolverFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 networkProvider;
+  private final javax.inject.Provider networkProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public HostResolverFactory(ApplicationModule module,
-      dc.a_2 networkProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider networkProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.networkProvider = networkProvider;
     this.contextProvider = contextProvider;
@@ -33,8 +33,8 @@ public final class HostResolverFactory implements dc.a_2 {
   }
 
   public static HostResolverFactory create(ApplicationModule module,
-      dc.a_2 networkProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider networkProvider,
+      javax.inject.Provider contextProvider) {
     return new HostResolverFactory(module, networkProvider, contextProvider);
   }
 
@@ -43,6 +43,6 @@ public final class HostResolverFactory implements dc.a_2 {
    */
   public static HostResolver proxyProvideHostResolver(ApplicationModule instance,
       RequestExecutor network, CoroutineContext context) {
-    return (HostResolver) gb.c_2.d(instance.provideHostResolver(network, context));
+    return (HostResolver) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHostResolver(network, context));
   }
 }

@@ -9,19 +9,19 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
 /**
  * Builds the InstrumentApi from the request executor, the host resolver and a coroutine context.
  */
-public final class InstrumentServiceFactory implements dc.a_2 {
+public final class InstrumentServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 networkProvider;
+  private final javax.inject.Provider networkProvider;
 
-  private final dc.a_2 resolverProvider;
+  private final javax.inject.Provider resolverProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public InstrumentServiceFactory(ApplicationModule module,
-      dc.a_2 networkProvider,
-      dc.a_2 resolverProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider networkProvider,
+      javax.inject.Provider resolverProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.networkProvider = networkProvider;
     this.resolverProvider = resolverProvider;
@@ -38,9 +38,9 @@ public final class InstrumentServiceFactory implements dc.a_2 {
   }
 
   public static InstrumentServiceFactory create(ApplicationModule module,
-      dc.a_2 networkProvider,
-      dc.a_2 resolverProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider networkProvider,
+      javax.inject.Provider resolverProvider,
+      javax.inject.Provider contextProvider) {
     return new InstrumentServiceFactory(module, networkProvider, resolverProvider, contextProvider);
   }
 
@@ -50,6 +50,6 @@ public final class InstrumentServiceFactory implements dc.a_2 {
    */
   public static InstrumentApi proxyProvideInstrumentService(ApplicationModule instance,
       RequestExecutor network, HostResolver resolver, CoroutineContext context) {
-    return (InstrumentApi) gb.c_2.d(instance.provideInstrumentService(network, resolver, context));
+    return (InstrumentApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentService(network, resolver, context));
   }
 }

@@ -9,19 +9,19 @@ import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
  * Builds the InstrumentSyncService. contextProvider is passed on unresolved, and
  * coroutineContextProvider supplies the actual CoroutineContext.
  */
-public final class InstrumentStoreFactory implements dc.a_2 {
+public final class InstrumentStoreFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 serviceProvider;
+  private final javax.inject.Provider serviceProvider;
 
-  private final dc.a_2 coroutineContextProvider;
+  private final javax.inject.Provider coroutineContextProvider;
 
   public InstrumentStoreFactory(ApplicationModule module,
-      dc.a_2 contextProvider,
-      dc.a_2 serviceProvider,
-      dc.a_2 coroutineContextProvider) {
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider serviceProvider,
+      javax.inject.Provider coroutineContextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.serviceProvider = serviceProvider;
@@ -39,9 +39,9 @@ public final class InstrumentStoreFactory implements dc.a_2 {
   }
 
   public static InstrumentStoreFactory create(ApplicationModule module,
-      dc.a_2 contextProvider,
-      dc.a_2 serviceProvider,
-      dc.a_2 coroutineContextProvider) {
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider serviceProvider,
+      javax.inject.Provider coroutineContextProvider) {
     return new InstrumentStoreFactory(module, contextProvider, serviceProvider, coroutineContextProvider);
   }
 
@@ -50,8 +50,8 @@ public final class InstrumentStoreFactory implements dc.a_2 {
    * the coroutineContext parameter.
    */
   public static InstrumentSyncService proxyProvideInstrumentStore(ApplicationModule instance,
-      dc.a_2 context, InstrumentApi service,
+      javax.inject.Provider context, InstrumentApi service,
       CoroutineContext coroutineContext) {
-    return (InstrumentSyncService) gb.c_2.d(instance.provideInstrumentStore(context, service, coroutineContext));
+    return (InstrumentSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentStore(context, service, coroutineContext));
   }
 }

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
 /**
  * Exposes the module's HTTP client as a RequestExecutor.
  */
-public final class NetworkClientFactory implements dc.a_2 {
+public final class NetworkClientFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public NetworkClientFactory(ApplicationModule module) {
@@ -22,9 +22,9 @@ public final class NetworkClientFactory implements dc.a_2 {
   }
 
   /**
-   * The result of provideHttpClient goes through gb.c_2.d and is then cast to RequestExecutor.
+   * The result of provideHttpClient goes through Preconditions.checkNotNullFromProvides and is then cast to RequestExecutor.
    */
   public static RequestExecutor proxyProvideNetworkClient(ApplicationModule instance) {
-    return (RequestExecutor) gb.c_2.d(instance.provideHttpClient());
+    return (RequestExecutor) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHttpClient());
   }
 }

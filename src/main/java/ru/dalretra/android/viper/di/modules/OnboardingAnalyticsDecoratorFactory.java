@@ -7,16 +7,16 @@ import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
 /**
  * Builds the OnboardingAnalyticsDecorator from an AnalyticsTracker and AuthPreferences.
  */
-public final class OnboardingAnalyticsDecoratorFactory implements dc.a_2 {
+public final class OnboardingAnalyticsDecoratorFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 analyticsProvider;
+  private final javax.inject.Provider analyticsProvider;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
   public OnboardingAnalyticsDecoratorFactory(ApplicationModule module,
-      dc.a_2 analyticsProvider,
-      dc.a_2 preferencesProvider) {
+      javax.inject.Provider analyticsProvider,
+      javax.inject.Provider preferencesProvider) {
     this.module = module;
     this.analyticsProvider = analyticsProvider;
     this.preferencesProvider = preferencesProvider;
@@ -32,8 +32,8 @@ public final class OnboardingAnalyticsDecoratorFactory implements dc.a_2 {
   }
 
   public static OnboardingAnalyticsDecoratorFactory create(ApplicationModule module,
-      dc.a_2 analyticsProvider,
-      dc.a_2 preferencesProvider) {
+      javax.inject.Provider analyticsProvider,
+      javax.inject.Provider preferencesProvider) {
     return new OnboardingAnalyticsDecoratorFactory(module, analyticsProvider, preferencesProvider);
   }
 
@@ -43,6 +43,6 @@ public final class OnboardingAnalyticsDecoratorFactory implements dc.a_2 {
    */
   public static OnboardingAnalyticsDecorator proxyProvideOnboardingAnalyticsDecorator(
       ApplicationModule instance, AnalyticsTracker analytics, AuthPreferences preferences) {
-    return (OnboardingAnalyticsDecorator) gb.c_2.d(instance.provideOnboardingAnalytics(analytics, preferences));
+    return (OnboardingAnalyticsDecorator) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideOnboardingAnalytics(analytics, preferences));
   }
 }

@@ -3,7 +3,7 @@ package ru.dalretra.android.viper.di.modules;
 /**
  * Supplies the platform Localizer from the module's platform services on every get call.
  */
-public final class PlatformFactory implements dc.a_2<ru.dalretra.mobile.platform.Localizer> {
+public final class PlatformFactory implements javax.inject.Provider<ru.dalretra.mobile.platform.Localizer> {
   private final ApplicationModule module;
 
   public PlatformFactory(ApplicationModule module) {
@@ -15,7 +15,7 @@ public final class PlatformFactory implements dc.a_2<ru.dalretra.mobile.platform
   }
 
   public static ru.dalretra.mobile.platform.Localizer providePlatform(ApplicationModule module) {
-    return gb.c_2.d(module.providePlatformServices());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlatformServices());
   }
 
   @Override

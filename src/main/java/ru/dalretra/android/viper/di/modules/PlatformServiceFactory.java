@@ -5,7 +5,7 @@ import ru.dalretra.mobile.platform.PlatformFeature;
 /**
  * Exposes the module's PlatformFeature.
  */
-public final class PlatformServiceFactory implements dc.a_2 {
+public final class PlatformServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public PlatformServiceFactory(ApplicationModule module) {
@@ -26,6 +26,6 @@ public final class PlatformServiceFactory implements dc.a_2 {
    * must implement it.
    */
   public static PlatformFeature proxyProvidePlatformService(ApplicationModule instance) {
-    return (PlatformFeature) gb.c_2.d(instance.providePlayServicesHelper());
+    return (PlatformFeature) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePlayServicesHelper());
   }
 }

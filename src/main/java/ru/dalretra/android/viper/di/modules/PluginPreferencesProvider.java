@@ -7,26 +7,26 @@ import ru.dalretra.mobile.domain.plugin.PluginPreferences;
  * Supplies PluginPreferences derived from the shared Preferences; the preferences provider is
  * resolved on every get().
  */
-public final class PluginPreferencesProvider implements dc.a_2 {
+public final class PluginPreferencesProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
   public PluginPreferencesProvider(
-      ApplicationModule module, dc.a_2 preferencesProvider) {
+      ApplicationModule module, javax.inject.Provider preferencesProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static PluginPreferencesProvider create(
-      ApplicationModule module, dc.a_2 preferencesProvider) {
+      ApplicationModule module, javax.inject.Provider preferencesProvider) {
     return new PluginPreferencesProvider(module, preferencesProvider);
   }
 
   public static PluginPreferences providePluginPreferences(
       ApplicationModule instance, Preferences preferences) {
-    // The created value goes through gb.c_2.d, then is cast to PluginPreferences.
-    return (PluginPreferences) gb.c_2.d(instance.providePluginPreferences(preferences));
+    // The created value goes through Preconditions.checkNotNullFromProvides, then is cast to PluginPreferences.
+    return (PluginPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginPreferences(preferences));
   }
 
   @Override

@@ -6,12 +6,12 @@ import ru.dalretra.mobile.domain.plugin.PluginStore;
 /**
  * Abstract, with no get(), so only the static method here is usable.
  */
-public abstract class PluginProviderFactory implements dc.a_2 {
+public abstract class PluginProviderFactory implements javax.inject.Provider {
   /**
    * Builds the PluginStore from a domain Repository that the caller must resolve beforehand.
    */
   public static PluginStore proxyProvidePlugin(ApplicationModule instance,
       Repository domainModel) {
-    return (PluginStore) gb.c_2.d(instance.providePlugin(domainModel));
+    return (PluginStore) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePlugin(domainModel));
   }
 }

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.data.repository.PluginRepository;
 /**
  * Exposes the module's PluginRepository.
  */
-public final class PluginRepositoryFactory implements dc.a_2 {
+public final class PluginRepositoryFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public PluginRepositoryFactory(CoreModule component) {
@@ -22,10 +22,10 @@ public final class PluginRepositoryFactory implements dc.a_2 {
   }
 
   /**
-   * The result of providePluginRepository goes through gb.c_2.d and is then cast to
+   * The result of providePluginRepository goes through Preconditions.checkNotNullFromProvides and is then cast to
    * PluginRepository.
    */
   public static PluginRepository proxyProvidePluginRepository(CoreModule instance) {
-    return (PluginRepository) gb.c_2.d(instance.providePluginRepository());
+    return (PluginRepository) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginRepository());
   }
 }

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.data.Preferences;
 /**
  * Exposes the module's Preferences without caching; repeated get() calls repeat the module call.
  */
-public final class PreferencesProvider implements dc.a_2 {
+public final class PreferencesProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public PreferencesProvider(ApplicationModule module) {
@@ -17,8 +17,8 @@ public final class PreferencesProvider implements dc.a_2 {
   }
 
   public static Preferences providePreferences(ApplicationModule instance) {
-    // The value goes through gb.c_2.d before being returned as Preferences.
-    return (Preferences) gb.c_2.d(instance.providePreferences());
+    // The value goes through Preconditions.checkNotNullFromProvides before being returned as Preferences.
+    return (Preferences) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePreferences());
   }
 
   @Override

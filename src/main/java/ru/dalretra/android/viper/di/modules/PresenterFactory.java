@@ -5,7 +5,7 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
 /**
  * Exposes LocalizedStrings, although the class is named for a presenter.
  */
-public final class PresenterFactory implements dc.a_2 {
+public final class PresenterFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public PresenterFactory(CoreModule component) {
@@ -22,9 +22,9 @@ public final class PresenterFactory implements dc.a_2 {
   }
 
   /**
-   * The result of provideResources goes through gb.c_2.d and is then cast to LocalizedStrings.
+   * The result of provideResources goes through Preconditions.checkNotNullFromProvides and is then cast to LocalizedStrings.
    */
   public static LocalizedStrings proxyProvidePresenter(CoreModule instance) {
-    return (LocalizedStrings) gb.c_2.d(instance.provideResources());
+    return (LocalizedStrings) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideResources());
   }
 }

@@ -8,17 +8,17 @@ import ru.dalretra.mobile.data.repository.DalreTraAPI;
  * Creates the RemoteConfigManager from preferences and the DalreTraAPI; both are fetched from
  * their providers on each get().
  */
-public final class RemoteConfigManagerProvider implements dc.a_2 {
+public final class RemoteConfigManagerProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 apiProvider;
+  private final javax.inject.Provider apiProvider;
 
   public RemoteConfigManagerProvider(
       ApplicationModule module,
-      dc.a_2 preferencesProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider apiProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.apiProvider = apiProvider;
@@ -26,15 +26,15 @@ public final class RemoteConfigManagerProvider implements dc.a_2 {
 
   public static RemoteConfigManagerProvider create(
       ApplicationModule module,
-      dc.a_2 preferencesProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider apiProvider) {
     return new RemoteConfigManagerProvider(module, preferencesProvider, apiProvider);
   }
 
   public static RemoteConfigManager provideRemoteConfigManager(
       ApplicationModule instance, Preferences preferences, DalreTraAPI api) {
-    // The manager passes through gb.c_2.d and is then cast to RemoteConfigManager.
-    return (RemoteConfigManager) gb.c_2.d(instance.provideRemoteConfigManager(preferences, api));
+    // The manager passes through Preconditions.checkNotNullFromProvides and is then cast to RemoteConfigManager.
+    return (RemoteConfigManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteConfigManager(preferences, api));
   }
 
   @Override

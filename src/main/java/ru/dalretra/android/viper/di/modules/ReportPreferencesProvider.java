@@ -8,26 +8,26 @@ import ru.dalretra.mobile.domain.model.Repository;
  * Assembles ReportPreferences from the report module using preferences, analytics tracker, event
  * bus and repository.
  */
-public final class ReportPreferencesProvider implements dc.a_2 {
+public final class ReportPreferencesProvider implements javax.inject.Provider {
   private final ReportModule component;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 analyticsProvider;
+  private final javax.inject.Provider analyticsProvider;
 
-  private final dc.a_2 dataProvider;
+  private final javax.inject.Provider dataProvider;
 
-  private final dc.a_2 modelProvider;
+  private final javax.inject.Provider modelProvider;
 
   /**
    * Providers are only stored here; they are resolved lazily in get(), once per call.
    */
   public ReportPreferencesProvider(
       ReportModule component,
-      dc.a_2 preferencesProvider,
-      dc.a_2 analyticsProvider,
-      dc.a_2 dataProvider,
-      dc.a_2 modelProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider analyticsProvider,
+      javax.inject.Provider dataProvider,
+      javax.inject.Provider modelProvider) {
     this.component = component;
     this.preferencesProvider = preferencesProvider;
     this.analyticsProvider = analyticsProvider;
@@ -37,10 +37,10 @@ public final class ReportPreferencesProvider implements dc.a_2 {
 
   public static ReportPreferencesProvider create(
       ReportModule component,
-      dc.a_2 preferencesProvider,
-      dc.a_2 analyticsProvider,
-      dc.a_2 dataProvider,
-      dc.a_2 modelProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider analyticsProvider,
+      javax.inject.Provider dataProvider,
+      javax.inject.Provider modelProvider) {
     return new ReportPreferencesProvider(
         component, preferencesProvider, analyticsProvider, dataProvider, modelProvider);
   }
@@ -48,11 +48,11 @@ public final class ReportPreferencesProvider implements dc.a_2 {
   public static ReportPreferences provideReportPreferences(
       ReportModule instance,
       Preferences preferences,
-      ag.a_2 analyticsTracker,
-      eg.d_2 eventBus,
+      plugins.AnalyticsTracker analyticsTracker,
+      app.changes.EventBus eventBus,
       Repository repository) {
-    // The module's result goes through gb.c_2.d and is cast to ReportPreferences.
-    return (ReportPreferences) gb.c_2.d(
+    // The module's result goes through Preconditions.checkNotNullFromProvides and is cast to ReportPreferences.
+    return (ReportPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideReportPreferences(preferences, analyticsTracker, eventBus, repository));
   }
 
@@ -63,8 +63,8 @@ public final class ReportPreferencesProvider implements dc.a_2 {
     return provideReportPreferences(
         component,
         (Preferences) preferencesProvider.get(),
-        (ag.a_2) analyticsProvider.get(),
-        (eg.d_2) dataProvider.get(),
+        (plugins.AnalyticsTracker) analyticsProvider.get(),
+        (app.changes.EventBus) dataProvider.get(),
         (Repository) modelProvider.get());
   }
 }

@@ -5,7 +5,7 @@ import analytics.AnalyticsTracker;
 /**
  * Supplies the analytics tracker from the application module on each get call, without caching.
  */
-public final class ServiceProviderFactory implements dc.a_2<AnalyticsTracker> {
+public final class ServiceProviderFactory implements javax.inject.Provider<AnalyticsTracker> {
   private final ApplicationModule module;
 
   public ServiceProviderFactory(ApplicationModule module) {
@@ -17,7 +17,7 @@ public final class ServiceProviderFactory implements dc.a_2<AnalyticsTracker> {
   }
 
   public static AnalyticsTracker provideServiceProvider(ApplicationModule module) {
-    return gb.c_2.d(module.provideAnalytics());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideAnalytics());
   }
 
   @Override

@@ -7,18 +7,18 @@ import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 
 /**
  * Despite the class name, the object comes from the report module's provideRemoteConfigStore,
- * typed as gh.e_2.
+ * typed as reportconfig.NotificationPreferences.
  */
-public final class SettingsServiceProvider implements dc.a_2 {
+public final class SettingsServiceProvider implements javax.inject.Provider {
   private final ReportModule component;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 remoteConfigProvider;
+  private final javax.inject.Provider remoteConfigProvider;
 
-  private final dc.a_2 analyticsProvider;
+  private final javax.inject.Provider analyticsProvider;
 
   /**
    * Four dependency providers are kept and resolved only when get() runs, so building this factory
@@ -26,10 +26,10 @@ public final class SettingsServiceProvider implements dc.a_2 {
    */
   public SettingsServiceProvider(
       ReportModule component,
-      dc.a_2 preferencesProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 remoteConfigProvider,
-      dc.a_2 analyticsProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider remoteConfigProvider,
+      javax.inject.Provider analyticsProvider) {
     this.component = component;
     this.preferencesProvider = preferencesProvider;
     this.contextProvider = contextProvider;
@@ -39,29 +39,29 @@ public final class SettingsServiceProvider implements dc.a_2 {
 
   public static SettingsServiceProvider create(
       ReportModule component,
-      dc.a_2 preferencesProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 remoteConfigProvider,
-      dc.a_2 analyticsProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider remoteConfigProvider,
+      javax.inject.Provider analyticsProvider) {
     return new SettingsServiceProvider(
         component, preferencesProvider, contextProvider, remoteConfigProvider, analyticsProvider);
   }
 
-  public static gh.e_2 provideSettingsService(
+  public static reportconfig.NotificationPreferences provideSettingsService(
       ReportModule instance,
       Preferences preferences,
       Context context,
       RemoteConfigManager remoteConfigManager,
-      ag.a_2 analyticsTracker) {
+      plugins.AnalyticsTracker analyticsTracker) {
     // The store is created from preferences, context, remote config and analytics tracker, then
-    // passed through gb.c_2.d and cast.
-    return (gh.e_2) gb.c_2.d(
+    // passed through Preconditions.checkNotNullFromProvides and cast.
+    return (reportconfig.NotificationPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideRemoteConfigStore(
             preferences, context, remoteConfigManager, analyticsTracker));
   }
 
   @Override
-  public gh.e_2 get() {
+  public reportconfig.NotificationPreferences get() {
     // Each provider's result is cast to the parameter type in this fixed order; reordering the
     // providers breaks at runtime through a cast.
     return provideSettingsService(
@@ -69,6 +69,6 @@ public final class SettingsServiceProvider implements dc.a_2 {
         (Preferences) preferencesProvider.get(),
         (Context) contextProvider.get(),
         (RemoteConfigManager) remoteConfigProvider.get(),
-        (ag.a_2) analyticsProvider.get());
+        (plugins.AnalyticsTracker) analyticsProvider.get());
   }
 }

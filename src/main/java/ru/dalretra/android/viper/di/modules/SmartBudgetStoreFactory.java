@@ -5,7 +5,7 @@ import scheduling.Scheduler;
 /**
  * Supplies the module's main Scheduler on every get call, with no caching here.
  */
-public final class SmartBudgetStoreFactory implements dc.a_2<Scheduler> {
+public final class SmartBudgetStoreFactory implements javax.inject.Provider<Scheduler> {
   private final ApplicationModule module;
 
   public SmartBudgetStoreFactory(ApplicationModule module) {
@@ -17,7 +17,7 @@ public final class SmartBudgetStoreFactory implements dc.a_2<Scheduler> {
   }
 
   public static Scheduler provideSmartBudgetStore(ApplicationModule module) {
-    return gb.c_2.d(module.provideMainScheduler());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideMainScheduler());
   }
 
   @Override

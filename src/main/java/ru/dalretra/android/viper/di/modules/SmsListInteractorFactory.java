@@ -7,24 +7,24 @@ import ru.dalretra.android.viper.modules.smslist.SmsListRouter2;
  * Supplies an SmsListRouter2 by binding the provided SmsListRouter through the module on every get
  * call.
  */
-public final class SmsListInteractorFactory implements dc.a_2<SmsListRouter2> {
+public final class SmsListInteractorFactory implements javax.inject.Provider<SmsListRouter2> {
   private final SmsListModule module;
 
-  private final dc.a_2<SmsListRouter> provider;
+  private final javax.inject.Provider<SmsListRouter> provider;
 
   public SmsListInteractorFactory(SmsListModule module,
-      dc.a_2<SmsListRouter> provider) {
+      javax.inject.Provider<SmsListRouter> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static SmsListInteractorFactory create(SmsListModule module,
-      dc.a_2<SmsListRouter> provider) {
+      javax.inject.Provider<SmsListRouter> provider) {
     return new SmsListInteractorFactory(module, provider);
   }
 
   public static SmsListRouter2 provideSmsListRouter2(SmsListModule module, SmsListRouter router) {
-    return gb.c_2.d(module.bindSmsListRouter(router));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindSmsListRouter(router));
   }
 
   @Override

@@ -6,26 +6,26 @@ import ru.dalretra.android.viper.modules.smslist.SmsListPresenter;
 /**
  * Exposes an SmsListPresenter as an SmsListDelegate via the module's bindSmsListPresenter.
  */
-public final class SmsListPresenterBinder implements dc.a_2 {
+public final class SmsListPresenterBinder implements javax.inject.Provider {
   private final SmsListModule component;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
 
   public SmsListPresenterBinder(
-      SmsListModule component, dc.a_2 presenterProvider) {
+      SmsListModule component, javax.inject.Provider presenterProvider) {
     this.component = component;
     this.presenterProvider = presenterProvider;
   }
 
   public static SmsListPresenterBinder create(
-      SmsListModule component, dc.a_2 presenterProvider) {
+      SmsListModule component, javax.inject.Provider presenterProvider) {
     return new SmsListPresenterBinder(component, presenterProvider);
   }
 
   public static SmsListDelegate provideSmsListPresenterView(
       SmsListModule instance, SmsListPresenter presenter) {
-    // The bound value goes through gb.c_2.d before the cast to SmsListDelegate.
-    return (SmsListDelegate) gb.c_2.d(instance.bindSmsListPresenter(presenter));
+    // The bound value goes through Preconditions.checkNotNullFromProvides before the cast to SmsListDelegate.
+    return (SmsListDelegate) dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListPresenter(presenter));
   }
 
   @Override

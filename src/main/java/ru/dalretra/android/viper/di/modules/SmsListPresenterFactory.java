@@ -6,19 +6,19 @@ import ru.dalretra.android.viper.modules.smslist.SmsPresenter;
 /**
  * Supplies an SmsPresenter by binding the provided SmsListPresenter through the module.
  */
-public final class SmsListPresenterFactory implements dc.a_2<SmsPresenter> {
+public final class SmsListPresenterFactory implements javax.inject.Provider<SmsPresenter> {
   private final SmsListModule module;
 
-  private final dc.a_2<SmsListPresenter> provider;
+  private final javax.inject.Provider<SmsListPresenter> provider;
 
   public SmsListPresenterFactory(SmsListModule module,
-      dc.a_2<SmsListPresenter> provider) {
+      javax.inject.Provider<SmsListPresenter> provider) {
     this.module = module;
     this.provider = provider;
   }
 
   public static SmsListPresenterFactory create(SmsListModule module,
-      dc.a_2<SmsListPresenter> provider) {
+      javax.inject.Provider<SmsListPresenter> provider) {
     return new SmsListPresenterFactory(module, provider);
   }
 
@@ -27,7 +27,7 @@ public final class SmsListPresenterFactory implements dc.a_2<SmsPresenter> {
    */
   public static SmsPresenter provideSmsListPresenter(SmsListModule module,
       SmsListPresenter presenter) {
-    return gb.c_2.d(module.bindSmsListPresenterView(presenter));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindSmsListPresenterView(presenter));
   }
 
   @Override

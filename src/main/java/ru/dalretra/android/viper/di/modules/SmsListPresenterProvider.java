@@ -5,7 +5,7 @@ import ru.dalretra.android.viper.modules.smslist.SmsListPresenter;
 /**
  * Gets the presenter from the SMS list module; no caching here, so scoping depends on the module.
  */
-public final class SmsListPresenterProvider implements dc.a_2 {
+public final class SmsListPresenterProvider implements javax.inject.Provider {
   private final SmsListModule component;
 
   public SmsListPresenterProvider(SmsListModule component) {
@@ -17,8 +17,8 @@ public final class SmsListPresenterProvider implements dc.a_2 {
   }
 
   public static SmsListPresenter provideSmsListPresenter(SmsListModule instance) {
-    // The created presenter goes through gb.c_2.d before the cast.
-    return (SmsListPresenter) gb.c_2.d(instance.createSmsListPresenter());
+    // The created presenter goes through Preconditions.checkNotNullFromProvides before the cast.
+    return (SmsListPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSmsListPresenter());
   }
 
   @Override

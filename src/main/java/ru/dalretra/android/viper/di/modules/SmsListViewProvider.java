@@ -6,26 +6,26 @@ import ru.dalretra.android.viper.modules.smslist.SmsListInteractor;
 /**
  * Exposes the SMS list interactor as the SmsInteractor type through the module's bind method.
  */
-public final class SmsListViewProvider implements dc.a_2 {
+public final class SmsListViewProvider implements javax.inject.Provider {
   private final SmsListModule component;
 
-  private final dc.a_2 interactorProvider;
+  private final javax.inject.Provider interactorProvider;
 
   public SmsListViewProvider(
-      SmsListModule component, dc.a_2 interactorProvider) {
+      SmsListModule component, javax.inject.Provider interactorProvider) {
     this.component = component;
     this.interactorProvider = interactorProvider;
   }
 
   public static SmsListViewProvider create(
-      SmsListModule component, dc.a_2 interactorProvider) {
+      SmsListModule component, javax.inject.Provider interactorProvider) {
     return new SmsListViewProvider(component, interactorProvider);
   }
 
   public static SmsInteractor provideSmsListView(
       SmsListModule instance, SmsListInteractor interactor) {
-    // bindSmsListInteractor's result goes through gb.c_2.d, then is cast to SmsInteractor.
-    return (SmsInteractor) gb.c_2.d(instance.bindSmsListInteractor(interactor));
+    // bindSmsListInteractor's result goes through Preconditions.checkNotNullFromProvides, then is cast to SmsInteractor.
+    return (SmsInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListInteractor(interactor));
   }
 
   @Override

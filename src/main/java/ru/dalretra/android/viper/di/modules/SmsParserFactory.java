@@ -5,7 +5,7 @@ import ru.dalretra.android.domain.sms.SmsMessageSource;
 /**
  * Exposes the module's SMS gateway as an SmsMessageSource.
  */
-public final class SmsParserFactory implements dc.a_2 {
+public final class SmsParserFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public SmsParserFactory(CoreModule component) {
@@ -25,6 +25,6 @@ public final class SmsParserFactory implements dc.a_2 {
    * The result of provideSmsGateway is cast to SmsMessageSource.
    */
   public static SmsMessageSource proxyProvideSmsParser(CoreModule instance) {
-    return (SmsMessageSource) gb.c_2.d(instance.provideSmsGateway());
+    return (SmsMessageSource) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsGateway());
   }
 }

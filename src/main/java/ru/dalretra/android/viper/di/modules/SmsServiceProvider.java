@@ -5,7 +5,7 @@ import ru.dalretra.android.domain.sms.SmsService;
 /**
  * Supplies the module's SmsService; each get() calls provideSmsService again.
  */
-public final class SmsServiceProvider implements dc.a_2 {
+public final class SmsServiceProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public SmsServiceProvider(ApplicationModule module) {
@@ -17,8 +17,8 @@ public final class SmsServiceProvider implements dc.a_2 {
   }
 
   public static SmsService provideSmsService(ApplicationModule instance) {
-    // The service passes through gb.c_2.d before being cast to SmsService.
-    return (SmsService) gb.c_2.d(instance.provideSmsService());
+    // The service passes through Preconditions.checkNotNullFromProvides before being cast to SmsService.
+    return (SmsService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsService());
   }
 
   @Override

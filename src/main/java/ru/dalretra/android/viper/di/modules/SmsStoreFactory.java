@@ -5,7 +5,7 @@ import ru.dalretra.android.domain.sms.SmsTransactionFinder;
 /**
  * Exposes the module's SMS repository as an SmsTransactionFinder.
  */
-public final class SmsStoreFactory implements dc.a_2 {
+public final class SmsStoreFactory implements javax.inject.Provider {
   private final CoreModule component;
 
   public SmsStoreFactory(CoreModule component) {
@@ -25,6 +25,6 @@ public final class SmsStoreFactory implements dc.a_2 {
    * The result of provideSmsRepository is cast to SmsTransactionFinder.
    */
   public static SmsTransactionFinder proxyProvideSmsStore(CoreModule instance) {
-    return (SmsTransactionFinder) gb.c_2.d(instance.provideSmsRepository());
+    return (SmsTransactionFinder) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsRepository());
   }
 }

@@ -1,9 +1,9 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Returns the module's parsing scheduler, typed as sb.m_2, freshly on each get().
+ * Returns the module's parsing scheduler, typed as scheduling.Scheduler, freshly on each get().
  */
-public final class StorageProvider implements dc.a_2 {
+public final class StorageProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
   public StorageProvider(ApplicationModule module) {
@@ -14,13 +14,13 @@ public final class StorageProvider implements dc.a_2 {
     return new StorageProvider(module);
   }
 
-  public static sb.m_2 provideStorage(ApplicationModule instance) {
-    // The scheduler passes through gb.c_2.d before the cast.
-    return (sb.m_2) gb.c_2.d(instance.provideParsingScheduler());
+  public static scheduling.Scheduler provideStorage(ApplicationModule instance) {
+    // The scheduler passes through Preconditions.checkNotNullFromProvides before the cast.
+    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
   }
 
   @Override
-  public sb.m_2 get() {
+  public scheduling.Scheduler get() {
     return provideStorage(module);
   }
 }

@@ -13,37 +13,37 @@ import ru.dalretra.mobile.domain.service.subscription.billing.WebBillingService;
 /**
  * Builds the billing service factory from the subscription module and eight dependency providers.
  */
-public final class SubscriptionBillingFactory implements dc.a_2<BillingServiceFactory> {
+public final class SubscriptionBillingFactory implements javax.inject.Provider<BillingServiceFactory> {
   private final SubscriptionModule module;
 
-  private final dc.a_2<SubscriptionPurchaseService> subscriptionProvider;
+  private final javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider;
 
-  private final dc.a_2<SubscriptionProduct.Billing> billingProvider;
+  private final javax.inject.Provider<SubscriptionProduct.Billing> billingProvider;
 
-  private final dc.a_2<EventBus> storageProvider;
+  private final javax.inject.Provider<EventBus> storageProvider;
 
-  private final dc.a_2<WebBillingService.WebBillingUi> webBillingProvider;
+  private final javax.inject.Provider<WebBillingService.WebBillingUi> webBillingProvider;
 
-  private final dc.a_2<CoroutineContext> ioContextProvider;
+  private final javax.inject.Provider<CoroutineContext> ioContextProvider;
 
-  private final dc.a_2<CoroutineContext> mainContextProvider;
+  private final javax.inject.Provider<CoroutineContext> mainContextProvider;
 
-  private final dc.a_2<SubscriptionCacheImpl> cacheProvider;
+  private final javax.inject.Provider<SubscriptionCacheImpl> cacheProvider;
 
   /**
    * Despite its name, this provider yields the AnalyticsTracker passed as the last argument.
    */
-  private final dc.a_2<AnalyticsTracker> clockProvider;
+  private final javax.inject.Provider<AnalyticsTracker> clockProvider;
 
   public SubscriptionBillingFactory(SubscriptionModule module,
-      dc.a_2<SubscriptionPurchaseService> subscriptionProvider,
-      dc.a_2<SubscriptionProduct.Billing> billingProvider,
-      dc.a_2<EventBus> storageProvider,
-      dc.a_2<WebBillingService.WebBillingUi> webBillingProvider,
-      dc.a_2<CoroutineContext> ioContextProvider,
-      dc.a_2<CoroutineContext> mainContextProvider,
-      dc.a_2<SubscriptionCacheImpl> cacheProvider,
-      dc.a_2<AnalyticsTracker> clockProvider) {
+      javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider,
+      javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
+      javax.inject.Provider<EventBus> storageProvider,
+      javax.inject.Provider<WebBillingService.WebBillingUi> webBillingProvider,
+      javax.inject.Provider<CoroutineContext> ioContextProvider,
+      javax.inject.Provider<CoroutineContext> mainContextProvider,
+      javax.inject.Provider<SubscriptionCacheImpl> cacheProvider,
+      javax.inject.Provider<AnalyticsTracker> clockProvider) {
     this.module = module;
     this.subscriptionProvider = subscriptionProvider;
     this.billingProvider = billingProvider;
@@ -56,14 +56,14 @@ public final class SubscriptionBillingFactory implements dc.a_2<BillingServiceFa
   }
 
   public static SubscriptionBillingFactory create(SubscriptionModule module,
-      dc.a_2<SubscriptionPurchaseService> subscriptionProvider,
-      dc.a_2<SubscriptionProduct.Billing> billingProvider,
-      dc.a_2<EventBus> storageProvider,
-      dc.a_2<WebBillingService.WebBillingUi> webBillingProvider,
-      dc.a_2<CoroutineContext> ioContextProvider,
-      dc.a_2<CoroutineContext> mainContextProvider,
-      dc.a_2<SubscriptionCacheImpl> cacheProvider,
-      dc.a_2<AnalyticsTracker> clockProvider) {
+      javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider,
+      javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
+      javax.inject.Provider<EventBus> storageProvider,
+      javax.inject.Provider<WebBillingService.WebBillingUi> webBillingProvider,
+      javax.inject.Provider<CoroutineContext> ioContextProvider,
+      javax.inject.Provider<CoroutineContext> mainContextProvider,
+      javax.inject.Provider<SubscriptionCacheImpl> cacheProvider,
+      javax.inject.Provider<AnalyticsTracker> clockProvider) {
     return new SubscriptionBillingFactory(module, subscriptionProvider, billingProvider, storageProvider, webBillingProvider, ioContextProvider, mainContextProvider, cacheProvider, clockProvider);
   }
 
@@ -72,10 +72,10 @@ public final class SubscriptionBillingFactory implements dc.a_2<BillingServiceFa
    * these two same-typed values would still compile.
    */
   public static BillingServiceFactory provideBillingServiceFactory(SubscriptionModule module,
-      SubscriptionPurchaseService purchaseService, dc.a_2<SubscriptionProduct.Billing> billingProvider,
+      SubscriptionPurchaseService purchaseService, javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
       EventBus eventBus, WebBillingService.WebBillingUi webBillingUi, CoroutineContext ioContext,
       CoroutineContext mainContext, SubscriptionCacheImpl cache, AnalyticsTracker analytics) {
-    return gb.c_2.d(module.provideBillingServiceProvider(purchaseService, billingProvider, eventBus, webBillingUi, ioContext, mainContext, cache, analytics));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideBillingServiceProvider(purchaseService, billingProvider, eventBus, webBillingUi, ioContext, mainContext, cache, analytics));
   }
 
   @Override

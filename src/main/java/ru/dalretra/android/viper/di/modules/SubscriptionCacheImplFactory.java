@@ -8,16 +8,16 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl;
 /**
  * Builds the SubscriptionCacheImpl from Preferences and a CoroutineContext.
  */
-public final class SubscriptionCacheImplFactory implements dc.a_2 {
+public final class SubscriptionCacheImplFactory implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final dc.a_2 preferencesProvider;
+  private final javax.inject.Provider preferencesProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public SubscriptionCacheImplFactory(SubscriptionModule module,
-      dc.a_2 preferencesProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
     this.contextProvider = contextProvider;
@@ -33,8 +33,8 @@ public final class SubscriptionCacheImplFactory implements dc.a_2 {
   }
 
   public static SubscriptionCacheImplFactory create(SubscriptionModule module,
-      dc.a_2 preferencesProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider preferencesProvider,
+      javax.inject.Provider contextProvider) {
     return new SubscriptionCacheImplFactory(module, preferencesProvider, contextProvider);
   }
 
@@ -44,6 +44,6 @@ public final class SubscriptionCacheImplFactory implements dc.a_2 {
    */
   public static SubscriptionCacheImpl proxyProvideSubscriptionCache(SubscriptionModule instance,
       Preferences preferences, CoroutineContext context) {
-    return (SubscriptionCacheImpl) gb.c_2.d(instance.provideSubscriptionCache(preferences, context));
+    return (SubscriptionCacheImpl) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCache(preferences, context));
   }
 }

@@ -11,22 +11,22 @@ import ru.dalretra.mobile.domain.service.subscription.billing.BillingServiceFact
  * Builds the SubscriptionManager from a coroutine context, the subscription service, the status
  * provider and the billing factory.
  */
-public final class SubscriptionManagerFactory implements dc.a_2 {
+public final class SubscriptionManagerFactory implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 serviceProvider;
+  private final javax.inject.Provider serviceProvider;
 
-  private final dc.a_2 storeProvider;
+  private final javax.inject.Provider storeProvider;
 
-  private final dc.a_2 billingProvider;
+  private final javax.inject.Provider billingProvider;
 
   public SubscriptionManagerFactory(SubscriptionModule module,
-      dc.a_2 contextProvider,
-      dc.a_2 serviceProvider,
-      dc.a_2 storeProvider,
-      dc.a_2 billingProvider) {
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider serviceProvider,
+      javax.inject.Provider storeProvider,
+      javax.inject.Provider billingProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.serviceProvider = serviceProvider;
@@ -45,10 +45,10 @@ public final class SubscriptionManagerFactory implements dc.a_2 {
   }
 
   public static SubscriptionManagerFactory create(SubscriptionModule module,
-      dc.a_2 contextProvider,
-      dc.a_2 serviceProvider,
-      dc.a_2 storeProvider,
-      dc.a_2 billingProvider) {
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider serviceProvider,
+      javax.inject.Provider storeProvider,
+      javax.inject.Provider billingProvider) {
     return new SubscriptionManagerFactory(module, contextProvider, serviceProvider, storeProvider, billingProvider);
   }
 
@@ -59,6 +59,6 @@ public final class SubscriptionManagerFactory implements dc.a_2 {
   public static SubscriptionManager proxyProvideSubscriptionManager(SubscriptionModule instance,
       CoroutineContext context, SubscriptionService service,
       SubscriptionStatusProvider store, BillingServiceFactory billing) {
-    return (SubscriptionManager) gb.c_2.d(instance.provideSubscriptionManager(context, service, store, billing));
+    return (SubscriptionManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionManager(context, service, store, billing));
   }
 }

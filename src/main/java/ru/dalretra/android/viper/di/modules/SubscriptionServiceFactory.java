@@ -11,22 +11,22 @@ import specials.SpecialsService;
  * Supplies the subscription purchase service built from the network executor, host resolver,
  * specials client and coroutine context.
  */
-public final class SubscriptionServiceFactory implements dc.a_2<SubscriptionPurchaseService> {
+public final class SubscriptionServiceFactory implements javax.inject.Provider<SubscriptionPurchaseService> {
   private final SubscriptionModule module;
 
-  private final dc.a_2<RequestExecutor> networkProvider;
+  private final javax.inject.Provider<RequestExecutor> networkProvider;
 
-  private final dc.a_2<HostResolver> hostResolverProvider;
+  private final javax.inject.Provider<HostResolver> hostResolverProvider;
 
-  private final dc.a_2<SpecialsService> clientProvider;
+  private final javax.inject.Provider<SpecialsService> clientProvider;
 
-  private final dc.a_2<CoroutineContext> contextProvider;
+  private final javax.inject.Provider<CoroutineContext> contextProvider;
 
   public SubscriptionServiceFactory(SubscriptionModule module,
-      dc.a_2<RequestExecutor> networkProvider,
-      dc.a_2<HostResolver> hostResolverProvider,
-      dc.a_2<SpecialsService> clientProvider,
-      dc.a_2<CoroutineContext> contextProvider) {
+      javax.inject.Provider<RequestExecutor> networkProvider,
+      javax.inject.Provider<HostResolver> hostResolverProvider,
+      javax.inject.Provider<SpecialsService> clientProvider,
+      javax.inject.Provider<CoroutineContext> contextProvider) {
     this.module = module;
     this.networkProvider = networkProvider;
     this.hostResolverProvider = hostResolverProvider;
@@ -35,10 +35,10 @@ public final class SubscriptionServiceFactory implements dc.a_2<SubscriptionPurc
   }
 
   public static SubscriptionServiceFactory create(SubscriptionModule module,
-      dc.a_2<RequestExecutor> networkProvider,
-      dc.a_2<HostResolver> hostResolverProvider,
-      dc.a_2<SpecialsService> clientProvider,
-      dc.a_2<CoroutineContext> contextProvider) {
+      javax.inject.Provider<RequestExecutor> networkProvider,
+      javax.inject.Provider<HostResolver> hostResolverProvider,
+      javax.inject.Provider<SpecialsService> clientProvider,
+      javax.inject.Provider<CoroutineContext> contextProvider) {
     return new SubscriptionServiceFactory(module, networkProvider, hostResolverProvider, clientProvider, contextProvider);
   }
 
@@ -47,7 +47,7 @@ public final class SubscriptionServiceFactory implements dc.a_2<SubscriptionPurc
       CoroutineContext context) {
     // The four dependencies are passed in the order the module method declares; each is resolved
     // fresh per get call.
-    return gb.c_2.d(module.provideSubscriptionApi(executor, resolver, specialsService, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideSubscriptionApi(executor, resolver, specialsService, context));
   }
 
   @Override

@@ -10,25 +10,25 @@ import ru.dalretra.mobile.domain.service.subscription.billing.BillingServiceFact
 /**
  * Builds the SubscriptionService. Unlike the other inputs, deferredProvider is not resolved here.
  */
-public final class SubscriptionServiceFactory2 implements dc.a_2 {
+public final class SubscriptionServiceFactory2 implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final dc.a_2 deferredProvider;
+  private final javax.inject.Provider deferredProvider;
 
-  private final dc.a_2 cacheProvider;
+  private final javax.inject.Provider cacheProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 policyProvider;
+  private final javax.inject.Provider policyProvider;
 
-  private final dc.a_2 billingProvider;
+  private final javax.inject.Provider billingProvider;
 
   public SubscriptionServiceFactory2(SubscriptionModule module,
-      dc.a_2 deferredProvider,
-      dc.a_2 cacheProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 policyProvider,
-      dc.a_2 billingProvider) {
+      javax.inject.Provider deferredProvider,
+      javax.inject.Provider cacheProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider policyProvider,
+      javax.inject.Provider billingProvider) {
     this.module = module;
     this.deferredProvider = deferredProvider;
     this.cacheProvider = cacheProvider;
@@ -48,11 +48,11 @@ public final class SubscriptionServiceFactory2 implements dc.a_2 {
   }
 
   public static SubscriptionServiceFactory2 create(SubscriptionModule module,
-      dc.a_2 deferredProvider,
-      dc.a_2 cacheProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 policyProvider,
-      dc.a_2 billingProvider) {
+      javax.inject.Provider deferredProvider,
+      javax.inject.Provider cacheProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider policyProvider,
+      javax.inject.Provider billingProvider) {
     return new SubscriptionServiceFactory2(module, deferredProvider, cacheProvider, contextProvider, policyProvider, billingProvider);
   }
 
@@ -61,9 +61,9 @@ public final class SubscriptionServiceFactory2 implements dc.a_2 {
    * unresolved provider, matching what get() does.
    */
   public static SubscriptionService proxyProvideSubscriptionService(SubscriptionModule instance,
-      dc.a_2 deferredProvider, SubscriptionStatusProvider cache,
+      javax.inject.Provider deferredProvider, SubscriptionStatusProvider cache,
       CoroutineContext context, SubscriptionPurchaseService policy,
       BillingServiceFactory billing) {
-    return (SubscriptionService) gb.c_2.d(instance.provideSubscriptionService(deferredProvider, cache, context, policy, billing));
+    return (SubscriptionService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionService(deferredProvider, cache, context, policy, billing));
   }
 }

@@ -7,13 +7,13 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionStatusProvider
  * Builds the SubscriptionStatusProvider by passing the cache from cacheProvider to the module's
  * provideSubscriptionCacheDecorator.
  */
-public final class SubscriptionStoreFactory implements dc.a_2 {
+public final class SubscriptionStoreFactory implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final dc.a_2 cacheProvider;
+  private final javax.inject.Provider cacheProvider;
 
   public SubscriptionStoreFactory(SubscriptionModule module,
-      dc.a_2 cacheProvider) {
+      javax.inject.Provider cacheProvider) {
     this.module = module;
     this.cacheProvider = cacheProvider;
   }
@@ -28,7 +28,7 @@ public final class SubscriptionStoreFactory implements dc.a_2 {
   }
 
   public static SubscriptionStoreFactory create(SubscriptionModule module,
-      dc.a_2 cacheProvider) {
+      javax.inject.Provider cacheProvider) {
     return new SubscriptionStoreFactory(module, cacheProvider);
   }
 
@@ -38,6 +38,6 @@ public final class SubscriptionStoreFactory implements dc.a_2 {
    */
   public static SubscriptionStatusProvider proxyProvideSubscriptionStore(SubscriptionModule instance,
       SubscriptionCacheImpl cache) {
-    return (SubscriptionStatusProvider) gb.c_2.d(instance.provideSubscriptionCacheDecorator(cache));
+    return (SubscriptionStatusProvider) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCacheDecorator(cache));
   }
 }

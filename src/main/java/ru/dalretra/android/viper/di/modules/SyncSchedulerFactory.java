@@ -7,13 +7,13 @@ import app.changes.EventBus;
 /**
  * Despite its name, this factory yields an EventBus built from a CoroutineContext.
  */
-public final class SyncSchedulerFactory implements dc.a_2 {
+public final class SyncSchedulerFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public SyncSchedulerFactory(ApplicationModule module,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -24,7 +24,7 @@ public final class SyncSchedulerFactory implements dc.a_2 {
   }
 
   public static SyncSchedulerFactory create(ApplicationModule module,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     return new SyncSchedulerFactory(module, contextProvider);
   }
 
@@ -33,6 +33,6 @@ public final class SyncSchedulerFactory implements dc.a_2 {
    */
   public static EventBus proxyProvideSyncScheduler(ApplicationModule instance,
       CoroutineContext context) {
-    return (EventBus) gb.c_2.d(instance.provideEventBus(context));
+    return (EventBus) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEventBus(context));
   }
 }

@@ -5,7 +5,7 @@ import sync.SyncService;
 /**
  * Supplies a SyncService from the module's provideSyncSettings on each get call.
  */
-public final class SyncServiceFactory implements dc.a_2<SyncService> {
+public final class SyncServiceFactory implements javax.inject.Provider<SyncService> {
   private final ApplicationModule module;
 
   public SyncServiceFactory(ApplicationModule module) {
@@ -17,7 +17,7 @@ public final class SyncServiceFactory implements dc.a_2<SyncService> {
   }
 
   public static SyncService provideSyncService(ApplicationModule module) {
-    return gb.c_2.d(module.provideSyncSettings());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideSyncSettings());
   }
 
   @Override

@@ -8,16 +8,16 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
 /**
  * Builds the WebBillingUi from LocalizedStrings and a CoroutineContext.
  */
-public final class WebBillingServiceFactory implements dc.a_2 {
+public final class WebBillingServiceFactory implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final dc.a_2 presenterProvider;
+  private final javax.inject.Provider presenterProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public WebBillingServiceFactory(SubscriptionModule module,
-      dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     this.module = module;
     this.presenterProvider = presenterProvider;
     this.contextProvider = contextProvider;
@@ -33,8 +33,8 @@ public final class WebBillingServiceFactory implements dc.a_2 {
   }
 
   public static WebBillingServiceFactory create(SubscriptionModule module,
-      dc.a_2 presenterProvider,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider presenterProvider,
+      javax.inject.Provider contextProvider) {
     return new WebBillingServiceFactory(module, presenterProvider, contextProvider);
   }
 
@@ -44,6 +44,6 @@ public final class WebBillingServiceFactory implements dc.a_2 {
    */
   public static WebBillingService.WebBillingUi proxyProvideWebBillingService(SubscriptionModule instance,
       LocalizedStrings presenter, CoroutineContext context) {
-    return (WebBillingService.WebBillingUi) gb.c_2.d(instance.provideWebBillingUi(presenter, context));
+    return (WebBillingService.WebBillingUi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideWebBillingUi(presenter, context));
   }
 }

@@ -7,13 +7,13 @@ import ru.dalretra.android.zenplugin.ZenPluginLogHandler;
 /**
  * Builds the ZenPluginLogHandler from an Android Context.
  */
-public final class ZenPluginLogHandlerFactory implements dc.a_2 {
+public final class ZenPluginLogHandlerFactory implements javax.inject.Provider {
   private final CoreModule component;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
   public ZenPluginLogHandlerFactory(CoreModule component,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     this.component = component;
     this.contextProvider = contextProvider;
   }
@@ -28,7 +28,7 @@ public final class ZenPluginLogHandlerFactory implements dc.a_2 {
   }
 
   public static ZenPluginLogHandlerFactory create(CoreModule component,
-      dc.a_2 contextProvider) {
+      javax.inject.Provider contextProvider) {
     return new ZenPluginLogHandlerFactory(component, contextProvider);
   }
 
@@ -37,6 +37,6 @@ public final class ZenPluginLogHandlerFactory implements dc.a_2 {
    */
   public static ZenPluginLogHandler proxyProvideZenPluginLogHandler(CoreModule instance,
       Context context) {
-    return (ZenPluginLogHandler) gb.c_2.d(instance.provideZenPluginLogHandler(context));
+    return (ZenPluginLogHandler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideZenPluginLogHandler(context));
   }
 }

@@ -11,20 +11,20 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
  * Builds the PluginBridge from six upstream providers; each get() pulls every dependency fresh and
  * calls the module once.
  */
-public final class ZenPluginProvider implements dc.a_2 {
+public final class ZenPluginProvider implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 modelProvider;
+  private final javax.inject.Provider modelProvider;
 
-  private final dc.a_2 logHandlerProvider;
+  private final javax.inject.Provider logHandlerProvider;
 
-  private final dc.a_2 contextProvider;
+  private final javax.inject.Provider contextProvider;
 
-  private final dc.a_2 ioContextProvider;
+  private final javax.inject.Provider ioContextProvider;
 
-  private final dc.a_2 viewProvider;
+  private final javax.inject.Provider viewProvider;
 
-  private final dc.a_2 dataProvider;
+  private final javax.inject.Provider dataProvider;
 
   /**
    * Argument order matters: the two coroutine contexts share a type, so swapping contextProvider
@@ -32,12 +32,12 @@ public final class ZenPluginProvider implements dc.a_2 {
    */
   public ZenPluginProvider(
       ApplicationModule module,
-      dc.a_2 modelProvider,
-      dc.a_2 logHandlerProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 ioContextProvider,
-      dc.a_2 viewProvider,
-      dc.a_2 dataProvider) {
+      javax.inject.Provider modelProvider,
+      javax.inject.Provider logHandlerProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider ioContextProvider,
+      javax.inject.Provider viewProvider,
+      javax.inject.Provider dataProvider) {
     this.module = module;
     this.modelProvider = modelProvider;
     this.logHandlerProvider = logHandlerProvider;
@@ -49,12 +49,12 @@ public final class ZenPluginProvider implements dc.a_2 {
 
   public static ZenPluginProvider create(
       ApplicationModule module,
-      dc.a_2 modelProvider,
-      dc.a_2 logHandlerProvider,
-      dc.a_2 contextProvider,
-      dc.a_2 ioContextProvider,
-      dc.a_2 viewProvider,
-      dc.a_2 dataProvider) {
+      javax.inject.Provider modelProvider,
+      javax.inject.Provider logHandlerProvider,
+      javax.inject.Provider contextProvider,
+      javax.inject.Provider ioContextProvider,
+      javax.inject.Provider viewProvider,
+      javax.inject.Provider dataProvider) {
     return new ZenPluginProvider(
         module,
         modelProvider,
@@ -72,9 +72,9 @@ public final class ZenPluginProvider implements dc.a_2 {
       CoroutineContext context,
       CoroutineContext ioContext,
       LocalizedStrings strings,
-      eg.d_2 eventBus) {
-    // The module's result is passed through gb.c_2.d before the cast to PluginBridge.
-    return (PluginBridge) gb.c_2.d(
+      app.changes.EventBus eventBus) {
+    // The module's result is passed through Preconditions.checkNotNullFromProvides before the cast to PluginBridge.
+    return (PluginBridge) dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideZenPlugin(modelMain, log, context, ioContext, strings, eventBus));
   }
 
@@ -89,6 +89,6 @@ public final class ZenPluginProvider implements dc.a_2 {
         (CoroutineContext) contextProvider.get(),
         (CoroutineContext) ioContextProvider.get(),
         (LocalizedStrings) viewProvider.get(),
-        (eg.d_2) dataProvider.get());
+        (app.changes.EventBus) dataProvider.get());
   }
 }
