@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.data.repository.PluginRepository;
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor;
 import ru.dalretra.mobile.domain.model.Repository;

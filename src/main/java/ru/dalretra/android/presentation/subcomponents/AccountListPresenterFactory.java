@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2;
 import ru.dalretra.mobile.presentation.presenter.accounts.AccountListPresenter;
 import utils.PluginUtils;

@@ -21,7 +21,7 @@ import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
 import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel
 import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.PasswordRecoveryViewModel
-import datasync.DataSyncService
+import sync.DataSyncService
 
 /**
  * Creates auth pieces bound to one activity and its result registry, so a module must not outlive

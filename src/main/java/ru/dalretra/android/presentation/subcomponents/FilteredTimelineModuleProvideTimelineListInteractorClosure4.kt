@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents
 
-import unnamed.CashbackDate
+import ru.dalretra.mobile.platform.PlatformDate as CashbackDate
 
 /**
  * Supplies a fresh CashbackDate on every call; no instance is shared.

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import static checks.NullChecks.checkNotNull;
 
-import analytics.AnalyticsTracker;
+import plugins.AnalyticsTracker;
 
 import inject.PresenterProvider;
 

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowLoader;
 import ru.dalretra.mobile.domain.model.Repository;

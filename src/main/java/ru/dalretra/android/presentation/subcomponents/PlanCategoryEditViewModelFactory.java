@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.plan.edit.PlanEditInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEditViewModel;

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
 
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor2;

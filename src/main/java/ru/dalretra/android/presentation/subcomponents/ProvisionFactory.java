@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import reports.ReportParams;
 import utils.PluginUtils;
 

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor2;

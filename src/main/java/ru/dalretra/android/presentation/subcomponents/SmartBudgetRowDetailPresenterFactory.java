@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailInteractor;
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailPresenter;

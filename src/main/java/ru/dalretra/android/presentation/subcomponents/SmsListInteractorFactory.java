@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import scheduling.Scheduler;
 import app.sms.SmsParseServiceFactory;
 import ru.dalretra.android.domain.sms.SmsTransactionFinder;

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
 
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;

@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
 import app.suggest.Suggester;
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
 import utils.PluginUtils;

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
 
-import specials.SpecialsService;
+import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 import inject.PresenterProvider;
 import utils.PluginUtils;
 import app.changes.EventBus;

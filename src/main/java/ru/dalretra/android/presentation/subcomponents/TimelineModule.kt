@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
 import app.changes.EventBus
-import specials.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.data.preferences.ReportPreferences

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
 import kotlin.jvm.internal.AdaptedFunctionReference
-import unnamed.CashbackDate
+import ru.dalretra.mobile.platform.PlatformDate as CashbackDate
 
 internal class TimelineSearchModuleProvideFilteredTimelineListInteractorClosure3(signature: String?, arity: Int, targetClass: Class<*>) :
     AdaptedFunctionReference(signature, arity, targetClass), () -> Any? {

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import receipts.ReceiptService;
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import spreadtags.SpreadTagService;
 import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.transactions.TransactionSearch;
 import ru.dalretra.mobile.presentation.LocalizedStrings;

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;

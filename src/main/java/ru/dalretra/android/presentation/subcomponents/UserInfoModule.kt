@@ -13,7 +13,7 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenterInput
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoView
-import datasync.DataSyncService
+import sync.DataSyncService
 
 /**
  * Builds the user info interactor and presenter for one screen; the view and scope are fixed per

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter2;

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import provider.PresenterProvider;
+import inject.PresenterProvider;
 import util.PluginUtils;
 import plugins.AnalyticsTracker;
 import ru.dalretra.mobile.data.Preferences;

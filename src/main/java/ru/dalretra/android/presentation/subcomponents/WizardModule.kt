@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents
 
-import providers.PresenterProvider
+import inject.PresenterProvider
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractorInput
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import plugins.AnalyticsTracker;
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.wizard.poll.PollInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.wizard.poll.WizardPollViewModel;

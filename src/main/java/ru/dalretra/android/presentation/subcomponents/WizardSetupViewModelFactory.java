@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import plugins.AnalyticsTracker;
-import providers.PresenterProvider;
+import inject.PresenterProvider;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel;

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents
 
-import provider.PresenterProvider
+import inject.PresenterProvider
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModelProvider
 import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewModel
 import ru.dalretra.mobile.presentation.presenter.wizard.currency.WizardCurrencyViewModel

@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.di.modules;
 
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
-import specials.SpecialsService;
+import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 
 /**
  * Supplies the SpecialsService built by the module's api adapter from the provided DalreTraAPI.

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules
 
-import analytics.AnalyticsTracker
+import plugins.AnalyticsTracker
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
@@ -14,13 +14,13 @@ import logging.RemoteLogger
 import logging.RemoteLoggerImpl
 import modelfactories.DuplicateModelFactory
 import modelfactories.TransferModelFactory
-import providers.PresenterProvider
+import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
 import scheduling.Scheduler
-import specials.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import storage.DisposableBag
 import sync.DataSyncService
-import sync.SyncSettings
+import sources.PreferencePair
 import transfer.detection.TransferModel
 import workerscheduling.RxSchedulers
 import ru.dalretra.android.DalreTra
@@ -28,7 +28,7 @@ import ru.dalretra.android.data.remoteconfig.RemoteConfigManagerImpl
 import ru.dalretra.android.domain.Analytics
 import ru.dalretra.android.domain.PluginManager
 import ru.dalretra.android.domain.datasync.DataSyncManager
-import ru.dalretra.android.domain.datasync.SyncSettingsImpl
+import ru.dalretra.android.domain.datasync.DataSyncPlatformStorage
 import ru.dalretra.android.domain.sms.SmsService
 import ru.dalretra.android.infrastructure.auth.AuthServiceAdapter
 import ru.dalretra.android.infrastructure.network.HttpClientImpl
@@ -119,7 +119,7 @@ class ApplicationModule(private val app: DalreTra) {
         return DataSyncManager(dataSyncService, backgroundContext, uiContext, Analytics.shared, eventBus)
     }
 
-    fun provideDataSyncService(repository: Repository, syncSettings: SyncSettings, dalreTraApi: DalreTraAPI): DataSyncService {
+    fun provideDataSyncService(repository: Repository, syncSettings: PreferencePair, dalreTraApi: DalreTraAPI): DataSyncService {
         return DataSyncService(repository, syncSettings, dalreTraApi)
     }
 
@@ -206,12 +206,12 @@ class ApplicationModule(private val app: DalreTra) {
         return SmsService()
     }
 
-    fun providerSecureStorage(context: Context): TransferModel {
+    fun provideSecureStorage(context: Context): TransferModel {
         return TransferModelFactory.makeModel(context)
     }
 
-    fun providerSyncSettings(): SyncSettings {
-        return SyncSettingsImpl()
+    fun provideSyncSettings(): PreferencePair {
+        return DataSyncPlatformStorage()
     }
 
     fun provideParsingScheduler(): Scheduler {

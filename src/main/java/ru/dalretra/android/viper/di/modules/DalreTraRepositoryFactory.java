@@ -3,7 +3,7 @@ package ru.dalretra.android.viper.di.modules;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.model.Repository;
 import sync.DataSyncService;
-import sync.SyncRepository;
+import sources.PreferencePair;
 
 /**
  * Builds the DataSyncService through the module's provideDalreTraRepository.
@@ -28,12 +28,12 @@ public final class DalreTraRepositoryFactory implements javax.inject.Provider {
   }
 
   /**
-   * The three providers are resolved in field order: domain Repository, SyncRepository,
+   * The three providers are resolved in field order: domain Repository, sync settings,
    * DalreTraAPI. Each result is cast, so miswired providers fail with ClassCastException.
    */
   @Override
   public DataSyncService get() {
-    return proxyProvideDalreTraRepository(module, (Repository) domainModelProvider.get(), (SyncRepository) repositoryProvider.get(), (DalreTraAPI) apiProvider.get());
+    return proxyProvideDalreTraRepository(module, (Repository) domainModelProvider.get(), (PreferencePair) repositoryProvider.get(), (DalreTraAPI) apiProvider.get());
   }
 
   public static DalreTraRepositoryFactory create(ApplicationModule module,
@@ -48,8 +48,8 @@ public final class DalreTraRepositoryFactory implements javax.inject.Provider {
    * method is named for the repository.
    */
   public static DataSyncService proxyProvideDalreTraRepository(ApplicationModule instance,
-      Repository domainModel, SyncRepository repository,
+      Repository domainModel, PreferencePair repository,
       DalreTraAPI api) {
-    return (DataSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraRepository(domainModel, repository, api));
+    return (DataSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncService(domainModel, repository, api));
   }
 }

@@ -50,6 +50,6 @@ public final class InstrumentServiceFactory implements javax.inject.Provider {
    */
   public static InstrumentApi proxyProvideInstrumentService(ApplicationModule instance,
       RequestExecutor network, HostResolver resolver, CoroutineContext context) {
-    return (InstrumentApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentService(network, resolver, context));
+    return (InstrumentApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentApi(network, resolver, context));
   }
 }

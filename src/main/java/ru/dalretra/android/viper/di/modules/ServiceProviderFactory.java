@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules;
 
-import analytics.AnalyticsTracker;
+import plugins.AnalyticsTracker;
 
 /**
  * Supplies the analytics tracker from the application module on each get call, without caching.

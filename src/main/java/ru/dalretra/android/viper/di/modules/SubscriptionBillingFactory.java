@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules;
 
-import analytics.AnalyticsTracker;
+import plugins.AnalyticsTracker;
 import app.changes.EventBus;
 import kotlin.coroutines.CoroutineContext;
 

@@ -4,7 +4,7 @@ import app.changes.EventBus
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import plugins.AnalyticsTracker
-import providers.PresenterProvider
+import inject.PresenterProvider
 import ru.dalretra.android.domain.service.subscription.SubscriptionCacheVersionDecorator
 import ru.dalretra.android.infrastructure.payments.SubscriptionManager
 import ru.dalretra.android.infrastructure.payments.billing.BillingServiceProviderImpl
@@ -25,7 +25,7 @@ import ru.dalretra.mobile.infrastructure.network.HostResolver
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.WebBillingBridge
-import specials.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 
 /**
  * Builds the subscription graph: billing, purchase API, status cache and the manager and service

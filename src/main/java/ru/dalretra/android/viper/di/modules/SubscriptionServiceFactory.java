@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseService;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
-import specials.SpecialsService;
+import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 
 /**
  * Supplies the subscription purchase service built from the network executor, host resolver,

@@ -1,11 +1,11 @@
 package ru.dalretra.android.viper.di.modules;
 
-import sync.SyncService;
+import sources.PreferencePair;
 
 /**
- * Supplies a SyncService from the module's provideSyncSettings on each get call.
+ * Supplies the sync settings from the module's provideSyncSettings on each get call.
  */
-public final class SyncServiceFactory implements javax.inject.Provider<SyncService> {
+public final class SyncServiceFactory implements javax.inject.Provider<PreferencePair> {
   private final ApplicationModule module;
 
   public SyncServiceFactory(ApplicationModule module) {
@@ -16,12 +16,12 @@ public final class SyncServiceFactory implements javax.inject.Provider<SyncServi
     return new SyncServiceFactory(module);
   }
 
-  public static SyncService provideSyncService(ApplicationModule module) {
+  public static PreferencePair provideSyncService(ApplicationModule module) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideSyncSettings());
   }
 
   @Override
-  public SyncService get() {
+  public PreferencePair get() {
     return provideSyncService(module);
   }
 }

@@ -75,7 +75,7 @@ public final class ZenPluginProvider implements javax.inject.Provider {
       app.changes.EventBus eventBus) {
     // The module's result is passed through Preconditions.checkNotNullFromProvides before the cast to PluginBridge.
     return (PluginBridge) dagger.internal.Preconditions.checkNotNullFromProvides(
-        instance.provideZenPlugin(modelMain, log, context, ioContext, strings, eventBus));
+        instance.providePluginBridge(modelMain, log, context, ioContext, strings, eventBus));
   }
 
   @Override
