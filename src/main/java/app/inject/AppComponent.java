@@ -1,8 +1,7 @@
 package app.inject;
 
 import app.changes.EventBus;
-import features.FeatureGate;
-import parsing.SmsParser;
+import ru.dalretra.mobile.platform.PlatformFeature;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.domain.UsersManager;
@@ -19,7 +18,6 @@ import ru.dalretra.android.presentation.subcomponents.AccountBalanceModule;
 import ru.dalretra.android.presentation.subcomponents.AccountDetailsModule;
 import ru.dalretra.android.presentation.subcomponents.AccountDetailsViewInjector;
 import ru.dalretra.android.presentation.subcomponents.AccountImportComponent;
-import ru.dalretra.android.presentation.subcomponents.AccountImportModule;
 import ru.dalretra.android.presentation.subcomponents.AccountListAdapterInjector;
 import ru.dalretra.android.presentation.subcomponents.AccountListFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.AccountListSubcomponent;
@@ -37,7 +35,14 @@ import ru.dalretra.android.presentation.subcomponents.InstrumentPickerModule;
 import ru.dalretra.android.presentation.subcomponents.LegacyFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.LinkTransactionModule;
 import ru.dalretra.android.presentation.subcomponents.LinkTransactionViewInjector;
-import ru.dalretra.android.presentation.subcomponents.LoginModule;
+import ru.dalretra.android.presentation.subcomponents.PredictionSettingsModule;
+import ru.dalretra.android.presentation.subcomponents.PredictionModule2;
+import ru.dalretra.android.presentation.subcomponents.BalanceSettingsModule;
+import ru.dalretra.android.presentation.subcomponents.SmartBudgetSettingsModule;
+import ru.dalretra.android.presentation.subcomponents.SubscribeModule;
+import ru.dalretra.android.presentation.subcomponents.WizardSubscriptionModule;
+import ru.dalretra.android.presentation.subcomponents.ParentTagPickerComponent;
+import ru.dalretra.android.presentation.subcomponents.PluginAccountImportActivityInjector;
 import ru.dalretra.android.presentation.subcomponents.MakeTransferModule;
 import ru.dalretra.android.presentation.subcomponents.MoneyFlowDetailFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.MoneyFlowSubcomponent;
@@ -69,7 +74,6 @@ import ru.dalretra.android.presentation.subcomponents.PluginsModule;
 import ru.dalretra.android.presentation.subcomponents.PredictionViewInjector;
 import ru.dalretra.android.presentation.subcomponents.RateSyncDialogInjector;
 import ru.dalretra.android.presentation.subcomponents.RateSyncModule;
-import ru.dalretra.android.presentation.subcomponents.ReportModule;
 import ru.dalretra.android.presentation.subcomponents.ReportRowDetailFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.ReportRowDetailSubcomponent;
 import ru.dalretra.android.presentation.subcomponents.ReportRowEditFragmentInjector;
@@ -81,18 +85,15 @@ import ru.dalretra.android.presentation.subcomponents.SendPluginLogModule;
 import ru.dalretra.android.presentation.subcomponents.SendPluginLogViewInjector;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetDetailInjector;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetModule;
-import ru.dalretra.android.presentation.subcomponents.SmartBudgetRowUtils;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetSubcomponent;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetViewInjector;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetViewInjector2;
-import ru.dalretra.android.presentation.subcomponents.SmartBudgetViewModule;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetWidgetComponent;
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetWidgetSettingsInjector;
 import ru.dalretra.android.presentation.subcomponents.SmsWizardSubcomponent;
-import ru.dalretra.android.presentation.subcomponents.StandaloneSubcomponent;
+import ru.dalretra.android.presentation.subcomponents.SettingsFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.SubscribeActivityInjector;
 import ru.dalretra.android.presentation.subcomponents.SubscribeLockComponent;
-import ru.dalretra.android.presentation.subcomponents.SubscriptionModule2;
 import ru.dalretra.android.presentation.subcomponents.SyncTaskInjector;
 import ru.dalretra.android.presentation.subcomponents.TagPickerFragmentInjector;
 import ru.dalretra.android.presentation.subcomponents.TagPickerSubcomponent;
@@ -111,10 +112,8 @@ import ru.dalretra.android.presentation.subcomponents.WizardConnectionComponent;
 import ru.dalretra.android.presentation.subcomponents.WizardCurrencyModule;
 import ru.dalretra.android.presentation.subcomponents.WizardModule;
 import ru.dalretra.android.presentation.subcomponents.WizardPollComponent;
-import ru.dalretra.android.presentation.subcomponents.WizardSetupModule;
 import ru.dalretra.android.presentation.subcomponents.WizardSmsParsingModule;
 import ru.dalretra.android.presentation.subcomponents.ParentTagPickerDialogInjector;
-import ru.dalretra.android.presentation.subcomponents.ParentTagPickerModule;
 import ru.dalretra.android.presentation.view.smartbudget.SmartBudgetActivity;
 import ru.dalretra.android.zenplugin.PluginEventListener;
 import ru.dalretra.android.zenplugin.ZenPluginModule;
@@ -140,12 +139,12 @@ public interface AppComponent {
      * Each call builds a new child injector from the given module. The module's state only lives
      * in that injector.
      */
-    SmartBudgetWidgetSettingsInjector createSubscriptionScreen(SmartBudgetModule smartBudgetModule);
+    SmartBudgetWidgetSettingsInjector createSubscriptionScreen(SmartBudgetSettingsModule smartBudgetSettingsModule);
 
     /**
      * Takes no module, so everything it supplies must come from this graph.
      */
-    StandaloneSubcomponent createStandaloneSubcomponent();
+    SettingsFragmentInjector createStandaloneSubcomponent();
 
     RateSyncDialogInjector createCategoryPicker(RateSyncModule rateSyncModule);
 
@@ -171,7 +170,7 @@ public interface AppComponent {
 
     UsersManager getUsersManager();
 
-    FreeMoneyInjector createReportScreen(ReportModule reportModule);
+    FreeMoneyInjector createReportScreen(PredictionModule2 predictionModule2);
 
     SmartBudgetDetailInjector createSettingsScreen(SmartBudgetSubcomponent smartBudgetSubcomponent);
 
@@ -205,9 +204,9 @@ public interface AppComponent {
 
     RestoreSubscriptionDialogInjector createRestoreSubscriptionView(RestoreSubscriptionModule restoreSubscriptionModule);
 
-    SubscribeActivityInjector createInstrumentScreen(SubscriptionModule2 subscriptionModule2);
+    SubscribeActivityInjector createInstrumentScreen(SubscribeModule subscribeModule);
 
-    PredictionViewInjector createLoginScreen(LoginModule loginModule);
+    PredictionViewInjector createLoginScreen(PredictionSettingsModule predictionSettingsModule);
 
     /**
      * Instrument sync service from the root graph, usable without any screen scope.
@@ -225,7 +224,7 @@ public interface AppComponent {
      * Takes seven modules together, so the wizard injector needs every one of them. Adding a
      * module to the wizard means changing this signature and every caller.
      */
-    WizardActivityInjector createMainScreen(WizardModule wizardModule, WizardCurrencyModule wizardCurrencyModule, WizardConnectionComponent wizardConnectionComponent, WizardSmsParsingModule wizardSmsParsingModule, SmsWizardSubcomponent smsWizardSubcomponent, WizardSetupModule wizardSetupModule, WizardPollComponent wizardPollComponent);
+    WizardActivityInjector createMainScreen(WizardModule wizardModule, WizardCurrencyModule wizardCurrencyModule, WizardConnectionComponent wizardConnectionComponent, WizardSmsParsingModule wizardSmsParsingModule, SmsWizardSubcomponent smsWizardSubcomponent, WizardSubscriptionModule wizardSubscriptionModule, WizardPollComponent wizardPollComponent);
 
     ComponentInjector createOnboardingScreen(FamilyUsersModule familyUsersModule);
 
@@ -234,7 +233,7 @@ public interface AppComponent {
     /**
      * Shared SMS text parser.
      */
-    SmsParser getSmsParser();
+    SmsMessageSource getSmsParser();
 
     MoneyFlowDetailFragmentInjector createTagScreen(MoneyFlowSubcomponent moneyFlowSubcomponent);
 
@@ -258,7 +257,7 @@ public interface AppComponent {
 
     AccountBalanceActivityInjector createPickerScreen(AccountBalanceModule accountBalanceModule);
 
-    BalanceSettingsInjector createMoneyScreen(SmartBudgetRowUtils smartBudgetRowUtils);
+    BalanceSettingsInjector createMoneyScreen(BalanceSettingsModule balanceSettingsModule);
 
     LinkTransactionViewInjector createPlanListScreen(LinkTransactionModule linkTransactionModule);
 
@@ -330,7 +329,7 @@ public interface AppComponent {
      */
     Scheduler getOkHttpClient();
 
-    ParentTagPickerDialogInjector createSearchResultScreen(ParentTagPickerModule parentTagPickerModule);
+    ParentTagPickerDialogInjector createSearchResultScreen(ParentTagPickerComponent parentTagPickerComponent);
 
     /**
      * Fills the application object's fields. Anything that reads those fields during start-up
@@ -342,7 +341,7 @@ public interface AppComponent {
 
     PlanCategoryEditFragmentInjector createPlanEditView(PlanEditModule planEditModule);
 
-    AccountImportComponent createReminderScreen(AccountImportModule accountImportModule);
+    PluginAccountImportActivityInjector createReminderScreen(AccountImportComponent accountImportComponent);
 
     /**
      * Report settings kept apart from the general Preferences.
@@ -370,10 +369,10 @@ public interface AppComponent {
      */
     PluginEventListener createPluginRunner(ZenPluginModule zenPluginModule);
 
-    SmartBudgetViewInjector2 createTagEditor(SmartBudgetViewModule smartBudgetViewModule);
+    SmartBudgetViewInjector2 createTagEditor(SmartBudgetModule smartBudgetModule);
 
     /**
      * Feature switches. Screens that read them see whatever state this graph holds when they ask.
      */
-    FeatureGate getFeatureGate();
+    PlatformFeature getFeatureGate();
 }

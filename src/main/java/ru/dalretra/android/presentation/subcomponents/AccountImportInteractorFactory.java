@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import static checks.NullChecks.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import inject.PresenterProvider;
 
@@ -24,7 +24,7 @@ public final class AccountImportInteractorFactory implements PresenterProvider<A
    * checkNotNull turns a null view from the component into an immediate failure.
    */
   public static AccountImportView newInstance(AccountImportComponent component) {
-    return checkNotNull(component.provideAccountImportView());
+    return checkNotNull(component.createInteractor());
   }
 
   @Override

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import ru.dalretra.android.adapters.AccountListAdapter;
+import ru.dalretra.android.presentation.view.accounts.accounts.AccountListAdapter;
 
 /**
  * Injects dependencies into an AccountListAdapter.

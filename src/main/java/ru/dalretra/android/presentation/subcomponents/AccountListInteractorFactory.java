@@ -9,7 +9,6 @@ import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.plugin.PluginBridge;
 import ru.dalretra.mobile.domain.plugin.PluginPreferences;
-import utils.PluginUtils;
 
 /**
  * Builds an AccountListInteractor from six providers. All of them are read again on every get()
@@ -74,13 +73,13 @@ public final class AccountListInteractorFactory implements PresenterProvider {
 
     /**
      * Passes the arguments to component.createAccountListInteractor in the order received. The
-     * result goes through PluginUtils.checkNotNull before being cast.
+     * result goes through Preconditions.checkNotNullFromProvides before being cast.
      */
     public static AccountListInteractor provideAccountListInteractor(
         AccountListSubcomponent component, Repository model, PluginPreferences plugin,
         PluginRepository pluginRepository, EventBus settings, CoroutineContext context,
         PluginBridge pluginCallback) {
-        return (AccountListInteractor) PluginUtils.checkNotNull(
+        return (AccountListInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createAccountListInteractor(
                 model,
                 plugin,

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2;
 import ru.dalretra.mobile.presentation.presenter.accounts.AccountListPresenter;
-import utils.PluginUtils;
 
 /**
  * Builds an AccountListPresenter from one interactor provider, which is read on each get() call.
@@ -34,12 +33,12 @@ public final class AccountListPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createAccountListPresenter is checked with PluginUtils.checkNotNull
+     * The result of component.createAccountListPresenter is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static AccountListPresenter provideAccountListPresenter(
         AccountListSubcomponent component, AccountListInteractor2 interactor) {
-        return (AccountListPresenter) PluginUtils.checkNotNull(
+        return (AccountListPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createAccountListPresenter(interactor));
     }
 }

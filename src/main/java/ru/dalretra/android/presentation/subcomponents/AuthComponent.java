@@ -7,7 +7,7 @@ import ru.dalretra.android.presentation.view.auth.passwordrecovery.PasswordRecov
  * Injects the sign-in and password recovery activities.
  */
 public interface AuthComponent {
-  void injectSignIn(SignInActivity signInActivity);
+  void inject(SignInActivity signInActivity);
 
-  void injectPasswordRecovery(PasswordRecoveryActivity passwordRecoveryActivity);
+  void inject(PasswordRecoveryActivity passwordRecoveryActivity);
 }

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor;
@@ -75,6 +74,6 @@ public final class AuthInteractorFactory_Factory implements PresenterProvider<Au
       Preferences preferences, DalreTraAPI api, CoroutineContext context,
       DataSyncService source, SubscriptionService service) {
     // The delegate is returned only if the module produced a non-null value.
-    return PluginUtils.checkNotNull(module.createAuthDelegate(model, preferences, api, context, source, service));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createAuthDelegate(model, preferences, api, context, source, service));
   }
 }

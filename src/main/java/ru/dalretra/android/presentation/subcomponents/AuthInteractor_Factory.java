@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 import ru.dalretra.mobile.data.repository.PluginRepository;
@@ -86,6 +85,6 @@ public final class AuthInteractor_Factory implements PresenterProvider<AuthInter
       CoroutineContext context, AuthPreferences preferences) {
     // The module decides the concrete interactor; checkNotNull makes a null result fail here
     // instead of later in the caller.
-    return PluginUtils.checkNotNull(module.createAuthInteractor(subscriptionService, authService, repository, remoteConfig, authInteractorFactory, context, preferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createAuthInteractor(subscriptionService, authService, repository, remoteConfig, authInteractorFactory, context, preferences));
   }
 }

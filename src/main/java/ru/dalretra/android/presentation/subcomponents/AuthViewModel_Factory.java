@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
@@ -49,6 +48,6 @@ public final class AuthViewModel_Factory implements PresenterProvider<AuthViewMo
   public static AuthViewModel provideInstance(AuthModule module, AuthInteractorInput interactor,
       LocalizedStrings view, OnboardingAnalyticsDecorator analyticsDecorator) {
     // A null view model from the module is rejected here.
-    return PluginUtils.checkNotNull(module.createAuthViewModel(interactor, view, analyticsDecorator));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createAuthViewModel(interactor, view, analyticsDecorator));
   }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
@@ -9,11 +8,11 @@ import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsInter
 import ru.dalretra.mobile.domain.model.Repository;
 
 /**
- * Provider for BalanceSettingsInteractor; the module type is SmartBudgetRowUtils, the same one
+ * Provider for BalanceSettingsInteractor; the module type is BalanceSettingsModule, the same one
  * BalanceSettingsPresenterFactory uses.
  */
 public final class BalanceSettingsInteractorFactory implements PresenterProvider<BalanceSettingsInteractor> {
-  private final SmartBudgetRowUtils component;
+  private final BalanceSettingsModule component;
 
   private final PresenterProvider<Repository> modelProvider;
 
@@ -23,7 +22,7 @@ public final class BalanceSettingsInteractorFactory implements PresenterProvider
 
   private final PresenterProvider<CoroutineContext> contextProvider;
 
-  public BalanceSettingsInteractorFactory(SmartBudgetRowUtils component,
+  public BalanceSettingsInteractorFactory(BalanceSettingsModule component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<Preferences> preferencesProvider,
       PresenterProvider<DalreTraAPI> apiProvider,
@@ -41,7 +40,7 @@ public final class BalanceSettingsInteractorFactory implements PresenterProvider
     return provideBalanceSettingsInteractor(component, modelProvider.get(), preferencesProvider.get(), apiProvider.get(), contextProvider.get());
   }
 
-  public static BalanceSettingsInteractorFactory create(SmartBudgetRowUtils component,
+  public static BalanceSettingsInteractorFactory create(BalanceSettingsModule component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<Preferences> preferencesProvider,
       PresenterProvider<DalreTraAPI> apiProvider,
@@ -54,8 +53,8 @@ public final class BalanceSettingsInteractorFactory implements PresenterProvider
    * return null.
    */
   public static BalanceSettingsInteractor provideBalanceSettingsInteractor(
-      SmartBudgetRowUtils instance, Repository model, Preferences preferences, DalreTraAPI api,
+      BalanceSettingsModule instance, Repository model, Preferences preferences, DalreTraAPI api,
       CoroutineContext serviceContext) {
-    return PluginUtils.checkNotNull(instance.createBalanceSettingsInteractor(model, preferences, api, serviceContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createBalanceSettingsInteractor(model, preferences, api, serviceContext));
   }
 }

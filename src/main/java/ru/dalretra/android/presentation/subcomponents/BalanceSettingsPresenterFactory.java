@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceSettingsInteractor;
 import ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettingsPresenter2;
 
@@ -9,11 +8,11 @@ import ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettings
  * Provider for BalanceSettingsPresenter2, built from one BalanceSettingsInteractor.
  */
 public final class BalanceSettingsPresenterFactory implements PresenterProvider<BalanceSettingsPresenter2> {
-  private final SmartBudgetRowUtils component;
+  private final BalanceSettingsModule component;
 
   private final PresenterProvider<BalanceSettingsInteractor> interactorProvider;
 
-  public BalanceSettingsPresenterFactory(SmartBudgetRowUtils component,
+  public BalanceSettingsPresenterFactory(BalanceSettingsModule component,
       PresenterProvider<BalanceSettingsInteractor> interactorProvider) {
     this.component = component;
     this.interactorProvider = interactorProvider;
@@ -26,7 +25,7 @@ public final class BalanceSettingsPresenterFactory implements PresenterProvider<
     return provideBalanceSettingsPresenter(component, interactorProvider.get());
   }
 
-  public static BalanceSettingsPresenterFactory create(SmartBudgetRowUtils component,
+  public static BalanceSettingsPresenterFactory create(BalanceSettingsModule component,
       PresenterProvider<BalanceSettingsInteractor> interactorProvider) {
     return new BalanceSettingsPresenterFactory(component, interactorProvider);
   }
@@ -35,7 +34,7 @@ public final class BalanceSettingsPresenterFactory implements PresenterProvider<
    * A null presenter from the module fails at this check.
    */
   public static BalanceSettingsPresenter2 provideBalanceSettingsPresenter(
-      SmartBudgetRowUtils instance, BalanceSettingsInteractor interactor) {
-    return PluginUtils.checkNotNull(instance.createBalanceSettingsPresenter(interactor));
+      BalanceSettingsModule instance, BalanceSettingsInteractor interactor) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createBalanceSettingsPresenter(interactor));
   }
 }

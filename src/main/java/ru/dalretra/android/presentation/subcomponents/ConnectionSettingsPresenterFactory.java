@@ -4,7 +4,6 @@ import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.plugin.connectionsettings.ConnectionSettingsInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plugin.connectionsettings.PluginConnectionActions;
-import utils.PluginUtils;
 
 /**
  * Builds PluginConnectionActions from an interactor provider and a LocalizedStrings provider. Both
@@ -45,12 +44,12 @@ public final class ConnectionSettingsPresenterFactory implements PresenterProvid
 
     /**
      * The result of component.createConnectionSettingsPresenter is checked with
-     * PluginUtils.checkNotNull and then cast to PluginConnectionActions.
+     * Preconditions.checkNotNullFromProvides and then cast to PluginConnectionActions.
      */
     public static PluginConnectionActions provideConnectionSettingsPresenter(
         ConnectionSettingsComponent component, ConnectionSettingsInteractor interactor,
         LocalizedStrings viewModel) {
-        return (PluginConnectionActions) PluginUtils.checkNotNull(
-            component.createConnectionSettingsPresenter(interactor, viewModel));
+        return (PluginConnectionActions) dagger.internal.Preconditions.checkNotNullFromProvides(
+            component.createPresenter(interactor, viewModel));
     }
 }

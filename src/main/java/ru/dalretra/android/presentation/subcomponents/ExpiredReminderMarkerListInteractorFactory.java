@@ -4,7 +4,6 @@ import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -53,7 +52,7 @@ public final class ExpiredReminderMarkerListInteractorFactory implements Present
   public static ExpiredReminderMarkerListView provide(ExpiredReminderMarkerListSubcomponent module,
       Repository model, EventBus dependency, LocalizedStrings view, CoroutineContext context,
       ReportPreferences preferences) {
-    return (ExpiredReminderMarkerListView) PluginUtils.checkNotNull(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
+    return (ExpiredReminderMarkerListView) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
   }
  
   @Override

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
 import ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist.ExpiredReminderMarkerListViewModel;
 
@@ -30,7 +29,7 @@ public final class ExpiredReminderMarkerListViewModelFactory implements Presente
    */
   public static ExpiredReminderMarkerListViewModel provide(
       ExpiredReminderMarkerListSubcomponent module, ExpiredReminderMarkerListView interactor) {
-    return (ExpiredReminderMarkerListViewModel) PluginUtils.checkNotNull(module.createExpiredReminderMarkerListViewModel(interactor));
+    return (ExpiredReminderMarkerListViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListViewModel(interactor));
   }
  
   @Override

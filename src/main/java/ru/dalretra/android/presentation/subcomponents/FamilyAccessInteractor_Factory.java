@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyAccessInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.user.UserService;
@@ -51,6 +50,6 @@ public final class FamilyAccessInteractor_Factory implements PresenterProvider<F
       UserService userService, CoroutineContext context) {
     // Note the module method is named for family users, not family access; a null result is
     // rejected.
-    return PluginUtils.checkNotNull(module.createFamilyUsersInteractor(model, userService, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createFamilyUsersInteractor(model, userService, context));
   }
 }

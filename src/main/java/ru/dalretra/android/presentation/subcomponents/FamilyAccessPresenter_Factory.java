@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyAccessInteractor;
 import ru.dalretra.mobile.presentation.presenter.familyaccess.FamilyAccessPresenter;
 
@@ -34,6 +33,6 @@ public final class FamilyAccessPresenter_Factory implements PresenterProvider<Fa
   public static FamilyAccessPresenter provideInstance(FamilyUsersModule module,
       FamilyAccessInteractor interactor) {
     // A null presenter from the module is rejected rather than returned.
-    return PluginUtils.checkNotNull(module.createFamilyUsersPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createFamilyUsersPresenter(interactor));
   }
 }

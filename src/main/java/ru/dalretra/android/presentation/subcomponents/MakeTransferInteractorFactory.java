@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import static checks.NullChecks.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import plugins.AnalyticsTracker;
 
@@ -47,7 +47,7 @@ public final class MakeTransferInteractorFactory implements PresenterProvider<Ma
    */
   public static MakeTransferInteractor2 newInstance(MakeTransferComponent component, Repository user,
       CoroutineContext context, AnalyticsTracker analytics) {
-    return checkNotNull(component.provideMakeTransferInteractor(user, context, analytics));
+    return checkNotNull(component.createInteractor(user, context, analytics));
   }
 
   @Override

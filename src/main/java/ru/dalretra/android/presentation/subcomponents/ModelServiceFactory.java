@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.model.Repository;
 import services.SpreadTagService;
-import utils.PluginUtils;
 
 /**
  * Returns a SpreadTagService built from a Repository provider, which is read on each get() call.
@@ -32,11 +31,11 @@ public final class ModelServiceFactory implements PresenterProvider {
 
     /**
      * Delegates to component.createTransactionSummaryService. The result is checked with
-     * PluginUtils.checkNotNull and then cast to SpreadTagService.
+     * Preconditions.checkNotNullFromProvides and then cast to SpreadTagService.
      */
     public static SpreadTagService provideModelService(
         TransactionServicesSubcomponent component, Repository model) {
-        return (SpreadTagService) PluginUtils.checkNotNull(
+        return (SpreadTagService) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTransactionSummaryService(model));
     }
 }

@@ -6,7 +6,6 @@ import inject.PresenterProvider;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowLoader;
 import ru.dalretra.mobile.domain.model.Repository;
-import utils.PluginUtils;
 
 /**
  * Builds a MoneyFlowLoader from three providers, which are read on every get() call.
@@ -48,12 +47,12 @@ public final class MoneyFlowInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createMoneyFlowInteractor is checked with PluginUtils.checkNotNull
+     * The result of component.createMoneyFlowInteractor is checked with Preconditions.checkNotNullFromProvides
      * and then cast to MoneyFlowLoader.
      */
     public static MoneyFlowLoader provideMoneyFlowInteractor(MoneyFlowSubcomponent component,
         Repository model, ReportPreferences preferences, CoroutineContext context) {
-        return (MoneyFlowLoader) PluginUtils.checkNotNull(
+        return (MoneyFlowLoader) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createMoneyFlowInteractor(model, preferences, context));
     }
 }

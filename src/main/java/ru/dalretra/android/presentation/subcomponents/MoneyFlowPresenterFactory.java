@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowLoader;
 import ru.dalretra.mobile.presentation.presenter.moneyflow.MoneyFlowActions;
-import utils.PluginUtils;
 
 /**
  * Builds MoneyFlowActions from one interactor provider, which is read on each get() call.
@@ -34,12 +33,12 @@ public final class MoneyFlowPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createMoneyFlowPresenter is checked with PluginUtils.checkNotNull
+     * The result of component.createMoneyFlowPresenter is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static MoneyFlowActions provideMoneyFlowPresenter(MoneyFlowSubcomponent component,
         MoneyFlowLoader interactor) {
-        return (MoneyFlowActions) PluginUtils.checkNotNull(
+        return (MoneyFlowActions) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createMoneyFlowPresenter(interactor));
     }
 }

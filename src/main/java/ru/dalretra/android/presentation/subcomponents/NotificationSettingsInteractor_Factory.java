@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import plugins.AnalyticsTracker;
 import reportconfig.NotificationPreferences;
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettingsInteractor;
@@ -50,6 +49,6 @@ public final class NotificationSettingsInteractor_Factory implements PresenterPr
   public static NotificationSettingsInteractor provideInstance(NotificationSettingsModule module,
       NotificationPreferences access, CoroutineContext context, AnalyticsTracker settings) {
     // A null interactor from the module is rejected.
-    return PluginUtils.checkNotNull(module.createNotificationSettingsInteractor(access, context, settings));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createNotificationSettingsInteractor(access, context, settings));
   }
 }

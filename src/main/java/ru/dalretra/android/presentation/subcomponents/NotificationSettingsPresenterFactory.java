@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettingsInteractor;
 import ru.dalretra.mobile.presentation.presenter.notificationsettings.NotificationSettingsActions;
 
@@ -37,6 +36,6 @@ public final class NotificationSettingsPresenterFactory implements PresenterProv
    */
   public static NotificationSettingsActions provideNotificationSettingsPresenter(
       NotificationSettingsModule instance, NotificationSettingsInteractor interactor) {
-    return PluginUtils.checkNotNull(instance.createNotificationSettingsPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createNotificationSettingsPresenter(interactor));
   }
 }

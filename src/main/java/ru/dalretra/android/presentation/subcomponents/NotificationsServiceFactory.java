@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.transactions.notifications.NotificationSource;
@@ -36,7 +35,7 @@ public final class NotificationsServiceFactory implements PresenterProvider {
       TransactionServicesSubcomponent module, Repository model,
       RemoteConfigManager manager) {
     // Both arguments are passed through unchanged; a null result is rejected.
-    return (NotificationSource) PluginUtils.checkNotNull(module.createTransactionNotificationService(model, manager));
+    return (NotificationSource) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionNotificationService(model, manager));
   }
  
   @Override

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.interactor.parenttagpicker.ParentTagPickerInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -10,13 +9,13 @@ import ru.dalretra.mobile.domain.model.Repository;
  * Provider for ParentTagPickerInteractor2, built from the repository and a coroutine context.
  */
 public final class ParentTagPickerInteractorFactory implements PresenterProvider<ParentTagPickerInteractor2> {
-  private final ParentTagPickerModule component;
+  private final ParentTagPickerComponent component;
 
   private final PresenterProvider<Repository> modelProvider;
 
   private final PresenterProvider<CoroutineContext> contextProvider;
 
-  public ParentTagPickerInteractorFactory(ParentTagPickerModule component,
+  public ParentTagPickerInteractorFactory(ParentTagPickerComponent component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     this.component = component;
@@ -30,7 +29,7 @@ public final class ParentTagPickerInteractorFactory implements PresenterProvider
     return provideParentTagPickerInteractor(component, modelProvider.get(), contextProvider.get());
   }
 
-  public static ParentTagPickerInteractorFactory create(ParentTagPickerModule component,
+  public static ParentTagPickerInteractorFactory create(ParentTagPickerComponent component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     return new ParentTagPickerInteractorFactory(component, modelProvider, contextProvider);
@@ -40,7 +39,7 @@ public final class ParentTagPickerInteractorFactory implements PresenterProvider
    * The module must not return null; checkNotNull enforces it.
    */
   public static ParentTagPickerInteractor2 provideParentTagPickerInteractor(
-      ParentTagPickerModule instance, Repository model, CoroutineContext serviceContext) {
-    return PluginUtils.checkNotNull(instance.createParentTagPickerInteractor(model, serviceContext));
+      ParentTagPickerComponent instance, Repository model, CoroutineContext serviceContext) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createInteractor(model, serviceContext));
   }
 }

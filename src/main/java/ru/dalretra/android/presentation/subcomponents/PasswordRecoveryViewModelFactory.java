@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.PasswordRecoveryViewModel;
@@ -43,6 +42,6 @@ public final class PasswordRecoveryViewModelFactory implements PresenterProvider
    */
   public static PasswordRecoveryViewModel providePasswordRecoveryViewModel(AuthModule instance,
       AuthService authService, LocalizedStrings presentationContext) {
-    return PluginUtils.checkNotNull(instance.createPasswordRecoveryViewModel(authService, presentationContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createPasswordRecoveryViewModel(authService, presentationContext));
   }
 }

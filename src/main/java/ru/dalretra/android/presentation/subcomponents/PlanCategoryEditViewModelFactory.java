@@ -4,7 +4,6 @@ import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.plan.edit.PlanEditInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEditViewModel;
-import utils.PluginUtils;
 
 /**
  * Builds a PlanCategoryEditViewModel through a PlanEditModule. Both providers are read on each
@@ -41,12 +40,12 @@ public final class PlanCategoryEditViewModelFactory implements PresenterProvider
 
     /**
      * The result of module.providePlanCategoryEditViewModel is checked with
-     * PluginUtils.checkNotNull before being cast.
+     * Preconditions.checkNotNullFromProvides before being cast.
      */
     public static PlanCategoryEditViewModel providePlanCategoryEditViewModel(PlanEditModule module,
         PlanEditInteractor interactor, LocalizedStrings presenter) {
 
-        return (PlanCategoryEditViewModel) PluginUtils.checkNotNull(
+        return (PlanCategoryEditViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
             module.providePlanCategoryEditViewModel(interactor, presenter));
     }
 }

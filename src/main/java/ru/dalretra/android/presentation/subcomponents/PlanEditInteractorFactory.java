@@ -6,7 +6,6 @@ import app.changes.EventBus;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.plan.edit.PlanEditInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
-import utils.PluginUtils;
 
 /**
  * Builds a PlanEditInteractor through a PlanEditModule rather than a subcomponent. Its providers
@@ -49,12 +48,12 @@ public final class PlanEditInteractorFactory implements PresenterProvider {
 
     /**
      * The work is delegated to module.providePlanCategoryEditInteractor. Its result is checked
-     * with PluginUtils.checkNotNull before being cast.
+     * with Preconditions.checkNotNullFromProvides before being cast.
      */
     public static PlanEditInteractor providePlanEditInteractor(PlanEditModule module, Repository model,
         EventBus settings, CoroutineContext context) {
 
-        return (PlanEditInteractor) PluginUtils.checkNotNull(
+        return (PlanEditInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
             module.providePlanCategoryEditInteractor(model, settings, context));
     }
 }

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -38,7 +37,7 @@ public final class PlanIntroInteractorFactory implements PresenterProvider {
    * letting it reach the caller.
    */
   public static PlanIntroInteractor2 provide(PlanIntroModule module, Repository model, ReportPreferences preferences, CoroutineContext context) {
-    return (PlanIntroInteractor2) PluginUtils.checkNotNull(module.providePlanIntroInteractor(model, preferences, context));
+    return (PlanIntroInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroInteractor(model, preferences, context));
   }
  
   @Override

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor2;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewModel;
@@ -34,7 +33,7 @@ public final class PlanIntroViewModelFactory implements PresenterProvider {
   public static PlanIntroViewModel provide(PlanIntroModule module,
       PlanIntroInteractor2 interactor, LocalizedStrings view) {
     // A null view model from the module is rejected.
-    return (PlanIntroViewModel) PluginUtils.checkNotNull(module.providePlanIntroViewModel(interactor, view));
+    return (PlanIntroViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroViewModel(interactor, view));
   }
  
   @Override

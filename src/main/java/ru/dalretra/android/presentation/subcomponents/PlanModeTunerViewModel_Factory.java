@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingsStorage;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanModeTunerViewModel;
@@ -42,6 +41,6 @@ public final class PlanModeTunerViewModel_Factory implements PresenterProvider<P
   public static PlanModeTunerViewModel provideInstance(PlanModeTunerModule module,
       PlanSettingsStorage interactor, LocalizedStrings view) {
     // A null view model from the module fails here.
-    return PluginUtils.checkNotNull(module.createPlanModeTunerViewModel(interactor, view));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPlanModeTunerViewModel(interactor, view));
   }
 }

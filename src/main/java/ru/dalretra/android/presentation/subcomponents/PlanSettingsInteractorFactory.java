@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingsData;
@@ -10,13 +9,13 @@ import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingsData;
  * Provider for PlanSettingsData, built from report preferences and a coroutine context.
  */
 public final class PlanSettingsInteractorFactory implements PresenterProvider<PlanSettingsData> {
-  private final PlanSettingsModule component;
+  private final PlanSettingsComponent component;
 
   private final PresenterProvider<ReportPreferences> preferencesProvider;
 
   private final PresenterProvider<CoroutineContext> contextProvider;
 
-  public PlanSettingsInteractorFactory(PlanSettingsModule component,
+  public PlanSettingsInteractorFactory(PlanSettingsComponent component,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     this.component = component;
@@ -30,7 +29,7 @@ public final class PlanSettingsInteractorFactory implements PresenterProvider<Pl
     return providePlanSettingsInteractor(component, preferencesProvider.get(), contextProvider.get());
   }
 
-  public static PlanSettingsInteractorFactory create(PlanSettingsModule component,
+  public static PlanSettingsInteractorFactory create(PlanSettingsComponent component,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     return new PlanSettingsInteractorFactory(component, preferencesProvider, contextProvider);
@@ -39,8 +38,8 @@ public final class PlanSettingsInteractorFactory implements PresenterProvider<Pl
   /**
    * Rejects a null result from the module via checkNotNull.
    */
-  public static PlanSettingsData providePlanSettingsInteractor(PlanSettingsModule instance,
+  public static PlanSettingsData providePlanSettingsInteractor(PlanSettingsComponent instance,
       ReportPreferences preferences, CoroutineContext context) {
-    return PluginUtils.checkNotNull(instance.createPlanSettingsInteractor(preferences, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createPlanSettingsInteractor(preferences, context));
   }
 }

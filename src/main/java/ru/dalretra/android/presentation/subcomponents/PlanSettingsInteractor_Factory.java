@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingsStorage;
 
@@ -40,6 +39,6 @@ public final class PlanSettingsInteractor_Factory implements PresenterProvider<P
   public static PlanSettingsStorage provideInstance(PlanModeTunerModule module,
       ReportPreferences preferences, CoroutineContext context) {
     // The storage is returned only if the module produced a non-null value.
-    return PluginUtils.checkNotNull(module.createPlanModeTunerInteractor(preferences, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPlanModeTunerInteractor(preferences, context));
   }
 }

@@ -38,7 +38,7 @@ public final class PlanSettingsViewModelProvider implements javax.inject.Provide
       PlanSettingsComponent module,
       PlanSettingsData interactor,
       LocalizedStrings resources) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor, resources));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPlanSettingsViewModel(interactor, resources));
   }
   
   @Override

@@ -4,7 +4,6 @@ import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.repository.PluginRepository;
 import ru.dalretra.mobile.domain.interactor.plugin.syncsettings.SyncSettingsInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -61,7 +60,7 @@ public final class PluginSyncSettingsInteractorFactory implements PresenterProvi
   public static SyncSettingsInteractor provide(PluginSyncSettingsSubcomponent module,
       Repository model, PluginRepository repository, PluginBridge pluginSource,
       CoroutineContext context, EventBus dependency, PluginPreferences settings) {
-    return (SyncSettingsInteractor) PluginUtils.checkNotNull(module.createPluginSyncSettingsInteractor(model, repository, pluginSource, context, dependency, settings));
+    return (SyncSettingsInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsInteractor(model, repository, pluginSource, context, dependency, settings));
   }
  
   @Override

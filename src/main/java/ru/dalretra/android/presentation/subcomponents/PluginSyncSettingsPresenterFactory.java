@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.plugin.syncsettings.SyncSettingsInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plugin.syncsettings.PluginSyncSettingsActions;
@@ -36,7 +35,7 @@ public final class PluginSyncSettingsPresenterFactory implements PresenterProvid
       SyncSettingsInteractor interactor, LocalizedStrings view) {
     // The interactor here comes from PluginSyncSettingsInteractorFactory; a null result is
     // rejected.
-    return (PluginSyncSettingsActions) PluginUtils.checkNotNull(module.createPluginSyncSettingsPresenter(interactor, view));
+    return (PluginSyncSettingsActions) dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsPresenter(interactor, view));
   }
  
   @Override

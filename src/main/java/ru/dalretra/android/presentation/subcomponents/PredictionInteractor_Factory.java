@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import app.changes.EventBus;
 import reportconfig.NotificationPreferences;
 import ru.dalretra.mobile.data.Preferences;
@@ -63,6 +62,6 @@ public final class PredictionInteractor_Factory implements PresenterProvider<Pre
       CoroutineContext context, EventBus data, Preferences preferences,
       NotificationPreferences access) {
     // checkNotNull turns a null module result into an immediate failure.
-    return PluginUtils.checkNotNull(module.createPredictionInteractor(model, context, data, preferences, access));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPredictionInteractor(model, context, data, preferences, access));
   }
 }

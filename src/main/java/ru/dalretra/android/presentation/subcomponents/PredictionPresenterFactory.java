@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionDataSource;
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionPresenter;
 
@@ -9,11 +8,11 @@ import ru.dalretra.mobile.presentation.presenter.prediction.PredictionPresenter;
  * Provider for PredictionPresenter, rebuilt from the module on each get().
  */
 public final class PredictionPresenterFactory implements PresenterProvider<PredictionPresenter> {
-  private final PredictionModule component;
+  private final PredictionModule2 component;
 
   private final PresenterProvider<PredictionDataSource> interactorProvider;
 
-  public PredictionPresenterFactory(PredictionModule component,
+  public PredictionPresenterFactory(PredictionModule2 component,
       PresenterProvider<PredictionDataSource> interactorProvider) {
     this.component = component;
     this.interactorProvider = interactorProvider;
@@ -24,7 +23,7 @@ public final class PredictionPresenterFactory implements PresenterProvider<Predi
     return providePredictionPresenter(component, interactorProvider.get());
   }
 
-  public static PredictionPresenterFactory create(PredictionModule component,
+  public static PredictionPresenterFactory create(PredictionModule2 component,
       PresenterProvider<PredictionDataSource> interactorProvider) {
     return new PredictionPresenterFactory(component, interactorProvider);
   }
@@ -32,8 +31,8 @@ public final class PredictionPresenterFactory implements PresenterProvider<Predi
   /**
    * A null presenter from the module fails at this check rather than in the caller.
    */
-  public static PredictionPresenter providePredictionPresenter(PredictionModule instance,
+  public static PredictionPresenter providePredictionPresenter(PredictionModule2 instance,
       PredictionDataSource interactor) {
-    return PluginUtils.checkNotNull(instance.createPredictionPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createPredictionPresenter(interactor));
   }
 }

@@ -1,20 +1,19 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionDataSource;
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionActions;
 
 /**
- * Provider for PredictionActions from PredictionSummaryModule; it takes the same
+ * Provider for PredictionActions from PredictionSettingsModule; it takes the same
  * PredictionDataSource type as PredictionPresenterFactory.
  */
 public final class PredictionSummaryPresenterFactory implements PresenterProvider<PredictionActions> {
-  private final PredictionSummaryModule component;
+  private final PredictionSettingsModule component;
 
   private final PresenterProvider<PredictionDataSource> interactorProvider;
 
-  public PredictionSummaryPresenterFactory(PredictionSummaryModule component,
+  public PredictionSummaryPresenterFactory(PredictionSettingsModule component,
       PresenterProvider<PredictionDataSource> interactorProvider) {
     this.component = component;
     this.interactorProvider = interactorProvider;
@@ -25,14 +24,14 @@ public final class PredictionSummaryPresenterFactory implements PresenterProvide
     return providePredictionSummaryPresenter(component, interactorProvider.get());
   }
 
-  public static PredictionSummaryPresenterFactory create(PredictionSummaryModule component,
+  public static PredictionSummaryPresenterFactory create(PredictionSettingsModule component,
       PresenterProvider<PredictionDataSource> interactorProvider) {
     return new PredictionSummaryPresenterFactory(component, interactorProvider);
   }
 
-  public static PredictionActions providePredictionSummaryPresenter(PredictionSummaryModule instance,
+  public static PredictionActions providePredictionSummaryPresenter(PredictionSettingsModule instance,
       PredictionDataSource interactor) {
     // A null from the module fails at this check.
-    return PluginUtils.checkNotNull(instance.createPredictionSummaryPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createPredictionSettingsPresenter(interactor));
   }
 }

@@ -1,10 +1,10 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import ru.dalretra.android.presentation.view.prediction.PredictionView;
+import ru.dalretra.android.presentation.view.prediction.PredictionFragment;
 
 /**
  * Injects dependencies into a PredictionView.
  */
 public interface PredictionViewInjector {
-  void inject(PredictionView view);
+  void inject(PredictionFragment view);
 }

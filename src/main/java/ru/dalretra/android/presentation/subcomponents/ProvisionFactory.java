@@ -2,7 +2,6 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
 import reports.ReportParams;
-import utils.PluginUtils;
 
 /**
  * Holds only a static helper. get() stays abstract here.
@@ -10,9 +9,9 @@ import utils.PluginUtils;
 public abstract class ProvisionFactory implements PresenterProvider {
     /**
      * Reads reportParams from the application component and checks the result with
-     * PluginUtils.checkNotNull.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static ReportParams provide(ApplicationComponent component) {
-        return (ReportParams) PluginUtils.checkNotNull(component.reportParams());
+        return (ReportParams) dagger.internal.Preconditions.checkNotNullFromProvides(component.reportParams());
     }
 }

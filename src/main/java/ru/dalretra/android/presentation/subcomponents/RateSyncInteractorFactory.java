@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.data.repository.PluginRepository;
 import ru.dalretra.mobile.domain.interactor.ratesync.RateSyncSource;
@@ -62,6 +61,6 @@ public final class RateSyncInteractorFactory implements PresenterProvider<RateSy
   public static RateSyncSource provideRateSyncInteractor(RateSyncModule instance, Repository model,
       PluginRepository repository, LocalizedStrings presentationContext,
       CoroutineContext coroutineContext, PluginBridge pluginBridge) {
-    return PluginUtils.checkNotNull(instance.createRateSyncInteractor(model, repository, presentationContext, coroutineContext, pluginBridge));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createRateSyncInteractor(model, repository, presentationContext, coroutineContext, pluginBridge));
   }
 }

@@ -24,7 +24,7 @@ public final class RateSyncViewModelProvider implements javax.inject.Provider {
   
   public static RateSyncActions provideViewModel(
       RateSyncModule module, RateSyncSource interactor) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createRateSyncPresenter(interactor));
   }
   
   @Override

@@ -8,7 +8,6 @@ import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
-import utils.PluginUtils;
 
 /**
  * Builds a SmartBudgetInteractor2 from five providers, all read on every get() call.
@@ -65,13 +64,13 @@ public final class SmartBudgetInteractorFactory implements PresenterProvider {
 
     /**
      * Arguments reach component.createSmartBudgetInteractor in the order received. The result is
-     * checked with PluginUtils.checkNotNull before being cast.
+     * checked with Preconditions.checkNotNullFromProvides before being cast.
      */
     public static SmartBudgetInteractor2 provideSmartBudgetInteractor(
         SmartBudgetSubcomponent component,
         Repository model, ReportPreferences preferences, CoroutineContext context,
         EventBus settings, Preferences preferences2) {
-        return (SmartBudgetInteractor2) PluginUtils.checkNotNull(
+        return (SmartBudgetInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmartBudgetInteractor(model, preferences, context, settings, preferences2));
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import reportconfig.NotificationPreferences;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
@@ -13,7 +12,7 @@ import ru.dalretra.mobile.domain.model.Repository;
  * NotificationPreferences and is passed as smartBudget.
  */
 public final class SmartBudgetInteractorFactory2 implements PresenterProvider<SmartBudgetDataSource> {
-  private final SmartBudgetModule component;
+  private final SmartBudgetSettingsModule component;
 
   private final PresenterProvider<Repository> modelProvider;
 
@@ -23,7 +22,7 @@ public final class SmartBudgetInteractorFactory2 implements PresenterProvider<Sm
 
   private final PresenterProvider<CoroutineContext> contextProvider;
 
-  public SmartBudgetInteractorFactory2(SmartBudgetModule component,
+  public SmartBudgetInteractorFactory2(SmartBudgetSettingsModule component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<NotificationPreferences> smartBudgetProvider,
@@ -41,7 +40,7 @@ public final class SmartBudgetInteractorFactory2 implements PresenterProvider<Sm
     return provideSmartBudgetInteractor(component, modelProvider.get(), preferencesProvider.get(), smartBudgetProvider.get(), contextProvider.get());
   }
 
-  public static SmartBudgetInteractorFactory2 create(SmartBudgetModule component,
+  public static SmartBudgetInteractorFactory2 create(SmartBudgetSettingsModule component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<NotificationPreferences> smartBudgetProvider,
@@ -52,9 +51,9 @@ public final class SmartBudgetInteractorFactory2 implements PresenterProvider<Sm
   /**
    * The module must return a non-null data source; checkNotNull enforces it.
    */
-  public static SmartBudgetDataSource provideSmartBudgetInteractor(SmartBudgetModule instance,
+  public static SmartBudgetDataSource provideSmartBudgetInteractor(SmartBudgetSettingsModule instance,
       Repository model, ReportPreferences preferences,
       NotificationPreferences smartBudget, CoroutineContext serviceContext) {
-    return PluginUtils.checkNotNull(instance.createSmartBudgetInteractor(model, preferences, smartBudget, serviceContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSmartBudgetSettingsInteractor(model, preferences, smartBudget, serviceContext));
   }
 }

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor2;
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenter2;
-import utils.PluginUtils;
 
 /**
  * Builds a SmartBudgetPresenter2 from one interactor provider, which is read on each get() call.
@@ -34,12 +33,12 @@ public final class SmartBudgetPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createSmartBudgetPresenter is checked with PluginUtils.checkNotNull
+     * The result of component.createSmartBudgetPresenter is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static SmartBudgetPresenter2 provideSmartBudgetPresenter(SmartBudgetSubcomponent component,
         SmartBudgetInteractor2 interactor) {
-        return (SmartBudgetPresenter2) PluginUtils.checkNotNull(
+        return (SmartBudgetPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmartBudgetPresenter(interactor));
     }
 }

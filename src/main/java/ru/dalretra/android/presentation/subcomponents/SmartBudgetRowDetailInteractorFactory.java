@@ -4,7 +4,6 @@ import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -53,7 +52,7 @@ public final class SmartBudgetRowDetailInteractorFactory implements PresenterPro
   public static RowDetailInteractor provide(ReportRowDetailSubcomponent module, Repository model,
       ReportPreferences preferences, CoroutineContext context, EventBus dependency,
       TransactionsServices transactionService) {
-    return (RowDetailInteractor) PluginUtils.checkNotNull(module.createReportRowDetailInteractor(model, preferences, context, dependency, transactionService));
+    return (RowDetailInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailInteractor(model, preferences, context, dependency, transactionService));
   }
  
   @Override

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import app.changes.EventBus;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailDataSource;
@@ -56,6 +55,6 @@ public final class SmartBudgetRowDetailInteractor_Factory implements PresenterPr
   public static RowDetailDataSource provideInstance(ReportRowEditModule module, Repository model,
       ReportPreferences preferences, CoroutineContext context, EventBus data) {
     // The module method is named for report row editing; its null result is rejected.
-    return PluginUtils.checkNotNull(module.createReportRowEditInteractor(model, preferences, context, data));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowEditInteractor(model, preferences, context, data));
   }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailInteractor;
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailPresenter;
 
@@ -27,7 +26,7 @@ public final class SmartBudgetRowDetailPresenterFactory implements PresenterProv
   public static RowDetailPresenter provide(ReportRowDetailSubcomponent module,
       RowDetailInteractor interactor) {
     // A null presenter from the module is rejected rather than returned.
-    return (RowDetailPresenter) PluginUtils.checkNotNull(module.createReportRowDetailPresenter(interactor));
+    return (RowDetailPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailPresenter(interactor));
   }
  
   @Override

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail.RowDetailDataSource;
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailEditPresenter;
 
@@ -33,6 +32,6 @@ public final class SmartBudgetRowDetailPresenter_Factory implements PresenterPro
   public static RowDetailEditPresenter provideInstance(ReportRowEditModule module,
       RowDetailDataSource interactor) {
     // Rejects a null presenter from the module.
-    return PluginUtils.checkNotNull(module.createReportRowEditPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowEditPresenter(interactor));
   }
 }

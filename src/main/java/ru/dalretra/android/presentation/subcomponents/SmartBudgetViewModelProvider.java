@@ -8,24 +8,24 @@ import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetActions;
  * get() builds through the module again; this class holds no instance.
  */
 public final class SmartBudgetViewModelProvider implements javax.inject.Provider {
-  private final SmartBudgetModule module;
+  private final SmartBudgetSettingsModule module;
 
   private final javax.inject.Provider interactorProvider;
 
   public SmartBudgetViewModelProvider(
-          SmartBudgetModule module, javax.inject.Provider interactorProvider) {
+          SmartBudgetSettingsModule module, javax.inject.Provider interactorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
   }
   
   public static SmartBudgetViewModelProvider create(
-      SmartBudgetModule module, 
+      SmartBudgetSettingsModule module, 
       javax.inject.Provider interactorProvider) {
     return new SmartBudgetViewModelProvider(module, interactorProvider);
   }
   
-  public static SmartBudgetActions provideViewModel(SmartBudgetModule module, SmartBudgetDataSource interactor) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createViewModel(interactor));
+  public static SmartBudgetActions provideViewModel(SmartBudgetSettingsModule module, SmartBudgetDataSource interactor) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createSmartBudgetSettingsPresenter(interactor));
   }
   
   @Override

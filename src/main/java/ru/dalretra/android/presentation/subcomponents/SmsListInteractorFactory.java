@@ -6,7 +6,6 @@ import app.sms.SmsParseServiceFactory;
 import ru.dalretra.android.domain.sms.SmsTransactionFinder;
 import ru.dalretra.android.viper.modules.smslist.SmsListDelegate;
 import ru.dalretra.android.viper.modules.smslist.SmsListInteractor;
-import utils.PluginUtils;
 
 /**
  * Builds an SmsListInteractor from four providers, all read on each get() call.
@@ -56,13 +55,13 @@ public final class SmsListInteractorFactory implements PresenterProvider {
 
     /**
      * Arguments reach component.createSmsListInteractor in the order received. The result is
-     * checked with PluginUtils.checkNotNull before being cast.
+     * checked with Preconditions.checkNotNullFromProvides before being cast.
      */
     public static SmsListInteractor provideSmsListInteractor(SmsWizardSubcomponent component,
         SmsListDelegate repository, SmsTransactionFinder smsParser,
         SmsParseServiceFactory schedulerProvider, Scheduler preferences) {
 
-        return (SmsListInteractor) PluginUtils.checkNotNull(
+        return (SmsListInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmsListInteractor(
                 repository, smsParser, schedulerProvider, preferences));
     }

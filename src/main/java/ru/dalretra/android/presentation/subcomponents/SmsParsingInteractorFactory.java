@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
@@ -46,7 +45,7 @@ public final class SmsParsingInteractorFactory implements PresenterProvider {
   public static WizardSmsParsingInteractor2 provide(WizardSmsParsingModule module,
       Repository model, CoroutineContext context, AuthPreferences authPreferences,
       UserPreferences userPreferences) {
-    return (WizardSmsParsingInteractor2) PluginUtils.checkNotNull(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
+    return (WizardSmsParsingInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
   }
  
   @Override

@@ -13,7 +13,7 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
  * router.
  */
 public final class SubscribeInteractorFactory implements Provider {
-  private final SubscriptionModule2 module;
+  private final SubscribeModule module;
 
   private final Provider sessionProvider;
 
@@ -23,7 +23,7 @@ public final class SubscribeInteractorFactory implements Provider {
 
   private final Provider contextProvider;
 
-  public SubscribeInteractorFactory(SubscriptionModule2 module,
+  public SubscribeInteractorFactory(SubscribeModule module,
       Provider sessionProvider, Provider routerProvider,
       Provider subscriptionServiceProvider, Provider contextProvider) {
     this.module = module;
@@ -33,7 +33,7 @@ public final class SubscribeInteractorFactory implements Provider {
     this.contextProvider = contextProvider;
   }
 
-  public static SubscribeInteractorFactory create(SubscriptionModule2 module,
+  public static SubscribeInteractorFactory create(SubscribeModule module,
       Provider sessionProvider, Provider routerProvider,
       Provider subscriptionServiceProvider, Provider contextProvider) {
     return new SubscribeInteractorFactory(module, sessionProvider, routerProvider, subscriptionServiceProvider, contextProvider);
@@ -43,7 +43,7 @@ public final class SubscribeInteractorFactory implements Provider {
    * Order matches module.createInteractor: session, strings, subscription service, context. A null
    * result fails the precondition check.
    */
-  public static SubscribeInteractor provideSubscribeInteractor(SubscriptionModule2 module,
+  public static SubscribeInteractor provideSubscribeInteractor(SubscribeModule module,
       Repository session, LocalizedStrings router, SubscriptionService subscriptionService,
       CoroutineContext context) {
     return Preconditions.checkNotNullFromProvides(module.createInteractor(session, router, subscriptionService, context));

@@ -10,20 +10,20 @@ import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.Subscrib
  * Provider for the subscribe presenter, built per get() from the interactor and strings.
  */
 public final class SubscribePresenterFactory implements Provider {
-  private final SubscriptionModule2 module;
+  private final SubscribeModule module;
 
   private final Provider interactorProvider;
 
   private final Provider routerProvider;
 
-  public SubscribePresenterFactory(SubscriptionModule2 module,
+  public SubscribePresenterFactory(SubscribeModule module,
       Provider interactorProvider, Provider routerProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
     this.routerProvider = routerProvider;
   }
 
-  public static SubscribePresenterFactory create(SubscriptionModule2 module,
+  public static SubscribePresenterFactory create(SubscribeModule module,
       Provider interactorProvider, Provider routerProvider) {
     return new SubscribePresenterFactory(module, interactorProvider, routerProvider);
   }
@@ -31,7 +31,7 @@ public final class SubscribePresenterFactory implements Provider {
   /**
    * A null presenter from the module is rejected by the precondition check.
    */
-  public static SubscribePresenter2 provideSubscribePresenter(SubscriptionModule2 module,
+  public static SubscribePresenter2 provideSubscribePresenter(SubscribeModule module,
       SubscribeInteractor interactor, LocalizedStrings router) {
     return Preconditions.checkNotNullFromProvides(module.createPresenter(interactor, router));
   }

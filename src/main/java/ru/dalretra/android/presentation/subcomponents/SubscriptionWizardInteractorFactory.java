@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.interactor.wizard.subscription.SubscriptionInteractor;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService;
@@ -11,13 +10,13 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService;
  * dispatcher the interactor uses is decided by the binding, not here.
  */
 public final class SubscriptionWizardInteractorFactory implements PresenterProvider<SubscriptionInteractor> {
-  private final SubscriptionWizardModule component;
+  private final WizardSubscriptionModule component;
 
   private final PresenterProvider<SubscriptionService> serviceProvider;
 
   private final PresenterProvider<CoroutineContext> contextProvider;
 
-  public SubscriptionWizardInteractorFactory(SubscriptionWizardModule component,
+  public SubscriptionWizardInteractorFactory(WizardSubscriptionModule component,
       PresenterProvider<SubscriptionService> serviceProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     this.component = component;
@@ -32,7 +31,7 @@ public final class SubscriptionWizardInteractorFactory implements PresenterProvi
     return provideSubscriptionWizardInteractor(component, serviceProvider.get(), contextProvider.get());
   }
 
-  public static SubscriptionWizardInteractorFactory create(SubscriptionWizardModule component,
+  public static SubscriptionWizardInteractorFactory create(WizardSubscriptionModule component,
       PresenterProvider<SubscriptionService> serviceProvider,
       PresenterProvider<CoroutineContext> contextProvider) {
     return new SubscriptionWizardInteractorFactory(component, serviceProvider, contextProvider);
@@ -42,8 +41,8 @@ public final class SubscriptionWizardInteractorFactory implements PresenterProvi
    * Rejects a null interactor from the module via checkNotNull.
    */
   public static SubscriptionInteractor provideSubscriptionWizardInteractor(
-      SubscriptionWizardModule instance, SubscriptionService subscriptionService,
+      WizardSubscriptionModule instance, SubscriptionService subscriptionService,
       CoroutineContext serviceContext) {
-    return PluginUtils.checkNotNull(instance.createSubscriptionInteractor(subscriptionService, serviceContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSubscriptionInteractor(subscriptionService, serviceContext));
   }
 }

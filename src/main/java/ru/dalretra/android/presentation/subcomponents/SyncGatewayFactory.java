@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import static checks.NullChecks.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import inject.PresenterProvider;
 

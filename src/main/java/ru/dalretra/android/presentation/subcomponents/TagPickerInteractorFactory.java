@@ -7,7 +7,6 @@ import app.suggest.Suggester;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
-import utils.PluginUtils;
 
 /**
  * Builds a TagPickerInteractor2 from four providers, all read on each get() call.
@@ -52,14 +51,14 @@ public final class TagPickerInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTagPickerInteractor is checked with PluginUtils.checkNotNull
+     * The result of component.createTagPickerInteractor is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static TagPickerInteractor2 provideTagPickerInteractor(TagPickerSubcomponent component,
         Repository model, Suggester tagRepository, CoroutineContext context,
         EventBus settings) {
 
-        return (TagPickerInteractor2) PluginUtils.checkNotNull(
+        return (TagPickerInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTagPickerInteractor(model, tagRepository, context, settings));
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
 import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenter2;
 
@@ -26,7 +25,7 @@ public final class TagPickerPresenterFactory implements PresenterProvider {
   public static TagPickerPresenter2 provide(TagPickerSubcomponent module,
       TagPickerInteractor2 interactor) {
     // A null presenter from the module is rejected rather than returned.
-    return (TagPickerPresenter2) PluginUtils.checkNotNull(module.createTagPickerPresenter(interactor));
+    return (TagPickerPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTagPickerPresenter(interactor));
   }
  
   @Override

@@ -2,7 +2,6 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController;
-import utils.PluginUtils;
 
 /**
  * Needs no providers. Every get() asks the component for a new controller.
@@ -24,12 +23,12 @@ public final class TimelineInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTimelineController is checked with PluginUtils.checkNotNull
+     * The result of component.createTimelineController is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static TimelineGroupController provideTimelineInteractor(
         TransactionServicesSubcomponent component) {
-        return (TimelineGroupController) PluginUtils.checkNotNull(
+        return (TimelineGroupController) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTimelineController());
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.timeline.QuickFilterBuilder;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -41,6 +40,6 @@ public final class TimelineInteractorFactory2 implements PresenterProvider<Quick
   public static QuickFilterBuilder provideTimelineInteractor(TimelineModule instance,
       Repository model, ReportPreferences preferences) {
     // A null from the module fails here at injection time instead of later at first use.
-    return PluginUtils.checkNotNull(instance.createQuickFiltersManager(model, preferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createQuickFiltersManager(model, preferences));
   }
 }

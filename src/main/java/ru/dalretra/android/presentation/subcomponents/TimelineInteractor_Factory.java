@@ -4,7 +4,6 @@ import kotlin.coroutines.CoroutineContext;
 
 import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import app.changes.EventBus;
 import ru.dalretra.mobile.domain.interactor.timeline.QuickFilterBuilder;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineInteractor;
@@ -70,6 +69,6 @@ public final class TimelineInteractor_Factory implements PresenterProvider<Timel
       TransactionsServices transactionService, QuickFilterBuilder timelineRepository,
       SpecialsService settings, CoroutineContext context) {
     // Null from the module is rejected instead of handed to the presenter layer.
-    return PluginUtils.checkNotNull(module.createTimelineInteractor(model, transactionService, timelineRepository, settings, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTimelineInteractor(model, transactionService, timelineRepository, settings, context));
   }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineInteractorInput;
 import ru.dalretra.mobile.presentation.presenter.timeline.TimelinePresenter;
 
@@ -33,6 +32,6 @@ public final class TimelinePresenter_Factory implements PresenterProvider<Timeli
   public static TimelinePresenter provideInstance(TimelineModule module,
       TimelineInteractorInput interactor) {
     // Rejects a null presenter from the module.
-    return PluginUtils.checkNotNull(module.createTimelinePresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTimelinePresenter(interactor));
   }
 }

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import receipts.ReceiptService;
 import inject.PresenterProvider;
 import spreadtags.SpreadTagService;
-import util.PluginUtils;
 import kotlin.coroutines.CoroutineContext;
 import app.changes.EventBus;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
@@ -77,6 +76,6 @@ public final class TransactionInteractorFactory2 implements PresenterProvider<Tr
       ReceiptService receiptService, CoroutineContext context, EventBus eventBus,
       SpreadTagService spreadTagService, MakeTransferInteractor2 makeTransferInteractor) {
     // A null from the module fails here at injection time.
-    return PluginUtils.checkNotNull(instance.createTransactionInteractor(model, preferences, receiptService, context, eventBus, spreadTagService, makeTransferInteractor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createTransactionInteractor(model, preferences, receiptService, context, eventBus, spreadTagService, makeTransferInteractor));
   }
 }

@@ -4,7 +4,6 @@ import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.transactions.TransactionSearch;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
-import utils.PluginUtils;
 
 /**
  * Builds a TransactionSearch from a Repository provider and a LocalizedStrings provider. Both are
@@ -38,12 +37,12 @@ public final class TransactionsServiceFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTransactionService is checked with PluginUtils.checkNotNull
+     * The result of component.createTransactionService is checked with Preconditions.checkNotNullFromProvides
      * and then cast to TransactionSearch.
      */
     public static TransactionSearch provideTransactionsService(
         TransactionServicesSubcomponent component, Repository model, LocalizedStrings viewModel) {
-        return (TransactionSearch) PluginUtils.checkNotNull(
+        return (TransactionSearch) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTransactionService(model, viewModel));
     }
 }

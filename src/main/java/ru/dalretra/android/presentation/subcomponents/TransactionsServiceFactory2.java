@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import plugins.AnalyticsTracker;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -49,7 +48,7 @@ public final class TransactionsServiceFactory2 implements PresenterProvider {
       Repository model, TimelineGroupController timeline,
       NotificationSource notifications, AnalyticsTracker source) {
     // Argument order must match createTransactionListService; a null result is rejected.
-    return (TransactionsServices) PluginUtils.checkNotNull(module.createTransactionListService(model, timeline, notifications, source));
+    return (TransactionsServices) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionListService(model, timeline, notifications, source));
   }
  
   @Override

@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.userdeletion.UserDeletionInteractorInterface;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
@@ -57,6 +56,6 @@ public final class UserDeletionInteractor_Factory implements PresenterProvider<U
       Repository model, UserService userService, AuthService authService,
       CoroutineContext context) {
     // The module chooses the implementation; checkNotNull stops a null result at this point.
-    return PluginUtils.checkNotNull(module.createUserDeletionInteractor(model, userService, authService, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserDeletionInteractor(model, userService, authService, context));
   }
 }

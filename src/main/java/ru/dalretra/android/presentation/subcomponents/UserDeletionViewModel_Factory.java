@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.userdeletion.UserDeletionInteractorInterface;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.userdeletion.UserDeletionViewModel;
@@ -42,6 +41,6 @@ public final class UserDeletionViewModel_Factory implements PresenterProvider<Us
   public static UserDeletionViewModel provideInstance(UserDeletionModule module,
       UserDeletionInteractorInterface interactor, LocalizedStrings view) {
     // A null view model from the module fails here via checkNotNull.
-    return PluginUtils.checkNotNull(module.createUserDeletionViewModel(interactor, view));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserDeletionViewModel(interactor, view));
   }
 }

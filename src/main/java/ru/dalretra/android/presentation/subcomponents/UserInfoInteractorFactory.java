@@ -4,7 +4,6 @@ import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -71,7 +70,7 @@ public final class UserInfoInteractorFactory implements PresenterProvider {
   public static UserInfoInteractor2 provide(UserInfoModule module, Repository model,
       DalreTraAPI api, DataSyncService session, AuthService authService, CoroutineContext context,
       EventBus dependency, SubscriptionService subscriptionService, SubscriptionProduct.Billing billing) {
-    return (UserInfoInteractor2) PluginUtils.checkNotNull(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
+    return (UserInfoInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
   }
  
   @Override

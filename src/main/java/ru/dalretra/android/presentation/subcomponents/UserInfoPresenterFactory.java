@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter2;
 
@@ -26,7 +25,7 @@ public final class UserInfoPresenterFactory implements PresenterProvider {
   public static UserInfoPresenter2 provide(UserInfoModule module,
       UserInfoInteractor2 interactor) {
     // A null presenter from the module is rejected.
-    return (UserInfoPresenter2) PluginUtils.checkNotNull(module.createUserInfoPresenter(interactor));
+    return (UserInfoPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoPresenter(interactor));
   }
  
   @Override

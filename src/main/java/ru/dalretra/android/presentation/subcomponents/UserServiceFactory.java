@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import plugins.AnalyticsTracker;
 import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -47,6 +46,6 @@ public final class UserServiceFactory implements PresenterProvider<UserActivatio
    */
   public static UserActivationManager provideUserService(UserModule instance, Repository model,
       Preferences preferences, AnalyticsTracker analyticsTracker) {
-    return PluginUtils.checkNotNull(instance.createUserActivationManager(model, preferences, analyticsTracker));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createUserActivationManager(model, preferences, analyticsTracker));
   }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.service.user.UserDataSource;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
@@ -46,6 +45,6 @@ public final class UserSessionServiceFactory implements PresenterProvider<UserDa
    */
   public static UserDataSource provideUserSessionService(UserModule instance, DalreTraAPI api,
       RequestExecutor networkExecutor, HostResolver hostResolver) {
-    return PluginUtils.checkNotNull(instance.createUserSessionService(api, networkExecutor, hostResolver));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createUserApi(api, networkExecutor, hostResolver));
   }
 }

@@ -19,7 +19,7 @@ class WizardModule(private val scope: CoroutineScope) {
         wizardSetupViewModelProvider: PresenterProvider,
         wizardSubscriptionViewModelProvider: PresenterProvider,
         wizardPollViewModelProvider: PresenterProvider
-    ): WizardViewModelProvider = WizardStepViewModelFactory(
+    ): WizardViewModelProvider = WizardViewModelFactory2(
         wizardCurrencyViewModelProvider = wizardCurrencyViewModelProvider,
         wizardConnectionViewModelProvider = wizardConnectionViewModelProvider,
         wizardSmsParsingViewModelProvider = wizardSmsParsingViewModelProvider,

@@ -5,7 +5,6 @@ import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.interactor.wizard.poll.PollInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.wizard.poll.WizardPollViewModel;
-import utils.PluginUtils;
 
 /**
  * Builds a WizardPollViewModel from three providers. Each provider is read again on every get()
@@ -48,12 +47,12 @@ public final class WizardPollViewModelFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createWizardPollViewModel passes through PluginUtils.checkNotNull
+     * The result of component.createWizardPollViewModel passes through Preconditions.checkNotNullFromProvides
      * and is then cast to WizardPollViewModel.
      */
     public static WizardPollViewModel provideWizardPollViewModel(WizardPollComponent component,
         PollInteractor interactor, LocalizedStrings presenter, AnalyticsTracker schedulers) {
-        return (WizardPollViewModel) PluginUtils.checkNotNull(
+        return (WizardPollViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createWizardPollViewModel(interactor, presenter, schedulers));
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import static checks.NullChecks.checkNotNull;
+import static dagger.internal.Preconditions.checkNotNull;
 
 import inject.PresenterProvider;
 
@@ -57,7 +57,7 @@ public final class WizardPresenterFactory implements PresenterProvider<WizardVie
       PresenterProvider contextProvider, PresenterProvider viewProvider,
       PresenterProvider storageProvider,
       PresenterProvider analyticsProvider) {
-    return checkNotNull(component.provideWizardViewModelProvider(interactorProvider, schedulerProvider, contextProvider, viewProvider, storageProvider, analyticsProvider));
+    return checkNotNull(component.createStepViewModelProvider(interactorProvider, schedulerProvider, contextProvider, viewProvider, storageProvider, analyticsProvider));
   }
 
   /**

@@ -5,7 +5,6 @@ import inject.PresenterProvider;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel;
-import utils.PluginUtils;
 
 /**
  * Builds a WizardSetupViewModel from three providers, all read on each get() call.
@@ -47,13 +46,13 @@ public final class WizardSetupViewModelFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createWizardSetupViewModel is checked with PluginUtils.checkNotNull
+     * The result of component.createWizardSetupViewModel is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
     public static WizardSetupViewModel provideWizardSetupViewModel(SmsWizardSubcomponent component,
         WizardSetupInteractor interactor, WizardSmsParsingInteractor2 smsParsing,
         AnalyticsTracker analyticsTracker) {
-        return (WizardSetupViewModel) PluginUtils.checkNotNull(
+        return (WizardSetupViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createWizardSetupViewModel(interactor, smsParsing, analyticsTracker));
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import utils.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput;
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
 import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsParsingViewModel;
@@ -45,6 +44,6 @@ public final class WizardSmsParsingViewModel_Factory implements PresenterProvide
   public static WizardSmsParsingViewModel provideInstance(WizardSmsParsingModule module,
       WizardSmsParsingInteractorInput interactor, OnboardingAnalyticsDecorator decorator) {
     // A null from the module is rejected by checkNotNull rather than passed on to the caller.
-    return PluginUtils.checkNotNull(module.createWizardSmsParsingViewModel(interactor, decorator));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingViewModel(interactor, decorator));
   }
 }

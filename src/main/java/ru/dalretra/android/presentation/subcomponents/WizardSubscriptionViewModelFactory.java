@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import util.PluginUtils;
 import ru.dalretra.mobile.domain.interactor.wizard.subscription.SubscriptionInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
@@ -12,7 +11,7 @@ import ru.dalretra.mobile.presentation.presenter.wizard.subscription.WizardSubsc
  * onboarding analytics decorator.
  */
 public final class WizardSubscriptionViewModelFactory implements PresenterProvider<WizardSubscriptionViewModel> {
-  private final SubscriptionWizardModule component;
+  private final WizardSubscriptionModule component;
 
   private final PresenterProvider<SubscriptionInteractor> interactorProvider;
 
@@ -20,7 +19,7 @@ public final class WizardSubscriptionViewModelFactory implements PresenterProvid
 
   private final PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider;
 
-  public WizardSubscriptionViewModelFactory(SubscriptionWizardModule component,
+  public WizardSubscriptionViewModelFactory(WizardSubscriptionModule component,
       PresenterProvider<SubscriptionInteractor> interactorProvider,
       PresenterProvider<LocalizedStrings> presentationContextProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
@@ -37,7 +36,7 @@ public final class WizardSubscriptionViewModelFactory implements PresenterProvid
     return provideWizardSubscriptionViewModel(component, interactorProvider.get(), presentationContextProvider.get(), decoratorProvider.get());
   }
 
-  public static WizardSubscriptionViewModelFactory create(SubscriptionWizardModule component,
+  public static WizardSubscriptionViewModelFactory create(WizardSubscriptionModule component,
       PresenterProvider<SubscriptionInteractor> interactorProvider,
       PresenterProvider<LocalizedStrings> presentationContextProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
@@ -48,9 +47,9 @@ public final class WizardSubscriptionViewModelFactory implements PresenterProvid
    * Static entry point; a null view model from the module is rejected by checkNotNull.
    */
   public static WizardSubscriptionViewModel provideWizardSubscriptionViewModel(
-      SubscriptionWizardModule instance, SubscriptionInteractor interactor,
+      WizardSubscriptionModule instance, SubscriptionInteractor interactor,
       LocalizedStrings presentationContext,
       OnboardingAnalyticsDecorator analyticsDecorator) {
-    return PluginUtils.checkNotNull(instance.createWizardSubscriptionViewModel(interactor, presentationContext, analyticsDecorator));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createWizardSubscriptionViewModel(interactor, presentationContext, analyticsDecorator));
   }
 }
