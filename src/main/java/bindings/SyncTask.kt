@@ -79,7 +79,7 @@ class SyncTask : ZenFragment(), MakeTransferView {
         setHasOptionsMenu(false)
         // Injection must finish before presenterProvider is read on the next line; lifecycleScope
         // ties the module's work to this fragment.
-        DalreTra.getAppComponent().plus(MakeTransferModule(this, lifecycleScope))
+        DalreTra.getAppComponent().createTransactionEditor(MakeTransferModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get() as MakeTransferActions
         val arguments = arguments

@@ -776,12 +776,12 @@ public abstract class DaggerAppComponent {
             PredictionPresenterFactory presenter = PredictionPresenterFactory.create(module, this.predictionInteractor::get);
             return new FreeMoneyInjector() {
                 @Override
-                public void injectActivity(FreeMoneyActivity activity) {
+                public void inject(FreeMoneyActivity activity) {
                     activity.setAnalytics(analytics.get());
                 }
 
                 @Override
-                public void injectDetailFragment(FreeMoneyDetailFragment fragment) {
+                public void inject(FreeMoneyDetailFragment fragment) {
                     fragment.setPresenterProvider(presenter::get);
                 }
             };

@@ -329,7 +329,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	public void X3(Bundle savedInstanceState) {
 		super.X3(savedInstanceState);
 		K5(0, R.style.BlueTheme);
-		DalreTra.getAppComponent().inject(this);
+		DalreTra.getAppComponent().injectPinCodeFragment(this);
 	}
 
 	@Override

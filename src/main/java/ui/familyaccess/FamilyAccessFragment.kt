@@ -46,7 +46,7 @@ class FamilyAccessFragment : BaseZenFragment(), FamilyAccessView {
         super.onCreate(savedInstanceState)
         // Injection has to finish before presenterProvider is read on the next line.
         DalreTra.getAppComponent()
-            .inject(module = FamilyUsersModule(this, lifecycleScope))
+            .createOnboardingScreen(FamilyUsersModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get<FamilyAccessPresenter>()
         // Built once per fragment instance, so the adapter outlives view recreation and is

@@ -134,7 +134,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
      * otherwise returns without prompting.
      */
     private void checkSmsPermission() {
-        if (!SmsService.hasSmsTransactionIn(new ManagedObjectContext(DalreTra.getAppComponent().getRepository()))) {
+        if (!SmsService.hasSmsTransactionIn(new ManagedObjectContext(DalreTra.getAppComponent().getPluginRepository()))) {
             return;
         }
         this.permissionsDelegate.requestPermission(Permission.PERMISSION_SMS, true, Boolean.TRUE, null);
@@ -790,7 +790,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DalreTra.getAppComponent().inject(this);
+        DalreTra.getAppComponent().injectMainActivity(this);
         this.pendingMenuClass = this.getMenuSelectedClass(savedInstanceState);
         this.navigator = new NavigatorImpl(this, this);
         this.startup();

@@ -195,7 +195,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     public TimelineFragment() {
         super();
         DalreTra.getAppComponent()
-                .plus(new TimelineModule(this, n_2.a(this)))
+                .createNotificationScreen(new TimelineModule(this, n_2.a(this)))
                 .inject(this);
 
         summaryAdapter = new TimelineActionHandler(this, presenter);

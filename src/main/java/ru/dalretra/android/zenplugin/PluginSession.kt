@@ -102,8 +102,8 @@ class PluginSession(
 
     private fun register() {
         DalreTra.getAppComponent()
-            .plus(ZenPluginModule(plugin, accountCallback, resultCallback, source))
-            .inject(this)
+            .createPluginRunner(ZenPluginModule(plugin, accountCallback, resultCallback, source))
+            .onEvent(this)
     }
 
     fun saveAll(api: ZPAPI) {

@@ -149,7 +149,7 @@ class SmsService {
         // The lateinit presenter shows whether injection has already run. The component injects
         // this object once, and the dependencies are in place before any use.
         if (!::presenter.isInitialized) {
-            DalreTra.getAppComponent().getSmsComponent().inject(this)
+            DalreTra.getAppComponent().getSmsReader().inject(this)
         }
         return true
     }

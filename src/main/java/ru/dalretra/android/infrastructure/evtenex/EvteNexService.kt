@@ -57,7 +57,7 @@ class EvteNexService {
     // Injection runs only on the first call; later calls on the same instance reuse the injected
     // fields.
     if (!::vendorCredentials.isInitialized || !::preferences.isInitialized) {
-      DalreTra.getAppComponent().provide(EvteNexAssembler(autoScrape)).inject(this)
+      DalreTra.getAppComponent().createImportWorker(EvteNexAssembler(autoScrape)).inject(this)
     }
     // This check also records the current time, so a run that finds no usable plugins still counts
     // as an import.

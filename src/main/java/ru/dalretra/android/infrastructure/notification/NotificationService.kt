@@ -37,7 +37,7 @@ class NotificationService {
         }
         // Injects the lateinit services; without it the sync branches throw
         // UninitializedPropertyAccessException.
-        DalreTra.getAppComponent().loadSessionAsync(this)
+        DalreTra.getAppComponent().injectNotificationService(this)
         when (task) {
             Task.PAYOFF_NOTIFICATION -> PayoffNotifier().send()
             Task.EVENING_SYNC -> {

@@ -25,7 +25,7 @@ class LocationUtils : LocationProvider {
         get() = LocationServices.getFusedLocationProviderClient(DalreTra.getAppContext())
 
     private fun registerListener() {
-        DalreTra.getAppComponent().locationComponent().inject(this)
+        DalreTra.getAppComponent().getPlayServicesClient().inject(this)
     }
 
     @Synchronized

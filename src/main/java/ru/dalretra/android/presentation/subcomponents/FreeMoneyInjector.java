@@ -7,7 +7,7 @@ import ru.dalretra.android.presentation.view.prediction.FreeMoneyDetailFragment;
  * One injector covers both the activity and its detail fragment.
  */
 public interface FreeMoneyInjector {
-  void injectActivity(FreeMoneyActivity activity);
+  void inject(FreeMoneyActivity activity);
 
-  void injectDetailFragment(FreeMoneyDetailFragment fragment);
+  void inject(FreeMoneyDetailFragment fragment);
 }

@@ -7,5 +7,5 @@ import ru.dalretra.android.presentation.view.more.MoreFragment;
  */
 public interface MoreFragmentInjector {
 
-    void injectMoreFragment(MoreFragment fragment);
+    void inject(MoreFragment fragment);
 }

@@ -6,5 +6,5 @@ import ru.dalretra.android.presentation.view.wizard.WizardActivity;
  * Injects dependencies into a WizardActivity.
  */
 public interface WizardActivityInjector {
-    void injectWizardActivity(WizardActivity activity);
+    void inject(WizardActivity activity);
 }

@@ -30,7 +30,7 @@ class AccountBalanceActivity : BaseActivity() {
         // The component is built with this activity's lifecycleScope. viewModelProvider is usable
         // only after inject.
         DalreTra.getAppComponent()
-            .accountBalanceComponent(AccountBalanceModule(this.lifecycleScope))
+            .createPickerScreen(AccountBalanceModule(this.lifecycleScope))
             .inject(this)
 
         // Must be assigned before setContent, since the composition reads viewModel.

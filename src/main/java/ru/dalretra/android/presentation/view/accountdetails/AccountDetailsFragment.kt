@@ -70,7 +70,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DalreTra.getAppComponent()
-            .plus(AccountDetailsModule(this, lifecycleScope))
+            .createExportScreen(AccountDetailsModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get()
     }

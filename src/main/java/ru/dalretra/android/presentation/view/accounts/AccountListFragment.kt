@@ -76,7 +76,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         // Injection runs in the constructor, so presenterProvider is set before the presenter is
         // taken from it; moving presenter creation above this line would read an uninitialized
         // lateinit property and throw.
-        DalreTra.getAppComponent().plus(AccountListSubcomponent(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createAccountEditor(AccountListSubcomponent(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
         presenter.onStart()
         with(connectionsAdapter) {

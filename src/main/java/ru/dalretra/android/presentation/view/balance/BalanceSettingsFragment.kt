@@ -42,7 +42,7 @@ class BalanceSettingsFragment : BaseZenFragment(), BalanceSettingsView {
         // The subcomponent is built with this fragment as the view and its lifecycleScope, so
         // presenter work is tied to the fragment's lifetime; injection must finish before
         // presenterProvider is read on the next line.
-        DalreTra.getAppComponent().plus(BalanceSettingsModule(this, this.lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createMoneyScreen(BalanceSettingsModule(this, this.lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
     }
 

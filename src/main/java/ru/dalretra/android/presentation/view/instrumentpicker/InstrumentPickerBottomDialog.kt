@@ -50,7 +50,7 @@ class InstrumentPickerBottomDialog(
     init {
         // Injection must finish before viewModelProvider is read below, or the lateinit throws.
         DalreTra.getAppComponent()
-            .plus(InstrumentPickerModule(scope))
+            .createInstrumentPickerView(InstrumentPickerModule(scope))
             .inject(this)
         val viewModel = viewModelProvider.get<InstrumentPickerViewModel>()
         this.viewModel = viewModel

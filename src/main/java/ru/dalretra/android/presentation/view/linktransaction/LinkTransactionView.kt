@@ -62,7 +62,7 @@ class LinkTransactionView :
     J5(false)
     // Injection must run before presenterProvider is read on the next step.
     DalreTra.appComponent
-      .plus(LinkTransactionModule(this, lifecycleScope))
+      .createPlanListScreen(LinkTransactionModule(this, lifecycleScope))
       .inject(this)
     
     presenter = presenterProvider.get()

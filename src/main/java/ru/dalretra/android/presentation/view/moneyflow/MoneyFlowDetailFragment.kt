@@ -39,7 +39,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
     init {
         // Injection runs in init, so presenterProvider and reportPreferences are set before the
         // presenter is read on the next line.
-        DalreTra.getAppComponent().plus(MoneyFlowSubcomponent(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createTagScreen(MoneyFlowSubcomponent(this, lifecycleScope)).inject(this)
         presenter = this.presenterProvider.get() as MoneyFlowActions
         presenter.onCategorySelected(currentPage)
     }

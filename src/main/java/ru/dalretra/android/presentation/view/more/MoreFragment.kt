@@ -115,7 +115,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
         super.onCreate(savedInstanceState)
         // Injection has to happen before presenterProvider is read on the next line.
         DalreTra.getAppComponent()
-                .userInfoComponent(UserInfoModule(this, lifecycleScope))
+                .createCalendarScreen(UserInfoModule(this, lifecycleScope))
                 .inject(this)
         presenter = presenterProvider.get()
         j5(false)

@@ -50,7 +50,7 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
     init {
         // Must run before viewModel is read, because viewModelProvider is lateinit and set only by
         // inject.
-        DalreTra.getAppComponent().plus(ParentTagPickerComponent(scope)).inject(this)
+        DalreTra.getAppComponent().createSearchResultScreen(ParentTagPickerComponent(scope)).inject(this)
 
         @Suppress("UNCHECKED_CAST")
         viewModel = viewModelProvider.get() as ParentTagPickerViewModel

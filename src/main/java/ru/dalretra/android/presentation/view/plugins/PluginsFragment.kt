@@ -46,7 +46,7 @@ class PluginsFragment : BaseZenFragment() {
         }
         // Injection happens in onAttach, after newInstance has set showAddButton, so the module
         // receives the caller's value rather than the default.
-        DalreTra.getAppComponent().plus(PluginsModule(lifecycleScope, showAddButton))
+        DalreTra.getAppComponent().createAccountScreen(PluginsModule(lifecycleScope, showAddButton))
                 .inject(this)
         // The view model is created and started on every attach, and an empty query is sent at
         // once so the first state covers the unfiltered list.

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import plugins.AnalyticsTracker
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.presentation.subcomponents.FreeMoneyModule
+import ru.dalretra.android.presentation.subcomponents.PredictionModule2
 
 class FreeMoneyActivity : ToolbarActivity() {
 
@@ -18,7 +18,7 @@ class FreeMoneyActivity : ToolbarActivity() {
      */
     init {
         DalreTra.getAppComponent()
-            .plus(FreeMoneyModule(lifecycleScope))
+            .createReportScreen(PredictionModule2(lifecycleScope))
             .inject(this)
     }
 

@@ -38,7 +38,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.WidgetSettingsActivity
 import ru.dalretra.android.fragments.BaseZenFragment
-import ru.dalretra.android.presentation.subcomponents.PredictionModule
+import ru.dalretra.android.presentation.subcomponents.PredictionModule2
 import ru.dalretra.android.presentation.view.utils.SpacingItemDecoration
 import ru.dalretra.android.support.ChatLauncher
 import ru.dalretra.android.support.ViewAnimations
@@ -75,7 +75,7 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
      */
     init {
         DalreTra.getAppComponent()
-            .plus(PredictionModule(lifecycleScope))
+            .createReportScreen(PredictionModule2(lifecycleScope))
             .inject(this)
         // The presenter starts with this fragment detached and only gets the view in onResume, so
         // it never pushes to a view that isn't on screen yet.

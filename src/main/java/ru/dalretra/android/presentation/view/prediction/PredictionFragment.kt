@@ -64,7 +64,7 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
      */
     init {
         DalreTra.getAppComponent()
-            .plus(PredictionSettingsModule(this, lifecycleScope))
+            .createLoginScreen(PredictionSettingsModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get()
     }

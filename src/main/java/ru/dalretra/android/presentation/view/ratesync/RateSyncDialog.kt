@@ -55,7 +55,7 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
     private val animationDuration = 150L
 
     init {
-        DalreTra.getAppComponent().plusRateSync(RateSyncModule(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createCategoryPicker(RateSyncModule(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
     }
 

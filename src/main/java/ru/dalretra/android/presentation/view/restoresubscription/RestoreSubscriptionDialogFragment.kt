@@ -33,7 +33,7 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
     init {
         // Runs at construction, before onAttach or any view exists, so the view model is created
         // once per fragment instance with a scope tied to this fragment's lifecycle.
-        DalreTra.appComponent.plus(RestoreSubscriptionModule(lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createRestoreSubscriptionView(RestoreSubscriptionModule(lifecycleScope)).inject(this)
 
         // Requires the injection on the line above to have run; reading viewModelProvider before
         // inject throws because it is lateinit.

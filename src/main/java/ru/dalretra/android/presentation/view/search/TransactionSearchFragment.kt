@@ -27,7 +27,7 @@ import app.binding2.TransactionSearchBinding
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
-import ru.dalretra.android.presentation.subcomponents.SearchModule
+import ru.dalretra.android.presentation.subcomponents.TransactionSearchComponent
 import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
@@ -296,8 +296,8 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         super.onCreate(savedInstanceState)
         // The presenter is built in onCreate, before any view exists, and is released in
         // onDestroy, so it outlives view recreation.
-        DalreTra.getAppComponent().createSubcomponent(module = SearchModule(view = this, scope = lifecycleScope))
-            .inject(fragment = this)
+        DalreTra.getAppComponent().createSyncScreen(TransactionSearchComponent(this, lifecycleScope))
+            .inject(this)
         presenter = presenterProvider.get()
         j5(false);
     }

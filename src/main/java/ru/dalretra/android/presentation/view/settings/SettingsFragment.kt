@@ -77,7 +77,7 @@ class SettingsFragment : BaseZenFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DalreTra.getComponent().settingsComponent().inject(this)
+        DalreTra.getAppComponent().createStandaloneSubcomponent().inject(this)
         titleText = resources.getString(R.string.screen_settings)
         // A repeated registration of the same subscriber throws EventBusException. It is swallowed
         // so that re-creating the fragment does not crash.

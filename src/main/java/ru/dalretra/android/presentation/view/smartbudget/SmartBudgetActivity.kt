@@ -48,7 +48,7 @@ class SmartBudgetActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection has to come before preferences and analytics are read below.
-        DalreTra.getAppComponent().inject(this)
+        DalreTra.getAppComponent().injectSmartBudgetActivity(this)
         // Runs only on a fresh start. After recreation the fragment manager restores the shown
         // fragment, so adding it again would stack a duplicate and the view event would be counted
         // twice.

@@ -78,7 +78,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
      */
     init {
         DalreTra.getAppComponent()
-                .plus(SmartBudgetSubcomponent(this, lifecycleScope))
+                .createSettingsScreen(SmartBudgetSubcomponent(this, lifecycleScope))
                 .inject(this)
         presenter = presenterProvider.get()
     }

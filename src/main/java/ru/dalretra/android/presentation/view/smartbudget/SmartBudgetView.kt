@@ -44,7 +44,7 @@ class SmartBudgetView : BottomSheetDialogFragment(), SmartBudgetCalculationMetho
      */
     init {
         DalreTra.getAppComponent()
-            .plus(SmartBudgetModule(this, lifecycleScope))
+            .createTagEditor(SmartBudgetModule(this, lifecycleScope))
             .inject(this)
 
         presenter = presenterProvider.get()

@@ -14,7 +14,7 @@ import notifications.FreeMoneyForTodayNotificationScheduler
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
-import ru.dalretra.android.presentation.subcomponents.SmartBudgetModule
+import ru.dalretra.android.presentation.subcomponents.SmartBudgetSettingsModule
 import ru.dalretra.android.presentation.view.utils.ChoiceBottomDialog
 import ru.dalretra.android.presentation.view.utils.NumberPickerDialog
 import ru.dalretra.android.presentation.view.utils.OptionsAdapter
@@ -90,7 +90,7 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
      */
     init {
         DalreTra.getAppComponent()
-            .plus(SmartBudgetModule(this, lifecycleScope))
+            .createSubscriptionScreen(SmartBudgetSettingsModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get() as SmartBudgetActions
     }

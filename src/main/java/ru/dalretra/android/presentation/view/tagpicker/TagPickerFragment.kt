@@ -141,7 +141,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     override fun X3(savedInstanceState: Bundle?) {
         super.X3(savedInstanceState)
         J5(false)
-        DalreTra.getAppComponent().plus(
+        DalreTra.getAppComponent().createAccountListScreen(
             TagPickerSubcomponent(this, lifecycleScope)
         ).inject(this)
         presenter = presenterProvider.get()

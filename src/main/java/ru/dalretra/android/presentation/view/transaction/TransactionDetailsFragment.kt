@@ -17,7 +17,7 @@ import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.fragments.EditTransactionFragment
-import ru.dalretra.android.presentation.subcomponents.TransactionModule
+import ru.dalretra.android.presentation.subcomponents.TransactionDetailsComponent
 import ru.dalretra.android.presentation.view.charts.BarChartItem
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.support.Lifecycle2
@@ -57,7 +57,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
         super.onCreate(savedInstanceState)
         // Injection has to finish before presenterProvider is read on the next line. The lateinit
         // fields are unset until this call returns.
-        DalreTra.getAppComponent().plus(TransactionModule(this, n_2.a(this))).inject(this)
+        DalreTra.getAppComponent().createTransferScreen(TransactionDetailsComponent(this, n_2.a(this))).inject(this)
         presenter = presenterProvider.get()
     }
 

@@ -44,7 +44,7 @@ class TransactionDetailsFragmentState : BaseZenFragment(), TransactionSuggestion
         super.onCreate(savedInstanceState)
         // Injection must come before presenterProvider.get(), or the lateinit provider throws.
         DalreTra.appComponent
-                .plus(TransactionModule(this, lifecycleScope))
+                .createProfileScreen(TransactionModule(this, lifecycleScope))
                 .inject(this)
 
         presenter = presenterProvider.get()

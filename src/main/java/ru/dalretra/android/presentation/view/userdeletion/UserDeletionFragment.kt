@@ -48,7 +48,7 @@ class UserDeletionFragment : BaseFragment() {
         // The subcomponent gets this fragment's lifecycleScope, so work started by the view model
         // is tied to the fragment's lifecycle.
         DalreTra.getAppComponent()
-            .plus(UserDeletionModule(lifecycleScope))
+            .createUserDeletionScreen(UserDeletionModule(lifecycleScope))
             .inject(this)
         // The view model is taken only after inject(this), because the provider is set by
         // injection.

@@ -24,7 +24,7 @@ import ru.dalretra.android.presentation.subcomponents.WizardPollComponent
 import ru.dalretra.android.presentation.subcomponents.SmsWizardSubcomponent
 import ru.dalretra.android.presentation.subcomponents.WizardSmsParsingModule
 import ru.dalretra.android.presentation.subcomponents.WizardSubscriptionModule
-import ru.dalretra.android.presentation.subcomponents.WizardConnectionModule
+import ru.dalretra.android.presentation.subcomponents.WizardConnectionComponent
 import ru.dalretra.android.presentation.view.wizard.connection.ActivityWizardConnectionRouter
 import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionMainFragment
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
@@ -76,11 +76,11 @@ class WizardActivity : BaseActivity(), AuthListener {
 
         // The subscription module gets its own main-thread scope, unlike the others tied to
         // lifecycleScope, so its work is not cancelled with this activity.
-        DalreTra.appComponent
-            .plus(
+        DalreTra.getAppComponent()
+            .createMainScreen(
                 WizardModule(lifecycleScope),
                 WizardCurrencyModule(lifecycleScope),
-                WizardConnectionModule(lifecycleScope, router = ActivityWizardConnectionRouter(this)),
+                WizardConnectionComponent(lifecycleScope, ActivityWizardConnectionRouter(this)),
                 WizardSmsParsingModule(lifecycleScope, SmsPermissionInteractor(this), smsParsingListener),
                 SmsWizardSubcomponent(lifecycleScope),
                 WizardSubscriptionModule(CoroutineScope(Dispatchers.Main)),

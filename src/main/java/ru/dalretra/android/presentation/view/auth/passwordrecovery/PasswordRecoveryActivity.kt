@@ -25,7 +25,7 @@ public class PasswordRecoveryActivity : BaseActivity(), AuthListener {
     super.onCreate(savedInstanceState)
     // The auth module gets the activity result registry and lifecycle scope, so this has to run in
     // onCreate before the activity is started.
-    DalreTra.getAppComponent().createAuthScreen(AuthModule(lifecycleScope, this,
+    DalreTra.getAppComponent().createBudgetScreen(AuthModule(lifecycleScope, this,
         this.activityResultRegistry)).inject(this)
     // Must run after inject, since viewModelProvider is lateinit and only set by the injector.
     this.viewModel = viewModelProvider.get()

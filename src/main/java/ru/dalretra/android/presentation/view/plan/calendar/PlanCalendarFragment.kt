@@ -49,7 +49,7 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
         super.onCreate(savedInstanceState)
         // Injection and view model creation happen in onCreate, before onCreateView reads
         // viewModel. The lateinit properties would throw if they were accessed before this point.
-        DalreTra.getAppComponent().plus(
+        DalreTra.getAppComponent().createDebtScreen(
             PlanCalendarModule(
                 lifecycleScope,
                 this,

@@ -179,7 +179,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
         } else {
             // Injection needs this fragment and its lifecycleScope, so the module must be built in
             // onCreate and not before.
-            DalreTra.getAppComponent().plus(PlanCategoryModule(lifecycleScope, this))
+            DalreTra.getAppComponent().createPlanCategoryView(PlanCategoryModule(lifecycleScope, this))
                 .inject(this)
             viewModel = viewModelProvider.get()
             childrenViewModel = childrenViewModelProvider.get()

@@ -144,7 +144,7 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
             return
         }
         DalreTra.getAppComponent()
-            .createPlanEditComponent(PlanEditModule(lifecycleScope))
+            .createPlanEditView(PlanEditModule(lifecycleScope))
             .inject(this)
         viewModel =
             viewModelProvider.get()

@@ -59,7 +59,7 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
         DalreTra
             .getAppComponent()
-            .createPlanIntroComponent(PlanIntroModule(lifecycleScope, this))
+            .createPlanIntroView(PlanIntroModule(lifecycleScope, this))
             .inject(this)
         viewModel = viewModeProvider.get()
         viewModel.onCreate()

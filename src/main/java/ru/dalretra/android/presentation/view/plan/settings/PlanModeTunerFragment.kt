@@ -61,7 +61,7 @@ class PlanModeTunerFragment : BaseZenFragment() {
         super.onCreate(savedInstanceState)
         // Injection must come before viewModelProvider is read on the next line, or the lateinit
         // access throws.
-        DalreTra.appComponent.plus(PlanModeTunerModule(lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createAttachmentScreen(PlanModeTunerModule(lifecycleScope)).inject(this)
         viewModel = viewModelProvider.get()
         viewModel.onCreate()
     }

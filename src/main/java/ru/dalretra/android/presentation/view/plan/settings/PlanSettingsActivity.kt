@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.presentation.subcomponents.PlanSettingsModule
+import ru.dalretra.android.presentation.subcomponents.PlanSettingsComponent
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.view.settings.SettingsSelectionListener
 import ru.dalretra.android.presentation.view.settings.WheelPickerBottomSheet
@@ -109,7 +109,7 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
         super.onCreate(savedInstanceState)
         // Injection must run before viewModelProvider is read below, since the lateinit field is
         // set only by inject.
-        DalreTra.appComponent.plus(PlanSettingsModule(lifecycleScope, this)).inject(this)
+        DalreTra.getAppComponent().createFilterScreen(PlanSettingsComponent(lifecycleScope, this)).inject(this)
         viewModel = viewModelProvider.get()
 
         // onStart also calls refresh, so on first launch the model gets onViewCreated and then

@@ -114,7 +114,7 @@ class PlanSummaryFragment :
 
         DalreTra
             .getAppComponent()
-            .planSummarySubcomponent(
+            .createPlanSummaryView(
                 PlanSummaryModule(n_2.a(this), this),
             ).inject(this)
 

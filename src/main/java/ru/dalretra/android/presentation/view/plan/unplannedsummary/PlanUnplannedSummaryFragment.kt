@@ -41,7 +41,7 @@ class PlanUnplannedSummaryFragment : BaseZenFragment() {
             // Injection has to run before viewModelProvider is read on the next line, because the
             // lateinit provider is set only here.
             DalreTra.getAppComponent()
-                .plus(PlanUnplannedSummaryModule(n_2.a(this)))
+                .createUnplannedSummaryView(PlanUnplannedSummaryModule(n_2.a(this)))
                 .inject(this)
             viewModel = viewModelProvider.get()
             viewModel.loadSummary(isIncome, month)

@@ -81,7 +81,7 @@ class NotificationSettingsView : BaseZenFragment(), NotificationSettingsView2 {
         super.onCreate(savedInstanceState)
         // Injection has to finish before presenterProvider is read on the next line; the module is
         // tied to this fragment's lifecycleScope.
-        DalreTra.getAppComponent().plus(NotificationSettingsModule(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createMerchantScreen(NotificationSettingsModule(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
     }
 

@@ -73,7 +73,7 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         // Injection must happen before presenterProvider is read on the next line; the
         // subcomponent is tied to lifecycleScope so presenter work stops with the fragment.
         DalreTra.getAppComponent()
-            .plus(ReportRowDetailSubcomponent(this, lifecycleScope)).inject(this)
+            .createCurrencyScreen(ReportRowDetailSubcomponent(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
         val args = requireArguments()
         rowType = args.getSerializable(ARG_TYPE) as RowType

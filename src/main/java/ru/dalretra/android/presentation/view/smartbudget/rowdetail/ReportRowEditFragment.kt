@@ -117,7 +117,7 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     DalreTra.appComponent
-      .plus(ReportRowEditModule(this, lifecycleScope))
+      .createSearchScreen(ReportRowEditModule(this, lifecycleScope))
       .inject(this)
     presenter = presenterProvider.get()
     // The "type" and "month" arguments are required and are always written by the factory methods;

@@ -158,7 +158,7 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
         super.onCreate(savedInstanceState)
         binding = SubscribeBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        DalreTra.getAppComponent().plus(
+        DalreTra.getAppComponent().createInstrumentScreen(
             SubscribeModule(
                 this,
                 n_2.a(this)
