@@ -93,7 +93,7 @@ import ru.dalretra.mobile.data.repository.PluginRepository;
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor2;
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor;
 import ru.dalretra.mobile.domain.interactor.linktransaction.LinkTransactionInteractor2;
-import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractorInput;
+import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2;
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportView;
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionDataSource;
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetSource;
@@ -422,7 +422,7 @@ public abstract class DaggerAppComponent {
         private final Provider<SpreadTagService> spreadTagService;
         private final Provider<ReceiptService> receiptService;
         private final Provider<Suggester> suggester;
-        private final Provider<MakeTransferInteractorInput> makeTransferInteractor;
+        private final Provider<MakeTransferInteractor2> makeTransferInteractor;
         private final Provider<PredictionDataSource> predictionInteractor;
 
         // Each provider is assigned before any later one that captures it.

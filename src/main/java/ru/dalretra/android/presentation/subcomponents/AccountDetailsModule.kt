@@ -4,7 +4,7 @@ import app.changes.EventBus
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInteractor
-import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInteractorInput
+import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.accountdetails.AccountDetailsPresenter
 import ru.dalretra.mobile.presentation.presenter.accountdetails.AccountDetailsView
@@ -25,7 +25,7 @@ class AccountDetailsModule(private val view: AccountDetailsView, private val sco
      * Accepts the interface. Only an AccountDetailsInteractor gets the presenter as its output,
      * and it does so after the view is set.
      */
-    fun createPresenter(interactor: AccountDetailsInteractorInput): AccountDetailsPresenter {
+    fun createPresenter(interactor: AccountDetailsInteractor2): AccountDetailsPresenter {
         val presenter = AccountDetailsPresenter(interactor, scope)
         presenter.setView(view)
         if (interactor is AccountDetailsInteractor) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.interactor.accounts.AccountGroupFactory
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor
-import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractorInput
+import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsListBuilder
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.plugin.PluginBridge
@@ -45,7 +45,7 @@ class AccountListSubcomponent(
      * The presenter runs in the scope passed to this subcomponent, so its work lives only as long
      * as that scope.
      */
-    fun createAccountListPresenter(interactor: AccountListInteractorInput): AccountListPresenter = AccountListPresenter(
+    fun createAccountListPresenter(interactor: AccountListInteractor2): AccountListPresenter = AccountListPresenter(
         interactor = interactor,
         scope = scope
     ).also {

@@ -7,14 +7,14 @@ import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 import ru.dalretra.mobile.data.repository.PluginRepository;
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor;
-import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput;
+import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor2;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService;
 
 /**
- * Builds the auth interactor from seven providers and exposes it only as AuthInteractorInput.
+ * Builds the auth interactor from seven providers and exposes it only as AuthInteractor2.
  */
-public final class AuthInteractor_Factory implements PresenterProvider<AuthInteractorInput> {
+public final class AuthInteractor_Factory implements PresenterProvider<AuthInteractor2> {
   /**
    * Providers are stored unresolved; nothing is fetched until get() is called.
    */
@@ -57,7 +57,7 @@ public final class AuthInteractor_Factory implements PresenterProvider<AuthInter
   private final PresenterProvider<AuthPreferences> preferencesProvider;
 
   @Override
-  public AuthInteractorInput get() {
+  public AuthInteractor2 get() {
     // Arguments are resolved in the order listed and must match the parameter order of
     // provideInstance; several share no type, but swapping two of the same type would compile
     // silently.
@@ -79,7 +79,7 @@ public final class AuthInteractor_Factory implements PresenterProvider<AuthInter
     return new AuthInteractor_Factory(module, subscriptionServiceProvider, authServiceProvider, repositoryProvider, remoteConfigProvider, authInteractorFactoryProvider, contextProvider, preferencesProvider);
   }
 
-  public static AuthInteractorInput provideInstance(AuthModule module,
+  public static AuthInteractor2 provideInstance(AuthModule module,
       SubscriptionService subscriptionService, AuthService authService,
       PluginRepository repository, RemoteConfigManager remoteConfig, AuthInteractor.AuthDelegate authInteractorFactory,
       CoroutineContext context, AuthPreferences preferences) {

@@ -12,7 +12,7 @@ import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.data.repository.DalreTraAPI
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor
-import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput
+import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.auth.AuthService
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
@@ -41,7 +41,7 @@ class AuthModule(
         delegate: AuthInteractor.AuthDelegate,
         backgroundContext: CoroutineContext,
         authPreferences: AuthPreferences
-    ): AuthInteractorInput {
+    ): AuthInteractor2 {
         // Splits the system locale id on "_" and takes the first two parts, e.g. "ru_RU" gives
         // Locale("ru", "RU"); an id with no underscore throws IndexOutOfBoundsException, and any
         // part after the second is dropped.
@@ -62,7 +62,7 @@ class AuthModule(
     }
 
     fun createAuthViewModel(
-        interactor: AuthInteractorInput,
+        interactor: AuthInteractor2,
         resources: LocalizedStrings,
         analytics: OnboardingAnalyticsDecorator
     ): AuthViewModel {

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput;
+import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor2;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
 import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel;
@@ -12,7 +12,7 @@ import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel;
  */
 public final class AuthViewModel_Factory implements PresenterProvider<AuthViewModel> {
   public AuthViewModel_Factory(AuthModule module,
-      PresenterProvider<AuthInteractorInput> interactorProvider,
+      PresenterProvider<AuthInteractor2> interactorProvider,
       PresenterProvider<LocalizedStrings> viewProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> analyticsDecoratorProvider) {
     this.module = module;
@@ -23,7 +23,7 @@ public final class AuthViewModel_Factory implements PresenterProvider<AuthViewMo
 
   private final AuthModule module;
 
-  private final PresenterProvider<AuthInteractorInput> interactorProvider;
+  private final PresenterProvider<AuthInteractor2> interactorProvider;
 
   /**
    * Named for a view but supplies LocalizedStrings.
@@ -39,13 +39,13 @@ public final class AuthViewModel_Factory implements PresenterProvider<AuthViewMo
   }
 
   public static AuthViewModel_Factory create(AuthModule module,
-      PresenterProvider<AuthInteractorInput> interactorProvider,
+      PresenterProvider<AuthInteractor2> interactorProvider,
       PresenterProvider<LocalizedStrings> viewProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> analyticsDecoratorProvider) {
     return new AuthViewModel_Factory(module, interactorProvider, viewProvider, analyticsDecoratorProvider);
   }
 
-  public static AuthViewModel provideInstance(AuthModule module, AuthInteractorInput interactor,
+  public static AuthViewModel provideInstance(AuthModule module, AuthInteractor2 interactor,
       LocalizedStrings view, OnboardingAnalyticsDecorator analyticsDecorator) {
     // A null view model from the module is rejected here.
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.createAuthViewModel(interactor, view, analyticsDecorator));

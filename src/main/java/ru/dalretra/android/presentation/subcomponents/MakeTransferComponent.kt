@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents
 import kotlin.coroutines.CoroutineContext
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor
-import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractorInput
+import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 
 /**
@@ -14,5 +14,5 @@ class MakeTransferComponent {
         repository: Repository,
         backgroundContext: CoroutineContext,
         analytics: AnalyticsTracker
-    ): MakeTransferInteractorInput = MakeTransferInteractor(repository, backgroundContext, analytics)
+    ): MakeTransferInteractor2 = MakeTransferInteractor(repository, backgroundContext, analytics)
 }

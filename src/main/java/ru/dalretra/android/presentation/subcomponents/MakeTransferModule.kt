@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor
-import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractorInput
+import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
 import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferActions
 import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferPresenter
 import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferView
@@ -12,7 +12,7 @@ import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferView
  * MakeTransferInteractor.
  */
 class MakeTransferModule(private val view: MakeTransferView, private val scope: CoroutineScope) {
-    fun createPresenter(interactor: MakeTransferInteractorInput): MakeTransferActions {
+    fun createPresenter(interactor: MakeTransferInteractor2): MakeTransferActions {
         val presenter = MakeTransferPresenter(interactor, scope)
         presenter.setView(view)
         if (interactor is MakeTransferInteractor) interactor.setOutput(presenter)

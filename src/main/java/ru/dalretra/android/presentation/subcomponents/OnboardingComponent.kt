@@ -6,7 +6,7 @@ import onboarding.OnboardingPreferencesStore
 import onboarding.OnboardingStore
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor
-import ru.dalretra.mobile.domain.interactor.wizard.WizardUseCase
+import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
 
@@ -19,7 +19,7 @@ class OnboardingComponent {
         preferences: Preferences,
         repository: Repository,
         backgroundContext: CoroutineContext
-    ): WizardUseCase {
+    ): WizardInteractor2 {
         return WizardInteractor(
             preferences,
             repository,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor
-import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractorInput
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetDetailsView
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenter
@@ -29,7 +29,7 @@ class SmartBudgetSubcomponent(
         backgroundContext: CoroutineContext,
         eventBus: EventBus,
         preferences: Preferences,
-    ): SmartBudgetInteractorInput = SmartBudgetInteractor(
+    ): SmartBudgetInteractor2 = SmartBudgetInteractor(
         repository = repository,
         reportPreferences = reportPreferences,
         backgroundContext = backgroundContext,
@@ -41,7 +41,7 @@ class SmartBudgetSubcomponent(
      * Returns the presenter through its input interface. Callers reach only
      * SmartBudgetPresenterInput.
      */
-    fun createSmartBudgetPresenter(interactor: SmartBudgetInteractorInput): SmartBudgetPresenterInput = SmartBudgetPresenter(
+    fun createSmartBudgetPresenter(interactor: SmartBudgetInteractor2): SmartBudgetPresenterInput = SmartBudgetPresenter(
         interactor = interactor,
         scope = scope
     ).also {

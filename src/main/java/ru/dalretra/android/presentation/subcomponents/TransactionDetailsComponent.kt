@@ -6,7 +6,7 @@ import app.changes.EventBus
 import receipts.ReceiptService
 import tags.SpreadTagService
 import ru.dalretra.mobile.data.preferences.ReportPreferences
-import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferUseCase
+import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetailsInteractor
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetailsUseCase
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -30,7 +30,7 @@ class TransactionDetailsComponent(private val view: TransactionView, private val
         backgroundContext: CoroutineContext,
         eventBus: EventBus,
         spreadTagService: SpreadTagService,
-        makeTransferInteractor: MakeTransferUseCase
+        makeTransferInteractor: MakeTransferInteractor2
     ): TransactionDetailsUseCase {
         // One context is shared by the budget service and the interactor, so both work on the same
         // set of managed objects instead of two separate ones.

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents
 
 import inject.PresenterProvider
 import kotlinx.coroutines.CoroutineScope
-import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractorInput
+import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModelProvider
 
@@ -32,7 +32,7 @@ class WizardModule(private val scope: CoroutineScope) {
      * The step provider must come from createStepViewModelProvider or an equivalent. Each call
      * makes a new view model on this module's scope.
      */
-    fun createViewModel(interactor: WizardInteractorInput, wizardStepViewModelProvider: WizardViewModelProvider):
+    fun createViewModel(interactor: WizardInteractor2, wizardStepViewModelProvider: WizardViewModelProvider):
             WizardViewModel = WizardViewModel(
         scope = scope,
         interactor = interactor,

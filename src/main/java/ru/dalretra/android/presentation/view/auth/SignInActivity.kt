@@ -95,7 +95,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
             DalreTra.updateSupportUserId()
             DalreTra.sendPushRegistrationId()
             val intent: Intent
-            if (wizardInteractor.shouldShowWizard()) {
+            if (wizardInteractor.shouldShowWizard) {
                 intent = Intent(this, WizardActivity::class.java)
             } else {
                 val actionType =

@@ -98,7 +98,7 @@ class AuthInteractor(
         // Remote config and plugin work run on the background context and finish before the wizard
         // and the delegate see the session.
         withContext(backgroundContext, AuthInteractorProcessSuccessClosure5x1(remoteConfigManager, pluginRepository))
-        delegate.wizardInteractor.onSessionReady(finalSession)
+        delegate.wizardInteractor.onSignIn(finalSession)
         delegate.completeSignIn(finalSession)
         return Either.Right(finalSession)
     }
