@@ -1,8 +1,8 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import app.changes.EventBus;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInteractor;
 import ru.dalretra.mobile.domain.model.Repository;

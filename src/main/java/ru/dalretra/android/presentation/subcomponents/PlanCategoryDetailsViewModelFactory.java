@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import ru.dalretra.mobile.domain.interactor.plan.category.PlanCategoryRowFilter;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.category.PlanCategoryDetailsViewModel;

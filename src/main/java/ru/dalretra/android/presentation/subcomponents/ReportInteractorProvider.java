@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import reportconfig.NotificationPreferences;
 import reports.ReportInteractor2;
 import reports.ReportParams;

@@ -1,8 +1,8 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import kotlin.coroutines.CoroutineContext;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
 

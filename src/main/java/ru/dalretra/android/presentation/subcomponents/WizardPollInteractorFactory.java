@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.interactor.wizard.poll.PollInteractor;

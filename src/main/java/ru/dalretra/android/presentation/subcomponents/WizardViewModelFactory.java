@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2;
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel;
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModelProvider;
