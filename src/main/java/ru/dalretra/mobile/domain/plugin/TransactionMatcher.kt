@@ -1,13 +1,13 @@
 package ru.dalretra.mobile.domain.plugin
 
-import ranges.DateRange
+import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.DecimalUtils
 import ru.dalretra.mobile.platform.PlatformDate
 

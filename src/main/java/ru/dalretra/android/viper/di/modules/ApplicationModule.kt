@@ -4,7 +4,7 @@ import plugins.AnalyticsTracker
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
-import androidscheduling.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import classification.DuplicateTransactionModel
 import app.changes.EventBus
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ import modelfactories.DuplicateModelFactory
 import modelfactories.TransferModelFactory
 import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
-import scheduling.Scheduler
+import io.reactivex.Scheduler
 import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import storage.DisposableBag
 import sync.DataSyncService

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import query.Predicate
+import predicate.Predicate
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.service.transactions.model.TransactionTotals
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.isNonZero
+import ru.dalretra.mobile.platform.isNotZero as isNonZero
 import summary.SummaryHeaderHolder
 
 /**

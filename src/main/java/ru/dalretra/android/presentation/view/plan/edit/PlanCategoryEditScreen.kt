@@ -52,7 +52,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import money.Amount
+import amount.Amount
 import model.Instrument
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.MoneyTextField
@@ -66,7 +66,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.Locale
+import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.presentation.presenter.plan.edit.EditAction
 import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEdit

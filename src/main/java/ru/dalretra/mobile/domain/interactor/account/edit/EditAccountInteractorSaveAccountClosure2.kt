@@ -31,8 +31,8 @@ import unnamed.SixthModelFilter
 import unnamed.TenthModelFilter
 import unnamed.ThirteenthModelFilter
 import unnamed.TwelfthModelFilter
-import unnamed.UuidGenerator
-import unnamed.isNotZero
+import ru.dalretra.mobile.platform.UuidGenerator
+import ru.dalretra.mobile.platform.isNotZero
 import unnamed.modelOf
 
 internal class EditAccountInteractorSaveAccountClosure2(
