@@ -126,7 +126,7 @@ import ru.dalretra.mobile.domain.plugin.PluginStore;
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 import app.screens.PinCodeFragment;
 
 /**

@@ -19,7 +19,7 @@ import ru.dalretra.android.viper.modules.smslist.SmsInteractor;
 import ru.dalretra.android.viper.modules.smslist.SmsInteractorFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
 import ru.dalretra.android.viper.modules.smslist.SmsPresenter;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 import sms.SmsFilterFactory;
 import android.content.Context;
 import app.changes.EventBus;

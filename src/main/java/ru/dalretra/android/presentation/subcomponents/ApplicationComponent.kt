@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
 import reportdata.ReportDataSource
-import scheduling.Scheduler
+import io.reactivex.Scheduler
 import reportparams.ReportParamsImpl
 import notification2.NotificationDispatcher
 import reportconfig.NotificationPreferences

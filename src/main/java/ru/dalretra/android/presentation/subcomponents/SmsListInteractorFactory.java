@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 import app.sms.SmsParseServiceFactory;
 import ru.dalretra.android.domain.sms.SmsTransactionFinder;
 import ru.dalretra.android.viper.modules.smslist.SmsListDelegate;

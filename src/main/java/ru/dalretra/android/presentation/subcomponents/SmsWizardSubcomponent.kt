@@ -8,7 +8,7 @@ import ru.dalretra.android.viper.modules.smslist.SmsListDelegate
 import ru.dalretra.android.viper.modules.smslist.SmsListInteractor
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel
-import scheduling.Scheduler
+import io.reactivex.Scheduler
 import app.sms.SmsParseServiceFactory
 
 /**

@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Exposes the module's provideBackgroundScheduler result, typed as scheduling.Scheduler.
+ * Exposes the module's provideBackgroundScheduler result, typed as io.reactivex.Scheduler.
  */
 public final class ApplicationAltServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
@@ -11,7 +11,7 @@ public final class ApplicationAltServiceFactory implements javax.inject.Provider
   }
 
   @Override
-  public scheduling.Scheduler get() {
+  public io.reactivex.Scheduler get() {
     return proxyProvideApplicationAltService(module);
   }
 
@@ -23,7 +23,7 @@ public final class ApplicationAltServiceFactory implements javax.inject.Provider
    * Same shape as ApplicationServiceFactory but backed by provideBackgroundScheduler. Wiring the
    * two factories the wrong way round would swap the IO and background schedulers.
    */
-  public static scheduling.Scheduler proxyProvideApplicationAltService(ApplicationModule instance) {
-    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackgroundScheduler());
+  public static io.reactivex.Scheduler proxyProvideApplicationAltService(ApplicationModule instance) {
+    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackgroundScheduler());
   }
 }

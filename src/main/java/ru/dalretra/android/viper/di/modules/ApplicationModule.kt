@@ -18,11 +18,11 @@ import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
 import io.reactivex.Scheduler
 import ru.dalretra.mobile.domain.service.specials.SpecialsService
-import storage.DisposableBag
+import preferences2.DisposableBag
 import sync.DataSyncService
 import sources.PreferencePair
 import transfer.detection.TransferModel
-import workerscheduling.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.data.remoteconfig.RemoteConfigManagerImpl
 import ru.dalretra.android.domain.Analytics
@@ -165,7 +165,7 @@ class ApplicationModule(private val app: DalreTra) {
     }
 
     fun provideIoScheduler(): Scheduler {
-        return RxSchedulers.io()
+        return Schedulers.io()
     }
 
     fun providePlatformServices(): Localizer {

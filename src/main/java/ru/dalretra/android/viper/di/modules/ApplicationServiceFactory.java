@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Exposes the module's provideIoScheduler result, typed as scheduling.Scheduler.
+ * Exposes the module's provideIoScheduler result, typed as io.reactivex.Scheduler.
  */
 public final class ApplicationServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
@@ -11,7 +11,7 @@ public final class ApplicationServiceFactory implements javax.inject.Provider {
   }
 
   @Override
-  public scheduling.Scheduler get() {
+  public io.reactivex.Scheduler get() {
     return proxyProvideApplicationService(module);
   }
 
@@ -20,9 +20,9 @@ public final class ApplicationServiceFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides and is then cast to scheduling.Scheduler.
+   * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides and is then cast to io.reactivex.Scheduler.
    */
-  public static scheduling.Scheduler proxyProvideApplicationService(ApplicationModule instance) {
-    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());
+  public static io.reactivex.Scheduler proxyProvideApplicationService(ApplicationModule instance) {
+    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());
   }
 }

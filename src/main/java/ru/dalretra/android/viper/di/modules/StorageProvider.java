@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Returns the module's parsing scheduler, typed as scheduling.Scheduler, freshly on each get().
+ * Returns the module's parsing scheduler, typed as io.reactivex.Scheduler, freshly on each get().
  */
 public final class StorageProvider implements javax.inject.Provider {
   private final ApplicationModule module;
@@ -14,13 +14,13 @@ public final class StorageProvider implements javax.inject.Provider {
     return new StorageProvider(module);
   }
 
-  public static scheduling.Scheduler provideStorage(ApplicationModule instance) {
+  public static io.reactivex.Scheduler provideStorage(ApplicationModule instance) {
     // The scheduler passes through Preconditions.checkNotNullFromProvides before the cast.
-    return (scheduling.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
+    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
   }
 
   @Override
-  public scheduling.Scheduler get() {
+  public io.reactivex.Scheduler get() {
     return provideStorage(module);
   }
 }
