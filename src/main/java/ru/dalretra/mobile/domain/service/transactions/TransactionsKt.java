@@ -5,6 +5,6 @@ public abstract class TransactionsKt {
      * A null result counts as empty, so callers need not check for null first.
      */
     public static final boolean isEmptySnapshot(ListResult listResult) {
-        return listResult == null || listResult.getSnapshot().isEmpty();
+        return listResult == null || listResult.getItems().isEmpty();
     }
 }

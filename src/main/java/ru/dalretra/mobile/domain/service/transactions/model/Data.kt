@@ -2,9 +2,10 @@ package ru.dalretra.mobile.domain.service.transactions.model
 
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMoneyObjects
-import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDateItem
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransactionItem
@@ -16,13 +17,14 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Secti
 import tableview.IndexPath
 import tableview.UpdateBatch
 
-internal abstract class Data(
+abstract class Data(
     dataList: List<TimelineRowBuilder>,
     private val defaultDate: PlatformDate,
     private val groupController: TimelineGroupController
-) : SectionsController<TimelineRowBuilder, TimelineRowValue, TimelineSectionValue>() {
+) : SectionsController<TimelineRowBuilder, TimelineRowValue, TimelineSectionValue, TimelineRow, TimelineSection>() {
 
-    private var filtering = false
+    var isFiltering = false
+        private set
 
     /**
      * Rows that have a uuid are looked up by it. Rows without one are looked up by their row type,
@@ -31,16 +33,16 @@ internal abstract class Data(
     private val itemsById = mutableMapOf<String, TimelineRowBuilder>()
     private val itemsByType = mutableMapOf<TimelineRowValue.RowType, TimelineRowBuilder>()
     /**
-     * These are the ids of reviewed rows. Each one maps to the item that was recorded when it
-     * became reviewed.
+     * These are the ids of reviewed rows. Each one maps to the model (transaction or reminder
+     * marker) that selecting it selects.
      */
-    private val checkedIds: HashMap<String, TimelineDateItem> = hashMapOf()
+    val checkedIds: HashMap<String, Model> = hashMapOf()
 
     init {
         val rows: List<TimelineRow> =
             dataList.let {
-                if (filtering)
-                    it.map { item -> (item as? TimelineDateItem)?.copy(reviewed = true) ?: item }
+                if (isFiltering)
+                    it.map { item -> (item as? TimelineTransaction)?.withSelected(true) ?: item }
                 else it
             }.map { TimelineRow(it.createRow(defaultDate), it) }.sortedBy { it.value }
 
@@ -66,17 +68,14 @@ internal abstract class Data(
                 // The elvis runs only when uuid is null, so each row goes into exactly one of the
                 // two maps.
                 value.uuid?.let { itemsById[it] = item } ?: itemsByType.put(value.type, item)
-                if (item is TimelineDateItem) {
-                    if (item.reviewed) checkedIds.putModelType(item)
+                if (item is TimelineTransaction) {
+                    if (item.selected) TransactionSelectionMapper.putModelType(checkedIds, item)
                 }
             }
         }
     }
 
-    override fun createRow(data: TimelineRowBuilder, value: TimelineRowValue): TimelineRow = TimelineRow(
-        value = value,
-        item = data
-    )
+    override fun createRowModel(item: TimelineRowBuilder, value: TimelineRowValue): TimelineRow = TimelineRow(value, item)
 
     override fun getRowValue(data: TimelineRowBuilder): TimelineRowValue = data.createRow(defaultDate)
 
@@ -92,15 +91,15 @@ internal abstract class Data(
      * later are also marked as reviewed.
      */
     fun enableAll(): UpdateBatch {
-        filtering = true
+        isFiltering = true
         val changes = itemsById.mapNotNull { (id, value) ->
             when (value) {
-                is TimelineDateItem -> {
+                is TimelineTransaction -> {
                     if (checkedIds.containsKey(id)) {
                         null
                     } else {
-                        value.copy(reviewed = true).also {
-                            checkedIds.putModelType(it)
+                        value.withSelected(true).also {
+                            TransactionSelectionMapper.putModelType(checkedIds, it)
                         }
                     }
                 }
@@ -110,7 +109,7 @@ internal abstract class Data(
 
         // applyChanges runs before itemsById is updated, so getOldItem still resolves each id to
         // the row currently shown.
-        val updateBatch = applyChanges(mapOf(ChangeType.UPDATE to changes.toList()))
+        val updateBatch = handleChanges(mapOf(ChangeType.UPDATE to changes.toList()))
         changes.forEach {
             itemsById[it.id] = it
         }
@@ -122,15 +121,15 @@ internal abstract class Data(
      * unknown, or that belong to a non-date item, return an empty batch.
      */
     fun toggleItem(id: String): UpdateBatch {
-        filtering = false
-        val item = getOldItem(id, ChangeType.UPDATE) as? TimelineDateItem ?: return UpdateBatch()
-        if (item.reviewed) {
+        isFiltering = false
+        val item = getOldItem(id, ChangeType.UPDATE) as? TimelineTransaction ?: return UpdateBatch()
+        if (item.selected) {
             checkedIds.remove(item.id)
         } else {
-            checkedIds.putModelType(item)
+            TransactionSelectionMapper.putModelType(checkedIds, item)
         }
-        val newItem = item.copy(reviewed = !item.reviewed)
-        val updateBatch = applyChanges(mapOf(ChangeType.UPDATE to listOf(newItem)))
+        val newItem = item.withSelected(!item.selected)
+        val updateBatch = handleChanges(mapOf(ChangeType.UPDATE to listOf(newItem)))
         itemsById[id] = newItem
         return updateBatch
     }
@@ -140,13 +139,13 @@ internal abstract class Data(
      * silently.
      */
     fun disableAll(): UpdateBatch {
-        filtering = false
+        isFiltering = false
 
         val items = checkedIds.keys.mapNotNull {
-            (itemsById[it] as? TimelineDateItem)?.copy(reviewed = false)
+            (itemsById[it] as? TimelineTransaction)?.withSelected(false)
         }
         // The index is updated only after the batch is built, for the same reason as in enableAll.
-        val updateBatch = applyChanges(mapOf(ChangeType.UPDATE to items.toList()))
+        val updateBatch = handleChanges(mapOf(ChangeType.UPDATE to items.toList()))
         items.forEach {
             itemsById[it.id] = it
         }
@@ -172,7 +171,7 @@ internal abstract class Data(
     /**
      * Возвращает список запланированных элементов для конкретного [reminderId]
      */
-    fun getItemsForReminder(reminderId: String): Collection<TimelineDateItem> {
+    fun getItemsForReminder(reminderId: String): Collection<TimelineTransaction> {
         return itemsById
             .filterValues {
                 when (it) {
@@ -181,19 +180,15 @@ internal abstract class Data(
                     is TimelinePlannedTransferItem -> it.reminderId == reminderId
                     else -> false
                 }
-            }.values.map { it as TimelineDateItem }
+            }.values.map { it as TimelineTransaction }
     }
-
-    fun isFiltering() = filtering
-
-    fun getCheckedIds() = checkedIds
 
     fun getObjectTypes() =
         checkedIds.mapNotNull { (id, _) ->
             when (val value = itemsById[id]) {
                 is TransactionTransferItem -> MoneyObject.Type.TRANSFER
                 is TimelineDebtItem -> MoneyObject.Type.DEBT
-                is OperationMoneyObjects -> if (value.amount.sign > 0) MoneyObject.Type.INCOME else MoneyObject.Type.OUTCOME
+                is OperationMoneyObjects -> if (value.sum.sum.signum() > 0) MoneyObject.Type.INCOME else MoneyObject.Type.OUTCOME
                 else -> null
             }
         }.toSet()
@@ -207,12 +202,12 @@ internal abstract class Data(
             it.value.toMutableList()
         }
         // при включённом фильтре вставляемые транзакции сразу отмечаются
-        if (filtering) {
+        if (isFiltering) {
             newChanges[ChangeType.INSERT]?.let { list ->
                 for (index in list.indices) {
                     val any = list[index]
-                    if (any is TimelineDateItem) {
-                        list[index] = any.copy(reviewed = true)
+                    if (any is TimelineTransaction) {
+                        list[index] = any.withSelected(true)
                     }
                 }
             }
@@ -221,17 +216,17 @@ internal abstract class Data(
         newChanges[ChangeType.UPDATE]?.let { list ->
             for (index in list.indices) {
                 val any = list[index]
-                if (any is TimelineDateItem) {
+                if (any is TimelineTransaction) {
                     // An updated item keeps its reviewed mark if its id was already checked, or if
                     // filtering is on. Otherwise the incoming reviewed value is kept.
-                    if (checkedIds[any.id] != null || filtering) {
-                        list[index] = any.copy(reviewed = true)
+                    if (checkedIds[any.id] != null || isFiltering) {
+                        list[index] = any.withSelected(true)
                     }
                 }
             }
         }
 
-        val updateBatch = applyChanges(newChanges)
+        val updateBatch = handleChanges(newChanges)
 
         // перестроение индекса
         rebuildIndex()

@@ -9,7 +9,7 @@ import predicate.Predicate
  * Timeline data tied to the filter and group settings it was built with; groupSettings is null
  * when no grouping predicate applies.
  */
-class FilteredTimelineData<D>(dataList: List<TimelineRowValue>,
+class FilteredTimelineData(dataList: List<TimelineRowBuilder>,
                               defaultDate: PlatformDate,
                               groupController: TimelineGroupController,
                               val currentFilter: OperationPredicate,
@@ -17,4 +17,4 @@ class FilteredTimelineData<D>(dataList: List<TimelineRowValue>,
                               val showEmpty: Boolean,
                               val expanded: Boolean,
                               val editable:Boolean)
-    : Data<D>(dataList, defaultDate, groupController)
+    : Data(dataList, defaultDate, groupController)

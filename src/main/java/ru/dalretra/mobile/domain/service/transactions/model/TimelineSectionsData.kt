@@ -3,10 +3,10 @@ package ru.dalretra.mobile.domain.service.transactions.model
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.platform.PlatformDate
 
-class TimelineSectionsData<D>(dataList: List<TimelineRowValue>,
+class TimelineSectionsData(dataList: List<TimelineRowBuilder>,
                               defaultDate: PlatformDate,
                               groupController: TimelineGroupController)
-    : Data<D>(dataList, defaultDate, groupController) {
+    : Data(dataList, defaultDate, groupController) {
     /**
      * Only notification and banner rows are returned; all other row types are dropped, and section
      * order and row order are kept. An empty sections list gives an empty result.

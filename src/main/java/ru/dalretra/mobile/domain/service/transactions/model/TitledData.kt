@@ -6,8 +6,8 @@ import ru.dalretra.mobile.platform.PlatformDate
 /**
  * Timeline data with an optional title, null by default.
  */
-class TitledData<D>(dataList: List<TimelineRowValue>,
+class TitledData(dataList: List<TimelineRowBuilder>,
                     defaultDate: PlatformDate,
                     groupController: TimelineGroupController,
                     private val title: String? = null)
-    : Data<D>(dataList, defaultDate, groupController)
+    : Data(dataList, defaultDate, groupController)

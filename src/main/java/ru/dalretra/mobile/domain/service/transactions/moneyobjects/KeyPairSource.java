@@ -3,10 +3,14 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.reflect.KClass;
+
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType;
 
 /**
- * Splits a map into a pair of parts; the map is given raw.
+ * Applies object changes (by the class of changed object) to an item: the change type it makes,
+ * or null, paired with the changed item.
  */
 public interface KeyPairSource {
-    Pair split(Map map);
+    Pair<ChangeType, Object> split(Map<KClass<?>, Object> map);
 }

@@ -1,6 +1,8 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import amount.Amount
+import kotlin.reflect.KClass
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
@@ -21,11 +23,11 @@ class OperationMoneyObjects(
     val tags: List<TagItem>?,
     val account: TimelineAccount,
     // With consideration of balance operations +income, -outcome
-    val sum: Amount,
+    val sum: Amount<Instrument2.Data>,
     val payee: Payee?,
     val comment: String?,
     val qrCode: String?,
-    override val accountBalance: Amount? = null,
+    override val accountBalance: Amount<Instrument2.Data>? = null,
     override val balanceChange: Decimal? = null,
     val viewed: Boolean = true,
     override val selected: Boolean = false
@@ -43,7 +45,7 @@ class OperationMoneyObjects(
             // Income operations are shown on the income account, everything else on the outcome
             // account.
             val account = TimelineAccount(
-                if (transaction.type == MoneyObject.Type.INCOME) transaction.incomeAccount2 else transaction.outcomeAccount2,
+                if (transaction.type == MoneyObject.Type.INCOME) transaction.incomeAccount else transaction.outcomeAccount,
                 userId
             )
             if (account.isForeignOwner) {
@@ -51,23 +53,23 @@ class OperationMoneyObjects(
             }
             return OperationMoneyObjects(
                 transaction.id,
-                transaction.date2,
-                DateUtils2.timestamp(transaction.created2),
-                transaction.tag2?.map { TagItem(it) }?.toMutableList(),
+                transaction.date,
+                DateUtils2.timestamp(transaction.created),
+                transaction.tag?.map { TagItem(it) }?.toMutableList(),
                 account,
                 if (transaction.type == MoneyObject.Type.INCOME) {
-                    Amount(transaction.income2, transaction.incomeAccount2.instrument.id)
+                    Amount(transaction.income, transaction.incomeAccount.instrument.toData())
                 } else {
                     // Outcome is negated so the sum carries its balance effect: an outcome of 500
                     // becomes -500.
-                    Amount(transaction.outcome2.negate(), transaction.outcomeAccount2.instrument.id)
+                    Amount(transaction.outcome.negate(), transaction.outcomeAccount.instrument.toData())
                 },
-                Payee.create(transaction.merchant2, transaction.payee2),
-                transaction.comment2,
-                transaction.qrCode2,
+                Payee.create(transaction.merchant, transaction.payee),
+                transaction.comment,
+                transaction.qrCode,
                 null,
                 balanceChange,
-                transaction.isViewed,
+                transaction.viewed,
                 false
             )
         }
@@ -79,7 +81,7 @@ class OperationMoneyObjects(
      * Applies account, tag and payee changes in that order. The first non-null change type wins,
      * but a DELETE from any step returns at once.
      */
-    override fun applyChanges(changes: Map<Any, Any>): Pair<ChangeType?, TimelineTransaction> {
+    override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelineTransaction> {
         var result: TimelineTransaction = this
         var changeType: ChangeType? = null
         if (changes.containsKey(TimelineAccount::class)) {
@@ -149,11 +151,11 @@ class OperationMoneyObjects(
     created: Long = this.created,
     tags: List<TagItem>? = this.tags,
     account: TimelineAccount = this.account,
-    sum: Amount = this.sum,
+    sum: Amount<Instrument2.Data> = this.sum,
     payee: Payee? = this.payee,
     comment: String? = this.comment,
     qrCode: String? = this.qrCode,
-    accountBalance: Amount? = this.accountBalance,
+    accountBalance: Amount<Instrument2.Data>? = this.accountBalance,
     balanceChange: Decimal? = this.balanceChange,
     viewed: Boolean = this.viewed,
     selected: Boolean = this.selected

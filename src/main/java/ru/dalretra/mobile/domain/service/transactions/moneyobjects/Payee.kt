@@ -9,8 +9,7 @@ class Payee(
     val id: String?,
     val title: String
 ) : MoneyObjectKey(id) {
-    override val key: String?
-        get() = id
+    override fun getKey(): String? = id
 
     override fun toString() = title
 

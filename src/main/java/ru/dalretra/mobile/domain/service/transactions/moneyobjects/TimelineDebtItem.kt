@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import amount.Amount
-import ec.PairFactory
+import app.budget.Instrument2
 import kotlin.reflect.KClass
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
@@ -22,11 +22,11 @@ data class TimelineDebtItem constructor(
     override val created: Long,
     val debtType: DebtType,
     val account: TimelineAccount,
-    val sum: Amount,
+    val sum: Amount<Instrument2.Data>,
     val payee: Payee,
     val comment: String?,
     val qrCode: String?,
-    override val accountBalance: Amount? = null,
+    override val accountBalance: Amount<Instrument2.Data>? = null,
     override val balanceChange: Decimal? = null,
     override val selected: Boolean = false
 ) : TimelineTransaction(
@@ -39,7 +39,7 @@ data class TimelineDebtItem constructor(
 
     companion object {
         private val debtTypeCode = TimelineItemType.wrap(10012)
-        val typeCode get() = debtTypeCode
+        fun typeCode() = debtTypeCode
 
         /**
          * Returns null when the account belongs to another user or when neither a merchant nor a
@@ -64,19 +64,13 @@ data class TimelineDebtItem constructor(
             // The outcome is negated so the sign shows direction: income 100 gives sum 100,
             // outcome 100 gives sum -100.
             val sum = when (transaction.type) {
-                debtObjectKind -> Amount(
-                    value = transaction.income,
-                    instrument = transaction.incomeAccount.instrument.instrument
-                )
-                else -> Amount(
-                    value = transaction.outcome.negate(),
-                    instrument = transaction.outcomeAccount.instrument.instrument
-                )
+                debtObjectKind -> Amount(transaction.income, transaction.incomeAccount.instrument.toData())
+                else -> Amount(transaction.outcome.negate(), transaction.outcomeAccount.instrument.toData())
             }
             return TimelineDebtItem(
                 id = transaction.id,
                 date = transaction.date,
-                created = toTimestamp(transaction.created),
+                created = transaction.created.toTimestamp(),
                 debtType = when (rawKind) {
                     MoneyObject.Type.LOAN -> DebtType.LOAN
                     else -> DebtType.DEBT
@@ -91,7 +85,7 @@ data class TimelineDebtItem constructor(
         }
     }
 
-    override val type = typeCode
+    override val type = debtTypeCode
 
     /**
      * Applies account changes first, then payee changes; the account change type wins when both
@@ -101,13 +95,13 @@ data class TimelineDebtItem constructor(
         var changeType: ChangeType? = null
         var item = this
         if (changes.containsKey(TimelineAccount::class)) {
-            val (type, account) = applyAccountChanges(account, changes.getValue(TimelineAccount::class) as Map<ChangeType, TimelineAccount>)
+            val (type, account) = applyAccountChanges(account, changes.getValue(TimelineAccount::class) as Map<*, *>)
             changeType = type
             // The item is dropped when its account is deleted or has moved to another owner.
             if (changeType == ChangeType.DELETE || account.isForeignOwner) {
                 // Returns this unchanged item, since the account update is not applied before
                 // deletion.
-                return PairFactory.create(ChangeType.DELETE, this)
+                return Pair(ChangeType.DELETE, this)
             }
             // The sum keeps its value but takes the new account's instrument, so the amount is not
             // converted.
@@ -117,22 +111,22 @@ data class TimelineDebtItem constructor(
             )
         }
         if (changes.containsKey(Payee::class)) {
-            val (type, payee) = applyPayeeChanges(this.payee, changes.getValue(Payee::class) as Map<ChangeType, Payee>)
+            val (type, payee) = applyPayeeChanges(this.payee, changes.getValue(Payee::class) as Map<*, *>)
             if (payee == null) {
                 // Deletes when the payee can no longer be resolved; item already carries any
                 // account update.
-                return PairFactory.create(ChangeType.DELETE, item)
+                return Pair(ChangeType.DELETE, item)
             }
             item = item.copy(payee = payee)
             // The payee change type is used only when no account change type was set.
             if (changeType == null) changeType = type
         }
-        return PairFactory.create(changeType, item)
+        return Pair(changeType, item)
     }
 
     override fun createRow(defaultDate: PlatformDate): TimelineRowValue {
         val rowType = TimelineRowValue.RowType.TRANSACTION
-        return TimelineRowValue(date = date, type = rowType, id = id, timestamp = this.created)
+        return TimelineRowValue(date = date, type = rowType, created = this.created, uuid = id)
     }
 
     /**

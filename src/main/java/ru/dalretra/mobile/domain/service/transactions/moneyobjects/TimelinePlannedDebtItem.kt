@@ -1,10 +1,10 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import amount.Amount
-import ec.PairFactory
+import app.budget.Instrument2
 import kotlin.reflect.KClass
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
-import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
+import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
 import ru.dalretra.mobile.platform.PlatformDate
@@ -20,7 +20,7 @@ data class TimelinePlannedDebtItem constructor(
     override val created: Long,
     val debtType: DebtType,
     val account: TimelineAccount,
-    val sum: Amount,
+    val sum: Amount<Instrument2.Data>,
     val payee: Payee,
     val comment: String?,
     val isForecast: Boolean = false,
@@ -33,13 +33,13 @@ data class TimelinePlannedDebtItem constructor(
 ) {
     companion object {
         private val typeCode2 = TimelineItemType.wrap(10002)
-        val typeCode get() = typeCode2
+        fun typeCode() = typeCode2
 
         /**
          * Returns null only for an account of another owner; a marker with neither merchant nor
          * payee throws at payee!!.
          */
-        fun create(marker: ReminderMarker2, userId: String): TimelinePlannedDebtItem? {
+        fun create(marker: ReminderMarker, userId: String): TimelinePlannedDebtItem? {
             val account = if (marker.type == MoneyObject.Type.DEBT) {
                 marker.incomeAccount
             } else {
@@ -53,15 +53,9 @@ data class TimelinePlannedDebtItem constructor(
                 debtType = if (marker.type == MoneyObject.Type.DEBT) DebtType.DEBT else DebtType.LOAN,
                 account = account,
                 sum = if (marker.type == MoneyObject.Type.DEBT) {
-                    Amount(
-                        value = marker.income,
-                        instrument = marker.incomeAccount.instrument.instrument
-                    )
+                    Amount(marker.income, marker.incomeAccount.instrument.toData())
                 } else {
-                    Amount(
-                        value = marker.outcome.negate(),
-                        instrument = marker.outcomeAccount.instrument.instrument
-                    )
+                    Amount(marker.outcome.negate(), marker.outcomeAccount.instrument.toData())
                 },
                 payee = payee!!,
                 comment = marker.comment,
@@ -81,10 +75,10 @@ data class TimelinePlannedDebtItem constructor(
     override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelinePlannedDebtItem> {
         var item = this
         if (changes.containsKey(TimelineAccount::class)) {
-            val (type, account) = applyAccountChanges(account, changes.getValue(TimelineAccount::class) as Map<ChangeType, TimelineAccount>)
+            val (type, account) = applyAccountChanges(account, changes.getValue(TimelineAccount::class) as Map<*, *>)
             // Deletion returns this, not the partly updated copy.
             if (type == ChangeType.DELETE || account.isForeignOwner) {
-                return PairFactory.create(ChangeType.DELETE, this)
+                return Pair(ChangeType.DELETE, this)
             }
             item = copy(
                 account = account,
@@ -94,21 +88,21 @@ data class TimelinePlannedDebtItem constructor(
         // only the payee change type is reported
         var changeType: ChangeType? = null
         if (changes.containsKey(Payee::class)) {
-            val (type, payee) = applyPayeeChanges(this.payee, changes.getValue(Payee::class) as Map<ChangeType, Payee>)
+            val (type, payee) = applyPayeeChanges(this.payee, changes.getValue(Payee::class) as Map<*, *>)
             if (payee == null) {
                 // Deletes when the payee is gone; item keeps any account update.
-                return PairFactory.create(ChangeType.DELETE, item)
+                return Pair(ChangeType.DELETE, item)
             }
             item = item.copy(payee = payee)
             changeType = type
         }
-        return PairFactory.create(changeType, item)
+        return Pair(changeType, item)
     }
 
     override fun createRow(defaultDate: PlatformDate): TimelineRowValue {
         val rowType = TimelineRowValue.RowType.REMINDER_MARKER
         // Reminder rows always carry timestamp 0 instead of created.
-        return TimelineRowValue(date = date, type = rowType, id = id, timestamp = 0L)
+        return TimelineRowValue(date = date, type = rowType, created = 0L, uuid = id)
     }
 
     /**

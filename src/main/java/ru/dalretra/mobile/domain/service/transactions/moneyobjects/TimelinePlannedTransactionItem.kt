@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import kotlin.reflect.KClass
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
@@ -16,29 +17,31 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Chang
 data class TimelinePlannedTransactionItem(
     override val id: String,
     override val date: PlatformDate,
-    val created: Long,
+    override val created: Long,
     val tags: List<TagItem>?,
     val account: TimelineAccount,
-    val sum: Amount,
+    val sum: Amount<Instrument2.Data>,
     val payee: Payee?,
     val comment: String?,
     val reminderId: String? = null,
     val isForecast: Boolean = false,
-    val selected: Boolean = false
+    override val selected: Boolean = false
 ) : TimelineTransaction(id, date, created) {
     private val rowId = baseRowId
 
     companion object Factory {
         val baseRowId: Int = TimelineItemType.wrap(10000)
 
-        fun fromMarker(marker: ReminderMarker, userId: String): TimelinePlannedTransactionItem? {
+        fun typeCode() = baseRowId
+
+        fun create(marker: ReminderMarker, userId: String): TimelinePlannedTransactionItem? {
             val account = TimelineAccount(
                 if (marker.type == MoneyObject.Type.INCOME) marker.incomeAccount else marker.outcomeAccount,
                 userId
             )
             // A planned item on an account the user does not own is not shown, so the factory
             // yields null instead of an item.
-            if (account.isForeignOwner()) {
+            if (account.isForeignOwner) {
                 return null
             }
 
@@ -46,18 +49,18 @@ data class TimelinePlannedTransactionItem(
                 id = marker.id,
                 date = marker.date,
                 created = Long.MAX_VALUE.dec(),
-                tags = marker.tags?.map { TagItem(it) }?.toList(),
+                tags = marker.tag?.map { TagItem(it) },
                 account = account,
                 sum = if (marker.type == MoneyObject.Type.INCOME) {
-                    Amount(marker.income, marker.incomeAccount.instrument().toModel())
+                    Amount(marker.income, marker.incomeAccount.instrument.toData())
                 } else {
                     // Outcome is read through value() while income is passed as is; both take the
                     // instrument of their own account.
-                    Amount(marker.outcome.value(), marker.outcomeAccount.instrument().toModel())
+                    Amount(marker.outcome, marker.outcomeAccount.instrument.toData())
                 },
                 payee = Payee.create(marker.merchant, marker.payee),
                 comment = marker.comment,
-                isForecast = marker.isForecast(),
+                isForecast = marker.isForecast,
                 reminderId = marker.reminder.id
             )
         }
@@ -85,7 +88,7 @@ data class TimelinePlannedTransactionItem(
         if (changes.containsKey(TimelineAccount::class)) {
             val (changeType, tagModel) = applyAccountChanges(
                 account,
-                changes[TimelineAccount::class] as Map<KClass<*>, Any>
+                changes.getValue(TimelineAccount::class)
             )
             type = changeType
             // On account DELETE the original item is returned, not the partly updated state.
@@ -93,7 +96,7 @@ data class TimelinePlannedTransactionItem(
                 return Pair(ChangeType.DELETE, this)
             }
             // An account that became foreign-owned removes the row just like a deleted account.
-            if (tagModel.isForeignOwner()) {
+            if (tagModel.isForeignOwner) {
                 return Pair(ChangeType.DELETE, this)
             }
             updatedState = updatedState.copy(
@@ -104,7 +107,7 @@ data class TimelinePlannedTransactionItem(
         if (changes.containsKey(TagItem::class)) {
             val (changeType, tagModel) = applyTagChanges(
                 tags,
-                changes[TagItem::class] as Map<KClass<*>, Any>
+                changes.getValue(TagItem::class)
             )
             when (changeType) {
                 ChangeType.UPDATE -> {
@@ -129,7 +132,7 @@ data class TimelinePlannedTransactionItem(
         if (changes.containsKey(Payee::class)) {
             val (changeType, payeeModel) = applyPayeeChanges(
                 payee,
-                changes[Payee::class] as Map<KClass<*>, Any>
+                changes.getValue(Payee::class)
             )
             if (changeType == ChangeType.DELETE) {
                 return Pair(ChangeType.DELETE, updatedState)
@@ -150,8 +153,8 @@ data class TimelinePlannedTransactionItem(
         return TimelineRowValue(
             date = date,
             type = TimelineRowValue.RowType.REMINDER_MARKER,
-            rowId = 0,
-            key = id
+            created = 0,
+            uuid = id
         )
     }
 }

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import kotlin.reflect.KClass
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
@@ -15,27 +16,29 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Chang
 data class TimelinePlannedTransferItem(
     override val id: String,
     override val date: PlatformDate,
-    val created: Long,
+    override val created: Long,
     val incomeAccount: TimelineAccount,
     val outcomeAccount: TimelineAccount,
-    val income: Amount,
-    val outcome: Amount,
+    val income: Amount<Instrument2.Data>,
+    val outcome: Amount<Instrument2.Data>,
     val comment: String?,
     val isForecast: Boolean = false,
     val reminderId: String? = null,
-    val selected: Boolean = false
+    override val selected: Boolean = false
 ) : TimelineTransaction(id, date, created) {
     private val rowId = baseRowId
 
     companion object Factory {
         val baseRowId: Int = TimelineItemType.wrap(10001)
 
-        fun fromMarker(marker: ReminderMarker, userId: String): TimelinePlannedTransferItem? {
+        fun typeCode() = baseRowId
+
+        fun create(marker: ReminderMarker, userId: String): TimelinePlannedTransferItem? {
             val incomeAccount = TimelineAccount(marker.incomeAccount, userId)
             val outcomeAccount = TimelineAccount(marker.outcomeAccount, userId)
             // Hidden only when both sides are foreign-owned; a transfer touching one of the user's
             // accounts stays visible.
-            if (incomeAccount.isForeignOwner() && outcomeAccount.isForeignOwner()) {
+            if (incomeAccount.isForeignOwner && outcomeAccount.isForeignOwner) {
                 return null
             }
             return TimelinePlannedTransferItem(
@@ -44,10 +47,10 @@ data class TimelinePlannedTransferItem(
                 created = Long.MAX_VALUE.dec(),
                 incomeAccount = incomeAccount,
                 outcomeAccount = outcomeAccount,
-                income = Amount(marker.income, marker.incomeAccount.instrument().toModel()),
-                outcome = Amount(marker.outcome.value(), marker.outcomeAccount.instrument().toModel()),
+                income = Amount(marker.income, marker.incomeAccount.instrument.toData()),
+                outcome = Amount(marker.outcome, marker.outcomeAccount.instrument.toData()),
                 comment = marker.comment,
-                isForecast = marker.isForecast(),
+                isForecast = marker.isForecast,
                 reminderId = marker.reminder.id
             )
         }
@@ -72,7 +75,7 @@ data class TimelinePlannedTransferItem(
             // side below.
             val (changeType, tagModel) = applyAccountChanges(
                 incomeAccount,
-                changes[TimelineAccount::class] as Map<KClass<*>, Any>
+                changes.getValue(TimelineAccount::class)
             )
             // A DELETE on either side drops the whole transfer, returning the unmodified item.
             if (changeType == ChangeType.DELETE) {
@@ -80,14 +83,14 @@ data class TimelinePlannedTransferItem(
             }
             val (changeType1, tagModel1) = applyAccountChanges(
                 outcomeAccount,
-                changes[TimelineAccount::class] as Map<KClass<*>, Any>
+                changes.getValue(TimelineAccount::class)
             )
             type = changeType1
             if (type == ChangeType.DELETE) {
                 return Pair(ChangeType.DELETE, this)
             }
             // Mirrors the factory rule: removed only when both updated accounts are foreign-owned.
-            if (tagModel.isForeignOwner() && tagModel1.isForeignOwner()) {
+            if (tagModel.isForeignOwner && tagModel1.isForeignOwner) {
                 return Pair(ChangeType.DELETE, this)
             }
             // Both sides are rewritten even if only one changed; the unchanged side keeps its
@@ -115,8 +118,8 @@ data class TimelinePlannedTransferItem(
         return TimelineRowValue(
             date = date,
             type = TimelineRowValue.RowType.REMINDER_MARKER,
-            rowId = 0,
-            key = id
+            created = 0,
+            uuid = id
         )
     }
 }

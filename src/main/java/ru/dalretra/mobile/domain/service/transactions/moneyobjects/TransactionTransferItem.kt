@@ -1,6 +1,8 @@
 package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import amount.Amount
+import kotlin.reflect.KClass
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
@@ -19,11 +21,11 @@ class TransactionTransferItem(
     override val created: Long,
     val incomeAccount: TimelineAccount,
     val outcomeAccount: TimelineAccount,
-    val income: Amount,
-    val outcome: Amount,
+    val income: Amount<Instrument2.Data>,
+    val outcome: Amount<Instrument2.Data>,
     val comment: String?,
     val qrCode: String?,
-    override val accountBalance: Amount? = null,
+    override val accountBalance: Amount<Instrument2.Data>? = null,
     override val balanceChange: Decimal? = null,
     override val selected: Boolean = false
 ) : TimelineTransaction(id, date, created, accountBalance, balanceChange) {
@@ -37,22 +39,22 @@ class TransactionTransferItem(
          * its own accounts is still shown.
          */
         fun create(transaction: Transaction, userId: String, balanceChange: Decimal? = null): TransactionTransferItem? {
-            val incomeAccount = TimelineAccount(transaction.incomeAccount2, userId)
-            val outcomeAccount = TimelineAccount(transaction.outcomeAccount2, userId)
+            val incomeAccount = TimelineAccount(transaction.incomeAccount, userId)
+            val outcomeAccount = TimelineAccount(transaction.outcomeAccount, userId)
             if (incomeAccount.isForeignOwner && outcomeAccount.isForeignOwner) {
                 return null
             }
 
             return TransactionTransferItem(
                 transaction.id,
-                transaction.date2,
-                DateUtils2.timestamp(transaction.created2),
+                transaction.date,
+                DateUtils2.timestamp(transaction.created),
                 incomeAccount,
                 outcomeAccount,
-                Amount(transaction.income2, transaction.incomeAccount2.instrument.id),
-                Amount(transaction.outcome2.negate(), transaction.outcomeAccount2.instrument.id),
-                transaction.comment2,
-                transaction.qrCode2,
+                Amount(transaction.income, transaction.incomeAccount.instrument.toData()),
+                Amount(transaction.outcome.negate(), transaction.outcomeAccount.instrument.toData()),
+                transaction.comment,
+                transaction.qrCode,
                 null,
                 balanceChange,
                 false
@@ -65,7 +67,7 @@ class TransactionTransferItem(
     /**
      * Only account changes apply here. Transfers carry no tags or payee.
      */
-    override fun applyChanges(changes: Map<Any, Any>): Pair<ChangeType?, TimelineTransaction> {
+    override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelineTransaction> {
         var result: TimelineTransaction = this
         var changeType: ChangeType? = null
         if (changes.containsKey(TimelineAccount::class)) {
@@ -118,11 +120,11 @@ class TransactionTransferItem(
         created: Long = this.created,
         incomeAccount: TimelineAccount = this.incomeAccount,
         outcomeAccount: TimelineAccount = this.outcomeAccount,
-        income: Amount = this.income,
-        outcome: Amount = this.outcome,
+        income: Amount<Instrument2.Data> = this.income,
+        outcome: Amount<Instrument2.Data> = this.outcome,
         comment: String? = this.comment,
         qrCode: String? = this.qrCode,
-        accountBalance: Amount? = this.accountBalance,
+        accountBalance: Amount<Instrument2.Data>? = this.accountBalance,
         balanceChange: Decimal? = this.balanceChange,
         selected: Boolean = this.selected
     ): TransactionTransferItem {

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller
 /**
  * value is the sort key that compareRows uses inside a section.
  */
-abstract class RowModel(
-    val value: Comparable<Any>,
-    var item: Any?
+abstract class RowModel<V : Comparable<V>, I>(
+    val value: V,
+    var item: I
 )

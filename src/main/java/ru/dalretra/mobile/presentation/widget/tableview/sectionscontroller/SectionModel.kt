@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller
 /**
  * rows must stay sorted by compareRows, and value is the key that compareSections uses.
  */
-abstract class SectionModel(
-    val value: Comparable<Any>,
-    var rows: MutableList<RowModel>
+abstract class SectionModel<V : Comparable<V>, R>(
+    val value: V,
+    var rows: MutableList<R>
 )

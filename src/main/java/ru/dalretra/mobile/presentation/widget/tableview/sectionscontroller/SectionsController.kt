@@ -8,24 +8,28 @@ import tableview.UpdateBatch
  * Keeps sections sorted by compareSections and each section's rows sorted by compareRows, and
  * turns keyed change sets into one UpdateBatch. Binary searches below rely on both orders holding.
  */
-abstract class SectionsController {
+abstract class SectionsController<I : Any, RV : Comparable<RV>, SV : Comparable<SV>, R : RowModel<RV, I>, S : SectionModel<SV, *>> {
 
-    val sections = mutableListOf<SectionModel>()
+    val sections = mutableListOf<S>()
     var updating = false
         private set
 
-    abstract fun getOldItem(item: Any, changeType: ChangeType): Any?
-    abstract fun getNewItem(item: Any, changeType: ChangeType): Any?
-    abstract fun getRowValue(item: Any): Comparable<Any>
-    abstract fun getSectionValue(item: Any): Comparable<Any>
-    abstract fun createRowModel(item: Any, value: Comparable<Any>): RowModel
-    abstract fun createSection(value: Comparable<Any>): SectionModel
-    open fun compareSections(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
-    open fun compareRows(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
+    abstract fun getOldItem(item: Any?, changeType: ChangeType): I?
+    abstract fun getNewItem(item: Any?, changeType: ChangeType): I?
+    abstract fun getRowValue(item: I): RV
+    abstract fun getSectionValue(item: I): SV
+    abstract fun createRowModel(item: I, value: RV): R
+    abstract fun createSection(value: SV): S
+    open fun compareSections(a: SV, b: SV): Int = a.compareTo(b)
+    open fun compareRows(a: RV, b: RV): Int = a.compareTo(b)
+
+    @Suppress("UNCHECKED_CAST")
+    private val S.typedRows: MutableList<R>
+        get() = rows as MutableList<R>
 
     @Suppress("NAME_SHADOWING")
     fun handleChanges(changes: Map<ChangeType, List<Any>>): UpdateBatch {
-        val rowChanges = mutableListOf<RowChange<RowModel>>()
+        val rowChanges = mutableListOf<RowChange<R, RV, SV>>()
 
         // Deletes go first, then updates, then inserts, so an item that shows up under several
         // types still has its old position found before its new one.
@@ -38,7 +42,7 @@ abstract class SectionsController {
                     continue
                 }
 
-                val delete: RowChange<RowModel>? = oldItem?.let { item ->
+                val delete: RowChange<R, RV, SV>? = oldItem?.let { item ->
                     val itemValue = getRowValue(item)
                     val sectionValue = getSectionValue(item)
                     // A missing section or row yields no delete, and the change is then treated as
@@ -47,7 +51,7 @@ abstract class SectionsController {
                     if (deleteSectionIndex < 0) {
                         null
                     } else {
-                        val rows = sections[deleteSectionIndex].rows
+                        val rows = sections[deleteSectionIndex].typedRows
                         val deleteRowIndex = rows.binarySearch { compareRows(it.value, itemValue) }
                         if (deleteRowIndex < 0) {
                             null
@@ -58,7 +62,7 @@ abstract class SectionsController {
                                 sectionValue = sectionValue,
                                 rowValue = itemValue,
                                 changeType = RowChangeType.DELETE,
-                                item = sections[deleteSectionIndex].rows[deleteRowIndex],
+                                item = sections[deleteSectionIndex].typedRows[deleteRowIndex],
                                 oldIndexPath = oldIndexPath,
                                 newIndexPath = null
                             )
@@ -67,7 +71,7 @@ abstract class SectionsController {
                 }
 
                 val newItem = if (changeType == ChangeType.DELETE) null else getNewItem(any, changeType)
-                val nullableChange: RowChange<RowModel>? = newItem?.let { newItem ->
+                val nullableChange: RowChange<R, RV, SV>? = newItem?.let { newItem ->
                     // create new object
                     var newIndexPath: IndexPath
                     val itemValue = getRowValue(newItem)
@@ -81,7 +85,7 @@ abstract class SectionsController {
                         newIndexPath = IndexPath(0, -(addSectionIndex + 1))
                     } else {
                         newSection = false
-                        val rowIndex = sections[addSectionIndex].rows.binarySearch { compareRows(it.value, itemValue) }
+                        val rowIndex = sections[addSectionIndex].typedRows.binarySearch { compareRows(it.value, itemValue) }
                         val addRowIndex = if (rowIndex < 0) -(rowIndex + 1) else rowIndex
                         newIndexPath = IndexPath(addRowIndex, addSectionIndex)
                     }
@@ -132,7 +136,7 @@ abstract class SectionsController {
         return applyChanges(rowChanges)
     }
 
-    private fun sortChanges(rowChanges: MutableList<RowChange<RowModel>>) {
+    private fun sortChanges(rowChanges: MutableList<RowChange<R, RV, SV>>) {
         rowChanges.sortWith { a, b -> compareChanges(a, b) }
     }
 
@@ -141,7 +145,7 @@ abstract class SectionsController {
      * tie, the removal sorts first so a row is taken out before another is put in at the same
      * place.
      */
-    private fun compareChanges(a: RowChange<RowModel>, b: RowChange<RowModel>): Int {
+    private fun compareChanges(a: RowChange<R, RV, SV>, b: RowChange<R, RV, SV>): Int {
         val isRowDeleteA = a.changeType == RowChangeType.DELETE || a.changeType == RowChangeType.MOVE_OUT
         val isRowDeleteB = b.changeType == RowChangeType.DELETE || b.changeType == RowChangeType.MOVE_OUT
         val indexPathA = if (isRowDeleteA) a.oldIndexPath!! else a.newIndexPath!!
@@ -167,18 +171,18 @@ abstract class SectionsController {
      * Walks the sorted changes one section at a time, changes sections and rows in place, and
      * records the matching batch operations.
      */
-    private fun applyChanges(rowChanges: MutableList<RowChange<RowModel>>): UpdateBatch {
-        var section: SectionModel? = null
+    private fun applyChanges(rowChanges: MutableList<RowChange<R, RV, SV>>): UpdateBatch {
+        var section: S? = null
         var sectionIndex = 0
         var sectionDelta = 0
         var rowDeltaIns = 0
         var rowDeltaDel = 0
-        var insertRowObjects = mutableListOf<RowModel>()
+        var insertRowObjects = mutableListOf<R>()
         var deleteRowIndexes = mutableListOf<Int>()
         var insertRowIndexes = mutableListOf<Int>()
         var deleteRowIndexPaths = mutableListOf<IndexPath>()
         val deleteSectionsIndexes = mutableListOf<Int>()
-        val insertSections = mutableListOf<SectionModel>()
+        val insertSections = mutableListOf<S>()
         val insertSectionIndexes = mutableListOf<Int>()
         val deleteIndexPaths = mutableListOf<IndexPath>()
         val updateRowIndexPaths = mutableListOf<IndexPath>()
@@ -191,9 +195,8 @@ abstract class SectionsController {
                 deleteSectionsIndexes.add(sectionIndex)
                 sectionDelta--
             } else if (section!!.rows.size == 0 && insertRowIndexes.size > 0) {
-                section = section!!.also {
-                    it.rows = insertRowObjects
-                }
+                @Suppress("UNCHECKED_CAST")
+                (section as SectionModel<SV, R>).rows = insertRowObjects
                 insertSections.add(section!!)
                 insertSectionIndexes.add(sectionIndex)
                 sectionDelta++
@@ -202,7 +205,7 @@ abstract class SectionsController {
                     deleteIndexPaths.addAll(deleteRowIndexPaths)
                 }
                 applyRowUpdates(
-                    section!!.rows,
+                    section!!.typedRows,
                     insertRowIndexes,
                     insertRowObjects,
                     deleteRowIndexes
@@ -258,7 +261,7 @@ abstract class SectionsController {
                     if (!it.newSection) {
                         if (it.changeType == RowChangeType.UPDATE) {
                             // An update replaces the row at its old index without moving it.
-                            section!!.rows[it.oldIndexPath!!.row] = it.item
+                            section!!.typedRows[it.oldIndexPath!!.row] = it.item
                             updateRowIndexPaths += it.oldIndexPath!!
                         } else {
                             insertRowIndexPaths.add(it.newIndexPath!!)

@@ -1,0 +1,74 @@
+package ru.dalretra.mobile.domain.service.transactions.moneyobjects
+
+import amount.Amount
+import app.budget.Instrument2
+import kotlin.reflect.KClass
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
+
+/**
+ * A money item of the timeline: a recorded operation or a planned reminder marker. Rows order by
+ * date and creation time; split applies account, tag and payee changes to a copy of the item.
+ */
+abstract class TimelineTransaction(
+    open val id: String,
+    open val date: PlatformDate,
+    open val created: Long,
+    open val accountBalance: Amount<Instrument2.Data>? = null,
+    open val balanceChange: Decimal? = null,
+) : TimelineRowBuilder(), KeyPairSource {
+    open val selected: Boolean
+        get() = false
+
+    open fun getTimestamp(): Long = created
+
+    open fun isReviewed(): Boolean = selected
+
+    abstract override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelineTransaction>
+
+    fun withSelected(selected: Boolean): TimelineTransaction = when (this) {
+        is OperationMoneyObjects -> copy(selected = selected)
+        is TransactionTransferItem -> copy(selected = selected)
+        is TimelineDebtItem -> copy(selected = selected)
+        is TimelinePlannedTransactionItem -> copy(selected = selected)
+        is TimelinePlannedTransferItem -> copy(selected = selected)
+        is TimelinePlannedDebtItem -> copy(selected = selected)
+        else -> this
+    }
+}
+
+/**
+ * The changes of one kind of object, as buildObjectChanges gives them: DELETE maps the deleted
+ * ids, UPDATE maps each updated id to its new value.
+ */
+private fun Any.changesOf(type: ChangeType): Map<*, *> = (this as Map<*, *>)[type] as? Map<*, *> ?: emptyMap<Any, Any>()
+
+fun applyAccountChanges(account: TimelineAccount, changes: Any): Pair<ChangeType?, TimelineAccount> {
+    if (changes.changesOf(ChangeType.DELETE).containsKey(account.id)) return ChangeType.DELETE to account
+    val updated = changes.changesOf(ChangeType.UPDATE)[account.id] as? TimelineAccount
+    return if (updated != null && updated != account) ChangeType.UPDATE to updated else null to account
+}
+
+/**
+ * A deleted tag is taken off the list and an updated one replaced; either is an UPDATE of the item.
+ */
+fun applyTagChanges(tags: List<TagItem>?, changes: Any): Pair<ChangeType?, List<TagItem>?> {
+    if (tags == null) return null to null
+    val deleted = changes.changesOf(ChangeType.DELETE)
+    val updated = changes.changesOf(ChangeType.UPDATE)
+    val result = tags.filter { !deleted.containsKey(it.key) }.map { updated[it.key] as? TagItem ?: it }
+    return (if (result != tags) ChangeType.UPDATE else null) to result
+}
+
+/**
+ * A payee is a merchant when it has an id: a deleted merchant gives DELETE and no payee. A payee
+ * typed by hand has no id and never changes.
+ */
+fun applyPayeeChanges(payee: Payee?, changes: Any): Pair<ChangeType?, Payee?> {
+    val id = payee?.id ?: return null to payee
+    if (changes.changesOf(ChangeType.DELETE).containsKey(id)) return ChangeType.DELETE to null
+    val updated = changes.changesOf(ChangeType.UPDATE)[id] as? Payee
+    return if (updated != null && updated != payee) ChangeType.UPDATE to updated else null to payee
+}
