@@ -15,12 +15,12 @@ import ru.dalretra.mobile.platform.isPresent
 class AccountBalanceInteractor(
     private val repository: Repository,
     private val backgroundContext: CoroutineContext
-) : AccountBalanceInteractorInput {
+) : AccountBalanceInteractor2 {
 
     /**
      * Throws when no account has this id.
      */
-    override suspend fun fetchAccountBalance(accountId: String): AccountBalanceVO {
+    override suspend fun loadBalance(accountId: String): AccountBalanceVO {
         return withContext(backgroundContext) {
             val context = ManagedObjectContext(repository = repository)
             val account = context.fetch(FetchRequest.byId<Account>(accountId))
@@ -43,11 +43,11 @@ class AccountBalanceInteractor(
         }
     }
 
-    override suspend fun saveAccountBalance(accountBalance: AccountBalanceVO) {
+    override suspend fun recalculateBalance(accountBalance: AccountBalanceVO) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository = repository)
             val account = context.fetch(FetchRequest.byId<Account>(accountBalance.id)).firstOrNull()
-            // An unknown id is ignored without error, unlike fetchAccountBalance which throws.
+            // An unknown id is ignored without error, unlike loadBalance which throws.
             if (account != null) {
                 val difference = account.balance - account.startBalance
                 account.balance = accountBalance.balance.value

@@ -25,7 +25,7 @@ class AccountDetailsInteractor(
     private val eventService: EventBus,
     now: PlatformDate = PlatformDate()
 ) : AccountDetailsInteractor2, EventListener {
-    var output: AccountDetailsInteractorOutput? by referenceDelegate()
+    var output: AccountUpdateCallback? by referenceDelegate()
     /**
      * Truncated to start of day so date-based calculations compare whole days.
      */
@@ -35,12 +35,12 @@ class AccountDetailsInteractor(
     private var transactions: List<String>? = null
 
     init {
-        // Subscribes for the interactor's lifetime; events arriving before loadAccount are ignored
+        // Subscribes for the interactor's lifetime; events arriving before getAccountById are ignored
         // because accountDetails is still null.
         eventService.subscribe(this)
     }
 
-    override suspend fun loadAccount(id: AccountId): AccountDetailsVO? {
+    override suspend fun getAccountById(id: AccountId): AccountDetailsVO? {
         when (id) {
             is AccountId.IdAccountId -> {
                 accountId = id.id
@@ -65,15 +65,15 @@ class AccountDetailsInteractor(
         return accountDetails!!
     }
 
-    override suspend fun removeAccount() {
+    override suspend fun getAccountState() {
         withContext(backgroundContext, AccountDetailsInteractorRemoveAccountClosure2(repository, accountId))
         accountDetails?.apply {
             state = AccountDetailsVO.State.DELETED
-            output?.updateAccount(this)
+            output?.updateAccount(this, true)
         }
     }
 
-    override suspend fun excludeFromBalance() {
+    override suspend fun getArchivedAccounts() {
         val state = withContext(
             backgroundContext,
             AccountDetailsInteractorExcludeFromBalanceStateClosure(repository, accountId)
@@ -82,40 +82,40 @@ class AccountDetailsInteractor(
             // A null state from the background step means the account no longer exists, so it is
             // shown as deleted.
             this.state = state ?: AccountDetailsVO.State.DELETED
-            output?.updateAccount(this)
+            output?.updateAccount(this, true)
         }
     }
 
-    override suspend fun activateAccount() {
+    override suspend fun getBalanceAccounts() {
         val state = withContext(
             backgroundContext,
             AccountDetailsInteractorActivateAccountStateClosure(repository, accountId)
         )
         accountDetails?.apply {
             this.state = state ?: AccountDetailsVO.State.DELETED
-            output?.updateAccount(this)
+            output?.updateAccount(this, true)
         }
     }
 
-    override suspend fun includeInBalance() {
+    override suspend fun getOffBalanceAccounts() {
         val state = withContext(
             backgroundContext,
             AccountDetailsInteractorIncludeInBalanceStateClosure(repository, accountId)
         )
         accountDetails?.apply {
             this.state = state ?: AccountDetailsVO.State.DELETED
-            output?.updateAccount(this)
+            output?.updateAccount(this, true)
         }
     }
 
-    override suspend fun archiveAccount() {
+    override suspend fun getAccountBalance() {
         val state = withContext(
             backgroundContext,
             AccountDetailsInteractorArchiveAccountStateClosure(repository, accountId)
         )
         accountDetails?.apply {
             this.state = state ?: AccountDetailsVO.State.DELETED
-            output?.updateAccount(this)
+            output?.updateAccount(this, true)
         }
     }
 
@@ -125,7 +125,7 @@ class AccountDetailsInteractor(
     }
 
     override suspend fun onEvent(event: TimelineChange) {
-        // A reset invalidates everything; details must be reloaded through loadAccount before
+        // A reset invalidates everything; details must be reloaded through getAccountById before
         // further events are handled.
         if (event is ResetEvent) {
             clearDetails()
@@ -146,7 +146,7 @@ class AccountDetailsInteractor(
                 // further reload is attempted for this change set.
                 if (event.deleted.any { it.model == Model.ACCOUNT && it.id == details.id }) {
                     details.state = AccountDetailsVO.State.DELETED
-                    output?.updateAccount(details)
+                    output?.updateAccount(details, true)
                     return
                 }
                 // Non-debt accounts are refreshed from the account entity; debt details are

@@ -64,7 +64,7 @@ class AccountListInteractor(
     /**
      * The output is optional, and every output call is skipped while it is null.
      */
-    var output: AccountListInteractorOutput? by nullableDelegate()
+    var output: AccountListView? by nullableDelegate()
     private var connectionsHandler: IsolateStateAsyncHandler? = null
     private var accountsHandler: IsolateStateAsyncHandler? = null
     internal val connectionsInteractor = ConnectionsInteractor(preferences, pluginRepository)
@@ -120,7 +120,7 @@ class AccountListInteractor(
         if (connections != null && updates?.isChanged() == true) {
             output?.showAccountDialog(connections, updates)
         } else if (event.type == ScrapeEvent.Type.FINISHED) {
-            output?.showAccountDetails(fetchConnections())
+            output?.showAccountDetails(loadConnections())
         }
     }
 
@@ -129,14 +129,14 @@ class AccountListInteractor(
         // after invalidateCache, nothing is shown.
         if (accountsHandler == null) return
         output?.showItems(loadAccounts())
-        output?.showHeader(getBalance())
+        output?.showHeader(loadBalance())
     }
 
     internal suspend fun reloadConnections() {
-        // Same rule as reloadAccounts. Connections are refetched only if fetchConnections ran
+        // Same rule as reloadAccounts. Connections are refetched only if loadConnections ran
         // before and no reset has dropped the handler since.
         if (connectionsHandler == null) return
-        output?.showAccountDetails(fetchConnections())
+        output?.showAccountDetails(loadConnections())
     }
 
     internal suspend fun updateAccounts(
@@ -200,7 +200,7 @@ class AccountListInteractor(
         }
     }
 
-    override fun showMessage(plugin: String) {
+    override fun hideConnectionPrompt(plugin: String) {
         connectionsInteractor.dismissPlugin(plugin)
     }
 
@@ -213,7 +213,7 @@ class AccountListInteractor(
         }
     }
 
-    override suspend fun deleteConnection(connection: ConnectionItem) {
+    override suspend fun removeConnection(connection: ConnectionItem) {
         withContext(
             backgroundContext,
             AccountListInteractorDeleteConnectionClosure2(
@@ -226,7 +226,7 @@ class AccountListInteractor(
         )
     }
 
-    override suspend fun scrape(connection: ConnectionItem) {
+    override suspend fun scrapeConnection(connection: ConnectionItem) {
         // Runs before the handler check, so it happens even when connections have not been fetched
         // yet.
         pluginManager.reportError(connection.id)
@@ -260,7 +260,7 @@ class AccountListInteractor(
         return items.also { this.accountsHandler = handler }
     }
 
-    override suspend fun fetchConnections(): ConnectionsVO {
+    override suspend fun loadConnections(): ConnectionsVO {
         val handler = createAsyncHandler(IsolateState(FetchConnectionsCache))
         // Unlike loadAccounts, the handler is stored before executing. Scrape and connection
         // events arriving during the fetch can therefore use its state even before the first
@@ -282,7 +282,7 @@ class AccountListInteractor(
         }
     }
 
-    override suspend fun getBalance(): BalanceVO {
+    override suspend fun loadBalance(): BalanceVO {
         if (accountsHandler == null) {
             loadAccounts()
         }

@@ -12,33 +12,30 @@ import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListI
 public interface AccountListInteractor2 {
 
     /**
-     * Loads the accounts of one group, narrowed by the given filter.
+     * Narrows the accounts of one group by the given filter.
      */
-    Object loadAccounts(AccountListItem.GroupType group, AccountsFilter filter, Continuation continuation);
-
-    Object loadGroup(AccountListItem.GroupType group, Continuation continuation);
-
-    Object showConnection(ConnectionListItem.ConnectionItem connection, Continuation continuation);
-
-    Object hideConnection(ConnectionListItem.ConnectionItem connection, Continuation continuation);
-
-    Object loadConnections(Continuation continuation);
-
-    Object loadSummary(Continuation continuation);
-
-    Object loadPendingItems(Continuation continuation);
-
-    /**
-     * Switches the given group between its expanded and collapsed states.
-     */
-    Object toggleGroup(AccountListItem.GroupType group, Continuation continuation);
-
-    Object refreshAccounts(Continuation continuation);
-
-    Object syncAccounts(Continuation continuation);
+    Object switchFilter(AccountListItem.GroupType group, AccountsFilter filter, Continuation continuation);
 
     /**
      * Runs without suspending, unlike the other operations here.
      */
-    void showMessage(String markerName);
+    void hideConnectionPrompt(String plugin);
+
+    Object collapseGroup(AccountListItem.GroupType group, Continuation continuation);
+
+    Object removeConnection(ConnectionListItem.ConnectionItem connection, Continuation continuation);
+
+    Object scrapeConnection(ConnectionListItem.ConnectionItem connection, Continuation continuation);
+
+    Object loadAccounts(Continuation continuation);
+
+    Object loadConnections(Continuation continuation);
+
+    Object loadBalance(Continuation continuation);
+
+    Object expandGroup(AccountListItem.GroupType group, Continuation continuation);
+
+    Object expandConnections(Continuation continuation);
+
+    Object collapseConnections(Continuation continuation);
 }

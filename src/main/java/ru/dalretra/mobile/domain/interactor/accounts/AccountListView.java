@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.accounts;
 
 import java.util.List;
 
-import listupdate.UpdateBatchBuilder;
+import tableview.UpdateBatch;
 
 public interface AccountListView {
     void showHeader(BalanceVO value);
@@ -15,9 +15,9 @@ public interface AccountListView {
     /**
      * The changes batch describes how the new groups differ from what is already shown.
      */
-    void showGroups(List groups, UpdateBatchBuilder changes);
+    void showGroups(List groups, UpdateBatch changes);
 
-    void showAccountDialog(ConnectionsVO model, UpdateBatchBuilder changes);
+    void showAccountDialog(ConnectionsVO model, UpdateBatch changes);
 
     void showAccountDetails(ConnectionsVO model);
 }

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist;
 import java.util.List;
 
 import tableview.IndexPath;
-import listupdate.UpdateBatchBuilder;
+import tableview.UpdateBatch;
 
 public interface ExpiredReminderMarkerOutput {
     void showMarkerTitle(String title);
@@ -15,7 +15,7 @@ public interface ExpiredReminderMarkerOutput {
     /**
      * The changes batch describes how the new items differ from the list already shown.
      */
-    void showMarkers(List items, UpdateBatchBuilder changes);
+    void showMarkers(List items, UpdateBatch changes);
 
     /**
      * The count is passed separately from the items list.
