@@ -103,7 +103,7 @@ class AuthInteractor(
         return Either.Right(finalSession)
     }
 
-    override suspend fun fetchUserLinking(context: AuthContext): Either<AuthState, AuthFlowUserLinking?> {
+    override suspend fun fetchSession(context: AuthContext): Either<AuthState, AuthFlowUserLinking?> {
         // Linking starts a new flow, so any session cached for an earlier context is discarded.
         pendingSession = null
         return authService.refreshToken(context).flatMap { users ->
@@ -140,7 +140,7 @@ class AuthInteractor(
         return authService.updateProfile(context, name, subscribe)
     }
 
-    override suspend fun signIn(context: AuthContext): Either<AuthState, Session2> {
+    override suspend fun logout(context: AuthContext): Either<AuthState, Session2> {
         val cached = takePendingSession(context)
         val result: Either<AuthState, Session2> = if (cached != null) {
             Either.Right(cached)
@@ -153,7 +153,7 @@ class AuthInteractor(
         return processSuccess(result)
     }
 
-    override suspend fun signIn(login: String, password: String): Either<AuthState, Session2> {
+    override suspend fun login(login: String, password: String): Either<AuthState, Session2> {
         // Flows that do not use an AuthContext clear the cache so it cannot match a later
         // context-based call.
         pendingSession = null
@@ -169,7 +169,7 @@ class AuthInteractor(
         return authService.requestPasswordReset(phone)
     }
 
-    override suspend fun signUp(login: String, password: String, email: String): Either<AuthState, Session2> {
+    override suspend fun register(login: String, password: String, email: String): Either<AuthState, Session2> {
         pendingSession = null
         val region = getCurrentRegion().toString()
         val deviceToken = delegate.getDeviceToken()
@@ -192,7 +192,7 @@ class AuthInteractor(
         return processSuccess(result)
     }
 
-    override suspend fun signIn(provider: AuthenticationProvider): Either<AuthState, Session2> {
+    override suspend fun loginWithProvider(provider: AuthenticationProvider): Either<AuthState, Session2> {
         pendingSession = null
         val startResult = delegate.startProviderSignIn(provider)
         val result = when (startResult) {
@@ -202,7 +202,7 @@ class AuthInteractor(
                     val deviceToken = delegate.getDeviceToken()
                     val url = authService.buildAuthUrl(provider, region, deviceToken)
                     // When the provider start fails with an Error, sign-in falls back to a web
-                    // page: the coroutine stays suspended until onWebViewCallback resumes it, so
+                    // page: the coroutine stays suspended until saveToken resumes it, so
                     // this call does not return before that callback.
                     suspendCoroutine<Either<AuthState, Session2>> { continuation ->
                         webViewContinuation = continuation
@@ -227,7 +227,7 @@ class AuthInteractor(
         return password.length >= 6
     }
 
-    override fun onWebViewCallback(token: String) {
+    override fun saveToken(token: String?) {
         pendingSession = null
         // The continuation is read and cleared before launching, so a second callback cannot
         // resume the same continuation twice; a callback with no sign-in waiting passes null

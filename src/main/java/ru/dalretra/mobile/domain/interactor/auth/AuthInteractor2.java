@@ -29,7 +29,7 @@ public interface AuthInteractor2 {
      */
     Object register(String login, String password, String passwordConfirmation, Continuation continuation);
 
-    Object refreshToken(Continuation continuation);
+    Object getOnboardingVariant(Continuation continuation);
 
     void saveToken(String token);
 

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.interactor.wizard
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
+import ru.dalretra.android.domain.interactor.wizard.WizardStep
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
@@ -16,7 +17,7 @@ class WizardInteractor(
     private val repository: Repository,
     private val backgroundContext: CoroutineContext
 ) : WizardInteractor2 {
-    override suspend fun onSignIn(session: Session2) {
+    override suspend fun onSessionReady(session: Session2) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             // A registered session is always treated as new. Otherwise the user is new only when
@@ -49,8 +50,7 @@ class WizardInteractor(
         }
     }
 
-    override val shouldShowWizard: Boolean
-        get() {
+    override fun shouldShowWizard(): Boolean {
             // Comparing with true makes a missing or null key count as false.
             val guide = preferences.get<Boolean>("kDalretraUserNeedsGuideKey") == true
             if (guide) return true
