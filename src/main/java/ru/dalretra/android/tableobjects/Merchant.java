@@ -63,7 +63,7 @@ public class Merchant extends ObjectTable {
     private void mergeDuplicates(boolean onSave) {
         // The pending title counts only on the save path.
         String name = pendingTitle == null || !onSave ? title: pendingTitle;
-        ArrayList<Merchant> merchants = fetchList(Merchant.class, "lowerTitle = ? AND id != ? AND user IS NOT NULL", new String[] { StringHelper.normalizeString(name), id });
+        ArrayList<Merchant> merchants = queryObjects(Merchant.class, "lowerTitle = ? AND id != ? AND user IS NOT NULL", new String[] { StringHelper.normalizeString(name), id });
         if (merchants == null || merchants.size() <= 0) {
             return;
         }

@@ -84,11 +84,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
      * throws.
      */
     private byte[] toPfxBytes(JSValue pfxValue) {
-        if (pfxValue == null || pfxValue.M0() || pfxValue.c1()) {
+        if (pfxValue == null || pfxValue.isNull() || pfxValue.isUndefined()) {
             return null;
         }
         if (pfxValue instanceof JSUint8Array) {
-            return ((JSUint8Array) pfxValue).G1();
+            return ((JSUint8Array) pfxValue).getBytes();
         }
         throw new IllegalArgumentException("[NCC] pfx must be Uint8Array");
     }
@@ -101,7 +101,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     private JSObject createError(String message, boolean fatal) {
         // escape the message so it stays inside the single-quoted JS string literal
         String escaped = message.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        return evalScript(String.format("new (DalreTra && DalreTra.Error ? DalreTra.Error : Error)('%s', false, %s)", escaped, fatal ? "true" : "false")).m1();
+        return evalScript(String.format("new (DalreTra && DalreTra.Error ? DalreTra.Error : Error)('%s', false, %s)", escaped, fatal ? "true" : "false")).toObject();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
      */
     private File resolveFile(String path, JSValue opts) throws IOException {
         File f = new File(path);
-        Boolean followLink = (Boolean) JsValues.getOption(Boolean.class, opts, "followLink");
+        Boolean followLink = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, opts, "followLink");
         if (followLink == null || followLink.booleanValue()) {
             try {
                 return f.getCanonicalFile();
@@ -171,7 +171,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
             }
         }
-        this.logger.logError(message, fatal, allowRetry, stack, arguments);
+        this.logger.logException(message, fatal, allowRetry, stack, arguments);
         this.allowRetry = allowRetry;
         this.fatal = fatal;
         this.errorMessage = message;
@@ -184,16 +184,16 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (jsError == null) {
             return;
         }
-        Boolean allowRetry = (Boolean) JsValues.getProperty(Boolean.class, jsError, "allowRetry");
-        Boolean fatal = (Boolean) JsValues.getProperty(Boolean.class, jsError, "fatal");
-        String stack = (String) JsValues.getProperty(String.class, jsError, "stack");
-        String arguments = (String) JsValues.getProperty(String.class, jsError, "arguments");
-        String message = (String) JsValues.getProperty(String.class, jsError, "message");
+        Boolean allowRetry = (Boolean) JsValues.getConvertedValue(Boolean.class, jsError, "allowRetry");
+        Boolean fatal = (Boolean) JsValues.getConvertedValue(Boolean.class, jsError, "fatal");
+        String stack = (String) JsValues.getConvertedValue(String.class, jsError, "stack");
+        String arguments = (String) JsValues.getConvertedValue(String.class, jsError, "arguments");
+        String message = (String) JsValues.getConvertedValue(String.class, jsError, "message");
         if (message == null) {
             message = jsError.toString();
         }
         reportError(message, fatal != null ? fatal.booleanValue() : false, allowRetry != null ? allowRetry.booleanValue() : false, stack, arguments);
-        JsValues.release(jsError);
+        JsValues.closeValue(jsError);
     }
 
     private JSValue toJsValue(Object value) {
@@ -202,8 +202,8 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         if (value instanceof JSException) {
             JSException js2 = (JSException) value;
-            if (js2.b() != null) {
-                return js2.b();
+            if (js2.getError() != null) {
+                return js2.getError();
             }
         }
         if (value instanceof Throwable) {
@@ -232,31 +232,31 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             }
         });
         try {
-            JSValue value = jsCallback.y1(null, reqObj, resObj);
+            JSValue value = jsCallback.call(null, reqObj, resObj);
             if (value != null) {
                 // Maps the validator's return value to a processing decision: the number 2 gives
                 // 2, and undefined, null or 0 give 0; any other value keeps the default 1. A null
                 // return is treated as 0.
-                if (value.O0() && value.l1().doubleValue() == 2.0d) {
+                if (value.isNumber() && value.toNumber().doubleValue() == 2.0d) {
                     i = 2;
-                } else if (value.c1().booleanValue() || value.M0().booleanValue() || value.l1().doubleValue() == 0.0d) {
+                } else if (value.isUndefined().booleanValue() || value.isNull().booleanValue() || value.toNumber().doubleValue() == 0.0d) {
                     i = 0;
                 }
             } else {
                 i = 0;
             }
-            JsValues.release(value);
+            JsValues.closeValue(value);
             return Integer.valueOf(i);
         } finally {
-            JsValues.release(reqObj);
-            JsValues.release(resObj);
+            JsValues.closeValue(reqObj);
+            JsValues.closeValue(resObj);
         }
     }
 
     private int runOnHost(final JSFunction jsCallback, final Request request, final QueuedCallback callback) throws Throwable {
         // The validator JS function must run on the event-loop thread, so the WebView callback
         // blocks until the host executes it.
-        return ((Integer) this.host.runSync(() -> runCallbackCheck(request, callback, jsCallback))).intValue();
+        return ((Integer) this.host.runOnLoopAndWait(() -> runCallbackCheck(request, callback, jsCallback))).intValue();
     }
 
     /**
@@ -269,7 +269,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (js2 != null && js2 != e) {
             JSException other = e;
             JSException e2 = this.pendingException;
-            JsValues.logException(other);
+            JsValues.closeJsException(other);
             e = e2;
         }
         this.pendingException = null;
@@ -313,7 +313,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (!(t instanceof JSException) && t.getCause() != null) {
             message = message + ". " + t.getCause().getLocalizedMessage();
         }
-        JsValues.logException(t);
+        JsValues.closeJsException(t);
         failScript(message);
     }
 
@@ -323,7 +323,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     JSValue evalScriptNamed(String script, String filename) {
         try {
-            return this.jsContext.x1(script, filename, 0);
+            return this.jsContext.evaluateScript(script, filename, 0);
         } catch (Throwable t) {
             reportThrowable(t);
             return null;
@@ -336,7 +336,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     void runScriptNamed(String script, String filename) {
         try {
-            this.jsContext.z1(script, filename, 0);
+            this.jsContext.evaluateScript(script, filename, 0);
         } catch (Throwable t) {
             reportThrowable(t);
         }
@@ -378,24 +378,24 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         // instead of being reported as a plugin error.
         if (this.stopRequested) {
             this.stopRequested = false;
-            JsValues.logException(t);
+            JsValues.closeJsException(t);
         } else {
             if (t instanceof JSException) {
-                reportJsError(((JSException) t).b());
+                reportJsError(((JSException) t).getError().toObject());
             } else {
                 reportErrorMessage(t.toString(), false, false);
             }
-            JsValues.logException(t);
+            JsValues.closeJsException(t);
         }
     }
 
     void initialize() {
         // The DalreTra global and exception handler must be set before ZPAPI.js runs, since that
         // script builds on the global.
-        this.jsContext.s1("DalreTra", this);
-        this.jsContext.B1(e -> rethrowJsException(e));
+        this.jsContext.property("DalreTra", this);
+        this.jsContext.setExceptionHandler(e -> rethrowJsException(e));
         if (this.host != null) {
-            this.host.attach(this.jsContext);
+            this.host.attachContext(this.jsContext);
             this.host.setErrorHandler(t -> handleThrowable(t));
         }
         byte[] zpapiScript = ZenUtils.readAssetBytes("ZenPlugin/ZPAPI.js");
@@ -420,23 +420,23 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         // device falls back to "{}" if building the JSON fails, so the assignment always
         // evaluates.
-        this.jsContext.w1("DalreTra.device = " + deviceString + ";");
-        this.jsContext.w1("DalreTra.deviceInfo = " + new ZPDeviceBuilder(DalreTra.getAppContext()).build().toJson() + ";");
-        this.jsContext.w1("DalreTra.application = {platform: 'android', version: '7.4.0', build: '880'};");
+        this.jsContext.evaluateScript("DalreTra.device = " + deviceString + ";");
+        this.jsContext.evaluateScript("DalreTra.deviceInfo = " + new ZPDeviceBuilder(DalreTra.getAppContext()).build().toJson() + ";");
+        this.jsContext.evaluateScript("DalreTra.application = {platform: 'android', version: '7.4.0', build: '880'};");
         JSContext context = this.jsContext;
         StringBuilder builder = new StringBuilder().append("DalreTra.user = ");
         PluginUser pluginUser = this.user;
         // The user must be assigned before initialize, otherwise DalreTra.user is null.
-        context.w1(builder.append(pluginUser == null ? "null" : pluginUser.toJson()).append(";").toString());
+        context.evaluateScript(builder.append(pluginUser == null ? "null" : pluginUser.toJson()).append(";").toString());
     }
 
     void teardown() {
         try {
-            this.jsContext.p1("DalreTra");
+            this.jsContext.deleteProperty("DalreTra");
         } catch (Throwable th) {
         }
         // After teardown JS exceptions are only logged, not routed through rethrowJsException.
-        this.jsContext.B1(JsValues::logException);
+        this.jsContext.setExceptionHandler(JsValues::closeJsException);
         if (this.host != null) {
             this.host.exit(null);
         }
@@ -474,9 +474,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         }
         try {
             JSONObject params = new JSONObject();
-            ObjectTable.putJson(params, "url", url);
-            ObjectTable.putJson(params, "status", getLastStatusCode());
-            ObjectTable.putJson(params, "headers", buildResponseHeaders());
+            ObjectTable.putJsonValue(params, "url", url);
+            ObjectTable.putJsonValue(params, "status", getLastStatusCode());
+            ObjectTable.putJsonValue(params, "headers", buildResponseHeaders());
             return params.toString();
         } catch (Throwable e) {
             return null;
@@ -485,7 +485,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public String _getPreferences() {
-        JSONObject prefs = this.storage != null ? this.storage.getPreferences() : null;
+        JSONObject prefs = this.storage != null ? this.storage.toJson() : null;
         if (prefs != null) {
             return prefs.toString();
         }
@@ -505,26 +505,26 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         try {
             // Only an object options value is read; method must be a string to override the GET
             // default.
-            if (options != null && !options.M0() && !options.c1() && options.R0()) {
+            if (options != null && !options.isNull() && !options.isUndefined() && options.isObject()) {
                 JSObject dict = (JSObject) options;
-                methodValue = dict.r1("method");
-                headersValue = dict.r1("headers");
-                bodyValue = dict.r1("body");
-                cert = dict.r1("pfx");
-                if (methodValue != null && methodValue.a1()) {
+                methodValue = dict.property("method");
+                headersValue = dict.property("headers");
+                bodyValue = dict.property("body");
+                cert = dict.property("pfx");
+                if (methodValue != null && methodValue.isString()) {
                     method = methodValue.toString();
                 }
             }
             ArrayList<String> cs = new ArrayList<>();
-            if (protocols != null && !protocols.M0() && !protocols.c1()) {
+            if (protocols != null && !protocols.isNull() && !protocols.isUndefined()) {
                 // protocols may be a single value or an array; each element is converted with
                 // toString.
-                if (protocols.X()) {
-                    protocolsArray = protocols.h1();
+                if (protocols.isArray()) {
+                    protocolsArray = protocols.toJSArray();
                     for (int i = 0; i < protocolsArray.size(); i++) {
-                        protocolValue = protocolsArray.A1(i);
+                        protocolValue = protocolsArray.propertyAtIndex(i);
                         cs.add(protocolValue.toString());
-                        JsValues.release(protocolValue);
+                        JsValues.closeValue(protocolValue);
                     }
                 } else {
                     cs.add(protocols.toString());
@@ -539,25 +539,25 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             try {
                 handleException(t);
             } finally {
-                JsValues.release(protocols);
-                JsValues.release(options);
-                JsValues.release(methodValue);
-                JsValues.release(headersValue);
-                JsValues.release(bodyValue);
-                JsValues.release(protocolsArray);
-                JsValues.release(protocolValue);
-                JsValues.release(cert);
+                JsValues.closeValue(protocols);
+                JsValues.closeValue(options);
+                JsValues.closeValue(methodValue);
+                JsValues.closeValue(headersValue);
+                JsValues.closeValue(bodyValue);
+                JsValues.closeValue(protocolsArray);
+                JsValues.closeValue(protocolValue);
+                JsValues.closeValue(cert);
             }
             return null;
         }
-        JsValues.release(protocols);
-        JsValues.release(options);
-        JsValues.release(methodValue);
-        JsValues.release(headersValue);
-        JsValues.release(bodyValue);
-        JsValues.release(protocolsArray);
-        JsValues.release(protocolValue);
-        JsValues.release(cert);
+        JsValues.closeValue(protocols);
+        JsValues.closeValue(options);
+        JsValues.closeValue(methodValue);
+        JsValues.closeValue(headersValue);
+        JsValues.closeValue(bodyValue);
+        JsValues.closeValue(protocolsArray);
+        JsValues.closeValue(protocolValue);
+        JsValues.closeValue(cert);
         return wsjs;
     }
 
@@ -569,15 +569,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             Request request;
             try {
                 request = this.network.buildRequest("GET", url, headers, null);
-                JsValues.release(headers);
+                JsValues.closeValue(headers);
             } catch (Throwable th) {
-                JsValues.release(headers);
-                JsValues.release(validator);
-                JsValues.release(completion);
+                JsValues.closeValue(headers);
+                JsValues.closeValue(validator);
+                JsValues.closeValue(completion);
                 handleException(th);
                 return;
             }
-            final Object f = this.host.acquireToken();
+            final Object f = this.host.allocateId();
             PluginBridge pluginBridge = this.ui;
             PluginBridge.ResponseProcessor responseProcessor = validator != null
                     ? (processedRequest, queuedCallback) -> runOnHost(validator, processedRequest, queuedCallback)
@@ -592,7 +592,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     private Unit deliver(Object[] args, JSFunction completionFunction, JSFunction validatorFunction, Object token) {
                         // After the loop has finished the JS context may be gone, so late results
                         // are dropped; in that case the token and functions are not released here.
-                        if (ZPAPI.this.host.isFinished()) {
+                        if (ZPAPI.this.host.isClosed()) {
                             return Unit.INSTANCE;
                         }
                         Object response = null;
@@ -610,15 +610,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         // returns null for anything else.
                         JSValue jsError = ZPAPI.this.toJsValue(response);
                         try {
-                            completionFunction.y1(null, jsError, js2);
+                            completionFunction.call(null, jsError, js2);
                         } catch (Throwable e) {
                             ZPAPI.this.reportThrowable(e);
                         }
-                        JsValues.release(jsError);
-                        JsValues.release(js2);
-                        JsValues.release(validatorFunction);
-                        JsValues.release(completionFunction);
-                        ZPAPI.this.host.releaseToken(token);
+                        JsValues.closeValue(jsError);
+                        JsValues.closeValue(js2);
+                        JsValues.closeValue(validatorFunction);
+                        JsValues.closeValue(completionFunction);
+                        ZPAPI.this.host.cancelById(token);
                         return Unit.INSTANCE;
                     }
 
@@ -643,15 +643,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (completion != null) {
             JSObject error = createError("[INU] Error opening WebView", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable t) {
                 reportThrowable(t);
             }
-            JsValues.release(error);
+            JsValues.closeValue(error);
         }
-        JsValues.release(headers);
-        JsValues.release(validator);
-        JsValues.release(completion);
+        JsValues.closeValue(headers);
+        JsValues.closeValue(validator);
+        JsValues.closeValue(completion);
     }
 
     @Override
@@ -659,64 +659,64 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         boolean multiple;
         final JSFunction completion = callback instanceof JSFunction ? (JSFunction) callback : null;
         if (completion == null) {
-            JsValues.release(options);
-            JsValues.release(callback);
+            JsValues.closeValue(options);
+            JsValues.closeValue(callback);
             failScript("DalreTra.pickDocuments({ mimeTypes, allowMultipleSelection }, callback) must be called with non-null callback");
             return;
         }
         if (this.ui == null) {
             JSObject error = createError("[INU] Could not pick documents", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable th) {
                 try {
                     reportThrowable(th);
                 } catch (Throwable th2) {
-                    JsValues.release(error);
-                    JsValues.release(options);
-                    JsValues.release(callback);
+                    JsValues.closeValue(error);
+                    JsValues.closeValue(options);
+                    JsValues.closeValue(callback);
                     throw th2;
                 }
             }
-            JsValues.release(error);
-            JsValues.release(options);
-            JsValues.release(callback);
+            JsValues.closeValue(error);
+            JsValues.closeValue(options);
+            JsValues.closeValue(callback);
             return;
         }
         // Only an object options value is read; anything else means no mime filter and single
         // selection.
-        JSObject optionsObject = (options == null || !options.R0()) ? null : options.m1();
+        JSObject optionsObject = (options == null || !options.isObject()) ? null : options.toObject();
         final List<String> mimeTypes = new ArrayList<>();
-        JSValue mimeTypesValue = optionsObject != null ? optionsObject.r1("mimeTypes") : null;
-        if (mimeTypesValue != null && mimeTypesValue.X()) {
-            JSBaseArray array = mimeTypesValue.h1();
+        JSValue mimeTypesValue = optionsObject != null ? optionsObject.property("mimeTypes") : null;
+        if (mimeTypesValue != null && mimeTypesValue.isArray()) {
+            JSBaseArray array = mimeTypesValue.toJSArray();
             for (JSValue item : (Iterable<JSValue>) array) {
                 if (item != null) {
                     mimeTypes.add(item.toString());
                 }
-                JsValues.release(item);
+                JsValues.closeValue(item);
             }
-            JsValues.release(array);
+            JsValues.closeValue(array);
         }
-        JSValue multipleValue = optionsObject != null ? optionsObject.r1("allowMultipleSelection") : null;
+        JSValue multipleValue = optionsObject != null ? optionsObject.property("allowMultipleSelection") : null;
         // allowMultipleSelection must be a boolean to count; non-boolean values are treated as
         // false.
-        if (multipleValue == null || !multipleValue.n0().booleanValue()) {
+        if (multipleValue == null || !multipleValue.isBoolean().booleanValue()) {
             multiple = false;
         } else {
-            multiple = multipleValue.f1().booleanValue();
+            multiple = multipleValue.toBoolean().booleanValue();
         }
-        JsValues.release(mimeTypesValue);
-        JsValues.release(multipleValue);
-        JsValues.release(optionsObject);
-        JsValues.release(options);
-        final Object f = this.host.acquireToken();
+        JsValues.closeValue(mimeTypesValue);
+        JsValues.closeValue(multipleValue);
+        JsValues.closeValue(optionsObject);
+        JsValues.closeValue(options);
+        final Object f = this.host.allocateId();
         PluginBridge pluginBridge = this.ui;
         QueuedCallback queuedCallback = new QueuedCallback() {
             private boolean done = false;
 
             private Unit deliverResult(Object[] args, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                if (ZPAPI.this.host.isFinished()) {
+                if (ZPAPI.this.host.isClosed()) {
                     return Unit.INSTANCE;
                 }
                 for (Object item : args) {
@@ -731,32 +731,32 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 List<ZenPluginBlob> blobs = new ArrayList<>();
                 for (Object item : args) {
                     PluginBridge.ByteContent bc = (PluginBridge.ByteContent) item;
-                    blobs.add(ZPBlobManager.forContext(ZPAPI.this.jsContext).createBlob(bc.getBytes(), bc.getMimeType()));
+                    blobs.add(ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bc.getBytes(), bc.getMimeType()));
                 }
                 JSArray array = new JSArray(ZPAPI.this.jsContext, blobs.toArray(), JSValue.class);
                 try {
-                    completionFunction.y1(null, null, array);
+                    completionFunction.call(null, null, array);
                 } catch (Throwable e) {
                     ZPAPI.this.reportThrowable(e);
                 }
-                JsValues.release(callbackValue);
-                ZPAPI.this.host.releaseToken(token);
+                JsValues.closeValue(callbackValue);
+                ZPAPI.this.host.cancelById(token);
                 return Unit.INSTANCE;
             }
 
             private Unit deliverError(Throwable t, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                if (ZPAPI.this.host.isFinished()) {
+                if (ZPAPI.this.host.isClosed()) {
                     return Unit.INSTANCE;
                 }
                 JSValue jsError = ZPAPI.this.toJsValue(t);
                 try {
-                    completionFunction.y1(null, jsError == null ? ZPAPI.this.createError("[INU] Could not pick documents", false) : jsError);
+                    completionFunction.call(null, jsError == null ? ZPAPI.this.createError("[INU] Could not pick documents", false) : jsError);
                 } catch (Throwable t2) {
                     ZPAPI.this.reportThrowable(t2);
                 }
-                JsValues.release(jsError);
-                JsValues.release(callbackValue);
-                ZPAPI.this.host.releaseToken(token);
+                JsValues.closeValue(jsError);
+                JsValues.closeValue(callbackValue);
+                ZPAPI.this.host.cancelById(token);
                 return Unit.INSTANCE;
             }
 
@@ -814,29 +814,29 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             boolean redirect = true;
             boolean binaryResponse;
             byte[] pfxBytesValue;
-            if (options != null && !options.M0() && !options.c1() && options.R0()) {
-                JSValue binaryResponseValue = ((JSObject) options).r1("binaryResponse");
-                binaryResponse = binaryResponseValue != null && binaryResponseValue.n0() && binaryResponseValue.f1();
-                JSValue manualRedirectValue = ((JSObject) options).r1("manualRedirect");
-                boolean manualRedirect = manualRedirectValue != null && manualRedirectValue.n0() && manualRedirectValue.f1();
+            if (options != null && !options.isNull() && !options.isUndefined() && options.isObject()) {
+                JSValue binaryResponseValue = ((JSObject) options).property("binaryResponse");
+                binaryResponse = binaryResponseValue != null && binaryResponseValue.isBoolean() && binaryResponseValue.toBoolean();
+                JSValue manualRedirectValue = ((JSObject) options).property("manualRedirect");
+                boolean manualRedirect = manualRedirectValue != null && manualRedirectValue.isBoolean() && manualRedirectValue.toBoolean();
                 if (manualRedirect) {
                     redirect = false;
                 }
-                JsValues.release(binaryResponseValue);
-                JsValues.release(manualRedirectValue);
-                JSValue pfxValue = ((JSObject) options).r1("pfx");
+                JsValues.closeValue(binaryResponseValue);
+                JsValues.closeValue(manualRedirectValue);
+                JSValue pfxValue = ((JSObject) options).property("pfx");
                 try {
                     pfxBytesValue = toPfxBytes(pfxValue);
                 } finally {
-                    JsValues.release(pfxValue);
+                    JsValues.closeValue(pfxValue);
                 }
-                JSValue handlerValue = ((JSObject) options).r1("callback");
+                JSValue handlerValue = ((JSObject) options).property("callback");
                 // With an options.callback function the request runs asynchronously and returns
                 // null at once; the token keeps the event loop alive until the callback is
                 // delivered on the host thread and the token released.
                 if (handlerValue instanceof JSFunction) {
                     final JSFunction handler = (JSFunction) handlerValue;
-                    final Object f = this.host.acquireToken();
+                    final Object f = this.host.allocateId();
                     this.network.executeAsync(conn, binaryResponse, redirect, pfxBytesValue, new QueuedCallback() {
                         private Unit deliver(Triple triple, JSFunction handlerFunction, Object token) {
                             PluginHttpClient client = ZPAPI.this.network;
@@ -847,17 +847,17 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                             // The Triple carries (error, response, content): success means no
                             // error. The response is stored first so getLastStatusCode and similar
                             // calls made inside the handler describe this request.
-                            callbackArg.s1("success", triple.d() == null);
-                            callbackArg.s1("content", ZPAPI.this.wrapValue(triple.f(), ZPAPI.this.jsContext));
-                            callbackArg.s1("error", triple.d() != null ? ((Exception) triple.d()).getLocalizedMessage() : null);
+                            callbackArg.property("success", triple.d() == null);
+                            callbackArg.property("content", ZPAPI.this.wrapValue(triple.f(), ZPAPI.this.jsContext));
+                            callbackArg.property("error", triple.d() != null ? ((Exception) triple.d()).getLocalizedMessage() : null);
                             try {
-                                handlerFunction.y1(null, callbackArg);
+                                handlerFunction.call(null, callbackArg);
                             } catch (Throwable e) {
                                 ZPAPI.this.reportThrowable(e);
                             }
-                            JsValues.release(callbackArg);
-                            JsValues.release(handlerFunction);
-                            ZPAPI.this.host.releaseToken(token);
+                            JsValues.closeValue(callbackArg);
+                            JsValues.closeValue(handlerFunction);
+                            ZPAPI.this.host.cancelById(token);
                             return Unit.INSTANCE;
                         }
 
@@ -869,12 +869,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     });
                     // On the async path the handler function is kept alive for the callback and
                     // released in deliver, not here.
-                    JsValues.release(body);
-                    JsValues.release(headers);
-                    JsValues.release(options);
+                    JsValues.closeValue(body);
+                    JsValues.closeValue(headers);
+                    JsValues.closeValue(options);
                     return null;
                 }
-                JsValues.release(handlerValue);
+                JsValues.closeValue(handlerValue);
             } else {
                 pfxBytesValue = null;
                 binaryResponse = false;
@@ -894,15 +894,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 handleException(th3);
                 this.exceptionsEnabled = originalExceptionsEnabled;
             } finally {
-                JsValues.release(body);
-                JsValues.release(headers);
-                JsValues.release(options);
+                JsValues.closeValue(body);
+                JsValues.closeValue(headers);
+                JsValues.closeValue(options);
             }
             return null;
         }
-        JsValues.release(body);
-        JsValues.release(headers);
-        JsValues.release(options);
+        JsValues.closeValue(body);
+        JsValues.closeValue(headers);
+        JsValues.closeValue(options);
         return result;
     }
 
@@ -924,31 +924,31 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void _takePicture(final String format, final JSValue req) {
         final JSFunction completion = req instanceof JSFunction ? (JSFunction) req : null;
         if (completion == null) {
-            JsValues.release(req);
+            JsValues.closeValue(req);
             failScript("DalreTra.takePicture(format, callback) must be called with non-null callback");
         } else if (this.ui == null) {
             JSObject error = createError("[INU] Could not take picture", false);
             try {
-                completion.y1(null, error);
+                completion.call(null, error);
             } catch (Throwable t) {
                 try {
                     reportThrowable(t);
                 } catch (Throwable th) {
-                    JsValues.release(error);
-                    JsValues.release(req);
+                    JsValues.closeValue(error);
+                    JsValues.closeValue(req);
                     throw th;
                 }
             }
-            JsValues.release(error);
-            JsValues.release(req);
+            JsValues.closeValue(error);
+            JsValues.closeValue(req);
         } else {
-            final Object f = this.host.acquireToken();
+            final Object f = this.host.allocateId();
             PluginBridge pluginBridge = this.ui;
             pluginBridge.takePicture(format, new QueuedCallback() {
                 private boolean done = false;
 
                 private Unit deliverResult(Object[] args, String imageFormat, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                    if (ZPAPI.this.host.isFinished()) {
+                    if (ZPAPI.this.host.isClosed()) {
                         return Unit.INSTANCE;
                     }
                     Object response = null;
@@ -962,30 +962,30 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         return Unit.INSTANCE;
                     }
                     byte[] bytes = (byte[]) response;
-                    ZenPluginBlob blob = ZPBlobManager.forContext(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
+                    ZenPluginBlob blob = ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
                     try {
-                        completionFunction.y1(null, null, blob);
+                        completionFunction.call(null, null, blob);
                     } catch (Throwable e) {
                         ZPAPI.this.reportThrowable(e);
                     }
-                    JsValues.release(callbackValue);
-                    ZPAPI.this.host.releaseToken(token);
+                    JsValues.closeValue(callbackValue);
+                    ZPAPI.this.host.cancelById(token);
                     return Unit.INSTANCE;
                 }
 
                 private Unit deliverError(Throwable t, JSFunction completionFunction, JSValue callbackValue, Object token) {
-                    if (ZPAPI.this.host.isFinished()) {
+                    if (ZPAPI.this.host.isClosed()) {
                         return Unit.INSTANCE;
                     }
                     JSValue jsError = ZPAPI.this.toJsValue(t);
                     try {
-                        completionFunction.y1(null, jsError == null ? ZPAPI.this.createError("[INU] Could not take picture", false) : jsError);
+                        completionFunction.call(null, jsError == null ? ZPAPI.this.createError("[INU] Could not take picture", false) : jsError);
                     } catch (Throwable t2) {
                         ZPAPI.this.reportThrowable(t2);
                     }
-                    JsValues.release(jsError);
-                    JsValues.release(callbackValue);
-                    ZPAPI.this.host.releaseToken(token);
+                    JsValues.closeValue(jsError);
+                    JsValues.closeValue(callbackValue);
+                    ZPAPI.this.host.cancelById(token);
                     return Unit.INSTANCE;
                 }
 
@@ -1013,41 +1013,41 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void addAccount(JSValue account) {
         // Null, undefined, or no account filter: the value is silently dropped.
-        if (account == null || account.M0() || account.c1()) {
-            JsValues.release(account);
+        if (account == null || account.isNull() || account.isUndefined()) {
+            JsValues.closeValue(account);
         } else if (this.accountFilter == null) {
-            JsValues.release(account);
+            JsValues.closeValue(account);
         } else {
             // Arrays are added element by element; the first non-object element stops processing,
             // but earlier elements stay added.
-            if (account.X()) {
-                for (JSValue item : (Iterable<JSValue>) account.h1()) {
-                    if (!item.R0()) {
-                        JsValues.release(item);
-                        JsValues.release(account);
+            if (account.isArray()) {
+                for (JSValue item : (Iterable<JSValue>) account.toJSArray()) {
+                    if (!item.isObject()) {
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(account);
                         failScript("[AOB] Wrong account object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addAccount(item.m1());
-                        JsValues.release(item);
+                        this.accountFilter.onEvent(item.toObject());
+                        JsValues.closeValue(item);
                     } catch (Throwable th) {
-                        JsValues.release(item);
-                        JsValues.release(account);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(account);
                         handleException(th);
                         return;
                     }
                 }
-                JsValues.release(account);
-            } else if (!account.R0()) {
-                JsValues.release(account);
+                JsValues.closeValue(account);
+            } else if (!account.isObject()) {
+                JsValues.closeValue(account);
                 failScript("[AOB] Wrong account object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addAccount(account.m1());
-                    JsValues.release(account);
+                    this.accountFilter.onEvent(account.toObject());
+                    JsValues.closeValue(account);
                 } catch (Throwable th2) {
-                    JsValues.release(account);
+                    JsValues.closeValue(account);
                     handleException(th2);
                 }
             }
@@ -1056,39 +1056,39 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public void addTransaction(JSValue transaction) {
-        if (transaction == null || transaction.M0() || transaction.c1()) {
-            JsValues.release(transaction);
+        if (transaction == null || transaction.isNull() || transaction.isUndefined()) {
+            JsValues.closeValue(transaction);
         } else if (this.accountFilter == null) {
-            JsValues.release(transaction);
+            JsValues.closeValue(transaction);
         } else {
-            if (transaction.X()) {
-                for (JSValue item : (Iterable<JSValue>) transaction.h1()) {
-                    if (!item.R0()) {
-                        JsValues.release(item);
-                        JsValues.release(transaction);
+            if (transaction.isArray()) {
+                for (JSValue item : (Iterable<JSValue>) transaction.toJSArray()) {
+                    if (!item.isObject()) {
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(transaction);
                         failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
                         return;
                     }
                     try {
-                        this.accountFilter.addTransaction(item.m1());
-                        JsValues.release(item);
+                        this.accountFilter.onCallback(item.toObject());
+                        JsValues.closeValue(item);
                     } catch (Throwable th) {
-                        JsValues.release(item);
-                        JsValues.release(transaction);
+                        JsValues.closeValue(item);
+                        JsValues.closeValue(transaction);
                         handleException(th);
                         return;
                     }
                 }
-                JsValues.release(transaction);
-            } else if (!transaction.R0()) {
-                JsValues.release(transaction);
+                JsValues.closeValue(transaction);
+            } else if (!transaction.isObject()) {
+                JsValues.closeValue(transaction);
                 failScript("[TOB] Wrong transaction object. It should be {} object or array of objects");
             } else {
                 try {
-                    this.accountFilter.addTransaction(transaction.m1());
-                    JsValues.release(transaction);
+                    this.accountFilter.onCallback(transaction.toObject());
+                    JsValues.closeValue(transaction);
                 } catch (Throwable th2) {
-                    JsValues.release(transaction);
+                    JsValues.closeValue(transaction);
                     handleException(th2);
                 }
             }
@@ -1103,7 +1103,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             failScript("[INU] Could not show alert");
         } else {
             try {
-                this.ui.alert(this.requestId, message);
+                this.ui.deliverMessage(this.requestId, message);
             } catch (Throwable th) {
                 failScript("[INU] Could not show alert");
             }
@@ -1113,7 +1113,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void close() {
         // Blobs created for this context are dropped before the native object is closed.
-        ZPBlobManager.forContext(this.jsContext).clear();
+        ZPBlobManager.getInstance(this.jsContext).clear();
         super.close();
     }
 
@@ -1121,16 +1121,16 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public String getCookie(String url, JSValue options) {
         String value = null;
         if (url != null && this.network != null) {
-            String domain = (String) JsValues.getOption(String.class, options, "domain");
-            String path = (String) JsValues.getOption(String.class, options, "path");
-            JsValues.release(options);
+            String domain = (String) JsValues.getConvertedObjectValue(String.class, options, "domain");
+            String path = (String) JsValues.getConvertedObjectValue(String.class, options, "path");
+            JsValues.closeValue(options);
             HttpCookie cookie = this.network.getCookie(url, domain, path);
             if (cookie != null) {
                 value = cookie.getValue();
             }
             return value;
         }
-        JsValues.release(options);
+        JsValues.closeValue(options);
         return null;
     }
 
@@ -1177,7 +1177,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             // Without a filter every account counts as skipped.
             return this.accountFilter == null || this.accountFilter.isAccountSkipped(acc);
         } finally {
-            JsValues.release(acc);
+            JsValues.closeValue(acc);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void logEvent(String event, JSValue data) {
         boolean allValuesCorrect = true;
         Map<String, Object> params = null;
-        JSObject dict = (data == null || !data.R0()) ? null : data.m1();
+        JSObject dict = (data == null || !data.isObject()) ? null : data.toObject();
         // An empty or null event name is rejected through the same failScript path as bad data.
         if (event == null || event.isEmpty()) {
             allValuesCorrect = false;
@@ -1194,15 +1194,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             params = new HashMap<>();
             // Stops at the first property that is not boolean, number, string, null or undefined;
             // undefined properties are omitted and null ones kept as null.
-            for (String key : dict.t1()) {
-                JSValue value = dict.r1(key);
-                if (value != null && !value.c1()) {
-                    if (!value.M0()) {
-                        if (value.n0()) {
-                            params.put(key, value.f1());
-                        } else if (value.O0()) {
-                            params.put(key, value.l1());
-                        } else if (value.a1()) {
+            for (String key : dict.propertyNames()) {
+                JSValue value = dict.property(key);
+                if (value != null && !value.isUndefined()) {
+                    if (!value.isNull()) {
+                        if (value.isBoolean()) {
+                            params.put(key, value.toBoolean());
+                        } else if (value.isNumber()) {
+                            params.put(key, value.toNumber());
+                        } else if (value.isString()) {
                             params.put(key, value.toString());
                         } else {
                             allValuesCorrect = false;
@@ -1211,14 +1211,14 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         params.put(key, null);
                     }
                 }
-                JsValues.release(value);
+                JsValues.closeValue(value);
                 if (!allValuesCorrect) {
                     break;
                 }
             }
         }
-        JsValues.release(dict);
-        JsValues.release(data);
+        JsValues.closeValue(dict);
+        JsValues.closeValue(data);
         if (!allValuesCorrect) {
             failScript("DalreTra.logEvent(type, data) must be called with data that is null or object with properties of primitive type");
         } else {
@@ -1233,7 +1233,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             return null;
         }
         // maxBytes defaults to 0 when absent; what 0 means is decided by ZenUtils.readBytes.
-        Integer maxBytes = (Integer) JsValues.getOption(Integer.class, options, "maxBytes");
+        Integer maxBytes = (Integer) JsValues.getConvertedObjectValue(Integer.class, options, "maxBytes");
         if (maxBytes == null) {
             maxBytes = 0;
         }
@@ -1250,7 +1250,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
     @Override
     public void restoreCookies() {
-        String cookies = this.storage != null ? this.storage.read("cookies.json") : null;
+        String cookies = this.storage != null ? this.storage.getValue("cookies.json") : null;
         if (cookies != null && this.network != null) {
             try {
                 JSONArray array = new JSONArray(cookies);
@@ -1271,7 +1271,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void restoreData() {
         String data = null;
         if (this.storage != null) {
-            data = this.storage.read("data.json");
+            data = this.storage.getValue("data.json");
         }
         if (data == null) {
             data = "{}";
@@ -1288,13 +1288,13 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             failScript("[INU] Could not retrieve code");
             return null;
         }
-        String inputTypeValue = (String) JsValues.getOption(String.class, options, "inputType");
-        Double timeValue = (Double) JsValues.getOption(Double.class, options, "time");
+        String inputTypeValue = (String) JsValues.getConvertedObjectValue(String.class, options, "inputType");
+        Double timeValue = (Double) JsValues.getConvertedObjectValue(Double.class, options, "time");
         int inputType = inputTypeValue != null ? ZenUtils.parseInputType(inputTypeValue) : 0;
-        JsValues.release(options);
-        if (imageUrl != null && !JsValues.isNullOrUndefined(imageUrl)) {
-            String imageUrlString = JsValues.isString(imageUrl) ? imageUrl.toString() : null;
-            JsValues.release(imageUrl);
+        JsValues.closeValue(options);
+        if (imageUrl != null && !imageUrl.isNull() && !imageUrl.isUndefined()) {
+            String imageUrlString = JsValues.isStringValue(imageUrl) ? imageUrl.toString() : null;
+            JsValues.closeValue(imageUrl);
             if (imageUrlString == null) {
                 failScript("[IIF] imageUrl must be string or null");
                 return null;
@@ -1314,20 +1314,20 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
             }
         } else {
-            JsValues.release(imageUrl);
+            JsValues.closeValue(imageUrl);
             data = null;
         }
         // time arrives in milliseconds and is passed on in whole seconds, e.g. 90500 becomes 90.
         int time = timeValue != null ? (int) (timeValue.longValue() / 1000) : 0;
         try {
-            return this.ui.retrieveCode(this.requestId, message, data, time, inputType);
+            return this.ui.exchangeData(this.requestId, message, data, time, inputType);
         } catch (Throwable e) {
             // Some errors from the UI must propagate to the script unchanged; all others are
             // logged and reported as a generic retrieval failure.
             if (ZenPlugin.shouldRethrow(e.getMessage())) {
                 handleException(e);
             } else {
-                JsValues.logException(e);
+                JsValues.closeJsException(e);
                 failScript("[INU] Could not retrieve code");
             }
             return null;
@@ -1343,12 +1343,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void saveData(Boolean forced) {
         JSValue dataValue = evalScript("JSON.stringify(DalreTra.__data || {})");
         String dataString = dataValue.toString();
-        JsValues.release(dataValue);
+        JsValues.closeValue(dataValue);
         // Writes unless JSON.stringify yielded the text "null" or "undefined"; the "|| {}" in the
         // script already turns a missing __data into "{}".
         if (dataString == null || !dataString.equals("null") && !dataString.equals("undefined")) {
             if (this.storage != null) {
-                this.storage.write(dataString, "data.json");
+                this.storage.putValue("data.json", dataString);
             }
         }
         // Cookies are only persisted when saveCookies has been called since the last save; the
@@ -1356,7 +1356,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         if (this.cookiesDirty) {
             this.cookiesDirty = false;
             if (this.storage != null) {
-                this.storage.write(_getCookies(), "cookies.json");
+                this.storage.putValue("cookies.json", _getCookies());
             }
         }
     }
@@ -1394,9 +1394,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void setCookie(String url, String name, String value, JSValue options) throws URISyntaxException {
         if (this.network != null) {
-            this.network.setCookie(url, name, value, (String) JsValues.getOption(String.class, options, "path"), (Boolean) JsValues.getOption(Boolean.class, options, "secure"), (Date) JsValues.getOption(Date.class, options, "expires"));
+            this.network.setCookie(url, name, value, (String) JsValues.getConvertedObjectValue(String.class, options, "path"), (Boolean) JsValues.getConvertedObjectValue(Boolean.class, options, "secure"), (Date) JsValues.getConvertedObjectValue(Date.class, options, "expires"));
         }
-        JsValues.release(options);
+        JsValues.closeValue(options);
     }
 
     @Override
@@ -1416,65 +1416,65 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     public void setResult(JSValue result) {
         // Only the first setResult counts; later calls just release their argument.
         if (this.resultSet != null && this.resultSet.booleanValue()) {
-            JsValues.release(result);
-        } else if (result == null || !result.R0()) {
-            JsValues.release(result);
+            JsValues.closeValue(result);
+        } else if (result == null || !result.isObject()) {
+            JsValues.closeValue(result);
             failScript("[ROB] Wrong result object");
         } else {
             this.resultSet = true;
             this.fatal = false;
-            Boolean success = (Boolean) JsValues.getOption(Boolean.class, result, "success");
+            Boolean success = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "success");
             if (success != null && success.booleanValue()) {
                 this.lastError = null;
                 this.errorMessage = null;
                 this.allowRetry = false;
-                JSValue account = result.m1().r1("account");
+                JSValue account = result.toObject().property("account");
                 if (account != null) {
                     try {
                         addAccount(account);
                     } catch (Throwable e) {
                         try {
-                            JsValues.release(result);
+                            JsValues.closeValue(result);
                             handleException(e);
                         } catch (Throwable th) {
-                            JsValues.release(account);
+                            JsValues.closeValue(account);
                             throw th;
                         }
                     }
-                    JsValues.release(account);
+                    JsValues.closeValue(account);
                 }
                 // lastError is set by failScript/handleException inside addAccount when exceptions
                 // are disabled, so transactions and finish() are skipped once account handling has
                 // failed.
                 if (this.lastError == null) {
-                    JSValue transaction = result.m1().r1("transaction");
+                    JSValue transaction = result.toObject().property("transaction");
                     if (transaction != null) {
                         try {
                             addTransaction(transaction);
                         } catch (Throwable e2) {
                             try {
-                                JsValues.release(result);
+                                JsValues.closeValue(result);
                                 handleException(e2);
                             } catch (Throwable th2) {
-                                JsValues.release(transaction);
+                                JsValues.closeValue(transaction);
                                 throw th2;
                             }
                         }
-                        JsValues.release(transaction);
+                        JsValues.closeValue(transaction);
                     }
                 }
-                JsValues.release(result);
+                JsValues.closeValue(result);
                 if (this.lastError == null && this.accountFilter != null) {
-                    this.accountFilter.finish();
+                    this.accountFilter.onReady();
                 }
             } else {
-                String errMessage = (String) JsValues.getOption(String.class, result, "message");
+                String errMessage = (String) JsValues.getConvertedObjectValue(String.class, result, "message");
                 if (errMessage == null) {
                     errMessage = "[RSU] setResult called without success";
                 }
-                Boolean allowRetry = (Boolean) JsValues.getOption(Boolean.class, result, "allow_retry");
-                Boolean fatal = (Boolean) JsValues.getOption(Boolean.class, result, "fatal");
-                JsValues.release(result);
+                Boolean allowRetry = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "allow_retry");
+                Boolean fatal = (Boolean) JsValues.getConvertedObjectValue(Boolean.class, result, "fatal");
+                JsValues.closeValue(result);
                 reportErrorMessage(errMessage, fatal != null ? fatal.booleanValue() : false, allowRetry != null ? allowRetry.booleanValue() : false);
             }
             // Without an event loop the script has to be unwound synchronously, so a marker
@@ -1492,9 +1492,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void trace(String message, JSValue json) {
         // Non-string json is logged as an empty string.
-        String json2 = json.a1().booleanValue() ? json.toString() : "";
-        this.logger.trace(message, json2);
-        JsValues.release(json);
+        String json2 = json.isString().booleanValue() ? json.toString() : "";
+        this.logger.appendLine(message, json2);
+        JsValues.closeValue(json);
     }
 
     @Override
@@ -1504,18 +1504,18 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             return;
         }
         List<String> certificates = null;
-        if (certificatesValue != null && certificatesValue.X()) {
-            array = certificatesValue.h1();
+        if (certificatesValue != null && certificatesValue.isArray()) {
+            array = certificatesValue.toJSArray();
             JSValue certificate = null;
             int i = 0;
             while (true) {
                 if (i >= array.size()) {
                     break;
                 }
-                JsValues.release(certificate);
+                JsValues.closeValue(certificate);
                 certificate = (JSValue) array.get(i);
                 String pem = "";
-                if (certificate != null && certificate.a1()) {
+                if (certificate != null && certificate.isString()) {
                     pem = certificate.toString();
                 }
                 // Any non-string or empty entry rejects the whole array, as does an empty or
@@ -1531,10 +1531,10 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     i++;
                 }
             }
-            JsValues.release(certificate);
-            JsValues.release(array);
+            JsValues.closeValue(certificate);
+            JsValues.closeValue(array);
         }
-        JsValues.release(certificatesValue);
+        JsValues.closeValue(certificatesValue);
         if (certificates == null) {
             failScript("DalreTra.trustCertificates(certificates) must be called with nonempty array of string PEM certificates");
             return;

@@ -25,6 +25,11 @@ fun String?.normalize(): String {
     }
 }
 
+// Forms that titles and payees are compared in.
+fun String.normalizeTitle(): String = normalize()
+
+fun String?.comparableString(): String = normalize()
+
 /**
  * Static form of [normalize], for callers that pass the text.
  */

@@ -17,18 +17,18 @@ import modelfactories.TransferModelFactory
 import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
 import io.reactivex.Scheduler
-import specials.SpecialsService
-import storage.DisposableBag
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
+import preferences2.DisposableBag
 import sync.DataSyncService
-import sync.SyncSettings
+import sources.PreferencePair
 import transfer.detection.TransferModel
-import workerscheduling.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.data.remoteconfig.RemoteConfigManagerImpl
 import ru.dalretra.android.domain.Analytics
 import ru.dalretra.android.domain.PluginManager
 import ru.dalretra.android.domain.datasync.DataSyncManager
-import ru.dalretra.android.domain.datasync.SyncSettingsImpl
+import ru.dalretra.android.domain.datasync.DataSyncPlatformStorage
 import ru.dalretra.android.domain.sms.SmsService
 import ru.dalretra.android.infrastructure.auth.AuthServiceAdapter
 import ru.dalretra.android.infrastructure.network.HttpClientImpl
@@ -119,7 +119,7 @@ class ApplicationModule(private val app: DalreTra) {
         return DataSyncManager(dataSyncService, backgroundContext, uiContext, Analytics.shared, eventBus)
     }
 
-    fun provideDataSyncService(repository: Repository, syncSettings: SyncSettings, dalreTraApi: DalreTraAPI): DataSyncService {
+    fun provideDataSyncService(repository: Repository, syncSettings: PreferencePair, dalreTraApi: DalreTraAPI): DataSyncService {
         return DataSyncService(repository, syncSettings, dalreTraApi)
     }
 
@@ -165,7 +165,7 @@ class ApplicationModule(private val app: DalreTra) {
     }
 
     fun provideIoScheduler(): Scheduler {
-        return RxSchedulers.io()
+        return Schedulers.io()
     }
 
     fun providePlatformServices(): Localizer {
@@ -206,12 +206,12 @@ class ApplicationModule(private val app: DalreTra) {
         return SmsService()
     }
 
-    fun providerSecureStorage(context: Context): TransferModel {
+    fun provideSecureStorage(context: Context): TransferModel {
         return TransferModelFactory.makeModel(context)
     }
 
-    fun providerSyncSettings(): SyncSettings {
-        return SyncSettingsImpl()
+    fun provideSyncSettings(): PreferencePair {
+        return DataSyncPlatformStorage()
     }
 
     fun provideParsingScheduler(): Scheduler {
