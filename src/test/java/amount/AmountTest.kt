@@ -9,9 +9,9 @@ import ru.dalretra.mobile.platform.SignDisplay
 /** Amounts as the screens show them, and the sums typed into the amount field. */
 class AmountTest {
     private val rub = object : Currency2 {
-        override fun getCode2() = "RUB"
-        override fun getId() = "1"
-        override fun getName() = "Russian ruble"
+        override val id = "1"
+        override val code = "RUB"
+        override val symbol = "\u20bd"
     }
 
     private fun amount(sum: String) = Amount(Decimal(sum), rub)
