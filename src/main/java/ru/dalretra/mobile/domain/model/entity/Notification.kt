@@ -1,13 +1,13 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import property.PropertyDelegate
+import delegates.PropertyDelegate
 import property.PropertyGetter
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 import ru.dalretra.mobile.platform.UuidGenerator
 
 class Notification(context: ManagedObjectContext, objectId: ManagedObjectId) :

@@ -1,16 +1,16 @@
 package ru.dalretra.mobile.domain.model.entity
 
-import delegate.PropertyDelegate
-import delegate.PropertyKey
+import delegates.PropertyDelegate
+import delegates.PropertyKey
 import app.budget.Instrument2
 import kotlin.reflect.KProperty
-import ru.dalretra.mobile.domain.amount.Amount
+import amount.Amount
 import ru.dalretra.mobile.domain.location.Location
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.property.OneToOneRelationship
-import ru.dalretra.mobile.platform.Date
+import ru.dalretra.mobile.platform.PlatformDate as Date
 
 /**
  * A transaction entity on top of MoneyOperation; each property is read and written through a

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.binding2.MonthSummaryBinding
-import money.Amount
+import amount.Amount
 import java.util.Calendar
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.utils.startAnimation
@@ -16,7 +16,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.CustomTypefaceSpan
 import ru.dalretra.android.widget.LinearLayout
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.platform.DateUtils2
+import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.RoundingMode
 import ru.dalretra.mobile.platform.SignDisplay
