@@ -1,0 +1,58 @@
+package ru.dalretra.android
+
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import java.io.File
+import java.lang.reflect.InvocationTargetException
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The layouts of src/main/res, and the view bindings that read them; a layout that names a class still out of the build is left for later. */
+@RunWith(RobolectricTestRunner::class)
+class LayoutInflationTest {
+    private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.BlueTheme)
+    private val inflater = LayoutInflater.from(context)
+
+    @Test
+    fun everyLayoutInflates() {
+        val failures = File("src/main/res/layout").list()!!.sorted().mapNotNull {
+            val name = it.removeSuffix(".xml")
+            try {
+                inflater.inflate(R.layout::class.java.getField(name).getInt(null), FrameLayout(context), true)
+                null
+            } catch (e: Throwable) {
+                if (classMissing(e)) null else "$name: $e"
+            }
+        }
+        assertEquals(emptyList<String>(), failures)
+    }
+
+    @Test
+    fun everyBindingFindsItsViews() {
+        val failures = File("src/main/java/app/binding2").list()!!.sorted().mapNotNull {
+            val binding = try {
+                Class.forName("app.binding2." + it.removeSuffix(".java"))
+            } catch (e: ClassNotFoundException) {
+                return@mapNotNull null
+            }
+            val inflate = binding.methods.filter { m -> m.name == "inflate" }.maxByOrNull { m -> m.parameterCount }
+            try {
+                when (inflate?.parameterCount) {
+                    3 -> inflate.invoke(null, inflater, FrameLayout(context), false)
+                    2 -> inflate.invoke(null, inflater, FrameLayout(context))
+                }
+                null
+            } catch (e: InvocationTargetException) {
+                if (classMissing(e)) null else "${binding.simpleName}: ${e.cause}"
+            }
+        }
+        assertEquals(emptyList<String>(), failures)
+    }
+
+    private fun classMissing(e: Throwable) =
+        generateSequence(e) { it.cause }.any { it is ClassNotFoundException || it is NoClassDefFoundError }
+}
