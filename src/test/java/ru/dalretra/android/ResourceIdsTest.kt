@@ -25,4 +25,12 @@ class ResourceIdsTest {
         assertEquals(0x7f120000, R.string.CFBundleDisplayName)
         assertEquals(0x7f12005f, R.string.accountPayoffType_annuity)
     }
+
+    /** AutoCompleteTextView reads the EditText attributes by raw index: 4 the separator colour, 5 its height. */
+    @Test
+    fun editTextAttributesStayAtTheIndexesReadByNumber() {
+        assertEquals(4, R.styleable.EditText_met_separatorColor)
+        assertEquals(5, R.styleable.EditText_met_separatorHeight)
+        assertEquals(0, R.styleable.Text_asset_font)
+    }
 }
