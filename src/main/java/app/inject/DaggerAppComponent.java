@@ -639,7 +639,7 @@ public abstract class DaggerAppComponent {
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectIoContext(service, this.ioContext.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectPreferences(service, this.preferences.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsProcessor(service, EvteNexFactory.createPresenter(new EvteNexAssembler(Connection.AutoScrape.ALL), this.notificationPreferences.get(), this.reportPreferences.get(), this.repository.get()));
-                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsRepository(service, new SmsParseServiceFactory());
+                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsRepository(service, new SmsParseServiceFactory(this.smsMessageSource.get()));
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectMainContext(service, this.mainContext.get());
             };
         }
@@ -662,8 +662,8 @@ public abstract class DaggerAppComponent {
                 PluginTransactionHandler2 suggestService = zenPluginModule.createSuggestService(managedObjectContext, this.api.get(), this.analytics.get(), ContextStorageFactory.create(this.app, this.context).get(), new ReminderMarkerMatchingModel());
                 PluginFieldInjector.setManagedContext(session, managedObjectContext);
                 PluginFieldInjector.setGateway(session, accountHandler);
-                PluginFieldInjector.setScope(session, new PluginAccountMapper());
-                PluginFieldInjector.setHandler(session, new TransactionJsonParser());
+                PluginFieldInjector.setScope(session, new PluginAccountMapper(zenPluginModule.getPlugin()));
+                PluginFieldInjector.setHandler(session, new TransactionJsonParser(accountHandler));
                 PluginFieldInjector.setTransactionHandler(session, zenPluginModule.createTransactionHandler(managedObjectContext, zenPluginModule.createAccountHandlerFactory(accountHandler), this.resources.get(), suggestService, new CryptoUtils(), zenPluginModule.createBalanceCorrectionFactory(this.resources.get(), this.remoteConfig.get())));
             };
         }
@@ -716,7 +716,7 @@ public abstract class DaggerAppComponent {
                 WizardSetupInteractorInjector.injectInstrumentProvider(interactor, new PermissionsManager(this.context.get()));
                 WizardSetupInteractorInjector.injectReportPreferences(interactor, this.reportPreferences.get());
                 // The SMS list reports its results back to the setup interactor.
-                WizardSetupInteractorInjector.injectContext(interactor, ru.dalretra.android.presentation.subcomponents.SmsListInteractorFactory.create(smsWizardSubcomponent, () -> interactor, this.smsTransactionFinder::get, SmsParseServiceFactory::new, this.parsingScheduler::get)::get);
+                WizardSetupInteractorInjector.injectContext(interactor, ru.dalretra.android.presentation.subcomponents.SmsListInteractorFactory.create(smsWizardSubcomponent, () -> interactor, this.smsTransactionFinder::get, () -> new SmsParseServiceFactory(this.smsMessageSource.get()), this.parsingScheduler::get)::get);
                 WizardSetupInteractorInjector.injectDataProvider(interactor, this.mainScheduler.get());
                 WizardSetupInteractorInjector.injectUserPreferences(interactor, this.userPreferences.get());
                 return interactor;
