@@ -3,12 +3,12 @@ package ru.dalretra.mobile.domain.interactor.wizard
 import ru.dalretra.mobile.domain.service.auth.Session2
 
 /**
- * The first-run wizard's state: whether it is due and which step it stopped at.
+ * The wizard's progress: whether it shows after sign-in and which step it stands at.
  */
 interface WizardInteractor2 {
-    suspend fun onSignIn(session: Session2)
+    suspend fun onSessionReady(session: Session2)
 
-    val shouldShowWizard: Boolean
+    fun shouldShowWizard(): Boolean
 
     fun getCurrentStep(): Int?
 
