@@ -41,7 +41,7 @@ class SubscriptionManager(
             // The last purchase is read before launching, so the check uses the cache state at
             // call time.
             CoroutineScope(uiContext).launch {
-                if (billingService.needsRestore(lastPurchase)) {
+                if (billingService.checkForUnprocessedUpdates(lastPurchase ?: "")) {
                     // Fetching the status is the restore step; its result is discarded here.
                     subscriptionService.getSubscriptionStatus()
                 }

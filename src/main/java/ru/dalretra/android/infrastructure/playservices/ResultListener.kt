@@ -18,7 +18,7 @@ internal class ResultListener(private val continuation: Continuation<String?>) :
             val callback = PlayServicesModule.playServicesCallback
             // Logs whether Play Services are available and the task state before recording the
             // exception.
-            callback.onSuccess("PlayServices are ${if (DalreTra.getIsPlayServicesAvailable()) "" else "not "} available")
+            callback.onSuccess("PlayServices are ${if (DalreTra.isPlayServicesAvailable()) "" else "not "} available")
             callback.onSuccess("PendingDynamicLinkData: completed=${result.isComplete}, successful=${result.isSuccessful}, exception=${result.exception}")
             callback.onError(e)
             continuation.resume(null)

@@ -18,8 +18,8 @@ class SubscriptionCacheVersionDecorator(
     private fun List<SubscriptionProduct>?.isPriceValid() =
         this == null || any { it.price.amount > 0 || it.periodLength > 0 }
 
-    override suspend fun getProducts(force: Boolean, region: String?): List<SubscriptionProduct>? {
-        val products = subscriptionCache.getProducts(force, region)
+    override suspend fun fetchStatus(force: Boolean, region: String?): List<SubscriptionProduct>? {
+        val products = subscriptionCache.fetchStatus(force, region)
         // If no product has a price or a period, the cached data is reset and null is returned, as
         // if nothing were cached.
         if (!products.isPriceValid()) {
@@ -29,8 +29,8 @@ class SubscriptionCacheVersionDecorator(
         return products
     }
 
-    override suspend fun fetchProducts(productIds: List<String>, force: Boolean, region: String?) {
-        subscriptionCache.fetchProducts(productIds, force, region)
+    override suspend fun fetchProducts(products: List<SubscriptionProduct>, force: Boolean, region: String?) {
+        subscriptionCache.fetchProducts(products, force, region)
     }
 
     override fun invalidate() = subscriptionCache.invalidate()

@@ -1,7 +1,7 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
 import com.android.billingclient.api.BillingClient
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 
 /**
  * Only the OK response code counts as success; every other code, including user cancellation, is a

@@ -3,6 +3,7 @@ package ru.dalretra.android.infrastructure.payments.billing
 import app.changes.EventBus
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
+import ru.dalretra.mobile.domain.model.Repository
 import plugins.AnalyticsTracker
 import ru.dalretra.android.infrastructure.payments.billing.StoreBillingServiceProvider.Store
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl
@@ -15,7 +16,7 @@ import ru.dalretra.mobile.domain.service.subscription.billing.WebBillingService
 
 class BillingServiceProviderImpl(
     private val api: SubscriptionPurchaseService,
-    private val repositoryProvider: () -> ServerOnlyRepository,
+    private val repositoryProvider: () -> Repository?,
     private val eventBus: EventBus,
     private val backgroundContext: CoroutineContext,
     private val uiContext: CoroutineContext,
@@ -62,7 +63,7 @@ class BillingServiceProviderImpl(
         // Do not create a new instance of a same billing provider
         if (store != null) {
             val provider = providers[Billing.STORE] as? StoreBillingServiceProvider
-            if (provider != null && store == provider.store) {
+            if (provider != null && store == provider.getStore()) {
                 providers[key] = provider
                 return provider
             }

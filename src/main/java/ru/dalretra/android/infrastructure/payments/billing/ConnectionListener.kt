@@ -1,7 +1,7 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
 import com.android.billingclient.api.BillingClientStateListener
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 

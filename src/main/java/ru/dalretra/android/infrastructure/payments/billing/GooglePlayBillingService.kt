@@ -1,12 +1,13 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
 import com.android.billingclient.api.BillingClient
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import instrument.Instrument
+import amount.Currency2
+import app.budget.Instrument2
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
@@ -22,7 +23,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import amount.Amount
-import receipt.ReceiptResponse
+import domain.api.ProlongResponseBody as ReceiptResponse
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as PurchaseRecord
 import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.Analytics
@@ -39,6 +41,9 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseService
 import ru.dalretra.mobile.domain.service.subscription.billing.BillingService
 import ru.dalretra.mobile.platform.Decimal
+
+/** What a purchase flow ends with: the server's answer to the receipt, or why it failed. */
+internal typealias PurchaseData = Either<Throwable, ReceiptResponse>
 
 @Suppress("TooManyFunctions")
 class GooglePlayBillingService internal constructor(
@@ -89,9 +94,9 @@ class GooglePlayBillingService internal constructor(
     ) = buildList {
         val context = contextProvider()?.let { ManagedObjectContext(it) }
         // Without a stored user currency, the fallback is the hard-coded RUB instrument.
-        val defaultInstrument = context?.user?.currency?.currency ?: Instrument.Currency("2", "RUB", "₽")
+        val defaultInstrument = context?.user?.currency?.toData() ?: Instrument2.Data("2", "RUB", "₽")
         // without a context every currency falls back to the default instrument
-        val findInstrument: (String) -> Instrument.Currency = if (context != null) {
+        val findInstrument: (String) -> Currency2 = if (context != null) {
             { currencyCode: String -> findInstrumentByCurrency(currencyCode, context) ?: defaultInstrument }
         } else {
             GooglePlayBillingServiceFillProductsFindInstrumentClosure2(defaultInstrument)
@@ -119,8 +124,8 @@ class GooglePlayBillingService internal constructor(
                     fullPriceProduct != null -> product.copy(
                         price = price!!,
                         fullPrice = fullPrice,
-                        introductoryPrice = Amount(Decimal.zero(), findInstrument(fullPriceProduct.priceCurrencyCode)),
-                        periodLength = fullPriceProduct.parseTrialPeriod()
+                        introductoryPrice = Amount(Decimal.zero, findInstrument(fullPriceProduct.priceCurrencyCode)),
+                        introductoryPricePeriod = fullPriceProduct.parseTrialPeriod()
                     )
                     // Falls back to the full-price product: its id replaces the product id, and
                     // the discount fields are cleared.
@@ -129,8 +134,8 @@ class GooglePlayBillingService internal constructor(
                         price = fullPrice!!,
                         fullPrice = null,
                         fullPriceProductId = null,
-                        introductoryPrice = Amount(Decimal.zero(), findInstrument(discountedPriceProduct.priceCurrencyCode)),
-                        periodLength = discountedPriceProduct.parseTrialPeriod()
+                        introductoryPrice = Amount(Decimal.zero, findInstrument(discountedPriceProduct.priceCurrencyCode)),
+                        introductoryPricePeriod = discountedPriceProduct.parseTrialPeriod()
                     )
                     else -> null
                 } ?: return@forEach
@@ -173,22 +178,32 @@ class GooglePlayBillingService internal constructor(
         return sumPeriod
     }
 
-    internal fun findInstrumentByCurrency(currency: String, context: ManagedObjectContext): Instrument.Currency? {
+    /**
+     * Components of one unit add up in that unit; mixed units add up in days.
+     */
+    private fun sumPeriods(sum: PeriodLength?, period: PeriodLength?): PeriodLength? = when {
+        sum == null -> period
+        period == null -> sum
+        sum.unit == period.unit -> PeriodLength(sum.unit, sum.length + period.length)
+        else -> PeriodLength(PeriodUnit.DAY, sum.days + period.days)
+    }
+
+    internal fun findInstrumentByCurrency(currency: String, context: ManagedObjectContext): Instrument2.Data? {
         val predicate = NamePredicate(
             names = setOf(currency)
         )
         val instrument = context.fetch(
             FetchRequest(
-                Instrument::class,
+                Instrument2::class,
                 predicate,
                 setOf(),
                 listOf(),
                 1,
                 0
             )
-        ).firstOrNull() as Instrument?
+        ).firstOrNull() as Instrument2?
 
-        return instrument?.currency
+        return instrument?.toData()
     }
 
     /**
@@ -303,7 +318,7 @@ class GooglePlayBillingService internal constructor(
     ): Either<Throwable, ReceiptResponse> {
         val receiptJson = getPurchasesJson(purchases)
 
-        val authResult = receiptVerifier.purchase(receiptJson, false)
+        val authResult = receiptVerifier.applyPromo(receiptJson, false)
         val result = when (authResult) {
             is Either.Left -> return Either.Left(SubscriptionException.VerificationFailed())
             is Either.Right -> authResult.value
@@ -404,7 +419,7 @@ class GooglePlayBillingService internal constructor(
             )
         }
 
-    override suspend fun getReceiptJson(): Either<Throwable, String> = try {
+    override suspend fun queryPurchases(): Either<Throwable, String> = try {
         Either.Right(getPurchasesJson(getPurchases()))
     } catch (e: Throwable) {
         Either.Left(e)
@@ -460,7 +475,7 @@ class GooglePlayBillingService internal constructor(
         }
     }
 
-    override suspend fun purchase(product: SubscriptionProduct, userId: String): Either<Throwable, ReceiptResponse> = coroutineScope {
+    override suspend fun purchase(product: SubscriptionProduct, userId: String?): Either<Throwable, ReceiptResponse> = coroutineScope {
         try {
             setupBillingServiceIfNeeded()
         } catch (e: Throwable) {
@@ -471,7 +486,7 @@ class GooglePlayBillingService internal constructor(
         // update stores this product under its lowercase id.
         var details = productDetailsMap[productId]
         if (details == null) {
-            when (updateProducts(listOf(product))) {
+            when (consumePurchases(listOf(product))) {
                 is Either.Left -> return@coroutineScope Either.Left(SubscriptionException.ProductsNotLoaded())
                 is Either.Right -> details = productDetailsMap[productId]!!
             }
@@ -499,7 +514,7 @@ class GooglePlayBillingService internal constructor(
         }.await()
     }
 
-    override suspend fun updateProducts(products: List<SubscriptionProduct>): Either<Throwable, List<SubscriptionProduct>> =
+    override suspend fun consumePurchases(products: List<SubscriptionProduct>): Either<Throwable, List<SubscriptionProduct>> =
         coroutineScope(GooglePlayBillingServiceUpdateProductsClosure2(products, this))
 
     companion object {

@@ -17,7 +17,7 @@ internal class GooglePlayBillingServiceCancelRenewalClosure2x1(
     override suspend fun invoke(scope: CoroutineScope) {
         // Falls back to the nullable accessor, so a missing activity yields an error result
         // instead of a crash.
-        val activity = (DalreTra.currentActivity ?: DalreTra.currentActivityOrNull)
+        val activity = (DalreTra.getCurrentActivity() ?: DalreTra.getCurrentActivityOrNull())
         if (activity == null) {
             continuation.resume(
                 Either.Left(

@@ -2,6 +2,7 @@ package ru.dalretra.android.infrastructure.payments.billing
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseService
 
@@ -11,14 +12,9 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionPurchaseServic
  */
 internal class GooglePlayBillingServiceCompanionInstanceInstanceClosure(
     private val uiContext: CoroutineContext,
-    private val repository: () -> Repository,
+    private val repository: () -> Repository?,
     private val api: SubscriptionPurchaseService,
     private val subscriptionCacheImpl: SubscriptionCacheImpl
 ) : suspend (CoroutineScope) -> GooglePlayBillingService {
-    override suspend fun invoke(scope: CoroutineScope): GooglePlayBillingService = GooglePlayBillingService(
-        uiContext = uiContext,
-        repository = repository,
-        api = api,
-        subscriptionCacheImpl = subscriptionCacheImpl
-    )
+    override suspend fun invoke(scope: CoroutineScope): GooglePlayBillingService = GooglePlayBillingService(uiContext, repository, api, subscriptionCacheImpl)
 }

@@ -1,5 +1,6 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as Purchase2
 import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,9 +9,9 @@ internal class GooglePlayBillingServiceGetPurchasesJobClosure2x1x1(
 ) : suspend (CoroutineScope) -> List<Purchase2> {
     override suspend fun invoke(scope: CoroutineScope): List<Purchase2> {
         // Setup must finish before the store is queried.
-        service.ensureSetup()
-        val purchases = service.queryPurchasesFor(BillingClient.SkuType.SUBS) +
-            service.queryPurchasesFor(BillingClient.SkuType.INAPP)
+        service.setupBillingServiceIfNeeded()
+        val purchases = service.queryPurchases(BillingClient.SkuType.SUBS) +
+            service.queryPurchases(BillingClient.SkuType.INAPP)
         // The map is locked because other threads read it; clearing it first drops orders that are
         // no longer returned.
         synchronized(service.purchasesByOrderId) {
@@ -20,6 +21,6 @@ internal class GooglePlayBillingServiceGetPurchasesJobClosure2x1x1(
                 service.purchasesByOrderId[purchase.orderId] = purchase
             }
         }
-        return purchases.map { service.toPurchaseRecordsFor(it) }.flatten()
+        return purchases.map { with(service) { it.toPurchaseRecords() } }.flatten()
     }
 }

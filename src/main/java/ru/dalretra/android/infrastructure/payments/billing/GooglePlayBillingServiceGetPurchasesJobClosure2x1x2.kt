@@ -7,6 +7,6 @@ internal class GooglePlayBillingServiceGetPurchasesJobClosure2x1x2(
     private val service: GooglePlayBillingService
 ) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
-        service.finishPurchaseHandlingFor()
+        service.finishPurchaseHandling()
     }
 }

@@ -1,7 +1,8 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as Purchase2
 import com.android.billingclient.api.AcknowledgePurchaseParams
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -34,7 +35,7 @@ internal class GooglePlayBillingServiceHandlePurchaseClosure2x1(
         }
         // Only the first attempt logs, so retries do not log the same error twice.
         if (isFirstAttempt) {
-            service.logPaymentErrorFor(billingResult)
+            service.logPaymentError(billingResult)
         }
         // Failure becomes an exception so the caller can retry; the raw response code is mapped to
         // the exception's code type.

@@ -9,10 +9,10 @@ internal class GooglePlayBillingServicePurchaseJobClosure2x1x1(
         private val service: GooglePlayBillingService,
         private val key: String,
         private val productDetails: SkuDetails,
-        private val userId: String
-) : suspend (CoroutineScope) -> PurchaseData? {
-    override suspend fun invoke(scope: CoroutineScope): PurchaseData? =
-        suspendCancellableCoroutine<PurchaseData?> { continuation ->
+        private val userId: String?
+) : suspend (CoroutineScope) -> PurchaseData {
+    override suspend fun invoke(scope: CoroutineScope): PurchaseData =
+        suspendCancellableCoroutine<PurchaseData> { continuation ->
             // The continuation is kept under the purchase key until the purchase result arrives
             service.pendingPurchaseQueries[key] = continuation
             // The launched block only starts the purchase flow; this coroutine stays suspended

@@ -10,14 +10,14 @@ import ru.dalretra.android.DalreTra
  */
 internal class GooglePlayBillingServicePurchaseJobClosure2x1x1x1x1(
     private val productDetails: SkuDetails,
-    private val userId: String,
+    private val userId: String?,
     private val service: GooglePlayBillingService,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val params = BillingFlowParams.newBuilder()
             .setSkuDetails(productDetails).setObfuscatedAccountId(userId).build()
         service.billingClient.launchBillingFlow(
-            DalreTra.currentActivity!!,
+            DalreTra.getCurrentActivity()!!,
             params
         )
     }

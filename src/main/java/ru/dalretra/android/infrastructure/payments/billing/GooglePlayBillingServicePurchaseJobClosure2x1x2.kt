@@ -5,6 +5,6 @@ package ru.dalretra.android.infrastructure.payments.billing
  */
 internal class GooglePlayBillingServicePurchaseJobClosure2x1x2(private val service: GooglePlayBillingService) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
-        service.finishPurchaseHandlingFor()
+        service.finishPurchaseHandling()
     }
 }

@@ -1,14 +1,14 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
-import listeners.SkuDetailsQueryListener
+import com.android.billingclient.api.SkuDetailsResponseListener
 
-internal class ProductsQueryCallback(private val continuation: CancellableContinuation<List<SkuDetails>>, private val service: GooglePlayBillingService) : SkuDetailsQueryListener {
-    override fun onSkuDetailsQueried(billingResult: BillingResult, list: List<SkuDetails>?) {
+internal class ProductsQueryCallback(private val continuation: CancellableContinuation<List<SkuDetails>>, private val service: GooglePlayBillingService) : SkuDetailsResponseListener {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, list: List<SkuDetails>?) {
         // A cancelled or already resumed continuation must not be resumed again, so late callbacks
         // are dropped.
         if (!continuation.isActive) return
@@ -18,7 +18,7 @@ internal class ProductsQueryCallback(private val continuation: CancellableContin
         } else {
             continuation.resumeWithException(
                     BillingProductsFetchException(
-                            BillingException.ResponseCode(billingResult.responseCode),
+                            BillingException.ResponseCode.fromValue(billingResult.responseCode),
                             billingResult.debugMessage,
                             null
                     )

@@ -5,6 +5,6 @@ internal class ProductsUpdateCompletionHandler(private val service: GooglePlayBi
      * Called whether the update succeeded, failed or was cancelled.
      */
     override fun invoke(e: Throwable?) {
-        service.finishPurchaseHandlingFor()
+        service.finishPurchaseHandling()
     }
 }

@@ -11,11 +11,11 @@ internal class ProductsUpdateJob(
 ) : suspend (CoroutineScope) -> Either<Throwable, List<SubscriptionProduct>> {
     override suspend fun invoke(scope: CoroutineScope): Either<Throwable, List<SubscriptionProduct>> =
             try {
-                service.ensureSetup()
+                service.setupBillingServiceIfNeeded()
                 // Both product types are queried with the same ids; a failure in either aborts the
                 // update.
-                val subscriptionProductDetails = service.queryProductsFor(ids, "subs")
-                val iapProductDetails = service.queryProductsFor(ids, "inapp")
+                val subscriptionProductDetails = service.queryProducts(ids, "subs")
+                val iapProductDetails = service.queryProducts(ids, "inapp")
                 // An id found in both results keeps the subscription entry, since those come
                 // first.
                 val productsDetails = (subscriptionProductDetails + iapProductDetails)
@@ -25,7 +25,7 @@ internal class ProductsUpdateJob(
                 synchronized(service.productDetailsMap) {
                     service.productDetailsMap.putAll(productsDetails)
                 }
-                Either.Right(service.fillProductsFor(products, productsDetails))
+                Either.Right(service.fillProducts(products, productsDetails))
             } catch (e: Throwable) {
                 Either.Left(e)
             }

@@ -1,5 +1,7 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as Purchase2
+
 /**
  * Orders purchases oldest first by purchase time.
  */

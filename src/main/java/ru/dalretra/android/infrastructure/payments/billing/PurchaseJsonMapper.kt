@@ -1,5 +1,7 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as Purchase2
+
 /**
  * Exposes the raw purchase JSON, e.g. for joinToString.
  */

@@ -1,7 +1,8 @@
 package ru.dalretra.android.infrastructure.payments.billing
 
+import ru.dalretra.android.infrastructure.payments.billing.Purchase as Purchase2
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
-import ru.dalretra.android.infrastructure.payments.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -18,7 +19,7 @@ internal class SkuDetailsListener(
      */
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         val product = service.productDetailsMap[purchase.sku]
-        service.logPurchaseAnalyticsFor(product, purchase)
+        service.logPurchaseAnalytics(product, purchase)
         // Resumes exactly once per acknowledgement response.
         continuation.resume(billingResult)
     }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.Subscription
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
@@ -16,9 +17,9 @@ import ru.dalretra.mobile.domain.service.subscription.billing.BillingService
 class StoreBillingServiceProvider(
     private val uiContext: CoroutineContext,
     private val backgroundContext: CoroutineContext,
-    private val repositoryProvider: () -> RepositoryRequestor,
+    private val repositoryProvider: () -> Repository?,
     private val api: SubscriptionPurchaseService,
-    private val subscriptionCache: SubscriptionCacheImpl,
+    private val subscriptionCacheImpl: SubscriptionCacheImpl,
     private val store: Store?,
 ) : BillingService {
 
@@ -51,7 +52,7 @@ class StoreBillingServiceProvider(
     }
 
     private suspend fun createBillingService(): GooglePlayBillingService? =
-        GooglePlayBillingService.createService(uiContext, repositoryProvider, api, subscriptionCache)
+        GooglePlayBillingService.instance(uiContext, repositoryProvider, api, subscriptionCacheImpl)
 
     // Returns the ready service or waits until it has been created
     suspend fun get(): BillingService = coroutineScope {
@@ -61,14 +62,14 @@ class StoreBillingServiceProvider(
     override suspend fun cancelRenewal(subscription: Subscription) =
         get().cancelRenewal(subscription)
 
-    override suspend fun getReceiptJson() =
-        get().getReceiptJson()
+    override suspend fun queryPurchases() =
+        get().queryPurchases()
 
     override suspend fun purchase(product: SubscriptionProduct, offerToken: String?) =
         get().purchase(product, offerToken)
 
-    override suspend fun updateProducts(products: List<SubscriptionProduct>) =
-        get().updateProducts(products)
+    override suspend fun consumePurchases(purchases: List<SubscriptionProduct>) =
+        get().consumePurchases(purchases)
 
     /**
      * Returns false when the active service is not Google Play billing or queryPurchases yields
@@ -76,13 +77,9 @@ class StoreBillingServiceProvider(
      */
     suspend fun checkForUnprocessedUpdates(developerPayload: String): Boolean =
         (get() as? GooglePlayBillingService)
-            ?.queryPurchases()
-            ?.let { subscriptions ->
-                withContext(backgroundContext) {
-                    subscriptions.processUnprocessedUpdates(
-                        developerPayload = developerPayload
-                    )
-                }
+            ?.getPurchases()
+            ?.let { purchases ->
+                withContext(backgroundContext, StoreBillingServiceProviderCheckForUnprocessedUpdatesClosure2(purchases, developerPayload))
             }
             ?: false
 

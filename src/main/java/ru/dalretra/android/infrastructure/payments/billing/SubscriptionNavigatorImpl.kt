@@ -5,12 +5,12 @@ import android.net.Uri
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.view.subscription.cancelsubscription.CancelRenewalFragment
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeNavigator
-import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeRouter
+import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.WebBillingViewInput
 
 class SubscriptionNavigatorImpl(
     private val output: SubscribeNavigator
-) : SubscribeRouter {
-    override fun showConfirmation(confirmation: SubscribeRouter.Confirmation) {
+) : WebBillingViewInput {
+    override fun showCancelConfirmation(confirmation: WebBillingViewInput.SubscriptionCancelConfirmation) {
         // Falls back to the nullable lookup when the current-activity getter yields null.
         val client = DalreTra.getCurrentActivity() ?: DalreTra.getCurrentActivityOrNull()
         // With no activity to host the dialog, the screen is closed instead.
@@ -18,8 +18,8 @@ class SubscriptionNavigatorImpl(
             output.closeScreen()
             return
         }
-        val dialog = CancelRenewalFragment.factory.createCancelRenewalDialog(
-            state = confirmation,
+        val dialog = CancelRenewalFragment.newInstance(
+            confirmation,
             listener = object : CancelRenewalFragment.Listener {
                 // Confirming closes the screen, while dismissing returns the user to the plan
                 // list.

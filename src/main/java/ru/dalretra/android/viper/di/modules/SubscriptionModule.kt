@@ -141,7 +141,7 @@ class SubscriptionModule {
         val bridge: WebBillingBridge = WebBillingBridge(resources, CoroutineScope(uiContext))
         // The navigator is made lazily and on each request, and it wraps the same bridge, so it is
         // set only after the bridge exists.
-        bridge.setNavigatorProvider {
+        bridge.setViewProvider {
             val navigator = SubscriptionNavigatorImpl(bridge)
             navigator
         }

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.subscription
 /**
  * Результат совершения транзакции со стороны платежной системы
  */
-sealed class SubscriptionResult {
+sealed class SubscriptionResult : Throwable() {
     /** Выполнение транзакции */
     class Loading : SubscriptionResult()
 
@@ -19,7 +19,9 @@ sealed class SubscriptionResult {
     /**
      * Произошла ошибка при оплате
      */
-    class Failure(val message: String) : SubscriptionResult()
+    class Failure(override val message: String) : SubscriptionResult()
+
+    class Error(override val message: String? = null) : SubscriptionResult()
 
     /**
      * Платежная система, которую нельзя использовать в данной версии приложения

@@ -65,7 +65,7 @@ class SubscriptionServiceImpl(
             return products.firstOrNull { it.id == promo }?.let { product ->
                 val billingService = billingServiceProvider.create(product.billing)
                         ?: return Either.Left(SubscriptionResult.Error("could not get billing service ${product.billing}"))
-                billingService.startPurchase(product, getLastSegment(userData))
+                billingService.purchase(product, getLastSegment(userData))
                         .flatMap { updatePaidTill(it) }.mapRight { CurrencyGrouper(it) }
             } ?: Either.Left(SubscriptionResult.NotAuthorized())
         }
@@ -89,7 +89,7 @@ class SubscriptionServiceImpl(
     override suspend fun cancelSubscriptionRenewal(subscription: Subscription?): Either<Throwable, Unit> {
         val target = subscription ?: getCurrentSubscription()
         return target?.let {
-            billingServiceProvider.create(it.billing)?.verifyPurchase(it)
+            billingServiceProvider.create(it.billing)?.cancelRenewal(it)
                     ?: Either.Left(SubscriptionResult.NoBillingService(it.billing))
         } ?: Either.Left(SubscriptionResult.NotAuthorized())
     }

@@ -25,7 +25,7 @@ internal class FreeBillingService(
         }
     }
 
-    override suspend fun queryPurchases(): Either<Throwable, Unit> {
+    override suspend fun queryPurchases(): Either<Throwable, String> {
         // Restoring purchases is not supported, so this always fails.
         return Either.Left(UnsupportedOperationException())
     }

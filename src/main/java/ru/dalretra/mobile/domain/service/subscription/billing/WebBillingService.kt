@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.util.Either
 
-internal class WebBillingService(
+class WebBillingService(
     private val repositoryProvider: () -> Repository?,
     private val eventBus: EventBus,
     private val backgroundContext: CoroutineContext,
@@ -103,7 +103,7 @@ internal class WebBillingService(
         }
     }
 
-    override suspend fun queryPurchases(): Either<Throwable, Unit> {
+    override suspend fun queryPurchases(): Either<Throwable, String> {
         return Either.Left(UnsupportedOperationException())
     }
 
