@@ -125,7 +125,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
                 // Cleared once the system dialog is requested, so onRequestPermissionsResult may
                 // advance the queue.
                 requestInProgress = false
-                val permissions = permission.getPermissions(playServices.isAvailable())
+                val permissions = permission.getPermissions(playServices.isAvailable)
                 ActivityCompat.requestPermissions(activity, permissions, permission.requestCode)
             }
         })
@@ -192,7 +192,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
         }
 
         // location permissions are never requested through this path
-        val permissions: Array<String> = permission.getPermissions(playServices.isAvailable())
+        val permissions: Array<String> = permission.getPermissions(playServices.isAvailable)
         val parentPermissions: Array<String> = Permission.PERMISSION_LOCATION.getPermissions(true)
         if (permissions.any { permission -> parentPermissions.any { parentPermission -> parentPermission == permission } }) {
             c?.onError(null)
@@ -254,7 +254,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
     }
 
     fun hasPermission(permission: Permission): Boolean {
-        val permissions = permission.getPermissions(playServices.isAvailable())
+        val permissions = permission.getPermissions(playServices.isAvailable)
         if ((
                 permission == Permission.PERMISSION_WRITE_EXTERNAL_STORAGE
                     || permission == Permission.PERMISSION_READ_EXTERNAL_STORAGE

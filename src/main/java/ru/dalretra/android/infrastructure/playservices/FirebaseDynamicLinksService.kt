@@ -29,8 +29,10 @@ object FirebaseDynamicLinksService : IntentHandler {
 
     private suspend fun requestDynamicLink(intent: Intent?) = suspendCoroutine<String?> { coroutine ->
         try {
-            FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
+            intent?.let {
+                FirebaseDynamicLinks.getInstance().getDynamicLink(it)
                     .addOnCompleteListener(ResultListener(coroutine))
+            } ?: coroutine.resume(null)
         } catch (e: Throwable) {
             // A synchronous failure to start the request resumes with null.
             coroutine.resume(null)

@@ -34,6 +34,13 @@ class StatusBarNotificationListener : NotificationListenerService() {
                 pendingNotifications = null
             }
         }
+
+        val isConnected get() = listenerStateChannel
+
+        fun enabledState() = listenerStateChannel
+
+        /** Known phones decide which messages are read, so the pending ones are read again. */
+        fun onPhonesChanged() = resetPendingNotifications()
     }
 
     /**

@@ -58,10 +58,10 @@ class GooglePlayBillingService internal constructor(
         .enablePendingPurchases()
         .build()
     @Volatile
-    internal var setupJob: Deferred<BillingResult>? = null
+    internal var setupJob: Deferred<Unit>? = null
     @Volatile
     internal var purchasesJob: Deferred<List<PurchaseRecord>>? = null
-    internal var skuDetailsCache = ConcurrentHashMap<String, SkuDetails>()
+    internal var skuDetailsCache = ConcurrentHashMap<Set<String>, Deferred<Either<Throwable, List<SubscriptionProduct>>>>()
     internal var purchaseJobs = ConcurrentHashMap<String, Deferred<Either<Throwable, ReceiptResponse>>>()
     internal var handlePurchaseJobs = ConcurrentHashMap<String, Deferred<*>>()
     internal val productDetailsMap = ConcurrentHashMap<String, SkuDetails>() // product id -> details

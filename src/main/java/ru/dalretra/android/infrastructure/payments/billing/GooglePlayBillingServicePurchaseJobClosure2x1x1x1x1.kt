@@ -15,7 +15,7 @@ internal class GooglePlayBillingServicePurchaseJobClosure2x1x1x1x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val params = BillingFlowParams.newBuilder()
-            .setSkuDetails(productDetails).setObfuscatedAccountId(userId).build()
+            .setSkuDetails(productDetails).apply { if (userId != null) setObfuscatedAccountId(userId) }.build()
         service.billingClient.launchBillingFlow(
             DalreTra.getCurrentActivity()!!,
             params
