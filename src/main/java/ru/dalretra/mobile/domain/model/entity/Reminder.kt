@@ -28,3 +28,6 @@ class Reminder(context: ManagedObjectContext, objectId: ManagedObjectId) : Money
         }
     }
 }
+
+// Another name under which the code imports this entity.
+typealias Reminder2 = Reminder

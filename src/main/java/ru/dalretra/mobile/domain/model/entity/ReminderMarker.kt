@@ -41,3 +41,6 @@ class ReminderMarker(context: ManagedObjectContext, objectId: ManagedObjectId) :
         fun getIsForecastGetter() = isForecastGetter
     }
 }
+
+// Another name under which the code imports this entity.
+typealias ReminderMarker2 = ReminderMarker

@@ -148,3 +148,6 @@ class Tag2 : ManagedObject {
         }
     }
 }
+
+// Another name under which the code imports this entity.
+typealias Tag = Tag2

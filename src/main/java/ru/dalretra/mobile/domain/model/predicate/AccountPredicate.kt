@@ -62,3 +62,6 @@ class AccountPredicate(
         return true
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias AccountFilter = AccountPredicate

@@ -45,3 +45,9 @@ open class BasePredicate(
         return listOf(ids.hashCode(), excludedIds.hashCode(), changed.hashCode()).hashCode()
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias ConnectionFilter = BasePredicate
+typealias ConnectionPredicate = BasePredicate
+typealias UserFilter = BasePredicate
+typealias UserPredicate = BasePredicate

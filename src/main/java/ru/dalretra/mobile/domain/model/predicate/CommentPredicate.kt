@@ -60,3 +60,7 @@ class CommentPredicate(
         ).hashCode()
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias CompanyFilter = CommentPredicate
+typealias CompanyPredicate = CommentPredicate

@@ -65,3 +65,6 @@ class InstrumentRatePredicate(
             ")"
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias InstrumentRateFilter = InstrumentRatePredicate

@@ -57,3 +57,6 @@ class MerchantPredicate(
     override fun matches(obj: Any): Boolean =
         matches(obj as Merchant2)
 }
+
+// Other names under which the code imports this predicate.
+typealias MerchantFilter = MerchantPredicate

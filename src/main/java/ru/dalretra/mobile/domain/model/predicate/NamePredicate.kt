@@ -41,3 +41,7 @@ class NamePredicate(
         return listOf(super.hashCode(), names.hashCode()).hashCode()
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias InstrumentFilter = NamePredicate
+typealias InstrumentPredicate = NamePredicate

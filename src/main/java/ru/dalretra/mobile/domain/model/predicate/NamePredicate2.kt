@@ -40,3 +40,7 @@ class NamePredicate2(
         }
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias TagFilter = NamePredicate2
+typealias TagPredicate = NamePredicate2

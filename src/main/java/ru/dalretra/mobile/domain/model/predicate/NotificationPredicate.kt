@@ -45,3 +45,6 @@ class NotificationPredicate(
         }
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias NotificationFilter = NotificationPredicate

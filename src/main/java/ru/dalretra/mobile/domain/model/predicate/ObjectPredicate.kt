@@ -59,3 +59,6 @@ class ObjectPredicate(
         return listOf(super.hashCode()).hashCode()
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias ReminderFilter = ObjectPredicate

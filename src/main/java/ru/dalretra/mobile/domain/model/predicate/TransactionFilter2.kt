@@ -133,3 +133,7 @@ class TransactionFilter2 constructor(
         }
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias CategoryFilter = TransactionFilter2
+typealias TransactionFilter = TransactionFilter2

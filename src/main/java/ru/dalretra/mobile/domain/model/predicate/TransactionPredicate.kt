@@ -61,3 +61,6 @@ class TransactionPredicate(
         ).hashCode()
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias BudgetFilter = TransactionPredicate

@@ -73,3 +73,6 @@ class TransactionPredicate2(
         }
     }
 }
+
+// Other names under which the code imports this predicate.
+typealias ReminderMarkerFilter = TransactionPredicate2
