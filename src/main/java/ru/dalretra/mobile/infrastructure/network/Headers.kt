@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.infrastructure.network
 
-class Headers(private val headers: Map<String, String>) {
+class Headers(private val headers: Map<String, String?>) {
     fun getHeader(name: String): String? {
         // An exact-case match is tried first, so the linear case-insensitive scan runs only on a
         // miss.

@@ -24,18 +24,19 @@ class HostResolver(
     }
 
     /**
-     * For example, a web host of "example.org" gives "api.example.org".
+     * For example, a web host of "example.org" gives "api.example.org"; a host set with its scheme
+     * serves the api itself.
      */
     val apiHost: String by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        "api.$webHost"
+        if (webHost.contains("://")) webHost else "api.$webHost"
     }
 
     val webBaseUrl: Lazy<String> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        "https://$webHost"
+        baseUrl(webHost)
     }
 
     val apiBaseUrl: Lazy<String> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        "https://$apiHost"
+        baseUrl(apiHost)
     }
 
     /**
@@ -62,7 +63,17 @@ class HostResolver(
     val newYearBaseUrl: Lazy<String> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         "${webBaseUrl.value}/gifts/"
     }
+
+    companion object {
+        /**
+         * The setting (a system property) that lists the hosts to try, in order, separated by
+         * commas, such as "http://localhost:8080"; without it the hosts follow the locale.
+         */
+        const val HOSTS_SETTING = "dalretra.hosts"
+    }
 }
+
+private fun baseUrl(host: String) = if (host.contains("://")) host else "https://$host"
 
 @Serializable
 private data class HostHealthCheckResponseBody(val status: String)
@@ -71,7 +82,7 @@ private data class HostHealthCheckResponseBody(val status: String)
 private fun getAvailableHost(httpClient: RequestExecutor, context: CoroutineContext): String {
     val hosts = getHostOrder()
     val host = AtomicReference<String?>(null)
-    val latch = TimedLatch(initialCount = 1)
+    val latch = TimedLatch(1)
     val hostTimeout = 1000L
 
     CoroutineScope(context).launch {
@@ -92,7 +103,7 @@ private fun getAvailableHost(httpClient: RequestExecutor, context: CoroutineCont
      * Blocks the caller for at most one timeout per host; with two hosts and 1000 ms each that is
      * 2000 ms, after which the fallback is used even if a check is still running.
      */
-    latch.awaitMillis(timeout = hosts.size * hostTimeout)
+    latch.awaitMillis(hosts.size * hostTimeout)
     /**
      * Clearing the reference after reading means a late success from the still-running check is
      * not reused; a null result falls back to the first preferred host.
@@ -100,8 +111,10 @@ private fun getAvailableHost(httpClient: RequestExecutor, context: CoroutineCont
     return host.get()?.also { host.set(null) } ?: hosts.first()
 }
 
-// Hosts in order of preference for the current locale.
+// Hosts in order of preference: those of the setting, else by the current locale.
 private fun getHostOrder(): List<String> {
+    System.getProperty(HostResolver.HOSTS_SETTING)?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }
+        ?.takeIf { it.isNotEmpty() }?.let { return it }
     val locale = Locale2.current()
     val country = locale.country.lowercase()
     // Either a Russian country or a Russian language puts the local host first; all other locales
@@ -114,9 +127,9 @@ private suspend fun isHostAvailable(httpClient: RequestExecutor, host: String, t
     // Any failure, including an empty body, a timeout or an unparsable reply, counts as
     // unavailable rather than propagating.
     return runCatching {
-        val body = httpClient.request("https://$host/health/host/") {
-            method = HttpMethod.get
-            timeout {
+        val body = httpClient.request("${baseUrl(host)}/health/host/") {
+            setMethod(HttpMethod.GET)
+            configureTimeouts {
                 connectTimeout = timeout
                 socketTimeout = timeout
             }

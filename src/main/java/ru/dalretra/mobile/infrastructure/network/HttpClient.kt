@@ -7,7 +7,7 @@ import kotlin.coroutines.suspendCoroutine
 
 suspend fun RequestExecutor.request(url: String,
                                     block: HttpRequestBuilder.() -> Unit): HttpResponse {
-    val requestData = HttpRequestBuilder().also { it.url = url }.apply(block).build()
+    val requestData = HttpRequestBuilder().also { it.setUrl(url) }.apply(block).build()
     val socketTimeout = requestData.socketTimeout ?: 30000L
     val connectTimeout = requestData.connectTimeout ?: 30000L
     // The overall limit is the sum of both timeouts, so defaults give 60000 ms, and a 1000 ms
@@ -15,9 +15,9 @@ suspend fun RequestExecutor.request(url: String,
     val timeout = socketTimeout + connectTimeout
     return withTimeout(timeout) {
         suspendCoroutine {
-            this@request.execute(requestData,
-                onSuccess = { response -> it.resume(HttpResponse(response)) },
-                onError = { it.resumeWithException(Exception("network error")) }
+            this@request.makeRequest(requestData,
+                { response -> it.resume(HttpResponse(response)) },
+                { it.resumeWithException(Exception("network error")) }
             )
         }
     }
