@@ -38,17 +38,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import schedulers.RxSchedulers;
-import lazy.Lazy;
-import reactive.AccountSingle;
-import reactive.AccountStream;
-import reactive.Callback;
-import reactive.SingleEmitter;
-import reactive.SingleObserver;
-import reactive.StreamObserver;
-import reactive.StreamOnSubscribe;
-import disposable.Disposable;
-import exceptions.ExceptionWrapper;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import kotlin.Lazy;
 import utils.CloseUtils;
 
 import app.session.SessionStorage;
@@ -68,13 +67,13 @@ public abstract class DalreTraAPI {
     private static HandlerThread syncThread;
     private static Handler syncHandler;
     private static boolean syncRunning;
-    private static AccountStream syncObservable;
+    private static Observable syncObservable;
     private static long lastNewsCheckTime;
 
     private static volatile OkHttpClient httpClient;
-    public static final Lazy sharedClient = NetworkHosts.getHostResolver().getApiUrl();
-    public static final MediaType formMediaType = MediaType.d("application/x-www-form-urlencoded; charset=utf-8");
-    public static final MediaType jsonMediaType = MediaType.d("application/json; charset=utf-8");
+    public static final Lazy sharedClient = NetworkHosts.getHostResolver().getApiBaseUrl();
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
 
     @NonNull
@@ -88,7 +87,7 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static AccountSingle post(@NonNull String path, Object body) {
+    public static Single post(@NonNull String path, Object body) {
         return requestObservable(null, path, body);
     }
 
@@ -115,7 +114,7 @@ public abstract class DalreTraAPI {
 
     private static void fetchNews() {
         post("/news/", null)
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(response -> handleNewsResponse((JSONObject) response), error -> ignoreError((Throwable) error));
     }
 
@@ -141,7 +140,7 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static AccountSingle requestOauthCode() {
+    public static Single requestOauthCode() {
         return post("/oauth2/code/", null)
             .map(response -> getOauthCode((JSONObject) response));
     }
@@ -151,12 +150,12 @@ public abstract class DalreTraAPI {
         try {
             return response.getString("code");
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap(e);
+            throw Exceptions.propagate(e);
         }
     }
 
     @NonNull
-    public static AccountSingle requestBotCode() {
+    public static Single requestBotCode() {
         return post("/bot/code/", null)
             .map(response -> getBotCode((JSONObject) response));
     }
@@ -166,12 +165,12 @@ public abstract class DalreTraAPI {
         try {
             return response.getString("code");
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap(e);
+            throw Exceptions.propagate(e);
         }
     }
 
     @NonNull
-    public static AccountSingle parseQrCode(@NonNull String code) {
+    public static Single parseQrCode(@NonNull String code) {
         return post("/parse_qr_code/", (BodySupplier) () -> buildCodeBody(code));
     }
 
@@ -185,7 +184,7 @@ public abstract class DalreTraAPI {
 
     public static void registerDevice(@NonNull String deviceToken) {
         post("/device/", (BodySupplier) () -> buildDeviceBody(deviceToken))
-            .observeOn(RxSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(emptyCallback);
     }
 
@@ -199,13 +198,13 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static AccountSingle requestObservable(String method, String path, Object body) {
+    public static Single requestObservable(String method, String path, Object body) {
         return observeRequest(method, path, body).map(response -> parseResponseBody((Response) response));
     }
 
     @NonNull
-    public static AccountSingle observeRequest(@Nullable String method, @NonNull String path, @Nullable Object body) {
-        return AccountSingle.create(emitter -> performRequest(method, path, body, emitter));
+    public static Single observeRequest(@Nullable String method, @NonNull String path, @Nullable Object body) {
+        return Single.<Response>create(emitter -> performRequest(method, path, body, emitter));
     }
 
     private static void performRequest(@Nullable String method,
@@ -218,21 +217,21 @@ public abstract class DalreTraAPI {
             Response response = execute(request);
             emitter.onSuccess(response);
         } catch (Exception e) {
-            emitter.onErrorSafe(e);
+            emitter.tryOnError(e);
         }
     }
 
     @NonNull
     private static JSONObject parseResponseBody(@NonNull final Response response) {
         try {
-            String body = response.a().m();
+            String body = response.body().string();
             // An empty or missing body is treated as an empty JSON object, so checkResponse still
             // runs on the status code.
             JSONObject json = body != null && body.length() > 0 ? new JSONObject(body) : new JSONObject();
             checkResponse(response, json);
             return json;
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap(e);
+            throw Exceptions.propagate(e);
         } finally {
             // The response is always closed here, whether parsing succeeds or fails.
             CloseUtils.closeQuietly(response);
@@ -263,20 +262,20 @@ public abstract class DalreTraAPI {
         Request.Builder request = buildRequest(null, "/v9/suggest/", body);
         // Derives a client from the shared one so it keeps its cookies and settings, with its own
         // connect timeout and 10-minute read/write limits for long suggestion requests.
-        OkHttpClient client = getHttpClient().r()
-            .d(timeout, TimeUnit.SECONDS)
-            .o(10, TimeUnit.MINUTES)
-            .m(10, TimeUnit.MINUTES)
-            .b();
+        OkHttpClient client = getHttpClient().newBuilder()
+            .connectTimeout(timeout, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.MINUTES)
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .build();
         Response response;
         try {
-            response = client.s(request.a()).l();
+            response = client.newCall(request.build()).execute();
         } catch (Throwable e) {
             throw toIOException(e);
         }
         try {
             checkResponse(response, null);
-            JSONArray array = new JSONArray(response.a().m());
+            JSONArray array = new JSONArray(response.body().string());
             return array;
         } finally {
             CloseUtils.closeQuietly(response);
@@ -323,20 +322,20 @@ public abstract class DalreTraAPI {
             array.put(t_json);
         }
         Request.Builder request = buildRequest(null, "/v8/suggest/", array);
-        OkHttpClient client = getHttpClient().r()
-            .d(timeout, TimeUnit.SECONDS)
-            .o(10, TimeUnit.MINUTES)
-            .m(10, TimeUnit.MINUTES)
-            .b();
+        OkHttpClient client = getHttpClient().newBuilder()
+            .connectTimeout(timeout, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.MINUTES)
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .build();
         Response response;
         try {
-            response = client.s(request.a()).l();
+            response = client.newCall(request.build()).execute();
         } catch (Throwable e) {
             throw toIOException(e);
         }
         try {
             checkResponse(response, null);
-            JSONArray res = new JSONArray(response.a().m());
+            JSONArray res = new JSONArray(response.body().string());
             return res;
         } finally {
             CloseUtils.closeQuietly(response);
@@ -353,16 +352,16 @@ public abstract class DalreTraAPI {
         return (JSONObject) array.get(0);
     }
 
-    public static synchronized AccountStream getSyncObservable() {
+    public static synchronized Observable getSyncObservable() {
         if (syncObservable != null) {
             return syncObservable;
         }
         // The stream is shared: every caller of getSyncObservable gets the same instance until a
         // sync thread starts, so concurrent sync requests join one run instead of starting
         // several. All state below is guarded by the syncObserver monitor.
-        AccountStream observable = AccountStream.create(new StreamOnSubscribe<SyncProgress>() {
+        Observable observable = Observable.wrap(new ObservableSource<SyncProgress>() {
 
-            private final List<StreamObserver<SyncProgress>> observers = new LinkedList<>();
+            private final List<Observer<? super SyncProgress>> observers = new LinkedList<>();
             private final SyncProgress progress = new SyncProgress();
             private Throwable error;
             private boolean started;
@@ -426,14 +425,14 @@ public abstract class DalreTraAPI {
             };
 
             private void notifyObservers() {
-                for (StreamObserver<SyncProgress> observer : observers) {
+                for (Observer<? super SyncProgress> observer : observers) {
                     notifyObserver(observer);
                 }
             }
 
             // An observer that arrives before any progress (value 0) and without an error gets
             // nothing yet; it is notified later by notifyObservers.
-            private void notifyObserver(@NonNull StreamObserver<SyncProgress> observer) {
+            private void notifyObserver(@NonNull Observer<? super SyncProgress> observer) {
                 if (error != null) {
                     observer.onError(error);
                 } else if (progress.progress > 0) {
@@ -456,7 +455,7 @@ public abstract class DalreTraAPI {
             }
 
             @Override
-            public void subscribe(@NonNull StreamObserver<SyncProgress> observer) {
+            public void subscribe(@NonNull Observer<? super SyncProgress> observer) {
 
                 // A late subscriber to a run that has already started is replayed the current
                 // state (progress, completion or error) and does not start another run.
@@ -506,7 +505,7 @@ public abstract class DalreTraAPI {
 
     public static void sync(@Nullable final SyncListener listener) {
         // With no listener, errors are shown as a rate-limited toast rather than dropped.
-        getSyncObservable().subscribe(listener == null ? newsErrorObserver : new Callback<SyncProgress>() {
+        getSyncObservable().subscribe(listener == null ? newsErrorObserver : new Observer<SyncProgress>() {
 
             private boolean finished = false;
 
@@ -560,7 +559,7 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    private static final Callback newsErrorObserver = new Callback<SyncProgress>() {
+    private static final Observer newsErrorObserver = new Observer<SyncProgress>() {
 
         private long lastErrorTime = 0;
 
@@ -627,15 +626,15 @@ public abstract class DalreTraAPI {
                     cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
                     JavaNetCookieJar cookieJar = new JavaNetCookieJar(cookieManager);
                     httpClient = new OkHttpClient.Builder()
-                        .a(Authenticator.a)
-                        .l(Authenticator.a)
-                        .f(cookieJar)
-                        .h(false)
-                        .i(true)
-                        .d(30, TimeUnit.SECONDS)
-                        .o(30, TimeUnit.SECONDS)
-                        .m(30, TimeUnit.SECONDS)
-                        .b();
+                        .authenticator(Authenticator.NONE)
+                        .proxyAuthenticator(Authenticator.NONE)
+                        .cookieJar(cookieJar)
+                        .followRedirects(false)
+                        .retryOnConnectionFailure(true)
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS)
+                        .build();
                 }
             }
         }
@@ -647,11 +646,11 @@ public abstract class DalreTraAPI {
         Request.Builder request = new Request.Builder();
         String token = SessionStorage.getAccessToken();
         if (token != null) {
-            request.b("Authorization", "Bearer " + token);
+            request.addHeader("Authorization", "Bearer " + token);
         }
         String url = (String) sharedClient.getValue() + path;
-        request.f(url);
-        request.b("User-Agent", "Dalretra/a7.4.0-880-" + "GP");
+        request.url(url);
+        request.addHeader("User-Agent", "Dalretra/a7.4.0-880-" + "GP");
         // A BodySupplier is evaluated here, on the request thread, not when the call is made.
         if (body instanceof BodySupplier) {
             body = ((BodySupplier) body).get();
@@ -660,16 +659,16 @@ public abstract class DalreTraAPI {
         if (body instanceof InputStream) {
             requestBody = streamBody(jsonMediaType, (InputStream) body);
         } else if (body instanceof byte[]) {
-            requestBody = RequestBody.d(jsonMediaType, (byte[]) body);
+            requestBody = RequestBody.create(jsonMediaType, (byte[]) body);
         } else if (body != null) {
-            requestBody = RequestBody.c(jsonMediaType, ObjectTable.toJsonCompatible(body).toString());
+            requestBody = RequestBody.create(jsonMediaType, ObjectTable.toJsonCompatible(body).toString());
         } else if (method == null || method.equalsIgnoreCase("POST")) {
-            requestBody = RequestBody.d(null, new byte[0]);
+            requestBody = RequestBody.create(null, new byte[0]);
         } else {
             requestBody = null;
         }
         // Method defaults to POST and is upper-cased, e.g. "get" becomes "GET".
-        request.d(method != null ? method.toUpperCase() : "POST", requestBody);
+        request.method(method != null ? method.toUpperCase() : "POST", requestBody);
         return request;
     }
 
@@ -680,12 +679,12 @@ public abstract class DalreTraAPI {
     }
 
     public static Response execute(@NonNull Request.Builder request) throws IOException {
-        return executeCall(request.a());
+        return executeCall(request.build());
     }
 
     public static Response executeCall(@NonNull Request request) throws IOException {
         try {
-            return getHttpClient().s(request).l();
+            return getHttpClient().newCall(request).execute();
         } catch (Throwable e) {
             throw toIOException(e);
         }
@@ -716,9 +715,9 @@ public abstract class DalreTraAPI {
     static void throwIfError(@NonNull Response response, @Nullable JSONObject json, @Nullable String code) {
         // Any status outside 2xx is an error. The body is read only if the caller passed neither
         // json nor code; a body that is not JSON becomes the code.
-        if (response.c() < 200 || response.c() > 299) {
+        if (response.code() < 200 || response.code() > 299) {
             if (code == null && json == null) {
-                String body = response.a().m();
+                String body = response.body().string();
                 if (body != null) {
                     try {
                         json = new JSONObject(body);
@@ -747,7 +746,7 @@ public abstract class DalreTraAPI {
             }
             ApiException exception;
             // 413 (payload too large) always maps to a validation error, whatever the code.
-            if (response.c() == 413) {
+            if (response.code() == 413) {
                 exception = new ValidationException();
             } else if (code == null) {
                 // Failures with no recognised code are raised as IOException, so callers treat
@@ -782,7 +781,7 @@ public abstract class DalreTraAPI {
             }
             exception.body = json;
             exception.code = code;
-            exception.status = response.c();
+            exception.status = response.code();
             throw exception;
         }
     }
@@ -791,12 +790,12 @@ public abstract class DalreTraAPI {
         return new RequestBody() {
             @NonNull
             @Override
-            public MediaType b() {
+            public MediaType contentType() {
                 return type;
             }
 
             @Override
-            public long a() {
+            public long contentLength() {
                 try {
                     return stream.available();
                 } catch (IOException e) {
@@ -805,13 +804,13 @@ public abstract class DalreTraAPI {
             }
 
             @Override
-            public void h(@NonNull BufferedSink sink) {
+            public void writeTo(@NonNull BufferedSink sink) throws IOException {
                 Source source = null;
                 try {
                     // The stream is closed after a single write, so this body cannot be replayed
                     // on retry or redirect.
-                    source = Okio.f(stream);
-                    sink.u0(source);
+                    source = Okio.source(stream);
+                    sink.writeAll(source);
                 } finally {
                     CloseUtils.closeQuietly(source);
                 }
@@ -819,8 +818,8 @@ public abstract class DalreTraAPI {
         };
     }
 
-    public static AccountSingle saveDiffFileObservable(@Nullable File file) {
-        return AccountSingle.create(emitter -> saveDiffFile(file, emitter));
+    public static Single saveDiffFileObservable(@Nullable File file) {
+        return Single.<File>create(emitter -> saveDiffFile(file, emitter));
     }
 
     private static void saveDiffFile(@Nullable File file, SingleEmitter<File> emitter) {
@@ -970,7 +969,7 @@ public abstract class DalreTraAPI {
         }
     }
 
-    public static final Callback emptyObserver = new Callback() {
+    public static final Observer emptyObserver = new Observer() {
         @Override
         public void onSubscribe(Disposable d) {
             // no-op

@@ -198,7 +198,7 @@ public class DiffSyncTask implements Runnable {
 
                         Class cls = tableClassByName(tableName);
                         if (cls != null) {
-                            ArrayList list = ObjectTable.fetchList(cls, "id = ?", new String[] {id});
+                            ArrayList list = ObjectTable.queryObjects(cls, "id = ?", new String[] {id});
                             if (list != null && list.size() > 0) {
                                 ObjectTable table = (ObjectTable) list.get(0);
                                 if (table.stamp == null || table.stamp == 0) {
@@ -304,7 +304,7 @@ public class DiffSyncTask implements Runnable {
         if (tableName.equals("deletion")) {
             flushPendingTable();
             Class cls = tableClassByName(object.getString("object"));
-            ArrayList list = ObjectTable.fetchList(cls, "id = ?", new String[]{object.getString("id")});
+            ArrayList list = ObjectTable.queryObjects(cls, "id = ?", new String[]{object.getString("id")});
             if (list != null) {
                 for (Object item : list) {
                     ObjectTable table = (ObjectTable) item;
@@ -388,12 +388,12 @@ public class DiffSyncTask implements Runnable {
             }
 
             Request.Builder request = DalreTraAPI.buildRequest(null, "/v8/diff/", body);
-            OkHttpClient.Builder builder = DalreTraAPI.getHttpClient().r();
+            OkHttpClient.Builder builder = DalreTraAPI.getHttpClient().newBuilder();
             // Long read and write timeouts allow for large diffs.
-            OkHttpClient call = builder.d(1L, TimeUnit.MINUTES).o(10L, TimeUnit.MINUTES).m(10L, TimeUnit.MINUTES).b();
+            OkHttpClient call = builder.connectTimeout(1L, TimeUnit.MINUTES).readTimeout(10L, TimeUnit.MINUTES).writeTimeout(10L, TimeUnit.MINUTES).build();
             Response response;
             try {
-                response = call.newCall(request.a()).l();
+                response = call.newCall(request.build()).execute();
             } catch (Throwable ex) {
                 throw DalreTraAPI.toIOException(ex);
             }
@@ -401,7 +401,7 @@ public class DiffSyncTask implements Runnable {
 
             JsonStreamParser parser = new JsonStreamParser();
             try {
-                objectCount = Integer.valueOf(response.f("Object-Count"));
+                objectCount = Integer.valueOf(response.header("Object-Count"));
             } catch (Exception e) {
                 objectCount = 0;
             }
@@ -409,7 +409,7 @@ public class DiffSyncTask implements Runnable {
             Response finalResponse = response;
             BufferedBytesStream bufferedStream = null;
             try {
-                parser.parse(bufferedStream = new BufferedBytesStream(response.a().b()), new JsonStreamParser.Callback() {
+                parser.parse(bufferedStream = new BufferedBytesStream(response.body().byteStream()), new JsonStreamParser.Callback() {
                     @Override
                     public void onObject(JSONObject object, String table) throws IllegalAccessException, InvocationTargetException, JSONException {
                         DiffSyncTask.this.handleObject(object, table);
@@ -438,12 +438,12 @@ public class DiffSyncTask implements Runnable {
         }
     }
 
-    private static List writeLocalChanges(OutputStream output, long clientTimestamp, long serverTimestamp, Set fetch) throws IOException, JSONException {
+    static List writeLocalChanges(OutputStream output, long clientTimestamp, long serverTimestamp, Set fetch) throws IOException, JSONException {
         JsonGenerator w = null;
         List pending = null;
         try {
-            w = (new JsonFactory()).j(output, JsonEncoding.UTF8);
-            w.W0();
+            w = (new JsonFactory()).createGenerator(output, JsonEncoding.UTF8);
+            w.writeStartObject();
 
             // ZONE_OFFSET is in milliseconds; dividing by 60000 gives minutes, for example
             // 10800000 ms becomes 180. Daylight saving time is not included.
@@ -468,17 +468,17 @@ public class DiffSyncTask implements Runnable {
                     if (table == null || (fetch != null && fetch.contains(table)))
                         continue;
 
-                    ArrayList list = ObjectTable.fetchList(cls, where, args);
+                    ArrayList list = ObjectTable.queryObjects(cls, where, args);
                     if (list == null || list.size() == 0)
                         continue;
 
-                    w.d(table);
+                    w.writeArrayFieldStart(table);
 
                     for (Object objectItem : list) {
                         ObjectTable table1 = (ObjectTable) objectItem;
-                        w.W0();
+                        w.writeStartObject();
                         table1.writeJson(w);
-                        w.l();
+                        w.writeEndObject();
 
                         // Transactions that carry merchant JSON are collected so it can be cleared
                         // after the sync succeeds.
@@ -489,7 +489,7 @@ public class DiffSyncTask implements Runnable {
                         }
                     }
 
-                    w.k(); // Table
+                    w.writeEndArray(); // Table
                 }
             }
 
@@ -505,16 +505,16 @@ public class DiffSyncTask implements Runnable {
                             null,
                             null);
                     if (cursor.moveToFirst()) {
-                        w.d("deletion");
+                        w.writeArrayFieldStart("deletion");
                         do {
-                            w.W0();
+                            w.writeStartObject();
                             ObjectTable.writeJsonValue(w, "id", cursor.getString(0));
                             ObjectTable.writeJsonValue(w, "object", cursor.getString(1));
                             ObjectTable.writeJsonValue(w, "stamp", cursor.getString(2));
                             ObjectTable.writeJsonValue(w, "user", SessionCache.getDefaultInstrumentLid());
-                            w.l();
+                            w.writeEndObject();
                         } while (cursor.moveToNext());
-                        w.k();
+                        w.writeEndArray();
                     }
                 } finally {
                     if (cursor != null)
@@ -524,7 +524,7 @@ public class DiffSyncTask implements Runnable {
 
             // The generator is set to null after a normal close, so the finally block only closes
             // it again when an exception was thrown.
-            w.l(); // Root object
+            w.writeEndObject(); // Root object
 
             w.close();
             w = null;

@@ -74,7 +74,7 @@ class JsonStreamParser {
 
             // A null token means end of input; a document cut off before its closing brace never
             // reaches onRootObject.
-            while ((token = parser.F()) != null) {
+            while ((token = parser.nextToken()) != null) {
                 if (JsonToken.START_OBJECT.equals(token) || JsonToken.START_ARRAY.equals(token)) {
                     depth++;
                     ParseNode newNode = new ParseNode();
@@ -127,21 +127,21 @@ class JsonStreamParser {
                     if (node == null)
                         return;
                     if (JsonToken.FIELD_NAME.equals(token)) {
-                        fieldName = parser.c();
+                        fieldName = parser.getCurrentName();
                     } else {
                         Object value;
                         if (JsonToken.VALUE_STRING.equals(token))
-                            value = parser.x();
+                            value = parser.getText();
                         else if (JsonToken.VALUE_NULL.equals(token))
                             value = JSONObject.NULL;
                         else if (JsonToken.VALUE_NUMBER_FLOAT.equals(token))
-                            value = parser.m();
+                            value = parser.getDecimalValue();
                         else if (JsonToken.VALUE_NUMBER_INT.equals(token))
-                            value = parser.r();
+                            value = parser.getLongValue();
                         else if (JsonToken.VALUE_FALSE.equals(token) || JsonToken.VALUE_TRUE.equals(token))
-                            value = parser.k();
+                            value = parser.getBooleanValue();
                         else
-                            value = parser.x();
+                            value = parser.getText();
                         // A repeated key replaces the earlier value, as JSONObject.put does.
                         if (node.object != null || fieldName != null)
                             // 相同keys,name则覆盖
@@ -164,7 +164,7 @@ class JsonStreamParser {
      * Exceptions thrown by the callback stop parsing and pass straight to the caller.
      */
     public void parse(InputStream inputStream, Callback callback) throws IOException, IllegalAccessException, InvocationTargetException, JSONException {
-        parseRecords(factory.k(inputStream), callback);
+        parseRecords(factory.createParser(inputStream), callback);
     }
 
     interface Callback {

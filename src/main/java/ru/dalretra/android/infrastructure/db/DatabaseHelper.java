@@ -173,7 +173,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
      * comparison is on the stored values as SQL sees them.
      */
     private void migrateTransactionViewed(SQLiteDatabase db) {
-        final String lastShownTimestamp = MainActivity.getLastShownTimestamp();
+        final String lastShownTimestamp = String.valueOf(MainActivity.getLastShownTimestamp());
         db.execSQL("UPDATE `transaction` SET viewed = CASE WHEN imported > '" + lastShownTimestamp + "' THEN 'false' ELSE 'true' END");
     }
 
