@@ -164,7 +164,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Errors are only reported, not rethrown: the transaction rolls back, yet SQLite still
             // records newVersion, so the skipped steps will not run again.
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             db.endTransaction();
         }

@@ -28,7 +28,7 @@ public class WorkWithDataBase {
         // Reference counted: only the first open creates the helper, and the database stays open
         // after that; nothing here decrements the counter.
         if (mOpenCounter++ == 0 && mDB == null) {
-            mDBHelper = new DBHelper(DalreTra.getContext(), DB_VERSION);
+            mDBHelper = new DBHelper(DalreTra.getAppContext(), DB_VERSION);
             mDB = mDBHelper.getWritableDatabase();
             // Write-ahead logging exists only from API 11; it lets reads proceed during writes.
             if (Build.VERSION.SDK_INT >= 11)

@@ -5,7 +5,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.support.SessionHelper
+import ru.dalretra.android.support.Profile
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.SMS
 import ru.dalretra.android.viper.domain.ParseSmsService
 import ru.dalretra.mobile.data.Preferences
@@ -31,24 +32,23 @@ class SmsService(private val smsParserContext: CoroutineContext, private val pre
             table.getNotifier().flush()
             table.getNotifier().showNotification(Transaction.Source.SMS)
         } catch (e: Exception) {
-            DalreTra.logException(e)
+            DalreTra.reportError(e)
         }
     }
 
     fun parseUnrecognizedSms() {
-        if (SessionHelper.getCurrentUser() == null) {
+        if (SessionCache.getCurrentUser() == null) {
             return
         }
         if (isSmsDisabled()) {
             return
         }
         GlobalScope.launch(smsParserContext) {
-            val smsArray = SessionHelper.getUnrecognizedSms()
+            val smsArray = Profile.getLastUnrecognizedSms()
             if (smsArray.isNotEmpty()) {
                 // The check date is stored before parsing, so a failed parse still counts as a
                 // completed check.
-                SessionHelper.setLastSmsCheckDate(Date())
-                SessionHelper.saveSettings()
+                Profile.setLastUnrecognizedSmsParsingDate(Date())
                 parseSms(smsArray)
             }
         }

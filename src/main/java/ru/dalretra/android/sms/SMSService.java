@@ -22,9 +22,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.controlaouth.AuthManager;
-import ru.dalretra.android.database.DatabaseHelper;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.infrastructure.playservices.LocationProviderHolder;
-import ru.dalretra.android.support.SessionHelper;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
 import ru.dalretra.android.viper.domain.sms.ParseSmsServiceFactory;
@@ -62,7 +62,7 @@ public class SMSService extends Service {
 
     final void ensureDependencies(){
         if (notifier == null || parser == null || transactionPresenter == null) {
-            SessionHelper.restore();
+            SessionCache.ensureInitialized();
             DalreTra app = (DalreTra) getApplication();
             app.getAppComponent().getSmsComponent().inject(this);
         }
@@ -79,12 +79,12 @@ public class SMSService extends Service {
 
         Cursor cs = null;
         try {
-            cs = DatabaseHelper.getDatabase().rawQuery(sql, parms);
+            cs = DatabaseManager.getDatabase().rawQuery(sql, parms);
             if (cs.moveToFirst() && cs.getLong(0) > 0)
                 return true;
             return false;
         } catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             if (cs != null)
                 cs.close();
@@ -167,7 +167,7 @@ public class SMSService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         trackStartId(startId);
 
-        DatabaseHelper.init();
+        DatabaseManager.open();
 
         boolean smsNeedToBeProcessed = intent.hasExtra("pdus") // sms as a PDU
                 || intent.hasExtra("ru.dalretra.SMSService.sms"); // sms as an object
@@ -175,13 +175,13 @@ public class SMSService extends Service {
         boolean finishRequest = !smsNeedToBeProcessed;
         try {
             if (smsNeedToBeProcessed) {
-                SessionHelper.restore();
+                SessionCache.ensureInitialized();
                 long userID = AuthManager.getUserId();
-                if (userID == 0 || SessionHelper.getUser() == null)
+                if (userID == 0 || SessionCache.getCurrentUser() == null)
                     finishRequest = true;
             }
         } catch (Exception ex) {
-            DalreTra.reportException(ex);
+            DalreTra.reportError(ex);
             finishRequest = true;
         }
 

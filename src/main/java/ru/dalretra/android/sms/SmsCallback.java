@@ -5,7 +5,7 @@ import android.content.Intent;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.controlaouth.DalreTraAPI;
-import ru.dalretra.android.support.ToastHelper;
+import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
 
@@ -30,7 +30,7 @@ class SmsCallback extends DalreTraAPI.Callback {
             if (parsingResult.getStatus() == ParseSmsService.ParsingStatus.TRANSACTION_CREATED) {
 
                 if (DalreTra.getCurrentActivity() != null)
-                    ToastHelper.showToast(R.string.sms_transactionAdded);
+                    ZenUtils.showToast(R.string.sms_transactionAdded);
 
                 DalreTraAPI.sync(null);
 
@@ -60,7 +60,7 @@ class SmsCallback extends DalreTraAPI.Callback {
         task.service.ensureDependencies();
 
         ParseSmsService.ParsingResult parsingResult = task.service.parseSms(sms);
-        DalreTra.runOnMainThread(() -> handleParseResult(parsingResult, startId, intent, sms));
+        DalreTra.runOnUiThread(() -> handleParseResult(parsingResult, startId, intent, sms));
     }
 
     @Override

@@ -33,7 +33,7 @@ class SmsTask implements Runnable {
                 try {
                     sms = new SMS(pdusObj);
                 } catch (Exception e) {
-                    DalreTra.reportException(e);
+                    DalreTra.reportError(e);
                 }
             }
             if (sms != null) {

@@ -19,7 +19,7 @@ public class BadgeUtils {
     public static void setBadge(final Context context, final int count) {
         // Off the main thread the call reposts itself to the main handler and runs again there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            DalreTra.getMainThreadHandler().post(new Runnable() {
+            DalreTra.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     setBadge(context, count);

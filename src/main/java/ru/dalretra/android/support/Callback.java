@@ -58,7 +58,7 @@ public abstract class Callback implements Runnable, Observer<Object> {
     public void onError(@Nullable Throwable e) {
         // A null error is ignored; any other one is reported.
         if (e != null)
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class Profile
 				{
 					final TagDynamics tagDynamics = new TagDynamics(date, instrumentId);
 					tagDynamics.calculate();
-					DalreTra.runOnMainThread(new Runnable()
+					DalreTra.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -161,7 +161,7 @@ public final class Profile
 				catch (final Exception e)
 				{
 					if (callback != null)
-						DalreTra.runOnMainThread(new Runnable()
+						DalreTra.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -622,7 +622,7 @@ public final class Profile
 						// below calls getTitle() on every element.
 						if (instrument.getTitle() == null)
 						{
-							DalreTra.reportException(new Exception("Instrument with no title: " + instrument.lid));
+							DalreTra.reportError(new Exception("Instrument with no title: " + instrument.lid));
 							continue;
 						}
 						result.add(instrument);
@@ -670,7 +670,7 @@ public final class Profile
 					}
 					catch (Exception ex)
 					{
-						DalreTra.reportException(ex);
+						DalreTra.reportError(ex);
 					}
 					finally
 					{
@@ -825,7 +825,7 @@ public final class Profile
 					}
 					catch (Exception ex)
 					{
-						DalreTra.reportException(ex);
+						DalreTra.reportError(ex);
 						return result;
 					}
 				}
@@ -865,7 +865,7 @@ public final class Profile
 		}
 		catch (Exception ex)
 		{
-			DalreTra.reportException(ex);
+			DalreTra.reportError(ex);
 			return;
 		}
 
@@ -994,12 +994,12 @@ public final class Profile
 	 */
 	public static String getDefaultAccountId()
 	{
-		return DalreTra.getSettings().getString(DEFAULT_ACCOUNT_ID, null);
+		return DalreTra.getPreferences().getString(DEFAULT_ACCOUNT_ID, null);
 	}
 
 	public static void setDefaultAccountId(String value)
 	{
-		DalreTra.getSettings().edit().putString(DEFAULT_ACCOUNT_ID, value).commit();
+		DalreTra.getPreferences().edit().putString(DEFAULT_ACCOUNT_ID, value).commit();
 	}
 	public static void setUserCompanies(ArrayList<Company> companies){
 		JSONArray jsonArray = new JSONArray();
@@ -1009,7 +1009,7 @@ public final class Profile
 			jsonArray.put(company.lid);
 		};
 
-		DalreTra.getSettings().edit().putString(USER_COMPANIES, jsonArray.toString()).apply();
+		DalreTra.getPreferences().edit().putString(USER_COMPANIES, jsonArray.toString()).apply();
 
 	}
 
@@ -1020,7 +1020,7 @@ public final class Profile
 		{
 			// A missing setting gives an empty string, which JSONArray cannot parse, so the method
 			// returns null rather than an empty array in that case.
-			JSONArray jsonArray = new JSONArray(DalreTra.getSettings().getString(USER_COMPANIES, ""));
+			JSONArray jsonArray = new JSONArray(DalreTra.getPreferences().getString(USER_COMPANIES, ""));
 
 			for(int i=0; i<jsonArray.length();i++){
 				Long lid = jsonArray.getLong(i);
@@ -1063,7 +1063,7 @@ public final class Profile
 	{
 		// With no stored date the current time is used, so only messages from now on are
 		// considered.
-		return new Date(DalreTra.getSettings().getLong(LAST_UNRECOGNIZED_SMS_PARSING_DATE, new Date().getTime()));
+		return new Date(DalreTra.getPreferences().getLong(LAST_UNRECOGNIZED_SMS_PARSING_DATE, new Date().getTime()));
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public final class Profile
 	 */
 	public static void setLastUnrecognizedSmsParsingDate(Date date)
 	{
-		DalreTra.getSettings().edit().putLong(LAST_UNRECOGNIZED_SMS_PARSING_DATE, date.getTime()).commit();
+		DalreTra.getPreferences().edit().putLong(LAST_UNRECOGNIZED_SMS_PARSING_DATE, date.getTime()).commit();
 	}
 
 }

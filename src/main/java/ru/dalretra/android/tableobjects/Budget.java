@@ -60,7 +60,7 @@ public class Budget extends DateObject
         // A budget created before a user is set takes the session user at serialization and keeps
         // it in the field.
         if (userId == null)
-            userId = SessionCache.getDefaultInstrumentLid();
+            userId = SessionCache.getUserLid();
         // The total budget is sent with the all-zero tag, the reverse of the mapping in
         // onBeforeImportObject. This unboxes total, so a null total with a null tag throws.
         if (tag == null && total)
@@ -159,7 +159,7 @@ public class Budget extends DateObject
         // Starts from the parent's id and date; id is written again below with the same value.
         final ContentValues values = super.toContentValues();
         if (userId == null)
-            userId = SessionCache.getDefaultInstrumentLid();
+            userId = SessionCache.getUserLid();
         putValue(values, "id", id);
         putValue(values, "user", userId);
         putValue(values, "changed", stamp);

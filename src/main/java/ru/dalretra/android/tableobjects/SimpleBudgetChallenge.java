@@ -50,7 +50,7 @@ public final class SimpleBudgetChallenge extends Challenge {
     }
 
     public final void loadOrCreate() {
-        Long userLid = SessionCache.getDefaultInstrumentLid();
+        Long userLid = SessionCache.getUserLid();
         Cursor cursor = (Cursor) null;
 
         try {

@@ -4,12 +4,12 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.DatabaseUtils
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.database.DatabaseHelper
+import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.suggest.MonthPeriod
 import ru.dalretra.android.suggest.WeekPeriod
 import ru.dalretra.android.support.DateHelper
-import ru.dalretra.android.support.SessionHelper
-import ru.dalretra.android.support.ToastHelper
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.PluginConnection
 import ru.dalretra.android.viper.data.FormatDataRepository
@@ -58,8 +58,8 @@ class ModelRepository : Repository {
     private var transactionEnabled = true
 
     init {
-        if (!SessionHelper.isInitialized()) {
-            SessionHelper.initialize()
+        if (!SessionCache.isLoaded()) {
+            SessionCache.initialize()
         }
     }
 
@@ -167,7 +167,7 @@ class ModelRepository : Repository {
                 } else {
                     buildSelect(table, "count(*)", s, null, fetchRequest.limit)
                 }
-                cursor = DatabaseHelper.getDatabase().rawQuery(query, null)
+                cursor = DatabaseManager.getDatabase().rawQuery(query, null)
                 if (cursor.moveToFirst()) {
                     cursor.getInt(0)
                 } else {
@@ -199,7 +199,7 @@ class ModelRepository : Repository {
             var cursor: Cursor? = null
             return try {
                 val query = "SELECT count(*) FROM \"transaction\"${s?.let { " WHERE $it" }.orEmpty()}"
-                cursor = DatabaseHelper.getDatabase().rawQuery(query, null)
+                cursor = DatabaseManager.getDatabase().rawQuery(query, null)
                 if (cursor.moveToFirst()) {
                     cursor.getInt(0)
                 } else {
@@ -350,7 +350,7 @@ class ModelRepository : Repository {
         return (try {
             ObjectTable.findAll(
                 ru.dalretra.android.tableobjects.Account::class.java,
-                list?.takeIf { it.isNotEmpty() }?.let { ToastHelper.joinConditions(true, *it.toTypedArray()) },
+                list?.takeIf { it.isNotEmpty() }?.let { ZenUtils.joinConditions(true, *it.toTypedArray()) },
                 null,
                 sortClause(filter?.sortDescriptors),
                 filter?.limit?.takeIf { it != 0 }
@@ -404,7 +404,7 @@ class ModelRepository : Repository {
         return (try {
             ObjectTable.findAll(
                 ru.dalretra.android.tableobjects.Company::class.java,
-                list.takeIf { it.isNotEmpty() }?.let { ToastHelper.joinConditions(true, *it.toTypedArray()) },
+                list.takeIf { it.isNotEmpty() }?.let { ZenUtils.joinConditions(true, *it.toTypedArray()) },
                 args.toTypedArray(),
                 sortClause(filter?.sortDescriptors),
                 filter?.limit?.takeIf { it != 0 }
@@ -448,7 +448,7 @@ class ModelRepository : Repository {
                         *filter.symbol.map { it.toUpperCase() }.toTypedArray(),
                         *filter.symbol.map { it.toLowerCase() }.toTypedArray()
                     )
-                    val symbolsList = ToastHelper.toSqlList(symbols)
+                    val symbolsList = ZenUtils.toSqlInList(symbols)
                     it.add("shortTitle IN $symbolsList OR symbol IN $symbolsList")
                 }
             }
@@ -456,7 +456,7 @@ class ModelRepository : Repository {
         return (try {
             ObjectTable.findAll(
                 ru.dalretra.android.tableobjects.Instrument::class.java,
-                list?.takeIf { it.isNotEmpty() }?.let { ToastHelper.joinConditions(true, *it.toTypedArray()) },
+                list?.takeIf { it.isNotEmpty() }?.let { ZenUtils.joinConditions(true, *it.toTypedArray()) },
                 null,
                 sortClause(filter?.sortDescriptors),
                 filter?.limit?.takeIf { it != 0 }
@@ -494,7 +494,7 @@ class ModelRepository : Repository {
         return (try {
             ObjectTable.findAll(
                 ru.dalretra.android.tableobjects.Tag::class.java,
-                list?.takeIf { it.isNotEmpty() }?.let { ToastHelper.joinConditions(true, *it.toTypedArray()) },
+                list?.takeIf { it.isNotEmpty() }?.let { ZenUtils.joinConditions(true, *it.toTypedArray()) },
                 null,
                 sortClause(filter?.sortDescriptors),
                 filter?.limit?.takeIf { it != 0 }
@@ -524,7 +524,7 @@ class ModelRepository : Repository {
         return context.getObject(
             ManagedObjectId(
                 model = Model.USER,
-                id = SessionHelper.getCurrentUser().lid.toLong().toString()
+                id = SessionCache.getCurrentUser().lid.toLong().toString()
             )
         ) as User
     }
@@ -597,7 +597,7 @@ class ModelRepository : Repository {
                     true -> buildSelectWithMerchant(tableName, columns, where, order, fetchRequest.limit)
                     else -> buildSelect(tableName, columns, where, order, fetchRequest.limit)
                 }
-            cursor = DatabaseHelper.getDatabase().rawQuery(query, null)
+            cursor = DatabaseManager.getDatabase().rawQuery(query, null)
             val items = ArrayList<T>()
             if (cursor.moveToFirst()) {
                 do {
@@ -652,7 +652,7 @@ class ModelRepository : Repository {
                     clazz,
                     list.takeIf {
                         it.isNotEmpty()
-                    }?.let { ToastHelper.joinConditions(true, *it.toTypedArray()) },
+                    }?.let { ZenUtils.joinConditions(true, *it.toTypedArray()) },
                     null,
                     sortClause(filter?.sortDescriptors),
                     filter?.limit?.takeIf {
@@ -684,7 +684,7 @@ class ModelRepository : Repository {
                 " FROM (SELECT $tableName.*, COALESCE(`merchant`.lowerTitle, $tableName.lowerPayee) AS payeeStr" +
                 " FROM $tableName LEFT JOIN `merchant` ON $tableName.merchant = `merchant`.id)" +
                 " WHERE $where$orderSuffix$limitClause"
-            cursor = DatabaseHelper.getDatabase().rawQuery(sql, null)
+            cursor = DatabaseManager.getDatabase().rawQuery(sql, null)
             // Each row is read with a declared fromCursor when the class has one, otherwise with a
             // declared fromContentValues, otherwise with the inherited one. Both methods are
             // looked up once, before the loop.
@@ -736,7 +736,7 @@ class ModelRepository : Repository {
      */
     private fun budgetTagExists(budget: Budget): Boolean {
         if (budget.tag?.id != null) {
-            if (SessionHelper.getTag(budget.tag!!.id) == null) {
+            if (SessionCache.getTagById(budget.tag!!.id) == null) {
                 return false
             }
         }
@@ -758,7 +758,7 @@ class ModelRepository : Repository {
     }
 
     private fun changedRangeClause(from: Date2?, to: Date2?): String? {
-        return ToastHelper.joinConditions(true,
+        return ZenUtils.joinConditions(true,
             from?.let { "changed >= '${DateDiff.format(it)}'" },
             to?.let { "changed < '${DateDiff.format(it)}'" })
     }
@@ -774,11 +774,11 @@ class ModelRepository : Repository {
             // Strict matching compares the whole normalized payee. Non-strict matching accepts any
             // payee that contains the term as a substring.
             if (strict) {
-                ToastHelper.joinConditions(
+                ZenUtils.joinConditions(
                     false,
                     emptyPayeeClause,
                     if (items.isNotEmpty()) {
-                        "payeeStr IN " + ToastHelper.toSqlList(items.map {
+                        "payeeStr IN " + ZenUtils.toSqlInList(items.map {
                             TextNormalizer.normalize(it)
                         })
                     } else {
@@ -786,7 +786,7 @@ class ModelRepository : Repository {
                     }
                 )
             } else {
-                ToastHelper.joinConditions(
+                ZenUtils.joinConditions(
                     false,
                     emptyPayeeClause,
                     *items.map {
@@ -795,11 +795,11 @@ class ModelRepository : Repository {
                 )
             }
         } else {
-            ToastHelper.joinConditions(
+            ZenUtils.joinConditions(
                 true,
                 if (includeNull) "COALESCE(merchant, lowerPayee, '') <> ''" else null,
                 if (items.isNotEmpty()) {
-                    "payeeStr NOT IN " + ToastHelper.toSqlList(items.map {
+                    "payeeStr NOT IN " + ZenUtils.toSqlInList(items.map {
                         TextNormalizer.normalize(it)
                     })
                 } else {
@@ -823,14 +823,14 @@ class ModelRepository : Repository {
             list.add("date < '${DateHelper.format("yyyy-MM-dd", it.toDate())}'")
         }
         if (filter.accounts.isNotEmpty()) {
-            val accounts = ToastHelper.toSqlList(filter.accounts)
+            val accounts = ZenUtils.toSqlInList(filter.accounts)
             list.add("incomeAccount IN $accounts OR outcomeAccount IN $accounts")
         }
         if (filter.incomeAccount.isNotEmpty()) {
-            list.add("incomeAccount IN ${ToastHelper.toSqlList(filter.incomeAccount)}")
+            list.add("incomeAccount IN ${ZenUtils.toSqlInList(filter.incomeAccount)}")
         }
         if (filter.outcomeAccount.isNotEmpty()) {
-            list.add("outcomeAccount IN ${ToastHelper.toSqlList(filter.outcomeAccount)}")
+            list.add("outcomeAccount IN ${ZenUtils.toSqlInList(filter.outcomeAccount)}")
         }
         // A tag filter limits results to income and expense, not transfers (income account equals
         // outcome account). A null entry matches untagged rows. Tag ids are matched as substrings
@@ -866,7 +866,7 @@ class ModelRepository : Repository {
             list.add(tagCondition)
         }
         if (filter.instruments.isNotEmpty()) {
-            val instruments = ToastHelper.toSqlList(filter.instruments)
+            val instruments = ZenUtils.toSqlInList(filter.instruments)
             val accountsClause =
                 "incomeAccount IN (SELECT id FROM \"account\" WHERE instrument IN $instruments) OR " +
                     "outcomeAccount IN (SELECT id FROM \"account\" WHERE instrument IN $instruments)"
@@ -909,8 +909,8 @@ class ModelRepository : Repository {
                 MoneyObject.Type.OUTCOME -> "incomeAccount = outcomeAccount AND NOT (outcome IS NULL OR outcome IN ('0.0000', '0'))"
                 MoneyObject.Type.INCOME -> "incomeAccount = outcomeAccount AND NOT (income IS NULL OR income IN ('0.0000', '0'))"
                 MoneyObject.Type.TRANSFER -> "incomeAccount <> outcomeAccount"
-                MoneyObject.Type.DEBT -> "incomeAccount <> outcomeAccount AND outcomeAccount = '${SessionHelper.getDebtAccountId()}'"
-                MoneyObject.Type.LOAN -> "incomeAccount <> outcomeAccount AND incomeAccount = '${SessionHelper.getDebtAccountId()}'"
+                MoneyObject.Type.DEBT -> "incomeAccount <> outcomeAccount AND outcomeAccount = '${SessionCache.getDebtAccountId()}'"
+                MoneyObject.Type.LOAN -> "incomeAccount <> outcomeAccount AND incomeAccount = '${SessionCache.getDebtAccountId()}'"
             }
         }?.also {
             list.add(it)
@@ -965,11 +965,11 @@ class ModelRepository : Repository {
             list.add(it)
         }
         list.add(changedClause(filter))
-        return ToastHelper.joinConditions(true, *list.toTypedArray())
+        return ZenUtils.joinConditions(true, *list.toTypedArray())
     }
 
     private fun moneyOperationWhere(model: Model, filter: MoneyOperation.Filter?): String? {
-        return ToastHelper.joinConditions(
+        return ZenUtils.joinConditions(
             true,
             moneyObjectWhere(
                 model = model,
@@ -986,7 +986,7 @@ class ModelRepository : Repository {
     }
 
     private fun reminderMarkerWhere(filter: ReminderMarker.Filter?): String? {
-        return ToastHelper.joinConditions(
+        return ZenUtils.joinConditions(
             true,
             moneyOperationWhere(
                 model = Model.REMINDER_MARKER,
@@ -1003,7 +1003,7 @@ class ModelRepository : Repository {
     private fun likeClause(s: String, strings: Set<String?>): String? {
         val includeNull = strings.contains(null)
         val cleanStrings = strings.filterNotNull()
-        return ToastHelper.joinConditions(
+        return ZenUtils.joinConditions(
             false,
             if (includeNull) "$s IS NULL" else null,
             *cleanStrings.map {
@@ -1013,14 +1013,14 @@ class ModelRepository : Repository {
     }
 
     private fun transactionWhere(filter: Transaction.Filter?): String? {
-        return ToastHelper.joinConditions(true,
+        return ZenUtils.joinConditions(true,
             moneyOperationWhere(
                 model = Model.TRANSACTION,
                 filter = filter
             ),
             "state IS NULL".takeIf { filter == null || filter.state == null || filter.state.isEmpty() },
             filter?.bankId?.takeIf { it.isNotEmpty() }?.let {
-                val bankIds = ToastHelper.toSqlList(it)
+                val bankIds = ZenUtils.toSqlInList(it)
                 "incomeBankID IN $bankIds OR outcomeBankID IN $bankIds"
             },
             filter?.hold?.let { "hold = '$it'" },
@@ -1076,11 +1076,11 @@ class ModelRepository : Repository {
                 it.add(buildInClause("id", (filter.type as Set<Budget.Type>).map { type -> type.toId() }))
             }
         }
-        return ToastHelper.joinConditions(true, *list.toTypedArray())
+        return ZenUtils.joinConditions(true, *list.toTypedArray())
     }
 
     private fun challengeWhere(filter: Challenge.Filter): String? {
-        return ToastHelper.joinConditions(
+        return ZenUtils.joinConditions(
             true,
             buildInClause("id", filter.id),
             buildInClause("id", filter.idExcluded, false),
@@ -1089,7 +1089,7 @@ class ModelRepository : Repository {
     }
 
     private fun connectionWhere(filter: Connection.Filter): String? {
-        return ToastHelper.joinConditions(
+        return ZenUtils.joinConditions(
             true,
             buildInClause("id", filter.id),
             buildInClause("id", filter.idExcluded, false),
@@ -1103,7 +1103,7 @@ class ModelRepository : Repository {
     ): String? {
         return when (filter) {
             is MutableCompoundFilter<*> -> {
-                ToastHelper.joinConditions(
+                ZenUtils.joinConditions(
                     filter.type == CompoundFilter.Type.AND,
                     *filter.filters.map { buildWhere(it, model) }.toTypedArray()
                 )
@@ -1136,7 +1136,7 @@ class ModelRepository : Repository {
                 ))
             }
         }
-        return ToastHelper.joinConditions(true, *list.toTypedArray())
+        return ZenUtils.joinConditions(true, *list.toTypedArray())
     }
 
     private fun moneyFilterWhere(filter: MoneyObject.Filter, model: Model): String? {
@@ -1177,7 +1177,7 @@ class ModelRepository : Repository {
                 ))
             }
         }
-        return ToastHelper.joinConditions(true, *list.toTypedArray())
+        return ZenUtils.joinConditions(true, *list.toTypedArray())
     }
 
     private fun userWhere(filter: User.Filter): String? {
@@ -1192,7 +1192,7 @@ class ModelRepository : Repository {
                 it.add(changed)
             }
         }
-        return ToastHelper.joinConditions(true, *list.toTypedArray())
+        return ZenUtils.joinConditions(true, *list.toTypedArray())
     }
 
     private fun mapAccount(account: Account, tableObject: ru.dalretra.android.tableobjects.Account) {
@@ -1398,7 +1398,7 @@ class ModelRepository : Repository {
             // an empty list.
             obj.tag = tableObject.tag?.let { ids ->
                 ids.mapNotNull { id ->
-                    if (SessionHelper.getTag(id) == null) {
+                    if (SessionCache.getTagById(id) == null) {
                         null
                     } else {
                         obj.context.getObject(ManagedObjectId(
@@ -1640,7 +1640,7 @@ class ModelRepository : Repository {
     private fun mapUser(user: User, tableObject: ru.dalretra.android.tableobjects.User, properties: Set<String>?) {
         mapCommon(user, tableObject, properties)
         // The locale is always taken from the system, whatever properties were requested.
-        user.locale = ToastHelper.getSystemLocaleId()
+        user.locale = ZenUtils.getSystemLocaleId()
         if (properties.isNullOrEmpty() || properties.contains("currency")) {
             user.currency = user.context.getObject(
                 ManagedObjectId(
@@ -1819,16 +1819,16 @@ class ModelRepository : Repository {
             val hasNulls = collection.contains(null)
             val nonNulls = if (hasNulls) collection.filterNotNull() else collection
             if (include) {
-                ToastHelper.joinConditions(
+                ZenUtils.joinConditions(
                     false,
                     if (hasNulls) "$column IS NULL" else null,
-                    if (nonNulls.isNotEmpty()) "$column IN ${ToastHelper.toSqlList(nonNulls)}" else null
+                    if (nonNulls.isNotEmpty()) "$column IN ${ZenUtils.toSqlInList(nonNulls)}" else null
                 )
             } else {
-                ToastHelper.joinConditions(
+                ZenUtils.joinConditions(
                     true,
                     if (hasNulls) "$column IS NOT NULL" else null,
-                    if (nonNulls.isNotEmpty()) "$column NOT IN ${ToastHelper.toSqlList(nonNulls)}" else null
+                    if (nonNulls.isNotEmpty()) "$column NOT IN ${ZenUtils.toSqlInList(nonNulls)}" else null
                 )
             }
         }

@@ -9,8 +9,8 @@ import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.android.infrastructure.playservices.LocationProviderHolder
 import ru.dalretra.android.infrastructure.statusbarnotifications.StatusBarNotificationListener
 import ru.dalretra.android.sms.SMSService
-import ru.dalretra.android.support.SessionHelper
-import ru.dalretra.android.support.ToastHelper
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Phone
 import ru.dalretra.android.tableobjects.SMS
@@ -43,7 +43,7 @@ class StatusBarNotificationService(
         }
     }
 
-    private fun isNotLoggedIn(): Boolean = SessionHelper.getCurrentUser() == null
+    private fun isNotLoggedIn(): Boolean = SessionCache.getCurrentUser() == null
 
     private fun presentImport(importResult: ImportResult) {
         presenter.presentImportResult(importResult)
@@ -53,7 +53,7 @@ class StatusBarNotificationService(
         try {
             if (result.status == ParseSmsService.ParsingStatus.TRANSACTION_CREATED) { // transaction added
                 if (DalreTra.getCurrentActivity() != null) {
-                    ToastHelper.showToast(R.string.sms_transactionAdded)
+                    ZenUtils.showToast(R.string.sms_transactionAdded)
                 }
                 DalreTraAPI.sync(null)
                 // Other screens listen for this event to refresh after a new transaction.
@@ -132,7 +132,7 @@ class StatusBarNotificationService(
         }
         // The session is initialized before the login check, since notifications can arrive while
         // the app is not running.
-        SessionHelper.initialize()
+        SessionCache.initialize()
         if (isNotLoggedIn()) {
             return
         }

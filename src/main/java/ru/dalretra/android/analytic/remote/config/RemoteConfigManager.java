@@ -39,7 +39,7 @@ public class RemoteConfigManager {
             synchronized (RemoteConfigManager.class) {
                 if (mInstance == null) {
                     mInstance =
-                            new RemoteConfigManager(new ConfigCache(DalreTra.getSettings()));
+                            new RemoteConfigManager(new ConfigCache(DalreTra.getPreferences()));
                 }
             }
         }

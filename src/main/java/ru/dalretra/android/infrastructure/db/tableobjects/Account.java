@@ -200,7 +200,7 @@ public class Account extends ObjectTable {
         } while (cursor.moveToNext());
       }
     } catch (Exception e) {
-      DalreTra.logException(e);
+      DalreTra.reportError(e);
     } finally {
       if (cursor != null) {
         cursor.close();

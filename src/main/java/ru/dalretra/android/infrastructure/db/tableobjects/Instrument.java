@@ -144,7 +144,7 @@ public class Instrument extends ObjectTable
         title = getValue(String.class, values, "title");
 
         if (title == null)
-            DalreTra.logException(new Exception("Method: 'fromContentValues'. Instrument title equals to null."));
+            DalreTra.reportError(new Exception("Method: 'fromContentValues'. Instrument title equals to null."));
         // A missing rate falls back to 1 so convertAmount never divides by null.
         rate = getValue(BigDecimal.class, values, "rate");
         if (rate == null)

@@ -425,7 +425,7 @@ public abstract class MoneyObject extends DateObject {
                 result[1] = null;
             }
         } catch (Exception ex) {
-            DalreTra.logException(ex);
+            DalreTra.reportError(ex);
             result[0] = null;
             result[1] = null;
         } finally {

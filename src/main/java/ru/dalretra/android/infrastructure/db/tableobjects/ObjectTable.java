@@ -954,7 +954,7 @@ implements Parcelable {
         this.modified = false;
         this.deleted = true;
         if (this.id == null && this.lid == null) {
-            DalreTra.runOnMainThread(new ObjectTableClosure3(callback));
+            DalreTra.runOnUiThread(new ObjectTableClosure3(callback));
             return;
         }
         Class recordClass = this.getRecordClass();
@@ -1156,7 +1156,7 @@ implements Parcelable {
             this.deleted = true;
         }
         catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
             throw e;
         }
     }
@@ -1260,7 +1260,7 @@ implements Parcelable {
             }
         }
         catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
             throw e;
         }
     }

@@ -205,7 +205,7 @@ public class Reminder extends MoneyObject {
                 removeMarkers(this.id);
             } catch (Exception e) {
                 // Errors removing markers are logged and do not stop the delete.
-                DalreTra.logException(e);
+                DalreTra.reportError(e);
             }
         }
     }

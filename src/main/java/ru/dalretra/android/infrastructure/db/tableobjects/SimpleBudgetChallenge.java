@@ -36,7 +36,7 @@ public final class SimpleBudgetChallenge extends Challenge {
             settings.flexible = object.getInt("flexible");
             settings.savings = object.getInt("savings");
         } catch (Exception e) {
-            DalreTra.logException(e);
+            DalreTra.reportError(e);
         }
     }
 

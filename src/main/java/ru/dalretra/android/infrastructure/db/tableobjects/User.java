@@ -95,7 +95,7 @@ public class User extends ObjectTable
 			return StringCipher.encrypt(paidTill.toString(), "zm_paid_till_" + user.toString());
 		} catch (Exception e)
 		{
-			DalreTra.reportException(e);
+			DalreTra.reportError(e);
 			return null;
 		}
 	}
@@ -113,7 +113,7 @@ public class User extends ObjectTable
 			return Long.valueOf(StringCipher.decrypt(paidTill, "zm_paid_till_" + user.toString()));
 		} catch (Exception e)
 		{
-			DalreTra.reportException(e);
+			DalreTra.reportError(e);
 			return null;
 		}
 	}

@@ -87,8 +87,8 @@ public class TagGroup extends Group {
             title = ZenUtils.getString(R.string.tag_noCategory);
             showIncome = true;
             showOutcome = true;
-            budgetIncome = DalreTra.getSettings().getBoolean(NO_TAG_BUDGET_INCOME_KEY, true);
-            budgetOutcome = DalreTra.getSettings().getBoolean(NO_TAG_BUDGET_OUTCOME_KEY, true);
+            budgetIncome = DalreTra.getPreferences().getBoolean(NO_TAG_BUDGET_INCOME_KEY, true);
+            budgetOutcome = DalreTra.getPreferences().getBoolean(NO_TAG_BUDGET_OUTCOME_KEY, true);
         }
     }
 
