@@ -1,7 +1,7 @@
 package ru.dalretra.android.analytic;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import ru.dalretra.android.DalreTra;
 

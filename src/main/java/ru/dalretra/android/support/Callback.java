@@ -1,6 +1,6 @@
 package ru.dalretra.android.support;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;

@@ -147,7 +147,7 @@ public class FcmListenerService extends FirebaseMessagingService
 			}
 			if (title != null || message1 != null)
 			{
-				Context context = DalreTra.getAppContext();
+				Context context = DalreTra.getContext();
 				int iconId = 0;
 				// The icon is looked up by drawable field name; an unknown name leaves iconId at
 				// 0.

@@ -19,6 +19,6 @@ internal class PluginManagerImplSavePreferencesClosure(
         if (pluginData != null && pluginData.length() > 0) {
             preferencesJson = pluginData.toString()
         }
-        work.savePreferences(DalreTra.getAppContext(), preferencesJson, "preferences.json")
+        work.savePreferences(DalreTra.getContext(), preferencesJson, "preferences.json")
     }
 }

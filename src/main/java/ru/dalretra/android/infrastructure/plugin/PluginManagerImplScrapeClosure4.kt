@@ -24,7 +24,7 @@ internal class PluginManagerImplScrapeClosure4(
         if (pluginData != null && pluginData.length() > 0) {
             preferencesJson = pluginData.toString()
         }
-        work.savePreferences(DalreTra.getAppContext(), preferencesJson, "preferences.json")
+        work.savePreferences(DalreTra.getContext(), preferencesJson, "preferences.json")
         val connection = work.getConnection()
         var parameters: Map<String, String>? = null
         val autoScrape = Connection.AutoScrape.values()[connection.autoImport.toInt()]

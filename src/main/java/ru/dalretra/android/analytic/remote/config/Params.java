@@ -1,6 +1,6 @@
 package ru.dalretra.android.analytic.remote.config;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.analytic.remote.config;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

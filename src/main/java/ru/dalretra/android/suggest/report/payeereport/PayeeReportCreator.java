@@ -1,6 +1,6 @@
 package ru.dalretra.android.suggest.report.payeereport;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.HashSet;

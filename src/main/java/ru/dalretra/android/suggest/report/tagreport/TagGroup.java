@@ -1,6 +1,6 @@
 package ru.dalretra.android.suggest.report.tagreport;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
