@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding2.MakeTransferBinding
-import app.presenter.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -79,7 +79,7 @@ class SyncTask : ZenFragment(), MakeTransferView {
         setHasOptionsMenu(false)
         // Injection must finish before presenterProvider is read on the next line; lifecycleScope
         // ties the module's work to this fragment.
-        DalreTra.getAppComponent().plus(MakeTransferModule(this, lifecycleScope))
+        DalreTra.getAppComponent().createTransactionEditor(MakeTransferModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get() as MakeTransferActions
         val arguments = arguments

@@ -46,8 +46,8 @@ import javax.security.auth.x500.X500Principal;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.liquidplayer.javascript.c_2;
-import org.liquidplayer.javascript.g_2;
+import org.liquidplayer.javascript.JSContext;
+import org.liquidplayer.javascript.JSValue;
 
 import filters.TagFilter;
 import functions.Action1;
@@ -880,7 +880,7 @@ public class ZenPlugin {
      * the JS context.
      */
     public boolean hasTransfer() {
-        ZPAPI api = createApi(new c_2(), null);
+        ZPAPI api = createApi(new JSContext(), null);
         loadScripts(api);
         closeApi(api, null);
         boolean response = hasTransferFunction(api);
@@ -1008,8 +1008,8 @@ public class ZenPlugin {
 
     private boolean hasTransferFunction(ZPAPI api) {
         if (api.getErrorMessage() == null) {
-            g_2 function = api.evalScript("makeTransfer");
-            if (function != null && function.R0()) {
+            JSValue function = api.evalScript("makeTransfer");
+            if (function != null && function.isObject()) {
                 JsValues.closeValue(function);
                 return true;
             }
@@ -1053,14 +1053,14 @@ public class ZenPlugin {
     private void closeApi(ZPAPI api, Throwable error) {
         api.reportThrowable(error);
         api.teardown();
-        api.interactor = null;
-        api.pluginStore = null;
-        api.session = null;
+        api.ui = null;
+        api.storage = null;
+        api.accountFilter = null;
         api.listener = null;
     }
 
     private void runTransfer(final String fromAccountId, final String toAccountId, final BigDecimal amount, JsEventLoop eventLoop, final ResultCallback callback) {
-        c_2 jsContext = new c_2();
+        JSContext jsContext = new JSContext();
         if (eventLoop == null) {
             eventLoop = new JsEventLoop(jsContext, ZenPluginManager.getPluginHandler());
         }
@@ -1095,7 +1095,7 @@ public class ZenPlugin {
         // account ids are put in single quotes.
         String amountString = ZenUtils.formatAmount(amount, new BigDecimal("0.01"), false);
         String scriptText = String.format("makeTransfer('%s', '%s', %s)", accountFrom, accountTo, amountString);
-        api.interactor = interactor;
+        api.ui = interactor;
         api.runScript(scriptText);
         eventLoop.pump();
     }
@@ -1107,7 +1107,7 @@ public class ZenPlugin {
     private void runMain(JsEventLoop eventLoop, ZPInteractor interactor, final ResultCallback callback) {
         final Long d = TimeUtils.unixtime();
 
-        c_2 jsContext = new c_2();
+        JSContext jsContext = new JSContext();
 
         if (eventLoop == null) {
             eventLoop = new JsEventLoop(jsContext, ZenPluginManager.getPluginHandler());
@@ -1116,7 +1116,7 @@ public class ZenPlugin {
         PluginLogBuffer log = new PluginLogBuffer();
 
         final ZPAPI api = createApi(jsContext, eventLoop);
-        api.log = log;
+        api.logger = log;
         final PluginSession session = new PluginSession(this, interactor, log, Transaction.Source.PLUGIN);
         eventLoop.setExitHandler((code, error) -> handleResult(api, session, d, callback, (Integer) code, (Throwable) error));
 
@@ -1128,8 +1128,8 @@ public class ZenPlugin {
             eventLoop.exit(null);
             return;
         }
-        api.session = session;
-        api.interactor = interactor;
+        api.accountFilter = session;
+        api.ui = interactor;
 
         api.runScript(String.format("main({isInBackground: %s})", inBackground ? "true" : "false"));
         eventLoop.pump();
@@ -1205,14 +1205,14 @@ public class ZenPlugin {
         result.manifest = manifest;
         result.saveEvent = saveEvent;
 
-        if (api.log != null) {
+        if (api.logger != null) {
             try {
-                String log = api.log.getText();
+                String log = api.logger.getText();
                 PluginLogStore store = new PluginLogStore(manifest.id, getConnection().id, ZenPluginManager.getPluginEnvironment());
                 // The connection timestamp is in unix seconds; PlatformDate takes milliseconds, so
                 // 1700000000 becomes 1700000000000.
                 PlatformDate timestamp = new PlatformDate(getConnection().timestamp * 1000);
-                RecordSource.Record record = new RecordSource.Record(timestamp, api.log.getMetadata(), log);
+                RecordSource.Record record = new RecordSource.Record(timestamp, api.logger.getMetadata(), log);
                 // A failed first run of a new connection keeps its log only in memory. Otherwise
                 // the record is written to the store and the full list is returned.
                 if (api.getErrorMessage() != null && isNew) {
@@ -1230,7 +1230,7 @@ public class ZenPlugin {
         ZenPluginManager.registerCallback(ZenPlugin.this, result);
     }
 
-    private ZPAPI createApi(c_2 jsContext, JsEventLoop jsEventLoop) {
+    private ZPAPI createApi(JSContext jsContext, JsEventLoop jsEventLoop) {
         ZPAPI api = new ZPAPI(jsContext, jsEventLoop);
         api.userInfo = PluginUserInfo.Companion.create(DalreTra.getAppComponent().getUserProfile());
         return api;
@@ -1268,7 +1268,7 @@ public class ZenPlugin {
             return;
         }
 
-        api.pluginStore = pluginStore;
+        api.storage = pluginStore;
         api.apiVersion = manifest.apiVersion;
         api.initialize();
         if (api.getErrorMessage() != null) {
@@ -1305,7 +1305,7 @@ public class ZenPlugin {
 
     static class ScrapeSession {
         ScrapeEvent.Type state;
-        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.F();
+        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.getContext();
         final String uid;
         Throwable error;
         private boolean existing = false;

@@ -31,7 +31,7 @@ import reportconfig.NotificationPreferences
 import app.evtenex.EvteNexPresenter
 import app.location.Location2
 import app.sms.SmsParseServiceFactory
-import dates.DateRange
+import range.DateRange
 import storage.DisposableBag
 
 class SmsService {
@@ -149,7 +149,7 @@ class SmsService {
         // The lateinit presenter shows whether injection has already run. The component injects
         // this object once, and the dependencies are in place before any use.
         if (!::presenter.isInitialized) {
-            DalreTra.getAppComponent().getSmsComponent().inject(this)
+            DalreTra.getAppComponent().getSmsReader().inject(this)
         }
         return true
     }

@@ -3,8 +3,7 @@ package ru.dalretra.android.presentation.subcomponents;
 import kotlin.coroutines.CoroutineContext;
 
 import app.changes.EventBus;
-import provider.PresenterProvider;
-import util.PluginUtils;
+import inject.PresenterProvider;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -53,7 +52,7 @@ public final class ExpiredReminderMarkerListInteractorFactory implements Present
   public static ExpiredReminderMarkerListView provide(ExpiredReminderMarkerListSubcomponent module,
       Repository model, EventBus dependency, LocalizedStrings view, CoroutineContext context,
       ReportPreferences preferences) {
-    return (ExpiredReminderMarkerListView) PluginUtils.checkNotNull(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
+    return (ExpiredReminderMarkerListView) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
   }
  
   @Override

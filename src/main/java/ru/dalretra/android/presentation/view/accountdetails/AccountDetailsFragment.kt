@@ -20,10 +20,10 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import activity.host.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import app.binding2.AccountDetailsBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import dialogs.AccountShareDialog
 import kotlinx.serialization.json.Json
-import money.Amount
+import amount.Amount
 import money.DatedMoneyAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -70,7 +70,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DalreTra.getAppComponent()
-            .plus(AccountDetailsModule(this, lifecycleScope))
+            .createExportScreen(AccountDetailsModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get()
     }

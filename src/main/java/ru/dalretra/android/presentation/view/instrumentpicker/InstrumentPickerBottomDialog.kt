@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.binding2.PluginConnectionInstrumentsListBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class InstrumentPickerBottomDialog(
     init {
         // Injection must finish before viewModelProvider is read below, or the lateinit throws.
         DalreTra.getAppComponent()
-            .plus(InstrumentPickerModule(scope))
+            .createInstrumentPickerView(InstrumentPickerModule(scope))
             .inject(this)
         val viewModel = viewModelProvider.get<InstrumentPickerViewModel>()
         this.viewModel = viewModel

@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import injection.PresenterProvider
+import inject.PresenterProvider
 import app.binding2.FragmentLinkTransactionBinding
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
@@ -62,7 +62,7 @@ class LinkTransactionView :
     J5(false)
     // Injection must run before presenterProvider is read on the next step.
     DalreTra.appComponent
-      .plus(LinkTransactionModule(this, lifecycleScope))
+      .createPlanListScreen(LinkTransactionModule(this, lifecycleScope))
       .inject(this)
     
     presenter = presenterProvider.get()

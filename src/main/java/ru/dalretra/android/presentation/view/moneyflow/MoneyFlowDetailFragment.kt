@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import dc.PresenterProvider
+import inject.PresenterProvider
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.adapters.CyclicPagerAdapter
@@ -39,7 +39,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
     init {
         // Injection runs in init, so presenterProvider and reportPreferences are set before the
         // presenter is read on the next line.
-        DalreTra.getAppComponent().plus(MoneyFlowSubcomponent(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createTagScreen(MoneyFlowSubcomponent(this, lifecycleScope)).inject(this)
         presenter = this.presenterProvider.get() as MoneyFlowActions
         presenter.onCategorySelected(currentPage)
     }

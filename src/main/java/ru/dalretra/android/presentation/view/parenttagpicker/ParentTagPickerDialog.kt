@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding2.ParentTagDialogBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import provider.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
     init {
         // Must run before viewModel is read, because viewModelProvider is lateinit and set only by
         // inject.
-        DalreTra.getAppComponent().plus(ParentTagPickerComponent(scope)).inject(this)
+        DalreTra.getAppComponent().createSearchResultScreen(ParentTagPickerComponent(scope)).inject(this)
 
         @Suppress("UNCHECKED_CAST")
         viewModel = viewModelProvider.get() as ParentTagPickerViewModel

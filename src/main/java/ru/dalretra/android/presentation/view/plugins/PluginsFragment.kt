@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.lifecycleScope
-import di.PresenterProvider
+import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -46,7 +46,7 @@ class PluginsFragment : BaseZenFragment() {
         }
         // Injection happens in onAttach, after newInstance has set showAddButton, so the module
         // receives the caller's value rather than the default.
-        DalreTra.getAppComponent().plus(PluginsModule(lifecycleScope, showAddButton))
+        DalreTra.getAppComponent().createAccountScreen(PluginsModule(lifecycleScope, showAddButton))
                 .inject(this)
         // The view model is created and started on every attach, and an empty query is sent at
         // once so the first state covers the unfiltered list.

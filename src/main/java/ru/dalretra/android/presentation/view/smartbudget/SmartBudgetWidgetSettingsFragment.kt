@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.binding2.SmartBudgetWidgetSettingsBinding
-import di.PresenterProvider
+import inject.PresenterProvider
 import app.budget.Instrument2
 import javax.inject.Inject
-import money.Amount
+import amount.Amount
 import notifications.FreeMoneyForTodayNotificationScheduler
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
-import ru.dalretra.android.presentation.subcomponents.SmartBudgetModule
+import ru.dalretra.android.presentation.subcomponents.SmartBudgetSettingsModule
 import ru.dalretra.android.presentation.view.utils.ChoiceBottomDialog
 import ru.dalretra.android.presentation.view.utils.NumberPickerDialog
 import ru.dalretra.android.presentation.view.utils.OptionsAdapter
@@ -90,7 +90,7 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
      */
     init {
         DalreTra.getAppComponent()
-            .plus(SmartBudgetModule(this, lifecycleScope))
+            .createSubscriptionScreen(SmartBudgetSettingsModule(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get() as SmartBudgetActions
     }

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
-import dates.DateRange
+import range.DateRange
 import entities.Instrument
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.shiftDate
-import ru.dalretra.mobile.platform.toBuilder
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 import ru.dalretra.mobile.platform.truncateDate
 
 /**

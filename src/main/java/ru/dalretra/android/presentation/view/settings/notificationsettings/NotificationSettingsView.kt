@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
-import dc.PresenterProvider
+import inject.PresenterProvider
 import ie.NotificationsScheduler
 import app.binding2.NotificationSettingsFragmentBinding
 import javax.inject.Inject
@@ -81,7 +81,7 @@ class NotificationSettingsView : BaseZenFragment(), NotificationSettingsView2 {
         super.onCreate(savedInstanceState)
         // Injection has to finish before presenterProvider is read on the next line; the module is
         // tied to this fragment's lifecycleScope.
-        DalreTra.getAppComponent().plus(NotificationSettingsModule(this, lifecycleScope)).inject(this)
+        DalreTra.getAppComponent().createMerchantScreen(NotificationSettingsModule(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
     }
 

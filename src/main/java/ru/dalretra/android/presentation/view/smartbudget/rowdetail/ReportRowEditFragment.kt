@@ -14,7 +14,7 @@ import instrument.Instrument
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.serialization.json.Json
-import money.Amount
+import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
@@ -117,7 +117,7 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     DalreTra.appComponent
-      .plus(ReportRowEditModule(this, lifecycleScope))
+      .createSearchScreen(ReportRowEditModule(this, lifecycleScope))
       .inject(this)
     presenter = presenterProvider.get()
     // The "type" and "month" arguments are required and are always written by the factory methods;

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.AccountTransaction
 import unnamed.AccountEntity
-import unnamed.AccountFilter
+import ru.dalretra.mobile.domain.model.predicate.AccountFilter
 import unnamed.AccountSettings
 import unnamed.AnalyticsUser
 import unnamed.CashbackDate
@@ -31,8 +31,8 @@ import unnamed.SixthModelFilter
 import unnamed.TenthModelFilter
 import unnamed.ThirteenthModelFilter
 import unnamed.TwelfthModelFilter
-import unnamed.UuidGenerator
-import unnamed.isNotZero
+import ru.dalretra.mobile.platform.UuidGenerator
+import ru.dalretra.mobile.platform.isNotZero
 import unnamed.modelOf
 
 internal class EditAccountInteractorSaveAccountClosure2(
