@@ -114,7 +114,7 @@ public class DiffSyncTask implements Runnable {
         // a timestamp; otherwise the next sync repeats this range.
         if (forceFetch.size() == 0 && lastSyncTimestamp > 0) {
             syncState.value = startTime / 1000;
-            syncState.changedTime = startTime;
+            syncState.changed = startTime;
             SessionStorage.saveLocalTimestamp(syncState);
 
             SessionStorage.setLastServerTimestamp(lastSyncTimestamp);
@@ -219,7 +219,7 @@ public class DiffSyncTask implements Runnable {
                 PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Status code 413"));
 
                 // Уменьшить объем данных, синхронизируемых за один раз
-                syncState.changedTime = new Date().getTime();
+                syncState.changed = new Date().getTime();
                 // For 413, the sync window is cut down. A first sync starts 42 days back (42*86400
                 // = 3,628,800 s); later syncs move forward 7 days (604,800 s) at a time, but never
                 // past the start time.

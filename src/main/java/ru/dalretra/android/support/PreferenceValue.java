@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  */
 public class PreferenceValue<T> {
     public T value;
-    public long changedTime;
+    public long changed;
     public final Class valueClass;
 
     public PreferenceValue(Class valueClass) {
@@ -28,10 +28,10 @@ public class PreferenceValue<T> {
                 value = (T) (Boolean) preferences.getBoolean(key, (Boolean)defaultValue);
             else if (valueClass == String.class)
                 value = (T) preferences.getString(key, (String)defaultValue);
-            changedTime = preferences.getLong(key + "Changed", 0);
+            changed = preferences.getLong(key + "Changed", 0);
         } catch (Exception e) {
             value = (T) defaultValue;
-            changedTime = 0;
+            changed = 0;
         }
     }
 
@@ -39,8 +39,8 @@ public class PreferenceValue<T> {
      * A change time of 0 is replaced with the current time before saving.
      */
     public void saveTo(SharedPreferences.Editor editor, String key) {
-        if (changedTime == 0)
-            changedTime = DateHelper.nowMillis();
+        if (changed == 0)
+            changed = DateHelper.nowMillis();
         if (valueClass == Long.class)
             editor.putLong(key, (Long)value);
         else if (valueClass == Integer.class)
@@ -49,7 +49,7 @@ public class PreferenceValue<T> {
             editor.putBoolean(key, (Boolean)value);
         else if (valueClass == String.class)
             editor.putString(key, (String)value);
-        editor.putLong(key + "Changed", changedTime);
+        editor.putLong(key + "Changed", changed);
     }
 
     public void save(SharedPreferences preferences, String key) {

@@ -345,7 +345,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     boolean collision = localTimestamp.value < lastServerTimestamp - 86400;
                     if (collision && localTimestamp.value > 0) {
                         localTimestamp.value = lastServerTimestamp - 86400;
-                        localTimestamp.changedTime = DateHelper.nowMillis();
+                        localTimestamp.changed = DateHelper.nowMillis();
                         SessionStorage.saveLocalTimestamp(localTimestamp);
                     }
                 } else if (i == 133) {
