@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.budget
 
-import finance.Budget
-import finance.Instrument
+import app.budget.Budget2 as Budget
+import app.budget.Instrument2
 import kotlin.jvm.internal.Ref
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
@@ -13,7 +13,7 @@ import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 
 internal class BudgetCalculatorImpl(
-    private val currency: Instrument,
+    private val currency: Instrument2,
     private val tags: Map<String, Tag>,
     private val calculationContext: CalculationContext,
     private val skipFuture: Boolean,
@@ -41,7 +41,7 @@ internal class BudgetCalculatorImpl(
      * Rows are rebuilt on every read and copied, so callers never hold the live rows that later
      * operations change.
      */
-    override val budgetItems: List<BudgetRowInfo> get() {
+    override fun getBudgetItems(): List<BudgetRow> {
         val incomeRows = calculateRows(tags, true)
         val expenseRows = calculateRows(tags, false)
 
@@ -85,14 +85,14 @@ internal class BudgetCalculatorImpl(
             // Works on a copy so the stored row keeps its own amounts and a later pass starts from
             // them again.
             rowImpl = existing.copy()
-            if (!rowImpl.isEmpty) {
-                // A non-empty row's budget is raised by its planned and processed amounts.
+            if (!rowImpl.isLocked) {
+                // An unlocked row's budget is raised by its planned and processed amounts.
                 rowImpl.budget = rowImpl.budget.add(rowImpl.planned.add(rowImpl.processed))
             }
         } else if (tag != null && (force || (isIncome && (tag.isIncome == true)) || (!isIncome && (tag.isOutcome == true)))) {
             rowImpl = BudgetRowImpl(
                 id = row,
-                hidden = (isIncome && tag.isVisibleInIncomeBudget != true) || (!isIncome && tag.isVisibleInOutcomeBudget != true),
+                isHidden = (isIncome && tag.isVisibleInIncomeBudget != true) || (!isIncome && tag.isVisibleInOutcomeBudget != true),
             )
         } else {
             return null
@@ -125,7 +125,7 @@ internal class BudgetCalculatorImpl(
                 it.processed = it.processed.add(rowImpl.processed)
                 it.planned = it.planned.add(rowImpl.planned)
                 it.fact = it.fact.add(rowImpl.fact)
-                if (!it.isEmpty) {
+                if (!it.isLocked) {
                     it.budget = it.budget.add(rowImpl.budget)
                     addToUpper = false
                 }
@@ -139,14 +139,14 @@ internal class BudgetCalculatorImpl(
 
         // The total row that started in totalRef is replaced by a stored TagTotal row, which takes
         // over the amounts gathered so far.
-        when (rowImpl.rowId.type) {
+        when (rowImpl.id.type) {
             is BudgetRow.Type.TagTotal -> {
                 val total = totalRef.element
 
                 rowImpl.processed = total.processed
                 rowImpl.planned = total.planned
                 rowImpl.fact = total.fact
-                if (!rowImpl.isEmpty) {
+                if (!rowImpl.isLocked) {
                     rowImpl.budget = rowImpl.budget.add(total.budget)
                 }
                 totalRef.element = rowImpl
@@ -158,7 +158,7 @@ internal class BudgetCalculatorImpl(
                 total.processed = total.processed.add(rowImpl.processed)
                 total.planned = total.planned.add(rowImpl.planned)
                 total.fact = total.fact.add(rowImpl.fact)
-                if (!total.isEmpty && !addToUpper) {
+                if (!total.isLocked && !addToUpper) {
                     total.budget = total.budget.add(rowImpl.budget)
                 }
             }
@@ -215,7 +215,7 @@ internal class BudgetCalculatorImpl(
 
         // Added last because totalRef may point to a new row only after every tag has been summed
         // into it.
-        result.put(totalRef.element.rowId, totalRef.element)
+        result.put(totalRef.element.id, totalRef.element)
 
         return result
     }
@@ -236,7 +236,7 @@ internal class BudgetCalculatorImpl(
                 return null
             }
         }
-        val splitAmounts = splitAmounts(transaction, this.currency, this.calculationContext)
+        val splitAmounts = transaction.splitAmounts(this.currency, this.calculationContext)
         val income = splitAmounts.first
         val outcome = splitAmounts.second
         // An operation that moves no money in either direction gives no row.
@@ -246,7 +246,7 @@ internal class BudgetCalculatorImpl(
 
         // A positive income side makes it an income row; otherwise the outcome amount is used.
         val isIncome = income.signum() > 0
-        val transferTarget = getTransferTarget(transaction, currency, calculationContext)
+        val transferTarget = transaction.getTransferTarget(currency, calculationContext)
 
         val type = when (transferTarget) {
             is TransferTarget.NoTransfer -> {
@@ -269,7 +269,7 @@ internal class BudgetCalculatorImpl(
     }
 
     fun addBudgetRows(budget: Budget, updateExisting: Boolean) {
-        val type = when (val type = budget.budgetType) {
+        val type = when (val type = budget.type) {
             is Budget.BudgetType.MonthTag -> BudgetRow.Type.Tag(type.tagId)
             is Budget.BudgetType.MonthTagTotal -> BudgetRow.Type.TagTotal
         }
@@ -286,9 +286,9 @@ internal class BudgetCalculatorImpl(
             }
             row.delta = income
             row.budget = income
-            row.locked = budget.incomeLock
-            row.hidden = budget.tag?.isVisibleInIncomeBudget?.not() == true
-            row.forecast = budget.isIncomeForecast
+            row.isLocked = budget.incomeLock
+            row.isHidden = budget.tag?.isVisibleInIncomeBudget?.not() == true
+            row.isForecast = budget.isIncomeForecast
         }
 
         val budgetRows2 = BudgetRow.RowId(
@@ -302,9 +302,9 @@ internal class BudgetCalculatorImpl(
             }
             row.delta = outcome
             row.budget = outcome
-            row.locked = budget.outcomeLock
-            row.hidden = budget.tag?.isVisibleInOutcomeBudget?.not() == true
-            row.forecast = budget.isOutcomeForecast
+            row.isLocked = budget.outcomeLock
+            row.isHidden = budget.tag?.isVisibleInOutcomeBudget?.not() == true
+            row.isForecast = budget.isOutcomeForecast
         }
     }
 
@@ -324,7 +324,7 @@ internal class BudgetCalculatorImpl(
             val tagId = (rowId.type as? BudgetRow.Type.Tag)?.tagId
             val tag = tagId?.let { tags[it] }
             val hidden = tag != null && (rowId.isIncome && tag.isVisibleInIncomeBudget != true || !rowId.isIncome && tag.isVisibleInOutcomeBudget != true)
-            val row = BudgetRowImpl(rowId, hidden = hidden)
+            val row = BudgetRowImpl(rowId, isHidden = hidden)
             if (rowId.isIncome) {
                 incomeRows[rowId] = row
             } else {

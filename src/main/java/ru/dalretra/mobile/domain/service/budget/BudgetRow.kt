@@ -4,12 +4,19 @@ import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.platform.Decimal
 
+/**
+ * One row of a month's budget: fact holds the recorded operations, planned the reminder markers
+ * still planned, processed those already turned into operations, delta the budget as stored.
+ */
 interface BudgetRow : BudgetRowInfo {
+    val processed: Decimal
     val planned: Decimal
-    val forecast: Decimal
-    val actual: Decimal
+    val delta: Decimal
+    val fact: Decimal
+
     @Serializable
-    data class Id(val type: Type, val isIncome: Boolean)
+    data class RowId(val type: Type, val isIncome: Boolean)
+
     @Serializable
     sealed class Type {
         @Serializable
@@ -22,29 +29,12 @@ interface BudgetRow : BudgetRowInfo {
 
     /**
      * Every argument defaults to the row's current value, so edit() with no arguments yields a
-     * copy keeping balance and all three flags.
+     * copy of the row.
      */
     fun edit(
-        budget: Decimal = balance,
-        isEmpty: Boolean = this.isEmpty,
-        isReadOnly: Boolean = this.isReadOnly,
-        isDisabled: Boolean = this.isDisabled
-    ): BudgetRowInfo {
-        // Fields are cross-wired on purpose of this copy: actual goes into outcome, forecast into
-        // budget, and the budget argument into balance, so the result's names do not match this
-        // row's names.
-        return BudgetRowImpl(
-            rowId = rowId,
-            outcome = actual,
-            planned = planned,
-            balance = budget,
-            budget = forecast,
-            amount = amount,
-            isEmpty = isEmpty,
-            isReadOnly = isReadOnly,
-            isDisabled = isDisabled
-        )
-    }
-
-    val amount: Decimal
+        budget: Decimal = this.budget,
+        isLocked: Boolean = this.isLocked,
+        isHidden: Boolean = this.isHidden,
+        isForecast: Boolean = this.isForecast
+    ): BudgetRow = BudgetRowImpl(id, processed, planned, budget, delta, fact, isLocked, isHidden, isForecast)
 }

@@ -3,20 +3,20 @@ package ru.dalretra.mobile.domain.service.budget
 import ru.dalretra.mobile.platform.Decimal
 
 /**
- * Read-only view of one budget row as handed out of the calculator.
+ * The editable part of one budget row: its budget and flags.
  */
 interface BudgetRowInfo {
-    val rowId: BudgetRow.RowId
-    val isDisabled: Boolean
-    val isReadOnly: Boolean
-    val isEmpty: Boolean
+    val id: BudgetRow.RowId
+    val isForecast: Boolean
+    val isHidden: Boolean
+    val isLocked: Boolean
     val budget: Decimal
 
     /**
      * Builds a row from a plain row id and flags without exposing BudgetRowImpl.
      */
     companion object BudgetRowInfoFactory {
-        fun create(
+        operator fun invoke(
             id: BudgetRow.RowId,
             budget: Decimal,
             locked: Boolean,
@@ -25,9 +25,9 @@ interface BudgetRowInfo {
         ): BudgetRowInfo = BudgetRowImpl(
             id = id,
             budget = budget,
-            locked = locked,
-            hidden = hidden,
-            forecast = forecast,
+            isLocked = locked,
+            isHidden = hidden,
+            isForecast = forecast,
         )
     }
 }
