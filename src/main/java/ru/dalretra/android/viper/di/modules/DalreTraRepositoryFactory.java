@@ -3,24 +3,24 @@ package ru.dalretra.android.viper.di.modules;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.model.Repository;
 import sync.DataSyncService;
-import sync.SyncRepository;
+import sources.PreferencePair;
 
 /**
  * Builds the DataSyncService through the module's provideDalreTraRepository.
  */
-public final class DalreTraRepositoryFactory implements dc.a_2 {
+public final class DalreTraRepositoryFactory implements javax.inject.Provider {
   private final ApplicationModule module;
 
-  private final dc.a_2 domainModelProvider;
+  private final javax.inject.Provider domainModelProvider;
 
-  private final dc.a_2 repositoryProvider;
+  private final javax.inject.Provider repositoryProvider;
 
-  private final dc.a_2 apiProvider;
+  private final javax.inject.Provider apiProvider;
 
   public DalreTraRepositoryFactory(ApplicationModule module,
-      dc.a_2 domainModelProvider,
-      dc.a_2 repositoryProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider repositoryProvider,
+      javax.inject.Provider apiProvider) {
     this.module = module;
     this.domainModelProvider = domainModelProvider;
     this.repositoryProvider = repositoryProvider;
@@ -28,18 +28,18 @@ public final class DalreTraRepositoryFactory implements dc.a_2 {
   }
 
   /**
-   * The three providers are resolved in field order: domain Repository, SyncRepository,
+   * The three providers are resolved in field order: domain Repository, sync settings,
    * DalreTraAPI. Each result is cast, so miswired providers fail with ClassCastException.
    */
   @Override
   public DataSyncService get() {
-    return proxyProvideDalreTraRepository(module, (Repository) domainModelProvider.get(), (SyncRepository) repositoryProvider.get(), (DalreTraAPI) apiProvider.get());
+    return proxyProvideDalreTraRepository(module, (Repository) domainModelProvider.get(), (PreferencePair) repositoryProvider.get(), (DalreTraAPI) apiProvider.get());
   }
 
   public static DalreTraRepositoryFactory create(ApplicationModule module,
-      dc.a_2 domainModelProvider,
-      dc.a_2 repositoryProvider,
-      dc.a_2 apiProvider) {
+      javax.inject.Provider domainModelProvider,
+      javax.inject.Provider repositoryProvider,
+      javax.inject.Provider apiProvider) {
     return new DalreTraRepositoryFactory(module, domainModelProvider, repositoryProvider, apiProvider);
   }
 
@@ -48,8 +48,8 @@ public final class DalreTraRepositoryFactory implements dc.a_2 {
    * method is named for the repository.
    */
   public static DataSyncService proxyProvideDalreTraRepository(ApplicationModule instance,
-      Repository domainModel, SyncRepository repository,
+      Repository domainModel, PreferencePair repository,
       DalreTraAPI api) {
-    return (DataSyncService) gb.c_2.d(instance.provideDalreTraRepository(domainModel, repository, api));
+    return (DataSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncService(domainModel, repository, api));
   }
 }

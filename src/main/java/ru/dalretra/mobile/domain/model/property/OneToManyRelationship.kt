@@ -4,7 +4,7 @@ import delegates.PropertyDelegate
 import delegates.PropertyKey
 import ru.dalretra.mobile.domain.model.ManagedObject
 
-class OneToManyRelationship(descriptor: PropertyKey) : PropertyDelegate<ManagedObject, List<ManagedObject>>(
+class OneToManyRelationship<R : ManagedObject, V : List<ManagedObject>?>(descriptor: PropertyKey) : PropertyDelegate<R, V>(
     descriptor,
     { thisRef, property, value ->
         value?.forEach {
