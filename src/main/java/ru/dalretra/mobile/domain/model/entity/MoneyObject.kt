@@ -50,7 +50,7 @@ abstract class MoneyObject(context: ManagedObjectContext, objectId: ManagedObjec
      * when one amount is zero; only a single-account record falls through to INCOME or OUTCOME by
      * the income sign.
      */
-    fun getType(): Type =
+    val type: Type get() =
         when {
             incomeAccount.type == Account.Type.DEBT -> Type.LOAN
             outcomeAccount.type == Account.Type.DEBT -> Type.DEBT
@@ -74,7 +74,7 @@ abstract class MoneyObject(context: ManagedObjectContext, objectId: ManagedObjec
      * income 100 and outcome 100 in the income account's instrument.
      */
     open fun toInstrumentAmounts(): MoneyObject.Data {
-        return when (getType()) {
+        return when (type) {
             Type.LOAN -> Data(
                 income = outcome,
                 incomeInstrument = outcomeAccount.instrument,

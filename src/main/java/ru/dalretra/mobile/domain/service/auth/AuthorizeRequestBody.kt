@@ -25,6 +25,6 @@ private data class AuthorizeRequestBody(
     companion object
 
     fun toJson(): String {
-        return Json.encodeToString(serializer(), this)
+        return Json.encode(serializer(), this)
     }
 }

@@ -22,6 +22,6 @@ private data class EmailRequestBody(
     companion object
 
     fun toJson(): String {
-        return Json.encodeToString(serializer(), this)
+        return Json.encode(serializer(), this)
     }
 }

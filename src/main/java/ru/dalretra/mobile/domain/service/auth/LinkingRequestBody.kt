@@ -12,7 +12,7 @@ data class LinkingRequestBody(
      * Serialized on each read, so it always reflects the current user, including a null user.
      */
     val json: String
-        get() = Json.encodeToString(serializer(), this)
+        get() = Json.encode(serializer(), this)
 
     @Serializable
     data class User(

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.platform.Json
 data class LoginAvailabilityRequestBody(
     val login: String
 ) {
-    fun toJson(): String = Json.encodeToString(
+    fun toJson(): String = Json.encode(
         serializer(),
         this
     )

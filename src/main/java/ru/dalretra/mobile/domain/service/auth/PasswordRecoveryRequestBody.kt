@@ -12,7 +12,7 @@ data class PasswordRecoveryRequestBody(
     val locale: String
 ) {
     fun toJson(): String {
-        return Json.encodeToString(
+        return Json.encode(
             serializer(),
             this
         )

@@ -14,7 +14,7 @@ data class Session(
 ) {
 
     fun toJson(): String {
-        return Json.encodeToString(
+        return Json.encode(
             serializer(),
             this
         )
@@ -32,7 +32,7 @@ data class Session(
             }
 
             return runCatching {
-                Json.decodeFromString(
+                Json.decode(
                     serializer(),
                     json
                 )

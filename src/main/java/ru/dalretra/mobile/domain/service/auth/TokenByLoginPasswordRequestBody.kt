@@ -24,6 +24,6 @@ internal data class TokenByLoginPasswordRequestBody(
      * Encodes with the platform Json instance and this class's generated serializer.
      */
     fun toJson(): String {
-        return Json.encodeToString(serializer(), this)
+        return Json.encode(serializer(), this)
     }
 }

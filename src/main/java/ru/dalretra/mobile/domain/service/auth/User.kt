@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.PlatformDate
  * Every field has a default, so a JSON object missing any key still decodes.
  */
 @Serializable
-internal data class User(
+data class User(
     @SerialName("id") val id: Long = 0,
     @SerialName("created") val created: Long? = null,
     @SerialName("login") val login: String? = null,
@@ -22,9 +22,9 @@ internal data class User(
                 id = if (id > 0) id.toString() else "",
                 login = login,
                 email = email,
-                provider = AuthenticationProvider.fromGrantType(grantType),
+                authenticationProvider = AuthenticationProvider.parse(grantType),
                 // created is in seconds, PlatformDate takes milliseconds
-                createdAt = created?.let { PlatformDate(it * 1000) },
+                created = created?.let { PlatformDate(it * 1000) },
         )
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.balance
 
-import instrument.Instrument
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -44,7 +44,7 @@ data class AccountBalance(
     val availableBalance: Decimal
         get() = when (accountId) {
             is AccountId.IdAccountId -> balance
-            is AccountId.PayeeId -> if (privateBalance.signum != 0 && balance.signum != 0) privateBalance else Decimal.zero
+            is AccountId.PayeeId -> if (privateBalance.signum() != 0 && balance.signum() != 0) privateBalance else Decimal.zero
         }
 
     /**
@@ -53,7 +53,7 @@ data class AccountBalance(
     val availableBalanceInMainCurrency: Decimal
         get() = when (accountId) {
             is AccountId.IdAccountId -> balanceInMainCurrency
-            is AccountId.PayeeId -> if (privateBalance.signum != 0 && balance.signum != 0) privateBalanceInMainCurrency else Decimal.zero
+            is AccountId.PayeeId -> if (privateBalance.signum() != 0 && balance.signum() != 0) privateBalanceInMainCurrency else Decimal.zero
         }
 
     /**
@@ -62,10 +62,10 @@ data class AccountBalance(
      * in the key. Both casts throw if the context returns an object of another type, so the id
      * must refer to a loaded object of the expected model.
      */
-    fun account(context: ManagedObjectContext): Instrument = when (val accountId = accountId) {
+    fun getInstrument(context: ManagedObjectContext): Instrument2 = when (val accountId = accountId) {
         is AccountId.IdAccountId ->
-            (context.getObject(ManagedObjectId(Model.modelFor(Account::class), accountId.id)) as Account).instrument
+            (context.getObject(ManagedObjectId(Model.ACCOUNT, accountId.id)) as Account).instrument
         is AccountId.PayeeId ->
-            (context.getObject(ManagedObjectId(Model.modelFor(Instrument::class), accountId.instrumentId)) as Instrument)
+            (context.getObject(ManagedObjectId(Model.INSTRUMENT, accountId.instrumentId)) as Instrument2)
     }
 }

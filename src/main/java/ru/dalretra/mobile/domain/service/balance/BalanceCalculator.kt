@@ -1,6 +1,8 @@
 package ru.dalretra.mobile.domain.service.balance
 
-import instrument.Instrument
+import app.budget.Instrument2
+import navigable.ChangeTimeline
+import range.DateRange
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.TransactionDate
 import ru.dalretra.mobile.domain.model.TransactionPayee
@@ -8,15 +10,12 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.Decimal
-import timeline.ChangeTimeline
-import range.DateRange
-import timeline.entriesInRange
 
 /**
  * Accumulates balance changes per account in timelines. The currency is the user's main currency
  * that all amounts are converted into.
  */
-internal class BalanceCalculator(private val userId: String, private val currency: Instrument, indexProvider: () -> ChangeTimeline) {
+internal class BalanceCalculator(private val userId: String, private val currency: Instrument2, indexProvider: () -> ChangeTimeline) {
     private val changes = HashMap<AccountId, ChangeTimeline>()
 
     private val indexProvider: () -> ChangeTimeline = indexProvider
@@ -30,13 +29,13 @@ internal class BalanceCalculator(private val userId: String, private val currenc
         // its own fresh instance.
         val accountChanges = changes.getOrPut(accountId, indexProvider)
         var newChanges = change
-        val previousChanges = accountChanges.changeAt(date) as BalanceChange?
+        val previousChanges = accountChanges[date] as BalanceChange?
         if (previousChanges != null) {
             // Changes that share a date are summed rather than overwritten, so several operations
             // on one date accumulate.
             newChanges = change + previousChanges
         }
-        accountChanges.record(date, newChanges)
+        accountChanges[date] = newChanges
     }
 
     fun clear() {
@@ -51,9 +50,9 @@ internal class BalanceCalculator(private val userId: String, private val currenc
      */
     fun sumChanges(
         accountId: AccountId,
-        range: DateRange
+        range: DateRange<TransactionDate>
     ): BalanceChange = changes[accountId]
-        ?.entriesInRange(range)
+        ?.getEntries(range.start, true, range.end, false)
         ?.map { it.value as BalanceChange }
         ?.reduceOrNull { acc, item -> acc + item }
         ?: BalanceChange()

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.service.balance
 
 import amount.Amount
-import instrument.Instrument
+import app.budget.Instrument2
 import kotlin.math.absoluteValue
-import ranges.ChangeTimeline
+import navigable.ChangeTimeline
 import range.DateRange
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -11,16 +11,13 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.TransactionDate
-import ru.dalretra.mobile.domain.model.fromDate
 import ru.dalretra.mobile.domain.model.shift
-import ru.dalretra.mobile.domain.model.shiftWithoutCorrection
+import ru.dalretra.mobile.domain.model.toTransactionDate
 import ru.dalretra.mobile.domain.model.entity.Account
-import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
 import ru.dalretra.mobile.domain.range.index.BinarySearchListIndex
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.Decimal
@@ -30,26 +27,26 @@ import ru.dalretra.mobile.platform.isPositive
 open class BalanceService(
         val context: ManagedObjectContext,
         private val accountIds: Set<String>?, private val now: PlatformDate) {
-    private val user by lazy { context.getUser() }
-    private val indexes = HashMap<AccountId, ChangeTimeline<TransactionDate, BalanceChange>>()
+    private val user by lazy { context.user }
+    private val indexes = HashMap<AccountId, ChangeTimeline>()
     private val calculator by lazy { createCalculator() }
     /**
      * Undated (current) balances are stored under this key. It is TransactionDate.max(), so they
      * sort after every dated snapshot, and a null query date maps to it.
      */
-    private val minDate = TransactionDate.max()
+    private val minDate = TransactionDate.MAX
 
     fun getBalances(onDate: PlatformDate): Set<AccountBalance> {
         val date = onDate
-        return calculateBalances(fromDate(date))
+        return calculateBalances(date.toTransactionDate())
     }
 
     private fun createCalculator() = BalanceCalculator(
             user.id,
             user.currency,
-            { BinarySearchListIndex<TransactionDate, BalanceChange>() })
+            { BinarySearchListIndex() })
 
-    fun calculateTotals(date: TransactionDate?): Triple<Amount<Instrument.Data>, Amount<Instrument.Data>, Amount<Instrument.Data>?> {
+    fun calculateTotals(date: TransactionDate?): Triple<Amount<Instrument2.Data>, Amount<Instrument2.Data>, Amount<Instrument2.Data>?> {
         val balances = ArrayList<AccountBalanceItem>()
         var balanceArray: Set<AccountBalance> = calculateBalances(date)
         for (balance in balanceArray) {
@@ -58,10 +55,10 @@ open class BalanceService(
                 is AccountId.IdAccountId -> (balance.accountId as AccountId.IdAccountId).id
                 is AccountId.PayeeId -> (balance.accountId as AccountId.PayeeId).debtAccountId
             }
-            val account = context.getObject(ManagedObjectId(Model.forClass(Account::class), accountId)) as Account
+            val account = context.getObject(ManagedObjectId(Model.ACCOUNT, accountId)) as Account
             val availableBalanceInMainCurrency = if (
                     (account.type == Account.Type.CARD || account.type == Account.Type.CHECKING)
-                    && isPositive(account.creditLimit)) {
+                    && account.creditLimit.isPositive()) {
                 // Unused credit: limit 1000 with balance -300 gives 700. With balance -1200 the
                 // result is clamped to 0.
                 var availableLimit = account.creditLimit.add(balance.balance)
@@ -70,7 +67,7 @@ open class BalanceService(
                 }
                 val mainCurrency = user.currency
                 val accountCurrency = balance.getInstrument(context)
-                convert(mainCurrency, availableLimit, accountCurrency, date?.toDate() ?: now)
+                convert(mainCurrency, availableLimit, accountCurrency, date?.date ?: now)
             } else {
                 null
             }
@@ -96,13 +93,13 @@ open class BalanceService(
         }
         // Every batch passed to addBalance carries one date for all accounts, so the first index
         // holding an entry is treated as representative of them all.
-        val indexBefore = indexes.values.asSequence().mapNotNull { it.floorEntry(queryDate)?.key }.firstOrNull()
-        val indexAfter = indexes.values.asSequence().mapNotNull { it.ceilingEntry(queryDate)?.key }.firstOrNull()
+        val indexBefore = indexes.values.asSequence().mapNotNull { it.floorEntry(queryDate)?.key as TransactionDate? }.firstOrNull()
+        val indexAfter = indexes.values.asSequence().mapNotNull { it.ceilingEntry(queryDate)?.key as TransactionDate? }.firstOrNull()
                 ?: throw NoSuchElementException("No element of the map was transformed to a non-null value.")
         // With no snapshot before the query date, feed the calculator the transactions from the
         // query date up to the next snapshot (open-ended when that snapshot is the undated one).
         // moveBalance then sums them.
-        if (indexBefore == null && indexAfter.compareWith(queryDate) > 0) {
+        if (indexBefore == null && indexAfter > queryDate) {
             val range = DateRange(queryDate, if (indexAfter == minDate) null else indexAfter)
             filterTransactionsInRange(range).forEach { applyTransaction(it) }
         }
@@ -116,7 +113,7 @@ open class BalanceService(
             indexes.forEach {
                 // Relies on every index holding an entry at closestDate. That holds only while
                 // snapshots are added for all accounts together.
-                val balanceChange = it.value.valueAt(closestDate)!!
+                val balanceChange = it.value[closestDate] as BalanceChange
                 add(AccountBalance(
                         accountId = it.key,
                         date = closestDate,
@@ -149,7 +146,7 @@ open class BalanceService(
         // The first branch covers a target no later than the balance's own date, and any target
         // when the balance is undated. Changes in [date, balance.date] go to addChange; otherwise
         // changes in [balance.date, date] go to subtractChange.
-        val positiveDirection = date != null && (balance.date == null || date.compareWith(balance.date) <= 0)
+        val positiveDirection = date != null && (balance.date == null || date <= balance.date)
         val sum = calculator.sumChanges(
                 balance.accountId,
                 when {
@@ -157,8 +154,8 @@ open class BalanceService(
                     else -> DateRange(balance.date, date)
                 })
         return when {
-            positiveDirection -> addChange(balance, sum)
-            else -> subtractChange(balance, sum)
+            positiveDirection -> balance.addChange(sum)
+            else -> balance.subtractChange(sum)
         }.copy(date = date).let { convertAmounts(it) }
     }
 
@@ -191,7 +188,7 @@ open class BalanceService(
     }
 
     private fun convertAmounts(balance: AccountBalance): AccountBalance {
-        val date = balance.date?.toDate() ?: now
+        val date = balance.date?.date ?: now
         val mainCurrency = user.currency
         val accountCurrency = balance.getInstrument(context)
         val convertedAmount = convert(mainCurrency, balance.balance, accountCurrency, date)
@@ -225,9 +222,8 @@ open class BalanceService(
                 val accountIds = debtCalculator.accountIds
                 // Each counterparty of a debt account starts at zero, and the sum of all its debt
                 // transactions is subtracted from that zero.
-                accountIds.map { subtractChange(
-                        AccountBalance(it, null, Decimal.ZERO),
-                        debtCalculator.sumChanges(it, DateRange(null, null))) }
+                accountIds.map {
+                        AccountBalance(it, null, Decimal.ZERO).subtractChange(debtCalculator.sumChanges(it, DateRange(null, null))) }
             } else {
                 listOf(AccountBalance(AccountId.IdAccountId(account.id), null, account.balance))
             }
@@ -240,63 +236,38 @@ open class BalanceService(
 
     protected open fun loadAccounts(): List<Account> {
         return context.fetch(FetchRequest<Account>(
-                predicate = AccountPredicate(accounts = accountIds),
-                prefetchedRelationships = setOf(
-                        Account.typeAccessor(),
-                        Account.instrumentAccessor()
+                predicate = accountIds?.let { AccountPredicate(ids = it) },
+                propertiesToFetch = setOf(
+                        Account.typeAccessor,
+                        Account.instrumentAccessor
                 )))
     }
 
     private fun loadAccountTransactions(accountId: String): List<Transaction> {
-        return context.fetch(FetchRequest<Transaction>(
-                predicate = TransactionPredicate(accounts = listOf(accountId)),
-                prefetchedRelationships = setOf(
-                        MoneyObject.incomeProperty(),
-                        MoneyObject.incomeAccountProperty(),
-                        MoneyObject.outcomeProperty(),
-                        MoneyObject.outcomeAccountProperty(),
-                        MoneyOperation.relatedProperty(),
-                        MoneyObject.merchantProperty(),
-                        MoneyObject.payeeProperty(),
-                        Transaction.relatedProperty()
-                )))
+        return context.fetch(FetchRequest<Transaction>(predicate = TransactionFilter2(accountIds = listOf(accountId))))
     }
 
     protected open fun queryTransactions(dates: DateRange<PlatformDate>): List<Transaction> {
-        return context.fetch(FetchRequest<Transaction>(
-                predicate = TransactionPredicate(
-                        dates = dates,
-                        accounts = accountIds
-                ),
-                prefetchedRelationships = setOf(
-                        MoneyObject.incomeProperty(),
-                        MoneyObject.incomeAccountProperty(),
-                        MoneyObject.outcomeProperty(),
-                        MoneyObject.outcomeAccountProperty(),
-                        MoneyOperation.relatedProperty(),
-                        MoneyObject.merchantProperty(),
-                        MoneyObject.payeeProperty(),
-                        Transaction.relatedProperty()
-                )))
+        return context.fetch(FetchRequest<Transaction>(predicate = TransactionFilter2(date = dates, accountIds = accountIds)))
     }
 
     private fun filterTransactionsInRange(range: DateRange<TransactionDate>) =
             DateRange(
-                    dmin = range.dmin?.shiftWithoutCorrection(),
-                    dmax = range.dmax?.let {
+                    start = range.start?.shift(),
+                    end = range.end?.let {
                         // An upper bound already aligned is kept. Any other bound is shifted by
                         // one so the date-based query still covers it.
-                        if (it.shiftWithoutCorrection() == it) {
+                        if (it.shift() == it) {
                             it
                         } else {
-                            shift(it, 1)
+                            it.shift(1)
                         }
                     })
                     .let {
                         queryTransactions(
                                 DateRange(
-                                        dmin = it.dmin?.toDate(),
-                                        dmax = it.dmax?.toDate())
+                                        start = it.start?.date,
+                                        end = it.end?.date)
                         ).let { transactions: List<Transaction> ->
                             // Day-aligned query may include extra transactions; keep only those in the requested range
                             when {
@@ -310,8 +281,8 @@ open class BalanceService(
 
         fun sum(
                 accounts: List<AccountBalanceItem>,
-                defaultCurrency: Instrument.Data
-        ): Triple<Amount<Instrument.Data>, Amount<Instrument.Data>, Amount<Instrument.Data>?> {
+                defaultCurrency: Instrument2.Data
+        ): Triple<Amount<Instrument2.Data>, Amount<Instrument2.Data>, Amount<Instrument2.Data>?> {
             var incomeSum = Decimal.ZERO
             var balanceSum = Decimal.ZERO
             var incomeWithAvailableLimitSum: Decimal? = null

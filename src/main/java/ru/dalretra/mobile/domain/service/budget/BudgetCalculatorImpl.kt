@@ -12,7 +12,7 @@ import ru.dalretra.mobile.domain.service.report.getTransferTarget
 import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 
-internal class BudgetCalculatorImpl(
+class BudgetCalculatorImpl(
     private val currency: Instrument2,
     private val tags: Map<String, Tag>,
     private val calculationContext: CalculationContext,

@@ -3,9 +3,9 @@ package ru.dalretra.mobile.domain.service.budget
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.balance.BalanceCalculator
 
-class BudgetMonthState(
+internal class BudgetMonthState(
     val month: MonthPeriod,
-    val calculator: BudgetCalculator2,
+    val calculator: BudgetCalculatorImpl,
     val factSum: BalanceCalculator,
     val planSum: BalanceCalculator
 ) {

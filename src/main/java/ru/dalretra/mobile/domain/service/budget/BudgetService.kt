@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.normalize
+import ru.dalretra.mobile.platform.normalizeTitle
 
 /**
  * The budget of a month: the stored budgets of its categories with the month's operations and
@@ -61,7 +61,7 @@ open class BudgetService(val managedObjectContext: ManagedObjectContext, val now
     }
 
     open fun fetchTransactions(dates: List<DateRange<PlatformDate>>): List<MoneyOperation> =
-        dates.filter { !it.isEmpty }.flatMap { context.fetch(FetchRequest(Transaction::class, TransactionFilter2(dateRange = it))) }
+        dates.filter { !it.isEmpty }.flatMap { context.fetch(FetchRequest(Transaction::class, TransactionFilter2(date = it))) }
 
     open fun fetchReminderMarkers(dates: List<DateRange<PlatformDate>>): List<MoneyOperation> =
         dates.filter { !it.isEmpty }.flatMap { context.fetch(FetchRequest(ReminderMarker::class, TransactionPredicate2(date = it))) }
@@ -187,7 +187,7 @@ internal fun getRowsComparator(tags: Map<String, Tag>): Comparator<BudgetRowInfo
 
                 is BudgetRow.Type.Transfer -> when (val accountId = type.accountId) {
                     is AccountId.IdAccountId -> accountId.id
-                    is AccountId.PayeeId -> "${accountId.debtAccountId}${normalize(accountId.payee.title)}"
+                    is AccountId.PayeeId -> "${accountId.debtAccountId}${accountId.payee.title.normalizeTitle()}"
                     else -> ""
                 }
             }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.service.budget
 
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.range.index.PeriodListIndex
-import timeline.ChangeTimeline
+import navigable.ChangeTimeline
 
 internal class BudgetServiceGetTableClosure2(
     private val month: MonthPeriod
@@ -10,6 +10,6 @@ internal class BudgetServiceGetTableClosure2(
     override fun invoke(): ChangeTimeline {
         // Builds the same index as BudgetServiceGetTableClosure, fresh on each call for this
         // month.
-        return PeriodListIndex(period = month)
+        return PeriodListIndex(month)
     }
 }

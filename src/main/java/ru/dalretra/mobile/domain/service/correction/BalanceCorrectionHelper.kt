@@ -75,7 +75,7 @@ object BalanceCorrectionHelper {
         val diffInfo = account.pendingBalanceDiff
         // The date is expected to be non-null whenever a pending diff exists; the limit is 24
         // hours in milliseconds.
-        if (diffInfo != null && diffInfo.balance == account.balance && (!diffInfo.diff.isNotZero() || now.getTime() - diffInfo.date!!.getTime() > 24*60*60*1000L)) {
+        if (diffInfo != null && diffInfo.balance == account.balance && (!diffInfo.diff.isNotZero() || now.timeMillis - diffInfo.date.timeMillis > 24*60*60*1000L)) {
             account.pendingBalanceDiff = null
         }
     }

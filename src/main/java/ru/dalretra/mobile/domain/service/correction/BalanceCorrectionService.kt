@@ -54,32 +54,32 @@ class BalanceCorrectionService(
         // The sign of diff decides which range gets the bounds; a range of [diff, diff + 0.01)
         // matches the amount to the cent.
         val filter = TransactionFilter2(
-            ignoredHandledTransactionSet = usedIds,
-            dateRange = if (diff.signum() < 0) DateRange(diff.abs2(), diff.abs2() + Decimal("0.01")) else DateRange(),
-            accountSet = listOf(account.id),
-            amountRange = if (diff.signum() < 0) DateRange() else DateRange(diff, diff + Decimal("0.01")),
-            externalAccountSet = listOf(account.id),
-            tagSet = listOf(correctionTag.id)
+            excludedIds = usedIds.map { it.id },
+            income = if (diff.signum() < 0) DateRange(diff.abs(), diff.abs() + Decimal("0.01")) else DateRange(),
+            incomeAccountIds = listOf(account.id),
+            outcome = if (diff.signum() < 0) DateRange() else DateRange(diff, diff + Decimal("0.01")),
+            outcomeAccountIds = listOf(account.id),
+            tagIds = listOf(correctionTag.id)
         )
 
         // Newest first by both sort keys, limited to one, so only the latest matching correction
         // is taken.
         return context.fetch<Transaction>(
             FetchRequest(
-                entity = Transaction::class,
-                predicate = filter,
+                Transaction::class,
+                filter,
                 emptySet(),
-                sortDescriptors = listOf(
+                listOf(
                     SortDescriptor(
-                        keyPath = MoneyOperation.sortKeyPath,
+                        MoneyOperation.dateProperty(),
                         ascending = false
                     ),
                     SortDescriptor(
-                        keyPath = Transaction.sortKeyPath,
+                        Transaction.getCreatedGetter(),
                         ascending = false
                     )
                 ),
-                limit = 1,
+                1,
                 0
             )
         ).firstOrNull()
@@ -162,9 +162,9 @@ class BalanceCorrectionService(
     ): Transaction {
         // A fresh UUID gives each correction its own id, so repeated calls never collide.
         val transaction = context.insert(
-            id = ManagedObjectId(
-                entity = Model.entity(Transaction::class),
-                id = UuidGenerator.instance.newUuid()
+            ManagedObjectId(
+                Model.TRANSACTION,
+                UuidGenerator.newUuid()
             )
         ) as Transaction
 
@@ -175,7 +175,7 @@ class BalanceCorrectionService(
         // Both sides use the same account, so the transaction changes only that account's balance.
         transaction.incomeAccount = account
         transaction.outcomeAccount = account
-        transaction.outcome = if (diff.signum() < 0) diff.abs2() else Decimal.ZERO
+        transaction.outcome = if (diff.signum() < 0) diff.abs() else Decimal.ZERO
         transaction.comment = correctionComment
         transaction.tag = listOf(correctionTag)
         // Left unviewed so the user can notice the automatic correction.

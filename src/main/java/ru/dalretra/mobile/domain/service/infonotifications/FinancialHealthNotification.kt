@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.infonotifications
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.Decimal
 
@@ -10,7 +11,7 @@ import ru.dalretra.mobile.platform.Decimal
  */
 data class FinancialHealthNotification(
     val month: MonthPeriod,
-    val total: Amount,
+    val total: Amount<Instrument2>,
     val percent: Decimal? = null,
-    val balance: Amount? = null,
+    val balance: Amount<Instrument2>? = null,
 ) : InfoNotificationMarker

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.infonotifications
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.data.preferences.FreeMoneyForTodayNotificationType
 import ru.dalretra.mobile.domain.period.MonthPeriod
 
@@ -10,7 +11,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
  */
 data class SmartBudgetNotification(
     val type: FreeMoneyForTodayNotificationType,
-    val freeSum: Amount,
-    val savedThisMonth: Amount,
+    val freeSum: Amount<Instrument2>,
+    val savedThisMonth: Amount<Instrument2>,
     val period: MonthPeriod,
 ) : InfoNotificationMarker

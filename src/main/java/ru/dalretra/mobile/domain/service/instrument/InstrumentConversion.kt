@@ -10,8 +10,11 @@ fun Instrument2.convert(sum: Decimal, fromInstrument: Instrument2, date: Platfor
     // units at that date.
     return InstrumentRateService.convert(
         sum = sum,
-        fromInstrument = fromInstrument,
+        instrument = fromInstrument,
         toInstrument = this,
         date = date
     )
 }
+
+fun convert(toInstrument: Instrument2, sum: Decimal, fromInstrument: Instrument2, date: PlatformDate): Decimal =
+    toInstrument.convert(sum, fromInstrument, date)

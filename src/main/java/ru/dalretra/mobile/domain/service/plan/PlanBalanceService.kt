@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.service.plan
 
 import range.DateRange
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.platform.PlatformDate
 
@@ -16,9 +17,8 @@ internal class PlanBalanceService(
     private val budgetService: BudgetServiceWithCache
 ) : BalanceService(context, plannedTransactionsFilter, now) {
 
-    override fun getBudgetOperations() = budgetService.products.toList()
+    override fun loadAccounts() = budgetService.accounts.values.toList()
 
-    @Suppress("ForbiddenMethodCall")
-    override fun getOperationsForDates(dates: DateRange) =
-        budgetService.getOperations(listOf(dates))
+    override fun queryTransactions(dates: DateRange<PlatformDate>) =
+        budgetService.fetchTransactions(listOf(dates)).filterIsInstance<Transaction>()
 }

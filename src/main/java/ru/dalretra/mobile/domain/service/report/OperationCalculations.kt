@@ -72,15 +72,15 @@ fun MoneyOperation.splitAmounts(instrument: Instrument2, calculationContext: Cal
 fun MoneyOperation.calculateNetChange(instrument: Instrument2, calculationContext: CalculationContext): Decimal {
     // An operation whose income and outcome accounts are the same savings account is ignored when
     // that account is outside the balance set.
-    if (incomeAccount == outcomeAccount && incomeAccount.savings && income.signum() > 0 && !calculationContext.balanceAccounts.contains(incomeAccount.id)) {
+    if (incomeAccount == outcomeAccount && incomeAccount.isSavings && income.signum() > 0 && !calculationContext.balanceAccounts.contains(incomeAccount.id)) {
         return Decimal.zero
     }
-    val incomeAmount: Decimal = if (incomeAccount.savings) {
+    val incomeAmount: Decimal = if (incomeAccount.isSavings) {
         convert(instrument, income, incomeAccount.instrument, date)
     } else {
         Decimal.zero
     }
-    val outcomeAmount: Decimal = if (outcomeAccount.savings) {
+    val outcomeAmount: Decimal = if (outcomeAccount.isSavings) {
         convert(instrument, outcome, outcomeAccount.instrument, date)
     } else {
         Decimal.zero

@@ -44,8 +44,8 @@ class ReportAccumulator(
             TransferTarget.NoTransfer -> {
                 when (filter.groupBy) {
                     // A transaction without a tag is grouped under a null tag id.
-                    TimelineTransactionFilter.Group.TAG -> transaction.firstTag?.id.let { tag ->
-                        Type.Tag(tag, isHidden = if (tag in tagNames) false else null)
+                    TimelineTransactionFilter.Group.TAG -> transaction.getFirstTag()?.id.let { tag ->
+                        Type.Tag(tag, isWithSubcategories = if (tag in tagNames) false else null)
                     }
                     TimelineTransactionFilter.Group.PAYEE -> Type.Payee(TransactionPayee.create(transaction.merchant, transaction.payee))
                 }
@@ -70,7 +70,7 @@ class ReportAccumulator(
         // Total children are flattened in, so the loop ends once only Total remains.
         while (true) {
             nodes = nodes.entries.groupBy { (type, _) ->
-                resolveType(type, tags) ?: Type.Total
+                type.resolveType(tags) ?: Type.Total
             }.mapValues { (type, childNodes) ->
                 ArrayList<ReportNode>().apply {
                     childNodes.forEach { (_, node) ->

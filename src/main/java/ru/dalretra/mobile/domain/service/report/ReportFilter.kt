@@ -28,11 +28,11 @@ data class ReportFilter(
     fun toPredicate(): MoneyObjectPredicate {
         // Null sets are passed through unchanged, and payees maps to payeesIncluded.
         return TransactionFilter2(
-            accounts = accounts,
-            tags = tags,
-            tagsExcluded = tagsExcluded,
-            payeesIncluded = payees,
-            payeesExcluded = payeesExcluded
+            accountIds = accounts,
+            tagIds = tags,
+            excludedTagIds = tagsExcluded,
+            payeeNameFilters = payees,
+            excludedPayeeNames = payeesExcluded
         )
     }
 }

@@ -82,27 +82,27 @@ class ReportService(
         // period, so a transaction on a boundary lands in exactly one period.
         val accountPredicates = periods.map { period ->
             TransactionFilter2(
-                dateRange = DateRange(
+                date = DateRange(
                     start = period.startDate,
-                    endExclusive = period.shift(1).startDate
+                    end = period.shift(1).startDate
                 )
             )
         }
 
         // The per-period ranges are OR-ed together, then AND-ed with the filter predicate, so a
         // single query covers every requested period.
-        val predicate = moneyPredicate and accountPredicates.orAll()
+        val predicate = moneyPredicate.and(accountPredicates.orAll())
         // These relationships are loaded with the fetch because the split, transfer and grouping
         // steps read accounts, merchant, payee and tag from each transaction.
         val relationships = setOf(
-            MoneyObject.incomeProperty,
-            MoneyObject.incomeAccountProperty,
-            MoneyObject.outcomeProperty,
-            MoneyObject.outcomeAccountProperty,
-            MoneyOperation.operationProperty,
-            MoneyObject.merchantProperty,
-            MoneyObject.payeeProperty,
-            MoneyObject.tagProperty
+            MoneyObject.incomeProperty(),
+            MoneyObject.incomeAccountProperty(),
+            MoneyObject.outcomeProperty(),
+            MoneyObject.outcomeAccountProperty(),
+            MoneyOperation.dateProperty(),
+            MoneyObject.merchantProperty(),
+            MoneyObject.payeeProperty(),
+            MoneyObject.tagProperty()
         )
         return context.fetch(FetchRequest(Transaction::class, predicate, relationships, sortDescriptors, 0, 0))
     }
@@ -115,6 +115,6 @@ class ReportService(
      * Returns the parent grouping type of a node type, or null when the type has no parent.
      */
     fun mapGroupType(type: ReportNode.Type): ReportNode.Type? {
-        return resolveType(type, tags)
+        return type.resolveType(tags)
     }
 }

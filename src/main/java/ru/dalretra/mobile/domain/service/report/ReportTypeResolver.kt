@@ -13,7 +13,7 @@ fun ReportNode.Type.resolveType(
         return ReportNode.Type.Total
     }
     // A tag shown without subcategories moves up to the same tag with its subcategories.
-    if (withSubcategories == false) {
+    if (isWithSubcategories == false) {
         return ReportNode.Type.Tag(tagId, true)
     }
     if (tagId != null) {

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.trendchart
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.Decimal
 
@@ -10,8 +11,8 @@ import ru.dalretra.mobile.platform.Decimal
 data class TrendChart(
     val items: List<Item>,
     val percentToMean: Decimal,
-    val budgetResidue: Amount,
-    val budgeted: Amount,
+    val budgetResidue: Amount<Instrument2>,
+    val budgeted: Amount<Instrument2>,
     val tag: String?,
     val periodLength: Int,
     val type: Type
@@ -23,8 +24,8 @@ data class TrendChart(
      * while the total counts the whole period.
      */
     data class Item(
-        var value: Amount,
-        var total: Amount,
+        var value: Amount<Instrument2>,
+        var total: Amount<Instrument2>,
         var month: MonthPeriod
     )
 }

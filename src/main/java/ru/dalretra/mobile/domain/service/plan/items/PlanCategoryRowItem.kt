@@ -3,10 +3,11 @@ package ru.dalretra.mobile.domain.service.plan.items
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue.RowType
 import amount.Amount
+import app.budget.Instrument2
 
 sealed interface PlanCategoryRowItem {
     data class SectionHeader(
-        val sum: Amount?
+        val sum: Amount<Instrument2>?
     ) : PlanCategoryRowItem {
         /**
          * The header sum is not passed on, so two headers with different sums yield equal row
@@ -21,7 +22,7 @@ sealed interface PlanCategoryRowItem {
 
     data class Sum(
         val type: Type,
-        val sum: Amount
+        val sum: Amount<Instrument2>
     ) : PlanCategoryRowItem {
         /**
          * Every Sum maps to DELTA_RESIDUE whatever its type; a new Type entry also needs a case

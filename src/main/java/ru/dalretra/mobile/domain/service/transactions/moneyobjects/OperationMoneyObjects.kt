@@ -75,7 +75,7 @@ class OperationMoneyObjects(
         }
     }
 
-    override val type: Int = TYPE_CODE
+    override fun getType() = TYPE_CODE
 
     /**
      * Applies account, tag and payee changes in that order. The first non-null change type wins,

@@ -85,7 +85,7 @@ data class TimelineDebtItem constructor(
         }
     }
 
-    override val type = debtTypeCode
+    override fun getType() = debtTypeCode
 
     /**
      * Applies account changes first, then payee changes; the account change type wins when both

@@ -66,7 +66,7 @@ data class TimelinePlannedDebtItem constructor(
         }
     }
 
-    override val type = typeCode2
+    override fun getType() = typeCode2
 
     /**
      * Account and payee changes are applied in that order, but only the payee change type is

@@ -67,8 +67,7 @@ data class TimelinePlannedTransactionItem(
     }
 
 
-    override val type: Int
-        get() = rowId
+    override fun getType() = rowId
 
     override fun getTimestamp(): Long {
         return created

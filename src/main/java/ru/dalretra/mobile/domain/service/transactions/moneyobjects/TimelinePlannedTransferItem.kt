@@ -56,8 +56,7 @@ data class TimelinePlannedTransferItem(
         }
     }
 
-    override val type: Int
-        get() = rowId
+    override fun getType() = rowId
 
     override fun getTimestamp(): Long {
         return created

@@ -62,7 +62,7 @@ class TransactionTransferItem(
         }
     }
 
-    override val type: Int = TYPE_CODE
+    override fun getType() = TYPE_CODE
 
     /**
      * Only account changes apply here. Transfers carry no tags or payee.
