@@ -12,7 +12,7 @@ import ru.dalretra.mobile.platform.Decimal
 class ReportNode(
     val type: Type,
     val fact: Decimal,
-    val children: List<*>
+    val children: List<ReportNode>
 ) {
     @Serializable
     sealed class Type {

@@ -61,7 +61,7 @@ object TransactionQuery {
         fillEnd: Boolean,
         debtOnly: Boolean
     ): TransactionTotals {
-        val instrument = context.user.mainInstrument
+        val instrument = context.user.currency
         // An open range is closed on the day after the later of its start and the given date
         val endDate = if (fillEnd && operationPredicate.date.end == null) {
             DateUtils.addDays(maxOf(operationPredicate.date.start ?: date, date), 1)
@@ -77,23 +77,23 @@ object TransactionQuery {
             FetchRequest<Transaction>(
                 predicate = mergeFilters(adjustedPredicate, filter),
                 sortDescriptors = listOf(
-                    SortDescriptor(property = MoneyOperation.dateProperty, isAscending = false),
-                    SortDescriptor(property = Transaction.changedProperty, isAscending = false),
-                    SortDescriptor(property = ManagedObject.idProperty, isAscending = false)
+                    SortDescriptor(MoneyOperation.dateProperty(), false),
+                    SortDescriptor(ManagedObject.changedKey, false),
+                    SortDescriptor(ManagedObject.idKey, false)
                 ),
                 propertiesToFetch = setOfNotNull(
-                    MoneyObject.incomeProperty,
-                    MoneyObject.incomeAccountProperty,
-                    MoneyObject.outcomeProperty,
-                    MoneyObject.outcomeAccountProperty,
-                    MoneyOperation.dateProperty
+                    MoneyObject.incomeProperty(),
+                    MoneyObject.incomeAccountProperty(),
+                    MoneyObject.outcomeProperty(),
+                    MoneyObject.outcomeAccountProperty(),
+                    MoneyOperation.dateProperty()
                 )
             )
         )
         val sums = hashMapOf<String, Pair<Decimal, Decimal>>()
         var totalIncome = Decimal.zero
         var totalExpenses = Decimal.zero
-        val allAccountIds = MoneyObjectPredicate.getAllAccountIds(context)
+        val allAccountIds = MoneyObjectPredicate.getVisibleAccounts(context)
         // Accounts whose movements are counted; falls back to all accounts when nothing is selected
         val targetAccountIds = when {
             // An explicit account selection wins. Otherwise the side matching the operation type
@@ -114,8 +114,8 @@ object TransactionQuery {
             else -> adjustedPredicate.incomeAccountIds
         }.takeIf { it.isNotEmpty() } ?: allAccountIds
         val amountContext = CalculationContext(
-            targetAccountIds = targetAccountIds,
-            targetAccountKind = when (adjustedPredicate.type) {
+            balanceAccounts = targetAccountIds.map { it as String }.toSet(),
+            type = when (adjustedPredicate.type) {
                 // Loans, debts and untyped queries are measured as transfers when amounts are
                 // split.
                 MoneyObject.Type.LOAN,
@@ -124,8 +124,8 @@ object TransactionQuery {
 
                 else -> adjustedPredicate.type
             },
-            includeDebt = debtOnly,
-            resolveLazyAccount = true
+            debtOnly = debtOnly,
+            includeNonBalance = true
         )
         transactions.forEach { transaction ->
             val amount = transaction.splitAmounts(instrument, amountContext)
@@ -144,16 +144,16 @@ object TransactionQuery {
         // collapses to the single start day.
         val visibleEndDay = adjustedPredicate.date.end?.let { DateUtils.addDays(it, -1) } ?: start
         return TransactionTotals(
-            income = totalIncome,
-            expenses = totalExpenses,
-            currency = instrument.currency,
-            head = SummaryHeaderHolder.SummaryHeaderInfo(
-                start = start,
-                end = visibleEndDay
+            totalIncome = totalIncome,
+            totalOutcome = totalExpenses,
+            mainCurrency = instrument,
+            period = SummaryHeaderHolder.SummaryHeaderInfo(
+                startDate = start,
+                endDate = visibleEndDay
             ),
-            sums = sums,
-            predicate = operationPredicate.copy(accountIds = targetAccountIds),
-            accountMode = debtOnly
+            transactionSums = sums,
+            filter = operationPredicate.copy(accountIds = targetAccountIds),
+            isLoaded = debtOnly
         )
     }
 

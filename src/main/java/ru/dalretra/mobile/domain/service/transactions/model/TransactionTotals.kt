@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.model
 
-import instrument.model.Instrument
+import app.budget.Instrument2
 import amount.Amount
 import summary.SummaryHeaderHolder
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
@@ -12,7 +12,7 @@ import ru.dalretra.mobile.platform.Decimal
  */
 class TransactionTotals(totalIncome: Decimal,
                         totalOutcome: Decimal,
-                        private val mainCurrency: Instrument,
+                        private val mainCurrency: Instrument2,
                         period: SummaryHeaderHolder.SummaryHeaderInfo,
                         val transactionSums: MutableMap<String, Pair<Decimal, Decimal>>,
                         private val filter: OperationPredicate,
