@@ -40,3 +40,6 @@ data class Session(
         }
     }
 }
+
+// Another name under which the code imports the session.
+typealias Session2 = Session
