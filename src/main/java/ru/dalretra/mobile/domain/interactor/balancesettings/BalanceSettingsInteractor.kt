@@ -16,19 +16,18 @@ class BalanceSettingsInteractor(private val repository: Repository,
                                 private val dalreTraAPI: DalreTraAPI,
                                 private val backgroundContext: CoroutineContext) : BalanceSettingsInteractorInput {
 
-    var output: BalanceSettingsInteractorOutput? by propertyDelegate()
+    var output: BalanceSettingsView? by propertyDelegate()
 
     /**
-     * fetchBalanceToolbarSettings reads this key and setBalanceMode writes it, so renaming it
+     * resetBalanceSettings reads this key and setBalanceMode writes it, so renaming it
      * loses the stored mode.
      */
     private val toolbarModeKey = "toolbarHaveModeKey"
 
-    override suspend fun fetchBalanceCurrencySettings(): BalanceCurrencySettings = withContext(backgroundContext) {
-        fetchBalanceCurrencySettings(repository)
-    }
+    override suspend fun loadBalanceSettings(): BalanceCurrencySettings =
+        withContext(backgroundContext, BalanceSettingsInteractorFetchBalanceCurrencySettingsClosure2(repository))
 
-    override suspend fun fetchBalanceAccounts(): BalanceAccountsVO = withContext(backgroundContext) {
+    override suspend fun loadBalanceModes(): BalanceAccountsVO = withContext(backgroundContext) {
         val context = ManagedObjectContext(repository)
         // Only accounts belonging to the current user are listed.
         val items = context.fetch(FetchRequest(Account::class, AccountPredicate(user = context.findUser().id),
@@ -52,20 +51,17 @@ class BalanceSettingsInteractor(private val repository: Repository,
         BalanceAccountsVO(items)
     }
 
-    override suspend fun fetchCurrencies(): Map<String, Amount>? = withContext(backgroundContext) {
-        calculateCurrencies(repository)
-    }
+    override suspend fun loadBalanceState(): List<CurrencyVO> =
+        withContext(backgroundContext, BalanceSettingsInteractorFetchCurrenciesClosure2(repository))
 
-    override suspend fun includeAccountInBalance(account: BalanceAccountsVO.AccountItem) {
-        withContext(backgroundContext) {
-            setIncluded(repository, account)
-        }
+    override suspend fun addBalanceItem(account: BalanceAccountsVO.AccountItem) {
+        withContext(backgroundContext, BalanceSettingsInteractorIncludeAccountInBalanceClosure2(repository, account))
         // The toolbar is refetched only after the background write has finished, so it shows the
         // new inclusion. This is skipped when no output is attached.
-        output?.let { it.showToolbarSettings(fetchBalanceToolbarSettings()) }
+        output?.let { it.showToolbarSettings(resetBalanceSettings()) }
     }
 
-    override suspend fun excludeAccountFromBalance(account: BalanceAccountsVO.AccountItem) {
+    override suspend fun removeBalanceItem(account: BalanceAccountsVO.AccountItem) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             // An id with no matching account leaves everything untouched, but save still runs.
@@ -74,29 +70,38 @@ class BalanceSettingsInteractor(private val repository: Repository,
             }
             context.save()
         }
-        output?.let { it.showToolbarSettings(fetchBalanceToolbarSettings()) }
+        output?.let { it.showToolbarSettings(resetBalanceSettings()) }
     }
 
-    override suspend fun setMainCurrency(item: CurrencyVO) {
+    override suspend fun updateBalanceItem(item: CurrencyVO) {
         withContext(backgroundContext) {
             saveBalanceCurrencySettings(repository, item, dalreTraAPI)
         }
-        output?.let { it.showToolbarSettings(fetchBalanceToolbarSettings()) }
+        output?.let { it.showToolbarSettings(resetBalanceSettings()) }
         // This runs after the save, so the listener receives the newly chosen main currency.
-        output?.let { it.attachListener(fetchBalanceCurrencySettings()) }
+        output?.let { it.attachListener(loadBalanceSettings()) }
     }
 
-    override suspend fun fetchBalanceToolbarSettings(): BalanceToolbarSettingsVO = withContext(backgroundContext) {
-        defaultBalanceToolbarSettings(repository, preferences, toolbarModeKey)
-    }
+    override suspend fun resetBalanceSettings(): BalanceToolbarSettingsVO = withContext(
+        backgroundContext,
+        BalanceSettingsInteractorFetchBalanceToolbarSettingsClosure2(repository, preferences, toolbarModeKey)
+    )
 
-    override suspend fun fetchMainCurrency(): BalanceCurrencySettings? = withContext(backgroundContext) {
-        loadMainCurrency(repository)
-    }
+    override suspend fun loadToolbarSettings(): CurrencyVO =
+        withContext(backgroundContext, BalanceSettingsInteractorFetchMainCurrencyClosure2(repository))
 
     override suspend fun setBalanceMode(mode: BalanceToolbarSettingsVO.BalanceMode) {
-        withContext(backgroundContext) {
-            saveBalanceMode(preferences, toolbarModeKey, mode)
-        }
+        withContext(backgroundContext, BalanceSettingsInteractorSetBalanceModeClosure2(preferences, toolbarModeKey, mode))
     }
+}
+
+/**
+ * Makes the chosen currency the user's main currency, then syncs so the server has it too.
+ */
+private fun saveBalanceCurrencySettings(repository: Repository, item: CurrencyVO, dalreTraAPI: DalreTraAPI) {
+    val context = ManagedObjectContext(repository)
+    val instrument = context.fetchObjectBy<Instrument>(item.id) ?: return
+    context.user.currency = instrument
+    context.save()
+    dalreTraAPI.sync()
 }

@@ -9,11 +9,11 @@ data class CurrencyVO(
     val code: String
 ) {
     /**
-     * Named FACTORY, so Java callers reach fromInstrument through CurrencyVO.FACTORY rather than
+     * Named FACTORY, so Java callers reach create through CurrencyVO.FACTORY rather than
      * Companion.
      */
     companion object FACTORY {
-        fun fromInstrument(instrument: Instrument) = CurrencyVO(
+        fun create(instrument: Instrument) = CurrencyVO(
             id = instrument.id,
             title = instrument.title,
             symbol = instrument.symbol,
