@@ -1,7 +1,7 @@
 package app.changes
 
 /**
- * A change posted on the [EventBus]; the events of other packages extend it too.
+ * Base of the change events that other packages post, such as sync, edit and scrape events.
  */
 abstract class TimelineChange {
 }

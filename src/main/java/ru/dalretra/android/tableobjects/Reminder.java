@@ -219,7 +219,7 @@ public class Reminder extends MoneyObject {
                         if (marker == null) {
                             marker = new ReminderMarker();
                             marker.date = d;
-                            marker.state = "planned";
+                            marker.description = "planned";
                             marker.reminder = id;
                         } else {
                             saveMarkers.add(marker.id);

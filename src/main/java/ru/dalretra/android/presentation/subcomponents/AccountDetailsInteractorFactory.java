@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import app.changes.EventBus;
 import javax.inject.Provider;
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
