@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
  * Every use() block runs as a child of this Job, so completing the Job waits for blocks already
  * running before state is closed.
  */
-class IsolateStateAsyncHandler(private val state: IsolateState) {
-    private val job = Job()
+class IsolateStateAsyncHandler<T>(private val state: IsolateState<T>) {
+    val job = Job()
 
-    suspend fun <T> use(block: suspend (state: IsolateState) -> T): T = withContext(job) {
+    suspend fun <R> use(block: suspend (state: IsolateState<T>) -> R): R = withContext(job) {
         block(state)
     }
 
@@ -25,3 +25,8 @@ class IsolateStateAsyncHandler(private val state: IsolateState) {
         return job
     }
 }
+
+fun <T> createAsyncHandler(state: IsolateState<T>): IsolateStateAsyncHandler<T> = IsolateStateAsyncHandler(state)
+
+@JvmName("createAsyncHandlerOf")
+fun <T> IsolateState<T>.createAsyncHandler(): IsolateStateAsyncHandler<T> = IsolateStateAsyncHandler(this)

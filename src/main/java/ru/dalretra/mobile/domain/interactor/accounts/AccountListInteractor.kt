@@ -108,7 +108,7 @@ class AccountListInteractor(
         // Scrape events without a message are ignored, and so are events arriving before
         // connections were fetched.
         val id = event.message ?: return
-        val (connections, updates) = (connectionsHandler ?: return).execute {
+        val (connections, updates) = (connectionsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorProcessScrapeEventClosure2x1(it, id, event, pluginManager)
@@ -144,7 +144,7 @@ class AccountListInteractor(
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
     ) {
-        val (accountList, modifications, balance) = (accountsHandler ?: return).execute {
+        val (accountList, modifications, balance) = (accountsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorUpdateAccountsClosure2x1(
@@ -169,7 +169,7 @@ class AccountListInteractor(
     }
 
     internal suspend fun updateConnections(ids: List<String>) {
-        val (connections, modifications) = (connectionsHandler ?: return).execute {
+        val (connections, modifications) = (connectionsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorUpdateConnectionsClosure2x1(
@@ -191,7 +191,7 @@ class AccountListInteractor(
     // AccountListInteractor2
 
     override suspend fun switchFilter(type: GroupType, filter: AccountsFilter) {
-        val (accountList, updates) = (accountsHandler ?: return).execute {
+        val (accountList, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorSwitchFilterClosure2x1(it, type, filter))
         }
         // The updates may be null here, and null is treated as no change.
@@ -205,7 +205,7 @@ class AccountListInteractor(
     }
 
     override suspend fun collapseGroup(type: GroupType) {
-        val (accounts, updates) = (accountsHandler ?: return).execute {
+        val (accounts, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorCollapseGroupClosure2x1(it, type))
         }
         if (updates.isChanged()) {
@@ -230,7 +230,7 @@ class AccountListInteractor(
         // Runs before the handler check, so it happens even when connections have not been fetched
         // yet.
         pluginManager.reportError(connection.id)
-        val (connections, updates) = (connectionsHandler ?: return).execute {
+        val (connections, updates) = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorScrapeClosure2x1(it, pluginManager, connection))
         }
         if (connections != null && updates?.isChanged() == true) {
@@ -240,7 +240,7 @@ class AccountListInteractor(
 
     override suspend fun loadAccounts(): List<AccountListItem> {
         val handler = createAsyncHandler(IsolateState(LoadAccountsCache))
-        val items = handler.execute {
+        val items = handler.use {
             withContext(
                 backgroundContext,
                 AccountListInteractorLoadAccountsAccountsClosure1x1(
@@ -266,7 +266,7 @@ class AccountListInteractor(
         // events arriving during the fetch can therefore use its state even before the first
         // result is returned.
         this.connectionsHandler = handler
-        return handler.execute {
+        return handler.use {
             withContext(
                 backgroundContext,
                 AccountListInteractorFetchConnectionsClosure2x1(
@@ -288,11 +288,11 @@ class AccountListInteractor(
         }
         // The non-null assertion depends on loadAccounts having stored a handler. On first use,
         // the accounts are loaded once just to compute the balance.
-        return accountsHandler!!.execute(AccountListInteractorGetBalanceClosure2(this))
+        return accountsHandler!!.use(AccountListInteractorGetBalanceClosure2(this))
     }
 
     override suspend fun expandGroup(type: GroupType) {
-        val (accounts, updates) = (accountsHandler ?: return).execute {
+        val (accounts, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorExpandGroupClosure2x1(it, type))
         }
         if (updates.isChanged()) {
@@ -301,7 +301,7 @@ class AccountListInteractor(
     }
 
     override suspend fun expandConnections() {
-        val connections = (connectionsHandler ?: return).execute {
+        val connections = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorExpandConnectionsConnectionsClosure1x1(it))
         }
         // The collapsed flag is persisted only after the handler has run. An empty batch makes the
@@ -311,7 +311,7 @@ class AccountListInteractor(
     }
 
     override suspend fun collapseConnections() {
-        val connections = (connectionsHandler ?: return).execute {
+        val connections = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorCollapseConnectionsConnectionsClosure1x1(it))
         }
         preferences.setConnectionsCollapsed(true)

@@ -19,7 +19,7 @@ import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.normalizeName
+import ru.dalretra.mobile.platform.normalize as normalizeName
 import delegates.weak as dependency
 import range.DateRange
 import amount.Amount

@@ -5,9 +5,9 @@ import ru.dalretra.mobile.data.model.Account
 import ru.dalretra.mobile.data.model.Amount
 import ru.dalretra.mobile.data.model.ManagedObjectContext
 import ru.dalretra.mobile.data.model.Repository
-import ru.dalretra.mobile.platform.LocalDate
+import ru.dalretra.mobile.platform.PlatformDate as LocalDate
 import ru.dalretra.mobile.platform.daysBetween
-import ru.dalretra.mobile.platform.runInContext
+import ru.dalretra.mobile.platform.withBackgroundContext as runInContext
 import ru.dalretra.mobile.presentation.notification.NotificationSettings
 
 class PayOffNotificationInteractor(private val repository: Repository, private val notificationSettings: NotificationSettings, private val backgroundContext: CoroutineContext) : PayOffNotificationInteractorInput {

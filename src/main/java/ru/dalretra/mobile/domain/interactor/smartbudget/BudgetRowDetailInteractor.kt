@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.service.budget.BudgetService
 import ru.dalretra.mobile.domain.service.smartbudget.CategoryDO
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.RoundingMode
-import ru.dalretra.mobile.platform.runInContext
+import ru.dalretra.mobile.platform.withBackgroundContext as runInContext
 
 class BudgetRowDetailInteractor(
     private val repository: Repository,

@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isNotZero
-import ru.dalretra.mobile.platform.isolateStateAsyncHandler
+import ru.dalretra.mobile.platform.createAsyncHandler as isolateStateAsyncHandler
 import ru.dalretra.mobile.platform.toTimestamp
 import instrument.Instrument.Currency2
 import prediction.OperationTag

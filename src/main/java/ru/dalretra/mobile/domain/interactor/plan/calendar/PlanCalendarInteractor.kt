@@ -19,7 +19,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.toChangeMap
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.createIsolateStateAsyncHandler
+import ru.dalretra.mobile.platform.createAsyncHandler as createIsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.startOfDay
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import kotlin.coroutines.CoroutineContext

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.prediction.model
 
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionUtils
 import ru.dalretra.mobile.platform.DateFormatter
-import ru.dalretra.mobile.platform.LocalDate
+import ru.dalretra.mobile.platform.PlatformDate as LocalDate
 
 class Payment(val period: Int, sum: Double = 0.0, offset: Double = 0.0, val date: LocalDate, val source: PaymentSource, val counts: Map<String, Int>? = null) {
     /**

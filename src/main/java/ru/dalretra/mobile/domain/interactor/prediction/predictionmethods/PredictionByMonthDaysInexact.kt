@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.PredictionUtils
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
 import ru.dalretra.mobile.domain.interactor.prediction.model.PredictedPayment
 import ru.dalretra.mobile.platform.DateFormatter
-import ru.dalretra.mobile.platform.LocalDate
+import ru.dalretra.mobile.platform.PlatformDate as LocalDate
 import ru.dalretra.mobile.platform.PlatformCalendar
 import ru.dalretra.mobile.domain.interactor.prediction.DateArithmetic
 

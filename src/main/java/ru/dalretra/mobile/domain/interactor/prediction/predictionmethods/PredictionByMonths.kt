@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.createLists
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.DateComponent
+import ru.dalretra.mobile.platform.DateBuilder as DateComponent
 import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
 import ru.dalretra.mobile.domain.interactor.prediction.createLists
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.DateComponent
+import ru.dalretra.mobile.platform.DateBuilder as DateComponent
 import ru.dalretra.mobile.platform.addDays as addingDays
 import ru.dalretra.mobile.platform.daysSince
 import ru.dalretra.mobile.platform.toDateBuilder as toBuilder

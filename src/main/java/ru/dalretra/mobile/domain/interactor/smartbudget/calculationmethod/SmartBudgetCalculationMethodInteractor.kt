@@ -17,7 +17,7 @@ import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
-import ru.dalretra.mobile.platform.isolateStateAsyncHandler
+import ru.dalretra.mobile.platform.createAsyncHandler as isolateStateAsyncHandler
 
 class SmartBudgetCalculationMethodInteractor internal constructor(
     private val reportPreferences: ReportPreferences,

@@ -61,14 +61,14 @@ class ReportRowDetailInteractor(
    * state they describe.
    */
   override suspend fun fetchExpenses(month: MonthPeriod): RowDetailsVO =
-      budgetService.execute { budgetState ->
+      budgetService.use { budgetState ->
         rowDetailType = RowType.EXPENSES
         selectedPeriod = month
         withContext(backgroundContext, ReportRowDetailInteractorFetchExpensesClosure2x1(budgetState, month))
       }
 
   override suspend fun fetchIncomes(month: MonthPeriod): RowDetailsVO =
-      budgetService.execute { budgetState ->
+      budgetService.use { budgetState ->
         rowDetailType = RowType.INCOME
         selectedPeriod = month
         withContext(backgroundContext, ReportRowDetailInteractorFetchIncomesClosure2x1(budgetState))
@@ -108,11 +108,11 @@ class ReportRowDetailInteractor(
    */
   override suspend fun fetchRow(): SmartBudgetVO.BudgetedRow? {
     val budgetRow = budgetRow ?: return null
-    return budgetService.execute(ReportRowDetailInteractorFetchRowClosure4(budgetRow, this))
+    return budgetService.use(ReportRowDetailInteractorFetchRowClosure4(budgetRow, this))
   }
 
   override suspend fun loadNextOperations() {
-    val operations: ListResult = listService.execute { state ->
+    val operations: ListResult = listService.use { state ->
       withContext(backgroundContext, ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(state))
     }
     // An empty snapshot means there is nothing new to show, so the output is left unchanged.
@@ -136,7 +136,7 @@ class ReportRowDetailInteractor(
   }
 
   override suspend fun fetchSubcategories(id: BudgetRow.RowId): List<SmartBudgetVO.BudgetedRow> =
-      budgetService.execute(ReportRowDetailInteractorFetchSubcategoriesClosure2(id, this))
+      budgetService.use(ReportRowDetailInteractorFetchSubcategoriesClosure2(id, this))
 
   /**
    * Only ChangeSet and DateChange events are handled; both list services are refreshed before the
@@ -167,7 +167,7 @@ class ReportRowDetailInteractor(
         createAsyncHandler(IsolateState(ReportRowDetailInteractorOnEventClosure2(repository, reportPreferences)))
     // The month is read back from the rebuilt budget state instead of reusing selectedPeriod, so a
     // date change can move the screen to another period.
-    val period: MonthPeriod = budgetService.execute(ReportRowDetailInteractorOnEventMonthClosure(this))
+    val period: MonthPeriod = budgetService.use(ReportRowDetailInteractorOnEventMonthClosure(this))
     selectedPeriod = period
     // A null rowDetailType falls into the else branch, which returns early when no budget row has
     // been selected.
@@ -193,7 +193,7 @@ class ReportRowDetailInteractor(
    * type to BUDGET_ROW.
    */
   suspend fun fetchRow(budgetId: BudgetRow.RowId, period: MonthPeriod): SmartBudgetVO.BudgetedRow? =
-      budgetService.execute { budgetState ->
+      budgetService.use { budgetState ->
         rowDetailType = RowType.BUDGET_ROW
         selectedPeriod = period
         withContext(backgroundContext, ReportRowDetailInteractorFetchRowRowClosure2x1(budgetState, budgetId)).also {
@@ -202,7 +202,7 @@ class ReportRowDetailInteractor(
       }
 
   private suspend fun fetchFactIncome(): Amount =
-      budgetService.execute { budgetState ->
+      budgetService.use { budgetState ->
         withContext(backgroundContext, ReportRowDetailInteractorFetchFactIncomeClosure2x1(budgetState))
       }
 
@@ -211,14 +211,14 @@ class ReportRowDetailInteractor(
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
   ): List<SmartBudgetVO.Operation> =
-      listService.execute(ReportRowDetailInteractorFetchFactOperationsClosure4(budgetRow, this, filterPresets, month))
+      listService.use(ReportRowDetailInteractorFetchFactOperationsClosure4(budgetRow, this, filterPresets, month))
 
   private suspend fun fetchFactOperations(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       isIncome: Boolean
   ): List<SmartBudgetVO.Operation> =
-      listService.execute { state ->
+      listService.use { state ->
         withContext(
             backgroundContext,
             ReportRowDetailInteractorFetchFactOperationsClosure2x1(state, month, isIncome, filterPresets))
@@ -229,7 +229,7 @@ class ReportRowDetailInteractor(
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
   ): List<SmartBudgetVO.Operation> =
-      plannedListService.execute(
+      plannedListService.use(
           ReportRowDetailInteractorFetchPlannedOperationsClosure4(budgetRow, this, filterPresets, month))
 
   private suspend fun fetchPlannedOperations(
@@ -237,7 +237,7 @@ class ReportRowDetailInteractor(
       month: MonthPeriod,
       isIncome: Boolean
   ): List<SmartBudgetVO.Operation> =
-      plannedListService.execute { state ->
+      plannedListService.use { state ->
         withContext(
             backgroundContext,
             ReportRowDetailInteractorFetchPlannedOperationsClosure2x1(state, month, isIncome, filterPresets))
@@ -247,7 +247,7 @@ class ReportRowDetailInteractor(
       listService: IsolateStateAsyncHandler<*>,
       event: TimelineChange
   ): ListResult =
-      listService.execute { state ->
+      listService.use { state ->
         withContext(backgroundContext, ReportRowDetailInteractorHandleListEventClosure2x1(state, event))
       }
 

@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.isolateStateAsyncHandler
+import ru.dalretra.mobile.platform.createAsyncHandler as isolateStateAsyncHandler
 
 class ReportRowEditInteractor(
     private val repository: Repository,
