@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.accounts.model.items
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**
- * Every list entry carries itemId and type; Connection uses its id as itemId, Prompt uses
+ * Every list entry carries itemId and type; ConnectionItem uses its id as itemId, ConnectionPromptItem uses
  * pluginId, and the add entry uses a fixed key.
  */
 sealed class ConnectionListItem(
@@ -18,7 +18,7 @@ sealed class ConnectionListItem(
     open val pluginId: String = ""
 ) {
 
-    data class Connection(
+    data class ConnectionItem(
         override val id: String,
         override val title: String,
         override val companyId: String,
@@ -39,9 +39,9 @@ sealed class ConnectionListItem(
     )
 
     /**
-     * Prompt passes no id, status or scrape state, so those base values stay null for it.
+     * ConnectionPromptItem passes no id, status or scrape state, so those base values stay null for it.
      */
-    data class Prompt(
+    data class ConnectionPromptItem(
         override val pluginId: String,
         override val title: String,
         override val companyId: String,
