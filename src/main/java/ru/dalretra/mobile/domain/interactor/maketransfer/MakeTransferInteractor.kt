@@ -17,7 +17,7 @@ class MakeTransferInteractor(
     private val backgroundContext: CoroutineContext,
     internal val analytics: AnalyticsTracker
 ) : MakeTransferInteractor2 {
-    var output: MakeTransferInteractorOutput? by propertyDelegate()
+    var output: MakeTransferParams? by propertyDelegate()
 
     override suspend fun fetchOperations(transactionId: String): String? {
         // All repository work runs on backgroundContext; callers may suspend from any dispatcher.

@@ -30,7 +30,7 @@ class MoneyFlowInteractor(
         private val backgroundContext: CoroutineContext,
 ) : MoneyFlowLoader {
 
-    var output: MoneyFlowInteractorOutput? by dependency()
+    var output: MoneyFlowParams? by dependency()
 
     override suspend fun loadMoneyFlowPage(shift: Int): MoneyFlowData {
         // A negative shift means an earlier month; months begin on the user's chosen start day,

@@ -17,7 +17,7 @@ class NotificationSettingsInteractor(
     private val backgroundContext: CoroutineContext,
     private val analytics: AnalyticsTracker,
 ) : NotificationSettingsInteractorInput {
-    var output: NotificationSettingsInteractorOutput? by DelegateFactory.create()
+    var output: NotificationSettingsListener? by DelegateFactory.create()
 
     /**
      * Analytics labels; null maps to the literal "null", so every event parameter always has a
@@ -45,7 +45,7 @@ class NotificationSettingsInteractor(
      * Returns the given settings unchanged unless the first branch applies, even when the update
      * below only notifies output.
      */
-    override suspend fun applyNotificationsPermission(notificationSettings: NotificationSettings): NotificationSettings {
+    override suspend fun saveNotificationSettings(notificationSettings: NotificationSettings): NotificationSettings {
         if (notificationPreferences.isNotificationsEnabled)
             return NotificationSettings(
                 transactionNotifications = false,

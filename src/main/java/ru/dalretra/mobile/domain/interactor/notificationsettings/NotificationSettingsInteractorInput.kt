@@ -4,7 +4,7 @@ package ru.dalretra.mobile.domain.interactor.notificationsettings
  * Contract for reading and writing notification settings from a suspending caller.
  */
 interface NotificationSettingsInteractorInput {
-    suspend fun applyNotificationsPermission(notificationSettings: NotificationSettings): NotificationSettings
+    suspend fun saveNotificationSettings(notificationSettings: NotificationSettings): NotificationSettings
     suspend fun loadNotificationSettings(): NotificationSettings
     suspend fun updateNotificationSettings(notificationSettings: NotificationSettings)
 }

@@ -21,7 +21,7 @@ class ParentTagPickerInteractor(
      * Fetch runs on the background context with its own ManagedObjectContext, so loaded entities
      * are not shared with the caller's context.
      */
-    override suspend fun fetchParentTagList(childTag: ChildTag): List<TagPickerItem.TagGroup> = withContext(backgroundContext) {
+    override suspend fun loadParentTags(childTag: ChildTag): List<TagPickerItem.TagGroup> = withContext(backgroundContext) {
         val context = ManagedObjectContext(repository)
         val request = FetchRequest<Tag2>(
             sortDescriptors = listOf(

@@ -30,9 +30,9 @@ class PlanCalendarInteractor(
     private val eventBus: EventBus,
     private val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate(),
-): PlanCalendarInteractorInput, EventListener {
+): PlanCalendarInteractor2, EventListener {
     private var reminderCounts: Map<Int, Set<String>>? = null
-    var output: PlanCalendarInteractorOutput? by mutableDelegate()
+    var output: PlanCalendarListener? by mutableDelegate()
 
     private val periodDaysCache = HashMap<Period, List<WeekPeriod>>()
     private val weeksCache = HashMap<WeekPeriod, MutableList<TransactionRowViewModel?>>()
@@ -50,14 +50,14 @@ class PlanCalendarInteractor(
 
     override fun getCalendar(): PlatformDate = startOfDay(now)
 
-    override suspend fun getDefaultPeriod(): MonthPeriod {
+    override suspend fun loadCalendar(): MonthPeriod {
         val startDay = withContext(backgroundContext) {
             reportPreferences.getDefaultPeriodStartDay()
         }
         return MonthPeriod(now, startDay)
     }
 
-    override suspend fun fetchOperations(date: PlatformDate) {
+    override suspend fun saveCalendar(date: PlatformDate) {
         val period = Period(date, 1)
         val operations = cache.use {
             withContext(backgroundContext) {
@@ -95,7 +95,7 @@ class PlanCalendarInteractor(
         return days
     }
 
-    override suspend fun fetchCalendar(periods: List<Period>): List<Period> {
+    override suspend fun saveDays(periods: List<Period>): List<Period> {
         val needFetchOperations = mutableListOf<Period>()
         needFetchOperations.addAll(periods.filter { this.periodDaysCache[it] == null })
         this.periodDaysCache.putAll(needFetchOperations.map { it to getPeriodDays(it) }.toMap())
@@ -181,7 +181,7 @@ class PlanCalendarInteractor(
             }
             val contextFactory = contextFactory
             val now = now
-            // Counts are only patched once they exist; while still null, the next fetchCalendar
+            // Counts are only patched once they exist; while still null, the next saveDays
             // builds them in full.
             reminderCounts?.let {
                 val today = today
