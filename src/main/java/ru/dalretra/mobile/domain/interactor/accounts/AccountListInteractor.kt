@@ -10,6 +10,8 @@ import app.changes.TimelineChange
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.eventbus.ScrapeEvent
+import ru.dalretra.mobile.domain.interactor.accounts.model.AccountComparators
+import ru.dalretra.mobile.domain.interactor.accounts.model.ConnectionsCache
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem.GroupType
@@ -65,8 +67,8 @@ class AccountListInteractor(
      * The output is optional, and every output call is skipped while it is null.
      */
     var output: AccountListView? by nullableDelegate()
-    private var connectionsHandler: IsolateStateAsyncHandler? = null
-    private var accountsHandler: IsolateStateAsyncHandler? = null
+    private var connectionsHandler: IsolateStateAsyncHandler<ConnectionsCache>? = null
+    private var accountsHandler: IsolateStateAsyncHandler<AccountComparators>? = null
     internal val connectionsInteractor = ConnectionsInteractor(preferences, pluginRepository)
     internal var platformDate = PlatformDate().create()
 
@@ -239,7 +241,7 @@ class AccountListInteractor(
     }
 
     override suspend fun loadAccounts(): List<AccountListItem> {
-        val handler = createAsyncHandler(IsolateState(LoadAccountsCache))
+        val handler = createAsyncHandler(IsolateState(::AccountComparators))
         val items = handler.use {
             withContext(
                 backgroundContext,
@@ -261,7 +263,7 @@ class AccountListInteractor(
     }
 
     override suspend fun loadConnections(): ConnectionsVO {
-        val handler = createAsyncHandler(IsolateState(FetchConnectionsCache))
+        val handler = createAsyncHandler(IsolateState(::ConnectionsCache))
         // Unlike loadAccounts, the handler is stored before executing. Scrape and connection
         // events arriving during the fetch can therefore use its state even before the first
         // result is returned.
