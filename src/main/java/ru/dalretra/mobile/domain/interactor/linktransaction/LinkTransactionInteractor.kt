@@ -16,16 +16,16 @@ class LinkTransactionInteractor(
         private val repository: Repository,
         private val backgroundContext: CoroutineContext,
         private val analytics: AnalyticsTracker
-) : LinkTransactionInteractorInput {
+) : LinkTransactionInteractor2 {
     private var plannedOperations : List<TimelineTransaction>? = null
     private var operations : List<TimelineTransaction>? = null
-    var output : LinkTransactionInteractorOutput? by propertyDelegate()
+    var output : LinkTransactionMarker? by propertyDelegate()
     /**
-     * Fixed when the interactor is created, so every fetchOperations call uses the same date.
+     * Fixed when the interactor is created, so every linkTransaction call uses the same date.
      */
     private val now = PlatformDate()
 
-    override suspend fun fetchOperations(markerId: String): List<TimelineTransaction> {
+    override suspend fun linkTransaction(markerId: String): List<TimelineTransaction> {
         operations = withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val marker = context.fetch(FetchRequest.byId<ReminderMarker>(markerId)).firstOrNull()
@@ -35,7 +35,7 @@ class LinkTransactionInteractor(
         return operations!!
     }
 
-    override suspend fun fetchPlannedOperations(markerId: String): List<TimelineTransaction> {
+    override suspend fun unlinkTransaction(markerId: String): List<TimelineTransaction> {
         plannedOperations = withContext(backgroundContext) {
             fetchPlannedOperations(markerId, repository)
         }
@@ -46,7 +46,7 @@ class LinkTransactionInteractor(
      * Takes the first reviewed item from each list. Returns Left when either list has not been
      * fetched or has no reviewed item.
      */
-    override suspend fun linkTransaction(): Either<Unit, Unit> {
+    override suspend fun loadLinkedTransactions(): Either<Unit, Unit> {
         val transactionId = operations
                 ?.firstOrNull { it.isReviewed }
                 ?.id

@@ -19,12 +19,12 @@ class MakeTransferInteractor(
 ) : MakeTransferInteractor2 {
     var output: MakeTransferParams? by propertyDelegate()
 
-    override suspend fun fetchOperations(transactionId: String): String? {
+    override suspend fun findTransferTarget(transactionId: String): List<TransactionVO> {
         // All repository work runs on backgroundContext; callers may suspend from any dispatcher.
         return withContext(backgroundContext, MakeTransferInteractorFetchOperationsClosure2(repository, transactionId))
     }
 
-    override suspend fun canMakeTransferSilently(transactionId: String, account: AccountVO): Boolean {
+    override suspend fun createTransfer(transactionId: String, account: AccountVO): Boolean {
         return withContext(backgroundContext) {
             // Each call builds its own ManagedObjectContext, so fetched objects are not shared
             // between calls.
@@ -47,18 +47,18 @@ class MakeTransferInteractor(
         }
     }
 
-    override suspend fun makeTransfer(transactionId: String, account: AccountVO) {
+    override suspend fun updateTransfer(transactionId: String, account: AccountVO) {
         withContext(backgroundContext, MakeTransferInteractorMakeTransferClosure2(repository, transactionId, account))
     }
 
-    override suspend fun makeTransfer(transactionId: String, transactionVO: TransactionVO) {
+    override suspend fun saveTransferFields(transactionId: String, transactionVO: TransactionVO) {
         withContext(
             backgroundContext,
             MakeTransferInteractorMakeTransferClosure4(repository, transactionId, transactionVO, this)
         )
     }
 
-    override suspend fun fetchAccounts(transactionId: String): List<AccountVO> {
+    override suspend fun deleteTransfer(transactionId: String): List<AccountVO> {
         return withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             // An unknown id gives an empty list, not an exception.
@@ -72,7 +72,7 @@ class MakeTransferInteractor(
                 transaction.outcomeInvoice2?.instrument2?.id ?: transaction.outcomeAccount2.instrument2.id
             }
             // Accounts in the transaction's instrument come first, then ordered by title
-            getActiveAccounts(context, transaction.incomeAccount2.id)
+            TransferFinder.getActiveAccounts(context, transaction.incomeAccount2.id)
                 .sortedWith(compareBy({ it.instrument2.id != instrument }, { it.title2 }))
                 .map {
                     AccountVO(

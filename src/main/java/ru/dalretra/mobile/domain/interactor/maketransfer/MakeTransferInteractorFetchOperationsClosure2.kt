@@ -27,9 +27,9 @@ import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 internal class MakeTransferInteractorFetchOperationsClosure2(
     private val repository: Repository,
     private val transactionId: String
-) : suspend (CoroutineScope) -> List<MoneyOperation> {
+) : suspend (CoroutineScope) -> List<TransactionVO> {
 
-    override suspend fun invoke(scope: CoroutineScope): List<MoneyOperation> {
+    override suspend fun invoke(scope: CoroutineScope): List<TransactionVO> {
         val context = ManagedObjectContext(repository)
         val model = Model.fromClass(Transaction::class)
         // Filter that selects the object of this model by its id

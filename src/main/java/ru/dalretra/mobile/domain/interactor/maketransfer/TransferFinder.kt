@@ -22,6 +22,7 @@ import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.isZero
 import ru.dalretra.mobile.platform.startOf
 
+object TransferFinder {
 fun findIncomeTransfers(context: ManagedObjectContext, transaction: Transaction): List<TransactionVO> =
     searchIncomeTransfers(context, transaction)
 
@@ -75,6 +76,7 @@ fun copyTransaction(transaction: Transaction, context: ManagedObjectContext): Tr
     copy.reminderMarker = transaction.reminderMarker
 
     return copy
+}
 }
 
 private fun fetchActiveAccounts(context: ManagedObjectContext, userId: String): List<Account> {

@@ -406,7 +406,7 @@ private fun OperationTag.toCategory(): CategoryDO = when (this) {
     is OperationTag.MerchantTag -> CategoryDO(CategoryDO.Type.PAYEE, title!!, merchant)
 }
 
-private fun buildCategoryForRow(id: BudgetRow.BudgetId, budgetService: SmartBudgetService): CategoryDO {
+private fun buildCategoryForRow(id: BudgetRow.RowId, budgetService: SmartBudgetService): CategoryDO {
     return when (val budgetRowType = id.type) {
         is BudgetRow.Type.Tag2 -> {
             CategoryDO.fromTag(budgetRowType.tagId?.let { budgetService.tags[it] })

@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
-import ru.dalretra.mobile.domain.service.budget.BudgetRow.BudgetId
+import ru.dalretra.mobile.domain.service.budget.BudgetRow.RowId
 import ru.dalretra.mobile.domain.service.plan.PlanService
 import ru.dalretra.mobile.domain.service.plan.filterIsSignificant
 import ru.dalretra.mobile.domain.service.plan.toPlanBudgetRows
@@ -31,11 +31,11 @@ class PlanCategoryChildrenInteractor(
     private var now: PlatformDate = PlatformDate()
 ) : PlanCategorySummaryProvider, EventListener {
 
-    var output: PlanCategoryChildrenInteractorOutput? by weakRef()
+    var output: PlanCategoryListener? by weakRef()
 
     private var planServiceState: IsolateState<PlanService>? = createPlanService()
-    private val summaryRows = hashMapOf<Pair<BudgetId, MonthPeriod>, PlanSummaryRow?>()
-    private val childrenRows = hashMapOf<Pair<BudgetId, MonthPeriod>, List<BudgetRow>>()
+    private val summaryRows = hashMapOf<Pair<RowId, MonthPeriod>, PlanSummaryRow?>()
+    private val childrenRows = hashMapOf<Pair<RowId, MonthPeriod>, List<BudgetRow>>()
 
     private fun createPlanService(): IsolateState<PlanService>? {
         val repository = repositoryProvider() ?: return null
@@ -45,16 +45,16 @@ class PlanCategoryChildrenInteractor(
         return IsolateState { PlanService(ManagedObjectContext(repository), reportPreferences, now) }
     }
 
-    override fun getCategorySummary(budgetId: BudgetId, month: MonthPeriod): PlanSummaryRow? {
+    override fun getCategorySummary(budgetId: RowId, month: MonthPeriod): PlanSummaryRow? {
         return summaryRows[budgetId to month]
     }
 
-    override fun getCategoryRows(budgetId: BudgetId, month: MonthPeriod): List<BudgetRow>? {
+    override fun getCategoryRows(budgetId: RowId, month: MonthPeriod): List<BudgetRow>? {
         return childrenRows[budgetId to month]
     }
 
     // Rows are cached per budget and month until the next change event clears them.
-    override suspend fun fetchChildrenRows(budgetId: BudgetId, month: MonthPeriod) {
+    override suspend fun loadCategorySummary(budgetId: RowId, month: MonthPeriod) {
         // The repository may have been unavailable at construction or after the last event, so
         // creation is retried on each fetch.
         if (planServiceState == null) {

@@ -51,7 +51,7 @@ class PlanCategoryDetailsInteractor(
     private val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate()
 ) : PlanCategoryRowFilter, EventListener {
-    var output: PlanCategoryDetailsInteractorOutput? by propertyDelegate()
+    var output: PlanCategorySummaryListener? by propertyDelegate()
 
     private var planService: IsolateState<*>? = createPlanService()
     private var sectionsProvider: PlanCategorySectionsProvider? = null
@@ -110,12 +110,12 @@ class PlanCategoryDetailsInteractor(
         return IsolateState(PlanCategoryDetailsInteractorCreatePlanServiceClosure(repository, reportPreferences, now))
     }
 
-    override suspend fun expandPlanSection() {
+    override suspend fun loadRowFilter() {
         val sectionsProvider = sectionsProvider ?: return
         withContext(backgroundContext, PlanCategoryDetailsInteractorExpandPlanSectionClosure2(sectionsProvider))
     }
 
-    override suspend fun fetchRowOperations(budgetId: PlanRow.Id, period: MonthPeriod) {
+    override suspend fun saveRowVisibility(budgetId: PlanRow.Id, period: MonthPeriod) {
         val repository = repositoryProvider() ?: return
         val today = startOfDay(now)
         // Moving to another row or month drops the provider, so the check below always builds a
@@ -173,7 +173,7 @@ class PlanCategoryDetailsInteractor(
 
     /**
      * The cached operations are returned for any id and month; they belong to the last row passed
-     * to fetchRowOperations.
+     * to saveRowVisibility.
      */
     override fun getRowChildren(budgetId: PlanRow.Id, month: MonthPeriod): List<Any>? {
         return rowOperations
@@ -207,7 +207,7 @@ class PlanCategoryDetailsInteractor(
 
     /**
      * Events are ignored until a sections provider exists, so nothing is rebuilt before the first
-     * fetchRowOperations call.
+     * saveRowVisibility call.
      */
     override suspend fun onEvent(event: Event) {
         if (sectionsProvider == null) return
@@ -237,7 +237,7 @@ class PlanCategoryDetailsInteractor(
         val currentBudgetId = currentBudgetId ?: return
         val currentPeriod = currentPeriod ?: return
         val row = fetchSummaryRow(currentBudgetId, currentPeriod)
-        output?.updateSummaryRow(row)
+        output?.onDataChanged(row)
     }
 
     suspend fun fetchSummaryRow(budgetId: PlanRow.Id, period: MonthPeriod): PlanSummaryRow? {

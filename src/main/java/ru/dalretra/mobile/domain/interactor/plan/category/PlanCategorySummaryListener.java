@@ -6,5 +6,5 @@ import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow;
  * Callback that delivers the updated summary row to the listener.
  */
 public interface PlanCategorySummaryListener {
-    void onSummaryUpdated(PlanSummaryRow planSummaryRow);
+    void onDataChanged(PlanSummaryRow planSummaryRow);
 }

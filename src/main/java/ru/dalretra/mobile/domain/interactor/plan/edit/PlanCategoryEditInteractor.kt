@@ -23,10 +23,10 @@ import kotlin.coroutines.CoroutineContext
 
 // Загружает строку бюджета за месяц из budgetService.
 private suspend fun PlanCategoryEditInteractor.fetchRow(
-    budgetServiceState: IsolateState,
+    budgetServiceState: IsolateState<BudgetService>,
     month: MonthPeriod,
     completePlan: Boolean,
-    budgetId: BudgetRow.BudgetId
+    budgetId: BudgetRow.RowId
 ): BudgetRow? = withContext(backgroundContext) {
     // Yields null when no row for the month has this budgetId.
     budgetServiceState.access { budgetService: BudgetService ->
@@ -38,7 +38,7 @@ private suspend fun PlanCategoryEditInteractor.fetchRow(
 
 // Если тип строки (доход/расход) не задан, он берётся из категории,
 // когда та видна только в одном из бюджетов.
-private suspend fun PlanCategoryEditInteractor.getRowId(budgetServiceState: IsolateState, tagId: String, isIncome: Boolean?): BudgetRow.BudgetId? {
+private suspend fun PlanCategoryEditInteractor.getRowId(budgetServiceState: IsolateState<BudgetService>, tagId: String, isIncome: Boolean?): BudgetRow.RowId? {
     return withContext(backgroundContext) {
         budgetServiceState.access { budgetService: BudgetService ->
             val tag = budgetService.tags[tagId]
@@ -49,21 +49,21 @@ private suspend fun PlanCategoryEditInteractor.getRowId(budgetServiceState: Isol
             }?.visibleInIncomeBudget
 
             computedIncome?.let {
-                BudgetRow.BudgetId(BudgetRow.Type.Tag(tagId), it)
+                BudgetRow.RowId(BudgetRow.Type.Tag(tagId), it)
             }
         }
     }
 }
 
 // Пишет план через budgetService и сохраняет изменения.
-private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: IsolateState, month: MonthPeriod,
-                                                        rowId: BudgetRow.BudgetId, plan: Decimal,
-                                                        cache: PlanCategoryEditInteractor.EditRow): PlanCategoryEditInteractor.EditRow? {
+private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: IsolateState<BudgetService>, month: MonthPeriod,
+                                                        rowId: BudgetRow.RowId, plan: Decimal,
+                                                        cache: PlanCategoryEditInteractor.EditRowDO): PlanCategoryEditInteractor.EditRowDO? {
     return withContext(backgroundContext) {
         budgetServiceState.access { budgetService: BudgetService ->
             val budgets = budgetService.getRows(month, false)
             val updatedBudgets = budgetService.updateRows(
-                BudgetRowInfo(rowId, plan, cache.geo, cache.totalChanged, false), budgets
+                BudgetRowInfo.create(rowId, plan, cache.isLocked, cache.isHidden, false), budgets
             )
             // Rows are updated, stored for the month and then the context is saved; the re-read
             // below relies on this order.
@@ -78,11 +78,10 @@ private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: Isol
             refreshed?.takeIf {
                 it.balance.signum() != 0
             }?.let {
-                // Remaining is the new plan minus the cached plan sum, e.g. plan 500 with sum 300
+                // Remaining is the new plan minus the cached fact, e.g. plan 500 with fact 300
                 // gives 200.
-                cache.copy(factAmount = cache.factAmount.copy(plan),
-                    remainingAmount = cache.remainingAmount.copy(plan.minus(cache.planAmount.sum)),
-                    isModified = false)
+                cache.copy(plan = cache.plan.copy(plan),
+                    residue = cache.residue.copy(plan.minus(cache.fact.sum)))
             }
         }
     }
@@ -95,7 +94,7 @@ class PlanCategoryEditInteractor(
     private var now: PlatformDate = PlatformDate()
 ) : PlanEditInteractor, EventListener {
 
-    var output: PlanCategoryEditInteractorOutput? by referenceDelegate()
+    var output: PlanEditListener? by referenceDelegate()
 
     private var editRow: EditRowDO? = null
     private var isolateState = createBudgetService()
@@ -142,7 +141,7 @@ class PlanCategoryEditInteractor(
 
     override fun getPlanTitle(): String? = editRow?.title
 
-    override suspend fun fetchRow(rowId: RowId, month: MonthPeriod, enabled: Boolean) {
+    override suspend fun updatePlanEnabled(rowId: RowId, month: MonthPeriod, enabled: Boolean) {
         val editRow = editRow
         // The same row is already loaded: only the completion flag may change
         if (editRow != null && editRow.id == rowId && editRow.month == month) {
@@ -160,13 +159,12 @@ class PlanCategoryEditInteractor(
         val isolateState = isolateState ?: return
         // The row is built on the background context through the isolate; this field is only
         // assigned after that finishes.
-        this.editRow = withContext(
-            backgroundContext,
-            PlanCategoryEditInteractorFetchRowClosure2(isolateState, month, enabled, rowId)
-        )
+        this.editRow = withContext(backgroundContext) {
+            isolateState.access(PlanCategoryEditInteractorFetchRowClosure2x1(month, enabled, rowId))
+        }
     }
 
-    override suspend fun savePlan(rowId: RowId, month: MonthPeriod, amount: Decimal) {
+    override suspend fun updatePlanAmount(rowId: RowId, month: MonthPeriod, amount: Decimal) {
         // Saving needs a loaded row; without one nothing is written and the output is not
         // notified.
         val editRow = editRow ?: return
@@ -175,10 +173,7 @@ class PlanCategoryEditInteractor(
             isolateState = createBudgetService()
         }
         val isolateState = isolateState ?: return
-        this.editRow = withContext(
-            backgroundContext,
-            PlanCategoryEditInteractorSavePlanClosure2(isolateState, month, rowId, amount, editRow)
-        )
+        this.editRow = savePlan(isolateState, month, rowId, amount, editRow)
         // The output is told whether the save left no row behind, which happens when the closure
         // returns null.
         output?.onPlanRecurringChanged(this.editRow == null)
@@ -236,14 +231,11 @@ class PlanCategoryEditInteractor(
         }
     }
 
-    override suspend fun getRowId(note: String, month: MonthPeriod, context: Boolean?): Any? {
+    override suspend fun updatePlanNote(note: String, month: MonthPeriod, context: Boolean?): Any? {
         if (isolateState == null) {
             isolateState = createBudgetService()
         }
         val isolateState = isolateState ?: return null
-        return withContext(
-            backgroundContext,
-            PlanCategoryEditInteractorGetRowIdClosure2(isolateState, note, context)
-        )
+        return getRowId(isolateState, note, context)
     }
 }
