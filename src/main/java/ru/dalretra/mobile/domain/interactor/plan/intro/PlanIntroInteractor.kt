@@ -11,23 +11,25 @@ class PlanIntroInteractor(
     private val repositoryProvider: () -> Repository?,
     private val reportPreferences: ReportPreferences,
     private val backgroundContext: CoroutineContext
-) : PlanIntroInteractorInput {
+) : PlanIntroInteractor2 {
     /**
-     * Stays null until fetchUserSubscription runs with a repository; then holds user.isSubscribed.
+     * Stays null until loadIntroShown runs with a repository; then holds user.isSubscribed.
      */
-    override var isIntroSeen: Boolean? = null
-        private set
+    private var introSeen: Boolean? = null
 
-    override var introState: PlatformDate? = null
-        private set
+    private var introState: PlatformDate? = null
 
-    override suspend fun setIntroShown() {
+    override fun isIntroSeen(): Boolean? = introSeen
+
+    override fun getIntroState(): PlatformDate? = introState
+
+    override suspend fun markIntroShown() {
         withContext(backgroundContext) {
             reportPreferences.saveReportPreferences(introShown = true)
         }
     }
 
-    override suspend fun fetchUserSubscription() {
+    override suspend fun loadIntroShown() {
         // Without a repository both properties keep their previous values.
         val repository = repositoryProvider() ?: return
 
@@ -46,7 +48,7 @@ class PlanIntroInteractor(
         }
 
         // Assigned after withContext returns, so on the caller's context.
-        isIntroSeen = userSubscription.first
+        introSeen = userSubscription.first
         introState = userSubscription.second
     }
 }

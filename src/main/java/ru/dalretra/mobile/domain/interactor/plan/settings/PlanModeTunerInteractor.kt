@@ -18,7 +18,7 @@ class PlanModeTunerInteractor(
      * Runs on backgroundContext. The balance mode and the per-group settings are passed to the
      * preferences in one saveReportPreferences call.
      */
-    override suspend fun saveSettings(
+    override suspend fun saveCategoryVisibility(
         isInBalanceMode: Boolean,
         settings: Set<PlanSettingVO>,
     ) {
@@ -53,17 +53,17 @@ class PlanModeTunerInteractor(
     }
 
     /**
-     * Reads the same flag that saveSettings compares isInBalanceMode against.
+     * Reads the same flag that saveCategoryVisibility compares isInBalanceMode against.
      */
-    override suspend fun isInBalanceMode() = withContext(backgroundContext) {
+    override suspend fun loadPlanSettings() = withContext(backgroundContext) {
         isOpeningBalanceIncluded(reportPreferences)
     }
 
-    override suspend fun getPlanSettings(): Map<PlanSettingVO.Id, PlanSettingVO> {
+    override suspend fun resetPlanSettings(): Map<PlanSettingVO.Id, PlanSettingVO> {
         val planSettings = withContext(backgroundContext) {
             reportPreferences.getPlanSettings()
         }
-        // This reverses the saveSettings mapping. An empty stored set gives opening balance
+        // This reverses the saveCategoryVisibility mapping. An empty stored set gives opening balance
         // excluded and all eight transfer groups included.
         return defaultSettings.associateWith {
             val planSetting = it.toPlanSetting()

@@ -19,5 +19,5 @@ public interface PlanSettingsData {
     /**
      * Every argument is boxed, so null can be passed for each.
      */
-    Object savePlanSettings(Integer startDay, Boolean showPast, Boolean showFuture, Boolean forecastEnabled, Continuation continuation);
+    Object savePlanSettings(Integer startDay, Boolean forecastEnabled, Boolean showFuture, Boolean showPast, Continuation continuation);
 }

@@ -10,8 +10,7 @@ class PlanSettingsInteractor(
     private val backgroundContext: CoroutineContext
 ) : PlanSettingsData {
     /** Начало месяца */
-    override val startDay: Int?
-        get() = monthStart
+    override fun getStartDay(): Int? = monthStart
 
     override fun isForecastEnabled(): Boolean? {
         return forecastEnabled
@@ -20,11 +19,9 @@ class PlanSettingsInteractor(
     /**
      * Always null. savePlanSettings also ignores its showFuture argument.
      */
-    override val showFuture: Boolean?
-        get() = null
+    override fun getShowFuture(): Boolean? = null
 
-    override val showPast: Boolean?
-        get() = includeOpeningBalance
+    override fun getShowPast(): Boolean? = includeOpeningBalance
 
     /**
      * These stay null until reloadPlanSettings runs, so every getter returns null before the first

@@ -29,12 +29,12 @@ class PlanSummaryInteractor(
     private val eventBus: EventBus,
     private val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate()
-) : EventListener, PlanSummaryInteractorInput {
+) : EventListener, PlanSummaryInteractor2 {
     private var defaultPeriod: MonthPeriod? = null
     private var helpShown: Boolean? = null
     private var cachedDay: Int? = null
     private var bankConnectionRecommended: Boolean? = null
-    var output: PlanSummaryInteractorOutput? by DelegateFactory.create()
+    var output: PlanSummaryListener? by DelegateFactory.create()
     private var planService: IsolateState<PlanService>? = createPlanService()
     private val reportsByPeriod = HashMap<MonthPeriod, PlanSummaryReport>()
     private val budgetsByDate = HashMap<PlatformDate, DayReport>()
@@ -49,7 +49,7 @@ class PlanSummaryInteractor(
         return DateUtils.startOfDay(now)
     }
 
-    override suspend fun getDefaultPeriod(): MonthPeriod {
+    override suspend fun loadSummaryData(): MonthPeriod {
         if (defaultPeriod == null) {
             fetchDefaultPeriod()
         }
@@ -57,7 +57,7 @@ class PlanSummaryInteractor(
         return defaultPeriod!!
     }
 
-    override suspend fun fetchOperations(date: PlatformDate) {
+    override suspend fun fetchSummaryRows(date: PlatformDate) {
         planService?.let { planService ->
             val period = Period(date, 1)
             val contains = planOperationsByPeriod.containsKey(period)
@@ -65,7 +65,7 @@ class PlanSummaryInteractor(
             // Plan rows and fact rows are cached separately, so either one can be present without
             // the other and each is loaded only when missing.
             if (!contains) {
-                val months = getDefaultPeriod()
+                val months = loadSummaryData()
                 val lastClosedMonthPeriod = months.periodAt(date)
                 // The seed is the day before the period start because the generator advances one
                 // day before yielding. For a period starting on the 10th and a date of the 12th,
@@ -106,7 +106,7 @@ class PlanSummaryInteractor(
         return factOperationsByPeriod[period]
     }
 
-    override suspend fun fetchBudget(data: List<MonthPeriod>): List<MonthPeriod> {
+    override suspend fun fetchSummaryData(data: List<MonthPeriod>): List<MonthPeriod> {
         // The service is null when no repository was available on an earlier attempt. If it still
         // cannot be created, nothing is loaded and the result is empty.
         if (planService == null) {
@@ -124,7 +124,7 @@ class PlanSummaryInteractor(
             }
             .toMap()
         reportsByPeriod.putAll(newData)
-        val currentPeriod = getDefaultPeriod()
+        val currentPeriod = loadSummaryData()
         val repository = repositoryProvider()
         // The value is computed once and kept until an event clears it. It is skipped while no
         // repository is available.
@@ -239,15 +239,15 @@ class PlanSummaryInteractor(
         }
     }
 
-    override suspend fun fetchBudgetOnDate(date: PlatformDate) {
+    override suspend fun fetchSummarySafeToSpend(date: PlatformDate) {
         val selectedDay = DateUtils.startOfDay(date)
         val currentPeriod =
-            getDefaultPeriod().periodAt(selectedDay)
+            loadSummaryData().periodAt(selectedDay)
 
         // The month report is loaded first so the surrounding period is cached too. Day budgets
         // are keyed by start of day, so any time within a day hits the same entry.
         if (!budgetsByDate.containsKey(selectedDay)) {
-            fetchBudget(listOf(currentPeriod))
+            fetchSummaryData(listOf(currentPeriod))
             planService?.let { planService ->
                 val response =
                     withContext(backgroundContext) { planService.access { it.fetchDayBudget(selectedDay) } }
@@ -267,7 +267,7 @@ class PlanSummaryInteractor(
             // cached or the period's start day changed.
             if (event !is ResetEvent) {
                 fetchDefaultPeriod()
-                val dateField = getDefaultPeriod().day
+                val dateField = loadSummaryData().day
                 val dateCache = reportsByPeriod.keys.lastOrNull()?.day
                 newMonth = dateCache == null || dateField != dateCache
             }
@@ -280,7 +280,7 @@ class PlanSummaryInteractor(
             helpShown = null
             bankConnectionRecommended = null
             // The period fetched above is used only for the newMonth comparison. Clearing it here
-            // makes the next getDefaultPeriod call recompute it.
+            // makes the next loadSummaryData call recompute it.
             defaultPeriod = null
             // The old service is closed before its replacement is created. Closing is skipped when
             // there was no service.
@@ -295,13 +295,13 @@ class PlanSummaryInteractor(
         }
     }
 
-    override suspend fun shouldShowIntro(): Boolean {
+    override suspend fun loadSummaryTotals(): Boolean {
         val repository = repositoryProvider() ?: return false
         val reportPreferences = getReportPreferences() ?: return false
         return withContext(backgroundContext) { shouldShowIntro(repository, reportPreferences) }
     }
 
-    override suspend fun setHelpShown() {
+    override suspend fun loadSummaryCounts() {
         val reportPreferences = getReportPreferences() ?: return
         // Setting this to false makes isSummaryEmpty return false. The value is not re-evaluated
         // until an event resets it.
@@ -309,7 +309,7 @@ class PlanSummaryInteractor(
         withContext(backgroundContext) { setHelpShown(reportPreferences) }
     }
 
-    override suspend fun setBankConnectionRecommendationShown() {
+    override suspend fun refreshSummary() {
         val reportPreferences = getReportPreferences() ?: return
         bankConnectionRecommended = false
         withContext(backgroundContext) { setBankConnectionRecommendationShown(reportPreferences) }
@@ -319,14 +319,14 @@ class PlanSummaryInteractor(
         return helpShown ?: false
     }
 
-    override suspend fun getMainCurrency(): Amount {
+    override suspend fun loadSummaryBalance(): Amount {
         // This throws when no repository is available.
         val repository = repositoryProvider() ?: throw Exception()
         val currency = withContext(backgroundContext) { mainCurrency(repository) }
         return currency
     }
 
-    override suspend fun setExcludeOpeningBalance(visible: Boolean) {
+    override suspend fun setSummaryVisible(visible: Boolean) {
         val reportPreferences = getReportPreferences() ?: return
         withContext(backgroundContext) { setExcludeOpeningBalance(reportPreferences, visible) }
     }
@@ -376,13 +376,13 @@ class PlanSummaryInteractor(
         if (planService == null) {
             planService = createPlanService()
         }
-        // This throws when no repository is available, unlike fetchBudget, which returns an empty
+        // This throws when no repository is available, unlike fetchSummaryData, which returns an empty
         // list.
         val planService = planService ?: throw Exception("Couldn't create PlanService")
         val response =
             withContext(backgroundContext) { planService.access { it.loadSummaryChart(period) } }
         val startDay = getSummaryData()
-        val endDay = getDefaultPeriod()
+        val endDay = loadSummaryData()
         return buildSummaryChart(
             period = period,
             expensesRows = response.first,

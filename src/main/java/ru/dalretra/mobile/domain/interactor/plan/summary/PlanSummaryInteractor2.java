@@ -14,49 +14,49 @@ import ru.dalretra.mobile.platform.PlatformDate;
  * methods suspend.
  */
 public interface PlanSummaryInteractor2 {
-    Amount getBalanceField(Period period);
-
-    PlatformDate getCurrentDate();
-
-    Integer getDayCount(MonthPeriod monthPeriod);
-
-    Amount getMonthTotalField(MonthPeriod monthPeriod);
-
-    List getPeriodRows(Period period);
-
-    Amount getPlannedField(Period period);
-
-    PlanSummaryChart getSummaryChart(MonthPeriod monthPeriod);
-
-    List getSummaryDaily(MonthPeriod monthPeriod);
-
-    Amount getSummaryField(MonthPeriod monthPeriod);
-
-    List getSummaryRows(Period period);
-
-    List getSummaryTotals(MonthPeriod monthPeriod);
-
-    Amount getTotalField(Period period);
-
-    boolean isSummaryEmpty();
-
-    boolean isSummaryLoaded();
-
-    Object loadSummaryBalance(Continuation continuation);
-
-    Object loadSummaryChart(Continuation continuation);
+    PlatformDate getSummaryData();
 
     Object loadSummaryData(Continuation continuation);
 
+    Object fetchSummaryRows(PlatformDate date, Continuation continuation);
+
+    List getPeriodRows(Period period);
+
+    List getSummaryRows(Period period);
+
+    Object fetchSummaryData(List periods, Continuation continuation);
+
+    List getTotalRows(MonthPeriod monthPeriod);
+
+    Amount getPeriodField(MonthPeriod monthPeriod);
+
+    Amount getTotalField(MonthPeriod monthPeriod);
+
+    List getDailyRows(MonthPeriod monthPeriod);
+
+    Amount getBalanceField(Period period);
+
+    Amount getExpenseField(Period period);
+
+    Amount getIncomeField(Period period);
+
+    Object fetchSummarySafeToSpend(PlatformDate date, Continuation continuation);
+
+    Object loadSummaryTotals(Continuation continuation);
+
+    Object loadSummaryCounts(Continuation continuation);
+
     Object refreshSummary(Continuation continuation);
 
-    Object reloadSummary(Continuation continuation);
+    boolean isSummaryEmpty();
 
-    Object saveSummaryExpanded(boolean expanded, Continuation continuation);
+    Object loadSummaryBalance(Continuation continuation);
 
-    Object saveSummaryRows(List list, Continuation continuation);
+    Object setSummaryVisible(boolean visible, Continuation continuation);
 
-    Object updateSummaryChart(PlatformDate platformDate, Continuation continuation);
+    boolean isSummaryExpanded();
 
-    Object updateSummaryData(PlatformDate platformDate, Continuation continuation);
+    PlanSummaryChart getSummaryChart(MonthPeriod monthPeriod);
+
+    Integer getTotalCount(MonthPeriod monthPeriod);
 }

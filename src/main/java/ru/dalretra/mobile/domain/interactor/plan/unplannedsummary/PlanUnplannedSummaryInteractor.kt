@@ -33,7 +33,7 @@ class PlanUnplannedSummaryInteractor(
     private val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate()
 ) : UnplannedSummaryInteractor, EventListener {
-    var output: PlanUnplannedSummaryInteractorOutput? by DelegateFactory.createDelegate()
+    var output: UnplannedSummaryListener? by DelegateFactory.createDelegate()
 
     init {
         eventBus.register(this)
@@ -48,7 +48,7 @@ class PlanUnplannedSummaryInteractor(
         return PlanService(ManagedObjectContext(repository), reportPreferences, now)
     }
 
-    override suspend fun fetchUnplannedSummary(isIncome: Boolean, month: MonthPeriod): PlanUnplannedSummary? = withContext(backgroundContext) {
+    override suspend fun loadUnplannedSummary(isIncome: Boolean, month: MonthPeriod): PlanUnplannedSummary? = withContext(backgroundContext) {
         val service = createService() ?: return@withContext null
         val instrument = service.settings.instrument
 
@@ -82,7 +82,7 @@ class PlanUnplannedSummaryInteractor(
                     // Later fetches build their service against the new date.
                     now = change.date
                 }
-                // This only signals a change; output must call fetchUnplannedSummary again to get
+                // This only signals a change; output must call loadUnplannedSummary again to get
                 // new data.
                 output?.onUnplannedChanged()
             }
