@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plugins
 
 /**
- * findPlugins sets only title here, leaving id null and cached true.
+ * loadPlugin sets only title here, leaving id null and cached true.
  */
 data class PluginFilter(
     val id: Set<String>? = null,

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plugins
 
 /**
- * Returned by findPlugins after each plugin's subscriptionRequired is set for the current user.
+ * Returned by loadPlugin after each plugin's subscriptionRequired is set for the current user.
  */
 data class PluginSearchResult(
     val query: String,

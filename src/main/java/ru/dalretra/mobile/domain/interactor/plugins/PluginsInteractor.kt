@@ -18,9 +18,9 @@ class PluginsInteractor(
 ) : PluginLoader {
 
     private var cacheUpdateScheduled = false
-    var output: PluginsInteractorOutput? by b()
+    var output: PluginCallback? by b()
 
-    override suspend fun findPlugins(title: String, shouldFetchNotYetSupportedCompanies: Boolean): PluginSearchResult {
+    override suspend fun loadPlugin(title: String, shouldFetchNotYetSupportedCompanies: Boolean): PluginSearchResult {
         val result = withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val user = context.user

@@ -37,7 +37,7 @@ class RateSyncInteractor(
      * Fetches every Connection on the background dispatcher in a fresh context and sorts by
      * company name; a null name sorts before all others.
      */
-    override suspend fun findLastSyncedPlugins(): List<PluginConnection> = withContext(backgroundDispatcher) {
+    override suspend fun syncRates(): List<PluginConnection> = withContext(backgroundDispatcher) {
         val context = ManagedObjectContext(repository)
         context.fetch(FetchRequest<Connection>())
                 .map { PluginConnection(it.plugin, it.uid, it.company.name, it.company.id) }

@@ -30,7 +30,7 @@ class ReportInteractor(
     private lateinit var filter: ReportFilter
     private var reportsByPeriod = mutableMapOf<Period, ReportNodeVO>()
 
-    var output by propertyDelegate<ReportInteractorOutput>()
+    var output by propertyDelegate<ReportCallback>()
 
     init {
         // Registered on construction; unsubscribe must be called to stop receiving events.
@@ -41,7 +41,7 @@ class ReportInteractor(
         return reportsByPeriod[period]
     }
 
-    override suspend fun fetchReports(periods: List<Period>, withBudget: Boolean): Pair<List<ReportNodeVO>, Boolean> {
+    override suspend fun loadReports(periods: List<Period>, withBudget: Boolean): Pair<List<ReportNodeVO>, Boolean> {
         // Writes go into the map captured here; if setFilter or onEvent replaces reportsByPeriod
         // during a suspension, these results stay out of the new map.
         val reports = reportsByPeriod
@@ -87,7 +87,7 @@ class ReportInteractor(
         return Pair(periods.map { reports[it]!! }, changed)
     }
 
-    override suspend fun fetchCategory(type: ReportNode.Type): List<ReportNode> {
+    override suspend fun getReportNodes(type: ReportNode.Type): List<ReportNode> {
         // Filter and now are read before switching context so background work uses the values of
         // the call time.
         val filter = this.filter

@@ -43,7 +43,7 @@ class PluginConnectionSettingsInteractor(
      * Held weakly, so the interactor does not keep its output alive; onEvent stops once it is
      * released.
      */
-    var output: PluginConnectionSettingsInteractorOutput? by weak()
+    var output: ConnectionSettingsListener? by weak()
     private val contextFactory = ManagedObjectContextFactory(repository)
 
     init {
@@ -51,7 +51,7 @@ class PluginConnectionSettingsInteractor(
         eventBus.register(this)
     }
 
-    override suspend fun fetchSettings(pluginId: String, connectionId: String?): PluginConnectionSettings {
+    override suspend fun checkConnection(pluginId: String, connectionId: String?): PluginConnectionSettings {
         // Stored so later events and saves use the connection last fetched; a null connectionId
         // marks a new connection.
         this.pluginId = pluginId
@@ -62,7 +62,7 @@ class PluginConnectionSettingsInteractor(
             backgroundDispatcher,
             PluginConnectionSettingsInteractorFetchSettingsManifestClosure(repository, pluginId, isNew)
         )
-        // Preferences are cached here and reused by connect and saveSettings, so fetchSettings
+        // Preferences are cached here and reused by loadConnectionSettings and saveConnectionSettings, so checkConnection
         // must run before either.
         val preferences = fetchPluginPreferences(pluginId, connectionId)
         this.preferences = preferences
@@ -107,7 +107,7 @@ class PluginConnectionSettingsInteractor(
         return null
     }
 
-    override suspend fun connect(settings: PluginConnectionSettings): Any = suspendCoroutine { continuation ->
+    override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): Any = suspendCoroutine { continuation ->
         val preferences = applyStartDatePreference(settings.preferences, preferences)
         pluginManager.fetchData(
             settings.plugin.id,
@@ -143,7 +143,7 @@ class PluginConnectionSettingsInteractor(
         )
     }
 
-    override suspend fun saveSettings(settings: PluginConnectionSettings) {
+    override suspend fun saveConnectionSettings(settings: PluginConnectionSettings) {
         // Settings with no connection id are never saved; the call returns without touching the
         // background dispatcher.
         val id = settings.connectionId ?: return
@@ -155,14 +155,14 @@ class PluginConnectionSettingsInteractor(
 
     // Reloads the settings when the user model changes.
     override suspend fun onEvent(change: TimelineChange) {
-        // Events arriving before an output is attached or before fetchSettings has set pluginId
+        // Events arriving before an output is attached or before checkConnection has set pluginId
         // are dropped.
         val output = output ?: return
         val pluginId = pluginId ?: return
         // Only a ChangeSet that touches the USER model triggers a reload; other timeline changes
         // are ignored.
         if (change is ChangeSet && change.all.any { it.model == Model.USER }) {
-            output.onSettingsChanged(fetchSettings(pluginId, connectionId))
+            output.onSettingsChanged(checkConnection(pluginId, connectionId))
         }
     }
 

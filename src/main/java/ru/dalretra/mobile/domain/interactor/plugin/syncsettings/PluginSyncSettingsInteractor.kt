@@ -33,7 +33,7 @@ class PluginSyncSettingsInteractor(
      * Held weakly, so the interactor does not keep its output alive; events arriving after it is
      * gone are dropped.
      */
-    var output: PluginSyncSettingsInteractorOutput? by weak()
+    var output: SyncSettingsListener? by weak()
     private var currentSettings: PluginSyncSettings? = null
 
     init {
@@ -52,7 +52,7 @@ class PluginSyncSettingsInteractor(
         pluginManager.scrape(settings.plugin.id, settings.id, settings.accounts)
     }
 
-    override suspend fun saveSettings(settings: PluginSyncSettings) {
+    override suspend fun saveSyncState(settings: PluginSyncSettings) {
         // Cached before the background save so that events arriving during the save already see
         // these settings.
         currentSettings = settings
@@ -61,7 +61,7 @@ class PluginSyncSettingsInteractor(
         }
     }
 
-    override suspend fun deleteConnection(connectionId: String) {
+    override suspend fun loadSyncState(connectionId: String) {
         // Only the cached settings for this same connection are dropped.
         if (currentSettings?.id == connectionId) {
             currentSettings = null
@@ -84,7 +84,7 @@ class PluginSyncSettingsInteractor(
         }
     }
 
-    override suspend fun fetchSettings(connectionId: String): PluginSyncSettings {
+    override suspend fun loadSyncSettings(connectionId: String): PluginSyncSettings {
         val settings = withContext(backgroundDispatcher) {
             loadSettings(repository, connectionId, pluginRepository, pluginManager)
         }
@@ -119,7 +119,7 @@ class PluginSyncSettingsInteractor(
             settings = when (scrapeEvent.type) {
                 ScrapeEvent.Type.STARTED, ScrapeEvent.Type.QUEUED -> settings.copy(isScraping = true)
                 // This reload also refreshes the cached settings and the scraping flag.
-                ScrapeEvent.Type.FINISHED -> fetchSettings(settings.id)
+                ScrapeEvent.Type.FINISHED -> loadSyncSettings(settings.id)
             }
         }
         currentSettings = settings
