@@ -47,7 +47,7 @@ class SmartBudgetInteractor(
     private val preferences: Preferences
 ) : SmartBudgetInteractor2, EventListener {
 
-    var output: SmartBudgetInteractorOutput? by DelegateFactory.create()
+    var output: SmartBudgetListener? by DelegateFactory.create()
 
     private var budgetService = isolateStateAsyncHandler(
         state = IsolateState {
@@ -68,7 +68,7 @@ class SmartBudgetInteractor(
     /**
      * Every read of the service goes through use/access on backgroundContext.
      */
-    override suspend fun fetchBudget(): SmartBudgetVO = budgetService.use { isolateState ->
+    override suspend fun getBudget(): SmartBudgetVO = budgetService.use { isolateState ->
         withContext(backgroundContext) {
             isolateState.access { service ->
                 val currency = service.context.user.defaultInstrument.toCurrency()
@@ -128,7 +128,7 @@ class SmartBudgetInteractor(
         reportPreferences.saveReportPreferences(smartBudgetCurrentPeriod = period)
     }
 
-    override suspend fun switchReportMode(mode: SmartBudgetBalanceMode) {
+    override suspend fun updateBalanceMode(mode: SmartBudgetBalanceMode) {
         reportPreferences.saveReportPreferences(balanceMode = mode)
         // Only BALANCE mode recomputes the total row. Other modes only save the preference.
         if (mode == SmartBudgetBalanceMode.BALANCE) {
@@ -158,13 +158,13 @@ class SmartBudgetInteractor(
     private var listening = false
     private var updatePending = false
 
-    override suspend fun startListeningForUpdates() {
+    override suspend fun getState() {
         listening = true
         // The flag is cleared before fetching, so a deferred update is delivered at most once per
         // start.
         if (updatePending) {
             updatePending = false
-            output?.onBudgetChanged(budget = fetchBudget())
+            output?.onBudgetChanged(getBudget())
         }
     }
 
@@ -193,13 +193,13 @@ class SmartBudgetInteractor(
                 )
 
                 // While nobody is listening, only note that an update is owed.
-                // startListeningForUpdates delivers it later, and several events in a row collapse
+                // getState delivers it later, and several events in a row collapse
                 // into one fetch.
                 if (!listening) {
                     updatePending = true
                     return
                 }
-                output?.onBudgetChanged(budget = fetchBudget())
+                output?.onBudgetChanged(getBudget())
             }
             else -> return
         }

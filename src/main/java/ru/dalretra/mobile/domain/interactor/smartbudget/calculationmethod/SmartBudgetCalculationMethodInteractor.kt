@@ -25,7 +25,7 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
     private val backgroundContext: CoroutineContext,
     private val eventBus: EventBus
 ) : CalculationMethodSource, EventListener {
-    var output: SmartBudgetCalculationMethodInteractorOutput? by delegate()
+    var output: CalculationMethodListener? by delegate()
 
     /**
      * The service is reached only through use and access, and is rebuilt with a fresh context
@@ -40,7 +40,7 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
         eventBus.subscribe(this)
     }
 
-    override suspend fun getSettings(): SmartBudgetCalculationMethodVO {
+    override suspend fun getCalculationMethod(): SmartBudgetCalculationMethodVO {
         return budgetService.use { budgetService ->
             withContext(backgroundContext) {
                 budgetService.access {
@@ -58,7 +58,7 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
         }
     }
 
-    override suspend fun selectMethod(method: SmartBudgetCalculationMethod) {
+    override suspend fun setCalculationMethod(method: SmartBudgetCalculationMethod) {
         withContext(backgroundContext) {
             // Skips saving when the chosen method equals the stored one.
             if (reportPreferences.freeMoneyCalculationMethod != method) {
@@ -87,8 +87,8 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
             }
         } || event is AccountChangedEvent || event is DateChange
         if (shouldRecalculate) {
-            // When output is null, getSettings is not called, so no forecast is computed.
-            output?.onMethodChanged(getSettings())
+            // When output is null, getCalculationMethod is not called, so no forecast is computed.
+            output?.onMethodChanged(getCalculationMethod())
         }
     }
 }

@@ -31,7 +31,7 @@ class ReportRowDetailInteractor(
     now: PlatformDate = PlatformDate()
 ) : RowDetailInteractor, EventListener {
 
-  var output: ReportRowDetailInteractorOutput? by propertyDelegate()
+  var output: RowDetailListener? by propertyDelegate()
 
   private val listService =
       createAsyncHandler(IsolateState(ReportRowDetailInteractorListServiceClosure(listServiceFactory)))
@@ -60,21 +60,21 @@ class ReportRowDetailInteractor(
    * The row type and period are set inside the handler so they change in step with the budget
    * state they describe.
    */
-  override suspend fun fetchExpenses(month: MonthPeriod): RowDetailsVO =
+  override suspend fun loadBudgetRows(month: MonthPeriod): RowDetailsVO =
       budgetService.use { budgetState ->
         rowDetailType = RowType.EXPENSES
         selectedPeriod = month
         withContext(backgroundContext, ReportRowDetailInteractorFetchExpensesClosure2x1(budgetState, month))
       }
 
-  override suspend fun fetchIncomes(month: MonthPeriod): RowDetailsVO =
+  override suspend fun loadIncome(month: MonthPeriod): RowDetailsVO =
       budgetService.use { budgetState ->
         rowDetailType = RowType.INCOME
         selectedPeriod = month
         withContext(backgroundContext, ReportRowDetailInteractorFetchIncomesClosure2x1(budgetState))
       }
 
-  override suspend fun fetchOutcomeOperations(month: MonthPeriod): List<SmartBudgetVO.Operation> {
+  override suspend fun loadExpenses(month: MonthPeriod): List<SmartBudgetVO.Operation> {
     val filterPresets = getFilterPresets()
     return fetchFactOperations(filterPresets, month, false)
   }
@@ -94,7 +94,7 @@ class ReportRowDetailInteractor(
    * details.planned is used as the planned total as it stands; only the operations and the fact
    * income are fetched again.
    */
-  override suspend fun fetchIncomeOperations(month: MonthPeriod, details: RowDetailsVO): RowOperationsVO {
+  override suspend fun loadRowDetail(month: MonthPeriod, details: RowDetailsVO): RowOperationsVO {
     val filterPresets = getFilterPresets()
     val plannedIncomes = details.planned
     val plannedOps = fetchPlannedOperations(filterPresets, month, true)
@@ -104,14 +104,14 @@ class ReportRowDetailInteractor(
   }
 
   /**
-   * Returns null until fetchRowOperations has set a row.
+   * Returns null until loadRowForPeriod has set a row.
    */
-  override suspend fun fetchRow(): SmartBudgetVO.BudgetedRow? {
+  override suspend fun loadSummary(): SmartBudgetVO.BudgetedRow? {
     val budgetRow = budgetRow ?: return null
     return budgetService.use(ReportRowDetailInteractorFetchRowClosure4(budgetRow, this))
   }
 
-  override suspend fun loadNextOperations() {
+  override suspend fun loadRows() {
     val operations: ListResult = listService.use { state ->
       withContext(backgroundContext, ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(state))
     }
@@ -124,7 +124,7 @@ class ReportRowDetailInteractor(
     output?.onRowsLoaded(operations.transactions, operations.state, factTotal)
   }
 
-  override suspend fun fetchRowOperations(budgetRow: SmartBudgetVO.BudgetedRow, month: MonthPeriod): RowOperationsVO {
+  override suspend fun loadRowForPeriod(budgetRow: SmartBudgetVO.BudgetedRow, month: MonthPeriod): RowOperationsVO {
     this.budgetRow = budgetRow
     val tag = budgetRow.budgetId.type as? BudgetRow.Type.Tag
     // Only a tag row narrows the presets; for any other row type the tag is null.
@@ -135,7 +135,7 @@ class ReportRowDetailInteractor(
     return RowOperationsVO(budgetRow.planned, plannedOperations, budgetRow.fact, fetchRowFactOperations)
   }
 
-  override suspend fun fetchSubcategories(id: BudgetRow.RowId): List<SmartBudgetVO.BudgetedRow> =
+  override suspend fun updateRow(id: BudgetRow.RowId): List<SmartBudgetVO.BudgetedRow> =
       budgetService.use(ReportRowDetailInteractorFetchSubcategoriesClosure2(id, this))
 
   /**
@@ -172,8 +172,8 @@ class ReportRowDetailInteractor(
     // A null rowDetailType falls into the else branch, which returns early when no budget row has
     // been selected.
     when (rowDetailType) {
-      RowType.INCOME -> output?.onPeriodChanged(fetchIncomes(period))
-      RowType.EXPENSES -> output?.onPeriodChanged(fetchExpenses(period))
+      RowType.INCOME -> output?.onPeriodChanged(loadIncome(period))
+      RowType.EXPENSES -> output?.onPeriodChanged(loadBudgetRows(period))
       else -> {
         val budgetRow = budgetRow ?: return
         val row = fetchRow(budgetRow.budgetId, period)
@@ -258,7 +258,7 @@ class ReportRowDetailInteractor(
   private suspend fun getCurrentRowFactTotal(): Amount? {
     return when (rowDetailType) {
       RowType.INCOME -> fetchFactIncome()
-      RowType.EXPENSES -> selectedPeriod?.let { fetchExpenses(it).fact }
+      RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).fact }
       RowType.BUDGET_ROW -> budgetRow?.let { selectedPeriod?.let { p -> fetchRow(it.budgetId, p)?.fact } }
       null -> null
     }
@@ -266,8 +266,8 @@ class ReportRowDetailInteractor(
 
   private suspend fun getCurrentRowPlannedTotal(): Amount? {
     return when (rowDetailType) {
-      RowType.INCOME -> selectedPeriod?.let { fetchIncomes(it).planned }
-      RowType.EXPENSES -> selectedPeriod?.let { fetchExpenses(it).planned }
+      RowType.INCOME -> selectedPeriod?.let { loadIncome(it).planned }
+      RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).planned }
       RowType.BUDGET_ROW -> budgetRow?.let { selectedPeriod?.let { p -> fetchRow(it.budgetId, p)?.planned } }
       null -> null
     }

@@ -48,13 +48,13 @@ class ReportRowEditInteractor(
         }
     }
 
-    var output: ReportRowEditInteractorOutput? by atomicReference()
+    var output: RowDetailCallback? by atomicReference()
     private var budgetService = isolateStateAsyncHandler(
         IsolateState { SmartBudgetService(ManagedObjectContext(repository), reportPreferences, now) }
     )
 
     /**
-     * Both are set only by fetchBudgetLimit, so reading them earlier throws
+     * Both are set only by getPeriodData, so reading them earlier throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var plan: Amount
@@ -65,7 +65,7 @@ class ReportRowEditInteractor(
         eventBus.add(this)
     }
 
-    override suspend fun fetchBudgetLimit(month: MonthPeriod) = budgetService.use { targetBudgetService ->
+    override suspend fun getPeriodData(month: MonthPeriod) = budgetService.use { targetBudgetService ->
         withContext(backgroundContext) {
             targetBudgetService.access { it.sumBudgetLimit(month) }
         }.also { sums ->
@@ -74,7 +74,7 @@ class ReportRowEditInteractor(
         }
     }
 
-    override suspend fun fetchRowSums(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) =
+    override suspend fun getRowData(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) =
         budgetService.use { summaryService ->
             withContext(backgroundContext) {
                 summaryService.access { it.fetchRowSums(month, row) }
@@ -85,14 +85,14 @@ class ReportRowEditInteractor(
      * plan is read before switching to backgroundContext, so the background block persists that
      * snapshot of the sum.
      */
-    override suspend fun saveBudgetRow(row: SmartBudgetVO.BudgetedRow) = budgetService.use { budgetService ->
+    override suspend fun getRowHistory(row: SmartBudgetVO.BudgetedRow) = budgetService.use { budgetService ->
         val planSum = plan.sum
         withContext(backgroundContext) {
             budgetService.access { it.persistBudgetRow(row, planSum) }
         }
     }
 
-    override suspend fun createBudgetRow(tag: String, month: MonthPeriod) = budgetService.use { service ->
+    override suspend fun getCategoryData(tag: String, month: MonthPeriod) = budgetService.use { service ->
         withContext(backgroundContext) {
             service.access { budgetService ->
                 val currency = budgetService.context.user.getDefaultInstrument().toData()
@@ -104,7 +104,7 @@ class ReportRowEditInteractor(
         }
     }
 
-    override suspend fun saveBudgetLimit() {
+    override suspend fun getSummary() {
         budgetService.use { targetBudgetService ->
             val limit = plan
             withContext(backgroundContext) {
