@@ -1,19 +1,19 @@
 package ru.dalretra.mobile.domain.interactor.prediction;
 
 import kotlin.coroutines.Continuation;
-import predictions.FreeMoneyNotificationState;
+import prediction.FreeMoneyNotificationState;
 import ru.dalretra.mobile.platform.PlatformDate;
 
 public interface PredictionDataSource {
 
-    void setListener(FreeMoneyNotificationState listener);
+    void setSettings(FreeMoneyNotificationState settings);
 
-    Object loadPredictions(Continuation continuation);
+    Object getSettings(Continuation continuation);
 
     /**
      * The flag tells the fetch whether predictions were already present before this call.
      */
-    Object fetchPredictions(PlatformDate platformDate, boolean hadExistingPredictions, Continuation continuation);
+    Object predict(PlatformDate startDate, boolean forceRefresh, Continuation continuation);
 
     String getName();
 }

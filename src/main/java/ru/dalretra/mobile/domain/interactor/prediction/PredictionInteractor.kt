@@ -53,8 +53,7 @@ class PredictionInteractor(
         return context ?: PredictionContext(ManagedObjectContext(repository))
     }
 
-    override val name
-        get() = log?.text
+    override fun getName() = log?.text
 
     init {
         eventService.subscribe(this)

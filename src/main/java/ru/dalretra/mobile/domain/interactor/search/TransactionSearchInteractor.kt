@@ -29,7 +29,7 @@ class TransactionSearchInteractor(
     private val backgroundContext: CoroutineContext,
     private val eventBus: EventBus
 ) : SearchInteractor, EventListener {
-    var output: TransactionSearchInteractorOutput? by propertyDelegate()
+    var output: SearchResultCallback? by propertyDelegate()
     /**
      * All list-service work goes through this handler; every action runs inside access, so calls
      * from different coroutines never touch the service state directly.
@@ -41,25 +41,25 @@ class TransactionSearchInteractor(
         // Output is notified only when the diff reports changes; a null result or an empty diff
         // sends nothing, so the view keeps its current list.
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
     }
 
-    override suspend fun onListEvent(eventType: TimelineChange) {
+    override suspend fun onEvent(eventType: TimelineChange) {
         handleListEvent(eventType)
     }
 
-    override suspend fun loadNextOperations() {
+    override suspend fun loadHistory() {
         val result = listService.updateWithAction { it.loadNext() }
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
     }
 
     override suspend fun switchItemSelected(id: String) {
         val result = listService.updateWithAction(TransactionSearchInteractorSwitchItemSelectedResultClosure(id))
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
         // Runs after the results are sent, so the selection callback sees the state that already
         // includes the toggled item.
@@ -69,21 +69,21 @@ class TransactionSearchInteractor(
     override suspend fun clearSelection() {
         val result = listService.updateWithAction { it.clearSelection() }
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
     }
 
     override suspend fun deleteSelectedItems() {
         val result = listService.updateWithAction { it.deleteSelectedItems() }
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
     }
 
     override suspend fun selectAll() {
         val result = listService.updateWithAction { it.selectAll() }
         if (result != null && result.diff.hasChanges) {
-            output?.onResults(result = result.data, viewModel = result.diff)
+            output?.onResults(result.data, result.diff)
         }
         // Same order as in switchItemSelected: results first, then the follow-up access on the
         // updated selection.
@@ -100,7 +100,7 @@ class TransactionSearchInteractor(
             withContext(backgroundContext, TransactionSearchInteractorIsMassTagChangeAvailableClosure2x1(state))
         }
 
-    override suspend fun searchOperations(query: SearchQuery) {
+    override suspend fun search(query: SearchQuery) {
         // Only non-empty terms are logged; the filter name is lowercased before it is sent.
         if (query.term.isNotEmpty()) {
             analytics.logEvent(
@@ -111,7 +111,7 @@ class TransactionSearchInteractor(
                 )
             )
         }
-        // Subscribes on every search; from then on onListEvent receives timeline changes until
+        // Subscribes on every search; from then on onEvent receives timeline changes until
         // dispose unsubscribes.
         eventBus.subscribe(this)
         listService.access { state ->
@@ -122,7 +122,7 @@ class TransactionSearchInteractor(
     /**
      * Hints bypass the list service and its state, running only on the background context.
      */
-    override suspend fun getHints(text: String) =
+    override suspend fun suggest(text: String) =
         withContext(backgroundContext, TransactionSearchInteractorGetHintsClosure2(text, searchQueryBuilder, payeeService))
 
     override suspend fun getSelectedTransactionIds(): List<String> =
