@@ -31,14 +31,14 @@ class UserInfoInteractor(
     private val eventBus: EventBus,
     private val subscriptionService: SubscriptionService,
     private val platformBillingType: SubscriptionProduct.Billing,
-) : UserInfoInteractorInterface, EventListener {
+) : UserInfoInteractorInput, EventListener {
     /**
      * Held weakly, so this interactor does not keep its output alive; once it is gone, results are
      * dropped through the null-safe calls.
      */
     var output by weak<UserInfoInteractorOutput>()
 
-    override suspend fun loadUserInfo(): UserVO {
+    override suspend fun getUser(): UserVO {
         // WEB billing is treated as having no app store available.
         val isStoreAvailable = platformBillingType != WEB
         eventBus.register(this)
@@ -60,14 +60,14 @@ class UserInfoInteractor(
         }
         // Without a store, check in the background whether a web subscription exists
         if (!isStoreAvailable && !userInfo.subscription.subscriptionEnabled) {
-            // This runs in the caller's coroutine scope, so loadUserInfo returns without waiting.
+            // This runs in the caller's coroutine scope, so getUser returns without waiting.
             // The corrected info reaches only the output.
             CoroutineScope(coroutineContext).async {
                 val result = subscriptionService.setAutoRenew(false)
                 // Only a successful result that contains a WEB-billed entry marks the subscription
                 // as enabled. Failures and other billings leave the first result as it was.
                 if (result is Either.Right && result.value.any { it.billing == WEB }) {
-                    output?.onUserInfo(
+                    output?.updateUserInfo(
                         userInfo.copy(
                             subscription = userInfo.subscription.copy(
                                 subscriptionEnabled = true
@@ -80,11 +80,11 @@ class UserInfoInteractor(
         return userInfo
     }
 
-    override suspend fun getTelegramBotCode() = withContext(backgroundContext) {
+    override suspend fun addTelegramBot() = withContext(backgroundContext) {
         dalreTraAPI.getBotCode()
     }
 
-    override suspend fun hasUnsavedChanges(): Boolean {
+    override suspend fun confirmLogout(): Boolean {
         return withContext(backgroundContext) {
             dataSyncService.hasUnsavedChanges()
         }
@@ -97,7 +97,7 @@ class UserInfoInteractor(
     override suspend fun onEvent(change: TimelineChange) {
         // Only change sets that touch the USER model trigger a reload. Other changes are ignored.
         if (change is ChangeSet && change.all.any { it.model == Model.USER }) {
-            output?.onUserInfo(loadUserInfo())
+            output?.updateUserInfo(getUser())
         }
     }
 }

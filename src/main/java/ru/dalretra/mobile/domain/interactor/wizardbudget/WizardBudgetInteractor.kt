@@ -29,7 +29,7 @@ class WizardBudgetInteractor(
         resources.getString("wizardBudget_eatingOut"),
     )
 
-    override fun applyBudget(budget: List<BudgetCategory>) {
+    override fun saveBudget(budget: List<BudgetCategory>) {
         // Zero and negative amounts are dropped; when none remain nothing is loaded or saved.
         val entries = budget.filter { it.amount.signum() > 0 }
             .map {
@@ -70,7 +70,7 @@ class WizardBudgetInteractor(
         }
     }
 
-    override suspend fun fetchCategories(): List<BudgetCategory> {
+    override suspend fun loadCategories(): List<BudgetCategory> {
         return withContext(backgroundContext) {
             val taxiContext = ManagedObjectContext(repository)
             val user = taxiContext.findUser()

@@ -18,7 +18,7 @@ class WizardPollInteractor(
      * Both calls run on backgroundContext and pass the same timeout to the API, so one constructor
      * value bounds every poll request.
      */
-    override suspend fun fetchPoll(): Poll = withBackgroundContext(backgroundContext) {
+    override suspend fun loadPoll(): Poll = withBackgroundContext(backgroundContext) {
         dalreTraAPI.getWizardPoll(timeout)
     }
 

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import result.OperationResult
 
 /**
- * Keeps the last fetched product list so findSelectedProduct can answer without another fetch.
+ * Keeps the last fetched product list so currentProduct can answer without another fetch.
  */
 class WizardSubscriptionInteractor(
     private val subscriptionService: SubscriptionService,
@@ -17,13 +17,13 @@ class WizardSubscriptionInteractor(
     private var selectedPeriodId: String = "1month"
     private var products: List<SubscriptionProduct> = emptyList()
 
-    override suspend fun requestSubscription(periodId: String?): OperationResult<PurchaseResult, SubscriptionError> = subscriptionService.requestSubscription(periodId)
+    override suspend fun purchase(periodId: String?): OperationResult<PurchaseResult, SubscriptionError> = subscriptionService.requestSubscription(periodId)
 
     /**
      * A failed fetch does not throw: it replaces the cached list with an empty one, after which
-     * findSelectedProduct returns null.
+     * currentProduct returns null.
      */
-    override suspend fun fetchSubscriptions(): List<SubscriptionProduct> {
+    override suspend fun getProducts(): List<SubscriptionProduct> {
         products = when (val result = subscriptionService.fetchSubscriptions(true)) {
             is OperationResult.Success -> result.value
             is OperationResult.Failure -> emptyList()
@@ -32,7 +32,7 @@ class WizardSubscriptionInteractor(
     }
 
     // Falls back to the first default product when none matches the selected period
-    override fun findSelectedProduct(): SubscriptionProduct? = products.firstOrNull { it.period.equals(selectedPeriodId, ignoreCase = true) } ?: products.firstOrNull { it.isDefault }
+    override fun currentProduct(): SubscriptionProduct? = products.firstOrNull { it.period.equals(selectedPeriodId, ignoreCase = true) } ?: products.firstOrNull { it.isDefault }
 
     /**
      * Orders by price amount, cheapest first; sortedWith is stable, so equal prices keep the

@@ -18,12 +18,12 @@ class SubscribeLockInteractor(
      * The app locks whenever the user is not a payer. Each call reads the user through a new
      * ManagedObjectContext on backgroundContext.
      */
-    override suspend fun shouldLock(): Boolean = withContext(backgroundContext) {
+    override suspend fun isLocked(): Boolean = withContext(backgroundContext) {
         val managedObjectContext = ManagedObjectContext(repository)
         !managedObjectContext.user.isPayer
     }
 
-    override suspend fun fetchUnlockDetails(): SubscribeUnlockVO = withContext(backgroundContext) {
+    override suspend fun getLockedFeature(): SubscribeUnlockVO = withContext(backgroundContext) {
         val managedObjectContext = ManagedObjectContext(repository)
         SubscribeUnlockVO(
             paidTill = managedObjectContext.user.paidTill
@@ -34,7 +34,7 @@ class SubscribeLockInteractor(
      * Products come from the Right result of setAutoRenew(needAutoRenew = false). A Left, or an
      * empty product list, gives a null price. Otherwise it uses the price with the smallest sum.
      */
-    override suspend fun fetchLockDetails(): SubscribeLockVO {
+    override suspend fun getLockDetails(): SubscribeLockVO {
         return when (val _either = subscriptionService.setAutoRenew(needAutoRenew = false)) {
             is Either.Left -> SubscribeLockVO(cheapestSubscription = null)
             is Either.Right -> SubscribeLockVO(

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.interactor.wizard.connection
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.AuthPreferences
+import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
@@ -15,21 +16,21 @@ class WizardConnectionInteractor(
     val authPreferences: AuthPreferences
 ) : ConnectionInteractor {
 
-    override suspend fun hasConnection(): Boolean = runInBackground {
+    override suspend fun isBankConnected(): Boolean = runInBackground {
         // Fetching a single connection is enough to know whether any exists
         !ManagedObjectContext(repository).fetch(
             FetchRequest(Connection::class, null, emptySet(), emptyList(), 1, 0)
         ).isEmpty()
     }
 
-    override suspend fun getStepVariant(): String? = runInBackground {
+    override suspend fun loadVariant(): OnboardingConnectionStepVariant = runInBackground {
         authPreferences.onboardingConnectionStepVariant
     }
 
     /**
      * Removes every account not tied to a connection, but keeps debt and cash accounts.
      */
-    override suspend fun deleteUnusedDefaultAccounts() = runInBackground {
+    override suspend fun syncAccounts() = runInBackground {
         val managedObjectContext = ManagedObjectContext(repository)
         for (account in managedObjectContext.fetch(
             FetchRequest(Account::class, null, emptySet(), emptyList(), 0, 0)

@@ -39,7 +39,7 @@ class WizardCurrencyInteractor(
      * Switches the user and all of the user's accounts to the instrument with this id, then syncs.
      * Auto-renew is enabled on every path that does not throw.
      */
-    override suspend fun setUserInstrument(id: String) {
+    override suspend fun setCurrency(id: String) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val user = context.getUser()

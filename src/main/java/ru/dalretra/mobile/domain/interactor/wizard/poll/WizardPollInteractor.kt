@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.interactor.wizard.poll
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
+import ru.dalretra.mobile.data.dto.Poll as WizardPoll
 import ru.dalretra.mobile.data.repository.DalreTraAPI
 
 /**
@@ -13,13 +14,13 @@ class WizardPollInteractor(
     private val backgroundContext: CoroutineContext,
     private val timeout: Long = 2000
 ) : PollInteractor {
-    override suspend fun fetchPoll(): WizardPoll? {
+    override suspend fun loadPoll(): WizardPoll? {
         return withContext(backgroundContext) {
             dalreTraAPI.getWizardPoll(timeout)
         }
     }
 
-    override suspend fun sendAnswer(pollId: String, optionId: String): WizardPoll? {
+    override suspend fun selectOption(pollId: String, optionId: String): WizardPoll? {
         return withContext(backgroundContext) {
             dalreTraAPI.sendPollAnswer(pollId, optionId, timeout)
         }

@@ -3,31 +3,32 @@ package ru.dalretra.mobile.domain.interactor.wizard.smsparsing
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.AuthPreferences
+import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
 import ru.dalretra.mobile.data.preferences.UserPreferences
 import ru.dalretra.mobile.domain.interactor.wizard.connection.WizardConnectionInteractor
 import ru.dalretra.mobile.domain.model.Repository
 
 class WizardSmsParsingInteractor(private val repository: Repository, private val backgroundContext: CoroutineContext, private val delegate: SmsParsingInteractor, val authPreferences: AuthPreferences, val userPreferences: UserPreferences) : SmsParsingInteractor {
-    override suspend fun checkConnection(): Boolean {
+    override suspend fun checkAvailability(): Boolean {
         // A new connection interactor is built on every call, so no connection state is kept
         // between checks.
-        return WizardConnectionInteractor(repository, backgroundContext, authPreferences).hasConnection()
+        return WizardConnectionInteractor(repository, backgroundContext, authPreferences).isBankConnected()
     }
 
     /**
      * Only this lookup goes to delegate. The other methods are answered here.
      */
-    override suspend fun getDelegateResult(): WizardSmsParsingResultInteractor? {
-        return delegate.getDelegateResult()
+    override suspend fun isParsingEnabled(): WizardSmsParsingResultInteractor? {
+        return delegate.isParsingEnabled()
     }
 
-    override suspend fun setSmsParsingEnabled(enabled: Boolean) {
+    override suspend fun setParsingEnabled(enabled: Boolean) {
         withContext(backgroundContext) {
             userPreferences.savePreferences(enabled)
         }
     }
 
-    override suspend fun getOnboardingConnectionStepVariant(): OnboardingConnectionStepVariant = withContext(backgroundContext) {
+    override suspend fun getOnboardingVariant(): OnboardingConnectionStepVariant = withContext(backgroundContext) {
         authPreferences.getOnboardingConnectionStepVariant()
     }
 }

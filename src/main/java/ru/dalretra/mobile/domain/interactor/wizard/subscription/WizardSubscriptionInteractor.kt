@@ -11,7 +11,7 @@ class WizardSubscriptionInteractor(
     private val backgroundContext: CoroutineContext
 ) : SubscriptionInteractor {
 
-    override suspend fun fetchSubscriptions(): List<SubscriptionProduct> {
+    override suspend fun fetchProducts(): List<SubscriptionProduct> {
         val result = subscriptionService.setAutoRenew(true)
         // A Left result becomes an empty list, so a failed fetch looks the same as having no
         // products.
@@ -25,7 +25,7 @@ class WizardSubscriptionInteractor(
                 result.value
             }
         }
-        // The sorted list, cheapest first, is cached for getSelectedProduct and stays empty until
+        // The sorted list, cheapest first, is cached for currentProduct and stays empty until
         // this runs.
         products = subscriptionProducts.sortedWith(ProductComparator())
         return products
@@ -35,12 +35,12 @@ class WizardSubscriptionInteractor(
      * Prefers the product matching selectedPeriodId, ignoring case, then the first trial. Returns
      * null when neither is found.
      */
-    override fun getSelectedProduct(): SubscriptionProduct? {
+    override fun currentProduct(): SubscriptionProduct? {
         return products.firstOrNull { it.id.equals(selectedPeriodId, ignoreCase = true) }
             ?: products.firstOrNull { it.isTrial }
     }
 
-    override suspend fun fetchSubscriptionDetails(promoCode: String): SubscriptionUpdateResult {
+    override suspend fun purchase(promoCode: String): SubscriptionUpdateResult {
         return subscriptionService.activatePromoCode(promoCode)
     }
 

@@ -1,0 +1,11 @@
+package ru.dalretra.mobile.domain.interactor.userdeletion
+
+import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionAccount
+
+interface UserDeletionInteractorInterface {
+    fun logout()
+
+    suspend fun deleteUser()
+
+    suspend fun fetchUser(): RestoreSubscriptionAccount
+}

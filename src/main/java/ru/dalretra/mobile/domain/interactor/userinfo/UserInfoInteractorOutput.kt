@@ -1,0 +1,5 @@
+package ru.dalretra.mobile.domain.interactor.userinfo
+
+interface UserInfoInteractorOutput {
+    fun updateUserInfo(userVO: UserVO)
+}

@@ -1,0 +1,7 @@
+package ru.dalretra.mobile.domain.interactor.wizard.currency
+
+interface CurrencyInteractor {
+    suspend fun setCurrency(id: String)
+
+    suspend fun getSelectedCurrency(): String?
+}
