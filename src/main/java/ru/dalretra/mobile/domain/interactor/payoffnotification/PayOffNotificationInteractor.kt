@@ -11,11 +11,11 @@ import ru.dalretra.mobile.platform.withBackgroundContext as runInContext
 import ru.dalretra.mobile.presentation.notification.NotificationSettings
 
 class PayOffNotificationInteractor(private val repository: Repository, private val notificationSettings: NotificationSettings, private val backgroundContext: CoroutineContext) : PayOffNotificationInteractorInput {
-    override suspend fun isNotificationEnabled(): Boolean {
+    override suspend fun isEnabled(): Boolean {
         return notificationSettings.isEnabled()
     }
 
-    override suspend fun getPayOffNotifications(date: LocalDate): List<PayOffNotification> {
+    override suspend fun getNotifications(date: LocalDate): List<PayOffNotification> {
         return runInContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val request = Account.Filter()
