@@ -163,7 +163,7 @@ class AccountDetailsInteractor(
                         val (acc, list) = loadDebtDetails(
                             details.id,
                             payee,
-                            (details.balance.instrument as Instrument2.Currency2).id
+                            (details.balance.instrument as Instrument2.Data).id
                         )
                         accountDetails = acc
                         this.transactions = list
@@ -205,7 +205,7 @@ class AccountDetailsInteractor(
         }
         val id = details.id
         val payee = details.payee!!
-        val instrumentId = (details.balance.instrument as Instrument2.Currency2).id
+        val instrumentId = (details.balance.instrument as Instrument2.Data).id
         // A changed or new transaction that matches this debt's account, payee and currency means
         // the loaded details are stale.
         return countDebtTransactions(id, payee, instrumentId, list) > 0

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accountdetails
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import money.DatedMoneyAmount
 import ru.dalretra.mobile.domain.model.TransactionPayee
@@ -34,11 +34,11 @@ data class AccountDetailsVO(
         /**
          * Баланс счета.
          */
-        var balance: Amount<Instrument.Currency>,
+        var balance: Amount<Instrument.Data>,
         /**
          * Доступно на счете.
          */
-        var available: Amount<Instrument.Currency>? = null,
+        var available: Amount<Instrument.Data>? = null,
         /**
          * Контрагент счета.
          */

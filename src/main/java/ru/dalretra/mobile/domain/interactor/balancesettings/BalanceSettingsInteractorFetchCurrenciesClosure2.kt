@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.balancesettings
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext

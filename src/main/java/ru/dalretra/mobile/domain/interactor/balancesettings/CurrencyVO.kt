@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.balancesettings
 
-import finance.Instrument
+import app.budget.Instrument2 as Instrument
 
 data class CurrencyVO(
     val id: String,

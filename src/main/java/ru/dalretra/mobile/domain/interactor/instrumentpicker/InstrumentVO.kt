@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.instrumentpicker
 
 import amount.Amount
-import money.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.SignDisplay
 import ru.dalretra.mobile.presentation.LocalizedStrings

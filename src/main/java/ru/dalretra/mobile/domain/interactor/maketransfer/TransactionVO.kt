@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
-import entities.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.platform.PlatformDate
@@ -13,7 +13,7 @@ data class TransactionVO(
     val id: String,
     val category: String?,
     val account: String,
-    val sum: Amount<Instrument.Currency>,
+    val sum: Amount<Instrument.Data>,
     val date: PlatformDate,
     val accountType: Account.Type,
     val companyId: String?,

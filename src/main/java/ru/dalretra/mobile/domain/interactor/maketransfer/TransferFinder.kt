@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
-import entities.Instrument
+import app.budget.Instrument2 as Instrument
 import entities.Merchant
 import range.DateRange
 import amount.Amount

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
 import range.DateRange
-import entities.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account

@@ -20,7 +20,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isNotZero
 import ru.dalretra.mobile.platform.createAsyncHandler as isolateStateAsyncHandler
 import ru.dalretra.mobile.platform.toTimestamp
-import instrument.Instrument.Currency2
+import app.budget.Instrument2.Data as Currency2
 import prediction.OperationTag
 import prediction.ScheduledOperation
 import ru.dalretra.mobile.domain.interactor.plan.summary.summaryValue

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.transaction
 
-import entity.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import receipt.ReceiptService
 import ru.dalretra.mobile.domain.model.AccountId

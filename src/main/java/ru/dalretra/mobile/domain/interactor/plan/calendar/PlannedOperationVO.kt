@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.calendar
 
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import amount.Amount
@@ -21,8 +21,8 @@ sealed class PlannedOperationVO(
     @SerialName("_isExpired") open val isExpired: Boolean,
     val icon: Icon,
     @SerialName("_title") open val title: String,
-    @SerialName("_sum") open val sum: Amount<Instrument.Currency>,
-    val additionalSum: Amount<Instrument.Currency>?,
+    @SerialName("_sum") open val sum: Amount<Instrument.Data>,
+    val additionalSum: Amount<Instrument.Data>?,
     @SerialName("_dateText") open val dateText: String,
     @SerialName("_account") open val account: String?,
     @SerialName("_payee") open val payee: String?,
@@ -55,7 +55,7 @@ sealed class PlannedOperationVO(
         val tagIconId: String?,
         val tagColor: Int?,
         override val title: String,
-        override val sum: Amount<Instrument.Currency>,
+        override val sum: Amount<Instrument.Data>,
         @Serializable(with = CalendarDateSerializer::class) val date: PlatformDate,
         override val dateText: String,
         override val account: String,
@@ -90,8 +90,8 @@ sealed class PlannedOperationVO(
         override val title: String,
         val outcomeAccount: String,
         val incomeAccount: String,
-        val outcome: Amount<Instrument.Currency>,
-        val income: Amount<Instrument.Currency>,
+        val outcome: Amount<Instrument.Data>,
+        val income: Amount<Instrument.Data>,
         @Serializable(with = CalendarDateSerializer::class) val date: PlatformDate,
         override val dateText: String,
         override val comment: String?,
@@ -123,7 +123,7 @@ sealed class PlannedOperationVO(
         override val isExpired: Boolean,
         val debtType: DebtType,
         override val title: String,
-        override val sum: Amount<Instrument.Currency>,
+        override val sum: Amount<Instrument.Data>,
         @Serializable(with = CalendarDateSerializer::class) val date: PlatformDate,
         override val dateText: String,
         override val account: String,

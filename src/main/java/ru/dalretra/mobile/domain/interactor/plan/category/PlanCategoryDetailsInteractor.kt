@@ -55,7 +55,7 @@ class PlanCategoryDetailsInteractor(
 
     private var planService: IsolateState<*>? = createPlanService()
     private var sectionsProvider: PlanCategorySectionsProvider? = null
-    private var currencyRates: Instrument2.Currency2? = null
+    private var currencyRates: Instrument2.Data? = null
     private var expandedSections: Map<*, *>? = null
     private var rowOperations: List<Any>? = null
 

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
 internal fun buildSummaryRows(
     list: List<PlanBudgetRow>,
     rowId: BudgetRow.RowId,
-    instrument: Instrument2.Currency2,
+    instrument: Instrument2.Data,
     residue: Float?
 ): Pair<PlanSummaryRow?, List<PlanSummaryRow>> {
     return list.splitBudgetRows(
@@ -26,7 +26,7 @@ internal fun buildSummaryRows(
 
 private fun List<PlanBudgetRow>.splitBudgetRows(
     rowId: BudgetRow.RowId,
-    instrument: Instrument2.Currency2,
+    instrument: Instrument2.Data,
     residue: Float?
 ): Pair<PlanSummaryRow?, List<PlanSummaryRow>> {
     val rows = ArrayList<PlanSummaryRow>()

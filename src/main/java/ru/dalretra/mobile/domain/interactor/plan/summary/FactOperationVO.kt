@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.DebtType
 import ru.dalretra.mobile.platform.CalendarDateSerializer
 import ru.dalretra.mobile.platform.PlatformDate
-import app.budget.Instrument
+import app.budget.Instrument2 as Instrument
 
 // Subclasses override most of these properties, so the base copies are serialized under underscored names.
 @Serializable

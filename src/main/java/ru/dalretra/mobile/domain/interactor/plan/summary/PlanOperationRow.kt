@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import amount.Amount
 import kotlinx.serialization.Serializable
-import app.budget.Instrument
+import app.budget.Instrument2 as Instrument
 
 /**
  * Closed set of row kinds for a plan summary list; a `when` over it must cover every subtype.

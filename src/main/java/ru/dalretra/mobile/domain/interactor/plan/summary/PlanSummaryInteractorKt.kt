@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import amount.Amount
 import compare.pickAmount
-import currency.model.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.budget.BudgetRow

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import chart.AxisRange
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import operation.FactOperation
 import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
@@ -215,7 +215,7 @@ fun createChart(
     isForecast: Boolean,
     plannedSum: Decimal,
     dayPosition: Float?,
-    mainCurrency: Instrument.Currency
+    mainCurrency: Instrument.Data
 ): PlanSummaryRow.Chart {
     @Suppress("NAME_SHADOWING")
     var fact = fact
@@ -261,7 +261,7 @@ fun createChart(
         dateMarkerPosition = dayPosition,
     )
 }
-fun PlanBudgetRow.PlannedRow.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurrency: Instrument.Currency): PlanSummaryRow = PlanSummaryRow(
+fun PlanBudgetRow.PlannedRow.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurrency: Instrument.Data): PlanSummaryRow = PlanSummaryRow(
     icon = when (category.type) {
         CategoryDO.Type.TAG -> when {
             // The all-zero id marks the uncategorized row and takes priority over the parent
@@ -288,7 +288,7 @@ fun PlanBudgetRow.PlannedRow.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurr
     chart = chart
 )
 
-fun PlanBudgetRow.Transfer.toSummaryRow(mainCurrency: Instrument.Currency): PlanSummaryRow = PlanSummaryRow(
+fun PlanBudgetRow.Transfer.toSummaryRow(mainCurrency: Instrument.Data): PlanSummaryRow = PlanSummaryRow(
     icon = when (type) {
         PlanBudgetRow.Transfer.Type.Savings -> PlanSummaryRow.Icon.Savings
         PlanBudgetRow.Transfer.Type.Loans -> PlanSummaryRow.Icon.Loans

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plan.unplannedsummary
 
 import amount.Amount
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRowData
 import ru.dalretra.mobile.domain.period.Period
 

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plugin.accountimport
 
 import amount.Amount
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 
 /**
  * isSyncing marks the account as chosen for sync. The UI sends it back with this flag changed.

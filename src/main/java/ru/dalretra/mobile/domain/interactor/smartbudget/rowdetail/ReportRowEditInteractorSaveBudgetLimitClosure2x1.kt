@@ -10,7 +10,7 @@ import ru.dalretra.mobile.platform.IsolateState
  */
 internal class ReportRowEditInteractorSaveBudgetLimitClosure2x1(
     private val budgetService: IsolateState,
-    private val plan: Amount<Instrument2.Currency2>,
+    private val plan: Amount<Instrument2.Data>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         budgetService.access(SaveBudgetLimitLambda(plan))

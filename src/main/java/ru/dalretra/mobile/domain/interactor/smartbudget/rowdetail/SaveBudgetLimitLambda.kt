@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
  * currency.
  */
 internal class SaveBudgetLimitLambda(
-    private val plan: Amount<Instrument2.Currency2>,
+    private val plan: Amount<Instrument2.Data>,
 ) : (SmartBudgetService) -> Unit {
     override fun invoke(budgetService: SmartBudgetService) {
         budgetService.setBudgetLimit(plan.value)

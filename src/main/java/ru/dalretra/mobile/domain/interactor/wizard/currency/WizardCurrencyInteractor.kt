@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.wizard.currency
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import app.accounts.AccountIdResolver
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.data.preferences.AuthPreferences
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
