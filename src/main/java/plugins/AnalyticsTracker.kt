@@ -14,7 +14,7 @@ interface AnalyticsTracker {
 
     fun logPurchase(product: SubscriptionProduct, billingProvider: String, orderId: String?)
 
-    fun track(type: String, data: Map<String, Any?>?) = logEvent(type, data)
+    fun track(type: String, data: Map<String, Any?>? = null) = logEvent(type, data)
 
     fun trackEvent(type: String, data: Map<String, Any?>? = null) = logEvent(type, data)
 }

@@ -36,15 +36,15 @@ class OnboardingAnalyticsDecorator(
         "wizard_complete"
     )
 
-    override fun sendEvent(type: String, map: Map<String, String>?) {
-        analytics.sendEvent(type, map)
+    override fun logFirebaseEvent(type: String, map: Map<String, Any?>?) {
+        analytics.logFirebaseEvent(type, map)
     }
 
-    override fun sendEvent(type: String) {
-        analytics.sendEvent(type)
+    override fun reportSimpleEvent(type: String) {
+        analytics.reportSimpleEvent(type)
     }
 
-    override fun logEvent(type: String, map: Map<String, String>?) {
+    override fun logEvent(type: String, map: Map<String, Any?>?) {
         analytics.logEvent(type, map)
     }
 
@@ -52,7 +52,7 @@ class OnboardingAnalyticsDecorator(
         analytics.logPurchase(product, billingProvider, extra)
     }
 
-    fun track(type: String, map: Map<String, String>? = null) {
+    override fun track(type: String, map: Map<String, Any?>?) {
         logEvent(prefix + type, map)
         // With no variant the prefix is empty, so the prefixed log already is the plain event and
         // is not sent twice.
@@ -68,6 +68,6 @@ class OnboardingAnalyticsDecorator(
             OnboardingVariant.RegisterFirst -> "aa"
             OnboardingVariant.ValueFirst -> "bb"
         }
-        sendEvent("wizard", mapOf("variation" to variation))
+        logFirebaseEvent("wizard", mapOf("variation" to variation))
     }
 }

@@ -10,5 +10,6 @@ enum class WizardStep {
     Budget,
     Connection,
     SmsParsing,
-    Setup
+    Setup,
+    Subscription
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.accountbalance.AccountBalanceInteractor2
 import ru.dalretra.mobile.domain.interactor.accountbalance.AccountBalanceVO
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.wrap
+import ru.dalretra.mobile.platform.wrapStateFlow
 
 /**
  * Holds the account being edited and a saved flag, both exposed read-only to observers through
@@ -17,11 +17,11 @@ class AccountBalanceViewModel(
     private val lifecycleScope: CoroutineScope
 ) {
     private val mutableAccount = MutableStateFlow<AccountBalanceVO?>(null)
-    val account = mutableAccount.wrap()
+    val account = mutableAccount.wrapStateFlow()
     private var currentAccountId: String? = null
 
     private val mutableSaved = MutableStateFlow(false)
-    val saved = mutableSaved.wrap()
+    val saved = mutableSaved.wrapStateFlow()
 
     /**
      * The account stays null until the launched load completes, so edits and saves made before

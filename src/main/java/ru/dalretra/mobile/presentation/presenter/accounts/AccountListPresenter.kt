@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListView
-import ru.dalretra.mobile.domain.interactor.accounts.AccountSection
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.BalanceVO
 import ru.dalretra.mobile.domain.interactor.accounts.ConnectionsVO
@@ -20,20 +19,20 @@ class AccountListPresenter(
     /**
      * Nullable, so every call is skipped while no view is attached.
      */
-    var view: AccountListViewInput? by DelegateFactory.create()
+    var view: AccountsView? by DelegateFactory.create()
     // Connection waiting for the user to confirm its removal
     private var pendingRemoval: ConnectionListItem.ConnectionItem? = null
     /**
      * Steps run in order inside one coroutine: connections are shown before accounts are loaded,
      * and the balance is fetched only after accounts are shown.
      */
-    override fun onLoad() {
+    override fun onStart() {
         scope.launch {
             val connections = interactor.loadConnections()
-            view?.showConnections(connections)
+            view?.showAccountActions(connections)
             val sections = interactor.loadAccounts()
             view?.showAccounts(sections)
-            view?.showBalance(interactor.loadBalance())
+            view?.showConnectionDialog(interactor.loadBalance())
         }
     }
 
@@ -41,7 +40,7 @@ class AccountListPresenter(
      * Expand and collapse calls only change interactor state; the view learns of the result
      * through the update callbacks below.
      */
-    override fun onCollapseConnections() {
+    override fun onSearchClick() {
         scope.launch {
             interactor.collapseConnections()
         }
@@ -51,28 +50,28 @@ class AccountListPresenter(
         view?.showEmptyState()
     }
 
-    override fun onRemoveCancelled() {
+    override fun onAddClick() {
         pendingRemoval = null
     }
 
     override fun onConnectionSelected(prompt: ConnectionListItem.ConnectionPromptItem) {
-        view?.showConnectionPrompt(prompt.pluginId)
+        view?.showError(prompt.pluginId)
     }
 
-    override fun onScrapeConnectionClicked(connection: ConnectionListItem.ConnectionItem) {
+    override fun onConnectionSync(connection: ConnectionListItem.ConnectionItem) {
         scope.launch {
             interactor.scrapeConnection(connection)
         }
     }
 
-    override fun onRemoveConnectionClicked(connection: ConnectionListItem.ConnectionItem) {
+    override fun onConnectionDelete(connection: ConnectionListItem.ConnectionItem) {
         // Only one connection can wait for confirmation; a second remove click replaces the first
         // before the user answers.
         pendingRemoval = connection
-        view?.showRemoveConfirmation(connection.title)
+        view?.showMessage(connection.title)
     }
 
-    override fun onConnectionClicked(connection: ConnectionListItem.ConnectionItem) {
+    override fun onConnectionEdit(connection: ConnectionListItem.ConnectionItem) {
         view?.showConnectionItem(connection)
     }
 
@@ -80,7 +79,7 @@ class AccountListPresenter(
      * Reads and clears the pending connection before launching, so a repeated confirm finds null
      * and returns without a second removal. Confirming with nothing pending does nothing.
      */
-    override fun onRemoveConfirmed() {
+    override fun onRefresh() {
         val connection = pendingRemoval ?: return
         pendingRemoval = null
         scope.launch {
@@ -88,25 +87,25 @@ class AccountListPresenter(
         }
     }
 
-    override fun onExpandGroup(group: AccountListItem.GroupType) {
+    override fun onGroupExpand(group: AccountListItem.GroupType) {
         scope.launch {
             interactor.expandGroup(group)
         }
     }
 
-    override fun onSwitchFilter(group: AccountListItem.GroupType, filterType: AccountsFilter) {
+    override fun onFilterChanged(group: AccountListItem.GroupType, filterType: AccountsFilter) {
         scope.launch {
             interactor.switchFilter(group, filterType)
         }
     }
 
-    override fun onCollapseGroup(group: AccountListItem.GroupType) {
+    override fun onGroupCollapse(group: AccountListItem.GroupType) {
         scope.launch {
             interactor.collapseGroup(group)
         }
     }
 
-    override fun onExpandConnections() {
+    override fun onBackClick() {
         scope.launch {
             interactor.expandConnections()
         }
@@ -116,12 +115,12 @@ class AccountListPresenter(
      * Only prompt items can be hidden; any other connection item is ignored. The list is reloaded
      * after hiding so the view drops the prompt.
      */
-    override fun hideConnectionPrompt(connection: ConnectionListItem) {
+    override fun onItemClick(connection: ConnectionListItem) {
         if (connection is ConnectionListItem.ConnectionPromptItem) {
             scope.launch {
                 interactor.hideConnectionPrompt(connection.pluginId)
                 val connections = interactor.loadConnections()
-                view?.showConnections(connections)
+                view?.showAccountActions(connections)
             }
         }
     }
@@ -130,33 +129,33 @@ class AccountListPresenter(
      * The view callbacks from the interactor are relaunched on the presenter's scope, so the view
      * is touched from that scope's dispatcher rather than the caller's thread.
      */
-    override fun showAccounts(sections: List<AccountSection>) {
+    override fun showItems(sections: List<Any?>) {
         scope.launch {
             view?.showAccounts(sections)
         }
     }
 
-    override fun updateBalance(balance: BalanceVO) {
+    override fun showHeader(balance: BalanceVO) {
         scope.launch {
-            view?.updateBalance(balance)
+            view?.showConnectionDetails(balance)
         }
     }
 
-    override fun updateAccounts(sections: List<AccountSection>, batch: UpdateBatch) {
+    override fun showGroups(sections: List<Any?>, batch: UpdateBatch) {
         scope.launch {
-            view?.updateAccounts(sections, batch)
+            view?.showGroupedAccounts(sections, batch)
         }
     }
 
-    override fun updateConnections(connections: ConnectionsVO, batch: UpdateBatch) {
+    override fun showAccountDialog(connections: ConnectionsVO, batch: UpdateBatch) {
         scope.launch {
-            view?.updateConnections(connections, batch)
+            view?.showAccountsFilter(connections, batch)
         }
     }
 
-    override fun showConnections(connections: ConnectionsVO) {
+    override fun showAccountDetails(connections: ConnectionsVO) {
         scope.launch {
-            view?.showConnections(connections)
+            view?.showAccountActions(connections)
         }
     }
 }

@@ -126,7 +126,7 @@ class AuthViewModel(
                 progressAnimator.stop()
                 // show screen with options: link this user to other user or begin new session
                 stateFlow.value = AuthState.UserLinkingList(
-                    signedUser = user.user,
+                    user = user.user,
                     usersToLink = user.usersToLink,
                     selectedUserIndex = -1,
                     isLoading = false,
@@ -360,7 +360,11 @@ class AuthViewModel(
         // lookup.
         val user = state.usersToLink[state.selectedUserIndex]
         stateFlow.value = AuthState.UserLinking(
-            user = user
+            user = user,
+            password = "",
+            isPasswordHidden = true,
+            isLoading = false,
+            snackBarError = null
         )
     }
 
@@ -546,7 +550,7 @@ class AuthViewModel(
             loginError = null,
             password = "",
             passwordError = null,
-            isLoginValid = true,
+            isPasswordHidden = true,
             isLoading = false,
             snackBarError = null
         )

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.wizard
 
-import ru.dalretra.mobile.domain.interactor.wizard.WizardStep
+import ru.dalretra.android.domain.interactor.wizard.WizardStep
 
 sealed class WizardViewState {
     object IdleState : WizardViewState()

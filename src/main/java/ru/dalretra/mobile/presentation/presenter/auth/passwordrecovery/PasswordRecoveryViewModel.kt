@@ -9,7 +9,7 @@ import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import sh.c
+import ru.dalretra.mobile.util.Either
 
 class PasswordRecoveryViewModel(
     private val scope: CoroutineScope,
@@ -55,17 +55,17 @@ class PasswordRecoveryViewModel(
                     // request are replaced by the copy.
                     val result = authService.verifyCode(it.login, locale.toString())
                     animator.stop()
-                    // On c.a the login screen stays with a snackbar message chosen by the
-                    // AuthState kind; on c.b it moves to MessageSent.
+                    // On Left the login screen stays with a snackbar message chosen by the
+                    // AuthState kind; on Right it moves to MessageSent.
                     mutableState.value = when (result) {
-                        is c.a -> it.copy(
-                            snackBarError = when (result.a()) {
+                        is Either.Left -> it.copy(
+                            snackBarError = when (result.value) {
                                 is AuthState.Success -> resources.getString("recoverPassword_invalidLoginOrEmailError")
                                 is AuthState.Error -> resources.getString("recoverPassword_userWithoutEmailError")
                                 else -> resources.getString("error_badConnection")
                             },
                         )
-                        is c.b -> ViewState.MessageSent(result.a())
+                        is Either.Right -> ViewState.MessageSent(result.value)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.platform.DateFormatter
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.format
-import ru.dalretra.mobile.platform.wrap
+import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
 
@@ -41,7 +41,7 @@ class PlanCategoryEditViewModel(
      * pending.
      */
     private val stateEvents = MutableSharedFlow<EditAction>(replay = 1, extraBufferCapacity = 10)
-    private val stateLazy = lazy { stateEvents.wrap() }
+    private val stateLazy = lazy { stateEvents.wrapStateFlow() }
     val stateFlow: StateFlow<EditAction> by stateLazy
 
     private val progressAnimator = ProgressAnimator(lifecycleScope, object : ProgressAnimator.Listener {

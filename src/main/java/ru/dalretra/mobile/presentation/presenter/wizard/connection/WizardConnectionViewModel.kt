@@ -23,7 +23,7 @@ class WizardConnectionViewModel(
      * Null until onCreate has loaded the variant, so proceed and onConnect do nothing before then.
      */
     private val mutableState = MutableStateFlow<WizardConnectionViewState?>(null)
-    val state: StateFlow = mutableState.wrapStateFlow()
+    val state: StateFlow<WizardConnectionViewState?> = mutableState.wrapStateFlow()
 
     fun onCreate() {
         scope.launch {

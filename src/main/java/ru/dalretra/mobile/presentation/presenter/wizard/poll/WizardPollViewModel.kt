@@ -110,6 +110,6 @@ class WizardPollViewModel(
     }
 
     fun trackScreen() {
-        analytics.trackScreen("wizard_poll_view")
+        analytics.track("wizard_poll_view")
     }
 }

@@ -8,7 +8,7 @@ import wizard.WizardSetupInteractor
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
 import ru.dalretra.mobile.platform.StateFlow
-import ru.dalretra.mobile.platform.wrap
+import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.util.Either
 
 class WizardSetupViewModel(
@@ -25,7 +25,7 @@ class WizardSetupViewModel(
     private val mutableState = MutableStateFlow<WizardSetupState?>(null)
     val state: StateFlow<WizardSetupState?>
     init {
-        state = mutableState.wrap()
+        state = mutableState.wrapStateFlow()
     }
 
     fun onCreate() {

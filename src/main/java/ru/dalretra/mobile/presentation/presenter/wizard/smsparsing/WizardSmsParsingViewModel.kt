@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Mutex
 import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
 import ru.dalretra.mobile.platform.StateFlow
-import ru.dalretra.mobile.platform.wrap
+import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
 import ru.dalretra.mobile.util.Either
 
@@ -24,7 +24,7 @@ class WizardSmsParsingViewModel(
     private var screenName: String = "wizard_sms_parsing"
 
     init {
-        state = mutableState.wrap()
+        state = mutableState.wrapStateFlow()
     }
 
     fun onCreate() {
@@ -105,7 +105,7 @@ class WizardSmsParsingViewModel(
                 interactor.setParsingEnabled(isPermissionGranted)
                 analytics.trackEvent(
                     type = "permission",
-                    params = mapOf("sms" to isPermissionGranted)
+                    data = mapOf("sms" to isPermissionGranted)
                 )
                 mutableState.emit(WizardSmsParsingState.Completed)
             } finally {

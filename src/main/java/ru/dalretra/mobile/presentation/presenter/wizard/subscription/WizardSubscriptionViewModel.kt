@@ -1,6 +1,5 @@
 package ru.dalretra.mobile.presentation.presenter.wizard.subscription
 
-import bg.format
 import i2.ActionGuard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,7 +9,8 @@ import ru.dalretra.mobile.domain.period.PeriodUnit
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionError
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.platform.StateFlow
-import ru.dalretra.mobile.platform.wrap
+import ru.dalretra.mobile.platform.isPositive
+import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
@@ -30,19 +30,19 @@ class WizardSubscriptionViewModel(
     private var lifetimeProduct: Product? = null
 
     private val _variants = MutableStateFlow<WizardSubscriptionVariants?>(null)
-    val variants: StateFlow<WizardSubscriptionVariants?> = _variants.wrap()
+    val variants: StateFlow<WizardSubscriptionVariants?> = _variants.wrapStateFlow()
 
     private val _content = MutableStateFlow<SubscriptionState>(SubscriptionState.Subscription(null, null, false))
-    val content: StateFlow<SubscriptionState> = _content.wrap()
+    val content: StateFlow<SubscriptionState> = _content.wrapStateFlow()
 
     private val _errorMessage = MutableStateFlow<String?>(null)
-    val errorMessage: StateFlow<String?> = _errorMessage.wrap()
+    val errorMessage: StateFlow<String?> = _errorMessage.wrapStateFlow()
 
     private val _selection = MutableStateFlow(0 to false)
-    val selection: StateFlow<Pair<Int, Boolean>> = _selection.wrap()
+    val selection: StateFlow<Pair<Int, Boolean>> = _selection.wrapStateFlow()
 
     private val _loading = MutableStateFlow(false)
-    val loading: StateFlow<Boolean> = _loading.wrap()
+    val loading: StateFlow<Boolean> = _loading.wrapStateFlow()
 
     private val purchaseGuard = ActionGuard(false)
 
@@ -82,7 +82,7 @@ class WizardSubscriptionViewModel(
         }
         // An introductory price of zero counts as a free trial, not a paid one, so it becomes null
         // here.
-        val trialPrice = introductoryPrice?.takeIf { it.amount > 0 }?.format()
+        val trialPrice = introductoryPrice?.takeIf { it.sum.isPositive() }?.format()
         val (buttonTitle, buttonSubtitle) = buttonTexts(
             periodLength = periodLength,
             trialPrice = trialPrice,
@@ -100,8 +100,8 @@ class WizardSubscriptionViewModel(
             title = titleText(periodLength, pricePerPeriod),
             subtitle = subtitleText(periodLength, trialSubtitle, pricePerPeriod),
             buttonTitle = buttonTitle,
-            buttonSubtitle = buttonSubtitle,
-            subscriptionClarification = clarificationText(periodLength, trialPrice),
+            buttonCaption = buttonSubtitle,
+            clarification = clarificationText(periodLength, trialPrice),
             trialSubtitle = trialSubtitle
         )
     }
@@ -110,7 +110,7 @@ class WizardSubscriptionViewModel(
         periodLength: String?,
         trialPrice: String?,
         pricePerTimeUnit: String
-    ): Pair<String?, String?> {
+    ): Pair<String, String?> {
         val buttonTitle = when {
             // Fallback and trial products share the start-trial title and have no subtitle,
             // whatever their price.
@@ -258,8 +258,8 @@ class WizardSubscriptionViewModel(
 
         _content.value = SubscriptionState.Subscription(
             products = itemList,
-            connectionError = connectionError,
-            isLifetimeOptionHidden = lifetimeProduct != null
+            errorMessage = connectionError,
+            hasHiddenLifetimeOption = lifetimeProduct != null
         )
 
         if (selectFirst) {
