@@ -22,7 +22,7 @@ class TimelinePresenter(
     internal val scope: CoroutineScope
 ) : TimelineView2, TimelineInteractorListener {
 
-    var view: TimelineViewInput? by readWriteDelegate()
+    var view: TimelineView? by readWriteDelegate()
     /**
      * Created on first use, capturing the view set at that moment; a view assigned later is not
      * seen by the delegate.
@@ -36,7 +36,7 @@ class TimelinePresenter(
     internal val viewedIds = mutableSetOf<String>()
 
     override fun setTransactionListMode(mode: TransactionListMode) {
-        scope.launch { view?.setTransactionListMode(mode) }
+        scope.launch { view?.showTransaction(mode) }
     }
 
     override fun updateTimeline(data: List<TimelineSectionVO>, batch: UpdateBatch) {
@@ -44,10 +44,10 @@ class TimelinePresenter(
     }
 
     override fun updateQuickFilters(filters: List<QuickFilter>) {
-        scope.launch { view?.showSummary(filters) }
+        scope.launch { view?.showTransactionsSummary(filters) }
     }
 
-    override fun loadNextOperations(value: Int) {
+    override fun loadNext(value: Int) {
         // A repeated request for the offset already asked for is ignored, so scrolling that
         // reports the same value twice starts only one load.
         if (value == nextOffset) return
@@ -76,15 +76,15 @@ class TimelinePresenter(
         scope.launch {
             val result = interactor.resolveBannerLink(link)
             if (result is Either.Right) {
-                view?.openUrl(result.value)
+                view?.showHeaderTitle(result.value)
             } else {
-                view?.showBannerLinkError()
+                view?.showEmptyState()
             }
         }
     }
 
     override fun navigateTo(path: IndexPath) {
-        scope.launch { view?.navigateTo(path) }
+        scope.launch { view?.showPeriod(path) }
     }
 
     override fun onNotificationsPermissionChanged() {
@@ -103,21 +103,21 @@ class TimelinePresenter(
         return selectionPresenterDelegate
     }
 
-    override fun loadData(filter: Predicate?) {
+    override fun showFilter(filter: Predicate?) {
         // Any running load is cancelled and both paging offsets reset to 0, so the next
         // loadNext/loadPrevious call with a nonzero value is never dropped as a duplicate of the
         // old offset.
         cancelLoading()
         loadJob = scope.launch {
-            view?.setTransactionListMode(interactor.getTransactionListMode(filter))
+            view?.showTransaction(interactor.getTransactionListMode(filter))
             val sections = interactor.loadTransactions(filter, visible)
             val quickFilters = interactor.loadQuickFilters(filter)
-            view?.showTimeline(sections)
+            view?.showTransactions(sections)
             // The set is cleared before refilling so it holds only ids from the rows just shown;
             // rows whose data is not a TimelineTransaction add nothing.
             viewedIds.clear()
             viewedIds.addAll(sections.map { it.rows }.flatten().mapNotNull { (it.data as? TimelineTransaction)?.id })
-            view?.showSummary(quickFilters)
+            view?.showTransactionsSummary(quickFilters)
         }
     }
 
@@ -126,7 +126,7 @@ class TimelinePresenter(
         visible = value
     }
 
-    override fun loadPreviousOperations(value: Int) {
+    override fun loadPrevious(value: Int) {
         if (value == previousOffset) return
         previousOffset = value
         val previousJob = loadJob?.takeIf(Job::isActive)
@@ -138,7 +138,7 @@ class TimelinePresenter(
             // Showing pushed data replaces the list, so any in-flight page load is cancelled and
             // offsets restart at 0.
             cancelLoading()
-            view?.showTimeline(data)
+            view?.showTransactions(data)
             viewedIds.clear()
             viewedIds.addAll(data.map { it.rows }.flatten().mapNotNull { (it.data as? TimelineTransaction)?.id })
         }

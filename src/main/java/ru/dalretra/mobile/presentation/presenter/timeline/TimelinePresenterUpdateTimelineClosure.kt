@@ -17,10 +17,10 @@ internal class TimelinePresenterUpdateTimelineClosure(
         // A full update replaces everything shown, so pending loads are cancelled before the view
         // redraws.
         if (batch.isFullUpdate()) {
-            presenter.cancelLoadingOf()
+            presenter.cancelLoading()
         }
         // Runs even with no view attached, so viewedIds stays in step with the latest data.
-        presenter.view?.updateTimeline(data, batch)
+        presenter.view?.showGroupedTransactions(data, batch)
         val viewedIds = presenter.viewedIds
         // Cleared first so ids from earlier data never linger; only rows holding a
         // TimelineTransaction add an id.

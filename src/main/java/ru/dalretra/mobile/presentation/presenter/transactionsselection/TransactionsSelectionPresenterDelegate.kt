@@ -2,7 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.transactionsselection
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mg.TransactionsSelectionInteractor
+import selection.TransactionsSelectionInteractor
 
 class TransactionsSelectionPresenterDelegate(
     private val view: TransactionsSelectionView?,
@@ -50,9 +50,9 @@ class TransactionsSelectionPresenterDelegate(
             // off changes nothing shown.
             if (selectedCount == 0 && selecting) {
                 selecting = false
-                view?.showSelectionMode(0, false)
+                view?.updateItemSelection(0, false)
             } else if (selectedCount > 0) {
-                view?.showSelectionMode(selectedCount, interactor.isAllSelected())
+                view?.updateItemSelection(selectedCount, interactor.isAllSelected())
             }
             view?.showProgress(interactor.isInProgress())
         }
@@ -65,7 +65,7 @@ class TransactionsSelectionPresenterDelegate(
                 // The flag is reset only after the interactor has cleared the selection, so items
                 // clicked in between are still handled as selections.
                 selecting = false
-                view?.showSelectionMode(0, false)
+                view?.updateItemSelection(0, false)
                 view?.showProgress(interactor.isInProgress())
             }
         }
@@ -76,7 +76,7 @@ class TransactionsSelectionPresenterDelegate(
             scope.launch {
                 interactor.deleteSelected()
                 selecting = false
-                view?.showSelectionMode(0, false)
+                view?.updateItemSelection(0, false)
                 view?.showProgress(interactor.isInProgress())
             }
         }
@@ -89,7 +89,7 @@ class TransactionsSelectionPresenterDelegate(
                 // A null tag list ends selection mode; an empty list still opens the tag picker.
                 if (tags == null) {
                     selecting = false
-                    view?.showSelectionMode(0, false)
+                    view?.updateItemSelection(0, false)
                     view?.showProgress(interactor.isInProgress())
                 } else {
                     view?.showSelection(tags)
@@ -106,9 +106,9 @@ class TransactionsSelectionPresenterDelegate(
             // selection mode even if another toggle is pending.
             if (selectedCount == 0 && selecting) {
                 selecting = false
-                view?.showSelectionMode(0, false)
+                view?.updateItemSelection(0, false)
             } else if (selectedCount > 0) {
-                view?.showSelectionMode(selectedCount, interactor.isAllSelected())
+                view?.updateItemSelection(selectedCount, interactor.isAllSelected())
             }
 
             view?.showProgress(interactor.isInProgress())
