@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsInterac
 import ru.dalretra.mobile.domain.interactor.accountdetails.AccountUpdateCallback
 import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsVO
 import ru.dalretra.mobile.domain.model.AccountId
-import sh.e_2
+import delegates.weak
 
 class AccountDetailsPresenter(
     private val interactor: AccountDetailsInteractor2,
@@ -15,33 +15,33 @@ class AccountDetailsPresenter(
     /**
      * The view is nullable; any result that arrives while it is null is dropped.
      */
-    var view: AccountDetailsViewInput? by e_2.b()
+    var view: AccountDetailsView? by weak()
 
-    override fun excludeFromBalance() {
+    override fun onBackPressed() {
         scope.launch {
             interactor.getArchivedAccounts()
         }
     }
 
-    override fun removeAccount() {
+    override fun onEditClick() {
         scope.launch {
             interactor.getAccountState()
         }
     }
 
-    override fun activateAccount() {
+    override fun onDeleteClick() {
         scope.launch {
             interactor.getBalanceAccounts()
         }
     }
 
-    override fun archiveAccount() {
+    override fun onHideClick() {
         scope.launch {
             interactor.getAccountBalance()
         }
     }
 
-    override fun includeInBalance() {
+    override fun onShareClick() {
         scope.launch {
             interactor.getOffBalanceAccounts()
         }
@@ -51,7 +51,7 @@ class AccountDetailsPresenter(
      * The view is read after the load finishes, so a view attached during loading still receives
      * the details.
      */
-    override fun onLoad(accountId: AccountId) {
+    override fun onAccountClick(accountId: AccountId) {
         scope.launch {
             val account = interactor.getAccountById(accountId)
             view?.showAccountDetails(account)

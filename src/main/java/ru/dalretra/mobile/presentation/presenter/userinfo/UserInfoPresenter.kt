@@ -6,33 +6,33 @@ import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorInput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorOutput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserVO
 import delegates.weak as b
-import sh.c_2
+import ru.dalretra.mobile.util.Either
 
 class UserInfoPresenter(
         private val interactor: UserInfoInteractorInput,
         private val scope: CoroutineScope
-) : UserInfoViewOutput, UserInfoInteractorOutput {
+) : UserInfoPresenter2, UserInfoInteractorOutput {
     /**
      * The view is nullable and read at the moment each launched coroutine runs, so a view detached
      * in the meantime silently receives nothing.
      */
-    var view: UserInfoViewInput? by b()
+    var view: UserInfoView? by b()
 
     override fun updateUserInfo(userVO: UserVO) {
         scope.launch { view?.showUser(userVO) }
     }
 
-    override fun onAddTelegramBotClick() {
+    override fun onEmailClick() {
         scope.launch {
             val r = interactor.addTelegramBot()
-            // Only the c_2.b_2 result reaches the view; other results are dropped here.
-            if (r is c_2.b_2) {
-                view?.showEmail(r.a())
+            // Only a Right result reaches the view; other results are dropped here.
+            if (r is Either.Right) {
+                view?.showEmail(r.value)
             }
         }
     }
 
-    override fun onLogoutConfirmed() {
+    override fun onPasswordClick() {
         scope.launch {
             interactor.logout()
             // Runs only after logout() returns, so the view never shows the logged-out state while
@@ -45,7 +45,7 @@ class UserInfoPresenter(
         scope.launch { view?.showProgress(interactor.confirmLogout()) }
     }
 
-    override fun onSubscriptionPurchase() {
+    override fun onDeleteClick() {
         scope.launch { view?.showUser(interactor.getUser()) }
     }
 

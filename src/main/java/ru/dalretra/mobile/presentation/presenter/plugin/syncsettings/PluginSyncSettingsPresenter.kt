@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.plugin.syncsettings.SyncSettingsInte
 import ru.dalretra.mobile.domain.interactor.plugin.syncsettings.SyncSettingsListener
 import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.presentation.LocalizedStrings
-import sh.e_2
+import delegates.weak
 
 class PluginSyncSettingsPresenter(
     private val interactor: SyncSettingsInteractor,
@@ -16,7 +16,7 @@ class PluginSyncSettingsPresenter(
     private val resources: LocalizedStrings
 ) : PluginSyncSettingsActions, SyncSettingsListener {
 
-    var view: PluginSyncSettingsViewInput? by e_2.b()
+    var view: PluginSyncSettingsView? by weak()
     private var connectionId: String? = null
     private var settings: PluginSyncSettings? = null
 
@@ -24,7 +24,7 @@ class PluginSyncSettingsPresenter(
         settings?.let { interactor.setSyncState(it) }
     }
 
-    override fun onSyncButtonClick() {
+    override fun onStopSync() {
         // Captured once, so the launched save gets the state from before isSyncing is set to true.
         val settings = this.settings ?: return
         scope.launch { interactor.saveSyncState(settings) }
@@ -44,7 +44,7 @@ class PluginSyncSettingsPresenter(
         }
     }
 
-    override fun onDeleteButtonClick() {
+    override fun onRefresh() {
         connectionId?.let {
             // State is cleared first, so a later fetchSettings reloads instead of reusing the held
             // settings.
