@@ -13,14 +13,14 @@ import delegates.weak as weakReference
 class BalanceSettingsPresenter(
     private val interactor: BalanceSettingsInteractor,
     private val scope: CoroutineScope
-) : BalanceSettingsViewOutput, BalanceSettingsView {
+) : BalanceSettingsPresenter2, BalanceSettingsView {
     /**
      * Held weakly so the presenter does not keep the view alive. Once it is gone, every view?.
      * call below is skipped silently.
      */
-    var view: BalanceSettingsViewInput? by weakReference()
+    var view: ru.dalretra.mobile.presentation.presenter.balancesettings.BalanceSettingsView? by weakReference()
 
-    override fun onAccountCheckedChanged(account: BalanceAccountsVO.AccountItem, checked: Boolean) {
+    override fun onItemChecked(account: BalanceAccountsVO.Account, checked: Boolean) {
         scope.launch {
             if (checked) {
                 interactor.addBalanceItem(account)
@@ -36,13 +36,13 @@ class BalanceSettingsPresenter(
         }
     }
 
-    override fun onCurrencySelected(currency: CurrencyVO) {
+    override fun onItemSelected(currency: CurrencyVO) {
         scope.launch {
             interactor.updateBalanceItem(currency)
         }
     }
 
-    override fun onCurrencyClick() {
+    override fun onDoneClick() {
         scope.launch {
             // Both loads run one after the other in this coroutine, state first, and the view gets
             // them together in one call.
@@ -53,7 +53,7 @@ class BalanceSettingsPresenter(
         }
     }
 
-    override fun onBalanceModeChecked(mode: BalanceToolbarSettingsVO.BalanceMode) {
+    override fun onBalanceModeSelected(mode: BalanceToolbarSettingsVO.BalanceMode) {
         scope.launch {
             // The view shows the new mode only after the interactor has stored it. If
             // setBalanceMode throws, the view is not updated.

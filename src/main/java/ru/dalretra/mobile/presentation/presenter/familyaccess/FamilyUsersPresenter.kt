@@ -19,7 +19,7 @@ class FamilyUsersPresenter(
      */
     private var users: MutableList<FamilyUserVO>? = null
 
-    override fun onDisconnectUserClick(user: FamilyUserVO) {
+    override fun attachView(user: FamilyUserVO) {
         scope.launch {
             view?.showLoading()
             val result = interactor.inviteMember(user)
@@ -33,7 +33,7 @@ class FamilyUsersPresenter(
         }
     }
 
-    override fun onAddUserClick(email: String) {
+    override fun onEmailEntered(email: String) {
         scope.launch {
             view?.showLoading()
             val result = interactor.removeMember(email)
@@ -54,7 +54,7 @@ class FamilyUsersPresenter(
         }
     }
 
-    var view: FamilyUsersViewInput? by DelegateFactory()
+    var view: FamilyAccessView? by DelegateFactory()
 
     override fun onStart() {
         scope.launch {

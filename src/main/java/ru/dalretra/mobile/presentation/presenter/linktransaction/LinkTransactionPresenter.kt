@@ -12,13 +12,13 @@ class LinkTransactionPresenter(
     private val scope: CoroutineScope
 ) : LinkTransactionActions, LinkTransactionMarker {
 
-    var view by propertyDelegate<LinkTransactionViewInput?>()
+    var view by propertyDelegate<LinkTransactionView?>()
     /**
      * Stored for later actions; each onStart overwrites it.
      */
     private var reminderMarkerId: String? = null
 
-    override fun onStart(reminderMarkerId: String) {
+    override fun onQueryChanged(reminderMarkerId: String) {
         this.reminderMarkerId = reminderMarkerId
         scope.launch {
             val unlinkedTransactions = interactor.unlinkTransaction(reminderMarkerId)
@@ -45,7 +45,7 @@ class LinkTransactionPresenter(
         }
     }
 
-    override fun onOperationClick(operation: TimelineTransaction) {
+    override fun onTransactionSelected(operation: TimelineTransaction) {
         scope.launch {
             val result = interactor.searchTransactions(operation.id)
             view?.showSuggestions(result)
@@ -53,14 +53,14 @@ class LinkTransactionPresenter(
         }
     }
 
-    override fun onLinkClick() {
+    override fun onClose() {
         scope.launch {
             interactor.loadLinkedTransactions()
             view?.showEmptyState()
         }
     }
 
-    override fun onPlannedOperationClick(operation: TimelineTransaction) {
+    override fun onTransactionDeselected(operation: TimelineTransaction) {
         scope.launch {
             val result = interactor.selectTransaction(operation.id)
             view?.showTransactions(result)

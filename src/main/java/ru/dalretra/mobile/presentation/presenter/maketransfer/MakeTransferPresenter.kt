@@ -13,8 +13,8 @@ class MakeTransferPresenter(
     private val scope: CoroutineScope
 ) : MakeTransferActions, MakeTransferParams {
 
-    private val viewDelegate = b<MakeTransferViewInput?>()
-    var view: MakeTransferViewInput? by viewDelegate
+    private val viewDelegate = b<MakeTransferView?>()
+    var view: MakeTransferView? by viewDelegate
 
     /**
      * Set by onStart; the click handlers assert it with !!, so a click before onStart throws
@@ -22,7 +22,7 @@ class MakeTransferPresenter(
      */
     private var currentTransaction: String? = null
 
-    override fun onStart(transaction: String) {
+    override fun onQueryChanged(transaction: String) {
         currentTransaction = transaction
         // Two independent launches: the transfer list and the account list load concurrently and
         // may reach the view in either order.
@@ -34,7 +34,7 @@ class MakeTransferPresenter(
         }
     }
 
-    override fun onAccountClick(account: AccountVO) {
+    override fun onTransferSelected(account: AccountVO) {
         scope.launch {
             // On true, updateTransfer runs and progress is shown; on false, the result is shown
             // without calling updateTransfer.
@@ -49,7 +49,7 @@ class MakeTransferPresenter(
         }
     }
 
-    override fun onOperationClick(operation: TransactionVO) {
+    override fun onAccountSelected(operation: TransactionVO) {
         scope.launch {
             interactor.saveTransferFields(currentTransaction!!, operation)
             view?.showProgress()

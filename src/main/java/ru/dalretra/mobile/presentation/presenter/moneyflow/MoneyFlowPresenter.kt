@@ -12,8 +12,8 @@ class MoneyFlowPresenter(
     private val interactor: MoneyFlowLoader,
     private val scope: CoroutineScope
 ) : MoneyFlowActions, MoneyFlowParams {
-    private val viewDelegate = b<MoneyFlowViewInput?>()
-    var view: MoneyFlowViewInput? by viewDelegate
+    private val viewDelegate = b<MoneyFlowView?>()
+    var view: MoneyFlowView? by viewDelegate
 
     /**
      * Keyed by page offset; entries are never removed, so every page loaded stays in memory for
@@ -31,7 +31,7 @@ class MoneyFlowPresenter(
         }
     }
 
-    override fun onBind(offset: Int) {
+    override fun onPeriodSelected(offset: Int) {
         if (cache.containsKey(offset)) {
             scope.launch {
                 view?.showMoneyFlow(cache.getValue(offset))

@@ -20,7 +20,7 @@ class NotificationSettingsPresenter(
      * Held weakly, so results that arrive after the view is gone are dropped instead of keeping it
      * alive.
      */
-    var view: NotificationSettingsViewInput? by weak()
+    var view: NotificationSettingsView2? by weak()
 
     override fun onStart() {
         scope.launch {
@@ -29,7 +29,7 @@ class NotificationSettingsPresenter(
         }
     }
 
-    override fun onNotificationPermissionChanged() {
+    override fun onSaveClicked() {
         if (settings == null) {
             return
         }
@@ -54,9 +54,9 @@ class NotificationSettingsPresenter(
         }
     }
 
-    override fun requestNotificationsPermission() {
+    override fun onChanged() {
         scope.launch {
-            view?.requestNotificationsPermission()
+            view?.showError()
         }
     }
 }

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.interactor.ratesync.RateSyncSource
  * Flow is plugin first, then option: onStart resumes at the first step still unchosen.
  */
 class RateSyncPresenter(private val scope: CoroutineScope) : RateSyncActions {
-  var view: RateSyncViewInput? by DelegateFactory.create()
+  var view: RateSyncView? by DelegateFactory.create()
   lateinit var interactor: RateSyncSource
 
   private var plugins: List<PluginConnection2>? = null

@@ -47,7 +47,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
   /**
    * Held weakly, so every view call is null-safe and becomes a no-op once the view is gone.
    */
-  var view: TransactionSearchViewInput? by mutableWeak()
+  var view: SearchView? by mutableWeak()
 
   private fun search(query: SearchQuery) {
     // The same query reuses the running job or the cached result
@@ -90,7 +90,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
   /**
    * Posted through scope so the view is updated from the scope's dispatcher.
    */
-  override fun updateOperations(data: List<TimelineSectionVO>, batch: UpdateBatch) {
+  override fun onResults(data: List<Any?>, batch: UpdateBatch) {
     scope.launch {
       if (data.isNotEmpty()) {
         view?.showFilteredResults(data, batch)

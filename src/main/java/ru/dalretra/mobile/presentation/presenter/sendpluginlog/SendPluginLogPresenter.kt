@@ -11,7 +11,7 @@ class SendPluginLogPresenter(
         val interactor: PluginLogSender,
         private val scope: CoroutineScope
 ): SendPluginLogActions {
-    var view: SendPluginLogViewInput? by propertyDelegate()
+    var view: SendPluginLogView? by propertyDelegate()
 
     // Set while a log is being sent so repeated clicks are ignored
     private var sending = false
@@ -19,7 +19,7 @@ class SendPluginLogPresenter(
     /**
      * Flushes pending logs when the screen is created and shows that result before any send.
      */
-    override fun onCreate() {
+    override fun onSendClicked() {
         scope.launch {
             view?.showSendResult(interactor.flushLogs())
         }
@@ -28,7 +28,7 @@ class SendPluginLogPresenter(
     /**
      * While a send is in progress, further clicks return here without starting another send.
      */
-    override fun onSendClicked(mail: SendPluginLogVO) {
+    override fun onLogSent(mail: SendPluginLogVO) {
         if (sending) {
             return
         }

@@ -24,7 +24,7 @@ class SubscribePresenter(
      * A null view is allowed: every view call below is null-safe, so results that arrive while no
      * view is attached are dropped.
      */
-    var view: SubscribeViewInput? by propertyDelegate<SubscribeViewInput>()
+    var view: SubscribeView? by propertyDelegate<SubscribeView>()
 
     /**
      * The listener's onShow calls showSuccess on the view rather than a loading state.
@@ -63,7 +63,7 @@ class SubscribePresenter(
         }
     }
 
-    override fun onBuyClicked(planType: SubscriptionService.SubscriptionPlan, productId: String) {
+    override fun onPlanSubscribed(planType: SubscriptionService.SubscriptionPlan, productId: String) {
         scope.launch {
             animator.start()
             when (val either = interactor.buy(productId)) {
@@ -107,7 +107,7 @@ class SubscribePresenter(
         }
     }
 
-    override fun onCancelSubscriptionClicked() {
+    override fun onRestore() {
         scope.launch {
             when (val result = interactor.cancelRenewal()) {
                 is Either.Left -> {

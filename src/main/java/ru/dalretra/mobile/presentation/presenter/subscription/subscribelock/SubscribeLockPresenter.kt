@@ -9,8 +9,8 @@ import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.Subscribe
 class SubscribeLockPresenter(
         private val interactor: SubscribeLockInteractor,
         private val scope: CoroutineScope
-) : SubscribeLockViewOutput, SubscribeLockInteractorOutput {
-    var view: SubscribeLockViewInput? by weak()
+) : SubscribeLockActions, SubscribeLockInteractorOutput {
+    var view: SubscribeLockView? by weak()
 
     override fun onStart() {
         // This local strong reference keeps the view reachable until the launched coroutine ends.
