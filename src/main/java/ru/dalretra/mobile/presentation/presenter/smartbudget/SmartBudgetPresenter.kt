@@ -13,8 +13,8 @@ import delegates.weak as propertyDelegate
 class SmartBudgetPresenter(
         private val interactor: SmartBudgetInteractorInput,
         private val scope: CoroutineScope
-) : SmartBudgetActions, SmartBudgetListener {
-    var view: SmartBudgetViewInput? by propertyDelegate()
+) : SmartBudgetPresenter2, SmartBudgetListener {
+    var view: SmartBudgetDetailsView? by propertyDelegate()
 
     /**
      * The animator decides when progress appears or disappears; these callbacks pass that on to
@@ -30,18 +30,18 @@ class SmartBudgetPresenter(
         }
     })
 
-    override fun onLoad() {
+    override fun onViewCreated() {
         scope.launch {
             // Progress runs only while the budget loads, and the view receives the budget after
             // progress is stopped.
             animator.start()
             val vo = interactor.getBudget()
             animator.stop()
-            view?.showBudget(vo)
+            view?.showBudget(vo, true)
         }
     }
 
-    override fun onSelectPeriod(period: SmartBudgetPeriod) {
+    override fun onPeriodSelected(period: SmartBudgetPeriod) {
         scope.launch {
             // The view shows the new period only after the interactor has stored it.
             interactor.setPeriod(period)
@@ -52,13 +52,13 @@ class SmartBudgetPresenter(
     /**
      * The budget arrives from outside this presenter and is shown on the scope's coroutine.
      */
-    override fun updateBudget(budget: SmartBudgetVO) {
+    override fun onBudgetChanged(budget: SmartBudgetVO) {
         scope.launch {
-            view?.showBudget(budget)
+            view?.showBudget(budget, true)
         }
     }
 
-    override fun onShow() {
+    override fun onRetry() {
         scope.launch {
             interactor.getState()
         }
@@ -82,14 +82,14 @@ class SmartBudgetPresenter(
     /**
      * Both mode switches wait for the interactor update to finish before showing the empty state.
      */
-    override fun onBalanceModeOn() {
+    override fun onBackPressed() {
         scope.launch {
             interactor.updateBalanceMode(SmartBudgetBalanceMode.BALANCE)
             view?.showEmptyState()
         }
     }
 
-    override fun onLimitModeOn() {
+    override fun onRefresh() {
         scope.launch {
             interactor.updateBalanceMode(SmartBudgetBalanceMode.BUDGET_LIMIT)
             view?.showEmptyState()

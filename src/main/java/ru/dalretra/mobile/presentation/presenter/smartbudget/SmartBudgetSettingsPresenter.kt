@@ -9,9 +9,9 @@ import delegates.weak as b
 class SmartBudgetSettingsPresenter(val interactor: SmartBudgetDataSource,
                                    private val scope: CoroutineScope) : SmartBudgetActions {
 
-    var view: SmartBudgetSettingsViewInput? by b()
+    var view: SmartBudgetView? by b()
 
-    override fun onStop(settings: SmartBudgetSettings) {
+    override fun onBudgetLoaded(settings: SmartBudgetSettings) {
         // The save is launched in scope and not awaited, so onStop returns at once; if scope is
         // cancelled first, the settings are not saved.
         scope.launch { interactor.saveData(settings) }

@@ -11,9 +11,9 @@ import delegates.weak as b
 class SmartBudgetCalculationMethodPresenter(private val interactor: CalculationMethodSource,
                                             private val scope: CoroutineScope) : SmartBudgetCalculationMethodActions, CalculationMethodListener {
 
-    var view: SmartBudgetCalculationMethodViewInput? by b()
+    var view: SmartBudgetCalculationMethodView? by b()
 
-    override fun onSelectMethod(method: SmartBudgetCalculationMethod) {
+    override fun onMethodSelected(method: SmartBudgetCalculationMethod) {
         scope.launch {
             interactor.setCalculationMethod(method)
             // Runs only after setCalculationMethod returns; if it throws, the coroutine ends and
@@ -26,13 +26,13 @@ class SmartBudgetCalculationMethodPresenter(private val interactor: CalculationM
      * Listener callback; launching in scope runs the display on the scope's dispatcher, not the
      * caller's thread.
      */
-    override fun updateSettings(settings: CalculationMethod) {
+    override fun onMethodChanged(settings: CalculationMethod) {
         scope.launch {
             view?.showCalculationMethod(settings)
         }
     }
 
-    override fun onLoad() {
+    override fun onCalculationMethodClicked() {
         scope.launch {
             val settings = interactor.getCalculationMethod()
             // view is read only after loading finishes, so a view cleared meanwhile drops the

@@ -18,11 +18,11 @@ class SmartBudgetWidgetPresenter(
     private val interactor: SmartBudgetWidgetSource,
     private val scope: CoroutineScope
 ) :
-    SmartBudgetWidgetViewOutput, SmartBudgetWidgetListener {
+    SmartBudgetWidgetPresenter2, SmartBudgetWidgetListener {
     /**
      * Nullable, so every call is written as view?. and is skipped while no view is attached.
      */
-    var view: SmartBudgetWidgetViewInput? by propertyDelegate()
+    var view: SmartBudgetWidgetView? by propertyDelegate()
 
     private val progressAnimator =
         ProgressAnimator(
@@ -33,21 +33,21 @@ class SmartBudgetWidgetPresenter(
                 }
 
                 override fun onHide() {
-                    view?.hideLoading()
+                    view?.showError()
                 }
             }
         )
 
-    override fun onLoad() {
+    override fun onRefresh() {
         scope.launch {
             val budget = interactor.getWidgetData()
-            view?.showBudget(budget)
+            view?.showBudget(budget, false)
         }
     }
 
-    override fun updateBudget(budget: SmartBudgetWidgetVO) {
+    override fun onWidgetUpdated(budget: SmartBudgetWidgetVO) {
         // Launched in scope so pushed updates reach the view on that scope's dispatcher.
-        scope.launch { view?.showBudget(budget) }
+        scope.launch { view?.showBudget(budget, true) }
     }
 
     override fun onDestroy() {
