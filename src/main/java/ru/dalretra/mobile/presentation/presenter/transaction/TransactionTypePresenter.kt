@@ -12,7 +12,7 @@ internal class TransactionTypePresenter(
 ) : TransactionTitleView, TransactionTypeInput {
     private var transactionId: String? = null
 
-    override fun onStart(transactionId: String) {
+    override fun showTitle(transactionId: String) {
         // Stored before the fetch starts, so it holds the latest id even while an earlier fetch is
         // still running.
         this.transactionId = transactionId
@@ -23,5 +23,5 @@ internal class TransactionTypePresenter(
         }
     }
 
-    var view by delegate<TransactionTypeViewInput?>()
+    var view by delegate<TransactionSuggestionsView?>()
 }

@@ -24,7 +24,7 @@ class PluginConnectionSettingsPresenter(
     private var settings: PluginConnectionSettings? = null
     private var validationError: RecordSource? = null
 
-    var view by b<PluginConnectionSettingsViewInput?>()
+    var view by b<PluginConnectionView?>()
 
     private val progressAnimator = ProgressAnimator(scope,
         object : ProgressAnimator.Listener {
@@ -53,7 +53,7 @@ class PluginConnectionSettingsPresenter(
         }
     }
 
-    override fun onSaveButtonClick() {
+    override fun onCancel() {
         val settings = this.settings ?: return
         // A non-null preference means the user must answer it first; saving resumes only on a
         // later click.
