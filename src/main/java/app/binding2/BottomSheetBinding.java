@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,31 +97,31 @@ public final class BottomSheetBinding {
         // the first failure breaks out.
         missingId: {
             id = R.id.bottomSheet;
-            ConstraintLayout bottomSheet = viewfinder.ViewLookup.find(rootView, id);
+            ConstraintLayout bottomSheet = ViewBindings.findChildViewById(rootView, id);
             if (bottomSheet == null) {
                 break missingId;
             }
 
             id = R.id.bottomSheetContainer;
-            CoordinatorLayout bottomSheetContainer = viewfinder.ViewLookup.find(rootView, id);
+            CoordinatorLayout bottomSheetContainer = ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetContainer == null) {
                 break missingId;
             }
 
             id = R.id.bottomSheetFragmentContainer;
-            FrameLayout bottomSheetFragmentContainer = viewfinder.ViewLookup.find(rootView, id);
+            FrameLayout bottomSheetFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (bottomSheetFragmentContainer == null) {
                 break missingId;
             }
 
             id = R.id.fullScreen;
-            LinearLayout fullScreen = viewfinder.ViewLookup.find(rootView, id);
+            LinearLayout fullScreen = ViewBindings.findChildViewById(rootView, id);
             if (fullScreen == null) {
                 break missingId;
             }
 
             id = R.id.fullScreenFragmentContainer;
-            FrameLayout fullScreenFragmentContainer = viewfinder.ViewLookup.find(rootView, id);
+            FrameLayout fullScreenFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (fullScreenFragmentContainer == null) {
                 break missingId;
             }
@@ -129,13 +131,13 @@ public final class BottomSheetBinding {
             KeyboardDetectorRelativeLayout keyboardLayout = (KeyboardDetectorRelativeLayout) rootView;
 
             id = R.id.toolbar;
-            Toolbar toolbar = viewfinder.ViewLookup.find(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.viewWhiteBackground;
-            View viewWhiteBackground = viewfinder.ViewLookup.find(rootView, id);
+            View viewWhiteBackground = ViewBindings.findChildViewById(rootView, id);
             if (viewWhiteBackground == null) {
                 break missingId;
             }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import ru.dalretra.android.presentation.view.smartbudget.blocks.BalanceLimitPieC
 import ru.dalretra.android.presentation.view.utils.TitleView;
 import ru.dalretra.android.widget.TextView;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for {@link R.layout#view_smartbudget_budgetlimit view_smartbudget_budgetlimit.xml}.
@@ -101,67 +102,67 @@ public final class BudgetLimitBinding {
     // Each step sets id before searching, so after a break it names the view that was missing.
     missingId: {
       id = R.id.btnUseBalance;
-      LinearLayout btnUseBalance = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout btnUseBalance = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnUseBalance == null) {
         break missingId;
       }
 
       id = R.id.chartBudgetLimit;
-      BalanceLimitPieChart chartBudgetLimit = (BalanceLimitPieChart) ChildViewFinder.findChildView(rootView, id);
+      BalanceLimitPieChart chartBudgetLimit = (BalanceLimitPieChart) ViewBindings.findChildViewById(rootView, id);
       if (chartBudgetLimit == null) {
         break missingId;
       }
 
       id = R.id.chartExpenses;
-      BalanceLimitPieChart chartExpenses = (BalanceLimitPieChart) ChildViewFinder.findChildView(rootView, id);
+      BalanceLimitPieChart chartExpenses = (BalanceLimitPieChart) ViewBindings.findChildViewById(rootView, id);
       if (chartExpenses == null) {
         break missingId;
       }
 
       id = R.id.tvBudgetLimit;
-      TextView tvBudgetLimit = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvBudgetLimit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBudgetLimit == null) {
         break missingId;
       }
 
       id = R.id.tvBudgetLimitLabel;
-      TextView tvBudgetLimitLabel = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvBudgetLimitLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBudgetLimitLabel == null) {
         break missingId;
       }
 
       id = R.id.tvTotalExpenses;
-      TextView tvTotalExpenses = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvTotalExpenses = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTotalExpenses == null) {
         break missingId;
       }
 
       id = R.id.tvTotalExpensesLabel;
-      TextView tvTotalExpensesLabel = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvTotalExpensesLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTotalExpensesLabel == null) {
         break missingId;
       }
 
       id = R.id.viewBudgetLimit;
-      LinearLayout viewBudgetLimit = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewBudgetLimit = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewBudgetLimit == null) {
         break missingId;
       }
 
       id = R.id.viewDetails;
-      LinearLayout viewDetails = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewDetails = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewDetails == null) {
         break missingId;
       }
 
       id = R.id.viewTitle;
-      TitleView viewTitle = (TitleView) ChildViewFinder.findChildView(rootView, id);
+      TitleView viewTitle = (TitleView) ViewBindings.findChildViewById(rootView, id);
       if (viewTitle == null) {
         break missingId;
       }
 
       id = R.id.viewTotalExpenses;
-      LinearLayout viewTotalExpenses = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewTotalExpenses = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewTotalExpenses == null) {
         break missingId;
       }

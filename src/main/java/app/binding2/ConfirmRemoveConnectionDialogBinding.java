@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.LinearLayout;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the dialog asking to confirm removal of a connection; the root must be a LinearLayout.
@@ -58,19 +59,19 @@ public final class ConfirmRemoveConnectionDialogBinding {
         int id;
         missingId: {
             id = R.id.btnCancel;
-            Button btnCancel = (Button) ViewLookup.find(rootView, id);
+            Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
             id = R.id.btnDelete;
-            Button btnDelete = (Button) ViewLookup.find(rootView, id);
+            Button btnDelete = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnDelete == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewLookup.find(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

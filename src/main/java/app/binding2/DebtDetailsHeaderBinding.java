@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +40,13 @@ public final class DebtDetailsHeaderBinding {
      */
     public static DebtDetailsHeaderBinding bind(View rootView) {
         int id;
-        TextView dateText = (TextView) u1.a_2.a(rootView, R.id.tvDate);
+        TextView dateText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvDate);
         if (dateText != null) {
-            TextView sumText = (TextView) u1.a_2.a(rootView, R.id.tvSum);
+            TextView sumText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvSum);
             if (sumText != null) {
-                TextView tagTitleText = (TextView) u1.a_2.a(rootView, R.id.tvTagTitle);
+                TextView tagTitleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTagTitle);
                 if (tagTitleText != null) {
-                    ImageView iconImage = (ImageView) u1.a_2.a(rootView, R.id.viewIcon);
+                    ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.viewIcon);
                     if (iconImage != null) {
                         return new DebtDetailsHeaderBinding(rootView, dateText, sumText, tagTitleText, iconImage);
                     }

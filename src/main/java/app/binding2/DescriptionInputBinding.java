@@ -1,12 +1,13 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import ru.dalretra.android.R;
 
-import views.ViewLookup;
 
 /**
  * It has no inflate method, so callers inflate the layout themselves and pass the root to bind.
@@ -28,7 +29,7 @@ public final class DescriptionInputBinding {
     public static DescriptionInputBinding bind(View rootView) {
         int id;
         id = R.id.etDescription;
-        EditText descriptionEdit = (EditText) ViewLookup.findChildView(rootView, id);
+        EditText descriptionEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (descriptionEdit != null) {
             // container and root are the same LinearLayout; the root has an ID of its own, so it
             // is exposed a second time as a field.

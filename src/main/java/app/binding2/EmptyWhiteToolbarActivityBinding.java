@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,13 +92,13 @@ public final class EmptyWhiteToolbarActivityBinding {
     int id;
     missingId: {
       id = R.id.actionBar;
-      AppBarLayout appBar = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.content_frame;
-      FrameLayout contentFrame = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
@@ -106,19 +108,19 @@ public final class EmptyWhiteToolbarActivityBinding {
       KeyboardDetectorRelativeLayout detectorLayout = (KeyboardDetectorRelativeLayout) rootView;
 
       id = R.id.progressBar;
-      ProgressWheel progressWheel = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ProgressWheel progressWheel = ViewBindings.findChildViewById(rootView, id);
       if (progressWheel == null) {
         break missingId;
       }
 
       id = R.id.progressView;
-      ConstraintLayout progressLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -126,7 +128,7 @@ public final class EmptyWhiteToolbarActivityBinding {
       // id is still updated here even though detectorLayout took no lookup, so a break always
       // reports the right missing view.
       id = R.id.tvProgressText;
-      TextView progressText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView progressText = ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -7,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.dalretra.android.R;
 
-import views.ViewLookup;
 
 /**
  * Binding for a scroll view holding one options list; it has no inflate method.
@@ -29,7 +30,7 @@ public final class ListOptionsScrollBinding {
     public static ListOptionsScrollBinding bind(View rootView) {
         int id;
         id = R.id.listOptions;
-        RecyclerView optionsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+        RecyclerView optionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (optionsList != null) {
             // The root is cast twice to the same ScrollView, for root and for container.
             return new ListOptionsScrollBinding((ScrollView) rootView, optionsList, (ScrollView) rootView);

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +39,13 @@ public final class MakeTransferBinding {
 
     public static MakeTransferBinding bind(View rootView) {
         int id;
-        RecyclerView accountsList = (RecyclerView) u1.a_2.a(rootView, R.id.listAccounts);
+        RecyclerView accountsList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.listAccounts);
         if (accountsList != null) {
-            RecyclerView operationsList = (RecyclerView) u1.a_2.a(rootView, R.id.listOperations);
+            RecyclerView operationsList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.listOperations);
             if (operationsList != null) {
-                TextView accountsTitleText = (TextView) u1.a_2.a(rootView, R.id.tvAccountsTitle);
+                TextView accountsTitleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvAccountsTitle);
                 if (accountsTitleText != null) {
-                    LinearLayout operationsView = (LinearLayout) u1.a_2.a(rootView, R.id.viewOperations);
+                    LinearLayout operationsView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.viewOperations);
                     if (operationsView != null) {
                         // The cast fails with ClassCastException if bind is given a view that is
                         // not a NestedScrollView, even when all four children are present.

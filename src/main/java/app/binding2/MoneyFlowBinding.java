@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,17 +49,17 @@ public final class MoneyFlowBinding {
      */
     public static MoneyFlowBinding bind(View rootView) {
         int id;
-        RiverFlowChart incomeChart = (RiverFlowChart) u1.a_2.a(rootView, R.id.incomeChart);
+        RiverFlowChart incomeChart = (RiverFlowChart) ViewBindings.findChildViewById(rootView, R.id.incomeChart);
         if (incomeChart != null) {
-            ImageView moveLeftImage = (ImageView) u1.a_2.a(rootView, R.id.ivMoveToLeft);
+            ImageView moveLeftImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivMoveToLeft);
             if (moveLeftImage != null) {
-                ImageView moveRightImage = (ImageView) u1.a_2.a(rootView, R.id.ivMoveToRight);
+                ImageView moveRightImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivMoveToRight);
                 if (moveRightImage != null) {
-                    RiverFlowChart outcomeChart = (RiverFlowChart) u1.a_2.a(rootView, R.id.outcomeChart);
+                    RiverFlowChart outcomeChart = (RiverFlowChart) ViewBindings.findChildViewById(rootView, R.id.outcomeChart);
                     if (outcomeChart != null) {
-                        TextView noDataText = (TextView) u1.a_2.a(rootView, R.id.tvNoData);
+                        TextView noDataText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvNoData);
                         if (noDataText != null) {
-                            MoneyFlowMonthView monthView = (MoneyFlowMonthView) u1.a_2.a(rootView, R.id.viewMonth);
+                            MoneyFlowMonthView monthView = (MoneyFlowMonthView) ViewBindings.findChildViewById(rootView, R.id.viewMonth);
                             if (monthView != null) {
                                 // Every argument here has passed its null check, so the binding
                                 // never holds a null view.

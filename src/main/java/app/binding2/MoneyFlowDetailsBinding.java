@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,11 +40,11 @@ public final class MoneyFlowDetailsBinding {
      */
     public static MoneyFlowDetailsBinding bind(View rootView) {
         int id;
-        FrameLayout contentFrame = (FrameLayout) u1.a_2.a(rootView, R.id.fragment_content_frame);
+        FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fragment_content_frame);
         if (contentFrame != null) {
-            ViewPager reportPager = (ViewPager) u1.a_2.a(rootView, R.id.reportPager);
+            ViewPager reportPager = (ViewPager) ViewBindings.findChildViewById(rootView, R.id.reportPager);
             if (reportPager != null) {
-                Toolbar toolbar = (Toolbar) u1.a_2.a(rootView, R.id.toolbar);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                 if (toolbar != null) {
                     // Casting rootView fails with ClassCastException when bind is used on a view
                     // whose root is not a CoordinatorLayout.

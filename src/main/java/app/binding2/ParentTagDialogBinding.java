@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the parent tag dialog; its root is also exposed as container.
@@ -59,13 +60,13 @@ public final class ParentTagDialogBinding {
             LinearLayout container = (LinearLayout) rootView;
 
             id = R.id.rvListOptions;
-            RecyclerView rvListOptions = (RecyclerView) ViewLookup.find(rootView, id);
+            RecyclerView rvListOptions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (rvListOptions == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewLookup.find(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }

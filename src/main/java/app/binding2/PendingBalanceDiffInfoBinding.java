@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,6 @@ import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.ImageView;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the pending balance difference dialog; the root is a NestedScrollView, and bind
@@ -71,37 +72,37 @@ public final class PendingBalanceDiffInfoBinding {
     public static PendingBalanceDiffInfoBinding bind(View rootView) {
         int id;
         id = R.id.btnSaveSettings;
-        Button saveSettingsButton = (Button) ViewLookup.findChildView(rootView, id);
+        Button saveSettingsButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (saveSettingsButton != null) {
             id = R.id.btnSendLog;
-            Button sendLogButton = (Button) ViewLookup.findChildView(rootView, id);
+            Button sendLogButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sendLogButton != null) {
                 id = R.id.ivExpand;
-                ImageView expandIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+                ImageView expandIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (expandIcon != null) {
                     id = R.id.listBalanceCorrectionOptions;
-                    RecyclerView balanceOptionsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                    RecyclerView balanceOptionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                     if (balanceOptionsList != null) {
                         id = R.id.listReasons;
-                        RecyclerView reasonsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                        RecyclerView reasonsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                         if (reasonsList != null) {
                             id = R.id.tvOptionsTitle;
-                            TextView optionsTitle = (TextView) ViewLookup.findChildView(rootView, id);
+                            TextView optionsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (optionsTitle != null) {
                                 id = R.id.tvSaveSettingsHint;
-                                TextView saveSettingsHint = (TextView) ViewLookup.findChildView(rootView, id);
+                                TextView saveSettingsHint = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (saveSettingsHint != null) {
                                     id = R.id.viewLog;
-                                    LinearLayout logLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                    LinearLayout logLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (logLayout != null) {
                                         id = R.id.viewReasons;
-                                        LinearLayout reasonsLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                        LinearLayout reasonsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (reasonsLayout != null) {
                                             id = R.id.viewReasonsTitle;
-                                            ConstraintLayout reasonsTitleLayout = (ConstraintLayout) ViewLookup.findChildView(rootView, id);
+                                            ConstraintLayout reasonsTitleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                             if (reasonsTitleLayout != null) {
                                                 id = R.id.viewSaveSettings;
-                                                ConstraintLayout saveSettingsLayout = (ConstraintLayout) ViewLookup.findChildView(rootView, id);
+                                                ConstraintLayout saveSettingsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (saveSettingsLayout != null) {
                                                     // The cast throws ClassCastException if the root of
                                                     // the bound view is not a NestedScrollView, and that

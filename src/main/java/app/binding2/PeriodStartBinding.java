@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import com.aigestudio.wheelpicker.widgets.WheelDayPicker;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 
-import views.ViewLookup;
 
 /**
  * Binding for the period start dialog; it also holds a nested binding for the included layout.
@@ -36,15 +37,15 @@ public final class PeriodStartBinding {
     public static PeriodStartBinding bind(View rootView) {
         int id;
         id = R.id.btnDone;
-        Button doneButton = (Button) ViewLookup.findChildView(rootView, id);
+        Button doneButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (doneButton != null) {
             id = R.id.day_wheel;
-            WheelDayPicker dayWheel = (WheelDayPicker) ViewLookup.findChildView(rootView, id);
+            WheelDayPicker dayWheel = (WheelDayPicker) ViewBindings.findChildViewById(rootView, id);
             if (dayWheel != null) {
                 // The included layout is found by the ID of its include tag and then bound with
                 // its own binding class.
                 id = R.id.include;
-                View includePeriod = ViewLookup.findChildView(rootView, id);
+                View includePeriod = ViewBindings.findChildViewById(rootView, id);
                 if (includePeriod != null) {
                     // RootBinding.bind can throw on its own for views missing inside the included
                     // layout.

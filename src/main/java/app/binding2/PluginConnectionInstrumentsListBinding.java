@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.EditText;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the instruments list in the plugin connection dialog; container is the root itself.
@@ -45,16 +46,16 @@ public final class PluginConnectionInstrumentsListBinding {
         LinearLayout container = (LinearLayout) rootView;
         int id;
         id = R.id.etSearch;
-        EditText searchEdit = (EditText) ViewLookup.findChildView(rootView, id);
+        EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (searchEdit != null) {
             id = R.id.nothing_found;
-            TextView emptyText = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyText != null) {
                 id = R.id.rvListOptions;
-                RecyclerView optionsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                RecyclerView optionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (optionsList != null) {
                     id = R.id.tvTitle;
-                    TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+                    TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (titleText != null) {
                         // The same view is passed as root and container.
                         return new PluginConnectionInstrumentsListBinding(container, container, searchEdit, emptyText, optionsList, titleText);

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the options list in the plugin connection dialog; it shares the rvListOptions and
@@ -33,10 +34,10 @@ public final class PluginConnectionOptionsListBinding {
     public static PluginConnectionOptionsListBinding bind(View rootView) {
         int id;
         id = R.id.rvListOptions;
-        RecyclerView optionsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+        RecyclerView optionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (optionsList != null) {
             id = R.id.tvTitle;
-            TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                 // The root cast comes after both lookups succeed, so a missing view is reported
                 // before a wrong root type.

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,6 @@ import ru.dalretra.android.widget.ImageView;
 import ru.dalretra.android.widget.LinearLayout;
 import ru.dalretra.android.widget.TextView;
 
-import util.ViewLookup;
 
 /**
  * Holds every view of the fragment_plugin_connection_settings layout that the screen uses. All
@@ -150,153 +151,153 @@ public final class PluginConnectionSettingsBinding {
       // The id here is actionBar, yet it fills the appBarLayout field. If the id is renamed in the
       // layout, only this line changes, not the field name.
       id = R.id.actionBar;
-      AppBarLayout appBarLayout = ViewLookup.find(rootView, id);
+      AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       // The resource name bottom_space maps to the field bottomSpace.
       id = R.id.bottom_space;
-      View bottomSpace = ViewLookup.find(rootView, id);
+      View bottomSpace = ViewBindings.findChildViewById(rootView, id);
       if (bottomSpace == null) {
         break missingId;
       }
 
       id = R.id.btnConnect;
-      Button btnConnect = ViewLookup.find(rootView, id);
+      Button btnConnect = ViewBindings.findChildViewById(rootView, id);
       if (btnConnect == null) {
         break missingId;
       }
 
       id = R.id.btnSubscribe;
-      Button btnSubscribe = ViewLookup.find(rootView, id);
+      Button btnSubscribe = ViewBindings.findChildViewById(rootView, id);
       if (btnSubscribe == null) {
         break missingId;
       }
 
       id = R.id.ivBankSecurity;
-      ImageView ivBankSecurity = ViewLookup.find(rootView, id);
+      ImageView ivBankSecurity = ViewBindings.findChildViewById(rootView, id);
       if (ivBankSecurity == null) {
         break missingId;
       }
 
       id = R.id.ivInstructionsAlert;
-      ImageView ivInstructionsAlert = ViewLookup.find(rootView, id);
+      ImageView ivInstructionsAlert = ViewBindings.findChildViewById(rootView, id);
       if (ivInstructionsAlert == null) {
         break missingId;
       }
 
       id = R.id.ivInstructionsGradient;
-      View ivInstructionsGradient = ViewLookup.find(rootView, id);
+      View ivInstructionsGradient = ViewBindings.findChildViewById(rootView, id);
       if (ivInstructionsGradient == null) {
         break missingId;
       }
 
       id = R.id.ivInstructionsIcon;
-      ImageView ivInstructionsIcon = ViewLookup.find(rootView, id);
+      ImageView ivInstructionsIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivInstructionsIcon == null) {
         break missingId;
       }
 
       id = R.id.ivPluginLogo;
-      ImageView ivPluginLogo = ViewLookup.find(rootView, id);
+      ImageView ivPluginLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivPluginLogo == null) {
         break missingId;
       }
 
       id = R.id.listPreferences;
-      RecyclerView listPreferences = ViewLookup.find(rootView, id);
+      RecyclerView listPreferences = ViewBindings.findChildViewById(rootView, id);
       if (listPreferences == null) {
         break missingId;
       }
 
       id = R.id.progressView;
-      FrameLayout progressView = ViewLookup.find(rootView, id);
+      FrameLayout progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       // The resource name shield_animation maps to the field shieldAnimation.
       id = R.id.shield_animation;
-      LottieAnimationView shieldAnimation = ViewLookup.find(rootView, id);
+      LottieAnimationView shieldAnimation = ViewBindings.findChildViewById(rootView, id);
       if (shieldAnimation == null) {
         break missingId;
       }
 
       id = R.id.spaceTitle;
-      Space spaceTitle = ViewLookup.find(rootView, id);
+      Space spaceTitle = ViewBindings.findChildViewById(rootView, id);
       if (spaceTitle == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewLookup.find(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbarCollapsing;
-      CollapsingToolbarLayout toolbarCollapsing = ViewLookup.find(rootView, id);
+      CollapsingToolbarLayout toolbarCollapsing = ViewBindings.findChildViewById(rootView, id);
       if (toolbarCollapsing == null) {
         break missingId;
       }
 
       id = R.id.tvDataTitle;
-      TextView tvDataTitle = ViewLookup.find(rootView, id);
+      TextView tvDataTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvDataTitle == null) {
         break missingId;
       }
 
       id = R.id.tvInstructionsText;
-      TextView tvInstructionsText = ViewLookup.find(rootView, id);
+      TextView tvInstructionsText = ViewBindings.findChildViewById(rootView, id);
       if (tvInstructionsText == null) {
         break missingId;
       }
 
       id = R.id.tvLoader;
-      TextView tvLoader = ViewLookup.find(rootView, id);
+      TextView tvLoader = ViewBindings.findChildViewById(rootView, id);
       if (tvLoader == null) {
         break missingId;
       }
 
       id = R.id.tvPluginDescription;
-      TextView tvPluginDescription = ViewLookup.find(rootView, id);
+      TextView tvPluginDescription = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginDescription == null) {
         break missingId;
       }
 
       id = R.id.tvPluginName;
-      TextView tvPluginName = ViewLookup.find(rootView, id);
+      TextView tvPluginName = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginName == null) {
         break missingId;
       }
 
       id = R.id.tvWarningHasTransactions;
-      TextView tvWarningHasTransactions = ViewLookup.find(rootView, id);
+      TextView tvWarningHasTransactions = ViewBindings.findChildViewById(rootView, id);
       if (tvWarningHasTransactions == null) {
         break missingId;
       }
 
       id = R.id.viewContent;
-      LinearLayout viewContent = ViewLookup.find(rootView, id);
+      LinearLayout viewContent = ViewBindings.findChildViewById(rootView, id);
       if (viewContent == null) {
         break missingId;
       }
 
       id = R.id.viewInstructions;
-      CardView viewInstructions = ViewLookup.find(rootView, id);
+      CardView viewInstructions = ViewBindings.findChildViewById(rootView, id);
       if (viewInstructions == null) {
         break missingId;
       }
 
       id = R.id.viewPluginSubscription;
-      PluginSubscriptionView viewPluginSubscription = ViewLookup.find(rootView, id);
+      PluginSubscriptionView viewPluginSubscription = ViewBindings.findChildViewById(rootView, id);
       if (viewPluginSubscription == null) {
         break missingId;
       }
 
       id = R.id.viewSubscriptionExplanation;
-      PluginSubscriptionExplanationView viewSubscriptionExplanation = ViewLookup.find(rootView, id);
+      PluginSubscriptionExplanationView viewSubscriptionExplanation = ViewBindings.findChildViewById(rootView, id);
       if (viewSubscriptionExplanation == null) {
         break missingId;
       }

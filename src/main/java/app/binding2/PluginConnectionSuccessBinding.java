@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.TextView;
 
-import util.ViewLookup;
 
 /**
  * Holds the views of the fragment_plugin_connection_success layout. The root is a
@@ -78,49 +79,49 @@ public final class PluginConnectionSuccessBinding {
     // Any missing view leaves the block with its id still in "id".
     missingId: {
       id = R.id.btnConnectMore;
-      Button btnConnectMore = ViewLookup.find(rootView, id);
+      Button btnConnectMore = ViewBindings.findChildViewById(rootView, id);
       if (btnConnectMore == null) {
         break missingId;
       }
 
       id = R.id.btnOk;
-      Button btnOk = ViewLookup.find(rootView, id);
+      Button btnOk = ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.containerHeader;
-      LinearLayout containerHeader = ViewLookup.find(rootView, id);
+      LinearLayout containerHeader = ViewBindings.findChildViewById(rootView, id);
       if (containerHeader == null) {
         break missingId;
       }
 
       id = R.id.ivLogo;
-      ImageView ivLogo = ViewLookup.find(rootView, id);
+      ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = R.id.tvAutoSync;
-      TextView tvAutoSync = ViewLookup.find(rootView, id);
+      TextView tvAutoSync = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSync == null) {
         break missingId;
       }
 
       id = R.id.tvAutoSyncHint;
-      TextView tvAutoSyncHint = ViewLookup.find(rootView, id);
+      TextView tvAutoSyncHint = ViewBindings.findChildViewById(rootView, id);
       if (tvAutoSyncHint == null) {
         break missingId;
       }
 
       id = R.id.tvSynchronized;
-      TextView tvSynchronized = ViewLookup.find(rootView, id);
+      TextView tvSynchronized = ViewBindings.findChildViewById(rootView, id);
       if (tvSynchronized == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = ViewLookup.find(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,19 +59,19 @@ public final class PluginSubscriptionExplanationBinding {
         int id;
         missingId: {
             id = R.id.ivExpand;
-            ImageView ivExpand = viewfinder.ViewLookup.find(rootView, id);
+            ImageView ivExpand = ViewBindings.findChildViewById(rootView, id);
             if (ivExpand == null) {
                 break missingId;
             }
 
             id = R.id.tvText;
-            TextView tvText = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvText = ViewBindings.findChildViewById(rootView, id);
             if (tvText == null) {
                 break missingId;
             }
 
             id = R.id.viewTitle;
-            LinearLayout viewTitle = viewfinder.ViewLookup.find(rootView, id);
+            LinearLayout viewTitle = ViewBindings.findChildViewById(rootView, id);
             if (viewTitle == null) {
                 break missingId;
             }

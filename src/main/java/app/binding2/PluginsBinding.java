@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -8,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.dalretra.android.R;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for the plugin list.
@@ -39,7 +40,7 @@ public final class PluginsBinding {
     int id;
     missingId: {
       id = R.id.listPlugins;
-      RecyclerView listPlugins = (RecyclerView) ChildViewFinder.findChildView(rootView, id);
+      RecyclerView listPlugins = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listPlugins == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.presentation.view.prediction.PredictionBarChartLegendItem;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Binding for a merge-style layout: it holds no getRoot, and every view is looked up under the
@@ -78,46 +79,46 @@ public final class PredictionWidgetBarChartBinding {
         // view was missing.
         int id;
         id = R.id.bar0;
-        View bar0 = ViewLookup.findChildView(rootView, id);
+        View bar0 = ViewBindings.findChildViewById(rootView, id);
         if (bar0 != null) {
             id = R.id.bar1;
-            View bar1 = ViewLookup.findChildView(rootView, id);
+            View bar1 = ViewBindings.findChildViewById(rootView, id);
             if (bar1 != null) {
                 id = R.id.bar2;
-                View bar2 = ViewLookup.findChildView(rootView, id);
+                View bar2 = ViewBindings.findChildViewById(rootView, id);
                 if (bar2 != null) {
                     id = R.id.bar3;
-                    View bar3 = ViewLookup.findChildView(rootView, id);
+                    View bar3 = ViewBindings.findChildViewById(rootView, id);
                     if (bar3 != null) {
                         id = R.id.bar4;
-                        View bar4 = ViewLookup.findChildView(rootView, id);
+                        View bar4 = ViewBindings.findChildViewById(rootView, id);
                         if (bar4 != null) {
                             id = R.id.guideline1;
-                            Guideline guideline1 = (Guideline) ViewLookup.findChildView(rootView, id);
+                            Guideline guideline1 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                             if (guideline1 != null) {
                                 id = R.id.guideline2;
-                                Guideline guideline2 = (Guideline) ViewLookup.findChildView(rootView, id);
+                                Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                 if (guideline2 != null) {
                                     id = R.id.guideline3;
-                                    Guideline guideline3 = (Guideline) ViewLookup.findChildView(rootView, id);
+                                    Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                     if (guideline3 != null) {
                                         id = R.id.legendItem1;
-                                        PredictionBarChartLegendItem legendItem1 = (PredictionBarChartLegendItem) ViewLookup.findChildView(rootView, id);
+                                        PredictionBarChartLegendItem legendItem1 = (PredictionBarChartLegendItem) ViewBindings.findChildViewById(rootView, id);
                                         if (legendItem1 != null) {
                                             id = R.id.legendItem2;
-                                            PredictionBarChartLegendItem legendItem2 = (PredictionBarChartLegendItem) ViewLookup.findChildView(rootView, id);
+                                            PredictionBarChartLegendItem legendItem2 = (PredictionBarChartLegendItem) ViewBindings.findChildViewById(rootView, id);
                                             if (legendItem2 != null) {
                                                 id = R.id.legendItem3;
-                                                PredictionBarChartLegendItem legendItem3 = (PredictionBarChartLegendItem) ViewLookup.findChildView(rootView, id);
+                                                PredictionBarChartLegendItem legendItem3 = (PredictionBarChartLegendItem) ViewBindings.findChildViewById(rootView, id);
                                                 if (legendItem3 != null) {
                                                     id = R.id.legendItem4;
-                                                    PredictionBarChartLegendItem legendItem4 = (PredictionBarChartLegendItem) ViewLookup.findChildView(rootView, id);
+                                                    PredictionBarChartLegendItem legendItem4 = (PredictionBarChartLegendItem) ViewBindings.findChildViewById(rootView, id);
                                                     if (legendItem4 != null) {
                                                         id = R.id.tvChartTitle;
-                                                        TextView chartTitle = (TextView) ViewLookup.findChildView(rootView, id);
+                                                        TextView chartTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (chartTitle != null) {
                                                             id = R.id.tvHint;
-                                                            TextView hint = (TextView) ViewLookup.findChildView(rootView, id);
+                                                            TextView hint = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (hint != null) {
                                                                 return new PredictionWidgetBarChartBinding(rootView, bar0, bar1, bar2, bar3, bar4, guideline1, guideline2, guideline3, legendItem1, legendItem2, legendItem3, legendItem4, chartTitle, hint);
                                                             }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Merge-style binding: no getRoot, and the views are looked up under the given parent.
@@ -32,10 +33,10 @@ public final class PredictionWidgetChartLegendItemBinding {
     public static PredictionWidgetChartLegendItemBinding bind(View rootView) {
         int id;
         id = R.id.tagSum;
-        TextView tagSum = (TextView) ViewLookup.findChildView(rootView, id);
+        TextView tagSum = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (tagSum != null) {
             id = R.id.tagTitle;
-            TextView tagTitle = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView tagTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tagTitle != null) {
                 return new PredictionWidgetChartLegendItemBinding(rootView, tagSum, tagTitle);
             }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import androidx.annotation.Nullable;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for {@link R.layout#dialog_rate_sync dialog_rate_sync.xml}.
@@ -74,7 +75,7 @@ public final class RateSyncDialogBinding {
     int id;
     missingId: {
       id = R.id.btnSend;
-      Button btnSend = (Button) ChildViewFinder.findChildView(rootView, id);
+      Button btnSend = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSend == null) {
         break missingId;
       }
@@ -82,21 +83,21 @@ public final class RateSyncDialogBinding {
       // The included layout is found by its include id as a plain View and then handed to its own
       // binding; an error inside that nested bind() is thrown from there, with its own missing id.
       id = R.id.rateDescription;
-      View rateDescription = ChildViewFinder.findChildView(rootView, id);
+      View rateDescription = ViewBindings.findChildViewById(rootView, id);
       if (rateDescription == null) {
         break missingId;
       }
       DescriptionInputBinding binding_rateDescription = DescriptionInputBinding.bind(rateDescription);
 
       id = R.id.rateOption;
-      View rateOption = ChildViewFinder.findChildView(rootView, id);
+      View rateOption = ViewBindings.findChildViewById(rootView, id);
       if (rateOption == null) {
         break missingId;
       }
       ListOptionsScrollBinding binding_rateOption = ListOptionsScrollBinding.bind(rateOption);
 
       id = R.id.ratePlugins;
-      View ratePlugins = ChildViewFinder.findChildView(rootView, id);
+      View ratePlugins = ViewBindings.findChildViewById(rootView, id);
       if (ratePlugins == null) {
         break missingId;
       }
@@ -104,7 +105,7 @@ public final class RateSyncDialogBinding {
       PluginsBinding binding_ratePlugins = PluginsBinding.bind(ratePlugins);
 
       id = R.id.viewContainer;
-      LinearLayout viewContainer = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewContainer == null) {
         break missingId;
       }

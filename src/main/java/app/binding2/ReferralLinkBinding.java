@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.TextView;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for {@link R.layout#dialog_referral_link dialog_referral_link.xml}.
@@ -91,38 +92,38 @@ public final class ReferralLinkBinding {
       id = R.id.btnCopy;
       // btnCopy is a platform LinearLayout here, not a Button, so click handling goes on the
       // container.
-      LinearLayout btnCopy = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout btnCopy = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
       id = R.id.btnShare;
-      Button btnShare = (Button) ChildViewFinder.findChildView(rootView, id);
+      Button btnShare = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
       }
 
       id = R.id.progressView;
-      ProgressWheel progressView = (ProgressWheel) ChildViewFinder.findChildView(rootView, id);
+      ProgressWheel progressView = (ProgressWheel) ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
       id = R.id.referralLinkView;
       ru.dalretra.android.widget.LinearLayout referralLinkView =
-          (ru.dalretra.android.widget.LinearLayout) ChildViewFinder.findChildView(rootView, id);
+          (ru.dalretra.android.widget.LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (referralLinkView == null) {
         break missingId;
       }
 
       id = R.id.tvError;
-      TextView tvError = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
       id = R.id.tvReferralLink;
-      TextView tvReferralLink = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvReferralLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvReferralLink == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,50 +89,50 @@ public final class SendPluginLogBinding {
         // below reports.
         missingId: {
             id = R.id.bottomViewsContainer;
-            LinearLayout bottomViewsContainer = viewfinder.ViewLookup.find(rootView, id);
+            LinearLayout bottomViewsContainer = ViewBindings.findChildViewById(rootView, id);
             if (bottomViewsContainer == null) {
                 break missingId;
             }
 
             id = R.id.btnSend;
-            Button btnSend = viewfinder.ViewLookup.find(rootView, id);
+            Button btnSend = ViewBindings.findChildViewById(rootView, id);
             if (btnSend == null) {
                 break missingId;
             }
 
             id = R.id.etMail;
-            EditText etMail = viewfinder.ViewLookup.find(rootView, id);
+            EditText etMail = ViewBindings.findChildViewById(rootView, id);
             if (etMail == null) {
                 break missingId;
             }
 
             id = R.id.etMessage;
-            EditText etMessage = viewfinder.ViewLookup.find(rootView, id);
+            EditText etMessage = ViewBindings.findChildViewById(rootView, id);
             if (etMessage == null) {
                 break missingId;
             }
 
             id = R.id.tilMail;
-            TextInputLayout tilMail = viewfinder.ViewLookup.find(rootView, id);
+            TextInputLayout tilMail = ViewBindings.findChildViewById(rootView, id);
             if (tilMail == null) {
                 break missingId;
             }
 
             id = R.id.tilMessage;
-            TextInputLayout tilMessage = viewfinder.ViewLookup.find(rootView, id);
+            TextInputLayout tilMessage = ViewBindings.findChildViewById(rootView, id);
             if (tilMessage == null) {
                 break missingId;
             }
 
             id = R.id.tvLog;
-            TextView tvLog = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvLog = ViewBindings.findChildViewById(rootView, id);
             if (tvLog == null) {
                 break missingId;
             }
 
             id = R.id.viewPrivacy;
             // The included view is found as a plain View and then bound by its own binding class.
-            View viewPrivacy = viewfinder.ViewLookup.find(rootView, id);
+            View viewPrivacy = ViewBindings.findChildViewById(rootView, id);
             if (viewPrivacy == null) {
                 break missingId;
             }

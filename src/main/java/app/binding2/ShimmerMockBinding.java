@@ -1,11 +1,12 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.View;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import ru.dalretra.android.R;
-import viewfinder.ViewLookup;
 
 /**
  * Wraps the shimmer placeholder layout; the root itself serves as shimmerView, so both fields hold
@@ -38,7 +39,7 @@ public final class ShimmerMockBinding {
         int id;
         missingId: {
             id = R.id.viewMockBalance;
-            View viewMockBalance = ViewLookup.find(rootView, id);
+            View viewMockBalance = ViewBindings.findChildViewById(rootView, id);
             if (viewMockBalance == null) {
                 break missingId;
             }
@@ -48,13 +49,13 @@ public final class ShimmerMockBinding {
             ShimmerFrameLayout shimmerView = (ShimmerFrameLayout) rootView;
 
             id = R.id.viewMockIncome;
-            View viewMockIncome = ViewLookup.find(rootView, id);
+            View viewMockIncome = ViewBindings.findChildViewById(rootView, id);
             if (viewMockIncome == null) {
                 break missingId;
             }
 
             id = R.id.viewMockOutcome;
-            View viewMockOutcome = ViewLookup.find(rootView, id);
+            View viewMockOutcome = ViewBindings.findChildViewById(rootView, id);
             if (viewMockOutcome == null) {
                 break missingId;
             }

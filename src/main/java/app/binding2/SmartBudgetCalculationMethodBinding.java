@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,74 +107,74 @@ public final class SmartBudgetCalculationMethodBinding {
     // absent.
     missingId: {
       id = R.id.divider;
-      View divider = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.ivCalculatedCheck;
-      ImageView calculatedCheckIcon = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ImageView calculatedCheckIcon = ViewBindings.findChildViewById(rootView, id);
       if (calculatedCheckIcon == null) {
         break missingId;
       }
 
       id = R.id.ivCumulativeChart;
       android.widget.ImageView cumulativeChartIcon =
-          ViewFinder.ViewLookup.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (cumulativeChartIcon == null) {
         break missingId;
       }
 
       id = R.id.ivCumulativeCheck;
-      ImageView cumulativeCheckIcon = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ImageView cumulativeCheckIcon = ViewBindings.findChildViewById(rootView, id);
       if (cumulativeCheckIcon == null) {
         break missingId;
       }
 
       id = R.id.optionCalculated;
-      ConstraintLayout calculatedOption = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout calculatedOption = ViewBindings.findChildViewById(rootView, id);
       if (calculatedOption == null) {
         break missingId;
       }
 
       id = R.id.optionCumulative;
-      ConstraintLayout cumulativeOption = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout cumulativeOption = ViewBindings.findChildViewById(rootView, id);
       if (cumulativeOption == null) {
         break missingId;
       }
 
       id = R.id.tvCalculatedText;
-      TextView calculatedText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView calculatedText = ViewBindings.findChildViewById(rootView, id);
       if (calculatedText == null) {
         break missingId;
       }
 
       id = R.id.tvCalculatedTitle;
-      TextView calculatedTitle = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView calculatedTitle = ViewBindings.findChildViewById(rootView, id);
       if (calculatedTitle == null) {
         break missingId;
       }
 
       id = R.id.tvCumulativeSum;
-      TextView cumulativeSum = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView cumulativeSum = ViewBindings.findChildViewById(rootView, id);
       if (cumulativeSum == null) {
         break missingId;
       }
 
       id = R.id.tvCumulativeText;
-      TextView cumulativeText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView cumulativeText = ViewBindings.findChildViewById(rootView, id);
       if (cumulativeText == null) {
         break missingId;
       }
 
       id = R.id.tvCumulativeTitle;
-      TextView cumulativeTitle = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView cumulativeTitle = ViewBindings.findChildViewById(rootView, id);
       if (cumulativeTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView title = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

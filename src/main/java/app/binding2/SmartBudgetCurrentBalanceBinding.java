@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,61 +112,61 @@ public final class SmartBudgetCurrentBalanceBinding {
     int id;
     missingId: {
       id = R.id.btnSetBudgetLimit;
-      LinearLayout setBudgetLimitLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout setBudgetLimitLayout = ViewBindings.findChildViewById(rootView, id);
       if (setBudgetLimitLayout == null) {
         break missingId;
       }
 
       id = R.id.chartBalance;
-      BalanceLimitPieChart balanceChart = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      BalanceLimitPieChart balanceChart = ViewBindings.findChildViewById(rootView, id);
       if (balanceChart == null) {
         break missingId;
       }
 
       id = R.id.chartIncomes;
-      BalanceLimitPieChart incomesChart = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      BalanceLimitPieChart incomesChart = ViewBindings.findChildViewById(rootView, id);
       if (incomesChart == null) {
         break missingId;
       }
 
       id = R.id.chartLimit;
-      BalanceLimitPieChart limitChart = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      BalanceLimitPieChart limitChart = ViewBindings.findChildViewById(rootView, id);
       if (limitChart == null) {
         break missingId;
       }
 
       id = R.id.tvBalance;
-      TextView balanceValue = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView balanceValue = ViewBindings.findChildViewById(rootView, id);
       if (balanceValue == null) {
         break missingId;
       }
 
       id = R.id.tvBalanceLabel;
-      TextView balanceLabel = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView balanceLabel = ViewBindings.findChildViewById(rootView, id);
       if (balanceLabel == null) {
         break missingId;
       }
 
       id = R.id.tvIncomes;
-      TextView incomesValue = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView incomesValue = ViewBindings.findChildViewById(rootView, id);
       if (incomesValue == null) {
         break missingId;
       }
 
       id = R.id.tvIncomesLabel;
-      TextView incomesLabel = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView incomesLabel = ViewBindings.findChildViewById(rootView, id);
       if (incomesLabel == null) {
         break missingId;
       }
 
       id = R.id.tvLimit;
-      TextView limitValue = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView limitValue = ViewBindings.findChildViewById(rootView, id);
       if (limitValue == null) {
         break missingId;
       }
 
       id = R.id.tvLimitLabel;
-      TextView limitLabel = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView limitLabel = ViewBindings.findChildViewById(rootView, id);
       if (limitLabel == null) {
         break missingId;
       }
@@ -172,31 +174,31 @@ public final class SmartBudgetCurrentBalanceBinding {
       // viewBalance, viewIncomes and viewLimit are bound as separate layouts from the matching
       // charts and text views, so each block can be shown or hidden as a unit.
       id = R.id.viewBalance;
-      LinearLayout balanceLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout balanceLayout = ViewBindings.findChildViewById(rootView, id);
       if (balanceLayout == null) {
         break missingId;
       }
 
       id = R.id.viewDetails;
-      LinearLayout detailsLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailsLayout == null) {
         break missingId;
       }
 
       id = R.id.viewIncomes;
-      LinearLayout incomesLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout incomesLayout = ViewBindings.findChildViewById(rootView, id);
       if (incomesLayout == null) {
         break missingId;
       }
 
       id = R.id.viewLimit;
-      LinearLayout limitLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout limitLayout = ViewBindings.findChildViewById(rootView, id);
       if (limitLayout == null) {
         break missingId;
       }
 
       id = R.id.viewTitle;
-      TitleView titleView = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TitleView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,31 +69,31 @@ public final class SmartBudgetDaySummaryBinding {
       // Lookups run in the listed order; the first absent view ends the block and is the one named
       // in the error.
       id = R.id.dayPieView;
-      PieView dayPie = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      PieView dayPie = ViewBindings.findChildViewById(rootView, id);
       if (dayPie == null) {
         break missingId;
       }
 
       id = R.id.ivExpandAccumulated;
-      ImageView expandAccumulatedIcon = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ImageView expandAccumulatedIcon = ViewBindings.findChildViewById(rootView, id);
       if (expandAccumulatedIcon == null) {
         break missingId;
       }
 
       id = R.id.tvAccumulated;
-      TextView accumulatedText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView accumulatedText = ViewBindings.findChildViewById(rootView, id);
       if (accumulatedText == null) {
         break missingId;
       }
 
       id = R.id.tvWarning;
-      TextView warningText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView warningText = ViewBindings.findChildViewById(rootView, id);
       if (warningText == null) {
         break missingId;
       }
 
       id = R.id.viewAccumulated;
-      LinearLayout accumulatedLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout accumulatedLayout = ViewBindings.findChildViewById(rootView, id);
       if (accumulatedLayout == null) {
         break missingId;
       }

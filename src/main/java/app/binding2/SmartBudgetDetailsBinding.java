@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,6 @@ import ru.dalretra.android.presentation.view.smartbudget.blocks.BudgetLimitView;
 import ru.dalretra.android.presentation.view.smartbudget.blocks.CurrentBalanceView;
 import ru.dalretra.android.presentation.view.smartbudget.blocks.ExpensesView;
 import ru.dalretra.android.presentation.view.smartbudget.blocks.SummaryView;
-import viewfinder.ViewLookup;
 
 /**
  * Holds typed references to the views of the smart budget details layout, whose root must be a
@@ -73,37 +74,37 @@ public final class SmartBudgetDetailsBinding {
         int id;
         missingId: {
             id = R.id.progressView;
-            FrameLayout progressView = (FrameLayout) ViewLookup.find(rootView, id);
+            FrameLayout progressView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (progressView == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewLookup.find(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.viewBalance;
-            CurrentBalanceView currentBalanceView = (CurrentBalanceView) ViewLookup.find(rootView, id);
+            CurrentBalanceView currentBalanceView = (CurrentBalanceView) ViewBindings.findChildViewById(rootView, id);
             if (currentBalanceView == null) {
                 break missingId;
             }
 
             id = R.id.viewBudgetLimit;
-            BudgetLimitView budgetLimitView = (BudgetLimitView) ViewLookup.find(rootView, id);
+            BudgetLimitView budgetLimitView = (BudgetLimitView) ViewBindings.findChildViewById(rootView, id);
             if (budgetLimitView == null) {
                 break missingId;
             }
 
             id = R.id.viewExpenses;
-            ExpensesView expensesView = (ExpensesView) ViewLookup.find(rootView, id);
+            ExpensesView expensesView = (ExpensesView) ViewBindings.findChildViewById(rootView, id);
             if (expensesView == null) {
                 break missingId;
             }
 
             id = R.id.viewSummary;
-            SummaryView summaryView = (SummaryView) ViewLookup.find(rootView, id);
+            SummaryView summaryView = (SummaryView) ViewBindings.findChildViewById(rootView, id);
             if (summaryView == null) {
                 break missingId;
             }

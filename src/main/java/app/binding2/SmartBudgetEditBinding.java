@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.EditText;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the smart budget edit screen, whose root must be a LinearLayout.
@@ -106,92 +107,92 @@ public final class SmartBudgetEditBinding {
         int id;
         missingId: {
             id = R.id.btnSave;
-            Button btnSave = (Button) ViewLookup.find(rootView, id);
+            Button btnSave = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
 
             id = R.id.etPlan;
-            EditText etPlan = (EditText) ViewLookup.find(rootView, id);
+            EditText etPlan = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etPlan == null) {
                 break missingId;
             }
 
             id = R.id.etResidue;
-            EditText etResidue = (EditText) ViewLookup.find(rootView, id);
+            EditText etResidue = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etResidue == null) {
                 break missingId;
             }
 
             id = R.id.tvAverageLabel;
-            TextView tvAverageLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvAverageLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvAverageLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvAverageValue;
             // Cast to Button; if the layout declares another view type here the cast throws.
-            Button tvAverageValue = (Button) ViewLookup.find(rootView, id);
+            Button tvAverageValue = (Button) ViewBindings.findChildViewById(rootView, id);
             if (tvAverageValue == null) {
                 break missingId;
             }
 
             id = R.id.tvLastMonthLabel;
-            TextView tvLastMonthLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvLastMonthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvLastMonthLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvLastMonthValue;
-            Button tvLastMonthValue = (Button) ViewLookup.find(rootView, id);
+            Button tvLastMonthValue = (Button) ViewBindings.findChildViewById(rootView, id);
             if (tvLastMonthValue == null) {
                 break missingId;
             }
 
             id = R.id.tvPlanCurrency;
-            TextView tvPlanCurrency = (TextView) ViewLookup.find(rootView, id);
+            TextView tvPlanCurrency = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPlanCurrency == null) {
                 break missingId;
             }
 
             id = R.id.tvPlanLabel;
-            TextView tvPlanLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvPlanLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPlanLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvResidueCurrency;
-            TextView tvResidueCurrency = (TextView) ViewLookup.find(rootView, id);
+            TextView tvResidueCurrency = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResidueCurrency == null) {
                 break missingId;
             }
 
             id = R.id.tvResidueLabel;
-            TextView tvResidueLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvResidueLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResidueLabel == null) {
                 break missingId;
             }
 
             id = R.id.viewPlan;
-            ConstraintLayout viewPlan = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewPlan = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewPlan == null) {
                 break missingId;
             }
 
             id = R.id.viewPlanDivider;
-            View viewPlanDivider = ViewLookup.find(rootView, id);
+            View viewPlanDivider = ViewBindings.findChildViewById(rootView, id);
             if (viewPlanDivider == null) {
                 break missingId;
             }
 
             id = R.id.viewResidue;
-            ConstraintLayout viewResidue = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewResidue = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewResidue == null) {
                 break missingId;
             }
 
             id = R.id.viewResidueDivider;
-            View viewResidueDivider = ViewLookup.find(rootView, id);
+            View viewResidueDivider = ViewBindings.findChildViewById(rootView, id);
             if (viewResidueDivider == null) {
                 break missingId;
             }

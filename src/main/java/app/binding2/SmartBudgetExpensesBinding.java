@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,19 +72,19 @@ public final class SmartBudgetExpensesBinding {
     int id;
     missingId: {
       id = R.id.btnAddExpense;
-      LinearLayout addExpenseLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout addExpenseLayout = ViewBindings.findChildViewById(rootView, id);
       if (addExpenseLayout == null) {
         break missingId;
       }
 
       id = R.id.listExpenses;
-      RecyclerView expensesList = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      RecyclerView expensesList = ViewBindings.findChildViewById(rootView, id);
       if (expensesList == null) {
         break missingId;
       }
 
       id = R.id.listPredicted;
-      RecyclerView predictedList = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      RecyclerView predictedList = ViewBindings.findChildViewById(rootView, id);
       if (predictedList == null) {
         break missingId;
       }
@@ -90,19 +92,19 @@ public final class SmartBudgetExpensesBinding {
       // viewDetails is a ConstraintLayout here but a LinearLayout in
       // SmartBudgetCurrentBalanceBinding, so each layout must keep the type its binding expects.
       id = R.id.viewDetails;
-      ConstraintLayout detailsLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      ConstraintLayout detailsLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailsLayout == null) {
         break missingId;
       }
 
       id = R.id.viewPredicted;
-      LinearLayout predictedLayout = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      LinearLayout predictedLayout = ViewBindings.findChildViewById(rootView, id);
       if (predictedLayout == null) {
         break missingId;
       }
 
       id = R.id.viewTitle;
-      TitleView titleView = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TitleView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

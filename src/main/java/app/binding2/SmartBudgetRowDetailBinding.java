@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import ru.dalretra.android.presentation.view.smartbudget.rowdetail.PlannedOperat
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.SubcategoriesView;
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.TransactionsView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the smart budget row detail screen with a NestedScrollView root.
@@ -50,22 +51,22 @@ public final class SmartBudgetRowDetailBinding {
     public static SmartBudgetRowDetailBinding bind(View rootView) {
         int id;
         id = R.id.plannedDivider;
-        View plannedDivider = ViewLookup.findChildView(rootView, id);
+        View plannedDivider = ViewBindings.findChildViewById(rootView, id);
         if (plannedDivider != null) {
             id = R.id.subcategoriesDivider;
-            View subcategoriesDivider = ViewLookup.findChildView(rootView, id);
+            View subcategoriesDivider = ViewBindings.findChildViewById(rootView, id);
             if (subcategoriesDivider != null) {
                 id = R.id.viewHeader;
-                FrameLayout headerLayout = (FrameLayout) ViewLookup.findChildView(rootView, id);
+                FrameLayout headerLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                 if (headerLayout != null) {
                     id = R.id.viewPlanned;
-                    PlannedOperationsView plannedView = (PlannedOperationsView) ViewLookup.findChildView(rootView, id);
+                    PlannedOperationsView plannedView = (PlannedOperationsView) ViewBindings.findChildViewById(rootView, id);
                     if (plannedView != null) {
                         id = R.id.viewSubcategories;
-                        SubcategoriesView subcategoriesView = (SubcategoriesView) ViewLookup.findChildView(rootView, id);
+                        SubcategoriesView subcategoriesView = (SubcategoriesView) ViewBindings.findChildViewById(rootView, id);
                         if (subcategoriesView != null) {
                             id = R.id.viewTransactions;
-                            TransactionsView transactionsView = (TransactionsView) ViewLookup.findChildView(rootView, id);
+                            TransactionsView transactionsView = (TransactionsView) ViewBindings.findChildViewById(rootView, id);
                             if (transactionsView != null) {
                                 // The root cast happens last, so a layout with a wrong root type
                                 // fails with ClassCastException and not with the missing-view

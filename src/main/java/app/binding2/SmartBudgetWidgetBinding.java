@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,73 +110,73 @@ public final class SmartBudgetWidgetBinding {
             id = R.id.chart;
             // Lookups search the whole tree under rootView, so views nested inside viewContent or
             // viewPlaceholder are still found.
-            PieView chart = viewfinder.ViewLookup.find(rootView, id);
+            PieView chart = ViewBindings.findChildViewById(rootView, id);
             if (chart == null) {
                 break missingId;
             }
 
             id = R.id.ivBoat;
-            ImageView ivBoat = viewfinder.ViewLookup.find(rootView, id);
+            ImageView ivBoat = ViewBindings.findChildViewById(rootView, id);
             if (ivBoat == null) {
                 break missingId;
             }
 
             id = R.id.listCategories;
-            RecyclerView listCategories = viewfinder.ViewLookup.find(rootView, id);
+            RecyclerView listCategories = ViewBindings.findChildViewById(rootView, id);
             if (listCategories == null) {
                 break missingId;
             }
 
             id = R.id.tvFree;
-            TextView tvFree = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvFree = ViewBindings.findChildViewById(rootView, id);
             if (tvFree == null) {
                 break missingId;
             }
 
             id = R.id.tvMoreCount;
-            TextView tvMoreCount = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvMoreCount = ViewBindings.findChildViewById(rootView, id);
             if (tvMoreCount == null) {
                 break missingId;
             }
 
             id = R.id.tvMoreText;
-            TextView tvMoreText = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvMoreText = ViewBindings.findChildViewById(rootView, id);
             if (tvMoreText == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.tvTotalFree;
-            TextView tvTotalFree = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvTotalFree = ViewBindings.findChildViewById(rootView, id);
             if (tvTotalFree == null) {
                 break missingId;
             }
 
             id = R.id.viewCategories;
-            LinearLayout viewCategories = viewfinder.ViewLookup.find(rootView, id);
+            LinearLayout viewCategories = ViewBindings.findChildViewById(rootView, id);
             if (viewCategories == null) {
                 break missingId;
             }
 
             id = R.id.viewContent;
-            ConstraintLayout viewContent = viewfinder.ViewLookup.find(rootView, id);
+            ConstraintLayout viewContent = ViewBindings.findChildViewById(rootView, id);
             if (viewContent == null) {
                 break missingId;
             }
 
             id = R.id.viewMore;
-            LinearLayout viewMore = viewfinder.ViewLookup.find(rootView, id);
+            LinearLayout viewMore = ViewBindings.findChildViewById(rootView, id);
             if (viewMore == null) {
                 break missingId;
             }
 
             id = R.id.viewPlaceholder;
-            ConstraintLayout viewPlaceholder = viewfinder.ViewLookup.find(rootView, id);
+            ConstraintLayout viewPlaceholder = ViewBindings.findChildViewById(rootView, id);
             if (viewPlaceholder == null) {
                 break missingId;
             }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.EditText;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the smart budget widget settings screen, whose root must be a ScrollView.
@@ -109,92 +110,92 @@ public final class SmartBudgetWidgetSettingsBinding {
             id = R.id.etLimit;
             // A view with this id of another type fails the cast here rather than reporting it
             // missing.
-            EditText etLimit = (EditText) ViewLookup.find(rootView, id);
+            EditText etLimit = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etLimit == null) {
                 break missingId;
             }
 
             id = R.id.tvFreeForTodayNotificationsLabel;
-            TextView tvFreeForTodayNotificationsLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvFreeForTodayNotificationsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvFreeForTodayNotificationsLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvFreeForTodayNotificationsTypeLabel;
-            TextView tvFreeForTodayNotificationsTypeLabel = (TextView) ViewLookup.find(rootView, id);
+            TextView tvFreeForTodayNotificationsTypeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvFreeForTodayNotificationsTypeLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvFreeForTodayNotificationsTypeValue;
-            TextView tvFreeForTodayNotificationsTypeValue = (TextView) ViewLookup.find(rootView, id);
+            TextView tvFreeForTodayNotificationsTypeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvFreeForTodayNotificationsTypeValue == null) {
                 break missingId;
             }
 
             id = R.id.tvFreeForTodayNotificationsValue;
-            TextView tvFreeForTodayNotificationsValue = (TextView) ViewLookup.find(rootView, id);
+            TextView tvFreeForTodayNotificationsValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvFreeForTodayNotificationsValue == null) {
                 break missingId;
             }
 
             id = R.id.tvLimitCurrency;
-            TextView tvLimitCurrency = (TextView) ViewLookup.find(rootView, id);
+            TextView tvLimitCurrency = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvLimitCurrency == null) {
                 break missingId;
             }
 
             id = R.id.tvMethodLabel;
             // Cast to the platform TextView, unlike the app TextView used for the fields above.
-            android.widget.TextView tvMethodLabel = (android.widget.TextView) ViewLookup.find(rootView, id);
+            android.widget.TextView tvMethodLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMethodLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvMethodValue;
-            android.widget.TextView tvMethodValue = (android.widget.TextView) ViewLookup.find(rootView, id);
+            android.widget.TextView tvMethodValue = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvMethodValue == null) {
                 break missingId;
             }
 
             id = R.id.tvPeriodStartLabel;
-            android.widget.TextView tvPeriodStartLabel = (android.widget.TextView) ViewLookup.find(rootView, id);
+            android.widget.TextView tvPeriodStartLabel = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPeriodStartLabel == null) {
                 break missingId;
             }
 
             id = R.id.tvPeriodStartValue;
-            android.widget.TextView tvPeriodStartValue = (android.widget.TextView) ViewLookup.find(rootView, id);
+            android.widget.TextView tvPeriodStartValue = (android.widget.TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPeriodStartValue == null) {
                 break missingId;
             }
 
             id = R.id.viewFreeForTodayNotifications;
-            ConstraintLayout viewFreeForTodayNotifications = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewFreeForTodayNotifications = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewFreeForTodayNotifications == null) {
                 break missingId;
             }
 
             id = R.id.viewFreeForTodayNotificationsType;
-            ConstraintLayout viewFreeForTodayNotificationsType = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewFreeForTodayNotificationsType = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewFreeForTodayNotificationsType == null) {
                 break missingId;
             }
 
             id = R.id.viewLimit;
-            LinearLayout viewLimit = (LinearLayout) ViewLookup.find(rootView, id);
+            LinearLayout viewLimit = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewLimit == null) {
                 break missingId;
             }
 
             id = R.id.viewMethod;
-            ConstraintLayout viewMethod = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewMethod = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewMethod == null) {
                 break missingId;
             }
 
             id = R.id.viewPeriodStart;
-            ConstraintLayout viewPeriodStart = (ConstraintLayout) ViewLookup.find(rootView, id);
+            ConstraintLayout viewPeriodStart = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (viewPeriodStart == null) {
                 break missingId;
             }

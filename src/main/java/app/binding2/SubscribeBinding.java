@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,25 +76,25 @@ public final class SubscribeBinding {
         // id is set before each lookup so that a break leaves it naming the missing view.
         missingId: {
             id = R.id.progressLockView;
-            FrameLayout progressLockView = viewfinder.ViewLookup.find(rootView, id);
+            FrameLayout progressLockView = ViewBindings.findChildViewById(rootView, id);
             if (progressLockView == null) {
                 break missingId;
             }
 
             id = R.id.tabLayout;
-            TabLayout tabLayout = viewfinder.ViewLookup.find(rootView, id);
+            TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = viewfinder.ViewLookup.find(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.vpPlans;
-            ViewPager vpPlans = viewfinder.ViewLookup.find(rootView, id);
+            ViewPager vpPlans = ViewBindings.findChildViewById(rootView, id);
             if (vpPlans == null) {
                 break missingId;
             }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.ImageView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the subscription lock screen with a ConstraintLayout root.
@@ -40,15 +41,15 @@ public final class SubscribeLockBinding {
     public static SubscribeLockBinding bind(View rootView) {
         int id;
         id = R.id.btnBuy;
-        Button buyButton = (Button) ViewLookup.findChildView(rootView, id);
+        Button buyButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (buyButton != null) {
             id = R.id.ivClose;
-            ImageView closeIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+            ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeIcon != null) {
                 id = R.id.tvHint;
                 // This is the platform TextView and not the app widget, so the field type must
                 // match the view declared in the layout.
-                TextView hintText = (TextView) ViewLookup.findChildView(rootView, id);
+                TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (hintText != null) {
                     return new SubscribeLockBinding((ConstraintLayout) rootView, buyButton, closeIcon, hintText);
                 }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,45 +105,45 @@ public final class SubscriptionPlanBinding {
      */
     public static SubscriptionPlanBinding bind(View rootView) {
         int id;
-        // u1.a_2.a returns null when the ID is not found under rootView; every lookup below
+        // ViewBindings.findChildViewById returns null when the ID is not found under rootView; every lookup below
         // depends on that null to choose the error ID.
-        Button buyButton = (Button) u1.a_2.a(rootView, R.id.btnBuy);
+        Button buyButton = (Button) ViewBindings.findChildViewById(rootView, R.id.btnBuy);
         if (buyButton != null) {
-            Button cancelButton = (Button) u1.a_2.a(rootView, R.id.btnCancel);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, R.id.btnCancel);
             if (cancelButton != null) {
-                Button restoreButton = (Button) u1.a_2.a(rootView, R.id.btnRestoreSubscription);
+                Button restoreButton = (Button) ViewBindings.findChildViewById(rootView, R.id.btnRestoreSubscription);
                 if (restoreButton != null) {
-                    RecyclerView featuresList = (RecyclerView) u1.a_2.a(rootView, R.id.featuresList);
+                    RecyclerView featuresList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.featuresList);
                     if (featuresList != null) {
-                        LinearLayout featuresView = (LinearLayout) u1.a_2.a(rootView, R.id.featuresView);
+                        LinearLayout featuresView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.featuresView);
                         if (featuresView != null) {
-                            ConstraintLayout headerView = (ConstraintLayout) u1.a_2.a(rootView, R.id.headerView);
+                            ConstraintLayout headerView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.headerView);
                             if (headerView != null) {
-                                ImageView pictureImage = (ImageView) u1.a_2.a(rootView, R.id.ivPicture);
+                                ImageView pictureImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivPicture);
                                 if (pictureImage != null) {
-                                    RecyclerView productsList = (RecyclerView) u1.a_2.a(rootView, R.id.productsList);
+                                    RecyclerView productsList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.productsList);
                                     if (productsList != null) {
-                                        LinearLayout productsView = (LinearLayout) u1.a_2.a(rootView, R.id.productsView);
+                                        LinearLayout productsView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.productsView);
                                         if (productsView != null) {
-                                            ProgressWheel progressWheel = (ProgressWheel) u1.a_2.a(rootView, R.id.progressView);
+                                            ProgressWheel progressWheel = (ProgressWheel) ViewBindings.findChildViewById(rootView, R.id.progressView);
                                             if (progressWheel != null) {
-                                                LinearLayout referralLinkView = (LinearLayout) u1.a_2.a(rootView, R.id.referralLinkView);
+                                                LinearLayout referralLinkView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.referralLinkView);
                                                 if (referralLinkView != null) {
-                                                    LinearLayout subscriptionView = (LinearLayout) u1.a_2.a(rootView, R.id.subscriptionView);
+                                                    LinearLayout subscriptionView = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.subscriptionView);
                                                     if (subscriptionView != null) {
-                                                        TextView errorText = (TextView) u1.a_2.a(rootView, R.id.tvError);
+                                                        TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvError);
                                                         if (errorText != null) {
-                                                            TextView featuresFooterText = (TextView) u1.a_2.a(rootView, R.id.tvFeaturesFooter);
+                                                            TextView featuresFooterText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFeaturesFooter);
                                                             if (featuresFooterText != null) {
-                                                                TextView featuresTitleText = (TextView) u1.a_2.a(rootView, R.id.tvFeaturesTitle);
+                                                                TextView featuresTitleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvFeaturesTitle);
                                                                 if (featuresTitleText != null) {
-                                                                    TextView hintText = (TextView) u1.a_2.a(rootView, R.id.tvHint);
+                                                                    TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvHint);
                                                                     if (hintText != null) {
-                                                                        TextView linksText = (TextView) u1.a_2.a(rootView, R.id.tvLinks);
+                                                                        TextView linksText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvLinks);
                                                                         if (linksText != null) {
-                                                                            TextView referralLinkText = (TextView) u1.a_2.a(rootView, R.id.tvReferralLink);
+                                                                            TextView referralLinkText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvReferralLink);
                                                                             if (referralLinkText != null) {
-                                                                                TextView titleText = (TextView) u1.a_2.a(rootView, R.id.tvTitle);
+                                                                                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTitle);
                                                                                 if (titleText != null) {
                                                                                     // Reached only when all nineteen lookups returned
                                                                                     // non-null, so no field of the result is ever null.

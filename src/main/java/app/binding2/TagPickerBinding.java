@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.ImageView;
 import ru.dalretra.android.widget.TextView;
 
-import views.ViewLookup;
 
 /**
  * Binding for the tag picker screen; container is the root ConstraintLayout itself.
@@ -58,28 +59,28 @@ public final class TagPickerBinding {
     public static TagPickerBinding bind(View rootView) {
         int id;
         id = R.id.btnBack;
-        ImageView backIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+        ImageView backIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (backIcon != null) {
             id = R.id.btnDone;
-            Button doneButton = (Button) ViewLookup.findChildView(rootView, id);
+            Button doneButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (doneButton != null) {
                 id = R.id.btnSelect;
-                FloatingActionButton selectButton = (FloatingActionButton) ViewLookup.findChildView(rootView, id);
+                FloatingActionButton selectButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
                 if (selectButton != null) {
                     // The root is cast only after the first three lookups succeed, so a missing
                     // button is reported before a wrong root type.
                     ConstraintLayout container = (ConstraintLayout) rootView;
                     id = R.id.listSelected;
-                    RecyclerView selectedList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                    RecyclerView selectedList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                     if (selectedList != null) {
                         id = R.id.listTags;
-                        RecyclerView tagsList = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                        RecyclerView tagsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                         if (tagsList != null) {
                             id = R.id.tvTitle;
-                            TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+                            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (titleText != null) {
                                 id = R.id.viewSelected;
-                                ConstraintLayout selectedLayout = (ConstraintLayout) ViewLookup.findChildView(rootView, id);
+                                ConstraintLayout selectedLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (selectedLayout != null) {
                                     // container serves as both root and container.
                                     return new TagPickerBinding(container, backIcon, doneButton, selectButton, container, selectedList, tagsList, titleText, selectedLayout);

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,13 +41,13 @@ public final class TitleBinding {
      */
     public static TitleBinding bind(View rootView) {
         int id;
-        ImageView expandImage = (ImageView) u1.a_2.a(rootView, R.id.ivExpand);
+        ImageView expandImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivExpand);
         if (expandImage != null) {
-            TextView sumText = (TextView) u1.a_2.a(rootView, R.id.tvSum);
+            TextView sumText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvSum);
             if (sumText != null) {
-                TextView titleText = (TextView) u1.a_2.a(rootView, R.id.tvTitle);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvTitle);
                 if (titleText != null) {
-                    ConstraintLayout titleLayout = (ConstraintLayout) u1.a_2.a(rootView, R.id.vTitle);
+                    ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.vTitle);
                     if (titleLayout != null) {
                         return new TitleBinding(rootView, expandImage, sumText, titleText, titleLayout);
                     }

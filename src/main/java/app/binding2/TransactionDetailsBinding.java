@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,6 @@ import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.LinearLayout;
 import ru.dalretra.android.widget.TextView;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for {@link R.layout#fragment_transaction_details fragment_transaction_details.xml}.
@@ -171,55 +172,55 @@ public final class TransactionDetailsBinding {
     // id that was missing.
     missingId: {
       id = R.id.barChart;
-      BarChartWithSlider barChart = (BarChartWithSlider) ChildViewFinder.findChildView(rootView, id);
+      BarChartWithSlider barChart = (BarChartWithSlider) ViewBindings.findChildViewById(rootView, id);
       if (barChart == null) {
         break missingId;
       }
 
       id = R.id.btnCopy;
-      ActionButton btnCopy = (ActionButton) ChildViewFinder.findChildView(rootView, id);
+      ActionButton btnCopy = (ActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
       id = R.id.btnDelete;
-      ActionButton btnDelete = (ActionButton) ChildViewFinder.findChildView(rootView, id);
+      ActionButton btnDelete = (ActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btnDeleteReceipt;
-      Button btnDeleteReceipt = (Button) ChildViewFinder.findChildView(rootView, id);
+      Button btnDeleteReceipt = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteReceipt == null) {
         break missingId;
       }
 
       id = R.id.btnEdit;
-      ActionButton btnEdit = (ActionButton) ChildViewFinder.findChildView(rootView, id);
+      ActionButton btnEdit = (ActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnEdit == null) {
         break missingId;
       }
 
       id = R.id.btnReturn;
-      ActionButton btnReturn = (ActionButton) ChildViewFinder.findChildView(rootView, id);
+      ActionButton btnReturn = (ActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnReturn == null) {
         break missingId;
       }
 
       id = R.id.btnScanQr;
-      Button btnScanQr = (Button) ChildViewFinder.findChildView(rootView, id);
+      Button btnScanQr = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnScanQr == null) {
         break missingId;
       }
 
       id = R.id.btnSplit;
-      ActionButton btnSplit = (ActionButton) ChildViewFinder.findChildView(rootView, id);
+      ActionButton btnSplit = (ActionButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSplit == null) {
         break missingId;
       }
 
       id = R.id.composable;
-      ComposeView composable = (ComposeView) ChildViewFinder.findChildView(rootView, id);
+      ComposeView composable = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (composable == null) {
         break missingId;
       }
@@ -227,103 +228,103 @@ public final class TransactionDetailsBinding {
       // A Guideline is looked up like any other child, so removing it from the layout makes bind()
       // fail even though it draws nothing.
       id = R.id.guideline;
-      Guideline guideline = (Guideline) ChildViewFinder.findChildView(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.listReceipt;
-      RecyclerView listReceipt = (RecyclerView) ChildViewFinder.findChildView(rootView, id);
+      RecyclerView listReceipt = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listReceipt == null) {
         break missingId;
       }
 
       id = R.id.progressReceipt;
-      ProgressWheel progressReceipt = (ProgressWheel) ChildViewFinder.findChildView(rootView, id);
+      ProgressWheel progressReceipt = (ProgressWheel) ViewBindings.findChildViewById(rootView, id);
       if (progressReceipt == null) {
         break missingId;
       }
 
       id = R.id.tvBudgetResidue;
-      TextView tvBudgetResidue = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvBudgetResidue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBudgetResidue == null) {
         break missingId;
       }
 
       id = R.id.tvBudgeted;
-      TextView tvBudgeted = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvBudgeted = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBudgeted == null) {
         break missingId;
       }
 
       id = R.id.tvChartBarLabel;
-      TextView tvChartBarLabel = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvChartBarLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChartBarLabel == null) {
         break missingId;
       }
 
       id = R.id.tvChartBarSum;
-      TextView tvChartBarSum = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvChartBarSum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChartBarSum == null) {
         break missingId;
       }
 
       id = R.id.tvChartTitle;
-      TextView tvChartTitle = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvChartTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChartTitle == null) {
         break missingId;
       }
 
       id = R.id.tvReceiptLabel;
-      TextView tvReceiptLabel = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvReceiptLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvReceiptLabel == null) {
         break missingId;
       }
 
       id = R.id.tvReceiptPlaceholder;
-      TextView tvReceiptPlaceholder = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvReceiptPlaceholder = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvReceiptPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.viewChart;
-      ConstraintLayout viewChart = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id);
+      ConstraintLayout viewChart = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewChart == null) {
         break missingId;
       }
 
       id = R.id.viewContent;
-      NestedScrollView viewContent = (NestedScrollView) ChildViewFinder.findChildView(rootView, id);
+      NestedScrollView viewContent = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (viewContent == null) {
         break missingId;
       }
 
       id = R.id.viewContentContainer;
-      LinearLayout viewContentContainer = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewContentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewContentContainer == null) {
         break missingId;
       }
 
       id = R.id.viewDetails;
-      FrameLayout viewDetails = (FrameLayout) ChildViewFinder.findChildView(rootView, id);
+      FrameLayout viewDetails = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewDetails == null) {
         break missingId;
       }
 
       id = R.id.viewHeader;
-      FrameLayout viewHeader = (FrameLayout) ChildViewFinder.findChildView(rootView, id);
+      FrameLayout viewHeader = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewHeader == null) {
         break missingId;
       }
 
       id = R.id.viewQr;
-      LinearLayout viewQr = (LinearLayout) ChildViewFinder.findChildView(rootView, id);
+      LinearLayout viewQr = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewQr == null) {
         break missingId;
       }
 
       id = R.id.viewReceipt;
-      ConstraintLayout viewReceipt = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id);
+      ConstraintLayout viewReceipt = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewReceipt == null) {
         break missingId;
       }

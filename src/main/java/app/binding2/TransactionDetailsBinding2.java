@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,17 +47,17 @@ public final class TransactionDetailsBinding2 {
      */
     public static TransactionDetailsBinding2 bind(View rootView) {
         int id;
-        ImageView accountIcon = (ImageView) u1.a_2.a(rootView, R.id.ivAccountIcon);
+        ImageView accountIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivAccountIcon);
         if (accountIcon != null) {
-            ImageView commentIcon = (ImageView) u1.a_2.a(rootView, R.id.ivCommentIcon);
+            ImageView commentIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivCommentIcon);
             if (commentIcon != null) {
-                ImageView payeeIcon = (ImageView) u1.a_2.a(rootView, R.id.ivPayeeIcon);
+                ImageView payeeIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.ivPayeeIcon);
                 if (payeeIcon != null) {
-                    TextView accountNameText = (TextView) u1.a_2.a(rootView, R.id.tvAccountName);
+                    TextView accountNameText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvAccountName);
                     if (accountNameText != null) {
-                        TextView payeeText = (TextView) u1.a_2.a(rootView, R.id.tvPayee);
+                        TextView payeeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tvPayee);
                         if (payeeText != null) {
-                            CommentView commentView = (CommentView) u1.a_2.a(rootView, R.id.viewComment);
+                            CommentView commentView = (CommentView) ViewBindings.findChildViewById(rootView, R.id.viewComment);
                             if (commentView != null) {
                                 // All six lookups succeeded, so every field of the result is
                                 // non-null.

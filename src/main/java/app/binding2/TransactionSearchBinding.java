@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.presentation.view.SelectionToolbar;
 import ru.dalretra.android.widget.EditText;
 
-import views.ChildViewFinder;
 
 /**
  * View binding for {@link R.layout#fragment_transaction_search fragment_transaction_search.xml}.
@@ -106,37 +107,37 @@ public final class TransactionSearchBinding {
     // The id is set before each search, so after a break it names the view that was not found.
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) ChildViewFinder.findChildView(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditText etSearch = (EditText) ChildViewFinder.findChildView(rootView, id);
+      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.ivClear;
-      ImageView ivClear = (ImageView) ChildViewFinder.findChildView(rootView, id);
+      ImageView ivClear = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivClear == null) {
         break missingId;
       }
 
       id = R.id.listHints;
-      RecyclerView listHints = (RecyclerView) ChildViewFinder.findChildView(rootView, id);
+      RecyclerView listHints = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listHints == null) {
         break missingId;
       }
 
       id = R.id.listTransactions;
-      RecyclerView listTransactions = (RecyclerView) ChildViewFinder.findChildView(rootView, id);
+      RecyclerView listTransactions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listTransactions == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressWheel progressBar = (ProgressWheel) ChildViewFinder.findChildView(rootView, id);
+      ProgressWheel progressBar = (ProgressWheel) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -146,25 +147,25 @@ public final class TransactionSearchBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.selectionToolbar;
-      SelectionToolbar selectionToolbar = (SelectionToolbar) ChildViewFinder.findChildView(rootView, id);
+      SelectionToolbar selectionToolbar = (SelectionToolbar) ViewBindings.findChildViewById(rootView, id);
       if (selectionToolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ChildViewFinder.findChildView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvHint;
-      TextView tvHint = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = R.id.tvPlaceholder;
-      TextView tvPlaceholder = (TextView) ChildViewFinder.findChildView(rootView, id);
+      TextView tvPlaceholder = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPlaceholder == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.widget.ImageView;
 import ru.dalretra.android.widget.TextView;
 
-import util.ViewLookup;
 
 /**
  * Holds the views of the view_transfer_details_header layout: arrow, date, income, outcome, tag
@@ -64,37 +65,37 @@ public final class TransferDetailsHeaderBinding {
     // Any missing view leaves the block with its id still in "id".
     missingId: {
       id = R.id.ivArrow;
-      ImageView ivArrow = ViewLookup.find(rootView, id);
+      ImageView ivArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = R.id.tvDate;
-      TextView tvDate = ViewLookup.find(rootView, id);
+      TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = R.id.tvIncome;
-      TextView tvIncome = ViewLookup.find(rootView, id);
+      TextView tvIncome = ViewBindings.findChildViewById(rootView, id);
       if (tvIncome == null) {
         break missingId;
       }
 
       id = R.id.tvOutcome;
-      TextView tvOutcome = ViewLookup.find(rootView, id);
+      TextView tvOutcome = ViewBindings.findChildViewById(rootView, id);
       if (tvOutcome == null) {
         break missingId;
       }
 
       id = R.id.tvTagTitle;
-      TextView tvTagTitle = ViewLookup.find(rootView, id);
+      TextView tvTagTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTagTitle == null) {
         break missingId;
       }
 
       id = R.id.viewIcon;
-      ImageView viewIcon = ViewLookup.find(rootView, id);
+      ImageView viewIcon = ViewBindings.findChildViewById(rootView, id);
       if (viewIcon == null) {
         break missingId;
       }

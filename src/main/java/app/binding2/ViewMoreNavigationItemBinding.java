@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.TextView;
 
-import util.ViewLookup;
 
 /**
  * Holds the icon and title of the view_more_navigation_item layout.
@@ -47,13 +48,13 @@ public final class ViewMoreNavigationItemBinding {
     // Any missing view leaves the block with its id still in "id".
     missingId: {
       id = R.id.ivIcon;
-      ImageView ivIcon = ViewLookup.find(rootView, id);
+      ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = ViewLookup.find(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

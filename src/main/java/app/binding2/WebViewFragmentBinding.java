@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,31 +78,31 @@ public final class WebViewFragmentBinding {
         // naming the first view that was not found.
         missingId: {
             id = R.id.fragment_content_frame;
-            FrameLayout fragmentContentFrame = viewfinder.ViewLookup.find(rootView, id);
+            FrameLayout fragmentContentFrame = ViewBindings.findChildViewById(rootView, id);
             if (fragmentContentFrame == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressWheel progressBar = viewfinder.ViewLookup.find(rootView, id);
+            ProgressWheel progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = viewfinder.ViewLookup.find(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.tvUrl;
-            TextView tvUrl = viewfinder.ViewLookup.find(rootView, id);
+            TextView tvUrl = ViewBindings.findChildViewById(rootView, id);
             if (tvUrl == null) {
                 break missingId;
             }
 
             id = R.id.web_view;
-            WebView webView = viewfinder.ViewLookup.find(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }

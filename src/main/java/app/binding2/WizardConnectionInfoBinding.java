@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,43 +82,43 @@ public final class WizardConnectionInfoBinding {
     // naming the first view that was not found.
     missingId: {
       id = R.id.btnSkip;
-      Button skipButton = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.btnStartSync;
-      Button startSyncButton = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      Button startSyncButton = ViewBindings.findChildViewById(rootView, id);
       if (startSyncButton == null) {
         break missingId;
       }
 
       id = R.id.tvReason1;
-      TextView reason1Title = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView reason1Title = ViewBindings.findChildViewById(rootView, id);
       if (reason1Title == null) {
         break missingId;
       }
 
       id = R.id.tvReason1Description;
-      TextView reason1Description = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView reason1Description = ViewBindings.findChildViewById(rootView, id);
       if (reason1Description == null) {
         break missingId;
       }
 
       id = R.id.tvReason2;
-      TextView reason2Title = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView reason2Title = ViewBindings.findChildViewById(rootView, id);
       if (reason2Title == null) {
         break missingId;
       }
 
       id = R.id.tvReason2Description;
-      TextView reason2Description = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView reason2Description = ViewBindings.findChildViewById(rootView, id);
       if (reason2Description == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView title = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

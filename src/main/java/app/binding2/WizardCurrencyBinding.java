@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,6 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.presentation.view.wizard.currency.InstrumentCell;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the wizard currency screen; the root doubles as contentLayout.
@@ -64,13 +65,13 @@ public final class WizardCurrencyBinding {
             // The field is btnSelectCurrency but the layout id looked up is btnChooseCurrency;
             // renaming either side breaks the binding.
             id = R.id.btnChooseCurrency;
-            InstrumentCell btnSelectCurrency = (InstrumentCell) ViewLookup.find(rootView, id);
+            InstrumentCell btnSelectCurrency = (InstrumentCell) ViewBindings.findChildViewById(rootView, id);
             if (btnSelectCurrency == null) {
                 break missingId;
             }
 
             id = R.id.btnDone;
-            Button btnDone = (Button) ViewLookup.find(rootView, id);
+            Button btnDone = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnDone == null) {
                 break missingId;
             }
@@ -80,19 +81,19 @@ public final class WizardCurrencyBinding {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = R.id.tvText;
-            TextView tvText = (TextView) ViewLookup.find(rootView, id);
+            TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvText == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewLookup.find(rootView, id);
+            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.viewSelectedCurrency;
-            InstrumentCell viewSelectedCurrency = (InstrumentCell) ViewLookup.find(rootView, id);
+            InstrumentCell viewSelectedCurrency = (InstrumentCell) ViewBindings.findChildViewById(rootView, id);
             if (viewSelectedCurrency == null) {
                 break missingId;
             }

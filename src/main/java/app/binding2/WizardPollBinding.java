@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,31 +72,31 @@ public final class WizardPollBinding {
     // break happens.
     missingId: {
       id = R.id.btnNext;
-      Button nextButton = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      Button nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.btnSkip;
-      Button skipButton = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.listOptions;
-      RecyclerView optionsList = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      RecyclerView optionsList = ViewBindings.findChildViewById(rootView, id);
       if (optionsList == null) {
         break missingId;
       }
 
       id = R.id.tvError;
-      TextView errorText = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView title = ViewFinder.ViewLookup.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

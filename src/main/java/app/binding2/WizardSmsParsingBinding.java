@@ -1,5 +1,7 @@
 package app.binding2;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import ru.dalretra.android.R;
 import ru.dalretra.android.widget.Button;
 import ru.dalretra.android.widget.TextView;
-import viewfinder.ViewLookup;
 
 /**
  * Binds the wizard SMS parsing screen, including a nested privacy binding.
@@ -62,7 +63,7 @@ public final class WizardSmsParsingBinding {
             // The id is done_button although the field is btnDone; keep the layout id and this
             // lookup in step.
             id = R.id.done_button;
-            Button doneButton = (Button) ViewLookup.find(rootView, id);
+            Button doneButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (doneButton == null) {
                 break missingId;
             }
@@ -72,26 +73,26 @@ public final class WizardSmsParsingBinding {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = R.id.skip_button;
-            Button skipButton = (Button) ViewLookup.find(rootView, id);
+            Button skipButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (skipButton == null) {
                 break missingId;
             }
 
             id = R.id.subtitle;
-            TextView subtitle = (TextView) ViewLookup.find(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            TextView title = (TextView) ViewLookup.find(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.viewPrivacy;
             // Looked up as a plain View because it is only the root of an included layout.
-            View viewPrivacy = ViewLookup.find(rootView, id);
+            View viewPrivacy = ViewBindings.findChildViewById(rootView, id);
             if (viewPrivacy == null) {
                 break missingId;
             }
