@@ -108,11 +108,11 @@ public class TagFilterAdapter extends FilterFragment.SelectionAdapter {
         // Position 3 in the collapsed state is the "show all" row, which carries no tag; the click
         // handler relies on that null item.
         if (!changed && position >= 3) {
-            holder = (FilterFragment.FilterViewHolder) BaseViewHolder2.obtain(FilterFragment.FilterShowAllViewHolder.class, convertView, parent);
+            holder = (FilterFragment.FilterViewHolder) BaseViewHolder2.getOrCreateHolder(FilterFragment.FilterShowAllViewHolder.class, convertView, parent);
         } else {
             Tag item = (Tag) getItem(position);
 
-            holder = (FilterFragment.FilterViewHolder) BaseViewHolder2.obtain(FilterFragment.FilterViewHolder.class, convertView, parent);
+            holder = (FilterFragment.FilterViewHolder) BaseViewHolder2.getOrCreateHolder(FilterFragment.FilterViewHolder.class, convertView, parent);
             holder.setItem(item);
 
             holder.titleView.setText(item.getFullTitle());

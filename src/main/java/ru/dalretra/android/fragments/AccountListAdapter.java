@@ -47,7 +47,7 @@ class AccountListAdapter extends BaseAdapter {
         // Reuses the holder attached to convertView when there is one, otherwise creates a new
         // one.
         PopupListItemViewHolder holder =
-                (PopupListItemViewHolder) BaseViewHolder2.getOrCreate(
+                (PopupListItemViewHolder) BaseViewHolder2.getOrCreateHolder(
                         PopupListItemViewHolder.class,
                         convertView,
                         parent);

@@ -195,7 +195,7 @@ public class AccountReportFragment extends BaseZenFragment {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				CurrencyItem currency = report.currencies[position];
-				final CurrencyItemViewHolder holder = (CurrencyItemViewHolder) BaseViewHolder2.obtain(CurrencyItemViewHolder.class, convertView, parent);
+				final CurrencyItemViewHolder holder = (CurrencyItemViewHolder) BaseViewHolder2.getOrCreateHolder(CurrencyItemViewHolder.class, convertView, parent);
 				final TextView equivalentTextView = holder.equivalentSumLabel;
 				holder.titleLabel.setText(currency.id);
 				// Percent with one decimal, e.g. 12.345 gives "12.3%".

@@ -67,7 +67,7 @@ public class FilterListFragment extends BaseZenFragment {
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
             final TransactionFilter filter = (TransactionFilter) filters.get(i);
-            final FilterViewHolder viewHolder = (FilterViewHolder) BaseViewHolder2.obtain(FilterViewHolder.class, convertView, parent);
+            final FilterViewHolder viewHolder = (FilterViewHolder) BaseViewHolder2.getOrCreateHolder(FilterViewHolder.class, convertView, parent);
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

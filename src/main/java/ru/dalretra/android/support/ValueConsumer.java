@@ -3,6 +3,6 @@ package ru.dalretra.android.support;
 /**
  * Takes one value of any type.
  */
-public interface ValueConsumer {
-    void accept(Object value);
+public interface ValueConsumer<T> {
+    void accept(T value);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.support.ZenUtils;
@@ -12,7 +12,7 @@ import ru.dalretra.android.support.ZenUtils;
 /**
  * Button that sets its typeface from the asset_font attribute, defaulting to roboto_regular.
  */
-public class Button extends f_2 {
+public class Button extends AppCompatButton {
 
     public Button(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -123,7 +123,7 @@ public class DatePicker extends EditText {
         if (!hasFocus() && event.getAction() == MotionEvent.ACTION_DOWN) {
             requestFocus();
         }
-        if (!A0) {
+        if (!readOnly) {
             // Opens the dialog only when the finger is lifted inside the view.
             if (event.getAction() == MotionEvent.ACTION_UP && TouchHitTester.isInside(event, this)) {
                 try {
@@ -183,8 +183,8 @@ public class DatePicker extends EditText {
     }
 
     @Override
-    protected void s(Context context, AttributeSet attrs, int defStyle) {
-        super.s(context, attrs, defStyle);
+    protected void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
+        super.initFromAttributes(context, attrs, defStyle);
         // The field is disabled and takes no text input; the date comes only from the dialog.
         setEnabled(false);
         setInputType(InputType.TYPE_NULL);

@@ -31,7 +31,8 @@ import ru.dalretra.mobile.platform.SignDisplay;
  * Text field with optional separator lines, an optional in-app keypad and sum parsing and
  * formatting that depends on SumFormat.
  */
-public class EditText extends com.rengwuxian.materialedittext.b_2 {
+public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
+    protected boolean readOnly;
     private CustomKeyboard customKeyboard;
     private float separatorHeight, separatorPadding;
     private int separatorAlignment;
@@ -58,7 +59,7 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
                         .replaceAll("[\\u200F\\u200E]", "")
                         .replaceAll("[\\u2212]", "-");
 
-                Decimal oldValue = decimalSum != null ? decimalSum : Decimal.Companion.zero();
+                Decimal oldValue = decimalSum != null ? decimalSum : Decimal.Companion.getZero();
 
                 // Text that cannot be evaluated throws and is ignored, so decimalSum keeps its
                 // last valid value.
@@ -149,7 +150,7 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
                 setText(ZenUtils.formatAmountWithScale(parsed, null, true,0));
             }
             else {
-                setText(DecimalUtils.format(decimalSum, Decimal.Companion.zero(), null, true, SignDisplay.AUTO,null, ZenUtils.getPlatformLocale()));
+                setText(DecimalUtils.format(decimalSum, Decimal.Companion.getZero(), null, true, SignDisplay.AUTO,null, ZenUtils.getPlatformLocale()));
             }
         } catch (Exception e) {
         }
@@ -295,8 +296,8 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
     }
 
     @Override
-    protected void s(Context context, AttributeSet attrs, int defStyle) {
-        super.s(context, attrs, defStyle);
+    protected void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
+        super.initFromAttributes(context, attrs, defStyle);
         boolean editable = true;
         String assetName = "roboto_regular";
         if (attrs != null) {
@@ -376,7 +377,7 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
         // Each setSum removes sumWatcher while it sets the text itself, so the listener does not
         // fire for programmatic changes.
         removeTextChangedListener(sumWatcher);
-        decimalSum = value!=null ? new Decimal(value) : Decimal.Companion.zero();
+        decimalSum = value!=null ? new Decimal(value) : Decimal.Companion.getZero();
         // A zero value is shown as empty text, while decimalSum still holds zero.
         if (value != null && value.signum() == 0) {
             value = null;
@@ -388,12 +389,12 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
     {
         removeTextChangedListener(sumWatcher);
         if(value==null){
-            decimalSum = Decimal.Companion.zero();
+            decimalSum = Decimal.Companion.getZero();
         }
         else {
             if(sumFormat == SumFormat.MONEY_ROUNDED){
                 // MONEY_ROUNDED keeps a whole-number sum, rounded half up, so 2.5 becomes 3.
-                decimalSum = value.setScale2(0, RoundingMode.HALF_UP);
+                decimalSum = value.setScale(0, RoundingMode.HALF_UP);
             }
             else {
                 decimalSum = value;
@@ -404,7 +405,7 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
     }
     public void setSum(Long value) {
         removeTextChangedListener(sumWatcher);
-        decimalSum = value!=null ? new Decimal(value.longValue()) : Decimal.Companion.zero();
+        decimalSum = value!=null ? new Decimal(value.longValue()) : Decimal.Companion.getZero();
         if (value != null && value.equals(0L)) {
             value = null;
         }
@@ -414,7 +415,7 @@ public class EditText extends com.rengwuxian.materialedittext.b_2 {
 
     public void setSum(Float value) {
         removeTextChangedListener(sumWatcher);
-        decimalSum = value !=null ?new Decimal(value.floatValue()) : Decimal.Companion.zero();
+        decimalSum = value !=null ?new Decimal(value.floatValue()) : Decimal.Companion.getZero();
         if (value != null && value.equals(0F)) {
             value = null;
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class InlineHolderLayout<X extends BaseViewHolder2> extends InlineLayout {
 
-  protected BaseViewHolder2.ChildEventListener eventListener;
+  protected BaseViewHolder2.ViewHolderCallback eventListener;
   /**
    * Holders are appended in call order, even by addChildAt, so their order follows the views only
    * when adding at the end.
@@ -24,11 +24,11 @@ public class InlineHolderLayout<X extends BaseViewHolder2> extends InlineLayout 
     this(context, null, attrs);
   }
 
-  public InlineHolderLayout(Context context, BaseViewHolder2.ChildEventListener listener, AttributeSet attrs) {
+  public InlineHolderLayout(Context context, BaseViewHolder2.ViewHolderCallback listener, AttributeSet attrs) {
     this(context, listener, attrs, 0);
   }
 
-  public InlineHolderLayout(Context context, BaseViewHolder2.ChildEventListener listener, AttributeSet attrs, int defStyle) {
+  public InlineHolderLayout(Context context, BaseViewHolder2.ViewHolderCallback listener, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     this.eventListener = listener;
   }
@@ -36,13 +36,13 @@ public class InlineHolderLayout<X extends BaseViewHolder2> extends InlineLayout 
   public void addChild(BaseViewHolder2 holder) {
     children.add(holder);
     // A null listener leaves the holder's own listener in place.
-    if (eventListener != null) holder.setEventListener(eventListener);
+    if (eventListener != null) holder.setCallback(eventListener);
     addView(holder.getView());
   }
 
   public void addChildAt(BaseViewHolder2 holder, int index) {
     children.add(holder);
-    if (eventListener != null) holder.setEventListener(eventListener);
+    if (eventListener != null) holder.setCallback(eventListener);
     addView(holder.getView(), index);
   }
 
@@ -53,10 +53,10 @@ public class InlineHolderLayout<X extends BaseViewHolder2> extends InlineLayout 
     children.clear();
   }
 
-  public void setChildEventListener(BaseViewHolder2.ChildEventListener listener) {
+  public void setChildEventListener(BaseViewHolder2.ViewHolderCallback listener) {
     // Existing holders get the new listener, including null, before it is stored for later
     // children.
-    for (int i = 0; i < children.size(); i++) ((BaseViewHolder2) children.get(i)).setEventListener(listener);
+    for (int i = 0; i < children.size(); i++) ((BaseViewHolder2) children.get(i)).setCallback(listener);
     eventListener = listener;
   }
 }

@@ -249,7 +249,7 @@ public class Spinner<T> extends EditText {
             requestFocus();
 
         // A custom click listener replaces the popup entirely.
-        if (!clickSuppressed && action == MotionEvent.ACTION_UP
+        if (!readOnly && action == MotionEvent.ACTION_UP
                 && TouchHitTester.isInside(event, this)) {
             if (clickListener != null)
                 clickListener.onClick(this);
@@ -430,7 +430,7 @@ public class Spinner<T> extends EditText {
             } catch (Exception e) {
                 // If the wrapped adapter fails to build a row, a plain popup item showing the
                 // item's toString() is used instead.
-                PopupListItemViewHolder holder = (PopupListItemViewHolder) BaseViewHolder2.obtain(PopupListItemViewHolder.class, convertView, parent);
+                PopupListItemViewHolder holder = (PopupListItemViewHolder) BaseViewHolder2.getOrCreateHolder(PopupListItemViewHolder.class, convertView, parent);
                 holder.labelView.setText((wrapped.getItem(position).toString()));
                 holder.setSelected(viewSelection == position);
                 return holder.itemView;

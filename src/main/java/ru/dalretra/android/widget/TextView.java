@@ -12,20 +12,19 @@ import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.q0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.support.MeasureSpecUtils;
 import ru.dalretra.android.support.ZenUtils;
 
 /**
  * TextView with an asset typeface, optional edge separator lines, inline links and
  * locale-formatted numbers.
  */
-public class TextView extends q0_2 {
+public class TextView extends AppCompatTextView {
     private float separatorHeight;
     private float separatorPadding;
     // bit flags: 1 - top, 2 - left, 4 - bottom, 8 - right
@@ -131,7 +130,7 @@ public class TextView extends q0_2 {
         // forces.
         if ((getText() == null || getText().length() == 0) &&
                 (getHint() == null || getHint().length() == 0)) {
-            setMeasuredDimension(MeasureSpecUtils.resolveSize(widthMeasureSpec, getMeasuredWidth()), MeasureSpecUtils.resolveSize(heightMeasureSpec, 0));
+            setMeasuredDimension(resolveSize(getMeasuredWidth(), widthMeasureSpec), resolveSize(0, heightMeasureSpec));
         }
     }
 

@@ -47,8 +47,8 @@ public class VariantSelector extends EditText {
     }
 
     @Override
-    protected void init(Context context, AttributeSet attrs, int defStyle) {
-        super.init(context, attrs, defStyle);
+    protected void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
+        super.initFromAttributes(context, attrs, defStyle);
         // disable typing
         setKeyListener(null);
         // With no key listener and a null input type, the field cannot be typed into and no soft

@@ -1,0 +1,71 @@
+// Stand-in for MaterialEditText: the served library extends the pre-androidx support EditText and lacks the
+// protected hooks (initFromAttributes, updatePaddings, extraPaddingRight) that the app's fields override.
+// Members called by ru.dalretra.android.widget.EditText and Spinner only.
+package com.rengwuxian.materialedittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class MaterialEditText extends AppCompatEditText {
+    protected int extraPaddingRight;
+    private boolean showClearButton;
+    private int innerPaddingRight;
+
+    public MaterialEditText(Context context) {
+        this(context, null);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFromAttributes(context, attrs, 0);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initFromAttributes(context, attrs, defStyle);
+    }
+
+    protected void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
+        innerPaddingRight = getPaddingRight();
+        updatePaddings();
+    }
+
+    /** The right padding is the inner padding plus what a subclass reserves in extraPaddingRight. */
+    protected void updatePaddings() {
+        setPadding(getPaddingLeft(), getPaddingTop(), innerPaddingRight + extraPaddingRight, getPaddingBottom());
+    }
+
+    public int getInnerPaddingRight() {
+        return innerPaddingRight;
+    }
+
+    public int getBaseColor() {
+        return getCurrentTextColor();
+    }
+
+    public int getPrimaryColor() {
+        return getHighlightColor();
+    }
+
+    /** With the clear button on, a tap in the right padding of a filled field empties it. */
+    public void setShowClearButton(boolean show) {
+        showClearButton = show;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (showClearButton && event.getAction() == android.view.MotionEvent.ACTION_UP && length() > 0
+                && event.getX() >= getWidth() - getPaddingRight()) {
+            setText(null);
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** -1 means no underline colour of its own: callers then derive it from the base colour. */
+    public int getUnderlineColor() {
+        return -1;
+    }
+}
