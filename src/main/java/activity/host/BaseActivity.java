@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             for (int i = fragments.size() - 1 ; i >= 0; i--) {
                 Fragment fragment = fragments.get(i);
                 //returns if back action is successfully handled by any fragment.
-                if (fragment != null && fragment.P3() && popFragmentStack(fragment.Y2())) {
+                if (fragment != null && fragment.isVisible() && popFragmentStack(fragment.getChildFragmentManager())) {
                     return true;
                 }
             }
@@ -148,9 +148,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             // A "shadowFragment" entry directly under the top one is popped together with it, so
             // back never stops on it.
             if (fragmentManager.getBackStackEntryCount() > 1 && "shadowFragment".equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName())) {
-                fragmentManager.b1();
+                fragmentManager.popBackStack();
             }
-            fragmentManager.b1();
+            fragmentManager.popBackStack();
         }
         return success;
     }
@@ -170,20 +170,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         // no view.
         if (!TextUtils.isEmpty(text)) {
             Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (contentFragment != null && contentFragment.C3() != null) {
-                Snackbar snackbar = Snackbar.make(contentFragment.C3(), text, duration);
-                TextView textView = (TextView) snackbar.B().findViewById(com.google.android.material.R.id.snackbar_text);
+            if (contentFragment != null && contentFragment.getView() != null) {
+                Snackbar snackbar = Snackbar.make(contentFragment.getView(), text, duration);
+                TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_primary_inverse));
 
-                snackbar.e0(ContextCompat.getColor(getApplicationContext(), R.color.text_primary_inverse));
-                snackbar.b0(ContextCompat.getColor(getApplicationContext(), R.color.snackbar_background));
+                snackbar.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_primary_inverse));
+                snackbar.setBackgroundTint(ContextCompat.getColor(getApplicationContext(), R.color.snackbar_background));
 
                 // The action is added only for non-null action text; a listener without text is
                 // ignored.
                 if (actionText != null) {
                     snackbar.setAction(actionText, listener);
                 }
-                snackbar.N();
+                snackbar.show();
             }
         }
     }

@@ -90,6 +90,10 @@ public abstract class ToolbarActivity extends BaseActivity {
         return findViewById(R.id.modal_frame);
     }
 
+    public View getToolbarContent() {
+        return toolbarContent;
+    }
+
     public Toolbar getToolbar() {
         return toolbar;
     }
@@ -114,7 +118,7 @@ public abstract class ToolbarActivity extends BaseActivity {
                 toolbar.setElevation(0);
                 toolbarContent = findViewById(R.id.toolbar_content);
                 setSupportActionBar(toolbar);
-                getSupportActionBar().y(null);
+                getSupportActionBar().setTitle(null);
                 getSupportActionBar().setElevation(0);
             }
         }
@@ -150,13 +154,19 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     public void setBackEnabled(boolean enabled) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(enabled);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        }
+    }
+
+    public void showToolbar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
     }
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
-import app.screens.DashboardFragment
+import ru.dalretra.android.fragments.DashboardFragment
 import app.screens.EmptyFragment
 import app.screens.TagListFragment
 import app.screens.TrendFragment

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import ec.t_2;
+import kotlin.Unit;
 
 import app.notification.NotificationHelper;
-import app.screens.DashboardFragment;
+import ru.dalretra.android.fragments.DashboardFragment;
 import app.screens.EmptyFragment;
 
 import activity.host.ToolbarActivity;
@@ -224,7 +224,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
      * Posted so the reveal runs after layout, when the view has a non-zero width and height.
      */
     private static void postReveal(BaseZenFragment fragment, final int[] coordinates, View target) {
-        View view = fragment.C3();
+        View view = fragment.getView();
         if (view == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
      * Always returns true; a missing view skips the animation and the listener entirely.
      */
     private boolean animateHide(BaseZenFragment fragment, View target, final int[] coordinates, BaseZenFragment incoming) {
-        View view = fragment.C3();
+        View view = fragment.getView();
         if (view == null) {
             return true;
         }
@@ -311,7 +311,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     /**
      * The callback is flushed on the UI thread whether or not the import succeeded.
      */
-    private static t_2 onImportFinished(ValueHolder bankNeedsAuthHolder, QueuedCallback callback, Boolean success) {
+    private static Unit onImportFinished(ValueHolder bankNeedsAuthHolder, QueuedCallback callback, Boolean success) {
         if (success) {
             DalreTraAPI.getSyncObservable();
         }
@@ -325,7 +325,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             runCallback(callback);
         });
 
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private void updateTitle(Class fragmentClass) {
@@ -374,7 +374,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         if (this.navigator.isBackBlocked())
             return true;
 
-        BaseZenFragment fragment = (BaseZenFragment) R0().findFragmentById(R.id.modal_frame);
+        BaseZenFragment fragment = (BaseZenFragment) getSupportFragmentManager().findFragmentById(R.id.modal_frame);
         if (fragment == null) {
             fragment = navigator.getCurrentFragment();
         }
@@ -473,7 +473,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.s();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -520,7 +520,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     public void showSnackbarWithFlag(int length, String message, boolean modalFlag, String action, View.OnClickListener onClickListener) {
         if (snackbar != null) {
-            snackbar.s();
+            snackbar.dismiss();
             snackbar = null;
         }
 
@@ -541,7 +541,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             snackbar.setAction(action, onClickListener);
         }
 
-        snackbar.B().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        snackbar.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // Moves the bar up on screens whose bottom content would otherwise cover it.
@@ -559,10 +559,10 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             }
         });
 
-        snackbar.e0(ContextCompat.getColor(this.getApplicationContext(), R.color.text_primary_inverse));
-        snackbar.b0(ContextCompat.getColor(this.getApplicationContext(), R.color.snackbar_background));
-        snackbar.a0(ZenUtils.getResourceColor(R.color.orange));
-        snackbar.N();
+        snackbar.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.text_primary_inverse));
+        snackbar.setBackgroundTint(ContextCompat.getColor(this.getApplicationContext(), R.color.snackbar_background));
+        snackbar.setActionTextColor(ZenUtils.getResourceColor(R.color.orange));
+        snackbar.show();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     public void showFragmentWithTransition(BaseZenFragment fragment, View view) {
         revealContainer(fragment, view);
-        this.R0().p().b(R.id.viewContainer, fragment).g((String) null).i();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.viewContainer, fragment).addToBackStack((String) null).commit();
     }
 
     /**
@@ -605,7 +605,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         ZenPluginManager.checkPluginVersion();
         ZenPluginManager.getPluginHandler().post(() -> initPlugins());
         try {
-            DalreTra.getEventBus().r(this);
+            DalreTra.getEventBus().register(this);
         } catch (Exception e) {
         }
     }
@@ -743,6 +743,10 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         this.setNavigationEnabled(visible);
     }
 
+    public androidx.appcompat.widget.Toolbar getExtraToolbar() {
+        return findViewById(R.id.extra_toolbar);
+    }
+
     public void setBottomBarVisible(boolean visible) {
         this.navigator.setBottomVisible(visible);
     }
@@ -799,7 +803,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DalreTra.getEventBus().u(this);
+        DalreTra.getEventBus().unregister(this);
     }
 
     public void onEventMainThread(DalreTraAPI.NewsEvent event) {

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
@@ -28,13 +28,13 @@ import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.support.ValuePredicate;
 import ru.dalretra.android.support.QueuedCallback;
-import uc.EntityClass;
+import kotlin.reflect.KClass;
 
 /**
  * Base fragment that queues actions until the fragment is started or resumed, runs finish actions
  * once, and restores the toolbar title on resume.
  */
-public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
+public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragment {
 
     public static abstract class Arguments extends DalreTra.DalreTraEvent2 {
         public String title;
@@ -54,7 +54,7 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
 
     private ArrayList<QueuedCallback> resultCallbacks;
     private ValuePredicate backPressHandler;
-    private EntityClass subscription;
+    private KClass subscription;
 
     protected BaseActivity host;
     private boolean resumed;
@@ -72,7 +72,7 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     protected boolean skipSuperCalls = false;
 
     public BaseZenFragment() {
-        J5(false);
+        setShowsDialog(false);
     }
 
     /**
@@ -83,15 +83,15 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      * @param enterAnim 1 fade, 2 slide from bottom, 3 slide from right, other values keep the default
      * @param addToBackStack <code>true</code> to add transaction to backstack
      */
-    public static void replaceFragment(x_2 fragmentManager, BaseZenFragment newFragment, int contentFrameId, int enterAnim, boolean addToBackStack) {
-        final androidx.fragment.app.x_2 oldFragmentManager;
+    public static void replaceFragment(FragmentManager fragmentManager, BaseZenFragment newFragment, int contentFrameId, int enterAnim, boolean addToBackStack) {
+        final androidx.fragment.app.FragmentManager oldFragmentManager;
         // A fragment that is already added is detached from its current manager first. Re-adding
         // it to the same manager does nothing.
-        if (newFragment.I3()) {
-            if (newFragment.m3() != null)
-                oldFragmentManager = newFragment.m3().Y2();
+        if (newFragment.isAdded()) {
+            if (newFragment.getParentFragment() != null)
+                oldFragmentManager = newFragment.getParentFragment().getChildFragmentManager();
             else
-                oldFragmentManager = newFragment.n3();
+                oldFragmentManager = newFragment.getParentFragmentManager();
         } else {
             oldFragmentManager = null;
         }
@@ -101,30 +101,30 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
                 return;
             } else {
                 // move to new fragment manager
-                oldFragmentManager.p().q(newFragment).i();
+                oldFragmentManager.beginTransaction().remove(newFragment).commit();
                 // Runs the removal immediately so the fragment is free before it is added to the
                 // new manager.
-                oldFragmentManager.f0();
+                oldFragmentManager.executePendingTransactions();
             }
         }
 
         // Fragments in dialog mode are shown as dialogs. The container and animation arguments are
         // then ignored.
-        if (newFragment.B5()) {
-            newFragment.N5(fragmentManager, null);
+        if (newFragment.getShowsDialog()) {
+            newFragment.show(fragmentManager, null);
         } else {
-            androidx.fragment.app.g0_2 ft = fragmentManager.p();
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
             if (enterAnim == 1) {
-                ft.u(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+                ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
             } else if (enterAnim == 2) {
-                ft.u(R.anim.slide_from_bottom, R.anim.slide_to_bottom, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
+                ft.setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
             } else if (enterAnim == 3) {
-                ft.u(R.anim.slide_from_right, R.anim.slide_to_right, R.anim.slide_from_right, R.anim.slide_to_right);
+                ft.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_right, R.anim.slide_from_right, R.anim.slide_to_right);
             } // else - system default
-            ft.b(contentFrameId, newFragment);
+            ft.add(contentFrameId, newFragment);
             if (addToBackStack)
-                ft.g(newFragment.getClass().getName());
-            ft.j();
+                ft.addToBackStack(newFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -133,8 +133,8 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      * when the back press handler declines them.
      */
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(T2(), C5()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (!isBackHandled()) {
@@ -150,11 +150,11 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void N5(x_2 manager, String tag) {
-        g0_2 transaction = manager.p();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction transaction = manager.beginTransaction();
         // The dialog is placed on the back stack so Back dismisses it.
-        transaction.g(null); // add to back stack without a name
-        M5(transaction, tag);
+        transaction.addToBackStack(null); // add to back stack without a name
+        show(transaction, tag);
     }
 
     /**
@@ -186,12 +186,12 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      * owner already tagged it.
      */
     @Override
-    public void R3(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         if (!skipSuperCalls)
-            super.R3(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
         setViewTag(viewTag);
-        if (C3() != null && C3().getTag(R.string.view_holder) == null)
-            C3().setTag(
+        if (getView() != null && getView().getTag(R.string.view_holder) == null)
+            getView().setTag(
                     R.string.view_holder, this);
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     public void runWhenStartedOrForced(final Runnable action, boolean force) {
         // The action is queued while the fragment is not started, is being removed, or its host is
         // not the current activity. Forced actions are always queued.
-        if (force || !started || N3() || getHost() != DalreTra.getCurrentActivity()) {
+        if (force || !started || isRemoving() || getHostActivity() != DalreTra.getCurrentActivity()) {
             if (startActions == null)
                 startActions = new ArrayList<>();
             startActions.add(action);
@@ -216,16 +216,16 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void U3(Context context) {
+    public void onAttach(Context context) {
         if (!skipSuperCalls)
-            super.U3(context);
+            super.onAttach(context);
         host = (BaseActivity) context;
     }
 
     public void runWhenResumedOrForced(final Runnable action, boolean force) {
         // Forced actions and those arriving while paused or removing are queued. Otherwise they
         // run now.
-        if (force || !isResumed() || N3()) {
+        if (force || !resumed || isRemoving()) {
             if (resumeActions == null)
                 resumeActions = new ArrayList<>();
             resumeActions.add(action);
@@ -235,8 +235,8 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     public void attachToHost() {
-        if (getHost() != null)
-            getHost().popFragmentStack(n3());
+        if (getHostActivity() != null)
+            getHostActivity().popFragmentStack(getParentFragmentManager());
     }
 
     /**
@@ -254,16 +254,16 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void X3(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super so that resources created during creation use it.
         ZenUtils.applyLocale(getActiveHost());
 
         // Dialog style is fixed as a bottom sheet for every subclass.
-        j5(true);
-        K5(2, R.style.BottomSheetDialog);
+        setHasOptionsMenu(true);
+        setStyle(2, R.style.BottomSheetDialog);
 
         if (!skipSuperCalls)
-            super.X3(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
         observeLifecycle();
     }
@@ -275,7 +275,7 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      */
     public BaseActivity getActiveHost() {
         BaseActivity baseActivity = DalreTra.getCurrentActivity();
-        return baseActivity == null ? getHost() : baseActivity;
+        return baseActivity == null ? getHostActivity() : baseActivity;
     }
 
     /**
@@ -283,9 +283,9 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      *
      * @return Current host activity of fragment, may differ from current (active) app activity
      */
-    public BaseActivity getHost() {
-        if (T2() instanceof BaseActivity)
-            return (BaseActivity) T2();
+    public BaseActivity getHostActivity() {
+        if (getActivity() instanceof BaseActivity)
+            return (BaseActivity) getActivity();
         return host;
     }
 
@@ -294,8 +294,8 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void a4(Menu menu, MenuInflater menuInflater) {
-        super.a4(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         // Populates only the first menu, or one that is still empty, so items are not added twice.
         if (optionsMenu == null || optionsMenu.size() == 0) {
             optionsMenu = menu;
@@ -308,41 +308,37 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     public final boolean isDestroyedOrFinishing() {
-        return (T2() != null && T2().isFinishing()) || N3();
+        return (getActivity() != null && getActivity().isFinishing()) || isRemoving();
     }
 
     @Override
-    public void c4() {
+    public void onDestroy() {
         if (!skipSuperCalls)
-            super.c4();
+            super.onDestroy();
         // Pending resume actions are dropped on destroy and never run. Finish actions still run.
         resumeActions = null;
         runFinishActions();
     }
 
-    public final boolean isResumed() {
-        return resumed;
-    }
-
     @Override
-    public void d4() {
-        super.d4();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         optionsMenu = null;
     }
 
     @Override
-    public void e4() {
+    public void onDestroyView() {
         if (!skipSuperCalls)
-            super.e4();
+            super.onDestroyView();
         toolbar = null;
     }
 
     @Override
-    public void f4() {
+    public void onDetach() {
         // Cleared before super so that getHost falls back to null once detached.
         host = null;
         if (!skipSuperCalls)
-            super.f4();
+            super.onDetach();
     }
 
     public boolean isBackHandled() {
@@ -357,11 +353,11 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     protected void observeLifecycle() {
-        this.G2()
-                .a((androidx.lifecycle.j_2) (newOwner, event) -> onLifecycleChanged(newOwner, event));
+        this.getLifecycle()
+                .addObserver((androidx.lifecycle.LifecycleEventObserver) (newOwner, event) -> onLifecycleChanged(newOwner, event));
     }
 
-    private void onLifecycleChanged(m_2 owner, Lifecycle.Event event) {
+    private void onLifecycleChanged(LifecycleOwner owner, Lifecycle.Event event) {
         // The subscription is released on final destruction only. A configuration change or
         // retainSubscription keeps it.
         if (event == Lifecycle.Event.ON_DESTROY && !retainSubscription && subscription != null) {
@@ -403,29 +399,29 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
      * The title is stored even when the fragment is not resumed, so the next resume applies it.
      */
     public void setTitleText(String title) {
-        if (isResumed()) {
-            ToolbarActivity host = (ToolbarActivity) getHost();
+        if (resumed) {
+            ToolbarActivity host = (ToolbarActivity) getHostActivity();
             if (host != null) {
                 if (toolbar != null)
                     toolbar.setTitle(title);
                 else
-                    host.setToolbarTitle(title);
+                    host.setActionBarTitle(title);
             }
         }
         this.pendingTitle = title;
     }
 
     @Override
-    public void n4() {
+    public void onStop() {
         started = false;
         if (!skipSuperCalls)
-            super.n4();
+            super.onStop();
     }
 
     public void setViewTag(Object tag) {
         this.viewTag = tag;
-        if (C3() != null)
-            C3().setTag(viewTag);
+        if (getView() != null)
+            getView().setTag(viewTag);
     }
 
     /**
@@ -435,14 +431,14 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
         return false;
     }
 
-    public void replaceFragmentIn(androidx.fragment.app.x_2 manager, final int containerId, int anim, boolean addToBackStack) {
+    public void replaceFragmentIn(androidx.fragment.app.FragmentManager manager, final int containerId, int anim, boolean addToBackStack) {
         replaceFragment(manager, this, containerId, anim, addToBackStack);
     }
 
     @Override
-    public void s4() {
+    public void onStart() {
         if (!skipSuperCalls)
-            super.s4();
+            super.onStart();
         // Set before draining so actions queued during the drain run immediately instead of being
         // stranded.
         started = true;
@@ -456,27 +452,27 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void u4() {
+    public void onResume() {
         if (!skipSuperCalls)
-            super.u4();
-        if (hasMainNavigation() && getHost() instanceof MainActivity) {
-            ((MainActivity) getHost()).setMainNavigationVisible(false);
+            super.onResume();
+        if (hasMainNavigation() && getHostActivity() instanceof MainActivity) {
+            ((MainActivity) getHostActivity()).setBottomBarVisible(false);
         }
-        if (restoreTitleOnResume && getHost() instanceof ToolbarActivity) {
-            ToolbarActivity host = (ToolbarActivity) getHost();
+        if (restoreTitleOnResume && getHostActivity() instanceof ToolbarActivity) {
+            ToolbarActivity host = (ToolbarActivity) getHostActivity();
             host.showToolbar();
             if (pendingTitle != null) {
                 if (toolbar != null)
                     toolbar.setTitle(pendingTitle);
                 else
-                    host.setToolbarTitle(pendingTitle);
+                    host.setActionBarTitle(pendingTitle);
             }
         }
         if (getAnalyticsScreen() != null)
             DalreTra.trackScreen(getAnalyticsScreen());
 
-        if (A5() != null && C5() == R.style.BottomSheetDialog) {
-            A5().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null && getTheme() == R.style.BottomSheetDialog) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         // Marked resumed before running actions for the same reason as on start.
@@ -491,12 +487,12 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void v4() {
+    public void onPause() {
         resumed = false;
         if (!skipSuperCalls)
-            super.v4();
-        if (hasMainNavigation() && getHost() instanceof MainActivity) {
-            ((MainActivity) getHost()).setMainNavigationVisible(true);
+            super.onPause();
+        if (hasMainNavigation() && getHostActivity() instanceof MainActivity) {
+            ((MainActivity) getHostActivity()).setBottomBarVisible(true);
         }
         // Finish actions run on pause when the fragment is being removed or the activity is
         // finishing, in case destroy comes later. They are cleared after running, so they run only
@@ -506,7 +502,7 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void w4(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view != null && view.getLayoutParams() == null)
             // make default params if none were provided by inflater
             view.setLayoutParams(new ViewGroup.LayoutParams(
@@ -514,12 +510,12 @@ public abstract class BaseZenFragment extends androidx.fragment.app.e_2 {
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (!skipSuperCalls)
-            super.w4(view, savedInstanceState);
+            super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void x4(Bundle outState) {
+    public void onViewStateRestored(Bundle outState) {
         if (!skipSuperCalls)
-            super.x4(outState);
+            super.onViewStateRestored(outState);
     }
 }

@@ -1,11 +1,11 @@
 package ru.dalretra.android.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -187,8 +187,8 @@ public class DashboardFragment extends ZenFragment {
 		animateViewAlpha(activity.getToolbarContent(), mAdapter.getMode());
         animateViewAlpha(activity.getToolbar(), mAdapter.getMode());
 		animateViewAlpha(activity.getExtraToolbar(), !mAdapter.getMode());
-	    activity.setMenuEnabled(mAdapter.getMode());
-	    activity.showTabs(mAdapter.getMode());
+	    activity.setNavigationEnabled(mAdapter.getMode());
+	    activity.setBottomBarVisible(mAdapter.getMode());
 	}
 
 	private void animateViewAlpha(View view, boolean show) {

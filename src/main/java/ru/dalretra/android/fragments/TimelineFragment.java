@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import app.screens.DashboardFragment;
+import ru.dalretra.android.fragments.DashboardFragment;
 
 import de.greenrobot.event.EventBusException;
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.fragments;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import ru.dalretra.android.presenters.TutorialPresenter;

@@ -3,13 +3,13 @@ package ru.dalretra.android.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
-import ru.dalretra.android.activities.ToolbarActivity;
-import ru.dalretra.android.activities.ZenActivity;
+import activity.host.ToolbarActivity;
+import activity.host.BaseActivity;
 import ru.dalretra.android.support.Callback;
 import ru.dalretra.android.support.ProcessorStoppable;
 import ru.dalretra.android.support.ZenUtils;
@@ -41,7 +41,7 @@ public abstract class ZenFragment extends DialogFragment {
     protected boolean mSelfManagedCycle;
     protected Toolbar mToolbar;
     protected Menu mMenu;
-    protected ZenActivity mActivity;
+    protected BaseActivity mActivity;
     protected boolean mInvalidateMenuOnStart = true;
     protected boolean mPaidFunctionsEnabled = true;
 
@@ -151,8 +151,8 @@ public abstract class ZenFragment extends DialogFragment {
             super.onAttach(activity);
 
         // Cached so getLastActivity still returns an activity after getActivity becomes null on
-        // detach; the cast throws if the host is not a ZenActivity.
-        mActivity = (ZenActivity) activity;
+        // detach; the cast throws if the host is not a BaseActivity.
+        mActivity = (BaseActivity) activity;
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class ZenFragment extends DialogFragment {
         // Each onStart disabling the main menu is matched by re-enabling it in onStop, so
         // shouldDisableMenu should return the same value across both calls.
         if (shouldDisableMenu() && getLastActivity() instanceof MainActivity)
-            ((MainActivity) getLastActivity()).setMenuEnabled(false);
+            ((MainActivity) getLastActivity()).setNavigationEnabled(false);
 
         if (mInvalidateMenuOnStart && getLastActivity() instanceof ToolbarActivity) {
             ToolbarActivity activity = (ToolbarActivity) getLastActivity();
@@ -213,7 +213,7 @@ public abstract class ZenFragment extends DialogFragment {
                 if (mToolbar != null)
                     mToolbar.setTitle(mTitle);
                 else
-                    activity.setToolbarTitle(mTitle);
+                    activity.setActionBarTitle(mTitle);
             }
         }
 
@@ -267,7 +267,7 @@ public abstract class ZenFragment extends DialogFragment {
         if (!mSelfManagedCycle)
             super.onStop();
         if (shouldDisableMenu() && getLastActivity() instanceof MainActivity)
-            ((MainActivity) getLastActivity()).setMenuEnabled(true);
+            ((MainActivity) getLastActivity()).setNavigationEnabled(true);
     }
 
     @Override
@@ -356,7 +356,7 @@ public abstract class ZenFragment extends DialogFragment {
                 if (mToolbar != null)
                     mToolbar.setTitle(title);
                 else
-                    activity.setToolbarTitle(title);
+                    activity.setActionBarTitle(title);
             }
         }
         mTitle = title;
@@ -374,16 +374,16 @@ public abstract class ZenFragment extends DialogFragment {
      * Prefers the live host and falls back to the activity cached in onAttach, which may be stale
      * after detach.
      */
-    public ZenActivity getLastActivity() {
-        return getActivity() instanceof ZenActivity ? (ZenActivity) getActivity() : mActivity;
+    public BaseActivity getLastActivity() {
+        return getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : mActivity;
     }
 
     /**
      * Uses the application's current foreground activity when known, otherwise this fragment's
      * last host.
      */
-    public ZenActivity getCurrentActivity() {
-        ZenActivity activity = DalreTra.getCurrentActivity();
+    public BaseActivity getCurrentActivity() {
+        BaseActivity activity = DalreTra.getCurrentActivity();
         if (activity == null)
             activity = getLastActivity();
         return activity;
@@ -406,7 +406,7 @@ public abstract class ZenFragment extends DialogFragment {
 
     public void back() {
         if (getLastActivity() != null)
-            getLastActivity().onBackPressed(getFragmentManager());
+            getLastActivity().popFragmentStack(getFragmentManager());
     }
 
     public boolean onBackPressed() {

@@ -1,8 +1,8 @@
 package ru.dalretra.android.holders;
 
 import android.content.Context;
-import android.support.v4.widget.Space;
-import android.support.v7.widget.RecyclerView;
+import android.widget.Space;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 

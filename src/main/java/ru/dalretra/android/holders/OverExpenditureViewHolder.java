@@ -1,7 +1,7 @@
 package ru.dalretra.android.holders;
 
 import android.database.Cursor;
-import android.support.percent.PercentRelativeLayout;
+import androidx.percentlayout.widget.PercentRelativeLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;

@@ -3,8 +3,8 @@ package ru.dalretra.android.presenters;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -2,7 +2,7 @@ package ru.dalretra.android.holders.budget;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import java.math.BigDecimal;

@@ -30,7 +30,7 @@ import ru.dalretra.mobile.platform.DecimalUtils
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionActions
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionView
-import app.screens.DashboardFragment
+import ru.dalretra.android.fragments.DashboardFragment
 
 /**
  * Settings screen for the free-money prediction: two dates, a notifications switch and a limit,
