@@ -242,7 +242,7 @@ public class EditActivity extends ToolbarActivity {
             closed = true;
     }
 
-    protected static class EditState extends DalreTra.DalreTraEvent2 {
+    protected static class EditState extends DalreTra.Subscriber {
         public ObjectTable table;
         public Class objectClass;
         public EditFragment.EditFragmentData event;

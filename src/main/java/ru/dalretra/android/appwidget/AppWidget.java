@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.EditActivity;
-import ru.dalretra.android.activities.EnterActivity;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.presentation.view.auth.SignInActivity;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.MoneyObject;
 import ru.dalretra.android.tableobjects.Transaction;
@@ -38,7 +38,7 @@ public class AppWidget extends AppWidgetProvider {
         } else
             i.setAction(action);
 
-        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -50,16 +50,16 @@ public class AppWidget extends AppWidgetProvider {
 
             Intent i;
 
-            Profile.load();
+            SessionCache.ensureInitialized();
 
             // Without a loaded user the entry screen opens instead of the editor.
-            if (Profile.getUser() == null) {
-                i = new Intent(context, EnterActivity.class);
+            if (SessionCache.getCurrentUser() == null) {
+                i = new Intent(context, SignInActivity.class);
             } else {
 
-                Transaction transaction = Transaction.getDefault(MoneyObject.Direction.outcome);
+                Transaction transaction = Transaction.createForDirection(MoneyObject.Direction.outcome);
 
-                Account account = Profile.getAccount(intent.getStringExtra(ADD_TRANSACTION_ACTION_ACCOUNT));
+                Account account = SessionCache.getAccountById(intent.getStringExtra(ADD_TRANSACTION_ACTION_ACCOUNT));
                 if (account != null) {
 
                     // For a debt account only incomeAccount is set; other accounts fill both sides
@@ -70,7 +70,7 @@ public class AppWidget extends AppWidgetProvider {
                         transaction.outcomeAccount = account.id;
                 }
 
-                i = EditActivity.getIntent(context, transaction, Transaction.class);
+                i = EditActivity.createIntentForTable(context, transaction, Transaction.class);
             }
             // Required because the activity is started from a broadcast receiver context, not from
             // an activity.

@@ -7,19 +7,17 @@ import android.widget.RemoteViews;
 
 import ru.dalretra.android.R;
 
-import widgets.BaseWidgetProvider;
-
 /**
  * Widget with one plus button; each widget instance gets its own plus intent.
  */
-public class PlusWidget extends BaseWidgetProvider {
+public class PlusWidget extends AppWidget {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         for (int appWidgetId : appWidgetIds) {
 
-            PendingIntent pendingIntent = BaseWidgetProvider.createPlusIntent(context, this.getClass(), appWidgetId, null);
+            PendingIntent pendingIntent = getPlusIntent(context, this.getClass(), appWidgetId, null);
 
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.plus_widget);
             updateViews.setOnClickPendingIntent(R.id.plus_button, pendingIntent);

@@ -34,13 +34,11 @@ import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.ObjectTable;
 
-import widgets.BaseWidgetProvider;
-
 /**
  * Account widget. Tapping the title moves to the next account, and tapping the sum shows the
  * balance for SPAM_INTERVAL ms, after which it is hidden again as asterisks.
  */
-public class SuggestWidget extends BaseWidgetProvider {
+public class SuggestWidget extends AppWidget {
 
     final static private String PREFKEY_ACCOUNTID = "accountWidget.accountId";
     final static private String PREFKEY_TIMESTAMP = "accountWidget.timestamp";
@@ -92,7 +90,7 @@ public class SuggestWidget extends BaseWidgetProvider {
                 updateAllWidgets(getApplicationContext(), manager, appWidgetIds);
             }
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
     }
 
@@ -264,7 +262,7 @@ public class SuggestWidget extends BaseWidgetProvider {
         PendingIntent pendingIntentSum = balanceIntent(context, widgetId);
         widgetView.setOnClickPendingIntent(R.id.sum_label, pendingIntentSum);
 
-        PendingIntent pendingIntentAdd = BaseWidgetProvider.createPlusIntent(context, SuggestWidget.class, widgetId, account != null ? account.id : null);
+        PendingIntent pendingIntentAdd = getPlusIntent(context, SuggestWidget.class, widgetId, account != null ? account.id : null);
         widgetView.setOnClickPendingIntent(R.id.plus_button, pendingIntentAdd);
 
         PendingIntent pendingIntentAccount = nextAccountIntent(context, widgetId,account != null ? account.id : null);
@@ -295,7 +293,7 @@ public class SuggestWidget extends BaseWidgetProvider {
                     .setInputData(inputData)
                     .build();
             final WorkManager queue = WorkManager.getInstance(context.getApplicationContext());
-            queue.c(action);
+            queue.enqueue(action);
         }
 
         if (applyChanges) {
@@ -327,7 +325,7 @@ public class SuggestWidget extends BaseWidgetProvider {
         final Data inputData = new Data.Builder().putIntArray(EXTRAKEY_WIDGETID, appWidgetIds).build();
         final OneTimeWorkRequest action = new OneTimeWorkRequest.Builder(UpdateWorker.class).setInputData(inputData).build();
         final WorkManager queue = WorkManager.getInstance(context.getApplicationContext());
-        queue.c(action);
+        queue.enqueue(action);
     }
 
     public void onEventMainThread(DalreTra.Subscriber subscriber) {
@@ -350,15 +348,15 @@ public class SuggestWidget extends BaseWidgetProvider {
         try {
             /* Добавляем виджет */
             final OneTimeWorkRequest action = new OneTimeWorkRequest.Builder(UpdateWorker.class)
-                    .e(5000, TimeUnit.DAYS)
+                    .setInitialDelay(5000, TimeUnit.DAYS)
                     .build();
             final WorkManager queue = WorkManager.getInstance(context);
-            queue.f(
+            queue.enqueueUniqueWork(
                     getClass().getName() + "_pendingWork",
                     ExistingWorkPolicy.KEEP,
                     action
             );
-            DalreTra.getEventBus().o(this);
+            DalreTra.getEventBus().register(this);
         } catch (EventBusException ee) {
         }
     }
@@ -366,8 +364,8 @@ public class SuggestWidget extends BaseWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // The last widget has been removed, so the stored state for all widgets is cleared.
-        WorkManager.getInstance(context).b(getClass().getName() + "_pendingWork");
-        DalreTra.getEventBus().u(this);
+        WorkManager.getInstance(context).cancelUniqueWork(getClass().getName() + "_pendingWork");
+        DalreTra.getEventBus().unregister(this);
         final SharedPreferences.Editor edit = getPrefs().edit();
         edit.clear();
         edit.apply();

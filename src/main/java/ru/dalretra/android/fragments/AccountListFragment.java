@@ -309,7 +309,7 @@ public class AccountListFragment extends BackHandlingFragment {
         }
     }
 
-    public void onEventMainThread(DalreTra.Event event) {
+    public void onEventMainThread(DalreTra.Subscriber event) {
         switch (event.type) {
             case 10000: {
                 refreshBalances();

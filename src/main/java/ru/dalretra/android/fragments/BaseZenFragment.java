@@ -36,7 +36,7 @@ import kotlin.reflect.KClass;
  */
 public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragment {
 
-    public static abstract class Arguments extends DalreTra.DalreTraEvent2 {
+    public static abstract class Arguments extends DalreTra.Subscriber {
         public String title;
     }
 

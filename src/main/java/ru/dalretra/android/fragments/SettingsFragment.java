@@ -67,7 +67,7 @@ public class SettingsFragment extends ZenFragment {
 
     private static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE_JSON = 1;
 
-    public void onEventMainThread(DalreTra.Event event) {
+    public void onEventMainThread(DalreTra.Subscriber event) {
         // The user list is rebuilt only while the fragment is started. onStart reloads it anyway.
         if (event.code == 10002 && isStarted()) {
             reloadUsers();

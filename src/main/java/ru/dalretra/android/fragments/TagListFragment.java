@@ -39,7 +39,7 @@ public class TagListFragment extends ZenFragment {
     protected ListView mList;
     protected MenuItem mPlusItem;
 
-    public void onEventMainThread(DalreTra.Event event) {
+    public void onEventMainThread(DalreTra.Subscriber event) {
         // Code 10001 triggers a full reload; the adapter may not exist yet if an event arrives
         // before onCreate.
         if (event.code == 10001)

@@ -458,7 +458,7 @@ public abstract class ZenFragment extends DialogFragment {
         mOnDoneListeners.add(listener);
     }
 
-    public static abstract class Event extends DalreTra.Event {
+    public static abstract class Event extends DalreTra.Subscriber {
         public String title;
     }
 }

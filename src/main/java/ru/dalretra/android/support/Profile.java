@@ -955,24 +955,24 @@ public final class Profile
 			if (event.hasObjects(User.class))
 			{
 				mUser = null;
-				DalreTra.getEventBus().post(new DalreTra.Event(10002));
+				DalreTra.getEventBus().post(new DalreTra.Subscriber(10002));
 			}
 
 			if (event.hasObjects(Tag.class))
 			{
 				mCorrectionTagId = null;
-				DalreTra.getEventBus().post(new DalreTra.Event(10001));
+				DalreTra.getEventBus().post(new DalreTra.Subscriber(10001));
 			}
 
 			if (event.hasObjects(Account.class))
 			{
 				mDebtAccountId = null;
-				DalreTra.getEventBus().post(new DalreTra.Event(10000));
+				DalreTra.getEventBus().post(new DalreTra.Subscriber(10000));
 			}
 
 			if (event.hasObjects(Merchant.class))
 			{
-				DalreTra.getEventBus().post(new DalreTra.Event(10005));
+				DalreTra.getEventBus().post(new DalreTra.Subscriber(10005));
 			}
 
 			if (event.hasObjects(ReminderMarker.class))

@@ -521,18 +521,18 @@ public final class SessionCache {
         if (event.containsClass(Phone.class)) phones = null;
         if (event.containsClass(User.class)) {
             currentUser = null;
-            DalreTra.getEventBus().post(new DalreTra.DalreTraEvent2(10002));
+            DalreTra.getEventBus().post(new DalreTra.Subscriber(10002));
         }
         if (event.containsClass(Tag.class)) {
             correctionTagId = null;
-            DalreTra.getEventBus().post(new DalreTra.DalreTraEvent2(10001));
+            DalreTra.getEventBus().post(new DalreTra.Subscriber(10001));
         }
         if (event.containsClass(Account.class)) {
             debtAccountId = null;
-            DalreTra.getEventBus().post(new DalreTra.DalreTraEvent2(10000));
+            DalreTra.getEventBus().post(new DalreTra.Subscriber(10000));
         }
         if (event.containsClass(Merchant.class))
-            DalreTra.getEventBus().post(new DalreTra.DalreTraEvent2(10005));
+            DalreTra.getEventBus().post(new DalreTra.Subscriber(10005));
     }
 
     /**
