@@ -29,7 +29,7 @@ import app.suggest.Suggester;
 import classification.ReminderMarkerMatchingModel;
 import javax.inject.Provider;
 import kotlin.coroutines.CoroutineContext;
-import notification.AppNotificationManager;
+import ru.dalretra.android.viper.infrastructure.notification.PushNotificationManager;
 import onboarding.OnboardingStore;
 import permissions.PermissionsManager;
 import plugins.AnalyticsTracker;
@@ -528,7 +528,7 @@ public abstract class DaggerAppComponent {
         @Override
         public void injectNotificationService(NotificationService notificationService) {
             notificationService.setMorning11HoursNotificationService(new Morning11HoursNotificationService(this.context.get(), this.notificationPreferences.get()));
-            notificationService.setEvening21HoursNotificationService(new Evening21HoursNotificationService(this.context.get(), this.notificationPreferences.get(), ApplicationFeatureFactory.create(this.core).get(), new AppNotificationManager(this.context.get()), this.report.provideReportPreferences(this.preferences.get(), this.analytics.get(), this.eventBus.get(), this.repository.get())));
+            notificationService.setEvening21HoursNotificationService(new Evening21HoursNotificationService(this.context.get(), this.notificationPreferences.get(), ApplicationFeatureFactory.create(this.core).get(), new PushNotificationManager(this.context.get()), this.report.provideReportPreferences(this.preferences.get(), this.analytics.get(), this.eventBus.get(), this.repository.get())));
         }
 
         @Override

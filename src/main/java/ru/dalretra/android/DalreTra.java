@@ -276,6 +276,10 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         return instance.getSharedPreferences("DalreTra", MODE_PRIVATE);
     }
 
+    public static SharedPreferences getSettings() {
+        return getPreferences();
+    }
+
     public static String getVersionName() {
         return instance.versionName;
     }

@@ -6,7 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import notification.AppNotificationManager
+import ru.dalretra.android.viper.infrastructure.notification.PushNotificationManager as AppNotificationManager
 import reportconfig.NotificationPreferences
 import reports.ReportInteractor2
 import ru.dalretra.android.controlaouth.DalreTraAPI

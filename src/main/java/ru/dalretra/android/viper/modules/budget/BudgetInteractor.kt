@@ -10,7 +10,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Named
 
-import ru.dalretra.android.suggest.Month
+import ru.dalretra.mobile.domain.period.MonthPeriod as Month
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.TransactionFilter
 import ru.dalretra.android.viper.domain.budget.BudgetService

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 
-import ru.dalretra.android.suggest.Month
+import ru.dalretra.mobile.domain.period.MonthPeriod as Month
 import ru.dalretra.android.tableobjects.TransactionFilter
 import ru.dalretra.android.viper.domain.budget.BudgetService.BudgetVO
 

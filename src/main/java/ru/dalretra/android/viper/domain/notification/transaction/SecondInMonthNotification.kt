@@ -5,7 +5,7 @@ import android.content.Context
 import java.util.Date
 
 import ru.dalretra.android.R
-import ru.dalretra.android.suggest.Month
+import ru.dalretra.mobile.domain.period.MonthPeriod as Month
 import ru.dalretra.android.support.Profile
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.MoneyObject
