@@ -13,7 +13,7 @@ interface MailSender {
         deviceInfo: String,
         userId: String?,
         attachments: List<Attachment>
-    ): Either
+    ): Either<Throwable, Unit>
 
     sealed class Attachment {
 

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.data.dto
 import amount.Amount
 import app.budget.Instrument2
 import kotlinx.serialization.Serializable
-import ru.dalretra.mobile.data.model.Location
+import location.Location
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate

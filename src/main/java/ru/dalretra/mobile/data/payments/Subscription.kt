@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.data.payments
 
-import ru.dalretra.mobile.data.model.Amount
-import ru.dalretra.mobile.data.model.Instrument
+import amount.Amount
+import app.budget.Instrument2 as Instrument
 
 data class Subscription(
     val id: String,

@@ -1,7 +1,6 @@
 package ru.dalretra.mobile.data.preferences
 
 import ru.dalretra.mobile.data.Preferences
-import ru.dalretra.mobile.platform.CurrencyDefaults
 import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.RandomSource
 import ru.dalretra.mobile.platform.current
@@ -27,15 +26,15 @@ class AuthPreferencesImpl(private val preferences: Preferences) : AuthPreference
      * An ordinal outside the enum's range is treated as missing; a fresh variant is then picked
      * and saved, so later reads return the same one.
      */
-    override val onboardingConnectionStepVariant: OnboardingConnectionStepVariant
-        get() = preferences.get<Int>(KEY_ONBOARDING_CONNECTION_VARIANT)
+    override fun getOnboardingConnectionStepVariant(): OnboardingConnectionStepVariant =
+        preferences.get<Int>(KEY_ONBOARDING_CONNECTION_VARIANT)
                 ?.takeIf { it in OnboardingConnectionStepVariant.values().indices }
                 ?.let { OnboardingConnectionStepVariant.values()[it] }
                 ?: fetchOnboardingConnectionStepVariant()
                         .also { saveOnboardingConnectionStepVariant(it) }
 
-    override val onboardingVariant: OnboardingVariant
-        get() = preferences.get<Int>(KEY_ONBOARDING_VARIANT)
+    override fun getOnboardingVariant(): OnboardingVariant =
+        preferences.get<Int>(KEY_ONBOARDING_VARIANT)
                 ?.takeIf { it in OnboardingVariant.values().indices }
                 ?.let { OnboardingVariant.values()[it] }
                 ?: fetchOnboardingVariant()
@@ -67,7 +66,7 @@ class AuthPreferencesImpl(private val preferences: Preferences) : AuthPreference
     }
 
     private fun fetchDefaultCurrencyCode(): String? {
-        return CurrencyDefaults.get().code
+        return runCatching { java.util.Currency.getInstance(java.util.Locale.getDefault()).currencyCode }.getOrNull()
     }
 
     private fun fetchOnboardingConnectionStepVariant(): OnboardingConnectionStepVariant {
@@ -84,7 +83,7 @@ class AuthPreferencesImpl(private val preferences: Preferences) : AuthPreference
     private fun fetchOnboardingVariant(): OnboardingVariant {
         return when (Locale.current().country) {
             // Picks one of the two variants that follow None at random
-            "RU" -> OnboardingVariant.values()[RandomSource.nextInt(Int.MAX_VALUE) % 2 + 1]
+            "RU" -> OnboardingVariant.values()[RandomSource.INSTANCE.nextInt(Int.MAX_VALUE) % 2 + 1]
             else -> OnboardingVariant.None
         }
     }

@@ -27,17 +27,17 @@ class ReportPreferencesImpl(
     override val monthStartDay: Int
         get() {
             val context = ManagedObjectContext(repository)
-            val user = context.getUser()
+            val user = context.user
             // A start day kept in local preferences is moved to the user and then cleared
             preferences.get<Int>(KEY_MONTH_START_DAY)?.let { day ->
                 if (day in 1..31) {
-                    user.setStartDayOfMonth(day)
+                    user.monthStartDay = day
                     context.save()
                     preferences.set(KEY_MONTH_START_DAY, null)
                     preferences.apply()
                 }
             }
-            return user.getStartDayOfMonth()
+            return user.monthStartDay
         }
 
     /**
@@ -68,11 +68,11 @@ class ReportPreferencesImpl(
 
     override val planSettings: Set<PlanSetting>
         get() {
-            return ManagedObjectContext(repository).getUser().getPlanSettings()
+            return ManagedObjectContext(repository).user.planSettings
         }
 
     override val smartBudgetBalanceMode: SmartBudgetBalanceMode
-        get() = ManagedObjectContext(repository).getUser().getSmartBudgetBalanceMode()
+        get() = ManagedObjectContext(repository).user.planBalanceMode
 
     override val smartBudgetCurrentPeriod: SmartBudgetPeriod
         get() {
@@ -91,7 +91,7 @@ class ReportPreferencesImpl(
         get() = preferences.get<Boolean>(KEY_PLANS_INTRO_SHOWN) ?: false
 
     override val isForecastEnabled: Boolean
-        get() = ManagedObjectContext(repository).getUser().getEnableForecast()
+        get() = ManagedObjectContext(repository).user.isForecastEnabled
 
     override fun saveReportPreferences(
         monthStartDay: Int?,
@@ -111,7 +111,7 @@ class ReportPreferencesImpl(
         if (monthStartDay != null && monthStartDay != this.monthStartDay) {
             changed = true
             val context = ManagedObjectContext(repository)
-            context.getUser().setStartDayOfMonth(monthStartDay)
+            context.user.monthStartDay = monthStartDay
             context.save()
             // Tracked only when the day actually differs from the current one.
             analytics.trackEvent("start_period", hashMapOf<String, Any>("day" to monthStartDay))
@@ -137,7 +137,7 @@ class ReportPreferencesImpl(
         if (budgetExceptionPolicy != null && budgetExceptionPolicy != this.smartBudgetBalanceMode) {
             changed = true
             ManagedObjectContext(repository).apply {
-                getUser().setSmartBudgetBalanceMode(budgetExceptionPolicy)
+                user.planBalanceMode = budgetExceptionPolicy
                 save()
             }
             analytics.trackEvent(
@@ -165,16 +165,16 @@ class ReportPreferencesImpl(
         // Saved only when it differs from the user's value, and it does not set changed.
         if (isForecastEnabled != null) {
             ManagedObjectContext(repository).apply {
-                val user = getUser()
-                if (isForecastEnabled != user.getEnableForecast()) {
-                    user.setEnableForecast(isForecastEnabled)
+                val user = user
+                if (isForecastEnabled != user.isForecastEnabled) {
+                    user.isForecastEnabled = isForecastEnabled
                     save()
                 }
             }
         }
         if (currentPlanSettings != null && currentPlanSettings != planSettings) {
             ManagedObjectContext(repository).apply {
-                getUser().setPlanSettings(currentPlanSettings)
+                user.planSettings = currentPlanSettings
                 save()
             }
             changed = true

@@ -41,14 +41,14 @@ data class RemoteConfig(
   @Transient
   val pendingBalanceDiff: Boolean? = this._pendingBalanceDiff?.let { it == "enabled" }
 
-  fun toJson(): String = Json.encodeToString(serializer(), this)
+  fun toJson(): String = Json.encode(serializer(), this)
 
   companion object {
     fun default(): RemoteConfig = RemoteConfig()
 
     fun fromJson(json: String): RemoteConfig? =
       try {
-        Json.decodeFromString(serializer(), json)
+        Json.decode(serializer(), json)
       } catch (e: Throwable) {
         // Any failure, including malformed or mistyped JSON, yields null rather than defaults;
         // callers choose a fallback such as default().

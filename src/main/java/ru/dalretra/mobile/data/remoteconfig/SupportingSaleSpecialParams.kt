@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.remoteconfig
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -14,8 +14,8 @@ import ru.dalretra.mobile.platform.PlatformDate
  */
 @Serializable
 data class SupportingSaleSpecialParams(
-    val displayedAmount: Amount<Instrument.Currency>,
-    val amount: Amount<Instrument.Currency>,
+    val displayedAmount: Amount<Instrument.Data>,
+    val amount: Amount<Instrument.Data>,
     @SerialName("dateFrom")
     val _dateFrom: String,
     @SerialName("dateTo")

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.data.repository
 
 import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.dto.Poll
+import ru.dalretra.mobile.data.dto.Receipt
 import ru.dalretra.mobile.data.dto.SuggestContract
 import ru.dalretra.mobile.data.dto.Suggestion
 import ru.dalretra.mobile.data.dto.UserContract
@@ -18,13 +19,13 @@ interface DalreTraAPI {
      * Sharing and registration calls return Either rather than throwing, so callers must check the
      * result.
      */
-    fun fetchSharedAccountLink(accountId: AccountId): Either
-    fun enableSharingForAccount(accountId: AccountId): Either
-    fun disableSharingForAccount(accountId: AccountId): Either
-    fun registerChildUser(child: UserContract): Either
-    fun parseQrCode(content: String): Either
-    fun getAuthCode(): Either
-    fun getBotCode(): Either
+    fun fetchSharedAccountLink(accountId: AccountId): Either<String, String?>
+    fun enableSharingForAccount(accountId: AccountId): Either<String, String>
+    fun disableSharingForAccount(accountId: AccountId): Either<String, Unit>
+    fun registerChildUser(child: UserContract): Either<String, String?>
+    fun parseQrCode(content: String): Either<String, Receipt>
+    fun getAuthCode(): Either<String, String?>
+    fun getBotCode(): Either<String, String?>
     /**
      * Unlike most calls here, the poll methods return Poll directly instead of Either.
      */
@@ -33,5 +34,5 @@ interface DalreTraAPI {
      * Answers are sent per question within the given wizard, and the resulting Poll is returned.
      */
     fun sendPollAnswer(questionId: String, value: String, wizardId: Long): Poll
-    fun sync(): Either
+    fun sync(): Either<String, String?>
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.repository
 
-import i.a.a.c.c_2
+import ru.dalretra.mobile.util.Either as c_2
 import ru.dalretra.mobile.data.payments.Subscription
 import ru.dalretra.mobile.data.payments.SubscriptionError
 import ru.dalretra.mobile.data.payments.SubscriptionResult

@@ -5,7 +5,7 @@ import delegates.PropertyKey
 import app.budget.Instrument2
 import kotlin.reflect.KProperty
 import amount.Amount
-import ru.dalretra.mobile.data.model.Location
+import location.Location
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
