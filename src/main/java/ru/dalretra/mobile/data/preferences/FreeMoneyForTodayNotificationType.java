@@ -7,9 +7,9 @@ public enum FreeMoneyForTodayNotificationType {
     DAY,
     MONTH;
 
-    public static ic.EnumEntries<FreeMoneyForTodayNotificationType> getEntries() {
+    public static kotlin.enums.EnumEntries<FreeMoneyForTodayNotificationType> getEntries() {
         return $ENTRIES;
     }
 
-    private static final ic.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

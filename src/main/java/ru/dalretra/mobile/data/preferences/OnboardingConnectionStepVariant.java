@@ -11,9 +11,9 @@ public enum OnboardingConnectionStepVariant {
     /**
      * Returns the constants in the order they are declared.
      */
-    public static ic.EnumEntries<OnboardingConnectionStepVariant> getEntries() {
+    public static kotlin.enums.EnumEntries<OnboardingConnectionStepVariant> getEntries() {
         return $ENTRIES;
     }
 
-    private static final ic.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -8,9 +8,9 @@ public enum OnboardingVariant {
     RegisterFirst,
     ValueFirst;
 
-    public static ic.EnumEntries<OnboardingVariant> getEntries() {
+    public static kotlin.enums.EnumEntries<OnboardingVariant> getEntries() {
         return $ENTRIES;
     }
 
-    private static final ic.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }
