@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import app.screens.DashboardFragment;
+import ru.dalretra.android.fragments.DashboardFragment;
 
 import de.greenrobot.event.EventBusException;
 
@@ -195,7 +195,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     public TimelineFragment() {
         super();
         DalreTra.getAppComponent()
-                .plus(new TimelineModule(this, n_2.a(this)))
+                .createNotificationScreen(new TimelineModule(this, n_2.a(this)))
                 .inject(this);
 
         summaryAdapter = new TimelineActionHandler(this, presenter);

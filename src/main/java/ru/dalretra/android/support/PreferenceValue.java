@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 /**
  * A typed preference value paired with the time it last changed, stored under key + "Changed".
  */
-public class PreferenceValue {
-    public Object value;
-    public long changedTime;
+public class PreferenceValue<T> {
+    public T value;
+    public long changed;
     public final Class valueClass;
 
     public PreferenceValue(Class valueClass) {
@@ -21,17 +21,17 @@ public class PreferenceValue {
     public void loadFrom(SharedPreferences preferences, String key, Object defaultValue) {
         try {
             if (valueClass == Long.class)
-                value = preferences.getLong(key, (Long)defaultValue);
+                value = (T) (Long) preferences.getLong(key, (Long)defaultValue);
             else if (valueClass == Integer.class)
-                value = preferences.getInt(key, (Integer)defaultValue);
+                value = (T) (Integer) preferences.getInt(key, (Integer)defaultValue);
             else if (valueClass == Boolean.class)
-                value = preferences.getBoolean(key, (Boolean)defaultValue);
+                value = (T) (Boolean) preferences.getBoolean(key, (Boolean)defaultValue);
             else if (valueClass == String.class)
-                value = preferences.getString(key, (String)defaultValue);
-            changedTime = preferences.getLong(key + "Changed", 0);
+                value = (T) preferences.getString(key, (String)defaultValue);
+            changed = preferences.getLong(key + "Changed", 0);
         } catch (Exception e) {
-            value = defaultValue;
-            changedTime = 0;
+            value = (T) defaultValue;
+            changed = 0;
         }
     }
 
@@ -39,8 +39,8 @@ public class PreferenceValue {
      * A change time of 0 is replaced with the current time before saving.
      */
     public void saveTo(SharedPreferences.Editor editor, String key) {
-        if (changedTime == 0)
-            changedTime = DateHelper.nowMillis();
+        if (changed == 0)
+            changed = DateHelper.nowMillis();
         if (valueClass == Long.class)
             editor.putLong(key, (Long)value);
         else if (valueClass == Integer.class)
@@ -49,7 +49,7 @@ public class PreferenceValue {
             editor.putBoolean(key, (Boolean)value);
         else if (valueClass == String.class)
             editor.putString(key, (String)value);
-        editor.putLong(key + "Changed", changedTime);
+        editor.putLong(key + "Changed", changed);
     }
 
     public void save(SharedPreferences preferences, String key) {

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import javax.inject.Provider;
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 import ru.dalretra.android.domain.interactor.dashboard.DashboardInteractor;
 import ru.dalretra.mobile.data.Preferences;
 

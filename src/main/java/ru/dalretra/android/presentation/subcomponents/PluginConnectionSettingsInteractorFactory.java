@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import app.changes.EventBus;
 import javax.inject.Provider;
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 import kotlin.coroutines.CoroutineContext;
 import plugins.AnalyticsTracker;
 import ru.dalretra.mobile.data.repository.PluginRepository;

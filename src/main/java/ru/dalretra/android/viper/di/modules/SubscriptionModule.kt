@@ -25,7 +25,7 @@ import ru.dalretra.mobile.infrastructure.network.HostResolver
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.WebBillingBridge
-import specials.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 
 /**
  * Builds the subscription graph: billing, purchase API, status cache and the manager and service

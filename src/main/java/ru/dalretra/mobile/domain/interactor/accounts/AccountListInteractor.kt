@@ -10,6 +10,8 @@ import app.changes.TimelineChange
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.eventbus.ScrapeEvent
+import ru.dalretra.mobile.domain.interactor.accounts.model.AccountComparators
+import ru.dalretra.mobile.domain.interactor.accounts.model.ConnectionsCache
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem.GroupType
@@ -64,9 +66,9 @@ class AccountListInteractor(
     /**
      * The output is optional, and every output call is skipped while it is null.
      */
-    var output: AccountListInteractorOutput? by nullableDelegate()
-    private var connectionsHandler: IsolateStateAsyncHandler? = null
-    private var accountsHandler: IsolateStateAsyncHandler? = null
+    var output: AccountListView? by nullableDelegate()
+    private var connectionsHandler: IsolateStateAsyncHandler<ConnectionsCache>? = null
+    private var accountsHandler: IsolateStateAsyncHandler<AccountComparators>? = null
     internal val connectionsInteractor = ConnectionsInteractor(preferences, pluginRepository)
     internal var platformDate = PlatformDate().create()
 
@@ -108,7 +110,7 @@ class AccountListInteractor(
         // Scrape events without a message are ignored, and so are events arriving before
         // connections were fetched.
         val id = event.message ?: return
-        val (connections, updates) = (connectionsHandler ?: return).execute {
+        val (connections, updates) = (connectionsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorProcessScrapeEventClosure2x1(it, id, event, pluginManager)
@@ -120,7 +122,7 @@ class AccountListInteractor(
         if (connections != null && updates?.isChanged() == true) {
             output?.showAccountDialog(connections, updates)
         } else if (event.type == ScrapeEvent.Type.FINISHED) {
-            output?.showAccountDetails(fetchConnections())
+            output?.showAccountDetails(loadConnections())
         }
     }
 
@@ -129,14 +131,14 @@ class AccountListInteractor(
         // after invalidateCache, nothing is shown.
         if (accountsHandler == null) return
         output?.showItems(loadAccounts())
-        output?.showHeader(getBalance())
+        output?.showHeader(loadBalance())
     }
 
     internal suspend fun reloadConnections() {
-        // Same rule as reloadAccounts. Connections are refetched only if fetchConnections ran
+        // Same rule as reloadAccounts. Connections are refetched only if loadConnections ran
         // before and no reset has dropped the handler since.
         if (connectionsHandler == null) return
-        output?.showAccountDetails(fetchConnections())
+        output?.showAccountDetails(loadConnections())
     }
 
     internal suspend fun updateAccounts(
@@ -144,7 +146,7 @@ class AccountListInteractor(
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
     ) {
-        val (accountList, modifications, balance) = (accountsHandler ?: return).execute {
+        val (accountList, modifications, balance) = (accountsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorUpdateAccountsClosure2x1(
@@ -169,7 +171,7 @@ class AccountListInteractor(
     }
 
     internal suspend fun updateConnections(ids: List<String>) {
-        val (connections, modifications) = (connectionsHandler ?: return).execute {
+        val (connections, modifications) = (connectionsHandler ?: return).use {
             withContext(
                 backgroundContext,
                 AccountListInteractorUpdateConnectionsClosure2x1(
@@ -191,7 +193,7 @@ class AccountListInteractor(
     // AccountListInteractor2
 
     override suspend fun switchFilter(type: GroupType, filter: AccountsFilter) {
-        val (accountList, updates) = (accountsHandler ?: return).execute {
+        val (accountList, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorSwitchFilterClosure2x1(it, type, filter))
         }
         // The updates may be null here, and null is treated as no change.
@@ -200,12 +202,12 @@ class AccountListInteractor(
         }
     }
 
-    override fun showMessage(plugin: String) {
+    override fun hideConnectionPrompt(plugin: String) {
         connectionsInteractor.dismissPlugin(plugin)
     }
 
     override suspend fun collapseGroup(type: GroupType) {
-        val (accounts, updates) = (accountsHandler ?: return).execute {
+        val (accounts, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorCollapseGroupClosure2x1(it, type))
         }
         if (updates.isChanged()) {
@@ -213,7 +215,7 @@ class AccountListInteractor(
         }
     }
 
-    override suspend fun deleteConnection(connection: ConnectionItem) {
+    override suspend fun removeConnection(connection: ConnectionItem) {
         withContext(
             backgroundContext,
             AccountListInteractorDeleteConnectionClosure2(
@@ -226,11 +228,11 @@ class AccountListInteractor(
         )
     }
 
-    override suspend fun scrape(connection: ConnectionItem) {
+    override suspend fun scrapeConnection(connection: ConnectionItem) {
         // Runs before the handler check, so it happens even when connections have not been fetched
         // yet.
         pluginManager.reportError(connection.id)
-        val (connections, updates) = (connectionsHandler ?: return).execute {
+        val (connections, updates) = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorScrapeClosure2x1(it, pluginManager, connection))
         }
         if (connections != null && updates?.isChanged() == true) {
@@ -239,8 +241,8 @@ class AccountListInteractor(
     }
 
     override suspend fun loadAccounts(): List<AccountListItem> {
-        val handler = createAsyncHandler(IsolateState(LoadAccountsCache))
-        val items = handler.execute {
+        val handler = createAsyncHandler(IsolateState(::AccountComparators))
+        val items = handler.use {
             withContext(
                 backgroundContext,
                 AccountListInteractorLoadAccountsAccountsClosure1x1(
@@ -260,13 +262,13 @@ class AccountListInteractor(
         return items.also { this.accountsHandler = handler }
     }
 
-    override suspend fun fetchConnections(): ConnectionsVO {
-        val handler = createAsyncHandler(IsolateState(FetchConnectionsCache))
+    override suspend fun loadConnections(): ConnectionsVO {
+        val handler = createAsyncHandler(IsolateState(::ConnectionsCache))
         // Unlike loadAccounts, the handler is stored before executing. Scrape and connection
         // events arriving during the fetch can therefore use its state even before the first
         // result is returned.
         this.connectionsHandler = handler
-        return handler.execute {
+        return handler.use {
             withContext(
                 backgroundContext,
                 AccountListInteractorFetchConnectionsClosure2x1(
@@ -282,17 +284,17 @@ class AccountListInteractor(
         }
     }
 
-    override suspend fun getBalance(): BalanceVO {
+    override suspend fun loadBalance(): BalanceVO {
         if (accountsHandler == null) {
             loadAccounts()
         }
         // The non-null assertion depends on loadAccounts having stored a handler. On first use,
         // the accounts are loaded once just to compute the balance.
-        return accountsHandler!!.execute(AccountListInteractorGetBalanceClosure2(this))
+        return accountsHandler!!.use(AccountListInteractorGetBalanceClosure2(this))
     }
 
     override suspend fun expandGroup(type: GroupType) {
-        val (accounts, updates) = (accountsHandler ?: return).execute {
+        val (accounts, updates) = (accountsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorExpandGroupClosure2x1(it, type))
         }
         if (updates.isChanged()) {
@@ -301,7 +303,7 @@ class AccountListInteractor(
     }
 
     override suspend fun expandConnections() {
-        val connections = (connectionsHandler ?: return).execute {
+        val connections = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorExpandConnectionsConnectionsClosure1x1(it))
         }
         // The collapsed flag is persisted only after the handler has run. An empty batch makes the
@@ -311,7 +313,7 @@ class AccountListInteractor(
     }
 
     override suspend fun collapseConnections() {
-        val connections = (connectionsHandler ?: return).execute {
+        val connections = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorCollapseConnectionsConnectionsClosure1x1(it))
         }
         preferences.setConnectionsCollapsed(true)
