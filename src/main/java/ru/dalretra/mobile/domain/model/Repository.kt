@@ -1,6 +1,8 @@
 package ru.dalretra.mobile.domain.model
 
+import domain.api.ProlongResponseBody
 import ru.dalretra.mobile.domain.model.entity.User
+import ru.dalretra.mobile.platform.PlatformDate
 
 /**
  * The store behind a [ManagedObjectContext]: it loads the objects of a context and saves its
@@ -19,4 +21,14 @@ interface Repository {
     fun fetchUser(context: ManagedObjectContext): User
 
     fun save(context: ManagedObjectContext)
+
+    /**
+     * The signed-in user's data for the store's purchases, or null without a user.
+     */
+    fun loadUserData(): String?
+
+    /**
+     * Stores the paid-till date of the user that a purchase or promo answer carries, and returns it.
+     */
+    fun loadPaidTill(prolong: ProlongResponseBody): PlatformDate?
 }

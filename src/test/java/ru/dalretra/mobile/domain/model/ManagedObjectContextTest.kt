@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.model
 
+import domain.api.ProlongResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -7,6 +8,7 @@ import org.junit.Test
 import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.model.predicate.NamePredicate2
+import ru.dalretra.mobile.platform.PlatformDate
 
 /** Fetching and saving categories through the model: the context, its requests and its store. */
 class ManagedObjectContextTest {
@@ -29,6 +31,8 @@ class ManagedObjectContextTest {
 
         override fun fetchUser(context: ManagedObjectContext): User = throw UnsupportedOperationException()
 
+        override fun loadUserData(): String? = null
+        override fun loadPaidTill(prolong: ProlongResponseBody): PlatformDate? = null
         override fun save(context: ManagedObjectContext) {
             (context.inserted + context.updated).forEach { titles[it.id] = (it as Tag2).title }
             context.deleted.forEach { titles.remove(it.id) }

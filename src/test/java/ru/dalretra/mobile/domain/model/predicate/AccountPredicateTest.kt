@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.model.predicate
 
 import app.budget.Place
+import domain.api.ProlongResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import range.DateRange
@@ -23,6 +24,8 @@ class AccountPredicateTest {
         override fun fetchObject(managedObject: ManagedObject, context: ManagedObjectContext, propertiesToFetch: Any?) = false
         override fun fetchUser(context: ManagedObjectContext): User = throw UnsupportedOperationException()
         override fun save(context: ManagedObjectContext) = Unit
+        override fun loadUserData(): String? = null
+        override fun loadPaidTill(prolong: ProlongResponseBody): PlatformDate? = null
     })
 
     private fun <T : ManagedObject> insert(model: Model, id: String) = context.insert(ManagedObjectId(model, id)) as T
