@@ -91,4 +91,18 @@ class ManagedObjectContextTest {
         context.save()
         assertTrue(store.titles.isEmpty())
     }
+
+    @Test
+    fun theCorrectionCategoryIsFoundInAnyLanguageOrCreatedOnce() {
+        store.titles["1"] = "Коррекция"
+        assertEquals("1", Tag2.findOrCreate(ManagedObjectContext(store), me(), "Correction").id)
+
+        store.titles.clear()
+        val created = Tag2.findOrCreate(ManagedObjectContext(store), me(), "Ajuste")
+        assertEquals("Ajuste", created.title)
+        assertEquals(created.id, Tag2.findOrCreate(ManagedObjectContext(store), me(), "Ajuste").id)
+        assertEquals(1, store.titles.size)
+    }
+
+    private fun me() = ManagedObjectContext(store).insert(ManagedObjectId(Model.USER, "me")) as User
 }
