@@ -8,11 +8,13 @@ import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -252,6 +254,14 @@ public class Account extends ObjectTable {
 
     public static String getSQLTable() {
         return "account";
+    }
+
+    /**
+     * Types whose opening amount is kept as a correction transaction instead of in startBalance;
+     * loans and deposits keep theirs on the account.
+     */
+    public static List<String> typesWithoutStartBalance() {
+        return Arrays.asList("cash", "ccard", "checking", "emoney");
     }
 
     public static ArrayList getAllByTitle() {

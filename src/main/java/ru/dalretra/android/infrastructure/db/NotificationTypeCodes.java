@@ -15,6 +15,19 @@ public abstract class NotificationTypeCodes {
         return mapTypeToCode(accountType);
     }
 
+    /**
+     * The banner type stored under the code, or null for a code that no type has.
+     */
+    public static Notification.Type getType(Integer code) {
+        for (Notification.Type type : Notification.Type.values()) {
+            try {
+                if (code != null && mapTypeToCode(type) == code) return type;
+            } catch (IllegalStateException ignored) {
+            }
+        }
+        return null;
+    }
+
     private static final int mapTypeToCode(Notification.Type type) {
         switch (type) {
             case BANNER_CONNECT_BANK:

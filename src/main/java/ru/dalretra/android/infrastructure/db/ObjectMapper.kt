@@ -20,11 +20,17 @@ import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.User
+import app.budget.Budget2
+import app.budget.Instrument2
+import app.budget.InstrumentRate2
+import app.budget.Merchant2
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.domain.model.entity.Notification
+import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.toDate
 
 object ObjectMapper {
     private fun applyStartBalance(tableObject: Account, managedObject: ru.dalretra.mobile.domain.model.entity.Account) {
@@ -61,22 +67,22 @@ object ObjectMapper {
         return ru.dalretra.android.tableobjects.Notification.create(id, NotificationTypeCodes.getTypeCode(type))
     }
 
-    private fun fillBudget(budget: Budget, from: ru.dalretra.android.tableobjects.Budget) {
+    private fun fillBudget(budget: Budget, from: Budget2) {
         budget.income = from.income.value
         budget.outcome = from.outcome.value
         budget.incomeLock = from.incomeLock
         budget.outcomeLock = from.outcomeLock
         budget.tag = from.tag?.id
-        budget.monthTagTotal = from.budgetType is ru.dalretra.android.tableobjects.Budget.BudgetType.MonthTagTotal
-        budget.date = from.platformPeriod.toDate()
-        budget.incomeForecast = from.isIncomeForecast
-        budget.outcomeForecast = from.isOutcomeForecast
+        budget.total = from.type is Budget2.BudgetType.MonthTagTotal
+        budget.date = from.platformDate.toDate()
+        budget.isIncomeForecast = from.isIncomeForecast
+        budget.isOutcomeForecast = from.isOutcomeForecast
     }
 
     private fun fillCompany(company: Company, from: Place) {
         company.title = from.title
-        company.country = from.country
-        company.fullTitle = from.fullTitle
+        company.countryCode = from.country
+        company.titleFull = from.fullTitle
     }
 
     private fun fillPluginConnection(
@@ -85,31 +91,29 @@ object ObjectMapper {
     ) {
         // The autoScrape mode is stored by its ordinal, so reordering the enum changes the meaning
         // of stored values.
-        connection.autoScrape = from.autoScrape.ordinal.toLong()
-        connection.lastScrapeDate = from.lastScrapeDate?.let { DateUtils.toTimestamp(it) }
-        connection.plugin = from.plugin
-        // Maps the status across enums by ordinal, so both Status enums must list their values in
-        // the same order.
-        connection.status = Connection.Status.values()[from.status.ordinal]
+        connection.autoImport = from.autoScrape.ordinal.toLong()
+        connection.timestamp = from.lastScrapeDate?.let { DateUtils.toTimestamp(it) }
+        connection.pluginId = from.plugin
+        connection.status = from.status
         connection.company = from.company.id.toLong()
-        connection.lastScrapeSuccessDate = from.lastScrapeSuccessDate?.let { DateUtils.toTimestamp(it) }
+        connection.successTimestamp = from.lastScrapeSuccessDate?.let { DateUtils.toTimestamp(it) }
     }
 
-    private fun fillInstrument(instrument: Instrument, from: ru.dalretra.android.tableobjects.Instrument) {
+    private fun fillInstrument(instrument: Instrument, from: Instrument2) {
         instrument.rate = from.rate.value
         instrument.symbol = from.symbol
-        instrument.shortTitle = from.shortTitle
+        instrument.shortTitle = from.code
         instrument.title = from.title
     }
 
-    private fun fillInstrumentRate(instrumentRate: InstrumentRate, from: ru.dalretra.android.tableobjects.InstrumentRate) {
-        instrumentRate.setBaseInstrument(from.baseInstrument.id)
-        instrumentRate.setQuoteInstrument(from.quoteInstrument.id)
-        instrumentRate.setDate(from.date.toDate())
-        instrumentRate.setRate(from.rate.value)
+    private fun fillInstrumentRate(instrumentRate: InstrumentRate, from: InstrumentRate2) {
+        instrumentRate.baseInstrument = from.getBaseInstrument().id
+        instrumentRate.quoteInstrument = from.getQuoteInstrument().id
+        instrumentRate.date = from.getDate().toDate()
+        instrumentRate.rate = from.rate.value
     }
 
-    private fun fillMerchant(merchant: Merchant, from: ru.dalretra.android.tableobjects.Merchant) {
+    private fun fillMerchant(merchant: Merchant, from: Merchant2) {
         merchant.title = from.title
     }
 
@@ -121,7 +125,7 @@ object ObjectMapper {
         moneyObject.comment = from.comment
         moneyObject.payee = from.payee
         moneyObject.merchant = from.merchant?.id
-        moneyObject.tags = from.tag?.map { it.id }?.toSet()
+        moneyObject.tags = from.tag?.map { it.id }?.toMutableSet() ?: HashSet<String>()
     }
 
     private fun fillMoneyOperation(
@@ -129,7 +133,7 @@ object ObjectMapper {
         from: ru.dalretra.mobile.domain.model.entity.MoneyOperation
     ) {
         moneyOperation.date = from.date.toDate()
-        moneyOperation.state = mapState(from.state)
+        moneyOperation.description = mapState(from.state)
     }
 
     private fun fillNotification(
@@ -144,13 +148,13 @@ object ObjectMapper {
 
     private fun fillReminderMarker(
         reminderMarker: ReminderMarker,
-        from: ru.dalretra.android.tableobjects.ReminderMarker
+        from: ru.dalretra.mobile.domain.model.entity.ReminderMarker
     ) {
         reminderMarker.reminder = from.reminder.id
-        reminderMarker.forecast = from.isForecast
+        reminderMarker.isForecast = from.isForecast
     }
 
-    private fun fillTag(tag: Tag, from: ru.dalretra.android.tableobjects.Tag) {
+    private fun fillTag(tag: Tag, from: Tag2) {
         tag.title = from.title
         tag.parent = from.parent?.id
         tag.showIncome = from.isIncome
@@ -162,41 +166,38 @@ object ObjectMapper {
     }
 
     private fun fillTransaction(transaction: Transaction, from: ru.dalretra.mobile.domain.model.entity.Transaction) {
-        transaction.originalIncome = from.incomeInvoice?.sum?.value
-        transaction.originalIncomeInstrument = from.incomeInvoice?.instrument?.id?.toLong()
-        transaction.originalOutcome = from.outcomeInvoice?.sum?.value
-        transaction.originalOutcomeInstrument = from.outcomeInvoice?.instrument?.id?.toLong()
+        transaction.opIncome = from.incomeInvoice?.sum?.value
+        transaction.opIncomeInstrument = from.incomeInvoice?.instrument?.id?.toLong()
+        transaction.opOutcome = from.outcomeInvoice?.sum?.value
+        transaction.opOutcomeInstrument = from.outcomeInvoice?.instrument?.id?.toLong()
         transaction.hold = from.hold
         transaction.mcc = from.mcc
-        transaction.incomeBankId = from.incomeBankId
-        transaction.outcomeBankId = from.outcomeBankId
+        transaction.incomeBankID = from.incomeBankId
+        transaction.outcomeBankID = from.outcomeBankId
         transaction.latitude = from.location?.latitude
         transaction.longitude = from.location?.longitude
         // The stored created time is in seconds, while toMillis gives milliseconds.
-        transaction.created = from.created.toMillis() / 1000
+        transaction.created = from.created.timeMillis / 1000
         transaction.originalPayee = from.originalPayee
-        transaction.originalMerchant = from.originalMerchantJson
-        transaction.viewed = from.isViewed
+        transaction.originalMerchantJson = from.originalMerchantJson
+        transaction.viewed = from.viewed
         if (!transaction.isFromApi)
             // Rows that came from the API keep their stored source. Only local rows take the
             // lower-cased domain source name.
-            transaction.source = from.source?.name?.toLowerCase()
+            transaction.source = from.source?.name?.lowercase()
         transaction.qrCode = from.qrCode
         transaction.reminderMarker = from.reminderMarker?.id
     }
 
     private fun fillUser(user: User, from: ru.dalretra.mobile.domain.model.entity.User) {
-        user.instrument = from.instrument.id.toLong()
+        user.currency = from.currency.id.toLong()
         user.paidTill = from.paidTill?.let { DateUtils.toTimestamp(it) }
         user.subscription = from.subscription
         user.email = from.email
         user.parent = from.parent?.id?.toLong()
-        user.created = from.created
-        user.monthStartDay = from.monthStartDay?.let { DateUtils.toTimestamp(it) }
-        user.forecastEnabled = from.isForecastEnabled
-        user.planBalanceMode = from.planBalanceMode
-        user.planSettings = from.planSettings
-        user.symbol = from.symbol
+        user.created = from.created?.let { DateUtils.toTimestamp(it) }
+        user.monthStartDay = from.monthStartDay
+        user.isForecastEnabled = from.isForecastEnabled
     }
 
     /**
@@ -214,13 +215,13 @@ object ObjectMapper {
             }
             is PluginConnection -> fillPluginConnection(tableObject, managedObject as ru.dalretra.mobile.domain.model.entity.Connection)
             is Company -> fillCompany(tableObject, managedObject as Place)
-            is Instrument -> fillInstrument(tableObject, managedObject as ru.dalretra.android.tableobjects.Instrument)
-            is InstrumentRate -> fillInstrumentRate(tableObject, managedObject as ru.dalretra.android.tableobjects.InstrumentRate)
-            is Merchant -> fillMerchant(tableObject, managedObject as ru.dalretra.android.tableobjects.Merchant)
-            is Tag -> fillTag(tableObject, managedObject as ru.dalretra.android.tableobjects.Tag)
-            is Reminder -> fillMoneyObject(tableObject,  managedObject as ru.dalretra.android.tableobjects.Reminder)
+            is Instrument -> fillInstrument(tableObject, managedObject as Instrument2)
+            is InstrumentRate -> fillInstrumentRate(tableObject, managedObject as InstrumentRate2)
+            is Merchant -> fillMerchant(tableObject, managedObject as Merchant2)
+            is Tag -> fillTag(tableObject, managedObject as Tag2)
+            is Reminder -> fillMoneyObject(tableObject,  managedObject as ru.dalretra.mobile.domain.model.entity.Reminder)
             is ReminderMarker -> {
-                fillMoneyObject(tableObject,  managedObject as ru.dalretra.android.tableobjects.ReminderMarker)
+                fillMoneyObject(tableObject,  managedObject as ru.dalretra.mobile.domain.model.entity.ReminderMarker)
                 fillMoneyOperation(tableObject, managedObject)
                 fillReminderMarker(tableObject, managedObject)
             }
@@ -231,7 +232,7 @@ object ObjectMapper {
             }
             is User -> fillUser(tableObject, managedObject as ru.dalretra.mobile.domain.model.entity.User)
             is ru.dalretra.android.tableobjects.Notification -> fillNotification(tableObject, managedObject as ru.dalretra.mobile.domain.model.entity.Notification)
-            is Budget -> fillBudget(tableObject, managedObject as ru.dalretra.android.tableobjects.Budget)
+            is Budget -> fillBudget(tableObject, managedObject as Budget2)
             else -> throw UnsupportedOperationException("unsupported object $tableObject")
         }
         return true
@@ -262,14 +263,14 @@ object ObjectMapper {
         account.archive = managedObject.isArchived
         account.savings = managedObject.isSavings
         account.company = managedObject.company?.id?.toLong()
-        account.connection = managedObject.connection?.id
+        account.pluginConnection = managedObject.connection?.id
         account.instrument = managedObject.instrument.id.toLong()
         account.role = managedObject.role?.id?.toLong()
-        account.smsEnabled = managedObject.isSmsRecognitionEnabled
-        account.syncIds = managedObject.syncIds?.toSet() ?: HashSet()
+        account.enableSMS = managedObject.isSmsRecognitionEnabled
+        account.syncIds = managedObject.syncIds?.toSet() ?: HashSet<Any>()
         account.capitalization = managedObject.capitalization
-        account.interestRate = managedObject.interestRate
-        account.openingDate = managedObject.openingDate?.toDate()
+        account.percent = managedObject.interestRate
+        account.startDate = managedObject.openingDate?.toDate()
         account.endDateOffset = managedObject.endDateOffset
         account.endDateOffsetInterval = managedObject.endDateOffsetInterval
         account.payoffStep = managedObject.payoffStep
@@ -279,7 +280,7 @@ object ObjectMapper {
         // pendingBalanceDiff is serialised only when DalreTra.isAvailable(). Otherwise the stored
         // value is left untouched.
         if (DalreTra.isAvailable())
-            account.pendingBalanceDiff = managedObject.pendingBalanceDiff?.toJson()
+            account.balanceSyncedData = managedObject.pendingBalanceDiff?.toJson()
         account.balanceCorrectionType = managedObject.balanceCorrectionType.toString()
     }
 
@@ -292,9 +293,10 @@ object ObjectMapper {
         // Finds the account's existing start-balance corrections: self-transfers (income and
         // outcome account both this account) with source "api", no state, dated before epoch + 1
         // day. Ordered by id so the oldest one is kept as the survivor.
+        @Suppress("UNCHECKED_CAST")
         var values = ObjectTable.fetchLimitedOrdered(Transaction::class.java,
             "date < ? AND incomeAccount = outcomeAccount AND incomeAccount = ? AND source = ? AND state IS NULL",
-            arrayOf(startDate, accountId, "api"), "(state IS NULL) DESC, id ASC", null) ?: listOf()
+            arrayOf(startDate, accountId, "api"), "(state IS NULL) DESC, id ASC", null) as List<Transaction>? ?: listOf()
         if (values.isNotEmpty()) result = values[0]
         if (result != null) {
             // Если транзакций на начало оказалось больше одной - слить все в одну
@@ -351,18 +353,18 @@ object ObjectMapper {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : ObjectTable> map(managedObject: ManagedObject, context: ObjectTable.Context): T {
+    fun <T : ObjectTable> toTableObject(managedObject: ManagedObject, context: ObjectTable.Context): T {
         val clazz = when (managedObject) {
             is ru.dalretra.mobile.domain.model.entity.Connection -> PluginConnection::class.java
             is ru.dalretra.mobile.domain.model.entity.Account -> Account::class.java
-            is ru.dalretra.android.tableobjects.Budget -> Budget::class.java
+            is Budget2 -> Budget::class.java
             is Place -> Company::class.java
-            is ru.dalretra.android.tableobjects.Instrument -> Instrument::class.java
-            is ru.dalretra.android.tableobjects.InstrumentRate -> InstrumentRate::class.java
-            is ru.dalretra.android.tableobjects.Merchant -> Merchant::class.java
-            is ru.dalretra.android.tableobjects.Reminder -> Reminder::class.java
-            is ru.dalretra.android.tableobjects.ReminderMarker -> ReminderMarker::class.java
-            is ru.dalretra.android.tableobjects.Tag -> Tag::class.java
+            is Instrument2 -> Instrument::class.java
+            is InstrumentRate2 -> InstrumentRate::class.java
+            is Merchant2 -> Merchant::class.java
+            is ru.dalretra.mobile.domain.model.entity.Reminder -> Reminder::class.java
+            is ru.dalretra.mobile.domain.model.entity.ReminderMarker -> ReminderMarker::class.java
+            is Tag2 -> Tag::class.java
             is ru.dalretra.mobile.domain.model.entity.Transaction -> Transaction::class.java
             is ru.dalretra.mobile.domain.model.entity.User -> User::class.java
             is ru.dalretra.mobile.domain.model.entity.Notification -> ru.dalretra.android.tableobjects.Notification::class.java
