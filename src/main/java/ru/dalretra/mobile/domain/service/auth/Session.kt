@@ -14,7 +14,7 @@ data class Session(
 ) {
 
     fun toJson(): String {
-        return Json.encodeToString(
+        return Json.encode(
             serializer(),
             this
         )
@@ -32,7 +32,7 @@ data class Session(
             }
 
             return runCatching {
-                Json.decodeFromString(
+                Json.decode(
                     serializer(),
                     json
                 )
@@ -40,3 +40,6 @@ data class Session(
         }
     }
 }
+
+// Another name under which the code imports the session.
+typealias Session2 = Session

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.wizard.currency
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import app.accounts.AccountIdResolver
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.data.preferences.AuthPreferences
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -39,7 +39,7 @@ class WizardCurrencyInteractor(
      * Switches the user and all of the user's accounts to the instrument with this id, then syncs.
      * Auto-renew is enabled on every path that does not throw.
      */
-    override suspend fun setUserInstrument(id: String) {
+    override suspend fun setCurrency(id: String) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val user = context.getUser()
