@@ -6,7 +6,7 @@ import app.budget.Instrument2
 import app.budget.InstrumentRate2
 import app.budget.Merchant2
 import app.budget.Place
-import location.Location
+import ru.dalretra.mobile.data.model.Location
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.Budget
@@ -96,8 +96,8 @@ class RepositoryImpl : Repository {
     /** Inserted and updated objects are written, deleted ones removed, all in one pass over the rows. */
     override fun save(context: ManagedObjectContext) {
         val tables = ObjectTable.Context()
-        (context.inserted + context.updated).forEach { ObjectMapper.toTableObject(it, tables) }
-        context.deleted.forEach { ObjectMapper.toTableObject(it, tables).markProcessed() }
+        (context.inserted + context.updated).forEach { ObjectMapper.toTableObject<ObjectTable>(it, tables) }
+        context.deleted.forEach { ObjectMapper.toTableObject<ObjectTable>(it, tables).markProcessed() }
         tables.saveAll()
     }
 
