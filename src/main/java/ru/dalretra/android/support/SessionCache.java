@@ -405,7 +405,7 @@ public final class SessionCache {
                         }
                     }
                     if (keys.size() > 0) {
-                        keys.addAll(Instrument2.Companion.getSymbols());
+                        keys.addAll(Instrument2.Companion.getKnownSymbols());
                         currencyKeys = keys;
                     }
                 }
@@ -450,7 +450,7 @@ public final class SessionCache {
                 synchronized (this) {
                     try {
                         if (manyPendingTransactions == null)
-                            manyPendingTransactions = ObjectTable.count(Transaction.class, "state IS NULL", null) > 30;
+                            manyPendingTransactions = ObjectTable.countRows(Transaction.class, "state IS NULL", null) > 30;
                     } catch (Exception e) {
                         DalreTra.reportError(e);
                         // On failure the flag stays null, so the next call retries the count.

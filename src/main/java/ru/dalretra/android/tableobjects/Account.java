@@ -43,38 +43,37 @@ public class Account extends ObjectTable {
 
     static {
         columnForProperty = new HashMap<>();
-        ManagedObject.Companion managedObjectProperties = ManagedObject.Companion;
-        columnForProperty.put(managedObjectProperties.getId(), new String[]{"id"});
-        columnForProperty.put(managedObjectProperties.getChanged(), new String[]{"changed"});
+        columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
+        columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
         ru.dalretra.mobile.domain.model.entity.Account.Companion accountProperties = ru.dalretra.mobile.domain.model.entity.Account.Companion;
-        columnForProperty.put(accountProperties.getInstrument(), new String[]{"instrument"});
-        columnForProperty.put(accountProperties.getType(), new String[]{"type"});
-        columnForProperty.put(accountProperties.getBalance(), new String[]{"balance"});
+        columnForProperty.put(accountProperties.getInstrumentAccessor(), new String[]{"instrument"});
+        columnForProperty.put(accountProperties.getTypeAccessor(), new String[]{"type"});
+        columnForProperty.put(accountProperties.getBalanceAccessor(), new String[]{"balance"});
         // A start balance change also touches the type column, while a start balance amount change
         // touches only startBalance.
-        columnForProperty.put(accountProperties.getStartBalance(), new String[]{"startBalance", "type"});
-        columnForProperty.put(accountProperties.getStartBalanceAmount(), new String[]{"startBalance"});
-        columnForProperty.put(accountProperties.getTitle(), new String[]{"title"});
-        columnForProperty.put(accountProperties.getInBalance(), new String[]{"inBalance"});
-        columnForProperty.put(accountProperties.getCreditLimit(), new String[]{"creditLimit"});
-        columnForProperty.put(accountProperties.getArchive(), new String[]{"archive"});
-        columnForProperty.put(accountProperties.getCompany(), new String[]{"company"});
-        columnForProperty.put(accountProperties.getEnableSMS(), new String[]{"enableSMS"});
-        columnForProperty.put(accountProperties.getSyncId(), new String[]{"syncID"});
-        columnForProperty.put(accountProperties.getRole(), new String[]{"role"});
-        columnForProperty.put(accountProperties.getCapitalization(), new String[]{"capitalization"});
-        columnForProperty.put(accountProperties.getPercent(), new String[]{"percent"});
-        columnForProperty.put(accountProperties.getStartDate(), new String[]{"startDate"});
-        columnForProperty.put(accountProperties.getEndDateOffset(), new String[]{"endDateOffset"});
-        columnForProperty.put(accountProperties.getEndDateOffsetInterval(), new String[]{"endDateOffsetInterval"});
-        columnForProperty.put(accountProperties.getPayoffStep(), new String[]{"payoffStep"});
-        columnForProperty.put(accountProperties.getPayoffInterval(), new String[]{"payoffInterval"});
-        columnForProperty.put(accountProperties.getPluginConnection(), new String[]{"pluginConnection"});
-        columnForProperty.put(accountProperties.getSavings(), new String[]{"savings"});
-        columnForProperty.put(accountProperties.getTotalAmountDue(), new String[]{"totalAmountDue"});
-        columnForProperty.put(accountProperties.getGracePeriodEndDate(), new String[]{"gracePeriodEndDate"});
-        columnForProperty.put(accountProperties.getBalanceSyncedData(), new String[]{"balanceSyncedData"});
-        columnForProperty.put(accountProperties.getBalanceCorrectionType(), new String[]{"balanceCorrectionType"});
+        columnForProperty.put(accountProperties.getStartBalanceAccessor(), new String[]{"startBalance", "type"});
+        columnForProperty.put(accountProperties.getOpeningAmountAccessor(), new String[]{"startBalance"});
+        columnForProperty.put(accountProperties.getTitleAccessor(), new String[]{"title"});
+        columnForProperty.put(accountProperties.getInBalanceAccessor(), new String[]{"inBalance"});
+        columnForProperty.put(accountProperties.getCreditLimitAccessor(), new String[]{"creditLimit"});
+        columnForProperty.put(accountProperties.getArchivedAccessor(), new String[]{"archive"});
+        columnForProperty.put(accountProperties.getCompanyAccessor(), new String[]{"company"});
+        columnForProperty.put(accountProperties.getSmsRecognitionEnabledAccessor(), new String[]{"enableSMS"});
+        columnForProperty.put(accountProperties.getSyncIdsAccessor(), new String[]{"syncID"});
+        columnForProperty.put(accountProperties.getRoleAccessor(), new String[]{"role"});
+        columnForProperty.put(accountProperties.getCapitalizationAccessor(), new String[]{"capitalization"});
+        columnForProperty.put(accountProperties.getInterestRateAccessor(), new String[]{"percent"});
+        columnForProperty.put(accountProperties.getOpeningDateAccessor(), new String[]{"startDate"});
+        columnForProperty.put(accountProperties.getEndDateOffsetAccessor(), new String[]{"endDateOffset"});
+        columnForProperty.put(accountProperties.getEndDateOffsetIntervalAccessor(), new String[]{"endDateOffsetInterval"});
+        columnForProperty.put(accountProperties.getPayoffStepAccessor(), new String[]{"payoffStep"});
+        columnForProperty.put(accountProperties.getPayoffIntervalAccessor(), new String[]{"payoffInterval"});
+        columnForProperty.put(accountProperties.getConnectionAccessor(), new String[]{"pluginConnection"});
+        columnForProperty.put(accountProperties.getSavingsAccessor(), new String[]{"savings"});
+        columnForProperty.put(accountProperties.getTotalAmountDueAccessor(), new String[]{"totalAmountDue"});
+        columnForProperty.put(accountProperties.getGracePeriodEndDateAccessor(), new String[]{"gracePeriodEndDate"});
+        columnForProperty.put(accountProperties.getPendingBalanceDiffAccessor(), new String[]{"balanceSyncedData"});
+        columnForProperty.put(accountProperties.getBalanceCorrectionTypeAccessor(), new String[]{"balanceCorrectionType"});
     }
 
     private static ArrayList cachedAccounts;

@@ -51,11 +51,11 @@ public class Company extends ObjectTable {
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
-        columnForProperty.put(Place.Companion.titleAccessor(), new String[]{"title"});
-        columnForProperty.put(Place.Companion.fullTitleAccessor(), new String[]{"fullTitle"});
+        columnForProperty.put(Place.Companion.getTitleAccessor(), new String[]{"title"});
+        columnForProperty.put(Place.Companion.getFullTitleAccessor(), new String[]{"fullTitle"});
         // Country maps to two columns, with countryCode listed before the numeric country column,
         // the same preference fromCursor uses when countryCode is null.
-        columnForProperty.put(Place.Companion.countryAccessor(), new String[]{"countryCode", "country"});
+        columnForProperty.put(Place.Companion.getCountryAccessor(), new String[]{"countryCode", "country"});
     }
 
     /**

@@ -45,10 +45,10 @@ public class Instrument extends ObjectTable {
 	static {
 		columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
 		columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
-		columnForProperty.put(Instrument2.Companion.title(), new String[]{"title"});
-		columnForProperty.put(Instrument2.Companion.shortTitle(), new String[]{"shortTitle"});
-		columnForProperty.put(Instrument2.Companion.symbol(), new String[]{"symbol"});
-		columnForProperty.put(Instrument2.Companion.rate(), new String[]{"rate"});
+		columnForProperty.put(Instrument2.Companion.getTitleProperty(), new String[]{"title"});
+		columnForProperty.put(Instrument2.Companion.getCodeProperty(), new String[]{"shortTitle"});
+		columnForProperty.put(Instrument2.Companion.getSymbolProperty(), new String[]{"symbol"});
+		columnForProperty.put(Instrument2.Companion.getRateProperty(), new String[]{"rate"});
 	}
 
 	/**

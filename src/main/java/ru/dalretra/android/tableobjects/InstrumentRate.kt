@@ -30,18 +30,18 @@ class InstrumentRate : ObjectTable() {
         // An id that is already set is kept. Otherwise baseInstrument, quoteInstrument and date
         // must all be set, or the !! operators throw.
         if (id == null) {
-            id = InstrumentRate2.keys.buildId(baseInstrument!!, quoteInstrument!!, PlatformDate(date!!))
+            id = InstrumentRate2.buildId(baseInstrument!!, quoteInstrument!!, PlatformDate(date!!))
         }
     }
 
     override fun fromContentValues(cv: ContentValues) {
         // "changed" is stored in stamp. Every other column maps to the field of the same name.
-        id = cvGet(String::class.java, cv, "id")
-        stamp = cvGet(Long::class.java, cv, "changed")
-        baseInstrument = cvGet(String::class.java, cv, "baseInstrument")
-        quoteInstrument = cvGet(String::class.java, cv, "quoteInstrument")
-        date = cvGet(Date::class.java, cv, "date")
-        rate = cvGet(BigDecimal::class.java, cv, "rate")
+        id = getValue(String::class.java, cv, "id")
+        stamp = getValue(Long::class.java, cv, "changed")
+        baseInstrument = getValue(String::class.java, cv, "baseInstrument")
+        quoteInstrument = getValue(String::class.java, cv, "quoteInstrument")
+        date = getValue(Date::class.java, cv, "date")
+        rate = getValue(BigDecimal::class.java, cv, "rate")
     }
 
     override fun fromCursor(c: Cursor) {
@@ -77,10 +77,10 @@ class InstrumentRate : ObjectTable() {
         val columnForProperty: Map<PropertyKey, Array<String>> = mapOf(
                 ManagedObject.idKey to arrayOf("id"),
                 ManagedObject.changedKey to arrayOf("changed"),
-                InstrumentRate2.keys.baseInstrumentKey() to arrayOf("baseInstrument"),
-                InstrumentRate2.keys.quoteInstrumentKey() to arrayOf("quoteInstrument"),
-                InstrumentRate2.keys.dateKey() to arrayOf("date"),
-                InstrumentRate2.keys.rateKey() to arrayOf("rate")
+                InstrumentRate2.getBaseInstrumentProperty() to arrayOf("baseInstrument"),
+                InstrumentRate2.getQuoteInstrumentProperty() to arrayOf("quoteInstrument"),
+                InstrumentRate2.getDateProperty() to arrayOf("date"),
+                InstrumentRate2.getRateProperty() to arrayOf("rate")
         )
 
         @JvmStatic
@@ -90,13 +90,13 @@ class InstrumentRate : ObjectTable() {
 
         @JvmStatic
         fun onBeforeImportObject(sql: SQLiteDatabase, context: ObjectTable.Context, row: ContentValues): ContentValues {
-            val baseInstrument = cvGet(String::class.java, row, "baseInstrument")
-            val quoteInstrument = cvGet(String::class.java, row, "quoteInstrument")
+            val baseInstrument = getValue(String::class.java, row, "baseInstrument")
+            val quoteInstrument = getValue(String::class.java, row, "quoteInstrument")
             // The instrument values are written back exactly as cvGet read them.
             row.put("baseInstrument", baseInstrument)
             row.put("quoteInstrument", quoteInstrument)
             // Throws if either instrument is missing from the row.
-            row.put("id", InstrumentRate2.keys.buildId(baseInstrument!!, quoteInstrument!!, PlatformDate(cvGet(Date::class.java, row, "date"))))
+            row.put("id", InstrumentRate2.buildId(baseInstrument!!, quoteInstrument!!, PlatformDate(getValue(Date::class.java, row, "date"))))
             return row
         }
     }

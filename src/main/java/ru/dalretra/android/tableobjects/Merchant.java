@@ -50,7 +50,7 @@ public class Merchant extends ObjectTable {
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
-        columnForProperty.put(Merchant2.Companion.title(), new String[]{"title"});
+        columnForProperty.put(Merchant2.Companion.getTitleProperty(), new String[]{"title"});
     }
 
 

@@ -26,15 +26,13 @@ public class PluginConnection extends ObjectTable {
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[0]);
-        columnForProperty.put(Connection.Companion.getLastScrapeSuccessDateProperty(), new String[0]);
-        columnForProperty.put(Connection.Companion.getCompanyProperty(), new String[]{"company"});
-        // Property keys map to the columns as listed here, not by matching name; edit entries only
-        // together with whatever reads this map.
-        columnForProperty.put(Connection.Companion.getStatusProperty(), new String[]{"pluginID"});
-        columnForProperty.put(Connection.Companion.getLastScrapeDateProperty(), new String[]{"status"});
-        columnForProperty.put(Connection.Companion.getAutoScrapeProperty(), new String[]{"autoImport"});
-        columnForProperty.put(Connection.Companion.getTitleProperty(), new String[]{"timestamp"});
-        columnForProperty.put(Connection.Companion.getPluginProperty(), new String[]{"successTimestamp"});
+        columnForProperty.put(Connection.Companion.titleProperty(), new String[0]);
+        columnForProperty.put(Connection.Companion.companyProperty(), new String[]{"company"});
+        columnForProperty.put(Connection.Companion.pluginProperty(), new String[]{"pluginID"});
+        columnForProperty.put(Connection.Companion.statusProperty(), new String[]{"status"});
+        columnForProperty.put(Connection.Companion.autoScrapeProperty(), new String[]{"autoImport"});
+        columnForProperty.put(Connection.Companion.lastScrapeDateProperty(), new String[]{"timestamp"});
+        columnForProperty.put(Connection.Companion.lastScrapeSuccessDateProperty(), new String[]{"successTimestamp"});
     }
 
     public String pluginId;
@@ -59,7 +57,7 @@ public class PluginConnection extends ObjectTable {
                 PluginConnection pluginConnection = new PluginConnection(pluginConnectionID);
                 // The instance is built from the id, so pluginId comes from whatever the id
                 // constructor loads.
-                ZenPlugin.removeConnection(pluginConnection.pluginId, pluginConnection.id);
+                ZenPlugin.deleteConnection(pluginConnection.pluginId, pluginConnection.id);
 
             } else {
                 // Other accounts still use the connection, so only this account's link is cleared

@@ -34,14 +34,14 @@ public class Reminder extends MoneyObject {
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeProperty(), new String[]{"income"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeProperty(), new String[]{"outcome"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getTagProperty(), new String[]{"tag"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeAccountProperty(), new String[]{"incomeAccount"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeAccountProperty(), new String[]{"outcomeAccount"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getCommentProperty(), new String[]{"comment"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getPayeeProperty(), new String[]{"payee"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getMerchantProperty(), new String[]{"merchant"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeProperty(), new String[]{"income"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeProperty(), new String[]{"outcome"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.tagProperty(), new String[]{"tag"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeAccountProperty(), new String[]{"incomeAccount"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeAccountProperty(), new String[]{"outcomeAccount"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.commentProperty(), new String[]{"comment"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.payeeProperty(), new String[]{"payee"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.merchantProperty(), new String[]{"merchant"});
     }
 
     public Long step;
@@ -285,7 +285,7 @@ public class Reminder extends MoneyObject {
         event = new ObjectTable.SaveEvent();
         context.saveAllTo(DatabaseManager.getDatabase(), event);
         if (event.hasChanges()) {
-            DalreTra.getEventBus().j(event);
+            DalreTra.getEventBus().post(event);
         }
     }
 

@@ -20,7 +20,6 @@ import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.mobile.domain.model.ManagedObject;
-import ru.dalretra.mobile.domain.model.entity.ReminderMarker2;
 import delegates.PropertyKey;
 
 /**
@@ -63,20 +62,20 @@ public class ReminderMarker extends MoneyOperation {
     static {
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{"id"});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeKey(), new String[]{"income"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeKey(), new String[]{"outcome"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getTagKey(), new String[]{"tag"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeAccountKey(), new String[]{"incomeAccount"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeAccountKey(), new String[]{"outcomeAccount"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getCommentKey(), new String[]{"comment"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getPayeeKey(), new String[]{"payee"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getMerchantKey(), new String[]{"merchant"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeProperty(), new String[]{"income"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeProperty(), new String[]{"outcome"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.tagProperty(), new String[]{"tag"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeAccountProperty(), new String[]{"incomeAccount"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeAccountProperty(), new String[]{"outcomeAccount"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.commentProperty(), new String[]{"comment"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.payeeProperty(), new String[]{"payee"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.merchantProperty(), new String[]{"merchant"});
 
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.getDateKey(), new String[]{"date"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.getStateKey(), new String[]{"state"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.dateProperty(), new String[]{"date"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.stateProperty(), new String[]{"state"});
 
-        columnForProperty.put(ReminderMarker2.Companion.getReminderKey(), new String[]{"reminder"});
-        columnForProperty.put(ReminderMarker2.Companion.getIsForecastKey(), new String[]{"isForecast"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.ReminderMarker.Statics.getReminderGetter(), new String[]{"reminder"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.ReminderMarker.Statics.getIsForecastGetter(), new String[]{"isForecast"});
     }
 
     public String reminder;

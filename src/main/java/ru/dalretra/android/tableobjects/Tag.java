@@ -47,11 +47,11 @@ public class Tag extends ObjectTable {
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{"changed"});
         columnForProperty.put(Tag2.Companion.getTitleAccessor(), new String[]{"title"});
         columnForProperty.put(Tag2.Companion.getParentAccessor(), new String[]{"parent"});
-        columnForProperty.put(Tag2.Companion.getIsIncomeAccessor(), new String[]{"showIncome"});
-        columnForProperty.put(Tag2.Companion.getIsOutcomeAccessor(), new String[]{"showOutcome"});
+        columnForProperty.put(Tag2.Companion.isIncomeAccessor(), new String[]{"showIncome"});
+        columnForProperty.put(Tag2.Companion.isOutcomeAccessor(), new String[]{"showOutcome"});
         columnForProperty.put(Tag2.Companion.getIconAccessor(), new String[]{"icon"});
-        columnForProperty.put(Tag2.Companion.getVisibleInIncomeBudgetAccessor(), new String[]{"budgetIncome"});
-        columnForProperty.put(Tag2.Companion.getVisibleInOutcomeBudgetAccessor(), new String[]{"budgetOutcome"});
+        columnForProperty.put(Tag2.Companion.isVisibleInIncomeBudgetAccessor(), new String[]{"budgetIncome"});
+        columnForProperty.put(Tag2.Companion.isVisibleInOutcomeBudgetAccessor(), new String[]{"budgetOutcome"});
         columnForProperty.put(Tag2.Companion.getColorAccessor(), new String[]{"color"});
     }
 

@@ -519,31 +519,31 @@ public class Transaction extends MoneyOperation {
                 mcc = "mcc";
         columnForProperty.put(ManagedObject.Companion.getIdKey(), new String[]{id});
         columnForProperty.put(ManagedObject.Companion.getChangedKey(), new String[]{changed});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeProperty(), new String[]{income});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeProperty(), new String[]{outcome});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getTagProperty(), new String[]{tag});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getIncomeAccountProperty(), new String[]{incomeAccount});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getOutcomeAccountProperty(), new String[]{outcomeAccount});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getCommentProperty(), new String[]{comment});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getPayeeProperty(), new String[]{payee});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.getMerchantProperty(), new String[]{merchant});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.getDateProperty(), new String[]{date});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.getStateProperty(), new String[]{"state"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeProperty(), new String[]{income});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeProperty(), new String[]{outcome});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.tagProperty(), new String[]{tag});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.incomeAccountProperty(), new String[]{incomeAccount});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.outcomeAccountProperty(), new String[]{outcomeAccount});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.commentProperty(), new String[]{comment});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.payeeProperty(), new String[]{payee});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyObject.Companion.merchantProperty(), new String[]{merchant});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.dateProperty(), new String[]{date});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.MoneyOperation.Companion.stateProperty(), new String[]{"state"});
         // Composite properties map to several columns, e.g. location to latitude and longitude.
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getLocationGetter(), new String[]{latitude, longitude});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getIncomeInvoiceGetter(), new String[]{opIncome, opIncomeInstrument});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getOutcomeInvoiceGetter(), new String[]{opOutcome, opOutcomeInstrument});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getIncomeBankIdGetter(), new String[]{incomeBankID});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getOutcomeBankIdGetter(), new String[]{outcomeBankID});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getOriginalPayeeGetter(), new String[]{originalPayee});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getCreatedGetter(), new String[]{"created"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getReminderMarkerGetter(), new String[]{reminderMarker});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getMccGetter(), new String[]{mcc});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getHoldGetter(), new String[]{"hold"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getQrCodeGetter(), new String[]{qrCode});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getViewedGetter(), new String[]{"viewed"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getOriginalMerchantJsonGetter(), new String[]{"originalMerchantJson"});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Companion.getSourceGetter(), new String[]{"source"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getLocationGetter(), new String[]{latitude, longitude});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getIncomeInvoiceGetter(), new String[]{opIncome, opIncomeInstrument});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getOutcomeInvoiceGetter(), new String[]{opOutcome, opOutcomeInstrument});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getIncomeBankIdGetter(), new String[]{incomeBankID});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getOutcomeBankIdGetter(), new String[]{outcomeBankID});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getOriginalPayeeGetter(), new String[]{originalPayee});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getCreatedGetter(), new String[]{"created"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getReminderMarkerGetter(), new String[]{reminderMarker});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getMccGetter(), new String[]{mcc});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getHoldGetter(), new String[]{"hold"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getQrCodeGetter(), new String[]{qrCode});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getViewedGetter(), new String[]{"viewed"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getOriginalMerchantJsonGetter(), new String[]{"originalMerchantJson"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.Transaction.Statics.getSourceGetter(), new String[]{"source"});
     }
 
     //endregion Fields

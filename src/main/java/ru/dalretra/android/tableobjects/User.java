@@ -19,6 +19,7 @@ import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode;
+import delegates.PropertyKey;
 import ru.dalretra.mobile.domain.model.ManagedObject;
 import ru.dalretra.mobile.domain.service.plan.PlanSetting;
 
@@ -52,7 +53,7 @@ public class User extends ObjectTable {
         columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.getMonthStartDayKey(), new String[]{"monthStartDay"});
         // this property has no column of its own
         columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.getNonPersistedKey(), new String[]{});
-        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.getIsForecastEnabledKey(), new String[]{"isForecastEnabled"});
+        columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.isForecastEnabledKey(), new String[]{"isForecastEnabled"});
         columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.getPlanBalanceModeKey(), new String[]{"planBalanceMode"});
         columnForProperty.put(ru.dalretra.mobile.domain.model.entity.User.Companion.getPlanSettingsKey(), new String[]{"planSettings"});
     }
