@@ -92,7 +92,7 @@ class InstrumentRate : ObjectTable() {
         fun onBeforeImportObject(sql: SQLiteDatabase, context: ObjectTable.Context, row: ContentValues): ContentValues {
             val baseInstrument = getValue(String::class.java, row, "baseInstrument")
             val quoteInstrument = getValue(String::class.java, row, "quoteInstrument")
-            // The instrument values are written back exactly as cvGet read them.
+            // The instrument values are written back exactly as getValue read them.
             row.put("baseInstrument", baseInstrument)
             row.put("quoteInstrument", quoteInstrument)
             // Throws if either instrument is missing from the row.
