@@ -87,7 +87,7 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static Single post(@NonNull String path, Object body) {
+    public static Single<JSONObject> post(@NonNull String path, Object body) {
         return requestObservable(null, path, body);
     }
 
@@ -115,7 +115,7 @@ public abstract class DalreTraAPI {
     private static void fetchNews() {
         post("/news/", null)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(response -> handleNewsResponse((JSONObject) response), error -> ignoreError((Throwable) error));
+            .subscribe(response -> handleNewsResponse(response), error -> ignoreError(error));
     }
 
     private static void handleNewsResponse(@Nullable JSONObject response) {
@@ -140,9 +140,9 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static Single requestOauthCode() {
+    public static Single<String> requestOauthCode() {
         return post("/oauth2/code/", null)
-            .map(response -> getOauthCode((JSONObject) response));
+            .map(response -> getOauthCode(response));
     }
 
     @NonNull
@@ -155,9 +155,9 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static Single requestBotCode() {
+    public static Single<String> requestBotCode() {
         return post("/bot/code/", null)
-            .map(response -> getBotCode((JSONObject) response));
+            .map(response -> getBotCode(response));
     }
 
     @NonNull
@@ -170,7 +170,7 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static Single parseQrCode(@NonNull String code) {
+    public static Single<JSONObject> parseQrCode(@NonNull String code) {
         return post("/parse_qr_code/", (BodySupplier) () -> buildCodeBody(code));
     }
 
@@ -198,12 +198,12 @@ public abstract class DalreTraAPI {
     }
 
     @NonNull
-    public static Single requestObservable(String method, String path, Object body) {
-        return observeRequest(method, path, body).map(response -> parseResponseBody((Response) response));
+    public static Single<JSONObject> requestObservable(String method, String path, Object body) {
+        return observeRequest(method, path, body).map(response -> parseResponseBody(response));
     }
 
     @NonNull
-    public static Single observeRequest(@Nullable String method, @NonNull String path, @Nullable Object body) {
+    public static Single<Response> observeRequest(@Nullable String method, @NonNull String path, @Nullable Object body) {
         return Single.<Response>create(emitter -> performRequest(method, path, body, emitter));
     }
 
@@ -316,8 +316,8 @@ public abstract class DalreTraAPI {
                 ObjectTable.putJsonValue(t_json, "outcomeBankID", t.outcomeBankID);
             }
             TransactionReceipt r = t.receipt;
-            if (r != null && r.getMerchant() != null) {
-                ObjectTable.putJsonValue(t_json, "inn", r.getMerchant());
+            if (r != null && r.getInn() != null) {
+                ObjectTable.putJsonValue(t_json, "inn", r.getInn());
             }
             array.put(t_json);
         }

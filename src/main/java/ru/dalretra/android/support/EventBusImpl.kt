@@ -31,7 +31,7 @@ import ru.dalretra.mobile.domain.eventbus.ScrapeEvent
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.Connection
-import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.PlatformDate
 
 /**
  * Bridges the app's event bus to EventListener subscribers, delivering every notification on
@@ -126,12 +126,12 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
     fun onEvent(event: ObjectTable.SaveEvent) {
         // Tables with no model mapping are dropped, so a save that touches only unmapped tables
         // still sends an empty change set.
-        val inserted = event.insertedTables.orEmpty().values.toList()
-            .mapNotNull { toModel(it) }
-        val updated = event.updatedTables.orEmpty().values.toList()
-            .mapNotNull { toModel(it) }
-        val deleted = event.deletedTables.orEmpty().values.toList()
-            .mapNotNull { toModel(it) }
+        val inserted = event.insertedTables.orEmpty().values.flatMap { it as List<*> }
+            .mapNotNull { toModel(it as ObjectTable) }
+        val updated = event.updatedTables.orEmpty().values.flatMap { it as List<*> }
+            .mapNotNull { toModel(it as ObjectTable) }
+        val deleted = event.deletedTables.orEmpty().values.flatMap { it as List<*> }
+            .mapNotNull { toModel(it as ObjectTable) }
         val changeSet = ChangeSet(inserted, updated, deleted)
         // Iteration is guarded by the same lock as subscribe and unsubscribe so the set isn't
         // changed mid-loop; delivery itself runs later, outside the lock.
@@ -148,19 +148,19 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
 
     fun onEventMainThread(event: ZenPlugin.ScrapeEvent) {
         // An out-of-range status index maps to a null status instead of throwing.
-        val status = if (event.statusIndex in 0 until Connection.Status.values().size) {
-            Connection.Status.values()[event.statusIndex]
+        val status = if (event.status in 0 until Connection.Status.values().size) {
+            Connection.Status.values()[event.status]
         } else {
             null
         }
-        val date = DateFactory.create(event.date)
+        val date = event.timestamp?.let { PlatformDate(it * 1000L) }
         val type = when (event.type) {
             ZenPlugin.ScrapeEvent.Type.QUEUED -> ScrapeEvent.Type.QUEUED
             ZenPlugin.ScrapeEvent.Type.STARTED -> ScrapeEvent.Type.STARTED
             ZenPlugin.ScrapeEvent.Type.FINISHED -> ScrapeEvent.Type.FINISHED
         }
         synchronized(listeners) {
-            val zmEvent = ScrapeEvent(type, event.message, status, date)
+            val zmEvent = ScrapeEvent(type, event.uid, status, date)
             listeners.forEach {
                 GlobalScope.launch(uiContext, block = EventBusImplOnEventMainThreadClosure1x1x1(it, zmEvent))
             }
@@ -189,7 +189,7 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
 
     fun onEvent(event: EditTransactionFragment.EditResult) {
         val managedObjectId = toModel(event.table)
-        val state = when (event.action) {
+        val state = when (event.requestCode) {
             // Only actions 1, 2 and 3 map to a state; any other action, or a table with no model,
             // sends no event.
             1 -> EditEvent.State.INSERTED

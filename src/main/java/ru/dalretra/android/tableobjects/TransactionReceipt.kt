@@ -13,6 +13,11 @@ class TransactionReceipt() {
     var merchant: String? = null
     var comment: String? = null
     var payee: String? = null
+    /** ИНН продавца  */
+    var inn: String? = null
+    var address: String? = null
+    var cardSum: BigDecimal? = null
+    var cashSum: BigDecimal? = null
     /** сумма по чеку  */
     lateinit var sum: BigDecimal
     /** дата-время чека  */

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
-import instrument.Instrument
+import app.budget.Instrument2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.coroutines.suspendCoroutine
@@ -28,6 +28,8 @@ import ru.dalretra.mobile.data.dto.UserContract
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfig
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.platform.Json
+import ru.dalretra.mobile.platform.toDate
+import ru.dalretra.mobile.data.error.CreateUserError
 import ru.dalretra.mobile.util.Either
 import java.math.BigDecimal
 import java.nio.charset.Charset
@@ -41,9 +43,9 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
     // QR codes being parsed right now; concurrent callers wait on the same channel
     private val channels = ConcurrentHashMap<String, BroadcastChannel<Any>>()
 
-    override fun sync(): Either<String, String?> {
+    override fun sync(): Either<String, Unit> {
         val latch = CountDownLatch(1)
-        val result = AtomicReference<Either<String, String?>?>()
+        val result = AtomicReference<Either<String, Unit>?>()
         val callback = ResultLatchCallback(result, latch)
         ru.dalretra.android.controlaouth.DalreTraAPI.sync(callback)
         latch.await()
@@ -69,48 +71,48 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         return updateSharingSettingsForAccount(accountId, "/v9/share/account/?get") as Either<String, String?>
     }
 
-    override fun getAuthCode(): Either<String, String?> {
+    override fun getAuthCode(): Either<Unit, String?> {
         val latch = CountDownLatch(1)
-        val result = AtomicReference<Either<String, String?>?>()
+        val result = AtomicReference<Either<Unit, String?>?>()
         // The latch is released on the main thread, so calling this from the main thread would
         // block it forever.
         ru.dalretra.android.controlaouth.DalreTraAPI.requestOauthCode()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                DalreTraAPIGetAuthCodeClosure(result, latch),
-                DalreTraAPIGetAuthCodeClosure2(result, latch)
+                DalreTraAPIGetAuthCodeClosure(result, latch)::invoke,
+                DalreTraAPIGetAuthCodeClosure2(result, latch)::invoke
             )
         latch.await()
         return result.get() ?: throw UninitializedPropertyAccessException("lateinit property result has not been initialized")
     }
 
-    override fun getBotCode(): Either<String, String?> {
+    override fun getBotCode(): Either<Unit, String?> {
         val latch = CountDownLatch(1)
-        val result = AtomicReference<Either<String, String?>?>()
+        val result = AtomicReference<Either<Unit, String?>?>()
         // With no schedulers set, the subscription runs on whatever thread requestBotCode emits
         // on.
         ru.dalretra.android.controlaouth.DalreTraAPI.requestBotCode()
             .subscribe(
-                DalreTraAPIGetBotCodeClosure(result, latch),
-                DalreTraAPIGetBotCodeClosure2(result, latch)
+                DalreTraAPIGetBotCodeClosure(result, latch)::invoke,
+                DalreTraAPIGetBotCodeClosure2(result, latch)::invoke
             )
         latch.await()
         return result.get() ?: throw UninitializedPropertyAccessException("lateinit property result has not been initialized")
     }
 
-    override fun registerChildUser(user: UserContract): Either<String, String?> {
-        val jsonString = Json.stringify(UserContract.Companion.serializer(), user)
+    override fun registerChildUser(user: UserContract): Either<CreateUserError, String> {
+        val jsonString = Json.encode(UserContract.serializer(), user)
         val json = JSONObject(jsonString)
         json.put("login", JSONObject.NULL)
         json.put("password", JSONObject.NULL)
         ru.dalretra.android.controlaouth.DalreTraAPI.addAppInfo(json)
-        val result = AtomicReference<Either<String, String?>?>()
+        val result = AtomicReference<Either<CreateUserError, String>?>()
         ru.dalretra.android.controlaouth.DalreTraAPI.post("/v8/user/", json)
-            .map { response -> User(response) }
+            .map { response -> ObjectTable.importFromJson(User::class.java, response) as User }
             .subscribe(
-                DalreTraAPIRegisterChildUserClosure2(result),
-                DalreTraAPIRegisterChildUserClosure3(result)
+                DalreTraAPIRegisterChildUserClosure2(result)::invoke,
+                DalreTraAPIRegisterChildUserClosure3(result)::invoke
             )
         // There is no latch here, so a value is present only if the post emits before subscribe
         // returns; otherwise this throws.
@@ -140,9 +142,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
                 // A missing or malformed tag array, or an empty one, becomes null rather than
                 // failing the item.
                 val tags = try {
-                    JsValueReader
-                        .readJsonArray(item.getJSONArray("tag"))
-                        .map { it as String }
+                    item.getJSONArray("tag").let { array -> (0 until array.length()).map { index -> array.getString(index) } }
                         .ifEmpty { null }
                 } catch (x: Exception) {
                     null
@@ -152,9 +152,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
                 val transfer = try {
                     val transfer = item.getJSONObject("transfer")
                     val type = JsValueReader.readJsonString(transfer, "type")
-                    val accounts = JsValueReader
-                        .readJsonArray(transfer.getJSONArray("accounts"))
-                        .map { it as String }
+                    val accounts = transfer.getJSONArray("accounts").let { array -> (0 until array.length()).map { index -> array.getString(index) } }
                     Suggestion.Transfer(type, accounts.ifEmpty { null })
                 } catch (x: Exception) {
                     null
@@ -163,9 +161,9 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
                     Suggestion(
                         id = id,
                         payee = payee,
-                        merchant = merchant,
-                        merchantVenue = merchantVenue,
-                        tags = tags,
+                        merchantId = merchant,
+                        merchantVenueId = merchantVenue,
+                        tagIds = tags,
                         transfer = transfer
                     )
                 )
@@ -188,7 +186,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DalreTraAPIGetWizardPollClosure(result, latch), DalreTraAPIGetWizardPollClosure2(latch))
+            .subscribe(DalreTraAPIGetWizardPollClosure(result, latch)::invoke, DalreTraAPIGetWizardPollClosure2(latch)::invoke)
         latch.await()
         return result.get()
     }
@@ -203,7 +201,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
             .timeout(timeout, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DalreTraAPISendPollAnswerClosure(result, latch), DalreTraAPISendPollAnswerClosure2(latch))
+            .subscribe(DalreTraAPISendPollAnswerClosure(result, latch)::invoke, DalreTraAPISendPollAnswerClosure2(latch)::invoke)
         latch.await()
         return result.get()
     }
@@ -219,7 +217,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         single
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DalreTraAPIFetchUserSettingsClosure(result, latch), DalreTraAPIFetchUserSettingsClosure2(latch))
+            .subscribe(DalreTraAPIFetchUserSettingsClosure(result, latch)::invoke, DalreTraAPIFetchUserSettingsClosure2(latch)::invoke)
         latch.await()
         return result.get()
     }
@@ -227,7 +225,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
     override fun parseQrCode(qrCode: String): Either<String, Receipt> {
         // A cached receipt is returned at once without touching the channel map or the network.
         TransactionReceipt.cache[qrCode]?.let {
-            return Either.Right(ReceiptMapper.toReceipt(it))
+            return Either.Right(toReceipt(it as TransactionReceipt))
         }
         val result = AtomicReference<Either<String, Receipt>?>()
         // Checking and inserting under one lock means only one caller per QR code gets
@@ -246,13 +244,13 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         val (channel, shouldProcess) = result2
         if (shouldProcess) {
             ru.dalretra.android.controlaouth.DalreTraAPI.parseQrCode(qrCode)
-                .subscribe(DalreTraAPIParseQrCodeClosure(result, qrCode))
-            runBlocking(block = DalreTraAPIParseQrCodeClosure2(channel, result))
+                .subscribe(DalreTraAPIParseQrCodeClosure(result as AtomicReference<Either<String, Any>?>, qrCode)::invoke)
+            runBlocking(block = DalreTraAPIParseQrCodeClosure2(channel as BroadcastChannel<Either<String, Any>>, result as AtomicReference<Either<String, Any>?>))
             // The entry is dropped only after the result has arrived, so a caller that comes in
             // meanwhile joins this channel rather than starting a second request.
             channels.remove(qrCode)
         } else {
-            runBlocking(block = DalreTraAPIParseQrCodeClosure3(channel, result))
+            runBlocking(block = DalreTraAPIParseQrCodeClosure3(channel as BroadcastChannel<Either<String, Any>>, result as AtomicReference<Either<String, Any>?>))
         }
         return result.get() ?: throw UninitializedPropertyAccessException("lateinit property result has not been initialized")
     }
@@ -272,7 +270,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
             ObjectTable.putJsonValue(json, "accountId", it.accountId)
             // Only the plain numeric value of the sum is sent; the invoice carries its own
             // currency separately.
-            json.put("sum", it.sum.value())
+            json.put("sum", it.sum.value)
             ObjectTable.putJsonValue(json, "originalAmount", it.invoice?.let { invoice -> invoiceToJson(invoice) })
             ObjectTable.putJsonValue(json, "comment", it.comment)
             val merchant = it.merchant
@@ -285,7 +283,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
                 // The serialized object always ends with '}', so dropping that one character
                 // leaves it open for the extra "merchant" field and its own closing brace.
                 builder.delete(builder.length - 1, builder.length)
-                builder.append(",\"merchant\":${Json.stringify(SuggestContract.Merchant.Companion.serializer(), merchant)}}")
+                builder.append(",\"merchant\":${Json.encode(SuggestContract.Merchant.serializer(), merchant)}}")
             }
         }
         builder.append("]")
@@ -299,8 +297,8 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                DalreTraAPIUpdateSharingSettingsForAccountClosure(result, latch),
-                DalreTraAPIUpdateSharingSettingsForAccountClosure2(latch)
+                DalreTraAPIUpdateSharingSettingsForAccountClosure(result, latch)::invoke,
+                DalreTraAPIUpdateSharingSettingsForAccountClosure2(latch)::invoke
             )
         latch.await()
         val json = result.get()
@@ -308,7 +306,7 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         // data" error.
         if (json != null && json.has("token")) {
             // A token key that is present but not a string gives Right(null) instead of an error.
-            val token = ObjectTable.jsonGet(String::class.java, json, "token") ?: return Either.Right(null)
+            val token = ObjectTable.getJsonValue(String::class.java, json, "token") ?: return Either.Right(null)
             val link = try {
                 // runBlocking waits for the suspending link creation; any failure in it becomes
                 // the short link error.
@@ -339,15 +337,15 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         val result = task.await()
         // The short link's domain is rewritten to the resolved js host with a /sl path, so links
         // point at that host rather than the dynamic link domain.
-        return result.shortLink.toString().replace("links.example", "${NetworkHosts.hostResolver.js}/sl")
+        return result.shortLink.toString().replace("links.example", "${NetworkHosts.hostResolver.webHost}/sl")
     }
 
     internal fun parseReceipt(value: JSONObject?): TransactionReceipt? {
         if (value == null) {
             return null
         }
-        val sum = ObjectTable.jsonGet(BigDecimal::class.java, value, "sum")
-        val date = ObjectTable.jsonGet(Date::class.java, value, "date")
+        val sum = ObjectTable.getJsonValue(BigDecimal::class.java, value, "sum")
+        val date = ObjectTable.getJsonValue(Date::class.java, value, "date")
         // A receipt needs a date and a sum of at least one hundredth; anything else means no
         // receipt at all.
         if (date == null || !ZenUtils.isAtLeastOneHundredth(sum)) {
@@ -357,11 +355,11 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         receipt.processed = true
         receipt.sum = sum!!
         receipt.date = date
-        receipt.payee = ObjectTable.jsonGet(String::class.java, value, "payee")
-        receipt.inn = ObjectTable.jsonGet(String::class.java, value, "inn")
-        receipt.address = ObjectTable.jsonGet(String::class.java, value, "address")
-        receipt.cardSum = ObjectTable.jsonGet(BigDecimal::class.java, value, "cardSum")
-        receipt.cashSum = ObjectTable.jsonGet(BigDecimal::class.java, value, "cashSum")
+        receipt.payee = ObjectTable.getJsonValue(String::class.java, value, "payee")
+        receipt.inn = ObjectTable.getJsonValue(String::class.java, value, "inn")
+        receipt.address = ObjectTable.getJsonValue(String::class.java, value, "address")
+        receipt.cardSum = ObjectTable.getJsonValue(BigDecimal::class.java, value, "cardSum")
+        receipt.cashSum = ObjectTable.getJsonValue(BigDecimal::class.java, value, "cashSum")
         // Card and cash parts below one hundredth are kept as absent rather than as zero.
         if (!ZenUtils.isAtLeastOneHundredth(receipt.cardSum)) receipt.cardSum = null
         if (!ZenUtils.isAtLeastOneHundredth(receipt.cashSum)) receipt.cashSum = null
@@ -382,14 +380,14 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
                 kotlin.runCatching { items.getJSONObject(it) }
                     .getOrNull()
                     ?.let { json ->
-                        val name = ObjectTable.jsonGet(String::class.java, json, "name")
-                        val itemSum = ObjectTable.jsonGet(BigDecimal::class.java, json, "sum")
+                        val name = ObjectTable.getJsonValue(String::class.java, json, "name")
+                        val itemSum = ObjectTable.getJsonValue(BigDecimal::class.java, json, "sum")
                         if (name != null && ZenUtils.isAtLeastOneHundredth(itemSum)) {
                             TransactionReceipt.Item().also { item ->
                                 item.name = name
                                 item.sum = itemSum!!
-                                item.price = ObjectTable.jsonGet(BigDecimal::class.java, json, "price")
-                                item.quantity = ObjectTable.jsonGet(BigDecimal::class.java, json, "quantity")
+                                item.price = ObjectTable.getJsonValue(BigDecimal::class.java, json, "price")
+                                item.quantity = ObjectTable.getJsonValue(BigDecimal::class.java, json, "quantity")
                             }
                         } else {
                             null
@@ -401,9 +399,9 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
         return receipt
     }
 
-    private fun invoiceToJson(invoice: Amount<Instrument.Currency>) =
+    private fun invoiceToJson(invoice: Amount<Instrument2>) =
         JSONObject().apply {
-            put("sum", invoice.sum.value())
+            put("sum", invoice.sum.value)
             ObjectTable.putJsonValue(this, "instrument", invoice.instrument.id)
         }
 }

@@ -22,7 +22,7 @@ class DalreTraAPIParseQrCodeClosure(
             result.set(Either.Left(error.message.orEmpty()))
             return
         }
-        val receipt = DalreTraAPI.toTransactionReceipt(receiptJson)
+        val receipt = DalreTraAPI.parseReceipt(receiptJson)
         // A response that yields no receipt is reported as "No data" and is not cached.
         if (receipt == null) {
             result.set(Either.Left("No data"))
@@ -31,6 +31,6 @@ class DalreTraAPIParseQrCodeClosure(
         // The raw receipt is cached under its QR code before the mapped receipt is stored as the
         // result.
         TransactionReceipt.cache.put(qrCode, receipt)
-        result.set(Either.Right(ReceiptMapper.toReceipt(receipt)))
+        result.set(Either.Right(toReceipt(receipt)))
     }
 }

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**
- * Tax, fee and items stay null when absent, and every amount becomes a Decimal.
+ * Card and cash parts and items stay null when absent, and every amount becomes a Decimal.
  */
 fun toReceipt(receipt: TransactionReceipt): Receipt = mapReceipt(receipt)
 
@@ -16,11 +16,11 @@ private fun mapReceipt(receipt: TransactionReceipt): Receipt {
     return Receipt(
         sum = Decimal(receipt.sum),
         date = PlatformDate(receipt.date.time),
-        merchant = receipt.merchant,
-        comment = receipt.comment,
+        inn = receipt.inn,
         payee = receipt.payee,
-        tax = receipt.tax?.let { Decimal(it) },
-        fee = receipt.fee?.let { Decimal(it) },
+        address = receipt.address,
+        cashSum = receipt.cashSum?.let { Decimal(it) },
+        cardSum = receipt.cardSum?.let { Decimal(it) },
         items = receipt.items?.map { item ->
             Receipt.Item(
                 name = item.name,

@@ -11,7 +11,7 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.eventbus.DataSyncedEvent
 import ru.dalretra.mobile.util.Either
-import sources.DataSyncService
+import sync.DataSyncService
 import java.util.WeakHashMap
 import kotlin.coroutines.CoroutineContext
 
@@ -32,7 +32,7 @@ class DataSyncManager(
                 val result = withContext(backgroundContext) {
                     dataSyncService.sync()
                 }
-                val errorMessage = (result as? Either.Left)?.value
+                val errorMessage = (result as? Either.Left<String>)?.value
                 eventBus.post(
                     DataSyncedEvent(
                         DataSyncedEvent.SyncReason.APP_ENTERED_FOREGROUND,
@@ -66,7 +66,7 @@ class DataSyncManager(
                 eventBus.post(
                     DataSyncedEvent(
                         DataSyncedEvent.SyncReason.APP_ENTERED_BACKGROUND ,
-                        (result as? Either.Left)?.value
+                        (result as? Either.Left<String>)?.value
                     )
                 )
             }

@@ -18,6 +18,6 @@ class DataSyncPlatformStorage : PreferencePair {
     }
 
     override fun getSecond(): PlatformDate {
-        return DateFactory.fromTimeMillis(SessionStorage.getLocalTimestamp())!!
+        return DateFactory.fromMillis(SessionStorage.getLocalTimestamp() * 1000)!!
     }
 }

@@ -2,6 +2,8 @@ package ru.dalretra.mobile.data.repository
 
 import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.dto.Poll
+import ru.dalretra.mobile.data.dto.Receipt
+import ru.dalretra.mobile.data.error.CreateUserError
 import ru.dalretra.mobile.data.dto.SuggestContract
 import ru.dalretra.mobile.data.dto.Suggestion
 import ru.dalretra.mobile.data.dto.UserContract
@@ -12,26 +14,26 @@ interface DalreTraAPI {
     /**
      * livePluginId is optional and defaults to null.
      */
-    fun fetchUserSettings(livePluginId: Long? = null): RemoteConfig
-    fun suggest(request: List<SuggestContract>): List<Suggestion>
+    fun fetchUserSettings(timeout: Long? = null): RemoteConfig?
+    fun suggest(transactions: List<SuggestContract>): List<Suggestion>?
     /**
      * Sharing and registration calls return Either rather than throwing, so callers must check the
      * result.
      */
-    fun fetchSharedAccountLink(accountId: AccountId): Either
-    fun enableSharingForAccount(accountId: AccountId): Either
-    fun disableSharingForAccount(accountId: AccountId): Either
-    fun registerChildUser(child: UserContract): Either
-    fun parseQrCode(content: String): Either
-    fun getAuthCode(): Either
-    fun getBotCode(): Either
+    fun fetchSharedAccountLink(accountId: AccountId): Either<String, String?>
+    fun enableSharingForAccount(accountId: AccountId): Either<String, String>
+    fun disableSharingForAccount(accountId: AccountId): Either<String, Unit>
+    fun registerChildUser(user: UserContract): Either<CreateUserError, String>
+    fun parseQrCode(qrCode: String): Either<String, Receipt>
+    fun getAuthCode(): Either<Unit, String?>
+    fun getBotCode(): Either<Unit, String?>
     /**
      * Unlike most calls here, the poll methods return Poll directly instead of Either.
      */
-    fun getWizardPoll(wizardId: Long): Poll
+    fun getWizardPoll(timeout: Long): Poll?
     /**
      * Answers are sent per question within the given wizard, and the resulting Poll is returned.
      */
-    fun sendPollAnswer(questionId: String, value: String, wizardId: Long): Poll
-    fun sync(): Either
+    fun sendPollAnswer(pollId: String, optionId: String, timeout: Long): Poll?
+    fun sync(): Either<String, Unit>
 }
