@@ -14,8 +14,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import okhttp3.d_2
-import okhttp3.m_2
+import okhttp3.Authenticator
+import okhttp3.ConnectionSpec
+import okhttp3.Headers.Companion.toHeaders
 import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.mobile.infrastructure.network.HttpRequest
 import ru.dalretra.mobile.infrastructure.network.HttpResponseData
@@ -73,22 +74,22 @@ class HttpClientImpl : RequestExecutor {
                         // A body that cannot be read is passed on as null instead of failing the
                         // response.
                         val responseBody = try {
-                            response.a()?.m()
+                            response.body?.string()
                         } catch (e: Exception) {
                             null
                         }
                         val headers = LinkedHashMap<String, String>()
                         // For a header that repeats, only the single value returned per name is
                         // kept.
-                        for (name in response.j().f()) {
-                            val value = response.f(name)
+                        for (name in response.headers.names()) {
+                            val value = response.header(name)
                             if (value != null) {
                                 headers[name] = value
                             }
                         }
 
                         val responseData = HttpResponseData(
-                            statusCode = response.c(),
+                            statusCode = response.code,
                             headers = headers,
                             body = responseBody,
                         )
@@ -106,7 +107,7 @@ class HttpClientImpl : RequestExecutor {
             // A POST must carry a body, so a missing one is sent as an empty body with no content
             // type.
             request.method == "POST" && request.body != null -> RequestBody.create(
-                DalreTraAPI.JSON,
+                DalreTraAPI.jsonMediaType,
                 request.body!!
             )
             request.method == "POST" && request.body == null -> RequestBody.create(null, "")
@@ -114,19 +115,19 @@ class HttpClientImpl : RequestExecutor {
         }
 
         return Request.Builder()
-            .f(request.url)
+            .url(request.url)
             .method(request.method, rb)
             .apply {
-                headers(Headers.of(request.headers))
+                headers(request.headers.toHeaders())
                 // The bearer token is attached only for service URLs, so it is never sent to other
                 // hosts.
                 if (isDalreTraRequest(request.url) && getAuthToken() != null) {
-                    b("Authorization", "Bearer ${getAuthToken()}")
+                    header("Authorization", "Bearer ${getAuthToken()}")
                 }
                 // Set last so it overrides any User-Agent passed in the request headers.
-                b("User-Agent", "BudgetApp/a7.4.0-880-GP")
+                header("User-Agent", "BudgetApp/a7.4.0-880-GP")
             }
-            .a()
+            .build()
     }
 
     private fun buildClient(
@@ -134,16 +135,16 @@ class HttpClientImpl : RequestExecutor {
         connectTimeout: Long?,
         requestTimeout: Long?,
     ): OkHttpClient = OkHttpClient.Builder()
-        .a(d_2.a)
-        .l(d_2.a)
-        .h(false)
-        .i(false)
-        .e(listOf(m_2.i, m_2.j))
-        .d(socketTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
-        .c(connectTimeout ?: readTimeout, TimeUnit.MILLISECONDS)
-        .o(90, TimeUnit.SECONDS)
-        .m(90, TimeUnit.SECONDS)
-        .b()
+        .authenticator(Authenticator.NONE)
+        .proxyAuthenticator(Authenticator.NONE)
+        .followRedirects(false)
+        .retryOnConnectionFailure(false)
+        .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
+        .connectTimeout(socketTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
+        .callTimeout(connectTimeout ?: readTimeout, TimeUnit.MILLISECONDS)
+        .readTimeout(90, TimeUnit.SECONDS)
+        .writeTimeout(90, TimeUnit.SECONDS)
+        .build()
 
     private fun getAuthToken() = SessionStorage.getAccessToken()
 
