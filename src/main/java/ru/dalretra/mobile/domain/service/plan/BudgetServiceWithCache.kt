@@ -7,7 +7,6 @@ import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.budget.BudgetService
 import ru.dalretra.mobile.platform.DateFactory
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.toDate
 import range.DateRange
 
 /**
@@ -23,8 +22,8 @@ internal class BudgetServiceWithCache(
      * The first element is the earliest date already loaded; max() means nothing is loaded yet.
      * The list stays sorted by toRecord().
      */
-    private var transactionsState: Pair<PlatformDate, List<MoneyOperation>> = Pair(DateFactory.max(), emptyList())
-    private var reminderMarkersState: Pair<PlatformDate, List<MoneyOperation>> = Pair(DateFactory.max(), emptyList())
+    private var transactionsState: Pair<PlatformDate, List<MoneyOperation>> = Pair(DateFactory.MAX_DATE, emptyList())
+    private var reminderMarkersState: Pair<PlatformDate, List<MoneyOperation>> = Pair(DateFactory.MAX_DATE, emptyList())
     override fun updateBudgets(
         month: MonthPeriod,
         rows: MutableList<BudgetRow>,
@@ -59,13 +58,13 @@ internal class BudgetServiceWithCache(
         // later ranges never trigger a fetch.
         if (dates.any { !it.isEmpty }) {
             // fetch only the part that lies before the already cached period
-            val from = dates.map { it.start ?: DateFactory.min() }.reduce { acc, it -> minOf(acc, it) }
+            val from = dates.map { it.start ?: DateFactory.MIN_DATE }.reduce { acc, it -> minOf(acc, it) }
             // Only the gap between the requested start and the cached start is fetched; operations
             // after state.first are assumed to be loaded already.
             if (from < state.first) {
                 val range = DateRange(
-                    if (from != DateFactory.min()) from else null,
-                    if (state.first != DateFactory.max()) state.first else null
+                    if (from != DateFactory.MIN_DATE) from else null,
+                    if (state.first != DateFactory.MAX_DATE) state.first else null
                 )
                 val fetched = fetch(listOf(range)).sortedBy { it.toRecord() }
                 // The new part lies entirely before the old one, so prepending keeps the list
@@ -83,14 +82,14 @@ internal class BudgetServiceWithCache(
         if (dates.isEmpty()) return emptyList()
         if (dates.size == 1) return findOperationsInRange(list, dates[0])
         val sortedDates = dates
-            .sortedBy { (it.start ?: DateFactory.min()) }
+            .sortedBy { (it.start ?: DateFactory.MIN_DATE) }
         val operations = sortedDates.flatMap { findOperationsInRange(list, it) }
         var previousInterval = sortedDates[0]
         var isSorted = true
         for (index in 1 until sortedDates.size) {
             // A start earlier than the previous end means ranges overlap, so the concatenated
             // result may hold duplicates and be out of order.
-            if ((sortedDates[index].start ?: DateFactory.min()) < (previousInterval.end ?: DateFactory.max())) {
+            if ((sortedDates[index].start ?: DateFactory.MIN_DATE) < (previousInterval.end ?: DateFactory.MAX_DATE)) {
                 isSorted = false
                 break
             }
@@ -108,8 +107,8 @@ internal class BudgetServiceWithCache(
         range: DateRange<PlatformDate>
     ): List<MoneyOperation> {
         if (range.isEmpty) return emptyList()
-        val from = range.start ?: DateFactory.min()
-        val to = range.end ?: DateFactory.max()
+        val from = range.start ?: DateFactory.MIN_DATE
+        val to = range.end ?: DateFactory.MAX_DATE
         // first operation inside the range
         var low = 0
         var high = list.size - 1
@@ -118,7 +117,7 @@ internal class BudgetServiceWithCache(
             // Lower middle, so when low and high are adjacent the search still moves toward the
             // first match.
             val middle = (low + high) ushr 1
-            val date = list[middle].date2.toDate()
+            val date = list[middle].date
             val comparison = when {
                 date < from -> -1
                 date >= to -> 1
@@ -146,7 +145,7 @@ internal class BudgetServiceWithCache(
             // Upper middle (rounded up), e.g. 3 and 4 give 4; the lower middle would loop forever
             // once low = middle is set.
             val middle = (sum and 1) + (sum ushr 1)
-            val date = list[middle].date2.toDate()
+            val date = list[middle].date
             val comparison = when {
                 date < from -> -1
                 date >= to -> 1

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
+import ru.dalretra.mobile.domain.service.smartbudget.CategoryDO
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.platform.Decimal
 
@@ -8,14 +8,14 @@ import ru.dalretra.mobile.platform.Decimal
  * planId is null only for Other, which sums operations outside any plan.
  */
 sealed interface PlanBudgetRow {
-    val planId: PlanRow.PlanRowId?
+    val planId: PlanRow.Id?
     val fact: Decimal
     val planned: Decimal
     val residue: Decimal
 
     data class Planned(
         val budgetId: BudgetRow.RowId,
-        override val planId: PlanRow.PlanRowId,
+        override val planId: PlanRow.Id,
         val category: CategoryDO,
         val budget: Decimal,
         override val fact: Decimal,
@@ -39,7 +39,7 @@ sealed interface PlanBudgetRow {
     }
 
     data class Transfer(
-        override val planId: PlanRow.PlanRowId,
+        override val planId: PlanRow.Id,
         val type: Type,
         val isIncome: Boolean,
         val budget: Decimal,

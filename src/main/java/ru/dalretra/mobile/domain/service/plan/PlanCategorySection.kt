@@ -6,4 +6,4 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Secti
  * Table section that pairs a sortable value with its rows.
  */
 class PlanCategorySection(value: PlanCategorySectionValue, rows: List<PlanCategoryRow>) :
-    SectionModel<PlanCategorySectionValue, PlanCategoryRow>(value, rows)
+    SectionModel<PlanCategorySectionValue, PlanCategoryRow>(value, rows.toMutableList())

@@ -105,7 +105,7 @@ data class PlanRow(
         fun toBudgetRowType(): BudgetRow.Type {
             return when (this) {
                 is PlanRow.Type.TagTotal -> BudgetRow.Type.TagTotal
-                is PlanRow.Type.Tag -> BudgetRow.Type.Tag2(tagId)
+                is PlanRow.Type.Tag -> BudgetRow.Type.Tag(tagId)
                 is PlanRow.Type.Transfer -> BudgetRow.Type.Transfer(accountId)
                 is PlanRow.Type.ExchangeDifference -> BudgetRow.Type.Transfer(null)
                 is PlanRow.Type.Savings -> BudgetRow.Type.TagTotal
@@ -116,13 +116,13 @@ data class PlanRow(
 
         companion object {
             /**
-             * Returns null for any budget type other than TagTotal, Tag2 and Transfer; it never
+             * Returns null for any budget type other than TagTotal, Tag and Transfer; it never
              * yields ExchangeDifference, Savings, Loans or Debts.
              */
             fun fromBudgetType(budgetType: BudgetRow.Type): PlanRow.Type? {
                 return when (budgetType) {
                     is BudgetRow.Type.TagTotal -> PlanRow.Type.TagTotal
-                    is BudgetRow.Type.Tag2 -> PlanRow.Type.Tag(budgetType.tagId)
+                    is BudgetRow.Type.Tag -> PlanRow.Type.Tag(budgetType.tagId)
                     is BudgetRow.Type.Transfer -> PlanRow.Type.Transfer(budgetType.accountId)
                     else -> null
                 }

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
+import ru.dalretra.mobile.domain.service.smartbudget.CategoryDO
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.Tag2
@@ -14,7 +14,7 @@ fun List<PlanRow>.filterIsSignificant(
     // Per parent, counts the children with a nonzero balance. A row that is nobody's parent has no
     // key and falls back to 0 below.
     val children = groupBy { it.planParentId }
-            .mapValues { entries -> entries.value.count { it.balance.isNotZero() } }
+            .mapValues { entries -> entries.value.count { it.budget.isNotZero() } }
 
     if (isIncome) {
         return filter {
@@ -23,18 +23,18 @@ fun List<PlanRow>.filterIsSignificant(
                 it.planId.type is PlanRow.Type.ExchangeDifference -> false
                 // Income rows are kept on their own nonzero balance, or when some child has a
                 // nonzero balance.
-                it.balance.isNotZero() -> true
+                it.budget.isNotZero() -> true
                 else -> (children[it.planId] ?: 0) > 0
             }
         }
     } else {
-        val balance = sumChildrenByParent(null) { it.balance }
+        val balance = sumChildrenByParent(null) { it.budget }
         val residue = sumChildrenByParent(null) { it.residue }
         val isSignificant = { entry: PlanRow ->
-            if (entry.balance.isNotZero()) {
+            if (entry.budget.isNotZero()) {
                 // A row whose budget only repeats its children's totals counts only with at least two children
-                if (!entry.forecast.isNotZero() &&
-                        entry.balance == balance[entry.planId] &&
+                if (!entry.delta.isNotZero() &&
+                        entry.budget == balance[entry.planId] &&
                         entry.residue == residue[entry.planId]) {
                     (children[entry.planId] ?: 0) >= 2
                 } else {
@@ -46,7 +46,7 @@ fun List<PlanRow>.filterIsSignificant(
         }
         // Sums only significant children's amounts, with each parent taking the larger of a
         // child's own amount and that child's gathered subtotal.
-        val validAmount = sumChildrenByParent(null) { if (isSignificant(it)) it.amount else Decimal.ZERO }
+        val validAmount = sumChildrenByParent(null) { if (isSignificant(it)) it.fact else Decimal.ZERO }
         val significantChildren = groupBy { it.planParentId }
                 .mapValues { entries -> entries.value.count { isSignificant(it) } }
 
@@ -55,7 +55,7 @@ fun List<PlanRow>.filterIsSignificant(
                 it.planId.type is PlanRow.Type.TagTotal -> false
                 it.planId.type is PlanRow.Type.ExchangeDifference -> false
                 isSignificant(it) -> true
-                else -> it.amount != (validAmount[it.planId] ?: Decimal.ZERO) && (significantChildren[it.planId] ?: 0) > 0
+                else -> it.fact != (validAmount[it.planId] ?: Decimal.ZERO) && (significantChildren[it.planId] ?: 0) > 0
             }
         }
     }
@@ -65,7 +65,7 @@ fun List<PlanRow>.filterUnplanned(): List<PlanRow> {
     val entries = filter {
         it.planId.type !is PlanRow.Type.TagTotal &&
                 it.planId.type !is PlanRow.Type.ExchangeDifference &&
-                it.planId.type !is PlanRow.Type.PlanRowAccountType
+                it.planId.type !is PlanRow.Type.Transfer
     }
     // Called with the default isIncome = false, so the expense rule applies here.
     val significant = entries.filterIsSignificant()
@@ -81,22 +81,22 @@ fun List<PlanRow>.filterUnplanned(): List<PlanRow> {
             }
             .toSet()
     val unplanned = entries.filter {
-        it.amount.isNotZero() &&
+        it.fact.isNotZero() &&
                 it.planId !in significant &&
                 (it.planParentId == null || it.planParentId !in significant)
     }
     val unplannedByParent = unplanned.groupBy { it.planParentId }
     return unplanned
-            .filter { it.amount != unplannedByParent[it.planId]?.firstOrNull()?.amount }
+            .filter { it.fact != unplannedByParent[it.planId]?.firstOrNull()?.fact }
 }
 
 // Rows are visited in reverse order; each parent gets the larger of a child's own value and the sum already gathered for that child
-fun List<PlanRow>.sumChildrenByParent(isIncome: Boolean?, selector: (PlanRow) -> Decimal): Map<PlanRow.PlanRowId, Decimal> {
-    val result = HashMap<PlanRow.PlanRowId, Decimal>()
+fun List<PlanRow>.sumChildrenByParent(isIncome: Boolean?, selector: (PlanRow) -> Decimal): Map<PlanRow.Id, Decimal> {
+    val result = HashMap<PlanRow.Id, Decimal>()
     // Walking from the end means a child's total is complete before its row is seen. A row with no
     // parent is skipped and adds nothing.
     for (item in reversed()) {
-        if (isIncome != null && item.rowId.isIncome != isIncome) continue
+        if (isIncome != null && item.id.isIncome != isIncome) continue
         val parent = item.planParentId ?: continue
         // A parent takes the larger of the child's own value and its already gathered subtotal, so
         // a child is never counted both by itself and through its own children. This works only
@@ -134,11 +134,11 @@ fun List<PlanRow>.sumBudgetRows(
     selector: (PlanRow) -> Decimal
 ): Decimal {
     return fold(Decimal.ZERO) { acc, item ->
-        val count = when (item.rowId.type) {
-            is BudgetRow.Type.Tag2, is BudgetRow.Type.Transfer -> {
+        val count = when (item.id.type) {
+            is BudgetRow.Type.Tag, is BudgetRow.Type.Transfer -> {
                 // Only top-level rows, or rows directly under a TagTotal, are summed, so a child
                 // is never added on top of its parent. isIncome == null takes both sides.
-                if ((isIncome == null || isIncome == item.rowId.isIncome) && (item.planParentId == null || item.planParentId?.type is PlanRow.Type.TagTotal)) {
+                if ((isIncome == null || isIncome == item.id.isIncome) && (item.planParentId == null || item.planParentId?.type is PlanRow.Type.TagTotal)) {
                     selector(item)
                 } else {
                     Decimal.ZERO
@@ -153,7 +153,7 @@ fun List<PlanRow>.sumBudgetRows(
 fun List<PlanRow>.toPlanBudgetRows(
     tags: Map<String, Tag2>,
     accounts: Map<String, Account>
-): List<PlanBudgetRow.PlannedRow> {
+): List<PlanBudgetRow.Planned> {
     val allEntries = filter {
         it.planId.type !is PlanRow.Type.TagTotal && it.planId.type !is PlanRow.Type.ExchangeDifference
     }
@@ -162,15 +162,15 @@ fun List<PlanRow>.toPlanBudgetRows(
 
     return allEntries.mapNotNull { entry ->
         val budgetId = entry.planId.toBudgetId()
-        PlanBudgetRow.PlannedRow(
-                rowId = budgetId,
+        PlanBudgetRow.Planned(
+                budgetId = budgetId,
                 planId = entry.planId,
                 category = toCategory(budgetId.type, tags, accounts) ?: return@mapNotNull null,
-                balance = entry.balance,
-                amount = entry.amount,
+                budget = entry.budget,
+                fact = entry.fact,
                 planned = entry.planned,
-                residue = if (entry.balance.signum() == 0 && entry.forecast.signum() == 0) Decimal.ZERO else entry.balance.subtract(entry.amount),
-                isDisabled = entry.isDisabled,
+                residue = if (entry.budget.signum() == 0 && entry.delta.signum() == 0) Decimal.ZERO else entry.budget.subtract(entry.fact),
+                isForecast = entry.isForecast,
                 parentId = entry.planParentId?.takeIf { it in ids }?.run { toBudgetId() }
         )
     }
@@ -180,11 +180,11 @@ fun List<PlanRow>.toTransfers(
     accounts: Map<String, Account>
 ): List<PlanBudgetRow.Transfer> {
     val fixed = groupBy {
-        val subtype = (it.planId.type as? PlanRow.Type.PlanRowAccountType)?.accountId
+        val subtype = (it.planId.type as? PlanRow.Type.Transfer)?.accountId
         when (subtype) {
             null -> null
-            is AccountId.DebtAccountId -> PlanBudgetRow.Transfer.Type.Debts
-            is AccountId.LocalAccountId -> {
+            is AccountId.PayeeId -> PlanBudgetRow.Transfer.Type.Debts
+            is AccountId.IdAccountId -> {
                 // Throws when a local account id is missing from accounts.
                 val account = accounts[subtype.id]!!
                 if (account.isSavings) {
@@ -203,17 +203,17 @@ fun List<PlanRow>.toTransfers(
                     PlanBudgetRow.Transfer.Type.Savings -> PlanRow.Type.Savings
                     PlanBudgetRow.Transfer.Type.Loans -> PlanRow.Type.Loans
                     PlanBudgetRow.Transfer.Type.Debts -> PlanRow.Type.Debts
-                    PlanBudgetRow.Transfer.Type.Others -> PlanRow.Type.PlanRowAccountType(null)
+                    PlanBudgetRow.Transfer.Type.Others -> PlanRow.Type.Transfer(null)
                 }
                 PlanBudgetRow.Transfer(
-                        rowId = PlanRow.PlanRowId(
+                        planId = PlanRow.Id(
                                 type = planType,
                                 isIncome = entry.key.second
                         ),
                         type = type,
                         isIncome = entry.key.second,
-                        balance = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.balance },
-                        amount = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.amount },
+                        budget = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.budget },
+                        fact = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.fact },
                         planned = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.planned },
                         residue = entry.value.fold(Decimal.ZERO) { acc, it -> acc + it.residue })
             }
@@ -227,22 +227,22 @@ private fun toCategory(
 ): CategoryDO? {
     return when (type) {
         is BudgetRow.Type.TagTotal -> null
-        is BudgetRow.Type.Tag2 -> {
+        is BudgetRow.Type.Tag -> {
             val tag = type.tagId?.let { tags[it] }
             CategoryDO(
                     type = CategoryDO.Type.TAG,
                     id = tag?.id ?: "00000000-0000-0000-0000-000000000000",
                     title = tag?.title.orEmpty(),
-                    iconName = tag?.icon ?: tag?.parent?.icon,
-                    parentTitle = tag?.title,
+                    icon = tag?.icon ?: tag?.parent?.icon,
+                    name = tag?.title,
                     parentId = tag?.parent?.id
             )
         }
         is BudgetRow.Type.Transfer -> {
             when (val subtype = type.accountId) {
-                is AccountId.LocalAccountId -> CategoryDO.fromAccount(accounts[subtype.id])
-                is AccountId.DebtAccountId -> CategoryDO.fromPayee(subtype)
-                else -> CategoryDO.fromAccount(null)
+                is AccountId.IdAccountId -> accounts[subtype.id]?.let { CategoryDO.createFromAccount(it) }
+                is AccountId.PayeeId -> CategoryDO(CategoryDO.Type.ACCOUNT, subtype.debtAccountId, subtype.payee.title)
+                else -> null
             }
         }
     }

@@ -11,10 +11,10 @@ internal class PlanServiceBalanceServiceClosure2(
      */
     override fun invoke(): PlanBalanceService {
         return balanceService ?: PlanBalanceService(
-            objectContext = service.objectContext(),
-            accountIds = service.budgetService().accounts().map { it.id }.toSet(),
-            date = service.today(),
-            budgetCache = service.budgetService()
+            service.context,
+            service.accounts.keys,
+            service.today(),
+            service.budgetService()
         )
     }
 }

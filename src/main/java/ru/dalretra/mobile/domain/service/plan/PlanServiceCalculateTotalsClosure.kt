@@ -6,5 +6,5 @@ import ru.dalretra.mobile.platform.Decimal
  * Totals selector that takes each row's actual value.
  */
 internal object PlanServiceCalculateTotalsClosure : (PlanRow) -> Decimal {
-    override fun invoke(row: PlanRow): Decimal = row.actual
+    override fun invoke(row: PlanRow): Decimal = row.processed
 }

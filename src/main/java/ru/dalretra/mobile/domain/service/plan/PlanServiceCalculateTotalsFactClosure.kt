@@ -6,5 +6,5 @@ import ru.dalretra.mobile.platform.Decimal
  * Totals selector that takes each row's amount as the fact total.
  */
 internal object PlanServiceCalculateTotalsFactClosure : (PlanRow) -> Decimal {
-    override fun invoke(row: PlanRow): Decimal = row.amount
+    override fun invoke(row: PlanRow): Decimal = row.fact
 }

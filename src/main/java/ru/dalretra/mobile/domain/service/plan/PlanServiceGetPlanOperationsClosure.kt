@@ -8,5 +8,5 @@ import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
  */
 internal class PlanServiceGetPlanOperationsClosure(private val userId: String) : (ReminderMarker2) -> Boolean {
 
-    override fun invoke(operation: ReminderMarker2): Boolean = operation.state2 == MoneyOperation.State.PLANNED && operation.involvesUser(userId)
+    override fun invoke(operation: ReminderMarker2): Boolean = operation.state == MoneyOperation.State.PLANNED && operation.involvesUser(userId)
 }

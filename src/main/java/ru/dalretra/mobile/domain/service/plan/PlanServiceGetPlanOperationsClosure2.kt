@@ -8,5 +8,5 @@ import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
  */
 internal object PlanServiceGetPlanOperationsClosure2 : (ReminderMarker2) -> Boolean {
 
-    override fun invoke(operation: ReminderMarker2): Boolean = operation.state2 == MoneyOperation.State.PLANNED
+    override fun invoke(operation: ReminderMarker2): Boolean = operation.state == MoneyOperation.State.PLANNED
 }

@@ -13,7 +13,7 @@ data class PlanSummaryTable(
     val expensesPlanResidue: Decimal,
     val incomesPlanResidue: Decimal,
     val balanceLeftover: Decimal,
-    val expensesBudget: List<Income>,
-    val incomesBudget: List<Income>,
+    val expensesBudget: List<PlanBudgetRow>,
+    val incomesBudget: List<PlanBudgetRow>,
     val startBalance: Decimal
 )

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.service.smartbudget
 
 import kotlinx.serialization.Serializable
-import ru.dalretra.mobile.data.model.Account
-import ru.dalretra.mobile.data.model.Tag
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.entity.Tag
 
 @Serializable
 data class CategoryDO(
