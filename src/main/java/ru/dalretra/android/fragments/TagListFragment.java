@@ -1,7 +1,7 @@
 package ru.dalretra.android.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,7 +39,7 @@ public class TagListFragment extends ZenFragment {
     protected ListView mList;
     protected MenuItem mPlusItem;
 
-    public void onEventMainThread(DalreTra.Event event) {
+    public void onEventMainThread(DalreTra.Subscriber event) {
         // Code 10001 triggers a full reload; the adapter may not exist yet if an event arrives
         // before onCreate.
         if (event.code == 10001)
