@@ -22,7 +22,7 @@ data class User(
                 id = if (id > 0) id.toString() else "",
                 login = login,
                 email = email,
-                authenticationProvider = AuthenticationProvider.parse(grantType),
+                authenticationProvider = AuthenticationProvider.fromGrantType(grantType),
                 // created is in seconds, PlatformDate takes milliseconds
                 created = created?.let { PlatformDate(it * 1000) },
         )

@@ -27,7 +27,7 @@ data class CategoryDO(
             CategoryDO(
                 Type.TAG,
                 it.id,
-                it.uniqueName,
+                it.displayTitle,
                 it.icon ?: it.parent?.icon,
                 it.title,
                 it.parent?.id
