@@ -68,7 +68,7 @@ public abstract class ExpiredReminderMapper {
                             transaction.getSum().signum() < 0
                                     ? transaction.getSum()
                                     : new Amount(Decimal.Companion.zero(), transaction.getSum().getCurrency()),
-                            transaction.getComment(), null, 4096, null);
+                            transaction.getComment(), null);
                 } else if (item instanceof TimelinePlannedTransferItem) {
                     // A transfer keeps its separate income and outcome accounts and amounts, with
                     // no tags and no payee.
@@ -77,7 +77,7 @@ public abstract class ExpiredReminderMapper {
                     rowItem = new PlanCalendarRowItem(transfer.getId(), transfer.getDate(), MoneyObject.Type.TRANSFER,
                             true, transfer.isForecast(), null, null, transfer.getIncomeAccount(),
                             transfer.getOutcomeAccount(), transfer.getIncome(), transfer.getOutcome(),
-                            transfer.getComment(), null, 4096, null);
+                            transfer.getComment(), null);
                 } else {
                     // Any other item type stops the whole mapping with an exception, so new
                     // timeline item types have to be handled here.
@@ -97,7 +97,7 @@ public abstract class ExpiredReminderMapper {
                             debt.getSum().signum() < 0
                                     ? debt.getSum()
                                     : new Amount(Decimal.Companion.zero(), debt.getSum().getCurrency()),
-                            debt.getComment(), null, 4096, null);
+                            debt.getComment(), null);
                 }
                 PlannedOperationVO plannedOperation;
                 PlannedOperationVO formatted;

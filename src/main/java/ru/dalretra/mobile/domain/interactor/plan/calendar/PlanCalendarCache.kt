@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.calendar
 
+import kotlin.reflect.KClass
 import operation.PlanCalendarRowItem
 import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.period.Period
@@ -85,14 +86,14 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
         return result
     }
 
-    fun groupByChangeType(changes: Map<ChangeType, List<PlanCalendarRowItem>>): Map<ChangeType, List<PlanCalendarRowItem>> {
+    fun groupByChangeType(changes: Map<KClass<*>, Any>): Map<ChangeType, List<PlanCalendarRowItem>> {
         return hashMapOf<ChangeType, MutableList<PlanCalendarRowItem>>().apply {
             itemsByKey.values.forEach { item ->
                 val (type, changed) = item.applyChanges(changes)
                 if (type != null) {
                     // Only items whose applyChanges reports a type are collected; unaffected items
                     // are skipped.
-                    getOrPut(type) { mutableListOf() } += changed as PlanCalendarRowItem
+                    getOrPut(type) { mutableListOf() } += changed
                 }
             }
         }

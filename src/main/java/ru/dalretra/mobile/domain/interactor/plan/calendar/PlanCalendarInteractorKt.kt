@@ -223,7 +223,7 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
                 tags?.firstOrNull()?.parentName,
                 tags?.firstOrNull()?.sortOrder,
                 tags?.joinToString { it.title } ?: "",
-                income.takeIf { it.value > 0 } ?: outcome,
+                income.takeIf { it.sum.signum() > 0 } ?: outcome,
                 date,
                 "",
                 outcomeAccount.id,
