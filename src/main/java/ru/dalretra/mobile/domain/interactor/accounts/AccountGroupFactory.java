@@ -13,5 +13,5 @@ public interface AccountGroupFactory {
      * The map is untyped; the shown grouping code fills it with currency keys and lists of
      * accounts.
      */
-    AccountsListBuilder createGroup(Map map, Instrument2.Currency stub);
+    AccountsListBuilder createGroup(Map map, Instrument2.Data stub);
 }

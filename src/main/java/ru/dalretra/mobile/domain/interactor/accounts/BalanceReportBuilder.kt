@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import currency.model.Currency
+import app.budget.Instrument2.Data as Currency
 import amount.Amount
 import app.accounts.view.BalanceReport
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountItem

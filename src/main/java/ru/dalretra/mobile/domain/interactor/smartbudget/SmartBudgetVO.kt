@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
-import core.currency.Currency
+import app.budget.Instrument2.Data as Currency
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import amount.Amount

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
-import currency.Currency
+import app.budget.Instrument2.Data as Currency
 import kotlinx.serialization.Serializable
 import amount.Amount
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
