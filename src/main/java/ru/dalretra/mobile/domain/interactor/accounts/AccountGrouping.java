@@ -3,8 +3,8 @@ package ru.dalretra.mobile.domain.interactor.accounts;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.h0_2;
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import app.budget.Instrument2;
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountItem;
@@ -20,14 +20,14 @@ public abstract class AccountGrouping {
 
     // Groups accounts by the currency of their balance
     private static final void addToGroup(Map map, AccountItem item) {
-        // The cast throws if the balance currency is not an Instrument2.Currency.
-        Instrument2.Currency key = (Instrument2.Currency) item.getBalance().getCurrency();
+        // The cast throws if the balance currency is not an Instrument2.Data.
+        Instrument2.Data key = (Instrument2.Data) item.getBalance().getInstrument();
         // An existing key gets the item appended to its list; a new key gets a list created with
         // this item as its only element.
         if (map.containsKey(key)) {
-            ((List) h0_2.i(map, key)).add(item);
+            ((List) MapsKt.getValue(map, key)).add(item);
         } else {
-            map.put(key, o_2.e(new AccountItem[]{item}));
+            map.put(key, CollectionsKt.mutableListOf(new AccountItem[]{item}));
         }
     }
 }

@@ -22,8 +22,8 @@ data class SmartBudgetWidgetVO(
     val period: MonthPeriod,
     @Serializable(CalendarDateSerializer::class)
     val nextPeriodStart: PlatformDate,
-    val free: Amount<Instrument2.Currency>,
-    val totalFree: Amount<Instrument2.Currency>,
+    val free: Amount<Instrument2.Data>,
+    val totalFree: Amount<Instrument2.Data>,
     val categoriesState: CategoriesState,
     val rows: List<SmartBudgetVO.BudgetedRow>,
     val moreRowsCount: Int,
