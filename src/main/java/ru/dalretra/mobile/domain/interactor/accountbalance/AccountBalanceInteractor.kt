@@ -25,7 +25,7 @@ class AccountBalanceInteractor(
             val context = ManagedObjectContext(repository = repository)
             val account = context.fetch(FetchRequest.byId<Account>(accountId))
                 .firstOrNull() ?: throw Exception("Account $accountId not found")
-            val currency = account.instrument.currency
+            val currency = account.instrument.toData()
             // Available funds and credit limit are only shown for cards and checking accounts
             val useCreditLimit = account.creditLimit.isPresent() && (account.type == Account.Type.CARD || account.type == Account.Type.CHECKING)
             // Available never drops below zero: balance -700 with limit 500 gives 0, not -200.
@@ -50,14 +50,14 @@ class AccountBalanceInteractor(
             // An unknown id is ignored without error, unlike loadBalance which throws.
             if (account != null) {
                 val difference = account.balance - account.startBalance
-                account.balance = accountBalance.balance.value
+                account.balance = accountBalance.balance.sum
                 // Keeps the transaction sum fixed: old balance 100, start 40, new balance 250
                 // gives start 190.
-                account.startBalance = accountBalance.balance.value - difference
+                account.startBalance = accountBalance.balance.sum - difference
                 if (accountBalance.creditLimit != null && (account.type == Account.Type.CARD || account.type == Account.Type.CHECKING)) {
                     // Stored as a positive value whatever sign was entered; other account types
                     // keep their limit.
-                    account.creditLimit = accountBalance.creditLimit.value.abs()
+                    account.creditLimit = accountBalance.creditLimit.sum.abs()
                 }
                 // Runs before save so the cleared correction is written with the new balance.
                 BalanceCorrectionHelper.clearStaleCorrection(account, PlatformDate())
@@ -70,24 +70,24 @@ class AccountBalanceInteractor(
         // Negative input counts as zero; balance is then available minus the limit, e.g. 300 with
         // limit 500 gives -200.
         val fixedAvailable = maxOf(Decimal.zero, available)
-        val creditLimit = accountBalance.creditLimit?.value?.abs() ?: Decimal.zero
+        val creditLimit = accountBalance.creditLimit?.sum?.abs() ?: Decimal.zero
         val balance = fixedAvailable - creditLimit
         return accountBalance.copy(
-            balance = Amount(balance, accountBalance.balance.currency),
-            startBalance = Amount(accountBalance.startBalance.value + balance - accountBalance.balance.value, accountBalance.balance.currency),
-            available = Amount(fixedAvailable, accountBalance.balance.currency)
+            balance = Amount(balance, accountBalance.balance.instrument),
+            startBalance = Amount(accountBalance.startBalance.sum + balance - accountBalance.balance.sum, accountBalance.balance.instrument),
+            available = Amount(fixedAvailable, accountBalance.balance.instrument)
         )
     }
 
     override fun decreaseBalance(accountBalance: AccountBalanceVO, balance: Decimal): AccountBalanceVO {
-        val creditLimit = accountBalance.creditLimit?.value?.abs() ?: Decimal.zero
+        val creditLimit = accountBalance.creditLimit?.sum?.abs() ?: Decimal.zero
         // Available is derived from the new balance and clamped at zero; balance itself may be
         // negative.
         val available = balance + creditLimit
         return accountBalance.copy(
-            balance = Amount(balance, accountBalance.balance.currency),
-            startBalance = Amount(accountBalance.startBalance.value + balance - accountBalance.balance.value, accountBalance.balance.currency),
-            available = Amount(maxOf(Decimal.zero, available), accountBalance.balance.currency)
+            balance = Amount(balance, accountBalance.balance.instrument),
+            startBalance = Amount(accountBalance.startBalance.sum + balance - accountBalance.balance.sum, accountBalance.balance.instrument),
+            available = Amount(maxOf(Decimal.zero, available), accountBalance.balance.instrument)
         )
     }
 
@@ -95,8 +95,8 @@ class AccountBalanceInteractor(
         // A negative limit becomes zero; balance and start balance stay as they are.
         val fixedCreditLimit = maxOf(Decimal.zero, creditLimit)
         return accountBalance.copy(
-            available = Amount(maxOf(Decimal.zero, accountBalance.balance.value + fixedCreditLimit), accountBalance.balance.currency),
-            creditLimit = Amount(fixedCreditLimit, accountBalance.balance.currency)
+            available = Amount(maxOf(Decimal.zero, accountBalance.balance.sum + fixedCreditLimit), accountBalance.balance.instrument),
+            creditLimit = Amount(fixedCreditLimit, accountBalance.balance.instrument)
         )
     }
 }

@@ -78,10 +78,10 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
                 // The cached balance is rebuilt when either the credit limit amount or the
                 // currency differs, since an Amount carries both.
                 if (account.creditLimit != cache.balance.amount ||
-                        account.instrument.id != cache.balance.currency.id) {
+                        account.instrument.id != cache.balance.instrument.id) {
                     // The balance field of the cache holds the account's credit limit, not its
                     // current balance.
-                    cache.balance = Amount(account.creditLimit, account.instrument.currency())
+                    cache.balance = Amount(account.creditLimit, account.instrument.toData())
                     hasChanges = true
                 }
                 if (account.mapBalance() != cache.available) {

@@ -201,9 +201,9 @@ abstract class AccountsListBuilder(
                 groupAccountItems.forEach {
                     if (it is AccountItem) {
                         if (it.balanceMainCurrency.signum() > 0) {
-                            positiveSum += it.balanceMainCurrency.value
+                            positiveSum += it.balanceMainCurrency.sum
                         } else {
-                            negativeSum += it.balanceMainCurrency.value
+                            negativeSum += it.balanceMainCurrency.sum
                         }
                     }
                 }
@@ -214,7 +214,7 @@ abstract class AccountsListBuilder(
                     if (item is AccountItem &&
                         (item.state in defaultFilters.getValue(groupType).statesFor(groupType)
                         || item.isInBalance)) {
-                        sum += item.balanceMainCurrency.value
+                        sum += item.balanceMainCurrency.sum
                     }
                 }
                 Amount(sum, currency) to null

@@ -23,8 +23,8 @@ class BalanceReportBuilder(
                 AccountBalanceItem(
                     isDebt = it.type == AccountItem.Type.DEBT,
                     inBalance = it.isInBalance,
-                    balance = it.balanceMainCurrency.value,
-                    available = it.availableMainCurrency?.value
+                    balance = it.balanceMainCurrency.sum,
+                    available = it.availableMainCurrency?.sum
                 )
             }
         return BalanceService.calculate(items = items, targetCurrency = defaultCurrency)
@@ -44,7 +44,7 @@ class BalanceReportBuilder(
         val accountsByCurrency = hashMapOf<Currency, MutableList<AccountItem>>()
         for (item in accounts) {
             val account = item as? AccountItem ?: continue
-            val sum = account.balanceMainCurrency.value
+            val sum = account.balanceMainCurrency.sum
             if (account.type == AccountItem.Type.DEBT) {
                 // A zero debt balance goes to negativeDebt, where abs leaves it at zero.
                 if (account.balanceMainCurrency.signum() > 0) {
@@ -76,7 +76,7 @@ class BalanceReportBuilder(
                 // Uses the positive available amount when present, otherwise falls back to a
                 // positive balance; negative accounts add nothing.
                 if (amount != null && amount.signum() > 0) {
-                    available += amount.value
+                    available += amount.sum
                 } else if (account.balanceMainCurrency.signum() > 0) {
                     available += sum
                 }
@@ -111,7 +111,7 @@ class BalanceReportBuilder(
             }
             var balanceSum = Decimal.ZERO
             accounts.forEach { account ->
-                balanceSum += account.balanceMainCurrency.value
+                balanceSum += account.balanceMainCurrency.sum
             }
             val row = BalanceReport.CurrencyBalanceReport(
                 id = currency.id,

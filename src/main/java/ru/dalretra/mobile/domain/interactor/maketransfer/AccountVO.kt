@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.entity.Account
 
 /**
@@ -9,7 +10,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 data class AccountVO(
         val id: String,
         val title: String,
-        val balance: Amount,
+        val balance: Amount<Instrument2.Data>,
         val accountType: Account.Type,
         val companyId: String?,
         val isSelected: Boolean = false

@@ -40,7 +40,7 @@ class SmartBudgetSettingsInteractor(
       // equal to the stored value, while the balance limit is always sent.
       reportPreferences.saveReportPreferences(
         monthStartDay = settings.periodStart.takeIf { it != reportPreferences.monthStartDay },
-        balanceLimit = settings.limit.value,
+        balanceLimit = settings.limit.sum,
         freeMoneyCalculationMethod = settings.method.takeIf { it != reportPreferences.freeMoneyCalculationMethod }
       )
       // Each notification field is null when unchanged, so only differing values reach the update.

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accounts.model
 
 import amount.Amount
+import app.budget.Instrument2
 import app.accounts.view.AccountRowSection
 import accountsview.AccountSection
 import app.accounts.view.AccountSectionValue
@@ -36,9 +37,9 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
     private lateinit var groupController: AccountsListBuilder
     private lateinit var balanceController: BalanceReportBuilder
 
-    private lateinit var balance: Amount
-    private lateinit var have: Amount
-    private var debt: Amount? = null
+    private lateinit var balance: Amount<Instrument2.Data>
+    private lateinit var have: Amount<Instrument2.Data>
+    private var debt: Amount<Instrument2.Data>? = null
     private lateinit var balanceReport: BalanceReport
 
     // Hides the rows of collapsed groups, then applies the current filter of each group

@@ -15,6 +15,7 @@ import app.changes.ResetEvent
 import app.changes.TimelineChange
 import delegates.weak as referenceDelegate
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.budget.BudgetRow.RowId
@@ -103,9 +104,9 @@ class PlanCategoryEditInteractor(
         val id: RowId,
         val title: String,
         val month: MonthPeriod,
-        val plan: Amount,
-        val fact: Amount,
-        val residue: Amount,
+        val plan: Amount<Instrument2.Data>,
+        val fact: Amount<Instrument2.Data>,
+        val residue: Amount<Instrument2.Data>,
         val isForecast: Boolean,
         val completePlan: Boolean,
         val repeatPlan: Boolean,
@@ -192,7 +193,7 @@ class PlanCategoryEditInteractor(
 
     override fun isRecurring(): Boolean = editRow?.isForecast ?: false
 
-    override fun getCommentField(): Amount? = editRow?.plan
+    override fun getCommentField(): Amount<Instrument2.Data>? = editRow?.plan
 
     /**
      * A completed plan shows the fact, matching how the plan was derived as equal to the fact.
@@ -206,7 +207,7 @@ class PlanCategoryEditInteractor(
         }
     }
 
-    override fun getTitleField(): Amount? = editRow?.fact
+    override fun getTitleField(): Amount<Instrument2.Data>? = editRow?.fact
 
     override suspend fun onEvent(event: TimelineChange) {
         when (event) {

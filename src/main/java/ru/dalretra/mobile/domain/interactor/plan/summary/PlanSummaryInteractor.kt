@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import amount.Amount
+import app.budget.Instrument2
 import app.changes.AccountChangedEvent
 import app.changes.ChangeSet
 import app.changes.DateChange
@@ -422,17 +423,17 @@ class PlanSummaryInteractor(
     }
 
     private data class DayReport(
-        val totalIncomes: Amount,
-        val totalExpenses: Amount,
-        val balance: Amount
+        val totalIncomes: Amount<Instrument2.Data>,
+        val totalExpenses: Amount<Instrument2.Data>,
+        val balance: Amount<Instrument2.Data>
     )
 
     private data class PlanSummaryReport(
-        val totalExpenses: Amount,
-        val totalIncomes: Amount,
-        val expensesPlanResidue: Amount,
-        val incomesPlanResidue: Amount,
-        val balanceLeftover: Amount,
+        val totalExpenses: Amount<Instrument2.Data>,
+        val totalIncomes: Amount<Instrument2.Data>,
+        val expensesPlanResidue: Amount<Instrument2.Data>,
+        val incomesPlanResidue: Amount<Instrument2.Data>,
+        val balanceLeftover: Amount<Instrument2.Data>,
         val expensesBudget: List<PlanOperationRow>,
         val incomesBudget: List<PlanOperationRow>
     )

@@ -53,7 +53,7 @@ private fun buildReportNodes(
         val endAngle = min(2 * PI, prevAngle + angle)
 
         // Shares are expressed as percentages, so the slices add up to 100.
-        val factAmount = Amount(Decimal(factPart * 100), fact.currency)
+        val factAmount = Amount(Decimal(factPart * 100), fact.instrument)
 
         val rootNode = ReportNodeVO(
             category = ReportNodeVO.ReportCategory(

@@ -24,7 +24,7 @@ internal class FetchBudgetLimitSumsLambda(
         // A negative budget limit is clamped to zero for display, while the available amount is
         // passed through unchanged and may be negative.
         return RowEditVO(
-            sum = Amount(maxOf(limitSummary.budgetLimit.value, Decimal.ZERO), currency),
+            sum = Amount(maxOf(limitSummary.budgetLimit.sum, Decimal.ZERO), currency),
             residue = limitSummary.available,
             fact = Amount(fact, currency),
             residue3 = Amount(residue3, currency)

@@ -82,7 +82,7 @@ internal class FetchRowSumsLambda(
 
         return RowEditVO(
             sum = row.budget,
-            residue = row.budget.copy(value = row.budget.value - row.fact.value),
+            residue = row.budget.copy(sum = row.budget.sum - row.fact.sum),
             fact = Amount(fact, currency),
             residue3 = Amount(residue3, currency)
         )

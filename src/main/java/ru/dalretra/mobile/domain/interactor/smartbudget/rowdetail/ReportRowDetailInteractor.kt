@@ -7,6 +7,7 @@ import app.changes.EventListener
 import app.changes.TimelineChange
 import delegates.weak as propertyDelegate
 import amount.Amount
+import app.budget.Instrument2
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
@@ -201,7 +202,7 @@ class ReportRowDetailInteractor(
         }
       }
 
-  private suspend fun fetchFactIncome(): Amount =
+  private suspend fun fetchFactIncome(): Amount<Instrument2.Data> =
       budgetService.use { budgetState ->
         withContext(backgroundContext, ReportRowDetailInteractorFetchFactIncomeClosure2x1(budgetState))
       }

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import amount.Amount
+import app.budget.Instrument2
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.EventBus
@@ -57,8 +58,8 @@ class ReportRowEditInteractor(
      * Both are set only by getPeriodData, so reading them earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var plan: Amount
-    private lateinit var residue: Amount
+    private lateinit var plan: Amount<Instrument2.Data>
+    private lateinit var residue: Amount<Instrument2.Data>
 
     init {
         // This registration is undone in dispose().

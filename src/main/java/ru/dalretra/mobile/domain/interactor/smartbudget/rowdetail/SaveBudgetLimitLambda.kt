@@ -12,6 +12,6 @@ internal class SaveBudgetLimitLambda(
     private val plan: Amount<Instrument2.Data>,
 ) : (SmartBudgetService) -> Unit {
     override fun invoke(budgetService: SmartBudgetService) {
-        budgetService.setBudgetLimit(plan.value)
+        budgetService.setBudgetLimit(plan.sum)
     }
 }

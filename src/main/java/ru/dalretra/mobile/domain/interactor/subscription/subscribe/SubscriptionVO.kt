@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.subscription.subscribe
 
 import amount.Amount
+import app.budget.Instrument2
 
 /**
  * Generated equality and hashing compare all six fields, including nullable fullPrice.
@@ -8,8 +9,8 @@ import amount.Amount
 data class SubscriptionVO(
     val id: String,
     val name: String,
-    val price: Amount,
+    val price: Amount<Instrument2.Data>,
     val hint: String,
-    val fullPrice: Amount?,
+    val fullPrice: Amount<Instrument2.Data>?,
     val isDefault: Boolean
 )

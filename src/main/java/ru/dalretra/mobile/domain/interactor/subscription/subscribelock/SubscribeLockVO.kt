@@ -1,13 +1,14 @@
 package ru.dalretra.mobile.domain.interactor.subscription.subscribelock
 
 import amount.Amount
+import app.budget.Instrument2
 
 /**
  * Equality and hash depend only on cheapestSubscription. Two instances with null prices are equal
  * and hash to 0.
  */
 class SubscribeLockVO(
-    val cheapestSubscription: Amount?
+    val cheapestSubscription: Amount<Instrument2.Data>?
 ) {
 
     override fun equals(other: Any?): Boolean {

@@ -1,17 +1,18 @@
 package ru.dalretra.mobile.domain.interactor.accounts.model.items
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.model.TransactionPayee
 
 class AccountItem(
     val type: Type,
     val id: String,
     val title: String,
-    val balance: Amount,
-    val balanceMainCurrency: Amount,
+    val balance: Amount<Instrument2.Data>,
+    val balanceMainCurrency: Amount<Instrument2.Data>,
     val companyId: String? = null,
-    val available: Amount? = null,
-    val availableMainCurrency: Amount? = null,
+    val available: Amount<Instrument2.Data>? = null,
+    val availableMainCurrency: Amount<Instrument2.Data>? = null,
     val state: State = State.OFF_BALANCE,
     val accountId: String? = null,
     val payee: TransactionPayee? = null,
