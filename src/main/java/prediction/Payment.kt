@@ -9,7 +9,7 @@ import ru.dalretra.mobile.platform.PlatformDate
  * instance.
  */
 class Payment(
-        val count: Int,
+        val id: ClusterId,
         val tag: OperationTag,
         val amount: Double = 0.0,
         val date: PlatformDate,

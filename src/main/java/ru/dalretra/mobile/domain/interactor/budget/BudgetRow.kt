@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.budget
 
-import model.Model
+import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.Decimal
 

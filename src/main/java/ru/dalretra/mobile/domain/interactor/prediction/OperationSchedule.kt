@@ -3,9 +3,9 @@ package ru.dalretra.mobile.domain.interactor.prediction
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addMonths
 import ru.dalretra.mobile.platform.monthDistance
-import model.OperationTag
-import model.PredictedOperation
-import model.ScheduledOperation
+import prediction.OperationTag
+import prediction.PredictedOperation
+import prediction.ScheduledOperation
 import kotlin.math.abs
 
 internal class OperationSchedule(private val fromDate: PlatformDate, count: Int) {

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.prediction;
 import java.util.Comparator;
 
 import kotlin.comparisons.ComparisonsKt;
-import predictions.Payment;
+import prediction.Payment;
 
 // Сортирует по убыванию суммы
 public final class PredictionComparator implements Comparator {

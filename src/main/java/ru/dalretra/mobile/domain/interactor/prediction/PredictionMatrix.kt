@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
-import model.ClusterId
-import model.Payment
-import model.PredictedOperation
+import prediction.ClusterId
+import prediction.Payment
+import prediction.PredictedOperation
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.UuidGenerator
 import kotlin.math.abs

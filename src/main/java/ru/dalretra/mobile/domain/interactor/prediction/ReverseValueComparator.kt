@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
-import model.ScoredItem
+import prediction.ScoredItem
 
 class ReverseValueComparator : Comparator<ScoredItem> {
 	/**

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
-import model.ScoredPayment
+import prediction.ScoredPayment
 
 class ValueComparator : Comparator<ScoredPayment> {
 	/**

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
 import kotlin.math.abs
-import model.Payment
+import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.mean
 import ru.dalretra.mobile.domain.interactor.prediction.stdDev
 import ru.dalretra.mobile.platform.PlatformDate

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
-import model.ClusterId
-import model.Payment
+import prediction.ClusterId
+import prediction.Payment
 
 /**
  * Read-only list view over clusters; subclasses must assign clusters in init before any get or

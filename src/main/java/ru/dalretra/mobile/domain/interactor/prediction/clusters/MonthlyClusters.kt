@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
-import model.ClusterId
-import model.OperationTag
-import model.Payment
+import prediction.ClusterId
+import prediction.OperationTag
+import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.isSignificant
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.mean

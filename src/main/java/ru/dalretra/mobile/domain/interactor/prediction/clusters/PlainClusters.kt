@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
-import model.OperationTag
-import model.Payment
+import prediction.OperationTag
+import prediction.Payment
 
 /**
  * Clusters the payments unchanged; subclasses can filter them by overriding selectPayments.

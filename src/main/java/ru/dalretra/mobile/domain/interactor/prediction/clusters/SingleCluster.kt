@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
 import kotlin.math.abs
-import model.OperationTag
-import model.Payment
+import prediction.OperationTag
+import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.mean
 import ru.dalretra.mobile.domain.interactor.prediction.stdDev
 import ru.dalretra.mobile.platform.median

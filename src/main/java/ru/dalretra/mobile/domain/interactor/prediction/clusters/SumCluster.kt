@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
-import model.Payment
+import prediction.Payment
 
 /**
  * A group of payments together with the sum that stands for them.

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.prediction.clusters
 
-import model.ClusterId
-import model.OperationTag
-import model.Payment
+import prediction.ClusterId
+import prediction.OperationTag
+import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.Period

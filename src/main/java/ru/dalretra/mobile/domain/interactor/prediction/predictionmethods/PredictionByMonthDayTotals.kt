@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
-import model.Payment
+import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
 import kotlin.math.abs
-import model.PredictedOperation
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionComparator
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster

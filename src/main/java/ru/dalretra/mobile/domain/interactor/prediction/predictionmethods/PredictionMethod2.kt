@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
-import model.OperationTag
-import model.PredictedOperation
+import prediction.OperationTag
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
