@@ -71,11 +71,11 @@ class PlanCalendarViewModel(
             PlanCalendarViewState.Week(it.map {
                 PlanCalendarViewState.Week.Day(
                     date = it.date,
-                    monthDay = it.date.toCalendar().get(CalendarField.dayOfMonth()),
-                    inPeriod = it.period == monthPeriod,
-                    today = it.date == today,
+                    dayNumber = it.date.toCalendar().get(CalendarField.dayOfMonth()),
+                    isActive = it.period == monthPeriod,
+                    isToday = it.date == today,
                     isSelected = it.date == selectedDay,
-                    planTypes = it.planTypes
+                    operationTypes = it.planTypes
                 )
             })
         }
@@ -95,19 +95,19 @@ class PlanCalendarViewModel(
         return PlanCalendarViewState(
             period = monthPeriod,
             title = monthPeriod.formatPeriodRange(locale, today),
-            daysOfWeek = getDaysOfWeek(locale),
-            weeks = days,
+            weekDayTitles = getDaysOfWeek(locale),
+            calendarData = days,
 
-            weeksInPeriod = interactor.countWeeksInPeriod(monthPeriod),
-            daysInPeriod = interactor.countDaysInPeriod(monthPeriod),
-            monthsInPeriod = if (isBackToCurrentPeriodVisible) interactor.countMonthsIn(monthPeriod) else 0,
+            scrollUpFirstVisibleRowIndex = interactor.countWeeksInPeriod(monthPeriod),
+            scrollDownFirstVisibleRowIndex = interactor.countDaysInPeriod(monthPeriod),
+            expiredOperationsCount = if (isBackToCurrentPeriodVisible) interactor.countMonthsIn(monthPeriod) else 0,
 
             operationsTitle = period.formatPeriodTitle(locale, resources, today),
             operations = operations,
             scrollDirection = scrollDirection,
-            isOnePeriod = isOnePeriod,
-            operationsPlaceholder = operations.getOperationsPlaceholder(isOnePeriod),
-            isLoadAnalyticsVisible = isLoadAnalyticsEnabled
+            isDaySelected = isOnePeriod,
+            placeholder = operations.getOperationsPlaceholder(isOnePeriod),
+            showCurrentPeriodLink = isLoadAnalyticsEnabled
         )
     }
 
