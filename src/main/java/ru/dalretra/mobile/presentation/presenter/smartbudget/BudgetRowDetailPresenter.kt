@@ -34,14 +34,14 @@ class BudgetRowDetailPresenter(
         selectedRow = row
     }
 
-    override fun saveBudget(sum: Decimal) {
+    override fun onSumEntered(sum: Decimal) {
         // The update runs on uiContext, so the view callback runs in that context too. The !!
         // throws inside the coroutine if setRow was never called.
         GlobalScope.launch(
             uiContext
         ) {
             val row = interactor.updateRow(selectedRow!!, sum, month)
-            view?.showSavedRow(row)
+            view?.showRow(row)
         }
     }
 
@@ -49,16 +49,17 @@ class BudgetRowDetailPresenter(
      * Planned and spent are fetched in two separate coroutines. Either may finish first, so the
      * view must accept the two results in any order.
      */
-    override fun onEditSumStart() {
+    override fun onAmountEditorOpened() {
         GlobalScope.launch(uiContext) {
-            view?.showPlanned(interactor.getPlanned(selectedRow!!, month))
+            view?.updateSum(interactor.getPlanned(selectedRow!!, month))
         }
         GlobalScope.launch(uiContext) {
-            view?.showSpent(interactor.getSpent(selectedRow!!, month))
+            view?.applySum(interactor.getSpent(selectedRow!!, month))
         }
     }
 
-    override fun onTagPicked(tagId: String) {
+    override fun onTagsSelected(tags: Set<String>) {
+        val tagId = tags.firstOrNull() ?: return
         GlobalScope.launch(uiContext) {
             view?.showRow(interactor.pickTag(tagId))
         }
