@@ -49,7 +49,7 @@ class ProgressAnimator(
             val now = PlatformDate()
             val start = startTime ?: now
             // wait out what is left of stopDelay, counted from the moment the progress was shown
-            val delay = minOf(stopDelay, stopDelay - (now.timestamp - start.timestamp))
+            val delay = minOf(stopDelay, stopDelay - (now.timeMillis - start.timeMillis))
             if (delay >= 0L) {
                 delay(delay)
             }
