@@ -34,7 +34,7 @@ import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.widget.TextView;
 
-import disposables.DisposableBag;
+import preferences2.DisposableBag;
 
 /**
  * Базовое активити. Задает базовые функции, которые есть во всех действиях

@@ -19,7 +19,7 @@ import java.util.GregorianCalendar;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.fragments.BaseFragment;
+import ru.dalretra.android.fragments.BaseZenFragment;
 import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
@@ -34,7 +34,7 @@ import ru.dalretra.android.widget.TextView;
  * Lets the user type a new balance per account, then saves it as a start balance change or as a
  * correction transaction.
  */
-public class AccountCorrectionFragment extends BaseFragment {
+public class AccountCorrectionFragment extends BaseZenFragment {
     private boolean startBalanceCorrection;
     private CorrectionAdapter adapter;
     private ViewGroup recyclerView;

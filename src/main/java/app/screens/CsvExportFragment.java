@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import documents.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.Closeable;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import app.session.SessionStorage;
 import ru.dalretra.android.FileProvider;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.fragments.BaseFragment;
+import ru.dalretra.android.fragments.BaseZenFragment;
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.support.CsvExporter;
 import ru.dalretra.android.support.DateHelper;
@@ -29,7 +29,7 @@ import ru.dalretra.android.widget.TextView;
 /**
  * Exports transactions to CSV in the shared directory and offers the file through a share chooser.
  */
-public class CsvExportFragment extends BaseFragment {
+public class CsvExportFragment extends BaseZenFragment {
 
 
     @Override

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
-import app.analytics.AnalyticsOnboardingInteractor;
+import analytics.AnalyticsOnboardingInteractor;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
@@ -39,7 +39,7 @@ import ru.dalretra.android.widget.TextView;
  */
 public class PinCodeFragment extends BaseZenFragment implements View.OnClickListener {
 
-	fb.a_2 sessionProvider;
+	dagger.Lazy sessionProvider;
 
 	private TextView titleLabel;
 	private View fingerprintButton;
@@ -71,8 +71,8 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	 * a forgotten PIN.
 	 */
 	private void confirmPinReset() {
-		ZenUtils.showYesNoDialogDefaultContext(z3(R.string.pin_reset_alert_title),
-				z3(R.string.pin_reset_alert_text),
+		ZenUtils.showYesNoDialogDefaultContext(getString(R.string.pin_reset_alert_title),
+				getString(R.string.pin_reset_alert_text),
                 new Lifecycle2() {
 					@Override
 					public void start() {
@@ -117,7 +117,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 				if (this.attemptsLeft < 1) {
 					logoutToSignIn();
 				} else {
-					ZenUtils.showWarningToast(Y5().getResources().getQuantityString(R.plurals.pinCode_wrong, this.attemptsLeft, this.attemptsLeft));
+					ZenUtils.showWarningToast(requireActivity().getResources().getQuantityString(R.plurals.pinCode_wrong, this.attemptsLeft, this.attemptsLeft));
 					shakePinHolder();
 				}
 			}
@@ -148,9 +148,9 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 
 	private void logoutToSignIn() {
 		DalreTra.logout();
-		Intent intent = new Intent(Y5(), SignInActivity.class);
-		Y5().startActivity(intent);
-		Y5().finish();
+		Intent intent = new Intent(requireActivity(), SignInActivity.class);
+		requireActivity().startActivity(intent);
+		requireActivity().finish();
 	}
 
 	private void setLabelText(int resId) {
@@ -251,7 +251,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	private void finishAuthentication() {
-		W5();
+		dispatchResult();
 	}
 
 	/**
@@ -276,10 +276,10 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		if (keyguardManager != null && keyguardManager.isKeyguardSecure()) {
 			BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
-					.e(z3(R.string.fingerprintScanner_title))
-					.d(z3(R.string.fingerprintScanner_subtitle))
-					.b(false)
-					.c(z3(R.string.cancel))
+					.setTitle(getString(R.string.fingerprintScanner_title))
+					.setSubtitle(getString(R.string.fingerprintScanner_subtitle))
+					.setConfirmationRequired(false)
+					.setNegativeButtonText(getString(R.string.cancel))
 					.build();
 			Executor executor = ContextCompat.getMainExecutor(context);
 			BiometricPrompt prompt = new BiometricPrompt(this, executor, callback);
@@ -316,7 +316,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 				finishAuthentication();
 			}
 		};
-		this.fingerprintEnabled = this.startBiometricPrompt(Y5(), callback);
+		this.fingerprintEnabled = this.startBiometricPrompt(requireActivity(), callback);
 		updateLabelVisibility();
 	}
 
@@ -326,9 +326,9 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	@Override
-	public void X3(Bundle savedInstanceState) {
-		super.X3(savedInstanceState);
-		K5(0, R.style.BlueTheme);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(0, R.style.BlueTheme);
 		DalreTra.getAppComponent().injectPinCodeFragment(this);
 	}
 
@@ -339,8 +339,8 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	@Override
-	public void f4() {
-		super.f4();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (C3() == null) {
+		if (getView() == null) {
 			return;
 		}
 		// a complete PIN is already waiting to be checked
@@ -372,7 +372,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 		updateLabelVisibility();
 		if (this.pinInput.length() == 4) {
 			// The short delay lets the fourth dot be drawn before the PIN is checked.
-			C3().postDelayed(new Runnable() {
+			getView().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					verifyPinEntry();
@@ -382,8 +382,8 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	@Override
-	public void u4() {
-		super.u4();
+	public void onResume() {
+		super.onResume();
 		((AnalyticsOnboardingInteractor) this.sessionProvider.get()).onPinScreenShown();
 		// Attempts reset each time the screen resumes, so the limit of five counts within one
 		// visit.
@@ -427,7 +427,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 		this.pinDot4 = view.findViewById(R.id.pin4);
 
 		this.resetPinView = (TextView) view.findViewById(R.id.reset_pin);
-		this.resetPinView.setText(t3().getString(R.string.pinCode_clear));
+		this.resetPinView.setText(requireContext().getString(R.string.pinCode_clear));
 		this.resetPinView.setOnClickListener((v) -> onResetPinClicked(v));
 
 		refreshPinUi();

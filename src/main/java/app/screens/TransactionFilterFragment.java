@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.fragments.BaseFragment;
+import ru.dalretra.android.fragments.BaseZenFragment;
 import ru.dalretra.android.fragments.FilterFragment;
 import ru.dalretra.android.fragments.FilterListFragment;
 import ru.dalretra.android.support.Cancellable;
@@ -30,7 +30,7 @@ import ru.dalretra.android.tableobjects.TransactionFilter;
  * Base class for filtered report screens. Report tasks run one at a time on a shared background
  * thread, with a queue that merges pending work.
  */
-abstract public class TransactionFilterFragment extends BaseFragment implements TransactionFilter.Filterable {
+abstract public class TransactionFilterFragment extends BaseZenFragment implements TransactionFilter.Filterable {
 
     protected TransactionFilter filter;
     protected MenuItem filterItem;

@@ -8,7 +8,7 @@ import java.io.File;
 
 import ru.dalretra.android.support.ZenUtils;
 
-import storage.KeyValueStorage;
+import preferences2.DisposableBag;
 
 /**
  * Реализация FileProvider для доступа к файлам приложения.
@@ -21,7 +21,7 @@ public class FileProvider extends androidx.core.content.FileProvider {
      * @return Uri общей папки или null, если она не задана.
      */
     public static Uri getSharedDirectoryUri() {
-        KeyValueStorage db = new KeyValueStorage();
+        DisposableBag db = new DisposableBag();
         // The stored value must be a String or this cast throws.
         String uri = (String) db.get(sharedDirectoryKey);
         return uri != null ? Uri.parse(uri) : null;

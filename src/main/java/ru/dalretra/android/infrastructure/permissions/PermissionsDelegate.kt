@@ -149,7 +149,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
 
     private fun onDocumentTreeResult(uri: Uri?) {
         // A cancelled picker gives a null uri, which clears the stored directory.
-        preferences[FileProvider.SHARED_DIRECTORY_URI_KEY] = uri?.toString()
+        preferences[FileProvider.sharedDirectoryKey] = uri?.toString()
         preferences.apply()
 
         val callbacks = pendingCallbacks[Permission.PERMISSION_WRITE_EXTERNAL_STORAGE.ordinal]
