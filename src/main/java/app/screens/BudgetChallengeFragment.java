@@ -73,7 +73,7 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 	}
 
 	private void showHelp(View v) {
-		ChatLauncher.openWithText(T2(), "16");
+		ChatLauncher.openWithText(getActivity(), "16");
 	}
 
 
@@ -156,7 +156,7 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 			final BigDecimal incomeSum = ZenUtils.firstNonNull(this.incomeSum, BigDecimal.ZERO);
 			final BigDecimal budgetTotal = ZenUtils.firstNonNull(this.budgetTotal, BigDecimal.ZERO);
 			DalreTra.runInBackground(() -> updateBudgetBalance(incomeSum, budgetTotal));
-			T2().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -179,12 +179,12 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 	}
 
 	@Override
-	public boolean l4(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.save_item) {
 			saveChallenge();
 			return true;
 		}
-		return super.l4(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -226,11 +226,11 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 				if (challenge.getSettings2().getFixedPercent() + challenge.getSettings2().getFlexiblePercent()
 						+ challenge.getSettings2().getSavingsPercent() != 100) {
 
-					Toast.makeText(Z2(), z3(R.string.challenge_invalidPercentsSum), Toast.LENGTH_LONG).show();
+					Toast.makeText(Z2(), getString(R.string.challenge_invalidPercentsSum), Toast.LENGTH_LONG).show();
 					return false;
 				}
 			} catch (Exception e) {
-				Toast.makeText(Z2(), z3(R.string.input_error), Toast.LENGTH_SHORT).show();
+				Toast.makeText(Z2(), getString(R.string.input_error), Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			return true;

@@ -382,8 +382,8 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		((AnalyticsOnboardingInteractor) this.sessionProvider.get()).onPinScreenShown();
 		// Attempts reset each time the screen resumes, so the limit of five counts within one
 		// visit.

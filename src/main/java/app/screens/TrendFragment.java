@@ -866,7 +866,7 @@ public class TrendFragment extends TransactionFilterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(z3(R.string.screen_trends));
+        setTitleText(getString(R.string.screen_trends));
 
         adapter = new BarAdapter();
     }

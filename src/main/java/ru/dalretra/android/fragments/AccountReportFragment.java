@@ -77,8 +77,8 @@ public class AccountReportFragment extends BaseZenFragment {
 	private AccountReportFragment.Report report;
 
 	@Override
-	public void X3(Bundle savedInstanceState) {
-		super.X3(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The sticky args win over saved state; the sticky event is not removed, so a later
 		// instance reads the same report.
 		final AccountReportArgs args = (AccountReportArgs) DalreTra.getEventBus().getStickyEvent(AccountReportArgs.class);
@@ -112,7 +112,7 @@ public class AccountReportFragment extends BaseZenFragment {
 	}
 
 	@Override
-	public View b4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.account_report_fragment, container, false);
 		((TextView)rootView.findViewById(R.id.total_have_label)).setText(ZenUtils.formatDecimal(report.totalHave));
 		((TextView)rootView.findViewById(R.id.total_balance_label)).setText(ZenUtils.formatDecimal(report.totalBalance));
@@ -213,8 +213,8 @@ public class AccountReportFragment extends BaseZenFragment {
 	}
 
 	@Override
-	public void t4(Bundle outState) {
-		super.t4(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the report so it can be restored when no sticky args are found.
 		outState.putSerializable("report", report);
 	}

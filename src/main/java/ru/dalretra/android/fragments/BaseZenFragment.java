@@ -412,10 +412,10 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         started = false;
         if (!skipSuperCalls)
-            super.onStop();
+            super.onPause();
     }
 
     public void setViewTag(Object tag) {
@@ -436,9 +436,9 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         if (!skipSuperCalls)
-            super.onStart();
+            super.onResume();
         // Set before draining so actions queued during the drain run immediately instead of being
         // stranded.
         started = true;
@@ -452,9 +452,9 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         if (!skipSuperCalls)
-            super.onResume();
+            super.onStart();
         if (hasMainNavigation() && getHostActivity() instanceof MainActivity) {
             ((MainActivity) getHostActivity()).setBottomBarVisible(false);
         }
@@ -487,10 +487,10 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         resumed = false;
         if (!skipSuperCalls)
-            super.onPause();
+            super.onStop();
         if (hasMainNavigation() && getHostActivity() instanceof MainActivity) {
             ((MainActivity) getHostActivity()).setBottomBarVisible(true);
         }

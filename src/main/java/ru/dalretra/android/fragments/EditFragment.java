@@ -81,15 +81,15 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
     }
 
     @Override
-    public void R3(Bundle savedInstanceState) {
-        super.R3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initFragmentData();
         updateDeleteVisibility();
     }
 
     @Override
-    public void d4() {
-        super.d4();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         // Menu items belong to the destroyed view and must not be touched after this.
         deleteMenuItem = null;
         saveMenuItem = null;
@@ -129,13 +129,13 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
     }
 
     @Override
-    public boolean l4(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.save_item) {
             trySave();
         } else {
             if (itemId != R.id.delete_item) {
-                return super.l4(item);
+                return super.onOptionsItemSelected(item);
             }
             confirmDelete();
         }

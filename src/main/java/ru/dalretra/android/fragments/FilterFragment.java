@@ -414,9 +414,9 @@ public class FilterFragment extends BaseZenFragment
 	}
 
 	@Override
-	public void s4()
+	public void onResume()
 	{
-		super.s4();
+		super.onResume();
 		SubscribeLockFragment.showWithListener( this, false, false, null );
 	}
 

@@ -250,7 +250,7 @@ public class FilterListFragment extends BaseZenFragment {
             anchor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    f.l4(filterMenuItem);
+                    f.onOptionsItemSelected(filterMenuItem);
                 }
             });
         }
@@ -418,7 +418,7 @@ public class FilterListFragment extends BaseZenFragment {
         reset();
 
         if (skipSuperCalls) {
-            n4();
+            onPause();
         }
 
         Animation animation = new AlphaAnimation(1, 0);
@@ -439,16 +439,16 @@ public class FilterListFragment extends BaseZenFragment {
                     @Override
                     public void run() {
                         if (skipSuperCalls) {
-                            v4();
+                            onStop();
                         }
                         // The menu item copy lives in the modal frame beside the content, so it is
                         // always removed separately.
                         parent.removeView(menuItemView);
                         if (skipSuperCalls) {
                             parent.removeView(contentView);
-                            e4();
-                            c4();
-                        } else n3().p().q(FilterListFragment.this).i();
+                            onDestroyView();
+                            onDestroy();
+                        } else getParentFragmentManager().p().q(FilterListFragment.this).i();
                     }
                 });
 
@@ -478,7 +478,7 @@ public class FilterListFragment extends BaseZenFragment {
     }
 
     @Override
-    public View b4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are inflated once and reused across openings. Later openings only show them again
         // and rebuild the rows from the fresh filter list.
         if (contentView == null) {
@@ -529,8 +529,8 @@ public class FilterListFragment extends BaseZenFragment {
     }
 
     @Override
-    public void u4() {
-        super.u4();
+    public void onStart() {
+        super.onStart();
 
         if (!isOpening) {
             return;
@@ -550,7 +550,7 @@ public class FilterListFragment extends BaseZenFragment {
             public void onAnimationEnd(Animation animation) {
                 isOpening = false;
                 if (skipSuperCalls) {
-                    s4();
+                    onResume();
                 }
             }
 
@@ -603,7 +603,7 @@ public class FilterListFragment extends BaseZenFragment {
         filters = loadFilters();
         if (skipSuperCalls) {
             T3(getHostActivity());
-            X3(null);
+            onCreate(null);
             BaseActivity activity = getHostActivity();
             // The content and the menu item copy are placed in the toolbar activity's modal frame,
             // so any other host is rejected.
@@ -613,14 +613,14 @@ public class FilterListFragment extends BaseZenFragment {
             ViewGroup modalFrame = (ViewGroup) ((ToolbarActivity) getHostActivity()).getModalFrame();
             // The lifecycle calls below are made in the same order the fragment manager would use,
             // since this path never adds the fragment to it.
-            View view = b4(getHostActivity().getLayoutInflater(), modalFrame, null);
-            w4(view, null);
+            View view = onCreateView(getHostActivity().getLayoutInflater(), modalFrame, null);
+            onViewCreated(view, null);
             modalFrame.addView(view);
-            R3(null);
-            x4(null);
-            u4();
+            onActivityCreated(null);
+            onViewStateRestored(null);
+            onStart();
         } else {
-            getHostActivity().R0().p().b(R.id.modal_frame, this).i();
+            getHostActivity().getSupportFragmentManager().p().b(R.id.modal_frame, this).i();
         }
         return true;
     }

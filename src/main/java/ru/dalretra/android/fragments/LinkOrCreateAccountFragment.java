@@ -33,7 +33,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
     }
 
     @Override
-    public View b4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.plugin_popup_add_account, container, false);
 
         TextView label = root.findViewById(R.id.information);
@@ -136,7 +136,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
             // Cleared so that a later skip or save cannot report a second outcome.
             listener = null;
         }
-        this.y5();
+        this.dismiss();
     }
 
     private void onSkipClicked(View view) {
@@ -155,7 +155,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
         // Any exception from closing the popup is only logged, so the listener result already
         // delivered stands.
         try {
-            LinkOrCreateAccountFragment.this.y5();
+            LinkOrCreateAccountFragment.this.dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.widget.ImageViewCompat;
 
-import ec.t_2;
+import kotlin.Unit;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
@@ -364,7 +364,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
     tagFragment.setListener((icon, color) -> {
       onIconColorPicked(icon, color);
     });
-    tagFragment.N5(Y2(), TagIconColorDialog.class.getName());
+    tagFragment.show(getChildFragmentManager(), TagIconColorDialog.class.getName());
 
     // исключаем двойное нажатие
     new Handler().postDelayed(this::enableOpenPicker, 1000);
@@ -389,9 +389,9 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
     }
   }
 
-  private t_2 onParentPicked(TagPickerItem.TagGroup tag) {
+  private Unit onParentPicked(TagPickerItem.TagGroup tag) {
     setParent(tag);
-    return t_2.a;
+    return Unit.a;
   }
 
   private void showParentTagPicker() {

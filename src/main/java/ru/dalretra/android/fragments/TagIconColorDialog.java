@@ -59,11 +59,11 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
       public void onBackPressed() {
         // Back first goes to the fragment in the content frame, then pops the back stack; the
         // sheet is dismissed only when the stack is empty.
-        BaseZenFragment frag = (BaseZenFragment) TagIconColorDialog.this.Y2().i0(ru.dalretra.android.R.id.content_frame);
+        BaseZenFragment frag = (BaseZenFragment) TagIconColorDialog.this.getChildFragmentManager().i0(ru.dalretra.android.R.id.content_frame);
 
         if (frag != null && frag.isBackHandled()) return;
-        if (TagIconColorDialog.this.Y2().q0() > 0) {
-          TagIconColorDialog.this.Y2().b1();
+        if (TagIconColorDialog.this.getChildFragmentManager().q0() > 0) {
+          TagIconColorDialog.this.getChildFragmentManager().b1();
         } else {
           dismiss();
         }
@@ -89,8 +89,8 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void X3(Bundle savedInstanceState) {
-    super.X3(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setStyle(STYLE_NORMAL, ru.dalretra.android.R.style.CustomBottomSheetDialogTheme);
   }
 

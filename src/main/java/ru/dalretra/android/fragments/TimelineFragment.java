@@ -346,7 +346,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     private void onSyncClick(View v) {
-        MainActivity activity = (MainActivity) T2();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.runSync(null);
         }
@@ -354,7 +354,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
     private Unit openBalance() {
         Intent intent = BalanceActivity.newIntent(Z4());
-        r5(intent);
+        startActivity(intent);
         return Unit.INSTANCE;
     }
 
@@ -366,8 +366,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     private Unit openQrParser() {
         QrCodeParserRequest request = new QrCodeParserRequest();
         request.setForceRefresh(true);
-        Intent intent = request.createIntent(Y5());
-        r5(intent);
+        Intent intent = request.createIntent(requireActivity());
+        startActivity(intent);
         return Unit.INSTANCE;
     }
 
@@ -553,7 +553,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                     // header at 7 stays at 9.
                     int targetPosition = (layoutManager.a2() >= currentChildPosition) ? layoutManager.a2() + 1 : layoutManager.a2();
 
-                    final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(T2()) {
+                    final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
                         @Override
                         protected int x(int dx) {
                             return 150;
@@ -589,8 +589,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         // The account is preset only when the active filter names exactly one account.
         if (currentFilter != null && currentFilter.accountIds != null && currentFilter.accountIds.size() == 1)
             event.accountId = (String) currentFilter.accountIds.iterator().next();
-        Intent intent = EditActivity.createIntentForEvent(T2(), event);
-        T2().startActivityForResult(intent, 7500);
+        Intent intent = EditActivity.createIntentForEvent(getActivity(), event);
+        getActivity().startActivityForResult(intent, 7500);
         setFabMenuOpen(false, true);
     }
 
@@ -601,8 +601,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         isScrollingToPosition = true;
         // Without an attached context no smooth scroller can be built, so the list jumps to the
         // position with zero offset.
-        if (T2() != null) {
-            RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(T2()) {
+        if (getActivity() != null) {
+            RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
 
                 @Override
                 protected int x(int dx) {
@@ -637,7 +637,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         if (open == null)
             open = !plusButton.p();
 
-        ((MainActivity) Y5()).setFloatingActionVisible(open);
+        ((MainActivity) requireActivity()).setFloatingActionVisible(open);
         floatingActionBlur.setVisibility(open ? View.VISIBLE : View.GONE);
 
         if (open) {
@@ -655,15 +655,15 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void X3(Bundle inState) {
-        super.X3(inState);
+    public void onCreate(Bundle inState) {
+        super.onCreate(inState);
         try {
             DalreTra.getEventBus().o(this);
         } catch (EventBusException ignored) {
         }
         applyState((TimelineState) DalreTra.getEventBus().d(TimelineState.class));
         setTitleText(state != null ? state.title : null);
-        j5(false);
+        setHasOptionsMenu(false);
         restoreTitleOnResume = false;
     }
 
@@ -676,7 +676,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         View.OnClickListener upButtonLongOnClick = v -> onScrollTopClick(v);
 
         plusButton = view.findViewById(R.id.plus_button);
-        plusButton.m.setTitle(z3(R.string.outcome));
+        plusButton.m.setTitle(getString(R.string.outcome));
         plusButton.m.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -743,12 +743,12 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         view.findViewById(R.id.action_correct).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(T2(), AccountCorrectionActivity.class);
+                Intent intent = new Intent(getActivity(), AccountCorrectionActivity.class);
                 // With the preference set, the correction starts without waiting for a result.
                 // Otherwise request code 1 routes the outcome to onActivityResult.
                 if (DalreTra.getPreferences().getBoolean("START_BALANCE_CORRECTION", false)) {
                     intent.putExtra("START_BALANCE_CORRECTION", true);
-                    r5(intent);
+                    startActivity(intent);
                 } else {
                     startActivityForResult(intent, 1);
                 }
@@ -762,8 +762,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 DalreTra.logAnalyticsEvent("Notifications", "wizard_add_scheduled", null);
                 EditTransactionFragment.EditEvent event = new EditTransactionFragment.EditEvent();
                 event.direction = MoneyObject.Direction.income;
-                Intent intent = EditActivity.createIntentForEvent(T2(), event);
-                T2().startActivityForResult(intent, 7500);
+                Intent intent = EditActivity.createIntentForEvent(getActivity(), event);
+                getActivity().startActivityForResult(intent, 7500);
             }
         });
 
@@ -775,7 +775,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
         timelineGuide = (LinearLayout) view.findViewById(R.id.timeline_guide);
         progressWheel = view.findViewById(R.id.progress_bar);
-        layoutManager = new LinearLayoutManager(Y5(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         timelineList = view.findViewById(R.id.recycler_view);
         timelineList.setLayoutManager(layoutManager);
         timelineList.setAdapter(timelineAdapter);
@@ -868,16 +868,16 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void c4() {
+    public void onDestroy() {
         // The presenter is torn down before the base class and the event bus are released.
         presenter.onDestroy();
-        super.c4();
+        super.onDestroy();
         DalreTra.getEventBus().u(this);
     }
 
     @Override
-    public void e4() {
-        super.e4();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The listeners are dropped and the reference cleared, so later callbacks see a null list
         // and store the data instead of touching the view.
         timelineList.setOnTouchListener(null);
@@ -900,7 +900,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             // The payload is compared by reference to this string literal, so the match holds only
             // when the same interned constant was stored.
             if (getState() != null && getState().payload == "ru.dalretra.android.DashboardFragment") {
-                ((MainActivity) Y5()).openFragment(DashboardFragment.class, false, new ValueConsumer<DashboardFragment>() {
+                ((MainActivity) requireActivity()).openFragment(DashboardFragment.class, false, new ValueConsumer<DashboardFragment>() {
                     @Override
                     public void accept(DashboardFragment fragment) {
                         applyState(null);
@@ -952,7 +952,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
     public void openTransaction(String transactionId) {
         Intent intent = TransactionActivity.newIntent(b5(), transactionId);
-        r5(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         // while there is no view; isLoadPending then lets s4 handle it.
         if (this.filter != filter || filter == null && timelineMode == TransactionListMode.Default.INSTANCE) {
             this.filter = filter;
-            if (C3() != null) {
+            if (getView() != null) {
                 reloadTimeline(true);
             }
         }
@@ -1084,7 +1084,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 filter.saveInBackgroundWithCallback(new QueuedCallback() {
                     @Override
                     public void onResult(Object... data) {
-                        FilterListFragment.showSaveMessage(Y5(), TransactionFilter.TYPE_ANY);
+                        FilterListFragment.showSaveMessage(requireActivity(), TransactionFilter.TYPE_ANY);
                     }
                 });
             } else if (fromDate != null || toDate != null) {
@@ -1104,7 +1104,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
             TimelineFragment.this.applyFilter(filter);
             // Pops the filter fragment pushed by openFilter after the filter has been applied.
-            n3().b1();
+            getParentFragmentManager().b1();
         }
 
     }
@@ -1156,20 +1156,20 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         }
         if (this.timelineFilter != filter || filter == null && timelineMode == TransactionListMode.Default.INSTANCE) {
             this.timelineFilter = filter;
-            if (C3() != null) {
+            if (getView() != null) {
                 reloadTimeline(true);
             }
         }
     }
 
     @Override
-    public void s4() {
-        super.s4();
+    public void onResume() {
+        super.onResume();
         reloadIfNeeded();
     }
 
     protected void openFilter() {
-        FragmentTransaction ft = n3().p();
+        FragmentTransaction ft = getParentFragmentManager().p();
         // The filter screen gets a copy of the current filter and only a weak reference to the
         // listener, so it does not keep this fragment alive.
         FilterFragment fragment = new FilterFragment(new TransactionFilter(getFilter()), 0, new WeakReference<TransactionFilter.Filterable>(filterListener));
@@ -1191,12 +1191,12 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     public void openTransactionById(String transactionId) {
-        r5(TransactionActivity.newIntent(b5(), transactionId));
+        startActivity(TransactionActivity.newIntent(b5(), transactionId));
     }
 
     @Override
     public void showServerError() {
-        ZenUtils.showMessage(null, z3(R.string.addUser_serverError));
+        ZenUtils.showMessage(null, getString(R.string.addUser_serverError));
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         // Reminder data that fails to parse or display is ignored, and no menu is shown.
         try {
             ReminderMarker reminderMarker = new ReminderMarker(reminderMarkerData);
-            ReminderMenuHolder menuHolder = new ReminderMenuHolder(T2());
+            ReminderMenuHolder menuHolder = new ReminderMenuHolder(getActivity());
             menuHolder.setReminderMarker(reminderMarker);
             menuHolder.show();
         } catch (Exception e) {
@@ -1232,17 +1232,17 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     @Override
     public void showTagPicker(Set selection) {
         // Any picker already showing is dismissed, so at most one is open under this tag.
-        ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet picker = (ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet) Y2().j0(ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
+        ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet picker = (ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet) getChildFragmentManager().j0(ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
         if (picker != null) {
             picker.dismiss();
         }
         ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.newInstance(selection)
-                .N5(Y2(), ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
+                .show(getChildFragmentManager(), ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
     }
 
     @Override
     public void openUrl(String url) {
-        r5(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public void scrollToCurrentDate(boolean withAnimation) {
@@ -1282,12 +1282,12 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             if (status != -1) {
                 switch (status) {
                     case 1:
-                        ((MainActivity) Y5()).showSnackbar(0,
-                                z3(R.string.account_correction_on_success), null, null);
+                        ((MainActivity) requireActivity()).showSnackbar(0,
+                                getString(R.string.account_correction_on_success), null, null);
                         return;
                     case 2:
-                        ((MainActivity) Y5()).showSnackbar(0,
-                                z3(R.string.account_correction_on_success_multiple), null, null);
+                        ((MainActivity) requireActivity()).showSnackbar(0,
+                                getString(R.string.account_correction_on_success_multiple), null, null);
                         return;
                     case 3:
                         ZenUtils.showToast(R.string.error_common);
@@ -1307,7 +1307,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         if (syncMenuItem == null) {
             return;
         }
-        MainActivity activity = (MainActivity) T2();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return;
         }
