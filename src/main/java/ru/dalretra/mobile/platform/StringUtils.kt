@@ -29,3 +29,10 @@ fun String?.normalize(): String {
 fun String.normalizeTitle(): String = normalize()
 
 fun String?.comparableString(): String = normalize()
+
+/**
+ * Static form of [normalize], for callers that pass the text.
+ */
+object TextNormalizer {
+    fun normalize(text: String?): String = text.normalize()
+}

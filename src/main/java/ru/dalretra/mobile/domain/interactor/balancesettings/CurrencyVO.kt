@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.balancesettings
 
-import finance.Instrument
+import app.budget.Instrument2 as Instrument
 
 data class CurrencyVO(
     val id: String,
@@ -9,11 +9,11 @@ data class CurrencyVO(
     val code: String
 ) {
     /**
-     * Named FACTORY, so Java callers reach fromInstrument through CurrencyVO.FACTORY rather than
+     * Named FACTORY, so Java callers reach create through CurrencyVO.FACTORY rather than
      * Companion.
      */
     companion object FACTORY {
-        fun fromInstrument(instrument: Instrument) = CurrencyVO(
+        fun create(instrument: Instrument) = CurrencyVO(
             id = instrument.id,
             title = instrument.title,
             symbol = instrument.symbol,
