@@ -129,7 +129,7 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             is NotificationChart.SmartBudgetChart -> {
                 builder.setLargeIcon(
                     DonutRenderer(
-                        context = DalreTra.getContext(),
+                        context = DalreTra.getAppContext(),
                         notificationChart = chart,
                     ).renderBitmap()
                 )
@@ -138,7 +138,7 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             is NotificationChart.CompareToMeanChart -> {
                 builder.setLargeIcon(
                     CompareToMeanRenderer(
-                        context = DalreTra.getContext(),
+                        context = DalreTra.getAppContext(),
                         notificationChart = chart,
                     ).renderBitmap()
                 )
@@ -221,7 +221,7 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             is NotificationChart.CompareToMeanChart -> {
                 builder.setLargeIcon(
                     CompareToMeanRenderer(
-                        context = DalreTra.getContext(),
+                        context = DalreTra.getAppContext(),
                         notificationChart = chart,
                     ).renderBitmap()
                 )

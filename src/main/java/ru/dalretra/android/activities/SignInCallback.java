@@ -21,7 +21,7 @@ class SignInCallback extends DalreTraAPI.AuthCallback {
 
     @Override
     public void onComplete(String error) {
-        DalreTra.runOnMainThread(new ShowErrorTask(this, error));
+        DalreTra.runOnUiThread(new ShowErrorTask(this, error));
     }
 
     @Override
@@ -32,11 +32,11 @@ class SignInCallback extends DalreTraAPI.AuthCallback {
 
     @Override
     public void onProgress(float progress) {
-        DalreTra.runOnMainThread(new UpdateProgressWidthTask(this, progress));
+        DalreTra.runOnUiThread(new UpdateProgressWidthTask(this, progress));
     }
 
     @Override
     public void onSyncStarted() {
-        DalreTra.runOnMainThread(new ResetButtonTask(this));
+        DalreTra.runOnUiThread(new ResetButtonTask(this));
     }
 }

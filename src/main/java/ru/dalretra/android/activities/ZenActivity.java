@@ -100,7 +100,7 @@ public abstract class ZenActivity extends AppCompatActivity implements ActivityC
         DalreTra.onActivityStart(this);
         super.onStart();
         if (getScreenName() != null)
-            DalreTra.reportScreen(getScreenName());
+            DalreTra.trackScreen(getScreenName());
         mStarted = true;
     }
 
@@ -266,14 +266,14 @@ public abstract class ZenActivity extends AppCompatActivity implements ActivityC
         // than 1209600 seconds old (14 * 24 * 3600). With no stored value the default 0 makes the
         // difference strongly negative, so the first request shows it.
         boolean showRequestPermissionRationale = (permission == PERMISSION_LOCATION || permission == PERMISSION_SYSTEM_ALERT) &&
-                DalreTra.getSettings().getLong(PERMISSION_RATIONALE_SHOWN, 0) - ZenDate.getUnixTimestamp() < -1209600L; //14 days;
+                DalreTra.getPreferences().getLong(PERMISSION_RATIONALE_SHOWN, 0) - ZenDate.getUnixTimestamp() < -1209600L; //14 days;
 
         if (!showRequestPermissionRationale) {
             callback.onCompleted();
         } else {
             // The time is saved before the alert, so one rationale covers every qualifying
             // permission for the next 14 days.
-            DalreTra.getSettings().edit().putLong(PERMISSION_RATIONALE_SHOWN, ZenDate.getUnixTimestamp()).apply();
+            DalreTra.getPreferences().edit().putLong(PERMISSION_RATIONALE_SHOWN, ZenDate.getUnixTimestamp()).apply();
             ZenUtils.alert(null, ZenUtils.getString(R.string.permission_rationale), callback);
         }
     }

@@ -286,7 +286,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         type == WIDGET_TYPE_PREDICTION || type == WIDGET_TYPE_REQUIRED_OUTCOME) {
                     if (getActivity() != null) {
                         if (getActivity().getViewPager().getCurrentItem() == 2) {
-                            DalreTra.reportEvent("widgets", "view", String.valueOf(type));
+                            DalreTra.logAnalyticsEvent("widgets", "view", String.valueOf(type));
                         } else {
                             getActivity().addRenderedWidget(type);
                         }
@@ -436,7 +436,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Widget> getWidgetsSettings() {
         ArrayList<Widget> widgets = new ArrayList<>();
         try {
-            JSONObject object = new JSONObject(DalreTra.getSettings().getString(DASHBOARD_SETTINGS, ""));
+            JSONObject object = new JSONObject(DalreTra.getPreferences().getString(DASHBOARD_SETTINGS, ""));
             JSONArray array = object.getJSONArray("widgets");
             array = addNewWidgetsIfNeeded(array);
             for (int i = 0; i < array.length(); i++) {
@@ -449,8 +449,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Marks these types as already offered, so addNewWidgetsIfNeeded does not add them
             // again on a later load.
-            DalreTra.getSettings().edit().putBoolean(DASHBOARD_SHOW_4000, true).apply();
-            DalreTra.getSettings().edit().putBoolean(DASHBOARD_SHOW_3000, true).apply();
+            DalreTra.getPreferences().edit().putBoolean(DASHBOARD_SHOW_4000, true).apply();
+            DalreTra.getPreferences().edit().putBoolean(DASHBOARD_SHOW_3000, true).apply();
         }
         return widgets;
     }
@@ -480,10 +480,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         JSONObject tmpJsonObject;
         for (int widgetTypeId = 0; DEFAULT_WIDGETS_ORDER[widgetTypeId] != WIDGET_TYPE_PIE_CHART; widgetTypeId++) {
             int widgetType = DEFAULT_WIDGETS_ORDER[widgetTypeId];
-            if (!DalreTra.getSettings().getBoolean("DASHBOARD_SHOW_" + widgetType, false) && !findWidgetInWidgetsArray(array, widgetType)) {
+            if (!DalreTra.getPreferences().getBoolean("DASHBOARD_SHOW_" + widgetType, false) && !findWidgetInWidgetsArray(array, widgetType)) {
                 if (newWidgetsArray == null) {
                     newWidgetsArray = new JSONArray();
-                    editor = DalreTra.getSettings().edit();
+                    editor = DalreTra.getPreferences().edit();
                 }
                 // Builds JSON text from an int, so no quoting is needed.
                 tmpJsonObject = new JSONObject("{\"type\":" + widgetType + ",\"visible\":true}");
@@ -547,15 +547,15 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     widgetsInfo += currentWidget.type + ";";
                 }
             }
-            DalreTra.reportEvent("dashboard", "sort", widgetsInfo);
+            DalreTra.logAnalyticsEvent("dashboard", "sort", widgetsInfo);
 
             JSONObject widgetsContainer = new JSONObject();
             widgetsContainer.put("count", widgetsArray.length());
             widgetsContainer.put("widgets", widgetsArray);
 
-            DalreTra.getSettings().edit().putString(DASHBOARD_SETTINGS, widgetsContainer.toString()).apply();
+            DalreTra.getPreferences().edit().putString(DASHBOARD_SETTINGS, widgetsContainer.toString()).apply();
         } catch (Exception ex) {
-            DalreTra.reportException(ex);
+            DalreTra.reportError(ex);
         }
     }
 

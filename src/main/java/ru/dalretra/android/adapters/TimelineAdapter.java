@@ -136,7 +136,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
     }
 
     public void startPlannedIncomeActivity() {
-        DalreTra.reportEvent("Notifications", "wizard_add_scheduled", null);
+        DalreTra.logAnalyticsEvent("Notifications", "wizard_add_scheduled", null);
         EditTransactionFragment.EditEvent event = new EditTransactionFragment.EditEvent();
         event.type = MoneyObject.Direction.income;
         getActivity().startActivityForResult(EditActivity.getIntent(getActivity(), event), 7500);
@@ -176,7 +176,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                                 data = fetchFilteredData(filter);
                             }
                             final Data fData = data;
-                            DalreTra.runOnMainThread(new Runnable() {
+                            DalreTra.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -215,7 +215,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                                 }
                             });
                         } catch (Exception e) {
-                            DalreTra.reportException(e);
+                            DalreTra.reportError(e);
                         } finally {
                             // The cursor is closed after the main-thread callback has been posted,
                             // so rows must already be copied out. fetchNotFilteredData(Date)
@@ -1041,7 +1041,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                             @Override
                             public void run() {
                                 notification.calculate();
-                                DalreTra.runOnMainThread(new Runnable() {
+                                DalreTra.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -1218,7 +1218,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                             }
                         }
                     }
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1266,7 +1266,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                             mTodayItemPosition += data.items.size();
                         }
                     }
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1414,7 +1414,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                     }
                     object = operation;
                 } catch (Exception e) {
-                    DalreTra.reportException(e);
+                    DalreTra.reportError(e);
                 }
             }
             return object;
@@ -1631,7 +1631,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                     parser.getDataHandler().suggest();
                     parser.getDataHandler().saveResult();
                 } catch (Exception e) {
-                    DalreTra.reportException(e);
+                    DalreTra.reportError(e);
                 }
             });
         }
@@ -1779,7 +1779,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                 if (mIsPositive) {
                     if (value == Notification.RateUsNotification.State.QUESTION) {
                         setState(Notification.RateUsNotification.State.RATE);
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "doyoulike_yes");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "doyoulike_yes");
                         return;
                     } else if (value == Notification.RateUsNotification.State.RATE) {
                         ZenActivity activity = DalreTra.getCurrentActivity();
@@ -1789,25 +1789,25 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                         } catch (ActivityNotFoundException anfe) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "rateus_ok");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "rateus_ok");
                     } else if (value == Notification.RateUsNotification.State.REASON) {
                         Helpshift.showConversation(DalreTra.getCurrentActivity());
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "tellwhy_ok");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "tellwhy_ok");
                     }
                 } else {
                     if (value == Notification.RateUsNotification.State.QUESTION) {
                         setState(Notification.RateUsNotification.State.REASON);
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "doyoulike_no");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "doyoulike_no");
                         return;
                     } else if (value == Notification.RateUsNotification.State.RATE) {
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "rateus_later");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "rateus_later");
                     } else {
-                        DalreTra.reportEvent("Rateus_suggest", "Clicked", "tellwhy_later");
+                        DalreTra.logAnalyticsEvent("Rateus_suggest", "Clicked", "tellwhy_later");
                     }
                 }
                 // The next rate-us prompt timestamp is never earlier than the payment timestamp
                 // plus 1 ms.
-                DalreTra.getSettings().edit().putLong("RATE_US_TIMESTAMP_KEY", Math.max(mNotification.paymentTimestamp + 1, new Date().getTime())).apply();
+                DalreTra.getPreferences().edit().putLong("RATE_US_TIMESTAMP_KEY", Math.max(mNotification.paymentTimestamp + 1, new Date().getTime())).apply();
                 int position = getAdapterPosition();
                 Item item = getItem(position);
                 if (item != null) {
@@ -1888,22 +1888,22 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
         @Override
         protected void onClick() {
             if (mNotification.type == 5) {
-                DalreTra.reportEvent("Notifications", "wizard_add_account", null);
+                DalreTra.logAnalyticsEvent("Notifications", "wizard_add_account", null);
                 EditAccountFragment.EditEvent event = new EditAccountFragment.EditEvent();
                 event.object = new Account();
                 ((Account) event.object).type = "ccard";
                 getActivity().startActivityForResult(EditActivity.getIntent(getActivity(), event), 7500);
             } else if (mNotification.type == 15) {
-                DalreTra.reportEvent("Notifications", "wizard_actualization", null);
+                DalreTra.logAnalyticsEvent("Notifications", "wizard_actualization", null);
                 Intent actualizationIntent = new Intent(getActivity(), AccountCorrectionActivity.class);
                 actualizationIntent.putExtra("START_BALANCE_CORRECTION", true);
                 getActivity().startActivity(actualizationIntent);
             } else if (mNotification.type == 10) {
-                DalreTra.reportEvent("Notifications", "wizard_transactions", null);
+                DalreTra.logAnalyticsEvent("Notifications", "wizard_transactions", null);
                 EditTransactionFragment.EditEvent event = new EditTransactionFragment.EditEvent();
                 getActivity().startActivityForResult(EditActivity.getIntent(getActivity(), event), 7500);
             } else if (mNotification.type == 25) {
-                DalreTra.reportEvent("Notifications", "wizard_add_user", null);
+                DalreTra.logAnalyticsEvent("Notifications", "wizard_add_user", null);
                 getActivity().selectMenuItem(SettingsFragment.class, new Processor<SettingsFragment>() {
                     @Override
                     public void onNext(final SettingsFragment fragment) {

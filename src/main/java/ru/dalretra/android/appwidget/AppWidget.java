@@ -79,11 +79,11 @@ public class AppWidget extends AppWidgetProvider {
             // аналитика
 
             if ("ru.dalretra.android.plus".equals(action))
-                DalreTra.reportEvent("Widgets", "Нажата кнопка", "1" + "\u04451");
+                DalreTra.logAnalyticsEvent("Widgets", "Нажата кнопка", "1" + "\u04451");
             else if ("ru.dalretra.android.suggest".equals(action))
-                DalreTra.reportEvent("Widgets", "Нажата рекомендация", "4" + "\u04451");
+                DalreTra.logAnalyticsEvent("Widgets", "Нажата рекомендация", "4" + "\u04451");
             else if ("ru.dalretra.android.suggestPlus".equals(action))
-                DalreTra.reportEvent("Widgets", "Нажата кнопка", "4" + "\u04451");
+                DalreTra.logAnalyticsEvent("Widgets", "Нажата кнопка", "4" + "\u04451");
 
             context.startActivity(i);
         }

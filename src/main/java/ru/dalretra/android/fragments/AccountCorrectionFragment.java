@@ -188,7 +188,7 @@ public class AccountCorrectionFragment extends ZenFragment {
             public void onError(Throwable error) {
                 // A failed save still finishes with RESULT_OK; the caller reads the failure only
                 // from STATUS.
-                DalreTra.reportException(error);
+                DalreTra.reportError(error);
 
                 Intent intent = new Intent();
                 intent.putExtra("STATUS", FLAG_ERROR);

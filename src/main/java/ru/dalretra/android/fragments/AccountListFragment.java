@@ -542,7 +542,7 @@ public class AccountListFragment extends BackHandlingFragment {
             final LinkedList<DataCallback> callbacks = pendingLoads;
             pendingLoads = new LinkedList<>();
             loading = true;
-            DalreTra.runAsync(new Runnable() {
+            DalreTra.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Account> accounts = loadAccounts();
@@ -898,7 +898,7 @@ public class AccountListFragment extends BackHandlingFragment {
                                 AccountAdapter.this.notifyDataSetChanged();
                             },
                             error -> {
-                                DalreTra.reportException(error);
+                                DalreTra.reportError(error);
                             }
                     );
                 }

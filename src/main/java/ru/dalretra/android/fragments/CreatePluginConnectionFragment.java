@@ -58,7 +58,7 @@ public class CreatePluginConnectionFragment extends Fragment {
       public void run() {
         try {
           final ArrayList<ZenPlugin> data = ZenPluginHandler.fetchAvailablePlugins();
-          DalreTra.runOnMainThread(new Runnable() {
+          DalreTra.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               // The list is replaced as a whole, then the adapter is told to redraw everything.
@@ -68,7 +68,7 @@ public class CreatePluginConnectionFragment extends Fragment {
             }
           });
         } catch (Exception e) {
-          DalreTra.runOnMainThread(new Runnable() {
+          DalreTra.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               setSpinnerVisible(false);

@@ -666,7 +666,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
 
             @Override
             public void onError(Throwable throwable) {
-                DalreTra.reportException(throwable);
+                DalreTra.reportError(throwable);
                 ZenUtils.warning(R.string.error_common);
             }
         };

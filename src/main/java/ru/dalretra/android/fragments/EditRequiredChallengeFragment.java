@@ -223,7 +223,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                     final boolean fMustInsert = mustInsert;
                     // Fields are assigned on the main thread together, and the loaded income is
                     // kept as the old value so save can apply only the change.
-                    DalreTra.runOnMainThread(() -> {
+                    DalreTra.runOnUiThread(() -> {
                         mPlannedIncome = fPlannedIncome;
                         mCurrentIncome = fCurrentIncome;
                         mChallenge = fChallenge;
@@ -238,7 +238,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                         updateView();
                     });
                 } catch (Exception e1) {
-                    DalreTra.reportException(e1);
+                    DalreTra.reportError(e1);
                 } finally {
                     if (c != null) {
                         c.close();
@@ -357,7 +357,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                 flexible = object.getInt(COLUMN_FLEXIBLE);
                 savings = object.getInt(COLUMN_SAVINGS);
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             }
         }
     }

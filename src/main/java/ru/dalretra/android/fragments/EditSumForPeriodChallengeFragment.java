@@ -151,7 +151,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                         if (ZenDate.compareDate(settings.startDate, new Date()) < 0)
                             settings.startDate = PredictionViewHolder.Companion.getCurrentStartDate(settings, new Date());
 
-                        DalreTra.runOnMainThread(() -> {
+                        DalreTra.runOnUiThread(() -> {
                             mSettings = settings;
                             mChallenge = challenge;
                             updateView();
@@ -159,7 +159,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                     }
                 }
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             } finally {
                 if (c != null)
                     c.close();
@@ -344,7 +344,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                     endDate = null;
                 }
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             }
         }
 

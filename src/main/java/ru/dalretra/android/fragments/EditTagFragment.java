@@ -228,7 +228,7 @@ public class EditTagFragment extends EditFragment<Tag, EditTagFragment.EditEvent
 
             @Override
             public void onError(Throwable e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
                 ZenUtils.warning(R.string.error_common);
             }
         });

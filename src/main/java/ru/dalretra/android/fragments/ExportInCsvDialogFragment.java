@@ -80,7 +80,7 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                         // Zero rows means nothing worth sharing, so a toast replaces the chooser;
                         // the empty file is still left on disk.
                         if (exportedTransactionCount > 0) {
-                            DalreTra.runOnMainThread(new Runnable() {
+                            DalreTra.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -95,7 +95,7 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                                 }
                             });
                         } else {
-                            DalreTra.runOnMainThread(new Runnable() {
+                            DalreTra.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(DalreTra.getCurrentActivity(), ZenUtils.getString(R.string.export_in_csv_no_transactions), Toast.LENGTH_LONG).show();
@@ -103,7 +103,7 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                             });
                         }
                     } catch (Exception ex) {
-                        DalreTra.runOnMainThread(new Runnable() {
+                        DalreTra.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // getActivity() may be null here since the dialog was already

@@ -64,7 +64,7 @@ public class JsTestFragment extends ZenFragment implements JSContext.IJSExceptio
                     // Assigned on the background thread and read from the UI.
                     mPlugin = new ZenPlugin();
 
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mButton.setEnabled(true);
@@ -129,7 +129,7 @@ public class JsTestFragment extends ZenFragment implements JSContext.IJSExceptio
             @Override
             public void run() {
                 try {
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mOutput.setText("OK");
@@ -155,7 +155,7 @@ public class JsTestFragment extends ZenFragment implements JSContext.IJSExceptio
                     final ArrayList<ZenPlugin> plugins = ZenPluginHandler.fetchAvailablePlugins();
 
                     if (plugins.size() > 0){
-                        DalreTra.runOnMainThread(new Runnable() {
+                        DalreTra.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // plugins.get(0) is read on the main thread while installPlugin

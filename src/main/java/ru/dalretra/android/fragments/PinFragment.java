@@ -132,7 +132,7 @@ public class PinFragment extends ZenFragment implements View.OnClickListener {
 
                             @Override
                             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                                Context c = DalreTra.getContext();
+                                Context c = DalreTra.getAppContext();
                                 if (c != null) {
                                     Toast.makeText(c, helpString, Toast.LENGTH_SHORT).show();
                                 }

@@ -61,7 +61,7 @@ public class PluginPreferencesFragment extends PreferenceFragment {
 
                     // Fields and the preference screen are set only on the main thread, after the
                     // background load.
-                    DalreTra.runOnMainThread(() -> {
+                    DalreTra.runOnUiThread(() -> {
                         PluginPreferencesFragment.this.plugin = plugin;
                         pluginPreferences = preferences;
 
@@ -69,7 +69,7 @@ public class PluginPreferencesFragment extends PreferenceFragment {
                         onPreferencesLoaded();
                     });
                 } catch (Exception e) {
-                    DalreTra.runOnMainThread(() -> {
+                    DalreTra.runOnUiThread(() -> {
                         Toast.makeText(getActivity(), getString(R.string.zenPlugin_fetchingDataError), Toast.LENGTH_LONG).show();
                     });
                 }
@@ -212,7 +212,7 @@ public class PluginPreferencesFragment extends PreferenceFragment {
                 final String accountId = null;
                 DalreTra.runInBackground(() -> {
                     PluginConnection.removeFromAccount(WorkWithDataBase.getDb(), uid, accountId);
-                    DalreTra.runOnMainThread(() -> {
+                    DalreTra.runOnUiThread(() -> {
                         getActivity().finish();
                     });
                 });

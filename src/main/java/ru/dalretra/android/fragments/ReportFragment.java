@@ -244,7 +244,7 @@ public abstract class ReportFragment extends ZenFragment implements TransactionF
                 @Override
                 public void run() {
                     task.run();
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadTask.this.onPostExecute();

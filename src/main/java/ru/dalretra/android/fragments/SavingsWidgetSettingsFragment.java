@@ -131,7 +131,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
                 }
                 emitter.onSuccess(accounts);
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
                 emitter.onError(e);
             } finally {
                 if (cursor != null)
@@ -235,7 +235,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
 
             String settingsString = settings.toJson();
             if (settingsString != null)
-                DalreTra.getSettings().edit().putString(SETTINGS_SAVINGS_WIDGET, settingsString).apply();
+                DalreTra.getPreferences().edit().putString(SETTINGS_SAVINGS_WIDGET, settingsString).apply();
 
             getActivity().finish();
             DalreTra.getEventBus().post(new DashboardFragment.WidgetSettingsSavedEvent());
@@ -249,7 +249,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
     public static Settings getSettings() {
         Settings settings = new Settings();
 
-        String settingsString = DalreTra.getSettings().getString(SETTINGS_SAVINGS_WIDGET, null);
+        String settingsString = DalreTra.getPreferences().getString(SETTINGS_SAVINGS_WIDGET, null);
         if (settingsString == null) {
             settings = null;
         } else {
@@ -260,7 +260,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
                     settings = null;
                 }
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
                 settings = null;
             }
         }
@@ -273,7 +273,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
     }
 
     private static void removeSettings() {
-        DalreTra.getSettings().edit().remove(SETTINGS_SAVINGS_WIDGET).apply();
+        DalreTra.getPreferences().edit().remove(SETTINGS_SAVINGS_WIDGET).apply();
     }
 
     @Override

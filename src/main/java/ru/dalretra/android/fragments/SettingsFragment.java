@@ -167,7 +167,7 @@ public class SettingsFragment extends ZenFragment {
                         // commit() writes synchronously, so the new language is stored before the
                         // activity is finished and restarted. skipPIN stops the restart from
                         // asking for the PIN again.
-                        DalreTra.getSettings().edit().putString("language", mLocaleId).commit();
+                        DalreTra.getPreferences().edit().putString("language", mLocaleId).commit();
                         DalreTra.getCurrentActivity().finish();
                         DalreTra.getCurrentActivity().startActivity(intent);
                         DalreTra.getEventBus().post(new ZenUtils.LocaleEvent());
@@ -348,7 +348,7 @@ public class SettingsFragment extends ZenFragment {
                                 holder.textLabel.setText(R.string.settings_recognizeSms);
                             } else if (i == 3) {
                                 holder.checkBox.setVisibility(View.VISIBLE);
-                                holder.checkBox.setChecked(DalreTra.getPin().length() > 0 && DalreTra.getPinUsed());
+                                holder.checkBox.setChecked(DalreTra.getPin().length() > 0 && DalreTra.isPinUsed());
                                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -358,8 +358,8 @@ public class SettingsFragment extends ZenFragment {
                                 holder.textLabel.setText(R.string.settings_usePinCode);
                             } else if(i == 4) {
                                 holder.checkBox.setVisibility(View.VISIBLE);
-                                holder.checkBox.setChecked(DalreTra.getSettings().getBoolean("FAB_MODE_LONG_CLICK", false));
-                                holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> DalreTra.getSettings().edit().putBoolean("FAB_MODE_LONG_CLICK", isChecked).commit());
+                                holder.checkBox.setChecked(DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false));
+                                holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> DalreTra.getPreferences().edit().putBoolean("FAB_MODE_LONG_CLICK", isChecked).commit());
                                 holder.textLabel.setText(R.string.fab_mode_long_click);
                             } else if (i == 6) {
                                 holder.textLabel.setText(R.string.settings_notifications);
@@ -480,7 +480,7 @@ public class SettingsFragment extends ZenFragment {
                     } else if (i == 3) {
                         // The PIN is enabled unless it is currently both set and in use. This
                         // matches the checkbox state in getView.
-                        setPinEnabled(DalreTra.getPin().length() <= 0 || !DalreTra.getPinUsed());
+                        setPinEnabled(DalreTra.getPin().length() <= 0 || !DalreTra.isPinUsed());
                     } else if (i == 6) {
                         startActivity(new Intent(getContext(), NotificationSettingsActivity.class));
                     } else {
@@ -560,7 +560,7 @@ public class SettingsFragment extends ZenFragment {
                 }
                 emitter.onNext(result);
             } catch(Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
                 emitter.onError(e);
             } finally {
                 if (cursor != null) {

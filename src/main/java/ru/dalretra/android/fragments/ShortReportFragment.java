@@ -448,7 +448,7 @@ public class ShortReportFragment extends ZenFragment {
         // The chosen page is stored per tag so the report reopens on the same page. It is also
         // reported for analytics, and this happens on every call, including the initial one.
         Tag.setPageForTag(position, mTag, MoneyObject.Direction.outcome);
-        DalreTra.reportEvent("ShortReports", position == 0 ? "Доход" : position == 1 ? "Среднее" : "Бюджет", "");
+        DalreTra.logAnalyticsEvent("ShortReports", position == 0 ? "Доход" : position == 1 ? "Среднее" : "Бюджет", "");
     }
 
     protected class ShortReportPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {

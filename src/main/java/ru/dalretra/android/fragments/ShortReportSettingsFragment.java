@@ -19,7 +19,7 @@ public class ShortReportSettingsFragment extends ZenFragment {
      * Any stored value other than the two known modes is read as ALWAYS.
      */
     public static int getMode() {
-        int mode = DalreTra.getSettings().getInt(SHOW_MODE_KEY, ALWAYS);
+        int mode = DalreTra.getPreferences().getInt(SHOW_MODE_KEY, ALWAYS);
         return (mode == ALWAYS || mode == NEVER) ? mode : ALWAYS;
     }
 
@@ -34,7 +34,7 @@ public class ShortReportSettingsFragment extends ZenFragment {
                 int mode = radioGroup.getCheckedRadioButtonId() == R.id.radio_never ? NEVER : ALWAYS;
                 // commit() writes synchronously, so the mode is stored before back() leaves the
                 // screen.
-                DalreTra.getSettings().edit().putInt(SHOW_MODE_KEY, mode).commit();
+                DalreTra.getPreferences().edit().putInt(SHOW_MODE_KEY, mode).commit();
                 back();
             }
         });

@@ -913,7 +913,7 @@ public class TagReportFragment extends ReportFragment {
                 periodReport.calculateItems();
             // Results are handed to the main thread right away, while this thread keeps fetching.
             // All mergeReport calls run in submission order on the main thread.
-            DalreTra.runOnMainThread(() -> mergeReport(periodReport, periodFilter, mFilter, mReload));
+            DalreTra.runOnUiThread(() -> mergeReport(periodReport, periodFilter, mFilter, mReload));
             if (!isCancelled()) {
                 Period prevPeriod = periodFilter.periodWithOffset(-1);
                 Period nextPeriod = periodFilter.periodWithOffset(1);
@@ -930,7 +930,7 @@ public class TagReportFragment extends ReportFragment {
                     periodReport1.calculateItems();
                 if (periodReport2 != null)
                     periodReport2.calculateItems();
-                DalreTra.runOnMainThread(() -> {
+                DalreTra.runOnUiThread(() -> {
                     mergeReport(periodReport1, prevPeriod, mFilter, mReload);
                     mergeReport(periodReport2, nextPeriod, mFilter, mReload);
                 });
@@ -970,7 +970,7 @@ public class TagReportFragment extends ReportFragment {
                                     return;
                             }
                         }
-                        DalreTra.runOnMainThread(() -> mergeReport(groupedReport, null, mFilter, mReload));
+                        DalreTra.runOnUiThread(() -> mergeReport(groupedReport, null, mFilter, mReload));
                     }
                 }
             }

@@ -531,7 +531,7 @@ public class TrendFragment extends ReportFragment {
                 // have no transactions at all.
                 processMonth(mFromMonth, report);
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -835,7 +835,7 @@ public class TrendFragment extends ReportFragment {
                         // and a rescale happens once scrolling stops.
                         if (!ZenUtils.objectEqual(oldSum, newSum)) {
                             mChanged = true;
-                            DalreTra.runOnMainThread(new Runnable() {
+                            DalreTra.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mMinValue != null && mMaxValue != null) {

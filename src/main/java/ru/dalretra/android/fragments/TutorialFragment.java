@@ -70,7 +70,7 @@ public class TutorialFragment extends Fragment implements TutorialView {
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The presenter is not kept in a field; it pushes its adapter back through displayData.
-        TutorialPresenter presenter = new TutorialPresenter(this, DalreTra.getSettings());
+        TutorialPresenter presenter = new TutorialPresenter(this, DalreTra.getPreferences());
         presenter.reloadData();
 
         return contentView;
@@ -119,7 +119,7 @@ public class TutorialFragment extends Fragment implements TutorialView {
     public void actionCorrectRests() {
         logEvent("tutorial_adjust_balances_clicked");
         // The timeline screen reads this flag to start balance correction.
-        DalreTra.getSettings().edit().putBoolean("START_BALANCE_CORRECTION", true).apply();
+        DalreTra.getPreferences().edit().putBoolean("START_BALANCE_CORRECTION", true).apply();
         startMainMenuItem(TimelineFragment.class);
         DalreTra.getEventBus().postSticky(new UseCaseEvent(USE_CASE_CORRECT_RESTS));
     }

@@ -89,11 +89,11 @@ public class WizardCurrencyFragment extends ZenFragment implements WizardActivit
                 } catch (Exception e) {
                     // A failure partway leaves earlier saves in place; it is only reported, and
                     // the wizard still advances.
-                    DalreTra.reportException(e);
+                    DalreTra.reportError(e);
                 }
                 // super.done is posted back to the main thread so the next step starts only after
                 // saving has finished or failed.
-                DalreTra.runOnMainThread(new Runnable() {
+                DalreTra.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         WizardCurrencyFragment.super.done(arguments);

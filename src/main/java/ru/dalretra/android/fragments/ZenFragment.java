@@ -218,7 +218,7 @@ public abstract class ZenFragment extends DialogFragment {
         }
 
         if (getScreenName() != null)
-            DalreTra.reportScreen(getScreenName());
+            DalreTra.trackScreen(getScreenName());
         if (getDialog() != null)
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

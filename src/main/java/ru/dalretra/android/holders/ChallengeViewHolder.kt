@@ -83,7 +83,7 @@ class ChallengeViewHolder(
                 }
             }, Consumer<Throwable> { throwable ->
                 if (throwable !is InvalidSettingsException && throwable !is EmptySettingsException) {
-                    DalreTra.logException(Exception(throwable))
+                    DalreTra.reportError(Exception(throwable))
                 }
                 showExcessMessage()
             })

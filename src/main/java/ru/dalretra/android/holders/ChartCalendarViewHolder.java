@@ -439,7 +439,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
             }
             data = new Data(reports, maxOutcome);
         } catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -50,7 +50,7 @@ public class OutcomeCalendarViewHolder extends RecyclerViewHolder implements Rep
             public void run() {
                 try {
                     final CalendarView.Data data = loadCalendarData(currency);
-                    DalreTra.runOnMainThread(new Runnable() {
+                    DalreTra.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mCalendarView.setData(data);
@@ -58,7 +58,7 @@ public class OutcomeCalendarViewHolder extends RecyclerViewHolder implements Rep
                         }
                     });
                 } catch (Exception e) {
-                    DalreTra.reportException(e);
+                    DalreTra.reportError(e);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class OutcomeCalendarViewHolder extends RecyclerViewHolder implements Rep
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -84,7 +84,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
             @Override
             public void run() {
                 final Data data = fetchData();
-                DalreTra.runOnMainThread(new Runnable() {
+                DalreTra.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         displayData(data);
@@ -159,7 +159,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
         mTagContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DalreTra.reportEvent("Notifications", "weekly_change", null);
+                DalreTra.logAnalyticsEvent("Notifications", "weekly_change", null);
                 TagReportFragment.Event event = new TagReportFragment.Event();
                 event.filter = new TransactionFilter();
                 event.filter.setDefaultAccounts();
@@ -353,7 +353,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                 return data1;
             }
         } catch (Exception e) {
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -84,7 +84,7 @@ public class PieChartViewHolder extends RecyclerViewHolder
                 filter.setDefaultAccounts();
 
                 final Report report = loadPieChartData(filter);
-                DalreTra.runOnMainThread(new Runnable()
+                DalreTra.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

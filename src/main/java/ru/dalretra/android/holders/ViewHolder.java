@@ -85,7 +85,7 @@ public abstract class ViewHolder
             }
             catch (Exception e)
             {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             }
         }
         return viewHolder;

@@ -233,7 +233,7 @@ public class CalendarView extends CachedView {
             Calendar now = Calendar.getInstance();
             now.setTime(new Date());
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(ContextCompat.getColor(DalreTra.getContext(), R.color.light_red));
+            paint.setColor(ContextCompat.getColor(DalreTra.getAppContext(), R.color.light_red));
             paint.setStyle(Paint.Style.FILL);
             // Alpha comes from this day's outcome against maxOutcome, so darker cells mean more
             // spending.
@@ -241,7 +241,7 @@ public class CalendarView extends CachedView {
             canvas.drawRect(left + padding, top + padding, left + width - padding, top + height - padding, paint);
             // Draw rectangle for today
             if (now.get(Calendar.YEAR) == item.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == item.get(Calendar.DAY_OF_YEAR)) {
-                paint.setColor(ContextCompat.getColor(DalreTra.getContext(), R.color.red));
+                paint.setColor(ContextCompat.getColor(DalreTra.getAppContext(), R.color.red));
                 paint.setStrokeWidth(ZenUtils.applyDimension(1.5f));
                 paint.setAlpha(MAX_INTENSITY);
                 paint.setStyle(Paint.Style.STROKE);
@@ -250,7 +250,7 @@ public class CalendarView extends CachedView {
                         left + width - (padding + ZenUtils.applyDimension(0.7f)),
                         top + height - (padding + ZenUtils.applyDimension(0.7f)),
                         paint);
-                paint.setColor(ContextCompat.getColor(DalreTra.getContext(), R.color.white));
+                paint.setColor(ContextCompat.getColor(DalreTra.getAppContext(), R.color.white));
                 canvas.drawRect(padding + left + ZenUtils.applyDimension(2.1f),
                         top + padding + ZenUtils.applyDimension(2.1f),
                         left + width - (padding + ZenUtils.applyDimension(2.1f)),

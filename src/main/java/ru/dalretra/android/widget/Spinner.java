@@ -146,7 +146,7 @@ public class Spinner<T> extends EditText {
 
         } catch (Exception ex) {
             // Any other failure is logged and swallowed, so a tap never crashes the screen.
-            DalreTra.logException(ex);
+            DalreTra.reportError(ex);
         }
     }
 

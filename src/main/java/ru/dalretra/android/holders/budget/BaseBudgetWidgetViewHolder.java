@@ -136,7 +136,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
       );
       return budgetData;
     } catch (Exception e) {
-      DalreTra.reportException(e);
+      DalreTra.reportError(e);
       return null;
     } finally {
       if (cursor != null) {

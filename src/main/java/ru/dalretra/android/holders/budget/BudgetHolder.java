@@ -340,7 +340,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
         } catch (Exception e) {
             // Any failure is reported and yields null, so callers must handle a missing
             // calculator.
-            DalreTra.reportException(e);
+            DalreTra.reportError(e);
         } finally {
             // Closed on both success and failure paths.
             if (c != null)

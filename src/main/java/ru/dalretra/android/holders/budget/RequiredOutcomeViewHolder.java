@@ -198,7 +198,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
                     RestsData rests = data.calculateRests(settings.flexible, settings.fixed);
                     if (limits != null) {
                         ViewObject viewObject = getViewObject(data, limits, rests, settings);
-                        DalreTra.runOnMainThread(() -> {
+                        DalreTra.runOnUiThread(() -> {
                             displayData(viewObject);
                             showZeroState(false);
                         });
@@ -206,7 +206,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
                     }
                 }
             }
-            DalreTra.runOnMainThread(() -> showZeroState(true));
+            DalreTra.runOnUiThread(() -> showZeroState(true));
         });
     }
 
@@ -240,15 +240,15 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         // avoid switching tabs with stale data.
         mTodayButton.setOnClickListener(view -> {
             updateWidgetView(TAB_TODAY, data);
-            DalreTra.reportEvent("widget_502030", "clicked", "day");
+            DalreTra.logAnalyticsEvent("widget_502030", "clicked", "day");
         });
         mWeekButton.setOnClickListener(view -> {
             updateWidgetView(TAB_WEEK, data);
-            DalreTra.reportEvent("widget_502030", "clicked", "week");
+            DalreTra.logAnalyticsEvent("widget_502030", "clicked", "week");
         });
         mMonthButton.setOnClickListener(view -> {
             updateWidgetView(TAB_MONTH, data);
-            DalreTra.reportEvent("widget_502030", "clicked", "month");
+            DalreTra.logAnalyticsEvent("widget_502030", "clicked", "month");
         });
         updateWidgetView(data.activeTab, data);
     }
@@ -428,7 +428,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
     private int getActiveTabFromSettings() {
         // -1 marks "never saved". The default TAB_TODAY is then persisted so later reads find a
         // value.
-        int tab = DalreTra.getSettings().getInt(SETTINGS_REQUIRED_OUTCOME_WIDGET_TAB, -1);
+        int tab = DalreTra.getPreferences().getInt(SETTINGS_REQUIRED_OUTCOME_WIDGET_TAB, -1);
         if (tab < 0) {
             tab = 0;
             saveActiveTabInSettings(tab);
@@ -438,7 +438,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
 
 
     private void saveActiveTabInSettings(int tab) {
-        DalreTra.getSettings().edit().putInt(SETTINGS_REQUIRED_OUTCOME_WIDGET_TAB, tab).apply();
+        DalreTra.getPreferences().edit().putInt(SETTINGS_REQUIRED_OUTCOME_WIDGET_TAB, tab).apply();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -596,7 +596,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
                     }
                 }
             } catch (Exception e) {
-                DalreTra.reportException(e);
+                DalreTra.reportError(e);
             }
         }
         if (mSensorManager != null && mSensor != null) {

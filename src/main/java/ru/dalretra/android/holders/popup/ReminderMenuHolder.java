@@ -291,7 +291,7 @@ public class ReminderMenuHolder extends PopupViewHolder {
                 }
             }
         } catch (Exception ex) {
-            DalreTra.reportException(ex);
+            DalreTra.reportError(ex);
         }
     }
 }
