@@ -42,6 +42,7 @@ import ru.dalretra.android.viper.modules.budget.BudgetView
 import ru.dalretra.android.viper.modules.smslist.SmsListView
 import ru.dalretra.android.widget.ViewPager
 import ru.dalretra.mobile.domain.model.Model
+import navigation.BadgeListener
 
 internal class BottomNavigationController(
     private val activity: MainActivity,
@@ -101,7 +102,7 @@ internal class BottomNavigationController(
 
         // c() returns early while ignoreCallbacks is set. Otherwise it updates the bottom bar from
         // the pager's current item once the state is SETTLING.
-        override fun c(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             if (ignoreCallbacks) return
 
             val n1 = getCurrentPosition()
@@ -114,8 +115,8 @@ internal class BottomNavigationController(
 
         // position is a pager item and is mirrored to a page index first. lastPosition holds a
         // page index, so both lookups use page order.
-        override fun d(position: Int) {
-            super.d(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
 
             val index = toPagerIndex(position)
             val c1 = pages[index].first
@@ -148,9 +149,9 @@ internal class BottomNavigationController(
 
         val actionBar: ActionBar? = activity.supportActionBar
         if (actionBar != null) {
-            actionBar.u(false)
-            actionBar.w(false)
-            actionBar.t(false)
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
         }
 
         bottomNavigation.setOnNavigationItemSelectedListener(this)
@@ -163,7 +164,7 @@ internal class BottomNavigationController(
         viewPager.offscreenPageLimit = pages.size
         viewPager.adapter = pagerAdapter
         viewPager.isSwipeEnabled = false
-        viewPager.c(pageChangeListener)
+        viewPager.addOnPageChangeListener(pageChangeListener)
 
         // k is a pageClasses position (12 is More, 13 is the plan summary). Anything unmapped
         // falls back to the dashboard item.
@@ -229,7 +230,7 @@ internal class BottomNavigationController(
         } else if (c === EmptyFragment::class.java) {
             ChatLauncher.openSupport(activity)
             callback?.accept(null)
-            navigationListener.onPageChanged(c)
+            navigationListener.onFragmentChanged(c)
         } else if (c === SettingsFragment::class.java) {
             // A non-null callback makes settings open with SHOW_BUY_GIFT.
             val action: SettingsActivity.Action? = if (callback != null) SettingsActivity.Action.SHOW_BUY_GIFT else null
@@ -274,10 +275,10 @@ internal class BottomNavigationController(
                 val target = position
                 // The callback runs once the pager reports a page selected. If the target fragment
                 // is missing, an exception is logged and the callback is skipped.
-                viewPager.c(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
-                    override fun d(selected: Int) {
-                        super.d(selected)
-                        viewPager.J(this)
+                viewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+                    override fun onPageSelected(selected: Int) {
+                        super.onPageSelected(selected)
+                        viewPager.removeOnPageChangeListener(this)
 
                         val fragment = getPageFragment(target)
                         if (fragment != null) {
@@ -320,7 +321,7 @@ internal class BottomNavigationController(
         // Groupers are told only on a real page change: the shown page gets onPageShown and every
         // other page gets onPageHidden.
         if (newPage != oldPage) {
-            navigationListener.onPageChanged(c)
+            navigationListener.onFragmentChanged(c)
             for ((c1) in pages) {
                 val grouper = findPageFragment(c1) as? CurrencyGrouper
                 if (grouper != null) {
@@ -350,7 +351,7 @@ internal class BottomNavigationController(
 
     override fun isBalanceVisible() = false
 
-    override fun setBalances(balance: Amount, have: Amount, extra: Amount?) {
+    override fun setBalances(balance: Amount<*>, have: Amount<*>, extra: Amount<*>?) {
         (findPageFragment(TimelineFragment::class.java) as TimelineFragment?)?.updateBalance(
             balance,
             have,
@@ -444,7 +445,7 @@ internal class BottomNavigationController(
      * Returns false only on the timeline. Otherwise it moves to the timeline from a pager page, or
      * to More from anything else, and returns true.
      */
-    override fun isEnabled(): Boolean {
+    override fun onBackPressed(): Boolean {
         val isTimeline = pageClass === TimelineFragment::class.java
         if (isTimeline) return false
 

@@ -14,11 +14,11 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
 
     private val pages: List<Pair<Class<*>, String>> = values
 
-    private var balances: Triple<Amount, Amount, Amount?>? = null
+    private var balances: Triple<Amount<*>, Amount<*>, Amount<*>?>? = null
 
     private var enabled: Boolean = true
 
-    fun setBalances(balance: Amount, have: Amount, total: Amount?) {
+    fun setBalances(balance: Amount<*>, have: Amount<*>, total: Amount<*>?) {
         balances = Triple(balance, have, total)
     }
 

@@ -4,21 +4,18 @@ import amount.Amount
 import android.content.res.Configuration
 import android.view.MenuItem
 import android.view.View
-import ru.dalretra.android.fragments.ZenFragment
+import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.support.ValueConsumer
 
 interface PageHost {
 
     val pageClass: Class<*>?
 
-    val isBalanceVisible: Boolean
+    fun isBalanceVisible(): Boolean
 
-    val view: View
+    val view: View?
 
-    /**
-     * Here total is non-null, while PageAdapter.setBalances also accepts a null total.
-     */
-    fun setBalances(balance: Amount, have: Amount, total: Amount)
+    fun setBalances(balance: Amount<*>, have: Amount<*>, total: Amount<*>?)
 
     fun setLoading(loading: Boolean)
 
@@ -28,9 +25,9 @@ interface PageHost {
 
     fun setEnabled(enabled: Boolean)
 
-    val currentPage: ZenFragment?
+    fun getCurrentPage(): BaseZenFragment?
 
-    fun openPage(clazz: Class<*>, addToBackStack: Boolean, then: ValueConsumer?)
+    fun openPage(clazz: Class<*>, addToBackStack: Boolean, then: ValueConsumer<BaseZenFragment?>?)
 
     /**
      * Shorthand that adds the page to the back stack and passes no callback.
@@ -40,6 +37,9 @@ interface PageHost {
     }
 
     fun onBackPressed(): Boolean
+
+    /** Back stays on the current page while this is true; the pages never block it. */
+    fun isBackBlocked(): Boolean = false
 
     fun refresh()
 

@@ -51,7 +51,7 @@ public class AccountCorrectionActivity extends ToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final AccountCorrectionFragment fragment = new AccountCorrectionFragment();
-        R0().p().r(R.id.content_frame, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         BaseActivity activity = DalreTra.getCurrentActivity();
         // The dialog is built on whatever activity DalreTra reports as current, which need not be
         // this one.

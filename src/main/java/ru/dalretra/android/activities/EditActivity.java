@@ -166,7 +166,7 @@ public class EditActivity extends ToolbarActivity {
             state.loaded = true;
         }
         state.event.load();
-        R0().p().r(R.id.content_frame, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override

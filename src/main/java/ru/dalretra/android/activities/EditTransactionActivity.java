@@ -21,7 +21,7 @@ public class EditTransactionActivity extends EditActivity {
      * Returns null when the content frame holds no fragment or a fragment of another type.
      */
     private EditTransactionFragment findTransactionFragment() {
-        Fragment f = R0().i0(R.id.content_frame);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (f != null && f instanceof EditTransactionFragment)
             return (EditTransactionFragment) f;
         return null;

@@ -25,7 +25,9 @@ import app.screens.EmptyFragment;
 
 import activity.host.ToolbarActivity;
 
-import animation.RevealAnimator;
+import app.pager.BottomNavigationController;
+import app.pager.PageHost;
+
 
 import amount.Amount;
 
@@ -72,15 +74,13 @@ import ru.dalretra.mobile.domain.model.entity.Connection;
 
 import navigation.BadgeListener;
 import navigation.BalanceListener;
-import navigation.Navigator;
-import navigation.NavigatorImpl;
 
 /**
  * Hosts the bottom-navigation screens, routes push and notification intents on resume, and tracks
  * manual sync plus plugin scrape progress for the snackbar and syncing indicator.
  */
 public class MainActivity extends ToolbarActivity implements BalanceListener, BadgeListener {
-    Navigator navigator;
+    PageHost navigator;
 
     Preferences preferences;
 
@@ -212,7 +212,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
      * any start point.
      */
     private static void animateReveal(View view, final int[] coordinates, View target) {
-        Animator animator = RevealAnimator.create(view, coordinates[0], coordinates[1], 0.0f, (float) Math.hypot((double) view.getWidth(), (double) view.getHeight()));
+        Animator animator = android.view.ViewAnimationUtils.createCircularReveal(view, coordinates[0], coordinates[1], 0.0f, (float) Math.hypot((double) view.getWidth(), (double) view.getHeight()));
         // The target must be visible before the animation starts, or the reveal would play unseen.
         target.setVisibility(View.VISIBLE);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -242,7 +242,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         // Same diagonal radius as the reveal, shrinking to 0 so the hide mirrors the open.
         float finalRadius = (float) Math.hypot((double) view.getWidth(), (double) view.getHeight());
         RevealAnimationListener listener = new RevealAnimationListener(this, target);
-        Animator anim = RevealAnimator.create(view, coordinates[0], coordinates[1], finalRadius, 0.0f);
+        Animator anim = android.view.ViewAnimationUtils.createCircularReveal(view, coordinates[0], coordinates[1], finalRadius, 0.0f);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(300);
         anim.addListener(listener);
@@ -376,7 +376,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
         BaseZenFragment fragment = (BaseZenFragment) getSupportFragmentManager().findFragmentById(R.id.modal_frame);
         if (fragment == null) {
-            fragment = navigator.getCurrentFragment();
+            fragment = navigator.getCurrentPage();
         }
 
         if (fragment != null && fragment.isBackHandled())
@@ -391,7 +391,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             return true;
         }
 
-        if (this.navigator.canGoBack())
+        if (this.navigator.onBackPressed())
             return true;
 
         return false;
@@ -441,7 +441,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
      */
     final void refreshSyncState() {
         boolean syncing = this.isSyncing();
-        this.navigator.setSyncing(syncing);
+        this.navigator.setVisible(syncing);
         if (!syncing) {
             this.refreshUi();
         }
@@ -479,7 +479,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     public Class getCurrentFragmentClass() {
-        return navigator.getCurrentClass();
+        return navigator.getPageClass();
     }
 
     public boolean isSyncing() {
@@ -528,7 +528,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         if (modalFlag) {
             anchor = modalFrame;
         } else {
-            anchor = this.navigator.getSnackbarAnchor();
+            anchor = this.navigator.getView();
         }
 
         if (anchor == null) {
@@ -545,10 +545,10 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             @Override
             public void onViewAttachedToWindow(View v) {
                 // Moves the bar up on screens whose bottom content would otherwise cover it.
-                if (navigator.getCurrentClass() == TimelineFragment.class) {
+                if (navigator.getPageClass() == TimelineFragment.class) {
                     v.setTranslationY(-160.0f);
                 }
-                if (navigator.getCurrentClass() == PlanSummaryFragment.class) {
+                if (navigator.getPageClass() == PlanSummaryFragment.class) {
                     v.setTranslationY(-300.0f);
                 }
             }
@@ -568,7 +568,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     public void onBadgeChanged(int count) {
         if (this.navigator != null) {
-            this.navigator.setBadgeVisible(count > 0);
+            this.navigator.setRefreshing(count > 0);
         }
 
     }
@@ -587,7 +587,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     @Override
     public void onBalanceChanged(Amount balanceAssets, Amount balanceDebts, Amount balanceLiquid) {
-        this.navigator.updateBalance(balanceAssets, balanceDebts, balanceLiquid);
+        this.navigator.setBalances(balanceAssets, balanceDebts, balanceLiquid);
     }
 
     public void showFragmentWithTransition(BaseZenFragment fragment, View view) {
@@ -611,7 +611,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     public void showFragment(Class fragmentClass, ValueConsumer action) {
-        this.navigator.navigate(fragmentClass, true, action);
+        this.navigator.openPage(fragmentClass, true, action);
     }
 
     /**
@@ -714,7 +714,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     public void openFragment(Class fragmentClass, boolean finishFlag, ValueConsumer action) {
-        this.navigator.navigate(fragmentClass, finishFlag, action);
+        this.navigator.openPage(fragmentClass, finishFlag, action);
     }
 
     /**
@@ -725,12 +725,12 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     protected void onAuthVerified() {
         Class menuClass = this.pendingMenuClass;
         if (menuClass != null) {
-            this.navigator.showSection(menuClass);
+            this.navigator.openPage(menuClass);
             this.pendingMenuClass = null;
         } else {
-            onFragmentChanged(this.navigator.getCurrentClass());
+            onFragmentChanged(this.navigator.getPageClass());
         }
-        runWhenReady(() -> MainActivity.this.handleTransactionEdit());
+        runWhenResumed(() -> MainActivity.this.handleTransactionEdit());
         scheduleStateReset();
     }
 
@@ -748,7 +748,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     public void setBottomBarVisible(boolean visible) {
-        this.navigator.setBottomVisible(visible);
+        this.navigator.setLoading(visible);
     }
 
     private void showTransaction(final String uuid) {
@@ -796,7 +796,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         super.onCreate(savedInstanceState);
         DalreTra.getAppComponent().injectMainActivity(this);
         this.pendingMenuClass = this.getMenuSelectedClass(savedInstanceState);
-        this.navigator = new NavigatorImpl(this, this);
+        this.navigator = new BottomNavigationController(this, this);
         this.startup();
     }
 
@@ -811,13 +811,13 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return this.navigator.handleOptionsItem(item) || super.onOptionsItemSelected(item);
+        return this.navigator.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.navigator.restoreState();
+        this.navigator.refresh();
     }
 
     @Override
@@ -831,7 +831,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("mainActivity.menuSelectedIndex", this.navigator.getCurrentClass());
+        outState.putSerializable("mainActivity.menuSelectedIndex", this.navigator.getPageClass());
     }
 
     @Override

@@ -224,7 +224,7 @@ public abstract class ToolbarActivity extends ZenActivity {
     @Override
     public void onBackPressed() {
         // Back first closes the custom keyboard, if shown, and does not leave the screen.
-        if (!ZenUtils.hideCustomKeyboard()) {
+        if (!ZenUtils.hideCustomKeyboard(this)) {
             super.onBackPressed();
         } else {
             if (getCurrentFocus() != null) {

@@ -448,7 +448,7 @@ public class FilterListFragment extends BaseZenFragment {
                             parent.removeView(contentView);
                             onDestroyView();
                             onDestroy();
-                        } else getParentFragmentManager().p().q(FilterListFragment.this).i();
+                        } else getParentFragmentManager().beginTransaction().remove(FilterListFragment.this).commit();
                     }
                 });
 
@@ -620,7 +620,7 @@ public class FilterListFragment extends BaseZenFragment {
             onViewStateRestored(null);
             onStart();
         } else {
-            getHostActivity().getSupportFragmentManager().p().b(R.id.modal_frame, this).i();
+            getHostActivity().getSupportFragmentManager().beginTransaction().add(R.id.modal_frame, this).commit();
         }
         return true;
     }

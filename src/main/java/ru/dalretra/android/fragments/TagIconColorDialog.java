@@ -59,11 +59,11 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
       public void onBackPressed() {
         // Back first goes to the fragment in the content frame, then pops the back stack; the
         // sheet is dismissed only when the stack is empty.
-        BaseZenFragment frag = (BaseZenFragment) TagIconColorDialog.this.getChildFragmentManager().i0(ru.dalretra.android.R.id.content_frame);
+        BaseZenFragment frag = (BaseZenFragment) TagIconColorDialog.this.getChildFragmentManager().findFragmentById(ru.dalretra.android.R.id.content_frame);
 
         if (frag != null && frag.isBackHandled()) return;
         if (TagIconColorDialog.this.getChildFragmentManager().q0() > 0) {
-          TagIconColorDialog.this.getChildFragmentManager().b1();
+          TagIconColorDialog.this.getChildFragmentManager().popBackStack();
         } else {
           dismiss();
         }

@@ -1104,7 +1104,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
             TimelineFragment.this.applyFilter(filter);
             // Pops the filter fragment pushed by openFilter after the filter has been applied.
-            getParentFragmentManager().b1();
+            getParentFragmentManager().popBackStack();
         }
 
     }
@@ -1169,14 +1169,14 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     protected void openFilter() {
-        FragmentTransaction ft = getParentFragmentManager().p();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         // The filter screen gets a copy of the current filter and only a weak reference to the
         // listener, so it does not keep this fragment alive.
         FilterFragment fragment = new FilterFragment(new TransactionFilter(getFilter()), 0, new WeakReference<TransactionFilter.Filterable>(filterListener));
         ft.setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom, R.anim.slide_from_bottom, R.anim.slide_to_bottom);
-        ft.b(R.id.modal_frame, fragment);
-        ft.g(null);
-        ft.i();
+        ft.add(R.id.modal_frame, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void updateBalance(Amount balance, Amount planned, Amount debts) {

@@ -1045,4 +1045,31 @@ public final class ZenUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The locale of the app's number formats, as the shared code names it. */
+    public static ru.dalretra.mobile.platform.Locale2 getPlatformLocale() {
+        Locale locale = getLocale();
+        return new ru.dalretra.mobile.platform.Locale2(locale.getLanguage(), locale.getCountry());
+    }
+
+    /** The in-app keypad with this id in the context's activity, or null when it has none. */
+    public static ru.dalretra.android.widget.CustomKeyboard getCustomKeyboard(int id, Context context) {
+        View view = context instanceof Activity ? ((Activity) context).findViewById(id) : null;
+        return view instanceof ru.dalretra.android.widget.CustomKeyboard ? (ru.dalretra.android.widget.CustomKeyboard) view : null;
+    }
+
+    /** Hides the activity's in-app keypad; true when it was shown. */
+    public static boolean hideCustomKeyboard(Activity activity) {
+        View keyboard = activity != null ? activity.findViewById(ru.dalretra.android.R.id.custom_keyboard_number) : null;
+        if (keyboard == null || keyboard.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        keyboard.setVisibility(View.GONE);
+        return true;
+    }
+
+    /** Scrolls the view's scrolling parents so that the view stays visible above the keyboard. */
+    public static void scrollParentOnKeyboardShow(final View view) {
+        view.postDelayed(() -> view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), false), 300);
+    }
 }

@@ -788,14 +788,14 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				ZenUtils.formatCurrencyAmount(from.balance, null, from.getInstrument()),
 				to.title, ZenUtils.formatCurrencyAmount(to.balance, null, to.getInstrument())));
 		dialog.setConfirmListener(listener);
-		dialog.N5(DalreTra.getCurrentActivity().R0(), null);
+		dialog.N5(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
 	}
 
 	private void showSettingsDialog() {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setMessage(ZenUtils.getString(R.string.widget_savings_settings_suggestion_dialog));
 		dialog.setConfirmListener(this::onSettingsDialogOk);
-		dialog.N5(DalreTra.getCurrentActivity().R0(), null);
+		dialog.N5(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
 	}
 
 	private void openWidgetSettings() {
