@@ -65,7 +65,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
 
                     else -> stringResource(R.string.signInLinking_linkWithGoogleDescription)
                 },
-                style = ZenTypography.labelSmallStyle,
+                style = ZenTypography.RegularTextStyles.labelSmallStyle,
             )
             Spacer(modifier = Modifier.height(40.dp))
             Text(
@@ -125,7 +125,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
                         // string when both are null.
                         Text(
                             text = usersToLink[0].login ?: usersToLink[0].email ?: "",
-                            style = ZenTypography.labelSmallStyle,
+                            style = ZenTypography.RegularTextStyles.labelSmallStyle,
                         )
                     }
                 }

@@ -49,11 +49,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.CheckboxWithText
-import ru.dalretra.android.presentation.view.theme.TermsCheckbox
+import ru.dalretra.android.presentation.view.theme.PrivacyTermCheckBox as TermsCheckbox
+import ru.dalretra.android.presentation.view.theme.RoundedCheckView
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenFilledButton
-import ru.dalretra.android.presentation.view.theme.ZenTextField
+import ru.dalretra.android.presentation.view.theme.IconTextField as ZenTextField
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.presentation.view.theme.bodyGray
 import ru.dalretra.android.presentation.view.theme.headlineXL
@@ -65,7 +65,7 @@ fun DisplayCircularProgressBar(text: String) {
             .fillMaxSize()
             // Consumes taps so the content below the overlay stays inactive
             .clickable { }
-            .background(ZenColor.disabledAlt),
+            .background(ZenColor.darkScrim),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -129,7 +129,7 @@ fun EmailScreen(
                     Spacer(Modifier.height(16.dp))
                     Text(
                         text = stringResource(R.string.signIn_emailIsNeededToRestoreAccess),
-                        style = ZenTypography.Body.regular
+                        style = ZenTypography.RegularTextStyles.bodyLargeStyle
                     )
                     Spacer(Modifier.height(16.dp))
                     ZenTextField(
@@ -139,9 +139,9 @@ fun EmailScreen(
                         if (email.isNullOrEmpty()) "" else email
                     ) { onEmailChange(it) }
                     Spacer(Modifier.height(36.dp))
-                    CheckboxWithText(
-                        checked = checkedState.value,
-                        text = stringResource(R.string.signIn_consentToMailing),
+                    RoundedCheckView(
+                        isChecked = checkedState.value,
+                        checkedText = stringResource(R.string.signIn_consentToMailing),
                         isError = false
                     ) { checkedState.value = it }
                     Spacer(Modifier.height(22.dp))

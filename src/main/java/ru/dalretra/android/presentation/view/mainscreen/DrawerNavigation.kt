@@ -1,11 +1,11 @@
 package ru.dalretra.android.presentation.view.mainscreen
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import android.content.res.Configuration
-import android.support.v4.widget.DrawerLayout
-import android.support.v7.app.ActionBarDrawerToggle
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.appcompat.app.ActionBarDrawerToggle
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
@@ -172,9 +172,9 @@ class DrawerNavigation : DrawerNavigationContract, LifecycleObserver {
                     // finds a page once its view is attached to the pager. The listener removes
                     // itself after the first idle state, so each navigation fires the callback
                     // exactly once.
-                    pager.addOnPageChangeListener(object : android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
+                    pager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
                         override fun onPageScrollStateChanged(state: Int) {
-                            if (state == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE) {
+                            if (state == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE) {
                                 pager.removeOnPageChangeListener(this)
                                 it.invoke(getFragment<T>(pageIndex))
                             }

@@ -64,7 +64,7 @@ fun ZenButtonBlurLayout(
     ),
     content: @Composable BoxScope.() -> Unit,
 ) {
-    val backgroundPrimary = ZenColor.Background.backgroundPrimary
+    val backgroundPrimary = ZenColor.Background.primary
     // Fades from transparent into the solid background behind the content
     val blurGradient = Brush.verticalGradient(
         0f to backgroundPrimary.copy(alpha = 0f),
@@ -176,7 +176,7 @@ fun ZenFilledButton(
             Text(
                 modifier = Modifier.wrapContentSize(),
                 text = title,
-                style = ZenTypography.bodyLargeStyle,
+                style = ZenTypography.RegularTextStyles.bodyLargeStyle,
             )
             // The caption row is added only for a non-null, non-empty string. An empty caption
             // therefore does not add blank height under the title. orEmpty() only satisfies the
@@ -185,7 +185,7 @@ fun ZenFilledButton(
                 Text(
                     modifier = Modifier.wrapContentSize(),
                     text = caption.orEmpty(),
-                    style = ZenTypography.labelLargeStyle,
+                    style = ZenTypography.RegularTextStyles.labelLargeStyle,
                     color = SolidButtonColors.text.copy(alpha = 0.8f),
                 )
             }
@@ -207,8 +207,8 @@ fun AddButton(
         enabled = enabled,
         shape = ZenButtonDefaults.buttonShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = ZenColor.ButtonBorder.buttonBorderOutline,
-            contentColor = ZenColor.ButtonLink.buttonLinkText,
+            containerColor = ZenColor.ButtonBorder.outline,
+            contentColor = ZenColor.ButtonLink.text,
         ),
         elevation = ButtonDefaults.buttonElevation(
             defaultElevation = 16.dp,
@@ -256,7 +256,7 @@ fun ZenFilledTonalButton(
         modifier = modifier,
         onClick = onClick,
         shape = ZenButtonDefaults.buttonShape,
-        colors = ZenButtonDefaults.outlinedButtonColors(ZenColor.ButtonBorder.buttonBorderOutline),
+        colors = ZenButtonDefaults.outlinedButtonColors(ZenColor.ButtonBorder.outline),
         elevation = ButtonDefaults.filledTonalButtonElevation(
             defaultElevation = 3.dp,
             pressedElevation = 2.dp,
@@ -287,13 +287,13 @@ fun ZenOutlinedButton(
         shape = ZenButtonDefaults.buttonShape,
         colors = colors,
         elevation = ZenButtonDefaults.noElevation,
-        border = BorderStroke(1.dp, ZenColor.ButtonBorder.buttonBorderHoverOutline),
+        border = BorderStroke(1.dp, ZenColor.ButtonBorder.hoverOutline),
         contentPadding = ZenButtonDefaults.contentPadding,
     ) {
         Text(
             modifier = Modifier.wrapContentWidth(unbounded = true).wrapContentHeight(),
             text = title,
-            style = ZenTypography.bodyLargeStyle,
+            style = ZenTypography.RegularTextStyles.bodyLargeStyle,
         )
     }
 }
@@ -331,7 +331,7 @@ fun ZenLinkText(
 ) {
     // The colour is read once on first composition and kept in remembered state.
     val linkColor = remember {
-        mutableStateOf(ZenColor.ButtonLink.buttonLinkText)
+        mutableStateOf(ZenColor.ButtonLink.text)
     }
     val interactionSource = remember { MutableInteractionSource() }
 
@@ -362,7 +362,7 @@ fun DefaultButton14(
         modifier = modifier.then(Modifier.height(32.dp)),
         shape = RoundedCornerShape(size = 6.dp),
         colors = ZenButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.primary),
-        border = BorderStroke(1.dp, ZenColor.Text.textSecondary),
+        border = BorderStroke(1.dp, ZenColor.Text.secondary),
         contentPadding = PaddingValues(
             start = 16.dp,
             top = 6.dp,
@@ -373,7 +373,7 @@ fun DefaultButton14(
     ) {
         Text(
             text = title,
-            style = ZenTypography.labelLargeStyle.copy(lineHeight = 16.sp),
+            style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
         )
     }
 }
@@ -389,7 +389,7 @@ fun DefaultButton16(
         modifier = modifier.then(Modifier.height(36.dp)),
         shape = RoundedCornerShape(size = 6.dp),
         colors = ZenButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.primary),
-        border = BorderStroke(1.dp, ZenColor.Text.textSecondary),
+        border = BorderStroke(1.dp, ZenColor.Text.secondary),
         contentPadding = PaddingValues(
             start = 16.dp,
             top = 6.dp,
@@ -400,7 +400,7 @@ fun DefaultButton16(
     ) {
         Text(
             text = title,
-            style = ZenTypography.labelSmallStyle,
+            style = ZenTypography.RegularTextStyles.labelSmallStyle,
         )
     }
 }
@@ -427,7 +427,7 @@ fun GrayButton14(
     ) {
         Text(
             text = title,
-            style = ZenTypography.labelLargeStyle.copy(lineHeight = 16.sp),
+            style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
         )
     }
 }
@@ -454,7 +454,7 @@ fun GrayButton16(
     ) {
         Text(
             text = title,
-            style = ZenTypography.labelSmallStyle,
+            style = ZenTypography.RegularTextStyles.labelSmallStyle,
         )
     }
 }
@@ -471,8 +471,8 @@ fun AppleButton(
         enabled = enabled,
         shape = ZenButtonDefaults.buttonShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = ZenColor.ButtonSolid.buttonSolidBorder,
-            contentColor = ZenColor.ButtonSolid.buttonSolidLabel,
+            containerColor = ZenColor.ButtonSolid.border,
+            contentColor = ZenColor.ButtonSolid.label,
         ),
         elevation = ZenButtonDefaults.noElevation,
         contentPadding = ZenButtonDefaults.contentPadding,
@@ -494,7 +494,7 @@ fun AppleButton(
             Text(
                 modifier = Modifier.wrapContentSize(),
                 text = title,
-                style = ZenTypography.bodyLargeStyle,
+                style = ZenTypography.RegularTextStyles.bodyLargeStyle,
             )
         }
     }
@@ -512,7 +512,7 @@ fun GoogleButton(
         enabled = enabled,
         shape = ZenButtonDefaults.buttonShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = ZenColor.ButtonSolid.buttonSolidHoverFill,
+            containerColor = ZenColor.ButtonSolid.hoverFill,
             contentColor = ZenColor.onSurface,
         ),
         elevation = ZenButtonDefaults.noElevation,
@@ -535,7 +535,7 @@ fun GoogleButton(
             Text(
                 modifier = Modifier.wrapContentSize(),
                 text = title,
-                style = ZenTypography.bodyLargeStyle,
+                style = ZenTypography.RegularTextStyles.bodyLargeStyle,
             )
         }
     }
@@ -550,11 +550,11 @@ fun WhitePlusButton(
     // shape, so the 1dp ring follows the circular outline.
     FloatingActionButton(
         modifier = modifier.then(
-            Modifier.border(1.dp, ZenColor.Background.backgroundInverse, CircleShape),
+            Modifier.border(1.dp, ZenColor.Background.inverse, CircleShape),
         ),
         shape = CircleShape,
-        containerColor = ZenColor.Background.backgroundElevated,
-        contentColor = ZenColor.ButtonLink.buttonLinkText,
+        containerColor = ZenColor.Background.elevated,
+        contentColor = ZenColor.ButtonLink.text,
         onClick = onClick,
         content = {
             Icon(

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
 import androidx.compose.foundation.shape.CircleShape
-import ru.dalretra.android.presentation.view.theme.RegularTextStyles
+import ru.dalretra.android.presentation.view.theme.ZenTypography.RegularTextStyles
 
 @Composable
 fun RoundedCheckView(

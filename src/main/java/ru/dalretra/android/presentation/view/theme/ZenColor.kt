@@ -1,7 +1,9 @@
 package ru.dalretra.android.presentation.view.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -12,29 +14,49 @@ import androidx.compose.ui.graphics.Color
 object ZenColor {
 
     // Theme-dependent colors, switched by DarkColors() and LightColors()
-    private val background = mutableStateOf(Color(0xFFFFFFFF))
-    private val secondaryBackground = mutableStateOf(Color(0xFF414141))
-    private val accent = mutableStateOf(Color(0xFF151516))
-    private val border = mutableStateOf(Color(0xFF414141))
-    private val divider = mutableStateOf(Color(0xFFFFFFFF))
-    private val hover = mutableStateOf(Color(0xFF414141))
-    private val pressed = mutableStateOf(Color(0xFFF5F5FA))
-    private val primary = mutableStateOf(Color(0xFF415CDE))
-    private val onPrimary = mutableStateOf(Color(0xFF151516))
-    private val secondary = mutableStateOf(Color(0xFFDFDBEF))
-    private val tint = mutableStateOf(Color(0xFFF5F5FA))
-    private val overlay = mutableStateOf(Color(0xFFEDEDF5))
-    private val error = mutableStateOf(Color(0xFFFF0000))
-    private val success = mutableStateOf(Color(0xFF151516))
-    private val warning = mutableStateOf(Color(0xFFEDEDF5))
-    private val info = mutableStateOf(Color(0xFFFFDD77))
-    private val muted = mutableStateOf(Color(0xFF414141))
-    private val highlight = mutableStateOf(Color(0xFFEDEDF5))
-    private val selected = mutableStateOf(Color(0xFFF5F5FA))
+    var background by mutableStateOf(Color(0xFFFFFFFF))
+        private set
+    var secondaryBackground by mutableStateOf(Color(0xFF414141))
+        private set
+    var accent by mutableStateOf(Color(0xFF151516))
+        private set
+    var border by mutableStateOf(Color(0xFF414141))
+        private set
+    var divider by mutableStateOf(Color(0xFFFFFFFF))
+        private set
+    var hover by mutableStateOf(Color(0xFF414141))
+        private set
+    var pressed by mutableStateOf(Color(0xFFF5F5FA))
+        private set
+    var primary by mutableStateOf(Color(0xFF415CDE))
+        private set
+    var onPrimary by mutableStateOf(Color(0xFF151516))
+        private set
+    var secondary by mutableStateOf(Color(0xFFDFDBEF))
+        private set
+    var tint by mutableStateOf(Color(0xFFF5F5FA))
+        private set
+    var overlay by mutableStateOf(Color(0xFFEDEDF5))
+        private set
+    var error by mutableStateOf(Color(0xFFFF0000))
+        private set
+    var success by mutableStateOf(Color(0xFF151516))
+        private set
+    var warning by mutableStateOf(Color(0xFFEDEDF5))
+        private set
+    var info by mutableStateOf(Color(0xFFFFDD77))
+        private set
+    var muted by mutableStateOf(Color(0xFF414141))
+        private set
+    var highlight by mutableStateOf(Color(0xFFEDEDF5))
+        private set
+    var selected by mutableStateOf(Color(0xFFF5F5FA))
+        private set
     /**
      * The alpha byte comes first (ARGB). 0x80 is 128/255, about 50% opacity.
      */
-    private val disabled = mutableStateOf(Color(0x80FFDD77))
+    var disabled by mutableStateOf(Color(0x80FFDD77))
+        private set
 
     /**
      * Plain vals are not snapshot state. Reading them never triggers recomposition, and no theme
@@ -48,6 +70,7 @@ object ZenColor {
     val white = Color(0x00FFFFFF)
     private val hairline = Color(0xFF415CDE)
     val inactive = Color(0xFFDFE0E7)
+    val onSurface = Color(0xFF91929A)
     val scrim = Color(0xFFEC433D)
     val gray = Color(0xFFFDECEC)
     val lightGray = Color(0xFF50BC75)
@@ -71,108 +94,28 @@ object ZenColor {
      * Each setter writes straight into snapshot state. mutableStateOf uses structural equality by
      * default, so writing an equal Color does not invalidate readers.
      */
-    private fun setOnPrimary(color: Color) {
-        onPrimary.value = color
-    }
-
-    private fun setTint(color: Color) {
-        tint.value = color
-    }
-
-    private fun setSuccess(color: Color) {
-        success.value = color
-    }
-
-    private fun setPrimary(color: Color) {
-        primary.value = color
-    }
-
-    private fun setBackground(color: Color) {
-        background.value = color
-    }
-
-    private fun setError(color: Color) {
-        error.value = color
-    }
-
-    private fun setWarning(color: Color) {
-        warning.value = color
-    }
-
-    private fun setDisabled(color: Color) {
-        disabled.value = color
-    }
-
-    private fun setAccent(color: Color) {
-        accent.value = color
-    }
-
-    private fun setDivider(color: Color) {
-        divider.value = color
-    }
-
-    private fun setBorder(color: Color) {
-        border.value = color
-    }
-
-    private fun setPressed(color: Color) {
-        pressed.value = color
-    }
-
-    private fun setHover(color: Color) {
-        hover.value = color
-    }
-
-    private fun setHighlight(color: Color) {
-        highlight.value = color
-    }
-
-    private fun setSecondary(color: Color) {
-        secondary.value = color
-    }
-
-    private fun setInfo(color: Color) {
-        info.value = color
-    }
-
-    private fun setMuted(color: Color) {
-        muted.value = color
-    }
-
-    private fun setSecondaryBackground(color: Color) {
-        secondaryBackground.value = color
-    }
-
-    private fun setOverlay(color: Color) {
-        overlay.value = color
-    }
-
-    private fun setSelected(color: Color) {
-        selected.value = color
-    }
-
     @Composable
     fun DarkColors() {
-        setError(Color(0xFFFFFFFF))
-        setBackground(Color(0xFF100E0E))
-        setSecondaryBackground(Color(0xFF2E2828))
-        setAccent(Color(0xFFFAFAFA))
-        setBorder(Color(0xFFDADAE0))
-        setDivider(Color(0xFF242222))
-        setHover(Color(0xFFFAFAFA))
-        setPressed(Color(0xFF434248))
-        setPrimary(Color(0xFF2D9CDB))
-        setTint(Color(0xFF434248))
-        setOverlay(Color(0xFF434248))
-        setOnPrimary(Color(0xFFFFFFFF))
-        setSuccess(Color(0xFFFAFAFA))
-        setWarning(Color(0xFF151516))
-        setHighlight(Color(0xFF292828))
-        setSelected(Color(0xFF292828))
-        setSecondary(Color(0xFF434248))
-        setInfo(Color(0xFF2D9CDB))
-        setMuted(Color(0xFFE2E2EA))
-        setDisabled(Color(0xFFCFB462))
+        error = Color(0xFFFFFFFF)
+        background = Color(0xFF100E0E)
+        secondaryBackground = Color(0xFF2E2828)
+        accent = Color(0xFFFAFAFA)
+        border = Color(0xFFDADAE0)
+        divider = Color(0xFF242222)
+        hover = Color(0xFFFAFAFA)
+        pressed = Color(0xFF434248)
+        primary = Color(0xFF2D9CDB)
+        tint = Color(0xFF434248)
+        overlay = Color(0xFF434248)
+        onPrimary = Color(0xFFFFFFFF)
+        success = Color(0xFFFAFAFA)
+        warning = Color(0xFF151516)
+        highlight = Color(0xFF292828)
+        selected = Color(0xFF292828)
+        secondary = Color(0xFF434248)
+        info = Color(0xFF2D9CDB)
+        muted = Color(0xFFE2E2EA)
+        disabled = Color(0xFFCFB462)
         // The nested palettes keep their own state and only change when their own DarkColors()
         // runs. Leaving one out here would keep that group on its previous theme.
         ButtonSolid.DarkColors()
@@ -191,26 +134,26 @@ object ZenColor {
 
     @Composable
     fun LightColors() {
-        setBackground(Color(0xFFFFFFFF))
-        setSecondaryBackground(Color(0xFF414141))
-        setError(Color(0xFFFFFFFF))
-        setAccent(Color(0xFF151516))
-        setBorder(Color(0xFF414141))
-        setDivider(Color(0xFFFFFFFF))
-        setHover(Color(0xFF414141))
-        setPressed(Color(0xFFF5F5FA))
-        setSelected(Color(0xFFF5F5FA))
-        setTint(Color(0xFFF5F5FA))
-        setOverlay(Color(0xFFFFFFFF))
-        setPrimary(Color(0xFF415CDE))
-        setOnPrimary(Color(0xFF151516))
-        setSuccess(Color(0xFF151516))
-        setWarning(Color(0xFFF5F5FA))
-        setSecondary(Color(0xFFDFDBEF))
-        setInfo(Color(0xFFFFDD77))
-        setMuted(Color(0xFF454545))
-        setHighlight(Color(0xFFEDEDF5))
-        setDisabled(Color(0x80FFDD77))
+        background = Color(0xFFFFFFFF)
+        secondaryBackground = Color(0xFF414141)
+        error = Color(0xFFFFFFFF)
+        accent = Color(0xFF151516)
+        border = Color(0xFF414141)
+        divider = Color(0xFFFFFFFF)
+        hover = Color(0xFF414141)
+        pressed = Color(0xFFF5F5FA)
+        selected = Color(0xFFF5F5FA)
+        tint = Color(0xFFF5F5FA)
+        overlay = Color(0xFFFFFFFF)
+        primary = Color(0xFF415CDE)
+        onPrimary = Color(0xFF151516)
+        success = Color(0xFF151516)
+        warning = Color(0xFFF5F5FA)
+        secondary = Color(0xFFDFDBEF)
+        info = Color(0xFFFFDD77)
+        muted = Color(0xFF454545)
+        highlight = Color(0xFFEDEDF5)
+        disabled = Color(0x80FFDD77)
         // These calls must stay in step with the list in DarkColors(). Otherwise switching back
         // would leave some groups in the dark palette.
         ButtonSolid.LightColors()
@@ -232,55 +175,55 @@ object ZenColor {
      * outside composition returns a snapshot that will not update.
      */
     fun success(): Color {
-        return success.value
+        return success
     }
 
     fun primary(): Color {
-        return primary.value
+        return primary
     }
 
     fun background(): Color {
-        return background.value
+        return background
     }
 
     fun error(): Color {
-        return error.value
+        return error
     }
 
     fun warning(): Color {
-        return warning.value
+        return warning
     }
 
     fun accent(): Color {
-        return accent.value
+        return accent
     }
 
     fun divider(): Color {
-        return divider.value
+        return divider
     }
 
     fun border(): Color {
-        return border.value
+        return border
     }
 
     fun pressed(): Color {
-        return pressed.value
+        return pressed
     }
 
     fun hover(): Color {
-        return hover.value
+        return hover
     }
 
     fun secondary(): Color {
-        return secondary.value
+        return secondary
     }
 
     fun info(): Color {
-        return info.value
+        return info
     }
 
     fun muted(): Color {
-        return muted.value
+        return muted
     }
 
     /**
@@ -288,91 +231,64 @@ object ZenColor {
      * same colour in both themes.
      */
     object Background {
-        private val primary = mutableStateOf(Color(0xFFFFFFFF))
-        private val base = mutableStateOf(Color(0xFFFFFFFF))
-        private val elevated = mutableStateOf(Color(0xFFFFFFFF))
-        private val overlay = mutableStateOf(Color(0xFFFFFFFF))
-        private val secondary = mutableStateOf(Color(0xFFF5F5FA))
-        private val tertiary = mutableStateOf(Color(0xFFEDEDF5))
-        private val inverse = mutableStateOf(Color(0xFFEDEDF5))
+        var primary by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var base by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var elevated by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var overlay by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var secondary by mutableStateOf(Color(0xFFF5F5FA))
+            private set
+        var tertiary by mutableStateOf(Color(0xFFEDEDF5))
+            private set
+        var inverse by mutableStateOf(Color(0xFFEDEDF5))
+            private set
         val dark = Color(0xFF434248)
-        private val sheet = mutableStateOf(Color(0xFFF5F5FA))
-        private val scrim = mutableStateOf(Color(0xFFFAFAFA))
-
-        private fun setBase(color: Color) {
-            base.value = color
-        }
-
-        private fun setElevated(color: Color) {
-            elevated.value = color
-        }
-
-        private fun setSheet(color: Color) {
-            sheet.value = color
-        }
-
-        private fun setSecondary(color: Color) {
-            secondary.value = color
-        }
-
-        private fun setInverse(color: Color) {
-            inverse.value = color
-        }
-
-        private fun setScrim(color: Color) {
-            scrim.value = color
-        }
-
-        private fun setPrimary(color: Color) {
-            primary.value = color
-        }
-
-        private fun setOverlay(color: Color) {
-            overlay.value = color
-        }
-
-        private fun setTertiary(color: Color) {
-            tertiary.value = color
-        }
+        var sheet by mutableStateOf(Color(0xFFF5F5FA))
+            private set
+        var scrim by mutableStateOf(Color(0xFFFAFAFA))
+            private set
 
         @Composable
         fun DarkColors() {
-            setPrimary(Color(0xFF100E0E))
-            setBase(Color(0xFF100E0E))
-            setElevated(Color(0xFF242222))
-            setOverlay(Color(0xFF201F1F))
-            setSecondary(Color(0xFF434248))
-            setTertiary(Color(0xFF292828))
-            setInverse(Color(0xFF434248))
+            primary = Color(0xFF100E0E)
+            base = Color(0xFF100E0E)
+            elevated = Color(0xFF242222)
+            overlay = Color(0xFF201F1F)
+            secondary = Color(0xFF434248)
+            tertiary = Color(0xFF292828)
+            inverse = Color(0xFF434248)
             // In the dark palette, sheet is lighter than base (0x5E5D65 against 0x100E0E), so
             // sheets stand out from the page.
-            setSheet(Color(0xFF5E5D65))
-            setScrim(Color(0xFF201F1F))
+            sheet = Color(0xFF5E5D65)
+            scrim = Color(0xFF201F1F)
         }
 
         @Composable
         fun LightColors() {
-            setPrimary(Color(0xFFFFFFFF))
-            setBase(Color(0xFFFFFFFF))
-            setElevated(Color(0xFFFFFFFF))
-            setOverlay(Color(0xFFFFFFFF))
-            setSecondary(Color(0xFFF5F5FA))
-            setTertiary(Color(0xFFEDEDF5))
-            setInverse(Color(0xFFEDEDF5))
-            setSheet(Color(0xFFF5F5FA))
-            setScrim(Color(0xFFFAFAFA))
+            primary = Color(0xFFFFFFFF)
+            base = Color(0xFFFFFFFF)
+            elevated = Color(0xFFFFFFFF)
+            overlay = Color(0xFFFFFFFF)
+            secondary = Color(0xFFF5F5FA)
+            tertiary = Color(0xFFEDEDF5)
+            inverse = Color(0xFFEDEDF5)
+            sheet = Color(0xFFF5F5FA)
+            scrim = Color(0xFFFAFAFA)
         }
 
         fun base(): Color {
-            return base.value
+            return base
         }
 
         fun elevated(): Color {
-            return elevated.value
+            return elevated
         }
 
         fun secondary(): Color {
-            return secondary.value
+            return secondary
         }
 
         fun dark(): Color {
@@ -380,23 +296,23 @@ object ZenColor {
         }
 
         fun inverse(): Color {
-            return inverse.value
+            return inverse
         }
 
         fun scrim(): Color {
-            return scrim.value
+            return scrim
         }
 
         fun primary(): Color {
-            return primary.value
+            return primary
         }
 
         fun overlay(): Color {
-            return overlay.value
+            return overlay
         }
 
         fun tertiary(): Color {
-            return tertiary.value
+            return tertiary
         }
     }
 
@@ -405,53 +321,41 @@ object ZenColor {
      * so it is only written here.
      */
     object ButtonBorder {
-        private val outline = mutableStateOf(Color(0xFFFFFFFF))
-        private val hoverOutline = mutableStateOf(Color(0xFF414141))
-        private val disabledOutline = mutableStateOf(Color(0xFF151516))
-        private val pressedOutline = mutableStateOf(Color(0xFFF5F5FA))
-
-        private fun setOutline(color: Color) {
-            outline.value = color
-        }
-
-        private fun setHoverOutline(color: Color) {
-            hoverOutline.value = color
-        }
-
-        private fun setPressedOutline(color: Color) {
-            pressedOutline.value = color
-        }
-
-        private fun setDisabledOutline(color: Color) {
-            disabledOutline.value = color
-        }
+        var outline by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var hoverOutline by mutableStateOf(Color(0xFF414141))
+            private set
+        var disabledOutline by mutableStateOf(Color(0xFF151516))
+            private set
+        var pressedOutline by mutableStateOf(Color(0xFFF5F5FA))
+            private set
 
         @Composable
         fun DarkColors() {
-            setOutline(Color(0xFF100E0E))
-            setHoverOutline(Color(0xFF91929A))
-            setDisabledOutline(Color(0xFFFAFAFA))
-            setPressedOutline(Color(0xFF434248))
+            outline = Color(0xFF100E0E)
+            hoverOutline = Color(0xFF91929A)
+            disabledOutline = Color(0xFFFAFAFA)
+            pressedOutline = Color(0xFF434248)
         }
 
         @Composable
         fun LightColors() {
-            setOutline(Color(0xFFFFFFFF))
-            setHoverOutline(Color(0xFF414141))
-            setDisabledOutline(Color(0xFF151516))
-            setPressedOutline(Color(0xFFF5F5FA))
+            outline = Color(0xFFFFFFFF)
+            hoverOutline = Color(0xFF414141)
+            disabledOutline = Color(0xFF151516)
+            pressedOutline = Color(0xFFF5F5FA)
         }
 
         fun outline(): Color {
-            return outline.value
+            return outline
         }
 
         fun hoverOutline(): Color {
-            return hoverOutline.value
+            return hoverOutline
         }
 
         fun disabledOutline(): Color {
-            return disabledOutline.value
+            return disabledOutline
         }
     }
 
@@ -460,40 +364,31 @@ object ZenColor {
      * written on theme switch but not read through this object.
      */
     object ButtonLink {
-        private val text = mutableStateOf(Color(0xFF415CDE))
-        private val pressedText = mutableStateOf(Color(0xFF364DBE))
-        private val disabledText = mutableStateOf(Color(0xFFF5F5FA))
-
-        private fun setText(color: Color) {
-            text.value = color
-        }
-
-        private fun setPressedText(color: Color) {
-            pressedText.value = color
-        }
-
-        private fun setDisabledText(color: Color) {
-            disabledText.value = color
-        }
+        var text by mutableStateOf(Color(0xFF415CDE))
+            private set
+        var pressedText by mutableStateOf(Color(0xFF364DBE))
+            private set
+        var disabledText by mutableStateOf(Color(0xFFF5F5FA))
+            private set
 
         @Composable
         fun DarkColors() {
-            setText(Color(0xFF2D9CDB))
+            text = Color(0xFF2D9CDB)
             // In dark mode the pressed text (0x3EA6E1) is lighter than the resting text
             // (0x2D9CDB). In light mode it is darker (0x364DBE against 0x415CDE).
-            setPressedText(Color(0xFF3EA6E1))
-            setDisabledText(Color(0xFF434248))
+            pressedText = Color(0xFF3EA6E1)
+            disabledText = Color(0xFF434248)
         }
 
         @Composable
         fun LightColors() {
-            setText(Color(0xFF415CDE))
-            setPressedText(Color(0xFF364DBE))
-            setDisabledText(Color(0xFFF5F5FA))
+            text = Color(0xFF415CDE)
+            pressedText = Color(0xFF364DBE)
+            disabledText = Color(0xFFF5F5FA)
         }
 
         fun text(): Color {
-            return text.value
+            return text
         }
     }
 
@@ -503,49 +398,34 @@ object ZenColor {
      */
     object ButtonSolid {
         val pressedFill = Color(0xFFEC433D)
-        private val fill = mutableStateOf(Color(0xFFDB3630))
+        var fill by mutableStateOf(Color(0xFFDB3630))
+            private set
         val hoverFill = Color(0xFF415CDE)
-        private val text = mutableStateOf(Color(0xFF364DBE))
-        private val border = mutableStateOf(Color(0xFF151516))
-        private val pressedBorder = mutableStateOf(Color(0xFF364DBE))
-        private val label = mutableStateOf(Color(0xFFFFFFFF))
-
-        private fun setBorder(color: Color) {
-            border.value = color
-        }
-
-        private fun setPressedBorder(color: Color) {
-            pressedBorder.value = color
-        }
-
-        private fun setText(color: Color) {
-            text.value = color
-        }
-
-        private fun setFill(color: Color) {
-            fill.value = color
-        }
-
-        private fun setLabel(color: Color) {
-            label.value = color
-        }
+        var text by mutableStateOf(Color(0xFF364DBE))
+            private set
+        var border by mutableStateOf(Color(0xFF151516))
+            private set
+        var pressedBorder by mutableStateOf(Color(0xFF364DBE))
+            private set
+        var label by mutableStateOf(Color(0xFFFFFFFF))
+            private set
 
         @Composable
         fun DarkColors() {
-            setFill(Color(0xFFF34C46))
-            setText(Color(0xFF4C67EB))
-            setBorder(Color(0xFFFFFFFF))
-            setPressedBorder(Color(0xFFFAFAFA))
-            setLabel(Color(0xFF242222))
+            fill = Color(0xFFF34C46)
+            text = Color(0xFF4C67EB)
+            border = Color(0xFFFFFFFF)
+            pressedBorder = Color(0xFFFAFAFA)
+            label = Color(0xFF242222)
         }
 
         @Composable
         fun LightColors() {
-            setFill(Color(0xFFDB3630))
-            setText(Color(0xFF364DBE))
-            setBorder(Color(0xFF151516))
-            setPressedBorder(Color(0xFF364DBE))
-            setLabel(Color(0xFFFFFFFF))
+            fill = Color(0xFFDB3630)
+            text = Color(0xFF364DBE)
+            border = Color(0xFF151516)
+            pressedBorder = Color(0xFF364DBE)
+            label = Color(0xFFFFFFFF)
         }
 
         fun pressedFill(): Color {
@@ -553,7 +433,7 @@ object ZenColor {
         }
 
         fun border(): Color {
-            return border.value
+            return border
         }
 
         fun hoverFill(): Color {
@@ -561,7 +441,7 @@ object ZenColor {
         }
 
         fun label(): Color {
-            return label.value
+            return label
         }
     }
 
@@ -570,32 +450,26 @@ object ZenColor {
      */
     object Fields {
         val disabled = Color(0xFF91929A)
-        private val outline = mutableStateOf(Color(0xFF415CDE))
+        var outline by mutableStateOf(Color(0xFF415CDE))
+            private set
         val errorText = Color(0xFFEC433D)
-        private val hint = mutableStateOf(Color(0xFF151516))
-
-        private fun setOutline(color: Color) {
-            outline.value = color
-        }
-
-        private fun setHint(color: Color) {
-            hint.value = color
-        }
+        var hint by mutableStateOf(Color(0xFF151516))
+            private set
 
         @Composable
         fun DarkColors() {
-            setOutline(Color(0xFF2D9CDB))
-            setHint(Color(0xFFFAFAFA))
+            outline = Color(0xFF2D9CDB)
+            hint = Color(0xFFFAFAFA)
         }
 
         @Composable
         fun LightColors() {
-            setOutline(Color(0xFF415CDE))
-            setHint(Color(0xFF151516))
+            outline = Color(0xFF415CDE)
+            hint = Color(0xFF151516)
         }
 
         fun outline(): Color {
-            return outline.value
+            return outline
         }
 
         fun disabled(): Color {
@@ -607,7 +481,7 @@ object ZenColor {
         }
 
         fun hint(): Color {
-            return hint.value
+            return hint
         }
     }
 
@@ -616,49 +490,37 @@ object ZenColor {
      * iconMuted, badge). badge is set but has no accessor.
      */
     object Graphic {
-        private val icon = mutableStateOf(Color(0xFF414141))
+        var icon by mutableStateOf(Color(0xFF414141))
+            private set
         val iconAccent = Color(0xFF91929A)
-        private val iconSecondary = mutableStateOf(Color(0xFF2E78AE))
-        private val iconMuted = mutableStateOf(Color(0xFF96D7AC))
+        var iconSecondary by mutableStateOf(Color(0xFF2E78AE))
+            private set
+        var iconMuted by mutableStateOf(Color(0xFF96D7AC))
+            private set
         val shadow = Color(0xFF50BC75)
         private val highlight = Color(0xFF96D7AC)
-        private val badge = mutableStateOf(Color(0xFFF6C3C1))
-
-        private fun setIcon(color: Color) {
-            icon.value = color
-        }
-
-        private fun setIconSecondary(color: Color) {
-            iconSecondary.value = color
-        }
-
-        private fun setBadge(color: Color) {
-            badge.value = color
-        }
-
-        private fun setIconMuted(color: Color) {
-            iconMuted.value = color
-        }
+        var badge by mutableStateOf(Color(0xFFF6C3C1))
+            private set
 
         @Composable
         fun DarkColors() {
-            setIcon(Color(0xFFDADAE0))
-            setIconSecondary(Color(0xFF81AECE))
+            icon = Color(0xFFDADAE0)
+            iconSecondary = Color(0xFF81AECE)
             // The dark iconMuted (0x5B7B65) is a dimmer green than the light one (0x96D7AC).
-            setIconMuted(Color(0xFF5B7B65))
-            setBadge(Color(0xFF8A3532))
+            iconMuted = Color(0xFF5B7B65)
+            badge = Color(0xFF8A3532)
         }
 
         @Composable
         fun LightColors() {
-            setIcon(Color(0xFF414141))
-            setIconSecondary(Color(0xFF2E78AE))
-            setIconMuted(Color(0xFF96D7AC))
-            setBadge(Color(0xFFF6C3C1))
+            icon = Color(0xFF414141)
+            iconSecondary = Color(0xFF2E78AE)
+            iconMuted = Color(0xFF96D7AC)
+            badge = Color(0xFFF6C3C1)
         }
 
         fun icon(): Color {
-            return icon.value
+            return icon
         }
 
         fun shadow(): Color {
@@ -666,7 +528,7 @@ object ZenColor {
         }
 
         fun iconSecondary(): Color {
-            return iconSecondary.value
+            return iconSecondary
         }
 
         fun iconAccent(): Color {
@@ -674,7 +536,7 @@ object ZenColor {
         }
 
         fun iconMuted(): Color {
-            return iconMuted.value
+            return iconMuted
         }
     }
 
@@ -682,36 +544,30 @@ object ZenColor {
      * iconAccent is the same colour as Graphic.iconAccent and is fixed across themes.
      */
     object Icons {
-        private val icon = mutableStateOf(Color(0xFF151516))
+        var icon by mutableStateOf(Color(0xFF151516))
+            private set
         val iconAccent = Color(0xFF91929A)
-        private val iconActive = mutableStateOf(Color(0xFFFFFFFF))
-
-        private fun setIconActive(color: Color) {
-            iconActive.value = color
-        }
-
-        private fun setIcon(color: Color) {
-            icon.value = color
-        }
+        var iconActive by mutableStateOf(Color(0xFFFFFFFF))
+            private set
 
         @Composable
         fun DarkColors() {
-            setIcon(Color(0xFFFAFAFA))
-            setIconActive(Color(0xFFDADAE0))
+            icon = Color(0xFFFAFAFA)
+            iconActive = Color(0xFFDADAE0)
         }
 
         @Composable
         fun LightColors() {
-            setIcon(Color(0xFF151516))
-            setIconActive(Color(0xFFFFFFFF))
+            icon = Color(0xFF151516)
+            iconActive = Color(0xFFFFFFFF)
         }
 
         fun iconActive(): Color {
-            return iconActive.value
+            return iconActive
         }
 
         fun icon(): Color {
-            return icon.value
+            return icon
         }
 
         fun iconAccent(): Color {
@@ -766,46 +622,37 @@ object ZenColor {
      * These are checkbox and radio-button colours. Every entry here is theme state.
      */
     object RadiobuttonAndCheckbox {
-        private val checked = mutableStateOf(Color(0xFFFAFAFA))
-        private val border = mutableStateOf(Color(0xFFDFDBEF))
-        private val label = mutableStateOf(Color(0xFF415CDE))
-
-        private fun setChecked(color: Color) {
-            checked.value = color
-        }
-
-        private fun setBorder(color: Color) {
-            border.value = color
-        }
-
-        private fun setLabel(color: Color) {
-            label.value = color
-        }
+        var checked by mutableStateOf(Color(0xFFFAFAFA))
+            private set
+        var border by mutableStateOf(Color(0xFFDFDBEF))
+            private set
+        var label by mutableStateOf(Color(0xFF415CDE))
+            private set
 
         @Composable
         fun DarkColors() {
-            setChecked(Color(0xFF242222))
-            setBorder(Color(0xFF91929A))
-            setLabel(Color(0xFF2D9CDB))
+            checked = Color(0xFF242222)
+            border = Color(0xFF91929A)
+            label = Color(0xFF2D9CDB)
         }
 
         @Composable
         fun LightColors() {
-            setChecked(Color(0xFFFAFAFA))
-            setBorder(Color(0xFFDFDBEF))
-            setLabel(Color(0xFF415CDE))
+            checked = Color(0xFFFAFAFA)
+            border = Color(0xFFDFDBEF)
+            label = Color(0xFF415CDE)
         }
 
         fun checked(): Color {
-            return checked.value
+            return checked
         }
 
         fun border(): Color {
-            return border.value
+            return border
         }
 
         fun label(): Color {
-            return label.value
+            return label
         }
     }
 
@@ -814,53 +661,41 @@ object ZenColor {
      * equals the dark Background.base().
      */
     object SeparatorAndBorder {
-        private val separator = mutableStateOf(Color(0xFFDFDBEF))
-        private val border = mutableStateOf(Color(0xFFFFFFFF))
-        private val focusBorder = mutableStateOf(Color(0xFFEDEDF5))
-        private val divider = mutableStateOf(Color(0xFFF5F5FA))
-
-        private fun setBorder(color: Color) {
-            border.value = color
-        }
-
-        private fun setSeparator(color: Color) {
-            separator.value = color
-        }
-
-        private fun setDivider(color: Color) {
-            divider.value = color
-        }
-
-        private fun setFocusBorder(color: Color) {
-            focusBorder.value = color
-        }
+        var separator by mutableStateOf(Color(0xFFDFDBEF))
+            private set
+        var border by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var focusBorder by mutableStateOf(Color(0xFFEDEDF5))
+            private set
+        var divider by mutableStateOf(Color(0xFFF5F5FA))
+            private set
 
         @Composable
         fun DarkColors() {
-            setSeparator(Color(0xFF434248))
-            setBorder(Color(0xFF100E0E))
-            setFocusBorder(Color(0xFF86858E))
-            setDivider(Color(0xFF1D1B1B))
+            separator = Color(0xFF434248)
+            border = Color(0xFF100E0E)
+            focusBorder = Color(0xFF86858E)
+            divider = Color(0xFF1D1B1B)
         }
 
         @Composable
         fun LightColors() {
-            setSeparator(Color(0xFFDFDBEF))
-            setBorder(Color(0xFFFFFFFF))
-            setFocusBorder(Color(0xFFEDEDF5))
-            setDivider(Color(0xFFF5F5FA))
+            separator = Color(0xFFDFDBEF)
+            border = Color(0xFFFFFFFF)
+            focusBorder = Color(0xFFEDEDF5)
+            divider = Color(0xFFF5F5FA)
         }
 
         fun separator(): Color {
-            return separator.value
+            return separator
         }
 
         fun divider(): Color {
-            return divider.value
+            return divider
         }
 
         fun focusBorder(): Color {
-            return focusBorder.value
+            return focusBorder
         }
     }
 
@@ -869,48 +704,39 @@ object ZenColor {
      * content underneath shows through faintly.
      */
     object SnackbarAndSuggestToast {
-        private val background = mutableStateOf(Color(0xFA414141))
-        private val text = mutableStateOf(Color(0xFFFAFAFA))
-        private val action = mutableStateOf(Color(0xFFFFDD77))
-
-        private fun setBackground(color: Color) {
-            background.value = color
-        }
-
-        private fun setAction(color: Color) {
-            action.value = color
-        }
-
-        private fun setText(color: Color) {
-            text.value = color
-        }
+        var background by mutableStateOf(Color(0xFA414141))
+            private set
+        var text by mutableStateOf(Color(0xFFFAFAFA))
+            private set
+        var action by mutableStateOf(Color(0xFFFFDD77))
+            private set
 
         @Composable
         fun DarkColors() {
             // The dark theme inverts the snackbar: a light background with dark text, the reverse
             // of the light palette.
-            setBackground(Color(0xFAEDEDF5))
-            setText(Color(0xFF242222))
-            setAction(Color(0xFF2D9CDB))
+            background = Color(0xFAEDEDF5)
+            text = Color(0xFF242222)
+            action = Color(0xFF2D9CDB)
         }
 
         @Composable
         fun LightColors() {
-            setBackground(Color(0xFA414141))
-            setText(Color(0xFFFAFAFA))
-            setAction(Color(0xFFFFDD77))
+            background = Color(0xFA414141)
+            text = Color(0xFFFAFAFA)
+            action = Color(0xFFFFDD77)
         }
 
         fun background(): Color {
-            return background.value
+            return background
         }
 
         fun action(): Color {
-            return action.value
+            return action
         }
 
         fun text(): Color {
-            return text.value
+            return text
         }
     }
 
@@ -918,46 +744,37 @@ object ZenColor {
      * The tab bar's selected, unselected and background colours all follow the theme.
      */
     object TabBar {
-        private val selected = mutableStateOf(Color(0xFFF5F5FA))
-        private val unselected = mutableStateOf(Color(0xFFFFFFFF))
-        private val background = mutableStateOf(Color(0xFFEDEDF5))
-
-        private fun setBackground(color: Color) {
-            background.value = color
-        }
-
-        private fun setSelected(color: Color) {
-            selected.value = color
-        }
-
-        private fun setUnselected(color: Color) {
-            unselected.value = color
-        }
+        var selected by mutableStateOf(Color(0xFFF5F5FA))
+            private set
+        var unselected by mutableStateOf(Color(0xFFFFFFFF))
+            private set
+        var background by mutableStateOf(Color(0xFFEDEDF5))
+            private set
 
         @Composable
         fun DarkColors() {
-            setSelected(Color(0xFF292828))
-            setUnselected(Color(0xFF100E0E))
-            setBackground(Color(0xFF434248))
+            selected = Color(0xFF292828)
+            unselected = Color(0xFF100E0E)
+            background = Color(0xFF434248)
         }
 
         @Composable
         fun LightColors() {
-            setSelected(Color(0xFFF5F5FA))
-            setUnselected(Color(0xFFFFFFFF))
-            setBackground(Color(0xFFEDEDF5))
+            selected = Color(0xFFF5F5FA)
+            unselected = Color(0xFFFFFFFF)
+            background = Color(0xFFEDEDF5)
         }
 
         fun background(): Color {
-            return background.value
+            return background
         }
 
         fun selected(): Color {
-            return selected.value
+            return selected
         }
 
         fun unselected(): Color {
-            return unselected.value
+            return unselected
         }
     }
 
@@ -966,39 +783,33 @@ object ZenColor {
      * accessor.
      */
     object Text {
-        private val primary = mutableStateOf(Color(0xFF151516))
-        private val secondary = mutableStateOf(Color(0xFF414141))
+        var primary by mutableStateOf(Color(0xFF151516))
+            private set
+        var secondary by mutableStateOf(Color(0xFF414141))
+            private set
         val disabled = Color(0xFF91929A)
         private val inverse = Color(0xFFFAFAFA)
-
-        private fun setPrimary(color: Color) {
-            primary.value = color
-        }
-
-        private fun setSecondary(color: Color) {
-            secondary.value = color
-        }
 
         @Composable
         fun DarkColors() {
             // The dark text primary (0xFAFAFA) is the same value used for light-mode snackbar text
             // and Icons.icon in dark mode.
-            setPrimary(Color(0xFFFAFAFA))
-            setSecondary(Color(0xFFDADAE0))
+            primary = Color(0xFFFAFAFA)
+            secondary = Color(0xFFDADAE0)
         }
 
         @Composable
         fun LightColors() {
-            setPrimary(Color(0xFF151516))
-            setSecondary(Color(0xFF414141))
+            primary = Color(0xFF151516)
+            secondary = Color(0xFF414141)
         }
 
         fun primary(): Color {
-            return primary.value
+            return primary
         }
 
         fun secondary(): Color {
-            return secondary.value
+            return secondary
         }
 
         fun disabled(): Color {
