@@ -173,7 +173,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
      * comparison is on the stored values as SQL sees them.
      */
     private void migrateTransactionViewed(SQLiteDatabase db) {
-        final String lastShownTimestamp = MainActivity.getLastShownTimestamp();
+        final String lastShownTimestamp = String.valueOf(MainActivity.getLastShownTimestamp());
         db.execSQL("UPDATE `transaction` SET viewed = CASE WHEN imported > '" + lastShownTimestamp + "' THEN 'false' ELSE 'true' END");
     }
 
@@ -345,7 +345,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                     boolean collision = localTimestamp.value < lastServerTimestamp - 86400;
                     if (collision && localTimestamp.value > 0) {
                         localTimestamp.value = lastServerTimestamp - 86400;
-                        localTimestamp.changedTime = DateHelper.nowMillis();
+                        localTimestamp.changed = DateHelper.nowMillis();
                         SessionStorage.saveLocalTimestamp(localTimestamp);
                     }
                 } else if (i == 133) {
