@@ -1,6 +1,6 @@
 // Stand-in for MaterialEditText: the served library extends the pre-androidx support EditText and lacks the
 // protected hooks (initFromAttributes, updatePaddings, extraPaddingRight) that the app's fields override.
-// Members called by ru.dalretra.android.widget.EditText and Spinner only.
+// Members called by ru.dalretra.android.widget.EditText, Spinner and the calculator field only.
 package com.rengwuxian.materialedittext;
 
 import android.content.Context;
@@ -12,6 +12,8 @@ public class MaterialEditText extends AppCompatEditText {
     protected int extraPaddingRight;
     private boolean showClearButton;
     private int innerPaddingRight;
+    private int underlineColor = -1;
+    private boolean hideUnderline;
 
     public MaterialEditText(Context context) {
         this(context, null);
@@ -66,6 +68,31 @@ public class MaterialEditText extends AppCompatEditText {
 
     /** -1 means no underline colour of its own: callers then derive it from the base colour. */
     public int getUnderlineColor() {
-        return -1;
+        return underlineColor;
+    }
+
+    public void setUnderlineColor(int color) {
+        underlineColor = color;
+        invalidate();
+    }
+
+    public void setPrimaryColor(int color) {
+        setHighlightColor(color);
+    }
+
+    public void setHideUnderline(boolean hide) {
+        hideUnderline = hide;
+        invalidate();
+    }
+
+    /** A set underline colour draws a 1 px line along the bottom unless the underline is hidden. */
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (!hideUnderline && underlineColor != -1) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(underlineColor);
+            canvas.drawLine(getScrollX(), getHeight() - 1, getScrollX() + getWidth(), getHeight() - 1, paint);
+        }
     }
 }

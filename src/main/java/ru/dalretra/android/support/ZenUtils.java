@@ -1045,4 +1045,17 @@ public final class ZenUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Hides the status bar, and the navigation bar too when asked; a swipe shows them for a while.
+     */
+    public static void hideSystemBars(Activity activity, boolean withNavigationBar) {
+        androidx.core.view.WindowInsetsControllerCompat controller = androidx.core.view.WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
+        controller.setSystemBarsBehavior(androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(withNavigationBar ? androidx.core.view.WindowInsetsCompat.Type.systemBars() : androidx.core.view.WindowInsetsCompat.Type.statusBars());
+    }
+
+    public static void showSystemBars(Activity activity) {
+        androidx.core.view.WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).show(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+    }
 }

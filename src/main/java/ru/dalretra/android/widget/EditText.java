@@ -350,6 +350,16 @@ public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
         }
     }
 
+    /**
+     * Shows the in-app keypad, if the field has one, in place of the system keyboard.
+     */
+    public void showCustomKeyboard() {
+        if (customKeyboard != null) {
+            ZenUtils.hideSoftInput(this);
+            customKeyboard.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void setEditable(boolean editable) {
         setEnabled(editable);
         setClickable(editable);

@@ -37,7 +37,7 @@ import ru.dalretra.mobile.domain.service.auth.AuthFlowUser
  * forgotten credentials.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class AccountsUniteConfirmDrawContent(private val scrollBehavior: TopAppBarScrollBehavior, private val onProceedClick: (String) -> Unit, private val passwordState: MutableState<String>, private val dirty: Int, private val onPasswordChange: (String) -> Unit, private val onForgetClick: () -> Unit, private val user: AuthFlowUser) : @Composable () -> Unit {
+internal class AccountsUniteConfirmDrawContent(private val scrollBehavior: TopAppBarScrollBehavior, private val onProceedClick: (String) -> Unit, private val passwordState: MutableState<String>, private val onPasswordChange: (String) -> Unit, private val onForgetClick: () -> Unit, private val user: AuthFlowUser) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The column scrolls itself and feeds the top app bar through nestedScroll, so the bar can
@@ -59,9 +59,9 @@ internal class AccountsUniteConfirmDrawContent(private val scrollBehavior: TopAp
             // Both handlers are remembered with their inputs as keys, so they are rebuilt only
             // when a callback or the state object changes, not on every recomposition. Done and
             // the sign-in button both submit the same passwordState.
-            PasswordTextField(keyboardActions = KeyboardActions(onDone = remember(onProceedClick, passwordState) { AccountsUniteConfirmOnDoneAction(onProceedClick, passwordState) }), onPasswordChange = remember(onPasswordChange, passwordState) { AccountsUniteConfirmOnPasswordInput(onPasswordChange, passwordState) })
+            PasswordTextField(keyboardActions = KeyboardActions(onDone = remember(onProceedClick, passwordState) { AccountsUniteConfirmOnDoneAction(onProceedClick, passwordState) }), onValueChange = remember(onPasswordChange, passwordState) { AccountsUniteConfirmOnPasswordInput(onPasswordChange, passwordState) })
             // Remembered on onForgetClick alone, because that callback is its only input.
-            ZenLinkText(text = stringResource(R.string.signIn_doNotRememberLoginOrPassword), callback = remember(onForgetClick) { AccountsUniteConfirmForgetClick(onForgetClick) })
+            ZenLinkText(text = stringResource(R.string.signIn_doNotRememberLoginOrPassword), onClick = remember(onForgetClick) { AccountsUniteConfirmForgetClick(onForgetClick) })
         }
     }
 }

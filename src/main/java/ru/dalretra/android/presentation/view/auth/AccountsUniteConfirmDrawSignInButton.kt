@@ -12,11 +12,11 @@ import ru.dalretra.android.presentation.view.theme.ZenFilledButton
 /**
  * Draws the full-width sign-in button that submits the shared password state.
  */
-internal class AccountsUniteConfirmDrawSignInButton(private val onProceedClick: (String) -> Unit, private val passwordState: MutableState<String>, private val dirty: Int) : @Composable () -> Unit {
+internal class AccountsUniteConfirmDrawSignInButton(private val onProceedClick: (String) -> Unit, private val passwordState: MutableState<String>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // The click handler is remembered with the same keys as the Done action, so both stay tied
         // to the same callback and state.
-        ZenFilledButton(label = stringResource(R.string.signIn_signIn), onClick = remember(onProceedClick, passwordState) { AccountsUniteConfirmProceed(onProceedClick, passwordState) }, modifier = Modifier.fillMaxWidth())
+        ZenFilledButton(title = stringResource(R.string.signIn_signIn), onClick = remember(onProceedClick, passwordState) { AccountsUniteConfirmProceed(onProceedClick, passwordState) }, modifier = Modifier.fillMaxWidth())
     }
 }

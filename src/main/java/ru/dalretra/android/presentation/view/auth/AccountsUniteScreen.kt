@@ -31,7 +31,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
-import ru.dalretra.android.presentation.view.theme.zenTopAppBar
+import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.auth.AuthFlowUser
 
@@ -48,7 +48,7 @@ fun AccountsUniteInit(
     selectedIndex :Int,
     user: AuthFlowUser,
     usersToLink: List<AuthFlowUser>,
-    locale: Locale = ZenUtils.getLocale(),
+    locale: Locale = ZenUtils.getDefaultLocale(),
     visible: MutableState<Boolean> = remember { mutableStateOf(false) }
 ) {
     // Built on each recomposition with the given locale; the pattern gives for example
@@ -67,12 +67,12 @@ fun AccountsUniteInit(
         // show the content after a short delay
         handler.postDelayed({ showContent() }, 200L)
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
-            zenTopAppBar(
-                text = stringResource(id = R.string.signInLinking_title),
+            ZenTopAppBar(
+                title = stringResource(id = R.string.signInLinking_title),
                 colors = ZenTopAppBarDefaults.secondaryColors(),
                 scrollBehavior = scrollBehavior,
                 navigationIconType = NavigationIconType.Close,
-                onNavigationClick = remember(onCloseClick) {
+                onNavigationIconClick = remember(onCloseClick) {
                     AccountsUniteScreenAccountsUniteInitClosure3x2x1x1(onCloseClick)
                 }
             )
@@ -84,7 +84,7 @@ fun AccountsUniteInit(
             ) {
                 // The content and the actions below read the same visible.value, so both animate
                 // in together.
-                SignInAnimatedContent(
+                TitleEnterAnimation(
                     visible.value,
                     100,
                     AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
@@ -105,7 +105,7 @@ fun AccountsUniteInit(
                         .align(Alignment.BottomCenter)
                         .padding(start = 24.dp, end = 24.dp, bottom = 16.dp)
                 ) {
-                    SignInAnimatedActions(
+                    EnterAnimation(
                         visible.value,
                         100,
                         AccountsUniteScreenAccountsUniteInitClosure3x2x2x2x1(
@@ -147,12 +147,12 @@ fun AccountsUniteConfirmScreen(
         // show the content after a short delay
         handler.postDelayed({ showContent() }, 200L)
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
-            zenTopAppBar(
-                text = stringResource(id = R.string.signInLinking_title),
+            ZenTopAppBar(
+                title = stringResource(id = R.string.signInLinking_title),
                 colors = ZenTopAppBarDefaults.secondaryColors(),
                 scrollBehavior = scrollBehavior,
                 navigationIconType = NavigationIconType.Close,
-                onNavigationClick = remember(onCloseClick) {
+                onNavigationIconClick = remember(onCloseClick) {
                     AccountsUniteScreenAccountsUniteConfirmScreenClosure5x2x1x1(onCloseClick)
                 }
             )
@@ -164,10 +164,10 @@ fun AccountsUniteConfirmScreen(
                     .padding(top = 8.dp)
                     .background(color = ZenColor.background)
             ) {
-                SignInAnimatedContent(
+                TitleEnterAnimation(
                     visible.value,
                     100,
-                    AccountsUniteScreenAccountsUniteConfirmScreenClosure5x2x2x1(
+                    AccountsUniteConfirmDrawContent(
                         scrollBehavior,
                         onProceedClick,
                         passwordState,
@@ -185,10 +185,10 @@ fun AccountsUniteConfirmScreen(
                 ) {
                     // The actions closure gets the same passwordState as the content, so the
                     // proceed action sees the text typed into the field.
-                    SignInAnimatedActions(
+                    EnterAnimation(
                         visible.value,
                         100,
-                        AccountsUniteScreenAccountsUniteConfirmScreenClosure5x2x2x2x1(
+                        AccountsUniteConfirmDrawSignInButton(
                             onProceedClick,
                             passwordState
                         )

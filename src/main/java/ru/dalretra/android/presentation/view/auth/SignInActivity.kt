@@ -17,7 +17,7 @@ import inject.PresenterProvider
 
 import app.session.SessionStorage
 
-import startup.LaunchScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -51,7 +51,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The launch screen is installed before super.onCreate.
-        LaunchScreen.install(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         // Injection must finish before viewModel or authPreferences are touched below.
         DalreTra.getAppComponent().createBudgetScreen(AuthModule(lifecycleScope, this, activityResultRegistry)).inject(this)
@@ -60,7 +60,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
         viewModel = viewModelProvider.get()
         ZenPluginManager.checkDataVersion()
         ZenPluginManager.checkPluginVersion()
-        ZPInteractor.handleDynamicLink(intent)
+        ZPInteractor.handleDynamicLinkIfNeeded(intent)
 
         // The exact-class check keeps the auto-forward for a signed-in user from running in
         // subclasses, which always show the sign-in screen.
@@ -75,7 +75,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
 
         viewModel.onStart(false)
         setContentView(R.layout.empty_compose_withwebview_activity)
-        findViewById<ComposeView>(R.id.composable).setContent {
+        findViewById<ComposeView>(R.id.composable)!!.setContent {
             ZenTheme(content = SignInActivityOnCreateClosure1x1(this@SignInActivity))
         }
     }
@@ -101,7 +101,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
                 val actionType =
                     getIntent()?.getStringExtra("ru.dalretra.android.actionType")
                 if (actionType != null && actionType == "ru.dalretra.android.addTransaction") {
-                    intent = EditActivity.createIntent(
+                    intent = EditActivity.createIntentForTable(
                         this,
                         null,
                         Transaction::class.java

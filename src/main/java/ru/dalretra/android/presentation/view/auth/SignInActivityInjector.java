@@ -1,9 +1,10 @@
 package ru.dalretra.android.presentation.view.auth;
 
-import dc.a_2;
+import inject.PresenterProvider;
 
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2;
+import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel;
 
 /**
  * Static setters for the dependencies SignInActivity needs, each writing one field of the
@@ -25,7 +26,7 @@ public abstract class SignInActivityInjector {
     /**
      * Sets the provider the activity uses to obtain its view model.
      */
-    public static void setViewModelFactory(SignInActivity activity, a_2 viewModelProvider) {
+    public static void setViewModelFactory(SignInActivity activity, PresenterProvider<AuthViewModel> viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }

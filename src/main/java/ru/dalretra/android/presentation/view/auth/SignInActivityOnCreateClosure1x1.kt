@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.support.ZenUtils
-import ru.dalretra.mobile.presentation.presenter.auth.AuthViewState
+import ru.dalretra.mobile.presentation.presenter.auth.AuthState as AuthViewState
 
 /**
  * Root content for the sign-in screen: switches on the presenter's AuthViewState and draws one
@@ -42,7 +42,7 @@ internal class SignInActivityOnCreateClosure1x1(
                 // Keep the State holder as well as the delegated value: the LaunchedEffect below
                 // receives the holder so it can read the latest state, not the snapshot from this
                 // composition.
-                val viewStateHolder = vm.viewState.collectAsState()
+                val viewStateHolder = vm.state.collectAsState()
                 val viewState by viewStateHolder
 
                 val snackBarHostState = remember { SnackbarHostState() }
@@ -58,19 +58,19 @@ internal class SignInActivityOnCreateClosure1x1(
                             // Sign-up opens signInScreen on tab 1 and sign-in on tab 0; only the
                             // tab-0 variant wires close, support and custom-email handlers, the
                             // sign-up one wires restore instead.
-                            if ((viewState as AuthViewState.Start).isSignUp) {
+                            if ((viewState as AuthViewState.Start).isSigningUp) {
                                 // The flag is remembered per branch position, so switching between
                                 // sign-up and sign-in starts the other branch with its own fresh
                                 // false value.
                                 val showSupport = remember { mutableStateOf(false) }
 
-                                signInScreen(
-                                    initialTab = 1,
-                                    showSupportRequestForm = showSupport,
-                                    onResendRequested = SignInActivityOnCreateClosure1x1x1x1x1x15(activity),
-                                    onRetryRequested = SignInActivityOnCreateClosure1x1x1x1x1x16(activity),
-                                    onLoginRequested = SignInActivityOnCreateClosure1x1x1x1x1x17(activity),
-                                    onRestoreRequested = SignInActivityOnCreateClosure1x1x1x1x1x18(activity)
+                                SignInScreen(
+                                    enterType = 0,
+                                    visible = showSupport,
+                                    byGoogleClick = SignInActivityOnCreateClosure1x1x1x1x1x15(activity),
+                                    byAppleClick = SignInActivityOnCreateClosure1x1x1x1x1x16(activity),
+                                    byLoginClick = SignInActivityOnCreateClosure1x1x1x1x1x17(activity),
+                                    switchLoginRegisterClick = SignInActivityOnCreateClosure1x1x1x1x1x18(activity)
                                 )
 
                                 // вызываю колбэк с небольшой задержкой
@@ -85,15 +85,15 @@ internal class SignInActivityOnCreateClosure1x1(
                             } else {
                                 val showSupport = remember { mutableStateOf(false) }
 
-                                signInScreen(
-                                    initialTab = 0,
-                                    showSupportRequestForm = showSupport,
-                                    onResendRequested = SignInActivityOnCreateClosure1x1x1x1x1x8(activity),
-                                    onRetryRequested = SignInActivityOnCreateClosure1x1x1x1x1x9(activity),
-                                    onLoginRequested = SignInActivityOnCreateClosure1x1x1x1x1x10(activity),
-                                    onCloseRequested = SignInActivityOnCreateClosure1x1x1x1x1x11(activity),
-                                    onSupport = SignInActivityOnCreateClosure1x1x1x1x1x12(activity),
-                                    onCustomEmailRequested = SignInActivityOnCreateClosure1x1x1x1x1x13(activity)
+                                SignInScreen(
+                                    enterType = 1,
+                                    visible = showSupport,
+                                    byGoogleClick = SignInActivityOnCreateClosure1x1x1x1x1x8(activity),
+                                    byAppleClick = SignInActivityOnCreateClosure1x1x1x1x1x9(activity),
+                                    byLoginClick = SignInActivityOnCreateClosure1x1x1x1x1x10(activity),
+                                    onRestorePassClick = SignInActivityOnCreateClosure1x1x1x1x1x11(activity),
+                                    switchLoginRegisterClick = SignInActivityOnCreateClosure1x1x1x1x1x12(activity),
+                                    remindClick = SignInActivityOnCreateClosure1x1x1x1x1x13(activity)
                                 )
 
                                 // вызываю колбэк с небольшой задержкой
@@ -112,8 +112,8 @@ internal class SignInActivityOnCreateClosure1x1(
                             // when completeSignIn(true) returns true. Because this runs during
                             // composition, a recomposition while still Idle calls completeSignIn
                             // again.
-                            if (activity.completeSignIn(true)) {
-                                DalreTra.getAppComponent().getAuthEvents().onSignedIn()
+                            if (activity.navigateToNextScreen(true)) {
+                                DalreTra.getAppComponent().getUsersManager().onSessionAuthorized()
                             }
                         }
 
@@ -121,22 +121,22 @@ internal class SignInActivityOnCreateClosure1x1(
                             // Registration and sign-in share confirmScreen: registration passes
                             // provideLogin = false and has no onRequestKey or onRequestPassword
                             // handlers, sign-in passes provideLogin = true with both.
-                            if ((viewState as AuthViewState.EnterLoginAndPassword).isRegistration) {
+                            if ((viewState as AuthViewState.EnterLoginAndPassword).isSigningUp) {
                                 val showSupport = remember { mutableStateOf(false) }
 
                                 val loginError = (viewState as AuthViewState.EnterLoginAndPassword).loginError
                                 val passwordError = (viewState as AuthViewState.EnterLoginAndPassword).passwordError
 
-                                confirmScreen(
-                                    showVisibleFlag = showSupport,
-                                    onRequestCode = SignInActivityOnCreateClosure1x1x1x1x1x20(activity),
-                                    onCancelRequested = SignInActivityOnCreateClosure1x1x1x1x1x21(activity),
-                                    onSubmitRequested = SignInActivityOnCreateClosure1x1x1x1x1x22(activity),
-                                    onPasswordEntered = SignInActivityOnCreateClosure1x1x1x1x1x23(activity),
-                                    onCodeEntered = SignInActivityOnCreateClosure1x1x1x1x1x24(activity),
+                                LogInScreen(
+                                    visible = showSupport,
+                                    onRegisterNextClick = SignInActivityOnCreateClosure1x1x1x1x1x20(activity),
+                                    onBackClick = SignInActivityOnCreateClosure1x1x1x1x1x21(activity),
+                                    onGoToLoginClick = SignInActivityOnCreateClosure1x1x1x1x1x22(activity),
+                                    onPasswordChange = SignInActivityOnCreateClosure1x1x1x1x1x23(activity),
+                                    onLoginChange = SignInActivityOnCreateClosure1x1x1x1x1x24(activity),
                                     loginError = loginError,
-                                    passwordError = passwordError,
-                                    provideLogin = false
+                                    passError = passwordError,
+                                    loginScreen = false
                                 )
 
                                 // вызываю колбэк с небольшой задержкой
@@ -153,17 +153,17 @@ internal class SignInActivityOnCreateClosure1x1(
                                 val loginError = (viewState as AuthViewState.EnterLoginAndPassword).loginError
                                 val passwordError = (viewState as AuthViewState.EnterLoginAndPassword).passwordError
 
-                                confirmScreen(
-                                    showVisibleFlag = showSupport,
-                                    onRequestKey = SignInActivityOnCreateClosure1x1x1x1x1x26(activity),
-                                    onCancelRequested = SignInActivityOnCreateClosure1x1x1x1x1x27(activity),
-                                    onSubmitRequested = SignInActivityOnCreateClosure1x1x1x1x1x28(activity),
-                                    onRequestPassword = SignInActivityOnCreateClosure1x1x1x1x1x29(activity),
-                                    onPasswordEntered = SignInActivityOnCreateClosure1x1x1x1x1x30(activity),
-                                    onCodeEntered = SignInActivityOnCreateClosure1x1x1x1x1x31(activity),
+                                LogInScreen(
+                                    visible = showSupport,
+                                    onLoginClick = SignInActivityOnCreateClosure1x1x1x1x1x26(activity),
+                                    onBackClick = SignInActivityOnCreateClosure1x1x1x1x1x27(activity),
+                                    onGoToLoginClick = SignInActivityOnCreateClosure1x1x1x1x1x28(activity),
+                                    onForgetClick = SignInActivityOnCreateClosure1x1x1x1x1x29(activity),
+                                    onPasswordChange = SignInActivityOnCreateClosure1x1x1x1x1x30(activity),
+                                    onLoginChange = SignInActivityOnCreateClosure1x1x1x1x1x31(activity),
                                     loginError = loginError,
-                                    passwordError = passwordError,
-                                    provideLogin = true
+                                    passError = passwordError,
+                                    loginScreen = true
                                 )
 
                                 // вызываю колбэк с небольшой задержкой
@@ -175,37 +175,37 @@ internal class SignInActivityOnCreateClosure1x1(
                         }
 
                         is AuthViewState.EnterEmail -> {
-                            emailScreen(
-                                onClose = SignInActivityOnCreateClosure1x1x1x1x1x33(activity),
-                                onSupport = SignInActivityOnCreateClosure1x1x1x1x1x34(activity),
-                                onEmailChanged = SignInActivityOnCreateClosure1x1x1x1x1x35(activity),
-                                onConfirmRequested = SignInActivityOnCreateClosure1x1x1x1x1x36(activity),
-                                onCancelRequested = SignInActivityOnCreateClosure1x1x1x1x1x37(activity),
-                                onEmailRequested = SignInActivityOnCreateClosure1x1x1x1x1x38(activity),
+                            EmailScreen(
+                                onRegisterClick = SignInActivityOnCreateClosure1x1x1x1x1x33(activity),
+                                onBackClick = SignInActivityOnCreateClosure1x1x1x1x1x34(activity),
+                                onPolicyClick = SignInActivityOnCreateClosure1x1x1x1x1x36(activity),
+                                onTermClick = SignInActivityOnCreateClosure1x1x1x1x1x35(activity),
+                                onEmailChange = SignInActivityOnCreateClosure1x1x1x1x1x37(activity),
+                                onTermCheck = SignInActivityOnCreateClosure1x1x1x1x1x38(activity),
                                 email = (viewState as AuthViewState.EnterEmail).email,
                                 emailError = null,
-                                emailEmpty = (viewState as AuthViewState.EnterEmail).isEmailEmpty
+                                politicError = (viewState as AuthViewState.EnterEmail).isTermsOfUseError
                             )
                         }
 
                         is AuthViewState.UserLinking -> {
                             AccountsUniteConfirmScreen(
-                                onFinishRequested = SignInActivityOnCreateClosure1x1x1x1x1x1(activity),
-                                onBackRequested = SignInActivityOnCreateClosure1x1x1x1x1x2(activity),
-                                onEmailChanged = SignInActivityOnCreateClosure1x1x1x1x1x3(activity),
-                                onRetryRequested = SignInActivityOnCreateClosure1x1x1x1x1x4(activity),
+                                onProceedClick = SignInActivityOnCreateClosure1x1x1x1x1x1(activity),
+                                onCloseClick = SignInActivityOnCreateClosure1x1x1x1x1x2(activity),
+                                onPasswordChange = SignInActivityOnCreateClosure1x1x1x1x1x3(activity),
+                                onForgetClick = SignInActivityOnCreateClosure1x1x1x1x1x4(activity),
                                 user = (viewState as AuthViewState.UserLinking).user
                             )
                         }
 
                         is AuthViewState.UserLinkingList -> {
                             AccountsUniteInit(
-                                onRetryRequested = SignInActivityOnCreateClosure1x1x1x1x1x5(activity),
-                                onBackRequested = SignInActivityOnCreateClosure1x1x1x1x1x6(activity),
-                                onCloseRequested = SignInActivityOnCreateClosure1x1x1x1x1x7(activity),
-                                keepPrimary = (viewState as AuthViewState.UserLinkingList).selectedIndex,
+                                onProceedClick = SignInActivityOnCreateClosure1x1x1x1x1x5(activity),
+                                onSelectClick = SignInActivityOnCreateClosure1x1x1x1x1x6(activity),
+                                onCloseClick = SignInActivityOnCreateClosure1x1x1x1x1x7(activity),
+                                selectedIndex = (viewState as AuthViewState.UserLinkingList).selectedUserIndex,
                                 user = (viewState as AuthViewState.UserLinkingList).user,
-                                linkedUsers = (viewState as AuthViewState.UserLinkingList).linkedUsers
+                                usersToLink = (viewState as AuthViewState.UserLinkingList).usersToLink
                             )
                         }
 
@@ -243,7 +243,7 @@ internal class SignInActivityOnCreateClosure1x1(
                         }
                     }
 
-                    displayCircularProgressBar(message)
+                    DisplayCircularProgressBar(message)
                 } else {
                     ZenUtils.showSystemBars(activity)
                 }
@@ -253,7 +253,7 @@ internal class SignInActivityOnCreateClosure1x1(
                 // snackbar. The closure object is also a key, and it is created anew on every
                 // recomposition.
                 LaunchedEffect(
-                    viewState.message,
+                    viewState.snackBarError,
                     SignInActivityOnCreateClosure1x1x1x1x2(viewStateHolder, coroutineScope, snackBarHostState)
                 )
             }

@@ -5,5 +5,5 @@ package ru.dalretra.android.presentation.view.auth
  * or checks here.
  */
 internal class SignInActivityOnCreateClosure1x1x1x1x1x30(private val activity: SignInActivity) : (String) -> Unit {
-    override fun invoke(value: String) { activity.viewModel.onInput(value) }
+    override fun invoke(value: String) { activity.viewModel.onPasswordChanged(value) }
 }

@@ -5,5 +5,5 @@ package ru.dalretra.android.presentation.view.auth
  * onCodeInput.
  */
 internal class SignInActivityOnCreateClosure1x1x1x1x1x31(private val activity: SignInActivity) : (String) -> Unit {
-    override fun invoke(value: String) { activity.viewModel.onCodeInput(value) }
+    override fun invoke(value: String) { activity.viewModel.onLoginChanged(value) }
 }

@@ -13,7 +13,7 @@ internal class SignInActivityOnCreateClosure1x1x1x1x1x35(private val activity: S
         activity.startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(NetworkHosts.getHostResolver().termsUrl().value)
+                Uri.parse(NetworkHosts.hostResolver.termsUrl.value)
             )
         )
     }

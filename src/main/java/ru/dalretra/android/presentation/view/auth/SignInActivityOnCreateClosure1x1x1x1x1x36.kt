@@ -6,14 +6,14 @@ import ru.dalretra.android.infrastructure.network.NetworkHosts
 
 internal class SignInActivityOnCreateClosure1x1x1x1x1x36(private val activity: SignInActivity) : () -> Unit {
     /**
-     * The help link is looked up from the host resolver on each click, so a host change made later
+     * The privacy link is looked up from the host resolver on each click, so a host change made later
      * is still used.
      */
     override fun invoke() {
         activity.startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(NetworkHosts.getHostResolver().helpUrl().value)
+                Uri.parse(NetworkHosts.hostResolver.privacyUrl.value)
             )
         )
     }

@@ -24,7 +24,7 @@ internal fun SignInScreenButtons(
         // The click lambda is remembered against both captures, so it is rebuilt only when one of
         // them changes.
         LinkButton(
-            text = stringResource(R.string.signIn_alreadyHaveAccount),
+            title = stringResource(R.string.signIn_alreadyHaveAccount),
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(visible, switchLoginRegisterClick) {
                 {
@@ -37,7 +37,7 @@ internal fun SignInScreenButtons(
     }
     if (enterType == 0) {
         LinkButton(
-            text = stringResource(R.string.signIn_remindSignInMethod),
+            title = stringResource(R.string.signIn_remindSignInMethod),
             modifier = Modifier.fillMaxWidth(),
             onClick = remember(remindClick) {
                 { remindClick() }

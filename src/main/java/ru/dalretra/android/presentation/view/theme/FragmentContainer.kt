@@ -33,7 +33,7 @@ fun FragmentContainer(
                     // so commit runs once per container.
                     fragmentManager.beginTransaction().let {
                         commit(it, id)
-                        it.i()
+                        it.commit()
                     }
                 }
         },

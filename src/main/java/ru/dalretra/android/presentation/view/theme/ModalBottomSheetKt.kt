@@ -128,8 +128,8 @@ fun ScrimmedStatusBar(alpha: Float) {
 private fun ScrimmedStatusBar(bottomSheetState: ModalBottomSheetState) {
     // The derived state is rebuilt whenever the keyed sheet value changes. It is true whenever the
     // sheet is not Hidden, so the status bar is scrimmed during every non-hidden state.
-    val scrimSystemBars = remember(bottomSheetState.j()) {
-        derivedStateOf { bottomSheetState.j() != ModalBottomSheetValue.Hidden }
+    val scrimSystemBars = remember(bottomSheetState.currentValue) {
+        derivedStateOf { bottomSheetState.currentValue != ModalBottomSheetValue.Hidden }
     }
     ScrimmedStatusBar(scrimSystemBars)
 }
@@ -197,7 +197,7 @@ fun ZenBottomSheet(
     var heightPx by remember { mutableStateOf(0f) }
     Box(
         modifier
-            .offset { IntOffset(0, swipeableState.t().value.roundToInt()) }
+            .offset { IntOffset(0, swipeableState.offset.value.roundToInt()) }
             .onSizeChanged { heightPx = it.height.toFloat() }
             .swipeable(
                 state = swipeableState,
@@ -208,7 +208,7 @@ fun ZenBottomSheet(
         Column(
             Modifier
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .background(MaterialTheme.colorScheme.A())
+                .background(MaterialTheme.colorScheme.surface)
         ) {
             BottomSheetGrip()
             content()
@@ -224,10 +224,10 @@ fun ZenBottomSheetLayout(
     sheetContent: @Composable ColumnScope.() -> Unit,
     content: @Composable () -> Unit
 ) {
-    val scrimColor = MaterialTheme.colorScheme.x()
+    val scrimColor = MaterialTheme.colorScheme.scrim
     val sheetShape = RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)
     val sheetBackgroundColor = ZenColor.Background.elevated
-    val sheetContentColor = MaterialTheme.colorScheme.p()
+    val sheetContentColor = MaterialTheme.colorScheme.onSurface
     // The grip is always placed above the caller's sheet content.
     ModalBottomSheetLayout(
         sheetContent = {
@@ -262,11 +262,11 @@ fun BoxScope.ZenBottomSheetWithScrim(
             // progress is positive, alpha is one minus the fraction. Both branches ease the scrim
             // out as the sheet moves toward Collapsed. With no drag, alpha is 1 when Expanded and
             // 0 otherwise.
-            if (swipeableState.p() < 0f && swipeableState.w() == States.Expanded) {
-                swipeableState.u().a()
-            } else if (swipeableState.p() > 0f && swipeableState.w() == States.Collapsed) {
-                1f - swipeableState.u().a()
-            } else if (swipeableState.o() == States.Expanded) {
+            if (swipeableState.direction < 0f && swipeableState.currentValue == States.Expanded) {
+                swipeableState.progress.fraction
+            } else if (swipeableState.direction > 0f && swipeableState.currentValue == States.Collapsed) {
+                1f - swipeableState.progress.fraction
+            } else if (swipeableState.targetValue == States.Expanded) {
                 1f
             } else {
                 0f
@@ -274,7 +274,7 @@ fun BoxScope.ZenBottomSheetWithScrim(
         }
     }
     Scrim(
-        MaterialTheme.colorScheme.x(),
+        MaterialTheme.colorScheme.scrim,
         {
             // This launches the sheet-state change and then calls onDismiss right away, without
             // waiting for the launched work to finish.

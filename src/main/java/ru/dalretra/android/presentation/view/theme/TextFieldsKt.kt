@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.y
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.ZeroCornerSize
@@ -62,12 +61,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.EditText
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2 as Locale
+import ru.dalretra.mobile.platform.getDefault
 
 @Composable
 fun CalculatorKeyboardTextField(
@@ -76,7 +76,7 @@ fun CalculatorKeyboardTextField(
     amount: Amount<Instrument.Data>?,
     onSumChanged: (Decimal) -> Unit,
     isFocusedOnInit: Boolean = false,
-    locale: Locale = ZenUtils.getDefaultLocale(),
+    locale: Locale = Locale.getDefault(),
     customKeyboardId: Int = 0,
     hasFocus: MutableState<Boolean> = remember { mutableStateOf(false) }
 ) {
@@ -90,13 +90,13 @@ fun CalculatorKeyboardTextField(
         // zIndex 1 on the box and 2 on the view keep the edit field drawn above the title it
         // overlaps.
         Box(
-            modifier = Modifier.y().zIndex(1f)
+            modifier = Modifier.fillMaxWidth().zIndex(1f)
         ) {
             Text(
                 text = title,
                 modifier = Modifier.align(Alignment.TopStart),
                 color = if (hasFocus.value) ZenColor.accent else ZenColor.inactive,
-                style = fieldTitleStyle
+                style = caption
             )
 
             AndroidView(
@@ -112,7 +112,7 @@ fun CalculatorKeyboardTextField(
                         isFocusableInTouchMode = true
                         setUnderlineColor(ZenColor.inactive.toArgb())
                         setPrimaryColor(ZenColor.accent.toArgb())
-                        setTextColor(ZenColor.textPrimary.toArgb())
+                        setTextColor(ZenColor.Text.primary.toArgb())
                         background = null
                         setHideUnderline(false)
                         // Input comes from the custom keyboard instead of the system one
@@ -208,8 +208,8 @@ fun IconTextField(
             if (error != null) {
                 Text(
                     text = error,
-                    color = ZenColor.Fields.error,
-                    style = ZenTypography.Regular.caption
+                    color = ZenColor.Fields.errorText,
+                    style = ZenTypography.RegularTextStyles.caption
                 )
             }
         },
@@ -217,7 +217,7 @@ fun IconTextField(
             Text(
                 text = label,
                 color = ZenColor.Fields.hint,
-                style = ZenTypography.Regular.caption
+                style = ZenTypography.RegularTextStyles.caption
             )
         },
         trailingIcon = {
@@ -248,7 +248,7 @@ fun InfoPanel(title: String? = null, text: String) {
         shape = RoundedCornerShape(4.dp),
         colors = CardDefaults.cardColors(
             containerColor = ZenColor.Background.secondary,
-            contentColor = MaterialTheme.colorScheme.i()
+            contentColor = MaterialTheme.colorScheme.onSurface
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
@@ -262,13 +262,13 @@ fun InfoPanel(title: String? = null, text: String) {
             if (!title.isNullOrEmpty()) {
                 Text(
                     text = title,
-                    style = ZenTypography.Regular.title.copy(lineHeight = 18.sp)
+                    style = ZenTypography.RegularTextStyles.labelSmall.copy(lineHeight = 18.sp)
                 )
             }
             Text(
                 text = text,
                 textAlign = TextAlign.Center,
-                style = ZenTypography.Regular.body
+                style = ZenTypography.RegularTextStyles.labelLarge
             )
         }
     }
@@ -345,7 +345,7 @@ fun SearchTextField(
         value = value,
         onValueChange = { onValueChange(it) },
         modifier = modifier.fillMaxWidth(),
-        textStyle = ZenTypography.search,
+        textStyle = ZenTypography.RegularTextStyles.labelLarge,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         singleLine = true,
         cursorBrush = SolidColor(ZenColor.Fields.focused),
@@ -362,7 +362,7 @@ fun SearchTextField(
                 // and disappears once any text exists.
                 Box(modifier = Modifier.weight(1f)) {
                     if (value.isEmpty()) {
-                        Text(text = placeholderText, style = placeholderStyle)
+                        Text(text = placeholderText, style = ZenTypography.RegularTextStyles.labelLarge.copy(color = ZenColor.Fields.hint))
                     }
                     innerTextField()
                 }
@@ -391,7 +391,7 @@ fun UnderlinedTextField(
     singleLine: Boolean = false,
     maxLines: Int = 1,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
-    shape: Shape = MaterialTheme.shapes.e().copy(
+    shape: Shape = MaterialTheme.shapes.extraSmall.copy(
         bottomEnd = ZeroCornerSize,
         bottomStart = ZeroCornerSize
     ),
@@ -456,11 +456,13 @@ fun underlinedTextFieldColors(): TextFieldColors = TextFieldDefaults.colors(
     focusedTextColor = ZenColor.Fields.text,
     unfocusedTextColor = ZenColor.Fields.text,
     disabledTextColor = ZenColor.Fields.text.copy(alpha = 0.38f),
-    containerColor = Color.Transparent,
+    focusedContainerColor = Color.Transparent,
+    unfocusedContainerColor = Color.Transparent,
+    disabledContainerColor = Color.Transparent,
     cursorColor = ZenColor.Fields.text,
     focusedIndicatorColor = ZenColor.Fields.focused,
-    unfocusedIndicatorColor = ZenColor.SeparatorAndBorder.primary,
-    disabledIndicatorColor = ZenColor.SeparatorAndBorder.secondary,
+    unfocusedIndicatorColor = ZenColor.SeparatorAndBorder.separator,
+    disabledIndicatorColor = ZenColor.SeparatorAndBorder.divider,
     focusedLabelColor = ZenColor.Fields.focused,
     unfocusedLabelColor = ZenColor.Fields.hint,
     disabledLabelColor = ZenColor.Fields.hint.copy(alpha = 0.38f),
@@ -472,7 +474,7 @@ fun underlinedTextFieldColors(): TextFieldColors = TextFieldDefaults.colors(
 /**
  * The three stops step the primary background from 8% to 80% to fully opaque.
  */
-fun createBackgroundBrush(): Brush = Brush.e(
+fun createBackgroundBrush(): Brush = Brush.verticalGradient(
     listOf(
         ZenColor.Background.primary.copy(alpha = 0.08f),
         ZenColor.Background.primary.copy(alpha = 0.8f),

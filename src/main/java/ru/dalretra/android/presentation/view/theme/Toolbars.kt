@@ -25,7 +25,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LargeTopAppBar
@@ -422,7 +422,7 @@ fun SelectionToolbar(
                     color = MaterialTheme.colorScheme.primary,
                     modifier = Modifier
                         .clickable(
-                            indication = rememberRipple(bounded = true),
+                            indication = ripple(bounded = true),
                             interactionSource = remember { MutableInteractionSource() },
                             onClick = remember(onSelectAllClick) { ToolbarsSelectionToolbarClosure1x1x2x1(onSelectAllClick) }
                         )

@@ -449,6 +449,8 @@ object ZenColor {
      * disabled and errorText are fixed across themes. outline and hint follow the theme.
      */
     object Fields {
+        val text get() = Text.primary
+        val focused get() = outline
         val disabled = Color(0xFF91929A)
         var outline by mutableStateOf(Color(0xFF415CDE))
             private set
