@@ -220,7 +220,7 @@ abstract class MoneyObjectPredicate(
         }
         // тип операции
         if (type != null &&
-            money.getType() != type
+            money.type != type
         ) {
             return false
         }
