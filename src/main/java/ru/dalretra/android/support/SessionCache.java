@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import app.budget.Instrument2;
 import app.calendar.BalanceForecast;
-import injection.ComponentHolder;
+import notification2.NotificationDispatcher;
 import app.compose.resources.NotificationActionsConfigurator;
 import app.session.SessionStorage;
 import ru.dalretra.android.R;
@@ -189,7 +189,7 @@ public final class SessionCache {
         instance.reloadCaches();
         if (justCreated) {
             new NotificationActionsConfigurator()
-                    .configure(ComponentHolder.instance.getComponent());
+                    .configure(NotificationDispatcher.Companion.getInstance());
             EvteNexService.postUpdate();
         }
     }
