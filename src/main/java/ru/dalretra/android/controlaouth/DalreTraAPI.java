@@ -940,7 +940,7 @@ public abstract class DalreTraAPI {
     public static class ValidationException extends ApiException {
     }
 
-    public static final SingleObserver emptyCallback = new SingleObserver() {
+    public static final SingleObserver<Object> emptyCallback = new SingleObserver<Object>() {
         @Override
         public void onSubscribe(Disposable d) {
             // no-op

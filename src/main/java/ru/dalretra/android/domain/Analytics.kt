@@ -10,7 +10,9 @@ import java.util.Currency
 import org.json.JSONArray
 import org.json.JSONObject
 import app.budget.Instrument2
-import c4.e_2
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
+import io.reactivex.schedulers.Schedulers
 import plugins.AnalyticsTracker
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.controlaouth.DalreTraAPI
@@ -19,13 +21,13 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 
 class Analytics : AnalyticsTracker {
-    private val firebaseAnalytics = FirebaseAnalytics.getInstance(DalreTra.instance)
+    private val firebaseAnalytics = FirebaseAnalytics.getInstance(DalreTra.getInstance())
 
     private val facebookLogger = lazy { AppEventsLogger.newLogger(DalreTra.getAppContext()) }
     private val facebookLogger2
         get() = facebookLogger.value
-    private val googleTracker = c4.b_2.g(DalreTra.instance).i("UA-XXXXXXXX-X").apply {
-        a(true)
+    private val googleTracker = GoogleAnalytics.getInstance(DalreTra.getInstance()).newTracker("UA-XXXXXXXX-X").apply {
+        enableExceptionReporting(true)
     }
 
     private var pendingEvents = mutableListOf<Event>()
@@ -36,10 +38,9 @@ class Analytics : AnalyticsTracker {
     init {
         val config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY")
             .withLocationTracking(false)
-            .withRevenueAutoTrackingEnabled(false)
             .build()
         YandexMetrica.activate(DalreTra.getAppContext(), config)
-        YandexMetrica.enableActivityAutoTracking(DalreTra.instance)
+        YandexMetrica.enableActivityAutoTracking(DalreTra.getInstance())
     }
 
     fun pause() {
@@ -94,12 +95,12 @@ class Analytics : AnalyticsTracker {
             events
         }
 
-        DalreTraAPI.post3(
+        DalreTraAPI.post(
             "/event/",
             DalreTraAPI.BodySupplier { serializeEvents(pribyl) },
         )
-            .s(cc.a_2.b())
-            .c(DalreTraAPI.emptyCallback)
+            .subscribeOn(Schedulers.io())
+            .subscribe(DalreTraAPI.emptyCallback)
     }
 
     fun logFacebookEvent(event: String, bundle: Bundle) {
@@ -107,11 +108,11 @@ class Analytics : AnalyticsTracker {
     }
 
     fun logGoogleEvent(category: String, eventAction: String, eventName: String) {
-        val event = c4.c_2()
-        event.d(category)
-        event.c(eventAction)
-        event.e(eventName)
-        googleTracker.b(event.a())
+        val event = HitBuilders.EventBuilder()
+        event.setCategory(category)
+        event.setAction(eventAction)
+        event.setLabel(eventName)
+        googleTracker.send(event.build())
     }
 
     fun logRevenue(micros: Long, currencyCode: String, productId: String, isTrial: Boolean, quantity: Int, source: String, orderId: String?) {
@@ -134,14 +135,14 @@ class Analytics : AnalyticsTracker {
     }
 
     fun logScreen(screenName: String) {
-        googleTracker.d(screenName)
-        googleTracker.b(e_2().a())
+        googleTracker.setScreenName(screenName)
+        googleTracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     override fun logPurchase(product: SubscriptionProduct, billingProvider: String, orderId: String?) {
         logRevenue(
             micros = product.price.sum.toLong() * 1000000,
-            currencyCode = (product.price.instrument as Instrument2.Currency2).code,
+            currencyCode = product.price.instrument.code,
             productId = product.id,
             isTrial = product.periodLength > 0,
             quantity = 1,

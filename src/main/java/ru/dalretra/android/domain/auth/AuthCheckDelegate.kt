@@ -5,13 +5,13 @@ import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import xb.a_2
+import io.reactivex.functions.Action
 
 class AuthCheckDelegate(uiContext: CoroutineContext) {
     private val context = uiContext
     private val authChannel = ConflatedBroadcastChannel<Boolean>()
 
-    fun onAuthSucceeded(action: a_2) {
+    fun onAuthSucceeded(action: Action) {
         // The subscription is opened before launching so a value sent before the coroutine starts
         // is still seen; the conflated channel delivers only the latest value.
         val subscription = authChannel.openSubscription()

@@ -3,7 +3,7 @@ package ru.dalretra.android.domain.auth
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import functions.Action
+import io.reactivex.functions.Action
 import activity.host.BaseActivity
 import activity.host.ToolbarActivity
 import app.screens.PinCodeFragment
