@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.PlatformDate
 
 interface InstrumentRateApi {
-    suspend fun fetchRates(requests: List<Predicate>): Either<Either<Error, Exception>, List<InstrumentRateDto>>
+    suspend fun fetchRates(requests: List<Predicate>): Either<Throwable, List<InstrumentRateDto>>
 
     @Serializable
     data class Predicate(

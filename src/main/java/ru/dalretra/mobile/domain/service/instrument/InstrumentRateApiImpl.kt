@@ -20,7 +20,7 @@ internal class InstrumentRateApiImpl internal constructor(
     private val httpClient: RequestExecutor,
     private val apiBaseUrlProvider: Lazy<String>,
     private val backgroundContext: CoroutineContext
-) : InstrumentApi {
+) : InstrumentRateApi {
 
     /**
      * The base URL is read on first request, not at construction, so the provider may be resolved
@@ -28,12 +28,12 @@ internal class InstrumentRateApiImpl internal constructor(
      */
     private val apiBaseUrl by lazy { apiBaseUrlProvider.value }
 
-    override suspend fun fetchInstrumentRates(predicates: List<FilterGroup>): Either<Throwable, List<InstrumentRateDto>> {
+    override suspend fun fetchRates(requests: List<InstrumentRateApi.Predicate>): Either<Throwable, List<InstrumentRateDto>> {
         return try {
             val response = httpClient.request(apiBaseUrl + "/instrument-rates/") {
-                method = HttpMethod.post
-                contentType = ContentType.Application.json
-                body = InstrumentRateRequestBody(predicates).toJson()
+                setMethod(HttpMethod.POST)
+                setContentType(ContentType.ContentTypeConstants.json)
+                setBody(InstrumentRateRequestBody(requests).toJson())
             }
             val data = response.receive<String>()
             // Any status other than ok becomes a Left carrying the status and raw body, without
@@ -41,7 +41,7 @@ internal class InstrumentRateApiImpl internal constructor(
             val instruments = when (response.statusCode) {
                 // Decoding of the JSON array runs on the background context so a large response
                 // does not block the caller's context.
-                HttpStatusCode.ok -> withContext(backgroundContext) {
+                HttpStatusCode.OK -> withContext(backgroundContext) {
                     Json.decode(ArraySerializer(InstrumentRateDto.serializer()), data)
                         .toList()
                 }

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.instrument
 
-import entity.InstrumentRate
+import app.budget.InstrumentRate2 as InstrumentRate
 import range.DateRange
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.model.SortDescriptor
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.range.index.BinarySearchListIndex
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.differenceInDays
+import ru.dalretra.mobile.platform.daysSince as differenceInDays
 import ru.dalretra.mobile.platform.plusDays
 import ru.dalretra.mobile.platform.startOfDay
 
@@ -25,7 +25,7 @@ class InstrumentRateCache(
      * Per pair: the first index marks where loaded ranges start (LOWER) and end (UPPER); the
      * second holds the loaded rates by date.
      */
-    private val indexes = HashMap<String, Pair<BinarySearchListIndex<PlatformDate, BorderType>, BinarySearchListIndex<PlatformDate, InstrumentRate>>>()
+    private val indexes = HashMap<String, Pair<BinarySearchListIndex, BinarySearchListIndex>>()
     /**
      * Dates later than tomorrow are clamped to it, so future lookups share one cached window.
      */
@@ -51,11 +51,11 @@ class InstrumentRateCache(
             var lowerDelta = kotlin.math.max(0, maxCount - delta)
             // Days between the date and the previous loaded border, so the load stops where cached
             // data begins.
-            var upperDelta = (floorEntry?.key?.let { searchDate.plusDays(1).differenceInDays(it) } ?: maxCount).coerceAtLeast(1)
+            var upperDelta = (floorEntry?.key?.let { searchDate.plusDays(1).differenceInDays(it as PlatformDate) } ?: maxCount).coerceAtLeast(1)
             val maxAheadDelta = kotlin.math.max(0, tomorrow.differenceInDays(searchDate))
             val aheadDelta = kotlin.math.max(
                 0,
-                kotlin.math.min(maxAheadDelta, ceilingEntry?.key?.differenceInDays(searchDate.plusDays(1)) ?: maxCount),
+                kotlin.math.min(maxAheadDelta, (ceilingEntry?.key as PlatformDate?)?.differenceInDays(searchDate.plusDays(1)) ?: maxCount),
             )
             // When fewer days after the date can be loaded than planned, the unused share goes to
             // the days before it.
@@ -70,19 +70,19 @@ class InstrumentRateCache(
             }
             val newerRates = context.fetch(
                 FetchRequest(
-                    entity = InstrumentRate::class,
+                    modelClass = InstrumentRate::class,
                     predicate = InstrumentRatePredicate(
                         baseInstruments = listOf(baseInstrumentId),
                         quoteInstruments = listOf(quoteInstrumentId),
                         dateFilter = DateRange(
-                            lowerBound = floorEntry?.key,
-                            upperBound = searchDate.plusDays((1)),
+                            floorEntry?.key as PlatformDate?,
+                            searchDate.plusDays((1)),
                         ),
                     ),
-                    prefetch = emptySet(),
-                    sortDescriptors = listOf(SortDescriptor(InstrumentRate.DATE, false)),
-                    take = upperDelta,
-                    skip = 0,
+                    propertiesToFetch = emptySet(),
+                    sortDescriptors = listOf(SortDescriptor(InstrumentRate.getDateProperty(), false)),
+                    limit = upperDelta,
+                    offset = 0,
                 )
             )
             // The loaded window runs from upperDelta days before the day after the search date up
@@ -90,19 +90,19 @@ class InstrumentRateCache(
             val lowerBound = searchDate.plusDays(1).plusDays(-upperDelta)
             val upperBound = searchDate.plusDays(1).plusDays(lowerDelta)
             // Fetch rates after the search date if none were found up to it or days after it are needed
-            val olderRates = if (!DateRange(searchDate.plusDays(1), ceilingEntry?.key).isEmpty() && (newerRates.isEmpty() || lowerDelta > 0)) {
+            val olderRates = if (!DateRange(searchDate.plusDays(1), ceilingEntry?.key as PlatformDate?).isEmpty && (newerRates.isEmpty() || lowerDelta > 0)) {
                 context.fetch(
                     FetchRequest(
-                        entity = InstrumentRate::class,
+                        modelClass = InstrumentRate::class,
                         predicate = InstrumentRatePredicate(
                             baseInstruments = listOf(baseInstrumentId),
                             quoteInstruments = listOf(quoteInstrumentId),
-                            dateFilter = DateRange(searchDate.plusDays(1), ceilingEntry?.key),
+                            dateFilter = DateRange(searchDate.plusDays(1), ceilingEntry?.key as PlatformDate?),
                         ),
-                        prefetch = emptySet(),
-                        sortDescriptors = listOf(SortDescriptor(InstrumentRate.DATE, true)),
-                        take = maxOf(1, lowerDelta),
-                        skip = 0,
+                        propertiesToFetch = emptySet(),
+                        sortDescriptors = listOf(SortDescriptor(InstrumentRate.getDateProperty(), true)),
+                        limit = maxOf(1, lowerDelta),
+                        offset = 0,
                     )
                 )
             } else {
@@ -113,21 +113,17 @@ class InstrumentRateCache(
                 val effectiveUpper = upperDelta + lowerDelta
                 // Rates falling outside the window are not counted, so a sparse range triggers a
                 // sync.
-                val rangeCount = newerRates.count { it.date >= lowerBound }
-                    .plus(olderRates.count { it.date < upperBound })
+                val rangeCount = newerRates.count { it.getDate() >= lowerBound }
+                    .plus(olderRates.count { it.getDate() < upperBound })
                 if (newerRates.size + olderRates.size < effectiveUpper || rangeCount < effectiveUpper) {
-                    repository.syncInstrument(
-                        baseInstrumentId = baseInstrumentId,
-                        quoteInstrumentId = quoteInstrumentId,
-                        dateRange = DateRange(lowerBound, upperBound),
-                    )
+                    repository.syncInstrument(baseInstrumentId, quoteInstrumentId, DateRange(lowerBound, upperBound))
                 }
             }
             newerRates.forEach {
-                instrumentRatesIndexes.second[it.date] = it
+                instrumentRatesIndexes.second[it.getDate()] = it
             }
             olderRates.forEach {
-                instrumentRatesIndexes.second[it.date] = it
+                instrumentRatesIndexes.second[it.getDate()] = it
             }
             // A new border meeting an opposite border of an adjacent loaded range removes it,
             // merging the two ranges.
@@ -147,7 +143,7 @@ class InstrumentRateCache(
         // The latest rate on or before the date is preferred; the earliest one after it is used
         // only if none precedes it.
         val entry = instrumentRatesIndexes.second.floorEntry(searchDate) ?: instrumentRatesIndexes.second.ceilingEntry(searchDate)
-        return entry?.value
+        return entry?.value as InstrumentRate?
     }
 
     companion object {

@@ -33,7 +33,7 @@ data class InstrumentRateDto(
      * than a later read.
      */
     @Transient
-    val parsedDate: PlatformDate = DateFactory.instance.parse(_date)
+    val parsedDate: PlatformDate = DateFactory.parse(_date)
 
     @Transient
     val rateDecimal = Decimal(_rate)

@@ -4,12 +4,12 @@ import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.platform.Json
 
 @Serializable
-internal data class InstrumentRateRequestBody(private val predicates: List<FilterGroup.RatePredicate>) {
+internal data class InstrumentRateRequestBody(private val predicates: List<InstrumentRateApi.Predicate>) {
 
     /**
      * Encodes through the generated serializer, so the predicates go out under the key
      * "predicates".
      */
-    fun toJson(): String = Json.instance.encode(serializer(), this)
+    fun toJson(): String = Json.encode(serializer(), this)
 
 }

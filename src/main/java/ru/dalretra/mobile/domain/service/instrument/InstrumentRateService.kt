@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.instrument
 
-import entity.Instrument
-import entity.InstrumentRate
+import app.budget.Instrument2 as Instrument
+import app.budget.InstrumentRate2 as InstrumentRate
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.coroutines.CoroutineContext
@@ -31,8 +31,8 @@ class InstrumentRateService(
     private val scope: CoroutineScope = CoroutineScope(backgroundContext)
     private var pendingRates = ArrayList<InstrumentRateApi.Predicate>()
 
-    override fun prefetchInstrumentRates(baseInstrumentId: String, quoteInstrumentId: String, dates: DateRange) {
-        if (dates.isEmpty()) return
+    override fun syncInstrument(baseInstrumentId: String, quoteInstrumentId: String, dates: DateRange<PlatformDate>) {
+        if (dates.isEmpty) return
 
         lock.withLock {
             pendingRates.add(
@@ -75,7 +75,7 @@ class InstrumentRateService(
         val repository = repositoryProvider() ?: return
         // When the response repeats an id, only its first entry is kept.
         val map = rates
-            .groupBy { InstrumentRate.makeId(it.baseInstrumentIdText, it.quoteInstrumentIdText, it.parsedDate) }
+            .groupBy { InstrumentRate.buildId(it.baseInstrumentIdText, it.quoteInstrumentIdText, it.parsedDate) }
             .mapValues { (_, rates) -> rates.first() }
             .toMutableMap()
 
@@ -91,8 +91,8 @@ class InstrumentRateService(
             map.remove(it.id)
         }
         map.forEach { (k, v) ->
-            val mcoRate: InstrumentRate = (context.findObject(ManagedObjectId(Model.of(InstrumentRate::class), k))
-                ?: context.insert(ManagedObjectId(Model.of(InstrumentRate::class), k)))
+            val mcoRate = (context.findObject(ManagedObjectId(Model.INSTRUMENT_RATE, k))
+                ?: context.insert(ManagedObjectId(Model.INSTRUMENT_RATE, k))) as InstrumentRate
             mcoRate.rate = v.rateDecimal
         }
         context.save()
@@ -105,7 +105,7 @@ class InstrumentRateService(
             toInstrument: Instrument,
             date: PlatformDate
         ): Decimal {
-            if (sum.signum() == 0) return Decimal.zero()
+            if (sum.signum() == 0) return Decimal.zero
             if (toInstrument == instrument) return sum
             val context = toInstrument.context
             // используем кросс-курс, если он есть, либо обычный
@@ -141,7 +141,7 @@ class InstrumentRateService(
             // A rate of 1 when a currency is the bridge itself keeps the cross rate working for
             // the user's own currency.
             if (currencyId1 == currencyId2) return Decimal(1)
-            val rate = InstrumentRateCache.forContext(context).getRate(
+            val rate = InstrumentRateCache.getInstance(context).getRate(
                 currencyId1,
                 currencyId2,
                 date
@@ -152,6 +152,6 @@ class InstrumentRateService(
         /**
          * A zero divisor gives zero instead of throwing, so a zero rate converts any sum to zero.
          */
-        private fun divide(a: Decimal, b: Decimal): Decimal = if (b.signum() == 0) Decimal.zero() else a / b
+        private fun divide(a: Decimal, b: Decimal): Decimal = if (b.signum() == 0) Decimal.zero else a / b
     }
 }
