@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionHelper
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.isPresent
+import ru.dalretra.mobile.platform.isNotZero as isPresent
 
 class AccountBalanceInteractor(
     private val repository: Repository,

@@ -28,7 +28,7 @@ internal class AccountDetailsInteractorCountDebtTransactionsClosure2(
         val context = ManagedObjectContext(repository)
         // Stays 0 when ids matches nothing.
         var result = 0
-        val userId = context.getUser().id
+        val userId = context.user.id
         val filter = TransactionPredicate(
             ids = ids,
             accounts = listOf(accountId),

@@ -42,7 +42,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
 
   override suspend fun invoke(scope: CoroutineScope): Pair<AccountDetailsVO, List<String>> {
   val context = ManagedObjectContext(repository)
-  val userId = context.getUser().id
+  val userId = context.user.id
   // The title is normalized so it compares with merchant and payee names in the transaction
   // filter.
   val title = payee.title.normalizeTitle()

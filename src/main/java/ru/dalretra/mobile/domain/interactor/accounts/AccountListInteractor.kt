@@ -51,7 +51,7 @@ import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.hasValue
+import ru.dalretra.mobile.platform.isNotZero
 import ru.dalretra.mobile.platform.normalize
 
 class AccountListInteractor(
@@ -436,7 +436,7 @@ private fun buildAccountItems(
             // Example: limit 1000 and balance -300 give 700. Balance -1200 gives 700 below zero,
             // so 0 is used.
             account.type == Account.Type.CARD || account.type == Account.Type.CHECKING -> {
-                if (account.creditLimit.hasValue) {
+                if (account.creditLimit.isNotZero()) {
                     val creditLimit = account.creditLimit + account.balance
                     if (creditLimit.signum() < 0) Decimal.ZERO else creditLimit
                 } else null
@@ -532,7 +532,7 @@ private fun buildConnectionItems(
 private fun buildDebtAccounts(context: ManagedObjectContext, item: AccountItem, date: PlatformDate): List<AccountListItem> {
     // Entries without a balance value are dropped before rows are built.
     val balances = BalanceService(context, setOf(item.id), date).fetchBalances(null)
-        .filter { it.balance.hasValue }
+        .filter { it.balance.isNotZero() }
     val user = context.user
     val debtItems: MutableList<AccountItem> = ArrayList()
     for (entry in balances) {

@@ -33,18 +33,18 @@ class BalanceSettingsInteractor(private val repository: Repository,
         val items = context.fetch(FetchRequest(Account::class, AccountPredicate(user = context.findUser().id),
                 emptySet(), emptyList(), 0, 0))
                 .map {
-                    BalanceAccountsVO.AccountItem(id = it.id,
+                    BalanceAccountsVO.Account(id = it.id,
                             title = it.title,
                             type = it.type,
-                            companyId = it.company?.id,
-                            included = it.isInBalance)
+                            company = it.company?.id,
+                            isIncluded = it.isInBalance)
                 }
-                .sortedWith(Comparator { lhs: BalanceAccountsVO.AccountItem, rhs: BalanceAccountsVO.AccountItem ->
+                .sortedWith(Comparator { lhs: BalanceAccountsVO.Account, rhs: BalanceAccountsVO.Account ->
                     when {
                         // Included accounts sort ahead of excluded ones. Within each group, order
                         // is by title using case-sensitive String.compareTo.
-                        lhs.included && !rhs.included -> -1
-                        !lhs.included && rhs.included -> 1
+                        lhs.isIncluded && !rhs.isIncluded -> -1
+                        !lhs.isIncluded && rhs.isIncluded -> 1
                         else -> lhs.title.compareTo(rhs.title)
                     }
                 })
@@ -54,14 +54,14 @@ class BalanceSettingsInteractor(private val repository: Repository,
     override suspend fun loadBalanceState(): List<CurrencyVO> =
         withContext(backgroundContext, BalanceSettingsInteractorFetchCurrenciesClosure2(repository))
 
-    override suspend fun addBalanceItem(account: BalanceAccountsVO.AccountItem) {
+    override suspend fun addBalanceItem(account: BalanceAccountsVO.Account) {
         withContext(backgroundContext, BalanceSettingsInteractorIncludeAccountInBalanceClosure2(repository, account))
         // The toolbar is refetched only after the background write has finished, so it shows the
         // new inclusion. This is skipped when no output is attached.
         output?.let { it.showToolbarSettings(resetBalanceSettings()) }
     }
 
-    override suspend fun removeBalanceItem(account: BalanceAccountsVO.AccountItem) {
+    override suspend fun removeBalanceItem(account: BalanceAccountsVO.Account) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             // An id with no matching account leaves everything untouched, but save still runs.

@@ -17,7 +17,7 @@ internal class BalanceSettingsInteractorFetchBalanceToolbarSettingsClosure2(
         val balanceService = BalanceService(context, null, PlatformDate())
         // Passing null computes totals over all accounts; only the first three components are
         // used.
-        val (balance, have, available) = balanceService.calculateBalances(null)
+        val (balance, have, available) = balanceService.calculateTotals(null)
         var selectedMode: Int? = null
         try {
             selectedMode = preferences.get<Int>(modeKey)

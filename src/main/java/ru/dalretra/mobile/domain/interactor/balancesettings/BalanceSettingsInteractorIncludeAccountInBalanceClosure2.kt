@@ -21,7 +21,7 @@ import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 internal class BalanceSettingsInteractorIncludeAccountInBalanceClosure2(
     private val repository: Repository,
-    private val account: BalanceAccountsVO.AccountItem
+    private val account: BalanceAccountsVO.Account
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val context = ManagedObjectContext(repository)

@@ -18,7 +18,7 @@ internal class MultipleTransactionNotificationService(
         private val context: ManagedObjectContext,
         private val transactions: Set<String>
 ) {
-    private val user: User by lazy { contextValue.getUser() }
+    private val user: User by lazy { contextValue.user }
 
     val contextValue: ManagedObjectContext
         get() = context

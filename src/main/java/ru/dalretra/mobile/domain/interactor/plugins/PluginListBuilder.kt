@@ -25,7 +25,7 @@ fun build(
         return PluginSearchResult(filter.query, emptyList(), emptyList())
     }
 
-    val user = context.getUser()
+    val user = context.user
     // From here country is the user's country; it only drives ordering, the repository query
     // already used the filter's.
     country = user.country

@@ -107,7 +107,7 @@ object BillingPeriodFinder {
     }
 
     private fun findTwoLargestIncomes(from: PlatformDate, to: PlatformDate, context: ManagedObjectContext): List<IncomeOperation> {
-        val user = context.getUser()
+        val user = context.user
         val accounts = findAccounts(context)
         val categories = findActiveCategories(context)
 
@@ -159,7 +159,7 @@ object BillingPeriodFinder {
     }
 
     private fun findAccounts(context: ManagedObjectContext): List<Account> {
-        val user = context.getUser()
+        val user = context.user
         val request = FetchRequest(
             Account::class,
             AccountPredicate(

@@ -129,7 +129,7 @@ class SmartBudgetInteractor(
     }
 
     override suspend fun updateBalanceMode(mode: SmartBudgetBalanceMode) {
-        reportPreferences.saveReportPreferences(balanceMode = mode)
+        reportPreferences.saveReportPreferences(budgetExceptionPolicy = mode)
         // Only BALANCE mode recomputes the total row. Other modes only save the preference.
         if (mode == SmartBudgetBalanceMode.BALANCE) {
             budgetService.use { isolateState ->

@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.hasValue
+import ru.dalretra.mobile.platform.isNotZero as hasValue
 
 fun summaryOfTransaction(context: ManagedObjectContext, id: String): SuggestParams {
     return loadSummary(context, id)

@@ -25,7 +25,7 @@ class UserDeletionInteractor(
     override suspend fun deleteUser() {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val user = context.getUser()
+            val user = context.user
             userService.requestUserDeletion(user.id)
         }
     }
@@ -37,7 +37,7 @@ class UserDeletionInteractor(
     override suspend fun fetchUser(): RestoreSubscriptionAccount {
         return withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val user = context.getUser()
+            val user = context.user
             RestoreSubscriptionAccount(
                 id = user.id,
                 name = user.name ?: user.email!!

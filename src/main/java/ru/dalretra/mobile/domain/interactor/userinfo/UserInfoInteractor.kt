@@ -44,7 +44,7 @@ class UserInfoInteractor(
         eventBus.register(this)
         val userInfo = withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val user = context.getUser()
+            val user = context.user
             val subscription = user.subscriptionFor(isStoreAvailable)
             val familyUsersCount = context.countFamilyUsers(user)
             val lastSyncDate = dataSyncService.lastSyncDate()

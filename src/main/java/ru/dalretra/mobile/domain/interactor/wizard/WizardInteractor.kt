@@ -27,7 +27,7 @@ class WizardInteractor(
                     FetchRequest(
                         Transaction::class,
                         null,
-                        setOf(ManagedObject.deletedState),
+                        setOf(ManagedObject.idKey),
                         emptyList(),
                         1,
                         0
@@ -45,7 +45,7 @@ class WizardInteractor(
             preferences.apply()
             // This runs before save, so whatever it puts into the context is saved in the same
             // call.
-            Notification.initialize(context)
+            Notification.addBanners(context)
             context.save()
         }
     }

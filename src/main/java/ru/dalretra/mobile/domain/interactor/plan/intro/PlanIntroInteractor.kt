@@ -25,7 +25,7 @@ class PlanIntroInteractor(
 
     override suspend fun markIntroShown() {
         withContext(backgroundContext) {
-            reportPreferences.saveReportPreferences(introShown = true)
+            reportPreferences.saveReportPreferences(plansIntroShown = true)
         }
     }
 

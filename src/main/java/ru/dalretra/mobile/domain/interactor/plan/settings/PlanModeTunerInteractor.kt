@@ -46,8 +46,8 @@ class PlanModeTunerInteractor(
                 }
             }.toSet()
             reportPreferences.saveReportPreferences(
-                balanceMode = mode,
-                planSetting = excludedCategories,
+                budgetExceptionPolicy = mode,
+                currentPlanSettings = excludedCategories,
             )
         }
     }

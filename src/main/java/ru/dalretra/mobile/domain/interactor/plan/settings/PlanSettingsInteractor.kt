@@ -50,9 +50,9 @@ class PlanSettingsInteractor(
             }
 
             reportPreferences.saveReportPreferences(
-                monthStart = startDay,
+                monthStartDay = startDay,
                 isForecastEnabled = isForecastEnabled,
-                smartBudgetBalanceMode = smartBudgetBalanceMode
+                budgetExceptionPolicy = smartBudgetBalanceMode
             )
         }
     }

@@ -12,5 +12,5 @@ internal class PlanSummaryInteractorGetMainCurrencyClosure2(private val reposito
      * instrument at that moment.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        ManagedObjectContext(repository).getUser().getInstrument().toCurrency()
+        ManagedObjectContext(repository).user.getInstrument().toCurrency()
 }

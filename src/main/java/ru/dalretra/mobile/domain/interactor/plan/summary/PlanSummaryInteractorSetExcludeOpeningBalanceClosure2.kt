@@ -11,7 +11,7 @@ internal class PlanSummaryInteractorSetExcludeOpeningBalanceClosure2(
 
     override suspend fun invoke(scope: CoroutineScope) {
         reportPreferences.saveReportPreferences(
-            balanceMode = if (exclude) {
+            budgetExceptionPolicy = if (exclude) {
                 SmartBudgetBalanceMode.EXCLUDE_OPENING_BALANCE
             } else {
                 SmartBudgetBalanceMode.BALANCE

@@ -9,7 +9,7 @@ internal class PlanSummaryInteractorSetHelpShownClosure2(private val reportPrefe
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the plan help flag is passed, and it is always set to true.
         reportPreferences.saveReportPreferences(
-            isPlanHelpShown = true
+            plansHelpShown = true
         )
     }
 }

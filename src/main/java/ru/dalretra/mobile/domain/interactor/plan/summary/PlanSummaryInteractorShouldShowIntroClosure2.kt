@@ -11,10 +11,10 @@ internal class PlanSummaryInteractorShouldShowIntroClosure2(
 ) : suspend (CoroutineScope) -> Boolean {
 
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        val user = ManagedObjectContext(repository).getUser()
+        val user = ManagedObjectContext(repository).user
 
         // A user without plans always gets the intro, even after it was shown. The preference is
         // read only when plans exist.
-        return !user.hasPlans() || !reportPreferences.isPlansIntroShown()
+        return !user.hasPlans() || !reportPreferences.isPlansIntroShown
     }
 }

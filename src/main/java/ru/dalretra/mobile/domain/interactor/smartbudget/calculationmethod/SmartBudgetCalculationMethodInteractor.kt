@@ -62,7 +62,7 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
         withContext(backgroundContext) {
             // Skips saving when the chosen method equals the stored one.
             if (reportPreferences.freeMoneyCalculationMethod != method) {
-                reportPreferences.saveReportPreferences(calculationMethod = method)
+                reportPreferences.saveReportPreferences(freeMoneyCalculationMethod = method)
             }
         }
     }

@@ -42,7 +42,7 @@ class WizardCurrencyInteractor(
     override suspend fun setCurrency(id: String) {
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val user = context.getUser()
+            val user = context.user
             if (user.instrument.id != id) {
                 // Build an id filter for the instrument model
                 val model = Model.from(Instrument::class)
