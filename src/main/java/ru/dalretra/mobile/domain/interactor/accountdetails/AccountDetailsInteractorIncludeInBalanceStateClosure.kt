@@ -29,7 +29,7 @@ internal class AccountDetailsInteractorIncludeInBalanceStateClosure(
 
     override suspend fun invoke(scope: CoroutineScope): Any? = ManagedObjectContext(repository).let { context ->
         // Builds an id filter matching the model of the requested entity class
-        val model = Model.from(Account::class)
+        val model = Model.fromClass(Account::class)
         // The model is fixed by Account::class, so only the ACCOUNT branch can match; the other
         // branches and the throw are reached only if Model.from maps Account elsewhere.
         val filter = when (model) {

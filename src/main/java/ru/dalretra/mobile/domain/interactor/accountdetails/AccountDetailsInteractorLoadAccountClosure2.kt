@@ -35,7 +35,7 @@ internal class AccountDetailsInteractorLoadAccountClosure2(
     // ClassCastException before any fetch.
     val id = (accountId as AccountId.IdAccountId).id
     // Builds an id filter matching the model of the requested entity class
-    val model = Model.from(Account::class)
+    val model = Model.fromClass(Account::class)
     val filter = when (model) {
       Model.ACCOUNT -> AccountFilter(listOf(id))
       Model.COMPANY -> CompanyFilter(listOf(id))

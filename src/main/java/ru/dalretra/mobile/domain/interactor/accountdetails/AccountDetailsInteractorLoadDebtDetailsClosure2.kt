@@ -47,7 +47,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
   // filter.
   val title = payee.title.normalizeTitle()
   // Builds an id filter matching the model of the requested entity class
-  val accountModel = Model.from(Account::class)
+  val accountModel = Model.fromClass(Account::class)
   val accountFilter = when (accountModel) {
     Model.ACCOUNT -> AccountFilter(listOf(accountId))
     Model.COMPANY -> CompanyFilter(listOf(accountId))
@@ -66,7 +66,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
   val account = context.fetch(
     FetchRequest(Account::class, accountFilter, emptySet(), emptyList(), 1, 0)
   ).firstOrNull()!!
-  val currencyModel = Model.from(Instrument2::class)
+  val currencyModel = Model.fromClass(Instrument2::class)
   val currencyFilter = when (currencyModel) {
     Model.ACCOUNT -> AccountFilter(listOf(currencyId))
     Model.COMPANY -> CompanyFilter(listOf(currencyId))

@@ -31,7 +31,7 @@ internal class AccountDetailsInteractorRemoveAccountClosure2(
         // A fresh context per call, so no state is shared between invocations.
         val managedObjectContext = ManagedObjectContext(repository)
         // Filter selecting the object with the given id for the model of Account
-        val filter: BasePredicate = when (val model = Model.from(Account::class)) {
+        val filter: BasePredicate = when (val model = Model.fromClass(Account::class)) {
             Model.ACCOUNT -> AccountPredicate(listOf(accountId))
             Model.COMPANY -> CompanyPredicate(listOf(accountId))
             Model.CONNECTION -> ConnectionPredicate(listOf(accountId))

@@ -36,7 +36,7 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
         val managedObjectContext = ManagedObjectContext(repository)
         val id = cache.id
         // Filter selecting the object with the given id for the model of Account
-        val filter: BasePredicate = when (val model = Model.from(Account::class)) {
+        val filter: BasePredicate = when (val model = Model.fromClass(Account::class)) {
             Model.ACCOUNT -> AccountPredicate(listOf(id))
             Model.COMPANY -> CompanyPredicate(listOf(id))
             Model.CONNECTION -> ConnectionPredicate(listOf(id))

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.interactor.balancesettings
 import delegates.weak as propertyDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
+import app.budget.Instrument2
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.data.repository.DalreTraAPI
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -30,7 +31,7 @@ class BalanceSettingsInteractor(private val repository: Repository,
     override suspend fun loadBalanceModes(): BalanceAccountsVO = withContext(backgroundContext) {
         val context = ManagedObjectContext(repository)
         // Only accounts belonging to the current user are listed.
-        val items = context.fetch(FetchRequest(Account::class, AccountPredicate(user = context.findUser().id),
+        val items = context.fetch(FetchRequest(Account::class, AccountPredicate(userId = context.user.id),
                 emptySet(), emptyList(), 0, 0))
                 .map {
                     BalanceAccountsVO.Account(id = it.id,
@@ -65,7 +66,7 @@ class BalanceSettingsInteractor(private val repository: Repository,
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             // An id with no matching account leaves everything untouched, but save still runs.
-            context.fetchObjectBy<Account>(account.id)?.let {
+            context.fetch(FetchRequest.byId<Account>(account.id)).firstOrNull()?.let {
                 it.isInBalance = false
             }
             context.save()
@@ -100,7 +101,7 @@ class BalanceSettingsInteractor(private val repository: Repository,
  */
 private fun saveBalanceCurrencySettings(repository: Repository, item: CurrencyVO, dalreTraAPI: DalreTraAPI) {
     val context = ManagedObjectContext(repository)
-    val instrument = context.fetchObjectBy<Instrument>(item.id) ?: return
+    val instrument = context.fetch(FetchRequest.byId<Instrument2>(item.id)).firstOrNull() ?: return
     context.user.currency = instrument
     context.save()
     dalreTraAPI.sync()

@@ -26,9 +26,9 @@ internal class BalanceSettingsInteractorIncludeAccountInBalanceClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         val context = ManagedObjectContext(repository)
         val id = account.id
-        // Model.forClass(Account::class) is fixed, so only the ACCOUNT branch can match; the other
+        // Model.fromClass(Account::class) is fixed, so only the ACCOUNT branch can match; the other
         // branches and the throw are unreachable for this entity.
-        val model = Model.forClass(Account::class)
+        val model = Model.fromClass(Account::class)
         // filter by id for the model of the fetched entity
         val predicate: Predicate = when (model) {
             Model.ACCOUNT -> AccountPredicate(listOf(id))
@@ -55,7 +55,7 @@ internal class BalanceSettingsInteractorIncludeAccountInBalanceClosure2(
         // An unknown id yields null and the flag update is skipped, yet save still runs with no
         // changes.
         val accountEntity = context.fetch(request).firstOrNull() as Account?
-        accountEntity?.inBalance = true
+        accountEntity?.isInBalance = true
         // The flag only persists once saved; this context is local to the call and discarded
         // afterwards.
         context.save()

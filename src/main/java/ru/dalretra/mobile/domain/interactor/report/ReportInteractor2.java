@@ -14,7 +14,7 @@ public interface ReportInteractor2 {
     /**
      * Loads reports for each period in the list; viaPush marks loads that are triggered by a push.
      */
-    Object loadReports(List periods, boolean viaPush, Continuation continuation);
+    Object loadReports(List<Period> periods, boolean viaPush, Continuation continuation);
 
     /**
      * Returns the report for a period that has already been loaded.

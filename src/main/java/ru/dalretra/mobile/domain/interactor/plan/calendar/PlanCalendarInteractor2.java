@@ -30,5 +30,5 @@ public interface PlanCalendarInteractor2 {
 
     Object saveCalendar(ru.dalretra.mobile.platform.PlatformDate platformDate, Continuation continuation);
 
-    Object saveDays(List list, Continuation continuation);
+    Object saveDays(List<Period> list, Continuation continuation);
 }

@@ -24,7 +24,7 @@ class PlanModeTunerInteractor(
     ) {
         withContext(backgroundContext) {
             val mode = // if already accurate - skip
-                if (isOpeningBalanceIncluded(reportPreferences) == isInBalanceMode) {
+                if (reportPreferences.isOpeningBalanceIncluded() == isInBalanceMode) {
                     null
                 } else {
                     if (isInBalanceMode) {
@@ -56,12 +56,12 @@ class PlanModeTunerInteractor(
      * Reads the same flag that saveCategoryVisibility compares isInBalanceMode against.
      */
     override suspend fun loadPlanSettings() = withContext(backgroundContext) {
-        isOpeningBalanceIncluded(reportPreferences)
+        reportPreferences.isOpeningBalanceIncluded()
     }
 
     override suspend fun resetPlanSettings(): Map<PlanSettingVO.Id, PlanSettingVO> {
         val planSettings = withContext(backgroundContext) {
-            reportPreferences.getPlanSettings()
+            reportPreferences.planSettings
         }
         // This reverses the saveCategoryVisibility mapping. An empty stored set gives opening balance
         // excluded and all eight transfer groups included.

@@ -12,5 +12,5 @@ public interface PlanSettingsStorage {
 
     Object resetPlanSettings(Continuation continuation);
 
-    Object saveCategoryVisibility(boolean visible, Set set, Continuation continuation);
+    Object saveCategoryVisibility(boolean visible, Set<PlanSettingVO> set, Continuation continuation);
 }

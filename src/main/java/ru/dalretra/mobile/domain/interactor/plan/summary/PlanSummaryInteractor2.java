@@ -24,7 +24,7 @@ public interface PlanSummaryInteractor2 {
 
     List getSummaryRows(Period period);
 
-    Object fetchSummaryData(List periods, Continuation continuation);
+    Object fetchSummaryData(List<MonthPeriod> periods, Continuation continuation);
 
     List getTotalRows(MonthPeriod monthPeriod);
 

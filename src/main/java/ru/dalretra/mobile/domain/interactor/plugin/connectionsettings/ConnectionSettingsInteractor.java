@@ -15,7 +15,7 @@ public interface ConnectionSettingsInteractor {
 
     Object checkConnection(String key, String value, Continuation continuation);
 
-    Preference createConnectionPreference(List list);
+    Preference createConnectionPreference(List<Preference> list);
 
     Object loadConnectionSettings(PluginConnectionSettings pluginConnectionSettings, Continuation continuation);
 

@@ -45,7 +45,7 @@ class WizardCurrencyInteractor(
             val user = context.user
             if (user.instrument.id != id) {
                 // Build an id filter for the instrument model
-                val model = Model.from(Instrument::class)
+                val model = Model.fromClass(Instrument::class)
                 // Any model without a branch here throws UnsupportedOperationException.
                 val filter: Predicate = when (model) {
                     Model.ACCOUNT -> AccountPredicate(listOf(id))
