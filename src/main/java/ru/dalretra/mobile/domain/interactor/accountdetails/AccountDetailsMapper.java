@@ -1,12 +1,11 @@
 package ru.dalretra.mobile.domain.interactor.accountdetails;
 
 import amount.Amount;
-import bg.DatedMoneyAmount;
+import amount.AmountOnDate;
 
 import ru.dalretra.mobile.domain.model.entity.Account;
-import ru.dalretra.mobile.platform.DateUtils2;
 import ru.dalretra.mobile.platform.Decimal;
-import ru.dalretra.mobile.platform.DecimalUtils;
+import ru.dalretra.mobile.platform.DecimalFormattingKt;
 import ru.dalretra.mobile.platform.PlatformDate;
 
 /**
@@ -18,7 +17,7 @@ public abstract class AccountDetailsMapper {
         return buildBalance(account);
     }
 
-    public static final DatedMoneyAmount mapBalanceWithCurrency(final Account account, final PlatformDate relatedTo) {
+    public static final AmountOnDate mapBalanceWithCurrency(final Account account, final PlatformDate relatedTo) {
         return buildBalanceWithCurrency(account, relatedTo);
     }
 
@@ -34,13 +33,13 @@ public abstract class AccountDetailsMapper {
     private static final Amount buildBalance(
             final Account account
     ) {
-        if ((account.getType2() == Account.Type.CARD || account.getType2() == Account.Type.CHECKING) &&
-                DecimalUtils.isPositive(account.getCreditLimit2())) {
-            Decimal value = account.getCreditLimit2().add4(account.getBalance2());
+        if ((account.getType() == Account.Type.CARD || account.getType() == Account.Type.CHECKING) &&
+                DecimalFormattingKt.isPositive(account.getCreditLimit())) {
+            Decimal value = account.getCreditLimit().add(account.getBalance());
             if (value.signum() < 0) {
-                value = Decimal.Companion.zero();
+                value = Decimal.Companion.getZero();
             }
-            return new Amount(value, account.getInstrument3().getCurrency());
+            return new Amount(value, account.getInstrument().toData());
         } else {
             return null;
         }
@@ -50,19 +49,19 @@ public abstract class AccountDetailsMapper {
      * Shows the amount due with its grace-period end date only when the amount is positive and the
      * end date is on or after relatedTo; otherwise it returns null.
      */
-    private static final DatedMoneyAmount buildBalanceWithCurrency(
+    private static final AmountOnDate buildBalanceWithCurrency(
             final Account account,
             final PlatformDate relatedTo
     ) {
-        if (account.getType2() == Account.Type.CARD || account.getType2() == Account.Type.CHECKING) {
+        if (account.getType() == Account.Type.CARD || account.getType() == Account.Type.CHECKING) {
             PlatformDate gracePeriodEndDate;
-            final Decimal amount = account.getTotalAmountDue2();
+            final Decimal amount = account.getTotalAmountDue();
             if (amount != null &&
-                    (gracePeriodEndDate = account.getGracePeriodEndDate2()) != null &&
-                    DateUtils2.compare(gracePeriodEndDate, relatedTo) >= 0 &&
-                    DecimalUtils.isPositive(amount)
+                    (gracePeriodEndDate = account.getGracePeriodEndDate()) != null &&
+                    gracePeriodEndDate.compareTo(relatedTo) >= 0 &&
+                    DecimalFormattingKt.isPositive(amount)
             ) {
-                return new DatedMoneyAmount(new Amount(amount, account.getInstrument3().getCurrency()), gracePeriodEndDate);
+                return new AmountOnDate(new Amount(amount, account.getInstrument().toData()), gracePeriodEndDate);
             }
         }
         return null;
@@ -72,11 +71,11 @@ public abstract class AccountDetailsMapper {
      * Archived takes priority over balance membership, which gives four distinct states.
      */
     private static final AccountDetailsVO.State buildState(final Account account) {
-        if (account.isArchived2() && account.isInBalance2()) {
+        if (account.isArchived() && account.isInBalance()) {
             return AccountDetailsVO.State.ARCHIVED_IN_BALANCE;
-        } else if (account.isArchived2()) {
+        } else if (account.isArchived()) {
             return AccountDetailsVO.State.ARCHIVED;
-        } else if (account.isInBalance2()) {
+        } else if (account.isInBalance()) {
             return AccountDetailsVO.State.BALANCE;
         } else {
             return AccountDetailsVO.State.OFF_BALANCE;

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.accountdetails
 
 import app.budget.Instrument2 as Instrument
 import amount.Amount
-import money.DatedMoneyAmount
+import amount.AmountOnDate
 import ru.dalretra.mobile.domain.model.TransactionPayee
 import ru.dalretra.mobile.domain.model.entity.Account
 
@@ -46,7 +46,7 @@ data class AccountDetailsVO(
         /**
          * Параметры льготного периода.
          */
-        var gracePeriodParams: DatedMoneyAmount? = null) {
+        var gracePeriodParams: AmountOnDate<Instrument.Data>? = null) {
     /**
      * Combines archiving and budget inclusion into one value; DELETED is set when the account is
      * no longer found.
