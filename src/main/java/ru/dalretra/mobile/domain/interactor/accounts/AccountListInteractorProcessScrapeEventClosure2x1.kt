@@ -41,7 +41,7 @@ internal class AccountListInteractorProcessScrapeEventClosure2x1(
         // Compares all three shown fields, so an event that changes none of them produces no
         // update.
         if (connection.isScraping != isScraping || connection.lastScrapeDate != date || connection.status != status) {
-            val batch = connectionsCache.applyChanges2(
+            val batch = connectionsCache.applyChanges(
                 changes = mapOf(
                     ChangeType.UPDATE to listOf(connection.copy(
                         lastScrapeDate = date,

@@ -27,7 +27,7 @@ internal class AccountListInteractorScrapeClosure2x1(
             // Only isScraping changes here. The status and last scrape date of the captured item
             // are kept as they are.
             val updated = connection.copy(isScraping = isScraping)
-            val batch = connectionsCache.applyChanges2(
+            val batch = connectionsCache.applyChanges(
                 changes = mapOf(ChangeType.UPDATE to listOf(updated))
             )
             batch.setAnimated(false)

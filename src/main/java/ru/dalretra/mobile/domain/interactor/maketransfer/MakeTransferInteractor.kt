@@ -38,10 +38,10 @@ class MakeTransferInteractor(
             return@withContext when {
                 // Either the invoice instrument or the account instrument may match; transaction
                 // types other than INCOME and OUTCOME never qualify.
-                transaction.type == MoneyObject.Type.INCOME -> transaction.incomeInvoice2?.instrument2?.id == secondAccount.instrument2.id ||
-                        transaction.incomeAccount2.instrument2.id == secondAccount.instrument2.id
-                transaction.type == MoneyObject.Type.OUTCOME -> transaction.outcomeInvoice2?.instrument2?.id == secondAccount.instrument2.id ||
-                        transaction.outcomeAccount2.instrument2.id == secondAccount.instrument2.id
+                transaction.type == MoneyObject.Type.INCOME -> transaction.incomeInvoice?.instrument?.id == secondAccount.instrument.id ||
+                        transaction.incomeAccount.instrument.id == secondAccount.instrument.id
+                transaction.type == MoneyObject.Type.OUTCOME -> transaction.outcomeInvoice?.instrument?.id == secondAccount.instrument.id ||
+                        transaction.outcomeAccount.instrument.id == secondAccount.instrument.id
                 else -> false
             }
         }
@@ -67,20 +67,20 @@ class MakeTransferInteractor(
             // Only INCOME reads the income side; every other type, including transfers, uses the
             // outcome side. The invoice instrument wins over the account's own when present.
             val instrument = if (transaction.type == MoneyObject.Type.INCOME) {
-                transaction.incomeInvoice2?.instrument2?.id ?: transaction.incomeAccount2.instrument2.id
+                transaction.incomeInvoice?.instrument?.id ?: transaction.incomeAccount.instrument.id
             } else {
-                transaction.outcomeInvoice2?.instrument2?.id ?: transaction.outcomeAccount2.instrument2.id
+                transaction.outcomeInvoice?.instrument?.id ?: transaction.outcomeAccount.instrument.id
             }
             // Accounts in the transaction's instrument come first, then ordered by title
-            TransferFinder.getActiveAccounts(context, transaction.incomeAccount2.id)
-                .sortedWith(compareBy({ it.instrument2.id != instrument }, { it.title2 }))
+            TransferFinder.getActiveAccounts(context, transaction.incomeAccount.id)
+                .sortedWith(compareBy({ it.instrument.id != instrument }, { it.title }))
                 .map {
                     AccountVO(
                         id = it.id,
-                        title = it.title2,
-                        balance = Amount(it.balance2, it.instrument2.instrument2),
-                        accountType = it.type2,
-                        companyId = it.company2?.id
+                        title = it.title,
+                        balance = Amount(it.balance, it.instrument.toData()),
+                        accountType = it.type,
+                        companyId = it.company?.id
                     )
                 }
         }

@@ -206,7 +206,7 @@ class ReportInteractor(
                 // The cast holds because months contains only the period checked as MonthPeriod
                 // above.
                 budgetService.budgetForDates(months.map { (it as MonthPeriod).interval.endDate() }).forEach {
-                    calculator.splitOperation(it, it.state2)
+                    calculator.splitOperation(it, it.state)
                 }
 
                 val result = hashMapOf<ReportNode.Type, Decimal>()

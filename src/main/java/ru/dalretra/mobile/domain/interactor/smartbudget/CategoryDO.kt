@@ -31,7 +31,7 @@ data class CategoryDO(
             return CategoryDO(
                 Type.ACCOUNT,
                 account?.id ?: uuidAllZero,
-                (account?.title2 ?: "")
+                (account?.title ?: "")
             )
         }
 
@@ -57,9 +57,9 @@ data class CategoryDO(
                 Type.TAG,
                 tag?.id ?: uuidAllZero,
                 (tag?.displayTitle ?: ""),
-                tag?.icon2 ?: tag?.parent3?.icon2,
+                tag?.icon ?: tag?.parent?.icon,
                 tag?.title4,
-                tag?.parent3?.id
+                tag?.parent?.id
             )
         }
     }

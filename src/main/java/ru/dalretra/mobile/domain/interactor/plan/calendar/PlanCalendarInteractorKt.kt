@@ -116,7 +116,7 @@ internal fun fetchPlannedByDay(
     )
         // -1: before the current period, 0: from its start on
         .groupBy { marker ->
-            if (marker.date2 < current.startDate) -1 else 0
+            if (marker.date < current.startDate) -1 else 0
         }
         .mapValues { (_, markers) ->
             markers.map { it.id }.toSet()

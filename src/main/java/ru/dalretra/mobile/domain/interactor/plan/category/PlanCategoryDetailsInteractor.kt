@@ -401,13 +401,13 @@ internal fun predicateForBudgetRow(
     // other types accept every account.
     val offBalanceAccountCondition: (Account) -> Boolean = when {
         budgetId.type == PlanRow.Type.Savings -> { acc ->
-            acc.isSavings2
+            acc.isSavings
         }
         budgetId.type == PlanRow.Type.Loans -> { acc ->
-            acc.type2 == Account.Type.LOAN || acc.creditLimit2.signum() > 0
+            acc.type == Account.Type.LOAN || acc.creditLimit.signum() > 0
         }
         budgetId.type is PlanRow.Type.Transfer -> { acc ->
-            acc.type2 != Account.Type.LOAN && acc.creditLimit2.signum() <= 0 && !acc.isSavings2 && acc.type2 != Account.Type.DEBT
+            acc.type != Account.Type.LOAN && acc.creditLimit.signum() <= 0 && !acc.isSavings && acc.type != Account.Type.DEBT
         }
         else -> { _ ->
             true
@@ -422,10 +422,10 @@ internal fun predicateForBudgetRow(
             type = if (budgetId.isIncome) BudgetRow.Type.INCOME_TRANSFER else BudgetRow.Type.OUTCOME_TRANSFER,
             period = period,
             inAccountCondition = { account ->
-                account.isInBalance2 && account.matchesUserId(userId)
+                account.isInBalance && account.matchesUserId(userId)
             },
             outAccountCondition = { account ->
-                !account.isInBalance2 && account.matchesUserId(userId) && offBalanceAccountCondition(account)
+                !account.isInBalance && account.matchesUserId(userId) && offBalanceAccountCondition(account)
             },
             calculable = true
         ) or
@@ -436,10 +436,10 @@ internal fun predicateForBudgetRow(
                 type = if (budgetId.isIncome) BudgetRow.Type.INCOME_FEE else BudgetRow.Type.OUTCOME_FEE,
                 period = period,
                 inAccountCondition = { account ->
-                    account.isInBalance2 && account.matchesUserId(userId)
+                    account.isInBalance && account.matchesUserId(userId)
                 },
                 outAccountCondition = { account ->
-                    !account.isInBalance2 && account.matchesUserId(userId)
+                    !account.isInBalance && account.matchesUserId(userId)
                 },
                 calculable = true
             )
@@ -450,10 +450,10 @@ internal fun predicateForBudgetRow(
             type = budgetRowType,
             period = period,
             inAccountCondition = { account ->
-                account.isInBalance2 && account.matchesUserId(userId)
+                account.isInBalance && account.matchesUserId(userId)
             },
             outAccountCondition = { account ->
-                !account.isInBalance2 && account.matchesUserId(userId) && offBalanceAccountCondition(account)
+                !account.isInBalance && account.matchesUserId(userId) && offBalanceAccountCondition(account)
             },
             calculable = true
         )

@@ -27,7 +27,7 @@ internal class PlanCategoryEditInteractorFetchRowClosure2x1(
         val fact = row?.amount ?: Decimal.ZERO
         // A completed plan equals what has already been spent
         val plan = if (completePlan) fact else { row?.balance ?: Decimal.ZERO }
-        val residue = plan.subtract2(fact)
+        val residue = plan.subtract(fact)
         val title = when (val type = budgetId.type) {
             is Type.TagTotal -> {
                 null

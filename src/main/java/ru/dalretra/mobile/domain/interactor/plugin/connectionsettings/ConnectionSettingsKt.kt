@@ -39,7 +39,7 @@ internal fun queryLastTransactionDate(companyId: String, context: ManagedObjectC
         sortDescriptors = listOf(SortDescriptor(MoneyOperation.sourceDate, false)),
         limit = 1,
     )
-    return context.fetch(request).firstOrNull()?.date2
+    return context.fetch(request).firstOrNull()?.date
 }
 
 /**

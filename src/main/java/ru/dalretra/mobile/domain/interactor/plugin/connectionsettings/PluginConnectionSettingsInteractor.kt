@@ -184,7 +184,7 @@ class PluginConnectionSettingsInteractor(
                     1,
                     0
                 )
-            ).firstOrNull<Connection>()?.lastScrapeSuccessDate2?.let { addDays(it, -14) }
+            ).firstOrNull<Connection>()?.lastScrapeSuccessDate?.let { addDays(it, -14) }
         } else {
             null
         }
