@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 import ru.dalretra.android.fragments.DashboardFragment
 import app.screens.EmptyFragment
-import app.screens.TagListFragment
+import ru.dalretra.android.fragments.TagListFragment
 import app.screens.TrendFragment
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView

@@ -73,6 +73,11 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         public final void unregister() {
             DalreTra.getEventBus().unregister(this);
         }
+
+        /** Leaves this state on the bus for the screen that reads it by its class. */
+        public final void load() {
+            DalreTra.getEventBus().postSticky(this);
+        }
     }
 
     public static void logAnalyticsEvent(String category, String action, String label) {
@@ -102,6 +107,8 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
     public final static String sessionId = UUID.randomUUID().toString();
 
     public static boolean loggingEnabled = false;
+
+    public static boolean keyboardVisible;
 
     private static BaseActivity currentActivity;
     private static WeakReference currentActivityRef;

@@ -122,7 +122,7 @@ public class EditActivity extends ToolbarActivity {
         EditState state;
         // A null result means no factory put a state for this class. The screen then opens as a
         // new transaction with the back button hidden.
-        state = (EditState) DalreTra.getEventBus().d(getStateClass());
+        state = (EditState) DalreTra.getEventBus().getStickyEvent(getStateClass());
         if (state == null) {
             state = new EditTransactionActivity.EditTransactionState();
             state.objectClass = Transaction.class;

@@ -463,8 +463,8 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         container.setVisibility(View.INVISIBLE);
         // reveal starts from the center of the tapped view, in container coordinates
         int[] coordinates = ZenUtils.convertPoint(new int[]{view.getWidth() / 2, view.getHeight() / 2}, view, container);
-        fragment.setOnShownAction(() -> postReveal(fragment, coordinates, container));
-        fragment.setOnCloseHandler(closing -> animateHide(fragment, container, coordinates, (BaseZenFragment) closing));
+        fragment.runWhenStarted(() -> postReveal(fragment, coordinates, container));
+        fragment.setBackPressHandler(closing -> animateHide(fragment, container, coordinates, (BaseZenFragment) closing));
     }
 
     public void addWidgetId(Integer widgetId) {

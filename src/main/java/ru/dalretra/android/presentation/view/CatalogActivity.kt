@@ -14,7 +14,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.fragments.MerchantListFragment
 import ru.dalretra.mobile.domain.model.Model
-import app.screens.TagListFragment
+import ru.dalretra.android.fragments.TagListFragment
 
 class CatalogActivity : ToolbarActivity() {
 

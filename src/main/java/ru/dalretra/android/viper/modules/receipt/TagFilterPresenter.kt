@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import ru.dalretra.android.R
 import ru.dalretra.android.tableobjects.Tag
-import app.screens.TagListFragment
+import ru.dalretra.android.fragments.TagListFragment
 import java.lang.ref.WeakReference
 
 /**
