@@ -450,9 +450,9 @@ internal class BottomNavigationController(
         if (isTimeline) return false
 
         if (pages.any { it.first === pageClass }) {
-            setPageClass(TimelineFragment::class.java)
+            openPage(TimelineFragment::class.java)
         } else {
-            setPageClass(MoreFragment::class.java)
+            openPage(MoreFragment::class.java)
         }
         return true
     }
