@@ -17,7 +17,7 @@ abstract class AccountsBatchUpdater {
                 fun compare(index1: IndexPath, index2: IndexPath) = (if (index1.section != index2.section) index1.section - index2.section else index1.item - index2.item)
                 changes.removals?.onEach {
                     // When action is given it takes each removed item instead of the adapter.
-                    action?.invoke(it.item) ?: adapter.m(it.item)
+                    action?.invoke(it.item) ?: adapter.notifyItemRemoved(it.item)
                 }
                 changes.insertions?.let {
                     it.sortWith(Comparator { index1, index2 ->
@@ -38,7 +38,7 @@ abstract class AccountsBatchUpdater {
                             insertionSection = it.section
                             insertionOffset = 0
                         }
-                        adapter.r(it.item - insertionOffset)
+                        adapter.notifyItemInserted(it.item - insertionOffset)
                         insertionOffset++
                     }
                 }
@@ -51,12 +51,12 @@ abstract class AccountsBatchUpdater {
                     })
                 }
                 changes.changes?.onEach {
-                    adapter.n(
+                    adapter.notifyItemChanged(
                         it.item
                     )
                 }
             } else {
-                adapter.l()
+                adapter.notifyDataSetChanged()
             }
         }
     }
