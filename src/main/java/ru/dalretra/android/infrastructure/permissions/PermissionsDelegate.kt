@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.app.ActivityCompat
 import ru.dalretra.android.FileProvider
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.activities.ZenActivity
+import activity.host.BaseActivity
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import ru.dalretra.android.presentation.view.wizard.smsparsing.WizardSmsParsingFragment
 import ru.dalretra.android.support.QueuedCallback
@@ -140,7 +140,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
     }
 
     private fun showSmsParsingWizard(c: QueuedCallback) {
-        val actualActivity = activity as ZenActivity
+        val actualActivity = activity as BaseActivity
         val manager = actualActivity.supportFragmentManager
         val wizardSmsParsingFragment = WizardSmsParsingFragment()
         wizardSmsParsingFragment.setSmsParsingCallback(c)

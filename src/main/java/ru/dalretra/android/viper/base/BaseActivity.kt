@@ -5,7 +5,7 @@ import android.os.Bundle
 import javax.inject.Inject
 
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.activities.ToolbarActivity
+import activity.host.ToolbarActivity
 import ru.dalretra.android.viper.di.components.ApplicationComponent
 import ru.dalretra.android.viper.di.modules.ActivityModule
 

@@ -2,19 +2,19 @@ package ru.dalretra.android.viper.modules.qrcodeparser
 
 import java.lang.ref.WeakReference
 import ru.dalretra.android.activities.EditActivity
-import ru.dalretra.android.activities.ZenActivity
+import activity.host.BaseActivity
 import ru.dalretra.android.tableobjects.Transaction
 
 /**
  * Holds the activity weakly, so calls after it is collected do nothing.
  */
-class QrCodeParserRouter(activity: ZenActivity) : QRCodeParserRouterInput {
-    val activity: WeakReference<ZenActivity> = WeakReference(activity)
+class QrCodeParserRouter(activity: BaseActivity) : QRCodeParserRouterInput {
+    val activity: WeakReference<BaseActivity> = WeakReference(activity)
 
     override fun editTransaction(transaction: Transaction) {
         // Starts the editor before finishing, so the new screen replaces this one.
         activity.get()?.let { activity ->
-            activity.startActivity(EditActivity.getIntent(activity, transaction, true))
+            activity.startActivity(EditActivity.createIntentForTableFlag(activity, transaction, true))
             activity.finish()
         }
     }
