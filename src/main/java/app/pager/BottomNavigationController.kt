@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 import ru.dalretra.android.fragments.DashboardFragment
 import app.screens.EmptyFragment
-import app.screens.TagListFragment
+import ru.dalretra.android.fragments.TagListFragment
 import app.screens.TrendFragment
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
@@ -450,9 +450,9 @@ internal class BottomNavigationController(
         if (isTimeline) return false
 
         if (pages.any { it.first === pageClass }) {
-            setPageClass(TimelineFragment::class.java)
+            openPage(TimelineFragment::class.java)
         } else {
-            setPageClass(MoreFragment::class.java)
+            openPage(MoreFragment::class.java)
         }
         return true
     }
