@@ -7,5 +7,5 @@ public enum States {
     Expanded,
     Collapsed;
 
-    private static final /* synthetic */ ic.a_2 $ENTRIES = kotlin.enums.a_2.a(values());
+    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -6,5 +6,5 @@ package ru.dalretra.android.presentation.view.theme;
 public enum TextFieldType {
     Filled;
 
-    private static final /* synthetic */ ic.a_2 $ENTRIES = kotlin.enums.a_2.a(values());
+    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -63,7 +63,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
 import app.budget.Instrument2 as Instrument
 import ru.dalretra.android.R
-import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.EditText
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2 as Locale

@@ -9,5 +9,5 @@ public enum TopAppBarStyle {
     Medium,
     Large;
 
-    private static final /* synthetic */ ic.a_2 $ENTRIES = kotlin.enums.a_2.a(values());
+    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -14,7 +14,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.PasswordRecoveryViewModel
 
 public class PasswordRecoveryActivity : BaseActivity(), AuthListener {
-  public lateinit var viewModelProvider: dc.a<PasswordRecoveryViewModel>
+  public lateinit var viewModelProvider: javax.inject.Provider<PasswordRecoveryViewModel>
 
   public lateinit var viewModel: PasswordRecoveryViewModel
 
@@ -39,11 +39,11 @@ public class PasswordRecoveryActivity : BaseActivity(), AuthListener {
               viewModel.onSendButtonClick()
               Unit
             },
-            onBackClick = {
+            onCloseClick = {
               onBackPressed()
               Unit
             },
-            onSystemBarsVisibilityChange = { show: Boolean ->
+            setSystemBarsVisibility = { show: Boolean ->
               if (show) {
                 ZenUtils.showSystemBars(this@PasswordRecoveryActivity)
               } else {

@@ -1,12 +1,14 @@
 package ru.dalretra.android.presentation.view.auth.passwordrecovery;
 
-import dc.a_2;
+import javax.inject.Provider;
+
+import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.PasswordRecoveryViewModel;
 
 public abstract class PasswordRecoveryActivityInjector {
     /**
      * Writes the provider straight into the activity's field.
      */
-    public static void setViewModelFactory(PasswordRecoveryActivity activity, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PasswordRecoveryActivity activity, Provider<PasswordRecoveryViewModel> viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }

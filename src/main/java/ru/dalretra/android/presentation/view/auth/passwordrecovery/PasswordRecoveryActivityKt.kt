@@ -21,12 +21,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.auth.displayCircularProgressBar
+import ru.dalretra.android.presentation.view.auth.DisplayCircularProgressBar
 import ru.dalretra.android.presentation.view.theme.ZenColor
-import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.PasswordRecoveryViewState
+import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.ViewState as PasswordRecoveryViewState
 
 @Composable
-private fun Screen(
+internal fun Screen(
     state: State<PasswordRecoveryViewState>,
     animated: Boolean = true,
     onSendClick: (String) -> Unit,
@@ -93,7 +93,7 @@ private fun Screen(
         if (state.value is PasswordRecoveryViewState.EnterLogin) {
             if ((state.value as PasswordRecoveryViewState.EnterLogin).isLoading) {
                 setSystemBarsVisibility(false)
-                displayCircularProgressBar(stringResource(R.string.signIn_sending))
+                DisplayCircularProgressBar(stringResource(R.string.signIn_sending))
             } else {
                 setSystemBarsVisibility(true)
             }

@@ -38,10 +38,10 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.auth.TransitionButtonAnimation
-import ru.dalretra.android.presentation.view.auth.TransitionContentAnimation
-import ru.dalretra.android.presentation.view.theme.FilledButton
-import ru.dalretra.android.presentation.view.theme.TextField
+import ru.dalretra.android.presentation.view.auth.EnterAnimation
+import ru.dalretra.android.presentation.view.auth.TitleEnterAnimation
+import ru.dalretra.android.presentation.view.theme.IconTextField
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.presentation.view.theme.headlineXL
@@ -99,14 +99,14 @@ fun ResetAccessScreen(
             ) {
                 Icon(
                     painterResource(R.drawable.ic_close),
-                    tint = ZenColor.text,
+                    tint = ZenColor.Text.primary,
                     contentDescription = null
                 )
             }
             // This gap plus the 42dp close button places the title at the same height as on
             // EmailSentScreen, which uses two 42dp spacers.
             Spacer(modifier = Modifier.height(42.dp))
-            TransitionContentAnimation(transitionVisible = visible.value, durationInMillis = 100) {
+            TitleEnterAnimation(visible.value, 100) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -124,11 +124,10 @@ fun ResetAccessScreen(
                         style = ZenTypography.RegularTextStyles.labelLargeStyle
                     )
                     Spacer(modifier = Modifier.height(16.dp))
-                    TextField(
-                        iconResource = R.drawable.ic_field_email,
-                        labelStrId = stringResource(id = R.string.recoverPassword_loginOrEmail),
-                        err = emailError,
-                        enabled = true,
+                    IconTextField(
+                        icon = R.drawable.ic_field_email,
+                        label = stringResource(id = R.string.recoverPassword_loginOrEmail),
+                        error = emailError,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
                             onSendClick?.let { it(email) }
@@ -149,7 +148,7 @@ fun ResetAccessScreen(
                 .align(Alignment.BottomCenter)
                 .padding(start = 24.dp, end = 24.dp, bottom = 16.dp)
         ) {
-            TransitionButtonAnimation(transitionVisible = visible.value, durationInMillis = 100) {
+            EnterAnimation(visible.value, 100) {
                 // The snackbar host and the button column share one bottom box, so a visible
                 // snackbar is drawn over the send button and does not push it up.
                 SnackbarHost(
@@ -161,9 +160,9 @@ fun ResetAccessScreen(
                     }
                 }
                 Column {
-                    FilledButton(
+                    ZenFilledButton(
                         modifier = Modifier.fillMaxWidth(),
-                        text = stringResource(id = R.string.send),
+                        title = stringResource(id = R.string.send),
                         onClick = {
                             onSendClick?.let { it(email) }
                         }
@@ -198,7 +197,7 @@ fun EmailSentScreen(
             verticalArrangement = Arrangement.spacedBy(0.dp)
         ) {
             Spacer(modifier = Modifier.height(42.dp))
-            TransitionContentAnimation(transitionVisible = visible.value, durationInMillis = 100) {
+            TitleEnterAnimation(visible.value, 100) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -226,11 +225,11 @@ fun EmailSentScreen(
                 .align(Alignment.BottomCenter)
                 .padding(start = 24.dp, end = 24.dp, bottom = 32.dp)
         ) {
-            TransitionButtonAnimation(transitionVisible = visible.value, durationInMillis = 100) {
+            EnterAnimation(visible.value, 100) {
                 Column {
-                    FilledButton(
+                    ZenFilledButton(
                         modifier = Modifier.fillMaxWidth(),
-                        text = stringResource(R.string.recoverPassword_returnToSignInScreen),
+                        title = stringResource(R.string.recoverPassword_returnToSignInScreen),
                         onClick = { onCloseClick() }
                     )
                 }
