@@ -29,14 +29,14 @@ public class FcmListenerService extends FirebaseMessagingService {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("firebase_event_origin", "zen");
             parameters.put("message_name", messageName);
-            Analytics.getSharedInstance().logFirebaseEvent("zen_notification_open", parameters);
+            Analytics.getInstance().logFirebaseEvent("zen_notification_open", parameters);
         }
     }
 
     @Override
-    public void q(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         // Flattened key/value data payload of the push.
-        Map<String, String> data = message.X();
+        Map<String, String> data = message.getData();
         String origin = data.get("origin");
         // Chat-SDK pushes are handed off in full and skip all processing below.
         if (origin != null && origin.equals("helpshift")) {
@@ -90,19 +90,19 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         // A notification block in the message overrides the display fields taken from data, even
         // with null values.
-        final RemoteMessage.Notification notification = message.n0();
+        final RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            action = notification.b();
-            title = notification.f();
-            alert = notification.a();
-            icon = notification.c();
-            tag = notification.e();
+            action = notification.getClickAction();
+            title = notification.getTitle();
+            alert = notification.getBody();
+            icon = notification.getIcon();
+            tag = notification.getTag();
         }
         if (name != null) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("firebase_event_origin", "zen");
             parameters.put("message_name", name);
-            Analytics.getSharedInstance().logFirebaseEvent("zen_notification_receive", parameters);
+            Analytics.getInstance().logFirebaseEvent("zen_notification_receive", parameters);
         }
 
         // A notification is shown only when there is a title or a body; a data-only push stays
@@ -118,8 +118,8 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String registrationId) {
-        super.s(registrationId);
+    public void onNewToken(String registrationId) {
+        super.onNewToken(registrationId);
         DalreTra.saveRegistrationId(registrationId);
     }
 

@@ -12,8 +12,8 @@ import ru.dalretra.android.DalreTra;
 public class InstanceIdListenerService extends FirebaseInstanceIdService {
 	@Override
 	public void onTokenRefresh() {
-		final String refreshedToken = FirebaseInstanceId.getInstance().b();
+		final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		// This runs on every refresh, so the app receives each new token.
-		DalreTra.setPushToken(refreshedToken);
+		DalreTra.saveRegistrationId(refreshedToken);
 	}
 }

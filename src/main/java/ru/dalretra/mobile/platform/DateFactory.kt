@@ -17,7 +17,7 @@ abstract class DateFactory {
             return date.toDate()
         }
 
-        fun getCurrentEpochSeconds(): Long {
+        fun now(): Long {
             // Integer division drops the partial second.
             return PlatformDate().timeMillis / 1000L
         }

@@ -42,7 +42,7 @@ class RemoteConfigManagerImpl(
 
     override fun invalidate() {
         synchronized(this) {
-            cache.invalidate()
+            cache.clearCacheChangedTime()
         }
         // Listeners are notified even though no new config has been fetched yet.
         postUpdate()
@@ -56,7 +56,7 @@ class RemoteConfigManagerImpl(
 
     private fun loadConfig(timeoutMillis: Long): RemoteConfig {
         val (validCache, storedConfig) = synchronized(this) {
-            isCacheFresh() to (cache.config ?: defaultConfig)
+            isCacheFresh() to (cache.getConfig() ?: defaultConfig)
         }
 
         // The main thread never waits on the network: it gets the stored or default config now and
@@ -72,14 +72,14 @@ class RemoteConfigManagerImpl(
             } else {
                 refresh(false, timeoutMillis)
                 synchronized(this) {
-                    cache.config ?: defaultConfig
+                    cache.getConfig() ?: defaultConfig
                 }
             }
         }
     }
 
     private fun isCacheFresh(): Boolean {
-        val timeSinceCacheChanged = DateFactory.now() - cache.cacheChangedTime
+        val timeSinceCacheChanged = DateFactory.now() - cache.getCacheChangedTime()
         // The cache counts as fresh for up to cacheMaxAgeSeconds after its last change, inclusive.
         return timeSinceCacheChanged <= cacheMaxAgeSeconds
     }

@@ -6,7 +6,8 @@ import app.budget.Instrument2
 import app.budget.InstrumentRate2
 import app.budget.Merchant2
 import app.budget.Place
-import ru.dalretra.mobile.data.model.Location
+import location.Location
+import org.json.JSONObject
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.Budget
@@ -25,6 +26,7 @@ import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.User
+import domain.api.ProlongResponseBody
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -92,6 +94,18 @@ class RepositoryImpl : Repository {
 
     override fun fetchUser(context: ManagedObjectContext): UserEntity =
         context.getObject(ManagedObjectId(Model.USER, SessionCache.getUserLid().toString())) as UserEntity
+
+    /** The signed-in user's id: the store keeps it with a purchase and keys the cached products by it. */
+    override fun loadUserData(): String? = SessionCache.getUserLid()?.toString()
+
+    /** The answer's paid-till date and subscription of the signed-in user go into the user's row. */
+    override fun loadPaidTill(prolong: ProlongResponseBody): PlatformDate? {
+        val userId = SessionCache.getUserLid() ?: return null
+        val answer = prolong.user?.firstOrNull { it.idText == userId.toString() } ?: return null
+        val values = JSONObject().put("id", userId).put("subscription", answer.subscription)
+        ObjectTable.importFromJson(User::class.java, values.put("paidTill", answer.paidTillDate?.let { it.timeMillis / 1000 }))
+        return answer.paidTillDate
+    }
 
     /** Inserted and updated objects are written, deleted ones removed, all in one pass over the rows. */
     override fun save(context: ManagedObjectContext) {
