@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import app.budget.Instrument2;
 import app.calendar.BalanceForecast;
-import injection.ComponentHolder;
+import notification2.NotificationDispatcher;
 import app.compose.resources.NotificationActionsConfigurator;
 import app.session.SessionStorage;
 import ru.dalretra.android.R;
@@ -189,7 +189,7 @@ public final class SessionCache {
         instance.reloadCaches();
         if (justCreated) {
             new NotificationActionsConfigurator()
-                    .configure(ComponentHolder.instance.getComponent());
+                    .configure(NotificationDispatcher.Companion.getInstance());
             EvteNexService.postUpdate();
         }
     }
@@ -405,7 +405,7 @@ public final class SessionCache {
                         }
                     }
                     if (keys.size() > 0) {
-                        keys.addAll(Instrument2.Companion.getSymbols());
+                        keys.addAll(Instrument2.Companion.getKnownSymbols());
                         currencyKeys = keys;
                     }
                 }
@@ -450,7 +450,7 @@ public final class SessionCache {
                 synchronized (this) {
                     try {
                         if (manyPendingTransactions == null)
-                            manyPendingTransactions = ObjectTable.count(Transaction.class, "state IS NULL", null) > 30;
+                            manyPendingTransactions = ObjectTable.countRows(Transaction.class, "state IS NULL", null) > 30;
                     } catch (Exception e) {
                         DalreTra.reportError(e);
                         // On failure the flag stays null, so the next call retries the count.

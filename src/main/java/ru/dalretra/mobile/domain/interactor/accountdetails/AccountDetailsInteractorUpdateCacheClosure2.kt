@@ -36,7 +36,7 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
         val managedObjectContext = ManagedObjectContext(repository)
         val id = cache.id
         // Filter selecting the object with the given id for the model of Account
-        val filter: BasePredicate = when (val model = Model.from(Account::class)) {
+        val filter: BasePredicate = when (val model = Model.fromClass(Account::class)) {
             Model.ACCOUNT -> AccountPredicate(listOf(id))
             Model.COMPANY -> CompanyPredicate(listOf(id))
             Model.CONNECTION -> ConnectionPredicate(listOf(id))
@@ -78,10 +78,10 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
                 // The cached balance is rebuilt when either the credit limit amount or the
                 // currency differs, since an Amount carries both.
                 if (account.creditLimit != cache.balance.amount ||
-                        account.instrument.id != cache.balance.currency.id) {
+                        account.instrument.id != cache.balance.instrument.id) {
                     // The balance field of the cache holds the account's credit limit, not its
                     // current balance.
-                    cache.balance = Amount(account.creditLimit, account.instrument.currency())
+                    cache.balance = Amount(account.creditLimit, account.instrument.toData())
                     hasChanges = true
                 }
                 if (account.mapBalance() != cache.available) {

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import currency.model.Currency
+import app.budget.Instrument2.Data as Currency
 import amount.Amount
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
@@ -201,9 +201,9 @@ abstract class AccountsListBuilder(
                 groupAccountItems.forEach {
                     if (it is AccountItem) {
                         if (it.balanceMainCurrency.signum() > 0) {
-                            positiveSum += it.balanceMainCurrency.value
+                            positiveSum += it.balanceMainCurrency.sum
                         } else {
-                            negativeSum += it.balanceMainCurrency.value
+                            negativeSum += it.balanceMainCurrency.sum
                         }
                     }
                 }
@@ -214,7 +214,7 @@ abstract class AccountsListBuilder(
                     if (item is AccountItem &&
                         (item.state in defaultFilters.getValue(groupType).statesFor(groupType)
                         || item.isInBalance)) {
-                        sum += item.balanceMainCurrency.value
+                        sum += item.balanceMainCurrency.sum
                     }
                 }
                 Amount(sum, currency) to null

@@ -116,7 +116,7 @@ internal fun fetchPlannedByDay(
     )
         // -1: before the current period, 0: from its start on
         .groupBy { marker ->
-            if (marker.date2 < current.startDate) -1 else 0
+            if (marker.date < current.startDate) -1 else 0
         }
         .mapValues { (_, markers) ->
             markers.map { it.id }.toSet()
@@ -223,7 +223,7 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
                 tags?.firstOrNull()?.parentName,
                 tags?.firstOrNull()?.sortOrder,
                 tags?.joinToString { it.title } ?: "",
-                income.takeIf { it.value > 0 } ?: outcome,
+                income.takeIf { it.sum.signum() > 0 } ?: outcome,
                 date,
                 "",
                 outcomeAccount.id,
