@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
-internal enum class SmartBudgetBalanceMode {
+enum class SmartBudgetBalanceMode {
 
     BALANCE,
     BUDGET_LIMIT,

@@ -16,5 +16,6 @@ fun Instrument2.convert(sum: Decimal, fromInstrument: Instrument2, date: Platfor
     )
 }
 
+@JvmName("convertTo")
 fun convert(toInstrument: Instrument2, sum: Decimal, fromInstrument: Instrument2, date: PlatformDate): Decimal =
     toInstrument.convert(sum, fromInstrument, date)

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.plan
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.serializer
 import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.normalize as normalizeName
 
@@ -30,7 +31,7 @@ enum class PlanSetting {
         @Suppress("TooGenericExceptionCaught")
         fun parseSettings(value: String?): Set<PlanSetting> = value?.let {
             try {
-                Json.instance.decode<Array<String>>(it)
+                Json.decode(serializer<Array<String>>(), it)
                     .mapNotNull { code ->
                         settingsByName[code] ?: try {
                             enumValueOf<PlanSetting>(code)
@@ -48,6 +49,6 @@ enum class PlanSetting {
          * Writes the enum names as a JSON array, which parseSettings reads back.
          */
         fun Collection<PlanSetting>.toJsonString(): String =
-            Json.instance.encode(toTypedArray())
+            Json.encode(serializer<Array<PlanSetting>>(), toTypedArray())
     }
 }
