@@ -77,6 +77,6 @@ class Book {
         }
 
     companion object {
-        fun day(month: Int, day: Int) = DateFactory.create(2025, month - 1, day)
+        fun day(month: Int, day: Int, hour: Int = 0) = DateFactory.create(2025, month - 1, day, hour)
     }
 }

@@ -1,0 +1,35 @@
+package ru.dalretra.mobile.domain.service.transactions
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
+import ru.dalretra.mobile.domain.service.Book
+import ru.dalretra.mobile.domain.service.Book.Companion.day
+import ru.dalretra.mobile.domain.service.transactions.model.TitledData
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMoneyObjects
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
+import timeline.DefaultTimelineGroupController
+
+class TimelineGroupingTest {
+    @Test
+    fun operationsAreGroupedByDayNewestFirst() {
+        val book = Book()
+        val card = book.account("card", 0)
+        val cash = book.account("cash", 0)
+        val items = listOf(
+            book.transaction("morning", day(3, 5, 9), card, card, 10, 0),
+            book.transaction("evening", day(3, 5, 18), card, card, 20, 0),
+            book.transaction("transfer", day(3, 7, 12), card, cash, 30, 30),
+        ).map {
+            if (it.type == MoneyObject.Type.TRANSFER) TransactionTransferItem.create(it, "user")!! else OperationMoneyObjects.create(it, "user")!!
+        }
+
+        val data = TitledData(items, day(3, 31), DefaultTimelineGroupController())
+
+        assertEquals(
+            listOf(listOf("transfer"), listOf("evening", "morning")),
+            data.sections.map { section -> section.rows.map { (it.item as TimelineTransaction).id } }
+        )
+    }
+}
