@@ -122,7 +122,7 @@ public class EditActivity extends ToolbarActivity {
         EditState state;
         // A null result means no factory put a state for this class. The screen then opens as a
         // new transaction with the back button hidden.
-        state = (EditState) DalreTra.getEventBus().d(getStateClass());
+        state = (EditState) DalreTra.getEventBus().getStickyEvent(getStateClass());
         if (state == null) {
             state = new EditTransactionActivity.EditTransactionState();
             state.objectClass = Transaction.class;
@@ -166,7 +166,7 @@ public class EditActivity extends ToolbarActivity {
             state.loaded = true;
         }
         state.event.load();
-        R0().p().r(R.id.content_frame, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override

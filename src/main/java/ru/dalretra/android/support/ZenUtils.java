@@ -1045,4 +1045,44 @@ public final class ZenUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The locale of the app's number formats, as the shared code names it. */
+    public static ru.dalretra.mobile.platform.Locale2 getPlatformLocale() {
+        Locale locale = getLocale();
+        return new ru.dalretra.mobile.platform.Locale2(locale.getLanguage(), locale.getCountry());
+    }
+
+    /** The in-app keypad with this id in the context's activity, or null when it has none. */
+    public static ru.dalretra.android.widget.CustomKeyboard getCustomKeyboard(int id, Context context) {
+        View view = context instanceof Activity ? ((Activity) context).findViewById(id) : null;
+        return view instanceof ru.dalretra.android.widget.CustomKeyboard ? (ru.dalretra.android.widget.CustomKeyboard) view : null;
+    }
+
+    /** Hides the activity's in-app keypad; true when it was shown. */
+    public static boolean hideCustomKeyboard(Activity activity) {
+        View keyboard = activity != null ? activity.findViewById(ru.dalretra.android.R.id.custom_keyboard_number) : null;
+        if (keyboard == null || keyboard.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        keyboard.setVisibility(View.GONE);
+        return true;
+    }
+
+    /** Scrolls the view's scrolling parents so that the view stays visible above the keyboard. */
+    public static void scrollParentOnKeyboardShow(final View view) {
+        view.postDelayed(() -> view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), false), 300);
+    }
+
+    /**
+     * Hides the status bar, and the navigation bar too when asked; a swipe shows them for a while.
+     */
+    public static void hideSystemBars(Activity activity, boolean withNavigationBar) {
+        androidx.core.view.WindowInsetsControllerCompat controller = androidx.core.view.WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
+        controller.setSystemBarsBehavior(androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(withNavigationBar ? androidx.core.view.WindowInsetsCompat.Type.systemBars() : androidx.core.view.WindowInsetsCompat.Type.statusBars());
+    }
+
+    public static void showSystemBars(Activity activity) {
+        androidx.core.view.WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).show(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+    }
 }

@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.app.ActivityCompat
 import ru.dalretra.android.FileProvider
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.activities.ZenActivity
+import activity.host.BaseActivity
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import ru.dalretra.android.presentation.view.wizard.smsparsing.WizardSmsParsingFragment
 import ru.dalretra.android.support.QueuedCallback
@@ -125,7 +125,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
                 // Cleared once the system dialog is requested, so onRequestPermissionsResult may
                 // advance the queue.
                 requestInProgress = false
-                val permissions = permission.getPermissions(playServices.isAvailable())
+                val permissions = permission.getPermissions(playServices.isAvailable)
                 ActivityCompat.requestPermissions(activity, permissions, permission.requestCode)
             }
         })
@@ -140,7 +140,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
     }
 
     private fun showSmsParsingWizard(c: QueuedCallback) {
-        val actualActivity = activity as ZenActivity
+        val actualActivity = activity as BaseActivity
         val manager = actualActivity.supportFragmentManager
         val wizardSmsParsingFragment = WizardSmsParsingFragment()
         wizardSmsParsingFragment.setSmsParsingCallback(c)
@@ -149,7 +149,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
 
     private fun onDocumentTreeResult(uri: Uri?) {
         // A cancelled picker gives a null uri, which clears the stored directory.
-        preferences[FileProvider.SHARED_DIRECTORY_URI_KEY] = uri?.toString()
+        preferences[FileProvider.sharedDirectoryKey] = uri?.toString()
         preferences.apply()
 
         val callbacks = pendingCallbacks[Permission.PERMISSION_WRITE_EXTERNAL_STORAGE.ordinal]
@@ -192,7 +192,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
         }
 
         // location permissions are never requested through this path
-        val permissions: Array<String> = permission.getPermissions(playServices.isAvailable())
+        val permissions: Array<String> = permission.getPermissions(playServices.isAvailable)
         val parentPermissions: Array<String> = Permission.PERMISSION_LOCATION.getPermissions(true)
         if (permissions.any { permission -> parentPermissions.any { parentPermission -> parentPermission == permission } }) {
             c?.onError(null)
@@ -254,7 +254,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
     }
 
     fun hasPermission(permission: Permission): Boolean {
-        val permissions = permission.getPermissions(playServices.isAvailable())
+        val permissions = permission.getPermissions(playServices.isAvailable)
         if ((
                 permission == Permission.PERMISSION_WRITE_EXTERNAL_STORAGE
                     || permission == Permission.PERMISSION_READ_EXTERNAL_STORAGE
