@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
@@ -179,7 +179,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
         @Override
         public void onPlanClick() {
-            PlanActivity.Companion.start(b5());
+            PlanActivity.Companion.start(requireContext());
         }
 
         @Override
@@ -195,7 +195,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     public TimelineFragment() {
         super();
         DalreTra.getAppComponent()
-                .createNotificationScreen(new TimelineModule(this, n_2.a(this)))
+                .createNotificationScreen(new TimelineModule(this, LifecycleOwnerKt.getLifecycleScope(this)))
                 .inject(this);
 
         summaryAdapter = new TimelineActionHandler(this, presenter);
@@ -213,7 +213,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         SpacingItemDecoration decoration = new SpacingItemDecoration();
         decoration.setStartSpacing(ZenUtils.dpToPx(16.0F));
         quickFiltersView.h(decoration);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Z2(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         quickFiltersView.setLayoutManager(layoutManager);
         quickFiltersAdapter = new QuickFiltersAdapter(quickFilterListener);
         quickFiltersView.setAdapter(quickFiltersAdapter);
@@ -278,7 +278,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     private void showContent(boolean hasItems) {
-        progressWheel.g();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
         if (hasItems) {
             timelineList.setVisibility(View.VISIBLE);
@@ -353,13 +353,13 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     private Unit openBalance() {
-        Intent intent = BalanceActivity.newIntent(Z4());
+        Intent intent = BalanceActivity.newIntent(requireContext());
         startActivity(intent);
         return Unit.INSTANCE;
     }
 
     private void onScrollTopClick(View view) {
-        timelineList.z1();
+        timelineList.stopScroll();
         scrollToCurrentDate(false);
     }
 
@@ -416,8 +416,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     private void reloadTimeline(boolean showProgress) {
         isLoadPending = false;
         if (showProgress) {
-            progressWheel.g();
-            progressWheel.f();
+            progressWheel.stopSpinning();
+            progressWheel.spin();
             progressWheel.setVisibility(View.VISIBLE);
         }
         // A predicate set through a quick filter or state takes priority over the
@@ -498,8 +498,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     private void scrollToIfNeeded(int position) {
         // The list scrolls only when the position lies outside the visible range. The pending
         // position is reset either way, so a deferred request runs at most once.
-        int firstVisible = layoutManager.a2();
-        int lastVisible = layoutManager.d2();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         if (position < firstVisible || position > lastVisible) {
             smoothScrollTo(position);
         }
@@ -527,50 +527,50 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             // isTouching at its last value. A child-detach listener is added on every call where
             // the rocket is off and is never removed.
             timelineList.setOnTouchListener(null);
-            timelineList.j(new RecyclerView.OnChildAttachStateChangeListener() {
+            timelineList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
-                public void b(View view) {
+                public void onChildViewAttachedToWindow(View view) {
 
                 }
 
                 @Override
-                public void d(View view) {
+                public void onChildViewDetachedFromWindow(View view) {
                     // While a programmatic scroll is running, or after the view has been torn down
                     // in e4, detach callbacks must not start another scroll.
                     if (isScrollingToPosition || timelineList == null || layoutManager == null) {
                         return;
                     }
-                    int currentChildPosition = timelineList.g0(view);
+                    int currentChildPosition = timelineList.getChildAdapterPosition(view);
                     // Only children whose view type is -100 trigger a snap; every other detached
                     // child is ignored.
                     if (timelineAdapter.i(currentChildPosition) != -100) {
                         return;
                     }
-                    timelineList.z1();
+                    timelineList.stopScroll();
                     // The list is scrolled past the header that was just detached. If the first
                     // visible item is at or below that header, the target is one further down.
                     // Example: first visible 7, header at 7 gives a target of 8; first visible 9,
                     // header at 7 stays at 9.
-                    int targetPosition = (layoutManager.a2() >= currentChildPosition) ? layoutManager.a2() + 1 : layoutManager.a2();
+                    int targetPosition = (layoutManager.findFirstVisibleItemPosition() >= currentChildPosition) ? layoutManager.findFirstVisibleItemPosition() + 1 : layoutManager.findFirstVisibleItemPosition();
 
                     final RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
                         @Override
-                        protected int x(int dx) {
+                        protected int calculateTimeForScrolling(int dx) {
                             return 150;
                         }
 
                         @Override
-                        protected int B() {
+                        protected int getVerticalSnapPreference() {
                             return SNAP_TO_START;
                         }
                     };
                     // Guards the computed position against the current child count of the layout
                     // manager before the scroller is started.
-                    if (targetPosition < 0 || targetPosition >= layoutManager.Z()) {
+                    if (targetPosition < 0 || targetPosition >= layoutManager.getItemCount()) {
                         return; // position does not exist
                     }
-                    smoothScroller.p(targetPosition);
-                    layoutManager.K1(smoothScroller);
+                    smoothScroller.setTargetPosition(targetPosition);
+                    layoutManager.startSmoothScroll(smoothScroller);
                 }
             });
             if (rocketLayout != null) {
@@ -605,26 +605,26 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
 
                 @Override
-                protected int x(int dx) {
+                protected int calculateTimeForScrolling(int dx) {
                     return 300;
                 }
 
                 @Override
-                protected void n() {
-                    super.n();
+                protected void onStop() {
+                    super.onStop();
                     isScrollingToPosition = false;
                 }
 
                 @Override
-                protected int B() {
+                protected int getVerticalSnapPreference() {
                     return SNAP_TO_START;
                 }
 
             };
-            smoothScroller.p(position);
-            layoutManager.K1(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            layoutManager.startSmoothScroll(smoothScroller);
         } else {
-            layoutManager.B2(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
             isScrollingToPosition = false;
         }
     }
@@ -729,8 +729,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         placeholderView = (TextView) view.findViewById(R.id.filter_transactions_placeholder);
 
         actionCorrect = plusButton.findViewById(R.id.action_correct);
-        Drawable drawable = ContextCompat.getDrawable(Z2(), R.drawable.a8001_question);
-        drawable.setColorFilter(ContextCompat.getColor(Z2(), R.color.white), PorterDuff.Mode.SRC_IN);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.a8001_question);
+        drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
         ((FloatingActionButton) actionCorrect).setIconDrawable(drawable);
 
         transferButton = plusButton.findViewById(R.id.action_transfer);
@@ -780,20 +780,20 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         timelineList.setLayoutManager(layoutManager);
         timelineList.setAdapter(timelineAdapter);
         timelineList.setItemAnimator(null);
-        timelineList.l(new RecyclerView.OnScrollListener() {
+        timelineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-                int firstVisibleItemPosition = layoutManager.W1();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Items remaining after the last visible one; within 5 of the end asks the
                 // presenter for the next page, passing the current adapter count. Example: 120
                 // items with the last visible at 116 gives 4 left, so loadNext(120).
-                int listSize = timelineAdapter.g() - layoutManager.b2();
+                int listSize = timelineAdapter.getItemCount() - layoutManager.findLastVisibleItemPosition();
                 if (listSize <= 5) {
-                    presenter.loadNext(timelineAdapter.g());
+                    presenter.loadNext(timelineAdapter.getItemCount());
                 } else if (firstVisibleItemPosition <= 5) {
-                    presenter.loadPrevious(timelineAdapter.g());
+                    presenter.loadPrevious(timelineAdapter.getItemCount());
                 }
             }
 
@@ -827,7 +827,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 rocketLayout.setTranslationY(rocketOffset + offset);
             }
         };
-        timelineList.l(new ScrollDirectionListener() {
+        timelineList.addOnScrollListener(new ScrollDirectionListener() {
 
             @Override
             protected void onScrollDown() {
@@ -881,7 +881,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         // The listeners are dropped and the reference cleared, so later callbacks see a null list
         // and store the data instead of touching the view.
         timelineList.setOnTouchListener(null);
-        timelineList.u();
+        timelineList.clearOnScrollListeners();
         timelineList = null;
     }
 
@@ -951,7 +951,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     public void openTransaction(String transactionId) {
-        Intent intent = TransactionActivity.newIntent(b5(), transactionId);
+        Intent intent = TransactionActivity.newIntent(requireContext(), transactionId);
         startActivity(intent);
     }
 
@@ -1002,7 +1002,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 if (withAnimation) {
                     smoothScrollTo(0);
                 } else {
-                    layoutManager.B2(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     isScrollingToPosition = false;
                 }
             }
@@ -1191,7 +1191,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     public void openTransactionById(String transactionId) {
-        startActivity(TransactionActivity.newIntent(b5(), transactionId));
+        startActivity(TransactionActivity.newIntent(requireContext(), transactionId));
     }
 
     @Override
@@ -1258,7 +1258,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 if (withAnimation) {
                     smoothScrollTo(scrollPosition);
                 } else {
-                    layoutManager.B2(scrollPosition, 0);
+                    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
                     isScrollingToPosition = false;
                 }
             }
@@ -1321,11 +1321,11 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         if (activity.isSyncing()) {
             syncProgressBar.setVisibility(View.VISIBLE);
             syncImage.setVisibility(View.GONE);
-            syncProgressBar.f();
+            syncProgressBar.spin();
         } else {
             syncProgressBar.setVisibility(View.GONE);
             syncImage.setVisibility(View.VISIBLE);
-            syncProgressBar.g();
+            syncProgressBar.stopSpinning();
         }
     }
 
