@@ -42,12 +42,12 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
 
   override suspend fun invoke(scope: CoroutineScope): Pair<AccountDetailsVO, List<String>> {
   val context = ManagedObjectContext(repository)
-  val userId = context.getUser().id
+  val userId = context.user.id
   // The title is normalized so it compares with merchant and payee names in the transaction
   // filter.
   val title = payee.title.normalizeTitle()
   // Builds an id filter matching the model of the requested entity class
-  val accountModel = Model.from(Account::class)
+  val accountModel = Model.fromClass(Account::class)
   val accountFilter = when (accountModel) {
     Model.ACCOUNT -> AccountFilter(listOf(accountId))
     Model.COMPANY -> CompanyFilter(listOf(accountId))
@@ -66,7 +66,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
   val account = context.fetch(
     FetchRequest(Account::class, accountFilter, emptySet(), emptyList(), 1, 0)
   ).firstOrNull()!!
-  val currencyModel = Model.from(Instrument2::class)
+  val currencyModel = Model.fromClass(Instrument2::class)
   val currencyFilter = when (currencyModel) {
     Model.ACCOUNT -> AccountFilter(listOf(currencyId))
     Model.COMPANY -> CompanyFilter(listOf(currencyId))
