@@ -18,7 +18,7 @@ import app.binding2.ConfirmRemoveConnectionDialogBinding
 import app.changes.AccountsUpdatedEvent
 import javax.inject.Inject
 import javax.inject.Provider
-import listener.BalanceListener
+import navigation.BalanceListener
 import app.accounts.view.BalanceReport
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -71,6 +71,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     private var balanceToolbar: BalanceToolbar? = null
     private var plusMenuItem: MenuItem? = null
     private var balanceView: BalanceListener? = null
+    private var isAddButtonVisible = true
 
     init {
         // Injection runs in the constructor, so presenterProvider is set before the presenter is
@@ -80,12 +81,12 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         presenter = presenterProvider.get()
         presenter.onStart()
         with(connectionsAdapter) {
-            setOnConnectionSelected { presenter.onConnectionSelected(it) }
-            setOnSettingsClick { presenter.onSettingsClick() }
-            setOnItemClick { presenter.onItemClick(it) }
-            setOnConnectionEdit { presenter.onConnectionEdit(it) }
-            setOnConnectionDelete { presenter.onConnectionDelete(it) }
-            setOnConnectionSync { presenter.onConnectionSync(it) }
+            onAcceptPromptButtonClickedListener = { presenter.onConnectionSelected(it) }
+            onAllBanksButtonClickedListener = { presenter.onSettingsClick() }
+            onDeclinePromptButtonClickedListener = { presenter.onItemClick(it) }
+            onEditConnectionButtonClickedListener = { presenter.onConnectionEdit(it) }
+            onDeleteConnectionButtonClickedListener = { presenter.onConnectionDelete(it) }
+            onOpenConnectionClickedListener = { presenter.onConnectionSync(it) }
         }
 
         sectionsAdapter.listener = object : AccountListAdapter.AccountListener {
@@ -100,7 +101,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
                 if (type == AccountListItem.GroupType.DEBT) {
                     val event = EditTransactionFragment.EditEvent()
                     event.direction = MoneyObject.Direction.any
-                    event.isCreateAfterSave = false
+                    event.flag = false
 
                     activity?.let {
                         // 7500 is the request code for both the debt and account editors, so a
@@ -120,7 +121,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
                     }
 
                     activity?.let {
-                        it.startActivityForResult(EditActivity.createIntentForAccount(activity, args), 7500)
+                        it.startActivityForResult(EditActivity.createIntentForEvent(activity, args), 7500)
                     }
                 }
             }
@@ -147,17 +148,17 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         }
 
         setHasOptionsMenu(false)
-        isRestoreTitleOnResume = false
+        restoreTitleOnResume = false
         DalreTra.getEventBus().register(this)
     }
 
     private fun setupRecyclers(view: View) {
         val layoutManagerConnections = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
-        healthBinding.listConnections.layoutManager = layoutManagerConnections
-        healthBinding.listConnections.addItemDecoration(SpacingItemDecoration().apply {
-            startSpacing = ZenUtils.dpToPx(8f)
+        healthBinding.connectionsList.layoutManager = layoutManagerConnections
+        healthBinding.connectionsList.addItemDecoration(SpacingItemDecoration().apply {
+            setStartSpacing(ZenUtils.dpToPx(8f))
         })
-        healthBinding.listConnections.adapter = connectionsAdapter
+        healthBinding.connectionsList.adapter = connectionsAdapter
 
         sectionsLayoutManager = LinearLayoutManager(view.context)
         healthBinding.accountsList.layoutManager = sectionsLayoutManager
@@ -184,7 +185,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     private fun handleMenuItem(item: MenuItem?): Boolean {
         when {
             item?.itemId == R.id.plus_item -> {
-                getHostContext().startActivity(PluginConnectionActivity.createListIntent(requireContext()))
+                hostActivity.startActivity(PluginConnectionActivity.createListIntent(requireContext()))
                 return true
             }
 
@@ -210,7 +211,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     private fun onExpandClick(view: View) {
         // The branch follows the on-screen state of the connections list rather than a stored
         // flag, so the presenter receives whichever action matches what the user currently sees.
-        if (healthBinding.listConnections.isVisible) {
+        if (healthBinding.connectionsList.isVisible) {
             presenter.onSearchClick()
         } else {
             presenter.onBackClick()
@@ -221,13 +222,13 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         if (visible) {
             // The list must be visible before ViewAnimations.expand runs below, and this
             // visibility is also what onExpandClick reads as the expanded state.
-            healthBinding.listConnections.isVisible = true
+            healthBinding.connectionsList.isVisible = true
             setDividerVisible(hasActiveConnections)
             healthBinding.warningsBadge.isVisible = false
             healthBinding.connectionsDivider.isVisible = false
 
             if (animated) {
-                ViewAnimations.expand(healthBinding.listConnections)
+                ViewAnimations.expand(healthBinding.connectionsList)
                 healthBinding.expandConnectionsIcon.animate()
                     .rotation(-180f)
                     .setDuration(100)
@@ -239,7 +240,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
             }
         } else {
             if (animated) {
-                ViewAnimations.collapse(healthBinding.listConnections)
+                ViewAnimations.collapse(healthBinding.connectionsList)
                 healthBinding.expandConnectionsIcon.animate()
                     .rotation(0f)
                     .setDuration(100)
@@ -247,7 +248,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
             } else {
                 // Without animation the list is hidden at once; the animated branch leaves hiding
                 // to ViewAnimations.collapse.
-                healthBinding.listConnections.isVisible = false
+                healthBinding.connectionsList.isVisible = false
                 healthBinding.expandConnectionsIcon.rotation = 0f
             }
 
@@ -346,13 +347,13 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     override fun showConnectionDetails(balance: BalanceVO) {
         // The toolbar and the attached balance listener get the same three values, and the
         // available part is kept as the source for the report.
-        balanceToolbar?.setBalances(balance.have, balance.balanceReport, balance.balance)
-        balanceView?.updateBalances(balance.have, balance.balanceReport, balance.balance)
-        reportSource = balance.available
+        balanceToolbar?.setBalances(balance.balance, balance.have, balance.available)
+        balanceView?.onBalanceChanged(balance.balance, balance.have, balance.available)
+        reportSource = balance.balanceReport
     }
 
     override fun showAccountsFilter(connections: ConnectionsVO, batch: UpdateBatch) {
-        connectionsAdapter.setConnectionsBatch(connections.connections, batch)
+        connectionsAdapter.setConnectionsInBatch(connections.connections, batch)
         binding?.let {
             // Zero or a negative count becomes an empty string so the badge hides; for example, 3
             // prompts show "3".
@@ -369,7 +370,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
             // Animate only when the requested expanded state differs from what is on screen; a
             // repeated update with the same state snaps the views instead of replaying the expand
             // or collapse.
-            val animated = (connections.isExpanded != it.listConnections.isVisible)
+            val animated = (connections.isExpanded != it.connectionsList.isVisible)
             updateConnectionsVisibility(connections.isExpanded, connections.hasActiveConnections, animated)
         }
     }
@@ -392,9 +393,9 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     }
 
     override fun showConnectionDialog(balance: BalanceVO) {
-        balanceToolbar?.setBalances(balance.have, balance.balanceReport, balance.balance)
-        balanceView?.updateBalances(balance.have, balance.balanceReport, balance.balance)
-        reportSource = balance.available
+        balanceToolbar?.setBalances(balance.balance, balance.have, balance.available)
+        balanceView?.onBalanceChanged(balance.balance, balance.have, balance.available)
+        reportSource = balance.balanceReport
     }
 
     override fun showAccounts(sections: List<AccountListItem>) {
@@ -414,15 +415,15 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         context?.let {
             // The dialog title contains the connection's company name.
             val dialogBinding = ConfirmRemoveConnectionDialogBinding.inflate(LayoutInflater.from(it))
-            dialogBinding.titleView.text = getString(R.string.accountList_deletePluginConfirmationTitle, companyTitle)
+            dialogBinding.tvTitle.text = getString(R.string.accountList_deletePluginConfirmationTitle, companyTitle)
 
             val dialog = AlertDialog.Builder(requireContext(), R.style.BlueTheme_Dialog_Rounded)
                 .setView(dialogBinding.root)
                 .setOnCancelListener(this::onDialogCanceled)
                 .create()
 
-            dialogBinding.deleteButton.setOnClickListener { view: View -> onConfirmDeleteClick(dialog, view) }
-            dialogBinding.cancelButton.setOnClickListener { view: View -> onCancelDeleteClick(dialog, view) }
+            dialogBinding.btnDelete.setOnClickListener { view: View -> onConfirmDeleteClick(dialog, view) }
+            dialogBinding.btnCancel.setOnClickListener { view: View -> onCancelDeleteClick(dialog, view) }
 
             dialog.show()
         }

@@ -62,7 +62,7 @@ class BalanceToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, a
         }
     }
 
-    fun setBalances(balance: Amount, have: Amount, available: Amount?) {
+    fun setBalances(balance: Amount<*>, have: Amount<*>, available: Amount<*>?) {
         balanceText = balance.format(locale = ZenUtils.getPlatformLocale())
         // In HIDDEN mode the label keeps its mask; the new text is only cached for a later switch
         // to BALANCE.

@@ -16,12 +16,12 @@ import com.helpshift.HelpshiftAuthenticationFailureReason
 import app.binding2.MoreFragmentBinding
 import chat.ChatEventListener
 import chat.ChatSdk
-import dc.a_2
+import javax.inject.Provider
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
-import badge.BadgeListener
+import navigation.BadgeListener
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
@@ -35,7 +35,7 @@ import ru.dalretra.android.presentation.view.settings.notificationsettings.Notif
 import ru.dalretra.android.presentation.view.smslist.SmsListActivity
 import ru.dalretra.android.presentation.view.subscription.subscribe.SubscribeActivity
 import ru.dalretra.android.support.ChatLauncher
-import ru.dalretra.android.support.ConfirmDialogListener
+import ru.dalretra.android.support.Lifecycle2
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.userinfo.UserVO
@@ -50,7 +50,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
     private var listener: BadgeListener? = null
 
     @Inject
-    lateinit var presenterProvider: a_2<UserInfoPresenter2>
+    lateinit var presenterProvider: Provider<UserInfoPresenter2>
     lateinit var presenter: UserInfoPresenter2
 
     private var binding: MoreFragmentBinding? = null
@@ -60,12 +60,12 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
     private val b get() = binding!!
 
     override fun showLoggedOut() {
-        val intent = Intent(baseActivity, SignInActivity::class.java)
+        val intent = Intent(hostActivity, SignInActivity::class.java)
         // FLAG_ACTIVITY_CLEAR_TASK is set without FLAG_ACTIVITY_NEW_TASK, so on its own it does
         // not clear the existing task. Finishing first removes this activity from the back stack.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        baseActivity.finish()
-        baseActivity.startActivity(intent)
+        hostActivity.finish()
+        hostActivity.startActivity(intent)
     }
 
     override fun showEmail(code: String) {
@@ -89,7 +89,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
         if (userName == null) {
             // When the name is missing, the account provider labels the user: APPLE gets its own
             // string, and every other provider falls back to the Google label.
-            userName = getString(when (user.authProvider) {
+            userName = getString(when (user.authenticationProvider) {
                 AuthenticationProvider.APPLE -> R.string.more_appleAccount
                 else -> R.string.more_googleAccount
             })
@@ -100,7 +100,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
         // A null or empty email shows the "no email" text instead.
         b.tvUserMail.text = if (email.isNullOrEmpty()) getString(R.string.familyAccess_noEmail) else user.email
         updateSubscription(view, user.subscription)
-        updateFamilyBadge(view, user.familyMembersCount)
+        updateFamilyBadge(view, user.familyUsersCount)
         hideOptionalRows(view, user.lastSyncDate)
     }
 
@@ -118,7 +118,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
                 .createCalendarScreen(UserInfoModule(this, lifecycleScope))
                 .inject(this)
         presenter = presenterProvider.get()
-        j5(false)
+        setHasOptionsMenu(false)
         restoreTitleOnResume = false
     }
 
@@ -144,10 +144,10 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
         ZenUtils.showConfirmDialog(
             R.string.logout_title,
             if (synchronisationRequired) R.string.logout_confirmExitWithoutSaving else R.string.logout_confirm,
-            object : ConfirmDialogListener {
-                override fun onCancel() {}
+            object : Lifecycle2 {
+                override fun start() {}
 
-                override fun onConfirm() {
+                override fun stop() {
                     presenter.onPasswordClick()
                 }
             }
@@ -159,7 +159,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
         // onReadyForDisplay is called for both visible and hidden states.
         super.onReadyForDisplay()
         if (visible) {
-            b.viewContent.U(0, 0)
+            b.viewContent.smoothScrollTo(0, 0)
         } else {
             b.viewContent.scrollTo(0, 0)
         }
@@ -202,7 +202,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
 
         // The listener is cleared and the row disabled so that a row rebound to a non-upgradable
         // state stops opening the subscribe screen.
-        if (subscription.isUpgradeAvailable) {
+        if (subscription.isSubscriptionEnabled) {
             b.viewSubscription.setOnClickListener {
                 startActivityForResult(SubscribeActivity.createIntent(requireActivity()), 3)
             }
@@ -278,7 +278,7 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
 
             // The hosting activity only receives the count when it implements BadgeListener, as
             // checked in onAttach.
-            listener?.showUnreadMessagesCount(unreadMessages)
+            listener?.onBadgeChanged(unreadMessages)
         }
     }
 
