@@ -24,6 +24,8 @@ data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
      */
     val scale: Int get() = sum.signum()
 
+    val sign: Int get() = sum.signum()
+
     fun format(
             decimal: Decimal? = null,
             integer: Int? = null,

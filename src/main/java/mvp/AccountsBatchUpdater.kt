@@ -14,12 +14,12 @@ abstract class AccountsBatchUpdater {
         fun applyChanges(changes: UpdateBatch?, adapter: RecyclerView.Adapter<*>, action: ((Int) -> Unit)? = null) {
             if (changes != null && !changes.isEmpty) {
                 // Orders by section, then by item within the section.
-                fun compare(index1: IndexPath, index2: IndexPath) = (if (index1.section != index2.section) index1.section - index2.section else index1.item - index2.item)
-                changes.removals?.onEach {
+                fun compare(index1: IndexPath, index2: IndexPath) = (if (index1.section != index2.section) index1.section - index2.section else index1.row - index2.row)
+                changes.deleted?.onEach {
                     // When action is given it takes each removed item instead of the adapter.
-                    action?.invoke(it.item) ?: adapter.m(it.item)
+                    action?.invoke(it.row) ?: adapter.notifyItemRemoved(it.row)
                 }
-                changes.insertions?.let {
+                changes.inserted?.let {
                     it.sortWith(Comparator { index1, index2 ->
                         compare(
                             index1,
@@ -27,7 +27,7 @@ abstract class AccountsBatchUpdater {
                         )
                     })
                 }
-                changes.insertions?.let { insertions ->
+                changes.inserted?.let { insertions ->
                     var insertionSection = 0
                     var insertionOffset = 0
                     // Positions are shifted by the items already notified in the same section
@@ -38,11 +38,11 @@ abstract class AccountsBatchUpdater {
                             insertionSection = it.section
                             insertionOffset = 0
                         }
-                        adapter.r(it.item - insertionOffset)
+                        adapter.notifyItemInserted(it.row - insertionOffset)
                         insertionOffset++
                     }
                 }
-                changes.changes?.let {
+                changes.updated?.let {
                     it.sortWith(Comparator { index1, index2 ->
                         compare(
                             index1,
@@ -50,13 +50,13 @@ abstract class AccountsBatchUpdater {
                         )
                     })
                 }
-                changes.changes?.onEach {
-                    adapter.n(
-                        it.item
+                changes.updated?.onEach {
+                    adapter.notifyItemChanged(
+                        it.row
                     )
                 }
             } else {
-                adapter.l()
+                adapter.notifyDataSetChanged()
             }
         }
     }

@@ -169,7 +169,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         balanceToolbar = healthBinding.toolbar
         healthBinding.toolbar.apply {
             setOnClickListener {
-                startActivity(BalanceActivity.createIntent(requireActivity()))
+                startActivity(BalanceActivity.newIntent(requireActivity()))
             }
             inflateMenu(R.menu.accounts_list)
             plusMenuItem = menu?.findItem(R.id.plus_item)
@@ -334,8 +334,9 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         }
     }
 
-    override fun showGroupedAccounts(sections: List<AccountListItem>, batch: UpdateBatch) {
-        sectionsAdapter.setAccountsBatch(sections, batch)
+    @Suppress("UNCHECKED_CAST")
+    override fun showGroupedAccounts(sections: List<*>, batch: UpdateBatch) {
+        sectionsAdapter.setAccountsBatch(sections as List<AccountListItem>, batch)
     }
 
     override fun showConnectionItem(connection: ConnectionListItem.ConnectionItem) {
@@ -398,8 +399,9 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         reportSource = balance.balanceReport
     }
 
-    override fun showAccounts(sections: List<AccountListItem>) {
-        sectionsAdapter.setAccounts(sections)
+    @Suppress("UNCHECKED_CAST")
+    override fun showAccounts(sections: List<*>) {
+        sectionsAdapter.setAccounts(sections as List<AccountListItem>)
         // Scrolls so the last item is at the top edge; with 10 items this targets position 9 at
         // offset 0. An empty list passes -1.
         sectionsLayoutManager?.scrollToPositionWithOffset(sectionsAdapter.itemCount - 1, 0)

@@ -35,7 +35,7 @@ import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNoti
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
 import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
-import batchupdater.AccountsBatchUpdater
+import mvp.AccountsBatchUpdater
 import tableview.IndexPath
 import tableview.UpdateBatch
 import timelineviews.BankConnectionViewHolder
@@ -105,7 +105,7 @@ class TimelineAdapter(
             return
         }
         rebuildItems(data)
-        AccountsBatchUpdater.update(
+        AccountsBatchUpdater.applyChanges(
                 UpdateBatch().apply {
                     animated = batch.animated
                     reloadAll = batch.reloadAll

@@ -10,7 +10,7 @@ import ru.dalretra.android.support.ZenUtils
  * the last, so the outer edges stay flush.
  */
 open class SpacingItemDecoration(bottomSpacing: Int = 0, topSpacing: Int = 0, startSpacing: Int = 0, endSpacing: Int = 0)
-    : RecyclerView.n() {
+    : RecyclerView.ItemDecoration() {
 
     private var topSpacing = topSpacing
     private var bottomSpacing = bottomSpacing
@@ -25,11 +25,11 @@ open class SpacingItemDecoration(bottomSpacing: Int = 0, topSpacing: Int = 0, st
         this.startSpacing = startSpacing
     }
 
-    override fun g(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.a0) {
-        super.g(outRect, view, parent, state)
-        val position = parent.g0(view)
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        super.getItemOffsets(outRect, view, parent, state)
+        val position = parent.getChildAdapterPosition(view)
         val isLeftToRightLocale = ZenUtils.isLeftToRightLocale()
-        if (position < state.b() - 1) {
+        if (position < state.itemCount - 1) {
             outRect.bottom = bottomSpacing
             // In right-to-left locales start and end swap to the opposite physical sides.
             if (isLeftToRightLocale) outRect.right = endSpacing else outRect.left = endSpacing

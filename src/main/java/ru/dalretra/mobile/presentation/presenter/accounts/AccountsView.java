@@ -4,7 +4,6 @@ import java.util.List;
 
 import ru.dalretra.mobile.domain.interactor.accounts.BalanceVO;
 import ru.dalretra.mobile.domain.interactor.accounts.ConnectionsVO;
-import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem;
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem;
 import tableview.UpdateBatch;
 
@@ -25,7 +24,7 @@ public interface AccountsView {
 
     void showMessage(String str);
 
-    void showAccounts(List<AccountListItem> list);
+    void showAccounts(List list);
 
     void showEmptyState();
 
@@ -36,5 +35,5 @@ public interface AccountsView {
     /**
      * Applies the grouped list through the update batch rather than a full redraw.
      */
-    void showGroupedAccounts(List<AccountListItem> list, UpdateBatch updateBatch);
+    void showGroupedAccounts(List list, UpdateBatch updateBatch);
 }

@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
-import ru.dalretra.mobile.domain.interactor.accounts.AccountSection
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
@@ -14,7 +13,7 @@ import ru.dalretra.mobile.domain.interactor.accounts.model.items.AddAccountItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.PlaceholderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.SwitchFilterItem
 import ru.dalretra.mobile.domain.model.TransactionPayee
-import updater.AccountsBatchUpdater
+import mvp.AccountsBatchUpdater
 import tableview.UpdateBatch
 
 class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
@@ -24,7 +23,7 @@ class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
         fun onGroupToggle(groupType: AccountListItem.GroupType)
         fun onGroupTap(groupType: AccountListItem.GroupType)
         fun onAccountClick(id: String)
-        fun onPayeeSelected(id: String, payee: TransactionPayee, text: String)
+        fun onPayeeSelected(accountId: String, payee: TransactionPayee, instrumentId: String)
         fun onAddAccount(groupType: AccountListItem.GroupType)
     }
 
@@ -86,9 +85,9 @@ class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
      * Replaces the whole list with the rows of every section in order and redraws everything, with
      * no item animations.
      */
-    fun setAccounts(accounts: List<AccountSection>): Unit = items.run {
+    fun setAccounts(accounts: List<AccountListItem>): Unit = items.run {
         clear()
-        addAll(accounts.map { it.rows }.flatten())
+        addAll(accounts)
         notifyDataSetChanged()
     }
 
@@ -96,10 +95,10 @@ class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
      * The items are replaced before the batch is applied, so the updater sees the adapter already
      * holding the new rows.
      */
-    fun setAccountsBatch(accounts: List<AccountSection>, batch: UpdateBatch): Unit = items.run {
+    fun setAccountsBatch(accounts: List<AccountListItem>, batch: UpdateBatch): Unit = items.run {
         clear()
-        addAll(accounts.map { it.rows }.flatten())
-        AccountsBatchUpdater.applyBatch(batch, this@AccountListAdapter)
+        addAll(accounts)
+        AccountsBatchUpdater.applyChanges(batch, this@AccountListAdapter)
     }
 
     companion object {

@@ -18,10 +18,10 @@ abstract class AccountListItemViewHolder(itemView: View) : RecyclerView.ViewHold
      * Always two decimals in the platform locale; signed=false hides the sign entirely, e.g. -150
      * shows as "150.00".
      */
-    protected fun formatAmount(amount: Amount, signed: Boolean = true): String =
+    protected fun formatAmount(amount: Amount<*>, signed: Boolean = true): String =
         amount.format(
-            decimals = 2,
-            signDisplay = if (signed) SignDisplay.AUTO else SignDisplay.NEVER,
+            integer = 2,
+            sign = if (signed) SignDisplay.AUTO else SignDisplay.NEVER,
             locale = ZenUtils.getPlatformLocale(),
         )
 }

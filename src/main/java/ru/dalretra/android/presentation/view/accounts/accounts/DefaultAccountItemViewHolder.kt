@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import finance.Instrument
 import app.ui.graphics.BankIcons
 import kotlin.KotlinNullPointerException
 import ru.dalretra.android.R
@@ -54,7 +53,7 @@ class DefaultAccountItemViewHolder(itemView: View) : AccountListItemViewHolder(i
                     listener.onPayeeSelected(
                         accountId = data.accountId!!,
                         payee = data.payee!!,
-                        instrumentId = (data.balance.instrument as Instrument.Currency).code,
+                        instrumentId = data.balance.instrument.code,
                     )
                 } catch (e: KotlinNullPointerException) {
                     PlayServicesModule.getPlayServicesCallback().log("accountId = ${data.accountId}, payee = ${data.payee}")

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import finance.Instrument
 import app.ui.graphics.BankIcons
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
@@ -108,7 +107,7 @@ class EnhancedAccountItemViewHolder(itemView: View) : AccountListItemViewHolder(
                 listener.onPayeeSelected(
                     accountId = data.accountId!!,
                     payee = data.payee!!,
-                    instrumentId = (data.balance.instrument as Instrument.Currency).code,
+                    instrumentId = data.balance.instrument.code,
                 )
             }
         }

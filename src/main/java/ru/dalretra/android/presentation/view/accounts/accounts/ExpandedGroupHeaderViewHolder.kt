@@ -24,7 +24,7 @@ internal class ExpandedGroupHeaderViewHolder(itemView: View) : AccountListItemVi
         } else {
             divider.visibility = View.VISIBLE
         }
-        title.setTitle(getGroupTitle(item.type))
+        title.title = getGroupTitle(item.type)
         // The click listener is reset on every bind, so a recycled holder never keeps a handler
         // left by an earlier item.
         updateExpandState(item.expandingState, item.type, listener)
@@ -40,12 +40,12 @@ internal class ExpandedGroupHeaderViewHolder(itemView: View) : AccountListItemVi
             // A header that cannot collapse shows no expand icon and drops any click handler left
             // by a previous bind.
             AccountHeaderItem.ExpandingState.NOT_COLLAPSIBLE -> {
-                title.setShowExpand(false)
+                title.showExpand = false
                 itemView.setOnClickListener(null)
             }
             AccountHeaderItem.ExpandingState.EXPANDED -> {
                 title.setIconExpanded(true)
-                title.setShowExpand(true)
+                title.showExpand = true
                 itemView.setOnClickListener { onExpandClick(listener, type, it) }
             }
             else -> Unit

@@ -48,7 +48,7 @@ class GroupHeaderViewHolder(itemView: View) : AccountListItemViewHolder(itemView
                         showExpand = true
                     }
                     showSum = true
-                    showCollapsed(true)
+                    setIconCollapsed(true)
                     itemView.setOnClickListener { listener.onGroupTap(type) }
                 }
                 // Expanded headers hide the sum because the rows below show the amounts.
@@ -57,7 +57,7 @@ class GroupHeaderViewHolder(itemView: View) : AccountListItemViewHolder(itemView
                         showExpand = true
                     }
                     showSum = false
-                    showExpanded(true)
+                    setIconExpanded(true)
                     itemView.setOnClickListener { listener.onGroupToggle(type) }
                 }
                 else -> {}

@@ -14,7 +14,7 @@ internal class PlaceholderFilterViewHolder(itemView: View) : AccountListItemView
     override fun bind(item: AccountListItem, listener: AccountListener) {
         item as SwitchFilterItem
         itemView.findViewById<TextView>(R.id.tvTitle)
-            .setClickableText(getNextFilterTitle(item.currentFilter, item.availableFilters)) { v ->
+            .setTextWithLink(getNextFilterTitle(item.currentFilter, item.availableFilters)) { v ->
                 onFilterClick(listener, item, v)
             }
     }
@@ -24,7 +24,7 @@ internal class PlaceholderFilterViewHolder(itemView: View) : AccountListItemView
      * switch to.
      */
     private fun onFilterClick(listener: AccountListener, data: SwitchFilterItem, view: View) =
-        listener.onFilterChanged(data.itemGroup, data.currentFilter)
+        listener.onFilterChanged(data.groupType, data.currentFilter)
 
     private fun getNextFilterTitle(filter: AccountsFilter, list: List<AccountsFilter>): String {
         // Steps to the filter after the current one and wraps at the end. With 3 filters and the

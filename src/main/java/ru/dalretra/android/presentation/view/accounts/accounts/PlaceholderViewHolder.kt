@@ -16,7 +16,7 @@ internal class PlaceholderViewHolder(itemView: View) : AccountListItemViewHolder
         itemView.findViewById<TextView>(R.id.tvTitle).apply {
             // Sets the medium typeface on every bind, so a recycled view always looks the same.
             setTypeface(ZenUtils.loadTypeface("roboto_medium"))
-            setClickableText(getPlaceholderText(item.placeholderGroup)) {
+            setTextWithLink(getPlaceholderText(item.groupType)) {
                 onPlaceholderAddClick(listener, item, it)
             }
         }
@@ -26,7 +26,7 @@ internal class PlaceholderViewHolder(itemView: View) : AccountListItemViewHolder
      * Asks to add an account in the group this placeholder belongs to.
      */
     private fun onPlaceholderAddClick(listener: AccountListener, data: PlaceholderItem, view: View) =
-        listener.onAddAccount(data.placeholderGroup)
+        listener.onAddAccount(data.groupType)
 
     /**
      * Only deposit, loan and debt groups have placeholder text; any other group gets an empty

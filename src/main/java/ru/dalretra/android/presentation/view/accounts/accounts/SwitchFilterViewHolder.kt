@@ -25,7 +25,7 @@ internal class SwitchFilterViewHolder(
      * The listener receives the current filter, as in the placeholder filter holder.
      */
     private fun onSwitchClick(listener: AccountListener, data: SwitchFilterItem, view: View) =
-        listener.onFilterChanged(data.itemGroup, data.currentFilter)
+        listener.onFilterChanged(data.groupType, data.currentFilter)
 
     private fun getSwitchLabel(filter: AccountsFilter, list: List<AccountsFilter>): CharSequence {
         val currentIndex = list.indexOf(filter)

@@ -33,6 +33,7 @@ class ConnectionsAdapter : RecyclerView.Adapter<ImageStateViewHolder>() {
         when (item) {
             is ConnectionListItem.ConnectionPromptItem -> (holder as PromptViewHolder).bind(item)
             is ConnectionListItem.ConnectionItem -> (holder as ConnectionViewHolder).bind(item)
+            ConnectionListItem.AddConnectionItem -> {}
         }
     }
 

@@ -48,7 +48,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         // results go into both maps so later diffs compare against them.
         val rowsList = after.toMutableList()
         for (item in after) {
-            if (item is AccountHeaderItem && item.state == AccountHeaderItem.ExpandingState.COLLAPSED) {
+            if (item is AccountHeaderItem && item.expandingState == AccountHeaderItem.ExpandingState.COLLAPSED) {
                 val changes = groupController.collapseGroup(rowsList, item.type)
                 changes[ChangeType.DELETE]?.forEach {
                     rowsList.remove(it)

@@ -8,7 +8,7 @@ data class AccountHeaderItem(
     val title: String?,
     val balanceDebit: Amount<Instrument2.Data>?,
     val balanceCredit: Amount<Instrument2.Data>?,
-    val state: ExpandingState
+    val expandingState: ExpandingState
 ) : AccountListItem(uid = "AccountHeaderItem_" + type.name) {
     override val groupType: GroupType
         get() = type
