@@ -18,13 +18,13 @@ import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceAccountsVO
  * is created.
  */
 class AccountsAdapter(
-    private val accounts: List<BalanceAccountsVO.AccountItem2>,
+    private val accounts: List<BalanceAccountsVO.Account>,
     context: Context,
     private val listener: AccountToggleListener,
 ) : RecyclerView.Adapter<AccountsAdapter.AccountViewHolder>() {
 
     interface AccountToggleListener {
-        fun onToggled(item: BalanceAccountsVO.AccountItem2, isEnabled: Boolean)
+        fun onToggled(item: BalanceAccountsVO.Account, isEnabled: Boolean)
     }
 
     private val items: List<AccountVo>
@@ -39,7 +39,7 @@ class AccountsAdapter(
                 id = it.id,
                 title = it.title,
                 logo = AccountIcons.getAccountIcon(context, it.type, it.company),
-                isEnabled = it.included,
+                isEnabled = it.isIncluded,
             )
         }
     }

@@ -41,7 +41,7 @@ class BalanceActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(BalanceSettingsFragment.factory.create())
+        showFragment(BalanceSettingsFragment.create())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

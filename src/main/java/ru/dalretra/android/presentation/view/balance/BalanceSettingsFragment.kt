@@ -48,7 +48,7 @@ class BalanceSettingsFragment : BaseZenFragment(), BalanceSettingsView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentBalanceBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -65,8 +65,8 @@ class BalanceSettingsFragment : BaseZenFragment(), BalanceSettingsView {
         binding.listAccounts.layoutManager = LinearLayoutManager(context)
         // A new adapter is set on every call, so each call replaces the whole list rather than
         // updating rows.
-        binding.listAccounts.adapter = AccountsAdapter(accounts.accounts, view.context, object : AccountsAdapter.OnItemCheckedListener {
-            override fun onItemChecked(account: BalanceAccountsVO.AccountItem2, checked: Boolean) {
+        binding.listAccounts.adapter = AccountsAdapter(accounts.accounts, view.context, object : AccountsAdapter.AccountToggleListener {
+            override fun onToggled(account: BalanceAccountsVO.Account, checked: Boolean) {
                 presenter.onItemChecked(account, checked)
             }
         })
@@ -125,9 +125,9 @@ class BalanceSettingsFragment : BaseZenFragment(), BalanceSettingsView {
         binding.viewCurrency.setOnClickListener { onApplyClicked() }
     }
 
-    override fun showItems(items: List<CurrencyVO>, current: CurrencyVO) {
+    override fun showItems(items: List<*>, current: CurrencyVO) {
         // The parsed instruments are not passed on to the dialog
-        val instruments = items.map { Instrument(it.id.toLong()) }
+        val instruments = items.map { Instrument((it as CurrencyVO).id.toLong()) }
         InstrumentPickerBottomDialog(
                 requireContext(),
                 "",

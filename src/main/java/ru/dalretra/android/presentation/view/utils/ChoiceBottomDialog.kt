@@ -29,7 +29,7 @@ class ChoiceBottomDialog(
             // If the sheet view cannot be found, the sheet keeps its current state.
             val bottomSheet = bottomSheetDialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
             val behavior = BottomSheetBehavior.from(bottomSheet)
-            behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
         fun createOptionsDialog(
@@ -63,8 +63,8 @@ class ChoiceBottomDialog(
         // and no show listener is set.
         val position = adapter.copySelectedPositions().firstOrNull()
         if (position != null) {
-            if (layoutManager.b2() < position) {
-                layoutManager.B2(position, 0)
+            if (layoutManager.findLastVisibleItemPosition() < position) {
+                layoutManager.scrollToPositionWithOffset(position, 0)
             // if item too deep
             setOnShowListener {
                 expandBottomSheet(it)

@@ -51,11 +51,11 @@ fun pluginSyncPrivacyText(context: Context): SpannableString {
     val fullText = context.getString(R.string.sendLog_pluginSyncPrivacyCaption, privacyLink)
     // The link opens the host URL read at build time; a later change to the resolver does not
     // reach an already built span.
-    return createLinkSpan(context, fullText, privacyLink, NetworkHosts.getHostResolver().hostUrl.value)
+    return createLinkSpan(context, fullText, privacyLink, NetworkHosts.hostResolver.webBaseUrl.value)
 }
 
 fun smsParsingPrivacyText(context: Context): SpannableString {
     val privacyLink = context.getString(R.string.wizardSmsParsing_privacyLink)
     val fullText = context.getString(R.string.wizardSmsParsing_privacyCaption, privacyLink)
-    return createLinkSpan(context, fullText, privacyLink, NetworkHosts.getHostResolver().hostUrl.value)
+    return createLinkSpan(context, fullText, privacyLink, NetworkHosts.hostResolver.webBaseUrl.value)
 }

@@ -38,10 +38,10 @@ class OptionsAdapter(
         override fun setChecked(checked: Boolean) {
             super.setChecked(checked)
             if (checked) {
-                textView.setTextColor(ContextCompat.c(itemView.context, R.color.accent))
+                textView.setTextColor(ContextCompat.getColor(itemView.context, R.color.accent))
                 checkIcon?.visibility = View.VISIBLE
             } else {
-                textView.setTextColor(ContextCompat.c(itemView.context, R.color.text_primary))
+                textView.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_primary))
                 // INVISIBLE keeps the icon's space, so the text does not shift when it is checked.
                 checkIcon?.visibility = View.INVISIBLE
             }

@@ -45,7 +45,7 @@ abstract class SelectableRecyclerViewAdapter<VH : SelectableRecyclerViewAdapter.
                 }
             }
             changedPositions.forEach {
-                m(it)
+                notifyItemChanged(it)
             }
         }
     }
