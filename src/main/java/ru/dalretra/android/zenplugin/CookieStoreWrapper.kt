@@ -86,7 +86,7 @@ class CookieStoreWrapper : CookieStore {
     }
 
     override fun getURIs(): List<URI> {
-        return delegate.uRIs
+        return delegate.getURIs()
     }
 
     /**

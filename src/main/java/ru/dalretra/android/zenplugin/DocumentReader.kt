@@ -9,18 +9,18 @@ import android.net.Uri
 class DocumentReader(contentResolver: ContentResolver) {
     private val documentReader = ru.dalretra.android.infrastructure.documentreader.DocumentReader(contentResolver)
 
-    fun readDocument(uri: Uri): DocumentSource.ByteContent {
+    fun readDocument(uri: Uri): PluginBridge.ByteContent {
         return LoadedDocument(
             mimeType = documentReader.getMimeType(uri) ?: throw Exception("Could not get mime type for uri $uri"),
             bytes = documentReader.readBytes(uri)
         )
     }
 
-    fun readDocumentOrNull(uri: Uri?): DocumentSource.ByteContent? {
+    fun readDocumentOrNull(uri: Uri?): PluginBridge.ByteContent? {
         return uri?.let { readDocument(it) }
     }
 
-    private class LoadedDocument(private val mimeType: String, private val bytes: ByteArray) : DocumentSource.ByteContent {
+    private class LoadedDocument(private val mimeType: String, private val bytes: ByteArray) : PluginBridge.ByteContent {
         override fun toBytes() = bytes
         override fun getMimeType() = mimeType
     }

@@ -37,7 +37,7 @@ class HttpClientConfigurator(val client: OkHttpClient) {
     fun setCookies(cookies: List<Cookie>): HttpClientConfigurator {
         builder.cookieJar(object : CookieJar {
             override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-                client.cookieJar().saveFromResponse(url, cookies)
+                client.cookieJar.saveFromResponse(url, cookies)
             }
 
             override fun loadForRequest(url: HttpUrl): List<Cookie> {
@@ -81,7 +81,7 @@ class HttpClientConfigurator(val client: OkHttpClient) {
         sslContext.init(if (keystore == null) null else keyManagerFactory.keyManagers, arrayOf(trustManager), null)
         // Servers trusted only through the explicit certificates skip hostname verification
         builder.sslSocketFactory(sslContext.socketFactory, trustManager).hostnameVerifier { hostname: String, session: SSLSession ->
-            fallbackTrustManager?.isExplicitlyTrusted(session) == true || OkHostnameVerifier.INSTANCE.verify(
+            fallbackTrustManager?.isExplicitlyTrusted(session) == true || OkHostnameVerifier.verify(
                 hostname,
                 session
             )

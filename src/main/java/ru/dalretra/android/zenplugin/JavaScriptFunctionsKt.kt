@@ -41,5 +41,6 @@ fun JSValue.isBlob(): Boolean {
 }
 
 fun JSValue.toBlob(): ZenPluginBlob {
-    return ZPBlobManager.getOrCreate(context).readBlob(this)
+    return ZPBlobManager.getInstance(context).readBlob(this)
 }
+fun JSValue?.closeValue() = JsValues.closeValue(this)

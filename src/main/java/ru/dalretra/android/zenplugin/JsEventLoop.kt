@@ -304,7 +304,7 @@ class JsEventLoop(context: JSContext, handler: Handler?) :
         }
     }
 
-    fun post(lambda: () -> Any?) {
+    fun post(lambda: () -> Unit) {
         ensureHandler()
                 .post({
                     try {

@@ -7,17 +7,17 @@ import org.liquidplayer.javascript.JSObject
 import ru.dalretra.mobile.platform.Decimal
 
 object JsValueReader {
-    fun JSObject.readString(key: String): String? = JsValues.getConvertedValue(String::class.java, this, key)
+    fun readString(obj: JSObject, key: String): String? = JsValues.getConvertedValue(String::class.java, obj, key) as String?
 
-    fun JSObject.readInteger(key: String): Int? = JsValues.getConvertedValue(Int::class.javaObjectType, this, key)
+    fun readInteger(obj: JSObject, key: String): Int? = JsValues.getConvertedValue(Int::class.javaObjectType, obj, key) as Int?
 
-    fun JSObject.readFloat(key: String): Float? = JsValues.getConvertedValue(Float::class.javaObjectType, this, key)
+    fun readFloat(obj: JSObject, key: String): Float? = JsValues.getConvertedValue(Float::class.javaObjectType, obj, key) as Float?
 
-    fun JSObject.readBoolean(key: String): Boolean? = JsValues.getConvertedValue(Boolean::class.javaObjectType, this, key)
+    fun readBoolean(obj: JSObject, key: String): Boolean? = JsValues.getConvertedValue(Boolean::class.javaObjectType, obj, key) as Boolean?
 
-    fun JSObject.readDecimal(key: String): Decimal? = JsValues.getConvertedValue(BigDecimal::class.java, this, key)?.toDecimal()
+    fun readDecimal(obj: JSObject, key: String): Decimal? = (JsValues.getConvertedValue(BigDecimal::class.java, obj, key) as BigDecimal?)?.toDecimal()
 
-    fun JSObject.readDouble(key: String): Double? = (JsValues.getConvertedValue(Double::class.javaObjectType, this, key))
+    fun readDouble(obj: JSObject, key: String): Double? = (JsValues.getConvertedValue(Double::class.javaObjectType, obj, key)) as Double?
 
     fun JSONArray.readJsonArray(): List<Any?> {
         // The list is created lazily, so an empty array yields the shared empty list rather than a
@@ -32,7 +32,7 @@ object JsValueReader {
         return array ?: emptyList()
     }
 
-    fun readJsonString(jsonObject: JSONObject?, key: String): String? = JsValues.getJsonValue(String::class.java, jsonObject, key)
+    fun readJsonString(jsonObject: JSONObject?, key: String): String? = JsValues.getJsonValue(String::class.java, jsonObject, key) as String?
 
     private fun BigDecimal.toDecimal(): Decimal = Decimal(this)
 }

@@ -14,15 +14,15 @@ class PluginAccountMapper(private val plugin: ZenPlugin) {
      * Dates are cut to the start of their day. A missing or unconvertible value gives null.
      */
     private fun parseDate(json: JSObject, name: String): PlatformDate? {
-        return DateHelper.getDayStart(JsValues.getConvertedValue(Date::class.java, json, name), 0, true)?.let { PlatformDate(it) }
+        return DateHelper.getDayStart(JsValues.getConvertedValue(Date::class.java, json, name) as Date?, 0, true)?.let { PlatformDate(it) }
     }
 
     @Throws(Exception::class)
-    private fun parseSyncIds(json: JSObject): List<CharSequence>? {
+    private fun parseSyncIds(json: JSObject): List<String>? {
         // An empty syncID yields null instead of an empty list.
         if (JsValues.isPropertyEmpty(json, "syncID")) return null
         var syncIdsJson = json.property("syncID")
-        var resultSyncIds: MutableList<CharSequence>? = null
+        var resultSyncIds: MutableList<String>? = null
         // A single string becomes a one-item list after whitespace is normalized. A blank string
         // is dropped.
         if (syncIdsJson.isString()) {
@@ -54,11 +54,11 @@ class PluginAccountMapper(private val plugin: ZenPlugin) {
     }
 
     @Throws(Exception::class)
-    fun toAccount(json: JSObject): Either {
+    fun toAccount(json: JSObject): Either<String, PluginAccount> {
         val id = JsValueReader.readString(json, "id")
         val syncIds = parseSyncIds(json)
         // With no company given, the plugin's own company id is used.
-        val company = JsValueReader.readString(json, "company") ?: plugin.info.companyId.toString()
+        val company = JsValueReader.readString(json, "company") ?: plugin.manifest.companyId.toString()
         val startDate = parseDate(json, "startDate")
         val type = JsValueReader.readString(json, "type")
         val title = JsValueReader.readString(json, "title")
@@ -79,8 +79,8 @@ class PluginAccountMapper(private val plugin: ZenPlugin) {
         // Most fields are passed by position, so their order must follow the PluginAccount
         // constructor.
         val zenAccount = PluginAccount(id, type, title, instrument, syncIds, company, balance, available, creditLimit,
-            savings, startBalance = startBalance, startDate = startDate, capitalization = capitalization,
-            percent = percent, endDateOffset = endDateOffset, endDateOffsetInterval = endDateOffsetInterval,
+            savings, openingAmount = startBalance, openingDate = startDate, capitalization = capitalization,
+            interestRate = percent, endDateOffset = endDateOffset, endDateOffsetInterval = endDateOffsetInterval,
             payoffStep = payoffStep, payoffInterval = payoffInterval, gracePeriodEndDate = gracePeriodEndDate,
             totalAmountDue = totalAmountDue)
         return Either.Right(zenAccount)

@@ -19,12 +19,12 @@ object PluginInfoParser {
     fun parse(json: String): List<PluginInfo> {
         // Decodes the whole top-level array at once, so one malformed item fails the entire parse.
         val serializer = ArraySerializer(PluginInfoListItem::class, PluginInfoListItem.serializer())
-        return Json.instance.decode<Array<PluginInfoListItem>>(serializer, json).map {
+        return Json.decode<Array<PluginInfoListItem>>(serializer, json).map {
             PluginInfo(
-                pluginId = it.id,
-                companyId = it.company.toString(),
+                id = it.id,
+                company = it.company.toString(),
                 numberOfCurrentUsers = it.numberOfCurrentUsers,
-                subscriptionRequired = it.isSubscriptionRequired
+                isSubscriptionRequired = it.isSubscriptionRequired
             )
         }
     }

@@ -12,8 +12,8 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.isNullOrZero
 import ru.dalretra.mobile.util.Either
-import util.Either.Left
-import util.Either.Right
+import ru.dalretra.mobile.util.Either.Left
+import ru.dalretra.mobile.util.Either.Right
 
 class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
 

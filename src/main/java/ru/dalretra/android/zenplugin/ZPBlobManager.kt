@@ -25,16 +25,16 @@ class ZPBlobManager private constructor(private val context: JSContext) {
 
     fun readBlob(value: JSValue): ZenPluginBlob {
         if (value is ZenPluginBlob) return value
-        if (!isJsBlob(value)) throw IllegalStateException("JSValue is not Blob")
+        if (!value.isBlob()) throw IllegalStateException("JSValue is not Blob")
         val `object` = value.toObject()!!
         var field: ZenPluginBlob? = null
         // A missing or non-string id is treated as unknown, and the blob is rebuilt from its type
         // and bytes.
-        val id: String? = callAndUnwrap(`object`, "_getId") { property -> if (property.isString()) property.toString() else null }
+        val id: String? = `object`.callJsFunction("_getId") { property -> if (property.isString()) property.toString() else null }
         if (id != null) field = blobs[id]
         if (field != null) return field
-        val type: String = callAndUnwrap(`object`, "_getType") { property -> if (property.isString()) property.toString() else throw IllegalStateException("JSValue is not Blob") }
-        val bytes: ByteArray = callAndUnwrap(`object`, "_getBytes") { property -> if (property is JSUint8Array) property.getBytes() else throw IllegalStateException("JSValue is not Blob") }!!
+        val type: String = `object`.callJsFunction("_getType") { property -> if (property.isString()) property.toString() else throw IllegalStateException("JSValue is not Blob") }
+        val bytes: ByteArray = `object`.callJsFunction("_getBytes") { property -> if (property is JSUint8Array) property.getBytes() else throw IllegalStateException("JSValue is not Blob") }!!
         field = createBlob(bytes, type)
         // Lets the script side look the blob up by id next time
         val getId = JSFunction(context, "_getId", ZenPluginBlob::class.java, field)
@@ -44,7 +44,7 @@ class ZPBlobManager private constructor(private val context: JSContext) {
         } catch (ignored: Throwable) {
         }
         // The function is released once it has been attached to the object.
-        releaseJsFunction(getId)
+        getId.closeValue()
         return field
     }
 
@@ -69,7 +69,7 @@ class ZPBlobManager private constructor(private val context: JSContext) {
 
         @JvmStatic
         fun isBlob(value: JSValue): Boolean {
-            return isJsBlob(value)
+            return value.isBlob()
         }
     }
 }

@@ -27,12 +27,12 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.plugin.PluginDevice
 
 class ZPDeviceBuilder(private val context: Context) {
-    private fun getNetworkType(): PluginDevice.Android.Network2.ActiveNetworkInfo? {
+    private fun getNetworkType(): PluginDevice.Android.Network.ActiveNetworkInfo? {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
         val info = manager.activeNetworkInfo
         // A network that exists but is not connected is reported as no active network.
         return if (info?.isConnected == true) {
-            PluginDevice.Android.Network2.ActiveNetworkInfo(info.type, info.subtype)
+            PluginDevice.Android.Network.ActiveNetworkInfo(info.type, info.subtype)
         } else {
             null
         }
@@ -66,8 +66,8 @@ class ZPDeviceBuilder(private val context: Context) {
         }
     }
 
-    private fun getBuildInfo(): PluginDevice.Android.Build2 {
-        return PluginDevice.Android.Build2(
+    private fun getBuildInfo(): PluginDevice.Android.Build {
+        return PluginDevice.Android.Build(
             id = Build.ID,
             brand = Build.BRAND,
             display = Build.DISPLAY,
@@ -117,7 +117,7 @@ class ZPDeviceBuilder(private val context: Context) {
         )
     }
 
-    private fun getNetworkAddresses(): List<PluginDevice.Android.Network2.Address> {
+    private fun getNetworkAddresses(): List<PluginDevice.Android.Network.Address> {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             ?: return emptyList()
         return manager.allNetworks.flatMap {
@@ -128,7 +128,7 @@ class ZPDeviceBuilder(private val context: Context) {
                 manager.getLinkProperties(it)?.dnsServers?.mapNotNull {
                     val address = it.hostAddress
                     if (address != null) {
-                        PluginDevice.Android.Network2.Address(address = address, family = if (it is Inet4Address) "inet" else "inet6")
+                        PluginDevice.Android.Network.Address(value = address, type = if (it is Inet4Address) "inet" else "inet6")
                     } else {
                         null
                     }
@@ -165,19 +165,19 @@ class ZPDeviceBuilder(private val context: Context) {
         }
     }
 
-    private fun getNetworkInterfaces2(): List<PluginDevice.Android.Network2.Interface> {
+    private fun getNetworkInterfaces2(): List<PluginDevice.Android.Network.Interface> {
         return try {
             Collections.list(NetworkInterface.getNetworkInterfaces()).asSequence().flatMap { networkInterface ->
                 return@flatMap Collections.list(networkInterface.inetAddresses).asSequence()
                     .filter { !it.isLoopbackAddress && (it is Inet4Address || it is Inet6Address) && it.hostAddress != null }
                     .flatMap {
-                        val addresses = mutableListOf<PluginDevice.Android.Network2.Interface>()
+                        val addresses = mutableListOf<PluginDevice.Android.Network.Interface>()
                         val address = it.hostAddress
                         val family = if (it is Inet4Address) "inet" else "inet6"
                         // One Interface entry is emitted per non-loopback IP address. When a MAC
                         // is present, an extra "ether" entry follows it, so the MAC repeats once
                         // per address on the same interface.
-                        addresses += PluginDevice.Android.Network2.Interface(name = networkInterface.name, address = PluginDevice.Android.Network2.Address(address = address, family = family))
+                        addresses += PluginDevice.Android.Network.Interface(name = networkInterface.name, address = PluginDevice.Android.Network.Address(value = address, type = family))
 
                         if (networkInterface.hardwareAddress != null) {
                             val sb = StringBuilder()
@@ -192,7 +192,7 @@ class ZPDeviceBuilder(private val context: Context) {
                             if (sb.isNotEmpty()) {
                                 sb.deleteCharAt(sb.length - 1)
                             }
-                            addresses += PluginDevice.Android.Network2.Interface(name = networkInterface.name, address = PluginDevice.Android.Network2.Address(address = sb.toString(), family = "ether"))
+                            addresses += PluginDevice.Android.Network.Interface(name = networkInterface.name, address = PluginDevice.Android.Network.Address(value = sb.toString(), type = "ether"))
                         }
                         return@flatMap addresses
                     }
@@ -205,8 +205,8 @@ class ZPDeviceBuilder(private val context: Context) {
     private fun getDisplayInfo(): PluginDevice.Android.Screen {
         return PluginDevice.Android.Screen(
             density = context.resources.displayMetrics.density,
-            height = context.resources.displayMetrics.heightPixels,
-            width = context.resources.displayMetrics.widthPixels
+            widthPixels = context.resources.displayMetrics.widthPixels,
+            heightPixels = context.resources.displayMetrics.heightPixels
         )
     }
 
@@ -261,22 +261,22 @@ class ZPDeviceBuilder(private val context: Context) {
         // "unknown" apart from "absent".
         val permissionBluetooth = CommonUtils.checkPermission(context, Manifest.permission.BLUETOOTH)
         return PluginDevice.Android(
-            platform = "android",
+            type = "android",
             build = getBuildInfo(),
-            os = PluginDevice.Android.Os(platform = "android", version = Build.VERSION.RELEASE),
-            bootTime = Date().time - SystemClock.elapsedRealtime(),
+            os = PluginDevice.Android.Os(name = "android", version = Build.VERSION.RELEASE),
+            bootDateMillis = Date().time - SystemClock.elapsedRealtime(),
             simCards = getSimStates().map { PluginDevice.Android.SimCard(it) },
             carrier = getCarrierInfo(),
-            network2 = PluginDevice.Android.Network2(interfaces = getNetworkInterfaces2(), dnsServers = getNetworkAddresses(), activeNetworkInfo = getNetworkType()),
+            network = PluginDevice.Android.Network(interfaces = getNetworkInterfaces2(), dnsAddresses = getNetworkAddresses(), activeNetworkInfo = getNetworkType()),
             wifi = getWifiInfo(),
-            hasBluetooth = if (permissionBluetooth) BluetoothAdapter.getDefaultAdapter() != null else null,
+            bluetooth = if (permissionBluetooth) BluetoothAdapter.getDefaultAdapter() != null else null,
             bluetoothName = getBluetoothName(permissionBluetooth),
-            hasNfc = if (CommonUtils.checkPermission(context, Manifest.permission.NFC)) {
+            nfc = if (CommonUtils.checkPermission(context, Manifest.permission.NFC)) {
                 (context.getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter != null
             } else {
                 null
             },
-            hasVibration = if (CommonUtils.checkPermission(context, Manifest.permission.VIBRATE)) {
+            vibrator = if (CommonUtils.checkPermission(context, Manifest.permission.VIBRATE)) {
                 (context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.hasVibrator()
             } else {
                 null
@@ -284,10 +284,10 @@ class ZPDeviceBuilder(private val context: Context) {
             screen = getDisplayInfo(),
             locale = ZenUtils.getSystemLocaleId(),
             packages = context.packageManager.getInstalledPackages(0).map {
-                PluginDevice.Android.AndroidPackage(packageId = it.packageName, installer = context.packageManager.getInstallerPackageName(it.packageName))
+                PluginDevice.Android.Package(name = it.packageName, installerPackageName = context.packageManager.getInstallerPackageName(it.packageName))
             },
-            developerMode = Settings.Secure.getInt(context.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1,
-            androidId = getAndroidId(context.contentResolver),
+            developmentSettingsEnabled = Settings.Secure.getInt(context.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1,
+            gsfId = getAndroidId(context.contentResolver),
             bootCount = getBootCount(context.contentResolver)
         )
     }

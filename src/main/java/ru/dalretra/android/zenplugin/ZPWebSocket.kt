@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin
 
-import okhttp3.e0_2
+import okhttp3.Request
 import org.liquidplayer.javascript.JSContext
 import org.liquidplayer.javascript.JSFunction
 import org.liquidplayer.javascript.JSObject
@@ -222,7 +222,7 @@ class ZPWebSocket(
         try {
             when {
                 data is JSUint8Array -> this.output.writeBytes(data.getBytes())
-                data.isBlob -> this.output.writeBytes(data.toBlob().bytes)
+                data.isBlob() -> this.output.writeBytes(data.toBlob().bytes)
                 else -> this.output.writeText(data.toString())
             }
         } finally {
@@ -240,5 +240,5 @@ class ZPWebSocket(
         super.close()
     }
 
-    data class Options(val request: e0_2, val protocols: List<*>)
+    data class Options(val request: Request, val protocols: List<*>)
 }

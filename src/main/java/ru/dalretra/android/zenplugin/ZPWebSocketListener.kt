@@ -9,6 +9,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 
 class ZPWebSocketListener(private val client: OkHttpClient, private val options: ZPWebSocket.Options) : WebSocketListener(),
     PluginOutput {
@@ -25,7 +26,7 @@ class ZPWebSocketListener(private val client: OkHttpClient, private val options:
     }
 
     override fun writeBytes(bytes: ByteArray) {
-        socket.send(ByteString.of(bytes, 0, bytes.size))
+        socket.send(bytes.toByteString(0, bytes.size))
     }
 
     override fun getOffset(): Long {
@@ -33,11 +34,11 @@ class ZPWebSocketListener(private val client: OkHttpClient, private val options:
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        output.notifyClosed(closeCode ?: code, reason)
+        output.onClosed(closeCode ?: code, reason)
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-        output.notifyClosing()
+        output.onClosing()
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -58,21 +59,21 @@ class ZPWebSocketListener(private val client: OkHttpClient, private val options:
         } else {
             message = t.toString()
         }
-        output.notifyError(message, data)
-        output.notifyClosed(code, null)
+        output.onError(message, data)
+        output.onClosed(code, null)
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
-        output.notifyMessage(text)
+        output.onMessage(text)
     }
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-        output.notifyBinaryMessage(bytes.toByteArray())
+        output.onMessage(bytes.toByteArray())
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         val data = ResponseMapper.map(response)
-        output.notifyOpen(response.header("Sec-WebSocket-Protocol")?.trim()?.lowercase(Locale.getDefault()), data)
+        output.onOpen(response.header("Sec-WebSocket-Protocol")?.trim()?.lowercase(Locale.getDefault()), data)
     }
 
     fun connect() {

@@ -48,11 +48,11 @@ class PluginAccountHandler(
     private val accountsInDb: List<Account> by lazy {
         context.fetch(FetchRequest(Account::class, null, emptySet(), emptyList(), 0, 0))
     }
-    private val accountsByReference: MutableMap<PluginTransaction.AccountReference, PluginAccountData> =
+    private val accountsByReference: MutableMap<PluginTransaction.AccountReference, PluginAccountState> =
         mutableMapOf()
-    private val linkedAccounts: MutableMap<String, PluginAccountData> =
+    private val linkedAccounts: MutableMap<String, PluginAccountState> =
         mutableMapOf()
-    private val accountsBySyncId: MutableMap<String, PluginAccountData> =
+    private val accountsBySyncId: MutableMap<String, PluginAccountState> =
         skippedAccounts?.associateBy({ it.id }, { PluginAccountSkippedMapper.toAccountState(it) })
             ?.toMutableMap() ?: mutableMapOf()
     private val accountByKeyCache: MutableMap<Triple<String, Boolean, Instrument>, Account?> =
@@ -72,9 +72,9 @@ class PluginAccountHandler(
         ): Either<String, Account>
         @Throws(InterruptedException::class)
         fun selectAccounts(
-            accounts: List<PluginAccountData>,
+            accounts: List<PluginAccountState>,
             company: Company?
-        ): Either<String, List<PluginAccountData>>
+        ): Either<String, List<PluginAccountState>>
     }
 
     fun setSyncCallback(callback: AccountSyncCallback?) {
@@ -86,7 +86,7 @@ class PluginAccountHandler(
     }
 
     @Throws(InterruptedException::class)
-    private fun syncAccounts(accounts: List<PluginAccountData>): Either<String, List<PluginAccountData>> {
+    private fun syncAccounts(accounts: List<PluginAccountState>): Either<String, List<PluginAccountState>> {
         // A connection that is new at construction time asks the user to pick which accounts to
         // sync. Otherwise every account not already in the skipped map is synced without asking.
         return if (hasConnection) {
@@ -120,9 +120,9 @@ class PluginAccountHandler(
 
     // A sync id repeated for the same instrument resolves to the state registered first
     private fun linkAccountBySyncId(
-        account: PluginAccountData,
-        accountsBySyncId: MutableMap<Pair<String, String>, PluginAccountData>,
-    ): Either<String, PluginAccountData> {
+        account: PluginAccountState,
+        accountsBySyncId: MutableMap<Pair<String, String>, PluginAccountState>,
+    ): Either<String, PluginAccountState> {
         // The key pairs a sync id with the instrument id. The same sync id in two currencies
         // therefore counts as two different accounts.
         val duplicateSyncId: String? = account.syncIds?.firstOrNull {
@@ -145,7 +145,7 @@ class PluginAccountHandler(
 
     override fun accountOf(
         account: PluginAccount
-    ): Either<String, PluginAccountData> {
+    ): Either<String, PluginAccountState> {
         validateAccount(account)?.let { return Either.Left(it) }
         val reference = PluginTransaction.AccountReference.ById(account.id!!)
         accountsByReference[reference]?.let {
@@ -275,7 +275,7 @@ class PluginAccountHandler(
 
     override fun accountOfReference(
         account: PluginTransaction.AccountReference
-    ): Either<String, PluginAccountData> {
+    ): Either<String, PluginAccountState> {
         accountsByReference[account]?.let {
             return Either.Right(it) // уже обработан ранее
         }
@@ -487,9 +487,9 @@ class PluginAccountHandler(
         return accountsBySyncId.containsKey(id)
     }
 
-    override fun normalizeParams(balanceChange: Map<Account, Decimal>): Map<PluginAccountData, Decimal> {
+    override fun normalizeParams(balanceChange: Map<Account, Decimal>): Map<PluginAccountState, Decimal> {
         // values are the differences still to be compensated for the accounts
-        val result = HashMap<PluginAccountData, Decimal>()
+        val result = HashMap<PluginAccountState, Decimal>()
         // Seeds the work map with every linked account, even ones the balance changes do not
         // mention. This way a linked account with no imported movements still gets its balance
         // reconciled.
@@ -577,17 +577,17 @@ class PluginAccountHandler(
         val groupedAccounts = accounts.groupBy { it.id }
         val linkedCachedAccounts: Map<String?, PluginAccount> =
             groupedAccounts.mapValues { it.value.first() }
-        val accountsBySyncId: MutableMap<Pair<String, String>, PluginAccountData> =
+        val accountsBySyncId: MutableMap<Pair<String, String>, PluginAccountState> =
             HashMap()
-        val accountsForSync: MutableList<PluginAccountData> = mutableListOf()
+        val accountsForSync: MutableList<PluginAccountState> = mutableListOf()
 
         accounts.forEach { it ->
-            val accountRef: PluginAccountData = when (val current: Either<String, PluginAccountData> = resolveAccountReference(it)) {
+            val accountRef: PluginAccountState = when (val current: Either<String, PluginAccountState> = resolveAccountReference(it)) {
                 is Either.Left -> return current.value
                 is Either.Right -> current.value
             }
-            val existing: Either<String, PluginAccountData> = linkAccountBySyncId(accountRef, accountsBySyncId)
-            val skippedAccount: PluginAccountData = when (existing) {
+            val existing: Either<String, PluginAccountState> = linkAccountBySyncId(accountRef, accountsBySyncId)
+            val skippedAccount: PluginAccountState = when (existing) {
                 is Either.Left -> return existing.value
                 is Either.Right -> existing.value
             }
@@ -634,7 +634,7 @@ class PluginAccountHandler(
                             }
                         }
                     }
-                    val toAdd: List<PluginAccountData> = if (hasConnection) {
+                    val toAdd: List<PluginAccountState> = if (hasConnection) {
                         allSyncedAccounts
                     } else {
                         // Without a connection, only unmatched states need user confirmation.
@@ -642,7 +642,7 @@ class PluginAccountHandler(
                         // skipped.
                         allSyncedAccounts.filter { it.account == null }
                     }
-                    for ((ind, res: PluginAccountData) in toAdd.withIndex()) {
+                    for ((ind, res: PluginAccountState) in toAdd.withIndex()) {
                         if (res.account != null) {
                             continue
                         }
@@ -781,7 +781,7 @@ class PluginAccountHandler(
         return null
     }
 
-    private fun skipAccount(linkedAccount: PluginAccountData) {
+    private fun skipAccount(linkedAccount: PluginAccountState) {
         val accountValue = linkedAccount.account
         linkedAccount.skippedAccountId = accountValue?.id
         linkedAccount.account = null
@@ -794,12 +794,12 @@ class PluginAccountHandler(
         reference: PluginTransaction.AccountReference.ByData,
         linkAccount: Boolean = false,
         strictInstrument: Boolean = false
-    ): Either<String, PluginAccountData> {
+    ): Either<String, PluginAccountState> {
         val accountType = parseAccountType(reference.type)
         if (accountType == null && reference.type != null) {
             return Either.Left("[ATY] Invalid account type ${reference.type}")
         }
-        val state = PluginAccountData()
+        val state = PluginAccountState()
 
         val company = findCompany(reference.company)
         val instrument =
@@ -938,7 +938,7 @@ class PluginAccountHandler(
         return company
     }
 
-    private fun findSkippedAccount(account: PluginAccount): PluginAccountData? {
+    private fun findSkippedAccount(account: PluginAccount): PluginAccountState? {
         val linkedAccount = accountsBySyncId[account.id]?.also {
             it.type = parseAccountType(account.type)
             it.title = account.title
@@ -947,7 +947,7 @@ class PluginAccountHandler(
         return linkedAccount
     }
 
-    private fun relinkAccount(state: PluginAccountData, accountId: String?): PluginAccountData? {
+    private fun relinkAccount(state: PluginAccountState, accountId: String?): PluginAccountState? {
         // An existing skipped entry for the plugin id takes precedence over the fresh state.
         accountsBySyncId[accountId]?.let { return it }
         val linkedAccount = state.account ?: return null
@@ -962,13 +962,13 @@ class PluginAccountHandler(
         return skippedAccount
     }
 
-    private fun unlinkAccount(state: PluginAccountData) {
+    private fun unlinkAccount(state: PluginAccountState) {
         state.skippedAccountId = null
         state.account?.let { accountsBySyncId.remove(it.id) }
         accountsBySyncId.remove(state.id)
     }
 
-    private fun resolveAccountReference(account: PluginAccount): Either<String, PluginAccountData> {
+    private fun resolveAccountReference(account: PluginAccount): Either<String, PluginAccountState> {
         val reference = PluginTransaction.AccountReference.ById(account.id!!)
         val dataReference = PluginTransaction.AccountReference.ByData(
             instrument = account.instrument ?: "",
@@ -998,7 +998,7 @@ class PluginAccountHandler(
 
     @Throws(InterruptedException::class)
     private fun confirmAccountData(
-        state: PluginAccountData,
+        state: PluginAccountState,
         pluginAccount: PluginAccount,
         progress: SyncProgress
     ): Either<String, Account?> {
@@ -1031,7 +1031,7 @@ class PluginAccountHandler(
 
     @Throws(InterruptedException::class)
     private fun confirmOrCreateAccount(
-        state: PluginAccountData,
+        state: PluginAccountState,
         pluginAccount: PluginAccount,
         progress: SyncProgress
     ): Either<String, Account?> {
@@ -1044,11 +1044,11 @@ class PluginAccountHandler(
     }
 
     private fun mergeDuplicateAccounts(
-        accounts: List<PluginAccountData>,
+        accounts: List<PluginAccountState>,
     ): Set<String> {
-        val pluginAndAccount = HashMap<String, PluginAccountData>()
+        val pluginAndAccount = HashMap<String, PluginAccountState>()
         val duplicates = HashSet<String>()
-        accounts.forEach { state: PluginAccountData ->
+        accounts.forEach { state: PluginAccountState ->
             val fromCache = state.account ?: return@forEach
             if (pluginAndAccount.containsKey(fromCache.id)) {
                 val allocated = pluginAndAccount[fromCache.id]!!

@@ -17,6 +17,9 @@ class PluginAccountState {
     var account: Account? = null
     var extraIds: Set<String> = setOf()
     var syncId: String? = null
+    var syncIds: List<String>? = null
+    var options: Set<Account> = emptySet()
+    var skippedAccountId: String? = null
     var balance: Decimal? = null
     var limit: Decimal? = null
     var active: Boolean = true

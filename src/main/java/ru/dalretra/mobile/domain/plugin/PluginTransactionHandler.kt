@@ -115,9 +115,9 @@ class PluginTransactionHandler(
                 continue
             }
 
-            val state = PluginAccountData()
+            val state = PluginAccountState()
             state.instrument = selectedInstrumentAccounts.first().instrument
-            state.accounts = selectedInstrumentAccounts.toSet()
+            state.options = selectedInstrumentAccounts.toSet()
             state.type = if (t.suggestion?.accountType == "cash") Account.Type.CASH else null
 
             val amount: Decimal
