@@ -57,10 +57,10 @@ class AuthInteractor(
     private fun getCurrentRegion(): Locale2 {
         // A stored country code wins; otherwise the device default country is paired with the
         // device language.
-        val regionCode = authPreferences.getCountryCode(false) ?: locale.defaultCountry()
+        val regionCode = authPreferences.getCountryCode(false) ?: locale.country
 
         return Locale2(
-            language = locale.language(),
+            language = locale.language,
             country = regionCode
         )
     }
@@ -113,8 +113,8 @@ class AuthInteractor(
 
     override suspend fun submitCode(
         context: AuthContext,
-        user: AuthFlowUser,
-        password: String
+        user: AuthFlowUser?,
+        password: String?
     ): Either<AuthState, Any> {
         // A session already obtained for this context means the step is done; the call succeeds
         // with Unit and skips the service.
@@ -124,7 +124,7 @@ class AuthInteractor(
         return authService.signIn(context, user, password)
     }
 
-    override suspend fun confirmSession(context: AuthContext): Either<AuthState, Any> {
+    override suspend fun confirmSession(context: AuthContext): Either<AuthState, AuthFlowUser> {
         pendingSession = null
         return authService.restoreSession(context)
     }

@@ -4,11 +4,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.service.auth.AuthState
+import ru.dalretra.mobile.domain.service.auth.Session2
 import ru.dalretra.mobile.util.Either
 
 // Resolves the suspended web view callback with the auth service's answer for the given url.
 internal class AuthInteractorOnWebViewCallbackClosure(
-    private val continuation: Continuation<Either<AuthState, Any?>>?,
+    private val continuation: Continuation<Either<AuthState, Session2>>?,
     private val url: String?,
     private val interactor: AuthInteractor
 ) : suspend (CoroutineScope) -> Unit {

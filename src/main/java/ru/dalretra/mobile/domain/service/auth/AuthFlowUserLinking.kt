@@ -4,7 +4,7 @@ package ru.dalretra.mobile.domain.service.auth
  * Pairs one user with the list of other users to link to it; an empty list means nothing is
  * linked.
  */
-internal data class AuthFlowUserLinking(
+data class AuthFlowUserLinking(
     val user: AuthFlowUser,
     val usersToLink: List<AuthFlowUser>
 )

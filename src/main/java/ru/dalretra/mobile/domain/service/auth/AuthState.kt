@@ -11,4 +11,6 @@ sealed class AuthState {
     object Failure : AuthState()
     object Cancelled : AuthState()
     object Error : AuthState()
+    object LoginIsTaken : AuthState()
+    object InvalidCredentials : AuthState()
 }

@@ -31,7 +31,7 @@ class SubscriptionServiceImpl(
      */
     private val mutex = Mutex()
 
-    override suspend fun restoreSubscriptions(): Either<Throwable, List<SubscriptionUser>> {
+    override suspend fun getSubscriptionStatus(): Either<Throwable, List<SubscriptionUser>> {
         mutex.withLock {
             // Restoring only queries the store billing; web purchases are not restored here.
             val billing = SubscriptionProduct.Billing.STORE
@@ -53,7 +53,7 @@ class SubscriptionServiceImpl(
         }
     }
 
-    override suspend fun subscribe(promo: String): Either<Throwable, CurrencyGrouper> {
+    override suspend fun activatePromoCode(promo: String): Either<Throwable, CurrencyGrouper> {
         mutex.withLock {
             val userData = getUserData()
                     ?: return Either.Left(SubscriptionResult.Error("could not get user data"))
@@ -71,7 +71,7 @@ class SubscriptionServiceImpl(
         }
     }
 
-    override suspend fun fetchSubscriptionProducts(autoRenew: Boolean): Either<Throwable, List<SubscriptionProduct>> {
+    override suspend fun setAutoRenew(autoRenew: Boolean): Either<Throwable, List<SubscriptionProduct>> {
         return mutex.withLock {
             getUserData()?.let { userData ->
                 val products = cache.fetchStatus(autoRenew, userData)
