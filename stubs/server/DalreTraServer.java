@@ -191,7 +191,8 @@ public final class DalreTraServer {
             case "/health/host/":
                 return map("status", "available");
             case "/oauth2/token/":
-                return token(form(body));
+                // a form from the older API, JSON from the newer auth service
+                return token(body.startsWith("{") ? jsonForm(body) : form(body));
             case "/oauth2/login-availability/":
                 return users.containsKey(String.valueOf(Json.object(body).get("login")).toLowerCase(Locale.ROOT))
                         ? new Status(400, error("userexists")) : map();
@@ -254,6 +255,12 @@ public final class DalreTraServer {
             if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
+        return form;
+    }
+
+    private static Map<String, String> jsonForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        Json.object(body).forEach((key, value) -> { if (value != null) form.put(key, String.valueOf(value)); });
         return form;
     }
 

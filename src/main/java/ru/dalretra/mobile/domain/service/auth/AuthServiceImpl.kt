@@ -4,6 +4,7 @@ import io.ktor.http.formUrlEncode
 import io.ktor.http.parseQueryString
 import ru.dalretra.mobile.infrastructure.network.ContentType
 import ru.dalretra.mobile.infrastructure.network.HttpMethod
+import ru.dalretra.mobile.infrastructure.network.HttpRequestBuilder
 import ru.dalretra.mobile.infrastructure.network.HttpResponse
 import ru.dalretra.mobile.infrastructure.network.HttpStatusCode
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor
@@ -47,15 +48,15 @@ class AuthServiceImpl(
 
 		return runCatching {
 			val response = httpClient.request("$baseUrl/token/") {
-				method = HttpMethod.Post
-				contentType(ContentType.json)
+				setMethod(HttpMethod.POST)
+				setContentType(ContentType.ContentTypeConstants.json)
 				setBody(
 					TokenByLoginPasswordRequestBody(
-						clientId = clientId,
-						clientSecret = clientSecret,
-						redirectUri = redirectUri,
-						grantType = grantType,
-						login = login,
+						client_id = clientId,
+						client_secret = clientSecret,
+						redirect_uri = redirectUri,
+						grant_type = grantType,
+						username = login,
 						password = password,
 						code = code,
 						email = email,
@@ -65,7 +66,7 @@ class AuthServiceImpl(
 				)
 			}
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> {
+				HttpStatusCode.OK -> {
 					val body = response.receive<TokenResponseBody>()
 
 					// Query values from the redirect fill in what the body omits: the body id wins
@@ -73,27 +74,29 @@ class AuthServiceImpl(
 					// status falls back to the registered flag, then false.
 					val session = Session2(
 						user = AuthFlowUser(
-							id = body.id?.toString() ?: userId.orEmpty(),
-							email = login,
-							provider = provider,
+							id = body.user_id?.toString() ?: userId.orEmpty(),
+							login = login,
+							email = null,
+							authenticationProvider = provider ?: AuthenticationProvider.CREDENTIALS,
 						),
-						isSignedUp = body.isRegistered ?: isRegisteredFlag ?: false,
+						isRegistered = body.registered ?: isRegisteredFlag ?: false,
 						token = Token(
-							accessToken = body.accessToken,
-							refreshToken = body.refreshToken,
-							expiration = body.expiration?.let(::PlatformDate),
+							accessToken = body.access_token,
+							refreshToken = body.refresh_token,
+							// expires_in counts seconds from now
+							expirationDate = body.expires_in?.let { PlatformDate(System.currentTimeMillis() + it * 1000) },
 						),
 					)
 					Either.Right(session)
 				}
 
 				// A rejected registration grant maps to Failure, while a rejected password or code
-				// grant maps to Success, so callers must read Left(Success) as a failed attempt.
-				HttpStatusCode.BadRequest -> {
+				// grant maps to InvalidCredentials.
+				HttpStatusCode.BAD_REQUEST -> {
 					if (grantType == "registration") {
 						Either.Left(AuthState.Failure)
 					} else {
-						Either.Left(AuthState.Success)
+						Either.Left(AuthState.InvalidCredentials)
 					}
 				}
 
@@ -116,9 +119,9 @@ class AuthServiceImpl(
 		}
 
 		return when (response.statusCode) {
-			HttpStatusCode.MovedPermanently, HttpStatusCode.Found, HttpStatusCode.SeeOther,
-			HttpStatusCode.TemporaryRedirect, HttpStatusCode.PermanentRedirect -> {
-				val location = response.headers["Location"].orEmpty()
+			HttpStatusCode.MOVED_PERMANENTLY, HttpStatusCode.FOUND, HttpStatusCode.SEE_OTHER,
+			HttpStatusCode.TEMPORARY_REDIRECT, HttpStatusCode.PERMANENT_REDIRECT -> {
+				val location = response.headers.getHeader("Location").orEmpty()
 				deleteAccount(location)
 			}
 
@@ -130,17 +133,17 @@ class AuthServiceImpl(
 		TODO("Not yet implemented")
 	}
 
-	override suspend fun fetchUserLinking(context: AuthContext): Either<AuthState, AuthFlowUserLinking> {
+	override suspend fun refreshToken(context: AuthContext): Either<AuthState, AuthFlowUserLinking> {
 		return runCatching {
 			val response = httpClient.request("$baseUrl/authorize/flow/${context.id}/linking/", fetchUserLinkingRequest)
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> {
+				HttpStatusCode.OK -> {
 					val body = response.receive<LinkingResponseBody>()
 
 					Either.Right(
 						AuthFlowUserLinking(
-							user = body.user.toAuthFlowUser(),
-							linkedIds = body.usersToLink.map { it.id }
+							user = body.user.toAuthUser(),
+							usersToLink = body.usersToLink.map { it.toAuthUser() }
 						)
 					)
 				}
@@ -152,10 +155,10 @@ class AuthServiceImpl(
 		}
 	}
 
-	override suspend fun linkUser(
+	override suspend fun signIn(
 		context: AuthContext,
-		user: AuthFlowUser,
-		mainUserId: String
+		user: AuthFlowUser?,
+		mainUserId: String?
 	): Either<AuthState, Unit> {
 		return runCatching {
 			val response = httpClient.request(
@@ -163,10 +166,10 @@ class AuthServiceImpl(
 				linkUserRequest(user, mainUserId),
 			)
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> Either.Right(Unit)
-				// A 400 on linking is reported as Left(Success), matching the token endpoint's
+				HttpStatusCode.OK -> Either.Right(Unit)
+				// A 400 on linking is reported as InvalidCredentials, matching the token endpoint's
 				// treatment of rejected non-registration grants.
-				HttpStatusCode.BadRequest -> Either.Left(AuthState.Success)
+				HttpStatusCode.BAD_REQUEST -> Either.Left(AuthState.InvalidCredentials)
 				else -> Either.Left(AuthState.Cancelled)
 			}
 		}.getOrElse {
@@ -174,13 +177,13 @@ class AuthServiceImpl(
 		}
 	}
 
-	override suspend fun fetchUserData(context: AuthContext): Either<AuthState, String> {
+	override suspend fun restoreSession(context: AuthContext): Either<AuthState, AuthFlowUser> {
 		return runCatching {
 			val response = httpClient.request("$baseUrl/authorize/flow/${context.id}/email/", fetchUserDataRequest)
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> {
+				HttpStatusCode.OK -> {
 					val body = response.receive<EmailResponseBody>()
-					Either.Right(body.user.id)
+					Either.Right(body.user.toAuthUser())
 				}
 
 				else -> Either.Left(AuthState.Cancelled)
@@ -190,7 +193,7 @@ class AuthServiceImpl(
 		}
 	}
 
-	override suspend fun updateUserData(
+	override suspend fun updateProfile(
 		context: AuthContext,
 		email: String,
 		agreementAccepted: Boolean
@@ -201,7 +204,7 @@ class AuthServiceImpl(
 				updateUserDataRequest(email, agreementAccepted)
 			)
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> Either.Right(Unit)
+				HttpStatusCode.OK -> Either.Right(Unit)
 				else -> Either.Left(AuthState.Cancelled)
 			}
 		}.getOrElse {
@@ -209,7 +212,7 @@ class AuthServiceImpl(
 		}
 	}
 
-	override suspend fun signIn(context: AuthContext): Either<AuthState, Session2> =
+	override suspend fun checkSession(context: AuthContext): Either<AuthState, Session2> =
 		handleRedirect {
 			httpClient.request(
 				url = "$baseUrl/authorize/flow/${context.id}/finish/",
@@ -220,14 +223,14 @@ class AuthServiceImpl(
 	override suspend fun register(email: String, password: String): Either<AuthState, Session2> =
 		callTokenEndpoint(isRegistration = false, login = email, password = password, provider = AuthenticationProvider.CREDENTIALS)
 
-	override suspend fun checkLoginAvailability(email: String): Either<AuthState, Unit> {
+	override suspend fun requestPasswordReset(email: String): Either<AuthState, Unit> {
 		return runCatching {
 			val response =
 				httpClient.request("$baseUrl/login-availability/", checkLoginAvailabilityRequest(email))
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> Either.Right(Unit)
-				// A 400 here means the login is not available and is reported as Failure.
-				HttpStatusCode.BadRequest -> Either.Left(AuthState.Failure)
+				HttpStatusCode.OK -> Either.Right(Unit)
+				// A 400 here means the login is not available.
+				HttpStatusCode.BAD_REQUEST -> Either.Left(AuthState.LoginIsTaken)
 				else -> Either.Left(AuthState.Cancelled)
 			}
 		}.getOrElse {
@@ -250,11 +253,11 @@ class AuthServiceImpl(
 		provider = AuthenticationProvider.CREDENTIALS
 	)
 
-	override suspend fun signIn(
+	override suspend fun signInWithProvider(
 		idToken: String,
 		provider: AuthenticationProvider,
 		locale: String,
-		referrer: String,
+		referrer: String?,
 	): Either<AuthState, Session2> {
 		// The provider is remembered so that the later code exchange in deleteAccount tags the
 		// user with it; the last call to signIn or buildAuthUrl wins.
@@ -274,15 +277,15 @@ class AuthServiceImpl(
 		}
 	}
 
-	override suspend fun recoverPassword(recoverId: String, code: String): Either<AuthState, String> {
+	override suspend fun verifyCode(recoverId: String, code: String): Either<AuthState, String> {
 		return runCatching {
 			val response = httpClient.request("$baseUrl/recover/", recoverPasswordRequest(recoverId, code))
 			when (response.statusCode) {
-				HttpStatusCode.Ok -> {
+				HttpStatusCode.OK -> {
 					val body = response.receive<PasswordRecoveryResponseBody>()
 					Either.Right(body.email)
 				}
-				HttpStatusCode.BadRequest -> {
+				HttpStatusCode.BAD_REQUEST -> {
 					val bodyText = response.receive<String>()
 					// A 400 whose body mentions user_without_email becomes Error; every other 400
 					// becomes Success.
@@ -300,9 +303,8 @@ class AuthServiceImpl(
 		}
 	}
 
-	override fun getAuthState(): Session2 {
-		TODO("Not yet implemented")
-	}
+	override val authState: Session2?
+		get() = TODO("Not yet implemented")
 
 	override fun buildAuthUrl(
 		provider: AuthenticationProvider,
@@ -377,4 +379,49 @@ class AuthServiceImpl(
 			Either.Left(AuthState.Loading)
 		}
 	}
+
+	private fun jsonRequest(body: String?): HttpRequestBuilder.() -> Unit = {
+		setMethod(HttpMethod.POST)
+		setContentType(ContentType.ContentTypeConstants.json)
+		setBody(body)
+	}
+
+	private val fetchUserLinkingRequest: HttpRequestBuilder.() -> Unit = {}
+
+	private val fetchUserDataRequest: HttpRequestBuilder.() -> Unit = {}
+
+	private val checkSessionRequest: HttpRequestBuilder.() -> Unit = jsonRequest(null)
+
+	/**
+	 * A null user sends no credentials; a non-null one must have a login and a password.
+	 */
+	private fun linkUserRequest(user: AuthFlowUser?, password: String?) =
+		jsonRequest(LinkingRequestBody(user?.let { LinkingRequestBody.User(it.id, it.login!!, password!!) }).json)
+
+	private fun updateUserDataRequest(email: String, agreementAccepted: Boolean) =
+		jsonRequest(EmailRequestBody(EmailRequestBody.User(email, agreementAccepted)).toJson())
+
+	private fun checkLoginAvailabilityRequest(login: String) = jsonRequest(LoginAvailabilityRequestBody(login).toJson())
+
+	private fun recoverPasswordRequest(login: String, locale: String) = jsonRequest(PasswordRecoveryRequestBody(login, locale).toJson())
+
+	private fun signInWithProviderRequest(
+		service: AuthServiceImpl,
+		provider: AuthenticationProvider,
+		idToken: String,
+		locale: String,
+		referrer: String?,
+	) = jsonRequest(
+		AuthorizeRequestBody(
+			client_id = service.clientId,
+			redirect_uri = service.redirectUri,
+			response_type = "code",
+			locale = locale,
+			referrer = referrer,
+			id_token = idToken,
+			code = null,
+			auth_type = if (provider == AuthenticationProvider.APPLE) "apple" else "google",
+			auth_flow_mode = "in_app",
+		).toJson()
+	)
 }

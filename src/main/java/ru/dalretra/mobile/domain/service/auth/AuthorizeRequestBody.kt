@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.Json
  * optionals are encoded as explicit nulls by default.
  */
 @Serializable
-private data class AuthorizeRequestBody(
+internal data class AuthorizeRequestBody(
     val client_id: String,
     val redirect_uri: String,
     val response_type: String,

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.platform.Json
  * Serializes as a JSON object with a nested "user" object.
  */
 @Serializable
-private data class EmailRequestBody(
+internal data class EmailRequestBody(
     val user: User
 ) {
     @Serializable
