@@ -191,7 +191,7 @@ abstract class AccountsListBuilder(
         groupType: GroupType,
         groupAccountItems: List<AccountListItem>,
         currency: Currency
-    ): Pair<Amount, Amount?> {
+    ): Pair<Amount<Currency>, Amount<Currency>?> {
         return if (groupAccountItems.isNotEmpty()) {
             // For debts the pair is (sum of positive balances, sum of non-positive balances); zero
             // balances fall into the negative sum.
@@ -200,7 +200,7 @@ abstract class AccountsListBuilder(
                 var negativeSum = Decimal.ZERO
                 groupAccountItems.forEach {
                     if (it is AccountItem) {
-                        if (it.balanceMainCurrency.signum() > 0) {
+                        if (it.balanceMainCurrency.sum.signum() > 0) {
                             positiveSum += it.balanceMainCurrency.sum
                         } else {
                             negativeSum += it.balanceMainCurrency.sum
