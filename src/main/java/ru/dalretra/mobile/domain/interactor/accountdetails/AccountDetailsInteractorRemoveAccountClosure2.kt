@@ -14,9 +14,9 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 /**
@@ -41,7 +41,7 @@ internal class AccountDetailsInteractorRemoveAccountClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(accountId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(accountId))
             Model.TAG -> TagPredicate(listOf(accountId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(accountId))
+            Model.TRANSACTION -> TransactionFilter(listOf(accountId))
             Model.USER -> UserPredicate(listOf(accountId))
             else -> throw UnsupportedOperationException("could not create filter for model $model")
         }

@@ -14,9 +14,9 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
 import predicate.Predicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 internal class BalanceSettingsInteractorIncludeAccountInBalanceClosure2(
@@ -40,7 +40,7 @@ internal class BalanceSettingsInteractorIncludeAccountInBalanceClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(id))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(id))
             Model.TAG -> TagPredicate(listOf(id))
-            Model.TRANSACTION -> TransactionPredicate(listOf(id))
+            Model.TRANSACTION -> TransactionFilter(listOf(id))
             Model.USER -> UserPredicate(listOf(id))
             else -> throw UnsupportedOperationException("could not create filter for model $model")
         }

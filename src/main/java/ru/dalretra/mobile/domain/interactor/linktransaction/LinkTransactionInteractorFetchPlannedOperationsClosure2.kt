@@ -15,9 +15,9 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransactionItem
@@ -50,7 +50,7 @@ internal class LinkTransactionInteractorFetchPlannedOperationsClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(markerId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(markerId))
             Model.TAG -> TagPredicate(listOf(markerId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(markerId))
+            Model.TRANSACTION -> TransactionFilter(listOf(markerId))
             Model.USER -> UserPredicate(listOf(markerId))
             else -> throw UnsupportedOperationException("could not create filter for model $model")
         }

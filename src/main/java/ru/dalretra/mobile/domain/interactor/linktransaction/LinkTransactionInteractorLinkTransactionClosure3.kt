@@ -18,9 +18,9 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 /**
@@ -49,7 +49,7 @@ internal class LinkTransactionInteractorLinkTransactionClosure3(
             Model.NOTIFICATION -> NotificationPredicate(listOf(markerId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(markerId))
             Model.TAG -> TagPredicate(listOf(markerId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(markerId))
+            Model.TRANSACTION -> TransactionFilter(listOf(markerId))
             Model.USER -> UserPredicate(listOf(markerId))
             else -> throw UnsupportedOperationException("could not create filter for model $markerModel")
         }
@@ -70,7 +70,7 @@ internal class LinkTransactionInteractorLinkTransactionClosure3(
             Model.NOTIFICATION -> NotificationPredicate(listOf(transactionId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(transactionId))
             Model.TAG -> TagPredicate(listOf(transactionId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(transactionId))
+            Model.TRANSACTION -> TransactionFilter(listOf(transactionId))
             Model.USER -> UserPredicate(listOf(transactionId))
             else -> throw UnsupportedOperationException("could not create filter for model $transactionModel")
         }

@@ -12,12 +12,12 @@ import ru.dalretra.mobile.domain.model.predicate.CompanyPredicate
 import ru.dalretra.mobile.domain.model.predicate.ConnectionPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
-import ru.dalretra.mobile.domain.model.predicate.ManagedObjectPredicate
+import ru.dalretra.mobile.domain.model.predicate.BasePredicate as ManagedObjectPredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 /**
@@ -43,7 +43,7 @@ internal class MakeTransferInteractorFetchOperationsClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(transactionId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(transactionId))
             Model.TAG -> TagPredicate(listOf(transactionId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(transactionId))
+            Model.TRANSACTION -> TransactionFilter(listOf(transactionId))
             Model.USER -> UserPredicate(listOf(transactionId))
             else -> throw UnsupportedOperationException("could not create filter for model $model")
         }

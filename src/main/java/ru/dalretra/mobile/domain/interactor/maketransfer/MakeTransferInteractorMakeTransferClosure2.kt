@@ -13,12 +13,12 @@ import ru.dalretra.mobile.domain.model.predicate.CompanyPredicate
 import ru.dalretra.mobile.domain.model.predicate.ConnectionPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
-import ru.dalretra.mobile.domain.model.predicate.ManagedObjectPredicate
+import ru.dalretra.mobile.domain.model.predicate.BasePredicate as ManagedObjectPredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 
 /**
@@ -48,7 +48,7 @@ internal class MakeTransferInteractorMakeTransferClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(transactionId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(transactionId))
             Model.TAG -> TagPredicate(listOf(transactionId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(transactionId))
+            Model.TRANSACTION -> TransactionFilter(listOf(transactionId))
             Model.USER -> UserPredicate(listOf(transactionId))
             else -> throw UnsupportedOperationException("could not create filter for model $model")
         }
@@ -69,7 +69,7 @@ internal class MakeTransferInteractorMakeTransferClosure2(
             Model.NOTIFICATION -> NotificationPredicate(listOf(accountId))
             Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(accountId))
             Model.TAG -> TagPredicate(listOf(accountId))
-            Model.TRANSACTION -> TransactionPredicate(listOf(accountId))
+            Model.TRANSACTION -> TransactionFilter(listOf(accountId))
             Model.USER -> UserPredicate(listOf(accountId))
             else -> throw UnsupportedOperationException("could not create filter for model $accountModel")
         }
@@ -84,7 +84,7 @@ internal class MakeTransferInteractorMakeTransferClosure2(
                 // example, income of 900 from an invoice of 10 in the account's instrument sets
                 // outcome to 10.
                 transaction.outcome = if (transaction.incomeInvoice?.instrument?.id == account.instrument.id) {
-                    transaction.incomeInvoice!!.amount
+                    transaction.incomeInvoice!!.sum
                 } else {
                     transaction.income
                 }
@@ -97,7 +97,7 @@ internal class MakeTransferInteractorMakeTransferClosure2(
                 // Mirror of the income branch: the outcome invoice amount is preferred when its
                 // instrument matches the account.
                 transaction.income = if (transaction.outcomeInvoice?.instrument?.id == account.instrument.id) {
-                    transaction.outcomeInvoice!!.amount
+                    transaction.outcomeInvoice!!.sum
                 } else {
                     transaction.outcome
                 }

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
@@ -21,12 +22,12 @@ internal class MakeTransferInteractorMakeTransferClosure4(
     override suspend fun invoke(scope: CoroutineScope) {
         val context = ManagedObjectContext(repository)
         // Ищем каждую транзакцию по её id
-        val incomingTransaction = context.findObject<Transaction>(transactionId) ?: return
+        val incomingTransaction = context.fetch(FetchRequest.byId<Transaction>(transactionId)).firstOrNull() ?: return
         // If either id is not found the closure returns before any change, so nothing is saved.
-        val outcomingTransaction = context.findObject<Transaction>(operation.id) ?: return
+        val outcomingTransaction = context.fetch(FetchRequest.byId<Transaction>(operation.id)).firstOrNull() ?: return
 
         // Получаем копию транзакции для дохода
-        val transaction = incomingTransaction.copy(context)
+        val transaction = TransferFinder.copyTransaction(incomingTransaction, context)
 
         // Получаем привязанные счета и сумму из расхода
         val (sortedOperation1, sortedOperation2) = if (transaction.type == MoneyObject.Type.INCOME) {
@@ -59,7 +60,7 @@ internal class MakeTransferInteractorMakeTransferClosure4(
         }
 
         // Обнуляем источник, метки, мерчант и имя
-        incomingTransaction.origin = null
+        incomingTransaction.source = null
         incomingTransaction.tag = null
         incomingTransaction.merchant = null
         incomingTransaction.payee = null
@@ -83,7 +84,7 @@ internal class MakeTransferInteractorMakeTransferClosure4(
         // Analytics is sent only after the save succeeds.
         context.save()
         // For analytics only
-        interactor.analytics.sendEvent(
+        interactor.analytics.trackEvent(
                 "tr.merge_transfer",
                 mapOf(
                         "transfer_id" to incomingTransaction.id,

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import app.budget.Instrument2 as Instrument
-import entities.Merchant
+import app.budget.Merchant2 as Merchant
 import range.DateRange
 import amount.Amount
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -19,8 +19,7 @@ import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.UuidGenerator
 import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.isZero
-import ru.dalretra.mobile.platform.startOf
+import ru.dalretra.mobile.platform.startOfDay
 
 object TransferFinder {
 fun findIncomeTransfers(context: ManagedObjectContext, transaction: Transaction): List<TransactionVO> =
@@ -80,26 +79,14 @@ fun copyTransaction(transaction: Transaction, context: ManagedObjectContext): Tr
 }
 
 private fun fetchActiveAccounts(context: ManagedObjectContext, userId: String): List<Account> {
-    val fetchRequest = FetchRequest(
-        objectClass = Account::class,
-        filter = AccountPredicate(userIds = listOf(userId)),
-        propertiesToFetch = emptySet(),
-        sortDescriptors = listOf(SortDescriptor(Account.sortOrderAccessor(), true)),
-        limit = 0,
-        offset = 0,
-    )
-    // Debt accounts and archived accounts are dropped after fetching. The order from sortOrder
-    // ascending is kept.
-    return context.fetch(fetchRequest).filter { it.type != Account.Type.DEBT && !it.archived }
+    // Debt accounts and archived accounts are dropped after fetching.
+    return context.fetch(FetchRequest(Account::class, AccountPredicate(userId = userId))).filter { it.type != Account.Type.DEBT && !it.isArchived }
 }
 
 private fun searchIncomeTransfers(
     context: ManagedObjectContext,
     transaction: Transaction,
 ): List<TransactionVO> {
-    // Refreshes the context before fetching so that changes made elsewhere are visible to the
-    // search.
-    context.refresh()
     // The account list is fetched for the user whose id is read from outcomeAccount.id. Debt and
     // archived accounts are excluded. If no accounts remain, no fetch is made and the result is
     // empty.
@@ -109,27 +96,27 @@ private fun searchIncomeTransfers(
     // An income part is looked for from the start of the outcome's day up to four days after it,
     // since the income may be booked later than the outcome.
     val dateRange = DateRange(
-        startInclusive = transaction.date.startOf(),
-        endInclusive = transaction.date.addDays(4),
+        transaction.date.startOfDay(),
+        transaction.date.addDays(4),
     )
     val filter = TransactionFilter(
         type = MoneyObject.Type.INCOME,
-        dateRange = dateRange,
-        incomeAccounts = accounts,
+        date = dateRange,
+        incomeAccountIds = accounts,
     )
     val fetchRequest = FetchRequest(
-        objectClass = Transaction::class,
-        filter = filter,
+        Transaction::class,
+        filter,
         propertiesToFetch = setOf(
             MoneyOperation.dateProperty(),
             MoneyObject.incomeProperty(),
             MoneyObject.incomeAccountProperty(),
-            Transaction.incomeInvoiceGetter,
+            Transaction.getIncomeInvoiceGetter(),
             MoneyObject.tagProperty(),
         ),
         sortDescriptors = listOf(
             SortDescriptor(MoneyOperation.dateProperty(), false),
-            SortDescriptor(Transaction.createdGetter, false),
+            SortDescriptor(Transaction.getCreatedGetter(), false),
         ),
         limit = 0,
         offset = 0,
@@ -147,11 +134,11 @@ private fun searchIncomeTransfers(
     return incomeTransactions.map {
         TransactionVO(
             id = it.id,
-            category = it.firstTag?.title,
+            category = it.getFirstTag()?.title,
             account = it.incomeAccount.title,
             sum = it.incomeInvoice?.let {
-                Amount(it.amount, it.instrument.currency)
-            } ?: Amount(it.income, it.incomeAccount.instrument.currency),
+                Amount(it.sum, it.instrument.toData())
+            } ?: Amount(it.income, it.incomeAccount.instrument.toData()),
             date = it.date,
             accountType = it.incomeAccount.type,
             companyId = it.incomeAccount.company?.id,
@@ -163,7 +150,6 @@ private fun searchOutcomeTransfers(
     context: ManagedObjectContext,
     transaction: Transaction,
 ): List<TransactionVO> {
-    context.refresh()
     // The account list is fetched for the user whose id is read from incomeAccount.id.
     val accounts = fetchActiveAccounts(context, transaction.incomeAccount.id).map { it.id }.toSet()
     if (accounts.isEmpty()) return emptyList()
@@ -171,27 +157,27 @@ private fun searchOutcomeTransfers(
     // The window for an outcome part is mirrored, from three days before the income's date to one
     // day after it, so it can precede the income.
     val dateRange = DateRange(
-        startInclusive = transaction.date.addDays(-3),
-        endInclusive = transaction.date.addDays(1),
+        transaction.date.addDays(-3),
+        transaction.date.addDays(1),
     )
     val filter = TransactionFilter(
         type = MoneyObject.Type.OUTCOME,
-        dateRange = dateRange,
-        outcomeAccounts = accounts,
+        date = dateRange,
+        outcomeAccountIds = accounts,
     )
     val fetchRequest = FetchRequest(
-        objectClass = Transaction::class,
-        filter = filter,
+        Transaction::class,
+        filter,
         propertiesToFetch = setOf(
             MoneyOperation.dateProperty(),
             MoneyObject.outcomeProperty(),
             MoneyObject.outcomeAccountProperty(),
-            Transaction.outcomeInvoiceGetter,
+            Transaction.getOutcomeInvoiceGetter(),
             MoneyObject.tagProperty(),
         ),
         sortDescriptors = listOf(
             SortDescriptor(MoneyOperation.dateProperty(), false),
-            SortDescriptor(Transaction.createdGetter, false),
+            SortDescriptor(Transaction.getCreatedGetter(), false),
         ),
         limit = 0,
         offset = 0,
@@ -210,11 +196,11 @@ private fun searchOutcomeTransfers(
     return outcomeTransactions.map {
         TransactionVO(
             id = it.id,
-            category = it.firstTag?.title,
+            category = it.getFirstTag()?.title,
             account = it.outcomeAccount.title,
             sum = it.outcomeInvoice?.let {
-                Amount(it.amount.negate(), it.instrument.currency)
-            } ?: Amount(it.outcome.negate(), it.outcomeAccount.instrument.currency),
+                Amount(it.sum.negate(), it.instrument.toData())
+            } ?: Amount(it.outcome.negate(), it.outcomeAccount.instrument.toData()),
             date = it.date,
             accountType = it.outcomeAccount.type,
             companyId = it.outcomeAccount.company?.id,
@@ -237,16 +223,16 @@ private fun isSameTransferPair(
     // Достаточное условие: инвойс расхода в той же валюте и с близкой суммой, что доход, при этом у дохода нет инвойса.
     // Достаточное условие (инвертированное): у расхода нет инвойса, расход в той же валюте и с близкой суммой, что инвойс дохода.
     return outcome.instrument.id == income.instrument.id &&
-        relativeDifference(outcome.amount, income.amount) <= 0.1 &&
-        outcome.amount >= income.amount ||
+        relativeDifference(outcome.sum, income.sum) <= 0.1 &&
+        outcome.sum >= income.sum ||
         outcomeInvoice != null &&
         incomeInvoice == null &&
         outcomeInvoice.instrument.id == income.instrument.id &&
-        relativeDifference(outcomeInvoice.amount, income.amount) <= 0.1 ||
+        relativeDifference(outcomeInvoice.sum, income.sum) <= 0.1 ||
         outcomeInvoice == null &&
         incomeInvoice != null &&
         outcome.instrument.id == incomeInvoice.instrument.id &&
-        relativeDifference(outcome.amount, incomeInvoice.amount) <= 0.1
+        relativeDifference(outcome.sum, incomeInvoice.sum) <= 0.1
 }
 
 /**
@@ -255,7 +241,7 @@ private fun isSameTransferPair(
  * does not.
  */
 private fun relativeDifference(a: Decimal?, b: Decimal?): Double {
-    if (a.isZero || b.isZero) return 1.0
+    if (a == null || b == null || a.signum() == 0 || b.signum() == 0) return 1.0
     if (a == b) return 0.0
-    return (a!!.subtract(b!!).divide(a)).abs().toDouble()
+    return (a.subtract(b).divide(a)).abs().toDouble()
 }

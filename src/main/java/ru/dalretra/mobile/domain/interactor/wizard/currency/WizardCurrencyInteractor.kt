@@ -18,9 +18,9 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
 import predicate.Predicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
@@ -57,7 +57,7 @@ class WizardCurrencyInteractor(
                     Model.NOTIFICATION -> NotificationPredicate(listOf(id))
                     Model.REMINDER_MARKER -> ReminderMarkerPredicate(listOf(id))
                     Model.TAG -> TagPredicate(listOf(id))
-                    Model.TRANSACTION -> TransactionPredicate(listOf(id))
+                    Model.TRANSACTION -> TransactionFilter(listOf(id))
                     Model.USER -> UserPredicate(listOf(id))
                     else -> throw UnsupportedOperationException("could not create filter for model $model")
                 }
