@@ -10,13 +10,14 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Tag
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.shiftDate
-import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
-import ru.dalretra.mobile.platform.truncateDate
+import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.startOfDay
+import ru.dalretra.mobile.platform.toDateBuilder
+import java.util.Calendar
 
 /**
  * Guesses two pay days a month from recent incomes, returned as a pair of dates.
@@ -32,13 +33,13 @@ object BillingPeriodFinder {
          * Windows run backwards from tomorrow: window i spans one month plus two days, ending
          * where window i-1 started.
          */
-        var periodEnd = shiftDate(today, 1)
+        var periodEnd = today.addDays(1)
         val firstPeriods = mutableListOf<Pair<PlatformDate, Float>>()
         val secondPeriods = mutableListOf<Pair<PlatformDate, Float>>()
         for (i in 1..3) {
-            val monthBuilder = toBuilder(periodEnd)
+            val monthBuilder = periodEnd.toDateBuilder()
             monthBuilder.add(DateBuilder.month, -1)
-            val periodStart = shiftDate(monthBuilder.build(), -2)
+            val periodStart = monthBuilder.toDate().addDays(-2)
             val list = findTwoLargestIncomes(periodStart, periodEnd, context)
             // Fewer than two incomes in a window gives no candidate; the search moves to the
             // previous window.
@@ -84,7 +85,7 @@ object BillingPeriodFinder {
             return Pair(bestFirst, bestSecond)
         }
         // Fallback: the 1st and the 15th of the month
-        val builder = toBuilder(truncateDate(today))
+        val builder = today.startOfDay().toDateBuilder()
         /**
          * From the 15th on, the fallback is next month's 1st and 15th; before it, this month's
          * 15th and next month's 1st.
@@ -92,16 +93,16 @@ object BillingPeriodFinder {
         return if (builder.get(DateBuilder.dayOfMonth) >= 15) {
             builder.add(DateBuilder.month, 1)
             builder.set(DateBuilder.dayOfMonth, 1)
-            val first = builder.build()
+            val first = builder.toDate()
             builder.set(DateBuilder.dayOfMonth, 15)
-            val second = builder.build()
+            val second = builder.toDate()
             Pair(first, second)
         } else {
             builder.set(DateBuilder.dayOfMonth, 15)
-            val first = builder.build()
+            val first = builder.toDate()
             builder.add(DateBuilder.month, 1)
             builder.set(DateBuilder.dayOfMonth, 1)
-            val second = builder.build()
+            val second = builder.toDate()
             Pair(first, second)
         }
     }
@@ -111,10 +112,10 @@ object BillingPeriodFinder {
         val accounts = findAccounts(context)
         val categories = findActiveCategories(context)
 
-        val predicate = TransactionPredicate(
-            accounts = accounts.map { it.id },
-            dateRange = DateRange(from, to),
-            categories = categories.map { it.id }
+        val predicate = TransactionFilter(
+            accountIds = accounts.map { it.id },
+            date = DateRange(from, to),
+            tagIds = categories.map { it.id }
         )
         val request = FetchRequest(
             Transaction::class,
@@ -133,9 +134,9 @@ object BillingPeriodFinder {
         // Three largest positive incomes, then reordered newest first, so list[0] is the latest of
         // them.
         return transactions.asSequence().map {
-            IncomeOperation(truncateDate(it.date), amountOf(it, user.instrument))
+            IncomeOperation(it.date.startOfDay(), amountOf(it, user.currency))
         }.filter {
-            it.sum.sign > 0
+            it.sum > 0
         }.sortedByDescending {
             it.sum
         }.take(3).sortedByDescending {
@@ -144,9 +145,9 @@ object BillingPeriodFinder {
     }
 
     private fun getPeriodWeight(date: PlatformDate): Float {
-        val weekday = toBuilder(date).get(DateBuilder.weekday)
+        val weekday = date.toDateBuilder().get(DateBuilder.dayOfWeek)
         // Sunday dates weigh 0.9 and weekday sunday+4 weighs 0.8; other days 1.
-        return if (weekday == DateBuilder.sunday) 0.9f else if (weekday == DateBuilder.sunday + 4) 0.8f else 1f
+        return if (weekday == Calendar.SUNDAY) 0.9f else if (weekday == Calendar.SUNDAY + 4) 0.8f else 1f
     }
 
     private fun amountOf(transaction: Transaction, instrument: Instrument): Double {
@@ -164,7 +165,7 @@ object BillingPeriodFinder {
             Account::class,
             AccountPredicate(
                 userId = user.id,
-                accountTypes = setOf(
+                types = setOf(
                     Account.Type.CASH,
                     Account.Type.CARD,
                     Account.Type.CHECKING,
@@ -177,7 +178,7 @@ object BillingPeriodFinder {
             0,
         )
         // Only in-balance, non-archived cash, card, checking and e-money accounts count.
-        return context.fetch(request).filter { it.isInBalance && !it.isArchive }
+        return context.fetch(request).filter { it.isInBalance && !it.isArchived }
     }
 
     private fun findActiveCategories(context: ManagedObjectContext): List<Tag> {
@@ -187,6 +188,8 @@ object BillingPeriodFinder {
             it.isIncome && !it.isOutcome
         }
     }
+
+    private fun plusMonths(date: PlatformDate, months: Int) = date.toDateBuilder().apply { add(DateBuilder.month, months) }.toDate()
 
     private fun ratio(num1: Double, num2: Double): Double {
         // Always at least 1; a zero sum on one side divides by zero and yields infinity.

@@ -84,7 +84,7 @@ class PredictionInteractor(
             } else {
                 val context = ManagedObjectContext(repository)
                 this.settings = withContext(backgroundContext) {
-                    val (nextDate, furtherDate) = BillingPeriodFinder.findPeriod(context, today)
+                    val (nextDate, furtherDate) = BillingPeriodFinder.findBillingPeriod(context, today)
                     // The next date must lie after today
                     val startDate = if (nextDate <= today) today.addDays(1) else nextDate
                     FreeMoneyNotificationState(

@@ -1,9 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.search
 
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.predicate.CompoundPredicate
-import ru.dalretra.mobile.domain.predicate.or
 import ru.dalretra.mobile.domain.service.transactions.TransactionSearch
 import ru.dalretra.mobile.platform.Decimal
 import range.DateRange
@@ -11,15 +10,15 @@ import range.DateRange
 fun createPredicate(
     query: SearchQuery,
     search: TransactionSearch
-): Pair<TransactionPredicate, CompoundPredicate?> {
+): Pair<TransactionFilter, CompoundPredicate?> {
     return buildPredicatePair(query, search)
 }
 
 private fun buildTextPredicates(
     searchText: String,
     search: TransactionSearch
-): MutableSet<TransactionPredicate> {
-    val subPredicates: MutableSet<TransactionPredicate> = hashSetOf()
+): MutableSet<TransactionFilter> {
+    val subPredicates: MutableSet<TransactionFilter> = hashSetOf()
 
     search.parseSignedAmount(searchText)?.let { (type, value) ->
         val range = amountRange(value)
@@ -28,25 +27,25 @@ private fun buildTextPredicates(
             // entries with no outcome match.
             MoneyObject.Type.INCOME -> {
                 subPredicates.add(
-                    TransactionPredicate(
-                        incomeRange = range,
-                        outcomeRange = DateRange(Decimal.zero, Decimal("0.01"))
+                    TransactionFilter(
+                        income = range,
+                        outcome = DateRange(Decimal.ZERO, Decimal("0.01"))
                     )
                 )
             }
 
             MoneyObject.Type.OUTCOME -> {
                 subPredicates.add(
-                    TransactionPredicate(
-                        incomeRange = DateRange(Decimal.zero, Decimal("0.01")),
-                        outcomeRange = range
+                    TransactionFilter(
+                        income = DateRange(Decimal.ZERO, Decimal("0.01")),
+                        outcome = range
                     )
                 )
             }
 
             else -> {
-                subPredicates.add(TransactionPredicate(incomeRange = range))
-                subPredicates.add(TransactionPredicate(outcomeRange = range))
+                subPredicates.add(TransactionFilter(income = range))
+                subPredicates.add(TransactionFilter(outcome = range))
             }
         }
     }
@@ -56,8 +55,8 @@ private fun buildTextPredicates(
         .takeIf { it.isNotEmpty() }
         ?.let { accounts ->
             subPredicates.add(
-                TransactionPredicate(
-                    accounts = accounts.map { it.value!! }.toSet()
+                TransactionFilter(
+                    accountIds = accounts.map { it.value!! }.toSet()
                 )
             )
         }
@@ -66,16 +65,16 @@ private fun buildTextPredicates(
         .takeIf { it.isNotEmpty() }
         ?.let { tags ->
             subPredicates.add(
-                TransactionPredicate(
-                    tags = tags.map { it.value }.toSet()
+                TransactionFilter(
+                    tagIds = tags.map { it.value }.toSet()
                 )
             )
         }
 
     // Payee and comment alternatives are always added, so the returned set is never empty and free
     // text always matches on them.
-    subPredicates.add(TransactionPredicate(payees = setOf(searchText)))
-    subPredicates.add(TransactionPredicate(comments = setOf(searchText)))
+    subPredicates.add(TransactionFilter(payeeNameContains = setOf(searchText)))
+    subPredicates.add(TransactionFilter(commentContains = setOf(searchText)))
     return subPredicates
 }
 
@@ -89,7 +88,7 @@ private fun buildAnyPredicate(
         text,
         search
     )
-    return texPredicates.takeIf(Set<TransactionPredicate>::isNotEmpty)
+    return texPredicates.takeIf(Set<TransactionFilter>::isNotEmpty)
         ?.let { CompoundPredicate(CompoundPredicate.Type.OR, it) }
 }
 
@@ -97,16 +96,16 @@ private fun buildAnyPredicate(
 fun amountRange(numericValue: Decimal): DateRange<Decimal> {
     // Truncates to the whole part: for 12.34 exact is 12 and fractional 0.34; for 12 fractional is
     // 0, so the range widens to a whole unit.
-    val exact = Decimal(numericValue.intValue())
+    val exact = Decimal(numericValue.toInt())
     val fractional = numericValue - exact
-    val fromValue = if (fractional > Decimal.zero) {
+    val fromValue = if (fractional > Decimal.ZERO) {
         numericValue
     } else {
         exact
     }
     // The range is half-open by convention of its use here: 12.34 gives 12.34..12.35, 12 gives
     // 12..13, matching any cents within that unit.
-    val tillValue = if (numericValue - exact > Decimal.zero) {
+    val tillValue = if (numericValue - exact > Decimal.ZERO) {
         numericValue + Decimal("0.01")
     } else {
         exact + Decimal(1)
@@ -120,10 +119,10 @@ fun amountRange(numericValue: Decimal): DateRange<Decimal> {
 private fun buildPredicatePair(
     query: SearchQuery,
     search: TransactionSearch
-): Pair<TransactionPredicate, CompoundPredicate?> {
+): Pair<TransactionFilter, CompoundPredicate?> {
     // Every branch starts from this predicate, so its account restriction applies to all query
     // types.
-    val base = search.getAccountsPredicate()
+    val base = search.accountsPredicate()
 
     return when (query.type) {
         SearchQuery.Type.ANY -> {
@@ -131,44 +130,42 @@ private fun buildPredicatePair(
         }
 
         SearchQuery.Type.INCOME -> {
-            (base.copy(
-                type = MoneyObject.Type.INCOME,
-                incomeRange = amountRange(query.amount!!)
-            ) as TransactionPredicate) to null
+            TransactionFilter(accountIds = base.accountIds, type = MoneyObject.Type.INCOME,
+                income = amountRange(query.amount!!)
+            ) to null
         }
 
         SearchQuery.Type.OUTCOME -> {
-            (base.copy(
-                type = MoneyObject.Type.OUTCOME,
-                outcomeRange = amountRange(query.amount!!)
-            ) as TransactionPredicate) to null
+            TransactionFilter(accountIds = base.accountIds, type = MoneyObject.Type.OUTCOME,
+                outcome = amountRange(query.amount!!)
+            ) to null
         }
 
         SearchQuery.Type.TRANSFER -> {
-            (base.copy(type = MoneyObject.Type.TRANSFER) as TransactionPredicate) to or<TransactionPredicate>(
-                TransactionPredicate(
-                    incomeRange = amountRange(query.amount!!)
+            TransactionFilter(accountIds = base.accountIds, type = MoneyObject.Type.TRANSFER) to CompoundPredicate(CompoundPredicate.Type.OR, listOf(
+                TransactionFilter(
+                    income = amountRange(query.amount!!)
                 ),
-                TransactionPredicate(
-                    outcomeRange = amountRange(query.amount!!)
+                TransactionFilter(
+                    outcome = amountRange(query.amount!!)
                 ),
-            )
+            ))
         }
 
         SearchQuery.Type.ACCOUNT -> {
-            (base.copy(accounts = setOf(query.value!!)) as TransactionPredicate) to null
+            TransactionFilter(accountIds = setOf(query.value!!)) to null
         }
 
         SearchQuery.Type.TAG -> {
-            (base.copy(tags = setOf(query.value)) as TransactionPredicate) to null
+            TransactionFilter(accountIds = base.accountIds, tagIds = setOf(query.value)) to null
         }
 
         SearchQuery.Type.PAYEE -> {
-            (base.copy(payees = setOf(query.text)) as TransactionPredicate) to null
+            TransactionFilter(accountIds = base.accountIds, payeeNameContains = setOf(query.text)) to null
         }
 
         SearchQuery.Type.COMMENT -> {
-            (base.copy(comments = setOf(query.text)) as TransactionPredicate) to null
+            TransactionFilter(accountIds = base.accountIds, commentContains = setOf(query.text)) to null
         }
     }
 }

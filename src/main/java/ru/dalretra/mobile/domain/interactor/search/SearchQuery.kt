@@ -3,13 +3,13 @@ package ru.dalretra.mobile.domain.interactor.search
 import ru.dalretra.mobile.platform.Decimal
 
 /**
- * Only searchString is required; type defaults to ANY, searchId and searchSum to null.
+ * Only text is required; type defaults to ANY, value (an account or tag id) and amount to null.
  */
 data class SearchQuery(
-        val searchString: String,
+        val text: String,
         val type: Type = Type.ANY,
-        val searchId: String? = null,
-        val searchSum: Decimal? = null
+        val value: String? = null,
+        val amount: Decimal? = null
 ) {
     enum class Type {
         ANY, INCOME, OUTCOME, TRANSFER, COMMENT, PAYEE, TAG, ACCOUNT

@@ -42,7 +42,7 @@ internal class TransactionSearchInteractorGetHintsClosure2(
     result += searchQueryBuilder.searchAccounts(searchString).take(3)
     result += searchQueryBuilder.searchTags(searchString).take(3)
     for (match in payeeService.search(searchString).take(3)) {
-      result += SearchQuery(name = match.payee.name, type = SearchQuery.Type.PAYEE)
+      result += SearchQuery(text = match.payee.name, type = SearchQuery.Type.PAYEE)
     }
     result += SearchQuery(searchString, SearchQuery.Type.COMMENT)
     // The final order comes from sortKey alone, so the order in which hints are appended above
