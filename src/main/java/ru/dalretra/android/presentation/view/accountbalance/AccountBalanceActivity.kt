@@ -32,9 +32,10 @@ import androidx.compose.ui.unit.dp
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
-import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.accountbalance.AccountBalanceVO
+import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.getDefault
 
 class AccountBalanceActivity : BaseActivity() {
 
@@ -55,24 +56,24 @@ class AccountBalanceActivity : BaseActivity() {
 
         // Must be assigned before setContent, since the composition reads viewModel.
         viewModel = viewModelProvider.get()
-        findViewById<ComposeView>(R.id.composable).setContent {
+        findViewById<ComposeView>(R.id.composable)!!.setContent {
             ZenTheme {
                 // account is passed as State for the screen to read. saved is read as a value
                 // here, so a change recomposes this block.
-                AccountBalanceScreen(account = viewModel.account.collectAsState(),
-                    saved = viewModel.saved.collectAsState().value,
+                Screen(account = viewModel.account.collectAsState(),
+                    isFinished = viewModel.saved.collectAsState().value,
                     onBackPressed = { onBackPressed() },
-                    onBalanceChanged = { viewModel.updateBalance(it) },
-                    onAvailableChanged = { viewModel.updateAvailable(it) },
-                    onCreditLimitChanged = { viewModel.updateCreditLimit(it) },
-                    onSavePressed = { viewModel.saveAccountBalance() })
+                    onBalanceChange = { viewModel.updateBalance(it) },
+                    onAvailableChange = { viewModel.updateAvailable(it) },
+                    onCreditLimitChange = { viewModel.updateCreditLimit(it) },
+                    onSaveClick = { viewModel.saveAccountBalance() })
             }
         }
 
         // Runs after setContent, so the screen already collects state when loading starts. Without
         // the extra, nothing is loaded.
         intent.getStringExtra(EXTRA_ACCOUNT_ID)?.let { accountId ->
-            viewModel.loadAccount(accountId)
+            viewModel.onCreate(accountId)
         }
     }
 
@@ -99,12 +100,12 @@ class AccountBalanceActivity : BaseActivity() {
 internal fun Screen(
 account: State<AccountBalanceVO?>,
 isFinished: Boolean,
-locale: Locale2 = ZenUtils.getDefaultLocale(),
+locale: Locale2 = Locale2.getDefault(),
 setKeyboard: Boolean = true,
 onBackPressed: () -> Unit,
-onBalanceChange: (String) -> Unit,
-onAvailableChange: (String) -> Unit,
-onCreditLimitChange: (String) -> Unit,
+onBalanceChange: (Decimal) -> Unit,
+onAvailableChange: (Decimal) -> Unit,
+onCreditLimitChange: (Decimal) -> Unit,
 onSaveClick: () -> Unit,
 ) {
 // Runs during composition, so onBackPressed is called again on every recomposition while
@@ -125,7 +126,7 @@ account.value!!.title,
 colors = ZenTopAppBarDefaults.secondaryColors(),
 scrollBehavior = scrollBehavior,
 navigationIconType = NavigationIconType.Close,
-onNavigate = { onBackPressed() },
+onNavigationIconClick = { onBackPressed() },
 )
 },
 ) { innerPadding ->

@@ -31,7 +31,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import amount.Amount
-import app.budget.Instrument2.Currency2
+import app.budget.Instrument2
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.CalculatorKeyboardTextField
 import ru.dalretra.android.presentation.view.theme.ZenColor
@@ -40,21 +40,22 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.presentation.view.theme.bodySmall
 import ru.dalretra.android.presentation.view.theme.createBackgroundBrush
 import ru.dalretra.android.presentation.view.theme.subtitle
-import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.accountbalance.AccountBalanceVO
+import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.getDefault
 
 @Composable
 fun AccountBalanceScreen(
     scrollBehavior: TopAppBarScrollBehavior,
     account: AccountBalanceVO,
-    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    locale: Locale2 = Locale2.getDefault(),
     /* Свойство нужно для остановки автоматического появления
     * и скрытия клавиатуры калькулятора */
     setKeyboard: Boolean = true,
-    onBalanceChange: (Amount<Currency2>) -> Unit,
-    onAvailableChange: (Amount<Currency2>) -> Unit,
-    onCreditLimitChange: (Amount<Currency2>) -> Unit,
+    onBalanceChange: (Decimal) -> Unit,
+    onAvailableChange: (Decimal) -> Unit,
+    onCreditLimitChange: (Decimal) -> Unit,
     onSaveClick: () -> Unit
 ) {
     val backgroundBrush = createBackgroundBrush()
@@ -76,11 +77,11 @@ fun AccountBalanceScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 0.dp),
-                hint = stringResource(id = R.string.editAccount_currentBalance),
+                title = stringResource(id = R.string.editAccount_currentBalance),
                 amount = account.balance,
-                onAmountChange = onBalanceChange,
+                onSumChanged = onBalanceChange,
                 locale = locale,
-                resource = if (setKeyboard) 0 else -1
+                customKeyboardId = if (setKeyboard) 0 else -1
             )
             // The start balance and the transaction sum are formatted here with the screen locale,
             // so InfoCard only gets ready-made strings.
@@ -123,7 +124,7 @@ fun AccountBalanceScreen(
                     .align(Alignment.Center)
                     .fillMaxWidth(),
                 title = stringResource(id = R.string.confirm_save),
-                onButtonClick = onSaveClick
+                onClick = onSaveClick
             )
         }
     }
@@ -230,14 +231,14 @@ private fun updateTransitionData(boxState: Boolean): HeightState {
  */
 @Composable
 private fun CreditPanel(
-    available: Amount<Currency2>,
-    creditLimit: Amount<Currency2>,
+    available: Amount<Instrument2.Data>,
+    creditLimit: Amount<Instrument2.Data>,
     locale: Locale2,
     /* Свойство нужно для остановки автоматического появления
     * и скрытия клавиатуры калькулятора */
     setKeyboard: Boolean = true,
-    onAvailableChange: (Amount<Currency2>) -> Unit,
-    onCreditLimitChange: (Amount<Currency2>) -> Unit
+    onAvailableChange: (Decimal) -> Unit,
+    onCreditLimitChange: (Decimal) -> Unit
 ) {
     Column(
         verticalArrangement = Arrangement.Top,
@@ -252,21 +253,21 @@ private fun CreditPanel(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 8.dp),
-            hint = stringResource(id = R.string.accountBalance_available),
+            title = stringResource(id = R.string.accountBalance_available),
             amount = available,
-            onAmountChange = onAvailableChange,
+            onSumChanged = onAvailableChange,
             locale = locale,
-            resource = if (setKeyboard) 0 else -1
+            customKeyboardId = if (setKeyboard) 0 else -1
         )
         CalculatorKeyboardTextField(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 8.dp),
-            hint = stringResource(id = R.string.accountBalance_creditLimit),
+            title = stringResource(id = R.string.accountBalance_creditLimit),
             amount = creditLimit,
-            onAmountChange = onCreditLimitChange,
+            onSumChanged = onCreditLimitChange,
             locale = locale,
-            resource = if (setKeyboard) 0 else -1
+            customKeyboardId = if (setKeyboard) 0 else -1
         )
     }
 }

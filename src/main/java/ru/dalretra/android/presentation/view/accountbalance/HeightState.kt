@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Reads height through the State delegate, so each access gets the current value.
  */
-private class HeightState(
+internal class HeightState(
 height: State<Dp>,
 ) {
 val height: Dp by height
