@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import activity.host.BaseActivity
 import app.binding2.WizardActivityBinding
-import dc.a_2
+import inject.PresenterProvider
 import setup.WizardSetupFragment
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -33,7 +33,7 @@ import ru.dalretra.android.presentation.view.wizard.smsparsing.SmsParsingRouter
 import ru.dalretra.android.presentation.view.wizard.smsparsing.SmsPermissionInteractor
 import ru.dalretra.android.presentation.view.wizard.smsparsing.WizardSmsParsingFragment
 import ru.dalretra.android.presentation.view.wizard.subscription.WizardSubscriptionFragment
-import ru.dalretra.mobile.domain.interactor.wizard.WizardStep
+import ru.dalretra.android.domain.interactor.wizard.WizardStep
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewState
 
@@ -63,7 +63,7 @@ class WizardActivity : BaseActivity(), AuthListener {
         }
     }
 
-    lateinit var viewModelProvider: a_2<WizardViewModel>
+    lateinit var viewModelProvider: PresenterProvider<WizardViewModel>
     private lateinit var binding: WizardActivityBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
