@@ -3,6 +3,8 @@ package ru.dalretra.android.analytic;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import ru.dalretra.android.DalreTra;
 
 public class Analytics {
@@ -14,7 +16,7 @@ public class Analytics {
     public static void logEvent(String name, @Nullable Bundle params) {
         // Any failure while reporting is swallowed, so analytics can never break the calling code.
         try {
-            DalreTra.reportFirebaseEvent(name, params);
+            FirebaseAnalytics.getInstance(DalreTra.getAppContext()).logEvent(name, params);
         } catch (Exception ignored) {
         }
     }

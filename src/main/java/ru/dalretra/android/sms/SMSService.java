@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.controlaouth.AuthManager;
+import app.session.SessionStorage;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.infrastructure.playservices.LocationProviderHolder;
 import ru.dalretra.android.support.SessionCache;
@@ -75,7 +75,7 @@ public class SMSService extends Service {
     static boolean isDuplicateInDb(SMS sms) {
         // Check that this sms does not already exist in database
         final String sql = "SELECT count(*) FROM sms_table WHERE sender = ? AND time_stamp > ? AND text = ?";
-        final String[] parms = { sms.sender, String.valueOf(sms.timestamp - 900L), sms.text };
+        final String[] parms = { sms.sender, String.valueOf(sms.timeStamp - 900L), sms.text };
 
         Cursor cs = null;
         try {
@@ -94,7 +94,7 @@ public class SMSService extends Service {
 
     static synchronized boolean isRecentlyProcessed(SMS sms) {
         if (recentSmsTimes == null) recentSmsTimes = Collections.synchronizedMap(new HashMap<String, Long>());
-        String key = sms.sender + sms.text + sms.timestamp;
+        String key = sms.sender + sms.text + sms.timeStamp;
         if (recentSmsTimes.containsKey(key)) return true;
         long now = new Date().getTime();
         recentSmsTimes.put(key, now);
@@ -176,7 +176,7 @@ public class SMSService extends Service {
         try {
             if (smsNeedToBeProcessed) {
                 SessionCache.ensureInitialized();
-                long userID = AuthManager.getUserId();
+                long userID = SessionStorage.getUserId();
                 if (userID == 0 || SessionCache.getCurrentUser() == null)
                     finishRequest = true;
             }

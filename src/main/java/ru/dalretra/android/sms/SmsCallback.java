@@ -9,7 +9,7 @@ import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
 
-class SmsCallback extends DalreTraAPI.Callback {
+class SmsCallback extends DalreTraAPI.SyncListener {
     final SmsTask task;
     final SMS sms;
 
@@ -34,7 +34,7 @@ class SmsCallback extends DalreTraAPI.Callback {
 
                 DalreTraAPI.sync(null);
 
-                DalreTra.getEventBus().j(new DalreTra.Event(10011));
+                DalreTra.getEventBus().post(new DalreTra.Event(10011));
 
                 SMSService.getParsingHandler().post(() -> finishAfterNotify(parsingResult, startId, intent));
             } else {
@@ -42,7 +42,7 @@ class SmsCallback extends DalreTraAPI.Callback {
                     String cardNumber = SMS.getCardNumber(sms);
                     Long[] digits = SMS.parseDigits(sms.sender);
                     Long start = digits != null ? digits[0] : null;
-                    DalreTra.getEventBus().j(new SMSService.ParsedSms(cardNumber, start));
+                    DalreTra.getEventBus().post(new SMSService.ParsedSms(cardNumber, start));
                 }
                 task.service.finishRequest(startId, intent);
             }
@@ -64,7 +64,7 @@ class SmsCallback extends DalreTraAPI.Callback {
     }
 
     @Override
-    public void onComplete(String response, DalreTraAPI.Request task) {
+    public void finish() {
         SMSService.getParsingHandler().post(() -> parseAndHandle(sms, this.task.startId, this.task.intent));
     }
 }

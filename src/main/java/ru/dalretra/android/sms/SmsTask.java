@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.controlaouth.DalreTraAPI;
-import ru.dalretra.android.support.TimeHelper;
+import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.android.tableobjects.SMS;
 
 class SmsTask implements Runnable {
@@ -56,8 +56,8 @@ class SmsTask implements Runnable {
             return;
         }
 
-        if (sms.timestamp == null)
-            sms.timestamp = TimeHelper.currentTimestamp();
+        if (sms.timeStamp == null)
+            sms.timeStamp = DateHelper.currentTimestamp();
 
         DalreTraAPI.sync(new SmsCallback(this, sms));
     }

@@ -29,16 +29,16 @@ public abstract class ChatLauncher {
         customMetadata.put("paid_till", SessionCache.getCurrentUser() != null && SessionCache.getCurrentUser().paidTill != null ? DateFormat.format("dd.MM.yyyy", SessionCache.getCurrentUser().paidTill * 1000).toString(): "null");
 
         configuration.put("customMetadata", customMetadata);
-        b9.c_2.k(activity, configuration);
+        com.helpshift.support.Support.showConversation(activity, configuration);
     }
 
     public static void openSupport(Activity activity) {
         Map<String, Object> configuration = new HashMap<>();
-        b9.c_2.m(activity, configuration);
+        com.helpshift.support.Support.showFAQs(activity, configuration);
     }
 
     public static void openWithText(Activity activity, String message) {
         Map<String, Object> configuration = new HashMap<>();
-        b9.c_2.o(activity, message, configuration);
+        com.helpshift.support.Support.showSingleFAQ(activity, message, configuration);
     }
 }

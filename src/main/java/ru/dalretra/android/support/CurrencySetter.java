@@ -10,15 +10,15 @@ import ru.dalretra.android.widget.TextView;
  * Shows the currency symbol of the selected account in a text view, then forwards events to an
  * optional listener.
  */
-public class CurrencySetter implements Spinner.EventListener<Account> {
+public class CurrencySetter implements Spinner.OnSpinnerEventListener {
     protected TextView mTarget;
-    protected Spinner.EventListener<Account> mListener;
+    protected Spinner.OnSpinnerEventListener mListener;
 
     public CurrencySetter(TextView target) {
         mTarget = target;
     }
 
-    public CurrencySetter(TextView target, Spinner.EventListener<Account> listener) {
+    public CurrencySetter(TextView target, Spinner.OnSpinnerEventListener listener) {
         try {
             mListener = listener;
             mTarget = target;
@@ -26,11 +26,11 @@ public class CurrencySetter implements Spinner.EventListener<Account> {
         }
     }
     @Override
-    public void onItemSelected(Spinner<Account> spinner, int position) {
+    public void onItemSelected(Spinner spinner, int position) {
         try {
             // Any failure is swallowed, and when the symbol lookup throws the listener is skipped
             // too.
-            mTarget.setText(spinner.getSelectedItem().getInstrument().getSymbol());
+            mTarget.setText(((Account) spinner.getSelectedItem()).getInstrument().getSymbol());
             if (mListener != null)
                 mListener.onItemSelected(spinner, position);
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class CurrencySetter implements Spinner.EventListener<Account> {
     /**
      * Replaces any listener passed to the constructor.
      */
-    public void setListener(Spinner.EventListener<Account> listener) {
+    public void setListener(Spinner.OnSpinnerEventListener listener) {
         mListener = listener;
     }
 }

@@ -8,7 +8,7 @@ public abstract class FailureCallback extends QueuedCallback {
     public abstract void onFailure(Throwable error, Object payload);
 
     @Override
-    public final void a(Throwable error) {
+    public final void onError(Throwable error) {
         onFailure(error, null);
     }
 

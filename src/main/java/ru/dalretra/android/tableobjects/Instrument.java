@@ -51,6 +51,10 @@ public class Instrument extends ObjectTable {
 		columnForProperty.put(Instrument2.Companion.getRateProperty(), new String[]{"rate"});
 	}
 
+	public String getSymbol() {
+		return symbol;
+	}
+
 	/**
 	 * When the symbol matches the user's main currency symbol but this instrument is not that
 	 * currency, the short title is shown instead so the two can be told apart. An ARS user sees

@@ -30,11 +30,11 @@ import ru.dalretra.android.zenplugin.ZPInteractor
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.data.repository.DalreTraAPI
 import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor
-import ru.dalretra.mobile.domain.interactor.auth.AuthInteractorInput
+import ru.dalretra.mobile.domain.interactor.auth.AuthInteractor2
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor
-import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractorInput
+import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2
 import ru.dalretra.mobile.domain.model.Repository
-import ru.dalretra.mobile.domain.service.auth.AuthSession
+import ru.dalretra.mobile.domain.service.auth.Session2
 import ru.dalretra.mobile.domain.service.auth.AuthState
 import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
@@ -56,21 +56,21 @@ class AuthDelegateImpl(
 ) : DefaultLifecycleObserver, AuthInteractor.AuthDelegate {
 
     private val googleClientId = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com"
-    lateinit var interactor: AuthInteractorInput
+    lateinit var interactor: AuthInteractor2
 
     // ---- AuthDelegate ----
 
     override fun saveVerificationId(url: String) {
-        val builder = Request.Builder().f(url)
+        val builder = Request.Builder().url(url)
         // Drops the "; wv" marker from the default WebView user agent, keeping the closing
         // parenthesis.
         WebSettings.getDefaultUserAgent(activity)?.replace("; wv)", ")")
-            ?.let { builder.b("User-Agent", it) }
+            ?.let { builder.header("User-Agent", it) }
 
-        ZPInteractor().load(
+        ZPInteractor().runRequest(
             builder.build(),
             { request, cb -> handleAuthRedirect(request, cb) },
-            object : QueuedCallback {
+            object : QueuedCallback() {
                 override fun onResult(vararg arguments: Any?) {}
                 // Any load failure is reported to the interactor as a null token.
                 override fun onError(throwable: Throwable) { interactor.saveToken(null) }
@@ -83,17 +83,17 @@ class AuthDelegateImpl(
         else -> Either.Left(AuthState.Error)
     }
 
-    override suspend fun getDeviceToken(): Any? =
+    override suspend fun getDeviceToken(): String? =
         ReferrerService(Dispatchers.IO, preferences).fetchAndSaveInstallReferrer(activity)
 
-    override suspend fun completeSignIn(session: AuthSession) {
-        logRegistration(session.isRegistered, session.user.authenticationProvider)
+    override suspend fun completeSignIn(session: Session2?) {
+        session?.let { logRegistration(it.isRegistered, it.user.authenticationProvider) }
         // Stored before apply so the flag is written with the rest of the pending preferences.
         preferences.set("START_BALANCE_CORRECTION", false)
         preferences.apply()
     }
 
-    override fun getWizardInteractor(): WizardInteractorInput = WizardInteractor(
+    override val wizardInteractor: WizardInteractor2 get() = WizardInteractor(
         preferences,
         repository,
         backgroundContext
@@ -103,7 +103,7 @@ class AuthDelegateImpl(
      * A successful sync alone is not enough: the session restores only when the cache then has a
      * current user and at least one account.
      */
-    override suspend fun restoreSession(session: AuthSession): Either<Unit, Unit> = withContext(backgroundContext) {
+    override suspend fun restoreSession(session: Session2): Either<Unit, Unit> = withContext(backgroundContext) {
         when (dalreTraAPI.sync()) {
             is Either.Left -> Either.Left(Unit)
             is Either.Right -> {
@@ -123,10 +123,10 @@ class AuthDelegateImpl(
      */
     private fun buildGoogleSignInClient(): GoogleSignInClient = GoogleSignIn.getClient(
         activity,
-        GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-            .b()
-            .c()
-            .d(googleClientId)
+        GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .requestId()
+            .requestIdToken(googleClientId)
             .build(),
     )
 
@@ -156,12 +156,12 @@ class AuthDelegateImpl(
      * the app callback prefix count.
      */
     private fun handleAuthRedirect(request: Request, cb: QueuedCallback): Int {
-        val url = request.h().toString()
+        val url = request.url.toString()
         if (!url.startsWith("http://android.app.example/")) return 0
 
         // Ends the load before the full redirect URL is passed on as the token.
         cb.onResult()
-        interactor.saveToken(request.h().toString())
+        interactor.saveToken(request.url.toString())
         return 1
     }
 
@@ -197,7 +197,7 @@ class AuthDelegateImpl(
                 ?.let { Auth.GoogleSignInApi.getSignInResultFromIntent(it) }
                 ?.let { signInResult ->
                     when {
-                        signInResult.isSuccess -> signInResult.signInAccount?.O0()
+                        signInResult.isSuccess -> signInResult.signInAccount?.idToken
 
                         // Returns from onActivityResult directly, so the resume below is skipped
                         // and the continuation is not resumed twice.

@@ -3,7 +3,7 @@ package ru.dalretra.android.infrastructure.auth
 import ru.dalretra.android.DalreTra
 import ru.dalretra.mobile.domain.service.auth.AuthService
 import ru.dalretra.mobile.domain.service.auth.AuthServiceImpl
-import ru.dalretra.mobile.domain.service.auth.AuthSession
+import ru.dalretra.mobile.domain.service.auth.Session as AuthSession
 import app.session.SessionStorage
 
 /**
@@ -28,7 +28,7 @@ class AuthServiceAdapter(
     override fun setAuthState(session: AuthSession) {
         SessionStorage.accessToken = session.token.accessToken
         SessionStorage.userLogin = session.user.login
-        SessionStorage.userId = session.user.id.toIntOrNull()
+        SessionStorage.userId = session.user.id.toLongOrNull()
         SessionStorage.userSession = session
     }
 }

@@ -100,7 +100,7 @@ public class RemoteConfigManager {
     }
 
     private static Single<JSONObject> loadParamsFromNetwork() {
-        return DalreTraAPI.json(SETTINGS_PATH, null);
+        return DalreTraAPI.post(SETTINGS_PATH, null);
     }
 
     public static void clearCache() {
