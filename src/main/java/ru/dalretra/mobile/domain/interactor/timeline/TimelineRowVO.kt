@@ -14,6 +14,6 @@ data class TimelineRowVO(
     constructor(row: TimelineRow) :
         this(
             value = row.value,
-            data = row.data
+            data = row.item
         )
 }

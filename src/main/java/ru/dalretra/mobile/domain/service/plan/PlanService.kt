@@ -37,7 +37,6 @@ class PlanService(val context: ManagedObjectContext, private val reportPreferenc
     val categories get() = budgetService.tags
     val accounts: Map<String, Account> get() = budgetService.accounts
 
-    fun getContext() = context
     internal fun budgetService() = budgetService
     fun preferences() = reportPreferences
     fun today() = now.startOfDay()

@@ -42,6 +42,6 @@ public abstract class TransactionSelectionMapper {
             // selection.
             throw new NotImplementedError("An operation is not implemented: " + "Not implemented " + transaction + " selection");
         }
-        ((Map<String, Object>) mutableMap).put(key, model);
+        ((Map) mutableMap).put(key, model);
     }
 }
