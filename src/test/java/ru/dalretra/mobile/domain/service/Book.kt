@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service
 
 import app.budget.Instrument2
+import domain.api.ProlongResponseBody
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -26,6 +27,8 @@ class Book {
         override fun fetchObject(managedObject: ManagedObject, context: ManagedObjectContext, propertiesToFetch: Any?) = false
         override fun fetchUser(context: ManagedObjectContext) = context.insert(ManagedObjectId(Model.USER, "user")) as User
         override fun save(context: ManagedObjectContext) {}
+        override fun loadUserData() = null
+        override fun loadPaidTill(prolong: ProlongResponseBody) = null
     }
 
     val context = ManagedObjectContext(Store)

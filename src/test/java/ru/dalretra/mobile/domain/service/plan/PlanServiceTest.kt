@@ -46,7 +46,7 @@ class PlanServiceTest {
         book.transaction("other month", day(2, 5), card, card, 90, 0, food)
     }
 
-    private fun foodRow() = PlanService(book.context, preferences, day(3, 15)).rows(march).single { it.planId.type == PlanRow.Type.Tag("food") }
+    private fun foodRow() = PlanService(book.context, preferences, day(3, 15)).rows(march).single { it.planId == PlanRow.Id(PlanRow.Type.Tag("food"), false) }
 
     @Test
     fun aMonthsPlanTotalsTakeItsBudgetFactsAndWhatIsLeft() {
