@@ -21,6 +21,7 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
     var subscription: String? by PropertyDelegate(subscriptionKey)
     var email: String? by PropertyDelegate(emailKey)
     var created: PlatformDate? by PropertyDelegate(createdKey)
+    var deactivationDate: PlatformDate? by PropertyDelegate(deactivationDateKey)
     var monthStartDay: Int by PropertyDelegate(monthStartDayKey)
     var isForecastEnabled: Boolean by PropertyDelegate(isForecastEnabledKey)
 
@@ -56,6 +57,7 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
         val subscriptionKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).subscription }
         val emailKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).email }
         val createdKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).created }
+        val deactivationDateKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).deactivationDate }
         val monthStartDayKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).monthStartDay }
         val isForecastEnabledKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).isForecastEnabled }
     }

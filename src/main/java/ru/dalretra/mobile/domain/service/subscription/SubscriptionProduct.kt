@@ -5,24 +5,24 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Transient
 import kotlinx.serialization.builtins.ArraySerializer
-import app.budget.Currency2
+import app.budget.Instrument2
 import amount.Amount
 import ru.dalretra.mobile.domain.period.PeriodLength
 import ru.dalretra.mobile.domain.period.PeriodUnit
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.Locale2
-import ru.dalretra.mobile.platform.locale
+import ru.dalretra.mobile.platform.current
 
 @Serializable
 data class SubscriptionProduct(
     val id: String,
     val title: String,
     val period: PeriodLength,
-    val price: Amount<Currency2>,
-    val fullPrice: Amount<Currency2>?,
+    val price: Amount<Instrument2.Data>,
+    val fullPrice: Amount<Instrument2.Data>?,
     val fullPriceProductId: String?,
-    val introductoryPrice: Amount<Currency2>?,
+    val introductoryPrice: Amount<Instrument2.Data>?,
     val introductoryPricePeriod: PeriodLength?,
     val isFallback: Boolean,
     val isFocusOnPrice: Boolean,
@@ -70,17 +70,17 @@ data class SubscriptionProduct(
     companion object {
         fun parse(string: String?) = string?.let {
             try {
-                Json.instance.decodeFromString(ArraySerializer(serializer()), it).toList()
+                Json.decode(ArraySerializer(serializer()), it).toList()
             } catch (exception: SerializationException) {
                 // Fall back to the response item format
-                SubscriptionProductResponseBodyItem.parse(it)?.let { value ->
-                    val currency = value.firstOrNull { item -> item.price != null }?.price?.currency ?: Currency2("2", "RUB", "\u20BD")
+                SubscriptionProductResponseBodyItem.parseList(it)?.let { value ->
+                    val currency = value.firstOrNull { item -> item.price != null }?.price?.instrument ?: Instrument2.Data("2", "RUB", "\u20BD")
                     value.map { item ->
                         val billing = Billing.fromPresentation(item.billing) ?: if (item.isFree) Billing.FREE else null
                         val price = item.price ?: Amount(Decimal.zero, currency)
                         SubscriptionProduct(
-                            id = item.productId,
-                            title = item.title?.get(locale(Locale2.current).language) ?: item.title?.get("en") ?: "",
+                            id = item.id,
+                            title = item.title?.get(Locale2.current().language) ?: item.title?.get("en") ?: "",
                             period = PeriodLength(PeriodUnit.Companion.fromString(item.period), item.count),
                             price = price,
                             fullPrice = item.fullPrice,
@@ -105,7 +105,7 @@ data class SubscriptionProduct(
         }
 
         fun toJson(subscriptions: List<SubscriptionProduct>) = try {
-            Json.instance.encodeToString(ArraySerializer(serializer()), subscriptions.toTypedArray())
+            Json.encode(ArraySerializer(serializer()), subscriptions.toTypedArray())
         } catch (exception: SerializationException) {
             // A failed encode returns null rather than throwing.
             null

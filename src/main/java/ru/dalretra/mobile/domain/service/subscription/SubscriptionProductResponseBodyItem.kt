@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ArraySerializer
 import ru.dalretra.mobile.domain.period.PeriodLength
 import ru.dalretra.mobile.platform.Json
-import app.budget.Instrument
+import app.budget.Instrument2 as Instrument
 
 /**
  * Only id, period and count have no defaults and must be present in each item.
@@ -39,7 +39,7 @@ data class SubscriptionProductResponseBodyItem(
                     try {
                         // The JSON must be a top-level array; the parsed array is copied into a
                         // List.
-                        Json.parse(ArraySerializer(SubscriptionProductResponseBodyItem::class, serializer()), s).toList()
+                        Json.decode(ArraySerializer(SubscriptionProductResponseBodyItem::class, serializer()), s).toList()
                     } catch (error: SerializationException) {
                         null
                     }

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.user
 
 import plugins.AnalyticsTracker
-import ranges.Range
+import range.DateRange
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
@@ -26,24 +26,24 @@ class UserActivationManager(
         if (isActivated) return false
 
         val context = ManagedObjectContext(repository)
-        val endDate = context.user.subscriptionEndDate ?: return false
+        val endDate = context.user.paidTill ?: return false
         // Only dates after the subscription end count; a date on or before it leaves nothing to
         // search.
         if (DateUtils.compare(date, endDate) <= 0) return false
 
         // A single matching transaction is enough
         val request = FetchRequest(
-            objectClass = Transaction::class,
-            filter = TransactionFilter(
-                dateRange = Range(
+            Transaction::class,
+            TransactionFilter(
+                date = DateRange(
                     DateUtils.shift(endDate, 1),
                     DateUtils.shift(date, 1)
                 )
             ),
-            properties = setOf(ManagedObject.idProperty),
-            sortDescriptors = emptyList(),
-            batchSize = 1,
-            skip = 0
+            setOf(ManagedObject.idKey),
+            emptyList(),
+            1,
+            0
         )
         return context.fetch(request).isNotEmpty()
     }
@@ -58,7 +58,7 @@ class UserActivationManager(
             preferences["isUserActivated"] = true
             preferences.apply()
             analytics.trackEvent("activated")
-            analytics.trackGoal("activated")
+            analytics.reportSimpleEvent("activated")
         }
     }
 

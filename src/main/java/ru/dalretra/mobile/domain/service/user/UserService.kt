@@ -30,14 +30,7 @@ class UserService(
                     val remoteUser = createUserResult.value
                     // The remote user is looked up through change tracking, so the local copy is
                     // the one returned to the caller.
-                    val request = FetchRequest(
-                        objectClass = User::class,
-                        filter = ChangeTrackingFilter(listOf(remoteUser)),
-                        properties = emptySet(),
-                        sortDescriptors = emptyList(),
-                        batchSize = 0,
-                        skip = 0
-                    )
+                    val request = FetchRequest(User::class, ChangeTrackingFilter(listOf(remoteUser)))
                     val user = context.fetch(request).firstOrNull()
                     // A remote success with no local match is reported as a connection error.
                     if (user != null) Either.Right(user) else {
@@ -54,7 +47,7 @@ class UserService(
      * the local record removed.
      */
     fun deleteUser(context: ManagedObjectContext, id: String): Either<CreateUserError, User>  {
-        val user: User = context.getObject(ManagedObjectId(Model.USER, id))
+        val user = context.getObject(ManagedObjectId(Model.USER, id)) as User
         context.delete(user)
         context.save()
         return api.loadUser(id)
