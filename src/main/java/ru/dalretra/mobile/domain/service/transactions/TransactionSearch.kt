@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import parser.AmountParser
+import amount.DecimalParser as AmountParser
 import ru.dalretra.mobile.domain.interactor.search.SearchQuery
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.entity.Account
@@ -23,7 +23,7 @@ class TransactionSearch(
         return context.fetch(
             FetchRequest<Account>(
                 predicate = AccountPredicate(
-                    user = context.user.id,
+                    userId = context.user.id,
                 )
             )
         )
@@ -35,7 +35,7 @@ class TransactionSearch(
                     it.id,
                 )
             }
-            .sortedWith(compareBy { it.title })
+            .sortedWith(compareBy { it.searchString })
     }
 
     fun accountsPredicate(): TransactionFilter {
@@ -60,7 +60,7 @@ class TransactionSearch(
             .mapNotNull { word -> AmountParser.parse(word)?.takeIf { it.signum() != 0 } }
             .firstOrNull()
             ?.let { sum ->
-                val amount = sum.abs2()
+                val amount = sum.abs()
                 val sumWithType = when {
                     searchString.startsWith("+") ->
                         MoneyObject.Type.INCOME
@@ -100,7 +100,7 @@ class TransactionSearch(
                 }
                 // Sorting by title puts the uncategorized entry among the tags rather than always
                 // last.
-                if (size > 1) sortWith(compareBy { it.title })
+                if (size > 1) sortWith(compareBy { it.searchString })
             }
     }
 }
