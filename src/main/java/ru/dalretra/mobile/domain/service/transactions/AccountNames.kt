@@ -19,4 +19,4 @@ fun getAccountNames(context: ManagedObjectContext): List<String> =
       0,
       0
     )
-  ).filter { it.type2 != Account.Type.DEBT }.map { it.id }
+  ).filter { it.type != Account.Type.DEBT }.map { it.id }

@@ -97,7 +97,7 @@ object TransactionQueries {
         date: PlatformDate,
         ids: Collection<String>?
     ): FetchRequest<Transaction> {
-        val accountNames = AccountNames.getAccountNames(context)
+        val accountNames = getAccountNames(context)
         // The range is open-ended and starts seven days before the given date, so later-dated
         // transactions are included too.
         val dateRange = DateRange(start = DateUtils.addDays(date, -7), end = null)
@@ -105,13 +105,13 @@ object TransactionQueries {
             predicate = TransactionFilter2(
                 ids = ids,
                 date = dateRange,
-                accountNames = accountNames,
+                accountIds = accountNames,
                 tmpMarked = false
             ),
             sortDescriptors = listOf(
-                SortDescriptor(property = MoneyOperation.dateProperty, isAscending = false),
-                SortDescriptor(property = Transaction.changedProperty, isAscending = false),
-                SortDescriptor(property = ManagedObject.idProperty, isAscending = false)
+                SortDescriptor(MoneyOperation.dateProperty(), false),
+                SortDescriptor(ManagedObject.changedKey, false),
+                SortDescriptor(ManagedObject.idKey, false)
             )
         )
     }
@@ -133,7 +133,7 @@ object TransactionQueries {
         )
         val changedIds = mutableSetOf<ManagedObjectId>()
         context.fetch(request).forEach { transaction ->
-            if (transaction.hasContent) {
+            if (transaction.hasContent()) {
                 transaction.modifier()
                 changedIds.add(transaction.objectId)
             }
