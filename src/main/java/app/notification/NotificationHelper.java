@@ -13,18 +13,14 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.core.app.j_2;
-import androidx.core.app.m_2;
-
-import com.google.android.play.core.assetpacks.x_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.List;
 
-import compat.NotificationChannelFactory;
 import ru.dalretra.android.R;
 import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.support.ZenUtils;
-import ru.dalretra.android.viper.domain.notification.NotificationIntentFactory;
 import ru.dalretra.android.viper.domain.notification.PushNotification;
 
 /**
@@ -39,14 +35,14 @@ public abstract class NotificationHelper {
     private static volatile boolean channelsCreated;
 
     public static boolean areNotificationsEnabled(Context context) {
-        return m_2.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
      * A null tag becomes "default" and a null action becomes "notification_" + tag, so the content
      * intent always has an action.
      */
-    public static j_2.e_2 buildNotification(Context context, int requestCode, String action, int icon, String title, String text, String tag, Bundle extras, PendingIntent pendingIntent, List lines) {
+    public static NotificationCompat.Builder buildNotification(Context context, int requestCode, String action, int icon, String title, String text, String tag, Bundle extras, PendingIntent pendingIntent, List lines) {
         if (tag == null) {
             tag = "default";
         }
@@ -61,15 +57,15 @@ public abstract class NotificationHelper {
                     ? PendingIntent.getActivity(context, requestCode, intent, 201326592)
                     : PendingIntent.getActivity(context, requestCode, intent, 134217728);
         }
-        j_2.e_2 builder = createBaseBuilder(context, icon, title, replaceArrows(text)).j(pendingIntent);
+        NotificationCompat.Builder builder = createBaseBuilder(context, icon, title, replaceArrows(text)).setContentIntent(pendingIntent);
         // When lines are given, this style replaces the single-text style set in
         // createBaseBuilder.
         if (lines != null && !lines.isEmpty()) {
-            j_2.f_2 style = new j_2.f_2();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             for (String line : (List<String>) lines) {
-                style.h(replaceArrows(line));
+                style.addLine(replaceArrows(line));
             }
-            builder.x(style);
+            builder.setStyle(style);
         }
         return builder;
     }
@@ -83,15 +79,15 @@ public abstract class NotificationHelper {
      * @param text    Text shown in the notification.
      * @return basic notification config.
      */
-    public static j_2.e_2 createBaseBuilder(Context context, int icon, String title, String text) {
-        j_2.e_2 builder;
+    public static NotificationCompat.Builder createBaseBuilder(Context context, int icon, String title, String text) {
+        NotificationCompat.Builder builder;
         // Channels must exist before a channel-bound builder is used on API 26+, so they are
         // created lazily on the first build.
         if (Build.VERSION.SDK_INT >= 26) {
             createChannels(context);
-            builder = new j_2.e_2(context, "default");
+            builder = new NotificationCompat.Builder(context, "default");
         } else {
-            builder = new j_2.e_2(context);
+            builder = new NotificationCompat.Builder(context);
         }
         // An icon of 0 falls back to the app logo.
         if (icon == 0) {
@@ -99,31 +95,31 @@ public abstract class NotificationHelper {
         }
 
         return builder
-                .v(icon)
-                .x(new j_2.c_2().h(text)).g(true)
-                .B(0L)
-                .y(context.getResources().getString(R.string.app_name))
-                .l(title == null
+                .setSmallIcon(icon)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setAutoCancel(true)
+                .setWhen(0L)
+                .setTicker(context.getResources().getString(R.string.app_name))
+                .setContentTitle(title == null
                         ? context.getResources().getString(R.string.app_name)
                         : title)
-                .k(text).m(5);
+                .setContentText(text).setDefaults(5);
     }
 
     /**
      * The notification id also serves as the PendingIntent request code and builds the action,
      * keeping each push's intent unique.
      */
-    private static j_2.e_2 buildPushNotification(Context context, PushNotification pushNotification) {
-        j_2.e_2 builder = buildNotification(context, pushNotification.getNotificationId(), "notification_" + pushNotification.getNotificationId(), 0,
-                pushNotification.getTitle(), pushNotification.getBody(), pushNotification.getType(), pushNotification.getExtras(),
+    private static NotificationCompat.Builder buildPushNotification(Context context, PushNotification pushNotification) {
+        NotificationCompat.Builder builder = buildNotification(context, pushNotification.getId(), "notification_" + pushNotification.getId(), 0,
+                pushNotification.getTitle(), pushNotification.getBody(), pushNotification.getTag(), pushNotification.getExtras(),
                 pushNotification.getPendingIntent(), null)
-                .g(pushNotification.isAutoCancelable());
+                .setAutoCancel(pushNotification.getAutoCancelable());
         if (pushNotification.getTicker() != null) {
-            builder.y(pushNotification.getTicker());
+            builder.setTicker(pushNotification.getTicker());
         }
         if (pushNotification.getActions() != null) {
-            for (j_2.a_2 notificationAction : (List<j_2.a_2>) pushNotification.getActions()) {
-                builder.b(notificationAction);
+            for (NotificationCompat.Action notificationAction : (List<NotificationCompat.Action>) pushNotification.getActions()) {
+                builder.addAction(notificationAction);
             }
         }
         return builder;
@@ -156,7 +152,7 @@ public abstract class NotificationHelper {
     public static void cancelFromIntent(Context context, Intent intent) {
         if (intent != null) {
             // A missing extra yields -1, which cancelNotification ignores.
-            cancelNotification(context, intent.getIntExtra(NotificationIntentFactory.extras.getKey(), -1));
+            cancelNotification(context, intent.getIntExtra(ru.dalretra.android.viper.domain.notification.Notification.Companion.getEXTRA_NOTIFICATION_ID(), -1));
         }
     }
 
@@ -228,8 +224,7 @@ public abstract class NotificationHelper {
         if (!channelsCreated) {
             synchronized (NotificationHelper.class) {
                 if (!channelsCreated) {
-                    x_2.a();
-                    NotificationChannel channel = NotificationChannelFactory.createChannel("default", "Ledgerly", 3);
+                    NotificationChannel channel = new NotificationChannel("default", "Ledgerly", 3);
                     channel.setLockscreenVisibility(0);
                     getNotificationManager(context).createNotificationChannel(channel);
                     // Removes a channel that is no longer used; deleting a channel that does not
@@ -241,9 +236,8 @@ public abstract class NotificationHelper {
                     NotificationChannelGroup group = NotificationGroupFactory.createChannelGroup("group_free_money", context.getString(R.string.notifications_freeMoneyChannelGroup));
                     getNotificationManager(context).createNotificationChannelGroup(group);
 
-                    x_2.a();
                     // Importance 1 (low) plus no sound and no badge keep this channel silent.
-                    NotificationChannel freeForTodayChannel = NotificationChannelFactory.createChannel("free_for_today_channel", context.getString(R.string.notifications_freeForTodayChannel), 1);
+                    NotificationChannel freeForTodayChannel = new NotificationChannel("free_for_today_channel", context.getString(R.string.notifications_freeForTodayChannel), 1);
                     freeForTodayChannel.setLockscreenVisibility(0);
                     freeForTodayChannel.setSound(null, null);
                     freeForTodayChannel.setShowBadge(false);
@@ -281,7 +275,7 @@ public abstract class NotificationHelper {
         // The id falls in 0..99999 and is not checked against active ones, so a collision replaces
         // an existing notification.
         int id = (int) (Math.random() * 100000.0d);
-        getNotificationManager(context).notify(id, buildNotification(context, id, action, icon, title, text, tag, extras, null, null).c());
+        getNotificationManager(context).notify(id, buildNotification(context, id, action, icon, title, text, tag, extras, null, null).build());
     }
 
     /**
@@ -304,6 +298,6 @@ public abstract class NotificationHelper {
     }
 
     public static void showPushNotification(Context context, PushNotification pushNotification) {
-        getNotificationManager(context).notify(pushNotification.getNotificationId(), buildPushNotification(context, pushNotification).c());
+        getNotificationManager(context).notify(pushNotification.getId(), buildPushNotification(context, pushNotification).build());
     }
 }
