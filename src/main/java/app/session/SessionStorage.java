@@ -7,7 +7,7 @@ import java.util.HashSet;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.support.PreferenceValue;
 import ru.dalretra.android.support.DateHelper;
-import ru.dalretra.mobile.domain.service.auth.Session2;
+import ru.dalretra.mobile.domain.service.auth.Session;
 
 /**
  * Static accessors over the "OAuth settings" preferences file, holding the session, token and sync
@@ -99,8 +99,8 @@ public abstract class SessionStorage {
         return hashSet;
     }
 
-    public static Session2 getUserSession() {
-        return Session2.Companion.fromJson(getPrefs().getString("UserSession", null));
+    public static Session getUserSession() {
+        return Session.Companion.fromJson(getPrefs().getString("UserSession", null));
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class SessionStorage {
         edit.apply();
     }
 
-    public static void setUserSession(Session2 session2) {
+    public static void setUserSession(Session session2) {
         getPrefs().edit().putString("UserSession", session2.toJson()).apply();
     }
 
