@@ -1,16 +1,16 @@
 package app.search;
 
-import sb.n_2;
+import io.reactivex.Single;
 
 public interface AccountFinder {
-    n_2 findAll(String query, String[] args, String customSql, Integer includeHidden);
+    Single findAll(String query, String[] args, String customSql, Integer includeHidden);
 
     abstract class FindAllDefaults {
         /**
          * Bit 0 of mask nulls query, bit 1 args, bit 2 customSql, bit 3 includeHidden; e.g. mask 5
          * passes null query and customSql. A non-null marker always throws.
          */
-        public static n_2 findAllWithDefaults(AccountFinder finder, String query, String[] args,
+        public static Single findAllWithDefaults(AccountFinder finder, String query, String[] args,
                                               String customSql, Integer includeHidden, int mask, Object marker) {
             if (marker != null) throw new UnsupportedOperationException(
                 "Super calls with default arguments not supported in this target, function: findAll");

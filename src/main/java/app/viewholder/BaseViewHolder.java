@@ -48,7 +48,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder2 createHolderForItem() {
         BaseViewHolder2 holder = BaseViewHolder2.fromView(itemView);
         if (holder != null) {
-            holder.position = v();
+            holder.position = getAdapterPosition();
             holder.holderRef = new WeakReference(this);
         }
         return holder;
@@ -57,7 +57,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder2 createHolderFor(Class clazz) {
         BaseViewHolder2 holder = BaseViewHolder2.getOrCreateHolder(clazz, itemView);
         if (holder != null) {
-            holder.position = v();
+            holder.position = getAdapterPosition();
             holder.holderRef = new WeakReference(this);
         }
         return holder;

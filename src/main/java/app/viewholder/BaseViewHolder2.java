@@ -47,7 +47,7 @@ public abstract class BaseViewHolder2 {
         if (weakReference != null) {
             viewHolder = weakReference.get();
         }
-        return viewHolder == null ? position : ((BaseViewHolder) viewHolder).v();
+        return viewHolder == null ? position : ((BaseViewHolder) viewHolder).getAdapterPosition();
     }
 
     public View createView(ViewGroup parent) {

@@ -3,8 +3,8 @@ package app.transaction.query
 import app.search.AccountFinder
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
-import sb.n_2
-import sb.o_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 class TransactionQueryImpl : AccountFinder {
     private fun queryTransactions(
@@ -12,7 +12,7 @@ class TransactionQueryImpl : AccountFinder {
         selectionArgs: Array<String>?,
         orderBy: String?,
         limit: Int?,
-        emitter: o_2<List<Transaction>>
+        emitter: SingleEmitter<List<Transaction>>
     ) {
         // Failures are passed to the emitter rather than thrown, so callers see them as an error
         // signal.
@@ -27,7 +27,7 @@ class TransactionQueryImpl : AccountFinder {
             // A null result becomes an empty list, so subscribers always get a non-null list.
             emitter.onSuccess(transactions ?: emptyList())
         } catch (e: Exception) {
-            emitter.a(e)
+            emitter.onError(e)
         }
     }
 
@@ -39,8 +39,8 @@ class TransactionQueryImpl : AccountFinder {
         selectionArgs: Array<String>?,
         orderBy: String?,
         limit: Int?
-    ): n_2<List<Transaction>> =
-        n_2.g { emitter ->
+    ): Single<List<Transaction>> =
+        Single.create { emitter ->
             queryTransactions(selection, selectionArgs, orderBy, limit, emitter)
         }
 }

@@ -37,7 +37,7 @@ import ru.dalretra.android.zenplugin.ZenPluginManager;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.mobile.domain.model.entity.Connection;
 
-import sb.o_2;
+import io.reactivex.SingleEmitter;
 import ru.dalretra.android.support.FailureCallback;
 import rx.SingleEmitter;
 
@@ -509,7 +509,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	 * plugin connection that supports both of them
 	 */
 	private void makeTransfer(final String from, final String to, final BigDecimal amount,
-							  final o_2 emitter) {
+							  final SingleEmitter emitter) {
 		// Rejects missing accounts and non-positive amounts before touching the database.
 		if (from == null || to == null || amount == null || BigDecimal.ZERO.compareTo(amount) >= 0) {
 			emitter.a(new Exception("Invalid params for function 'makeTransfer'"));
@@ -702,10 +702,10 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 
 		// makeTransfer runs on the scheduler passed to s, and the result or error is delivered
 		// through the scheduler passed to n.
-		sb.n_2.g(emitter -> makeTransfer(fromAccountId, toAccountId, sum, emitter))
-				.s(cc.a_2.b())
-				.n(ub.a_2.b())
-				.q(result -> onTransferResult((Boolean) result), throwable -> onTransferError((Throwable) throwable));
+		io.reactivex.Single.create(emitter -> makeTransfer(fromAccountId, toAccountId, sum, emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(result -> onTransferResult((Boolean) result), throwable -> onTransferError((Throwable) throwable));
 	}
 
 	private void logTransfer(BigDecimal sum, BigDecimal suggestedSum) {
@@ -856,9 +856,9 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	}
 
 	private class PluginCallback implements ZPPluginCallback {
-		private final o_2 emitter;
+		private final SingleEmitter emitter;
 
-		public PluginCallback(o_2 emitter) {
+		public PluginCallback(SingleEmitter emitter) {
 			super();
 			this.emitter = emitter;
 		}
