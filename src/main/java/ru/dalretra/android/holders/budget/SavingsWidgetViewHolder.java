@@ -39,7 +39,6 @@ import ru.dalretra.mobile.domain.model.entity.Connection;
 
 import io.reactivex.SingleEmitter;
 import ru.dalretra.android.support.FailureCallback;
-import rx.SingleEmitter;
 
 public class SavingsWidgetViewHolder extends BudgetHolder {
 	private final View sumChoiceLayout;
