@@ -114,8 +114,9 @@ object ViewAnimations {
 
     @JvmStatic
     fun hideMenu(fab: FloatingActionsMenu, duration: Long?) {
-        // The menu is shifted down by one twentieth of the height of m while fading out.
-        val translationTo = fab.m.measuredHeight / 20f
+        // The menu is shifted down by one twentieth of the height of its add button (the last
+        // child, which the menu brings to the front) while fading out.
+        val translationTo = fab.getChildAt(fab.childCount - 1).measuredHeight / 20f
         // Zero means apply the end state at once; null still animates with the default duration.
         if (duration == null || duration != 0L) {
             animateMenu(fab, translationTo, 0f, duration)

@@ -19,16 +19,16 @@ class AuthServiceAdapter(
      */
     override fun logout() = DalreTra.logout()
 
-    override fun getAuthState(): AuthSession? = SessionStorage.userSession
+    override fun getAuthState(): AuthSession? = SessionStorage.getUserSession()
 
     /**
      * A user id that is not a number is stored as null rather than failing; the session object is
      * stored last.
      */
     override fun setAuthState(session: AuthSession) {
-        SessionStorage.accessToken = session.token.accessToken
-        SessionStorage.userLogin = session.user.login
-        SessionStorage.userId = session.user.id.toLongOrNull()
-        SessionStorage.userSession = session
+        SessionStorage.setAccessToken(session.token.accessToken)
+        SessionStorage.setUserLogin(session.user.login)
+        SessionStorage.setUserId(session.user.id.toLongOrNull())
+        SessionStorage.setUserSession(session)
     }
 }
