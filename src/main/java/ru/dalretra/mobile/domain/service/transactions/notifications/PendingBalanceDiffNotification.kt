@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications
 
 import amount.Amount
-import currency.Currency
+import app.budget.Instrument2
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
@@ -18,7 +18,7 @@ class PendingBalanceDiffNotification(
      * Every instance shares one row id, so the timeline can hold at most one such notification at
      * a time.
      */
-    override val timelineRowId = notificationId
+    override fun getType() = notificationId
 
     /**
      * The row carries no item of its own: itemId is 0 and the tag is the shared notification id.
@@ -27,8 +27,8 @@ class PendingBalanceDiffNotification(
         return TimelineRowValue(
             date = defaultDate,
             type = TimelineRowValue.RowType.NOTIFICATION,
-            itemId = 0,
-            tag = notificationId.toString(),
+            created = 0,
+            uuid = notificationId.toString(),
         )
     }
 
@@ -42,8 +42,8 @@ class PendingBalanceDiffNotification(
         val companyId: String,
         val connectionId: String?,
         val pluginId: String?,
-        val balance: Amount<Currency.Data>,
-        val diff: Amount<Currency.Data>,
+        val balance: Amount<Instrument2.Data>,
+        val diff: Amount<Instrument2.Data>,
         val type: Type,
     )
 

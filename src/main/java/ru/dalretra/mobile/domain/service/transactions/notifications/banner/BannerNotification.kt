@@ -18,7 +18,7 @@ data class BannerNotification(
         val maxBanners = TimelineItemType.wrap(200)
     }
 
-    override val type: Int = maxBanners
+    override fun getType() = maxBanners
 
     /**
      * The row uses the default date given, so its position follows the caller's date.
@@ -26,8 +26,8 @@ data class BannerNotification(
     override fun createRow(defaultDate: PlatformDate): TimelineRowValue {
         return TimelineRowValue(
                 date = defaultDate,
-                rowType = TimelineRowValue.RowType.BANNER,
-                objectId = 0
+                type = TimelineRowValue.RowType.BANNER,
+                created = 0
         )
     }
 }
