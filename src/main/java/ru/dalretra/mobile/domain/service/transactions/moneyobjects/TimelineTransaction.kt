@@ -2,7 +2,14 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects
 
 import amount.Amount
 import app.budget.Instrument2
+import app.budget.Merchant2
 import kotlin.reflect.KClass
+import ru.dalretra.mobile.domain.model.ManagedObject
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.Model
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
@@ -72,3 +79,32 @@ fun applyPayeeChanges(payee: Payee?, changes: Any): Pair<ChangeType?, Payee?> {
     val updated = changes.changesOf(ChangeType.UPDATE)[id] as? Payee
     return if (updated != null && updated != payee) ChangeType.UPDATE to updated else null to payee
 }
+
+/**
+ * The changes of the objects that timeline items show, by the class of their item form: the
+ * deleted ids, and each updated id with its item as it stands now.
+ */
+fun Map<Model, Map<ChangeType, List<String>>>.buildObjectChanges(context: ManagedObjectContext): Map<KClass<*>, Any> {
+    val userId = context.user.id
+    val forms = mapOf<Model, Pair<KClass<*>, (ManagedObject) -> Any>>(
+        Model.ACCOUNT to (TimelineAccount::class to { it: ManagedObject -> TimelineAccount(it as Account, userId) }),
+        Model.TAG to (TagItem::class to { it: ManagedObject -> TagItem(it as Tag2) }),
+        Model.MERCHANT to (Payee::class to { it: ManagedObject -> Payee(it.id, (it as Merchant2).title) })
+    )
+    return entries.mapNotNull { (model, changes) ->
+        val (itemClass, form) = forms[model] ?: return@mapNotNull null
+        itemClass to mapOf(
+            ChangeType.DELETE to changes[ChangeType.DELETE].orEmpty().associateWith { null },
+            ChangeType.UPDATE to changes[ChangeType.UPDATE].orEmpty().associateWith { form(context.getObject(ManagedObjectId(model, it))) }
+        )
+    }.toMap()
+}
+
+/**
+ * Both sets of changes together, kind by kind.
+ */
+fun <T> Map<ChangeType, List<T>>.mergeChanges(other: Map<ChangeType, List<T>>): Map<ChangeType, List<T>> =
+    (keys + other.keys).associateWith { this[it].orEmpty() + other[it].orEmpty() }
+
+@JvmName("mergeChangeMaps")
+fun <T> mergeChanges(changes: Map<ChangeType, List<T>>, other: Map<ChangeType, List<T>>) = changes.mergeChanges(other)
