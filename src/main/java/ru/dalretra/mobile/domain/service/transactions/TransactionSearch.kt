@@ -35,7 +35,7 @@ class TransactionSearch(
                     it.id,
                 )
             }
-            .sortedWith(compareBy { it.searchString })
+            .sortedWith(compareBy { it.text })
     }
 
     fun accountsPredicate(): TransactionFilter {
@@ -100,7 +100,7 @@ class TransactionSearch(
                 }
                 // Sorting by title puts the uncategorized entry among the tags rather than always
                 // last.
-                if (size > 1) sortWith(compareBy { it.searchString })
+                if (size > 1) sortWith(compareBy { it.text })
             }
     }
 }
