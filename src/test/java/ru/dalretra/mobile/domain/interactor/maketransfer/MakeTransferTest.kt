@@ -2,10 +2,13 @@ package ru.dalretra.mobile.domain.interactor.maketransfer
 
 import amount.Amount
 import app.budget.Instrument2
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -53,7 +56,11 @@ class MakeTransferTest {
     fun anOutcomeBecomesATransferIntoTheChosenAccount() = runBlocking {
         val savings = AccountVO("savings", "savings", Amount(Decimal.ZERO, Instrument2.Data("RUB", "RUB", "₽")), Account.Type.CASH, null)
 
-        MakeTransferInteractorMakeTransferClosure2(repository, "t", savings).invoke(this)
+        // Turning one outcome into a transfer reports nothing to analytics.
+        val analytics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsTracker::class.java)) { _, _, _ ->
+            throw AssertionError("unexpected analytics call")
+        } as AnalyticsTracker
+        MakeTransferInteractor(repository, Dispatchers.Unconfined, analytics).updateTransfer("t", savings)
 
         val context = repository.saved!!
         val transaction = context.findObject(ManagedObjectId(Model.TRANSACTION, "t")) as Transaction
