@@ -29,7 +29,7 @@ class ActivityLifecycleHandler(
         // When the start counts as a newly authorized session, the session cache is filled before
         // the user, subscription and SMS steps, which run in that order and only then.
         if (authObserverService.onActivityStarted(activity)) {
-            if (SessionCache.currentUser == null) SessionCache.ensureInitialized()
+            if (SessionCache.getCurrentUser() == null) SessionCache.ensureInitialized()
             usersManager.get().onSessionAuthorized()
             subscriptionManager.get().restoreSubscriptionsIfNeeded()
             smsServiceProvider.get().processLastSms()

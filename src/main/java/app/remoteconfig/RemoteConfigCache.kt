@@ -19,8 +19,8 @@ class RemoteConfigCache(
     private var cachedConfig: RemoteConfig? = null
 
     fun clear() {
-        preferences.set(key = cacheChangedKey, value = null)
-        preferences.set(key = dataKey, value = null)
+        preferences.set(cacheChangedKey, null)
+        preferences.set(dataKey, null)
         preferences.apply()
         cachedConfig = null
     }
@@ -28,7 +28,7 @@ class RemoteConfigCache(
     fun getCacheChangedTime(): Long {
         // Returns 0 when nothing is stored or the stored value is not a Long, so callers see
         // "never changed".
-        return preferences.get(key = cacheChangedKey) as? Long ?: 0L
+        return preferences.get<Any?>(cacheChangedKey) as? Long ?: 0L
     }
 
     fun getConfig(): RemoteConfig? {
@@ -41,25 +41,25 @@ class RemoteConfigCache(
     }
 
     fun clearCacheChangedTime() {
-        preferences.set(key = cacheChangedKey, value = null)
+        preferences.set(cacheChangedKey, null)
         preferences.apply()
     }
 
     fun postponeCacheChange(cacheChangeShiftMillis: Int) {
         // Stores a time in the future: with a shift of 60000 the stored value is one minute ahead
         // of now.
-        preferences.set(key = cacheChangedKey, value = DateFactory.now() + cacheChangeShiftMillis)
+        preferences.set(cacheChangedKey, DateFactory.now() + cacheChangeShiftMillis)
         preferences.apply()
     }
 
     fun saveConfig(config: RemoteConfig) {
         preferences.set(
-            key = dataKey,
-            value = Json.encodeToString(RemoteConfig.serializer(), config)
+            dataKey,
+            Json.encode(RemoteConfig.serializer(), config)
         )
         preferences.set(
-            key = cacheChangedKey,
-            value = DateFactory.now()
+            cacheChangedKey,
+            DateFactory.now()
         )
         preferences.apply()
         // Memoizes the same instance that was just encoded, so the next getConfig skips decoding.
@@ -67,9 +67,9 @@ class RemoteConfigCache(
     }
 
     private fun loadConfig(): RemoteConfig? {
-        val data = preferences.get(key = dataKey) as? String ?: return null
+        val data = preferences.get<Any?>(dataKey) as? String ?: return null
         // A stored string that is not valid RemoteConfig JSON makes the decoder throw here instead
         // of returning null.
-        return Json.decodeFromString(RemoteConfig.serializer(), data)
+        return Json.decode(RemoteConfig.serializer(), data)
     }
 }

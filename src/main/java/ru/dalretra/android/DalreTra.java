@@ -81,7 +81,7 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
     }
 
     public static void logAnalyticsEvent(String category, String action, String label) {
-        Analytics.getSharedInstance().logGoogleEvent(category, action, label);
+        Analytics.getInstance().logGoogleEvent(category, action, label);
     }
 
     public static void reportError(Throwable ex) {
@@ -101,7 +101,7 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         if (screenName == null)
             return;
 
-        Analytics.getSharedInstance().logScreen(screenName);
+        Analytics.getInstance().logScreen(screenName);
     }
 
     public final static String sessionId = UUID.randomUUID().toString();
@@ -394,7 +394,7 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         runInBackground(DalreTra.this::resolveHost);
         final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(sessionTracker, AuthObserverService.getInstance(), analyticsTracker, crashTracker, authObserver);
         registerActivityLifecycleCallbacks(activityLifecycleHandler);
-        Analytics.getSharedInstance().pause();
+        Analytics.getInstance().pause();
     }
 
     public static void logout() {

@@ -27,9 +27,9 @@ class AccountDetailsModule(private val view: AccountDetailsView, private val sco
      */
     fun createPresenter(interactor: AccountDetailsInteractor2): AccountDetailsPresenter {
         val presenter = AccountDetailsPresenter(interactor, scope)
-        presenter.setView(view)
+        presenter.view = view
         if (interactor is AccountDetailsInteractor) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

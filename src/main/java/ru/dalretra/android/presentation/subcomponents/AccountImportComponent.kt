@@ -17,7 +17,7 @@ class AccountImportComponent(private val scope: CoroutineScope) {
         // Other AccountImportView implementations are not linked back and will not notify the view
         // model.
         if (interactor is PluginAccountImportController) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

@@ -37,22 +37,22 @@ class AccountListSubcomponent(
         pluginRepository = pluginRepository,
         eventService = eventService,
         backgroundContext = backgroundContext,
-        pluginService = pluginManager,
-        accountFilterFactory = AccountFilterFactory()
+        pluginManager = pluginManager,
+        accountsGroupControllerFactory = AccountFilterFactory()
     )
 
     /**
      * The presenter runs in the scope passed to this subcomponent, so its work lives only as long
      * as that scope.
      */
-    fun createAccountListPresenter(interactor: AccountListInteractor2): AccountListPresenter = AccountListPresenter(
+    fun createAccountListPresenter(interactor: AccountListInteractor): AccountListPresenter = AccountListPresenter(
         interactor = interactor,
         scope = scope
     ).also {
         // Links both ways. The interactor gets its output only when it is an
         // AccountListInteractor; other inputs never receive it.
-        it.setView(view)
-        (interactor as? AccountListInteractor)?.setOutput(it)
+        it.view = view
+        (interactor as? AccountListInteractor)?.output = it
     }
 
     /**

@@ -35,7 +35,7 @@ class BalanceSettingsModule(
             // The view is attached before the output link. setOutput is called only for the
             // concrete BalanceSettingsInteractor, so other implementations stay unwired without
             // any error.
-            setView(view)
-            (interactor as? BalanceSettingsInteractor)?.setOutput(this)
+            this.view = this@BalanceSettingsModule.view
+            (interactor as? BalanceSettingsInteractor)?.output = this
         }
 }

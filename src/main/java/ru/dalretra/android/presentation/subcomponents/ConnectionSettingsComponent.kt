@@ -40,7 +40,7 @@ class ConnectionSettingsComponent(
             repository = repository,
             pluginRepository = pluginRepository,
             pluginManager = pluginManager,
-            dispatcher = dispatcher,
+            backgroundDispatcher = dispatcher,
             analytics = analytics,
             eventBus = eventBus
         )
@@ -51,9 +51,9 @@ class ConnectionSettingsComponent(
      */
     fun createPresenter(interactor: ConnectionSettingsInteractor, resources: LocalizedStrings): PluginConnectionActions {
         val presenter = PluginConnectionSettingsPresenter(interactor, scope, resources)
-        presenter.setView(view)
+        presenter.view = view
         if (interactor is PluginConnectionSettingsInteractor) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         // The fetch starts only after the view and output are wired. If it started earlier,
         // results could arrive before the presenter could deliver them.

@@ -35,9 +35,9 @@ class ExpiredReminderMarkerListSubcomponent(
         repository = repository,
         eventBus = eventBus,
         resources = resources,
-        platformDate = PlatformDate(),
-        locale = ZenUtils.getDefaultLocale(),
-        scope = scope,
+        now = PlatformDate(),
+        locale = ZenUtils.getPlatformLocale(),
+        lifecycleScope = scope,
         backgroundContext = backgroundContext,
         reportPreferences = reportPreferences,
     )
@@ -48,8 +48,8 @@ class ExpiredReminderMarkerListSubcomponent(
      */
     fun createExpiredReminderMarkerListViewModel(interactor: ExpiredReminderMarkerListView): ExpiredReminderMarkerListViewModel = ExpiredReminderMarkerListViewModel(
         view = interactor,
-        reminderMarkerListener = onOpenReminderMarkerListener
+        onOpenReminderMarkerListener = onOpenReminderMarkerListener
     ).also {
-        (interactor as ExpiredReminderMarkerListInteractor).setOutput(it)
+        (interactor as ExpiredReminderMarkerListInteractor).output = it
     }
 }

@@ -34,11 +34,11 @@ class FamilyUsersModule(
             interactor,
             scope
         )
-        presenter.setView(view)
+        presenter.view = view
         // Only a FamilyUsersInteractor receives the presenter; any other FamilyAccessInteractor
         // gets no callback to it. The explicit cast is redundant after the is check.
         if (interactor is FamilyUsersInteractor) (interactor as FamilyUsersInteractor)
-            .setPresenter(presenter)
+            .output = presenter
         return presenter
     }
 }

@@ -23,7 +23,7 @@ class LinkTransactionModule(
             analytics: AnalyticsTracker
     ): LinkTransactionInteractor2 = LinkTransactionInteractor(
             repository = repository,
-            dispatcher = backgroundContext,
+            backgroundContext = backgroundContext,
             analytics = analytics
     )
 
@@ -33,7 +33,7 @@ class LinkTransactionModule(
      */
     fun provideLinkTransactionPresenter(interactor: LinkTransactionInteractor2): LinkTransactionActions =
             LinkTransactionPresenter(interactor = interactor, scope = scope).also { presenter ->
-                presenter.setView(view)
-                (interactor as? LinkTransactionInteractor)?.setPresenter(presenter)
+                presenter.view = view
+                (interactor as? LinkTransactionInteractor)?.output = presenter
             }
 }

@@ -14,8 +14,8 @@ import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferView
 class MakeTransferModule(private val view: MakeTransferView, private val scope: CoroutineScope) {
     fun createPresenter(interactor: MakeTransferInteractor2): MakeTransferActions {
         val presenter = MakeTransferPresenter(interactor, scope)
-        presenter.setView(view)
-        if (interactor is MakeTransferInteractor) interactor.setOutput(presenter)
+        presenter.view = view
+        if (interactor is MakeTransferInteractor) interactor.output = presenter
         return presenter
     }
 }

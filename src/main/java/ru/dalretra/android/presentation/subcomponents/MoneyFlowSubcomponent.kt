@@ -37,7 +37,7 @@ class MoneyFlowSubcomponent(
     ).also {
         // The view is attached before the interactor output, so the presenter has a view when
         // results arrive.
-        it.setView(view)
-        (interactor as? MoneyFlowInteractor)?.setOutput(it)
+        it.view = view
+        (interactor as? MoneyFlowInteractor)?.output = it
     }
 }

@@ -39,7 +39,7 @@ class NotificationSettingsModule(
         // The view is attached first. The presenter is wired back as the output only when the
         // interactor is the concrete NotificationSettingsInteractor. Any other implementation gets
         // no output, and the cast does not throw.
-        setView(view)
-        (interactor as? NotificationSettingsInteractor)?.setOutput(this)
+        this.view = this@NotificationSettingsModule.view
+        (interactor as? NotificationSettingsInteractor)?.output = this
     }
 }

@@ -30,12 +30,12 @@ class PlanCalendarModule(
         eventBus: EventBus,
         backgroundContext: CoroutineContext
     ): PlanCalendarInteractor2 = PlanCalendarInteractor(
-        preferences = reportPreferences,
-        managedObjectContextFactory = ManagedObjectContextFactory(
+        reportPreferences = reportPreferences,
+        contextFactory = ManagedObjectContextFactory(
             repository = repository
         ),
         eventBus = eventBus,
-        calculationContext = backgroundContext
+        backgroundContext = backgroundContext
     )
 
     fun providePlanCalendarViewModel(
@@ -45,13 +45,13 @@ class PlanCalendarModule(
         // The locale is read once from ZenUtils when the view model is built, so a later locale
         // change does not reach this view model.
         return PlanCalendarViewModel(
-            locale = ZenUtils.getDefaultLocale(),
+            locale = ZenUtils.getPlatformLocale(),
             resources = resources,
-            scope = scope,
+            lifecycleScope = scope,
             interactor = interactor,
             router = router
         ).also { viewModel ->
-            (interactor as? PlanCalendarInteractor)?.setViewModel(viewModel)
+            (interactor as? PlanCalendarInteractor)?.output = viewModel
         }
     }
 }

@@ -54,12 +54,12 @@ class PlanCategoryModule(private val scope: CoroutineScope, private val router: 
     fun providePlanCategoryDetailsViewModel(interactor: PlanCategoryRowFilter,
                                             resources: LocalizedStrings): PlanCategoryDetailsViewModel {
         // The default locale is read once here, when the view model is created.
-        val viewModel = PlanCategoryDetailsViewModel(ZenUtils.getDefaultLocale(),
+        val viewModel = PlanCategoryDetailsViewModel(ZenUtils.getPlatformLocale(),
                 resources, scope, interactor, router)
         if (interactor is PlanCategoryDetailsInteractor) {
             // Output is set after construction because the view model needs the interactor first,
             // so the two reference each other.
-            interactor.setOutput(viewModel)
+            interactor.output = viewModel
         }
         return viewModel
     }

@@ -39,7 +39,7 @@ class PlanSettingsComponent(
     ): PlanSettingsViewModel {
         return PlanSettingsViewModel(
             resources = resources,
-            scope = scope,
+            lifecycleScope = scope,
             interactor = interactor,
             router = router
         )

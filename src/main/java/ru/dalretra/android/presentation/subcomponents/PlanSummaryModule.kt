@@ -33,14 +33,14 @@ class PlanSummaryModule(
         eventBus: EventBus,
         backgroundContext: CoroutineContext
     ): PlanSummaryInteractor2 = PlanSummaryInteractor(
-        preferences = reportPreferences,
-        repository = {
+        reportPreferences = reportPreferences,
+        repositoryProvider = {
             if (SessionCache.getDefaultInstrumentLid() != null)
                 repository
             else null
         },
         eventBus = eventBus,
-        calculationContext = backgroundContext
+        backgroundContext = backgroundContext
     )
 
     fun providePlanSummaryViewModel(
@@ -51,14 +51,14 @@ class PlanSummaryModule(
         // The view model is attached to the interactor only when it is the concrete
         // PlanSummaryInteractor; any other PlanSummaryInteractor2 is left without a view model.
         return PlanSummaryViewModel(
-            locale = ZenUtils.getDefaultLocale(),
+            locale = ZenUtils.getPlatformLocale(),
             resources = resources,
-            scope = scope,
+            lifecycleScope = scope,
             interactor = interactor,
             router = router,
             analytics = analytics
         ).also { viewModel ->
-            (interactor as? PlanSummaryInteractor)?.setViewModel(viewModel)
+            (interactor as? PlanSummaryInteractor)?.output = viewModel
         }
     }
 }

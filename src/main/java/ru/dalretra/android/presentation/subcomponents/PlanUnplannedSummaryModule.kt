@@ -28,14 +28,14 @@ class PlanUnplannedSummaryModule(
         eventBus: EventBus,
         backgroundContext: CoroutineContext
     ): UnplannedSummaryInteractor = PlanUnplannedSummaryInteractor(
-        preferences = reportPreferences,
-        repository = {
+        reportPreferences = reportPreferences,
+        repositoryProvider = {
             if (SessionCache.getDefaultInstrumentLid() != null)
                 repository
             else null
         },
         eventBus = eventBus,
-        calculationContext = backgroundContext
+        backgroundContext = backgroundContext
     )
 
     fun providePlanUnplannedSummaryViewModel(
@@ -46,10 +46,10 @@ class PlanUnplannedSummaryModule(
         // PlanUnplannedSummaryInteractor succeeds.
         return PlanUnplannedSummaryViewModel(
             resources = resources,
-            scope = scope,
+            lifecycleScope = scope,
             interactor = interactor
         ).also { viewModel ->
-            (interactor as? PlanUnplannedSummaryInteractor)?.setViewModel(viewModel)
+            (interactor as? PlanUnplannedSummaryInteractor)?.output = viewModel
         }
     }
 }

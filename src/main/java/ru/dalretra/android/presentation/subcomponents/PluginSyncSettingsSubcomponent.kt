@@ -36,8 +36,8 @@ class PluginSyncSettingsSubcomponent(
         repository = repository,
         pluginRepository = pluginRepository,
         pluginManager = pluginManager,
-        eventService = eventService,
-        backgroundContext = dispatcher,
+        eventBus = eventService,
+        backgroundDispatcher = dispatcher,
         preferences = preferences,
     )
 
@@ -53,10 +53,10 @@ class PluginSyncSettingsSubcomponent(
         resources = resources
     ).also {
         // The view is set before loading starts, so results have somewhere to go.
-        it.setView(view)
+        it.view = view
         // Loading begins before setOutput on the next line. Results that come back before that
         // call may not reach the presenter.
         it.loadSettings(connectionId)
-        (interactor as? PluginSyncSettingsInteractor)?.setOutput(it)
+        (interactor as? PluginSyncSettingsInteractor)?.output = it
     }
 }

@@ -21,7 +21,7 @@ class PluginsModule(private val scope: CoroutineScope, private val enabled: Bool
         scope = scope,
         repository = repository,
         pluginRepository = pluginRepository,
-        dispatcher = dispatcher
+        backgroundContext = dispatcher
     )
 
     /**
@@ -30,6 +30,6 @@ class PluginsModule(private val scope: CoroutineScope, private val enabled: Bool
      */
     fun providePluginsViewModel(interactor: PluginLoader) =
         PluginsViewModel(scope = scope, interactor = interactor, enabled = enabled).also { viewModel ->
-            (interactor as PluginsInteractor).setViewModel(viewModel)
+            (interactor as PluginsInteractor).output = viewModel
         }
 }

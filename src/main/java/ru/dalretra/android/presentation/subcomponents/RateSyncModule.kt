@@ -29,7 +29,7 @@ class RateSyncModule(
         repository = repository,
         pluginRepository = pluginRepository,
         resources = resources,
-        dispatcher = dispatcher,
+        backgroundDispatcher = dispatcher,
         pluginManager = pluginManager
     )
 
@@ -45,7 +45,7 @@ class RateSyncModule(
     ).apply {
         // The view is set before the interactor, so the presenter has a view when the source
         // arrives.
-        setView(viewInput)
-        setInteractor(rateSyncInteractor)
+        view = viewInput
+        interactor = rateSyncInteractor
     }
 }

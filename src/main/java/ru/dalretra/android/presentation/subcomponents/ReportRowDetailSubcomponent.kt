@@ -34,7 +34,7 @@ class ReportRowDetailSubcomponent(
         reportPreferences = reportPreferences,
         backgroundContext = backgroundContext,
         eventBus = eventBus,
-        transactionListServiceFactory = transactionListServiceFactory
+        listServiceFactory = transactionListServiceFactory
     )
 
     /**
@@ -46,7 +46,7 @@ class ReportRowDetailSubcomponent(
         scope = scope
     ).also {
         // The view is attached before the output, so the presenter has a view when results arrive.
-        it.setView(view)
-        (interactor as? ReportRowDetailInteractor)?.setOutput(it)
+        it.view = view
+        (interactor as? ReportRowDetailInteractor)?.output = it
     }
 }

@@ -38,9 +38,9 @@ class ReportRowEditModule(
      */
     fun createReportRowEditPresenter(interactor: RowDetailDataSource): RowDetailEditPresenter {
         val reportRowEditPresenter = ReportRowEditPresenter(interactor, scope)
-        reportRowEditPresenter.setView(view)
+        reportRowEditPresenter.view = view
         if (interactor is ReportRowEditInteractor) {
-            interactor.setPresenter(reportRowEditPresenter)
+            interactor.output = reportRowEditPresenter
         }
         return reportRowEditPresenter
     }

@@ -20,11 +20,11 @@ class RestoreSubscriptionModule(
      */
     fun provideRestoreSubscriptionInteractor(
         subscriptionService: SubscriptionService,
-        repositoryProvider: a_2<Repository>,
+        repositoryProvider: Provider<Repository>,
         backgroundContext: CoroutineContext
     ): RestoreSubscriptionInteractor2 = RestoreSubscriptionInteractor(
         subscriptionService = subscriptionService,
-        repository = { if (SessionCache.getCurrentUser() != null) repositoryProvider.get() else null },
+        repositoryProvider = { if (SessionCache.getCurrentUser() != null) repositoryProvider.get() else null },
         backgroundContext = backgroundContext
     )
 

@@ -37,13 +37,13 @@ class SendPluginLogModule(
             SendPluginLogInteractor(
                     repository = repository,
                     pluginRepository = pluginRepository,
-                    dispatcher = dispatcher,
+                    backgroundDispatcher = dispatcher,
                     pluginManager = pluginManager,
                     mailSender = SupportMailSender,
-                    appVersion = "a" + DalreTra.getVersionName(),
+                    appVersionName = "a" + DalreTra.getVersionName(),
                     pluginId = pluginId,
                     connectionId = connectionId,
-                    pluginSession = pluginSession
+                    log = pluginSession
             )
 
     /**
@@ -51,5 +51,5 @@ class SendPluginLogModule(
      * is returned.
      */
     fun provideSendPluginLogPresenter(interactor: PluginLogSender): SendPluginLogActions =
-            SendPluginLogPresenter(interactor, scope).also { it.setView(viewInput) }
+            SendPluginLogPresenter(interactor, scope).also { it.view = viewInput }
 }

@@ -35,8 +35,8 @@ class SmartBudgetModule constructor(private val view: SmartBudgetCalculationMeth
      */
     fun createPresenter(interactor: CalculationMethodSource): SmartBudgetCalculationMethodActions {
         val presenter = SmartBudgetCalculationMethodPresenter(interactor, scope)
-        presenter.setView(view)
-        if (interactor is SmartBudgetCalculationMethodInteractor) interactor.setOutput(presenter)
+        presenter.view = view
+        if (interactor is SmartBudgetCalculationMethodInteractor) interactor.output = presenter
         return presenter
     }
 }

@@ -29,7 +29,7 @@ class SmartBudgetSettingsModule(
         reportPreferences = reportPreferences,
         repository = repository,
         notificationPreferences = notificationPreferences,
-        backgroundDispatcher = backgroundDispatcher
+        backgroundContext = backgroundDispatcher
     )
 
     /**
@@ -42,7 +42,7 @@ class SmartBudgetSettingsModule(
         interactor = interactor,
         scope = scope
     ).apply {
-        setView(viewInput)
+        view = viewInput
     }
 
 }

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetInteractor2
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetDetailsView
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenter
-import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenterInput
+import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenter2 as SmartBudgetPresenterInput
 
 /**
  * Builds the smart budget interactor and presenter for one details view and scope.
@@ -47,7 +47,7 @@ class SmartBudgetSubcomponent(
     ).also {
         // With any input other than SmartBudgetInteractor, the setOutput call is skipped and no
         // results reach the presenter.
-        it.setView(view)
-        (interactor as? SmartBudgetInteractor)?.setOutput(it)
+        it.view = view
+        (interactor as? SmartBudgetInteractor)?.output = it
     }
 }

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetInteractor
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetSource
 import ru.dalretra.mobile.domain.model.Repository
-import ru.dalretra.mobile.presentation.presenter.smartbudget.widget.SmartBudgetWidgetInput
+import ru.dalretra.mobile.presentation.presenter.smartbudget.widget.SmartBudgetWidgetPresenter2 as SmartBudgetWidgetInput
 import ru.dalretra.mobile.presentation.presenter.smartbudget.widget.SmartBudgetWidgetPresenter
 import ru.dalretra.mobile.presentation.presenter.smartbudget.widget.SmartBudgetWidgetView
 
@@ -38,8 +38,8 @@ class SmartBudgetWidgetComponent(private val view: SmartBudgetWidgetView, privat
         ).apply {
             // The output link is set only when the interactor is the concrete
             // SmartBudgetWidgetInteractor; any other source gets no output.
-            setView(view)
-            (interactor as? SmartBudgetWidgetInteractor)?.setOutput(this)
+            this.view = this@SmartBudgetWidgetComponent.view
+            (interactor as? SmartBudgetWidgetInteractor)?.output = this
         }
     }
 }

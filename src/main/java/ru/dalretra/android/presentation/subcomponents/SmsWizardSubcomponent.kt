@@ -45,8 +45,8 @@ class SmsWizardSubcomponent(
         analytics: AnalyticsTracker,
     ) = WizardSetupViewModel(
         scope = scope,
-        wizardSetupInteractor = interactor,
+        interactor = interactor,
         wizardSmsParsingInteractor = smsParsingInteractor,
-        analyticsController = analytics
+        analytics = analytics
     )
 }

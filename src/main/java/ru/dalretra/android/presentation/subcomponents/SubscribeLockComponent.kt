@@ -29,11 +29,11 @@ class SubscribeLockComponent(private val view: SubscribeLockView, private val sc
      */
     fun createPresenter(interactor: SubscribeLockInteractorInput): SubscribeLockActions {
         val presenter = SubscribeLockPresenter(interactor, scope)
-        presenter.setView(view)
+        presenter.view = view
         // Only the concrete interactor is wired back to the presenter. Any other input
         // implementation gets no output.
         if (interactor is SubscribeLockInteractor) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

@@ -39,9 +39,9 @@ class SubscribeModule(private val view: SubscribeView, private val scope: Corout
         resources: LocalizedStrings,
     ): SubscribeActions {
         val presenter = SubscribePresenter(interactor, scope, resources)
-        presenter.setView(view)
+        presenter.view = view
         if (interactor is SubscribeInteractor) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractorInput
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenter
-import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenterInput
+import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenter2 as TagPickerPresenterInput
 import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerView
 import app.suggest.Suggester
 
@@ -38,7 +38,7 @@ class TagPickerSubcomponent(
         scope = scope
     ).also {
         // The view is attached first, so the presenter can update it once output starts.
-        it.setView(view)
-        (interactor as? TagPickerInteractor)?.setOutput(it)
+        it.view = view
+        (interactor as? TagPickerInteractor)?.output = it
     }
 }

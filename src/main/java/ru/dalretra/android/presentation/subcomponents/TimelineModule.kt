@@ -43,9 +43,9 @@ class TimelineModule(
      */
     fun createTimelinePresenter(interactor: TimelineInteractorInput): TimelinePresenter {
         val timelinePresenter = TimelinePresenter(interactor, scope)
-        timelinePresenter.setView(view)
+        timelinePresenter.view = view
         if (interactor is TimelineInteractor) {
-            interactor.setPresenter(timelinePresenter)
+            interactor.output = timelinePresenter
         }
         return timelinePresenter
     }

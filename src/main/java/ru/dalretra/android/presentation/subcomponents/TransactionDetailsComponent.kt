@@ -57,8 +57,8 @@ class TransactionDetailsComponent(private val view: TransactionView, private val
         return TransactionDetailsPresenter(interactor, scope).apply {
             // The output link is set only when the interactor is the concrete
             // TransactionDetailsInteractor; any other use case gets a view but no output.
-            setView(view)
-            (interactor as? TransactionDetailsInteractor)?.setOutput(this)
+            this.view = this@TransactionDetailsComponent.view
+            (interactor as? TransactionDetailsInteractor)?.output = this
         }
     }
 }

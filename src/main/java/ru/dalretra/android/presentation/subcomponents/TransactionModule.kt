@@ -27,9 +27,9 @@ class TransactionModule(
      */
     fun createPresenter(interactor: TransactionInteractor): TransactionTitleView {
         val presenter = TransactionTypePresenter(interactor, scope)
-        presenter.setView(view)
+        presenter.view = view
         if (interactor is TransactionTypeInteractor) {
-            interactor.setOutput(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

@@ -46,8 +46,8 @@ class TransactionSearchComponent(private val view: SearchView, private val scope
         return TransactionSearchPresenter(interactor, scope).apply {
             // The output link is set only when the interactor is the concrete
             // TransactionSearchInteractor; other implementations get no output.
-            setView(view)
-            (interactor as? TransactionSearchInteractor)?.setOutput(this)
+            this.view = this@TransactionSearchComponent.view
+            (interactor as? TransactionSearchInteractor)?.output = this
         }
     }
 }

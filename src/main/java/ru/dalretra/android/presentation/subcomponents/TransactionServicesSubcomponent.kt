@@ -29,8 +29,8 @@ class TransactionServicesSubcomponent {
         repository: Repository,
         resources: LocalizedStrings,
     ) = TransactionSearch(
-        objectContextFactory = ManagedObjectContextFactory(repository),
-        noCategoryTagName = resources.getString("tag_noCategory")
+        contextFactory = ManagedObjectContextFactory(repository),
+        uncategorizedTitle = resources.getString("tag_noCategory")
     )
 
     fun createTransactionSummaryService(repository: Repository) = SpreadTagService(
@@ -48,10 +48,10 @@ class TransactionServicesSubcomponent {
      * resolver, read once when the service is built.
      */
     fun createTransactionNotificationService(repository: Repository, configManager: RemoteConfigManager): NotificationSource = TimelineNotificationProvider(
-        managedObjectContextFactory = ManagedObjectContextFactory(repository),
-        remoteConfigManager = configManager,
+        contextFactory = ManagedObjectContextFactory(repository),
+        configManager = configManager,
         pushNotificationManager = PushNotificationManager.instance(),
-        newYearHost = NetworkHosts.getHostResolver().newYearBaseUrl
+        newYearBaseUrlProvider = NetworkHosts.getHostResolver().newYearBaseUrl
     )
 
     /**
@@ -64,10 +64,10 @@ class TransactionServicesSubcomponent {
         notificationService: NotificationSource,
         analytics: AnalyticsTracker
     ): TransactionsServices = TransactionListServiceFactory(
-        managedObjectContextFactory = ManagedObjectContextFactory(repository),
-        timelineGroupController = groupController,
+        contextFactory = ManagedObjectContextFactory(repository),
+        groupController = groupController,
         notificationService = notificationService,
-        analyticsController = analytics
+        analytics = analytics
     )
 
 }

@@ -59,6 +59,6 @@ class UserModule {
         UserApiImpl(
             dalreTraAPI = dalreTraAPI,
             httpClient = httpClient,
-            baseUrl = hostResolver.getApiBaseUrl()
+            baseUrl = hostResolver.apiBaseUrl
         )
 }

@@ -26,8 +26,8 @@ class WizardCurrencyModule(private val scope: CoroutineScope) {
     ): CurrencyInteractor =
         WizardCurrencyInteractor(
             repository = repository,
-            dispatcher = backgroundContext,
-            syncService = dataSyncService,
+            backgroundContext = backgroundContext,
+            dataSyncService = dataSyncService,
             subscriptionService = subscriptionService,
             authPreferences = authPreferences
         )

@@ -38,7 +38,7 @@ class WizardSubscriptionModule(
     ): WizardSubscriptionViewModel = WizardSubscriptionViewModel(
         interactor = interactor,
         resources = resources,
-        scope = scope,
+        lifecycleScope = scope,
         analytics = analytics
     )
 }

@@ -22,7 +22,7 @@ import ru.dalretra.android.viper.domain.repository.BudgetRepository
 import ru.dalretra.android.viper.domain.repository.FormatRepository
 import ru.dalretra.android.viper.domain.repository.SmsRepository
 import ru.dalretra.android.viper.infrastructure.ZPImportService
-import ru.dalretra.android.viper.infrastructure.notification.NotificationService
+import ru.dalretra.android.infrastructure.notification.NotificationService
 
 /**
  * Root graph; dependent components can reach only the bindings listed as methods below, not

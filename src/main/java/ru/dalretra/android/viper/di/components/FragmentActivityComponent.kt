@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.components
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 import dagger.Component
 

@@ -23,9 +23,9 @@ import ru.dalretra.android.viper.modules.settings.notifications.NotificationSett
 )
 interface NotificationSettingsComponent: FragmentActivityComponent {
     /**
-     * Dagger matches inject targets by exact type, so the generic arguments, including
-     * nullability, must match the injected instance's declared type.
+     * Dagger matches inject targets by exact type, so the generic arguments must match the
+     * injected instance's declared type.
      */
-    fun inject(notificationSettingsView: BaseFragment<NotificationSettingsViewOutput?>)
-    fun inject(notificationSettingsPresenter: BasePresenter<NotificationSettingsView?, NotificationSettingsRouter, NotificationSettingsInteractorInput?>)
+    fun inject(notificationSettingsView: BaseFragment<NotificationSettingsViewOutput>)
+    fun inject(notificationSettingsPresenter: BasePresenter<NotificationSettingsView, NotificationSettingsRouter, NotificationSettingsInteractorInput>)
 }

@@ -22,6 +22,6 @@ import ru.dalretra.android.viper.modules.smslist.SmsListViewOutput
         modules = [FragmentActivityModule::class, SmsListModule::class]
 )
 interface SmsListComponent: FragmentActivityComponent {
-    fun inject(smsListFragment: BaseFragment<SmsListViewOutput?>)
-    fun inject(smsListPresenter: BasePresenter<SmsListViewInput?, SmsListRouterInput, SmsListInteractorInput?>)
+    fun inject(smsListFragment: BaseFragment<SmsListViewOutput>)
+    fun inject(smsListPresenter: BasePresenter<SmsListViewInput, SmsListRouterInput, SmsListInteractorInput>)
 }

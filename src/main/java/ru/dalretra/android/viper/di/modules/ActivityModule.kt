@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules
 
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import dagger.Module
 import dagger.Provides

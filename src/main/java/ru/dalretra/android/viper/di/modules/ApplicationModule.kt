@@ -12,8 +12,8 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlin.coroutines.CoroutineContext
 import logging.RemoteLogger
 import logging.RemoteLoggerImpl
-import modelfactories.DuplicateModelFactory
-import modelfactories.TransferModelFactory
+import classifier.FloatBinaryClassifier
+import classifier.AltBinaryClassifier
 import inject.PresenterProvider
 import app.remoteconfig.RemoteConfigCache
 import io.reactivex.Scheduler
@@ -54,7 +54,7 @@ import ru.dalretra.mobile.domain.plugin.PluginPreferences
 import ru.dalretra.mobile.domain.plugin.PluginStore
 import ru.dalretra.mobile.domain.service.auth.AuthService
 import ru.dalretra.mobile.domain.service.auth.AuthServiceImpl
-import ru.dalretra.mobile.domain.service.instrument.InstrumentApi
+import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApi as InstrumentApi
 import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApiImpl
 import ru.dalretra.mobile.domain.service.instrument.InstrumentRateService
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService
@@ -77,7 +77,7 @@ class ApplicationModule(private val app: DalreTra) {
     }
 
     fun provideAnalytics(): AnalyticsTracker {
-        return Analytics.shared
+        return Analytics.getInstance()
     }
 
     fun provideApiAdapter(dalreTraApi: DalreTraAPI): SpecialsService {
@@ -85,7 +85,7 @@ class ApplicationModule(private val app: DalreTra) {
     }
 
     fun provideAppSecrets(context: Context): DuplicateTransactionModel {
-        return DuplicateModelFactory.makeModel(context)
+        return FloatBinaryClassifier.create(context)
     }
 
     fun provideAuthPreferences(preferences: Preferences): AuthPreferences {
@@ -105,7 +105,7 @@ class ApplicationModule(private val app: DalreTra) {
     fun provideBackgroundScheduler(): Scheduler {
         // Uses the same looper as provideMainHandlerContext, so this scheduler and that coroutine
         // context share one thread.
-        return AndroidSchedulers.from(ZenPluginManager.getHandler().looper)
+        return AndroidSchedulers.from(ZenPluginManager.getPluginHandler().looper)
     }
 
     fun provideContext(): Context {
@@ -116,7 +116,7 @@ class ApplicationModule(private val app: DalreTra) {
      * Analytics.shared is passed directly, not an injected AnalyticsTracker.
      */
     fun provideDataSyncManager(dataSyncService: DataSyncService, backgroundContext: CoroutineContext, uiContext: CoroutineContext, eventBus: EventBus): DataSyncManager {
-        return DataSyncManager(dataSyncService, backgroundContext, uiContext, Analytics.shared, eventBus)
+        return DataSyncManager(dataSyncService, backgroundContext, uiContext, Analytics.getInstance(), eventBus)
     }
 
     fun provideDataSyncService(repository: Repository, syncSettings: PreferencePair, dalreTraApi: DalreTraAPI): DataSyncService {
@@ -157,7 +157,7 @@ class ApplicationModule(private val app: DalreTra) {
     fun provideMainHandlerContext(): CoroutineContext {
         // The dispatcher wraps the ZenPluginManager handler, so coroutines in this context run on
         // that handler's thread.
-        return ZenPluginManager.getHandler().asCoroutineDispatcher()
+        return ZenPluginManager.getPluginHandler().asCoroutineDispatcher()
     }
 
     fun provideMainScheduler(): Scheduler {
@@ -187,7 +187,7 @@ class ApplicationModule(private val app: DalreTra) {
     fun providePluginStore(repository: Repository): PluginStore {
         // The cache is built with the default locale at call time, so a later locale change does
         // not reach this instance.
-        return InstrumentSearchCache(ManagedObjectContext(repository), ZenUtils.getDefaultLocale())
+        return InstrumentSearchCache(ManagedObjectContext(repository), ZenUtils.getPlatformLocale())
     }
 
     fun provideOnboardingAnalytics(analytics: AnalyticsTracker, authPreferences: AuthPreferences): OnboardingAnalyticsDecorator {
@@ -207,7 +207,7 @@ class ApplicationModule(private val app: DalreTra) {
     }
 
     fun provideSecureStorage(context: Context): TransferModel {
-        return TransferModelFactory.makeModel(context)
+        return AltBinaryClassifier.create(context)
     }
 
     fun provideSyncSettings(): PreferencePair {

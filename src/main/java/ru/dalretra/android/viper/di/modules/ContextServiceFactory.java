@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.di.modules;
 
 import android.content.Context;
 
-import remote.RemoteLogger;
+import logging.RemoteLogger;
 
 /**
  * Builds the RemoteLogger from an Android Context.

@@ -57,6 +57,6 @@ class CoreModule {
     fun provideDalreTraApi(): DalreTraAPI {
         // Returns the shared Android instance, while the return type is the mobile DalreTraAPI
         // type.
-        return ru.dalretra.android.data.repository.DalreTraAPI.instance
+        return ru.dalretra.android.data.repository.DalreTraAPI
     }
 }

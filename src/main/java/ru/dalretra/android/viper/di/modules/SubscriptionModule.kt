@@ -60,7 +60,7 @@ class SubscriptionModule {
     private fun createRepositoryProvider(provider: PresenterProvider<Repository>): () -> Repository? {
         // The check runs on every call, not once at creation, so a sign-out after injection makes
         // later calls return null.
-        return { if (SessionCache.currentUser != null) provider.get() else null }
+        return { if (SessionCache.getCurrentUser() != null) provider.get() else null }
     }
 
     fun provideSubscriptionApi(
@@ -73,8 +73,8 @@ class SubscriptionModule {
         // not reach this instance.
         return SubscriptionApiImpl(
             httpClient,
-            hostResolver.getWebBaseUrl(),
-            hostResolver.getApiBaseUrl(),
+            hostResolver.webBaseUrl,
+            hostResolver.apiBaseUrl,
             specialsService,
             backgroundContext
         )

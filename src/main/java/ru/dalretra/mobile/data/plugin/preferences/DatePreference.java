@@ -1,9 +1,0 @@
-package ru.dalretra.mobile.data.plugin.preferences;
-
-import ru.dalretra.mobile.platform.PlatformDate;
-
-/**
- * Plugin setting that holds a PlatformDate.
- */
-public interface DatePreference extends Preference<PlatformDate> {
-}
