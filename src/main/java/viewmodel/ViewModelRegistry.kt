@@ -8,8 +8,9 @@ import kotlin.reflect.KClass
  */
 object ViewModelRegistry {
     private val viewModels = HashMap<KClass<*>, Any>()
-    operator fun get(viewModelClass: KClass<*>): Any? {
-        return viewModels[viewModelClass]
+    @Suppress("UNCHECKED_CAST")
+    operator fun <T : Any> get(viewModelClass: KClass<T>): T? {
+        return viewModels[viewModelClass] as T?
     }
     fun put(viewModel: Any) {
         viewModels[viewModel::class] = viewModel

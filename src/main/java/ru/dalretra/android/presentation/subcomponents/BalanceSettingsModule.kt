@@ -27,7 +27,7 @@ class BalanceSettingsModule(
     ): BalanceSettingsInteractorInput =
         BalanceSettingsInteractor(repository, preferences, dalreTraAPI, backgroundContext)
 
-    fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractorInput): BalanceSettingsPresenter2 =
+    fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractor): BalanceSettingsPresenter2 =
         BalanceSettingsPresenter(
             interactor = interactor,
             scope = scope

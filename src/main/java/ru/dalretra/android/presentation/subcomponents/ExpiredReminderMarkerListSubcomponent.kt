@@ -3,7 +3,6 @@ package ru.dalretra.android.presentation.subcomponents
 import app.changes.EventBus
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import reminders.ChangeModifier
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListInteractor
@@ -19,7 +18,7 @@ import ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist.Expir
  */
 class ExpiredReminderMarkerListSubcomponent(
     private val scope: CoroutineScope,
-    private val onOpenReminderMarkerListener: ChangeModifier,
+    private val onOpenReminderMarkerListener: (String) -> Unit,
 ) {
     /**
      * The date source and default locale are taken when the interactor is built. A locale change
@@ -47,7 +46,7 @@ class ExpiredReminderMarkerListSubcomponent(
      * ClassCastException, where the other subcomponents skip the call.
      */
     fun createExpiredReminderMarkerListViewModel(interactor: ExpiredReminderMarkerListView): ExpiredReminderMarkerListViewModel = ExpiredReminderMarkerListViewModel(
-        view = interactor,
+        interactor = interactor,
         onOpenReminderMarkerListener = onOpenReminderMarkerListener
     ).also {
         (interactor as ExpiredReminderMarkerListInteractor).output = it

@@ -31,7 +31,7 @@ class NotificationSettingsModule(
     )
 
     fun createNotificationSettingsPresenter(
-        interactor: NotificationSettingsInteractorInput,
+        interactor: NotificationSettingsInteractor,
     ): NotificationSettingsActions = NotificationSettingsPresenter(
         interactor = interactor,
         scope = scope,

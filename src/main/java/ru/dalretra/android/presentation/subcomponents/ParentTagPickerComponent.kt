@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.parenttagpicker.ParentTagPickerInteractor
-import ru.dalretra.mobile.domain.interactor.parenttagpicker.ParentTagPickerUseCase
+import ru.dalretra.mobile.domain.interactor.parenttagpicker.ParentTagPickerInteractor2 as ParentTagPickerUseCase
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.parenttagpicker.ParentTagPickerViewModel
 

@@ -25,7 +25,7 @@ class PlanIntroModule(private val scope: CoroutineScope, private val router: Pla
         }, reportPreferences, backgroundContext)
     }
 
-    fun providePlanIntroViewModel(interactor: PlanIntroInteractor2,
+    fun providePlanIntroViewModel(interactor: PlanIntroInteractor,
                                   resources: LocalizedStrings): PlanIntroViewModel {
         return PlanIntroViewModel(resources, scope, interactor, router)
     }

@@ -32,7 +32,7 @@ class RestoreSubscriptionModule(
      * Unlike the plan modules, nothing here hands the view model back to the interactor.
      */
     fun provideRestoreSubscriptionViewModel(
-        interactor: RestoreSubscriptionInteractor2,
+        interactor: RestoreSubscriptionInteractor,
         resources: LocalizedStrings
     ) = RestoreSubscriptionViewModel(
         scope = scope,

@@ -6,7 +6,7 @@ import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor
 import ru.dalretra.android.domain.sms.SmsTransactionFinder
 import ru.dalretra.android.viper.modules.smslist.SmsListDelegate
 import ru.dalretra.android.viper.modules.smslist.SmsListInteractor
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel
 import io.reactivex.Scheduler
 import app.sms.SmsParseServiceFactory
@@ -28,11 +28,11 @@ class SmsWizardSubcomponent(
         smsScheduler: Scheduler,
     ) = SmsListInteractor(
         output = output,
-        registry = smsRepository,
-        smsServiceFactory = smsParserFactory,
+        smsRepository = smsRepository,
+        smsParserFactory = smsParserFactory,
         // the same scheduler serves both background and UI work
-        backgroundContext = smsScheduler,
-        uiContext = smsScheduler
+        smsScheduler = smsScheduler,
+        uiScheduler = smsScheduler
     )
 
     /**
@@ -41,7 +41,7 @@ class SmsWizardSubcomponent(
      */
     fun createWizardSetupViewModel(
         interactor: WizardSetupInteractor,
-        smsParsingInteractor: WizardSmsParsingInteractorInput,
+        smsParsingInteractor: WizardSmsParsingInteractor,
         analytics: AnalyticsTracker,
     ) = WizardSetupViewModel(
         scope = scope,

@@ -27,7 +27,7 @@ class SubscribeLockComponent(private val view: SubscribeLockView, private val sc
      * The view is attached before the interactor gets its output, so callbacks through that output
      * find a view in place.
      */
-    fun createPresenter(interactor: SubscribeLockInteractorInput): SubscribeLockActions {
+    fun createPresenter(interactor: SubscribeLockInteractor): SubscribeLockActions {
         val presenter = SubscribeLockPresenter(interactor, scope)
         presenter.view = view
         // Only the concrete interactor is wired back to the presenter. Any other input

@@ -29,7 +29,7 @@ class TransactionSearchComponent(private val view: SearchView, private val scope
         // Arguments are passed in the same order as the parameters; they have different types, so
         // a mix-up fails to compile.
         return TransactionSearchInteractor(
-            listServiceFactory,
+            listServiceFactory as ru.dalretra.mobile.domain.service.transactions.TransactionListServiceFactory,
             analytics,
             searchQueryBuilder,
             payeeService,

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
 import plugins.AnalyticsTracker
-import push.PushNotificationManager
+import notification2.NotificationDispatcher as PushNotificationManager
 import ru.dalretra.android.infrastructure.network.NetworkHosts
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
@@ -50,8 +50,8 @@ class TransactionServicesSubcomponent {
     fun createTransactionNotificationService(repository: Repository, configManager: RemoteConfigManager): NotificationSource = TimelineNotificationProvider(
         contextFactory = ManagedObjectContextFactory(repository),
         configManager = configManager,
-        pushNotificationManager = PushNotificationManager.instance(),
-        newYearBaseUrlProvider = NetworkHosts.getHostResolver().newYearBaseUrl
+        pushNotificationManager = PushNotificationManager.getInstance(),
+        newYearBaseUrlProvider = NetworkHosts.newYearBaseUrl
     )
 
     /**

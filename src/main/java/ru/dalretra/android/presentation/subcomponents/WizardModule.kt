@@ -5,6 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModel
 import ru.dalretra.mobile.presentation.presenter.wizard.WizardViewModelProvider
+import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.currency.WizardCurrencyViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.poll.WizardPollViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsParsingViewModel
+import ru.dalretra.mobile.presentation.presenter.wizard.subscription.WizardSubscriptionViewModel
 
 class WizardModule(private val scope: CoroutineScope) {
 
@@ -13,12 +19,12 @@ class WizardModule(private val scope: CoroutineScope) {
      * swapped.
      */
     fun createStepViewModelProvider(
-        wizardCurrencyViewModelProvider: PresenterProvider,
-        wizardConnectionViewModelProvider: PresenterProvider,
-        wizardSmsParsingViewModelProvider: PresenterProvider,
-        wizardSetupViewModelProvider: PresenterProvider,
-        wizardSubscriptionViewModelProvider: PresenterProvider,
-        wizardPollViewModelProvider: PresenterProvider
+        wizardCurrencyViewModelProvider: PresenterProvider<WizardCurrencyViewModel>,
+        wizardConnectionViewModelProvider: PresenterProvider<WizardConnectionViewModel>,
+        wizardSmsParsingViewModelProvider: PresenterProvider<WizardSmsParsingViewModel>,
+        wizardSetupViewModelProvider: PresenterProvider<WizardSetupViewModel>,
+        wizardSubscriptionViewModelProvider: PresenterProvider<WizardSubscriptionViewModel>,
+        wizardPollViewModelProvider: PresenterProvider<WizardPollViewModel>
     ): WizardViewModelProvider = WizardViewModelFactory2(
         wizardCurrencyViewModelProvider = wizardCurrencyViewModelProvider,
         wizardConnectionViewModelProvider = wizardConnectionViewModelProvider,

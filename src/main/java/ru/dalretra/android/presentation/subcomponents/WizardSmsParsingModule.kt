@@ -41,7 +41,7 @@ class WizardSmsParsingModule(
      * The view model runs in the module scope, so its work stops when that scope is cancelled.
      */
     fun createWizardSmsParsingViewModel(
-        interactor: WizardSmsParsingInteractorInput,
+        interactor: WizardSmsParsingInteractor,
         analytics: OnboardingAnalyticsDecorator
     ): WizardSmsParsingViewModel {
         return WizardSmsParsingViewModel(
