@@ -16,11 +16,9 @@ import ru.dalretra.android.viper.di.modules.SmsListPresenterProvider;
 import ru.dalretra.android.viper.di.modules.SmsListViewProvider;
 import ru.dalretra.android.viper.modules.smslist.SmsFragmentFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsInteractor;
-import ru.dalretra.android.viper.modules.smslist.SmsInteractorFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
 import ru.dalretra.android.viper.modules.smslist.SmsPresenter;
 import io.reactivex.Scheduler;
-import sms.SmsFilterFactory;
 import android.content.Context;
 import app.changes.EventBus;
 import app.screens.PinCodeFragment;
@@ -241,11 +239,11 @@ public abstract class DaggerAppComponent {
             // which keeps any caching that graph does.
             this.smsTransactionFinderProvider = new SmsRepositoryProvider(appComponent);
             this.smsMessageSourceProvider = new SmsSourceProvider(appComponent);
-            this.smsFilterProvider = SmsFilterFactory.create(this.smsMessageSourceProvider);
+            this.smsFilterProvider = () -> new SmsParseServiceFactory((SmsMessageSource) this.smsMessageSourceProvider.get());
             this.smsServiceProvider = new SmsServiceProvider(appComponent);
             this.smsSettingsProvider = new SmsSettingsProvider(appComponent);
             // The interactor depends on five providers, so all five must already be assigned.
-            this.smsListInteractorProvider = dagger.internal.DoubleCheck.provider(SmsInteractorFactory.newInstance(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
+            this.smsListInteractorProvider = dagger.internal.DoubleCheck.provider(ru.dalretra.android.viper.modules.smslist.SmsListInteractorFactory.create(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
             this.smsListViewProvider = dagger.internal.DoubleCheck.provider(SmsListViewProvider.create(smsListModule, this.smsListInteractorProvider));
         }
 
@@ -522,7 +520,7 @@ public abstract class DaggerAppComponent {
 
         @Override
         public void injectPinCodeFragment(PinCodeFragment pinCodeFragment) {
-            pinCodeFragment.sessionProvider = () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get());
+            app.screens.PinCodeFragmentBinder.setSessionProvider(pinCodeFragment, () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get()));
         }
 
         @Override

@@ -408,8 +408,8 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         DatabaseManager.open();
         SessionCache.reset();
         NotificationHelper.cancelAllNotifications(getAppContext());
-        NotificationAlarmReceiver.cancelAlarm(getAppContext());
-        BackgroundPeriodicWorker.updateSchedule(getAppContext());
+        NotificationAlarmReceiver.rescheduleAlarms(getAppContext());
+        BackgroundPeriodicWorker.cancelIfUnneeded(getAppContext());
         Account.clearCache();
         getAppComponent().getRemoteConfigManager().reset();
         MainActivity.clearLastShownTimestamp();

@@ -315,6 +315,14 @@ public class ZenPlugin {
         }
     }
 
+    /**
+     * Forgets the running scrape sessions and the cached key entries, as after a logout.
+     */
+    public static synchronized void clearAll() {
+        scrapeSessions.clear();
+        keyEntries.clear();
+    }
+
     public static void deleteAllConnections() {
         ZenPluginManager.reportPluginPreferencesRemoved(null, null);
         ZenUtils.deletePath(ZenPluginManager.getSandboxPath(null, null));

@@ -97,7 +97,7 @@ class AuthObserverService private constructor() {
 
     private fun startSessionTimer() {
         timer = Timer()
-        // Fires once after timeoutMillis unless cancelled by a start, lock or updatePinState.
+        // Fires once after timeoutMillis unless cancelled by a start, notifyLoggedOut or onPinUsedChanged.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
                 authState = AuthState.SESSION_EXPIRED
@@ -159,12 +159,12 @@ class AuthObserverService private constructor() {
     /**
      * Cancels the countdown and forces the PIN screen on the next checkable start.
      */
-    fun lock() {
+    fun notifyLoggedOut() {
         timer?.cancel()
         authState = AuthState.PIN_NOT_SET
     }
 
-    fun updatePinState(
+    fun onPinUsedChanged(
         needsPin: Boolean,
         activity: FragmentActivity,
         onPinNotSet: Action
@@ -188,7 +188,6 @@ class AuthObserverService private constructor() {
     companion object {
         private val instance = AuthObserverService()
         @JvmStatic
-        val shared: AuthObserverService
-            get() = instance
+        fun getInstance(): AuthObserverService = instance
     }
 }

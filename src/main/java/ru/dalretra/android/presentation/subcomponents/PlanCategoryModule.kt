@@ -37,7 +37,7 @@ class PlanCategoryModule(private val scope: CoroutineScope, private val router: 
         // The listener is wired only for the concrete interactor; another implementation of the
         // interface gets a view model with no back link.
         if (interactor is PlanCategoryChildrenInteractor) {
-            interactor.listener = viewModel
+            interactor.output = viewModel
         }
         return viewModel
     }

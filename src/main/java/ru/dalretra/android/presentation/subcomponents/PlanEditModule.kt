@@ -29,7 +29,7 @@ class PlanEditModule(private val scope: CoroutineScope) {
         val viewModel = PlanCategoryEditViewModel(resources, scope, interactor)
         // Only the concrete interactor gets the view model as listener; others are left unlinked.
         if (interactor is PlanCategoryEditInteractor) {
-            interactor.listener = viewModel
+            interactor.output = viewModel
         }
         return viewModel
     }

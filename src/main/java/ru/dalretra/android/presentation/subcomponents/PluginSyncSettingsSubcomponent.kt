@@ -54,9 +54,9 @@ class PluginSyncSettingsSubcomponent(
     ).also {
         // The view is set before loading starts, so results have somewhere to go.
         it.view = view
-        // Loading begins before setOutput on the next line. Results that come back before that
+        // Loading begins before the output is set on the next line. Results that come back before that
         // call may not reach the presenter.
-        it.loadSettings(connectionId)
+        it.fetchSettings(connectionId)
         (interactor as? PluginSyncSettingsInteractor)?.output = it
     }
 }

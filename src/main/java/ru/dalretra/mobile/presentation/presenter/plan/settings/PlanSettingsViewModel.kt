@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.wrapSharedFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewState.SettingRow
 
-internal class PlanSettingsViewModel(
+class PlanSettingsViewModel(
     private val resources: LocalizedStrings,
     private val lifecycleScope: CoroutineScope,
     private val interactor: PlanSettingsData,

@@ -1,0 +1,48 @@
+package ru.dalretra.android
+
+import app.session.SessionStorage
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.presentation.view.auth.SignInActivity
+
+/**
+ * The program's start as a device runs it: the manifest's Application with its graph, then the
+ * launcher activity from its MAIN/LAUNCHER intent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication() as DalreTra
+
+    @Test
+    fun theApplicationComesUpWithItsGraph() {
+        assertNotNull(DalreTra.getAppComponent())
+        assertNotNull(DalreTra.getAppComponent().getPreferences())
+        assertNotNull(DalreTra.getAppComponent().getUsersManager())
+    }
+
+    @Test
+    fun theLauncherShowsSignInWithoutASession() {
+        SessionStorage.clearSession()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertTrue(launcher.component!!.className == SignInActivity::class.java.name)
+        val activity = Robolectric.buildActivity(SignInActivity::class.java, launcher).setup().get()
+        // No session: the sign-in screen stays and nothing else is opened.
+        assertFalse(activity.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun logoutClearsTheSession() {
+        SessionStorage.setAccessToken("token")
+        DalreTra.logout()
+        assertTrue(SessionStorage.isAccessTokenEmpty())
+    }
+}
