@@ -8,6 +8,10 @@ fun Decimal.isNotZero(): Boolean = signum() != 0
 
 fun Decimal.isPositive(): Boolean = signum() > 0
 
+/** True when the number has no fractional part (a Decimal by its exact value). */
+fun Number.isInteger(): Boolean =
+    if (this is Decimal) value.signum() == 0 || value.stripTrailingZeros().scale() <= 0 else toDouble() % 1.0 == 0.0
+
 /**
  * Formats the sum for display. [integer] is the number of fraction digits (two when null; then
  * zero decimals are dropped). Below [decimal] in magnitude, or with no [decimal], the fraction

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.ml
 
-abstract class BinaryClassificationModel(
+abstract class BinaryClassificationModel<T>(
     private val interpreter: Interpreter,
     private val threshold: Float,
     val version: String,
@@ -16,7 +16,7 @@ abstract class BinaryClassificationModel(
         fun interpret(input: FloatArray): Float?
     }
 
-    open fun predict(value: Any?): Boolean? {
+    open fun predict(value: T): Boolean? {
         // A value that can't produce every feature is classified as negative, while an interpreter
         // failure yields null (unknown).
         val vector = toFeatureVector(value) ?: return false
@@ -24,7 +24,7 @@ abstract class BinaryClassificationModel(
         return result > threshold
     }
 
-    open fun toFeatureVector(value: Any?): FloatArray? {
+    open fun toFeatureVector(value: T): FloatArray? {
         val features = FloatArray(features.size)
         this.features.forEachIndexed { index, feature ->
             val rawValue = featureValue(feature.name, value) ?: return null
@@ -35,7 +35,9 @@ abstract class BinaryClassificationModel(
         return features
     }
 
-    abstract fun featureValue(name: String, value: Any?): Double?
+    open fun featureValue(name: String, value: T): Double? = computeFeature(name, value)
+
+    open fun computeFeature(feature: String, data: T): Double = throw IllegalArgumentException("unexpected feature $feature")
 
     fun encodeEquality(first: Any?, second: Any?, nullsAreMismatch: Boolean = true): Double =
         if (nullsAreMismatch && (first == null || second == null) || first != second) {
