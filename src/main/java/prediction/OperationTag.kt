@@ -50,7 +50,7 @@ sealed class OperationTag(private val instrument: Instrument2) {
 
         override fun toString(): String {
             // Prints "Uncategorized" when the transaction or its title is null.
-            return "${title ?: "Uncategorized"} ${getInstrument().name}"
+            return "${title ?: "Uncategorized"} ${getInstrument().code}"
         }
 
     }
@@ -65,10 +65,10 @@ sealed class OperationTag(private val instrument: Instrument2) {
 
         /**
          * Always non-null, and includes the instrument name, e.g. "Shop USD" if the instrument's
-         * name is "USD".
+         * code is "USD".
          */
         override val title: String
-            get() = "$merchant ${getInstrument().name}"
+            get() = "$merchant ${getInstrument().code}"
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -96,9 +96,9 @@ sealed class OperationTag(private val instrument: Instrument2) {
      * The instrument is read from the account once, at construction. Equality depends on the
      * account alone.
      */
-    class AccountTag(val account: Account) : OperationTag(account.instrument3) {
+    class AccountTag(val account: Account) : OperationTag(account.instrument) {
         override val title: String?
-            get() = account.title2
+            get() = account.title
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
