@@ -36,7 +36,8 @@ class DisposableBag : Preferences {
      * A pending entry wins over stored preferences. containsKey tells a pending removal (null)
      * apart from an absent key.
      */
-    override fun get(key: String) = synchronized(this) {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> get(key: String): T = synchronized(this) {
         val pendingChanges = pendingChanges
         if (pendingChanges != null) {
             if (pendingChanges.containsKey(key)) {
@@ -47,7 +48,7 @@ class DisposableBag : Preferences {
         } else {
             DalreTra.getPreferences().all[key]
         }
-    }
+    } as T
 
     override fun set(key: String, value: Any?) = synchronized(this) {
         // The map is created lazily; LinkedHashMap keeps write order, and a repeated key

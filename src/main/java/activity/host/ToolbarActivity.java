@@ -189,7 +189,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         // that read it.
         SessionCache.ensureInitialized();
         super.onCreate(savedInstanceState);
-        NotificationWorker.schedule(getApplicationContext());
+        NotificationWorker.Companion.schedule(getApplicationContext());
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchManager.setOnDismissListener(new SearchManager.OnDismissListener() {
             @Override

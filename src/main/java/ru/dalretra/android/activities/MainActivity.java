@@ -251,8 +251,8 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     private static void initPlugins() {
-        ZenPlugin.loadPlugins();
-        ZenPlugin.preparePlugins();
+        ZenPlugin.loadAllKeys();
+        ZenPlugin.removeOrphanConnections();
     }
 
     private void openTransactionFromIntent() {
@@ -284,14 +284,14 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         }
 
         if (validConnections == null) {
-            valid = plugin.isEnabled() && plugin.getConnection().status != Connection.Status.INVALID_PREFERENCES;
+            valid = plugin.isAvailable() && plugin.getConnection().status != Connection.Status.INVALID_PREFERENCES;
         } else {
             Iterator itr = validConnections.iterator();
 
             while (itr.hasNext()) {
                 PluginConnection pc = (PluginConnection) itr.next();
 
-                if (pc.id.equals(plugin.connectionId)) {
+                if (pc.id.equals(plugin.pluginId)) {
                     return true;
                 }
             }
@@ -304,7 +304,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     private static void runCallback(QueuedCallback callback) {
         if (callback != null) {
-            callback.flush();
+            callback.onComplete();
         }
     }
 
@@ -649,7 +649,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             } else if (tag.equals("open_free_money")) {
                 this.startActivity(FreeMoneyActivity.createIntent(this, FreeMoneyActivity.Action.DETAIL_PUSH));
             } else if (tag.equals("edit_tag")) {
-                this.authCheckDelegate.runAuthorized(() -> MainActivity.this.openTransactionFromIntent());
+                this.authCheckDelegate.onAuthSucceeded(() -> MainActivity.this.openTransactionFromIntent());
             } else if (tag.equals("open_smart_budget")) {
                 if ("smart_budget_settings".equals(type)) {
                     Intent intent = new Intent(this, WidgetSettingsActivity.class);
@@ -846,7 +846,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     public void onEventMainThread(DalreTraAPI.SyncEvent event) {
         if (pendingSyncState != null) {
-            this.pendingSyncState.syncCount = event.getCount();
+            this.pendingSyncState.syncCount = event.exitCode();
         }
 
         if (event == DalreTraAPI.SyncEvent.OK) {
@@ -868,14 +868,14 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     public void onEventMainThread(ZenPlugin.ScrapeEvent event) {
         this.refreshSyncState();
         if (event.type == ZenPlugin.ScrapeEvent.Type.STARTED) {
-            if (event.pluginId == null) {
+            if (event.uid == null) {
                 this.scrapedCount = 0;
                 this.scrapeInProgress = false;
-            } else if (!event.background) {
+            } else if (!event.inBackground) {
                 this.scrapeInProgress = true;
             }
         } else if (event.type == ZenPlugin.ScrapeEvent.Type.FINISHED) {
-            if (event.pluginId == null) {
+            if (event.uid == null) {
                 if (DalreTra.getCurrentActivityOrNull() != null && this.scrapeInProgress) {
                     DalreTra.getCurrentActivityOrNull().showSnackbarWithFlag(0, this.scrapedCount == 0 ? ZenUtils.getString2(R.string.zenPlugin_finished) : ZenUtils.getFormattedString(R.string.zenPlugin_finishedWithCount, this.scrapedCount), false, (String)null, (View.OnClickListener)null);
                 }

@@ -1394,6 +1394,7 @@ public class ZenPlugin {
             // addCallback then answers later callers at once instead of queuing them.
             if (state == ScrapeEvent.Type.FINISHED) {
                 if (callbacks != null) {
+                    event.errorHandled = error != null;
                     for (ResultCallback callback : callbacks) {
                         callback.onFailure(error, plugin);
                     }
@@ -1433,6 +1434,8 @@ public class ZenPlugin {
         public int status = -1;
         public boolean existing = false;
         public boolean inBackground = false;
+        /** Set when a scrape callback received the error, so the host shows it no second time. */
+        public boolean errorHandled = false;
         public String uid;
         public Type type;
 
