@@ -48,7 +48,7 @@ internal class BottomNavigationController(
     private val activity: MainActivity,
     private val navigationListener: BadgeListener
 ) : PageHost, BottomNavigationView.OnNavigationItemSelectedListener {
-    private val isReversed = ZenUtils.isLeftToRightLocale
+    private val isReversed = ZenUtils.isLeftToRightLocale()
 
     private var hasNewsIndicator = false
 
@@ -213,19 +213,19 @@ internal class BottomNavigationController(
         }
         val context: Context = activity
         if (c === BudgetView::class.java) {
-            val intent: Intent = BudgetActivity.newIntent(context)
+            val intent: Intent = BudgetActivity.createIntent(context)
             context.startActivity(intent)
         } else if (c === TagReportFragment::class.java) {
-            context.startActivity(TagReportActivity.newIntent(context))
+            context.startActivity(TagReportActivity.createIntent(context))
         } else if (c === TrendFragment::class.java) {
-            context.startActivity(TrendsActivity.newIntent(context))
+            context.startActivity(TrendsActivity.createIntent(context))
         } else if (c === SmsListView::class.java) {
-            context.startActivity(SmsListActivity.newIntent(context))
+            context.startActivity(SmsListActivity.createIntent(context))
         } else if (c === TagListFragment::class.java) {
-            val intent: Intent = CatalogActivity.newIntent(context, Model.TAG)
+            val intent: Intent = CatalogActivity.createIntent(context, Model.TAG)
             context.startActivity(intent)
         } else if (c === MerchantListFragment::class.java){
-            val intent: Intent = CatalogActivity.newIntent(context, Model.MERCHANT)
+            val intent: Intent = CatalogActivity.createIntent(context, Model.MERCHANT)
             context.startActivity(intent)
         } else if (c === EmptyFragment::class.java) {
             ChatLauncher.openSupport(activity)
@@ -234,7 +234,7 @@ internal class BottomNavigationController(
         } else if (c === SettingsFragment::class.java) {
             // A non-null callback makes settings open with SHOW_BUY_GIFT.
             val action: SettingsActivity.Action? = if (callback != null) SettingsActivity.Action.SHOW_BUY_GIFT else null
-            val intent: Intent = SettingsActivity.newIntent(context, action)
+            val intent: Intent = SettingsActivity.createIntent(context, action)
             context.startActivity(intent)
         } else {
             showPage(c, animate, callback)

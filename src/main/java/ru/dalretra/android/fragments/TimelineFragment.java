@@ -167,9 +167,9 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                     filter = null;
                 } else {
                     filter = null;
-                    timelineFilter = quickFilter.getPredicate();
+                    timelineFilter = quickFilter.getFilter();
                 }
-                presenter.showFilter(quickFilter.getPredicate());
+                presenter.showFilter(quickFilter.getFilter());
             } else {
                 hasQuickFilter = false;
                 filter = null;
@@ -212,7 +212,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         quickFiltersView = frameLayout.findViewById(R.id.quickFiltersList);
         SpacingItemDecoration decoration = new SpacingItemDecoration();
         decoration.setStartSpacing(ZenUtils.dpToPx(16.0F));
-        quickFiltersView.h(decoration);
+        quickFiltersView.addItemDecoration(decoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         quickFiltersView.setLayoutManager(layoutManager);
         quickFiltersAdapter = new QuickFiltersAdapter(quickFilterListener);
@@ -658,10 +658,10 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     public void onCreate(Bundle inState) {
         super.onCreate(inState);
         try {
-            DalreTra.getEventBus().o(this);
+            DalreTra.getEventBus().register(this);
         } catch (EventBusException ignored) {
         }
-        applyState((TimelineState) DalreTra.getEventBus().d(TimelineState.class));
+        applyState((TimelineState) DalreTra.getEventBus().getStickyEvent(TimelineState.class));
         setTitleText(state != null ? state.title : null);
         setHasOptionsMenu(false);
         restoreTitleOnResume = false;
@@ -816,7 +816,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             }
 
         });
-        timelineList.h(new TimelineItemDecoration(true));
+        timelineList.addItemDecoration(new TimelineItemDecoration(true));
         rocketLayout = view.findViewById(R.id.rocket_layout);
         rocketLayout.setVisibility(View.GONE);
         final float rocketOffset = -ZenUtils.dpToPx(150.0F);
@@ -872,7 +872,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         // The presenter is torn down before the base class and the event bus are released.
         presenter.onDestroy();
         super.onDestroy();
-        DalreTra.getEventBus().u(this);
+        DalreTra.getEventBus().unregister(this);
     }
 
     @Override
@@ -921,7 +921,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void updateSelection(int itemsSelectedCount, boolean isTagChangeEnabled) {
+    public void updateItemSelection(int itemsSelectedCount, boolean isTagChangeEnabled) {
         if (itemsSelectedCount == 0) {
             showBalanceToolbar();
         } else {
@@ -932,7 +932,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showListMode(TransactionListMode mode) {
+    public void showTransaction(TransactionListMode mode) {
         setTimelineMode(mode);
     }
 
@@ -969,7 +969,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void scrollToIndexPath(IndexPath indexPath) {
+    public void showPeriod(IndexPath indexPath) {
         // A null position means the index path is not in the adapter, and the request is dropped.
         // While the view does not exist, the position is kept and onCreateView applies it.
         Integer position = timelineAdapter.getPosition(indexPath);
@@ -1186,7 +1186,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showTransaction(String transactionId) {
+    public void showMessage(String transactionId) {
         openTransactionById(transactionId);
     }
 
@@ -1195,12 +1195,12 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showServerError() {
+    public void showEmptyState() {
         ZenUtils.showMessage(null, getString(R.string.addUser_serverError));
     }
 
     @Override
-    public void showReminderActions(String reminderMarkerData) {
+    public void showError(String reminderMarkerData) {
         // Reminder data that fails to parse or display is ignored, and no menu is shown.
         try {
             ReminderMarker reminderMarker = new ReminderMarker(reminderMarkerData);
@@ -1217,7 +1217,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showData(List list) {
+    public void showTransactions(List list) {
         isRocketVisible = (timelineMode == TransactionListMode.Cleared.INSTANCE) && !TimelineUtils.hasUpcomingTransactions(list);
         timelineAdapter.setData(list, timelineMode);
         // The item state is stored so that onCreateView can show the list, the guide or the
@@ -1230,9 +1230,9 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showTagPicker(Set selection) {
+    public void showSelection(Set selection) {
         // Any picker already showing is dismissed, so at most one is open under this tag.
-        ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet picker = (ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet) getChildFragmentManager().j0(ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
+        ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet picker = (ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet) getChildFragmentManager().findFragmentByTag(ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet.class.getName());
         if (picker != null) {
             picker.dismiss();
         }
@@ -1241,7 +1241,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void openUrl(String url) {
+    public void showHeaderTitle(String url) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

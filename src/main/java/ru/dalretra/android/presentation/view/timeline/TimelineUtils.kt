@@ -1,3 +1,5 @@
+@file:JvmName("TimelineUtils")
+
 package ru.dalretra.android.presentation.view.timeline
 
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO

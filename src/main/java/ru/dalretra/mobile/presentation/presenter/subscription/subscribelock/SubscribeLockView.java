@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.subscription.subscribelock;
 
-import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.SubscribeLockParams;
-import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.SubscribeLockVo;
+import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.SubscribeUnlockVO;
+import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.SubscribeLockVO;
 
 /**
  * Lock screen shown for a feature that needs a subscription.
@@ -9,10 +9,10 @@ import ru.dalretra.mobile.domain.interactor.subscription.subscribelock.Subscribe
 public interface SubscribeLockView {
     void showLockScreen();
 
-    void showLockDetails(SubscribeLockVo lockVo);
+    void showLockDetails(SubscribeLockVO lockVo);
 
     /**
      * params carry which feature is locked.
      */
-    void showLockedFeature(SubscribeLockParams params);
+    void showLockedFeature(SubscribeUnlockVO params);
 }
