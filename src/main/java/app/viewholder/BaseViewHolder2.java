@@ -21,9 +21,11 @@ public abstract class BaseViewHolder2 {
     }
 
     public View itemView;
+    public View view;
 
     public View rootView;
     public View backView;
+    public View separatorView;
     protected ViewHolderCallback callback;
     protected Context context = null;
 
@@ -35,7 +37,7 @@ public abstract class BaseViewHolder2 {
         context = ZenUtils.getAppContext();
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getLayoutId();
 
     /**
      * Prefers the value from the linked BaseViewHolder while it is reachable. Otherwise it returns
@@ -51,10 +53,13 @@ public abstract class BaseViewHolder2 {
     }
 
     public View createView(ViewGroup parent) {
-        return ZenUtils.inflateLayout(getLayoutResId(), parent);
+        return ZenUtils.inflateLayout(getLayoutId(), parent);
     }
 
-    protected void onViewBound() {
+    protected void bindViews() {
+    }
+
+    protected void initViews() {
     }
 
     /**
@@ -161,7 +166,9 @@ public abstract class BaseViewHolder2 {
             context = view.getContext();
             itemView = view;
             rootView = view;
-            onViewBound();
+            this.view = view;
+            bindViews();
+            initViews();
         }
     }
 }

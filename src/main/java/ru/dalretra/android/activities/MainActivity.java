@@ -57,6 +57,7 @@ import ru.dalretra.android.presentation.view.prediction.FreeMoneyActivity;
 import ru.dalretra.android.presentation.view.smartbudget.SmartBudgetActivity;
 import ru.dalretra.android.support.ChatLauncher;
 import ru.dalretra.android.support.DateHelper;
+import ru.dalretra.android.support.Processor;
 import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.ValueConsumer;
 import ru.dalretra.android.support.ValueHolder;
@@ -612,6 +613,10 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
 
     public void showFragment(Class fragmentClass, ValueConsumer action) {
         this.navigator.openPage(fragmentClass, true, action);
+    }
+
+    public void selectMenuItem(Class fragmentClass, Processor processor) {
+        showFragment(fragmentClass, processor::onNext);
     }
 
     /**

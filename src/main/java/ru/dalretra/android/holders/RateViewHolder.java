@@ -49,7 +49,7 @@ public abstract class RateViewHolder extends BaseViewHolder2 {
 		// A margin is shown only for ratios strictly between 0 and 1; otherwise the view is
 		// hidden.
 		if (marginRatio > 0 && marginRatio < 1 && marginView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-			Context context = containerView.getContext();
+			Context context = itemView.getContext();
 			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) marginView.getLayoutParams();
 			// For example, a width of 1080 px and a ratio of 0.25 give a left margin of 270 px.
@@ -67,7 +67,7 @@ public abstract class RateViewHolder extends BaseViewHolder2 {
 		if (barView == null && spacerView == null)
 			return;
 
-		Context context = containerView.getContext();
+		Context context = itemView.getContext();
 		int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
 		// Количество отведённых под полоску пикселей
