@@ -244,7 +244,7 @@ public class AccountCorrectionFragment extends BaseZenFragment {
                     accountHolder.balanceInput.setOnSumChangedListener(null);
                     accountHolder.titleView.setText(item.account.title);
                     accountHolder.balanceInput.setText(ZenUtils.formatAmount(item.account.getBalance(), null, true));
-                    accountHolder.currencyView.setText(item.account.getInstrument().getTitle());
+                    accountHolder.currencyView.setText(item.account.getInstrument().title);
 
                     accountHolder.balanceInput.setOnSumChangedListener(new EditText.OnSumChangedListener() {
                         @Override

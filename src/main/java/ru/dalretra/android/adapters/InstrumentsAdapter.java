@@ -36,7 +36,7 @@ public class InstrumentsAdapter extends BaseAdapter {
 		return instrument == null ? 0 : Collections.binarySearch(mObjects, instrument, new Comparator<Instrument>() {
 			@Override
 			public int compare(Instrument obj1, Instrument obj2) {
-				return obj1.getTitle().compareToIgnoreCase(obj2.getTitle());
+				return obj1.title.compareToIgnoreCase(obj2.title);
 			}
 		});
 	}

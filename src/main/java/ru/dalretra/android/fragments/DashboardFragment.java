@@ -147,7 +147,7 @@ public class DashboardFragment extends ZenFragment {
 	 * onResume.
 	 */
 	public void onEventMainThread(ObjectTable.SaveEvent event) {
-		if (event.hasObjects()) {
+		if (event.hasChanges()) {
 			mShouldReloadData = true;
 
 			if (isActive()) {

@@ -22,7 +22,7 @@ import ru.dalretra.android.tableobjects.ObjectTable;
  * Generic edit screen; subclasses must name T, E and S as concrete types, because initFragmentData
  * reads them by reflection.
  */
-public abstract class EditFragment<T extends ObjectTable, E extends EditFragment.EditFragmentData, S extends EditFragment.EditFragmentHolder> extends BaseZenFragment {
+public abstract class EditFragment<T extends ObjectTable, E extends EditFragment.EditFragmentData, S> extends BaseZenFragment {
     public interface EditFragmentCallback {
         void onSaved(Object object);
 
@@ -68,7 +68,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
     }
 
     protected ObjectTable.Context objectContext;
-    protected ObjectTable objectTable;
+    protected T objectTable;
     protected MenuItem saveMenuItem;
     protected MenuItem deleteMenuItem;
 
@@ -192,10 +192,10 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
                 fragmentData.objectTable.attachContext(fragmentData.context);
             }
         }
-        setObject(fragmentData.objectTable);
+        setObject((T) fragmentData.objectTable);
     }
 
-    public void setObject(ObjectTable t) {
+    public void setObject(T t) {
         objectTable = t;
         objectContext = objectTable.getContext();
         if (fragmentData != null) {
@@ -219,7 +219,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
 
         sendSave(new QueuedCallback() {
             @Override
-            public void onSuccess(Object... objects) {
+            public void onResult(Object... objects) {
                 ZenUtils.showToast(getSuccessMessageRes());
                 if (fragmentData != null && fragmentData.callback != null) {
                     fragmentData.callback.onSaved(objectTable);
@@ -245,7 +245,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
         // Hosts that are not EditActivity cause a ClassCastException, which is ignored, so the
         // screen then stays open.
         try {
-            if (retainedHolder != null && retainedHolder.requestCode != 0) {
+            if (retainedHolder != null && ((EditFragmentHolder) retainedHolder).requestCode != 0) {
                 DalreTra.getEventBus().postSticky(retainedHolder);
             }
             ((EditActivity) getHost()).finishWithResult(Activity.RESULT_OK);
@@ -260,7 +260,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
             public void run() {
                 sendDelete(new QueuedCallback() {
                     @Override
-                    public void onSuccess(Object... objects) {
+                    public void onResult(Object... objects) {
                         if (fragmentData != null && fragmentData.callback != null) {
                             fragmentData.callback.onDeleted(objectTable);
                         }
@@ -279,10 +279,10 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
         if (deleteMessageRes != 0) {
             ZenUtils.showConfirmDialog(0,  deleteMessageRes, new Lifecycle2() {
                 @Override
-                public void onCancel() { }
+                public void start() { }
 
                 @Override
-                public void onConfirm() {
+                public void stop() {
                     deleteAction.run();
                 }
             });
@@ -301,7 +301,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
      */
     protected void finishWithResult(String result) {
         try {
-            if (retainedHolder != null && retainedHolder.requestCode != 0) {
+            if (retainedHolder != null && ((EditFragmentHolder) retainedHolder).requestCode != 0) {
                 DalreTra.getEventBus().postSticky(retainedHolder);
             }
             ((EditActivity) getHost()).finishWithCategory(Activity.RESULT_OK, result);

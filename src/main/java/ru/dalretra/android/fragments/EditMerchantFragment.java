@@ -42,8 +42,8 @@ public class EditMerchantFragment extends EditFragment<Merchant, EditMerchantFra
     }
 
     @Override
-    public void onDataLoaded(Merchant data) {
-        super.onDataLoaded(data);
+    public void setObject(Merchant data) {
+        super.setObject(data);
 
         if (objectTable.isNew()) {
             nameField.setText(null);
