@@ -13,7 +13,7 @@ import ru.dalretra.android.presentation.view.sendpluginlog.SendPluginLogActivity
  */
 class PendingIntentFactory(val id: String) {
 
-    private fun createLogIntent(context: Context, extras: Bundle) = SendPluginLogActivity.createIntent(
+    private fun createLogIntent(context: Context, extras: Bundle) = SendPluginLogActivity.newIntent(
         context,
         "PLUGIN_ID_SMS_PARSING_LOG",
         extras.getString("sender"),

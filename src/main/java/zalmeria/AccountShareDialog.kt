@@ -128,7 +128,7 @@ class AccountShareDialog(context: Context, accountId: AccountId) : BottomSheetDi
         binding!!.tvZalmeRiaLink.setText(" ")
         // The view is attached before onCreate so the first state the presenter pushes can reach
         // showZalmeRia.
-        presenter.setView(this)
+        presenter.view = this
         presenter.onCreate(accountId)
     }
 }

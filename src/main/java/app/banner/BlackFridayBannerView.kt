@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.banner.BannerPagerAdapter.BannerListener
-import money.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.TextView
@@ -26,7 +25,7 @@ class BlackFridayBannerView(parent: ViewGroup, data: BannerItem, listener: Banne
 		val item = data as BlackFridayBannerItem
 		(rootView.findViewById<View>(R.id.tvTitle) as TextView).text = context.getString(
 			R.string.timelineBanner_blackFridayTitle,
-			item.price.formatAmount(locale = ZenUtils.getPlatformLocale())
+			item.price.format(locale = ZenUtils.getPlatformLocale())
 		)
 		(rootView.findViewById<View>(R.id.tvText) as TextView)
 			.text = context.getString(R.string.timelineBanner_blackFridayText)

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.amount.format
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.Button
@@ -43,9 +42,9 @@ class FlashSaleBannerView(
             // The price is formatted with the platform locale and passed into the localized string
             // as its argument.
             PeriodType.YEAR -> context.getString(R.string.timelineBanner_supportingSaleButtonYear,
-                    data.price.format(platformLocale = ZenUtils.getPlatformLocale()))
+                    data.price.format(locale = ZenUtils.getPlatformLocale()))
             PeriodType.LIFETIME -> context.getString(R.string.timelineBanner_supportingSaleButtonForever,
-                    data.price.format(platformLocale = ZenUtils.getPlatformLocale()))
+                    data.price.format(locale = ZenUtils.getPlatformLocale()))
         }
         view.findViewById<View>(R.id.btnClose)
                 .setOnClickListener { onCloseClicked(listener, data, it) }

@@ -43,7 +43,7 @@ public final class ItemBannerNewYearBinding {
     }
 
     @NonNull
-    public View getRootView() {
+    public View getRoot() {
         return rootView;
     }
 

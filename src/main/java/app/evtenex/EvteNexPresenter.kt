@@ -43,13 +43,13 @@ class EvteNexPresenter : EvteNexNotifier2 {
                 view?.showNotification(SmsNotification(error.sender, error.text))
             }
             is ImportProblem.UnknownAccount -> {
-                view?.showNotification(SyncIdsNotification(error.syncIds))
+                view?.showNotification(SyncIdsNotification(error.syncId))
             }
             else -> {}
         }
     }
 
-    override fun onStatusChanged(
+    fun onStatusChanged(
             index: Int,
             count: Int,
             title: String,

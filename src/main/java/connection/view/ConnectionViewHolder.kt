@@ -11,6 +11,7 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.TextView
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.toDate as toJavaDate
 
 class ConnectionViewHolder(view: View) : ImageStateViewHolder(view) {
 

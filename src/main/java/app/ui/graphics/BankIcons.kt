@@ -3,7 +3,7 @@ package app.ui.graphics
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
-import resources.ResourceDrawables
+import androidx.core.content.ContextCompat as ResourceDrawables
 import ru.dalretra.android.R
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import java.util.Locale
