@@ -440,7 +440,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         // The credit-limit help is inflated from a ViewStub, which can be inflated only once.
         if (isNewAccount && SessionCache.accounts.size() <= 2
                 || (!isNewAccount && objectTable.isOfType("ccard") && objectTable.isNew())) {
-            final View helpView = ((ViewStub) C3().findViewById(R.id.edit_help)).inflate();
+            final View helpView = ((ViewStub) getView().findViewById(R.id.edit_help)).inflate();
             ((TextView) helpView.findViewById(R.id.help_label)).setText(R.string.editAccount_creditLimitHelp);
             helpView.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -690,7 +690,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         balanceCorrectionTypeView = view.findViewById(R.id.balanceCorrectionTypeView);
         balanceCorrectionValueView = view.findViewById(R.id.tvBalanceCorrectionTypeValue);
         balanceCorrectionTypeView.setOnClickListener(view1 -> {
-            Intent intent = BalanceCorrectionSettingsActivity.newIntent(Z2(), objectTable.id, objectTable.title, objectTable.balanceCorrectionType);
+            Intent intent = BalanceCorrectionSettingsActivity.newIntent(getContext(), objectTable.id, objectTable.title, objectTable.balanceCorrectionType);
             balanceCorrectionLauncher.launch(intent);
         });
 
@@ -918,7 +918,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
     protected void initFragmentData() {
         // Consumes the pending args from the event bus before the base class reads them. When a
         // company arrives with a sync id, the account gets that id and SMS enabled.
-        AccountFragmentArgs fragmentData = (AccountFragmentArgs) DalreTra.getEventBus().d(AccountFragmentArgs.class);
+        AccountFragmentArgs fragmentData = (AccountFragmentArgs) DalreTra.getEventBus().getStickyEvent(AccountFragmentArgs.class);
         if (fragmentData != null && fragmentData.objectTable != null) {
             if (fragmentData.company != null) {
                 if (fragmentData.syncId != null && fragmentData.syncId.trim().length() > 0) {
@@ -941,7 +941,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
 
     @Override
     protected void trySave() {
-        ZenUtils.hideSoftInput(C3());
+        ZenUtils.hideSoftInput(getView());
         creditLimitEdit.formatSumAsNumber();
         creditLimitEdit.formatSumAsNumber();
         if (!objectTable.isOfType("debt"))
@@ -978,7 +978,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             if (exc.isBlocking()) {
                 final Integer fieldId = exc.getFieldId();
                 if (fieldId != null)
-                    ZenUtils.showKeyboardOnFocus(C3().findViewById(fieldId));
+                    ZenUtils.showKeyboardOnFocus(getView().findViewById(fieldId));
 
                 creditLimitEdit.formatSumAsMoney();
                 balanceEdit.formatSumAsMoney();
@@ -1122,7 +1122,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
                 ZenUtils.showToast(R.string.account_saved);
                 Analytics.getSharedInstance().logFirebaseEvent("account_created", null);
                 if (fragmentData != null && fragmentData.callback != null) {
-                    fragmentData.callback.onComplete(objectTable);
+                    fragmentData.callback.onSaved(objectTable);
                 }
                 // The opening transaction is made only for loans and deposits with a non-zero
                 // initial amount, and only when the caller did not ask to skip it.
@@ -1200,7 +1200,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
                     if (fragmentData.shouldRestore) {
                         objectTable.saveInBackgroundWithCallback(callback);
                     } else {
-                        fragmentData.callback.onComplete(objectTable);
+                        fragmentData.callback.onSaved(objectTable);
                         finishEditing();
                     }
                 }
@@ -1232,7 +1232,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         if (fragmentData.shouldRestore) {
             objectTable.saveInBackgroundWithCallback(callback);
         } else {
-            fragmentData.callback.onComplete(objectTable);
+            fragmentData.callback.onSaved(objectTable);
             finishEditing();
         }
     }

@@ -47,7 +47,7 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
         public int requestCode = 0;
     }
 
-    protected EditFragmentData fragmentData;
+    protected E fragmentData;
     protected S retainedHolder;
 
     public static class ValidationException extends ObjectTable.ValidationException {
@@ -160,10 +160,10 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
 
         // Reuses sticky data if present, so the same edit session survives recreation; otherwise
         // it makes one and posts it.
-        fragmentData = (EditFragmentData) DalreTra.getEventBus().getStickyEvent(retainedFragmentDataType);
+        fragmentData = (E) DalreTra.getEventBus().getStickyEvent(retainedFragmentDataType);
         if (fragmentData == null) {
             try {
-                fragmentData = (EditFragmentData) retainedFragmentDataType.newInstance();
+                fragmentData = (E) retainedFragmentDataType.newInstance();
             } catch (Exception e) {
                 DalreTra.reportError(e);
                 // On failure the fragment is left without an object; later calls that use

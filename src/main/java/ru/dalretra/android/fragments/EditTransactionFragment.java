@@ -680,7 +680,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DalreTra.getEventBus().s(EditResult.class);
+        DalreTra.getEventBus().removeStickyEvent(EditResult.class);
 
         formAdapter = new FormPagerAdapter();
         for (int i = 0; i < getPageCount(); i++) {
@@ -699,7 +699,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
     }
 
     protected void updateDirection() {
-        if (C3() == null || objectTable == null)
+        if (getView() == null || objectTable == null)
             return;
 
         currentForm = null;
@@ -1132,7 +1132,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
     @Override
     protected void confirmDelete() {
-        ZenUtils.showConfirmDialogWithContext(Z4(), 0, R.string.transaction_delete, new Lifecycle2() {
+        ZenUtils.showConfirmDialogWithContext(getActivity(), 0, R.string.transaction_delete, new Lifecycle2() {
             @Override
             public void start() {
             }

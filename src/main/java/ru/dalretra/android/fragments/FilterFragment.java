@@ -96,14 +96,14 @@ public class FilterFragment extends BaseZenFragment
 		arguments.filter = filter;
 		arguments.filterableRef = filterableRef;
 		arguments.flags = flags;
-		DalreTra.getEventBus().putEvent( arguments );
+		DalreTra.getEventBus().postSticky( arguments );
 	}
 
 	@Override
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		FilterArguments arguments = (FilterArguments) DalreTra.getEventBus().getEvent( FilterArguments.class );
+		FilterArguments arguments = (FilterArguments) DalreTra.getEventBus().getStickyEvent( FilterArguments.class );
 		if( arguments != null )
 		{
 			filter = arguments.filter;
@@ -795,7 +795,7 @@ public class FilterFragment extends BaseZenFragment
 		{
 			if( showError )
 			{
-				Toast.makeText( Z2(), ZenUtils.getString( R.string.filter_error_wrong_period ), Toast.LENGTH_SHORT ).show();
+				Toast.makeText( getContext(), ZenUtils.getString( R.string.filter_error_wrong_period ), Toast.LENGTH_SHORT ).show();
 			}
 			return false;
 		}

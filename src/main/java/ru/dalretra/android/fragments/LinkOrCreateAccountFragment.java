@@ -64,7 +64,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
             String currency = (draftAccount.instrument != null && SessionCache.getInstrument(draftAccount.instrument) != null) ?
                     (" " + SessionCache.getInstrument(draftAccount.instrument).getSymbol() ) :
                     "";
-            label.setText(Z2()
+            label.setText(getContext()
                     .getString(R.string.addAccountPopup_linkOrCreateHeader,
                             draftAccount.title,
                             draftAccount.syncIds.toString(),
@@ -109,7 +109,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
     }
 
     private void showAccountPicker(final ArrayList<Account> accounts, View view) {
-        final androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(Z2()).a();
+        final androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(getContext()).a();
 
         View root = ZenUtils.inflateLayout(R.layout.popup);
         TextView titleLabel = root.findViewById(R.id.title_label);

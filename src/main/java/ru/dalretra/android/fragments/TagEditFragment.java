@@ -73,7 +73,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
   protected void initFragmentData() {
     // Restores a parent chosen before the fragment was recreated; must run before super so
     // setObject sees pendingParentId.
-    TagEditState state = (TagEditState) DalreTra.getEventBus().getEvent(TagEditState.class);
+    TagEditState state = (TagEditState) DalreTra.getEventBus().getStickyEvent(TagEditState.class);
     if (state != null && state.contentState != null) {
       pendingParentId = state.contentState;
       parentId = state.contentState;
@@ -241,7 +241,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
     // objectTable.
     if (objectTable.title == null || objectTable.title.length() == 0) {
       ValidationException ex = new ValidationException();
-      ex.message = t3().getString(R.string.tag_noTitle);
+      ex.message = requireContext().getString(R.string.tag_noTitle);
       ex.view = titleInput;
       throw ex;
     }
@@ -355,8 +355,8 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
 
     ZenUtils.hideSoftInput(rootView);
 
-    if (Z4().getCurrentFocus() != null)
-      Z4().getCurrentFocus().clearFocus();
+    if (getActivity().getCurrentFocus() != null)
+      getActivity().getCurrentFocus().clearFocus();
 
     TagIconColorDialog tagFragment = new TagIconColorDialog();
     tagFragment.setIcon(objectTable.icon);
@@ -398,7 +398,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
     // The picker is given the current, unsaved checkbox state and title, not the stored tag
     // values.
     ChildTag childTag = new ChildTag(tagId, pendingTitle != null ? pendingTitle : "", parentId, incomeCheckBox.isChecked(), outcomeCheckBox.isChecked());
-    ParentTagPickerDialog dialog = new ParentTagPickerDialog(b5(),  childTag, this::onParentPicked);
+    ParentTagPickerDialog dialog = new ParentTagPickerDialog(requireContext(),  childTag, this::onParentPicked);
     dialog.show();
   }
 }

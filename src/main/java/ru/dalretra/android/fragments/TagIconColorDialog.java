@@ -54,7 +54,7 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    BottomSheetDialog dialog = new BottomSheetDialog(b5(), ru.dalretra.android.R.style.CustomBottomSheetDialogTheme) {
+    BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), ru.dalretra.android.R.style.CustomBottomSheetDialogTheme) {
       @Override
       public void onBackPressed() {
         // Back first goes to the fragment in the content frame, then pops the back stack; the
@@ -115,11 +115,11 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
     btnDone.setOnClickListener(this::onDoneClick);
 
     // Both grids use six columns; spacing is small for icons and wider for color swatches.
-    iconList.setLayoutManager(new GridLayoutManager(b5(), 6));
+    iconList.setLayoutManager(new GridLayoutManager(requireContext(), 6));
     iconList.h(new GridSpacingItemDecoration(3, 2, false));
     iconList.setAdapter(iconAdapter);
 
-    colorList.setLayoutManager(new GridLayoutManager(b5(), 6));
+    colorList.setLayoutManager(new GridLayoutManager(requireContext(), 6));
     colorList.h(new GridSpacingItemDecoration(20, 0, false));
     colorList.setAdapter(colorAdapter);
 

@@ -143,6 +143,15 @@ public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
     public void formatSumAsMoney() {
         setSumInMoneyFormat(ZenUtils.getPlatformLocale());
     }
+
+    public void setSumInMoneyFormat() {
+        formatSumAsMoney();
+    }
+
+    public void setSumInNumericFormat() {
+        formatSumAsNumber();
+    }
+
     public void formatSumAsRoundedMoney() {
         try {
             if(decimalSum == null){
