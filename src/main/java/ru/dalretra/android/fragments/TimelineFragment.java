@@ -1084,7 +1084,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 filter.saveInBackgroundWithCallback(new QueuedCallback() {
                     @Override
                     public void onResult(Object... data) {
-                        FilterListFragment.showSaveMessage(requireActivity(), TransactionFilter.TYPE_ANY);
+                        FilterListFragment.showSaveMessage(getHostActivity(), TransactionFilter.TYPE_ANY);
                     }
                 });
             } else if (fromDate != null || toDate != null) {

@@ -53,6 +53,14 @@ public class PieView extends CacheableView {
         this.alignInner = invertOuterRadius;
     }
 
+    public void setInnerRadius(float innerRadius, boolean invertInnerRadius, boolean invertOuterRadius) {
+        setArcStyle(innerRadius, invertInnerRadius, invertOuterRadius);
+    }
+
+    public void clearCache() {
+        invalidateCache();
+    }
+
     /**
      * Cache and redraw are triggered only when some drawn property actually differs, so repeated
      * binds of the same slice do not redraw.
