@@ -28,7 +28,7 @@ import ru.dalretra.mobile.presentation.presenter.maketransfer.MakeTransferView
 class SyncTask : ZenFragment(), MakeTransferView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<*>
     lateinit var presenter: MakeTransferActions
 
     private var transactionId: String? = null

@@ -30,7 +30,7 @@ import ru.dalretra.mobile.presentation.presenter.familyaccess.FamilyAccessView
 class FamilyAccessFragment : BaseZenFragment(), FamilyAccessView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<FamilyAccessPresenter>
     lateinit var presenter: FamilyAccessPresenter
 
     private var binding: FragmentFamilyUsersBinding? = null
@@ -48,7 +48,7 @@ class FamilyAccessFragment : BaseZenFragment(), FamilyAccessView {
         DalreTra.getAppComponent()
             .createOnboardingScreen(FamilyUsersModule(this, lifecycleScope))
             .inject(this)
-        presenter = presenterProvider.get<FamilyAccessPresenter>()
+        presenter = presenterProvider.get()
         // Built once per fragment instance, so the adapter outlives view recreation and is
         // reattached in onViewCreated.
         usersAdapter = FamilyUsersAdapter(object : FamilyUsersAdapter.UserClickListener {

@@ -1,0 +1,27 @@
+package ru.dalretra.android.appwidget
+
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.presentation.view.auth.SignInActivity
+
+/** The "+" widget's tap opens the new-expense path: the sign-in screen first while no one is signed in. */
+@RunWith(RobolectricTestRunner::class)
+class PlusWidgetTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun tapPlus(): Intent {
+        val tap = Intent(app, PlusWidget::class.java).putExtra("addTransactionActionSource", "ru.dalretra.android.plus")
+        PlusWidget().onReceive(app, tap)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun plusWithoutUserOpensSignIn() {
+        assertEquals(SignInActivity::class.java.name, tapPlus().component!!.className)
+    }
+}
