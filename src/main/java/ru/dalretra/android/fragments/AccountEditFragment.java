@@ -468,8 +468,8 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         syncIdPlusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final SyncidEditor popupFragment = (SyncidEditor) BaseViewHolder2.newInstance(SyncidEditor.class, null);
-                final SyncIdHolder holder = (SyncIdHolder) BaseViewHolder2.newInstance(SyncIdHolder.class, null);
+                final SyncidEditor popupFragment = (SyncidEditor) BaseViewHolder2.getOrCreateHolder(SyncidEditor.class, null);
+                final SyncIdHolder holder = (SyncIdHolder) BaseViewHolder2.getOrCreateHolder(SyncIdHolder.class, null);
                 holder.getView().setVisibility(View.GONE);
                 // The new hidden chip is inserted before the plus button, keeping the button last.
                 syncIdsLayout.addChildAt(holder, syncIdsLayout.getChildCount() - 1);
