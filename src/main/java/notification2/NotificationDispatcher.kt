@@ -6,8 +6,8 @@ import app.notification.NotificationHelper
 import app.notification.chart.CompareToMeanRenderer
 import app.notification.chart.DonutRenderer
 import notification.PendingIntentFactory
-import reportconfig.NotificationChannel2
-import reportconfig.NotificationManager2
+import reportconfig.NotificationChannel as NotificationChannel2
+import reportconfig.NotificationManager as NotificationManager2
 import reportconfig.NotificationModel
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -43,7 +43,7 @@ public class NotificationDispatcher private constructor() : NotificationManager2
                         } catch (error: Throwable) {
                             0
                         },
-                        title = it.title
+                        title = it.name
                     )
                 }
             )
@@ -54,15 +54,15 @@ public class NotificationDispatcher private constructor() : NotificationManager2
     }
 
     override fun areNotificationsEnabled(): Boolean {
-        return NotificationHelper.isNotificationsEnabled(ZenUtils.getAppContext())
+        return NotificationHelper.areNotificationsEnabled(ZenUtils.getAppContext())
     }
 
     override fun show(notification: NotificationModel, tag: String?, id: Int?) {
         // A null category means no intent factory and no actions. A category missing from the map
         // throws IllegalArgumentException.
-        val (category, actions) = notification.category?.let {
+        val (category, actions) = notification.action?.let {
             synchronized(this@NotificationDispatcher) {
-                categoriesById[notification.category]
+                categoriesById[notification.action]
             } ?: throw IllegalArgumentException("Unknown notification category $it")
         } ?: CategoryData(category = null, actions = null)
 
@@ -70,10 +70,10 @@ public class NotificationDispatcher private constructor() : NotificationManager2
         val notificationId = id ?: (Math.random() * 100000).toInt()
         val intentExtras = Bundle()
         // This is written before the caller's extras, so an extra with the same key replaces it.
-        intentExtras.putInt(NotificationHandler.extras, notificationId)
+        intentExtras.putInt(NotificationHandler.extras.notificationIdExtra, notificationId)
         // Only Int, Long, Float, Double, String and Boolean values are copied. Other values are
         // dropped without error.
-        notification.extras?.forEach { (key, value) ->
+        notification.payload?.forEach { (key, value) ->
             when (value) {
                 is Int -> intentExtras.putInt(key, value)
                 is Long -> intentExtras.putLong(key, value)
@@ -96,17 +96,17 @@ public class NotificationDispatcher private constructor() : NotificationManager2
                 null,
                 intentExtras,
                 null,
-                notification.actions
+                notification.lines
             )
         } else {
             // This is written after the caller's extras, so it overrides any extra under this key.
             // It also reaches every intent built below.
-            intentExtras.putString(categoryIdKey, category.pluginId)
+            intentExtras.putString(categoryIdKey, category.id)
             NotificationHelper.createBaseBuilder(
-                ctx = context,
-                id = 0,
-                title = notification.title,
-                text = notification.text
+                context,
+                0,
+                notification.title,
+                notification.text
             ).apply {
                 // Each intent gets its own copy of the extras, so action ids added below never
                 // reach the content intent.
@@ -126,11 +126,11 @@ public class NotificationDispatcher private constructor() : NotificationManager2
         // The chart, if any, is rendered into a bitmap and used as the large icon. A null chart
         // leaves the icon unset.
         when (val chart = notification.chart) {
-            is NotificationChart.SmartBudgetChart -> {
+            is NotificationChart.RangeChart -> {
                 builder.setLargeIcon(
                     DonutRenderer(
                         context = DalreTra.getAppContext(),
-                        notificationChart = chart,
+                        data = chart,
                     ).renderBitmap()
                 )
             }
@@ -139,7 +139,7 @@ public class NotificationDispatcher private constructor() : NotificationManager2
                 builder.setLargeIcon(
                     CompareToMeanRenderer(
                         context = DalreTra.getAppContext(),
-                        notificationChart = chart,
+                        data = chart,
                     ).renderBitmap()
                 )
             }
@@ -147,10 +147,10 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             null -> Unit
         }
 
-        NotificationHelper.showNotification(
-            context = context,
-            id = notificationId,
-            builder = builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
+        NotificationHelper.notify(
+            context,
+            notificationId,
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
         )
     }
 
@@ -159,16 +159,16 @@ public class NotificationDispatcher private constructor() : NotificationManager2
      * SmartBudgetChart is not rendered.
      */
     fun showWithChannel(notification: NotificationModel, tag: String?, id: Int?, channelId: String?) {
-        val (category, actions) = notification.category?.let {
+        val (category, actions) = notification.action?.let {
             synchronized(this@NotificationDispatcher) {
-                categoriesById[notification.category]
+                categoriesById[notification.action]
             } ?: throw IllegalArgumentException("Unknown notification category $it")
         } ?: CategoryData(category = null, actions = null)
 
         val notificationId = id ?: (Math.random() * 100000).toInt()
         val intentExtras = Bundle()
-        intentExtras.putInt(NotificationHandler.extras, notificationId)
-        notification.extras?.forEach { (key, value) ->
+        intentExtras.putInt(NotificationHandler.extras.notificationIdExtra, notificationId)
+        notification.payload?.forEach { (key, value) ->
             when (value) {
                 is Int -> intentExtras.putInt(key, value)
                 is Long -> intentExtras.putLong(key, value)
@@ -191,15 +191,15 @@ public class NotificationDispatcher private constructor() : NotificationManager2
                 null,
                 intentExtras,
                 null,
-                notification.actions
+                notification.lines
             )
         } else {
-            intentExtras.putString(categoryIdKey, category.pluginId)
+            intentExtras.putString(categoryIdKey, category.id)
             NotificationHelper.createBaseBuilder(
-                ctx = context,
-                id = 0,
-                title = notification.title,
-                text = notification.text
+                context,
+                0,
+                notification.title,
+                notification.text
             ).apply {
                 setContentIntent(category.createDefaultPendingIntent(context, Bundle(intentExtras)))
                 actions?.forEach {
@@ -216,13 +216,13 @@ public class NotificationDispatcher private constructor() : NotificationManager2
 
         // Only the compare-to-mean chart gets a large icon here
         when (val chart = notification.chart) {
-            is NotificationChart.SmartBudgetChart -> Unit
+            is NotificationChart.RangeChart -> Unit
 
             is NotificationChart.CompareToMeanChart -> {
                 builder.setLargeIcon(
                     CompareToMeanRenderer(
                         context = DalreTra.getAppContext(),
-                        notificationChart = chart,
+                        data = chart,
                     ).renderBitmap()
                 )
             }
@@ -230,10 +230,10 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             null -> Unit
         }
 
-        NotificationHelper.showNotification(
-            context = context,
-            id = notificationId,
-            builder = builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
+        NotificationHelper.notify(
+            context,
+            notificationId,
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
         )
     }
 

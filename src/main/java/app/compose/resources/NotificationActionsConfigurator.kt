@@ -8,7 +8,7 @@ class NotificationActionsConfigurator {
     fun configure(notificationManager: NotificationManager) {
         // Each channel id and action name is a string key, so renaming one here must match
         // whatever consumes these ids.
-        notificationManager.setNotifications(
+        notificationManager.updateCategories(
             listOf(
                 NotificationChannel(
                     id = "edit_tag",
