@@ -418,10 +418,6 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
             super.onPause();
     }
 
-    public Object getViewTag() {
-        return viewTag;
-    }
-
     public void setViewTag(Object tag) {
         this.viewTag = tag;
         if (getView() != null)

@@ -339,6 +339,10 @@ public abstract class ZenFragment extends DialogFragment {
         return mActive;
     }
 
+    public Object getViewTag() {
+        return mViewTag;
+    }
+
     public void setViewTag(Object viewTag) {
         mViewTag = viewTag;
         if (getView() != null)
