@@ -18,20 +18,20 @@ import ru.dalretra.android.widget.Button;
 public final class AddEmailBinding {
   private final LinearLayout rootView;
 
-  public final Button addButton;
+  public final Button btnAdd;
 
-  public final TextInputEditText emailEdit;
+  public final TextInputEditText etEmail;
 
-  public final TextInputLayout emailLayout;
+  public final TextInputLayout tilEmail;
 
   public final LinearLayout rootLayout;
 
   private AddEmailBinding(LinearLayout rootView, Button addButton, TextInputEditText emailEdit,
       TextInputLayout emailLayout, LinearLayout rootLayout) {
     this.rootView = rootView;
-    this.addButton = addButton;
-    this.emailEdit = emailEdit;
-    this.emailLayout = emailLayout;
+    this.btnAdd = addButton;
+    this.etEmail = emailEdit;
+    this.tilEmail = emailLayout;
     this.rootLayout = rootLayout;
   }
 

@@ -132,7 +132,7 @@ public final class FragmentBalanceBinding {
     }
 
     @NonNull
-    public NestedScrollView getRootView() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 

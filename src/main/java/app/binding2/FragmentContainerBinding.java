@@ -26,7 +26,7 @@ public final class FragmentContainerBinding {
     }
 
     @NonNull
-    public FrameLayout getRootView() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 

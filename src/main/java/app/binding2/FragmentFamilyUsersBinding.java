@@ -73,7 +73,7 @@ public final class FragmentFamilyUsersBinding {
     }
 
     @NonNull
-    public CoordinatorLayout getRootView() {
+    public CoordinatorLayout getRoot() {
         return rootView;
     }
 

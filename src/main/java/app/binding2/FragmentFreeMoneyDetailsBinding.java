@@ -145,7 +145,7 @@ public final class FragmentFreeMoneyDetailsBinding {
         this.mockSummary = mockSummary;
     }
 
-    public CoordinatorLayout getRootView() {
+    public CoordinatorLayout getRoot() {
         return rootView;
     }
 

@@ -61,7 +61,7 @@ public final class FragmentFreeMoneyWidgetSettingsBinding {
         this.limitLayout = limitLayout;
     }
 
-    public ScrollView getRootView() {
+    public ScrollView getRoot() {
         return rootView;
     }
 

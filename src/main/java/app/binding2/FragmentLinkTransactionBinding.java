@@ -45,7 +45,7 @@ public final class FragmentLinkTransactionBinding {
         this.plannedTitleText = plannedTitleText;
     }
 
-    public ConstraintLayout getRootView() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

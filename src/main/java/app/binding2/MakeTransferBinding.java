@@ -79,7 +79,7 @@ public final class MakeTransferBinding {
         return bind(root);
     }
 
-    public NestedScrollView getRootView() {
+    public NestedScrollView getRoot() {
         return this.rootView;
     }
 }

@@ -70,7 +70,7 @@ public final class MoneyFlowDetailsBinding {
         return bind(root);
     }
 
-    public CoordinatorLayout getRootView() {
+    public CoordinatorLayout getRoot() {
         return this.rootView;
     }
 }

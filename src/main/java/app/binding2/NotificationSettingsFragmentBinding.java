@@ -145,7 +145,7 @@ public final class NotificationSettingsFragmentBinding {
     }
 
     @NonNull
-    public NestedScrollView getRootView() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 

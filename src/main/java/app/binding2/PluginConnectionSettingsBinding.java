@@ -121,7 +121,7 @@ public final class PluginConnectionSettingsBinding {
     this.viewSubscriptionExplanation = viewSubscriptionExplanation;
   }
 
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

@@ -52,7 +52,7 @@ public final class PluginConnectionSuccessBinding {
     this.tvTitle = tvTitle;
   }
 
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -57,8 +57,8 @@ class TimelineSummaryViewHolder(itemView: View) : TimelineViewHolder(itemView), 
     override fun bind(item: TimelineRowBuilder) {
         // The cast throws ClassCastException if this holder is bound to any other row type.
         this.item = item as SummaryHeaderHolder
-        incomeValue.text = Amount.format(this.item!!.income, locale = ZenUtils.getPlatformLocale())
-        outcomeValue.text = Amount.format(this.item!!.outcome, locale = ZenUtils.getPlatformLocale())
+        incomeValue.text = this.item!!.income.format(locale = ZenUtils.getPlatformLocale())
+        outcomeValue.text = this.item!!.outcome.format(locale = ZenUtils.getPlatformLocale())
         periodLabel.text = formatPeriod(this.item!!.period)
     }
 
