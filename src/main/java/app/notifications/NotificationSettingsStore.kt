@@ -76,22 +76,22 @@ class NotificationSettingsStore(
      * commits everything set before it in one batch.
      */
     override fun applySettings(settings: NotificationSettings) {
-        settings.transactionNotification?.let { preferences.set(TRANSACTION_NOTIFICATION_KEY, it) }
-        settings.financialHealthNotificationState?.let {
+        settings.transactionNotifications?.let { preferences.set(TRANSACTION_NOTIFICATION_KEY, it) }
+        settings.financialHealthNotifications?.let {
             preferences.set(
                 "SETTINGS_FINANCIAL_HEALTH_NOTIFICATION",
                 it.ordinal
             )
         }
-        settings.freeMoneyNotification?.let {
+        settings.freeMoneyNotifications?.let {
             preferences.set("SETTINGS_FREE_MONEY_NOTIFICATION", it)
             // This apply commits the free money flag and anything set before it early; the later
             // apply still covers the remaining fields.
             preferences.apply()
         }
-        settings.reminderNotification?.let { preferences.set(REMINDER_NOTIFICATION_KEY, it) }
-        settings.payOffNotification?.let { preferences.set("SETTINGS_PAY_OFF_NOTIFICATION", it) }
-        settings.freeMoneyForTodayNotificationState?.let {
+        settings.reminderNotifications?.let { preferences.set(REMINDER_NOTIFICATION_KEY, it) }
+        settings.payOffNotifications?.let { preferences.set("SETTINGS_PAY_OFF_NOTIFICATION", it) }
+        settings.freeMoneyForTodayNotifications?.let {
             preferences.set(
                 "SETTINGS_FREE_MONEY_FOR_TODAY_NOTIFICATION",
                 it.ordinal
