@@ -15,6 +15,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.toTimestamp
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import amount.Amount
+import app.budget.Instrument2
 import kotlin.reflect.KClass
 
 /**
@@ -41,8 +42,8 @@ data class FactOperation(
   val payee: Payee?,
   val incomeAccount: TimelineAccount,
   val outcomeAccount: TimelineAccount,
-  val income: Amount<String>,
-  val outcome: Amount<String>,
+  val income: Amount<Instrument2.Data>,
+  val outcome: Amount<Instrument2.Data>,
   val comment: String?,
   val qrCode: String?
 ) : PlanCategoryRowItem, KeyPairSource {
@@ -114,22 +115,21 @@ data class FactOperation(
   }
 
   companion object Factory {
-    fun fromTransaction(transaction: Transaction): FactOperation {
-      // Both timeline accounts default to the main account's currency.
-      val defaultTimelineCurrencyId = transaction.account.instrument.id
+    fun fromTransaction(transaction: Transaction, userId: String): FactOperation {
+      // Each side's amount is in its account's currency.
       return FactOperation(
         id = transaction.id,
         date = transaction.date,
-        created = transaction.createdDate.toTimestamp(),
+        created = transaction.created.toTimestamp(),
         type = transaction.type,
-        tags = transaction.tags?.map { TagItem(it) },
-        payee = Payee.from(transaction.payeeName, transaction.payeeId),
-        incomeAccount = TimelineAccount(transaction.incomeAccountId, defaultTimelineCurrencyId),
-        outcomeAccount = TimelineAccount(transaction.outcomeAccountId, defaultTimelineCurrencyId),
-        income = Amount(transaction.amounts.income, transaction.amounts.incomeAccount.instrumentId),
-        outcome = Amount(-transaction.amounts.outcome, transaction.amounts.outcomeAccount.instrumentId),
+        tags = transaction.tag?.map { TagItem(it) },
+        payee = Payee.create(transaction.merchant, transaction.payee),
+        incomeAccount = TimelineAccount(transaction.incomeAccount, userId),
+        outcomeAccount = TimelineAccount(transaction.outcomeAccount, userId),
+        income = Amount(transaction.income, transaction.incomeAccount.instrument.toData()),
+        outcome = Amount(transaction.outcome.negate(), transaction.outcomeAccount.instrument.toData()),
         comment = transaction.comment,
-        qrCode = transaction.qrCode2
+        qrCode = transaction.qrCode
       )
     }
   }

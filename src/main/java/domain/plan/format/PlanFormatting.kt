@@ -11,14 +11,14 @@ import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays as addingDays
 import ru.dalretra.mobile.platform.daysSince
-import ru.dalretra.mobile.platform.formatDate
+import ru.dalretra.mobile.platform.format as formatDate
 import ru.dalretra.mobile.platform.toDateBuilder
 import ru.dalretra.mobile.presentation.LocalizedStrings
 
 fun formatDayLabel(date: PlatformDate, now: PlatformDate, locale: Locale2, store: LocalizedStrings): String {
     // Only the offsets -1, 0 and 1 get words; any other gap falls back to a date, with the year
     // shown only outside now's year.
-    val days = daysSince(date, now)
+    val days = date.daysSince(now)
     return when (days) {
         -1 -> store.getString("yesterday")
         0 -> store.getString("today")
@@ -31,8 +31,8 @@ fun formatDayLabel(date: PlatformDate, now: PlatformDate, locale: Locale2, store
 }
 
 private fun dateFormatFor(date: PlatformDate, now: PlatformDate, locale: Locale2): DateFormatter {
-    val dateInCurrentYear = date.toDateBuilder().get(DateBuilder.year()) ==
-        now.toDateBuilder().get(DateBuilder.year())
+    val dateInCurrentYear = date.toDateBuilder().get(DateBuilder.year) ==
+        now.toDateBuilder().get(DateBuilder.year)
     return if (dateInCurrentYear) {
         DateFormatter("d MMMM", locale)
     } else {
@@ -58,14 +58,14 @@ fun formatPeriodTitle(period: Period, locale: Locale2, store: LocalizedStrings, 
 }
 
 fun formatPeriodRange(period: Period, locale: Locale2, now: PlatformDate): String {
-    val currentYear = now.toDateBuilder().get(DateBuilder.year())
+    val currentYear = now.toDateBuilder().get(DateBuilder.year)
     val start = period.startDate
     val end = period.shift(1).startDate.addingDays(-1)
 
     return when (period) {
         is MonthPeriod -> if (period.day > 1) {
-            val yearEndSuffix = if (start.toDateBuilder().get(DateBuilder.year()) == currentYear ||
-                end.toDateBuilder().get(DateBuilder.year()) == currentYear) {
+            val yearEndSuffix = if (start.toDateBuilder().get(DateBuilder.year) == currentYear ||
+                end.toDateBuilder().get(DateBuilder.year) == currentYear) {
                 "d MMM"
             } else {
                 "d MMM yyyy"
@@ -83,8 +83,8 @@ fun formatPeriodRange(period: Period, locale: Locale2, now: PlatformDate): Strin
             result.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
         }
         else -> {
-            val rangeFormat = if (start.toDateBuilder().get(DateBuilder.year()) == currentYear ||
-                end.toDateBuilder().get(DateBuilder.year()) == currentYear
+            val rangeFormat = if (start.toDateBuilder().get(DateBuilder.year) == currentYear ||
+                end.toDateBuilder().get(DateBuilder.year) == currentYear
             ) {
                 "d MMM"
             } else {
@@ -103,14 +103,14 @@ fun formatPeriodRange(period: Period, locale: Locale2, now: PlatformDate): Strin
 /** Whether the budgetable plan types of the rows take more than one distinct value. */
 fun Collection<PlanSummaryRow>.hasMultipleDistinctTypes(): Boolean {
     val types = mapNotNull { row ->
-        row.planId?.type?.takeIf { it.isBudgetable }
+        row.planId?.type?.takeIf { it.isBudgetable() }
     }.toSet()
     return types.size > 1
 }
 
 /** Whether [date] is today or tomorrow relative to [now]. */
 fun isTodayOrTomorrow(date: PlatformDate, now: PlatformDate): Boolean {
-    val days = daysSince(date, now)
+    val days = date.daysSince(now)
     // Despite the flag it feeds, tomorrow also counts as true.
     return days == 0 || days == 1
 }
@@ -122,30 +122,30 @@ fun PlannedOperationVO.localize(
     isPast: Boolean = false,
 ): PlannedOperationVO {
     return when (this) {
-        is PlannedOperationVO.PlannedSingleVO -> {
+        is PlannedOperationVO.PlannedTransactionVO -> {
             // An empty title gets the localized no-category text.
             val title = this.title.ifEmpty { store.getString("tag_noCategory") }
             copy(
                 title = title,
-                dateLabel = formatDayLabel(date, now, locale, store),
-                isInPast = isPast,
-                isToday = isTodayOrTomorrow(date, now),
+                dateText = formatDayLabel(date, now, locale, store),
+                isExpired = isPast,
+                isTodayOrTomorrow = isTodayOrTomorrow(date, now),
             )
         }
         is PlannedOperationVO.PlannedTransferVO -> {
             copy(
                 title = outcomeAccount + "\n" + incomeAccount,
-                dateLabel = formatDayLabel(date, now, locale, store),
-                isInPast = isPast,
-                isToday = isTodayOrTomorrow(date, now),
+                dateText = formatDayLabel(date, now, locale, store),
+                isExpired = isPast,
+                isTodayOrTomorrow = isTodayOrTomorrow(date, now),
             )
         }
         is PlannedOperationVO.PlannedDebtVO -> {
             copy(
                 title = store.getString("timeline_debtItem_title") + " " + title,
-                dateLabel = formatDayLabel(date, now, locale, store),
-                isInPast = isPast,
-                isToday = isTodayOrTomorrow(date, now),
+                dateText = formatDayLabel(date, now, locale, store),
+                isExpired = isPast,
+                isTodayOrTomorrow = isTodayOrTomorrow(date, now),
             )
         }
     }
@@ -158,23 +158,23 @@ fun FactOperationVO.localize(
     isPast: Boolean,
 ): FactOperationVO {
     return when (this) {
-        is FactOperationVO.Single -> {
+        is FactOperationVO.Transaction -> {
             val title = this.title.ifEmpty { store.getString("tag_noCategory") }
             copy(
                 title = title,
-                dateLabel = if (isPast) formatDayLabel(date, now, locale, store) else "",
+                dateText = if (isPast) formatDayLabel(date, now, locale, store) else "",
             )
         }
         is FactOperationVO.Transfer -> {
             copy(
                 title = outcomeAccount + "\n" + incomeAccount,
-                dateLabel = if (isPast) formatDayLabel(date, now, locale, store) else "",
+                dateText = if (isPast) formatDayLabel(date, now, locale, store) else "",
             )
         }
         is FactOperationVO.Debt -> {
             copy(
                 title = store.getString("timeline_debtItem_title") + " " + title,
-                dateLabel = if (isPast) formatDayLabel(date, now, locale, store) else "",
+                dateText = if (isPast) formatDayLabel(date, now, locale, store) else "",
             )
         }
     }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.platform
 
 data class DateRange(val from: PlatformDate, val to: PlatformDate) : ClosedRange<PlatformDate>, Iterable<PlatformDate> {
     override val start = from.startOfDay()
-    private val end = to.startOfDay()
+    val end = to.startOfDay()
     // The day of `to` itself is left out, whichever way the range runs.
     override val endInclusive =
         if (end >= start) PlatformDate(end.timeMillis - 1) else end.addDays(1)

@@ -28,7 +28,7 @@ open class MonthPeriod : Period {
      * Zero-based month index so floorDiv and floorMod wrap years both ways, e.g. month 1 shifted
      * by -1 gives December of the previous year.
      */
-    override fun shift(i: Int): Period = (month - 1 + i).let {
+    override fun shift(i: Int): MonthPeriod = (month - 1 + i).let {
         MonthPeriod(
             year + it.floorDiv(12),
             it.mod(12) + 1,
@@ -37,7 +37,7 @@ open class MonthPeriod : Period {
         )
     }
 
-    override fun periodAt(date: PlatformDate): Period = MonthPeriod(date, day, step)
+    override fun periodAt(date: PlatformDate): MonthPeriod = MonthPeriod(date, day, step)
 
     override fun toDateBuilder(): DateBuilder {
         val p = daysInMonth(year, month)

@@ -15,20 +15,20 @@ fun ReminderMarker2.toPlanItem(today: PlatformDate, userId: String): PlanCalenda
     // Maps a reminder marker to a calendar row with dates and amounts relative to today.
     return PlanCalendarRowItem(
         id = id,
-        date = date2,
+        date = date,
         type = type,
-        isExpired = date2 < today,
-        isForecast = isForecast2(),
-        tags = tag2?.map { TagItem(it) },
+        isExpired = date < today,
+        isForecast = isForecast,
+        tags = tag?.map { TagItem(it) },
         payee = Payee.create(
-            merchant2,
-            payee2
+            merchant,
+            payee
         ),
-        incomeAccount = TimelineAccount(incomeAccount2, userId),
-        outcomeAccount = TimelineAccount(outcomeAccount2, userId),
-        income = Amount(toInstrumentAmounts().income, toInstrumentAmounts().incomeInstrument.toCurrency()),
-        outcome = Amount(toInstrumentAmounts().outcome.negate(), toInstrumentAmounts().outcomeInstrument.toCurrency()),
-        comment = comment2,
-        reminderId = reminder2.id
+        incomeAccount = TimelineAccount(incomeAccount, userId),
+        outcomeAccount = TimelineAccount(outcomeAccount, userId),
+        income = Amount(toInstrumentAmounts().income, toInstrumentAmounts().incomeInstrument.toData()),
+        outcome = Amount(toInstrumentAmounts().outcome.negate(), toInstrumentAmounts().outcomeInstrument.toData()),
+        comment = comment,
+        reminderId = reminder.id
     )
 }

@@ -113,10 +113,10 @@ internal class PlanServiceCalculatePlanRowsOnTransactionDateClosure(
 
                 // Budget rows with no plan id are dropped.
                 val planRows = calculator.budgetItems.mapNotNull { budgetRow ->
-                    val planId = PlanRow.PlanRowId.fromBudgetId(budgetRow.id)
+                    val planId = PlanRow.Id.fromBudgetId(budgetRow.id)
                     planId?.let {
                         val parentId = service.budgetService().parentOf(budgetRow.id)?.let {
-                            PlanRow.PlanRowId.fromBudgetId(
+                            PlanRow.Id.fromBudgetId(
                                 it
                             )
                         }

@@ -257,7 +257,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
         startActivity(TransactionActivity.createIntent(activity, this))
     }
 
-    internal fun PlanRow.PlanRowId.openPlanHelp() {
+    internal fun PlanRow.Id.openPlanHelp() {
         PlanHelpDialogFragment.newInstance(this)
             .show(childFragmentManager, PlanHelpDialogFragment::class.java.name)
     }

@@ -126,7 +126,7 @@ class PlanHelpDialogFragment : BottomSheetDialogFragment() {
         view.layoutParams = layoutParams
     }
     companion object {
-        fun newInstance(planRowId: PlanRow.PlanRowId? = null) = PlanHelpDialogFragment().apply {
+        fun newInstance(planRowId: PlanRow.Id? = null) = PlanHelpDialogFragment().apply {
             // The order of these branches matters: Savings, Loans and Debts are tested before
             // PlanRowAccountType, so if they are subtypes of it they keep their own screen. A null
             // id or any other type yields null.

@@ -325,7 +325,7 @@ internal fun Collection<PlanCategorySection>.toSections(): List<PlanCategoryOper
  * to accounts matching the context user.
  */
 internal fun predicateForBudgetRow(
-    budgetId: PlanRow.PlanRowId,
+    budgetId: PlanRow.Id,
     period: Period,
     context: ManagedObjectContext
 ): Predicate<BudgetRow>? {

@@ -5,9 +5,10 @@ import kotlinx.serialization.Serializable
 import app.budget.Instrument2 as Instrument
 
 /**
- * Closed set of row kinds for a plan summary list; a `when` over it must cover every subtype.
+ * Row kinds of a plan summary list; the planned and fact operation rows of the calendar and summary
+ * packages implement it too.
  */
-sealed interface PlanOperationRow {
+interface PlanOperationRow {
     @Serializable
     data class TitleVO(val id: String, val title: String, val sum: Amount<Instrument.Data>?) : PlanOperationRow
     data class ExpandCollapse(val isExpanded: Boolean, val title: String = "") : PlanOperationRow

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
 import kotlinx.serialization.Serializable
-import ru.dalretra.mobile.platform.CalendarDate
-import ru.dalretra.mobile.platform.ChartValue
+import ru.dalretra.mobile.platform.PlatformDate as CalendarDate
+import ru.dalretra.mobile.platform.Decimal as ChartValue
 
 /**
  * Axis lists and the expense and income lines are indexed by x position; currentX and selectedX

@@ -12,13 +12,19 @@ import app.changes.TimelineChange
 import delegates.DelegateFactory
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sign
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
+import operation.FactOperation
 import operation.PlanCalendarRowItem
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.plan.calendar.toVO
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
+import ru.dalretra.mobile.domain.service.plan.PlanService
+import ru.dalretra.mobile.domain.service.plan.toPlanItem
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
@@ -199,44 +205,44 @@ class PlanSummaryInteractor(
         }
     }
 
-    override fun getTotalRows(period: MonthPeriod): List<PlanOperationRow>? {
+    override fun getTotalRows(period: MonthPeriod): List<PlanSummaryRow>? {
         return reportsByPeriod[period]?.expensesBudget
     }
 
-    override fun getPeriodField(period: MonthPeriod): Amount? {
+    override fun getPeriodField(period: MonthPeriod): Amount<Instrument2.Data>? {
         return reportsByPeriod[period]?.expensesPlanResidue
     }
 
-    override fun getTotalField(period: MonthPeriod): Amount? {
+    override fun getTotalField(period: MonthPeriod): Amount<Instrument2.Data>? {
         return reportsByPeriod[period]?.incomesPlanResidue
     }
 
-    override fun getDailyRows(period: MonthPeriod): List<PlanOperationRow>? {
+    override fun getDailyRows(period: MonthPeriod): List<PlanSummaryRow>? {
         return reportsByPeriod[period]?.incomesBudget
     }
 
-    override fun getBalanceField(period: Period): Amount? {
+    override fun getBalanceField(period: Period): Amount<Instrument2.Data>? {
         return if (period is MonthPeriod) {
             reportsByPeriod[period]?.totalExpenses
         } else {
-            // Reports for non-month periods are looked up by the day before the period's date.
-            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.totalExpenses
+            // Reports for non-month periods are looked up by the period's last day, the selected day.
+            budgetsByDate[DateUtils.addDays(period.interval.end, -1)]?.totalExpenses
         }
     }
 
-    override fun getExpenseField(period: Period): Amount? {
+    override fun getExpenseField(period: Period): Amount<Instrument2.Data>? {
         return if (period is MonthPeriod) {
             reportsByPeriod[period]?.totalIncomes
         } else {
-            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.totalIncomes
+            budgetsByDate[DateUtils.addDays(period.interval.end, -1)]?.totalIncomes
         }
     }
 
-    override fun getIncomeField(period: Period): Amount? {
+    override fun getIncomeField(period: Period): Amount<Instrument2.Data>? {
         return if (period is MonthPeriod) {
             reportsByPeriod[period]?.balanceLeftover
         } else {
-            budgetsByDate[DateUtils.addDays(period.interval.date, -1)]?.balance
+            budgetsByDate[DateUtils.addDays(period.interval.end, -1)]?.balance
         }
     }
 
@@ -320,7 +326,7 @@ class PlanSummaryInteractor(
         return helpShown ?: false
     }
 
-    override suspend fun loadSummaryBalance(): Amount {
+    override suspend fun loadSummaryBalance(): Instrument2.Data {
         // This throws when no repository is available.
         val repository = repositoryProvider() ?: throw Exception()
         val currency = withContext(backgroundContext) { mainCurrency(repository) }
@@ -366,11 +372,11 @@ class PlanSummaryInteractor(
         val reportPreferences = getReportPreferences()
         if (reportPreferences == null) {
             // Without preferences, the month period starts on day 1.
-            defaultPeriod = MonthPeriod(date = now, month = 1)
+            defaultPeriod = MonthPeriod(date = now, day = 1)
             return
         }
         val startDay = withContext(backgroundContext) { fetchStartDay(preferences = reportPreferences) }
-        defaultPeriod = MonthPeriod(date = now, month = startDay)
+        defaultPeriod = MonthPeriod(date = now, day = startDay)
     }
 
     private suspend fun fetchSummaryChart(period: MonthPeriod): PlanSummaryChart {
@@ -380,21 +386,21 @@ class PlanSummaryInteractor(
         // This throws when no repository is available, unlike fetchSummaryData, which returns an empty
         // list.
         val planService = planService ?: throw Exception("Couldn't create PlanService")
+        val today = getSummaryData()
         val response =
-            withContext(backgroundContext) { planService.access { it.loadSummaryChart(period) } }
-        val startDay = getSummaryData()
-        val endDay = loadSummaryData()
-        return buildSummaryChart(
+            withContext(backgroundContext) { planService.access { it.loadSummaryChart(period, today) } }
+        val defaultPeriod = loadSummaryData()
+        return createPlanSummaryChart(
             period = period,
-            expensesRows = response.first,
-            incomesRows = response.second,
-            startDate = startDay,
-            endDate = endDay
+            planPoints = response.second,
+            factPoints = response.first,
+            today = today,
+            defaultPeriod = defaultPeriod
         )
     }
 
     private fun buildEmptyChart(period: MonthPeriod): PlanSummaryChart {
-        val dates = summaryDates(period)
+        val dates = getDaysInPeriod(period)
         val defaultPeriod = defaultPeriod
         val chartType = if (defaultPeriod == null) {
             PlanSummaryChart.Type.ZERO
@@ -411,14 +417,14 @@ class PlanSummaryInteractor(
         }
         // The chart has one zero point per date in each line, so their lengths match dates.
         return PlanSummaryChart(
-            dates = dates,
-            positiveJumps = listOf(Decimal.zero, Decimal.zero, Decimal.zero),
-            negativeJump = 0.0f,
-            daysLine = dates.map { 0.0f },
-            positiveLine = dates.map { 0.0f },
+            xAxis = dates,
+            yAxis = listOf(Decimal.ZERO, Decimal.ZERO, Decimal.ZERO),
+            yZeroPosition = 0.0f,
+            expensesLine = dates.map { 0.0f },
+            incomesLine = dates.map { 0.0f },
             type = chartType,
-            null,
-            null
+            currentX = null,
+            selectedX = null
         )
     }
 
@@ -434,9 +440,111 @@ class PlanSummaryInteractor(
         val expensesPlanResidue: Amount<Instrument2.Data>,
         val incomesPlanResidue: Amount<Instrument2.Data>,
         val balanceLeftover: Amount<Instrument2.Data>,
-        val expensesBudget: List<PlanOperationRow>,
-        val incomesBudget: List<PlanOperationRow>
+        val expensesBudget: List<PlanSummaryRow>,
+        val incomesBudget: List<PlanSummaryRow>
     )
+
+    private fun PlanService.fetchOperationsByDate(periods: Sequence<Period>, today: PlatformDate) =
+        periods.associateWith { period -> planOperations(period).map { it.toPlanItem(today, user.id) } }
+
+    private fun PlanService.fetchFactOperations(period: Period): List<PlanOperationRow> =
+        factOperations(period).map { FactOperation.fromTransaction(it, user.id).toVO() }
+
+    /**
+     * The month's totals and rows in the main currency; the opening balance, when counted, is the
+     * first income row.
+     */
+    private fun PlanService.fetchPeriodReport(month: MonthPeriod, today: PlatformDate): PlanSummaryReport {
+        val summary = summaryTable(month)
+        val currency = instrument.toData()
+        val position = dayPosition(today, month)
+        fun rows(budget: List<PlanBudgetRow>) = budget.map { row ->
+            when (row) {
+                is PlanBudgetRow.Planned -> row.toSummaryRow(
+                    createChart(row.budget, row.fact, row.budgetId.isIncome, row.isForecast, row.planned, position, currency), currency
+                )
+                is PlanBudgetRow.Transfer -> row.toSummaryRow(currency)
+                is PlanBudgetRow.Other -> PlanSummaryRow(
+                    PlanSummaryRow.Icon.Unplanned, "", row.isIncome, Amount(row.fact, currency), Amount(Decimal.ZERO, currency),
+                    Amount(Decimal.ZERO, currency), Amount(Decimal.ZERO, currency), false, null, null, null
+                )
+            }
+        }
+        val incomes = rows(summary.incomesBudget).toMutableList()
+        if (summary.startBalance.signum() != 0) {
+            incomes.add(0, PlanSummaryRow(
+                PlanSummaryRow.Icon.OpeningBalance, "", true, Amount(Decimal.ZERO, currency), Amount(summary.startBalance, currency),
+                Amount(Decimal.ZERO, currency), Amount(Decimal.ZERO, currency), false, null, null, null
+            ))
+        }
+        return PlanSummaryReport(
+            totalExpenses = Amount(summary.totalExpensesFact, currency),
+            totalIncomes = Amount(summary.totalIncomesFact + summary.startBalance, currency),
+            expensesPlanResidue = Amount(summary.expensesPlanResidue, currency),
+            incomesPlanResidue = Amount(summary.incomesPlanResidue, currency),
+            balanceLeftover = Amount(summary.balanceLeftover, currency),
+            expensesBudget = rows(summary.expensesBudget),
+            incomesBudget = incomes
+        )
+    }
+
+    private fun PlanService.fetchDayBudget(midnight: PlatformDate): DayReport {
+        val table = summaryTillDay(midnight)
+        val currency = instrument.toData()
+        return DayReport(Amount(table.totalIncomes, currency), Amount(table.totalExpenses, currency), Amount(table.balanceLeftover, currency))
+    }
+
+    /**
+     * The balance by day: facts up to each day until today, then the plan's operations added to
+     * the balance reached today. The fact line is null for a month that has not begun.
+     */
+    private fun PlanService.loadSummaryChart(month: MonthPeriod, today: PlatformDate):
+        Pair<List<Pair<PlatformDate, Decimal>>?, List<Pair<PlatformDate, Decimal>>?> {
+        val days = getDaysInPeriod(month)
+        if (days.isEmpty()) return null to null
+        val lastFactDay = minOf(today, days.last())
+        var balance = if (lastFactDay < days.first()) summaryTable(month).let { it.startBalance } else Decimal.ZERO
+        val fact = days.filter { it <= lastFactDay }.map { it to summaryTillDay(it).balanceLeftover }
+        if (fact.isNotEmpty()) balance = fact.last().second
+        val plan = days.map { day ->
+            if (day > lastFactDay) {
+                planOperations(Period(day, 1)).forEach { balance = balance + it.income - it.outcome }
+                day to balance
+            } else {
+                fact.first { it.first == day }
+            }
+        }
+        return fact.takeIf { it.isNotEmpty() } to plan
+    }
+
+    private fun fetchCachedDay(repository: Repository, period: MonthPeriod): Int =
+        PlanService(repository, reportPreferences, now).planOperations(period).size
+
+    private fun isHelpNeeded(summary: PlanSummaryReport, reportPreferences: ReportPreferences) =
+        (summary.expensesBudget.isNotEmpty() || summary.incomesBudget.isNotEmpty()) && !reportPreferences.isPlansHelpShown
+
+    private suspend fun isBankRecommendationNeeded(repository: Repository, reportPreferences: ReportPreferences) =
+        PlanSummaryInteractorCheckIfBankRecommendationIsNeededClosure2(repository, reportPreferences)(CoroutineScope(backgroundContext))
+
+    /**
+     * The intro shows until it was seen, or while the current month has no planned sum.
+     */
+    private fun shouldShowIntro(repository: Repository, reportPreferences: ReportPreferences): Boolean =
+        !reportPreferences.isPlansIntroShown ||
+            PlanService(repository, reportPreferences, now).rows(MonthPeriod(now, reportPreferences.monthStartDay)).all { it.budget.signum() == 0 }
+
+    private suspend fun setHelpShown(reportPreferences: ReportPreferences) =
+        PlanSummaryInteractorSetHelpShownClosure2(reportPreferences)(CoroutineScope(backgroundContext))
+
+    private suspend fun setBankConnectionRecommendationShown(reportPreferences: ReportPreferences) =
+        PlanSummaryInteractorSetBankConnectionRecommendationShownClosure2(reportPreferences)(CoroutineScope(backgroundContext))
+
+    private suspend fun setExcludeOpeningBalance(reportPreferences: ReportPreferences, exclude: Boolean) =
+        PlanSummaryInteractorSetExcludeOpeningBalanceClosure2(reportPreferences, exclude)(CoroutineScope(backgroundContext))
+
+    private fun mainCurrency(repository: Repository) = ManagedObjectContext(repository).user.currency.toData()
+
+    private fun fetchStartDay(preferences: ReportPreferences) = preferences.monthStartDay
 
     /**
      * The instance registers itself at construction and nothing in this class unregisters it.

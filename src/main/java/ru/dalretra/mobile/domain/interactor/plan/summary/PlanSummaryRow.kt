@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plan.summary
 
-import app.budget.Instrument2.Data as Currency
+import app.budget.Instrument2 as Currency
 import kotlinx.serialization.Serializable
 import amount.Amount
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
@@ -21,7 +21,7 @@ data class PlanSummaryRow(
     val paymentsSum: Amount<Currency.Data>,
     val isNotEnoughForPayments: Boolean,
     val budgetId: BudgetRow.RowId?,
-    val planId: PlanRow.PlanRowId?,
+    val planId: PlanRow.Id?,
     val chart: Chart?,
 ) {
     /**

@@ -4,7 +4,7 @@ import chart.AxisRange
 import app.budget.Instrument2 as Instrument
 import amount.Amount
 import operation.FactOperation
-import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
+import ru.dalretra.mobile.domain.service.smartbudget.CategoryDO
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
@@ -12,7 +12,7 @@ import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.DebtType
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.advance
+import ru.dalretra.mobile.platform.addDays as advance
 import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.isValid
 import kotlin.math.abs
@@ -176,10 +176,10 @@ internal fun FactOperation.toVO(): FactOperationVO = when (type) {
         tags?.firstOrNull()?.parentName,
         tags?.firstOrNull()?.sortOrder,
         tags?.joinToString { it.name } ?: "",
-        if (income.signum() > 0) income else outcome,
+        if (income.sign > 0) income else outcome,
         date,
         "",
-        outcomeAccount.name,
+        outcomeAccount.title,
         payee?.title,
         comment,
     )
@@ -192,14 +192,14 @@ internal fun FactOperation.toVO(): FactOperationVO = when (type) {
         if (type == MoneyObject.Type.DEBT) income else outcome,
         date,
         "",
-        (if (type == MoneyObject.Type.DEBT) incomeAccount else outcomeAccount).name,
+        (if (type == MoneyObject.Type.DEBT) incomeAccount else outcomeAccount).title,
         comment,
     )
     MoneyObject.Type.TRANSFER -> FactOperationVO.Transfer(
         id,
         "",
-        outcomeAccount.name,
-        incomeAccount.name,
+        outcomeAccount.title,
+        incomeAccount.title,
         outcome,
         income,
         date,
@@ -251,17 +251,17 @@ fun createChart(
         budgetWidth = 1f
     }
     return PlanSummaryRow.Chart(
-        leftBarPercent = factWidth,
-        rightBarPercent = budgetWidth,
+        value = factWidth,
+        excessValue = budgetWidth,
         isIncome = isIncome,
-        leftSum = Amount(budget, mainCurrency),
+        planSum = Amount(budget, mainCurrency),
         isForecast = isForecast,
-        rightSum = Amount(plannedSum, mainCurrency),
-        isOverdraft = plannedSum > left,
-        dateMarkerPosition = dayPosition,
+        paymentsSum = Amount(plannedSum, mainCurrency),
+        isNotEnoughForPayments = plannedSum > left,
+        dayPosition = dayPosition,
     )
 }
-fun PlanBudgetRow.PlannedRow.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurrency: Instrument.Data): PlanSummaryRow = PlanSummaryRow(
+fun PlanBudgetRow.Planned.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurrency: Instrument.Data): PlanSummaryRow = PlanSummaryRow(
     icon = when (category.type) {
         CategoryDO.Type.TAG -> when {
             // The all-zero id marks the uncategorized row and takes priority over the parent
@@ -269,12 +269,11 @@ fun PlanBudgetRow.PlannedRow.toSummaryRow(chart: PlanSummaryRow.Chart?, mainCurr
             category.id == "00000000-0000-0000-0000-000000000000" -> PlanSummaryRow.Icon.Uncategorized
             parentId != null -> PlanSummaryRow.Icon.ChildCategory
             else -> PlanSummaryRow.Icon.Category(
-                emoji = category.icon,
-                fallbackTitle = category.name ?: category.title
+                id = category.icon,
+                name = category.name ?: category.title
             )
         }
         CategoryDO.Type.ACCOUNT -> PlanSummaryRow.Icon.Transfer
-        CategoryDO.Type.PAYEE -> PlanSummaryRow.Icon.Debt(isIncome = budgetId.isIncome)
     },
     title = category.title,
     isIncome = budgetId.isIncome,

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue.RowType
 import amount.Amount
 import app.budget.Instrument2
 
-sealed interface PlanCategoryRowItem {
+interface PlanCategoryRowItem {
     data class SectionHeader(
         val sum: Amount<Instrument2>?
     ) : PlanCategoryRowItem {

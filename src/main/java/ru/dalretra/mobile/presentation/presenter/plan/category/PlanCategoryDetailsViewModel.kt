@@ -260,7 +260,7 @@ class PlanCategoryDetailsViewModel(
     }
 
     private fun buildPaymentsWarning(
-        rowId: PlanRow.PlanRowId,
+        rowId: PlanRow.Id,
         plan: Amount,
         paymentsSum: Amount?,
         title: String,
@@ -295,7 +295,7 @@ class PlanCategoryDetailsViewModel(
      * Budgetable row types get transfer fact captions; other rows use the lowercased income or
      * outcome summary title.
      */
-    private fun getFactCaption(rowId: PlanRow.PlanRowId) = if (rowId.type.isBudgetable()) {
+    private fun getFactCaption(rowId: PlanRow.Id) = if (rowId.type.isBudgetable()) {
         if (rowId.isIncome) resources.getString("planCategoryDetails_transferFactCaptionIncome")
         else resources.getString("planCategoryDetails_transferFactCaptionOutcome")
     } else {

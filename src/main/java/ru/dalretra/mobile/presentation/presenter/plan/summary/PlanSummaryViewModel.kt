@@ -4,7 +4,7 @@ import app.budget.Instrument2
 import domain.plan.format.PlanOperationTemplate
 import domain.plan.format.formatPeriodRange
 import domain.plan.format.hasMultipleDistinctTypes
-import domain.plan.format.localizeSummaryRow
+import domain.plan.format.localize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.format
 import ru.dalretra.mobile.platform.normalize
-import ru.dalretra.mobile.platform.toIsoString
+import ru.dalretra.mobile.platform.format as toIsoString
 import ru.dalretra.mobile.platform.wrapSharedFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 
@@ -49,7 +49,7 @@ class PlanSummaryViewModel(
     internal var selectedIndex: Int = 0
 
     lateinit var defaultPeriod: MonthPeriod
-    lateinit var mainCurrency: Instrument2.Currency2
+    lateinit var mainCurrency: Instrument2.Data
 
     private var currentPeriodIndex: Int = 0
     private var previousPeriodIndex: Int = 0
@@ -109,11 +109,11 @@ class PlanSummaryViewModel(
     }
 
     fun onOutcomesHeaderClicked() {
-        router.showPeriodSummary(defaultPeriod.shift(currentPeriodIndex), isIncome = false)
+        router.showPeriodSummary(defaultPeriod.shift(currentPeriodIndex), false)
     }
 
     fun onIncomesHeaderClicked() {
-        router.showPeriodSummary(defaultPeriod.shift(currentPeriodIndex), isIncome = true)
+        router.showPeriodSummary(defaultPeriod.shift(currentPeriodIndex), true)
     }
 
     fun onAddOutcomeClicked() {
@@ -330,10 +330,10 @@ class PlanSummaryViewModel(
     // Internal events
     private fun selectDay(day: PlatformDate) {
         // Move to the period containing the day if it lies outside the current one
-        if (!defaultPeriod.shift(currentPeriodIndex).contains(day)) {
+        if (!defaultPeriod.shift(currentPeriodIndex).containsDate(day)) {
             // The offset of the containing period from defaultPeriod becomes the new current
             // index, so the chart pages are rebuilt around that period.
-            setPeriodIndex(defaultPeriod.periodContaining(day).offsetFrom(defaultPeriod))
+            setPeriodIndex(defaultPeriod.periodAt(day).unitsSince(defaultPeriod))
         }
         selectedDay = day
         lifecycleScope.launch {
@@ -356,7 +356,7 @@ class PlanSummaryViewModel(
         // are always rebuilt here regardless of what changed.
         if (!shouldSkipInitialState) {
             // Re-render only when one of the visible periods has changed
-            if (changedPeriods.any { indices.contains(it.offsetFrom(defaultPeriod)) }) {
+            if (changedPeriods.any { indices.contains(it.unitsSince(defaultPeriod)) }) {
                 refreshSections()
                 stateEvents.tryEmit(buildState())
             }
@@ -419,7 +419,7 @@ class PlanSummaryViewModel(
                 basePeriod
             }
             var chart = interactor.getSummaryChart(basePeriod)
-            val title = visiblePeriod.formatPeriodRange(locale, today)
+            val title = formatPeriodRange(visiblePeriod, locale, today)
             val isDefault = selectedDay == null
 
             chart = if (chart.type == PlanSummaryChart.Type.ZERO) {
@@ -469,11 +469,11 @@ class PlanSummaryViewModel(
     private fun getSectionItems(period: MonthPeriod): List<PlanSummaryViewState.PlanSummarySection> {
         val spendingAmount = interactor.getExpenseField(period) ?: Amount(Decimal.ZERO, mainCurrency)
         val spending = interactor.getDailyRows(period)?.let { rows ->
-            rows.map { it.localizeSummaryRow(resources, isExpense = true, isDailySection = hasMultipleDistinctTypes(rows)) }
+            rows.map { it.localize(resources, isIncome = true, isFutureBudgetable = rows.hasMultipleDistinctTypes()) }
         } ?: listOf()
         val balanceAmount = interactor.getBalanceField(period) ?: Amount(Decimal.ZERO, mainCurrency)
         val balance = interactor.getTotalRows(period)?.let { rows ->
-            rows.map { it.localizeSummaryRow(resources, isExpense = false, isDailySection = hasMultipleDistinctTypes(rows)) }
+            rows.map { it.localize(resources, isIncome = false, isFutureBudgetable = rows.hasMultipleDistinctTypes()) }
         } ?: listOf()
 
         val isEmptyState = interactor.isSummaryEmpty()
@@ -532,8 +532,8 @@ class PlanSummaryViewModel(
         )
     }
 
-    private fun buildLeftoverSection(amount: Amount): PlanSummaryViewState.PlanSummarySection {
-        val isNegative = amount.signum() < 0
+    private fun buildLeftoverSection(amount: Amount<Instrument2.Data>): PlanSummaryViewState.PlanSummarySection {
+        val isNegative = amount.sign < 0
         val text = if (!isNegative) {
             resources.getString("planSummary_balanceLeftoverPositiveTitle")
         } else {
@@ -543,16 +543,16 @@ class PlanSummaryViewModel(
             header = null,
             rows = listOf(
                 PlanSummaryViewState.PlanSummarySection.Row.BalanceLeftover(
-                    isNegative = isNegative,
+                    isExceeded = isNegative,
                     title = text,
-                    amount = amount.copy(value = amount.value.abs())
+                    sum = amount.copy(sum = amount.sum.abs())
                 )
             )
         )
     }
 
     private fun buildSection(
-        total: Amount,
+        total: Amount<Instrument2.Data>,
         rows: List<PlanSummaryRow>,
         header: PlanSummaryViewState.SectionHeader
     ): PlanSummaryViewState.PlanSummarySection {
@@ -566,10 +566,10 @@ class PlanSummaryViewModel(
         }
 
         if (isExpanded) {
-            rows.forEach { sectionRows += PlanSummaryViewState.PlanSummarySection.Row.BudgetRow2(row = it) }
+            rows.forEach { sectionRows += PlanSummaryViewState.PlanSummarySection.Row.BudgetRow(data = it) }
 
             if (rows.isEmpty()) {
-                sectionRows += PlanSummaryViewState.PlanSummarySection.Row.Description(text = getSectionDescription(header))
+                sectionRows += PlanSummaryViewState.PlanSummarySection.Row.Description(title = getSectionDescription(header))
             }
 
             // The add button appears when the list is empty or when it ends with the opening
@@ -593,17 +593,17 @@ class PlanSummaryViewModel(
 
     private fun buildPeriodViewState(period: MonthPeriod): PlanSummaryViewState.Content.Summary {
         return PlanSummaryViewState.Content.Summary(
-            items = getSectionItems(period)
+            budget = getSectionItems(period)
         )
     }
 
     private fun buildPlanOperations(day: Period, today: Period, isCollapsed: Boolean): MutableList<PlanOperationRow> {
         val items = mutableListOf<PlanOperationRow>()
-        interactor.getPeriodRows(period = today)?.let { rows -> items += rows }
+        interactor.getPeriodRows(today)?.let { rows -> items += rows }
 
         if (!isCollapsed) {
             if (items.isEmpty()) {
-                items += PlanOperationRow.Placeholder(title = resources.getString("planSummary_plannedOperationsPlaceholder"))
+                items += PlanOperationRow.Placeholder(text = resources.getString("planSummary_plannedOperationsPlaceholder"))
             }
 
             items += PlanOperationRow.Divider
@@ -613,11 +613,11 @@ class PlanSummaryViewModel(
 
     private fun buildFactOperations(day: Period, isPast: Boolean, hasPlans: Boolean): List<PlanOperationRow> {
         val operations = mutableListOf<PlanOperationRow>()
-        interactor.getSummaryRows(period = day)?.let { rows -> operations += rows }
+        interactor.getSummaryRows(day)?.let { rows -> operations += rows }
 
         // Placeholder only for past days without planned operations
         if (isPast && operations.isEmpty() && !hasPlans) {
-            operations += PlanOperationRow.Placeholder(title = resources.getString("planSummary_factOperationsPlaceholder"))
+            operations += PlanOperationRow.Placeholder(text = resources.getString("planSummary_factOperationsPlaceholder"))
         }
         return operations
     }
@@ -625,8 +625,8 @@ class PlanSummaryViewModel(
     private fun buildDayState(period: MonthPeriod, day: PlatformDate): PlanSummaryViewState.Content.DayDetails {
         // From the start of the period up to and including the selected day
         val singleDay = Period(
-            startDate = period.startDate,
-            numberOfDays = daysBetween(day, period.startDate) + 1
+            period.startDate,
+            day.daysBetween(period.startDate) + 1
         )
         // Normalizing drops the time of day, so that a day equal to today is neither future nor
         // past.
@@ -639,8 +639,8 @@ class PlanSummaryViewModel(
         // This local shadows the today property. From here on it is the one-day period of the
         // selected day, not the current date.
         val today = Period(
-            startDate = day,
-            numberOfDays = 1
+            day,
+            1
         )
         // For past days the plan list is collapsed: it gets no placeholder and no divider, only
         // the rows that exist.
@@ -666,7 +666,7 @@ class PlanSummaryViewModel(
             resources.getString("planSummary_dayExpensesTitleFact", titleText)
         }
         val leftoverTitle: String
-        val isNegativeLeftover = freeMoney.signum() < 0
+        val isNegativeLeftover = freeMoney.sign < 0
         if (!isLastDayOfMonth) {
             leftoverTitle = resources.getString("planSummary_dayBalanceTitle", titleText)
         } else if (isNegativeLeftover && singleDay.day == 1) {
@@ -680,17 +680,17 @@ class PlanSummaryViewModel(
         }
         // Here isExpense is true only for future days.
         return PlanSummaryViewState.Content.DayDetails(
-            date = day,
-            isExpense = isFutureDate,
-            dateString = "",
-            dayExpenses = interactor.getExpenseField(singleDay) ?: Amount(Decimal.ZERO, mainCurrency),
-            dayExpensesTitle = expenseText,
-            dayAvailable = interactor.getBalanceField(singleDay) ?: Amount(Decimal.ZERO, mainCurrency),
-            dayAvailableTitle = leftoverTitle,
-            dayLeftover = freeMoney,
-            isNegativeLeftover = isNegativeLeftover,
-            showBankRecommendation = isLastDayOfMonth && !safeToSpendMode,
-            sections = sections
+            selectedDate = day,
+            isPlan = isFutureDate,
+            incomesTitle = "",
+            totalIncomes = interactor.getExpenseField(singleDay) ?: Amount(Decimal.ZERO, mainCurrency),
+            expensesTitle = expenseText,
+            totalExpenses = interactor.getBalanceField(singleDay) ?: Amount(Decimal.ZERO, mainCurrency),
+            balanceTitle = leftoverTitle,
+            balance = freeMoney,
+            isOverspending = isNegativeLeftover,
+            showFreeMoneyInfoBlock = isLastDayOfMonth && !safeToSpendMode,
+            operations = sections
         )
     }
 }

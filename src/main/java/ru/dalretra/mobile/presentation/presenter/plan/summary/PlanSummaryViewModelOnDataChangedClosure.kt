@@ -11,7 +11,7 @@ internal class PlanSummaryViewModelOnDataChangedClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // The default period is set before the fetch, so the refreshed data is loaded for the new
         // period rather than the old one.
-        if (periodChanged) viewModel.setDefaultPeriod(viewModel.interactor.loadSummaryData())
-        viewModel.fetchDataStatic(refreshData = true)
+        if (periodChanged) viewModel.defaultPeriod = viewModel.interactor.loadSummaryData()
+        viewModel.fetchData(shouldSkipInitialState = true)
     }
 }

@@ -1,8 +1,9 @@
 package ru.dalretra.mobile.presentation.presenter.plan.summary
 
-import finance.instrument.Instrument
+import app.budget.Instrument2.Data as Instrument
 import kotlinx.serialization.Serializable
 import amount.Amount
+import ru.dalretra.mobile.domain.interactor.plan.summary.PlanOperationRow
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryChart
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
 import ru.dalretra.mobile.domain.period.Period
@@ -43,7 +44,7 @@ data class PlanSummaryViewState(
         val title: String,
         val total: Amount<Instrument>,
         val isIncome: Boolean,
-        val expanded: Boolean,
+        val isExpanded: Boolean,
     )
 
     data class PlanSummarySection(
@@ -73,7 +74,7 @@ data class PlanSummaryViewState(
 
     sealed interface Content {
         data class Summary(
-            val budget: List<PlanSummaryRow>,
+            val budget: List<PlanSummarySection>,
         ) : Content
 
         data class DayDetails(
@@ -87,13 +88,13 @@ data class PlanSummaryViewState(
             val balance: Amount<Instrument>,
             val isOverspending: Boolean,
             val showFreeMoneyInfoBlock: Boolean,
-            val operations: List<PlanSummaryRow>,
+            val operations: List<OperationsSection>,
         ) : Content
     }
 
     data class OperationsSection(
         val title: String,
         val sum: Amount<Instrument>?,
-        val rows: List<PlanSummaryRow>,
+        val rows: List<PlanOperationRow>,
     )
 }
