@@ -13,19 +13,17 @@ import ru.dalretra.mobile.presentation.LocalizedStrings
 class AccountIdResolver {
 
     /**
-     * Группирует аккаунты по userId, оставляя в каждой группе только последний аккаунт
+     * The accounts by their id; the callers read the keys as account ids.
      */
     fun getAccountsByUser(context: ManagedObjectContext): Map<String, Account> {
-        // When one userId has several accounts, the last one in fetch order is kept, so the result
-        // depends on the order the context returns.
-        return context.fetch<Account>(FetchRequest<Account>()).groupBy(Account::userId).mapValues { (_, value) -> value.last() }
+        return context.fetch(FetchRequest(Account::class)).associateBy(Account::id)
     }
 
     /**
-     * Группирует аккаунты пользователя по userId, оставляя в каждой группе только последний аккаунт
+     * The accounts of the user by their id.
      */
     fun getAccountsByUser(context: ManagedObjectContext, userId: String): Map<String, Account> {
-        return context.fetch<Account>(FetchRequest<Account>(AccountPredicate(userId = userId))).groupBy(Account::userId).mapValues { (_, value) -> value.last() }
+        return context.fetch(FetchRequest(Account::class)).filter { it.matchesUserId(userId) }.associateBy(Account::id)
     }
 
     /**
@@ -37,17 +35,17 @@ class AccountIdResolver {
     }
 
     fun createCashAccount(context: ManagedObjectContext, resources: LocalizedStrings) {
-        val user = context.getUser()
+        val user = context.user
         // Every non-debt account is deleted first, so this replaces the user's accounts with a
         // single cash account rather than adding one.
-        context.fetch<Account>(FetchRequest<Account>())
+        context.fetch(FetchRequest(Account::class))
                 .filter { it.type != Account.Type.DEBT }
                 .forEach { context.delete(it) }
         // The new account gets a fresh UUID and takes the user's instrument as its currency.
-        context.insert<Account>(ManagedObjectId(Model.forClass(Account::class), UuidGenerator.instance.newUuid())).also {
+        (context.insert(ManagedObjectId(Model.ACCOUNT, UuidGenerator.newUuid())) as Account).also {
             it.type = Account.Type.CASH
             it.title = resources.getString("account_cash")
-            it.instrument = user.instrument
+            it.instrument = user.currency
         }
     }
 }

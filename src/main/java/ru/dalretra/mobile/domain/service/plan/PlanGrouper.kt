@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.plan
 
-import accounts.AccountIdResolver
+import app.accounts.AccountIdResolver
+import range.DateRange
 import operation.PlanCalendarRowItem
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
@@ -26,10 +27,10 @@ class PlanGrouper {
         // The span of all periods bounds a single fetch instead of one query per period.
         val overallPeriod = periods.spanOf() ?: return emptyMap()
         val userId = context.user.id
-        val accounts = AccountIdResolver().resolveAccounts(context, userId)
+        val accounts = AccountIdResolver().getAccountsByUser(context, userId)
         // Debt accounts are excluded, so plans touching only them never appear.
         val includedAccountIds = accounts
-            .filterValues { it.type2 != Account.Type.DEBT }
+            .filterValues { it.type != Account.Type.DEBT }
             .keys
 
         // Every period gets a list up front, so callers see empty lists rather than missing keys.
@@ -39,11 +40,10 @@ class PlanGrouper {
         if (includedAccountIds.isEmpty()) return result
 
         val predicate = TransactionPredicate2(
-            tagFilter,
-            startDate = overallPeriod.toDateInterval(),
+            tagIds = tagFilter,
+            date = DateRange(overallPeriod.from, overallPeriod.to),
             accountIds = includedAccountIds,
-            state = setOf(MoneyOperation.State.PLANNED),
-            archive = if (!context.user.showArchived) false else null
+            states = setOf(MoneyOperation.State.PLANNED)
         )
         val fetchRequest = FetchRequest(ReminderMarker2::class, predicate, emptySet(), emptyList(), 0, 0)
         val reminderMarkers = context.fetch(fetchRequest)

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.plan.calendar
 import java.util.HashMap
 import java.util.HashSet
 
-import account.AccountIdResolver
+import app.accounts.AccountIdResolver
 import operation.PlanCalendarRowItem
 import range.DateRange
 
@@ -70,7 +70,7 @@ internal fun collectWeeks(current: Period): List<WeekPeriod> {
     val alignedRange = computeWeekRange(current)
     val initialWeek = WeekPeriod(
         alignedRange.start!!,
-        DateBuilder.current().firstWeekday
+        DateBuilder.localCalendar.getFirstDayOfWeek()
     )
     // Example: index -6 is six weeks before initialWeek, index 11 is eleven weeks after it, 18
     // weeks in all.
@@ -90,30 +90,30 @@ internal fun fetchPlannedByDay(
     exclude: Collection<String>? = null,
     lcmEnabled: Boolean = true
 ): Map<Int, Set<String>> {
-    val calendarMode = ctx.user.key
-    val accountMap = AccountIdResolver().resolve(ctx, calendarMode)
+    val accountMap = AccountIdResolver().getAccountsByUser(ctx)
     if (accountMap.keys.isEmpty()) return emptyMap()
 
     // Open start, so every planned marker up to the start of today matches.
     val dateRange = DateRange(null, today.startOfDay())
 
     val predicate = TransactionPredicate2(
-        excludeReminders = exclude,
-        accounts = accountMap.keys,
-        dates = dateRange,
-        state = setOf(MoneyOperation.State.PLANNED),
-        historyPlannedOnly = if (lcmEnabled) null else false
+        accountIds = accountMap.keys,
+        date = dateRange,
+        states = setOf(MoneyOperation.State.PLANNED),
+        enabled = if (lcmEnabled) null else false
     )
     return ctx.fetch(
         FetchRequest(
             ReminderMarker2::class,
             predicate,
-            setOf(ManagedObject.date, MoneyOperation.leftValue),
+            emptySet(),
             emptyList(),
             0,
             0
         )
     )
+        // markers of the excluded reminders are left out
+        .filter { marker -> exclude == null || marker.reminder.id !in exclude }
         // -1: before the current period, 0: from its start on
         .groupBy { marker ->
             if (marker.date < current.startDate) -1 else 0
@@ -128,12 +128,12 @@ internal fun collectPlannedOperations(
     overridden: Collection<PlanCalendarRowItem>,
     today: PlatformDate,
     exclude: Collection<String>? = null
-): List<PlannedOperationVO> = PlanGrouper().group(
+): List<PlannedOperationVO> = PlanGrouper().groupPlanByPeriods(
     ctx,
-    overridden,
+    overridden.map { Period(it.date, 1) }.distinct(),
     today,
     exclude
-).values.flatten()
+).values.flatten().map { it.toVO() }
 
 /**
  * For keys -1 and 0, drops income-planned ids and history-planned ids that were not refetched,
