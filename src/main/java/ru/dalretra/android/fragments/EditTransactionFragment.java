@@ -68,6 +68,15 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
         public boolean flag = true;
         public Action action;
 
+        /** A reminder to open in the editor: it becomes the edited object. */
+        public ru.dalretra.android.tableobjects.Reminder getReminder() {
+            return objectTable instanceof ru.dalretra.android.tableobjects.Reminder ? (ru.dalretra.android.tableobjects.Reminder) objectTable : null;
+        }
+
+        public void setReminder(ru.dalretra.android.tableobjects.Reminder reminder) {
+            objectTable = reminder;
+        }
+
         public enum Action {
             SPLIT,
         }

@@ -13,15 +13,14 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.lifecycleScope
 
-import kotlin.collections.p0_2
 
 import kotlinx.coroutines.launch
 
 import inject.PresenterProvider
 
-import screen.ScreenVisibilityListener
+import app.pager.CurrencyGrouper as ScreenVisibilityListener
 
 import domain.plan.format.PlanOperationTemplate
 
@@ -36,7 +35,7 @@ import ru.dalretra.android.presentation.view.plan.intro.PlanIntroFragment
 import ru.dalretra.android.presentation.view.plan.intro.PlanIntroListener
 import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsActivity
 import ru.dalretra.android.presentation.view.pluginconnection.PluginConnectionActivity
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.presentation.view.transaction.TransactionActivity
 import ru.dalretra.android.support.ZenUtils
@@ -47,6 +46,7 @@ import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
+import ru.dalretra.mobile.platform.toDate
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryView
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewModel
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
@@ -115,14 +115,14 @@ class PlanSummaryFragment :
         DalreTra
             .getAppComponent()
             .createPlanSummaryView(
-                PlanSummaryModule(n_2.a(this), this),
+                PlanSummaryModule(lifecycleScope, this),
             ).inject(this)
 
         // The view model must be obtained from the injected provider before it is initialized.
         // Injection above has to run first, or the lateinit provider is unset.
         viewModel = viewModelProvider.get()
 
-        viewModel.initialize()
+        viewModel.onCreate()
 
         // Restores the flag saved under "screenIsVisible". After recreation, toolbar updates and
         // the start call below then apply without waiting for a new visibility callback. It
@@ -166,12 +166,13 @@ class PlanSummaryFragment :
     ) {
         PlanSummaryScreen(
             state = state,
-            dimOverlay = _sheetVisible,
-            isScrollPending = _scrollPending,
-            locale = ZenUtils.getDefaultLocale(),
+            closeBottomSheet = _sheetVisible,
+            showOpeningBalanceHelp = _scrollPending,
+            locale = ZenUtils.getPlatformLocale(),
             scrollState = scrollState,
-            onIntroVisibilityChanged = { isVisible ->
-                _isBackHandled = isVisible
+            onBottomSheetStateChanged = { sheet ->
+                // a sheet other than 0 is open: back closes it first
+                _isBackHandled = sheet != 0
                 if (_sheetVisible) {
                     _sheetVisible = false
                 }
@@ -179,7 +180,7 @@ class PlanSummaryFragment :
                     _scrollPending = false
                 }
             },
-            onEvent = { event ->
+            onNavigationEvent = { event ->
                 when (event) {
                     is PlanSummaryEvent.OnSettingsClick -> openPlanActivity()
                     is PlanSummaryEvent.OnDismissClick -> openPlanSettings()
@@ -255,17 +256,17 @@ class PlanSummaryFragment :
         // value. The scroll is launched only while the flag is set and the position is not already
         // 0.
         LaunchedEffect(_scrollToStartRequested) {
-            if (_scrollToStartRequested && scrollState.n() != 0) {
+            if (_scrollToStartRequested && scrollState.value != 0) {
                 scope.launch(block = PlanSummaryFragmentScrollToStartIfNeededClosure1x1(scrollState))
             }
         }
     }
 
     override fun showEmptyState() {
-        PlanIntroFragment().show(Y2(), PlanIntroFragment::class.java.name)
+        PlanIntroFragment().show(childFragmentManager, PlanIntroFragment::class.java.name)
     }
 
-    override fun onScreenVisible() {
+    override fun onPageShown() {
         isScreenVisible = true
 
         viewModel.onViewPagerItemClicked()
@@ -276,7 +277,7 @@ class PlanSummaryFragment :
      * If the screen is hidden while the intro is handling back, the sheet is marked visible so it
      * is up when the screen returns.
      */
-    override fun onScreenHidden() {
+    override fun onPageHidden() {
         if (_isBackHandled) {
             _sheetVisible = true
         }
@@ -290,8 +291,8 @@ class PlanSummaryFragment :
         super.onSaveInstanceState(outState)
     }
 
-    override fun u4() {
-        super.u4()
+    override fun onResume() {
+        super.onResume()
 
         // The view model is restarted only for a screen already marked visible, so a page that is
         // not shown does not start loading.
@@ -338,19 +339,19 @@ class PlanSummaryFragment :
                 else -> Direction.outcome
             }
         val reminder = Reminder()
-        reminder.date = template.date.toJavaDate()
+        reminder.date = template.date.toDate()
 
         template.incomeAccount?.run { reminder.incomeAccount = this }
         template.outcomeAccount?.run { reminder.outcomeAccount = this }
         // Zero amounts are left unset on the reminder rather than stored as 0.
         if (template.income.signum() != 0) {
-            reminder.income = template.income.toBigDecimal()
+            reminder.income = template.income.value
         }
         if (template.outcome.signum() != 0) {
-            reminder.outcome = template.outcome.toBigDecimal()
+            reminder.outcome = template.outcome.value
         }
         // The template's tag becomes the reminder's tag collection.
-        template.tag?.run { reminder.tags = p0_2.f(this) }
+        template.tag?.run { reminder.tags = setOf(this) }
         // A payee with an id is stored as the merchant. Without an id only its title is kept as
         // payee, and with no payee at all the payee is set to null.
         if (template.payee?.id != null) {
@@ -373,7 +374,7 @@ class PlanSummaryFragment :
         try {
             val reminderMarker = ReminderMarker(predictionId)
             val reminderMenuHolder = ReminderMenuHolder(requireActivity())
-            reminderMenuHolder.setReminderMarker(reminderMarker)
+            reminderMenuHolder.link(reminderMarker)
             reminderMenuHolder.show()
         } catch (_: Exception) {
         }
@@ -383,7 +384,7 @@ class PlanSummaryFragment :
         try {
             val reminderMarker = ReminderMarker(operationId)
             val reminderMenuHolder = ReminderMenuHolder(requireActivity())
-            reminderMenuHolder.setReminderMarker(reminderMarker)
+            reminderMenuHolder.link(reminderMarker)
             reminderMenuHolder.show()
         } catch (_: Exception) {
         }

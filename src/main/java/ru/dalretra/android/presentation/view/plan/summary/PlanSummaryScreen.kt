@@ -128,6 +128,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import ru.dalretra.android.presentation.view.theme.ZenBottomSheetWithScrim
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryEvent as PlanSummaryNavigationEvent
 
 /**
  * Top bar for the plan summary. Tapping the planned-count chip calls onCalendarClick, and the gear
@@ -1137,7 +1138,7 @@ fun PlanSummaryScreen(
     state: PlanSummaryViewState,
     closeBottomSheet: Boolean = false,
     showOpeningBalanceHelp: Boolean = false,
-    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    locale: Locale2 = ZenUtils.getPlatformLocale(),
     scrollState: ScrollState = rememberScrollState(),
     onBottomSheetStateChanged: (num: Int) -> Unit,
     onNavigationEvent: (PlanSummaryNavigationEvent) -> Unit
