@@ -1,0 +1,124 @@
+package ru.dalretra.android.controlaouth
+
+import app.session.SessionStorage
+import java.math.BigDecimal
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Date
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
+import server.DalreTraServer
+
+/** The diff sync against the stand-in server of this machine, as the sync thread runs it. */
+@RunWith(RobolectricTestRunner::class)
+class DiffSyncTaskTest {
+    companion object {
+        private lateinit var server: DalreTraServer
+        private var logins = 0
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = DalreTraServer.start(0)
+            System.setProperty("dalretra.hosts", "http://localhost:${server.port()}")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private var userId = 0L
+
+    /** Registers a new user with the server and keeps its token as the app does after sign-in. */
+    @Before
+    fun signIn() {
+        val login = "user${++logins}@example.org"
+        val connection = URL("http://localhost:${server.port()}/oauth2/token/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("grant_type=registration&username=$login&password=secret".toByteArray()) }
+        val answer = JSONObject(connection.inputStream.bufferedReader().readText())
+        SessionStorage.setAccessToken(answer.getString("access_token"))
+        userId = answer.getLong("user_id")
+        DatabaseManager.open()
+        assertNull(sync())
+        SessionCache.initialize()
+    }
+
+    /** Runs one sync to its end and gives its error, null when it saved. */
+    private fun sync(): Throwable? {
+        var error: Throwable? = null
+        var saved = false
+        DiffSyncTask(object : DalreTraAPI.SyncObserver {
+            override fun onError(e: Throwable) { error = e }
+            override fun onSaved(event: ObjectTable.SaveEvent?) { saved = true }
+            override fun onProgress(progress: Float) {}
+        }).run()
+        assertTrue(saved || error != null)
+        return error
+    }
+
+    private fun newAccountWithPurchase(): Transaction {
+        val account = Account()
+        account.title = "Wallet"
+        account.type = "cash"
+        account.instrument = 1L
+        account.saveImmediately()
+        val transaction = Transaction()
+        transaction.outcome = BigDecimal("150")
+        transaction.income = BigDecimal.ZERO
+        transaction.outcomeAccount = account.id
+        transaction.incomeAccount = account.id
+        transaction.payee = "Coffee"
+        transaction.date = Date()
+        transaction.saveImmediately()
+        return transaction
+    }
+
+    private fun localTransaction(id: String) =
+        ObjectTable.fetchFirst(Transaction::class.java, "id = ?", arrayOf(id)) as Transaction
+
+    @Test
+    fun recordsMadeOnTheDeviceReachTheServerAndItsChangesComeBack() {
+        assertNotNull(ObjectTable.fetchFirst(ru.dalretra.android.tableobjects.Instrument::class.java, "id = ?", arrayOf("1")))
+        val transaction = newAccountWithPurchase()
+
+        assertNull(sync())
+        assertEquals("Wallet", server.record(userId, "account", transaction.outcomeAccount)!!["title"])
+        val onServer = server.record(userId, "transaction", transaction.id)!!
+        assertEquals("Coffee", onServer["payee"])
+
+        server.change(userId, "transaction", LinkedHashMap(onServer).apply { put("payee", "Bakery") })
+        assertNull(sync())
+        assertEquals("Bakery", localTransaction(transaction.id).payee)
+    }
+
+    @Test
+    fun aFailedRequestLeavesLocalDataAsItWas() {
+        val transaction = newAccountWithPurchase()
+        val localTimestamp = SessionStorage.getLocalTimestamp()
+        val serverTimestamp = SessionStorage.getLastServerTimestamp()
+        SessionStorage.setAccessToken("expired")
+
+        assertTrue(sync() is DalreTraAPI.AuthorizationException)
+        assertEquals("Coffee", localTransaction(transaction.id).payee)
+        assertEquals(localTimestamp, SessionStorage.getLocalTimestamp())
+        assertEquals(serverTimestamp, SessionStorage.getLastServerTimestamp())
+        assertNull(server.record(userId, "transaction", transaction.id))
+    }
+}

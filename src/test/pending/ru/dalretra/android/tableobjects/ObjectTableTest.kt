@@ -1,0 +1,68 @@
+package ru.dalretra.android.tableobjects
+
+import java.math.BigDecimal
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.infrastructure.db.DatabaseManager
+
+/** Table objects written through the app's schema and read back as the lists read them. */
+@RunWith(RobolectricTestRunner::class)
+class ObjectTableTest {
+    @Before
+    fun openDatabase() = DatabaseManager.open()
+
+    @Test
+    fun anAccountAndItsTransactionAreSavedAndReadBack() {
+        val account = Account()
+        account.title = "Cash"
+        account.type = "cash"
+        account.instrument = 1L
+        account.balance = BigDecimal("1500.50")
+        account.setSyncIds("1234, 5678")
+        account.saveImmediately()
+
+        val read = ObjectTable.fetchFirst(Account::class.java, "id = ?", arrayOf(account.id)) as Account
+        assertEquals("Cash", read.title)
+        assertEquals(0, BigDecimal("1500.5").compareTo(read.balance))
+        assertEquals(true, read.inBalance)
+        assertEquals(setOf("1234", "5678"), read.syncIds)
+
+        val date = Calendar.getInstance().apply { clear(); set(2024, 4, 17) }.time
+        val transaction = Transaction()
+        transaction.outcome = BigDecimal("150")
+        transaction.income = BigDecimal.ZERO
+        transaction.outcomeAccount = account.id
+        transaction.incomeAccount = account.id
+        transaction.payee = "Coffee"
+        transaction.date = date
+        transaction.tags.add("tag-1")
+        transaction.saveImmediately()
+
+        val saved = ObjectTable.fetchFirst(Transaction::class.java, "id = ?", arrayOf(transaction.id)) as Transaction
+        assertEquals(date, saved.date)
+        assertEquals("Coffee", saved.payee)
+        assertEquals(0, BigDecimal("150").compareTo(saved.outcome))
+        assertTrue(saved.tags.contains("tag-1"))
+    }
+
+    @Test
+    fun deletingLeavesADeletionForTheNextSync() {
+        val account = Account()
+        account.title = "Old card"
+        account.instrument = 1L
+        account.saveImmediately()
+        account.saveNow()
+
+        assertNull(ObjectTable.fetchFirst(Account::class.java, "id = ?", arrayOf(account.id)))
+        DatabaseManager.getDatabase().rawQuery("SELECT object FROM deletion WHERE object_id = ?", arrayOf(account.id)).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("account", it.getString(0))
+        }
+    }
+}
