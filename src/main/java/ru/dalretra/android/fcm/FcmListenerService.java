@@ -108,12 +108,12 @@ public class FcmListenerService extends FirebaseMessagingService {
         // A notification is shown only when there is a title or a body; a data-only push stays
         // silent.
         if (title != null || alert != null) {
-            NotificationHelper.showNotificationWithIcon(DalreTra.getAppContext(), action, icon, title, alert, tag, dataBundle);
+            NotificationHelper.showWithIconName(DalreTra.getAppContext(), action, icon, title, alert, tag, dataBundle);
         }
 
         // Only the exact string "true" triggers the remote-config reset.
         if (dataBundle != null && "true".equals(dataBundle.getString("invalidate_remote_config"))) {
-            DalreTra.getAppComponent().getRemoteConfig().invalidate();
+            DalreTra.getAppComponent().getRemoteConfigManager().invalidate();
         }
     }
 

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.tableobjects.Instrument;
 import ru.dalretra.android.tableobjects.Tag;
 
@@ -47,7 +47,7 @@ public class DataExportHelper {
                 " ORDER BY date desc";
         Cursor cursor = null;
         try {
-            cursor = WorkWithDataBase.getDb().rawQuery(query, new String[]{afterDate != null ? String.valueOf(afterDate) : "0"});
+            cursor = DatabaseManager.getDatabase().rawQuery(query, new String[]{afterDate != null ? String.valueOf(afterDate) : "0"});
             // With no rows the header is not written and the writer is not closed here.
             if (cursor.moveToFirst()) {
                 String string;
@@ -74,7 +74,7 @@ public class DataExportHelper {
                                     break;
                                 case COLUMN_OUTCOME_INSTRUMENT:
                                 case COLUMN_INCOME_INSTRUMENT:
-                                    Instrument instrument = Profile.getInstrument(cursor.getLong(n));
+                                    Instrument instrument = SessionCache.getInstrument(cursor.getLong(n));
                                     // Instrument short titles are written without quoting.
                                     if (instrument != null)
                                         string += instrument.shortTitle;
@@ -122,7 +122,7 @@ public class DataExportHelper {
         Tag tag;
         for (int i = 0; i < tags.length; i++) {
             // Tag ids are comma separated, and spaces are stripped before lookup.
-            tag = Profile.getTag(tags[i].replaceAll(" ", ""));
+            tag = SessionCache.getTagById(tags[i].replaceAll(" ", ""));
             if (tag != null) {
                 string1 += tag.title;
                 // Unknown tags are skipped, so a missing last tag can leave a trailing ", ".

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import range.DateRange;
 import app.calendar.ForecastSummary;
-import calendar.Period;
+import ru.dalretra.mobile.domain.period.Period;
 import app.calendar.YearMonth;
 
 import ru.dalretra.android.R;

@@ -178,7 +178,7 @@ public class User extends ObjectTable {
         writeJsonValue(generator, "isForecastEnabled", isForecastEnabled);
         // planBalanceMode must be non-null or toString throws.
         writeJsonValue(generator, "planBalanceMode", planBalanceMode.toString());
-        writeJsonValue(generator, "planSettings", PlanSetting.Companion.serialize(planSettings));
+        writeJsonValue(generator, "planSettings", PlanSetting.Companion.toJsonString(planSettings));
     }
 
     public Instrument getInstrument() {
@@ -259,7 +259,7 @@ public class User extends ObjectTable {
         this.monthStartDay = getValueOr(Integer.class, values, "monthStartDay", 1);
         this.isForecastEnabled = getValueOr(Boolean.class, values, "isForecastEnabled", true);
         this.planBalanceMode = SmartBudgetBalanceMode.Companion.parse(getValue(String.class, values, "planBalanceMode"));
-        this.planSettings = PlanSetting.Companion.deserialize(getValue(String.class, values, "planSettings"));
+        this.planSettings = PlanSetting.Companion.parseSettings(getValue(String.class, values, "planSettings"));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class User extends ObjectTable {
         monthStartDay = readCursorValueOr(Integer.class, cursor, 12, 1);
         isForecastEnabled = readCursorValueOr(Boolean.class, cursor, 13, true);
         planBalanceMode = SmartBudgetBalanceMode.Companion.parse(readCursorValue(String.class, cursor, 14));
-        planSettings = PlanSetting.Companion.deserialize(readCursorValue(String.class, cursor, 15));
+        planSettings = PlanSetting.Companion.parseSettings(readCursorValue(String.class, cursor, 15));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class User extends ObjectTable {
         putValue(values, "monthStartDay", monthStartDay);
         putValue(values, "isForecastEnabled", isForecastEnabled);
         putValue(values, "planBalanceMode", planBalanceMode.toString());
-        putValue(values, "planSettings", PlanSetting.Companion.serialize(planSettings));
+        putValue(values, "planSettings", PlanSetting.Companion.toJsonString(planSettings));
         return values;
     }
 }

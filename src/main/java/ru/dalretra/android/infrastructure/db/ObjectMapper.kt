@@ -198,6 +198,8 @@ object ObjectMapper {
         user.created = from.created?.let { DateUtils.toTimestamp(it) }
         user.monthStartDay = from.monthStartDay
         user.isForecastEnabled = from.isForecastEnabled
+        user.planBalanceMode = from.planBalanceMode
+        user.planSettings = from.planSettings
     }
 
     /**

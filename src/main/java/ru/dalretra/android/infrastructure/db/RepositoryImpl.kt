@@ -50,6 +50,7 @@ import ru.dalretra.mobile.domain.model.entity.Reminder as ReminderEntity
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker as ReminderMarkerEntity
 import ru.dalretra.mobile.domain.model.entity.Transaction as TransactionEntity
 import ru.dalretra.mobile.domain.model.entity.User as UserEntity
+import ru.dalretra.mobile.domain.service.plan.PlanSetting
 
 /**
  * The store of the domain model over the app's database: each model keeps its rows in the table of
@@ -154,6 +155,9 @@ class RepositoryImpl : Repository {
                 managedObject.created = it.created?.let { seconds -> PlatformDate(seconds * 1000) }
                 managedObject.monthStartDay = it.monthStartDay ?: 1
                 managedObject.isForecastEnabled = it.isForecastEnabled ?: true
+                managedObject.planBalanceMode = it.planBalanceMode
+                @Suppress("UNCHECKED_CAST")
+                managedObject.planSettings = it.planSettings as Set<PlanSetting>
             }
             is Instrument2 -> (row as Instrument).let {
                 managedObject.title = it.title ?: ""

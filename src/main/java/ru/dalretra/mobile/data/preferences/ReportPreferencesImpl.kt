@@ -12,7 +12,7 @@ import plugins.AnalyticsTracker
 import app.changes.AccountChangedEvent
 import app.changes.EventBus
 import app.changes.PeriodChangedEvent
-import widget.FreeMoneyNotificationState
+import prediction.FreeMoneyNotificationState
 
 class ReportPreferencesImpl(
     private val preferences: Preferences,
@@ -47,16 +47,16 @@ class ReportPreferencesImpl(
         get() {
             val freeMoneyBalanceLimit: Float? = preferences.get(KEY_BALANCE_LIMIT)
             return if (freeMoneyBalanceLimit != null) {
-                Decimal(freeMoneyBalanceLimit)
+                Decimal(freeMoneyBalanceLimit.toDouble())
             } else {
                 // Without a stored limit, take it from the widget settings and store it
-                val data = FreeMoneyNotificationState.parse(preferences.get<String>("FREE_MONEY_WIDGET_SETTINGS"))
+                val data = FreeMoneyNotificationState.fromJson(preferences.get<String>("FREE_MONEY_WIDGET_SETTINGS"))
                 // With no widget settings or no limit in them, 0 is stored, so this fallback runs
                 // only once.
-                val limit: Float = data?.balanceLimit?.toFloat() ?: 0f
+                val limit: Float = data?.getLimit()?.toFloat() ?: 0f
                 preferences.set(KEY_BALANCE_LIMIT, limit)
                 preferences.apply()
-                Decimal(limit)
+                Decimal(limit.toDouble())
             }
         }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.suggest.report.Group;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Tag;
 
@@ -55,7 +55,7 @@ public class TagGroup extends Group {
                 break;
 
             default:
-                Tag tag = Profile.getTag(id);
+                Tag tag = SessionCache.getTagById(id);
                 mergeTag(tag);
                 break;
         }

@@ -3,10 +3,12 @@ package ru.dalretra.mobile.domain.model.entity
 import app.budget.Instrument2
 import delegates.PropertyDelegate
 import delegates.PropertyKey
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.property.OneToOneRelationship
+import ru.dalretra.mobile.domain.service.plan.PlanSetting
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**
@@ -24,6 +26,8 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
     var deactivationDate: PlatformDate? by PropertyDelegate(deactivationDateKey)
     var monthStartDay: Int by PropertyDelegate(monthStartDayKey)
     var isForecastEnabled: Boolean by PropertyDelegate(isForecastEnabledKey)
+    var planBalanceMode: SmartBudgetBalanceMode by PropertyDelegate(planBalanceModeKey)
+    var planSettings: Set<PlanSetting> by PropertyDelegate(planSettingsKey)
 
     /**
      * A fresh user starts unpaid, with no parent, and months begin on day 1.
@@ -38,6 +42,8 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
         created = null
         monthStartDay = 1
         isForecastEnabled = true
+        planBalanceMode = SmartBudgetBalanceMode.BALANCE
+        planSettings = emptySet()
     }
 
     val isPaid: Boolean
@@ -60,5 +66,10 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
         val deactivationDateKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).deactivationDate }
         val monthStartDayKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).monthStartDay }
         val isForecastEnabledKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).isForecastEnabled }
+        val planBalanceModeKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).planBalanceMode }
+        val planSettingsKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = (managedObject as User).planSettings }
+
+        /** Names what the user row holds outside the model (its countryCode): no column maps to it and the model keeps no value. */
+        val nonPersistedKey: PropertyKey = object : PropertyKey { override fun read(managedObject: ManagedObject): Any? = null }
     }
 }
