@@ -9,7 +9,7 @@ class SmsParseServiceFactory(private val formatRepository: SmsMessageSource) {
 	/**
 	 * Each call wraps the given creator in a new AccountResolver, sharing one format repository.
 	 */
-	fun createParseSmsService(accountCreator: AccountCreator): ParseSmsService {
+	fun createParseSmsService(accountCreator: AccountCreator?): ParseSmsService {
 		return ParseSmsService(formatRepository, AccountResolver(accountCreator))
 	}
 }

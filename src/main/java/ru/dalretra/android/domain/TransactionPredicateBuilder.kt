@@ -4,14 +4,15 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineTransactionFilter
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
 import ru.dalretra.mobile.domain.predicate.and
 import ru.dalretra.mobile.domain.predicate.or
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.nextDay
-import ug.a_2
-import wg.c_2
+import ru.dalretra.mobile.platform.DateUtils
+import ru.dalretra.mobile.platform.addDays
+import predicate.Predicate as a_2
+import range.DateRange as c_2
 
 internal object TransactionPredicateBuilder {
 
@@ -81,23 +82,24 @@ internal object TransactionPredicateBuilder {
             }
         }
 
-        val transactionFilter = TransactionPredicate(
-                id = from.ids ?: setOf(),
+        // The first tags are matched through merchantIds, which the predicate checks against an
+        // operation's first tag.
+        val transactionFilter = TransactionFilter2(
+                ids = from.ids ?: setOf<String>(),
                 type = type,
-                date = c_2(from.fromDate, if (from.expired) today.nextDay() else from.toDate),
-                operationAmount = outcomeAmountRange,
-                incomeAmount = incomeAmountRange,
-                incomeAccounts = accountsOutcome.toSet(),
-                outcomeAccounts = accountsIncome.toSet(),
-                operationAccounts = accountsTransfer.toSet(),
-                payee = if (from.strictPayee) from.payees else null,
-                excludePayee = from.excludedPayees ?: setOf(),
-                fuzzyPayee = if (!from.strictPayee) from.payees else null,
-                tag = from.firstTags ?: setOf(),
-                strictTag = from.tags ?: setOf(),
-                excludeTag = from.excludeTags ?: setOf(),
-                includeUnknownTags = if (from.strictTransfer) false else null,
-                fuzzyComment = from.comment ?: setOf()
+                date = c_2(from.fromDate, if (from.expired) DateUtils.startOfDay(today.addDays(1)) else from.toDate),
+                outcome = outcomeAmountRange,
+                income = incomeAmountRange,
+                incomeAccountIds = accountsOutcome.toSet(),
+                outcomeAccountIds = accountsIncome.toSet(),
+                accountIds = accountsTransfer.toSet(),
+                payeeNameFilters = if (from.strictPayee) from.payees else null,
+                excludedPayeeNames = from.excludedPayees ?: setOf(),
+                payeeNameContains = if (!from.strictPayee) from.payees else null,
+                merchantIds = from.firstTags ?: setOf<String>(),
+                tagIds = from.tags ?: setOf<String>(),
+                excludedTagIds = from.excludeTags ?: setOf<String>(),
+                commentContains = from.comment ?: setOf()
         )
 
         var predicate: a_2 = transactionFilter
@@ -108,25 +110,24 @@ internal object TransactionPredicateBuilder {
             val excludedIdSet = getDebtAccountIds()
                     .minus(accountsIncome)
                     .toList()
-            transferPredicate = or(
-                    TransactionPredicate(
-                            incomeAccounts = excludedIdSet
-                    ),
-                    TransactionPredicate(
-                            notOperationAccounts = true
-                    )
-            )
+            // An empty id set would match every account, so the income side joins only when it
+            // names some.
+            transferPredicate = TransactionFilter2(
+                    transferCondition = true
+            ).or(excludedIdSet.takeIf { it.isNotEmpty() }?.let { TransactionFilter2(
+                            incomeAccountIds = it
+                    ) })
         } else if (from.strictTransfer && from.type == TimelineTransactionFilter.Type.INCOME) {
             // Strict INCOME just excludes transfers; the copy keeps every other condition of the
             // filter.
-            predicate = transactionFilter.copy(
-                    notOperationAccounts = true
-            ) as TransactionPredicate
+            predicate = transactionFilter.and(TransactionFilter2(
+                    transferCondition = true
+            ))
         }
 
         // Combines with AND so both the main filter and the transfer rule must hold.
         return if (transferPredicate != null) {
-            predicate and transferPredicate
+            predicate.and(transferPredicate)
         } else {
             predicate
         }
@@ -147,13 +148,13 @@ internal object TransactionPredicateBuilder {
     fun getAmountBounds(numericValue: Decimal): c_2<Decimal> {
         // toInt drops the fraction, so 12.34 gives 12 and a remainder of 0.34.
         val cutValue = Decimal(numericValue.toInt())
-        val difference = numericValue.subtract2(cutValue)
+        val difference = numericValue.subtract(cutValue)
         // Worked example: 12.34 gives 12.34 to 12.35; 12 gives 12 to 13.
         val min = if (difference.compareTo(Decimal.zero) > 0) numericValue else cutValue
-        val max = if (numericValue.subtract2(cutValue).compareTo(Decimal.zero) > 0) {
-            numericValue.add4(Decimal("0.01"))
+        val max = if (numericValue.subtract(cutValue).compareTo(Decimal.zero) > 0) {
+            numericValue.add(Decimal("0.01"))
         } else {
-            cutValue.add4(Decimal(1))
+            cutValue.add(Decimal(1))
         }
         return c_2(min, max)
     }

@@ -96,7 +96,7 @@ public final class SessionCache {
      * Unlike the other account getters, this reads the static map directly. It does not call
      * ensureInitialized, so accounts must already be loaded.
      */
-    public static List getAccountList() {
+    public static List<Account> getUserAccountsList() {
         List accountList = new ArrayList();
         for (Account account : (Collection<Account>) accounts.values())
             if (account.role == null || account.role.equals(getCurrentUser().lid))
@@ -557,7 +557,7 @@ public final class SessionCache {
      * Returns a fresh empty map with no session or when the load fails, so callers can iterate
      * without a null check.
      */
-    public static Map getAccounts() {
+    public static Map<String, Account> getAccounts() {
         if (SessionCache.instance == null) return new HashMap();
         if (accounts == null) {
             synchronized (SessionCache.class) {

@@ -56,6 +56,11 @@ object DalreTraAPI : ru.dalretra.mobile.data.repository.DalreTraAPI {
 
     suspend fun awaitSync(): Any = suspendCoroutine { continuation -> ru.dalretra.android.controlaouth.DalreTraAPI.sync(ContinuationCallback(continuation)) }
 
+    /** Sends what was saved locally to the server and returns when that sync has ended. */
+    suspend fun awaitFlushing() {
+        awaitSync()
+    }
+
     @Suppress("UNCHECKED_CAST")
     override fun enableSharingForAccount(accountId: AccountId): Either<String, String> {
         return updateSharingSettingsForAccount(accountId, "/v9/share/account/") as Either<String, String>

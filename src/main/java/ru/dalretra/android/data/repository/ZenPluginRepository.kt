@@ -4,6 +4,7 @@ import java.io.IOException
 import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.zenplugin.ZenPlugin
 import ru.dalretra.android.zenplugin.ZenPluginManager
+import ru.dalretra.mobile.data.plugin.PluginInfo
 import ru.dalretra.mobile.data.plugin.PluginManifest
 import ru.dalretra.mobile.data.repository.PluginRepository
 
@@ -35,8 +36,9 @@ class ZenPluginRepository : PluginRepository {
         return value
     }
 
-    override fun findPlugins(isOffline: Boolean): List<PluginManifest> {
-        return if (isOffline)
+    @Suppress("UNCHECKED_CAST")
+    override fun findPlugins(isOffline: Boolean): List<PluginInfo> {
+        return (if (isOffline)
             // Offline mode relies on the local list and throws if it is null.
             ZenPluginManager.loadPluginList()!!
         else
@@ -46,7 +48,7 @@ class ZenPluginRepository : PluginRepository {
                 // An IOException while downloading falls back to the local list; the !! below
                 // throws if both give null.
                 ZenPluginManager.loadPluginList()
-            })!!
+            })!!) as List<PluginInfo>
     }
 
 }

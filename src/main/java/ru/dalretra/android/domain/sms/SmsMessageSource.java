@@ -2,14 +2,16 @@ package ru.dalretra.android.domain.sms;
 
 import java.util.List;
 
+import ru.dalretra.android.tableobjects.ForeignFormat;
+
 /**
  * Read-only source of SMS messages; each query takes the same from argument plus an optional
  * filter.
  */
 public interface SmsMessageSource {
-    List<SmsMessage> findMessages(String from);
+    List<ForeignFormat> findMessages(String from);
 
-    List<SmsMessage> findMessagesByAddresses(String from, List<String> addresses);
+    List<ForeignFormat> findMessagesByAddresses(String from, List<String> addresses);
 
-    List<SmsMessage> findMessagesExcluding(String from, List<Long> excludedIds);
+    List<ForeignFormat> findMessagesExcluding(String from, List<Long> excludedIds);
 }

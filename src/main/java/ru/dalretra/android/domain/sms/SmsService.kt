@@ -29,10 +29,10 @@ import ru.dalretra.mobile.domain.predicate.and
 import ru.dalretra.mobile.platform.addDays
 import reportconfig.NotificationPreferences
 import app.evtenex.EvteNexPresenter
-import app.location.Location2
+import location.Location as Location2
 import app.sms.SmsParseServiceFactory
 import range.DateRange
-import storage.DisposableBag
+import preferences2.DisposableBag
 
 class SmsService {
 
@@ -79,24 +79,23 @@ class SmsService {
                 FetchRequest(
                     Transaction::class,
                     null,
-                    setOf(MoneyOperation.date, Transaction.source),
+                    setOf(MoneyOperation.date, Transaction.getSourceGetter()),
                     listOf(SortDescriptor(MoneyOperation.date, false)),
                     1,
                     0
                 )
             ).firstOrNull() ?: return false
             // If the newest transaction came from SMS, no second query is needed.
-            if (transaction.source2 == Transaction.Source.SMS) return true
+            if (transaction.source == Transaction.Source.SMS) return true
 
             // The window starts 30 days before the newest transaction and ends one day after it.
             // For a date of the 31st, the range runs from the 1st to the 1st of the next month.
-            val predicate = and(
-                TransactionFilter2(
+            val predicate = TransactionFilter2(
                     date = DateRange(
-                        transaction.date2.addDays(-30),
-                        transaction.date2.addDays(1)
+                        transaction.date.addDays(-30),
+                        transaction.date.addDays(1)
                     )
-                ),
+                ).and(
                 TransactionIdFilter(setOf(Transaction.Source.SMS))
             )
             val sameAccountTransaction = context.fetch(
@@ -135,7 +134,7 @@ class SmsService {
         if (DalreTra.getCurrentActivity() != null) {
             ZenUtils.showToast(R.string.sms_transactionAdded)
         }
-        if (notificationPreferences.isTransactionNotificationEnabled()) {
+        if (notificationPreferences.isTransactionNotificationEnabled) {
             notifyTransactionsCreated(result.transactions)
         }
     }
@@ -173,7 +172,7 @@ class SmsService {
             // code and an account id are found.
             if (result.status != ParseSmsService.ParsingStatus.TRANSACTION_CREATED) {
                 val code = extractCode(sms)
-                val accountId = smsService.formatRepository.findMessages(sms.sender)?.get(0)
+                val accountId = smsService.formatRepository.findMessages(sms.sender)?.firstOrNull()?.company
                 if (accountId != null && code != null) {
                     DalreTra.getEventBus().post(SmsAccountHint(code, accountId))
                 }

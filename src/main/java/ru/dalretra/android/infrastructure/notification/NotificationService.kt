@@ -28,11 +28,11 @@ class NotificationService {
      * Returns without sending anything when no user is signed in after initialization.
      */
     suspend fun sendNotifications(task: Task) {
-        if (!SessionCache.isLoaded) {
+        if (!SessionCache.isLoaded()) {
             SessionCache.ensureInitialized()
         }
 
-        if (SessionCache.currentUser == null) {
+        if (SessionCache.getCurrentUser() == null) {
             return
         }
         // Injects the lateinit services; without it the sync branches throw

@@ -22,6 +22,9 @@ abstract class ManagedObject protected constructor(
         val changedKey: PropertyKey = object : PropertyKey {
             override fun read(managedObject: ManagedObject): Any? = managedObject.changed
         }
+
+        /** The name under which fetches and sorts pass [idKey]. */
+        val id: PropertyKey get() = idKey
     }
 
     /**

@@ -40,6 +40,9 @@ abstract class MoneyOperation(context: ManagedObjectContext, objectId: ManagedOb
 
         fun dateProperty() = dateRef
 
+        /** The name under which fetches and sorts pass the date key. */
+        val date: PropertyKey get() = dateRef
+
     }
 
     /**
