@@ -269,6 +269,8 @@ public interface AppComponent {
 
     SubscriptionManager getSubscriptionManager();
 
+    ru.dalretra.mobile.domain.service.subscription.SubscriptionStatusProvider getCache();
+
     LocalizedStrings getPresenterFactory();
 
     /**

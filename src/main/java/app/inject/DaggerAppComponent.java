@@ -587,6 +587,11 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
+        public SubscriptionStatusProvider getCache() {
+            return this.subscriptionStatus.get();
+        }
+
+        @Override
         public LocalizedStrings getPresenterFactory() {
             return this.resources.get();
         }

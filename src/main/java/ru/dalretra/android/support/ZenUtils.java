@@ -297,6 +297,23 @@ public final class ZenUtils {
         return getLocale();
     }
 
+    /**
+     * Shows the holder's view in a focusable popup window below the anchor and hands the window to
+     * the holder, whose dismiss() closes it.
+     */
+    public static void showPopupWindow(View anchor, ru.dalretra.android.holders.PopupViewHolder holder) {
+        android.widget.PopupWindow window = new android.widget.PopupWindow(holder.getView(),
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        holder.setPopup(window);
+        window.showAsDropDown(anchor);
+    }
+
+    /** The locale of getLocale as the platform's Locale2, which the amount formatters take. */
+    public static ru.dalretra.mobile.platform.Locale2 platformLocale() {
+        Locale locale = getLocale();
+        return new ru.dalretra.mobile.platform.Locale2(locale.getLanguage(), locale.getCountry());
+    }
+
     /** The system locale as language_COUNTRY, e.g. ru_RU. */
     public static String getSystemLocaleId() {
         Locale locale = android.content.res.Resources.getSystem().getConfiguration().getLocales().get(0);

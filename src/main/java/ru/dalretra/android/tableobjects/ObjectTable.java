@@ -414,6 +414,32 @@ public abstract class ObjectTable implements Parcelable {
     else return (T) obj;
   }
 
+  // The names under which the holders, the plugin engine and the older repositories call
+  // readCursorValue, getJsonValue, putJsonValue and fetchOrdered.
+  public static <T> T readCursor(Class<T> cls, Cursor cursor, int index) {
+    return readCursorValue(cls, cursor, index);
+  }
+
+  public static <T> T getCursorValue(Class<T> cls, Cursor cursor, int index) {
+    return readCursorValue(cls, cursor, index);
+  }
+
+  public static <T> T jsonGet(Class<T> cls, JSONObject jsonObject, String key) {
+    return getJsonValue(cls, jsonObject, key);
+  }
+
+  public static void jsonPut(JSONObject jsonObject, String key, Object value) throws JSONException {
+    putJsonValue(jsonObject, key, value);
+  }
+
+  public static ArrayList search(Class cls, String selection, String[] selectionArgs) {
+    return fetchOrdered(cls, selection, selectionArgs, null);
+  }
+
+  public static ArrayList search(Class cls, String selection, String[] selectionArgs, String order) {
+    return fetchOrdered(cls, selection, selectionArgs, order);
+  }
+
   public static int countRows(Class cls, String selection, String[] selectionArgs) {
     Cursor cursor = null;
 

@@ -11,7 +11,7 @@ import ru.dalretra.android.tableobjects.ForeignFormat;
 public interface SmsMessageSource {
     List<ForeignFormat> findMessages(String from);
 
-    List<ForeignFormat> findMessagesByAddresses(String from, List<String> addresses);
+    List<ForeignFormat> findMessagesByAddresses(String from, List<Long> addresses);
 
     List<ForeignFormat> findMessagesExcluding(String from, List<Long> excludedIds);
 }

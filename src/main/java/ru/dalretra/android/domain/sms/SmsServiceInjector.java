@@ -3,7 +3,7 @@ package ru.dalretra.android.domain.sms;
 import app.evtenex.EvteNexPresenter;
 import app.sms.SmsParseServiceFactory;
 
-import notificationprefs.NotificationPreferences;
+import reportconfig.NotificationPreferences;
 
 import kotlin.coroutines.CoroutineContext;
 

@@ -3,11 +3,11 @@ package ru.dalretra.android.domain.sms;
 import java.util.Date;
 import java.util.Set;
 
-import modifiers.ChangeModifier;
+import io.reactivex.Observable;
+import kotlin.jvm.functions.Function1;
 
 import ru.dalretra.android.tableobjects.SMS;
 
-import reactive.AccountStream;
 
 /**
  * Finds and parses transactions from SMS; getProcessedSmsIds returns the ids already handled on or
@@ -16,7 +16,7 @@ import reactive.AccountStream;
 public interface SmsTransactionFinder {
     Set<Long> getProcessedSmsIds(Date minDate);
 
-    AccountStream findTransaction(Date smsMinDate, ChangeModifier modifier);
+    Observable<SMS> findTransaction(Date smsMinDate, Function1<SMS, Boolean> modifier);
 
-    AccountStream parseTransaction(SMS sms, ChangeModifier modifier, int messageCount);
+    Observable<SMS> parseTransaction(SMS sms, Function1<SMS, Boolean> modifier, int messageCount);
 }
