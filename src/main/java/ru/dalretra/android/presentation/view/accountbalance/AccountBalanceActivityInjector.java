@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.accountbalance;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 /**
  * Static setters that place a view model provider into the activity, so the field must be visible
  * from this package.
  */
 public abstract class AccountBalanceActivityInjector {
-    public static void setViewModelFactory(AccountBalanceActivity activity, a_2 viewModelProvider) {
+    public static void setViewModelFactory(AccountBalanceActivity activity, Provider viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.accounts;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class AccountListFragmentInjector {
 
@@ -8,7 +8,7 @@ public abstract class AccountListFragmentInjector {
      * Stores the provider in the fragment's presenterProvider field; the method name says view
      * model but the target is the presenter.
      */
-    public static void setViewModelFactory(AccountListFragment fragment, a_2 presenterProvider) {
+    public static void setViewModelFactory(AccountListFragment fragment, Provider presenterProvider) {
         fragment.presenterProvider = presenterProvider;
     }
 }

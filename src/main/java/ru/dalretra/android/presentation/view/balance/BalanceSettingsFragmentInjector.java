@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.balance;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class BalanceSettingsFragmentInjector {
 
     /**
      * Stores the provider in the fragment's presenterProvider field.
      */
-    public static void setViewModelFactory(BalanceSettingsFragment fragment, a_2 presenterProvider) {
+    public static void setViewModelFactory(BalanceSettingsFragment fragment, Provider presenterProvider) {
         fragment.presenterProvider = presenterProvider;
     }
 }

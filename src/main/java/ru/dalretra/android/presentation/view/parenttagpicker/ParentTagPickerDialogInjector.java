@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.parenttagpicker;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class ParentTagPickerDialogInjector {
 
     /**
      * Sets the provider the dialog uses for its view model.
      */
-    public static void setViewModelFactory(ParentTagPickerDialog dialog, a_2 viewModelProvider) {
+    public static void setViewModelFactory(ParentTagPickerDialog dialog, Provider viewModelProvider) {
         dialog.viewModelProvider = viewModelProvider;
     }
 
