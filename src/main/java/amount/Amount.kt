@@ -14,7 +14,10 @@ import ru.dalretra.mobile.platform.format as formatAmount
 @SerialName("ru.dalretra.mobile.domain.amount.Amount")
 data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
 
-    companion object
+    companion object {
+        fun format(amount: Amount<*>, signDisplay: SignDisplay = SignDisplay.AUTO, locale: Locale2? = null): String =
+                amount.format(sign = signDisplay, locale = locale)
+    }
 
     fun negate(): Amount<T> = Amount(sum.negate(), instrument)
 
@@ -25,6 +28,13 @@ data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
     val scale: Int get() = sum.signum()
 
     val sign: Int get() = sum.signum()
+
+    fun signum(): Int = sum.signum()
+
+    /**
+     * The same text, under the argument name that the timeline rows and screens pass.
+     */
+    fun format(signDisplay: SignDisplay, locale: Locale2? = null): String = format(sign = signDisplay, locale = locale)
 
     fun format(
             decimal: Decimal? = null,

@@ -45,11 +45,11 @@ abstract class TimelineDateHeader {
                 else -> ""
             }
             val context: Context = ZenUtils.getAppContext()
-            var time = DateUtils.formatDateTime(context, date.millis, DateUtils.FORMAT_SHOW_DATE)
+            var time = DateUtils.formatDateTime(context, date.timeMillis, DateUtils.FORMAT_SHOW_DATE)
             // Dates with a relative word get no weekday; the rest get one, e.g. "5 March,
             // Tuesday".
             if (interval != -1 && interval != 0 && interval != 1) {
-                time += ", ${weekdayFormat.format(date.millis)}"
+                time += ", ${weekdayFormat.format(date.timeMillis)}"
             }
             // Future dates beyond tomorrow use the reminder template with the day count, e.g.
             // interval 3 fills it with 3 and the date.

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import timelinerows.BankConnectionRow
-import timelinerows.FooterRow
-import timelinerows.HeaderRow
-import timelinerows.SummaryHeaderHolder
+import rows.BankConnectionRow
+import rows.FooterRow
+import rows.HeaderRow
+import summary.SummaryHeaderHolder
 import app.banner.BannerViewHolder
 import pendingdiff.PendingBalanceDiffViewHolder
 import java.util.UUID
@@ -23,13 +23,13 @@ import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.domain.service.transactions.TransactionListMode
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineItemType
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
-import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDateItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransactionItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransferItem
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMoneyObjects
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
-import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransferItem
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem as TimelineTransferItem
 import ru.dalretra.mobile.domain.service.transactions.notifications.PendingBalanceDiffNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
@@ -41,7 +41,7 @@ import tableview.UpdateBatch
 import timelineviews.BankConnectionViewHolder
 import timeline.ui.TimelineDateHeader
 import timelineviews.TimelineFooterViewHolder
-import timelineviews.TimelineHeaderViewHolder
+import timeline.ui.NewTransactionsHeaderViewHolder as TimelineHeaderViewHolder
 import timeline.ui.TimelineSummaryViewHolder
 
 /**
@@ -57,7 +57,7 @@ class TimelineAdapter(
 ) : RecyclerView.Adapter<TimelineViewHolder>() {
 
     companion object {
-        private val defaultListMode = TransactionListMode.Empty.instance
+        private val defaultListMode: TransactionListMode = TransactionListMode.Empty
     }
 
     /**
@@ -136,8 +136,8 @@ class TimelineAdapter(
             allRows.isEmpty() -> {
                 scrollPosition = 0
             }
-            listMode != TransactionListMode.Default.instance -> {
-                if (listMode == TransactionListMode.Empty.instance) {
+            listMode != TransactionListMode.Default -> {
+                if (listMode == TransactionListMode.Empty) {
                     // In Empty mode, the list scrolls to the first HEADER row. If there is none,
                     // it scrolls to the first row dated today or earlier.
                     var index = allRows.indexOfFirst { it.value.type == TimelineRowValue.RowType.HEADER }
@@ -194,7 +194,7 @@ class TimelineAdapter(
                 && (items[previous].value.type == TimelineRowValue.RowType.TRANSACTION
                         || items[previous].value.type == TimelineRowValue.RowType.REMINDER_MARKER)
                 && items[previous].value.date <= items[position].value.date -> null
-        else -> TimelineDateHeader.factory.create(items[position].value.date)
+        else -> TimelineDateHeader.createView(items[position].value.date)
     }
 
     // Positions after the removed future separator move up by one.
@@ -215,7 +215,7 @@ class TimelineAdapter(
         position < 0 || position >= items.size -> null
         items[position].value.type == TimelineRowValue.RowType.TRANSACTION
                 || items[position].value.type == TimelineRowValue.RowType.REMINDER_MARKER ->
-                    TimelineDateHeader.factory.create(items[position].value.date).apply {
+                    TimelineDateHeader.createView(items[position].value.date).apply {
                         // The floating copy gets an opaque background so rows scrolling beneath it
                         // do not show through.
                         setBackgroundColor(ContextCompat.getColor(context, R.color.background_primary))
@@ -241,18 +241,18 @@ class TimelineAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimelineViewHolder {
         return when (viewType) {
-            10010 -> TransactionViewHolder.FACTORY.create(parent)
+            10010 -> TransactionViewHolder.create(parent)
             10000 -> PlannedTransactionViewHolder.create(parent)
             10011 -> TransferViewHolder.Factory.create(parent)
             10001 -> ReminderTransferViewHolder.Factory.create(parent)
             10002 -> ReminderViewHolder.Factory.create(parent)
-            10012 -> DebtViewHolder.FACTORY.create(parent)
-            -2 -> TimelineHeaderViewHolder.factory.create(parent)
-            -100 -> TimelineFooterViewHolder.factory.create(parent)
-            201 -> BannerViewHolder.factory.create(parent)
-            -3 -> PendingBalanceDiffViewHolder.factory.create(parent)
-            -300 -> TimelineSummaryViewHolder.factory.create(parent)
-            -800 -> BankConnectionViewHolder.factory.create(parent)
+            10012 -> DebtViewHolder.create(parent)
+            -2 -> TimelineHeaderViewHolder.create(parent)
+            -100 -> TimelineFooterViewHolder.create(parent)
+            201 -> BannerViewHolder.create(parent)
+            -3 -> PendingBalanceDiffViewHolder.create(parent)
+            -300 -> TimelineSummaryViewHolder.create(parent)
+            -800 -> BankConnectionViewHolder.create(parent)
             else -> throw RuntimeException("Unknown view type: $viewType")
         }
     }
@@ -271,22 +271,22 @@ class TimelineAdapter(
         // Notifications get an id from their type, so only one notification of each type can have
         // a unique id.
         TimelineRowValue.RowType.NOTIFICATION -> (items[position].data as TimelineNotification).type.toLong()
-        else -> UUID.fromString((items[position].data as TimelineDateItem).id).mostSignificantBits
+        else -> UUID.fromString((items[position].data as TimelineTransaction).id).mostSignificantBits
     }
 
     override fun getItemViewType(position: Int): Int {
         val item = items[position].data
         return when {
-            TimelineItemType.isEqual(item.type, TimelineTransaction.TYPE) ->
+            TimelineItemType.isEqual(item.type, OperationMoneyObjects.typeCode()) ->
                 10010
             // A transfer that has both an outcome account and an income account is drawn with the
             // transaction holder, 10010. If either account is null, it uses the transfer holder.
-            TimelineItemType.isEqual(item.type, TimelineTransferItem.TYPE) ->
+            TimelineItemType.isEqual(item.type, TimelineTransferItem.typeCode()) ->
                 if ((item as TimelineTransferItem).outcomeAccount != null && item.incomeAccount != null)
                     10010
                 else
                     10011
-            TimelineItemType.isEqual(item.type, TimelineDebtItem.TYPE) ->
+            TimelineItemType.isEqual(item.type, TimelineDebtItem.typeCode()) ->
                 10012
             TimelineItemType.isEqual(item.type, TimelinePlannedTransactionItem.typeCode()) ->
                 10000

@@ -13,6 +13,6 @@ fun hasUpcomingTransactions(timeline: List<TimelineSectionVO>): Boolean = timeli
     section.rows.any {
         (it.value.type == TimelineRowValue.RowType.REMINDER_MARKER
                 || it.value.type == TimelineRowValue.RowType.TRANSACTION) &&
-                it.value.date >= DateUtils2.startOfDay(date = PlatformDate(), addDay = 1)
+                it.value.date >= DateUtils2.startOfDay(date = DateUtils2.addDays(PlatformDate(), 1))
     }
 }

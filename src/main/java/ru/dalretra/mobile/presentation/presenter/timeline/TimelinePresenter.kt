@@ -99,6 +99,17 @@ class TimelinePresenter(
         interactor.dispose()
     }
 
+    override fun openTransaction(transactionId: String) {
+        scope.launch { view?.openTransaction(transactionId) }
+    }
+
+    // A long press on a row, and a tap or long press on a planned one, go to the selection.
+    override fun editTransactionDate(transactionId: String) = onItemLongClick(transactionId)
+
+    override fun openMarker(markerId: String) = onItemLongClick(markerId)
+
+    override fun editMarkerAmount(markerId: String) = onItemClick(markerId)
+
     override fun getSelectionDelegate(): TransactionsSelectionPresenterDelegate {
         return selectionPresenterDelegate
     }

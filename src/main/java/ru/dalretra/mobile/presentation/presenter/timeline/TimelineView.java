@@ -27,6 +27,8 @@ public interface TimelineView extends TransactionsSelectionView {
 
     void showEmptyState();
 
+    void openTransaction(String transactionId);
+
     /**
      * The batch lets the view update the grouped list in place.
      */

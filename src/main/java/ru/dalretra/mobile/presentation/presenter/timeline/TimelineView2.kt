@@ -19,4 +19,8 @@ interface TimelineView2 : TransactionsSelectionOwner {
     fun showFilter(filter: Predicate?)
     fun onClosePendingBalanceCard(card: PendingBalanceDiffNotification.AccountBalanceDiff)
     fun onDestroy()
+    fun openTransaction(transactionId: String)
+    fun openMarker(markerId: String)
+    fun editMarkerAmount(markerId: String)
+    fun editTransactionDate(transactionId: String)
 }

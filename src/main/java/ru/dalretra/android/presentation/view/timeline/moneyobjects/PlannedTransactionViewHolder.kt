@@ -12,6 +12,11 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
+import ru.dalretra.android.presentation.view.timeline.formatPayee
+import ru.dalretra.android.presentation.view.timeline.iconBackgroundColor
+import ru.dalretra.android.presentation.view.timeline.iconColor
+import ru.dalretra.android.presentation.view.timeline.payeeIcon
+import ru.dalretra.android.presentation.view.timeline.setupCommentContainer
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransactionItem

@@ -8,6 +8,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
+import ru.dalretra.android.presentation.view.timeline.bindCommentContainer
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedTransferItem
@@ -49,12 +50,12 @@ class ReminderTransferViewHolder(itemView: View) :
         outcomeAccountLabel.text = this.data.outcomeAccount.toString()
         incomeAccountLabel.text = this.data.incomeAccount.toString()
         // Same value and currency on both sides: only the income sum is shown
-        if (this.data.income.value().toDecimal() == this.data.outcome.value().toDecimal()
-            && this.data.income.currency() == this.data.outcome.currency()) {
+        if (this.data.income.sum == this.data.outcome.sum
+            && this.data.income.instrument == this.data.outcome.instrument) {
             // With equal sides one amount suffices, e.g. 100 USD out and 100 USD in shows a single
             // unsigned amount.
             outcomeLabel.visibility = View.GONE
-            incomeLabel.text = this.data.income.format(locale = ZenUtils.platformLocale())
+            incomeLabel.text = this.data.income.format(locale = ZenUtils.getPlatformLocale())
         } else {
             // Visibility is set back explicitly because a recycled view may have hidden the label
             // for an equal-amount transfer.
@@ -62,11 +63,11 @@ class ReminderTransferViewHolder(itemView: View) :
             // EXCEPT_ZERO prints a sign on nonzero amounts only, so a zero sum shows without one.
             outcomeLabel.text = this.data.outcome.format(
                     signDisplay = SignDisplay.EXCEPT_ZERO,
-                    locale = ZenUtils.platformLocale()
+                    locale = ZenUtils.getPlatformLocale()
             )
             incomeLabel.text = this.data.income.format(
                     signDisplay = SignDisplay.EXCEPT_ZERO,
-                    locale = ZenUtils.platformLocale()
+                    locale = ZenUtils.getPlatformLocale()
             )
         }
         // Reset each bind; only the comment branch calls bindCommentContainer, so recycled rows do

@@ -9,6 +9,8 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
+import ru.dalretra.android.presentation.view.timeline.bindCommentContainer
+import ru.dalretra.android.presentation.view.timeline.formatTitle
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.DebtType
@@ -68,7 +70,7 @@ class ReminderViewHolder(itemView: View) :
         accountLabel.text = this.data.account.toString()
         sumLabel.text = this.data.sum.format(
                 signDisplay = SignDisplay.EXCEPT_ZERO,
-                locale = ZenUtils.platformLocale()
+                locale = ZenUtils.getPlatformLocale()
         )
         // Reset on every bind because recycled views keep state; bindCommentContainer below runs
         // only when there is a comment.

@@ -15,6 +15,10 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
+import ru.dalretra.android.presentation.view.timeline.formatTitle
+import ru.dalretra.android.presentation.view.timeline.imageBackgroundColor
+import ru.dalretra.android.presentation.view.timeline.payeeIcon
+import ru.dalretra.android.presentation.view.timeline.showCommentImage
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
@@ -152,7 +156,7 @@ class TransactionViewHolder(itemView: View) : TimelineViewHolder(itemView),
         imageView.backgroundTintList = ColorStateList.valueOf(imageBackgroundColor())
         imageView.setImageResource(R.drawable.ic_transfer2)
 
-        val amount: Amount
+        val amount: Amount<*>
         // The sign of amount chooses the side: positive shows the source account and fromAmount,
         // otherwise the destination and toAmount; amount must be non-null or this throws.
         if (item.amount!!.signum() > 0) {

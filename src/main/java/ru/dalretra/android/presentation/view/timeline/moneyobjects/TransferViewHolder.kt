@@ -8,6 +8,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.NotificationActionHolder
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
+import ru.dalretra.android.presentation.view.timeline.bindCommentContainer
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
@@ -49,23 +50,23 @@ class TransferViewHolder(itemView: View) :
         outcomeAccountLabel.text = this.data.outcomeAccount.toString()
         incomeAccountLabel.text = this.data.incomeAccount.toString()
         // Same value and currency on both sides: only the income sum is shown
-        if (this.data.income.value().toDecimal() == this.data.outcome.value().toDecimal()
-            && this.data.income.currency() == this.data.outcome.currency()) {
+        if (this.data.income.sum == this.data.outcome.sum
+            && this.data.income.instrument == this.data.outcome.instrument) {
             // Equal value and currency means only the unsigned income amount is shown, e.g. 50 EUR
             // to 50 EUR.
             outcomeLabel.visibility = View.GONE
-            incomeLabel.text = this.data.income.format(locale = ZenUtils.platformLocale())
+            incomeLabel.text = this.data.income.format(locale = ZenUtils.getPlatformLocale())
         } else {
             // Restored explicitly because a recycled view may carry GONE from an equal-amount row.
             outcomeLabel.visibility = View.VISIBLE
             // EXCEPT_ZERO shows a sign only for nonzero amounts.
             outcomeLabel.text = this.data.outcome.format(
                     signDisplay = SignDisplay.EXCEPT_ZERO,
-                    locale = ZenUtils.platformLocale()
+                    locale = ZenUtils.getPlatformLocale()
             )
             incomeLabel.text = this.data.income.format(
                     signDisplay = SignDisplay.EXCEPT_ZERO,
-                    locale = ZenUtils.platformLocale()
+                    locale = ZenUtils.getPlatformLocale()
             )
         }
         // Cleared every bind since bindCommentContainer runs only when a comment exists.

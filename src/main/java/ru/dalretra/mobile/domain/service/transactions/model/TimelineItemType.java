@@ -8,6 +8,10 @@ public abstract class TimelineItemType {
         return v;
     }
 
+    public static int of(int v) {
+        return wrap(v);
+    }
+
     /**
      * Types compare by int value alone.
      */

@@ -77,6 +77,9 @@ class OperationMoneyObjects(
 
     override fun getType() = TYPE_CODE
 
+    // No operation of this model is a placeholder: each one stands for a recorded transaction.
+    val isPlaceholder: Boolean get() = false
+
     /**
      * Applies account, tag and payee changes in that order. The first non-null change type wins,
      * but a DELETE from any step returns at once.

@@ -10,10 +10,11 @@ data class TimelineAccount(
     val id: String,
     val title: String,
     val instrument: Instrument2.Data,
-    val isForeignOwner: Boolean
+    val isForeignOwner: Boolean,
+    val type: Account.Type? = null
 ) {
     constructor(account: Account, userId: String) :
-        this(account.id, account.title, account.instrument.toData(), !account.matchesUserId(userId))
+        this(account.id, account.title, account.instrument.toData(), !account.matchesUserId(userId), account.type)
 
     override fun toString() = title
 }

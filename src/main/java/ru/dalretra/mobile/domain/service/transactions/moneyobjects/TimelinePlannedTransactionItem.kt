@@ -73,7 +73,7 @@ data class TimelinePlannedTransactionItem(
         return created
     }
 
-    override fun isReviewed(): Boolean {
+    override val isReviewed: Boolean get() {
         return selected
     }
 

@@ -62,7 +62,7 @@ data class TimelinePlannedTransferItem(
         return created
     }
 
-    override fun isReviewed(): Boolean {
+    override val isReviewed: Boolean get() {
         return selected
     }
 

@@ -31,7 +31,9 @@ abstract class TimelineTransaction(
 
     open fun getTimestamp(): Long = created
 
-    open fun isReviewed(): Boolean = selected
+    open val isReviewed: Boolean get() = selected
+
+    val reviewed: Boolean get() = isReviewed
 
     abstract override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelineTransaction>
 

@@ -29,6 +29,13 @@ class TransactionTransferItem(
     override val balanceChange: Decimal? = null,
     override val selected: Boolean = false
 ) : TimelineTransaction(id, date, created, accountBalance, balanceChange) {
+    // The sides as the timeline row names them: money goes from the outcome account to the income one.
+    val fromAccount get() = outcomeAccount
+    val toAccount get() = incomeAccount
+    val fromAmount get() = outcome
+    val toAmount get() = income
+    // The row shows the source side for a positive amount.
+    val amount: Amount<Instrument2.Data>? get() = income
     companion object {
         private val TYPE_CODE = TimelineItemType.wrap(10011)
 

@@ -59,5 +59,7 @@ class PendingBalanceDiffNotification(
          * and tag.
          */
         val notificationId = TimelineItemType.wrap(1006)
+
+        fun typeCode() = notificationId
     }
 }

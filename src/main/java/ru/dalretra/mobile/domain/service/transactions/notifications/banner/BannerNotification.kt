@@ -16,6 +16,8 @@ data class BannerNotification(
          * Wrapped item type that marks this row as the banner row in the timeline.
          */
         val maxBanners = TimelineItemType.wrap(200)
+
+        fun typeCode() = maxBanners
     }
 
     override fun getType() = maxBanners
