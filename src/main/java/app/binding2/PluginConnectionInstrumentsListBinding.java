@@ -22,7 +22,7 @@ public final class PluginConnectionInstrumentsListBinding {
 
     public final LinearLayout container;
 
-    public final EditText searchEdit;
+    public final EditText etSearch;
 
     public final TextView emptyText;
 
@@ -34,7 +34,7 @@ public final class PluginConnectionInstrumentsListBinding {
             EditText searchEdit, TextView emptyText, RecyclerView optionsList, TextView titleText) {
         this.root = root;
         this.container = container;
-        this.searchEdit = searchEdit;
+        this.etSearch = searchEdit;
         this.emptyText = emptyText;
         this.optionsList = optionsList;
         this.titleText = titleText;

@@ -17,7 +17,7 @@ public final class ViewCommentBinding {
 
     private final View rootView;
 
-    public final EditText commentEdit;
+    public final EditText etComment;
 
     public final TextView commentText;
 
@@ -27,7 +27,7 @@ public final class ViewCommentBinding {
         final TextView commentText
     ) {
         this.rootView = rootView;
-        this.commentEdit = commentEdit;
+        this.etComment = commentEdit;
         this.commentText = commentText;
     }
 

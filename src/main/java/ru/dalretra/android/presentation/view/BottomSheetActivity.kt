@@ -29,23 +29,23 @@ abstract class BottomSheetActivity : BaseActivity() {
 
     override fun popFragmentStack(fm: FragmentManager?): Boolean {
         // A top fragment that handles back itself stops all of the popping below.
-        if ((R0().fragments.lastOrNull() as? BaseZenFragment)?.isBackHandled() == true) {
+        if ((supportFragmentManager.fragments.lastOrNull() as? BaseZenFragment)?.isBackHandled() == true) {
             return true
         }
 
         // Popping the only entry would leave an empty sheet, so the activity is closed instead.
-        if (R0().backStackEntryCount == 1) {
+        if (supportFragmentManager.backStackEntryCount == 1) {
             finish()
             return true
-        } else if (R0().backStackEntryCount > 1) {
+        } else if (supportFragmentManager.backStackEntryCount > 1) {
             // The entry under the top one is what becomes visible; its container decides which
             // layer to switch to. With three entries, index 1 is examined.
             val fragment =
-                R0().findFragmentByTag(R0().getBackStackEntryAt(R0().backStackEntryCount - 2).name)
-            if (mode == Mode.FULL_SCREEN && fragment?.C3()?.parent == binding.bottomSheetFragmentContainer) {
+                supportFragmentManager.findFragmentByTag(supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 2).name)
+            if (mode == Mode.FULL_SCREEN && fragment?.view?.parent == binding.bottomSheetFragmentContainer) {
                 hideBottomSheet()
                 mode = Mode.BOTTOM_SHEET
-            } else if (mode == Mode.BOTTOM_SHEET && fragment?.C3()?.parent == binding.fullScreenFragmentContainer) {
+            } else if (mode == Mode.BOTTOM_SHEET && fragment?.view?.parent == binding.fullScreenFragmentContainer) {
                 animateBottomSheetIn()
                 mode = Mode.FULL_SCREEN
             }
@@ -57,8 +57,8 @@ abstract class BottomSheetActivity : BaseActivity() {
      * Pops back through the entry named tag, inclusive, and switches layers when the entry beneath
      * it lives in the other container. Returns false if no fragment has that tag.
      */
-    fun popFragmentUntil(fm: FragmentManager, tag: String): Boolean =
-        when {
+    fun popFragmentUntil(fm: FragmentManager, tag: String): Boolean {
+        return when {
             fm.findFragmentByTag(tag) == null -> false
             else -> {
                 // Find the back stack entry that was added under this tag
@@ -78,22 +78,23 @@ abstract class BottomSheetActivity : BaseActivity() {
                 if (index >= 0) {
                     val fragment =
                         fm.findFragmentByTag(fm.getBackStackEntryAt(index).name)
-                    if (mode == Mode.FULL_SCREEN && fragment?.C3()?.parent == binding.bottomSheetFragmentContainer) {
+                    if (mode == Mode.FULL_SCREEN && fragment?.view?.parent == binding.bottomSheetFragmentContainer) {
                         hideBottomSheet()
                         mode = Mode.BOTTOM_SHEET
                         // Returns early because the pop is already done; the layer switch is the
                         // only difference from the common path below.
-                        fm.d1(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                        fm.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         return true
-                    } else if (mode == Mode.BOTTOM_SHEET && fragment?.C3()?.parent == binding.fullScreenFragmentContainer) {
+                    } else if (mode == Mode.BOTTOM_SHEET && fragment?.view?.parent == binding.fullScreenFragmentContainer) {
                         animateBottomSheetIn()
                         mode = Mode.FULL_SCREEN
                     }
                 }
-                fm.d1(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                fm.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 true
             }
         }
+    }
 
     fun showBottomSheetFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) {
         // Checked before the mode change so the first fragment is added and later ones replace it.
@@ -106,23 +107,23 @@ abstract class BottomSheetActivity : BaseActivity() {
             hideBottomSheet()
         }
         mode = Mode.BOTTOM_SHEET
-        val transaction = R0().beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         if (empty) {
-            transaction.c(R.id.bottomSheetFragmentContainer, fragment, tag)
+            transaction.add(R.id.bottomSheetFragmentContainer, fragment, tag)
         } else {
-            transaction.s(R.id.bottomSheetFragmentContainer, fragment, tag)
+            transaction.replace(R.id.bottomSheetFragmentContainer, fragment, tag)
         }
         // Adds to the back stack under the same tag, so popFragmentUntil can find it by name.
-        transaction.g(tag).i()
+        transaction.addToBackStack(tag).commit()
     }
 
     fun showBottomSheetFragmentIfNotOnTop(
         fragment: BaseZenFragment,
         tag: String = fragment.javaClass.name
     ) {
-        val findFragment = R0().findFragmentByTag(tag)
+        val findFragment = supportFragmentManager.findFragmentByTag(tag)
         // Only shows the fragment if none with this tag exists or the existing one is not shown.
-        if (findFragment == null || !findFragment.P3()) {
+        if (findFragment == null || !findFragment.isVisible) {
             showBottomSheetFragment(fragment, tag)
         }
     }
@@ -130,10 +131,10 @@ abstract class BottomSheetActivity : BaseActivity() {
     fun showFullScreenFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) {
         // Uses the class name as tag and back stack name, not the tag parameter, so lookups by a
         // custom tag will not find this fragment.
-        R0().beginTransaction()
-            .s(R.id.fullScreenFragmentContainer, fragment, fragment.javaClass.name)
-            .g(fragment.javaClass.name)
-            .i()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fullScreenFragmentContainer, fragment, fragment.javaClass.name)
+            .addToBackStack(fragment.javaClass.name)
+            .commit()
         if (mode == Mode.NONE) {
             binding.bottomSheet.visibility = View.GONE
             binding.fullScreen.visibility = View.VISIBLE
@@ -148,11 +149,23 @@ abstract class BottomSheetActivity : BaseActivity() {
         fragment: BaseZenFragment,
         tag: String = fragment.javaClass.name
     ) {
-        val findFragment = R0().findFragmentByTag(tag)
-        if (findFragment == null || !findFragment.P3()) {
+        val findFragment = supportFragmentManager.findFragmentByTag(tag)
+        if (findFragment == null || !findFragment.isVisible) {
             showFullScreenFragment(fragment, tag)
         }
     }
+
+    /**
+     * The names the screens use: a fragment in the sheet, over the whole window, or in the sheet
+     * unless it is already on top.
+     */
+    fun showFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) = showBottomSheetFragment(fragment, tag)
+
+    fun setFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) = showBottomSheetFragment(fragment, tag)
+
+    fun pushFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) = showFullScreenFragment(fragment, tag)
+
+    fun openFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) = showBottomSheetFragmentIfNotOnTop(fragment, tag)
 
     private fun animateBottomSheetIn() {
         // Waits for the next layout pass so the fade-in starts after the full-screen layer is
@@ -170,13 +183,13 @@ abstract class BottomSheetActivity : BaseActivity() {
                             // hidden and the sheet view gone, so only one layer stays active.
                             override fun onAnimationEnd(animation: Animator) {
                                 (
-                                    R0()
+                                    supportFragmentManager
                                         .findFragmentById(R.id.bottomSheetFragmentContainer)
                                 )?.let { fragment: Fragment ->
-                                    R0()
+                                    supportFragmentManager
                                         .beginTransaction()
-                                        .o(fragment)
-                                        .i()
+                                        .hide(fragment)
+                                        .commit()
                                 }
                                 binding.bottomSheet.visibility = View.GONE
                             }
@@ -187,20 +200,20 @@ abstract class BottomSheetActivity : BaseActivity() {
             })
         // The white background fades in first and in 50 ms; only then is the full-screen layer
         // shown and its fragment attached.
-        binding.whiteBackground.animate()
+        binding.viewWhiteBackground.animate()
             .alpha(1f)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     clearStatusBarPadding()
                     binding.fullScreen.visibility = View.VISIBLE
                     (
-                        R0()
+                        supportFragmentManager
                             .findFragmentById(R.id.fullScreenFragmentContainer)
                         )?.let { fragment: Fragment ->
-                        R0()
+                        supportFragmentManager
                             .beginTransaction()
-                            .x(fragment)
-                            .i()
+                            .show(fragment)
+                            .commit()
                     }
                 }
             })
@@ -224,19 +237,19 @@ abstract class BottomSheetActivity : BaseActivity() {
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         (
-                            R0()
+                            supportFragmentManager
                                 .findFragmentById(R.id.fullScreenFragmentContainer)
                             )?.let { fragment: Fragment ->
-                            R0()
+                            supportFragmentManager
                                 .beginTransaction()
-                                .o(fragment)
-                                .i()
+                                .hide(fragment)
+                                .commit()
                         }
                         // After the fade-out the full-screen layer is gone, the status bar padding
                         // returns and the white background fades away.
                         binding.fullScreen.visibility = View.GONE
                         applyStatusBarPadding()
-                        binding.whiteBackground.animate()
+                        binding.viewWhiteBackground.animate()
                             .alpha(0f)
                             .setListener(null)
                             .setDuration(50)
@@ -283,7 +296,7 @@ abstract class BottomSheetActivity : BaseActivity() {
         binding = BottomSheetBinding.inflate(layoutInflater)
         val view: KeyboardDetectorRelativeLayout = binding.root
         setContentView(view)
-        o1(binding.toolbar)
+        setSupportActionBar(binding.toolbar)
 
         val callback: BottomSheetBehavior.BottomSheetCallback =
             object : BottomSheetBehavior.BottomSheetCallback() {
@@ -298,8 +311,8 @@ abstract class BottomSheetActivity : BaseActivity() {
                 }
             }
         val behavior = BottomSheetBehavior.from(binding.bottomSheet)
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.e0(callback)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.addBottomSheetCallback(callback)
         binding.toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -320,14 +333,14 @@ abstract class BottomSheetActivity : BaseActivity() {
             activity.binding.bottomSheet.visibility = View.VISIBLE
             (
                 activity
-                    .R0()
+                    .supportFragmentManager
                     .findFragmentById(R.id.bottomSheetFragmentContainer)
                 )?.let { fragment: Fragment ->
                 activity
-                    .R0()
+                    .supportFragmentManager
                     .beginTransaction()
-                    .x(fragment)
-                    .i()
+                    .show(fragment)
+                    .commit()
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentManager as x_2
 import com.google.android.material.snackbar.Snackbar
 import app.binding2.EmptyWhiteToolbarActivityBinding
 import ru.dalretra.android.R
@@ -21,26 +21,26 @@ class CatalogActivity : ToolbarActivity() {
     private lateinit var binding: EmptyWhiteToolbarActivityBinding
 
     private fun showFragment(fragment: Fragment) {
-        // Both branches tag the fragment with its class name. Only later fragments get g(...) with
+        // Both branches tag the fragment with its class name. Only later fragments get addToBackStack(...) with
         // that name and the slide animations; the first one shown gets neither.
-        if (supportFragmentManager.w0().isEmpty()) {
+        if (supportFragmentManager.fragments.isEmpty()) {
             supportFragmentManager
-                .p()
-                .c(R.id.content_frame, fragment, fragment.javaClass.name)
-                .i()
+                .beginTransaction()
+                .add(R.id.content_frame, fragment, fragment.javaClass.name)
+                .commit()
         } else {
             supportFragmentManager
-                .p()
-                .s(R.id.content_frame, fragment, fragment.javaClass.name)
-                .g(fragment.javaClass.name)
-                .t(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .i()
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .commit()
         }
     }
 
     override fun popFragmentStack(fragmentManager: x_2): Boolean {
         // The topmost fragment gets the first chance to consume the back action
-        val lastFragment = supportFragmentManager.w0().lastOrNull()
+        val lastFragment = supportFragmentManager.fragments.lastOrNull()
         if (lastFragment is BaseZenFragment) {
             if (lastFragment.isBackHandled()) {
                 return true
@@ -55,20 +55,20 @@ class CatalogActivity : ToolbarActivity() {
         // A null or empty message shows nothing. A null actionText adds no action, even when a
         // listener is given.
         if (!message.isNullOrEmpty()) {
-            val snack = Snackbar.Y(binding.contentFrame, message, duration)
+            val snack = Snackbar.make(binding.contentFrame, message, duration)
             if (actionText != null) {
-                snack.Z(actionText, listener)
+                snack.setAction(actionText, listener)
             }
-            snack.N()
+            snack.show()
         }
     }
 
     override fun initToolbar() {
         super.initToolbar()
-        o1(binding.toolbar)
-        val actionBar = f1()
+        setSupportActionBar(binding.toolbar)
+        val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.t(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -80,7 +80,7 @@ class CatalogActivity : ToolbarActivity() {
         setContentView(binding.root)
         // A missing or unknown model returns early, leaving the activity open with an empty
         // content frame.
-        val fragment: BaseZenFragment = when (intent.getSerializableExtra(EXTRA_MODEL)) {
+        val fragment: Fragment = when (intent.getSerializableExtra(EXTRA_MODEL)) {
             Model.TAG -> TagListFragment()
             Model.MERCHANT -> MerchantListFragment()
             else -> return

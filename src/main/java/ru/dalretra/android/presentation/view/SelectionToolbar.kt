@@ -41,8 +41,8 @@ class SelectionToolbar : Toolbar {
     fun refreshMenu() {
         // Inflate the actions only while the menu has nothing visible yet
         if (!menu.hasVisibleItems()) {
-            x(menuRes)
-            // Reapplies the flag, since items created by x(menuRes) do not carry it.
+            inflateMenu(menuRes)
+            // Reapplies the flag, since items created by inflateMenu(menuRes) do not carry it.
             menu.findItem(R.id.action_change_tag)?.isEnabled = tagChangeEnabled
         }
     }

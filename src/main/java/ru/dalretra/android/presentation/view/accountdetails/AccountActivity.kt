@@ -26,33 +26,33 @@ class AccountActivity : ToolbarActivity() {
     private fun showFragment(fragment: Fragment) {
         // The tag is the fragment's class name. If a fragment of that class is already present, it
         // is not stacked again and takes the plain branch instead.
-        if (!R0().w0().isEmpty() && R0().findFragmentByTag(fragment.javaClass.name) == null) {
-            R0()
-                .p()
-                .s(R.id.content_frame, fragment, fragment.javaClass.name)
-                .g(fragment.javaClass.name)
+        if (!supportFragmentManager.fragments.isEmpty() && supportFragmentManager.findFragmentByTag(fragment.javaClass.name) == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
                 .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .i()
+                .commit()
         } else {
-            R0().p()
-                .s(R.id.content_frame, fragment, fragment.javaClass.name)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
+                .commit()
         }
     }
 
     override fun isBackHandled(): Boolean {
         // This falls back to the default back handling only when the content frame holds no
         // fragment.
-        return (R0().findFragmentById(R.id.content_frame) as AccountDetailsFragment?)?.handleBack()
+        return (supportFragmentManager.findFragmentById(R.id.content_frame) as AccountDetailsFragment?)?.isBackHandled()
             ?: super.isBackHandled()
     }
 
     override fun showSnackbar(length: Int, message: String?, action: String?, actionListener: View.OnClickListener?) {
         // A null or empty message, or no fragment in the frame, shows no snackbar.
-        if (!message.isNullOrEmpty()) R0().findFragmentById(R.id.content_frame)?.C3()?.let {
+        if (!message.isNullOrEmpty()) supportFragmentManager.findFragmentById(R.id.content_frame)?.view?.let {
             Snackbar.make(it, message, length).apply {
                 if (action != null) setAction(action, actionListener)
-            }.N()
+            }.show()
         }
     }
 
@@ -78,7 +78,7 @@ class AccountActivity : ToolbarActivity() {
             Json.Default.decodeFromString<TransactionPayee>(TransactionPayee.serializer(), payeeJson) else null
         val currencyId = intent.getStringExtra("currencyId")
         // Without an accountId extra, no fragment is shown.
-        if (accountId != null) showFragment(AccountDetailsFragment.factory.newInstance(accountId, payee, currencyId))
+        if (accountId != null) showFragment(AccountDetailsFragment.newInstance(accountId, payee, currencyId))
     }
 
     override fun onStop() {

@@ -5,4 +5,4 @@ import amount.Amount
 /**
  * One bar: its value, the total it belongs to, and an optional legend.
  */
-data class BarChartItem(val value: Amount, val total: Amount, val legend: String?)
+data class BarChartItem(val value: Amount<*>, val total: Amount<*>, val legend: String?)

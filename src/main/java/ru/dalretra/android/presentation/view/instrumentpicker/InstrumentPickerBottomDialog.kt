@@ -43,7 +43,7 @@ class InstrumentPickerBottomDialog(
     private var showRequested = false
 
     @Inject
-    lateinit var viewModelProvider: PresenterProvider
+    lateinit var viewModelProvider: PresenterProvider<InstrumentPickerViewModel>
 
     private val viewModel: InstrumentPickerViewModel
 
@@ -52,7 +52,7 @@ class InstrumentPickerBottomDialog(
         DalreTra.getAppComponent()
             .createInstrumentPickerView(InstrumentPickerModule(scope))
             .inject(this)
-        val viewModel = viewModelProvider.get<InstrumentPickerViewModel>()
+        val viewModel = viewModelProvider.get()
         this.viewModel = viewModel
         viewModel.onCreate(query)
 
@@ -105,8 +105,8 @@ class InstrumentPickerBottomDialog(
                     val index = state.indexOfFirst { it.isSelected }
                     // Scrolls only when the selected item exists and lies below the first visible
                     // position.
-                    if (index >= 0 && layoutManager.b2() < index) {
-                        layoutManager.B2(index, 0)
+                    if (index >= 0 && layoutManager.findFirstVisibleItemPosition() < index) {
+                        layoutManager.scrollToPositionWithOffset(index, 0)
                     }
                 }
 
@@ -128,7 +128,7 @@ class InstrumentPickerBottomDialog(
         // Full height together with the expanded state keeps the search field and list from
         // opening half-collapsed.
         setFullHeight(sheet)
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun setFullHeight(view: View) {

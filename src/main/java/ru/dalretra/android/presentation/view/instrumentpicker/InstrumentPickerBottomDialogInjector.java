@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.instrumentpicker;
 
-import javax.inject.Provider;
+import inject.PresenterProvider;
 
 public abstract class InstrumentPickerBottomDialogInjector {
 
     /**
      * Sets the provider on the bottom dialog before it builds its view model.
      */
-    public static void setViewModelFactory(InstrumentPickerBottomDialog dialog, Provider viewModelProvider) {
+    public static void setViewModelFactory(InstrumentPickerBottomDialog dialog, PresenterProvider viewModelProvider) {
         dialog.viewModelProvider = viewModelProvider;
     }
 }

@@ -45,7 +45,7 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
     private val viewModel: ParentTagPickerViewModel
 
     @Inject
-    lateinit var viewModelProvider: PresenterProvider
+    lateinit var viewModelProvider: PresenterProvider<ParentTagPickerViewModel>
 
     init {
         // Must run before viewModel is read, because viewModelProvider is lateinit and set only by
@@ -57,7 +57,7 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
 
         setContentView(binding.root)
 
-        binding.optionsList.layoutManager = layoutManager
+        binding.rvListOptions.layoutManager = layoutManager
     }
 
     // While suppressed, show() is deferred until the tag list has been delivered
@@ -121,7 +121,7 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
                     // Null means no list yet, so the current adapter stays.
                     return@collect
                 }
-                binding.optionsList.adapter = ParentTagAdapter(tags.map { it }) {
+                binding.rvListOptions.adapter = ParentTagAdapter(tags.map { it }) {
                     // The sheet closes before the listener runs.
                     dismiss()
                     onSelectListener(it)

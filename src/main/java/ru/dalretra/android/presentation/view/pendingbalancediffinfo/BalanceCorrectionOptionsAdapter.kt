@@ -67,12 +67,12 @@ class BalanceCorrectionOptionsAdapter(private val options: List<String>, selecte
             // Compares the check mark's current height with the title's measured height. Each
             // branch sets a different anchor and top margin.
             if (checkView.height > titleView.measuredHeight) {
-                layoutParams.h = 0
-                layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 layoutParams.topMargin = 0
             } else {
-                layoutParams.h = 0
-                layoutParams.k = ConstraintLayout.LayoutParams.UNSET
+                layoutParams.topToTop = 0
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                 layoutParams.topMargin = ZenUtils.dpToPx(12f)
             }
             // Reassigning the layout params is what requests a new layout with the changed

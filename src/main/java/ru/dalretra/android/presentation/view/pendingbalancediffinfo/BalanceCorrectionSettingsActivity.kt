@@ -26,7 +26,7 @@ class BalanceCorrectionSettingsActivity : BottomSheetActivity(), PendingBalanceD
         // is absent.
         if (pendingBalanceDiff != null) {
             showFragment(
-                PendingBalanceDiffInfoFragment.createForBalanceDiff(
+                PendingBalanceDiffInfoFragment.createForNotification(
                     Json.decode(
                         PendingBalanceDiffNotification.AccountBalanceDiff.serializer(),
                         pendingBalanceDiff
@@ -39,7 +39,7 @@ class BalanceCorrectionSettingsActivity : BottomSheetActivity(), PendingBalanceD
             val id = intent.getStringExtra(EXTRA_ID)!!
             val title = intent.getStringExtra(EXTRA_TITLE)
             val type = intent.getStringExtra(EXTRA_TYPE)
-            openFragment(PendingBalanceDiffInfoFragment.create(id, title, type))
+            openFragment(PendingBalanceDiffInfoFragment.createForAccount(id, title, type))
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.binding2.ViewCommentBinding
-import extensions.setEndDrawableClickListener
+import app.ui.graphics.setOnEndDrawableClickListener
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 
@@ -50,7 +50,7 @@ class CommentView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // Tapping the label swaps it for the editor, and tapping the editor's end icon commits the
         // edit.
         binding.commentText.setOnClickListener { startEditing(binding, it) }
-        setEndDrawableClickListener(binding.etComment) {
+        binding.etComment.setOnEndDrawableClickListener {
             binding.commentText.isVisible = true
             binding.etComment.isVisible = false
             // Surrounding whitespace is trimmed, so an edit that only adds spaces counts as

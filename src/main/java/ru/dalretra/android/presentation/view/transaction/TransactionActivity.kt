@@ -61,7 +61,7 @@ class TransactionActivity : BottomSheetActivity(), TransactionDetailsView {
 
     override fun showProgress() {
         // Throws if no transaction id was supplied.
-        pushFragment(TransactionDetailsFragmentState.create(transactionId!!))
+        pushFragment(TransactionDetailsFragmentState.newInstance(transactionId!!))
     }
 
     fun showDetailsSheet() {

@@ -16,6 +16,6 @@ internal object ExpandOnShowListener : DialogInterface.OnShowListener {
         val bottomSheetBehavior = BottomSheetBehavior.from(
                 bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) ?: return
         )
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 }

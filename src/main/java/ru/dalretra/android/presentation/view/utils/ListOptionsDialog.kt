@@ -37,10 +37,10 @@ class ListOptionsDialog(
         }
         // Scroll to the only selected option and open the sheet fully
         val selectedOptionIndex = data.filter { it.selected }.size == 1
-                && data.indexOfFirst { it.selected } > layoutManager.I()
+                && data.indexOfFirst { it.selected } > layoutManager.findLastCompletelyVisibleItemPosition()
         if (selectedOptionIndex) {
             // Offset 0 puts the selected row at the top of the list.
-            layoutManager.f(data.indexOfFirst { it.selected }, 0)
+            layoutManager.scrollToPositionWithOffset(data.indexOfFirst { it.selected }, 0)
             setOnShowListener(ExpandOnShowListener)
         }
     }

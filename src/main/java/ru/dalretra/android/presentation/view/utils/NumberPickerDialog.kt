@@ -4,8 +4,8 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.NumberPicker
-import androidx.fragment.app.e
-import ranges.IntegerRange
+import androidx.fragment.app.DialogFragment as e
+import kotlin.ranges.IntRange as IntegerRange
 import ru.dalretra.android.R
 
 /**
@@ -30,7 +30,7 @@ class NumberPickerDialog : e() {
 
     /**
      * Set only through create(); constructing the dialog another way leaves range uninitialised
-     * and D5 fails.
+     * and onCreateDialog fails.
      */
     private lateinit var range: IntegerRange
 
@@ -40,20 +40,20 @@ class NumberPickerDialog : e() {
     private var dialogTitle: String = ""
     private var dialogMessage: String = ""
 
-    override fun D5(savedInstanceState: Bundle?): Dialog {
-        val np = NumberPicker(T2()).apply {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val np = NumberPicker(requireContext()).apply {
             minValue = range.first
             maxValue = range.last
             value = selectedValue
         }
-        val builder = AlertDialog.Builder(T2()).apply {
+        val builder = AlertDialog.Builder(requireContext()).apply {
             setTitle(dialogTitle)
             setMessage(dialogMessage)
             // The old value passed is the initial selectedValue, not the previous picker position.
-            setPositiveButton(z3(R.string.ok_button)) { _, _ ->
+            setPositiveButton(getString(R.string.ok_button)) { _, _ ->
                 valueChangeListener!!.onValueChange(np, selectedValue, np.value)
             }
-            setNegativeButton(z3(R.string.cancel)) { _, _ ->
+            setNegativeButton(getString(R.string.cancel)) { _, _ ->
                 dismiss()
             }
             setView(np)

@@ -29,7 +29,7 @@ class SnowView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             style = Paint.Style.STROKE
         }
         val snowFlakes = Array(maxVisibleFlakes) {
-            Sparkle.FACTORY.create(width, height, paint)
+            Sparkle.create(width, height, paint)
         }
         snowflakes = snowFlakes
     }

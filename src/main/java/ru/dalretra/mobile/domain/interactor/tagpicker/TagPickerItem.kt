@@ -4,7 +4,7 @@ sealed class TagPickerItem {
     /**
      * Selected is mutable, so equality and hash change when selection toggles.
      */
-    data class TagVO(
+    data class Tag(
         val id: String,
         val title: String?,
         val icon: String? = null,
@@ -19,7 +19,7 @@ sealed class TagPickerItem {
         val parentKey = parent ?: id
     }
 
-    data class TagGroupVO(
+    data class TagGroup(
         val id: String,
         val title: String,
         val icon: String? = null,
@@ -28,5 +28,7 @@ sealed class TagPickerItem {
         var suggested: Boolean = false,
         var isParent: Boolean = false,
         var selectedChildrenCount: Int = 0
-    ) : TagPickerItem()
+    ) : TagPickerItem() {
+        val isSelected: Boolean get() = selected
+    }
 }

@@ -37,7 +37,7 @@ class InstrumentPickerViewModel(
                         // Only the instrument whose id equals selectedInstrumentId is marked
                         // selected; a null id marks none.
                         instrumentList.value = instruments.map { instrument ->
-                            if (instrument.id == selectedInstrumentId) instrument.copy(selected = true) else instrument
+                            if (instrument.id == selectedInstrumentId) instrument.copy(isSelected = true) else instrument
                         }
                     }
         }
