@@ -751,6 +751,15 @@ public final class ZenUtils {
 
     // ---- messages and dialogs
 
+    /**
+     * Shows the holder's view in a popup below the anchor; the holder keeps the popup to dismiss it.
+     */
+    public static void showPopupWindow(View anchor, ru.dalretra.android.holders.PopupViewHolder holder) {
+        android.widget.PopupWindow popup = new android.widget.PopupWindow(holder.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        holder.setPopup(popup);
+        popup.showAsDropDown(anchor);
+    }
+
     public static void showPlainToast(CharSequence text, int duration) {
         DalreTra.runOnUiThread(() -> Toast.makeText(getAppContext(), text, duration).show());
     }

@@ -24,18 +24,18 @@ import details.TagKey
 
 import model.InstrumentModel
 
-import sb.a_2
-import sb.h_2
-import sb.n_2
+import io.reactivex.Completable as a_2
+import io.reactivex.Observable as h_2
+import io.reactivex.Single as n_2
 
 class BudgetService(private val reportPreferences: ReportPreferences) {
     /**
      * Passing the current date lets the interactor work relative to today; a fresh repository is
      * created per service instance.
      */
-    private val interactor = BudgetInteractor(
+    internal val interactor = BudgetInteractor(
         RepositoryImpl(),
-        DalreTra.getAppComponent().getTables(),
+        DalreTra.getAppComponent().getAnalyticsTracker(),
         Dispatchers.IO,
         PlatformDate()
     )
@@ -43,30 +43,30 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
     private val Int.string: String
         get() = ZenUtils.getString(this)
 
-    fun applyChangeInBudget(budget: BudgetVO, budgets: MutableList<BudgetVO>, flags: Int): n_2<List<BudgetVO>> {
-        return n_2.g { emitter ->
+    fun applyChangeInBudget(budget: BudgetVO, budgets: List<BudgetVO>, flags: Int): n_2<List<BudgetVO>> {
+        return n_2.create { emitter ->
             GlobalScope.launch(Dispatchers.Main) {
                 // Every budget is converted to a row before the interactor sees it; any budget of
                 // a type without a row type throws inside this coroutine and the emitter is never
                 // signalled.
-                val rows = interactor.applyChange(voToRow(budget), budgets.map { voToRow(it) })
+                val rows = interactor.applyChangeInBudget(voToRow(budget), budgets.map { voToRow(it) })
                 emitter.onSuccess(rows.map { rowToVO(it) })
             }
         }
     }
 
     fun reload() {
-        interactor.reload()
+        interactor.dispose()
     }
 
     fun fetchBudget(months: List<MonthPeriod>): h_2<List<BudgetVO>> {
-        return h_2.g { emitter ->
+        return h_2.create { emitter ->
             GlobalScope.launch(Dispatchers.Main, block = BudgetServiceFetchBudgetClosure1x1(months, this@BudgetService, emitter))
         }
     }
 
-    fun saveBudget(budgets: List<BudgetVO>): a_2 {
-        return a_2.b { emitter ->
+    fun saveBudget(budgets: List<List<BudgetVO>>): a_2 {
+        return a_2.create { emitter ->
             GlobalScope.launch(Dispatchers.Main, block = BudgetServiceSaveBudgetClosure1x1(budgets, this@BudgetService, emitter))
         }
     }
@@ -85,7 +85,7 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
         )
     }
 
-    private fun rowToVO(row: BudgetRow): BudgetVO {
+    internal fun rowToVO(row: BudgetRow): BudgetVO {
         return DetailedBudgetVO().apply {
             id = row.rowId
             type = when (row.type) {
@@ -130,10 +130,10 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
             budget = row.budget.value
             rest = row.rest.value
             sum = row.fact.value
-            fixed = row.locked
+            isFixed = row.isLocked
             // The row stores hidden while the view object stores visible; the flag is inverted in
             // both directions.
-            visible = !row.hidden
+            isVisible = !row.isHidden
             percent = row.progress
             // Only per-category rows carry a TagKey built from the row id; totals, transfers,
             // debts and fees have no details.
@@ -145,7 +145,7 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
         }
     }
 
-    private fun voToRow(budget: BudgetVO): BudgetRow {
+    internal fun voToRow(budget: BudgetVO): BudgetRow {
         return BudgetRow(
             rowId = budget.id,
             type = when (budget.type) {
@@ -173,8 +173,8 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
             budget = Decimal(budget.budget),
             rest = Decimal(budget.rest),
             fact = Decimal(budget.sum),
-            locked = budget.fixed,
-            hidden = !budget.visible,
+            isLocked = budget.isFixed,
+            isHidden = !budget.isVisible,
             progress = budget.percent
         )
     }
@@ -233,8 +233,8 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
         var rest = BigDecimal.ZERO
         var sum = BigDecimal.ZERO
         var percent: Double = 0.0
-        var fixed: Boolean = false
-        var visible: Boolean = true
+        var isFixed: Boolean = false
+        var isVisible: Boolean = true
 
         /**
          * Создает копию текущего бюджета
@@ -258,9 +258,9 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
             this.budget = budget.budget
             rest = budget.rest
             sum = budget.sum
-            fixed = budget.fixed
+            isFixed = budget.isFixed
             month = budget.month
-            visible = budget.visible
+            isVisible = budget.isVisible
             percent = budget.percent
         }
 

@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.domain.budget
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.period.MonthPeriod
-import sb.i_2
+import io.reactivex.ObservableEmitter as i_2
 
 internal class BudgetServiceFetchBudgetClosure1x1(
     private val months: List<MonthPeriod>,
@@ -16,8 +16,8 @@ internal class BudgetServiceFetchBudgetClosure1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         for (month in months) {
             val rows = service.interactor.fetchBudget(month)
-            emitter.c(rows.map { service.rowToVO(it) })
+            emitter.onNext(rows.map { service.rowToVO(it) })
         }
-        emitter.b()
+        emitter.onComplete()
     }
 }

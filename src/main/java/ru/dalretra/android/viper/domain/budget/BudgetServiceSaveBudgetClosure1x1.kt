@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.domain.budget
 
 import kotlinx.coroutines.CoroutineScope
-import sb.b_2
+import io.reactivex.CompletableEmitter as b_2
 
 internal class BudgetServiceSaveBudgetClosure1x1(
     private val budgets: List<List<BudgetService.BudgetVO>>,
@@ -17,6 +17,6 @@ internal class BudgetServiceSaveBudgetClosure1x1(
             val list = budget.map { service.voToRow(it) }
             service.interactor.saveBudget(list)
         }
-        single.b()
+        single.onComplete()
     }
 }

@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.modules.budget
 
-import app.changes.EventBus
-import app.budget.Instrument2
+import de.greenrobot.event.EventBus
+import model.InstrumentModel
 import java.math.BigDecimal
 import predicate.Predicate
 import ru.dalretra.android.support.roundUp
@@ -12,11 +12,12 @@ import ru.dalretra.mobile.domain.interactor.budget.BudgetRow
 import ru.dalretra.mobile.domain.interactor.budget.BudgetRow.Type
 import ru.dalretra.mobile.domain.service.transactions.predicatefactory.BudgetRowOperationsPredicateFactory
 import ru.dalretra.mobile.platform.Decimal
-import sb.Completable
-import sb.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Scheduler
-import sb.Single
-import sb.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import ru.dalretra.mobile.domain.period.MonthPeriod
 
 private const val CLOSED_KEY = "budget_warning_closed"
 
@@ -47,12 +48,12 @@ class BudgetInteractor2(
     override fun reset() {
         // Any exception from the event bus call is swallowed, so reset can be called repeatedly.
         try {
-            eventBus.o(this)
+            eventBus.register(this)
         } catch (_: Exception) {
         }
     }
 
-    override fun prepareItems(months: List<BudgetService.BudgetVO>): Observable<List<BudgetService.BudgetVO>> {
+    override fun prepareItems(months: List<MonthPeriod>): Observable<List<BudgetService.BudgetVO>> {
         return budgetService.fetchBudget(months)
                 .subscribeOn(workerScheduler)
                 .observeOn(uiScheduler)
@@ -62,7 +63,7 @@ class BudgetInteractor2(
         applyCopy(budgets, to, action, emitter)
     }
 
-    override fun fetchItems(budgets: List<BudgetService.BudgetVO>): Completable {
+    override fun fetchItems(budgets: List<List<BudgetService.BudgetVO>>): Completable {
         saving = true
         return budgetService.saveBudget(budgets)
                 .subscribeOn(workerScheduler)
@@ -90,7 +91,7 @@ class BudgetInteractor2(
     }
 
     override fun cancel() {
-        eventBus.u(this)
+        eventBus.unregister(this)
         budgetService.reload()
     }
 
@@ -99,7 +100,7 @@ class BudgetInteractor2(
     }
 
     private fun toBudgetRow(vo: BudgetService.BudgetVO) = BudgetRow(
-            id = vo.id,
+            rowId = vo.id,
             type = when (vo.type) {
                 BudgetService.BudgetVO.BudgetType.totalOutcome -> Type.TOTAL_OUTCOME
                 BudgetService.BudgetVO.BudgetType.outcome -> Type.OUTCOME
@@ -117,17 +118,17 @@ class BudgetInteractor2(
                 BudgetService.BudgetVO.BudgetType.balance -> Type.BALANCE
                 else -> error("unsupported BudgetVO $vo")
             },
-            instrument = Instrument2.Currency2(vo.instrument2.lid.toString(), vo.instrument2.shortTitle, vo.instrument2.symbol),
+            instrument = InstrumentModel.Currency(vo.instrument.lid.toString(), vo.instrument.shortTitle, vo.instrument.symbol),
             month = vo.month,
-            itemTitle = vo.title,
-            predicateSubstitution = vo.note,
+            title = vo.title,
+            parent = vo.note,
             planned = Decimal(vo.planned),
             budget = Decimal(vo.budget),
             rest = Decimal(vo.rest),
-            sum = Decimal(vo.sum),
-            fixed = vo.isFixed,
-            hidden = !vo.isVisible,
-            orderIndex = vo.percent
+            fact = Decimal(vo.sum),
+            isLocked = vo.isFixed,
+            isHidden = !vo.isVisible,
+            progress = vo.percent
     )
 
     /**
@@ -145,9 +146,7 @@ class BudgetInteractor2(
             val budget = budgets[b]
             val toBudget = to[t]
             if (toBudget.id != budget.id) {
-                // Both values are cast to BudgetDO here; a BudgetVO that is not a BudgetDO throws
-                // ClassCastException.
-                if (budgetService.getSortComparator().compare(budget as BudgetService.BudgetDO, toBudget as BudgetService.BudgetDO) > 0) {
+                if (budgetService.getSortComparator().compare(budget, toBudget) > 0) {
                     b--
                 } else {
                     t--
@@ -155,8 +154,8 @@ class BudgetInteractor2(
             } else {
                 b--
                 t--
-                if (incomeMode != toBudget.type.isIncome()) {
-                    incomeMode = toBudget.type.isIncome()
+                if (incomeMode != toBudget.type.isIncome) {
+                    incomeMode = toBudget.type.isIncome
                     prefix = null
                     parentBudget = BigDecimal.ZERO
                     parentSum = BigDecimal.ZERO
@@ -187,8 +186,8 @@ class BudgetInteractor2(
                     }
                 }
                 // Only outcome rows are rounded when copying facts; income keeps its exact value.
-                if (action == BudgetCopyAction.FACT && !toBudget.type.isIncome()) {
-                    sum = roundUp(sum, 0, true)
+                if (action == BudgetCopyAction.FACT && !toBudget.type.isIncome) {
+                    sum = sum.roundUp(0, true)
                 }
                 // Rows without a note start a new running total; rows with a note add to their
                 // parent's total under that note.
@@ -216,7 +215,7 @@ class BudgetInteractor2(
      * interactor's own save.
      */
     fun onEvent(event: ObjectTable.SaveEvent) {
-        if (!saving && event.hasChanges) {
+        if (!saving && event.hasChanges()) {
             output.onChanged()
         }
     }

@@ -4,30 +4,32 @@ import java.util.List;
 
 import ru.dalretra.android.viper.domain.budget.BudgetService;
 
-import sb.a_2;
-import sb.h_2;
-import sb.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import predicate.Predicate;
+import ru.dalretra.mobile.domain.period.MonthPeriod;
 
 /**
- * Budget editing operations; save and copy return n_2 results that callers must handle.
+ * Budget editing operations; save and copy return Single results that callers must handle.
  */
 public interface BudgetInteractor3 {
     void cancel();
 
     boolean hasChanges();
 
-    h_2 prepareItems(List list);
+    Observable<List<BudgetService.BudgetVO>> prepareItems(List<MonthPeriod> list);
 
     void refresh();
 
     void reset();
 
-    a_2 fetchItems(List list);
+    Completable fetchItems(List<List<BudgetService.BudgetVO>> list);
 
-    n_2 saveBudget(BudgetService.BudgetVO budgetVO);
-    n_2 copyBudget(BudgetService.BudgetVO budgetVO, List list, int i);
+    Single<Predicate> saveBudget(BudgetService.BudgetVO budgetVO);
+    Single<List<BudgetService.BudgetVO>> copyBudget(BudgetService.BudgetVO budgetVO, List<BudgetService.BudgetVO> list, int i);
     /**
      * The BudgetCopyAction picks whether fact or plan values are copied across the given lists.
      */
-    n_2 copyBudgets(List list, List list2, BudgetCopyAction budgetCopyAction);
+    Single<List<BudgetService.BudgetVO>> copyBudgets(List<BudgetService.BudgetVO> list, List<BudgetService.BudgetVO> list2, BudgetCopyAction budgetCopyAction);
 }

@@ -2,6 +2,7 @@ package ru.dalretra.android.viper.modules.budget
 
 import android.os.Bundle
 import mvp.BasePresenter
+import mvp.PresenterView
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.viper.domain.budget.BudgetService.BudgetVO
@@ -10,7 +11,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.DateFormatter
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.LocalizedStrings
-import sb.AccountStream
+import io.reactivex.Observable as AccountStream
 
 class BudgetPresenter(
     reportPreferences: ReportPreferences,
@@ -20,6 +21,8 @@ class BudgetPresenter(
     BudgetChangeListener {
 
     private val preferences: ReportPreferences = reportPreferences
+
+    @get:JvmName("budgetView") private val view: PresenterView? get() = getView()
 
     private val periodCalculator = MonthPeriod(PlatformDate(), preferences.monthStartDay)
 
@@ -50,10 +53,10 @@ class BudgetPresenter(
             // titled by its start date rather than by a month name.
             val title =
                 if (period.day == 1) {
-                    val month = period.getMonth() - 1
-                    ZenUtils.capitalize(ZenUtils.getMonthName(month)) + ", " + period.getYear()
+                    val month = period.month - 1
+                    ZenUtils.capitalize(ZenUtils.getMonthName(month)) + ", " + period.year
                 } else {
-                    val fromDate = DateFormatter("d MMMM").format2(period.getStartDate())
+                    val fromDate = DateFormatter("d MMMM").format(period.startDate)
                     resources.getString("period_from", fromDate)
                 }
             titles.add(title)
@@ -107,8 +110,10 @@ class BudgetPresenter(
                         BudgetVO.BudgetType.outcome,
                         BudgetVO.BudgetType.totalIncome,
                         BudgetVO.BudgetType.totalOutcome -> continue
+                        else -> {}
                     }
                 }
+                else -> {}
             }
             visibleItems.add(budget)
         }
@@ -127,6 +132,7 @@ class BudgetPresenter(
                     // budgetsByIndex.
                     copyableItems.add(budget.copy())
                 }
+                else -> {}
             }
         }
         return copyableItems
@@ -144,6 +150,7 @@ class BudgetPresenter(
                         checkedItems.add(budget)
                     }
                 }
+                else -> {}
             }
         }
         return checkedItems
@@ -205,7 +212,7 @@ class BudgetPresenter(
         for (i in 0 until 3) {
             val index = currentIndex - 1 + i
             if (!renderMonth(index, needUpdate = false)) {
-                periodsToLoad.add(periodCalculator.shift(index))
+                periodsToLoad.add(periodCalculator.shift(index) as MonthPeriod)
             }
         }
         if (periodsToLoad.size == 0) {
@@ -260,7 +267,7 @@ class BudgetPresenter(
             // The current month is refetched before edit mode ends, so it is redrawn from saved
             // data. Other months reload through loadAdjacentMonths.
             val index = currentIndex
-            val period = mutableListOf(periodCalculator.shift(index))
+            val period = mutableListOf(periodCalculator.shift(index) as MonthPeriod)
             fetchBudgets(period).subscribe { (items, visibleItems, checkedItems) ->
                 budgetsByIndex[index] = items
                 checkedBudgets[index] = checkedItems
@@ -350,7 +357,7 @@ class BudgetPresenter(
         index: Int,
         position: Int,
         budget: BudgetVO,
-        newName: String
+        newName: String?
     ) {
         // Renames apply only to the current month while editing, because currentBudgets holds the
         // working copy for that month alone.
@@ -377,7 +384,7 @@ class BudgetPresenter(
         super.onCreate(savedInstanceState)
         val view = view as BudgetView2? ?: return
         view.showTitle(currentIndex)
-        if (view.isVisible()) {
+        if (view.isLandscape()) {
             editing = false
             clearCache()
             view.hideProgress()

@@ -26,10 +26,10 @@ class BudgetRouter(
         val historyFragment = TagHistoryFragment(filter, budget.title)
         activity.supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.fragment_open_enter, R.anim.fragment_open_exit, R.anim.fragment_close_enter, R.anim.fragment_close_exit)
-            b(R.id.modal_frame, historyFragment)
+            add(R.id.modal_frame, historyFragment)
             // Added to the back stack so back returns to the budget screen.
-            g(null)
-        }.i()
+            addToBackStack(null)
+        }.commit()
     }
 
 }

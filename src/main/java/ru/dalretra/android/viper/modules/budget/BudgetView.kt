@@ -25,32 +25,36 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import animation.AnimationEvent
-import animation.AnimationListener
-import animation.PropertyAnimator
-import budgetviews.BudgetAdapter
-import budgetviews.BudgetDetailsBinder
-import budgetviews.ListPageAdapter
-import dialogs.StartupDialog
-import disposables.DisposableBag
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter as AnimationListener
+import android.animation.ObjectAnimator as PropertyAnimator
+import ru.dalretra.android.viper.modules.budget.adapters.EditRecyclerViewAdapter as BudgetAdapter
+import ru.dalretra.android.viper.modules.budget.adapters.TableLayoutAdapter as BudgetDetailsBinder
+import ru.dalretra.android.viper.modules.budget.adapters.RestRecyclerViewAdapter as ListPageAdapter
+import ru.dalretra.android.fragments.SubscriptionFragment as StartupDialog
 import mvp.MvpFragment
+import mvp.Presenter
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.adapters.CyclicPagerAdapter
-import ru.dalretra.android.support.ConfirmCallback
+import ru.dalretra.android.support.DialogButtonListener as ConfirmCallback
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.viper.domain.budget.BudgetService
-import ru.dalretra.android.viper.domain.budget.BudgetVO
+import ru.dalretra.android.viper.domain.budget.BudgetService.BudgetVO
 import ru.dalretra.android.viper.modules.budget.views.MonthView
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.domain.service.transactions.predicatefactory.BudgetRowOperationsPredicateFactory
-import schedulers.SchedulerProvider
-import threading.WorkerThread
+import io.reactivex.android.schedulers.AndroidSchedulers as SchedulerProvider
+import ru.dalretra.android.zenplugin.ZenPluginManager as WorkerThread
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
-class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
+class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
+	internal fun getPresenter() = output as BudgetViewOutput
+	@get:JvmName("presenterOutput") private val presenter get() = getPresenter()
+	// the pending edit popup, run when the presenter hands the budget back (BudgetViewInjectClosure)
+	internal var monthClickListener: ((BudgetVO) -> Unit)? = null
 	private lateinit var mAdapter: CyclicPagerAdapter
 	private lateinit var mEditAdapter: CyclicPagerAdapter
 	private lateinit var mDetailAdapter: CyclicPagerAdapter
@@ -65,11 +69,11 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 	private var mTitles: List<String>? = null
 	internal var mClick: ((Int) -> Unit)? = null
 
-	override fun inject(presenter: BudgetViewOutput?) {
+	override fun attachOutput(presenter: Presenter?) {
 		// Any presenter other than BudgetPresenter is attached as given, with no view or router
 		// wiring.
 		if (presenter != null && presenter !is BudgetPresenter) {
-			attachPresenter(presenter)
+			output = presenter
 			return
 		}
 
@@ -77,33 +81,33 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		// alive.
 		val reference = WeakReference(this)
 		val budgetPresenter = presenter as? BudgetPresenter ?: run {
-			val preferences = DalreTra.getAppComponent().reportPreferences()
-			val strings = DalreTra.getAppComponent().localizedStrings()
-			val repository = DalreTra.getAppComponent().repository()
+			val preferences = DalreTra.getAppComponent().getReportPreferences()
+			val strings = DalreTra.getAppComponent().getPresenterFactory()
+			val repository = DalreTra.getAppComponent().getPluginRepository()
 			val newPresenter = BudgetPresenter(preferences, strings)
 			val service = BudgetService(preferences)
 			val eventBus = DalreTra.getEventBus()
 			val contextFactory = ManagedObjectContextFactory(repository)
 			val predicateFactory = BudgetRowOperationsPredicateFactory(contextFactory)
 			val mainScheduler = SchedulerProvider.mainThread()
-			val backgroundScheduler = SchedulerProvider.from(WorkerThread.getHandler().looper)
-			newPresenter.setInteractor(
-				BudgetInteractor(newPresenter, service, eventBus, predicateFactory, mainScheduler, backgroundScheduler, DisposableBag())
-			)
+			val backgroundScheduler = SchedulerProvider.from(WorkerThread.getPluginHandler().looper)
+			newPresenter.interactor =
+				BudgetInteractor2(newPresenter, service, eventBus, predicateFactory, mainScheduler, backgroundScheduler, DalreTra.getAppComponent().getPreferences())
+
 			newPresenter
 		}
 		budgetPresenter.setView(this)
 		// Needs the fragment to be attached to an activity; activity!! throws otherwise.
-		budgetPresenter.setRouter(BudgetRouter(activity!!, BudgetViewInjectClosure(reference)))
-		attachPresenter(budgetPresenter)
+		budgetPresenter.router = BudgetRouter(activity!!, BudgetViewInjectClosure(reference))
+		output = budgetPresenter
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		hostActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-		titleText = ZenUtils.getString(R.string.screen_budget)
+		setTitleText(ZenUtils.getString(R.string.screen_budget))
 		mAdapter = CyclicPagerAdapter().also {
-			it.setCallbacks(object : CyclicPagerAdapter.PageCallbacks {
+			it.setPageCallbacks(object : CyclicPagerAdapter.PageCallbacks {
 				override fun attachPage(parent: ViewPager, view: View, index: Int) {
 					pageIndexOf(index)?.let {
 						(view as RecyclerView).swapAdapter(mPages[it]?.let {
@@ -127,7 +131,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		}
 
 		mEditAdapter = CyclicPagerAdapter().also {
-			it.setCallbacks(object : CyclicPagerAdapter.PageCallbacks {
+			it.setPageCallbacks(object : CyclicPagerAdapter.PageCallbacks {
 				override fun attachPage(parent: ViewPager, view: View, index: Int) {
 					pageIndexOf(index)?.let {
 						val recycler = view as RecyclerView
@@ -136,21 +140,21 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 						val copy = BudgetViewOnCreateOnBindViewCopyListenerClosure2x1(this@BudgetView)
 						var adapter = recycler.adapter as? BudgetAdapter
 						if (adapter != null) {
-							adapter.setItemListener(touch)
-							adapter.setCopyListener(copy)
+							adapter.listener = touch
+							adapter.copyListener = copy
 							// When the existing adapter can apply the new list in place, the page
 							// is left as is and the save callback registered earlier stays in
 							// effect.
-							if (adapter.updateItems(list, recycler)) {
+							if (adapter.updateData(list, recycler)) {
 								return
 							}
 						} else {
 							adapter = BudgetAdapter()
 						}
 
-						adapter.setItems(list)
-						adapter.setItemListener(touch)
-						adapter.setCopyListener(copy)
+						adapter.items = list
+						adapter.listener = touch
+						adapter.copyListener = copy
 						if (recycler.adapter != adapter) {
 							recycler.swapAdapter(adapter, false)
 						} else {
@@ -184,14 +188,14 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		}
 
 		mDetailAdapter = CyclicPagerAdapter().also {
-			it.setCallbacks(object : CyclicPagerAdapter.PageCallbacks {
+			it.setPageCallbacks(object : CyclicPagerAdapter.PageCallbacks {
 				override fun attachPage(parent: ViewPager, view: View, index: Int) {
 					pageIndexOf(index)?.let {
 						val layout = view.findViewById<View>(R.id.table_layout) as TableLayout
 						val list = mPages[it]
-						val binder = BudgetDetailsBinder.create(layout)
-						binder.setItems(list)
-						binder.setListener(BudgetViewOnCreateOnBindViewClosure3x1(this@BudgetView, index))
+						val binder = BudgetDetailsBinder.getAdapter(layout)
+						binder.items = list
+						binder.listener = (BudgetViewOnCreateOnBindViewClosure3x1(this@BudgetView, index))
 					}
 				}
 
@@ -218,7 +222,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		// Month clicks pass an offset relative to the current page, so mPage + month is the page
 		// to select.
 		mMonthView = (view.findViewById<View>(R.id.month_view) as MonthView).also {
-			it.setOnMonthClickListener { month: Int ->
+			it.onMonthClickListener = { month: Int ->
 				(mPager?.adapter as? CyclicPagerAdapter)?.selectPageAnimated(mPage + month, true)
 			}
 		}
@@ -239,7 +243,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 
 	override fun onStart() {
 		super.onStart()
-		StartupDialog.show(this, false, false, null)
+		StartupDialog.showIfNeeded(this, false, false, null)
 	}
 
 	override fun populateMenu(menu: Menu, inflater: MenuInflater) {
@@ -264,17 +268,17 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		// Editing locks the screen to portrait; leaving edit mode releases the lock.
 		activity?.requestedOrientation = if (mEditing) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 		updateMenuItems()
-		(activity as? AppCompatActivity)?.supportActionBar?.t(!mEditing)
+		(activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(!mEditing)
 	}
 
 	override fun showEmptyState() {
 		ZenUtils.createConfirmDialog(R.string.budget_confirmChanges, R.string.confirm_dont_save, R.string.confirm_save, object : ConfirmCallback {
 			override fun onNegative() {
-				presenter.onBudgetEdited(false)
+				presenter.setCopyEnabled(false)
 			}
 
 			override fun onPositive() {
-				presenter.onBudgetEdited(true)
+				presenter.setCopyEnabled(true)
 			}
 		})
 	}
@@ -285,7 +289,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 
 	override fun showTotals(months: List<String>) {
 		mTitles = months
-		mMonthView?.setTitles(months)
+		mMonthView?.titles = months
 	}
 
 	override fun showTitle(page: Int) {
@@ -328,7 +332,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 			return
 		}
 
-		mMonthView?.setOffset(offsetLocal)
+		mMonthView?.offset = offsetLocal
 	}
 
 	/**
@@ -354,12 +358,12 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		// mPage must be updated after the shift and before the presenter call, because showItems
 		// maps incoming pages through pageIndexOf, which reads mPage.
 		mPage = page
-		presenter.onPageChanged(page)
+		presenter.onPeriodChanged(page)
 	}
 
 	private fun cancelEditing() {
 		ZenUtils.hideKeyboard()
-		presenter.cancel()
+		presenter.onError()
 	}
 
 	private fun updateMenuItems() {
@@ -378,7 +382,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 			// run so its pending input is applied.
 			mCallbacks[mPage]?.invoke()
 
-			presenter.onRetry()
+			presenter.onStart()
 		}
 
 		return true
@@ -395,9 +399,9 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		mPages[2] = null
 		(activity as? AppCompatActivity)?.supportActionBar?.let {
 			if (mLandscape) {
-				it.l()
+				it.hide()
 			} else {
-				it.A()
+				it.show()
 			}
 		}
 
@@ -463,7 +467,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		}, pos, pos + email.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 		tvMessage.text = spannable
 		view.findViewById<Button>(R.id.btnWarningMail).setOnClickListener { sendEmail(email) }
-		view.findViewById<Button>(R.id.btnWarningClose).setOnClickListener { presenter.onWarningClosed() }
+		view.findViewById<Button>(R.id.btnWarningClose).setOnClickListener { presenter.onRetry() }
 		view.findViewById<View>(R.id.viewWarning).setOnClickListener { showWarning(true) }
 	}
 
@@ -559,8 +563,8 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetViewInput {
 		// The space below the text is 88 dp when expanded and 13 dp when collapsed, and the fade
 		// gradient is shown only while collapsed.
 		val height = if (expand) ZenUtils.dpToPx(88f) else ZenUtils.dpToPx(13f)
-		animator.addListener(object : AnimationListener {
-			override fun onAnimationEvent(a: AnimationEvent) {
+		animator.addListener(object : AnimationListener() {
+			override fun onAnimationEnd(a: Animator) {
 				this@BudgetView.view?.findViewById<View>(R.id.ivWarningGradient)?.visibility = if (expand) View.GONE else View.VISIBLE
 				this@BudgetView.view?.findViewById<View>(R.id.bottom_space)?.layoutParams?.height = height
 			}

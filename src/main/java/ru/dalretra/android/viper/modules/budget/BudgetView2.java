@@ -2,16 +2,17 @@ package ru.dalretra.android.viper.modules.budget;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.PresenterView;
+import ru.dalretra.android.viper.domain.budget.BudgetService;
 
 /**
  * Screen contract for the budget list.
  */
-public interface BudgetView2 extends BaseView {
+public interface BudgetView2 extends PresenterView {
 
     public void dismiss();
 
-    public boolean isVisible();
+    public boolean isLandscape();
 
     public void setEditable(boolean z);
 
@@ -23,11 +24,11 @@ public interface BudgetView2 extends BaseView {
      * The int and boolean are passed through to the view with the list; their meaning lives in the
      * implementation.
      */
-    public void showItems(List list, int i, boolean z);
+    public void showItems(List<BudgetService.BudgetVO> list, int i, boolean z);
 
     public void showTitle(int i);
 
-    public void showTotals(List list);
+    public void showTotals(List<String> list);
 
     public void hideProgress();
 }

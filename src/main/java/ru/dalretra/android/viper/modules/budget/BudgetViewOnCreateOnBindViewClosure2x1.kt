@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget
 
-import adapter.BudgetAdapter
+import ru.dalretra.android.viper.modules.budget.adapters.EditRecyclerViewAdapter as BudgetAdapter
 
 /**
  * Refreshes the captured adapter on each call.

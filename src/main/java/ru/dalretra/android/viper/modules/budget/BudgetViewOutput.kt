@@ -1,22 +1,24 @@
 package ru.dalretra.android.viper.modules.budget
 
-import ru.dalretra.android.viper.base.BaseViewOutput
+import mvp.Presenter
 import ru.dalretra.android.viper.domain.budget.BudgetService.BudgetVO
 
 /**
  * Протокол презентера, который должен реализовывать презентер модуля
  */
-interface BudgetViewOutput : BaseViewOutput {
-    fun onEditButtonClicked()
-    fun onCancelButtonClicked()
-    fun onSaveButtonClicked()
-    fun onDataClicked(offset: Int, index: Int, budget: BudgetVO)
-    fun onDataSettingsButtonClicked(offset: Int, index: Int, budget: BudgetVO)
+interface BudgetViewOutput : Presenter {
+    fun onBack()
+    fun onBudgetEdited(index: Int, position: Int, budget: BudgetVO)
     /**
-     * sum is the raw text entered and may be null.
+     * newName is the raw title entered and may be null.
      */
-    fun onDataChanged(offset: Int, index: Int, budget: BudgetVO, sum: String?)
-    fun onViewWillRotate(detailMode: Boolean)
-    fun onViewRotated(detailMode: Boolean)
-    fun onViewScrolled(offset: Int)
+    fun onBudgetRenamed(index: Int, position: Int, budget: BudgetVO, newName: String?)
+    fun onBudgetSaved(index: Int, position: Int, budget: BudgetVO)
+    fun onCopyAction(value: BudgetCopyAction)
+    fun onPeriodChanged(index: Int)
+    fun onRetry()
+    fun setCopyEnabled(value: Boolean)
+    fun setEditMode(value: Boolean)
+    fun setRefreshing(value: Boolean)
+    fun onError()
 }

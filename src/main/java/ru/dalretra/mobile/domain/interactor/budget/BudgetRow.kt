@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.budget
 
-import ru.dalretra.mobile.domain.model.Model
+import amount.Currency2
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.Decimal
 
@@ -9,9 +9,9 @@ import ru.dalretra.mobile.platform.Decimal
  * as zero in every column.
  */
 data class BudgetRow(
-    val id: String,
+    val rowId: String,
     val type: Type,
-    val instrument: Model.Instrument,
+    val instrument: Currency2,
     val month: MonthPeriod,
     val title: String? = null,
     val parent: String? = null,

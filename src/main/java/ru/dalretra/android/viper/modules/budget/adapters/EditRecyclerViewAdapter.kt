@@ -1,12 +1,13 @@
 package ru.dalretra.android.viper.modules.budget.adapters
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import java.math.BigDecimal
 import ru.dalretra.android.R
 import ru.dalretra.android.holders.RecyclerViewHolder
 import ru.dalretra.android.viper.domain.budget.BudgetService
+import ru.dalretra.android.viper.modules.budget.BudgetCopyAction
 import ru.dalretra.android.viper.modules.budget.holders.EditHeaderHolder
 import ru.dalretra.android.viper.modules.budget.holders.EditRowHolder
 import ru.dalretra.android.viper.modules.budget.holders.EditTotalRowHolder
@@ -20,12 +21,14 @@ import ru.dalretra.android.widget.EditText
 class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var items: List<BudgetService.BudgetVO> = mutableListOf()
     var listener: ((BudgetService.BudgetVO, Int, View?) -> Unit)? = null
+    var copyListener: ((BudgetCopyAction) -> Unit)? = null
     private val TYPE_OUTCOME_HEADER = 1
     private val TYPE_OUTCOME_TOTAL = 2
     private val TYPE_OUTCOME = 3
     private val TYPE_INCOME_HEADER = 4
     private val TYPE_INCOME_TOTAL = 5
     private val TYPE_INCOME = 6
+    private val TYPE_FOOTER = 7
 
     private var mFocusedView: View? = null
 
@@ -93,7 +96,11 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         return true
     }
 
+    fun refresh() = notifyDataSetChanged()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // the last row holds the two copy buttons (budget_edit_footer)
+        if (viewType == TYPE_FOOTER) return RecyclerViewHolder(R.layout.budget_edit_footer, parent)
         // Total rows use the same edit row layout as ordinary rows; only headers get a separate
         // layout.
         val layoutId = if (viewType == TYPE_INCOME_HEADER || viewType == TYPE_OUTCOME_HEADER) {
@@ -108,6 +115,10 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         var position = position
         (holder as? RecyclerViewHolder)?.apply {
             when (itemViewType) {
+                TYPE_FOOTER -> {
+                    itemView.findViewById<View>(R.id.copy_plan_button)?.setOnClickListener { copyListener?.invoke(BudgetCopyAction.PLAN) }
+                    itemView.findViewById<View>(R.id.copy_fact_button)?.setOnClickListener { copyListener?.invoke(BudgetCopyAction.FACT) }
+                }
                 TYPE_OUTCOME_HEADER, TYPE_INCOME_HEADER -> {
                     holder.bindViewHolder(EditHeaderHolder::class.java)
                 }
@@ -170,9 +181,9 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
     override fun getItemCount(): Int {
         return if (items.size > 0) {
-            // Adds the outcome and income headers. An empty list shows no rows at all, not even
-            // the headers.
-            2 + items.size //2 заголовка к категориям
+            // Adds the outcome and income headers and the copy footer. An empty list shows no rows at
+            // all, not even the headers.
+            2 + items.size + 1 //2 заголовка к категориям
         } else {
             0
         }
@@ -184,6 +195,7 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
      * again), and 5 an income row.
      */
     override fun getItemViewType(position: Int): Int {
+        if (position == items.size + 2) return TYPE_FOOTER
         if (position == 0) {
             return TYPE_OUTCOME_HEADER
         }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget.adapters
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import ru.dalretra.android.R

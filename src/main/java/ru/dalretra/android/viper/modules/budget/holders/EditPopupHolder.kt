@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.ListView
-import listeners.ChangeModifier
+
 import ru.dalretra.android.R
 import ru.dalretra.android.holders.PopupListItemViewHolder
 import ru.dalretra.android.holders.PopupViewHolder
@@ -17,7 +17,7 @@ import app.viewholder.BaseViewHolder2
  */
 class EditPopupHolder(
     val items: Array<String>,
-    private val listener: ChangeModifier
+    private val listener: (Int) -> Unit
 ) : PopupViewHolder() {
 
     override fun initViews() {
