@@ -293,7 +293,7 @@ public class ZenPlugin {
         }
     }
 
-    public static void removeOrphanConnections() {
+    public static void preparePlugins() {
         Cursor cursor = null;
         try {
             // COALESCE turns null account links into '' so that NOT IN is not turned into unknown
@@ -315,7 +315,7 @@ public class ZenPlugin {
         }
     }
 
-    public static void deleteAllConnections() {
+    public static void clearAll() {
         ZenPluginManager.reportPluginPreferencesRemoved(null, null);
         ZenUtils.deletePath(ZenPluginManager.getSandboxPath(null, null));
 
@@ -379,7 +379,7 @@ public class ZenPlugin {
         DalreTra.runInBackground(() -> scrapeAll(tagFilter, interactor, callback));
     }
 
-    public static void loadAllKeys() {
+    public static void loadPlugins() {
         Cursor cursor = null;
         try {
             cursor = DatabaseManager.getDatabase().rawQuery("SELECT DISTINCT pluginID FROM `plugin_connection`", null);
@@ -784,7 +784,7 @@ public class ZenPlugin {
         return loadSkippedAccounts(pluginId);
     }
 
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         return FeatureAccess.isFullAccess() || !manifest.requiresFullAccess;
     }
 
