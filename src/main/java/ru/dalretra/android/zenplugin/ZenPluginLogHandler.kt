@@ -25,7 +25,7 @@ class ZenPluginLogHandler(private val context: Context) {
         if (contentCache.containsKey(filePath)) {
             return contentCache[filePath]
         }
-        val content = plugin.readFile(filePath, isPluginLog = true)
+        val content = plugin.readDecrypted(filePath, true)
         contentCache[filePath] = content
         return content
     }
@@ -34,6 +34,6 @@ class ZenPluginLogHandler(private val context: Context) {
         // The cache is updated before writing, so reads return the new content even if the write
         // fails.
         contentCache[filePath] = content
-        plugin.writeFile(content, filePath, isPluginLog = true, context = context)
+        plugin.saveFileIn(content, filePath, true, context)
     }
 }

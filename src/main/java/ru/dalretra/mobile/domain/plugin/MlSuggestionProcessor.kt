@@ -21,7 +21,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import classification.DuplicateTransactionModel
 import transfer.detection.TransferModel
 import transfer.detection.TransferModel.TransferPart
-import app.budget.Instrument
+import app.budget.Instrument2 as Instrument
 import app.budget.Merchant
 
 /**

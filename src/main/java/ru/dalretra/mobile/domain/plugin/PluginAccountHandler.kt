@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.plugin
 
 import model.Company
-import model.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.data.plugin.PluginAccount
 import ru.dalretra.mobile.data.plugin.PluginAccountSkipped

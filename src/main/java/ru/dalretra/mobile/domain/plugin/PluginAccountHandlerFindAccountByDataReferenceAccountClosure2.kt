@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.domain.model.entity.Account
 
 /**

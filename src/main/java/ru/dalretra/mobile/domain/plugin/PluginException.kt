@@ -10,5 +10,6 @@ data class PluginException(
     val log: RecordSource?,
     val connectionId: String?,
     val shouldConnectionSettingsBeFixed: Boolean,
-    val shouldBeIgnored: Boolean
+    val shouldBeIgnored: Boolean = false,
+    val sendLog: Boolean = false
 ) : Exception(message)

@@ -76,7 +76,7 @@ class PluginExceptionBuilder private constructor(
             details,
             action,
             url,
-            relogin = needsAction,
+            shouldConnectionSettingsBeFixed = needsAction,
             sendLog = sendLog
         )
     }

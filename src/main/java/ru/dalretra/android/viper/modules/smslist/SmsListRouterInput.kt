@@ -1,10 +1,10 @@
 package ru.dalretra.android.viper.modules.smslist
 
-import ru.dalretra.android.fragments.EditAccountFragment
+import ru.dalretra.android.fragments.AccountEditFragment
 
 interface SmsListRouterInput {
     /**
      * Implemented by SmsListRouter, which starts the edit screen for a result.
      */
-    fun openEditAccountScreen(event: EditAccountFragment.EditEvent)
+    fun showDetails(event: AccountEditFragment.AccountFragmentArgs)
 }

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.data.plugin.preferences.Preference
  * valid is mutable so the adapter can flag a row after a failed check without copying the item.
  */
 data class PluginConnectionPreference(
-    val preference: Preference,
+    val preference: Preference<*>,
     var valid: Boolean,
     val isSaved: Boolean
 )
