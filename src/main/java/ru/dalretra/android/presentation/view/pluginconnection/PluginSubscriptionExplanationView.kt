@@ -18,15 +18,15 @@ class PluginSubscriptionExplanationView(context: Context?, attrs: AttributeSet?)
         // Captured non-null once; the listener toggles based on whether the text is currently
         // visible.
         val binding = this.binding!!
-        binding.titleContainer.setOnClickListener {
+        binding.viewTitle.setOnClickListener {
             if (binding.tvText.visibility == View.VISIBLE) {
                 // The icon rotation runs with the same 150 ms duration as the collapse/expand so
                 // both finish together.
                 ViewAnimations.collapse(binding.tvText, duration = 150)
-                binding.expandIcon.animate().rotation(0f).setDuration(150).start()
+                binding.ivExpand.animate().rotation(0f).setDuration(150).start()
             } else {
                 ViewAnimations.expand(binding.tvText, duration = 150)
-                binding.expandIcon.animate().rotation(180f).setDuration(150).start()
+                binding.ivExpand.animate().rotation(180f).setDuration(150).start()
             }
         }
     }

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.view.pluginconnection
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import binding.PluginSubscriptionBinding
+import app.binding2.PluginSubscriptionBinding
 import ru.dalretra.android.R
 import ru.dalretra.android.widget.LinearLayout
 

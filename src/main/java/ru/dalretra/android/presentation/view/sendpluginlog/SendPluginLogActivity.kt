@@ -23,7 +23,7 @@ class SendPluginLogActivity : BottomSheetActivity(), AuthListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SessionCache.ensureInitialized()
-        if (SessionCache.getUser() == null) {
+        if (SessionCache.getCurrentUser() == null) {
             finish()
             return
         }
@@ -64,11 +64,11 @@ class SendPluginLogActivity : BottomSheetActivity(), AuthListener {
                 activity.getString(if (activity.smsMode) R.string.sendLog_successSms else R.string.sendLog_success),
                 Snackbar.LENGTH_SHORT
             )
-            val view = snackbar.B().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+            val view = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             // Allows up to 3 lines so a longer success text is not cut off.
             view.maxLines = 3
 
-            snackbar.N()
+            snackbar.show()
         }
 
         @JvmStatic

@@ -40,7 +40,7 @@ class RateSyncInteractor(
     override suspend fun syncRates(): List<PluginConnection> = withContext(backgroundDispatcher) {
         val context = ManagedObjectContext(repository)
         context.fetch(FetchRequest<Connection>())
-                .map { PluginConnection(it.plugin, it.uid, it.company.name, it.company.id) }
+                .map { PluginConnection(it.plugin, it.id, it.company.title, it.company.id) }
                 .sortedBy { it.name }
     }
 }

@@ -31,7 +31,7 @@ class SendPluginLogInteractor(
     private var log: RecordSource?
 ) : PluginLogSender {
 
-    override suspend fun fetchMailContentsForPlugin(): SendPluginLogVO {
+    override suspend fun flushLogs(): SendPluginLogVO {
         val email = withContext(backgroundDispatcher) {
             val context = ManagedObjectContext(repository)
             context.user.email
@@ -52,7 +52,7 @@ class SendPluginLogInteractor(
         )
     }
 
-    override suspend fun sendMail(mail: SendPluginLogVO): Either<SendPluginLogError, Unit> {
+    override suspend fun sendLog(mail: SendPluginLogVO): Either<SendPluginLogError, Unit> {
         // The email is checked before the SMS branch, so both paths reject an address that fails
         // toEmail. The SMS path still sends the untrimmed mail.email.
         val email = mail.email.toEmail() ?: return Either.Left(SendPluginLogError.InvalidEmail)
