@@ -81,7 +81,7 @@ class PluginConnectionSettingsInteractor(
     }
 
     // Returns the first obligatory preference that has no value yet.
-    override fun createConnectionPreference(preferences: List<Preference>): Preference? {
+    override fun createConnectionPreference(preferences: List<Preference<*>>): Preference<*>? {
         for (preference in preferences) {
             if (preference.isObligatory) {
                 when (val value = preference.value) {
