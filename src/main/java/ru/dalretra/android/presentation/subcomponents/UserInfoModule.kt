@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.service.auth.AuthService
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter
-import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenterInput
+import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter2 as UserInfoPresenterInput
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoView
 import sync.DataSyncService
 
@@ -52,9 +52,9 @@ class UserInfoModule(
      */
     fun createUserInfoPresenter(interactor: UserInfoInteractorInput): UserInfoPresenterInput {
         val presenter = UserInfoPresenter(interactor, scope)
-        presenter.setView(view)
+        presenter.view = view
         if (interactor is UserInfoInteractor) {
-            interactor.setPresenter(presenter)
+            interactor.output = presenter
         }
         return presenter
     }

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.model.predicate.ChangeTrackingFilter
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.daysBetween
+import ru.dalretra.mobile.platform.DateUtils.daysBetween
 
 /**
  * Returns null for a user that has a parent. Otherwise it counts the users whose parent is this
@@ -59,8 +59,8 @@ private fun resolveSubscription(user: User, isSubscriptionEnabled: Boolean): Use
 
 }
 
-fun countFamilyUsers(userContext: ManagedObjectContext, potentialFamilyMember: User): Int? =
-    countUsersMatching(userContext, potentialFamilyMember)
+fun ManagedObjectContext.countFamilyUsers(potentialFamilyMember: User): Int? =
+    countUsersMatching(this, potentialFamilyMember)
 
-fun subscriptionFor(user: User, isSubscriptionEnabled: Boolean): UserVO.SubscriptionVO =
-    resolveSubscription(user, isSubscriptionEnabled)
+fun User.subscriptionFor(isSubscriptionEnabled: Boolean): UserVO.SubscriptionVO =
+    resolveSubscription(this, isSubscriptionEnabled)

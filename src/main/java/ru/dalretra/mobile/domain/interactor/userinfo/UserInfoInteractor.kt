@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct.Billing.WEB
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
-import sources.DataSyncService
+import sync.DataSyncService
 import ru.dalretra.mobile.util.Either
 import delegates.weak
 
@@ -55,11 +55,11 @@ class UserInfoInteractor(
                 subscription = subscription,
                 familyUsersCount = familyUsersCount,
                 lastSyncDate = lastSyncDate,
-                authProvider = authService.authState?.user?.authenticationProvider ?: AuthenticationProvider.CREDENTIALS
+                authenticationProvider = authService.authState?.user?.authenticationProvider ?: AuthenticationProvider.CREDENTIALS
             )
         }
         // Without a store, check in the background whether a web subscription exists
-        if (!isStoreAvailable && !userInfo.subscription.subscriptionEnabled) {
+        if (!isStoreAvailable && !userInfo.subscription.isSubscriptionEnabled) {
             // This runs in the caller's coroutine scope, so getUser returns without waiting.
             // The corrected info reaches only the output.
             CoroutineScope(coroutineContext).async {
@@ -70,7 +70,7 @@ class UserInfoInteractor(
                     output?.updateUserInfo(
                         userInfo.copy(
                             subscription = userInfo.subscription.copy(
-                                subscriptionEnabled = true
+                                isSubscriptionEnabled = true
                             )
                         )
                     )

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.util.Either
 interface UserInfoInteractorInput {
     suspend fun getUser(): UserVO
 
-    suspend fun addTelegramBot(): Either<Any, Any>
+    suspend fun addTelegramBot(): Either<Unit, String?>
 
     suspend fun confirmLogout(): Boolean
 

@@ -24,6 +24,7 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
     var deactivationDate: PlatformDate? by PropertyDelegate(deactivationDateKey)
     var monthStartDay: Int by PropertyDelegate(monthStartDayKey)
     var isForecastEnabled: Boolean by PropertyDelegate(isForecastEnabledKey)
+    val name: String? get() = login
 
     /**
      * A fresh user starts unpaid, with no parent, and months begin on day 1.
