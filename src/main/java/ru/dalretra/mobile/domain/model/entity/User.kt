@@ -24,7 +24,6 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
     var deactivationDate: PlatformDate? by PropertyDelegate(deactivationDateKey)
     var monthStartDay: Int by PropertyDelegate(monthStartDayKey)
     var isForecastEnabled: Boolean by PropertyDelegate(isForecastEnabledKey)
-    val name: String? get() = login
 
     /**
      * A fresh user starts unpaid, with no parent, and months begin on day 1.
@@ -43,6 +42,9 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
 
     val isPaid: Boolean
         get() = paidTill?.let { it >= PlatformDate() } ?: false
+
+    /** The name the screens show: the login; users signed in with Google or Apple have none. */
+    val name: String? get() = login
 
     fun hasEternalSubscription(): Boolean {
         if (subscription?.contains("10yearssubscription") == true) return true
