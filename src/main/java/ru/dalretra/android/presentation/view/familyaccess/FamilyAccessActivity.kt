@@ -6,8 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import activity.host.ToolbarActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
-import kotlin.collections.o_2
+import androidx.fragment.app.FragmentManager
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ui.familyaccess.FamilyAccessFragment
@@ -20,24 +19,24 @@ class FamilyAccessActivity : ToolbarActivity() {
         // activity; later ones replace it and can be popped.
         if (fm.fragments.isEmpty()) {
             fm.beginTransaction()
-                .c(R.id.content_frame, fragment, fragment.javaClass.name)
-                .i()
+                .add(R.id.content_frame, fragment, fragment.javaClass.name)
+                .commit()
         } else {
             fm.beginTransaction()
-                .s(R.id.content_frame, fragment, fragment.javaClass.name)
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                 .addToBackStack(fragment.javaClass.name)
                 .setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right,
                 )
-                .i()
+                .commit()
         }
     }
 
     private fun createFamilyAccessFragment(): FamilyAccessFragment = FamilyAccessFragment()
 
-    override fun popFragmentStack(fm: x_2): Boolean {
-        val current = o_2.p0(supportFragmentManager.fragments)
+    override fun popFragmentStack(fm: FragmentManager): Boolean {
+        val current = supportFragmentManager.fragments.lastOrNull()
         // A fragment that consumes back itself stops the stack from popping.
         if (current is BaseZenFragment && current.isBackHandled) return true
         return super.popFragmentStack(fm)

@@ -18,7 +18,7 @@ import ru.dalretra.android.infrastructure.referrer.ReferrerService
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import app.binding2.ReferralLinkBinding
-import common.DisposableBag
+import preferences2.DisposableBag
 
 /**
  * Bottom sheet that shows a progress view, then either the created referral link with copy and

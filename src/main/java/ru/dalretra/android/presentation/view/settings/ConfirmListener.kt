@@ -4,8 +4,12 @@ import ru.dalretra.android.support.Lifecycle2
 
 class ConfirmListener(
     private val fragment: SettingsFragment
-) : Lifecycle2 {
+) : Lifecycle2, ru.dalretra.android.support.ConfirmListener {
     override fun start() {}
+
+    override fun onNo() = start()
+
+    override fun onYes() = stop()
 
     /**
      * The reset runs on stop; start does nothing.

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.toArgb
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentManager
 
 import com.google.android.material.snackbar.Snackbar
 
@@ -33,15 +33,15 @@ class SettingsActivity : ToolbarActivity() {
         // current one is replaced, both tagged by class name.
         if (supportFragmentManager.fragments.isEmpty())
             supportFragmentManager.beginTransaction()
-                .c(R.id.content_frame, fragment, fragment::class.java.name)
-                .i()
+                .add(R.id.content_frame, fragment, fragment::class.java.name)
+                .commit()
         else
             supportFragmentManager.beginTransaction()
-                .s(R.id.content_frame, fragment, fragment::class.java.name)
-                .i()
+                .replace(R.id.content_frame, fragment, fragment::class.java.name)
+                .commit()
     }
 
-    override fun popFragmentStack(fragmentManager: x_2): Boolean {
+    override fun popFragmentStack(fragmentManager: FragmentManager): Boolean {
         // The last fragment in the manager is the one on top; it gets the first chance to consume
         // back before the stack is popped.
         val activeFragment = supportFragmentManager.fragments.last() as? BaseZenFragment
@@ -63,12 +63,12 @@ class SettingsActivity : ToolbarActivity() {
         binding.toolbar.title = getString(R.string.screen_settings)
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun showProgress(show: Boolean, message: String?) {
-        val progressLayout = binding.progressView
-        val progressText = binding.tvProgressText
+        val progressLayout = binding.progressLayout
+        val progressText = binding.progressText
         if (show) {
             progressLayout.visibility = View.VISIBLE
             // While progress is shown the status bar is tinted with the shadow blended over the

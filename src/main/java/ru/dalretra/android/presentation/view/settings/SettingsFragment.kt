@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.settings
 
-import account.AccountIdResolver
+import app.accounts.AccountIdResolver
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
@@ -12,11 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.biometric.BiometricManager
-import core.Scheduler
+import localization.Scheduler
 import app.binding2.SettingsBinding
 import de.greenrobot.event.EventBusException
 import app.screens.CsvExportFragment
@@ -40,7 +43,7 @@ import ru.dalretra.android.presentation.view.userdeletion.UserDeletionFragment
 import ru.dalretra.android.presentation.view.utils.ChoiceBottomDialog
 import ru.dalretra.android.presentation.view.utils.OptionsAdapter
 import ru.dalretra.android.support.DialogButtonListener
-import ru.dalretra.android.support.ResultCallback
+import ru.dalretra.android.support.QueuedCallback
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.data.Preferences
@@ -59,8 +62,7 @@ class SettingsFragment : BaseZenFragment() {
     private var theme: String? = null
     private var monthStartDay = 1
 
-    override val analyticsScreen: String
-        get() = "Настройки"
+    override fun getAnalyticsScreen(): String = "Настройки"
 
     /**
      * The launcher's result is ignored on purpose. On return from the app-details screen the SMS
@@ -72,17 +74,17 @@ class SettingsFragment : BaseZenFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? AppCompatActivity)?.supportActionBar?.y(getString(R.string.screen_settings))
+        (context as? AppCompatActivity)?.supportActionBar?.setTitle(getString(R.string.screen_settings))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DalreTra.getAppComponent().createStandaloneSubcomponent().inject(this)
-        titleText = resources.getString(R.string.screen_settings)
+        setTitleText(resources.getString(R.string.screen_settings))
         // A repeated registration of the same subscriber throws EventBusException. It is swallowed
         // so that re-creating the fragment does not crash.
         try {
-            DalreTra.eventBus().o(this)
+            DalreTra.getEventBus().register(this)
         } catch (e: EventBusException) {
         }
     }
@@ -98,7 +100,7 @@ class SettingsFragment : BaseZenFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        DalreTra.eventBus().u(this)
+        DalreTra.getEventBus().unregister(this)
     }
 
     /**
@@ -150,7 +152,7 @@ class SettingsFragment : BaseZenFragment() {
                 UserDeletionFragment::class.java.name
             )
             .addToBackStack(UserDeletionFragment::class.java.name)
-            .i()
+            .commit()
     }
 
     private fun onResetAccountClick(view: View) {
@@ -167,11 +169,18 @@ class SettingsFragment : BaseZenFragment() {
         DalreTra.setFingerprintUsed(isChecked)
     }
 
-    fun onEventMainThread(event: DalreTra.DalreTraEvent2) {
+    fun onEventMainThread(event: DalreTra.Subscriber) {
         // Only event code 10002 triggers a reload. Every other code is ignored.
-        if (event.code == 10002) {
+        if (event.priority == 10002) {
             reloadData()
         }
+    }
+
+    /** The user changed: the rows that show the user's currency and family role are read again. */
+    private fun reloadData() {
+        if (binding == null) return
+        setupCurrencySettings()
+        setupExportSettings()
     }
 
     internal fun resetAccount() {
@@ -183,7 +192,7 @@ class SettingsFragment : BaseZenFragment() {
     private fun clearDatabase() {
         RepositoryImpl().also { repository ->
             val connection = ManagedObjectContext(repository)
-            AccountIdResolver().execute(connection, Scheduler.getInstance())
+            AccountIdResolver().createCashAccount(connection, Scheduler.getLocalizedStrings())
             connection.save()
         }
         DalreTra.runOnUiThread { restartApp() }
@@ -209,11 +218,11 @@ class SettingsFragment : BaseZenFragment() {
     }
 
     private fun onTermsClick(view: View) {
-        openUrlDialog(NetworkHosts.getInstance().termsUrl.value)
+        openUrlDialog(NetworkHosts.hostResolver.termsUrl.value)
     }
 
     private fun onPrivacyClick(view: View) {
-        openUrlDialog(NetworkHosts.getInstance().privacyUrl.value)
+        openUrlDialog(NetworkHosts.hostResolver.privacyUrl.value)
     }
 
     private fun onCurrencyClick(view: View) {
@@ -235,7 +244,7 @@ class SettingsFragment : BaseZenFragment() {
         // shows the stored currency.
         DalreTraAPI.sync(null)
         requireBinding().tvValueCurrency.text =
-            SessionCache.getInstrument(SessionCache.getCurrentUser().currency).accounts
+            SessionCache.getInstrument(SessionCache.getCurrentUser().currency).title
     }
 
     private fun onThemeClick(view: View) {
@@ -267,11 +276,11 @@ class SettingsFragment : BaseZenFragment() {
             intent.putExtra("mainActivity.menuSelectedIndex", SettingsFragment::class.java)
             // commit writes the choice synchronously, so it is stored before the locale is applied
             // and the activity restarts.
-            DalreTra.preferences().edit().putString("language", language).commit()
+            DalreTra.getPreferences().edit().putString("language", language).commit()
             ZenUtils.applyLocale(DalreTra.getAppContext())
             DalreTra.getCurrentActivity()!!.finish()
             DalreTra.getCurrentActivity()!!.startActivity(intent)
-            DalreTra.eventBus().j(ZenUtils.Placeholder())
+            DalreTra.getEventBus().post(ZenUtils.Placeholder())
         }.show()
     }
 
@@ -289,7 +298,7 @@ class SettingsFragment : BaseZenFragment() {
                 requireBinding().tvValueMonthStart.text = "" + item
                 ReportsUpdater.update(DalreTra.getAppContext()!!)
             }
-        }, monthStartDay).N5(n3(), WheelPickerBottomSheet::class.java.name)
+        }, monthStartDay).show(parentFragmentManager, WheelPickerBottomSheet::class.java.name)
     }
 
     private fun onSmsSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -309,7 +318,7 @@ class SettingsFragment : BaseZenFragment() {
     }
 
     private fun onFabLongClickSwitchChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        DalreTra.preferences().edit().putBoolean("FAB_MODE_LONG_CLICK", isChecked).commit()
+        DalreTra.getPreferences().edit().putBoolean("FAB_MODE_LONG_CLICK", isChecked).commit()
     }
 
     private fun languageName(language: String): String? {
@@ -318,7 +327,7 @@ class SettingsFragment : BaseZenFragment() {
             // "iw" is the legacy Java code for Hebrew, while the name resource uses "he". For
             // example, "iw_IL" looks up "language_he" and "pt_BR" looks up "language_pt". Any
             // failure falls back to the English name.
-            Scheduler.getInstance().getString("language_" + if (code == "iw") "he" else code)
+            Scheduler.getLocalizedStrings().getString("language_" + if (code == "iw") "he" else code)
         } catch (e: Throwable) {
             getString(R.string.language_en)
         }
@@ -357,20 +366,20 @@ class SettingsFragment : BaseZenFragment() {
             updateThemeLabel()
             // The choice is persisted after the mode is applied, so the next launch restores the
             // same theme.
-            DalreTra.preferences().edit().putString("theme", theme).commit()
+            DalreTra.getPreferences().edit().putString("theme", theme).commit()
         }.show()
     }
 
     private fun syncSmsPermission() {
-        val hasPermission = requireZenActivity().permissionsManager
-            .isGranted(Permission.PERMISSION_SMS)
+        val hasPermission = requireZenActivity().permissionsDelegate
+            .hasPermission(Permission.PERMISSION_SMS)
         enableSmsSync(hasPermission)
         binding?.smsSwitch?.isChecked = hasPermission
     }
 
     private fun requestSmsPermission() {
-        requireZenActivity().permissionsManager.request(Permission.PERMISSION_SMS, true, false, object : ResultCallback() {
-            override fun onError(throwable: Throwable?) {
+        requireZenActivity().permissionsDelegate.requestInternal(Permission.PERMISSION_SMS, true, false, object : QueuedCallback() {
+            override fun onError(throwable: Throwable) {
                 super.onError(throwable)
                 // The error path also stores SMS sync as enabled before asking the user to grant
                 // the permission in system settings. If they cancel or decline that dialog, the
@@ -379,7 +388,7 @@ class SettingsFragment : BaseZenFragment() {
                 showSmsPermissionDialog()
             }
 
-            override fun onSuccess(vararg arguments: Any?) {
+            override fun onResult(vararg arguments: Any?) {
                 enableSmsSync(true)
             }
         })
@@ -388,7 +397,7 @@ class SettingsFragment : BaseZenFragment() {
     private fun onNotificationSwitch(switch: CompoundButton, checked: Boolean) {
         // Turning notifications on needs notification-listener access. Without it the user is sent
         // to system settings, and onActivityResult stores whatever access they actually granted.
-        if (checked && !SmsService.isStatusBarListenerEnabled()) {
+        if (checked && !SmsService.isStatusBarListenerEnabled) {
             val dialog = ZenUtils.createConfirmDialog(R.string.statusBarNotifications_permissionWarning, R.string.cancel, R.string.ok_button, object : DialogButtonListener {
                 override fun onNegative() {
                     switch.isChecked = false
@@ -418,7 +427,7 @@ class SettingsFragment : BaseZenFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             STATUS_BAR_LISTENER_SETTINGS_REQUEST_CODE -> {
-                val allowed = SmsService.isStatusBarListenerEnabled()
+                val allowed = SmsService.isStatusBarListenerEnabled
                 SmsService.setSmsAllowed(allowed, preferences, true)
                 // The switch is set from the queried state, so a user who left settings without
                 // granting access sees it off again.
@@ -468,22 +477,22 @@ class SettingsFragment : BaseZenFragment() {
     }
 
     private fun onExportClick(view: View) {
-        requireZenActivity().permissionsManager.withPermission(Permission.PERMISSION_WRITE_EXTERNAL_STORAGE, FirstActionCallback(this))
+        requireZenActivity().permissionsDelegate.request(Permission.PERMISSION_WRITE_EXTERNAL_STORAGE, FirstActionCallback(this))
     }
 
     private fun onExportLongClick(view: View): Boolean {
-        requireZenActivity().permissionsManager.withPermission(Permission.PERMISSION_WRITE_EXTERNAL_STORAGE, SecondActionCallback(this))
+        requireZenActivity().permissionsDelegate.request(Permission.PERMISSION_WRITE_EXTERNAL_STORAGE, SecondActionCallback(this))
         // Returning true consumes the long press, so the plain click export does not also fire.
         return true
     }
 
     fun showBuyGiftDialog() {
         DalreTraAPI.requestOauthCode()
-            .subscribeOn(cc.a_2.b())
-            .observeOn(ub.a_2.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ code: String ->
                 requireZenActivity().startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("${NetworkHosts.getInstance().siteUrl.value}/gifts/?code=$code")),
+                    Intent(Intent.ACTION_VIEW, Uri.parse("${NetworkHosts.hostResolver.webBaseUrl.value}/gifts/?code=$code")),
                 )
             }, {
                 // Any failure while getting the code shows a generic server error, and no browser
@@ -492,12 +501,18 @@ class SettingsFragment : BaseZenFragment() {
             })
     }
 
+    private fun requireZenActivity() = hostActivity
+
     private fun requireBinding(): SettingsBinding {
         return binding!!
     }
 
     companion object {
         private const val STATUS_BAR_LISTENER_SETTINGS_REQUEST_CODE = 101
+
+        fun resetAccountFrom(fragment: SettingsFragment) = fragment.resetAccount()
+        fun postShowInfoDialogFrom(fragment: SettingsFragment) = fragment.postShowInfoDialog()
+        fun sendSyncLogFrom(fragment: SettingsFragment) = fragment.sendJsonDiff()
     }
 
     /**
@@ -516,8 +531,8 @@ class SettingsFragment : BaseZenFragment() {
     internal fun sendJsonDiff() {
         ZenUtils.showPlainToast(ZenUtils.getString2(R.string.export_in_csv_started), Toast.LENGTH_SHORT)
         DalreTraAPI.saveDiffFileObservable(null)
-            .subscribeOn(cc.a_2.b())
-            .observeOn(ub.a_2.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ file ->
                 val addresses = arrayOf(resources.getString(R.string.email_address))
                 val user = SessionCache.getCurrentUser()
@@ -529,7 +544,7 @@ class SettingsFragment : BaseZenFragment() {
                     putExtra(Intent.EXTRA_SUBJECT, "SyncLog [a${DalreTra.getVersionName()}" +
                             ".${if (user != null) user.login else ""}" +
                             ".${if (user != null) user.lid else ""}" + "] ")
-                    putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(file))
+                    putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(file as File))
                     // The receiving mail app gets read access to the shared file URI only through
                     // this flag.
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -553,10 +568,10 @@ class SettingsFragment : BaseZenFragment() {
 
     private fun showInfoDialog() {
         val fragment = CsvExportFragment().apply {
-            J5(true)
-            I5(true)
+            isCancelable = true
+            showsDialog = true
         }
-        fragment.N5(requireZenActivity().supportFragmentManager, null)
+        fragment.show(requireZenActivity().supportFragmentManager, null)
     }
 
     internal fun postShowInfoDialog() {
@@ -571,7 +586,7 @@ class SettingsFragment : BaseZenFragment() {
         DalreTra.setPin(null)
         // This callback rolls the change back. It reapplies the opposite state and moves the
         // switch to match.
-        AuthObserverService.getInstance().onPinUsedChanged(enabled, requireActivity()) {
+        AuthObserverService.shared.updatePinState(enabled, requireActivity()) {
             togglePinProtection(!enabled)
             requireBinding().pinSwitch.isChecked = !enabled
         }
@@ -593,7 +608,7 @@ class SettingsFragment : BaseZenFragment() {
 
     private fun setupCurrencySettings() {
         val moneyObject = SessionCache.getCurrentUser().currency
-        requireBinding().tvValueCurrency.text = SessionCache.getInstrument(moneyObject).accounts
+        requireBinding().tvValueCurrency.text = SessionCache.getInstrument(moneyObject).title
         requireBinding().currencyRow.setOnClickListener(::onCurrencyClick)
     }
 
@@ -604,7 +619,7 @@ class SettingsFragment : BaseZenFragment() {
     }
 
     private fun setupMonthStartSettings() {
-        monthStartDay = reportPreferences.getMonthStartDay()
+        monthStartDay = reportPreferences.monthStartDay
         requireBinding().tvValueMonthStart.text = "" + monthStartDay
         requireBinding().monthStartRow.setOnClickListener(::onMonthStartClick)
     }
@@ -613,7 +628,7 @@ class SettingsFragment : BaseZenFragment() {
         // The SMS switch shows as on only when sync is stored as allowed and the permission is
         // still granted. A permission revoked outside the app therefore shows as off.
         requireBinding().smsSwitch.isChecked = SmsService.isSmsAllowed(preferences, false) &&
-            requireZenActivity().permissionsManager.isGranted(Permission.PERMISSION_SMS)
+            requireZenActivity().permissionsDelegate.hasPermission(Permission.PERMISSION_SMS)
         // As with the other switches, the state is set before the listener is attached so that
         // setup does not start a permission request.
         requireBinding().smsSwitch.setOnCheckedChangeListener(::onSmsSwitchChanged)
@@ -642,7 +657,7 @@ class SettingsFragment : BaseZenFragment() {
 
     private fun setupFabSettings() {
         requireBinding().fabLongClickSwitch.isChecked =
-            DalreTra.preferences().getBoolean("FAB_MODE_LONG_CLICK", false)
+            DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false)
         // The listener is attached after the initial state is set, so restoring the saved value
         // does not write it back.
         requireBinding().fabLongClickSwitch.setOnCheckedChangeListener(::onFabLongClickSwitchChanged)

@@ -44,17 +44,17 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = object :
-            BottomSheetDialog(b5(), ru.dalretra.android.R.style.CustomBottomSheetDialogTheme) {
+            BottomSheetDialog(requireContext(), ru.dalretra.android.R.style.CustomBottomSheetDialogTheme) {
             override fun onBackPressed() {
                 val activeFragment =
-                    Y2().findFragmentById(ru.dalretra.android.R.id.content_frame) as? BaseZenFragment
+                    childFragmentManager.findFragmentById(ru.dalretra.android.R.id.content_frame) as? BaseZenFragment
                 // A fragment inside the sheet that handles back itself keeps the sheet open.
                 if (activeFragment?.isBackHandled() == true)
                     return
                 when {
                     // Nested fragments are popped one at a time before back finally dismisses the
                     // sheet.
-                    Y2().backStackEntryCount > 0 -> Y2().b1() // pop fragments stack
+                    childFragmentManager.backStackEntryCount > 0 -> childFragmentManager.popBackStack() // pop fragments stack
                     else -> dismiss() // close
                 }
             }
@@ -65,12 +65,12 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
     }
 
     override fun onConfirm() {
-        A5()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
-    override fun X3(savedInstanceState: Bundle?) {
-        super.X3(savedInstanceState)
-        K5(STYLE_NORMAL, ru.dalretra.android.R.style.CustomBottomSheetDialogTheme)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, ru.dalretra.android.R.style.CustomBottomSheetDialogTheme)
     }
 
     override fun onCreateView(
@@ -84,10 +84,10 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
         }
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         // Cleared so the destroyed view is not kept alive while the fragment instance remains.
         binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,8 +129,8 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
             // The sheet view may not be found; then it simply opens at its default state.
             if (bottomSheet !== null) {
                 val bottomSheetBehavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheet)
-                bottomSheetBehavior.p0(BottomSheetBehavior.STATE_EXPANDED)
-                bottomSheetBehavior.o0(true)
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheetBehavior.skipCollapsed = true
             }
         }
     }

@@ -32,7 +32,7 @@ class ChoiceBottomDialog(
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
 
-        fun createOptionsDialog(
+        fun create(
             context: Context,
             title: String,
             data: List<OptionsAdapter.Option>,
