@@ -20,11 +20,11 @@ class RestoreSubscriptionModule(
      */
     fun provideRestoreSubscriptionInteractor(
         subscriptionService: SubscriptionService,
-        repositoryProvider: a_2<Repository>,
+        repositoryProvider: Provider<Repository>,
         backgroundContext: CoroutineContext
     ): RestoreSubscriptionInteractor2 = RestoreSubscriptionInteractor(
         subscriptionService = subscriptionService,
-        repository = { if (SessionCache.getCurrentUser() != null) repositoryProvider.get() else null },
+        repositoryProvider = { if (SessionCache.getCurrentUser() != null) repositoryProvider.get() else null },
         backgroundContext = backgroundContext
     )
 
@@ -32,7 +32,7 @@ class RestoreSubscriptionModule(
      * Unlike the plan modules, nothing here hands the view model back to the interactor.
      */
     fun provideRestoreSubscriptionViewModel(
-        interactor: RestoreSubscriptionInteractor2,
+        interactor: RestoreSubscriptionInteractor,
         resources: LocalizedStrings
     ) = RestoreSubscriptionViewModel(
         scope = scope,
