@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscribeInte
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.presentation.LocalizedStrings
-import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeActions
+import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribePresenter2 as SubscribeActions
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribePresenter
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeView
 
