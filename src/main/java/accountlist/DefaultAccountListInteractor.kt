@@ -1,12 +1,13 @@
 package accountlist
 
 import app.budget.Instrument2
+import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsListBuilder
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 
 class DefaultAccountListInteractor(
-    defaultFilters: Map<FilterField, Domain2Set<Domain2>>,
-    defaultCurrency: Instrument2.Currency
+    defaultFilters: Map<AccountListItem.GroupType, AccountsFilter>,
+    defaultCurrency: Instrument2.Data
 ) : AccountsListBuilder(defaultFilters, defaultCurrency) {
 
     /**

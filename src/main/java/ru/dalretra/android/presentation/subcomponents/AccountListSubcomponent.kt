@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
-import accountlist.DefaultAccountsListBuilder
-import budget.Instrument
+import accountlist.DefaultAccountListInteractor as DefaultAccountsListBuilder
+import app.budget.Instrument2
 import app.changes.EventBus
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,9 @@ import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.interactor.accounts.AccountGroupFactory
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor
 import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2
+import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsListBuilder
+import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem.GroupType
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.plugin.PluginBridge
 import ru.dalretra.mobile.domain.plugin.PluginPreferences
@@ -60,9 +62,10 @@ class AccountListSubcomponent(
      * and currency.
      */
     internal class AccountFilterFactory : AccountGroupFactory {
+        @Suppress("UNCHECKED_CAST")
         override fun createGroup(
-            defaultFilters: Map<String, Boolean>,
-            defaultCurrency: Instrument.Currency,
-        ): AccountsListBuilder = DefaultAccountsListBuilder(defaultFilters, defaultCurrency)
+            defaultFilters: Map<Any?, Any?>,
+            defaultCurrency: Instrument2.Data,
+        ): AccountsListBuilder = DefaultAccountsListBuilder(defaultFilters as Map<GroupType, AccountsFilter>, defaultCurrency)
     }
 }

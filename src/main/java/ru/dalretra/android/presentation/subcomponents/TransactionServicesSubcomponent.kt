@@ -51,7 +51,7 @@ class TransactionServicesSubcomponent {
         contextFactory = ManagedObjectContextFactory(repository),
         configManager = configManager,
         pushNotificationManager = PushNotificationManager.getInstance(),
-        newYearBaseUrlProvider = NetworkHosts.newYearBaseUrl
+        newYearBaseUrlProvider = NetworkHosts.hostResolver.newYearBaseUrl
     )
 
     /**
