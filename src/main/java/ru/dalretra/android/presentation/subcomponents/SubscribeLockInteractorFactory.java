@@ -40,12 +40,12 @@ public final class SubscribeLockInteractorFactory implements PresenterProvider<S
   }
 
   /**
-   * Order must match provideSubscribeLockInteractor: repository, subscription service, context.
+   * Order must match createInteractor: repository, subscription service, context.
    * checkNotNull rejects a null result.
    */
   public static SubscribeLockInteractor newInstance(SubscribeLockComponent component, Repository user,
       SubscriptionService service, CoroutineContext context) {
-    return checkNotNull(component.provideSubscribeLockInteractor(user, service, context));
+    return checkNotNull((SubscribeLockInteractor) component.createInteractor(user, service, context));
   }
 
   /**

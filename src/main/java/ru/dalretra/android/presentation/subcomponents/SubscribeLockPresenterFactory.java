@@ -31,7 +31,7 @@ public final class SubscribeLockPresenterFactory implements PresenterProvider<Su
    */
   public static SubscribeLockPresenter newInstance(SubscribeLockComponent component,
       SubscribeLockInteractor interactor) {
-    return checkNotNull(component.provideSubscribeLockPresenter(interactor));
+    return checkNotNull((SubscribeLockPresenter) component.createPresenter(interactor));
   }
 
   @Override

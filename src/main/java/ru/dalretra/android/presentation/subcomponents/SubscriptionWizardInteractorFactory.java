@@ -43,6 +43,6 @@ public final class SubscriptionWizardInteractorFactory implements PresenterProvi
   public static SubscriptionInteractor provideSubscriptionWizardInteractor(
       WizardSubscriptionModule instance, SubscriptionService subscriptionService,
       CoroutineContext serviceContext) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSubscriptionInteractor(subscriptionService, serviceContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createWizardSubscriptionInteractor(subscriptionService, serviceContext));
   }
 }

@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.model.Repository;
  * and a transfer interactor.
  */
 public final class TransactionInteractorFactory2 implements PresenterProvider<TransactionDetailsUseCase> {
-  private final TransactionModule component;
+  private final TransactionDetailsComponent component;
 
   private final PresenterProvider<Repository> modelProvider;
 
@@ -31,7 +31,7 @@ public final class TransactionInteractorFactory2 implements PresenterProvider<Tr
 
   private final PresenterProvider<MakeTransferInteractor2> makeTransferProvider;
 
-  public TransactionInteractorFactory2(TransactionModule component,
+  public TransactionInteractorFactory2(TransactionDetailsComponent component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<ReceiptService> receiptServiceProvider,
@@ -56,7 +56,7 @@ public final class TransactionInteractorFactory2 implements PresenterProvider<Tr
     return provideTransactionInteractor(component, modelProvider.get(), preferencesProvider.get(), receiptServiceProvider.get(), contextProvider.get(), eventBusProvider.get(), spreadTagServiceProvider.get(), makeTransferProvider.get());
   }
 
-  public static TransactionInteractorFactory2 create(TransactionModule component,
+  public static TransactionInteractorFactory2 create(TransactionDetailsComponent component,
       PresenterProvider<Repository> modelProvider,
       PresenterProvider<ReportPreferences> preferencesProvider,
       PresenterProvider<ReceiptService> receiptServiceProvider,
@@ -68,14 +68,14 @@ public final class TransactionInteractorFactory2 implements PresenterProvider<Tr
   }
 
   /**
-   * Parameter order mirrors createTransactionInteractor; several arguments are services, so a
+   * Parameter order mirrors createInteractor; several arguments are services, so a
    * swapped pair may still compile if the types happen to line up.
    */
   public static TransactionDetailsUseCase provideTransactionInteractor(
-      TransactionModule instance, Repository model, ReportPreferences preferences,
+      TransactionDetailsComponent instance, Repository model, ReportPreferences preferences,
       ReceiptService receiptService, CoroutineContext context, EventBus eventBus,
       SpreadTagService spreadTagService, MakeTransferInteractor2 makeTransferInteractor) {
     // A null from the module fails here at injection time.
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createTransactionInteractor(model, preferences, receiptService, context, eventBus, spreadTagService, makeTransferInteractor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createInteractor(model, preferences, receiptService, context, eventBus, spreadTagService, makeTransferInteractor));
   }
 }

@@ -47,12 +47,12 @@ public final class WizardPollViewModelFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createWizardPollViewModel passes through Preconditions.checkNotNullFromProvides
+     * The result of component.createViewModel passes through Preconditions.checkNotNullFromProvides
      * and is then cast to WizardPollViewModel.
      */
     public static WizardPollViewModel provideWizardPollViewModel(WizardPollComponent component,
         PollInteractor interactor, LocalizedStrings presenter, AnalyticsTracker schedulers) {
         return (WizardPollViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
-            component.createWizardPollViewModel(interactor, presenter, schedulers));
+            component.createViewModel(interactor, presenter, schedulers));
     }
 }

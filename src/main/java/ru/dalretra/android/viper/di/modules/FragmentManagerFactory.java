@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.di.modules;
 
 /**
- * Yields androidx.fragment.app.j_2 from the activity held by host.
+ * Yields androidx.fragment.app.FragmentActivity from the activity held by host.
  */
 public final class FragmentManagerFactory implements javax.inject.Provider {
   private final FragmentActivityHolder host;
@@ -11,7 +11,7 @@ public final class FragmentManagerFactory implements javax.inject.Provider {
   }
 
   @Override
-  public androidx.fragment.app.j_2 get() {
+  public androidx.fragment.app.FragmentActivity get() {
     return proxyProvideFragmentManager(host);
   }
 
@@ -22,7 +22,7 @@ public final class FragmentManagerFactory implements javax.inject.Provider {
   /**
    * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to j_2.
    */
-  public static androidx.fragment.app.j_2 proxyProvideFragmentManager(FragmentActivityHolder instance) {
-    return (androidx.fragment.app.j_2) dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
+  public static androidx.fragment.app.FragmentActivity proxyProvideFragmentManager(FragmentActivityHolder instance) {
+    return (androidx.fragment.app.FragmentActivity) dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
   }
 }
