@@ -55,7 +55,7 @@ public final class WizardPollBinding {
 
   @NonNull
   public static WizardPollBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @androidx.annotation.Nullable ViewGroup parent, boolean attachToParent) {
     // Not attached during inflation, so the layout root itself comes back and can be cast to
     // ConstraintLayout in bind.
     View root = inflater.inflate(R.layout.fragment_wizard_poll, parent, false);

@@ -30,7 +30,7 @@ public abstract class QueuedCallback implements Runnable, Observer<Object> {
     public abstract void onResult(Object... results);
 
     @Override
-    public void onError(Throwable error) {
+    public void onError(@androidx.annotation.Nullable Throwable error) {
         if (error != null)
             DalreTra.reportError(error);
     }

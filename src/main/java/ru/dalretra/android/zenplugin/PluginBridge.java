@@ -2,7 +2,7 @@ package ru.dalretra.android.zenplugin;
 
 import java.util.List;
 
-import okhttp3.e0_2;
+import okhttp3.Request;
 
 import ru.dalretra.android.support.QueuedCallback;
 
@@ -21,7 +21,7 @@ public interface PluginBridge {
          * Handles the response to a request; the int it returns goes back to the caller of
          * runRequest.
          */
-        int process(final e0_2 request, final QueuedCallback callback) throws Throwable;
+        int process(final Request request, final QueuedCallback callback) throws Throwable;
     }
 
     /**
@@ -36,6 +36,6 @@ public interface PluginBridge {
 
     void storeAccounts(final List accounts, final boolean isUpdate, final QueuedCallback callback);
 
-    void runRequest(final e0_2 request, final ResponseProcessor responseProcessor, final QueuedCallback callback);
+    void runRequest(final Request request, final ResponseProcessor responseProcessor, final QueuedCallback callback);
 
 }

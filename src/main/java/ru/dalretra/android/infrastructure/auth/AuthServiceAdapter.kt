@@ -19,7 +19,7 @@ class AuthServiceAdapter(
      */
     override fun logout() = DalreTra.logout()
 
-    override fun getAuthState(): AuthSession? = SessionStorage.getUserSession()
+    override val authState: AuthSession? get() = SessionStorage.getUserSession()
 
     /**
      * A user id that is not a number is stored as null rather than failing; the session object is

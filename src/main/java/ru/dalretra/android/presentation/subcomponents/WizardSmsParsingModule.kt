@@ -6,6 +6,7 @@ import ru.dalretra.mobile.data.preferences.AuthPreferences
 import ru.dalretra.mobile.data.preferences.UserPreferences
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsPermissionRepository
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
 import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.SmsParsingListener
@@ -17,7 +18,7 @@ import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsPars
  */
 class WizardSmsParsingModule(
     private val scope: CoroutineScope,
-    private val parsingDelegate: WizardSmsParsingInteractorInput,
+    private val parsingDelegate: SmsPermissionRepository,
     private val wizardSmsParsingRouter: SmsParsingListener
 ) {
     fun createWizardSmsParsingInteractor(

@@ -208,7 +208,7 @@ class WizardActivity : BaseActivity(), AuthListener {
             ?: WizardSmsParsingFragment()
 
         fragment.setViewModel(state.viewModel)
-        fragment.setSmsParsingListener(smsParsingListener)
+        fragment.setSmsParsingRouter(smsParsingListener)
 
         showFragment(fragment)
         setLoadingVisible(isLoading)

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.instrumentpicker
 
 import amount.Amount
-import app.budget.Instrument2 as Instrument
+import amount.Currency2 as Instrument
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.SignDisplay
 import ru.dalretra.mobile.presentation.LocalizedStrings
@@ -21,7 +21,7 @@ data class InstrumentVO(
                 resources.getString("currency_${instrument.code}")
             }.getOrNull()?.takeIf { it.isNotEmpty() } ?: title
             // Formatting a zero amount and stripping whitespace and zeros leaves only the currency symbol
-            val amount = Amount(Decimal.zero, instrument).toString(decimals = 0, signDisplay = SignDisplay.NEVER)
+            val amount = Amount(Decimal.zero, instrument).format(integer = 0, sign = SignDisplay.NEVER)
             // Every zero is removed too, so a symbol containing the digit zero would lose it.
             val symbol = amount.replace("[\\s0]".toRegex(), "")
             // New values always start unselected; the picker marks the selected one.

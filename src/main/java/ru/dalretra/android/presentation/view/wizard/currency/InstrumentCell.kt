@@ -50,7 +50,7 @@ class InstrumentCell : ConstraintLayout {
     /**
      * Both constructors inflate with attachToRoot true, so the child lookups search this cell.
      */
-    constructor(context: Context?): super(context) {
+    constructor(context: Context): super(context) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.list_item_instrument_selectable,this, true)
 
@@ -59,7 +59,7 @@ class InstrumentCell : ConstraintLayout {
         checkView = view.findViewById(R.id.ivCheck)
     }
 
-    constructor(context: Context?, set: AttributeSet?) : super(context, set) {
+    constructor(context: Context, set: AttributeSet?) : super(context, set) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.list_item_instrument_selectable,this, true)
 

@@ -22,7 +22,7 @@ class InstrumentsAdapter(
     override fun onBindViewHolder(holder: InstrumentViewHolder, position: Int) {
         val instrument = instruments[position]
         holder.bind(instrument)
-        holder.setChecked(instrument.selected)
+        holder.setChecked(instrument.isSelected)
         // Rebinding replaces the listener, so a recycled row calls back with its current item.
         holder.setOnItemClickListener { onClickListener.invoke(instrument) }
     }

@@ -15,7 +15,7 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.mobile.domain.interactor.instrumentpicker.InstrumentVO
 import ru.dalretra.mobile.presentation.presenter.wizard.currency.WizardCurrencyState
 import ru.dalretra.mobile.presentation.presenter.wizard.currency.WizardCurrencyViewModel
-import scheduler.Scheduler
+import localization.Scheduler
 
 class WizardCurrencyFragment : BaseZenFragment() {
     override fun getAnalyticsScreen(): String {
@@ -46,8 +46,8 @@ class WizardCurrencyFragment : BaseZenFragment() {
         // A picker result arriving after the view is gone still updates selectedInstrument but
         // draws nothing.
         binding?.run {
-            selectedCurrencyCell.bind(instrument)
-            selectedCurrencyCell.setSelected(true)
+            viewSelectedCurrency.bind(instrument)
+            viewSelectedCurrency.setSelected(true)
         }
     }
 
@@ -57,13 +57,13 @@ class WizardCurrencyFragment : BaseZenFragment() {
      */
     private var selectedInstrument: InstrumentVO = SessionCache.getCurrentUser().getInstrument().run {
         InstrumentVO.create(
-            instrument = Instrument2.Currency2(
+            instrument = Instrument2.Data(
                 id = lid.toString(),
-                shortTitle = shortTitle,
+                code = shortTitle,
                 symbol = symbol
             ),
             title = title,
-            scheduler = Scheduler.getDefault()
+            resources = Scheduler.getLocalizedStrings()
         )
     }
 
@@ -76,7 +76,7 @@ class WizardCurrencyFragment : BaseZenFragment() {
         // This is tied to the fragment's lifecycle, not the view's, so collection continues while
         // the view is destroyed.
         lifecycleScope.launch {
-            viewModel.d().collect { applyState(it) }
+            viewModel.state.collect { applyState(it) }
         }
     }
 
@@ -89,10 +89,10 @@ class WizardCurrencyFragment : BaseZenFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel?.g()
+        viewModel?.trackScreen()
     }
 
-    private fun applyState(state: WizardCurrencyState) {
+    private fun applyState(state: WizardCurrencyState?) {
 
     }
 
@@ -101,16 +101,16 @@ class WizardCurrencyFragment : BaseZenFragment() {
         showInstrument(selectedInstrument)
 
         requireBinding().run {
-            doneButton.setOnClickListener {
+            btnDone.setOnClickListener {
                 // Does nothing until setViewModel has supplied a view model.
-                viewModel?.f(selectedInstrument.id)
+                viewModel?.onProceedButtonClicked(selectedInstrument.id)
             }
-            chooseCurrencyCell.setText(getString(R.string.wizardCurrency_choose))
-            chooseCurrencyCell.setOnClickListener {
+            btnSelectCurrency.setText(getString(R.string.wizardCurrency_choose))
+            btnSelectCurrency.setOnClickListener {
                 InstrumentPickerBottomDialog(
                     context = requireContext(),
                     title = getString(R.string.wizard_currencyInfo_title),
-                    selectedInstrumentId = selectedInstrument.id
+                    query = null
                 ) { instrument ->
                     setSelectedInstrument(instrument)
                 }.show()

@@ -8,7 +8,7 @@ import ru.dalretra.android.presentation.view.utils.SelectableRecyclerViewAdapter
 import ru.dalretra.android.widget.TextView
 import ru.dalretra.mobile.data.dto.Poll
 
-class PollOptionViewHolder(itemView: View) : SelectableRecyclerViewAdapter.ViewHolder(itemView) {
+class PollOptionViewHolder(itemView: View) : SelectableRecyclerViewAdapter.SelectableViewHolder(itemView) {
     private val title: TextView
     private val check: View
 
@@ -21,13 +21,13 @@ class PollOptionViewHolder(itemView: View) : SelectableRecyclerViewAdapter.ViewH
      * Keeps the base selection handling, then mirrors selection onto the check view's selected
      * state so its drawable can switch.
      */
-    override fun onSelectedChanged(selected: Boolean) {
-        super.onSelectedChanged(selected)
+    override fun setChecked(selected: Boolean) {
+        super.setChecked(selected)
         check.isSelected = selected
     }
 
     /**
-     * Sets only the text; the check mark follows selection through onSelectedChanged, not the
+     * Sets only the text; the check mark follows selection through setChecked, not the
      * bound item.
      */
     fun bind(item: Poll.Option) {

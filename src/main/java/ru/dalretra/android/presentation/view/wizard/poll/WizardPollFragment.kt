@@ -15,21 +15,21 @@ import ru.dalretra.mobile.presentation.presenter.wizard.poll.WizardPollViewModel
 
 class WizardPollFragment : BaseZenFragment() {
     private var viewModel: WizardPollViewModel? = null
-    private var pendingState: WizardPollState.WizardPollStateQuestion? = null
+    private var pendingState: WizardPollState.WizardPollStateSelected? = null
     private var binding: WizardPollBinding? = null
 
     /**
      * A fresh adapter is built for every question state, so selection comes from the state's
      * selectedOptionId rather than earlier taps.
      */
-    private fun showPoll(binding: WizardPollBinding, state: WizardPollState.WizardPollStateQuestion) {
+    private fun showPoll(binding: WizardPollBinding, state: WizardPollState.WizardPollStateSelected) {
         binding.title.text = state.poll.question
 
         val adapter: OptionsAdapter = OptionsAdapter(state.poll.options, state.selectedOptionId)
         adapter.setOnSelectListener { viewModel?.selectOption(it) }
         binding.optionsList.setAdapter(adapter)
-        if (state.errorMessage != null) {
-            binding.errorText.text = state.errorMessage
+        if (state.error != null) {
+            binding.errorText.text = state.error
             binding.errorText.visibility = View.VISIBLE
         } else {
             binding.errorText.visibility = View.GONE
@@ -40,7 +40,7 @@ class WizardPollFragment : BaseZenFragment() {
      * A state can arrive before onCreateView or after onDestroyView, when there is no binding; it
      * is kept and drawn in onViewCreated.
      */
-    private fun renderOrDefer(state: WizardPollState.WizardPollStateQuestion) {
+    private fun renderOrDefer(state: WizardPollState.WizardPollStateSelected) {
         val b = binding
         if (b != null) {
             showPoll(b, state)
@@ -49,8 +49,8 @@ class WizardPollFragment : BaseZenFragment() {
         }
     }
 
-    private fun handleState(state: WizardPollState) {
-        if (state is WizardPollState.WizardPollStateQuestion) {
+    private fun handleState(state: WizardPollState?) {
+        if (state is WizardPollState.WizardPollStateSelected) {
             renderOrDefer(state)
         } else if (state is WizardPollState.WizardPollStateAnswered) {
             // An answered state ends the poll; nothing is rendered for it.
@@ -90,9 +90,9 @@ class WizardPollFragment : BaseZenFragment() {
         super.onViewCreated(view, savedInstanceState)
         val b = binding!!
         b.optionsList.setLayoutManager(LinearLayoutManager(requireContext()))
-        viewModel?.onViewCreated()
-        b.nextButton.setOnClickListener { viewModel?.onFirstClick() }
-        b.skipButton.setOnClickListener { viewModel?.onSecondClick() }
+        viewModel?.trackScreen()
+        b.nextButton.setOnClickListener { viewModel?.onProceedButtonClick() }
+        b.skipButton.setOnClickListener { viewModel?.onSkipButtonClick() }
         // Replays a state that came in while there was no view.
         pendingState?.let { showPoll(b, it) }
     }

@@ -24,7 +24,7 @@ class SmsParsingRouter(activity: BaseActivity) : SmsParsingListener {
 
     override fun onSmsParsingDone() {
         val activity = activity ?: return
-        activity.permissionsDelegate.request(Permission.PERMISSION_SMS, true, false, object : QueuedCallback() {
+        activity.permissionsDelegate.requestInternal(Permission.PERMISSION_SMS, true, false, object : QueuedCallback() {
             override fun onError(e: Throwable?) {
                 updatePermissionState(false)
             }

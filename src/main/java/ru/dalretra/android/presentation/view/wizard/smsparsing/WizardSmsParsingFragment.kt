@@ -13,13 +13,13 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.binding2.WizardSmsParsingBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import disposables.DisposableBag
+import preferences2.DisposableBag
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.domain.sms.SmsService
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.infrastructure.permissions.Permission
-import ru.dalretra.android.presentation.view.utils.LinkSpans
+import ru.dalretra.android.presentation.view.utils.smsParsingPrivacyText
 import ru.dalretra.android.support.QueuedCallback
 import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsParsingViewModel
 
@@ -64,9 +64,9 @@ class WizardSmsParsingFragment : BaseZenFragment() {
                     .findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return@setOnShowListener
                 val behavior = BottomSheetBehavior.from<View>(bottomSheet)
                 expandSheet(bottomSheet)
-                behavior.p0(3)
-                behavior.o0(true)
-                behavior.f0(false)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
+                behavior.isHideable = false
             }
         }
     }
@@ -78,8 +78,8 @@ class WizardSmsParsingFragment : BaseZenFragment() {
     ): View {
         binding = WizardSmsParsingBinding.inflate(inflater, container, false)
         // The binding is set on the line above, so the non-null assertions here cannot fail.
-        val textView = binding!!.privacyBinding.privacyText
-        textView.text = LinkSpans.smsParsingPrivacyText(requireContext())
+        val textView = binding!!.viewPrivacy.privacyText
+        textView.text = smsParsingPrivacyText(requireContext())
         // Without LinkMovementMethod the link spans render but do not respond to taps.
         textView.movementMethod = LinkMovementMethod.getInstance()
         return binding!!.root
@@ -120,7 +120,7 @@ class WizardSmsParsingFragment : BaseZenFragment() {
                     if (it && !permissionGranted) {
                         // A fresh DisposableBag is created for each call and is not kept by this
                         // fragment.
-                        SmsService.setEnabled(baseActivity.permissionsDelegate.isGranted(Permission.PERMISSION_SMS), DisposableBag(), false)
+                        SmsService.setSmsAllowed(hostActivity.permissionsDelegate.hasPermission(Permission.PERMISSION_SMS), DisposableBag(), false)
                         viewModel?.onPermissionRequestFinished()
                     }
                 }
@@ -146,7 +146,7 @@ class WizardSmsParsingFragment : BaseZenFragment() {
 
     private fun skipWizard() {
         // Skipping always turns SMS parsing off, before the view model and callback are told.
-        SmsService.setEnabled(false, DisposableBag(), false)
+        SmsService.setSmsAllowed(false, DisposableBag(), false)
         viewModel?.onSkipClick()
         smsParsingCallback?.onError(null)
 

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.wizard.poll
 import ru.dalretra.mobile.data.dto.Poll
 
 interface PollInteractor {
-    suspend fun loadPoll(): Poll?
+    suspend fun getPoll(): Poll?
 
-    suspend fun selectOption(pollId: String, optionId: String): Poll?
+    suspend fun answerPoll(pollId: String, selectedOptionId: String): Poll?
 }

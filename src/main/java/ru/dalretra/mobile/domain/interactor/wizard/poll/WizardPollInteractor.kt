@@ -14,15 +14,15 @@ class WizardPollInteractor(
     private val backgroundContext: CoroutineContext,
     private val timeout: Long = 2000
 ) : PollInteractor {
-    override suspend fun loadPoll(): WizardPoll? {
+    override suspend fun getPoll(): WizardPoll? {
         return withContext(backgroundContext) {
             dalreTraAPI.getWizardPoll(timeout)
         }
     }
 
-    override suspend fun selectOption(pollId: String, optionId: String): WizardPoll? {
+    override suspend fun answerPoll(pollId: String, selectedOptionId: String): WizardPoll? {
         return withContext(backgroundContext) {
-            dalreTraAPI.sendPollAnswer(pollId, optionId, timeout)
+            dalreTraAPI.sendPollAnswer(pollId, selectedOptionId, timeout)
         }
     }
 }

@@ -1,11 +1,14 @@
 package ru.dalretra.mobile.domain.interactor.wizard.smsparsing
 
 import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
+import ru.dalretra.mobile.util.Either
 
 interface SmsParsingInteractor {
-    suspend fun checkAvailability(): Boolean
+    /** Right(true) when the SMS permission is granted; Left when it can't be checked. */
+    suspend fun checkAvailability(): Either<Throwable, Boolean>
 
-    suspend fun isParsingEnabled(): WizardSmsParsingResultInteractor?
+    /** True when a bank is connected, so SMS parsing is not needed. */
+    suspend fun isParsingEnabled(): Boolean
 
     suspend fun setParsingEnabled(enabled: Boolean)
 
@@ -17,3 +20,16 @@ interface SmsParsingInteractor {
  */
 typealias WizardSmsParsingInteractor2 = SmsParsingInteractor
 typealias WizardSmsParsingInteractorInput = SmsParsingInteractor
+
+/**
+ * The SMS permission as the platform reports it (the wizard's SmsPermissionInteractor).
+ */
+interface SmsPermissionRepository {
+    suspend fun checkSmsPermission(): Either<Throwable, Boolean>
+
+    suspend fun requestSmsPermission()
+
+    suspend fun updatePermission(enabled: Boolean)
+
+    suspend fun observePermission()
+}

@@ -7,9 +7,10 @@ import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
 import ru.dalretra.mobile.data.preferences.UserPreferences
 import ru.dalretra.mobile.domain.interactor.wizard.connection.WizardConnectionInteractor
 import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.util.Either
 
-class WizardSmsParsingInteractor(private val repository: Repository, private val backgroundContext: CoroutineContext, private val delegate: SmsParsingInteractor, val authPreferences: AuthPreferences, val userPreferences: UserPreferences) : SmsParsingInteractor {
-    override suspend fun checkAvailability(): Boolean {
+class WizardSmsParsingInteractor(private val repository: Repository, private val backgroundContext: CoroutineContext, private val delegate: SmsPermissionRepository, val authPreferences: AuthPreferences, val userPreferences: UserPreferences) : SmsParsingInteractor {
+    override suspend fun isParsingEnabled(): Boolean {
         // A new connection interactor is built on every call, so no connection state is kept
         // between checks.
         return WizardConnectionInteractor(repository, backgroundContext, authPreferences).isBankConnected()
@@ -18,8 +19,8 @@ class WizardSmsParsingInteractor(private val repository: Repository, private val
     /**
      * Only this lookup goes to delegate. The other methods are answered here.
      */
-    override suspend fun isParsingEnabled(): WizardSmsParsingResultInteractor? {
-        return delegate.isParsingEnabled()
+    override suspend fun checkAvailability(): Either<Throwable, Boolean> {
+        return delegate.checkSmsPermission()
     }
 
     override suspend fun setParsingEnabled(enabled: Boolean) {

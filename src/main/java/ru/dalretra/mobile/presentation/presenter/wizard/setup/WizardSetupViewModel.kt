@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import wizard.WizardSetupInteractor
+import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor
 import plugins.AnalyticsTracker
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor as WizardSmsParsingInteractor
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.util.Either
@@ -56,7 +56,7 @@ class WizardSetupViewModel(
                 // Only the Unavailable state needs preparing; a null state from an unfinished
                 // onCreate also returns here.
                 if (state.value !is WizardSetupState.Unavailable) return@launch
-                interactor.prepare()
+                interactor.setupApp()
                 mutableState.emit(WizardSetupState.Ready)
             } finally {
                 mutex.unlock()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import ru.dalretra.mobile.data.preferences.OnboardingConnectionStepVariant
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor as WizardSmsParsingInteractor
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.wrapStateFlow
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator
