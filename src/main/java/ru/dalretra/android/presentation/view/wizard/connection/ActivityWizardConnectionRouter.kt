@@ -16,7 +16,7 @@ class ActivityWizardConnectionRouter(activity: Activity) : ConnectionStepListene
 
     override fun onStepChanged() {
         activity?.let { activity: Activity ->
-            activity.startActivityForResult(PluginConnectionActivity.createIntent(activity, false, true), 2)
+            activity.startActivityForResult(PluginConnectionActivity.createAddIntent(activity, false, true), 2)
         }
     }
 }

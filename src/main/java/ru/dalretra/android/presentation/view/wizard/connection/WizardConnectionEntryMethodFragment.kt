@@ -63,7 +63,7 @@ class WizardConnectionEntryMethodFragment : BaseZenFragment() {
 
                     WizardConnectionEntryMethodScreen(
                         state,
-                        onEvent = this@WizardConnectionEntryMethodFragment::onEvent,
+                        onNavigationEvent = this@WizardConnectionEntryMethodFragment::onEvent,
                     )
                 }
             }

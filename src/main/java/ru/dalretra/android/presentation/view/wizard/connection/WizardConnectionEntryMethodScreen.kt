@@ -36,6 +36,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewState.ChooseDataEntryMethod
 import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewState.ChooseDataEntryMethod.Option
 import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewState.DataEntryMethod
+import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionEntryMethodEvent as Event
 
 @Composable
 fun WizardConnectionEntryMethodScreen(

@@ -61,18 +61,18 @@ class WizardConnectionMainFragment : BaseZenFragment(), WizardConnectionView {
     ): View {
         return FragmentContainerBinding.inflate(inflater, container, false).also {
             binding = it
-        }.root
+        }.rootView
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
-    override fun u4() {
+    override fun onResume() {
 
-        super.u4()
-        // The view model is told the screen is shown every time u4 runs; without a view model this
+        super.onResume()
+        // The view model is told the screen is shown every time onResume runs; without a view model this
         // is queued as Start.
         viewModel?.onViewShown() ?: pendingActions.add(ActionMessage.Start)
     }
@@ -96,7 +96,7 @@ class WizardConnectionMainFragment : BaseZenFragment(), WizardConnectionView {
         dispatchResult()
     }
 
-    private fun renderState(state: WizardConnectionViewState) {
+    private fun renderState(state: WizardConnectionViewState?) {
 
         val binding = binding
 

@@ -105,7 +105,7 @@ class WizardCurrencyFragment : BaseZenFragment() {
                 // Does nothing until setViewModel has supplied a view model.
                 viewModel?.onProceedButtonClicked(selectedInstrument.id)
             }
-            btnSelectCurrency.setText(getString(R.string.wizardCurrency_choose))
+            btnSelectCurrency.text = getString(R.string.wizardCurrency_choose)
             btnSelectCurrency.setOnClickListener {
                 InstrumentPickerBottomDialog(
                     context = requireContext(),

@@ -1,7 +1,9 @@
 package ru.dalretra.mobile.domain.interactor.wizard.currency
 
+import app.budget.Instrument2
+
 interface CurrencyInteractor {
     suspend fun setCurrency(id: String)
 
-    suspend fun getSelectedCurrency(): String?
+    suspend fun getSelectedCurrency(): Instrument2.Data?
 }

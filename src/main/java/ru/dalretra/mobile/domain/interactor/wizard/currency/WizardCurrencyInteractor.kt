@@ -25,7 +25,7 @@ import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.PlatformDate
-import sources.DataSyncService
+import sync.DataSyncService
 
 class WizardCurrencyInteractor(
     private val repository: Repository,
@@ -43,7 +43,7 @@ class WizardCurrencyInteractor(
         withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
             val user = context.user
-            if (user.instrument.id != id) {
+            if (user.currency.id != id) {
                 // Build an id filter for the instrument model
                 val model = Model.fromClass(Instrument::class)
                 // Any model without a branch here throws UnsupportedOperationException.
@@ -68,7 +68,7 @@ class WizardCurrencyInteractor(
                 ).first()
                 // A single timestamp, so the user and every account get the same changed value.
                 val date = PlatformDate()
-                user.instrument = instrument
+                user.currency = instrument
                 user.changed = date
                 val accounts = AccountIdResolver().getAccountsByUser(context)
                 for (account in accounts.values) {
@@ -97,7 +97,7 @@ class WizardCurrencyInteractor(
         subscriptionService.setAutoRenew(true)
     }
 
-    override suspend fun getSelectedCurrency(): String? {
+    override suspend fun getSelectedCurrency(): Instrument.Data? {
         return withContext(backgroundContext) {
             // No stored code means no selection. A code with no matching instrument also yields
             // null.
@@ -105,7 +105,7 @@ class WizardCurrencyInteractor(
             ManagedObjectContext(repository).fetch(
                 FetchRequest(
                     Instrument::class,
-                    InstrumentPredicate(codes = setOf(selectedCurrencyCode)),
+                    InstrumentPredicate(names = setOf(selectedCurrencyCode)),
                     emptySet(),
                     emptyList(),
                     1,

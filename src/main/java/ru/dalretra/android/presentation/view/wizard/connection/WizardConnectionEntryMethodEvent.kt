@@ -5,8 +5,8 @@ import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnect
 /**
  * Actions of the connection wizard: closing it, or choosing a data entry method.
  */
-interface WizardConnectionAction {
-    object Dismiss : WizardConnectionAction
+interface WizardConnectionEntryMethodEvent {
+    object Dismiss : WizardConnectionEntryMethodEvent
 
-    data class OnOptionSelected(val method: WizardConnectionViewState.DataEntryMethod): WizardConnectionAction
+    data class OptionSelected(val method: WizardConnectionViewState.DataEntryMethod): WizardConnectionEntryMethodEvent
 }
