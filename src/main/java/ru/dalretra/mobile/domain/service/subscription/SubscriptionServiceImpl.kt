@@ -90,7 +90,7 @@ class SubscriptionServiceImpl(
         val target = subscription ?: getCurrentSubscription()
         return target?.let {
             billingServiceProvider.create(it.billing)?.cancelRenewal(it)
-                    ?: Either.Left(SubscriptionResult.NoBillingService(it.billing))
+                    ?: Either.Left(SubscriptionResult.UnsupportedBilling(it.billing))
         } ?: Either.Left(SubscriptionResult.NotAuthorized())
     }
 
