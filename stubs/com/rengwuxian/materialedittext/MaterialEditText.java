@@ -14,6 +14,8 @@ public class MaterialEditText extends AppCompatEditText {
     private int innerPaddingRight;
     private int underlineColor = -1;
     private boolean hideUnderline;
+    private int floatingLabel;
+    private int floatingLabelTextColor = -1;
 
     public MaterialEditText(Context context) {
         this(context, null);
@@ -85,6 +87,17 @@ public class MaterialEditText extends AppCompatEditText {
         invalidate();
     }
 
+    /** 0: no floating label; otherwise the hint is drawn small above a filled field. */
+    public void setFloatingLabel(int mode) {
+        floatingLabel = mode;
+        invalidate();
+    }
+
+    public void setFloatingLabelTextColor(int color) {
+        floatingLabelTextColor = color;
+        invalidate();
+    }
+
     /** A set underline colour draws a 1 px line along the bottom unless the underline is hidden. */
     @Override
     protected void onDraw(android.graphics.Canvas canvas) {
@@ -93,6 +106,12 @@ public class MaterialEditText extends AppCompatEditText {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(underlineColor);
             canvas.drawLine(getScrollX(), getHeight() - 1, getScrollX() + getWidth(), getHeight() - 1, paint);
+        }
+        if (floatingLabel != 0 && getHint() != null && length() > 0) {
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(floatingLabelTextColor != -1 ? floatingLabelTextColor : getCurrentHintTextColor());
+            paint.setTextSize(getTextSize() * 0.6f);
+            canvas.drawText(getHint().toString(), getScrollX() + getPaddingLeft(), paint.getTextSize(), paint);
         }
     }
 }

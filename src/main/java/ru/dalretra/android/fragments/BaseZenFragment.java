@@ -289,6 +289,12 @@ public abstract class BaseZenFragment extends androidx.fragment.app.DialogFragme
         return host;
     }
 
+    /** The host activity as a context; the fragment's own context while it has no host. */
+    public Context getHostContext() {
+        BaseActivity host = getHostActivity();
+        return host != null ? host : getContext();
+    }
+
     public String getAnalyticsScreen() {
         return null;
     }

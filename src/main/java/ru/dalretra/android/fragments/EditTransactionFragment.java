@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
@@ -143,17 +144,17 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
     private void focusAmountField() {
         if(currentForm instanceof SimpleTransactionFormFragment) {
-            ((SimpleTransactionFormFragment) currentForm).amountInput.requestFocus();
+            ((SimpleTransactionFormFragment) currentForm).sumInput.requestFocus();
         } else if(currentForm instanceof TransferTransactionFormFragment) {
             ((TransferTransactionFormFragment) currentForm).outcomeAmount.requestFocus();
         } else if(currentForm instanceof DebtTransactionFormFragment) {
-            ((DebtTransactionFormFragment) currentForm).amountInput.requestFocus();
+            ((DebtTransactionFormFragment) currentForm).sumInput.requestFocus();
         }
     }
 
     private void onReceiptClick(final int type, View v) {
-        if (!(currentForm.editedObject instanceof Transaction)) return;
-        final Transaction transaction = (Transaction) currentForm.editedObject;
+        if (!(currentForm.content instanceof Transaction)) return;
+        final Transaction transaction = (Transaction) currentForm.content;
         if (transaction.qrCode != null) {
             Context context = getHostContext();
             context.startActivity(
@@ -200,12 +201,12 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             transaction.setQrCode((String)qrCode);
             // An unprocessed receipt is not stored, but its sum, date and comment are still used
             // to prefill the form.
-            transaction.setReceipt(transactionReceipt.isProcessed() ? transactionReceipt : null);
+            transaction.setReceipt(transactionReceipt.getProcessed() ? transactionReceipt : null);
             runWhenResumed(() -> {
                 // Prefill the empty sum and payee fields from the scanned receipt
                 if (pager.getCurrentItem() == 0) {
                     final PayedTransactionFormFragment form = (PayedTransactionFormFragment) currentForm;
-                    if (form.amountInput.getText() == null || form.amountInput.getText().length() == 0) {
+                    if (form.sumInput.getText() == null || form.sumInput.getText().length() == 0) {
                         form.setSum(transactionReceipt.getSum());
                         form.setDate(transactionReceipt.getDate());
                     }
@@ -267,7 +268,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
         // The direction is captured before buildObject, so a change caused by building the object
         // can be noticed below.
-        MoneyObject.Direction initialFormDirection = ((MoneyObject) currentForm.editedObject).getDirection();
+        MoneyObject.Direction initialFormDirection = ((MoneyObject) currentForm.content).getDirection();
 
         final MoneyObject object;
         try {
@@ -321,8 +322,8 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
             // When building switches the object into debt or lend, the op instrument and amount
             // fields are cleared.
-            if (!initialFormDirection.equals(((MoneyObject) currentForm.editedObject).getDirection()) &&
-                    (((MoneyObject) currentForm.editedObject).getDirection().equals(MoneyObject.Direction.debt) || ((MoneyObject) currentForm.editedObject).getDirection().equals(MoneyObject.Direction.lend)) &&
+            if (!initialFormDirection.equals(((MoneyObject) currentForm.content).getDirection()) &&
+                    (((MoneyObject) currentForm.content).getDirection().equals(MoneyObject.Direction.debt) || ((MoneyObject) currentForm.content).getDirection().equals(MoneyObject.Direction.lend)) &&
                     transaction != null) {
                 transaction.opIncomeInstrument = null;
                 transaction.opOutcomeInstrument = null;
@@ -429,7 +430,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         offset += 7;
 
                     HashSet<Long> points = new HashSet<>();
-                    for (Long i : reminder.points) {
+                    for (Long i : (Set<Long>) reminder.points) {
                         // Rebase each selected weekday onto the reminder date and wrap negatives
                         // into 0..6. With offset 2 (Wednesday), Monday (0) becomes 5 and Friday
                         // (4) becomes 2.
@@ -876,7 +877,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             payeeName = merchant != null ? merchant.title : ((MoneyObject) objectTable).payee == null || ((MoneyObject) objectTable).payee.length() == 0 ? null : ((MoneyObject) objectTable).payee;
 
             if (((MoneyObject) objectTable).tags != null) {
-                for (String tag : ((MoneyObject) objectTable).tags)
+                for (String tag : (Set<String>) ((MoneyObject) objectTable).tags)
                     tags.add(tag);
             }
 
@@ -971,19 +972,19 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             if (from instanceof PayedTransactionFormFragment) {
                 direction = ((PayedTransactionFormFragment) from).getDirection();
                 if (direction == MoneyObject.Direction.income || direction == MoneyObject.Direction.debt) {
-                    toIncomeAmount = ((PayedTransactionFormFragment) from).amountInput.getText().toString();
+                    toIncomeAmount = ((PayedTransactionFormFragment) from).sumInput.getText().toString();
                     toIncomeAccount = (Account) ((PayedTransactionFormFragment) from).accountSpinner.getSelectedItem();
                     fallbackAccount = ((PayedTransactionFormFragment) from).getCurrentAccount();
                 } else {
-                    toOutcomeAmount = ((PayedTransactionFormFragment) from).amountInput.getText().toString();
+                    toOutcomeAmount = ((PayedTransactionFormFragment) from).sumInput.getText().toString();
                     toOutcomeAccount = (Account) ((PayedTransactionFormFragment) from).accountSpinner.getSelectedItem();
                     fallbackAccount = ((PayedTransactionFormFragment) from).getCurrentAccount();
                 }
             } else {
                 toIncomeAmount = ((TransferTransactionFormFragment) from).incomeAmount.getText().toString();
-                toIncomeAccount = (Account) ((TransferTransactionFormFragment) from).incomeAccountSpinner.getSelectedItem();
+                toIncomeAccount = (Account) ((TransferTransactionFormFragment) from).incomeAccount.getSelectedItem();
                 toOutcomeAmount = ((TransferTransactionFormFragment) from).outcomeAmount.getText().toString();
-                toOutcomeAccount = (Account) ((TransferTransactionFormFragment) from).outcomeAccountSpinner.getSelectedItem();
+                toOutcomeAccount = (Account) ((TransferTransactionFormFragment) from).outcomeAccount.getSelectedItem();
             }
         }
 
@@ -991,10 +992,10 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
         // are used, falling back to the other side.
         if (currentForm instanceof PayedTransactionFormFragment) {
             if (((PayedTransactionFormFragment) currentForm).getDirection() == MoneyObject.Direction.income || ((PayedTransactionFormFragment) currentForm).getDirection() == MoneyObject.Direction.debt) {
-                ((PayedTransactionFormFragment) currentForm).amountInput.setText(toIncomeAmount.length() > 0 ? toIncomeAmount : toOutcomeAmount);
+                ((PayedTransactionFormFragment) currentForm).sumInput.setText(toIncomeAmount.length() > 0 ? toIncomeAmount : toOutcomeAmount);
                 ((PayedTransactionFormFragment) currentForm).accountSpinner.setSelection(((PayedTransactionFormFragment) currentForm).accountAdapter.getPosition(toIncomeAccount == null ? toOutcomeAccount : toIncomeAccount));
             } else {
-                ((PayedTransactionFormFragment) currentForm).amountInput.setText(toOutcomeAmount.length() > 0 ? toOutcomeAmount : toIncomeAmount);
+                ((PayedTransactionFormFragment) currentForm).sumInput.setText(toOutcomeAmount.length() > 0 ? toOutcomeAmount : toIncomeAmount);
                 ((PayedTransactionFormFragment) currentForm).accountSpinner.setSelection(((PayedTransactionFormFragment) currentForm).accountAdapter.getPosition(toOutcomeAccount != null ? toOutcomeAccount : toIncomeAccount));
             }
 
@@ -1009,12 +1010,12 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                 ((SimpleTransactionFormFragment) currentForm).setCloseCallback(new TagPickerLauncher(this, inst, pframe));
             }
         } else {
-            ((TransferTransactionFormFragment) currentForm).incomeAccountSpinner.setSelection(((TransferTransactionFormFragment) currentForm).accountAdapter.getPosition(toIncomeAccount == null ? fallbackAccount : toIncomeAccount));
-            ((TransferTransactionFormFragment) currentForm).outcomeAccountSpinner.setSelection(((TransferTransactionFormFragment) currentForm).accountAdapter.getPosition(toOutcomeAccount != null ? toOutcomeAccount : fallbackAccount));
+            ((TransferTransactionFormFragment) currentForm).incomeAccount.setSelection(((TransferTransactionFormFragment) currentForm).accountAdapter.getPosition(toIncomeAccount == null ? fallbackAccount : toIncomeAccount));
+            ((TransferTransactionFormFragment) currentForm).outcomeAccount.setSelection(((TransferTransactionFormFragment) currentForm).accountAdapter.getPosition(toOutcomeAccount != null ? toOutcomeAccount : fallbackAccount));
 
             // Going from a one-sided form into a transfer whose currencies are equal puts the same
             // amount on both sides.
-            if (direction != MoneyObject.Direction.transfer && ((TransferTransactionFormFragment) currentForm).incomeCurrency.getText().toString().equals(((TransferTransactionFormFragment) currentForm).outcomeCurrency.getText().toString())) {
+            if (direction != MoneyObject.Direction.transfer && ((TransferTransactionFormFragment) currentForm).incomeInstrument.getText().toString().equals(((TransferTransactionFormFragment) currentForm).outcomeInstrument.getText().toString())) {
                 if (direction == MoneyObject.Direction.income || direction == MoneyObject.Direction.debt) {
                     ((TransferTransactionFormFragment) currentForm).incomeAmount.setText(toIncomeAmount);
                     ((TransferTransactionFormFragment) currentForm).outcomeAmount.setText(toIncomeAmount);
@@ -1054,7 +1055,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                 // Convert days to weeks.
                 long weekIndex = DateHelper.getWeekdayIndex(reminder.date);
                 HashSet<Long> points = new HashSet<>();
-                for (long i : reminder.points) {
+                for (long i : (Set<Long>) reminder.points) {
                     // Shift the date-relative points back to absolute weekday indexes in 0..6.
                     // With a Wednesday date (index 2), point 5 maps back to (5 + 2) % 7 = 0, which
                     // is Monday.

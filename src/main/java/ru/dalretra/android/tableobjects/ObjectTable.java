@@ -432,6 +432,10 @@ public abstract class ObjectTable implements Parcelable {
     putJsonValue(jsonObject, key, value);
   }
 
+  public static ArrayList fetchList(Class cls, String selection, String[] selectionArgs) {
+    return fetchOrdered(cls, selection, selectionArgs, null);
+  }
+
   public static ArrayList search(Class cls, String selection, String[] selectionArgs) {
     return fetchOrdered(cls, selection, selectionArgs, null);
   }

@@ -27,6 +27,7 @@ import kotlin.Unit;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -110,6 +111,16 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
                 }
             });
             suggestStub = null;
+        }
+    }
+
+    /** Once the list is closed, a search still running must not fill it again. */
+    final void hideSuggestions()
+    {
+        if (searchTask != null)
+        {
+            searchTask.cancel(true);
+            searchTask = null;
         }
     }
 
@@ -328,7 +339,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
     public ArrayAdapter createAccountAdapter(Set<String> excludedAccounts, boolean includeShared)
     {
         final ArrayList accounts = new ArrayList<>();
-        for (Account account : SessionCache.accounts.values())
+        for (Account account : (Collection<Account>) SessionCache.accounts.values())
         {
             // Accounts listed in excludedAccounts skip the archive and ownership filter below, so
             // they stay listed even when archived or owned by someone else.
@@ -493,12 +504,12 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                PopupListItemViewHolder holder = BaseViewHolder2.getOrCreateHolder(PopupListItemViewHolder.class, convertView, parent, new ValueConsumer<PopupListItemViewHolder>()
+                PopupListItemViewHolder holder = (PopupListItemViewHolder) BaseViewHolder2.getOrCreateHolder(PopupListItemViewHolder.class, convertView, parent, new ValueConsumer<PopupListItemViewHolder>()
                 {
                     @Override
-                    public void configure(PopupListItemViewHolder holder)
+                    public void accept(PopupListItemViewHolder holder)
                     {
-                        holder.root.setBackgroundResource(R.drawable.state_transparent);
+                        holder.rootView.setBackgroundResource(R.drawable.state_transparent);
                         holder.labelView.setTextSize(16);
                         holder.labelView.setPaddingRelative(ZenUtils.dpToPx(50f), holder.labelView.getPaddingTop(), holder.labelView.getPaddingRight(), holder.labelView.getPaddingBottom());
                         holder.labelView.setTextColor(ZenUtils.getResourceColor(R.color.white));
@@ -507,7 +518,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
 
                 holder.labelView.setText(((Merchant) merchants.get(position)).title);
 
-                return holder.root;
+                return holder.rootView;
             }
         };
 
@@ -699,7 +710,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
 
     protected void startSuggestSearch(BigDecimal sum, Long instrument, SuggestBuilder.SuggestCandidate deferredSuggest)
     {
-        Date now = dateField.getDate().getTime();
+        Date now = datePicker.getDate().getTime();
         // Only one suggestion search runs at a time; the previous one is cancelled first.
         if (suggestTask != null)
         {
@@ -758,7 +769,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
         }
         catch (Exception e)
         {
-            instrument = SessionCache.getCurrentUser().defaultInstrumentLid;
+            instrument = SessionCache.getCurrentUser().currency;
         }
         if (builder == null)
         {

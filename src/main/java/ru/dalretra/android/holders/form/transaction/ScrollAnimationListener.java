@@ -33,8 +33,8 @@ class ScrollAnimationListener implements Animation.AnimationListener {
         // it.
         this.scrollView.scrollTo(0, this.positions[1]);
         // Scrolling is locked while the suggestions are open.
-        this.scrollView.setScrollingEnabled(!this.fadeRunnable.show);
-        if (this.fadeRunnable.show) {
+        this.scrollView.setScrollingEnabled(!this.fadeRunnable.visible);
+        if (this.fadeRunnable.visible) {
             this.fadeRunnable.fragment.showSuggestions();
             ZenUtils.showKeyboardOnFocus(this.fadeRunnable.fragment.payeeInput);
         } else {
@@ -51,7 +51,7 @@ class ScrollAnimationListener implements Animation.AnimationListener {
             this.fadeRunnable.fragment.suggestList.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.fadeRunnable.fragment.suggestList.requestLayout();
         }
-        if (this.fadeRunnable.show) {
+        if (this.fadeRunnable.visible) {
             // The open flag is set directly before setOpen(false) so the line collapses its value
             // view while staying active.
             this.fadeRunnable.fragment.payeeLine.open = true;

@@ -178,7 +178,7 @@ public class TransferTransactionFormFragment extends TransactionFormFragment {
      */
     @Override
     public void updateAccountAdapters() {
-        final HashSet<Long> accounts = new HashSet<>();
+        final HashSet<String> accounts = new HashSet<>();
         // The accounts already on the item are passed to the adapter except for the debt account,
         // which is left out even when the item refers to it.
         if (item.incomeAccount != null && !item.incomeAccount.equals(SessionCache.getDebtAccountId()))
