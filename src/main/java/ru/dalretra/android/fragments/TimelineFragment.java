@@ -50,10 +50,9 @@ import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorA
 
 import amount.Amount;
 
-import navigation.Host;
 
 import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
-import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
+import ru.dalretra.android.widget.FloatingActionsMenu;
 
 import predicate.Predicate;
 
@@ -72,7 +71,7 @@ import ru.dalretra.android.presentation.view.SelectionToolbar;
 import ru.dalretra.android.presentation.view.balance.BalanceActivity;
 import ru.dalretra.android.presentation.view.mainscreen.BalanceToolbar;
 import ru.dalretra.android.presentation.view.plan.PlanActivity;
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder;
+import ru.dalretra.android.holders.popup.ReminderMenuHolder;
 import ru.dalretra.android.presentation.view.search.TransactionSearchFragment;
 import ru.dalretra.android.presentation.view.timeline.DateActionHandler;
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener;
@@ -401,7 +400,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         int id = menuItem.getItemId();
         if (id == R.id.search_item) {
             TransactionSearchFragment fragment = TransactionSearchFragment.newInstance();
-            Host host = this.host;
+            activity.host.BaseActivity host = this.host;
             if (host instanceof MainActivity) {
                 ((MainActivity) host).showFragmentWithTransition(fragment, menuItem.getActionView());
             }
@@ -1205,7 +1204,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         try {
             ReminderMarker reminderMarker = new ReminderMarker(reminderMarkerData);
             ReminderMenuHolder menuHolder = new ReminderMenuHolder(getActivity());
-            menuHolder.setReminderMarker(reminderMarker);
+            menuHolder.link(reminderMarker);
             menuHolder.show();
         } catch (Exception e) {
         }

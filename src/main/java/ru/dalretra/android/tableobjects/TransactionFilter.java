@@ -113,6 +113,22 @@ public class TransactionFilter extends ObjectTable {
         includeTransfer = sourceFilter.includeTransfer;
     }
 
+    /**
+     * Puts the filter in the form it is stored and compared in: missing sets are empty, a tag set
+     * holding only null means no tags, and the dates run from the earlier to the later.
+     */
+    public void normalize() {
+        tags = tags == null || (tags.size() == 1 && tags.contains(null)) ? new LinkedHashSet<String>() : tags;
+        accountIds = accountIds == null ? new LinkedHashSet<String>() : accountIds;
+        merchants = merchants == null ? new LinkedHashSet<String>() : merchants;
+        payees = payees == null ? new LinkedHashSet<String>() : payees;
+        if (fromDate != null && toDate != null && fromDate.after(toDate)) {
+            Date date = fromDate;
+            fromDate = toDate;
+            toDate = date;
+        }
+    }
+
     private static Set copySet(Set set) {
         // The copy keeps insertion order; a null input gives an empty set, never null.
         return set != null ? new LinkedHashSet(set) : new LinkedHashSet();
