@@ -15,6 +15,7 @@ public class MaterialEditText extends AppCompatEditText {
     private int underlineColor = -1;
     private boolean hideUnderline;
     private int floatingLabel;
+    private OnClearButtonClickListener onClearButtonClickListener;
     private int floatingLabelTextColor = -1;
 
     public MaterialEditText(Context context) {
@@ -53,7 +54,7 @@ public class MaterialEditText extends AppCompatEditText {
         return getHighlightColor();
     }
 
-    /** With the clear button on, a tap in the right padding of a filled field empties it. */
+    /** With the clear button on, a tap in the right padding of a filled field empties it (or runs the clear listener). */
     public void setShowClearButton(boolean show) {
         showClearButton = show;
     }
@@ -62,7 +63,8 @@ public class MaterialEditText extends AppCompatEditText {
     public boolean onTouchEvent(android.view.MotionEvent event) {
         if (showClearButton && event.getAction() == android.view.MotionEvent.ACTION_UP && length() > 0
                 && event.getX() >= getWidth() - getPaddingRight()) {
-            setText(null);
+            if (onClearButtonClickListener != null) onClearButtonClickListener.onClearButtonClicked(this);
+            else setText(null);
             return true;
         }
         return super.onTouchEvent(event);
@@ -85,6 +87,11 @@ public class MaterialEditText extends AppCompatEditText {
     public void setHideUnderline(boolean hide) {
         hideUnderline = hide;
         invalidate();
+    }
+
+    /** Replaces the clear button's emptying of the field. */
+    public void setOnClearButtonClickListener(OnClearButtonClickListener listener) {
+        onClearButtonClickListener = listener;
     }
 
     /** 0: no floating label; otherwise the hint is drawn small above a filled field. */

@@ -114,7 +114,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
      * current correction type.
      */
     private final ActivityResultLauncher<Intent> balanceCorrectionLauncher =
-            registerForActivityResult(new BalanceCorrectionSettingsActivity.ResultContract(),
+            registerForActivityResult(new BalanceCorrectionSettingsActivity.SettingsResultContract(),
                     item -> {
                         if (item != null) {
                             objectTable.balanceCorrectionType = item;
@@ -310,11 +310,11 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         // On this request/result pair, the edited account is appended to the plugin connection's
         // account list, and the connection is then detached from the account.
         if (requestCode == 2 && resultCode == 10) {
-            ArrayList<Account> accounts = ZenPlugin.getAccounts(objectTable.pluginConnection);
+            ArrayList<Account> accounts = ZenPlugin.loadSkippedAccounts(objectTable.pluginConnection);
             if (accounts == null)
                 accounts = new ArrayList<Account>();
             accounts.add(objectTable);
-            ZenPlugin.setAccounts(objectTable.pluginConnection, accounts);
+            ZenPlugin.storeSkippedAccounts(objectTable.pluginConnection, accounts);
             objectTable.pluginConnection = null;
         }
     }
@@ -392,8 +392,8 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
 
 
             @Override
-            public int getPosition(Object object) {
-                return positionOf((Account) object);
+            public int getPosition(Account object) {
+                return positionOf(object);
             }
         };
     }
@@ -405,7 +405,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         // A missing or non-positive instrument falls back to the current user's default
         // instrument. instrumentId keeps the choice, and trySave writes it back.
         if (objectTable.instrument == null || objectTable.instrument <= 0) {
-            objectTable.instrument = SessionCache.getCurrentUser().user;
+            objectTable.instrument = SessionCache.getCurrentUser().currency;
         }
         instrumentId = objectTable.instrument;
         // A company already chosen via initFragmentData takes precedence over the one stored on
@@ -546,7 +546,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
      */
     private void updateBalanceCorrectionText() {
         ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType balanceCorrectionName
-                = ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType.Companion.fromString(objectTable.balanceCorrectionType);
+                = ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType.Companion.parse(objectTable.balanceCorrectionType);
         if (balanceCorrectionName == null) {
             balanceCorrectionName = ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType.REQUEST;
         }
@@ -612,9 +612,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         });
 
         companyInput = (VariantSelector) view.findViewById(R.id.company);
-        companyInput.setOnClearButtonClickListener(new widgets.OnClearButtonClickListener() {
+        companyInput.setOnClearButtonClickListener(new com.rengwuxian.materialedittext.OnClearButtonClickListener() {
             @Override
-            public void onClear(android.widget.EditText text) {
+            public void onClearButtonClicked(android.widget.EditText text) {
                 selectedCompany = null;
                 companyInput.setText(null);
             }
@@ -690,7 +690,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         balanceCorrectionTypeView = view.findViewById(R.id.balanceCorrectionTypeView);
         balanceCorrectionValueView = view.findViewById(R.id.tvBalanceCorrectionTypeValue);
         balanceCorrectionTypeView.setOnClickListener(view1 -> {
-            Intent intent = BalanceCorrectionSettingsActivity.newIntent(getContext(), objectTable.id, objectTable.title, objectTable.balanceCorrectionType);
+            Intent intent = BalanceCorrectionSettingsActivity.createIntent(getContext(), objectTable.id, objectTable.title, objectTable.balanceCorrectionType);
             balanceCorrectionLauncher.launch(intent);
         });
 
@@ -1120,7 +1120,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             @Override
             public void onResult(Object... params) {
                 ZenUtils.showToast(R.string.account_saved);
-                Analytics.getSharedInstance().logFirebaseEvent("account_created", null);
+                Analytics.getInstance().logFirebaseEvent("account_created", null);
                 if (fragmentData != null && fragmentData.callback != null) {
                     fragmentData.callback.onSaved(objectTable);
                 }

@@ -120,7 +120,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     private boolean editFlag = false;
     private boolean hasQuickFilter = false;
     private boolean hasItems = true;
-    private plugins.AnalyticsTracker analytics = Analytics.Companion.getTracker();
+    private plugins.AnalyticsTracker analytics = Analytics.getInstance();
     private TimelineFilterListener filterListener = new TimelineFilterListener();
     private LinearLayoutManager layoutManager;
     protected TimelineItemListener timelineView = new TimelineItemHandler(this);

@@ -769,12 +769,14 @@ public final class ZenUtils {
     // ---- messages and dialogs
 
     /**
-     * Shows the holder's view in a popup below the anchor; the holder keeps the popup to dismiss it.
+     * Shows the holder's view in a dialog over the current activity; the holder gets the dialog
+     * (to add its buttons) before it shows it, and dismisses it later.
      */
-    public static void showPopupWindow(View anchor, ru.dalretra.android.holders.PopupViewHolder holder) {
-        android.widget.PopupWindow popup = new android.widget.PopupWindow(holder.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        holder.setPopup(popup);
-        popup.showAsDropDown(anchor);
+    public static void showPopupDialog(ru.dalretra.android.holders.PopupViewHolder holder) {
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(DalreTra.getCurrentActivity())
+                .setView(holder.getView()).create();
+        holder.setPopup(dialog);
+        holder.show();
     }
 
     public static void showPlainToast(CharSequence text, int duration) {

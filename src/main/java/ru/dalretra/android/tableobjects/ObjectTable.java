@@ -1243,6 +1243,11 @@ public abstract class ObjectTable implements Parcelable {
     }
   }
 
+  /** Deletes the row: saveWithCallback marks a saved object for deletion. */
+  public final void deleteWithCallback(QueuedCallback callback) {
+    saveWithCallback(callback);
+  }
+
   public final void saveInBackgroundWithCallback(QueuedCallback callback) {
     this.saveDeferred(true, callback);
   }

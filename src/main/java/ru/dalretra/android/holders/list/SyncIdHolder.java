@@ -3,7 +3,7 @@ package ru.dalretra.android.holders.list;
 import android.view.MotionEvent;
 import android.view.View;
 
-import adapters.ItemListAdapter;
+import app.viewholder.BaseViewHolder2;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.holders.ObjectViewHolder;
@@ -12,7 +12,7 @@ import ru.dalretra.android.widget.TextView;
 public class SyncIdHolder extends ObjectViewHolder<String> {
     public TextView label;
 
-    public interface Listener extends ItemListAdapter.EventListener {
+    public interface Listener extends BaseViewHolder2.ViewHolderCallback {
         void onItemClick(SyncIdHolder holder);
 
         boolean onItemLongClick(SyncIdHolder holder);
@@ -31,16 +31,16 @@ public class SyncIdHolder extends ObjectViewHolder<String> {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    ((Listener) listener).onItemClick(SyncIdHolder.this);
+                if (callback != null) {
+                    ((Listener) callback).onItemClick(SyncIdHolder.this);
                 }
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (listener != null) {
-                    return ((Listener) listener).onItemLongClick(SyncIdHolder.this);
+                if (callback != null) {
+                    return ((Listener) callback).onItemLongClick(SyncIdHolder.this);
                 }
                 return false;
             }
@@ -49,17 +49,17 @@ public class SyncIdHolder extends ObjectViewHolder<String> {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // This uses an instanceof test rather than the null check used by the click
-                // handlers, so a listener of another type is never cast here. Touches are then
+                // handlers, so a callback of another type is never cast here. Touches are then
                 // ignored and not consumed.
-                if (!(listener instanceof Listener))
+                if (!(callback instanceof Listener))
                     return false;
                 // onItemTouch is called for both press and release, so implementations cannot tell
                 // them apart by the call. Its result decides whether the event is consumed, which
                 // can suppress the click and long-click handlers.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    return ((Listener) listener).onItemTouch(SyncIdHolder.this);
+                    return ((Listener) callback).onItemTouch(SyncIdHolder.this);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    return ((Listener) listener).onItemTouch(SyncIdHolder.this);
+                    return ((Listener) callback).onItemTouch(SyncIdHolder.this);
                 }
                 return false;
             }
@@ -69,7 +69,7 @@ public class SyncIdHolder extends ObjectViewHolder<String> {
     public void setSyncId(String syncId) {
         // The label shows item as stored by setItem, not the argument directly.
         super.setItem(syncId);
-        label.setText(item);
+        label.setText((String) item);
     }
 
 }

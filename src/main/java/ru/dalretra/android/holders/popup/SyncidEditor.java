@@ -34,7 +34,7 @@ public class SyncidEditor extends PopupViewHolder {
         // dialog is titled as a new entry, and holder is still expected to be set for the save
         // button.
         if (holder != null && holder.item != null) {
-            input.setText(holder.item);
+            input.setText((String) holder.item);
             dialog.setTitle(R.string.syncId_edit);
             dialog.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
