@@ -285,10 +285,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (type == WIDGET_TYPE_CALENDAR || type == WIDGET_TYPE_PIE_CHART ||
                         type == WIDGET_TYPE_PREDICTION || type == WIDGET_TYPE_REQUIRED_OUTCOME) {
                     if (getActivity() != null) {
-                        if (getActivity().getViewPager().getCurrentItem() == 2) {
+                        if (getActivity().getCurrentFragmentClass() == ru.dalretra.android.fragments.DashboardFragment.class) {
                             DalreTra.logAnalyticsEvent("widgets", "view", String.valueOf(type));
                         } else {
-                            getActivity().addRenderedWidget(type);
+                            getActivity().addWidgetId(type);
                         }
                     }
                 }
