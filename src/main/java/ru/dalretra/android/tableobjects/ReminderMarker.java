@@ -225,6 +225,39 @@ public class ReminderMarker extends MoneyOperation {
         });
     }
 
+    /**
+     * Books the planned payment on the given day: the transaction built from this marker is saved
+     * with the marker marked processed, in one context; balances follow, then a sync runs.
+     */
+    public void process(Date date) {
+        final Transaction transaction = toInsertedTransaction();
+        transaction.date = date;
+        transaction.stamp = DateHelper.nowSeconds();
+        ObjectTable.Context context = new ObjectTable.Context();
+        transaction.attachContext(context);
+        attachContext(context);
+        mergeInto(transaction);
+        context.saveAllAsync(new QueuedCallback() {
+            @Override
+            public void onResult(Object... args) {
+                Account.updateBalances(transaction, false, false);
+                DalreTraAPI.sync(null);
+            }
+        });
+    }
+
+    /** Closes the marker without a transaction and saves it (markProcessed only flags a context object). */
+    public void saveProcessed() {
+        description = "processed";
+        stamp = DateHelper.nowSeconds();
+        saveInBackgroundWithCallback(new QueuedCallback() {
+            @Override
+            public void onResult(Object... args) {
+                DalreTraAPI.sync(null);
+            }
+        });
+    }
+
     public void mergeInto(Transaction transaction) {
         pendingUpdate = true;
         description = "processed";

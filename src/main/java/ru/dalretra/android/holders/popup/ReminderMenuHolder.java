@@ -20,8 +20,8 @@ import ru.dalretra.android.activities.EditActivity;
 import ru.dalretra.android.controlaouth.DalreTraAPI;
 import ru.dalretra.android.holders.PopupListItemViewHolder;
 import ru.dalretra.android.holders.PopupViewHolder;
-import ru.dalretra.android.holders.ViewHolder;
-import ru.dalretra.android.support.Callback;
+import app.viewholder.BaseViewHolder2;
+import ru.dalretra.android.support.QueuedCallback;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.ObjectTable;
@@ -91,12 +91,11 @@ public class ReminderMenuHolder extends PopupViewHolder {
     public void show() {
         // Builds the bottom sheet lazily on the first show, so mReminderMarker must already be
         // linked.
-        if (mPopup == null)
+        if (popup == null)
             link(new BottomSheet.Builder(mContext, R.style.BottomSheet_StyleDialog));
         super.show();
     }
 
-    @Override
     public void link(Object object) {
         // A BottomSheet.Builder is turned into a configured sheet, and any other object is handed
         // to the parent unchanged.
@@ -109,8 +108,6 @@ public class ReminderMenuHolder extends PopupViewHolder {
                     // activity it starts therefore opens once the sheet is gone.
                     if (mClickedItemId != -1)
                         onItemClick(mClickedItemId);
-                    if (mOnDismissListener != null)
-                        mOnDismissListener.onDismiss(ReminderMenuHolder.this);
                 }
             });
             builder.listener(new DialogInterface.OnClickListener() {
@@ -138,19 +135,19 @@ public class ReminderMenuHolder extends PopupViewHolder {
             }
             // Removed in both branches, so the sheet never offers it.
             sheet.getMenu().removeItem(R.id.edit_reminder_item);
-            super.link(sheet);
+            setPopup(sheet);
         } else {
-            super.link(object);
+            setPopup(object);
         }
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.popup;
     }
 
     @Override
-    protected void fillFields() {
+    protected void initViews() {
         mListView = (ListView) view.findViewById(R.id.list_view);
         mListView.setPadding(0, (int) ZenUtils.applyDimension(8), 0, (int) ZenUtils.applyDimension(8));
         mListView.setDividerHeight(0);
@@ -169,11 +166,11 @@ public class ReminderMenuHolder extends PopupViewHolder {
             }
 
             public View getView(int position, View convertView, ViewGroup parent) {
-                PopupListItemViewHolder viewHolder = ViewHolder.getViewHolder(PopupListItemViewHolder.class, convertView, parent);
-                viewHolder.textLabel.setText(getItems().get(position).title);
+                PopupListItemViewHolder viewHolder = (PopupListItemViewHolder) BaseViewHolder2.getOrCreateHolder(PopupListItemViewHolder.class, convertView, parent);
+                viewHolder.labelView.setText(getItems().get(position).title);
                 // Text size is set on every bind because convertView may be a recycled row
                 // carrying another size.
-                viewHolder.textLabel.setTextSize(16);
+                viewHolder.labelView.setTextSize(16);
                 return viewHolder.view;
             }
         });
@@ -237,37 +234,21 @@ public class ReminderMenuHolder extends PopupViewHolder {
                 }
 
                 case R.id.add_with_edit_item: {
-                    // Works on a copy of the marker in a fresh context, so edits in the editor
-                    // stay apart from mReminderMarker's context until saved.
-                    ObjectTable.Context context = new ObjectTable.Context();
-                    ReminderMarker reminderMarker = new ReminderMarker();
-                    reminderMarker.merge(mReminderMarker);
-                    // merge alone does not carry the id, and the copy must keep it to refer to the
-                    // same marker.
-                    reminderMarker.id = mReminderMarker.id;
-                    reminderMarker.changed = null;
-                    // The copy is pre-marked processed so that saving the edited transaction also
-                    // closes the marker.
-                    reminderMarker.state = "processed";
-
-                    reminderMarker.setContext(context);
-                    Transaction transaction = reminderMarker.getTransaction();
-                    transaction.changed = null;
-                    transaction.setContext(context);
-
-                    mContext.startActivityForResult(EditActivity.getIntent(mContext, transaction, Transaction.class), 7500);
+                    // The editor opens on a transaction built from the marker and linked back to it.
+                    Transaction transaction = mReminderMarker.toInsertedTransaction();
+                    mContext.startActivityForResult(EditActivity.createIntentForTable(mContext, transaction, Transaction.class), 7500);
                     break;
                 }
 
                 case R.id.mark_processed_item: {
-                    mReminderMarker.markProcessed();
+                    mReminderMarker.saveProcessed();
                     ZenUtils.message(R.string.reminder_marker_processed);
                     break;
                 }
 
                 case R.id.edit_reminder_chain_item: {
                     if (mReminder != null)
-                        mContext.startActivityForResult(EditActivity.getIntent(mContext, mReminder, Reminder.class), 7500);
+                        mContext.startActivityForResult(EditActivity.createIntentForTable(mContext, mReminder, Reminder.class), 7500);
                     break;
                 }
 
@@ -279,9 +260,9 @@ public class ReminderMenuHolder extends PopupViewHolder {
 
                 case R.id.delete_reminder_chain_item: {
                     if (mReminder != null) {
-                        mReminder.delete(new Callback() {
+                        mReminder.deleteWithCallback(new QueuedCallback() {
                             @Override
-                            public void onCompleted(Object... arguments) {
+                            public void onResult(Object... arguments) {
                                 ZenUtils.message(R.string.transaction_deleted);
                                 DalreTraAPI.sync(null);
                             }
