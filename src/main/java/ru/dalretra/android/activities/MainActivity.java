@@ -252,8 +252,8 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     }
 
     private static void initPlugins() {
-        ZenPlugin.loadAllKeys();
-        ZenPlugin.removeOrphanConnections();
+        ZenPlugin.loadPlugins();
+        ZenPlugin.preparePlugins();
     }
 
     private void openTransactionFromIntent() {
@@ -285,7 +285,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         }
 
         if (validConnections == null) {
-            valid = plugin.isAvailable() && plugin.getConnection().status != Connection.Status.INVALID_PREFERENCES;
+            valid = plugin.isEnabled() && plugin.getConnection().status != Connection.Status.INVALID_PREFERENCES;
         } else {
             Iterator itr = validConnections.iterator();
 

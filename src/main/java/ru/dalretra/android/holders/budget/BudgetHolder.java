@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import viewholder.BaseViewHolder;
+import app.viewholder.BaseViewHolder;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
