@@ -85,6 +85,11 @@ public abstract class BaseViewHolder2 {
         return getOrCreateHolder(clazz, view, (ViewGroup)null);
     }
 
+    /** getOrCreateHolder typed by the holder class. */
+    public static <T extends BaseViewHolder2> T getViewHolder(Class<T> clazz, View view, ViewGroup parent) {
+        return (T) getOrCreateHolder(clazz, view, parent);
+    }
+
     public static BaseViewHolder2 getOrCreateHolder(Class clazz, View view, ViewGroup parent) {
         return getOrCreateHolder(clazz, view, parent, (ValueConsumer) null);
     }

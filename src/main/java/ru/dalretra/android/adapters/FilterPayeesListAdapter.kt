@@ -9,8 +9,10 @@ import ru.dalretra.android.fragments.FilterFragment
 import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.normalize
-import sb.n_2
-import viewholder.BaseViewHolder
+import app.viewholder.BaseViewHolder2 as BaseViewHolder
+import io.reactivex.Single as n_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
 
@@ -33,7 +35,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
     } else {
         val item = getItem(index)
         val holder = BaseViewHolder.getViewHolder(FilterFragment.FilterViewHolder::class.java, convertView, parent)
-        holder.bind(item)
+        holder.setItem(item)
         holder.titleView.setText(item.title)
         holder.titleView.setTextColor(ZenUtils.getResourceColor(R.color.text_primary))
         holder.checkBox.setSelected(item.isSelected)
@@ -56,7 +58,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
 
     override fun getItem(index: Int) = items[index]
 
-    fun getSelectedIds() = items.filter { it.isSelected }.map { it.id }.toSet()
+    fun getSelected() = items.filter { it.isSelected }.map { it.id }.toSet()
 
     fun buildItems(payees: Set<String>): List<Item> {
         val emptyTitle = ZenUtils.getString2(R.string.payee_empty)
@@ -76,7 +78,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
     }
 
     private fun loadPayeeTitles(): n_2<Set<String>> =
-        n_2.g { emitter ->
+        n_2.create { emitter ->
             var cursor: Cursor? = null
             try {
                 // Keyed by normalized title, so titles that normalize alike collapse into one
@@ -98,21 +100,21 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
                 }
                 emitter.onSuccess(values.values.toSet())
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             } finally {
                 // Closes the cursor on success and on failure.
                 cursor?.close()
             }
         }
 
-    override fun reloadData() {
+    override fun reload() {
         loadPayeeTitles()
-            .m { payees ->
+            .map { payees ->
                 buildItems(payees)
             }
-            .s(cc.a_2.b())
-            .n(ub.a_2.b())
-            .q(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Items are replaced only on success; after an error the previous list is
                     // kept.
@@ -120,7 +122,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
                     notifyDataSetChanged()
                 },
                 {
-                    DalreTra.report(it)
+                    DalreTra.reportError(it)
                 }
             )
     }

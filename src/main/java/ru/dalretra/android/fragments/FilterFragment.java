@@ -864,6 +864,8 @@ public class FilterFragment extends BaseZenFragment
 		public Set selectedItems = new HashSet<>();
 		public boolean changed = false;
 
+		public abstract void reload();
+
 		/**
 		 * Only the first change triggers notifyDataSetChanged. Later calls do nothing until
 		 * changed is reset.
