@@ -433,7 +433,7 @@ public class FilterFragment extends BaseZenFragment
 			titleView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 14 );
 			checkBox.setVisibility( View.GONE );
 			( (ImageView) checkBox ).setImageResource( 0 );
-			separator.setVisibility( View.VISIBLE );
+			separatorView.setVisibility( View.VISIBLE );
 		}
 	}
 
@@ -785,7 +785,7 @@ public class FilterFragment extends BaseZenFragment
 		return true;
 	}
 
-	private boolean validatePeriod( DateRange dateRange, boolean showError )
+	private boolean validatePeriod( DateRange<Date> dateRange, boolean showError )
 	{
 		if( isSectionVisible( 32 ) )
 			return true;
@@ -855,7 +855,7 @@ public class FilterFragment extends BaseZenFragment
 			checkBox = itemView.findViewById( R.id.check_box );
 			checkBox.setEnabled( false );
 			checkBox.setClickable( false );
-			separator = itemView.findViewById( R.id.separator );
+			separatorView = itemView.findViewById( R.id.separator );
 		}
 	}
 

@@ -59,7 +59,7 @@ public class TransactionFilter extends ObjectTable {
     public boolean includeOutcome = false;
     public boolean includeTransfer = false;
     public boolean includeDebt = false;
-    public DateRange filterObject;
+    public DateRange<Date> filterObject;
 
     public String filterKey;
     public String unusedTitle = null;
