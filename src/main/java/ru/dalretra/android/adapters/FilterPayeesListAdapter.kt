@@ -71,7 +71,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
             if (lhs.isSelected != rhs.isSelected) {
                 if (lhs.isSelected) -1 else 1
             } else {
-                lhs.title.toLowerCase().compareTo(rhs.title.toLowerCase())
+                lhs.title.lowercase().compareTo(rhs.title.lowercase())
             }
         })
         return result
