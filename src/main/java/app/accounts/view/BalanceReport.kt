@@ -1,6 +1,6 @@
 package app.accounts.view
 
-import currency.Currency
+import app.budget.Instrument2 as Currency
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import amount.Amount
