@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import ru.dalretra.android.holders.InstrumentListHolder;
-import ru.dalretra.android.holders.ViewHolder;
+import app.viewholder.BaseViewHolder2;
 import ru.dalretra.android.support.Profile;
 import ru.dalretra.android.tableobjects.Instrument;
 
@@ -62,7 +62,7 @@ public class InstrumentsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		final InstrumentListHolder holder = ViewHolder.getViewHolder(InstrumentListHolder.class, view, viewGroup);
+		final InstrumentListHolder holder = BaseViewHolder2.getViewHolder(InstrumentListHolder.class, view, viewGroup);
 		holder.setObject((Instrument) getItem(position));
 		holder.setSelected(position == mSelectedPosition);
 		return holder.view;

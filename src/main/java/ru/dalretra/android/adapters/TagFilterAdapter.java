@@ -44,6 +44,11 @@ public class TagFilterAdapter extends FilterFragment.SelectionAdapter {
         return tags;
     }
 
+    @Override
+    public void reload() {
+        updateTags();
+    }
+
     public void updateTags() {
         // Transfer uses both flags like "any". A direction outside these four leaves the previous
         // list in place, and a null direction throws here.

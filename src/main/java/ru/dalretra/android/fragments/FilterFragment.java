@@ -841,6 +841,7 @@ public class FilterFragment extends BaseZenFragment
 	{
 		public TextView titleView;
 		public View checkBox;
+		public View iconView;
 
 		@Override
 		protected int getLayoutId()
@@ -853,6 +854,7 @@ public class FilterFragment extends BaseZenFragment
 		{
 			titleView = itemView.findViewById( R.id.text_label );
 			checkBox = itemView.findViewById( R.id.check_box );
+			iconView = itemView.findViewById( R.id.icon );
 			checkBox.setEnabled( false );
 			checkBox.setClickable( false );
 			separatorView = itemView.findViewById( R.id.separator );

@@ -73,7 +73,7 @@ public class MerchantListFragment extends BaseZenFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Both editing and adding use request code 7500, so a result handler cannot tell
                 // them apart by code alone.
-                getHost().startActivityForResult(EditActivity.createIntentForTable(getHost(), (Merchant)parent.getAdapter().getItem(position), Merchant.class), 7500);
+                getHostActivity().startActivityForResult(EditActivity.createIntentForTable(getHostActivity(), (Merchant)parent.getAdapter().getItem(position), Merchant.class), 7500);
             }
         });
 
@@ -122,7 +122,7 @@ public class MerchantListFragment extends BaseZenFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.plus_item) {
-            getHost().startActivityForResult(EditActivity.createIntentForTable(getHost(), null, Merchant.class), 7500);
+            getHostActivity().startActivityForResult(EditActivity.createIntentForTable(getHostActivity(), null, Merchant.class), 7500);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -217,7 +217,7 @@ public class MerchantListFragment extends BaseZenFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ItemViewHolder holder = (ItemViewHolder) BaseViewHolder2.getHolder(ItemViewHolder.class, convertView, parent);
+            ItemViewHolder holder = (ItemViewHolder) BaseViewHolder2.getOrCreateHolder(ItemViewHolder.class, convertView, parent);
 
             holder.labelView.setText(((Merchant) merchants.get(position)).toString());
 

@@ -255,7 +255,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         }
         if (selectionToolbarView != null && selectionToolbarView.getVisibility() == View.GONE) {
             selectionToolbarView.setVisibility(View.VISIBLE);
-            selectionToolbar.reset();
+            selectionToolbar.refreshMenu();
             selectionToolbarView.animate()
                     .alpha(1)
                     .setListener(null)

@@ -21,6 +21,13 @@ public class InstrumentListHolder extends ObjectViewHolder<Instrument> {
 		symbolView = (TextView) itemView.findViewById(R.id.symbol);
 	}
 
+	/** Shows the currency's name and symbol. */
+	public void setObject(Instrument instrument) {
+		setItem(instrument);
+		labelView.setText(instrument.getLocalizedTitle());
+		symbolView.setText(instrument.getSymbol());
+	}
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.instrument_list_item;

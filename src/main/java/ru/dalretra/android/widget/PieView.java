@@ -202,14 +202,6 @@ public class PieView extends CacheableView {
         this.color = color;
     }
 
-    public void setStartAngle(double startAngle) {
-        this.startAngle = startAngle;
-    }
-
-    public void setEndAngle(double endAngle) {
-        this.endAngle = endAngle;
-    }
-
     public void setDrawDelegate(DrawDelegate drawDelegate) {
         this.drawDelegate = drawDelegate;
     }
