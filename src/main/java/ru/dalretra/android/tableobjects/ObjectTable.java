@@ -432,6 +432,10 @@ public abstract class ObjectTable implements Parcelable {
     putJsonValue(jsonObject, key, value);
   }
 
+  public static ArrayList fetchList(Class cls, String selection, String[] selectionArgs) {
+    return fetchOrdered(cls, selection, selectionArgs, null);
+  }
+
   public static ArrayList search(Class cls, String selection, String[] selectionArgs) {
     return fetchOrdered(cls, selection, selectionArgs, null);
   }
@@ -1237,6 +1241,11 @@ public abstract class ObjectTable implements Parcelable {
             });
       }
     }
+  }
+
+  /** Deletes the row: saveWithCallback marks a saved object for deletion. */
+  public final void deleteWithCallback(QueuedCallback callback) {
+    saveWithCallback(callback);
   }
 
   public final void saveInBackgroundWithCallback(QueuedCallback callback) {
