@@ -45,7 +45,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
         // Only the presence of the key matters; its value is ignored.
         if (data.containsKey("invalidate_products")) {
-            DalreTra.getAppComponent().getProductsService().invalidateProducts();
+            DalreTra.getAppComponent().getSubscriptionManager().invalidateSubscriptionCache();
         }
         String name = null;
         String title = null, alert = null, action = null, icon = null, tag = null;

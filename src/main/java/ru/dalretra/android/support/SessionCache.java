@@ -92,6 +92,11 @@ public final class SessionCache {
         return instance == null ? null : instance.findCurrentUser();
     }
 
+    /** The name under which the plugin log screen and the setup wizard read the current user. */
+    public static User getUser() {
+        return getCurrentUser();
+    }
+
     /**
      * Unlike the other account getters, this reads the static map directly. It does not call
      * ensureInitialized, so accounts must already be loaded.

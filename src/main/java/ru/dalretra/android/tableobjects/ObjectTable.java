@@ -415,12 +415,16 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   // The names under which the holders, the plugin engine and the older repositories call
-  // readCursorValue, getJsonValue, putJsonValue and fetchOrdered.
+  // readCursorValue, getJsonValue, putJsonValue, fetchOrdered, fetchLimitedOrdered and fetchLimited.
   public static <T> T readCursor(Class<T> cls, Cursor cursor, int index) {
     return readCursorValue(cls, cursor, index);
   }
 
   public static <T> T getCursorValue(Class<T> cls, Cursor cursor, int index) {
+    return readCursorValue(cls, cursor, index);
+  }
+
+  public static <T> T readValue(Class<T> cls, Cursor cursor, int index) {
     return readCursorValue(cls, cursor, index);
   }
 
@@ -438,6 +442,18 @@ public abstract class ObjectTable implements Parcelable {
 
   public static ArrayList search(Class cls, String selection, String[] selectionArgs, String order) {
     return fetchOrdered(cls, selection, selectionArgs, order);
+  }
+
+  public static <T> ArrayList<T> findAll(Class<T> cls, String selection, String[] selectionArgs, String order) {
+    return fetchOrdered(cls, selection, selectionArgs, order);
+  }
+
+  public static <T> ArrayList<T> findAll(Class<T> cls, String selection, String[] selectionArgs, String order, Integer limit) {
+    return fetchLimitedOrdered(cls, selection, selectionArgs, order, limit);
+  }
+
+  public static <T> ArrayList<T> query(Class<T> cls, String selection, String orderBy, Integer limit) {
+    return fetchLimited(cls, selection, orderBy, limit);
   }
 
   public static int countRows(Class cls, String selection, String[] selectionArgs) {
