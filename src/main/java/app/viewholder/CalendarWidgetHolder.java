@@ -179,9 +179,9 @@ public class CalendarWidgetHolder extends BaseViewHolder {
                 // example the third day of the window gives index 2.
                 transaction.date = DateHelper.getDayStartOffset((Date) ObjectTable.readCursorValue(Date.class, cursor, 4), 0);
                 transaction.setTagsFromString((String) ObjectTable.readCursorValue(String.class, cursor, 5));
-                // The state column is read into description only to tell planned reminder markers
+                // The state column is read only to tell planned reminder markers
                 // apart from actual transactions.
-                transaction.description = (String) ObjectTable.readCursorValue(String.class, cursor, 6);
+                transaction.state = (String) ObjectTable.readCursorValue(String.class, cursor, 6);
                 // Fills amounts[0] with income and amounts[1] with outcome in the user's currency;
                 // null means this row has no part in that direction.
                 transaction.getAmounts(userCurrencyId, transactionFilter, amounts);
@@ -192,7 +192,7 @@ public class CalendarWidgetHolder extends BaseViewHolder {
                     result[index] = new DayTotals();
                 }
                 DayTotals dayData = result[index];
-                boolean isPlanned = "planned".equals(transaction.description);
+                boolean isPlanned = "planned".equals(transaction.state);
                 if (amounts[0] != null) {
                     ++dayData.count;
                     dayData.income = dayData.income.add(amounts[0]);

@@ -325,7 +325,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             boolean planned = false;
             // Only a new transaction can become a reminder. Rows whose description is "inserted"
             // never do, which matches the repeat row being hidden for them in fillFormFields.
-            if (transaction != null && isNew && !"inserted".equals(transaction.description)) {
+            if (transaction != null && isNew && !"inserted".equals(transaction.state)) {
                 // A date later than now makes the entry planned. It is then saved only as a
                 // reminder, and the transaction itself is detached further down.
                 planned = transaction.date.compareTo(new Date()) > 0;
@@ -490,7 +490,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         subTransaction.attachContext(objectContext);
                     }
 
-                    transaction.description = "deleted";
+                    transaction.state = "deleted";
                     transaction.markPendingUpdate();
                     transaction = null;
                 }
@@ -510,7 +510,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         if (transactionToSave != null &&
                                 transactionToSave.reminderMarker == null &&
                                 marker != null &&
-                                "planned".equals(marker.description) &&
+                                "planned".equals(marker.state) &&
                                 marker.date.equals(transactionToSave.date)) {
                             marker.stamp = DateHelper.nowSeconds();
                             marker.mergeInto(transactionToSave);
@@ -892,7 +892,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             currentForm.dateShortcuts.dateButton.setText(DateHelper.formatLongDate(date));
             currentForm.commentInput.setText(((MoneyObject) objectTable).comment == null || ((MoneyObject) objectTable).comment.length() == 0 ? null : ((MoneyObject) objectTable).comment);
 
-            currentForm.repeatRow.setVisibility(((MoneyObject) objectTable).isNew() && !(objectTable instanceof MoneyOperation && "inserted".equals(((MoneyOperation) objectTable).description)) ? View.VISIBLE : View.GONE);
+            currentForm.repeatRow.setVisibility(((MoneyObject) objectTable).isNew() && !(objectTable instanceof MoneyOperation && "inserted".equals(((MoneyOperation) objectTable).state)) ? View.VISIBLE : View.GONE);
             currentForm.repeatSwitch.setChecked(reminder != null && reminder.interval != null);
             currentForm.repeatSettings.setVisibility(currentForm.repeatSwitch.isChecked() ? View.VISIBLE : View.GONE);
             if (currentForm.repeatSettings.getVisibility() == View.VISIBLE) {
@@ -1153,11 +1153,11 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         // not the debt account is marked "deleted" here. Balances are reverted
                         // first from the stored state. Everything else goes through the plain save
                         // below.
-                        if (prevState != null && prevState.description == null) {
+                        if (prevState != null && prevState.state == null) {
                             Account.updateBalances(prevState, true, false);
                             if (prevState.incomeAccount != null && ZenUtils.valuesEqual(prevState.incomeAccount, prevState.outcomeAccount) &&
                                     !SessionCache.getDebtAccountId().equals(prevState.incomeAccount) && !SessionCache.getDebtAccountId().equals(prevState.outcomeAccount)) {
-                                transaction.description = "deleted";
+                                transaction.state = "deleted";
 
                                 transaction.saveInBackgroundWithCallback(new QueuedCallback() {
                                     @Override

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import java.util.Date;
 
 public abstract class MoneyOperation extends MoneyObject {
-    public String description;
+    public String state;
 
     public MoneyOperation() {
     }
@@ -29,7 +29,7 @@ public abstract class MoneyOperation extends MoneyObject {
         // their current values.
         if (source instanceof MoneyOperation) {
             MoneyOperation moneyOperation = (MoneyOperation) source;
-            description = moneyOperation.description;
+            state = moneyOperation.state;
             date = moneyOperation.date;
         }
     }

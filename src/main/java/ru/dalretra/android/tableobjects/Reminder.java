@@ -219,7 +219,7 @@ public class Reminder extends MoneyObject {
                         if (marker == null) {
                             marker = new ReminderMarker();
                             marker.date = d;
-                            marker.description = "planned";
+                            marker.state = "planned";
                             marker.reminder = id;
                         } else {
                             saveMarkers.add(marker.id);

@@ -24,7 +24,7 @@ import delegates.PropertyKey;
 
 /**
  * A planned occurrence of a reminder on one date, stored in the reminderMarker table; its
- * lifecycle state ("processed", "deleted", etc.) lives in the inherited description field and is
+ * lifecycle state ("processed", "deleted", etc.) lives in the inherited state field and is
  * persisted as the "state" column.
  */
 public class ReminderMarker extends MoneyOperation {
@@ -178,9 +178,9 @@ public class ReminderMarker extends MoneyOperation {
     @Override
     public void writeJson(JsonGenerator jsonGenerator) {
         super.writeJson(jsonGenerator);
-        // The JSON "state" field is taken from description, matching toContentValues and
+        // The JSON "state" field is taken from state, matching toContentValues and
         // fromContentValues.
-        ObjectTable.writeJsonValue(jsonGenerator, "state", description);
+        ObjectTable.writeJsonValue(jsonGenerator, "state", state);
         ObjectTable.writeJsonValue(jsonGenerator, "reminder", reminder);
         ObjectTable.writeJsonValue(jsonGenerator, "notify", notify);
         ObjectTable.writeJsonValue(jsonGenerator, "isForecast", isForecast);
@@ -208,13 +208,13 @@ public class ReminderMarker extends MoneyOperation {
     public Transaction toInsertedTransaction() {
         Transaction transaction = new Transaction();
         transaction.copyFrom(this);
-        transaction.description = "inserted";
+        transaction.state = "inserted";
         transaction.reminderMarker = this.id;
         return transaction;
     }
 
     public void markDeleted() {
-        description = "deleted";
+        state = "deleted";
         // Sync runs only after the background save reports back, so the "deleted" state is on disk
         // before being sent.
         saveInBackgroundWithCallback(new QueuedCallback() {
@@ -227,7 +227,7 @@ public class ReminderMarker extends MoneyOperation {
 
     public void mergeInto(Transaction transaction) {
         pendingUpdate = true;
-        description = "processed";
+        state = "processed";
         // Both sides end with the larger stamp, e.g. transaction 120 and marker 100 both become
         // 120, and both are flagged for upload.
         stamp = Math.max(transaction.stamp, stamp);
@@ -239,7 +239,7 @@ public class ReminderMarker extends MoneyOperation {
     @Override
     public void fromContentValues(ContentValues values) {
         super.fromContentValues(values);
-        description = ObjectTable.getValue(String.class, values, "state");
+        state = ObjectTable.getValue(String.class, values, "state");
         reminder = ObjectTable.getValue(String.class, values, "reminder");
         notify = ObjectTable.getValue(Boolean.class, values, "notify");
         isForecast = ObjectTable.getValue(Boolean.class, values, "isForecast");
@@ -256,7 +256,7 @@ public class ReminderMarker extends MoneyOperation {
         income = ObjectTable.readCursorValue(BigDecimal.class, cursor, 3);
         outcome = ObjectTable.readCursorValue(BigDecimal.class, cursor, 4);
         stamp = ObjectTable.readCursorValue(Long.class, cursor, 5);
-        description = ObjectTable.readCursorValue(String.class, cursor, 8);
+        state = ObjectTable.readCursorValue(String.class, cursor, 8);
         reminder = ObjectTable.readCursorValue(String.class, cursor, 9);
         incomeAccount = ObjectTable.readCursorValue(String.class, cursor, 10);
         outcomeAccount = ObjectTable.readCursorValue(String.class, cursor, 11);
@@ -280,7 +280,7 @@ public class ReminderMarker extends MoneyOperation {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
-        ObjectTable.putValue(values, "state", description);
+        ObjectTable.putValue(values, "state", state);
         ObjectTable.putValue(values, "reminder", reminder);
         ObjectTable.putValue(values, "notify", notify);
         ObjectTable.putValue(values, "isForecast", isForecast);

@@ -254,8 +254,8 @@ public class Transaction extends MoneyOperation {
         ObjectTable.writeJsonValue(out, "originalPayee", originalPayee != null && originalPayee.length() != 0 ? originalPayee : null);
         ObjectTable.writeJsonValue(out, "reminderMarker", reminderMarker);
         ObjectTable.writeJsonValue(out, "mcc", mcc);
-        // The state is held in description; only the value "deleted" counts as deleted.
-        ObjectTable.writeJsonValue(out, "deleted", "deleted".equals(description));
+        // Only the state "deleted" counts as deleted.
+        ObjectTable.writeJsonValue(out, "deleted", "deleted".equals(state));
         ObjectTable.writeJsonValue(out, "hold", hold);
         ObjectTable.writeJsonValue(out, "qrCode", qrCode);
         ObjectTable.writeJsonValue(out, "viewed", viewed);
@@ -313,7 +313,7 @@ public class Transaction extends MoneyOperation {
     }
 
     public String getState() {
-        return description;
+        return state;
     }
 
     public boolean isTagEnabled() {
@@ -370,7 +370,7 @@ public class Transaction extends MoneyOperation {
         originalMerchantJson = getValue(String.class, in, "originalMerchantJson");
         reminderMarker = getValue(String.class, in, "reminderMarker");
         mcc = getValue(Integer.class, in, "mcc");
-        description = getValue(String.class, in, "state");
+        state = getValue(String.class, in, "state");
         hold = getValueOr(Boolean.class, in, "hold", null);
         qrCode = getValue(String.class, in, "qrCode");
         // viewed defaults to true when absent, matching the no-argument constructor.
@@ -415,7 +415,7 @@ public class Transaction extends MoneyOperation {
         originalMerchantJson = readCursorValue(String.class, in, 34);
         reminderMarker = readCursorValue(String.class, in, 27);
         mcc = readCursorValue(Integer.class, in, 29);
-        description = readCursorValue(String.class, in, 30);
+        state = readCursorValue(String.class, in, 30);
         hold = readCursorValueOr(Boolean.class, in, 31, null);
         qrCode = readCursorValue(String.class, in, 32);
         viewed = readCursorValueOr(Boolean.class, in, 33, Boolean.TRUE);
@@ -474,7 +474,7 @@ public class Transaction extends MoneyOperation {
         putValue(cv, "longitude", longitude);
         putValue(cv, "mcc", mcc);
         // Any state other than "deleted" is stored as null.
-        putValue(cv, "state", "deleted".equals(description) ? "deleted" : null);
+        putValue(cv, "state", "deleted".equals(state) ? "deleted" : null);
         putValue(cv, "hold", hold);
         putValue(cv, "qrCode", qrCode);
         putValue(cv, "viewed", viewed);

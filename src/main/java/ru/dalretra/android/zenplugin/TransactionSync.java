@@ -450,7 +450,7 @@ public class TransactionSync {
 
             score += amounts + dates;
 
-            if (!"deleted".equals(variant.description)) score++;
+            if (!"deleted".equals(variant.state)) score++;
             if (variant.getDirection().equals(tx.outcomeDirection)) score++;
 
             if (bestScore < score) {
@@ -488,7 +488,7 @@ public class TransactionSync {
 
         if (ts == null || ts.isEmpty()) return null;
         for (Transaction t : ts) {
-            if (!"deleted".equals(t.description)) return t;
+            if (!"deleted".equals(t.state)) return t;
         }
         return ts.get(0);
     }
@@ -723,7 +723,7 @@ public class TransactionSync {
     }
 
     public void mergeParsed(TransactionDraft tx, Transaction transaction) {
-        if (transaction != null && "deleted".equals(transaction.description)) {
+        if (transaction != null && "deleted".equals(transaction.state)) {
             saveWithDirection(transaction, tx.incomeDirection);
             return;
         }
@@ -826,7 +826,7 @@ public class TransactionSync {
         HashSet<String> transactedBefore = new HashSet<>();
         BigDecimal[] amounts = new BigDecimal[2];
         for (Transaction transaction : this.transactionsById.values()) {
-            if ("deleted".equals(transaction.description)) continue;
+            if ("deleted".equals(transaction.state)) continue;
             if (!transaction.isNew() && !transaction.isPendingUpdate()) continue;
             transaction.attachContext(this.syncContext);
             transaction.stamp = nowSeconds;

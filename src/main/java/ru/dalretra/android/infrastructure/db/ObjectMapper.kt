@@ -133,7 +133,7 @@ object ObjectMapper {
         from: ru.dalretra.mobile.domain.model.entity.MoneyOperation
     ) {
         moneyOperation.date = from.date.toDate()
-        moneyOperation.description = mapState(from.state)
+        moneyOperation.state = mapState(from.state)
     }
 
     private fun fillNotification(

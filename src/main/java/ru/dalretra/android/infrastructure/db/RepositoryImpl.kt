@@ -246,7 +246,7 @@ class RepositoryImpl : Repository {
         if (operation is MoneyOperationEntity) {
             val money = row as MoneyOperation
             operation.date = PlatformDate(money.date)
-            operation.state = when (money.description) {
+            operation.state = when (money.state) {
                 "deleted" -> MoneyOperationEntity.State.DELETED
                 "planned" -> MoneyOperationEntity.State.PLANNED
                 "processed" -> MoneyOperationEntity.State.PROCESSED
