@@ -366,11 +366,11 @@ public class BalanceForecast {
                 if (Math.abs(income) >= 0.01) {
                     summary.income.budget += income;
                     // Если флаг не установлен, добавить сумму запланированного дохода/расхода
-                    summary.income.budget += (budget.incomeFixed != null && budget.incomeFixed ? 0 : summary.income.planned);
+                    summary.income.budget += (budget.incomeLock != null && budget.incomeLock ? 0 : summary.income.planned);
                 }
                 if (Math.abs(expense) >= 0.01) {
                     summary.expense.budget += expense;
-                    summary.expense.budget += (budget.outcomeFixed != null && budget.outcomeFixed ? 0 : summary.expense.planned);
+                    summary.expense.budget += (budget.outcomeLock != null && budget.outcomeLock ? 0 : summary.expense.planned);
                 }
             }
             // Закрыть

@@ -808,4 +808,8 @@ public class Account extends ObjectTable {
     public java.util.Date gracePeriodEndDate;
     public String balanceSyncedData;
     public String balanceCorrectionType;
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -133,6 +133,11 @@ public class Tag extends ObjectTable {
      * synchronized, so two threads making the first call at the same time may each build one. Keys
      * are icon names as stored in the icon field.
      */
+    /** The name under which the plan icons, tag grid and operation rows look an icon up. */
+    public static Integer getIconResourceId(String icon) {
+        return getIconResId(icon);
+    }
+
     public static Integer getIconResId(String icon) {
         if (drawableIds == null) {
             drawableIds = new HashMap();
