@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents
 
 import plugins.AnalyticsTracker
-import push.PushNotificationManager
+import notification2.NotificationDispatcher as PushNotificationManager
 import ru.dalretra.android.infrastructure.network.NetworkHosts
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
@@ -29,8 +29,8 @@ class TransactionServicesSubcomponent {
         repository: Repository,
         resources: LocalizedStrings,
     ) = TransactionSearch(
-        objectContextFactory = ManagedObjectContextFactory(repository),
-        noCategoryTagName = resources.getString("tag_noCategory")
+        contextFactory = ManagedObjectContextFactory(repository),
+        uncategorizedTitle = resources.getString("tag_noCategory")
     )
 
     fun createTransactionSummaryService(repository: Repository) = SpreadTagService(
@@ -48,10 +48,10 @@ class TransactionServicesSubcomponent {
      * resolver, read once when the service is built.
      */
     fun createTransactionNotificationService(repository: Repository, configManager: RemoteConfigManager): NotificationSource = TimelineNotificationProvider(
-        managedObjectContextFactory = ManagedObjectContextFactory(repository),
-        remoteConfigManager = configManager,
-        pushNotificationManager = PushNotificationManager.instance(),
-        newYearHost = NetworkHosts.getHostResolver().newYearBaseUrl
+        contextFactory = ManagedObjectContextFactory(repository),
+        configManager = configManager,
+        pushNotificationManager = PushNotificationManager.getInstance(),
+        newYearBaseUrlProvider = NetworkHosts.newYearBaseUrl
     )
 
     /**
@@ -64,10 +64,10 @@ class TransactionServicesSubcomponent {
         notificationService: NotificationSource,
         analytics: AnalyticsTracker
     ): TransactionsServices = TransactionListServiceFactory(
-        managedObjectContextFactory = ManagedObjectContextFactory(repository),
-        timelineGroupController = groupController,
+        contextFactory = ManagedObjectContextFactory(repository),
+        groupController = groupController,
         notificationService = notificationService,
-        analyticsController = analytics
+        analytics = analytics
     )
 
 }

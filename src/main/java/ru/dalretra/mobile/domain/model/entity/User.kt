@@ -49,6 +49,9 @@ class User(context: ManagedObjectContext, objectId: ManagedObjectId) : ManagedOb
     val isPaid: Boolean
         get() = paidTill?.let { it >= PlatformDate() } ?: false
 
+    /** The name the screens show: the login; users signed in with Google or Apple have none. */
+    val name: String? get() = login
+
     fun hasEternalSubscription(): Boolean {
         if (subscription?.contains("10yearssubscription") == true) return true
         // paid for more than five years ahead
