@@ -170,9 +170,8 @@ class PlanSummaryFragment :
             showOpeningBalanceHelp = _scrollPending,
             locale = ZenUtils.getPlatformLocale(),
             scrollState = scrollState,
-            onBottomSheetStateChanged = { sheet ->
-                // a sheet other than 0 is open: back closes it first
-                _isBackHandled = sheet != 0
+            onBottomSheetStateChanged = { isVisible ->
+                _isBackHandled = isVisible
                 if (_sheetVisible) {
                     _sheetVisible = false
                 }
