@@ -173,7 +173,7 @@ private fun SummaryPeriodHeader(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        SummaryModeSwitcher(header, onModeSwitch)
+        ModeSwitch(header) { mode -> onModeSwitch(mode == PlanSummaryViewState.HeaderMode.INCOMES) }
         // Only the navigation receives isDaySelected. The switcher gets the header and the
         // callback alone.
         SummaryPeriodNavigation(header, isDaySelected, onBackArrowClick, onForwardArrowClick)
@@ -205,7 +205,7 @@ private fun ColumnScope.BottomSheetContent(
     ) {
         // The closure is remembered per onNavigationEvent so the mode switch gets a stable
         // callback and is not recomposed just because this function ran again.
-        PlanSummaryModeSwitch(
+        OpeningBalanceHelp(
             remember(onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure2x1x1(onNavigationEvent) }
         )
     }
@@ -216,7 +216,7 @@ private fun ColumnScope.BottomSheetContent(
     ) {
         // All four menu callbacks are keyed on both dismiss and onNavigationEvent; if either
         // lambda changes identity, each closure is rebuilt so it never calls a stale handler.
-        AddMenuBottomSheetContent(
+        AddMenu(
             remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x1x1(dismiss, onNavigationEvent) },
             remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x2x1(dismiss, onNavigationEvent) },
             remember(dismiss, onNavigationEvent) { PlanSummaryScreenBottomSheetContentClosure3x3x1(dismiss, onNavigationEvent) },
@@ -531,13 +531,13 @@ private fun ChartPager(
             val onClick = remember(onNavigationEvent) {
                 PlanSummaryScreenChartPagerClosure3x1x3x1(onNavigationEvent)
             }
-            SummaryChart(
+            Chart(
                 header.chart,
                 header.mode,
                 Modifier.padding(horizontal = 16.dp).fillMaxWidth().wrapContentHeight(),
                 locale,
-                onPeriodSelected = onPeriodSelected,
-                onClick = onClick
+                onDaySelected = onPeriodSelected,
+                onClearSelection = onClick
             )
         }
     }
