@@ -14,7 +14,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
 /** Content of the reset date button. */
-internal object ComposableSingletonsPlanSummaryScreenKtClosure4 : @Composable RowScope.() -> Unit {
+internal object ComposableSingletonsPlanSummaryScreenKtClosure4 : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // A null content description leaves the icon undescribed, since the text that follows

@@ -15,8 +15,8 @@ import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewSta
         private val state: PlanSummaryViewState,
         private val locale: Locale2,
         private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
-        private val dirty: Int,
-    ) : @Composable AnimatedVisibilityScope.() -> Unit {
+        private val dirty: Int = 0,
+    ) : @Composable (AnimatedVisibilityScope) -> Unit {
         @Composable
         override fun invoke(
             animatedVisibilityScope: AnimatedVisibilityScope,

@@ -17,7 +17,7 @@ internal class PlanSummaryScreenChartPagerClosure3x1x1x1(
     private val header: PlanSummaryViewState.Header,
     private val locale: Locale,
     private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
-    private val dirty: Int,
+    private val dirty: Int = 0,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(visibilityScope: AnimatedVisibilityScope) {

@@ -10,7 +10,7 @@ import ru.dalretra.android.presentation.view.theme.AppTypography
  */
 internal class PlanSummaryScreenPlanDayToolbarClosure3x1(
     private val title: String,
-    private val dirty: Int,
+    private val dirty: Int = 0,
 ) : @Composable () -> Unit {
     @Composable
     override operator fun invoke() {

@@ -13,8 +13,8 @@ import androidx.compose.runtime.Composable
  */
 internal class PlanSummaryScreenPlanDayToolbarClosure3x2(
     private val onCloseClick: () -> Unit,
-    private val dirty: Int,
-) : @Composable RowScope.() -> Unit {
+    private val dirty: Int = 0,
+) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(scope: RowScope) {
         // A click only forwards to onCloseClick, so all closing is handled by the caller.

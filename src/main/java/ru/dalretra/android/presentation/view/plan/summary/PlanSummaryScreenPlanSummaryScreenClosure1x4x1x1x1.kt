@@ -10,9 +10,9 @@ import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewSta
 internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
     private val state: PlanSummaryViewState,
     private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
-    private val dirty: Int,
+    private val dirty: Int = 0,
     private val isDaySelectedState: State<Boolean>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override operator fun invoke(scope: AnimatedVisibilityScope) {
         // Requires headers to have at least two items and a Chart at index 1. Otherwise the call

@@ -15,7 +15,7 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
     private val state: PlanSummaryViewState,
     private val isDaySelectedDelegate: t2_2<Boolean>,
     private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {

@@ -9,8 +9,8 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x4(
     private val state: PlanSummaryViewState,
     private val locale: Locale2,
     private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
-    private val dirty: Int,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+    private val dirty: Int = 0,
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {

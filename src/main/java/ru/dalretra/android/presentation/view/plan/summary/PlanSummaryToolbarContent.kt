@@ -20,7 +20,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
      */
     internal class PlanSummaryScreenPlanSummaryToolbarClosure1x1(
         private val plannedCount: Int,
-    ) : @Composable RowScope.() -> Unit {
+    ) : @Composable (RowScope) -> Unit {
         @Composable
         override fun invoke(
             rowScope: RowScope,
