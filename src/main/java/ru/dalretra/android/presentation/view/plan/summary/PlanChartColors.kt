@@ -30,6 +30,8 @@ data class PlanChartColors(
     val currentMarker: Color,
     val selectedMarker: Color,
     val excessSelectedMarker: Color,
+    val expenseSelectedMarker: Color,
+    val selectedDayLine: Color,
 ) {
     /**
      * The four getters below pick the active or non-active colour of one line, so callers pass the

@@ -60,7 +60,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.getDefault
 import ru.dalretra.mobile.platform.format
-import ru.dalretra.mobile.platform.getString
+import ru.dalretra.mobile.platform.format as getString
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
 
 /**
@@ -111,7 +111,7 @@ fun InteractiveChart(
     val scope = rememberCoroutineScope()
     val textMeasurer = rememberTextMeasurer()
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
-    val notchCount = chart.dates.size.toFloat()
+    val notchCount = chart.xAxis.size.toFloat()
     var width by remember { mutableStateOf(0f) }
 
     // With n dates the width is split into n - 1 intervals, so the first and last dates land on
@@ -151,24 +151,24 @@ fun InteractiveChart(
                 .height(PlanSummaryChartDefaults.chartHeight)
                 .background(colors.background)
                 .onSizeChanged { width = it.width.toFloat() }
-                .pointerInput(xStep, chart.dates) {
+                .pointerInput(xStep, chart.xAxis) {
                     detectTapGestures { offset: Offset ->
                         val notch = roundedNotchIndex(offset.x, xStep, if (isRtl) width else 0f)
                         // Taps outside the first or last notch round to an index out of range and
                         // are ignored.
-                        if (notch in chart.dates.indices) {
+                        if (notch in chart.xAxis.indices) {
                             debouncingJob?.cancel()
                             selectedX = notch
                             onDaySelected(notch)
                         }
                     }
                 }
-                .pointerInput(xStep, chart.dates) {
+                .pointerInput(xStep, chart.xAxis) {
                     detectDragGestures { change, _ ->
                         val notch = roundedNotchIndex(change.position.x, xStep, if (isRtl) width else 0f)
                         // Selection only changes when the drag crosses into a different notch.
                         // This avoids repeated callbacks within one day.
-                        if (notch in chart.dates.indices && notch != selectedX) {
+                        if (notch in chart.xAxis.indices && notch != selectedX) {
                             selectedX = notch
                             debouncingJob?.cancel()
                             debouncingJob = scope.launch {
@@ -251,7 +251,7 @@ private fun XAxisLabelsArea(
         // The drawing pass also produces the hit rectangle. It is non-null only while a day is
         // selected.
         selectedPointerRect = drawXAxisLabels(
-            values = chart.dates,
+            values = chart.xAxis,
             y = 0f,
             x = if (isRtl) size.width else 0f,
             xStep = xStep,
@@ -306,7 +306,7 @@ fun ZeroChart(
                     .align(Alignment.Center),
                 color = colors.placeholderText,
                 textAlign = TextAlign.Center,
-                style = ZenTypography.RegularTextStyles.hint(),
+                style = ZenTypography.RegularTextStyles.hint,
             )
         }
         // No xStep or selection is passed here, so only the current-day and edge labels can be
@@ -322,7 +322,7 @@ fun ZeroChart(
 
 private fun DrawScope.drawBaseline(y: Float, colors: PlanChartColors) {
     drawLine(
-        color = colors.baseline,
+        color = colors.xAxis,
         start = Offset(0f, y),
         end = Offset(size.width, y),
         strokeWidth = 0f,
@@ -400,7 +400,7 @@ private fun DrawScope.drawXAxisLabels(
         val text = AnnotatedString(
             string,
             SpanStyle(
-                color = colors.xAxisSelectedValueTextColor,
+                color = colors.xAxisSelectedValue,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium,
             ),
@@ -430,7 +430,7 @@ private fun DrawScope.drawXAxisLabels(
         )
 
         drawRoundRect(
-            color = colors.xAxisSelectedValueColor,
+            color = colors.xAxisSelectedValueBackground,
             topLeft = rectOffset,
             size = rectSize,
             cornerRadius = CornerRadius(12.dp.toPx()),
@@ -546,8 +546,8 @@ private fun DrawScope.drawValueAxis(
 ) {
     drawBaseline(size.height, colors)
     drawValueLabels(
-        values = chart.yValues,
-        maxValue = chart.zeroLevel,
+        values = chart.yAxis,
+        maxValue = chart.yZeroPosition,
         isRtl = isRtl,
         locale = locale,
         textMeasurer = textMeasurer,
@@ -651,7 +651,7 @@ private fun DrawScope.drawChartSeries(
     val expenseActive = isDaySelected || mode == PlanSummaryViewState.HeaderMode.EXPENSES
 
     drawPolyline(
-        values = chart.incomes,
+        values = chart.incomesLine,
         x = x,
         xStep = xStep,
         colorActive = colors.getIncomeLineFact(incomeActive),
@@ -660,7 +660,7 @@ private fun DrawScope.drawChartSeries(
         currentX = chart.currentX,
     )
     drawPolyline(
-        values = chart.expenses,
+        values = chart.expensesLine,
         x = x,
         xStep = xStep,
         colorActive = colors.getExpenseLineFact(expenseActive),
@@ -672,8 +672,8 @@ private fun DrawScope.drawChartSeries(
     chart.currentX?.let {
         if (expenseActive) {
             drawDifferenceFill(
-                factValues = chart.incomes,
-                planValues = chart.expenses,
+                factValues = chart.incomesLine,
+                planValues = chart.expensesLine,
                 x = x,
                 xStep = xStep,
                 indexOffset = it,
@@ -693,19 +693,19 @@ private fun DrawScope.drawSelectedDay(
 ) {
     val currentX = chart.currentX
     // An out-of-range selection falls back to marking the current day.
-    if (selectedX != null && chart.dates.indices.contains(selectedX)) {
+    if (selectedX != null && chart.xAxis.indices.contains(selectedX)) {
         drawSelectedRange(
             x = x + selectedX * xStep,
-            incomeValue = chart.incomes[selectedX],
-            expenseValue = chart.expenses[selectedX],
+            incomeValue = chart.incomesLine[selectedX],
+            expenseValue = chart.expensesLine[selectedX],
             colors = colors,
         )
     } else if (currentX != null) {
         val dayX = x + currentX * xStep
         val dayValue = if (mode == PlanSummaryViewState.HeaderMode.EXPENSES) {
-            chart.expenses[currentX]
+            chart.expensesLine[currentX]
         } else {
-            chart.incomes[currentX]
+            chart.incomesLine[currentX]
         }
         drawSelectedPoint(
             x = dayX,

@@ -99,7 +99,7 @@ fun SummaryContent(
             val isIncome = section.header?.isIncome == true
             section.rows.forEach { item ->
                 when (item) {
-                    is PlanSummaryViewState.Section.Row.BudgetRow2 -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BudgetRow2 -> {
                         BudgetRow(
                             row = item.data,
                             isIncome = isIncome,
@@ -117,25 +117,25 @@ fun SummaryContent(
                         )
                     }
 
-                    is PlanSummaryViewState.Section.Row.AddButton -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.AddButton -> {
                         // The section header is passed through as is, so the add callback receives
                         // null for a headerless section.
                         AddButtonRow(item) { onAddToSectionClick(section.header) }
                     }
 
-                    is PlanSummaryViewState.Section.Row.Description -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Description -> {
                         DescriptionRow(item)
                     }
 
-                    is PlanSummaryViewState.Section.Row.ChartLegend -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.ChartLegend -> {
                         ChartLegendRow(onChartLegendCloseClick)
                     }
 
-                    is PlanSummaryViewState.Section.Row.BankConnection -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BankConnection -> {
                         BankConnectionRow(onConnectClick, onBankConnectionCloseClick)
                     }
 
-                    is PlanSummaryViewState.Section.Row.BalanceLeftover -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BalanceLeftover -> {
                         BalanceLeftoverRow(item, onBalanceLeftoverClick)
                     }
 
@@ -172,7 +172,7 @@ private fun SectionHeader(
         return
     }
     if (showDivider) {
-        Divider(thickness = 0.5.dp, color = ZenColor.SEPARATOR_AND_BORDER)
+        Divider(thickness = 0.5.dp, color = ZenColor.SeparatorAndBorder.separator)
     }
     Row(
         modifier = Modifier
@@ -191,7 +191,7 @@ private fun SectionHeader(
                     end = 4.dp,
                     bottom = 17.dp,
                 ),
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.bodyLargeStyle,
         )
         Icon(
@@ -199,7 +199,7 @@ private fun SectionHeader(
                 .size(18.dp)
                 .padding(5.dp)
                 .rotate(if (header.isExpanded) 180f else 0f),
-            tint = ZenColor.Icons.ICON,
+            tint = ZenColor.Icons.icon,
             painter = painterResource(R.drawable.ic_expand_arrow),
             contentDescription = null,
         )
@@ -208,14 +208,14 @@ private fun SectionHeader(
             modifier = Modifier.fillMaxWidth().weight(1f)
         )
         Text(
-            text = header.sum.format(locale = locale),
+            text = header.total.format(locale = locale),
             modifier = Modifier
                 .wrapContentWidth()
                 .padding(end = 16.dp),
             color = if (header.isIncome) {
-                ZenColor.SUCCESS
+                ZenColor.success
             } else {
-                ZenColor.ACCENT
+                ZenColor.accent
             },
             style = ZenTypography.RegularTextStyles.bodySmallStyle,
         )
@@ -274,7 +274,7 @@ fun BudgetRow(
                         modifier = Modifier.padding(end = 12.dp),
                         painter = painterResource(R.drawable.ic_child_tag),
                         contentDescription = null,
-                        tint = ZenColor.Icons.ICON,
+                        tint = ZenColor.Icons.icon,
                     )
                 }
                 Text(
@@ -287,13 +287,13 @@ fun BudgetRow(
                     color = when {
                         (row.chart?.excessValue ?: 0.0f) > 0 -> {
                             if (row.chart?.isExcessAllowed == false) {
-                                ZenColor.Accents.ACCENT_BROWN
+                                ZenColor.Accents.orange()
                             } else {
-                                ZenColor.ACCENT
+                                ZenColor.accent
                             }
                         }
 
-                        else -> ZenColor.ACCENT
+                        else -> ZenColor.accent
                     },
                     style = title(),
                 )
@@ -356,7 +356,7 @@ fun BudgetRowIcon(
                     getTagIcon(
                         icon = icon,
                         size = 20.dp,
-                        color = ZenColor.Icons.ICON.copy(alpha = 1f).toArgb(),
+                        color = ZenColor.Icons.icon.copy(alpha = 1f).toArgb(),
                         font = 0.dp
                     )
                 }
@@ -366,7 +366,7 @@ fun BudgetRowIcon(
             contentDescription = null,
             modifier = Modifier.size(24.dp),
             contentScale = ContentScale.FillHeight,
-            colorFilter = ColorFilter.tint(ZenColor.Icons.ICON),
+            colorFilter = ColorFilter.tint(ZenColor.Icons.icon),
         )
     }
 }
@@ -470,7 +470,7 @@ private fun ChartLegendLineRow(
         }
         Text(
             text = title,
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.labelLargeStyle,
         )
     }
@@ -487,7 +487,7 @@ private fun ChartLegendRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SEPARATOR_AND_BORDER,
+                color = ZenColor.SeparatorAndBorder.separator,
                 shape = RoundedCornerShape(12.dp)
             ),
         verticalArrangement = Arrangement.Top,
@@ -519,27 +519,27 @@ private fun ChartLegendRow(
                 Icon(
                     painter = painterResource(R.drawable.ic_close),
                     contentDescription = null,
-                    tint = ZenColor.Icons.ICON,
+                    tint = ZenColor.Icons.icon,
                 )
             }
         }
         ChartLegendLineRow(
-            color = ZenColor.SUCCESS,
+            color = ZenColor.success,
             isPlan = false,
             title = stringResource(R.string.planSummary_chartFactIncomeLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.ACCENT,
+            color = ZenColor.accent,
             isPlan = false,
             title = stringResource(R.string.planSummary_chartFactExpenseLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.SUCCESS,
+            color = ZenColor.success,
             isPlan = true,
             title = stringResource(R.string.planSummary_chartPlanIncomeLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.ACCENT,
+            color = ZenColor.accent,
             isPlan = true,
             title = stringResource(R.string.planSummary_chartPlanExpenseLineDescription)
         )
@@ -570,7 +570,7 @@ private fun BankConnectionRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SEPARATOR_AND_BORDER,
+                color = ZenColor.SeparatorAndBorder.separator,
                 shape = RoundedCornerShape(12.dp)
             )
     ) {
@@ -579,7 +579,7 @@ private fun BankConnectionRow(
                 .padding(16.dp)
                 .size(48.dp)
                 .clip(CircleShape)
-                .background(ZenColor.SECONDARY),
+                .background(ZenColor.secondary),
         ) {
             Image(
                 painter = painterResource(R.drawable.ic_bank),
@@ -601,7 +601,7 @@ private fun BankConnectionRow(
         ) {
             Text(
                 text = stringResource(R.string.planSummary_connectBankText),
-                color = ZenColor.Text.PRIMARY,
+                color = ZenColor.Text.primary,
                 style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
             )
             OutlinedButton(
@@ -628,7 +628,7 @@ private fun BankConnectionRow(
             Icon(
                 painter = painterResource(R.drawable.ic_close),
                 contentDescription = null,
-                tint = ZenColor.PRIMARY,
+                tint = ZenColor.primary,
             )
         }
     }
@@ -636,7 +636,7 @@ private fun BankConnectionRow(
 
 @Composable
 private fun BalanceLeftoverRow(
-    row: PlanSummaryViewState.Section.Row.BalanceLeftover,
+    row: PlanSummaryViewState.PlanSummarySection.Row.BalanceLeftover,
     onBalanceLeftoverClick: () -> Unit
 ) {
     Row(
@@ -648,7 +648,7 @@ private fun BalanceLeftoverRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SeparatorAndBorder.FOCUS_BORDER,
+                color = ZenColor.SeparatorAndBorder.focusBorder,
                 shape = RoundedCornerShape(12.dp)
             )
             .clickable(onClick = onBalanceLeftoverClick),
@@ -671,7 +671,7 @@ private fun BalanceLeftoverRow(
                 .fillMaxWidth()
                 .weight(1f)
                 .padding(start = 12.dp, end = 8.dp),
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
         )
         Text(
@@ -680,8 +680,8 @@ private fun BalanceLeftoverRow(
                 .padding(end = 12.dp),
             style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(
                 color = when {
-                    row.isExceeded -> ZenColor.ERROR
-                    else -> ZenColor.ACCENT
+                    row.isExceeded -> ZenColor.error
+                    else -> ZenColor.accent
                 }
             ),
         )
@@ -690,7 +690,7 @@ private fun BalanceLeftoverRow(
 
 @Composable
 private fun DescriptionRow(
-    row: PlanSummaryViewState.Section.Row.Description,
+    row: PlanSummaryViewState.PlanSummarySection.Row.Description,
 ) {
     Text(
         text = row.title,
@@ -702,7 +702,7 @@ private fun DescriptionRow(
                 vertical = 16.dp,
             ),
         style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(
-            color = ZenColor.TEXT_SECONDARY,
+            color = ZenColor.Text.secondary,
             lineHeight = 16.sp
         ),
     )
@@ -710,7 +710,7 @@ private fun DescriptionRow(
 
 @Composable
 private fun AddButtonRow(
-    row: PlanSummaryViewState.Section.Row.AddButton,
+    row: PlanSummaryViewState.PlanSummarySection.Row.AddButton,
     onAddToSectionClick: () -> Unit
 ) {
     Row(
@@ -730,7 +730,7 @@ private fun AddButtonRow(
                 .padding(horizontal = 16.dp, vertical = 8.dp)
                 .size(24.dp)
                 .padding(3.dp),
-            tint = ZenColor.PRIMARY,
+            tint = ZenColor.primary,
         )
         Text(
             text = row.title,
@@ -759,7 +759,7 @@ private fun ForecastLabel(
     Text(
         text = stringResource(R.string.timeline_forecast),
         modifier = Modifier.padding(top = 2.dp, end = 2.dp),
-        color = ZenColor.ACCENT,
+        color = ZenColor.accent,
         style = caption(),
     )
     Text(
@@ -784,7 +784,7 @@ private fun PaymentsWarning(
             .padding(top = 2.dp)
             .fillMaxWidth()
             .then(modifier),
-        color = ZenColor.Accents.ACCENT_BROWN,
+        color = ZenColor.Accents.orange(),
         style = captionLight(),
     )
 }

@@ -59,7 +59,7 @@ private fun BalanceView(
     ) {
         // Overspending swaps emphasis: the upper marker and the line turn accent brown and the
         // lower marker dims to the shadow colour. Otherwise the upper marker is the dimmer one.
-        val topCircleColor = if (isOverspending) ZenColor.Accents.accentBrown else ZenColor.Graphic.shadow
+        val topCircleColor = if (isOverspending) ZenColor.Accents.orange() else ZenColor.Graphic.shadow
         val bottomCircleColor = if (isOverspending) ZenColor.Graphic.shadow else ZenColor.Graphic.icon
         Canvas(
             Modifier.Companion
@@ -119,7 +119,7 @@ private fun BalanceView(
         Text(
             text = sum.format(locale = locale),
             Modifier.Companion.padding(start = 16.dp, top = 11.dp),
-            color = if (isOverspending) ZenColor.Accents.accentBrown else ZenColor.Text.primary,
+            color = if (isOverspending) ZenColor.Accents.orange() else ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.bodySmallStyle,
         )
     }

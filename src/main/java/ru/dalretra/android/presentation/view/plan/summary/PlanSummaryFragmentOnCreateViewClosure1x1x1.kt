@@ -11,17 +11,13 @@ internal class PlanSummaryFragmentOnCreateViewClosure1x1x1(
     @Composable
     override fun invoke() {
         val screenScrollState = rememberScrollState()
-        PlanSummaryFragment.scrollToStartIfNeededStatic(fragment, screenScrollState)
+        fragment.ScrollToStartIfNeeded(screenScrollState)
         // initial = null means nothing is drawn until the view model emits its first state.
-        fragment.viewModel.viewState.collectAsState(initial = null).apply {
+        fragment.viewModel.state.collectAsState(initial = null).apply {
             // Menu state follows the content: open only while day details are shown.
             value?.let { viewState ->
-                PlanSummaryFragment.setMenuOpenStatic(
-                    fragment,
-                    viewState.content is PlanSummaryViewState.Content.DayDetails
-                )
-                PlanSummaryFragment.composeScreenStatic(
-                    fragment,
+                fragment._isMenuOpen = viewState.content is PlanSummaryViewState.Content.DayDetails
+                fragment.Screen(
                     viewState,
                     screenScrollState
                 )

@@ -136,10 +136,10 @@ private fun PlanSummaryToolbar(
                 enabled = true,
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = ZenColor.Background.button,
+                    containerColor = ZenColor.Background.secondary,
                     contentColor = MaterialTheme.colorScheme.onSurface
                 ),
-                border = BorderStroke(1.dp, ZenColor.Background.buttonBorder),
+                border = BorderStroke(1.dp, ZenColor.SeparatorAndBorder.border),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp),
                 content = PlanSummaryScreenPlanSummaryToolbarClosure1x1(plannedCount)
             )

@@ -41,8 +41,8 @@ internal class PlanSummaryScreenChartPagerClosure3x1x1x1(
                     title = stringResource(R.string.planSummary_totalFactExpensesCaption),
                     totalAmount = header.totalIncomes.format(locale = locale),
                     planResidueAmount = header.planResidueIncomes?.format(locale = locale),
-                    totalAmountColor = ZenColor.Accents.accentBlue(),
-                    planResidueAmountColor = ZenColor.Accents.accentGreen(),
+                    totalAmountColor = ZenColor.primary(),
+                    planResidueAmountColor = ZenColor.Accents.green()(),
                     onTotalClick = remember(onNavigationEvent) {
                         { onNavigationEvent(PlanSummaryEvent.OnTotalClick(incomes = true)) }
                     },
@@ -59,7 +59,7 @@ internal class PlanSummaryScreenChartPagerClosure3x1x1x1(
                     totalAmount = header.totalExpenses.format(locale = locale),
                     planResidueAmount = header.planResidueExpenses?.format(locale = locale),
                     totalAmountColor = ZenColor.hover(),
-                    planResidueAmountColor = ZenColor.Accents.accentNavy(),
+                    planResidueAmountColor = ZenColor.Accents.teal()(),
                     onTotalClick = remember(onNavigationEvent) {
                         { onNavigationEvent(PlanSummaryEvent.OnTotalClick(incomes = false)) }
                     },
