@@ -74,7 +74,7 @@ fun addPlanRow(onAddPlanClick: () -> Unit) {
                 .padding(8.dp)
                 .size(24.dp)
                 .padding(3.dp),
-            tint = ZenColor.instance.primary
+            tint = ZenColor.primary
         )
         Text(
             text = stringResource(id = R.string.planCategoryDetails_addPayment),
@@ -94,7 +94,7 @@ private fun drawForecastLabel(isForecast: Boolean, modifier: Modifier = Modifier
                 .height(22.dp)
                 .wrapContentWidth()
                 .clip(RoundedCornerShape(100.dp))
-                .background(ZenColor.Background.instance.secondary),
+                .background(ZenColor.Background.secondary),
             horizontalArrangement = Arrangement.Start
         ) {
             Image(
@@ -144,7 +144,7 @@ private fun drawOperationComment(comment: String?, modifier: Modifier = Modifier
             Icon(
                 painter = painterResource(id = R.drawable.ic_comment),
                 contentDescription = "",
-                tint = ZenColor.Icons.instance.iconAccent
+                tint = ZenColor.Icons.iconAccent
             )
             Text(
                 text = comment,
@@ -159,9 +159,9 @@ private fun drawOperationDate(item: PlannedOperationVO) {
     // Expired dates are checked first, so an item that is both expired and flagged
     // today-or-tomorrow gets the expired color.
     val color = when {
-        item.isExpired -> ZenColor.instance.scrim
-        item.isTodayOrTomorrow -> ZenColor.instance.accent
-        else -> ZenColor.instance.sheet
+        item.isExpired -> ZenColor.scrim
+        item.isTodayOrTomorrow -> ZenColor.accent
+        else -> ZenColor.sheet
     }
     Row(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -189,9 +189,9 @@ private fun drawOperationIcon(
     // A stored icon color may carry its own alpha; copy(alpha = 1f) forces it opaque so the dashed
     // ring and the filled disc are drawn at full strength.
     val iconColor =
-        icon.color?.let { Color(it).copy(alpha = 1f) } ?: ZenColor.Icons.instance.iconAccent
+        icon.color?.let { Color(it).copy(alpha = 1f) } ?: ZenColor.Icons.iconAccent
     val backgroundColor = icon.color?.let { Color(it).copy(alpha = 1f) }
-        ?: ZenColor.Background.instance.secondary
+        ?: ZenColor.Background.secondary
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Canvas(
             modifier = Modifier
@@ -232,7 +232,7 @@ private fun drawOperationIconPicture(icon: PlannedOperationVO.Icon, filled: Bool
         "transfer" -> Icon(
             painter = painterResource(id = R.drawable.ic_transfer_plans),
             contentDescription = null,
-            tint = ZenColor.Icons.instance.icon
+            tint = ZenColor.Icons.icon
         )
         "debtIncome" ->
             Image(
@@ -245,8 +245,8 @@ private fun drawOperationIconPicture(icon: PlannedOperationVO.Icon, filled: Bool
             // the active tint to contrast with the colored background; on a dashed ring it takes
             // the icon color itself.
             val tint = when {
-                icon.color == null -> ZenColor.Icons.instance.icon
-                filled -> ZenColor.Icons.instance.iconActive
+                icon.color == null -> ZenColor.Icons.icon
+                filled -> ZenColor.Icons.iconActive
                 else -> Color(icon.color!!).copy(alpha = 1f)
             }
             Icon(
@@ -261,7 +261,7 @@ private fun drawOperationIconPicture(icon: PlannedOperationVO.Icon, filled: Bool
 @Composable
 fun plannedOperationItem(
     item: PlannedOperationVO,
-    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    locale: Locale2 = ZenUtils.getPlatformLocale(),
     isSelected: Boolean = false,
     onOperationClick: () -> Unit,
     onLongClick: () -> Unit = {}
@@ -278,8 +278,8 @@ fun plannedOperationItem(
             .fillMaxWidth()
             .background(
                 if (isSelected) {
-                    ZenColor.Background.instance.secondary
-                } else ZenColor.Background.instance.primary
+                    ZenColor.Background.secondary
+                } else ZenColor.Background.primary
             )
             .indication(interactionSource, rememberRipple())
             .pointerInput(Unit) {
@@ -350,7 +350,7 @@ fun plannedOperationItem(
                 } else if (item.additionalSum != null) {
                     Text(
                         text = item.additionalSum!!.format(locale = locale),
-                        color = ZenColor.Text.instance.tertiary,
+                        color = ZenColor.Text.tertiary,
                         style = ZenTypography.RegularTextStyles.captionStyle
                     )
                 }
@@ -380,7 +380,7 @@ fun factOperationItem(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(if (isSelected) ZenColor.instance.pressed else ZenColor.instance.background)
+            .background(if (isSelected) ZenColor.pressed else ZenColor.background)
             .indication(interactionSource, rememberRipple())
             .pointerInput(Unit) {
                 detectTapGestures(
@@ -437,7 +437,7 @@ fun factOperationItem(
                 if (item.additionalSum != null) {
                     Text(
                         text = item.additionalSum!!.format(locale = locale),
-                        color = ZenColor.Text.instance.tertiary,
+                        color = ZenColor.Text.tertiary,
                         style = ZenTypography.RegularTextStyles.captionStyle
                     )
                 }
@@ -462,7 +462,7 @@ private fun drawOperationPayee(payee: String?, modifier: Modifier = Modifier) {
                 painter = painterResource(id = R.drawable.ic_payee),
                 contentDescription = "",
                 modifier = Modifier.size(18.dp),
-                tint = ZenColor.instance.sheet
+                tint = ZenColor.sheet
             )
             Text(
                 text = payee,
@@ -490,7 +490,7 @@ fun operationPlaceholderRow(
                 // are ignored.
                 addStringAnnotation("link", "link", start, start + link.length)
                 addStyle(
-                    SpanStyle(color = ZenColor.instance.primary),
+                    SpanStyle(color = ZenColor.primary),
                     start,
                     start + link.length
                 )
@@ -501,7 +501,7 @@ fun operationPlaceholderRow(
         text = annotated,
         modifier = Modifier.padding(horizontal = 16.dp),
         style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(
-            color = ZenColor.Text.instance.secondary,
+            color = ZenColor.Text.secondary,
             lineHeight = 16.sp
         ),
         onClick = { offset ->
@@ -513,14 +513,14 @@ fun operationPlaceholderRow(
 
 @Composable
 private fun drawOperationSum(
-    sum: Amount<Instrument2.Currency2>,
+    sum: Amount<Instrument2.Data>,
     isTransfer: Boolean,
     locale: Locale2 = Locale2.current()
 ) {
     // Non-negative non-transfer sums get one color; negative sums and every transfer get the
     // accent color, so a transfer is never colored by its sign.
     val color =
-        if (sum.sum >= 0 && !isTransfer) ZenColor.instance.lightGray else ZenColor.instance.accent
+        if (sum.sum >= 0 && !isTransfer) ZenColor.lightGray else ZenColor.accent
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
             text = if (isTransfer) {

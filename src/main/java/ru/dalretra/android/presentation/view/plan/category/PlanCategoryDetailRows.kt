@@ -62,7 +62,7 @@ fun PlanDetailOperationsSection(
                 .fillMaxWidth()
                 .padding(bottom = 8.dp),
             thickness = 10.dp,
-            color = ZenColor.SeparatorAndBorder.instance.divider,
+            color = ZenColor.SeparatorAndBorder.divider,
         )
     } else {
         Unit
@@ -72,15 +72,15 @@ fun PlanDetailOperationsSection(
             is PlanOperationRow.TitleVO -> SectionTitle(row, isIncome, locale)
             is PlanOperationRow.SumVO -> SumRow(row, isIncome, locale)
             is PlannedOperationVO -> plannedOperationItem(
-                operation = row,
+                item = row,
                 locale = locale,
-                clickListener = { onPlanOperationClick(row) },
+                onOperationClick = { onPlanOperationClick(row) },
             )
 
             is FactOperationVO -> factOperationItem(
-                operation = row,
+                item = row,
                 locale = locale,
-                onClick = { onFactOperationClick(row) },
+                onOperationClick = { onFactOperationClick(row) },
             )
 
             is PlanOperationRow.ExpandCollapse -> ExpandPlanRow(
@@ -157,8 +157,8 @@ private fun SectionTitle(
                     // Only the title whose id is "PLAN" gets the income or expense accent color;
                     // other titles keep the neutral color.
                     row.id != "PLAN" -> MaterialTheme.colorScheme.onSurfaceVariant
-                    isIncome -> ZenColor.Accents.instance.accentBlue
-                    else -> ZenColor.Accents.instance.accentNavy
+                    isIncome -> ZenColor.Accents.accentBlue
+                    else -> ZenColor.Accents.accentNavy
                 },
                 style = ZenTypography.RegularTextStyles.bodySmallStyle,
             )
@@ -172,7 +172,7 @@ private fun SumRow(
     isIncome: Boolean,
     locale: Locale2,
 ) {
-    val separatorColor = ZenColor.SeparatorAndBorder.instance.separator
+    val separatorColor = ZenColor.SeparatorAndBorder.separator
     // Each sum row starts with a hairline separator inset 16.dp on both sides, so consecutive sums
     // are visually split.
     Divider(
@@ -220,8 +220,8 @@ private fun SumRow(
                 // Only the "DELTA_RESIDUE" sum is colored by direction: blue for income, navy for
                 // expense. Every other sum uses the neutral onSurfaceVariant color.
                 row.id != "DELTA_RESIDUE" -> MaterialTheme.colorScheme.onSurfaceVariant
-                isIncome -> ZenColor.Accents.instance.accentBlue
-                else -> ZenColor.Accents.instance.accentNavy
+                isIncome -> ZenColor.Accents.accentBlue
+                else -> ZenColor.Accents.accentNavy
             },
             style = title,
         )

@@ -19,12 +19,12 @@ class ExpiredReminderMarkerListLazyColumn(
             // A long click vibrates first and then passes the marker id to the view model.
             scope.items(markers) { marker ->
                 plannedOperationItem(
-                    voData = marker,
+                    item = marker,
                     isSelected = marker.isSelected,
-                    onItemClick = {
+                    onOperationClick = {
                         activity.viewModel.onSelectMarker(marker.id)
                     },
-                    onItemLongClick = {
+                    onLongClick = {
                         ExpiredReminderMarkerListActivity.triggerVibration(activity)
                         activity.viewModel.onRemoveMarkerClick(marker.id)
                     }

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import ru.dalretra.android.presentation.view.plan.addPlanRow
 import ru.dalretra.android.presentation.view.plan.factOperationItem
@@ -175,20 +175,20 @@ fun DayDetailsContent(
             section.rows.forEach { row ->
                 when (row) {
                     is PlannedOperationVO -> plannedOperationItem(
-                        row = row,
+                        item = row,
                         locale = locale,
-                        onClick = { onPlanOperationClick(row) },
+                        onOperationClick = { onPlanOperationClick(row) },
                     )
 
                     is FactOperationVO -> factOperationItem(
-                        row = row,
+                        item = row,
                         locale = locale,
-                        onClick = { onFactOperationClick(row) },
+                        onOperationClick = { onFactOperationClick(row) },
                     )
 
                     is PlanOperationRow.Placeholder -> operationPlaceholderRow(
                         row = row,
-                        onAddClick = onAddPlanClick,
+                        onAddLinkClick = onAddPlanClick,
                     )
 
                     is PlanOperationRow.Divider -> addPlanRow(onAddPlanClick)

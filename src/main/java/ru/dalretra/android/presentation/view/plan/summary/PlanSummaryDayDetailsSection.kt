@@ -3,7 +3,9 @@ package ru.dalretra.android.presentation.view.plan.summary
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
 import ru.dalretra.mobile.domain.interactor.plan.summary.FactOperationVO
+import ru.dalretra.mobile.domain.interactor.plan.summary.PlanOperationRow
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
 
@@ -26,8 +28,8 @@ import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewSta
             val showEntryDetailsAction =
                 remember(onNavigationEvent) { PlanSummaryScreenPlanSummaryScreenClosure1x4x1x6x1x1(onNavigationEvent) }
             val onFactOperationClick = remember(onNavigationEvent) {
-                { operation: FactOperationVO ->
-                    onNavigationEvent(PlanSummaryEvent.OnFactOperationClick(operation))
+                { operation: PlanOperationRow ->
+                    onNavigationEvent(PlanSummaryEvent.OnFactOperationClick(operation as FactOperationVO))
                 }
             }
             val onAddPlanClick =
@@ -60,11 +62,11 @@ import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewSta
             DayDetailsContent(
                 content = state.content as? PlanSummaryViewState.Content.DayDetails,
                 locale = locale,
-                onNavigationEvent = showEntryDetailsAction,
+                onPlanOperationClick = { showEntryDetailsAction(it as PlannedOperationVO) },
                 onFactOperationClick = onFactOperationClick,
                 onAddPlanClick = onAddPlanClick,
-                onFilterClick = onFilterClick,
-                onCalendarClick = onCalendarClick,
+                onCloseFreeMoneyBlockClick = onFilterClick,
+                onDayBalanceClick = onCalendarClick,
             )
         }
     }
