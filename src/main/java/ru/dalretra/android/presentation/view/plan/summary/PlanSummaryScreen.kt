@@ -41,7 +41,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.ThemeTypography
+import ru.dalretra.android.presentation.view.theme.caption
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
@@ -125,7 +125,7 @@ private fun PlanSummaryToolbar(
     // chip comes first, then a 2.dp gap, then the settings icon.
     ZenTopAppBar(
         title = title,
-        colors = ZenTopAppBarDefaults.colors(),
+        colors = ZenTopAppBarDefaults.primaryColors(),
         actions = {
             // Outlined chip showing the planned count
             Button(
@@ -157,10 +157,10 @@ private fun PlanSummaryToolbar(
 }
 
 @Composable
-private fun SummaryPeriodHeader(
+internal fun SummaryPeriodHeader(
     header: PlanSummaryViewState.Header,
     isDaySelected: Boolean,
-    onModeSwitch: (Boolean) -> Unit,
+    onModeSwitch: (PlanSummaryViewState.HeaderMode) -> Unit,
     onBackArrowClick: () -> Unit,
     onForwardArrowClick: () -> Unit,
 ) {
@@ -173,7 +173,7 @@ private fun SummaryPeriodHeader(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        ModeSwitch(header) { mode -> onModeSwitch(mode == PlanSummaryViewState.HeaderMode.INCOMES) }
+        ModeSwitch(header, onModeSwitch)
         // Only the navigation receives isDaySelected. The switcher gets the header and the
         // callback alone.
         SummaryPeriodNavigation(header, isDaySelected, onBackArrowClick, onForwardArrowClick)
@@ -255,11 +255,11 @@ private fun ChartHeader(
         ) {
             Text(
                 text = factTitle,
-                style = ThemeTypography.Styles.caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
+                style = caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
             )
             Text(
                 text = fact,
-                style = ThemeTypography.Styles.amount.copy(color = factColor, lineHeight = 32.sp)
+                style = ZenTypography.RegularTextStyles.largeTitle.copy(color = factColor, lineHeight = 32.sp)
             )
         }
         // A null residue hides the residue column entirely, caption included, so
@@ -273,13 +273,13 @@ private fun ChartHeader(
             ) {
                 Text(
                     text = stringResource(R.string.planSummary_planResidueCaption),
-                    style = ThemeTypography.Styles.caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
+                    style = caption.copy(color = ZenColor.sheet, lineHeight = 16.sp)
                 )
                 // Medium weight sets the residue apart from the fact amount, which keeps the
                 // style's own weight.
                 Text(
                     text = residue,
-                    style = ThemeTypography.Styles.amount.copy(
+                    style = ZenTypography.RegularTextStyles.largeTitle.copy(
                         color = residueColor,
                         fontWeight = FontWeight.Medium,
                         lineHeight = 32.sp
@@ -346,7 +346,7 @@ private fun DayChartHeader(income: String, outcome: String) {
  * click.
  */
 @Composable
-private fun DayPeriod(
+internal fun DayPeriod(
     header: PlanSummaryViewState.Header,
     isDaySelected: Boolean,
     isRtl: Boolean,
@@ -490,7 +490,7 @@ private fun ChartPager(
         if (headers[1].period != data[1].period) {
             // Runs before the headers are swapped so the pager already sits on the middle page
             // when the new list appears, instead of showing a neighbour of the new period.
-            pagerState.s(1)
+            pagerState.scrollToPage(1)
         }
         headers = data
     }
@@ -502,7 +502,7 @@ private fun ChartPager(
     HorizontalPager(
         count = headers.size,
         state = pagerState,
-        userScrollEnabled = headers[1].isScrollEnabled
+        userScrollEnabled = headers[1].isPeriodChangeAvailable
     ) { page ->
         val header = headers[page]
         Column(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
@@ -511,7 +511,7 @@ private fun ChartPager(
                     visible = !isDaySelected,
                     enter = fadeIn(tween()),
                     exit = fadeOut(tween()),
-                    content = PlanSummaryScreenChartPagerClosure3x1x1x1(header, locale, onNavigationEvent)
+                    content = { PlanSummaryScreenChartPagerClosure3x1x1x1(header, locale, onNavigationEvent)(this) }
                 )
                 // Both layers share one Box and fade in opposite directions, so one cross-fades
                 // into the other when isDaySelected flips.
@@ -519,7 +519,7 @@ private fun ChartPager(
                     visible = isDaySelected,
                     enter = fadeIn(tween()),
                     exit = fadeOut(tween()),
-                    content = PlanSummaryScreenChartPagerClosure3x1x1x2(dayDetails, locale)
+                    content = { PlanSummaryScreenChartPagerClosure3x1x1x2(dayDetails, locale)(this) }
                 )
             }
             Spacer(Modifier.height(12.dp))
@@ -536,7 +536,7 @@ private fun ChartPager(
                 header.mode,
                 Modifier.padding(horizontal = 16.dp).fillMaxWidth().wrapContentHeight(),
                 locale,
-                onDaySelected = onPeriodSelected,
+                onDaySelected = { index -> onPeriodSelected(header.chart.xAxis[index]) },
                 onClearSelection = onClick
             )
         }
@@ -1009,21 +1009,25 @@ fun PlanSummaryScreen(
                         visible = !isDaySelected.value,
                         enter = fadeIn(tween(150)),
                         exit = fadeOut(tween(150)),
-                        content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
-                            state,
-                            onNavigationEvent,
-                            isDaySelected
-                        )
+                        content = {
+                            PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
+                                state,
+                                onNavigationEvent,
+                                isDaySelectedState = isDaySelected
+                            )(this)
+                        }
                     )
                     AnimatedVisibility(
                         visible = isDaySelected.value,
                         enter = slideInHorizontally(tween(150)) { width -> width },
                         exit = slideOutHorizontally(tween(150)) { width -> width },
-                        content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
-                            state,
-                            isDaySelected,
-                            onNavigationEvent
-                        )
+                        content = {
+                            PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
+                                state,
+                                isDaySelected,
+                                onNavigationEvent
+                            )(this)
+                        }
                     )
                 }
 
@@ -1049,7 +1053,7 @@ fun PlanSummaryScreen(
                         initialHeight = { height -> height / 2 }
                     ),
                     exit = ExitTransition.None,
-                    content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x4(state, locale, onNavigationEvent)
+                    content = { PlanSummaryScreenPlanSummaryScreenClosure1x4x1x4(state, locale, onNavigationEvent)(this) }
                 )
 
                 // Like the summary block, with no exit animation, so on a switch the outgoing
@@ -1061,7 +1065,7 @@ fun PlanSummaryScreen(
                         initialHeight = { height -> height / 2 }
                     ),
                     exit = ExitTransition.None,
-                    content = PlanSummaryScreenPlanSummaryScreenClosure1x4x1x6(state, locale, onNavigationEvent)
+                    content = { PlanSummaryScreenPlanSummaryScreenClosure1x4x1x6(state, locale, onNavigationEvent)(this) }
                 )
 
                 // Bottom space of 124 dp lets the last content scroll above the centred offset

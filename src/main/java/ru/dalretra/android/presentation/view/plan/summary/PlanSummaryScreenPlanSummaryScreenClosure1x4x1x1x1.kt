@@ -17,7 +17,7 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
     override operator fun invoke(scope: AnimatedVisibilityScope) {
         // Requires headers to have at least two items and a Chart at index 1. Otherwise the call
         // throws IndexOutOfBoundsException or ClassCastException.
-        val chartHeader = state.headers.get(1) as PlanSummaryViewState.Chart
+        val chartHeader = state.headers.get(1)
         val isDaySelected by isDaySelectedState
         // Keyed on onNavigationEvent, so these lambdas keep the same identity across
         // recompositions until the callback changes.
@@ -30,12 +30,12 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x1(
         val onPreviousPeriodClick = remember(onNavigationEvent) {
             { onNavigationEvent(PlanSummaryEvent.OnPreviousPeriodClick) }
         }
-        showChartItem(
+        SummaryPeriodHeader(
             header = chartHeader,
             isDaySelected = isDaySelected,
-            onModeSelect = onModeSelect,
-            onShareClick = onShareClick,
-            onPreviousPeriodClick = onPreviousPeriodClick,
+            onModeSwitch = onModeSelect,
+            onBackArrowClick = onShareClick,
+            onForwardArrowClick = onPreviousPeriodClick,
         )
     }
 }

@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.t2_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
@@ -13,17 +13,17 @@ import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewSta
  */
 internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
     private val state: PlanSummaryViewState,
-    private val isDaySelectedDelegate: t2_2<Boolean>,
+    private val isDaySelectedDelegate: State<Boolean>,
     private val onNavigationEvent: (PlanSummaryEvent) -> Unit,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
-        PlanSummaryNavigation(
+        DayPeriod(
             header = state.headers[1],
             isDaySelected = isDaySelectedDelegate.value,
             isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl,
-            nextClick = {
+            onNextClick = {
                 val chart = state.headers[1].chart
                 val index = chart.selectedX
                 if (index != null && index + 1 in chart.xAxis.indices) {
@@ -33,7 +33,7 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x1x4(
                     onNavigationEvent(PlanSummaryEvent.OnDaySelected(state.headers[2].chart.xAxis.first()))
                 }
             },
-            prevClick = {
+            onPreviousClick = {
                 val chart = state.headers[1].chart
                 val index = chart.selectedX
                 if (index != null && index - 1 in chart.xAxis.indices) {

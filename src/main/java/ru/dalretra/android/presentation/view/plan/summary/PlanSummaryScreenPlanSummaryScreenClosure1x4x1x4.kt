@@ -17,32 +17,32 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure1x4x1x4(
         // A non-Summary content, loading or error for instance, becomes null here rather than
         // failing the cast.
         val content = state.content as? PlanSummaryViewState.Content.Summary
-        summaryContent(
-            state = content,
+        SummaryContent(
+            content = content,
             locale = locale,
-            onToggleItem = { section ->
+            onSectionHeaderClick = { section ->
                 onNavigationEvent(
                     PlanSummaryEvent.OnSwitchHeaderExpanded(
-                        section = section,
-                        isExpanded = !section.isExpanded,
+                        header = section,
+                        expanded = !section.isExpanded,
                     )
                 )
             },
-            onItemClick = {
+            onCategoryRowClick = {
                 onNavigationEvent(
                     PlanSummaryEvent.OnCategoryRowClick(
                         period = state.headers[1].period,
-                        item = it,
+                        row = it,
                     )
                 )
             },
-            onAddToSection = { onNavigationEvent(PlanSummaryEvent.OnAddToSectionClick(it)) },
-            onAddClick = { onNavigationEvent(PlanSummaryEvent.OnRetryClick) },
-            onSettingsClick = { onNavigationEvent(PlanSummaryEvent.OnExportClick) },
-            onCloseClick = { onNavigationEvent(PlanSummaryEvent.OnSearchClick) },
-            onEditClick = { onNavigationEvent(PlanSummaryEvent.OnAddFactClick) },
-            onSwitchChanged = { onNavigationEvent(PlanSummaryEvent.OnUnplannedClick(it)) },
-            onDismiss = { onNavigationEvent(PlanSummaryEvent.OnHelpClick) },
+            onAddToSectionClick = { onNavigationEvent(PlanSummaryEvent.OnAddToSectionClick(it)) },
+            onChartLegendCloseClick = { onNavigationEvent(PlanSummaryEvent.OnRetryClick) },
+            onConnectClick = { onNavigationEvent(PlanSummaryEvent.OnExportClick) },
+            onBankConnectionCloseClick = { onNavigationEvent(PlanSummaryEvent.OnSearchClick) },
+            onBalanceLeftoverClick = { onNavigationEvent(PlanSummaryEvent.OnAddFactClick) },
+            onUnplannedRowClick = { onNavigationEvent(PlanSummaryEvent.OnUnplannedClick(it)) },
+            onOpeningBalanceClick = { onNavigationEvent(PlanSummaryEvent.OnHelpClick) },
         )
     }
 }
