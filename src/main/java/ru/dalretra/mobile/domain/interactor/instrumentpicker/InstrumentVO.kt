@@ -12,7 +12,7 @@ data class InstrumentVO(
     override val code: String,
     override val symbol: String,
     val isSelected: Boolean,
-) : Instrument {
+) : amount.Currency2 {
     companion object {
         fun create(instrument: Instrument, title: String, resources: LocalizedStrings): InstrumentVO {
             // A missing or empty localized name falls back to the given title; lookup failures are
@@ -21,7 +21,7 @@ data class InstrumentVO(
                 resources.getString("currency_${instrument.code}")
             }.getOrNull()?.takeIf { it.isNotEmpty() } ?: title
             // Formatting a zero amount and stripping whitespace and zeros leaves only the currency symbol
-            val amount = Amount(Decimal.zero, instrument).toString(decimals = 0, signDisplay = SignDisplay.NEVER)
+            val amount = Amount(Decimal.zero, instrument).format(integer = 0, sign = SignDisplay.NEVER)
             // Every zero is removed too, so a symbol containing the digit zero would lose it.
             val symbol = amount.replace("[\\s0]".toRegex(), "")
             // New values always start unselected; the picker marks the selected one.

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.instrumentpicker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import ru.dalretra.mobile.domain.interactor.instrumentpicker.InstrumentPickerInteractorInput
+import ru.dalretra.mobile.domain.interactor.instrumentpicker.InstrumentPickerInteractor2 as InstrumentPickerInteractorInput
 import ru.dalretra.mobile.domain.interactor.instrumentpicker.InstrumentVO
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.debounceExceptFirst
@@ -31,7 +31,7 @@ class InstrumentPickerViewModel(
         lifecycleScope.launch {
             // The first query ("" at start) is loaded at once; later changes wait for 500 ms of
             // quiet, so fast typing triggers one load.
-            searchQuery.debounceExceptFirst(limit = 1, timeoutMillis = 500)
+            searchQuery.debounceExceptFirst(count = 1, timeoutMillis = 500)
                     .collect { query ->
                         val instruments = interactor.loadInstrument(query)
                         // Only the instrument whose id equals selectedInstrumentId is marked
