@@ -8,7 +8,7 @@ import tableview.UpdateBatch
 
 class ShortTagAdapter(private val listener: ShortTagListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val items = mutableListOf<TagPickerItem.Tag2>()
+    private val items = mutableListOf<TagPickerItem.Tag>()
 
     fun bindShortTag(holder: ShortTagViewHolder, position: Int) {
         holder.bind(items[position], listener)
@@ -21,7 +21,7 @@ class ShortTagAdapter(private val listener: ShortTagListener) :
      * The elements are copied into the adapter's own list, so later changes to the caller's list
      * are not seen. The whole list is then redrawn.
      */
-    fun setTags(tags: MutableList<TagPickerItem.Tag2>) {
+    fun setTags(tags: MutableList<TagPickerItem.Tag>) {
         items.clear()
         items.addAll(tags)
         notifyDataSetChanged()
@@ -31,7 +31,7 @@ class ShortTagAdapter(private val listener: ShortTagListener) :
      * The list is swapped before the batch is applied, so the batch must describe the change from
      * the previous list to tags.
      */
-    fun setTagsWithBatch(tags: List<TagPickerItem.Tag2>, batch: UpdateBatch) {
+    fun setTagsWithBatch(tags: List<TagPickerItem.Tag>, batch: UpdateBatch) {
         items.clear()
         items.addAll(tags)
         AccountsBatchUpdater.applyChanges(batch, this)
@@ -47,6 +47,6 @@ class ShortTagAdapter(private val listener: ShortTagListener) :
     }
 
     interface ShortTagListener {
-        fun onTagClick(shortTag: TagPickerItem.Tag2)
+        fun onTagClick(shortTag: TagPickerItem.Tag)
     }
 }

@@ -20,7 +20,7 @@ class ShortTagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val title: TextView = itemView.findViewById(R.id.tvTitle)
 
     fun bind(
-        item: TagPickerItem.Tag2,
+        item: TagPickerItem.Tag,
         listener: ShortTagAdapter.ShortTagListener
     ) {
         val context = itemView.context
@@ -43,7 +43,7 @@ class ShortTagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun onItemClicked(
         listener: ShortTagAdapter.ShortTagListener,
-        item: TagPickerItem.Tag2,
+        item: TagPickerItem.Tag,
         view: View?
     ) {
         listener.onTagClick(item)

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.interactor.linktransaction
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.util.Either
 import delegates.weak as propertyDelegate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -15,7 +16,7 @@ import kotlin.coroutines.CoroutineContext
 class LinkTransactionInteractor(
         private val repository: Repository,
         private val backgroundContext: CoroutineContext,
-        private val analytics: AnalyticsTracker
+        internal val analytics: AnalyticsTracker
 ) : LinkTransactionInteractor2 {
     private var plannedOperations : List<TimelineTransaction>? = null
     private var operations : List<TimelineTransaction>? = null
@@ -92,6 +93,12 @@ class LinkTransactionInteractor(
         }
         return this.plannedOperations!!
     }
+
+    private suspend fun CoroutineScope.fetchPlannedOperations(markerId: String, repository: Repository) =
+        LinkTransactionInteractorFetchPlannedOperationsClosure2(repository, markerId).invoke(this)
+
+    private suspend fun CoroutineScope.linkMarkerToTransaction(repository: Repository, markerId: String, transactionId: String, analytics: AnalyticsTracker) =
+        LinkTransactionInteractorLinkTransactionClosure3(repository, markerId, transactionId, this@LinkTransactionInteractor).invoke(this)
 
     private suspend fun linkTransaction(markerId: String, transactionId: String) {
         withContext(backgroundContext) {

@@ -37,6 +37,8 @@ abstract class TimelineTransaction(
 
     abstract override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelineTransaction>
 
+    fun withReviewed(reviewed: Boolean): TimelineTransaction = withSelected(reviewed)
+
     fun withSelected(selected: Boolean): TimelineTransaction = when (this) {
         is OperationMoneyObjects -> copy(selected = selected)
         is TransactionTransferItem -> copy(selected = selected)
