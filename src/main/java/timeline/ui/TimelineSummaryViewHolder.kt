@@ -12,7 +12,6 @@ import ru.dalretra.android.presentation.view.timeline.TimelineListenerSource
 import ru.dalretra.android.presentation.view.timeline.TimelineViewHolder
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
-import scheduling.Scheduler
 import summary.SummaryHeaderHolder
 
 /**
@@ -51,7 +50,7 @@ class TimelineSummaryViewHolder(itemView: View) : TimelineViewHolder(itemView), 
     private var item: SummaryHeaderHolder? = null
 
     private fun formatPeriod(info: SummaryHeaderHolder.SummaryHeaderInfo): CharSequence {
-        return PeriodFormatter(Scheduler.instance()).format(info)
+        return PeriodFormatter().format(info)
     }
 
     override fun bind(item: TimelineRowBuilder) {

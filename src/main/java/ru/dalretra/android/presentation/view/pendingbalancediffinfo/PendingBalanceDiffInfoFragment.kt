@@ -31,7 +31,7 @@ import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService
 import ru.dalretra.mobile.domain.service.transactions.notifications.PendingBalanceDiffNotification.AccountBalanceDiff
 import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.PlatformDate
-import scheduling.Scheduler
+import localization.Scheduler
 
 class PendingBalanceDiffInfoFragment : BaseZenFragment() {
   private var _binding: PendingBalanceDiffInfoBinding? = null
@@ -260,7 +260,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
     account.pendingBalanceDiff?.let { pendingBalanceDiff ->
       when (balanceCorrectionType) {
         BalanceCorrectionType.CREATE_CORRECTION -> {
-          val transaction = BalanceCorrectionService(context, Scheduler.io)
+          val transaction = BalanceCorrectionService(context, Scheduler.getLocalizedStrings())
               .createCorrectionTransaction(
                   account = account,
                   sum = pendingBalanceDiff.balance.minus(account.balance),
