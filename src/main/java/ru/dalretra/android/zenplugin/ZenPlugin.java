@@ -293,7 +293,7 @@ public class ZenPlugin {
         }
     }
 
-    public static void removeOrphanConnections() {
+    public static void preparePlugins() {
         Cursor cursor = null;
         try {
             // COALESCE turns null account links into '' so that NOT IN is not turned into unknown
@@ -315,7 +315,7 @@ public class ZenPlugin {
         }
     }
 
-    public static void deleteAllConnections() {
+    public static void clearAll() {
         ZenPluginManager.reportPluginPreferencesRemoved(null, null);
         ZenUtils.deletePath(ZenPluginManager.getSandboxPath(null, null));
 
@@ -379,7 +379,7 @@ public class ZenPlugin {
         DalreTra.runInBackground(() -> scrapeAll(tagFilter, interactor, callback));
     }
 
-    public static void loadAllKeys() {
+    public static void loadPlugins() {
         Cursor cursor = null;
         try {
             cursor = DatabaseManager.getDatabase().rawQuery("SELECT DISTINCT pluginID FROM `plugin_connection`", null);
@@ -784,7 +784,7 @@ public class ZenPlugin {
         return loadSkippedAccounts(pluginId);
     }
 
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         return FeatureAccess.isFullAccess() || !manifest.requiresFullAccess;
     }
 
@@ -1394,6 +1394,7 @@ public class ZenPlugin {
             // addCallback then answers later callers at once instead of queuing them.
             if (state == ScrapeEvent.Type.FINISHED) {
                 if (callbacks != null) {
+                    event.errorHandled = error != null;
                     for (ResultCallback callback : callbacks) {
                         callback.onFailure(error, plugin);
                     }
@@ -1433,6 +1434,8 @@ public class ZenPlugin {
         public int status = -1;
         public boolean existing = false;
         public boolean inBackground = false;
+        /** Set when a scrape callback received the error, so the host shows it no second time. */
+        public boolean errorHandled = false;
         public String uid;
         public Type type;
 

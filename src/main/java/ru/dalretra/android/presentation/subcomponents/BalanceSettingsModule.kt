@@ -27,7 +27,7 @@ class BalanceSettingsModule(
     ): BalanceSettingsInteractorInput =
         BalanceSettingsInteractor(repository, preferences, dalreTraAPI, backgroundContext)
 
-    fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractorInput): BalanceSettingsPresenter2 =
+    fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractor): BalanceSettingsPresenter2 =
         BalanceSettingsPresenter(
             interactor = interactor,
             scope = scope
@@ -35,7 +35,7 @@ class BalanceSettingsModule(
             // The view is attached before the output link. setOutput is called only for the
             // concrete BalanceSettingsInteractor, so other implementations stay unwired without
             // any error.
-            setView(view)
-            (interactor as? BalanceSettingsInteractor)?.setOutput(this)
+            this.view = this@BalanceSettingsModule.view
+            (interactor as? BalanceSettingsInteractor)?.output = this
         }
 }
