@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,3 +63,9 @@ fun TagSpreadingSnackbar(
         }
     }
 }
+
+@Composable
+private fun RowScope.noButton() = ComposableSingletons.TagSpreadingSnackbarKt.lambda_1(this)
+
+@Composable
+private fun RowScope.yesButton() = ComposableSingletons.TagSpreadingSnackbarKt.lambda_2(this)

@@ -363,6 +363,9 @@ object ZenColor {
      * These are link-button text colours. Only text() is exposed; pressedText and disabledText are
      * written on theme switch but not read through this object.
      */
+    /** The text of a text button: the link button's colour. */
+    fun textButtonColor(): Color = ButtonLink.text()
+
     object ButtonLink {
         var text by mutableStateOf(Color(0xFF415CDE))
             private set

@@ -43,7 +43,7 @@ class TransactionDetailsFragmentState : BaseZenFragment(), TransactionSuggestion
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must come before presenterProvider.get(), or the lateinit provider throws.
-        DalreTra.appComponent
+        DalreTra.getAppComponent()
                 .createProfileScreen(TransactionModule(this, lifecycleScope))
                 .inject(this)
 

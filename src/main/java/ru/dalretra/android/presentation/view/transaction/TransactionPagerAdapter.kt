@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import ru.dalretra.android.presentation.view.tagpicker.TagPickerFragment
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionType
-import transfer.FinalSyncOptionsDialog
+import bindings.SyncTask as FinalSyncOptionsDialog
 
 /**
  * Pages come from a FragmentStateAdapter, so fragments are recreated through createFragment after
