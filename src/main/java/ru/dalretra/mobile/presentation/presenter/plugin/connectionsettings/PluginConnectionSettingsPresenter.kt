@@ -47,7 +47,7 @@ class PluginConnectionSettingsPresenter(
     override fun onSettingsChanged(settings: PluginConnectionSettings) {
         // Updates are ignored until fetchSettings has stored settings, and ignored for any other
         // plugin, so a foreign plugin's change never replaces this screen.
-        if (this.settings?.plugin?.pluginId == settings.plugin.pluginId) {
+        if (this.settings?.plugin?.id == settings.plugin.id) {
             this.settings = SettingsLocalizer.localize(settings, resources)
             view?.showConnection(this.settings!!)
         }

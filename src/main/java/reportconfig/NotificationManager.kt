@@ -1,0 +1,8 @@
+package reportconfig
+
+/**
+ * Shows the notifications that the background import builds.
+ */
+interface NotificationManager {
+    fun show(model: NotificationModel)
+}
