@@ -17,9 +17,9 @@ class RateSyncInteractor(
     private val backgroundDispatcher: CoroutineContext,
     private val pluginManager: PluginBridge
 ) : RateSyncSource {
-    override fun getRates(): List<String> = resources.getStringArray("rateSync_options").toList()
+    override val rates: List<String> get() = resources.getStringArray("rateSync_options").toList()
 
-    override fun saveRate(plugin: PluginConnection, option: String, description: String) {
+    override fun saveRate(plugin: PluginConnection2, option: String, description: String) {
         // Question marks are stripped from the localized titles so each reads as a label, e.g.
         // "Option: <option>"; the description line is appended only when the description is
         // non-empty.
@@ -37,10 +37,10 @@ class RateSyncInteractor(
      * Fetches every Connection on the background dispatcher in a fresh context and sorts by
      * company name; a null name sorts before all others.
      */
-    override suspend fun syncRates(): List<PluginConnection> = withContext(backgroundDispatcher) {
+    override suspend fun syncRates(): List<PluginConnection2> = withContext(backgroundDispatcher) {
         val context = ManagedObjectContext(repository)
         context.fetch(FetchRequest<Connection>())
-                .map { PluginConnection(it.plugin, it.id, it.company.title, it.company.id) }
+                .map { PluginConnection2(it.plugin, it.id, it.company.title, it.company.id) }
                 .sortedBy { it.name }
     }
 }

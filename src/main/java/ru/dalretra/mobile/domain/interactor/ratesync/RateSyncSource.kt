@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.interactor.ratesync
 
 interface RateSyncSource {
-    fun getRates(): List<String>
+    val rates: List<String>
 
-    fun saveRate(plugin: PluginConnection, option: String, description: String)
+    fun saveRate(plugin: PluginConnection2, option: String, description: String)
 
-    suspend fun syncRates(): List<PluginConnection>
+    suspend fun syncRates(): List<PluginConnection2>
 }
