@@ -32,7 +32,7 @@ class PreferencesAdapter(private val listener: PreferenceChangeListener) :
         }
     }
 
-    fun setPreferences(data: List<Preference>) {
+    fun setPreferences(data: List<Preference<*>>) {
         preferences.clear()
         preferences.addAll(data.map {
             PluginConnectionPreference(
