@@ -52,8 +52,8 @@ internal class UserDeletionConfirmationScreenUserDeletionConfirmationScreenClosu
       // Cancel and confirm only send actions, so the state holder decides what each one does.
       ZenButtonBlurLayout(Modifier.align(Alignment.BottomCenter)) {
         Buttons(
-          { onEvent(UserDeletionAction.CancelDeletion) },
-          { onEvent(UserDeletionAction.ConfirmDeletion) },
+          { onEvent(UserDeletionAction.CancelDeletion.INSTANCE) },
+          { onEvent(UserDeletionAction.ConfirmDeletion.INSTANCE) },
         )
       }
     }

@@ -40,7 +40,7 @@ class UserDeletionFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? AppCompatActivity)?.supportActionBar?.y("")
+        (context as? AppCompatActivity)?.supportActionBar?.setTitle("")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,9 +108,9 @@ class UserDeletionFragment : BaseFragment() {
 
     private fun handleUiState(action: UserDeletionAction) {
         when (action) {
-            UserDeletionAction.OnConsentCheckedChange -> viewModel.onConsentCheckedChange()
-            UserDeletionAction.CancelDeletion -> viewModel.onCancelDeletion()
-            UserDeletionAction.ConfirmDeletion -> viewModel.onConfirmDeletion()
+            is UserDeletionAction.OnConsentCheckedChange -> viewModel.onConsentCheckedChange()
+            is UserDeletionAction.CancelDeletion -> viewModel.onCancelDeletion()
+            is UserDeletionAction.ConfirmDeletion -> viewModel.onConfirmDeletion()
         }
     }
 
@@ -127,7 +127,7 @@ class UserDeletionFragment : BaseFragment() {
     }
 
     private fun setHomeButtonEnabled(enabled: Boolean) {
-        (context as? AppCompatActivity)?.supportActionBar?.t(enabled)
+        (context as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
     }
 
     private fun handleDeletionResult(state: DeletionFinished) {
@@ -168,8 +168,8 @@ class UserDeletionFragment : BaseFragment() {
     private fun updateSettingsLock(locked: Boolean) {
         (activity as? SettingsActivity)?.let { activity ->
             activity.showProgress(
-                locked = locked,
-                loaderText = loaderText,
+                show = locked,
+                message = loaderText,
             )
         }
     }

@@ -40,7 +40,7 @@ class UserDeletionInteractor(
             val user = context.user
             RestoreSubscriptionAccount(
                 id = user.id,
-                name = user.name ?: user.email!!
+                login = user.name ?: user.email!!
             )
         }
     }
