@@ -53,6 +53,14 @@ public class PieView extends CacheableView {
         this.alignInner = invertOuterRadius;
     }
 
+    public void setInnerRadius(float innerRadius, boolean invertInnerRadius, boolean invertOuterRadius) {
+        setArcStyle(innerRadius, invertInnerRadius, invertOuterRadius);
+    }
+
+    public void clearCache() {
+        invalidateCache();
+    }
+
     /**
      * Cache and redraw are triggered only when some drawn property actually differs, so repeated
      * binds of the same slice do not redraw.
@@ -192,6 +200,14 @@ public class PieView extends CacheableView {
 
     public void setColor(int color) {
         this.color = color;
+    }
+
+    public void setStartAngle(double startAngle) {
+        this.startAngle = startAngle;
+    }
+
+    public void setEndAngle(double endAngle) {
+        this.endAngle = endAngle;
     }
 
     public void setDrawDelegate(DrawDelegate drawDelegate) {
