@@ -108,6 +108,7 @@ class FamilyAccessFragment : BaseZenFragment(), FamilyAccessView {
                     )
                 }
             }
+            else -> Unit
         }
     }
 

@@ -1,14 +1,19 @@
 package ru.dalretra.mobile.domain.interactor.familyaccess;
 
+import java.util.List;
+
 import kotlin.coroutines.Continuation;
+import ru.dalretra.mobile.data.error.CreateUserError;
+import ru.dalretra.mobile.domain.model.entity.User;
+import ru.dalretra.mobile.util.Either;
 
 public interface FamilyAccessInteractor {
-    Object inviteMember(FamilyUserVO user, Continuation continuation);
+    Object removeMember(FamilyUserVO user, Continuation<? super Either<CreateUserError, User>> continuation);
 
-    Object loadMembers(Continuation continuation);
+    Object loadMembers(Continuation<? super List<FamilyUserVO>> continuation);
 
     /**
-     * Members are removed by string id.
+     * Members are invited by e-mail.
      */
-    Object removeMember(String id, Continuation continuation);
+    Object inviteMember(String email, Continuation<? super Either<CreateUserError, FamilyUserVO>> continuation);
 }

@@ -3,10 +3,10 @@ package ru.dalretra.mobile.presentation.presenter.familyaccess;
 import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyUserVO;
 
 /**
- * Family access actions; attachView binds to a family user value.
+ * Family access actions: a member removed, an e-mail invited, the members loaded on start.
  */
 public interface FamilyAccessPresenter {
-    void attachView(FamilyUserVO familyUserVO);
+    void removeUser(FamilyUserVO familyUserVO);
 
     void onEmailEntered(String str);
 

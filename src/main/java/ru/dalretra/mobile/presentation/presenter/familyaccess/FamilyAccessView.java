@@ -3,6 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.familyaccess;
 import java.util.List;
 
 import ru.dalretra.mobile.data.error.CreateUserError;
+import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyUserVO;
 
 /**
  * Family access screen: members, loading state and user creation errors.
@@ -16,5 +17,5 @@ public interface FamilyAccessView {
 
     void hideLoading();
 
-    void showMembers(List list);
+    void showMembers(List<FamilyUserVO> list);
 }
