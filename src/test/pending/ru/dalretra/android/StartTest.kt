@@ -1,6 +1,7 @@
 package ru.dalretra.android
 
 import app.session.SessionStorage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -11,7 +12,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.presentation.view.auth.SignInActivity
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.User
 
 /**
  * The program's start as a device runs it: the manifest's Application with its graph, then the
@@ -37,6 +41,16 @@ class StartTest {
         // No session: the sign-in screen stays and nothing else is opened.
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theLauncherOpensTheMainScreenWithASession() {
+        User().apply { lid = 1L; login = "user@mail.example" }.saveNow()
+        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveNow()
+        SessionStorage.setAccessToken("token")
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(SignInActivity::class.java, launcher).setup()
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
