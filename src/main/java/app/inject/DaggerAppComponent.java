@@ -41,7 +41,6 @@ import ru.dalretra.android.domain.datasync.DataSyncManager;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractorInjector;
 import ru.dalretra.android.domain.sms.SmsService;
-import ru.dalretra.android.fragments.PresenterInjector;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexAssembler;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexFactory;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexInjector;
@@ -232,7 +231,7 @@ public abstract class DaggerAppComponent {
             // Not wrapped, so each get() asks the holder again instead of keeping the first
             // result.
             this.fragmentManagerProvider = FragmentManagerFactory.create(fragmentActivityHolder);
-            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.newInstance(this.fragmentManagerProvider));
+            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.create(this.fragmentManagerProvider));
             this.smsListPresenterProvider = dagger.internal.DoubleCheck.provider(SmsListInteractorFactory.create(smsListModule, this.smsFragmentProvider));
             this.smsListPresenterBinderProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterBinder.create(smsListModule, this.presenterSourceProvider));
             // App-level providers are not wrapped here; each get() reads the AppComponent again,
@@ -1022,7 +1021,7 @@ public abstract class DaggerAppComponent {
         public LegacyFragmentInjector createNotificationScreen(TimelineModule module) {
             TimelineInteractor_Factory interactor = TimelineInteractor_Factory.create(module, this.eventBus::get, this.transactionsServices::get, TimelineInteractorFactory2.create(module, this.repository::get, this.reportPreferences::get)::get, this.specials::get, this.ioContext::get);
             TimelinePresenter_Factory presenter = TimelinePresenter_Factory.create(module, interactor::get);
-            return fragment -> PresenterInjector.injectPresenter(fragment, presenter.get());
+            return fragment -> ru.dalretra.android.fragments.PresenterInjector.injectPresenter(fragment, presenter.get());
         }
     }
 }

@@ -1,30 +1,30 @@
 package ru.dalretra.android.viper.modules.smslist;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentActivity;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a fresh SmsListRouter for each get(), bound to the fragment host from the provider.
  */
-public final class SmsFragmentFactory implements a_2 {
-    private final a_2 fragmentProvider;
+public final class SmsFragmentFactory implements Provider {
+    private final Provider fragmentProvider;
 
-    public SmsFragmentFactory(a_2 presenterProvider) {
+    public SmsFragmentFactory(Provider presenterProvider) {
         this.fragmentProvider = presenterProvider;
     }
 
     @Override
     public SmsListRouter get() {
-        // The cast requires the provider to yield j_2; anything else fails at runtime.
-        return newInstance((j_2) this.fragmentProvider.get());
+        // The cast requires the provider to yield FragmentActivity; anything else fails at runtime.
+        return newInstance((FragmentActivity) this.fragmentProvider.get());
     }
 
-    public static SmsFragmentFactory create(a_2 presenterProvider) {
+    public static SmsFragmentFactory create(Provider presenterProvider) {
         return new SmsFragmentFactory(presenterProvider);
     }
 
-    public static SmsListRouter newInstance(j_2 fragmentHost) {
+    public static SmsListRouter newInstance(FragmentActivity fragmentHost) {
         return new SmsListRouter(fragmentHost);
     }
 }
