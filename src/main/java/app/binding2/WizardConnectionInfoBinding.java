@@ -63,7 +63,7 @@ public final class WizardConnectionInfoBinding {
 
   @NonNull
   public static WizardConnectionInfoBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @androidx.annotation.Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so the returned view is the layout root itself, which bind
     // then casts to ConstraintLayout; attaching here would return the parent instead.
     View root = inflater.inflate(R.layout.fragment_wizard_connection_info, parent, false);

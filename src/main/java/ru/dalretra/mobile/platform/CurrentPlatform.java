@@ -5,7 +5,7 @@ package ru.dalretra.mobile.platform;
  */
 public final class CurrentPlatform {
     public static final CurrentPlatform INSTANCE = new CurrentPlatform();
-    private static final Platform platform = Platform.ANDROID;
+    public static final Platform platform = Platform.ANDROID;
 
     private CurrentPlatform() {
     }

@@ -16,7 +16,7 @@ class SubscriptionCacheVersionDecorator(
      * is false, so the cache is reset.
      */
     private fun List<SubscriptionProduct>?.isPriceValid() =
-        this == null || any { it.price.amount > 0 || it.periodLength > 0 }
+        this == null || any { it.price.sum.signum() > 0 || it.periodLength > 0 }
 
     override suspend fun fetchStatus(force: Boolean, region: String?): List<SubscriptionProduct>? {
         val products = subscriptionCache.fetchStatus(force, region)

@@ -67,9 +67,9 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
             layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             setContent {
                 ZenTheme {
-                    restoreSubscriptionDialogScreen(
+                    RestoreSubscriptionDialogScreen(
                         state = state.collectAsState(initial = viewModel.state.value).value,
-                        onEvent = { event ->
+                        onNavigationEvent = { event ->
                             when (event) {
                                 is RestoreSubscriptionNavigationEvent.UserSelected -> showUsersFetched(event.user)
                                 is RestoreSubscriptionNavigationEvent.Cancelled -> viewModel.onCloseClick()

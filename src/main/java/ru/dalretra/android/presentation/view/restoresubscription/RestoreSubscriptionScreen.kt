@@ -226,7 +226,7 @@ private fun UserRow(
             )
             Spacer(modifier = Modifier.width(12.dp))
             Text(
-                text = user.login,
+                text = user.title,
                 color = RestoreSubscriptionTextColors.userLoginColor,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

@@ -4,8 +4,9 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
-import ru.dalretra.mobile.domain.model.entity.User
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionUser as User
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
+import ru.dalretra.mobile.util.fold
 
 class RestoreSubscriptionInteractor(
     private val subscriptionService: SubscriptionService,

@@ -1,9 +1,9 @@
 package ru.dalretra.mobile.domain.service.subscription
 
-import ch.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
-import ru.dalretra.mobile.domain.api.ProlongResponseBody
+import domain.api.ProlongResponseBody
 import ru.dalretra.mobile.infrastructure.network.ContentType
 import ru.dalretra.mobile.infrastructure.network.HttpMethod
 import ru.dalretra.mobile.infrastructure.network.HttpStatusCode
@@ -11,6 +11,11 @@ import ru.dalretra.mobile.infrastructure.network.RequestExecutor
 import ru.dalretra.mobile.infrastructure.network.receive
 import ru.dalretra.mobile.infrastructure.network.request
 import ru.dalretra.mobile.util.Either
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 internal class SubscriptionApiImpl(
     private val httpClient: RequestExecutor,
@@ -34,16 +39,16 @@ internal class SubscriptionApiImpl(
      * Maps any non-200 status and any thrown failure to SubscriptionResult.Error, so callers
      * cannot tell a network failure from a server refusal.
      */
-    override suspend fun cancelRenewal(subscription: Subscription): Either<Any, Unit> {
+    override suspend fun cancelRenewal(subscription: Subscription): Either<Throwable, Unit> {
         return try {
             val response = httpClient.request("$apiBaseUrl/subscriptions/cancel/") {
-                method = HttpMethod.post
-                contentType = ContentType.Application.json
+                setMethod(HttpMethod.POST)
+                setContentType(ContentType.ContentTypeConstants.json)
                 // The id is placed in the JSON unescaped, so it must not contain quotes or
                 // backslashes.
-                body = """{"transactionId":"${subscription.transactionId}"}"""
+                setBody("""{"transactionId":"${subscription.transactionId}"}""")
             }
-            if (response.statusCode == HttpStatusCode.ok){
+            if (response.statusCode == HttpStatusCode.OK){
                 Either.Right(Unit)
             }else {
                 Either.Left(SubscriptionResult.Error())
@@ -53,13 +58,13 @@ internal class SubscriptionApiImpl(
         }
     }
 
-    override suspend fun fetchSubscriptions(): Either<Any, List<Subscription>> {
+    override suspend fun restorePurchases(): Either<Throwable, List<Subscription>> {
         return try {
             val response =
                 httpClient.request("$apiBaseUrl/subscriptions/?active") {
-                    method = HttpMethod.get
+                    setMethod(HttpMethod.GET)
                 }
-            if (response.statusCode != HttpStatusCode.ok) {
+            if (response.statusCode != HttpStatusCode.OK) {
                 return Either.Left(SubscriptionResult.Error())
             }
             val text = response.receive<String>()
@@ -74,16 +79,16 @@ internal class SubscriptionApiImpl(
         }
     }
 
-    override suspend fun fetchSubscriptionProducts(wizard: Boolean): Either<Any, List<SubscriptionProduct>> {
+    override suspend fun updatePurchaseState(wizard: Boolean): Either<Throwable, List<SubscriptionProduct>> {
         return try {
             val url = if (wizard) "$apiBaseUrl/subscriptions/wizard/" else "$apiBaseUrl/subscriptions/"
             val response = httpClient.request(url) {
-                method = HttpMethod.get
+                setMethod(HttpMethod.GET)
             }
             // The body is read before the status check so that a failure message can include the
             // server's response text.
             val text = response.receive<String>()
-            if (response.statusCode != HttpStatusCode.ok) {
+            if (response.statusCode != HttpStatusCode.OK) {
                 return Either.Left(Exception("unexpected response ${response.statusCode} $text"))
             }
             val products = withContext(backgroundContext) {
@@ -97,7 +102,7 @@ internal class SubscriptionApiImpl(
         }
     }
 
-    override suspend fun getPayUrl(product: SubscriptionProduct): Either<Any, String> {
+    override suspend fun buyProduct(product: SubscriptionProduct): Either<Throwable, String> {
         val url = "$webBaseUrl/subscriptions/pay/${product.id}/"
         // Uses the web base URL and SpecialsService instead of httpClient; any Left from
         // fetchPayUrl is collapsed to SubscriptionResult.Error.
@@ -107,20 +112,20 @@ internal class SubscriptionApiImpl(
         }
     }
 
-    override suspend fun prolong(promoCode: String, forceFetch: Boolean): Either<Any, ProlongResponseBody> {
+    override suspend fun applyPromo(promoCode: String, forceFetch: Boolean): Either<Throwable, ProlongResponseBody> {
         return try {
             // forceFetch adds "?forceFetch=user", giving for example
             // ".../prolong/?forceFetch=user"; otherwise the path ends at the trailing slash.
             val query = if (forceFetch) "?forceFetch=user" else ""
             val response =
                 httpClient.request("$apiBaseUrl/prolong/$query") {
-                    method = HttpMethod.post
-                    contentType = ContentType.Application.json
+                    setMethod(HttpMethod.POST)
+                    setContentType(ContentType.ContentTypeConstants.json)
                     // The promo code goes into the JSON as is, so a quote in it would produce an
                     // invalid body.
-                    body = """{"promoCode":"$promoCode"}"""
+                    setBody("""{"promoCode":"$promoCode"}""")
                 }
-            if (response.statusCode == HttpStatusCode.ok){
+            if (response.statusCode == HttpStatusCode.OK){
                 return Either.Right(response.receive<ProlongResponseBody>())
             }
 
@@ -132,3 +137,27 @@ internal class SubscriptionApiImpl(
     }
 
 }
+
+/** The user's active subscriptions from the server's JSON list; null when the text is no such list. */
+private fun parseSubscriptions(text: String): List<Subscription>? = runCatching {
+    kotlinx.serialization.json.Json.parseToJsonElement(text).jsonArray.map { element ->
+        val item = element.jsonObject
+        fun field(name: String) = item[name]?.jsonPrimitive?.contentOrNull
+        Subscription(
+            id = field("id")!!,
+            sku = field("sku").orEmpty(),
+            transactionId = field("transactionId").orEmpty(),
+            billing = SubscriptionProduct.Billing.fromPresentation(field("billing")),
+            isActive = item["active"]?.jsonPrimitive?.booleanOrNull ?: true
+        )
+    }
+}.getOrNull()
+
+private fun parseProducts(text: String): List<SubscriptionProduct>? = SubscriptionProduct.parse(text)
+
+/** The product's pay page, opened signed in: the address carries a one-time code of the user. */
+private fun fetchPayUrl(specialsService: SpecialsService, url: String): Either<Throwable, String> =
+    when (val code = specialsService.source.getAuthCode()) {
+        is Either.Left -> Either.Left(SubscriptionResult.Error())
+        is Either.Right -> Either.Right(code.value?.let { "$url?code=$it" } ?: url)
+    }

@@ -66,7 +66,7 @@ class SubscriptionServiceImpl(
                 val billingService = billingServiceProvider.create(product.billing)
                         ?: return Either.Left(SubscriptionResult.Error("could not get billing service ${product.billing}"))
                 billingService.purchase(product, getLastSegment(userData))
-                        .flatMap { updatePaidTill(it) }.mapRight { CurrencyGrouper(it) }
+                        .flatMap { updatePaidTill(it as ProlongResponseBody) }.mapRight { CurrencyGrouper(it) }
             } ?: Either.Left(SubscriptionResult.NotAuthorized())
         }
     }
@@ -89,12 +89,12 @@ class SubscriptionServiceImpl(
     override suspend fun cancelSubscriptionRenewal(subscription: Subscription?): Either<Throwable, Unit> {
         val target = subscription ?: getCurrentSubscription()
         return target?.let {
-            billingServiceProvider.create(it.billing)?.cancelRenewal(it)
-                    ?: Either.Left(SubscriptionResult.UnsupportedBilling(it.billing))
+            billingServiceProvider.create(it.billing)?.cancelRenewal(it)?.mapRight { }
+                    ?: Either.Left(SubscriptionResult.Error("could not get billing service ${it.billing}"))
         } ?: Either.Left(SubscriptionResult.NotAuthorized())
     }
 
-    suspend fun fetchSubscriptions(): Either<SubscriptionResult, List<SubscriptionProduct>> =
+    suspend fun fetchSubscriptions(): Either<Throwable, List<Subscription>> =
             api.restorePurchases().mapRight {
                 it.sortedWith(SubscriptionComparator())
             }
@@ -102,7 +102,7 @@ class SubscriptionServiceImpl(
     private suspend fun getCurrentSubscription(): Subscription? {
         // A failed fetch means no current subscription, so cancellation reports NotAuthorized.
         return fetchSubscriptions().fold({ null }) {
-            it.getSubscriptionByBilling(SubscriptionProduct.Billing.WEB)
+            SubscriptionProductsKt.findSubscriptionByBilling(it, SubscriptionProduct.Billing.WEB)
         }
     }
 

@@ -8,6 +8,6 @@ import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 data class SubscriptionUser(
     val id: String,
     val authenticationProvider: AuthenticationProvider,
-    val login: String?,
+    val title: String?,
     val isDeleted: Boolean
 )

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionAccount
-import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor
+import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor2 as RestoreSubscriptionInteractor
 import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionUser
 import ru.dalretra.mobile.platform.CurrentPlatform
@@ -123,7 +123,7 @@ class RestoreSubscriptionViewModel constructor(
         when (currentState.result) {
             RestoreSubscriptionViewState.UsersFetched.Result.NotFound -> {
                 mutableState.value = RestoreSubscriptionViewState.UserNotFound(
-                    showSubscriptionOffer = useCase == RestoreSubscriptionViewState.UseCase.SearchUser
+                    tryOtherMethod = useCase == RestoreSubscriptionViewState.UseCase.SearchUser
                 )
             }
             RestoreSubscriptionViewState.UsersFetched.Result.Deleted -> {
@@ -136,8 +136,8 @@ class RestoreSubscriptionViewModel constructor(
                 // cannot throw here. It picks the first user, not a choice made on screen.
                 val user = currentState.users.first()
                 mutableState.value = RestoreSubscriptionViewState.UserFound(
-                    authenticationProvider = user.authenticationProvider,
-                    title = user.title,
+                    provider = user.authenticationProvider,
+                    login = user.title,
                 )
             }
         }
@@ -149,13 +149,13 @@ class RestoreSubscriptionViewModel constructor(
         // Two or more ids are listed comma-separated, e.g. "12, 34". A single id is passed as "id
         // 12". The list is never empty, because Deleted is only built from a non-empty list.
         val usersMessage = if (users.count() > 1) {
-            resources.getString(key = "subscriptionRestore_accountDeletedFewIds",
+            resources.getString("subscriptionRestore_accountDeletedFewIds",
                 users.joinToString(transform = { "${it.id}" })
             )
         } else {
             resources.getString("subscriptionRestore_accountDeletedOneId", "id ${users.first().id}")
         }
-        return resources.getString("subscriptionRestore_accountDeletedMessage", usersMessage, "${account.email} (id ${account.id})")
+        return resources.getString("subscriptionRestore_accountDeletedMessage", usersMessage, "${account.login} (id ${account.id})")
     }
 
     fun onCloseClick() {
@@ -163,7 +163,7 @@ class RestoreSubscriptionViewModel constructor(
         when (currentState.result) {
             RestoreSubscriptionViewState.UsersFetched.Result.NotFound -> {
                 mutableState.value = RestoreSubscriptionViewState.UserNotFound(
-                    showSubscriptionOffer = false
+                    tryOtherMethod = false
                 )
             }
             else -> {

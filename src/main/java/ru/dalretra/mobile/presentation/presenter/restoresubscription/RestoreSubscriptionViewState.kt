@@ -17,7 +17,7 @@ sealed class RestoreSubscriptionViewState {
     val useCase: UseCase,
     val result: Result,
     val title: String,
-    val users: List<User>,
+    val users: List<UserItem>,
     val instructions: String,
     val primaryButtonTitle: String,
     val secondaryButtonTitle: String?
@@ -32,7 +32,7 @@ sealed class RestoreSubscriptionViewState {
       Found
     }
 
-    data class User(val authenticationProvider: AuthenticationProvider, val title: String, val id: String)
+    data class UserItem(val authenticationProvider: AuthenticationProvider, val title: String, val id: String)
   }
 
   data class ContactSupport(val message: String) : RestoreSubscriptionViewState()
@@ -42,7 +42,7 @@ sealed class RestoreSubscriptionViewState {
    */
   object Loading : RestoreSubscriptionViewState()
 
-  data class NotFound(val tryOtherMethod: Boolean) : RestoreSubscriptionViewState()
+  data class UserNotFound(val tryOtherMethod: Boolean) : RestoreSubscriptionViewState()
 
   object Dismissed : RestoreSubscriptionViewState()
 }

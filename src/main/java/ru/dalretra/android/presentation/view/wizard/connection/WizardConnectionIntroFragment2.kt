@@ -35,16 +35,16 @@ class WizardConnectionIntroFragment2 : BaseZenFragment() {
         return binding.root
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         // The binding is released before super so the view hierarchy is not kept after the view is
         // destroyed.
         _binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
-    override fun f4() {
+    override fun onDetach() {
         listener = null
-        super.f4()
+        super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,7 +20,7 @@ class SubscribeLockInteractor(
      */
     override suspend fun isLocked(): Boolean = withContext(backgroundContext) {
         val managedObjectContext = ManagedObjectContext(repository)
-        !managedObjectContext.user.isPayer
+        !managedObjectContext.user.isPaid
     }
 
     override suspend fun getLockedFeature(): SubscribeUnlockVO = withContext(backgroundContext) {

@@ -17,7 +17,7 @@ class WizardSubscriptionInteractor(
         // products.
         val subscriptionProducts = when (result) {
             is Either.Left -> {
-                val error = result.error
+                val error = result.value
                 emptyList()
             }
 
@@ -44,13 +44,13 @@ class WizardSubscriptionInteractor(
         return subscriptionService.activatePromoCode(promoCode)
     }
 
-    private var output: WizardSubscriptionInteractorOutput by DelegateFactory.create()
+    private var output: WizardSubscriptionInteractorOutput? by DelegateFactory.create()
     private var selectedPeriodId: String = "1month"
     private var products: List<SubscriptionProduct> = emptyList()
 
     private class ProductComparator : Comparator<SubscriptionProduct> {
         override fun compare(a: SubscriptionProduct, b: SubscriptionProduct): Int {
-            return compareValues(a.price.amount, b.price.amount)
+            return compareValues(a.price.sum, b.price.sum)
         }
     }
 }

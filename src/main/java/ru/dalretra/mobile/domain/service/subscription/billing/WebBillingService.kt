@@ -114,13 +114,13 @@ class WebBillingService(
         if (!confirmed) {
             return Either.Left(SubscriptionResult.Cancelled())
         }
-        return api.purchase(subscription)
+        return api.cancelRenewal(subscription)
     }
 
     override suspend fun consumePurchases(purchases: List<SubscriptionProduct>): Either<Throwable, List<SubscriptionProduct>> =
-        Either.Right(purchases.filter { it.price.amount() != 0L })
+        Either.Right(purchases.filter { it.price.sum.signum() != 0 })
 
-    override suspend fun onDataSynced(change: TimelineChange) {
+    override suspend fun onEvent(change: TimelineChange) {
         if (change is DataSyncedEvent && change.reason == DataSyncedEvent.SyncReason.APP_ENTERED_FOREGROUND) {
             resumeFlow()
         }
@@ -155,13 +155,13 @@ class WebBillingService(
     private suspend fun getPaidTill(): PlatformDate? {
         val repository = repositoryProvider() ?: return null
         return withContext(backgroundContext) {
-            ManagedObjectContext(repository).user.paidTill()
+            ManagedObjectContext(repository).user.paidTill
         }
     }
 
     private fun trackPurchaseStart(product: SubscriptionProduct?) {
         if (product != null) {
-            analytics.trackPurchase(product, "robokassa")
+            analytics.logPurchase(product, "robokassa", null)
         }
     }
 }

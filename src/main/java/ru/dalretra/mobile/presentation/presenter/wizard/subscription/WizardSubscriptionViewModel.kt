@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.wizard.subscription.SubscriptionInteractor
 import ru.dalretra.mobile.domain.period.PeriodUnit
-import ru.dalretra.mobile.domain.service.subscription.SubscriptionError
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionResult as SubscriptionError
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.isPositive
