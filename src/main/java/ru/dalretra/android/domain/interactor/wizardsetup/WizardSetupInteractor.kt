@@ -5,7 +5,7 @@ import android.database.Cursor
 import app.calendar.YearMonth
 import kotlinx.coroutines.withContext
 import permissions.PermissionsManager
-import reactive.SchedulerProvider
+import io.reactivex.Scheduler as SchedulerProvider
 import ru.dalretra.android.domain.sms.SmsMessageSource
 import ru.dalretra.android.fragments.LinkOrCreateAccountFragment
 import ru.dalretra.android.infrastructure.db.DatabaseManager

@@ -15,7 +15,7 @@ import ru.dalretra.android.viper.domain.budget.BudgetService;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Builds a new WizardSetupInteractor on every get() and fills its fields through

@@ -13,7 +13,7 @@ import ru.dalretra.android.viper.domain.budget.BudgetService;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Static setters that write straight into WizardSetupInteractor fields; the method names follow

@@ -96,7 +96,7 @@ class GooglePlayBillingService internal constructor(
         // Without a stored user currency, the fallback is the hard-coded RUB instrument.
         val defaultInstrument = context?.user?.currency?.toData() ?: Instrument2.Data("2", "RUB", "₽")
         // without a context every currency falls back to the default instrument
-        val findInstrument: (String) -> Currency2 = if (context != null) {
+        val findInstrument: (String) -> Instrument2.Data = if (context != null) {
             { currencyCode: String -> findInstrumentByCurrency(currencyCode, context) ?: defaultInstrument }
         } else {
             GooglePlayBillingServiceFillProductsFindInstrumentClosure2(defaultInstrument)
@@ -247,7 +247,7 @@ class GooglePlayBillingService internal constructor(
 
     internal fun logPurchaseAnalytics(skuDetails: SkuDetails?, purchase: PurchaseRecord) {
         skuDetails?.apply {
-            Analytics.instance.logPurchase(
+            Analytics.getInstance().logPurchase(
                 priceAmountMicros,
                 priceCurrencyCode,
                 sku,
@@ -259,12 +259,12 @@ class GooglePlayBillingService internal constructor(
         }
     }
 
-    internal fun logPaymentStart() { Analytics.instance.logEvent("payment.start", null) }
+    internal fun logPaymentStart() { Analytics.getInstance().logEvent("payment.start", null) }
 
     internal fun logPaymentError(billingResult: BillingResult) {
         // Only failed results are logged as payment errors.
         if (billingResult.isFailure) {
-            Analytics.instance.logEvent("payment.error", mapOf("code" to billingResult.responseCode))
+            Analytics.getInstance().logEvent("payment.error", mapOf("code" to billingResult.responseCode))
         }
     }
 

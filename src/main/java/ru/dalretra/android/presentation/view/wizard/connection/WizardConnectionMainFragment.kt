@@ -61,7 +61,7 @@ class WizardConnectionMainFragment : BaseZenFragment(), WizardConnectionView {
     ): View {
         return FragmentContainerBinding.inflate(inflater, container, false).also {
             binding = it
-        }.getRootView()
+        }.root
     }
 
     override fun onDestroyView() {

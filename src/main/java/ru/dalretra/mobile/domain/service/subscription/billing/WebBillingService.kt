@@ -107,7 +107,7 @@ class WebBillingService(
         return Either.Left(UnsupportedOperationException())
     }
 
-    override suspend fun cancelRenewal(subscription: Subscription): Either<SubscriptionResult, *> {
+    override suspend fun cancelRenewal(subscription: Subscription): Either<Throwable, *> {
         // Without a repository the current date is shown as the end date.
         val tillDate = getPaidTill() ?: PlatformDate()
         val confirmed = ui.confirmCancellation(WebBillingUi.SubscriptionVO(SubscriptionService.SubscriptionPlan.PREMIUM, tillDate, subscription.id))
