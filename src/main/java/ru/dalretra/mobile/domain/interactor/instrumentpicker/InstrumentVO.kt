@@ -12,7 +12,7 @@ data class InstrumentVO(
     override val code: String,
     override val symbol: String,
     val isSelected: Boolean,
-) : Instrument {
+) : amount.Currency2 {
     companion object {
         fun create(instrument: Instrument, title: String, resources: LocalizedStrings): InstrumentVO {
             // A missing or empty localized name falls back to the given title; lookup failures are
