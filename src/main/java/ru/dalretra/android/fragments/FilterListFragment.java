@@ -71,7 +71,7 @@ public class FilterListFragment extends BaseZenFragment {
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    filter.delete();
+                    filter.deleteWithCallback(null);
                     // Deleting the last remaining row closes the whole menu instead of animating
                     // the row away.
                     if (listView.getChildCount() == 1) {
@@ -319,7 +319,7 @@ public class FilterListFragment extends BaseZenFragment {
         String selection = sourceId != null ? "source = ?" : null;
         String[] selectionArgs = sourceId != null ? new String[]{sourceId.toString()} : null;
         // At most 7 filters are loaded, newest use first. The last argument is the query limit.
-        ArrayList ret = ObjectTable.queryObjects(TransactionFilter.class, false, selection, selectionArgs, null, null, "lastUsed DESC", "7");
+        ArrayList ret = ObjectTable.fetchObjects(TransactionFilter.class, false, selection, selectionArgs, null, null, "lastUsed DESC", "7");
         // Trims storage to the loaded rows. Every filter of this source beyond the 7 most recent
         // is deleted in the background. Ids are bound as parameters, one "?" per loaded filter.
         if (sourceId != null && ret != null && ret.size() > 0) {
@@ -602,7 +602,7 @@ public class FilterListFragment extends BaseZenFragment {
         isOpening = true;
         filters = loadFilters();
         if (skipSuperCalls) {
-            T3(getHostActivity());
+            onAttach(getHostActivity());
             onCreate(null);
             BaseActivity activity = getHostActivity();
             // The content and the menu item copy are placed in the toolbar activity's modal frame,

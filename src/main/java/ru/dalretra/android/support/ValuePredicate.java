@@ -3,6 +3,6 @@ package ru.dalretra.android.support;
 /**
  * Tests one value of any type.
  */
-public interface ValuePredicate {
-    boolean test(Object value);
+public interface ValuePredicate<T> {
+    boolean test(T value);
 }
