@@ -92,8 +92,8 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
             // strings.
             if (type == MoneyObject.Direction.income || type == MoneyObject.Direction.outcome) {
                 String tagTitle = null;
-                if (operation.tag != null) {
-                    for (String tagId : operation.tag) {
+                if (operation.tags != null) {
+                    for (String tagId : (java.util.Set<String>) operation.tags) {
                         Tag tag = tagId == null ? null : Profile.getTag(tagId);
                         // lastTag holds the first entry of the list, even when it is null or
                         // unknown, and that entry drives the icon.
@@ -102,7 +102,7 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
                         if (tag != null) {
                             // Titles of all resolvable tags are joined with ", ", e.g. two tags
                             // give "Food, Cafe".
-                            String tagTitleNew = tag.getChain();
+                            String tagTitleNew = tag.getFullTitle();
                             if (tagTitleNew != null)
                                 if (tagTitle == null)
                                     tagTitle = tagTitleNew;
@@ -230,10 +230,10 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
                 mIcon.setImageResource(isReminder ? R.drawable.transfer_dis_timeline : R.drawable.transfer_timeline);
         } else {
             if (tag != null) {
-                Integer resourceId = Tag.getIconResourceId(tag.icon);
+                Integer resourceId = Tag.getIconResId(tag.icon);
                 Integer resourceIdParent = null;
                 if (tag.getParent() != null && tag.getParent().icon != null)
-                    resourceIdParent = Tag.getIconResourceId(tag.getParent().icon);
+                    resourceIdParent = Tag.getIconResId(tag.getParent().icon);
                 // Reminders and uncoloured tags get a grey ring with a shadow-tinted icon;
                 // coloured tags get a filled pie with a white icon.
                 if (isReminder || tag.color == null) {
