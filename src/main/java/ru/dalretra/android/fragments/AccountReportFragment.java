@@ -98,7 +98,7 @@ public class AccountReportFragment extends BaseZenFragment {
 		public TextView equivalentSumLabel;
 
 		@Override
-		protected int getLayoutRes() {
+		protected int getLayoutId() {
 			return R.layout.account_report_currency_item;
 		}
 
