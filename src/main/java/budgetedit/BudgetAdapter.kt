@@ -58,7 +58,7 @@ class BudgetAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val size = view.childCount
         if (size == 0) return false
         for (i in 0 until size) {
-            val holder = view.i0(view.getChildAt(i)) as? BaseViewHolder ?: return false
+            val holder = view.getChildViewHolder(view.getChildAt(i)) as? BaseViewHolder ?: return false
             // Header and footer children are skipped because they aren't EditRowHolders.
             val editRowHolder = holder.createHolderForItem() as? EditRowHolder
             if (editRowHolder != null) {
@@ -135,30 +135,30 @@ class BudgetAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as? BaseViewHolder ?: return
 
-        if (viewHolder.viewType == TYPE_HEADER || viewHolder.viewType == TYPE_TOTAL_INCOME_HEADER) {
+        if (viewHolder.itemViewType == TYPE_HEADER || viewHolder.itemViewType == TYPE_TOTAL_INCOME_HEADER) {
             viewHolder.initHolder(EditHeaderHolder::class.java)
-        } else if (viewHolder.viewType == TYPE_INCOME_TOTAL || viewHolder.viewType == TYPE_INCOME
+        } else if (viewHolder.itemViewType == TYPE_INCOME_TOTAL || viewHolder.itemViewType == TYPE_INCOME
         ) {
             // Income rows sit after the income header, hence the extra offset.
             val index = position - 2
             val vo = items[index]
-            val editRowHolder = (if (viewHolder.viewType == TYPE_INCOME_TOTAL) {
+            val editRowHolder = (if (viewHolder.itemViewType == TYPE_INCOME_TOTAL) {
                 viewHolder.createHolderFor(EditTotalRowHolder::class.java)
             } else {
                 viewHolder.createHolderFor(EditRowHolder::class.java)
             }) as EditRowHolder?
             bindRow(editRowHolder, vo, index)
-        } else if (viewHolder.viewType == TYPE_TOTAL_OUTCOME || viewHolder.viewType == TYPE_OUTCOME
+        } else if (viewHolder.itemViewType == TYPE_TOTAL_OUTCOME || viewHolder.itemViewType == TYPE_OUTCOME
         ) {
             val index = position - 1
             val vo = items[index]
-            val editRowHolder = (if (viewHolder.viewType == TYPE_TOTAL_OUTCOME) {
+            val editRowHolder = (if (viewHolder.itemViewType == TYPE_TOTAL_OUTCOME) {
                 viewHolder.createHolderFor(EditTotalRowHolder::class.java)
             } else {
                 viewHolder.createHolderFor(EditRowHolder::class.java)
             }) as EditRowHolder?
             bindRow(editRowHolder, vo, index)
-        } else if (viewHolder.viewType == TYPE_FOOTER) {
+        } else if (viewHolder.itemViewType == TYPE_FOOTER) {
             val footerHolder = viewHolder.createHolderFor(EditFooterHolder::class.java) as EditFooterHolder
             footerHolder.copyFactButton?.setOnClickListener { view -> onFactClick(view) }
             footerHolder.copyPlanButton?.setOnClickListener { view -> onPlanClick(view) }

@@ -12,6 +12,6 @@ open class NotificationSender(private val context: Context) {
     fun randomId(): Int = (100000 * Math.random()).toInt()
 
     open fun send(notification: PushNotification) {
-        NotificationHelper.showPayloadNotification(context, notification)
+        NotificationHelper.showPushNotification(context, notification)
     }
 }

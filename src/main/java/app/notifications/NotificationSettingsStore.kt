@@ -2,7 +2,7 @@ package app.notifications
 
 import android.content.Context
 import androidx.core.app.NotificationManagerCompat
-import freemoney.FreeMoneyNotificationState
+import prediction.FreeMoneyNotificationState
 import plugins.AnalyticsTracker
 import reportconfig.NotificationPreferences
 import ru.dalretra.android.DalreTra
@@ -159,7 +159,7 @@ class NotificationSettingsStore(
             "SETTINGS_FREE_MONEY_NOTIFICATION" -> {
                 // Reads the same key as a String, which only succeeds when an older stored format
                 // is present; otherwise the default is enabled.
-                FreeMoneyNotificationState.fromValue(preferences.get("SETTINGS_FREE_MONEY_NOTIFICATION") as String?)?.isEnabled()
+                FreeMoneyNotificationState.fromJson(preferences.get("SETTINGS_FREE_MONEY_NOTIFICATION") as String?)?.isNotificationsEnabled()
                     ?: true
             }
             else -> true

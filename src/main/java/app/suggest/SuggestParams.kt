@@ -1,6 +1,6 @@
 package app.suggest
 
-import app.location.Location2
+import location.Location as Location2
 import ru.dalretra.mobile.domain.model.TransactionPayee
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.platform.Decimal

@@ -17,13 +17,13 @@ class SingleSectionProvider : TimelineGroupController {
      */
     private val sectionHeader = PlatformDate(0L)
 
-    override fun getSection(rowValue: TimelineRowValue): TimelineSectionValue {
+    override fun getSectionValue(rowValue: TimelineRowValue): TimelineSectionValue {
         return TimelineSectionValue(sectionHeader, TimelineSectionValue.SectionType.NONE)
     }
 
-    override fun split(rows: List<TimelineRow>): Collection<TimelineSection> {
+    override fun groupRows(rows: List<TimelineRow>): Collection<TimelineSection> {
         // Empty input yields no sections rather than one empty section.
-        return if (rows.isEmpty()) emptyList() else listOf(TimelineSection(getSection(rows.last().value), rows.toList()))
+        return if (rows.isEmpty()) emptyList() else listOf(TimelineSection(getSectionValue(rows.last().value), rows.toMutableList()))
     }
 
 }

@@ -25,7 +25,7 @@ class TransactionQueryImpl : AccountFinder {
                 limit
             )
             // A null result becomes an empty list, so subscribers always get a non-null list.
-            emitter.onSuccess(transactions ?: emptyList())
+            emitter.onSuccess((transactions ?: emptyList<Transaction>()) as List<Transaction>)
         } catch (e: Exception) {
             emitter.onError(e)
         }
