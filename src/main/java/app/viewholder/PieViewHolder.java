@@ -96,9 +96,9 @@ public class PieViewHolder extends RecyclerView.ViewHolder {
       backPieView.setColor(withAlpha(color, 0.6f));
       backPieView.setArcStyle(ZenUtils.dpToPx(2.0f), true, true);
     }
-    pieView.updatePath();
+    pieView.clearCache();
     pieView.invalidate();
-    backPieView.updatePath();
+    backPieView.clearCache();
     backPieView.invalidate();
   }
 

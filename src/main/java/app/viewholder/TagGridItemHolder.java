@@ -113,7 +113,7 @@ public class TagGridItemHolder extends RecyclerView.ViewHolder {
             pieView.setColor(tag != null && tag.color != null ? ZenUtils.adjustColorForTheme(tag.color.intValue()) :
                     tag != null && tag.getParent() != null && tag.getParent().color != null ? ZenUtils.adjustColorForTheme(tag.getParent().color.intValue()) : ZenUtils.getResourceColor(R.color.separator_border));
         }
-        pieView.refresh();
+        pieView.clearCache();
         pieView.invalidate();
     }
 

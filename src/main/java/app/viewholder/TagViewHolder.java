@@ -83,7 +83,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
             pieView.setArcStyle(0, false, false);
             pieView.setColor(ZenUtils.getResourceColor(R.color.background_elements));
         }
-        pieView.updatePath();
+        pieView.clearCache();
         pieView.invalidate();
     }
 
