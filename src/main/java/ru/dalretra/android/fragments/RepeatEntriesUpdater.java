@@ -18,7 +18,7 @@ class RepeatEntriesUpdater extends AccountEditFragment.PeriodListener {
 
     @Override
     public void onChanged() {
-        int periodValue = fragment.periodSection.getValue();
+        int periodValue = fragment.periodSection.getOffset();
         ArrayList<String> entries = new ArrayList<String>();
         String interval = fragment.getPeriodInterval();
         // Quarterly and yearly choices appear only if the period is longer than one such step,
