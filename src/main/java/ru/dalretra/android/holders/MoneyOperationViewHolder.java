@@ -230,10 +230,10 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
                 mIcon.setImageResource(isReminder ? R.drawable.transfer_dis_timeline : R.drawable.transfer_timeline);
         } else {
             if (tag != null) {
-                Integer resourceId = Tag.getIconResId(tag.icon);
+                Integer resourceId = Tag.getIconResourceId(tag.icon);
                 Integer resourceIdParent = null;
                 if (tag.getParent() != null && tag.getParent().icon != null)
-                    resourceIdParent = Tag.getIconResId(tag.getParent().icon);
+                    resourceIdParent = Tag.getIconResourceId(tag.getParent().icon);
                 // Reminders and uncoloured tags get a grey ring with a shadow-tinted icon;
                 // coloured tags get a filled pie with a white icon.
                 if (isReminder || tag.color == null) {

@@ -130,12 +130,12 @@ public class TagGridItem extends RecyclerView.ViewHolder
         shortTitleLabel.setText(
             ZenUtils.capitalize(tag.title.length() > 2?
                 tag.title.substring(0, 2): tag.title));
-        Integer iconResourceId = Tag.getIconResId(tag.icon);
+        Integer iconResourceId = Tag.getIconResourceId(tag.icon);
         // A tag without its own icon borrows its parent's icon when the parent exists.
         if (iconResourceId == null && tag.parent != null)
         {
             Tag parent = Profile.getTag(tag.parent);
-            if (parent != null) iconResourceId = Tag.getIconResId(parent.icon);
+            if (parent != null) iconResourceId = Tag.getIconResourceId(parent.icon);
         }
         setIcon(iconResourceId == null? -1: iconResourceId);
     }
