@@ -436,11 +436,11 @@ public abstract class ObjectTable implements Parcelable {
     putJsonValue(jsonObject, key, value);
   }
 
-  public static ArrayList search(Class cls, String selection, String[] selectionArgs) {
+  public static <T> ArrayList<T> search(Class<T> cls, String selection, String[] selectionArgs) {
     return fetchOrdered(cls, selection, selectionArgs, null);
   }
 
-  public static ArrayList search(Class cls, String selection, String[] selectionArgs, String order) {
+  public static <T> ArrayList<T> search(Class<T> cls, String selection, String[] selectionArgs, String order) {
     return fetchOrdered(cls, selection, selectionArgs, order);
   }
 

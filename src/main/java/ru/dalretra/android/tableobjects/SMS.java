@@ -107,6 +107,14 @@ public class SMS extends ObjectTable {
     public void writeJson(JsonGenerator jsonGenerator) {
     }
 
+    /**
+     * A message whose text holds a digit, and so may carry an amount; the SMS list offers only
+     * these.
+     */
+    public boolean isTransactionSMS() {
+        return text != null && text.matches("(?s).*[0-9].*");
+    }
+
     public boolean hasStatusFlag(int flag) {
         // A null status counts as 0, so no flag is set.
         if (status == null) status = 0;

@@ -1,13 +1,14 @@
 package ru.dalretra.android.viper.data
 
 import javax.inject.Inject
+import ru.dalretra.android.domain.sms.SmsMessageSource
 import ru.dalretra.android.tableobjects.ForeignFormat
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Phone
 import ru.dalretra.android.viper.domain.repository.FormatRepository
 
 open class FormatDataRepository @Inject
-constructor() : FormatRepository {
+constructor() : FormatRepository, SmsMessageSource {
 
     // Cache keyed by sender; an empty list records a sender with no formats so the database is not
     // queried again.
@@ -15,7 +16,7 @@ constructor() : FormatRepository {
 
     // The cache ignores userCompanies, so the order computed on the first call for a sender is
     // reused for later calls.
-    override fun getSortedFormats(sender: String, userCompanies: List<Long?>?): List<ForeignFormat>? {
+    override fun getSortedFormats(sender: String, userCompanies: List<Long>?): List<ForeignFormat>? {
         var formats: MutableList<ForeignFormat>? = mSortedFormats[sender]
         if (formats == null) {
             val companies = getCompany(sender)
@@ -33,6 +34,17 @@ constructor() : FormatRepository {
         }
         return formats
     }
+
+    // The formats of the companies whose phones send as this sender.
+    override fun findMessages(from: String): List<ForeignFormat>? = getCompany(from)?.let { loadFormats(it, null) }
+
+    // The sender's formats of companies the user has no account with.
+    override fun findMessagesByAddresses(from: String, addresses: List<Long>): List<ForeignFormat>? =
+        findMessages(from)?.filter { it.company !in addresses }
+
+    // All of the sender's formats, the user's companies first.
+    override fun findMessagesExcluding(from: String, excludedIds: List<Long>): List<ForeignFormat>? =
+        getSortedFormats(from, excludedIds)
 
     // Column count is separators plus one, e.g. "a;b;c" gives 5 - 3 + 1 = 3; the IN clause sorts
     // the user's companies first.

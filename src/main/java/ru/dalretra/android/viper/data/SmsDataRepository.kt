@@ -8,11 +8,13 @@ import io.reactivex.ObservableOnSubscribe
 import java.util.Date
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
+import ru.dalretra.android.domain.sms.SmsTransactionFinder
+import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.SMS
 import ru.dalretra.android.viper.domain.repository.SmsRepository
 
-class SmsDataRepository @Inject constructor(): SmsRepository {
+class SmsDataRepository @Inject constructor(): SmsRepository, SmsTransactionFinder {
     override fun fetchTransactionSms(where: String?, args: Array<String>?, limit: Int, offset: Int): Observable<SMS> =
             fetchSms(where, args, limit, offset, SMS::isTransactionSMS)
 
@@ -31,7 +33,7 @@ class SmsDataRepository @Inject constructor(): SmsRepository {
                 do {
                     // Without READ_SMS no query runs; the cursor stays null or holds the previous
                     // page, so the loop ends.
-                    if (ZenUtils.checkSelfPermission(DalreTra.getContext(), Manifest.permission.READ_SMS)) {
+                    if (ZenUtils.checkSelfPermission(DalreTra.getAppContext(), Manifest.permission.READ_SMS)) {
                         // fetch data
                         var sort = "date DESC, _id DESC"
 
@@ -62,8 +64,8 @@ class SmsDataRepository @Inject constructor(): SmsRepository {
                         }
 
                         // fetch inbox messages
-                        cursor = DalreTra.getContext()!!.contentResolver.query(Uri.parse("content://sms/inbox"),
-                                SMS.FETCH_COLUMNS, selection, args, sort)
+                        cursor = DalreTra.getAppContext().contentResolver.query(Uri.parse("content://sms/inbox"),
+                                SMS.FULL_COLUMNS, selection, args, sort)
                     }
 
                     // if there are not any messages after where
@@ -74,7 +76,7 @@ class SmsDataRepository @Inject constructor(): SmsRepository {
                     // The page is read until enough matches are emitted or the subscriber
                     // disposes.
                     while ((limit <= 0 || addedSmsCount < limit) && cursor.moveToNext() && !emitter.isDisposed) {
-                        val sms = SMS(cursor)
+                        val sms = SMS(cursor, SMS.FULL_COLUMNS)
 
                         if (smsCondition(sms)) {
                             emitter.onNext(sms)
@@ -110,4 +112,17 @@ class SmsDataRepository @Inject constructor(): SmsRepository {
             fetchTransactionSms(where = null, limit = 0)
         }
     }
+
+    // Ids of the inbox messages already stored as handled, received on or after minDate.
+    override fun getProcessedSmsIds(minDate: Date): Set<Long> =
+        ObjectTable.search(SMS::class.java, "time_stamp >= ?", arrayOf((minDate.time / 1000).toString()))
+            ?.mapNotNull { it.id?.toLongOrNull() }?.toSet() ?: emptySet()
+
+    // Inbox messages received on or after the date that pass the filter, newest first.
+    override fun findTransaction(smsMinDate: Date, modifier: (SMS) -> Boolean): Observable<SMS> =
+        fetchSms("date >= ?", arrayOf(smsMinDate.time.toString()), 0, 0, modifier)
+
+    // Up to messageCount of the newest inbox messages from the sender of this one that pass the filter.
+    override fun parseTransaction(sms: SMS, modifier: (SMS) -> Boolean, messageCount: Int): Observable<SMS> =
+        fetchSms("lower(address) = ?", arrayOf(sms.sender ?: ""), messageCount, 0, modifier)
 }

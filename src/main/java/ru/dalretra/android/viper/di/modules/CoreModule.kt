@@ -7,8 +7,8 @@ import ru.dalretra.android.data.repository.ZenPluginRepository
 import ru.dalretra.android.domain.sms.SmsMessageSource
 import ru.dalretra.android.domain.sms.SmsTransactionFinder
 import ru.dalretra.android.infrastructure.db.RepositoryImpl
-import ru.dalretra.android.infrastructure.sms.SmsGatewayImpl
-import ru.dalretra.android.infrastructure.sms.SmsRepositoryImpl
+import ru.dalretra.android.viper.data.FormatDataRepository as SmsGatewayImpl
+import ru.dalretra.android.viper.data.SmsDataRepository as SmsRepositoryImpl
 import ru.dalretra.android.zenplugin.ZenPluginLogHandler
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.data.repository.DalreTraAPI
