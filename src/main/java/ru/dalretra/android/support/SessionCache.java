@@ -72,7 +72,7 @@ public final class SessionCache {
      * Lazily builds the tag map keyed by id, using double-checked locking on the class. A failed
      * load leaves tags null, so the next call retries.
      */
-    public static Map getTagMap() {
+    public static Map<String, Tag> getTagMap() {
         if (instance == null) return null;
         if (tags == null) {
             synchronized (SessionCache.class) {

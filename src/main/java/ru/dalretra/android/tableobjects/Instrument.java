@@ -217,4 +217,8 @@ public class Instrument extends ObjectTable {
 	public ContentValues toContentValues() {
 		return null;
 	}
+
+	public String getTitle() {
+		return title;
+	}
 }

@@ -47,7 +47,7 @@ class RowClickListener(private val vo: SmartBudgetVO, private val fragment: Smar
                 filterByCategory = true,
                 startDate = vo.period.start,
                 endDate = vo.nextPeriodStart,
-                categoryId = if (row.category.id == "00000000-0000-0000-0000-000000000000") setOf(null) else SessionCache.tagMap.values.filter {
+                categoryId = if (row.category.id == "00000000-0000-0000-0000-000000000000") setOf(null) else SessionCache.getTagMap().values.filter {
                     // Matches the row's category and its direct children only, not deeper
                     // descendants. An empty tag cache gives an empty set.
                     it.id == row.category.id || it.parent == row.category.id
