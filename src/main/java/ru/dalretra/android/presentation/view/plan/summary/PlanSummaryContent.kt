@@ -99,7 +99,7 @@ fun SummaryContent(
             val isIncome = section.header?.isIncome == true
             section.rows.forEach { item ->
                 when (item) {
-                    is PlanSummaryViewState.PlanSummarySection.Row.BudgetRow2 -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BudgetRow -> {
                         BudgetRow(
                             row = item.data,
                             isIncome = isIncome,
@@ -127,11 +127,11 @@ fun SummaryContent(
                         DescriptionRow(item)
                     }
 
-                    is PlanSummaryViewState.PlanSummarySection.Row.ChartLegend -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Spacer -> {
                         ChartLegendRow(onChartLegendCloseClick)
                     }
 
-                    is PlanSummaryViewState.PlanSummarySection.Row.BankConnection -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Divider -> {
                         BankConnectionRow(onConnectClick, onBankConnectionCloseClick)
                     }
 
@@ -279,14 +279,14 @@ fun BudgetRow(
                 }
                 Text(
                     text = row.title,
-                    style = title(),
+                    style = title,
                     modifier = Modifier.fillMaxWidth().weight(1f)
                 )
                 Text(
                     text = row.residue.format(locale = locale),
                     color = when {
                         (row.chart?.excessValue ?: 0.0f) > 0 -> {
-                            if (row.chart?.isExcessAllowed == false) {
+                            if (row.chart?.isIncome == false) {
                                 ZenColor.Accents.orange()
                             } else {
                                 ZenColor.accent
@@ -295,7 +295,7 @@ fun BudgetRow(
 
                         else -> ZenColor.accent
                     },
-                    style = title(),
+                    style = title,
                 )
             }
             // Opening balance and unplanned rows show a fixed subtitle in place of the chart or
@@ -355,9 +355,9 @@ fun BudgetRowIcon(
                 is PlanSummaryRow.Icon.Category -> {
                     getTagIcon(
                         icon = icon,
-                        size = 20.dp,
+                        width = 20f,
                         color = ZenColor.Icons.icon.copy(alpha = 1f).toArgb(),
-                        font = 0.dp
+                        height = 0f
                     )
                 }
 
@@ -376,7 +376,7 @@ private fun CellSubtitle(text: String) {
     Text(
         modifier = Modifier.padding(top = 1.dp),
         text = text,
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -396,7 +396,7 @@ private fun ChartCaption(
     ) {
         // The warning shows only for non-income rows whose pending payments are positive and not
         // covered; a zero or negative payments sum never warns.
-        if (!row.isIncome && row.paymentsSum.signum() > 0 && row.isNotEnoughForPayments) {
+        if (!row.isIncome && row.paymentsSum.sign > 0 && row.isNotEnoughForPayments) {
             PaymentsWarning(row.paymentsSum, locale, Modifier.weight(1f))
         } else {
             Spacer(Modifier.weight(1f))
@@ -462,7 +462,7 @@ private fun ChartLegendLineRow(
                 pathEffect = if (isPlan) {
                     // Butt caps keep the 1.5dp dashes and gaps exact; round caps would widen each
                     // dash into the gaps.
-                    createDashEffect(1.5.dp, 1.5.dp)
+                    planPathEffect(1.5.dp, 1.5.dp)
                 } else {
                     null
                 }
@@ -507,7 +507,7 @@ private fun ChartLegendRow(
                     .weight(1f)
                     .wrapContentHeight()
                     .padding(start = 16.dp, top = 24.dp, end = 10.dp, bottom = 12.dp),
-                style = subtitle(),
+                style = subtitle,
             )
             // Both the corner close icon and the bottom button call the same close callback.
             IconButton(
@@ -550,7 +550,7 @@ private fun ChartLegendRow(
                 end = 17.dp,
                 bottom = 24.dp
             ).wrapContentWidth(),
-            text = stringResource(R.string.planSummary_chartLegendCloseButton),
+            title = stringResource(R.string.planSummary_chartLegendCloseButton),
             onClick = onChartLegendCloseClick,
         )
     }
@@ -739,7 +739,7 @@ private fun AddButtonRow(
                 .fillMaxWidth()
                 .weight(1f)
                 .wrapContentHeight(),
-            style = bodySmallSecondary(),
+            style = bodySmallSecondary,
         )
     }
 }
@@ -760,12 +760,12 @@ private fun ForecastLabel(
         text = stringResource(R.string.timeline_forecast),
         modifier = Modifier.padding(top = 2.dp, end = 2.dp),
         color = ZenColor.accent,
-        style = caption(),
+        style = caption,
     )
     Text(
         text = sum.format(locale = locale),
         modifier = Modifier.padding(top = 2.dp),
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -785,7 +785,7 @@ private fun PaymentsWarning(
             .fillMaxWidth()
             .then(modifier),
         color = ZenColor.Accents.orange(),
-        style = captionLight(),
+        style = captionLight,
     )
 }
 
@@ -800,7 +800,7 @@ private fun PlanLabel(
             sum.format(locale = locale),
         ),
         modifier = Modifier.padding(top = 2.dp),
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -814,15 +814,16 @@ private fun RowCaption(
     locale: Locale,
 ) {
     when {
-        !row.isIncome && row.paymentsSum.signum() > 0 && row.isNotEnoughForPayments -> {
+        !row.isIncome && row.paymentsSum.sign > 0 && row.isNotEnoughForPayments -> {
             PaymentsWarning(row.paymentsSum, locale)
         }
 
-        row.transferResidue.signum() > 0 -> {
+        // a transfer row is the one without a budget row
+        row.budgetId == null && row.residue.sign > 0 -> {
             CellSubtitle(
                 text = stringResource(
                     R.string.planSummary_transferResidue,
-                    row.transferResidue.format(locale = locale),
+                    row.residue.format(locale = locale),
                 ),
             )
         }

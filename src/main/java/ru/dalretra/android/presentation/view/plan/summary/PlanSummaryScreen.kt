@@ -231,7 +231,7 @@ private fun ColumnScope.BottomSheetContent(
  * own tap target.
  */
 @Composable
-private fun ChartHeader(
+internal fun ChartHeader(
     factTitle: String,
     fact: String,
     residue: String?,
@@ -295,7 +295,7 @@ private fun ChartHeader(
  * end side, each with a label above its value.
  */
 @Composable
-private fun DayChartHeader(income: String, outcome: String) {
+internal fun DayChartHeader(income: String, outcome: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -37,34 +37,34 @@ internal class PlanSummaryScreenChartPagerClosure3x1x1x1(
         // figures.
         when (header.mode) {
             PlanSummaryViewState.HeaderMode.INCOMES -> {
-                PlanSummaryAmountRow(
-                    title = stringResource(R.string.planSummary_totalFactExpensesCaption),
-                    totalAmount = header.totalIncomes.format(locale = locale),
-                    planResidueAmount = header.planResidueIncomes?.format(locale = locale),
-                    totalAmountColor = ZenColor.primary(),
-                    planResidueAmountColor = ZenColor.Accents.green()(),
+                ChartHeader(
+                    factTitle = stringResource(R.string.planSummary_totalFactExpensesCaption),
+                    fact = header.totalIncomes.format(locale = locale),
+                    residue = header.planResidueIncomes?.format(locale = locale),
+                    factColor = ZenColor.primary,
+                    residueColor = ZenColor.Accents.green(),
                     onTotalClick = remember(onNavigationEvent) {
-                        { onNavigationEvent(PlanSummaryEvent.OnTotalClick(incomes = true)) }
+                        { onNavigationEvent(PlanSummaryEvent.OnTotalClick(isIncome = true)) }
                     },
                     onPlanResidueClick = remember(onNavigationEvent) {
-                        { onNavigationEvent(PlanSummaryEvent.OnPlanResidueClick(incomes = true)) }
+                        { onNavigationEvent(PlanSummaryEvent.OnPlanResidueClick(isIncome = true)) }
                     },
                 )
             }
             else -> {
                 // The expense branch uses the same row and title as the income branch. It differs
                 // only in amounts, colors and the incomes = false flag.
-                PlanSummaryAmountRow(
-                    title = stringResource(R.string.planSummary_totalFactExpensesCaption),
-                    totalAmount = header.totalExpenses.format(locale = locale),
-                    planResidueAmount = header.planResidueExpenses?.format(locale = locale),
-                    totalAmountColor = ZenColor.hover(),
-                    planResidueAmountColor = ZenColor.Accents.teal()(),
+                ChartHeader(
+                    factTitle = stringResource(R.string.planSummary_totalFactExpensesCaption),
+                    fact = header.totalExpenses.format(locale = locale),
+                    residue = header.planResidueExpenses?.format(locale = locale),
+                    factColor = ZenColor.hover(),
+                    residueColor = ZenColor.Accents.teal(),
                     onTotalClick = remember(onNavigationEvent) {
-                        { onNavigationEvent(PlanSummaryEvent.OnTotalClick(incomes = false)) }
+                        { onNavigationEvent(PlanSummaryEvent.OnTotalClick(isIncome = false)) }
                     },
                     onPlanResidueClick = remember(onNavigationEvent) {
-                        { onNavigationEvent(PlanSummaryEvent.OnPlanResidueClick(incomes = false)) }
+                        { onNavigationEvent(PlanSummaryEvent.OnPlanResidueClick(isIncome = false)) }
                     },
                 )
             }

@@ -24,9 +24,9 @@ internal class PlanSummaryScreenChartPagerClosure3x1x1x2(
         animatedVisibilityScope: AnimatedVisibilityScope,
     ) {
         // When dayDetails or either total is null, orEmpty passes an empty title instead of null.
-        PlanSummaryTitle(
-            totalIncomesTitle = dayDetails?.totalIncomes?.format(locale = locale).orEmpty(),
-            totalExpensesTitle = dayDetails?.totalExpenses?.format(locale = locale).orEmpty(),
+        DayChartHeader(
+            income = dayDetails?.totalIncomes?.format(locale = locale).orEmpty(),
+            outcome = dayDetails?.totalExpenses?.format(locale = locale).orEmpty(),
         )
     }
 }

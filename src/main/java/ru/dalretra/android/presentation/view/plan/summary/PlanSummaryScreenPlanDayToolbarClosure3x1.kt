@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import ru.dalretra.android.presentation.view.theme.AppTypography
+import ru.dalretra.android.presentation.view.theme.ZenTypography as AppTypography
 
 /**
  * Draws the toolbar title as plain text in the large body style. The dirty value is held but never
