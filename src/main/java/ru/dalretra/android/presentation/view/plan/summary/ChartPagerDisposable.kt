@@ -15,6 +15,6 @@ class ChartPagerDisposable(
      * when the effect ends.
      */
     override fun dispose() {
-        onNavigationEvent(state.h())
+        onNavigationEvent(state.currentPage)
     }
 }

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.o
+import androidx.compose.foundation.layout.size as o
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -66,7 +66,7 @@ object ComposableSingletons {
         val lambda4: @Composable RowScope.() -> Unit = {}
 
         val lambda5: @Composable () -> Unit = {
-            PlanSummaryModeSwitch {}
+            OpeningBalanceHelp {}
         }
 
         /**
@@ -75,8 +75,8 @@ object ComposableSingletons {
          */
         val lambda6: @Composable () -> Unit = {
             Surface(
-                color = MaterialTheme.colorScheme.c(),
-                contentColor = MaterialTheme.colorScheme.i(),
+                color = MaterialTheme.colorScheme.surface,
+                contentColor = MaterialTheme.colorScheme.onSurface,
                 content = lambda5
             )
         }

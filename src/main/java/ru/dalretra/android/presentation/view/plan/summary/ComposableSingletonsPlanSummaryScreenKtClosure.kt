@@ -18,7 +18,7 @@ internal object ComposableSingletonsPlanSummaryScreenKtClosure : @Composable () 
         Icon(
             painter = painterResource(R.drawable.ic_settings_outline),
             contentDescription = stringResource(R.string.dashboard_settings),
-            tint = MaterialTheme.colorScheme.i(),
+            tint = MaterialTheme.colorScheme.onSurface,
         )
     }
 }

@@ -13,10 +13,10 @@ internal object ComposableSingletonsPlanSummaryScreenKtClosure3 : @Composable ()
         Column {
             // The same title with counts 0, 8, 10 and 999 shows the header at an empty count, one
             // digit, two digits and three digits.
-            summaryHeader("Планы", 0, {}, {})
-            summaryHeader("Планы", 8, {}, {})
-            summaryHeader("Планы", 10, {}, {})
-            summaryHeader("Планы", 999, {}, {})
+            PlanSummaryToolbar("Планы", 0, {}, {})
+            PlanSummaryToolbar("Планы", 8, {}, {})
+            PlanSummaryToolbar("Планы", 10, {}, {})
+            PlanSummaryToolbar("Планы", 999, {}, {})
             // The category header gets its own pinned scroll behavior; true and the empty lambda
             // are passed positionally.
             PlanSummaryCategoryHeader("План на день", TopAppBarDefaults.pinnedScrollBehavior(), true, {})

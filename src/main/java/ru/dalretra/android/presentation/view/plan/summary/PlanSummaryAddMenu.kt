@@ -42,7 +42,7 @@ fun AddMenu(
                 .padding(start = 24.dp, end = 24.dp, bottom = 10.dp)
                 .fillMaxWidth()
                 .wrapContentHeight(),
-            style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(color = MaterialTheme.colorScheme.i())
+            style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(color = MaterialTheme.colorScheme.onSurface)
         )
         // Item order here is the order shown on screen; the three add actions come before the
         // divider, help after it.
@@ -109,7 +109,7 @@ private fun MenuItem(
                 .weight(1f)
                 .wrapContentHeight()
                 .padding(top = 14.dp, end = 16.dp, bottom = 14.dp),
-            style = ZenTypography.RegularTextStyles.footnoteStyle.copy(color = MaterialTheme.colorScheme.i())
+            style = ZenTypography.RegularTextStyles.footnoteStyle.copy(color = MaterialTheme.colorScheme.onSurface)
         )
     }
 }

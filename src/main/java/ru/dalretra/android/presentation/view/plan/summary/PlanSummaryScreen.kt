@@ -114,7 +114,7 @@ import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryEvent as Pl
  * icon calls onSettingsClick. Both buttons are always enabled.
  */
 @Composable
-private fun PlanSummaryToolbar(
+internal fun PlanSummaryToolbar(
     title: String,
     plannedCount: Int,
     onCalendarClick: () -> Unit,
@@ -507,7 +507,7 @@ private fun ChartPager(
         val header = headers[page]
         Column(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
             Box {
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = !isDaySelected,
                     enter = fadeIn(tween()),
                     exit = fadeOut(tween()),
@@ -515,7 +515,7 @@ private fun ChartPager(
                 )
                 // Both layers share one Box and fade in opposite directions, so one cross-fades
                 // into the other when isDaySelected flips.
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = isDaySelected,
                     enter = fadeIn(tween()),
                     exit = fadeOut(tween()),
@@ -746,7 +746,7 @@ private fun ModeSwitch(
 }
 
 @Composable
-private fun OpeningBalanceHelp(
+internal fun OpeningBalanceHelp(
     onOpeningBalanceSwitched: (Boolean) -> Unit
 ) {
     // Local UI state starts on every time this composable enters composition; it is not read from
@@ -1005,7 +1005,7 @@ fun PlanSummaryScreen(
                 // The two AnimatedVisibility blocks share one Box so they overlap in place: the
                 // summary fades out while the day view slides in from the right, both in 150 ms.
                 Box {
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = !isDaySelected.value,
                         enter = fadeIn(tween(150)),
                         exit = fadeOut(tween(150)),
@@ -1017,7 +1017,7 @@ fun PlanSummaryScreen(
                             )(this)
                         }
                     )
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = isDaySelected.value,
                         enter = slideInHorizontally(tween(150)) { width -> width },
                         exit = slideOutHorizontally(tween(150)) { width -> width },
