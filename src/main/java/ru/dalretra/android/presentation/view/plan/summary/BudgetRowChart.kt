@@ -23,7 +23,7 @@ import ru.dalretra.mobile.platform.Locale2
 @Composable
 fun BudgetRowChart(chart: PlanSummaryRow.Chart, locale: Locale2) {
 
-    val value = chart.value3
+    val value = chart.value
     val excessValue = chart.excessValue
     val dayPosition = chart.dayPosition
 
