@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.ZenButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton as ZenButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
@@ -148,7 +148,7 @@ fun PlanHelpCanAdd(
         // Button padding of 8dp on each side adds to the column's 24dp, so it sits 32dp from each
         // screen edge, with 32dp below.
         ZenButton(
-            text = stringResource(R.string.planHelpCanAdd_thanks),
+            title = stringResource(R.string.planHelpCanAdd_thanks),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 8.dp, end = 8.dp, bottom = 32.dp),
