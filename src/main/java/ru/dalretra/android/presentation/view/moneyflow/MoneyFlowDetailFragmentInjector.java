@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.moneyflow;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 
@@ -9,7 +9,7 @@ import ru.dalretra.mobile.data.preferences.ReportPreferences;
  */
 public abstract class MoneyFlowDetailFragmentInjector {
 
-    public static void setViewModelFactory(MoneyFlowDetailFragment fragment, a_2 presenterProvider) {
+    public static void setViewModelFactory(MoneyFlowDetailFragment fragment, Provider presenterProvider) {
         fragment.presenterProvider = presenterProvider;
     }
 

@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.plan.calendar;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class PlanCalendarFragmentInjector {
 
     /**
      * Sets the provider the calendar fragment uses for its view model.
      */
-    public static void setViewModelFactory(PlanCalendarFragment fragment, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PlanCalendarFragment fragment, Provider viewModelProvider) {
         fragment.viewModelProvider = viewModelProvider;
     }
 }

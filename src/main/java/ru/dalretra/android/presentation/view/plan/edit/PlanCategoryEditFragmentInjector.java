@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.plan.edit;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class PlanCategoryEditFragmentInjector {
 
     /**
      * Sets the provider the edit fragment uses.
      */
-    public static void setViewModelFactory(PlanCategoryEditFragment fragment, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PlanCategoryEditFragment fragment, Provider viewModelProvider) {
         fragment.viewModelProvider = viewModelProvider;
     }
 }

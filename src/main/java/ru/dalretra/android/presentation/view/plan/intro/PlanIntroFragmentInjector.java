@@ -1,10 +1,10 @@
 package ru.dalretra.android.presentation.view.plan.intro;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class PlanIntroFragmentInjector {
 
-    public static void setViewModelFactory(PlanIntroFragment fragment, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PlanIntroFragment fragment, Provider viewModelProvider) {
         // The target field is named viewModeProvider.
         fragment.viewModeProvider = viewModelProvider;
     }

@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.plan.settings;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class PlanModeTunerFragmentInjector {
 
     /**
      * Sets the provider the mode tuner fragment uses.
      */
-    public static void setViewModelFactory(PlanModeTunerFragment fragment, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PlanModeTunerFragment fragment, Provider viewModelProvider) {
         fragment.viewModelProvider = viewModelProvider;
     }
 }

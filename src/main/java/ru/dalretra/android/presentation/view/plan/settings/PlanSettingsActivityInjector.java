@@ -1,13 +1,13 @@
 package ru.dalretra.android.presentation.view.plan.settings;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 public abstract class PlanSettingsActivityInjector {
 
     /**
      * Sets the provider the settings activity uses.
      */
-    public static void setViewModelFactory(PlanSettingsActivity activity, a_2 viewModelProvider) {
+    public static void setViewModelFactory(PlanSettingsActivity activity, Provider viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }
