@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.plan.category
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.plan.PlanRow
 
@@ -15,11 +16,11 @@ data class PlanCategoryDetailsViewState(
     val title: String,
     val isEditable: Boolean,
     val hasChildren: Boolean,
-    val plan: Amount,
+    val plan: Amount<Instrument2.Data>,
     val planCaption: String,
-    val fact: Amount,
+    val fact: Amount<Instrument2.Data>,
     val factCaption: String,
-    val residue: Amount,
+    val residue: Amount<Instrument2.Data>,
     val residueCaption: String,
     val chart: Chart?,
     val paymentsWarning: String?,

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.plan.edit
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 
@@ -30,13 +31,13 @@ sealed interface EditAction {
         val period: Period,
         val isIncome: Boolean,
         val title: String,
-        val plan: Amount?,
+        val plan: Amount<Instrument2.Data>?,
         val planCaption: String,
-        val originalPlan: Amount?,
+        val originalPlan: Amount<Instrument2.Data>?,
         val originalIsForecast: Boolean,
-        val fact: Amount?,
+        val fact: Amount<Instrument2.Data>?,
         val factCaption: String,
-        val residue: Amount?,
+        val residue: Amount<Instrument2.Data>?,
         val residueCaption: String,
         val canBeRepeated: Boolean,
         val repeat: Boolean,

@@ -20,7 +20,7 @@ class PlanIntroViewModel(private val resources: LocalizedStrings,
    * extra buffer keeps tryEmit from dropping values when collectors lag.
    */
   private val eventFlow = MutableSharedFlow<PlanIntroViewState>(replay = 1, extraBufferCapacity = 10)
-  private val stateLazy = lazy { wrapSharedFlow(eventFlow) }
+  private val stateLazy = lazy { eventFlow.wrapSharedFlow() }
   val state: StateFlow<PlanIntroViewState> get() = stateLazy.value
   private val progressAnimator = ProgressAnimator(lifecycleScope, object : ProgressAnimator.Listener {
     override fun onShow() {
