@@ -433,7 +433,7 @@ public class FilterFragment extends BaseZenFragment
 			titleView.setTextSize( TypedValue.COMPLEX_UNIT_SP, 14 );
 			checkBox.setVisibility( View.GONE );
 			( (ImageView) checkBox ).setImageResource( 0 );
-			separator.setVisibility( View.VISIBLE );
+			separatorView.setVisibility( View.VISIBLE );
 		}
 	}
 
@@ -785,7 +785,7 @@ public class FilterFragment extends BaseZenFragment
 		return true;
 	}
 
-	private boolean validatePeriod( DateRange dateRange, boolean showError )
+	private boolean validatePeriod( DateRange<Date> dateRange, boolean showError )
 	{
 		if( isSectionVisible( 32 ) )
 			return true;
@@ -841,6 +841,7 @@ public class FilterFragment extends BaseZenFragment
 	{
 		public TextView titleView;
 		public View checkBox;
+		public View iconView;
 
 		@Override
 		protected int getLayoutId()
@@ -853,9 +854,10 @@ public class FilterFragment extends BaseZenFragment
 		{
 			titleView = itemView.findViewById( R.id.text_label );
 			checkBox = itemView.findViewById( R.id.check_box );
+			iconView = itemView.findViewById( R.id.icon );
 			checkBox.setEnabled( false );
 			checkBox.setClickable( false );
-			separator = itemView.findViewById( R.id.separator );
+			separatorView = itemView.findViewById( R.id.separator );
 		}
 	}
 
@@ -863,6 +865,8 @@ public class FilterFragment extends BaseZenFragment
 	{
 		public Set selectedItems = new HashSet<>();
 		public boolean changed = false;
+
+		public abstract void reload();
 
 		/**
 		 * Only the first change triggers notifyDataSetChanged. Later calls do nothing until
