@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.plugin.connectionsettings
 
+import ru.dalretra.mobile.data.plugin.PluginConnectionSummary
 import ru.dalretra.mobile.data.plugin.preferences.Preference
 import ru.dalretra.mobile.domain.plugin.RecordSource
 
@@ -13,7 +14,7 @@ interface ConnectionSettingsInteractor {
 
     fun createConnectionPreference(preferences: List<Preference<*>>): Preference<*>?
 
-    suspend fun loadConnectionSettings(settings: PluginConnectionSettings): Any
+    suspend fun loadConnectionSettings(settings: PluginConnectionSettings): PluginConnectionSummary
 
     suspend fun saveConnectionSettings(settings: PluginConnectionSettings)
 }

@@ -8,6 +8,7 @@ import app.changes.EventListener
 import app.changes.TimelineChange
 import kotlinx.coroutines.withContext
 import plugins.AnalyticsTracker
+import ru.dalretra.mobile.data.plugin.PluginConnectionSummary
 import ru.dalretra.mobile.data.plugin.preferences.DatePreference
 import ru.dalretra.mobile.data.plugin.preferences.Preference
 import ru.dalretra.mobile.data.repository.PluginRepository
@@ -107,7 +108,7 @@ class PluginConnectionSettingsInteractor(
         return null
     }
 
-    override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): Any = suspendCoroutine { continuation ->
+    override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): PluginConnectionSummary = suspendCoroutine { continuation ->
         val preferences = applyStartDatePreference(settings.preferences, preferences)
         pluginManager.fetchData(
             settings.plugin.id,
