@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.predicate.NamePredicate
 import ru.dalretra.mobile.platform.Locale2 as Locale
-import ru.dalretra.mobile.platform.normalizeString
+import ru.dalretra.mobile.platform.normalize as normalizeString
 
 /**
  * Maps normalized search strings to instruments; a null value is cached too, so a failed lookup is
@@ -29,7 +29,7 @@ class InstrumentSearchCache(
      * lookups never hit the database.
      */
     private fun loadAccounts() {
-        context.getUser()
+        context.user
         context.fetch<Account>(FetchRequest(Account::class)).forEach {
             cache[it.instrument.title.normalize()] = it.instrument
             cache[it.instrument.code.normalize()] = it.instrument
@@ -37,7 +37,7 @@ class InstrumentSearchCache(
     }
 
     private fun buildSearchKey(searchString: String, language: String?): String? =
-        Instrument.searchKey(searchString.trim(), language)
+        Instrument.findId(searchString.trim(), language)
 
     override fun loadAccountData(searchString: String): Instrument? {
         // Falls back to the raw string when no search key can be built for the current language.
@@ -49,7 +49,7 @@ class InstrumentSearchCache(
         else {
             val value = context.fetch<Instrument>(FetchRequest(
                 Instrument::class,
-                NamePredicate(code = listOf(query)),
+                NamePredicate(ids = listOf(query)),
                 limit = 1
             )).firstOrNull()
             cache[key] = value

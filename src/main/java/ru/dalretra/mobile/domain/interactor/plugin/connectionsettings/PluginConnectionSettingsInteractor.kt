@@ -38,7 +38,7 @@ class PluginConnectionSettingsInteractor(
     private var pluginId: String? = null
 
     private var connectionId: String? = null
-    private var preferences: List<Preference>? = null
+    private var preferences: List<Preference<*>>? = null
 
     /**
      * Held weakly, so the interactor does not keep its output alive; onEvent stops once it is
@@ -170,7 +170,7 @@ class PluginConnectionSettingsInteractor(
     private suspend fun fetchPluginPreferences(
         pluginId: String,
         connectionId: String?
-    ): List<Preference> = withContext(backgroundDispatcher) {
+    ): List<Preference<*>> = withContext(backgroundDispatcher) {
         val context = contextFactory.createContext()
         // The start date defaults to 14 days before the last successful scrape of the connection.
         val connectionDate = if (connectionId != null) {
