@@ -11,7 +11,7 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.dateTime
+import ru.dalretra.mobile.platform.toDateBuilder
 import task.BackgroundTask
 
 class BackgroundPeriodicWorker(
@@ -19,7 +19,7 @@ class BackgroundPeriodicWorker(
   parameters: WorkerParameters
 ) : CoroutineWorker(context, parameters) {
   override suspend fun doWork(): Result {
-    val hour = PlatformDate().dateTime().getHour(DateBuilder.timeZone())
+    val hour = PlatformDate().toDateBuilder().get(DateBuilder.hour)
     // Runs only from 08:00 to 22:59 in the device time zone; outside that window the run still
     // reports success, so the schedule carries on.
     val inWorkingHours = startHour <= hour && hour < endHour
