@@ -48,6 +48,19 @@ class BackgroundPeriodicWorker(
         .enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, updateRequest)
     }
 
+    /**
+     * Schedules the work while a signed-in user has periodical imports, else cancels it unless it
+     * is still needed.
+     */
+    @JvmStatic
+    fun updateSchedule(context: Context) {
+      if (SessionCache.getCurrentUser() != null && EvteNexService.hasConnectionsWithAutoScrape(Connection.AutoScrape.PERIODICAL)) {
+        schedulePeriodicWork(context)
+      } else {
+        cancelIfUnneeded(context)
+      }
+    }
+
     @JvmStatic
     fun cancelIfUnneeded(context: Context) {
       // The work is kept while either periodical imports or BackgroundTask still need it.
