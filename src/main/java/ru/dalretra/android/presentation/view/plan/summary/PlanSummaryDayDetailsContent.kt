@@ -29,7 +29,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import ru.dalretra.android.presentation.view.plan.addPlanRow
 import ru.dalretra.android.presentation.view.plan.factOperationItem
@@ -59,7 +59,7 @@ private fun BalanceView(
     ) {
         // Overspending swaps emphasis: the upper marker and the line turn accent brown and the
         // lower marker dims to the shadow colour. Otherwise the upper marker is the dimmer one.
-        val topCircleColor = if (isOverspending) ZenColor.Accents.accentBrown else ZenColor.Graphic.shadow
+        val topCircleColor = if (isOverspending) ZenColor.Accents.orange() else ZenColor.Graphic.shadow
         val bottomCircleColor = if (isOverspending) ZenColor.Graphic.shadow else ZenColor.Graphic.icon
         Canvas(
             Modifier.Companion
@@ -119,7 +119,7 @@ private fun BalanceView(
         Text(
             text = sum.format(locale = locale),
             Modifier.Companion.padding(start = 16.dp, top = 11.dp),
-            color = if (isOverspending) ZenColor.Accents.accentBrown else ZenColor.Text.primary,
+            color = if (isOverspending) ZenColor.Accents.orange() else ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.bodySmallStyle,
         )
     }
@@ -175,20 +175,20 @@ fun DayDetailsContent(
             section.rows.forEach { row ->
                 when (row) {
                     is PlannedOperationVO -> plannedOperationItem(
-                        row = row,
+                        item = row,
                         locale = locale,
-                        onClick = { onPlanOperationClick(row) },
+                        onOperationClick = { onPlanOperationClick(row) },
                     )
 
                     is FactOperationVO -> factOperationItem(
-                        row = row,
+                        item = row,
                         locale = locale,
-                        onClick = { onFactOperationClick(row) },
+                        onOperationClick = { onFactOperationClick(row) },
                     )
 
                     is PlanOperationRow.Placeholder -> operationPlaceholderRow(
                         row = row,
-                        onAddClick = onAddPlanClick,
+                        onAddLinkClick = onAddPlanClick,
                     )
 
                     is PlanOperationRow.Divider -> addPlanRow(onAddPlanClick)
