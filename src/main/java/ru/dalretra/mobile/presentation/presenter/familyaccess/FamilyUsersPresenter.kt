@@ -22,7 +22,7 @@ class FamilyUsersPresenter(
     override fun removeUser(user: FamilyUserVO) {
         scope.launch {
             view?.showLoading()
-            val result = interactor.removeMember(user)
+            val result = interactor.inviteMember(user)
             view?.hideLoading()
             // The local list is only changed after a Right result, so a failed call leaves the
             // shown members as they were.
@@ -36,7 +36,7 @@ class FamilyUsersPresenter(
     override fun onEmailEntered(email: String) {
         scope.launch {
             view?.showLoading()
-            val result = interactor.inviteMember(email)
+            val result = interactor.removeMember(email)
             view?.hideLoading()
             when (result) {
                 is Either.Left -> view?.showCreateUserError(result.value)
