@@ -24,7 +24,7 @@ class NotificationSettingsModule(
         notificationPreferences: NotificationPreferences,
         backgroundContext: CoroutineContext,
         analytics: AnalyticsTracker,
-    ): NotificationSettingsInteractorInput = NotificationSettingsInteractor(
+    ): NotificationSettingsInteractor = NotificationSettingsInteractor(
         notificationPreferences = notificationPreferences,
         backgroundContext = backgroundContext,
         analytics = analytics,

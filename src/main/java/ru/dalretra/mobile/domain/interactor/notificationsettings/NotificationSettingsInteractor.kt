@@ -46,7 +46,7 @@ class NotificationSettingsInteractor(
      * below only notifies output.
      */
     override suspend fun saveNotificationSettings(notificationSettings: NotificationSettings): NotificationSettings {
-        if (notificationPreferences.isNotificationsEnabled)
+        if (notificationPreferences.areSystemNotificationsDisabled)
             return NotificationSettings(
                 transactionNotifications = false,
                 financialHealthNotifications = FinancialHealthNotificationState.DISABLED,
@@ -71,7 +71,7 @@ class NotificationSettingsInteractor(
     }
 
     override suspend fun loadNotificationSettings(): NotificationSettings {
-        if (notificationPreferences.isNotificationsEnabled)
+        if (notificationPreferences.areSystemNotificationsDisabled)
             return NotificationSettings(
                 transactionNotifications = false,
                 financialHealthNotifications = FinancialHealthNotificationState.DISABLED,
@@ -79,7 +79,7 @@ class NotificationSettingsInteractor(
                 payOffNotifications = false,
                 freeMoneyForTodayNotifications = FreeMoneyForTodayNotificationState.DISABLED,
             )
-        // Preference reads run on backgroundContext, while the isNotificationsEnabled check above
+        // Preference reads run on backgroundContext, while the areSystemNotificationsDisabled check above
         // runs on the caller's context.
         return withContext(backgroundContext) {
             NotificationSettings(
@@ -93,14 +93,14 @@ class NotificationSettingsInteractor(
     }
 
     /**
-     * Saves only when isNotificationsEnabled is false or no option in the request is on; otherwise
+     * Saves only when areSystemNotificationsDisabled is false or no option in the request is on; otherwise
      * nothing is saved or logged here.
      */
     override suspend fun updateNotificationSettings(notificationSettings: NotificationSettings) {
         when {
             // A null freeMoneyForTodayNotifications counts as on, because only DISABLED is
             // excluded; a null financial health state counts as off.
-            notificationPreferences.isNotificationsEnabled &&
+            notificationPreferences.areSystemNotificationsDisabled &&
                 (notificationSettings.transactionNotifications == true ||
                     notificationSettings.freeMoneyNotifications == true ||
                     notificationSettings.reminderNotifications == true ||
@@ -127,3 +127,12 @@ class NotificationSettingsInteractor(
         }
     }
 }
+
+// The names this interactor reads the notification preferences and logs events under.
+private val NotificationPreferences.transactionNotifications get() = isTransactionNotificationEnabled
+private val NotificationPreferences.financialHealthNotifications get() = financialHealthNotificationState
+private val NotificationPreferences.reminderNotifications get() = isReminderNotificationEnabled
+private val NotificationPreferences.payOffNotifications get() = isPayOffNotificationEnabled
+private val NotificationPreferences.freeMoneyForTodayNotifications get() = freeMoneyForTodayNotificationState
+private fun NotificationPreferences.save(settings: NotificationSettings) = applySettings(settings)
+private fun AnalyticsTracker.logEvent(name: String, parameters: Map<String, Any?>) = logEvent(name, parameters)
