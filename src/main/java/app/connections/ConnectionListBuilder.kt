@@ -16,7 +16,7 @@ fun buildConnectionList(
         pluginRepository: PluginRepository
 ): List<ConnectionListItem> {
     val user = context.user
-    val isPremium = user.isPremium()
+    val isPremium = user.isPaid
     // Connections are sorted by display title: the custom title when present, else the company
     // title.
     return context.fetch(
@@ -26,25 +26,25 @@ fun buildConnectionList(
     )
             .sortedWith({ lhs: Connection, rhs: Connection ->
                 compareValues(
-                        lhs.title3 ?: lhs.company3.title,
-                        rhs.title3 ?: rhs.company3.title
+                        lhs.title ?: lhs.company.title,
+                        rhs.title ?: rhs.company.title
                 )
             })
             .map {
                 ConnectionListItem.ConnectionItem(
                         id = it.id,
-                        title = it.title3 ?: it.company3.title,
-                        companyId = it.company3.id,
-                        lastScrapeDate = it.lastScrapeDate2,
+                        title = it.title ?: it.company.title,
+                        companyId = it.company.id,
+                        lastScrapeDate = it.lastScrapeDate,
                         status = if (
-                                !isPremium && isSubscriptionRequired2(pluginRepository, it.plugin2)
+                                !isPremium && isSubscriptionRequired2(pluginRepository, it.plugin)
                         ) {
                             ConnectionListItem.Status.SUBSCRIPTION_REQUIRED
                         } else {
-                            resolveStatus2(it.status2, it.lastScrapeDate2)
+                            resolveStatus2(it.status, it.lastScrapeDate)
                         },
-                        isProgress = false,
-                        plugin2 = it.plugin2
+                        isScraping = false,
+                        pluginId = it.plugin
                 )
             }
 }
@@ -57,7 +57,7 @@ fun resolveStatus2(
         // OK turns into WARNING when the connection was never scraped or the last scrape is over
         // 86400 seconds (one day) old; timestamps are divided by 1000, so they are in
         // milliseconds.
-        if (lastScrapeDate == null || (PlatformDate().timestamp() - lastScrapeDate.timestamp()) / 1000 > 86400) {
+        if (lastScrapeDate == null || (PlatformDate().timeMillis - lastScrapeDate.timeMillis) / 1000 > 86400) {
             ConnectionListItem.Status.WARNING
         } else {
             ConnectionListItem.Status.OK
