@@ -29,15 +29,15 @@ class CompareToMeanRenderer(
     private val data: NotificationChart.CompareToMeanChart,
 ) {
 
-    private val size = ZenUtils.dpToPx(64f)
-    private val cornerRadius = ZenUtils.dpToPx(20f)
-    private val ringRadius = ZenUtils.dpToPx(32f)
-    private val offsetX = ZenUtils.dpToPx(0f)
-    private val offsetY = ZenUtils.dpToPx(20f)
-    private val strokeWidth = ZenUtils.dpToPx(10f)
+    private val size = ZenUtils.dpToPx(64f).toFloat()
+    private val cornerRadius = ZenUtils.dpToPx(20f).toFloat()
+    private val ringRadius = ZenUtils.dpToPx(32f).toFloat()
+    private val offsetX = ZenUtils.dpToPx(0f).toFloat()
+    private val offsetY = ZenUtils.dpToPx(20f).toFloat()
+    private val strokeWidth = ZenUtils.dpToPx(10f).toFloat()
     private val arcAlpha = 125
-    private val needleWidth = ZenUtils.dpToPx(5f)
-    private val needleLength = ZenUtils.dpToPx(23f)
+    private val needleWidth = ZenUtils.dpToPx(5f).toFloat()
+    private val needleLength = ZenUtils.dpToPx(23f).toFloat()
 
     private fun drawBackground(c: Canvas) {
         val (startColor, endColor) = getGradientColors(data.level)
@@ -51,8 +51,8 @@ class CompareToMeanRenderer(
     }
 
     private fun drawNeedleTriangle(c: Canvas) {
-        val baseWidth = ZenUtils.dpToPx(10f)
-        val height = ZenUtils.dpToPx(7f)
+        val baseWidth = ZenUtils.dpToPx(10f).toFloat()
+        val height = ZenUtils.dpToPx(7f).toFloat()
         // The triangle sits above the arc's top edge, pointing down at the gauge's midpoint.
         val top = offsetY - strokeWidth
         val bottom = top - height

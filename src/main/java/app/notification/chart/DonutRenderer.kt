@@ -25,12 +25,12 @@ class DonutRenderer(
     private val data: NotificationChart.RangeChart,
 ) {
 
-    private val size = ZenUtils.dpToPx(64f)
-    private val offsetX = ZenUtils.dpToPx(0f)
-    private val ringRadius = ZenUtils.dpToPx(24f)
-    private val arcStrokeWidth = ZenUtils.dpToPx(8f)
-    private val lineWidth = ZenUtils.dpToPx(3f)
-    private val needleLength = ZenUtils.dpToPx(12f)
+    private val size = ZenUtils.dpToPx(64f).toFloat()
+    private val offsetX = ZenUtils.dpToPx(0f).toFloat()
+    private val ringRadius = ZenUtils.dpToPx(24f).toFloat()
+    private val arcStrokeWidth = ZenUtils.dpToPx(8f).toFloat()
+    private val lineWidth = ZenUtils.dpToPx(3f).toFloat()
+    private val needleLength = ZenUtils.dpToPx(12f).toFloat()
 
     private val greenColor = ContextCompat.getColor(context, R.color.chart_green)
     private val borderColor = ContextCompat.getColor(context, R.color.border_color_75)
