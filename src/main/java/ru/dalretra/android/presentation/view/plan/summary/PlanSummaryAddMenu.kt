@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.ZenButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton as ZenButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
@@ -42,7 +42,7 @@ fun AddMenu(
                 .padding(start = 24.dp, end = 24.dp, bottom = 10.dp)
                 .fillMaxWidth()
                 .wrapContentHeight(),
-            style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(color = MaterialTheme.colorScheme.i())
+            style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(color = MaterialTheme.colorScheme.onSurface)
         )
         // Item order here is the order shown on screen; the three add actions come before the
         // divider, help after it.
@@ -109,7 +109,7 @@ private fun MenuItem(
                 .weight(1f)
                 .wrapContentHeight()
                 .padding(top = 14.dp, end = 16.dp, bottom = 14.dp),
-            style = ZenTypography.RegularTextStyles.footnoteStyle.copy(color = MaterialTheme.colorScheme.i())
+            style = ZenTypography.RegularTextStyles.footnoteStyle.copy(color = MaterialTheme.colorScheme.onSurface)
         )
     }
 }
@@ -148,7 +148,7 @@ fun PlanHelpCanAdd(
         // Button padding of 8dp on each side adds to the column's 24dp, so it sits 32dp from each
         // screen edge, with 32dp below.
         ZenButton(
-            text = stringResource(R.string.planHelpCanAdd_thanks),
+            title = stringResource(R.string.planHelpCanAdd_thanks),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 8.dp, end = 8.dp, bottom = 32.dp),
