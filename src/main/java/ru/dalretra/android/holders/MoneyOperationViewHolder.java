@@ -92,8 +92,8 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
             // strings.
             if (type == MoneyObject.Direction.income || type == MoneyObject.Direction.outcome) {
                 String tagTitle = null;
-                if (operation.tag != null) {
-                    for (String tagId : operation.tag) {
+                if (operation.tags != null) {
+                    for (String tagId : (java.util.Set<String>) operation.tags) {
                         Tag tag = tagId == null ? null : Profile.getTag(tagId);
                         // lastTag holds the first entry of the list, even when it is null or
                         // unknown, and that entry drives the icon.
@@ -102,7 +102,7 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
                         if (tag != null) {
                             // Titles of all resolvable tags are joined with ", ", e.g. two tags
                             // give "Food, Cafe".
-                            String tagTitleNew = tag.getChain();
+                            String tagTitleNew = tag.getFullTitle();
                             if (tagTitleNew != null)
                                 if (tagTitle == null)
                                     tagTitle = tagTitleNew;
