@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import model.Merchant
+import app.budget.Merchant2 as Merchant
 import amount.Amount
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.domain.model.entity.Account
@@ -41,7 +41,7 @@ class TransactionContext {
          */
         lateinit var accountData: PluginAccountState
         var accountId: String? = null
-        var amountData: Amount? = null
+        var amountData: Amount<*>? = null
         var amount: Decimal = Decimal.zero
         var initialAmount: Decimal = Decimal.zero
         var finalAmount: Decimal = Decimal.zero
@@ -103,7 +103,7 @@ class TransactionContext {
     /**
      * Уникальный идентификатор контекста
      */
-    val uniqueId: String = UuidGenerator.instance.newUuid()
+    val uniqueId: String = UuidGenerator.newUuid()
 
     /**
      * Дата транзакции
@@ -199,7 +199,7 @@ class TransactionContext {
      * 2. Первая категория из предложения, если перевод не найден или не имеет категории
      */
     val category: Tag?
-        get() = transaction?.firstTag ?: suggestion?.tag?.firstOrNull()
+        get() = transaction?.getFirstTag() ?: suggestion?.tag?.firstOrNull()
 
     /**
      * ID мерчанта из найденного перевода, иначе из предложения
