@@ -16,11 +16,9 @@ import ru.dalretra.android.viper.di.modules.SmsListPresenterProvider;
 import ru.dalretra.android.viper.di.modules.SmsListViewProvider;
 import ru.dalretra.android.viper.modules.smslist.SmsFragmentFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsInteractor;
-import ru.dalretra.android.viper.modules.smslist.SmsInteractorFactory;
 import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
 import ru.dalretra.android.viper.modules.smslist.SmsPresenter;
 import io.reactivex.Scheduler;
-import sms.SmsFilterFactory;
 import android.content.Context;
 import app.changes.EventBus;
 import app.screens.PinCodeFragment;
@@ -43,7 +41,6 @@ import ru.dalretra.android.domain.datasync.DataSyncManager;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractorInjector;
 import ru.dalretra.android.domain.sms.SmsService;
-import ru.dalretra.android.fragments.PresenterInjector;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexAssembler;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexFactory;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexInjector;
@@ -234,18 +231,18 @@ public abstract class DaggerAppComponent {
             // Not wrapped, so each get() asks the holder again instead of keeping the first
             // result.
             this.fragmentManagerProvider = FragmentManagerFactory.create(fragmentActivityHolder);
-            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.newInstance(this.fragmentManagerProvider));
+            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.create(this.fragmentManagerProvider));
             this.smsListPresenterProvider = dagger.internal.DoubleCheck.provider(SmsListInteractorFactory.create(smsListModule, this.smsFragmentProvider));
             this.smsListPresenterBinderProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterBinder.create(smsListModule, this.presenterSourceProvider));
             // App-level providers are not wrapped here; each get() reads the AppComponent again,
             // which keeps any caching that graph does.
             this.smsTransactionFinderProvider = new SmsRepositoryProvider(appComponent);
             this.smsMessageSourceProvider = new SmsSourceProvider(appComponent);
-            this.smsFilterProvider = SmsFilterFactory.create(this.smsMessageSourceProvider);
+            this.smsFilterProvider = () -> new SmsParseServiceFactory((SmsMessageSource) this.smsMessageSourceProvider.get());
             this.smsServiceProvider = new SmsServiceProvider(appComponent);
             this.smsSettingsProvider = new SmsSettingsProvider(appComponent);
             // The interactor depends on five providers, so all five must already be assigned.
-            this.smsListInteractorProvider = dagger.internal.DoubleCheck.provider(SmsInteractorFactory.newInstance(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
+            this.smsListInteractorProvider = dagger.internal.DoubleCheck.provider(ru.dalretra.android.viper.modules.smslist.SmsListInteractorFactory.create(this.smsListPresenterBinderProvider, this.smsTransactionFinderProvider, this.smsFilterProvider, this.smsServiceProvider, this.smsSettingsProvider));
             this.smsListViewProvider = dagger.internal.DoubleCheck.provider(SmsListViewProvider.create(smsListModule, this.smsListInteractorProvider));
         }
 
@@ -522,7 +519,7 @@ public abstract class DaggerAppComponent {
 
         @Override
         public void injectPinCodeFragment(PinCodeFragment pinCodeFragment) {
-            pinCodeFragment.sessionProvider = () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get());
+            app.screens.PinCodeFragmentBinder.setSessionProvider(pinCodeFragment, () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get()));
         }
 
         @Override
@@ -1024,7 +1021,7 @@ public abstract class DaggerAppComponent {
         public LegacyFragmentInjector createNotificationScreen(TimelineModule module) {
             TimelineInteractor_Factory interactor = TimelineInteractor_Factory.create(module, this.eventBus::get, this.transactionsServices::get, TimelineInteractorFactory2.create(module, this.repository::get, this.reportPreferences::get)::get, this.specials::get, this.ioContext::get);
             TimelinePresenter_Factory presenter = TimelinePresenter_Factory.create(module, interactor::get);
-            return fragment -> PresenterInjector.injectPresenter(fragment, presenter.get());
+            return fragment -> ru.dalretra.android.fragments.PresenterInjector.injectPresenter(fragment, presenter.get());
         }
     }
 }

@@ -19,7 +19,7 @@ class FamilyUsersPresenter(
      */
     private var users: MutableList<FamilyUserVO>? = null
 
-    override fun attachView(user: FamilyUserVO) {
+    override fun removeUser(user: FamilyUserVO) {
         scope.launch {
             view?.showLoading()
             val result = interactor.inviteMember(user)

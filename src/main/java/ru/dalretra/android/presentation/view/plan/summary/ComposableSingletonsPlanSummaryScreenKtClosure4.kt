@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.s
+import androidx.compose.foundation.layout.width as s
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,7 +14,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
 /** Content of the reset date button. */
-internal object ComposableSingletonsPlanSummaryScreenKtClosure4 : @Composable RowScope.() -> Unit {
+internal object ComposableSingletonsPlanSummaryScreenKtClosure4 : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // A null content description leaves the icon undescribed, since the text that follows

@@ -99,7 +99,7 @@ fun SummaryContent(
             val isIncome = section.header?.isIncome == true
             section.rows.forEach { item ->
                 when (item) {
-                    is PlanSummaryViewState.Section.Row.BudgetRow2 -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BudgetRow -> {
                         BudgetRow(
                             row = item.data,
                             isIncome = isIncome,
@@ -117,25 +117,25 @@ fun SummaryContent(
                         )
                     }
 
-                    is PlanSummaryViewState.Section.Row.AddButton -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.AddButton -> {
                         // The section header is passed through as is, so the add callback receives
                         // null for a headerless section.
                         AddButtonRow(item) { onAddToSectionClick(section.header) }
                     }
 
-                    is PlanSummaryViewState.Section.Row.Description -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Description -> {
                         DescriptionRow(item)
                     }
 
-                    is PlanSummaryViewState.Section.Row.ChartLegend -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Spacer -> {
                         ChartLegendRow(onChartLegendCloseClick)
                     }
 
-                    is PlanSummaryViewState.Section.Row.BankConnection -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.Divider -> {
                         BankConnectionRow(onConnectClick, onBankConnectionCloseClick)
                     }
 
-                    is PlanSummaryViewState.Section.Row.BalanceLeftover -> {
+                    is PlanSummaryViewState.PlanSummarySection.Row.BalanceLeftover -> {
                         BalanceLeftoverRow(item, onBalanceLeftoverClick)
                     }
 
@@ -172,7 +172,7 @@ private fun SectionHeader(
         return
     }
     if (showDivider) {
-        Divider(thickness = 0.5.dp, color = ZenColor.SEPARATOR_AND_BORDER)
+        Divider(thickness = 0.5.dp, color = ZenColor.SeparatorAndBorder.separator)
     }
     Row(
         modifier = Modifier
@@ -191,7 +191,7 @@ private fun SectionHeader(
                     end = 4.dp,
                     bottom = 17.dp,
                 ),
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.bodyLargeStyle,
         )
         Icon(
@@ -199,7 +199,7 @@ private fun SectionHeader(
                 .size(18.dp)
                 .padding(5.dp)
                 .rotate(if (header.isExpanded) 180f else 0f),
-            tint = ZenColor.Icons.ICON,
+            tint = ZenColor.Icons.icon,
             painter = painterResource(R.drawable.ic_expand_arrow),
             contentDescription = null,
         )
@@ -208,14 +208,14 @@ private fun SectionHeader(
             modifier = Modifier.fillMaxWidth().weight(1f)
         )
         Text(
-            text = header.sum.format(locale = locale),
+            text = header.total.format(locale = locale),
             modifier = Modifier
                 .wrapContentWidth()
                 .padding(end = 16.dp),
             color = if (header.isIncome) {
-                ZenColor.SUCCESS
+                ZenColor.success
             } else {
-                ZenColor.ACCENT
+                ZenColor.accent
             },
             style = ZenTypography.RegularTextStyles.bodySmallStyle,
         )
@@ -274,28 +274,28 @@ fun BudgetRow(
                         modifier = Modifier.padding(end = 12.dp),
                         painter = painterResource(R.drawable.ic_child_tag),
                         contentDescription = null,
-                        tint = ZenColor.Icons.ICON,
+                        tint = ZenColor.Icons.icon,
                     )
                 }
                 Text(
                     text = row.title,
-                    style = title(),
+                    style = title,
                     modifier = Modifier.fillMaxWidth().weight(1f)
                 )
                 Text(
                     text = row.residue.format(locale = locale),
                     color = when {
                         (row.chart?.excessValue ?: 0.0f) > 0 -> {
-                            if (row.chart?.isExcessAllowed == false) {
-                                ZenColor.Accents.ACCENT_BROWN
+                            if (row.chart?.isIncome == false) {
+                                ZenColor.Accents.orange()
                             } else {
-                                ZenColor.ACCENT
+                                ZenColor.accent
                             }
                         }
 
-                        else -> ZenColor.ACCENT
+                        else -> ZenColor.accent
                     },
-                    style = title(),
+                    style = title,
                 )
             }
             // Opening balance and unplanned rows show a fixed subtitle in place of the chart or
@@ -355,9 +355,9 @@ fun BudgetRowIcon(
                 is PlanSummaryRow.Icon.Category -> {
                     getTagIcon(
                         icon = icon,
-                        size = 20.dp,
-                        color = ZenColor.Icons.ICON.copy(alpha = 1f).toArgb(),
-                        font = 0.dp
+                        width = 20f,
+                        color = ZenColor.Icons.icon.copy(alpha = 1f).toArgb(),
+                        height = 0f
                     )
                 }
 
@@ -366,7 +366,7 @@ fun BudgetRowIcon(
             contentDescription = null,
             modifier = Modifier.size(24.dp),
             contentScale = ContentScale.FillHeight,
-            colorFilter = ColorFilter.tint(ZenColor.Icons.ICON),
+            colorFilter = ColorFilter.tint(ZenColor.Icons.icon),
         )
     }
 }
@@ -376,7 +376,7 @@ private fun CellSubtitle(text: String) {
     Text(
         modifier = Modifier.padding(top = 1.dp),
         text = text,
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -396,7 +396,7 @@ private fun ChartCaption(
     ) {
         // The warning shows only for non-income rows whose pending payments are positive and not
         // covered; a zero or negative payments sum never warns.
-        if (!row.isIncome && row.paymentsSum.signum() > 0 && row.isNotEnoughForPayments) {
+        if (!row.isIncome && row.paymentsSum.sign > 0 && row.isNotEnoughForPayments) {
             PaymentsWarning(row.paymentsSum, locale, Modifier.weight(1f))
         } else {
             Spacer(Modifier.weight(1f))
@@ -462,7 +462,7 @@ private fun ChartLegendLineRow(
                 pathEffect = if (isPlan) {
                     // Butt caps keep the 1.5dp dashes and gaps exact; round caps would widen each
                     // dash into the gaps.
-                    createDashEffect(1.5.dp, 1.5.dp)
+                    planPathEffect(1.5.dp, 1.5.dp)
                 } else {
                     null
                 }
@@ -470,7 +470,7 @@ private fun ChartLegendLineRow(
         }
         Text(
             text = title,
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.labelLargeStyle,
         )
     }
@@ -487,7 +487,7 @@ private fun ChartLegendRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SEPARATOR_AND_BORDER,
+                color = ZenColor.SeparatorAndBorder.separator,
                 shape = RoundedCornerShape(12.dp)
             ),
         verticalArrangement = Arrangement.Top,
@@ -507,7 +507,7 @@ private fun ChartLegendRow(
                     .weight(1f)
                     .wrapContentHeight()
                     .padding(start = 16.dp, top = 24.dp, end = 10.dp, bottom = 12.dp),
-                style = subtitle(),
+                style = subtitle,
             )
             // Both the corner close icon and the bottom button call the same close callback.
             IconButton(
@@ -519,27 +519,27 @@ private fun ChartLegendRow(
                 Icon(
                     painter = painterResource(R.drawable.ic_close),
                     contentDescription = null,
-                    tint = ZenColor.Icons.ICON,
+                    tint = ZenColor.Icons.icon,
                 )
             }
         }
         ChartLegendLineRow(
-            color = ZenColor.SUCCESS,
+            color = ZenColor.success,
             isPlan = false,
             title = stringResource(R.string.planSummary_chartFactIncomeLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.ACCENT,
+            color = ZenColor.accent,
             isPlan = false,
             title = stringResource(R.string.planSummary_chartFactExpenseLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.SUCCESS,
+            color = ZenColor.success,
             isPlan = true,
             title = stringResource(R.string.planSummary_chartPlanIncomeLineDescription)
         )
         ChartLegendLineRow(
-            color = ZenColor.ACCENT,
+            color = ZenColor.accent,
             isPlan = true,
             title = stringResource(R.string.planSummary_chartPlanExpenseLineDescription)
         )
@@ -550,7 +550,7 @@ private fun ChartLegendRow(
                 end = 17.dp,
                 bottom = 24.dp
             ).wrapContentWidth(),
-            text = stringResource(R.string.planSummary_chartLegendCloseButton),
+            title = stringResource(R.string.planSummary_chartLegendCloseButton),
             onClick = onChartLegendCloseClick,
         )
     }
@@ -570,7 +570,7 @@ private fun BankConnectionRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SEPARATOR_AND_BORDER,
+                color = ZenColor.SeparatorAndBorder.separator,
                 shape = RoundedCornerShape(12.dp)
             )
     ) {
@@ -579,7 +579,7 @@ private fun BankConnectionRow(
                 .padding(16.dp)
                 .size(48.dp)
                 .clip(CircleShape)
-                .background(ZenColor.SECONDARY),
+                .background(ZenColor.secondary),
         ) {
             Image(
                 painter = painterResource(R.drawable.ic_bank),
@@ -601,7 +601,7 @@ private fun BankConnectionRow(
         ) {
             Text(
                 text = stringResource(R.string.planSummary_connectBankText),
-                color = ZenColor.Text.PRIMARY,
+                color = ZenColor.Text.primary,
                 style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
             )
             OutlinedButton(
@@ -628,7 +628,7 @@ private fun BankConnectionRow(
             Icon(
                 painter = painterResource(R.drawable.ic_close),
                 contentDescription = null,
-                tint = ZenColor.PRIMARY,
+                tint = ZenColor.primary,
             )
         }
     }
@@ -636,7 +636,7 @@ private fun BankConnectionRow(
 
 @Composable
 private fun BalanceLeftoverRow(
-    row: PlanSummaryViewState.Section.Row.BalanceLeftover,
+    row: PlanSummaryViewState.PlanSummarySection.Row.BalanceLeftover,
     onBalanceLeftoverClick: () -> Unit
 ) {
     Row(
@@ -648,7 +648,7 @@ private fun BalanceLeftoverRow(
             .padding(horizontal = 16.dp)
             .border(
                 width = 1.dp,
-                color = ZenColor.SeparatorAndBorder.FOCUS_BORDER,
+                color = ZenColor.SeparatorAndBorder.focusBorder,
                 shape = RoundedCornerShape(12.dp)
             )
             .clickable(onClick = onBalanceLeftoverClick),
@@ -671,7 +671,7 @@ private fun BalanceLeftoverRow(
                 .fillMaxWidth()
                 .weight(1f)
                 .padding(start = 12.dp, end = 8.dp),
-            color = ZenColor.Text.PRIMARY,
+            color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(lineHeight = 16.sp),
         )
         Text(
@@ -680,8 +680,8 @@ private fun BalanceLeftoverRow(
                 .padding(end = 12.dp),
             style = ZenTypography.RegularTextStyles.bodySmallStyle.copy(
                 color = when {
-                    row.isExceeded -> ZenColor.ERROR
-                    else -> ZenColor.ACCENT
+                    row.isExceeded -> ZenColor.error
+                    else -> ZenColor.accent
                 }
             ),
         )
@@ -690,7 +690,7 @@ private fun BalanceLeftoverRow(
 
 @Composable
 private fun DescriptionRow(
-    row: PlanSummaryViewState.Section.Row.Description,
+    row: PlanSummaryViewState.PlanSummarySection.Row.Description,
 ) {
     Text(
         text = row.title,
@@ -702,7 +702,7 @@ private fun DescriptionRow(
                 vertical = 16.dp,
             ),
         style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(
-            color = ZenColor.TEXT_SECONDARY,
+            color = ZenColor.Text.secondary,
             lineHeight = 16.sp
         ),
     )
@@ -710,7 +710,7 @@ private fun DescriptionRow(
 
 @Composable
 private fun AddButtonRow(
-    row: PlanSummaryViewState.Section.Row.AddButton,
+    row: PlanSummaryViewState.PlanSummarySection.Row.AddButton,
     onAddToSectionClick: () -> Unit
 ) {
     Row(
@@ -730,7 +730,7 @@ private fun AddButtonRow(
                 .padding(horizontal = 16.dp, vertical = 8.dp)
                 .size(24.dp)
                 .padding(3.dp),
-            tint = ZenColor.PRIMARY,
+            tint = ZenColor.primary,
         )
         Text(
             text = row.title,
@@ -739,7 +739,7 @@ private fun AddButtonRow(
                 .fillMaxWidth()
                 .weight(1f)
                 .wrapContentHeight(),
-            style = bodySmallSecondary(),
+            style = bodySmallSecondary,
         )
     }
 }
@@ -759,13 +759,13 @@ private fun ForecastLabel(
     Text(
         text = stringResource(R.string.timeline_forecast),
         modifier = Modifier.padding(top = 2.dp, end = 2.dp),
-        color = ZenColor.ACCENT,
-        style = caption(),
+        color = ZenColor.accent,
+        style = caption,
     )
     Text(
         text = sum.format(locale = locale),
         modifier = Modifier.padding(top = 2.dp),
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -784,8 +784,8 @@ private fun PaymentsWarning(
             .padding(top = 2.dp)
             .fillMaxWidth()
             .then(modifier),
-        color = ZenColor.Accents.ACCENT_BROWN,
-        style = captionLight(),
+        color = ZenColor.Accents.orange(),
+        style = captionLight,
     )
 }
 
@@ -800,7 +800,7 @@ private fun PlanLabel(
             sum.format(locale = locale),
         ),
         modifier = Modifier.padding(top = 2.dp),
-        style = caption(),
+        style = caption,
     )
 }
 
@@ -814,15 +814,16 @@ private fun RowCaption(
     locale: Locale,
 ) {
     when {
-        !row.isIncome && row.paymentsSum.signum() > 0 && row.isNotEnoughForPayments -> {
+        !row.isIncome && row.paymentsSum.sign > 0 && row.isNotEnoughForPayments -> {
             PaymentsWarning(row.paymentsSum, locale)
         }
 
-        row.transferResidue.signum() > 0 -> {
+        // a transfer row is the one without a budget row
+        row.budgetId == null && row.residue.sign > 0 -> {
             CellSubtitle(
                 text = stringResource(
                     R.string.planSummary_transferResidue,
-                    row.transferResidue.format(locale = locale),
+                    row.residue.format(locale = locale),
                 ),
             )
         }
