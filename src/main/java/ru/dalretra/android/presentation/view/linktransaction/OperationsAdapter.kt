@@ -331,7 +331,7 @@ class OperationsAdapter(private val listener: OperationListener) :
      *
      * @param sum сумма
      */
-    private fun bindSum(sum: Amount) {
+    private fun bindSum(sum: Amount<*>) {
       // The sign is shown for nonzero amounts and omitted for zero.
       sumView.text = sum.format(signDisplay = SignDisplay.EXCEPT_ZERO, locale = ZenUtils.getPlatformLocale())
       if (sum.scale > 0) {

@@ -25,13 +25,13 @@ class TransactionPagerAdapter(
 
     /**
      * One page per entry in pages, so position indexes pages directly. INCOME and OUTCOME both get
-     * a single-select tag picker for the same transaction and differ only in isExpense. TRANSFER
+     * a tag picker for the same transaction and differ only in the outcome flag. TRANSFER
      * gets its own screen.
      */
     override fun createFragment(position: Int): Fragment {
         return when (pages[position]) {
-            TransactionType.INCOME -> TagPickerFragment.newInstance(arrayOf(transactionId), isMulti = false, isExpense = false)
-            TransactionType.OUTCOME -> TagPickerFragment.newInstance(arrayOf(transactionId), isMulti = false, isExpense = true)
+            TransactionType.INCOME -> TagPickerFragment.newInstanceForTransactions(arrayOf(transactionId), showTitle = false, transactionTypeOutcome = false)
+            TransactionType.OUTCOME -> TagPickerFragment.newInstanceForTransactions(arrayOf(transactionId), showTitle = false, transactionTypeOutcome = true)
             TransactionType.TRANSFER -> FinalSyncOptionsDialog.newInstance(transactionId)
         }
     }

@@ -24,8 +24,8 @@ abstract class PieDrawer(protected val pieView: PieView) : PieView.DrawDelegate 
 
     init {
         // Both angles start at 2π, giving an empty arc until subclasses set them from progress.
-        pieView.endAngle = 2 * PI
-        pieView.startAngle = 2 * PI
+        pieView.setEndAngle(2 * PI)
+        pieView.setStartAngle(2 * PI)
         pieView.setDrawDelegate(this)
     }
 
