@@ -8,6 +8,7 @@ import app.changes.EventListener
 import app.changes.TimelineChange
 import kotlinx.coroutines.withContext
 import plugins.AnalyticsTracker
+import ru.dalretra.mobile.data.plugin.PluginConnectionSummary
 import ru.dalretra.mobile.data.plugin.preferences.DatePreference
 import ru.dalretra.mobile.data.plugin.preferences.Preference
 import ru.dalretra.mobile.data.repository.PluginRepository
@@ -37,7 +38,7 @@ class PluginConnectionSettingsInteractor(
     private var pluginId: String? = null
 
     private var connectionId: String? = null
-    private var preferences: List<Preference>? = null
+    private var preferences: List<Preference<*>>? = null
 
     /**
      * Held weakly, so the interactor does not keep its output alive; onEvent stops once it is
@@ -107,7 +108,7 @@ class PluginConnectionSettingsInteractor(
         return null
     }
 
-    override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): Any = suspendCoroutine { continuation ->
+    override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): PluginConnectionSummary = suspendCoroutine { continuation ->
         val preferences = applyStartDatePreference(settings.preferences, preferences)
         pluginManager.fetchData(
             settings.plugin.id,
@@ -169,7 +170,7 @@ class PluginConnectionSettingsInteractor(
     private suspend fun fetchPluginPreferences(
         pluginId: String,
         connectionId: String?
-    ): List<Preference> = withContext(backgroundDispatcher) {
+    ): List<Preference<*>> = withContext(backgroundDispatcher) {
         val context = contextFactory.createContext()
         // The start date defaults to 14 days before the last successful scrape of the connection.
         val connectionDate = if (connectionId != null) {
