@@ -2,13 +2,18 @@ package ru.dalretra.android.presentation.view.theme
 
 import androidx.compose.animation.core.animateDp
 import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.b0_2
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.updateTransition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.ui.unit.Dp
+
+// The indicator line's width out of focus and in focus, as the library's text fields draw it.
+private val INDICATOR_INACTIVE_WIDTH = TextFieldDefaults.UnfocusedIndicatorThickness
+private val INDICATOR_ACTIVE_WIDTH = TextFieldDefaults.FocusedIndicatorThickness
 
 internal object TextFieldTransitionScope {
 
@@ -52,7 +57,7 @@ internal object TextFieldTransitionScope {
                 if (InputPhase.Focused isTransitioningTo InputPhase.UnfocusedEmpty) {
                     tween(
                         durationMillis = 67,
-                        easing = b0_2.c(),
+                        easing = LinearEasing,
                     )
                 } else if (InputPhase.UnfocusedEmpty isTransitioningTo InputPhase.Focused ||
                     InputPhase.UnfocusedNotEmpty isTransitioningTo InputPhase.UnfocusedEmpty
@@ -60,7 +65,7 @@ internal object TextFieldTransitionScope {
                     tween(
                         durationMillis = 83,
                         delayMillis = 67,
-                        easing = b0_2.c(),
+                        easing = LinearEasing,
                     )
                 } else {
                     // Any other phase pair falls back to a spring.
