@@ -1,11 +1,11 @@
 package ru.dalretra.android.viper.modules.qrcodeparser;
 
-import mvp.BaseView;
+import mvp.PresenterView;
 
 /**
  * Camera and result screen contract for QR scanning.
  */
-public interface QrCodeParserView extends BaseView {
+public interface QrCodeParserView extends PresenterView {
     void close();
 
     void hideProgress();

@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.modules.receipt;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.PresenterView;
 
 import tableview.UpdateBatch;
 
@@ -10,7 +10,7 @@ import tableview.UpdateBatch;
  * Receipt screen contract; items come with an UpdateBatch so the list can apply incremental
  * updates.
  */
-public interface ReceiptView extends BaseView {
+public interface ReceiptView extends PresenterView {
     public void setChooseEnabled(boolean z);
 
     public void setEditable(boolean z);

@@ -8,7 +8,9 @@ import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
 
-import sb.n_2;
+import io.reactivex.Single;
+
+import java.util.List;
 
 /**
  * SMS parsing and storage operations behind the SMS list.
@@ -23,7 +25,7 @@ public interface SmsInteractor {
     /**
      * Parses one SMS asynchronously; the int is passed through to the parse.
      */
-    public n_2 parseSms(SMS sms, int i);
+    public Single<List<ParseSmsService.ParsingResult>> parseSms(SMS sms, int i);
 
     public void reset();
 
@@ -33,7 +35,7 @@ public interface SmsInteractor {
 
     public void start();
 
-    public void subscribe(ParseSmsService.ParsingResult parsingResult);
+    public void enableSmsParsing(ParseSmsService.ParsingResult parsingResult);
 
     public int getPendingCount();
 }

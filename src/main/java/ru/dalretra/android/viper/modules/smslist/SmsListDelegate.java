@@ -9,7 +9,7 @@ import ru.dalretra.android.zenplugin.AccountResolver;
  * Outward callbacks for account resolution and parse completion.
  */
 public interface SmsListDelegate {
-    void onAccountSelected(Account account);
+    void onSmsParsingEnabled(Account account);
 
     /**
      * Hands the resolved account and a listener so the receiver can link or create an account.

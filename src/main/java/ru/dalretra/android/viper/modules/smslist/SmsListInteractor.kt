@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.modules.smslist
 
 import android.content.Context
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.sms.SmsTransactionFinder
 import ru.dalretra.android.fragments.LinkOrCreateAccountFragment
@@ -16,9 +16,9 @@ import ru.dalretra.android.viper.domain.ParseSmsService.ParsingResult
 import ru.dalretra.android.zenplugin.AccountCreator
 import ru.dalretra.android.zenplugin.AccountResolver
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import rx.Observable
+import io.reactivex.Observable
 import io.reactivex.Scheduler
-import rx.Single
+import io.reactivex.Single
 import app.sms.SmsParseServiceFactory
 import java.util.Date
 import java.util.concurrent.CountDownLatch
@@ -60,8 +60,8 @@ class SmsListInteractor(
      * next one with fresh parser state.
      */
     private fun initParsers() {
-        mParser = smsParserFactory.create(this)
-        mFetchParser = smsParserFactory.create(null)
+        mParser = smsParserFactory.createParseSmsService(this)
+        mFetchParser = smsParserFactory.createParseSmsService(null)
         count = 0
         position = 0
     }
@@ -93,7 +93,7 @@ class SmsListInteractor(
     }
 
     fun parseSmsFrom(fromDate: Date, mode: ParseSmsService.ParsingMode) {
-        disposable = smsRepository.findTransaction(fromSmsDate = fromDate, isParsable = { sms ->
+        disposable = smsRepository.findTransaction(fromDate, { sms ->
             mFetchParser.isParsableSms(sms)
         })
             .toList()
@@ -187,9 +187,9 @@ class SmsListInteractor(
      * is raised here.
      */
     override fun parseSms(sms: SMS?, senderCount: Int): Single<List<ParsingResult>> {
-        return smsRepository.parseTransaction(sms = sms, isParsable = { sms ->
+        return smsRepository.parseTransaction(sms, { sms ->
             mFetchParser.isParsableSms(sms)
-        }, senderCount = senderCount)
+        }, senderCount)
             .toList()
             .map { lst ->
                 lst.map { parseSmsWith(it, mFetchParser, ParseSmsService.ParsingMode.DEFAULT) }
@@ -204,7 +204,7 @@ class SmsListInteractor(
     }
 
     @Throws(InterruptedException::class)
-    override fun selectAccount(account: AccountResolver.ResolvedAccount, listener: LinkOrCreateAccountFragment.AccountSelectionListener) {
+    override fun createAccount(account: AccountResolver.ResolvedAccount, listener: LinkOrCreateAccountFragment.AccountSelectionListener) {
         val sms = sms
         if (sms == null) {
             listener.onSkipped()

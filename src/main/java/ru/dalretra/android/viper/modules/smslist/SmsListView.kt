@@ -11,11 +11,11 @@ import android.widget.ListView
 import android.widget.TextSwitcher
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import base.BaseFragment
-import base.BasePresenter
+import mvp.MvpFragment
+import mvp.BasePresenter
 import com.pnikosis.materialishprogress.ProgressWheel
 import app.inject.DaggerAppComponent
-import parsing.ParsingViewOutput
+import parsing.ParsingOutput as ParsingViewOutput
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.holders.ProgressListItemViewHolder
@@ -33,15 +33,20 @@ import app.viewholder.BaseViewHolder2
  * Fragment that lists received SMS with their parsing status and shows a trailing progress row
  * while more items are loading.
  */
-class SmsListView : BaseFragment<SmsListViewOutput>(), SmsListViewInput {
-    override fun injectDependencies() {
+class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
+    private val presenter: SmsPresenter
+        get() = output as SmsPresenter
+
+    override fun onOutputMissing() = injectDependencies()
+
+    fun injectDependencies() {
         DaggerAppComponent.builder().withAppComponent(
                 DalreTra.getAppComponent())
-                .withSmsListModule(FragmentActivityHolder(T2()!!))
+                .withSmsListModule(FragmentActivityHolder(requireActivity()))
                 .withSmsModule(SmsListModule())
                 .build().apply {
                     injectSmsFragment(this@SmsListView)
-                    injectSmsListView(presenter as BasePresenter<SmsListViewInput, SmsListRouterInput, SmsListInteractorInput>)
+                    injectSmsListView(presenter as BasePresenter)
                 }
     }
 
@@ -58,9 +63,9 @@ class SmsListView : BaseFragment<SmsListViewOutput>(), SmsListViewInput {
     private var items: List<ParsingResult> = listOf()
     private var loading = true
 
-    override fun X3(savedInstanceState: Bundle?) {
-        super.X3(savedInstanceState)
-        titleText = ZenUtils.getString(R.string.screen_smsList)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitleText(ZenUtils.getString(R.string.screen_smsList))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -73,7 +78,7 @@ class SmsListView : BaseFragment<SmsListViewOutput>(), SmsListViewInput {
                     R.anim.fade_out)
             setOnClickListener {
                 AlertDialog.Builder(host)
-                        .g(R.array.sms_parsingPeriods, DialogInterface.OnClickListener { _, i -> presenter.onPageChanged(i) })
+                        .setItems(R.array.sms_parsingPeriods, DialogInterface.OnClickListener { _, i -> presenter.onPageChanged(i) })
                         .show()
             }
         }
@@ -215,16 +220,17 @@ class SmsListView : BaseFragment<SmsListViewOutput>(), SmsListViewInput {
         }
     }
 
-    override fun showResult(success: Boolean, title: String, result: ParsingResult, group: List<ParsingResult>?) {
+    override fun showResult(success: Boolean, title: String, result: ParsingResult, group: List<*>?) {
         // The dialog is shown only once the fragment is resumed, so a result that arrives while
         // paused waits until it returns.
         runWhenResumed(Runnable {
             val dialog = ParsingView()
             // The presenter must also implement ParsingViewOutput, or this cast throws.
-            dialog.setParsingOutput(presenter as ParsingViewOutput)
-            dialog.setConfiguration(ParsingView.Configuration(title, result.sms, result.status, group, success))
+            dialog.output = presenter as ParsingViewOutput
+            @Suppress("UNCHECKED_CAST")
+            dialog.configure(ParsingView.Configuration(title, result.sms, result.status, group as List<ParsingView.AccountVO>?, success))
             dialog.J5(true)
-            dialog.N5(h3()!!, null)
+            dialog.show(parentFragmentManager, null)
             parsingView = dialog
         })
     }

@@ -2,14 +2,14 @@ package ru.dalretra.android.viper.modules.smslist;
 
 import java.util.List;
 
-import mvp.BaseView;
+import mvp.PresenterView;
 
 import ru.dalretra.android.viper.domain.ParseSmsService;
 
 /**
  * SMS list screen contract; showResult passes parse output together with the related list.
  */
-public interface SmsListView2 extends BaseView {
+public interface SmsListView2 extends PresenterView {
     public void hideLoading();
 
     public void hideRefresh();
@@ -28,7 +28,7 @@ public interface SmsListView2 extends BaseView {
 
     public void showResult(boolean z, String str, ParseSmsService.ParsingResult parsingResult, List list);
 
-    public void showSmsList(List list);
+    public void showSmsList(List<ParseSmsService.ParsingResult> list);
 
     public void showSuccess();
 }

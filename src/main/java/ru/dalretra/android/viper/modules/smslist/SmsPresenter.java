@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.smslist;
 
-import mvp.BasePresenter;
+import mvp.Presenter;
 
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
@@ -10,7 +10,7 @@ import actions.SmsActionListener;
 /**
  * Also serves as SmsActionListener, so it handles per-SMS actions directly.
  */
-public interface SmsPresenter extends BasePresenter, SmsActionListener {
+public interface SmsPresenter extends Presenter, SmsActionListener {
     void onPageChanged(int i);
 
     void onRefresh();
