@@ -111,7 +111,7 @@ class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
             }
 
             override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
-                val viewHolder: BaseViewHolder2<*>
+                val viewHolder: BaseViewHolder2
                 if (getItemViewType(i) == 1) {//progress item
                     viewHolder = BaseViewHolder2.getViewHolder(ProgressListItemViewHolder::class.java, view, viewGroup)
                 } else {
@@ -121,7 +121,7 @@ class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
                     smsListViewHolder.bind(item)
                     // Only ACCOUNT_DISABLED rows react to the holder's own click; other statuses
                     // are handled by the list item listener.
-                    smsListViewHolder.setClickListener { clicked ->
+                    smsListViewHolder.clickListener = { clicked ->
                         if (clicked?.status == ParsingStatus.ACCOUNT_DISABLED) {
                             presenter.onSmsParsed(clicked)
                         }
@@ -133,7 +133,7 @@ class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
                 }
                 // The last row, SMS or progress, hides its separator; count includes the progress
                 // row, so the last SMS keeps its separator while loading.
-                viewHolder.separator.visibility = if (i == count - 1) View.GONE else View.VISIBLE
+                viewHolder.separatorView.visibility = if (i == count - 1) View.GONE else View.VISIBLE
                 return viewHolder.view
             }
         }

@@ -20,8 +20,8 @@ class SmsListViewHolder : BaseViewHolder2() {
     lateinit var dateLabel: TextView
     lateinit var leftLine: View
     lateinit var enableParsingButton: Button
-    override val layoutResId: Int
-        get() = R.layout.sms_list_item
+    override fun getLayoutId(): Int
+        = R.layout.sms_list_item
 
     override fun bindViews() {
         senderLabel = itemView.findViewById<View>(R.id.sender_label) as TextView
@@ -29,7 +29,7 @@ class SmsListViewHolder : BaseViewHolder2() {
         textLabel = itemView.findViewById<View>(R.id.text_label) as TextView
         dateLabel = itemView.findViewById<View>(R.id.date_label) as TextView
         leftLine = itemView.findViewById(R.id.left_line)
-        separator = itemView.findViewById(R.id.separator)
+        separatorView = itemView.findViewById(R.id.separator)
         enableParsingButton = itemView.findViewById(R.id.enable_parsing_button)
     }
 
@@ -55,7 +55,7 @@ class SmsListViewHolder : BaseViewHolder2() {
         this.result = result
         senderLabel.setText(result.sms.sender)
         textLabel.setText(result.sms.text)
-        dateLabel.setText(formatDate(result.sms.date))
+        dateLabel.setText(formatDate(result.sms.timeStamp))
         statusLabel.setTextColor(ParsingView.statusColor(result.status))
         statusLabel.setText(ParsingView.statusText(result.status))
         // The enable button is shown only for ACCOUNT_DISABLED; every other status hides it, so a
