@@ -97,7 +97,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidget
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController;
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2;
 import ru.dalretra.mobile.domain.interactor.wizard.connection.ConnectionInteractor;
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor;
 import ru.dalretra.mobile.domain.model.ManagedObjectContext;
 import ru.dalretra.mobile.domain.model.entity.Connection;
 import ru.dalretra.mobile.domain.plugin.PluginBridge;
@@ -106,7 +106,7 @@ import ru.dalretra.mobile.domain.plugin.PluginPreferences;
 import ru.dalretra.mobile.domain.plugin.PluginStore;
 import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler2;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
-import ru.dalretra.mobile.domain.service.instrument.InstrumentApi;
+import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApi;
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
 import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl;
@@ -394,7 +394,7 @@ public abstract class DaggerAppComponent {
         private final Provider<PluginPreferences> pluginPreferences;
         private final Provider<PluginStore> pluginStore;
         private final Provider<OnboardingAnalyticsDecorator> onboardingAnalytics;
-        private final Provider<InstrumentApi> instrumentApi;
+        private final Provider<InstrumentRateApi> instrumentApi;
         private final Provider<InstrumentSyncService> instrumentSync;
         private final Provider<SmsService> smsService;
         private final Provider<Scheduler> parsingScheduler;
@@ -640,7 +640,7 @@ public abstract class DaggerAppComponent {
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsListener(service, this.notificationPreferences.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectIoContext(service, this.ioContext.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectPreferences(service, this.preferences.get());
-                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsProcessor(service, EvteNexFactory.createPresenter(new EvteNexAssembler(Connection.AutoScrape.ALL), this.notificationPreferences.get(), this.reportPreferences.get(), this.repository.get()));
+                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsProcessor(service, EvteNexFactory.createPresenter(new EvteNexAssembler(Connection.AutoScrape.DISABLED), this.notificationPreferences.get(), this.reportPreferences.get(), this.repository.get()));
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsRepository(service, new SmsParseServiceFactory(this.smsMessageSource.get()));
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectMainContext(service, this.mainContext.get());
             };
@@ -707,7 +707,7 @@ public abstract class DaggerAppComponent {
             Provider<ConnectionInteractor> connectionInteractor = WizardConnectionInteractorProvider.create(wizardConnectionComponent, this.repository::get, this.ioContext::get, this.authPreferences::get)::get;
             Provider<WizardConnectionViewModel> connection = () -> wizardConnectionComponent.createViewModel(connectionInteractor.get(), this.onboardingAnalytics.get(), this.resources.get());
             // The SMS parsing step and the setup step share one parsing interactor.
-            Provider<WizardSmsParsingInteractor2> smsParsingInteractor = single(SmsParsingInteractorFactory.create(wizardSmsParsingModule, this.repository::get, this.ioContext::get, this.authPreferences::get, this.userPreferences::get)::get);
+            Provider<SmsParsingInteractor> smsParsingInteractor = single(SmsParsingInteractorFactory.create(wizardSmsParsingModule, this.repository::get, this.ioContext::get, this.authPreferences::get, this.userPreferences::get)::get);
             WizardSmsParsingViewModel_Factory smsParsing = WizardSmsParsingViewModel_Factory.create(wizardSmsParsingModule, smsParsingInteractor::get, this.onboardingAnalytics::get);
             Provider<WizardSetupInteractor> setupInteractor = () -> {
                 WizardSetupInteractor interactor = new WizardSetupInteractor();

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor;
 import ru.dalretra.mobile.domain.model.Repository;
 
 /**
@@ -42,14 +42,14 @@ public final class SmsParsingInteractorFactory implements PresenterProvider {
    * Auth and user preferences are distinct types, so swapping them fails to compile here but not
    * in get(), where it fails only at run time.
    */
-  public static WizardSmsParsingInteractor2 provide(WizardSmsParsingModule module,
+  public static SmsParsingInteractor provide(WizardSmsParsingModule module,
       Repository model, CoroutineContext context, AuthPreferences authPreferences,
       UserPreferences userPreferences) {
-    return (WizardSmsParsingInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
+    return (SmsParsingInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
   }
  
   @Override
-  public WizardSmsParsingInteractor2 get() {
+  public SmsParsingInteractor get() {
     // Each call resolves all four providers before invoking the module.
     return provide(module, (Repository) model.get(), (CoroutineContext) context.get(), (AuthPreferences) authPreferences.get(), (UserPreferences) userPreferences.get());
   }

@@ -2,12 +2,12 @@ package ru.dalretra.android.viper.di.modules;
 
 import kotlin.coroutines.CoroutineContext;
 
-import ru.dalretra.mobile.domain.service.instrument.InstrumentApi;
+import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApi;
 import ru.dalretra.mobile.infrastructure.network.HostResolver;
 import ru.dalretra.mobile.infrastructure.network.RequestExecutor;
 
 /**
- * Builds the InstrumentApi from the request executor, the host resolver and a coroutine context.
+ * Builds the InstrumentRateApi from the request executor, the host resolver and a coroutine context.
  */
 public final class InstrumentServiceFactory implements javax.inject.Provider {
   private final ApplicationModule module;
@@ -33,7 +33,7 @@ public final class InstrumentServiceFactory implements javax.inject.Provider {
    * such as the one from HostResolverFactory, or the cast fails.
    */
   @Override
-  public InstrumentApi get() {
+  public InstrumentRateApi get() {
     return proxyProvideInstrumentService(module, (RequestExecutor) networkProvider.get(), (HostResolver) resolverProvider.get(), (CoroutineContext) contextProvider.get());
   }
 
@@ -48,8 +48,8 @@ public final class InstrumentServiceFactory implements javax.inject.Provider {
    * Static path with the dependencies already resolved. The order must match
    * provideInstrumentService.
    */
-  public static InstrumentApi proxyProvideInstrumentService(ApplicationModule instance,
+  public static InstrumentRateApi proxyProvideInstrumentService(ApplicationModule instance,
       RequestExecutor network, HostResolver resolver, CoroutineContext context) {
-    return (InstrumentApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentApi(network, resolver, context));
+    return (InstrumentRateApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentApi(network, resolver, context));
   }
 }

@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.di.modules;
 
 import kotlin.coroutines.CoroutineContext;
 
-import ru.dalretra.mobile.domain.service.instrument.InstrumentApi;
+import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApi;
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
 
 /**
@@ -35,7 +35,7 @@ public final class InstrumentStoreFactory implements javax.inject.Provider {
   @Override
   public InstrumentSyncService get() {
     // The first provider is handed over unresolved.
-    return proxyProvideInstrumentStore(module, contextProvider, (InstrumentApi) serviceProvider.get(), (CoroutineContext) coroutineContextProvider.get());
+    return proxyProvideInstrumentStore(module, contextProvider, (InstrumentRateApi) serviceProvider.get(), (CoroutineContext) coroutineContextProvider.get());
   }
 
   public static InstrumentStoreFactory create(ApplicationModule module,
@@ -50,7 +50,7 @@ public final class InstrumentStoreFactory implements javax.inject.Provider {
    * the coroutineContext parameter.
    */
   public static InstrumentSyncService proxyProvideInstrumentStore(ApplicationModule instance,
-      javax.inject.Provider context, InstrumentApi service,
+      javax.inject.Provider context, InstrumentRateApi service,
       CoroutineContext coroutineContext) {
     return (InstrumentSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentRateRepository(() -> (ru.dalretra.mobile.domain.model.Repository) context.get(), service, coroutineContext));
   }
