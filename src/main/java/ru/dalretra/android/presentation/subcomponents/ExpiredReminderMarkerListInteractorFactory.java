@@ -5,13 +5,13 @@ import kotlin.coroutines.CoroutineContext;
 import app.changes.EventBus;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
-import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
+import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerView;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 
 /**
  * Builds the expired reminder marker list interactor by pulling each dependency from its provider
- * and handing them to the subcomponent. The interactor is typed as ExpiredReminderMarkerListView,
+ * and handing them to the subcomponent. The interactor is typed as ExpiredReminderMarkerView,
  * so the view model factory consumes it under that type.
  */
 public final class ExpiredReminderMarkerListInteractorFactory implements PresenterProvider {
@@ -49,14 +49,14 @@ public final class ExpiredReminderMarkerListInteractorFactory implements Present
    * Arguments must reach the module in this exact order; the provider field names do not match the
    * types they carry, so match by cast type, not by name.
    */
-  public static ExpiredReminderMarkerListView provide(ExpiredReminderMarkerListSubcomponent module,
+  public static ExpiredReminderMarkerView provide(ExpiredReminderMarkerListSubcomponent module,
       Repository model, EventBus dependency, LocalizedStrings view, CoroutineContext context,
       ReportPreferences preferences) {
-    return (ExpiredReminderMarkerListView) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
+    return (ExpiredReminderMarkerView) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
   }
  
   @Override
-  public ExpiredReminderMarkerListView get() {
+  public ExpiredReminderMarkerView get() {
     // Every call resolves all five providers afresh, so the result is scoped only as far as those
     // providers are.
     return provide(module, (Repository) model.get(), (EventBus) dependency.get(), (LocalizedStrings) view.get(), (CoroutineContext) context.get(), (ReportPreferences) preferences.get());

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView;
+import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerView;
 import ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist.ExpiredReminderMarkerListViewModel;
 
 /**
@@ -25,16 +25,16 @@ public final class ExpiredReminderMarkerListViewModelFactory implements Presente
   }
 
   /**
-   * The interactor arrives typed as ExpiredReminderMarkerListView, the type that factory returns.
+   * The interactor arrives typed as ExpiredReminderMarkerView, the type that factory returns.
    */
   public static ExpiredReminderMarkerListViewModel provide(
-      ExpiredReminderMarkerListSubcomponent module, ExpiredReminderMarkerListView interactor) {
+      ExpiredReminderMarkerListSubcomponent module, ExpiredReminderMarkerView interactor) {
     return (ExpiredReminderMarkerListViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListViewModel(interactor));
   }
  
   @Override
   public ExpiredReminderMarkerListViewModel get() {
     // A provider wired to another type fails here with ClassCastException.
-    return provide(module, (ExpiredReminderMarkerListView) interactor.get());
+    return provide(module, (ExpiredReminderMarkerView) interactor.get());
   }
 }

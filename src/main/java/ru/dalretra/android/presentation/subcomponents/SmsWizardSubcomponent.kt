@@ -7,6 +7,7 @@ import ru.dalretra.android.domain.sms.SmsTransactionFinder
 import ru.dalretra.android.viper.modules.smslist.SmsListDelegate
 import ru.dalretra.android.viper.modules.smslist.SmsListInteractor
 import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel
 import io.reactivex.Scheduler
 import app.sms.SmsParseServiceFactory
@@ -41,12 +42,12 @@ class SmsWizardSubcomponent(
      */
     fun createWizardSetupViewModel(
         interactor: WizardSetupInteractor,
-        smsParsingInteractor: WizardSmsParsingInteractor,
+        smsParsingInteractor: WizardSmsParsingInteractorInput,
         analytics: AnalyticsTracker,
     ) = WizardSetupViewModel(
         scope = scope,
         interactor = interactor,
-        wizardSmsParsingInteractor = smsParsingInteractor,
+        wizardSmsParsingInteractor = smsParsingInteractor as WizardSmsParsingInteractor,
         analytics = analytics
     )
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import sync.SyncTask;
+import bindings.SyncTask;
 
 /**
  * Injects dependencies into a SyncTask.

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import app.changes.EventBus;
 import inject.PresenterProvider;
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
-import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
+import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorInput;
 import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct;
@@ -67,14 +67,14 @@ public final class UserInfoInteractorFactory implements PresenterProvider {
    * Argument order must match createUserInfoInteractor exactly, as several dependencies are
    * independent services that the compiler cannot tell apart by position alone once types change.
    */
-  public static UserInfoInteractor2 provide(UserInfoModule module, Repository model,
+  public static UserInfoInteractorInput provide(UserInfoModule module, Repository model,
       DalreTraAPI api, DataSyncService session, AuthService authService, CoroutineContext context,
       EventBus dependency, SubscriptionService subscriptionService, SubscriptionProduct.Billing billing) {
-    return (UserInfoInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
+    return (UserInfoInteractorInput) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
   }
  
   @Override
-  public UserInfoInteractor2 get() {
+  public UserInfoInteractorInput get() {
     // All eight providers are resolved on each call before the module is invoked; a failure in any
     // one stops construction.
     return provide(module, (Repository) model.get(), (DalreTraAPI) api.get(), (DataSyncService) session.get(), (AuthService) authService.get(), (CoroutineContext) context.get(), (EventBus) dependency.get(), (SubscriptionService) subscriptionService.get(), (SubscriptionProduct.Billing) billing.get());

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractor2;
+import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorInput;
 import ru.dalretra.mobile.presentation.presenter.userinfo.UserInfoPresenter2;
 
 /**
@@ -23,13 +23,13 @@ public final class UserInfoPresenterFactory implements PresenterProvider {
   }
 
   public static UserInfoPresenter2 provide(UserInfoModule module,
-      UserInfoInteractor2 interactor) {
+      UserInfoInteractorInput interactor) {
     // A null presenter from the module is rejected.
     return (UserInfoPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoPresenter(interactor));
   }
  
   @Override
   public UserInfoPresenter2 get() {
-    return provide(module, (UserInfoInteractor2) interactor.get());
+    return provide(module, (UserInfoInteractorInput) interactor.get());
   }
 }

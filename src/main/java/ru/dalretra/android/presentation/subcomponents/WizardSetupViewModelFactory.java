@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents;
 import plugins.AnalyticsTracker;
 import inject.PresenterProvider;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor;
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel;
 
 /**
@@ -29,7 +29,7 @@ public final class WizardSetupViewModelFactory implements PresenterProvider {
         return provideWizardSetupViewModel(
             component,
             (WizardSetupInteractor) interactorProvider.get(),
-            (WizardSmsParsingInteractor) smsParsingProvider.get(),
+            (SmsParsingInteractor) smsParsingProvider.get(),
             (AnalyticsTracker) schedulerProvider.get());
     }
 
@@ -50,7 +50,7 @@ public final class WizardSetupViewModelFactory implements PresenterProvider {
      * before being cast.
      */
     public static WizardSetupViewModel provideWizardSetupViewModel(SmsWizardSubcomponent component,
-        WizardSetupInteractor interactor, WizardSmsParsingInteractor smsParsing,
+        WizardSetupInteractor interactor, SmsParsingInteractor smsParsing,
         AnalyticsTracker analyticsTracker) {
         return (WizardSetupViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createWizardSetupViewModel(interactor, smsParsing, analyticsTracker));

@@ -42,12 +42,12 @@ class WizardSmsParsingModule(
      * The view model runs in the module scope, so its work stops when that scope is cancelled.
      */
     fun createWizardSmsParsingViewModel(
-        interactor: WizardSmsParsingInteractor,
+        interactor: WizardSmsParsingInteractorInput,
         analytics: OnboardingAnalyticsDecorator
     ): WizardSmsParsingViewModel {
         return WizardSmsParsingViewModel(
             scope,
-            interactor,
+            interactor as WizardSmsParsingInteractor,
             wizardSmsParsingRouter,
             analytics
         )

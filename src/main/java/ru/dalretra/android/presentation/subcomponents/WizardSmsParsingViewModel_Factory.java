@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractorInput;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor;
 import ru.dalretra.mobile.presentation.presenter.OnboardingAnalyticsDecorator;
 import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsParsingViewModel;
 
@@ -12,12 +12,12 @@ import ru.dalretra.mobile.presentation.presenter.wizard.smsparsing.WizardSmsPars
 public final class WizardSmsParsingViewModel_Factory implements PresenterProvider<WizardSmsParsingViewModel> {
   private final WizardSmsParsingModule module;
 
-  private final PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider;
+  private final PresenterProvider<SmsParsingInteractor> interactorProvider;
 
   private final PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider;
 
   public WizardSmsParsingViewModel_Factory(WizardSmsParsingModule module,
-      PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider,
+      PresenterProvider<SmsParsingInteractor> interactorProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
     this.module = module;
     this.interactorProvider = interactorProvider;
@@ -32,7 +32,7 @@ public final class WizardSmsParsingViewModel_Factory implements PresenterProvide
   }
 
   public static WizardSmsParsingViewModel_Factory create(WizardSmsParsingModule module,
-      PresenterProvider<WizardSmsParsingInteractorInput> interactorProvider,
+      PresenterProvider<SmsParsingInteractor> interactorProvider,
       PresenterProvider<OnboardingAnalyticsDecorator> decoratorProvider) {
     return new WizardSmsParsingViewModel_Factory(module, interactorProvider, decoratorProvider);
   }
@@ -42,7 +42,7 @@ public final class WizardSmsParsingViewModel_Factory implements PresenterProvide
    * providers.
    */
   public static WizardSmsParsingViewModel provideInstance(WizardSmsParsingModule module,
-      WizardSmsParsingInteractorInput interactor, OnboardingAnalyticsDecorator decorator) {
+      SmsParsingInteractor interactor, OnboardingAnalyticsDecorator decorator) {
     // A null from the module is rejected by checkNotNull rather than passed on to the caller.
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingViewModel(interactor, decorator));
   }
