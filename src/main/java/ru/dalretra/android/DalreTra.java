@@ -409,7 +409,7 @@ public class DalreTra extends androidx.multidex.MultiDexApplication {
         SessionCache.reset();
         NotificationHelper.cancelAllNotifications(getAppContext());
         NotificationAlarmReceiver.rescheduleAlarms(getAppContext());
-        BackgroundPeriodicWorker.cancelIfUnneeded(getAppContext());
+        BackgroundPeriodicWorker.updateSchedule(getAppContext());
         Account.clearCache();
         getAppComponent().getRemoteConfigManager().reset();
         MainActivity.clearLastShownTimestamp();
