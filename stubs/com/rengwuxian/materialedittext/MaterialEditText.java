@@ -14,6 +14,9 @@ public class MaterialEditText extends AppCompatEditText {
     private int innerPaddingRight;
     private int underlineColor = -1;
     private boolean hideUnderline;
+    private int floatingLabel;
+    private OnClearButtonClickListener onClearButtonClickListener;
+    private int floatingLabelTextColor = -1;
 
     public MaterialEditText(Context context) {
         this(context, null);
@@ -51,7 +54,7 @@ public class MaterialEditText extends AppCompatEditText {
         return getHighlightColor();
     }
 
-    /** With the clear button on, a tap in the right padding of a filled field empties it. */
+    /** With the clear button on, a tap in the right padding of a filled field empties it (or runs the clear listener). */
     public void setShowClearButton(boolean show) {
         showClearButton = show;
     }
@@ -60,7 +63,8 @@ public class MaterialEditText extends AppCompatEditText {
     public boolean onTouchEvent(android.view.MotionEvent event) {
         if (showClearButton && event.getAction() == android.view.MotionEvent.ACTION_UP && length() > 0
                 && event.getX() >= getWidth() - getPaddingRight()) {
-            setText(null);
+            if (onClearButtonClickListener != null) onClearButtonClickListener.onClearButtonClicked(this);
+            else setText(null);
             return true;
         }
         return super.onTouchEvent(event);
@@ -85,6 +89,22 @@ public class MaterialEditText extends AppCompatEditText {
         invalidate();
     }
 
+    /** Replaces the clear button's emptying of the field. */
+    public void setOnClearButtonClickListener(OnClearButtonClickListener listener) {
+        onClearButtonClickListener = listener;
+    }
+
+    /** 0: no floating label; otherwise the hint is drawn small above a filled field. */
+    public void setFloatingLabel(int mode) {
+        floatingLabel = mode;
+        invalidate();
+    }
+
+    public void setFloatingLabelTextColor(int color) {
+        floatingLabelTextColor = color;
+        invalidate();
+    }
+
     /** A set underline colour draws a 1 px line along the bottom unless the underline is hidden. */
     @Override
     protected void onDraw(android.graphics.Canvas canvas) {
@@ -93,6 +113,12 @@ public class MaterialEditText extends AppCompatEditText {
             android.graphics.Paint paint = new android.graphics.Paint();
             paint.setColor(underlineColor);
             canvas.drawLine(getScrollX(), getHeight() - 1, getScrollX() + getWidth(), getHeight() - 1, paint);
+        }
+        if (floatingLabel != 0 && getHint() != null && length() > 0) {
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(floatingLabelTextColor != -1 ? floatingLabelTextColor : getCurrentHintTextColor());
+            paint.setTextSize(getTextSize() * 0.6f);
+            canvas.drawText(getHint().toString(), getScrollX() + getPaddingLeft(), paint.getTextSize(), paint);
         }
     }
 }

@@ -72,7 +72,7 @@ public final class SessionCache {
      * Lazily builds the tag map keyed by id, using double-checked locking on the class. A failed
      * load leaves tags null, so the next call retries.
      */
-    public static Map getTagMap() {
+    public static Map<String, Tag> getTagMap() {
         if (instance == null) return null;
         if (tags == null) {
             synchronized (SessionCache.class) {
@@ -90,6 +90,11 @@ public final class SessionCache {
 
     public static User getCurrentUser() {
         return instance == null ? null : instance.findCurrentUser();
+    }
+
+    /** The name under which the plugin log screen and the setup wizard read the current user. */
+    public static User getUser() {
+        return getCurrentUser();
     }
 
     /**
