@@ -33,7 +33,7 @@ fun getTagIcon(
     // again by resource id, a letter icon is drawn to a bitmap, and any other type is cast to
     // BitmapDrawable.
     return when(drawable) {
-        is VectorDrawable -> painterResource(Tag.getIconResId(icon.id)!!)
+        is VectorDrawable -> painterResource(Tag.getIconResourceId(icon.id))
         is LetterDrawable -> BitmapPainter(drawable.toBitmap().asImageBitmap())
         else -> BitmapPainter((drawable as BitmapDrawable).bitmap.asImageBitmap())
     }
