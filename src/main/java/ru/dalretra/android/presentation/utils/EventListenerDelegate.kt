@@ -25,7 +25,7 @@ class EventListenerDelegate(
 
     init {
         // Registers this object for lifecycle callbacks at construction time.
-        activity.G2().a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     fun addEventType(eventType: EventType) {
@@ -47,9 +47,9 @@ class EventListenerDelegate(
         // Reads the last posted EditResult; it is removed just below so the same result shows a
         // snackbar only once.
         val editResult = DalreTra.getEventBus()
-            .d(EditTransactionFragment.EditResult::class.java)
+            .getStickyEvent(EditTransactionFragment.EditResult::class.java)
         if (editResult != null) {
-            DalreTra.getEventBus().s(EditTransactionFragment.EditResult::class.java)
+            DalreTra.getEventBus().removeStickyEvent(EditTransactionFragment.EditResult::class.java)
         }
         editResult?.let { result ->
             when (result.requestCode) {

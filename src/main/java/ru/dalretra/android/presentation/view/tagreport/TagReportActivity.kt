@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.snackbar.Snackbar
 import app.binding2.EmptyWhiteToolbarActivityBinding
 import kotlinx.serialization.json.Json
@@ -30,7 +30,7 @@ class TagReportActivity : ToolbarActivity() {
      * Back navigation goes to the topmost fragment first; only if it declines does the normal
      * stack pop run.
      */
-    override fun popFragmentStack(manager: x_2?): Boolean {
+    override fun popFragmentStack(manager: FragmentManager?): Boolean {
         val fragments = supportFragmentManager.fragments
         if ((fragments.lastOrNull() as? BaseZenFragment)?.isBackHandled() == true) {
             return true
@@ -51,7 +51,7 @@ class TagReportActivity : ToolbarActivity() {
             if (actionTitle != null) {
                 snackbar.setAction(actionTitle, action)
             }
-            snackbar.N()
+            snackbar.show()
         }
     }
 
@@ -64,8 +64,8 @@ class TagReportActivity : ToolbarActivity() {
     override fun initToolbar() {
         super.initToolbar()
         toolbar.title = getString(R.string.screen_report)
-        o1(binding.toolbar)
-        supportActionBar?.t(true)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onAuthVerified() {
@@ -84,7 +84,7 @@ class TagReportActivity : ToolbarActivity() {
         setContentView(binding.root)
         // With no "filter" extra and a saved state already on the event bus, the fragment is shown
         // bare so it picks up that state; otherwise a fresh state is built from the intent extras.
-        if ((!intent.hasExtra("filter")) && (DalreTra.eventBus.d(
+        if ((!intent.hasExtra("filter")) && (DalreTra.getEventBus().getStickyEvent(
                 TagReportFragment.ReportSavedState::class.java,
             ) != null)
         ) {
@@ -130,23 +130,23 @@ class TagReportActivity : ToolbarActivity() {
         // The first fragment is added without a back-stack entry, so Back from it leaves the
         // activity; later ones replace it and are tagged with their class name on the back stack.
         if (supportFragmentManager.fragments.isEmpty()) {
-            supportFragmentManager.beginTransaction().c(
+            supportFragmentManager.beginTransaction().add(
                 R.id.content_frame,
                 fragment,
                 fragment.javaClass.name,
             )
-                .i()
+                .commit()
         } else {
-            supportFragmentManager.beginTransaction().s(
+            supportFragmentManager.beginTransaction().replace(
                 R.id.content_frame,
                 fragment,
                 fragment.javaClass.name,
-            ).g(fragment.javaClass.name)
+            ).addToBackStack(fragment.javaClass.name)
                 .setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right,
                 )
-                .i()
+                .commit()
         }
     }
 
