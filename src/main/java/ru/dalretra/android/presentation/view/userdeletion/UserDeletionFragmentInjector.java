@@ -7,6 +7,6 @@ import inject.PresenterProvider;
  */
 public abstract class UserDeletionFragmentInjector {
     public static void injectViewModelProvider(UserDeletionFragment fragment, PresenterProvider d) {
-        fragment.viewModelProvider = d;
+        fragment.viewModeProvider = d;
     }
 }
