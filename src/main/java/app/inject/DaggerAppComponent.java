@@ -41,7 +41,6 @@ import ru.dalretra.android.domain.datasync.DataSyncManager;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractor;
 import ru.dalretra.android.domain.interactor.wizardsetup.WizardSetupInteractorInjector;
 import ru.dalretra.android.domain.sms.SmsService;
-import ru.dalretra.android.fragments.PresenterInjector;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexAssembler;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexFactory;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexInjector;
@@ -98,7 +97,7 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidget
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController;
 import ru.dalretra.mobile.domain.interactor.wizard.WizardInteractor2;
 import ru.dalretra.mobile.domain.interactor.wizard.connection.ConnectionInteractor;
-import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.WizardSmsParsingInteractor2;
+import ru.dalretra.mobile.domain.interactor.wizard.smsparsing.SmsParsingInteractor;
 import ru.dalretra.mobile.domain.model.ManagedObjectContext;
 import ru.dalretra.mobile.domain.model.entity.Connection;
 import ru.dalretra.mobile.domain.plugin.PluginBridge;
@@ -107,7 +106,7 @@ import ru.dalretra.mobile.domain.plugin.PluginPreferences;
 import ru.dalretra.mobile.domain.plugin.PluginStore;
 import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler2;
 import ru.dalretra.mobile.domain.service.auth.AuthService;
-import ru.dalretra.mobile.domain.service.instrument.InstrumentApi;
+import ru.dalretra.mobile.domain.service.instrument.InstrumentRateApi;
 import ru.dalretra.mobile.domain.service.instrument.InstrumentSyncService;
 import ru.dalretra.mobile.domain.service.specials.SpecialsService;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionCacheImpl;
@@ -232,7 +231,7 @@ public abstract class DaggerAppComponent {
             // Not wrapped, so each get() asks the holder again instead of keeping the first
             // result.
             this.fragmentManagerProvider = FragmentManagerFactory.create(fragmentActivityHolder);
-            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.newInstance(this.fragmentManagerProvider));
+            this.smsFragmentProvider = dagger.internal.DoubleCheck.provider(SmsFragmentFactory.create(this.fragmentManagerProvider));
             this.smsListPresenterProvider = dagger.internal.DoubleCheck.provider(SmsListInteractorFactory.create(smsListModule, this.smsFragmentProvider));
             this.smsListPresenterBinderProvider = dagger.internal.DoubleCheck.provider(SmsListPresenterBinder.create(smsListModule, this.presenterSourceProvider));
             // App-level providers are not wrapped here; each get() reads the AppComponent again,
@@ -395,7 +394,7 @@ public abstract class DaggerAppComponent {
         private final Provider<PluginPreferences> pluginPreferences;
         private final Provider<PluginStore> pluginStore;
         private final Provider<OnboardingAnalyticsDecorator> onboardingAnalytics;
-        private final Provider<InstrumentApi> instrumentApi;
+        private final Provider<InstrumentRateApi> instrumentApi;
         private final Provider<InstrumentSyncService> instrumentSync;
         private final Provider<SmsService> smsService;
         private final Provider<Scheduler> parsingScheduler;
@@ -641,7 +640,7 @@ public abstract class DaggerAppComponent {
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsListener(service, this.notificationPreferences.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectIoContext(service, this.ioContext.get());
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectPreferences(service, this.preferences.get());
-                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsProcessor(service, EvteNexFactory.createPresenter(new EvteNexAssembler(Connection.AutoScrape.ALL), this.notificationPreferences.get(), this.reportPreferences.get(), this.repository.get()));
+                ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsProcessor(service, EvteNexFactory.createPresenter(new EvteNexAssembler(Connection.AutoScrape.DISABLED), this.notificationPreferences.get(), this.reportPreferences.get(), this.repository.get()));
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectSmsRepository(service, new SmsParseServiceFactory(this.smsMessageSource.get()));
                 ru.dalretra.android.domain.sms.SmsServiceInjector.injectMainContext(service, this.mainContext.get());
             };
@@ -708,7 +707,7 @@ public abstract class DaggerAppComponent {
             Provider<ConnectionInteractor> connectionInteractor = WizardConnectionInteractorProvider.create(wizardConnectionComponent, this.repository::get, this.ioContext::get, this.authPreferences::get)::get;
             Provider<WizardConnectionViewModel> connection = () -> wizardConnectionComponent.createViewModel(connectionInteractor.get(), this.onboardingAnalytics.get(), this.resources.get());
             // The SMS parsing step and the setup step share one parsing interactor.
-            Provider<WizardSmsParsingInteractor2> smsParsingInteractor = single(SmsParsingInteractorFactory.create(wizardSmsParsingModule, this.repository::get, this.ioContext::get, this.authPreferences::get, this.userPreferences::get)::get);
+            Provider<SmsParsingInteractor> smsParsingInteractor = single(SmsParsingInteractorFactory.create(wizardSmsParsingModule, this.repository::get, this.ioContext::get, this.authPreferences::get, this.userPreferences::get)::get);
             WizardSmsParsingViewModel_Factory smsParsing = WizardSmsParsingViewModel_Factory.create(wizardSmsParsingModule, smsParsingInteractor::get, this.onboardingAnalytics::get);
             Provider<WizardSetupInteractor> setupInteractor = () -> {
                 WizardSetupInteractor interactor = new WizardSetupInteractor();
@@ -1022,7 +1021,7 @@ public abstract class DaggerAppComponent {
         public LegacyFragmentInjector createNotificationScreen(TimelineModule module) {
             TimelineInteractor_Factory interactor = TimelineInteractor_Factory.create(module, this.eventBus::get, this.transactionsServices::get, TimelineInteractorFactory2.create(module, this.repository::get, this.reportPreferences::get)::get, this.specials::get, this.ioContext::get);
             TimelinePresenter_Factory presenter = TimelinePresenter_Factory.create(module, interactor::get);
-            return fragment -> PresenterInjector.injectPresenter(fragment, presenter.get());
+            return fragment -> ru.dalretra.android.fragments.PresenterInjector.injectPresenter(fragment, presenter.get());
         }
     }
 }
