@@ -74,6 +74,8 @@ class Instrument2(context: ManagedObjectContext, objectId: ManagedObjectId) :
      * The snapshot holds only id, code and symbol; rate and title are left out.
      */
     fun toData() = Data(id, code, symbol)
+    val data: Data get() = toData()
+    fun getAmountInstrument() = toData()
 
     var rate: Decimal by PropertyDelegate(rateProperty)
 

@@ -24,8 +24,8 @@ class MoneyFlowActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         // Adds the detail fragment on every onCreate, including after recreation.
         supportFragmentManager.beginTransaction()
-            .r(R.id.content_frame, MoneyFlowDetailFragment.create())
-            .i()
+            .replace(R.id.content_frame, MoneyFlowDetailFragment.create())
+            .commit()
     }
 
     companion object {

@@ -21,6 +21,7 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.presenter.moneyflow.MoneyFlowActions
 import ru.dalretra.mobile.presentation.presenter.moneyflow.MoneyFlowView
 import app.binding2.MoneyFlowDetailsBinding
+import ru.dalretra.android.presentation.view.moneyflow.MoneyFlowView as MoneyFlowReportView
 
 /**
  * Фрагмент подробного отчета движения средств
@@ -31,7 +32,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
      * Holds the view binding only between onCreateView and onDestroyView.
      */
     private var _binding: MoneyFlowDetailsBinding? = null
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<MoneyFlowActions>
     lateinit var reportPreferences: ReportPreferences
     val presenter: MoneyFlowActions
     private var currentPage: Int = 0
@@ -61,7 +62,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
         // numbers.
         val now = MonthPeriod(
             date = PlatformDate(),
-            monthStartDay = reportPreferences.monthStartDay
+            day = reportPreferences.monthStartDay
         )
         // Pages are tagged with their offset from the current month, so the view to update is
         // found by that offset as a string tag.
@@ -95,11 +96,11 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
         binding.toolbar.setTitle(R.string.moneyFlow_title)
         (activity as? AppCompatActivity)?.apply {
             setSupportActionBar(binding.toolbar)
-            supportActionBar?.t(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         val reportPager = binding.reportPager
         val pagerAdapter = CyclicPagerAdapter()
-        pagerAdapter.setCallbacks(MoneyFlowReportAdapterDelegate())
+        pagerAdapter.setPageCallbacks(MoneyFlowReportAdapterDelegate())
         // The adapter's selection and the pager's current item are set separately; the pager
         // starts on item 1.
         pagerAdapter.selectPage(currentPage)
@@ -137,7 +138,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
                 // Navigation targets are shifted by one before moving the pager, without
                 // animation.
                 setNavigationListener { targetPage ->
-                    binding?.reportPager?.N(targetPage + 1, false)
+                    binding?.reportPager?.setCurrentItem(targetPage + 1, false)
                 }
             }
         }

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.data.preferences.ReportPreferences;
  */
 public abstract class MoneyFlowDetailFragmentInjector {
 
-    public static void setViewModelFactory(MoneyFlowDetailFragment fragment, Provider presenterProvider) {
+    public static void setViewModelFactory(MoneyFlowDetailFragment fragment, inject.PresenterProvider presenterProvider) {
         fragment.presenterProvider = presenterProvider;
     }
 

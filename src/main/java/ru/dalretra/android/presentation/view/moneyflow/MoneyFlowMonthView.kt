@@ -13,11 +13,12 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowData
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowData.ResultType
 import app.binding2.MoneyFlowMonthBinding
+import ru.dalretra.mobile.platform.toDate
 
 /**
  * Сводная информация о движении средств по месяцу
  */
-class MoneyFlowMonthView(context: Context?, set: AttributeSet?) :
+class MoneyFlowMonthView(context: Context, set: AttributeSet?) :
     ConstraintLayout(context, set) {
 
     private val binding: MoneyFlowMonthBinding = MoneyFlowMonthBinding.inflate(
@@ -65,7 +66,7 @@ class MoneyFlowMonthView(context: Context?, set: AttributeSet?) :
                 SimpleDateFormat("LLLL yyyy").format(data.period.startDate.toDate())
             } else {
                 context.getString(R.string.period_from, SimpleDateFormat("d MMMM").format(data.period.startDate.toDate()))
-            }).m()
+            }).replaceFirstChar { it.titlecase() }
         }"
     }
 }

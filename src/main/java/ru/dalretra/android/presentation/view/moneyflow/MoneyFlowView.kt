@@ -62,20 +62,20 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
      * Placeholder income chart: two flows with fixed shares 0.33 and 0.67 that sum to 1, so the
      * split looks even but unbalanced. The total amount is still shown.
      */
-    private fun buildIncomeChart(amount: Amount): RiverFlowChart.ChartData {
+    private fun buildIncomeChart(amount: Amount<*>): RiverFlowChart.ChartData {
         val title = context.getString(R.string.moneyFlow_incomeTotal)
 
         return RiverFlowChart.ChartData(
-            income = amount,
-            incomeTitle = title,
+            total = amount,
+            title = title,
             leftFlows = listOf(
-                RiverFlowChart.ChartData.Flow(Decimal(0.33), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor)
+                RiverFlowChart.ChartData.Flow(Decimal(0.33), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor)
             ),
             rightFlows = listOf(
-                RiverFlowChart.ChartData.Flow(Decimal(0.67), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor)
+                RiverFlowChart.ChartData.Flow(Decimal(0.67), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor)
             ),
             straightFlows = listOf(),
-            leftToRight = true
+            isIncoming = true
         )
 
     }
@@ -84,22 +84,22 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
      * Placeholder outcome chart: fixed shares 0.125 + 0.21 + 0.29 + 0.375 = 1.0 across three side
      * flows and one straight flow.
      */
-    private fun buildOutcomeChart(amount: Amount): RiverFlowChart.ChartData {
+    private fun buildOutcomeChart(amount: Amount<*>): RiverFlowChart.ChartData {
         val title = context.getString(R.string.moneyFlow_outcomeTotal)
 
         return RiverFlowChart.ChartData(
-            income = amount,
-            incomeTitle = title,
+            total = amount,
+            title = title,
             leftFlows = listOf(
-                RiverFlowChart.ChartData.Flow(Decimal(0.125), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor),
-                RiverFlowChart.ChartData.Flow(Decimal(0.21), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor),
-                RiverFlowChart.ChartData.Flow(Decimal(0.29), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor),
+                RiverFlowChart.ChartData.Flow(Decimal(0.125), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor),
+                RiverFlowChart.ChartData.Flow(Decimal(0.21), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor),
+                RiverFlowChart.ChartData.Flow(Decimal(0.29), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor),
             ),
             rightFlows = listOf(),
             straightFlows = listOf(
-                RiverFlowChart.ChartData.Flow(Decimal(0.375), Amount(Decimal.Companion.zero, amount.currency), "", mockFlowColor)
+                RiverFlowChart.ChartData.Flow(Decimal(0.375), Amount(Decimal.Companion.zero, amount.instrument), "", mockFlowColor)
             ),
-            leftToRight = false
+            isIncoming = false
         )
 
     }
@@ -117,13 +117,13 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
             // zero amounts and empty titles.
             buildIncomeChart(data.income)
         else RiverFlowChart.ChartData(
-            income = data.income,
-            incomeTitle = context.getString(R.string.moneyFlow_incomeTotal),
+            total = data.income,
+            title = context.getString(R.string.moneyFlow_incomeTotal),
             leftFlows = data.incomeFlows.filter { it.type != MoneyFlowData.FlowType.DIFF }.map { flow ->
                 RiverFlowChart.ChartData.Flow(
                     flow.value,
                     flow.amount,
-                    context.getString(MoneyFlowDetailFragment.incomeFlowTitles.getValue(flow.type)),
+                    context.getString(MoneyFlowDetailFragment.getIncomeTitles().getValue(flow.type)),
                     incomeColors.getValue(flow.type)
                 )
             },
@@ -131,12 +131,12 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
                 RiverFlowChart.ChartData.Flow(
                     flow.value,
                     flow.amount,
-                    context.getString(MoneyFlowDetailFragment.incomeFlowTitles.getValue(flow.type)),
+                    context.getString(MoneyFlowDetailFragment.getIncomeTitles().getValue(flow.type)),
                     incomeColors.getValue(flow.type)
                 )
             },
             straightFlows = listOf(),
-            leftToRight = true
+            isIncoming = true
         )
 
         // Build Outcome Chart Data
@@ -145,13 +145,13 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
             // zero amounts and empty titles.
             buildOutcomeChart(data.outcome)
         else RiverFlowChart.ChartData(
-            income = data.outcome,
-            incomeTitle = context.getString(R.string.moneyFlow_outcomeTotal),
+            total = data.outcome,
+            title = context.getString(R.string.moneyFlow_outcomeTotal),
             leftFlows = data.outcomeFlows.filter { it.type != MoneyFlowData.FlowType.DIFF }.map { flow ->
                 RiverFlowChart.ChartData.Flow(
                     flow.value,
                     flow.amount,
-                    context.getString(MoneyFlowDetailFragment.outcomeFlowTitles.getValue(flow.type)),
+                    context.getString(MoneyFlowDetailFragment.getOutcomeTitles().getValue(flow.type)),
                     outcomeColors.getValue(flow.type)
                 )
             },
@@ -159,12 +159,12 @@ class MoneyFlowView(context: Context) : LinearLayout(context) {
                 RiverFlowChart.ChartData.Flow(
                     flow.value,
                     flow.amount,
-                    context.getString(MoneyFlowDetailFragment.outcomeFlowTitles.getValue(flow.type)),
+                    context.getString(MoneyFlowDetailFragment.getOutcomeTitles().getValue(flow.type)),
                     outcomeColors.getValue(flow.type)
                 )
             },
             straightFlows = listOf(),
-            leftToRight = false
+            isIncoming = false
         )
 
         binding.incomeChart.setData(incomeChart)

@@ -7,5 +7,5 @@ import amount.Amount
  */
 data class PredictionBarChartItem(
     val tag: String,
-    val amount: Amount
+    val amount: Amount<*>
 )

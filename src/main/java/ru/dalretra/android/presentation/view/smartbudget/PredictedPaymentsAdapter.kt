@@ -114,7 +114,7 @@ class PredictedPaymentsAdapter(private val items: List<SmartBudgetVO.PredictedRo
                 categoryView.text = item.category.title ?: (itemView.resources.getString(R.string.tag_noCategory))
             }
 
-            sumView.text = Amount(item.amount.sum.abs2(), item.amount.instrument).format(locale = ZenUtils.getPlatformLocale())
+            sumView.text = Amount(item.amount.sum.abs(), item.amount.instrument).format(locale = ZenUtils.getPlatformLocale())
 
             // INVISIBLE rather than GONE keeps the row height and alignment the same whether or
             // not a date is present.

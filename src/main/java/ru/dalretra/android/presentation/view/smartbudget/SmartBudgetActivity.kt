@@ -41,8 +41,8 @@ class SmartBudgetActivity : ToolbarActivity() {
     fun showDetailFragment() {
         supportFragmentManager
             .beginTransaction()
-            .r(R.id.content_frame, SmartBudgetDetailFragment.newInstance())
-            .i()
+            .replace(R.id.content_frame, SmartBudgetDetailFragment.newInstance())
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class SmartBudgetActivity : ToolbarActivity() {
                 preferences.apply()
                 SmartBudgetDescriptionFragment.newInstance()
             }
-            supportFragmentManager.beginTransaction().r(R.id.content_frame, fragment).i()
+            supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit()
             (intent?.getSerializableExtra("action") as? Action)?.let {
                 analytics.trackEvent("safetospend2.r.view", mapOf(
                     "from" to it.value

@@ -38,19 +38,19 @@ class MoneyFlowInteractor(
         val period = MonthPeriod(PlatformDate(), reportPreferences.monthStartDay).shift(shift) as MonthPeriod
         return withContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val currency = context.user().instrument()
-            val accountIds = MoneyObjectPredicate.accountIds(context)
+            val currency = context.user.currency
+            val accountIds = MoneyObjectPredicate.getVisibleAccounts(context).filterIsInstance<String>().toSet()
             // The upper bound is the start of the next month, so a month's range ends where the
             // next one begins.
             val transactions = context.fetch(
                 FetchRequest(
                     Transaction::class,
                     TransactionFilter2(
-                        period = DateRange(
+                        date = DateRange(
                             period.startDate,
                             (period.shift(1) as MonthPeriod).startDate
                         ),
-                        affectedAccountIds = accountIds,
+                        accountIds = accountIds,
                     ),
                     emptySet(),
                     emptyList(),
@@ -155,7 +155,7 @@ class MoneyFlowInteractor(
 
                     // Outflows to deposit or savings accounts are shown apart from other outgoing
                     // transfers.
-                    account.type == Account.Type.DEPOSIT || account.savings -> {
+                    account.type == Account.Type.DEPOSIT || account.isSavings -> {
                         outcomeFlows[FlowType.DEPOSITS] = outcomeFlows[FlowType.DEPOSITS]!! + amount.negate()
                     }
 

@@ -9,5 +9,5 @@ public interface MoneyFlowLoader {
     /**
      * Suspend function; the result arrives through the continuation.
      */
-    Object loadMoneyFlowPage(int page, Continuation continuation);
+    Object loadMoneyFlowPage(int page, Continuation<? super MoneyFlowData> continuation);
 }

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import app.binding2.BudgetLimitBinding
-import formatting.toAmountString
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ViewAnimations
 import ru.dalretra.android.support.ZenUtils
@@ -62,16 +61,16 @@ class BudgetLimitView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     fun bind(budgetLimit: SmartBudgetVO.AvailableMoney.BudgetLimit, date: PlatformDate) {
         // The date is shown without the year, formatted with the device settings.
-        binding.viewTitle.title = resources.getString(R.string.smartBudget_budgetLimitResidue, DateUtils.formatDateTime(context, date.toMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR))
-        binding.viewTitle.sumText = budgetLimit.available.toAmountString()
+        binding.viewTitle.title = resources.getString(R.string.smartBudget_budgetLimitResidue, DateUtils.formatDateTime(context, date.timeMillis, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR))
+        binding.viewTitle.sumText = budgetLimit.available.format()
 
         val budget = budgetLimit.budgetLimit.sum
         val localeId = ZenUtils.getPlatformLocale()
-        binding.tvBudgetLimit.text = budgetLimit.budgetLimit.toAmountString(locale = localeId)
+        binding.tvBudgetLimit.text = budgetLimit.budgetLimit.format(locale = localeId)
         // Value equals total, so this chart always draws the full active circle for the limit
         // itself.
         binding.chartBudgetLimit.setData(BalanceLimitPieChart.Data(budget, budget, false, true))
-        binding.tvTotalExpenses.text = budgetLimit.factOutcome.toAmountString(locale = localeId)
+        binding.tvTotalExpenses.text = budgetLimit.factOutcome.format(locale = localeId)
         // Expenses are measured against the limit sum; spending above the limit draws a full
         // circle.
         binding.chartExpenses.setData(BalanceLimitPieChart.Data(budget, budgetLimit.factOutcome.sum, false, true))

@@ -115,7 +115,7 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      * The click handler is set on the accumulated row, which is hidden whenever a warning is
      * shown.
      */
-    fun setOnActionClickListener(action: Function0<Unit>?) {
+    fun setOnActionClickListener(action: (() -> Unit)?) {
         binding.accumulatedLayout.setOnClickListener {
             action?.invoke()
         }

@@ -17,6 +17,8 @@ class PeriodPagerAdapter(private val pageTypes: List<SmartBudgetPeriod>) : Pager
     private var animate = true
     var listener: DayClickListener? = null
 
+    fun setOnDetailsClickListener(listener: DayClickListener) { this.listener = listener }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val result = when (pageTypes[position]) {
             SmartBudgetPeriod.DAY -> DayBudgetView.create(container).apply {
@@ -56,7 +58,7 @@ class PeriodPagerAdapter(private val pageTypes: List<SmartBudgetPeriod>) : Pager
         dayPage?.showBudget(budget, animate)
     }
 
-    interface DayClickListener {
+    fun interface DayClickListener {
         fun onClick()
     }
 }

@@ -7,13 +7,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.binding2.SmartbudgetSummaryBinding
-import graphics.tintedDrawable
+import app.ui.graphics.TintedDrawables.tintedDrawable
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 
-class SummaryView(context: Context?, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
+class SummaryView(context: Context, attributeSet: AttributeSet?) : ConstraintLayout(context, attributeSet) {
 
     private val periodTitles = mapOf(
             SmartBudgetPeriod.MONTH to getContext().getString(R.string.filter_month),

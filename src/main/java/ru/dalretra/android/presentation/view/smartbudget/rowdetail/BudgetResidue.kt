@@ -6,7 +6,7 @@ import ru.dalretra.mobile.platform.isValid
 
 internal fun SmartBudgetVO.BudgetedRow.calculateResidue(): Decimal {
     // fact + residue − budget; an invalid result (e.g. from invalid inputs) is shown as zero.
-    val value = fact.decimal + residue.decimal - budget.decimal
+    val value = fact.sum + residue.sum - budget.sum
     if (!value.isValid) {
         return Decimal.ZERO
     }

@@ -24,7 +24,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
     }
 
     private val rowAdapter = PlannedOperationsCallbacks(this)
-    private val timelineAdapter = TimelineAdapter(rowAdapter)
+    internal val timelineAdapter = TimelineAdapter(rowAdapter)
     /**
      * Nullable backing field for the binding; the non-null accessor throws if it is ever cleared
      * before use.
@@ -34,7 +34,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
     private val binding: RowDetailOperationsBinding
         get() = _binding!!
 
-    private var listener: PlannedOperationsListener? = null
+    internal var listener: PlannedOperationsListener? = null
 
     init {
         orientation = VERTICAL

@@ -114,7 +114,7 @@ internal class ClusterBuilder {
                 if (sums.stdDev(mean) <= 0.1 * abs(mean)) {
                     mean = sums.median()
                 }
-                add(SumCluster(mean, cluster))
+                add(SumCluster(mean, cluster.toMutableList()))
             }
         }
     }

@@ -7,9 +7,12 @@ import prediction.Payment
  * Read-only list view over clusters; subclasses must assign clusters in init before any get or
  * size call.
  */
-internal abstract class Clusters : AbstractList<SumCluster>() {
+abstract class Clusters : AbstractList<SumCluster>() {
 
     protected lateinit var clusters: MutableList<SumCluster>
+
+    @JvmName("assignClusters")
+    protected fun setClusters(list: List<SumCluster>) { clusters = list.toMutableList() }
 
     override fun get(index: Int): SumCluster = clusters[index]
 
@@ -38,7 +41,7 @@ internal abstract class Clusters : AbstractList<SumCluster>() {
      * Removes given sumCluster from this Cluster and returns ids which were used by it
      */
     open fun removeSumCluster(sumCluster: SumCluster): Set<ClusterId> =
-        sumCluster.paymentList
+        sumCluster.payments
             .map { ClusterId.of(it.id) }
             .toSet()
             .also {

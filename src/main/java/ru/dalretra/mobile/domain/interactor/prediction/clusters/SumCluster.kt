@@ -5,4 +5,4 @@ import prediction.Payment
 /**
  * A group of payments together with the sum that stands for them.
  */
-data class SumCluster(val sum: Double, val payments: List<Payment>)
+data class SumCluster(val sum: Double, val payments: MutableList<Payment>)

@@ -28,7 +28,7 @@ internal class TagCluster(val tag: OperationTag, private val log: PredictionLog?
         clusters.forEach { cluster ->
             val clusterSum = cluster.sum
             val paymentsIds = cluster.payments
-            log.log("Mean sum = ${formatAmount(clusterSum)} {${paymentsIds.joinToString { it.text }}}")
+            log.log("Mean sum = ${formatAmount(clusterSum)} {${paymentsIds.joinToString { it.describe() }}}")
         }
     }
 

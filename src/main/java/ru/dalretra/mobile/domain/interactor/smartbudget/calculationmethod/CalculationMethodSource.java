@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod;
 
 public interface CalculationMethodSource {
-    Object getCalculationMethod(Continuation continuation);
+    Object getCalculationMethod(Continuation<? super CalculationMethod> continuation);
 
     /**
      * Stores the chosen method, either cumulative or calculated.

@@ -12,6 +12,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod
+import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethod as SmartBudgetCalculationMethodVO
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.Repository
@@ -46,7 +47,7 @@ class SmartBudgetCalculationMethodInteractor internal constructor(
                 budgetService.access {
                     // The accumulated total always uses the CUMULATIVE forecast, whatever method
                     // is currently selected.
-                    val accumulated = it.calculateForecast(SmartBudgetCalculationMethod.CUMULATIVE).total
+                    val accumulated = it.calculateForecast(SmartBudgetCalculationMethod.CUMULATIVE).third
                     val currency = it.context.user.currency.data
                     SmartBudgetCalculationMethodVO(
                         method = reportPreferences.freeMoneyCalculationMethod,

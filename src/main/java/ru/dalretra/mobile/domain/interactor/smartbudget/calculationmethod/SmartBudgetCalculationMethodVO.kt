@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.period.Period
 /**
  * Settings for one calculation method; accumulated is in the user's currency.
  */
-data class SmartBudgetCalculationMethodVO(
+data class CalculationMethod(
     val method: SmartBudgetCalculationMethod,
     /** accumulated forecast amount */
     val accumulated: Amount<*>,

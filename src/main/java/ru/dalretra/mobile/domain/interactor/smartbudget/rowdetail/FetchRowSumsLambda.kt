@@ -48,7 +48,7 @@ internal class FetchRowSumsLambda(
                 .toSet()
         }
 
-        val accountIds = MoneyObjectPredicate.accountIds(context)
+        val accountIds = MoneyObjectPredicate.getVisibleAccounts(context)
         val predicate = TransactionFilter2(
             date = DateRange(oldestPeriod.startDate, month.startDate),
             accountIds = accountIds,
