@@ -100,7 +100,7 @@ class PredictionBarChart(context: Context, attrs: AttributeSet) : LinearLayout(c
      * Returns null for an empty list. Otherwise the sums are added and the currency of the first
      * item is used.
      */
-    private fun List<PredictionBarChartItem>.sumAmounts(selector: (PredictionBarChartItem) -> Amount): Amount? {
+    private fun List<PredictionBarChartItem>.sumAmounts(selector: (PredictionBarChartItem) -> Amount<*>): Amount<*>? {
         if (isEmpty()) return null
         return Amount(
             sum = fold(Decimal.ZERO) { amount, index -> amount + selector(index).sum },

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.moneyflow
 
-import app.budget.Instrument2 as Instrument
+import app.budget.Instrument2.Data as Instrument
 import amount.Amount
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.Decimal
