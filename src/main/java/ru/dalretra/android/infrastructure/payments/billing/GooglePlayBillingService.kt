@@ -247,7 +247,7 @@ class GooglePlayBillingService internal constructor(
 
     internal fun logPurchaseAnalytics(skuDetails: SkuDetails?, purchase: PurchaseRecord) {
         skuDetails?.apply {
-            Analytics.getInstance().logPurchase(
+            Analytics.getInstance().logRevenue(
                 priceAmountMicros,
                 priceCurrencyCode,
                 sku,
