@@ -168,6 +168,10 @@ public abstract class Preference2 {
 		return null;
 	}
 
+	public String getSummary() {
+		return summaryText;
+	}
+
 	public void setSummary(String value) {
 		// a summary of three '|'-separated parts is kept as entries, unless the last two are empty
 		String[] entries = value != null ? value.split("\\|") : null;

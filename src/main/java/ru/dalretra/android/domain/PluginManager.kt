@@ -12,6 +12,7 @@ import ru.dalretra.mobile.util.Either
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.sms.SmsAccountHint
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
+import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.zenplugin.ZPException
 import ru.dalretra.android.zenplugin.ZPInteractor
 import ru.dalretra.android.zenplugin.ZenPlugin
@@ -32,7 +33,7 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
@@ -43,10 +44,10 @@ import ru.dalretra.mobile.domain.plugin.PluginLogStore
 import ru.dalretra.mobile.domain.plugin.RecordSource
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.presentation.LocalizedStrings
-import settings.BooleanPreference
-import settings.DatePreference
-import settings.ListPreference
-import settings.TextPreference
+import preferences.BooleanPreference
+import preferences.DatePreference2 as DatePreference
+import preferences.ListPreference2 as ListPreference
+import preferences.TextPreference
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.coroutines.CoroutineContext
@@ -103,22 +104,22 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
     // applies the given preference values to a plugin instance
     private fun buildPlugin(pluginId: String, connectionId: String, preferences: List<Preference<*>>): ZenPlugin {
         val plugin = ZenPlugin(pluginId, connectionId)
-        plugin.loadPreferences()
+        plugin.preferences
         // A key with no matching preference in the plugin is skipped. A key of an unhandled
         // preference type is skipped too.
         preferences.forEach { options ->
-            val preference = plugin.loadPreferences().preferencesByKey()[options.key]
+            val preference = plugin.preferences?.preferenceMap?.get(options.key)
             when (preference) {
                 is TextPreference -> {
-                    preference.value = (options.value as? String)
+                    preference.text = (options.value as? String)
                 }
                 is DatePreference -> {
-                    preference.date = (options.value as? PlatformDate)?.toDate()
+                    preference.date = (options.value as? PlatformDate)?.date
                 }
                 is BooleanPreference -> {
                     // This cast throws when the value is not a Boolean. The other branches set
                     // null on a type mismatch.
-                    preference.value = options.value as Boolean
+                    preference.checked = options.value as Boolean
                 }
                 is ListPreference -> {
                     preference.value = (options.value as? String)
@@ -143,7 +144,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
         }
     }
 
-    override fun scrape(connectionId: String) {
+    override fun reportError(connectionId: String) {
         // The id is queued before the coroutine starts. isEnabled therefore reports true at once,
         // before the connection is even fetched.
         this.scrapingConnections.add(connectionId)
@@ -178,7 +179,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
                 ensureInteractorAttached()
                 // The callback runs when the scrape ends. It removes the id from the queue and
                 // posts FINISHED, the pair to the QUEUED event above.
-                ZenPlugin.scrape(plugin, interactor) {
+                ZenPlugin.scrapeNow(plugin, interactor) { _, _ ->
                     removeScrapingConnection(connectionId)
                     eventBus.post(ScrapeEvent(ScrapeEvent.Type.FINISHED, connectionId, null, null))
                 }
@@ -196,7 +197,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
     override fun isEnabled(connectionId: String): Boolean {
         // A connection counts as busy while it waits in this queue or while ZenPlugin reports it
         // scraping.
-        return scrapingConnections.contains(connectionId) || ZenPlugin.isScraping(connectionId);
+        return scrapingConnections.contains(connectionId) || ZenPlugin.isScrapingPlugin(connectionId);
     }
 
     override fun loadParameters(pluginId: String, connectionId: String): Map<String, Any> {
@@ -208,14 +209,14 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
             // A new connection gets a random UUID as its id. save() must run before reading
             // plugin.connection and its id.
             val plugin = buildPlugin(pluginId, UUID.randomUUID().toString(), preferences)
-            plugin.save()
+            plugin.savePreferences()
             val connection = plugin.connection
             // autoImport is used as an ordinal into AutoScrape.values(). A value outside the enum
             // range throws here, before the scrape is queued.
             reportConnectionCreated(Connection.AutoScrape.values()[connection.autoImport.toInt()])
             scrapingConnections.add(connection.id)
             ensureInteractorAttached()
-            ZenPlugin.scrape(plugin, interactor) { error ->
+            ZenPlugin.scrapeNow(plugin, interactor) { error, _ ->
                 removeScrapingConnection(connection.id)
                 // completion is always called on the UI context. The error is wrapped with the uid
                 // visible, since hideUid is false.
@@ -226,20 +227,20 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
         }
     }
 
-    override fun readValue(pluginId: String, connectionId: String, filePath: String): String {
+    override fun readValue(pluginId: String, connectionId: String, filePath: String): String? {
         return pluginLogHandler.readLog(ZenPlugin(pluginId, connectionId), filePath)
     }
 
-    override fun saveSkippedAccounts(pluginId: String, connectionId: String, accounts: List<PluginAccountSkipped>) {
+    override fun writeValues(pluginId: String, connectionId: String, accounts: List<PluginAccountSkipped>) {
         // This runs asynchronously, so listItems called right after may not see these accounts
         // yet.
         GlobalScope.launch(pluginThread) {
-            ZenPlugin.saveSkippedAccounts(connectionId, accounts)
+            ZenPlugin.storeSkippedAccounts(connectionId, accounts.map { Account().apply { id = it.id; title = it.title } })
         }
     }
 
     override fun listItems(pluginId: String, connectionId: String): List<PluginAccountSkipped> {
-        return ZenPlugin.getSkippedAccounts(connectionId)?.map {
+        return ZenPlugin.loadSkippedAccounts(connectionId)?.map {
             PluginAccountSkipped(it.id, it.title)
         } ?: listOf()
     }
@@ -260,15 +261,15 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
             return Either.Left(error.message ?: "")
         }
         // If the plugin gives no preference root, the result is a Left.
-        val root = ZenPlugin(pluginId, connectionId).loadPreferences()
+        val root = ZenPlugin(pluginId, connectionId).preferences
                 ?: return Either.Left("Fetch preferences failed")
-        return Either.Right(root.children.mapNotNull { field ->
+        return Either.Right(root.preferences.mapNotNull { field ->
                 when (field) {
-                    is TextPreference -> EditTextPreferenceImpl(field.key, field.title, field.summary, field.required, field.value, field.inputType
+                    is TextPreference -> EditTextPreferenceImpl(field.key, field.title, field.summary, field.obligatory, field.text, field.inputType
                             ?: "text")
-                    is DatePreference -> DatePreferenceImpl(field.key, field.title, field.summary, field.required, PlatformDate(field.date))
-                    is BooleanPreference -> CheckBoxPreferenceImpl(field.key, field.title, null, field.required, field.value)
-                    is ListPreference -> ListPreferenceImpl(field.key, field.title, field.summary, field.required, field.value, field.entries.toList(), field.entryValues.toList())
+                    is DatePreference -> DatePreferenceImpl(field.key, field.title, field.summary, field.obligatory, PlatformDate(field.date))
+                    is BooleanPreference -> CheckBoxPreferenceImpl(field.key, field.title, null, field.obligatory, field.checked)
+                    is ListPreference -> ListPreferenceImpl(field.key, field.title, field.summary, field.obligatory, field.value, field.entries.toList(), field.entryValues.toList())
                     else -> {
                         // Preference types with no UI counterpart are dropped from the list.
                         null
@@ -278,16 +279,16 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
     }
 
     override fun getToken(pluginId: String, connectionId: String): String {
-        return ZenPluginManager.pathForPluginSandbox(pluginId, connectionId)
+        return ZenPluginManager.getSandboxPath(pluginId, connectionId)
     }
 
-    override fun savePreferences(pluginId: String, connectionId: String, preferences: List<Preference<*>>) {
+    override fun applyBatch(pluginId: String, connectionId: String, preferences: List<Preference<*>>) {
         GlobalScope.launch(pluginThread) {
-            buildPlugin(pluginId, connectionId, preferences).save()
+            buildPlugin(pluginId, connectionId, preferences).savePreferences()
         }
     }
 
-    override fun deleteConnection(plugin: String, connectionId: String) {
+    override fun clearValue(plugin: String, connectionId: String) {
         CoroutineScope(pluginThread).launch {
         ZenPlugin.deleteConnection(plugin, connectionId)
         }

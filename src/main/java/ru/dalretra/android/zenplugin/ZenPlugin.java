@@ -56,7 +56,7 @@ import preferences.BooleanPreference;
 import preferences.DatePreference2;
 import preferences.ListPreference2;
 import preferences.Preference2;
-import preferences.PreferenceStore;
+import preferences.PreferenceScreen;
 import preferences.TextPreference;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
@@ -100,7 +100,7 @@ public class ZenPlugin {
     public boolean inBackground;
     static LinkedHashMap<String, ScrapeSession> scrapeSessions = new LinkedHashMap<>();
     private PluginConnection connection;
-    private PreferenceStore preferences;
+    private PreferenceScreen preferences;
 
     public ZenPlugin() {
     }
@@ -697,10 +697,10 @@ public class ZenPlugin {
      * Defaults come from the manifest file and stored values override them. Keys with no matching
      * property are ignored, a missing boolean becomes false, and parse errors are swallowed.
      */
-    public PreferenceStore getPreferences() {
+    public PreferenceScreen getPreferences() {
         if (preferences == null) {
             if (manifest != null && manifest.preferencesPath != null) {
-                preferences = (PreferenceStore) Preference2.load(ZenPluginManager.getPluginDirectory(manifest.id) + manifest.preferencesPath);
+                preferences = (PreferenceScreen) Preference2.parseFile(ZenPluginManager.getPluginDirectory(manifest.id) + manifest.preferencesPath);
                 if (preferences != null) {
                     String json = readDecrypted("preferences.json", true);
                     if (json != null && json.length() > 0) {
@@ -709,17 +709,17 @@ public class ZenPlugin {
                             Iterator<String> iterator = obj.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                Preference2 p = (Preference2) preferences.getProperties().get(key);
+                                Preference2 p = (Preference2) preferences.getPreferenceMap().get(key);
                                 if (p != null) {
                                     if (p instanceof DatePreference2) {
                                         Date date = (Date) ObjectTable.getJsonValue(Date.class, obj, key);
                                         if (date != null) {
-                                            ((DatePreference2) p).setValue(date);
+                                            ((DatePreference2) p).setDate(date);
                                         }
                                     } else if (p instanceof TextPreference) {
-                                        ((TextPreference) p).setValue((String) ObjectTable.getJsonValue(String.class, obj, key));
+                                        ((TextPreference) p).setText((String) ObjectTable.getJsonValue(String.class, obj, key));
                                     } else if (p instanceof BooleanPreference) {
-                                        ((BooleanPreference) p).value = (Boolean) ZenUtils.firstNonNull((Boolean) ObjectTable.getJsonValue(Boolean.class, obj, key), Boolean.FALSE);
+                                        ((BooleanPreference) p).checked = (Boolean) ZenUtils.firstNonNull((Boolean) ObjectTable.getJsonValue(Boolean.class, obj, key), Boolean.FALSE);
                                     } else if (p instanceof ListPreference2) {
                                         ((ListPreference2) p).setValue((String) ObjectTable.getJsonValue(String.class, obj, key));
                                     }

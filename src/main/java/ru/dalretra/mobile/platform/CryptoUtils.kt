@@ -7,3 +7,11 @@ package ru.dalretra.mobile.platform
 fun ByteArray.toHexString(): String = joinToString("") {
     it.toInt().and(0xff).toString(16).padStart(2, '0')
 }
+
+/**
+ * Turns a key into its SHA-256 digest in hex, so equal keys give equal ids without showing the key.
+ */
+class CryptoUtils : Localizer {
+    override fun localize(key: String): String =
+        java.security.MessageDigest.getInstance("SHA-256").digest(key.toByteArray(Charsets.UTF_8)).toHexString()
+}

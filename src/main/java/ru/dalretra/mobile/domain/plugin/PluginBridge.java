@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import modifier.ChangeModifier;
+import ru.dalretra.mobile.data.plugin.PluginAccountSkipped;
+import ru.dalretra.mobile.data.plugin.preferences.Preference;
 import ru.dalretra.mobile.util.Either;
 
 /**
@@ -20,7 +22,7 @@ public interface PluginBridge {
 
     public abstract String readValue(String pluginId, String key, String value);
 
-    public abstract void writeValues(String pluginId, String key, List values);
+    public abstract void writeValues(String pluginId, String key, List<PluginAccountSkipped> values);
 
     public abstract List listItems(String pluginId, String key);
 
@@ -30,7 +32,7 @@ public interface PluginBridge {
 
     public abstract String getToken(String pluginId, String key);
 
-    public abstract void applyBatch(String pluginId, String key, List items);
+    public abstract void applyBatch(String pluginId, String key, List<Preference<?>> items);
 
     public abstract void clearValue(String pluginId, String key);
 

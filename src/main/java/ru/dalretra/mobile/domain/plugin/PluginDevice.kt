@@ -103,7 +103,7 @@ sealed class PluginDevice {
 			 * Android fields and no class discriminator of the sealed parent; a reader cannot tell
 			 * the subtype from this JSON alone.
 			 */
-			return Json.builder.encodeToString(serializer(), this)
+			return Json.encode(serializer(), this)
 		}
 	}
 }

@@ -19,7 +19,7 @@ class PluginLogStore(
         }
 
     private fun buildLogFileName(record: RecordSource.Record) =
-        "$logFilePrefix${record.date.time / 1000}${if (record.hasCorrection) continuationSuffix else ""}$logFileSuffix"
+        "$logFilePrefix${record.date.timeMillis / 1000}${if (record.hasCorrection) continuationSuffix else ""}$logFileSuffix"
 
     // Collects the records of the log files around the given record and deletes the files that are not kept
     private fun readRecords(record: RecordSource.Record?): List<RecordSource.Record> {
@@ -54,7 +54,7 @@ class PluginLogStore(
                 if (name == key) {
                     result.add(current)
                     continuationCount = if (current.hasCorrection) 1 else 0
-                } else if (stamp > current.date.time) file.delete()
+                } else if (stamp > current.date.timeMillis) file.delete()
                 else {
                     // The first continuation file met raises the allowance to at least two older
                     // files; this happens once per pass.

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.plugin
 import kotlinx.serialization.Serializable
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
-import ru.dalretra.mobile.platform.CountryCodeProvider
+import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.Locale2
 
@@ -19,20 +19,20 @@ data class PluginUser(
         val endDate: Long
     )
 
-    fun toJson(): String = Json.stringify(serializer(), this)
+    fun toJson(): String = Json.encode(serializer(), this)
 
     companion object {
         fun fromRepository(repository: Repository): PluginUser {
-            val user = ManagedObjectContext(repository).findUser()
+            val user = ManagedObjectContext(repository).user
             // A user without a paid-till date gets an end date of 0 rather than null, so the field
             // is never missing from the JSON.
             val paidTill = user.paidTill
             return PluginUser(
                 id = user.id,
-                locale = CountryCodeProvider.localeOf(Locale2.current).toString(),
+                locale = Locale2.current().toString(),
                 subscription = PluginUser.Subscription(
-                    id = user.subscriptionId,
-                    endDate = paidTill?.timestamp ?: 0L
+                    id = user.subscription,
+                    endDate = paidTill?.timeMillis ?: 0L
                 )
             )
         }

@@ -35,8 +35,8 @@ internal fun MutableMap<Account, Decimal>.addDelta(account: Account, delta: Deci
 private fun encodeMerchant(merchant: PluginMerchant?, comment: String?): String? {
     // No merchant means no JSON at all, so the comment alone is never serialized.
     if (merchant == null) return null
-    return Json.instance.encodeToString(
+    return Json.encode(
         SuggestContract.Merchant.serializer(),
-        SuggestContract.Merchant.fromPluginMerchant(merchant, comment),
+        SuggestContract.Merchant.fromPluginMerchant(merchant, comment.orEmpty()),
     )
 }

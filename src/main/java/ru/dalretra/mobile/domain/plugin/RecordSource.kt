@@ -8,5 +8,5 @@ import ru.dalretra.mobile.platform.PlatformDate
 interface RecordSource {
     data class Record(val date: PlatformDate, val hasCorrection: Boolean, val log: String)
 
-    fun recordAt(index: Int): Record
+    fun recordAt(index: Int): Record?
 }

@@ -6,5 +6,5 @@ import ru.dalretra.mobile.domain.model.entity.Transaction
  * Second sort key for stored transactions: creation time.
  */
 internal object TransactionCreatedKey : (Transaction) -> Comparable<*> {
-    override fun invoke(transaction: Transaction): Comparable<*> = transaction.created2
+    override fun invoke(transaction: Transaction): Comparable<*> = transaction.created
 }

@@ -49,7 +49,7 @@ class PluginSyncSettingsInteractor(
     }
 
     override fun setSyncState(settings: PluginSyncSettings) {
-        pluginManager.scrape(settings.plugin.id, settings.id, settings.accounts)
+        pluginManager.writeValues(settings.plugin.id, settings.id, settings.accounts)
     }
 
     override suspend fun saveSyncState(settings: PluginSyncSettings) {
