@@ -9,5 +9,5 @@ import java.util.Set;
 public interface TransactionsListService extends TransactionsQuery {
     List getTransactionList();
 
-    void removeTransactions(Set ids);
+    void markAsViewed(Set ids);
 }

@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTrans
  * Shared snapshot queries for the transaction services.
  */
 public interface TransactionsQuery {
-    boolean isEmpty2();
+    boolean isNeedUpdate();
 
     ListResult getSnapshot(String key);
 
@@ -19,7 +19,7 @@ public interface TransactionsQuery {
 
     IndexPath getStatistics(TimelineTransaction moneyitem);
 
-    ListResult getCurrentSnapshot();
+    ListResult deleteSelectedItems();
 
     boolean hasPendingChanges();
 
