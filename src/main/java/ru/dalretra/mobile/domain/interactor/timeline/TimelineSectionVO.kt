@@ -8,6 +8,9 @@ data class TimelineSectionVO(
     val rows: List<TimelineRowVO>
 ) {
     companion object TimelineSectionFactory {
+        /** The factory itself, as the list services name it (TimelineSectionVO.factory.toSections). */
+        val factory: TimelineSectionFactory get() = this
+
         /**
          * Keeps section and row order from data; empty sections stay as sections with no rows.
          */

@@ -141,7 +141,7 @@ internal class NotificationTransactionListService(
         }
     }
 
-  override fun getPlaceholderCount(): Int =
+  override val placeholderCount: Int get() =
     loaderDelegate.countTransactions() + loaderDelegate.countReminders()
 
   override fun fetchMoneyObjects(

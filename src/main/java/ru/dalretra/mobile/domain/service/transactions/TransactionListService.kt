@@ -16,7 +16,7 @@ import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 import ru.dalretra.mobile.domain.service.transactions.model.Data
-import ru.dalretra.mobile.domain.service.transactions.model.TimelineItem
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder as TimelineItem
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineSection
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineSectionValue
@@ -35,6 +35,12 @@ abstract class TransactionListService(
     private val analytics: AnalyticsTracker,
 ) : TransactionsQuery {
     protected var data: Data? = null
+
+    /** Subclasses replace the shown data through this, as they call it. */
+    @JvmName("replaceData")
+    protected fun setData(data: Data) {
+        this.data = data
+    }
 
     // Применяет изменения объектов к строкам транзакций и маркеров напоминаний текущих данных
     private fun groupChanges(
@@ -164,11 +170,11 @@ abstract class TransactionListService(
     /**
      * Starts at the beginning of the current day and is reset only when a date change arrives.
      */
-    private var updateThrottle: PlatformDate = PlatformDate().startOfDay()
+    protected var updateThrottle: PlatformDate = PlatformDate().startOfDay()
 
     protected abstract fun refreshData(data: Data): Data
 
-    private fun reloadTimeline(): List<TimelineSection> {
+    private fun reloadTimeline(): List<TimelineSectionVO> {
         // The caller must make sure data is not null; refreshData gets the current data and its
         // result replaces it.
         val data = refreshData(data!!)
@@ -189,14 +195,14 @@ abstract class TransactionListService(
             if (this.data == null) {
                 null
             } else {
-                ListResult(reloadTimeline(), UpdateBatch().apply { isFullReload = true })
+                ListResult(reloadTimeline(), UpdateBatch().apply { reloadAll = true })
             }
         } else {
             // Id-level changes from changeMap are merged with the item changes that groupChanges
             // applied to the existing rows, and the result is applied to data in one batch.
             val changes = changeMap(inserted, updated, deleted)
             val resultChanges = changes.mergeChanges(groupChanges(data, updated, deleted))
-            val batch = data.applyChanges(resultChanges)
+            val batch = data.applyChanges4(resultChanges)
             ListResult(TimelineSectionVO.toSections(data), batch)
         }
     }
@@ -215,7 +221,7 @@ abstract class TransactionListService(
     protected open fun isFullReloadNeeded(inserted: List<ManagedObjectId>, updated: List<ManagedObjectId>, deleted: List<ManagedObjectId>) =
         deleted.any { it.model === Model.ACCOUNT } || updated.any { it.model === Model.USER }
 
-    open fun clear() {
+    open fun clearData() {
         data = null
     }
 
@@ -230,10 +236,10 @@ abstract class TransactionListService(
         val data = data ?: return 0
         // While filtering with nothing more to load, the count comes from getPlaceholderCount;
         // otherwise it is the number of checked ids.
-        return if (data.isFiltering && !canLoadMore()) getPlaceholderCount() else data.checkedIds.size
+        return if (data.isFiltering && !canLoadMore()) placeholderCount else data.checkedIds.size
     }
 
-    protected abstract fun getPlaceholderCount(): Int
+    protected abstract val placeholderCount: Int
 
     override fun getSnapshot(id: String): ListResult? {
         val batch = data?.toggleItem(id) ?: return null
@@ -246,11 +252,11 @@ abstract class TransactionListService(
     }
 
     override fun getStatistics(newObject: TimelineTransaction): IndexPath? {
-        var indexPath = data?.findIndexPath(newObject) ?: return null
+        var indexPath = data?.findObject(newObject) ?: return null
         // findIndexPath is asked again until both row and section are non-negative; a null result
         // ends the loop with null, otherwise it repeats with no limit on tries.
         while (indexPath.row < 0 || indexPath.section < 0) {
-            indexPath = data?.findIndexPath(newObject) ?: return null
+            indexPath = data?.findObject(newObject) ?: return null
         }
         return indexPath
     }
@@ -265,7 +271,7 @@ abstract class TransactionListService(
                 if (data == null) {
                     null
                 } else {
-                    ListResult(reloadTimeline(), UpdateBatch().apply { isFullReload = true })
+                    ListResult(reloadTimeline(), UpdateBatch().apply { reloadAll = true })
                 }
             }
             else -> null
@@ -279,7 +285,7 @@ abstract class TransactionListService(
         if (deletedIds.isEmpty()) return null
         // The analytics event carries only the number of deleted items.
         analytics.logEvent("tr.action.delete", mapOf("count" to deletedIds.size))
-        val batch = data.applyChanges(mapOf(ChangeType.DELETE to deletedIds.toList()))
+        val batch = data.applyChanges4(mapOf(ChangeType.DELETE to deletedIds.toList()))
         return ListResult(TimelineSectionVO.toSections(data), batch)
     }
 
@@ -288,14 +294,14 @@ abstract class TransactionListService(
         // Any selected reminder marker makes this false, whatever type comes first.
         if (data.checkedIds.values.any { model -> model === Model.REMINDER_MARKER }) return false
         // first() throws if objectTypes is empty.
-        val type = data.objectTypes.first()
+        val type = data.getObjectTypes().first()
         return type === MoneyObject.Type.INCOME || type === MoneyObject.Type.OUTCOME
     }
 
     /**
      * Null means either no data or an empty selection.
      */
-    override fun getSelectedIds(): Set<String>? = with(data ?: return null) { checkedIds.keys.takeIf { it.isNotEmpty() } }
+    override fun getSelectedIds(): Set<String>? = data?.run { checkedIds.keys.takeIf { it.isNotEmpty() } }
 
     override fun toMoneyObject(objectId: ManagedObjectId): TimelineTransaction? {
         // For a reminder only its earliest marker by date is fetched (limit 1, ascending sort), so

@@ -24,7 +24,7 @@ import summary.SummaryHeaderHolder
  * operation predicate.
  */
 object TransactionQuery {
-    fun calculateTotals(
+    fun create(
         context: ManagedObjectContext,
         operationPredicate: OperationPredicate,
         filter: Predicate?,
@@ -45,7 +45,7 @@ object TransactionQuery {
      * Returns the predicate's end date when it has one, otherwise the given date, including when
      * the predicate is null.
      */
-    fun endDate(predicate: MoneyObjectPredicate?, date: PlatformDate): PlatformDate =
+    fun headerDate(predicate: MoneyObjectPredicate?, date: PlatformDate): PlatformDate =
         endDateOrDefault(predicate, date)
 
     /**

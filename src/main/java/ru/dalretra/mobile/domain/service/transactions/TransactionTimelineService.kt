@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions
 import app.changes.ChangeSet
 import app.changes.TimelineChange
 import listitems.DateHeaderItem
-import modifiers.ChangeModifier
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
@@ -45,14 +45,14 @@ class TransactionTimelineService(
      */
     private fun prependHeaders(list: MutableList<Any>, fallbackDate: PlatformDate) {
         summaryItem?.let { summary ->
-            if (loaderDelegate.isDateWithinBounds(summary.period.date)) {
+            if (loaderDelegate.isDateWithinBounds(summary.period.endDate)) {
                 list.add(0, summary.toModel())
             }
         }
         if (showHeader == true) {
             // The header follows the summary's period when a summary exists, otherwise the date
             // computed from the filter.
-            val headerDate = summaryItem?.period?.date ?: fallbackDate
+            val headerDate = summaryItem?.period?.endDate ?: fallbackDate
             if (loaderDelegate.isDateWithinBounds(headerDate)) {
                 list.add(0, DateHeaderItem(headerDate))
             }
@@ -67,15 +67,15 @@ class TransactionTimelineService(
         val context = contextFactory.createContext()
         // An unbounded filter is limited to the current month
         val actualFilter =
-            if (!filter.dateRange.isUnbounded()) {
+            if (filter.date.end != null) {
                 filter
             } else {
                 // Without an end date the summary would cover all history; it is narrowed to the
                 // user's month, starting on the user's start day and ending where the next month
                 // begins.
                 val currentDate = updateThrottle
-                val month = MonthPeriod(currentDate, context.user.startDay)
-                filter.copy(dateRange = DateRange(month.startDate, month.next(1).startDate))
+                val month = MonthPeriod(currentDate, context.user.monthStartDay)
+                filter.copy(date = DateRange(month.startDate, month.shift(1).startDate))
             }
         return TransactionQuery.create(context, actualFilter, scope, updateThrottle, includeTransfers ?: false, z)
     }
@@ -87,14 +87,14 @@ class TransactionTimelineService(
     private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<Any> {
         var filter = filter.copy()
         // An open-ended range ends the day after its start, but not before the day after the current date
-        if (z && filter.dateRange.end == null) {
+        if (z && filter.date.end == null) {
             val currentDate = updateThrottle
-            var start = filter.dateRange.start ?: currentDate
+            var start = filter.date.start ?: currentDate
             // Written as a negated comparison so a start equal to the current date is kept as is.
             if (!(start >= currentDate)) {
                 start = currentDate
             }
-            filter = filter.copy(dateRange = DateRange(filter.dateRange.start, DateUtils2.plusDays(start, 1)))
+            filter = filter.copy(date = DateRange(filter.date.start, DateUtils2.plusDays(start, 1)))
         }
         return loaderDelegate.loadInitial(filter, scope, z).toMutableList()
     }
@@ -209,7 +209,7 @@ class TransactionTimelineService(
         // An update is emitted only when the summary changed and its period lies within the loaded
         // range; otherwise the caller gets no summary change.
         return if (summary.removeTransactions(changedSummary, deletedAndUpdated) &&
-            loaderDelegate.isDateWithinLoadedRange(summary.period.date)
+            loaderDelegate.isDateWithinLoadedRange(summary.period.endDate)
         ) {
             mapOf(ChangeType.UPDATE to listOf(summary.toModel()))
         } else {
@@ -220,7 +220,7 @@ class TransactionTimelineService(
     override val placeholderCount: Int
         get() = loaderDelegate.countTransactions() + loaderDelegate.countReminders()
 
-    override fun fetchMoneyObjects(markerIds: List<Any>, transactionIds: List<Any>, z: Boolean): List<Any> {
+    override fun fetchMoneyObjects(markerIds: List<String>, transactionIds: List<String>, z: Boolean): List<TimelineTransaction> {
         val filter = filter ?: return emptyList()
         // Reminders and transactions are fetched only for non-empty id lists. Each list is added
         // to the filter's ids, and the union removes items present in both results.
@@ -242,7 +242,7 @@ class TransactionTimelineService(
      * Both directions are checked; the result is true only when neither top nor bottom has more to
      * load.
      */
-    override fun getCanLoadMore(): Boolean = !loaderDelegate.hasMoreTop && !loaderDelegate.hasMoreBottom
+    override fun canLoadMore(): Boolean = !loaderDelegate.hasMoreTop && !loaderDelegate.hasMoreBottom
 
     override fun changeMap(
         inserted: List<ManagedObjectId>,
@@ -252,7 +252,11 @@ class TransactionTimelineService(
         return mergeChanges(computeChanges(inserted, updated, deleted), super.changeMap(inserted, updated, deleted))
     }
 
-    override var summaryHeaderConditions: SummaryHeaderConditions = SummaryHeaderConditions.ALWAYS
+    var summaryHeaderConditions: SummaryHeaderConditions = SummaryHeaderConditions.ALWAYS
+
+    override fun setHeaderCondition(condition: SummaryHeaderConditions) {
+        summaryHeaderConditions = condition
+    }
 
     override fun clearData() {
         super.clearData()
@@ -323,7 +327,7 @@ class TransactionTimelineService(
         return super.getSnapshotGrouped(event)
     }
 
-    override fun collectSelectedIds(modifier: ChangeModifier): Set<String> {
+    override fun collectSelectedIds(modifier: (MoneyObject) -> Unit): Set<String> {
         return loaderDelegate.updateTransactions(modifier) + loaderDelegate.updateMoneyObjects(modifier)
     }
 

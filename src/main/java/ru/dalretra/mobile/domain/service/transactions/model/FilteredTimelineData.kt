@@ -12,9 +12,9 @@ import predicate.Predicate
 class FilteredTimelineData(dataList: List<TimelineRowBuilder>,
                               defaultDate: PlatformDate,
                               groupController: TimelineGroupController,
-                              val currentFilter: OperationPredicate,
+                              val filter: OperationPredicate,
                               val groupSettings: Predicate?,
-                              val showEmpty: Boolean,
-                              val expanded: Boolean,
-                              val editable:Boolean)
+                              val isShowEmpty: Boolean,
+                              val isExpanded: Boolean,
+                              val isEditable:Boolean)
     : Data(dataList, defaultDate, groupController)
