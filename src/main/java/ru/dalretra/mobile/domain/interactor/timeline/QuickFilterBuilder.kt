@@ -5,7 +5,7 @@ import range.DateRange
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
-import ru.dalretra.mobile.domain.model.ManagedObjectPropertyId
+import ru.dalretra.mobile.domain.model.ManagedObject.Companion as ManagedObjectPropertyId
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker2
@@ -19,7 +19,7 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.nextDay
+import ru.dalretra.mobile.platform.plusDays
 
 class QuickFilterBuilder(
     private val contextFactory: ManagedObjectContextFactory,
@@ -69,7 +69,7 @@ class QuickFilterBuilder(
         // calendar month.
         val period = MonthPeriod(
             date = today,
-            startAt = reportPreferences.getMonthStartDay()
+            startAt = reportPreferences.monthStartDay
         )
         // The plan chip is always added last, even with a zero count.
         result.add(
@@ -78,7 +78,7 @@ class QuickFilterBuilder(
                 count = countPlanned(
                     context = context,
                     period = period,
-                    filteringbyUserEnablesBudgets = reportPreferences.isForecastEnabled()
+                    filteringbyUserEnablesBudgets = reportPreferences.isForecastEnabled
                 ),
                 hasIndicator = hasPlanned(
                     context = context,
@@ -112,7 +112,7 @@ class QuickFilterBuilder(
         // Only ids are fetched with no limit, because the count comes from the result size.
         val newTransactions = context.fetch(
             fetchRequest = FetchRequest(
-                type = Transaction::class,
+                modelClass = Transaction::class,
                 predicate = predicate,
                 propertiesToFetch = setOf(ManagedObjectPropertyId.id),
                 sortDescriptors = emptyList(),
@@ -153,7 +153,7 @@ class QuickFilterBuilder(
         )
         return context.count(
             FetchRequest(
-                type = ReminderMarker2::class,
+                modelClass = ReminderMarker2::class,
                 predicate = markerPredicate,
                 propertiesToFetch = emptySet(),
                 sortDescriptors = emptyList(),
@@ -173,14 +173,14 @@ class QuickFilterBuilder(
             return false
         }
         val markerPredicate = TransactionPredicate2(
-            period = DateRange(start = null, end = today.nextDay()),
+            period = DateRange(start = null, end = today.plusDays(1)),
             accountIds = accountIds.toSet(),
             states = setOf(MoneyOperation.State.PLANNED),
             endsNeverOnly = if (context.user.isForecastEnabled) null else false
         )
         return context.fetch(
             fetchRequest = FetchRequest(
-                type = ReminderMarker2::class,
+                modelClass = ReminderMarker2::class,
                 predicate = markerPredicate,
                 propertiesToFetch = emptySet(),
                 sortDescriptors = emptyList(),
@@ -195,7 +195,7 @@ class QuickFilterBuilder(
      */
     private fun getAccountIds(context: ManagedObjectContext) =
         context.fetch(FetchRequest(
-                type = Account::class,
+                modelClass = Account::class,
                 predicate = AccountPredicate(
                     user = context.user.id
                 ),
@@ -224,7 +224,7 @@ class QuickFilterBuilder(
             return TransactionFilter2(
                 period = DateRange(
                     start = null,
-                    end = date.nextDay()
+                    end = date.plusDays(1)
                 ),
                 states = setOf(MoneyOperation.State.PLANNED)
             )

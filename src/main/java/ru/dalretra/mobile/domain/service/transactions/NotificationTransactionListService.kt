@@ -3,7 +3,8 @@ package ru.dalretra.mobile.domain.service.transactions
 import app.changes.ChangeSet
 import app.changes.ConfigChangedEvent
 import app.changes.TimelineChange
-import modifiers.ChangeModifier
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
+import ru.dalretra.mobile.domain.model.ManagedObjectId
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
@@ -71,7 +72,7 @@ internal class NotificationTransactionListService(
   private fun loadTimeline(): TimelineSectionsData {
     clearData()
     val granularity = updateThrottle
-    val rows = loaderDelegate.loadInitial().toMutableList()
+    val rows = loaderDelegate.loadInitial().toMutableList<TimelineRowBuilder>()
     addNotificationRows(rows)
     setData(TimelineSectionsData(rows, granularity, groupController))
     return data!! as TimelineSectionsData
@@ -84,7 +85,7 @@ internal class NotificationTransactionListService(
   private fun reloadForItem(saved: TimelineTransaction): TimelineSectionsData {
     clearData()
     val granularity = updateThrottle
-    val rows = loaderDelegate.fetchAroundItem(saved).toMutableList()
+    val rows = loaderDelegate.fetchAroundItem(saved).toMutableList<TimelineRowBuilder>()
     addNotificationRows(rows)
     setData(TimelineSectionsData(rows, granularity, groupController))
     return data!! as TimelineSectionsData
@@ -145,10 +146,10 @@ internal class NotificationTransactionListService(
     loaderDelegate.countTransactions() + loaderDelegate.countReminders()
 
   override fun fetchMoneyObjects(
-    markerIds: List<ReminderMarkerId>,
-    transactionIds: List<TransactionId>,
+    markerIds: List<String>,
+    transactionIds: List<String>,
     ascending: Boolean
-  ): List<Any> {
+  ): List<TimelineTransaction> {
     val reminders =
       if (markerIds.isEmpty()) listOf()
       else loaderDelegate.fetchReminders(
@@ -171,9 +172,9 @@ internal class NotificationTransactionListService(
     !loaderDelegate.hasMoreBottom && !loaderDelegate.hasMoreTop
 
   override fun changeMap(
-    inserted: List<Any>,
-    updated: List<Any>,
-    deleted: List<Any>
+    inserted: List<ManagedObjectId>,
+    updated: List<ManagedObjectId>,
+    deleted: List<ManagedObjectId>
   ): Map<ChangeType, List<Any>> =
     mergeChanges(
       computeChanges(),
@@ -204,7 +205,7 @@ internal class NotificationTransactionListService(
   override fun getFilteredSnapshot(): ListResult? =
     (data as TimelineSectionsData?)?.let { TimelineSectionsData ->
       loaderDelegate.fetchMoreTop()
-        .toMutableList()
+        .toMutableList<TimelineRowBuilder>()
         .also { rows -> if (rows.isEmpty()) return null }
         .also { rows -> addNotificationRows(rows) }
         .let { mapOf(ChangeType.INSERT to it) }
@@ -224,7 +225,7 @@ internal class NotificationTransactionListService(
   override fun isIncluded(item: TimelineTransaction): Boolean =
     if (data == null) false else loaderDelegate.isDateWithinLoadedRange(item.date)
 
-  private fun addNotificationRows(rows: MutableList<Any>) {
+  private fun addNotificationRows(rows: MutableList<TimelineRowBuilder>) {
     // Notification and pending-operation rows are added only when the current date lies inside the
     // loaded bounds, so pages away from it get none.
     if (loaderDelegate.isDateWithinBounds(updateThrottle)) {
@@ -236,7 +237,7 @@ internal class NotificationTransactionListService(
   override fun getLastSnapshot(): ListResult? =
     (data as TimelineSectionsData?)?.let { TimelineSectionsData ->
       loaderDelegate.fetchMoreBottom()
-        .toMutableList()
+        .toMutableList<TimelineRowBuilder>()
         .also { rows -> if (rows.isEmpty()) return null }
         .also { rows -> addNotificationRows(rows) }
         .let { mapOf(ChangeType.INSERT to it) }
@@ -253,6 +254,6 @@ internal class NotificationTransactionListService(
     reloadForItem(item)
       .let { TimelineSectionVO.factory.toSections(data!!) }
 
-  override fun collectSelectedIds(modifier: ChangeModifier): Set<Any> =
+  override fun collectSelectedIds(modifier: (MoneyObject) -> Unit): Set<String> =
     loaderDelegate.updateTransactions(modifier) + loaderDelegate.updateMoneyObjects(modifier)
 }

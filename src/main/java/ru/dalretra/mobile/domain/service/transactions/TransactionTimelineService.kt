@@ -15,6 +15,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.predicate.CompoundPredicate
 import ru.dalretra.mobile.domain.service.transactions.model.Data
 import ru.dalretra.mobile.domain.service.transactions.model.FilteredTimelineData
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionTotals
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
@@ -43,7 +44,7 @@ class TransactionTimelineService(
      * Both items are inserted at index 0, so the date header ends up above the summary. Each is
      * added only when its date lies within the loader's bounds.
      */
-    private fun prependHeaders(list: MutableList<Any>, fallbackDate: PlatformDate) {
+    private fun prependHeaders(list: MutableList<TimelineRowBuilder>, fallbackDate: PlatformDate) {
         summaryItem?.let { summary ->
             if (loaderDelegate.isDateWithinBounds(summary.period.endDate)) {
                 list.add(0, summary.toModel())
@@ -80,11 +81,11 @@ class TransactionTimelineService(
         return TransactionQuery.create(context, actualFilter, scope, updateThrottle, includeTransfers ?: false, z)
     }
 
-    private fun loadTransactions(filter: OperationPredicate, predicate: CompoundPredicate?): MutableList<Any> {
+    private fun loadTransactions(filter: OperationPredicate, predicate: CompoundPredicate?): MutableList<TimelineRowBuilder> {
         return loaderDelegate.loadInitial(filter, predicate, true).toMutableList()
     }
 
-    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<Any> {
+    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<TimelineRowBuilder> {
         var filter = filter.copy()
         // An open-ended range ends the day after its start, but not before the day after the current date
         if (z && filter.date.end == null) {
@@ -106,7 +107,7 @@ class TransactionTimelineService(
             ?: return FilteredTimelineData(emptyList(), updateThrottle, groupController, TransactionFilter2(), null, false, true, false)
         // The state is read before clearing, because clearing resets the data, filter and summary.
         clearData()
-        val list = loaderDelegate.fetchAroundItem(item).toMutableList()
+        val list = loaderDelegate.fetchAroundItem(item).toMutableList<TimelineRowBuilder>()
         // Clearing reset the filter to null, so the header date here is computed from a null
         // filter.
         val header = TransactionQuery.headerDate(filter, updateThrottle)
@@ -181,7 +182,7 @@ class TransactionTimelineService(
         inserted: List<ManagedObjectId>,
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
-    ): Map<ChangeType, List<TransactionTotals>> {
+    ): Map<ChangeType, List<Any>> {
         // Before any load there is no filter or summary, and no summary change is reported.
         val filter = filter ?: return emptyMap()
         val summary = summaryItem ?: return emptyMap()
@@ -248,7 +249,7 @@ class TransactionTimelineService(
         inserted: List<ManagedObjectId>,
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
-    ): Map<ChangeType, List<TransactionTotals>> {
+    ): Map<ChangeType, List<Any>> {
         return mergeChanges(computeChanges(inserted, updated, deleted), super.changeMap(inserted, updated, deleted))
     }
 
@@ -278,7 +279,7 @@ class TransactionTimelineService(
 
     override fun getFilteredSnapshot(): ListResult? {
         val state = data as FilteredTimelineData? ?: return null
-        val list = loaderDelegate.fetchMoreTop().toMutableList()
+        val list = loaderDelegate.fetchMoreTop().toMutableList<TimelineRowBuilder>()
         // Null means nothing more was loaded above, so the caller keeps the current sections.
         if (list.isEmpty()) return null
         val header = TransactionQuery.headerDate(filter, updateThrottle)
@@ -291,7 +292,7 @@ class TransactionTimelineService(
 
     override fun getLastSnapshot(): ListResult? {
         val state = data as FilteredTimelineData? ?: return null
-        val list = loaderDelegate.fetchMoreBottom().toMutableList()
+        val list = loaderDelegate.fetchMoreBottom().toMutableList<TimelineRowBuilder>()
         // Null means nothing more was loaded below.
         if (list.isEmpty()) return null
         val header = TransactionQuery.headerDate(filter, updateThrottle)
