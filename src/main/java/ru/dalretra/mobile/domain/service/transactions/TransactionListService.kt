@@ -280,7 +280,7 @@ abstract class TransactionListService(
 
     override fun deleteSelectedItems(): ListResult? {
         val data = data ?: return null
-        val deletedIds = changeSelectedItems { it.delete() }
+        val deletedIds = changeSelectedItems { it.context.delete(it) }
         // An empty result logs nothing and returns no batch.
         if (deletedIds.isEmpty()) return null
         // The analytics event carries only the number of deleted items.
@@ -348,7 +348,7 @@ abstract class TransactionListService(
                 // Every selected id that is not a transaction is treated as a reminder marker.
                 val (transactions, reminderMarkers) = items.partition { it.model === Model.TRANSACTION }
                 val context = contextFactory.createContext()
-                val updatedIds = hashSetOf<String>()
+                val updatedIds = hashSetOf<ManagedObjectId>()
                 // The closure applies change to each fetched object and records the ids it
                 // changes; those ids are returned.
                 val changeObject = TransactionListServiceChangeSelectedItemsChangeObjectClosure(updatedIds, change)
@@ -380,7 +380,7 @@ abstract class TransactionListService(
                     // A single save stores the changes to both transactions and reminder markers.
                     save()
                 }
-                updatedIds
+                updatedIds.map { it.id }.toSet()
             }
         }
     }
