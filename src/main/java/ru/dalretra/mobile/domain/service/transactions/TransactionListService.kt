@@ -314,8 +314,8 @@ abstract class TransactionListService(
                         FetchRequest(
                             ReminderMarker::class,
                             TransactionPredicate(reminders = listOf(objectId.id)),
-                            setOf(MoneyOperation.dateProperty, ReminderMarker.reminderProperty),
-                            listOf(SortDescriptor(MoneyOperation.dateProperty, true)),
+                            setOf(MoneyOperation.date, ReminderMarker.getReminderGetter()),
+                            listOf(SortDescriptor(MoneyOperation.date, true)),
                             1,
                             0,
                         ),
