@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.service.transactions
 import app.changes.ChangeSet
 import app.changes.TimelineChange
 import listitems.DateHeaderItem
-import modifiers.ChangeModifier
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineGroupController
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
@@ -15,6 +15,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.predicate.CompoundPredicate
 import ru.dalretra.mobile.domain.service.transactions.model.Data
 import ru.dalretra.mobile.domain.service.transactions.model.FilteredTimelineData
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.model.TransactionTotals
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
@@ -43,16 +44,16 @@ class TransactionTimelineService(
      * Both items are inserted at index 0, so the date header ends up above the summary. Each is
      * added only when its date lies within the loader's bounds.
      */
-    private fun prependHeaders(list: MutableList<Any>, fallbackDate: PlatformDate) {
+    private fun prependHeaders(list: MutableList<TimelineRowBuilder>, fallbackDate: PlatformDate) {
         summaryItem?.let { summary ->
-            if (loaderDelegate.isDateWithinBounds(summary.period.date)) {
+            if (loaderDelegate.isDateWithinBounds(summary.period.endDate)) {
                 list.add(0, summary.toModel())
             }
         }
         if (showHeader == true) {
             // The header follows the summary's period when a summary exists, otherwise the date
             // computed from the filter.
-            val headerDate = summaryItem?.period?.date ?: fallbackDate
+            val headerDate = summaryItem?.period?.endDate ?: fallbackDate
             if (loaderDelegate.isDateWithinBounds(headerDate)) {
                 list.add(0, DateHeaderItem(headerDate))
             }
@@ -67,34 +68,34 @@ class TransactionTimelineService(
         val context = contextFactory.createContext()
         // An unbounded filter is limited to the current month
         val actualFilter =
-            if (!filter.dateRange.isUnbounded()) {
+            if (filter.date.end != null) {
                 filter
             } else {
                 // Without an end date the summary would cover all history; it is narrowed to the
                 // user's month, starting on the user's start day and ending where the next month
                 // begins.
                 val currentDate = updateThrottle
-                val month = MonthPeriod(currentDate, context.user.startDay)
-                filter.copy(dateRange = DateRange(month.startDate, month.next(1).startDate))
+                val month = MonthPeriod(currentDate, context.user.monthStartDay)
+                filter.copy(date = DateRange(month.startDate, month.shift(1).startDate))
             }
         return TransactionQuery.create(context, actualFilter, scope, updateThrottle, includeTransfers ?: false, z)
     }
 
-    private fun loadTransactions(filter: OperationPredicate, predicate: CompoundPredicate?): MutableList<Any> {
+    private fun loadTransactions(filter: OperationPredicate, predicate: CompoundPredicate?): MutableList<TimelineRowBuilder> {
         return loaderDelegate.loadInitial(filter, predicate, true).toMutableList()
     }
 
-    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<Any> {
+    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<TimelineRowBuilder> {
         var filter = filter.copy()
         // An open-ended range ends the day after its start, but not before the day after the current date
-        if (z && filter.dateRange.end == null) {
+        if (z && filter.date.end == null) {
             val currentDate = updateThrottle
-            var start = filter.dateRange.start ?: currentDate
+            var start = filter.date.start ?: currentDate
             // Written as a negated comparison so a start equal to the current date is kept as is.
             if (!(start >= currentDate)) {
                 start = currentDate
             }
-            filter = filter.copy(dateRange = DateRange(filter.dateRange.start, DateUtils2.plusDays(start, 1)))
+            filter = filter.copy(date = DateRange(filter.date.start, DateUtils2.plusDays(start, 1)))
         }
         return loaderDelegate.loadInitial(filter, scope, z).toMutableList()
     }
@@ -106,7 +107,7 @@ class TransactionTimelineService(
             ?: return FilteredTimelineData(emptyList(), updateThrottle, groupController, TransactionFilter2(), null, false, true, false)
         // The state is read before clearing, because clearing resets the data, filter and summary.
         clearData()
-        val list = loaderDelegate.fetchAroundItem(item).toMutableList()
+        val list = loaderDelegate.fetchAroundItem(item).toMutableList<TimelineRowBuilder>()
         // Clearing reset the filter to null, so the header date here is computed from a null
         // filter.
         val header = TransactionQuery.headerDate(filter, updateThrottle)
@@ -181,7 +182,7 @@ class TransactionTimelineService(
         inserted: List<ManagedObjectId>,
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
-    ): Map<ChangeType, List<TransactionTotals>> {
+    ): Map<ChangeType, List<Any>> {
         // Before any load there is no filter or summary, and no summary change is reported.
         val filter = filter ?: return emptyMap()
         val summary = summaryItem ?: return emptyMap()
@@ -209,7 +210,7 @@ class TransactionTimelineService(
         // An update is emitted only when the summary changed and its period lies within the loaded
         // range; otherwise the caller gets no summary change.
         return if (summary.removeTransactions(changedSummary, deletedAndUpdated) &&
-            loaderDelegate.isDateWithinLoadedRange(summary.period.date)
+            loaderDelegate.isDateWithinLoadedRange(summary.period.endDate)
         ) {
             mapOf(ChangeType.UPDATE to listOf(summary.toModel()))
         } else {
@@ -220,7 +221,7 @@ class TransactionTimelineService(
     override val placeholderCount: Int
         get() = loaderDelegate.countTransactions() + loaderDelegate.countReminders()
 
-    override fun fetchMoneyObjects(markerIds: List<Any>, transactionIds: List<Any>, z: Boolean): List<Any> {
+    override fun fetchMoneyObjects(markerIds: List<String>, transactionIds: List<String>, z: Boolean): List<TimelineTransaction> {
         val filter = filter ?: return emptyList()
         // Reminders and transactions are fetched only for non-empty id lists. Each list is added
         // to the filter's ids, and the union removes items present in both results.
@@ -242,17 +243,21 @@ class TransactionTimelineService(
      * Both directions are checked; the result is true only when neither top nor bottom has more to
      * load.
      */
-    override fun getCanLoadMore(): Boolean = !loaderDelegate.hasMoreTop && !loaderDelegate.hasMoreBottom
+    override fun canLoadMore(): Boolean = !loaderDelegate.hasMoreTop && !loaderDelegate.hasMoreBottom
 
     override fun changeMap(
         inserted: List<ManagedObjectId>,
         updated: List<ManagedObjectId>,
         deleted: List<ManagedObjectId>
-    ): Map<ChangeType, List<TransactionTotals>> {
+    ): Map<ChangeType, List<Any>> {
         return mergeChanges(computeChanges(inserted, updated, deleted), super.changeMap(inserted, updated, deleted))
     }
 
-    override var summaryHeaderConditions: SummaryHeaderConditions = SummaryHeaderConditions.ALWAYS
+    var summaryHeaderConditions: SummaryHeaderConditions = SummaryHeaderConditions.ALWAYS
+
+    override fun setHeaderCondition(condition: SummaryHeaderConditions) {
+        summaryHeaderConditions = condition
+    }
 
     override fun clearData() {
         super.clearData()
@@ -274,7 +279,7 @@ class TransactionTimelineService(
 
     override fun getFilteredSnapshot(): ListResult? {
         val state = data as FilteredTimelineData? ?: return null
-        val list = loaderDelegate.fetchMoreTop().toMutableList()
+        val list = loaderDelegate.fetchMoreTop().toMutableList<TimelineRowBuilder>()
         // Null means nothing more was loaded above, so the caller keeps the current sections.
         if (list.isEmpty()) return null
         val header = TransactionQuery.headerDate(filter, updateThrottle)
@@ -287,7 +292,7 @@ class TransactionTimelineService(
 
     override fun getLastSnapshot(): ListResult? {
         val state = data as FilteredTimelineData? ?: return null
-        val list = loaderDelegate.fetchMoreBottom().toMutableList()
+        val list = loaderDelegate.fetchMoreBottom().toMutableList<TimelineRowBuilder>()
         // Null means nothing more was loaded below.
         if (list.isEmpty()) return null
         val header = TransactionQuery.headerDate(filter, updateThrottle)
@@ -323,7 +328,7 @@ class TransactionTimelineService(
         return super.getSnapshotGrouped(event)
     }
 
-    override fun collectSelectedIds(modifier: ChangeModifier): Set<String> {
+    override fun collectSelectedIds(modifier: (MoneyObject) -> Unit): Set<String> {
         return loaderDelegate.updateTransactions(modifier) + loaderDelegate.updateMoneyObjects(modifier)
     }
 
