@@ -105,7 +105,7 @@ class TagPickerCache {
         val tags = allTags ?: return emptyList()
         for (item in tags) {
             if (childrenCounts.containsKey(item.id)) {
-                item.hasChildren = true
+                item.isParent = true
                 item.selectedChildrenCount = childrenCounts[item.id]!!
             }
         }
@@ -166,7 +166,7 @@ class TagPickerCache {
         if (params != null) {
             // The filter keeps the ids of the short list in step with the selection.
             this.filterParams = params.copy(
-                tags = shortList.map { it.id }
+                tag = shortList.map { it.id }
             )
         }
 
@@ -365,3 +365,20 @@ class TagPickerCache {
         return updates
     }
 }
+
+// The batch names this cache was written with, over tableview.UpdateBatch's lists.
+private var UpdateBatch.reload: MutableList<IndexPath>?
+    get() = updated
+    set(value) { updated = value }
+private var UpdateBatch.update: MutableList<IndexPath>?
+    get() = updated
+    set(value) { updated = value }
+private var UpdateBatch.insert: MutableList<IndexPath>?
+    get() = inserted
+    set(value) { inserted = value }
+private var UpdateBatch.delete: MutableList<IndexPath>?
+    get() = deleted
+    set(value) { deleted = value }
+private var UpdateBatch.move: MutableList<IndexPath>?
+    get() = moved
+    set(value) { moved = value }

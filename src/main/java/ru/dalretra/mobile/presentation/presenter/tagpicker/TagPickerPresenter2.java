@@ -13,11 +13,11 @@ public interface TagPickerPresenter2 {
     /**
      * withChildren also toggles the tag's nested tags.
      */
-    void onTagToggled(TagPickerItem.Tag2 tag, boolean withChildren);
+    void onTagToggled(TagPickerItem.Tag tag, boolean withChildren);
 
     void onAddTag();
 
-    void onTagRemoved(TagPickerItem.Tag2 tag);
+    void onTagRemoved(TagPickerItem.Tag tag);
 
     void onSearchChanged(String userText);
 
