@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
 import ru.dalretra.mobile.domain.model.Repository;
-import services.SpreadTagService;
+import tags.SpreadTagService;
 
 /**
  * Returns a SpreadTagService built from a Repository provider, which is read on each get() call.

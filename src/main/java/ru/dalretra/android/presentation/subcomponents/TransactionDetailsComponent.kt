@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import app.changes.EventBus
-import receipts.ReceiptService
+import receipt.ReceiptService
 import tags.SpreadTagService
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2

@@ -1,8 +1,8 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import receipts.ReceiptService;
+import receipt.ReceiptService;
 import inject.PresenterProvider;
-import spreadtags.SpreadTagService;
+import tags.SpreadTagService;
 import kotlin.coroutines.CoroutineContext;
 import app.changes.EventBus;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
