@@ -6,6 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ru.dalretra.android.R
 import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerItem
+import ru.dalretra.android.presentation.view.tagpicker.PickerRow as TagItemRow
+import ru.dalretra.android.presentation.view.tagpicker.BaseTagViewHolder as PickerViewHolder
+import ru.dalretra.android.presentation.view.tagpicker.GlobalTagListViewHolder as TagRowViewHolder
+import ru.dalretra.android.presentation.view.tagpicker.TagListViewHolder as TagBubbleViewHolder
 
 /**
  * Rows are rebuilt from the flat tag list: groups are packed into rows of `columns`, and at most
