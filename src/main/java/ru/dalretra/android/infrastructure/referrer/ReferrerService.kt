@@ -40,7 +40,7 @@ class ReferrerService(private val backgroundContext: CoroutineContext, private v
     }
 
     suspend fun createReferralLinkForUser(userId: String): String = withContext(backgroundContext) {
-        DalreTraAPI.request("${NetworkHosts.hostResolver.baseUrl().value}$registerPath$userId")
+        DalreTraAPI.createDynamicLink("${NetworkHosts.hostResolver.webBaseUrl.value}$registerPath$userId")
     }
 
     suspend fun fetchAndSaveInstallReferrer(activity: Activity): String? {
@@ -57,7 +57,7 @@ class ReferrerService(private val backgroundContext: CoroutineContext, private v
 
             // A referrer from a dynamic link always overwrites the saved one; an install referrer
             // is saved only when nothing is stored yet, so it never replaces an earlier value.
-            if (referrer != null && (dynamicLinkReferrer != null || preferences.get("ZenReferrer") == null)) {
+            if (referrer != null && (dynamicLinkReferrer != null || preferences.get<Any?>("ZenReferrer") == null)) {
                 preferences.set("ZenReferrer", referrer)
                 preferences.apply()
             }

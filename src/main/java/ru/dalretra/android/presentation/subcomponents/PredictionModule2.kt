@@ -15,7 +15,7 @@ class PredictionModule2(
      */
     fun createPredictionPresenter(
         predictionInteractor: PredictionDataSource,
-    ): PredictionPresenterInput = PredictionPresenter(scope).apply {
+    ): PredictionPresenterInput = PredictionPresenterInput(scope).apply {
         setInteractor(predictionInteractor)
     }
 }

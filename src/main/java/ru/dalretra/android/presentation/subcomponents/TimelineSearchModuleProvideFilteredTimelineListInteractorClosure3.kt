@@ -4,7 +4,7 @@ import kotlin.jvm.internal.AdaptedFunctionReference
 import ru.dalretra.mobile.platform.PlatformDate as CashbackDate
 
 internal class TimelineSearchModuleProvideFilteredTimelineListInteractorClosure3(signature: String?, arity: Int, targetClass: Class<*>) :
-    AdaptedFunctionReference(signature, arity, targetClass), () -> Any? {
+    AdaptedFunctionReference(arity, targetClass, "<init>", signature, 0), () -> Any? {
     /**
      * Every call builds a fresh CashbackDate with its no-argument constructor.
      */

@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.subcomponents
 import kotlin.jvm.internal.AdaptedFunctionReference
 import ru.dalretra.mobile.platform.PlatformDate as CashbackDate
 
-internal class TimelineSearchModuleProvideFilteredTimelineListInteractorClosure4x3(signature: String?, arity: Int, targetClass: Class<*>) : AdaptedFunctionReference(signature, arity, targetClass), () -> Any? {
+internal class TimelineSearchModuleProvideFilteredTimelineListInteractorClosure4x3(signature: String?, arity: Int, targetClass: Class<*>) : AdaptedFunctionReference(arity, targetClass, "<init>", signature, 0), () -> Any? {
 
     /**
      * Every call builds a fresh CashbackDate with its no-argument constructor.

@@ -27,7 +27,7 @@ import javax.inject.Inject
 
 import amount.Amount
 import app.binding2.FragmentFreeMoneyDetailsBinding
-import formatting.formatSpannedAmount
+import app.ui.graphics.formatSpannedAmount
 import prediction.FreeMoneyNotificationState
 import prediction.PredictionList
 import prediction.ScoredPayment
@@ -44,6 +44,7 @@ import ru.dalretra.android.support.ChatLauncher
 import ru.dalretra.android.support.ViewAnimations
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.toDate
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionDetailsView
 import ru.dalretra.mobile.presentation.presenter.prediction.PredictionPresenter
 
@@ -126,10 +127,9 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
         if (getBinding.periodText == null) return
         getBinding.periodText.text =
             getString(R.string.freeMoney_details_headerPeriod, SimpleDateFormat("d MMMM", Locale.getDefault()).format(prediction.periodEnd.toDate()))
-        getBinding.freeSumText.text = formatSpannedAmount(
-            prediction.freeMoneyAmount,
+        getBinding.freeSumText.text = prediction.freeMoneyAmount.formatSpannedAmount(
             Decimal(1),
-            style = listOf(TextAppearanceSpan(context, R.style.BlueTheme_Text_ScreenHeaderLarge))
+            mainPartSpans = listOf(TextAppearanceSpan(context, R.style.BlueTheme_Text_ScreenHeaderLarge))
         )
         getBinding.balanceText.text = prediction.balance.format(Decimal(1), locale = ZenUtils.getPlatformLocale())
         if (prediction.predictedIncome.scale == 0) getBinding.incomeLayout.visibility = View.GONE
@@ -199,47 +199,47 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
      * one.
      */
     override fun showLoading() {
-        if (getBinding.viewContentSummary == null) return
+        if (getBinding.contentSummary == null) return
         summaryAnimator?.cancel()
         summaryAnimator = ViewAnimations.crossFade(
-            from = getBinding.viewContentSummary,
-            to = getBinding.mockSummary.viewMockSummary
+            hide = getBinding.contentSummary,
+            appear = getBinding.mockSummary.shimmerView
         ).also { it.start() }
-        getBinding.mockSummary.viewMockSummary.startShimmer()
+        getBinding.mockSummary.shimmerView.startShimmer()
         formulaAnimator?.cancel()
         formulaAnimator = ViewAnimations.crossFade(
-            from = getBinding.viewContentFormula,
-            to = getBinding.mockFormula.viewMockFormula
+            hide = getBinding.contentFormula,
+            appear = getBinding.mockFormula.shimmerView
         ).also { it.start() }
-        getBinding.mockFormula.viewMockFormula.startShimmer()
+        getBinding.mockFormula.shimmerView.startShimmer()
         detailsAnimator?.cancel()
         detailsAnimator = ViewAnimations.crossFade(
-            from = getBinding.viewContentDetails,
-            to = getBinding.mockDetails.viewMockDetails
+            hide = getBinding.contentDetails,
+            appear = getBinding.mockDetails.shimmerView
         ).also { it.start() }
-        getBinding.mockDetails.viewMockDetails.startShimmer()
+        getBinding.mockDetails.shimmerView.startShimmer()
     }
 
     override fun hideLoading() {
         // Mirror of showLoading: the shimmer stops before each mock fades back to its content.
-        if (getBinding.mockSummary.viewMockSummary == null) return
-        getBinding.mockSummary.viewMockSummary.stopShimmer()
+        if (getBinding.mockSummary.shimmerView == null) return
+        getBinding.mockSummary.shimmerView.stopShimmer()
         summaryAnimator?.cancel()
         summaryAnimator = ViewAnimations.crossFade(
-            from = getBinding.mockSummary.viewMockSummary,
-            to = getBinding.viewContentSummary
+            hide = getBinding.mockSummary.shimmerView,
+            appear = getBinding.contentSummary
         ).also { it.start() }
-        getBinding.mockFormula.viewMockFormula.stopShimmer()
+        getBinding.mockFormula.shimmerView.stopShimmer()
         formulaAnimator?.cancel()
         formulaAnimator = ViewAnimations.crossFade(
-            from = getBinding.mockFormula.viewMockFormula,
-            to = getBinding.viewContentFormula
+            hide = getBinding.mockFormula.shimmerView,
+            appear = getBinding.contentFormula
         ).also { it.start() }
-        getBinding.mockDetails.viewMockDetails.stopShimmer()
+        getBinding.mockDetails.shimmerView.stopShimmer()
         detailsAnimator?.cancel()
         detailsAnimator = ViewAnimations.crossFade(
-            from = getBinding.mockDetails.viewMockDetails,
-            to = getBinding.viewContentDetails
+            hide = getBinding.mockDetails.shimmerView,
+            appear = getBinding.contentDetails
         ).also { it.start() }
     }
 

@@ -72,12 +72,12 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     private fun showDate2(date: PlatformDate) {
         date2 = date
         // Pattern "d MMM" in the default locale gives text like "5 Mar".
-        binding.date2Edit.text = SimpleDateFormat(dateFormatPattern, Locale.getDefault()).format(date.getDate())
+        binding.date2Edit.setText(SimpleDateFormat(dateFormatPattern, Locale.getDefault()).format(date.date))
     }
 
     private fun showDate1(date: PlatformDate) {
         date1 = date
-        binding.date1Edit.text = SimpleDateFormat(dateFormatPattern, Locale.getDefault()).format(date.getDate())
+        binding.date1Edit.setText(SimpleDateFormat(dateFormatPattern, Locale.getDefault()).format(date.date))
     }
 
     private fun onDate1Set(view: DatePicker, year: Int, month: Int, day: Int) {
@@ -89,12 +89,12 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
         // The picker opens on the current date1, so reopening shows the last choice.
         val dateBuilder = DateBuilder.newInstance().apply { setDate(date1) }
         val dialog = DatePickerDialog(
-            Z4(),
+            requireContext(),
             R.style.BlueTheme_Dialog,
             dateSetListener,
-            dateBuilder.get(DateBuilder.yearField()),
-            dateBuilder.get(DateBuilder.monthField()),
-            dateBuilder.get(DateBuilder.dayOfMonthField())
+            dateBuilder.get(DateBuilder.year),
+            dateBuilder.get(DateBuilder.month),
+            dateBuilder.get(DateBuilder.dayOfMonth)
         )
         dialog.show()
     }
@@ -106,19 +106,19 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     private fun openDate2Picker(dateSetListener: DatePickerDialog.OnDateSetListener, view: View) {
         val dateBuilder = DateBuilder.newInstance().apply { setDate(date2) }
         val dialog = DatePickerDialog(
-            Z4(),
+            requireContext(),
             R.style.BlueTheme_Dialog,
             dateSetListener,
-            dateBuilder.get(DateBuilder.yearField()),
-            dateBuilder.get(DateBuilder.monthField()),
-            dateBuilder.get(DateBuilder.dayOfMonthField())
+            dateBuilder.get(DateBuilder.year),
+            dateBuilder.get(DateBuilder.month),
+            dateBuilder.get(DateBuilder.dayOfMonth)
         )
         dialog.show()
     }
 
     private fun onAmountLabelClicked(view: View) {
         ZenUtils.showKeyboardOnFocus(binding.limitEdit)
-        binding.limitEdit.setSelection(binding.limitEdit.text.length)
+        binding.limitEdit.setSelection(binding.limitEdit.text!!.length)
     }
 
     override fun onCreateView(
@@ -132,13 +132,13 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
         binding.date1Edit.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
-            VectorDrawableCompat.create(resources, R.drawable.ic_calendar_outline, T2()?.theme),
+            VectorDrawableCompat.create(resources, R.drawable.ic_calendar_outline, activity?.theme),
             null
         )
         binding.date2Edit.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
-            VectorDrawableCompat.create(resources, R.drawable.ic_calendar_outline, T2()?.theme),
+            VectorDrawableCompat.create(resources, R.drawable.ic_calendar_outline, activity?.theme),
             null
         )
         return binding.root
@@ -147,16 +147,16 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     override fun showPrediction(settings: FreeMoneyNotificationState) {
         if (binding.date1Edit == null) return
 
-        showDate1(settings.nextDate)
+        showDate1(settings.getNextDate())
         // Date listeners are attached only here, so tapping a date does nothing until the first
         // settings arrive.
         val date1SetListener = DatePickerDialog.OnDateSetListener { m, year, month, day -> onDate1Set(m, year, month, day) }
         binding.date1Edit.setOnClickListener { openDate1Picker(date1SetListener, it) }
-        showDate2(settings.furtherDate)
+        showDate2(settings.getFurtherDate())
         val date2SetListener = DatePickerDialog.OnDateSetListener { m, year, month, day -> onDate2Set(m, year, month, day) }
         binding.date2Edit.setOnClickListener { openDate2Picker(date2SetListener, it) }
-        binding.notificationsSwitch.isChecked = settings.notificationsEnabled
-        val limitDecimal = PredictionUtils.toDecimal(settings.limit)
+        binding.notificationsSwitch.isChecked = settings.isNotificationsEnabled()
+        val limitDecimal = Decimal(settings.getLimit())
         // A limit without a value leaves the field empty, and on save an empty field becomes
         // Decimal.ZERO.
         if (DecimalUtils.hasValue(limitDecimal)) {
@@ -169,10 +169,10 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
                 .getSymbol()
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         // After this, binding throws until the next onCreateView.
         _binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
     override fun populateMenu(menu: Menu, inflater: MenuInflater) {
@@ -184,7 +184,7 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
             inflater.inflate(R.menu.save, optionsMenu)
     }
 
-    override fun l4(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.save_item) {
             val limitString = binding.limitEdit.text.toString().trim()
             // Surrounding spaces are trimmed, and blank input saves as zero.
@@ -198,15 +198,15 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
             // The presenter gets the settings first, then the dashboard is asked to refresh, then
             // the screen finishes.
             presenter.onPredictionChanged(settings)
-            DalreTra.getEventBus().post(DashboardFragment.RefreshEvent())
-            T2()?.finish()
+            DalreTra.getEventBus().post(DashboardFragment.WidgetSettingsSavedEvent())
+            activity?.finish()
             return true
         }
-        return super.l4(item)
+        return super.onOptionsItemSelected(item)
     }
 
-    override fun n4() {
-        super.n4()
+    override fun onPause() {
+        super.onPause()
         ZenUtils.hideKeyboard()
     }
 

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.platform.addDays
 internal class PredictionContext(val context: ManagedObjectContext) {
 
     private val user = context.user
-    val settings = user.settings
+    val settings = user.currency
     val today = PlatformDate().addDays(1)
     /**
      * Computed on first access and kept for the life of this object: ids of the user's accounts

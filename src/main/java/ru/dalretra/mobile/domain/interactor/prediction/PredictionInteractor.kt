@@ -8,11 +8,11 @@ import app.changes.ResetEvent
 import app.changes.TimelineChange
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
-import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettings
+import reportconfig.NotificationPreferences
 import prediction.FreeMoneyNotificationState
 import prediction.PredictionList
 import ru.dalretra.mobile.data.Preferences
-import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettingsChange
+import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettings
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Model
@@ -22,10 +22,10 @@ import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
-import ru.dalretra.mobile.domain.service.instrument.convertAmount
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
+import ru.dalretra.mobile.domain.service.instrument.convert
 import ru.dalretra.mobile.domain.service.report.CalculationContext
-import ru.dalretra.mobile.domain.service.report.calculateIncomeOutcome
+import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
@@ -41,7 +41,7 @@ class PredictionInteractor(
     private val backgroundContext: CoroutineContext,
     eventService: EventBus,
     private val preferences: Preferences,
-    private val notificationPreferences: NotificationSettings
+    private val notificationPreferences: NotificationPreferences
 ) : PredictionDataSource, EventListener {
 
     private var settings: FreeMoneyNotificationState? = null
@@ -69,7 +69,7 @@ class PredictionInteractor(
         val currentSettings = settings
         // The cached state is reused only while nextDate is still ahead and its notification flag
         // matches the current preference; otherwise it is reloaded from preferences.
-        if (currentSettings != null && currentSettings.nextDate > today && currentSettings.notificationsEnabled == notificationPreferences.freeMoneyNotificationsEnabled) {
+        if (currentSettings != null && currentSettings.getNextDate() > today && currentSettings.isNotificationsEnabled() == notificationPreferences.isFreeMoneyNotificationEnabled) {
             return currentSettings
         } else {
             settings = FreeMoneyNotificationState.fromJson(preferences.get("FREE_MONEY_WIDGET_SETTINGS") as String?)
@@ -77,7 +77,7 @@ class PredictionInteractor(
             if (settings != null) {
                 // A stored date that has already passed is moved forward by whole months and saved
                 // again.
-                if (settings.nextDate <= today) {
+                if (settings.getNextDate() <= today) {
                     this.settings = normalizeSettings(settings, today)
                     setSettings(this.settings!!)
                 }
@@ -97,9 +97,9 @@ class PredictionInteractor(
             // Keeps the stored flag in step with the notification preference, and writes only when
             // they differ.
             val day = this.settings!!
-            val notificationEnabled = notificationPreferences.freeMoneyNotificationsEnabled
-            if (day.notificationsEnabled != notificationEnabled) {
-                day.notificationsEnabled = notificationEnabled
+            val notificationEnabled = notificationPreferences.isFreeMoneyNotificationEnabled
+            if (day.isNotificationsEnabled() != notificationEnabled) {
+                day.setNotificationsEnabled(notificationEnabled)
                 setSettings(day)
             }
             return day
@@ -112,17 +112,17 @@ class PredictionInteractor(
      */
     override fun setSettings(settings: FreeMoneyNotificationState) {
         // Keep nextDate not later than furtherDate
-        if (settings.furtherDate < settings.nextDate) {
-            val furtherDate = settings.furtherDate
-            settings.furtherDate = settings.nextDate
-            settings.nextDate = furtherDate
+        if (settings.getFurtherDate() < settings.getNextDate()) {
+            val furtherDate = settings.getFurtherDate()
+            settings.setFurtherDate(settings.getNextDate())
+            settings.setNextDate(furtherDate)
         }
         this.settings = settings
         preferences.set("FREE_MONEY_WIDGET_SETTINGS", settings.toJson())
         // This key is cleared on every save, so only FREE_MONEY_WIDGET_SETTINGS holds the state.
         preferences.set("FREE_MONEY_NOTIFICATION_SETTINGS", null)
         preferences.apply()
-        notificationPreferences.update(NotificationSettingsChange(freeMoneyNotifications = settings.notificationsEnabled))
+        notificationPreferences.applySettings(NotificationSettings(freeMoneyNotifications = settings.isNotificationsEnabled()))
         prediction = null
     }
 
@@ -135,7 +135,7 @@ class PredictionInteractor(
         }
         val context = getContext()
         val settings = getSettings()
-        var interval = daysBetween(settings.nextDate, startDate)
+        var interval = settings.getNextDate().daysBetween(startDate)
         if (interval <= 0) {
             // Fall back to a 30-day horizon
             interval = 30
@@ -144,7 +144,7 @@ class PredictionInteractor(
         // Balance and limit are read on the calling context; only the builder chain runs on
         // backgroundContext.
         val currentBalance = calculateBalance()
-        val limit = parseLimit(settings.limit)
+        val limit = Decimal(settings.getLimit())
         val prediction = withContext(backgroundContext) {
             PredictionBuilder.of(context).setPeriod(startDate, interval).setLog(log)
                 .prepare()
@@ -159,12 +159,12 @@ class PredictionInteractor(
 
     fun calculateBalance(): Decimal {
         val context = getContext()
-        val accounts = context.context.fetch<Account>(FetchRequest(AccountPredicate(accounts = context.balanceAccounts)))
+        val accounts = context.context.fetch<Account>(FetchRequest(AccountPredicate(ids = context.balanceAccounts)))
         return accounts.fold(Decimal.ZERO) { balance, account ->
             balance + (if (account.type == Account.Type.DEBT) {
                 calculateDebtBalance(account)
             } else {
-                convertAmount(
+                convert(
                     context.settings,
                     account.balance,
                     account.instrument,
@@ -175,21 +175,21 @@ class PredictionInteractor(
     }
 
     private fun calculateDebtBalance(account: Account): Decimal {
-        val predicate = TransactionPredicate(accounts = listOf(account.id))
+        val predicate = TransactionFilter2(accountIds = listOf(account.id))
         val properties = setOf(
-            MoneyObject.commentProperty,
-            MoneyObject.incomeProperty,
-            MoneyObject.outcomeProperty,
-            MoneyObject.incomeAccountProperty,
-            MoneyOperation.stateRef,
-            MoneyObject.merchantProperty,
-            MoneyObject.tagProperty
+            MoneyObject.commentProperty(),
+            MoneyObject.incomeProperty(),
+            MoneyObject.outcomeProperty(),
+            MoneyObject.incomeAccountProperty(),
+            MoneyOperation.stateProperty(),
+            MoneyObject.merchantProperty(),
+            MoneyObject.tagProperty()
         )
         val transactions = getContext().context.fetch<Transaction>(FetchRequest(predicate, properties))
         // The account set makes calculateIncomeOutcome count amounts from this account's side.
         val calculationContext = CalculationContext(setOf(account.id))
         return transactions.fold(Decimal.ZERO) { balance, transaction ->
-            val impact = calculateIncomeOutcome(transaction, getContext().settings, calculationContext)
+            val impact = transaction.splitAmounts(getContext().settings, calculationContext)
             // Each transaction adds its income minus its outcome, so an empty account gives zero.
             balance + (impact.first - impact.second)
         }
@@ -200,20 +200,20 @@ class PredictionInteractor(
      * becomes nextDate; when they are equal, the values are swapped with the same result.
      */
     fun normalizeSettings(settings: FreeMoneyNotificationState, today: PlatformDate): FreeMoneyNotificationState {
-        val nextDate1 = plusMonths(settings.nextDate, monthsBetween(today, settings.nextDate))
+        val nextDate1 = settings.getNextDate().plusMonths(today.monthsBetween(settings.getNextDate()))
             .startOfDay()
-        val furtherDate1 = if (settings.furtherDate <= today) {
-            plusMonths(settings.furtherDate, monthsBetween(today, settings.furtherDate))
+        val furtherDate1 = if (settings.getFurtherDate() <= today) {
+            settings.getFurtherDate().plusMonths(today.monthsBetween(settings.getFurtherDate()))
                 .startOfDay()
         } else {
-            settings.furtherDate.startOfDay()
+            settings.getFurtherDate().startOfDay()
         }
         if (nextDate1 < furtherDate1) {
-            settings.nextDate = nextDate1
-            settings.furtherDate = furtherDate1
+            settings.setNextDate(nextDate1)
+            settings.setFurtherDate(furtherDate1)
         } else {
-            settings.nextDate = furtherDate1
-            settings.furtherDate = nextDate1
+            settings.setNextDate(furtherDate1)
+            settings.setFurtherDate(nextDate1)
         }
         return settings
     }

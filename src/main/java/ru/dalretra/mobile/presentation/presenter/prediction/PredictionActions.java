@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.prediction;
 
-import forecast.FreeMoneyNotificationState;
+import prediction.FreeMoneyNotificationState;
 
 /**
  * onPredictionChanged delivers a new state after onStart.

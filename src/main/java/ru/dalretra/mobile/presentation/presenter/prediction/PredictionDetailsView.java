@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.prediction;
 
-import forecast.FreeMoneyNotificationState;
-import forecast.PredictionList;
+import prediction.FreeMoneyNotificationState;
+import prediction.PredictionList;
 
 /**
  * Detail view for a prediction: a single state, the list of predictions, and loading markers.

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.prediction;
 
-import forecast.FreeMoneyNotificationState;
+import prediction.FreeMoneyNotificationState;
 
 /**
  * Shows a free-money prediction state.
