@@ -35,6 +35,6 @@ internal val predictionMethods: Array<PredictionMethod2> get() {
  * Adds calendar months through DateBuilder, and a negative value moves the date back.
  */
 fun PlatformDate.plusMonths(months: Int): PlatformDate = toDateBuilder().run {
-	add(DateBuilder.Unit.MONTH, months)
-	build()
+	add(DateBuilder.month, months)
+	toDate()
 }

@@ -6,7 +6,7 @@ import kotlin.math.sqrt
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.MoneyUtil
+import java.text.NumberFormat
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.toDateBuilder
 
@@ -44,7 +44,7 @@ internal fun Collection<Number>.stdDev(mean: Number): Double =
     else sqrt(sumOf { (it.toDouble() - mean.toDouble()).pow(2) } / size)
 
 internal fun formatAmount(amount: Double): String =
-    MoneyUtil.createFormatter()
+    NumberFormat.getNumberInstance()
         .apply {
             isGroupingUsed = true
             minimumFractionDigits = 2
@@ -80,4 +80,4 @@ internal fun <T, N : Number> Collection<Map<T, N>>.sumByKey(): Map<T, Int> =
  */
 internal fun PlatformDate.monthsBetween(fromDate: PlatformDate): Int =
     MonthPeriod(this).unitsSince(MonthPeriod(fromDate)) +
-        if (toDateBuilder().get(DateBuilder.DAY) >= fromDate.toDateBuilder().get(DateBuilder.DAY)) 1 else 0
+        if (toDateBuilder().get(DateBuilder.day) >= fromDate.toDateBuilder().get(DateBuilder.day)) 1 else 0

@@ -6,5 +6,5 @@ class ReverseValueComparator : Comparator<ScoredItem> {
 	/**
 	 * Sorts by score in descending order.
 	 */
-	override fun compare(o1: ScoredItem, o2: ScoredItem) = compareValues(o2.score.value, o1.score.value)
+	override fun compare(o1: ScoredItem, o2: ScoredItem) = compareValues(o2.amount.sum, o1.amount.sum)
 }

@@ -7,5 +7,5 @@ class ValueComparator : Comparator<ScoredPayment> {
 	 * Sorts by score in ascending order.
 	 */
 	override fun compare(o1: ScoredPayment, o2: ScoredPayment) =
-			compareValues(o1.score.value, o2.score.value)
+			compareValues(o1.amount.sum, o2.amount.sum)
 }

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.Period
 
-internal class TagCluster(val tag: OperationTag, private val log: PredictionLog?) {
+class TagCluster(val tag: OperationTag, private val log: PredictionLog?) {
     /**
      * Built once from the payments present at first access and never rebuilt; removals update it
      * in place instead.

@@ -23,7 +23,7 @@ class PredictionByFreePeriod: PredictionMethod2() {
         tagCluster.sumClusters.forEach { sumCluster ->
             val sum = sumCluster.sum
             val payments = sumCluster.payments
-            log?.log("processing tag ${tagCluster.tag} sum ${sum.formatAmount()}", PredictionLog.LogType.CONSOLE)
+            log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
             // Fewer than four payments give too few gaps for a stable mean and deviation.
             if (payments.size < 4) {
                 return@forEach

@@ -22,7 +22,7 @@ class PredictionByMonthDayTotals : PredictionMethod2() {
         tagCluster.dateCluster.forEach { node ->
             val sum = node.sum
             val payments = node.payments
-            log?.log("processing tag ${tagCluster.tag} sum ${sum.formatAmount()}", PredictionLog.LogType.CONSOLE)
+            log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
             val (predicted, predictedPayments) =  PredictionMatrix.create(
                 startDate = periodStartDate,
                 sequenceLength = period.lengthInDays,

@@ -28,7 +28,7 @@ class PredictionByMonthDays(private val mode: Int = 0) : PredictionMethod2() {
         tagCluster.sumClusters.forEach { node ->
             val sum = node.sum
             val payments = node.payments
-            log?.log("processing tag ${tagCluster.tag} sum ${sum.formatAmount()}", PredictionLog.LogType.CONSOLE)
+            log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
             val (predicted, predictedPayments) =  PredictionMatrix.create(
                 startDate = periodStartDate,
                 sequenceLength = period.lengthInDays,

@@ -45,7 +45,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
             if (payments.size < 2) {
                 return@forEach
             }
-            log?.log("processing tag ${tagCluster.tag} sum ${sum.formatAmount()}", PredictionLog.LogType.CONSOLE)
+            log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
 
             var isRegular = true
             // Regular means consecutive payments fall in adjacent months and on days of month at
