@@ -13,8 +13,8 @@ class Payment(
         val tag: OperationTag,
         val amount: Double = 0.0,
         val date: PlatformDate,
-        val totals: Map<String, Any>? = null,
-        val details: Map<String, Any>? = null) {
+        val totals: Map<String, Int>? = null,
+        val details: Map<String, Int>? = null) {
     /**
      * The formatted date, a space, then the formatted amount.
      */

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addMonths
-import ru.dalretra.mobile.platform.monthDistance
+import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.daysSince
 import prediction.OperationTag
 import prediction.PredictedOperation
 import prediction.ScheduledOperation
@@ -18,7 +18,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 
 	fun add2(operation: ScheduledOperation) {
 		// Operations outside the month range starting at fromDate are dropped silently.
-		val index = operation.date.monthDistance(this.fromDate)
+		val index = operation.date.daysSince(this.fromDate)
 		if (index in 0 until buckets.size) {
 			buckets[index].add(operation)
 		}
@@ -33,7 +33,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 	val groupPositive get() = HashMap<OperationTag, MutableList<ScheduledOperation>>().apply {
 		buckets.forEach { list ->
 			list.forEach { op ->
-				if (op.amount.sign > 0) this.getOrPut(op.tag) { mutableListOf() }.add(op)
+				if (sign(op.amount) > 0) this.getOrPut(op.tag) { mutableListOf() }.add(op)
 			}
 		}
 	}
@@ -41,7 +41,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 	val groupNegative get() = HashMap<OperationTag, MutableList<ScheduledOperation>>().apply {
 		buckets.forEach { list ->
 			list.forEach { op ->
-				if (op.amount.sign < 0) this.getOrPut(op.tag) { mutableListOf() }.add(op)
+				if (sign(op.amount) < 0) this.getOrPut(op.tag) { mutableListOf() }.add(op)
 			}
 		}
 	}
@@ -53,7 +53,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 		// and an amount within 20%. For example, interval 12 allows 3 months, and amount -100
 		// allows -80.1 to -119.9.
 		return markers.firstOrNull {
-			abs(it.date.monthDistance(date)) <= window * 0.25 &&
+			abs(it.date.daysSince(date)) <= window * 0.25 &&
 					it.tag == tag &&
 					abs(it.amount - amount) < abs(amount) * 0.2
 		}
@@ -61,7 +61,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 
 	fun update(tag: OperationTag, newPrediction: Array<List<PredictedOperation>>) {
 		newPrediction.forEachIndexed { i, predictedOperations ->
-			val curDate = fromDate.addMonths(i)
+			val curDate = fromDate.addDays(i)
 			predictedOperations.forEach { item ->
 				val op = findMatch(curDate, tag, item.amount, item.interval)
 				// A matching marker is consumed so that it covers only one prediction, and no new
@@ -115,8 +115,8 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 				if (op.tag == targetTag && abs(op.amount - targetAmount) < abs(targetAmount) * 0.2) {
 					// A missing interval counts as 1 month, so a quarter of it allows only
 					// distance 0.
-					val distance = abs(op.date.monthDistance(targetDate))
-					val maxDistance = op.interval ?: 1
+					val distance = abs(op.date.daysSince(targetDate))
+					val maxDistance = op.count ?: 1
 					if (distance <= 0.25 * maxDistance) {
 						res.add(op)
 					}
@@ -130,7 +130,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 			// Keeps the candidate closest in months to the payment, and on a tie the earlier
 			// bucket wins.
 			operations.reduce { acc, op ->
-				if (abs(acc.date.monthDistance(targetDate)) > abs(op.date.monthDistance(targetDate))) {
+				if (abs(acc.date.daysSince(targetDate)) > abs(op.date.daysSince(targetDate))) {
 					op
 				} else {
 					acc
@@ -139,7 +139,7 @@ internal class OperationSchedule(private val fromDate: PlatformDate, count: Int)
 		}?.apply {
 			// The matched operation is removed from the schedule, so a later payment cannot match
 			// it again.
-			val idx = date.monthDistance(fromDate)
+			val idx = date.daysSince(fromDate)
 			buckets[idx].remove(this)
 		}
 	}.filterNotNull()

@@ -4,7 +4,7 @@ class PeriodList(): AbstractList<Period2>() {
 	private val periods = ArrayList<Period2>()
 
 	private var lastIndex = -1
-	private var lastCell: Pair<*, Int>? = null
+	private var lastCell: Pair<Int, Int>? = null
 
 	override val size: Int get() = periods.size
 
@@ -17,7 +17,7 @@ class PeriodList(): AbstractList<Period2>() {
 	 * The first call only records its index and cell, and each later call adds a period spanning
 	 * from the previous call. For example, add(3) then add(10) gives period 7 at index 10.
 	 */
-	fun add(index: Int, cell: Pair<*, Int>? = null) {
+	fun add(index: Int, cell: Pair<Int, Int>? = null) {
 		if(lastIndex >= 0) {
 			periods.add(Period2(index - lastIndex, index, lastCell, cell))
 		}

@@ -4,7 +4,7 @@ package ru.dalretra.mobile.domain.interactor.prediction
  * Cell state defaults to NO_VALUE; items accepts any type.
  */
 class PredictionCell(var state: State = State.NO_VALUE) {
-    val items = mutableListOf<Any>()
+    val items = mutableListOf<Int>()
 
     enum class State(rawValue: String) {
         NO_VALUE("noValue"),

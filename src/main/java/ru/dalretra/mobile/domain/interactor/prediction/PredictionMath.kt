@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
 import kotlin.math.pow
+import prediction.PredictedOperation
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -23,10 +24,10 @@ internal fun sign(x: Double): Int = when {
  * Uses the same one-cent threshold as sign(), so isSignificant(x) is true exactly when sign(x) !=
  * 0.
  */
-internal fun isSignificant(x: Double): Boolean = x >= 0.01 || x <= -0.01
+internal fun Double.isSignificant(): Boolean = this >= 0.01 || this <= -0.01
 
-internal fun <T : Any> createLists(size: Int): Array<List<T>> = Array(size) {
-    ArrayList<T>()
+internal fun Int.createLists(): Array<MutableList<PredictedOperation>> = Array(this) {
+    ArrayList<PredictedOperation>()
 }
 
 /**

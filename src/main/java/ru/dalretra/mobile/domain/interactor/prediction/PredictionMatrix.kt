@@ -14,7 +14,7 @@ import kotlin.math.round
  * current one. Each cell holds indexes into payments. Predictions are collected into one list per
  * index, and positionToIndex maps each index to a (row, column) point.
  */
-class PredictionMatrix : AbstractList<PredictionRow>() {
+internal class PredictionMatrix : AbstractList<PredictionRow>() {
 
     private val rows = ArrayList<PredictionRow>()
 
@@ -116,17 +116,17 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
      * of the start. For example, with firstColumn = 10 and cycleLength = 12, index 5 maps to row
      * -1, column 3.
      */
-    private fun indexToPosition(index: Int): PredictionPoint {
+    private fun indexToPosition(index: Int): PMPoint {
         val column = (firstColumn + index) % cycleLength
         val row = -(firstColumn + index) / cycleLength
-        return PredictionPoint(row, column)
+        return PMPoint(row, column)
     }
 
     /**
      * Inverse of indexToPosition. Returns -1 for points before the prediction range and -2 for
      * points after its end. Callers tell these two cases apart.
      */
-    private fun positionToIndex(position: PredictionPoint): Int {
+    private fun positionToIndex(position: PMPoint): Int {
         val index = -position.row * cycleLength + position.column - firstColumn
         return when {
             index < 0 -> -1
@@ -186,11 +186,11 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
         while (row <= lastRow) {
             builder.append("[")
             for (column in 0 until columnCount) {
-                val predictedIndex = positionToIndex(PredictionPoint(row, column))
+                val predictedIndex = positionToIndex(PMPoint(row, column))
                 // Stops the row at the first column past the prediction range. A column that comes
                 // before the range is printed as 0.
                 if (predictedIndex < 0) {
-                    if (positionToIndex(PredictionPoint(row, column - 1)) >= 0) {
+                    if (positionToIndex(PMPoint(row, column - 1)) >= 0) {
                         break
                     }
                 }
@@ -225,7 +225,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
     private fun tryAddPrediction(
         amount: Double,
         payee: Map<String, Int>?,
-        position: PredictionPoint,
+        position: PMPoint,
         period: Int,
         groupId: String?,
         category: Map<String, Int>?
@@ -246,7 +246,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                     return SetPredictionPaymentResult(paymentSet = true, predicted = false, added = false)
                 }
             }
-            index = positionToIndex(PredictionPoint(position.row, firstColumn))
+            index = positionToIndex(PMPoint(position.row, firstColumn))
         }
         // Only -2 (past the end) ends the caller's stepping loop. A point before the range still
         // counts as set.
@@ -315,11 +315,11 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
 
                     val periodCells = (candidates.map { candidate -> candidate.firstCell } + candidates.last().secondCell)
                         .distinct()
-                    val meanColumn = periodCells.map { cell -> cell.second }.mean()
+                    val meanColumn = periodCells.map { cell -> cell!!.second }.mean()
                     // Requires the matched cells to sit, on average, not later than this column,
                     // so each period is attributed to its leftmost column.
                     if (meanColumn < column + 1) {
-                        log?.log("Found period in column $column, mean: ${mean.format()}, dev: ${stdDev.format()} meanColumn $meanColumn", PredictionLog.LogType.CONSOLE)
+                        log?.log("Found period in column $column, mean: ${formatAmount(mean)}, dev: ${formatAmount(stdDev)} meanColumn $meanColumn", PredictionLog.LogType.CONSOLE)
                         var basePoint = -1
                         var monthPeriod = 0
                         var itemIndex = 0
@@ -354,7 +354,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                                 }
                                 columns[column]?.startRow = basePoint
                                 val sortedCells = cells.cells.map { payments[it] }.sortedWith(PredictionComparator())
-                                val idsByKeyList = sortedCells.mapNotNull { payment -> payment.idsByKey }
+                                val idsByKeyList = sortedCells.mapNotNull { payment -> payment.totals }
                                 var idsByKey: Map<String, Int>? = idsByKeyList.sumByKey()
                                 // An empty key map becomes null so the prediction carries no ids.
                                 if (idsByKey.isEmpty()) {
@@ -374,7 +374,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                                     }
                                     idsByKey = filtered
                                 }
-                                val idsByValueList = sortedCells.mapNotNull { payment -> payment.idsByValue }
+                                val idsByValueList = sortedCells.mapNotNull { payment -> payment.details }
                                 var idsByValue: Map<String, Int>? = idsByValueList.sumByKey()
                                 if (idsByValue.isEmpty()) {
                                     idsByValue = null
@@ -396,7 +396,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                                 // All operations projected from this period share one groupId.
                                 val groupId = UuidGenerator.newUuid()
                                 do {
-                                    val position = PredictionPoint(basePoint, column)
+                                    val position = PMPoint(basePoint, column)
                                     val period = monthPeriod * columnCount
                                     val result = tryAddPrediction(defaultAmount, idsByKey, position, period, groupId, idsByValue)
                                     if (result.paymentSet && result.added) {
@@ -435,7 +435,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
             }
             it.log("\n\n\n", PredictionLog.LogType.CONSOLE)
         }
-        return Pair(prediction, selectedPayments.map { payments[it].clusterKey }.toSet())
+        return Pair(prediction, selectedPayments.map { payments[it].id }.toSet())
     }
 
     /**
@@ -492,7 +492,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                 val stdDev = candidates.map { candidate -> candidate.period }.stdDev(mean)
                 val basePoint = candidates.first().index - candidates.first().period
                 if (stdDev < 0.5 * mean && candidates.size > 1 && maxPeriod?.let { round(mean) < it } != false && baseSum >= 0 && basePoint * columnCount <= 31 && (basePoint <= 2 * mean || basePoint * columnCount <= 14)) {
-                    log?.log("Found period with sum ${meanSum.format()}, mean: ${mean.format()}, dev: ${stdDev.format()}, first point $basePoint, second point ${candidates.first().index}", PredictionLog.LogType.CONSOLE)
+                    log?.log("Found period with sum ${formatAmount(meanSum)}, mean: ${formatAmount(mean)}, dev: ${formatAmount(stdDev)}, first point $basePoint, second point ${candidates.first().index}", PredictionLog.LogType.CONSOLE)
                     val sourceRow = candidates.first().index
                     var positionInRow = basePoint
 
@@ -511,9 +511,9 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                                 // true, so the base row is always skipped.
                                 if (positionInRow != basePoint || get(positionInRow).count < get(basePoint).count) {
                                     val payment = payments[currentCell.items.first()]
-                                    val position = PredictionPoint(positionInRow, column)
+                                    val position = PMPoint(positionInRow, column)
                                     val period = monthPeriod * columnCount
-                                    val result = tryAddPrediction(payment.amount, payment.idsByKey, position, period, null, payment.idsByValue)
+                                    val result = tryAddPrediction(payment.amount, payment.totals, position, period, null, payment.details)
                                     if (!result.paymentSet) {
                                         predictionEnds = true
                                     }
@@ -537,7 +537,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
         }
         // Cluster keys are reported only when something was predicted, although selectedPayments
         // may already be filled.
-        val clusterKeys = if (countOfAdded) selectedPayments.map { payments[it].clusterKey }.toSet() else emptySet()
+        val clusterKeys = if (countOfAdded) selectedPayments.map { payments[it].id }.toSet() else emptySet()
         return Pair(prediction, clusterKeys)
     }
 
@@ -558,7 +558,7 @@ class PredictionMatrix : AbstractList<PredictionRow>() {
                 columnCount = colsNumberIn
                 firstColumn = getColumnNumber(startDate) ?: 0
                 this.payments = payments
-                prediction = createLists(predictionSize)
+                prediction = predictionSize.createLists()
                 // Caps cycleLength at the column count. The month index of startDate limits it
                 // when that is smaller.
                 cycleLength = min(colsNumberIn, PredictionPeriodUtils.getMonthIndex(startDate))

@@ -4,7 +4,7 @@ import prediction.ClusterId
 import prediction.OperationTag
 import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionComparator
-import ru.dalretra.mobile.domain.interactor.prediction.sumByCommonKeys
+import ru.dalretra.mobile.domain.interactor.prediction.sumByKey
 
 /**
  * Replaces the given payments with one synthetic payment per distinct date, and remembers which
@@ -50,18 +50,18 @@ class KeyedClusters(tag: OperationTag, payments: List<Payment>) : Clusters() {
         return payments
             .groupBy { it.date }
             .map { (date, payments) ->
-                val sum = payments.sumByDouble { it.sum }
+                val sum = payments.sumByDouble { it.amount }
                 // Keeps the first key and every key whose count is within half of the largest count
-                val mccMaps = payments.sortedWith(PredictionComparator()).mapNotNull { it.mccs }
+                val mccMaps = payments.sortedWith(PredictionComparator()).mapNotNull { it.totals }
                 // An empty combined map gives null, and a single key is kept as is.
-                val mccs = mccMaps.sumByCommonKeys().let {
+                val mccs = mccMaps.sumByKey().let {
                     if (it.isEmpty()) {
                         null
                     } else if (it.size != 1) {
                         // With counts {a=10, b=6, c=4} the max is 10: b passes (0.4 <= 0.5), c
                         // fails (0.6), and whichever surviving key is met first is always kept.
                         val max = it.values.maxOrNull()!!.toDouble()
-                        mutableMapOf<Any, Int>().apply {
+                        mutableMapOf<String, Int>().apply {
                             // Keys are visited in PredictionComparator order across the source
                             // maps, which decides which key counts as first.
                             mccMaps.forEach { map ->
@@ -77,13 +77,13 @@ class KeyedClusters(tag: OperationTag, payments: List<Payment>) : Clusters() {
                     }
                 }
                 // Merchants are filtered by the same rule as the MCC keys above.
-                val merchantMaps = payments.sortedWith(PredictionComparator()).mapNotNull { it.merchants }
-                val merchants = merchantMaps.sumByCommonKeys().let {
+                val merchantMaps = payments.sortedWith(PredictionComparator()).mapNotNull { it.details }
+                val merchants = merchantMaps.sumByKey().let {
                     if (it.isEmpty()) {
                         null
                     } else if (it.size != 1) {
                         val max = it.values.maxOrNull()!!.toDouble()
-                        mutableMapOf<Any, Int>().apply {
+                        mutableMapOf<String, Int>().apply {
                             merchantMaps.forEach { map ->
                                 map.keys.forEach { key ->
                                     it[key]?.let { value ->

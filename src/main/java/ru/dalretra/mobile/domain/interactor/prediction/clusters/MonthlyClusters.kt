@@ -5,7 +5,7 @@ import prediction.OperationTag
 import prediction.Payment
 import ru.dalretra.mobile.domain.interactor.prediction.isSignificant
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.mean
+import ru.dalretra.mobile.domain.interactor.prediction.mean
 
 class MonthlyClusters(
     tag: OperationTag,
@@ -20,7 +20,7 @@ class MonthlyClusters(
             if (sums.isEmpty()) {
                 arrayListOf()
             } else {
-                arrayListOf(mean(sums.map { it.sum }).let { mean -> SumCluster(mean, sums.toMutableList()) })
+                arrayListOf(sums.map { it.amount }.mean().let { mean -> SumCluster(mean, sums.toMutableList()) })
             }
         )
     }
@@ -32,11 +32,11 @@ class MonthlyClusters(
         payments.forEach { payment ->
             val weeksToMonths = period.unitsSince(period.periodAt(payment.date)) - 1
             if (weeksToMonths in 0..5) {
-                sums[weeksToMonths] += payment.sum
+                sums[weeksToMonths] += payment.amount
             }
         }
         return sums.mapIndexed { i, sum ->
-            if (sum.isSignificant) {
+            if (sum.isSignificant()) {
                 // Every monthly payment gets the same id, payments.size, and is dated at the start
                 // of the unit it sums.
                 Payment(ClusterId(payments.size), tag, sum, period.shift(-i - 1).startDate)

@@ -13,7 +13,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.stdDev
 import ru.dalretra.mobile.domain.interactor.prediction.sumByKey
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.UuidGenerator
-import ru.dalretra.mobile.platform.distance
+import ru.dalretra.mobile.platform.daysSince
 
 class PredictionByFreePeriod: PredictionMethod2() {
     override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
@@ -30,7 +30,7 @@ class PredictionByFreePeriod: PredictionMethod2() {
             }
             // Gaps in days between consecutive payments; four payments give three gaps.
             val frequencies = payments.subList(0, payments.size - 1).mapIndexed { inx, it ->
-                    it.date.distance(payments[inx + 1].date) }
+                    it.date.daysSince(payments[inx + 1].date) }
             val frequency = frequencies.mean()
             // с нулевой частотой платежи не предсказываем
             if (frequency < 0.0001) return emptyArray()
@@ -43,7 +43,7 @@ class PredictionByFreePeriod: PredictionMethod2() {
             } else {
                 return emptyArray()
             }
-            val firstDay = startDate.distance(payments.last().date)
+            val firstDay = startDate.daysSince(payments.last().date)
             //предсказываем только в ближайшем месяце
             if (firstDay > 31) return emptyArray()
             // If more than two mean gaps have passed since the last payment, the series is taken
@@ -53,10 +53,10 @@ class PredictionByFreePeriod: PredictionMethod2() {
             // With a mean gap of 7.4 days, predictions are placed every 7 days.
             val roundedFrequency = round(frequency).toInt()
             val tempResult = daysInPeriod.createLists()
-            val predictGroupId = UuidGenerator.instance.newUuid()
+            val predictGroupId = UuidGenerator.newUuid()
 
             val comments = payments.sortedWith(PredictionComparator())
-                .mapNotNull { it.comments }
+                .mapNotNull { it.totals }
             val commentsMap = comments.sumByKey().let { counted ->
                 when {
                     counted.isEmpty() -> null
@@ -80,7 +80,7 @@ class PredictionByFreePeriod: PredictionMethod2() {
             }
 
             val payees = payments.sortedWith(PredictionComparator())
-                .mapNotNull { it.payees }
+                .mapNotNull { it.details }
             val payeesMap = payees.sumByKey().let { counted ->
                 when {
                     counted.isEmpty() -> null

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
-import prediction.Payment
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -15,28 +15,28 @@ import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.toDateBuilder
 
 class PredictionByMonthDayTotals : PredictionMethod2() {
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Payment>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val periodStartDate = period.startDate
-        val lists = createLists(period.lengthInDays)
+        val lists = period.lengthInDays.createLists()
         // Iterates over dateCluster, unlike PredictionByMonthDays, which uses sumClusters.
-        tagCluster.dateCluster.forEach { node ->
+        tagCluster.getDateCluster().forEach { node ->
             val sum = node.sum
             val payments = node.payments
             log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
             val (predicted, predictedPayments) =  PredictionMatrix.create(
                 startDate = periodStartDate,
-                sequenceLength = period.lengthInDays,
+                predictionSize = period.lengthInDays,
                 payments = payments,
-                monthLength = 31,
-                dayOffset = { dayOffset(it, periodStartDate) },
-                dayIndex = { dayIndex(it, periodStartDate) },
+                colsNumberIn = 31,
+                getRowNumber = { dayOffset(it, periodStartDate) },
+                getColumnNumber = { dayIndex(it, periodStartDate) },
                 log = log
             ).predictByPeriod(sum)
-            log(
+            logPrediction(
                 startDate = periodStartDate,
                 tag = tagCluster.tag,
                 sum = sum,
-                predicted = predicted
+                newPrediction = predicted
             )
             // Used days are removed from the tag cluster before the next node is processed, so
             // later nodes do not predict them again.

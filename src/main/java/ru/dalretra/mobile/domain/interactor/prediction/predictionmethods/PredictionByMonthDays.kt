@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
-import prediction.Payment
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -22,27 +22,27 @@ class PredictionByMonthDays(private val mode: Int = 0) : PredictionMethod2() {
      * Predicts each sum cluster with a lookback of 2 and returns one list of payments per day of
      * the period.
      */
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Payment>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val periodStartDate = period.startDate
-        val lists = createLists(period.lengthInDays)
+        val lists = period.lengthInDays.createLists()
         tagCluster.sumClusters.forEach { node ->
             val sum = node.sum
             val payments = node.payments
             log?.log("processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
             val (predicted, predictedPayments) =  PredictionMatrix.create(
                 startDate = periodStartDate,
-                sequenceLength = period.lengthInDays,
+                predictionSize = period.lengthInDays,
                 payments = payments,
-                monthLength = 31,
-                dayOffset = { dayOffset(it, periodStartDate) },
-                dayIndex = { dayIndex(it, periodStartDate) },
+                colsNumberIn = 31,
+                getRowNumber = { dayOffset(it, periodStartDate) },
+                getColumnNumber = { dayIndex(it, periodStartDate) },
                 log = log
-            ).apply { setLookback(2) }.predictByPeriod(sum, mode)
-            log(
+            ).apply { lookback = 2 }.predictByPeriod(sum, mode)
+            logPrediction(
                 startDate = periodStartDate,
                 tag = tagCluster.tag,
                 sum = sum,
-                predicted = predicted
+                newPrediction = predicted
             )
             // Predicted payments are removed here, so the clusters that come later in the loop do
             // not reuse them.

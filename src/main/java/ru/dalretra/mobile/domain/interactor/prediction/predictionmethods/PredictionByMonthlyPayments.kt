@@ -10,12 +10,12 @@ import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.interactor.prediction.sumByKey
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.PlatformCalendar
+import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.UuidGenerator
-import ru.dalretra.mobile.platform.distance
-import ru.dalretra.mobile.platform.setApproximateLocalTime
-import ru.dalretra.mobile.platform.shift
+import ru.dalretra.mobile.platform.daysSince
+import ru.dalretra.mobile.platform.toDateBuilder
+import ru.dalretra.mobile.platform.addDays
 
 class PredictionByMonthlyPayments: PredictionMethod2() {
 
@@ -23,8 +23,8 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
 
     private fun dayOfMonthDistance(date1: PlatformDate, date2: PlatformDate): Int {
         return abs(
-            date1.setApproximateLocalTime().get(PlatformCalendar.DAY_OF_MONTH) -
-                    date2.setApproximateLocalTime().get(PlatformCalendar.DAY_OF_MONTH)
+            date1.toDateBuilder().get(DateBuilder.dayOfMonth) -
+                    date2.toDateBuilder().get(DateBuilder.dayOfMonth)
         )
     }
 
@@ -37,7 +37,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
         val startDate = period.startDate
         val daysInPeriod = period.lengthInDays
         val result = daysInPeriod.createLists()
-        tagCluster.monthlyCluster.forEach { sumCluster ->
+        tagCluster.getMonthlyCluster().forEach { sumCluster ->
             val sum = sumCluster.sum
             val payments = sumCluster.payments
 
@@ -64,7 +64,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
                 }
             }
 
-            val distanceToLastOperation = startDate.distance(payments.last().date)
+            val distanceToLastOperation = startDate.daysSince(payments.last().date)
             val monthPrevious = MonthPeriod(startDate).shift(-1)
 
             // One irregular sum cluster, or a last payment older than the previous month plus ten
@@ -78,7 +78,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
             val tempResult = daysInPeriod.createLists()
 
             val comments = payments.sortedWith(PredictionComparator())
-                .mapNotNull { it.comments }
+                .mapNotNull { it.totals }
             // Keeps keys in first-seen order; with counts 10, 6 and 4 the 4 drops out, as (10 - 4)
             // / 10 = 0.6 exceeds 0.5.
             val commentsMap = comments.sumByKey().let { counted ->
@@ -104,7 +104,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
             }
 
             val payees = payments.sortedWith(PredictionComparator())
-                        .mapNotNull { it.payees }
+                        .mapNotNull { it.details }
             val payeesCounted = payees.sumByKey()
             val payeesMap = if (payeesCounted.isEmpty()) null
             else if (payeesCounted.size == 1) payeesCounted
@@ -126,7 +126,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
 
             var length = PredictionMethod.getPeriodLength(payments.last().date)
             var value = distanceToLastOperation - length
-            val predictionGroupId = UuidGenerator.instance.newUuid()
+            val predictionGroupId = UuidGenerator.newUuid()
 
             // Walks back one period at a time from the day after the last payment; value is minus
             // the day offset into the period, and the loop stops once it passes the period's last
@@ -146,7 +146,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
 
                 // The next step uses the period length at the date just predicted, so month
                 // lengths can change along the way.
-                length = PredictionMethod.getPeriodLength(startDate.shift(value))
+                length = PredictionMethod.getPeriodLength(startDate.addDays(value))
                 value -= length
             }
 

@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -20,7 +21,7 @@ class PredictionByMonths : PredictionMethod2() {
      * Each sum cluster is predicted separately, and its per-day values are appended to one shared
      * result that has one list per day of the period.
      */
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Double>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val startDate = period.startDate
         val days = period.lengthInDays
 
@@ -40,7 +41,7 @@ class PredictionByMonths : PredictionMethod2() {
                 payments,
                 31,
                 { firstMonth.unitsSince(MonthPeriod(it)) },
-                { it.toBuilder().get(DateComponent.dayOfMonth()) - 1 },
+                { it.toBuilder().get(DateComponent.dayOfMonth) - 1 },
                 log = log
             ).predictRows()
 

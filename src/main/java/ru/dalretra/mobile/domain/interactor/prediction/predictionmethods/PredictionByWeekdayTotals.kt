@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -23,17 +24,17 @@ class PredictionByWeekdayTotals: PredictionMethod2() {
      * This differs from PredictionByWeekdays in two ways: it iterates over dateCluster rather than
      * sumClusters, and it removes used days rather than used payments.
      */
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Double>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val startDate = period.startDate
         val days = period.lengthInDays
         val daysInWeek = 7
-        val firstDayOfWeek = startDate.toBuilder().get(DateComponent.dayOfWeek())
+        val firstDayOfWeek = startDate.toBuilder().get(DateComponent.dayOfWeek)
         // Weeks are counted back from the day before the period starts. A payment with daysSince
         // 0..6 from yesterday falls in row 1, and one with daysSince 7..13 falls in row 2.
         val yesterday = startDate.addingDays(-1)
 
         val result = days.createLists()
-        for (sumCluster in tagCluster.dateCluster) {
+        for (sumCluster in tagCluster.getDateCluster()) {
             val sum = sumCluster.sum
 
             log?.log("Prediction: processing tag ${tagCluster.tag} sum ${formatAmount(sum)}", PredictionLog.LogType.CONSOLE)
@@ -47,10 +48,10 @@ class PredictionByWeekdayTotals: PredictionMethod2() {
                 sumCluster.payments,
                 daysInWeek,
                 { yesterday.daysSince(it) / 7 + 1 },
-                { (daysInWeek - firstDayOfWeek + it.toBuilder().get(DateComponent.dayOfWeek())) % daysInWeek },
+                { (daysInWeek - firstDayOfWeek + it.toBuilder().get(DateComponent.dayOfWeek)) % daysInWeek },
                 3,
                 log,
-            ).predictForSum(sum)
+            ).predictByPeriod(sum)
 
             logPrediction(startDate, tagCluster.tag, sum, matrix)
             // The days used for this sum are removed after its prediction is built.

@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -25,11 +26,11 @@ class PredictionByWeekdays: PredictionMethod2() {
     /**
      * Each sum cluster is predicted separately, and the results are merged per day of the period.
      */
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Double>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val startDate = period.startDate
         val days = period.lengthInDays
         val daysInWeek = 7
-        val firstDayOfWeek = startDate.toBuilder().get(DateComponent.dayOfWeek())
+        val firstDayOfWeek = startDate.toBuilder().get(DateComponent.dayOfWeek)
         // Rows count whole weeks back from yesterday: daysSince 0..6 gives row 1, and daysSince
         // 7..13 gives row 2.
         val yesterday = startDate.addingDays(-1)
@@ -49,10 +50,10 @@ class PredictionByWeekdays: PredictionMethod2() {
                 sumCluster.payments,
                 daysInWeek,
                 { yesterday.daysSince(it) / 7 + 1 },
-                { (daysInWeek - firstDayOfWeek + it.toBuilder().get(DateComponent.dayOfWeek())) % daysInWeek },
+                { (daysInWeek - firstDayOfWeek + it.toBuilder().get(DateComponent.dayOfWeek)) % daysInWeek },
                 3,
                 log,
-            ).predictForSum(sum)
+            ).predictByPeriod(sum)
 
             logPrediction(startDate, tagCluster.tag, sum, matrix)
             // The used payments are removed only after the prediction for this sum is made.

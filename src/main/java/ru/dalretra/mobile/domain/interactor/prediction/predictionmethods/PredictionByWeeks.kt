@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.prediction.predictionmethods
 
+import prediction.PredictedOperation
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionLog
 import ru.dalretra.mobile.domain.interactor.prediction.PredictionMatrix
 import ru.dalretra.mobile.domain.interactor.prediction.clusters.TagCluster
@@ -8,7 +9,7 @@ import ru.dalretra.mobile.domain.interactor.prediction.formatAmount
 import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.platform.DateBuilder as DateComponent
 import ru.dalretra.mobile.platform.daysSince
-import ru.dalretra.mobile.platform.startOfWeek
+import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 
 /**
@@ -25,14 +26,14 @@ class PredictionByWeeks: PredictionMethod2() {
      * Unlike the weekday methods, this one forecasts rows with predictRows instead of
      * predictForSum.
      */
-    override fun predict(period: Period, tagCluster: TagCluster): Array<List<Double>> {
+    override fun predict(period: Period, tagCluster: TagCluster): Array<List<PredictedOperation>> {
         val startDate = period.startDate
         val days = period.lengthInDays
         val daysInWeek = 7
 
         // Both this value and each payment date are moved to the start of their week, so daysSince
         // between them is a multiple of 7 and the division below is exact.
-        val startFirstDay = startDate.toBuilder().startOfWeek()
+        val startFirstDay = WeekPeriod(startDate).startDate
 
         val result = days.createLists()
         for (sumCluster in tagCluster.sumClusters) {
@@ -47,8 +48,8 @@ class PredictionByWeeks: PredictionMethod2() {
                 days,
                 sumCluster.payments,
                 daysInWeek,
-                { startFirstDay.daysSince(it.toBuilder().startOfWeek()) / daysInWeek },
-                { it.toBuilder().get(DateComponent.dayOfWeek()) - 1 },
+                { startFirstDay.daysSince(WeekPeriod(it).startDate) / daysInWeek },
+                { it.toBuilder().get(DateComponent.dayOfWeek) - 1 },
                 3,
                 log,
             ).predictRows()
