@@ -24,7 +24,7 @@ import app.changes.EventBus;
 import app.screens.PinCodeFragment;
 import app.sms.SmsParseServiceFactory;
 import app.suggest.Suggester;
-import classification.ReminderMarkerMatchingModel;
+import classification.DuplicateTransactionModel;
 import javax.inject.Provider;
 import kotlin.coroutines.CoroutineContext;
 import ru.dalretra.android.viper.infrastructure.notification.PushNotificationManager;
@@ -661,7 +661,7 @@ public abstract class DaggerAppComponent {
             return session -> {
                 ManagedObjectContext managedObjectContext = zenPluginModule.createManagedObjectContext(this.repository.get());
                 PluginEnvironment accountHandler = zenPluginModule.createAccountHandler(managedObjectContext, zenPluginModule.createInstrumentHandlerFactory(), this.preferences.get(), zenPluginModule.createConnection(managedObjectContext), zenPluginModule.getAccountHandlerListener());
-                PluginTransactionHandler2 suggestService = zenPluginModule.createSuggestService(managedObjectContext, this.api.get(), this.analytics.get(), ContextStorageFactory.create(this.app, this.context).get(), new ReminderMarkerMatchingModel());
+                PluginTransactionHandler2 suggestService = zenPluginModule.createSuggestService(managedObjectContext, this.api.get(), this.analytics.get(), ContextStorageFactory.create(this.app, this.context).get(), ContextServiceProvider.provideContextService(this.app, this.context.get()));
                 PluginFieldInjector.setManagedContext(session, managedObjectContext);
                 PluginFieldInjector.setGateway(session, accountHandler);
                 PluginFieldInjector.setScope(session, new PluginAccountMapper(zenPluginModule.getPlugin()));

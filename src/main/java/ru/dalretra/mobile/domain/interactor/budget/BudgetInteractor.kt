@@ -33,17 +33,17 @@ class BudgetInteractor(
     var output by DelegateFactory.create<BudgetInteractorOutput>()
 
     init {
-        eventBus.b(this)
+        eventBus.subscribe(this)
         isolateHandler = IsolateState {
             BudgetService(
-                context = ManagedObjectContext(repository),
+                managedObjectContext = ManagedObjectContext(repository),
                 now = now,
             )
         }.createAsyncHandler()
     }
 
     fun dispose() {
-        eventBus.c(this)
+        eventBus.unsubscribe(this)
         isolateHandler.dispose()
     }
 
@@ -56,7 +56,7 @@ class BudgetInteractor(
                 // budgets follow the clock after a DateChange.
                 isolateHandler = IsolateState {
                     BudgetService(
-                        context = ManagedObjectContext(repository),
+                        managedObjectContext = ManagedObjectContext(repository),
                         now = PlatformDate(),
                     )
                 }.createAsyncHandler()
@@ -71,7 +71,7 @@ class BudgetInteractor(
         return isolateHandler.use { isolateState ->
             withContext(backgroundContext) {
                 isolateState.access { budgetService ->
-                    budgetService.fetchBudget(month, true).toBudgetRow(budgetService, month).toRowList()
+                    budgetService.getRows(month, true).mapBudgetServiceRows(budgetService, month).sortRows()
                 }
             }
         }
@@ -84,18 +84,18 @@ class BudgetInteractor(
                     val month = rows.firstOrNull()?.month ?: return@access
                     // id of the debt account, empty when there is none
                     val accountId =
-                        budgetService.accounts().values
+                        budgetService.accounts.values
                             .firstOrNull { account ->
                                 account.type == Account.Type.DEBT
                             }?.id ?: ""
 
-                    budgetService.saveBudget(
+                    budgetService.saveRows(
                         month = month,
                         rows = rows.mapNotNull { budgetRow ->
                             budgetRow.toServiceRow(accountId)
                         }
                     )
-                    budgetService.context().save()
+                    budgetService.context.save()
                 }
             }
         }
@@ -110,22 +110,22 @@ class BudgetInteractor(
                     } ?: return@access rows
                     // id of the debt account, empty when there is none
                     val accountId =
-                        budgetService.accounts().values
+                        budgetService.accounts.values
                             .firstOrNull { account ->
                                 account.type == Account.Type.DEBT
                             }?.id ?: ""
                     // If the edited row is missing from `rows` or cannot be converted, the list
                     // comes back unchanged.
                     val budgetServiceRow = budget.toServiceRow(accountId) ?: return@access rows
-                    budgetService.applyChange(
-                        budgetRow = budgetServiceRow,
+                    budgetService.updateRows(
+                        info = budgetServiceRow,
                         rows = rows.mapNotNull { budgetRow ->
                             budgetRow.toServiceRow(accountId)
                         }
-                    ).toBudgetRow(
-                        budgetService = budgetService,
-                        month = budget.month,
-                        expenseMoney = if (budget.type.isIncome()) {
+                    ).mapBudgetServiceRows(
+                        service = budgetService,
+                        currentMonth = budget.month,
+                        balance = if (budget.type.isIncome) {
                             // For income the delta is new minus old, e.g. 1000 raised to 1200
                             // gives 200.
                             budget.budget.minus(previous.budget)
@@ -133,7 +133,7 @@ class BudgetInteractor(
                             // For expenses the sign flips, e.g. 500 raised to 700 gives -200.
                             previous.budget.minus(budget.budget)
                         }
-                    ).toRowList()
+                    ).sortRows()
                 }
             }
         }

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.service.budget.BudgetService
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.daysBetween
-import ru.dalretra.mobile.platform.normalizeKey
+import ru.dalretra.mobile.platform.normalize
 
 internal fun List<ServiceBudgetRow>.mapBudgetServiceRows(
     service: BudgetService,
@@ -19,23 +19,23 @@ internal fun List<ServiceBudgetRow>.mapBudgetServiceRows(
     // Progress is the fraction of the month elapsed through today; it is 0 when today lies outside
     // the month, and every row gets the same value.
     val progress = getPeriodFraction(currentMonth, service.today)
-    val instrument = service.product.currency
+    val instrument = service.user.currency
     val updatedBudgetRows: MutableList<BudgetRow> = map { budgetRow ->
-        val (id, type, title) = describeRowType(budgetRow.rowId, service)
+        val (id, type, title) = describeRowType(budgetRow.id, service)
         BudgetRow(
             rowId = id,
             type = type,
             instrument = instrument,
             month = currentMonth,
             title = title,
-            parent = service.findRowId(budgetRow.rowId)
-                ?.takeIf { it.type is ServiceBudgetRow.Type.Tag2 }
+            parent = service.parentOf(budgetRow.id)
+                ?.takeIf { it.type is ServiceBudgetRow.Type.Tag }
                 ?.let { describeRowType(it, service).first },
-            planned = budgetRow.planned + budgetRow.actual,
+            planned = budgetRow.planned + budgetRow.processed,
             budget = budgetRow.budget,
-            rest = budgetRow.budget - budgetRow.amount,
-            fact = budgetRow.amount,
-            isLocked = budgetRow.isLocked(),
+            rest = budgetRow.budget - budgetRow.fact,
+            fact = budgetRow.fact,
+            isLocked = budgetRow.isLocked,
             isHidden = budgetRow.isHidden,
             progress = progress
         )
@@ -93,10 +93,10 @@ internal fun List<ServiceBudgetRow>.mapBudgetServiceRows(
     return updatedBudgetRows
 }
 
-internal fun BudgetRow.toServiceRow(lastUsedAccount: String?): ServiceBudgetRow? = when (type) {
+internal fun BudgetRow.toServiceRow(lastUsedAccount: String): ServiceBudgetRow? = when (type) {
     BudgetRow.Type.TOTAL_OUTCOME -> ServiceBudgetRow.RowId(ServiceBudgetRow.Type.TagTotal, isIncome = false)
     BudgetRow.Type.OUTCOME -> ServiceBudgetRow.RowId(
-        ServiceBudgetRow.Type.Tag2(rowId.takeUnless { it == "00000000-0000-0000-0000-000000000000" }),
+        ServiceBudgetRow.Type.Tag(rowId.takeUnless { it == "00000000-0000-0000-0000-000000000000" }),
         isIncome = false
     )
 
@@ -125,7 +125,7 @@ internal fun BudgetRow.toServiceRow(lastUsedAccount: String?): ServiceBudgetRow?
 
     BudgetRow.Type.TOTAL_INCOME -> ServiceBudgetRow.RowId(ServiceBudgetRow.Type.TagTotal, isIncome = true)
     BudgetRow.Type.INCOME -> ServiceBudgetRow.RowId(
-        ServiceBudgetRow.Type.Tag2(rowId.takeUnless { it == "00000000-0000-0000-0000-000000000000" }),
+        ServiceBudgetRow.Type.Tag(rowId.takeUnless { it == "00000000-0000-0000-0000-000000000000" }),
         isIncome = true
     )
 
@@ -251,7 +251,7 @@ private fun describeRowType(
             null
         )
 
-        is ServiceBudgetRow.Type.Tag2 -> {
+        is ServiceBudgetRow.Type.Tag -> {
             // An unknown tag id leaves the title null; the id is still kept as the row id.
             val tag = rowId.type.tagId?.let { service.tags[it] }
             Triple(
@@ -275,7 +275,7 @@ private fun describeRowType(
             )
 
             is AccountId.PayeeId -> Triple(
-                "${normalizeKey(id.payee.title)}-${id.instrumentId}",
+                "${id.payee.title.normalize()}-${id.instrumentId}",
                 if (rowId.isIncome) BudgetRow.Type.INCOME_DEBT else BudgetRow.Type.OUTCOME_DEBT,
                 id.payee.title
             )

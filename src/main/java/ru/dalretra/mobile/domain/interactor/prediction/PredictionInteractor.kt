@@ -148,7 +148,7 @@ class PredictionInteractor(
         val prediction = withContext(backgroundContext) {
             PredictionBuilder.of(context).setPeriod(startDate, interval).setLog(log)
                 .prepare()
-                .setMethods(*predictionMethods())
+                .setMethods(*predictionMethods)
                 .evaluate()
                 .build(currentBalance, limit)
         }

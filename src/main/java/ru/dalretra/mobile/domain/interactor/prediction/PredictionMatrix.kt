@@ -357,15 +357,15 @@ internal class PredictionMatrix : AbstractList<PredictionRow>() {
                                 val idsByKeyList = sortedCells.mapNotNull { payment -> payment.totals }
                                 var idsByKey: Map<String, Int>? = idsByKeyList.sumByKey()
                                 // An empty key map becomes null so the prediction carries no ids.
-                                if (idsByKey.isEmpty()) {
+                                if (idsByKey!!.isEmpty()) {
                                     idsByKey = null
-                                } else if (idsByKey.size != 1) {
+                                } else if (idsByKey!!.size != 1) {
                                     // keep only keys used not much less often than the most frequent one
-                                    val maxCount = idsByKey.values.maxOrNull()!!.toDouble()
+                                    val maxCount = idsByKey!!.values.maxOrNull()!!.toDouble()
                                     val filtered = LinkedHashMap<String, Int>()
                                     for (ids in idsByKeyList) {
                                         for (key in ids.keys) {
-                                            idsByKey[key]?.let { count ->
+                                            idsByKey!![key]?.let { count ->
                                                 if (filtered.isEmpty() || (maxCount - count) / maxCount <= 0.5) {
                                                     filtered[key] = count
                                                 }
@@ -376,15 +376,15 @@ internal class PredictionMatrix : AbstractList<PredictionRow>() {
                                 }
                                 val idsByValueList = sortedCells.mapNotNull { payment -> payment.details }
                                 var idsByValue: Map<String, Int>? = idsByValueList.sumByKey()
-                                if (idsByValue.isEmpty()) {
+                                if (idsByValue!!.isEmpty()) {
                                     idsByValue = null
-                                } else if (idsByValue.size != 1) {
+                                } else if (idsByValue!!.size != 1) {
                                     // keep only keys used not much less often than the most frequent one
-                                    val maxCount = idsByValue.values.maxOrNull()!!.toDouble()
+                                    val maxCount = idsByValue!!.values.maxOrNull()!!.toDouble()
                                     val filtered = LinkedHashMap<String, Int>()
                                     for (ids in idsByValueList) {
                                         for (key in ids.keys) {
-                                            idsByValue[key]?.let { count ->
+                                            idsByValue!![key]?.let { count ->
                                                 if (filtered.isEmpty() || (maxCount - count) / maxCount <= 0.5) {
                                                     filtered[key] = count
                                                 }
