@@ -80,7 +80,7 @@ import ru.dalretra.android.zenplugin.TransactionJsonParser;
 import ru.dalretra.android.zenplugin.ZenPluginLogHandler;
 import ru.dalretra.android.zenplugin.ZenPluginModule;
 import ru.dalretra.mobile.data.Preferences;
-import ru.dalretra.mobile.data.model.Repository;
+import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.data.preferences.AuthPreferences;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.data.preferences.UserPreferences;

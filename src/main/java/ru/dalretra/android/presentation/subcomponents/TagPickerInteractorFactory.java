@@ -5,11 +5,11 @@ import kotlin.coroutines.CoroutineContext;
 import app.changes.EventBus;
 import app.suggest.Suggester;
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
+import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractorInput;
 import ru.dalretra.mobile.domain.model.Repository;
 
 /**
- * Builds a TagPickerInteractor2 from four providers, all read on each get() call.
+ * Builds a TagPickerInteractorInput from four providers, all read on each get() call.
  */
 public final class TagPickerInteractorFactory implements PresenterProvider {
     public TagPickerInteractorFactory(TagPickerSubcomponent component,
@@ -28,7 +28,7 @@ public final class TagPickerInteractorFactory implements PresenterProvider {
      * type throws ClassCastException.
      */
     @Override
-    public TagPickerInteractor2 get() {
+    public TagPickerInteractorInput get() {
         return provideTagPickerInteractor(
             component,
             (Repository) modelProvider.get(),
@@ -54,11 +54,11 @@ public final class TagPickerInteractorFactory implements PresenterProvider {
      * The result of component.createTagPickerInteractor is checked with Preconditions.checkNotNullFromProvides
      * before being cast.
      */
-    public static TagPickerInteractor2 provideTagPickerInteractor(TagPickerSubcomponent component,
+    public static TagPickerInteractorInput provideTagPickerInteractor(TagPickerSubcomponent component,
         Repository model, Suggester tagRepository, CoroutineContext context,
         EventBus settings) {
 
-        return (TagPickerInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return (TagPickerInteractorInput) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTagPickerInteractor(model, tagRepository, context, settings));
     }
 }

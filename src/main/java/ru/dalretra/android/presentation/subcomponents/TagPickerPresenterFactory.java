@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractor2;
+import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerInteractorInput;
 import ru.dalretra.mobile.presentation.presenter.tagpicker.TagPickerPresenter2;
 
 /**
@@ -23,7 +23,7 @@ public final class TagPickerPresenterFactory implements PresenterProvider {
   }
 
   public static TagPickerPresenter2 provide(TagPickerSubcomponent module,
-      TagPickerInteractor2 interactor) {
+      TagPickerInteractorInput interactor) {
     // A null presenter from the module is rejected rather than returned.
     return (TagPickerPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTagPickerPresenter(interactor));
   }
@@ -31,6 +31,6 @@ public final class TagPickerPresenterFactory implements PresenterProvider {
   @Override
   public TagPickerPresenter2 get() {
     // The interactor is fetched from its provider on every call.
-    return provide(module, (TagPickerInteractor2) interactor.get());
+    return provide(module, (TagPickerInteractorInput) interactor.get());
   }
 }

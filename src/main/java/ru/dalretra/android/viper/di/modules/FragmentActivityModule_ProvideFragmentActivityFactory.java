@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.di.modules;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.prediction;
 
 import ru.dalretra.mobile.domain.period.MonthPeriod;
 import ru.dalretra.mobile.platform.DateBuilder;
-import ru.dalretra.mobile.platform.DateUtils2;
+import ru.dalretra.mobile.platform.DateUtilsKt;
 import ru.dalretra.mobile.platform.PlatformDate;
 
 /**
@@ -20,11 +20,11 @@ public abstract class PredictionPeriodUtils {
 
     // Число дней в месяце, к которому относится дата
     private static final int calculateMonthIndex(PlatformDate date) {
-        DateBuilder dateBuilder = DateUtils2.toDateBuilder$default(date, false, 1, null);
+        DateBuilder dateBuilder = DateUtilsKt.toDateBuilder(date);
         MonthPeriod.Companion periodCompanion = MonthPeriod.Companion;
-        DateBuilder.Fields fields = DateBuilder.dateField;
+        DateBuilder.Companion fields = DateBuilder.Companion;
         // The builder's month is zero-based, so one is added before asking for the day count;
         // January is 0 here and 1 for daysInMonth.
-        return periodCompanion.daysInMonth(dateBuilder.get(fields.year()), dateBuilder.get(fields.month()) + 1);
+        return periodCompanion.daysInMonth(dateBuilder.get(fields.getYear()), dateBuilder.get(fields.getMonth()) + 1);
     }
 }

@@ -15,7 +15,7 @@ public abstract class PredictionMethod {
 
     // Число дней в месяце, к которому относится дата
     private static final int computePeriodLength(PlatformDate date) {
-        Period period = new MonthPeriod(date, 0, 0, 6, null);
+        Period period = new MonthPeriod(date, 1, 0);
         return MonthPeriod.Companion.daysInMonth(period.getYear(), period.getMonth());
     }
 }
