@@ -1,12 +1,13 @@
 package ru.dalretra.mobile.domain.interactor.prediction
 
 import kotlin.math.pow
+import prediction.PredictedOperation
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.Decimal
-import ru.dalretra.mobile.platform.MoneyUtil
+import java.text.NumberFormat
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.toDateBuilder
 
@@ -23,10 +24,10 @@ internal fun sign(x: Double): Int = when {
  * Uses the same one-cent threshold as sign(), so isSignificant(x) is true exactly when sign(x) !=
  * 0.
  */
-internal fun isSignificant(x: Double): Boolean = x >= 0.01 || x <= -0.01
+internal fun Double.isSignificant(): Boolean = this >= 0.01 || this <= -0.01
 
-internal fun <T : Any> createLists(size: Int): Array<List<T>> = Array(size) {
-    ArrayList<T>()
+internal fun Int.createLists(): Array<MutableList<PredictedOperation>> = Array(this) {
+    ArrayList<PredictedOperation>()
 }
 
 /**
@@ -44,7 +45,7 @@ internal fun Collection<Number>.stdDev(mean: Number): Double =
     else sqrt(sumOf { (it.toDouble() - mean.toDouble()).pow(2) } / size)
 
 internal fun formatAmount(amount: Double): String =
-    MoneyUtil.createFormatter()
+    NumberFormat.getNumberInstance()
         .apply {
             isGroupingUsed = true
             minimumFractionDigits = 2
@@ -80,4 +81,4 @@ internal fun <T, N : Number> Collection<Map<T, N>>.sumByKey(): Map<T, Int> =
  */
 internal fun PlatformDate.monthsBetween(fromDate: PlatformDate): Int =
     MonthPeriod(this).unitsSince(MonthPeriod(fromDate)) +
-        if (toDateBuilder().get(DateBuilder.DAY) >= fromDate.toDateBuilder().get(DateBuilder.DAY)) 1 else 0
+        if (toDateBuilder().get(DateBuilder.day) >= fromDate.toDateBuilder().get(DateBuilder.day)) 1 else 0
