@@ -10,7 +10,7 @@ import java.util.Comparator;
 
 import ru.dalretra.android.holders.InstrumentListHolder;
 import app.viewholder.BaseViewHolder2;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.tableobjects.Instrument;
 
 public class InstrumentsAdapter extends BaseAdapter {
@@ -23,11 +23,11 @@ public class InstrumentsAdapter extends BaseAdapter {
 
 	public InstrumentsAdapter() {
 		super();
-		mObjects = Profile.getInstrumentList();
+		mObjects = SessionCache.getSortedInstruments();
 	}
 
 	public int getItemPosition(long id) {
-		return getItemPosition(Profile.getInstrument(id));
+		return getItemPosition(SessionCache.getInstrument(id));
 	}
 
 	public int getItemPosition(Instrument instrument) {

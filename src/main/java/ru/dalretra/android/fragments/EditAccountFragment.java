@@ -32,7 +32,7 @@ import ru.dalretra.android.holders.popup.SyncidEditor;
 import ru.dalretra.android.providers.CompanySuggestProvider;
 import ru.dalretra.android.support.Callback;
 import ru.dalretra.android.support.ConfirmListener;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.Searchable;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
@@ -339,7 +339,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
         super.setObject(object);
         // A missing currency falls back to the user's currency before the view is filled.
         if (mObject.instrument == null) {
-            mObject.instrument = Profile.getUser().currency;
+            mObject.instrument = SessionCache.getUser().currency;
         }
         if (mCompany == null && mObject.company != null) {
             mCompany = mObject.getCompany();
@@ -373,7 +373,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
         // The credit limit help is shown for a new account while there are at most two accounts,
         // or for a card account that is still inserted. The stub can be inflated only once.
         if (
-                (mCreated && Profile.accounts.size()  <= 2)
+                (mCreated && SessionCache.accounts.size()  <= 2)
                         || (!mCreated && mObject.hasType("ccard") && mObject.isInserted())
                 ) {
             ViewStub stub = (ViewStub) getView().findViewById(R.id.edit_help);
@@ -421,7 +421,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
 
         // The private flag is shown only with more than one user and only when the account has no
         // owner or belongs to the current user.
-        if (Profile.getUsers().size() > 1 && !mObject.hasType("debt") && (mObject.role == null || mObject.role.equals(Profile.getUser().lid))) {
+        if (SessionCache.getUserMap().size() > 1 && !mObject.hasType("debt") && (mObject.role == null || mObject.role.equals(SessionCache.getUser().lid))) {
             mPrivateAccountView.setVisibility(View.VISIBLE);
             mPrivateAccountCheckBox.setChecked(mObject.role != null);
         } else {
@@ -486,7 +486,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
         }
         mObject.instrument = ((Instrument) mCurrencyPicker.getSelectedItem()).lid;
         if (mPrivateAccountView.getVisibility() == View.VISIBLE) {
-            mObject.role = mPrivateAccountCheckBox.isChecked() ? Profile.getUser().lid : null;
+            mObject.role = mPrivateAccountCheckBox.isChecked() ? SessionCache.getUser().lid : null;
         }
         // Only an inserted account takes its type from the picker; an existing account keeps the
         // type it already has.
@@ -869,8 +869,8 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
         account.id = EMPTY_ACCOUNT_ID;
         mAccounts.add(account);
 
-        for (Account item : Profile.accounts.values()) {
-            if (((accounts != null && accounts.contains(item.id)) || ((item.archive == null || !item.archive) && (item.role == null || item.role.equals(Profile.getUser().lid) || (isPrivate && (item.hidden == null || !item.hidden))))) && !item.hasType("debt")) {
+        for (Account item : SessionCache.accounts.values()) {
+            if (((accounts != null && accounts.contains(item.id)) || ((item.archive == null || !item.archive) && (item.role == null || item.role.equals(SessionCache.getUser().lid) || (isPrivate && (item.hidden == null || !item.hidden))))) && !item.hasType("debt")) {
                 mAccounts.add(item);
             }
         }

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.holders.budget.BaseBudgetWidgetViewHolder;
 import ru.dalretra.android.support.Helpshift;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Budget;
@@ -100,7 +100,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
         }
 
         mFixedIncomeInstrument = (TextView) v.findViewById(R.id.fixed_income_instrument);
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         assert user != null;
         mFixedIncomeInstrument.setText(user.getInstrument().getSymbol());
 
@@ -153,7 +153,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
         DalreTra.runInBackground(() -> {
 
             BaseBudgetWidgetViewHolder.BudgetData budgetData;
-            User user = Profile.getUser();
+            User user = SessionCache.getUser();
             assert user != null;
             budgetData = BaseBudgetWidgetViewHolder.fetchData(user.currency, new Date());
 
@@ -165,10 +165,10 @@ public class EditRequiredChallengeFragment extends ZenFragment {
 
                 // The challenge type "50/20/30" is the query key, and the same text serves as id
                 // and type of a new record.
-                String[] whereArgs = {String.valueOf(Profile.getRoleId()), "50/20/30"};
+                String[] whereArgs = {String.valueOf(SessionCache.getUserLid()), "50/20/30"};
                 Cursor c = null;
                 try {
-                    c = WorkWithDataBase.getDb()
+                    c = DatabaseManager.getDatabase()
                             .rawQuery("SELECT * FROM \"challenge\" WHERE user = ? AND type = ? LIMIT 1",
                                     whereArgs);
 
@@ -193,7 +193,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                         ContentValues values = new ContentValues();
                         values.put("id", "50/20/30");
                         values.put("changed", ZenDate.getUnixTimestamp());
-                        values.put("user", Profile.getRoleId());
+                        values.put("user", SessionCache.getUserLid());
                         values.put("type", "50/20/30");
                         values.put("active", true);
                         // settings.toString() is not toJsonString(), yet the stored value is later

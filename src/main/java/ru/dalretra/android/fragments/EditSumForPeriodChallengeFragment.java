@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.holders.PredictionViewHolder;
 import ru.dalretra.android.support.Helpshift;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Challenge;
@@ -81,7 +81,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
 
         mCount = (EditText) view.findViewById(R.id.offset);
 
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         assert user != null;
         ((TextView) view.findViewById(R.id.instrument)).setText(user.getInstrument().getSymbol());
 
@@ -124,7 +124,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
      */
     private void reloadData() {
         DalreTra.runInBackground(() -> {
-            if (Profile.getUser() == null)
+            if (SessionCache.getUser() == null)
                 return;
 
             Cursor c = null;
@@ -132,13 +132,13 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
             // LIMIT 1 picks only the first row, which fits with validateForm giving the record the
             // fixed id "sum_for_period".
             String lSelection = "SELECT * FROM \"challenge\" WHERE user = ? AND type = ? LIMIT 1";
-            String[] lSelectionArgs = {String.valueOf(Profile.getRoleId()), "sum_for_period"};
+            String[] lSelectionArgs = {String.valueOf(SessionCache.getUserLid()), "sum_for_period"};
 
             Challenge challenge = new Challenge();
             Settings settings = new Settings();
 
             try {
-                c = WorkWithDataBase.getDb().rawQuery(lSelection, lSelectionArgs);
+                c = DatabaseManager.getDatabase().rawQuery(lSelection, lSelectionArgs);
                 if (c.moveToFirst()) {
                     challenge.fromCursor(c);
                     settings.fromJsonString(challenge.settings);
@@ -189,7 +189,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                 mChallenge.id = mChallenge.type;
                 mChallenge.setInserted();
             }
-            mChallenge.user = Profile.getRoleId();
+            mChallenge.user = SessionCache.getUserLid();
 
             // An empty field counts as 0, and the check below then rejects it. A sum of 0 or less
             // is refused.

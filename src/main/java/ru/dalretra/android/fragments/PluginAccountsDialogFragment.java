@@ -15,7 +15,7 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.activities.EditActivity;
 import ru.dalretra.android.holders.PopupListItemViewHolder;
 import ru.dalretra.android.holders.ViewHolder;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.widget.TextView;
@@ -80,7 +80,7 @@ public class PluginAccountsDialogFragment extends ZenFragment {
 
         // Only account types other than cash, debt and emoney can be linked. If none qualify, the
         // link button is hidden.
-        for (Account account : Profile.getAccounts().values()) {
+        for (Account account : SessionCache.getAccounts().values()) {
             if (!account.hasType("cash")
                 && !account.hasType("debt")
                 && !account.hasType("emoney")) {
@@ -147,10 +147,10 @@ public class PluginAccountsDialogFragment extends ZenFragment {
         // Without setAccount this header stays unset, although the add button still uses mAccount.
         if (mAccount != null) {
             String currency = "";
-            if (mAccount.instrument != null && Profile.getInstrument(mAccount.instrument) != null) {
+            if (mAccount.instrument != null && SessionCache.getInstrument(mAccount.instrument) != null) {
                 // A leading space separates the symbol from the sum. When the instrument is
                 // unknown the currency text stays empty.
-                currency = " " + Profile.getInstrument(mAccount.instrument).getSymbol();
+                currency = " " + SessionCache.getInstrument(mAccount.instrument).getSymbol();
             }
 
             infoText.setText(getContext().getString(R.string.addAccountPopup_linkOrCreateHeader,

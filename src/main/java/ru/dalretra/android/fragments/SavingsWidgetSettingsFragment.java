@@ -26,8 +26,8 @@ import org.json.JSONObject;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.PluginConnectionActivity;
-import ru.dalretra.android.database.WorkWithDataBase;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.widget.Spinner;
@@ -120,7 +120,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
             Cursor cursor = null;
             try {
                 // Only accounts with a plugin connection are offered.
-                cursor = WorkWithDataBase.getDb().rawQuery("SELECT id, company, title FROM `account` WHERE pluginConnection NOT NULL", null);
+                cursor = DatabaseManager.getDatabase().rawQuery("SELECT id, company, title FROM `account` WHERE pluginConnection NOT NULL", null);
                 List<Account> accounts = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     Account account = new Account();
@@ -269,7 +269,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
 
     private static boolean validateSettings(Settings settings) {
         return settings != null && settings.incomeAccountId != null && settings.outcomeAccountId != null &&
-                Profile.getAccount(settings.incomeAccountId) != null && Profile.getAccount(settings.outcomeAccountId) != null;
+                SessionCache.getAccountById(settings.incomeAccountId) != null && SessionCache.getAccountById(settings.outcomeAccountId) != null;
     }
 
     private static void removeSettings() {

@@ -38,14 +38,14 @@ import ru.dalretra.android.adapters.InstrumentsAdapter;
 import ru.dalretra.android.controlaouth.DiffTask;
 import ru.dalretra.android.controlaouth.OAuthUtils;
 import ru.dalretra.android.controlaouth.DalreTraAPI;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.holders.PopupListItemViewHolder;
 import ru.dalretra.android.holders.PopupViewHolder;
 import ru.dalretra.android.holders.ViewHolder;
 import ru.dalretra.android.sms.SMSService;
 import ru.dalretra.android.support.Callback;
 import ru.dalretra.android.support.ConfirmListener;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Instrument;
@@ -84,7 +84,7 @@ public class SettingsFragment extends ZenFragment {
             // just misses event 10002.
             DalreTra.getEventBus().register(this);
         } catch (EventBusException ignore) {}
-        mPaidTill = Profile.getUser().paidTill;
+        mPaidTill = SessionCache.getUser().paidTill;
         mLocaleId = ZenUtils.getLocaleId();
         mCurrencyPopup = new PopupViewHolder() {
             private final InstrumentsAdapter mAdapter = new InstrumentsAdapter();
@@ -107,7 +107,7 @@ public class SettingsFragment extends ZenFragment {
                 super.link(dismissable);
                 // The popup scrolls to and highlights the user's current currency each time it is
                 // shown.
-                int position = mAdapter.getItemPosition(Profile.getUser().getInstrument());
+                int position = mAdapter.getItemPosition(SessionCache.getUser().getInstrument());
                 mAdapter.setSelection(position);
                 listView.setSelection(position);
             }
@@ -324,7 +324,7 @@ public class SettingsFragment extends ZenFragment {
                         if (i == 0 || i == 1) {
                             if (i == 0) {
                                 holder.textLabel.setText(R.string.settings_currency);
-                                holder.detailTextLabel.setText(Profile.getInstrument(Profile.getUser().currency).getTitle());
+                                holder.detailTextLabel.setText(SessionCache.getInstrument(SessionCache.getUser().currency).getTitle());
                             } else {
                                 holder.textLabel.setText(R.string.settings_language);
                                 holder.detailTextLabel.setText(getDisplayLanguage(mLocaleId));
@@ -464,7 +464,7 @@ public class SettingsFragment extends ZenFragment {
                             // updates without a reload.
                             mPaidTill = paidTill;
                             mListAdapter.notifyDataSetChanged();
-                            Profile.getUser().save();
+                            SessionCache.getUser().save();
                         }
                     });
                 } else if (position == 1) {
@@ -498,7 +498,7 @@ public class SettingsFragment extends ZenFragment {
                                             // the local user map is trimmed. Either result reloads
                                             // the list so it matches Profile.
                                             DalreTraAPI.sync(null);
-                                            Profile.getUsers().remove(user.lid);
+                                            SessionCache.getUserMap().remove(user.lid);
                                             reloadUsers();
                                         }
 
@@ -552,7 +552,7 @@ public class SettingsFragment extends ZenFragment {
                         cursor.close();
                     }
                     String sql = String.format("SELECT changed FROM `%s` WHERE changed > ? LIMIT 1", tableName);
-                    cursor = WorkWithDataBase.getDb().rawQuery(sql, new String[]{String.valueOf(timestamp)});
+                    cursor = DatabaseManager.getDatabase().rawQuery(sql, new String[]{String.valueOf(timestamp)});
                     if (cursor.moveToFirst()) {
                         result = true;
                         break;
@@ -583,7 +583,7 @@ public class SettingsFragment extends ZenFragment {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("vnd.android.cursor.dir/email");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-                    User user = Profile.getUser();
+                    User user = SessionCache.getUser();
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SyncLog [a" + DalreTra.getVersionName() + "." + ((user != null) ? user.login : "") + "." + ((user != null) ? user.lid : "") + "] ");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getSharedFileUri(file));
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -665,7 +665,7 @@ public class SettingsFragment extends ZenFragment {
                 // A null user still triggers a reload so the list stays in sync with Profile.
                 User user = (User) arguments[0];
                 if (user != null) {
-                    Profile.getUsers().put(user.lid, user);
+                    SessionCache.getUserMap().put(user.lid, user);
                 }
                 reloadUsers();
             }
@@ -678,10 +678,10 @@ public class SettingsFragment extends ZenFragment {
         // The user list is built only for a top-level user (parent == null). Child users get null,
         // which hides the whole shared-access block. The current user is excluded by both identity
         // and lid.
-        if (Profile.getUser().parent == null) {
+        if (SessionCache.getUser().parent == null) {
             users = new ArrayList<>();
-            for (User user : Profile.getUsers().values()) {
-                if (user != Profile.getUser() && !user.lid.equals(Profile.getUser().lid)) {
+            for (User user : SessionCache.getUserMap().values()) {
+                if (user != SessionCache.getUser() && !user.lid.equals(SessionCache.getUser().lid)) {
                     users.add(user);
                 }
             }
@@ -714,7 +714,7 @@ public class SettingsFragment extends ZenFragment {
     private void setCurrency(Long currencyId) {
         // A currency change is synced right away, and the popup is closed once the row shows the
         // new value.
-        Profile.getUser().setCurrency(currencyId);
+        SessionCache.getUser().setCurrency(currencyId);
         DalreTraAPI.sync(null);
         mListAdapter.notifyDataSetChanged();
         if (mCurrencyPopup != null) {

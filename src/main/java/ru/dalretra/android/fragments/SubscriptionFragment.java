@@ -35,7 +35,7 @@ import ru.dalretra.android.billing.IabResult;
 import ru.dalretra.android.holders.RecyclerViewHolder;
 import ru.dalretra.android.holders.ViewHolder;
 import ru.dalretra.android.support.Helpshift;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.SubscriptionManager;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.widget.EditText;
@@ -174,7 +174,7 @@ public class SubscriptionFragment extends PopupFragment {
      * Fixed once per fragment instance; the row count and the promocode separators both depend on
      * it, so it must not change while the list is shown.
      */
-    private final boolean mCanNotPayCellVisible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Profile.getUser().hasTestSubscription();
+    private final boolean mCanNotPayCellVisible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !SessionCache.getUser().hasTestSubscription();
     private ArrayList<SubscriptionManager.AvailableProduct> mProducts;
     private String mPromocode;
     private RecyclerView.Adapter mAdapter = new RecyclerView.Adapter() {

@@ -25,12 +25,12 @@ import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.EditActivity;
 import ru.dalretra.android.holders.ListItemViewHolder;
 import ru.dalretra.android.holders.ViewHolder;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Tag;
 
 /**
- * Screen listing all tags from Profile.tags, sorted by Tag.compareTo; tapping a row or the plus
+ * Screen listing all tags from SessionCache.tags, sorted by Tag.compareTo; tapping a row or the plus
  * item opens EditActivity with request code 7500.
  */
 public class TagListFragment extends ZenFragment {
@@ -259,7 +259,7 @@ public class TagListFragment extends ZenFragment {
             // The list is copied and sorted into a new list, then swapped in whole, so getView
             // never sees a half-built list.
             ArrayList<Tag> data = new ArrayList<>();
-            Iterator<Tag> iter = Profile.tags.values().iterator();
+            Iterator<Tag> iter = SessionCache.tags.values().iterator();
             while (iter.hasNext()) {
                 data.add(iter.next());
             }

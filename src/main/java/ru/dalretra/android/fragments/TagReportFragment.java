@@ -39,7 +39,7 @@ import ru.dalretra.android.suggest.report.Group;
 import ru.dalretra.android.suggest.report.Report;
 import ru.dalretra.android.suggest.report.payeereport.PayeeGroup;
 import ru.dalretra.android.suggest.report.tagreport.TagGroup;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.MoneyObject;
@@ -320,7 +320,7 @@ public class TagReportFragment extends ReportFragment {
                         else
                             holder.titleLabel.setText(group.title);
                     }
-                    holder.valueLabel.setText(ZenUtils.getFormattedSum(report.total, BigDecimal.TEN, true) + ZenUtils.NBSP + Profile.getUser().getInstrument().getSymbol());
+                    holder.valueLabel.setText(ZenUtils.getFormattedSum(report.total, BigDecimal.TEN, true) + ZenUtils.NBSP + SessionCache.getUser().getInstrument().getSymbol());
                     // Budgets apply only to monthly grouping, and a zero budget counts as none, so
                     // the comparison falls back to the mean of past periods.
                     BigDecimal budget = mFilter.groupPeriod == Month.class ? report.getBudget() : null;
@@ -473,7 +473,7 @@ public class TagReportFragment extends ReportFragment {
                     filter.tags = new HashSet<>();
                     filter.tags.add(group.id);
                 } else if (group != null) {
-                    Tag tag = Profile.getTag(group.id);
+                    Tag tag = SessionCache.getTagById(group.id);
                     if (tag != null) {
                         HashSet<String> tags = null;
                         // A new tag set is built only when the filter has no tag restriction;

@@ -19,9 +19,9 @@ import java.util.List;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.fragments.TimelineFragment;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Instrument;
@@ -112,7 +112,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
                     Date date = mData.reports[mSelectedItemGlobalIndex].calendar.getTime();
                     event.tag = "ru.dalretra.android.DashboardFragment";
                     event.filter = new TransactionFilter();
-                    event.filter.accounts = Profile.getUserDefaultAccountsSet();
+                    event.filter.accounts = SessionCache.getAccountIdSet();
                     event.filter.type = MoneyObject.Direction.any;
                     event.filter.fromDate = date;
                     event.filter.toDate = ZenDate.getDayWithOffset(date,1);
@@ -187,7 +187,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         mDateMiddle.setText(ZenDate.formatReadable(report.calendar.getTime(), "_d_ _Mi_"));
         mDateBottom.setText(ZenDate.formatReadable(report.calendar.getTime(), "_d_ _Mi_"));
 
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         // With no user, the texts and charts are left as they were, although the selection flags
         // and index have already changed.
         if (user != null) {
@@ -351,7 +351,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         // Filled by Transaction.getSum on each row. Indices 0 and 1 are read below as the income
         // and outcome converted to the user currency, or null when absent.
         final BigDecimal[] sum = new BigDecimal[3];
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         // Assertions are usually disabled on Android, so a null user fails on the next line
         // instead.
         assert user != null;
@@ -384,16 +384,16 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
                     " FROM 'transaction'" +
                     " WHERE date >= '" + ZenDate.format("_yyyy_-_MM_-_dd_", startDate) + "'" +
                     " AND   date <= '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "'" +
-                    " AND (outcomeAccount IN " + Profile.getUserDefaultAccountsString() + " OR incomeAccount IN " + Profile.getUserDefaultAccountsString() + ")" +
+                    " AND (outcomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + ")" +
                     " AND (state != 'deleted' OR state IS NULL)" +
                     " UNION ALL " +
                     "SELECT income, outcome, incomeAccount, outcomeAccount, date, tag, state FROM 'reminderMarker'" +
                     " WHERE state == 'planned'" +
                     " AND date >= '" + ZenDate.format("_yyyy_-_MM_-_dd_", startDate) + "'" +
                     " AND date <=  '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "'" +
-                    " AND (outcomeAccount IN " + Profile.getUserDefaultAccountsString() + " OR incomeAccount IN " + Profile.getUserDefaultAccountsString() + ") ";
+                    " AND (outcomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + ") ";
 
-            cursor = WorkWithDataBase.getDb().rawQuery(msq, null);
+            cursor = DatabaseManager.getDatabase().rawQuery(msq, null);
             BigDecimal maxOutcome = BigDecimal.ZERO;
             while (cursor.moveToNext()) {
                 operation.income = ZenUtils.notNull(ObjectTable.readCursor(BigDecimal.class, cursor, 0), BigDecimal.ZERO);

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.Date;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.User;
@@ -23,7 +23,7 @@ public class MenuListItemHeaderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         TextView trialPeriodText = (TextView)itemView.findViewById(R.id.trial_period_text);
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         assert user != null;
         String loginText = TextUtils.isEmpty(user.login) ? ZenUtils.getString(R.string.main_menu_login_by_google) : user.login;
         ((TextView)itemView.findViewById(R.id.login_text)).setText(loginText);

@@ -5,7 +5,7 @@ import android.view.View;
 import java.math.BigDecimal;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.Instrument;
@@ -94,7 +94,7 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
                 String tagTitle = null;
                 if (operation.tags != null) {
                     for (String tagId : (java.util.Set<String>) operation.tags) {
-                        Tag tag = tagId == null ? null : Profile.getTag(tagId);
+                        Tag tag = tagId == null ? null : SessionCache.getTagById(tagId);
                         // lastTag holds the first entry of the list, even when it is null or
                         // unknown, and that entry drives the icon.
                         if (lastTag == null)
@@ -141,8 +141,8 @@ public class MoneyOperationViewHolder extends ListItemWithHeaderViewHolder {
 
                 // A missing account leaves a null object, which throws below and is caught as an
                 // invalid row.
-                Account incomeAccountObject = Profile.getAccount(operation.incomeAccount);
-                Account outcomeAccountObject = Profile.getAccount(operation.outcomeAccount);
+                Account incomeAccountObject = SessionCache.getAccountById(operation.incomeAccount);
+                Account outcomeAccountObject = SessionCache.getAccountById(operation.outcomeAccount);
                 if (type == Direction.transfer) {
                     outcomeAccount.setText(outcomeAccountObject.title);
                     incomeAccount.setText(incomeAccountObject.title);

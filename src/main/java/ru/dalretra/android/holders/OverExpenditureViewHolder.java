@@ -17,11 +17,11 @@ import java.util.HashMap;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.fragments.TagReportFragment;
 import ru.dalretra.android.suggest.TagDynamics;
 import ru.dalretra.android.suggest.Week;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.MoneyObject;
@@ -137,7 +137,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                         break;
 
                     default:
-                        Tag tag = Profile.getTag(item.id);
+                        Tag tag = SessionCache.getTagById(item.id);
                         title = tag != null ? tag.title : ZenUtils.getString(R.string.tag_noCategory);
                         break;
                 }
@@ -231,7 +231,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
             periodInWeeks = Math.max(1, Math.min(5, (int) Math.ceil((double) (beginCurrWeek.getTime() - firstDate.getTime()) / (double) 604800000)));
         }
 
-        Long instrumentId = Profile.getUser().currency;
+        Long instrumentId = SessionCache.getUser().currency;
         Cursor cursor = null;
 
 
@@ -244,7 +244,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
 
         Transaction operation;
         try {
-            cursor = WorkWithDataBase.getDb().rawQuery(sql, null);
+            cursor = DatabaseManager.getDatabase().rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 BigDecimal[] array = new BigDecimal[] { null, null };
                 operation = new Transaction();

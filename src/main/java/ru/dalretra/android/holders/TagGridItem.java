@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import ru.dalretra.android.R;
 import ru.dalretra.android.suggest.TagDynamics;
 import ru.dalretra.android.suggest.report.tagreport.TagGroup;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Tag;
 import ru.dalretra.android.widget.PieView;
@@ -134,7 +134,7 @@ public class TagGridItem extends RecyclerView.ViewHolder
         // A tag without its own icon borrows its parent's icon when the parent exists.
         if (iconResourceId == null && tag.parent != null)
         {
-            Tag parent = Profile.getTag(tag.parent);
+            Tag parent = SessionCache.getTagById(tag.parent);
             if (parent != null) iconResourceId = Tag.getIconResourceId(parent.icon);
         }
         setIcon(iconResourceId == null? -1: iconResourceId);

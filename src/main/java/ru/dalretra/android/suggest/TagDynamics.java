@@ -8,9 +8,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.suggest.report.tagreport.TagGroup;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Budget;
@@ -135,7 +135,7 @@ public class TagDynamics {
             // Transactions are read from the history start up to mDate inclusive; markers only
             // over the union of the current month and week, end exclusive. The bind order must
             // match the placeholders.
-            cursor = WorkWithDataBase.getDb().rawQuery(sql, new String[]{ZenDate.format("_yyyy_-_MM_-_dd_", weekMinCutDate),
+            cursor = DatabaseManager.getDatabase().rawQuery(sql, new String[]{ZenDate.format("_yyyy_-_MM_-_dd_", weekMinCutDate),
                     ZenDate.format("_yyyy_-_MM_-_dd_", mDate),
                     ZenDate.format("_yyyy_-_MM_-_dd_", ZenDate.min(wMinDate, sMinDate)),
                     ZenDate.format("_yyyy_-_MM_-_dd_", ZenDate.max(wMaxDate, sMaxDate)),
@@ -324,11 +324,11 @@ public class TagDynamics {
                     // first parent Profile cannot resolve.
                     if (root.tag != null && root.tag.size() > 0) {
                         for (String tagId : root.tag) {
-                            Tag tag = Profile.getTag(tagId);
+                            Tag tag = SessionCache.getTagById(tagId);
                             if (tag != null) {
                                 helper.fillDynamics(tag);
                                 while (tag.parent != null) {
-                                    Tag parent = Profile.getTag(tag.parent);
+                                    Tag parent = SessionCache.getTagById(tag.parent);
                                     if (parent == null)
                                         break;
                                     tag = parent;
@@ -388,14 +388,14 @@ public class TagDynamics {
 
                 // получаем список бюджетов на текущий месяц и заполним поля
                 String budgetSql = "NOT total AND date >= ? AND date < ?";
-                cursor = WorkWithDataBase.getDb().query(ObjectTable.getEscapedClassTable(Budget.class),
+                cursor = DatabaseManager.getDatabase().query(ObjectTable.getEscapedClassTable(Budget.class),
                         ObjectTable.getColumns(Budget.class), budgetSql, new String[]{ZenDate.format("_yyyy_-_MM_-_dd_", wMinDate),
                                 ZenDate.format("_yyyy_-_MM_-_dd_", wMaxDate)}, null, null, null);
 
                 while (cursor.moveToNext()) {
                     Budget budget = new Budget();
                     budget.fromCursor(cursor);
-                    Tag tag = budget.tag == null || budget.tag.length() == 0 ? null : Profile.getTag(budget.tag);
+                    Tag tag = budget.tag == null || budget.tag.length() == 0 ? null : SessionCache.getTagById(budget.tag);
                     Report report = Report.reportForTag(mMDynamics, new TagGroup(tag));
                     double iBudget = budget.income == null ? 0 : budget.income.doubleValue();
                     double oBudget = budget.outcome == null ? 0 : budget.outcome.doubleValue();

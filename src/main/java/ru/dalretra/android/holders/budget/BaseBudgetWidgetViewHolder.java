@@ -13,11 +13,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.holders.RecyclerViewHolder;
 import ru.dalretra.android.suggest.Month;
 import ru.dalretra.android.suggest.Report;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.MoneyObject;
@@ -177,16 +177,16 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
             "FROM 'transaction' " +
             "WHERE date >= '" + ZenDate.format("_yyyy_-_MM_-_dd_", startDate) + "' AND " +
             "  date <= '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "' AND " +
-            "  (outcomeAccount IN " + Profile.getUserDefaultAccountsString() + " OR incomeAccount IN " + Profile.getUserDefaultAccountsString() + ") AND " +
+            "  (outcomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + ") AND " +
             "  (state != 'deleted' OR state IS NULL) " +
             "UNION ALL SELECT income, outcome, incomeAccount, outcomeAccount, date, tag, state " +
             "FROM 'reminderMarker' " +
             "WHERE state != 'deleted' AND " +
             "  date >= '" + ZenDate.format("_yyyy_-_MM_-_dd_", startDate) + "' AND " +
             "  date <  '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "' AND " +
-            "  (outcomeAccount IN " + Profile.getUserDefaultAccountsString() + " OR incomeAccount IN " + Profile.getUserDefaultAccountsString() + ") ";
+            "  (outcomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + ") ";
 
-    return WorkWithDataBase.getDb().rawQuery(query, null);
+    return DatabaseManager.getDatabase().rawQuery(query, null);
   }
 
   /**

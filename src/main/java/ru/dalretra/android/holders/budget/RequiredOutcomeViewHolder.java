@@ -27,10 +27,10 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.activities.WidgetSettingsActivity;
-import ru.dalretra.android.database.WorkWithDataBase;
+import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.fragments.TimelineFragment;
 import ru.dalretra.android.support.Helpshift;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Instrument;
@@ -188,9 +188,9 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         // Data is computed off the main thread and views are touched only on the main thread. If
         // any stage yields null, the zero state is shown instead.
         DalreTra.runInBackground(() -> {
-            BudgetSettings settings = getBudgetSettings(WorkWithDataBase.getDb());
+            BudgetSettings settings = getBudgetSettings(DatabaseManager.getDatabase());
             if (settings != null) {
-                User mUser = Profile.getUser();
+                User mUser = SessionCache.getUser();
                 assert mUser != null;
                 BudgetData data = fetchData(mUser.currency, new Date());
                 if (data != null) {
@@ -289,7 +289,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         BigDecimal savingsLimit = income.multiply(new BigDecimal((float) (settings.savings / 100.0)));
         BigDecimal unrequiredLimit = income.multiply(new BigDecimal((float) (settings.flexible / 100.0)));
         BigDecimal savings = savingsData.savings;
-        User user = Profile.getUser();
+        User user = SessionCache.getUser();
         assert user != null;
         Instrument currency = user.getInstrument();
         BigDecimal limitMonthDefault = limits.limitMonthDefault;

@@ -11,7 +11,7 @@ import ru.dalretra.android.suggest.Period;
 import ru.dalretra.android.suggest.TagDynamics;
 import ru.dalretra.android.suggest.report.payeereport.PayeeReportCreator;
 import ru.dalretra.android.suggest.report.tagreport.TagReportCreator;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.TransactionFilter;
 import ru.dalretra.android.widget.PieChart;
@@ -37,13 +37,13 @@ public class Report extends ru.dalretra.android.suggest.Report {
     }
 
     public Report(TransactionFilter filter, int autolimitPeriod, ru.dalretra.android.suggest.Report.Creator creator) {
-        super(Profile.getUser().currency, creator);
+        super(SessionCache.getUser().currency, creator);
         this.filter = filter;
 		mAutolimitPeriod = autolimitPeriod;
 	}
 
     public Report(TransactionFilter filter, int autolimitPeriod) {
-        super(Profile.getUser().currency, filter.groupByPayee ? new PayeeReportCreator() : new TagReportCreator());
+        super(SessionCache.getUser().currency, filter.groupByPayee ? new PayeeReportCreator() : new TagReportCreator());
         this.filter = filter;
 		mAutolimitPeriod = autolimitPeriod;
 	}
