@@ -26,6 +26,14 @@ public final class YearMonth implements Comparable<YearMonth> {
         return year * 12 + month - 1;
     }
 
+    /** The first day of this month, at midnight. */
+    public Date toDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return calendar.getTime();
+    }
+
     public YearMonth shift(int months) {
         return new YearMonth(index() + months);
     }

@@ -98,7 +98,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
     private val periodStart = YearMonth(DateHelper.addMonths(today, -(monthsToScan - 1)))
 
     private val instrumentConverter: (BigDecimal, Long, Long, Date) -> BigDecimal =
-        { sum, from, to, date -> Instrument.convert(sum, from, to, date) }
+        { sum, from, to, date -> Instrument.convertAmountOnDate(sum, from, to, date) }
 
     /**
      * In the first 7 days of a month transactions are also parsed from the previous month.
@@ -123,14 +123,14 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
     }
 
     suspend fun startSmsParsing() {
-        smsListInteractor.parseSms(
+        smsListInteractor.parseSmsFrom(
             periodStart.toDate(),
             ParseSmsService.ParsingMode.ONLY_MATCH
         )
     }
 
     fun shouldParseSms(): Boolean {
-        if (hasSmsPermission() && userPreferences.isSmsParsingEnabled) {
+        if (hasSmsPermission() && userPreferences.isSmsParsingEnabled()) {
             var cursor: Cursor? = null
             try {
                 cursor = DatabaseManager.getDatabase()
@@ -169,14 +169,14 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             if (createAccountsFromSms()) {
                 accountsCreated = true
                 processPendingSms()
-                smsListInteractor.parseSmsFrom(startDayForParsingTransactions)
+                smsListInteractor.parseSmsFrom(startDayForParsingTransactions, ParseSmsService.ParsingMode.DEFAULT)
                 return
             }
             // Pending incomes are dropped when no account was created, so no reminders come from
             // them.
             pendingSmsTransactions = mutableListOf()
         }
-        smsListInteractor.stopParsing()
+        smsListInteractor.reset()
         finalizeSmsImport()
         analytics.logEvent("registration.sms_parsed", mapOf(
             "bank_sms" to bankSmsReceived,
@@ -186,7 +186,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
         ))
     }
 
-    override fun onAccountSelected(account: Account) { /* unused */
+    override fun onSmsParsingEnabled(account: Account) { /* unused */
     }
 
     override fun onParseResult(
@@ -194,7 +194,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
         account: AccountResolver.ResolvedAccount,
         listener: LinkOrCreateAccountFragment.AccountSelectionListener
     ) {
-        listener.onFinished()
+        listener.onSkipped()
     }
 
     suspend fun adjustCashBalance() {
@@ -203,17 +203,17 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
 
     suspend fun removeDummyAccountsIfNeeded() {
         withContext(backgroundDispatcher) {
-            val accounts = SessionCache.accounts.values
+            val accounts = SessionCache.getAccounts().values
             // Dummy accounts are removed only once some account with a company exists, so the user
             // is never left with none.
             if (accounts.any { !isWithoutCompany(it) }) {
                 val context = ObjectTable.Context()
                 accounts.filter { isDummyAccount(it) }.forEach {
                     val account = Account(it.id)
-                    account.markDeleted()
-                    account.save(context)
+                    account.markProcessed()
+                    account.attachContext(context)
                 }
-                context.commit()
+                context.saveAll()
             }
         }
     }
@@ -228,22 +228,22 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
      * Resets [pendingSmsTransactions] after finish.
      */
     private fun processPendingSms() {
-        val parser = smsListInteractor.parserFactory.create(smsListInteractor)
+        val parser = smsListInteractor.smsParserFactory.createParseSmsService(smsListInteractor)
         for (transaction in pendingSmsTransactions) {
-            val monthDiff = YearMonth(transaction.date).distanceTo(periodStart)
+            val monthDiff = YearMonth(transaction.transactionDate).monthsSince(periodStart)
             // monthDiff equal to monthsToScan would index past the array of monthsToScan * 31
             // cells.
             if (monthDiff < 0 || monthDiff > monthsToScan)
                 continue
             try {
-                parser.parse(transaction, ParseSmsService.ParsingMode.ONLY_ACCOUNTS)
+                parser.parseData(transaction, ParseSmsService.ParsingMode.ONLY_ACCOUNTS)
             } catch (e: Throwable) {
                 continue
             }
-            val account = transaction.incomeAccount.matchedAccount ?: continue
+            val account = transaction.incomeHolder.matchedAccount ?: continue
             try {
                 // The threshold is compared in instrument 2
-                val transactionSum = Instrument.convert(transaction.income, account.instrument, 2L, transaction.date)
+                val transactionSum = Instrument.convertAmountOnDate(transaction.incomeSum, account.instrument, 2L, transaction.transactionDate)
                 // Incomes below 5000 after conversion are skipped; if conversion throws, the sum
                 // is still counted.
                 if (transactionSum != null && abs(transactionSum.toDouble()) < 5000.0) {
@@ -252,14 +252,14 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
                 }
             } catch (e: Throwable) {
             }
-            val sum = Decimal(transaction.income)
+            val sum = Decimal(transaction.incomeSum)
             val accountId = account.id
             val instrumentId = account.instrument.toLong()
             incomeHistogram.getOrPut(IncomeData(sum, accountId, instrumentId)) {
                 // The histogram is laid out as monthsToScan blocks of 31 days, so month 1, day 15
                 // goes to index 1 * 31 + 14 = 45.
                 IntArray(monthsToScan * 31)
-            }[monthDiff * 31 + DateHelper.getDayOfMonth(transaction.date) - 1]++
+            }[monthDiff * 31 + DateHelper.getDayOfMonth(transaction.transactionDate) - 1]++
         }
         pendingSmsTransactions = mutableListOf()
     }
@@ -267,23 +267,23 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
     private fun registerSmsTransaction(transaction: TransactionDraft) {
         val company: Long
         if (transaction.incomeDirection == MoneyObject.Direction.income) {
-            company = transaction.incomeAccount.company.toLong()
-            if (transaction.opIncomeInstrument == null) {
-                transaction.opIncomeInstrument = transaction.incomeAccount?.instrument
-                    ?: SessionCache.getUser().defaultInstrument
+            company = transaction.incomeHolder.company.toLong()
+            if (transaction.incomeInstrumentId == null) {
+                transaction.incomeInstrumentId = transaction.incomeHolder?.instrument
+                    ?: SessionCache.getUser().currency
             }
             if (transaction.incomeSum.signum() == 1) {
-                transaction.outcomeAccount = transaction.incomeAccount
+                transaction.outcomeHolder = transaction.incomeHolder
                 transaction.opOutcome = null
                 transaction.outcomeSum = null
-                transaction.opOutcomeInstrument = null
+                transaction.outcomeInstrumentId = null
                 pendingSmsTransactions.add(transaction)
             }
         } else {
-            company = transaction.outcomeAccount.company.toLong()
-            if (transaction.opOutcomeInstrument == null) {
-                transaction.opOutcomeInstrument = transaction.outcomeAccount?.instrument
-                    ?: SessionCache.getUser().defaultInstrument
+            company = transaction.outcomeHolder.company.toLong()
+            if (transaction.outcomeInstrumentId == null) {
+                transaction.outcomeInstrumentId = transaction.outcomeHolder?.instrument
+                    ?: SessionCache.getUser().currency
             }
         }
         val companyData = companyDataById.getOrPut(company) {
@@ -305,20 +305,20 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
         val sum: BigDecimal
         val instrument: Long
         if (data.incomeDirection == MoneyObject.Direction.income) {
-            account = data.incomeAccount
+            account = data.incomeHolder
             sum = data.incomeSum ?: BigDecimal.ZERO
-            instrument = data.opIncomeInstrument.toLong()
+            instrument = data.incomeInstrumentId.toLong()
         } else {
-            account = data.outcomeAccount
+            account = data.outcomeHolder
             sum = (data.outcomeSum ?: BigDecimal.ZERO).negate()
-            instrument = data.opOutcomeInstrument.toLong()
+            instrument = data.outcomeInstrumentId.toLong()
         }
         val accountData = AccountData(
-            account.syncIds?.toList() ?: emptyList(),
+            account.syncIds?.map { it as String } ?: emptyList(),
             account.instrument ?: instrument,
-            account.balance ?: account.availableBalance,
-            account.balance ?: account.availableBalance,
-            data.timestamp ?: data.date.time / 1000,
+            account.balance ?: account.balance2,
+            account.balance ?: account.balance2,
+            data.transactionDate.time / 1000,
             !data.payee.isNullOrEmpty()
         )
         val size = companyData.accounts.size
@@ -366,7 +366,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
                 // 1104 gives |4/100| = 0.04, a match.
                 var matches = accountData.balance == existing.balanceEstimated!! + sum
                 if (!matches) {
-                    val converted = instrumentConverter(sum, instrument, existing.instrument, data.date)
+                    val converted = instrumentConverter(sum, instrument, existing.instrument, data.transactionDate)
                     val difference = accountData.balance!! - existing.balanceEstimated!! - converted
                     matches = converted.signum() != 0 && abs(difference.toDouble() / converted.toDouble()) < 0.05
                 }
@@ -385,7 +385,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
      */
     private fun createAccountsFromSms(): Boolean {
         val context = ObjectTable.Context()
-        val usedCompanies = SessionCache.accounts.values.mapNotNull { it.company }.toMutableSet()
+        val usedCompanies = SessionCache.getAccounts().values.mapNotNull { it.company }.toMutableSet()
         var accountCreated = false
         for ((company, companyData) in companyDataById) {
             for (accountData in mergeSimilarCompanies(companyData)) {
@@ -398,7 +398,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
                 accountCreated = true
             }
         }
-        context.commit()
+        context.saveAll()
         return accountCreated
     }
 
@@ -492,19 +492,19 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
 
     private fun createBudgetChallenge(context: ObjectTable.Context) {
         val challenge = SimpleBudgetChallenge()
-        challenge.setDefaults()
-        challenge.save(context)
+        challenge.loadOrCreate()
+        challenge.attachContext(context)
     }
 
     private fun finalizeSmsImport() {
-        val defaultCurrency = SessionCache.getUser().defaultInstrument
+        val defaultCurrency = SessionCache.getUser().currency
         val day = DateHelper.getDayOfMonth(today) - 1
         val context = ObjectTable.Context()
         var totalIncome = BigDecimal.ZERO
         for ((data, histogram) in incomeHistogram) {
             val salaryResult = findSalaryDay(histogram, day) ?: continue
-            totalIncome += Instrument.convert(data.sum.toBigDecimal(), data.instrument, defaultCurrency, today)
-            val income = data.sum.toBigDecimal()
+            totalIncome += Instrument.convertAmountOnDate(data.sum.value, data.instrument, defaultCurrency, today)
+            val income = data.sum.value
             val account = data.account
             remindersCreated = true
             tagMatchingTransactions(account, income)
@@ -512,9 +512,9 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             // periodStart is two months back, so addMonths(2) is the current month and
             // addMonths(3) the next one.
             val dateToCreate = if (salaryResult.second) {
-                periodStart.addMonths(3).toDate()
+                periodStart.shift(3).toDate()
             } else {
-                periodStart.addMonths(2).toDate()
+                periodStart.shift(2).toDate()
             }
             createReminder(reminderDay, dateToCreate, account, income, context)
         }
@@ -525,7 +525,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             createBudgetChallenge(context)
         }
         applyDummyTransactions(context)
-        context.commit()
+        context.saveAll()
         if (totalIncome.signum() > 0) {
             updateBudget(totalIncome, today)
         }
@@ -536,7 +536,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
      */
     private fun salaryTagId(): String {
         if (salaryTagId == null) {
-            for (tag in SessionCache.tags.values) {
+            for (tag in SessionCache.getTagMap().values) {
                 val title = tag.title ?: continue
                 if (title.equals("Зарплата", ignoreCase = true) || title.equals("Salary", ignoreCase = true)) {
                     salaryTagId = tag.id
@@ -557,7 +557,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             "UPDATE `transaction` SET changed = " + DateHelper.getTimestamp() + ", tag = '" + salaryTagId() +
                 "', comment = NULL WHERE incomeAccount = outcomeAccount AND incomeAccount = '" + accountId +
                 "' AND cast(income AS REAL) == '" + sum + "' AND (tag IS NULL OR tag = '' OR tag = '" +
-                SessionCache.getRootTagId() + "')"
+                SessionCache.getCorrectionTagId() + "')"
         )
     }
 
@@ -633,15 +633,15 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             creditLimit = BigDecimal.ZERO
             startBalance = balance
             addSyncIds(it.syncId)
-            var accountTitle = loadCompany().title
-            val syncId = syncIds?.firstOrNull()
+            var accountTitle = getCompany().title
+            val syncId = syncIds?.firstOrNull() as String?
             if (syncId != null) {
                 // Title gets the last four characters of the first sync id.
                 accountTitle = accountTitle + " *" + syncId.takeLast(4)
             }
             title = accountTitle
-            fillDefaults()
-            save(context)
+            markPendingInsert()
+            attachContext(context)
         }
         return account
     }
@@ -656,33 +656,33 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
         val reminder = Reminder()
         // Last day of the reminder month, so a salary day of 31 is moved to 30 in a 30-day month.
         val dayOfMonth = DateHelper.getDayOfMonth(DateHelper.addDays(DateHelper.addMonths(dateToCreate, 1), -1))
-        reminder.amount = sum
-        reminder.payee = accountId
+        reminder.income = sum
+        reminder.incomeAccount = accountId
         reminder.outcome = BigDecimal.ZERO
-        reminder.merchant = accountId
-        reminder.user = SessionCache.getUserId()
-        reminder.startDate = DateHelper.addDays(dateToCreate, min(day, dayOfMonth) - 1)
+        reminder.outcomeAccount = accountId
+        reminder.user = SessionCache.getUserLid()
+        reminder.date = DateHelper.addDays(dateToCreate, min(day, dayOfMonth) - 1)
         reminder.interval = "month"
         reminder.step = 1L
         reminder.points = HashSet()
         reminder.points.add(0L)
-        reminder.setTag(salaryTagId())
-        reminder.save(context)
+        reminder.addTag(salaryTagId())
+        reminder.attachContext(context)
     }
 
     private fun applyDummyTransactions(context: ObjectTable.Context) {
         val dummyAccounts = mutableMapOf<String, Account>()
-        val tagRootId = SessionCache.getRootTagId()
-        val dummyTransactions = ObjectTable.fetchAll(
+        val tagRootId = SessionCache.getCorrectionTagId()
+        val dummyTransactions = ObjectTable.findAll(
             Transaction::class.java, "incomeAccount = outcomeAccount AND tag = '$tagRootId'", null, null
         )
         for (transaction in dummyTransactions) {
             var account = dummyAccounts[transaction.outcomeAccount]
             if (account == null) {
                 account = Account(transaction.outcomeAccount)
-                account.markChanged()
-                account.sync = null
-                account.save(context)
+                account.markPendingUpdate()
+                account.balanceSyncedData = null
+                account.attachContext(context)
                 dummyAccounts[account.id] = account
             }
             // Transactions on debt, loan and deposit accounts are left in place; others are folded
@@ -697,7 +697,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
 
     private fun updateBudget(income: BigDecimal, date: Date) {
         val budgetPeriod = MonthPeriod(PlatformDate(date.time), reportPreferences.monthStartDay)
-        budgetService.getBudgets(listOf(budgetPeriod)).subscribe { list ->
+        budgetService.fetchBudget(listOf(budgetPeriod)).subscribe { list ->
             for (index in list.indices) {
                 val budgetVO = list[index]
                 // Only the income budget of the salary tag is updated, and nothing is saved if it
@@ -711,7 +711,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
                 val newBudget = budgetVO.copy()
                 newBudget.budget = income
                 val onBudgetSaved = WizardSetupInteractorUpdateBudgetClosure1x1(this)
-                budgetService.saveBudget(newBudget, list, index).flatMapCompletable { onBudgetSaved(it) }.subscribe()
+                budgetService.applyChangeInBudget(newBudget, list, index).flatMapCompletable { onBudgetSaved(it) }.subscribe()
                 break
             }
         }

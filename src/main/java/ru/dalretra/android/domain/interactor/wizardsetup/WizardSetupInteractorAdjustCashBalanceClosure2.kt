@@ -7,7 +7,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 
 internal class WizardSetupInteractorAdjustCashBalanceClosure2 : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val cashAccounts = SessionCache.accounts.values.filter { it.type == "cash" }
+        val cashAccounts = SessionCache.getAccounts().values.filter { it.type == "cash" }
 
         val context = ObjectTable.Context()
         cashAccounts.forEach {

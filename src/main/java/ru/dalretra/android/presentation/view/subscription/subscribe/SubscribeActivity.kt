@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
-import androidx.lifecycle.n_2
+import androidx.lifecycle.lifecycleScope
 import app.binding2.SubscribeBinding
 import javax.inject.Inject
 import ru.dalretra.android.R
@@ -21,8 +21,8 @@ import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionPlanVO
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionVO
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionResult
-import ru.dalretra.mobile.domain.service.subscription.SubscriptionSuccess
-import ru.dalretra.mobile.platform.PlatformDates
+import ru.dalretra.mobile.domain.service.subscription.CurrencyGrouper as SubscriptionSuccess
+import ru.dalretra.mobile.platform.toDate
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribePresenter
 import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeView
 
@@ -38,7 +38,7 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
      * including from plansAdapter callbacks.
      */
     @Inject
-    lateinit var presenterProvider: dc.a_2<SubscribePresenter>
+    lateinit var presenterProvider: javax.inject.Provider<SubscribePresenter>
     lateinit var presenter: SubscribePresenter
     private lateinit var binding: SubscribeBinding
     /**
@@ -47,8 +47,8 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
      */
     private val plansAdapter = PlansPagerAdapter(object : PlansPagerAdapter.Listener {
         override fun onActionClick() {
-            RestoreSubscriptionDialogFragment().N5(
-                this@SubscribeActivity.R0(),
+            RestoreSubscriptionDialogFragment().show(
+                this@SubscribeActivity.supportFragmentManager,
                 RestoreSubscriptionDialogFragment::class.java.name
             )
         }
@@ -83,7 +83,7 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
             ).show()
 
             setResult(RESULT_OK, Intent().apply {
-                putExtra("paidTill", PlatformDates.toNative(withResult.paidTill))
+                putExtra("paidTill", withResult.paidTill?.toDate())
             })
             finish()
         }
@@ -98,11 +98,11 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
     }
 
     override fun hideLoading() {
-        binding.progressLockContainer.setVisibility(View.GONE)
+        binding.progressLockView.setVisibility(View.GONE)
     }
 
     override fun showSuccess() {
-        binding.progressLockContainer.setVisibility(View.VISIBLE)
+        binding.progressLockView.setVisibility(View.VISIBLE)
     }
 
     /**
@@ -111,10 +111,10 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
      */
     override fun showPlans(plans: List<SubscriptionPlanVO>) {
         plansAdapter.setPlans(plans)
-        binding.plansPager.adapter = plansAdapter
-        binding.plansPager.pageMargin = ZenUtils.dpToPx(8f).toInt()
-        binding.tabLayout.setupWithViewPager(binding.plansPager)
-        binding.plansPager.Q(true, PlanPageTransformer())
+        binding.vpPlans.adapter = plansAdapter
+        binding.vpPlans.pageMargin = ZenUtils.dpToPx(8f).toInt()
+        binding.tabLayout.setupWithViewPager(binding.vpPlans)
+        binding.vpPlans.setPageTransformer(true, PlanPageTransformer())
     }
 
     /**
@@ -146,7 +146,7 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
         ChatLauncher.openWithPrefill(this, message)
     }
 
-    override fun showPlanLoading(forPlan: SubscriptionPlanVO) {
+    override fun showSelectedPlan(forPlan: SubscriptionPlanVO) {
         plansAdapter.showPlanProgress(forPlan)
     }
 
@@ -161,13 +161,13 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
         DalreTra.getAppComponent().createInstrumentScreen(
             SubscribeModule(
                 this,
-                n_2.a(this)
+                lifecycleScope
             )
         ).inject(this)
         presenter = presenterProvider.get()
         presenter.onStart()
-        o1(binding.toolbar)
-        f1()?.t(true)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

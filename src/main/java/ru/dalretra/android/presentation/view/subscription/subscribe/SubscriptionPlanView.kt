@@ -44,19 +44,19 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
         setOrientation(VERTICAL)
         setPaddingRelative(0, ZenUtils.dpToPx(16f), 0, ZenUtils.dpToPx(20f))
         plan = data
-        binding.pictureImage.setImageResource(when (data.getType()) {
+        binding.pictureImage.setImageResource(when (data.type) {
             SubscriptionService.SubscriptionPlan.FREE -> R.drawable.ic_free_plan
             SubscriptionService.SubscriptionPlan.PREMIUM -> R.drawable.ic_premium_plan
         })
-        binding.titleText.setText(context.getString(when (data.getType()) {
+        binding.titleText.setText(context.getString(when (data.type) {
             SubscriptionService.SubscriptionPlan.FREE -> R.string.subscriptionPlan_free
             SubscriptionService.SubscriptionPlan.PREMIUM -> R.string.subscriptionPlan_premium
         }))
         binding.hintText.setText(getStatusText(data))
         // Only plans with a real connection (current, trial, everlasting or subscription) get the
         // green check after the status text.
-        if (data.getConnectionType() === SubscriptionPlanVO.ConnectionType.NONE ||
-            data.getConnectionType() === SubscriptionPlanVO.ConnectionType.NO_SUBSCRIPTION
+        if (data.connected === SubscriptionPlanVO.ConnectionType.NONE ||
+            data.connected === SubscriptionPlanVO.ConnectionType.NO_SUBSCRIPTION
         ) {
             //do nothing
         } else {
@@ -72,13 +72,13 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
                 null
             )
         }
-        binding.featuresTitleText.setText(context.getString(when (data.getType()) {
+        binding.featuresTitleText.setText(context.getString(when (data.type) {
             SubscriptionService.SubscriptionPlan.FREE -> R.string.subscriptionPlan_freeFeaturesTitle
             SubscriptionService.SubscriptionPlan.PREMIUM -> R.string.subscriptionPlan_premiumFeaturesTitle
         }))
         binding.featuresList.setLayoutManager(LinearLayoutManager(context))
-        binding.featuresList.setAdapter(FeaturesAdapter(data.getFeatures()))
-        when (data.getType()) {
+        binding.featuresList.setAdapter(FeaturesAdapter(data.features))
+        when (data.type) {
             SubscriptionService.SubscriptionPlan.FREE -> binding.featuresFooterText.setText(
                 context.getString(R.string.subscriptionPlan_freeFeaturesExcluded)
             )
@@ -96,8 +96,8 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
         })
         // Restore is hidden when the plan already has a paid or everlasting connection. Every
         // other connection type shows it and forwards the click to onActionClick.
-        if (data.getConnectionType() === SubscriptionPlanVO.ConnectionType.SUBSCRIPTION ||
-            data.getConnectionType() === SubscriptionPlanVO.ConnectionType.EVERLASTING
+        if (data.connected === SubscriptionPlanVO.ConnectionType.SUBSCRIPTION ||
+            data.connected === SubscriptionPlanVO.ConnectionType.EVERLASTING
         ) {
             binding.restoreButton.setVisibility(GONE)
         } else {
@@ -110,11 +110,11 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
         binding.linksText.setMovementMethod(LinkMovementMethod.getInstance())
         // The button appears only when a current subscription id exists. Its click handler reads
         // the id again from plan, which is the same object as data.
-        if (data.getCurrentSubscriptionId() != null) {
+        if (data.currentSubscriptionId != null) {
             binding.cancelButton.setVisibility(VISIBLE)
             binding.cancelButton.setOnClickListener(OnClickListener {
                 listener.onUrlClick(
-                    plan.getCurrentSubscriptionId()!!
+                    plan.currentSubscriptionId!!
                 )
             })
         } else {
@@ -218,12 +218,12 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
      * non-null.
      */
     private fun getStatusText(vo: SubscriptionPlanVO): String {
-        return when (vo.connectionType) {
+        return when (vo.connected) {
             SubscriptionPlanVO.ConnectionType.NONE -> context.getString(R.string.subscriptionPlan_plan)
             SubscriptionPlanVO.ConnectionType.NO_SUBSCRIPTION -> context.getString(R.string.subscriptionPlan_noSubscription)
             SubscriptionPlanVO.ConnectionType.CURRENT -> context.getString(R.string.subscriptionPlan_yourPlan)
             SubscriptionPlanVO.ConnectionType.TRIAL -> {
-                val till: PlatformDate = vo.getTillDate()!!
+                val till: PlatformDate = vo.tillDate!!
                 // Measured against the start of today, so the time of day does not change the
                 // count. days selects the plural form and is also the number shown.
                 val days: Int = DateUtils2.daysBetween(till, DateUtils2.startOfDay(PlatformDate())) + 1
@@ -236,7 +236,7 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
             SubscriptionPlanVO.ConnectionType.SUBSCRIPTION -> {
                 // Abbreviated month plus date, formatted for the device locale.
                 val date: String = DateUtils.formatDateTime(
-                    context, vo.getTillDate()!!.getTimeMillis(),
+                    context, vo.tillDate!!.timeMillis,
                     DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_DATE
                 )
                 context.getString(R.string.subscriptionPlan_subscriptionTill, date)
@@ -265,7 +265,7 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
     fun setProducts(products: List<SubscriptionVO>) {
         var defaultProduct: Int = -1
         for ((index, product) in products.withIndex()) {
-            if (product.isDefault()) {
+            if (product.isDefault) {
                 defaultProduct = index
                 break
             }
@@ -306,13 +306,13 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
 
         private val privacyUrlLazy: Lazy<Uri> = lazy {
             Uri.parse(
-                NetworkHosts.getHostResolver().privacyUrl.value
+                NetworkHosts.hostResolver.privacyUrl.value
             )
         }
 
         private val termsUrlLazy: Lazy<Uri> = lazy {
             Uri.parse(
-                NetworkHosts.getHostResolver().termsUrl.value
+                NetworkHosts.hostResolver.termsUrl.value
             )
         }
     }

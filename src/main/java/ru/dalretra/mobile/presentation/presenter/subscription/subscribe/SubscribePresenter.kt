@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.Lifecycle
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscribeInteractor
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionPlanVO
-import ru.dalretra.mobile.domain.service.subscription.SubscriptionError
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionResult as SubscriptionError
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
 import ru.dalretra.mobile.platform.DateFormatter
@@ -116,11 +116,11 @@ class SubscribePresenter(
                             view?.showError(unsupportedMessage(error.billing))
                         }
                         is SubscriptionError.NotAuthorized -> view?.showError(resources.getString("subscriptionCancel_subscriptionNotFound"))
-                        is SubscriptionError.ServerError -> view?.showTitle(resources.getString("addUser_serverError"))
+                        is SubscriptionError.Error -> view?.showTitle(resources.getString("addUser_serverError"))
                         else -> {}
                     }
                 }
-                is Either.Right -> view?.showPrice(resources.getString("subscriptionCancel_subscriptionCancelled", DateFormatter("d MMMM").format2(result.value)))
+                is Either.Right -> view?.showPrice(resources.getString("subscriptionCancel_subscriptionCancelled", DateFormatter("d MMMM").format(result.value)))
             }
         }
     }

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.subscription.subscribe;
 import java.util.List;
 
 import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionPlanVO;
+import ru.dalretra.mobile.domain.interactor.subscription.subscribe.SubscriptionVO;
 import ru.dalretra.mobile.domain.service.subscription.CurrencyGrouper;
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionResult;
 
@@ -31,7 +32,7 @@ public interface SubscribeView {
     /**
      * periodInfo holds the lines of text about the plan's period, shown next to its features.
      */
-    void showPlanFeatures(SubscriptionPlanVO plan, List<String> periodInfo);
+    void showPlanFeatures(SubscriptionPlanVO plan, List<SubscriptionVO> periodInfo);
 
     void showError(String message);
 

@@ -47,23 +47,23 @@ class WebBillingBridge(
         return view ?: viewProvider?.invoke()
     }
 
-    override fun openUrl(url: String) {
+    override fun openPaymentUrl(url: String) {
         scope.launch {
             getViewOrFallback()?.openUrl(url)
         }
     }
 
     // Suspends until the user confirms or dismisses the cancellation dialog
-    override suspend fun confirmRenewalCancellation(subscription: WebBillingService.WebBillingUi.SubscriptionVO): Boolean {
+    override suspend fun confirmCancellation(subscription: WebBillingService.WebBillingUi.SubscriptionVO): Boolean {
         // The continuation is stored before the dialog is launched, so a button press right after
         // showing finds it set.
         return suspendCoroutine { cont ->
             continuation = cont
             scope.launch {
                 val confirmation = WebBillingViewInput.SubscriptionCancelConfirmation(
-                        plan = subscription.plan,
+                        plan = subscription.type,
                         title = resources.getString("subscriptionCancel_title"),
-                        planTitle = resources.getString(when (subscription.plan) {
+                        planTitle = resources.getString(when (subscription.type) {
                             // This when has no else branch, so each new plan value needs its own
                             // string key here.
                             SubscriptionService.SubscriptionPlan.PREMIUM -> "subscriptionPlan_premium"
