@@ -664,7 +664,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
         reminder.date = DateHelper.addDays(dateToCreate, min(day, dayOfMonth) - 1)
         reminder.interval = "month"
         reminder.step = 1L
-        reminder.points = HashSet()
+        reminder.points = HashSet<Any?>()
         reminder.points.add(0L)
         reminder.addTag(salaryTagId())
         reminder.attachContext(context)
@@ -689,8 +689,8 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             // into the start balance and deleted.
             if (account.type != "debt" && account.type != "loan" && account.type != "deposit") {
                 account.startBalance = account.startBalance + (transaction.income - transaction.outcome)
-                transaction.markDeleted()
-                transaction.save(context)
+                transaction.markProcessed()
+                transaction.attachContext(context)
             }
         }
     }

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.presentation.presenter.wizard.subscription.Product
  * Actions the wizard subscription screen reports to its navigation handler through
  * onNavigationEvent.
  */
-internal sealed class SubscriptionEvent {
+sealed class SubscriptionEvent {
     object OnBack : SubscriptionEvent()
     object OnClose : SubscriptionEvent()
     object OnRetry : SubscriptionEvent()

@@ -97,7 +97,7 @@ fun WizardSubscriptionFallbackScreen(
             )
             SubscriptionButton(
                 title = state.product.buttonTitle,
-                subtitle = state.product.buttonSubtitle
+                caption = state.product.buttonCaption
             ) {
                 // The button only ever emits OnBack, whatever the product offers.
                 onNavigationEvent(SubscriptionEvent.OnBack)

@@ -64,7 +64,7 @@ class WizardSubscriptionFragment : BaseZenFragment() {
     fun bindViewModel(viewModel: Any?) {
         if (viewModel is WizardSubscriptionViewModel) {
             this.viewModel = viewModel
-            addSubscription(viewModel = viewModel)
+            addSubscription(viewModel)
             variants = viewModel.variants.value
         }
     }
@@ -87,7 +87,7 @@ class WizardSubscriptionFragment : BaseZenFragment() {
             // Times are in seconds, as DateUtils.HOUR_IN_SECONDS is used: with created = 1000 the
             // limit is 1000 + 82800 = 83800. created is only read when subscription is null and
             // paidTill is set, and throws if it is null then.
-            return subscription == null && paidTill != null && paidTill!! < created!! + 23 * DateUtils.HOUR_IN_SECONDS
+            return subscription == null && paidTill != null && paidTill!! < created!! + 23 * DateUtils.HOUR_IN_MILLIS / 1000
         }
     }
 
@@ -95,14 +95,14 @@ class WizardSubscriptionFragment : BaseZenFragment() {
         // The action bar exists only when the host is an AppCompatActivity. Otherwise nothing is
         // changed.
         val actionBar = (context as? AppCompatActivity)?.supportActionBar ?: return
-        val uiState = viewModel?.uiState?.value
+        val uiState = viewModel?.content?.value
         // Up navigation is offered only in the Free state.
         actionBar.setDisplayHomeAsUpEnabled(uiState is SubscriptionState.Free)
     }
 
     private fun updateCloseItemVisibility() {
         val closeItem = closeItem ?: return
-        val uiState = viewModel?.uiState?.value
+        val uiState = viewModel?.content?.value
         // Close is shown only for FALLBACK_FREE while the Subscription state is displayed.
         closeItem.isVisible = variants == FALLBACK_FREE && uiState is SubscriptionState.Subscription
     }
@@ -124,9 +124,9 @@ class WizardSubscriptionFragment : BaseZenFragment() {
         // Without a bound view model there is nothing to show, so no view is created.
         // bindViewModel must run before this.
         val viewModel = viewModel ?: return null
-        val uiState = viewModel.uiState
-        val selectedProduct = viewModel.selectedProduct
-        val isLoading = viewModel.isLoading
+        val uiState = viewModel.content
+        val selectedProduct = viewModel.selection
+        val isLoading = viewModel.loading
         // Leaves the wizard as soon as subscriptions become unavailable. This is tied to the
         // fragment lifecycle, so it stops when the fragment is destroyed.
         lifecycleScope.launch {
@@ -149,17 +149,17 @@ class WizardSubscriptionFragment : BaseZenFragment() {
                     val (selectedTab, isSelected) = selectedProduct.collectAsState(selectedProduct.value).value
                     val paddings = if (variants == FALLBACK_FREE) 16.dp else 0.dp
                     val state = uiState.collectAsState(uiState.value).value
-                    val productName = viewModel.currentProductName.collectAsState(viewModel.currentProductName.value).value
+                    val productName = viewModel.errorMessage.collectAsState(viewModel.errorMessage.value).value
                     WizardSubscriptionScreen(
                         state = state,
-                        productName = productName,
-                        selectedTab = selectedTab,
+                        message = productName,
+                        selectedProduct = selectedTab,
                         isLoading = isLoading.collectAsState(isLoading.value).value || loading,
-                        titleText = getTitleText(variants),
-                        termsText = buildTermsText(variants),
-                        paddings = paddings,
-                        isSelected = isSelected,
-                        handleEvents = { event ->
+                        title = getTitleText(variants),
+                        termsAndPrivacyText = buildTermsText(variants),
+                        topPadding = paddings,
+                        scrollToSelected = isSelected,
+                        onNavigationEvent = { event ->
                             when (event) {
                                 is SubscriptionEvent.OnProductSelect -> {
                                     viewModel.selectProduct(event.product)
@@ -168,11 +168,12 @@ class WizardSubscriptionFragment : BaseZenFragment() {
                                     openUrl(url = event.url)
                                 }
                                 is SubscriptionEvent.OnBack -> {
-                                    viewModel.onBack()
+                                    viewModel.onBuyClicked()
                                 }
                                 is SubscriptionEvent.OnRetry -> {
-                                    viewModel.onRetry()
+                                    viewModel.onShowLifetimeOptionClicked()
                                 }
+                                is SubscriptionEvent.OnClose -> dispatchResult()
                             }
                         },
                     )
@@ -199,12 +200,12 @@ class WizardSubscriptionFragment : BaseZenFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            viewModel?.onHomeClick()
+            viewModel?.updateContent()
             // The click is consumed here so the activity does not also handle up navigation.
             return true
         }
         if (item.itemId == R.id.close_item) {
-            viewModel?.onCloseClick()
+            viewModel?.onSkipClicked()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -212,7 +213,7 @@ class WizardSubscriptionFragment : BaseZenFragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel?.onScreenShown()
+        viewModel?.onStart()
         // Expiring accounts keep the wizard open and mark the subscription as retained; every
         // other account leaves the wizard on each resume.
         if (isSubscriptionExpiring()) {
@@ -254,7 +255,7 @@ class WizardSubscriptionFragment : BaseZenFragment() {
                 append(annotatedString.substring(0 until startLink))
                 // The "URL" annotation carries the link target that the screen reads back on
                 // click.
-                pushStringAnnotation("URL", SubscriptionPlanView.links.termsLink.toString())
+                pushStringAnnotation("URL", SubscriptionPlanView.termsUrl.toString())
                 withStyle(SpanStyle(color = ZenColor.primary)) {
                     append(terms)
                 }
@@ -262,7 +263,7 @@ class WizardSubscriptionFragment : BaseZenFragment() {
                 // endPrivacyLink - privacy.length is where privacy starts. With "A terms B privacy
                 // C", this appends " B " between the two links.
                 append(annotatedString.substring(endLink until endPrivacyLink - privacy.length))
-                pushStringAnnotation("URL", SubscriptionPlanView.links.privacyLink.toString())
+                pushStringAnnotation("URL", SubscriptionPlanView.privacyUrl.toString())
                 withStyle(SpanStyle(color = ZenColor.primary)) {
                     append(privacy)
                 }

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenColor
-import ru.dalretra.android.presentation.view.theme.ZenPrimaryButton
+import ru.dalretra.android.presentation.view.theme.ZenOutlinedButton
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.presentation.presenter.wizard.subscription.Product
 import ru.dalretra.mobile.presentation.presenter.wizard.subscription.SubscriptionState
@@ -66,7 +66,7 @@ fun WizardSubscriptionOptionsScreen(
     termsAndPrivacyText: AnnotatedString,
     topPadding: Dp = 0.dp,
     scrollToSelected: Boolean = false,
-    onNavigationEvent: (Int) -> Unit,
+    onNavigationEvent: (SubscriptionEvent) -> Unit,
 ) {
     val products = subscription.products
     // Shared with the product rows' click handlers and read by the bottom button
@@ -98,8 +98,8 @@ fun WizardSubscriptionOptionsScreen(
 
     Surface(
         modifier = Modifier.fillMaxSize(),
-        color = MaterialTheme.colorScheme.c(),
-        contentColor = MaterialTheme.colorScheme.i()
+        color = MaterialTheme.colorScheme.background,
+        contentColor = MaterialTheme.colorScheme.onBackground
     ) {
         Column(
             modifier = Modifier
@@ -107,7 +107,7 @@ fun WizardSubscriptionOptionsScreen(
                 .verticalScroll(scrollState)
                 .padding(top = topPadding),
         ) {
-            WizardSubscriptionScreen(
+            Logo(
                 modifier = Modifier
                     .width(57.dp)
                     .height(56.dp)
@@ -117,7 +117,7 @@ fun WizardSubscriptionOptionsScreen(
 
             Text(
                 text = title,
-                style = ZenTypography.Default.largeTitleStyle,
+                style = ZenTypography.RegularTextStyles.largeTitleStyle,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .padding(start = 24.dp, end = 24.dp, top = 24.dp)
@@ -162,7 +162,7 @@ fun WizardSubscriptionOptionsScreen(
                         // also gets the scroll state and a coroutine scope, so it can scroll after
                         // a navigation event.
                         if (subscription.hasHiddenLifetimeOption) {
-                            ZenPrimaryButton(
+                            ZenOutlinedButton(
                                 modifier = Modifier
                                     .wrapContentSize(Alignment.TopCenter)
                                     .padding(top = 12.dp),
@@ -198,7 +198,7 @@ fun WizardSubscriptionOptionsScreen(
             }
             Text(
                 text = clarification,
-                style = ZenTypography.Default.captionStyle,
+                style = ZenTypography.RegularTextStyles.captionStyle,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .padding(start = 24.dp, end = 24.dp, top = 12.dp)
@@ -210,7 +210,7 @@ fun WizardSubscriptionOptionsScreen(
                     .padding(start = 24.dp, end = 24.dp, top = 12.dp, bottom = mainButtonHeight)
                     .fillMaxWidth()
                     .wrapContentHeight(),
-                style = ZenTypography.Default.captionSmallStyle.copy(color = ZenColor.sheet),
+                style = ZenTypography.RegularTextStyles.footnoteStyle.copy(color = ZenColor.sheet),
                 onClick = remember(termsAndPrivacyText, onNavigationEvent) {
                     WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClosure1x1x2x1(
                         termsAndPrivacyText,
@@ -222,7 +222,7 @@ fun WizardSubscriptionOptionsScreen(
         // This is composed after the column inside the Surface, so it sits on top of the scrolling
         // content. Its title and caption are read from the references at composition time. It is
         // enabled only when there are products.
-        WizardSubscriptionScreenButton(
+        SubscriptionButton(
             buttonTitle.get(),
             buttonCaption.get(),
             !products.isNullOrEmpty(),
@@ -275,7 +275,7 @@ private fun ProductRow(
         shape = RoundedCornerShape(12.dp),
         color = ZenColor.warning,
         border = if (selected) {
-            BorderStroke(1.dp, ZenColor.selectedBorder)
+            BorderStroke(1.dp, ZenColor.primary)
         } else {
             BorderStroke(1.dp, ZenColor.hover)
         }
@@ -297,7 +297,7 @@ private fun ProductRow(
                 Text(
                     product.title,
                     modifier = Modifier.wrapContentSize(),
-                    style = ZenTypography.Default.bodyLarge,
+                    style = ZenTypography.RegularTextStyles.bodyLarge,
                     color = ZenColor.primary,
                 )
 
@@ -318,8 +318,8 @@ private fun ProductRow(
                     modifier = Modifier
                         .wrapContentSize(Alignment.TopStart)
                         .padding(top = 6.dp),
-                    color = ZenColor.secondaryText,
-                    style = ZenTypography.Default.footnote,
+                    color = ZenColor.Text.secondary,
+                    style = ZenTypography.RegularTextStyles.footnote,
                 )
             }
             Image(
@@ -358,7 +358,7 @@ private fun ErrorView(
             modifier = Modifier
                 .padding(start = 24.dp, top = 16.dp, end = 24.dp)
                 .fillMaxWidth(),
-            style = ZenTypography.Default.footnote,
+            style = ZenTypography.RegularTextStyles.footnote,
             color = ZenColor.sheet,
             textAlign = TextAlign.Center
         )

@@ -1,8 +1,8 @@
 package ru.dalretra.android.presentation.view.wizard.subscription
 
-import androidx.compose.runtime.z0_2
+import androidx.compose.runtime.MutableState as z0_2
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.e
+import androidx.compose.ui.layout.positionInParent
 
 /**
  * Layout callback for one option row, writing into a shared float state read later by the scroll
@@ -24,7 +24,7 @@ internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClo
         if (index == selectedProduct) {
             setSelectedRowPosition(
                 result = selectedRowPosition,
-                position = coordinates.e().p()
+                position = coordinates.positionInParent().y
             )
         }
     }

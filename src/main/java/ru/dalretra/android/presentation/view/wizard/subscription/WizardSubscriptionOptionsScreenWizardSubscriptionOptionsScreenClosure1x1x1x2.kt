@@ -18,7 +18,7 @@ internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClo
         coroutineScope.launch {
             // The offset is read inside the coroutine, so it reflects the scroll state when the
             // coroutine runs.
-            val offset = scrollState.m
+            val offset = scrollState.maxValue
             scrollState.animateScrollTo(offset, SpringSpec(stiffness = 50.0f))
         }
         // The retry event is sent right away, without waiting for the scroll animation launched

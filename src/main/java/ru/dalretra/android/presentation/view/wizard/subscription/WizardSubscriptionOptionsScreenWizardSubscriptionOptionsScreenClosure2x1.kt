@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.wizard.subscription
 
 import androidx.compose.animation.core.SpringSpec
 import androidx.compose.foundation.ScrollState
-import androidx.compose.runtime.z0_2
+import androidx.compose.runtime.MutableState as z0_2
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 

@@ -61,8 +61,8 @@ fun SubscriptionButton(
         ZenFilledButton(
             modifier = Modifier.fillMaxWidth(),
             title = title,
-            subtitle = caption,
-            isEnabled = enabled,
+            caption = caption,
+            enabled = enabled,
             onClick
         )
     }
@@ -118,16 +118,16 @@ fun WizardSubscriptionScreen(
                     .padding(paddingValues = it)
                     .fillMaxSize()
                     .background(ZenColor.background),
-                content = WizardSubscriptionScreenWizardSubscriptionScreenClosure3x1(
-                    state,
-                    selectedProduct,
-                    isLoading,
-                    title,
-                    termsAndPrivacyText,
-                    topPadding,
-                    scrollToSelected,
-                    onNavigationEvent
-                )
+                content = {
+                    when (state) {
+                        is SubscriptionState.Subscription -> WizardSubscriptionOptionsScreen(
+                            state, selectedProduct, isLoading, title, termsAndPrivacyText,
+                            topPadding, scrollToSelected, onNavigationEvent
+                        )
+                        is SubscriptionState.Free -> WizardSubscriptionFallbackScreen(state, topPadding, onNavigationEvent)
+                        else -> {}
+                    }
+                }
             )
         }
     )
