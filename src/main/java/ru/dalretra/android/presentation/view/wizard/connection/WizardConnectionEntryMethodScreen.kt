@@ -97,7 +97,7 @@ private fun ScreenTitle(
         modifier = modifier,
         color = ZenColor.Text.primary,
         text = stringResource(R.string.wizardConnectionQuestion_title),
-        style = ZenTypography.CompactTextStyles.headline
+        style = ZenTypography.CompactTextStyles.title
     )
 }
 
@@ -122,12 +122,12 @@ private fun Options(
                     .wrapContentWidth()
                     .clip(RoundedCornerShape(8.dp))
                     .border(width = 1.dp, color = ZenColor.SeparatorAndBorder.separator, shape = RoundedCornerShape(8.dp))
-                    .background(color = ZenColor.Background.card)
+                    .background(color = ZenColor.Background.elevated)
                     .clickable { onOptionCheckedChange(option.method) }
                     .padding(16.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                MethodIcon(option.method, option.selected)
+                MethodIcon(option.method, option.isSelected)
 
                 Column(
                     modifier = Modifier
@@ -148,7 +148,7 @@ private fun Options(
                 }
 
                 ZenRadioButton(
-                    checked = option.selected,
+                    isChecked = option.isSelected,
                     onCheckedChange = { onOptionCheckedChange(option.method) }
                 )
             }
@@ -163,7 +163,7 @@ private fun Buttons(
     modifier: Modifier = Modifier
 ) {
     ZenButtonBlurLayout(
-        padding = PaddingValues(start = 32.dp, top = 16.dp, end = 32.dp, bottom = 72.dp),
+        contentPadding = PaddingValues(start = 32.dp, top = 16.dp, end = 32.dp, bottom = 72.dp),
         modifier = modifier
     ) {
         ZenFilledButton(
@@ -186,8 +186,8 @@ private fun MethodIcon(method: DataEntryMethod, isSelected: Boolean) {
     // otherwise, animated between the two.
     val backgroundColor = animateColorAsState(
         when (method) {
-            DataEntryMethod.IMPORT -> ZenColor.Accents.accentTeal
-            DataEntryMethod.MANUAL -> ZenColor.Accents.accentGrey
+            DataEntryMethod.IMPORT -> ZenColor.Accents.teal()
+            DataEntryMethod.MANUAL -> ZenColor.sheet
         }.copy(
             alpha = if (isSelected) 1f else 0.3f
         )

@@ -22,9 +22,9 @@ class WizardConnectionIntroFragment : BaseZenFragment() {
     /**
      * Events that arrive while no listener is attached are dropped.
      */
-    private fun onEvent(event: WizardConnectionIntroEvent) {
+    private fun onEvent(event: WizardConnectionFlow) {
         when (event) {
-            WizardConnectionIntroEvent.Start -> {
+            is WizardConnectionFlow.Start -> {
                listener?.showConnecting()
             }
         }

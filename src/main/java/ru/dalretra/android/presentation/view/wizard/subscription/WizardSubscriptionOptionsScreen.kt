@@ -223,7 +223,7 @@ fun WizardSubscriptionOptionsScreen(
         // content. Its title and caption are read from the references at composition time. It is
         // enabled only when there are products.
         SubscriptionButton(
-            buttonTitle.get(),
+            buttonTitle.get().orEmpty(),
             buttonCaption.get(),
             !products.isNullOrEmpty(),
             remember(onNavigationEvent) {
