@@ -8,12 +8,12 @@ import androidx.compose.ui.platform.ComposeView
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.view.theme.ZenTheme
-import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribePresenter3
+import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.WebBillingViewInput
 
 class CancelRenewalFragment : BaseZenFragment() {
 
     companion object {
-        fun newInstance(data: SubscribePresenter3.SubscribeState, listener: Listener) =
+        fun newInstance(data: WebBillingViewInput.SubscriptionCancelConfirmation, listener: Listener) =
             CancelRenewalFragment().apply {
                 this.data = data
                 this.listener = listener
@@ -24,7 +24,7 @@ class CancelRenewalFragment : BaseZenFragment() {
      * These are set only through newInstance, not from arguments, so after the fragment is
      * recreated they are null.
      */
-    private var data: SubscribePresenter3.SubscribeState? = null
+    private var data: WebBillingViewInput.SubscriptionCancelConfirmation? = null
     private var listener: Listener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class CancelRenewalFragment : BaseZenFragment() {
         // Without data and listener there is nothing to show, so the dialog closes.
         if (listener == null || data == null) {
             // Returning null leaves the fragment without a view while it closes.
-            y5()
+            dismissAllowingStateLoss()
             return null
         }
 
@@ -48,11 +48,11 @@ class CancelRenewalFragment : BaseZenFragment() {
             setContent {
                 ZenTheme {
                     CancelRenewalDialogScreen(
-                        subscribeData = data!!,
-                        onEvent = { event ->
+                        data = data!!,
+                        onNavigationEvent = { event ->
                             when (event) {
-                                is CancelSubscriptionEvent.Confirm -> listener?.onConfirm()
-                                is CancelSubscriptionEvent.Dismiss -> listener?.onDismiss()
+                                is CancelSubscriptionOutcome.Confirmed -> listener?.onConfirm()
+                                is CancelSubscriptionOutcome.Dismissed -> listener?.onDismiss()
                             }
                             dismiss()
                         }

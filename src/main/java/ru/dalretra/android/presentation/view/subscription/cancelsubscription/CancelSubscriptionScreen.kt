@@ -24,21 +24,27 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.remember
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import ru.dalretra.android.presentation.view.theme.ZenFilledButtonWithBlur
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
-import ru.dalretra.android.presentation.view.theme.titleTextStyle
+import ru.dalretra.android.presentation.view.theme.title as titleTextStyle
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionService.SubscriptionPlan
-import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.SubscribeViewState.SubscribeState
+import ru.dalretra.mobile.presentation.presenter.subscription.subscribe.WebBillingViewInput.SubscriptionCancelConfirmation as SubscribeState
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CancelRenewalDialogScreen(
     data: SubscribeState,
-    onNavigationEvent: (NavigationEvent) -> Unit = {},
+    onNavigationEvent: (CancelSubscriptionOutcome) -> Unit = {},
 ) {
     // Remembered so the pinned scroll behavior and the top bar keep the same state across
     // recompositions.
@@ -55,8 +61,8 @@ fun CancelRenewalDialogScreen(
             ZenTopAppBar(
                 title = data.title,
                 scrollBehavior = topBarScrollBehavior,
-                icon = NavigationIconType.Back,
-                onBackPressed = { onNavigationEvent(NavigationEvent.Back) },
+                navigationIconType = NavigationIconType.Back,
+                onNavigationIconClick = { onNavigationEvent(CancelSubscriptionOutcome.Dismissed) },
                 colors = ZenTopAppBarDefaults.primaryColors(),
             )
         },
@@ -66,11 +72,22 @@ fun CancelRenewalDialogScreen(
                 .fillMaxSize()
                 .padding(contentPadding),
             color = ZenColor.background,
-            content = CancelSubscriptionScreenCancelRenewalDialogScreenClosure3x1(
-                topBarScrollBehavior,
-                data,
-                onNavigationEvent,
-            ),
+            content = {
+                Column(
+                    modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
+                        .nestedScroll(topBarScrollBehavior.nestedScrollConnection),
+                ) {
+                    Spacer(Modifier.height(20.dp))
+                    PlanCard(Modifier.fillMaxWidth().wrapContentHeight().padding(horizontal = 24.dp), data.plan, data.planTitle, data.planSubtitle)
+                    Spacer(Modifier.height(24.dp))
+                    CancelScreenContent(Modifier.padding(horizontal = 24.dp))
+                    Spacer(Modifier.height(160.dp))
+                }
+                ZenFilledButtonWithBlur(
+                    title = data.confirmButtonTitle,
+                    onClick = remember(onNavigationEvent) { CancelSubscriptionScreenCancelRenewalDialogScreenClosure3x1x2x1(onNavigationEvent) },
+                )
+            },
         )
     }
 }
@@ -85,7 +102,7 @@ internal fun CancelScreenContent(
     Text(
         modifier = modifier,
         text = stringResource(R.string.subscriptionCancel_description),
-        style = CancelSubscriptionTextStyles.headerStyle,
+        style = ZenTypography.RegularTextStyles.labelSmallStyle.copy(color = ZenColor.accent),
     )
 
     // Fixed gaps: 42dp separates the description from the features block, and 8dp separates the
@@ -95,7 +112,7 @@ internal fun CancelScreenContent(
     Text(
         modifier = modifier,
         text = stringResource(R.string.subscriptionCancel_featuresTitle),
-        style = CancelSubscriptionTextStyles.listItemsStyle,
+        style = ZenTypography.RegularTextStyles.labelSmallStyle.copy(color = ZenColor.hover, lineHeight = 30.sp),
     )
 
     Spacer(Modifier.height(8.dp))
@@ -103,7 +120,7 @@ internal fun CancelScreenContent(
     Text(
         modifier = modifier,
         text = stringResource(R.string.subscriptionCancel_features),
-        style = CancelSubscriptionTextStyles.minorTextStyle,
+        style = ZenTypography.RegularTextStyles.labelSmallStyle.copy(color = ZenColor.hover),
     )
 }
 
