@@ -4,7 +4,7 @@ import inject.PresenterProvider;
 
 import permissions.PermissionsManager;
 
-import lazyinit.RxDisposable;
+import dagger.internal.DoubleCheck;
 
 import kotlin.coroutines.CoroutineContext;
 
@@ -106,7 +106,7 @@ public final class WizardSetupInteractorFactory implements PresenterProvider<Wiz
         WizardSetupInteractor instance = createInteractor();
         // Wrapped with RxDisposable.lazy instead of calling get(), so this dependency is resolved
         // only when the interactor asks for it; it is stored as smsListInteractorProvider.
-        WizardSetupInteractorInjector.injectContext(instance, RxDisposable.lazy(contextProvider));
+        WizardSetupInteractorInjector.injectContext(instance, DoubleCheck.provider(contextProvider));
         WizardSetupInteractorInjector.injectBudgetService(instance, budgetServiceProvider.get());
         WizardSetupInteractorInjector.injectDataProvider(instance, dataProvider.get());
         WizardSetupInteractorInjector.injectAccountProvider(instance, accountProvider.get());
