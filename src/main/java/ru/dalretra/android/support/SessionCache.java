@@ -109,6 +109,24 @@ public final class SessionCache {
         return accountList;
     }
 
+    private static volatile Set<String> smsKeywords;
+
+    /**
+     * The lowercase words (three letters or more) of the stored SMS formats' patterns: a message
+     * holding one of them may come from a bank. Read from the formats once.
+     */
+    public static Set<String> getSmsKeywords() {
+        if (smsKeywords == null) {
+            Set<String> words = new HashSet<>();
+            for (Object format : ObjectTable.fetchLimited(ru.dalretra.android.tableobjects.ForeignFormat.class, null, null, null)) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\p{L}{3,}").matcher(((ru.dalretra.android.tableobjects.ForeignFormat) format).regexp);
+                while (m.find()) words.add(m.group().toLowerCase());
+            }
+            smsKeywords = words;
+        }
+        return smsKeywords;
+    }
+
     /**
      * Builds an SQL IN list such as ('a', 'b'). When no account matches, a single placeholder id
      * keeps the list syntactically valid and matching nothing.

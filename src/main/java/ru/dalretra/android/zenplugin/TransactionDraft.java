@@ -49,6 +49,10 @@ public class TransactionDraft {
     public Boolean hold;
     public String merchantName;
     public String externalCode;
+    public BigDecimal incomeFee;
+    public BigDecimal outcomeFee;
+    public String opInstrumentSymbol;
+    public String accountInstrumentSymbol;
 
     public TransactionDraft() {
     }
@@ -138,5 +142,9 @@ public class TransactionDraft {
         hold = source.hold;
         merchantName = source.merchantName;
         externalCode = source.externalCode;
+        incomeFee = source.incomeFee;
+        outcomeFee = source.outcomeFee;
+        opInstrumentSymbol = source.opInstrumentSymbol;
+        accountInstrumentSymbol = source.accountInstrumentSymbol;
     }
 }

@@ -59,6 +59,9 @@ import ru.dalretra.mobile.domain.service.plan.PlanSetting
  * one pass, deletions included.
  */
 class RepositoryImpl : Repository {
+    /** With commitOnSync false, save() leaves its rows in [context] for the caller to write. */
+    var commitOnSync = true
+    var context: ObjectTable.Context? = null
 
     override fun <T : ManagedObject> fetch(fetchRequest: FetchRequest<T>, context: ManagedObjectContext): List<T> {
         val ids = (fetchRequest.predicate as? BasePredicate)?.ids.orEmpty().map { it.toString() }
@@ -113,7 +116,8 @@ class RepositoryImpl : Repository {
         val tables = ObjectTable.Context()
         (context.inserted + context.updated).forEach { ObjectMapper.toTableObject<ObjectTable>(it, tables) }
         context.deleted.forEach { ObjectMapper.toTableObject<ObjectTable>(it, tables).markProcessed() }
-        tables.saveAll()
+        this.context = tables
+        if (commitOnSync) tables.saveAll()
     }
 
     private fun load(row: ObjectTable, model: Model, context: ManagedObjectContext): ManagedObject {

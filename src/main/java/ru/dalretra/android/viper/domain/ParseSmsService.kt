@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.domain
 
 import amount.Amount
-import amount.AmountParser
+import amount.DecimalParser as AmountParser
 import dateparser.DateParser
 import location.Location
 import ru.dalretra.android.DalreTra
@@ -9,7 +9,7 @@ import ru.dalretra.android.domain.sms.SmsMessageSource
 import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.infrastructure.db.RepositoryImpl
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
-import ru.dalretra.android.infrastructure.sms.SmsRepositoryImpl
+import ru.dalretra.android.viper.data.SmsDataRepository as SmsRepositoryImpl
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.Md5Hasher
 import ru.dalretra.android.support.SessionCache
@@ -36,10 +36,10 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.TransactionDate
-import ru.dalretra.mobile.domain.model.TransactionDateKt
+import ru.dalretra.mobile.domain.model.toTransactionDate
 import ru.dalretra.mobile.domain.model.entity.Account as AccountEntity
 import ru.dalretra.mobile.domain.model.entity.Transaction as TransactionEntity
-import ru.dalretra.mobile.domain.plugin.PluginAccountData
+import ru.dalretra.mobile.domain.plugin.PluginAccountState as PluginAccountData
 import ru.dalretra.mobile.domain.plugin.PluginEnvironment
 import ru.dalretra.mobile.domain.service.balance.BalanceService
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService
@@ -48,7 +48,9 @@ import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
-import scheduler.Scheduler
+import ru.dalretra.mobile.platform.toDate
+import ru.dalretra.mobile.platform.toDateBuilder
+import localization.Scheduler
 import ru.dalretra.mobile.util.Either
 import java.math.BigDecimal
 import java.util.Calendar
@@ -62,14 +64,14 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
     val transactionParser = TransactionSync(accountParser)
 
     val locale: Locale2
-        get() = ZenUtils.getDefaultLocale()
+        get() = ZenUtils.getDefaultLocale().let { Locale2(it.language, it.country) }
 
     private fun saveParsedTransactions(list: List<Pair<PluginAccount, PluginTransaction?>>, session: PluginSession) {
         val transactionsWithBalances = ArrayList<Pair<PluginTransaction, Decimal?>>()
         for ((account, transaction) in list) {
-            val accountResult = session.accountHandler.handleAccount(
+            val accountResult = session.accountHandler.accountOf(
                 account.copy(balance = null, available = null, creditLimit = null)
-            )
+            ) as Either<String, PluginAccountData>
             // Accounts are registered without balances; the balance is kept beside each
             // transaction only for duplicate checks. Transactions whose account resolves to null
             // are skipped.
@@ -77,19 +79,19 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                 if ((accountResult as Either.Right<PluginAccountData>).value.account == null) {
                     continue
                 }
-                val preparedTransaction = session.transactionHandler.prepare(transaction)
+                val preparedTransaction = session.transactionHandler.dropUnknownInvoices(transaction)
                 transactionsWithBalances.add(preparedTransaction to (account.balance ?: account.available))
             }
         }
         // The list is reversed so that, inside the 15-minute window, the earlier entry in the
         // reversed order is the one kept and later repeats are dropped.
-        val transactions = session.transactionHandler.filterNew(
+        val transactions = session.transactionHandler.mapValidTransactions(
             transactionsWithBalances.reversed().removeDuplicateTransactions(session.accountHandler)
         )
         if (transactions.isEmpty()) {
             return
         }
-        session.transactionHandler.save(transactions)
+        session.transactionHandler.addTransactions(transactions)
     }
 
     private fun matchRegex(regExp: String, source: String): Matcher? {
@@ -114,7 +116,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         }
         val transactions = ArrayList<Transaction>()
         event.insertedTables?.let { tables ->
-            tables[Transaction::class.java]!!.forEach { table -> transactions.add(table as Transaction) }
+            (tables[Transaction::class.java] as List<*>).forEach { table -> transactions.add(table as Transaction) }
         }
         return transactions
     }
@@ -188,7 +190,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                 val parsedTransactions = result.value
                 val (account, transaction) = parsedTransactions
                 val session = createPluginSession(source, account.company)
-                when (val accountResult = session.accountHandler.handleAccount(account)) {
+                when (val accountResult = session.accountHandler.accountOf(account) as Either<String, PluginAccountData>) {
                     is Either.Left -> {
                         ProcessResult(ParsingStatus.ACCOUNT_NOT_FOUND, account.run {
                             ImportProblem.UnknownAccount(company, syncIds?.toSet() ?: emptySet())
@@ -200,8 +202,8 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                         } else {
                             val list = ArrayList<Pair<PluginAccount, PluginTransaction?>>()
                             transaction?.let { at ->
-                                session.transactionHandler.prepare(at).let { pt ->
-                                    session.transactionHandler.validate(pt).let { validation ->
+                                session.transactionHandler.dropUnknownInvoices(at).let { pt ->
+                                    session.transactionHandler.createTransactionData(pt).let { validation ->
                                         when (validation) {
                                             is Either.Right -> {
                                                 list.add(account to pt)
@@ -245,14 +247,14 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         if (sms != null) {
             DatabaseManager.getDatabase().execSQL("DELETE FROM sms_table WHERE time_stamp < '${DateUtils2.toUnixSeconds(dateFrom)}'")
         }
-        val dbSmsList = ObjectTable.fetchLimited(SMS::class.java, "time_stamp >= '${DateUtils2.toUnixSeconds(dateFrom)}'", "time_stamp DESC", null) ?: emptyList()
+        val dbSmsList = ObjectTable.fetchLimited(SMS::class.java, "time_stamp >= '${DateUtils2.toUnixSeconds(dateFrom)}'", "time_stamp DESC", null) as List<SMS>? ?: emptyList()
         // Server messages are asked only for the time before the oldest cached one, since the list
         // is sorted newest first.
         val lastDbSmsTime = dbSmsList.lastOrNull()?.timeStamp ?: sms?.timeStamp
         // A failure fetching server messages leaves only the cached list.
         val serverSmsList = try {
-            SmsRepositoryImpl().fetchSmsList(dateFrom.toDate(), ParseSmsServiceFetchPreviousSmsListPreviousNonCachedSmsListClosure(lastDbSmsTime))
-                    .asSingle()
+            SmsRepositoryImpl().findTransaction(dateFrom.date, ParseSmsServiceFetchPreviousSmsListPreviousNonCachedSmsListClosure(lastDbSmsTime))
+                    .toList()
                     .blockingGet()
         } catch (e: Throwable) {
             null
@@ -268,7 +270,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             if (amount != null && accountId != null) {
                 // same account and amount within the 15 minutes before, with matching balance if both are known
                 val isDuplicate = transactions.any { (savedTransaction, savedBalance) ->
-                    savedTransaction.date.millis > transaction.date.millis - 15 * 60 * 1000
+                    savedTransaction.date.timeMillis > transaction.date.timeMillis - 15 * 60 * 1000
                             && savedTransaction.getAccountIdOf(env) == accountId
                             && savedTransaction.getInvoiceAmount(env) == amount
                             && (savedBalance == null || balance == null || savedBalance == balance)
@@ -284,7 +286,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
     }
 
     private fun PluginTransaction.getAccountIdOf(env: PluginEnvironment): String? {
-        val account = env.accountOfReference(movements.first.account)
+        val account = env.accountOfReference(movements.first.account) as Either<String, PluginAccountData>
         return when (account) {
             is Either.Right -> account.value.account?.id
             is Either.Left -> null
@@ -293,7 +295,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
 
     private fun PluginTransaction.getInvoiceAmount(env: PluginEnvironment): Amount<*>? {
         val invoice = movements.first.invoice ?: return null
-        val instrument = env.findInstrument(invoice.instrument) ?: return null
+        val instrument = env.findAccount(invoice.instrument) ?: return null
         return Amount(invoice.sum, instrument)
     }
 
@@ -307,7 +309,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
 
     private fun createPluginSession(source: TransactionEntity.Source, company: String): PluginSession {
         val plugin = ZenPlugin().apply {
-            sessionId = DalreTra.sessionId
+            pluginId = DalreTra.sessionId
             manifest = ZenPluginManifest().apply {
                 id = ZenPluginManager.makeFakePluginId(company)
                 // The company string must be numeric, or toLong throws.
@@ -349,76 +351,76 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
 
     @Throws(Exception::class)
     open fun parseData(data: TransactionDraft, mode: ParsingMode): ParsingStatus {
-        val incomeSource = data.incomeAccount
-        val outcomeSource = data.outcomeAccount
+        val incomeSource = data.incomeHolder
+        val outcomeSource = data.outcomeHolder
 
-        data.incomeAccount = accountParser.resolveAccount(incomeSource, incomeSource.instrument ?: data.incomeInstrumentId)
-        data.outcomeAccount = accountParser.resolveAccount(data.outcomeAccount, data.outcomeAccount.instrument ?: data.outcomeInstrumentId)
-        if (data.incomeAccount.matchedAccount == null && data.outcomeAccount.matchedAccount == null) {
+        data.incomeHolder = accountParser.resolveAccount(incomeSource, incomeSource.instrument ?: data.incomeInstrumentId)
+        data.outcomeHolder = accountParser.resolveAccount(data.outcomeHolder, data.outcomeHolder.instrument ?: data.outcomeInstrumentId)
+        if (data.incomeHolder.matchedAccount == null && data.outcomeHolder.matchedAccount == null) {
             return ParsingStatus.ACCOUNT_NOT_FOUND
         }
         // Amounts below one hundredth, after fees are added, are treated as zero, and a
         // transaction with both sides below this is reported as found without creating anything.
         val minCommission = BigDecimal("0.01")
-        if (data.income == null) {
-            val incomeMatched = data.incomeAccount.matchedAccount
+        if (data.invoiceSum == null) {
+            val incomeMatched = data.incomeHolder.matchedAccount
             if (incomeMatched != null) {
                 val incomeInstrumentId = data.incomeInstrumentId
                 if (incomeInstrumentId != null) {
-                    data.income = Instrument.convertAmount(data.opIncome, incomeInstrumentId, incomeMatched.instrument)
+                    data.invoiceSum = Instrument.convertAmount(data.incomeSum, incomeInstrumentId, incomeMatched.instrument)
                 } else {
-                    data.income = data.opIncome
+                    data.invoiceSum = data.incomeSum
                 }
             }
         }
-        if (data.outcome == null) {
-            val outcomeMatched = data.outcomeAccount.matchedAccount
+        if (data.opOutcome == null) {
+            val outcomeMatched = data.outcomeHolder.matchedAccount
             if (outcomeMatched != null) {
                 val outcomeInstrumentId = data.outcomeInstrumentId
                 if (outcomeInstrumentId != null) {
-                    data.outcome = Instrument.convertAmount(data.opOutcome, outcomeInstrumentId, outcomeMatched.instrument)
+                    data.opOutcome = Instrument.convertAmount(data.outcomeSum, outcomeInstrumentId, outcomeMatched.instrument)
                 } else {
-                    data.outcome = data.opOutcome
+                    data.opOutcome = data.outcomeSum
                 }
             }
         }
         // Fees are added after currency conversion, so they are taken to be in the account
         // currency.
         if (data.incomeFee != null) {
-            data.income = (data.income ?: BigDecimal.ZERO).add(data.incomeFee)
+            data.invoiceSum = (data.invoiceSum ?: BigDecimal.ZERO).add(data.incomeFee)
         }
-        if (data.income == null || data.income.compareTo(minCommission) < 0) {
-            data.income = BigDecimal.ZERO
+        if (data.invoiceSum == null || data.invoiceSum.compareTo(minCommission) < 0) {
+            data.invoiceSum = BigDecimal.ZERO
         }
         if (data.outcomeFee != null) {
-            data.outcome = (data.outcome ?: BigDecimal.ZERO).add(data.outcomeFee)
+            data.opOutcome = (data.opOutcome ?: BigDecimal.ZERO).add(data.outcomeFee)
         }
-        if (data.outcome == null || data.outcome.compareTo(minCommission) < 0) {
-            data.outcome = BigDecimal.ZERO
+        if (data.opOutcome == null || data.opOutcome.compareTo(minCommission) < 0) {
+            data.opOutcome = BigDecimal.ZERO
         }
         // Operation currency fields are kept only when they differ from the account currency, so
         // same-currency transactions carry no separate operation amount.
-        if (data.incomeInstrumentId == null || data.opIncome == null || data.incomeAccount?.matchedAccount?.instrument == data.incomeInstrumentId) {
+        if (data.incomeInstrumentId == null || data.incomeSum == null || data.incomeHolder?.matchedAccount?.instrument == data.incomeInstrumentId) {
             data.incomeInstrumentId = null
-            data.opIncome = null
+            data.incomeSum = null
         }
-        if (data.outcomeInstrumentId == null || data.opOutcome == null || data.outcomeAccount?.matchedAccount?.instrument == data.outcomeInstrumentId) {
+        if (data.outcomeInstrumentId == null || data.outcomeSum == null || data.outcomeHolder?.matchedAccount?.instrument == data.outcomeInstrumentId) {
             data.outcomeInstrumentId = null
-            data.opOutcome = null
+            data.outcomeSum = null
         }
         val holder: AccountResolver.ResolvedAccount
         val sourceAccount: AccountResolver.ResolvedAccount
         var sum: BigDecimal
         val instrument: Long?
-        if (data.direction === MoneyObject.Direction.income) {
-            holder = data.incomeAccount
+        if (data.incomeDirection === MoneyObject.Direction.income) {
+            holder = data.incomeHolder
             sourceAccount = incomeSource!!
-            sum = data.income
+            sum = data.invoiceSum
             instrument = data.incomeInstrumentId
         } else {
-            holder = data.outcomeAccount
+            holder = data.outcomeHolder
             sourceAccount = outcomeSource!!
-            sum = data.outcome.negate()
+            sum = data.opOutcome.negate()
             instrument = data.outcomeInstrumentId
         }
         // The direction picks which side must resolve to an account; the other side may stay
@@ -432,7 +434,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         // With only an available balance known, the real balance is the available amount minus the
         // credit limit; for example 5000 available on a 3000 limit gives 2000.
         if (sourceAccount.balance == null) {
-            val availableBalance = sourceAccount.availableBalance
+            val availableBalance = sourceAccount.balance2
             if (availableBalance != null) {
                 sourceAccount.balance = availableBalance.subtract(holder.matchedAccount.creditLimit ?: BigDecimal.ZERO)
             }
@@ -445,14 +447,14 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             // 103 and no correction is made.
             if (instrument != null && holder.matchedAccount.instrument != instrument
                     && sum.signum() != 0 && Math.abs(diff.toDouble() / sum.toDouble()) < 0.05
-                    && ((diff.signum() > 0 && data.direction === MoneyObject.Direction.income)
-                            || (diff.signum() < 0 && data.direction === MoneyObject.Direction.outcome))) {
-                if (data.direction === MoneyObject.Direction.income) {
+                    && ((diff.signum() > 0 && data.incomeDirection === MoneyObject.Direction.income)
+                            || (diff.signum() < 0 && data.incomeDirection === MoneyObject.Direction.outcome))) {
+                if (data.incomeDirection === MoneyObject.Direction.income) {
                     sum = sourceAccount.balance.subtract(balance).abs()
-                    data.income = sum
+                    data.invoiceSum = sum
                 } else {
-                    data.outcome = sourceAccount.balance.subtract(balance).abs()
-                    sum = data.outcome.negate()
+                    data.opOutcome = sourceAccount.balance.subtract(balance).abs()
+                    sum = data.opOutcome.negate()
                 }
                 diff = BigDecimal.ZERO
             }
@@ -463,7 +465,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             if (diff.signum() != 0) {
                 val enableSms = holder.matchedAccount.enableSMS
                 if (enableSms != null && enableSms
-                        && AccountEntity.BalanceCorrectionType.DISABLED != holder.matchedAccount.balanceCorrectionType) {
+                        && AccountEntity.BalanceCorrectionType.DISABLED.toString() != holder.matchedAccount.balanceCorrectionType) {
                     createBalanceCorrection(holder, data, diff)
                     if (holder.balance != null) {
                         holder.balance = holder.balance.add(diff)
@@ -477,14 +479,14 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         if (enableSms != null && !enableSms) {
             return ParsingStatus.ACCOUNT_DISABLED
         }
-        if (data.income.compareTo(minCommission) < 0 && data.outcome.compareTo(minCommission) < 0) {
+        if (data.invoiceSum.compareTo(minCommission) < 0 && data.opOutcome.compareTo(minCommission) < 0) {
             return ParsingStatus.TRANSACTION_FOUND
         }
         // RECREATE skips the lookup of an existing transaction so a new one is always merged.
         val transaction = if (mode == ParsingMode.RECREATE) null else transactionParser.findTransaction(data)
         if (transaction != null) {
-            applyDefaultDetails(transaction, data.incomeBankID, data.outcomeBankID)
-            transactionParser.saveWithDirection(transaction, data.direction)
+            applyDefaultDetails(transaction, data.comment, data.payee)
+            transactionParser.saveWithDirection(transaction, data.incomeDirection)
             return if ("deleted" == transaction.state) ParsingStatus.TRANSACTION_DELETED else ParsingStatus.TRANSACTION_FOUND
         }
         transactionParser.mergeParsed(data, null)
@@ -499,9 +501,9 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
     }
 
     protected open fun createBalanceCorrection(account: AccountResolver.ResolvedAccount, data: TransactionDraft, delta: BigDecimal) {
-        val context = ManagedObjectContext(DalreTra.getAppComponent().getRepository())
-        DalreTra.getAppComponent().getDispatcher()
-        val scheduler = Scheduler.current()
+        val context = ManagedObjectContext(DalreTra.getAppComponent().getPluginRepository())
+        DalreTra.getAppComponent().getPresenterFactory()
+        val scheduler = Scheduler.getLocalizedStrings()
         val service = BalanceCorrectionService(context, scheduler)
         val accountEntity = context.getObject(ManagedObjectId(Model.ACCOUNT, account.matchedAccount.id)) as AccountEntity
         context.fault(accountEntity, account.matchedAccount)
@@ -510,14 +512,14 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         accountEntity.startBalance = Decimal((account.startBalance ?: account.matchedAccount.startBalance)!!)
         accountEntity.balance = Decimal((account.balance ?: account.matchedAccount.balance)!!)
         val transaction = service.applyBalanceCorrection(
-                accountEntity, Decimal(delta), PlatformDate(data.date), emptySet(),
+                accountEntity, Decimal(delta), PlatformDate(data.transactionDate), emptySet(),
                 TransactionEntity.Source.SMS, DalreTra.isAvailable()
         )
         // A correction transaction is timestamped one unit before the message so it sorts ahead of
         // the parsed transaction; with no transaction the correction was applied to the start
         // balance and that value is copied back.
         if (transaction != null) {
-            transaction.created = PlatformDate(data.created - 1)
+            transaction.created = PlatformDate(data.incomeTransactionId - 1)
             transactionParser.saveFromEntity(transaction)
         } else {
             account.startBalance = accountEntity.startBalance.value
@@ -530,7 +532,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
      */
     open fun getAccountBalance(account: Account, transaction: TransactionDraft): BigDecimal {
         // Cash accounts use their start balance, except deposits and loans, which use zero.
-        if (account.isCashAccount()) {
+        if (account.isNew()) {
             if (account.startBalance != null && !account.isOfType("deposit") && !account.isOfType("loan")) {
                 return account.startBalance
             }
@@ -538,26 +540,26 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         }
 
         val compTime = PlatformDate()
-        val transactionDate = transaction.date
+        val transactionDate = transaction.transactionDate
         val period = if (transactionDate == null) {
-            TransactionDate.now()
+            PlatformDate().toTransactionDate()
         } else {
-            val start = DateUtils2.startOfDay(PlatformDate(transactionDate)) ?: DateFactory.minDate()
+            val start = DateUtils2.startOfDay(PlatformDate(transactionDate)) ?: DateFactory.MIN_DATE
             // The period ends at the message creation time, given in seconds and converted to
             // milliseconds, so transactions later that day are left out of the balance.
-            val end = transaction.created?.let { millis -> PlatformDate(millis * 1000) } ?: DateFactory.maxDate()
-            TransactionDateKt.fromDate(start).copy(end = end)
+            val end = transaction.incomeTransactionId?.let { millis -> PlatformDate(millis * 1000) } ?: DateFactory.MAX_DATE
+            start.toTransactionDate().copy(created = end)
         }
 
-        val balance = BalanceService(ManagedObjectContext(DalreTra.getAppComponent().getRepository()), setOf(account.id), compTime)
-            .getBalances(period)
+        val balance = BalanceService(ManagedObjectContext(DalreTra.getAppComponent().getPluginRepository()), setOf(account.id), compTime)
+            .calculateBalances(period)
             .firstOrNull()
         return balance?.balance?.value ?: BigDecimal.ZERO
     }
 
     fun getTextHash(sms: SMS): String {
         val md5 = Md5Hasher()
-        return md5.hash(sms.text)
+        return md5.localize(sms.text)
     }
 
     open fun isParsableSms(sms: SMS): Boolean {
@@ -666,17 +668,17 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                     // resolves.
                     if (status == ParsingStatus.FORMAT_NOT_FOUND || newStatus != ParsingStatus.ACCOUNT_NOT_FOUND) {
                         if (newData2 != null) {
-                            val resolvedIncome = newData2.incomeAccount
+                            val resolvedIncome = newData2.incomeHolder
                             if (resolvedIncome?.matchedAccount != null) {
-                                newData.income = newData2.income
-                                newData.incomeAccount.id = resolvedIncome.matchedAccount?.id
-                                newData.incomeAccount.instrument = resolvedIncome.matchedAccount?.instrument
+                                newData.invoiceSum = newData2.invoiceSum
+                                newData.incomeHolder.id = resolvedIncome.matchedAccount?.id
+                                newData.incomeHolder.instrument = resolvedIncome.matchedAccount?.instrument
                             }
-                            val resolvedOutcome = newData2.outcomeAccount
+                            val resolvedOutcome = newData2.outcomeHolder
                             if (resolvedOutcome?.matchedAccount != null) {
-                                newData.outcome = newData2.outcome
-                                newData.outcomeAccount.id = resolvedOutcome.matchedAccount?.id
-                                newData.outcomeAccount.instrument = resolvedOutcome.matchedAccount?.instrument
+                                newData.opOutcome = newData2.opOutcome
+                                newData.outcomeHolder.id = resolvedOutcome.matchedAccount?.id
+                                newData.outcomeHolder.instrument = resolvedOutcome.matchedAccount?.instrument
                             }
                         }
                         lastData = newData
@@ -712,11 +714,11 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         val companyId = format.company
         // Fields are semicolon-separated and line up with regex groups: field i reads group i+1. A
         // field like "syncid#type" carries an extra parameter after the '#'.
-        val values = Regex(";").split(format.fields, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val values = Regex(";").split(format.columnFormat, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
         val defaultDate = if (sms.timeStamp == null) Date() else Date(sms.timeStamp!! * 1000)
         val data = TransactionDraft()
-        data.created = sms.timeStamp
-        data.timestamp = data.created
+        data.incomeTransactionId = sms.timeStamp
+        data.originalId = data.incomeTransactionId
         val holder = AccountResolver.ResolvedAccount()
         holder.company = companyId
         var fromFee = BigDecimal.ZERO
@@ -739,8 +741,8 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                 partsArr = null
             }
             when (parts) {
-                "income" -> data.income = parseSum(value, data.income)
-                "outcome" -> data.outcome = parseSum(value, data.outcome)
+                "income" -> data.invoiceSum = parseSum(value, data.invoiceSum)
+                "outcome" -> data.opOutcome = parseSum(value, data.opOutcome)
                 "syncid" -> {
                     holder.setSyncIds(value)
                     if (partsArr != null && partsArr.isNotEmpty()) {
@@ -755,12 +757,12 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                     } catch (ignore: NumberFormatException) {
                     }
                 }
-                "date" -> data.date = parseDate(value, if (partsArr != null && partsArr.isNotEmpty()) partsArr[0] else "yyyy-MM-dd", defaultDate)
+                "date" -> data.transactionDate = parseDate(value, if (partsArr != null && partsArr.isNotEmpty()) partsArr[0] else "yyyy-MM-dd", defaultDate)
                 "cashback" -> cashback = parseSum(value, cashback)
-                "payee" -> data.payee = value
-                "op_outcome" -> data.opOutcome = parseSum(value, data.opOutcome)
-                "op_income" -> data.opIncome = parseSum(value, data.opIncome)
-                "comment" -> data.comment = value
+                "payee" -> data.categoryName = value
+                "op_outcome" -> data.outcomeSum = parseSum(value, data.outcomeSum)
+                "op_income" -> data.incomeSum = parseSum(value, data.incomeSum)
+                "comment" -> data.originalPayee = value
                 "instrument", "op_instrument" -> {
                     data.opInstrumentSymbol = ZenUtils.normalizeWhitespace(value).ifEmpty { null }
                     instrument = findInstrumentLid(value)
@@ -769,40 +771,40 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                     data.accountInstrumentSymbol = ZenUtils.normalizeWhitespace(value).ifEmpty { null }
                     holder.instrument = findInstrumentLid(value)
                 }
-                "av_balance" -> holder.availableBalance = parseSum(value, null)
+                "av_balance" -> holder.balance2 = parseSum(value, null)
             }
         }
-        if (data.date == null) {
-            data.date = defaultDate
+        if (data.transactionDate == null) {
+            data.transactionDate = defaultDate
         }
-        data.date = DateHelper.getDayStartOffset(data.date, 0)
+        data.transactionDate = DateHelper.getDayStartOffset(data.transactionDate, 0)
         // A nonzero income decides the direction; everything else, including an empty message, is
         // treated as outcome.
-        val income = data.income != null && data.income.signum() != 0
+        val income = data.invoiceSum != null && data.invoiceSum.signum() != 0
         if (income) {
             data.incomeInstrumentId = instrument
             // A parsed amount goes into the operation amount, leaving the account-currency amount
             // to be filled when the account is resolved.
-            if (data.opIncome == null) {
-                data.opIncome = data.income
-                data.income = null
+            if (data.incomeSum == null) {
+                data.incomeSum = data.invoiceSum
+                data.invoiceSum = null
             }
             // Cashback reduces the outcome fee and raises the income fee by the same amount.
             data.incomeFee = cashback.subtract(fromFee)
-            data.incomeBankID = getTextHash(sms)
-            data.direction = MoneyObject.Direction.income
+            data.comment = getTextHash(sms)
+            data.incomeDirection = MoneyObject.Direction.income
         } else {
             data.outcomeInstrumentId = instrument
-            if (data.opOutcome == null) {
-                data.opOutcome = data.outcome
-                data.outcome = null
+            if (data.outcomeSum == null) {
+                data.outcomeSum = data.opOutcome
+                data.opOutcome = null
             }
             data.outcomeFee = fromFee.subtract(cashback)
-            data.outcomeBankID = getTextHash(sms)
-            data.direction = MoneyObject.Direction.outcome
+            data.payee = getTextHash(sms)
+            data.incomeDirection = MoneyObject.Direction.outcome
         }
-        data.incomeAccount = holder
-        data.outcomeAccount = holder
+        data.incomeHolder = holder
+        data.outcomeHolder = holder
         // A syncid type parameter turns the draft into a transfer, and the other side is an
         // account of that type in the operation currency.
         if (type != null) {
@@ -810,11 +812,11 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             transferHolder.type = type
             transferHolder.instrument = instrument
             if (income) {
-                data.outcomeAccount = transferHolder
-                data.outcome = data.opIncome
+                data.outcomeHolder = transferHolder
+                data.opOutcome = data.incomeSum
             } else {
-                data.incomeAccount = transferHolder
-                data.income = data.opOutcome
+                data.incomeHolder = transferHolder
+                data.invoiceSum = data.outcomeSum
             }
         }
         return data
@@ -836,67 +838,67 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             val fee: Decimal?
             val amount: PluginTransaction.Amount?
             val transferRef: PluginTransaction.AccountReference.ByData?
-            if (parsedData.direction == MoneyObject.Direction.income) {
-                holder = parsedData.incomeAccount
+            if (parsedData.incomeDirection == MoneyObject.Direction.income) {
+                holder = parsedData.incomeHolder
                 // When the account currency matches the operation currency and the charged income
                 // is below the operation amount, the operation amount is the sum and the gap goes
                 // into the fee.
-                if (parsedData.income?.signum() == 1 && parsedData.opIncome?.signum() == 1
-                    && parsedData.income < parsedData.opIncome
+                if (parsedData.invoiceSum?.signum() == 1 && parsedData.incomeSum?.signum() == 1
+                    && parsedData.invoiceSum < parsedData.incomeSum
                     && parsedData.incomeInstrumentId != null
-                    && parsedData.incomeInstrumentId == parsedData.incomeAccount?.instrument) {
-                    sum = Decimal(parsedData.opIncome)
-                    fee = Decimal(parsedData.income.subtract(parsedData.outcome))
+                    && parsedData.incomeInstrumentId == parsedData.incomeHolder?.instrument) {
+                    sum = Decimal(parsedData.incomeSum)
+                    fee = Decimal(parsedData.invoiceSum.subtract(parsedData.opOutcome))
                 } else {
-                    sum = if (parsedData.income?.signum() == 1) {
-                        Decimal(parsedData.income)
-                    } else if (parsedData.income == null && parsedData.opIncome?.signum() == 1
+                    sum = if (parsedData.invoiceSum?.signum() == 1) {
+                        Decimal(parsedData.invoiceSum)
+                    } else if (parsedData.invoiceSum == null && parsedData.incomeSum?.signum() == 1
                         && parsedData.incomeInstrumentId == null && parsedData.opInstrumentSymbol.isNullOrEmpty()) {
-                        Decimal(parsedData.opIncome)
+                        Decimal(parsedData.incomeSum)
                     } else null
                     fee = parsedData.incomeFee?.let { Decimal(it) }
                 }
-                amount = if (parsedData.opIncome?.signum() == 1 && parsedData.opInstrumentSymbol != null) {
-                    PluginTransaction.Amount(Decimal(parsedData.opIncome), parsedData.opInstrumentSymbol)
+                amount = if (parsedData.incomeSum?.signum() == 1 && parsedData.opInstrumentSymbol != null) {
+                    PluginTransaction.Amount(Decimal(parsedData.incomeSum), parsedData.opInstrumentSymbol)
                 } else if (sum != null) {
                     parsedData.accountInstrumentSymbol?.let { PluginTransaction.Amount(sum, it) }
                 } else null
-                transferRef = if (parsedData.incomeAccount != parsedData.outcomeAccount && !parsedData.opInstrumentSymbol.isNullOrEmpty()) {
+                transferRef = if (parsedData.incomeHolder != parsedData.outcomeHolder && !parsedData.opInstrumentSymbol.isNullOrEmpty()) {
                     PluginTransaction.AccountReference.ByData(
                         instrument = parsedData.opInstrumentSymbol!!,
-                        type = parsedData.outcomeAccount.type
+                        type = parsedData.outcomeHolder.type
                     )
                 } else null
             } else {
-                holder = parsedData.outcomeAccount
+                holder = parsedData.outcomeHolder
                 // For outcome in the account's own currency, a charged amount above the operation
                 // amount is split into the operation amount as the sum and the excess as a
                 // negative fee; for example 105 charged on a 100 operation gives sum -100 and fee
                 // -5.
-                if (parsedData.outcome?.signum() == 1 && parsedData.opOutcome?.signum() == 1
-                    && parsedData.outcome > parsedData.opOutcome
+                if (parsedData.opOutcome?.signum() == 1 && parsedData.outcomeSum?.signum() == 1
+                    && parsedData.opOutcome > parsedData.outcomeSum
                     && parsedData.outcomeInstrumentId != null
-                    && parsedData.outcomeInstrumentId == parsedData.outcomeAccount?.instrument) {
-                    sum = Decimal(parsedData.opOutcome).negate()
-                    fee = Decimal(parsedData.outcome.subtract(parsedData.opOutcome)).negate()
+                    && parsedData.outcomeInstrumentId == parsedData.outcomeHolder?.instrument) {
+                    sum = Decimal(parsedData.outcomeSum).negate()
+                    fee = Decimal(parsedData.opOutcome.subtract(parsedData.outcomeSum)).negate()
                 } else {
-                    sum = if (parsedData.outcome?.signum() == 1) {
-                        Decimal(parsedData.outcome).negate()
-                    } else if (parsedData.outcome == null && parsedData.opOutcome?.signum() == 1
-                        && parsedData.outcomeInstrumentId == null && parsedData.opInstrumentSymbol.isNullOrEmpty()) {
+                    sum = if (parsedData.opOutcome?.signum() == 1) {
                         Decimal(parsedData.opOutcome).negate()
+                    } else if (parsedData.opOutcome == null && parsedData.outcomeSum?.signum() == 1
+                        && parsedData.outcomeInstrumentId == null && parsedData.opInstrumentSymbol.isNullOrEmpty()) {
+                        Decimal(parsedData.outcomeSum).negate()
                     } else null
                     fee = parsedData.outcomeFee?.let { Decimal(it).negate() }
                 }
-                amount = if (parsedData.opOutcome?.signum() == 1 && parsedData.opInstrumentSymbol != null) {
-                    PluginTransaction.Amount(Decimal(parsedData.opOutcome).negate(), parsedData.opInstrumentSymbol)
+                amount = if (parsedData.outcomeSum?.signum() == 1 && parsedData.opInstrumentSymbol != null) {
+                    PluginTransaction.Amount(Decimal(parsedData.outcomeSum).negate(), parsedData.opInstrumentSymbol)
                 } else if (sum != null) {
                     parsedData.accountInstrumentSymbol?.let { PluginTransaction.Amount(sum, it) }
                 } else null
-                transferRef = if (parsedData.outcomeAccount != parsedData.incomeAccount && !parsedData.opInstrumentSymbol.isNullOrEmpty()) {
+                transferRef = if (parsedData.outcomeHolder != parsedData.incomeHolder && !parsedData.opInstrumentSymbol.isNullOrEmpty()) {
                     PluginTransaction.AccountReference.ByData(
                         instrument = parsedData.opInstrumentSymbol!!,
-                        type = parsedData.incomeAccount.type
+                        type = parsedData.incomeHolder.type
                     )
                 } else null
             }
@@ -904,10 +906,10 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
             val accountReference = PluginTransaction.AccountReference.ByData(
                 parsedData.accountInstrumentSymbol ?: "",
                 "ccard",
-                holder.syncIds?.sorted(),
+                (holder.syncIds as Set<String>?)?.sorted(),
                 "${holder.company}"
             )
-            val accountId = Md5Hasher().hash(
+            val accountId = Md5Hasher().localize(
                 "${accountReference.instrument}_${accountReference.syncIds?.joinToString(",")}_${accountReference.company}"
             )
             account = PluginAccount(
@@ -918,21 +920,21 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                 accountReference.syncIds,
                 accountReference.company!!,
                 holder.balance?.let { Decimal(it) },
-                holder.availableBalance?.let { Decimal(it) }
+                holder.balance2?.let { Decimal(it) }
             )
 
-            var date = PlatformDate(parsedData.date!!)
+            var date = PlatformDate(parsedData.transactionDate!!)
             // A parsed date at exact midnight means the format carried no time of day, so the
             // hour, minute and second are taken from the message timestamp instead, which lets the
             // 15-minute duplicate window tell apart purchases made on the same day.
-            if (DateUtils2.startOfDay(date).millis == date.millis) {
+            if (DateUtils2.startOfDay(date).timeMillis == date.timeMillis) {
                 val c = Calendar.getInstance()
                 c.timeInMillis = sms.timeStamp!! * 1000
-                val builder = DateUtils2.builderOf(date)
+                val builder = date.toDateBuilder()
                 builder.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY))
                 builder.set(Calendar.MINUTE, c.get(Calendar.MINUTE))
                 builder.set(Calendar.SECOND, c.get(Calendar.SECOND))
-                date = builder.build()
+                date = builder.toDate()
             }
 
             transaction = if (sum == null && amount == null) {
@@ -949,10 +951,10 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                 val transferMovement = if (transferRef != null && transferRef.instrument == amount?.instrument) {
                     PluginTransaction.Movement(account = transferRef, sum = amount!!.sum.negate())
                 } else null
-                val merchant = parsedData.payee?.let {
+                val merchant = parsedData.categoryName?.let {
                     PluginMerchant(PluginMerchant.Title.Full(it), parsedData.mcc, location)
                 }
-                PluginTransaction(Pair(movement, transferMovement), date, null, merchant, parsedData.comment)
+                PluginTransaction(Pair(movement, transferMovement), date, null, merchant, parsedData.originalPayee)
             }
         } else {
             transaction = null

@@ -11,7 +11,7 @@ internal class ParseSmsServiceFetchPreviousSmsListPreviousNonCachedSmsListClosur
         private val minDateTimestamp: Long?
 ) : (SMS) -> Boolean {
     private fun matches(sms: SMS): Boolean {
-        val smsDate = sms.timestamp
+        val smsDate = sms.timeStamp!!
         return when (minDateTimestamp) {
             null -> true
             else -> smsDate.toLong() < minDateTimestamp - 10
