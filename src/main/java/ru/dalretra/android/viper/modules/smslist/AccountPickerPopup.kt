@@ -10,7 +10,7 @@ import ru.dalretra.android.holders.PopupListItemViewHolder
 import ru.dalretra.android.holders.PopupViewHolder
 import ru.dalretra.android.viper.modules.smslist.ParsingView.AccountVO
 import ru.dalretra.android.widget.TextView
-import viewholders.ViewHolder
+import app.viewholder.BaseViewHolder2 as ViewHolder
 
 /**
  * Account choices go back through parsingView.output, so that field must be set before an item is
@@ -21,13 +21,13 @@ class AccountPickerPopup(
         private val parsingView: ParsingView
 ) : PopupViewHolder() {
 
-    override val layoutId: Int
-        get() = R.layout.popup
+    override fun getLayoutId(): Int
+        = R.layout.popup
 
     override fun initViews() {
-        containerView.findViewById<TextView>(R.id.title_label)
+        itemView.findViewById<TextView>(R.id.title_label)
                 .setText(R.string.smsParsing_selectAccount)
-        val listView = containerView.findViewById<ListView>(R.id.list_view)
+        val listView = itemView.findViewById<ListView>(R.id.list_view)
         listView.adapter = AccountAdapter(accounts)
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             dismiss()
@@ -50,7 +50,7 @@ class AccountPickerPopup(
         override fun getItemId(i: Int): Long = 0
 
         override fun getView(i: Int, view: View?, parent: ViewGroup): View {
-            val holder = ViewHolder.obtain(PopupListItemViewHolder::class.java, view, parent)
+            val holder = ViewHolder.getViewHolder(PopupListItemViewHolder::class.java, view, parent)
             holder.labelView.text = accounts[i].title
             return holder.view
         }

@@ -104,7 +104,7 @@ class ParsingView : BaseZenFragment() {
      * shown.
      */
     private fun bindConfiguration() {
-        I5(false)
+        isCancelable = false
         val sms = mConfiguration.sms
         mSenderLabel.text = sms.sender
         mSmsLabel.text = sms.text

@@ -45,11 +45,15 @@ class SmsListInteractor(
     private var position: Int = 0
     lateinit var mParser: ParseSmsService
     lateinit var mFetchParser: ParseSmsService
-    override var pendingCount = 0
+    private var pendingCount = 0
         private set
 
-    override var isParsing = false
+    private var isParsing = false
         private set
+
+    override fun getPendingCount() = pendingCount
+
+    override fun isParsing() = isParsing
 
     init {
         initParsers()
@@ -71,10 +75,10 @@ class SmsListInteractor(
      * written only on uiScheduler, so the UI never sees them mid-update.
      */
     private fun refreshPendingState() {
-        mParser.transactionParser.commit()
-        mParser.transactionParser.notifyChanges(Transaction.Source.SMS)
+        mParser.transactionParser.upload()
+        mParser.transactionParser.reconcileBalances(Transaction.Source.SMS)
         val pendingCount = mParser.transactionParser.getPendingCount()
-        val isParsing = mParser.transactionParser.getSaveEvent()
+        val isParsing = mParser.transactionParser.getLastSaveEvent()
             ?.let {
                 it.hasChanges()
             }
@@ -147,19 +151,19 @@ class SmsListInteractor(
     }
 
     override fun enableSmsParsing(parsingResult: ParsingResult) {
-        if (parsingResult.transaction == null) {
-            DalreTra.reportException(Exception("Can't enable SMS parsing, transaction is null"))
+        if (parsingResult.data == null) {
+            DalreTra.reportError(Exception("Can't enable SMS parsing, transaction is null"))
             output.onSmsParsingEnabled(null)
             return
         }
-        val account = SessionCache.getAccount(
-            if (parsingResult.transaction.direction == MoneyObject.Direction.income)
-                parsingResult.transaction.incomeAccount.id
+        val account = SessionCache.getAccountById(
+            if (parsingResult.data.incomeDirection == MoneyObject.Direction.income)
+                parsingResult.data.incomeHolder.id
             else
-                parsingResult.transaction.outcomeAccount.id
+                parsingResult.data.outcomeHolder.id
         )
         if (account != null) {
-            account.smsEnabled = true
+            account.enableSMS = true
             // An account with correction DISABLED and no known balance is switched to REQUEST, so
             // that a balance gets asked for.
             if (ru.dalretra.mobile.domain.model.entity.Account.BalanceCorrectionType.DISABLED.toString() == account.balanceCorrectionType &&
@@ -210,7 +214,7 @@ class SmsListInteractor(
             listener.onSkipped()
             return
         }
-        val result = ParseSmsService.ParsingResult(sms = sms, status = ParseSmsService.ParsingStatus.ACCOUNT_NOT_FOUND, statusText = null, position = position, count = count)
+        val result = ParseSmsService.ParsingResult(sms = sms, status = ParseSmsService.ParsingStatus.ACCOUNT_NOT_FOUND, data = null, position = position, count = count)
         // If both schedulers are the same, waiting would block the thread that has to deliver the
         // answer, so the listener is passed on directly.
         if (uiScheduler == smsScheduler) {

@@ -157,7 +157,7 @@ class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
     }
 
     override fun onBack() {
-        host.permissionsDelegate.requestPermission(Permission.PERMISSION_SMS, true, true, object : QueuedCallback() {
+        host.permissionsDelegate.requestInternal(Permission.PERMISSION_SMS, true, true, object : QueuedCallback() {
             override fun onError(throwable: Throwable) {
                 presenter.onStart()
             }
@@ -229,7 +229,7 @@ class SmsListView : MvpFragment<SmsPresenter>(), SmsListView2 {
             dialog.output = presenter as ParsingViewOutput
             @Suppress("UNCHECKED_CAST")
             dialog.configure(ParsingView.Configuration(title, result.sms, result.status, group as List<ParsingView.AccountVO>?, success))
-            dialog.J5(true)
+            dialog.showsDialog = true
             dialog.show(parentFragmentManager, null)
             parsingView = dialog
         })
