@@ -8,12 +8,12 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import ru.dalretra.android.viper.infrastructure.notification.PushNotificationManager as AppNotificationManager
 import reportconfig.NotificationPreferences
-import reports.ReportInteractor2
+import ru.dalretra.mobile.data.preferences.ReportPreferences as ReportInteractor2
 import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.viper.domain.notification.evening.TodaySpendingNotification
-import sb.n_2
+import io.reactivex.Single as n_2
 import app.search.AccountFinder
 import app.session.SessionStorage
 
@@ -96,41 +96,41 @@ open class Evening21HoursNotificationService(
         val todayCount =
             transactionRepository.findAll(
                 query,
-                arrayOf(DateHelper.formatDate("yyyy-MM-dd", creationDate))
+                arrayOf(DateHelper.formatDate("yyyy-MM-dd", creationDate)), null, null
             )
         val oneDayBeforeCount =
             transactionRepository.findAll(
                 query,
-                arrayOf(DateHelper.formatDate("yyyy-MM-dd", oneDayBefore))
+                arrayOf(DateHelper.formatDate("yyyy-MM-dd", oneDayBefore)), null, null
             )
         val twoDayBeforeCount =
             transactionRepository.findAll(
                 query,
-                arrayOf(DateHelper.formatDate("yyyy-MM-dd", twoDayBefore))
+                arrayOf(DateHelper.formatDate("yyyy-MM-dd", twoDayBefore)), null, null
             )
         val threeDayBeforeCount =
             transactionRepository.findAll(
                 query,
-                arrayOf(DateHelper.formatDate("yyyy-MM-dd", threeDayBefore))
+                arrayOf(DateHelper.formatDate("yyyy-MM-dd", threeDayBefore)), null, null
             )
-        return n_2.w(
+        return n_2.zip(
             todayCount,
             oneDayBeforeCount,
             twoDayBeforeCount,
             threeDayBeforeCount,
             { today, oneDay, twoDay, threeDay ->
                 createTransactionsCountData(
-                    today!!,
-                    oneDay!!,
-                    twoDay!!,
-                    threeDay!!
+                    today as List<*>,
+                    oneDay as List<*>,
+                    twoDay as List<*>,
+                    threeDay as List<*>
                 )
             })
     }
 
     protected open fun buildNotificationList(): List<NotificationHandler> {
         // Blocks until all four day queries have produced a result.
-        val transactionsCountData = zipTransactionCounts().f()!!
+        val transactionsCountData = zipTransactionCounts().cache()!!
         val notifications = mutableListOf<NotificationHandler>()
 
         notifications.add(

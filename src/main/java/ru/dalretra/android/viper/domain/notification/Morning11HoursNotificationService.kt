@@ -27,14 +27,14 @@ class Morning11HoursNotificationService(private val context: Context, private va
 
         // The free-money notice is shown only when its state is IN_MORNING; any other state yields
         // nothing.
-        if (notificationPreferences.getFreeMoneyForTodayNotificationState() == FreeMoneyForTodayNotificationState.IN_MORNING) {
+        if (notificationPreferences.freeMoneyForTodayNotificationState == FreeMoneyForTodayNotificationState.IN_MORNING) {
             FreeMoneyForTodayNotifier().show()
         }
     }
 
     // Runs a synchronization first when the last one is more than an hour old
     private suspend fun awaitSyncIfStale() = suspendCoroutine<Unit> { continuation ->
-        val now = PlatformDate().getTime() / 1000
+        val now = PlatformDate().timeMillis / 1000
         val lastSyncSeconds = SessionStorage.getDateTimeLastSynchronized() / 1000
         // One hour in seconds; both times are converted from milliseconds above, so 3600 compares
         // like units.

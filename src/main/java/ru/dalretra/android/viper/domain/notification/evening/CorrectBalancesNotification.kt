@@ -33,7 +33,7 @@ class CorrectBalancesNotification(val transactionsCountByDays: Single<Evening21H
         return PushNotification(
                 notificationId,
                 title = null,
-                text = ZenUtils.getString(R.string.notif3day),
+                body = ZenUtils.getString(R.string.notif3day),
                 tag = "TAG_3DAY",
                 actions = null,
                 extras = null

@@ -58,7 +58,7 @@ class KeywordNotification(transactions: List<Transaction>, currentDate: Date, tr
         return mKeywordMap.keys.find {
             // Lowercasing the pattern also lowercases regex syntax; "." in the alcohol keys
             // matches any character, so "krasnoe beloe" and "krasnoe-beloe" both match.
-            it.toLowerCase().toRegex().containsMatchIn(mTransaction.payee!!.toLowerCase())
+            it.lowercase().toRegex().containsMatchIn(mTransaction.payee!!.lowercase())
         }
     }
 

@@ -29,7 +29,7 @@ abstract class TransactionNotification(transactions: List<Transaction>, currentD
      * names in calendar order.
      */
     protected val inMonthString: String
-        get() =  ZenUtils.getStringArray(R.array.required_outcome_month_tab_title)[getCalendar().get(Calendar.MONTH)].toLowerCase()
+        get() =  ZenUtils.getStringArray(R.array.required_outcome_month_tab_title)[getCalendar().get(Calendar.MONTH)].lowercase()
 
     protected fun getCalendar(): Calendar {
         return Calendar.getInstance().apply {
