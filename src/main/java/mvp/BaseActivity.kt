@@ -7,15 +7,28 @@ import android.os.Bundle
  * Keeps its presenter across recreation by parking it in the BasePresenter store under
  * instanceKey.
  */
-abstract class BaseActivity : ToolbarActivity(), PresenterView {
+abstract class BaseActivity<P : Presenter> : ToolbarActivity(), PresenterView {
 
     private var instanceKey = BasePresenter.counter++
-    lateinit var output: Presenter
+    lateinit var output: P
 
-    protected abstract fun setupOutput(restoredPresenter: Presenter?)
+    protected abstract fun setupOutput(restoredPresenter: P?)
+
+    /** Sets the content; runs in onCreate before the presenter is set up. */
+    protected open fun setupViews() {
+    }
+
+    fun attachPresenter(presenter: P) {
+        output = presenter
+    }
+
+    fun setHomeAsUpEnabled(enabled: Boolean) = setBackEnabled(enabled)
+
+    fun setScreenTitle(title: String) = setActionBarTitle(title)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setupViews()
         savedInstanceState?.let {
             // A saved key replaces the freshly counted one, so the recreated activity finds the
             // presenter it parked.
@@ -25,7 +38,7 @@ abstract class BaseActivity : ToolbarActivity(), PresenterView {
             }
         }
         // A presenter parked by onSaveInstanceState survives the activity being recreated
-        val restoredPresenter = BasePresenter.getPresenter(instanceKey) as? Presenter
+        val restoredPresenter = BasePresenter.getPresenter(instanceKey) as? P
         // The entry is cleared right away, so a presenter is handed back at most once.
         BasePresenter.putPresenter(instanceKey, null)
         if (restoredPresenter != null) {

@@ -6,7 +6,7 @@ import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.TransactionReceipt
 
 interface QRCodeParserInteractorInput {
-    fun suggest(transaction: Transaction) : Completable
+    fun createTransaction(transaction: Transaction) : Completable
     /**
      * detailed is passed through to the receipt parse; the Single yields a receipt for the scanned
      * code.
@@ -17,3 +17,5 @@ interface QRCodeParserInteractorInput {
      */
     fun parseReceipt(receipt: TransactionReceipt, qrCode: String) : Single<Transaction>
 }
+
+typealias QrCodeParserInteractorInput = QRCodeParserInteractorInput

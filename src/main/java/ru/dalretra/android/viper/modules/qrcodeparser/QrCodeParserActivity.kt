@@ -41,7 +41,7 @@ class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParse
         output.onCodeScanned(result)
     }
 
-    override fun showProgress() {
+    override fun showResult() {
         mProgressBar.visibility = View.VISIBLE
     }
 
@@ -62,7 +62,7 @@ class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParse
             return
         }
         // Null or a QrCodeParserPresenter goes to the configurator unchanged.
-        QrCodeParserConfigurator.configure(this, presenter as? QrCodeParserPresenter)
+        QrCodeParserRequest.attachToActivity(this, presenter as? QrCodeParserPresenter)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

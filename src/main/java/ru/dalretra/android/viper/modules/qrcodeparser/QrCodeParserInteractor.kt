@@ -26,7 +26,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
     override fun parseQrCode(qrCode: String, forceRefresh: Boolean): Single<TransactionReceipt> {
         return Single
                 .create<TransactionReceipt> { emitter ->
-                    val cachedReceipt = TransactionReceipt.cache[qrCode]
+                    val cachedReceipt = TransactionReceipt.cache[qrCode] as TransactionReceipt?
                     if (cachedReceipt != null) {
                         emitter.onSuccess(cachedReceipt)
                     } else {
@@ -66,7 +66,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
                 .create<Transaction> { emitter ->
                     val sql = "date = '%s' AND (state IS NULL OR state != '%s') AND cast(outcome AS REAL) = '%s' AND incomeAccount = outcomeAccount AND incomeAccount IN ${SessionCache.getAccountIdsSql()} AND (qrCode IS NULL OR qrCode = '%s')"
                             .format(DateHelper.formatDate("yyyy-MM-dd", receipt.date), "deleted", receipt.sum.toFloat(), qrCode.replace("'", "''"))
-                    var transaction = ObjectTable.fetchOne(Transaction::class.java, sql)
+                    var transaction = ObjectTable.fetchOne(Transaction::class.java, sql) as Transaction?
                     if (transaction == null) {
                         transaction = Transaction.createForDirection(MoneyObject.Direction.outcome)
                     }
@@ -83,7 +83,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
                     transaction.qrCode = qrCode
                     // Only server-processed receipts are attached; a receipt built from the QR
                     // string alone carries just sum and date.
-                    transaction.receipt = if (receipt.isProcessed) receipt else null
+                    transaction.receipt = if (receipt.processed) receipt else null
                     emitter.onSuccess(transaction)
                 }
                 .subscribeOn(subscribeScheduler)
@@ -120,7 +120,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
      * characters are dropped.
      */
     private fun receiptFromQrString(qrCode: String): TransactionReceipt? {
-        val parsed = ZenUtils.urlDecode(qrCode)
+        val parsed = qrCode.split("&").associate { ZenUtils.urlDecode(it.substringBefore("=")) to ZenUtils.urlDecode(it.substringAfter("=", "")) }
         val sum = parsed["s"] ?: return null
         val date = parsed["t"] ?: return null
         if (date.length < 13)
@@ -152,7 +152,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
         if (date == null || !ZenUtils.isAtLeastOneHundredth(sum))
             return null
         return TransactionReceipt().apply {
-            isProcessed = true
+            processed = true
             this.sum = sum!!
             this.date = date
             comment = ObjectTable.jsonGet(String::class.java, json, "payee")
@@ -192,7 +192,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
                 }
                 result.add(TransactionReceipt.Item().apply {
                     this.name = name
-                    sum = s!!
+                    this.sum = s!!
                     price = ObjectTable.jsonGet(BigDecimal::class.java, item, "price")
                     quantity = ObjectTable.jsonGet(BigDecimal::class.java, item, "quantity")
                 })

@@ -4,7 +4,7 @@ import base.BasePresenter
 import ru.dalretra.android.tableobjects.TransactionReceipt
 
 class QrCodeParserPresenter : BasePresenter<QrCodeParserView, QrCodeParserListener, QrCodeParserInteractorInput>(),
-        QrCodeParserViewOutput {
+        QrCodeParserPresenter2 {
     var forceRefresh: Boolean = false
     var onQrCodeReadCallback: ((String, TransactionReceipt) -> Unit)? = null
 

@@ -1,10 +1,10 @@
 package ru.dalretra.android.viper.modules.qrcodeparser;
 
-import mvp.BasePresenter;
+import mvp.Presenter;
 
 /**
  * Receives raw scanned text from the camera.
  */
-public interface QrCodeParserPresenter2 extends BasePresenter {
+public interface QrCodeParserPresenter2 extends Presenter {
     void onCodeScanned(String str);
 }

@@ -47,7 +47,7 @@ class QrCodeParserRequest : BaseRequest() {
             }
             resultPresenter.setRouter(QrCodeParserRouterImpl(activity))
             resultPresenter.setListener(activity)
-            activity.setPresenterInternal(resultPresenter)
+            activity.attachPresenter(resultPresenter)
 
             // -1 means no request extra is present.
             val requestId = activity.intent?.getIntExtra(idExtraName, -1) ?: -1
