@@ -38,6 +38,10 @@ public class TagListFragment extends ZenFragment {
     protected TagAdapter mAdapter;
     protected ListView mList;
     protected MenuItem mPlusItem;
+    /** When set, only the tags it accepts are listed. */
+    public kotlin.jvm.functions.Function1<Tag, Boolean> tagFilter;
+    /** When set, a tapped tag goes to it instead of opening the tag editor. */
+    public kotlin.jvm.functions.Function1<Tag, kotlin.Unit> tagListener;
 
     public void onEventMainThread(DalreTra.Subscriber event) {
         // Code 10001 triggers a full reload; the adapter may not exist yet if an event arrives
@@ -67,6 +71,7 @@ public class TagListFragment extends ZenFragment {
         // The adapter is created here rather than in onCreateView so it outlives view recreation
         // and keeps receiving bus reloads.
         mAdapter = new TagAdapter();
+        mAdapter.filter = tagFilter;
         mAdapter.reloadData();
     }
 
@@ -81,7 +86,7 @@ public class TagListFragment extends ZenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.list_fragment, container, false);
+        View v = inflater.inflate(getLayout() != 0 ? getLayout() : R.layout.list_fragment, container, false);
         mList = (ListView) v.findViewById(R.id.list_view);
 
         // Zero height plus a null divider removes list dividers; row separators are drawn by the
@@ -93,6 +98,10 @@ public class TagListFragment extends ZenFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Tag tag = (Tag) parent.getAdapter().getItem(position);
+                if (tagListener != null) {
+                    tagListener.invoke(tag);
+                    return;
+                }
                 getLastActivity().startActivityForResult(EditActivity.getIntent(getLastActivity(), tag, Tag.class), 7500);
             }
         });
@@ -187,6 +196,7 @@ public class TagListFragment extends ZenFragment {
      */
     private static class TagAdapter extends BaseAdapter {
         private ArrayList<Tag> mTags;
+        kotlin.jvm.functions.Function1<Tag, Boolean> filter;
 
         public int getCount() {
             return mTags == null ? 0 : mTags.size();
@@ -261,7 +271,8 @@ public class TagListFragment extends ZenFragment {
             ArrayList<Tag> data = new ArrayList<>();
             Iterator<Tag> iter = Profile.tags.values().iterator();
             while (iter.hasNext()) {
-                data.add(iter.next());
+                Tag tag = iter.next();
+                if (filter == null || filter.invoke(tag)) data.add(tag);
             }
 
             Collections.sort(data, new Comparator<Object>() {

@@ -2,7 +2,7 @@ package ru.dalretra.android.viper.modules.qrcodeparser
 
 import android.content.Context
 import android.content.Intent
-import ru.dalretra.android.support.Profile
+import ru.dalretra.android.support.SessionCache as Profile
 import ru.dalretra.android.tableobjects.TransactionReceipt
 import ru.dalretra.android.viper.base.BaseModule
 
@@ -31,11 +31,11 @@ class QrCodeParserModule : BaseModule() {
         internal fun assemble(activity: QrCodeParserActivity, presenter: QrCodeParserPresenter?) {
             var index = -1
             val p = presenter ?: QrCodeParserPresenter().apply {
-                interactor = QrCodeParserInteractor()
+                setInteractor(QrCodeParserInteractor())
             }
             p.apply {
-                router = QrCodeParserRouter(activity)
-                view = activity
+                setRouter(QrCodeParserRouterImpl(activity))
+                setListener(activity)
             }
             activity.output = p
             activity.intent?.let {
@@ -46,7 +46,7 @@ class QrCodeParserModule : BaseModule() {
             if (index >= 0) {
                 activity.intent.removeExtra(COUNTER_KEY)
                 (getInstance(index) as? QrCodeParserModule)?.let {
-                    p.detailed = it.detailed
+                    p.forceRefresh = it.detailed
                     p.onQrCodeReadCallback = it.onQrCodeReadCallback
                 }
                 setInstance(index, null)

@@ -10,13 +10,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import viewholder.BaseViewHolder
+import app.viewholder.BaseViewHolder
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DateFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
-import base.AccountsBatchUpdater
+import mvp.AccountsBatchUpdater
 import base.BaseActivity
 import tableview.IndexPath
 import tableview.UpdateBatch
@@ -59,7 +59,7 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
         // In CHOOSE or split mode, back is taken by the presenter instead of closing the screen;
         // with no mode set yet, or in VIEW, back goes on as usual.
         if (viewMode != null && viewMode != ReceiptViewMode.VIEW) {
-            presenter.onResume()
+            presenter.onCancelClicked()
             return true
         } else return false
     }
@@ -81,7 +81,7 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
         items = ArrayList(data)
         // The batch is only passed on while the activity is active; otherwise null goes to
         // applyBatch along with the adapter, after items has already been replaced.
-        AccountsBatchUpdater.applyBatch(batch?.takeIf { isActive }, adapter)
+        AccountsBatchUpdater.applyChanges(batch?.takeIf { isActive }, adapter)
     }
 
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -101,7 +101,7 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
                 ReceiptVO.SectionType.TOTAL -> SectionHolder(ZenUtils.inflateLayout(R.layout.receipt_list_item_total, parent))
                 ReceiptVO.SectionType.ITEM -> ItemHolder(ZenUtils.inflateLayout(R.layout.receipt_list_item, parent))
                 ReceiptVO.SectionType.TAG -> TagHolder(ZenUtils.inflateLayout(R.layout.receipt_list_item_tag, parent))
-                ReceiptVO.SectionType.FOOTER -> BaseViewHolder<ReceiptVO>(ZenUtils.inflateLayout(R.layout.receipt_list_footer, parent))
+                ReceiptVO.SectionType.FOOTER -> BaseViewHolder(ZenUtils.inflateLayout(R.layout.receipt_list_footer, parent))
             }
         }
 
@@ -131,22 +131,22 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
                     // A row tapped while unselected records its view in selectedView; once the
                     // rebind shows it selected, the plain background shows for 250 ms before the
                     // selection drawable is put back.
-                    if (selectedView == itemHolder.itemView && item.isSelected) {
+                    if (selectedView == itemHolder.itemView && item.selected) {
                         // Briefly highlight the tapped row before restoring its selection background
                         selectedView = null
                         itemHolder.itemView.setBackgroundColor(ZenUtils.getResourceColor(R.color.background_primary))
                         // The delayed lambda reads item.isSelected when it runs, so the drawable
                         // follows whatever state the captured item has by then.
-                        itemHolder.itemView.postDelayed({ itemHolder.itemView.setBackgroundResource(if (item.isSelected) R.drawable.state_gray_white else R.drawable.state_white_gray) }, 250)
+                        itemHolder.itemView.postDelayed({ itemHolder.itemView.setBackgroundResource(if (item.selected) R.drawable.state_gray_white else R.drawable.state_white_gray) }, 250)
                     } else {
                         selectedView = null
-                        itemHolder.itemView.setBackgroundResource(if (item.isSelected) R.drawable.state_gray_white else R.drawable.state_white_gray)
+                        itemHolder.itemView.setBackgroundResource(if (item.selected) R.drawable.state_gray_white else R.drawable.state_white_gray)
                     }
                     // The listener reads adapterPosition when clicked, not the bound position, so
                     // a row that moved after binding still reports where it is now.
                     itemHolder.itemView.setOnClickListener { view ->
-                        selectedView = if (item.isSelected) null else view
-                        presenter.onReceiptLoaded(IndexPath(itemHolder.adapterPosition, 0))
+                        selectedView = if (item.selected) null else view
+                        presenter.onItemClicked(IndexPath(itemHolder.adapterPosition, 0))
                     }
                 } else {
                     itemHolder.itemView.setBackgroundResource(0)
@@ -217,7 +217,7 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
             }
             extraToolbar.setNavigationIcon(R.drawable.arrow_left)
             extraToolbar.setNavigationOnClickListener {
-                presenter.onResume()
+                presenter.onCancelClicked()
             }
         }
     }
@@ -248,11 +248,11 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
             return true
         }
         if (item.itemId == R.id.info_item) {
-            presenter.onPause()
+            presenter.onQrCodeClicked()
             return true
         }
         if (item.itemId == R.id.choose_tag_item) {
-            presenter.onStart()
+            presenter.onChooseTagButtonClicked()
             return true
         }
         if (item.itemId == R.id.split_item) {

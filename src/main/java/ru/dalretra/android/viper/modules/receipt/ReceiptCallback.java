@@ -1,6 +1,8 @@
 package ru.dalretra.android.viper.modules.receipt;
 
-import changes.ChangeModifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import ru.dalretra.android.tableobjects.Tag;
 
 /**
  * Reports dismissal or the receipt change chosen by the user.
@@ -8,5 +10,5 @@ import changes.ChangeModifier;
 public interface ReceiptCallback {
     void onDismiss();
 
-    void onReceiptSelected(ChangeModifier changeModifier);
+    void onReceiptSelected(Function1<Tag, Unit> changeModifier);
 }

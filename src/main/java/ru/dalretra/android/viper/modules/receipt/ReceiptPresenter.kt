@@ -29,7 +29,7 @@ class ReceiptPresenter : BasePresenter(), ReceiptViewOutput {
     private val hasTagSection get() = sections.size > 1 && sections[1].type == ReceiptVO.SectionType.TAG
 
     override fun onChooseTagButtonClicked() {
-        (router as ReceiptCallBack).chooseTag { onTagChosen(it) }
+        (router as ReceiptCallback).onReceiptSelected { onTagChosen(it) }
     }
 
     override fun onCancelClicked() {
@@ -71,7 +71,7 @@ class ReceiptPresenter : BasePresenter(), ReceiptViewOutput {
             rebuildSections(false)
         } else {
             (view as ReceiptView?)?.setChooseEnabled(true)
-            (interactor as QrCodeParserInteractorInput).parseQrCode(qrCode, true).q({
+            (interactor as QrCodeParserInteractorInput).parseQrCode(qrCode, true).subscribe({
                 if (it.processed) {
                     onReceiptLoaded?.invoke(it)
                     receipt = it
@@ -92,7 +92,7 @@ class ReceiptPresenter : BasePresenter(), ReceiptViewOutput {
                     (view as ReceiptView?)?.showEmptyState()
                 } else {
                     it(receipt, sections.filter { section -> section.type == ReceiptVO.SectionType.TAG })
-                    (router as ReceiptCallBack).onDismiss()
+                    (router as ReceiptCallback).onDismiss()
                 }
             }
         }

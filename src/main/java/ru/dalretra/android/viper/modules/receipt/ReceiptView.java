@@ -28,5 +28,5 @@ public interface ReceiptView extends PresenterView {
 
     public void showProgress();
 
-    public void showReceiptItems(List list, UpdateBatch updateBatch);
+    public void showReceiptItems(List<ReceiptVO> list, UpdateBatch updateBatch);
 }

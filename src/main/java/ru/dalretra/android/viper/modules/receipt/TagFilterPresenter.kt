@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import ru.dalretra.android.R
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.fragments.TagListFragment
@@ -29,8 +30,8 @@ class TagFilterPresenter(activity: BaseActivity) : ReceiptCallback {
             tagFilter = ::shouldShowTag
             tagListener = { handleTagSelected(callback, this, it) }
         }
-        tagListFragment.replaceFragmentIn(
-                activity.R0(),
+        tagListFragment.show(
+                activity.supportFragmentManager,
                 R.id.modal_frame,
                 2,
                 true
@@ -50,16 +51,17 @@ class TagFilterPresenter(activity: BaseActivity) : ReceiptCallback {
             callback.invoke(tag)
             // The callback runs before the fragment detaches, so it still sees the fragment's host
             // state when it fires.
-            fragment.attachToHost()
+            fragment.hide(2)
         }
 
         private fun shouldShowTag(tag: Tag) = tag.showOutcome?.let { it } ?: true
     }
 
     class TagFilterFragment : TagListFragment() {
+        private lateinit var toolbar: Toolbar
 
-        override val layoutId: Int
-            get() = R.layout.receipt_tag_list_fragment
+        override fun getLayout(): Int
+            = R.layout.receipt_tag_list_fragment
 
         override fun onCreateView(
                 inflater: LayoutInflater,
@@ -72,11 +74,11 @@ class TagFilterPresenter(activity: BaseActivity) : ReceiptCallback {
                 toolbar = it.findViewById(R.id.toolbar)
                 toolbar.setTitle(R.string.screen_filter)
                 toolbar.setNavigationIcon(R.drawable.arrow_left)
-                toolbar.setNavigationOnClickListener { attachToHost() }
-                toolbar.setOnMenuItemClickListener { l4(it) }
-                toolbar.x(R.menu.plus)
+                toolbar.setNavigationOnClickListener { hide(2) }
+                toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+                toolbar.inflateMenu(R.menu.plus)
                 // The menu is filled by hand here because onCreateOptionsMenu is left empty.
-                populateMenu(toolbar.menu, null)
+                onCreateToolbarOptionsMenu(toolbar.menu, null)
                 it
             }
         }
@@ -85,7 +87,7 @@ class TagFilterPresenter(activity: BaseActivity) : ReceiptCallback {
 
         }
 
-        override fun d4() {
+        override fun onDestroyOptionsMenu() {
         }
     }
 }
