@@ -30,7 +30,7 @@ class ReceiptModule(val qrCode: String,
                 interactor = QrCodeParserInteractor()
             }
             p.view = activity
-            activity.output = p
+            activity.setPresenter(p)
             activity.intent?.let {
                 index = it.getIntExtra(BaseModule.COUNTER_KEY, -1)
             }
@@ -40,8 +40,8 @@ class ReceiptModule(val qrCode: String,
                 activity.intent.removeExtra(BaseModule.COUNTER_KEY)
                 (BaseModule.getInstance(index) as? ReceiptModule)?.let {
                     p.qrCode = it.qrCode
-                    p.receipt = it.receipt
-                    p.onReceiptFetchedCallback = it.onReceiptFetchedCallback
+                    it.receipt?.let { receipt -> p.receipt = receipt }
+                    p.onReceiptLoaded = it.onReceiptFetchedCallback
                 }
                 BaseModule.setInstance(index, null)
             }
