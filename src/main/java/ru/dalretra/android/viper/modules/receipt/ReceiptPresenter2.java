@@ -1,13 +1,13 @@
 package ru.dalretra.android.viper.modules.receipt;
 
-import mvp.BasePresenter;
+import mvp.Presenter;
 
 import tableview.IndexPath;
 
 /**
  * Receipt screen lifecycle and loading callbacks.
  */
-public interface ReceiptPresenter2 extends BasePresenter {
+public interface ReceiptPresenter2 extends Presenter {
 
     public void onClose();
 

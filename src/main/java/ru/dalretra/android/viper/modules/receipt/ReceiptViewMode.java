@@ -10,5 +10,5 @@ public enum ReceiptViewMode {
     CHOOSE,
     SPLIT;
 
-    private static final ic.a_2 entries = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }
