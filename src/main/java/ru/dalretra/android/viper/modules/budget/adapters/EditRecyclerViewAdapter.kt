@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import java.math.BigDecimal
 import ru.dalretra.android.R
-import ru.dalretra.android.holders.RecyclerViewHolder
+import app.viewholder.BaseViewHolder as RecyclerViewHolder
 import ru.dalretra.android.viper.domain.budget.BudgetService
 import ru.dalretra.android.viper.modules.budget.BudgetCopyAction
 import ru.dalretra.android.viper.modules.budget.holders.EditHeaderHolder
@@ -76,7 +76,7 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         for (i in 0 until recyclerView.childCount) {
             val viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
             if (viewHolder is RecyclerViewHolder) {
-                val viewHolder = viewHolder.viewHolder
+                val viewHolder = viewHolder.createHolderForItem()
                 if (viewHolder is EditRowHolder) {
                     // This is the item index stored by updateHolder, not the adapter position.
                     val position = viewHolder.position
@@ -120,7 +120,7 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     itemView.findViewById<View>(R.id.copy_fact_button)?.setOnClickListener { copyListener?.invoke(BudgetCopyAction.FACT) }
                 }
                 TYPE_OUTCOME_HEADER, TYPE_INCOME_HEADER -> {
-                    holder.bindViewHolder(EditHeaderHolder::class.java)
+                    holder.initHolder(EditHeaderHolder::class.java)
                 }
                 TYPE_OUTCOME, TYPE_OUTCOME_TOTAL, TYPE_INCOME, TYPE_INCOME_TOTAL -> {
                     // Converts the adapter position to an item index. Outcome rows skip the
@@ -134,8 +134,8 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     val item = items[position]
 
                     val budgetTextViewHolder = when (itemViewType) {
-                        TYPE_OUTCOME_TOTAL, TYPE_INCOME_TOTAL -> holder.getViewHolder(EditTotalRowHolder::class.java)
-                        else -> holder.getViewHolder(EditRowHolder::class.java)
+                        TYPE_OUTCOME_TOTAL, TYPE_INCOME_TOTAL -> holder.createHolderFor(EditTotalRowHolder::class.java) as EditRowHolder
+                        else -> holder.createHolderFor(EditRowHolder::class.java) as EditRowHolder
                     }
                     updateHolder(budgetTextViewHolder, item, position)
                 }
@@ -150,17 +150,17 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
      */
     private fun updateHolder(holder: EditRowHolder, item: BudgetService.BudgetVO, position: Int): Unit {
         holder.position = position
-        holder.planTextField?.onFocusChangeListener = null
-        holder.planTextField?.onSumChangedListener = null
+        holder.sumField?.onFocusChangeListener = null
+        holder.sumField?.setOnSumChangedListener(null)
         holder.budget = item
-        holder.planTextField?.onSumChangedListener = object : EditText.OnSumChangedListener {
+        holder.sumField?.setOnSumChangedListener(object : EditText.OnSumChangedListener {
             override fun onSumChanged(oldSum: BigDecimal, newSum: BigDecimal) {
                 // The item is changed in place, so the edited sum stays in items without a rebind.
                 item.budget = newSum
                 listener?.invoke(item, position, null)
             }
-        }
-        holder.planTextField?.onFocusChangeListener = object : View.OnFocusChangeListener {
+        })
+        holder.sumField?.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View, focused: Boolean) {
                 if (focused) {
                     // Remembers the focused field so updateData knows whether an edit is in

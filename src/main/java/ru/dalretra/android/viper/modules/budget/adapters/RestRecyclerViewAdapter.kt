@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import ru.dalretra.android.R
-import ru.dalretra.android.holders.RecyclerViewHolder
+import app.viewholder.BaseViewHolder as RecyclerViewHolder
 import ru.dalretra.android.viper.domain.budget.BudgetService
 import ru.dalretra.android.viper.modules.budget.holders.IncomeHeaderHolder
 import ru.dalretra.android.viper.modules.budget.holders.IncomeRowHolder
@@ -44,9 +44,9 @@ class RestRecyclerViewAdapter(val items: List<BudgetService.BudgetVO>, val liste
         (holder as? RecyclerViewHolder)?.apply {
             if (itemViewType == TYPE_OUTCOME_HEADER || itemViewType == TYPE_INCOME_HEADER) {
                 if (itemViewType == TYPE_OUTCOME_HEADER) {
-                    holder.bindViewHolder(OutcomeHeaderHolder::class.java)
+                    holder.initHolder(OutcomeHeaderHolder::class.java)
                 } else {
-                    holder.bindViewHolder(IncomeHeaderHolder::class.java)
+                    holder.initHolder(IncomeHeaderHolder::class.java)
                 }
             } else {
                 // Uses the same index shift as the edit adapter: 1 for outcome rows and 2 for
@@ -62,16 +62,16 @@ class RestRecyclerViewAdapter(val items: List<BudgetService.BudgetVO>, val liste
                 // the budget is assigned the same way for every kind.
                 val vh = when (holder.itemViewType) {
                     TYPE_OUTCOME -> {
-                        holder.getViewHolder(OutcomeRowHolder::class.java) as TableRowHolder
+                        holder.createHolderFor(OutcomeRowHolder::class.java) as TableRowHolder
                     }
                     TYPE_OUTCOME_TOTAL -> {
-                        holder.getViewHolder(OutcomeTotalRowHolder::class.java) as TableRowHolder
+                        holder.createHolderFor(OutcomeTotalRowHolder::class.java) as TableRowHolder
                     }
                     TYPE_INCOME_TOTAL -> {
-                        holder.getViewHolder(IncomeTotalRowHolder::class.java) as TableRowHolder
+                        holder.createHolderFor(IncomeTotalRowHolder::class.java) as TableRowHolder
                     }
                     TYPE_INCOME -> {
-                        holder.getViewHolder(IncomeRowHolder::class.java) as TableRowHolder
+                        holder.createHolderFor(IncomeRowHolder::class.java) as TableRowHolder
                     }
                     else -> return@apply
                 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TableLayout
 import ru.dalretra.android.R
-import ru.dalretra.android.holders.ViewHolder
+import app.viewholder.BaseViewHolder2 as ViewHolder
 import ru.dalretra.android.viper.domain.budget.BudgetService
 import ru.dalretra.android.viper.modules.budget.holders.BalanceHeaderHolder
 import ru.dalretra.android.viper.modules.budget.holders.BalanceRowHolder
@@ -111,7 +111,7 @@ class TableLayoutAdapter {
                         // A new income section starts whenever the previous item is missing or is
                         // not an income type. Example: an outcome followed by an income gets an
                         // income header.
-                        if (previousType == null || !previousType.isIncome()) {
+                        if (previousType == null || !previousType.isIncome) {
                             addView(TYPE_INCOME_HEADER, null, null)
                         }
                         addView(TYPE_INCOME, budget, position)
@@ -121,7 +121,7 @@ class TableLayoutAdapter {
                         addView(TYPE_INCOME_TOTAL, budget, position)
                     }
                     BudgetService.BudgetVO.BudgetType.totalIncomeAndTransfers -> {
-                        if (previousType == null || !previousType.isIncome()) {
+                        if (previousType == null || !previousType.isIncome) {
                             addView(TYPE_INCOME_HEADER, null, null)
                         }
                         addView(TYPE_INCOME_TOTAL_TRANSFERS, budget, position)
@@ -138,6 +138,7 @@ class TableLayoutAdapter {
                         }
                         addView(TYPE_BALANCE, budget, position)
                     }
+                    else -> {}
                 }
             }
         }
@@ -199,7 +200,7 @@ class TableLayoutAdapter {
                 tableLayout.removeView(view)
                 // Only views that carry a TableRowHolder go to the pool. Any other child is
                 // removed and dropped.
-                val holder = ViewHolder.getViewHolder<TableRowHolder>(view)
+                val holder = ViewHolder.fromView(view) as? TableRowHolder
                 if (holder != null) {
                     cacheHolder(holder)
                 }

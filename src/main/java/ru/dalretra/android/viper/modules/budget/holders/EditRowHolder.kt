@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.modules.budget.holders
 
 import android.view.View
-import formatting.formatAmount
+import app.ui.graphics.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.viper.domain.budget.BudgetService
@@ -30,8 +30,8 @@ open class EditRowHolder : BaseViewHolder2() {
         }
     var position: Int? = null
 
-    override val layoutId: Int
-        get() = R.layout.budget_edit_row
+    override fun getLayoutId(): Int
+        = R.layout.budget_edit_row
 
     override fun initViews() {
         titleLabel = itemView.findViewById<View>(R.id.title_label) as? TextView
@@ -57,7 +57,7 @@ open class EditRowHolder : BaseViewHolder2() {
         }
         if (budget.isFixed) lockImage?.visibility = View.VISIBLE
         else lockImage?.visibility = View.GONE
-        symbolLabel?.text = budget.instrument2.toSqlInList()
+        symbolLabel?.text = budget.instrument.symbol
         titleLabel.text = budget.title
         titleLabel.setPaddingRelative(
             ZenUtils.dpToPx(if (budget.note != null) 16f + 32f else 16f).toInt(),
@@ -66,7 +66,7 @@ open class EditRowHolder : BaseViewHolder2() {
             titleLabel.paddingBottom
         )
         // A zero budget leaves the field empty rather than showing "0".
-        val sum = if (budget.budget.signum() == 0) null else formatAmount(budget.budget, fractionDigits = 0)
+        val sum = if (budget.budget.signum() == 0) null else budget.budget.formatAmount(fractionDigits = 0)
         // The caret end is read before setText resets it, then restored but clamped to the new
         // text length, e.g. caret 5 in new text "12" goes to 2.
         val sumFieldSelection = sumField.selectionEnd

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget.holders
 
-import formatting.formatAmount
+import app.ui.graphics.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import java.math.RoundingMode
@@ -37,7 +37,7 @@ class IncomeNetRowHolder : OutcomeTotalRowHolder() {
         else
             factLabel?.setTextColor(ZenUtils.getResourceColor(R.color.text_primary))
 
-        planLabel?.text = formatAmount(budgetSum, fractionDigits = 0, instrument = budget.instrument2)
-        factLabel?.text = formatAmount(sum, fractionDigits = 0, instrument = budget.instrument2)
+        planLabel?.text = budgetSum.formatAmount(fractionDigits = 0, currency = budget.instrument)
+        factLabel?.text = sum.formatAmount(fractionDigits = 0, currency = budget.instrument)
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget.holders
 
-import formatting.formatAmount
+import app.ui.graphics.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.SignDisplay
@@ -19,6 +19,6 @@ open class IncomeRowHolder : TableRowHolder() {
         else
             restLabel?.setTextColor(ZenUtils.getResourceColor(R.color.text_primary))
 
-        restLabel?.text = formatAmount(rest, fractionDigits = 0, signDisplay = SignDisplay.EXCEPT_ZERO, instrument = budget.instrument2)
+        restLabel?.text = rest.formatAmount(fractionDigits = 0, sign = SignDisplay.EXCEPT_ZERO, currency = budget.instrument)
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.modules.budget.holders
 
-import formatting.formatAmount
+import app.ui.graphics.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import java.math.RoundingMode
@@ -17,6 +17,6 @@ open class OutcomeRowHolder : TableRowHolder() {
         else
             restLabel?.setTextColor(ZenUtils.getResourceColor(R.color.text_primary))
 
-        restLabel?.text = formatAmount(rest, fractionDigits = 0, instrument = budget.instrument2)
+        restLabel?.text = rest.formatAmount(fractionDigits = 0, currency = budget.instrument)
     }
 }

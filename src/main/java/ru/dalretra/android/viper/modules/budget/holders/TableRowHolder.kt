@@ -1,7 +1,7 @@
 package ru.dalretra.android.viper.modules.budget.holders
 
 import android.view.View
-import formatting.formatAmount
+import app.ui.graphics.formatAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.holders.RateViewHolder
 import ru.dalretra.android.support.ZenUtils
@@ -13,8 +13,11 @@ import ru.dalretra.android.widget.TextView
  * RateViewHolder.
  */
 abstract class TableRowHolder : RateViewHolder() {
-    override val layoutId: Int
-        get() = R.layout.budget_details_view_row
+    override fun getLayoutId(): Int
+        = R.layout.budget_details_view_row
+
+    /** The row type the table adapter pools this holder under. */
+    var itemViewType = 0
 
     var budget: BudgetService.BudgetVO? = null
         set(value) {
@@ -55,8 +58,8 @@ abstract class TableRowHolder : RateViewHolder() {
 
         // Unrounded values formatted without instrument; subclasses overwrite these with rounded
         // ones after calling super.
-        planLabel?.text = formatAmount(budget.budget, fractionDigits = 0)
-        factLabel?.text = formatAmount(budget.sum, fractionDigits = 0)
+        planLabel?.text = budget.budget.formatAmount(fractionDigits = 0)
+        factLabel?.text = budget.sum.formatAmount(fractionDigits = 0)
 
         // Without a title view the progress bar is never updated either.
         val titleLabel = titleLabel ?: return
@@ -69,7 +72,7 @@ abstract class TableRowHolder : RateViewHolder() {
         )
 
         // The income flag is passed on so income rows fill the bar differently from expense rows.
-        setValues(budget.budget.toDouble(), budget.sum.toDouble(), budget.type.isIncome())
+        setValues(budget.budget.toDouble(), budget.sum.toDouble(), budget.type.isIncome)
         updateMargin(budget.percent)
     }
 }
