@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.Toast
 import mvp.BaseActivity
 import ru.dalretra.android.R
-import ru.dalretra.android.fragments.BaseZenFragment
+import androidx.fragment.app.Fragment
 import ru.dalretra.android.support.ZenUtils
 
 /**
  * Hosts the QR reader fragment and serves as both view and navigator of the scanning module.
  */
 class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParserView, QrCodeParserNavigator {
-    private lateinit var readerFragment: BaseZenFragment
+    private lateinit var readerFragment: Fragment
     private lateinit var mProgressBar: View
 
     override fun setupViews() {
