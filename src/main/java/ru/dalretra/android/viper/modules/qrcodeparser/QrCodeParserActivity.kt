@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.Toast
 import mvp.BaseActivity
 import ru.dalretra.android.R
-import ru.dalretra.android.fragments.BaseZenFragment
+import androidx.fragment.app.Fragment
 import ru.dalretra.android.support.ZenUtils
 
 /**
  * Hosts the QR reader fragment and serves as both view and navigator of the scanning module.
  */
 class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParserView, QrCodeParserNavigator {
-    private lateinit var readerFragment: BaseZenFragment
+    private lateinit var readerFragment: Fragment
     private lateinit var mProgressBar: View
 
     override fun setupViews() {
@@ -41,7 +41,7 @@ class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParse
         output.onCodeScanned(result)
     }
 
-    override fun showProgress() {
+    override fun showResult() {
         mProgressBar.visibility = View.VISIBLE
     }
 
@@ -62,7 +62,7 @@ class QrCodeParserActivity : BaseActivity<QrCodeParserPresenter2>(), QrCodeParse
             return
         }
         // Null or a QrCodeParserPresenter goes to the configurator unchanged.
-        QrCodeParserConfigurator.configure(this, presenter as? QrCodeParserPresenter)
+        QrCodeParserRequest.attachToActivity(this, presenter as? QrCodeParserPresenter)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
