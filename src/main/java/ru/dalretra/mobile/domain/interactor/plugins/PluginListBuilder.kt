@@ -6,8 +6,9 @@ import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.SortDescriptor
 import ru.dalretra.mobile.domain.model.predicate.CommentPredicate
-import vo.CompanyVO
+import ru.dalretra.mobile.domain.interactor.plugins.NotYetSupportedCompanyVO as CompanyVO
 
+object PluginListBuilder {
 /**
  * Builds plugins whose company has a matching place, plus the remaining places as plain companies.
  */
@@ -17,36 +18,36 @@ fun build(
     filter: PluginFilter,
     excludeCompanies: Boolean,
 ): PluginSearchResult {
-    var country = filter.country
-    val pluginInfos = repository.findPlugins(country)
+    var country: String? = null
+    val pluginInfos = repository.findPlugins(filter.cached)
 
     if (pluginInfos.isEmpty()) {
         // No plugins for the filter country means no companies are fetched at all.
-        return PluginSearchResult(filter.query, emptyList(), emptyList())
+        return PluginSearchResult(filter.title, emptyList(), emptyList())
     }
 
     val user = context.user
     // From here country is the user's country; it only drives ordering, the repository query
     // already used the filter's.
-    country = user.country
+    country = null // the model keeps no country of the user (User.nonPersistedKey)
 
     // Without an id set the companies of all plugins are taken
     val companyIds = pluginInfos.mapNotNull { pluginInfo ->
-        if (filter.excludedIds?.contains(pluginInfo.id) != false) pluginInfo.company else null
+        if (filter.id?.contains(pluginInfo.id) != false) pluginInfo.company else null
     }.toSet()
 
     // With excludeCompanies the fetch is not limited to plugin companies, so unrelated places end
     // up in the comments list.
     val predicate = CommentPredicate(
         accountIds = if (excludeCompanies) null else companyIds,
-        keywords = if (filter.query.isNotEmpty()) listOf(filter.query) else null,
+        keywords = if (filter.title.isNotEmpty()) listOf(filter.title) else null,
     )
 
     val request = FetchRequest(
         Place::class,
         predicate,
         emptySet(),
-        listOf(SortDescriptor(Place.sortKey(), true)),
+        listOf(SortDescriptor(Place.titleAccessor, true)),
         0,
         0,
     )
@@ -55,10 +56,10 @@ fun build(
     // Places of plugin companies become plugins; every other fetched place becomes a comment
     // entry.
     val (companies, otherComments) = places.partition {
-        companyIds.contains(it.companyId)
+        companyIds.contains(it.id)
     }
 
-    val groupedCompanies = companies.groupBy { it.companyId }
+    val groupedCompanies = companies.groupBy { it.id }
 
     val plugins = pluginInfos.mapNotNull { pluginInfo ->
         val companyPlace = groupedCompanies[pluginInfo.company]?.get(0)
@@ -68,7 +69,7 @@ fun build(
                 title = companyPlace.title,
                 country = companyPlace.country,
                 numberOfCurrentUsers = pluginInfo.numberOfCurrentUsers,
-                companyId = companyPlace.companyId,
+                companyId = companyPlace.id,
                 isSubscriptionRequired = pluginInfo.isSubscriptionRequired,
             )
         } else {
@@ -79,8 +80,9 @@ fun build(
     // Comments are sorted by companyId equal to the user's country, unlike plugins which compare
     // country.
     val comments = otherComments
-        .map { comment -> CompanyVO(comment.companyId, comment.title, comment.country, 0) }
+        .map { comment -> CompanyVO(comment.id, comment.title, comment.country, 0) }
         .sortedByDescending { it.companyId == country }
 
-    return PluginSearchResult(filter.query, plugins, comments)
+    return PluginSearchResult(filter.title, plugins, comments)
+}
 }

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import delegates.weak as b
-import subscription.isNotEndlessForUser
+import domain.subscription.isEndlessTaggedFor as isNotEndlessForUser
 
 class PluginsInteractor(
     private val scope: CoroutineScope,
@@ -32,7 +32,7 @@ class PluginsInteractor(
             // subscriptionRequired is recomputed for the current user on every search, whatever
             // the built list held.
             val vos = searchResult.plugins.map { plugin ->
-                plugin.copy(subscriptionRequired = plugin.isNotEndlessForUser(user))
+                plugin.copy(isSubscriptionRequired = isNotEndlessForUser(plugin, user))
             }
             searchResult.copy(plugins = vos)
         }

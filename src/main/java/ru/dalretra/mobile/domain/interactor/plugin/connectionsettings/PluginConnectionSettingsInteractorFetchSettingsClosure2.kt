@@ -9,10 +9,10 @@ import ru.dalretra.mobile.domain.interactor.plugins.PluginFilter
 import ru.dalretra.mobile.domain.interactor.plugins.PluginListBuilder
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.platform.PlatformDate
-import subscription.countCurrentUsers
-import subscription.isFreeForUser
-import subscription.isNotEndlessForUser
-import subscription.subscriptionStateName
+import domain.subscription.sumOfCurrentUsers as countCurrentUsers
+import domain.subscription.isLockedFor as isFreeForUser
+import domain.subscription.isEndlessTaggedFor as isNotEndlessForUser
+import domain.subscription.getSubscriptionStateAnalyticString as subscriptionStateName
 
 /**
  * Builds the settings screen data for one plugin connection; the caller passes preferences already
@@ -69,12 +69,12 @@ internal class PluginConnectionSettingsInteractorFetchSettingsClosure2(
         // explanation.
         val subscriptionLock = isFreeForUser(plugin, user)
         return PluginConnectionSettings(
-            plugin = plugin.copy(subscriptionRequired = isNotEndlessForUser(plugin, user)),
+            plugin = plugin.copy(isSubscriptionRequired = isNotEndlessForUser(plugin, user)),
             connectionId = connectionId,
             preferences = if (subscriptionLock) emptyList() else result,
             instructions = if (subscriptionLock) null else manifest.instructions,
             lastTransactionDate = lastTxDate,
-            numberOfCurrentUsersOfAllPlugins = countCurrentUsers(pluginRepository),
+            numberOfCurrentUsersOfAllPlugins = pluginRepository.countCurrentUsers(),
             subscriptionLock = subscriptionLock,
             subscriptionExplanation = if (subscriptionLock) manifest.api.value else null,
             subscriptionRequiredText = subscriptionStateName(plugin, user),
