@@ -13,6 +13,7 @@ import ru.dalretra.mobile.domain.plugin.RecordSource
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.DateFactory
 import ru.dalretra.mobile.platform.DateFormatter
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.toDateBuilder
 
 /**
@@ -68,8 +69,8 @@ class SendPluginLogInteractor(
                 ?: return@withContext Either.Left(SendPluginLogError.LogNotFound)
             // Any failure to fetch the plugin is reported as PluginNotFound.
             when (val result = pluginRepository.fetchPlugin(
-                id = pluginId,
-                preserveVersion = true
+                pluginId = pluginId,
+                cacheOnly = true
             )) {
                 is Either.Left -> Either.Left(SendPluginLogError.PluginNotFound)
                 is Either.Right -> {
@@ -85,8 +86,8 @@ class SendPluginLogInteractor(
                         val the = logRecordSource.recordAt(i++) ?: break
                         // Normalize the record time to UTC+3 before formatting the file name
                         val bounds = the.date.toDateBuilder().apply {
-                            set(DateBuilder.secondField, -get(DateBuilder.offsetField) / 1000 + 10800)
-                        }.build()
+                            set(DateBuilder.second, -get(DateBuilder.zoneOffset) / 1000 + 10800)
+                        }.toDate()
                         val date = dateFormatter.format(date = bounds)
                         // The file name looks like log_<yyyy-MM-dd-HH-mm-ss>_correction.log. Two
                         // records with the same second and the same flag get identical names.
@@ -108,9 +109,9 @@ class SendPluginLogInteractor(
                         else
                             recordFirst.log
                     mailSender.sendEmailToSupport(
-                        recipients = email,
+                        userId = email,
                         subject = subject,
-                        text = message,
+                        deviceInfo = message,
                         attachments = attachments
                     ).let {
                         when (it) {
@@ -138,10 +139,10 @@ class SendPluginLogInteractor(
                 append(mail.log)
             }
             mailSender.sendEmailToSupport(
-                recipients = mail.email,
+                userId = mail.email,
                 subject = subject,
-                text = message,
-                attachments = null
+                deviceInfo = message,
+                attachments = emptyList()
             ).let {
                 when (it) {
                     is Either.Left -> Either.Left(SendPluginLogError.SendError)
@@ -169,7 +170,7 @@ class SendPluginLogInteractor(
                 override fun recordAt(index: Int): RecordSource.Record? {
                     return if (index == 0)
                         RecordSource.Record(
-                            date = DateFactory.now(),
+                            date = PlatformDate(DateFactory.now()),
                             hasCorrection = false,
                             log = "Sender:\n$sender\n\nText:\n$text"
                         )

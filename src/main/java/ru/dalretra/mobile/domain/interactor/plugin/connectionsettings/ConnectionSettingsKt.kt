@@ -34,9 +34,9 @@ internal fun queryLastTransactionDate(companyId: String, context: ManagedObjectC
     // Sorted by source date descending with limit 1, so the first row is the newest.
     val request = FetchRequest<Transaction>(
         predicate = TransactionFilter2(
-            accounts = accounts.map { it.id },
+            accountIds = accounts.map { it.id },
         ),
-        sortDescriptors = listOf(SortDescriptor(MoneyOperation.sourceDate, false)),
+        sortDescriptors = listOf(SortDescriptor(MoneyOperation.date, false)),
         limit = 1,
     )
     return context.fetch(request).firstOrNull()?.date

@@ -98,7 +98,7 @@ class PluginConnectionSettingsInteractor(
                         // A date with timestamp 0 counts as unset, so it is returned as missing
                         // like null or an empty string; values of other types never count as
                         // missing.
-                        if (value.timestamp == 0L) {
+                        if (value.timeMillis == 0L) {
                             return preference
                         }
                     }
@@ -109,7 +109,7 @@ class PluginConnectionSettingsInteractor(
     }
 
     override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): PluginConnectionSummary = suspendCoroutine { continuation ->
-        val preferences = applyStartDatePreference(settings.preferences, preferences)
+        val preferences = insertStartDatePreference(settings.preferences, preferences)
         pluginManager.fetchData(
             settings.plugin.id,
             preferences
@@ -122,7 +122,7 @@ class PluginConnectionSettingsInteractor(
                 "bank.connect",
                 mapOf(
                     "bank" to settings.plugin.id,
-                    "company" to settings.plugin.company,
+                    "company" to settings.plugin.companyId,
                     "result" to if (success) "connected" else "failed"
                 )
             )
@@ -137,10 +137,11 @@ class PluginConnectionSettingsInteractor(
     }
 
     override fun bindConnectionSettings(settings: PluginConnectionSettings, log: RecordSource) {
-        pluginManager.bind(
-            pluginId = settings.plugin.id,
-            connectionId = settings.connectionId,
-            logger = log
+        pluginManager.sendLog(
+            settings.plugin.id,
+            settings.connectionId,
+            log,
+            null
         )
     }
 
@@ -185,18 +186,18 @@ class PluginConnectionSettingsInteractor(
                     1,
                     0
                 )
-            ).firstOrNull<Connection>()?.lastScrapeSuccessDate?.let { addDays(it, -14) }
+            ).firstOrNull<Connection>()?.lastScrapeSuccessDate?.let { it.addDays(-14) }
         } else {
             null
         }
         when (val response = pluginManager.getRepository(pluginId, connectionId)) {
-            is Either.Left -> throw Exception(response.value)
-            is Either.Right -> response.value
+            is Either.Left -> throw Exception(response.value as String?)
+            is Either.Right -> response.value as List<Preference<*>>
         }.also { preferences ->
             if (connectionDate != null) {
                 // Only the first start-date preference is changed, and only when it is a
                 // DatePreference; any other type is left at the plugin's default.
-                preferences.firstOrNull { it.isStartDatePreference }.let { it as? DatePreference }?.value = connectionDate
+                preferences.firstOrNull { matchesStartDatePreference(it) }.let { it as? DatePreference }?.value = connectionDate
             }
         }
     }

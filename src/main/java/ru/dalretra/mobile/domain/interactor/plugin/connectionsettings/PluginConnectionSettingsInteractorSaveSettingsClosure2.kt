@@ -20,6 +20,6 @@ internal class PluginConnectionSettingsInteractorSaveSettingsClosure2(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val item = insertStartDatePreference(settings.preferences, defaultPreferences)
-        pluginManager.applyBatch(settings.plugin.pluginId, id, item)
+        pluginManager.applyBatch(settings.plugin.id, id, item)
     }
 }

@@ -18,7 +18,7 @@ data class PluginSyncSettings(
     val status: Connection.Status,
     val lastScrapeDate: PlatformDate?,
     val autoScrape: Connection.AutoScrape,
-    val accounts: List<Any>,
+    val accounts: List<PluginSyncAccount>,
     val log: RecordSource,
     val subscriptionLock: Boolean = false,
     val subscriptionExplanation: String? = null,

@@ -49,7 +49,7 @@ class PluginSyncSettingsInteractor(
     }
 
     override fun setSyncState(settings: PluginSyncSettings) {
-        pluginManager.writeValues(settings.plugin.id, settings.id, settings.accounts)
+        pluginManager.writeValues(settings.plugin.id, settings.id, skippedAccounts(settings))
     }
 
     override suspend fun saveSyncState(settings: PluginSyncSettings) {
@@ -75,7 +75,7 @@ class PluginSyncSettingsInteractor(
                 .firstOrNull()
                 ?: return@withContext
             val connections =
-                managedObjectContext.fetch(FetchRequest<Connection>(Connection::class, ConnectionPredicate(notId = setOf(connectionId)), setOf(ManagedObject.changedState, Connection.isReady), emptyList(), 0, 0))
+                managedObjectContext.fetch(FetchRequest<Connection>(Connection::class, ConnectionPredicate(excludedIds = setOf(connectionId)), setOf(ManagedObject.id, Connection.pluginProperty()), emptyList(), 0, 0))
             // No other connection uses this plugin
             if (connections.none { it.plugin == connection.plugin }) {
                 preferences.setConnectionDeleted(connection.plugin, true)
@@ -107,7 +107,7 @@ class PluginSyncSettingsInteractor(
         if (event is ChangeSet && event.all.any { it.model == Model.USER }) {
             settings = withContext(backgroundDispatcher) {
                 val managedObjectContext = ManagedObjectContext(repository)
-                createSyncSettings(settings, managedObjectContext.user, pluginRepository, null)
+                SyncSettingsFactory.createSyncSettings(settings, managedObjectContext.user, pluginRepository, null)
             }
         } else {
             val scrapeEvent = event as? ScrapeEvent ?: return

@@ -21,14 +21,15 @@ public abstract class SyncSettingsFactory {
     private static final PluginSyncSettings buildSyncSettings(PluginSyncSettings pluginSyncSettings, User user, PluginRepository pluginRepository, PluginManifest.Api api) {
         // The API value is kept only when the plugin is free for this user; otherwise it is set to
         // null.
-        boolean isFree = PluginSubscriptionKt.isFreeForUser(pluginSyncSettings.getPlugin(), user);
+        boolean isFree = PluginSubscriptionKt.isLockedFor(pluginSyncSettings.getPlugin(), user);
         String value;
         // The manifest's API value wins; otherwise keep the current one
         if (api == null || (value = api.getValue()) == null) {
-            value = pluginSyncSettings.getApiValue();
+            value = pluginSyncSettings.getApi().getValue();
         }
         // The bitmasks 31 and 8701 tell copy$default which arguments keep their old values;
         // changing the argument positions means recomputing them.
-        return PluginSyncSettings.copy$default(pluginSyncSettings, null, PluginVO.copy$default(pluginSyncSettings.getPlugin(), null, null, null, 0, null, PluginSubscriptionKt.isNotEndlessForUser(pluginSyncSettings.getPlugin(), user), 31, null), 0, false, null, null, null, null, null, isFree, isFree ? value : null, PluginSubscriptionKt.subscriptionStateName(pluginSyncSettings.getPlugin(), user), PluginSubscriptionKt.countCurrentUsers(pluginRepository), null, 8701, null);
+        PluginVO plugin = pluginSyncSettings.getPlugin();
+        return new PluginSyncSettings(pluginSyncSettings.getId(), new PluginVO(plugin.getId(), plugin.getTitle(), plugin.getCountry(), plugin.getNumberOfCurrentUsers(), plugin.getCompanyId(), PluginSubscriptionKt.isEndlessTaggedFor(plugin, user)), pluginSyncSettings.getPluginBuild(), pluginSyncSettings.isScraping(), pluginSyncSettings.getStatus(), pluginSyncSettings.getLastScrapeDate(), pluginSyncSettings.getAutoScrape(), pluginSyncSettings.getAccounts(), pluginSyncSettings.getLog(), isFree, isFree ? value : null, PluginSubscriptionKt.getSubscriptionStateAnalyticString(plugin, user), PluginSubscriptionKt.sumOfCurrentUsers(pluginRepository), pluginSyncSettings.getApi());
     }
 }
