@@ -34,7 +34,7 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
          */
         fun newInstance(plugin: String?): RateSyncDialog {
             return RateSyncDialog().apply {
-                h5(Bundle().apply {
+                arguments = (Bundle().apply {
                     putString("plugin", plugin)
                 })
             }
@@ -77,19 +77,19 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
 
     private fun showOptionsPanel() {
         // Panel changes return early when C3() is null, before touching binding.
-        if (C3() == null) return
-        if (binding.ratePlugins.viewPlugins.visibility == View.VISIBLE) fadeOut(binding.ratePlugins.viewPlugins)
-        if (binding.rateDescription.viewDescription.visibility == View.VISIBLE) fadeOut(binding.rateDescription.viewDescription)
-        fadeIn(binding.rateOption.viewOptions)
+        if (view == null) return
+        if (binding.ratePlugins.contentView.visibility == View.VISIBLE) fadeOut(binding.ratePlugins.contentView)
+        if (binding.rateDescription.container.visibility == View.VISIBLE) fadeOut(binding.rateDescription.container)
+        fadeIn(binding.rateOption.container)
         binding.btnSend.visibility = View.GONE
         viewState = ViewState.OPTIONS
     }
 
     private fun showPluginsPanel() {
-        if (C3() == null) return
-        if (binding.rateOption.viewOptions.visibility == View.VISIBLE) fadeOut(binding.rateOption.viewOptions)
-        if (binding.rateDescription.viewDescription.visibility == View.VISIBLE) fadeOut(binding.rateDescription.viewDescription)
-        fadeIn(binding.ratePlugins.viewPlugins)
+        if (view == null) return
+        if (binding.rateOption.container.visibility == View.VISIBLE) fadeOut(binding.rateOption.container)
+        if (binding.rateDescription.container.visibility == View.VISIBLE) fadeOut(binding.rateDescription.container)
+        fadeIn(binding.ratePlugins.contentView)
         binding.btnSend.visibility = View.GONE
         viewState = ViewState.PLUGINS
     }
@@ -101,14 +101,14 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
             }
         })
         // The adapter is built before this check but is only attached if the check passes.
-        if (C3() == null) return
-        binding.rateOption.optionsList.layoutManager = LinearLayoutManager(Z2())
+        if (view == null) return
+        binding.rateOption.optionsList.layoutManager = LinearLayoutManager(requireContext())
         binding.rateOption.optionsList.adapter = optionsAdapter
         showOptionsPanel()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = object : BottomSheetDialog(b5(), R.style.BlueTheme_BottomSheetDialog) {
+        val dialog = object : BottomSheetDialog(requireContext(), R.style.BlueTheme_BottomSheetDialog) {
             override fun onBackPressed() {
                 // Back steps through the panels instead of always closing: on options it calls
                 // onRetry, and on description it calls onSyncClicked.
@@ -125,7 +125,7 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
         dialog.setOnShowListener {
             val bottomSheet = (it as BottomSheetDialog).findViewById<View>(MaterialR.id.design_bottom_sheet)
             bottomSheet?.let { sheet ->
-                BottomSheetBehavior.from(sheet).p0(
+                BottomSheetBehavior.from(sheet).setState(
                     BottomSheetBehavior.STATE_EXPANDED
                 )
             }
@@ -147,9 +147,9 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
         return binding.root
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         _binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
     override fun showSyncResults(plugins: List<PluginConnection2>) {
@@ -158,17 +158,17 @@ class RateSyncDialog : BottomSheetDialogFragment(), RateSyncView {
                 presenter.onRatesLoaded(plugin)
             }
         })
-        if (C3() == null) return
-        binding.ratePlugins.pluginsList.layoutManager = LinearLayoutManager(Z2())
-        binding.ratePlugins.pluginsList.adapter = pluginAdapter
+        if (view == null) return
+        binding.ratePlugins.listPlugins.layoutManager = LinearLayoutManager(requireContext())
+        binding.ratePlugins.listPlugins.adapter = pluginAdapter
         showPluginsPanel()
     }
 
     override fun showError() {
-        if (C3() == null) return
-        if (binding.ratePlugins.viewPlugins.visibility == View.VISIBLE) fadeOut(binding.ratePlugins.viewPlugins)
-        if (binding.rateOption.viewOptions.visibility == View.VISIBLE) fadeOut(binding.rateOption.viewOptions)
-        fadeIn(binding.rateDescription.viewDescription)
+        if (view == null) return
+        if (binding.ratePlugins.contentView.visibility == View.VISIBLE) fadeOut(binding.ratePlugins.contentView)
+        if (binding.rateOption.container.visibility == View.VISIBLE) fadeOut(binding.rateOption.container)
+        fadeIn(binding.rateDescription.container)
         // The send button is visible only on the description panel; the other panels hide it.
         binding.btnSend.visibility = View.VISIBLE
         viewState = ViewState.DESCRIPTION

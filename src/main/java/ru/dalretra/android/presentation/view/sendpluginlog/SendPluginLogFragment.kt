@@ -15,7 +15,8 @@ import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.subcomponents.SendPluginLogModule
-import ru.dalretra.android.presentation.view.utils.LinkSpans
+import ru.dalretra.android.presentation.view.utils.pluginSyncPrivacyText
+import ru.dalretra.android.presentation.view.utils.smsParsingPrivacyText
 import ru.dalretra.android.zenplugin.ZenPluginManager
 import ru.dalretra.mobile.data.error.SendPluginLogError
 import ru.dalretra.mobile.domain.interactor.sendpluginlog.SendPluginLogInteractor
@@ -45,19 +46,19 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
 
         when (error) {
             is SendPluginLogError.InvalidEmail ->
-                with(binding!!.mailLayout) {
+                with(binding!!.tilMail) {
                     isErrorEnabled = true
-                    this.error = z3(R.string.sendLog_invalidMail)
+                    this.error = getString(R.string.sendLog_invalidMail)
                 }
             is SendPluginLogError.LogNotFound ->
-                Toast.makeText(Z2(), z3(R.string.pluginConnection_syncSettings_noSavedLog), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), getString(R.string.pluginConnection_syncSettings_noSavedLog), Toast.LENGTH_SHORT).show()
             is SendPluginLogError.BankNotSpecified ->
-                with(binding!!.messageLayout) {
+                with(binding!!.tilMessage) {
                     isErrorEnabled = true
-                    this.error = z3(R.string.sendLog_bankNotSpecifiedError)
+                    this.error = getString(R.string.sendLog_bankNotSpecifiedError)
                 }
             else ->
-                Toast.makeText(Z2(), z3(R.string.sendLog_fail), Toast.LENGTH_SHORT).show()
+                Toast.makeText(requireContext(), getString(R.string.sendLog_fail), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -68,7 +69,7 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        J5(false)
+        showsDialog = false
 
         // The default log source; the SMS branch swaps in a log built from the message.
         var pendingErrorHandler = ZenPluginManager.pendingErrorHandler
@@ -98,10 +99,10 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = SendPluginLogBinding.inflate(inflater, container, false)
-        requireBinding.mailInput.addTextChangedListener(object : TextWatcher {
+        requireBinding.etMail.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Typing clears a shown validation error on this field.
-                with(binding!!.mailLayout) {
+                with(binding!!.tilMail) {
                     isErrorEnabled = false
                     error = null
                 }
@@ -110,9 +111,9 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
         })
-        requireBinding.messageInput.addTextChangedListener(object : TextWatcher {
+        requireBinding.etMessage.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                with(binding!!.messageLayout) {
+                with(binding!!.tilMessage) {
                     isErrorEnabled = false
                     error = null
                 }
@@ -130,12 +131,12 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
 
     override fun dismiss() {
         super.dismiss()
-        val activity = T2()
+        val activity = activity
         if (activity is SendPluginLogActivity) {
             // Marks the activity so its onStop shows the success snackbar on the screen beneath.
             activity.requestFinishOnStop()
         }
-        T2()?.finish()
+        activity?.finish()
     }
 
     override fun onDestroyView() {
@@ -151,25 +152,25 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
         val binding = binding ?: return
 
         if (mail.isSmsParsingLog) {
-            binding.messageLayout.hint = z3(R.string.sendLog_bank)
-            binding.sendButton.text = z3(R.string.sendLog_sendSms)
-            binding.privacy.text.text = LinkSpans.smsParsingPrivacyText(requireContext())
-            binding.privacy.text.movementMethod = LinkMovementMethod.getInstance()
+            binding.tilMessage.hint = getString(R.string.sendLog_bank)
+            binding.btnSend.text = getString(R.string.sendLog_sendSms)
+            binding.viewPrivacy.privacyText.text = smsParsingPrivacyText(requireContext())
+            binding.viewPrivacy.privacyText.movementMethod = LinkMovementMethod.getInstance()
         } else {
-            binding.privacy.text.text = LinkSpans.pluginSyncPrivacyText(requireContext())
-            binding.privacy.text.movementMethod = LinkMovementMethod.getInstance()
+            binding.viewPrivacy.privacyText.text = pluginSyncPrivacyText(requireContext())
+            binding.viewPrivacy.privacyText.movementMethod = LinkMovementMethod.getInstance()
         }
-        binding.mailInput.setText(mail.email)
-        binding.messageInput.setText(
+        binding.etMail.setText(mail.email)
+        binding.etMessage.setText(
             if (mail.message.isNotEmpty()) mail.message else message
         )
-        binding.logText.text = mail.log
+        binding.tvLog.text = mail.log
 
-        binding.sendButton.setOnClickListener {
+        binding.btnSend.setOnClickListener {
             presenter.onLogSent(
                 mail.copy(
-                    email = binding.mailInput.text.trim().toString(),
-                    message = binding.messageInput.text.trim().toString()
+                    email = binding.etMail.text.trim().toString(),
+                    message = binding.etMessage.text.trim().toString()
                 )
             )
         }
@@ -184,7 +185,7 @@ class SendPluginLogFragment : BaseZenFragment(), SendPluginLogView {
             // is given.
             args.putString("connectionId", connectionId ?: "fake_connection_id")
             args.putString("message", message)
-            fragment.h5(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface RateSyncView {
     void showProgress();
-    void showRates(List connections);
+    void showRates(List<String> connections);
     void showError();
-    void showSyncResults(List connections);
+    void showSyncResults(List<ru.dalretra.mobile.domain.interactor.ratesync.PluginConnection2> connections);
 }
