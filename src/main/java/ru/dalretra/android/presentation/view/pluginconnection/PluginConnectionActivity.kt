@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentManager
 import activity.host.ToolbarActivity
 import ru.dalretra.android.R
 import ru.dalretra.android.domain.auth.AuthCallback
@@ -101,7 +101,7 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
      * The top fragment may consume back first; the success fragment always does, finishing with
      * RESULT_OK.
      */
-    override fun popFragmentStack(host: x_2?): Boolean {
+    override fun popFragmentStack(host: FragmentManager?): Boolean {
         val pluginConnectionSuccessFragment = supportFragmentManager.fragments.lastOrNull() as? BaseZenFragment
         if (pluginConnectionSuccessFragment != null && pluginConnectionSuccessFragment.isBackHandled()) {
             return true
@@ -140,7 +140,7 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
         }
     }
 
-    override fun onPluginConnected(connectedPlugin: PluginConnectionSummary) {
+    override fun onConnectionSucceeded(connectedPlugin: PluginConnectionSummary) {
         // Plugin id is removed so that a recreated activity sees neither id in onCreate and
         // restores the success screen from the stored summary instead of reopening settings.
         intent.removeExtra(INTENT_PLUGIN_ID)
@@ -198,7 +198,7 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
             // clears the plugin id to land here.
             connectionUid == null && pluginId == null -> {
                 if (intent.hasExtra(INTENT_CONNECTED_PLUGIN)) {
-                    val connectedPlugin = Json.decodeFromString(
+                    val connectedPlugin = Json.decode(
                         PluginConnectionSummary.serializer(),
                         intent.getStringExtra(INTENT_CONNECTED_PLUGIN)!!
                     )
@@ -228,7 +228,7 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
         // Replays a success or failure that was recorded on the intent while the activity was not
         // started; this runs on every start, adding another back stack entry each time.
         if (intent.hasExtra(INTENT_CONNECTED_PLUGIN)) {
-            val connectedPlugin = Json.decodeFromString(
+            val connectedPlugin = Json.decode(
                 PluginConnectionSummary.serializer(),
                 intent.getStringExtra(INTENT_CONNECTED_PLUGIN)!!
             )

@@ -32,7 +32,7 @@ class PluginsFragment : BaseZenFragment() {
     @Inject
     lateinit var viewModelProvider: PresenterProvider<PluginsViewModel>
     lateinit var viewModel: PluginsViewModel
-    private var host: PluginsHost? = null
+    private var host: PluginsListener? = null
     // Cleared while the account editor is opened so the keyboard is left alone on return
     private var checkOnResume = true
     private var showAddButton = true
@@ -41,7 +41,7 @@ class PluginsFragment : BaseZenFragment() {
         super.onAttach(context)
         // The host is only set when the attaching context implements PluginsHost; otherwise plugin
         // selection does nothing.
-        if (context is PluginsHost) {
+        if (context is PluginsListener) {
             host = context
         }
         // Injection happens in onAttach, after newInstance has set showAddButton, so the module
@@ -67,7 +67,7 @@ class PluginsFragment : BaseZenFragment() {
                                 requestAddCard = { requestAddCard(it) },
                                 onPluginSelected = {
                                     ZenUtils.hideKeyboard()
-                                    host?.onPluginChosen(it.pluginId)
+                                    host?.openPluginSettings(it.id)
                                 },
                                 onAddBankChatClick = {
                                     ChatLauncher.openWithPrefill(

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import callbacks.FailureCallback
+import callback.FailureCallback
 import app.binding2.FragmentPluginSyncSettingsBinding
 import inject.PresenterProvider
 import app.ui.graphics.BankIcons
