@@ -3,7 +3,7 @@ package ru.dalretra.android.presentation.view.pluginconnection.connectionsetting
 /**
  * Data class, so two explanations with the same type, title and text compare equal.
  */
-internal data class Explanation(val type: Type, val title: String, val text: String) {
+data class Explanation(val type: Type, val title: String, val text: String) {
     enum class Type {
         ConnectionsNumber,
         CredentialsNeed,

@@ -43,12 +43,12 @@ class PluginConnectionSecurityDialogFragment : BottomSheetDialogFragment(), TagP
         // Psd2 content.
         val screen = when (Api.valueOf(variant)) {
             Api.Nordigen,
-            Api.Psd2 -> createPsd2Screen(resources, count)
-            Api.Open -> createApiScreen(resources, count)
-            Api.Private -> createSecurityScreen(resources, count)
+            Api.Psd2 -> ScreenStructureFactory.createPsd2Screen(resources, count)
+            Api.Open -> ScreenStructureFactory.createApiScreen(resources, count)
+            Api.Private -> ScreenStructureFactory.createSecurityScreen(resources, count)
         }
         // Only Dismiss closes the sheet; any other event is ignored here.
-        drawSecurityScreen(screen = screen) { if (it == PluginConnectionSecurityEvent.Dismiss) dismiss() }
+        PluginConnectionSecurityScreen(structure = screen) { if (it == PluginConnectionSecurityEvent.Dismiss) dismiss() }
     }
 
     private fun setupBottomSheet(dialogInterface: DialogInterface) {
@@ -58,8 +58,8 @@ class PluginConnectionSecurityDialogFragment : BottomSheetDialogFragment(), TagP
         val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheet)
         // Full height is set before expanding so the expanded state covers the whole screen.
         setFullHeight(bottomSheet)
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.o0(true)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setSkipCollapsed(true)
     }
 
     private fun setFullHeight(bottomSheet: View) {
@@ -81,7 +81,7 @@ class PluginConnectionSecurityDialogFragment : BottomSheetDialogFragment(), TagP
         val dialog = object : BottomSheetDialog(requireContext(), R.style.CustomBottomSheetDialogTheme) {
             override fun onBackPressed() {
                 val fragment =
-                    Y2().findFragmentById(R.id.content_frame)
+                    childFragmentManager.findFragmentById(R.id.content_frame)
                 // A BaseZenFragment in content_frame that handles back consumes the press
                 // entirely.
                 if ((fragment as? BaseZenFragment)?.isBackHandled == true) {
@@ -90,8 +90,8 @@ class PluginConnectionSecurityDialogFragment : BottomSheetDialogFragment(), TagP
 
                 // Pops one back-stack entry if there is one; closes the sheet only when none is
                 // left.
-                if (Y2().q0() > 0) {
-                    Y2().b1()
+                if (childFragmentManager.backStackEntryCount > 0) {
+                    childFragmentManager.popBackStack()
                 } else {
                     dismiss()
                 }
@@ -121,6 +121,6 @@ class PluginConnectionSecurityDialogFragment : BottomSheetDialogFragment(), TagP
     }
 
     override fun onConfirm() {
-        A5()?.onBackPressed()
+        activity?.onBackPressed()
     }
 }

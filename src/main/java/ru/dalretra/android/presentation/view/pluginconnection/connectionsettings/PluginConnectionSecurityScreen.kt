@@ -33,6 +33,7 @@ import androidx.compose.ui.platform.rememberNestedScrollInteropConnection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
+import ru.dalretra.android.presentation.view.pluginconnection.connectionsettings.PluginConnectionSecurityEvent as ViewEvent
 import ru.dalretra.android.presentation.view.theme.BottomSheetGrip
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenOutlinedButton

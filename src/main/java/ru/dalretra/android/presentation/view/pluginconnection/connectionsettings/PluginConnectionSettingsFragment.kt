@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import animation.PropertyAnimator
+import android.animation.ObjectAnimator as PropertyAnimator
 import callback.FailureCallback
 import app.binding2.PluginConnectionSettingsBinding
 import app.ui.graphics.BankIcons
@@ -104,7 +104,7 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
     private var listener: FailureCallback? = null
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<PluginConnectionActions>
 
     lateinit var presenter: PluginConnectionActions
 
@@ -186,8 +186,8 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
     private fun getBinding(): PluginConnectionSettingsBinding =
             binding!!
 
-    override fun onAttachContext(context: Context) {
-        super.onAttachContext(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // The listener is set only when the host context implements FailureCallback. Otherwise all
         // success and failure reports are silently skipped.
         if (context is FailureCallback) {
@@ -200,10 +200,10 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         DalreTra.getAppComponent()
                 .createLimitScreen(
                         ConnectionSettingsComponent(
-                                connectionSettingsView = this,
-                                viewLifecycleScope = lifecycleScope,
+                                view = this,
+                                scope = lifecycleScope,
                                 pluginId = arguments?.getString("pluginId")!!,
-                                connectionId = arguments?.getString("connectionUid")
+                                pluginName = arguments?.getString("connectionUid")
                         )
                 ).inject(this)
 
@@ -255,10 +255,10 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
             binding.viewPluginSubscription.visibility = View.VISIBLE
         }
 
-        val preferences: List<Preference>
+        val preferences: List<Preference<*>>
 
         // Exactly one of connect or subscribe is visible, depending on the subscription lock.
-        if (connectionSettings.isSubscriptionLock) {
+        if (connectionSettings.subscriptionLock) {
             binding.btnConnect.visibility = View.GONE
             binding.btnSubscribe.visibility = View.VISIBLE
         } else {
@@ -332,7 +332,7 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         listener?.onConnectionFailed(connectionSettings, error.log)
     }
 
-    override fun onConnectionSucceed(summary: PluginConnectionSummary) {
+    override fun showSummary(summary: PluginConnectionSummary) {
         if (this.isNotificationPermissionMissing()) {
             // Stores the summary as JSON in the arguments so it outlives the trip to system
             // settings; onActivityResult reads it back to report success after the user returns.
@@ -368,7 +368,7 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         }
     }
 
-    override fun showPreference(preference: Preference) {
+    override fun showPreference(preference: Preference<*>) {
         preferencesAdapter.markInvalid(preference.key)
     }
 
@@ -392,7 +392,7 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showConnectError(error: Throwable) {
+    override fun showUnexpectedError(error: Throwable) {
         // Deferred until the fragment is started, so requireContext and showing the dialog do not
         // run while the fragment is stopped.
         runWhenStarted {
@@ -414,8 +414,8 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         activity?.onBackPressed()
     }
 
-    override fun onResumeFragment() {
-        super.onResumeFragment()
+    override fun onResume() {
+        super.onResume()
         ZenUtils.hideKeyboard()
     }
 

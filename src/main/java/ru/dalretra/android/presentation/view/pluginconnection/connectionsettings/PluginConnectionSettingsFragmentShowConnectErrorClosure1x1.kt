@@ -10,6 +10,6 @@ internal class PluginConnectionSettingsFragmentShowConnectErrorClosure1x1(
      * not read here.
      */
     override fun invoke(exception: PluginException) {
-        fragment.logViewModel.hideLoading()
+        fragment.hideLoading()
     }
 }

@@ -19,7 +19,7 @@ object ScreenStructureFactory {
             explanations = listOf(
                 Explanation(
                     type = Explanation.Type.ConnectionsNumber,
-                    banner = resources.getQuantityString(
+                    title = resources.getQuantityString(
                         R.plurals.pluginConnection_security_howManyUsersTitle,
                         accountsCount,
                         accountsCount.toString(),
@@ -28,17 +28,17 @@ object ScreenStructureFactory {
                 ),
                 Explanation(
                     type = Explanation.Type.CredentialsNeed,
-                    banner = resources.getString(R.string.pluginConnection_security_api_whyCredentialsAreNeededTitle),
+                    title = resources.getString(R.string.pluginConnection_security_api_whyCredentialsAreNeededTitle),
                     text = resources.getString(R.string.pluginConnection_security_api_whyCredentialsAreNeeded),
                 ),
                 Explanation(
                     type = Explanation.Type.Safety,
-                    banner = resources.getString(R.string.pluginConnection_security_api_whyItIsSafeTitle),
+                    title = resources.getString(R.string.pluginConnection_security_api_whyItIsSafeTitle),
                     text = resources.getString(R.string.pluginConnection_security_api_whyItIsSafe),
                 ),
                 Explanation(
                     type = Explanation.Type.KeepData,
-                    banner = resources.getString(R.string.pluginConnection_security_api_logoutIsDisconnectionTitle),
+                    title = resources.getString(R.string.pluginConnection_security_api_logoutIsDisconnectionTitle),
                     text = resources.getString(R.string.pluginConnection_security_api_logoutIsDisconnection),
                 ),
             ),
@@ -57,7 +57,7 @@ object ScreenStructureFactory {
             explanations = listOf(
                 Explanation(
                     type = Explanation.Type.ConnectionsNumber,
-                    banner = resources.getQuantityString(
+                    title = resources.getQuantityString(
                         R.plurals.pluginConnection_security_howManyUsersTitle,
                         accountsCount,
                         accountsCount.toString(),
@@ -66,17 +66,17 @@ object ScreenStructureFactory {
                 ),
                 Explanation(
                     type = Explanation.Type.CredentialsNeed,
-                    banner = resources.getString(R.string.pluginConnection_security_whyCredentialsAreNeededTitle),
+                    title = resources.getString(R.string.pluginConnection_security_whyCredentialsAreNeededTitle),
                     text = resources.getString(R.string.pluginConnection_security_whyCredentialsAreNeeded),
                 ),
                 Explanation(
                     type = Explanation.Type.Safety,
-                    banner = resources.getString(R.string.pluginConnection_security_whyItIsSafeTitle),
+                    title = resources.getString(R.string.pluginConnection_security_whyItIsSafeTitle),
                     text = resources.getString(R.string.pluginConnection_security_whyItIsSafe),
                 ),
                 Explanation(
                     type = Explanation.Type.KeepData,
-                    banner = resources.getString(R.string.pluginConnection_security_logoutIsDisconnectionTitle),
+                    title = resources.getString(R.string.pluginConnection_security_logoutIsDisconnectionTitle),
                     text = resources.getString(R.string.pluginConnection_security_logoutIsDisconnection),
                 ),
             ),
@@ -95,7 +95,7 @@ object ScreenStructureFactory {
             explanations = listOf(
                 Explanation(
                     type = Explanation.Type.ConnectionsNumber,
-                    banner = resources.getQuantityString(
+                    title = resources.getQuantityString(
                         R.plurals.pluginConnection_security_howManyUsersTitle,
                         accountsCount,
                         accountsCount.toString(),
@@ -104,17 +104,17 @@ object ScreenStructureFactory {
                 ),
                 Explanation(
                     type = Explanation.Type.CredentialsNeed,
-                    banner = resources.getString(R.string.pluginConnection_security_psd2_whyCredentialsAreNeededTitle),
+                    title = resources.getString(R.string.pluginConnection_security_psd2_whyCredentialsAreNeededTitle),
                     text = resources.getString(R.string.pluginConnection_security_psd2_whyCredentialsAreNeeded),
                 ),
                 Explanation(
                     type = Explanation.Type.Safety,
-                    banner = resources.getString(R.string.pluginConnection_security_psd2_whyItIsSafeTitle),
+                    title = resources.getString(R.string.pluginConnection_security_psd2_whyItIsSafeTitle),
                     text = resources.getString(R.string.pluginConnection_security_psd2_whyItIsSafe),
                 ),
                 Explanation(
                     type = Explanation.Type.KeepData,
-                    banner = resources.getString(R.string.pluginConnection_security_psd2_logoutIsDisconnectionTitle),
+                    title = resources.getString(R.string.pluginConnection_security_psd2_logoutIsDisconnectionTitle),
                     text = resources.getString(R.string.pluginConnection_security_psd2_logoutIsDisconnection),
                 ),
             ),

@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.plugin.PluginException;
  * a connection error or an unexpected error, plus closing.
  */
 public interface PluginConnectionView {
-    void showPreference(Preference pref);
+    void showPreference(Preference<?> pref);
     void showConnection(PluginConnectionSettings connection);
     /**
      * Connection errors from the plugin come with their settings, while any other Throwable goes
