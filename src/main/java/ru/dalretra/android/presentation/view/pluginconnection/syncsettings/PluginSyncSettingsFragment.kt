@@ -90,7 +90,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
      * Listener callbacks run while the view may be gone, so both read the nullable binding and do
      * nothing after onDestroyView has cleared it.
      */
-    private val progressAnimator = ProgressAnimator(lifecycleScope, object : ProgressAnimator.Listener {
+    internal val progressAnimator = ProgressAnimator(lifecycleScope, object : ProgressAnimator.Listener {
         override fun onShow() {
             binding?.let {
                 // A collapsed send-log row is expanded with an animation the first time; if it is
@@ -157,7 +157,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         binding.toolbar.title = ""
         (activity as? AppCompatActivity)?.let { activity ->
             activity.setSupportActionBar(binding.toolbar)
-            activity.supportActionBar?.t(true)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         setupRecyclerView(binding)
@@ -188,14 +188,14 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         val binding = binding ?: return
         currentSettings = settings
 
-        BankIcons.getBankIcon(context, settings.plugin.logo)?.let {
+        BankIcons.getBankIcon(context, settings.plugin.companyId)?.let {
             binding.ivPluginLogo.setImageDrawable(it)
         }
         binding.tvPluginTitle.text = settings.plugin.title
 
         // The connection title row appears only when the plugin allows several connections and the
         // title is non-empty; otherwise it is hidden.
-        if (settings.plugin.supportsMultipleConnections) {
+        if (settings.connectionTitle != null) {
             settings.connectionTitle.let { bindName ->
                 if (!bindName.isNullOrEmpty()) {
                     showConnectionTitle(bindName, binding)
@@ -209,7 +209,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
 
         // The unsubscribed state hides the settings layout and shows the subscribe button, and the
         // settings screen does the reverse; one branch always runs so the two states never mix.
-        if (settings.isSubscriptionRequired) {
+        if (settings.subscriptionLock) {
             showUnsubscribedState(settings, binding)
         } else {
             showSettingsScreen(settings, binding)
@@ -217,7 +217,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
 
         // Runs after the branch above, so the syncing spinner or toggle state overrides the ivSync
         // visibility those methods set.
-        if (settings.isSyncing) {
+        if (settings.isScraping) {
             showSubscriptionState(binding)
         } else{
             updateSyncToggle(binding)
@@ -269,7 +269,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
             childFragmentManager.findFragmentByTag(PluginConnectionSecurityDialogFragment::class.java.name) as PluginConnectionSecurityDialogFragment?
         dialog?.dismiss()
         PluginConnectionSecurityDialogFragment.newInstance(
-            currentSettings?.securityLevel ?: 0,
+            currentSettings?.numberOfCurrentUsersOfAllPlugins ?: 0,
             currentSettings?.api ?: PluginManifest.Api.Private
         ).show(
             childFragmentManager,
@@ -285,7 +285,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         // view.
         restoreColor(ivPluginLogo)
         tvLastSyncDate.visibility = View.VISIBLE
-        tvLastSyncDate.text = formatLastSyncDate(settings.lastSyncDate, settings.status)
+        tvLastSyncDate.text = formatLastSyncDate(settings.lastScrapeDate, settings.status)
         layoutSettings.visibility = View.VISIBLE
         btnSubscribe.visibility = View.GONE
         viewSubscriptionExplanation.visibility = View.GONE
@@ -310,7 +310,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         viewConnectionSettings.setOnClickListener {
             syncListener?.openConnectionSettings(
                 settings.plugin.id,
-                settings.connection
+                settings.id
             )
         }
 
@@ -321,7 +321,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         viewDeleteConnection.setOnClickListener {
             confirmDeleteConnection()
         }
-        tvVersion.text = getString(R.string.settings_version, settings.version.toString())
+        tvVersion.text = getString(R.string.settings_version, settings.pluginBuild.toString())
         btnSecurity.visibility = View.GONE
         ivSync.visibility = View.VISIBLE
         // While the settings screen shows, tapping the sync icon asks the presenter to stop
@@ -331,7 +331,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
         // The block runs on the dispatcher built from ZenPluginLogHandler's handler, not on the
         // main thread, and is tied to the fragment lifecycle.
         lifecycleScope.launch(
-            ZenPluginLogHandler.handlerHolder.asCoroutineDispatcher(),
+            ZenPluginLogHandler.handler.asCoroutineDispatcher(),
             block = PluginSyncSettingsFragmentShowSettingsScreenClosure6(settings, this@PluginSyncSettingsFragment, binding)
         )
     }
@@ -375,7 +375,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
     private fun updateSyncToggle(binding: FragmentPluginSyncSettingsBinding) = with(binding) {
         // ivSync is hidden when a subscription is required, matching the unsubscribed state, and
         // the spinner is always hidden here.
-        val isSyncing = currentSettings?.isSubscriptionRequired ?: false
+        val isSyncing = currentSettings?.subscriptionLock ?: false
         
         ivSync.isVisible = isSyncing.not()
         progressSync.isVisible = false
@@ -507,7 +507,7 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
 
     private fun openSubscribe() {
         startActivity(
-            SubscribeActivity.newIntent(
+            SubscribeActivity.createIntent(
                 requireContext()
             )
         )

@@ -19,7 +19,7 @@ internal class PluginSyncSettingsFragmentShowSettingsScreenClosure6(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Only whether an error log exists at index 0 matters; its contents are not read here.
-        val existLastErrorLog = settings.errorLogs().find(0) != null
+        val existLastErrorLog = settings.log.recordAt(0) != null
         // Updates views on the main dispatcher through the fragment's lifecycle scope, so the
         // update is cancelled once that lifecycle is destroyed.
         fragment.lifecycleScope.launch(Dispatchers.Main) {

@@ -25,4 +25,5 @@ data class PluginSyncSettings(
     val subscriptionRequiredText: String? = null,
     val numberOfCurrentUsersOfAllPlugins: Int? = null,
     val api: PluginManifest.Api = PluginManifest.Api.Private,
+    val connectionTitle: String? = null,
 )

@@ -52,6 +52,10 @@ class PluginSyncSettingsInteractor(
         pluginManager.writeValues(settings.plugin.id, settings.id, skippedAccounts(settings))
     }
 
+    override fun sendLog(settings: PluginSyncSettings) {
+        pluginManager.sendLog(settings.plugin.id, settings.id, settings.log, null)
+    }
+
     override suspend fun saveSyncState(settings: PluginSyncSettings) {
         // Cached before the background save so that events arriving during the save already see
         // these settings.

@@ -13,4 +13,7 @@ interface SyncSettingsInteractor {
     fun setSyncProvider(connectionId: String)
 
     fun setSyncState(settings: PluginSyncSettings)
+
+    /** Opens the log of the connection's last sync for sending to support. */
+    fun sendLog(settings: PluginSyncSettings)
 }

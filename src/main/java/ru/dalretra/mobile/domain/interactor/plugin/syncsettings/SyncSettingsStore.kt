@@ -49,6 +49,7 @@ internal fun loadSettings(
         autoScrape = connection.autoScrape,
         accounts = (accounts + skippedAccounts).sortedWith(SettingsComparator()),
         log = pluginManager.openSession(pluginId, connectionId),
+        connectionTitle = connection.title,
     )
     return SyncSettingsFactory.createSyncSettings(settings, context.user, pluginRepository, manifest?.api)
 }

@@ -13,4 +13,5 @@ public interface PluginSyncSettingsActions {
     void onSyncRequested(PluginSyncAccount account);
     void setAutoScrape(Connection.AutoScrape autoScrape);
     void onStop();
+    void sendLog();
 }

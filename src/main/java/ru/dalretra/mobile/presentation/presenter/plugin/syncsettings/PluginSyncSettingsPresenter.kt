@@ -29,16 +29,16 @@ class PluginSyncSettingsPresenter(
         val settings = this.settings ?: return
         scope.launch { interactor.saveSyncState(settings) }
         // The syncing state is shown at once, and only when it is not already on.
-        if (!settings.isSyncing) {
-            this.settings = settings.copy(isSyncing = true)
+        if (!settings.isScraping) {
+            this.settings = settings.copy(isScraping = true)
             view?.showSyncSettings(this.settings!!)
         }
-        interactor.setSyncProvider(settings.connectionId)
+        interactor.setSyncProvider(settings.id)
     }
 
     override fun onSyncSettingsChanged(settings: PluginSyncSettings) {
         // Updates for any other connection are ignored.
-        if (connectionId == settings.connectionId) {
+        if (connectionId == settings.id) {
             this.settings = SubscriptionTextMapper.withSubscriptionTexts(settings, resources)
             view?.showSyncSettings(settings)
         }
@@ -94,6 +94,10 @@ class PluginSyncSettingsPresenter(
                 view?.hideSyncSettings()
             }
         }
+    }
+
+    override fun sendLog() {
+        settings?.let { interactor.sendLog(it) }
     }
 
     override fun onStop() {

@@ -16,14 +16,14 @@ object SubscriptionTextMapper {
     ): PluginSyncSettings {
         // Only the Nordigen api gets an explanation. For any other api the explanation is set to
         // null.
-        val subscriptionExplanation = if (settings.api == PluginManifest.Api.Nordigen.value) {
+        val subscriptionExplanation = if (settings.api == PluginManifest.Api.Nordigen) {
             resources.getString("pluginConnection_subscriptionExplanationNordigen")
         } else {
             null
         }
 
         // Any other subscription type, including null, sets the text to null.
-        val subscriptionText = when (settings.subscriptionType) {
+        val subscriptionText = when (settings.subscriptionRequiredText) {
             "FREE" -> resources.getString("pluginConnection_pluginRequiresSubscription")
             "PAID" -> resources.getString("pluginConnection_pluginRequiresSubscriptionPaid")
             "TRIAL" -> resources.getString("pluginConnection_pluginRequiresSubscriptionTrial")
@@ -32,7 +32,7 @@ object SubscriptionTextMapper {
 
         return settings.copy(
             subscriptionExplanation = subscriptionExplanation,
-            subscriptionText = subscriptionText
+            subscriptionRequiredText = subscriptionText
         )
     }
 }
