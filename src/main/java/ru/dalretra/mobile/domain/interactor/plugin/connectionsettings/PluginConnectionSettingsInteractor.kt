@@ -114,7 +114,7 @@ class PluginConnectionSettingsInteractor(
             settings.plugin.id,
             preferences
         ) { result ->
-            analytics.logEvent("bank_connect")
+            analytics.reportSimpleEvent("bank_connect")
             // Both analytics events are logged before the continuation resumes, so they are
             // recorded whether the connection succeeds or fails.
             val success = result is Either.Right

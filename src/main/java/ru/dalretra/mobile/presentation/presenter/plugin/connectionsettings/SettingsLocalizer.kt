@@ -14,12 +14,12 @@ object SettingsLocalizer {
      * Only the two derived texts are replaced; every other field is copied as is.
      */
     private fun PluginConnectionSettings.withLocalizedTexts(strings: LocalizedStrings): PluginConnectionSettings = copy(
-        subscriptionExplanation = if (api == PluginManifest.Api.Nordigen.value) {
+        subscriptionExplanation = if (api == PluginManifest.Api.Nordigen) {
             strings.getString("pluginConnection_subscriptionExplanationNordigen")
         } else {
             null
         },
-        subscriptionRequiredText = when (subscription) {
+        subscriptionRequiredText = when (subscriptionRequiredText) {
             "FREE" -> strings.getString("pluginConnection_pluginRequiresSubscription")
             "PAID" -> strings.getString("pluginConnection_pluginRequiresSubscriptionPaid")
             "TRIAL" -> strings.getString("pluginConnection_pluginRequiresSubscriptionTrial")

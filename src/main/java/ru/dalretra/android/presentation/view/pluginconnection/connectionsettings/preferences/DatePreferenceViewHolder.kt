@@ -18,6 +18,9 @@ import ru.dalretra.mobile.data.plugin.preferences.DatePreference
 import ru.dalretra.mobile.platform.DateFactory
 import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.DateBuilder
+import ru.dalretra.mobile.platform.toDate
+import ru.dalretra.mobile.platform.toDateBuilder
 
 /**
  * Row for a DatePreference: a chip for six months ago, or a chip that opens year/month/day wheels
@@ -73,7 +76,7 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
     private val today = Calendar.getInstance()
     private val monthNames = (1..12).map { getMonthName(it) }
 
-    private fun getSixMonthsAgo() = DateUtils2.addMonths(PlatformDate(today.time), -6)
+    private fun getSixMonthsAgo() = PlatformDate(today.time).toDateBuilder().apply { add(DateBuilder.month, -6) }.toDate()
     /**
      * DateFormatSymbols months are zero-based, so i runs 1..12 and month 1 maps to index 0.
      */
@@ -178,7 +181,7 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
         listener.onPreferenceChanged(preference.key)
         updateAnotherDateText(preference.value)
         // An error is cleared only while one is shown and a value is present.
-        if (tlWrapper.K()) {
+        if (tlWrapper.isErrorEnabled) {
             if (preference.value != null) {
                 valid = true
                 tlWrapper.isErrorEnabled = false

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputLayout
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.data.plugin.preferences.EditTextPreference
-import app.ui.graphics.EndDrawableClickListener
+import app.ui.graphics.setOnEndDrawableClickListener
 
 class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) {
 
@@ -30,7 +30,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
 
     private fun clearEyeIcon(text: EditText) {
         text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
-        EndDrawableClickListener.setEndDrawableClickListener(text, null)
+        text.setOnEndDrawableClickListener(null)
     }
 
     /**
@@ -65,7 +65,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
 
         text.compoundDrawablePadding = ZenUtils.dpToPx(8f)
 
-        EndDrawableClickListener.setEndDrawableClickListener(text) {
+        text.setOnEndDrawableClickListener {
             text.transformationMethod = null
             showOpenedEyeIcon(text)
         }
@@ -81,7 +81,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
 
         text.compoundDrawablePadding = ZenUtils.dpToPx(8f)
 
-        EndDrawableClickListener.setEndDrawableClickListener(text) {
+        text.setOnEndDrawableClickListener {
             // Hiding the text again also restores the input type taken from the preference at bind
             // time.
             text.transformationMethod = PasswordTransformationMethod()
@@ -97,7 +97,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
             if (it is EditTextPreference) {
                 preference = it
                 valid = data.valid
-                saved = data.saved
+                saved = data.isSaved
 
                 inputType = ZenUtils.toInputType(preference.inputType)
 
@@ -174,7 +174,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
                         // While the field is in the error state, the first non-empty edit clears
                         // it, so a blank field flagged invalid keeps its error until the user
                         // types.
-                        if (tlWrapper.K() && newValue.isNotEmpty()) {
+                        if (tlWrapper.isErrorEnabled && newValue.isNotEmpty()) {
                             valid = true
                             tlWrapper.isErrorEnabled = false
                             tlWrapper.error = null

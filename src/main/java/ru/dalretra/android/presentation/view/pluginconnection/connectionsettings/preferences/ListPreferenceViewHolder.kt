@@ -29,7 +29,7 @@ class ListPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
         // A stored value missing from entryValues gives -1, which opens the dialog with nothing
         // preselected.
         val selectedId = preference.entryValues.indexOf(preference.value)
-        ChoiceBottomDialog.newInstance(
+        ChoiceBottomDialog.create(
             itemView.context,
             preference.describing ?: preference.title,
             options,
