@@ -20,7 +20,7 @@ import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.AccountEditFragment
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.subcomponents.PluginsModule
-import ru.dalretra.android.presentation.view.auth.displayCircularProgressBar
+import ru.dalretra.android.presentation.view.auth.DisplayCircularProgressBar
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.support.ChatLauncher
 import ru.dalretra.android.support.ZenUtils
@@ -63,13 +63,13 @@ class PluginsFragment : BaseZenFragment() {
                         val state by viewModel.state.collectAsState()
                         PluginsScreen(
                                 state = state,
-                                onQueryChanged = { query -> viewModel.search(query) },
-                                requestAddCard = { requestAddCard(it) },
-                                onPluginSelected = {
+                                onQueryChange = { query -> viewModel.search(query) },
+                                onAddManualClick = { requestAddCard(it) },
+                                onBankClick = {
                                     ZenUtils.hideKeyboard()
                                     host?.openPluginSettings(it.id)
                                 },
-                                onAddBankChatClick = {
+                                onWriteUsClick = {
                                     ChatLauncher.openWithPrefill(
                                             activity,
                                             this@apply.resources.getString(R.string.plugins_addBankChatMessagePrefill) + " "
@@ -80,7 +80,7 @@ class PluginsFragment : BaseZenFragment() {
                         // Drawn after the screen inside the centred Box, so the progress indicator
                         // overlays the list while loading.
                         if (state.isLoading) {
-                            displayCircularProgressBar(stringResource(R.string.signIn_loading))
+                            DisplayCircularProgressBar(stringResource(R.string.signIn_loading))
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import company.Company2
+import ru.dalretra.mobile.domain.interactor.plugins.NotYetSupportedCompanyVO as Company2
 import me.onebone.toolbar.CollapsingToolbar
 import me.onebone.toolbar.CollapsingToolbarScaffold
 import me.onebone.toolbar.CollapsingToolbarScaffoldState
@@ -156,7 +156,7 @@ internal fun BankRow(
                 Icon(
                     painter = painterResource(R.drawable.ic_person_16px),
                     contentDescription = "",
-                    tint = ZenColor.iconTint
+                    tint = ZenColor.sheet
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(
@@ -170,7 +170,7 @@ internal fun BankRow(
 
         // The weighted spacer pushes the paid-bank icon to the row's right edge. It is added only
         // with the icon, so free banks leave no trailing gap.
-        if (bank.subscriptionRequired) {
+        if (bank.isSubscriptionRequired) {
             Spacer(Modifier.weight(1f))
             Image(
                 painter = painterResource(R.drawable.ic_lotus_red),
@@ -208,7 +208,7 @@ internal fun CompanyRow(
     ) {
         // The icon is looked up by iconName, not an id, and uses the same fallback as BankRow.
         Image(
-            painter = painterResource(bankIconResId(company.iconName, LocalContext.current)),
+            painter = painterResource(bankIconResId(company.companyId, LocalContext.current)),
             contentDescription = "bank icon",
             modifier = Modifier
                 .padding(top = 4.dp)
@@ -259,7 +259,7 @@ internal fun FlagIcon(country: String) {
 fun PluginsScreen(
     state: PluginsScreenState,
     onQueryChange: (String) -> Unit = {},
-    onAddManualClick: (String) -> Unit = {},
+    onAddManualClick: (String?) -> Unit = {},
     onBankClick: (PluginVO) -> Unit = {},
     onWriteUsClick: () -> Unit = {},
     onBackClick: () -> Unit = {},
@@ -280,9 +280,7 @@ fun PluginsScreen(
         toolbar = {
             CollapsingToolbar(
                 state = collapsingToolbarState,
-                content = {
-                    PluginsScreenPluginsScreenClosure7x1(onBackClick)
-                }
+                content = PluginsScreenPluginsScreenClosure7x1(onBackClick)
             )
         },
         body = {
@@ -293,16 +291,16 @@ fun PluginsScreen(
                 LocalContentColor provides MaterialTheme.colorScheme.onSurface
             ) {
                 PluginsScreenPluginsScreenClosure8x1(
-                    lazyListState = lazyListState,
+                    listState = lazyListState,
                     state = state,
-                    text = text,
+                    textDelegate = text,
                     onQueryChange = onQueryChange,
-                    scope = scope,
+                    coroutineScope = scope,
                     onAddManualClick = onAddManualClick,
                     countryNameProvider = countryNameProvider,
                     onBankClick = onBankClick,
                     onWriteUsClick = onWriteUsClick
-                )
+                )()
             }
         }
     )

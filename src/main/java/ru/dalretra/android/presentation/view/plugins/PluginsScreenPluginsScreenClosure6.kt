@@ -7,6 +7,6 @@ import ru.dalretra.android.tableobjects.Company
  */
 internal object PluginsScreenPluginsScreenClosure6 : Function1<String?, String> {
     override fun invoke(it: String?): String {
-        return Company.getCountryTitle(it)
+        return Company.localizedCountryName(it)
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import ru.dalretra.mobile.domain.interactor.plugins.PluginVO
 import ru.dalretra.mobile.presentation.presenter.plugins.PluginsScreenState
 
 /**
@@ -25,10 +26,10 @@ internal class PluginsScreenPluginsScreenClosure8x1(
     private val textDelegate: MutableState<String>,
     private val onQueryChange: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
-    private val onAddManualClick: (Any?) -> Unit,
-    private val dirty: Int,
+    private val onAddManualClick: (String?) -> Unit,
+    private val dirty: Int = 0,
     private val countryNameProvider: (String) -> String,
-    private val onBankClick: (Bank) -> Unit,
+    private val onBankClick: (PluginVO) -> Unit,
     private val onWriteUsClick: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -33,7 +33,7 @@ internal class PluginsScreenPluginsScreenClosure8x1x1x1(
     private val onQueryChange: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
@@ -47,8 +47,8 @@ internal class PluginsScreenPluginsScreenClosure8x1x1x1(
             // The state is written before onQueryChange, so the field shows the new text even if
             // the callback recomposes the list.
             SearchTextField(
-                text = textDelegate.value,
-                onTextChange = {
+                value = textDelegate.value,
+                onValueChange = {
                     textDelegate.value = it
                     onQueryChange(it)
                     // Jump back to the top of the list for the new query

@@ -19,8 +19,8 @@ import ru.dalretra.android.presentation.view.theme.ZenColor
  */
 internal class PluginsScreenPluginsScreenClosure8x1x1x2(
     private val onAddManualClick: (String?) -> Unit,
-    private val dirty: Int,
-) : @Composable LazyItemScope.() -> Unit {
+    private val dirty: Int = 0,
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
@@ -29,8 +29,8 @@ internal class PluginsScreenPluginsScreenClosure8x1x1x2(
         // account.
         AddAccountRow(
             title = stringResource(R.string.plugins_addAccountWithoutConnection),
-            subtitle = stringResource(R.string.addAccountPopup_accountDetails),
-            onClick = {
+            desc = stringResource(R.string.addAccountPopup_accountDetails),
+            onManualAddClick = {
                 onAddManualClick(null)
             },
         )

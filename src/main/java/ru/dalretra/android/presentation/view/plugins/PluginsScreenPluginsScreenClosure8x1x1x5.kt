@@ -29,11 +29,11 @@ import ru.dalretra.mobile.presentation.presenter.plugins.PluginsScreenState
  */
 internal class PluginsScreenPluginsScreenClosure8x1x1x5(
     private val state: PluginsScreenState,
-    private val onAddManualClick: (PluginVO?) -> Unit,
-    private val dirty: Int,
+    private val onAddManualClick: (String?) -> Unit,
+    private val dirty: Int = 0,
     private val isNotFound: Boolean,
     private val onWriteUsClick: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) = p1.renderItem()
 
@@ -115,10 +115,10 @@ internal class PluginsScreenPluginsScreenClosure8x1x1x5(
             if (state.isNoBankInList) {
                 // onClick passes null to onAddManualClick, meaning no plugin is preselected for
                 // the manual account.
-                showAddAccountRow(
+                AddAccountRow(
                     title = stringResource(id = R.string.addAccountPopup_account),
-                    description = stringResource(id = R.string.plugins_forManualAccounting),
-                    onClick = remember(onAddManualClick) { { onAddManualClick(null) } },
+                    desc = stringResource(id = R.string.plugins_forManualAccounting),
+                    onManualAddClick = remember(onAddManualClick) { { onAddManualClick(null) } },
                 )
             }
         }

@@ -8,9 +8,9 @@ import ru.dalretra.mobile.domain.interactor.plugins.PluginVO
 class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x1x4(
     private val items: List<PluginVO>,
     private val countryNameProvider: (String) -> String,
-    private val dirty: Int,
+    private val dirty: Int = 0,
     private val onBankClick: (PluginVO) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) = p1.renderBank(p2)
 
@@ -19,10 +19,10 @@ class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x1x4(
         // The index comes from the lazy list and must stay valid for items, or the lookup throws.
         val plugin: PluginVO = items[item]
         // Captures this plugin in the click lambda, so the tap reports the row's own plugin.
-        showBankRow(
-            plugin = plugin,
+        BankRow(
+            bank = plugin,
             countryNameProvider = countryNameProvider,
-            onClick = { onBankClick(plugin) },
+            onBankClick = { onBankClick(plugin) },
         )
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.plugins
 
-import companies.Company
+import ru.dalretra.mobile.domain.interactor.plugins.NotYetSupportedCompanyVO as Company
 
 class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x3x3(
     private val contentType: (Company) -> Any?,

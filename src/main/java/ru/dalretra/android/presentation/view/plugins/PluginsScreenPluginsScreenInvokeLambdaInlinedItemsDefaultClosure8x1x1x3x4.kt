@@ -2,16 +2,16 @@ package ru.dalretra.android.presentation.view.plugins
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import companies.Company
+import ru.dalretra.mobile.domain.interactor.plugins.NotYetSupportedCompanyVO as Company
 import ru.dalretra.mobile.domain.interactor.plugins.PluginVO
 
 /** Содержимое элемента списка компаний. */
 class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x3x4(
     private val items: List<Company>,
     private val countryNameProvider: (String) -> String,
-    private val dirty: Int,
-    private val onAddManualClick: (PluginVO?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val dirty: Int = 0,
+    private val onAddManualClick: (String?) -> Unit,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) = p1.renderCompany(p2)
 
@@ -21,10 +21,10 @@ class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x3x4(
         val company: Company = items[item]
         // A tap converts the company with toPlugin and opens manual adding with it, unlike the
         // bank rows, which call onBankClick.
-        showCompanyRow(
+        CompanyRow(
             company = company,
             countryNameProvider = countryNameProvider,
-            onClick = { onAddManualClick(company.toPlugin()) },
+            onCompanyClick = { onAddManualClick(company.companyId) },
         )
     }
 }
