@@ -2,14 +2,16 @@ package ru.dalretra.mobile.domain.interactor.plugin.accountimport;
 
 import java.util.List;
 
-import callback.ChangeModifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import ru.dalretra.mobile.util.Either;
 import sync.SyncProgress;
 
 /**
  * Both calls return void and report through the ChangeModifier.
  */
 public interface AccountImportInteractor {
-    void continueAccountImport(Account2 account2, List list, SyncProgress syncProgress, ChangeModifier changeModifier);
+    void continueAccountImport(PluginAccountVO account, List<ImportedAccount> accountsToLink, SyncProgress progress, Function1<Either<Unit, String>, Unit> completion);
 
-    void startAccountImport(List list, AccountImportCompany accountImportCompany, ChangeModifier changeModifier);
+    void startAccountImport(List<PluginAccountVO> availableAccounts, PluginCompany company, Function1<Either<Unit, List<PluginAccountVO>>, Unit> completion);
 }

@@ -8,7 +8,7 @@ import sync.SyncProgress;
  * Presenter entry points for selecting accounts and importing them.
  */
 public interface AccountImportPresenter {
-    void importAccounts(Account2 account2, List list, SyncProgress syncProgress);
+    void importAccounts(PluginAccountVO account, List<ImportedAccount> accountsToLink, SyncProgress syncProgress);
 
-    void selectAccounts(List list, AccountImportCompany accountImportCompany);
+    void selectAccounts(List<PluginAccountVO> availableAccounts, PluginCompany company);
 }

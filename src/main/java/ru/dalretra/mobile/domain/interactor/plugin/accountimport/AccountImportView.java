@@ -8,7 +8,7 @@ import java.util.List;
 public interface AccountImportView {
     void cancel();
 
-    void showAccounts(List list);
+    void showAccounts(List<PluginAccountVO> list);
 
     void showError(String message);
 

@@ -19,17 +19,17 @@ import sync.SyncProgress
 class PluginAccountImportInteractorBridge(
     private val output: AccountImportInteractor
 ) : PluginAccountHandler.AccountSyncCallback {
-    override fun requestAccountsToSync(
+    override fun selectAccounts(
         availableAccounts: List<PluginAccountState>,
-        company: Place
-    ): Either<Unit, List<PluginAccountState>> {
+        company: Place?
+    ): Either<String, List<PluginAccountState>> {
         // With nothing to choose, the UI is not shown and the empty list is returned.
         if (availableAccounts.isEmpty()) {
             return Either.Right(availableAccounts)
         }
         val mappedCompany = PluginCompany(
-            id = company.id,
-            title = company.title
+            id = company?.id.orEmpty(),
+            title = company?.title.orEmpty()
         )
         val accounts = availableAccounts.map {
             PluginAccountVO(
@@ -51,7 +51,7 @@ class PluginAccountImportInteractorBridge(
         // The answer is matched back to the original states by id. Accounts missing from the
         // answer or not marked syncing are dropped.
         val result2 = when (val it = holder.get()!!) {
-            is Either.Left<Unit> -> it
+            is Either.Left<Unit> -> Either.Left(it.value.toString())
             is Either.Right<List<PluginAccountVO>> -> Either.Right(
                 availableAccounts.filter { acc ->
                     val updatedAccount = it.value.firstOrNull { acc2 -> acc2.id == acc.id }
@@ -63,19 +63,19 @@ class PluginAccountImportInteractorBridge(
         return result2
     }
 
-    override fun handleUnknownAccount(
+    override fun chooseAccount(
         account: Account,
         accountsToLink: List<Account>,
-        company: Place,
+        company: Place?,
         progress: SyncProgress
-    ): Either<Unit, Account?> {
+    ): Either<String, Account?> {
         val accountToImport = PluginAccountVO(
             id = account.id,
             title = account.title,
             balance = Amount(account.balance, account.instrument.toData()),
             company = PluginCompany(
-                id = company.id,
-                title = company.title
+                id = company?.id.orEmpty(),
+                title = company?.title.orEmpty()
             ),
             isSyncing = true
         )
@@ -87,32 +87,32 @@ class PluginAccountImportInteractorBridge(
                 id = it.id,
                 title = it.title,
                 balance = Amount(it.balance, it.instrument.toData()),
-                isMain = it.id == account.id
+                isNew = it.id == account.id
             )
         }
         val holder = AtomicReference<Either<Unit, String?>?>(null)
         val latch = TimedLatch(1)
         output.continueAccountImport(
-            account = accountToImport,
-            accountsToLink = correspondingAccounts,
-            progress = progress
+            accountToImport,
+            correspondingAccounts,
+            progress
         ) { holder.set(it); latch.countDown() }
         // blocks until the user answers
         latch.await()
         // The chosen id is resolved against these accounts. A null or unmatched id gives
         // Right(null).
         val result2 = when (val it = holder.get()!!) {
-            is Either.Left<Unit> -> it
+            is Either.Left<Unit> -> Either.Left(it.value.toString())
             is Either.Right<String?> -> Either.Right(it.value?.let { id -> accounts.firstOrNull { acc -> acc.id == id } })
         }
         holder.set(null)
         return result2
     }
 
-    override fun createAccount(
+    override fun confirmAccount(
         account: Account,
         context: ManagedObjectContext
-    ): Either<Unit, Account> {
+    ): Either<String, Account> {
         TODO("Not yet implemented")
     }
 }

@@ -1,9 +1,8 @@
 package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
 
 import tableview.IndexPath
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportCompany
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AvailableAccount
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.ImportedAccount
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginCompany as AccountImportCompany
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as AvailableAccount
 
 /**
  * Screen states for the account import flow.
@@ -19,10 +18,10 @@ sealed class AccountImportState {
         val title: String,
         val subtitle: String,
         val account: AvailableAccount,
-        val accountsToLink: List<AvailableAccount>,
+        val accountsToLink: List<AccountSectionController>,
         val selectedAccountIndex: IndexPath?,
         val buttonTitle: String,
-        val canBeSkipped: Boolean
+        val isNewAccount: Boolean
     ) : AccountImportState()
 
     /**
@@ -30,8 +29,8 @@ sealed class AccountImportState {
      */
     data class AccountsToSync(
         val company: AccountImportCompany,
-        val accounts: List<ImportedAccount>,
-        val isSaveEnabled: Boolean,
+        val accounts: List<AvailableAccount>,
+        val saveEnabled: Boolean,
         val warning: String?
     ) : AccountImportState()
 }

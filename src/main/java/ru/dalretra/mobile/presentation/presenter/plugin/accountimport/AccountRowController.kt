@@ -9,4 +9,4 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.RowMo
 class AccountRowController(
     value: AccountRowValue,
     data: ImportedAccount
-) : RowModel(value, data)
+) : RowModel<AccountRowValue, ImportedAccount>(value, data)

@@ -8,5 +8,5 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Secti
  */
 class AccountSectionController(
     value: AccountSectionValue,
-    rows: List<RowModel> = ArrayList()
-) : SectionModel(value, rows)
+    rows: MutableList<AccountRowController> = ArrayList()
+) : SectionModel<AccountSectionValue, AccountRowController>(value, rows)

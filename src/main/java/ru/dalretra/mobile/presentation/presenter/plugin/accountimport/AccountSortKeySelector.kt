@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
 
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.Account2
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as Account2
 
 internal object AccountSortKeySelector : Function1<Account2, Comparable<*>> {
     /**
@@ -8,6 +8,6 @@ internal object AccountSortKeySelector : Function1<Account2, Comparable<*>> {
      * ascending order.
      */
     override fun invoke(account: Account2): Boolean {
-        return !account.selected
+        return !account.isSyncing
     }
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.Account2
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportCompany
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as Account2
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginCompany as AccountImportCompany
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportPresenter
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportView
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.ImportedAccount
@@ -30,7 +30,7 @@ class PluginAccountImportViewModel(
     internal var variants: MutableList<Account2>? = null
     internal var accountsToLink: List<ImportedAccount> = emptyList()
 
-    override fun showAccountToLink(
+    override fun importAccounts(
         account: Account2,
         accountsToLink: List<ImportedAccount>,
         progress: SyncProgress
@@ -39,7 +39,7 @@ class PluginAccountImportViewModel(
             // Kept so onLinkAccountClick can fall back to the first account when the
             // single-account state has no selection.
             this@PluginAccountImportViewModel.accountsToLink = accountsToLink
-            val title = resources.getString("pluginConnection_linkAccountTitle", account.company.name)
+            val title = resources.getString("pluginConnection_linkAccountTitle", account.company.title)
             val subtitle = resources.getString(
                 "pluginConnection_linkAccountSubtitle",
                 progress.done,
@@ -60,7 +60,7 @@ class PluginAccountImportViewModel(
         }
     }
 
-    override fun showAccountList(availableAccounts: List<Account2>, company: AccountImportCompany) {
+    override fun selectAccounts(availableAccounts: List<Account2>, company: AccountImportCompany) {
         scope.launch(block = PluginAccountImportViewModelShowAccountListClosure(availableAccounts, this, company))
     }
 
@@ -110,8 +110,8 @@ class PluginAccountImportViewModel(
         var newCheckedState = false
         val newAccounts = s.accounts.map {
             if (it.id == id) {
-                newCheckedState = !it.selected
-                it.copy(selected = newCheckedState)
+                newCheckedState = !it.isSyncing
+                it.copy(isSyncing = newCheckedState)
             } else {
                 it
             }
@@ -119,7 +119,7 @@ class PluginAccountImportViewModel(
         val index = variants.indexOfFirst { it.id == id }
         // The variants are kept in step with the visible rows, because onSaveAccountsClick sends
         // the variants, not the state.
-        variants[index] = variants[index].copy(selected = newCheckedState)
+        variants[index] = variants[index].copy(isSyncing = newCheckedState)
         _state.value = accountsToSync(s.company, newAccounts)
     }
 
@@ -191,7 +191,7 @@ class PluginAccountImportViewModel(
         accounts.forEach { account ->
             val accountCell = AccountRowController(
                 value = AccountRowValue(title = account.title),
-                item = account
+                data = account
             )
             if (account.isNew) {
                 createSection.rows.add(accountCell)
@@ -223,7 +223,7 @@ class PluginAccountImportViewModel(
     internal fun accountsToSync(company: AccountImportCompany, accounts: List<Account2>): AccountImportState.AccountsToSync {
         // Save is enabled only while at least one account is selected; with none, the warning text
         // is shown instead.
-        val saveActionState = accounts.any { it.selected }
+        val saveActionState = accounts.any { it.isSyncing }
         return AccountImportState.AccountsToSync(
             company = company,
             accounts = accounts,

@@ -1,13 +1,13 @@
 package ru.dalretra.mobile.presentation.presenter.plugin.accountimport
 
 import kotlinx.coroutines.CoroutineScope
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportCompany
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AvailableAccount
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginCompany as AccountImportCompany
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as AvailableAccount
 
 internal class PluginAccountImportViewModelShowAccountListClosure(
     private val availableAccounts: List<AvailableAccount>,
     private val model: PluginAccountImportViewModel,
-    private val company: AccountImportCompany?
+    private val company: AccountImportCompany
 ) : suspend (CoroutineScope) -> Unit {
 
     // Sorts the available accounts, stores them in the view model and publishes the resulting state.
@@ -17,12 +17,12 @@ internal class PluginAccountImportViewModelShowAccountListClosure(
         // order.
         val sortedAccounts = availableAccounts
             .sortedWith(compareBy<AvailableAccount>(
-                { it.isArchived },
+                AccountSortKeySelector,
                 { it.title }
             ))
         // A fresh copy is passed so the view model does not share the sorted list instance used
         // for the state below.
-        model.setAccounts(ArrayList(sortedAccounts))
-        model.state.value = model.buildState(company, sortedAccounts)
+        model.variants = ArrayList(sortedAccounts)
+        model._state.value = model.accountsToSync(company, sortedAccounts)
     }
 }
