@@ -23,7 +23,7 @@ class PluginAccountImportActivity : ToolbarActivity(),
     AuthCallback {
 
     @Inject
-    lateinit var viewModelProvider: PresenterProvider
+    lateinit var viewModelProvider: PresenterProvider<PluginAccountImportViewModel>
 
     @Inject
     lateinit var interactor: AccountImportView
@@ -31,14 +31,14 @@ class PluginAccountImportActivity : ToolbarActivity(),
     private lateinit var viewModel: PluginAccountImportViewModel
 
     override fun onBackPressed() {
-        viewModel.onBack()
+        viewModel.onCloseClick()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        DalreTra.appComponent
-            .plus(AccountImportComponent(lifecycleScope))
+        DalreTra.getAppComponent()
+            .createReminderScreen(AccountImportComponent(lifecycleScope))
             .inject(this)
 
         @Suppress("UNCHECKED_CAST")
@@ -50,10 +50,10 @@ class PluginAccountImportActivity : ToolbarActivity(),
 
         // An Idle state at creation means there is nothing to import: no collector or content is
         // set up, and onStart closes the activity.
-        if (viewModel.state().value is AccountImportState.Idle) return // finish in onStart()
+        if (viewModel.state.value is AccountImportState.Idle) return // finish in onStart()
 
         lifecycleScope.launch {
-            viewModel.state()
+            viewModel.state
                 .collect {
                     // The guards keep finish() from being called again while the activity is
                     // already finishing or destroyed.
@@ -65,32 +65,32 @@ class PluginAccountImportActivity : ToolbarActivity(),
 
         setContent {
             ZenTheme {
-                val state = viewModel.state()
+                val state = viewModel.state
                     .collectAsState().value
                 // Only AccountsToSync and LinkAccount draw a screen; any other state leaves the
                 // content empty until the state changes.
                 if (state is AccountImportState.AccountsToSync) {
-                    val id = state.company.id()
+                    val id = state.company.id
                     // The icon is looked up by company id in this package's resources, so each
                     // bank's icon must be named after its id.
                     val companyIconId = BankIcons.getBankIconId(resources, id, packageName)
-                    newAccountsScreen(
+                    NewAccountsScreen(
                         state = state,
                         companyIconResId = companyIconId,
-                        onSelectAccount = { viewModel.selectAccount(it.id()) },
-                        onRetry = { viewModel.retry() },
-                        onBack = { viewModel.onBack() }
+                        onAccountClick = { it?.let { account -> viewModel.onAccountChecked(account.id) } },
+                        onConnectClick = { viewModel.onSaveAccountsClick() },
+                        onBackClick = { viewModel.onCloseClick() }
                     )
                 } else if (state is AccountImportState.LinkAccount) {
-                    val id = state.account.company().id()
+                    val id = state.account.company.id
                     val companyIconId = BankIcons.getBankIconId(resources, id, packageName)
-                    connectAccountScreen(
+                    ConnectAccountScreen(
                         state = state,
                         companyIconResId = companyIconId,
-                        onInput = { viewModel.enterText(it) },
-                        onRefresh = { viewModel.refresh() },
-                        onHelp = { viewModel.help() },
-                        onBack = { viewModel.onBack() }
+                        onAccountClick = { it?.let { id -> viewModel.onAccountSelected(id) } },
+                        onLinkClick = { viewModel.onLinkAccountClick() },
+                        onSkipClick = { viewModel.onSkipAccountClick() },
+                        onBackPressed = { viewModel.onCloseClick() }
                     )
                 }
             }
@@ -101,7 +101,7 @@ class PluginAccountImportActivity : ToolbarActivity(),
         super.onStart()
         // Also catches a view model that is still Idle when the activity restarts, since the
         // collector only reacts to changes after creation.
-        if (viewModel.state().value is AccountImportState.Idle) {
+        if (viewModel.state.value is AccountImportState.Idle) {
             finish()
         }
     }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.pluginconnection.accountimport
 
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.Account
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as Account
 
 /**
  * Passes the clicked account through to a callback that also accepts null.
