@@ -33,10 +33,10 @@ class PluginConnectionFailureFragment : BaseZenFragment() {
                         hasLog = recordSource != null,
                         onNavigationEvent = { event ->
                             when (event) {
-                                PluginConnectionFailure.Maintenance ->
+                                is PluginConnectionFailure.Maintenance ->
                                     ZenPluginManager.startPluginLogActivity(pluginId, connectionUid, null, recordSource)
-                                PluginConnectionFailure.Timeout -> (activity as? FailureCallback)?.showPluginList()
-                                PluginConnectionFailure.ServerError -> activity?.finish()
+                                is PluginConnectionFailure.Timeout -> (activity as? FailureCallback)?.showPluginList()
+                                is PluginConnectionFailure.ServerError -> activity?.finish()
                                 else -> activity?.onBackPressed()
                             }
                         },
