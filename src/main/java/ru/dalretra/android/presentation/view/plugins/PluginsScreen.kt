@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -65,7 +65,7 @@ internal fun AddAccountRow(
         .fillMaxWidth()
         .clickable(
             interactionSource = interactionSource,
-            indication = rememberRipple(bounded = true),
+            indication = ripple(bounded = true),
             onClick = { onManualAddClick() }
         )
         .padding(horizontal = 16.dp, vertical = 8.dp),
@@ -107,7 +107,7 @@ internal fun BankRow(
             .fillMaxWidth()
             .clickable(
                 interactionSource = interactionSource,
-                indication = rememberRipple(bounded = true),
+                indication = ripple(bounded = true),
                 onClick = { onBankClick() }
             )
             .padding(all = 16.dp),
@@ -200,7 +200,7 @@ internal fun CompanyRow(
             .fillMaxWidth()
             .clickable(
                 interactionSource = interactionSource,
-                indication = rememberRipple(bounded = true),
+                indication = ripple(bounded = true),
                 onClick = { onCompanyClick() }
             )
             .padding(all = 16.dp),
