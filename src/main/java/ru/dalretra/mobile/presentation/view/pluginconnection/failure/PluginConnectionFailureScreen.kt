@@ -20,11 +20,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import resources.painterResource
-import resources.stringResource
-import ru.dalretra.mobile.presentation.view.theme.PrimaryButton
-import ru.dalretra.mobile.presentation.view.theme.SecondaryButton
-import ru.dalretra.mobile.presentation.view.theme.TextButton
+import app.compose.resources.painterResource
+import app.compose.resources.stringResource
+import ru.dalretra.mobile.presentation.view.theme.ZenFilledButton as PrimaryButton
+import ru.dalretra.mobile.presentation.view.theme.DefaultButton16 as SecondaryButton
+import ru.dalretra.mobile.presentation.view.theme.LinkButton as TextButton
 import ru.dalretra.mobile.presentation.view.theme.ZenBodyStyles
 import ru.dalretra.mobile.presentation.view.theme.ZenButtonBlurLayout
 import ru.dalretra.mobile.presentation.view.theme.ZenColor
