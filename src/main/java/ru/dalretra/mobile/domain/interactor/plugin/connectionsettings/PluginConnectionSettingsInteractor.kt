@@ -113,7 +113,7 @@ class PluginConnectionSettingsInteractor(
         pluginManager.fetchData(
             settings.plugin.id,
             preferences
-        ) { result ->
+        ) { result: Either<Throwable, PluginConnectionSummary> ->
             analytics.reportSimpleEvent("bank_connect")
             // Both analytics events are logged before the continuation resumes, so they are
             // recorded whether the connection succeeds or fails.
