@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.compose.resources.painterResource
+import ru.dalretra.mobile.presentation.view.pluginconnection.failure.PluginConnectionFailure as NavigationEvent
 import app.compose.resources.stringResource
 import ru.dalretra.mobile.presentation.view.theme.ZenFilledButton as PrimaryButton
 import ru.dalretra.mobile.presentation.view.theme.DefaultButton16 as SecondaryButton

@@ -7,6 +7,6 @@ internal class PluginConnectionFailureScreenPluginConnectionFailureScreenClosure
     private val onNavigationEvent: (PluginConnectionFailure) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        onNavigationEvent(PluginConnectionFailure.Unauthorized)
+        onNavigationEvent(PluginConnectionFailure.Unauthorized.INSTANCE)
     }
 }
