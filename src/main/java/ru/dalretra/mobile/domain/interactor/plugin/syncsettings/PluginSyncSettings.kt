@@ -18,11 +18,12 @@ data class PluginSyncSettings(
     val status: Connection.Status,
     val lastScrapeDate: PlatformDate?,
     val autoScrape: Connection.AutoScrape,
-    val accounts: List<Any>,
+    val accounts: List<PluginSyncAccount>,
     val log: RecordSource,
     val subscriptionLock: Boolean = false,
     val subscriptionExplanation: String? = null,
     val subscriptionRequiredText: String? = null,
     val numberOfCurrentUsersOfAllPlugins: Int? = null,
     val api: PluginManifest.Api = PluginManifest.Api.Private,
+    val connectionTitle: String? = null,
 )
