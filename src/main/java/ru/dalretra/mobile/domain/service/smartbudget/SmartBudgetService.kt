@@ -11,8 +11,8 @@ import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.plan.BudgetServiceWithCache
 import ru.dalretra.mobile.domain.service.plan.PlanRow
 import ru.dalretra.mobile.domain.service.plan.PlanService
-import ru.dalretra.mobile.domain.service.plan.filterBudgeted
-import ru.dalretra.mobile.domain.service.plan.toChildrenResidues
+import ru.dalretra.mobile.domain.service.plan.filterIsSignificant
+import ru.dalretra.mobile.domain.service.plan.sumChildrenByParent
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.addDays
@@ -29,13 +29,13 @@ class SmartBudgetService(
         context, reportPreferences, now
     )
 
-    private val budgetService: BudgetServiceWithCache = planService.getBudgetService()
+    private val budgetService: BudgetServiceWithCache = planService.budgetService()
 
     val period: MonthPeriod = MonthPeriod(now, this.reportPreferences.monthStartDay)
 
-    val tags by lazy { budgetService.getTags() }
+    val tags by lazy { budgetService.tags }
 
-    val accounts by lazy { budgetService.getAccounts() }
+    val accounts by lazy { budgetService.accounts }
 
     private val balanceMode: SmartBudgetBalanceMode by lazy {
         reportPreferences.smartBudgetBalanceMode
@@ -46,13 +46,13 @@ class SmartBudgetService(
         val budgetedRows = budgetedOutcomeRows
         // A row is dropped when its parent row is also budgeted, so amounts are not shown twice.
         return budgetedRows.filterNot { row ->
-            val parentId = budgetService.getParentRowId(row.rowId)
+            val parentId = budgetService.parentOf(row.rowId)
             budgetedRows.any { it.rowId == parentId }
         }
     }
 
-    fun getTotalRemainder(): Decimal {
-        return planService.getTotals(period, null, true).incomeTotal.actual
+    val totalRemainder: Decimal get() {
+        return planService.getTotals(period, null, true).income.fact
     }
 
     fun buildAvailableMoney(): SmartBudgetVO.AvailableMoney {
@@ -63,29 +63,29 @@ class SmartBudgetService(
         }
     }
 
-    fun getPlanIncome(): Decimal {
-        return planService.getTotals(period, null, true).incomeTotal.plan
+    val planIncome: Decimal get() {
+        return planService.getTotals(period, null, true).income.budget
     }
 
-    fun getIncomeTotal(): Decimal {
-        return planService.getTotals(period, null, true).incomeTotal.remaining
+    val incomeTotal: Decimal get() {
+        return planService.getTotals(period, null, true).income.residue
     }
 
-    fun getOutcomeTotal(): Decimal {
-        return planService.getTotals(period, null, true).expenseTotal.remaining
+    val outcomeTotal: Decimal get() {
+        return planService.getTotals(period, null, true).expense.residue
     }
 
     fun getActiveRows(): List<SmartBudgetItem> {
         return getFilteredRows().filter { item ->
-            val effectivePlan = item.balance.add(item.income).subtract(item.budget)
+            val effectivePlan = item.fact.add(item.planned).subtract(item.budget)
             val balanceThirdOfMonth =
-                daysBetween(period.shift(1).startDate, addDays(now, 1)).toFloat() / period.lengthInDays
-            val isPaid = item.budget == item.rollOver.add(item.childrenTotalResidue)
+                period.shift(1).startDate.daysBetween(now.addDays(1)).toFloat() / period.lengthInDays
+            val isPaid = item.budget == item.residue.add(item.deltaResidue)
             // A row stays active unless it is fully paid, or its effective plan is not positive
             // and the fraction of the month given by balanceThirdOfMonth is below the
             // balance-to-budget ratio.
             !isPaid && !(effectivePlan.signum() <= 0 &&
-                !(balanceThirdOfMonth >= item.balance.divide(item.budget).toDouble()))
+                !(balanceThirdOfMonth >= item.fact.divide(item.budget).toDouble()))
         }
     }
 
@@ -94,21 +94,20 @@ class SmartBudgetService(
         return if (balanceMode == SmartBudgetBalanceMode.BUDGET_LIMIT) {
             Decimal.ZERO
         } else {
-            planService.getTotals(period, date, false).incomeTotal.rest
+            planService.getTotals(period, date, false).income.expired
         }
     }
 
-    fun getRemainingBudget(): Decimal {
+    val remainingBudget: Decimal get() {
         return calculateAvailable(null).add(calculateBudgetRest(null))
     }
 
-    fun getRemainingBudgetNextMonth(): Decimal {
+    val remainingBudgetNextMonth: Decimal get() {
         return calculateAvailable(period.startDate).add(calculateBudgetRest(null))
     }
 
-    fun getPlanBalance(): Decimal {
-        val planTotals = planService.getTotals(period, null, true)
-        return planTotals.incomeTotal.expected.add(planTotals.incomeTotal.carriedOver)
+    val planBalance: Decimal get() {
+        return planService.summaryTable(period).balanceLeftover
     }
 
     fun calculateForecast(
@@ -117,14 +116,14 @@ class SmartBudgetService(
         val today = now.startOfDay()
         val monthStart = period.startDate
         val nextMonthStart = period.shift(1).startDate
-        val daysSinceNextMonth = daysBetween(nextMonthStart, today)
+        val daysSinceNextMonth = nextMonthStart.daysBetween(today)
         val balanceDateNow = calculateAvailable(null)
         val balanceDateToday = calculateAvailable(today)
         val budgetRest = calculateBudgetRest(null)
         // CUMULATIVE spreads next month's starting balance over both day spans; the other method
         // divides today's balance plus the budget rest over the days to next month.
         return if (method == SmartBudgetCalculationMethod.CUMULATIVE) {
-            val daysSinceMonthStart = daysBetween(today, monthStart)
+            val daysSinceMonthStart = today.daysBetween(monthStart)
             val zeroBalanceNextMonth = calculateAvailable(period.startDate)
             val recommendation =
                 maxOf(Decimal.ZERO, zeroBalanceNextMonth.divide(Decimal(daysSinceNextMonth + daysSinceMonthStart)))
@@ -154,86 +153,86 @@ class SmartBudgetService(
     }
 
     fun getBudgetRow(id: BudgetRow.RowId): SmartBudgetItem? {
-        val budgetRows = planService.getPlanRows(period, null, true)
-        var items = budgetRows.find { it.rowId == id } ?: return null
+        val budgetRows = planService.rows(period)
+        var items = budgetRows.find { it.id == id } ?: return null
         // The map is built from the row and its direct plan children only.
         var childRows =
-            budgetRows.filter { it.rowId == id || it.planParentId == PlanRow.Id.from(id) }
-        val residuesMap = childRows.toChildrenResidues(null) { it.residue }
+            budgetRows.filter { it.id == id || it.planParentId == PlanRow.Id.fromBudgetId(id) }
+        val residuesMap = childRows.sumChildrenByParent(null) { it.residue }
         return items.toSmartBudgetRow(residuesMap)
     }
 
     fun getRemainderForMonth(month: MonthPeriod): Decimal {
-        return planService.getTotals(month, null, false).expenseTotal.actual
+        return planService.getTotals(month, null, false).expense.fact
     }
 
     fun setBudgetLimit(budgetLimit: Decimal) {
         val rowId = BudgetRow.RowId(BudgetRow.Type.TagTotal, false)
-        val budgetRows = budgetService.getBudgetRows(period)
+        val budgetRows = budgetService.getRows(period)
         // Does nothing when the period has no total row.
-        val byTotal = budgetRows.find { it.rowId == rowId } ?: return
+        val byTotal = budgetRows.find { it.id == rowId } ?: return
         val incomeTotal = sumBudgetIncome(budgetRows)
         // The total row stores the limit minus transfer spending, so that budgetTotalAmount, which
         // adds sumBudgetIncome back, returns the limit that was entered.
         val newRow = byTotal.edit(budgetLimit.subtract(incomeTotal), true)
-        val updatedTemplate = budgetService.replaceRow(newRow, budgetRows)
+        val updatedTemplate = budgetService.updateRows(newRow, budgetRows)
         // Rows are saved into the period template first, then the context is saved to persist
         // them.
         budgetService.saveRows(period, updatedTemplate)
-        budgetService.getContext().save()
+        budgetService.context.save()
     }
 
     fun setRowPlan(rowId: BudgetRow.RowId, plan: Decimal) {
-        val budgetRows = budgetService.getBudgetRows(period)
-        val row = budgetRows.find { it.rowId == rowId } ?: return
+        val budgetRows = budgetService.getRows(period)
+        val row = budgetRows.find { it.id == rowId } ?: return
         val newRow = row.edit(plan)
-        val updatedTemplate = budgetService.replaceRow(newRow, budgetRows)
+        val updatedTemplate = budgetService.updateRows(newRow, budgetRows)
         budgetService.saveRows(period, updatedTemplate)
-        budgetService.getContext().save()
+        budgetService.context.save()
     }
 
     fun recalculateBudgetLimit() {
         val rowId = BudgetRow.RowId(BudgetRow.Type.TagTotal, false)
-        val budgetRows = budgetService.getBudgetRows(period)
-        val byTotal = budgetRows.find { it.rowId == rowId } ?: return
+        val budgetRows = budgetService.getRows(period)
+        val byTotal = budgetRows.find { it.id == rowId } ?: return
         // Sum of the balances of the rows directly under the total row
         val childrenTotal = budgetRows.fold(Decimal.ZERO) { sum, row ->
-            sum.add(if (budgetService.getParentRowId(row.rowId) == rowId) row.balance else Decimal.ZERO)
+            sum.add(if (budgetService.parentOf(row.id) == rowId) row.budget else Decimal.ZERO)
         }
         // Writes the sum with the flag false, unlike setBudgetLimit, which passes true.
         val newRow = byTotal.edit(childrenTotal, false)
-        val updatedTemplate = budgetService.replaceRow(newRow, budgetRows)
+        val updatedTemplate = budgetService.updateRows(newRow, budgetRows)
         budgetService.saveRows(period, updatedTemplate)
-        budgetService.getContext().save()
+        budgetService.context.save()
     }
 
     private fun PlanRow.toSmartBudgetRow(residuesMap: Map<PlanRow.Id, Decimal>): SmartBudgetItem {
         return SmartBudgetItem(
-            rowId = rowId,
-            balance = balance,
-            budget = amount,
-            rollOver = residue,
-            income = planned,
-            expense = actual,
-            exchangeDifference = forecast,
-            childrenTotalResidue = maxOf(Decimal.ZERO, balance.subtract(amount).subtract(planned)),
-            amount = total,
-            bulkRemainder = residuesMap[planId] ?: Decimal.ZERO
+            rowId = id,
+            budget = budget,
+            fact = fact,
+            residue = residue,
+            planned = planned,
+            processed = processed,
+            delta = delta,
+            plannedCount = plannedCount,
+            childrenResidue = residuesMap[planId] ?: Decimal.ZERO,
+            deltaResidue = maxOf(Decimal.ZERO, residue.subtract(residuesMap[planId] ?: Decimal.ZERO))
         )
     }
 
     private fun buildBalanceAvailableMoney(): SmartBudgetVO.AvailableMoney.Balance {
         val balanceDateNow = calculateBalance(null)
         val balanceLimit = balanceLimitValue
-        val currency = budgetService.getUser().getCurrency()
-        val incomeTotal = getIncomeTotal()
+        val currency = budgetService.user.currency.data
+        val incomeTotal = this.incomeTotal
         // Example: income 1000, balance 500, limit 200 gives 1300.
         val planIncome = incomeTotal.add(balanceDateNow).subtract(balanceLimit)
         return SmartBudgetVO.AvailableMoney.Balance(
-            planIncome = Amount(planIncome, currency),
-            balanceDateNow = Amount(balanceDateNow, currency),
-            incomeTotal = Amount(incomeTotal, currency),
-            balanceLimit = Amount(balanceLimit, currency)
+            available = Amount(planIncome, currency),
+            balance = Amount(balanceDateNow, currency),
+            incomes = Amount(incomeTotal, currency),
+            limit = Amount(balanceLimit, currency)
         )
     }
 
@@ -243,12 +242,12 @@ class SmartBudgetService(
             // difference, with no opening balance.
             SmartBudgetBalanceMode.EXCLUDE_OPENING_BALANCE -> {
                 val planTotals = planService.getTotals(period, date, false)
-                planTotals.incomeTotal.actual
-                    .subtract(planTotals.expenseTotal.actual)
-                    .add(planTotals.exchangeDifferenceTotal.actual)
+                planTotals.income.fact
+                    .subtract(planTotals.expense.fact)
+                    .add(planTotals.exchangeDifference.fact)
             }
 
-            else -> planService.getBalance(date, false)
+            else -> planService.getBalance(date)
         }
     }
 
@@ -264,14 +263,14 @@ class SmartBudgetService(
     private val budgetTotalAmount: Decimal
         get() {
             val rowId = BudgetRow.RowId(BudgetRow.Type.TagTotal, false)
-            val rows = planService.getPlanRows(period, null, true)
+            val rows = planService.rows(period)
             val item = rows.firstOrNull { row ->
-                row.rowId == rowId
+                row.id == rowId
             }
             // The budget total is counted only when a total row exists and isEmpty() holds;
             // otherwise it is zero.
-            return if (item != null && item.isEmpty()) {
-                item.balance.add(sumBudgetIncome(rows))
+            return if (item != null && item.isLocked) {
+                item.budget.add(sumBudgetIncome(rows))
             } else {
                 Decimal.ZERO
             }
@@ -282,9 +281,9 @@ class SmartBudgetService(
      */
     private fun sumBudgetIncome(rows: List<BudgetRow>): Decimal {
         return rows.fold(Decimal.ZERO) { result, row ->
-            val isCounted = !row.rowId.isIncome && row.rowId.type is BudgetRow.Type.Transfer &&
+            val isCounted = !row.id.isIncome && row.id.type is BudgetRow.Type.Transfer &&
                 (row !is PlanRow || row.planId.type !is PlanRow.Type.ExchangeDifference)
-            val contribution = if (isCounted) row.balance else Decimal.ZERO
+            val contribution = if (isCounted) row.budget else Decimal.ZERO
             result.add(contribution)
         }
     }
@@ -298,23 +297,23 @@ class SmartBudgetService(
         val planTotals = planService.getTotals(period, date, false)
         return if (balanceMode != SmartBudgetBalanceMode.BUDGET_LIMIT)
             calculateBalance(date).subtract(balanceLimitValue)
-                .add(planTotals.incomeTotal.remaining)
-                .subtract(planTotals.incomeTotal.rest)
-                .subtract(planTotals.expenseTotal.remaining)
+                .add(planTotals.income.residue)
+                .subtract(planTotals.income.expired)
+                .subtract(planTotals.expense.residue)
         else
             budgetTotalAmount
-                .subtract(planTotals.expenseTotal.actual)
-                .subtract(planTotals.expenseTotal.remaining)
+                .subtract(planTotals.expense.fact)
+                .subtract(planTotals.expense.residue)
     }
 
     fun buildBudgetAvailableMoney(): SmartBudgetVO.AvailableMoney.BudgetLimit {
-        val currency = budgetService.getUser().getCurrency()
+        val currency = budgetService.user.currency.data
         val budget = budgetTotalAmount
         val remainder = getRemainderForMonth(period)
         return SmartBudgetVO.AvailableMoney.BudgetLimit(
-            planIncome = Amount(budget.subtract(remainder), currency),
-            budgetIncome = Amount(budget, currency),
-            budgetSpent = Amount(remainder, currency)
+            available = Amount(budget.subtract(remainder), currency),
+            budgetLimit = Amount(budget, currency),
+            factOutcome = Amount(remainder, currency)
         )
     }
 
@@ -322,13 +321,13 @@ class SmartBudgetService(
         get() {
             // Income rows are removed before residues are computed, so only outcome rows feed the
             // map.
-            val transfers = planService.getPlanRows(period, null, true).filterNot { row ->
-                row.rowId.isIncome
+            val transfers = planService.rows(period).filterNot { row ->
+                row.id.isIncome
             }
-            val residuesMap = transfers.toChildrenResidues(null) { filteredRow ->
+            val residuesMap = transfers.sumChildrenByParent(null) { filteredRow ->
                 filteredRow.residue
             }
-            return transfers.filterBudgeted()
+            return transfers.filterIsSignificant()
                 .map { filteredRow -> filteredRow.toSmartBudgetRow(residuesMap) }
         }
 }
