@@ -53,7 +53,7 @@ class SmartBudgetInteractor(
         state = IsolateState {
             SmartBudgetService(
                 context = ManagedObjectContext(
-                    parent = repository
+                    repository
                 ),
                 reportPreferences = reportPreferences
             )
@@ -71,13 +71,13 @@ class SmartBudgetInteractor(
     override suspend fun getBudget(): SmartBudgetVO = budgetService.use { isolateState ->
         withContext(backgroundContext) {
             isolateState.access { service ->
-                val currency = service.context.user.defaultInstrument.toCurrency()
+                val currency = service.context.user.currency.data
                 val expenseRows = service.budgetedOutcomeRows
                 val totalSpend = service.outcomeTotal
-                val incomeRemainder = service.availableMoney
+                val incomeRemainder = service.buildAvailableMoney()
                 val budgetRemainder = service.remainingBudget
-                val (totalAvailable, reservedMoney, allocatedMoney) = service.balanceTotals()
-                val shouldHideRecommendation = isRecommendationHidden(
+                val (totalAvailable, reservedMoney, allocatedMoney) = service.calculateForecast()
+                val shouldHideRecommendation = isHiddenInPeriod(
                     preferences,
                     reportPreferences,
                     service.period
@@ -87,38 +87,39 @@ class SmartBudgetInteractor(
                 val predictedOutcome = if (shouldHideRecommendation) {
                     emptyList()
                 } else {
-                    service.context.predictBudgetRows(
+                    buildPredictedRows(
+                        context = service.context,
                         period = service.period,
-                        now = service.now,
-                        currency = currency,
-                        existing = expenseRows
+                        startDate = service.now,
+                        instrument = currency,
+                        plannedCategoryKeys = expenseRows
                             .filter { it.delta.isNotZero() }
                             .map {
-                                val category = categoryForBudgetRow(it.id, service)
+                                val category = buildCategoryForRow(it.id, service)
                                 category.type to category.id
                             }
                             .toSet()
                     )
                 }
-                val sortedExpenses = expenseRows.sortBudgetedOutcomes(
-                    currency = currency,
-                    service = service
+                val sortedExpenses = mapRegularOutcomes(
+                    expenseRows, currency = currency,
+                    budgetService = service
                 )
                 SmartBudgetVO(
                     period = service.period,
-                    since = service.period.shift(1).startDate(),
-                    totalSpend = Amount(totalSpend, currency),
-                    amountLeftForSpent = Amount(budgetRemainder, currency),
-                    totalAvailable = Amount(totalAvailable, currency),
-                    reservedMoney = Amount(reservedMoney, currency),
-                    allocatedMoney = Amount(allocatedMoney, currency),
-                    incomeRemainder = incomeRemainder,
-                    obligatoryTaskRows = emptyList(),
-                    expenseRows = sortedExpenses,
-                    predictedOutcomeRows = predictedOutcome,
-                    budgetCalcMethod = reportPreferences.freeMoneyCalculationMethod,
-                    currentPeriod = reportPreferences.getSmartBudgetCurrentPeriod(),
-                    freeMoneyAllocated = Amount(service.remainingBudgetNextMonth, currency)
+                    nextPeriodStart = service.period.shift(1).startDate,
+                    totalExpenses = Amount(totalSpend, currency),
+                    freeMoney = Amount(budgetRemainder, currency),
+                    dailyExpense = Amount(totalAvailable, currency),
+                    todayAvailable = Amount(reservedMoney, currency),
+                    accumulated = Amount(allocatedMoney, currency),
+                    available = incomeRemainder,
+                    plannedOutcomes = emptyList(),
+                    regularOutcomes = sortedExpenses,
+                    predictedTransactions = predictedOutcome,
+                    calculationMethod = reportPreferences.freeMoneyCalculationMethod,
+                    periodType = reportPreferences.smartBudgetCurrentPeriod,
+                    totalFree = Amount(service.remainingBudgetNextMonth, currency)
                 )
             }
         }
@@ -135,7 +136,7 @@ class SmartBudgetInteractor(
             budgetService.use { isolateState ->
                 withContext(backgroundContext) {
                     isolateState.access { service ->
-                        service.updateTotalRow()
+                        service.recalculateBudgetLimit()
                     }
                 }
             }
@@ -144,9 +145,9 @@ class SmartBudgetInteractor(
 
     override fun refresh() {
         // Stores the current moment under hideTimestampKey. apply() then persists it.
-        preferences[hideTimestampKey] = toTimestamp(
+        preferences[hideTimestampKey] = (
             PlatformDate()
-        )
+        ).toTimestamp()
         preferences.apply()
     }
 
@@ -215,8 +216,8 @@ private val hideTimestampKey = "SMART_BUDGET_RECOMMENDATIONS_HIDE_TIMESTAMP"
 private fun findFirstPaymentPair(payments: List<ScheduledOperation>): Pair<String, String>? = 
     payments.firstOrNull { !it.meta.isNullOrEmpty() }
         ?.meta
-        ?.keys
-        ?.firstOrNull()
+        ?.entries
+        ?.firstOrNull()?.let { it.key to it.value.toString() }
 
 private fun categoryPriority(row: SmartBudgetVO.BudgetedRow): Int {
     // Rows with the two reserved ids go before or between the regular category types
@@ -259,14 +260,14 @@ internal fun mapRegularOutcomes(
 ): List<SmartBudgetVO.BudgetedRow> {
     val rows = budgetedOutcomes.map { item ->
         SmartBudgetVO.BudgetedRow(
-            id = item.id,
+            budgetId = item.id,
             category = buildCategoryForRow(item.id, budgetService),
-            plan = Amount(item.budget, currency),
+            budget = Amount(item.budget, currency),
             fact = Amount(item.fact, currency),
             residue = Amount(summaryValue(item.residue), currency),
-            predictedPositiveSum = Amount(item.planned, currency),
-            predictedNegativeSum = Amount(item.processed, currency),
-            futureResidue = Amount(summaryValue(item.deltaResidue), currency),
+            planned = Amount(item.planned, currency),
+            processed = Amount(item.processed, currency),
+            deltaResidue = Amount(summaryValue(item.deltaResidue), currency),
             plannedCount = item.plannedCount,
             childrenResidue = Amount(summaryValue(item.childrenResidue), currency)
         )
@@ -313,8 +314,8 @@ private fun payeeForPayments(payments: List<ScheduledOperation>) : TransactionPa
     // dominates.
     return findDominantKey(payments) { payment ->
         payment.labels?.entries
-            ?.groupBy { PayeeKey(it.key) }
-            ?.mapValues { (_, entries) -> entries.sumOf { it.value } }
+            ?.groupBy { NormalizedTitle(it.key) }
+            ?.mapValues { (_, entries) -> entries.sumOf { (it.value as Number).toInt() } }
     }?.title?.let { TransactionPayee(null, it) }
 }
 
@@ -352,12 +353,12 @@ private fun buildPredictedRows(
         val paymentPair = findFirstPaymentPair(payments)
         SmartBudgetVO.PredictedRow(
             category = first.tag.toCategory(),
-            amount = Amount(Decimal(first.amount), first.tag.instrument.toData()),
+            amount = Amount(Decimal(first.amount), first.tag.getInstrument().toData()),
             payee = payeeForPayments(payments),
             date = first.date,
-            period = first.count?.let { Period(first.date, it.toInt()) },
-            operationId = paymentPair?.first,
-            sourceObjectId = paymentPair?.second
+            repetitionPeriod = first.count?.let { Period(first.date, it.toInt()) },
+            incomeAccountId = paymentPair?.first,
+            outcomeAccountId = paymentPair?.second
         )
     }
 
@@ -374,12 +375,12 @@ private fun buildPredictedRows(
             val first = entries.first().key
             SmartBudgetVO.PredictedRow(
                 category = first.toCategory(),
-                amount = Amount(Decimal(-entries.sumOf { it.value.toDouble() }), first.instrument.toData()),
+                amount = Amount(Decimal(-entries.sumOf { it.value.toDouble() }), first.getInstrument().toData()),
                 payee = null,
                 date = null,
-                period = null,
-                operationId = null,
-                sourceObjectId = null
+                repetitionPeriod = null,
+                incomeAccountId = null,
+                outcomeAccountId = null
             )
         }
 
@@ -394,7 +395,7 @@ private fun isHiddenInPeriod(
 ): Boolean {
     // A missing or unparseable timestamp means recommendations are shown.
     val timestamp = preferences.get(hideTimestampKey) as Long? ?: return false
-    val hideDate = DateFactory.fromTimeMillis(timestamp) ?: return false
+    val hideDate = DateFactory.fromMillis(timestamp * 1000) ?: return false
     // Hiding lasts only for the month period, computed with monthStartDay, that contains the hide
     // time.
     return MonthPeriod(hideDate, reportPreferences.monthStartDay) == period
@@ -408,7 +409,7 @@ private fun OperationTag.toCategory(): CategoryDO = when (this) {
 
 private fun buildCategoryForRow(id: BudgetRow.RowId, budgetService: SmartBudgetService): CategoryDO {
     return when (val budgetRowType = id.type) {
-        is BudgetRow.Type.Tag2 -> {
+        is BudgetRow.Type.Tag -> {
             CategoryDO.fromTag(budgetRowType.tagId?.let { budgetService.tags[it] })
         }
         is BudgetRow.Type.Transfer -> {

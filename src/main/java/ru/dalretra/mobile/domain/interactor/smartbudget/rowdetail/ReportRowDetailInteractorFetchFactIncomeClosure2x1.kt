@@ -15,7 +15,7 @@ internal class ReportRowDetailInteractorFetchFactIncomeClosure2x1(
     override suspend fun invoke(scope: CoroutineScope): Amount<*> {
         return budgetService.access {
             val context = it.context
-            val total = it.getTotalRemainder()
+            val total = it.totalRemainder
             val currency = context.user.currency.data
             Amount(total, currency)
         }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.domain.interactor.smartbudget.buildSmartBudgetRows
+import ru.dalretra.mobile.domain.interactor.smartbudget.mapRegularOutcomes
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
 
@@ -22,7 +22,7 @@ internal class ReportRowDetailInteractorFetchRowClosure4(
             state.access { budgetService: SmartBudgetService ->
                 val currency = budgetService.context.user.currency.data
                 val row = budgetService.budgetedOutcomeRows.firstOrNull { it.rowId == rowId } ?: return@access null
-                buildSmartBudgetRows(listOf(row), currency, budgetService).firstOrNull()
+                mapRegularOutcomes(listOf(row), currency, budgetService).firstOrNull()
             }
         }
         // Assigned after withContext returns, so a row that has vanished clears the cached row

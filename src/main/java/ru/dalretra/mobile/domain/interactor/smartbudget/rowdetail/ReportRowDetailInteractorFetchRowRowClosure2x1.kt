@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.domain.interactor.smartbudget.buildSmartBudgetRows
+import ru.dalretra.mobile.domain.interactor.smartbudget.mapRegularOutcomes
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
@@ -21,7 +21,7 @@ internal class ReportRowDetailInteractorFetchRowRowClosure2x1(
             val row = budgetService.budgetedOutcomeRows.firstOrNull { it.rowId == budgetId } ?: return@access null
             // Builds from a one-row list, so at most one view row comes back; firstOrNull keeps an
             // empty build result as null.
-            buildSmartBudgetRows(listOf(row), currency, budgetService).firstOrNull()
+            mapRegularOutcomes(listOf(row), currency, budgetService).firstOrNull()
         }
     }
 }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import kotlinx.coroutines.CoroutineScope
 import amount.Amount
-import ru.dalretra.mobile.domain.interactor.smartbudget.buildSmartBudgetRows
+import ru.dalretra.mobile.domain.interactor.smartbudget.mapRegularOutcomes
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
@@ -14,7 +14,7 @@ internal class ReportRowDetailInteractorFetchSubcategoriesClosure2x1(
     override suspend fun invoke(scope: CoroutineScope): RowSubcategoriesVO {
         return budgetService.access { budgetService: SmartBudgetService ->
             val currency = budgetService.context.user.currency.data
-            val rows = buildSmartBudgetRows(budgetService.budgetedOutcomeRows, currency, budgetService)
+            val rows = mapRegularOutcomes(budgetService.budgetedOutcomeRows, currency, budgetService)
             // Builds every outcome row, then keeps those under the tag; an unknown tag gives an
             // empty list.
             val subcategories = rows.filter { it.category.tag == tagId }
