@@ -58,7 +58,7 @@ data class CategoryDO(
                 tag?.id ?: uuidAllZero,
                 (tag?.displayTitle ?: ""),
                 tag?.icon ?: tag?.parent?.icon,
-                tag?.title4,
+                tag?.title,
                 tag?.parent?.id
             )
         }

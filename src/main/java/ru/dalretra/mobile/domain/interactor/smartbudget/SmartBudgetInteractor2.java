@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
  * Интерактор бюджета
  */
 public interface SmartBudgetInteractor2 {
-    Object getBudget(Continuation continuation);
+    Object getBudget(Continuation<? super SmartBudgetVO> continuation);
 
     Object updateBalanceMode(SmartBudgetBalanceMode balanceMode, Continuation continuation);
 

@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.smartbudget
 
 import amount.Amount
-import notifications.NotificationPreferences
+import reportconfig.NotificationPreferences
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
@@ -27,9 +27,9 @@ class SmartBudgetSettingsInteractor(
     val context = ManagedObjectContext(repository)
     SmartBudgetSettings(
       periodStart = reportPreferences.monthStartDay,
-      freeForTodayNotificationState = notificationPreferences.freeForTodayNotificationState,
-      limit = Amount(value = reportPreferences.balanceLimit, instrument = context.user.balance.instrument),
-      freeForTodayNotificationType = notificationPreferences.freeForTodayNotificationType,
+      freeForTodayNotificationState = notificationPreferences.freeMoneyForTodayNotificationState,
+      limit = Amount(sum = reportPreferences.balanceLimit, instrument = context.user.currency.data),
+      freeForTodayNotificationType = notificationPreferences.freeMoneyForTodayNotificationType,
       method = reportPreferences.freeMoneyCalculationMethod
     )
   }
@@ -44,10 +44,10 @@ class SmartBudgetSettingsInteractor(
         freeMoneyCalculationMethod = settings.method.takeIf { it != reportPreferences.freeMoneyCalculationMethod }
       )
       // Each notification field is null when unchanged, so only differing values reach the update.
-      notificationPreferences.update(
+      notificationPreferences.applySettings(
         NotificationSettings(
-          freeForTodayNotificationState = settings.freeForTodayNotificationState.takeIf { it != notificationPreferences.freeForTodayNotificationState },
-          freeForTodayNotificationType = settings.freeForTodayNotificationType.takeIf { it != notificationPreferences.freeForTodayNotificationType }
+          freeMoneyForTodayNotifications = settings.freeForTodayNotificationState.takeIf { it != notificationPreferences.freeMoneyForTodayNotificationState },
+          freeMoneyForTodayNotificationType = settings.freeForTodayNotificationType.takeIf { it != notificationPreferences.freeMoneyForTodayNotificationType }
         )
       )
     }

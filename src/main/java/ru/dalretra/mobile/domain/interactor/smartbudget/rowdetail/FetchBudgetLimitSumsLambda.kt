@@ -13,7 +13,7 @@ internal class FetchBudgetLimitSumsLambda(
     private val month: MonthPeriod,
 ) : (SmartBudgetService) -> RowEditVO {
     override fun invoke(budgetService: SmartBudgetService): RowEditVO {
-        val currency = budgetService.context.user.instrument.currency
+        val currency = budgetService.context.user.currency.data
 
         val limitSummary = budgetService.buildBudgetAvailableMoney()
         val fact = budgetService.getRemainderForMonth(month.shift(-1)) // last month
@@ -26,8 +26,8 @@ internal class FetchBudgetLimitSumsLambda(
         return RowEditVO(
             sum = Amount(maxOf(limitSummary.budgetLimit.sum, Decimal.ZERO), currency),
             residue = limitSummary.available,
-            fact = Amount(fact, currency),
-            residue3 = Amount(residue3, currency)
+            lastExpense = Amount(fact, currency),
+            averageExpense = Amount(residue3, currency)
         )
     }
 }

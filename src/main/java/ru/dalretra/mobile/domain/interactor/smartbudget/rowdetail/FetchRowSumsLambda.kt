@@ -28,8 +28,8 @@ internal class FetchRowSumsLambda(
 ) : (SmartBudgetService) -> RowEditVO {
     override fun invoke(budgetService: SmartBudgetService): RowEditVO {
         val context = budgetService.context
-        val instrument = context.user.instrument
-        val currency = instrument.currency
+        val instrument = context.user.currency
+        val currency = instrument.data
 
         val requestTagIds: Set<String?>
         // Only tag rows are expected here; any other row type makes this cast throw
@@ -42,13 +42,13 @@ internal class FetchRowSumsLambda(
         } else {
             // the tag itself and its child tags
             requestTagIds = context.fetch(
-                request = FetchRequest<Tag2>(selectedProperties = setOf(Tag2.idProperty()))
+                FetchRequest(Tag2::class)
             ).filter { it.id == tagId || it.parent?.id == tagId }
                 .map { it.id }
                 .toSet()
         }
 
-        val accountIds = MoneyObjectPredicate.getVisibleAccounts(context)
+        val accountIds = MoneyObjectPredicate.getVisibleAccounts(context).filterIsInstance<String>().toSet()
         val predicate = TransactionFilter2(
             date = DateRange(oldestPeriod.startDate, month.startDate),
             accountIds = accountIds,
@@ -57,9 +57,9 @@ internal class FetchRowSumsLambda(
         val calculationContext = CalculationContext(accountIds)
 
         val operations = context.fetch(
-            FetchRequest<Transaction>(
-                filter = predicate,
-                selectedProperties = setOf(
+            FetchRequest(
+                Transaction::class, predicate,
+                setOf(
                     MoneyOperation.stateProperty(),
                     MoneyObject.incomeProperty(),
                     MoneyObject.incomeAccountProperty(),
@@ -72,7 +72,7 @@ internal class FetchRowSumsLambda(
         // with month.shift(-1).
         val operationsByMonth = operations.groupBy { MonthPeriod(it.date, month.day) }
         val sumByMonth: Map<MonthPeriod, Decimal> = operationsByMonth.mapValues { (_, ops) ->
-            ops.fold(Decimal.ZERO) { res, operation -> res + operation.splitAmounts(instrument, calculationContext).amount }
+            ops.fold(Decimal.ZERO) { res, operation -> res + operation.splitAmounts(instrument, calculationContext).let { if (row.budgetId.isIncome) it.first else it.second } }
         }
 
         val fact = sumByMonth[month.shift(-1)] ?: Decimal.ZERO // last month
@@ -83,8 +83,8 @@ internal class FetchRowSumsLambda(
         return RowEditVO(
             sum = row.budget,
             residue = row.budget.copy(sum = row.budget.sum - row.fact.sum),
-            fact = Amount(fact, currency),
-            residue3 = Amount(residue3, currency)
+            lastExpense = Amount(fact, currency),
+            averageExpense = Amount(residue3, currency)
         )
     }
 }

@@ -12,14 +12,14 @@ internal object IncomeSummaryCollector : (SmartBudgetService) -> RowDetailsVO {
     override fun invoke(budgetService: SmartBudgetService) = budgetService.run {
         // All four amounts share the user's instrument currency, so the service totals must
         // already be converted to it.
-        val targetCurrency = context.user()
-            .toInstrumentAmounts()
-            .currency()
+        val targetCurrency = context.user
+            .currency
+            .data
         RowDetailsVO(
-            factAmount = Amount(summarize(incomeTotal), targetCurrency),
-            planAmount = Amount(planIncome, targetCurrency),
-            balanceStartAmount = Amount(totalRemainder, targetCurrency),
-            balanceEndAmount = Amount(planBalance, targetCurrency),
+            fact = Amount(summarize(incomeTotal), targetCurrency),
+            budget = Amount(planIncome, targetCurrency),
+            sum = Amount(totalRemainder, targetCurrency),
+            planned = Amount(planBalance, targetCurrency),
         )
     }
 }

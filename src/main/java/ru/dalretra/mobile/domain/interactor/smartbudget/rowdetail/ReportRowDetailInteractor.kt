@@ -26,7 +26,7 @@ import ru.dalretra.mobile.platform.createAsyncHandler
 class ReportRowDetailInteractor(
     private val repository: Repository,
     private val reportPreferences: ReportPreferences,
-    private val backgroundContext: CoroutineContext,
+    internal val backgroundContext: CoroutineContext,
     private val eventBus: EventBus,
     listServiceFactory: TransactionsServices,
     now: PlatformDate = PlatformDate()
@@ -49,7 +49,7 @@ class ReportRowDetailInteractor(
    * budgetRow, rowDetailType and selectedPeriod together describe what the screen shows; onEvent
    * uses them to reload the same view.
    */
-  private var budgetRow: SmartBudgetVO.BudgetedRow? = null
+  internal var budgetRow: SmartBudgetVO.BudgetedRow? = null
   private var rowDetailType: RowType? = null
   private var selectedPeriod: MonthPeriod? = null
 
@@ -277,7 +277,7 @@ class ReportRowDetailInteractor(
   private suspend fun getFilterPresets(userId: String? = null, tag: BudgetRow.Type.Tag? = null): FilterPresets =
       withContext(backgroundContext, ReportRowDetailInteractorGetFilterPresetsClosure2(repository, tag, userId))
 
-  private data class FilterPresets(
+  internal data class FilterPresets(
       val userId: String,
       val balanceAccounts: Set<String>,
       val offBalanceAccounts: Set<String>,

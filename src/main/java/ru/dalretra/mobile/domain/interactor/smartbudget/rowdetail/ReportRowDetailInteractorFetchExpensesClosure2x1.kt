@@ -27,7 +27,7 @@ internal class ReportRowDetailInteractorFetchExpensesClosure2x1(
                 Amount(remainder, currency),
                 Amount(remainder, currency),
                 Amount(remainder, currency),
-                Amount(Decimal.zero(), currency)
+                Amount(Decimal.zero, currency)
             )
         }
     }

@@ -4,6 +4,7 @@ import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
 
 /**
  * Isolate block which collects fact transactions for a single budget row.
@@ -13,8 +14,8 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure4(
     private val interactor: ReportRowDetailInteractor,
     private val filterPresets: ReportRowDetailInteractor.FilterPresets,
     private val month: MonthPeriod,
-) : suspend (IsolateState) -> Any? {
-    override suspend fun invoke(state: IsolateState): Any? {
+) : suspend (IsolateState<TransactionsSummaryService>) -> Any? {
+    override suspend fun invoke(state: IsolateState<TransactionsSummaryService>): Any? {
         // The row type is resolved here, before switching to the background context, so the
         // isolate block receives a plain value rather than the row's budget id.
         val rowType = row.budgetId.type()

@@ -4,6 +4,7 @@ import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
 
 /**
  * Captures everything the planned-operations lookup needs up front, so the work passed to the
@@ -14,8 +15,8 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure4(
     private val interactor: ReportRowDetailInteractor,
     private val filterPresets: ReportRowDetailInteractor.FilterPresets,
     private val month: MonthPeriod
-) : suspend (IsolateState) -> Any? {
-    override suspend fun invoke(plannedListService: IsolateState): Any? {
+) : suspend (IsolateState<TransactionsSummaryService>) -> Any? {
+    override suspend fun invoke(plannedListService: IsolateState<TransactionsSummaryService>): Any? {
         // Read before switching context so the budget type comes from the row as it was when the
         // closure ran.
         val rowType = row.budgetId.type

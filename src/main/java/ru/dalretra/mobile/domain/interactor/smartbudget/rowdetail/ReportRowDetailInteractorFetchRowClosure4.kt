@@ -13,8 +13,8 @@ import ru.dalretra.mobile.platform.IsolateState
 internal class ReportRowDetailInteractorFetchRowClosure4(
     private val row: SmartBudgetVO.BudgetedRow,
     private val interactor: ReportRowDetailInteractor
-) : suspend (IsolateState) -> SmartBudgetVO.BudgetedRow? {
-    override suspend fun invoke(state: IsolateState): SmartBudgetVO.BudgetedRow? {
+) : suspend (IsolateState<SmartBudgetService>) -> SmartBudgetVO.BudgetedRow? {
+    override suspend fun invoke(state: IsolateState<SmartBudgetService>): SmartBudgetVO.BudgetedRow? {
         val rowId = row.budgetId
         // The lookup runs in the isolate on the background context, so only the returned value
         // crosses back.

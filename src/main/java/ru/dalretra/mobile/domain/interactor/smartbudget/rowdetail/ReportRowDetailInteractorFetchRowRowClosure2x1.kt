@@ -12,7 +12,7 @@ import ru.dalretra.mobile.platform.IsolateState
  * outcome row has that id.
  */
 internal class ReportRowDetailInteractorFetchRowRowClosure2x1(
-    private val budgetService: IsolateState,
+    private val budgetService: IsolateState<SmartBudgetService>,
     private val budgetId: BudgetRow.RowId
 ) : suspend (CoroutineScope) -> SmartBudgetVO.BudgetedRow? {
     override suspend fun invoke(scope: CoroutineScope): SmartBudgetVO.BudgetedRow? {

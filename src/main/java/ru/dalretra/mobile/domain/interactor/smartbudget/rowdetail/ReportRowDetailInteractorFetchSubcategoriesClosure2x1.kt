@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
 
 internal class ReportRowDetailInteractorFetchSubcategoriesClosure2x1(
-    private val budgetService: IsolateState,
+    private val budgetService: IsolateState<SmartBudgetService>,
     private val tagId: String
 ) : suspend (CoroutineScope) -> RowSubcategoriesVO {
     override suspend fun invoke(scope: CoroutineScope): RowSubcategoriesVO {
@@ -19,7 +19,7 @@ internal class ReportRowDetailInteractorFetchSubcategoriesClosure2x1(
             // empty list.
             val subcategories = rows.filter { it.category.tag == tagId }
             // Total residue of all rows belonging to the tag
-            val total = subcategories.fold(Decimal.zero()) { sum, row -> sum + row.residue.amount }.let { Amount(it, currency) }
+            val total = subcategories.fold(Decimal.zero) { sum, row -> sum + row.residue.amount }.let { Amount(it, currency) }
             RowSubcategoriesVO(total, subcategories)
         }
     }

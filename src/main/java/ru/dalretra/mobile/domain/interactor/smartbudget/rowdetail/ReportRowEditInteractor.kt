@@ -12,7 +12,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.domain.interactor.smartbudget.sortBudgetedOutcomes
+import ru.dalretra.mobile.domain.interactor.smartbudget.mapRegularOutcomes
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -33,7 +33,7 @@ class ReportRowEditInteractor(
     EventListener {
 
     override fun dispose() {
-        eventBus.remove(this)
+        eventBus.unsubscribe(this)
         budgetService.dispose()
     }
 
@@ -63,12 +63,12 @@ class ReportRowEditInteractor(
 
     init {
         // This registration is undone in dispose().
-        eventBus.add(this)
+        eventBus.subscribe(this)
     }
 
     override suspend fun getPeriodData(month: MonthPeriod) = budgetService.use { targetBudgetService ->
         withContext(backgroundContext) {
-            targetBudgetService.access { it.sumBudgetLimit(month) }
+            targetBudgetService.access { FetchBudgetLimitSumsLambda(month)(it) }
         }.also { sums ->
             plan = sums.sum
             residue = sums.residue
@@ -78,7 +78,7 @@ class ReportRowEditInteractor(
     override suspend fun getRowData(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) =
         budgetService.use { summaryService ->
             withContext(backgroundContext) {
-                summaryService.access { it.fetchRowSums(month, row) }
+                summaryService.access { FetchRowSumsLambda(row, month.shift(-3), month)(it) }
             }
         }
 
@@ -89,18 +89,18 @@ class ReportRowEditInteractor(
     override suspend fun getRowHistory(row: SmartBudgetVO.BudgetedRow) = budgetService.use { budgetService ->
         val planSum = plan.sum
         withContext(backgroundContext) {
-            budgetService.access { it.persistBudgetRow(row, planSum) }
+            budgetService.saveBudgetRowPlan(row, planSum)
         }
     }
 
     override suspend fun getCategoryData(tag: String, month: MonthPeriod) = budgetService.use { service ->
         withContext(backgroundContext) {
             service.access { budgetService ->
-                val currency = budgetService.context.user.getDefaultInstrument().toData()
+                val currency = budgetService.context.user.currency.data
                 // Returns null when the tag has no budget row.
-                val row = budgetService.getBudgetRow(BudgetRow.RowId(BudgetRow.Type.Tag2(tag), false))
+                val row = budgetService.getBudgetRow(BudgetRow.RowId(BudgetRow.Type.Tag(tag), false))
                     ?: return@access null
-                sortBudgetedOutcomes(listOf(row), currency, budgetService).last() as SmartBudgetVO.BudgetedRow
+                mapRegularOutcomes(listOf(row), currency, budgetService).last() as SmartBudgetVO.BudgetedRow
             }
         }
     }
@@ -109,7 +109,7 @@ class ReportRowEditInteractor(
         budgetService.use { targetBudgetService ->
             val limit = plan
             withContext(backgroundContext) {
-                targetBudgetService.access { it.persistBudgetLimit(limit) }
+                targetBudgetService.access { SaveBudgetLimitLambda(limit)(it) }
             }
         }
     }

@@ -4,6 +4,7 @@ import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.platform.IsolateState
+import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 
 /**
  * Covers the three months before the current one, then pushes the sum and residue back into the
@@ -13,8 +14,8 @@ internal class ReportRowEditInteractorFetchRowSumsClosure2(
     private val month: MonthPeriod,
     private val interactor: ReportRowEditInteractor,
     private val row: SmartBudgetVO.BudgetedRow,
-) : suspend (IsolateState) -> RowEditVO {
-    override suspend fun invoke(state: IsolateState): RowEditVO {
+) : suspend (IsolateState<SmartBudgetService>) -> RowEditVO {
+    override suspend fun invoke(state: IsolateState<SmartBudgetService>): RowEditVO {
         val oldestPeriod = month.shift(-3)
         // The fetch runs in the interactor's coroutine context; setSum and setResidue run only
         // after it returns successfully.

@@ -17,8 +17,8 @@ internal class ReportRowEditInteractorOnEventClosure2(
     override fun invoke(): SmartBudgetService {
         return SmartBudgetService(
             context = ManagedObjectContext(repository),
-            preferences = reportPreferences,
-            date = PlatformDate()
+            reportPreferences = reportPreferences,
+            now = PlatformDate()
         )
     }
 }

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
 
 // Sets the new plan for the row, then rebuilds the row from the recalculated budget figures.
-suspend fun IsolateState.saveBudgetRowPlan(
+suspend fun IsolateState<SmartBudgetService>.saveBudgetRowPlan(
     row: SmartBudgetVO.BudgetedRow,
     plan: Decimal
 ): SmartBudgetVO.BudgetedRow? =

@@ -7,5 +7,5 @@ public interface SmartBudgetWidgetSource {
      * Releases resources; call this when the widget is no longer needed.
      */
     void dispose();
-    Object getWidgetData(Continuation continuation);
+    Object getWidgetData(Continuation<? super SmartBudgetWidgetVO> continuation);
 }
