@@ -56,10 +56,10 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      */
     fun showBudget(vo: SmartBudgetVO?, animated: Boolean) {
         vo ?: return
-        val dailyExpense = vo.dailyExpense.copy(decimal = vo.dailyExpense.decimal.setScale2(0, RoundingMode.HALF_UP))
+        val dailyExpense = vo.dailyExpense.copy(sum = vo.dailyExpense.sum.setScale2(0, RoundingMode.HALF_UP))
         val todayAvailable =
-            vo.todayAvailable.copy(decimal = vo.todayAvailable.decimal.setScale2(0, RoundingMode.HALF_UP))
-        val freeMoney = vo.freeMoney.copy(decimal = vo.freeMoney.decimal.setScale2(0, RoundingMode.HALF_UP))
+            vo.todayAvailable.copy(sum = vo.todayAvailable.sum.setScale2(0, RoundingMode.HALF_UP))
+        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale2(0, RoundingMode.HALF_UP))
 
         // No daily allowance and no free money means a neutral warning. With no daily allowance
         // but negative free money, the warning uses the warning background. In both cases the
@@ -84,8 +84,8 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
         // This gives the zero-total branches of PieChartRenderer.
         val data = if (dailyExpense.sign <= 0 && freeMoney.sign <= 0) {
             PieChartRenderer.Data(
-                dailyExpense.copy(decimal = Decimal.zero),
-                todayAvailable.copy(decimal = Decimal.zero)
+                dailyExpense.copy(sum = Decimal.zero),
+                todayAvailable.copy(sum = Decimal.zero)
             )
         } else {
             PieChartRenderer.Data(

@@ -53,8 +53,8 @@ class MonthSummaryView(parent: ViewGroup) : LinearLayout(parent.context) {
         vo ?: return
         // Values are rounded to whole units, half up, so small remainders count as zero in the
         // warning checks below.
-        val totalFree = vo.totalFree.copy(decimal = vo.totalFree.decimal.setScale2(0, RoundingMode.HALF_UP))
-        val freeMoney = vo.freeMoney.copy(decimal = vo.freeMoney.decimal.setScale2(0, RoundingMode.HALF_UP))
+        val totalFree = vo.totalFree.copy(sum = vo.totalFree.sum.setScale2(0, RoundingMode.HALF_UP))
+        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale2(0, RoundingMode.HALF_UP))
 
         // Zero for both is a neutral notice. Non-positive totalFree together with negative
         // freeMoney gives the highlighted warning.

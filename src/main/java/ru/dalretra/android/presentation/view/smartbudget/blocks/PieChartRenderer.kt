@@ -10,7 +10,7 @@ class PieChartRenderer(
     pieView: PieView,
     private val data: Data,
 ) :
-    PieSliceBlock(pieView, data.total.decimal) {
+    PieSliceBlock(pieView, data.total.sum) {
 
     /**
      * Negative values are red. Values at or below 15% of the total are yellow, and so is any value
@@ -21,7 +21,7 @@ class PieChartRenderer(
             value.signum() < 0 -> {
                 redColor
             }
-            data.total.sign == 0 || value.divide(data.total.decimal) <= Decimal(0.15) -> {
+            data.total.sign == 0 || value.divide(data.total.sum) <= Decimal(0.15) -> {
                 yellowColor
             }
             else -> {
@@ -38,12 +38,12 @@ class PieChartRenderer(
     override fun valueAt(f: Float) =
         if (data.total.sign == 0) {
             if (data.value.sign < 0) {
-                data.value.decimal
+                data.value.sum
             } else {
                 Decimal.zero
             }
         } else {
-            data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+            data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
         }
 
 
@@ -53,7 +53,7 @@ class PieChartRenderer(
      */
     override fun itemAt(f: Float): Amount {
         return data.value.copy(
-            decimal = data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+            decimal = data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
         )
     }
 

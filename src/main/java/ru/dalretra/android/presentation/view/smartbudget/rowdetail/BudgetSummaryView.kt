@@ -29,7 +29,7 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
     }
 
     private fun buildNegativeHint(group: SmartBudgetVO.BudgetedRow): SpannableString {
-        val residueString = group.residue.withValue(group.calculateResidue()).format()
+        val residueString = group.residue.copy(sum = group.calculateResidue()).format()
         val factString = group.fact.format()
         val text = context.getString(
             R.string.smartBudgetDetails_hintNegative,
@@ -61,7 +61,7 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
 
     private fun buildNegativePlannedHint(group: SmartBudgetVO.BudgetedRow): SpannableString {
         val blockedString = group.residue.format()
-        val overspentString = group.residue.withValue(group.calculateResidue()).format()
+        val overspentString = group.residue.copy(sum = group.calculateResidue()).format()
         val text = context.getString(
             R.string.smartBudgetDetails_hintNegativePlanned,
             blockedString,
@@ -130,14 +130,14 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
         val segmentData = BudgetPieRenderer.SegmentData(
             range = data.budget,
             blocked = data.residue,
-            overspent = data.planned.withValue(data.planned.decimal + data.childrenResidue.decimal),
-            value = data.residue.withValue(residue)
+            overspent = data.planned.copy(sum = data.planned.sum + data.childrenResidue.sum),
+            value = data.residue.copy(sum = residue)
         )
         val renderer = BudgetPieRenderer(binding.pieChart, segmentData)
         renderer.startAnimation(animate)
         // No overspend: the hint shows only when residue exceeds a positive blocked amount.
         if (segmentData.overspent.signum() == 0) {
-            if (segmentData.blocked.signum() > 0 && segmentData.value.decimal > segmentData.blocked.decimal) {
+            if (segmentData.blocked.signum() > 0 && segmentData.value.sum > segmentData.blocked.sum) {
                 binding.hintText.visibility = View.VISIBLE
                 binding.hintText.text = buildPositivePlannedHint(segmentData, data.category.title)
             } else {

@@ -24,11 +24,11 @@ class IncomesSummaryView(container: ViewGroup) : ConstraintLayout(container.cont
         val pieData = SmartBudgetPieRenderer.Data(
             total = data.budget,
             value = data.sum,
-            additional = data.sum.withValue(data.fact.decimal + data.sum.decimal - data.budget.decimal)
+            additional = data.sum.copy(sum = data.fact.sum + data.sum.sum - data.budget.sum)
         )
         SmartBudgetPieRenderer(binding.pieChart, pieData).startAnimation(animate)
         // The label appears only when fact plus sum exceeds budget; otherwise it is cleared.
-        if (data.fact.decimal + data.sum.decimal > data.budget.decimal) {
+        if (data.fact.sum + data.sum.sum > data.budget.sum) {
             binding.residueLabel.text = if (data.sum.signum() > 0) {
                 context.getString(R.string.smartBudgetDetails_incomeResidue)
             } else {

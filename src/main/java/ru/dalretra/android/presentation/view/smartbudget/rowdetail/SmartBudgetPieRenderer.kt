@@ -70,7 +70,7 @@ class SmartBudgetPieRenderer(
             if (data.total.signum() == 0 || signum() == 0) {
                 return 0.0
             }
-            return abs().divide(data.total.decimal).toDouble() * (2.0 * PI)
+            return abs().divide(data.total.sum).toDouble() * (2.0 * PI)
         }
 
     private fun createSlice(startAngle: Double, endAngle: Double, color: Int): PieChart.Slice {
@@ -85,8 +85,8 @@ class SmartBudgetPieRenderer(
     }
 
     private fun drawTitle(canvas: Canvas, center: PointF, progress: Float) {
-        val value = data.value.withValue(Calculator.progressAmount(data, progress))
-        val additional = data.additional.withValue(Calculator.additionalAmount(data, progress))
+        val value = data.value.copy(sum = Calculator.progressAmount(data, progress))
+        val additional = data.additional.copy(sum = Calculator.additionalAmount(data, progress))
         if (additional.signum() > 0 && data.value.signum() > 0) {
             val label = viewContext.getString(
                 R.string.smartBudgetDetails_incomeFact,
@@ -127,15 +127,15 @@ class SmartBudgetPieRenderer(
          */
         fun remainingAmount(data: Data, progress: Float): Decimal {
             return DecimalComparator.max(
-                ((DecimalComparator.min(data.additional.decimal, data.total.decimal) + data.total.decimal) *
-                    Decimal(progress)) - data.total.decimal,
+                ((DecimalComparator.min(data.additional.sum, data.total.sum) + data.total.sum) *
+                    Decimal(progress)) - data.total.sum,
                 Decimal.ZERO
             )
         }
 
         fun additionalAmount(data: Data, progress: Float): Decimal {
             return DecimalComparator.max(
-                (data.additional.decimal + data.total.decimal) * Decimal(progress) - data.total.decimal,
+                (data.additional.sum + data.total.sum) * Decimal(progress) - data.total.sum,
                 Decimal.ZERO
             )
         }
@@ -145,8 +145,8 @@ class SmartBudgetPieRenderer(
          * total).
          */
         fun residueAmount(data: Data, progress: Float): Decimal {
-            return data.total.decimal - Decimal(progress) * ((data.total.decimal - data.value.decimal) +
-                    DecimalComparator.min(data.additional.decimal, data.total.decimal))
+            return data.total.sum - Decimal(progress) * ((data.total.sum - data.value.sum) +
+                    DecimalComparator.min(data.additional.sum, data.total.sum))
         }
 
         /**
@@ -155,9 +155,9 @@ class SmartBudgetPieRenderer(
          */
         fun progressAmount(data: Data, progress: Float): Decimal {
             return if (data.value.signum() == 0) {
-                Decimal(progress) * (data.total.decimal + data.additional.decimal)
+                Decimal(progress) * (data.total.sum + data.additional.sum)
             } else {
-                data.total.decimal - Decimal(progress) * (data.total.decimal - data.value.decimal)
+                data.total.sum - Decimal(progress) * (data.total.sum - data.value.sum)
             }
         }
     }

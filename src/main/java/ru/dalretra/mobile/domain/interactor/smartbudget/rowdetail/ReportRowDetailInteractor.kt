@@ -136,7 +136,7 @@ class ReportRowDetailInteractor(
     return RowOperationsVO(budgetRow.planned, plannedOperations, budgetRow.fact, fetchRowFactOperations)
   }
 
-  override suspend fun updateRow(id: BudgetRow.RowId): List<SmartBudgetVO.BudgetedRow> =
+  override suspend fun updateRow(id: BudgetRow.RowId): RowSubcategoriesVO? =
       budgetService.use(ReportRowDetailInteractorFetchSubcategoriesClosure2(id, this))
 
   /**

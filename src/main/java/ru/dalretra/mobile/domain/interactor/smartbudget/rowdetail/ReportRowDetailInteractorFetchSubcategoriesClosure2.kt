@@ -12,11 +12,11 @@ import ru.dalretra.mobile.platform.IsolateState
 internal class ReportRowDetailInteractorFetchSubcategoriesClosure2(
     private val budgetId: BudgetRow.RowId,
     private val interactor: ReportRowDetailInteractor,
-) : suspend (IsolateState<SmartBudgetService>) -> Any? {
-    override suspend fun invoke(state: IsolateState<SmartBudgetService>): Any? {
+) : suspend (IsolateState<SmartBudgetService>) -> RowSubcategoriesVO? {
+    override suspend fun invoke(state: IsolateState<SmartBudgetService>): RowSubcategoriesVO? {
         // A row of any other type, or a tag row without a tag id, yields null before any switch to
         // the background context.
-        val type = budgetId.type as? BudgetRow.Type.Tag2 ?: return null
+        val type = budgetId.type as? BudgetRow.Type.Tag ?: return null
         val tagId = type.tagId ?: return null
 
         // The nested closure receives the already unwrapped non-null tag id.

@@ -14,7 +14,7 @@ import ru.dalretra.mobile.domain.service.budget.BudgetRow
  */
 internal class ReportRowDetailInteractorGetFilterPresetsClosure2(
     private val repository: Repository,
-    private val tag: BudgetRow.Type.Tag2?,
+    private val tag: BudgetRow.Type.Tag?,
     private val instrument: String?,
 ) : suspend (CoroutineScope) -> ReportRowDetailInteractor.FilterPresets {
     override suspend fun invoke(scope: CoroutineScope): ReportRowDetailInteractor.FilterPresets {

@@ -15,12 +15,12 @@ public interface RowDetailDataSource {
      * Sets the spent amount that is used in later calculations.
      */
     void setSpent(Decimal decimal);
-    Object getPeriodData(MonthPeriod period, Continuation continuation);
-    Object getCategoryData(String categoryId, MonthPeriod period, Continuation continuation);
-    Object getRowData(SmartBudgetVO.BudgetedRow row, MonthPeriod period, Continuation continuation);
+    Object getPeriodData(MonthPeriod period, Continuation<? super RowEditVO> continuation);
+    Object getCategoryData(String categoryId, MonthPeriod period, Continuation<? super SmartBudgetVO.BudgetedRow> continuation);
+    Object getRowData(SmartBudgetVO.BudgetedRow row, MonthPeriod period, Continuation<? super RowEditVO> continuation);
     Object getSummary(Continuation continuation);
     /**
      * Returns the history of the row across periods.
      */
-    Object getRowHistory(SmartBudgetVO.BudgetedRow row, Continuation continuation);
+    Object getRowHistory(SmartBudgetVO.BudgetedRow row, Continuation<? super SmartBudgetVO.BudgetedRow> continuation);
 }

@@ -1,8 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail
 
 import tableview.UpdateBatch
-import delegates.DelegateFactory
-import instrument.Instrument
+import delegates.weak
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import amount.Amount
@@ -18,7 +17,7 @@ class ReportRowDetailPresenter(
     private val scope: CoroutineScope,
 ) : RowDetailPresenter, RowDetailListener {
 
-    var view by DelegateFactory.property<ReportRowDetailViewInput>()
+    var view: RowDetailView? by weak()
 
     /**
      * Set by every onStart* call; updateRow and reloadBudgetRow read it, so calling them before
@@ -30,7 +29,7 @@ class ReportRowDetailPresenter(
         interactor.dispose()
     }
 
-    override fun loadNextOperations(index: Int) {
+    override fun onTabSelected(index: Int) {
         // The index is not used; each call asks the interactor for its next rows, and results
         // arrive through the RowDetailListener callbacks.
         scope.launch {
@@ -38,47 +37,47 @@ class ReportRowDetailPresenter(
         }
     }
 
-    override fun onStartIncomes(month: MonthPeriod) {
+    override fun onPeriodChanged(month: MonthPeriod) {
         this.month = month
         scope.launch {
             val details = interactor.loadIncome(month)
-            view?.showOperationDetails(details)
+            view?.showOperationDetails(details, true)
             // Row detail is loaded only after the income summary is shown, since it takes that
             // summary as input.
             val detail = interactor.loadRowDetail(month, details)
             detail.plannedOperations?.let {
-                view?.showPlannedOperations(it, detail.totalPlanned)
+                view?.showPlannedOperations(it, detail.totalPlanned, true)
             }
-            view?.showOperations(detail.transactions, detail.totalTransactions)
+            view?.showOperations(detail.transactions, detail.totalTransactions, true)
         }
     }
 
-    override fun onMarkerClick(markerId: String) {
-        view?.showMarker(markerId)
+    override fun onSearchChanged(markerId: String) {
+        view?.showMessage(markerId)
     }
 
-    override fun onTransactionClick(transactionId: String) {
-        view?.showTransaction(transactionId)
+    override fun onNameChanged(transactionId: String) {
+        view?.showError(transactionId)
     }
 
-    override fun updateRow(row: SmartBudgetVO.BudgetedRow) {
+    override fun onRowSelected(row: SmartBudgetVO.BudgetedRow) {
         scope.launch {
-            view?.showDetails(row)
+            view?.showDetails(row, true)
             // Subcategories are shown only when the updated row has at least one; a null result or
             // an empty list leaves the current subcategory view as it is.
             interactor.updateRow(row.budgetId)?.takeIf { it.subcategories.isNotEmpty() }?.let {
-                view?.showSubcategories(it)
+                view?.showSubcategories(it, true)
             }
 
             val operations = interactor.loadRowForPeriod(row, month)
             operations.plannedOperations?.let {
-                view?.showPlannedOperations(it, operations.totalPlanned)
+                view?.showPlannedOperations(it, operations.totalPlanned, true)
             }
-            view?.showOperations(operations.transactions, operations.totalTransactions)
+            view?.showOperations(operations.transactions, operations.totalTransactions, true)
         }
     }
 
-    override fun reloadBudgetRow() {
+    override fun onRetry() {
         scope.launch {
             // A null summary means there is no row to show, so the details are cleared and no
             // operations are loaded.
@@ -88,20 +87,20 @@ class ReportRowDetailPresenter(
                 return@launch
             }
 
-            view?.showDetails(row)
+            view?.showDetails(row, true)
             interactor.updateRow(row.budgetId)?.takeIf { it.subcategories.isNotEmpty() }?.let {
-                view?.showSubcategories(it)
+                view?.showSubcategories(it, true)
             }
 
             val operations = interactor.loadRowForPeriod(row, month)
             operations.plannedOperations?.let {
-                view?.showPlannedOperations(it, operations.totalPlanned)
+                view?.showPlannedOperations(it, operations.totalPlanned, true)
             }
-            view?.showOperations(operations.transactions, operations.totalTransactions)
+            view?.showOperations(operations.transactions, operations.totalTransactions, true)
         }
     }
 
-    override fun onRowDeleted() {
+    override fun onRefresh() {
         scope.launch {
             view?.clearDetails()
         }
@@ -111,44 +110,44 @@ class ReportRowDetailPresenter(
      * Listener callbacks are relaunched on scope so view updates run in its context, whatever
      * thread the interactor calls from.
      */
-    override fun updateOperations(data: List<TimelineSectionVO>, changes: UpdateBatch, total: Amount<Instrument.Data>) {
+    override fun onRowsLoaded(data: List<*>, changes: UpdateBatch, total: Amount<*>) {
         scope.launch {
             view?.showGroupedOperations(data, changes, total)
         }
     }
 
-    override fun updatePlanned(data: List<TimelineSectionVO>, changes: UpdateBatch, total: Amount<Instrument.Data>) {
+    override fun onRowsUpdated(data: List<*>, changes: UpdateBatch, total: Amount<*>) {
         scope.launch {
             view?.showGroupedPlannedOperations(data, changes, total)
         }
     }
 
-    override fun updateDetails(details: RowDetailsVO) {
+    override fun onPeriodChanged(details: RowDetailsVO) {
         scope.launch {
-            view?.showOperationDetails(details, animated = false)
+            view?.showOperationDetails(details, false)
         }
     }
 
-    override fun onStartExpenses(month: MonthPeriod) {
+    override fun loadPeriod(month: MonthPeriod) {
         this.month = month
         scope.launch {
             val details = interactor.loadBudgetRows(month)
-            view?.showOperationDetails(details)
+            view?.showOperationDetails(details, true)
             val list = interactor.loadExpenses(month)
             // The expense list is shown with the summary's sum as its total rather than a
             // separately computed one.
-            view?.showOperations(list, details.sum)
+            view?.showOperations(list, details.sum, true)
         }
     }
 
-    override fun onStartBudgetRow(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) {
+    override fun loadDetailsForPeriod(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) {
         // Animate only on the first start, before any month has been set.
         val animated = !this::month.isInitialized
         this.month = month
         scope.launch {
             view?.showDetails(row, animated)
             interactor.updateRow(row.budgetId)?.takeIf { it.subcategories.isNotEmpty() }?.let {
-                view?.showSubcategories(it, animated = animated)
+                view?.showSubcategories(it, animated)
             }
 
             val operations = interactor.loadRowForPeriod(row, month)

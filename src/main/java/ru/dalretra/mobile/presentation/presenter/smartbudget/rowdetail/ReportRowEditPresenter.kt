@@ -2,7 +2,6 @@ package ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail
 
 import amount.Amount
 import delegates.weak
-import instrument.Instrument
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
@@ -19,15 +18,15 @@ class ReportRowEditPresenter(
      * Held weakly, so the presenter never keeps the view alive; each view call below goes through
      * ?. and is skipped once the view is gone.
      */
-    var view: ReportRowEditViewInput? by weak()
+    var view: RowDetailDataView? by weak()
 
-    override fun onStartBudgetRow(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) {
+    override fun loadBudget(row: SmartBudgetVO.BudgetedRow, month: MonthPeriod) {
         scope.launch {
             view?.onDataLoaded(interactor.getRowData(row, month))
         }
     }
 
-    override fun onSaveBudgetRow(row: SmartBudgetVO.BudgetedRow) {
+    override fun onBudgetSelected(row: SmartBudgetVO.BudgetedRow) {
         scope.launch {
             // A non-null history goes to onSuccess and returns from the coroutine; only a null
             // result reaches onEmpty.
@@ -39,7 +38,7 @@ class ReportRowEditPresenter(
         }
     }
 
-    override fun onStartNewBudgetRow(tag: String, month: MonthPeriod) {
+    override fun onCategoryChanged(tag: String, month: MonthPeriod) {
         scope.launch {
             // A null result shows nothing; otherwise the view gets the updated row first, then
             // that row's data for the same month.
@@ -50,39 +49,39 @@ class ReportRowEditPresenter(
         }
     }
 
-    override fun onPlanChanged(sum: Decimal) {
+    override fun onAmountChanged(sum: Decimal) {
         scope.launch {
             interactor.setSpent(sum)
         }
     }
 
-    override fun onResidueChanged(sum: Decimal) {
+    override fun onLimitChanged(sum: Decimal) {
         scope.launch {
             interactor.setAvailable(sum)
         }
     }
 
-    override fun onStartBudgetLimit(month: MonthPeriod) {
+    override fun onPeriodSelected(month: MonthPeriod) {
         scope.launch {
             view?.onDataLoaded(interactor.getPeriodData(month))
         }
     }
 
-    override fun onSaveBudgetLimit() {
+    override fun onSave() {
         scope.launch {
             // The summary result is discarded; onLimitSaved runs only after getSummary returns.
             interactor.getSummary()
-            view?.onLimitSaved()
+            view?.onSuccess(null)
         }
     }
 
-    override fun updatePlan(sum: Amount<Instrument.Currency>) {
+    override fun onDetailsOpened(sum: Amount<*>) {
         scope.launch {
             view?.showLoadedPlannedOperations(sum)
         }
     }
 
-    override fun updateResidue(sum: Amount<Instrument.Currency>) {
+    override fun onDetailsClosed(sum: Amount<*>) {
         scope.launch {
             view?.showLoadedOperations(sum)
         }

@@ -32,7 +32,7 @@ public interface RowDetailView {
     /**
      * Overload of showDetails that takes the row-detail value object instead of a budget row.
      */
-    void showDetails(RowDetailsVO details, boolean isOutcome);
+    void showOperationDetails(RowDetailsVO details, boolean isOutcome);
 
     void clearDetails();
 
