@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ru.dalretra.android.R;
@@ -90,7 +91,7 @@ public final class SmartBudgetCalculationMethodBinding {
 
   @NonNull
   public static SmartBudgetCalculationMethodBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so the returned view is the ConstraintLayout root that bind
     // casts; the parent only supplies layout parameters.
     View root = inflater.inflate(R.layout.dialog_smartbudget_calculationmethod, parent, false);

@@ -57,8 +57,8 @@ class BudgetAdapter(
             itemView.setOnClickListener { view -> listener.onItemClick(item) }
         }
 
-        fun animateChart(data: BudgetRowBarChart.BarChartData) {
-            ViewDrawDelegate.schedule(BudgetRowBarChartAnimator(barChart, data), true)
+        fun animateChart(data: BudgetRowBarChart.Data) {
+            BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(true)
         }
 
         fun bind(item: BudgetedRow, chartMin: Int, chartMax: Int, headerValue: Int?) {
@@ -102,14 +102,14 @@ class BudgetAdapter(
             }
             // Example where the residue exceeds the budget: budget 50, residue 80, fact 10 gives
             // income max(-30, 0) = 0 and consumption max(80 + 10 - 50, 0) = 40.
-            val data = BudgetRowBarChart.BarChartData(
+            val data = BudgetRowBarChart.Data(
                     budget = item.budget.sum,
-                    income = DecimalComparator.max(item.budget.sum - item.residue.sum, Decimal.zero),
-                    consumption = DecimalComparator.max(item.residue.sum + item.fact.sum - item.budget.sum, Decimal.zero),
-                    actualBalance = item.residue.sum,
-                    startBalance = chartMin,
-                    endBalance = chartMax,
-                    headerValue = headerValue
+                    spent = DecimalComparator.max(item.budget.sum - item.residue.sum, Decimal.zero),
+                    overspent = DecimalComparator.max(item.residue.sum + item.fact.sum - item.budget.sum, Decimal.zero),
+                    residue = item.residue.sum,
+                    totalDays = chartMin,
+                    daysPassed = chartMax,
+                    currentDayNumber = headerValue
             )
             if (animateOnScroll) {
                 // Animate the chart once the row first becomes visible on screen
@@ -126,7 +126,7 @@ class BudgetAdapter(
                     }
                 })
             } else {
-                ViewDrawDelegate.schedule(BudgetRowBarChartAnimator(barChart, data), false)
+                BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(false)
             }
         }
 

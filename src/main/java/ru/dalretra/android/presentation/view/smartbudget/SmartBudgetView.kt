@@ -15,7 +15,6 @@ import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import amount.format
 import inject.PresenterProvider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
@@ -110,7 +109,7 @@ class SmartBudgetView : BottomSheetDialogFragment(), SmartBudgetCalculationMetho
         val sum = settings.accumulated.format()
         // The period date is shown without a year.
         val period = DateUtils.formatDateTime(context,
-            settings.period.toLocalDate().toEpochMilli(),
+            settings.period.startDate.timeMillis,
             DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR
         )
         val title = getString(ru.dalretra.android.R.string.smartBudgetCalculationMethodPicker_cumulativeSum, sum, period)

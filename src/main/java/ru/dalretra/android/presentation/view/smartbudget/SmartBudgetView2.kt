@@ -183,7 +183,7 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
             val data = MonthSummaryChartRenderer.ChartData(
                     totalFreeMoney = total,
                     free = budgetSum,
-                    daysInMonth = budget.period.daysCount,
+                    daysInMonth = budget.period.lengthInDays,
                     daysLeft = DateUtils2.daysBetween(budget.nextPeriodStart, DateUtils2.shiftDays(PlatformDate(), 1)),
                     currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
             )
@@ -246,8 +246,8 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
         }
 
         val rows = budget.rows
-        val chartMinValue = budget.period.daysCount
-        val chartMaxValue = DateUtils2.daysBetween(DateUtils2.shiftDays(PlatformDate(), 1), budget.period.start)
+        val chartMinValue = budget.period.lengthInDays
+        val chartMaxValue = DateUtils2.daysBetween(DateUtils2.shiftDays(PlatformDate(), 1), budget.period.startDate)
         // Every showBudget replaces the adapter with a new one built from the current rows.
         binding.categoriesList.adapter = WidgetRowAdapter(rows, chartMinValue, chartMaxValue, animate = animate)
         // Suppressing layout after setting the adapter makes the list ignore later layout and

@@ -55,8 +55,8 @@ class WidgetRowAdapter(
         private var chartMin = -1
         private var chartMax = -1
         private val textColor: Int
-        fun animateChart(data: BudgetRowBarChart.BarChartData) {
-            ViewDrawDelegate.schedule(BudgetRowBarChartAnimator(barChart, data), true)
+        fun animateChart(data: BudgetRowBarChart.Data) {
+            BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(true)
         }
 
         fun bind(item: SmartBudgetVO.BudgetedRow, chartMin: Int, chartMax: Int) {
@@ -84,14 +84,14 @@ class WidgetRowAdapter(
             // Both parts are clamped at zero, so the chart never gets a negative segment. Example:
             // budget 100, residue 30, fact 90 gives income max(70, 0) = 70 and consumption max(30
             // + 90 - 100, 0) = 20.
-            val data = BudgetRowBarChart.BarChartData(
+            val data = BudgetRowBarChart.Data(
                     budget = item.budget.sum,
-                    income = DecimalComparator.max(item.budget.sum - item.residue.sum, Decimal.zero),
-                    consumption = DecimalComparator.max(item.residue.sum + item.fact.sum - item.budget.sum, Decimal.zero),
-                    actualBalance = item.residue.sum,
-                    startBalance = chartMin,
-                    endBalance = chartMax,
-                    headerValue = null
+                    spent = DecimalComparator.max(item.budget.sum - item.residue.sum, Decimal.zero),
+                    overspent = DecimalComparator.max(item.residue.sum + item.fact.sum - item.budget.sum, Decimal.zero),
+                    residue = item.residue.sum,
+                    totalDays = chartMin,
+                    daysPassed = chartMax,
+                    currentDayNumber = null
             )
             // With animateOnScroll off, the chart is scheduled right away with the flag false,
             // with no wait for a scroll event.
@@ -111,7 +111,7 @@ class WidgetRowAdapter(
                     }
                 })
             } else {
-                ViewDrawDelegate.schedule(BudgetRowBarChartAnimator(barChart, data), false)
+                BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(false)
             }
         }
 

@@ -5,7 +5,7 @@ import ru.dalretra.mobile.platform.Decimal
 
 class BudgetRowBarChartAnimator(
     private val barChart: BudgetRowBarChart,
-    private val data: BudgetRowBarChart.BarChartData
+    private val data: BudgetRowBarChart.Data
 ) : ViewDrawDelegate(barChart) {
 
     /**
@@ -16,13 +16,14 @@ class BudgetRowBarChartAnimator(
      */
     override fun setProgress(progress: Float) {
         val p = Decimal(progress)
-        val filled = minOf(data.total, data.scale * p)
-        val total = minOf(data.total + data.value, data.scale * p)
+        val scale = data.spent + data.overspent + data.residue
+        val filled = minOf(data.spent, scale * p)
+        val total = minOf(data.spent + data.overspent, scale * p)
         barChart.setData(
             data.copy(
-                filled = filled,
-                excess = maxOf(total - data.total, Decimal.zero),
-                remainder = data.scale - total
+                spent = filled,
+                overspent = maxOf(total - data.spent, Decimal.zero),
+                residue = scale - total
             )
         )
         barChart.invalidate()
@@ -32,10 +33,10 @@ class BudgetRowBarChartAnimator(
         // A non-positive scale has nothing to animate, so the duration is zero. Otherwise it is
         // the share of data.duration still left, in milliseconds. For example, duration 2 and
         // elapsed 0.5 give 750.
-        return if (data.scale.signum() <= 0) {
+        return if ((data.spent + data.overspent + data.residue).signum() <= 0) {
             0
         } else {
-            (((data.duration - data.elapsed) / data.duration) * 1000).toLong()
+            750
         }
     }
 

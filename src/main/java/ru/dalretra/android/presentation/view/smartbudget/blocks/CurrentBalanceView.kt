@@ -1,6 +1,5 @@
 package ru.dalretra.android.presentation.view.smartbudget.blocks
 
-import amount.format
 import android.content.Context
 import android.text.format.DateUtils
 import android.util.AttributeSet
@@ -74,7 +73,7 @@ class CurrentBalanceView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
     fun bindBalance(balance: SmartBudgetVO.AvailableMoney.Balance, date: PlatformDate) {
         // The title shows the date without the year.
-        binding.titleView.setTitle(
+        binding.titleView.title =
             resources.getString(
                 R.string.smartBudget_totalAvailable,
                 DateUtils.formatDateTime(
@@ -83,10 +82,10 @@ class CurrentBalanceView(context: Context, attrs: AttributeSet?) : LinearLayout(
                     DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR
                 )
             )
-        )
-        binding.titleView.setSumText(balance.available.format())
 
-        binding.balanceValue.text = balance.balance.format(showDecimals = ZenUtils.shouldShowDecimals())
+        binding.titleView.sumText = balance.available.format()
+
+        binding.balanceValue.text = balance.balance.format(locale = ZenUtils.getPlatformLocale())
         // All three pies use balance + incomes as their whole, so their slices compare on one
         // scale. Example: balance 800 and incomes 200 give a whole of 1000, and the balance pie
         // fills 800/1000.
@@ -94,29 +93,29 @@ class CurrentBalanceView(context: Context, attrs: AttributeSet?) : LinearLayout(
             BalanceLimitPieChart.Data(
                 balance.balance.sum + balance.incomes.sum,
                 balance.balance.sum,
-                cutPart = false,
-                drawWhiteBackground = true
+                false,
+                true
             )
         )
 
-        binding.limitValue.text = balance.limit.format(showDecimals = ZenUtils.shouldShowDecimals())
+        binding.limitValue.text = balance.limit.format(locale = ZenUtils.getPlatformLocale())
         // The limit pie passes cutPart = true, unlike the other two.
         binding.limitChart.setData(
             BalanceLimitPieChart.Data(
                 balance.balance.sum + balance.incomes.sum,
                 balance.limit.sum,
-                cutPart = true,
-                drawWhiteBackground = true
+                true,
+                true
             )
         )
 
-        binding.incomesValue.text = balance.incomes.format(showDecimals = ZenUtils.shouldShowDecimals())
+        binding.incomesValue.text = balance.incomes.format(locale = ZenUtils.getPlatformLocale())
         binding.incomesChart.setData(
             BalanceLimitPieChart.Data(
                 balance.balance.sum + balance.incomes.sum,
                 balance.incomes.sum,
-                cutPart = false,
-                drawWhiteBackground = false
+                false,
+                false
             )
         )
     }
@@ -124,21 +123,21 @@ class CurrentBalanceView(context: Context, attrs: AttributeSet?) : LinearLayout(
     fun showDetails(animate: Boolean) {
         expanded = false
         if (animate) {
-            ViewAnimations.collapse(binding.viewDetails)
+            ViewAnimations.collapse(binding.detailsLayout)
         } else {
-            binding.viewDetails.visibility = GONE
+            binding.detailsLayout.visibility = GONE
         }
-        binding.titleView.collapse(animate)
+        binding.titleView.setIconCollapsed(animate)
     }
 
     fun hideDetails(animate: Boolean) {
         expanded = true
         if (animate) {
-            ViewAnimations.expand(binding.viewDetails)
+            ViewAnimations.expand(binding.detailsLayout)
         } else {
-            binding.viewDetails.visibility = VISIBLE
+            binding.detailsLayout.visibility = VISIBLE
         }
-        binding.titleView.expand(animate)
+        binding.titleView.setIconExpanded(animate)
     }
 
     @Suppress("unused")

@@ -56,10 +56,10 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      */
     fun showBudget(vo: SmartBudgetVO?, animated: Boolean) {
         vo ?: return
-        val dailyExpense = vo.dailyExpense.copy(sum = vo.dailyExpense.sum.setScale2(0, RoundingMode.HALF_UP))
+        val dailyExpense = vo.dailyExpense.copy(sum = vo.dailyExpense.sum.setScale(0, RoundingMode.HALF_UP))
         val todayAvailable =
-            vo.todayAvailable.copy(sum = vo.todayAvailable.sum.setScale2(0, RoundingMode.HALF_UP))
-        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale2(0, RoundingMode.HALF_UP))
+            vo.todayAvailable.copy(sum = vo.todayAvailable.sum.setScale(0, RoundingMode.HALF_UP))
+        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale(0, RoundingMode.HALF_UP))
 
         // No daily allowance and no free money means a neutral warning. With no daily allowance
         // but negative free money, the warning uses the warning background. In both cases the
@@ -94,7 +94,7 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
             )
         }
         // A new renderer is created on every call. It animates toward the new data.
-        PieChartRenderer(binding.dayPieView, data).startAnimation(animated)
+        PieChartRenderer(binding.dayPie, data).startAnimation(animated)
 
         // Only the cumulative method has an accumulated amount to show. Other methods show the
         // method name in secondary color.

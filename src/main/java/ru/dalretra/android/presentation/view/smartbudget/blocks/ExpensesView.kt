@@ -33,17 +33,17 @@ class ExpensesView @JvmOverloads constructor(context: Context, attrs: AttributeS
             detailsVisible = !detailsVisible
             if (detailsVisible) {
                 ViewAnimations.expand(binding.detailsLayout, 250L)
-                binding.titleView.expand(true)
+                binding.titleView.setIconExpanded(true)
             } else {
                 ViewAnimations.collapse(binding.detailsLayout, 250L)
-                binding.titleView.collapse(true)
+                binding.titleView.setIconCollapsed(true)
             }
         }
 
         with(binding.predictedList)  {
             // Predicted payments scroll sideways; the decoration adds 8dp before items.
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            addItemDecoration(SpacingItemDecoration().also { it.startSpacing = ZenUtils.dpToPx(8f) })
+            addItemDecoration(SpacingItemDecoration().also { it.setStartSpacing(ZenUtils.dpToPx(8f)) })
         }
 
         with(binding.expensesList)  {
@@ -72,8 +72,8 @@ class ExpensesView @JvmOverloads constructor(context: Context, attrs: AttributeS
         predictedPaymentsListener: PredictedPaymentsAdapter.PredictedPaymentsListener,
         animate: Boolean
     ) {
-        binding.titleView.setTitle(titleFor(budget.regularOutcomes))
-        binding.titleView.setSumText(budget.totalExpenses.format())
+        binding.titleView.title = titleFor(budget.regularOutcomes)
+        binding.titleView.sumText = budget.totalExpenses.format()
         // With no predicted transactions the whole predicted block is hidden and the old adapter
         // is left in place.
         if (budget.predictedTransactions.isEmpty()) {
@@ -84,14 +84,14 @@ class ExpensesView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         // Today's day of month
-        val calendar = DateBuilder.getInstance()
-        calendar.setTime(PlatformDate())
-        val currentDay = calendar.get(DateBuilder.DAY_OF_MONTH)
+        val calendar = DateBuilder.newInstance()
+        calendar.setDate(PlatformDate())
+        val currentDay = calendar.get(DateBuilder.dayOfMonth)
 
         binding.expensesList.adapter = BudgetAdapter(
             budget.regularOutcomes,
-            budget.period.startDate,
-            DateUtils2.earlierOf(DateUtils2.shiftDate(PlatformDate(), 1), budget.period.endDate),
+            budget.period.lengthInDays,
+            DateUtils2.daysBetween(minOf(DateUtils2.shiftDays(PlatformDate(), 1), budget.period.shift(1).startDate), budget.period.startDate),
             currentDay,
             true,
             listenerB,

@@ -20,7 +20,7 @@ import ru.dalretra.mobile.platform.Decimal
 class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieSliceBlock(pieView, data.total.sum) {
     private val icon: Drawable = pieView.resources.getDrawable(
         R.drawable.ic_calendar_background,
-        viewContext.theme
+        getViewContext().theme
     )
 
     private var showDashes = true
@@ -124,7 +124,7 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
             // This mutates the shared leftPaint, so its colour and width no longer match the
             // dashes after this branch runs; later dash drawing would use the handle's width.
             val paint = leftPaint
-            paint.color = ContextCompat.getColor(viewContext, R.color.background_primary)
+            paint.color = ContextCompat.getColor(getViewContext(), R.color.background_primary)
             // The wide background-coloured stroke is drawn first so the narrower text-coloured
             // line shows with an outline.
             paint.strokeWidth = strokeWidth * 4.5f
@@ -167,16 +167,16 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
         false -> redColor
     }
 
-    override fun formatTitle(valueProgress: Amount): String {
+    override fun formatTitle(valueProgress: Amount<*>): String {
         return when {
-            data.total.signum() <= 0 -> viewContext.getString(R.string.smartBudget_notEnough)
-            valueProgress.signum() >= 0 -> viewContext.getString(R.string.smartBudgetDetails_outOf, data.total.format(locale = ZenUtils.getLocale()))
-            else -> viewContext.getString(R.string.smartBudgetDetails_over, data.total.format(locale = ZenUtils.getLocale()))
+            data.total.signum() <= 0 -> getViewContext().getString(R.string.smartBudget_notEnough)
+            valueProgress.signum() >= 0 -> getViewContext().getString(R.string.smartBudgetDetails_outOf, data.total.format(locale = ZenUtils.getPlatformLocale()))
+            else -> getViewContext().getString(R.string.smartBudgetDetails_over, data.total.format(locale = ZenUtils.getPlatformLocale()))
         }
     }
-    override fun getTitleColor() =
+    override val titleColor: Int? get() =
         when (data.total.signum() <= 0) {
-            false -> super.getTitleColor()
+            false -> super.titleColor
             true -> redColor
         }
 
@@ -189,7 +189,7 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
             // anything else as zero.
             true -> when (data.value.signum() < 0) {
                 true -> data.value.sum
-                else -> Decimal.zero()
+                else -> Decimal.zero
             }
         }
 
@@ -201,8 +201,8 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
         data.value.copy(data.total.sum.minus(Decimal(f).times(data.total.sum.minus(data.value.sum))))
 
     data class Data(
-        val total: Amount,
-        val value: Amount,
+        val total: Amount<*>,
+        val value: Amount<*>,
         val daysInMonth: Int,
         val daysLeft: Int,
         val dayOfMonth: Int

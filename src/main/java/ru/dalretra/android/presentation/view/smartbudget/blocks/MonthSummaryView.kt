@@ -53,8 +53,8 @@ class MonthSummaryView(parent: ViewGroup) : LinearLayout(parent.context) {
         vo ?: return
         // Values are rounded to whole units, half up, so small remainders count as zero in the
         // warning checks below.
-        val totalFree = vo.totalFree.copy(sum = vo.totalFree.sum.setScale2(0, RoundingMode.HALF_UP))
-        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale2(0, RoundingMode.HALF_UP))
+        val totalFree = vo.totalFree.copy(sum = vo.totalFree.sum.setScale(0, RoundingMode.HALF_UP))
+        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale(0, RoundingMode.HALF_UP))
 
         // Zero for both is a neutral notice. Non-positive totalFree together with negative
         // freeMoney gives the highlighted warning.
@@ -71,15 +71,15 @@ class MonthSummaryView(parent: ViewGroup) : LinearLayout(parent.context) {
         }
 
         // Note the cross-naming: the chart's value is totalFree and its total is freeMoney.
-        val data = MonthSummaryChartRenderer.ChartData(
+        val data = MonthSummaryChartRenderer.Data(
             value = totalFree,
             total = freeMoney,
-            daysInMonth = vo.period.daysInMonth,
+            daysInMonth = vo.period.lengthInDays,
             daysLeft = DateUtils2.daysBetween(vo.nextPeriodStart, DateUtils2.addDays(PlatformDate(), 1)),
             dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
         )
 
-        MonthSummaryChartRenderer(binding.monthPieView, data).startAnimation(animated)
+        MonthSummaryChartRenderer(binding.pieView, data).startAnimation(animated)
     }
 
     companion object {

@@ -51,9 +51,9 @@ class PieChartRenderer(
      * This uses the same interpolation as valueAt, but it keeps the currency of data.value and has
      * no zero-total branch.
      */
-    override fun itemAt(f: Float): Amount {
+    override fun itemAt(f: Float): Amount<*> {
         return data.value.copy(
-            decimal = data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
+            sum = data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
         )
     }
 
@@ -61,14 +61,14 @@ class PieChartRenderer(
      * The title shows the total either as "out of" or as "over", depending on whether the current
      * value is negative.
      */
-    override fun formatTitle(itemValue: Amount): String {
+    override fun formatTitle(itemValue: Amount<*>): String {
         return if (itemValue.sign >= 0) {
-            viewContext.getString(
+            getViewContext().getString(
                 R.string.smartBudgetDetails_outOf,
                 data.total.format(locale = ZenUtils.getPlatformLocale())
             )
         } else {
-            viewContext.getString(
+            getViewContext().getString(
                 R.string.smartBudgetDetails_over,
                 data.total.format(locale = ZenUtils.getPlatformLocale())
             )
@@ -76,7 +76,7 @@ class PieChartRenderer(
     }
 
     data class Data(
-        val total: Amount,
-        val value: Amount,
+        val total: Amount<*>,
+        val value: Amount<*>,
     )
 }

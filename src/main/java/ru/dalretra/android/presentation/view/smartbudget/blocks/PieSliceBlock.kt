@@ -16,18 +16,18 @@ import ru.dalretra.mobile.platform.Decimal
  * supply the value, title and color for a given animation progress.
  */
 abstract class PieSliceBlock(pieView: PieView, private val totalSum: Decimal) : PieDrawer(pieView) {
-    protected val greenColor = ContextCompat.getColor(viewContext, R.color.chart_green)
-    protected val yellowColor = ContextCompat.getColor(viewContext, R.color.chart_yellow)
-    protected val redColor = ContextCompat.getColor(viewContext, R.color.brand_red)
+    protected val greenColor = ContextCompat.getColor(getViewContext(), R.color.chart_green)
+    protected val yellowColor = ContextCompat.getColor(getViewContext(), R.color.chart_yellow)
+    protected val redColor = ContextCompat.getColor(getViewContext(), R.color.brand_red)
     var innerRadius = ZenUtils.dpToPx(84f)
         set(value) {
             field = value
-            pieView.setArcStyle(value, true, false)
+            pieView.setArcStyle(value.toFloat(), true, false)
         }
     var outerRadius = ZenUtils.dpToPx(88f)
         set(value) {
             field = value
-            pieView.setOuterRadius(value, true)
+            pieView.setOuterRadius(value.toFloat(), true)
         }
     private var visible = true
 
@@ -38,19 +38,19 @@ abstract class PieSliceBlock(pieView: PieView, private val totalSum: Decimal) : 
      * Sized from the initial innerRadius, so later changes to innerRadius do not resize the title
      * area.
      */
-    private val titleRenderer = TitleRenderer(pieView.context, 2 * innerRadius)
+    private val titleRenderer = TitleRenderer(pieView.context, (2 * innerRadius).toFloat())
 
     init {
-        pieView.setOuterRadius(outerRadius, true)
-        pieView.setArcStyle(innerRadius, true, false)
-        pieView.scaleColor = backgroundColor
+        pieView.setOuterRadius(outerRadius.toFloat(), true)
+        pieView.setArcStyle(innerRadius.toFloat(), true, false)
+        pieView.scaleColor = getBackgroundColor()
     }
 
-    protected abstract fun formatTitle(amount: Amount): String
+    protected abstract fun formatTitle(amount: Amount<*>): String
 
     protected abstract fun valueAt(progress: Float): Decimal
 
-    protected abstract fun itemAt(progress: Float): Amount
+    protected abstract fun itemAt(progress: Float): Amount<*>
 
     private fun drawTitle(canvas: Canvas, center: PointF, progress: Float) {
         val amount = itemAt(progress)
@@ -97,9 +97,9 @@ abstract class PieSliceBlock(pieView: PieView, private val totalSum: Decimal) : 
         }
     }
 
-    override val duration: Long
-        get() = if (totalSum.signum() > 0) {
-            super.duration
+    override fun getDuration(): Long =
+        if (totalSum.signum() > 0) {
+            super.getDuration()
         } else {
             0
         }

@@ -38,7 +38,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
 
     init {
         orientation = VERTICAL
-        binding.viewTitle.setTitle(resources.getString(R.string.smartBudgetDetails_plannedTitle))
+        binding.viewTitle.title = resources.getString(R.string.smartBudgetDetails_plannedTitle)
         binding.listOperations.layoutManager = LinearLayoutManager(this.context)
         binding.listOperations.adapter = timelineAdapter
         // The scroll listener and decoration are attached once here, so later data calls only
@@ -52,7 +52,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
      */
     fun showPlannedOperations(data: List<Operation>, total: Amount, animated: Boolean, listener: PlannedOperationsListener) {
         this.listener = listener
-        binding.viewTitle.setSumText(total.format())
+        binding.viewTitle.sumText = total.format()
         timelineAdapter.setData(data)
     }
 
@@ -62,7 +62,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
      */
     fun updateOperations(data: List<Operation>, changes: UpdateBatch, total: Amount) {
         timelineAdapter.setDataWithChanges(data, changes)
-        binding.viewTitle.setSumText(total.format())
+        binding.viewTitle.sumText = total.format()
     }
 
     fun setOnAddClickListener(onAddClick: (() -> Unit)?) {

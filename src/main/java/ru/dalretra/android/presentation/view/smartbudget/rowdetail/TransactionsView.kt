@@ -43,7 +43,7 @@ class TransactionsView(
     fun setData(data: List<TimelineItem>, total: Amount, month: MonthPeriod, animated: Boolean, listener: TransactionsListener) {
         // Stored on every call so a later setData can swap the receiver of clicks.
         this.listener = listener
-        binding.viewTitle.setSumText(total.format())
+        binding.viewTitle.sumText = total.format()
         adapter.setItems(data)
     }
 
@@ -53,7 +53,7 @@ class TransactionsView(
      */
     fun updateData(data: List<TimelineItem>, changes: UpdateBatch, total: Amount) {
         adapter.updateItems(data, changes)
-        binding.viewTitle.setSumText(total.format())
+        binding.viewTitle.sumText = total.format()
     }
 
     fun setTitle(title: String?) {
@@ -62,7 +62,7 @@ class TransactionsView(
         if (title.isNullOrEmpty()) {
             binding.viewTitle.visibility = View.GONE
         } else {
-            binding.viewTitle.setTitle(title)
+            binding.viewTitle.title = title
         }
     }
 

@@ -54,7 +54,7 @@ class ReportRowDetailInteractor(
   private var selectedPeriod: MonthPeriod? = null
 
   init {
-    eventBus.add(this)
+    eventBus.subscribe(this)
   }
 
   /**
@@ -85,7 +85,7 @@ class ReportRowDetailInteractor(
    * disposed.
    */
   override fun dispose() {
-    eventBus.remove(this)
+    eventBus.unsubscribe(this)
     budgetService.dispose()
     listService.dispose()
     plannedListService.dispose()
@@ -256,7 +256,7 @@ class ReportRowDetailInteractor(
    * Each branch fetches the total again for the current type and period; calling this may change
    * budgetRow through fetchRow.
    */
-  private suspend fun getCurrentRowFactTotal(): Amount? {
+  private suspend fun getCurrentRowFactTotal(): Amount<*>? {
     return when (rowDetailType) {
       RowType.INCOME -> fetchFactIncome()
       RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).fact }
@@ -265,7 +265,7 @@ class ReportRowDetailInteractor(
     }
   }
 
-  private suspend fun getCurrentRowPlannedTotal(): Amount? {
+  private suspend fun getCurrentRowPlannedTotal(): Amount<*>? {
     return when (rowDetailType) {
       RowType.INCOME -> selectedPeriod?.let { loadIncome(it).planned }
       RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).planned }
@@ -281,7 +281,7 @@ class ReportRowDetailInteractor(
       val userId: String,
       val balanceAccounts: Set<String>,
       val offBalanceAccounts: Set<String>,
-      val tagsIncluded: Set<String>
+      val tagsIncluded: Set<String?>
   )
 
   private enum class RowType {

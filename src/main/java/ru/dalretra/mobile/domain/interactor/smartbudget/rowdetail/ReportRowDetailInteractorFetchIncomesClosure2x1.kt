@@ -9,10 +9,10 @@ import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
  */
 internal class ReportRowDetailInteractorFetchIncomesClosure2x1(
     private val budgetService: IsolateState<SmartBudgetService>,
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> RowDetailsVO {
     /**
      * The scope is unused; the whole read happens inside the budget service isolate.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? =
+    override suspend fun invoke(scope: CoroutineScope): RowDetailsVO =
         budgetService.access(IncomeSummaryCollector)
 }

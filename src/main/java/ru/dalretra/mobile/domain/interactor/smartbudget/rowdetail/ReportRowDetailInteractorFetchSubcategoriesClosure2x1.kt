@@ -17,9 +17,9 @@ internal class ReportRowDetailInteractorFetchSubcategoriesClosure2x1(
             val rows = mapRegularOutcomes(budgetService.budgetedOutcomeRows, currency, budgetService)
             // Builds every outcome row, then keeps those under the tag; an unknown tag gives an
             // empty list.
-            val subcategories = rows.filter { it.category.tag == tagId }
+            val subcategories = rows.filter { it.category.parentId == tagId }
             // Total residue of all rows belonging to the tag
-            val total = subcategories.fold(Decimal.zero) { sum, row -> sum + row.residue.amount }.let { Amount(it, currency) }
+            val total = subcategories.fold(Decimal.zero) { sum, row -> sum + row.residue.sum }.let { Amount(it, currency) }
             RowSubcategoriesVO(total, subcategories)
         }
     }
