@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import amount.format
 import gc.DecimalComparator
 import app.ui.graphics.CategoryIcons
 import ru.dalretra.android.R

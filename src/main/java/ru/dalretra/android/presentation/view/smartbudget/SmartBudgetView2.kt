@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import amount.Amount
 import app.binding2.SmartBudgetWidgetBinding
 import inject.PresenterProvider
-import graphics.formatSpannedAmount
-import viewholder.BaseViewHolder
+import app.ui.graphics.formatSpannedAmount
+import app.viewholder.BaseViewHolder
 import java.util.Calendar
 import javax.inject.Inject
 import ru.dalretra.android.R
@@ -21,7 +21,6 @@ import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.subcomponents.SmartBudgetWidgetComponent
 import ru.dalretra.android.presentation.view.smartbudget.blocks.MonthSummaryChartRenderer
 import ru.dalretra.android.presentation.view.smartbudget.blocks.PieChartRenderer
-import ru.dalretra.android.presentation.view.utils.keep
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
 import ru.dalretra.mobile.domain.interactor.smartbudget.widget.SmartBudgetWidgetVO
@@ -38,7 +37,7 @@ import ru.dalretra.mobile.presentation.presenter.smartbudget.widget.SmartBudgetW
  */
 class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder(parentCard), SmartBudgetWidgetView {
     @Inject
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<SmartBudgetWidgetPresenter2>
     private var presenter: SmartBudgetWidgetPresenter2
     private var _binding: SmartBudgetWidgetBinding? = null
     private val binding: SmartBudgetWidgetBinding
@@ -59,10 +58,10 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
         _binding = SmartBudgetWidgetBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         parent.addView(binding.root)
         itemView.setOnClickListener {
-            itemView.context.startActivity(SmartBudgetActivity.buildIntent(itemView.context, SmartBudgetActivity.Action.DETAIL_WIDGET))
+            itemView.context.startActivity(SmartBudgetActivity.createIntent(itemView.context, SmartBudgetActivity.Action.DETAIL_WIDGET))
         }
 
-        binding.categoriesList.layoutManager = LinearLayoutManager(itemView.context)
+        binding.listCategories.layoutManager = LinearLayoutManager(itemView.context)
     }
 
     override fun showLoading() {}
@@ -97,9 +96,9 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
      */
     private fun buildSumText(state: SmartBudgetWidgetVO.State, amount: Amount<*>): CharSequence {
         return formatSumForState(state, amount).formatSpannedAmount(
-                iconicFontSize = Decimal(1),
-                signDisplay = SignDisplay.NEVER,
-                spanAppearanceId = listOf(TextAppearanceSpan(itemView.context, R.style.BlueTheme_Text_ScreenHeaderLarge))
+                balance = Decimal(1),
+                sign = SignDisplay.NEVER,
+                mainPartSpans = listOf(TextAppearanceSpan(itemView.context, R.style.BlueTheme_Text_ScreenHeaderLarge))
         )
     }
 
@@ -175,73 +174,73 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
     override fun showBudget(budget: SmartBudgetWidgetVO, animate: Boolean) {
         // The date passed is the day before the next period starts, which is the last day of the
         // current period. If the next period starts on 1 July, the title shows 30 June.
-        binding.titleText.text = buildTitleText(budget.state, budget.periodType, DateUtils2.shiftDays(budget.nextPeriodStart, -1))
+        binding.tvTitle.text = buildTitleText(budget.state, budget.periodType, DateUtils2.shiftDays(budget.nextPeriodStart, -1))
 
         if (budget.periodType == SmartBudgetPeriod.MONTH) {
             val total = formatSumForChart(budget.state, budget.totalFree)
             val budgetSum = formatSumForState(budget.state, budget.free)
-            val data = MonthSummaryChartRenderer.ChartData(
-                    totalFreeMoney = total,
-                    free = budgetSum,
+            val data = MonthSummaryChartRenderer.Data(
+                    total = total,
+                    value = budgetSum,
                     daysInMonth = budget.period.lengthInDays,
                     daysLeft = DateUtils2.daysBetween(budget.nextPeriodStart, DateUtils2.shiftDays(PlatformDate(), 1)),
-                    currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                    dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
             )
             // Both renderers get the same inner and outer radii, so the chart keeps its size when
             // the period type changes.
             MonthSummaryChartRenderer(binding.chart, data).apply {
                 innerRadius = ZenUtils.dpToPx(22f)
                 outerRadius = ZenUtils.dpToPx(26f)
-                ringWidth = ZenUtils.dpToPx(4f)
-                isVisible = false
-                showDashes = false
-                showDayNumber = false
-                keep(true)
+                setRingWidth(ZenUtils.dpToPx(4f).toFloat())
+                setVisible(false)
+                setShowDashes(false)
+                setShowDayNumber(false)
+                startAnimation(false)
             }
         } else {
             val total = formatSumForChart(budget.state, budget.totalFree)
             val budgetSum = formatSumForState(budget.state, budget.free)
-            val data = PieChartRenderer.Data2(
-                    plan = total,
-                    free = budgetSum
+            val data = PieChartRenderer.Data(
+                    total = total,
+                    value = budgetSum
             )
             PieChartRenderer(binding.chart, data).apply {
                 innerRadius = ZenUtils.dpToPx(22f)
                 outerRadius = ZenUtils.dpToPx(26f)
-                isVisible = false
-                keep(true)
+                setVisible(false)
+                startAnimation(false)
             }
         }
 
-        binding.freeText.text = buildSumText(budget.state, budget.free)
+        binding.tvFree.text = buildSumText(budget.state, budget.free)
 
 
-        binding.totalFreeText.text = buildStatusText(budget.state, budget.periodType, budget.totalFree)
+        binding.tvTotalFree.text = buildStatusText(budget.state, budget.periodType, budget.totalFree)
 
         // Only the over state colours the status line red. The else branch resets the colour,
         // because this view is re-bound with new data.
         if (budget.state == SmartBudgetWidgetVO.State.NO_FREE_MONEY_OVER) {
-            binding.totalFreeText.setTextColor(ContextCompat.getColor(itemView.context, R.color.brand_red))
+            binding.tvTotalFree.setTextColor(ContextCompat.getColor(itemView.context, R.color.brand_red))
         } else {
-            binding.totalFreeText.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_secondary))
+            binding.tvTotalFree.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_secondary))
         }
 
         // When categories are OK, a placeholder replaces the list. The other states hide the
         // placeholder and show the list with a "more" text built from moreRowsCount.
         when (budget.categoriesState) {
             SmartBudgetWidgetVO.CategoriesState.OK -> {
-                binding.categoriesContainer.visibility = View.GONE
-                binding.placeholderView.visibility = View.VISIBLE
+                binding.viewCategories.visibility = View.GONE
+                binding.viewPlaceholder.visibility = View.VISIBLE
             }
             SmartBudgetWidgetVO.CategoriesState.OK_EXCEPT -> {
-                binding.placeholderView.visibility = View.GONE
-                binding.categoriesContainer.visibility = View.VISIBLE
-                binding.moreText.text = itemView.resources.getString(R.string.smartBudgetWidget_moreOkCountText, itemView.resources.getQuantityString(R.plurals.categories, budget.moreRowsCount))
+                binding.viewPlaceholder.visibility = View.GONE
+                binding.viewCategories.visibility = View.VISIBLE
+                binding.tvMoreText.text = itemView.resources.getString(R.string.smartBudgetWidget_moreOkCountText, itemView.resources.getQuantityString(R.plurals.categories, budget.moreRowsCount))
             }
             SmartBudgetWidgetVO.CategoriesState.BAD -> {
-                binding.placeholderView.visibility = View.GONE
-                binding.categoriesContainer.visibility = View.VISIBLE
-                binding.moreText.text = itemView.resources.getString(R.string.smartBudgetWidget_moreCountText, itemView.resources.getQuantityString(R.plurals.categories, budget.moreRowsCount))
+                binding.viewPlaceholder.visibility = View.GONE
+                binding.viewCategories.visibility = View.VISIBLE
+                binding.tvMoreText.text = itemView.resources.getString(R.string.smartBudgetWidget_moreCountText, itemView.resources.getQuantityString(R.plurals.categories, budget.moreRowsCount))
             }
         }
 
@@ -249,19 +248,19 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
         val chartMinValue = budget.period.lengthInDays
         val chartMaxValue = DateUtils2.daysBetween(DateUtils2.shiftDays(PlatformDate(), 1), budget.period.startDate)
         // Every showBudget replaces the adapter with a new one built from the current rows.
-        binding.categoriesList.adapter = WidgetRowAdapter(rows, chartMinValue, chartMaxValue, animate = animate)
+        binding.listCategories.adapter = WidgetRowAdapter(rows, chartMinValue, chartMaxValue, animateOnScroll = animate)
         // Suppressing layout after setting the adapter makes the list ignore later layout and
         // scroll calls until suppression is lifted.
-        binding.categoriesList.suppressLayout(true)
+        binding.listCategories.suppressLayout(true)
 
         // With no hidden rows, the "more" block is removed entirely rather than showing +0.
         if (budget.moreRowsCount > 0) {
-            binding.moreContainer.visibility = View.VISIBLE
+            binding.viewMore.visibility = View.VISIBLE
             // The leading left-to-right mark keeps "+N" in that order inside right-to-left
             // layouts. For example, 3 hidden rows show as +3.
-            binding.moreCountText.text = "\u200E+${budget.moreRowsCount}"
+            binding.tvMoreCount.text = "\u200E+${budget.moreRowsCount}"
         } else {
-            binding.moreContainer.visibility = View.GONE
+            binding.viewMore.visibility = View.GONE
         }
     }
 

@@ -10,7 +10,7 @@ import android.text.SpannableString
 import android.text.style.TextAppearanceSpan
 import androidx.core.content.ContextCompat
 import app.ui.graphics.LetterDrawable
-import graphics.formatSpannedAmount
+import app.ui.graphics.formatSpannedAmount
 import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
@@ -51,7 +51,7 @@ class TitleRenderer(context: Context, private val maxWidth: Float) {
     }
 
     fun draw(
-        value: Amount, label: String?, dstCenter: PointF, canvas: Canvas, textColor: Int? = null
+        value: Amount<*>, label: String?, dstCenter: PointF, canvas: Canvas, textColor: Int? = null
     ) {
         // Shrinks 1dp at a time until the formatted amount fits. The size is never reset, so a
         // long value keeps later shorter values small too.
@@ -87,26 +87,26 @@ class TitleRenderer(context: Context, private val maxWidth: Float) {
     private val subtitleTextSize = ZenUtils.dpToPx(20f)
     private val lineGap = ZenUtils.dpToPx(18f).toFloat()
 
-    private fun drawValue(value: Amount, dstCenter: PointF, canvas: Canvas): Unit = if (ZenUtils.isLeftToRightLocale()) {
-        LetterDrawable.drawText(
-            string = createFormattedValue(value),
-            canvas = canvas,
-            paint = valuePaint,
-            dstCenter = dstCenter
+    private fun drawValue(value: Amount<*>, dstCenter: PointF, canvas: Canvas): Unit = if (ZenUtils.isLeftToRightLocale()) {
+        LetterDrawable.drawSpannable(
+            createFormattedValue(value),
+            canvas,
+            valuePaint,
+            dstCenter
         )
     } else {
         // The right-to-left mark keeps the amount in right-to-left order
-        canvas.drawText("\u200F" + value.formatForDisplay(locale = ZenUtils.getPlatformLocale()), dstCenter.x, dstCenter.y, valuePaint)
+        canvas.drawText("\u200F" + value.format(locale = ZenUtils.getPlatformLocale()), dstCenter.x, dstCenter.y, valuePaint)
     }
 
     /**
      * The integer part uses the value paint's current, possibly shrunk, size; the fraction uses a
      * fixed 20dp size in the secondary colour. The sign is never shown.
      */
-    private fun createFormattedValue(value: Amount): SpannableString = value.formatSpannedAmount(
-        additionalFractionDigits = Decimal.ZERO,
-        signDisplay = SignDisplay.NEVER,
-        integerSpans = listOf(
+    private fun createFormattedValue(value: Amount<*>): SpannableString = value.formatSpannedAmount(
+        balance = Decimal.ZERO,
+        sign = SignDisplay.NEVER,
+        mainPartSpans = listOf(
             TextAppearanceSpan(
                 "sans-serif",
                 Typeface.NORMAL,
@@ -115,7 +115,7 @@ class TitleRenderer(context: Context, private val maxWidth: Float) {
                 ColorStateList.valueOf(primaryColor)
             )
         ),
-        fractionSpans = listOf(
+        insignificantPartSpans = listOf(
             TextAppearanceSpan(
                 "sans-serif-medium",
                 Typeface.NORMAL,

@@ -15,7 +15,7 @@ class BudgetRowBarChartAnimator(
      * remainder is 20.
      */
     override fun setProgress(progress: Float) {
-        val p = Decimal(progress)
+        val p = Decimal(progress.toDouble())
         val scale = data.spent + data.overspent + data.residue
         val filled = minOf(data.spent, scale * p)
         val total = minOf(data.spent + data.overspent, scale * p)

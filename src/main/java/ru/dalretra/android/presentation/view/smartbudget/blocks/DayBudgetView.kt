@@ -12,7 +12,6 @@ import app.binding2.SmartBudgetDaySummaryBinding
 import amount.Amount
 import kotlin.jvm.functions.Function0
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.utils.startAnimation
 import ru.dalretra.android.widget.CustomTypefaceSpan
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod
@@ -34,7 +33,7 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      * The span is placed where the formatted amount first appears in the text. If the localized
      * string did not contain it, start would be -1 and setSpan would throw.
      */
-    private fun buildNegativeWarning(free: Amount): SpannableString {
+    private fun buildNegativeWarning(free: Amount<*>): SpannableString {
         // The sign is left out because the wording itself says the amount is negative.
         val freeString = free.format(SignDisplay.NEVER)
         val text = context.getString(R.string.smartBudget_negativeFreeWarning, freeString) +

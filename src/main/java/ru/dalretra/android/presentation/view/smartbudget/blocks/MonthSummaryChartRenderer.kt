@@ -184,7 +184,7 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
         when (data.total.signum() == 0) {
             // Interpolates from total at f = 0 to value at f = 1; total 1000, value 400, f 0.5
             // gives 700.
-            false -> data.total.sum.minus(Decimal(f).times(data.total.sum.minus(data.value.sum)))
+            false -> data.total.sum.minus(Decimal(f.toDouble()).times(data.total.sum.minus(data.value.sum)))
             // With a zero total the animation is skipped: a negative value is shown as is,
             // anything else as zero.
             true -> when (data.value.signum() < 0) {
@@ -198,7 +198,7 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
      * zero-total special case.
      */
     override fun itemAt(f: Float) =
-        data.value.copy(data.total.sum.minus(Decimal(f).times(data.total.sum.minus(data.value.sum))))
+        data.value.copy(data.total.sum.minus(Decimal(f.toDouble()).times(data.total.sum.minus(data.value.sum))))
 
     data class Data(
         val total: Amount<*>,

@@ -11,7 +11,6 @@ import app.binding2.MonthSummaryBinding
 import amount.Amount
 import java.util.Calendar
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.utils.startAnimation
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.widget.CustomTypefaceSpan
 import ru.dalretra.android.widget.LinearLayout
@@ -37,7 +36,7 @@ class MonthSummaryView(parent: ViewGroup) : LinearLayout(parent.context) {
      * occurrence of the amount; if the text did not contain it, start would be -1 and setSpan
      * would throw.
      */
-    private fun buildNegativeWarning(free: Amount): SpannableString {
+    private fun buildNegativeWarning(free: Amount<*>): SpannableString {
         val freeString = free.format(SignDisplay.NEVER)
         val text = context.getString(R.string.smartBudget_negativeFreeWarning, freeString)
         val spannableString = SpannableString(text)

@@ -43,7 +43,7 @@ class PieChartRenderer(
                 Decimal.zero
             }
         } else {
-            data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
+            data.total.sum - Decimal(f.toDouble()) * (data.total.sum - data.value.sum)
         }
 
 
@@ -53,7 +53,7 @@ class PieChartRenderer(
      */
     override fun itemAt(f: Float): Amount<*> {
         return data.value.copy(
-            sum = data.total.sum - Decimal(f) * (data.total.sum - data.value.sum)
+            sum = data.total.sum - Decimal(f.toDouble()) * (data.total.sum - data.value.sum)
         )
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import oc.ChangeModifier
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.smartbudget.blocks.BudgetRowBarChart
 import ru.dalretra.android.presentation.view.smartbudget.blocks.BudgetRowBarChartAnimator
@@ -21,7 +20,7 @@ class BudgetSubcategoryAdapter(
     private val mode: Int,
     private val animate: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
-    private var listener: ChangeModifier? = null
+    private var listener: ((SmartBudgetVO.BudgetedRow) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubcategoryViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_smartbudgetdetails_subcategory, parent, false)
@@ -47,7 +46,7 @@ class BudgetSubcategoryAdapter(
         }
     }
 
-    fun setOnItemClickListener(listener: ChangeModifier?) {
+    fun setOnItemClickListener(listener: ((SmartBudgetVO.BudgetedRow) -> Unit)?) {
         this.listener = listener
     }
 
@@ -66,12 +65,12 @@ class BudgetSubcategoryAdapter(
         private val sumView = itemView.findViewById<TextView>(R.id.tvSum)
         private val barChart = itemView.findViewById<BudgetRowBarChart>(R.id.barChart)
 
-        fun showChart(data: BudgetRowBarChart.BarChartData) {
+        fun showChart(data: BudgetRowBarChart.Data) {
             val animator = BudgetRowBarChartAnimator(
-                view = barChart,
+                barChart = barChart,
                 data = data
             )
-            animator.start(animate = true)
+            animator.startAlphaAnimation(true)
         }
 
         fun bind(item: SmartBudgetVO.BudgetedRow, position: Int) {
@@ -87,18 +86,18 @@ class BudgetSubcategoryAdapter(
             categoryView.setTextColor(color)
             sumView.setTextColor(color)
 
-            val chartData = BudgetRowBarChart.BarChartData(
+            val chartData = BudgetRowBarChart.Data(
                 budget = item.budget.sum,
-                payments = maxOf(
+                spent = maxOf(
                     item.budget.sum.subtract(item.residue.sum),
                     Decimal.zero
                 ),
-                blocked = maxOf(
-                    calculateResidue(item),
+                overspent = maxOf(
+                    item.calculateResidue(),
                     Decimal.zero
                 ),
-                value = item.residue.sum,
-                position = position
+                residue = item.residue.sum,
+                totalDays = position
             )
 
             if (animate) {
@@ -114,10 +113,10 @@ class BudgetSubcategoryAdapter(
                 })
             } else {
                 val animator = BudgetRowBarChartAnimator(
-                    view = barChart,
+                    barChart = barChart,
                     data = chartData
                 )
-                animator.start(animate = false)
+                animator.startAlphaAnimation(false)
             }
         }
 

@@ -9,6 +9,7 @@ import app.binding2.RowDetailOperationsBinding
 import decoration.TimelineItemDecoration
 import tableview.UpdateBatch
 import amount.Amount
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.widget.LinearLayout
@@ -43,14 +44,14 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
         binding.listOperations.adapter = timelineAdapter
         // The scroll listener and decoration are attached once here, so later data calls only
         // replace list contents.
-        binding.listOperations.l(PlannedOperationsScrollListener(this))
-        binding.listOperations.h(TimelineItemDecoration(showSeparators = false))
+        binding.listOperations.addOnScrollListener(PlannedOperationsScrollListener(this))
+        binding.listOperations.addItemDecoration(TimelineItemDecoration(showSeparators = false))
     }
 
     /**
      * Replaces the whole list; the animated flag is not used here.
      */
-    fun showPlannedOperations(data: List<Operation>, total: Amount, animated: Boolean, listener: PlannedOperationsListener) {
+    fun showPlannedOperations(data: List<TimelineSectionVO>, total: Amount<*>, animated: Boolean, listener: PlannedOperationsListener) {
         this.listener = listener
         binding.viewTitle.sumText = total.format()
         timelineAdapter.setData(data)
@@ -60,7 +61,7 @@ class PlannedOperationsView(context: Context?, attrs: AttributeSet?) : LinearLay
      * Applies the diff batch to the adapter, so data and changes must describe the same
      * transition.
      */
-    fun updateOperations(data: List<Operation>, changes: UpdateBatch, total: Amount) {
+    fun updateOperations(data: List<TimelineSectionVO>, changes: UpdateBatch, total: Amount<*>) {
         timelineAdapter.setDataWithChanges(data, changes)
         binding.viewTitle.sumText = total.format()
     }

@@ -34,10 +34,10 @@ class SubcategoriesView constructor(
   fun bind(vo: RowSubcategoriesVO, animate: Boolean, listener: RowClickListener,
            mode: Int) {
     with(binding) {
-      title.setSumText(vo.total.format())
+      title.sumText = vo.total.format()
       subcategories.adapter =
         BudgetSubcategoryAdapter(
-          rows = vo.subcategories, mode = mode,
+          dataset = vo.subcategories.filterIsInstance<SmartBudgetVO.BudgetedRow>(), mode = mode,
           animate = animate
         )
         .also { adapter ->

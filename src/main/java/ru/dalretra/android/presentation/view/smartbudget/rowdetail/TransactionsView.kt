@@ -10,7 +10,7 @@ import app.binding2.RowDetailOperationsBinding
 import decoration.TimelineItemDecoration
 import tableview.UpdateBatch
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
-import ru.dalretra.android.presentation.view.timeline.TimelineItem
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.android.widget.LinearLayout
 import ru.dalretra.mobile.domain.period.MonthPeriod
 
@@ -40,19 +40,19 @@ class TransactionsView(
      * Replaces the whole list; month and animated are accepted but not used here, so callers may
      * pass anything.
      */
-    fun setData(data: List<TimelineItem>, total: Amount, month: MonthPeriod, animated: Boolean, listener: TransactionsListener) {
+    fun setData(data: List<TimelineSectionVO>, total: Amount<*>, month: MonthPeriod, animated: Boolean, listener: TransactionsListener) {
         // Stored on every call so a later setData can swap the receiver of clicks.
         this.listener = listener
         binding.viewTitle.sumText = total.format()
-        adapter.setItems(data)
+        adapter.setData(data)
     }
 
     /**
      * Applies a diff batch to the existing items; data and changes must describe the same
      * transition.
      */
-    fun updateData(data: List<TimelineItem>, changes: UpdateBatch, total: Amount) {
-        adapter.updateItems(data, changes)
+    fun updateData(data: List<TimelineSectionVO>, changes: UpdateBatch, total: Amount<*>) {
+        adapter.setDataWithChanges(data, changes)
         binding.viewTitle.sumText = total.format()
     }
 
