@@ -123,9 +123,9 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
     private fun buildStatusText(state: SmartBudgetWidgetVO.State, period: SmartBudgetPeriod, amount: Amount<*>): CharSequence {
         val r = itemView.resources
         val periodStr = if (period == SmartBudgetPeriod.MONTH) {
-            r.getString(R.string.smartBudgetSettings_freeForTodayNotificationTypeMonth).toLowerCase()
+            r.getString(R.string.smartBudgetSettings_freeForTodayNotificationTypeMonth).lowercase()
         } else {
-            r.getString(R.string.smartBudgetSettings_freeForTodayNotificationTypeDay).toLowerCase()
+            r.getString(R.string.smartBudgetSettings_freeForTodayNotificationTypeDay).lowercase()
         }
 
         return when (state) {
@@ -136,7 +136,7 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
                 "${r.getString(R.string.smartBudgetDetails_over, amount.format(locale = ZenUtils.getPlatformLocale()))} $periodStr"
             }
             SmartBudgetWidgetVO.State.PLANNED_OUT -> {
-                r.getString(R.string.smartBudget_titleNoFreeMoney).toLowerCase()
+                r.getString(R.string.smartBudget_titleNoFreeMoney).lowercase()
             }
             SmartBudgetWidgetVO.State.NO_FREE_MONEY_OVER -> {
                 r.getString(R.string.smartBudgetWidget_notEnoughSum)

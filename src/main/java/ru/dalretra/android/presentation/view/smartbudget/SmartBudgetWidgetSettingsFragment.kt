@@ -10,7 +10,7 @@ import inject.PresenterProvider
 import app.budget.Instrument2
 import javax.inject.Inject
 import amount.Amount
-import notifications.FreeMoneyForTodayNotificationScheduler
+import ie.NotificationsScheduler
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
@@ -31,7 +31,7 @@ import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetView
 class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider
+    lateinit var presenterProvider: PresenterProvider<SmartBudgetActions>
 
     private lateinit var presenter: SmartBudgetActions
 
@@ -71,17 +71,17 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
      */
     private val freeMoneyForTodayTypeIndex: Int
         get() = freeMoneyForTodayTypeValues.indexOf(
-            requireBinding.freeNotificationsTypeValue.text.trim()
+            requireBinding.tvFreeForTodayNotificationsTypeValue.text.trim()
         )
 
     private val freeMoneyForTodayIndex: Int
         get() = freeMoneyForTodayValues.indexOf(
-            requireBinding.freeNotificationsValue.text.trim()
+            requireBinding.tvFreeForTodayNotificationsValue.text.trim()
         )
 
     private val methodIndex: Int
         get() = methodValues.indexOf(
-            requireBinding.methodValue.text.trim()
+            requireBinding.tvMethodValue.text.trim()
         )
 
     /**
@@ -104,41 +104,41 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         val rootView = view ?: return
 
         monthStartDay = settings.periodStart
-        requireBinding.periodStartValue.text = "$monthStartDay"
-        requireBinding.periodStartLayout.setOnClickListener { showMonthStartPicker() }
+        requireBinding.tvPeriodStartValue.text = "$monthStartDay"
+        requireBinding.viewPeriodStart.setOnClickListener { showMonthStartPicker() }
 
         // Assumes the method enum has exactly as many entries as methodValues; an extra constant
         // would index past the list.
-        requireBinding.methodValue.text = methodValues[settings.method.ordinal]
-        requireBinding.methodLayout.setOnClickListener {
+        requireBinding.tvMethodValue.text = methodValues[settings.method.ordinal]
+        requireBinding.viewMethod.setOnClickListener {
             showMethodOptions(rootView, methodIndex)
         }
 
-        requireBinding.freeNotificationsValue.text = freeMoneyForTodayValues[settings.freeForTodayNotificationState.ordinal]
-        requireBinding.freeNotificationsLayout.setOnClickListener {
+        requireBinding.tvFreeForTodayNotificationsValue.text = freeMoneyForTodayValues[settings.freeForTodayNotificationState.ordinal]
+        requireBinding.viewFreeForTodayNotifications.setOnClickListener {
             showFreeMoneyForTodayOptions(rootView, freeMoneyForTodayIndex)
         }
 
         // A zero limit shows as an empty field, and onPause reads an empty field back as zero, so
         // the two stay consistent.
-        if (settings.limit.sum.isNotZero) {
-            requireBinding.limitEditText.setText(settings.limit.sum.toString())
+        if (settings.limit.sum.isNotZero()) {
+            requireBinding.etLimit.setText(settings.limit.sum.toString())
         } else {
-            requireBinding.limitEditText.setText("")
+            requireBinding.etLimit.setText("")
         }
         // The cast throws if the limit's instrument is not a Currency2.
-        requireBinding.limitCurrency.text = (settings.limit.instrument as Instrument2.Currency2).symbol
+        requireBinding.tvLimitCurrency.text = settings.limit.instrument.symbol
 
-        requireBinding.freeNotificationsTypeValue.text = freeMoneyForTodayTypeValues[settings.freeForTodayNotificationType.ordinal]
-        requireBinding.freeNotificationsTypeLayout.setOnClickListener {
+        requireBinding.tvFreeForTodayNotificationsTypeValue.text = freeMoneyForTodayTypeValues[settings.freeForTodayNotificationType.ordinal]
+        requireBinding.viewFreeForTodayNotificationsType.setOnClickListener {
             showFreeMoneyForTodayTypeOptions(rootView, freeMoneyForTodayTypeIndex)
         }
         // The notification type only matters while notifications are on, so its row is hidden for
         // DISABLED.
         if (settings.freeForTodayNotificationState == FreeMoneyForTodayNotificationState.DISABLED) {
-            requireBinding.freeNotificationsTypeLayout.visibility = View.GONE
+            requireBinding.viewFreeForTodayNotificationsType.visibility = View.GONE
         } else {
-            requireBinding.freeNotificationsTypeLayout.visibility = View.VISIBLE
+            requireBinding.viewFreeForTodayNotificationsType.visibility = View.VISIBLE
         }
     }
 
@@ -172,7 +172,7 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         if (lastSettings != null) {
             // The limit field is parsed as a Decimal; an empty field counts as zero, and the
             // instrument is reused from the last shown settings.
-            val limit = requireBinding.limitEditText.text
+            val limit = requireBinding.etLimit.text
                 .toString().trim().let { text ->
                     if (text.isNotEmpty()) Decimal(text) else Decimal.ZERO
                 }
@@ -191,7 +191,7 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
                 if (lastSettings.freeForTodayNotificationState !=
                     FreeMoneyForTodayNotificationState.values()[freeMoneyForTodayIndex]
                 ) {
-                    FreeMoneyForTodayNotificationScheduler.update(it.applicationContext)
+                    NotificationsScheduler.schedule(it.applicationContext)
                 }
             }
         }
@@ -202,9 +202,9 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         super.onViewCreated(view, savedInstanceState)
         // Tapping anywhere on the limit row focuses the field, opens the keyboard and puts the
         // cursor after the text.
-        requireBinding.limitLayout.setOnClickListener {
-            ZenUtils.showKeyboardOnFocus(requireBinding.limitEditText)
-            requireBinding.limitEditText.setSelection(requireBinding.limitEditText.text.length)
+        requireBinding.viewLimit.setOnClickListener {
+            ZenUtils.showKeyboardOnFocus(requireBinding.etLimit)
+            requireBinding.etLimit.setSelection(requireBinding.etLimit.text.length)
         }
         // Loading starts after the view exists, so showSmartBudget can fill it.
         presenter.onStart()
@@ -217,14 +217,14 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         ChoiceBottomDialog.create(
             context = view.context,
             title = getString(R.string.notificationSettings_freeMoneyForTodayTitle),
-            options = freeMoneyForTodayValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
-            checkedId = selectedIndex,
-            onSelect = { id ->
-                requireBinding.freeNotificationsValue.text = freeMoneyForTodayValues[id as Int]
+            data = freeMoneyForTodayValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
+            selectedId = selectedIndex,
+            selectListener = { id ->
+                requireBinding.tvFreeForTodayNotificationsValue.text = freeMoneyForTodayValues[id as Int]
                 if (FreeMoneyForTodayNotificationState.values()[id] == FreeMoneyForTodayNotificationState.DISABLED) {
-                    requireBinding.freeNotificationsTypeLayout.visibility = View.GONE
+                    requireBinding.viewFreeForTodayNotificationsType.visibility = View.GONE
                 } else {
-                    requireBinding.freeNotificationsTypeLayout.visibility = View.VISIBLE
+                    requireBinding.viewFreeForTodayNotificationsType.visibility = View.VISIBLE
                 }
             }
         ).show()
@@ -234,10 +234,10 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         ChoiceBottomDialog.create(
             context = view.context,
             title = getString(R.string.smartBudgetSettings_freeForTodayNotificationTypeTitle),
-            options = freeMoneyForTodayTypeValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
-            checkedId = selectedIndex,
-            onSelect = { id ->
-                requireBinding.freeNotificationsTypeValue.text = freeMoneyForTodayTypeValues[id as Int]
+            data = freeMoneyForTodayTypeValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
+            selectedId = selectedIndex,
+            selectListener = { id ->
+                requireBinding.tvFreeForTodayNotificationsTypeValue.text = freeMoneyForTodayTypeValues[id as Int]
             }
         ).show()
     }
@@ -246,10 +246,10 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         ChoiceBottomDialog.create(
             context = view.context,
             title = getString(R.string.smartBudgetSettings_methodTitle),
-            options = methodValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
-            checkedId = selectedIndex,
-            onSelect = { id ->
-                requireBinding.methodValue.text = methodValues[id as Int]
+            data = methodValues.mapIndexed { index, value -> OptionsAdapter.Option(index, value) },
+            selectedId = selectedIndex,
+            selectListener = { id ->
+                requireBinding.tvMethodValue.text = methodValues[id as Int]
             }
         ).show()
     }
@@ -258,14 +258,14 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
      * Days 1 to 31 are offered; the value is held in monthStartDay and only saved in onPause.
      */
     private fun showMonthStartPicker() {
-        NumberPickerDialog.newInstance(
+        NumberPickerDialog.create(
             title = getString(R.string.settings_monthStart),
-            description = getString(R.string.settings_monthStartMessage),
-            number = monthStartDay,
+            message = getString(R.string.settings_monthStartMessage),
+            value = monthStartDay,
             range = IntRange(1, 31),
-            onSelect = { _, _, number ->
+            valueChangeListener = { _, _, number ->
                 monthStartDay = number
-                requireBinding.periodStartValue?.text = "$number"
+                requireBinding.tvPeriodStartValue?.text = "$number"
             }
         ).show(childFragmentManager, "NumberPicker")
     }

@@ -18,7 +18,7 @@ import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.fragments.EditTransactionFragment
 import ru.dalretra.android.presentation.subcomponents.ReportRowDetailSubcomponent
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity.RowType
 import ru.dalretra.android.presentation.view.transaction.TransactionActivity
 import ru.dalretra.android.tableobjects.MoneyObject
@@ -31,6 +31,8 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.toDate
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailPresenter
 import ru.dalretra.mobile.presentation.presenter.smartbudget.rowdetail.RowDetailView
 
@@ -106,11 +108,11 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         // adding a type requires a header view for it.
         headerView = when (rowType) {
             RowType.INCOMES ->
-                IncomesSummaryView(requireBinding.viewHeader)
+                IncomesSummaryView(requireBinding.headerLayout)
             RowType.EXPENSES ->
-                OperationsTotalView(requireBinding.viewHeader, headerTitle(rowType))
+                OperationsTotalView(requireBinding.headerLayout, headerTitle(rowType))
             RowType.BUDGET_ROW ->
-                BudgetSummaryView(requireBinding.viewHeader)
+                BudgetSummaryView(requireBinding.headerLayout)
             else -> TODO("Header for row type ${rowType.name} is not set")
         }
         when {
@@ -155,7 +157,7 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
                 R.string.smartBudgetDetails_transactionsTitle,
                 DateUtils.formatDateTime(
                     context,
-                    DateUtils2.toDate(month.startDate).toMillis(),
+                    month.startDate.timeMillis,
                     DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR
                 )
             )
@@ -175,7 +177,7 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
                     R.string.smartBudgetDetails_incomeTransactionsTitle,
                     DateUtils.formatDateTime(
                         context,
-                        DateUtils2.toDate(month.startDate).toMillis(),
+                        month.startDate.timeMillis,
                         DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR
                     )
                 )
@@ -187,7 +189,7 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         activity?.let {
             val marker = ReminderMarker(markerId)
             val holder = ReminderMenuHolder(it)
-            holder.bind(marker)
+            holder.link(marker)
             holder.show()
         }
     }
@@ -201,22 +203,22 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
             it.subcategoriesView.visibility = View.VISIBLE
             it.subcategoriesDivider.visibility = View.VISIBLE
             it.subcategoriesView.bind(
-                data = subcats,
-                hasPrevPeriod = hasPrevPeriod,
+                vo = subcats,
+                animate = hasPrevPeriod,
                 listener = object : SubcategoriesView.RowClickListener {
                     override fun onRowClick(row: BudgetedRow) {
                         listener?.openDetails(row, month)
                     }
                 },
-                days = month.lengthInDays
+                mode = month.lengthInDays
             )
         }
     }
 
-    override fun showOperations(data: List<Any>, total: Amount, isAutocompleteSuggested: Boolean) {
+    override fun showOperations(data: List<*>, total: Amount<*>, isAutocompleteSuggested: Boolean) {
         binding?.transactionsView?.run {
             visibility = View.VISIBLE
-            setData(data, total, month, isAutocompleteSuggested, object : TransactionsView.TransactionsListener {
+            setData(data.filterIsInstance<TimelineSectionVO>(), total, month, isAutocompleteSuggested, object : TransactionsView.TransactionsListener {
                 override fun onTransactionClick(id: String) {
                     presenter.onNameChanged(id)
                 }
@@ -228,18 +230,18 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         }
     }
 
-    override fun showGroupedOperations(data: List<Any>, changes: UpdateBatch, total: Amount) {
-        binding?.transactionsView?.updateData(data, changes, total)
+    override fun showGroupedOperations(data: List<*>, changes: UpdateBatch, total: Amount<*>) {
+        binding?.transactionsView?.updateData(data.filterIsInstance<TimelineSectionVO>(), changes, total)
     }
 
-    override fun showPlannedOperations(data: List<Any>, total: Amount, isAutocompleteSuggested: Boolean) {
+    override fun showPlannedOperations(data: List<*>, total: Amount<*>, isAutocompleteSuggested: Boolean) {
         binding?.let { binding ->
             binding.plannedView.visibility = View.VISIBLE
             binding.plannedDivider.visibility = View.VISIBLE
             binding.plannedView.showPlannedOperations(
-                operations = data,
+                data = data.filterIsInstance<TimelineSectionVO>(),
                 total = total,
-                isAutocompleteSuggested = isAutocompleteSuggested,
+                animated = isAutocompleteSuggested,
                 listener = object : PlannedOperationsView.PlannedOperationsListener {
                     override fun onItemSelected(id: String) {
                         presenter.onSearchChanged(id)
@@ -256,13 +258,13 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         }
     }
 
-    override fun showGroupedPlannedOperations(data: List<Any>, changes: UpdateBatch, total: Amount) {
+    override fun showGroupedPlannedOperations(data: List<*>, changes: UpdateBatch, total: Amount<*>) {
         binding?.let { binding ->
             if (data.isEmpty() && rowType != RowType.INCOMES) {
                 binding.plannedView.visibility = View.GONE
                 binding.plannedDivider.visibility = View.GONE
             }
-            binding.plannedView.updateOperations(data, changes, total)
+            binding.plannedView.updateOperations(data.filterIsInstance<TimelineSectionVO>(), changes, total)
         }
     }
 
@@ -333,11 +335,11 @@ internal class ReportRowDetailFragment : BaseZenFragment(), RowDetailView {
         event.direction = MoneyObject.Direction.income
         // The event is an income with pattern auto-apply turned off, so the editor does not fill
         // fields from a pattern.
-        event.isAutoApplyPattern = false
+        event.flag = false
 
         val reminder = Reminder()
         // The new reminder starts tomorrow: one day is added to the current date.
-        reminder.date = DateUtils2.addDays(PlatformDate(), 1).toJavaDate()
+        reminder.date = DateUtils2.addDays(PlatformDate(), 1).toDate()
         event.reminder = reminder
 
         val intent = EditActivity.createIntentForEvent(requireContext(), event)

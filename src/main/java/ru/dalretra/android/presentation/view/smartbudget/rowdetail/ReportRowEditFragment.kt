@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.binding2.SmartBudgetEditBinding
-import instrument.Instrument
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.serialization.json.Json
@@ -116,7 +115,7 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    DalreTra.appComponent
+    DalreTra.getAppComponent()
       .createSearchScreen(ReportRowEditModule(this, lifecycleScope))
       .inject(this)
     presenter = presenterProvider.get()
@@ -182,36 +181,36 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
     initKeyboard()
     // Both fields stay disabled until onDataLoaded fills them, so no edit is sent to the presenter
     // before the sums exist.
-    binding.planEditText.isEnabled = false
-    binding.residueEditText.isEnabled = false
+    binding.etPlan.isEnabled = false
+    binding.etResidue.isEnabled = false
     // last day of the selected month
-    binding.residueLabel.text = getString(
+    binding.tvResidueLabel.text = getString(
         R.string.smartBudget_editBudgetLimitResidue,
         DateFormatter("d MMMM").format(DateUtils.addDays(month.shift(1).startDate, -1))
     )
-    binding.planEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+    binding.etPlan.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
       if (_binding == null) return@OnFocusChangeListener
       if (hasFocus) {
-        binding.planDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
+        binding.viewPlanDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
       } else {
-        binding.planDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
+        binding.viewPlanDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
       }
     }
-    binding.residueEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+    binding.etResidue.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
       if (_binding == null) return@OnFocusChangeListener
       if (hasFocus) {
-        binding.residueDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
+        binding.viewResidueDivider.backgroundTintList = ColorStateList.valueOf(accentColor)
       } else {
-        binding.residueDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
+        binding.viewResidueDivider.backgroundTintList = ColorStateList.valueOf(underlineColor)
       }
     }
-    binding.planLayout.setOnClickListener {
-      binding.planEditText.requestFocus()
+    binding.viewPlan.setOnClickListener {
+      binding.etPlan.requestFocus()
     }
-    binding.residueLayout.setOnClickListener {
-      binding.residueEditText.requestFocus()
+    binding.viewResidue.setOnClickListener {
+      binding.etResidue.requestFocus()
     }
-    binding.saveButton.setOnClickListener {
+    binding.btnSave.setOnClickListener {
       when (type) {
         ReportRowDetailActivity.RowType.BUDGET_LIMIT -> presenter.onSave()
         // The row is non-null here only after loadBudget or onBudgetUpdated has set it; saving a
@@ -245,28 +244,28 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
     }
   }
 
-  override fun showLoadedOperations(sum: Amount) {
+  override fun showLoadedOperations(sum: Amount<*>) {
     // Presenter callbacks can arrive after onDestroyView; the update is then dropped instead of
     // failing on the null binding.
     val b = _binding ?: return
-    with(b.planEditText) {
+    with(b.etPlan) {
       // The listener is cleared before setSum so that writing the loaded value does not echo back
       // to the presenter as a user edit, then it is attached again.
       setOnSumChangedListener(null)
-      setSum(sum.value)
+      setSum(sum.sum)
       setOnSumChangedListener { _, newValue ->
         presenter.onAmountChanged(Decimal(newValue!!))
       }
     }
   }
 
-  override fun showLoadedPlannedOperations(sum: Amount) {
+  override fun showLoadedPlannedOperations(sum: Amount<*>) {
     val b = _binding ?: return
-    with(b.residueEditText) {
+    with(b.etResidue) {
       // Same order as the plan field: detach, set the loaded sum, reattach, so loading does not
       // fire onLimitChanged.
       setOnSumChangedListener(null)
-      setSum(sum.value)
+      setSum(sum.sum)
       setOnSumChangedListener { _, newValue ->
         presenter.onLimitChanged(Decimal(newValue!!))
       }
@@ -287,51 +286,51 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
     // show them.
     this.sums = sums
     val b = _binding ?: return
-    b.planCurrencyLabel.text = (sums.sum.currency as Instrument.Currency).symbol
-    with(b.planEditText) {
-      setSum(sums.sum.value)
+    b.tvPlanCurrency.text = sums.sum.instrument.symbol
+    with(b.etPlan) {
+      setSum(sums.sum.sum)
       setOnSumChangedListener { _, newValue ->
         presenter.onAmountChanged(Decimal(newValue!!))
       }
     }
-    b.residueCurrencyLabel.text = (sums.residue.currency as Instrument.Currency).symbol
-    with(b.residueEditText) {
-      setSum(sums.residue.value)
+    b.tvResidueCurrency.text = sums.residue.instrument.symbol
+    with(b.etResidue) {
+      setSum(sums.residue.sum)
       setOnSumChangedListener { _, newValue ->
         presenter.onLimitChanged(Decimal(newValue!!))
       }
     }
     if (sums.lastExpense != null) {
-      b.lastMonthValueButton.text = sums.lastExpense!!.format(locale = ZenUtils.getPlatformLocale())
-      b.lastMonthValueButton.visibility = View.VISIBLE
-      b.lastMonthLabel.visibility = View.VISIBLE
+      b.tvLastMonthValue.text = sums.lastExpense!!.format(locale = ZenUtils.getPlatformLocale())
+      b.tvLastMonthValue.visibility = View.VISIBLE
+      b.tvLastMonthLabel.visibility = View.VISIBLE
       // The button sets the field and notifies the presenter itself, since setSum here may not go
       // through the sum listener.
-      b.lastMonthValueButton.setOnClickListener {
-        b.planEditText.setSum(sums.lastExpense!!.value)
-        presenter.onAmountChanged(sums.lastExpense!!.value)
+      b.tvLastMonthValue.setOnClickListener {
+        b.etPlan.setSum(sums.lastExpense!!.sum)
+        presenter.onAmountChanged(sums.lastExpense!!.sum)
       }
     } else {
-      b.lastMonthValueButton.visibility = View.GONE
-      b.lastMonthLabel.visibility = View.GONE
+      b.tvLastMonthValue.visibility = View.GONE
+      b.tvLastMonthLabel.visibility = View.GONE
     }
     if (sums.averageExpense != null) {
-      b.averageValueButton.text = sums.averageExpense!!.format(locale = ZenUtils.getPlatformLocale())
-      b.averageLabel.visibility = View.VISIBLE
-      b.averageValueButton.visibility = View.VISIBLE
-      b.averageValueButton.setOnClickListener {
-        b.planEditText.setSum(sums.averageExpense!!.value)
-        presenter.onAmountChanged(sums.averageExpense!!.value)
+      b.tvAverageValue.text = sums.averageExpense!!.format(locale = ZenUtils.getPlatformLocale())
+      b.tvAverageLabel.visibility = View.VISIBLE
+      b.tvAverageValue.visibility = View.VISIBLE
+      b.tvAverageValue.setOnClickListener {
+        b.etPlan.setSum(sums.averageExpense!!.sum)
+        presenter.onAmountChanged(sums.averageExpense!!.sum)
       }
     } else {
-      b.averageValueButton.visibility = View.GONE
-      b.averageLabel.visibility = View.GONE
+      b.tvAverageValue.visibility = View.GONE
+      b.tvAverageLabel.visibility = View.GONE
     }
-    b.planEditText.isEnabled = true
-    b.residueEditText.isEnabled = true
+    b.etPlan.isEnabled = true
+    b.etResidue.isEnabled = true
     // Focus goes to the plan field once both fields are enabled, so the keyboard starts on the
     // planned amount.
-    b.planEditText.requestFocus()
+    b.etPlan.requestFocus()
   }
 
 }

@@ -49,13 +49,13 @@ class ReportRowEditPresenter(
         }
     }
 
-    override fun onAmountChanged(sum: Decimal) {
+    override fun onLimitChanged(sum: Decimal) {
         scope.launch {
             interactor.setSpent(sum)
         }
     }
 
-    override fun onLimitChanged(sum: Decimal) {
+    override fun onAmountChanged(sum: Decimal) {
         scope.launch {
             interactor.setAvailable(sum)
         }
@@ -75,13 +75,13 @@ class ReportRowEditPresenter(
         }
     }
 
-    override fun onDetailsOpened(sum: Amount<*>) {
+    override fun onDetailsClosed(sum: Amount<*>) {
         scope.launch {
             view?.showLoadedPlannedOperations(sum)
         }
     }
 
-    override fun onDetailsClosed(sum: Amount<*>) {
+    override fun onDetailsOpened(sum: Amount<*>) {
         scope.launch {
             view?.showLoadedOperations(sum)
         }
