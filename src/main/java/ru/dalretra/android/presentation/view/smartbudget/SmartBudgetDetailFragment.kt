@@ -45,6 +45,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.RoundingMode
 import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.toDate
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetDetailsView
 import ru.dalretra.mobile.presentation.presenter.smartbudget.SmartBudgetPresenter2
 import java.math.BigDecimal
@@ -124,7 +125,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
         updateTitle(processedBudget.periodType, processedBudget)
 
         requireBinding.expensesView?.setOnAddClickListener {
-            val intent = ReportRowDetailActivity.intentFactory.newCreateIntent(
+            val intent = ReportRowDetailActivity.newAddIntent(
                     requireActivity(),
                     ReportRowDetailActivity.RowType.BUDGET_ROW,
                     processedBudget.period
@@ -134,26 +135,26 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
 
         val rowClickListener = RowClickListener(processedBudget, this)
         val predictedPaymentsListener = object : PredictedPaymentsAdapter.PredictedPaymentsListener {
-            override fun onRowClicked(row: SmartBudgetVO.PredictedRow) {
+            override fun onPredictionClick(row: SmartBudgetVO.PredictedRow) {
                 // The predicted amount is made positive and rounded half-up to whole units. For
                 // example, -1234.56 becomes 1235, which is used as plan, available and spending
                 // limit.
-                val rowAmount = Amount(row.amount.sum.abs().setScale2(0, RoundingMode.HALF_UP), row.amount.instrument)
+                val rowAmount = Amount(row.amount.sum.abs().setScale(0, RoundingMode.HALF_UP), row.amount.instrument)
                 // A new tag row with a fresh plan: every fact and income figure is zero in the
                 // row's instrument, and reserve is 0.
                 val newRow = SmartBudgetVO.BudgetedRow(
-                        id = BudgetRow.RowId(BudgetRow.Type.Tag2(row.category?.id), isOverride = false),
+                        budgetId = BudgetRow.RowId(BudgetRow.Type.Tag(row.category?.id), isIncome = false),
                         category = row.category,
-                        plan = rowAmount,
-                        factCommitted = Amount(Decimal.zero, row.amount.instrument),
-                        available = rowAmount,
-                        unplanned = Amount(Decimal.zero, row.amount.instrument),
-                        factTotal = Amount(Decimal.zero, row.amount.instrument),
-                        spendingLimitTotal = rowAmount,
-                        reserve = 0,
-                        avgIncome = Amount(Decimal.zero, row.amount.instrument)
+                        budget = rowAmount,
+                        fact = Amount(Decimal.zero, row.amount.instrument),
+                        residue = rowAmount,
+                        planned = Amount(Decimal.zero, row.amount.instrument),
+                        processed = Amount(Decimal.zero, row.amount.instrument),
+                        deltaResidue = rowAmount,
+                        plannedCount = 0,
+                        childrenResidue = Amount(Decimal.zero, row.amount.instrument)
                 )
-                val intent = ReportRowDetailActivity.intentFactory.newRowEditIntent(
+                val intent = ReportRowDetailActivity.newRowEditIntent(
                         activity!!,
                         newRow,
                         processedBudget.period
@@ -161,7 +162,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
                 startActivity(intent)
             }
 
-            override fun onPredictedRowEdit(row: SmartBudgetVO.PredictedRow) {
+            override fun onItemEdit(row: SmartBudgetVO.PredictedRow) {
                 // Open transaction creation with prefilled fields
                 val transactionEvent = EditTransactionFragment.EditEvent()
                 // The transaction direction follows the category type. An account gives a
@@ -177,12 +178,12 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
                 val incomeAccount = SessionCache.getAccountById(row.incomeAccountId)
                 // The absolute amount is rounded half-up to 2 decimals. For example, -10.005
                 // becomes 10.01.
-                val amount = row.amount.sum.abs().setScale2(2, RoundingMode.HALF_UP).value
+                val amount = row.amount.sum.abs().setScale(2, RoundingMode.HALF_UP).value
                 // The outcome is converted only when the outcome account exists and its instrument
                 // differs from the row's instrument. Otherwise the raw amount is used.
                 val convertedOutcomeAmount =
-                    if (outcomeAccount != null && outcomeAccount.instrumentId.toString() != row.amount.instrument.id)
-                        outcomeAccount.instrument.convertToCurrency(amount, row.amount.instrument.id.toLong(), row.date?.toDate())
+                    if (outcomeAccount != null && outcomeAccount.instrument.toString() != row.amount.instrument.id)
+                        outcomeAccount.getInstrument().convertToCurrency(amount, row.amount.instrument.id.toLong(), row.date?.toDate())
                     else amount
                 reminder.outcome = convertedOutcomeAmount
                 reminder.date = row.date?.toDate()
@@ -195,7 +196,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
                     if (row.payee?.id != null) reminder.merchant = row.payee!!.id
                     reminder.income = BigDecimal.ZERO
                 } else {
-                    val convertedAmount = incomeAccount?.instrument?.convertToCurrency(amount, row.amount.instrument.id.toLong(), row.date?.toDate())
+                    val convertedAmount = incomeAccount?.getInstrument()?.convertToCurrency(amount, row.amount.instrument.id.toLong(), row.date?.toDate())
                     reminder.income = convertedAmount ?: amount
                 }
                 reminder.incomeAccount = row.incomeAccountId
@@ -211,7 +212,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             }
 
             // Hides the presenter's loading state as well as the predicted payments list.
-            override fun onHidePredictedPayments() {
+            override fun onCloseClick() {
                 presenter.hideLoading()
                 requireBinding.expensesView?.hidePredictedPayments()
             }
@@ -221,7 +222,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             it.setBudget(processedBudget, animate)
             it.setActionListener(object : SummaryView.ActionListener {
                 override fun onDetailsClick() {
-                    SmartBudgetView.defaultVisible.show()
+                    SmartBudgetView.show()
                 }
 
                 override fun onPeriodSelected(period: SmartBudgetPeriod) {
@@ -237,7 +238,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             if (balanceMode != SmartBudgetBalanceMode.BALANCE) {
                 switchBalanceMode(false)
             }
-            requireBinding.currentBalanceView?.bind(available, processedBudget.nextPeriodStart.addDays(-1))
+            requireBinding.currentBalanceView?.bindBalance(available, processedBudget.nextPeriodStart.addDays(-1))
             requireBinding.currentBalanceView.setOnActionListener(BalanceViewListener(processedBudget.period))
         } else {
             if (balanceMode != SmartBudgetBalanceMode.BUDGET_LIMIT) {
@@ -336,7 +337,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
         }
         val binding = binding
         binding?.currentBalanceView?.let {
-            outState.putBoolean("balanceBlockState", it.isExpanded)
+            outState.putBoolean("balanceBlockState", it.isExpanded())
         }
         super.onSaveInstanceState(outState)
     }
@@ -350,15 +351,15 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
         super.onViewCreated(view, savedInstanceState)
         if (savedInstanceState == null || !savedInstanceState.containsKey("budget")) {
             presenter.onViewCreated()
-            requireBinding.currentBalanceView.collapseDetails(false)
+            requireBinding.currentBalanceView.showDetails(false)
             requireBinding.budgetLimitView.collapseDetails(false)
         } else {
             budget = Json.decode(SmartBudgetVO.serializer(), savedInstanceState.getString("budget")!!)
             if (savedInstanceState.getBoolean("balanceBlockState", false)) {
-                requireBinding.currentBalanceView.expandDetails(false)
+                requireBinding.currentBalanceView.hideDetails(false)
                 requireBinding.budgetLimitView.expandDetails(false)
             } else {
-                requireBinding.currentBalanceView.collapseDetails(false)
+                requireBinding.currentBalanceView.showDetails(false)
                 requireBinding.budgetLimitView.collapseDetails(false)
             }
             showBudget(budget!!, false)
@@ -397,7 +398,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
                         R.string.smartBudget_titleMonth,
                         DateUtils.formatDateTime(
                                 context,
-                                actualBudget.nextPeriodStart.addDays(-1).toMillis(),
+                                actualBudget.nextPeriodStart.addDays(-1).timeMillis,
                                 DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR
                         )
                 )
@@ -477,8 +478,8 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             startActivity(intent)
         }
 
-        override fun onLimitClick() {
-            val intent = ReportRowDetailActivity.intentFactory.newEditIntent(
+        override fun onHelpClick() {
+            val intent = ReportRowDetailActivity.newEditIntent(
                     requireContext(),
                     ReportRowDetailActivity.RowType.BUDGET_LIMIT,
                     period
@@ -487,14 +488,14 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             startActivityForResult(intent, 4)
         }
 
-        override fun onBalanceClick() {
+        override fun onLimitClick() {
             val activity = requireContext()
-            val intent = BalanceActivity.intentFactory.newIntent(activity)
+            val intent = BalanceActivity.newIntent(activity)
             startActivity(intent)
         }
 
-        override fun onIncomesClick() {
-            val intent = ReportRowDetailActivity.intentFactory.newDetailsIntent(
+        override fun onDetailsClick() {
+            val intent = ReportRowDetailActivity.newDetailsIntent(
                     requireContext(),
                     ReportRowDetailActivity.RowType.INCOMES,
                     period
@@ -511,14 +512,14 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
             BudgetLimitView.ActionListener {
         override fun onExpandedChanged(expanded: Boolean) {
             if (expanded) {
-                requireBinding.currentBalanceView?.expandDetails(false)
+                requireBinding.currentBalanceView?.hideDetails(false)
             } else {
-                requireBinding.currentBalanceView?.collapseDetails(false)
+                requireBinding.currentBalanceView?.showDetails(false)
             }
         }
 
         override fun onPrimaryAction() {
-            val intent = ReportRowDetailActivity.intentFactory.newEditIntent(
+            val intent = ReportRowDetailActivity.newEditIntent(
                     requireContext(),
                     ReportRowDetailActivity.RowType.BUDGET_LIMIT,
                     period
@@ -529,7 +530,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
         }
 
         override fun onSecondaryAction() {
-            val intent = ReportRowDetailActivity.intentFactory.newDetailsIntent(
+            val intent = ReportRowDetailActivity.newDetailsIntent(
                     requireContext(),
                     ReportRowDetailActivity.RowType.EXPENSES,
                     period

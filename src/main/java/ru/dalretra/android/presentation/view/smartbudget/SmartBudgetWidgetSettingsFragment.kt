@@ -204,7 +204,7 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
         // cursor after the text.
         requireBinding.viewLimit.setOnClickListener {
             ZenUtils.showKeyboardOnFocus(requireBinding.etLimit)
-            requireBinding.etLimit.setSelection(requireBinding.etLimit.text.length)
+            requireBinding.etLimit.setSelection(requireBinding.etLimit.text!!.length)
         }
         // Loading starts after the view exists, so showSmartBudget can fill it.
         presenter.onStart()

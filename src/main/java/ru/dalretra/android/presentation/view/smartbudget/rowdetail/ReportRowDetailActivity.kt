@@ -8,7 +8,7 @@ import ru.dalretra.android.presentation.view.tagpicker.TagPickerDataListener
 import ru.dalretra.android.presentation.view.tagpicker.TagPickerFragment
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO.BudgetedRow
 import ru.dalretra.mobile.domain.period.MonthPeriod
-import ru.dalretra.mobile.platform.Json
+import kotlinx.serialization.json.Json
 
 /**
  * Bottom sheet that shows, edits or adds a report row according to the action and type passed in
@@ -80,9 +80,9 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
     private var row: BudgetedRow? = null
     private var selectedTag: String? = null
 
-    override fun onDataLoaded(tags: List<String>) {
+    override fun onDataLoaded(tags: List<*>) {
         // Only the first selected tag is used, and an empty list would throw here.
-        selectedTag = tags.first()
+        selectedTag = tags.first() as String
         showBudgetRowEditor(selectedTag!!, month)
     }
 
@@ -115,8 +115,8 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
             // Fragments are looked up by back stack entry name, which relies on entries being
             // named with the same tag used when pushing.
             if (rowDetailFragment is ReportRowDetailFragment) {
-                if (rowDetailFragment.budgetId == row.budgetId) {
-                    rowDetailFragment.updateRow(RowType.BUDGET_ROW, row, month)
+                if (rowDetailFragment.budgetRowId() == row.budgetId) {
+                    rowDetailFragment.setData(RowType.BUDGET_ROW, row, month)
                     hasRowFragment = true
                 } else {
                     rowDetailFragment.clearRow(RowType.BUDGET_ROW)
@@ -183,7 +183,7 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
             RowType.BUDGET_ROW -> {
                 // The budget id is part of the tag so each row gets its own details fragment,
                 // which onEditRow relies on.
-                fragment = ReportRowDetailFragment.newInstanceForRow(type, row!!, month)
+                fragment = ReportRowDetailFragment.newInstance(type, row!!, month)
                 tag = ReportRowDetailFragment::class.java.name + "_" + type.name + "_" + row.budgetId
             }
             RowType.INCOMES,
@@ -212,9 +212,9 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
             else -> TODO("Edit for row type $type not yet implemented")
         }
         if (animate) {
-            pushFormFragment(fragment)
+            pushFragment(fragment)
         } else {
-            setFormFragment(fragment)
+            setFragment(fragment)
         }
     }
 
@@ -227,12 +227,12 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
                     showBudgetRowEditor(selectedTag!!, month, animate)
                 } else {
                     val fragment = TagPickerFragment.newInstanceWithSelectedTags(
-                        singleChoice = false
+                        multipleChoice = false
                     )
                     if (animate) {
-                        pushPickerFragment(fragment)
+                        pushFragment(fragment)
                     } else {
-                        setPickerFragment(fragment)
+                        setFragment(fragment)
                     }
                 }
             }
@@ -243,13 +243,13 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
     private fun showBudgetRowEditor(tag: String, month: MonthPeriod, animate: Boolean = true) {
         val fragment = ReportRowEditFragment.newInstanceForTag(
             type = RowType.BUDGET_ROW,
-            tag = tag,
+            tagId = tag,
             month = month,
         )
         if (animate) {
-            pushFormFragment(fragment)
+            pushFragment(fragment)
         } else {
-            setFormFragment(fragment)
+            setFragment(fragment)
         }
     }
 

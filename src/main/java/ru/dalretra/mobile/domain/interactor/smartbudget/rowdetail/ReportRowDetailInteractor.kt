@@ -17,6 +17,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.transactions.ListResult
 import ru.dalretra.mobile.domain.service.transactions.TransactionsServices
+import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
 import ru.dalretra.mobile.domain.service.transactions.isEmptySnapshot
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
@@ -75,7 +76,7 @@ class ReportRowDetailInteractor(
         withContext(backgroundContext, ReportRowDetailInteractorFetchIncomesClosure2x1(budgetState))
       }
 
-  override suspend fun loadExpenses(month: MonthPeriod): List<SmartBudgetVO.Operation> {
+  override suspend fun loadExpenses(month: MonthPeriod): List<*> {
     val filterPresets = getFilterPresets()
     return fetchFactOperations(filterPresets, month, false)
   }
@@ -122,7 +123,7 @@ class ReportRowDetailInteractor(
     // If no row type has been chosen yet, no total is available and the loaded page is not
     // delivered.
     val factTotal = getCurrentRowFactTotal() ?: return
-    output?.onRowsLoaded(operations.transactions, operations.state, factTotal)
+    output?.onRowsLoaded(operations.items, operations.updates, factTotal)
   }
 
   override suspend fun loadRowForPeriod(budgetRow: SmartBudgetVO.BudgetedRow, month: MonthPeriod): RowOperationsVO {
@@ -152,14 +153,14 @@ class ReportRowDetailInteractor(
     if (!newPlannedList.isEmptySnapshot) {
       val plannedRowTotal = getCurrentRowPlannedTotal()
       if (plannedRowTotal != null) {
-        output?.onRowsUpdated(newPlannedList.transactions, newPlannedList.state, plannedRowTotal)
+        output?.onRowsUpdated(newPlannedList.items, newPlannedList.updates, plannedRowTotal)
       }
     }
     val newList = handleListEvent(listService, event)
     if (!newList.isEmptySnapshot) {
       val factRowTotal = getCurrentRowFactTotal()
       if (factRowTotal != null) {
-        output?.onRowsLoaded(newList.transactions, newList.state, factRowTotal)
+        output?.onRowsLoaded(newList.items, newList.updates, factRowTotal)
       }
     }
     // Wait for the previous budget service to be released before replacing it.
@@ -211,14 +212,14 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       listService.use(ReportRowDetailInteractorFetchFactOperationsClosure4(budgetRow, this, filterPresets, month))
 
   private suspend fun fetchFactOperations(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       isIncome: Boolean
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       listService.use { state ->
         withContext(
             backgroundContext,
@@ -229,7 +230,7 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       plannedListService.use(
           ReportRowDetailInteractorFetchPlannedOperationsClosure4(budgetRow, this, filterPresets, month))
 
@@ -237,7 +238,7 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       isIncome: Boolean
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       plannedListService.use { state ->
         withContext(
             backgroundContext,
@@ -245,7 +246,7 @@ class ReportRowDetailInteractor(
       }
 
   private suspend fun handleListEvent(
-      listService: IsolateStateAsyncHandler<*>,
+      listService: IsolateStateAsyncHandler<TransactionsSummaryService>,
       event: TimelineChange
   ): ListResult =
       listService.use { state ->

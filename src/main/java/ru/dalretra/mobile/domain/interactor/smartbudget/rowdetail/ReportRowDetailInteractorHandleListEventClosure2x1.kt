@@ -18,5 +18,5 @@ internal class ReportRowDetailInteractorHandleListEventClosure2x1(
      * instance's state.
      */
     override suspend fun invoke(scope: CoroutineScope): ListResult =
-        listService.access { listService -> listService.resultFor(event) }
+        listService.access { listService -> listService.getSnapshotGrouped(event) }
 }

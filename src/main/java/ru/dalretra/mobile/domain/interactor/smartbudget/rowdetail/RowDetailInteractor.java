@@ -7,7 +7,7 @@ import ru.dalretra.mobile.domain.service.budget.BudgetRow;
 
 public interface RowDetailInteractor {
     void dispose();
-    Object loadExpenses(MonthPeriod period, Continuation continuation);
+    Object loadExpenses(MonthPeriod period, Continuation<? super java.util.List<?>> continuation);
     Object loadIncome(MonthPeriod period, Continuation<? super RowDetailsVO> continuation);
     /**
      * Loads the details of one row within the given month.
