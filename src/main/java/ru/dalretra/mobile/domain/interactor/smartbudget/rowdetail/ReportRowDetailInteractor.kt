@@ -18,7 +18,7 @@ import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.transactions.ListResult
 import ru.dalretra.mobile.domain.service.transactions.TransactionsServices
 import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
-import ru.dalretra.mobile.domain.service.transactions.isEmptySnapshot
+import ru.dalretra.mobile.domain.service.transactions.TransactionsKt
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.PlatformDate
@@ -118,7 +118,7 @@ class ReportRowDetailInteractor(
       withContext(backgroundContext, ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(state))
     }
     // An empty snapshot means there is nothing new to show, so the output is left unchanged.
-    if (operations.isEmptySnapshot) return
+    if (TransactionsKt.isEmptySnapshot(operations)) return
 
     // If no row type has been chosen yet, no total is available and the loaded page is not
     // delivered.
@@ -150,14 +150,14 @@ class ReportRowDetailInteractor(
     val newPlannedList = handleListEvent(plannedListService, event)
     // An empty snapshot means the list did not change, so the output is not notified and no total
     // is fetched.
-    if (!newPlannedList.isEmptySnapshot) {
+    if (!TransactionsKt.isEmptySnapshot(newPlannedList)) {
       val plannedRowTotal = getCurrentRowPlannedTotal()
       if (plannedRowTotal != null) {
         output?.onRowsUpdated(newPlannedList.items, newPlannedList.updates, plannedRowTotal)
       }
     }
     val newList = handleListEvent(listService, event)
-    if (!newList.isEmptySnapshot) {
+    if (!TransactionsKt.isEmptySnapshot(newList)) {
       val factRowTotal = getCurrentRowFactTotal()
       if (factRowTotal != null) {
         output?.onRowsLoaded(newList.items, newList.updates, factRowTotal)
