@@ -12,7 +12,7 @@ class RowClickListener(private val vo: SmartBudgetVO, private val fragment: Smar
      * Transfer rows get an INCOME filter and all other rows an OUTCOME filter. Each runs from the
      * period start to the next period's start.
      */
-    override fun onRowClicked(row: SmartBudgetVO.BudgetedRow) {
+    override fun onItemClick(row: SmartBudgetVO.BudgetedRow) {
         val type = row.budgetId.type
         // Built for the row but not passed on; the detail screen is opened from the row itself.
         val filter = if (type is BudgetRow.Type.Transfer) {
@@ -23,41 +23,34 @@ class RowClickListener(private val vo: SmartBudgetVO, private val fragment: Smar
                 val payeeId = borrower.accountId as AccountId.PayeeId
                 TimelineTransactionFilter(
                     type = TimelineTransactionFilter.Type.INCOME,
-                    startDate = vo.period.start,
-                    endDate = vo.nextPeriodStart,
-                    lenderId = setOf(payeeId.paymentAccountId),
-                    borrowerId = setOf(payeeId.payee.id),
-                    showUserTransaction = true,
-                    accounts = true,
-                    showDebts = true
+                    fromDate = vo.period.startDate,
+                    toDate = vo.nextPeriodStart,
+                    accounts = setOf(payeeId.debtAccountId),
+                    payees = setOf(payeeId.payee.id)
                 )
             } else {
                 TimelineTransactionFilter(
                     type = TimelineTransactionFilter.Type.INCOME,
-                    startDate = vo.period.start,
-                    endDate = vo.nextPeriodStart,
-                    lenderId = setOf(row.category.id),
-                    showUserTransaction = true,
-                    accounts = true
+                    fromDate = vo.period.startDate,
+                    toDate = vo.nextPeriodStart,
+                    accounts = setOf(row.category.id)
                 )
             }
         } else {
             TimelineTransactionFilter(
                 type = TimelineTransactionFilter.Type.OUTCOME,
-                filterByCategory = true,
-                startDate = vo.period.start,
-                endDate = vo.nextPeriodStart,
-                categoryId = if (row.category.id == "00000000-0000-0000-0000-000000000000") setOf(null) else SessionCache.getTagMap().values.filter {
+                fromDate = vo.period.startDate,
+                toDate = vo.nextPeriodStart,
+                tags = if (row.category.id == "00000000-0000-0000-0000-000000000000") setOf(null) else SessionCache.getTagMap().values.filter {
                     // Matches the row's category and its direct children only, not deeper
                     // descendants. An empty tag cache gives an empty set.
                     it.id == row.category.id || it.parent == row.category.id
-                }.map { it.id }.toSet(),
-                showUserTransaction = true
+                }.map { it.id }.toSet()
             )
         }
         // requireActivity throws if the fragment is no longer attached, so a click that arrives
         // after detach fails here.
-        val detailsIntent = ReportRowDetailActivity.intentFactory.newRowDetailsIntent(fragment.requireActivity(), row, vo.period)
+        val detailsIntent = ReportRowDetailActivity.newRowDetailsIntent(fragment.requireActivity(), row, vo.period)
         fragment.startActivity(detailsIntent)
     }
 }

@@ -18,7 +18,7 @@ class BudgetPieRenderer(
     private val pieView: PieChart,
     private val data: Data
 ) : ViewDrawDelegate(
-    parentView = pieView
+    pieView
 ) {
     companion object AngleCalculator {
         fun computeOverspentAmount(data: Data, progress: Float): Decimal {
@@ -29,7 +29,7 @@ class BudgetPieRenderer(
             // Example: total 100, value 20, overspent 30, progress 0.5 gives 100 - 0.5*(100-20+30)
             // = 45.
             return data.total.sum.subtract(
-                Decimal(progress)
+                Decimal(progress.toDouble())
                     .multiply(
                         data.total.sum
                             .subtract(data.value.sum)
@@ -43,7 +43,7 @@ class BudgetPieRenderer(
             // figure only starts counting once progress passes total/(total+overspent).
             val valueCalculated = data.overspent.sum
                 .add(data.total.sum)
-                .multiply(Decimal(progress))
+                .multiply(Decimal(progress.toDouble()))
                 .subtract(data.total.sum)
 
             return maxOf(valueCalculated, Decimal.zero)
@@ -56,7 +56,7 @@ class BudgetPieRenderer(
 
             val blockedCalculated = actualOverspent
                 .add(data.total.sum)
-                .multiply(Decimal(progress))
+                .multiply(Decimal(progress.toDouble()))
                 .subtract(data.total.sum)
 
             return maxOf(blockedCalculated, Decimal.zero)
@@ -68,7 +68,7 @@ class BudgetPieRenderer(
             return if (data.value.signum() == 0) {
                 // Полностью все перетрачено
                 data.total.sum.subtract(
-                    Decimal(progress)
+                    Decimal(progress.toDouble())
                         .multiply(
                             data.total.sum
                                 .subtract(data.value.sum)
@@ -78,7 +78,7 @@ class BudgetPieRenderer(
             } else {
                 // Остались какие-то деньги
                 data.total.sum.subtract(
-                    Decimal(progress)
+                    Decimal(progress.toDouble())
                         .multiply(
                             data.total.sum
                                 .subtract(data.value.sum)
@@ -88,16 +88,16 @@ class BudgetPieRenderer(
         }
     }
 
-    private val greenColor = ContextCompat.getColor(context, R.color.chart_green)
-    private val borderColor = ContextCompat.getColor(context, R.color.border_color_75)
-    private val redColor = ContextCompat.getColor(context, R.color.brand_red)
+    private val greenColor = ContextCompat.getColor(viewContext, R.color.chart_green)
+    private val borderColor = ContextCompat.getColor(viewContext, R.color.border_color_75)
+    private val redColor = ContextCompat.getColor(viewContext, R.color.brand_red)
 
     private val innerRadius = ZenUtils.dpToPx(84f)
     private val outerRadius = ZenUtils.dpToPx(88f)
 
     private val titleRenderer = TitleRenderer(
         pieView.context,
-        innerRadius * 2
+        (innerRadius * 2).toFloat()
     )
 
     /**
@@ -202,14 +202,14 @@ class BudgetPieRenderer(
 
             titleRenderer.draw(
                 value = initialCurrentValue,
-                key = valueTitle,
-                center = center,
+                label = valueTitle,
+                dstCenter = center,
                 canvas = canvas,
-                keyColor = redColor
+                textColor = redColor
             )
         } else {
             val keyText = with(data.total) {
-                context.getString(
+                viewContext.getString(
                     if (initialCurrentValue.signum() >= 0) R.string.smartBudgetDetails_outOf
                     else R.string.smartBudgetDetails_over,
                     format(
@@ -220,8 +220,8 @@ class BudgetPieRenderer(
 
             titleRenderer.draw(
                 value = initialCurrentValue,
-                key = keyText,
-                center = center,
+                label = keyText,
+                dstCenter = center,
                 canvas = canvas
             )
         }
@@ -246,8 +246,8 @@ class BudgetPieRenderer(
         return PieChart.Slice(
             startAngle,
             endAngle,
-            innerRadius,
-            outerRadius,
+            innerRadius.toFloat(),
+            outerRadius.toFloat(),
             backgroundColor,
             emptyArray()
         )
@@ -256,8 +256,8 @@ class BudgetPieRenderer(
     /**
      * No animation when nothing can move: empty total or everything blocked.
      */
-    override val duration: Long
-        get() = if (data.total.signum() > 0 && data.blocked.sum != data.total.sum)
+    override fun getDuration(): Long =
+        if (data.total.signum() > 0 && data.blocked.sum != data.total.sum)
             750L
         else
             0L
@@ -276,9 +276,9 @@ class BudgetPieRenderer(
     }
 
     data class Data(
-        val total: Amount,
-        val value: Amount,
-        val blocked: Amount,
-        val overspent: Amount
+        val total: Amount<*>,
+        val value: Amount<*>,
+        val blocked: Amount<*>,
+        val overspent: Amount<*>
     )
 }

@@ -86,7 +86,7 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
         }
     }
 
-    private fun buildPositivePlannedHint(data: BudgetPieRenderer.SegmentData, categoryTitle: String): SpannableString {
+    private fun buildPositivePlannedHint(data: BudgetPieRenderer.Data, categoryTitle: String): SpannableString {
         val residueString = data.value.format()
         val blockedString = data.blocked.format()
         val text = context.getString(
@@ -127,14 +127,14 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
         }
         // blocked carries the row residue, overspent is planned plus children residue, value is
         // the computed residue.
-        val segmentData = BudgetPieRenderer.SegmentData(
-            range = data.budget,
+        val segmentData = BudgetPieRenderer.Data(
+            total = data.budget,
             blocked = data.residue,
             overspent = data.planned.copy(sum = data.planned.sum + data.childrenResidue.sum),
             value = data.residue.copy(sum = residue)
         )
         val renderer = BudgetPieRenderer(binding.pieChart, segmentData)
-        renderer.startAnimation(animate)
+        renderer.startAlphaAnimation(animate)
         // No overspend: the hint shows only when residue exceeds a positive blocked amount.
         if (segmentData.overspent.signum() == 0) {
             if (segmentData.blocked.signum() > 0 && segmentData.value.sum > segmentData.blocked.sum) {

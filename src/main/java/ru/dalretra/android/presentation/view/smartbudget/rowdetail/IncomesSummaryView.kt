@@ -26,7 +26,7 @@ class IncomesSummaryView(container: ViewGroup) : ConstraintLayout(container.cont
             value = data.sum,
             additional = data.sum.copy(sum = data.fact.sum + data.sum.sum - data.budget.sum)
         )
-        SmartBudgetPieRenderer(binding.pieChart, pieData).startAnimation(animate)
+        SmartBudgetPieRenderer(binding.pieChart, pieData).startAlphaAnimation(animate)
         // The label appears only when fact plus sum exceeds budget; otherwise it is cleared.
         if (data.fact.sum + data.sum.sum > data.budget.sum) {
             binding.residueLabel.text = if (data.sum.signum() > 0) {

@@ -4,7 +4,7 @@ import amount.Amount
 import android.graphics.Canvas
 import android.graphics.PointF
 import androidx.core.content.ContextCompat
-import comparison.DecimalComparator
+import gc.DecimalComparator
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.smartbudget.TitleRenderer
 import ru.dalretra.android.presentation.view.utils.ViewDrawDelegate
@@ -25,7 +25,7 @@ class SmartBudgetPieRenderer(
 
     private val innerRadius = ZenUtils.dpToPx(84f)
     private val outerRadius = ZenUtils.dpToPx(88f)
-    private val titleRenderer = TitleRenderer(pieView.context, innerRadius * 2)
+    private val titleRenderer = TitleRenderer(pieView.context, (innerRadius * 2).toFloat())
 
     /**
      * Rebuilds the slice list on every progress tick: a full background ring, then a black residue
@@ -77,8 +77,8 @@ class SmartBudgetPieRenderer(
         return PieChart.Slice(
             startAngle,
             endAngle,
-            innerRadius,
-            outerRadius,
+            innerRadius.toFloat(),
+            outerRadius.toFloat(),
             color,
             arrayOf()
         )
@@ -128,14 +128,14 @@ class SmartBudgetPieRenderer(
         fun remainingAmount(data: Data, progress: Float): Decimal {
             return DecimalComparator.max(
                 ((DecimalComparator.min(data.additional.sum, data.total.sum) + data.total.sum) *
-                    Decimal(progress)) - data.total.sum,
+                    Decimal(progress.toDouble())) - data.total.sum,
                 Decimal.ZERO
             )
         }
 
         fun additionalAmount(data: Data, progress: Float): Decimal {
             return DecimalComparator.max(
-                (data.additional.sum + data.total.sum) * Decimal(progress) - data.total.sum,
+                (data.additional.sum + data.total.sum) * Decimal(progress.toDouble()) - data.total.sum,
                 Decimal.ZERO
             )
         }
@@ -145,7 +145,7 @@ class SmartBudgetPieRenderer(
          * total).
          */
         fun residueAmount(data: Data, progress: Float): Decimal {
-            return data.total.sum - Decimal(progress) * ((data.total.sum - data.value.sum) +
+            return data.total.sum - Decimal(progress.toDouble()) * ((data.total.sum - data.value.sum) +
                     DecimalComparator.min(data.additional.sum, data.total.sum))
         }
 
@@ -155,16 +155,16 @@ class SmartBudgetPieRenderer(
          */
         fun progressAmount(data: Data, progress: Float): Decimal {
             return if (data.value.signum() == 0) {
-                Decimal(progress) * (data.total.sum + data.additional.sum)
+                Decimal(progress.toDouble()) * (data.total.sum + data.additional.sum)
             } else {
-                data.total.sum - Decimal(progress) * (data.total.sum - data.value.sum)
+                data.total.sum - Decimal(progress.toDouble()) * (data.total.sum - data.value.sum)
             }
         }
     }
 
     data class Data(
-        val total: Amount,
-        val value: Amount,
-        val additional: Amount
+        val total: Amount<*>,
+        val value: Amount<*>,
+        val additional: Amount<*>
     )
 }

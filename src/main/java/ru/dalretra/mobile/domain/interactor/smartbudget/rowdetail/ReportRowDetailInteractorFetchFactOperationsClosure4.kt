@@ -14,11 +14,11 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure4(
     private val interactor: ReportRowDetailInteractor,
     private val filterPresets: ReportRowDetailInteractor.FilterPresets,
     private val month: MonthPeriod,
-) : suspend (IsolateState<TransactionsSummaryService>) -> Any? {
-    override suspend fun invoke(state: IsolateState<TransactionsSummaryService>): Any? {
+) : suspend (IsolateState<TransactionsSummaryService>) -> List<*> {
+    override suspend fun invoke(state: IsolateState<TransactionsSummaryService>): List<*> {
         // The row type is resolved here, before switching to the background context, so the
         // isolate block receives a plain value rather than the row's budget id.
-        val rowType = row.budgetId.type()
+        val rowType = row.budgetId.type
         // Isolate access runs on the interactor's background context; the result is returned
         // unchanged as Any?.
         return withContext(interactor.backgroundContext) {

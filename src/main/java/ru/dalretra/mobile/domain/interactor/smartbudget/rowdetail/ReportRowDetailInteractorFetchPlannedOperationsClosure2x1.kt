@@ -13,11 +13,11 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure2x1(
     private val month: MonthPeriod,
     private val isIncome: Boolean,
     private val filterPresets: ReportRowDetailInteractor.FilterPresets,
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> List<*> {
     /**
      * The lookup is built here and executed inside the isolate, which owns the list service.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? = plannedListService.access(
+    override suspend fun invoke(scope: CoroutineScope): List<*> = plannedListService.access(
         PlannedOperationsLookup(
             month = month,
             isIncome = isIncome,

@@ -15,8 +15,8 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure4(
     private val interactor: ReportRowDetailInteractor,
     private val filterPresets: ReportRowDetailInteractor.FilterPresets,
     private val month: MonthPeriod
-) : suspend (IsolateState<TransactionsSummaryService>) -> Any? {
-    override suspend fun invoke(plannedListService: IsolateState<TransactionsSummaryService>): Any? {
+) : suspend (IsolateState<TransactionsSummaryService>) -> List<*> {
+    override suspend fun invoke(plannedListService: IsolateState<TransactionsSummaryService>): List<*> {
         // Read before switching context so the budget type comes from the row as it was when the
         // closure ran.
         val rowType = row.budgetId.type
