@@ -22,59 +22,59 @@ internal class PlannedOperationsLookup(
         val statePlanned = setOf(MoneyOperation.State.PLANNED)
         // End is the start of the next month, so the range covers exactly one calendar month.
         val monthRange = DateRange(
-            startDate = month.startDate,
-            endDate = month.shift(1).startDate,
+            start = month.startDate,
+            end = month.shift(1).startDate,
         )
         // Income takes balance accounts on the from side and expense on the to side; the other
         // side stays empty.
         val balanceFrom = if (isIncome) filterPresets.balanceAccounts.toSet() else emptySet()
         val balanceTransferFrom = if (!isIncome) filterPresets.balanceAccounts.toSet() else emptySet()
         val filterPlannedIncomePlan = TransactionFilter2(
-            dateRange = monthRange,
-            accountsFrom = balanceFrom,
-            accountsTo = balanceTransferFrom,
-            operationStates = statePlanned,
+            date = monthRange,
+            incomeAccountIds = balanceFrom,
+            outcomeAccountIds = balanceTransferFrom,
+            states = statePlanned,
         )
         val filterPlannedIncomeFact = TransactionFilter2(
-            operationType = if (isIncome) MoneyObject.Type.INCOME else MoneyObject.Type.OUTCOME,
+            type = if (isIncome) MoneyObject.Type.INCOME else MoneyObject.Type.OUTCOME,
         )
         // These are swapped when used below: the transfer goes from offBalanceTo into
         // offBalanceFrom, so for income money moves from off-balance accounts into the budget.
         val offBalanceFrom = if (isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet()
         val offBalanceTo = if (!isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet()
         val filterPlannedIncomeOffBalance = TransactionFilter2(
-            operationType = MoneyObject.Type.TRANSFER,
-            accountsFrom = offBalanceTo,
-            accountsTo = offBalanceFrom,
+            type = MoneyObject.Type.TRANSFER,
+            incomeAccountIds = offBalanceTo,
+            outcomeAccountIds = offBalanceFrom,
         )
         // Both sides hold the same balance accounts; the from/to flags decide which side must
         // match.
         val balanceFromTransfer = filterPresets.balanceAccounts.toSet()
         val balanceToTransfer = filterPresets.balanceAccounts.toSet()
         val filterPlannedIncomeTransfers = TransactionFilter2(
-            operationType = MoneyObject.Type.TRANSFER,
-            accountsFrom = balanceToTransfer,
-            accountsTo = balanceFromTransfer,
-            from = if (isIncome) true else null,
-            to = if (!isIncome) true else null,
+            type = MoneyObject.Type.TRANSFER,
+            incomeAccountIds = balanceToTransfer,
+            outcomeAccountIds = balanceFromTransfer,
+            incomeCondition = if (isIncome) true else null,
+            outcomeCondition = if (!isIncome) true else null,
         )
         // Header rows are suppressed so the result holds only operations.
         plannedListService.setHeaderCondition(SummaryHeaderConditions.NEVER)
         // The outer filter fixes month, accounts and planned state; an operation must also match
         // at least one of the three nested filters.
         return plannedListService.loadSortedTransactions(
-            filter = filterPlannedIncomePlan,
-            nestedFilter = CompoundPredicate(
+            filterPlannedIncomePlan,
+            CompoundPredicate(
                 type = CompoundPredicate.Type.OR,
-                predicateList = setOf(
+                predicates = setOf(
                     filterPlannedIncomeFact,
                     filterPlannedIncomeOffBalance,
                     filterPlannedIncomeTransfers,
                 ),
             ),
-            reverseOrder = false,
-            needsGrouping = false,
-            needsFilling = true,
+            false,
+            false,
+            true,
         )
     }
 }

@@ -21,10 +21,10 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure2x1(
     override suspend fun invoke(scope: CoroutineScope): List<*> {
         return listService.access { listService ->
             val basePredicate = TransactionFilter2(
-                types = mutableSetOf(MoneyOperation.State.INSERTED),
-                scopes = DateRange(month.startDate, month.shift(1).startDate),
-                accounts = if (isIncome) filterPresets.balanceAccounts.toSet() else emptySet(),
-                accountsTo = if (!isIncome) filterPresets.balanceAccounts.toSet() else emptySet()
+                states = mutableSetOf(MoneyOperation.State.INSERTED),
+                date = DateRange(month.startDate, month.shift(1).startDate),
+                incomeAccountIds = if (isIncome) filterPresets.balanceAccounts.toSet() else emptySet(),
+                outcomeAccountIds = if (!isIncome) filterPresets.balanceAccounts.toSet() else emptySet()
             )
 
             // Plain income or outcome operations, by direction.
@@ -36,23 +36,23 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure2x1(
             // accounts, for income in accountsTo, the reverse of the base filter.
             val remittancesPredicate = TransactionFilter2(
                 type = MoneyObject.Type.TRANSFER,
-                accounts = if (!isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet(),
-                accountsTo = if (isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet()
+                incomeAccountIds = if (!isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet(),
+                outcomeAccountIds = if (isIncome) filterPresets.offBalanceAccounts.toSet() else emptySet()
             )
 
             // Transfers among balance accounts, narrowed by isIncome or isOutcome; the flag not
             // wanted is left null rather than false.
             val transfersPredicate = TransactionFilter2(
                 type = MoneyObject.Type.TRANSFER,
-                accounts = filterPresets.balanceAccounts.toSet(),
-                accountsTo = filterPresets.balanceAccounts.toSet(),
-                isIncome = if (isIncome) true else null,
-                isOutcome = if (!isIncome) true else null
+                incomeAccountIds = filterPresets.balanceAccounts.toSet(),
+                outcomeAccountIds = filterPresets.balanceAccounts.toSet(),
+                incomeCondition = if (isIncome) true else null,
+                outcomeCondition = if (!isIncome) true else null
             )
 
             val orPredicate = CompoundPredicate(
                 type = CompoundPredicate.Type.OR,
-                containedPredicates = setOf(
+                predicates = setOf(
                     consumptionsPredicate,
                     remittancesPredicate,
                     transfersPredicate
@@ -63,11 +63,11 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure2x1(
             listService.setHeaderCondition(SummaryHeaderConditions.NEVER)
 
             listService.loadSortedTransactions(
-                filter = basePredicate,
-                additional = orPredicate,
-                skipScheduled = false,
-                skipInvisibleAccounts = false,
-                startAfterId = false
+                basePredicate,
+                orPredicate,
+                false,
+                false,
+                false
             )
         }
     }

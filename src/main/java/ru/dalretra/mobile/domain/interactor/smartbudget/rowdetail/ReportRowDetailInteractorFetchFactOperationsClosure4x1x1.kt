@@ -98,25 +98,25 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure4x1x1(
 
         // Predicate
         val predicate = TransactionFilter2(
-            types = mutableSetOf(MoneyOperation.State.INSERTED),
+            states = mutableSetOf(MoneyOperation.State.INSERTED),
             type = type,
-            scopes = DateRange(month.startDate, month.shift(1).startDate),
-            accounts = incomeAccounts,
-            accountsTo = outcomeAccounts,
-            tags = includedTags,
-            tagsNot = excludedTags,
-            payee = payees
+            date = DateRange(month.startDate, month.shift(1).startDate),
+            incomeAccountIds = incomeAccounts,
+            outcomeAccountIds = outcomeAccounts,
+            tagIds = includedTags,
+            excludedTagIds = excludedTags,
+            payeeNameFilters = payees
         )
 
         // No summary headers are wanted in this list.
         listService.setHeaderCondition(SummaryHeaderConditions.NEVER)
 
         return listService.loadSortedTransactions(
-            filter = predicate,
-            additional = null,
-            skipScheduled = false,
-            skipInvisibleAccounts = false,
-            startAfterId = false
+            predicate,
+            null,
+            false,
+            false,
+            false
         )
     }
 }

@@ -27,7 +27,7 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure4x1x1(
         val operationType = when {
             // Income: balance accounts are the from side; the row's type decides the operation
             // type and the to side.
-            row.budgetId.isIncome() -> {
+            row.budgetId.isIncome -> {
                 accountsFrom = filterPresets.balanceAccounts.toSet()
                 when (rowType) {
                     is BudgetRow.Type.Tag -> MoneyObject.Type.INCOME
@@ -73,7 +73,7 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure4x1x1(
         // fills one.
         var tagsIds = emptySet<String>()
         var nullableTagsIds = emptySet<String?>()
-        var payeeIds = emptySet<String>()
+        var payeeIds = emptySet<String?>()
         when (rowType) {
             is BudgetRow.Type.Tag -> when (val tagId = rowType.tagId) {
                 // A tag row with a null tag id goes into the nullable set, so untagged operations
@@ -87,35 +87,35 @@ internal class ReportRowDetailInteractorFetchPlannedOperationsClosure4x1x1(
             }
             is BudgetRow.Type.Transfer -> when (rowType.accountId) {
                 is AccountId.PayeeId -> payeeIds = setOf(
-                    rowType.accountId.payee.id(),
+                    rowType.accountId.payee.id,
                 )
+                else -> Unit
             }
             else -> Unit
         }
         // End is the first day of the following month, making the range exactly one month.
         val statePlanned = setOf(MoneyOperation.State.PLANNED)
         val monthRange = DateRange(
-            startDate = month.startDate,
-            endDate = month.shift(1).startDate,
+            start = month.startDate,
+            end = month.shift(1).startDate,
         )
         val filterPlannedIncomePlan = TransactionFilter2(
-            dateRange = monthRange,
-            accountsFrom = accountsFrom,
-            accountsTo = accountsTo,
-            nullableTagsIds = nullableTagsIds,
-            tagsIds = tagsIds,
+            date = monthRange,
+            incomeAccountIds = accountsFrom,
+            outcomeAccountIds = accountsTo,
+            tagIds = tagsIds + nullableTagsIds,
             payeeIds = payeeIds,
-            operationType = operationType,
-            operationStates = statePlanned,
+            type = operationType,
+            states = statePlanned,
         )
         // Header rows are suppressed; the list holds only operations, in direct order.
         plannedListService.setHeaderCondition(SummaryHeaderConditions.NEVER)
         return plannedListService.loadSortedTransactions(
-            filter = filterPlannedIncomePlan,
-            nestedFilter = null,
-            reverseOrder = false,
-            needsGrouping = false,
-            needsFilling = true,
+            filterPlannedIncomePlan,
+            null,
+            false,
+            false,
+            true,
         )
     }
 }

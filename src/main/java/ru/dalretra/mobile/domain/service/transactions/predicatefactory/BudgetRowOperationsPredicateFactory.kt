@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.service.transactions.predicatefactory
 
 import ru.dalretra.mobile.domain.interactor.budget.BudgetRow
 import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
@@ -40,8 +41,8 @@ class BudgetRowOperationsPredicateFactory(
         id: String,
         type: BudgetRow.Type,
         period: Period,
-        isBalanceAccount: (Account) -> Boolean = { it.isInBalance2 },
-        isOffBalanceAccount: (Account) -> Boolean = { it.isInBalance2.not() },
+        isBalanceAccount: (Account) -> Boolean = { it.isInBalance },
+        isOffBalanceAccount: (Account) -> Boolean = { it.isInBalance.not() },
         accountIds: Set<String>? = null,
         incomeAccountIds: Set<String>? = null,
         merchantIds: Set<String>? = null,
@@ -77,7 +78,7 @@ class BudgetRowOperationsPredicateFactory(
             .let { it.ifEmpty { setOf("00000000-0000-0000-0000-000000000000") } }
 
         // Only the first debt account is used; with no debt account the set is empty.
-        val debtAccountId: Set<String?> = accounts.firstOrNull { it.type2 == Account.Type.DEBT }
+        val debtAccountId: Set<String?> = accounts.firstOrNull { it.type == Account.Type.DEBT }
             .run { setOfNotNull(this?.id) }
 
         var tagIdsFilter = tagIds ?: setOf()
@@ -143,21 +144,19 @@ class BudgetRowOperationsPredicateFactory(
                 // Income to the balance also counts transfers from off-balance accounts and fees
                 // on transfers between balance accounts; the outer "and" with the main filter also
                 // requires a balance account on the receiving side.
-                extraFilter = or(
-                    or(
+                extraFilter = TransactionFilter2(
+                            type = MoneyObject.Type.INCOME
+                        ).or(
                         TransactionFilter2(
-                            operationTypeIds = MoneyObject.Type.INCOME
-                        ),
-                        TransactionFilter2(
-                            operationTypeIds = MoneyObject.Type.TRANSFER,
-                            outcomeAccountId = accountIdsOffBalance
+                            type = MoneyObject.Type.TRANSFER,
+                            outcomeAccountIds = accountIdsOffBalance
                         )
-                    ),
+                    ).or(
                     TransactionFilter2(
-                        incomeAccountId = accountIdsOnBalance,
-                        outcomeAccountId = accountIdsOnBalance,
-                        onlyHasFeeIncome = true,
-                        onlyHasTransfer = false
+                        incomeAccountIds = accountIdsOnBalance,
+                        outcomeAccountIds = accountIdsOnBalance,
+                        incomeCondition = true,
+                        transferCondition = false
                     )
                 )
                 incomeAccountIdsForRequest = accountIdsOnBalance
@@ -165,21 +164,19 @@ class BudgetRowOperationsPredicateFactory(
             BudgetRow.Type.TOTAL_OUTCOME_AND_TRANSFERS -> {
                 // Mirror of the income case: outgoing transfers to off-balance accounts and fees
                 // on internal transfers count as spending from the balance.
-                extraFilter = or(
-                    or(
+                extraFilter = TransactionFilter2(
+                            type = MoneyObject.Type.OUTCOME
+                        ).or(
                         TransactionFilter2(
-                            operationTypeIds = MoneyObject.Type.OUTCOME
-                        ),
-                        TransactionFilter2(
-                            operationTypeIds = MoneyObject.Type.TRANSFER,
-                            incomeAccountId = accountIdsOffBalance
+                            type = MoneyObject.Type.TRANSFER,
+                            incomeAccountIds = accountIdsOffBalance
                         )
-                    ),
+                    ).or(
                     TransactionFilter2(
-                        incomeAccountId = accountIdsOnBalance,
-                        outcomeAccountId = accountIdsOnBalance,
-                        onlyHasFeeOutcome = true,
-                        onlyHasTransfer = false
+                        incomeAccountIds = accountIdsOnBalance,
+                        outcomeAccountIds = accountIdsOnBalance,
+                        outcomeCondition = true,
+                        transferCondition = false
                     )
                 )
                 outcomeAccountIds = accountIdsOnBalance
@@ -210,26 +207,27 @@ class BudgetRowOperationsPredicateFactory(
         }
 
         val filter = TransactionFilter2(
-            period = DateRange(period.startDate, period.shift(1).startDate),
-            operationTypeIds = transactionType,
-            accountId = accountIdsForRequest,
-            onlyHasFeeIncome = onlyHasFeeIncome,
-            outcomeAccountId = outcomeAccountIds,
-            incomeAccountId = incomeAccountIdsForRequest,
-            tagId = relatedTagId,
+            date = DateRange(period.startDate, period.shift(1).startDate),
+            type = transactionType,
+            accountIds = accountIdsForRequest,
+            incomeCondition = onlyHasFeeIncome,
+            outcomeAccountIds = outcomeAccountIds,
+            incomeAccountIds = incomeAccountIdsForRequest,
+            tagIds = relatedTagId,
+            outcomeCondition = onlyHasFeeOutcome,
+            states = states,
+            transferCondition = onlyHasTransfer
+        ).and(TransactionFilter2(
             accountIds = accountIds.orEmpty(),
             incomeAccountIds = incomeAccountIds.orEmpty(),
             merchantIds = merchantIdObjects,
-            tagIds = tagIdsFilter,
-            onlyHasFeeOutcome = onlyHasFeeOutcome,
-            state = states,
-            onlyHasTransfer = onlyHasTransfer
-        )
+            tagIds = tagIdsFilter
+        ))
 
         // Without an extra filter the main filter is returned unchanged; otherwise both must
         // match.
         return extraFilter
-            ?.let { and(filter, it) }
+            ?.let { filter.and(it) }
             ?: filter
     }
 
@@ -255,12 +253,12 @@ class BudgetRowOperationsPredicateFactory(
             return setOf(tagId)
         }
         val allTags = context.fetch(
-            FetchRequest(Tag2::class, null, setOf(Tag2.id), emptyList(), 0, 0)
+            FetchRequest(Tag2::class, null, setOf(ManagedObject.id), emptyList(), 0, 0)
         )
 
         // Only direct children are collected; tags nested two or more levels below the row tag are
         // not included.
-        return allTags.filter { it.id == tagId || it.parent3?.id == tagId }.map { it.id }
+        return allTags.filter { it.id == tagId || it.parent?.id == tagId }.map { it.id }
             .toSet()
     }
 }
