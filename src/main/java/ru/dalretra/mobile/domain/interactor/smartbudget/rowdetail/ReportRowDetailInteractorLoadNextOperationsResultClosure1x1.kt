@@ -12,5 +12,5 @@ internal class ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(
      * Each call asks the isolated service for the following page, so repeated calls advance it.
      */
     override suspend fun invoke(scope: CoroutineScope): ListResult =
-        listService.access { listService -> listService.nextOperations() }
+        listService.access { listService -> listService.lastSnapshot }
 }
