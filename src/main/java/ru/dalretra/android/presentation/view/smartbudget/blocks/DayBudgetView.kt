@@ -12,7 +12,6 @@ import app.binding2.SmartBudgetDaySummaryBinding
 import amount.Amount
 import kotlin.jvm.functions.Function0
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.utils.startAnimation
 import ru.dalretra.android.widget.CustomTypefaceSpan
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod
@@ -34,7 +33,7 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      * The span is placed where the formatted amount first appears in the text. If the localized
      * string did not contain it, start would be -1 and setSpan would throw.
      */
-    private fun buildNegativeWarning(free: Amount): SpannableString {
+    private fun buildNegativeWarning(free: Amount<*>): SpannableString {
         // The sign is left out because the wording itself says the amount is negative.
         val freeString = free.format(SignDisplay.NEVER)
         val text = context.getString(R.string.smartBudget_negativeFreeWarning, freeString) +
@@ -56,10 +55,10 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
      */
     fun showBudget(vo: SmartBudgetVO?, animated: Boolean) {
         vo ?: return
-        val dailyExpense = vo.dailyExpense.copy(decimal = vo.dailyExpense.decimal.setScale2(0, RoundingMode.HALF_UP))
+        val dailyExpense = vo.dailyExpense.copy(sum = vo.dailyExpense.sum.setScale(0, RoundingMode.HALF_UP))
         val todayAvailable =
-            vo.todayAvailable.copy(decimal = vo.todayAvailable.decimal.setScale2(0, RoundingMode.HALF_UP))
-        val freeMoney = vo.freeMoney.copy(decimal = vo.freeMoney.decimal.setScale2(0, RoundingMode.HALF_UP))
+            vo.todayAvailable.copy(sum = vo.todayAvailable.sum.setScale(0, RoundingMode.HALF_UP))
+        val freeMoney = vo.freeMoney.copy(sum = vo.freeMoney.sum.setScale(0, RoundingMode.HALF_UP))
 
         // No daily allowance and no free money means a neutral warning. With no daily allowance
         // but negative free money, the warning uses the warning background. In both cases the
@@ -84,8 +83,8 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
         // This gives the zero-total branches of PieChartRenderer.
         val data = if (dailyExpense.sign <= 0 && freeMoney.sign <= 0) {
             PieChartRenderer.Data(
-                dailyExpense.copy(decimal = Decimal.zero),
-                todayAvailable.copy(decimal = Decimal.zero)
+                dailyExpense.copy(sum = Decimal.zero),
+                todayAvailable.copy(sum = Decimal.zero)
             )
         } else {
             PieChartRenderer.Data(
@@ -94,7 +93,7 @@ class DayBudgetView(parent: ViewGroup) : ConstraintLayout(parent.context) {
             )
         }
         // A new renderer is created on every call. It animates toward the new data.
-        PieChartRenderer(binding.dayPieView, data).startAnimation(animated)
+        PieChartRenderer(binding.dayPie, data).startAnimation(animated)
 
         // Only the cumulative method has an accumulated amount to show. Other methods show the
         // method name in secondary color.

@@ -10,7 +10,7 @@ class PieChartRenderer(
     pieView: PieView,
     private val data: Data,
 ) :
-    PieSliceBlock(pieView, data.total.decimal) {
+    PieSliceBlock(pieView, data.total.sum) {
 
     /**
      * Negative values are red. Values at or below 15% of the total are yellow, and so is any value
@@ -21,7 +21,7 @@ class PieChartRenderer(
             value.signum() < 0 -> {
                 redColor
             }
-            data.total.sign == 0 || value.divide(data.total.decimal) <= Decimal(0.15) -> {
+            data.total.sign == 0 || value.divide(data.total.sum) <= Decimal(0.15) -> {
                 yellowColor
             }
             else -> {
@@ -38,12 +38,12 @@ class PieChartRenderer(
     override fun valueAt(f: Float) =
         if (data.total.sign == 0) {
             if (data.value.sign < 0) {
-                data.value.decimal
+                data.value.sum
             } else {
                 Decimal.zero
             }
         } else {
-            data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+            data.total.sum - Decimal(f.toDouble()) * (data.total.sum - data.value.sum)
         }
 
 
@@ -51,9 +51,9 @@ class PieChartRenderer(
      * This uses the same interpolation as valueAt, but it keeps the currency of data.value and has
      * no zero-total branch.
      */
-    override fun itemAt(f: Float): Amount {
+    override fun itemAt(f: Float): Amount<*> {
         return data.value.copy(
-            decimal = data.total.decimal - Decimal(f) * (data.total.decimal - data.value.decimal)
+            sum = data.total.sum - Decimal(f.toDouble()) * (data.total.sum - data.value.sum)
         )
     }
 
@@ -61,14 +61,14 @@ class PieChartRenderer(
      * The title shows the total either as "out of" or as "over", depending on whether the current
      * value is negative.
      */
-    override fun formatTitle(itemValue: Amount): String {
+    override fun formatTitle(itemValue: Amount<*>): String {
         return if (itemValue.sign >= 0) {
-            viewContext.getString(
+            getViewContext().getString(
                 R.string.smartBudgetDetails_outOf,
                 data.total.format(locale = ZenUtils.getPlatformLocale())
             )
         } else {
-            viewContext.getString(
+            getViewContext().getString(
                 R.string.smartBudgetDetails_over,
                 data.total.format(locale = ZenUtils.getPlatformLocale())
             )
@@ -76,7 +76,7 @@ class PieChartRenderer(
     }
 
     data class Data(
-        val total: Amount,
-        val value: Amount,
+        val total: Amount<*>,
+        val value: Amount<*>,
     )
 }

@@ -10,7 +10,7 @@ import app.binding2.RowDetailOperationsBinding
 import decoration.TimelineItemDecoration
 import tableview.UpdateBatch
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
-import ru.dalretra.android.presentation.view.timeline.TimelineItem
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.android.widget.LinearLayout
 import ru.dalretra.mobile.domain.period.MonthPeriod
 
@@ -40,20 +40,20 @@ class TransactionsView(
      * Replaces the whole list; month and animated are accepted but not used here, so callers may
      * pass anything.
      */
-    fun setData(data: List<TimelineItem>, total: Amount, month: MonthPeriod, animated: Boolean, listener: TransactionsListener) {
+    fun setData(data: List<TimelineSectionVO>, total: Amount<*>, month: MonthPeriod, animated: Boolean, listener: TransactionsListener) {
         // Stored on every call so a later setData can swap the receiver of clicks.
         this.listener = listener
-        binding.viewTitle.setSumText(total.format())
-        adapter.setItems(data)
+        binding.viewTitle.sumText = total.format()
+        adapter.setData(data)
     }
 
     /**
      * Applies a diff batch to the existing items; data and changes must describe the same
      * transition.
      */
-    fun updateData(data: List<TimelineItem>, changes: UpdateBatch, total: Amount) {
-        adapter.updateItems(data, changes)
-        binding.viewTitle.setSumText(total.format())
+    fun updateData(data: List<TimelineSectionVO>, changes: UpdateBatch, total: Amount<*>) {
+        adapter.setDataWithChanges(data, changes)
+        binding.viewTitle.sumText = total.format()
     }
 
     fun setTitle(title: String?) {
@@ -62,7 +62,7 @@ class TransactionsView(
         if (title.isNullOrEmpty()) {
             binding.viewTitle.visibility = View.GONE
         } else {
-            binding.viewTitle.setTitle(title)
+            binding.viewTitle.title = title
         }
     }
 

@@ -17,7 +17,8 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.transactions.ListResult
 import ru.dalretra.mobile.domain.service.transactions.TransactionsServices
-import ru.dalretra.mobile.domain.service.transactions.isEmptySnapshot
+import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
+import ru.dalretra.mobile.domain.service.transactions.TransactionsKt
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.PlatformDate
@@ -26,7 +27,7 @@ import ru.dalretra.mobile.platform.createAsyncHandler
 class ReportRowDetailInteractor(
     private val repository: Repository,
     private val reportPreferences: ReportPreferences,
-    private val backgroundContext: CoroutineContext,
+    internal val backgroundContext: CoroutineContext,
     private val eventBus: EventBus,
     listServiceFactory: TransactionsServices,
     now: PlatformDate = PlatformDate()
@@ -49,12 +50,12 @@ class ReportRowDetailInteractor(
    * budgetRow, rowDetailType and selectedPeriod together describe what the screen shows; onEvent
    * uses them to reload the same view.
    */
-  private var budgetRow: SmartBudgetVO.BudgetedRow? = null
+  internal var budgetRow: SmartBudgetVO.BudgetedRow? = null
   private var rowDetailType: RowType? = null
   private var selectedPeriod: MonthPeriod? = null
 
   init {
-    eventBus.add(this)
+    eventBus.subscribe(this)
   }
 
   /**
@@ -75,7 +76,7 @@ class ReportRowDetailInteractor(
         withContext(backgroundContext, ReportRowDetailInteractorFetchIncomesClosure2x1(budgetState))
       }
 
-  override suspend fun loadExpenses(month: MonthPeriod): List<SmartBudgetVO.Operation> {
+  override suspend fun loadExpenses(month: MonthPeriod): List<*> {
     val filterPresets = getFilterPresets()
     return fetchFactOperations(filterPresets, month, false)
   }
@@ -85,7 +86,7 @@ class ReportRowDetailInteractor(
    * disposed.
    */
   override fun dispose() {
-    eventBus.remove(this)
+    eventBus.unsubscribe(this)
     budgetService.dispose()
     listService.dispose()
     plannedListService.dispose()
@@ -117,12 +118,12 @@ class ReportRowDetailInteractor(
       withContext(backgroundContext, ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(state))
     }
     // An empty snapshot means there is nothing new to show, so the output is left unchanged.
-    if (operations.isEmptySnapshot) return
+    if (TransactionsKt.isEmptySnapshot(operations)) return
 
     // If no row type has been chosen yet, no total is available and the loaded page is not
     // delivered.
     val factTotal = getCurrentRowFactTotal() ?: return
-    output?.onRowsLoaded(operations.transactions, operations.state, factTotal)
+    output?.onRowsLoaded(operations.items, operations.updates, factTotal)
   }
 
   override suspend fun loadRowForPeriod(budgetRow: SmartBudgetVO.BudgetedRow, month: MonthPeriod): RowOperationsVO {
@@ -136,7 +137,7 @@ class ReportRowDetailInteractor(
     return RowOperationsVO(budgetRow.planned, plannedOperations, budgetRow.fact, fetchRowFactOperations)
   }
 
-  override suspend fun updateRow(id: BudgetRow.RowId): List<SmartBudgetVO.BudgetedRow> =
+  override suspend fun updateRow(id: BudgetRow.RowId): RowSubcategoriesVO? =
       budgetService.use(ReportRowDetailInteractorFetchSubcategoriesClosure2(id, this))
 
   /**
@@ -149,17 +150,17 @@ class ReportRowDetailInteractor(
     val newPlannedList = handleListEvent(plannedListService, event)
     // An empty snapshot means the list did not change, so the output is not notified and no total
     // is fetched.
-    if (!newPlannedList.isEmptySnapshot) {
+    if (!TransactionsKt.isEmptySnapshot(newPlannedList)) {
       val plannedRowTotal = getCurrentRowPlannedTotal()
       if (plannedRowTotal != null) {
-        output?.onRowsUpdated(newPlannedList.transactions, newPlannedList.state, plannedRowTotal)
+        output?.onRowsUpdated(newPlannedList.items, newPlannedList.updates, plannedRowTotal)
       }
     }
     val newList = handleListEvent(listService, event)
-    if (!newList.isEmptySnapshot) {
+    if (!TransactionsKt.isEmptySnapshot(newList)) {
       val factRowTotal = getCurrentRowFactTotal()
       if (factRowTotal != null) {
-        output?.onRowsLoaded(newList.transactions, newList.state, factRowTotal)
+        output?.onRowsLoaded(newList.items, newList.updates, factRowTotal)
       }
     }
     // Wait for the previous budget service to be released before replacing it.
@@ -211,14 +212,14 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       listService.use(ReportRowDetailInteractorFetchFactOperationsClosure4(budgetRow, this, filterPresets, month))
 
   private suspend fun fetchFactOperations(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       isIncome: Boolean
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       listService.use { state ->
         withContext(
             backgroundContext,
@@ -229,7 +230,7 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       budgetRow: SmartBudgetVO.BudgetedRow
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       plannedListService.use(
           ReportRowDetailInteractorFetchPlannedOperationsClosure4(budgetRow, this, filterPresets, month))
 
@@ -237,7 +238,7 @@ class ReportRowDetailInteractor(
       filterPresets: FilterPresets,
       month: MonthPeriod,
       isIncome: Boolean
-  ): List<SmartBudgetVO.Operation> =
+  ): List<*> =
       plannedListService.use { state ->
         withContext(
             backgroundContext,
@@ -245,7 +246,7 @@ class ReportRowDetailInteractor(
       }
 
   private suspend fun handleListEvent(
-      listService: IsolateStateAsyncHandler<*>,
+      listService: IsolateStateAsyncHandler<TransactionsSummaryService>,
       event: TimelineChange
   ): ListResult =
       listService.use { state ->
@@ -256,7 +257,7 @@ class ReportRowDetailInteractor(
    * Each branch fetches the total again for the current type and period; calling this may change
    * budgetRow through fetchRow.
    */
-  private suspend fun getCurrentRowFactTotal(): Amount? {
+  private suspend fun getCurrentRowFactTotal(): Amount<*>? {
     return when (rowDetailType) {
       RowType.INCOME -> fetchFactIncome()
       RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).fact }
@@ -265,7 +266,7 @@ class ReportRowDetailInteractor(
     }
   }
 
-  private suspend fun getCurrentRowPlannedTotal(): Amount? {
+  private suspend fun getCurrentRowPlannedTotal(): Amount<*>? {
     return when (rowDetailType) {
       RowType.INCOME -> selectedPeriod?.let { loadIncome(it).planned }
       RowType.EXPENSES -> selectedPeriod?.let { loadBudgetRows(it).planned }
@@ -277,11 +278,11 @@ class ReportRowDetailInteractor(
   private suspend fun getFilterPresets(userId: String? = null, tag: BudgetRow.Type.Tag? = null): FilterPresets =
       withContext(backgroundContext, ReportRowDetailInteractorGetFilterPresetsClosure2(repository, tag, userId))
 
-  private data class FilterPresets(
+  internal data class FilterPresets(
       val userId: String,
       val balanceAccounts: Set<String>,
       val offBalanceAccounts: Set<String>,
-      val tagsIncluded: Set<String>
+      val tagsIncluded: Set<String?>
   )
 
   private enum class RowType {

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.smartbudget.rowdetail
 
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetVO
-import ru.dalretra.mobile.domain.interactor.smartbudget.buildSmartBudgetRows
+import ru.dalretra.mobile.domain.interactor.smartbudget.mapRegularOutcomes
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.IsolateState
 
@@ -13,8 +13,8 @@ import ru.dalretra.mobile.platform.IsolateState
 internal class ReportRowDetailInteractorFetchRowClosure4(
     private val row: SmartBudgetVO.BudgetedRow,
     private val interactor: ReportRowDetailInteractor
-) : suspend (IsolateState) -> SmartBudgetVO.BudgetedRow? {
-    override suspend fun invoke(state: IsolateState): SmartBudgetVO.BudgetedRow? {
+) : suspend (IsolateState<SmartBudgetService>) -> SmartBudgetVO.BudgetedRow? {
+    override suspend fun invoke(state: IsolateState<SmartBudgetService>): SmartBudgetVO.BudgetedRow? {
         val rowId = row.budgetId
         // The lookup runs in the isolate on the background context, so only the returned value
         // crosses back.
@@ -22,7 +22,7 @@ internal class ReportRowDetailInteractorFetchRowClosure4(
             state.access { budgetService: SmartBudgetService ->
                 val currency = budgetService.context.user.currency.data
                 val row = budgetService.budgetedOutcomeRows.firstOrNull { it.rowId == rowId } ?: return@access null
-                buildSmartBudgetRows(listOf(row), currency, budgetService).firstOrNull()
+                mapRegularOutcomes(listOf(row), currency, budgetService).firstOrNull()
             }
         }
         // Assigned after withContext returns, so a row that has vanished clears the cached row
