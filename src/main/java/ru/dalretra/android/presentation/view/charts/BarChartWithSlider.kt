@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
-import instrument.Instrument
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import amount.Amount
@@ -59,12 +58,12 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
             } else {
                 // The scale is the larger of the biggest total and the biggest value, so both bar
                 // layers fit under the same maximum.
-                val maxTotal = value.maxBy { it.total.amount }!!.total
-                val maxValue = value.maxBy { it.value.amount }!!.value
-                setScaleMax(if (maxTotal.amount > maxValue.amount) maxTotal else maxValue)
+                val maxTotal = value.maxBy { it.total.sum }!!.total
+                val maxValue = value.maxBy { it.value.sum }!!.value
+                setScaleMax(if (maxTotal.sum > maxValue.sum) maxTotal else maxValue)
             }
         }
-    var sliderSum: Amount<Instrument.Currency>? = null
+    var sliderSum: Amount<*>? = null
     var onSliderListener: OnSliderListener? = null
 
     /**
@@ -82,7 +81,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
      * maximum of 25000 gives steps of 500. Throws if read while scaleMax is null.
      */
     private val sliderSumStep: Int by lazy { scaleMax!!.run {
-        when (amount.toInt()) {
+        when (sum.toInt()) {
             in 0..1000 -> 50
             in 1001..10000 -> 100
             in 10001..100000 -> 500
@@ -90,11 +89,11 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
         }
     } }
     // Y coordinate on the chart -> amount the slider snaps to there
-    private val sliderAnchors: Map<Float, Amount<Instrument.Currency>> by lazy {
+    private val sliderAnchors: Map<Float, Amount<*>> by lazy {
         // Keys are rounded pixel rows built from the same formula drawBar uses for bar tops, so an
         // exact float lookup in sliderSumAt can match. The first two items are skipped and never
         // become anchors; equal totals collapse to one key.
-        HashMap<Float, Amount<Instrument.Currency>>().apply {
+        HashMap<Float, Amount<*>>().apply {
             for(i in data!!.drop(2)){
                 this[paddingTop.toFloat() + (chartHeight * (1 - getRelativeHeight(i.total))).roundToInt()] = i.total
             }
@@ -104,7 +103,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
     private var firstDraw = true
     private var sliderY: Float? = null
     private var dragging = false
-    private var scaleMax: Amount<Instrument.Currency>? = null
+    private var scaleMax: Amount<*>? = null
     private var scalePower = 0
 
     private val itemWidth: Float
@@ -272,19 +271,19 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
     }
 
     // Share of the scale maximum; non-zero values get at least 0.03
-    private fun getRelativeHeight(amount: Amount<Instrument.Currency>): Double {
+    private fun getRelativeHeight(amount: Amount<*>): Double {
         // With no scale a divisor of 1 is used; negative amounts are drawn by magnitude.
-        val absoluteHeight = abs(amount.amount.toDouble() / (scaleMax?.amount?.toDouble() ?: 1.0))
+        val absoluteHeight = abs(amount.sum.toDouble() / (scaleMax?.sum?.toDouble() ?: 1.0))
         return if (absoluteHeight > 0 && absoluteHeight < 0.03) 0.03 else absoluteHeight
     }
 
-    private fun setScaleMax(s: Amount<Instrument.Currency>?) {
+    private fun setScaleMax(s: Amount<*>?) {
         scaleMax = s
         if (scaleMax == null) {
             scalePower = 0
         } else {
             var power = 0
-            var fixedPointAmount = scaleMax!!.amount.toDouble()
+            var fixedPointAmount = scaleMax!!.sum.toDouble()
             // Counts how many times the maximum is divided by 1000 to fall to 10000 or less, e.g.
             // 5,000,000 gives 2.
             while (fixedPointAmount > 10000) {
@@ -296,11 +295,11 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
         }
     }
 
-    private fun sliderSumAt(y: Float): Amount<Instrument.Currency> {
+    private fun sliderSumAt(y: Float): Amount<*> {
         if (y == paddingTop.toFloat()) {
             return scaleMax!!
         } else if (y == (paddingTop + chartHeight).toFloat()) {
-            return Amount(Decimal.ZERO, sliderSum!!.currency)
+            return Amount(Decimal.ZERO, sliderSum!!.instrument)
         } else if (sliderAnchors[y] != null) {
             return sliderAnchors.getValue(y)
         } else {
@@ -308,15 +307,15 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
             // sliderSumStep, e.g. 0.4 of 25000 is 10000, kept as 10000 with step 500.
             val relativeHeight = 1 - (y.toDouble() - paddingTop) / chartHeight
             val absoluteHeight = Decimal(relativeHeight)
-            val scaleMax = scaleMax?.amount ?: Decimal(1)
+            val scaleMax = scaleMax?.sum ?: Decimal(1)
             val absoluteValue = (absoluteHeight * scaleMax).toInt()
             val roundedAbsoluteValue = absoluteValue / sliderSumStep * sliderSumStep
-            return Amount(Decimal(roundedAbsoluteValue), sliderSum!!.currency)
+            return Amount(Decimal(roundedAbsoluteValue), sliderSum!!.instrument)
         }
     }
 
     interface OnSliderListener {
-        fun onSliderReleased(amount: Amount<Instrument.Currency>)
-        fun onSliderChanged(amount: Amount<Instrument.Currency>)
+        fun onSliderReleased(amount: Amount<*>)
+        fun onSliderChanged(amount: Amount<*>)
     }
 }

@@ -21,14 +21,14 @@ import ru.dalretra.mobile.platform.Decimal
 class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(context, attrs) {
     private val chartBottom: Float
         get() = height.toFloat()
-    private val horizontalMargin = ZenUtils.dpToPx(70f)
-    private val topMargin = ZenUtils.dpToPx(44f)
-    private val sectionGap = ZenUtils.dpToPx(30f)
-    private val labelGap = ZenUtils.dpToPx(32f)
-    private val iconHeight = ZenUtils.dpToPx(20f)
-    private val lineHeight = ZenUtils.dpToPx(18f)
-    private val textPadding = ZenUtils.dpToPx(16f)
-    private val titleOffset = ZenUtils.dpToPx(12f)
+    private val horizontalMargin = ZenUtils.dpToPx(70f).toFloat()
+    private val topMargin = ZenUtils.dpToPx(44f).toFloat()
+    private val sectionGap = ZenUtils.dpToPx(30f).toFloat()
+    private val labelGap = ZenUtils.dpToPx(32f).toFloat()
+    private val iconHeight = ZenUtils.dpToPx(20f).toFloat()
+    private val lineHeight = ZenUtils.dpToPx(18f).toFloat()
+    private val textPadding = ZenUtils.dpToPx(16f).toFloat()
+    private val titleOffset = ZenUtils.dpToPx(12f).toFloat()
     private val titlePaint = createPaint(16f, "roboto_medium")
     private val textPaint = createPaint(14f, "roboto_regular")
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL_AND_STROKE }
@@ -72,7 +72,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
 
     private fun createPaint(size: Float, fontName: String) = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ContextCompat.getColor(context, R.color.text_primary)
-        textSize = ZenUtils.dpToPx(size)
+        textSize = ZenUtils.dpToPx(size).toFloat()
         typeface = ZenUtils.loadTypeface(fontName)
     }
 
@@ -420,7 +420,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
     }
 
     data class ChartData(
-        val total: Amount,
+        val total: Amount<*>,
         val title: String,
         val leftFlows: List<Flow>,
         val straightFlows: List<Flow>,
@@ -430,7 +430,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
 
         data class Flow(
             val width: Decimal,
-            val amount: Amount,
+            val amount: Amount<*>,
             val title: String,
             @ColorInt val color: Int
         )

@@ -6,10 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.n_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import binding.TransactionDetailsBinding
-import formatting.formatAmount
+import app.binding2.TransactionDetailsBinding
 import java.util.Date
 import plugins.AnalyticsTracker
 import ru.dalretra.android.R
@@ -28,6 +27,7 @@ import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.viper.modules.qrcodeparser.QrCodeParserRequest
 import ru.dalretra.android.viper.modules.receipt.ReceiptRoute
+import ru.dalretra.mobile.domain.interactor.transaction.ReceiptItem
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetails
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.trendchart.TrendChart
@@ -37,7 +37,7 @@ import ru.dalretra.mobile.presentation.presenter.transaction.TransactionView
 import app.subscribelock.SubscribeLockFragment
 
 class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
-    lateinit var presenterProvider: dc.a_2<TransactionPresenter>
+    lateinit var presenterProvider: javax.inject.Provider<TransactionPresenter>
     lateinit var presenter: TransactionPresenter
     lateinit var analytics: AnalyticsTracker
     private var moneyType: MoneyObject.Type? = null
@@ -57,7 +57,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
         super.onCreate(savedInstanceState)
         // Injection has to finish before presenterProvider is read on the next line. The lateinit
         // fields are unset until this call returns.
-        DalreTra.getAppComponent().createTransferScreen(TransactionDetailsComponent(this, n_2.a(this))).inject(this)
+        DalreTra.getAppComponent().createTransferScreen(TransactionDetailsComponent(this, lifecycleScope)).inject(this)
         presenter = presenterProvider.get()
     }
 
@@ -153,7 +153,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
     }
 
     override fun showTitle(transaction: String) {
-        host3?.refresh()
+        host3?.showProgress()
     }
 
     override fun showLoading() {
@@ -183,12 +183,12 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
                 requireBinding().listReceipt.visibility = View.GONE
             } else {
                 requireBinding().listReceipt.layoutManager = LinearLayoutManager(context)
-                requireBinding().listReceipt.adapter = PreferenceItem(tags)
+                requireBinding().listReceipt.adapter = ReceiptRowAdapter(tags.filterIsInstance<ReceiptItem>())
                 requireBinding().listReceipt.visibility = View.VISIBLE
                 requireBinding().tvReceiptPlaceholder.visibility = View.GONE
             }
             requireBinding().btnScanQr.visibility = View.GONE
-            ViewAnimations.show(requireBinding().viewReceipt)
+            ViewAnimations.expand(requireBinding().viewReceipt)
         } else {
             requireBinding().viewReceipt.visibility = View.GONE
         }
@@ -228,21 +228,21 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
                     TransferDetailsView(
                         requireBinding().viewDetails,
                         transactionDetails
-                    )
+                    ).commentView
                 }
                 MoneyObject.Type.INCOME, MoneyObject.Type.OUTCOME -> {
                     IncomeDetailsView(
                         requireBinding().viewDetails,
                         transactionDetails
-                    )
+                    ).commentView
                 }
                 MoneyObject.Type.DEBT, MoneyObject.Type.LOAN -> {
                     DebtDetailsView(
                         requireBinding().viewDetails,
                         transactionDetails
-                    )
+                    ).commentView
                 }
-            }.commentView.also { commentView ->
+            }.also { commentView ->
                 commentView?.onCommentChangeListener = {
                     presenter.onCommentChanged(it)
                 }
@@ -325,10 +325,10 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
         }
     }
 
-    override fun showSuggestions(merchant: String, tags: List<String>) {
+    override fun showSuggestions(merchant: String, tags: List<*>) {
         view?.findViewById<ComposeView>(R.id.composable)?.setContent {
             ZenTheme(
-                content = TransactionDetailsFragmentShowTagSpreadingSuggestionClosure1x1(this, merchant, tags)
+                content = TransactionDetailsFragmentShowTagSpreadingSuggestionClosure1x1(this, merchant, tags.map { it.toString() })
             )
         }
     }
@@ -370,17 +370,17 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
                 binding.tvBudgetResidue.visibility = View.VISIBLE
                 binding.tvBudgeted.visibility = View.VISIBLE
                 binding.tvBudgetResidue.text =
-                    trendChart.budgetResidue.formatAmount(locale = ZenUtils.getPlatformLocale())
+                    trendChart.budgetResidue.format(locale = ZenUtils.getPlatformLocale())
                 binding.tvBudgeted.text = getString(
                     R.string.transactionDetails_barChartBudgetResidueTitle,
-                    trendChart.budgeted.formatAmount(locale = ZenUtils.getPlatformLocale())
+                    trendChart.budgeted.format(locale = ZenUtils.getPlatformLocale())
                 )
                 binding.barChart.sliderSum = trendChart.budgeted
                 binding.barChart.onSliderListener = TrendChartListener(trendChart, this)
             }
             binding.tvChartBarLabel.text = getString(
                 R.string.transactionDetails_barChartCurrentToMean,
-                trendChart.percentToMean.abs2(),
+                trendChart.percentToMean.abs(),
                 getString(
                     if (trendChart.percentToMean.signum() < 0) {
                         R.string.transactionDetails_barChartLess
@@ -406,7 +406,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
             // last() throws on an empty list, so the chart expects at least one item. The sum
             // shown is the value of the newest item.
             binding.tvChartBarSum.text =
-                trendChart.items.last().value.formatAmount(locale = ZenUtils.getPlatformLocale())
+                trendChart.items.last().value.format(locale = ZenUtils.getPlatformLocale())
             binding.viewChart.visibility = View.VISIBLE
         } else {
             binding.viewChart.visibility = View.GONE
@@ -426,7 +426,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
         event.accountId = transactionDetails.debtAccount!!.id
         // The refund amount is always positive whatever the sign of the stored sum. For example, a
         // sum of -500 becomes 500.
-        event.amount = transactionDetails.sum.value.toBigDecimal().abs()
+        event.amount = transactionDetails.sum.sum.value.abs()
         event.flag = false
         activity?.let {
             it.startActivityForResult(
@@ -490,7 +490,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
         val transaction = Transaction(transactionId)
         val event = EditTransactionFragment.EditEvent()
         event.action = EditTransactionFragment.EditEvent.Action.SPLIT
-        event.transaction = transaction
+        event.objectTable = transaction
         // The hosting activity is preferred, with hostContext as the fallback. If neither is
         // available, nothing is started.
         val context: Context = this.activity ?: hostContext ?: return

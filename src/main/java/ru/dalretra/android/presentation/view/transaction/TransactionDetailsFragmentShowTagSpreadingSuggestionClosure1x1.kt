@@ -36,11 +36,11 @@ internal class TransactionDetailsFragmentShowTagSpreadingSuggestionClosure1x1(
             )
             TagSpreadingSnackbar(
                 message = message,
-                onSpread = {
-                    fragment.presenter().dismissSpreadingSuggestion()
+                onConfirmClick = {
+                    fragment.presenter.onOpenSuggestions()
                     isSnackbarShown = false
                 },
-                onDismiss = { isSnackbarShown = false },
+                onCancelClick = { isSnackbarShown = false },
             )
         }
     }

@@ -14,8 +14,8 @@ class TrendChartListener(private val chart: TrendChart, private val fragment: Tr
      * Only the released value is sent to the presenter, and intermediate drags just update the
      * labels.
      */
-    override fun onSliderReleased(value: Amount) {
-        fragment.presenter().selectAmount(value)
+    override fun onSliderReleased(value: Amount<*>) {
+        fragment.presenter.onCategorySelected(value)
     }
 
     /**
@@ -23,15 +23,15 @@ class TrendChartListener(private val chart: TrendChart, private val fragment: Tr
      * zero. For example, with a slider at 1500 and a last bar at 1200, it shows 300. A slider at
      * 900 shows 0.
      */
-    override fun onSliderChanged(newValue: Amount) {
+    override fun onSliderChanged(newValue: Amount<*>) {
         // Assumes the chart has at least one item, because last() throws on an empty list.
         val diff = maxOf(
-            newValue.decimal.subtract(chart.items.last().value.decimal),
-            Decimal.zero()
+            newValue.sum.subtract(chart.items.last().value.sum),
+            Decimal.zero
         )
-        fragment.binding.loading.text = Amount(diff, newValue.currency)
+        fragment.requireBinding().tvBudgetResidue.text = Amount(diff, newValue.instrument)
             .format(locale = ZenUtils.getPlatformLocale())
-        fragment.binding.products.text = fragment.getString(
+        fragment.requireBinding().tvBudgeted.text = fragment.getString(
             R.string.transactionDetails_barChartBudgetResidueTitle,
             newValue.format(locale = ZenUtils.getPlatformLocale())
         )
