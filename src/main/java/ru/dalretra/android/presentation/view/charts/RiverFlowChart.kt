@@ -105,7 +105,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
         if (flow.amount.signum() != 0) {
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x - strokePaint.strokeWidth / 2 - textPadding,
                 y
             )
@@ -148,7 +148,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
             y += iconHeight
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x + strokePaint.strokeWidth / 2 + textPadding,
                 y
             )
@@ -177,7 +177,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
             y += iconHeight
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x + strokePaint.strokeWidth / 2 + textPadding,
                 y
             )
@@ -206,7 +206,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
             y += iconHeight
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x - strokePaint.strokeWidth / 2 - textPadding,
                 y
             )
@@ -248,7 +248,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
             y += iconHeight
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x + strokePaint.strokeWidth / 2 + textPadding,
                 y
             )
@@ -284,7 +284,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
             y += iconHeight
             drawLabel(
                 canvas,
-                flow.amount.format(locale = ZenUtils.getLocale()),
+                flow.amount.format(locale = ZenUtils.getPlatformLocale()),
                 point.x + strokePaint.strokeWidth / 2 + textPadding,
                 y
             )
@@ -344,7 +344,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
         var x = (width - horizontalMargin) / 2
         val direction = if (isLeftToRight) 1 else -1
         val total =
-            chartData.total.format(locale = ZenUtils.getLocale()) + " \u2022 "
+            chartData.total.format(locale = ZenUtils.getPlatformLocale()) + " \u2022 "
         // The amount and the title are centred together as one line: the amount ends at the centre
         // minus half the combined width, and the title starts from the other end.
         val textWidth = titlePaint.measureText(total) + textPaint.measureText(chartData.title)

@@ -30,7 +30,7 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
                 // The ids travel as a string array under "transactionIds"; onViewCreated reads
                 // them back by that literal key, so the two must stay equal.
                 args.putStringArray(ARGS_TRANSACTIONS, transactionIds.toTypedArray())
-                it.h5(args)
+                it.arguments = args
             }
         }
 
@@ -43,24 +43,24 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
             // The sheet is stretched to full height before its state is set, so the expanded state
             // covers the whole screen.
             sheet.setFullHeight(bottomSheet)
-            behavior.p0(3)
-            behavior.o0(true)
+            behavior.state = 3
+            behavior.skipCollapsed = true
         }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val bottomSheetDialog = object :
-            BottomSheetDialog(b5(), R.style.BlueTheme_BottomSheetDialog) {
+            BottomSheetDialog(requireContext(), R.style.BlueTheme_BottomSheetDialog) {
             // Back first goes to the shown picker screen, then pops this sheet's own back stack,
             // and only dismisses the dialog once that stack is empty.
             override fun onBackPressed() {
                 val currentFragment: BaseZenFragment? =
-                    Y2().findFragmentById(R.id.content_frame) as? BaseZenFragment
+                    childFragmentManager.findFragmentById(R.id.content_frame) as? BaseZenFragment
                 if (currentFragment?.isBackHandled() == true) {
                     return
                 }
-                if (Y2().q0() > 0) {
-                    Y2().b1()
+                if (childFragmentManager.backStackEntryCount > 0) {
+                    childFragmentManager.popBackStack()
                 } else
                     dismiss()
             }
@@ -72,22 +72,22 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
     }
 
     override fun onConfirm() {
-        A5()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     fun showTagFragment(fragment: BaseZenFragment) {
         // The first screen is added without a back stack entry; later screens replace it and are
         // pushed, so back returns to the earlier one. A screen of the same class already present
         // is not stacked twice.
-        if (!Y2().w0().isEmpty()
-            && null == Y2().findFragmentByTag(fragment.javaClass.name)
+        if (!childFragmentManager.fragments.isEmpty()
+            && null == childFragmentManager.findFragmentByTag(fragment.javaClass.name)
         ) {
-            Y2().p().s(R.id.content_frame, fragment, fragment.javaClass.name).g(fragment.javaClass.name).setCustomAnimations(
+            childFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, fragment.javaClass.name).addToBackStack(fragment.javaClass.name).setCustomAnimations(
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
-            ).i()
+            ).commit()
         } else {
-            Y2().p().c(R.id.content_frame, fragment, fragment.javaClass.name).i()
+            childFragmentManager.beginTransaction().add(R.id.content_frame, fragment, fragment.javaClass.name).commit()
         }
     }
 
@@ -106,7 +106,7 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
         setFullHeight(contentFrame)
         showTagFragment(
             TagPickerFragment.newInstanceForTransactions(
-                X2()!!.getStringArray("transactionIds")!!
+                requireArguments().getStringArray("transactionIds")!!
             )
         )
     }

@@ -24,7 +24,6 @@ import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.BaseZenFragment
-import ru.dalretra.android.fragments.TagEditFragment
 import ru.dalretra.android.presentation.subcomponents.TagPickerSubcomponent
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Tag
@@ -64,9 +63,9 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     private var isTransactionTypeOutcome: Boolean = true
 
     private val groupsAdapter =
-        TagGroupsAdapter(object :
-            TagGroupsAdapter.TagGroupsListener {
-            override fun onTagSelected(tag: TagPickerItem.Tag) {
+        ShortTagAdapter(object :
+            ShortTagAdapter.ShortTagListener {
+            override fun onTagClick(tag: TagPickerItem.Tag) {
                 presenter.onTagToggled(tag, true)
                 // -1 marks that the change came from the selected list rather than from a row in
                 // the tag list.
@@ -106,7 +105,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             bottomDialog?.let {
                 it.onConfirm()
             } ?: run {
-                T2()?.onBackPressed()
+                activity?.onBackPressed()
             }
         }
     }
@@ -129,30 +128,30 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
         super.onAttach(context)
         // A host sheet takes precedence; a data listener is looked up on the context first and
         // then on the parent.
-        if (m3() is TagPickerCallback) {
-            bottomDialog = m3() as TagPickerCallback
+        if (parentFragment is TagPickerCallback) {
+            bottomDialog = parentFragment as TagPickerCallback
         } else if (context is TagPickerDataListener) {
             listener = context
-        } else if (m3() is TagPickerDataListener) {
-            listener = m3() as TagPickerDataListener
+        } else if (parentFragment is TagPickerDataListener) {
+            listener = parentFragment as TagPickerDataListener
         }
     }
 
-    override fun X3(savedInstanceState: Bundle?) {
-        super.X3(savedInstanceState)
-        J5(false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(false)
         DalreTra.getAppComponent().createAccountListScreen(
             TagPickerSubcomponent(this, lifecycleScope)
         ).inject(this)
         presenter = presenterProvider.get()
-        transactionIds = X2()?.getStringArray(ARGS_TRANSACTIONS)
-        multipleChoice = X2()?.getBoolean(ARGS_MULTIPLE_CHOICE, true) ?: true
+        transactionIds = arguments?.getStringArray(ARGS_TRANSACTIONS)
+        multipleChoice = arguments?.getBoolean(ARGS_MULTIPLE_CHOICE, true) ?: true
         // A missing tag list becomes an empty array, so the non-null assertion below holds.
-        selectedTagIds = X2()?.getStringArray(ARGS_SELECTED_TAGS) ?: arrayOf()
-        showTitle = X2()?.getBoolean(ARGS_SHOW_TITLE, true) ?: true
-        isTransactionTypeOutcome = X2()?.getBoolean(ARGS_TRANSACTION_IS_OUTCOME, true) ?: true
-        val showIncome = X2()?.getBoolean(ARGS_SHOW_INCOME, true) ?: true
-        val showOutcome = X2()?.getBoolean(ARGS_SHOW_OUTCOME, true) ?: true
+        selectedTagIds = arguments?.getStringArray(ARGS_SELECTED_TAGS) ?: arrayOf()
+        showTitle = arguments?.getBoolean(ARGS_SHOW_TITLE, true) ?: true
+        isTransactionTypeOutcome = arguments?.getBoolean(ARGS_TRANSACTION_IS_OUTCOME, true) ?: true
+        val showIncome = arguments?.getBoolean(ARGS_SHOW_INCOME, true) ?: true
+        val showOutcome = arguments?.getBoolean(ARGS_SHOW_OUTCOME, true) ?: true
         // Transaction ids take precedence: when present, the filter arguments are ignored.
         if (transactionIds != null) {
             presenter.onTagsSelected(transactionIds!!)
@@ -178,7 +177,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
         binding = TagPickerBinding.inflate(inflater, container, false)
         if (showTitle) {
             binding?.container?.background =
-            Z2()?.let {
+            context?.let {
                 ContextCompat.getDrawable(
                 it,
                 R.drawable.background_bottom_sheet_dialog
@@ -194,7 +193,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             bottomDialog?.let {
                 it.onConfirm()
             } ?: run {
-                T2()?.onBackPressed()
+                activity?.onBackPressed()
             }
         }
         if (multipleChoice) {
@@ -202,9 +201,9 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             binding?.doneButton?.visibility = View.GONE
             binding?.selectButton?.visibility = View.VISIBLE
             binding?.selectedList?.layoutManager =
-                LinearLayoutManager(Z2(), LinearLayoutManager.HORIZONTAL, false)
+                LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             binding?.selectedList?.adapter = groupsAdapter
-            binding?.selectedList?.k(TagPickerTouchListener())
+            binding?.selectedList?.addOnItemTouchListener(TagPickerTouchListener())
             binding?.selectButton?.setOnClickListener { presenter.onAddTag() }
         } else {
             binding?.selectedLayout?.visibility = View.GONE
@@ -216,8 +215,8 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
         // Column count is the screen width split into 90dp cells, for example 1080 px at 3x
         // density gives 1080 / 270 = 4 columns.
         tagsAdapter.setColumns(displayMetrics.widthPixels / ZenUtils.dpToPx(90f))
-        smoothScroller = object : LinearSmoothScroller(Z2()) {
-            override fun B(): Int {
+        smoothScroller = object : LinearSmoothScroller(context) {
+            override fun getVerticalSnapPreference(): Int {
                 return LinearSmoothScroller.SNAP_TO_END
             }
 
@@ -227,7 +226,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
                 return 600f / this@TagPickerFragment.binding!!.tagsList.computeVerticalScrollRange()
             }
         }
-        layoutManager = LinearLayoutManager(Z2())
+        layoutManager = LinearLayoutManager(context)
         binding?.tagsList?.layoutManager = layoutManager
         binding?.tagsList?.adapter = tagsAdapter
         return binding?.root
@@ -236,16 +235,16 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     /**
      * The presenter is released before the base class tears down the fragment.
      */
-    override fun c4() {
+    override fun onDestroy() {
         presenter.onDestroy()
-        super.c4()
+        super.onDestroy()
     }
 
-    override fun e4() {
+    override fun onDestroyView() {
         // The binding is dropped with the view, so view callbacks after this point must not use
         // requireBinding.
         binding = null
-        super.e4()
+        super.onDestroyView()
     }
 
     /**
@@ -258,7 +257,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     }
 
     override fun showTags(tags: List<TagPickerItem>) {
-        groupsAdapter.setGroups(tags)
+        groupsAdapter.setTags(tags.filterIsInstance<TagPickerItem.Tag>().toMutableList())
         if (multipleChoice) {
             if (tags.isEmpty()) {
                 // INVISIBLE instead of GONE keeps the space of the selected list, so the layout
@@ -281,7 +280,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             // above the new one is redrawn as well.
             if (hasSelection) {
                 if (lastSelectedIndex < selectedIndex) {
-                    tagsAdapter.notifyRowChanged(selectedIndex - 1)
+                    tagsAdapter.notifyItemChanged(selectedIndex - 1)
                 }
             } else {
                 // The list only scrolls when a selection first opens.
@@ -291,14 +290,14 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
         } else {
             hasSelection = false
         }
-        tagsAdapter.notifyRowChanged(selectedIndex)
-        tagsAdapter.notifyRowChanged(lastSelectedIndex)
+        tagsAdapter.notifyItemChanged(selectedIndex)
+        tagsAdapter.notifyItemChanged(lastSelectedIndex)
         // Must run last so the next update redraws this row as the old one.
         lastSelectedIndex = selectedIndex
     }
 
     override fun showFilteredTags(tags: List<TagPickerItem>, updates: UpdateBatch) {
-        groupsAdapter.updateGroups(tags, updates)
+        groupsAdapter.setTagsWithBatch(tags.filterIsInstance<TagPickerItem.Tag>(), updates)
         if (multipleChoice) {
             if (tags.isEmpty()) {
                 requireBinding().selectedLayout.visibility = View.INVISIBLE
@@ -309,13 +308,13 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     }
 
     override fun showNoTags() {
-        C3()?.let {
+        view?.let {
             val snackBar = Snackbar.make(
                 binding!!.container,
                 R.string.tagPicker_noTagPicked,
                 Snackbar.LENGTH_SHORT
             )
-            snackBar.N()
+            snackBar.show()
         }
     }
 
@@ -324,29 +323,28 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
     }
 
     private fun openTagEditor(title: String) {
-        val state = TagEditFragment.TagEditState()
-        state.tag = Tag()
+        val tag = Tag()
         // A new tag is visible only on the side of the current transaction type, income or
         // outcome.
-        state.tag.showIncome = !isTransactionTypeOutcome
-        state.tag.showOutcome = isTransactionTypeOutcome
-        state.title = title
+        tag.showIncome = !isTransactionTypeOutcome
+        tag.showOutcome = isTransactionTypeOutcome
+        tag.title = title
         startActivityForResult(
-            EditActivity.createIntentForEvent(T2(), state),
+            EditActivity.createIntentForTable(activity, tag, Tag::class.java),
             REQUEST_CREATE_CATEGORY
         )
     }
 
     private fun scrollToPosition(position: Int) {
         try {
-            val firstVisiblePosition = layoutManager.b2()
+            val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             // The scroll is delayed by 100 ms so the rebuilt rows are laid out first; it runs only
             // when the target is not above the first visible row.
             DalreTra.getMainHandler().postDelayed({
                 if (firstVisiblePosition <= position) {
                     // It aims one row past the position so the opened row below it comes into view
                     // too, using snap-to-end.
-                    smoothScroller.p(position + 1)
+                    smoothScroller.targetPosition = position + 1
                     layoutManager.startSmoothScroll(smoothScroller)
                 }
             }, 100)
@@ -394,7 +392,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
                 args.putStringArray(ARGS_SELECTED_TAGS, selectedTags)
                 args.putBoolean(ARGS_SHOW_INCOME, showIncome)
                 args.putBoolean(ARGS_SHOW_OUTCOME, showOutcome)
-                it.h5(args)
+                it.arguments = args
             }
         }
 
@@ -408,7 +406,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
                 args.putStringArray(ARGS_TRANSACTIONS, transactions)
                 args.putBoolean(ARGS_SHOW_TITLE, showTitle)
                 args.putBoolean(ARGS_TRANSACTION_IS_OUTCOME, transactionTypeOutcome)
-                it.h5(args)
+                it.arguments = args
             }
         }
     }

@@ -27,7 +27,7 @@ import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.viper.modules.qrcodeparser.QrCodeParserRequest
 import ru.dalretra.android.viper.modules.receipt.ReceiptRoute
-import ru.dalretra.mobile.domain.interactor.transaction.ReceiptItem
+import ru.dalretra.mobile.data.dto.Receipt.Item as ReceiptItem
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetails
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.trendchart.TrendChart

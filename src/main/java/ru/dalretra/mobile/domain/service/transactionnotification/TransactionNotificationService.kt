@@ -45,15 +45,15 @@ class TransactionNotificationService(
         val monthPeriod = MonthPeriod(transaction.date, monthStart)
         val dateRange = DateRange(monthPeriod.startDate, monthPeriod.shift(1).startDate)
         val filter = TransactionFilter2(
-            dateRange = dateRange,
-            account = MoneyObjectPredicate.availableAccounts(accounts.values, user)
+            date = dateRange,
+            accountIds = MoneyObjectPredicate.filterByUser(accounts.values, user)
         )
         context.fetch(FetchRequest(Transaction::class, filter, emptySet(), emptyList(), 0, 0))
     }
 
     fun createNotification(): TransactionNotificationMarker? {
         // Transactions touching only accounts outside the fetched set produce no notification.
-        if (!accounts.containsKey(transaction.incomeAccount2.id) && !accounts.containsKey(transaction.outcomeAccount2.id)) {
+        if (!accounts.containsKey(transaction.incomeAccount.id) && !accounts.containsKey(transaction.outcomeAccount.id)) {
             // проверяем, что счёт доступен пользователю.
             return null
         }

@@ -30,7 +30,7 @@ class BalanceSettingsPresenter(
         }
     }
 
-    override fun updateCurrencySettings(settings: BalanceCurrencySettings) {
+    override fun attachListener(settings: BalanceCurrencySettings) {
         scope.launch {
             view?.showSortOrder(settings)
         }
@@ -62,7 +62,7 @@ class BalanceSettingsPresenter(
         }
     }
 
-    override fun updateToolbarSettings(settings: BalanceToolbarSettingsVO) {
+    override fun showToolbarSettings(settings: BalanceToolbarSettingsVO) {
         scope.launch {
             view?.showToolbarSettings(settings)
         }

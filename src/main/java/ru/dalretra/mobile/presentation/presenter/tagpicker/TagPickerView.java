@@ -2,6 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.tagpicker;
 
 import java.util.List;
 
+import ru.dalretra.mobile.domain.interactor.tagpicker.TagPickerItem;
 import tableview.UpdateBatch;
 
 /**
@@ -9,15 +10,15 @@ import tableview.UpdateBatch;
  * changes.
  */
 public interface TagPickerView {
-    void showRecentTags(List tags);
+    void showRecentTags(List<TagPickerItem> tags);
 
-    void showGroupedTags(List tags, UpdateBatch batch);
+    void showGroupedTags(List<TagPickerItem> tags, UpdateBatch batch);
 
-    void showFilteredTags(List tags, UpdateBatch batch);
+    void showFilteredTags(List<TagPickerItem> tags, UpdateBatch batch);
 
-    void showSelectedTags(List tags);
+    void showSelectedTags(List<TagPickerItem> tags);
 
-    void showTags(List tags);
+    void showTags(List<TagPickerItem> tags);
 
     void showNoTags();
 }

@@ -45,16 +45,17 @@ class TransactionsSelectionPresenterDelegate(
         }
 
         scope.launch {
-            val selectedCount = interactor.selectAll()
+            interactor.selectAll()
+            val selectedCount = interactor.getSelectedTransactionIds().size
             // Selection mode is left only if it is still on; a count of zero while it is already
             // off changes nothing shown.
             if (selectedCount == 0 && selecting) {
                 selecting = false
                 view?.updateItemSelection(0, false)
             } else if (selectedCount > 0) {
-                view?.updateItemSelection(selectedCount, interactor.isAllSelected())
+                view?.updateItemSelection(selectedCount, interactor.isMassTagChangeAvailable())
             }
-            view?.showProgress(interactor.isInProgress())
+            view?.showProgress(!interactor.isSelectAllAvailable())
         }
     }
 
@@ -66,7 +67,7 @@ class TransactionsSelectionPresenterDelegate(
                 // clicked in between are still handled as selections.
                 selecting = false
                 view?.updateItemSelection(0, false)
-                view?.showProgress(interactor.isInProgress())
+                view?.showProgress(!interactor.isSelectAllAvailable())
             }
         }
     }
@@ -74,10 +75,10 @@ class TransactionsSelectionPresenterDelegate(
     fun onDeleteSelected() {
         if (selecting) {
             scope.launch {
-                interactor.deleteSelected()
+                interactor.deleteSelectedItems()
                 selecting = false
                 view?.updateItemSelection(0, false)
-                view?.showProgress(interactor.isInProgress())
+                view?.showProgress(!interactor.isSelectAllAvailable())
             }
         }
     }
@@ -85,12 +86,12 @@ class TransactionsSelectionPresenterDelegate(
     fun onChangeTagForSelected() {
         if (selecting) {
             scope.launch {
-                val tags = interactor.getTagsOfSelected()
+                val tags = interactor.getSelectedTransactionIds().toSet().takeIf { it.isNotEmpty() }
                 // A null tag list ends selection mode; an empty list still opens the tag picker.
                 if (tags == null) {
                     selecting = false
                     view?.updateItemSelection(0, false)
-                    view?.showProgress(interactor.isInProgress())
+                    view?.showProgress(!interactor.isSelectAllAvailable())
                 } else {
                     view?.showSelection(tags)
                 }
@@ -101,17 +102,18 @@ class TransactionsSelectionPresenterDelegate(
     // Leaves selection mode once the last selected item is deselected
     private fun onItemSelected(id: String) {
         scope.launch {
-            val selectedCount = interactor.toggleSelection(id)
+            interactor.switchItemSelected(id)
+            val selectedCount = interactor.getSelectedTransactionIds().size
             // Checked after the toggle completes, so a click that deselects the last item leaves
             // selection mode even if another toggle is pending.
             if (selectedCount == 0 && selecting) {
                 selecting = false
                 view?.updateItemSelection(0, false)
             } else if (selectedCount > 0) {
-                view?.updateItemSelection(selectedCount, interactor.isAllSelected())
+                view?.updateItemSelection(selectedCount, interactor.isMassTagChangeAvailable())
             }
 
-            view?.showProgress(interactor.isInProgress())
+            view?.showProgress(!interactor.isSelectAllAvailable())
         }
     }
 }

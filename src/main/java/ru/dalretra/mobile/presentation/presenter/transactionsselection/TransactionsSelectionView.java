@@ -8,7 +8,7 @@ import java.util.Set;
 public interface TransactionsSelectionView {
     void showProgress(boolean isLoading);
 
-    void showSelection(Set<Integer> selectedIndexes);
+    void showSelection(Set<String> transactionIds);
 
     /**
      * Changes one item's selection without sending the whole set again.

@@ -90,7 +90,7 @@ class NotificationSettingsView : BaseZenFragment(), NotificationSettingsView2 {
         // onStart runs after the binding is set, since it can call showSettings, which reads
         // binding.
         presenter.onStart()
-        return binding.getRootView()
+        return binding.root
     }
 
     override fun onDestroyView() {
