@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
-import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
+import ru.dalretra.android.widget.FloatingActionsMenu;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.presentation.view.SelectionToolbar;

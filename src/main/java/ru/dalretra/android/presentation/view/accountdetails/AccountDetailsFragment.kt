@@ -21,10 +21,10 @@ import activity.host.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import app.binding2.AccountDetailsBinding
 import inject.PresenterProvider
-import dialogs.AccountShareDialog
+import zalmeria.AccountShareDialog
 import kotlinx.serialization.json.Json
 import amount.Amount
-import money.DatedMoneyAmount
+import amount.AmountOnDate as DatedMoneyAmount
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
@@ -46,7 +46,7 @@ import ru.dalretra.mobile.platform.normalize
 import ru.dalretra.mobile.presentation.presenter.accountdetails.AccountDetailsPresenter2
 import ru.dalretra.mobile.presentation.presenter.accountdetails.AccountDetailsView
 import app.ui.graphics.BankIcons
-import ui.formatSpannedAmountWithDefaults
+import app.ui.graphics.formatSpannedAmount
 
 /**
  * Shows one account's details: a header with name, icon and balance, a transaction list in a child
@@ -162,7 +162,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
                         MoneyObject.Direction.lend
                     }
                     event.accountId = accountDetails!!.id
-                    event.amount = accountDetails!!.balance.sum.toBigDecimal().abs()
+                    event.amount = accountDetails!!.balance.sum.value.abs()
                     event.payee = accountDetails!!.payee
                     event.flag = false
                     // 7500 is the same request code that openEditTransaction uses.
@@ -285,17 +285,17 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         }
     }
 
-    private fun DatedMoneyAmount.buildGracePeriodText(): String {
-        val formattedDate = DateHelper.format("dd.MM.yyyy", date.epochDay)
+    private fun DatedMoneyAmount<*>.buildGracePeriodText(): String {
+        val formattedDate = DateHelper.format("dd.MM.yyyy", date.date)
         val tillText = getString(R.string.accountDetails_gracePeriodTill, formattedDate)
         val sum = amount.format(null, locale = ZenUtils.getPlatformLocale())
         val paymentText = getString(R.string.accountDetails_gracePeriodTotalPayment, sum)
         return "$tillText · $paymentText"
     }
 
-    private fun Amount.buildTitle(): SpannableString {
-        return formatSpannedAmountWithDefaults(
-            textAppearanceSpans = listOf(
+    private fun Amount<*>.buildTitle(): SpannableString {
+        return formatSpannedAmount(
+            mainPartSpans = listOf(
                 TextAppearanceSpan(
                     context,
                     R.style.BlueTheme_Text_ScreenHeaderLarge
@@ -304,7 +304,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         )
     }
 
-    private fun Amount.formatWithPlatformCurrency(): String {
+    private fun Amount<*>.formatWithPlatformCurrency(): String {
         return format(
             locale = ZenUtils.getPlatformLocale()
         )
@@ -315,7 +315,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
      * when available is non-null. For debts the label depends on the sign of the raw, un-negated
      * balance.
      */
-    private fun buildSubheader(type: Account.Type, balance: Amount, available: Amount?): CharSequence {
+    private fun buildSubheader(type: Account.Type, balance: Amount<*>, available: Amount<*>?): CharSequence {
         val builder = StringBuilder()
 
         // A positive raw balance selects the debt label. Zero or a negative balance selects the
@@ -341,9 +341,9 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     }
 
     // Debts are shown with the opposite sign
-    private fun Amount.toDisplayAmount(type: Account.Type): Amount {
+    private fun Amount<*>.toDisplayAmount(type: Account.Type): Amount<*> {
         if (type == Account.Type.DEBT) {
-            return Amount(sum.negate(), currency)
+            return Amount(sum.negate(), instrument)
         } else {
             return this
         }
@@ -384,16 +384,16 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     }
 
     private fun bindActionButtons(view: View?, accountDetails: AccountDetailsVO) {
-        getBinding().plusMenu.mainButton.setTitle(getString(R.string.outcome))
+        getBinding().plusMenu.m.setTitle(getString(R.string.outcome))
         val useLongClickForActions = DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false)
         // DEBT accounts get a single tap with Direction.any and no expandable menu. With the
         // long-click preference, a tap adds an outcome and a long press expands. Otherwise the
         // shared listener toggles the menu.
         if (accountDetails.type == Account.Type.DEBT) {
-            getBinding().plusMenu.mainButton.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.any) }
+            getBinding().plusMenu.m.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.any) }
         } else if (useLongClickForActions) {
-            getBinding().plusMenu.mainButton.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.outcome) }
-            getBinding().plusMenu.mainButton.setOnLongClickListener {
+            getBinding().plusMenu.m.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.outcome) }
+            getBinding().plusMenu.m.setOnLongClickListener {
                 // Transfer is enabled only when SessionCache holds more than two accounts. This is
                 // recomputed each time the menu opens.
                 getBinding().actionTransfer.isEnabled = SessionCache.getAccounts().size > 2
@@ -401,7 +401,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
                 true
             }
         } else {
-            getBinding().plusMenu.mainButton.setOnClickListener(createClickListener(accountDetails))
+            getBinding().plusMenu.m.setOnClickListener(createClickListener(accountDetails))
         }
         // The overlay consumes every touch so nothing beneath reacts. It collapses the menu on
         // ACTION_UP only.
@@ -420,7 +420,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         // One listener serves several buttons and tells them apart by view identity. On the main
         // button the first tap expands the menu and a tap while expanded opens an outcome.
         return View.OnClickListener { view ->
-            if (view == getBinding().plusMenu.mainButton) {
+            if (view == getBinding().plusMenu.m) {
                 if (getBinding().actionTransfer != null) {
                     getBinding().actionTransfer.isEnabled = SessionCache.getAccounts().size > 2
                 }
@@ -484,7 +484,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
 
         when (accountId) {
             is AccountId.PayeeId -> {
-                transactionFilter.payees.add(normalize(accountId.payee.title))
+                transactionFilter.payees.add(accountId.payee.title.normalize())
                 transactionFilter.accountIds.add(accountId.debtAccountId)
             }
             is AccountId.IdAccountId -> {
@@ -513,7 +513,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
      * CASH and DEBT use built-in vectors. Other types resolve an icon from the company id string
      * s, which may yield null.
      */
-    private fun loadAccountIcon(type: Account.Type, s: String): Drawable? {
+    private fun loadAccountIcon(type: Account.Type, s: String?): Drawable? {
         val theme = context?.theme
         return when (type) {
             Account.Type.CASH -> VectorDrawableCompat.create(resources, R.drawable.ic_wallet, theme)
@@ -537,7 +537,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     private fun openAccountBalance(accountDetails: AccountDetailsVO) {
         // DEBT accounts have no balance screen, so taps on the header do nothing for them.
         if (accountDetails.type != Account.Type.DEBT) {
-            activity?.startActivity(AccountBalanceActivity.Companion.create(requireActivity(), accountDetails.id))
+            activity?.startActivity(AccountBalanceActivity.Companion.createIntent(requireActivity(), accountDetails.id))
         }
     }
 
@@ -568,11 +568,11 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         val binding = this.binding ?: return
         if (expanded) {
             binding.viewBlur.visibility = View.VISIBLE
-            binding.plusMenu.mainButton.setIcon(R.drawable.minus_math)
-            binding.plusMenu.mainButton.visibility = View.VISIBLE
+            binding.plusMenu.m.setIcon(R.drawable.minus_math)
+            binding.plusMenu.m.setVisibility(View.VISIBLE)
         } else {
             binding.viewBlur.visibility = View.GONE
-            binding.plusMenu.mainButton.setIcon(R.drawable.plus_math)
+            binding.plusMenu.m.setIcon(R.drawable.plus_math)
         }
         if (expanded != binding.plusMenu.isExpanded) {
             if (!animate) {

@@ -31,7 +31,7 @@ class AccountDetailsFragment2 : TimelineFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This screen starts with selection mode off.
-        presenter.setSelectionMode(false)
+        presenter.cancelSelection()
     }
 
     override fun onCreateView(
@@ -51,7 +51,7 @@ class AccountDetailsFragment2 : TimelineFragment() {
         // A back press first clears an active selection and consumes the event; otherwise false
         // lets the host handle back normally.
         return if (isSelectionVisible()) {
-            presenter.clearSelection()
+            presenter.cancelSelection()
             true
         } else {
             false

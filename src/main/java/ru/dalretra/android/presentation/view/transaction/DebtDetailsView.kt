@@ -35,7 +35,7 @@ class DebtDetailsView(container: ViewGroup, data: TransactionDetails) : Constrai
     }
 
     private fun ViewDebtDetailsBinding.bindPayee(transaction: TransactionDetails) {
-    	accountIcon.setImageDrawable(AccountIcons.getAccountIcon(context, transaction.account.type, transaction.account.company))
+    	accountIcon.setImageDrawable(AccountIcons.getAccountIcon(context, transaction.account.type, transaction.account.company?.id))
     	accountNameText.text = transaction.account.title
     	
     	// The payee icon and text are shown or hidden together, depending on whether a payee
@@ -48,6 +48,6 @@ class DebtDetailsView(container: ViewGroup, data: TransactionDetails) : Constrai
             payeeIcon.visibility = View.GONE
             payeeText.visibility = View.GONE
         }
-        this@DebtDetailsView.commentView?.setComment(transaction.comment)
+        this@DebtDetailsView.commentView?.comment = transaction.comment
     }
 }

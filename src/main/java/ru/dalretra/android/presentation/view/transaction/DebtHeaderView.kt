@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding2.DebtDetailsHeaderBinding
-import ui.formatSpannedAmount
+import app.ui.graphics.formatSpannedAmount
 import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetails
@@ -43,12 +43,12 @@ class DebtHeaderView(container: ViewGroup, data: TransactionDetails): Constraint
     private fun DebtDetailsHeaderBinding.bindDebt(transaction: TransactionDetails) {
         val sumColor = when (transaction.type) {
             // Here green marks DEBT, while the transaction header uses it for INCOME.
-            MoneyObject.Type.DEBT -> ContextCompat.getColor(root.context, R.color.green)
-            else -> ContextCompat.getColor(root.context, R.color.text_primary)
+            MoneyObject.Type.DEBT -> ContextCompat.getColor(context, R.color.green)
+            else -> ContextCompat.getColor(context, R.color.text_primary)
         }
         sumText.text = transaction.sum.formatAmount(sumColor)
         sumText.setTextColor(sumColor)
-        dateText.text = DateUtils.formatDateTime(root.context, transaction.date.toMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
+        dateText.text = DateUtils.formatDateTime(context, transaction.date.timeMillis, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
         // DEBT gets the income icon; every other type gets the outcome one.
         if (transaction.type == MoneyObject.Type.DEBT) {
             iconImage.setImageResource(R.drawable.income_timeline)
@@ -56,12 +56,12 @@ class DebtHeaderView(container: ViewGroup, data: TransactionDetails): Constraint
             iconImage.setImageResource(R.drawable.outcome_timeline)
         }
         // The title is fixed text and does not come from tags.
-        tagTitleText.text = root.context.getString(R.string.timeline_debtItem_title)
+        tagTitleText.text = context.getString(R.string.timeline_debtItem_title)
     }
 
-    private fun Amount.formatAmount(color: Int): SpannableString = formatSpannedAmount(
+    private fun Amount<*>.formatAmount(color: Int): SpannableString = formatSpannedAmount(
             sign = SignDisplay.EXCEPT_ZERO,
-            spans = listOf(
+            mainPartSpans = listOf(
                     TextAppearanceSpan(context, R.style.Prediction_Text_FreeSumCurrency),
                     ForegroundColorSpan(color)
             )

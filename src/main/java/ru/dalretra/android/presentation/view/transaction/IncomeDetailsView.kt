@@ -35,7 +35,7 @@ class IncomeDetailsView(container: ViewGroup, data: TransactionDetails) : Constr
     }
 
     private fun TransactionDetailsBinding2.bindPayee(transaction: TransactionDetails) {
-    	accountIcon.setImageDrawable(AccountIcons.getAccountIcon(context, transaction.account.type, transaction.account.company))
+    	accountIcon.setImageDrawable(AccountIcons.getAccountIcon(context, transaction.account.type, transaction.account.company?.id))
     	accountNameText.text = transaction.account.title
 
     	// The payee icon and text are shown or hidden together, depending on whether a payee
@@ -48,6 +48,6 @@ class IncomeDetailsView(container: ViewGroup, data: TransactionDetails) : Constr
             payeeIcon.visibility = View.GONE
             payeeText.visibility = View.GONE
         }
-        this@IncomeDetailsView.commentView?.setComment(transaction.comment)
+        this@IncomeDetailsView.commentView?.comment = transaction.comment
     }
 }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding2.TransactionDetailsHeaderBinding
 import app.ui.graphics.CategoryIcons
-import ui.formatSpannedAmount
+import app.ui.graphics.formatSpannedAmount
 import amount.Amount
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
@@ -54,18 +54,18 @@ class TransactionDetailsHeaderView : ConstraintLayout {
 
     private fun TransactionDetailsHeaderBinding.bindTransaction(transaction: TransactionDetails) {
         val sumColor = when (transaction.type) {
-            MoneyObject.Type.INCOME -> ContextCompat.getColor(root.context, R.color.green)
-            else -> ContextCompat.getColor(root.context, R.color.text_primary)
+            MoneyObject.Type.INCOME -> ContextCompat.getColor(context, R.color.green)
+            else -> ContextCompat.getColor(context, R.color.text_primary)
         }
         tvSum.text = transaction.sum.formatAmount(sumColor)
         tvSum.setTextColor(sumColor)
-        tvDate.text = DateUtils.formatDateTime(root.context, transaction.date.toMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
+        tvDate.text = DateUtils.formatDateTime(context, transaction.date.timeMillis, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
         viewIcon.removeAllViews()
         // With a null or empty tag list, one default category icon is shown and its background is
         // cleared.
         if (transaction.tags.isNullOrEmpty()) {
-            viewIcon.addView((LayoutInflater.from(root.context).inflate(R.layout.view_tag_icon, viewIcon, false) as ImageView).apply {
-                val color = ContextCompat.getColor(root.context, R.color.text_primary)
+            viewIcon.addView((LayoutInflater.from(context).inflate(R.layout.view_tag_icon, viewIcon, false) as ImageView).apply {
+                val color = ContextCompat.getColor(context, R.color.text_primary)
                 setImageDrawable(CategoryIcons.categoryIcon(context, null, null, ZenUtils.dpToPx(20f), color))
                 backgroundTintMode = PorterDuff.Mode.CLEAR
                 layoutParams = (layoutParams as FrameLayout.LayoutParams).apply {
@@ -76,11 +76,11 @@ class TransactionDetailsHeaderView : ConstraintLayout {
             // Added from last to first so that the first tag's icon ends up on top
             transaction.tags!!.indices.reversed().forEach { i ->
                 val tag = transaction.tags!![i]
-                viewIcon.addView((LayoutInflater.from(root.context).inflate(R.layout.view_tag_icon, viewIcon, false) as ImageView).apply {
+                viewIcon.addView((LayoutInflater.from(context).inflate(R.layout.view_tag_icon, viewIcon, false) as ImageView).apply {
                     // -1 is opaque white as an ARGB int, drawn over the tag's colored background.
                     // Without a tag color the glyph uses the primary text color.
-                    val color = tag.color?.let { -1 } ?: ContextCompat.getColor(root.context, R.color.text_primary)
-                    setImageDrawable(CategoryIcons.categoryIcon(context, tag.icon, tag.name, ZenUtils.dpToPx(20f), color))
+                    val color = tag.color?.let { -1 } ?: ContextCompat.getColor(context, R.color.text_primary)
+                    setImageDrawable(CategoryIcons.categoryIcon(context, tag.icon, tag.title, ZenUtils.dpToPx(20f), color))
                     tag.color?.let { backgroundTintList = ColorStateList.valueOf(ZenUtils.getColorFromInteger(it.toInt())) } ?: run { backgroundTintMode = PorterDuff.Mode.CLEAR }
                     layoutParams = (layoutParams as FrameLayout.LayoutParams).apply {
                         this.gravity = Gravity.START
@@ -93,7 +93,7 @@ class TransactionDetailsHeaderView : ConstraintLayout {
         }
         // Titles are joined with ", ". Only a null list falls back to the no-category text; an
         // empty list gives an empty title.
-        tvTagTitle.text = transaction.tags?.joinToString { it.title } ?: root.context.getString(R.string.tag_noCategory)
+        tvTagTitle.text = transaction.tags?.joinToString { it.title } ?: context.getString(R.string.tag_noCategory)
         // The original-sum line shows only when an original sum exists, wrapped in parentheses.
         transaction.originalSum?.let {
             tvOriginalSum.visibility = View.VISIBLE
@@ -106,9 +106,9 @@ class TransactionDetailsHeaderView : ConstraintLayout {
     /**
      * A sign is shown for every nonzero amount, with the currency style and the sum color applied.
      */
-    private fun Amount.formatAmount(color: Int): SpannableString = formatSpannedAmount(
+    private fun Amount<*>.formatAmount(color: Int): SpannableString = formatSpannedAmount(
             sign = SignDisplay.EXCEPT_ZERO,
-            spans = listOf(
+            mainPartSpans = listOf(
                     TextAppearanceSpan(context, R.style.Prediction_Text_FreeSumCurrency),
                     ForegroundColorSpan(color)
             )

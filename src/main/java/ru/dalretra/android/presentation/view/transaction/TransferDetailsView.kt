@@ -44,16 +44,16 @@ class TransferDetailsView(
         // The views are looked up with nullable calls, so a layout without these ids skips them
         // silently. commentView has no such guard.
         outcomeIcon?.setImageDrawable(
-            AccountIcons.getAccountIcon(context, data.account.type, data.account.companyId)
+            AccountIcons.getAccountIcon(context, data.account.type, data.account.company?.id)
         )
-        outcomeName?.text = data.account.name
+        outcomeName?.text = data.account.title
 
         // Assumes a transfer always has corrAccount. If it is null, this throws.
         incomeIcon?.setImageDrawable(
-            AccountIcons.getAccountIcon(context, data.corrAccount!!.type, data.corrAccount!!.companyId)
+            AccountIcons.getAccountIcon(context, data.corrAccount!!.type, data.corrAccount!!.company?.id)
         )
-        incomeName?.text = data.corrAccount!!.name
-        commentView.setComment(data.comment)
+        incomeName?.text = data.corrAccount!!.title
+        commentView.comment = data.comment
     }
 
 }

@@ -12,7 +12,7 @@ import ru.dalretra.android.R
 import ru.dalretra.mobile.domain.interactor.transaction.TransactionDetails
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.platform.SignDisplay
-import ui.formatSpannedAmount
+import app.ui.graphics.formatSpannedAmount
 
 class TransferSummaryView(
     container: ViewGroup,
@@ -41,7 +41,7 @@ class TransferSummaryView(
     private fun bindTransfer(data: TransactionDetails) {
         with(binding) {
             tvOutcome.text = formatAmount(data.sum)
-            tvDate.text = DateUtils.formatDateTime(context, data.date.getMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
+            tvDate.text = DateUtils.formatDateTime(context, data.date.timeMillis, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_ABBREV_MONTH)
             tvTagTitle.text = when {
                 // Order matters. Same-type accounts win first, deposit and loan targets beat a
                 // cash source, and a cash source beats a cash target. Example: cash to cash gives
@@ -70,8 +70,8 @@ class TransferSummaryView(
     /**
      * Amounts are shown without a sign, so direction is carried only by the layout and the arrow.
      */
-    private fun formatAmount(amount: Amount) = amount.formatSpannedAmount(
-        spans = listOf(
+    private fun formatAmount(amount: Amount<*>) = amount.formatSpannedAmount(
+        mainPartSpans = listOf(
             TextAppearanceSpan(context, R.style.Prediction_Text_FreeSumCurrency)
         ),
         sign = SignDisplay.NEVER,
