@@ -46,17 +46,17 @@ class AccountReportActivity : ToolbarActivity() {
         val report = AccountReportFragment.Report()
 
         // main
-        report.totalBalance = balanceReport.totalBalance.amount.value
-        report.totalHave = balanceReport.totalHave.amount.value
-        report.totalMinus = balanceReport.totalMinus.amount.value
-        report.balance = balanceReport.balance.amount.value
-        report.have = balanceReport.have.amount.value
-        report.minus = balanceReport.minus.amount.value
-        report.lend = balanceReport.lend.amount.value
-        report.debt = balanceReport.debt.amount.value
+        report.totalBalance = balanceReport.totalBalance.sum.value
+        report.totalHave = balanceReport.totalHave.sum.value
+        report.totalMinus = balanceReport.totalMinus.sum.value
+        report.balance = balanceReport.balance.sum.value
+        report.have = balanceReport.have.sum.value
+        report.minus = balanceReport.minus.sum.value
+        report.lend = balanceReport.lend.sum.value
+        report.debt = balanceReport.debt.sum.value
         // Assumes the balance instrument is a Currency2; any other instrument makes this cast
         // throw ClassCastException.
-        report.symbol = (balanceReport.balance.instrument as Instrument2.Currency2).symbol
+        report.symbol = (balanceReport.balance.instrument as Instrument2.Data).symbol
 
         // currencies
         report.currencies = balanceReport.currencyReports.map {
@@ -87,7 +87,7 @@ class AccountReportActivity : ToolbarActivity() {
             }
         }
 
-        return AccountReportFragment.getInstance(report)
+        return AccountReportFragment.newInstance(report)
     }
 
     override fun beforeToolbarInit() {

@@ -17,7 +17,7 @@ import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.subcomponents.LinkTransactionModule
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.presentation.presenter.linktransaction.LinkTransactionPresenter
-import ru.dalretra.mobile.presentation.presenter.linktransaction.ZmLinkTransactionView
+import ru.dalretra.mobile.presentation.presenter.linktransaction.LinkTransactionView as ZmLinkTransactionView
 
 /**
  * Вью для отображения списка транзакций, для выбора дубля.
@@ -59,9 +59,9 @@ class LinkTransactionView :
   
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    J5(false)
+    setHasOptionsMenu(false)
     // Injection must run before presenterProvider is read on the next step.
-    DalreTra.appComponent
+    DalreTra.getAppComponent()
       .createPlanListScreen(LinkTransactionModule(this, lifecycleScope))
       .inject(this)
     

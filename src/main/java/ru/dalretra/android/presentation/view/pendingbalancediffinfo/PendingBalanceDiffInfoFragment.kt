@@ -64,11 +64,11 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setParentActivityEnabled(false)
+    setHasOptionsMenu(false)
 
     arguments?.let { bundle ->
       pendingBalanceDiff = bundle.getString("pendingBalanceDiff")
-          ?.let { Json.decodeFromString(AccountBalanceDiff.serializer(), it) }
+          ?.let { Json.decode(AccountBalanceDiff.serializer(), it) }
 
       // Without an "accountId" argument the id comes from the decoded notification, so at least
       // one of the two must be present or this throws.
@@ -130,12 +130,12 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
       binding.reasonsList.run {
         layoutManager = LinearLayoutManager(this@PendingBalanceDiffInfoFragment.context)
 
-        val items = reasons.map { OptionsAdapter.OptionItem(it, it) }
+        val items = reasons.map { OptionsAdapter.Option(it, it) }
 
         adapter = OptionsAdapter(
           items = items,
-          listItemLayoutId = R.layout.list_item_pending_balance_diff_reason,
-          titleViewId = R.id.tvText,
+          layoutResId = R.layout.list_item_pending_balance_diff_reason,
+          textViewId = R.id.tvText,
         )
       }
     }
@@ -171,14 +171,14 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
 
       // Without saving, a tap reports the chosen mode right away; with saving, the choice waits
       // for the save button.
-      balanceCorrectionOptionsAdapter.onItemClicked {
+      balanceCorrectionOptionsAdapter.optionSelectedListener = {
         val mode = BalanceCorrectionType.values()[it].toString()
         listener?.onCorrectionTypeSelected(mode)
       }
     }
 
     binding.reasonsTitleLayout.setOnClickListener {
-      if (binding.viewReasons.visibility == View.VISIBLE) {
+      if (binding.reasonsLayout.visibility == View.VISIBLE) {
         collapseReasons()
       } else {
         expandReasons()
@@ -218,10 +218,10 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
 
   private fun scrollToReasons() {
     // make sure these are in viewport
-    if (binding.viewReasons.bottom - binding.root.measuredHeight > binding.root.scrollY) {
+    if (binding.reasonsLayout.bottom - binding.root.measuredHeight > binding.root.scrollY) {
       binding.root.scrollTo(
         0,
-        binding.viewReasons.bottom - binding.root.measuredHeight + ZenUtils.dpToPx(32f)
+        binding.reasonsLayout.bottom - binding.root.measuredHeight + ZenUtils.dpToPx(32f)
       )
     }
   }
@@ -239,7 +239,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
     // The adapter position is used as an index into BalanceCorrectionType.values(), so the option
     // strings array must list the types in enum declaration order; reordering either one silently
     // saves the wrong mode.
-    val balanceCorrectionType = BalanceCorrectionType.values()[balanceCorrectionOptionsAdapter.selectedPosition]
+    val balanceCorrectionType = BalanceCorrectionType.values()[balanceCorrectionOptionsAdapter.selectedIndex]
     val context = ManagedObjectContext(RepositoryImpl())
     // fetch the single account with this id
     val account = context.fetch(
@@ -263,9 +263,9 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
           val transaction = BalanceCorrectionService(context, Scheduler.getLocalizedStrings())
               .createCorrectionTransaction(
                   account = account,
-                  sum = pendingBalanceDiff.balance.minus(account.balance),
+                  diff = pendingBalanceDiff.balance.minus(account.balance),
                   date = PlatformDate(),
-                  comment = null
+                  source = null
               )
           // The stored balance moves by the transaction's net effect (income minus outcome), so
           // with the example above it becomes 1200.
@@ -294,7 +294,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
   }
 
   private fun expandReasons() {
-    ViewAnimations.expand(binding.viewReasons, 150L)
+    ViewAnimations.expand(binding.reasonsLayout, 150L)
     binding.expandIcon.animate()
         .rotation(-180f)
         .setDuration(185L)
@@ -308,7 +308,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
   }
 
   private fun collapseReasons() {
-    ViewAnimations.collapse(binding.viewReasons, 150L)
+    ViewAnimations.collapse(binding.reasonsLayout, 150L)
     binding.expandIcon.animate()
         .rotation(0f)
         .setDuration(150L)
@@ -337,7 +337,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
         arguments = Bundle().apply {
           putString(
             "pendingBalanceDiff",
-            Json.encodeToString(AccountBalanceDiff.serializer(), pendingBalanceDiff)
+            Json.encode(AccountBalanceDiff.serializer(), pendingBalanceDiff)
           )
           putString("accountId", pendingBalanceDiff.accountId)
           // Opened from a notification: the diff is passed as JSON and the choice is saved to the

@@ -25,8 +25,8 @@ class ParentTagPickerInteractor(
         val context = ManagedObjectContext(repository)
         val request = FetchRequest<Tag2>(
             sortDescriptors = listOf(
-                SortDescriptor(Tag2.parentAccessor, isAscending = true),
-                SortDescriptor(Tag2.titleAccessor, isAscending = true)
+                SortDescriptor(Tag2.parentAccessor, ascending = true),
+                SortDescriptor(Tag2.titleAccessor, ascending = true)
             )
         )
         // Only top-level tags qualify: a tag that already has a parent cannot become one, and the
@@ -45,7 +45,7 @@ class ParentTagPickerInteractor(
                     title = tag.title,
                     icon = tag.icon,
                     color = tag.color,
-                    isSelected = tag.id == childTag.parent,
+                    selected = tag.id == childTag.parent,
                     false,
                     true,
                     0

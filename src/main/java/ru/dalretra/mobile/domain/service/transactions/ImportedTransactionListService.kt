@@ -12,8 +12,10 @@ import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.transactions.model.Data
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
 import ru.dalretra.mobile.domain.service.transactions.model.TitledData
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.mergeChanges
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 
@@ -26,13 +28,13 @@ class ImportedTransactionListService(
     /**
      * This list always reports that more can be loaded.
      */
-    override val canLoadMore = true
+    override fun canLoadMore() = true
 
     /**
      * Runs a fresh query on each read, so every access costs a fetch.
      */
     private val hasTransactions: Boolean
-        get() = TransactionQueries.queryTransactions(contextFactory.createContext(), updateThrottle).isNotEmpty()
+        get() = TransactionQueries.moneyObjects(contextFactory.createContext(), updateThrottle).isNotEmpty()
 
     /**
      * An empty list forces a full reload whatever the individual changes are.
@@ -52,11 +54,11 @@ class ImportedTransactionListService(
         // Old data is cleared before the new set is stored, so readers never see a mix of both.
         clearData()
         val date = updateThrottle
-        val result = mutableListOf<SectionedTableViewRow<*>>()
-        result.addAll(TransactionQueries.queryTransactions(context, date))
+        val result = mutableListOf<TimelineRowBuilder>()
+        result.addAll(TransactionQueries.moneyObjects(context, date))
         result.add(0, HeaderRow())
         if (context.fetch(
-                FetchRequest<Connection>(Connection::class, null, setOf(ManagedObject.changedKeys), emptyList(), 1, 0)
+                FetchRequest<Connection>(Connection::class, null, setOf(ManagedObject.idKey), emptyList(), 1, 0)
             ).isNotEmpty()
         ) {
             result.add(BankConnectionRow())
@@ -69,7 +71,7 @@ class ImportedTransactionListService(
     /**
      * Ignores the cached data and always rebuilds.
      */
-    override fun processData(data: Data) = rebuildData(data as TitledData)
+    override fun refreshData(data: Data): Data = rebuildData(data as TitledData)
 
     /**
      * Rebuilds the data on every call before converting it to sections.
@@ -81,9 +83,9 @@ class ImportedTransactionListService(
 
     override fun markAsViewed(ids: Set<ManagedObjectId>) {
         // Non-transaction objects in the id set are left untouched.
-        TransactionQueries.modifyTransactions(contextFactory.createContext(), ids) {
-            if (it is Transaction) {
-                it.viewed = true
+        TransactionQueries.changedIds(contextFactory.createContext(), ids.map { it.id }.toSet()) {
+            if (this is Transaction) {
+                this.viewed = true
             }
         }
     }
@@ -91,14 +93,14 @@ class ImportedTransactionListService(
     /**
      * A null id set makes the query cover all transactions.
      */
-    override fun collectSelectedIds(modifier: (MoneyObject) -> Unit): Set<ManagedObjectId> =
-        TransactionQueries.modifyTransactions(contextFactory.createContext(), null, modifier)
+    override fun collectSelectedIds(modifier: (MoneyObject) -> Unit): Set<String> =
+        TransactionQueries.changedIds(contextFactory.createContext(), TransactionQueries.moneyObjects(contextFactory.createContext(), updateThrottle).map { it.id }.toSet()) { modifier(this) }.map { it.id }.toSet()
 
     override fun changeMap(
         insertedIds: List<ManagedObjectId>,
         updatedIds: List<ManagedObjectId>,
         deletedIds: List<ManagedObjectId>
-    ): Map<ChangeType, List<ManagedObjectId>> {
+    ): Map<ChangeType, List<Any>> {
         // Starts from empty insert, update and delete lists, so all three keys are present even
         // when the superclass map lacks one.
         return createChangeMap().mergeChanges(super.changeMap(insertedIds, updatedIds, deletedIds))
@@ -106,7 +108,7 @@ class ImportedTransactionListService(
 
     protected open fun rebuildData(cache: TitledData): TitledData = createData()
 
-    private fun createChangeMap(): MutableMap<ChangeType, MutableList<ManagedObjectId>> =
+    private fun createChangeMap(): MutableMap<ChangeType, MutableList<Any>> =
         mutableMapOf(
             ChangeType.INSERT to arrayListOf(),
             ChangeType.UPDATE to arrayListOf(),
@@ -114,11 +116,11 @@ class ImportedTransactionListService(
         )
 
     override fun fetchMoneyObjects(
-        markersSyncIds: List<SyncId>,
-        transactionIds: List<ManagedObjectId>,
+        markersSyncIds: List<String>,
+        transactionIds: List<String>,
         reload: Boolean
-    ): List<MoneyObject> =
-        TransactionQueries.queryTransactionsByIds(contextFactory.createContext(), updateThrottle, transactionIds)
+    ): List<TimelineTransaction> =
+        TransactionQueries.moneyObjectsForIds(contextFactory.createContext(), updateThrottle, transactionIds)
 
     /**
      * Counts only transaction and reminder rows across all sections; 0 when no data is loaded.

@@ -97,14 +97,14 @@ internal class NotificationTransactionListService(
     val modifications = ArrayList<TimelineRowBuilder>()
     val additions = ArrayList<TimelineRowBuilder>()
     val existing = (data!! as TimelineSectionsData).getVisibleRows()
-    val fresh = notificationService.loadNotifications(updateThrottle).toMutableList()
+    val fresh = notificationService.loadNotifications(updateThrottle).filterIsInstance<TimelineRowBuilder>().toMutableList()
 
     // Rows are matched by type alone, so at most one fresh notification is consumed per shown row;
     // a matched row counts as an update only when it differs.
     for (row in existing) {
       val match = fresh.firstOrNull { candidate ->
         val type = when (candidate.type) {
-          PendingBalanceDiffNotification.type, BannerNotification.type -> candidate.type
+          PendingBalanceDiffNotification.typeCode(), BannerNotification.typeCode() -> candidate.type
           else -> (candidate as TimelineNotification).type
         }
         type == row.type
@@ -195,7 +195,7 @@ internal class NotificationTransactionListService(
       ?.let<TimelineRowBuilder, Map<ChangeType, List<Any>>> {
         mapOf(ChangeType.UPDATE to listOf(it))
       }
-      ?: mapOf(ChangeType.DELETE to listOf(PendingBalanceDiffNotification.type.toString()))
+      ?: mapOf(ChangeType.DELETE to listOf(PendingBalanceDiffNotification.typeCode().toString()))
     return ListResult(
       updates = (data as TimelineSectionsData?)?.applyChanges4(change) ?: UpdateBatch(),
       items = TimelineSectionVO.factory.toSections(data!!)
@@ -229,7 +229,7 @@ internal class NotificationTransactionListService(
     // Notification and pending-operation rows are added only when the current date lies inside the
     // loaded bounds, so pages away from it get none.
     if (loaderDelegate.isDateWithinBounds(updateThrottle)) {
-      rows.addAll(notificationService.loadNotifications(updateThrottle))
+      rows.addAll(notificationService.loadNotifications(updateThrottle).filterIsInstance<TimelineRowBuilder>())
       rows.add(PendingOperationsRow(loaderDelegate.hasPendingOperations()))
     }
   }

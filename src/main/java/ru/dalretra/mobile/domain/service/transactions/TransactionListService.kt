@@ -15,6 +15,7 @@ import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2
 import ru.dalretra.mobile.domain.service.transactions.model.Data
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder as TimelineItem
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
@@ -313,7 +314,7 @@ abstract class TransactionListService(
                 val markers = context.fetch(
                         FetchRequest(
                             ReminderMarker::class,
-                            TransactionPredicate(reminders = listOf(objectId.id)),
+                            TransactionPredicate2(accountIds2 = listOf(objectId.id)),
                             setOf(MoneyOperation.date, ReminderMarker.getReminderGetter()),
                             listOf(SortDescriptor(MoneyOperation.date, true)),
                             1,

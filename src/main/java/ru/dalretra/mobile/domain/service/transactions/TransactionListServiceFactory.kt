@@ -14,17 +14,17 @@ internal class TransactionListServiceFactory(
    * Each access builds a new service instance, so callers that need shared state must keep the
    * returned object.
    */
-  override val listService: TransactionsListService
-    get() = ImportedTransactionListService(contextFactory, groupController, analytics)
-  override val summaryService: TransactionsSummaryService
-    get() = TransactionTimelineService(contextFactory, groupController, analytics)
+  override fun getListService(): TransactionsListService =
+    ImportedTransactionListService(contextFactory, groupController, analytics)
+  override fun getSummaryService(): TransactionsSummaryService =
+    TransactionTimelineService(contextFactory, groupController, analytics)
 
   /**
    * The pending service is the only one given the notification source, since it mixes notification
    * rows into the timeline.
    */
-  override val pendingService: TransactionsPendingService
-    get() = NotificationTransactionListService(
+  override fun getPendingService(): TransactionsPendingService =
+    NotificationTransactionListService(
       contextFactory, groupController, notificationService, analytics
     )
 }
