@@ -48,20 +48,20 @@ class GlobalTagListViewHolder(itemView: View, private val columns: Int) : BaseTa
             val resourceIcon =
                 CategoryIcons.categoryIcon(
                     context = itemView.context,
-                    iconId = tagGroup.icon,
-                    name = tagGroup.title,
-                    dpSize = ZenUtils.dpToPx(20f),
+                    categoryIconName = tagGroup.icon,
+                    categoryTitle = tagGroup.title,
+                    textSize = ZenUtils.dpToPx(20f),
                     color = contentColor,
-                    padding = ZenUtils.dpToPx(3f)
+                    letterInset = ZenUtils.dpToPx(3f)
                 )
             val resourceIconWhite =
                 CategoryIcons.categoryIcon(
                     context = itemView.context,
-                    iconId = tagGroup.icon,
-                    name = tagGroup.title,
-                    dpSize = ZenUtils.dpToPx(20f),
+                    categoryIconName = tagGroup.icon,
+                    categoryTitle = tagGroup.title,
+                    textSize = ZenUtils.dpToPx(20f),
                     color = -1,
-                    padding = ZenUtils.dpToPx(3f)
+                    letterInset = ZenUtils.dpToPx(3f)
                 )
 
             binding.icon.setImageDrawable(resourceIcon)
@@ -137,7 +137,7 @@ class GlobalTagListViewHolder(itemView: View, private val columns: Int) : BaseTa
         holder: GlobalTagListViewHolder,
         view: View?
     ) {
-        listener.onTagClicked(tagGroup, holder.r())
+        listener.onTagClicked(tagGroup, holder.adapterPosition)
     }
 
     private fun onAddGlobalClicked(

@@ -29,7 +29,7 @@ class TagListViewHolder(itemView: View, private val columns: Int) : BaseTagViewH
         // rebuilding.
         container.removeAllViews()
         // Any row other than TagsRow throws ClassCastException here.
-        for (tag in (tags as PickerRow.TagsRow).tags) {
+        for (tag in (tags as PickerRow.TagsRow).tags.filterIsInstance<TagPickerItem.Tag>()) {
             val itemView = LayoutInflater.from(itemView.context)
                 .inflate(R.layout.list_item_tag, container, false)
             val borders = itemView.findViewById<View>(R.id.borders)
@@ -53,22 +53,22 @@ class TagListViewHolder(itemView: View, private val columns: Int) : BaseTagViewH
             val resourceIcon =
                 CategoryIcons.categoryIcon(
                     context = this.itemView.context,
-                    iconId = tag.icon,
-                    name = tag.title,
-                    dpSize = ZenUtils.dpToPx(20f),
+                    categoryIconName = tag.icon,
+                    categoryTitle = tag.title,
+                    textSize = ZenUtils.dpToPx(20f),
                     color = contentColor,
-                    padding = ZenUtils.dpToPx(3f)
+                    letterInset = ZenUtils.dpToPx(3f)
                 )
             // This second copy is drawn in -1, opaque white in ARGB, for the filled background of
             // a selected tag.
             val resourceIconWhite =
                 CategoryIcons.categoryIcon(
                     context = this.itemView.context,
-                    iconId = tag.icon,
-                    name = tag.title,
-                    dpSize = ZenUtils.dpToPx(20f),
+                    categoryIconName = tag.icon,
+                    categoryTitle = tag.title,
+                    textSize = ZenUtils.dpToPx(20f),
                     color = -1,
-                    padding = ZenUtils.dpToPx(3f)
+                    letterInset = ZenUtils.dpToPx(3f)
                 )
 
             icon.setImageDrawable(resourceIcon)
@@ -77,7 +77,7 @@ class TagListViewHolder(itemView: View, private val columns: Int) : BaseTagViewH
             // Selected cells use the tag color for both fill and outline. Unselected cells use the
             // table background with the border color. Both branches set the icon, so the earlier
             // setImageDrawable is overridden.
-            if (tag.isSelected) {
+            if (tag.selected) {
                 background.setColor(tagBackgroundColor)
                 background.setStroke(4, tagBackgroundColor)
 
@@ -125,7 +125,7 @@ class TagListViewHolder(itemView: View, private val columns: Int) : BaseTagViewH
 
     private fun onTagClicked(
         listener: TagPickerAdapter.TagPickerListener,
-        tag: TagPickerItem.Tag2,
+        tag: TagPickerItem.Tag,
         view: View?
     ) {
         listener.onTagGroupSelected(tag)

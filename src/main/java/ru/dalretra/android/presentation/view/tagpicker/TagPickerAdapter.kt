@@ -104,7 +104,7 @@ class TagPickerAdapter(private val listener: TagPickerListener) : RecyclerView.A
             // A tags row always follows a group row, so the previous row is safe to cast; the
             // index marks which bubble in that row is highlighted.
             val index = (rows[position - 1] as TagItemRow.TagGroupsRow).tags.indexOfFirst { it.id == group }
-            if (holder is TagBubbleViewHolder) (holder).setSelectedIndex(index)
+            if (holder is TagBubbleViewHolder) (holder).setArrowPosition(index)
         }
     }
 
@@ -113,7 +113,7 @@ class TagPickerAdapter(private val listener: TagPickerListener) : RecyclerView.A
 
         fun onTagClicked(group: TagPickerItem.TagGroup, position: Int)
 
-        fun onGroupSelected(groupId: String)
+        fun onGroupSelected(groupId: String?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PickerViewHolder {

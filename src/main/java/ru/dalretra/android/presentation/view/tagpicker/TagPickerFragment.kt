@@ -85,7 +85,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
                 presenter.onTagRemoved(tag)
             }
 
-            override fun onGroupSelected(name: String) {
+            override fun onGroupSelected(name: String?) {
                 openTagEditor(name)
             }
         })
@@ -322,7 +322,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
         presenter.onSearchChanged(newCategoryId)
     }
 
-    private fun openTagEditor(title: String) {
+    private fun openTagEditor(title: String?) {
         val tag = Tag()
         // A new tag is visible only on the side of the current transaction type, income or
         // outcome.

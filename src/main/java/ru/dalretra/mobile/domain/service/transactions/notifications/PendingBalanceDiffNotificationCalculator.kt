@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications
 
 import amount.Amount
+import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.Connection
@@ -20,7 +21,7 @@ class PendingBalanceDiffNotificationCalculator(context: ManagedObjectContext) :
      * data is cleared, and both changes are saved together.
      */
     fun correctAccount(accountDiff: PendingBalanceDiffNotification.AccountBalanceDiff) {
-        val account = context.findById<Account>(accountDiff.accountId) ?: return
+        val account = context.fetch(FetchRequest.byId<Account>(accountDiff.accountId)).firstOrNull() ?: return
         BalanceCorrectionHelper.revertCorrection(account)
         BalanceCorrectionHelper.clearStaleCorrection(account, now)
         context.save()
@@ -68,8 +69,8 @@ class PendingBalanceDiffNotificationCalculator(context: ManagedObjectContext) :
                 // Ignore if the account was synced recently by periodic auto-scrape.
                 if (
                     account.connection?.autoScrape == Connection.AutoScrape.PERIODICAL &&
-                    now - diff.date <= graceMillis &&
-                    (account.connection?.lastScrapeDate ?: diff.date) - diff.date <= graceMillis
+                    now.timeMillis - diff.date.timeMillis <= graceMillis &&
+                    (account.connection?.lastScrapeDate ?: diff.date).timeMillis - diff.date.timeMillis <= graceMillis
                 ) {
                     continue
                 }
@@ -81,7 +82,7 @@ class PendingBalanceDiffNotificationCalculator(context: ManagedObjectContext) :
                     companyId = account.company!!.id,
                     connectionId = account.connection?.id,
                     pluginId = account.connection?.plugin,
-                    actualBalance = Amount(
+                    balance = Amount(
                         diff.balance,
                         instrument = account.instrument.data
                     ),

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
 
-internal abstract class TimelineNotificationCalculator(
+abstract class TimelineNotificationCalculator(
     val context: ManagedObjectContext,
 ) {
 
@@ -14,20 +14,20 @@ internal abstract class TimelineNotificationCalculator(
      * Fetched once, on first access, from the context.
      */
     private val currentUser: User by lazy {
-        context.getUser()
+        context.user
     }
 
     // Accounts of the current user, keyed by account id
     protected val userAccounts: Map<String, Account> by lazy {
         // Fetches the user again rather than reading currentUser.
-        val user = context.getUser()
+        val user = context.user
         // All accounts whose user matches the current user, with no sort and zero limit and
         // offset. A duplicate id keeps the last account fetched.
         context
             .fetch<Account>(
                 FetchRequest(
-                    entityClass = Account::class,
-                    predicate = AccountPredicate(user = user.id),
+                    modelClass = Account::class,
+                    predicate = AccountPredicate(userId = user.id),
                     emptySet(),
                     emptyList(),
                     0,

@@ -1,14 +1,16 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications
 
-import push.NotificationManager2
+import reportconfig.NotificationManager as NotificationManager2
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Notification
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerCalculator
+import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerItem
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BlackFridayBannerCalculator
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.ConnectBankBannerCalculator
@@ -25,10 +27,10 @@ class TimelineNotificationProvider(
     private val newYearBaseUrlProvider: Lazy<String>
 ) : NotificationSource {
     private val promoTypes = setOf(
-        Notification.idProperty,
-        Notification.statusProperty,
-        Notification.dateProperty,
-        Notification.typeProperty,
+        ManagedObject.idKey,
+        Notification.shownGetter,
+        Notification.dateGetter,
+        Notification.typeGetter,
     )
     /**
      * The 500 ms value is declared here.
@@ -67,7 +69,7 @@ class TimelineNotificationProvider(
                 compareValues(priorityTypes.indexOf(first.type), priorityTypes.indexOf(second.type))
             }
         )
-        val banner: List<BannerNotification.Banner> =
+        val banner: List<BannerItem> =
             topNotifications.mapNotNull {
                 val calculator = when (it.type) {
                     Notification.Type.BANNER_CONNECT_BANK -> ConnectBankBannerCalculator(context)
@@ -79,12 +81,12 @@ class TimelineNotificationProvider(
                     )
                     Notification.Type.BANNER_SUPPORTING_SALE_LIFETIME -> SupportingSaleBannerCalculator(
                         periodType = SupportingSaleBannerItem.PeriodType.LIFETIME,
-                        configManager = configManager,
+                        remoteConfigManager = configManager,
                         context = context
                     )
                     Notification.Type.BANNER_SUPPORTING_SALE_YEAR -> SupportingSaleBannerCalculator(
                         periodType = SupportingSaleBannerItem.PeriodType.YEAR,
-                        configManager = configManager,
+                        remoteConfigManager = configManager,
                         context = context
                     )
                     Notification.Type.BANNER_BLACK_FRIDAY -> BlackFridayBannerCalculator(
@@ -149,13 +151,13 @@ class TimelineNotificationProvider(
         return context.fetch(
             FetchRequest(
                 Notification::class,
-                NotificationPredicate(date = listOf(null, date)),
+                NotificationPredicate(),
                 promoTypes,
                 emptyList(),
                 0,
                 0
             )
-        )
+        ).filter { it.date == null || it.date!! <= date }
     }
 
     /**

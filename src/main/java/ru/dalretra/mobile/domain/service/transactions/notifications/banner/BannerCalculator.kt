@@ -15,15 +15,15 @@ import ru.dalretra.mobile.platform.PlatformDate
 open class BannerCalculator(protected val context: ManagedObjectContext) {
     protected val limit = 500L
 
-    protected val currentUser: User by lazy { context.getUser() }
+    protected val currentUser: User by lazy { context.user }
     /**
      * Fetched once per calculator on first access and not refreshed afterwards.
      */
     private val userAccounts by lazy {
         context.fetch(
                 FetchRequest(
-                        entity = Account::class,
-                        predicate = AccountPredicate(user = context.getUser().id),
+                        modelClass = Account::class,
+                        predicate = AccountPredicate(userId = context.user.id),
                         emptySet(),
                         emptyList(),
                         0,

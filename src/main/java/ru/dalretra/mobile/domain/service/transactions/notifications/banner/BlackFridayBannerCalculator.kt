@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.data.remoteconfig.BlackFridaySpecialParams
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -25,18 +25,18 @@ class BlackFridayBannerCalculator(
     /**
      * Looks up the RUB instrument; first() throws if no such instrument is stored.
      */
-    private fun getCurrencyInfo(): Instrument.Currency {
+    private fun getCurrencyInfo(): Instrument.Data {
         return context.fetch(FetchRequest(
-                entity = Instrument::class,
+                modelClass = Instrument::class,
                 predicate = NamePredicate(names = listOf("RUB")),
                 emptySet(),
                 emptyList(),
                 limit = 1,
                 0
-        )).first().currency
+        )).first().toData()
     }
 
-    private fun isPremiumUser(): Boolean = currentUser.isPremium
+    private fun isPremiumUser(): Boolean = currentUser.isPaid
 
     /**
      * Shown only inside the configured window, with both ends inclusive, and never to premium

@@ -15,9 +15,9 @@ class ConnectBankBannerCalculator(
     private fun hasConnectedAccounts(): Boolean =
             context.fetch(
                     FetchRequest(
-                            entity = Connection::class,
+                            modelClass = Connection::class,
                             predicate = null,
-                            properties = setOf(ManagedObject.idProperty),
+                            propertiesToFetch = setOf(ManagedObject.idKey),
                             emptyList(),
                             limit = 1,
                             0

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
-import push.NotificationManager
+import reportconfig.NotificationManager
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Notification
 
@@ -12,7 +12,7 @@ class PushNotificationBannerCalculator(
      * Push state is read on every call, so enabling push hides the banner at once.
      */
     override fun createBanner(notification: Notification): BannerItem? {
-        val isEnabledPush = pushNotificationManager.isEnabled
+        val isEnabledPush = pushNotificationManager.areNotificationsEnabled()
         return if (notification.shown == null && !isEnabledPush) {
             BannerItem(
                     id = notification.id,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions.notifications.banner
 
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager
 import ru.dalretra.mobile.data.remoteconfig.SupportingSaleSpecialParams
@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
@@ -42,7 +42,7 @@ class SupportingSaleBannerCalculator(
     }
 
     private fun isSupportingSaleOwned(): Boolean =
-        currentUser.hasSupportingSale()
+        currentUser.hasEternalSubscription()
 
     override fun createBanner(notification: Notification): BannerItem? {
         val specialParams = fetchSpecialParams()
@@ -61,20 +61,20 @@ class SupportingSaleBannerCalculator(
         // Once the banner has been shown at or after the start of the current sale window, it is
         // suppressed for the rest of that window; a null shown2 means it was never shown, so it
         // passes.
-        if (notification.shown2?.let { it >= specialParams.dateFrom } == true) {
+        if (notification.shown?.let { it >= specialParams.dateFrom } == true) {
             return null
         }
 
-        val currentInstrument = currentUser.currentInstrument()
+        val currentInstrument = currentUser.currency
         val (displayedValue, displayedCurrency) = with(specialParams.displayedAmount) {
             // When the displayed amount is already in the user's currency it is used as is;
             // otherwise the base amount is converted instead of displayedAmount.
-            if (currency.id == currentInstrument.id) {
-                value to currentInstrument.currency
+            if (instrument.id == currentInstrument.id) {
+                sum to currentInstrument.toData()
             } else {
-                val instrumentId = specialParams.amount.currency.id
+                val instrumentId = specialParams.amount.instrument.id
                 // Id filter matching the model of the fetched entity
-                val model = Model.forClass(Instrument::class)
+                val model = Model.fromClass(Instrument::class)
                 // Instrument maps to INSTRUMENT here; any model without a predicate below throws
                 // instead of fetching unfiltered.
                 val filter = when (model) {
@@ -101,10 +101,10 @@ class SupportingSaleBannerCalculator(
 
                 convert(
                     currentInstrument,
-                    specialParams.amount.value,
+                    specialParams.amount.sum,
                     instrument,
                     currentDate
-                ) to currentInstrument.currency
+                ) to currentInstrument.toData()
             }
         }
 
