@@ -232,7 +232,7 @@ class AccountDetailsInteractor(
         transactions: List<String>
     ): Int {
         // Payees are matched by normalized title rather than by an id.
-        val payeeId = normalize(payee.title)
+        val payeeId = payee.title.normalize()
         return withContext(
             backgroundContext,
             AccountDetailsInteractorCountDebtTransactionsClosure2(repository, payeeId, accountId, transactions, instrumentId)

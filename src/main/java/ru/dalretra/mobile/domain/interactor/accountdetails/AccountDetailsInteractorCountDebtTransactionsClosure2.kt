@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2 as TransactionPredicate
 
 /**
  * Counts transactions among ids on accountId with payeeId whose other side belongs to the current
@@ -31,8 +31,8 @@ internal class AccountDetailsInteractorCountDebtTransactionsClosure2(
         val userId = context.user.id
         val filter = TransactionPredicate(
             ids = ids,
-            accounts = listOf(accountId),
-            payees = listOf(payeeId)
+            accountIds = listOf(accountId),
+            payeeNameFilters = listOf(payeeId)
         )
 
         // Only the fields read below are fetched; limit 0 is passed along with offset 0 to request
@@ -40,17 +40,17 @@ internal class AccountDetailsInteractorCountDebtTransactionsClosure2(
         val transactions = context.fetch<Transaction>(
             FetchRequest(
                 Transaction::class,
-                filter = filter,
+                predicate = filter,
                 propertiesToFetch = setOf(
-                    MoneyObject.merchantProperty,
-                    MoneyObject.payeeProperty,
-                    MoneyOperation.dateProperty,
-                    MoneyObject.incomeProperty,
-                    MoneyObject.incomeAccountProperty,
-                    MoneyObject.outcomeProperty,
-                    MoneyObject.outcomeAccountProperty
+                    MoneyObject.merchantProperty(),
+                    MoneyObject.payeeProperty(),
+                    MoneyOperation.dateProperty(),
+                    MoneyObject.incomeProperty(),
+                    MoneyObject.incomeAccountProperty(),
+                    MoneyObject.outcomeProperty(),
+                    MoneyObject.outcomeAccountProperty()
                 ),
-                sortDescriptors = listOf(SortDescriptor(MoneyOperation.dateProperty, false)),
+                sortDescriptors = listOf(SortDescriptor(MoneyOperation.dateProperty(), false)),
                 limit = 0,
                 offset = 0
             )
@@ -61,7 +61,7 @@ internal class AccountDetailsInteractorCountDebtTransactionsClosure2(
             val externalAccount = t.incomeAccount.takeIf { it.type != Account.Type.DEBT }
                 ?: t.outcomeAccount
             // A transaction with neither merchant nor payee gives null here and is not counted.
-            val payee = TransactionPayee.create(merchant = t.merchant, payee = t.payee)
+            val payee = TransactionPayee.create(merchant = t.merchant, title = t.payee)
             // Each transaction adds at most one, so the result never exceeds the number fetched.
             if (externalAccount.matchesUserId(userId) && externalAccount.instrument.id == currencyId && payee != null) {
                 result++

@@ -6,6 +6,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
+import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsVO.State as AccountDetailsState
 
 /**
  * Removes one account from the balance and returns its refreshed state, or null when no account
@@ -21,7 +22,7 @@ internal class AccountDetailsInteractorExcludeFromBalanceStateClosure(
         val account = context.fetch<Account>(
             FetchRequest(
                 Account::class,
-                filter = AccountPredicate(listOf(accountId)),
+                predicate = AccountPredicate(listOf(accountId)),
                 propertiesToFetch = emptySet(),
                 sortDescriptors = emptyList(),
                 limit = 1,
@@ -36,6 +37,6 @@ internal class AccountDetailsInteractorExcludeFromBalanceStateClosure(
         }
 
         // The state is mapped after the change, so it already shows the account as excluded.
-        return account?.let { AccountDetailsMapper.mapState(account = account) }
+        return account?.let { AccountDetailsMapper.mapState(account) }
     }
 }

@@ -25,9 +25,9 @@ import ru.dalretra.mobile.domain.model.predicate.UserFilter
 internal class AccountDetailsInteractorIncludeInBalanceStateClosure(
     private val repository: Repository,
     private val accountId: String
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> AccountDetailsVO.State? {
 
-    override suspend fun invoke(scope: CoroutineScope): Any? = ManagedObjectContext(repository).let { context ->
+    override suspend fun invoke(scope: CoroutineScope): AccountDetailsVO.State? = ManagedObjectContext(repository).let { context ->
         // Builds an id filter matching the model of the requested entity class
         val model = Model.fromClass(Account::class)
         // The model is fixed by Account::class, so only the ACCOUNT branch can match; the other

@@ -64,15 +64,15 @@ internal class AccountDetailsInteractorLoadAccountClosure2(
     ).firstOrNull() ?: throw Exception("Account $accountId not found")
     // Payee is always null here; the debt-details closure is the one that fills it.
     return AccountDetailsVO(
-      accountId = account.id,
+      id = account.id,
       title = account.title,
       type = account.type,
       state = AccountDetailsMapper.mapState(account),
-      parentId = account.parentAccount?.id,
-      balance = Amount(account.balance, account.instrument.toInfo()),
-      balanceStatus = AccountDetailsMapper.mapBalance(account),
+      companyId = account.company?.id,
+      balance = Amount(account.balance, account.instrument.toData()),
+      available = AccountDetailsMapper.mapBalance(account),
       payee = null,
-      balanceWithCurrency = AccountDetailsMapper.mapBalanceWithCurrency(account, interactor.clock)
+      gracePeriodParams = AccountDetailsMapper.mapBalanceWithCurrency(account, interactor.clock)
     )
   }
 }

@@ -86,8 +86,8 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
   ).firstOrNull()!!
   // Transactions must name the payee as merchant or payee and touch the given account.
   val filter = TransactionFilter(
-    merchantOrPayeeOneOf = listOf(title),
-    accountOneOf = listOf(accountId)
+    payeeNameFilters = listOf(title),
+    accountIds = listOf(accountId)
   )
   // Only the listed fields are prefetched, since the loop reads just these. Limit 0 with offset 0
   // is passed for an unbounded fetch, and sorting newest first keeps transactionIds in descending
@@ -98,13 +98,13 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
         Transaction::class,
         filter,
         setOf(
-          MoneyObject.merchant,
-          MoneyObject.payee,
+          MoneyObject.merchantProperty(),
+          MoneyObject.payeeProperty(),
           MoneyOperation.date,
-          MoneyObject.income,
-          MoneyObject.incomeAccount,
-          MoneyObject.outcome,
-          MoneyObject.outcomeAccount
+          MoneyObject.incomeProperty(),
+          MoneyObject.incomeAccountProperty(),
+          MoneyObject.outcomeProperty(),
+          MoneyObject.outcomeAccountProperty()
         ),
         listOf(SortDescriptor(MoneyOperation.date, false)),
         0,
@@ -114,7 +114,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
 
     var balance = Decimal.ZERO
     val transactionIds = mutableListOf<String>()
-    val calculationContext = CalculationContext(accountIds = setOf(accountId))
+    val calculationContext = CalculationContext(balanceAccounts = setOf(accountId))
     transactions.forEach { transaction ->
         val amountAccount = if (transaction.incomeAccount.type == Account.Type.DEBT) {
             transaction.outcomeAccount
@@ -124,7 +124,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
 
         val transactionPayee =
             TransactionPayee.create(
-                merchantName = transaction.merchant, payeeName = transaction.payee)
+                merchant = transaction.merchant, title = transaction.payee)
 
         // A transaction counts only if that side belongs to the user, is in the requested currency
         // and has a merchant or payee. With no matches, the balance stays zero and the id list is
@@ -133,7 +133,7 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
             val amounts = transaction.splitAmounts(amountAccount.instrument, calculationContext)
             // The first split amount is added and the second subtracted, each in the account's
             // currency. For example, splits of 100 and 30 add 70.
-            balance = balance.add(amounts.first.subtract(other = amounts.second))
+            balance = balance.add(amounts.first.subtract(amounts.second))
             transactionIds.add(transaction.id)
         }
     }
@@ -141,13 +141,13 @@ internal class AccountDetailsInteractorLoadDebtDetailsClosure2(
   // Type is forced to DEBT and parentId and balanceStatus are null whatever the fetched account
   // holds; only its state is taken from it.
   return AccountDetailsVO(
-        accountId = accountId,
+        id = accountId,
         title = payee.title,
         type = Account.Type.DEBT,
         state = AccountDetailsMapper.mapState(account),
-        parentId = null,
-        balance = Amount(balance, currencyInfo.toInfo()),
-        balanceStatus = null,
+        companyId = null,
+        balance = Amount(balance, currencyInfo.toData()),
+        available = null,
         payee = payee
     ) to transactionIds
   }

@@ -77,28 +77,28 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
                 }
                 // The cached balance is rebuilt when either the credit limit amount or the
                 // currency differs, since an Amount carries both.
-                if (account.creditLimit != cache.balance.amount ||
+                if (account.creditLimit != cache.balance.sum ||
                         account.instrument.id != cache.balance.instrument.id) {
                     // The balance field of the cache holds the account's credit limit, not its
                     // current balance.
                     cache.balance = Amount(account.creditLimit, account.instrument.toData())
                     hasChanges = true
                 }
-                if (account.mapBalance() != cache.available) {
-                    cache.available = account.mapBalance()
+                if (AccountDetailsMapper.mapBalance(account) != cache.available) {
+                    cache.available = AccountDetailsMapper.mapBalance(account)
                     hasChanges = true
                 }
                 // The grace period depends on the interactor's clock, so it can change over time
                 // even when the account itself does not.
-                val gracePeriodParams = account.mapBalanceWithCurrency(interactor.clock)
+                val gracePeriodParams = AccountDetailsMapper.mapBalanceWithCurrency(account, interactor.clock)
                 if (cache.gracePeriodParams != gracePeriodParams) {
                     cache.gracePeriodParams = gracePeriodParams
                     hasChanges = true
                 }
             }
             // State is compared for every account type, including DEBT.
-            if (account.mapState() != cache.state) {
-                cache.state = account.mapState()
+            if (AccountDetailsMapper.mapState(account) != cache.state) {
+                cache.state = AccountDetailsMapper.mapState(account)
                 hasChanges = true
             }
             // hasChanges stays false only when every compared field already matched.

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.interactor.accountdetails;
 
 import amount.Amount;
 import amount.AmountOnDate;
+import app.budget.Instrument2;
 
 import ru.dalretra.mobile.domain.model.entity.Account;
 import ru.dalretra.mobile.platform.Decimal;
@@ -13,11 +14,11 @@ import ru.dalretra.mobile.platform.PlatformDate;
  */
 public abstract class AccountDetailsMapper {
 
-    public static final Amount mapBalance(final Account account) {
+    public static final Amount<Instrument2.Data> mapBalance(final Account account) {
         return buildBalance(account);
     }
 
-    public static final AmountOnDate mapBalanceWithCurrency(final Account account, final PlatformDate relatedTo) {
+    public static final AmountOnDate<Instrument2.Data> mapBalanceWithCurrency(final Account account, final PlatformDate relatedTo) {
         return buildBalanceWithCurrency(account, relatedTo);
     }
 
@@ -30,7 +31,7 @@ public abstract class AccountDetailsMapper {
      * zero; for example, limit 1000 and balance -300 gives 700, and balance -1200 gives 0. Other
      * accounts return null.
      */
-    private static final Amount buildBalance(
+    private static final Amount<Instrument2.Data> buildBalance(
             final Account account
     ) {
         if ((account.getType() == Account.Type.CARD || account.getType() == Account.Type.CHECKING) &&
@@ -39,7 +40,7 @@ public abstract class AccountDetailsMapper {
             if (value.signum() < 0) {
                 value = Decimal.Companion.getZero();
             }
-            return new Amount(value, account.getInstrument().toData());
+            return new Amount<>(value, account.getInstrument().toData());
         } else {
             return null;
         }
@@ -49,7 +50,7 @@ public abstract class AccountDetailsMapper {
      * Shows the amount due with its grace-period end date only when the amount is positive and the
      * end date is on or after relatedTo; otherwise it returns null.
      */
-    private static final AmountOnDate buildBalanceWithCurrency(
+    private static final AmountOnDate<Instrument2.Data> buildBalanceWithCurrency(
             final Account account,
             final PlatformDate relatedTo
     ) {
@@ -61,7 +62,7 @@ public abstract class AccountDetailsMapper {
                     gracePeriodEndDate.compareTo(relatedTo) >= 0 &&
                     DecimalFormattingKt.isPositive(amount)
             ) {
-                return new AmountOnDate(new Amount(amount, account.getInstrument().toData()), gracePeriodEndDate);
+                return new AmountOnDate<>(new Amount<>(amount, account.getInstrument().toData()), gracePeriodEndDate);
             }
         }
         return null;

@@ -69,7 +69,7 @@ class QuickFilterBuilder(
         // calendar month.
         val period = MonthPeriod(
             date = today,
-            startAt = reportPreferences.monthStartDay
+            day = reportPreferences.monthStartDay
         )
         // The plan chip is always added last, even with a zero count.
         result.add(
@@ -106,7 +106,7 @@ class QuickFilterBuilder(
         }
         // The account restriction is applied only to the query; the chip keeps the unrestricted
         // filter, so equality with the selected filter still holds.
-        val predicate = filter.copyWithDefaults(
+        val predicate = TransactionFilter2(changed = filter.changed,
             accountIds = accountIds
         )
         // Only ids are fetched with no limit, because the count comes from the result size.
@@ -146,10 +146,10 @@ class QuickFilterBuilder(
             return 0
         }
         val markerPredicate = TransactionPredicate2(
-            period = period.range().toDateRange(),
+            date = DateRange(period.interval.from, period.interval.to),
             accountIds = accountIds,
             states = setOf(MoneyOperation.State.PLANNED),
-            endsNeverOnly = if (filteringbyUserEnablesBudgets) null else false
+            enabled = if (filteringbyUserEnablesBudgets) null else false
         )
         return context.count(
             FetchRequest(
@@ -173,10 +173,10 @@ class QuickFilterBuilder(
             return false
         }
         val markerPredicate = TransactionPredicate2(
-            period = DateRange(start = null, end = today.plusDays(1)),
+            date = DateRange(start = null, end = today.plusDays(1)),
             accountIds = accountIds.toSet(),
             states = setOf(MoneyOperation.State.PLANNED),
-            endsNeverOnly = if (context.user.isForecastEnabled) null else false
+            enabled = if (context.user.isForecastEnabled) null else false
         )
         return context.fetch(
             fetchRequest = FetchRequest(
@@ -197,7 +197,7 @@ class QuickFilterBuilder(
         context.fetch(FetchRequest(
                 modelClass = Account::class,
                 predicate = AccountPredicate(
-                    user = context.user.id
+                    userId = context.user.id
                 ),
                 propertiesToFetch = emptySet(),
                 sortDescriptors = emptyList(),
@@ -212,17 +212,16 @@ class QuickFilterBuilder(
         // created since then matches.
         fun expiredPredicate(date: PlatformDate): TransactionFilter2 {
             return TransactionFilter2(
-                createdPeriod = DateRange(
+                changed = DateRange(
                     start = date.addDays(-7),
                     end = null
-                ),
-                unprocessedOnly = false
+                )
             )
         }
 
         fun plannedPredicate(date: PlatformDate): TransactionFilter2 {
             return TransactionFilter2(
-                period = DateRange(
+                date = DateRange(
                     start = null,
                     end = date.plusDays(1)
                 ),

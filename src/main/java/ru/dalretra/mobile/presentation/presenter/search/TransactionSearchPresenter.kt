@@ -30,7 +30,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
   /**
    * Created on first access and captures the view at that moment, not later ones.
    */
-  override val selectionPresenterDelegate: TransactionsSelectionPresenterDelegate by lazy {
+  private val selectionPresenterDelegate: TransactionsSelectionPresenterDelegate by lazy {
     TransactionsSelectionPresenterDelegate(view, interactor, scope)
   }
 
@@ -48,6 +48,8 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
    * Held weakly, so every view call is null-safe and becomes a no-op once the view is gone.
    */
   var view: SearchView? by mutableWeak()
+
+  override fun getSelectionDelegate(): TransactionsSelectionPresenterDelegate = selectionPresenterDelegate
 
   private fun search(query: SearchQuery) {
     // The same query reuses the running job or the cached result
