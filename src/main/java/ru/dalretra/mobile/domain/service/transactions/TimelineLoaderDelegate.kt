@@ -1,7 +1,6 @@
 package ru.dalretra.mobile.domain.service.transactions
 
-import comparison.compareBySortKeys
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import predicate.Predicate
 import range.DateRange
@@ -25,8 +24,8 @@ import ru.dalretra.mobile.domain.model.predicate.NamePredicate
 import ru.dalretra.mobile.domain.model.predicate.NamePredicate2
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2 as TransactionPredicate
 import ru.dalretra.mobile.domain.predicate.CompoundPredicate
 import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.splitAmounts
@@ -39,7 +38,7 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTrans
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.DateUtils.addDays
 
 class TimelineLoaderDelegate(
     private val contextFactory: ManagedObjectContextFactory,
@@ -190,7 +189,7 @@ class TimelineLoaderDelegate(
         val objects = context.fetch(request)
         // Every fetched object is modified before a single save, and the ids of all modified
         // objects are returned.
-        val ids = objects.map { obj -> modifier(obj); obj.objectId }
+        val ids = objects.map { obj -> modifier(obj); obj.id }
         context.save()
         return ids.toSet()
     }
@@ -198,7 +197,7 @@ class TimelineLoaderDelegate(
     fun updateTransactions(modifier: (Transaction) -> Unit): Set<String> {
         val request = buildTransactionRequest(baseFilter, null, sortOrder) ?: return emptySet()
         val objects = context.fetch(request)
-        val ids = objects.map { obj -> modifier(obj); obj.objectId }
+        val ids = objects.map { obj -> modifier(obj); obj.id }
         context.save()
         return ids.toSet()
     }
@@ -249,9 +248,9 @@ class TimelineLoaderDelegate(
         }
 
         transactions.sortWith(
-            compareBySortKeys(
+            compareBy(
                 { item: TimelineTransaction -> item.date },
-                { item: TimelineTransaction -> item.createdAt },
+                { item: TimelineTransaction -> item.created },
                 { item: TimelineTransaction -> item.id },
             ),
         )
@@ -259,7 +258,7 @@ class TimelineLoaderDelegate(
         if (around != null) {
             // Drops everything sorted before `around`, so the anchor's day is continued from the
             // anchor onward.
-            transactions = transactions.fromFirstMatch(around.id)
+            transactions = transactions.fromFirstMatch(around.id).toMutableList()
         }
 
         if (count != null) {
@@ -309,9 +308,9 @@ class TimelineLoaderDelegate(
         }
 
         transactions.sortWith(
-            compareBySortKeys(
+            compareBy(
                 { item: TimelineTransaction -> item.date },
-                { item: TimelineTransaction -> item.createdAt },
+                { item: TimelineTransaction -> item.created },
                 { item: TimelineTransaction -> item.id },
             ),
         )
@@ -319,7 +318,7 @@ class TimelineLoaderDelegate(
         if (around != null) {
             // Keeps rows only up to the anchor, so that day's items already returned are not
             // repeated.
-            transactions = transactions.fromLastMatch(around.id)
+            transactions = transactions.fromLastMatch(around.id).toMutableList()
         }
 
         if (count != null) {
@@ -348,7 +347,7 @@ class TimelineLoaderDelegate(
 
     private fun requestTransactions(
         filter: OperationPredicate?,
-        dateRange: DateRange,
+        dateRange: DateRange<PlatformDate>,
         sortOrder: Predicate?,
         limit: Int? = null,
     ): List<TimelineTransaction> {
@@ -360,8 +359,8 @@ class TimelineLoaderDelegate(
         val request = buildTransactionRequest(filter, dateRange, sortOrder) ?: return emptyList()
         val modified = request.copy(
             sortDescriptors = listOf(
-                SortDescriptor(MoneyOperation.dateKey, ascending),
-                SortDescriptor(Transaction.createdKey, ascending),
+                SortDescriptor(MoneyOperation.dateProperty(), ascending),
+                SortDescriptor(ManagedObject.changedKey, ascending),
                 SortDescriptor(ManagedObject.idKey, ascending),
             ),
             limit = limit ?: 0,
@@ -380,7 +379,7 @@ class TimelineLoaderDelegate(
             val transaction = obj as Transaction
             var contextAmount: Decimal? = null
             if (contextInstrument != null && calculationContext != null) {
-                val (income, outcome) = splitAmounts(transaction, contextInstrument, calculationContext)
+                val (income, outcome) = transaction.splitAmounts(contextInstrument, calculationContext)
                 contextAmount = income - outcome
             }
 
@@ -394,7 +393,7 @@ class TimelineLoaderDelegate(
 
     private fun requestReminders(
         filter: OperationPredicate?,
-        dateRange: DateRange,
+        dateRange: DateRange<PlatformDate>,
         sortOrder: Predicate?,
         limit: Int? = null,
     ): List<TimelineTransaction> {
@@ -406,7 +405,7 @@ class TimelineLoaderDelegate(
         val request = buildReminderRequest(filter, dateRange, sortOrder) ?: return emptyList()
         val modified = request.copy(
             sortDescriptors = listOf(
-                SortDescriptor(MoneyOperation.dateKey, ascending),
+                SortDescriptor(MoneyOperation.dateProperty(), ascending),
                 SortDescriptor(ManagedObject.idKey, ascending),
             ),
             limit = limit ?: 0,
@@ -429,11 +428,11 @@ class TimelineLoaderDelegate(
 
     private fun buildTransactionRequest(
         filter: OperationPredicate? = baseFilter,
-        dateRange: DateRange? = null,
+        dateRange: DateRange<PlatformDate>? = null,
         sortOrder: Predicate? = this.sortOrder,
     ): FetchRequest<Transaction>? {
         var predicate: TransactionPredicate = if (filter != null) {
-            filter.toTransactionPredicate() ?: TransactionPredicate()
+            filter.asTransactionFilter()
         } else {
             TransactionPredicate()
         }
@@ -455,11 +454,11 @@ class TimelineLoaderDelegate(
 
     private fun buildReminderRequest(
         filter: OperationPredicate? = baseFilter,
-        dateRange: DateRange? = null,
+        dateRange: DateRange<PlatformDate>? = null,
         sortOrder: Predicate? = this.sortOrder,
     ): FetchRequest<ReminderMarker>? {
         var predicate: ReminderMarkerPredicate = if (filter != null) {
-            filter.toReminderMarkerPredicate() ?: ReminderMarkerPredicate()
+            filter.asTransactionPredicate()
         } else {
             ReminderMarkerPredicate()
         }
@@ -467,7 +466,7 @@ class TimelineLoaderDelegate(
             predicate = predicate.copy(date = dateRange) as ReminderMarkerPredicate
         }
         // With reminders switched off for the user, only disabled markers are matched.
-        if (!context.user.isRemindersEnabled()) {
+        if (!context.user.isForecastEnabled) {
             predicate = predicate.copy(enabled = false) as ReminderMarkerPredicate
         }
         // An empty state set, or one containing PLANNED, becomes PLANNED only. Any other state set
@@ -701,13 +700,13 @@ class TimelineLoaderDelegate(
         var amount = findAccountAmount(context, filter) ?: return
         for (i in transactions.indices) {
             val transaction = transactions[i]
-            if (transaction.localAmount != null) {
-                transactions[i] = transaction.withAmount(Amount(amount.value, amount.instrument.toInstrumentRef()))
-                val localAmount = transaction.localAmount ?: Decimal.ZERO
-                amount = Amount(amount.value - localAmount, amount.instrument)
+            if (transaction.balanceChange != null) {
+                transactions[i] = transaction.withAmount(Amount(amount.sum, amount.instrument.toData()))
+                val localAmount = transaction.balanceChange ?: Decimal.ZERO
+                amount = Amount(amount.sum - localAmount, amount.instrument)
                 // Kept across calls, so the next page continues from where this one stopped
                 // instead of the account's stored balance.
-                runningBalance = amount.value
+                runningBalance = amount.sum
             }
         }
     }

@@ -6,5 +6,5 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTrans
  * Sort key by timestamp, breaking ties on date for the bottom fetch.
  */
 object TimelineLoaderDelegateFetchBottomOperationsClosure2 : (TimelineTransaction) -> Comparable<*> {
-    override fun invoke(it: TimelineTransaction) = it.timestamp
+    override fun invoke(it: TimelineTransaction) = it.getTimestamp()
 }

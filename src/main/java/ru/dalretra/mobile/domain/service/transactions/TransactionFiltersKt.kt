@@ -3,7 +3,10 @@ package ru.dalretra.mobile.domain.service.transactions
 import predicate.Predicate
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as TransactionPredicate
+import range.DateRange
+import ru.dalretra.mobile.domain.model.entity.MoneyOperation
+import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.domain.predicate.and
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 
@@ -135,3 +138,33 @@ private fun OperationPredicate.convertToTransactionFilter(): TransactionFilter {
  * The strict filter always applies; with a null filter it is returned alone.
  */
 fun mergeFilters(strictFilter: Predicate, filter: Predicate?): Predicate = filter?.and(strictFilter) ?: strictFilter
+
+/**
+ * The same predicate with the given fields replaced: a reminder-marker predicate stays one, with
+ * its reminder ids and forecast flag, and any other becomes a transaction filter that keeps the
+ * transaction filter's own flags.
+ */
+fun OperationPredicate.copy(
+    ids: Collection<*>? = this.ids,
+    date: DateRange<PlatformDate> = this.date,
+    accountIds: Collection<*>? = this.accountIds,
+    incomeAccountIds: Collection<*>? = this.incomeAccountIds,
+    outcomeAccountIds: Collection<*>? = this.outcomeAccountIds,
+    states: Collection<MoneyOperation.State>? = this.states,
+    enabled: Boolean? = (this as? TransactionPredicate)?.enabled,
+): OperationPredicate = if (this is TransactionPredicate) {
+    TransactionPredicate(
+        ids, excludedIds, changed, type, date, accountIds, income, incomeAccountIds, outcome, outcomeAccountIds,
+        instrumentIds, merchantIds, tagIds, excludedTagIds, payeeIds, payeeNameFilters, excludedPayeeNames,
+        payeeNameContains, commentContains, incomeCondition, outcomeCondition, transferCondition, states,
+        accountIds2, enabled
+    )
+} else {
+    val filter = this as? TransactionFilter
+    TransactionFilter(
+        ids, excludedIds, changed, type, date, accountIds, income, incomeAccountIds, outcome, outcomeAccountIds,
+        instrumentIds, merchantIds, tagIds, excludedTagIds, payeeIds, payeeNameFilters, excludedPayeeNames,
+        payeeNameContains, commentContains, incomeCondition, outcomeCondition, transferCondition, states,
+        filter?.approved, filter?.placeholder, filter?.names, filter?.tmpMarked, filter?.reviewed
+    )
+}

@@ -39,6 +39,17 @@ abstract class TimelineTransaction(
 
     fun withReviewed(reviewed: Boolean): TimelineTransaction = withSelected(reviewed)
 
+    /**
+     * The same item showing the given balance of the filtered account after it; planned items
+     * show none and are returned as they are.
+     */
+    fun withAmount(accountBalance: Amount<Instrument2.Data>): TimelineTransaction = when (this) {
+        is OperationMoneyObjects -> copy(accountBalance = accountBalance)
+        is TransactionTransferItem -> copy(accountBalance = accountBalance)
+        is TimelineDebtItem -> copy(accountBalance = accountBalance)
+        else -> this
+    }
+
     fun withSelected(selected: Boolean): TimelineTransaction = when (this) {
         is OperationMoneyObjects -> copy(selected = selected)
         is TransactionTransferItem -> copy(selected = selected)
