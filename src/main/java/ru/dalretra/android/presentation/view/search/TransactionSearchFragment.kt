@@ -28,7 +28,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.subcomponents.TransactionSearchComponent
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.tagpicker.TagPickerBottomSheet
 import ru.dalretra.android.presentation.view.timeline.NotificationActionListener
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
@@ -37,6 +37,7 @@ import ru.dalretra.android.support.Lifecycle2
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.mobile.domain.interactor.search.SearchQuery
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.presentation.presenter.search.SearchView
 import ru.dalretra.mobile.presentation.presenter.search.TransactionSearchInput
 import tableview.UpdateBatch
@@ -62,28 +63,28 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
     private val timelineListener = object : NotificationActionListener {
 
         override fun onTitleClick(transactionId: String) {
-            presenter.onTransactionClick(transactionId = transactionId)
+            presenter.onItemClick(transactionId)
         }
 
         override fun onSubtitleClick(markerId: String) {
-            presenter.onMarkerClick(markerId = markerId)
+            presenter.onItemLongClick(markerId)
         }
 
         override fun onAmountClick(markerId: String) {
-            presenter.onMarkerAmountClick(markerId = markerId)
+            presenter.onItemClick(markerId)
         }
 
         override fun onDateClick(transactionId: String) {
-            presenter.onDateClick(transactionId = transactionId)
+            presenter.onItemLongClick(transactionId)
         }
     }
 
-    private val timelineAdapter = TimelineAdapter(timelineActionListener = timelineListener)
+    private val timelineAdapter = TimelineAdapter(itemActionListener = timelineListener)
 
     private val searchHintAdapter = SearchHintAdapter(listener = object : SearchHintAdapter.OnHintClickListener {
 
         override fun onHintSelected(query: SearchQuery) {
-            presenter.selectHint(query = query)
+            presenter.onSearchQueryChanged(query)
             // Runs from a hint row tap; the binding must exist, since the hint list is only shown
             // while the view is alive.
             requireBinding().etSearch?.apply {
@@ -119,7 +120,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
             }
             // The query is trimmed, so " food " and "food" give the same search; null text becomes
             // the string "null" here.
-            presenter.search(s?.trim().toString())
+            presenter.onSearchStringChanged(s?.trim().toString())
         }
     }
 
@@ -181,7 +182,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
                 }
 
                 R.id.action_change_tag -> {
-                    presenter.openTagPicker()
+                    presenter.changeTagForSelected()
                 }
             }
             return@setOnActionListener false
@@ -222,7 +223,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
                 visibility = View.VISIBLE
                 // onShow is called before the fade-in starts, while the toolbar is already
                 // visible.
-                requireBinding().selectionToolbar?.onShow()
+                requireBinding().selectionToolbar?.refreshMenu()
                 animate().alpha(1.0f).setListener(null).start()
             }
         }
@@ -256,7 +257,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         // typed.
         if (hasFocus) {
             val text = requireBinding().etSearch.text
-            presenter.search(text.trim().toString())
+            presenter.onSearchStringChanged(text.toString().trim())
         }
     }
 
@@ -266,7 +267,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         requireBinding().etSearch.setText("")
     }
 
-    override fun openTransaction(id: String) {
+    fun openTransaction(id: String) {
         startActivity(TransactionActivity.createIntent(requireContext(), id))
     }
 
@@ -274,22 +275,22 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         openTransaction(id = id)
     }
 
-    override fun updateSelection(count: Int, tagChangeEnabled: Boolean) {
+    override fun updateItemSelection(count: Int, tagChangeEnabled: Boolean) {
         // A count of 0 means nothing is selected, so the normal toolbar comes back.
         if (count == 0) {
             showDefaultToolbar()
         } else {
             showSelectionToolbar()
-            requireBinding().selectionToolbar?.setSelectedCount(count)
-            requireBinding().selectionToolbar?.setTagChangeEnabled(tagChangeEnabled)
+            requireBinding().selectionToolbar?.selectedCount = count
+            requireBinding().selectionToolbar?.tagChangeEnabled = tagChangeEnabled
         }
     }
 
     override fun showSelection(transactionIds: Set<String>) {
         // Any open tag picker is dismissed first, so only one sheet with this tag stays shown.
-        val pickerSheet = Y2().findFragmentByTag(TagPickerBottomSheet::class.java.name)
+        val pickerSheet = childFragmentManager.findFragmentByTag(TagPickerBottomSheet::class.java.name)
         (pickerSheet as? TagPickerBottomSheet)?.dismiss()
-        TagPickerBottomSheet.newInstance(transactionIds).show(Y2(), TagPickerBottomSheet::class.java.name)
+        TagPickerBottomSheet.newInstance(transactionIds).show(childFragmentManager, TagPickerBottomSheet::class.java.name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -299,7 +300,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         DalreTra.getAppComponent().createSyncScreen(TransactionSearchComponent(this, lifecycleScope))
             .inject(this)
         presenter = presenterProvider.get()
-        j5(false);
+        setHasOptionsMenu(false);
     }
 
     override fun showResults() {
@@ -307,7 +308,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         requireBinding().tvPlaceholder.visibility = View.GONE
         requireBinding().tvHint.visibility = View.VISIBLE
         requireBinding().listHints.visibility = View.GONE
-        showKeyboard(view = requireBinding().rootView)
+        showKeyboard(view = requireBinding().root)
     }
 
     override fun showLoading() {
@@ -358,7 +359,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         activity?.let {
             val marker = ReminderMarker(id)
             ReminderMenuHolder(it).run {
-                setMarker(marker)
+                link(marker)
                 show()
             }
         }
@@ -379,7 +380,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
             requireBinding().tvPlaceholder.visibility = View.GONE
             requireBinding().listHints.visibility = View.GONE
         }
-        timelineAdapter.rebuildItems(data)
+        timelineAdapter.setData(data.filterIsInstance<TimelineSectionVO>())
     }
 
     override fun clearResults() {
@@ -394,7 +395,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
     }
 
     override fun showFilteredResults(data: List<Any>, batch: UpdateBatch) {
-        timelineAdapter.updateWithBatch(data, batch)
+        timelineAdapter.setDataWithChanges(data.filterIsInstance<TimelineSectionVO>(), batch)
     }
 
     override fun onPause() {
@@ -416,19 +417,19 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
                 // Number of items left below the last visible position; b2 is used as the layout
                 // manager gives it.
-                val count = timelineAdapter.itemCount - layoutManager.b2()
+                val count = timelineAdapter.itemCount - layoutManager.findLastVisibleItemPosition()
                 // When 5 or fewer items remain, the next page is asked for, starting at the
                 // current item count. This can fire on every scroll event near the end, so
                 // repeated calls must be tolerated.
                 if (count <= 5) {
-                    presenter.loadMore(timelineAdapter.itemCount)
+                    presenter.loadNextOperations(timelineAdapter.itemCount)
                 }
             }
         })
         requireBinding().listTransactions.addItemDecoration(TimelineItemDecoration(true))
         // The keyboard opens only on an empty field, e.g. first open, and not when restored text
         // is present.
-        if (requireBinding().etSearch.text.isEmpty()) {
+        if (requireBinding().etSearch.text.isNullOrEmpty()) {
             showKeyboard(view)
         }
         // The watcher is added after the keyboard check, so restoring text into the field does not
@@ -441,7 +442,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
                 // default handling.
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val text = v.text.trim().toString()
-                    presenter.submitSearch(text)
+                    presenter.onSearchTextChanged(text)
                     v.clearFocus()
                     ZenUtils.hideSoftInput(v)
                     true

@@ -11,7 +11,7 @@ public interface SearchInteractor extends TransactionsSelectionInteractor {
     /**
      * Suggestions are produced for partial query text, separate from a full search.
      */
-    Object suggest(String query, Continuation<? super List<TimelineSectionVO>> continuation);
+    Object suggest(String query, Continuation<? super List<SearchQuery>> continuation);
     Object loadHistory(Continuation continuation);
     Object search(SearchQuery query, Continuation<? super List<TimelineSectionVO>> continuation);
 }

@@ -9,9 +9,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import payee.search.PayeeSearcher
 import ru.dalretra.mobile.domain.service.transactions.ListResult
-import ru.dalretra.mobile.domain.service.transactions.SearchQueryBuilder
+import ru.dalretra.mobile.domain.service.transactions.TransactionSearch as SearchQueryBuilder
 import ru.dalretra.mobile.domain.service.transactions.TransactionListService
-import ru.dalretra.mobile.domain.service.transactions.TransactionListServiceFactory
+import ru.dalretra.mobile.domain.service.transactions.TransactionsServices as TransactionListServiceFactory
+import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.createAsyncHandler
@@ -26,7 +28,7 @@ class TransactionSearchInteractor(
     private val analytics: AnalyticsTracker,
     private val searchQueryBuilder: SearchQueryBuilder,
     private val payeeService: PayeeSearcher,
-    private val backgroundContext: CoroutineContext,
+    internal val backgroundContext: CoroutineContext,
     private val eventBus: EventBus
 ) : SearchInteractor, EventListener {
     var output: SearchResultCallback? by propertyDelegate()
@@ -40,8 +42,8 @@ class TransactionSearchInteractor(
         val result = listService.updateWithAction(TransactionSearchInteractorHandleListEventResultClosure(eventType))
         // Output is notified only when the diff reports changes; a null result or an empty diff
         // sends nothing, so the view keeps its current list.
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
     }
 
@@ -50,71 +52,71 @@ class TransactionSearchInteractor(
     }
 
     override suspend fun loadHistory() {
-        val result = listService.updateWithAction { it.loadNext() }
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        val result = listService.updateWithAction { it.lastSnapshot }
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
     }
 
     override suspend fun switchItemSelected(id: String) {
         val result = listService.updateWithAction(TransactionSearchInteractorSwitchItemSelectedResultClosure(id))
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
         // Runs after the results are sent, so the selection callback sees the state that already
         // includes the toggled item.
-        listService.access(TransactionSearchInteractorSwitchItemSelectedClosure2(this))
+        listService.use(TransactionSearchInteractorSwitchItemSelectedClosure2(this))
     }
 
     override suspend fun clearSelection() {
-        val result = listService.updateWithAction { it.clearSelection() }
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        val result = listService.updateWithAction { it.baseSnapshot }
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
     }
 
     override suspend fun deleteSelectedItems() {
         val result = listService.updateWithAction { it.deleteSelectedItems() }
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
     }
 
     override suspend fun selectAll() {
-        val result = listService.updateWithAction { it.selectAll() }
-        if (result != null && result.diff.hasChanges) {
-            output?.onResults(result.data, result.diff)
+        val result = listService.updateWithAction { it.latestSnapshot }
+        if (result != null && result.updates.isChanged()) {
+            output?.onResults(result.items, result.updates)
         }
         // Same order as in switchItemSelected: results first, then the follow-up access on the
         // updated selection.
-        listService.access(TransactionSearchInteractorSelectAllClosure2(this))
+        listService.use(TransactionSearchInteractorSelectAllClosure2(this))
     }
 
     override suspend fun isSelectAllAvailable(): Boolean =
-        listService.access { state ->
+        listService.use { state ->
             withContext(backgroundContext, TransactionSearchInteractorIsSelectAllAvailableClosure2x1(state))
         }
 
     override suspend fun isMassTagChangeAvailable(): Boolean =
-        listService.access { state ->
+        listService.use { state ->
             withContext(backgroundContext, TransactionSearchInteractorIsMassTagChangeAvailableClosure2x1(state))
         }
 
-    override suspend fun search(query: SearchQuery) {
+    override suspend fun search(query: SearchQuery): List<TimelineSectionVO> {
         // Only non-empty terms are logged; the filter name is lowercased before it is sent.
-        if (query.term.isNotEmpty()) {
+        if (query.text.isNotEmpty()) {
             analytics.logEvent(
                 "search",
-                params = mapOf(
-                    "term" to query.term,
-                    "filter" to query.filter.name.lowercase()
+                mapOf(
+                    "term" to query.text,
+                    "filter" to query.type.name.lowercase()
                 )
             )
         }
         // Subscribes on every search; from then on onEvent receives timeline changes until
         // dispose unsubscribes.
         eventBus.subscribe(this)
-        listService.access { state ->
+        return listService.use { state ->
             withContext(backgroundContext, TransactionSearchInteractorSearchOperationsClosure2x1(state, query, searchQueryBuilder))
         }
     }
@@ -126,8 +128,8 @@ class TransactionSearchInteractor(
         withContext(backgroundContext, TransactionSearchInteractorGetHintsClosure2(text, searchQueryBuilder, payeeService))
 
     override suspend fun getSelectedTransactionIds(): List<String> =
-        listService.access { state ->
-            withContext(backgroundContext, TransactionSearchInteractorGetSelectedTransactionIdsClosure2x1(state))
+        listService.use { state ->
+            withContext(backgroundContext, TransactionSearchInteractorGetSelectedTransactionIdsClosure2x1(state)).toList()
         }
 
     /**
@@ -140,9 +142,9 @@ class TransactionSearchInteractor(
     }
 
     // Applies the action to the list service on the background context
-    private suspend fun IsolateStateAsyncHandler.updateWithAction(
-        action: (TransactionListService) -> ListResult?
-    ): ListResult? = access { state ->
+    private suspend fun IsolateStateAsyncHandler<TransactionsSummaryService>.updateWithAction(
+        action: (TransactionsSummaryService) -> ListResult?
+    ): ListResult? = use { state ->
         withContext(backgroundContext, TransactionSearchInteractorUpdateWithActionClosure2x1(state, action))
     }
 }

@@ -11,7 +11,7 @@ internal object TransactionSearchInteractorClearSelectionResultClosure : (Transa
   fun clearSelectionResult(
     listService: TransactionsSummaryService
   ): ListResult {
-    return listService.clearSelection()
+    return listService.baseSnapshot
   }
 
   override fun invoke(

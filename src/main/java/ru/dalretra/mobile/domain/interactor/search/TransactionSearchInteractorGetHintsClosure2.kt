@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.search
 
 import kotlinx.coroutines.CoroutineScope
-import payee.PayeeSearchService
+import payee.search.PayeeSearcher as PayeeSearchService
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.transactions.TransactionSearch
 import ru.dalretra.mobile.platform.format
@@ -42,11 +42,11 @@ internal class TransactionSearchInteractorGetHintsClosure2(
     result += searchQueryBuilder.searchAccounts(searchString).take(3)
     result += searchQueryBuilder.searchTags(searchString).take(3)
     for (match in payeeService.search(searchString).take(3)) {
-      result += SearchQuery(text = match.payee.name, type = SearchQuery.Type.PAYEE)
+      result += SearchQuery(text = match.payee.title, type = SearchQuery.Type.PAYEE)
     }
     result += SearchQuery(searchString, SearchQuery.Type.COMMENT)
     // The final order comes from sortKey alone, so the order in which hints are appended above
     // does not decide what the user sees.
-    return result.sortedWith(compareBy { it.sortKey }).toList()
+    return result.sortedWith(compareBy { it.type.ordinal }).toList()
   }
 }

@@ -14,7 +14,7 @@ internal class TransactionSearchInteractorHandleListEventResultClosure(
   fun handleListEventResult(
     listService: TransactionsSummaryService
   ): ListResult {
-    return listService.handleListEvent(event)
+    return listService.getSnapshotGrouped(event)
   }
 
   override fun invoke(

@@ -11,7 +11,7 @@ internal object TransactionSearchInteractorLoadNextOperationsResultClosure : (Tr
   fun loadNextOperationsResult(
     listService: TransactionsSummaryService
   ): ListResult {
-    return listService.loadNextOperations()
+    return listService.lastSnapshot
   }
 
   override fun invoke(

@@ -9,5 +9,5 @@ import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
  */
 internal class TransactionSearchInteractorSelectAllResultClosure : (TransactionsSummaryService) -> ListResult {
 
-    override fun invoke(listService: TransactionsSummaryService): ListResult = listService.selectAll()
+    override fun invoke(listService: TransactionsSummaryService): ListResult = listService.latestSnapshot
 }

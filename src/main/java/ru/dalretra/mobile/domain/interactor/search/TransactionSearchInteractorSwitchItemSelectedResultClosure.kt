@@ -11,5 +11,5 @@ internal class TransactionSearchInteractorSwitchItemSelectedResultClosure(
     private val id: String
 ) : (TransactionsSummaryService) -> ListResult {
 
-    override fun invoke(listService: TransactionsSummaryService): ListResult = listService.switchItemSelected(id)
+    override fun invoke(listService: TransactionsSummaryService): ListResult = listService.getSnapshot(id)
 }

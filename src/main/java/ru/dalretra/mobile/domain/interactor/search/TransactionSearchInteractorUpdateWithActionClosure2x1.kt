@@ -7,14 +7,14 @@ import ru.dalretra.mobile.platform.IsolateState
 
 // Applies the given action to the isolated list service.
 internal class TransactionSearchInteractorUpdateWithActionClosure2x1(
-    private val listService: IsolateState,
-    private val action: (TransactionsSummaryService) -> ListResult
-) : suspend (CoroutineScope) -> Any? {
+    private val listService: IsolateState<TransactionsSummaryService>,
+    private val action: (TransactionsSummaryService) -> ListResult?
+) : suspend (CoroutineScope) -> ListResult? {
 
     /**
      * The scope argument is unused. Every action goes through access, so reads and changes of the
      * service reach it only through IsolateState.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? =
+    override suspend fun invoke(scope: CoroutineScope): ListResult? =
         listService.access { action(it) }
 }

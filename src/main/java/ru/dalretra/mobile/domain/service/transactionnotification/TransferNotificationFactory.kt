@@ -17,21 +17,21 @@ class TransferNotificationFactory(service: TransactionNotificationService) :
         // Accounts held by the service are excluded, so a transfer only between them has a null or
         // zero net change.
         val transactionChange = transaction.calculateNetChange(
-            service.user.instrument,
-            CalculationContext(excluded = service.accounts.keys)
+            service.user.currency,
+            CalculationContext(balanceAccounts = service.accounts.keys)
         )
         // Sum of the savings account balances in the user's currency
         val savings = if (transactionChange != null && transactionChange.isNonZero()) {
             var sum = Decimal.zero
             for (it in service.accounts.values) {
-                if (it.savings) {
+                if (it.isSavings) {
                     // Each balance is converted to the user's instrument before adding, so mixed
                     // currencies sum correctly.
                     sum += convert(
-                        targetInstrument = service.user.instrument,
-                        value = it.balance,
-                        sourceInstrument = it.instrument,
-                        collector = service.collector
+                        toInstrument = service.user.currency,
+                        sum = it.balance,
+                        fromInstrument = it.instrument,
+                        date = service.collector
                     )
                 }
             }
@@ -40,18 +40,18 @@ class TransferNotificationFactory(service: TransactionNotificationService) :
         return TransferNotification(
             transaction = transaction.id,
             outcome = Amount(
-                asDecimal = transaction.outcome,
-                instrument = transaction.outcomeAccount.instrument.ref
+                sum = transaction.outcome,
+                instrument = transaction.outcomeAccount.instrument.toData()
             ),
             outcomeAccountTitle = transaction.outcomeAccount.title,
             incomeAccountTitle = transaction.incomeAccount.title,
             income = if (transaction.outcomeAccount.instrument == transaction.incomeAccount.instrument) null
             else
                 Amount(
-                    asDecimal = transaction.income,
-                    instrument = transaction.incomeAccount.instrument.ref
+                    sum = transaction.income,
+                    instrument = transaction.incomeAccount.instrument.toData()
                 ),
-            savings = savings?.let { Amount(it, service.user.instrument.ref) }
+            savings = savings?.let { Amount(it, service.user.currency.toData()) }
         )
     }
 }

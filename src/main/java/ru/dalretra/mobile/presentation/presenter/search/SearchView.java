@@ -2,6 +2,7 @@ package ru.dalretra.mobile.presentation.presenter.search;
 
 import java.util.List;
 import tableview.UpdateBatch;
+import ru.dalretra.mobile.domain.interactor.search.SearchQuery;
 import ru.dalretra.mobile.presentation.presenter.transactionsselection.TransactionsSelectionView;
 
 /**
@@ -12,12 +13,12 @@ public interface SearchView extends TransactionsSelectionView {
     void showResults();
     void showLoading();
     void hideLoading();
-    void showTransactions(List transactions);
-    void showSuggestions(List transactions);
+    void showTransactions(List<SearchQuery> hints);
+    void showSuggestions(List<Object> transactions);
     void clearResults();
     /**
      * Filtered results arrive with an UpdateBatch, so the list can apply incremental changes in
      * place of a full redraw.
      */
-    void showFilteredResults(List transactions, UpdateBatch update);
+    void showFilteredResults(List<Object> transactions, UpdateBatch update);
 }

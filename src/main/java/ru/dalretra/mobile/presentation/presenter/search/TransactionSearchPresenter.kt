@@ -23,7 +23,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
   private var searchJob: Job? = null
 
   private var searchString: String = ""
-  private var cachedStringResults: List<TimelineSectionVO>? = null
+  private var cachedStringResults: List<SearchQuery>? = null
   private var stringSearchJob: Job? = null
   private var currentPage: Int = 0
 
@@ -81,7 +81,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
     }
   }
 
-  private fun displayResults(sections: List<TimelineSectionVO>) {
+  private fun displayResults(sections: List<SearchQuery>) {
     if (sections.isNotEmpty()) {
       view?.showTransactions(sections)
     } else {
