@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.service.transactionnotification
 import range.DateRange
 import amount.Amount
 import ru.dalretra.mobile.domain.interactor.prediction.plusMonths
+import ru.dalretra.mobile.platform.DateUtils.daysBetween as differenceInDays
 import ru.dalretra.mobile.domain.interactor.prediction.sign
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.entity.Transaction
@@ -13,9 +14,8 @@ import ru.dalretra.mobile.domain.service.report.CalculationContext
 import ru.dalretra.mobile.domain.service.report.splitAmounts
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.RoundingMode
-import ru.dalretra.mobile.platform.differenceInDays
 import ru.dalretra.mobile.platform.exponentialMovingAverage
-import ru.dalretra.mobile.platform.plusDays
+import ru.dalretra.mobile.platform.DateUtils.plusDays
 import ru.dalretra.mobile.platform.sum
 
 class TagMeanNotifier(service: TransactionNotificationService) : NotificationFactory(service) {
@@ -29,10 +29,10 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
         val transaction = service.transaction
         // Only handles transactions whose income and outcome accounts are the same; others yield
         // null here.
-        if (transaction.incomeAccount2 != transaction.outcomeAccount2) {
+        if (transaction.incomeAccount != transaction.outcomeAccount) {
             return null
         }
-        val accountsFilter = MoneyObjectPredicate.availableAccounts(service.accounts.values, service.user)
+        val accountsFilter = MoneyObjectPredicate.filterByUser(service.accounts.values, service.user).filterIsInstance<String>().toSet()
         val calculationContext = CalculationContext(accountsFilter, debtOnly = true)
         val (income, outcome) = transaction.splitAmounts(service.user.currency, calculationContext)
         // Nothing to report when the transaction contributes no income or outcome in the user's
@@ -53,7 +53,7 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             val amount = if (transactionIncome) splittedIncome else splittedOutcome
             if (amount.signum() > 0) {
                 tagMonth = tagMonth.add(amount)
-                if (t.firstTag == transaction.firstTag) {
+                if (t.tag?.firstOrNull() == transaction.tag?.firstOrNull()) {
                     tagCurrentMonth = tagCurrentMonth.add(amount)
                     // Amounts dated before the day after the transaction date, meaning up to and
                     // including that day, count towards tagPreviousMonths.
@@ -76,13 +76,13 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             monthPeriod.startDate
         )
         val filter = TransactionFilter2(
-            dateRange = dateRange,
-            account = accountsFilter,
-            tagIds = listOf(transaction.firstTag?.id)
+            date = dateRange,
+            accountIds = accountsFilter,
+            tagIds = listOf(transaction.tag?.firstOrNull()?.id)
         )
         var max = -1
         service.context.fetch(FetchRequest(Transaction::class, filter, emptySet(), emptyList(), 0, 0)).forEach { t ->
-            if (t.firstTag != transaction.firstTag) {
+            if (t.tag?.firstOrNull() != transaction.tag?.firstOrNull()) {
                 return@forEach
             }
             val tPeriod = MonthPeriod(t.date, service.monthStart)
@@ -93,7 +93,7 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             // period and filter disagree, so it fails loudly with both ranges in the message.
             if (offset >= meanMonths) {
                 throw Exception(
-                    "Too big offset $offset of date ${t.date} (month start ${tPeriod.startDate}) from date ${transaction.date} (month start ${monthPeriod.startDate}). Valid mean calculation period is ${plusMonths(monthPeriod.startDate, -meanMonths)} - ${plusDays(monthPeriod.startDate, -1)} Filter period is from ${dateRange.start} to ${dateRange.end}. Month start is ${service.monthStart}."
+                    "Too big offset $offset of date ${t.date} (month start ${tPeriod.startDate}) from date ${transaction.date} (month start ${monthPeriod.startDate}). Valid mean calculation period is ${monthPeriod.startDate.plusMonths(-meanMonths)} - ${plusDays(monthPeriod.startDate, -1)} Filter period is from ${dateRange.start} to ${dateRange.end}. Month start is ${service.monthStart}."
                 )
             }
             // max ends as the oldest month with any matching transaction, or -1 when none were
@@ -103,7 +103,7 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             }
             // Only the part of each earlier month up to the same day of month as the transaction
             // is summed, so months are compared like for like.
-            val currentTMonthStartDate = plusMonths(transaction.date, tPeriod.unitsSince(monthPeriod))
+            val currentTMonthStartDate = transaction.date.plusMonths(tPeriod.unitsSince(monthPeriod))
             val tMonthStartDate = plusDays(currentTMonthStartDate, 1)
             if (tMonthStartDate > t.date) {
                 val (splittedInc, splittedOut) = t.splitAmounts(service.user.currency, calculationContext)
@@ -114,8 +114,8 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             }
         }
 
-        val incomeInstrument = transaction.incomeAccount2.instrument3.data
-        val userInstrument = service.user.currency.data
+        val incomeInstrument = transaction.incomeAccount.instrument.toData()
+        val userInstrument = service.user.currency.toData()
         // Drops the slots older than the first month with data; with max = 2 this keeps the last 2
         // of 5 sums, and with max = -1 it keeps none, so average is null.
         val noEmptyData = previousSums.takeLast(meanMonths - max - 1)
@@ -134,7 +134,7 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
         val percentage = if (average == null) {
             // Without a mean this is the tag's share of the month; when tagMonth is zero the
             // double division yields NaN instead of throwing.
-            tagCurrentMonth.doubleValue() * 100.0 / tagMonth.doubleValue()
+            tagCurrentMonth.toDouble() * 100.0 / tagMonth.toDouble()
         } else if (average == Decimal.zero) {
             if (tagCurrentMonth.signum() == 0) {
                 0.0
@@ -142,13 +142,13 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
                 100.0
             }
         } else {
-            (tagCurrentMonth.doubleValue() * 100.0 / average.doubleValue() - 100.0)
+            (tagCurrentMonth.toDouble() * 100.0 / average.toDouble() - 100.0)
         }
 
-        val originNotification = if (transactionIncome && transaction.incomeInvoice2 != null) {
-            Amount(transaction.incomeInvoice2!!.value, transaction.incomeInvoice2!!.instrument.data)
-        } else if (!transactionIncome && transaction.outcomeInvoice2 != null) {
-            Amount(transaction.outcomeInvoice2!!.value, transaction.outcomeInvoice2!!.instrument.data)
+        val originNotification = if (transactionIncome && transaction.incomeInvoice != null) {
+            Amount(transaction.incomeInvoice!!.sum, transaction.incomeInvoice!!.instrument.toData())
+        } else if (!transactionIncome && transaction.outcomeInvoice != null) {
+            Amount(transaction.outcomeInvoice!!.sum, transaction.outcomeInvoice!!.instrument.toData())
         } else {
             null
         }
@@ -172,8 +172,8 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
             month = monthPeriod,
             origin = originNotification,
             posted = Amount(if (transactionIncome) transaction.income else transaction.outcome, incomeInstrument),
-            payee = transaction.merchant2?.title ?: transaction.payee2,
-            tagTitle = transaction.firstTag?.title,
+            payee = transaction.merchant?.title ?: transaction.payee,
+            tagTitle = transaction.tag?.firstOrNull()?.title,
             tagTotal = Amount(tagCurrentMonth, userInstrument),
             total = Amount(average ?: tagMonth, userInstrument),
             percent = Decimal(percentage).setScale(2, RoundingMode.HALF_UP),
@@ -182,27 +182,27 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
                 // branch already excludes zero.
                 TagNotification.BudgetData(
                     residue = Amount(
-                        maxOf(service.smartBudget.budget.subtract(service.smartBudget.spent), Decimal.zero),
+                        maxOf(service.smartBudget.budget.subtract(service.smartBudget.fact), Decimal.zero),
                         userInstrument
                     ),
-                    residuePercent = service.smartBudget.plannedResidue.divide(service.smartBudget.budget),
-                    blockedPercent = service.smartBudget.blocked.add(service.smartBudget.reserved)
+                    residuePercent = service.smartBudget.residue.divide(service.smartBudget.budget),
+                    blockedPercent = service.smartBudget.planned.add(service.smartBudget.processed)
                         .divide(service.smartBudget.budget),
                     overspentPercent = minOf(
-                        service.smartBudget.plannedResidue.subtract(service.smartBudget.budget.subtract(service.smartBudget.spent)),
+                        service.smartBudget.residue.subtract(service.smartBudget.budget.subtract(service.smartBudget.fact)),
                         service.smartBudget.budget
                     ).divide(service.smartBudget.budget),
                     monthPercent = Decimal(differenceInDays(plusDays(service.collector, 1), monthPeriod.startDate))
                         .divide(Decimal(monthPeriod.lengthInDays))
                 )
             } else null,
-            accountTitle = transaction.incomeAccount2.title2,
-            accountAvailable = Amount(if (transaction.incomeAccount2.creditLimit2.signum() > 0) {
+            accountTitle = transaction.incomeAccount.title,
+            accountAvailable = Amount(if (transaction.incomeAccount.creditLimit.signum() > 0) {
                 // With a positive credit limit, the available amount adds the limit to the
                 // balance.
-                transaction.incomeAccount2.creditLimit2.add(transaction.incomeAccount2.balance2)
+                transaction.incomeAccount.creditLimit.add(transaction.incomeAccount.balance)
             } else {
-                transaction.incomeAccount2.balance2
+                transaction.incomeAccount.balance
             }, incomeInstrument),
             isPaidAccount = transaction.context.user.isPaid
         )
