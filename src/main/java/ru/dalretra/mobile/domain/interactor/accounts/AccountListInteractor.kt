@@ -24,13 +24,12 @@ import ru.dalretra.mobile.domain.plugin.PluginPreferences
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.IsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.create
 import ru.dalretra.mobile.platform.createAsyncHandler
 import tableview.UpdateBatch
 import kotlin.coroutines.CoroutineContext
-import accountselection.AccountIdResolver
+import app.accounts.AccountIdResolver
 import amount.Amount
-import app.connections.ConnectionListBuilder
+import app.connections.buildConnectionList
 import range.DateRange
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
@@ -70,7 +69,7 @@ class AccountListInteractor(
     private var connectionsHandler: IsolateStateAsyncHandler<ConnectionsCache>? = null
     private var accountsHandler: IsolateStateAsyncHandler<AccountComparators>? = null
     internal val connectionsInteractor = ConnectionsInteractor(preferences, pluginRepository)
-    internal var platformDate = PlatformDate().create()
+    internal var platformDate = PlatformDate()
 
     /**
      * ACCOUNT groups use the balance filter, while debt, loan and deposit groups use the
@@ -345,7 +344,7 @@ class AccountListInteractor(
             is DateChange -> {
                 // The date is replaced before reloading, so the rebuilt lists and balance use the
                 // new current date.
-                platformDate = PlatformDate().create()
+                platformDate = PlatformDate()
                 reloadAccounts()
                 reloadConnections()
             }
@@ -374,7 +373,7 @@ fun loadAccountListItems(
     return buildAccountListItems(context, date, preferences)
 }
 
-fun loadConnectionItems(
+internal fun loadConnectionItems(
     context: ManagedObjectContext,
     bridge: PluginBridge,
     connectionsInteractor: ConnectionsInteractor,
@@ -397,12 +396,10 @@ fun hasTransactionsInRange(accounts: Set<String>, context: ManagedObjectContext,
     val transactions = context.fetch<Transaction>(
         FetchRequest(
             predicate = TransactionFilter2(
-                dateRange = inRange,
-                accountsAndInstruments = accounts,
-                hasPlannedTransactions = true,
-                hasImportedTransactions = true
+                date = inRange,
+                accountIds = accounts
             ),
-            propertiesToFetch = setOf(ManagedObject<*>::id),
+            propertiesToFetch = setOf(ManagedObject.idKey),
             limit = 1
         )
     )
@@ -421,16 +418,16 @@ private fun buildAccountItems(
         FetchRequest(
             predicate = AccountPredicate(
                 ids = accountIds,
-                user = user.id
+                userId = user.id
             )
         )
     )
 
     // At most one item gets isLatest: the one whose id equals this resolved id.
-    val lastUsedAccountId = AccountIdResolver().resolveAccountId(user.id, preferences)
+    val lastUsedAccountId = AccountIdResolver().getDefaultAccountId(user.id, preferences)
 
     return accounts.map { account ->
-        val balance = user.instrument.convert(account.balance, account.instrument, date)
+        val balance = user.currency.convert(account.balance, account.instrument, date)
         // Remaining credit of cards and checking accounts: limit plus balance, never below zero
         val converted = when {
             // Example: limit 1000 and balance -300 give 700. Balance -1200 gives 700 below zero,
@@ -447,20 +444,20 @@ private fun buildAccountItems(
             type = accountTypeFromModel(account.type),
             id = account.id,
             title = account.title,
-            balance = Amount(account.balance, account.instrument.amountInstrument),
-            balanceInMainCurrency = Amount(balance, user.instrument.amountInstrument),
-            payee = account.company?.id,
-            creditLimit = converted?.let { Amount(it, account.instrument.amountInstrument) },
-            budgetLimit = converted?.let { Amount(user.instrument.convert(it, account.instrument, date), user.instrument.amountInstrument) },
+            balance = Amount(account.balance, account.instrument.toData()),
+            balanceMainCurrency = Amount(balance, user.currency.toData()),
+            companyId = account.company?.id,
+            available = converted?.let { Amount(it, account.instrument.toData()) },
+            availableMainCurrency = converted?.let { Amount(user.currency.convert(it, account.instrument, date), user.currency.toData()) },
             state = when {
                 // Archived wins over inBalance, so an archived in-balance account is ARCHIVED.
-                account.archived -> AccountItem.State.ARCHIVED
-                account.inBalance -> AccountItem.State.BALANCE
+                account.isArchived -> AccountItem.State.ARCHIVED
+                account.isInBalance -> AccountItem.State.BALANCE
                 else -> AccountItem.State.OFF_BALANCE
             },
-            isInBalance = account.inBalance,
-            isSavings = account.savings,
-            isLatest = account.id == lastUsedAccountId
+            isInBalance = account.isInBalance,
+            isSavings = account.isSavings,
+            isDefault = account.id == lastUsedAccountId
         )
     }
 }
@@ -498,7 +495,7 @@ private fun buildConnectionItems(
 ): List<ConnectionListItem> {
     // isScraping is taken from the bridge per connection id, not from the built list.
     val connection =
-        ConnectionListBuilder.buildConnectionList(context, repository).map { it.copy(isScraping = bridge.isEnabled(it.id)) }
+        buildConnectionList(context, repository).map { if (it is ConnectionListItem.ConnectionItem) it.copy(isScraping = bridge.isEnabled(it.id)) else it }
     val ids = connection.map { it.companyId }.toSet()
     val connectedAccounts = connectionsInteractor.loadConnections(context, ids)
     // For a single user, mark connections whose accounts had transactions recently as disconnected
@@ -526,12 +523,12 @@ private fun buildConnectionItems(
             connectedAccounts
 
     // Order: plugin connections, then loaded connections, then the add-connection row last.
-    return connection + updatedAccounts + (ConnectionListItem.AddConnectionItem.instance)
+    return connection + updatedAccounts + (ConnectionListItem.AddConnectionItem)
 }
 
 private fun buildDebtAccounts(context: ManagedObjectContext, item: AccountItem, date: PlatformDate): List<AccountListItem> {
     // Entries without a balance value are dropped before rows are built.
-    val balances = BalanceService(context, setOf(item.id), date).fetchBalances(null)
+    val balances = BalanceService(context, setOf(item.id), date).calculateBalances(null)
         .filter { it.balance.isNotZero() }
     val user = context.user
     val debtItems: MutableList<AccountItem> = ArrayList()
@@ -548,14 +545,14 @@ private fun buildDebtAccounts(context: ManagedObjectContext, item: AccountItem, 
                 type = AccountItem.Type.DEBT,
                 id = id,
                 title = payee.title,
-                balance = Amount(entry.instrumentBalance, instrument.amountInstrument),
-                balanceInMainCurrency = Amount(entry.userBalance, user.instrument.amountInstrument),
+                balance = Amount(entry.balance, instrument.toData()),
+                balanceMainCurrency = Amount(entry.balanceInMainCurrency, user.currency.toData()),
                 state = item.state,
-                sourceId = item.id,
-                entity = payee,
+                accountId = item.id,
+                payee = payee,
                 isInBalance = item.isInBalance,
                 isSavings = false,
-                isLatest = false
+                isDefault = false
             )
         )
     }
@@ -607,9 +604,9 @@ fun findAccountIdsForPayee(id: String, context: ManagedObjectContext): Set<Strin
     return context.fetch<Account>(
         FetchRequest(
             predicate = AccountPredicate(
-                payeeIds = setOf(id)
+                companyIds = setOf(id)
             ),
-            propertiesToFetch = setOf(ManagedObject<*>::id)
+            propertiesToFetch = setOf(ManagedObject.idKey)
         )
     ).map { it.id }.toSet()
 }

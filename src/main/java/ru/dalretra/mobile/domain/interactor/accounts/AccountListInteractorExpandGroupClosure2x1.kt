@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.interactor.accounts.model.AccountComparators
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.platform.IsolateState
+import tableview.UpdateBatch
 
 /**
  * Expands one account group through the isolate-owned cache and returns the full item list with
@@ -13,18 +14,18 @@ import ru.dalretra.mobile.platform.IsolateState
 internal class AccountListInteractorExpandGroupClosure2x1(
     private val accountsCache: IsolateState<AccountComparators>,
     private val group: AccountListItem.GroupType
-) : suspend (CoroutineScope) -> Pair<List<AccountListItem>, rh.b> {
-    override suspend fun invoke(scope: CoroutineScope): Pair<List<AccountListItem>, rh.b> =
+) : suspend (CoroutineScope) -> Pair<List<AccountSectionVO>, UpdateBatch> {
+    override suspend fun invoke(scope: CoroutineScope): Pair<List<AccountSectionVO>, UpdateBatch> =
         accountsCache.access(ExpandGroupStateLambda(group))
 }
 
-private class ExpandGroupStateLambda(private val group: AccountListItem.GroupType) : (AccountComparators) -> Pair<List<AccountListItem>, rh.b> {
-    override fun invoke(accountsCache: AccountComparators): Pair<List<AccountListItem>, rh.b> {
+private class ExpandGroupStateLambda(private val group: AccountListItem.GroupType) : (AccountComparators) -> Pair<List<AccountSectionVO>, UpdateBatch> {
+    override fun invoke(accountsCache: AccountComparators): Pair<List<AccountSectionVO>, UpdateBatch> {
         // The group is expanded first so that getAllItems below reflects the new state.
         val batch = accountsCache.expandGroup(group)
         // Both values are read inside the same access call, so the list and the returned value
         // come from one consistent cache state.
-        accountsCache.getAllItems().let {
+        accountsCache.getSections2().let {
             return it to batch
         }
     }

@@ -12,11 +12,11 @@ internal class AccountListInteractorGetBalanceClosure2(
     private val interactor: AccountListInteractor
 ) : suspend (IsolateState<AccountComparators>) -> BalanceVO {
     override suspend fun invoke(state: IsolateState<AccountComparators>): BalanceVO =
-        withContext(interactor.context) {
+        withContext(interactor.backgroundContext) {
             // The balance is read inside access so it comes from the same guarded state that
             // updateState writes.
             state.access { accountsCache ->
-                accountsCache.balance
+                accountsCache.getSummary()
             }
         }
 }

@@ -18,26 +18,26 @@ internal class AccountListInteractorLoadAccountsAccountsClosure1x1(
     private val accountsGroupControllerFactory: AccountGroupFactory,
     private val defaultFilters: Map<AccountListItem.GroupType, AccountsFilter>,
     private val defaultGroups: List<Pair<AccountListItem.GroupType, AccountHeaderItem.ExpandingState>>,
-) : suspend (CoroutineScope) -> List<AccountListItem> {
+) : suspend (CoroutineScope) -> List<AccountSectionVO> {
     /**
      * The whole reload runs inside one access call, so readers never see the items, groups and
      * filters half replaced.
      */
-    override suspend fun invoke(scope: CoroutineScope): List<AccountListItem> = accountsCache.access { accountsCache ->
+    override suspend fun invoke(scope: CoroutineScope): List<AccountSectionVO> = accountsCache.access { accountsCache ->
         val context = ManagedObjectContext(repository)
         // The user's currency id sets both the group controller and the balance report, so both
         // use the same currency.
         val user = context.user
         // Each load replaces the cached state with the default groups and filters, discarding any
         // filter switched earlier.
-        accountsCache.updateState(
-            items = loadAccountListItems(context, today, preferences),
-            currentGroups = accountsGroupControllerFactory.createGroup(defaultFilters, user.currency.id),
-            oldGroups = defaultGroups,
-            filters = defaultFilters.toMap(),
-            balanceReportBuilder = BalanceReportBuilder(user.currency.id)
+        accountsCache.loadData(
+            dataList = loadAccountListItems(context, today, preferences),
+            groupController = accountsGroupControllerFactory.createGroup(defaultFilters, user.currency.toData()),
+            defaultGroups = defaultGroups,
+            defaultFilters = defaultFilters.toMap(),
+            balanceController = BalanceReportBuilder(user.currency.toData())
         )
         // The list returned is read after updateState, so it reflects the items just loaded.
-        accountsCache.accounts
+        accountsCache.getSections2()
     }
 }

@@ -18,13 +18,13 @@ internal class AccountListInteractorUpdateAccountsClosure2x1(
     private val balanceDate: PlatformDate,
     private val preferences: Preferences,
     private val inserted: List<ManagedObjectId>
-) : suspend (CoroutineScope) -> Triple<Int, UpdateBatch, Any?> {
+) : suspend (CoroutineScope) -> Triple<List<AccountSectionVO>, UpdateBatch, BalanceVO?> {
     /**
      * The cache is reached only through access, with every input passed to the block as its own
      * copy of the arguments. The result carries the warning count, the batch of table changes, and
      * the new state or null.
      */
-    override suspend fun invoke(scope: CoroutineScope): Triple<Int, UpdateBatch, Any?> = accountsCache.access(
+    override suspend fun invoke(scope: CoroutineScope): Triple<List<AccountSectionVO>, UpdateBatch, BalanceVO?> = accountsCache.access(
         UpdateAccountsBlock(
             repository = repository,
             deleted = deleted,

@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import ru.dalretra.mobile.data.model.Connection
+import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.platform.PlatformDate as CalendarDay
 
 /**

@@ -16,18 +16,18 @@ class BalanceReportBuilder(
      * Returns balance, have and optional available as computed by BalanceService, in the default
      * currency.
      */
-    fun calculateBalance(accounts: Collection<AccountListItem>): Triple<Amount, Amount, Amount?> {
+    fun calculateBalance(accounts: Collection<AccountListItem>): Triple<Amount<Currency>, Amount<Currency>, Amount<Currency>?> {
         val items = accounts
             .filterIsInstance<AccountItem>()
             .map {
                 AccountBalanceItem(
                     isDebt = it.type == AccountItem.Type.DEBT,
-                    inBalance = it.isInBalance,
-                    balance = it.balanceMainCurrency.sum,
-                    available = it.availableMainCurrency?.sum
+                    isInBalance = it.isInBalance,
+                    balanceInMainCurrency = it.balanceMainCurrency.sum,
+                    availableInMainCurrency = it.availableMainCurrency?.sum
                 )
             }
-        return BalanceService.calculate(items = items, targetCurrency = defaultCurrency)
+        return BalanceService.sum(items, defaultCurrency)
     }
 
     fun buildReport(accounts: Collection<AccountListItem>): BalanceReport {
@@ -65,7 +65,7 @@ class BalanceReportBuilder(
                     }
                     // Only accounts with a positive balance feed the currency breakdown, so
                     // percents are shares of assets.
-                    accountsByCurrency.groupAccount(account)
+                    accountsByCurrency.getOrPut(account.balance.instrument) { mutableListOf() }.add(account)
                 } else {
                     negativeSum += sum.abs()
                     if (account.isInBalance) {
@@ -86,16 +86,16 @@ class BalanceReportBuilder(
         val resultSum = positiveSum - negativeSum + positiveDebt - negativeDebt
         val resultSumWithoutOffBalance = positiveSumWithoutOffBalance - negativeSumWithoutOffBalance + peopleSumWithoutOffBalance
         return BalanceReport(
-            assets = Amount(positiveSum, defaultCurrency),
-            obligations = Amount(negativeSum, defaultCurrency),
-            balance = Amount(resultSum, defaultCurrency),
-            assetsWithoutOffBalance = Amount(positiveSumWithoutOffBalance, defaultCurrency),
-            obligationsWithoutOffBalance = Amount(negativeSumWithoutOffBalance, defaultCurrency),
-            balanceWithoutOffBalance = Amount(resultSumWithoutOffBalance, defaultCurrency),
+            totalHave = Amount(positiveSum, defaultCurrency),
+            totalMinus = Amount(negativeSum, defaultCurrency),
+            totalBalance = Amount(resultSum, defaultCurrency),
+            have = Amount(positiveSumWithoutOffBalance, defaultCurrency),
+            minus = Amount(negativeSumWithoutOffBalance, defaultCurrency),
+            balance = Amount(resultSumWithoutOffBalance, defaultCurrency),
             available = Amount(available, defaultCurrency),
-            debts = Amount(negativeDebt, defaultCurrency),
-            credits = Amount(positiveDebt, defaultCurrency),
-            currencies = buildCurrencyRows(accountsByCurrency, positiveSum)
+            debt = Amount(negativeDebt, defaultCurrency),
+            lend = Amount(positiveDebt, defaultCurrency),
+            currencyReports = buildCurrencyRows(accountsByCurrency, positiveSum)
         )
     }
 
@@ -107,7 +107,7 @@ class BalanceReportBuilder(
         accountsByCurrency.forEach { (currency, accounts) ->
             var currencySum = Decimal.ZERO
             accounts.forEach { account ->
-                currencySum += account.balance.value
+                currencySum += account.balance.sum
             }
             var balanceSum = Decimal.ZERO
             accounts.forEach { account ->
@@ -115,9 +115,9 @@ class BalanceReportBuilder(
             }
             val row = BalanceReport.CurrencyBalanceReport(
                 id = currency.id,
-                code = currency.symbol,
-                nativeValue = currencySum,
-                balanceValue = balanceSum,
+                symbol = currency.symbol,
+                sum = currencySum,
+                equivalent = balanceSum,
                 percent = if (positiveSum.signum() > 0) Decimal(100) * balanceSum / positiveSum else Decimal(100)
             )
             rows.add(row)

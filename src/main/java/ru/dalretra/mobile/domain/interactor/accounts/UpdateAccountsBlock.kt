@@ -22,12 +22,12 @@ internal class UpdateAccountsBlock(
     private val balanceDate: PlatformDate,
     private val preferences: Preferences,
     private val inserted: List<ManagedObjectId>
-) : (AccountComparators) -> Triple<Int, UpdateBatch, Any?> {
+) : (AccountComparators) -> Triple<List<AccountSectionVO>, UpdateBatch, BalanceVO?> {
     override fun invoke(comparators: AccountComparators) = applyAccountChanges(comparators)
 
     fun applyAccountChanges(
         comparators: AccountComparators
-    ): Triple<Int, UpdateBatch, Any?> {
+    ): Triple<List<AccountSectionVO>, UpdateBatch, BalanceVO?> {
         val objectContext = ManagedObjectContext(repository)
         // Ids of other models are dropped in every list; only accounts reach the comparators.
         val deleted = deleted
@@ -41,9 +41,9 @@ internal class UpdateAccountsBlock(
                     // Loading is skipped for an empty id list, so no object context query runs
                     // when nothing was updated.
                     loadAccountItems(
-                        objectContext = objectContext,
-                        balanceDate = balanceDate,
-                        ids = ids,
+                        context = objectContext,
+                        date = balanceDate,
+                        accountIds = ids,
                         preferences = preferences
                     )
                 } else {
@@ -53,9 +53,9 @@ internal class UpdateAccountsBlock(
         // Debt accounts are rebuilt from the updated items and passed as saved values, not as
         // updates.
         val savedItems = loadDebtAccounts(
-            objectContext = objectContext,
-            balanceDate = balanceDate,
-            changedItems = updated
+            context = objectContext,
+            date = balanceDate,
+            accounts = updated
         )
         // Debt items are excluded here because they already went into savedItems; keeping them
         // would apply them twice.
@@ -66,9 +66,9 @@ internal class UpdateAccountsBlock(
             .let { ids ->
                 if (ids.isNotEmpty()) {
                     loadAccountItems(
-                        objectContext = objectContext,
-                        balanceDate = balanceDate,
-                        ids = ids,
+                        context = objectContext,
+                        date = balanceDate,
+                        accountIds = ids,
                         preferences = preferences
                     )
                 } else {
@@ -76,22 +76,22 @@ internal class UpdateAccountsBlock(
                 }
             }
         // The DELETE entry holds raw ids while UPDATE and INSERT hold loaded items.
-        val (batch, hasChanges) = comparators.setState(
-            deletedValues = mapOf(
+        val (batch, hasChanges) = comparators.updateAccounts(
+            changedAccounts = mapOf(
                 ChangeType.DELETE to deleted,
                 ChangeType.UPDATE to updatedItems,
                 ChangeType.INSERT to inserted
             ),
-            savedValues = savedItems
+            newAccounts = savedItems
         )
         // Warnings are counted after setState so the number matches the new state.
         return Triple(
-            comparators.countWarnings(),
+            comparators.getSections2(),
             batch,
             if (hasChanges) {
                 // The full state is returned only when something changed; null tells the caller to
                 // keep its current list.
-                comparators.getState()
+                comparators.getSummary()
             } else {
                 null
             }

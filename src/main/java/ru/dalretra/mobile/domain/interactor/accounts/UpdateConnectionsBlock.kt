@@ -27,21 +27,21 @@ internal class UpdateConnectionsBlock(
         // computeChanges must run before the view object is built, since every field below reads
         // the cache after the diff.
         val batch = cache.computeChanges(
-            items = loadConnectionItems(
-                objectContext = ManagedObjectContext(repository),
-                pluginManager = pluginManager,
-                connectionPromptHelper = connectionPromptHelper,
-                preferences = preferences,
-                pluginRepository = pluginRepository,
-                today = today
+            newData = loadConnectionItems(
+                context = ManagedObjectContext(repository),
+                bridge = pluginManager,
+                connectionsInteractor = connectionPromptHelper,
+                pluginPreferences = preferences,
+                repository = pluginRepository,
+                date = today
             )
         )
         val vo = ConnectionsVO(
-            items = cache.getAllItems(),
-            isExpanded = (cache.getState() == ConnectionsCache.State.EXPANDED),
-            hasConnections = cache.hasConnections(),
-            countPrompts = cache.countPrompts(),
-            countWarnings = cache.countWarnings()
+            connections = cache.getAllItems(),
+            isExpanded = (cache.state == ConnectionsCache.State.EXPANDED),
+            hasActiveConnections = cache.hasConnections(),
+            promptsCount = cache.countPrompts(),
+            warningsCount = cache.countWarnings()
         )
         return vo to batch
     }

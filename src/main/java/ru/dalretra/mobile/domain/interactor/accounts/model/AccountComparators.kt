@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.interactor.accounts.model
 import amount.Amount
 import app.budget.Instrument2
 import app.accounts.view.AccountRowSection
-import accountsview.AccountSection
+import app.accounts.view.AccountSection
 import app.accounts.view.AccountSectionValue
 import app.accounts.view.BalanceReport
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
@@ -85,7 +85,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         return AccountRowSection(value, data)
     }
 
-    override fun createRowValue(data: AccountListItem): AccountRowValue {
+    override fun getRowValue(data: AccountListItem): AccountRowValue {
         return when (data) {
             is AccountHeaderItem -> AccountRowValue(AccountRowValue.RowType.HEADER, data.groupType)
             is AccountItem -> AccountRowValue(AccountRowValue.RowType.ITEM, data.groupType, data.debtType, data.state, data.type, data.title, data.id)
@@ -97,11 +97,11 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         }
     }
 
-    override fun createGroupValue(data: AccountListItem): AccountSectionValue {
+    override fun getSectionValue(data: AccountListItem): AccountSectionValue {
         return groupController.getGroupType(data).let { AccountSectionValue(it) }
     }
 
-    override fun createGroupSection(value: AccountSectionValue): AccountSection {
+    override fun createSection(value: AccountSectionValue): AccountSection {
         return AccountSection(value)
     }
 
@@ -123,7 +123,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
             visibleItems[it.uid] = it
             rowItems[it.uid] = it
         }
-        return applyChanges(changes)
+        return handleChanges(changes)
     }
 
     fun updateAccounts(changedAccounts: Map<ChangeType, List<Any>>, newAccounts: List<AccountListItem>?): Pair<UpdateBatch, Boolean> {
@@ -160,7 +160,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
 
         val visibleGroupsList = visibleItems.values
             .filterIsInstance<AccountHeaderItem>()
-            .map { it.type to it.state }
+            .map { it.type to it.expandingState }
         val defaultFilters = visibleItems.values
             .filterIsInstance<SwitchFilterItem>()
             .map { it.group to it.currentFilter }
@@ -177,7 +177,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         )
         // getOldItem reads visibleItems, so the previous items must still be there while the batch
         // is built. The maps are replaced only afterwards.
-        val batch = applyChanges(updates)
+        val batch = handleChanges(updates)
 
         visibleItems.clear()
         visibleItems.putAll(newItems.map { it.uid to it })
@@ -216,7 +216,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
             rowItems[it.uid] = it
         }
         if (changed) {
-            return applyChanges(changes)
+            return handleChanges(changes)
         }
         return UpdateBatch()
     }
@@ -240,7 +240,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
             rowItems[it.uid] = it
         }
         if (changed) {
-            return applyChanges(changes)
+            return handleChanges(changes)
         }
         return UpdateBatch()
     }
@@ -261,20 +261,20 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         return BalanceVO(
             balance = balance,
             have = have,
-            debt = debt,
+            available = debt,
             balanceReport = balanceReport,
             userAccountsCount = userAccountsCount,
             balanceAccountsCount = balanceAccountsCount
         )
     }
 
-    fun getSections2(): List<ru.dalretra.mobile.domain.interactor.accounts.AccountSection> {
+    fun getSections2(): List<ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO> {
         return sections
             .map { section ->
                 section as AccountSection
                 val type = (section.value as AccountSectionValue).type
                 val items = section.rows.map { it.item }
-                ru.dalretra.mobile.domain.interactor.accounts.AccountSection(
+                ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO(
                     type,
                     items.toList()
                 )
@@ -298,12 +298,12 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
             rowItems[it.uid] = it
         }
 
-        val rowsList = rowItems.values.map { createRowModel(it, createRowValue(it)) }
+        val rowsList = rowItems.values.map { createRowModel(it, getRowValue(it)) }
         val groupsMap = LinkedHashMap<AccountSectionValue, MutableList<AccountRowSection>>()
         // Rows are sorted before grouping, so each section keeps comparator order. The
         // LinkedHashMap keeps sections in first-seen order until the sort below.
         for (row in rowsList.sortedWith(AccountRowComparator())) {
-            val sectionValue = createGroupValue(row.item)
+            val sectionValue = getSectionValue(row.item)
             val rows = groupsMap.getOrPut(sectionValue) { mutableListOf() }
             rows.add(row)
         }

@@ -5,9 +5,10 @@ import app.accounts.view.ConnectionSection
 import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.RowModel
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionsController
 
-class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowValue, ConnectionSectionValue, ConnectionRowSection, ConnectionSection>() {
+internal class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowValue, ConnectionSectionValue, ConnectionRowSection, ConnectionSection>() {
     enum class State {
         EXPANDED, COLLAPSED
     }
@@ -32,18 +33,18 @@ class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowVal
     }
 
     fun applyChanges(changes: Map<ChangeType, List<Any>>): UpdateBatch {
-        val batch = processChanges(changes)
+        val batch = handleChanges(changes)
         // Rebuilds the uid index from the rows as they stand after processing, so the counters
         // below follow the applied changes.
         indexItems(sections.map { it.rows }.flatten())
         return batch
     }
 
-    override fun createRow(data: ConnectionListItem, value: ConnectionRowValue): ConnectionRowSection {
+    override fun createRowModel(data: ConnectionListItem, value: ConnectionRowValue): ConnectionRowSection {
         return ConnectionRowSection(value, data)
     }
 
-    override fun toRowValue(data: ConnectionListItem): ConnectionRowValue {
+    override fun getRowValue(data: ConnectionListItem): ConnectionRowValue {
         return when (data) {
             is ConnectionListItem.AddConnectionItem -> ConnectionRowValue(
                 ConnectionRowValue.RowType.ADD_CONNECTION
@@ -63,7 +64,7 @@ class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowVal
         }
     }
 
-    override fun toSectionValue(data: ConnectionListItem): ConnectionSectionValue {
+    override fun getSectionValue(data: ConnectionListItem): ConnectionSectionValue {
         return ConnectionSectionValue(ConnectionSectionValue.SectionType.NONE)
     }
 
@@ -74,12 +75,12 @@ class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowVal
     fun updateItems(dataList: List<ConnectionListItem>, state: State) {
         this.state = state
         // Rows are sorted by their row value before grouping, so each section keeps that order.
-        val rows = dataList.map { createRow(it, toRowValue(it)) }.sortedWith(compareBy { it.value })
+        val rows = dataList.map { createRowModel(it, getRowValue(it)) }.sortedWith(compareBy { it.value })
         // Indexing clears the cache first; a duplicate itemId keeps only the last row's item.
         indexItems(rows)
 
         // Every item maps to SectionType.NONE, so this currently yields at most one section.
-        val grouped = rows.groupBy { toSectionValue(it.data) }
+        val grouped = rows.groupBy { getSectionValue(it.item) }
         grouped.forEach { (key, value) ->
             val section = createSection(key)
             section.rows.addAll(value)
@@ -93,10 +94,10 @@ class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowVal
         }
     }
 
-    private fun indexItems(list: List<ConnectionRowSection>) {
+    private fun indexItems(list: List<RowModel<*, *>>) {
         itemsByUid.clear()
         list.forEach { row ->
-            val item = row.data as ConnectionListItem
+            val item = row.item as ConnectionListItem
             itemsByUid[item.itemId] = item
         }
     }
@@ -111,9 +112,9 @@ class ConnectionsCache : SectionsController<ConnectionListItem, ConnectionRowVal
 
     fun countPrompts() = itemsByUid.values.count { it is ConnectionListItem.ConnectionPromptItem }
 
-    fun hasConnections() = sections.any { it.rows.any { it.value.type == ConnectionRowValue.RowType.CONNECTION } }
+    fun hasConnections() = sections.any { it.rows.any { (it.value as ConnectionRowValue).type == ConnectionRowValue.RowType.CONNECTION } }
 
-    fun getAllItems(): List<ConnectionListItem> = sections.map { it.rows }.flatten().map { it.data as ConnectionListItem }
+    fun getAllItems(): List<ConnectionListItem> = sections.map { it.rows }.flatten().map { it.item as ConnectionListItem }
 
     /**
      * Accepts either an item or a bare uid string, matching the keys that computeChanges produces
