@@ -239,7 +239,7 @@ class AccountListInteractor(
         }
     }
 
-    override suspend fun loadAccounts(): List<AccountListItem> {
+    override suspend fun loadAccounts(): List<AccountSectionVO> {
         val handler = createAsyncHandler(IsolateState(::AccountComparators))
         val items = handler.use {
             withContext(
@@ -307,7 +307,7 @@ class AccountListInteractor(
         }
         // The collapsed flag is persisted only after the handler has run. An empty batch makes the
         // view redraw from the returned connections without item diffs.
-        preferences.setConnectionsCollapsed(false)
+        preferences.isConnectionsCollapsed = false
         output?.showAccountDialog(connections, UpdateBatch())
     }
 
@@ -315,7 +315,7 @@ class AccountListInteractor(
         val connections = (connectionsHandler ?: return).use {
             withContext(backgroundContext, AccountListInteractorCollapseConnectionsConnectionsClosure1x1(it))
         }
-        preferences.setConnectionsCollapsed(true)
+        preferences.isConnectionsCollapsed = true
         output?.showAccountDialog(connections, UpdateBatch())
     }
 

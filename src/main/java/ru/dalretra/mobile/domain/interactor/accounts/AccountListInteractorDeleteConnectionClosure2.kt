@@ -28,8 +28,8 @@ internal class AccountListInteractorDeleteConnectionClosure2(
         context.fetch(
             FetchRequest(
                 Connection::class,
-                ChangedStatePredicate(id = setOf(id)),
-                setOf(ManagedObject.id, Connection.plugin),
+                ChangedStatePredicate(ids = setOf(id)),
+                setOf(ManagedObject.id, Connection.pluginProperty()),
                 emptyList(),
                 0,
                 0

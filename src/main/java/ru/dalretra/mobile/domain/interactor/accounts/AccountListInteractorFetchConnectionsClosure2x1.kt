@@ -19,7 +19,7 @@ internal class AccountListInteractorFetchConnectionsClosure2x1(
     private val preferences: PluginPreferences,
     private val repository: Repository,
     private val pluginManager: PluginBridge,
-    private val connectionPromptHelper: ConnectionPromptHelper,
+    private val connectionPromptHelper: ConnectionsInteractor,
     private val pluginRepository: PluginRepository,
     private val today: PlatformDate
 ) : suspend (CoroutineScope) -> ConnectionsVO {
@@ -32,11 +32,11 @@ internal class AccountListInteractorFetchConnectionsClosure2x1(
     )
 }
 
-private class LoadConnectionsLambda(private val preferences: PluginPreferences, private val repository: Repository, private val pluginManager: PluginBridge, private val connectionPromptHelper: ConnectionPromptHelper, private val pluginRepository: PluginRepository, private val today: PlatformDate) : (ConnectionsCache) -> ConnectionsVO {
+private class LoadConnectionsLambda(private val preferences: PluginPreferences, private val repository: Repository, private val pluginManager: PluginBridge, private val connectionPromptHelper: ConnectionsInteractor, private val pluginRepository: PluginRepository, private val today: PlatformDate) : (ConnectionsCache) -> ConnectionsVO {
     override fun invoke(connectionsCache: ConnectionsCache): ConnectionsVO {
         // The collapsed flag is restored from preferences on every fetch, which overrides any
         // collapse or expand state held only in the cache.
-        val collapsed = preferences.isConnectionsCollapsed()
+        val collapsed = preferences.isConnectionsCollapsed
         // A fresh ManagedObjectContext is created on each call, so items are read from the
         // repository instead of from an earlier context.
         connectionsCache.updateItems(

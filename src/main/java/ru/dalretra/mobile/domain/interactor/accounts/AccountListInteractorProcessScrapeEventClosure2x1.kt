@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
 import tableview.UpdateBatch
-import app.connections.ConnectionListBuilder
+import app.connections.resolveStatus2
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.eventbus.ScrapeEvent
 import ru.dalretra.mobile.domain.interactor.accounts.model.ConnectionsCache
@@ -22,8 +22,8 @@ internal class AccountListInteractorProcessScrapeEventClosure2x1(
      */
     override suspend fun invoke(scope: CoroutineScope): Pair<ConnectionsVO?, UpdateBatch?> = connectionsCache.access { connectionsCache ->
         val connection = connectionsCache.getOldItem(
-            id = id,
-            change = ChangeType.UPDATE
+            uid = id,
+            changeType = ChangeType.UPDATE
         ) as? ConnectionListItem.ConnectionItem ?: return@access null to null
         // An event without details keeps the last scrape date already shown.
         val date = event.details ?: connection.lastScrapeDate
@@ -31,9 +31,9 @@ internal class AccountListInteractorProcessScrapeEventClosure2x1(
         val status = when {
             event.status == null -> connection.status
             connection.status == ConnectionListItem.Status.SUBSCRIPTION_REQUIRED -> connection.status
-            else -> ConnectionListBuilder.resolveStatus(
+            else -> resolveStatus2(
                 status = event.status!!,
-                date = date
+                lastScrapeDate = date
             )
         }
         // The scraping flag is read from the plugin manager, not taken from the event.
@@ -51,15 +51,15 @@ internal class AccountListInteractorProcessScrapeEventClosure2x1(
                 )
             )
             // The update is applied without animation.
-            batch.setAnimated(false)
+            batch.animated = false
             // The counts are taken after applyChanges2, so they include the connection just
             // updated.
             ConnectionsVO(
-                allItems = connectionsCache.allItems,
+                connections = connectionsCache.getAllItems(),
                 isExpanded = connectionsCache.state == ConnectionsCache.State.EXPANDED,
-                hasConnections = connectionsCache.hasConnections(),
-                offlineCount = connectionsCache.countPrompts(),
-                errorCount = connectionsCache.countWarnings()
+                hasActiveConnections = connectionsCache.hasConnections(),
+                promptsCount = connectionsCache.countPrompts(),
+                warningsCount = connectionsCache.countWarnings()
             ) to batch
         } else {
             null to null

@@ -30,14 +30,14 @@ internal class AccountListInteractorScrapeClosure2x1(
             val batch = connectionsCache.applyChanges(
                 changes = mapOf(ChangeType.UPDATE to listOf(updated))
             )
-            batch.setAnimated(false)
+            batch.animated = false
             // The counts are read after the change is applied, so they match the updated list.
             ConnectionsVO(
-                allItems = connectionsCache.allItems,
+                connections = connectionsCache.getAllItems(),
                 isExpanded = connectionsCache.state == ConnectionsCache.State.EXPANDED,
-                hasConnections = connectionsCache.hasConnections(),
-                offlineCount = connectionsCache.countPrompts(),
-                errorCount = connectionsCache.countWarnings()
+                hasActiveConnections = connectionsCache.hasConnections(),
+                promptsCount = connectionsCache.countPrompts(),
+                warningsCount = connectionsCache.countWarnings()
             ) to batch
         }
     }

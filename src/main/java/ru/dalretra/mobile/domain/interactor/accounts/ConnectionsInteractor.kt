@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.accounts
 
-import entity.Company
+import app.budget.Place as Company
 import ru.dalretra.mobile.data.plugin.PluginInfo
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
@@ -9,6 +9,8 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.predicate.CompanyPredicate
 import ru.dalretra.mobile.domain.plugin.PluginPreferences
 import ru.dalretra.mobile.platform.DateFactory
+import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.mobile.platform.current
 
 /**
  * Builds the list of connection prompts: plugins whose company is marked disconnected, topped up
@@ -20,18 +22,18 @@ internal class ConnectionsInteractor(
 ) {
     fun loadConnections(
         context: ManagedObjectContext,
-        connectedCompanies: Set<CompanyId>
+        connectedCompanies: Set<String?>
     ): List<ConnectionListItem.ConnectionPromptItem> {
         val user = context.user
         val companies = LinkedHashMap<String, Company>()
         val companyIdsWithoutConnection = LinkedHashSet<String>()
         // Disconnected companies are fetched first so they stay in the map and in insertion order
         // ahead of companies added later.
-        context.fetch(FetchRequest<Company>(CompanyPredicate(isDisconnected = true))).forEach { company ->
+        pluginRepository.findPlugins().filter { preferences.isConnectionDeleted(it.id) }.map { it.company }.takeIf { it.isNotEmpty() }?.let { context.fetch(FetchRequest<Company>(CompanyPredicate(ids = it))) }.orEmpty().forEach { company ->
             companyIdsWithoutConnection.add(company.id)
             companies[company.id] = company
         }
-        val presentingCountry = user.presentingCountry
+        val presentingCountry = Locale2.current().country
         val countryPluginsCount = 3
         val plugins = pluginRepository.findPlugins()
         val isConnectionsExpanded = isConnectionsExpanded()
@@ -50,11 +52,10 @@ internal class ConnectionsInteractor(
                 context.fetch(
                     FetchRequest<Company>(
                         CompanyPredicate(
-                            companyIds = companyIds,
-                            availableCountries = availableCountriesWithUnknown
+                            ids = companyIds
                         )
                     )
-                ).forEach { company ->
+                ).filter { it.country in availableCountriesWithUnknown }.forEach { company ->
                     companies[company.id] = company
                 }
             }
@@ -99,7 +100,7 @@ internal class ConnectionsInteractor(
 
         return pluginsWithConnections.mapIndexed { _, pluginInfo ->
             ConnectionListItem.ConnectionPromptItem(
-                id = pluginInfo.id,
+                pluginId = pluginInfo.id,
                 title = companies[pluginInfo.company]!!.title,
                 companyId = pluginInfo.company,
                 country = companies[pluginInfo.company]!!.country,
@@ -108,7 +109,7 @@ internal class ConnectionsInteractor(
         }
     }
 
-    fun dismissPlugin(plugin: PluginId) {
+    fun dismissPlugin(plugin: String) {
         // Each dismissal extends the hidden period in isRecentlyPrompted by another 30 days.
         preferences.incrementPromptCount(plugin)
     }
@@ -119,14 +120,14 @@ internal class ConnectionsInteractor(
 
     fun isConnectionsExpanded(): Boolean = preferences.shouldShowPopularConnectionPrompts
 
-    private fun isRecentlyPrompted(plugin: PluginId): Boolean {
+    private fun isRecentlyPrompted(plugin: String): Boolean {
         val now = DateFactory.now()
         val (count, time) = preferences.getPromptState(plugin)
         // each dismissal hides the prompt for another 30 days (in seconds)
         return count > 0 && now >= time && now - time < count * (30L * 24 * 60 * 60)
     }
 
-    private class ConnectionTitleComparator(private val companies: Map<CompanyId, Company?>) : Comparator<PluginInfo> {
+    private class ConnectionTitleComparator(private val companies: Map<String, Company?>) : Comparator<PluginInfo> {
         override fun compare(a: PluginInfo, b: PluginInfo): Int {
             return compareValues(companies[a.company]!!.title, companies[b.company]!!.title)
         }

@@ -171,7 +171,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
         // Rows are diffed by uid for deletion and by equality for updates. INSERT is always empty,
         // so rows new to the list arrive under UPDATE.
         val updates = mapOf(
-            ChangeType.DELETE to (rowItems.keys - rowsItems.map { it.uid }.toSet()).toList(),
+            ChangeType.DELETE to (rowItems.keys - rowsItems.map { it.uid }.toSet()).filterNotNull(),
             ChangeType.UPDATE to (rowsItems.toSet() - rowItems.values.toSet()).toList(),
             ChangeType.INSERT to emptyList<AccountListItem>()
         )
@@ -273,7 +273,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
             .map { section ->
                 section as AccountSection
                 val type = (section.value as AccountSectionValue).type
-                val items = section.rows.map { it.item }
+                val items = section.rows.map { it.item as AccountListItem }
                 ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO(
                     type,
                     items.toList()
