@@ -52,19 +52,19 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Get the position of the view
-        int itemPosition = parent.g0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Get the column number of the view
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
-            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).X2();
+            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             // The column is the position modulo the span count, which holds only while every item
             // spans one column.
             int column = itemPosition % spanCount;
             computeOffsets(outRect, itemPosition, column, spanCount);
         } else if (parent.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-            int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).s2();
+            int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
             // Staggered items take their column from their layout params, because position says
             // nothing about placement there.
-            int column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e();
+            int column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             computeOffsets(outRect, itemPosition, column, spanCount);
         } else if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             // Lists get horizontal spacing on both sides in either mode; only vertical spacing
