@@ -6,7 +6,9 @@ import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
 import ru.dalretra.mobile.platform.PlatformDate
 
 /**
- * The timeline row over pending operations: it marks whether any operation is still pending.
+ * The separator between the future (planned or pending operations from tomorrow on) and the
+ * past part of a timeline, placed at the timeline's current date; it tells whether any such
+ * operation exists.
  */
 class PendingOperationsRow(val hasPendingOperations: Boolean) : TimelineRowBuilder() {
     companion object {
@@ -17,5 +19,5 @@ class PendingOperationsRow(val hasPendingOperations: Boolean) : TimelineRowBuild
 
     override fun getType() = TYPE
 
-    override fun createRow(platformDate: PlatformDate) = TimelineRowValue(platformDate, TimelineRowValue.RowType.HEADER, 0)
+    override fun createRow(platformDate: PlatformDate) = TimelineRowValue(platformDate, TimelineRowValue.RowType.FUTURE_SEPARATOR, 0)
 }
