@@ -22,11 +22,11 @@ internal data class ComparablePayeeData(
     0,
     0.0
 ) {
-    override val primaryRank: Int
-        get() = count
+    override fun getPrimaryRank(): Int
+        = count
 
-    override val secondaryRank: Int
-        get() = daysDistance
+    override fun getSecondaryRank(): Int
+        = daysDistance
 
     fun toPayee(): TransactionPayee =
         TransactionPayee(merchantId, payeeTitle, payeeType)

@@ -1,6 +1,6 @@
 package payee.search
 
-import app.budget.Merchant
+import app.budget.Merchant2 as Merchant
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.SortDescriptor
@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.model.entity.Reminder
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.ObjectPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2 as TransactionPredicate
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.daysBetween
 import range.DateRange
@@ -38,18 +38,17 @@ internal fun loadTransactionPayees(
 ): Map<String, ComparablePayeeData> {
     val descriptor = FetchRequest<Transaction>(
         predicate = TransactionPredicate(
-            objectType = objectType,
-            dateRange = dateRange,
-            mergeTransferTransactions = listOf(null),
+            type = objectType,
+            date = dateRange ?: DateRange(),
         ),
-        properties = setOf(
-            MoneyObject.incomeAccountProperty,
-            MoneyObject.outcomeAccountProperty,
-            MoneyObject.merchantProperty,
-            MoneyObject.payeeProperty,
-            MoneyOperation.dateProperty,
+        propertiesToFetch = setOf(
+            MoneyObject.incomeAccountProperty(),
+            MoneyObject.outcomeAccountProperty(),
+            MoneyObject.merchantProperty(),
+            MoneyObject.payeeProperty(),
+            MoneyOperation.dateProperty(),
         ),
-        sortDescriptors = listOf(SortDescriptor(MoneyOperation.dateProperty, ascending = false)),
+        sortDescriptors = listOf(SortDescriptor(MoneyOperation.dateProperty(), ascending = false)),
     )
     val payees = HashMap<String, ComparablePayeeData>()
     // Results come newest first, though merging into the map makes the order irrelevant to the
@@ -64,7 +63,7 @@ internal fun loadTransactionPayees(
                 payeeTitle = title,
                 payeeType = transaction.payeeTypeFor(adjustBalanceAccountId),
                 count = 1,
-                daysDistance = daysBetween(now, transaction.date),
+                daysDistance = now.daysBetween(transaction.date),
             ),
         )
     }
@@ -75,7 +74,7 @@ internal fun loadTransactionPayees(
  * Duplicate keys are merged rather than replaced, summing counts.
  */
 private fun MutableMap<String, ComparablePayeeData>.putPayee(payee: ComparablePayeeData) {
-    val key = payee.key
+    val key = payee.id
     val existing = get(key)
     if (existing == null) {
         put(key, payee)
@@ -87,7 +86,7 @@ private fun MutableMap<String, ComparablePayeeData>.putPayee(payee: ComparablePa
 private fun ManagedObjectContext.payeesFromMerchants(): Map<String, ComparablePayeeData> {
     val descriptor = FetchRequest<Merchant>(
         predicate = MerchantPredicate(),
-        sortDescriptors = listOf(SortDescriptor(Merchant.productsKey, ascending = true)),
+        sortDescriptors = listOf(SortDescriptor(Merchant.getTitleProperty(), ascending = true)),
     )
     // associate keeps the last merchant for a duplicate key, so same-titled merchants do not merge
     // here.
@@ -101,20 +100,19 @@ private fun ManagedObjectContext.payeesFromMerchants(): Map<String, ComparablePa
                 count = 0,
                 daysDistance = Int.MAX_VALUE,
             )
-            payee.key to payee
+            payee.id to payee
         }
 }
 
 private fun ManagedObjectContext.payeesFromObjects(adjustBalanceAccountId: String?): Map<String, ComparablePayeeData> {
     val descriptor = FetchRequest<Reminder>(
         predicate = ObjectPredicate(
-            status = listOf(null),
         ),
-        properties = setOf(
-            MoneyObject.incomeAccountProperty,
-            MoneyObject.outcomeAccountProperty,
-            MoneyObject.merchantProperty,
-            MoneyObject.payeeProperty,
+        propertiesToFetch = setOf(
+            MoneyObject.incomeAccountProperty(),
+            MoneyObject.outcomeAccountProperty(),
+            MoneyObject.merchantProperty(),
+            MoneyObject.payeeProperty(),
         ),
     )
     val payees = HashMap<String, ComparablePayeeData>()

@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.minusDays
+import ru.dalretra.mobile.platform.addDays
 import ru.dalretra.mobile.platform.normalize
 import range.DateRange
 
@@ -38,7 +38,7 @@ public class PayeeSearcher(
         val places = loadPlaces(context)
         val descriptor = FetchRequest<Account>(
             predicate = AccountPredicate(
-                type = listOf(Account.Type.DEBT)
+                types = listOf(Account.Type.DEBT)
             )
         )
         // The first DEBT account, if any, marks operations as payments to a person; with none,
@@ -48,7 +48,7 @@ public class PayeeSearcher(
         // still indexed.
         val placesWithoutOwn = if (ignoreStoredPayees) emptyMap() else places
         val previousTransactions =
-            loadTransactionPayees(context, adjustBalanceAccountId, now, null, DateRange(null, now.minusDays(1)))
+            loadTransactionPayees(context, adjustBalanceAccountId, now, null, DateRange(null, now.addDays(-1)))
         val reminders = loadObjectPayees(context, adjustBalanceAccountId)
         val loadedPayees = HashMap<String, ComparablePayeeData>()
         // Transactions go in first so merging merchants and reminders into them keeps their counts

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.RoundingMode
 import ru.dalretra.mobile.platform.daysBetween
-import ru.dalretra.mobile.platform.toCalendar
+import ru.dalretra.mobile.platform.toDateBuilder
 
 /**
  * Each line of the table names a feature followed by two numbers, and featureValue must handle
@@ -97,8 +97,8 @@ class TransferModel(interpreter: BinaryClassificationModel.Interpreter) :
             "diff_out_in" -> (outcome.sum - income.sum).toDouble()
             "ratio_out_in" -> (outcome.sum / income.sum).toDouble().takeIf { it in (1.0..1.05) }
             "equality_flag" -> encodeEquality(income.sum, outcome.sum)
-            "diff_date_days" -> daysBetween(income.date, outcome.date).toDouble()
-            "diff_dt_hours" -> (income.created.millis() - outcome.created.millis())
+            "diff_date_days" -> income.date.daysBetween(outcome.date).toDouble()
+            "diff_dt_hours" -> (income.created.timeMillis - outcome.created.timeMillis)
                 .div(3600000.0)
                 .toDouble()
                 .takeIf { it in (-72.0..72.0) }
@@ -236,7 +236,7 @@ class TransferModel(interpreter: BinaryClassificationModel.Interpreter) :
 
     // A value equals itself rounded to zero decimals only when it has no fractional part, so
     // 100.00 gives 1.0 and 100.50 gives 0.0.
-    private fun isInteger(value: Decimal) = if (value.setScale2(0, RoundingMode.HALF_UP) == value) 1.0 else 0.0
+    private fun isInteger(value: Decimal) = if (value.setScale(0, RoundingMode.HALF_UP) == value) 1.0 else 0.0
 
     // Number of times value divides evenly by base; -1 for non-positive values.
     private fun countDivisions(value: Long, base: Long = 10): Int {
@@ -255,7 +255,7 @@ class TransferModel(interpreter: BinaryClassificationModel.Interpreter) :
 
     // Values 1 and 7 are Sunday and Saturday under the java.util.Calendar numbering, with 2 to 6
     // running Monday to Friday; any other value throws instead of yielding a category.
-    private fun weekdayCategory(date: PlatformDate) = when (date.toCalendar().get(DateBuilder.dayOfWeek())) {
+    private fun weekdayCategory(date: PlatformDate) = when (date.toDateBuilder().get(DateBuilder.dayOfWeek)) {
         1, 7 -> "sat-sun"
         2 -> "mon"
         3, 4, 5 -> "tue-thu"
