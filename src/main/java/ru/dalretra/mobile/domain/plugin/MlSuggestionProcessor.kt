@@ -127,7 +127,7 @@ class MlSuggestionProcessor(
      * as input.
      */
     private fun needsSuggestion(r: TransactionContext): Boolean {
-        if (r.hasAccountMismatch) return false
+        if (r.hasAccountMismatch()) return false
         if (r.transaction?.hasDateChange() == true) return false
         if (r.transaction != null && !isUsableTransaction(r.transaction!!, r.merchantKey)) return false
         return r.merchant != null || r.suggestedName != null

@@ -15,7 +15,7 @@ class PluginAccountState {
     var type: Account.Type? = null
     var items: List<Any>? = null
     var account: Account? = null
-    var extraIds: Set<String> = setOf()
+    val extraIds: Set<Account> get() = options
     var syncId: String? = null
     var syncIds: List<String>? = null
     var options: Set<Account> = emptySet()

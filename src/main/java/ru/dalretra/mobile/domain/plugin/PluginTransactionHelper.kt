@@ -23,10 +23,10 @@ class PluginTransactionHelper(
      */
     val correctionTag: Tag
             by lazy {
-                Tag.create(
+                Tag.findOrCreate(
                     context = context,
                     user = context.user,
-                    title = resources.getString("tag_correction")
+                    defaultTitle = resources.getString("tag_correction")
                 )
             }
 
@@ -65,7 +65,7 @@ class PluginTransactionHelper(
             (tags.size == 1) &&
             (tags.single() == correctionTag) &&
             (transaction.comment != null) &&
-            (transaction.comment == correctionComment || Transaction.Companion.autoComments.contains(
+            (transaction.comment == correctionComment || Transaction.getBalanceCorrectionNames().contains(
                 transaction.comment!!
             ))
     }
@@ -75,10 +75,10 @@ class PluginTransactionHelper(
      */
     fun isCorrectionData(transactionData: TransactionContext): Boolean {
         return (
-            !(transactionData.sourceState.hasAccountData) ||
+            !(transactionData.sourceState.hasBalance()) ||
                 isKnownAccount(transactionData.sourceState.accountData)
             ) &&
-            (!(transactionData.targetState.hasAccountData) ||
+            (!(transactionData.targetState.hasBalance()) ||
                 isKnownAccount(transactionData.targetState.accountData))
     }
 }

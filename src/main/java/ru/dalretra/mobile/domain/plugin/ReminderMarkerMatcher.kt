@@ -38,7 +38,7 @@ class ReminderMarkerMatcher(
     fun matchReminders(data: List<TransactionContext>) {
         // Only contexts with no marker yet, whose transaction is not deleted and has no reminder
         // marker, take part in matching.
-        val contexts = data.filter { it.instrument == null && it.transaction?.state2 != MoneyOperation.State.DELETED && it.transaction?.reminderMarker2 == null }
+        val contexts = data.filter { it.instrument == null && it.transaction?.state != MoneyOperation.State.DELETED && it.transaction?.reminderMarker == null }
         val markers = loadMarkerTransactions(contexts)
         matchWithReminderMarkers(contexts, markers)
         // Release the transaction copies created while matching
@@ -89,7 +89,7 @@ class ReminderMarkerMatcher(
         val sortedMarkers = pairs
             .sortedWith(compareBy({ it.first.date }, { it.second.created }))
         val sortedPlannedTransactions = transactions
-            .sortedWith(compareBy({ it.date }, { it.created2 }))
+            .sortedWith(compareBy({ it.date }, { it.created }))
 
         for ((marker, context) in sortedMarkers) {
             // Look on the marker's own day first, then around the operation date
@@ -137,7 +137,7 @@ class ReminderMarkerMatcher(
             for (marker in incomeMarkers) {
                 mergeDateRange(
                     dateRangesByAccount,
-                    marker.incomeAccount2.id,
+                    marker.incomeAccount.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
                 )
@@ -394,10 +394,10 @@ class ReminderMarkerMatcher(
         data.alternatives.clear()
         // The first side is taken when there is a source state or a positive income; the second
         // side when there is a target state or a positive outcome.
-        if (data.sourceState.isNotEmpty() || getReminderTransaction(data).income.signum() > 0) {
+        if (data.sourceState.hasBalance() || getReminderTransaction(data).income.signum() > 0) {
             linkedByFirstSide += marker
         }
-        if (data.targetState.isNotEmpty() || getReminderTransaction(data).outcome.signum() > 0) {
+        if (data.targetState.hasBalance() || getReminderTransaction(data).outcome.signum() > 0) {
             linkedBySecondSide += marker
         }
     }

@@ -47,6 +47,9 @@ class TransactionContext {
         var finalAmount: Decimal = Decimal.zero
         var account: Account? = null
         var overridden = false
+        val pluginAccount: PluginAccountState get() = accountData
+        val hasData: Boolean get() = hasBalance()
+        val hasAccount: Boolean get() = hasCompleteData()
 
         /**
          * Проверить совпадение ID счета с переданным значением
@@ -124,6 +127,7 @@ class TransactionContext {
      * Временный идентификатор банка
      */
     lateinit var tempBankId: String
+    val tempBankIdValue: String get() = tempBankId
 
     /**
      * Состояние счета, заполняемое из incomeAccount и income

@@ -2,13 +2,13 @@ package ru.dalretra.mobile.domain.plugin
 
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import ru.dalretra.mobile.platform.CurrencyDefaults
+import java.text.NumberFormat
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.Localizer
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.RoundingMode
+import java.math.RoundingMode
 
 /**
  * Builds stored and temporary transaction ids; both are prefixed with pluginId.
@@ -53,7 +53,7 @@ internal class TransactionIdFactory(
         val targetId =
             targetAccount.account?.id ?: "${typeName(targetAccount.type)}-${targetAccount.id}"
         // Explicit amountData takes priority over the state's own amount.
-        val targetAmount = data.targetState.amountData?.amount
+        val targetAmount = data.targetState.amountData?.sum
             ?: data.targetState.amount
         val targetAmountString =
             formatAmount(targetAmount)
@@ -62,7 +62,7 @@ internal class TransactionIdFactory(
         val sourceAccount = data.sourceState.accountData
         val sourceId =
             sourceAccount.account?.id ?: "${typeName(sourceAccount.type)}-${sourceAccount.id}"
-        val sourceAmount = data.sourceState.amountData?.amount
+        val sourceAmount = data.sourceState.amountData?.sum
             ?: data.sourceState.amount
         val sourceAmountString =
             formatAmount(sourceAmount)
@@ -88,13 +88,13 @@ internal class TransactionIdFactory(
     private fun formatDate(date: PlatformDate): String {
         // Day, month and year are read through DateBuilder in its default time zone, so the key
         // depends on that zone.
-        val builder = DateBuilder.newBuilder()
-        builder.date = date
+        val builder = DateBuilder.newInstance()
+        builder.setDate(date)
 
-        val yearNum = builder.get(DateBuilder.yearField)
+        val yearNum = builder.get(DateBuilder.year)
         // номер месяца отсчитывается от нуля
-        val monthNum = builder.get(DateBuilder.monthField) + 1
-        val dayNum = builder.get(DateBuilder.dayField)
+        val monthNum = builder.get(DateBuilder.month) + 1
+        val dayNum = builder.get(DateBuilder.dayOfMonth)
 
         // Produces dd.MM.yyyy, e.g. 5 March 2024 becomes "05.03.2024".
         return "${dayNum.padLeft(2)}.${monthNum.padLeft(2)}.$yearNum"
@@ -106,7 +106,7 @@ internal class TransactionIdFactory(
         val signum = amount.signum()
         // A fixed en-US locale with two digits and no grouping keeps keys independent of device
         // locale, e.g. 1234.5 becomes "1234.50".
-        val formatter = CurrencyDefaults.create(Locale("en", "US")).apply {
+        val formatter = NumberFormat.getNumberInstance(Locale("en", "US").toJavaLocale()).apply {
             minimumFractionDigits = 2
             maximumFractionDigits = 2
             roundingMode = RoundingMode.HALF_UP
@@ -115,7 +115,7 @@ internal class TransactionIdFactory(
 
         // The sign is taken before abs; negatives get a U+2212 minus, not '-', so "−10.00" and
         // "-10.00" are different keys.
-        val formattedAmount = formatter.format(amount.abs())
+        val formattedAmount = formatter.format(amount.abs().value)
         return if (signum < 0) "−$formattedAmount" else formattedAmount
     }
 

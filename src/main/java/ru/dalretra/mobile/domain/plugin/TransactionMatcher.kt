@@ -100,10 +100,10 @@ class TransactionMatcher(
         val targetAccount = transactionHelper.findAccount(dataItem.targetState.pluginAccount)
         return (
             targetAccount != null &&
-                refTransaction.outcomeAccount2 != targetAccount &&
-                (refTransaction.incomeBankId2 == null || targetAccount.type2 != Account.Type.CASH) &&
-                refTransaction.outcomeAccount2 == refTransaction.incomeAccount2 &&
-                (refTransaction.outcome2.signum() == 0) &&
+                refTransaction.outcomeAccount != targetAccount &&
+                (refTransaction.incomeBankId == null || targetAccount.type != Account.Type.CASH) &&
+                refTransaction.outcomeAccount == refTransaction.incomeAccount &&
+                (refTransaction.outcome.signum() == 0) &&
                 (!DecimalUtils.isNullOrZero(dataItem.targetState.amount))
             )
     }
@@ -115,10 +115,10 @@ class TransactionMatcher(
         val sourceAccount = transactionHelper.findAccount(dataItem.sourceState.pluginAccount)
         return (
             sourceAccount != null &&
-                refTransaction.incomeAccount2 != sourceAccount &&
-                (refTransaction.outcomeBankId2 == null || sourceAccount.type2 != Account.Type.CASH) &&
-                refTransaction.incomeAccount2 == refTransaction.outcomeAccount2 &&
-                (refTransaction.income2.signum() == 0) &&
+                refTransaction.incomeAccount != sourceAccount &&
+                (refTransaction.outcomeBankId == null || sourceAccount.type != Account.Type.CASH) &&
+                refTransaction.incomeAccount == refTransaction.outcomeAccount &&
+                (refTransaction.income.signum() == 0) &&
                 (!DecimalUtils.isNullOrZero(dataItem.sourceState.amount))
             )
     }
@@ -126,8 +126,8 @@ class TransactionMatcher(
     private fun fetchTransactionsByIds(data: List<TransactionContext>): List<Transaction> {
         val sourceIds = mutableSetOf<String>()
         data.forEach { item ->
-            item.sourceState.id?.let { sourceIds.add(it) }
-            item.targetState.id?.let { sourceIds.add(it) }
+            item.sourceState.accountId?.let { sourceIds.add(it) }
+            item.targetState.accountId?.let { sourceIds.add(it) }
             // The temporary id is always added, so this set is never empty when data is non-empty.
             sourceIds.add(item.tempBankIdValue)
         }
@@ -135,7 +135,7 @@ class TransactionMatcher(
             emptyList()
         } else {
             // Deleted transactions are fetched too, so a bank id once deleted is still recognised.
-            context.fetch(FetchRequest(Transaction::class, TransactionFilter2(bankId = sourceIds, state = listOf(MoneyOperation.State.INSERTED, MoneyOperation.State.DELETED))))
+            context.fetch(FetchRequest(Transaction::class, TransactionFilter2(names = sourceIds, states = listOf(MoneyOperation.State.INSERTED, MoneyOperation.State.DELETED))))
         }
     }
 
@@ -160,8 +160,8 @@ class TransactionMatcher(
         } else {
             setOf(
                 TransactionFilter2(
-                    dateRange = DateRange(beginDate!!, endDate!!),
-                    state = listOf(MoneyOperation.State.INSERTED, MoneyOperation.State.DELETED)
+                    date = DateRange(beginDate!!, endDate!!),
+                    states = listOf(MoneyOperation.State.INSERTED, MoneyOperation.State.DELETED)
                 )
             )
         }
@@ -170,7 +170,7 @@ class TransactionMatcher(
     private fun fetchMatchingTransactions(data: List<TransactionContext>): Set<Transaction> {
         val result = hashSetOf<Transaction>()
         buildDatePredicates(data).forEach { predicate ->
-            result.addAll(context.fetch(FetchRequest(Transaction::class, filter = predicate)))
+            result.addAll(context.fetch(FetchRequest(Transaction::class, predicate = predicate)))
         }
         return result
     }
@@ -180,15 +180,15 @@ class TransactionMatcher(
         val tempIdMatches = hashSetOf<Transaction>()
         for (refTransaction in matchedData) {
             // Transactions unrelated to either plugin account are ignored.
-            if (!TransactionMatcher2.isAccountInPlugin(data.sourceState.pluginAccount, refTransaction.incomeAccount2) &&
-                !TransactionMatcher2.isAccountInPlugin(data.targetState.pluginAccount, refTransaction.outcomeAccount2)
+            if (!TransactionMatcher2.isAccountInPlugin(data.sourceState.pluginAccount, refTransaction.incomeAccount) &&
+                !TransactionMatcher2.isAccountInPlugin(data.targetState.pluginAccount, refTransaction.outcomeAccount)
             ) {
                 continue
             }
-            if (data.sourceState.hasId(refTransaction.incomeBankId2) || data.targetState.hasId(refTransaction.outcomeBankId2)) {
+            if (data.sourceState.matchesAccountId(refTransaction.incomeBankId) || data.targetState.matchesAccountId(refTransaction.outcomeBankId)) {
                 idMatches.add(refTransaction)
             }
-            if (data.tempBankIdValue == refTransaction.incomeBankId2 || data.tempBankIdValue == refTransaction.outcomeBankId2) {
+            if (data.tempBankIdValue == refTransaction.incomeBankId || data.tempBankIdValue == refTransaction.outcomeBankId) {
                 tempIdMatches.add(refTransaction)
             }
         }
@@ -210,13 +210,13 @@ class TransactionMatcher(
      */
     private fun matchSortedTransactions(dataItem: TransactionContext, sortedTransactions: List<Transaction>): Boolean {
         val (beginDate, endDate) = computeDateRange(dataItem)
-        val firstIndex = SmartBudgetRowUtils.indexOfOperationInRange(sortedTransactions, beginDate, endDate)
+        val firstIndex = sortedTransactions.indexOfOperationInRange(beginDate, endDate)
         if (firstIndex < 0) {
             return false
         }
         // проверяем все транзакции в указанном диапазоне на совпадение с записью
         for (i in firstIndex..sortedTransactions.size - 1) {
-            if (sortedTransactions[i].date2 > endDate) { // дальнейшая проверка бессмысленна, т.к. транзакции отсортированы по дате
+            if (sortedTransactions[i].date > endDate) { // дальнейшая проверка бессмысленна, т.к. транзакции отсортированы по дате
                 break
             }
             val refTransaction = sortedTransactions[i]
@@ -231,24 +231,24 @@ class TransactionMatcher(
                 }
                 // Case where the data has only one account and the stored transaction's other side
                 // sits on an account failing isValidName; the suggest service decides.
-                if (!SmartBudgetRowUtils.hasDateChange(refTransaction) &&
+                if (!refTransaction.hasDateChange() &&
                     !TransactionMatcher2.isIgnoredTransaction(dataItem, refTransaction) &&
                     (
                         (
                             dataItem.sourceState.hasAccount == false &&
                                 dataItem.targetState.hasAccount == true &&
                                 dataItem.targetState.pluginAccount.account != null &&
-                                refTransaction.income2.signum() > 0 &&
-                                refTransaction.incomeAccount2 != dataItem.targetState.pluginAccount.account &&
-                                !accountHandler.isValidName(refTransaction.incomeAccount2.id)
+                                refTransaction.income.signum() > 0 &&
+                                refTransaction.incomeAccount != dataItem.targetState.pluginAccount.account &&
+                                !accountHandler.isValidName(refTransaction.incomeAccount.id)
                             ) ||
                             (
                                 dataItem.targetState.hasAccount == false &&
                                     dataItem.sourceState.hasAccount == true &&
                                     dataItem.sourceState.pluginAccount.account != null &&
-                                    refTransaction.outcome2.signum() > 0 &&
-                                    refTransaction.outcomeAccount2 != dataItem.sourceState.pluginAccount.account &&
-                                    !accountHandler.isValidName(refTransaction.outcomeAccount2.id)
+                                    refTransaction.outcome.signum() > 0 &&
+                                    refTransaction.outcomeAccount != dataItem.sourceState.pluginAccount.account &&
+                                    !accountHandler.isValidName(refTransaction.outcomeAccount.id)
                                 )
                         )
                 ) {

@@ -45,7 +45,7 @@ object TransactionMatcher2 {
         }
     }
 
-    private fun getSideScore(source: Amount?, target: Amount?): Int {
+    private fun getSideScore(source: Amount<*>?, target: Amount<*>?): Int {
         return when {
             target == null || source == null -> 0
             source == target -> 2
@@ -128,7 +128,7 @@ object TransactionMatcher2 {
         val payeeScore = if (!data.payee.isNullOrEmpty() && data.payee == marker.payee) 2f else 0f
         val commentScore = if (!data.comment.isNullOrEmpty() && data.comment == marker.comment) 1f else 0f
         val merchantScore = if (data.merchant?.id != null && marker.merchant?.id == data.merchant?.id) 2f else 0f
-        val tagScore = if (data.firstTag != null && marker.firstTag?.id == data.firstTag?.id) 2f else 0f
+        val tagScore = if (data.getFirstTag() != null && marker.getFirstTag()?.id == data.getFirstTag()?.id) 2f else 0f
         return dateScore + payeeScore + commentScore + merchantScore + tagScore
     }
 
@@ -171,12 +171,12 @@ object TransactionMatcher2 {
         return transactionAccount == pluginAccount.account || pluginAccount.extraIds.contains(transactionAccount)
     }
 
-    private fun isAccountCompatible(invoice: Amount?, account: Account): Boolean {
+    private fun isAccountCompatible(invoice: Amount<*>?, account: Account): Boolean {
         return invoice == null || account.type == Account.Type.DEBT ||
             account.instrument == invoice.instrument
     }
 
-    private fun isSameOrUnset(first: Amount?, second: Amount?): Boolean {
+    private fun isSameOrUnset(first: Amount<*>?, second: Amount<*>?): Boolean {
         return first == null || second == null || second == first
     }
 
@@ -189,7 +189,7 @@ object TransactionMatcher2 {
             marker.outcome == data.outcome &&
             data.date == marker.date &&
             data.payee == marker.payee &&
-            data.firstTag == marker.firstTag &&
+            data.getFirstTag() == marker.getFirstTag() &&
             data.merchant == marker.merchant
     }
 
@@ -288,7 +288,7 @@ object TransactionMatcher2 {
         when {
             // When both sides carry a date change, a match on only one side is dropped, so a
             // transfer-like pair is never half matched.
-            hasDateChange(marker) && hasDateChange(data) && sourceMatch != targetMatch -> {
+            marker.hasDateChange() && data.hasDateChange() && sourceMatch != targetMatch -> {
                 sourceMatch = false
                 targetMatch = false
             }
@@ -296,12 +296,12 @@ object TransactionMatcher2 {
                 // A candidate with no income still counts as matching on that side when the other
                 // side matched and the marker has no date change or its income account is a debt
                 // account.
-                if (data.income.signum() == 0 && (hasDateChange(marker).not() || marker.incomeAccount.type == Account.Type.DEBT)) {
+                if (data.income.signum() == 0 && (marker.hasDateChange().not() || marker.incomeAccount.type == Account.Type.DEBT)) {
                     sourceMatch = true
                 }
             }
             sourceMatch && targetMatch.not() -> {
-                if (data.outcome.signum() == 0 && (hasDateChange(marker).not() || marker.outcomeAccount.type == Account.Type.DEBT)) {
+                if (data.outcome.signum() == 0 && (marker.hasDateChange().not() || marker.outcomeAccount.type == Account.Type.DEBT)) {
                     targetMatch = true
                 }
             }
@@ -311,11 +311,11 @@ object TransactionMatcher2 {
 
     private fun isTransferCompatible(candidate: Transaction, marker: ReminderMarker2): Boolean {
         // A candidate with a date change can only pair with a marker that also has one.
-        if (hasDateChange(candidate) && hasDateChange(marker).not()) {
+        if (candidate.hasDateChange() && marker.hasDateChange().not()) {
             return false
         }
         if (
-            hasDateChange(marker) &&
+            marker.hasDateChange() &&
             (!isAccountCompatible(candidate.incomeInvoice, marker.outcomeAccount) ||
                 !isAccountCompatible(candidate.outcomeInvoice, marker.incomeAccount))
         ) {
@@ -339,14 +339,14 @@ object TransactionMatcher2 {
         marker: ReminderMarker2,
         allowTagFallback: Boolean = false,
     ): Boolean {
-        if (allowTagFallback && candidate.firstTag?.id == marker.firstTag?.id) {
+        if (allowTagFallback && candidate.getFirstTag()?.id == marker.getFirstTag()?.id) {
             val diff = DateUtils2.daysBetween(candidate.date, marker.date)
             // With the tag fallback the window is asymmetric: daysBetween of -8 through 8 is
             // accepted, so the bound is 8 days either way.
             return diff in -8 until 9
         }
         // Markers with a date change get a three-day window, all others one day.
-        val allowedDiff = if (hasDateChange(marker)) 3 else 1
+        val allowedDiff = if (marker.hasDateChange()) 3 else 1
         return Math.abs(DateUtils2.daysBetween(candidate.date, marker.date)) <= allowedDiff
     }
 
@@ -380,7 +380,7 @@ object TransactionMatcher2 {
     }
 
     fun isIgnoredTransaction(data: TransactionContext, transaction: Transaction): Boolean {
-        return ((hasDateChange(transaction) || transaction.state == MoneyOperation.State.DELETED) &&
+        return ((transaction.hasDateChange() || transaction.state == MoneyOperation.State.DELETED) &&
             (
                 isConflictingAccount(data.sourceState, transaction.incomeAccount) ||
                     isConflictingAccount(data.targetState, transaction.outcomeAccount)
@@ -406,7 +406,7 @@ object TransactionMatcher2 {
                 )
     }
 
-    private fun hasCommonItem(items: List<String>?, other: List<String>?): Boolean {
+    private fun hasCommonItem(items: List<*>?, other: List<*>?): Boolean {
         if (other == null || items == null) {
             return false
         }
@@ -414,20 +414,20 @@ object TransactionMatcher2 {
     }
 
     private fun isAmountMatch(
-        first: Amount,
-        firstInvoice: Amount?,
-        second: Amount,
-        secondInvoice: Amount?,
+        first: Amount<*>,
+        firstInvoice: Amount<*>?,
+        second: Amount<*>,
+        secondInvoice: Amount<*>?,
     ): Boolean {
         // Kotlin binds && tighter than ||, so this is three alternatives: same instrument within
         // 10% and first not smaller, or a match through whichever single side has an invoice.
         return first.instrument == second.instrument &&
-            getAmountSimilarity(first.amount, second.amount) <= 0.1 &&
-            first.amount >= second.amount ||
+            getAmountSimilarity(first.sum, second.sum) <= 0.1 &&
+            first.sum >= second.sum ||
             firstInvoice != null && secondInvoice == null &&
-            getAmountSimilarity(firstInvoice.amount, second.amount) <= 0.1 ||
+            getAmountSimilarity(firstInvoice.sum, second.sum) <= 0.1 ||
             firstInvoice == null && secondInvoice != null &&
-            getAmountSimilarity(first.amount, secondInvoice.amount) <= 0.1
+            getAmountSimilarity(first.sum, secondInvoice.sum) <= 0.1
     }
 
     private fun getMatchThreshold(
@@ -442,7 +442,7 @@ object TransactionMatcher2 {
         }
         // A shared first tag allows 20% amount drift, an invoice on the compared side 10%,
         // otherwise 2.5%; for 1000 the plain limit covers roughly 975 to 1025.
-        if (marker.firstTag != null && candidate.firstTag?.id == marker.firstTag?.id) {
+        if (marker.getFirstTag() != null && candidate.getFirstTag()?.id == marker.getFirstTag()?.id) {
             return 0.2
         }
         return if (isIncome && candidate.incomeInvoice != null || isIncome.not() && candidate.outcomeInvoice != null) {
