@@ -3,7 +3,7 @@ package ru.dalretra.mobile.domain.plugin;
 import java.util.List;
 
 import modifier.ChangeModifier;
-import ru.dalretra.mobile.domain.model.entity.ReminderMarker2;
+import ru.dalretra.mobile.domain.model.entity.ReminderMarker;
 import ru.dalretra.mobile.domain.model.entity.Transaction;
 
 /**
@@ -14,7 +14,7 @@ public interface PluginTransactionHandler2 {
 
     Boolean matchTransaction(TransactionContext context, Transaction transaction);
 
-    Boolean shouldSkip(Transaction transaction, ReminderMarker2 marker);
+    Boolean shouldSkip(Transaction transaction, ReminderMarker marker);
 
     Object prepare(TransactionContext context);
 

@@ -9,9 +9,10 @@ import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.startOfDay
+import ru.dalretra.mobile.platform.DateUtils.addDays
+import ru.dalretra.mobile.platform.DateUtils.startOfDay
 import kotlin.math.max
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
 
 class ReminderMarkerMatcher(
     context: ManagedObjectContext,
@@ -127,16 +128,14 @@ class ReminderMarkerMatcher(
         return buildSet<Transaction> {
             val dateRangesByAccount = HashMap<String, Pair<PlatformDate, PlatformDate>>()
             for (marker in outputMarkers) {
-                mergeDateRange(
-                    dateRangesByAccount,
+                dateRangesByAccount.mergeDateRange(
                     marker.reminder.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
                 )
             }
             for (marker in incomeMarkers) {
-                mergeDateRange(
-                    dateRangesByAccount,
+                dateRangesByAccount.mergeDateRange(
                     marker.incomeAccount.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
@@ -145,11 +144,10 @@ class ReminderMarkerMatcher(
             val filters = dateRangesByAccount.map { (account, dateRange) ->
                 TransactionFilter2(
                     changed = DateRange(dateRange.first, dateRange.second),
-                    incomeAccounts = listOf(account),
-                    outcomeAccounts = listOf(account),
-                    payees = listOf(null),
-                    merchants = listOf(null),
-                    reminderMarkers = listOf(null),
+                    incomeAccountIds = listOf(account),
+                    outcomeAccountIds = listOf(account),
+                    payeeNameFilters = listOf(null),
+                    payeeIds = listOf(null),
                     states = listOf(MoneyOperation.State.INSERTED),
                 )
             }
@@ -195,7 +193,7 @@ class ReminderMarkerMatcher(
     private fun loadMarkerTransactions(data: List<TransactionContext>): MutableSet<ReminderMarker2> {
         val preferences = repository.user
         // When useBalance is off, transfers are left out of the marker search.
-        val predicates = buildMarkerPredicates(data, preferences.useBalance)
+        val predicates = buildMarkerPredicates(data, preferences.planBalanceMode == SmartBudgetBalanceMode.BALANCE)
         return HashSet<ReminderMarker2>().also { markers ->
             for (predicate in predicates) {
                 val fetchedMarkers = repository.fetch(FetchRequest(ReminderMarker2::class, predicate, emptySet(), emptyList(), 0, 0))
@@ -227,7 +225,7 @@ class ReminderMarkerMatcher(
                 TransactionPredicate2(
                     changed = DateRange(dateRangeStart, dateRangeEnd),
                     states = listOf(MoneyOperation.State.PLANNED),
-                    transfer = if (useBalance) null else false,
+                    transferCondition = if (useBalance) null else false,
                 ),
             )
         } else {

@@ -172,7 +172,7 @@ class TransactionContext {
     /**
      * Список альтернативных предложений
      */
-    val alternatives: MutableList<Suggestion> = mutableListOf()
+    val alternatives: MutableList<ReminderMarker> = mutableListOf()
 
     /**
      * Позиция в списке транзакций
