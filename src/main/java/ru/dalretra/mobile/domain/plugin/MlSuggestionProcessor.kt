@@ -22,7 +22,7 @@ import classification.DuplicateTransactionModel
 import transfer.detection.TransferModel
 import transfer.detection.TransferModel.TransferPart
 import app.budget.Instrument2 as Instrument
-import app.budget.Merchant
+import app.budget.Merchant2 as Merchant
 
 /**
  * Requests merchant, payee, tag and transfer suggestions for imported transactions from the
@@ -44,7 +44,7 @@ class MlSuggestionProcessor(
         this.reminderModel = reminderModel
     }
 
-    fun reportWarnings(data: List<TransactionContext>, pluginId: String) {
+    override fun reportWarnings(data: List<TransactionContext>, pluginId: String) {
         val request: MutableList<SuggestContract> = ArrayList()
         val map: MutableMap<String?, TransactionContext> = HashMap()
         for ((i, r) in data.withIndex()) {
@@ -65,12 +65,12 @@ class MlSuggestionProcessor(
                             SuggestContract.Merchant.fromPluginMerchant(merchant, pluginId)
                         },
                         date = r.transaction?.created ?: r.created,
-                        operationAmount = amount,
-                        operationInstrument = Amount(
-                            amount = amount1.amount,
-                            currency = (amount1.currency as Instrument).code
+                        sum = amount,
+                        invoice = Amount(
+                            sum = amount1.sum,
+                            instrument = (amount1.instrument as Instrument)
                         ),
-                        payeeRaw = r.suggestedName
+                        comment = r.suggestedName
                     )
                 )
             } else {
@@ -92,20 +92,20 @@ class MlSuggestionProcessor(
                     continue
                 }
                 val merchant: Merchant? = suggestion.merchantId?.let { merchantId ->
-                    context.getObject(ManagedObjectId(Model.of(Merchant::class), merchantId)) as Merchant
+                    context.getObject(ManagedObjectId(Model.fromClass(Merchant::class), merchantId)) as Merchant
                 }
                 val payee = suggestion.payee
                 val tags: List<Tag>? = suggestion.tagIds?.map { tagId ->
-                    context.getObject(ManagedObjectId(Model.of(Tag::class), tagId)) as Tag
+                    context.getObject(ManagedObjectId(Model.fromClass(Tag::class), tagId)) as Tag
                 }
                 val transferAccounts: List<Account>? = suggestion.transfer?.accountIds?.map { accountId ->
-                    context.getObject(ManagedObjectId(Model.of(Account::class), accountId)) as Account
+                    context.getObject(ManagedObjectId(Model.fromClass(Account::class), accountId)) as Account
                 }
                 r.suggestion = TransactionContext.Suggestion(
                     merchantVenueId = merchantVenueId,
                     merchant = merchant,
                     payee = payee,
-                    tags = tags,
+                    tag = tags,
                     transferAccounts = transferAccounts,
                     transferType = suggestion.transfer?.type
                 )
@@ -156,61 +156,61 @@ class MlSuggestionProcessor(
         if (transaction.income.signum() > 0) {
             left1 = TransferPart(
                 date = transaction.date,
-                createdDate = transaction.created,
+                created = transaction.created,
                 source = transaction.source,
                 accountType = transaction.incomeAccount.type,
-                creditLimit = transaction.incomeAccount.creditLimit,
-                amount = transaction.income,
-                merchant = transaction.originalPayee,
+                accountCreditLimit = transaction.incomeAccount.creditLimit,
+                sum = transaction.income,
+                payee = transaction.originalPayee,
                 comment = transaction.comment
             )
             right1 = TransferPart(
                 date = data.date,
-                createdDate = data.created,
+                created = data.created,
                 source = data.source,
-                accountType = data.targetState.account().account!!.type,
-                creditLimit = data.targetState.account().account!!.creditLimit,
-                amount = if (data.targetState.amountOverride?.currency == transaction.incomeAccount.instrument) {
-                    data.targetState.amountOverride!!.amount
+                accountType = data.targetState.accountData.account!!.type,
+                accountCreditLimit = data.targetState.accountData.account!!.creditLimit,
+                sum = if (data.targetState.amountData?.instrument == transaction.incomeAccount.instrument) {
+                    data.targetState.amountData!!.sum
                 } else {
                     transaction.incomeAccount.instrument.convert(
                         data.targetState.amount,
-                        from = data.targetState.account().account!!.instrument,
+                        fromInstrument = data.targetState.accountData.account!!.instrument,
                         date = data.date
                     )
                 },
-                merchant = data.merchantKey,
+                payee = data.merchantKey,
                 comment = data.suggestedName
             )
         } else {
             left1 = TransferPart(
                 date = data.date,
-                createdDate = data.created,
+                created = data.created,
                 source = data.source,
-                accountType = data.sourceState.account().account!!.type,
-                creditLimit = data.sourceState.account().account!!.creditLimit,
-                amount = data.sourceState.amount,
-                merchant = data.merchantKey,
+                accountType = data.sourceState.accountData.account!!.type,
+                accountCreditLimit = data.sourceState.accountData.account!!.creditLimit,
+                sum = data.sourceState.amount,
+                payee = data.merchantKey,
                 comment = data.suggestedName
             )
             right1 = TransferPart(
                 date = transaction.date,
-                createdDate = transaction.created,
+                created = transaction.created,
                 source = transaction.source,
                 accountType = transaction.outcomeAccount.type,
-                creditLimit = transaction.outcomeAccount.creditLimit,
-                amount = if (transaction.outcomeInvoice?.currency
-                    == data.sourceState.account().account!!.instrument
+                accountCreditLimit = transaction.outcomeAccount.creditLimit,
+                sum = if (transaction.outcomeInvoice?.instrument
+                    == data.sourceState.accountData.account!!.instrument
                 ) {
-                    transaction.outcomeInvoice!!.amount
+                    transaction.outcomeInvoice!!.sum
                 } else {
-                    data.sourceState.account().account!!.instrument.convert(
+                    data.sourceState.accountData.account!!.instrument.convert(
                         transaction.outcome,
-                        from = transaction.outcomeAccount.instrument,
+                        fromInstrument = transaction.outcomeAccount.instrument,
                         date = transaction.date
                     )
                 },
-                merchant = transaction.originalPayee,
+                payee = transaction.originalPayee,
                 comment = transaction.comment
             )
         }
@@ -253,7 +253,7 @@ class MlSuggestionProcessor(
                 "transfer_id" to transfer.id,
                 "income_id" to incomeId,
                 "outcome_id" to outcomeId,
-                "model" to transferModel.features
+                "model" to transferModel.version
             )
         )
     }
@@ -264,7 +264,7 @@ class MlSuggestionProcessor(
         // Both feature sets are converted into the transaction's income instrument at the
         // transaction's date, so the transaction and the reminder marker are compared in one
         // currency.
-        val currencyId = transaction.amounts.incomeInstrument
+        val currencyId = transaction.toInstrumentAmounts().incomeInstrument
         val date = transaction.date
         return model.predict(
             Pair(
@@ -278,30 +278,30 @@ class MlSuggestionProcessor(
         operation: MoneyOperation,
         currencyId: Instrument,
         date: PlatformDate
-    ): DuplicateTransactionModel.Transaction2 {
-        val amounts = operation.amounts
-        return DuplicateTransactionModel.Transaction2(
+    ): DuplicateTransactionModel.Transaction {
+        val amounts = operation.toInstrumentAmounts()
+        return DuplicateTransactionModel.Transaction(
             date = operation.date,
-            amount = amounts.outcome,
-            instrumentAmount = currencyId.convert(
-                amount = amounts.outcome,
-                from = amounts.outcomeInstrument,
+            outcome = amounts.outcome,
+            outcomeConverted = currencyId.convert(
+                sum = amounts.outcome,
+                fromInstrument = amounts.outcomeInstrument,
                 date = date
             ),
-            accountId = operation.outcomeAccount.id,
-            instrumentId = amounts.outcomeInstrument.id,
-            accountKind = operation.outcomeAccount.type,
+            outcomeAccountId = operation.outcomeAccount.id,
+            outcomeAccountInstrumentId = amounts.outcomeInstrument.id,
+            outcomeAccountType = operation.outcomeAccount.type,
             income = amounts.income,
-            instrumentIncome = currencyId.convert(
-                amount = amounts.income,
-                from = amounts.incomeInstrument,
+            incomeConverted = currencyId.convert(
+                sum = amounts.income,
+                fromInstrument = amounts.incomeInstrument,
                 date = date
             ),
-            targetAccountId = operation.incomeAccount.id,
-            targetInstrumentId = amounts.incomeInstrument.id,
-            targetAccountKind = operation.incomeAccount.type,
-            merchant = operation.merchant?.title ?: operation.payee,
-            tagId = operation.firstTag?.id,
+            incomeAccountId = operation.incomeAccount.id,
+            incomeAccountInstrumentId = amounts.incomeInstrument.id,
+            incomeAccountType = operation.incomeAccount.type,
+            payee = operation.merchant?.title ?: operation.payee,
+            tagId = operation.getFirstTag()?.id,
             mcc = (operation as? Transaction)?.mcc,
             merchantId = operation.merchant?.id
         )
@@ -311,26 +311,26 @@ class MlSuggestionProcessor(
         transaction.merchant == null && !payee.isNullOrEmpty() && transaction.payee.isNullOrEmpty()
 
     private fun priceTriple(r: TransactionContext): Triple<Account, Decimal, Amount<*>> {
-        return if (r.sourceState.hasAccount()) {
+        return if (r.sourceState.hasAccount) {
             Triple(
-                r.sourceState.account().account!!,
+                r.sourceState.accountData.account!!,
                 r.sourceState.amount,
-                r.sourceState.amountOverride ?: Amount(
-                    amount = r.sourceState.amount,
-                    currency = r.sourceState.account().account!!.instrument
+                r.sourceState.amountData ?: Amount(
+                    sum = r.sourceState.amount,
+                    instrument = r.sourceState.accountData.account!!.instrument
                 )
             )
         } else {
             // Without a source account, the target side is used and its amounts are negated, so
             // 100 on the target becomes -100. The override is negated too, keeping its currency.
             Triple(
-                r.targetState.account().account!!,
+                r.targetState.accountData.account!!,
                 r.targetState.amount.negate(),
-                r.targetState.amountOverride?.let { o ->
-                    Amount(amount = o.amount.negate(), currency = o.currency)
+                r.targetState.amountData?.let { o ->
+                    Amount(sum = o.sum.negate(), instrument = o.instrument)
                 } ?: Amount(
-                    amount = r.targetState.amount.negate(),
-                    currency = r.targetState.account().account!!.instrument
+                    sum = r.targetState.amount.negate(),
+                    instrument = r.targetState.accountData.account!!.instrument
                 )
             )
         }
@@ -347,7 +347,7 @@ class MlSuggestionProcessor(
             (
                 hasMerchantOrPayee(transaction, payee) ||
                     transaction.tag.isNullOrEmpty() ||
-                    transaction.isBalanceCorrection()
+                    transaction.isBalanceCorrection
                 )
     }
 }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.plugin;
 
 import java.util.List;
 
-import modifier.ChangeModifier;
+import kotlin.jvm.functions.Function1;
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker;
 import ru.dalretra.mobile.domain.model.entity.Transaction;
 
@@ -10,7 +10,7 @@ import ru.dalretra.mobile.domain.model.entity.Transaction;
  * Callbacks that match, skip, prepare and finish transactions handled by a plugin.
  */
 public interface PluginTransactionHandler2 {
-    void applyResult(TransactionContext context, Object obj, ChangeModifier modifier);
+    void applyResult(TransactionContext context, Object obj, Function1<TransactionContext, Transaction> modifier);
 
     Boolean matchTransaction(TransactionContext context, Transaction transaction);
 
@@ -18,5 +18,5 @@ public interface PluginTransactionHandler2 {
 
     Object prepare(TransactionContext context);
 
-    void reportWarnings(List list, String scope);
+    void reportWarnings(List<TransactionContext> list, String scope);
 }
