@@ -71,7 +71,7 @@ public class PayeeSearcher(
             .map { (key, payee) ->
                 PayeeSearchResult(
                     payee = payee.toPayee(),
-                    distanceInDays = payee.secondaryRank,
+                    distanceInDays = payee.getSecondaryRank(),
                     matchingWordIndex = key.matchWordIndex(query),
                     matchingSymbolsFraction = key.matchSymbolsFraction(query),
                 )
