@@ -21,13 +21,13 @@ internal class EvteNexNotifier(
         private val budgetService: BudgetService
 ) : EvteNexScheduler {
     private val smartBudgetService = SmartBudgetService(
-            reportInteractor = budgetService.reportInteractor,
-            preferences = reportPreferences,
-            datePlatform = PlatformDate()
+            context = budgetService.context,
+            reportPreferences = reportPreferences,
+            now = PlatformDate()
     )
 
-    override val isImportRunning: Boolean
-        get() = notificationPreferences.isRunning
+    override fun isImportRunning(): Boolean
+        = notificationPreferences.isTransactionNotificationEnabled
 
     /**
      * Empty input returns before any context is created or fetch made.
@@ -40,12 +40,12 @@ internal class EvteNexNotifier(
         val context = ManagedObjectContext(repository)
         val fetchedEntities = context.fetch(
                 FetchRequest(
-                        entityClass = Transaction::class,
+                        modelClass = Transaction::class,
                         predicate = TransactionFilter(transactions),
-                        relationshipKeyPathsForPrefetching = emptySet(),
-                        sortDescriptor = emptyList(),
-                        fetchLimit = 0,
-                        fetchOffset = 0
+                        propertiesToFetch = emptySet(),
+                        sortDescriptors = emptyList(),
+                        limit = 0,
+                        offset = 0
                 )
         )
         // Balance corrections never produce a notification; if only they were imported, nothing is
@@ -70,8 +70,8 @@ internal class EvteNexNotifier(
                                 context = context,
                                 smartBudget = findSmartBudget(it),
                                 transaction = it,
-                                monthStartDay = reportPreferences.monthStartDay
-                        ).buildNotification()
+                                monthStart = reportPreferences.monthStartDay
+                        ).createNotification()
                 )
             }
         }

@@ -8,5 +8,5 @@ public interface EvteNexScheduler {
     /**
      * Takes a set, so each id appears at most once.
      */
-    void scheduleImports(Set conversionIds);
+    void scheduleImports(Set<String> conversionIds);
 }

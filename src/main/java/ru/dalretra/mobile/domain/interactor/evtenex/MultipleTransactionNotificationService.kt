@@ -5,6 +5,7 @@ import ru.dalretra.mobile.domain.interactor.evtenex.MultipleTransactionNotificat
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.SortDescriptor
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.entity.User
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
@@ -31,12 +32,12 @@ internal class MultipleTransactionNotificationService(
         // Only the first six transactions are listed, the count covers all of them
         val transactions = context.fetch(
                 FetchRequest(
-                        entityClass = Transaction::class,
+                        modelClass = Transaction::class,
                         predicate = TransactionFilter(this@MultipleTransactionNotificationService.transactions),
-                        relationshipKeyPathsForPrefetching = setOf(),
-                        sortDescriptor = listOf(SortDescriptor(Transaction.payeeKey, false)),
-                        fetchLimit = 6,
-                        fetchOffset = 0
+                        propertiesToFetch = setOf(),
+                        sortDescriptors = listOf(SortDescriptor(MoneyObject.payeeProperty(), false)),
+                        limit = 6,
+                        offset = 0
                 )
         ).map { createTransferItem(it) ?: createTransactionItem(it) }
 
@@ -52,15 +53,15 @@ internal class MultipleTransactionNotificationService(
 
         val outcomeAmount = Amount(
                 sum = transaction.outcome,
-                instrument = transaction.outcomeAccount.getInstrument().instrument
+                instrument = transaction.outcomeAccount.instrument
         )
 
         // The income amount is left null when both accounts share an instrument, since it would
         // repeat the outcome figure.
-        val incomeAmount = if (transaction.outcomeAccount.getInstrument() != transaction.incomeAccount.getInstrument()) {
+        val incomeAmount = if (transaction.outcomeAccount.instrument != transaction.incomeAccount.instrument) {
             Amount(
                     sum = transaction.income,
-                    instrument = transaction.incomeAccount.getInstrument().instrument
+                    instrument = transaction.incomeAccount.instrument
             )
         } else null
 
@@ -77,25 +78,25 @@ internal class MultipleTransactionNotificationService(
             transaction.outcomeInvoice != null -> {
                 amount = Amount(
                         sum = transaction.outcomeInvoice!!.sum,
-                        instrument = transaction.outcomeInvoice!!.instrument.instrument
+                        instrument = transaction.outcomeInvoice!!.instrument
                 )
             }
             transaction.outcome.signum() > 0 -> {
                 amount = Amount(
                         sum = transaction.outcome,
-                        instrument = transaction.outcomeAccount.getInstrument().instrument
+                        instrument = transaction.outcomeAccount.instrument
                 )
             }
             transaction.incomeInvoice != null -> {
                 amount = Amount(
                         sum = transaction.incomeInvoice!!.sum,
-                        instrument = transaction.incomeInvoice!!.instrument.instrument
+                        instrument = transaction.incomeInvoice!!.instrument
                 )
             }
             else -> {
                 amount = Amount(
                         sum = transaction.income,
-                        instrument = transaction.incomeAccount.getInstrument().instrument
+                        instrument = transaction.incomeAccount.instrument
                 )
             }
         }
