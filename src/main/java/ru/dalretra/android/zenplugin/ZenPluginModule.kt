@@ -21,14 +21,15 @@ import ru.dalretra.mobile.domain.plugin.PluginStore
 import ru.dalretra.mobile.domain.plugin.PluginStoreFactory
 import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler
 import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler2
-import ru.dalretra.mobile.domain.plugin.PluginTransactionHandlerDelegate
+import ru.dalretra.mobile.domain.plugin.PluginLogBuffer as PluginTransactionHandlerDelegate
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionServiceFactory
 import ru.dalretra.mobile.platform.CryptoUtils
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import plugins.AnalyticsTracker
 import transfer.detection.TransferModel
-import classification.ReminderMarkerMatchingModel
+import classification.DuplicateTransactionModel as ReminderMarkerMatchingModel
+import ru.dalretra.mobile.platform.Locale2
 
 /**
  * Builds the pieces of one plugin sync run; the source decides whether plugin-specific data such
@@ -51,7 +52,7 @@ class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener:
         // Skipped accounts are passed only for plugin-sourced runs; for any other source, or when
         // the plugin reports none, the handler gets null.
         val skippedAccounts = if (source == Transaction.Source.PLUGIN) {
-            plugin.skippedAccounts?.map { PluginAccountSkipped(it.id, it.title) }
+            ZenPlugin.loadSkippedAccounts(plugin.pluginId)?.map { PluginAccountSkipped(it.id, it.title) }
         } else null
 
         val accountHandler = PluginAccountHandler(
@@ -91,7 +92,7 @@ class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener:
     fun createInstrumentHandlerFactory(): PluginStoreFactory {
         return object : PluginStoreFactory {
             override fun create(context: ManagedObjectContext): PluginStore {
-                return InstrumentSearchCache(context, ZenUtils.getDefaultLocale())
+                return InstrumentSearchCache(context, ZenUtils.getDefaultLocale().let { Locale2(it.language, it.country) })
             }
         }
     }
@@ -111,7 +112,7 @@ class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener:
                 resources,
                 suggestService,
                 cryptoUtils,
-                plugin.info.id,
+                plugin.manifest.id,
                 balanceCorrectionServiceFactory,
                 source,
                 transactionHandlerDelegate,
@@ -131,15 +132,15 @@ class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener:
             when (source) {
                 Transaction.Source.PLUGIN -> {
                     val connection: Connection
-                    val connectionTable = plugin.connectionTable
+                    val connectionTable = plugin.connection
                     // A new connection table is inserted under its own id and filled from the
                     // table; an existing one is loaded by that id, so the id must already be
                     // present in the context.
                     if (connectionTable.isNew) {
-                        connection = context.insert(ManagedObjectId(Model.entityFor(Connection::class), connectionTable.id)) as Connection
+                        connection = context.insert(ManagedObjectId(Model.fromClass(Connection::class), connectionTable.id)) as Connection
                         context.repository.fillConnection(connection, context, connectionTable)
                     } else {
-                        connection = context.getObject(ManagedObjectId(Model.entityFor(Connection::class), connectionTable.id)) as Connection
+                        connection = context.getObject(ManagedObjectId(Model.fromClass(Connection::class), connectionTable.id)) as Connection
                     }
                     connection
                 }
