@@ -3,7 +3,8 @@ package ru.dalretra.mobile.domain.plugin;
 import java.util.List;
 import java.util.Map;
 
-import modifier.ChangeModifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import ru.dalretra.mobile.data.plugin.PluginAccountSkipped;
 import ru.dalretra.mobile.data.plugin.preferences.Preference;
 import ru.dalretra.mobile.util.Either;
@@ -18,7 +19,7 @@ public interface PluginBridge {
 
     public abstract Map loadParameters(String pluginId, String key);
 
-    public abstract void fetchData(String pluginId, List items, ChangeModifier modifier);
+    public abstract void scrape(String pluginId, List<Preference<?>> items, Function1<PluginException, Unit> modifier);
 
     public abstract String readValue(String pluginId, String key, String value);
 
