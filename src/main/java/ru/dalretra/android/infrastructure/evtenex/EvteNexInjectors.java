@@ -15,7 +15,7 @@ public abstract class EvteNexInjectors {
      * preferences.
      */
     public static void setInjector(EvteNexService target, NotificationPreferences value) {
-        target.dalreTraHelper = value;
+        target.vendorCredentials = value;
     }
 
     public static void setPreferences(EvteNexService target, Preferences value) {

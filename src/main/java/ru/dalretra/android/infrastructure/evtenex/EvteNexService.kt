@@ -20,7 +20,7 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.model.entity.Connection
 import ru.dalretra.mobile.platform.PlatformDate
-import vendor.VendorCredentials
+import reportconfig.NotificationPreferences as VendorCredentials
 
 class EvteNexService {
 
@@ -75,7 +75,7 @@ class EvteNexService {
       }
       return
     }
-    val isSubscriptionValid = context.getUser().isSubscriptionValid()
+    val isSubscriptionValid = context.user.isPaid
     // Connections waiting for user input or with invalid preferences are skipped, since a
     // background run cannot complete them.
     val plugins = connections.mapNotNull { connection ->
@@ -85,10 +85,10 @@ class EvteNexService {
         try {
           // A plugin that fails to load is dropped, so one broken connection does not stop the
           // others.
-          ZenPlugin(confidential, id).takeIf {
+          ZenPlugin(plugin, id).takeIf {
             (isSubscriptionValid || !it.manifest.subscriptionRequired) && it.manifest?.codeRequired == false
           }?.apply {
-            scheduled = true
+            inBackground = true
           }
         } catch (e: Exception) {
           null
@@ -104,7 +104,7 @@ class EvteNexService {
     coroutineScope {
       plugins.map { plugin ->
         async {
-          val pluginStatus = Connection.Status.values()[plugin.connection.statusCode]
+          val pluginStatus = plugin.connection.status
           val pluginTitle = plugin.manifest.title
           val (status, transactionIds) = scrapePlugin(plugin)
           // pluginIndex is the count of plugins finished so far, not this plugin's position in the
@@ -158,10 +158,10 @@ class EvteNexService {
     // import blocks for 12 hours.
     val intervalMinutes = if (autoScrape == Connection.AutoScrape.PERIODICAL) 20 else 720
     val lastImportTime = preferences.get(key) as Long?
-    if (lastImportTime != null && (PlatformDate().currentTimeMillis() / 1000 - lastImportTime) / 60 < intervalMinutes) {
+    if (lastImportTime != null && (PlatformDate().timeMillis / 1000 - lastImportTime) / 60 < intervalMinutes) {
       return false
     } else {
-      preferences.set(key, PlatformDate().currentTimeMillis() / 1000)
+      preferences.set(key, PlatformDate().timeMillis / 1000)
       preferences.apply()
       return true
     }
