@@ -9,6 +9,7 @@ import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.mobile.data.plugin.PluginAccount
 import ru.dalretra.mobile.data.plugin.PluginAccountSkipped
+import ru.dalretra.mobile.data.plugin.PluginTransaction
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.plugin.PluginAccountHandler
@@ -38,9 +39,9 @@ class PluginSession(
         private set
 
     private val accounts = ArrayList<PluginAccount>()
-    private val transactions = ArrayList<Transaction>()
+    private val transactions = ArrayList<PluginTransaction>()
 
-    val savedAccounts: HashMap<String, Account>
+    val savedAccounts: HashMap<String, String>
         get() = HashMap(accountHandler.preferences)
 
     // map only id and title
@@ -113,7 +114,7 @@ class PluginSession(
         savedAccounts
         saveEvent = ObjectTable.SaveEvent()
 
-        context.insertedObjects.forEach {
+        context.inserted.forEach {
             // Inserted objects are queued as pending inserts and updated ones as pending updates,
             // while deleted ones are only marked processed.
             saveEvent!!.addTable(ObjectMapper.toTableObject(it, objectTableContext).apply {
@@ -127,7 +128,7 @@ class PluginSession(
             })
         }
 
-        context.deletedObjects.forEach {
+        context.deleted.forEach {
             saveEvent!!.addTable(ObjectMapper.toTableObject(it, objectTableContext).apply {
                 markProcessed()
             })
@@ -143,7 +144,7 @@ class PluginSession(
             ?.takeIf { !it.isUndefined() }
             ?.let {
                 if (it.isObject()) {
-                    JsHelper.getConvertedObjectValue(String::class.java, it, "id")
+                    JsValues.getConvertedObjectValue(String::class.java, it, "id")
                 } else {
                     it.toString()
                 }

@@ -35,7 +35,7 @@ import ru.dalretra.mobile.platform.Locale2
  * Builds the pieces of one plugin sync run; the source decides whether plugin-specific data such
  * as skipped accounts and the connection is used at all.
  */
-class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener: PluginAccountHandler.AccountSyncCallback?, private val transactionHandlerDelegate: PluginTransactionHandlerDelegate?, private val source: Transaction.Source) {
+class ZenPluginModule(val plugin: ZenPlugin, val accountHandlerListener: PluginAccountHandler.AccountSyncCallback?, private val transactionHandlerDelegate: PluginTransactionHandlerDelegate?, private val source: Transaction.Source) {
     fun createManagedObjectContext(repository: Repository): ManagedObjectContext {
         return ManagedObjectContext(repository)
     }
@@ -52,7 +52,7 @@ class ZenPluginModule(private val plugin: ZenPlugin, val accountHandlerListener:
         // Skipped accounts are passed only for plugin-sourced runs; for any other source, or when
         // the plugin reports none, the handler gets null.
         val skippedAccounts = if (source == Transaction.Source.PLUGIN) {
-            ZenPlugin.loadSkippedAccounts(plugin.pluginId)?.map { PluginAccountSkipped(it.id, it.title) }
+            plugin.skippedAccounts?.map { PluginAccountSkipped(it.id, it.title) }
         } else null
 
         val accountHandler = PluginAccountHandler(

@@ -569,7 +569,7 @@ class PluginAccountHandler(
     }
 
     @Throws(InterruptedException::class)
-    override fun addAccounts(accounts: List<PluginAccount>): String? {
+    override fun awaitResult(accounts: List<PluginAccount>): String? {
         validateAccounts(accounts)?.let { return it }
 
         // Only the first plugin account per id is kept for later lookups. Later duplicates are

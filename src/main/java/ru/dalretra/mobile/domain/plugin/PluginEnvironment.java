@@ -6,6 +6,8 @@ import java.util.Map;
 import app.budget.Instrument2;
 import ru.dalretra.mobile.util.Either;
 import ru.dalretra.mobile.data.plugin.PluginAccount;
+import ru.dalretra.mobile.data.plugin.PluginAccountSkipped;
+import ru.dalretra.mobile.platform.Decimal;
 import ru.dalretra.mobile.data.plugin.PluginTransaction;
 import ru.dalretra.mobile.domain.model.entity.Account;
 
@@ -22,7 +24,7 @@ public interface PluginEnvironment {
 
     public abstract Account createAccount(String id, boolean flag, Instrument2 instrument);
 
-    public abstract Map getPreferences();
+    public abstract Map<String, String> getPreferences();
 
     public abstract Account getDefaultAccount();
 
@@ -30,15 +32,15 @@ public interface PluginEnvironment {
 
     public abstract boolean hasAccount(String id);
 
-    public abstract Map normalizeParams(Map params);
+    public abstract Map<PluginAccountState, Decimal> normalizeParams(Map<Account, Decimal> params);
 
-    public abstract Map getSettings();
+    public abstract Map<String, PluginAccountSkipped> getSettings();
 
     /**
      * Blocks the caller until a result string is ready, so an interrupt surfaces as
      * InterruptedException.
      */
-    public abstract String awaitResult(List items) throws InterruptedException;
+    public abstract String awaitResult(List<PluginAccount> items) throws InterruptedException;
 
     public abstract boolean isValidName(String name);
 }
