@@ -80,7 +80,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
                     it.withRetryable(error.allowRetry).withNeedsAction(error.fatal)
                             .withDetails(error.info.manifest.title, error.info.manifest.build.toLong())
                             .withUrl(if (hideUid) null else error.uid)
-                            .withAction(error.info.action)
+                            .withAction(error.info.records)
                 }
             }.build(resources)
         }
@@ -201,7 +201,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
     }
 
     override fun loadParameters(pluginId: String, connectionId: String): Map<String, Any> {
-        return ZenPlugin(pluginId, connectionId).parameters ?: mapOf()
+        return ZenPlugin(pluginId, connectionId).preferences?.preferenceMap ?: mapOf()
     }
 
     override fun scrape(pluginId: String, preferences: List<Preference<*>>, completion: (PluginException?) -> Unit) {

@@ -1154,7 +1154,7 @@ public class ZenPlugin {
         if (api.getErrorMessage() == null) {
             try {
                 session.saveAll(api);
-                saveAccountsMapping(session.getAccountHandler());
+                saveAccountsMapping(session.getSavedAccounts());
                 saveSkippedAccountsFrom(session.getSkippedAccounts());
                 getConnection().status = Connection.Status.OK;
                 getConnection().successTimestamp = d;

@@ -30,6 +30,8 @@ import plugins.AnalyticsTracker
 import transfer.detection.TransferModel
 import classification.DuplicateTransactionModel as ReminderMarkerMatchingModel
 import ru.dalretra.mobile.platform.Locale2
+import ru.dalretra.android.zenplugin.PluginAccountMapper as PluginDataService
+import ru.dalretra.android.zenplugin.TransactionJsonParser as AccountSyncService
 
 /**
  * Builds the pieces of one plugin sync run; the source decides whether plugin-specific data such

@@ -83,7 +83,7 @@ class PluginExceptionBuilder private constructor(
 
     private fun String.hasErrorCode() = length >= 5 && this[0] == '[' && this[4] == ']'
 
-    fun withUrl(url: String): PluginExceptionBuilder {
+    fun withUrl(url: String?): PluginExceptionBuilder {
         this.url = url
         return this
     }
