@@ -1,7 +1,11 @@
 package ru.dalretra.android.zenplugin
 
 import java.util.Date
-import app.location.Location2
+import location.Location as Location2
+import ru.dalretra.android.zenplugin.JsValues.closeValue
+import ru.dalretra.android.zenplugin.JsValues.getConvertedValue
+import ru.dalretra.android.zenplugin.JsValues.isPropertyEmpty
+import ru.dalretra.android.zenplugin.JsValues.parseJsDate
 import org.liquidplayer.javascript.JSObject
 import org.liquidplayer.javascript.JSValue
 import ru.dalretra.android.support.ZenUtils
@@ -329,7 +333,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
 
     private fun findAccount(accountId: String?): PluginTransaction.AccountReference? {
         if (accountId != null)
-            return accountHandler.getAccountReference(accountId)
+            return accountHandler.parseAccountReference(accountId)
         return null
     }
 
@@ -395,7 +399,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
     private fun JSObject.checkMcc(mcc: Int?, id: String?): String? {
         // A non-empty "mcc" that did not read as an integer is an error. An absent or empty mcc
         // yields null.
-        if (!isPropertyEmpty("mcc") && mcc == null)
+        if (!isPropertyEmpty(this, "mcc") && mcc == null)
             return "[TMC] Invalid transaction $id. MCC should be null or integer"
         return null
     }
@@ -410,11 +414,11 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
 
     private fun JSObject.parseDate(id: String?): Either<String, PlatformDate> {
         val dateCreated = getConvertedValue(Date::class.java, this, "created")
-        val parsedDateRaw = parseJsDate("date")
+        val parsedDateRaw = parseJsDate(this, "date")
         val parsedDate = parsedDateRaw?.first
         // An unparsable value is an error only when "date" is actually set. An empty or missing
         // date falls through to the creation date or the current time.
-        if (parsedDate == null && !isPropertyEmpty("date"))
+        if (parsedDate == null && !isPropertyEmpty(this, "date"))
             return Left("[TDA] Invalid transaction $id date format")
         // The parsed date wins when there is no creation date or when it is flagged to
         val date = when {

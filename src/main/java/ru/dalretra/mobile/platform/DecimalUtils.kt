@@ -35,3 +35,5 @@ object DecimalUtils {
     @JvmStatic
     fun hasValue(value: Decimal?): Boolean = !isEmpty(value)
 }
+
+fun Decimal?.isNullOrZero(): Boolean = DecimalUtils.isNullOrZero(this)

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.platform.PlatformDate
  * merchant and comment may be null.
  */
 data class PluginTransaction(
-    val movements: Pair<Movement, Movement>,
+    val movements: Pair<Movement, Movement?>,
     val date: PlatformDate,
     val hold: Boolean? = null,
     val merchant: PluginMerchant? = null,
