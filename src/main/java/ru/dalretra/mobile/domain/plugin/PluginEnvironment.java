@@ -18,9 +18,9 @@ import ru.dalretra.mobile.domain.model.entity.Account;
 public interface PluginEnvironment {
     public abstract Instrument2 findAccount(String id);
 
-    public abstract Either accountOf(PluginAccount account);
+    public abstract Either<String, PluginAccountState> accountOf(PluginAccount account);
 
-    public abstract Either accountOfReference(PluginTransaction.AccountReference reference);
+    public abstract Either<String, PluginAccountState> accountOfReference(PluginTransaction.AccountReference reference);
 
     public abstract Account createAccount(String id, boolean flag, Instrument2 instrument);
 

@@ -35,12 +35,12 @@ class PluginTransactionHandler(
     context: ManagedObjectContext,
     accountHandlerFactory: PluginEnvironmentFactory,
     private val resources: LocalizedStrings,
-    private val suggestService: PluginSuggestService,
+    private val suggestService: PluginTransactionHandler2,
     cryptoUtils: CryptoUtils,
     private val pluginId: String,
     correctionServiceFactory: BalanceCorrectionServiceFactory,
     private val transactionSource: Transaction.Source,
-    private val callback: PluginRefreshSession?,
+    private val callback: PluginSession?,
     private val isStrict: Boolean,
     private val applyReminders: Boolean,
 ) {
@@ -65,12 +65,12 @@ class PluginTransactionHandler(
         var opIncome = pluginTransaction.movements.first
         var opOutcome: PluginTransaction.Movement? = pluginTransaction.movements.second
 
-        if (opIncome.invoice != null && accountHandler.findInstrument(opIncome.invoice!!.instrument) == null) {
+        if (opIncome.invoice != null && accountHandler.findAccount(opIncome.invoice!!.instrument) == null) {
             val sum = opIncome.sum ?: opIncome.invoice!!.sum
             opIncome = opIncome.copy(invoice = null, sum = sum)
         }
 
-        if (opOutcome?.invoice != null && accountHandler.findInstrument(opOutcome.invoice!!.instrument) == null) {
+        if (opOutcome?.invoice != null && accountHandler.findAccount(opOutcome.invoice!!.instrument) == null) {
             val sum = opOutcome.sum ?: opOutcome.invoice!!.sum
             opOutcome = opOutcome.copy(invoice = null, sum = sum)
         }
@@ -81,22 +81,22 @@ class PluginTransactionHandler(
         })
     }
 
-    fun mapValidTransactions(transactions: List<PluginTransaction>): List<PluginTransactionData> {
+    fun mapValidTransactions(transactions: List<PluginTransaction>): List<TransactionContext> {
         // The cast holds because skipping invalid items means mapTransactions never returns Left.
         return (mapTransactions(transactions, true) as Either.Right).value
     }
 
-    private fun matchTransfersByAccount(data: List<PluginTransactionData>): List<PluginTransactionData> {
-        val matchedTransactions = mutableListOf<PluginTransactionData>()
-        val transactionsToMatch = mutableListOf<PluginTransactionData>()
+    private fun matchTransfersByAccount(data: List<TransactionContext>): List<TransactionContext> {
+        val matchedTransactions = mutableListOf<TransactionContext>()
+        val transactionsToMatch = mutableListOf<TransactionContext>()
         for (t in data) {
-            val suggestedAccounts = if (!t.isTransfer && (!t.income.isKnown || !t.outcome.isKnown)) {
-                t.suggestion?.accounts
+            val suggestedAccounts = if (!(t.sourceState.hasBalance() && t.targetState.hasBalance()) && (!t.sourceState.hasBalance() || !t.targetState.hasBalance())) {
+                t.suggestion?.transferAccounts
             } else {
                 null
             }
             val instrumentToAccount = suggestedAccounts
-                ?.filter { it.type != Account.Type.DEBT && !accountHandler.isIgnored(it.id) }
+                ?.filter { it.type != Account.Type.DEBT && !accountHandler.isValidName(it.id) }
                 ?.groupBy { it.instrument }
             if (instrumentToAccount.isNullOrEmpty()) {
                 matchedTransactions.add(t)
@@ -104,12 +104,12 @@ class PluginTransactionHandler(
             }
             // The known side supplies the amount and instrument used to pick a suggested account
             // of the same instrument for the unknown side.
-            val opWithCash = (if (t.income.isKnown) t.income else t.outcome)
-            val op = (if (t.income.isKnown) t.outcome else t.income)
+            val opWithCash = (if (t.sourceState.hasBalance()) t.sourceState else t.targetState)
+            val op = (if (t.sourceState.hasBalance()) t.targetState else t.sourceState)
 
-            val selectedInstrumentAccounts = opWithCash.invoice?.let { out ->
+            val selectedInstrumentAccounts = opWithCash.amountData?.let { out ->
                 instrumentToAccount[out.instrument]
-            } ?: instrumentToAccount[opWithCash.account.instrument]
+            } ?: instrumentToAccount[opWithCash.accountData.instrument]
             if (selectedInstrumentAccounts == null) {
                 matchedTransactions.add(t)
                 continue
@@ -118,28 +118,28 @@ class PluginTransactionHandler(
             val state = PluginAccountState()
             state.instrument = selectedInstrumentAccounts.first().instrument
             state.options = selectedInstrumentAccounts.toSet()
-            state.type = if (t.suggestion?.accountType == "cash") Account.Type.CASH else null
+            state.type = if (t.suggestion?.transferType == "cash") Account.Type.CASH else null
 
             val amount: Decimal
             var isForeignCurrency = false
-            if (state.instrument == opWithCash.invoice?.instrument) {
-                amount = opWithCash.invoice!!.sum
+            if (state.instrument == opWithCash.amountData?.instrument) {
+                amount = opWithCash.amountData!!.sum
             } else {
-                isForeignCurrency = opWithCash.isConverted
-                amount = opWithCash.amount
+                isForeignCurrency = opWithCash.overridden
+                amount = opWithCash.finalAmount
             }
             // A zero amount cannot be matched by sum, so the transaction is kept as is.
             if (!amount.isNotZero()) {
                 matchedTransactions.add(t)
                 continue
             }
-            op.account = state
-            op.invoice = null
-            op.sum = amount
-            op.isConverted = isForeignCurrency
+            op.accountData = state
+            op.amountData = null
+            op.amount = amount
+            op.overridden = isForeignCurrency
             transactionsToMatch.add(t)
         }
-        return matchedTransactions + transactionMatcher.match(transactionsToMatch)
+        return matchedTransactions + transactionMatcher.matchWithStoredTransactions(transactionsToMatch)
     }
 
     fun validateTransactions(transactions: List<PluginTransaction>) =
@@ -151,20 +151,20 @@ class PluginTransactionHandler(
             }
         }
 
-    fun addTransactions(data: List<PluginTransactionData>) {
+    fun addTransactions(data: List<TransactionContext>) {
         // Only items not already matched go through the matcher; suggestions are loaded for all
         // data before account-based transfer matching uses them.
-        val matched = transactionMatcher.filterUnmatched(data)
-        var accounts: List<PluginTransactionData> = ArrayList()
+        val matched = transactionMatcher.removeDataWithExistingIds(data)
+        var accounts: List<TransactionContext> = ArrayList()
         if (matched.isNotEmpty()) {
-            accounts = transactionMatcher.match(matched)
+            accounts = transactionMatcher.matchWithStoredTransactions(matched)
         }
-        suggestService.loadSuggestions(data, pluginId)
+        suggestService.reportWarnings(data, pluginId)
         if (accounts.isNotEmpty()) {
             accounts = matchTransfersByAccount(accounts)
         }
         if (applyReminders) {
-            reminderMarkerMatcher.match(accounts)
+            reminderMarkerMatcher.matchReminders(accounts)
         }
 
         for (transaction in data) {
@@ -172,8 +172,8 @@ class PluginTransactionHandler(
             // An item without a matched transaction reuses the one already linked to its reminder
             // marker, recorded as a planned transfer match.
             if (transaction.transaction == null) {
-                matchRegistry.transactionFor(transaction.reminderMarker)?.let { managedTran ->
-                    matchRegistry.add(
+                matchRegistry.getTransactionForMarker(transaction.instrument)?.let { managedTran ->
+                    matchRegistry.applyMatch(
                         transaction,
                         TransactionMatch(managedTran, TransactionMatch.Reason.PLANNED_TRANSFER)
                     )
@@ -181,26 +181,26 @@ class PluginTransactionHandler(
             }
             // The snapshot is taken before the transaction is written so the suggestion can be
             // compared against the pre-update state.
-            val snapshot = suggestService.snapshot(transaction)
+            val snapshot = suggestService.prepare(transaction)
             val newTransaction = createOrUpdateTransaction(transaction.transaction, transaction)
-            matchRegistry.add(transaction, TransactionMatch(newTransaction, TransactionMatch.Reason.NEW_TRANSACTION))
+            matchRegistry.applyMatch(transaction, TransactionMatch(newTransaction, TransactionMatch.Reason.NEW_TRANSACTION))
 
-            suggestService.applySuggestion(transaction, snapshot) { createOrUpdateTransaction(null, it) }
+            suggestService.applyResult(transaction, snapshot) { createOrUpdateTransaction(null, it) }
         }
         applyBalanceCorrections(data)
     }
 
-    private fun applyBalanceCorrections(data: List<PluginTransactionData>) {
+    private fun applyBalanceCorrections(data: List<TransactionContext>) {
         val balanceByAccount = HashMap<Account, Decimal>()
         val loseByAccount = HashMap<Account, Decimal>()
         val processedTransactions = HashSet<Transaction>()
         val isEmptyAccount = HashMap<Account, Boolean>()
         for (t in data) {
-            if (t.income.hasBankId && t.income.account.account != null) {
-                isEmptyAccount[t.income.account.account!!] = true
+            if (t.sourceState.accountId != null && t.sourceState.accountData.account != null) {
+                isEmptyAccount[t.sourceState.accountData.account!!] = true
             }
-            if (t.outcome.hasBankId && t.outcome.account.account != null) {
-                isEmptyAccount[t.outcome.account.account!!] = true
+            if (t.targetState.accountId != null && t.targetState.accountData.account != null) {
+                isEmptyAccount[t.targetState.accountData.account!!] = true
             }
             // Assumes addTransactions already created or matched a transaction for every item, so
             // transaction is set here.
@@ -230,8 +230,8 @@ class PluginTransactionHandler(
                     managedTran.outcomeAccount.instrument,
                     managedTran.date
                 ) else managedTran.income
-            if (t.income.feeAccount != null) {
-                balanceByAccount.addAmount(t.income.feeAccount!!, Decimal.ZERO - t.income.fee)
+            if (t.sourceState.feeAccount != null) {
+                balanceByAccount.addAmount(t.sourceState.feeAccount!!, Decimal.ZERO - t.sourceState.fee)
             }
             balanceByAccount.addAmount(managedTran.incomeAccount, incomeTran)
             val outcomeTran =
@@ -241,14 +241,14 @@ class PluginTransactionHandler(
                     managedTran.incomeAccount.instrument,
                     managedTran.date
                 ) else managedTran.outcome
-            if (t.outcome.feeAccount != null) {
-                balanceByAccount.addAmount(t.outcome.feeAccount!!, t.outcome.fee)
+            if (t.targetState.feeAccount != null) {
+                balanceByAccount.addAmount(t.targetState.feeAccount!!, t.targetState.fee)
             }
             balanceByAccount.addAmount(managedTran.outcomeAccount, Decimal.ZERO - outcomeTran)
         }
 
-        val balances = accountHandler.balanceDiffs(balanceByAccount)
-        val instrumentIdToId = accountHandler.syncIds()
+        val balances = accountHandler.normalizeParams(balanceByAccount)
+        val instrumentIdToId = accountHandler.getPreferences()
         for (balance in balances) {
             val account = balance.key.account!!
             val accountId = instrumentIdToId[account.id]
@@ -273,8 +273,8 @@ class PluginTransactionHandler(
                     tran.state = MoneyOperation.State.DELETED
                     tran.outcomeBankId = null
                     diff = diff - tran.outcome
-                    callback?.onChanged()
-                    callback?.log("Удаляем холд ${tran.created.formatDateTime()}, счет #$accountId, -${tran.outcome}")
+                    callback?.finish()
+                    callback?.setMessage("Удаляем холд ${tran.created.formatDateTime()}, счет #$accountId, -${tran.outcome}")
                 }
             }
 
@@ -292,8 +292,8 @@ class PluginTransactionHandler(
                     transactions[index].incomeBankId = null
                     transactions[index].outcomeBankId = null
                     diff = diff - transactions[index].outcome
-                    callback?.onChanged()
-                    callback?.log("Удаляем холд ${transactions[index].created.formatDateTime()}, счет #$accountId, -${transactions[index].outcome}")
+                    callback?.finish()
+                    callback?.setMessage("Удаляем холд ${transactions[index].created.formatDateTime()}, счет #$accountId, -${transactions[index].outcome}")
                     index++
                 }
             }
@@ -302,15 +302,15 @@ class PluginTransactionHandler(
                 val date = getBalanceCorrectionDate(data, account)
                 val tran = correctionService.applyBalanceCorrection(
                     account, diff, date,
-                    matchRegistry.matchedIds(), transactionSource, isStrict
+                    matchRegistry.getMatchedIds(), transactionSource, isStrict
                 )
                 // In strict mode a correction that produced nothing is not reported as a change.
                 if (tran != null || !isStrict) {
-                    callback?.onChanged()
+                    callback?.finish()
                     if (tran?.state == MoneyOperation.State.DELETED) {
-                        callback?.log("Удаляем корректировку ${tran.created.formatDateTime()}, счет #$accountId, ${if (diff.signum() < 0) "+" else ""}${-diff}")
+                        callback?.setMessage("Удаляем корректировку ${tran.created.formatDateTime()}, счет #$accountId, ${if (diff.signum() < 0) "+" else ""}${-diff}")
                     } else {
-                        callback?.log("Добавляем корректировку ${(tran?.created ?: date).formatDateTime()}, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
+                        callback?.setMessage("Добавляем корректировку ${(tran?.created ?: date).formatDateTime()}, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
                     }
                 }
 
@@ -336,8 +336,8 @@ class PluginTransactionHandler(
                     )
                     BalanceCorrectionHelper.clearStaleCorrection(account, defaultDate)
                     if (isNotificationUpdated) {
-                        callback?.onChanged()
-                        callback?.log("Добавляем уведомление о корректировке, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
+                        callback?.finish()
+                        callback?.setMessage("Добавляем уведомление о корректировке, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
                     }
                 } else {
                     BalanceCorrectionHelper.clearBalanceCorrection(account)
@@ -346,19 +346,19 @@ class PluginTransactionHandler(
         }
     }
 
-    private fun resolveCashAccount(t: PluginTransactionData) {
+    private fun resolveCashAccount(t: TransactionContext) {
         // Nothing to do once both sides have a concrete account or at most one candidate.
-        if (isAccountResolved(t.income) && isAccountResolved(t.outcome)) return
-        val isIncomeResolved = t.income.account.account != null
-        val accountForCash = if (isIncomeResolved) t.outcome else t.income
-        val accountState = accountForCash.account
+        if (isAccountResolved(t.sourceState) && isAccountResolved(t.targetState)) return
+        val isIncomeResolved = t.sourceState.accountData.account != null
+        val accountForCash = if (isIncomeResolved) t.targetState else t.sourceState
+        val accountState = accountForCash.accountData
         if (Account.Type.CASH != accountState.type) return
-        val matched = accountState.accounts
+        val matched = accountState.options
 
-        val cash = accountHandler.defaultCashAccount()
+        val cash = accountHandler.getDefaultAccount()
         // The default cash account wins whenever it is among the candidates.
         if (cash != null && matched.contains(cash)) {
-            accountState.accounts = setOf(cash)
+            accountState.options = setOf(cash)
             return
         }
 
@@ -371,8 +371,8 @@ class PluginTransactionHandler(
         if (cashAccounts.size != 1) {
             val outcomeMerchantInstrument = accountState.instrument
             val resolvedAccount =
-                if (isIncomeResolved) t.income.account.account!! else t.outcome.account.account!!
-            val opToCheck = accountHandler.findCashAccount(
+                if (isIncomeResolved) t.sourceState.accountData.account!! else t.targetState.accountData.account!!
+            val opToCheck = accountHandler.createAccount(
                 resolvedAccount.id,
                 isIncomeResolved,
                 outcomeMerchantInstrument,
@@ -384,12 +384,12 @@ class PluginTransactionHandler(
             }
         }
         if (cashAccounts.size == 1) {
-            accountState.accounts = setOf(cashAccounts.first())
+            accountState.options = setOf(cashAccounts.first())
         }
     }
 
-    private fun isAccountResolved(it: PluginTransactionData.AccountState): Boolean {
-        return it.account.account != null || it.account.accounts.size <= 1
+    private fun isAccountResolved(it: TransactionContext.AccountState): Boolean {
+        return it.accountData.account != null || it.accountData.options.size <= 1
     }
 
     private fun findPlannedTransactions(
@@ -399,7 +399,7 @@ class PluginTransactionHandler(
         limit: Int = 0
     ): List<Transaction> {
         val predicate = TransactionPredicate(
-            excludedIds = matchRegistry.matchedIds(),
+            excludedIds = matchRegistry.getMatchedIds(),
             dateRange = Range(fromDate, todayStart.addDays(1)),
             incomeRange = Range(Decimal.ZERO, Decimal("0.01")),
             incomeAccounts = listOf(account.id),
@@ -430,7 +430,7 @@ class PluginTransactionHandler(
 
     // Spreads the balance difference over the matched transactions in proportion to their amounts
     private fun distributeLeftoverDiff(
-        data: List<PluginTransactionData>,
+        data: List<TransactionContext>,
         managedAccount: Account,
         incomeDiff: Decimal,
         outcomeAccountDiff: Decimal
@@ -448,33 +448,33 @@ class PluginTransactionHandler(
         for (index in dataToApply.indices) {
             val t = dataToApply[index].transaction!!
             if (isOutcomeAccountMatched(dataToApply[index]) && t.incomeAccount == managedAccount) {
-                val income = if (index < dataToApply.size - 1) (t.income * ratio).setScale(
+                val income = if (index < dataToApply.size - 1) (t.sourceState * ratio).setScale(
                     2,
                     RoundingMode.HALF_UP
                 ) else Decimal.ZERO - dataLeft
-                t.income = t.income + income
+                t.sourceState = t.sourceState + income
                 dataLeft = dataLeft + income
             }
             if (isIncomeAccountMatched(dataToApply[index]) && t.outcomeAccount == managedAccount) {
-                val outcome = if (index < dataToApply.size - 1) (t.outcome * ratio).setScale(
+                val outcome = if (index < dataToApply.size - 1) (t.targetState * ratio).setScale(
                     2,
                     RoundingMode.HALF_UP
                 ) else dataLeft
-                t.outcome = t.outcome + outcome
+                t.targetState = t.targetState + outcome
                 dataLeft = dataLeft - outcome
             }
         }
     }
 
-    private fun isOutcomeAccountMatched(it: PluginTransactionData) =
-        it.transaction!!.isInserted && it.income
-            .isConverted && it.income.account.account == it.transaction!!.incomeAccount
+    private fun isOutcomeAccountMatched(it: TransactionContext) =
+        it.transaction!!.isInserted && it.sourceState
+            .overridden && it.sourceState.accountData.account == it.transaction!!.incomeAccount
 
-    private fun isIncomeAccountMatched(it: PluginTransactionData) =
-        it.transaction!!.isInserted && it.outcome
-            .isConverted && it.outcome.account.account == it.transaction!!.outcomeAccount
+    private fun isIncomeAccountMatched(it: TransactionContext) =
+        it.transaction!!.isInserted && it.targetState
+            .overridden && it.targetState.accountData.account == it.transaction!!.outcomeAccount
 
-    private fun getBalanceCorrectionDate(data: List<PluginTransactionData>, account: Account): PlatformDate {
+    private fun getBalanceCorrectionDate(data: List<TransactionContext>, account: Account): PlatformDate {
         // New accounts get their correction dated the day before their earliest transaction in
         // this batch, so the correction precedes them; existing accounts use the handler's default
         // date.
@@ -482,7 +482,7 @@ class PluginTransactionHandler(
         if (account.isInserted) {
             date = todayStart.addDays(1)
             for (t in data) {
-                if ((t.income.account.account == account || t.outcome.account.account == account) && (t.date < date)) {
+                if ((t.sourceState.accountData.account == account || t.targetState.accountData.account == account) && (t.date < date)) {
                     date = t.date
                 }
             }
@@ -494,13 +494,13 @@ class PluginTransactionHandler(
     private fun mapTransactions(
         pluginTransactions: List<PluginTransaction>,
         skipInvalid: Boolean = false
-    ): Either<String, List<PluginTransactionData>> {
-        val data = ArrayList<PluginTransactionData>(pluginTransactions.size)
+    ): Either<String, List<TransactionContext>> {
+        val data = ArrayList<TransactionContext>(pluginTransactions.size)
         for ((index, transaction) in pluginTransactions.withIndex()) {
             when (val result = createTransactionData(transaction)) {
                 is Either.Right -> {
-                    result.value.index = index
-                    if (!transactionHelper.shouldSkip(result.value)) {
+                    result.value.position = index
+                    if (!transactionHelper.isCorrectionData(result.value)) {
                         data += result.value
                     }
                 }
@@ -525,7 +525,7 @@ class PluginTransactionHandler(
         return Either.Right(data)
     }
 
-    fun createTransactionData(transaction: PluginTransaction): Either<String, PluginTransactionData> {
+    fun createTransactionData(transaction: PluginTransaction): Either<String, TransactionContext> {
         val opIncome = transaction.movements.first
         val opOutcome = transaction.movements.second
         var error = validateMovement(opIncome)
@@ -539,7 +539,7 @@ class PluginTransactionHandler(
             return Either.Left(replaceTransactionId(error, transaction))
         }
 
-        val t = PluginTransactionData()
+        val t = TransactionContext()
         fillDates(t, transaction)
         error = fillAccountSide(t, opIncome)
         if (error == null) {
@@ -553,7 +553,7 @@ class PluginTransactionHandler(
         return Either.Right(t)
     }
 
-    private fun createOrUpdateTransaction(managedTran: Transaction?, t: PluginTransactionData): Transaction {
+    private fun createOrUpdateTransaction(managedTran: Transaction?, t: TransactionContext): Transaction {
         var isNew = false
         var transaction = managedTran
         // A deleted transaction is not revived; only its bank ids and hold state are refreshed.
@@ -562,14 +562,14 @@ class PluginTransactionHandler(
             updateChecked(transaction, t)
             return transaction
         }
-        val accountIncome = transactionHelper.findAccount(t.income.account)
-        val accountOutcome = transactionHelper.findAccount(t.outcome.account)
+        val accountIncome = transactionHelper.findAccount(t.sourceState.accountData)
+        val accountOutcome = transactionHelper.findAccount(t.targetState.accountData)
         if (transaction == null) {
             isNew = true
-            transaction = context.create(
+            transaction = context.insert(
                 ManagedObjectId(
-                    Model.entityOf(Transaction::class),
-                    t.id
+                    Model.fromClass(Transaction::class),
+                    t.uniqueId
                 )
             ) as Transaction
             transaction.date = t.date
@@ -580,7 +580,7 @@ class PluginTransactionHandler(
                 transaction.income = Decimal.ZERO
             } else {
                 transaction.incomeAccount = accountIncome
-                transaction.income = t.income.sum
+                transaction.income = t.sourceState.amount
             }
 
             if (accountOutcome == null) {
@@ -588,46 +588,46 @@ class PluginTransactionHandler(
                 transaction.outcome = Decimal.ZERO
             } else {
                 transaction.outcomeAccount = accountOutcome
-                transaction.outcome = t.outcome.sum
+                transaction.outcome = t.targetState.amount
             }
 
             transaction.source = transactionSource
         } else {
-            if (transactionHelper.shouldReset(transaction)) {
+            if (transactionHelper.isCorrection(transaction)) {
                 isNew = true
                 transaction.tag = null
             }
-            if (transactionMatcher.shouldReplaceIncomeAccount(transaction, t)) {
+            if (transactionMatcher.isRightTransferCandidate(transaction, t)) {
                 transaction.incomeAccount = accountIncome!!
-                transaction.income = t.income.sum
+                transaction.income = t.sourceState.amount
                 transaction.clearFlag()
             } else if (isOutcomeAmountSmallDiff(transaction, t)) {
-                transaction.income = t.income.sum
+                transaction.income = t.sourceState.amount
                 transaction.clearFlag()
             }
-            if (transactionMatcher.shouldReplaceOutcomeAccount(transaction, t)) {
+            if (transactionMatcher.isLeftTransferCandidate(transaction, t)) {
                 transaction.outcomeAccount = accountOutcome!!
-                transaction.outcome = t.outcome.sum
+                transaction.outcome = t.targetState.amount
                 transaction.clearFlag()
             } else if (isIncomeAmountSmallDiff(transaction, t)) {
-                transaction.outcome = t.outcome.sum
+                transaction.outcome = t.targetState.amount
                 transaction.clearFlag()
             }
         }
         if (isNew) {
-            transaction.originalPayee = t.payee
+            transaction.originalPayee = t.merchantKey
             transaction.originalMerchantJson =
-                if (t.suggestion == null) t.merchant?.let { serializeMerchant(it, pluginId) } else t.suggestion?.merchantJson
+                if (t.suggestion == null) t.merchant?.let { serializeMerchant(it, pluginId) } else t.suggestion?.merchantVenueId
             transaction.mcc = t.merchant?.mcc
             transaction.location = t.merchant?.location
-            transaction.comment = t.comment
+            transaction.comment = t.suggestedName
             transaction.clearFlag()
         }
         // A planned reminder is applied and marked processed, unless it is a transfer that would
         // be broken by this non-transfer bank item.
-        if (t.reminderMarker != null && t.reminderMarker!!.state == MoneyOperation.State.PLANNED && !isPlannedTransfer(t, transaction, t.reminderMarker!!)) {
-            transaction.copyFromMoneyObject(t.reminderMarker!!)
-            t.reminderMarker!!.state = MoneyOperation.State.PROCESSED
+        if (t.instrument != null && t.instrument!!.state == MoneyOperation.State.PLANNED && !isPlannedTransfer(t, transaction, t.instrument!!)) {
+            transaction.copyFromMoneyObject(t.instrument!!)
+            t.instrument!!.state = MoneyOperation.State.PROCESSED
         } else {
             t.suggestion?.let { suggestion ->
                 if (transaction.merchant == null && suggestion.merchant != null) {
@@ -636,8 +636,8 @@ class PluginTransactionHandler(
                 if (transaction.payee == null && suggestion.payee != null) {
                     transaction.payee = suggestion.payee
                 }
-                if (transaction.tag.isNullOrEmpty() && !suggestion.tags.isNullOrEmpty()) {
-                    transaction.tag = suggestion.tags
+                if (transaction.tag.isNullOrEmpty() && !suggestion.tag.isNullOrEmpty()) {
+                    transaction.tag = suggestion.tag
                 }
             }
         }
@@ -656,16 +656,16 @@ class PluginTransactionHandler(
         updateTransactionIds(transaction, t)
         updateChecked(transaction, t)
 
-        val invoiceIncome = t.income.invoice
+        val invoiceIncome = t.sourceState.amountData
         if (invoiceIncome != null && isOutcomeMerchantChanged(transaction, t)) {
             transaction.incomeInvoice = invoiceIncome
         }
-        val invoiceOutcome = t.outcome.invoice
+        val invoiceOutcome = t.targetState.amountData
         if (invoiceOutcome != null && isIncomeMerchantChanged(transaction, t)) {
             transaction.outcomeInvoice = invoiceOutcome
         }
         if (shouldSetComment(t, transaction)) {
-            transaction.payee = t.payee
+            transaction.payee = t.merchantKey
             transaction.clearFlag()
         }
 
@@ -684,10 +684,10 @@ class PluginTransactionHandler(
     }
 
     private fun isPlannedTransfer(
-        t: PluginTransactionData,
+        t: TransactionContext,
         transaction: Transaction,
         managedMoneyObject: ReminderMarker
-    ) = isTransfer(managedMoneyObject) && t.isTransfer && !isTransfer(transaction) && !(managedMoneyObject.incomeAccount.type == Account.Type.CASH || managedMoneyObject.incomeAccount.type == Account.Type.DEBT) &&
+    ) = isTransfer(managedMoneyObject) && (t.sourceState.hasBalance() && t.targetState.hasBalance()) && !isTransfer(transaction) && !(managedMoneyObject.incomeAccount.type == Account.Type.CASH || managedMoneyObject.incomeAccount.type == Account.Type.DEBT) &&
         !(managedMoneyObject.outcomeAccount.type == Account.Type.CASH || managedMoneyObject.outcomeAccount.type == Account.Type.DEBT)
 
     private fun Transaction.clearFlag() {
@@ -697,7 +697,7 @@ class PluginTransactionHandler(
     private fun Transaction.copyFromMoneyObject(template: ReminderMarker) {
         val freeAccountTypes = setOf(Account.Type.DEBT, Account.Type.CASH)
         if (isTransfer(template) && !isTransfer(this)) {
-            matchRegistry.linkTransfer(template, this)
+            matchRegistry.addMatch(template, this)
         }
         if (freeAccountTypes.contains(template.incomeAccount.type) && template.income.signum() > 0 && income.signum() == 0) {
             incomeAccount = template.incomeAccount
@@ -735,45 +735,45 @@ class PluginTransactionHandler(
 
     private fun updateChecked(
         transaction: Transaction,
-        t: PluginTransactionData
+        t: TransactionContext
     ) {
-        if (matchRegistry.transactionFor(t.reminderMarker) != null) {
+        if (matchRegistry.getTransactionForMarker(t.instrument) != null) {
             if (transaction.hold != null) {
                 transaction.hold = null
             }
-        } else if (t.hold != null && (transaction.hold == null || (transaction.hold == true && t.hold == false))) {
-            transaction.hold = t.hold
+        } else if (t.optionalFlag != null && (transaction.hold == null || (transaction.hold == true && t.optionalFlag == false))) {
+            transaction.hold = t.optionalFlag
         }
     }
 
-    private fun shouldSetComment(t: PluginTransactionData, transaction: Transaction) =
+    private fun shouldSetComment(t: TransactionContext, transaction: Transaction) =
         !isTransfer(transaction) &&
             transaction.merchant == null &&
-            !t.payee.isNullOrEmpty() &&
+            !t.merchantKey.isNullOrEmpty() &&
             transaction.payee.isNullOrEmpty() &&
-            (transaction.isInserted || transaction.originalPayee == null || transaction.originalPayee != t.payee)
+            (transaction.isInserted || transaction.originalPayee == null || transaction.originalPayee != t.merchantKey)
 
-    private fun isIncomeMerchantChanged(transaction: Transaction, t: PluginTransactionData) =
-        t.outcome.account.account != null && t.outcome.account.account == transaction.outcomeAccount && t.outcome.invoice != transaction.outcomeInvoice
+    private fun isIncomeMerchantChanged(transaction: Transaction, t: TransactionContext) =
+        t.targetState.accountData.account != null && t.targetState.accountData.account == transaction.outcomeAccount && t.targetState.amountData != transaction.outcomeInvoice
 
-    private fun isOutcomeMerchantChanged(transaction: Transaction, t: PluginTransactionData) =
-        t.income.account.account != null && t.income.account.account == transaction.incomeAccount && t.income.invoice != transaction.incomeInvoice
+    private fun isOutcomeMerchantChanged(transaction: Transaction, t: TransactionContext) =
+        t.sourceState.accountData.account != null && t.sourceState.accountData.account == transaction.incomeAccount && t.sourceState.amountData != transaction.incomeInvoice
 
-    private fun updateTransactionIds(transaction: Transaction, t: PluginTransactionData) {
-        val tranIncomeId = if (t.income.hasBankId && transaction.income.signum() > 0) (t.income.bankId ?: t.bankId) else null
-        val tranOutcomeId = if (t.outcome.hasBankId && transaction.outcome.signum() > 0) (t.outcome.bankId ?: t.bankId) else null
+    private fun updateTransactionIds(transaction: Transaction, t: TransactionContext) {
+        val tranIncomeId = if (t.sourceState.accountId != null && transaction.income.signum() > 0) (t.sourceState.accountId ?: t.tempBankId) else null
+        val tranOutcomeId = if (t.targetState.accountId != null && transaction.outcome.signum() > 0) (t.targetState.accountId ?: t.tempBankId) else null
         // A stored bank id is replaced only when it was generated, and the new one is either real
         // or the stored one is empty.
-        if (tranIncomeId != null && (!transactionIdHelper.isGenerated(
+        if (tranIncomeId != null && (!transactionIdHelper.isNotRegistered(
                 tranIncomeId
-            ) || transaction.incomeBankId == null) && transactionIdHelper.isGenerated(transaction.incomeBankId) &&
+            ) || transaction.incomeBankId == null) && transactionIdHelper.isNotRegistered(transaction.incomeBankId) &&
             tranIncomeId != transaction.incomeBankId
         ) {
             transaction.incomeBankId = tranIncomeId
         }
-        if (tranOutcomeId != null && (!transactionIdHelper.isGenerated(
+        if (tranOutcomeId != null && (!transactionIdHelper.isNotRegistered(
                 tranOutcomeId
-            ) || transaction.outcomeBankId == null) && transactionIdHelper.isGenerated(transaction.outcomeBankId) &&
+            ) || transaction.outcomeBankId == null) && transactionIdHelper.isNotRegistered(transaction.outcomeBankId) &&
             tranOutcomeId != transaction.outcomeBankId
         ) {
             transaction.outcomeBankId = tranOutcomeId
@@ -782,21 +782,21 @@ class PluginTransactionHandler(
 
     private fun isOutcomeAmountSmallDiff(
         transaction: Transaction,
-        t: PluginTransactionData
-    ) = !t.income.isConverted && transaction.hold != false &&
-        t.hold != true &&
-        t.income.account.account == transaction.incomeAccount && t.income.sum.signum() > 0 &&
-        transaction.income.signum() > 0 && t.income.sum != transaction.income &&
-        ((t.income.sum - transaction.income) / t.income.sum).abs().doubleValue() < 0.1
+        t: TransactionContext
+    ) = !t.sourceState.overridden && transaction.hold != false &&
+        t.optionalFlag != true &&
+        t.sourceState.accountData.account == transaction.incomeAccount && t.sourceState.amount.signum() > 0 &&
+        transaction.income.signum() > 0 && t.sourceState.amount != transaction.income &&
+        ((t.sourceState.amount - transaction.income) / t.sourceState.amount).abs().doubleValue() < 0.1
 
     private fun isIncomeAmountSmallDiff(
         transaction: Transaction,
-        t: PluginTransactionData
-    ) = !t.outcome.isConverted && transaction.hold != false &&
-        t.hold != true &&
-        t.outcome.account.account == transaction.outcomeAccount && t.outcome.sum.signum() > 0 &&
-        transaction.outcome.signum() > 0 && t.outcome.sum != transaction.outcome &&
-        ((t.outcome.sum - transaction.outcome) / t.outcome.sum).abs().doubleValue() < 0.1
+        t: TransactionContext
+    ) = !t.targetState.overridden && transaction.hold != false &&
+        t.optionalFlag != true &&
+        t.targetState.accountData.account == transaction.outcomeAccount && t.targetState.amount.signum() > 0 &&
+        transaction.outcome.signum() > 0 && t.targetState.amount != transaction.outcome &&
+        ((t.targetState.amount - transaction.outcome) / t.targetState.amount).abs().doubleValue() < 0.1
 
     private fun getTransactionId(pluginTransaction: PluginTransaction): String {
         return pluginTransaction.movements.first.id
@@ -834,17 +834,17 @@ class PluginTransactionHandler(
     }
 
     private fun fillFromPluginTransaction(
-        t: PluginTransactionData,
+        t: TransactionContext,
         pluginTransaction: PluginTransaction
     ) {
-        t.comment = if (pluginTransaction.comment.isNullOrEmpty()) null else pluginTransaction.comment
+        t.suggestedName = if (pluginTransaction.comment.isNullOrEmpty()) null else pluginTransaction.comment
         // Held items drop their side bank ids; a lone positive held income is not treated as a
         // hold.
-        if (t.hold == true) {
-            t.income.bankId = null
-            t.outcome.bankId = null
+        if (t.optionalFlag == true) {
+            t.sourceState.accountId = null
+            t.targetState.accountId = null
             if (pluginTransaction.movements.second == null && getSignedSum(pluginTransaction.movements.first) > 0) {
-                t.hold = null
+                t.optionalFlag = null
             }
         }
         pluginTransaction.merchant?.let {
@@ -852,33 +852,33 @@ class PluginTransactionHandler(
                 is PluginMerchant.Title.Full -> title.fullTitle
                 is PluginMerchant.Title.Parsed -> title.title
             }
-            t.payee = merchantTitle.takeIf { title -> title.isNotEmpty() }
+            t.merchantKey = merchantTitle.takeIf { title -> title.isNotEmpty() }
             t.merchant = it
         }
         // The id is computed last because it depends on the dates, sides and merchant filled
         // before.
-        t.id = transactionIdHelper.transactionIdFor(t)
+        t.tempBankId = transactionIdHelper.buildTempId(t)
     }
 
     private fun fillAccountSide(
-        t: PluginTransactionData,
+        t: TransactionContext,
         operation: PluginTransaction.Movement?
     ): String? {
         if (operation == null) {
             // With one movement the empty side reuses the filled side's account so both sides
             // always have one.
-            if (t.income.sum.signum() == 0) {
-                t.income.account = t.outcome.account
+            if (t.sourceState.amount.signum() == 0) {
+                t.sourceState.accountData = t.targetState.accountData
             } else {
-                t.outcome.account = t.income.account
+                t.targetState.accountData = t.sourceState.accountData
             }
             return null
         }
         // The cast relies on validateMovement having already rejected references that cannot be
         // found.
-        val account = (accountHandler.findAccount(operation.account) as Either.Right).value
+        val account = (accountHandler.accountOfReference(operation.account) as Either.Right).value
 
-        val invoiceInstrument = accountHandler.findInstrument(operation.invoice?.instrument)
+        val invoiceInstrument = accountHandler.findAccount(operation.invoice?.instrument)
         val invoiceSum = if (operation.invoice != null && invoiceInstrument != null) {
             operation.invoice.sum
         } else {
@@ -914,21 +914,21 @@ class PluginTransactionHandler(
 
         // The side is chosen by sign: positive movements fill income, others outcome, regardless
         // of their position in the pair.
-        val stateToFill = if (signedSum > 0) t.income else t.outcome
-        stateToFill.bankId = transactionIdHelper.bankIdFor(operation.id, transactionSource)
-        stateToFill.account = account
-        stateToFill.invoice = if (invoiceSum != null && invoiceInstrument != null && invoiceInstrument != account.instrument) Amount(
+        val stateToFill = if (signedSum > 0) t.sourceState else t.targetState
+        stateToFill.accountId = transactionIdHelper.toStoredId(operation.id, transactionSource)
+        stateToFill.accountData = account
+        stateToFill.amountData = if (invoiceSum != null && invoiceInstrument != null && invoiceInstrument != account.instrument) Amount(
             invoiceSum.abs(),
             invoiceInstrument
         ) else null
-        stateToFill.sum = estimatedSum.abs()
-        stateToFill.amount = sum.abs()
-        stateToFill.isConverted = convertSign
+        stateToFill.amount = estimatedSum.abs()
+        stateToFill.finalAmount = sum.abs()
+        stateToFill.overridden = convertSign
         return null
     }
 
-    private fun fillDates(t: PluginTransactionData, pluginTransaction: PluginTransaction) {
-        t.hold = pluginTransaction.hold
+    private fun fillDates(t: TransactionContext, pluginTransaction: PluginTransaction) {
+        t.optionalFlag = pluginTransaction.hold
         t.date = pluginTransaction.date.startOfDay()
         t.created = pluginTransaction.date
         t.source = transactionSource
@@ -950,10 +950,10 @@ class PluginTransactionHandler(
         if (operation.sum?.isNotZero() == false) {
             return "[TSN] Invalid transaction __transaction_id__. Income and outcome must be non-negative number >= 0.01"
         }
-        if (operation.invoice != null && accountHandler.findInstrument(operation.invoice.instrument) == null) {
+        if (operation.invoice != null && accountHandler.findAccount(operation.invoice.instrument) == null) {
             return "[INF] Invalid transaction __transaction_id__. Could not found instrument ${operation.invoice.instrument}"
         }
-        val validatedAccount = accountHandler.findAccount(operation.account)
+        val validatedAccount = accountHandler.accountOfReference(operation.account)
         if (validatedAccount is Either.Left) {
             return validatedAccount.value
         }

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.plugin
 
 import app.budget.Merchant2 as Merchant
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
@@ -41,12 +42,14 @@ class TransactionContext {
          */
         lateinit var accountData: PluginAccountState
         var accountId: String? = null
-        var amountData: Amount<*>? = null
+        var amountData: Amount<Instrument2>? = null
         var amount: Decimal = Decimal.zero
         var initialAmount: Decimal = Decimal.zero
         var finalAmount: Decimal = Decimal.zero
         var account: Account? = null
         var overridden = false
+        var fee: Decimal = Decimal.zero
+        var feeAccount: Account? = null
         val pluginAccount: PluginAccountState get() = accountData
         val hasData: Boolean get() = hasBalance()
         val hasAccount: Boolean get() = hasCompleteData()
