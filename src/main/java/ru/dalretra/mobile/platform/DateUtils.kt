@@ -75,3 +75,9 @@ fun PlatformDate.normalize(): PlatformDate = startOfDay()
 
 /** Whole days from [other] to this date. */
 fun PlatformDate.daysSince(other: PlatformDate): Int = DateUtils.daysBetween(this, other)
+
+/** Date and time for logs, such as 2024-03-05 14:07:00. */
+fun PlatformDate.formatDateTime(): String = format("yyyy-MM-dd HH:mm:ss")
+
+/** The date as id text: its epoch milliseconds. */
+fun PlatformDate.toIdString(): String = timeMillis.toString()

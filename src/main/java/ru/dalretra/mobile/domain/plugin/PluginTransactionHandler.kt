@@ -1,10 +1,9 @@
 package ru.dalretra.mobile.domain.plugin
 
 import amount.Amount
-import range.Range
+import range.DateRange as Range
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.data.plugin.PluginTransaction
-import ru.dalretra.mobile.domain.interactor.maketransfer.findInContext
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -14,7 +13,7 @@ import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.model.entity.Transaction
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2 as TransactionPredicate
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionHelper
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionServiceFactory
 import ru.dalretra.mobile.domain.service.instrument.convert
@@ -54,7 +53,7 @@ class PluginTransactionHandler(
         context,
         matchRegistry,
         suggestService,
-        { createOrUpdateTransaction(it.transaction?.let { current -> findInContext(current, context) }, it) },
+        { createOrUpdateTransaction(it.transaction?.let { current -> context.getObject(current.objectId) as Transaction }, it) },
     )
     private val correctionService = correctionServiceFactory.create(context)
     private var defaultDate: PlatformDate = PlatformDate()
@@ -208,10 +207,10 @@ class PluginTransactionHandler(
             // Amounts from converted sides are collected separately so a small balance gap caused
             // by conversion can later be absorbed by them.
             if (isOutcomeAccountMatched(t)) {
-                loseByAccount.addAmount(managedTran.incomeAccount, managedTran.income)
+                loseByAccount.addDelta(managedTran.incomeAccount, managedTran.income)
             }
             if (isIncomeAccountMatched(t)) {
-                loseByAccount.addAmount(managedTran.outcomeAccount, Decimal.ZERO - managedTran.outcome)
+                loseByAccount.addDelta(managedTran.outcomeAccount, Decimal.ZERO - managedTran.outcome)
             }
             // Several plugin items can map to one managed transaction; its amounts must count
             // toward balances only once, though fee and conversion totals above are still gathered
@@ -231,9 +230,9 @@ class PluginTransactionHandler(
                     managedTran.date
                 ) else managedTran.income
             if (t.sourceState.feeAccount != null) {
-                balanceByAccount.addAmount(t.sourceState.feeAccount!!, Decimal.ZERO - t.sourceState.fee)
+                balanceByAccount.addDelta(t.sourceState.feeAccount!!, Decimal.ZERO - t.sourceState.fee)
             }
-            balanceByAccount.addAmount(managedTran.incomeAccount, incomeTran)
+            balanceByAccount.addDelta(managedTran.incomeAccount, incomeTran)
             val outcomeTran =
                 if (managedTran.outcomeAccount.type == Account.Type.DEBT) convert(
                     managedTran.outcomeAccount.instrument,
@@ -242,9 +241,9 @@ class PluginTransactionHandler(
                     managedTran.date
                 ) else managedTran.outcome
             if (t.targetState.feeAccount != null) {
-                balanceByAccount.addAmount(t.targetState.feeAccount!!, t.targetState.fee)
+                balanceByAccount.addDelta(t.targetState.feeAccount!!, t.targetState.fee)
             }
-            balanceByAccount.addAmount(managedTran.outcomeAccount, Decimal.ZERO - outcomeTran)
+            balanceByAccount.addDelta(managedTran.outcomeAccount, Decimal.ZERO - outcomeTran)
         }
 
         val balances = accountHandler.normalizeParams(balanceByAccount)
@@ -302,7 +301,7 @@ class PluginTransactionHandler(
                 val date = getBalanceCorrectionDate(data, account)
                 val tran = correctionService.applyBalanceCorrection(
                     account, diff, date,
-                    matchRegistry.getMatchedIds(), transactionSource, isStrict
+                    matchRegistry.getMatchedIds().map { ManagedObjectId(Model.fromClass(Transaction::class), it) }, transactionSource, isStrict
                 )
                 // In strict mode a correction that produced nothing is not reported as a change.
                 if (tran != null || !isStrict) {
@@ -400,21 +399,21 @@ class PluginTransactionHandler(
     ): List<Transaction> {
         val predicate = TransactionPredicate(
             excludedIds = matchRegistry.getMatchedIds(),
-            dateRange = Range(fromDate, todayStart.addDays(1)),
-            incomeRange = Range(Decimal.ZERO, Decimal("0.01")),
-            incomeAccounts = listOf(account.id),
-            outcomeRange = if (decimal == null) Range() else Range(
+            date = Range(fromDate, todayStart.addDays(1)),
+            income = Range(Decimal.ZERO, Decimal("0.01")),
+            incomeAccountIds = listOf(account.id),
+            outcome = if (decimal == null) Range() else Range(
                 decimal,
                 decimal + Decimal("0.01")
             ),
-            outcomeAccounts = listOf(account.id),
-            hold = true,
-            withBankId = true,
-            excludeDeleted = true,
+            outcomeAccountIds = listOf(account.id),
+            approved = true,
+            placeholder = true,
+            states = listOf(MoneyOperation.State.INSERTED),
         )
         val sortOreder = listOf(
-            SortDescriptor(Transaction.dateKey(), false),
-            SortDescriptor(MoneyOperation.createdKey(), true),
+            SortDescriptor(MoneyOperation.dateProperty(), false),
+            SortDescriptor(Transaction.getCreatedGetter(), true),
         )
         return context.fetch(
             FetchRequest(

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.plugin
 import ru.dalretra.mobile.data.dto.SuggestContract
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Json
 
@@ -40,3 +41,9 @@ private fun encodeMerchant(merchant: PluginMerchant?, comment: String?): String?
         SuggestContract.Merchant.fromPluginMerchant(merchant, comment.orEmpty()),
     )
 }
+
+/**
+ * A record is a transfer when its type says so: both sides carry money or two different accounts
+ * are involved, and neither is a debt account.
+ */
+internal fun isTransfer(operation: MoneyObject): Boolean = operation.type == MoneyObject.Type.TRANSFER
