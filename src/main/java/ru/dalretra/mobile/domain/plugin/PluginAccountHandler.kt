@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.domain.plugin
 
-import model.Company
+import app.budget.Place as Company
 import app.budget.Instrument2 as Instrument
 import ru.dalretra.mobile.data.Preferences
 import ru.dalretra.mobile.data.plugin.PluginAccount
@@ -22,27 +22,27 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentPredicate
 import ru.dalretra.mobile.domain.model.predicate.InstrumentRatePredicate
 import ru.dalretra.mobile.domain.model.predicate.MerchantPredicate
 import ru.dalretra.mobile.domain.model.predicate.NotificationPredicate
-import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2 as ReminderMarkerPredicate
 import ru.dalretra.mobile.domain.model.predicate.TagPredicate
-import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2 as TransactionPredicate
 import ru.dalretra.mobile.domain.model.predicate.UserPredicate
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.UuidGenerator
 import ru.dalretra.mobile.platform.isNotZero
-import settings.AccountIdResolver
+import app.accounts.AccountIdResolver
 import sync.SyncProgress
 import ru.dalretra.mobile.util.Either
 
 class PluginAccountHandler(
     val context: ManagedObjectContext,
-    instrumentHandlerFactory: InstrumentHandlerFactory,
+    instrumentHandlerFactory: PluginStoreFactory,
     private val preferences: Preferences,
     val connection: Connection?,
     skippedAccounts: List<PluginAccountSkipped>?
 ) : PluginEnvironment {
 
     private var syncCallback: AccountSyncCallback? = null
-    private var hasConnection: Boolean = connection != null && connection.isNew
+    private var hasConnection: Boolean = connection != null && connection.isInserted
     private val companyCache: MutableMap<String, Company?> = mutableMapOf()
     private val instrumentHandler by lazy(PluginAccountHandlerInstrumentHandlerClosure2(instrumentHandlerFactory, this))
     private val accountsInDb: List<Account> by lazy {
@@ -53,7 +53,7 @@ class PluginAccountHandler(
     private val linkedAccounts: MutableMap<String, PluginAccountState> =
         mutableMapOf()
     private val accountsBySyncId: MutableMap<String, PluginAccountState> =
-        skippedAccounts?.associateBy({ it.id }, { PluginAccountSkippedMapper.toAccountState(it) })
+        skippedAccounts?.associateBy({ it.id }, { it.toAccountState() })
             ?.toMutableMap() ?: mutableMapOf()
     private val accountByKeyCache: MutableMap<Triple<String, Boolean, Instrument>, Account?> =
         mutableMapOf()
@@ -82,7 +82,7 @@ class PluginAccountHandler(
     }
 
     override fun findAccount(accountName: String?): Instrument? {
-        return if (accountName == null) null else instrumentHandler.findInstrument(accountName)
+        return if (accountName == null) null else instrumentHandler.loadAccountData(accountName)
     }
 
     @Throws(InterruptedException::class)
@@ -209,7 +209,7 @@ class PluginAccountHandler(
                         if (instrumentId.isEmpty()) {
                             // An empty instrument falls back to the user's currency, as it does in
                             // findAccountByDataReference.
-                            context.getUser().currency
+                            context.user.currency
                         } else findAccount(account.instrument)!!
                     val someAccount = updateAccount(
                         account = null,
@@ -259,7 +259,7 @@ class PluginAccountHandler(
             // A null initial balance marks a new account. normalizeParams then uses the start
             // balance in its place.
             accountState.initialBalance =
-                if (accountState.account!!.isNew) {
+                if (accountState.account!!.isInserted) {
                     null
                 } else {
                     accountState.account!!.balance
@@ -306,13 +306,13 @@ class PluginAccountHandler(
         }
 
         val filteredAccounts = mutableSetOf<String>()
-        val user = context.getUser()
+        val user = context.user
         // Candidates are unarchived cash accounts in the same instrument that belong to the
         // current user or to no user, excluding the account itself.
         val onPluginAccessible = accountsInDb.filter { plAccount ->
             !plAccount.isArchived &&
                 plAccount.id != id &&
-                (plAccount.user == null || plAccount.user == user) &&
+                (plAccount.role == null || plAccount.role == user) &&
                 plAccount.type == Account.Type.CASH &&
                 plAccount.instrument == instrument
         }
@@ -324,13 +324,13 @@ class PluginAccountHandler(
         } else {
             // the counterpart account of the latest transaction between the account and a matching cash account
             val predicate = TransactionPredicate(
-                incomeAccount =
+                incomeAccountIds =
                 if (forKey) {
                     listOf(id)
                 } else {
                     filteredAccounts
                 },
-                outcomeAccount =
+                outcomeAccountIds =
                 if (!forKey) {
                     listOf(id)
                 } else {
@@ -338,8 +338,8 @@ class PluginAccountHandler(
                 }
             )
             val sortDescriptor = listOf(
-                SortDescriptor(MoneyOperation.DATE, false),
-                SortDescriptor(Transaction.CREATED, false)
+                SortDescriptor(MoneyOperation.dateProperty(), false),
+                SortDescriptor(Transaction.getCreatedGetter(), false)
             )
             val operations = context.fetch(
                 FetchRequest(Transaction::class, predicate, emptySet(), sortDescriptor, 1, 0)
@@ -408,24 +408,24 @@ class PluginAccountHandler(
         if (pluginAccount.creditLimit != null) {
             result.creditLimit = pluginAccount.creditLimit
         }
-        if (result.isNew) {
+        if (result.isInserted) {
             result.startBalance = Decimal.ZERO
         }
         if (connection != null) {
             result.connection = connection
             // SMS recognition is turned off for new accounts, and for any account touched by a new
             // connection. Without a connection only new accounts get it turned on.
-            if (result.isNew || hasConnection) {
+            if (result.isInserted || hasConnection) {
                 result.isSmsRecognitionEnabled = false
             }
-        } else if (result.isNew) {
+        } else if (result.isInserted) {
             result.isSmsRecognitionEnabled = true
         }
 
         val balance = calculateBalance(pluginAccount, result.creditLimit)
         if (balance != null) {
             result.balance = balance
-        } else if (result.isNew) {
+        } else if (result.isInserted) {
             result.balance = Decimal.ZERO
         }
 
@@ -449,8 +449,8 @@ class PluginAccountHandler(
     }
 
     override fun getDefaultAccount(): Account? {
-        val currentUser = context.getUser()
-        val defaultId = AccountIdResolver().resolve(currentUser.id, preferences) ?: return null
+        val currentUser = context.user
+        val defaultId = AccountIdResolver().getDefaultAccountId(currentUser.id, preferences) ?: return null
         return accountsInDb.firstOrNull { it.id == defaultId }
     }
 
@@ -511,7 +511,7 @@ class PluginAccountHandler(
                 if (stateAccount == null) {
                     account.balance
                 } else {
-                    stateAccount.initialBalance ?: if (account.isNew) {
+                    stateAccount.initialBalance ?: if (account.isInserted) {
                         account.startBalance
                     } else {
                         Decimal.ZERO
@@ -542,7 +542,7 @@ class PluginAccountHandler(
                     // For a new account the start balance is chosen so that start plus delta
                     // equals the reported balance. Example: reported 150, delta 30, so the start
                     // balance is 120.
-                    if (account.isNew) {
+                    if (account.isInserted) {
                         account.startBalance = prevBalance - delta
                     } else {
                         if (!updateBalanceOnly) {
@@ -565,7 +565,7 @@ class PluginAccountHandler(
     }
 
     override fun getSettings(): Map<String, PluginAccountSkipped> {
-        return accountsBySyncId.mapValues { PluginAccountSkippedMapper.toSkippedAccount(it.value, it.key) }
+        return accountsBySyncId.mapValues { it.value.toSkipped(it.key) }
     }
 
     @Throws(InterruptedException::class)
@@ -676,7 +676,7 @@ class PluginAccountHandler(
                             val importedAccount = linkedCachedAccounts[account.id] ?: return@forEach
                             val accountCopy = account.account ?: return@forEach
                             account.balance = calculateBalance(importedAccount, accountCopy.creditLimit)
-                            account.initialBalance = if (accountCopy.isNew) null else accountCopy.balance
+                            account.initialBalance = if (accountCopy.isInserted) null else accountCopy.balance
                             updateAccount(accountCopy, importedAccount, account.instrument)
                             linkedAccounts[accountCopy.id] = account
                         }
@@ -808,7 +808,7 @@ class PluginAccountHandler(
             } else {
                 null
             }
-        val user = context.getUser()
+        val user = context.user
         state.type = accountType
         state.syncIds = reference.syncIds
         state.instrument = instrument ?: user.currency

@@ -23,4 +23,6 @@ class PluginAccountState {
     var balance: Decimal? = null
     var limit: Decimal? = null
     var active: Boolean = true
+    var initialBalance: Decimal? = null
+    var correctionAllowed: Boolean = true
 }
