@@ -201,7 +201,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
     }
 
     override fun loadParameters(pluginId: String, connectionId: String): Map<String, Any> {
-        return ZenPlugin(pluginId, connectionId).preferences?.preferenceMap ?: mapOf()
+        return ZenPlugin(pluginId, connectionId).preferences?.preferenceMap as Map<String, Any>? ?: mapOf()
     }
 
     override fun scrape(pluginId: String, preferences: List<Preference<*>>, completion: (PluginException?) -> Unit) {

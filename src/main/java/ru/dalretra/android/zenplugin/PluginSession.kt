@@ -117,19 +117,19 @@ class PluginSession(
         context.inserted.forEach {
             // Inserted objects are queued as pending inserts and updated ones as pending updates,
             // while deleted ones are only marked processed.
-            saveEvent!!.addTable(ObjectMapper.toTableObject(it, objectTableContext).apply {
+            saveEvent!!.addTable(ObjectMapper.toTableObject<ObjectTable>(it, objectTableContext).apply {
                 markPendingInsert()
             })
         }
 
         context.updated.forEach {
-            saveEvent!!.addTable(ObjectMapper.toTableObject(it, objectTableContext).apply {
+            saveEvent!!.addTable(ObjectMapper.toTableObject<ObjectTable>(it, objectTableContext).apply {
                 markPendingUpdate()
             })
         }
 
         context.deleted.forEach {
-            saveEvent!!.addTable(ObjectMapper.toTableObject(it, objectTableContext).apply {
+            saveEvent!!.addTable(ObjectMapper.toTableObject<ObjectTable>(it, objectTableContext).apply {
                 markProcessed()
             })
         }
@@ -144,7 +144,7 @@ class PluginSession(
             ?.takeIf { !it.isUndefined() }
             ?.let {
                 if (it.isObject()) {
-                    JsValues.getConvertedObjectValue(String::class.java, it, "id")
+                    JsValues.getConvertedObjectValue(String::class.java, it, "id") as String?
                 } else {
                     it.toString()
                 }

@@ -413,7 +413,7 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
     }
 
     private fun JSObject.parseDate(id: String?): Either<String, PlatformDate> {
-        val dateCreated = getConvertedValue(Date::class.java, this, "created")
+        val dateCreated = getConvertedValue(Date::class.java, this, "created") as Date?
         val parsedDateRaw = parseJsDate(this, "date")
         val parsedDate = parsedDateRaw?.first
         // An unparsable value is an error only when "date" is actually set. An empty or missing

@@ -75,7 +75,7 @@ import ru.dalretra.mobile.domain.plugin.PluginLogStore;
 import ru.dalretra.mobile.domain.plugin.PluginUserInfo;
 import ru.dalretra.mobile.domain.plugin.RecordSource;
 import ru.dalretra.mobile.platform.PlatformDate;
-import streams.AccountStream;
+import io.reactivex.Observable;
 
 public class ZenPlugin {
 
@@ -365,7 +365,7 @@ public class ZenPlugin {
         return errorMessage != null && errorMessage.length() >= 5 && errorMessage.charAt(0) == '[' && errorMessage.charAt(4) == ']';
     }
 
-    public static AccountStream getAccountStream(ZenPlugin plugin, ZPInteractor interactor) {
+    public static Observable<ScrapeEvent> getAccountStream(ZenPlugin plugin, ZPInteractor interactor) {
         ScrapeSession session = getOrStartScrape(plugin, interactor, null);
         return session.subject;
     }
@@ -1305,7 +1305,7 @@ public class ZenPlugin {
 
     static class ScrapeSession {
         ScrapeEvent.Type state;
-        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.getContext();
+        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.create();
         final String uid;
         Throwable error;
         private boolean existing = false;

@@ -38,13 +38,13 @@ class EvteNexService {
    * continuation twice, which throws.
    */
   private suspend fun scrapePlugin(plugin: ZenPlugin) = suspendCoroutine<Pair<Connection.Status, Set<String>>> { continuation ->
-    ZenPlugin.createStream(plugin, null).subscribe { event: ZenPlugin.ScrapeEvent ->
+    ZenPlugin.getAccountStream(plugin, null).subscribe { event: ZenPlugin.ScrapeEvent ->
       if (event.type != ZenPlugin.ScrapeEvent.Type.FINISHED) {
         return@subscribe
       }
       // The connection status arrives as an ordinal, so its order must match Connection.Status.
-      val status = Connection.Status.values()[event.connectionStatus]
-      val transactionIds = event.saveEvent?.savedObjects?.get(Transaction::class.java)
+      val status = Connection.Status.values()[event.status]
+      val transactionIds = (event.saveEvent?.insertedTables?.get(Transaction::class.java) as List<*>?)
         ?.mapNotNull { (it as? Transaction)?.id }
         ?.toSet() ?: emptySet()
       continuation.resume(status to transactionIds)
