@@ -307,7 +307,7 @@ class PluginTransactionHandler(
                 if (tran != null || !isStrict) {
                     callback?.finish()
                     if (tran?.state == MoneyOperation.State.DELETED) {
-                        callback?.setMessage("Удаляем корректировку ${tran.created.formatDateTime()}, счет #$accountId, ${if (diff.signum() < 0) "+" else ""}${-diff}")
+                        callback?.setMessage("Удаляем корректировку ${tran.created.formatDateTime()}, счет #$accountId, ${if (diff.signum() < 0) "+" else ""}${diff.negate()}")
                     } else {
                         callback?.setMessage("Добавляем корректировку ${(tran?.created ?: date).formatDateTime()}, счет #$accountId, ${if (diff.signum() > 0) "+" else ""}$diff")
                     }
@@ -326,7 +326,7 @@ class PluginTransactionHandler(
             // Strict mode keeps a pending correction notice for accounts that ask for one and
             // report a balance; other accounts have theirs cleared.
             if (isStrict) {
-                if (balance.key.hasBalance && account.balanceCorrectionType == Account.BalanceCorrectionType.REQUEST) {
+                if (balance.key.balance != null && account.balanceCorrectionType == Account.BalanceCorrectionType.REQUEST) {
                     val isNotificationUpdated = BalanceCorrectionHelper.applyDiff(
                         account,
                         defaultDate,
@@ -364,8 +364,8 @@ class PluginTransactionHandler(
         // Archived accounts and accounts of other users are excluded; only a single remaining
         // candidate is accepted.
         var cashAccounts = matched.filter {
-            !it.archive &&
-                (it.user == null || it.user == context.user)
+            !it.isArchived &&
+                (it.role == null || it.role == context.user)
         }
         if (cashAccounts.size != 1) {
             val outcomeMerchantInstrument = accountState.instrument
@@ -447,19 +447,19 @@ class PluginTransactionHandler(
         for (index in dataToApply.indices) {
             val t = dataToApply[index].transaction!!
             if (isOutcomeAccountMatched(dataToApply[index]) && t.incomeAccount == managedAccount) {
-                val income = if (index < dataToApply.size - 1) (t.sourceState * ratio).setScale(
+                val income = if (index < dataToApply.size - 1) (t.income * ratio).setScale(
                     2,
                     RoundingMode.HALF_UP
                 ) else Decimal.ZERO - dataLeft
-                t.sourceState = t.sourceState + income
+                t.income = t.income + income
                 dataLeft = dataLeft + income
             }
             if (isIncomeAccountMatched(dataToApply[index]) && t.outcomeAccount == managedAccount) {
-                val outcome = if (index < dataToApply.size - 1) (t.targetState * ratio).setScale(
+                val outcome = if (index < dataToApply.size - 1) (t.outcome * ratio).setScale(
                     2,
                     RoundingMode.HALF_UP
                 ) else dataLeft
-                t.targetState = t.targetState + outcome
+                t.outcome = t.outcome + outcome
                 dataLeft = dataLeft - outcome
             }
         }
@@ -518,7 +518,7 @@ class PluginTransactionHandler(
             // Equal or decreasing creation times are pushed one second past the previous one, e.g.
             // 10:00:00, 10:00:00 become 10:00:00, 10:00:01.
             if (index > 0 && transaction.created <= data[index - 1].created) {
-                transaction.created = PlatformDate(data[index - 1].created.millis + 1000)
+                transaction.created = PlatformDate(data[index - 1].created.timeMillis + 1000)
             }
         }
         return Either.Right(data)
@@ -786,7 +786,7 @@ class PluginTransactionHandler(
         t.optionalFlag != true &&
         t.sourceState.accountData.account == transaction.incomeAccount && t.sourceState.amount.signum() > 0 &&
         transaction.income.signum() > 0 && t.sourceState.amount != transaction.income &&
-        ((t.sourceState.amount - transaction.income) / t.sourceState.amount).abs().doubleValue() < 0.1
+        ((t.sourceState.amount - transaction.income) / t.sourceState.amount).abs().toDouble() < 0.1
 
     private fun isIncomeAmountSmallDiff(
         transaction: Transaction,
@@ -795,7 +795,7 @@ class PluginTransactionHandler(
         t.optionalFlag != true &&
         t.targetState.accountData.account == transaction.outcomeAccount && t.targetState.amount.signum() > 0 &&
         transaction.outcome.signum() > 0 && t.targetState.amount != transaction.outcome &&
-        ((t.targetState.amount - transaction.outcome) / t.targetState.amount).abs().doubleValue() < 0.1
+        ((t.targetState.amount - transaction.outcome) / t.targetState.amount).abs().toDouble() < 0.1
 
     private fun getTransactionId(pluginTransaction: PluginTransaction): String {
         return pluginTransaction.movements.first.id
