@@ -81,6 +81,6 @@ internal class EvteNexNotifier(
      * Returns null when the transaction does not resolve to a budget row for its state.
      */
     private fun findSmartBudget(transaction: Transaction): SmartBudgetItem? {
-        return budgetService.rowResolver.resolve(transaction, transaction.state)?.let { smartBudgetService.getItem(it.first) }
+        return budgetService.createCalculator().splitOperation(transaction, transaction.state)?.let { smartBudgetService.getBudgetRow(it.first) }
     }
 }

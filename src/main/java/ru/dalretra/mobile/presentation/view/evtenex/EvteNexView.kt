@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.presentation.view.evtenex
 
-import budget.Instrument
+import app.budget.Instrument2 as Instrument
 import amount.Amount
 import reportconfig.NotificationManager
 import reportconfig.NotificationModel
@@ -77,9 +77,9 @@ class EvteNexView(private val resources: LocalizedStrings, private val notificat
     }
 
     // Hides the amount behind asterisks, keeping only the currency symbol
-    private fun formatMaskedAmount(amount: Amount, isVisible: Boolean): String {
+    private fun formatMaskedAmount(amount: Amount<*>, isVisible: Boolean): String {
         // The cast throws unless the amount's instrument is a Currency.
-        return if (isVisible) amount.formatPlain() else "***\u00A0${(amount.instrument as Instrument.Currency).symbol}"
+        return if (isVisible) amount.format() else "***\u00A0${amount.instrument.symbol}"
     }
 
     private fun buildSenderAndText(notification: SmsNotification): String {
@@ -111,7 +111,7 @@ class EvteNexView(private val resources: LocalizedStrings, private val notificat
 
     private fun buildUnknownAccountText(notification: SyncIdsNotification): String {
         // Only the first sync id is shown; an empty list yields an empty argument.
-        return resources.getString("evteNex_unknownAccountNotificationText", notification.syncIds.firstOrNull() ?: "")
+        return resources.getString("evteNex_unknownAccountNotificationText", notification.syncId.firstOrNull() ?: "")
     }
 
     private fun buildUnknownFormatText(notification: SmsNotification): String {
@@ -175,7 +175,7 @@ class EvteNexView(private val resources: LocalizedStrings, private val notificat
                                 key, *args,
                                 asteriskOrNull
                                         ?: (if (notification.percent < Decimal(1)) "< 1" else notification.percent.format(Decimal.ZERO)),
-                                formatMaskedAmount(notification.monthTotal, notification.isPaidAccount))
+                                formatMaskedAmount(notification.total, notification.isPaidAccount))
                     }
                     TagNotification.Type.OUTCOME_BUDGETED -> {
                         // OUTCOME_BUDGETED notifications must carry budget data; the !! throws
@@ -221,7 +221,7 @@ class EvteNexView(private val resources: LocalizedStrings, private val notificat
                         notification.savings?.let { savings ->
                             resources.getString("transactionNotification_savings",
                                     notification.outcomeAccountTitle, notification.incomeAccountTitle,
-                                    savings.formatPlain()
+                                    savings.format()
                             )
                         } ?: resources.getString("transactionNotification_transfer",
                                 notification.outcomeAccountTitle, notification.incomeAccountTitle
