@@ -34,7 +34,7 @@ public interface PluginBridge {
 
     void showDialog(final String message, final QueuedCallback callback);
 
-    void storeAccounts(final List accounts, final boolean isUpdate, final QueuedCallback callback);
+    void pickDocuments(final List<String> mimeTypes, final boolean allowMultipleSelection, final QueuedCallback callback);
 
     void runRequest(final Request request, final ResponseProcessor responseProcessor, final QueuedCallback callback);
 

@@ -3,25 +3,26 @@ package ru.dalretra.android.zenplugin
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import company.Company
+import app.budget.Place as Company
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Request
-import progress.SyncProgress
+import sync.SyncProgress
 import ru.dalretra.android.fragments.LinkOrCreateAccountFragment
 import ru.dalretra.android.infrastructure.documentreader.DocumentPicker
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import ru.dalretra.android.presentation.view.pluginconnection.accountimport.PluginAccountImportActivity
 import ru.dalretra.android.support.QueuedCallback
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.Account2
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportCompany
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountVO as Account2
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginCompany as AccountImportCompany
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportInteractor
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.ImportedAccount
-import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountImportInteractor
+import ru.dalretra.mobile.domain.interactor.plugin.accountimport.AccountImportInteractor as PluginAccountImportInteractor
 import ru.dalretra.mobile.domain.interactor.plugin.accountimport.PluginAccountImportInteractorBridge
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.plugin.PluginAccountState
 import ru.dalretra.mobile.domain.plugin.PluginAccountHandler
 import ru.dalretra.mobile.util.Either
 
@@ -35,7 +36,7 @@ class ZPInteractor :
      * confirmAccounts and confirmAccount.
      */
     private val bridge = PluginAccountImportInteractorBridge(object : AccountImportInteractor {
-        private fun startActivityIfNeeded(completion: (Either<Unit, Context>) -> Unit, onActivity: (PluginAccountImportActivity) -> Unit) {
+        private fun <T> startActivityIfNeeded(completion: (Either<Unit, T>) -> Unit, onActivity: (PluginAccountImportActivity) -> Unit) {
             requestActivity { context ->
                 when (context) {
                     is Either.Left -> {
@@ -56,7 +57,7 @@ class ZPInteractor :
                                 // The action is parked before the activity starts, so the new
                                 // PluginAccountImportActivity can run it once it exists; the
                                 // caller's completion is then left to that action.
-                                PluginAccountImportActivity.setPendingAction(onActivity)
+                                PluginAccountImportActivity.pendingAction = onActivity
                                 activity.startActivity(PluginAccountImportActivity.createIntent(activity))
                             }
                         }
@@ -65,15 +66,15 @@ class ZPInteractor :
             }
         }
 
-        override fun requestAccountsToSync(availableAccounts: List<Account2>, company: AccountImportCompany, completion: (Either<Unit, Context>) -> Unit) {
+        override fun startAccountImport(availableAccounts: List<Account2>, company: AccountImportCompany, completion: (Either<Unit, List<Account2>>) -> Unit) {
             startActivityIfNeeded(completion) { activity ->
-                (activity.interactor as PluginAccountImportInteractor).requestAccountsToSync(availableAccounts, company, completion)
+                (activity.interactor as PluginAccountImportInteractor).startAccountImport(availableAccounts, company, completion)
             }
         }
 
-        override fun handleUnknownAccount(account: Account2, accountsToLink: List<ImportedAccount>, progress: SyncProgress, completion: (Either<Unit, Context>) -> Unit) {
+        override fun continueAccountImport(account: Account2, accountsToLink: List<ImportedAccount>, progress: SyncProgress, completion: (Either<Unit, String>) -> Unit) {
             startActivityIfNeeded(completion) { activity ->
-                (activity.interactor as PluginAccountImportInteractor).handleUnknownAccount(account, accountsToLink, progress, completion)
+                (activity.interactor as PluginAccountImportInteractor).continueAccountImport(account, accountsToLink, progress, completion)
             }
         }
     })
@@ -83,17 +84,17 @@ class ZPInteractor :
      * main thread.
      */
     @Throws(InterruptedException::class)
-    override fun confirmAccounts(availableAccounts: List<Account>, company: Company): Either<Unit, Context> {
-        return bridge.confirmAccounts(availableAccounts, company)
+    override fun selectAccounts(availableAccounts: List<PluginAccountState>, company: Company?): Either<String, List<PluginAccountState>> {
+        return bridge.selectAccounts(availableAccounts, company)
     }
 
     @Throws(InterruptedException::class)
-    override fun confirmAccount(account: Account, accountsToLink: List<Account>, company: Company, progress: SyncProgress): Either<Unit, Context> {
-        return bridge.confirmAccount(account, accountsToLink, company, progress)
+    override fun chooseAccount(account: Account, accountsToLink: List<Account>, company: Company?, progress: SyncProgress): Either<String, Account?> {
+        return bridge.chooseAccount(account, accountsToLink, company, progress)
     }
 
-    override fun createAccount(account: Account, context: ManagedObjectContext): Either<Unit, Context> {
-        return bridge.createAccount(account, context)
+    override fun confirmAccount(account: Account, context: ManagedObjectContext): Either<String, Account> {
+        return bridge.confirmAccount(account, context)
     }
 
     override fun runRequest(request: Request, lineProcessor: PluginBridge.ResponseProcessor?, callback: QueuedCallback?) {
@@ -162,7 +163,7 @@ class ZPInteractor :
         CoroutineScope(Dispatchers.Main).launch {
             val picker = DocumentPicker(mimeTypes, allowMultipleSelection, activity)
             try {
-                val uris = picker.pick()
+                val uris = picker.awaitUris()
                 val reader = DocumentReader(activity.contentResolver)
                 // Each URI maps to a nullable document, so the callback gets one argument per
                 // picked URI, with null where a read failed, and order is kept.
@@ -215,7 +216,7 @@ class ZPInteractor :
                     // producing an empty redirect. For "abc-zen-redirect" (length 16) the index is
                     // 3 and "abc" is passed on.
                     if (index > 0 && index == link.length - 13) {
-                        ZenPlugin.handleRedirect(link.substring(0, index))
+                        ZenPlugin.openUrlInScrapes(link.substring(0, index))
                     }
                 }
             }
