@@ -140,7 +140,7 @@ class ZenPluginModule(val plugin: ZenPlugin, val accountHandlerListener: PluginA
                     // present in the context.
                     if (connectionTable.isNew) {
                         connection = context.insert(ManagedObjectId(Model.fromClass(Connection::class), connectionTable.id)) as Connection
-                        context.repository.fillConnection(connection, context, connectionTable)
+                        context.repository.fetchObject(connection, context, connectionTable)
                     } else {
                         connection = context.getObject(ManagedObjectId(Model.fromClass(Connection::class), connectionTable.id)) as Connection
                     }
