@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ru.dalretra.android.fragments.PluginAccountsDialogFragment;
 

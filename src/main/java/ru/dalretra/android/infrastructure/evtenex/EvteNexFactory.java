@@ -1,8 +1,8 @@
 package ru.dalretra.android.infrastructure.evtenex;
 
-import gb.c_2;
+import dagger.internal.Preconditions;
 
-import notification.NotificationPreferences;
+import reportconfig.NotificationPreferences;
 import app.evtenex.EvteNexPresenter;
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 import ru.dalretra.mobile.domain.model.Repository;
@@ -18,6 +18,6 @@ public abstract class EvteNexFactory implements dc.a_2 {
                                                                Repository repository) {
         // The assembler's result goes through c_2.d before the cast, so whatever c_2.d returns
         // must be a EvteNexPresenter or the cast throws ClassCastException.
-        return (EvteNexPresenter) c_2.d(assembler.create(notificationPreferences, preferences, repository));
+        return (EvteNexPresenter) Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
     }
 }
