@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import java.math.BigDecimal;
 import java.net.HttpCookie;

@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.model.Repository;
  * Builds the background import presenter from its assembler; the single method is static so it can
  * be called without an instance.
  */
-public abstract class EvteNexFactory implements dc.a_2 {
+public abstract class EvteNexFactory implements javax.inject.Provider {
     public static EvteNexPresenter createPresenter(EvteNexAssembler assembler,
                                                                NotificationPreferences notificationPreferences,
                                                                ReportPreferences preferences,
