@@ -43,7 +43,7 @@ import ru.dalretra.android.tableobjects.ObjectTable;
 import ru.dalretra.mobile.domain.plugin.PluginLogBuffer;
 import ru.dalretra.mobile.domain.plugin.PluginUser;
 
-import streams.CloseUtils;
+import okhttp3.internal.Util;
 
 /**
  * Native object exposed to plugin scripts as the global DalreTra; methods of ZPAPIInterface are
@@ -228,7 +228,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         JSObject resObj = new JSObject(this.jsContext, null, new ZenCallback() {
             @Override
             public void exec(Object... args) {
-                callback.exec(args);
+                callback.onResult(args);
             }
         });
         try {
@@ -623,12 +623,12 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     }
 
                     @Override
-                    public void fail(Throwable e) {
+                    public void onError(Throwable e) {
                         exec(e);
                     }
 
                     @Override
-                    public void exec(final Object... args) {
+                    public void onResult(final Object... args) {
                         if (this.done) {
                             return;
                         }
@@ -637,7 +637,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     }
                 };
             }
-            pluginBridge.openWebView(request, responseProcessor, resultCallback);
+            pluginBridge.runRequest(request, responseProcessor, resultCallback);
             return;
         }
         if (completion != null) {
@@ -731,7 +731,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 List<ZenPluginBlob> blobs = new ArrayList<>();
                 for (Object item : args) {
                     PluginBridge.ByteContent bc = (PluginBridge.ByteContent) item;
-                    blobs.add(ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bc.getBytes(), bc.getMimeType()));
+                    blobs.add(ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bc.toBytes(), bc.getMimeType()));
                 }
                 JSArray array = new JSArray(ZPAPI.this.jsContext, blobs.toArray(), JSValue.class);
                 try {
@@ -761,7 +761,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             }
 
             @Override
-            public void fail(final Throwable t3) {
+            public void onError(final Throwable t3) {
                 if (this.done) {
                     return;
                 }
@@ -770,7 +770,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             }
 
             @Override
-            public void exec(final Object... args) {
+            public void onResult(final Object... args) {
                 if (this.done) {
                     return;
                 }
@@ -841,15 +841,15 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         private Unit deliver(Triple triple, JSFunction handlerFunction, Object token) {
                             PluginHttpClient client = ZPAPI.this.network;
                             if (client != null) {
-                                client.setLastResponse((Response) triple.e());
+                                client.setLastResponse((Response) triple.getSecond());
                             }
                             JSObject callbackArg = new JSObject(ZPAPI.this.jsContext);
                             // The Triple carries (error, response, content): success means no
                             // error. The response is stored first so getLastStatusCode and similar
                             // calls made inside the handler describe this request.
-                            callbackArg.property("success", triple.d() == null);
-                            callbackArg.property("content", ZPAPI.this.wrapValue(triple.f(), ZPAPI.this.jsContext));
-                            callbackArg.property("error", triple.d() != null ? ((Exception) triple.d()).getLocalizedMessage() : null);
+                            callbackArg.property("success", triple.getFirst() == null);
+                            callbackArg.property("content", ZPAPI.this.wrapValue(triple.getThird(), ZPAPI.this.jsContext));
+                            callbackArg.property("error", triple.getFirst() != null ? ((Exception) triple.getFirst()).getLocalizedMessage() : null);
                             try {
                                 handlerFunction.call(null, callbackArg);
                             } catch (Throwable e) {
@@ -862,7 +862,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         }
 
                         @Override
-                        public void exec(final Object... args) {
+                        public void onResult(final Object... args) {
                             final Triple triple = (Triple) args[0];
                             ZPAPI.this.host.post(() -> deliver(triple, handler, f));
                         }
@@ -944,7 +944,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } else {
             final Object f = this.host.allocateId();
             PluginBridge pluginBridge = this.ui;
-            pluginBridge.takePicture(format, new QueuedCallback() {
+            pluginBridge.showDialog(format, new QueuedCallback() {
                 private boolean done = false;
 
                 private Unit deliverResult(Object[] args, String imageFormat, JSFunction completionFunction, JSValue callbackValue, Object token) {
@@ -990,7 +990,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
 
                 @Override
-                public void fail(final Throwable t3) {
+                public void onError(final Throwable t3) {
                     if (this.done) {
                         return;
                     }
@@ -999,7 +999,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                 }
 
                 @Override
-                public void exec(final Object... args) {
+                public void onResult(final Object... args) {
                     if (this.done) {
                         return;
                     }
@@ -1244,7 +1244,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } catch (Throwable t) {
             return null;
         } finally {
-            CloseUtils.closeQuietly(inputStream);
+            Util.closeQuietly(inputStream);
         }
     }
 
