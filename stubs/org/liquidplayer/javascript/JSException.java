@@ -12,6 +12,11 @@ public class JSException extends RuntimeException {
         this.error = error;
     }
 
+    /** An exception carrying the message as its JavaScript value. */
+    public JSException(JSContext ctx, String message) {
+        this(new JSValue(ctx, message));
+    }
+
     public JSValue getError() {
         return error;
     }
