@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import ec.t_2;
+import kotlin.Unit;
 
 import le.d_2;
 
@@ -49,7 +49,7 @@ import ru.dalretra.mobile.domain.plugin.PluginBridge;
 import ru.dalretra.mobile.domain.plugin.PluginException;
 import ru.dalretra.mobile.domain.plugin.RecordSource;
 
-import yc.e_2;
+import okhttp3.internal.Util;
 
 public abstract class ZenPluginManager {
     /**
@@ -61,9 +61,9 @@ public abstract class ZenPluginManager {
     private static HandlerThread pluginThread;
     public static RecordSource pendingErrorHandler = null;
 
-    private static t_2 startPluginConnection(Activity activity, String pluginId, String source) {
+    private static Unit startPluginConnection(Activity activity, String pluginId, String source) {
         activity.startActivity(PluginConnectionActivity.newConnectionIntent(activity, pluginId, source));
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     private static void reportMissingPluginVersion() {
@@ -377,11 +377,11 @@ public abstract class ZenPluginManager {
             try {
                 outputStream.write(string.getBytes());
             } finally {
-                e_2.g(outputStream);
+                Util.closeQuietly(outputStream);
             }
             return parsePluginList(string);
         } finally {
-            e_2.g(response);
+            Util.closeQuietly(response);
         }
     }
 
@@ -499,7 +499,7 @@ public abstract class ZenPluginManager {
         FileOutputStream fileOutputStream = null;
         Request.Builder builder = DalreTraAPI.buildRequest("GET", url, null);
         if (preferencesChangedTime != null) {
-            builder.b("If-Modified-Since", preferencesChangedTime);
+            builder.header("If-Modified-Since", preferencesChangedTime);
         }
         Response response = DalreTraAPI.execute(builder);
         try {
@@ -523,13 +523,13 @@ public abstract class ZenPluginManager {
                         fileOutputStream.write(preferencesChangedTime.getBytes());
                     } catch (Exception ignored) {
                     } finally {
-                        e_2.g(fileOutputStream);
+                        Util.closeQuietly(fileOutputStream);
                     }
                 }
                 return pluginId;
             }
         } finally {
-            e_2.g(response);
+            Util.closeQuietly(response);
         }
     }
 
@@ -592,8 +592,8 @@ public abstract class ZenPluginManager {
         ZenPluginManager.showPluginError(e);
     }
 
-    private static t_2 sendPluginException(PluginException e1) {
+    private static Unit sendPluginException(PluginException e1) {
         ZenPluginManager.startPluginLogActivity(e1.getPluginId(), e1.getConnectionId(), null, e1.getLog());
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 }
