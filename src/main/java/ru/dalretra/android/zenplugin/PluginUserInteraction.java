@@ -297,13 +297,13 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		@Override
 		public void onError(Throwable error) {
 			callback.onError(new Exception("[IIP] Insufficient permissions"));
-			done.flush();
+			done.onComplete();
 		}
 
 		@Override
 		public void onResult(Object... results) {
 			owner.capturePhoto(context, format, callback);
-			done.flush();
+			done.onComplete();
 		}
 	}
 
@@ -325,19 +325,19 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		@Override
 		public void onAccountSelected(Account account) {
 			listener.onAccountSelected(account);
-			done.flush();
+			done.onComplete();
 		}
 
 		@Override
 		public void onAccountSaved(Account account) {
 			listener.onAccountSaved(account);
-			done.flush();
+			done.onComplete();
 		}
 
 		@Override
 		public void onSkipped() {
 			listener.onSkipped();
-			done.flush();
+			done.onComplete();
 		}
 	}
 
@@ -364,7 +364,7 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 	}
 
 	private static void completeOnDismiss(QueuedCallback callback, DialogInterface dialogInterface) {
-		callback.flush();
+		callback.onComplete();
 	}
 
 	private void showMessageDialog(String message, Context context, QueuedCallback callback) {
@@ -438,7 +438,7 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		ZenUtils.hideSoftInput(view);
 		// The dismiss listener releases the waiting caller whether the dialog was confirmed or
 		// cancelled.
-		callback.flush();
+		callback.onComplete();
 	}
 
 	private void showCodeDialog(int inputType, String message, Bitmap image, Context context, QueuedCallback callback) {
