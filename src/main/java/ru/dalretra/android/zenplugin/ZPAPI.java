@@ -624,7 +624,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
 
                     @Override
                     public void onError(Throwable e) {
-                        exec(e);
+                        onResult(e);
                     }
 
                     @Override
@@ -724,7 +724,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     // is a no-op here because done is already set, so such a result is dropped
                     // without calling the completion or releasing the token.
                     if (!(item instanceof PluginBridge.ByteContent)) {
-                        fail(null);
+                        onError(null);
                         return Unit.INSTANCE;
                     }
                 }
@@ -958,7 +958,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     // Same as above: a non-byte result calls fail after done is set, so nothing is
                     // delivered.
                     if (!(response instanceof byte[])) {
-                        fail(null);
+                        onError(null);
                         return Unit.INSTANCE;
                     }
                     byte[] bytes = (byte[]) response;
