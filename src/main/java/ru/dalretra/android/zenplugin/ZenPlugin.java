@@ -50,8 +50,8 @@ import org.liquidplayer.javascript.JSContext;
 import org.liquidplayer.javascript.JSValue;
 
 import filters.TagFilter;
-import functions.Action1;
-import lang.VoidResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import preferences.BooleanPreference;
 import preferences.DatePreference2;
 import preferences.ListPreference2;
@@ -374,7 +374,7 @@ public class ZenPlugin {
         getOrStartScrape(plugin, interactor, callback);
     }
 
-    public static void scrape(TagFilter tagFilter, ZPInteractor interactor, final Action1 callback) {
+    public static void scrape(TagFilter tagFilter, ZPInteractor interactor, final Function1 callback) {
         onScrapeStarted();
         DalreTra.runInBackground(() -> scrapeAll(tagFilter, interactor, callback));
     }
@@ -556,7 +556,7 @@ public class ZenPlugin {
      * An empty or null list answers the callback with false at once and never touches
      * activeScrapes, so no matching onScrapeEnded is owed.
      */
-    private static void scrapeMany(final List<ZenPlugin> plugins, final ZPInteractor interactor, final Action1 callback) {
+    private static void scrapeMany(final List<ZenPlugin> plugins, final ZPInteractor interactor, final Function1 callback) {
         if (plugins == null || plugins.size() == 0) {
             if (callback != null) {
                 callback.invoke(false);
@@ -602,7 +602,7 @@ public class ZenPlugin {
         ZenPluginManager.getPluginHandler().post(() -> scrapeEach(plugins, interactor, scrapeCallback));
     }
 
-    private static void scrapeAll(TagFilter filter, final ZPInteractor interactor, final Action1 callback) {
+    private static void scrapeAll(TagFilter filter, final ZPInteractor interactor, final Function1 callback) {
         final ArrayList<ZenPlugin> plugins = new ArrayList<ZenPlugin>();
 
         String where;
@@ -659,14 +659,14 @@ public class ZenPlugin {
         }
     }
 
-    private static VoidResult onScrapesFinished(Action1 callback, ArrayList<ZenPlugin> plugins, Boolean anyChanged) {
+    private static Unit onScrapesFinished(Function1 callback, ArrayList<ZenPlugin> plugins, Boolean anyChanged) {
         if (callback != null) {
             callback.invoke(anyChanged);
         }
         // The argument passed is whether the plugin list was empty, not the change flag the
         // callback received.
         onScrapeEnded(plugins.isEmpty());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public PluginConnection getConnection() {
@@ -1022,7 +1022,7 @@ public class ZenPlugin {
      * Teardown order matters: the API is closed first, then the result is registered, then the
      * callback runs, and only then are the JS objects released.
      */
-    private VoidResult handleError(ZPAPI api, String fromAccountId, String toAccountId, BigDecimal amount, final ResultCallback callback, Integer exitCode, Throwable error) {
+    private Unit handleError(ZPAPI api, String fromAccountId, String toAccountId, BigDecimal amount, final ResultCallback callback, Integer exitCode, Throwable error) {
         closeApi(api, error);
         if (api.getErrorMessage() == null) {
             DalreTra.getMainHandler().post(() -> reportTransferFailure(fromAccountId, toAccountId, amount));
@@ -1034,7 +1034,7 @@ public class ZenPlugin {
         JsValues.closeValue(api);
         JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Throwable createError(ZPAPI api) {
@@ -1139,7 +1139,7 @@ public class ZenPlugin {
      * The first error reported wins, because each check runs only while getErrorMessage is null.
      * Data is saved only on success, and the connection status is then chosen by error prefix.
      */
-    private VoidResult handleResult(ZPAPI api, PluginSession session, Long d, final ResultCallback callback, Integer exitCode, Throwable error) {
+    private Unit handleResult(ZPAPI api, PluginSession session, Long d, final ResultCallback callback, Integer exitCode, Throwable error) {
         closeApi(api, error);
         if (api.getErrorMessage() == null && !api.isResultSet()) {
             api.reportErrorMessage("[RNC] setResult not called", false, false);
@@ -1187,7 +1187,7 @@ public class ZenPlugin {
         JsValues.closeValue(api);
         JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void sendResult(ZPAPI api, ObjectTable.SaveEvent saveEvent, boolean isNew) {
