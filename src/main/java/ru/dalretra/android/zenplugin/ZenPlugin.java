@@ -72,7 +72,7 @@ import ru.dalretra.mobile.domain.model.entity.Connection;
 import ru.dalretra.mobile.domain.model.entity.Transaction;
 import ru.dalretra.mobile.domain.plugin.PluginLogBuffer;
 import ru.dalretra.mobile.domain.plugin.PluginLogStore;
-import ru.dalretra.mobile.domain.plugin.PluginUserInfo;
+import ru.dalretra.mobile.domain.plugin.PluginUser;
 import ru.dalretra.mobile.domain.plugin.RecordSource;
 import ru.dalretra.mobile.platform.PlatformDate;
 import io.reactivex.Observable;
@@ -1232,7 +1232,7 @@ public class ZenPlugin {
 
     private ZPAPI createApi(JSContext jsContext, JsEventLoop jsEventLoop) {
         ZPAPI api = new ZPAPI(jsContext, jsEventLoop);
-        api.userInfo = PluginUserInfo.Companion.create(DalreTra.getAppComponent().getUserProfile());
+        api.user = PluginUser.Companion.fromRepository(DalreTra.getAppComponent().getPluginRepository());
         return api;
     }
 
