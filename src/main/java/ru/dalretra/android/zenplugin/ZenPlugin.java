@@ -63,7 +63,6 @@ import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.support.FeatureAccess;
 import ru.dalretra.android.support.ResultCallback;
-import ru.dalretra.android.support.TimeUtils;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.ObjectTable;
@@ -677,7 +676,7 @@ public class ZenPlugin {
             if (connection == null) {
                 connection = new PluginConnection();
                 connection.id = pluginId;
-                connection.timestamp = TimeUtils.unixtime();
+                connection.timestamp = System.currentTimeMillis() / 1000;
                 connection.pluginId = manifest.id;
                 connection.apiVersion = manifest.apiVersion;
                 if (manifest.manualOnly) {
@@ -1105,7 +1104,7 @@ public class ZenPlugin {
     }
 
     private void runMain(JsEventLoop eventLoop, ZPInteractor interactor, final ResultCallback callback) {
-        final Long d = TimeUtils.unixtime();
+        final Long d = System.currentTimeMillis() / 1000;
 
         JSContext jsContext = new JSContext();
 
