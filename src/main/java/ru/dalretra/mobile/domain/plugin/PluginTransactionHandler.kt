@@ -4,6 +4,7 @@ import amount.Amount
 import range.DateRange as Range
 import ru.dalretra.mobile.data.plugin.PluginMerchant
 import ru.dalretra.mobile.data.plugin.PluginTransaction
+import ru.dalretra.mobile.domain.interactor.maketransfer.TransferFinder
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -53,7 +54,7 @@ class PluginTransactionHandler(
         context,
         matchRegistry,
         suggestService,
-        { createOrUpdateTransaction(it.transaction?.let { current -> context.getObject(current.objectId) as Transaction }, it) },
+        { createOrUpdateTransaction(it.transaction?.let { current -> TransferFinder.copyTransaction(current, context) }, it) },
     )
     private val correctionService = correctionServiceFactory.create(context)
     private var defaultDate: PlatformDate = PlatformDate()
