@@ -50,8 +50,8 @@ import org.liquidplayer.javascript.JSContext;
 import org.liquidplayer.javascript.JSValue;
 
 import filters.TagFilter;
-import functions.Action1;
-import lang.VoidResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import preferences.BooleanPreference;
 import preferences.DatePreference2;
 import preferences.ListPreference2;
@@ -63,7 +63,6 @@ import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.support.FeatureAccess;
 import ru.dalretra.android.support.ResultCallback;
-import ru.dalretra.android.support.TimeUtils;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
 import ru.dalretra.android.tableobjects.ObjectTable;
@@ -72,10 +71,10 @@ import ru.dalretra.mobile.domain.model.entity.Connection;
 import ru.dalretra.mobile.domain.model.entity.Transaction;
 import ru.dalretra.mobile.domain.plugin.PluginLogBuffer;
 import ru.dalretra.mobile.domain.plugin.PluginLogStore;
-import ru.dalretra.mobile.domain.plugin.PluginUserInfo;
+import ru.dalretra.mobile.domain.plugin.PluginUser;
 import ru.dalretra.mobile.domain.plugin.RecordSource;
 import ru.dalretra.mobile.platform.PlatformDate;
-import streams.AccountStream;
+import io.reactivex.Observable;
 
 public class ZenPlugin {
 
@@ -365,7 +364,7 @@ public class ZenPlugin {
         return errorMessage != null && errorMessage.length() >= 5 && errorMessage.charAt(0) == '[' && errorMessage.charAt(4) == ']';
     }
 
-    public static AccountStream getAccountStream(ZenPlugin plugin, ZPInteractor interactor) {
+    public static Observable<ScrapeEvent> getAccountStream(ZenPlugin plugin, ZPInteractor interactor) {
         ScrapeSession session = getOrStartScrape(plugin, interactor, null);
         return session.subject;
     }
@@ -374,7 +373,7 @@ public class ZenPlugin {
         getOrStartScrape(plugin, interactor, callback);
     }
 
-    public static void scrape(TagFilter tagFilter, ZPInteractor interactor, final Action1 callback) {
+    public static void scrape(TagFilter tagFilter, ZPInteractor interactor, final Function1 callback) {
         onScrapeStarted();
         DalreTra.runInBackground(() -> scrapeAll(tagFilter, interactor, callback));
     }
@@ -556,7 +555,7 @@ public class ZenPlugin {
      * An empty or null list answers the callback with false at once and never touches
      * activeScrapes, so no matching onScrapeEnded is owed.
      */
-    private static void scrapeMany(final List<ZenPlugin> plugins, final ZPInteractor interactor, final Action1 callback) {
+    private static void scrapeMany(final List<ZenPlugin> plugins, final ZPInteractor interactor, final Function1 callback) {
         if (plugins == null || plugins.size() == 0) {
             if (callback != null) {
                 callback.invoke(false);
@@ -602,7 +601,7 @@ public class ZenPlugin {
         ZenPluginManager.getPluginHandler().post(() -> scrapeEach(plugins, interactor, scrapeCallback));
     }
 
-    private static void scrapeAll(TagFilter filter, final ZPInteractor interactor, final Action1 callback) {
+    private static void scrapeAll(TagFilter filter, final ZPInteractor interactor, final Function1 callback) {
         final ArrayList<ZenPlugin> plugins = new ArrayList<ZenPlugin>();
 
         String where;
@@ -659,14 +658,14 @@ public class ZenPlugin {
         }
     }
 
-    private static VoidResult onScrapesFinished(Action1 callback, ArrayList<ZenPlugin> plugins, Boolean anyChanged) {
+    private static Unit onScrapesFinished(Function1 callback, ArrayList<ZenPlugin> plugins, Boolean anyChanged) {
         if (callback != null) {
             callback.invoke(anyChanged);
         }
         // The argument passed is whether the plugin list was empty, not the change flag the
         // callback received.
         onScrapeEnded(plugins.isEmpty());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public PluginConnection getConnection() {
@@ -677,7 +676,7 @@ public class ZenPlugin {
             if (connection == null) {
                 connection = new PluginConnection();
                 connection.id = pluginId;
-                connection.timestamp = TimeUtils.unixtime();
+                connection.timestamp = System.currentTimeMillis() / 1000;
                 connection.pluginId = manifest.id;
                 connection.apiVersion = manifest.apiVersion;
                 if (manifest.manualOnly) {
@@ -1022,7 +1021,7 @@ public class ZenPlugin {
      * Teardown order matters: the API is closed first, then the result is registered, then the
      * callback runs, and only then are the JS objects released.
      */
-    private VoidResult handleError(ZPAPI api, String fromAccountId, String toAccountId, BigDecimal amount, final ResultCallback callback, Integer exitCode, Throwable error) {
+    private Unit handleError(ZPAPI api, String fromAccountId, String toAccountId, BigDecimal amount, final ResultCallback callback, Integer exitCode, Throwable error) {
         closeApi(api, error);
         if (api.getErrorMessage() == null) {
             DalreTra.getMainHandler().post(() -> reportTransferFailure(fromAccountId, toAccountId, amount));
@@ -1034,7 +1033,7 @@ public class ZenPlugin {
         JsValues.closeValue(api);
         JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private Throwable createError(ZPAPI api) {
@@ -1105,7 +1104,7 @@ public class ZenPlugin {
     }
 
     private void runMain(JsEventLoop eventLoop, ZPInteractor interactor, final ResultCallback callback) {
-        final Long d = TimeUtils.unixtime();
+        final Long d = System.currentTimeMillis() / 1000;
 
         JSContext jsContext = new JSContext();
 
@@ -1139,7 +1138,7 @@ public class ZenPlugin {
      * The first error reported wins, because each check runs only while getErrorMessage is null.
      * Data is saved only on success, and the connection status is then chosen by error prefix.
      */
-    private VoidResult handleResult(ZPAPI api, PluginSession session, Long d, final ResultCallback callback, Integer exitCode, Throwable error) {
+    private Unit handleResult(ZPAPI api, PluginSession session, Long d, final ResultCallback callback, Integer exitCode, Throwable error) {
         closeApi(api, error);
         if (api.getErrorMessage() == null && !api.isResultSet()) {
             api.reportErrorMessage("[RNC] setResult not called", false, false);
@@ -1154,7 +1153,7 @@ public class ZenPlugin {
         if (api.getErrorMessage() == null) {
             try {
                 session.saveAll(api);
-                saveAccountsMapping(session.getAccountHandler());
+                saveAccountsMapping(session.getSavedAccounts());
                 saveSkippedAccountsFrom(session.getSkippedAccounts());
                 getConnection().status = Connection.Status.OK;
                 getConnection().successTimestamp = d;
@@ -1187,7 +1186,7 @@ public class ZenPlugin {
         JsValues.closeValue(api);
         JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void sendResult(ZPAPI api, ObjectTable.SaveEvent saveEvent, boolean isNew) {
@@ -1232,7 +1231,7 @@ public class ZenPlugin {
 
     private ZPAPI createApi(JSContext jsContext, JsEventLoop jsEventLoop) {
         ZPAPI api = new ZPAPI(jsContext, jsEventLoop);
-        api.userInfo = PluginUserInfo.Companion.create(DalreTra.getAppComponent().getUserProfile());
+        api.user = PluginUser.Companion.fromRepository(DalreTra.getAppComponent().getPluginRepository());
         return api;
     }
 
@@ -1305,7 +1304,7 @@ public class ZenPlugin {
 
     static class ScrapeSession {
         ScrapeEvent.Type state;
-        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.getContext();
+        final ReplaySubject<ScrapeEvent> subject = ReplaySubject.create();
         final String uid;
         Throwable error;
         private boolean existing = false;

@@ -2,21 +2,21 @@ package ru.dalretra.mobile.domain.plugin;
 
 import java.util.List;
 
-import modifier.ChangeModifier;
-import ru.dalretra.mobile.domain.model.entity.ReminderMarker2;
+import kotlin.jvm.functions.Function1;
+import ru.dalretra.mobile.domain.model.entity.ReminderMarker;
 import ru.dalretra.mobile.domain.model.entity.Transaction;
 
 /**
  * Callbacks that match, skip, prepare and finish transactions handled by a plugin.
  */
 public interface PluginTransactionHandler2 {
-    void applyResult(TransactionContext context, Object obj, ChangeModifier modifier);
+    void applyResult(TransactionContext context, Object obj, Function1<TransactionContext, Transaction> modifier);
 
     Boolean matchTransaction(TransactionContext context, Transaction transaction);
 
-    Boolean shouldSkip(Transaction transaction, ReminderMarker2 marker);
+    Boolean shouldSkip(Transaction transaction, ReminderMarker marker);
 
     Object prepare(TransactionContext context);
 
-    void reportWarnings(List list, String scope);
+    void reportWarnings(List<TransactionContext> list, String scope);
 }

@@ -9,9 +9,10 @@ import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.startOfDay
+import ru.dalretra.mobile.platform.DateUtils.addDays
+import ru.dalretra.mobile.platform.DateUtils.startOfDay
 import kotlin.math.max
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
 
 class ReminderMarkerMatcher(
     context: ManagedObjectContext,
@@ -38,7 +39,7 @@ class ReminderMarkerMatcher(
     fun matchReminders(data: List<TransactionContext>) {
         // Only contexts with no marker yet, whose transaction is not deleted and has no reminder
         // marker, take part in matching.
-        val contexts = data.filter { it.instrument == null && it.transaction?.state2 != MoneyOperation.State.DELETED && it.transaction?.reminderMarker2 == null }
+        val contexts = data.filter { it.instrument == null && it.transaction?.state != MoneyOperation.State.DELETED && it.transaction?.reminderMarker == null }
         val markers = loadMarkerTransactions(contexts)
         matchWithReminderMarkers(contexts, markers)
         // Release the transaction copies created while matching
@@ -89,7 +90,7 @@ class ReminderMarkerMatcher(
         val sortedMarkers = pairs
             .sortedWith(compareBy({ it.first.date }, { it.second.created }))
         val sortedPlannedTransactions = transactions
-            .sortedWith(compareBy({ it.date }, { it.created2 }))
+            .sortedWith(compareBy({ it.date }, { it.created }))
 
         for ((marker, context) in sortedMarkers) {
             // Look on the marker's own day first, then around the operation date
@@ -127,17 +128,15 @@ class ReminderMarkerMatcher(
         return buildSet<Transaction> {
             val dateRangesByAccount = HashMap<String, Pair<PlatformDate, PlatformDate>>()
             for (marker in outputMarkers) {
-                mergeDateRange(
-                    dateRangesByAccount,
+                dateRangesByAccount.mergeDateRange(
                     marker.reminder.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
                 )
             }
             for (marker in incomeMarkers) {
-                mergeDateRange(
-                    dateRangesByAccount,
-                    marker.incomeAccount2.id,
+                dateRangesByAccount.mergeDateRange(
+                    marker.incomeAccount.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
                 )
@@ -145,11 +144,10 @@ class ReminderMarkerMatcher(
             val filters = dateRangesByAccount.map { (account, dateRange) ->
                 TransactionFilter2(
                     changed = DateRange(dateRange.first, dateRange.second),
-                    incomeAccounts = listOf(account),
-                    outcomeAccounts = listOf(account),
-                    payees = listOf(null),
-                    merchants = listOf(null),
-                    reminderMarkers = listOf(null),
+                    incomeAccountIds = listOf(account),
+                    outcomeAccountIds = listOf(account),
+                    payeeNameFilters = listOf(null),
+                    payeeIds = listOf(null),
                     states = listOf(MoneyOperation.State.INSERTED),
                 )
             }
@@ -195,7 +193,7 @@ class ReminderMarkerMatcher(
     private fun loadMarkerTransactions(data: List<TransactionContext>): MutableSet<ReminderMarker2> {
         val preferences = repository.user
         // When useBalance is off, transfers are left out of the marker search.
-        val predicates = buildMarkerPredicates(data, preferences.useBalance)
+        val predicates = buildMarkerPredicates(data, preferences.planBalanceMode == SmartBudgetBalanceMode.BALANCE)
         return HashSet<ReminderMarker2>().also { markers ->
             for (predicate in predicates) {
                 val fetchedMarkers = repository.fetch(FetchRequest(ReminderMarker2::class, predicate, emptySet(), emptyList(), 0, 0))
@@ -227,7 +225,7 @@ class ReminderMarkerMatcher(
                 TransactionPredicate2(
                     changed = DateRange(dateRangeStart, dateRangeEnd),
                     states = listOf(MoneyOperation.State.PLANNED),
-                    transfer = if (useBalance) null else false,
+                    transferCondition = if (useBalance) null else false,
                 ),
             )
         } else {
@@ -394,10 +392,10 @@ class ReminderMarkerMatcher(
         data.alternatives.clear()
         // The first side is taken when there is a source state or a positive income; the second
         // side when there is a target state or a positive outcome.
-        if (data.sourceState.isNotEmpty() || getReminderTransaction(data).income.signum() > 0) {
+        if (data.sourceState.hasBalance() || getReminderTransaction(data).income.signum() > 0) {
             linkedByFirstSide += marker
         }
-        if (data.targetState.isNotEmpty() || getReminderTransaction(data).outcome.signum() > 0) {
+        if (data.targetState.hasBalance() || getReminderTransaction(data).outcome.signum() > 0) {
             linkedBySecondSide += marker
         }
     }
