@@ -18,9 +18,9 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
-import ru.dalretra.android.fragments.TagReportFragment;
+import ru.dalretra.android.presentation.view.tagreport.TagReportFragment;
 import ru.dalretra.android.suggest.TagDynamics;
-import ru.dalretra.android.suggest.Week;
+import app.calendar.ForecastSummary;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
@@ -160,13 +160,12 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
             @Override
             public void onClick(View v) {
                 DalreTra.logAnalyticsEvent("Notifications", "weekly_change", null);
-                TagReportFragment.Event event = new TagReportFragment.Event();
-                event.filter = new TransactionFilter();
-                event.filter.setDefaultAccounts();
-                event.filter.type = MoneyObject.Direction.outcome;
-                event.filter.groupPeriod = Week.class;
-                event.offset = -1;
-                event.postSticky();
+                TagReportFragment.ReportSavedState event = new TagReportFragment.ReportSavedState();
+                event.setFilter(new TransactionFilter());
+                event.getFilter().addActiveAccounts();
+                event.getFilter().direction = MoneyObject.Direction.outcome;
+                event.getFilter().groupPeriodClass = ForecastSummary.class;
+                event.load();
                 MainActivity activity = getActivity();
                 if(activity != null) {
                     activity.selectMenuItem(TagReportFragment.class, null);
@@ -215,15 +214,15 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
         Date beginCurrWeek = ZenDate.getFirstDayOfWeek(new Date());
 
         TransactionFilter data = new TransactionFilter();
-        data.setDefaultAccounts();
+        data.addActiveAccounts();
 
-        String accountString = ZenUtils.joinUids(data.accounts);
+        String accountString = ZenUtils.joinUids(data.accountIds);
         // Selects rows whose income and outcome accounts are equal, in any default account.
         String criteria = "incomeAccount = outcomeAccount "
                 + "AND (incomeAccount IN " + accountString + " OR outcomeAccount IN " + accountString + ")";
 
         int periodInWeeks = 1;
-        Date firstDate = Transaction.getMinDate(criteria);
+        Date firstDate = Transaction.queryMinDate(criteria);
         if (firstDate != null) {
             // The number of past weeks used for the mean is the whole weeks from the first
             // matching transaction to the start of this week, rounded up and clamped to 1..5.
@@ -261,12 +260,12 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                     operation.outcome = ObjectTable.readCursor(BigDecimal.class, cursor, 2);
                     operation.outcomeAccount = ObjectTable.readCursor(String.class, cursor, 3);
                     operation.reminderMarker = ObjectTable.readCursor(String.class, cursor, 6);
-                    operation.setTags(ObjectTable.readCursor(String.class, cursor, 5));
+                    operation.setTagsFromString(ObjectTable.readCursor(String.class, cursor, 5));
                     // An offset of 0 is applied to the row date before weeksAgo is computed.
                     operation.date = ZenDate.getDayWithOffset(ObjectTable.readCursor(Date.class, cursor, 4), 0);
 
-                    operation.getSum(instrumentId, data, array);
-                    String tag = operation.getFirstTagId();
+                    operation.getAmounts(instrumentId, data, array);
+                    String tag = operation.getFirstTag() != null ? operation.getFirstTag().id : null;
                     // weeksAgo is ceil of the weeks from the operation date to beginCurrWeek,
                     // minus 1. Example: a date 3 days before gives ceil(3/7)=1, then 0, so it
                     // lands in bucket 0. A date 8 days before gives 2, then 1.

@@ -145,7 +145,7 @@ public class TagDynamics {
                 BigDecimal[] plannedSum = new BigDecimal[2];
                 Month mCurrentMonth = new Month(mDate);
                 TransactionFilter filter = new TransactionFilter();
-                filter.setDefaultAccounts();
+                filter.addActiveAccounts();
 
                 // Both reports are replaced at the start of each calculation, so totals from an
                 // earlier call are not carried over.
@@ -163,7 +163,7 @@ public class TagDynamics {
                     operation.outcome = ObjectTable.readCursor(BigDecimal.class, cursor, 2);
                     operation.outcomeAccount = ObjectTable.readCursor(String.class, cursor, 3);
                     operation.date = ObjectTable.readCursor(Date.class, cursor, 4);
-                    operation.setTags(ObjectTable.readCursor(String.class, cursor, 5));
+                    operation.setTagsFromString(ObjectTable.readCursor(String.class, cursor, 5));
                     operation.state = ObjectTable.readCursor(String.class, cursor, 8);
 
                     // найдем связанную с маркером операцию
@@ -177,7 +177,7 @@ public class TagDynamics {
 
                     // получаем плановую сумму, если маркер
                     if (marker != null)
-                        marker.getSum(mInstrumentId, filter, plannedSum);
+                        marker.getAmounts(mInstrumentId, filter, plannedSum);
                     else {
                         // Buffers are reused across rows, so they are cleared explicitly for rows
                         // that have no planned or current sum.
@@ -190,7 +190,7 @@ public class TagDynamics {
                         currentSum[0] = null;
                         currentSum[1] = null;
                     } else
-                        root.getSum(mInstrumentId, filter, currentSum);
+                        root.getAmounts(mInstrumentId, filter, currentSum);
 
                     // This skips rows that yield no sum under mInstrumentId and the
                     // default-account filter.
@@ -322,8 +322,8 @@ public class TagDynamics {
                     Tag leaf = null;
                     // Each tag is credited along with all its ancestors; the walk stops at the
                     // first parent Profile cannot resolve.
-                    if (root.tag != null && root.tag.size() > 0) {
-                        for (String tagId : root.tag) {
+                    if (root.tags != null && root.tags.size() > 0) {
+                        for (String tagId : (java.util.Set<String>) root.tags) {
                             Tag tag = SessionCache.getTagById(tagId);
                             if (tag != null) {
                                 helper.fillDynamics(tag);
@@ -388,7 +388,7 @@ public class TagDynamics {
 
                 // получаем список бюджетов на текущий месяц и заполним поля
                 String budgetSql = "NOT total AND date >= ? AND date < ?";
-                cursor = DatabaseManager.getDatabase().query(ObjectTable.getEscapedClassTable(Budget.class),
+                cursor = DatabaseManager.getDatabase().query(ObjectTable.getQuotedTableName(Budget.class),
                         ObjectTable.getColumns(Budget.class), budgetSql, new String[]{ZenDate.format("_yyyy_-_MM_-_dd_", wMinDate),
                                 ZenDate.format("_yyyy_-_MM_-_dd_", wMaxDate)}, null, null, null);
 

@@ -547,4 +547,10 @@ public class Transaction extends MoneyOperation {
     }
 
     //endregion Fields
+
+    /** A required (fixed) operation is one whose first known tag is marked required. */
+    public boolean isRequired() {
+        Tag tag = getFirstTag();
+        return tag != null && tag.required != null && tag.required;
+    }
 }

@@ -257,6 +257,34 @@ public class TransactionFilter extends ObjectTable {
         return "";
     }
 
+    /**
+     * The in-memory form of buildTagSql and buildAccountSql: an operation passes when no tags are
+     * selected or one of its tags is, and none of its tags is excluded. An operation without tags
+     * stands for the first all-zero id when its two accounts are the same, else for the second.
+     */
+    public static boolean checkTags(MoneyObject operation, TransactionFilter filter) {
+        if (filter == null)
+            return true;
+        Set<Object> ids = new HashSet<>();
+        if (operation.tags != null)
+            ids.addAll(operation.tags);
+        ids.remove(null);
+        ids.remove("");
+        if (ids.isEmpty())
+            ids.add(ZenUtils.valuesEqual(operation.incomeAccount, operation.outcomeAccount) ? "00000000-0000-0000-0000-000000000000" : "00000000-0000-0000-0000-000000000001");
+        if (filter.tags != null && filter.tags.size() > 0 && java.util.Collections.disjoint(filter.tags, ids))
+            return false;
+        if (filter.excludeTags != null) {
+            for (Object tag : filter.excludeTags) {
+                boolean special = "00000000-0000-0000-0000-000000000000".equals(tag) || "00000000-0000-0000-0000-000000000001".equals(tag);
+                // In exclude mode only the two all-zero ids exclude, as in buildAccountSql.
+                if ((special || !filter.excludeMode) && ids.contains(tag))
+                    return false;
+            }
+        }
+        return true;
+    }
+
     private static Set parseSetFromCursor(Cursor cursor, int i) {
         return splitToSet((String) readCursorValue(String.class, cursor, i));
     }

@@ -43,7 +43,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
     // each time, and a null entry means that side does not count for this currency and filter.
     BigDecimal[] sums = new BigDecimal[3];
     TransactionFilter filter = new TransactionFilter();
-    filter.setDefaultAccounts();
+    filter.addActiveAccounts();
     BaseBudgetWidgetViewHolder.FromStartDateData fromStartDateData = new BaseBudgetWidgetViewHolder.FromStartDateData(startDate, startDateNotSkipped);
     BaseBudgetWidgetViewHolder.BudgetData budgetData = new BaseBudgetWidgetViewHolder.BudgetData(date, fromStartDateData);
     BaseBudgetWidgetViewHolder.IncomeData incomeData = budgetData.getIncomeData();
@@ -67,7 +67,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
       cursor = getDataCursorByDate(date);
       while (cursor.moveToNext()) {
         Transaction transaction = getTransactionFromDataCursor(cursor);
-        transaction.getSum(currency, filter, sums);
+        transaction.getAmounts(currency, filter, sums);
         BigDecimal incomeSum = sums[0];
         BigDecimal outcomeSum = sums[1];
         boolean isPlanned = "planned".equals(transaction.state);
@@ -79,7 +79,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
         // Savings come only from transactions with no planned or processed state; reminder rows in
         // those states would otherwise count twice.
         if (!isPlanned && !isProcessed) {
-          BigDecimal savings = transaction.getSavings(currency, filter);
+          BigDecimal savings = transaction.getAmountInCurrency(currency, filter);
           if (savings != null) {
             savingsData.savings = savingsData.savings.add(savings);
           }
@@ -107,7 +107,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
 
       // The filter type is switched to income only after the loop, so the budget lookup is for
       // income and the per-transaction sums are not affected.
-      filter.type = MoneyObject.Direction.income;
+      filter.direction = MoneyObject.Direction.income;
       Month month = new Month(firstDateOfMonth);
       Report budget = new Report();
       // Only the budget row of the month of date is fetched; if none exists, incomeDelta stays
@@ -159,7 +159,7 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
     // The date is normalised to the start of its day so that day comparisons with compareTo and
     // getIntervalInDays match whole days.
     transaction.date = ZenDate.getDayWithOffset(ObjectTable.readCursor(Date.class, cursor, 4), 0);
-    transaction.setTags(ObjectTable.readCursor(String.class, cursor, 5));
+    transaction.setTagsFromString(ObjectTable.readCursor(String.class, cursor, 5));
     transaction.state = ObjectTable.readCursor(String.class, cursor, 6);
     return transaction;
   }

@@ -253,7 +253,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
         // amount; either may be null and is then skipped.
         final BigDecimal[] bigDecimals = new BigDecimal[3];
         final TransactionFilter filter = new TransactionFilter();
-        filter.reset();
+        filter.normalize();
         final PeriodTotals periodTotals = new PeriodTotals(periodStart, fromToday);
         final BudgetCalculator budgetCalculator = new BudgetCalculator(date, periodTotals);
         final BudgetTotals totals = budgetCalculator.getBudgetTotals();
@@ -271,7 +271,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
             while (c.moveToNext()) {
                 Transaction transaction = readTransaction(c);
 
-                transaction.calculateAmounts(accountId, filter, bigDecimals);
+                transaction.getAmounts(accountId, filter, bigDecimals);
                 final BigDecimal amount = bigDecimals[0];
                 final BigDecimal planAmount = bigDecimals[1];
 
@@ -284,7 +284,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
                 }
                 // если запланированная или обработанная не берем в баланс
                 if (!isPlanned && !isProcessed) {
-                    BigDecimal forecastAmount = transaction.calculateSum(accountId, filter);
+                    BigDecimal forecastAmount = transaction.getAmountInCurrency(accountId, filter);
 
                     if (forecastAmount != null) {
                         forecastTotals.sum = forecastTotals.sum.add(forecastAmount);
@@ -294,7 +294,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
                     addToPlanTotals(planTotals, transaction, planAmount);
 
                     // нефиксированные траты с начала периода
-                    if (!transaction.isFixed()
+                    if (!transaction.isRequired()
                             && (DateHelper.daysBetween(date, transaction.date) != 0
                             || DateHelper.daysBetween(transaction.date, beginDateWithPeriodRestriction) == 0
                             && periodTotals.fromToday)
@@ -322,8 +322,8 @@ public abstract class BudgetHolder extends BaseViewHolder {
 
                 // Takes the first outcome tag-total row of the month as the budget amount; if none
                 // exists, budget stays zero and budgetLocked false.
-                if (budgetRow.getId().isOutcome() && budgetRow.getId().getType() instanceof BudgetRow.Type.TagTotal) {
-                    totals.budget = budgetRow.getBudget().getAmount();
+                if (!budgetRow.getId().isIncome() && budgetRow.getId().getType() instanceof BudgetRow.Type.TagTotal) {
+                    totals.budget = budgetRow.getBudget().getValue();
                     totals.budgetLocked = budgetRow.isLocked();
                     break;
                 }
@@ -390,7 +390,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
         // equality.
         t.date = DateHelper.getDayStart(ObjectTable.getCursorValue(Date.class, cursor, 4), 0); // сбрасываем время
         String tag = ObjectTable.getCursorValue(String.class, cursor, 5);
-        t.setTag(tag);
+        t.setTagsFromString(tag);
         t.state = ObjectTable.getCursorValue(String.class, cursor, 6);
         return t;
     }
@@ -412,11 +412,11 @@ public abstract class BudgetHolder extends BaseViewHolder {
 
         // Fixed transactions count only as actual fixed spending and never enter weekly or daily
         // sums.
-        if (t.isFixed() && !isPlanned && !isProcessed) {
+        if (t.isRequired() && !isPlanned && !isProcessed) {
             pt.fixedSpent = pt.fixedSpent.add(trnSum);
         }
 
-        if (!t.isFixed()) {
+        if (!t.isRequired()) {
             if (isPlanned) {
                 pt.planned = pt.planned.add(trnSum);
             } else if (isProcessed) {

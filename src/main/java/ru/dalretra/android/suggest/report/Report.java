@@ -26,9 +26,9 @@ public class Report extends ru.dalretra.android.suggest.Report {
     public BigDecimal tagDynamicsDev;
 	public BigDecimal tagMax;
 
-    public PieChart.Item[] pieItems;
+    public PieChart.Slice[] pieItems;
     public BubbleChartItem[] bubbleItems;
-	public PieChart.Item pieItem;
+	public PieChart.Slice pieItem;
 
     private ArrayList<Report> mReportsSortedBySum;
     private ArrayList<Report> mReportsSortedById;
@@ -43,7 +43,7 @@ public class Report extends ru.dalretra.android.suggest.Report {
 	}
 
     public Report(TransactionFilter filter, int autolimitPeriod) {
-        super(SessionCache.getUser().currency, filter.groupByPayee ? new PayeeReportCreator() : new TagReportCreator());
+        super(SessionCache.getUser().currency, filter.includeDebt ? new PayeeReportCreator() : new TagReportCreator());
         this.filter = filter;
 		mAutolimitPeriod = autolimitPeriod;
 	}
@@ -249,7 +249,7 @@ public class Report extends ru.dalretra.android.suggest.Report {
 				// 1; for example, with min 50, max 100 and a value of 50, the size is 4.
 				item.value = Math.max(1, MAX_RADIUS_RATE * (item.value) / max);
 			}
-			item.color = PieChart.getColor(i);
+			item.color = PieChart.getPaletteColor(i);
 		}
 		bubbleItems= items;
     }
@@ -260,9 +260,9 @@ public class Report extends ru.dalretra.android.suggest.Report {
 	 * Lays out sectors clockwise from start; subsectors share the parent's angle range and divide
 	 * by the top-level sum, so nested angles add up to the parent's angle.
 	 */
-	private PieChart.Item[] getPieChartItems(double start, BigDecimal parentSum, float radius, int color) {
+	private PieChart.Slice[] getPieChartItems(double start, BigDecimal parentSum, float radius, int color) {
 		BigDecimal sum = parentSum != null ? parentSum : total;
-		ArrayList<PieChart.Item> sectors = null;
+		ArrayList<PieChart.Slice> sectors = null;
 		// A total below 0.01 in absolute value yields no sectors, so no division by a near-zero
 		// sum happens.
 		if (sum != null && Math.abs(sum.doubleValue()) >= 0.01) {
@@ -271,9 +271,9 @@ public class Report extends ru.dalretra.android.suggest.Report {
 				if (sectors == null) {
 					sectors = new ArrayList<>();
 				}
-				PieChart.Item piechartItem = new PieChart.Item();
+				PieChart.Slice piechartItem = new PieChart.Slice();
 				piechartItem.startAngle = start;
-				piechartItem.endAngle = PieChart.limitAngle(start + 2 * Math.PI * report.total.doubleValue() / sum.doubleValue());
+				piechartItem.endAngle = Math.max(0, Math.min(2 * Math.PI, start + 2 * Math.PI * report.total.doubleValue() / sum.doubleValue()));
 				piechartItem.outerRadius = radius;
 				piechartItem.id = report.getGroup() instanceof Group ? ((Group)report.getGroup()).id : null;
                 if (report.getReportsSortedBySum().size() == 0) {
@@ -284,13 +284,13 @@ public class Report extends ru.dalretra.android.suggest.Report {
 
                 sectors.add(piechartItem);
 
-				report.pieItem = new PieChart.Item();
+				report.pieItem = new PieChart.Slice();
 				report.pieItem.innerRadius = ZenUtils.applyDimension(3);
 				report.pieItem.outerRadius = 1.f;
 				// Top-level sectors (radius 1) take palette colors; nested ones take darkened
 				// shades of the parent's color.
 				if (radius == 1) {
-					report.pieItem.color = PieChart.getColor(i);
+					report.pieItem.color = PieChart.getPaletteColor(i);
 				} else {
 					report.pieItem.color = ZenUtils.getDarkenedColor(color, i + 1);
 				}
@@ -319,7 +319,7 @@ public class Report extends ru.dalretra.android.suggest.Report {
                 start = piechartItem.endAngle;
 			}
 		}
-		PieChart.Item[] pieItems = sectors == null ? null : sectors.toArray(new PieChart.Item[sectors.size()]);
+		PieChart.Slice[] pieItems = sectors == null ? null : sectors.toArray(new PieChart.Slice[sectors.size()]);
 		// Only a Period-grouped report stores the result; nested calls just return it.
 		if (getGroup() != null) {
 			if(getGroup() instanceof Period) {

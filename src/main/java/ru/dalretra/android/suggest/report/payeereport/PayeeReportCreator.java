@@ -24,7 +24,7 @@ public class PayeeReportCreator implements Report.Creator<ru.dalretra.android.su
         if (depth>1)
             return null;
         if (depth==0){
-            return report.filter.groupPeriod==CustomPeriod.class?Period.getCustomPeriod(report.filter.customPeriod,operation.date):Period.getPeriod(report.filter.groupPeriod,operation.date);
+            return report.filter.groupPeriodClass==CustomPeriod.class?Period.getCustomPeriod(report.filter.fromDate,report.filter.toDate,operation.date):Period.getPeriod(report.filter.groupPeriodClass,operation.date);
         }
         PayeeGroup tag;
         // An operation without a payee counts as empty when its income and outcome accounts match,

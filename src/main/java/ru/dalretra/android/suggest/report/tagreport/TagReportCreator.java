@@ -23,9 +23,9 @@ public class TagReportCreator implements Report.Creator<ru.dalretra.android.sugg
         // Steps 3 and above get no group, so nesting stops after the child tag level.
         if (step < 3) {
             if (step == 0) {
-                group = report.filter.groupPeriod == CustomPeriod.class
-                        ? Period.getCustomPeriod(report.filter.customPeriod, operation.date)
-                        : Period.getPeriod(report.filter.groupPeriod, operation.date);
+                group = report.filter.groupPeriodClass == CustomPeriod.class
+                        ? Period.getCustomPeriod(report.filter.fromDate, report.filter.toDate, operation.date)
+                        : Period.getPeriod(report.filter.groupPeriodClass, operation.date);
             } else {
                 Tag tag = operation.getFirstTag();
                 // Level 1 groups by the parent tag, so children roll up into their parent.
@@ -75,7 +75,7 @@ public class TagReportCreator implements Report.Creator<ru.dalretra.android.sugg
                 TagGroup group = (TagGroup) subreport.getGroup();
                 // Groups excluded from the budget for the report's direction add nothing to the
                 // planned amount.
-                if (parentReport.filter.type.equals(MoneyObject.Direction.income) ? !group.budgetIncome : !group.budgetOutcome) {
+                if (parentReport.filter.direction.equals(MoneyObject.Direction.income) ? !group.budgetIncome : !group.budgetOutcome) {
                     return;
                 }
             }
