@@ -364,7 +364,7 @@ public class SubscriptionFragment extends PopupFragment {
     public void showInFragmentIfNeeded(Fragment parent, boolean animated, boolean cancellable, OnSubscriptionPurchaseListener listener) {
         // The listener always hears whether a purchase is needed, even when the popup is not
         // shown.
-        boolean purchaseNeed = !Profile.isPaid();
+        boolean purchaseNeed = !SessionCache.isPaid();
         if (listener != null)
             listener.onSubscriptionPurchaseNeed(purchaseNeed);
         if (purchaseNeed)

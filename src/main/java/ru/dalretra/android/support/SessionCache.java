@@ -619,4 +619,46 @@ public final class SessionCache {
                 ids.add(account.id);
         return ids;
     }
+
+    private Boolean hasEnoughTransactions;
+
+    /**
+     * Paid while the user's paidTill (Unix seconds) is not past; a user who is not paid still
+     * counts as paid until there are more than 30 transactions.
+     */
+    public static boolean isPaid() {
+        SessionCache cache = instance;
+        return cache != null && cache.checkPaid();
+    }
+
+    private boolean checkPaid() {
+        User user = getCurrentUser();
+        boolean result = (user != null && user.paidTill != null && user.paidTill >= ZenDate.getUnixTimestamp());
+        if (!result) {
+            if (hasEnoughTransactions == null) {
+                synchronized (this) {
+                    try {
+                        if (hasEnoughTransactions == null)
+                            hasEnoughTransactions = ObjectTable.countRows(Transaction.class, "state IS NULL", null) > 30;
+                    } catch (Exception ex) {
+                        DalreTra.reportError(ex);
+                        return result;
+                    }
+                }
+            }
+            result = !hasEnoughTransactions;
+        }
+        return result;
+    }
+
+    /** Ids of the deposit and savings accounts. */
+    public static Set<String> getSavingsAccounts() {
+        Set<String> result = new LinkedHashSet<>();
+        ensureInitialized();
+        for (Account account : getAccounts().values()) {
+            if (account.isDepositOrSavings())
+                result.add(account.id);
+        }
+        return result;
+    }
 }

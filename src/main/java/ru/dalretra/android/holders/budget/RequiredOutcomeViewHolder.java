@@ -704,7 +704,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
                     event.filter.type = MoneyObject.Direction.outcome;
                 } else if (mOutcomeType == OUTCOME_SAVINGS) {
                     event.filter.type = MoneyObject.Direction.transfer;
-                    event.filter.accounts = Profile.getSavingsAccounts();
+                    event.filter.accounts = SessionCache.getSavingsAccounts();
                 } else if (mOutcomeType == OUTCOME_UNREQUIRED) {
                     // The unrequired filter narrows to today or the week within this month per the
                     // active tab. The month tab keeps the month range.
