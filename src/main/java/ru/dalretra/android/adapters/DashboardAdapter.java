@@ -20,8 +20,8 @@ import ru.dalretra.android.activities.MainActivity;
 import ru.dalretra.android.holders.ChartCalendarViewHolder;
 import ru.dalretra.android.holders.EmptyViewHolder;
 import ru.dalretra.android.holders.OverExpenditureViewHolder;
-import ru.dalretra.android.holders.PieChartViewHolder;
-import ru.dalretra.android.holders.PredictionViewHolder;
+import ru.dalretra.android.presentation.view.tagreport.PieChartViewHolder;
+import ru.dalretra.android.holders.ChallengeViewHolder;
 import ru.dalretra.android.holders.RecyclerViewHolder;
 import ru.dalretra.android.holders.budget.RequiredOutcomeViewHolder;
 import ru.dalretra.android.holders.budget.SavingsWidgetViewHolder;
@@ -80,7 +80,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean mMode = MODE_SHOW;
     private WeakReference<MainActivity> mActivityRef;
     private WeakReference<RecyclerView> mRecyclerViewRef;
-    private PredictionViewHolder mSumForPeriodHolder;
+    private ChallengeViewHolder mSumForPeriodHolder;
     private PieChartViewHolder mPieChartHolder;
     private RequiredOutcomeViewHolder mRequiredOutcomeHolder;
     private ChartCalendarViewHolder mOutcomeCalendarHolder;
@@ -111,13 +111,13 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mRequiredOutcomeHolder.reloadData();
         }
         if (mSumForPeriodHolder != null) {
-            mSumForPeriodHolder.reloadData();
+            mSumForPeriodHolder.reload();
         }
         if (mOverExpenditureHolder != null) {
             mOverExpenditureHolder.reloadData();
         }
         if (mSavingsHolder != null) {
-            mSavingsHolder.reloadData();
+            mSavingsHolder.refresh();
         }
     }
 
@@ -255,8 +255,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         break;
                     case WIDGET_TYPE_PREDICTION:
                         if (mSumForPeriodHolder == null) {
-                            mSumForPeriodHolder = new PredictionViewHolder(view, R.id.widget_frame);
-                            mSumForPeriodHolder.reloadData();
+                            mSumForPeriodHolder = new ChallengeViewHolder(view, R.id.widget_frame);
+                            mSumForPeriodHolder.reload();
                         }
                         result = mSumForPeriodHolder;
                         break;
@@ -270,7 +270,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     case WIDGET_TYPE_SAVINGS:
                         if (mSavingsHolder == null) {
                             mSavingsHolder = new SavingsWidgetViewHolder(view, R.id.widget_frame);
-                            mSavingsHolder.reloadData();
+                            mSavingsHolder.refresh();
                         }
                         result = mSavingsHolder;
                         break;
@@ -293,7 +293,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
                 // Gives the holder the current activity, which may be null if none is reachable.
-                if (result != null) {
+                if (result instanceof RecyclerViewHolder) {
                     ((RecyclerViewHolder) result).setActivity(getActivity());
                 }
             }
