@@ -24,7 +24,7 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.activities.EditActivity;
 import ru.dalretra.android.holders.ListItemViewHolder;
-import ru.dalretra.android.holders.ViewHolder;
+import app.viewholder.BaseViewHolder2;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Tag;
@@ -42,7 +42,7 @@ public class TagListFragment extends ZenFragment {
     public void onEventMainThread(DalreTra.Subscriber event) {
         // Code 10001 triggers a full reload; the adapter may not exist yet if an event arrives
         // before onCreate.
-        if (event.code == 10001)
+        if (event.priority == 10001)
         {
             if (mAdapter != null) {
                 mAdapter.reloadData();
@@ -93,7 +93,7 @@ public class TagListFragment extends ZenFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Tag tag = (Tag) parent.getAdapter().getItem(position);
-                getLastActivity().startActivityForResult(EditActivity.getIntent(getLastActivity(), tag, Tag.class), 7500);
+                getLastActivity().startActivityForResult(EditActivity.createIntentForTable(getLastActivity(), tag, Tag.class), 7500);
             }
         });
 
@@ -137,7 +137,7 @@ public class TagListFragment extends ZenFragment {
         boolean result = false;
 
         if (item.getItemId() == R.id.plus_item) {
-            getLastActivity().startActivityForResult(EditActivity.getIntent(getLastActivity(), null, Tag.class), 7500);
+            getLastActivity().startActivityForResult(EditActivity.createIntentForTable(getLastActivity(), null, Tag.class), 7500);
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -215,25 +215,25 @@ public class TagListFragment extends ZenFragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ListItemViewHolder holder = ViewHolder.getViewHolder(ListItemViewHolder.class, convertView, parent);
+            ListItemViewHolder holder = BaseViewHolder2.getViewHolder(ListItemViewHolder.class, convertView, parent);
             Tag tag = mTags.get(position);
 
             if (Tag.getIconResourceId(tag.icon) == null) {
-                holder.imageView.setImageResource(android.R.color.transparent);
+                holder.iconView.setImageResource(android.R.color.transparent);
             } else {
-                holder.imageView.setImageResource(Tag.getIconResourceId(tag.icon));
+                holder.iconView.setImageResource(Tag.getIconResourceId(tag.icon));
                 // A null color falls back to the default icon color.
-                holder.imageView.setColorFilter(tag.color != null ? ZenUtils.getColorFromInteger(tag.color.intValue()) : ZenUtils.getColor(R.color.icon));
+                holder.iconView.setColorFilter(tag.color != null ? ZenUtils.getColorFromInteger(tag.color.intValue()) : ZenUtils.getColor(R.color.icon));
             }
 
 
             if (tag.getParent() != null) {
                 // child tags are indented
-                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(holder.textLabel.getLayoutParams());
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(holder.labelView.getLayoutParams());
                 // Example: the label moves right by 80 dp with a 16 dp right margin, converted to
                 // pixels by applyDimension.
                 params.setMargins(ZenUtils.applyDimension(80), 0, ZenUtils.applyDimension(16), 0);
-                holder.textLabel.setLayoutParams(new RelativeLayout.LayoutParams(params));
+                holder.labelView.setLayoutParams(new RelativeLayout.LayoutParams(params));
             }
 
             // display separator
@@ -245,13 +245,13 @@ public class TagListFragment extends ZenFragment {
                             && tag.parent == null
                             && mTags.get(position + 1).parent == null
                             && mTags.get(position + 2).parent != null) {
-                holder.separator.setVisibility(View.VISIBLE);
+                holder.separatorView.setVisibility(View.VISIBLE);
             } else {
-                holder.separator.setVisibility(View.GONE);
+                holder.separatorView.setVisibility(View.GONE);
             }
 
-            holder.imageView.setVisibility(View.VISIBLE);
-            holder.textLabel.setText(tag.title);
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.labelView.setText(tag.title);
             return holder.getView();
         }
 
@@ -269,7 +269,7 @@ public class TagListFragment extends ZenFragment {
                     Tag tag1 = (Tag) obj1;
                     Tag tag2 = (Tag) obj2;
 
-                    return tag1.compareTo(tag2);
+                    return tag1.compareHierarchy(tag2);
                 }
             });
             mTags = data;

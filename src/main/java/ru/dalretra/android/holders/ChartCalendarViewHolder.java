@@ -50,7 +50,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
     private final HorizontalPointerView mPointerBottom;
 
     private Data mData;
-    private List<List<WeekOutcomeChart.ItemData>> mItemsData;
+    private List<List<WeekOutcomeChart.DayData>> mItemsData;
     private final View mDetailLayoutMiddle;
     private final View mDetailLayoutBottom;
     private final View mBlankSpace;
@@ -108,15 +108,15 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
             if (mData != null) {
                 MainActivity activity = (MainActivity) DalreTra.getCurrentActivity();
                 activity.selectMenuItem(TimelineFragment.class, blackBox -> {
-                    TimelineFragment.Event event = new TimelineFragment.Event();
+                    TimelineFragment.TimelineState event = new TimelineFragment.TimelineState();
                     Date date = mData.reports[mSelectedItemGlobalIndex].calendar.getTime();
-                    event.tag = "ru.dalretra.android.DashboardFragment";
+                    event.payload = "ru.dalretra.android.DashboardFragment";
                     event.filter = new TransactionFilter();
-                    event.filter.accounts = SessionCache.getAccountIdSet();
-                    event.filter.type = MoneyObject.Direction.any;
+                    event.filter.accountIds = SessionCache.getAccountIdSet();
+                    event.filter.direction = MoneyObject.Direction.any;
                     event.filter.fromDate = date;
                     event.filter.toDate = ZenDate.getDayWithOffset(date,1);
-                    event.filter.showFutureTransactions = true;
+                    event.filter.includeIncome = true;
                     event.post();
                 });
             }
@@ -150,7 +150,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
 
         // Both pointers follow the same x offset, so whichever detail panel is visible points at
         // the tapped bar.
-        WeekOutcomeChart.OnAbsoluteXOffsetChangedListener onAbsoluteXOffsetChangedListener = absoluteXOffset -> {
+        WeekOutcomeChart.OnPositionChangedListener onAbsoluteXOffsetChangedListener = absoluteXOffset -> {
             mPointerBottom.setXPosition(absoluteXOffset);
             mPointerMiddle.setXPosition(absoluteXOffset);
         };
@@ -173,13 +173,13 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         mDetailLayoutMiddle.setVisibility(chartIndex < 2 ? View.VISIBLE : View.GONE);
         mDetailLayoutBottom.setVisibility(chartIndex < 2 ? View.GONE : View.VISIBLE);
         mBlankSpace.setVisibility(chartIndex < 2 ? View.VISIBLE : View.GONE);
-        for (List<WeekOutcomeChart.ItemData> data : mItemsData) {
-            for (WeekOutcomeChart.ItemData item : data) {
-                item.selected = false;
+        for (List<WeekOutcomeChart.DayData> data : mItemsData) {
+            for (WeekOutcomeChart.DayData item : data) {
+                item.isSelected = false;
             }
         }
 
-        mItemsData.get(chartIndex).get(index).selected = true;
+        mItemsData.get(chartIndex).get(index).isSelected = true;
         // For example, chartIndex 2 and index 3 give global index 17, the 18th day of the range.
         mSelectedItemGlobalIndex = chartIndex * 7 + index;
         DayReport report = mData.reports[mSelectedItemGlobalIndex];
@@ -236,7 +236,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
      * Turns a day report into chart bar data. The bar height is scaled against the largest daily
      * outcome in the range.
      */
-    private static class Mapper implements Function<DayReport, WeekOutcomeChart.ItemData> {
+    private static class Mapper implements Function<DayReport, WeekOutcomeChart.DayData> {
         private final static float MINIMAL_PRC = 0.1f;
         private final static float MAX_PRC = 1f;
         private final BigDecimal mMaxOutcome;
@@ -246,21 +246,21 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         }
 
         @Override
-        public WeekOutcomeChart.ItemData apply(DayReport reportSource) {
-            WeekOutcomeChart.ItemData item = new WeekOutcomeChart.ItemData();
+        public WeekOutcomeChart.DayData apply(DayReport reportSource) {
+            WeekOutcomeChart.DayData item = new WeekOutcomeChart.DayData();
             if (reportSource != null) {
                 item.setDate(reportSource.calendar);
-                item.pointCount = reportSource.incomeTransactionsCount;
+                item.transactionCount = reportSource.incomeTransactionsCount;
                 // Marks today as selected, so that reloadData can find it.
-                item.selected = ZenDate.getIntervalInDays(reportSource.calendar.getTime(), new Date()) == 0;
+                item.isSelected = ZenDate.getIntervalInDays(reportSource.calendar.getTime(), new Date()) == 0;
 
                 // Both checks keep the divisions below away from zero. Days with no outcome keep
                 // the ItemData defaults.
                 if (mMaxOutcome.compareTo(BigDecimal.ZERO) > 0 && reportSource.totalOutcome.compareTo(BigDecimal.ZERO) > 0) {
-                    item.totalChartPrc = getOutcomeInPrc(reportSource.totalOutcome, mMaxOutcome);
+                    item.outcome = getOutcomeInPrc(reportSource.totalOutcome, mMaxOutcome);
                     // This is the planned share of the day's outcome, rounded to two decimals. For
                     // example, 30 planned of 120 gives 0.25.
-                    item.topChartPrc = reportSource.plannedOutcome.divide(reportSource.totalOutcome, 2, RoundingMode.HALF_DOWN).floatValue();
+                    item.fillRatio = reportSource.plannedOutcome.divide(reportSource.totalOutcome, 2, RoundingMode.HALF_DOWN).floatValue();
                 }
             }
             return item;
@@ -335,8 +335,8 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
                         // Only the third row is searched for today, since the range always starts
                         // two weeks before the current week.
                         for (int i = 0; i < 7; i++) {
-                            WeekOutcomeChart.ItemData itemData = data.get(2).get(i);
-                            if (itemData.selected) {
+                            WeekOutcomeChart.DayData itemData = data.get(2).get(i);
+                            if (itemData.isSelected) {
                                 mSelectedItemGlobalIndex = 14 + i;
                                 selectItem(2, i);
                             }
@@ -358,7 +358,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         Long currency = user.currency;
         TransactionFilter defaultFilter = new TransactionFilter();
         Transaction operation = new Transaction();
-        defaultFilter.setDefaultAccounts();
+        defaultFilter.addActiveAccounts();
 
         Date startDate = getStartDate();
         Date endDate = getEndDate();
@@ -403,9 +403,9 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
                 // Truncates to the start of the day, so the day-interval below lands on a whole
                 // index.
                 operation.date = ZenDate.getDayWithOffset(ObjectTable.readCursor(Date.class, cursor, 4), 0);
-                operation.setTags(ObjectTable.readCursor(String.class, cursor, 5));
+                operation.setTagsFromString(ObjectTable.readCursor(String.class, cursor, 5));
                 operation.state = ObjectTable.readCursor(String.class, cursor, 6);
-                operation.getSum(currency, defaultFilter, sum);
+                operation.getAmounts(currency, defaultFilter, sum);
 
                 // The SQL date bounds keep this within 0..27.
                 int reportIndex = (int) ZenDate.getIntervalInDays(startDate, operation.date);
@@ -448,7 +448,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         return data;
     }
 
-    private void displayData(List<List<WeekOutcomeChart.ItemData>> data) {
+    private void displayData(List<List<WeekOutcomeChart.DayData>> data) {
         mWeekOutcomeChart[0].setData(data.get(0));
         mWeekOutcomeChart[1].setData(data.get(1));
         mWeekOutcomeChart[2].setData(data.get(2));

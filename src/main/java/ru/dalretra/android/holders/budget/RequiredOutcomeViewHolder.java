@@ -693,18 +693,18 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         public void onClick(View v) {
             MainActivity activity = (MainActivity) DalreTra.getCurrentActivity();
             activity.selectMenuItem(TimelineFragment.class, object -> {
-                TimelineFragment.Event event = new TimelineFragment.Event();
-                event.tag = "ru.dalretra.android.DashboardFragment";
+                TimelineFragment.TimelineState event = new TimelineFragment.TimelineState();
+                event.payload = "ru.dalretra.android.DashboardFragment";
                 event.filter = new TransactionFilter();
-                event.filter.setDefaultAccounts();
+                event.filter.addActiveAccounts();
                 event.filter.fromDate = ZenDate.getFirstDayOfMonth(getDate());
                 event.filter.toDate = ZenDate.getDayWithOffset(getDate(), 1);
                 if (mOutcomeType == OUTCOME_REQUIRED) {
-                    event.filter.showRequired = true;
-                    event.filter.type = MoneyObject.Direction.outcome;
+                    event.filter.includeOutcome = true;
+                    event.filter.direction = MoneyObject.Direction.outcome;
                 } else if (mOutcomeType == OUTCOME_SAVINGS) {
-                    event.filter.type = MoneyObject.Direction.transfer;
-                    event.filter.accounts = SessionCache.getSavingsAccounts();
+                    event.filter.direction = MoneyObject.Direction.transfer;
+                    event.filter.accountIds = SessionCache.getSavingsAccounts();
                 } else if (mOutcomeType == OUTCOME_UNREQUIRED) {
                     // The unrequired filter narrows to today or the week within this month per the
                     // active tab. The month tab keeps the month range.
@@ -715,10 +715,10 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
                         event.filter.fromDate = getFirstDayOfWeekInMonth(getDate()).getTime();
                         event.filter.toDate = ZenDate.getDayWithOffset(getLastDayOfWeekInMonth(getDate()).getTime(), 1);
                     }
-                    event.filter.showUnrequired = true;
+                    event.filter.includeTransfer = true;
                 } else if (mOutcomeType == INCOME_BALANCE) {
-                    event.filter.type = MoneyObject.Direction.income;
-                    event.filter.showFutureTransactions = true;
+                    event.filter.direction = MoneyObject.Direction.income;
+                    event.filter.includeIncome = true;
                     // Income covers the whole month including future transactions, so toDate
                     // extends past today to the month's end.
                     event.filter.toDate = ZenDate.getDayWithOffset(ZenDate.getLastDayOfMonth(getDate()), 1);
