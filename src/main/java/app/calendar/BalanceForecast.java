@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import mf.TagKey;
+import ru.dalretra.android.suggest.report.tagreport.TagGroup;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.support.SessionCache;
@@ -100,13 +100,13 @@ public class BalanceForecast {
             BigDecimal[] reminderMarkerAmounts = new BigDecimal[2];
             YearMonth startYearMonth = new YearMonth(startDate);
             TransactionFilter filter = new TransactionFilter();
-            filter.applyDefaults();
+            filter.addActiveAccounts();
             // Корни деревьев
             currentPeriod = Summary.getOrCreate(null, null);
             nextPeriod = Summary.getOrCreate(null, null);
             // Сумма помесячных трат в привязке к тегам
-            HashMap<TagKey, HashMap<YearMonth, Double>> expensesCurrent = new HashMap<mf.TagKey,HashMap<YearMonth,Double>>();
-            HashMap<TagKey, HashMap<YearMonth, Double>> expensesNext = new HashMap<mf.TagKey,HashMap<YearMonth,Double>>();
+            HashMap<TagGroup, HashMap<YearMonth, Double>> expensesCurrent = new HashMap<TagGroup,HashMap<YearMonth,Double>>();
+            HashMap<TagGroup, HashMap<YearMonth, Double>> expensesNext = new HashMap<TagGroup,HashMap<YearMonth,Double>>();
             // Текущие суммы по транзакциям и напоминаниям
             do {
                 // 6 - item type (0 - transaction, 1 - reminderMarker)
@@ -126,7 +126,7 @@ public class BalanceForecast {
                 item.outcome = ObjectTable.readCursorValue(BigDecimal.class, cursor, 2);
                 item.outcomeAccount = ObjectTable.readCursorValue(String.class, cursor, 3);
                 item.date = ObjectTable.readCursorValue(Date.class, cursor, 4);
-                item.setTag(ObjectTable.readCursorValue(String.class, cursor, 5));
+                item.setTagsFromString(ObjectTable.readCursorValue(String.class, cursor, 5));
                 item.state = ObjectTable.readCursorValue(String.class, cursor, 8);
                 // Транзакция, созданная по напоминанию (если есть)
                 Transaction historyTransaction = (historyTransactionId == null ? null : new Transaction(historyTransactionId));
@@ -221,7 +221,7 @@ public class BalanceForecast {
                             HashSet<Object> childTagKeysVisited = new HashSet<Object>();
                             @Override
                             public void visit(Tag tag) {
-                                final TagKey tagKey = new TagKey(tag);
+                                final TagGroup tagKey = new TagGroup(tag);
                                 if (childTagKeysVisited.contains(tagKey.id)) {
                                     return;
                                 }
@@ -279,7 +279,7 @@ public class BalanceForecast {
                         // Произвести обработку основного и родительских тегов
                         Tag firstTaxTag = null;
                         if (item.tags != null && item.tags.size() > 0) {
-                            for (String tagId : item.tags) {
+                            for (String tagId : (java.util.Set<String>) item.tags) {
                                 Tag tag = SessionCache.getTagById(tagId);
                                 if (tag != null) {
                                     // Обработать основной тег
@@ -317,7 +317,7 @@ public class BalanceForecast {
                 }
             } while(cursor.moveToNext());
             // Указать итоги в отложенных расходах
-            for (HashMap<TagKey,HashMap<YearMonth,Double>> monthlyIncomesAndExpenses: new HashMap[] {expensesCurrent,expensesNext}) {
+            for (HashMap<TagGroup,HashMap<YearMonth,Double>> monthlyIncomesAndExpenses: new HashMap[] {expensesCurrent,expensesNext}) {
                 for (HashMap<YearMonth,Double> categorySums: monthlyIncomesAndExpenses.values()) {
                     ArrayList<Double> amountsList = new ArrayList<Double>();
                     Iterator<YearMonth> iterator = categorySums.keySet().iterator();
@@ -359,7 +359,7 @@ public class BalanceForecast {
                 // Категория
                 Tag tag = (budget.tag == null || budget.tag.length() == 0 ? null : SessionCache.getTagById(budget.tag));
                 // Исходная сумма
-                Summary summary = Summary.getOrCreate(currentPeriod, new TagKey(tag));
+                Summary summary = Summary.getOrCreate(currentPeriod, new TagGroup(tag));
                 double income = (budget.income == null ? 0 : budget.income.doubleValue());
                 double expense = (budget.outcome == null ? 0 : budget.outcome.doubleValue());
                 // Указать, если не ноль
@@ -440,8 +440,8 @@ public class BalanceForecast {
      * Adds value to the amount kept for the tag and month, starting a new map or entry when
      * needed.
      */
-    private void accumulate(HashMap<TagKey, HashMap<YearMonth, Double>> monthlyTagValues, Tag tag, YearMonth yearMonth, double value) {
-        TagKey tagKey = new TagKey(tag);
+    private void accumulate(HashMap<TagGroup, HashMap<YearMonth, Double>> monthlyTagValues, Tag tag, YearMonth yearMonth, double value) {
+        TagGroup tagKey = new TagGroup(tag);
         HashMap<YearMonth, Double> monthlyValues = monthlyTagValues.get(tagKey);
         if (monthlyValues == null) {
             monthlyValues = new HashMap<YearMonth, Double>();
@@ -540,7 +540,7 @@ public class BalanceForecast {
          * Returns the existing child for the tag key or creates one with empty income and expense
          * nodes. With a null parent a fresh detached root is returned each time.
          */
-        public static Summary getOrCreate(Summary parent, TagKey tagKey) {
+        public static Summary getOrCreate(Summary parent, TagGroup tagKey) {
             Summary summary = (parent == null ? null : parent.child(tagKey));
             if (summary == null) {
                 summary = new Summary();

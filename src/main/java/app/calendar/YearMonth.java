@@ -26,6 +26,11 @@ public final class YearMonth implements Comparable<YearMonth> {
         return year * 12 + month - 1;
     }
 
+    /** Months since year 0, so consecutive months have consecutive indexes. */
+    public int monthIndex() {
+        return index();
+    }
+
     public YearMonth shift(int months) {
         return new YearMonth(index() + months);
     }

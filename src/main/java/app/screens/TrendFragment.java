@@ -341,7 +341,7 @@ public class TrendFragment extends TransactionFilterFragment {
             if (userId == null)
                 synchronized (this) {
                     if (userId == null)
-                        userId = SessionCache.getCurrentUser().id;
+                        userId = SessionCache.getCurrentUser().lid;
                 }
             return userId;
         }
@@ -468,7 +468,7 @@ public class TrendFragment extends TransactionFilterFragment {
                                 @Override
                                 public void run() {
                                     if (maxValue != null && minValue != null)
-                                        BarAdapter.this.m(BarAdapter.this.getIndex(month));
+                                        BarAdapter.this.notifyItemChanged(BarAdapter.this.getIndex(month));
                                 }
                             });
                         }
@@ -542,8 +542,8 @@ public class TrendFragment extends TransactionFilterFragment {
 
         public void updateRange() {
             LinearLayoutManager layoutManager = (LinearLayoutManager) barChartView.getLayoutManager();
-            int columnOffset = layoutManager.a2();
-            int columnCount = layoutManager.d2() - columnOffset + 1;
+            int columnOffset = layoutManager.findFirstVisibleItemPosition();
+            int columnCount = layoutManager.findLastVisibleItemPosition() - columnOffset + 1;
 
             // A negative offset means no item is laid out yet; in that case the range covers one
             // screen's worth of columns from the newest month.
@@ -851,7 +851,7 @@ public class TrendFragment extends TransactionFilterFragment {
 
         if (resetFilter) {
             // A new filter scrolls back to the newest month and reloads everything.
-            barChartView.m1(0);
+            barChartView.scrollToPosition(0);
             adapter.loadData(null);
         } else {
             adapter.updateRange();
@@ -887,7 +887,7 @@ public class TrendFragment extends TransactionFilterFragment {
 
         barChartView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, true));
         barChartView.setAdapter(adapter);
-        barChartView.l(new RecyclerView.OnScrollListener() {
+        barChartView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
