@@ -34,6 +34,11 @@ public final class YearMonth implements Comparable<YearMonth> {
         return calendar.getTime();
     }
 
+    /** Months since year 0, so consecutive months have consecutive indexes. */
+    public int monthIndex() {
+        return index();
+    }
+
     public YearMonth shift(int months) {
         return new YearMonth(index() + months);
     }
