@@ -71,7 +71,7 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
      */
     override fun onDismiss(dialog: DialogInterface) {
         listener?.onEnabledChanged(
-            enabled = shouldSaveOnDismiss,
+            shouldSaveOnDismiss,
         )
         super.onDismiss(dialog)
     }
@@ -82,17 +82,17 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
                 // The nested fragment gets the first chance to handle back
                 val fragment =
                     this@PlanIntroFragment
-                        .Y2()
+                        .childFragmentManager
                         .findFragmentById(R.id.content_frame) as? BaseZenFragment
                 // A true result means the child consumed back, so neither the back stack nor the
                 // sheet is touched.
-                if (fragment?.onBackPressed() == true) {
+                if (fragment?.isBackHandled() == true) {
                     return
                 }
                 // Pops nested screens one at a time and closes the sheet only once the stack is
                 // empty.
-                if (this@PlanIntroFragment.Y2().backStackEntryCount > 0) {
-                    this@PlanIntroFragment.Y2().popBackStack()
+                if (this@PlanIntroFragment.childFragmentManager.backStackEntryCount > 0) {
+                    this@PlanIntroFragment.childFragmentManager.popBackStack()
                 } else {
                     dismiss()
                 }
@@ -127,10 +127,10 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
                         // saving stays enabled only when no subscription is being offered.
                         shouldSaveOnDismiss = !it.offerSubscription
                         PlanSummaryIntroScreen(
-                            state = it,
-                            onAction = { action ->
+                            uiState = it,
+                            onEvent = { action ->
                                 when (action) {
-                                    PlanIntroAction.Close -> {
+                                    PlanIntroAction.PlanIntroActionFirst.INSTANCE -> {
                                         // The view model is told about the close before dismiss,
                                         // so its handling runs before onDismiss reaches the
                                         // listener.
@@ -138,7 +138,7 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
                                         dismiss()
                                     }
 
-                                    PlanIntroAction.Back -> {
+                                    PlanIntroAction.PlanIntroActionSecond.INSTANCE -> {
                                         viewModel.navigateBack()
                                     }
                                 }
@@ -149,10 +149,10 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
             }
         }
 
-    override fun f4() {
+    override fun onDetach() {
         // Cleared here so the fragment keeps no reference to the host after it is torn down.
         listener = null
-        super.f4()
+        super.onDetach()
     }
 
     private fun setupBottomSheet(dialogInterface: DialogInterface) {
@@ -167,9 +167,9 @@ class PlanIntroFragment : BottomSheetDialogFragment(), TagPickerCallback, PlanIn
         // The container is stretched to full height before the behavior is switched to the
         // expanded state.
         setFullHeight(bottomSheetInternal)
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.o0(true)
-        behavior.f0(false)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setSkipCollapsed(true)
+        behavior.setFitToContents(false)
     }
 
     private fun setFullHeight(view: View) {

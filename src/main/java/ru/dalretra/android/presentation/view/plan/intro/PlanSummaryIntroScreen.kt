@@ -44,16 +44,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.ZenButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
-import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroEvent
 import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewState
 
 @Composable
 fun PlanSummaryIntroScreen(
     uiState: PlanIntroViewState,
-    onEvent: (PlanIntroEvent) -> Unit
+    onEvent: (PlanIntroAction) -> Unit
 ) {
     // Only the top corners are rounded; the bottom stays square so the sheet meets the screen
     // edge.
@@ -81,7 +79,7 @@ fun PlanSummaryIntroScreen(
                 // Bottom space keeps the last content clear of the ZenButton overlaid at
                 // BottomCenter; regular users get 50.dp more, so the button area is taller for
                 // them.
-                Spacer(modifier = Modifier.height(if (uiState.isRegularUser) 178.dp else 128.dp))
+                Spacer(modifier = Modifier.height(if (uiState.offerSubscription) 178.dp else 128.dp))
             }
 
             // Fade effect
@@ -114,9 +112,9 @@ fun PlanSummaryIntroScreen(
 
             // Button content comes from uiState, so its label and the events it sends follow the
             // view state.
-            ZenButton(
+            Column(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                content = PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(uiState, onEvent)
+                content = PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(uiState, onEvent, 0)
             )
         }
     }
@@ -182,7 +180,7 @@ private fun Content(uiState: PlanIntroViewState) {
     )
 
     InfoBlock(
-        lineColor = ZenColor.Palette.accentBlue,
+        lineColor = ZenColor.Accents.blue(),
         title = stringResource(
             R.string.planIntro_info_subheadline_allYourMoney
         ),
@@ -219,7 +217,7 @@ private fun Content(uiState: PlanIntroViewState) {
     )
 
     SubscriptionBlock(
-        text = uiState.additionalInfoText,
+        text = uiState.subscriptionText,
         modifier = Modifier
             .padding(start = 16.dp, top = 24.dp, end = 16.dp)
     )

@@ -6,7 +6,7 @@ package ru.dalretra.android.presentation.view.plan.intro
  */
 internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x2x1(private val onEvent: (PlanIntroAction) -> Unit) : () -> Unit {
     fun sendDismissEvent() {
-        onEvent(PlanIntroAction.Dismiss)
+        onEvent(PlanIntroAction.PlanIntroActionFirst.INSTANCE)
     }
 
     override fun invoke() {

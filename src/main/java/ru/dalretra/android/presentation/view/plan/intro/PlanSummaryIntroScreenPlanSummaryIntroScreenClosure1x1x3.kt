@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.intro
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.f_2
+import androidx.compose.foundation.layout.ColumnScope as f_2
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -20,7 +20,7 @@ import ru.dalretra.android.presentation.view.theme.ZenButtonDefaults
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenFilledButton
 import ru.dalretra.android.presentation.view.theme.ZenOutlinedButton
-import ru.dalretra.android.presentation.view.theme.ZenTextStyle
+import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewState
 
 /**
@@ -31,7 +31,7 @@ internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(
     private val uiState: PlanIntroViewState,
     private val onEvent: (PlanIntroAction) -> Unit,
     private val dirty: Int
-) : @Composable f_2.() -> Unit {
+) : @Composable (f_2) -> Unit {
     @Composable
     fun renderButtons(buttonBlurLayoutScope: f_2) {
         // offerSubscription picks the layout: subscribe plus back when true, a single thank-you
@@ -41,9 +41,9 @@ internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 ZenFilledButton(
-                    text = stringResource(R.string.planIntro_button_subscription),
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = { onEvent(PlanIntroAction.Subscribe) }
+                    title = stringResource(R.string.planIntro_button_subscription),
+                    onClick = { onEvent(PlanIntroAction.PlanIntroActionSecond.INSTANCE) }
                 )
                 // The back button dismisses just like the thank-you button; only the subscribe
                 // button sends Subscribe.
@@ -53,21 +53,21 @@ internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(
                         .wrapContentWidth()
                         .height(40.dp),
                     contentPadding = PaddingValues(start = 32.dp, top = 9.dp, end = 32.dp, bottom = 13.dp),
-                    onClick = { onEvent(PlanIntroAction.Dismiss) },
+                    onClick = { onEvent(PlanIntroAction.PlanIntroActionFirst.INSTANCE) },
                     colors = ButtonDefaults.buttonColors(
                         contentColor = ZenColor.primary
                     ),
-                    content = { Text(text = "Назад", style = ZenTextStyle.headline2) }
+                    content = { Text(text = "Назад", style = ZenTypography.RegularTextStyles.bodyLargeStyle) }
                 )
             }
         } else {
             // Outline colour is passed explicitly so this button keeps the theme's button border
             // rather than the default.
             ZenOutlinedButton(
-                text = stringResource(R.string.planIntro_button_thank),
+                title = stringResource(R.string.planIntro_button_thank),
                 modifier = Modifier.fillMaxWidth(),
                 colors = ZenButtonDefaults.outlinedButtonColors(ZenColor.ButtonBorder.outline),
-                onClick = { onEvent(PlanIntroAction.Dismiss) },
+                onClick = { onEvent(PlanIntroAction.PlanIntroActionFirst.INSTANCE) },
             )
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
 import javax.inject.Inject
+import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsViewEvent as PlanModeTunerNavigationEvent
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.subcomponents.PlanModeTunerModule
@@ -24,7 +25,7 @@ import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanModeTunerView
 class PlanModeTunerFragment : BaseZenFragment() {
 
     @Inject
-    lateinit var viewModelProvider: dc.a_2<PlanModeTunerViewModel>
+    lateinit var viewModelProvider: javax.inject.Provider<PlanModeTunerViewModel>
 
     lateinit var viewModel: PlanModeTunerViewModel
 
@@ -54,7 +55,7 @@ class PlanModeTunerFragment : BaseZenFragment() {
     private fun showHelpDialog() {
         val dialog = PlanHelpDialogFragment.newInstance()
         // The class name is used as the tag for the shown dialog.
-        dialog.N5(Y2(), PlanHelpDialogFragment::class.java.name)
+        dialog.show(childFragmentManager, PlanHelpDialogFragment::class.java.name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

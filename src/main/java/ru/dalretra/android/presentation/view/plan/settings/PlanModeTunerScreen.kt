@@ -42,7 +42,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.LinkButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
-import ru.dalretra.android.presentation.view.theme.zenCheckbox
+import ru.dalretra.android.presentation.view.theme.ZenCheckbox
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO.Type.DEBTS
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO.Type.LOAN_TRANSFERS
@@ -52,7 +52,7 @@ import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO.Type.SAV
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanMode
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanMode.BALANCE_EXPENSES
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanMode.INCOMES_EXPENSES
-import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanModeTunerNavigationEvent
+import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsViewEvent as PlanModeTunerNavigationEvent
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanModeTunerViewState
 
 @Composable
@@ -139,7 +139,7 @@ private fun CheckableOption(
         modifier = Modifier
             .fillMaxWidth()
             .onSizeChanged { if (it.height != rowHeight) rowHeight = it.height }
-            .clickable { onOptionCheckedChanged(setting, !setting.isChecked) },
+            .clickable { onOptionCheckedChanged(setting, !setting.included) },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
@@ -151,19 +151,19 @@ private fun CheckableOption(
                 .size(24.dp)
         )
         Text(
-            text = setting.title,
+            text = setting.caption,
             modifier = Modifier
                 .weight(1f)
                 .padding(0.dp, verticalPadding),
             color = ZenColor.Text.primary,
             style = ZenTypography.RegularTextStyles.labelSmallStyle
         )
-        zenCheckbox(
-            value = setting.isChecked,
+        ZenCheckbox(
+            isChecked = setting.included,
             modifier = Modifier
                 .padding(start = 16.dp, top = verticalPadding, end = 16.dp)
                 .size(24.dp),
-            onCheckedChanged = { onOptionCheckedChanged(setting, it) }
+            onCheckedChange = { onOptionCheckedChanged(setting, it) }
         )
     }
 }
@@ -297,7 +297,7 @@ private fun ModeView(
 ) {
     // ModeViewParams supplies the border colour and the sizes for the selected and unselected
     // cards. The selected card also gets a check badge on top of it.
-    val params = if (isSelected) ModeViewParams.selected else ModeViewParams.unselected
+    val params = if (isSelected) ModeViewParams.createLarge() else ModeViewParams.createSmall()
     // clickable is applied after wrapContentSize, so the whole card is the touch target, including
     // the badge area.
     Box(
@@ -354,13 +354,13 @@ private fun ModeView(
 @Composable
 fun PlanModeTunerScreen(
     state: PlanModeTunerViewState,
-    onNavigationEvent: (Any) -> Unit
+    onNavigationEvent: (PlanModeTunerNavigationEvent) -> Unit
 ) {
     Scaffold(
         topBar = {
             AppBar(
                 remember(onNavigationEvent) {
-                    { onNavigationEvent(PlanModeTunerNavigationEvent.Back) }
+                    { onNavigationEvent(PlanModeTunerNavigationEvent.OnCloseClick) }
                 }
             )
         },
@@ -376,18 +376,18 @@ fun PlanModeTunerScreen(
                 ModePanel(
                     mode = state.mode,
                     onModeClicked = remember(onNavigationEvent) {
-                        { mode: PlanMode -> onNavigationEvent(PlanModeTunerNavigationEvent.ModeSelected(mode)) }
+                        { mode: PlanMode -> onNavigationEvent(PlanModeTunerNavigationEvent.OnPlanModeSwitched(mode)) }
                     }
                 )
                 ModeContent(
                     mode = state.mode,
                     settings = state.sections,
                     onHelpClicked = remember(onNavigationEvent) {
-                        { onNavigationEvent(PlanModeTunerNavigationEvent.Help) }
+                        { onNavigationEvent(PlanModeTunerNavigationEvent.OnInfoClick) }
                     },
                     onOptionCheckedChanged = remember(onNavigationEvent) {
                         { setting: PlanSettingVO, isChecked: Boolean ->
-                            onNavigationEvent(PlanModeTunerNavigationEvent.SettingChanged(setting, isChecked))
+                            onNavigationEvent(PlanModeTunerNavigationEvent.OnOptionCheckedChanged(setting, isChecked))
                         }
                     }
                 )
@@ -397,13 +397,13 @@ fun PlanModeTunerScreen(
 }
 
 @Composable
-private fun icon(vo: PlanSettingVO) = when (vo.kind.type) {
+private fun icon(vo: PlanSettingVO) = when (vo.id.type) {
     OPENING_BALANCE -> painterResource(R.drawable.ic_opening_balance)
     SAVING_TRANSFERS -> painterResource(R.drawable.ic_money_bag)
     LOAN_TRANSFERS -> painterResource(R.drawable.ic_bank_percent)
     // DEBTS is the only type whose icon depends on direction. kind.isIncome chooses between the
     // income and outcome timeline drawables.
-    DEBTS -> if (vo.kind.isIncome) {
+    DEBTS -> if (vo.id.isIncome) {
         painterResource(R.drawable.income_timeline)
     } else {
         painterResource(R.drawable.outcome_timeline)

@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.plan.settings
 
+import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsViewEvent as PlanModeTunerNavigationEvent
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanMode
 
 /**

@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.plan.settings
 
+import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsViewEvent as PlanModeTunerNavigationEvent
 /**
  * Lambda object for the help action; sends OnInfoClick, which the fragment turns into the help
  * dialog.

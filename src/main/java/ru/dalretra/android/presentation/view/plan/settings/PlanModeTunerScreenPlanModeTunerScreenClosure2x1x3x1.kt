@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.plan.settings
 
+import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsViewEvent as PlanModeTunerNavigationEvent
 import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO
 
 /**
@@ -11,7 +12,7 @@ internal class PlanModeTunerScreenPlanModeTunerScreenClosure2x1x3x1(private val 
         onNavigationEvent(
             PlanModeTunerNavigationEvent.OnOptionCheckedChanged(
                 option = option,
-                isChecked = isChecked
+                checked = isChecked
             )
         )
     }

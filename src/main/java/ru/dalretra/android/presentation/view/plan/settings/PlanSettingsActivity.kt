@@ -58,7 +58,7 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
                     modifier = Modifier.fillMaxSize(),
                     supportFragmentManager,
                 ) { i ->
-                    c(i, it, fragment.javaClass.name)
+                    add(i, it, fragment.javaClass.name)
                 }
             }
         }
@@ -72,15 +72,15 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
 
     override fun onModeSelected(mode: Int) {
         WheelPickerBottomSheet.newInstance(
-            listener = object : SettingsSelectionListener {
+            callback = object : SettingsSelectionListener {
                 override fun onSelected(value: Int) {
                     // The wheel reports the picked value to the view model, which then decides
                     // what to change.
-                    viewModel.onValueSelected(value)
+                    viewModel.onMonthStartChanged(value)
                 }
             },
-            value = mode,
-        ).N5(supportFragmentManager, WheelPickerBottomSheet::class.java.name)
+            selection = mode,
+        ).show(supportFragmentManager, WheelPickerBottomSheet::class.java.name)
     }
 
     @Deprecated("Deprecated in Java")
@@ -95,12 +95,12 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
             lifecycleScope.launch {
                 // reload the settings shortly after the fragment has been closed
                 delay(100)
-                viewModel.refresh()
+                viewModel.onStart()
             }
         } else {
             // onClose is called before super, so the view model learns of the close before the
             // activity finishes.
-            viewModel.onClose()
+            viewModel.onBackPressed()
             super.onBackPressed()
         }
     }
@@ -114,20 +114,20 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
 
         // onStart also calls refresh, so on first launch the model gets onViewCreated and then
         // refresh.
-        viewModel.onViewCreated()
+        viewModel.onCreate()
         setContent {
             ZenTheme {
                 // Until the view model emits a first state, only the fragment container is drawn,
                 // since initial is null.
-                val state = viewModel.observeState().collectAsState(initial = null).value
+                val state = viewModel.state.collectAsState(initial = null).value
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     if (state != null) {
-                        PlanSettingsScreen(state = state) { event ->
+                        PlanSettingsScreen(uiState = state) { event ->
                             when (event) {
                                 is PlanSettingsNavigationEvent.NavigateBack -> onBackPressed()
-                                is PlanSettingsNavigationEvent.OnFlagSettingSwitch -> viewModel.onFlagSettingSwitch(event.setting)
-                                is PlanSettingsNavigationEvent.NavigateToPlanSettingsHelp -> viewModel.onHelpClick()
-                                is PlanSettingsNavigationEvent.OnValueSettingClick -> viewModel.onValueSettingClick(event.setting)
+                                is PlanSettingsNavigationEvent.OnFlagSettingSwitch -> viewModel.onFlagChanged(event.setting)
+                                is PlanSettingsNavigationEvent.NavigateToPlanSettingsHelp -> viewModel.onEditingFinished()
+                                is PlanSettingsNavigationEvent.OnValueSettingClick -> viewModel.onValueClicked(event.setting)
                             }
                         }
                     }
@@ -141,6 +141,6 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
 
     override fun onStart() {
         super.onStart()
-        viewModel.refresh()
+        viewModel.onStart()
     }
 }

@@ -40,26 +40,26 @@ import ru.dalretra.android.presentation.view.theme.TopAppBarStyle
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
-import ru.dalretra.android.presentation.view.theme.zenTopAppBar
+import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanMode
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewState
 import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewState.SettingRow
-import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewState.SettingsRowsSection
+import ru.dalretra.mobile.presentation.presenter.plan.settings.PlanSettingsViewState.SettingsSection as SettingsRowsSection
 
 @Composable
 fun PlanSettingsScreen(
     uiState: PlanSettingsViewState,
-    onNavigationEvent: (NavigationEvent<PlanSettingsNavRoute>) -> Unit,
+    onNavigationEvent: (PlanSettingsNavigationEvent) -> Unit,
 ) {
     Scaffold(
         topBar = {
-            zenTopAppBar(
+            ZenTopAppBar(
                 title = uiState.title,
                 style = TopAppBarStyle.CenterAligned,
                 colors = ZenTopAppBarDefaults.secondaryColors(),
                 titleStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
                 navigationIconType = NavigationIconType.Back,
-                onNavigationClick = remember(onNavigationEvent) {
+                onNavigationIconClick = remember(onNavigationEvent) {
                     // The click handler is remembered against onNavigationEvent, so it is rebuilt
                     // only when the callback changes rather than on every recomposition.
                     PlanSettingsScreenPlanSettingsScreenClosure1x1x1(onNavigationEvent)
@@ -73,7 +73,7 @@ fun PlanSettingsScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 PlanModeView(
-                    mode = uiState.mode,
+                    mode = uiState.planMode,
                     onClick = remember(onNavigationEvent) {
                         PlanSettingsScreenPlanSettingsScreenClosure2x1x1x1(onNavigationEvent)
                     }
@@ -81,7 +81,7 @@ fun PlanSettingsScreen(
                 // The list content is built from the whole uiState on each recomposition of this
                 // scope, so any state change rebuilds the rows.
                 LazyColumn(
-                    content = PlanSettingsScreenPlanSettingsScreenClosure2x1x2(uiState, onNavigationEvent)
+                    content = PlanSettingsScreenPlanSettingsScreenClosure2x1x2(uiState, onNavigationEvent, 0)
                 )
             }
         }
@@ -119,7 +119,7 @@ internal fun PlanModeView(mode: PlanMode, onClick: () -> Unit) {
                         color = ZenColor.Background.secondary,
                         shape = RoundedCornerShape(16.dp)
                     ),
-                painter = modeIcon(mode),
+                painter = mode.icon(),
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
             )
@@ -197,7 +197,7 @@ internal fun ValueSetting(
             modifier = Modifier
                 .padding(top = 11.dp)
                 .fillMaxWidth(),
-            text = setting.title,
+            text = setting.caption,
             style = ZenTypography.RegularTextStyles.labelSmallStyle
         )
         Text(
@@ -218,10 +218,10 @@ fun FlagSetting(setting: SettingRow.Flag, onSwitched: (SettingRow.Flag) -> Unit)
     // Local copy of the flag so the switch can move before the caller delivers new state. remember
     // has no key, so a different row landing in this slot keeps the old value until
     // setting.checked differs.
-    var checked by remember { mutableStateOf(setting.checked) }
+    var checked by remember { mutableStateOf(setting.value) }
     // Resync the local switch state whenever the incoming value changes
-    LaunchedEffect(setting.checked) {
-        checked = setting.checked
+    LaunchedEffect(setting.value) {
+        checked = setting.value
     }
     Row(
         modifier = Modifier
@@ -240,14 +240,14 @@ fun FlagSetting(setting: SettingRow.Flag, onSwitched: (SettingRow.Flag) -> Unit)
             // With no subtitle the top gap is 16.dp, matching the 16.dp bottom spacer so a lone
             // title sits centred; with a subtitle it shrinks to 11.dp, the same top padding
             // ValueSetting uses.
-            Spacer(modifier = Modifier.height(if (setting.subtitle == null) 16.dp else 11.dp))
+            Spacer(modifier = Modifier.height(if (setting.description == null) 16.dp else 11.dp))
             Text(
                 modifier = Modifier.fillMaxWidth(),
-                text = setting.title,
+                text = setting.caption,
                 style = ZenTypography.RegularTextStyles.labelSmallStyle
             )
             // The subtitle line and its 3.dp gap appear only when subtitle is non-null.
-            setting.subtitle?.let {
+            setting.description?.let {
                 Text(
                     modifier = Modifier
                         .fillMaxWidth()

@@ -14,7 +14,7 @@ internal class PlanSettingsScreenPlanSettingsScreenClosure2x1x2(
     private val dirty: Int,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        val sections = uiState.sections
+        val sections = uiState.settings
         // items with no key tracks rows by position, so reordering sections reuses remembered
         // state by index.
         scope.items(sections) { section ->

@@ -39,12 +39,12 @@ class PlanIntroInteractor(
             val user = objectContext.user
             // The end date is kept only for an active, non-renewable subscription with no
             // provider; otherwise null.
-            val date = if (user.isSubscribed && user.subscriptionProvider == null && !user.isSubscriptionRenewable) {
-                user.subscriptionEndDate
+            val date = if (user.isPaid && user.subscription == null) {
+                user.paidTill
             } else {
                 null
             }
-            user.isSubscribed to date
+            user.isPaid to date
         }
 
         // Assigned after withContext returns, so on the caller's context.

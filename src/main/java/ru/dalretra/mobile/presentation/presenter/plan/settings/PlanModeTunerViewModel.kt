@@ -22,12 +22,12 @@ class PlanModeTunerViewModel(
     val state: StateFlow<PlanModeTunerViewState> by lazy { events.wrapSharedFlow() }
 
     private var balanceExpensesMode: Boolean = true
-    private var settingsByType: MutableMap<PlanSettingVO.Key, PlanSettingVO> = HashMap()
+    private var settingsByType: MutableMap<PlanSettingVO.Id, PlanSettingVO> = HashMap()
 
     private fun buildState(): PlanModeTunerViewState {
         return PlanModeTunerViewState(
-            selectedMode = if (balanceExpensesMode) PlanMode.BALANCE_EXPENSES else PlanMode.INCOMES_EXPENSES,
-            categorySections = buildSections(),
+            mode = if (balanceExpensesMode) PlanMode.BALANCE_EXPENSES else PlanMode.INCOMES_EXPENSES,
+            sections = buildSections(),
         )
     }
 
@@ -40,18 +40,18 @@ class PlanModeTunerViewModel(
     private fun buildSections(): List<PlanModeTunerViewState.SettingsSection> {
         // Settings are split into at most two sections, one per isIncome value. A side with no
         // settings gets no section at all.
-        return settingsByType.values.groupBy { it.key.isIncome }
+        return settingsByType.values.groupBy { it.id.isIncome }
             .toList()
             .sortedWith(GroupOrderComparator())
             .map { (isIncome, options) ->
                 PlanModeTunerViewState.SettingsSection(
                     title = includeTitle(isIncome),
-                    options = options.map { it.copy(title = titleFor(it.key)) }.sortedWith(SettingOrderComparator()),
+                    settings = options.map { it.copy(caption = titleFor(it.id)) }.sortedWith(SettingOrderComparator()),
                 )
             }
     }
 
-    private fun titleFor(key: PlanSettingVO.Key): String {
+    private fun titleFor(key: PlanSettingVO.Id): String {
         return when (key.type) {
             PlanSettingVO.Type.OPENING_BALANCE -> resources.getString("planSettingsModeTuner_optionOpeningBalance")
             PlanSettingVO.Type.SAVING_TRANSFERS ->
@@ -94,8 +94,8 @@ class PlanModeTunerViewModel(
             // Saving runs asynchronously in lifecycleScope, so it completes only if that scope
             // outlives the back navigation.
             interactor.saveCategoryVisibility(
-                planSettings = balanceExpensesMode,
-                planSettingVOS = settingsByType.values.toSet(),
+                balanceExpensesMode,
+                settingsByType.values.toSet(),
             )
         }
     }
@@ -118,7 +118,7 @@ class PlanModeTunerViewModel(
     fun toggleSetting(setting: PlanSettingVO) {
         // The stored entry is rebuilt from the passed-in setting, not the stored one, so the new
         // value is always the inverse of whatever isEnabled the caller supplied.
-        settingsByType[setting.key] = setting.copy(isEnabled = !setting.isEnabled)
+        settingsByType[setting.id] = setting.copy(included = !setting.included)
         events.tryEmit(buildState())
     }
 
@@ -143,7 +143,7 @@ class PlanModeTunerViewModel(
         ): Int {
             // Options are ordered by the declaration order of PlanSettingVO.Type, so reordering
             // that enum reorders the list.
-            return compareValues(o1.key.type, o2.key.type)
+            return compareValues(o1.id.type, o2.id.type)
         }
     }
 }

@@ -1,8 +1,10 @@
 package ru.dalretra.mobile.presentation.presenter.plan.settings
 
+import ru.dalretra.mobile.domain.interactor.plan.settings.PlanSettingVO
+
 data class PlanModeTunerViewState(
     val mode: PlanMode,
-    val settings: List<SettingsSection>
+    val sections: List<SettingsSection>
 ) {
     /**
      * Unlike PlanSettingsViewState.SettingsSection, each section here carries a title and reuses
@@ -10,6 +12,6 @@ data class PlanModeTunerViewState(
      */
     data class SettingsSection(
         val title: String,
-        val rows: List<PlanSettingsViewState.SettingRow>
+        val settings: List<PlanSettingVO>
     )
 }

@@ -54,10 +54,10 @@ class PlanSettingsViewModel(
         lifecycleScope.launch {
             // Saves whatever is held, including nulls for settings never loaded.
             interactor.savePlanSettings(
-                startDay = monthStart,
-                forecastScopePeriodsEnabled = forecastEnabled,
-                forecastShowFuture = repeatEnabled,
-                forecastShowPast = openingBalanceEnabled
+                monthStart,
+                forecastEnabled,
+                repeatEnabled,
+                openingBalanceEnabled
             )
         }
     }
