@@ -213,11 +213,11 @@ private fun IncomesModeContent(
             style = ZenTypography.RegularTextStyles.labelSmallStyle
         )
         LinkButton(
-            text = stringResource(R.string.planSettingsModeTuner_descriptionModeIncomeLink),
+            title = stringResource(R.string.planSettingsModeTuner_descriptionModeIncomeLink),
             modifier = Modifier
                 .padding(start = 24.dp, top = 8.dp),
-            contentPaddings = PaddingValues(0.dp, 8.dp),
-            onLinkClicked = onHelpClicked
+            contentPadding = PaddingValues(0.dp, 8.dp),
+            onClick = onHelpClicked
         )
         // Each section begins with a divider followed by its title. An empty sections list leaves
         // only the description and the help link.
