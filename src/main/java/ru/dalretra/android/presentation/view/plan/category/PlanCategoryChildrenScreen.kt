@@ -27,7 +27,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import formatting.format
+import ru.dalretra.mobile.platform.format
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.plan.summary.BudgetRowChart
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
@@ -37,7 +37,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.presentation.view.theme.caption
 import ru.dalretra.android.presentation.view.theme.title
-import ru.dalretra.android.presentation.view.theme.zenTopAppBar
+import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.presentation.presenter.plan.category.PlanCategoryState
@@ -115,7 +115,7 @@ fun ChildBudgetRow(
                     // Brown is used only when a chart exists, it is not an income chart, and the
                     // excess is strictly positive. A row without a chart has zero excess, so it
                     // always keeps the accent color.
-                    excess > 0 && (chart != null && !chart.isIncome) -> ZenColor.Accents.accentBrown
+                    excess > 0 && (chart != null && !chart.isIncome) -> ZenColor.Accents.red()
                     else -> ZenColor.accent
                 }
                 Text(
@@ -163,14 +163,14 @@ fun PlanCategoryChildrenScreen(
     Scaffold(
         modifier = Modifier.Companion.fillMaxSize(),
         topBar = {
-            zenTopAppBar(
+            ZenTopAppBar(
                 title = state.title,
                 style = TopAppBarStyle.CenterAligned,
                 colors = ZenTopAppBarDefaults.secondaryColors(),
-                titleStyle = ZenTypography.Body.bodyLargeStyle,
+                titleStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
                 scrollBehavior = scrollBehavior,
                 navigationIconType = NavigationIconType.Back,
-                onNavigationClick = { onNavigationEvent(PlanCategoryNavigationEvent.BackPressed) },
+                onNavigationIconClick = { onNavigationEvent(PlanCategoryNavigationEvent.BackPressed) },
             )
         },
     ) { innerPadding ->
@@ -189,7 +189,7 @@ fun PlanCategoryChildrenScreen(
                         isIncome = state.isIncome,
                         locale = locale,
                         onCategoryRowClick = { categoryRow ->
-                            onNavigationEvent(PlanCategoryNavigationEvent.CategoryRowClick(categoryRow))
+                            onNavigationEvent(PlanCategoryNavigationEvent.CategoryRowClicked(categoryRow))
                         },
                         onUnplannedRowClick = {},
                     )

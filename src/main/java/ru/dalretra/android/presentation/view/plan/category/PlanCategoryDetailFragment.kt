@@ -96,7 +96,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
         val state by childrenViewModel.state.collectAsState(null)
 
         state?.let {
-            val locale = ZenUtils.getDefaultLocale()
+            val locale = ZenUtils.getPlatformLocale()
             PlanCategoryChildrenScreen(
                 it,
                 locale,

@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
-import ru.dalretra.mobile.domain.interactor.plan.summary.monthProgress
+import ru.dalretra.mobile.domain.interactor.plan.summary.dayPosition
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -35,7 +35,7 @@ class PlanCategoryChildrenInteractor(
 
     private var planServiceState: IsolateState<PlanService>? = createPlanService()
     private val summaryRows = hashMapOf<Pair<RowId, MonthPeriod>, PlanSummaryRow?>()
-    private val childrenRows = hashMapOf<Pair<RowId, MonthPeriod>, List<BudgetRow>>()
+    private val childrenRows = hashMapOf<Pair<RowId, MonthPeriod>, List<PlanSummaryRow>>()
 
     private fun createPlanService(): IsolateState<PlanService>? {
         val repository = repositoryProvider() ?: return null
@@ -49,7 +49,7 @@ class PlanCategoryChildrenInteractor(
         return summaryRows[budgetId to month]
     }
 
-    override fun getCategoryRows(budgetId: RowId, month: MonthPeriod): List<BudgetRow>? {
+    override fun getCategoryRows(budgetId: RowId, month: MonthPeriod): List<PlanSummaryRow>? {
         return childrenRows[budgetId to month]
     }
 
@@ -68,9 +68,9 @@ class PlanCategoryChildrenInteractor(
         val now = now
         val rows = withContext(backgroundContext) {
             state.access { planService ->
-                planService.fetchRows(month, null, true).filterIsSignificant(true)
-                    .toPlanBudgetRows(planService.budgets(), planService.categories())
-                    .buildSummaryRows(budgetId, planService.user().currency(), now.monthProgress(month))
+                planService.rows(month, true).filterIsSignificant(true)
+                    .toPlanBudgetRows(planService.categories, planService.accounts)
+                    .buildSummaryRows(budgetId, planService.instrument.toData(), dayPosition(now, month))
             }
         }
         // A null summary is not stored, so getCategorySummary returns null both before and after

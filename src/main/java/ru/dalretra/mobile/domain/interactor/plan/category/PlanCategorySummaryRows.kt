@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.category
 
 import app.budget.Instrument2
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
-import ru.dalretra.mobile.domain.interactor.plan.summary.createBudgetRowInfo
+import ru.dalretra.mobile.domain.interactor.plan.summary.createChart
 import ru.dalretra.mobile.domain.interactor.plan.summary.toSummaryRow
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
@@ -11,13 +11,12 @@ import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
  * Returns the row matching rowId as the header (null if absent) and its direct children as the
  * list.
  */
-internal fun buildSummaryRows(
-    list: List<PlanBudgetRow>,
+internal fun List<PlanBudgetRow>.buildSummaryRows(
     rowId: BudgetRow.RowId,
     instrument: Instrument2.Data,
     residue: Float?
 ): Pair<PlanSummaryRow?, List<PlanSummaryRow>> {
-    return list.splitBudgetRows(
+    return splitBudgetRows(
         rowId = rowId,
         instrument = instrument,
         residue = residue
@@ -32,39 +31,39 @@ private fun List<PlanBudgetRow>.splitBudgetRows(
     val rows = ArrayList<PlanSummaryRow>()
     var header: PlanSummaryRow? = null
     // Only planned rows are considered; other row kinds are skipped.
-    filterIsInstance<PlanBudgetRow.PlannedRow>().forEach { budgetRow ->
+    filterIsInstance<PlanBudgetRow.Planned>().forEach { budgetRow ->
         if (budgetRow.budgetId == rowId) {
             // If several rows match rowId, the last one wins as header.
             header = budgetRow.toSummaryRow(
-                rowInfo = budgetRow.run {
+                chart = budgetRow.run {
                     // The header gets no residue; only child rows receive it.
-                    createBudgetRowInfo(
-                        rowData = budget,
+                    createChart(
+                        budget = budget,
                         fact = fact,
                         isIncome = budgetId.isIncome,
                         isForecast = isForecast,
-                        planned = planned,
-                        residue = null,
-                        instrument = instrument
+                        plannedSum = planned,
+                        dayPosition = null,
+                        mainCurrency = instrument
                     )
                 },
-                instrument = instrument
+                mainCurrency = instrument
             )
         } else if (budgetRow.parentId == rowId) {
             // Children keep the input list order.
             val row = budgetRow.toSummaryRow(
-                rowInfo = budgetRow.run {
-                    createBudgetRowInfo(
-                        rowData = budget,
+                chart = budgetRow.run {
+                    createChart(
+                        budget = budget,
                         fact = fact,
                         isIncome = budgetId.isIncome,
                         isForecast = isForecast,
-                        planned = planned,
-                        residue = residue,
-                        instrument = instrument
+                        plannedSum = planned,
+                        dayPosition = residue,
+                        mainCurrency = instrument
                     )
                 },
-                instrument = instrument
+                mainCurrency = instrument
             )
             rows.add(row)
         }
