@@ -22,7 +22,7 @@ import ru.dalretra.android.fragments.EditTransactionFragment
 import ru.dalretra.android.presentation.subcomponents.PlanCategoryModule
 import ru.dalretra.android.presentation.view.plan.PlanActivity
 import ru.dalretra.android.presentation.view.plan.help.PlanHelpDialogFragment
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.theme.ZenBottomSheetLayout
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.presentation.view.transaction.TransactionActivity
@@ -220,7 +220,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
         try {
             val reminderMarker = ReminderMarker(predictionId)
             val holder = ReminderMenuHolder(requireActivity())
-            holder.bind(reminderMarker)
+            holder.link(reminderMarker)
             holder.show()
         } catch (ex: Exception) {
             // ignored
@@ -231,7 +231,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
         try {
             val reminderMarker = ReminderMarker(operationId)
             val holder = ReminderMenuHolder(requireActivity())
-            holder.bind(reminderMarker)
+            holder.link(reminderMarker)
             holder.show()
         } catch (ex: Exception) {
             // ignored

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.n_2
-import dc.a_2
+import androidx.lifecycle.lifecycleScope
+import javax.inject.Provider as a_2
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
@@ -30,7 +30,7 @@ class PlanUnplannedSummaryFragment : BaseZenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val month = arguments?.getString(MONTH)?.let { json ->
-            Json.decodeFromString(MonthPeriod.serializer(), json)
+            Json.decode(MonthPeriod.serializer(), json)
         }
         // getBoolean falls back to false when the key is absent, so isIncome is null only when
         // arguments itself is null.
@@ -41,10 +41,10 @@ class PlanUnplannedSummaryFragment : BaseZenFragment() {
             // Injection has to run before viewModelProvider is read on the next line, because the
             // lateinit provider is set only here.
             DalreTra.getAppComponent()
-                .createUnplannedSummaryView(PlanUnplannedSummaryModule(n_2.a(this)))
+                .createUnplannedSummaryView(PlanUnplannedSummaryModule(lifecycleScope))
                 .inject(this)
             viewModel = viewModelProvider.get()
-            viewModel.loadSummary(isIncome, month)
+            viewModel.onCreate(isIncome, month)
         } else {
             // Without both arguments the fragment closes instead of loading.
             dismiss()
@@ -59,8 +59,8 @@ class PlanUnplannedSummaryFragment : BaseZenFragment() {
                     // Nothing is shown until the first screen state arrives
                     state?.let {
                         PlanUnplannedSummaryScreen(
-                            screenState = it,
-                            handleAction = { action -> dispatchAction(action) }
+                            state = it,
+                            onNavigationEvent = { action -> dispatchAction(action) }
                         )
                     }
                 }
@@ -96,7 +96,7 @@ class PlanUnplannedSummaryFragment : BaseZenFragment() {
                     // MonthPeriod goes into the Bundle as a JSON string and onCreate reads it back
                     // with the same serializer, so both sides must keep using
                     // MonthPeriod.serializer().
-                    val json = Json.encodeToString(MonthPeriod.serializer(), month)
+                    val json = Json.encode(MonthPeriod.serializer(), month)
                     putString(MONTH, json)
                     putBoolean(IS_INCOME, isIncome)
                 }

@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.plan.unplannedsummary
 
-import amount.format
+import ru.dalretra.mobile.platform.format
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,12 +17,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.plan.summary.budgetRow
+import ru.dalretra.android.presentation.view.plan.summary.BudgetRow
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.TopAppBarStyle
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
-import ru.dalretra.android.presentation.view.theme.zenTopAppBar
+import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.presentation.presenter.plan.summary.PlanSummaryViewState
@@ -45,12 +45,12 @@ fun PlanUnplannedSummaryScreen(
     val header = section.header!!
     Scaffold(
         topBar = {
-            zenTopAppBar(
-                text = header.title,
+            ZenTopAppBar(
+                title = header.title,
                 style = TopAppBarStyle.CenterAligned,
-                typographyStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
+                titleStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
                 navigationIconType = NavigationIconType.Back,
-                navigationAction = { onNavigationEvent(Action.NavigateBack) },
+                onNavigationIconClick = { onNavigationEvent(Action.Back) },
             )
         },
     ) { paddingValues ->
@@ -60,7 +60,7 @@ fun PlanUnplannedSummaryScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = header.total.format(),
+                text = header.total.format(locale = locale),
                 modifier = Modifier.fillMaxWidth(),
                 color = ZenColor.Text.secondary,
                 textAlign = TextAlign.Center,
@@ -92,11 +92,11 @@ fun PlanUnplannedSummaryScreen(
                 items(section.rows) { item ->
                     val row = item as PlanSummaryViewState.PlanSummarySection.Row.BudgetRow
                     // Income styling comes from the section header, not from each row.
-                    budgetRow(
-                        data = row.data,
+                    BudgetRow(
+                        row = row.data,
                         isIncome = header.isIncome,
                         locale = locale,
-                        onClickDetail = { onNavigationEvent(Action.OpenBudget(row.data)) }
+                        onClick = { onNavigationEvent(Action.OpenPlan(row.data)) }
                     )
                 }
             }

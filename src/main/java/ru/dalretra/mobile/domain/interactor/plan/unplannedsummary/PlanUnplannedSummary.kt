@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.unplannedsummary
 
 import amount.Amount
 import app.budget.Instrument2 as Instrument
-import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRowData
+import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow as PlanSummaryRowData
 import ru.dalretra.mobile.domain.period.Period
 
 /**

@@ -50,12 +50,12 @@ class PlanUnplannedSummaryInteractor(
 
     override suspend fun loadUnplannedSummary(isIncome: Boolean, month: MonthPeriod): PlanUnplannedSummary? = withContext(backgroundContext) {
         val service = createService() ?: return@withContext null
-        val instrument = service.settings.instrument
+        val instrument = service.instrument.toData()
 
-        val rows = service.rows(month, null, hierarchy = true)
+        val rows = service.rows(month, true)
             .filterUnplanned()
-            .filter { it.planId.income == isIncome }
-        val budgetRows = rows.toPlanBudgetRows(service.categories, service.budgets)
+            .filter { it.planId.isIncome == isIncome }
+        val budgetRows = rows.toPlanBudgetRows(service.categories, service.accounts)
         // only top-level rows contribute to the total, children are already included in their parents
         var total = Decimal.ZERO
         // Example: a parent with fact 100 and children with 60 and 40 gives a total of 100, not
@@ -63,7 +63,7 @@ class PlanUnplannedSummaryInteractor(
         budgetRows.forEach { row ->
             total += if (row.parentId == null) row.fact else Decimal.ZERO
         }
-        val rowsSummary = budgetRows.map { it.toSummaryRow(currentBudget = null, instrument = instrument) }
+        val rowsSummary = budgetRows.map { it.toSummaryRow(chart = null, mainCurrency = instrument) }
 
         return@withContext PlanUnplannedSummary(
             month = month,

@@ -3,7 +3,7 @@ package ru.dalretra.mobile.presentation.presenter.plan.unplannedsummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import planformat.summaryRowData
+import domain.plan.format.localize as summaryRowData
 import ru.dalretra.mobile.domain.interactor.plan.unplannedsummary.UnplannedSummaryInteractor
 import ru.dalretra.mobile.domain.interactor.plan.unplannedsummary.UnplannedSummaryListener
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -21,7 +21,7 @@ class PlanUnplannedSummaryViewModel(
      * Replay of 1 hands late collectors the latest state; the extra buffer lets tryEmit succeed
      * without suspending while collectors lag.
      */
-    private val sharedFlow = MutableSharedFlow<PlanSummaryViewState?>(replay = 1, extraBufferCapacity = 10).apply {
+    private val sharedFlow = MutableSharedFlow<PlanUnplannedSummaryState?>(replay = 1, extraBufferCapacity = 10).apply {
         // A null is seeded so collectors get a value immediately, before the first summary has
         // loaded.
         tryEmit(null)
@@ -35,7 +35,7 @@ class PlanUnplannedSummaryViewModel(
     private var month: MonthPeriod? = null
 
     // UnplannedSummaryListener implementation
-    override fun onDataChanged() {
+    override fun onUnplannedChanged() {
         lifecycleScope.launch {
             // Before onCreate has run there is nothing cached, so a change notification is
             // ignored.
@@ -54,20 +54,20 @@ class PlanUnplannedSummaryViewModel(
         lifecycleScope.launch {
             // A null result emits nothing and leaves the last shown state in place.
             val res = interactor.loadUnplannedSummary(isIncome, month) ?: return@launch
-            val res1 = PlanSummaryViewState.Content(
-                summary = PlanSummaryViewState.Content.Summary(
-                    sections = listOf(
+            val res1 = PlanUnplannedSummaryState(
+                content = PlanSummaryViewState.Content.Summary(
+                    budget = listOf(
                         PlanSummaryViewState.PlanSummarySection(
-                            sectionHeader = PlanSummaryViewState.SectionHeader(
-                                headerTitle = resources.getString(if (isIncome) "planUnplannedSummary_incomesTitle" else "planUnplannedSummary_outcomesTitle"),
-                                totalValue = res.total,
+                            header = PlanSummaryViewState.SectionHeader(
+                                title = resources.getString(if (isIncome) "planUnplannedSummary_incomesTitle" else "planUnplannedSummary_outcomesTitle"),
+                                total = res.total,
                                 isIncome = isIncome,
-                                isTotalHidden = false
+                                isExpanded = true
                             ),
                             rows = res.rows.map { row ->
-                                PlanSummaryViewState.PlanSummarySection.Row.BudgetRow2(
-                                    rowData = row.summaryRowData(
-                                        resources = resources,
+                                PlanSummaryViewState.PlanSummarySection.Row.BudgetRow(
+                                    data = row.summaryRowData(
+                                        store = resources,
                                         isIncome = isIncome
                                     )
                                 )
