@@ -32,7 +32,7 @@ private suspend fun PlanCategoryEditInteractor.fetchRow(
     // Yields null when no row for the month has this budgetId.
     budgetServiceState.access { budgetService: BudgetService ->
         budgetService.getRows(month, completePlan).firstOrNull {
-            it.rowId == budgetId
+            it.id == budgetId
         }
     }
 }
@@ -46,8 +46,8 @@ private suspend fun PlanCategoryEditInteractor.getRowId(budgetServiceState: Isol
             // Without an explicit isIncome, a tag visible in both budgets or in neither, or a
             // missing tag, gives no type, so the result is null.
             val computedIncome = isIncome ?: tag?.takeIf {
-                it.visibleInIncomeBudget != it.visibleInOutcomeBudget
-            }?.visibleInIncomeBudget
+                it.isVisibleInIncomeBudget != it.isVisibleInOutcomeBudget
+            }?.isVisibleInIncomeBudget
 
             computedIncome?.let {
                 BudgetRow.RowId(BudgetRow.Type.Tag(tagId), it)
@@ -64,7 +64,7 @@ private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: Isol
         budgetServiceState.access { budgetService: BudgetService ->
             val budgets = budgetService.getRows(month, false)
             val updatedBudgets = budgetService.updateRows(
-                BudgetRowInfo.create(rowId, plan, cache.isLocked, cache.isHidden, false), budgets
+                BudgetRowInfo(rowId, plan, cache.isLocked, cache.isHidden, false), budgets
             )
             // Rows are updated, stored for the month and then the context is saved; the re-read
             // below relies on this order.
@@ -72,12 +72,12 @@ private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: Isol
             budgetService.context.save()
             // свежая строка бюджета после сохранения
             val refreshed = budgetService.getRows(month, false).firstOrNull {
-                it.rowId == rowId
+                it.id == rowId
             }
 
             // Null when the saved row is not found again or its balance is zero.
             refreshed?.takeIf {
-                it.balance.signum() != 0
+                it.budget.signum() != 0
             }?.let {
                 // Remaining is the new plan minus the cached fact, e.g. plan 500 with fact 300
                 // gives 200.
@@ -91,7 +91,7 @@ private suspend fun PlanCategoryEditInteractor.savePlan(budgetServiceState: Isol
 class PlanCategoryEditInteractor(
     private val repositoryProvider: () -> Repository?,
     private val eventBus: EventBus,
-    private val backgroundContext: CoroutineContext,
+    internal val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate()
 ) : PlanEditInteractor, EventListener {
 
@@ -180,7 +180,7 @@ class PlanCategoryEditInteractor(
         output?.onPlanRecurringChanged(this.editRow == null)
     }
 
-    override fun getStartDateField(): Amount? {
+    override fun getStartDateField(): Amount<Instrument2.Data>? {
         val editRow = editRow ?: return null
         // A completed plan leaves nothing to spend
         return if (editRow.completePlan) {
@@ -198,7 +198,7 @@ class PlanCategoryEditInteractor(
     /**
      * A completed plan shows the fact, matching how the plan was derived as equal to the fact.
      */
-    override fun getEndDateField(): Amount? {
+    override fun getEndDateField(): Amount<Instrument2.Data>? {
         val editRow = editRow ?: return null
         return if (editRow.completePlan) {
             editRow.fact
@@ -232,7 +232,7 @@ class PlanCategoryEditInteractor(
         }
     }
 
-    override suspend fun updatePlanNote(note: String, month: MonthPeriod, context: Boolean?): Any? {
+    override suspend fun updatePlanNote(note: String, month: MonthPeriod, context: Boolean?): BudgetRow.RowId? {
         if (isolateState == null) {
             isolateState = createBudgetService()
         }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.plan.edit
 
 import amount.Amount
 import ru.dalretra.mobile.domain.interactor.plan.edit.PlanCategoryEditInteractor.EditRowDO
-import ru.dalretra.mobile.domain.interactor.plan.summary.normalizeSummary
+import ru.dalretra.mobile.domain.interactor.plan.summary.orZero
 import ru.dalretra.mobile.domain.interactor.smartbudget.CategoryDO
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -23,17 +23,17 @@ internal class PlanCategoryEditInteractorFetchRowClosure2x1(
      */
     override fun invoke(budgetService: BudgetService): EditRowDO {
         val transfers = budgetService.getRows(month, false)
-        val row = transfers.find { it.rowId == budgetId }
-        val fact = row?.amount ?: Decimal.ZERO
+        val row = transfers.find { it.id == budgetId }
+        val fact = row?.fact ?: Decimal.ZERO
         // A completed plan equals what has already been spent
-        val plan = if (completePlan) fact else { row?.balance ?: Decimal.ZERO }
+        val plan = if (completePlan) fact else { row?.budget ?: Decimal.ZERO }
         val residue = plan.subtract(fact)
         val title = when (val type = budgetId.type) {
             is Type.TagTotal -> {
                 null
             }
 
-            is Type.Tag2 -> {
+            is Type.Tag -> {
                 val budgetTag = budgetService.tags
                 CategoryDO.fromTag(budgetTag[type.tagId])
             }
@@ -43,7 +43,7 @@ internal class PlanCategoryEditInteractorFetchRowClosure2x1(
                     val accounts = budgetService.accounts
                     CategoryDO.fromAccount(accounts[accountId.id])
                 }
-                is AccountId.Virtual -> CategoryDO.fromAccountId(accountId)
+                is AccountId.PayeeId -> CategoryDO.fromPayee(accountId)
                 // Transfers without an account still get a title derived from a null account.
                 null -> CategoryDO.fromAccount(null)
             }
@@ -51,11 +51,11 @@ internal class PlanCategoryEditInteractorFetchRowClosure2x1(
 
         // Totals have no category, so their title is empty.
         val resultTitle = title?.title ?: ""
-        val currency = budgetService.user.currency
+        val currency = budgetService.user.currency.toData()
         val planAmount = Amount(plan, currency)
         val factAmount = Amount(fact, currency)
         // Only the residue is normalized; plan and fact keep their raw values.
-        val residueAmount = Amount(normalizeSummary(residue), currency)
+        val residueAmount = Amount(residue.orZero(), currency)
 
         return EditRowDO(
             id = budgetId,
@@ -64,11 +64,11 @@ internal class PlanCategoryEditInteractorFetchRowClosure2x1(
             plan = planAmount,
             fact = factAmount,
             residue = residueAmount,
-            isForecast = row?.isDisabled ?: false,
+            isForecast = row?.isForecast ?: false,
             completePlan = completePlan,
             repeatPlan = false,
-            isLocked = row?.isEmpty ?: false,
-            isHidden = row?.isReadOnly ?: false
+            isLocked = row?.isLocked ?: false,
+            isHidden = row?.isHidden ?: false
         )
     }
 }

@@ -3,6 +3,7 @@ package ru.dalretra.mobile.domain.interactor.plan.edit;
 import kotlin.coroutines.Continuation;
 
 import amount.Amount;
+import app.budget.Instrument2;
 import ru.dalretra.mobile.domain.period.MonthPeriod;
 import ru.dalretra.mobile.domain.service.budget.BudgetRow;
 import ru.dalretra.mobile.platform.Decimal;
@@ -11,13 +12,13 @@ import ru.dalretra.mobile.platform.Decimal;
  * Update methods suspend; the field getters and isRecurring are synchronous.
  */
 public interface PlanEditInteractor {
-    Amount getCommentField();
+    Amount<Instrument2.Data> getCommentField();
 
-    Amount getEndDateField();
+    Amount<Instrument2.Data> getEndDateField();
 
-    Amount getStartDateField();
+    Amount<Instrument2.Data> getStartDateField();
 
-    Amount getTitleField();
+    Amount<Instrument2.Data> getTitleField();
 
     String getPlanTitle();
 
@@ -30,5 +31,5 @@ public interface PlanEditInteractor {
     /**
      * The Boolean parameter is boxed, so null can be passed.
      */
-    Object updatePlanNote(String note, MonthPeriod monthPeriod, Boolean value, Continuation continuation);
+    Object updatePlanNote(String note, MonthPeriod monthPeriod, Boolean value, Continuation<? super BudgetRow.RowId> continuation);
 }

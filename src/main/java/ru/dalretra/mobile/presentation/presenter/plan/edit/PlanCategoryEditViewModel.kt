@@ -1,7 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.plan.edit
 
 import amount.Amount
-import instrument.Instrument
+import app.budget.Instrument2 as Instrument
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import ru.dalretra.mobile.platform.DateFormatter
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.format
-import ru.dalretra.mobile.platform.wrapStateFlow
+import ru.dalretra.mobile.platform.wrapSharedFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
 
@@ -30,9 +30,9 @@ class PlanCategoryEditViewModel(
     private var completePlanOn = false
     private var allowsIncome = false
     private var allowsExpense = false
-    private var basePlan: Amount<Instrument.Currency>? = null
-    private var defaultPlan: Amount<Instrument.Currency>? = null
-    private var plan: Amount<Instrument.Currency>? = null
+    private var basePlan: Amount<Instrument.Data>? = null
+    private var defaultPlan: Amount<Instrument.Data>? = null
+    private var plan: Amount<Instrument.Data>? = null
     private var isNegative = false
 
     /**
@@ -41,7 +41,7 @@ class PlanCategoryEditViewModel(
      * pending.
      */
     private val stateEvents = MutableSharedFlow<EditAction>(replay = 1, extraBufferCapacity = 10)
-    private val stateLazy = lazy { stateEvents.wrapStateFlow() }
+    private val stateLazy = lazy { stateEvents.wrapSharedFlow() }
     val stateFlow: StateFlow<EditAction> by stateLazy
 
     private val progressAnimator = ProgressAnimator(lifecycleScope, object : ProgressAnimator.Listener {
@@ -117,7 +117,7 @@ class PlanCategoryEditViewModel(
         }
         basePlan = defaultPlan
         // The residue is reset to zero while the plan goes back to the default amount.
-        plan = plan?.copy(value = Decimal.ZERO)
+        plan = plan?.copy(sum = Decimal.ZERO)
         isNegative = false
         stateEvents.tryEmit(buildState())
     }
@@ -136,8 +136,8 @@ class PlanCategoryEditViewModel(
             completePlanOn = false
         }
         // the residue moves by the same amount as the plan
-        this.plan = currentPlan.copy(value = currentPlan.value + plan - basePlan.value)
-        this.basePlan = basePlan.copy(value = plan)
+        this.plan = currentPlan.copy(sum = currentPlan.sum + plan - basePlan.sum)
+        this.basePlan = basePlan.copy(sum = plan)
         // A null plan counts as not negative, so the label falls back to the non-negative wording.
         isNegative = this.plan?.run { signum() < 0 } ?: false
         stateEvents.tryEmit(buildState())
@@ -154,8 +154,8 @@ class PlanCategoryEditViewModel(
         }
         // This is the reverse of onPlanChanged: residue 40 edited to 10 takes the plan from 100
         // down to 70, so plan minus residue stays equal to the unchanged actual amount.
-        this.basePlan = basePlan.copy(value = basePlan.value + residue - currentPlan.value)
-        this.plan = currentPlan.copy(value = residue)
+        this.basePlan = basePlan.copy(sum = basePlan.sum + residue - currentPlan.sum)
+        this.plan = currentPlan.copy(sum = residue)
         isNegative = residue.signum() < 0
         stateEvents.tryEmit(buildState())
     }
@@ -168,7 +168,7 @@ class PlanCategoryEditViewModel(
         // cleared. Fresh data comes through onPlanSaved, not from this coroutine.
         lifecycleScope.launch {
             progressAnimator.start()
-            interactor.updatePlanAmount(currentRow, month, plan.value)
+            interactor.updatePlanAmount(currentRow, month, plan.sum)
             progressAnimator.stop()
         }
     }
@@ -252,21 +252,21 @@ class PlanCategoryEditViewModel(
                     else -> interactor.planTitle.orEmpty()
                 },
                 basePlan,
-                caption = buildPlanCaption(),
-                defaultNote = comment?.takeIf { it != basePlan },
-                isRecurring = interactor.isRecurring,
-                defaultAmount = defaultPlan,
-                periodCaption = buildPeriodCaption(month, isIncome),
-                factField = currentPlan,
+                planCaption = buildPlanCaption(),
+                originalPlan = comment?.takeIf { it != basePlan },
+                originalIsForecast = interactor.isRecurring,
+                fact = defaultPlan,
+                factCaption = buildPeriodCaption(month, isIncome),
+                residue = currentPlan,
                 residueCaption = buildResidueCaption(month, isResidueNegative, isIncome),
-                allowsIncome = false,
-                allowsExpense = false,
-                recurrenceCaption = resources.getString("planCategoryEdit_repeatEveryMonth"),
-                completeAvailable = originalRow != null && initiallyComplete.not() && comment != null && comment.signum() > 0,
+                canBeRepeated = false,
+                repeat = false,
+                repeatCaption = resources.getString("planCategoryEdit_repeatEveryMonth"),
+                canCompletePlan = originalRow != null && initiallyComplete.not() && comment != null && comment.signum() > 0,
                 completePlan = completePlanOn,
-                switchLabel = buildCompleteLabel(isNegative, isIncome),
-                planWarning = buildPlanWarningText(completePlanOn, isResidueNegative, isIncome),
-                completeWarning = buildCompleteWarning(initiallyComplete, isResidueNegative, isIncome)
+                completePlanCaption = buildCompleteLabel(isNegative, isIncome),
+                hint = buildPlanWarningText(completePlanOn, isResidueNegative, isIncome),
+                completePlanDescription = buildCompleteWarning(initiallyComplete, isResidueNegative, isIncome)
             )
         }
     }
@@ -340,7 +340,7 @@ class PlanCategoryEditViewModel(
 
     private fun buildPeriodCaption(month: MonthPeriod, isIncomePlan: Boolean): String {
         val monthCaption =
-            if (month.startDay == 1) {
+            if (month.day == 1) {
                 resources.getString(
                     "month_in_" + (month.month - 1)
                 )
