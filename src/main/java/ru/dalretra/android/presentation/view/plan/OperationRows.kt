@@ -350,7 +350,7 @@ fun plannedOperationItem(
                 } else if (item.additionalSum != null) {
                     Text(
                         text = item.additionalSum!!.format(locale = locale),
-                        color = ZenColor.Text.tertiary,
+                        color = ZenColor.Text.disabled,
                         style = ZenTypography.RegularTextStyles.captionStyle
                     )
                 }
@@ -437,7 +437,7 @@ fun factOperationItem(
                 if (item.additionalSum != null) {
                     Text(
                         text = item.additionalSum!!.format(locale = locale),
-                        color = ZenColor.Text.tertiary,
+                        color = ZenColor.Text.disabled,
                         style = ZenTypography.RegularTextStyles.captionStyle
                     )
                 }
@@ -520,7 +520,7 @@ private fun drawOperationSum(
     // Non-negative non-transfer sums get one color; negative sums and every transfer get the
     // accent color, so a transfer is never colored by its sign.
     val color =
-        if (sum.sum >= 0 && !isTransfer) ZenColor.lightGray else ZenColor.accent
+        if (sum.sum.signum() >= 0 && !isTransfer) ZenColor.lightGray else ZenColor.accent
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
             text = if (isTransfer) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import activity.host.BaseActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentManager as x_2
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.view.plan.calendar.PlanCalendarFragment
@@ -116,7 +116,7 @@ class PlanActivity : BaseActivity() {
     }
 
     internal fun showAddBudgetRow(period: MonthPeriod, isIncome: Boolean) {
-        showFragment(PlanCategoryEditFragment.newAddInstance(period, isIncome))
+        showFragment(PlanCategoryEditFragment.createIncome(period, isIncome))
     }
 
     internal fun showEditBudgetRow(
@@ -124,7 +124,7 @@ class PlanActivity : BaseActivity() {
         rowId: BudgetRow.RowId,
         completePlan: Boolean,
     ) {
-        showFragment(PlanCategoryEditFragment.newEditInstance(period, rowId, completePlan))
+        showFragment(PlanCategoryEditFragment.create(period, rowId, completePlan))
     }
 
     private fun showCalendar() {
@@ -146,16 +146,16 @@ class PlanActivity : BaseActivity() {
     private fun showFragment(fragment: Fragment) {
         if (supportFragmentManager.fragments.isEmpty()) {
             supportFragmentManager.beginTransaction()
-                .c(R.id.content_frame, fragment, fragment.javaClass.name)
-                .i()
+                .add(R.id.content_frame, fragment, fragment.javaClass.name)
+                .commit()
         } else {
             // Later screens replace the current one and go on the back stack under their class
             // name, so Back returns to the previous screen.
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right)
-                .s(R.id.content_frame, fragment, fragment.javaClass.name)
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                 .addToBackStack(fragment.javaClass.name)
-                .i()
+                .commit()
         }
     }
 

@@ -11,7 +11,7 @@ object PlanCategoryGrouper {
         // Rows are sorted before grouping, and the sections are sorted afterwards. The binary
         // search in findSectionIndex depends on this section order.
         return groupController.buildRows(
-            sourceRows = operations.map { PlanCategoryRow(it.toRowValue(), it) }
+            operations.map { PlanCategoryRow(it.toRowValue(), it) }
                 .sortedWith(PlanCategoryRowComparator())
         ).sortedWith(PlanCategorySectionComparator())
     }

@@ -7,5 +7,5 @@ import java.util.List;
  * Turns a list into plan rows.
  */
 public interface PlanRowsBuilder {
-    Collection buildRows(List list);
+    Collection<PlanCategorySection> buildRows(List<PlanCategoryRow> list);
 }

@@ -134,7 +134,7 @@ class PlanHelpDialogFragment : BottomSheetDialogFragment() {
                 is PlanRow.Type.Savings -> "savings"
                 is PlanRow.Type.Loans -> "loans"
                 is PlanRow.Type.Debts -> "debts"
-                is PlanRow.Type.PlanRowAccountType -> "otherTransfers"
+                is PlanRow.Type.Transfer -> "otherTransfers"
                 else -> null
             }
             arguments = Bundle().apply {
