@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface TagPickerDataListener {
 
-	void onDataLoaded(List list);
+	void onDataLoaded(List<String> list);
 
 	void onDataCleared();
 }

@@ -34,7 +34,7 @@ import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEditViewM
 class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
 
     @Inject
-    lateinit var viewModelProvider: dc.a_2<PlanCategoryEditViewModel>
+    lateinit var viewModelProvider: javax.inject.Provider<PlanCategoryEditViewModel>
 
     lateinit var viewModel: PlanCategoryEditViewModel
     private var rowId: BudgetRow.RowId? = null
@@ -153,13 +153,13 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
         if (rowId != null) {
             viewModel.initExistingPlan(
                 rowId = rowId!!,
-                period = period!!,
-                complete = complete
+                month = period!!,
+                initiallyComplete = complete
             )
         } else {
             viewModel.initNewPlan(
-                isIncome = isIncome,
-                period = period!!
+                isIncomePlan = isIncome,
+                month = period!!
             )
         }
     }
@@ -169,7 +169,7 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
             TagPickerFragment.newInstanceWithSelectedTags(
                 false,
                 showIncome = isIncome != false,
-                showExpense = isIncome != true
+                showOutcome = isIncome != true
             )
         // The picker gets its listener only once it has started
         tagPickerFragment.lifecycle.addObserver(object : LifecycleEventObserver {
@@ -179,11 +179,11 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
                 }
             }
         })
-        n3().p().c(
+        parentFragmentManager.beginTransaction().add(
             R.id.content_frame,
             tagPickerFragment,
             TagPickerFragment::class.simpleName
-        ).i()
+        ).commit()
     }
 
     override fun onDataLoaded(tags: List<String>) {
@@ -191,15 +191,15 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
         // on an empty list.
         viewModel.onCategoryPicked(tags.first())
         val pickerFragment =
-            n3().j0(TagPickerFragment::class.simpleName) ?: return
-        n3().p().u(
+            parentFragmentManager.findFragmentByTag(TagPickerFragment::class.simpleName) ?: return
+        parentFragmentManager.beginTransaction().setCustomAnimations(
             R.anim.slide_from_right,
             R.anim.slide_to_left,
             R.anim.slide_from_left,
             R.anim.slide_to_right
         )
-            .q(pickerFragment)
-            .i()
+            .remove(pickerFragment)
+            .commit()
     }
 
     /**
@@ -229,7 +229,7 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
     @Composable
     private fun EditScreen(state: EditAction.EditBudget) = PlanCategoryEditScreen(
         state,
-        onEvent = {
+        onNavigationEvent = {
             when (it) {
                 is PlanCategoryEditEvent.OnBackClick -> viewModel.onBackPressed()
                 is PlanCategoryEditEvent.OnDismiss -> viewModel.onOriginalPlanClicked()

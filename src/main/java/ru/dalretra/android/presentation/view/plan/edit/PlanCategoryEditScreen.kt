@@ -53,11 +53,11 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import amount.Amount
-import model.Instrument
+import app.budget.Instrument2 as Instrument
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.MoneyTextField
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
-import ru.dalretra.android.presentation.view.theme.PrimaryButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton as PrimaryButton
 import ru.dalretra.android.presentation.view.theme.TopAppBarStyle
 import ru.dalretra.android.presentation.view.theme.ZenCheckbox
 import ru.dalretra.android.presentation.view.theme.ZenColor
@@ -69,14 +69,14 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2 as Locale
 import ru.dalretra.mobile.platform.current
 import ru.dalretra.mobile.presentation.presenter.plan.edit.EditAction
-import ru.dalretra.mobile.presentation.presenter.plan.edit.PlanCategoryEdit
+import ru.dalretra.mobile.presentation.presenter.plan.edit.EditAction as PlanCategoryEdit
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlanCategoryEditScreen(
     state: PlanCategoryEdit.EditBudget,
-    locale: Locale = ZenUtils.getDefaultLocale(),
-    onNavigationEvent: (EditAction) -> Unit
+    locale: Locale = ZenUtils.getPlatformLocale(),
+    onNavigationEvent: (PlanCategoryEditEvent) -> Unit
 ) {
     // Pinned behavior keeps the top bar fixed; its nestedScrollConnection is attached to the
     // scrolling column below so the bar can react to content scroll.
@@ -87,11 +87,11 @@ fun PlanCategoryEditScreen(
             ZenTopAppBar(
                 title = state.title,
                 style = TopAppBarStyle.CenterAligned,
-                colors = ZenTopAppBarDefaults.colors(),
-                titleStyle = ZenTypography.RegularTextStyles.title,
+                colors = ZenTopAppBarDefaults.secondaryColors(),
+                titleStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
                 scrollBehavior = scrollBehavior,
                 navigationIconType = NavigationIconType.Back,
-                onNavigationClick = remember(onNavigationEvent) {
+                onNavigationIconClick = remember(onNavigationEvent) {
                     // Each callback is remembered against onNavigationEvent, so children keep the
                     // same lambda across recompositions until the handler itself changes.
                     PlanCategoryEditScreenPlanCategoryEditScreenClosure1x1x1(onNavigationEvent)
@@ -144,16 +144,16 @@ fun PlanCategoryEditScreen(
             Spacer(modifier = Modifier.height(32.dp))
             // A negative residue is highlighted unless the category is an income one
             val residueColor = when {
-                state.category.isIncome -> ZenColor.Balance.income
+                state.isIncome -> ZenColor.Accents.green()
                 // The null check and !! only run when the category is not income, so an income
                 // residue keeps the income color whatever its sign; a null residue falls through
                 // to positive.
                 state.residue != null -> if (state.residue!!.signum() < 0) {
-                    ZenColor.Balance.negative
+                    ZenColor.Accents.red()
                 } else {
-                    ZenColor.Balance.positive
+                    ZenColor.Text.primary
                 }
-                else -> ZenColor.Balance.positive
+                else -> ZenColor.Text.primary
             }
             ResidueView(
                 caption = state.residueCaption,
@@ -167,7 +167,7 @@ fun PlanCategoryEditScreen(
             Spacer(modifier = Modifier.height(24.dp))
             // Complete-plan and repeat-plan rows are independent; either, both or neither may
             // show, and only the complete-plan row adds its own trailing spacer.
-            if (state.showCompletePlan) {
+            if (state.canCompletePlan) {
                 CompletePlanView(
                     caption = state.completePlanCaption,
                     value = state.completePlan,
@@ -177,7 +177,7 @@ fun PlanCategoryEditScreen(
                 )
                 Spacer(modifier = Modifier.height(12.dp))
             }
-            if (state.showRepeatPlan) {
+            if (state.canBeRepeated) {
                 RepeatPlanView(
                     state = state,
                     onRepeatPlanSwitch = remember(onNavigationEvent) {
@@ -186,16 +186,16 @@ fun PlanCategoryEditScreen(
                 )
             }
             // An empty message renders nothing, not an empty gray box.
-            if (state.message.length > 0) {
+            if (state.completePlanDescription.length > 0) {
                 Text(
-                    text = state.message,
+                    text = state.completePlanDescription,
                     modifier = Modifier.padding(horizontal = 16.dp)
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(4.dp))
-                        .background(ZenColor.Background.surface)
+                        .background(ZenColor.Background.secondary)
                         .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 20.dp),
-                    color = ZenColor.Text.tertiary,
-                    style = ZenTypography.RegularTextStyles.body
+                    color = ZenColor.Text.disabled,
+                    style = ZenTypography.RegularTextStyles.bodyLargeStyle
                 )
             }
         }
@@ -214,7 +214,7 @@ internal fun ColumnScope.CompletePlanView(
             modifier = Modifier.padding(vertical = 16.dp)
                 .fillMaxWidth()
                 .weight(1f),
-            style = ZenTypography.RegularTextStyles.label
+            style = ZenTypography.RegularTextStyles.labelSmallStyle
         )
         ZenCheckbox(
             value,
@@ -247,7 +247,7 @@ internal fun FactView(
         border = BorderStroke(1.dp, ZenColor.SeparatorAndBorder.border),
         contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 6.dp)
     ) {
-        Text(title, style = ZenTypography.RegularTextStyles.body)
+        Text(title, style = ZenTypography.RegularTextStyles.bodyLargeStyle)
     }
 }
 
@@ -275,7 +275,7 @@ internal fun ColumnScope.PlanView(
             text = caption,
             modifier = Modifier.wrapContentSize().align(Alignment.Center),
             color = ZenColor.Text.primary,
-            style = ZenTypography.RegularTextStyles.body.copy(lineHeight = 16.sp)
+            style = ZenTypography.RegularTextStyles.bodyLargeStyle.copy(lineHeight = 16.sp)
         )
         // The original-plan chip appears only when there is an original amount; tapping it clears
         // focus first so any pending plan edit is committed by the field before the action is
@@ -302,8 +302,8 @@ internal fun ColumnScope.PlanView(
             focusRequester = requester,
             isSelected = isSelected,
             contentPadding = PaddingValues(top = 4.dp, bottom = 11.dp),
-            formatter = { it.format(locale = locale) },
-            onValueChange = { onPlanChanged(it.value) }
+            format = { it.format(locale = locale) },
+            onSumChanged = { onPlanChanged(it.sum) }
         )
     }
     // Keyed on focused, so the effect reruns only when the flag flips; on first composition with
@@ -330,14 +330,14 @@ internal fun ColumnScope.RepeatPlanView(
 ) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         Text(
-            text = state.repeatPlanCaption,
+            text = state.repeatCaption,
             modifier = Modifier.padding(vertical = 16.dp)
                 .fillMaxWidth()
                 .weight(1f),
-            style = ZenTypography.RegularTextStyles.label
+            style = ZenTypography.RegularTextStyles.labelSmallStyle
         )
         Switch(
-            checked = state.repeatPlan,
+            checked = state.repeat,
             onCheckedChange = onRepeatPlanSwitch,
             modifier = Modifier.padding(start = 16.dp, top = 10.dp)
                 .wrapContentSize()
@@ -358,7 +358,7 @@ internal fun ColumnScope.ResidueView(
         modifier = Modifier.fillMaxWidth(),
         color = ZenColor.Text.primary,
         textAlign = TextAlign.Center,
-        style = ZenTypography.RegularTextStyles.body.copy(lineHeight = 16.sp)
+        style = ZenTypography.RegularTextStyles.bodyLargeStyle.copy(lineHeight = 16.sp)
     )
     // A null residue hides the editable field but the caption above it still shows.
     if (sum != null) {
@@ -368,8 +368,8 @@ internal fun ColumnScope.ResidueView(
             Modifier.padding(horizontal = 16.dp, vertical = 0.dp).fillMaxWidth(),
             ZenTypography.RegularTextStyles.largeTitle.copy(color = color, textAlign = TextAlign.Center),
             contentPadding = PaddingValues(top = 4.dp, bottom = 11.dp),
-            formatter = { it.format(locale = locale) },
-            onValueChange = { onResidueChanged(it.value) }
+            format = { it.format(locale = locale) },
+            onSumChanged = { onResidueChanged(it.sum) }
         )
     }
 }
@@ -389,9 +389,9 @@ internal fun PlanButton(
                 .clip(RoundedCornerShape(CornerSize(11.dp)))
         ),
         colors = ButtonDefaults.textButtonColors(
-            containerColor = ZenColor.Background.surface,
+            containerColor = ZenColor.Background.secondary,
             contentColor = ZenColor.Text.primary,
-            disabledContainerColor = ZenColor.Background.surface,
+            disabledContainerColor = ZenColor.Background.secondary,
             disabledContentColor = ZenColor.Text.primary
         ),
         contentPadding = PaddingValues(start = 8.dp, top = 4.dp, end = 8.dp, bottom = 4.dp),
