@@ -8,4 +8,4 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.RowMo
  * Row model that pairs a sort key with its plan item.
  */
 class CalendarRow(value: CalendarRowValue, data: PlanCalendarRowItem) :
-    RowModel(value, data)
+    RowModel<CalendarRowValue, PlanCalendarRowItem>(value, data)

@@ -6,5 +6,5 @@ import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.Secti
 /**
  * Section model that groups row models under a week and weekday key.
  */
-class CalendarSection(value: CalendarSectionValue, rows: List<RowModel>) :
-    SectionModel(value, rows)
+class CalendarSection(value: CalendarSectionValue, rows: List<CalendarRow>) :
+    SectionModel<CalendarSectionValue, CalendarRow>(value, rows.toMutableList())

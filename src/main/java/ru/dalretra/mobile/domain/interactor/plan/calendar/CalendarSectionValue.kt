@@ -10,7 +10,7 @@ import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 data class CalendarSectionValue(val week: WeekPeriod, val weekday: Int) : Comparable<CalendarSectionValue> {
 
     private val startWeekday = week.startDate.toBuilder()
-        .weekdayIn(DateBuilder.defaultCalendar())
+        .get(DateBuilder.dayOfWeek) % 7
 
     /**
      * Adding 7 keeps the offset in 0..6 when weekday precedes the week's first weekday. Example:

@@ -7,11 +7,11 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.toDayComponents
+import ru.dalretra.mobile.platform.toDateBuilder as toBuilder
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionsController
 
-class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSection, CalendarRowValue, CalendarRow>() {
+class PlanCalendarCache : SectionsController<PlanCalendarRowItem, CalendarRowValue, CalendarSectionValue, CalendarRow, CalendarSection>() {
 
     private val itemsByKey = hashMapOf<String, PlanCalendarRowItem>()
     private val loadedWeeks = hashSetOf<WeekPeriod>()
@@ -25,7 +25,7 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
 
         // Weekdays are rotated by the locale's first day, then wrapped with modulo 7; with offset
         // 1, positions 0..6 become weekdays 1..6 then 0.
-        val weekStartOffset = DateBuilder.defaultField.locale().firstDayOfWeek()
+        val weekStartOffset = DateBuilder.localCalendar.getFirstDayOfWeek()
         return weeks.associateWith { period ->
             (0..6).map { operationsForDay(period, (it + weekStartOffset) % 7) }
         }
@@ -35,18 +35,18 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
         return CalendarRow(value, data)
     }
 
-    override fun toSectionKey(data: PlanCalendarRowItem): CalendarRowValue {
+    override fun getRowValue(data: PlanCalendarRowItem): CalendarRowValue {
         return CalendarRowValue(data.id, data.date)
     }
 
-    override fun toSectionValue(data: PlanCalendarRowItem): CalendarSectionValue {
+    override fun getSectionValue(data: PlanCalendarRowItem): CalendarSectionValue {
         return CalendarSectionValue(
-            WeekPeriod(data.date, DateBuilder.defaultField.locale().firstDayOfWeek()),
-            toDayComponents(data.date).weekday(DateBuilder.defaultField.calendar())
+            WeekPeriod(data.date, DateBuilder.localCalendar.getFirstDayOfWeek()),
+            data.date.toBuilder().get(DateBuilder.dayOfWeek) % 7
         )
     }
 
-    override fun toSection(value: CalendarSectionValue): CalendarSection {
+    override fun createSection(value: CalendarSectionValue): CalendarSection {
         return CalendarSection(value, mutableListOf())
     }
 
@@ -71,8 +71,8 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
         return keys
     }
 
-    fun applyChanges3(changes: Map<ChangeType, List<PlanCalendarRowItem>>): UpdateBatch {
-        val result = super.applyChanges(changes)
+    fun applyChanges3(changes: Map<ChangeType, List<Any>>): UpdateBatch {
+        val result = handleChanges(changes)
 
         // The key index is rebuilt from sections after every change, so it always mirrors the rows
         // held by the controller, and removed rows drop out.
@@ -118,7 +118,7 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
     fun operationsForDay(week: WeekPeriod, weekday: Int): List<PlanCalendarRowItem> {
         val value = CalendarSectionValue(week, weekday)
         // Binary search depends on sections staying sorted by compareWith on week and weekday.
-        val sectionIndex = sections.binarySearch { it.value.compareWith(value) }
+        val sectionIndex = sections.binarySearch { it.value.compareTo(value) }
         if (sectionIndex < 0) {
             return emptyList()
         }
@@ -127,10 +127,10 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
 
     fun operationsForPeriod(period: Period): List<PlanCalendarRowItem>? {
         val startDate = period.startDate
-        val weekStartOffset = DateBuilder.defaultField.locale().firstDayOfWeek()
+        val weekStartOffset = DateBuilder.localCalendar.getFirstDayOfWeek()
         val startWeek = WeekPeriod(startDate, weekStartOffset)
         // The period's last day is the day before the next period starts.
-        val endDate = addDays(period.shift(1).startDate, -1)
+        val endDate = period.shift(1).startDate.addDays(-1)
         val endWeek = WeekPeriod(endDate, weekStartOffset)
         var week = startWeek
         // Every week the period touches, including partial first and last weeks, must be loaded or
@@ -144,8 +144,8 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
         if (sections.isEmpty()) {
             return emptyList()
         }
-        val startValue = CalendarSectionValue(startWeek, toDayComponents(startDate).weekday(DateBuilder.defaultField.calendar()))
-        var startSectionIndex = sections.binarySearch { it.value.compareWith(startValue) }
+        val startValue = CalendarSectionValue(startWeek, startDate.toBuilder().get(DateBuilder.dayOfWeek) % 7)
+        var startSectionIndex = sections.binarySearch { it.value.compareTo(startValue) }
         if (startSectionIndex < 0) {
             // On a miss, the insertion point is the first section after the start day.
             startSectionIndex = -startSectionIndex - 1
@@ -154,8 +154,8 @@ class PlanCalendarCache : SectionsController<CalendarSectionValue, CalendarSecti
         if (startSectionIndex == sections.size) {
             return emptyList()
         }
-        val endValue = CalendarSectionValue(endWeek, toDayComponents(endDate).weekday(DateBuilder.defaultField.calendar()))
-        var endSectionIndex = sections.binarySearch { it.value.compareWith(endValue) }
+        val endValue = CalendarSectionValue(endWeek, endDate.toBuilder().get(DateBuilder.dayOfWeek) % 7)
+        var endSectionIndex = sections.binarySearch { it.value.compareTo(endValue) }
         if (endSectionIndex < 0) {
             // On a miss, insertion point minus one is the last section before the end day; if it
             // falls below the start index the sublist is empty.

@@ -22,25 +22,31 @@ import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.createAsyncHandler as createIsolateStateAsyncHandler
 import ru.dalretra.mobile.platform.startOfDay
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
+import ru.dalretra.mobile.domain.interactor.plan.calendar.CalendarDay as TransactionRowViewModel
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlanCalendarCache as PlanCalendarInteractorCache
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO as PlanCalendarCellItem
+import ru.dalretra.mobile.domain.interactor.plan.calendar.buildCalendarDays as buildCalendar
+import ru.dalretra.mobile.domain.interactor.plan.calendar.collectWeeks as getWeeks
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 
 class PlanCalendarInteractor(
     private val reportPreferences: ReportPreferences,
-    private val contextFactory: ManagedObjectContextFactory,
+    internal val contextFactory: ManagedObjectContextFactory,
     private val eventBus: EventBus,
-    private val backgroundContext: CoroutineContext,
+    internal val backgroundContext: CoroutineContext,
     private var now: PlatformDate = PlatformDate(),
 ): PlanCalendarInteractor2, EventListener {
     private var reminderCounts: Map<Int, Set<String>>? = null
     var output: PlanCalendarListener? by mutableDelegate()
 
     private val periodDaysCache = HashMap<Period, List<WeekPeriod>>()
-    private val weeksCache = HashMap<WeekPeriod, MutableList<TransactionRowViewModel?>>()
+    internal val weeksCache = HashMap<WeekPeriod, List<TransactionRowViewModel?>>()
     private val operationsCache = HashMap<Period, List<PlanCalendarRowItem>>()
 
     private var cache: IsolateStateAsyncHandler<PlanCalendarInteractorCache> =
             createIsolateStateAsyncHandler(IsolateState { PlanCalendarInteractorCache() })
-    private var today: PlatformDate = startOfDay(now)
+    internal var today: PlatformDate = now.startOfDay()
 
     init {
         eventBus.register(this)
@@ -48,11 +54,11 @@ class PlanCalendarInteractor(
 
     private fun getPeriodDays(period: Period): List<WeekPeriod> = periodDaysCache.getOrPut(period) { getWeeks(period) }
 
-    override fun getCalendar(): PlatformDate = startOfDay(now)
+    override fun getCalendar(): PlatformDate = now.startOfDay()
 
     override suspend fun loadCalendar(): MonthPeriod {
         val startDay = withContext(backgroundContext) {
-            reportPreferences.getDefaultPeriodStartDay()
+            reportPreferences.monthStartDay
         }
         return MonthPeriod(now, startDay)
     }
@@ -61,7 +67,7 @@ class PlanCalendarInteractor(
         val period = Period(date, 1)
         val operations = cache.use {
             withContext(backgroundContext) {
-                loadOperations(state = it, period = period)
+                PlanCalendarInteractorFetchOperationsOperationsClosure1x1(it, period)(this)
             }
         }
         if (operations != null) this.operationsCache[period] = operations
@@ -104,7 +110,7 @@ class PlanCalendarInteractor(
         val contextFactory = contextFactory
         val result = cache.use {
             withContext(backgroundContext) {
-                fetchWeeks(weeksByPeriod, this@PlanCalendarInteractor, it, contextFactory, periods)
+                PlanCalendarInteractorFetchCalendarClosure3x1(weeksByPeriod, this@PlanCalendarInteractor, it, contextFactory, periods)(this)
             }
         }
         this.weeksCache.putAll(result.first)
@@ -116,11 +122,11 @@ class PlanCalendarInteractor(
         // from call time even if a later event replaces the field.
         val today = today
         reminderCounts = withContext(backgroundContext) {
-            buildPlannedCalendar(
-                contextFactory = contextFactory,
-                now = now,
-                preferences = reportPreferences,
-                today = today
+            fetchPlannedByDay(
+                contextFactory.createContext(),
+                today,
+                MonthPeriod(now, reportPreferences.monthStartDay),
+                lcmEnabled = reportPreferences.isForecastEnabled
             )
         }
         return needFetchOperations
@@ -155,7 +161,7 @@ class PlanCalendarInteractor(
             // queued on the old state finishes before the new, empty state takes over.
             cache.dispose().join()
             cache = createIsolateStateAsyncHandler(IsolateState { PlanCalendarInteractorCache() })
-            today = startOfDay(now)
+            today = now.startOfDay()
             output?.onCalendarUpdated()
         } else if (event is ChangeSet) {
             val changeMap = event.toChangeMap()
@@ -171,7 +177,7 @@ class PlanCalendarInteractor(
                 val updatedReminders = it[ChangeType.UPDATE] ?: emptySet()
                 val changeResult = cache.use {
                     withContext(backgroundContext) {
-                        loadDeletedAndUpdatedReminders(it, deletedReminders, updatedReminders)
+                        PlanCalendarInteractorOnEventClosure4x1(it, deletedReminders, updatedReminders)(this)
                     }
                 }
                 // `first` holds deleted reminder ids and `second` updated ones; both are merged
@@ -186,14 +192,14 @@ class PlanCalendarInteractor(
             reminderCounts?.let {
                 val today = today
                 this.reminderCounts = withContext(backgroundContext) {
-                    recountReminders(contextFactory, now, reportPreferences, it, deleted, transactions, today)
+                    mergeDayOperations(it, deleted, transactions, contextFactory.createContext(), today, MonthPeriod(now, reportPreferences.monthStartDay), reportPreferences.isForecastEnabled)
                 }
             }
             val batch = cache.use {
-                it.runOnState(this, transactions, deleted, changeMap)
+                PlanCalendarInteractorOnEventBatchClosure(this, AtomicReference(transactions), AtomicReference(deleted), changeMap)(it)
             }
             // Caches are dropped and the output notified only when the batch reports changes.
-            if (batch.hasChanges) {
+            if (batch.isChanged()) {
                 weeksCache.clear()
                 operationsCache.clear()
                 output?.onCalendarUpdated()

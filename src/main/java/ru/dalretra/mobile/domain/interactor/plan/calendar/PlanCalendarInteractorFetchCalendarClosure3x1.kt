@@ -6,6 +6,7 @@ import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.startOfDay
+import operation.PlanCalendarRowItem
 
 /**
  * Fills the shared cache for the requested weeks and returns the calendar plus cached operations
@@ -17,15 +18,15 @@ internal class PlanCalendarInteractorFetchCalendarClosure3x1(
     private val cache: IsolateState<PlanCalendarCache>,
     private val contextFactory: ManagedObjectContextFactory,
     private val periods: List<Period>
-) : suspend (CoroutineScope) -> Pair<Map<*, *>, Map<Period, List<PlanCalendarAdapter.PlannedOperation>>> {
+) : suspend (CoroutineScope) -> Pair<Map<WeekPeriod, List<CalendarDay>>, Map<Period, List<PlanCalendarRowItem>>> {
 
     override suspend fun invoke(
         scope: CoroutineScope
-    ): Pair<Map<*, *>, Map<Period, List<PlanCalendarAdapter.PlannedOperation>>> {
+    ): Pair<Map<WeekPeriod, List<CalendarDay>>, Map<Period, List<PlanCalendarRowItem>>> {
         // Weeks from all periods merged into a set, so a week shared by two periods is handled
         // once.
         val weeks = weeksByPeriod.values.flatten().toSet()
-        val weeksToFetch = weeks.filter { interactor.weekDays[it] == null }
+        val weeksToFetch = weeks.filter { interactor.weeksCache[it] == null }
         val today = interactor.today.startOfDay()
 
         // The cache is read and filled inside one access block, so the lookup and the load happen
@@ -49,7 +50,7 @@ internal class PlanCalendarInteractorFetchCalendarClosure3x1(
 
             // Uses the first period as the calendar anchor, so an empty periods list throws; the
             // non-null assertions assume addWeeks covered every requested week and period.
-            buildCalendar(weekList, daysByWeek!!, periods.first()) to
+            buildCalendarDays(weekList, daysByWeek!!, periods.first()) to
                     periods.associateWith { cache.operationsForPeriod(it)!! }
         }
     }

@@ -250,3 +250,17 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
         }
     }
 }
+
+/**
+ * The planned operations of the given weeks as calendar rows, each once; with ids, only the
+ * markers among them.
+ */
+internal fun loadPlannedOperations(
+    ctx: ManagedObjectContext,
+    weeks: Collection<WeekPeriod>,
+    today: PlatformDate,
+    ids: Collection<String>? = null
+): List<PlanCalendarRowItem> =
+    PlanGrouper().groupPlanByPeriods(ctx, weeks, today).values.flatten()
+        .distinctBy { it.id }
+        .filter { ids == null || it.id in ids }

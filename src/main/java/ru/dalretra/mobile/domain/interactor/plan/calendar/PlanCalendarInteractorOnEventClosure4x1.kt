@@ -17,6 +17,6 @@ internal class PlanCalendarInteractorOnEventClosure4x1(
         cache.access {
             val deleteIds = it.findKeysByReminders(deletedReminders)
             val insertIds = it.findKeysByReminders(updatedReminders)
-            deleteIds to insertIds
+            deleteIds.toSet() to insertIds.toSet()
         }
 }
