@@ -11,7 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
-import dc.a_2
+import javax.inject.Provider as a_2
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
@@ -20,7 +20,7 @@ import ru.dalretra.android.fragments.EditTransactionFragment
 import ru.dalretra.android.presentation.subcomponents.PlanCalendarModule
 import ru.dalretra.android.presentation.view.plan.expiredremindermarkerlist.ExpiredReminderMarkerListActivity
 import ru.dalretra.android.presentation.view.plan.settings.PlanSettingsActivity
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.remindermarkeractions.forecasttransactionhelp.ForecastTransactionHelpFragment
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.support.ZenUtils
@@ -70,26 +70,26 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
                     val state by viewModel.state.collectAsState(initial = null)
                     val localState = state
                     if (localState != null) {
-                        PlanCalendarScreen(
+                        planCalendarScreen(
                             state = localState,
-                            planVisibility = visibility,
+                            scrollToStartAnimated = visibility,
                             locale = ZenUtils.getPlatformLocale(),
-                            onDayClicked = { viewModel.onDaySelected(it) },
-                            onOperationClicked = { viewModel.onOperationClicked(it) },
-                            onExpiredOperationsClicked = ::openExpiredReminders,
-                            onSettingsClicked = ::startSettingsActivity,
-                            onHelpClicked = {
+                            onDateClick = { viewModel.onDaySelected(it) },
+                            onOperationClick = { viewModel.onOperationClicked(it) },
+                            onShowExpiredList = ::openExpiredReminders,
+                            onShowSettings = ::startSettingsActivity,
+                            onPredictionPanelClick = {
                                 ForecastTransactionHelpFragment.newInstance(null)
                                     .show(requireActivity().supportFragmentManager, ForecastTransactionHelpFragment::class.java.name)
                                 Unit
                             },
-                            onClearSelectedDayClicked = { viewModel.clearSelectedDay() },
-                            onGoToNowClicked = { viewModel.onBackToCurrentPeriodClicked() },
-                            onBackClicked = { activity?.onBackPressed() },
-                            onAddClicked = { viewModel.onAddOperationClicked() },
-                            onScrolledDown = { viewModel.onCalendarScrolledDown() },
-                            onScrolledUp = { viewModel.onCalendarScrolledUp() },
-                            onExpandPlanningClicked = {
+                            onClearSelection = { viewModel.clearSelectedDay() },
+                            onToCurrentPeriodClick = { viewModel.onBackToCurrentPeriodClicked() },
+                            onBackClick = { activity?.onBackPressed() },
+                            onCreate = { viewModel.onAddOperationClicked() },
+                            onScrollDown = { viewModel.onCalendarScrolledDown() },
+                            onScrollUp = { viewModel.onCalendarScrolledUp() },
+                            onScrollEnded = {
                                 if (visibility != null) {
                                     // Setting visibility back to null returns the plan to its
                                     // unset state, so any value at all hides or shows it again.
@@ -112,7 +112,7 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
             // the menu is swallowed, so a failure shows no menu.
             val mCategoryMarker = ReminderMarker(operationId)
             ReminderMenuHolder(requireActivity()).apply {
-                setReminderMarker(mCategoryMarker)
+                link(mCategoryMarker)
             }.show()
         } catch (e: Exception) {
         }
@@ -124,7 +124,7 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
             // menu.
             val reminder = ReminderMarker(predictionId)
             ReminderMenuHolder(requireActivity()).apply {
-                setReminderMarker(reminder)
+                link(reminder)
             }.show()
         } catch (e: Exception) {
         }
@@ -152,8 +152,8 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
         // The Reminder only carries the chosen date into the editor, so the new operation starts
         // on that day.
         val reminder = Reminder()
-        reminder.date = date.toDate()
-        event.dateObject = reminder
+        reminder.date = date.date
+        event.setReminder(reminder)
         val intent = EditActivity.createIntentForEvent(activity, event)
         // The request code 7500 is used with the hosting activity, so the result comes back to the
         // activity and not to this fragment.

@@ -30,7 +30,7 @@ class ForecastTransactionHelpFragment : BaseZenFragment() {
 
 	companion object {
 		@JvmStatic
-		fun newInstance(s: String): ForecastTransactionHelpFragment {
+		fun newInstance(s: String?): ForecastTransactionHelpFragment {
 			val f = ForecastTransactionHelpFragment()
 			val bundle = Bundle()
 			bundle.putString("transactionId", s)

@@ -20,15 +20,15 @@ public interface PlanCalendarInteractor2 {
 
     ru.dalretra.mobile.platform.PlatformDate getCalendar();
 
-    List getDaysInPeriod(Period period);
+    List<List<CalendarDay>> getDaysInPeriod(Period period);
 
-    List getMonthsInPeriod(Period period);
+    List<List<CalendarDay>> getMonthsInPeriod(Period period);
 
-    List getWeeksInPeriod(Period period);
+    List<PlannedOperationVO> getWeeksInPeriod(Period period);
 
-    Object loadCalendar(Continuation continuation);
+    Object loadCalendar(Continuation<? super MonthPeriod> continuation);
 
-    Object saveCalendar(ru.dalretra.mobile.platform.PlatformDate platformDate, Continuation continuation);
+    Object saveCalendar(ru.dalretra.mobile.platform.PlatformDate platformDate, Continuation<? super kotlin.Unit> continuation);
 
-    Object saveDays(List<Period> list, Continuation continuation);
+    Object saveDays(List<Period> list, Continuation<? super List<Period>> continuation);
 }

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.presentation.presenter.plan.calendar
 
-import format.formatPeriodRange
-import format.formatPeriodTitle
-import format.localizePlannedOperation
+import domain.plan.format.formatPeriodRange
+import domain.plan.format.formatPeriodTitle
+import domain.plan.format.localize as localizePlannedOperation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -12,13 +12,13 @@ import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.period.Period
-import ru.dalretra.mobile.platform.CalendarField
+import ru.dalretra.mobile.platform.DateBuilder
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.StateFlow
 import ru.dalretra.mobile.platform.addDays
-import ru.dalretra.mobile.platform.compareDate
-import ru.dalretra.mobile.platform.toCalendar
+import ru.dalretra.mobile.platform.startOfDay
+import ru.dalretra.mobile.platform.toDateBuilder as toCalendar
 import ru.dalretra.mobile.platform.wrapSharedFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 
@@ -71,7 +71,7 @@ class PlanCalendarViewModel(
             PlanCalendarViewState.Week(it.map {
                 PlanCalendarViewState.Week.Day(
                     date = it.date,
-                    dayNumber = it.date.toCalendar().get(CalendarField.dayOfMonth()),
+                    dayNumber = it.date.toCalendar().get(DateBuilder.dayOfMonth),
                     isActive = it.period == monthPeriod,
                     isToday = it.date == today,
                     isSelected = it.date == selectedDay,
@@ -94,7 +94,7 @@ class PlanCalendarViewModel(
 
         return PlanCalendarViewState(
             period = monthPeriod,
-            title = monthPeriod.formatPeriodRange(locale, today),
+            title = formatPeriodRange(monthPeriod, locale, today),
             weekDayTitles = getDaysOfWeek(locale),
             calendarData = days,
 
@@ -102,7 +102,7 @@ class PlanCalendarViewModel(
             scrollDownFirstVisibleRowIndex = interactor.countDaysInPeriod(monthPeriod),
             expiredOperationsCount = if (isBackToCurrentPeriodVisible) interactor.countMonthsIn(monthPeriod) else 0,
 
-            operationsTitle = period.formatPeriodTitle(locale, resources, today),
+            operationsTitle = formatPeriodTitle(period, locale, resources, today),
             operations = operations,
             scrollDirection = scrollDirection,
             isDaySelected = isOnePeriod,
@@ -224,7 +224,7 @@ class PlanCalendarViewModel(
 
     fun onDaySelected(day: PlatformDate) {
         // Compared by calendar date, so tapping the already selected day clears the selection.
-        val isSelected = selectedDay?.let { day.compareDate(it) } == 0
+        val isSelected = selectedDay?.let { day.startOfDay().compareTo(it.startOfDay()) } == 0
 
         if (isSelected) {
             clearSelectedDay()
