@@ -72,7 +72,7 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
                     if (localState != null) {
                         planCalendarScreen(
                             state = localState,
-                            scrollToStartAnimated = visibility,
+                            scrollToStartAnimated = this@PlanCalendarFragment.visibility,
                             locale = ZenUtils.getPlatformLocale(),
                             onDateClick = { viewModel.onDaySelected(it) },
                             onOperationClick = { viewModel.onOperationClicked(it) },
@@ -90,12 +90,12 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
                             onScrollDown = { viewModel.onCalendarScrolledDown() },
                             onScrollUp = { viewModel.onCalendarScrolledUp() },
                             onScrollEnded = {
-                                if (visibility != null) {
+                                if (this@PlanCalendarFragment.visibility != null) {
                                     // Setting visibility back to null returns the plan to its
                                     // unset state, so any value at all hides or shows it again.
                                     // This only writes when a value is set, which avoids a
                                     // needless recomposition.
-                                    visibility = null
+                                    this@PlanCalendarFragment.visibility = null
                                 }
                             },
                         )

@@ -37,7 +37,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple as rememberRipple
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Divider
@@ -72,16 +72,16 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.plan.PlannedOperationRow
+import ru.dalretra.android.presentation.view.plan.plannedOperationItem as PlannedOperationRow
 import ru.dalretra.android.presentation.view.theme.ExpandableToolbar
 import ru.dalretra.android.presentation.view.theme.FloatingAddButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
-import ru.dalretra.android.presentation.view.theme.ZenTextStyle
-import ru.dalretra.android.presentation.view.theme.expiredButtonTextStyle
-import ru.dalretra.android.presentation.view.theme.headerTextStyle
-import ru.dalretra.android.presentation.view.theme.iconButtonTextStyle
-import ru.dalretra.android.presentation.view.theme.linkTextStyle
-import ru.dalretra.android.presentation.view.theme.weekDayTextStyle
+import ru.dalretra.android.presentation.view.theme.ZenTypography
+import ru.dalretra.android.presentation.view.theme.subhead as expiredButtonTextStyle
+import ru.dalretra.android.presentation.view.theme.title as headerTextStyle
+import ru.dalretra.android.presentation.view.theme.subtitle as iconButtonTextStyle
+import ru.dalretra.android.presentation.view.theme.bodySmall as linkTextStyle
+import ru.dalretra.android.presentation.view.theme.caption as weekDayTextStyle
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO
@@ -97,7 +97,7 @@ private const val TOOLBAR_EXPANDED_THRESHOLD = 0.03
 fun planCalendarScreen(
     state: PlanCalendarViewState,
     scrollToStartAnimated: Boolean?,
-    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    locale: Locale2 = ZenUtils.getPlatformLocale(),
     onDateClick: (Date) -> Unit,
     onOperationClick: (PlannedOperationVO) -> Unit,
     onShowExpiredList: () -> Unit,
@@ -517,7 +517,7 @@ private fun BoxScope.showDayNumber(
     val textColor by animateColorAsState(textColorForDay(item, hasBackground))
     Text(
         text = item.dayNumber.toString(),
-        style = ZenTextStyle.Body.regular.copy(
+        style = ZenTypography.RegularTextStyles.bodyLargeStyle.copy(
             color = textColor,
             fontWeight = if (item.isActive && (item.isToday || item.operationTypes.isNotEmpty())) {
                 FontWeight.Medium
@@ -682,9 +682,9 @@ private fun showOperationList(
                 .height(IntrinsicSize.Max)
         ) {
             PlannedOperationRow(
-                operation = item,
+                item = item,
                 locale = locale,
-                onClick = { onOperationClick(item) }
+                onOperationClick = { onOperationClick(item) }
             )
         }
     }
@@ -701,8 +701,8 @@ private fun showOperationsPlaceholder(placeholder: String?) {
     ) {
         Text(
             text = placeholder,
-            color = ZenColor.secondaryText,
-            style = ZenTextStyle.Body.regular
+            color = ZenColor.Text.secondary,
+            style = ZenTypography.RegularTextStyles.bodyLargeStyle
         )
     }
 }
@@ -711,7 +711,7 @@ private fun showOperationsPlaceholder(placeholder: String?) {
 fun iconTextButton(
     text: String,
     @DrawableRes icon: Int,
-    tint: Color = ZenColor.iconTint,
+    tint: Color = ZenColor.Icons.icon,
     onClick: () -> Unit
 ) {
     Row(
@@ -752,7 +752,7 @@ fun nextButton(
         modifier = modifier,
         enabled = enabled,
         colors = ButtonDefaults.buttonColors(
-            contentColor = ZenColor.ButtonLink.content
+            contentColor = ZenColor.ButtonLink.text
         ),
         shape = RectangleShape,
         contentPadding = PaddingValues(start = 64.dp, top = 16.dp, end = 64.dp, bottom = 16.dp),
@@ -779,7 +779,7 @@ fun nextButton(
                 Text(
                     text = title,
                     modifier = Modifier.wrapContentSize(),
-                    style = ZenTextStyle.button
+                    style = ZenTypography.RegularTextStyles.bodyLargeStyle
                 )
             }
         }
