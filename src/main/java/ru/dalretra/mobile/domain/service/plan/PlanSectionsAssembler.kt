@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.domain.service.plan
 
 import amount.Amount
+import app.budget.Instrument2
 import ru.dalretra.mobile.domain.service.plan.items.PlanCategoryRowItem
 
 /**
@@ -8,18 +9,18 @@ import ru.dalretra.mobile.domain.service.plan.items.PlanCategoryRowItem
  * type. splitIndex limits how many plan rows are shown.
  */
 class PlanSectionsAssembler(
-    private val totalFact: Amount,
-    private val deltaResidue: Amount,
-    private val paymentsSum: Amount,
+    private val totalFact: Amount<Instrument2.Data>,
+    private val deltaResidue: Amount<Instrument2.Data>,
+    private val paymentsSum: Amount<Instrument2.Data>,
     private var splitIndex: Int
 ) {
-    private fun deltaResidueRow(amount: Amount): PlanCategoryRow {
-        val item = PlanCategoryRowItem.Sum(type = PlanCategoryRowItem.Sum.Type.DELTA_RESIDUE, value = amount)
+    private fun deltaResidueRow(amount: Amount<Instrument2.Data>): PlanCategoryRow {
+        val item = PlanCategoryRowItem.Sum(type = PlanCategoryRowItem.Sum.Type.DELTA_RESIDUE, sum = amount)
         return PlanCategoryRow(item.toRowValue(), item)
     }
 
-    private fun factSection(amount: Amount): PlanCategorySection {
-        val item = PlanCategoryRowItem.SectionHeader(value = amount)
+    private fun factSection(amount: Amount<Instrument2.Data>): PlanCategorySection {
+        val item = PlanCategoryRowItem.SectionHeader(sum = amount)
         return PlanCategorySection(
             PlanCategorySectionValue(PlanCategorySectionValue.SectionType.FACT),
             mutableListOf(PlanCategoryRow(item.toRowValue(), item))
@@ -41,7 +42,7 @@ class PlanSectionsAssembler(
             PlanCategorySection(
                 PlanCategorySectionValue(PlanCategorySectionValue.SectionType.ZERO),
                 listOf(
-                    PlanCategoryRowItem.SectionHeader(value = null),
+                    PlanCategoryRowItem.SectionHeader(sum = null),
                     PlanCategoryRowItem.PlaceholderRow,
                     PlanCategoryRowItem.AddRow
                 ).map { PlanCategoryRow(it.toRowValue(), it) }.toMutableList()
@@ -65,9 +66,9 @@ class PlanSectionsAssembler(
             // The header shows upcoming payments plus the residue delta, in the residue currency.
             // For example, 1000 plus 250 shows 1250.
             val sectionRow = PlanCategoryRowItem.SectionHeader(
-                value = Amount(
-                    value = paymentsSum.value + deltaResidue.value,
-                    currency = deltaResidue.currency,
+                sum = Amount(
+                    sum = paymentsSum.sum + deltaResidue.sum,
+                    instrument = deltaResidue.instrument,
                 )
             )
             newRows.add(PlanCategoryRow(sectionRow.toRowValue(), sectionRow))
@@ -81,12 +82,12 @@ class PlanSectionsAssembler(
                 newRows.add(PlanCategoryRow(expandRow.toRowValue(), expandRow))
             }
             // добавим остаток по операциям
-            if (deltaResidue.sign > 0) {
+            if (deltaResidue.signum() > 0) {
                 newRows.add(deltaResidueRow(deltaResidue))
             }
             // Replaces the rows of the plan section, including any existing header, with the newly
             // built list.
-            newSections[sectionIndex].setRows(newRows)
+            newSections[sectionIndex].rows = newRows
         }
         // найдем секцию для плана за период
         newSections.findSectionIndex(PlanCategorySectionValue.SectionType.DATE).takeIf { it >= 0 }?.let { factSectionIndex ->

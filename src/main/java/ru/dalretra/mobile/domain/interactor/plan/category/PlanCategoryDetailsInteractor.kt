@@ -4,7 +4,7 @@ import amount.Amount
 import delegates.weak as propertyDelegate
 import app.changes.ChangeSet
 import app.changes.DateChange
-import events.Event
+import app.changes.TimelineChange as Event
 import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.ResetEvent
@@ -12,16 +12,17 @@ import app.budget.Instrument2
 import kotlinx.coroutines.withContext
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
-import ru.dalretra.mobile.domain.interactor.plan.summary.buildSummaryRow
-import ru.dalretra.mobile.domain.interactor.plan.summary.buildTransferSummaryRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.toSummaryRow as buildSummaryRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.toSummaryRow as buildTransferSummaryRow
 import ru.dalretra.mobile.domain.interactor.plan.summary.createChart
-import ru.dalretra.mobile.domain.interactor.plan.summary.monthProgress
+import ru.dalretra.mobile.domain.interactor.plan.summary.dayPosition as monthProgress
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import ru.dalretra.mobile.domain.service.plan.PlanBudgetRow
 import ru.dalretra.mobile.domain.service.plan.PlanCategorySectionsProvider
 import ru.dalretra.mobile.domain.service.plan.PlanRow
 import ru.dalretra.mobile.domain.service.plan.PlanSectionsAssembler
+import ru.dalretra.mobile.domain.service.plan.PlanService
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.IsolateState
 import ru.dalretra.mobile.platform.PlatformDate
@@ -33,7 +34,7 @@ import predicate.Predicate
 import ru.dalretra.mobile.domain.interactor.budget.BudgetRow
 import ru.dalretra.mobile.domain.interactor.plan.calendar.toVO
 import ru.dalretra.mobile.domain.interactor.plan.summary.PlanOperationRow
-import ru.dalretra.mobile.domain.interactor.plan.summary.toPlanOperationRow
+import ru.dalretra.mobile.domain.interactor.plan.summary.toVO as toPlanOperationRow
 import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
@@ -53,7 +54,7 @@ class PlanCategoryDetailsInteractor(
 ) : PlanCategoryRowFilter, EventListener {
     var output: PlanCategorySummaryListener? by propertyDelegate()
 
-    private var planService: IsolateState<*>? = createPlanService()
+    private var planService: IsolateState<PlanService>? = createPlanService()
     private var sectionsProvider: PlanCategorySectionsProvider? = null
     private var currencyRates: Instrument2.Data? = null
     private var expandedSections: Map<*, *>? = null
@@ -80,7 +81,7 @@ class PlanCategoryDetailsInteractor(
         currencyRates = result.second
         result.first.forEach {
             // Rows without an id cannot be keyed and are skipped.
-            val id = it.id ?: return@forEach
+            val id = it.planId ?: return@forEach
             budgetRows[id to period] = it
         }
         // Expanded sections are loaded once per interactor; invalidate does not clear them, so
@@ -95,7 +96,7 @@ class PlanCategoryDetailsInteractor(
 
     private suspend fun invalidate() {
         resetSections()
-        this.planService?.dispose()
+        this.planService?.close()
         this.planService = null
         this.budgetRows.clear()
     }
@@ -105,7 +106,7 @@ class PlanCategoryDetailsInteractor(
         sectionsProvider = null
     }
 
-    private fun createPlanService(): IsolateState<*>? {
+    private fun createPlanService(): IsolateState<PlanService>? {
         val repository = repositoryProvider() ?: return null
         return IsolateState(PlanCategoryDetailsInteractorCreatePlanServiceClosure(repository, reportPreferences, now))
     }
@@ -117,7 +118,7 @@ class PlanCategoryDetailsInteractor(
 
     override suspend fun saveRowVisibility(budgetId: PlanRow.Id, period: MonthPeriod) {
         val repository = repositoryProvider() ?: return
-        val today = startOfDay(now)
+        val today = now.startOfDay()
         // Moving to another row or month drops the provider, so the check below always builds a
         // new one.
         if (budgetId != currentBudgetId || period != currentPeriod) {
@@ -154,18 +155,18 @@ class PlanCategoryDetailsInteractor(
     }
 
     override fun isRowActive(budgetId: PlanRow.Id, month: MonthPeriod): Boolean {
-        val budgetRowId = budgetId.budgetRowId
+        val budgetRowId = budgetId.toBudgetId()
         val rows = budgetRows
         if (rows.isEmpty()) {
             return false
         }
         // Only planned rows cached for the given month count; transfers are skipped.
         for ((key, value) in rows) {
-            val row = (value as? PlanBudgetRow.PlannedRow) ?: continue
+            val row = (value as? PlanBudgetRow.Planned) ?: continue
             if (key.second != month) continue
             // A row counts as active only when its budgetRowId matches and its remainder is
             // non-zero.
-            if (row.budgetRowId != budgetRowId || row.remainder.signum() == 0) continue
+            if (row.budgetId != budgetRowId || row.budget.signum() == 0) continue
             return true
         }
         return false
@@ -185,10 +186,10 @@ class PlanCategoryDetailsInteractor(
     }
 
     override fun isRowVisible(budgetId: PlanRow.Id, period: MonthPeriod): Boolean {
-        val row = (budgetRows[budgetId to period] as? PlanBudgetRow.PlannedRow) ?: return false
+        val row = (budgetRows[budgetId to period] as? PlanBudgetRow.Planned) ?: return false
         // The row is visible when remainder, less income and expense, is not zero; for example 100
         // - 40 - 60 = 0 hides it.
-        return (row.remainder - row.income - row.expense).signum() != 0
+        return (row.budget - row.fact - row.planned).signum() != 0
     }
 
     private fun createSectionState(
@@ -197,9 +198,9 @@ class PlanCategoryDetailsInteractor(
     ): PlanSectionsAssembler {
         val row = budgetRows[budgetId to period]
         return PlanSectionsAssembler(
-            Amount(row?.income ?: Decimal.ZERO, currencyRates!!),
-            Amount(if (row != null) maxOf(row.total - row.expense, Decimal.ZERO) else Decimal.ZERO, currencyRates!!),
-            Amount(row?.expense ?: Decimal.ZERO, currencyRates!!),
+            Amount(row?.fact ?: Decimal.ZERO, currencyRates!!),
+            Amount(if (row != null) maxOf(row.residue - row.planned, Decimal.ZERO) else Decimal.ZERO, currencyRates!!),
+            Amount(row?.planned ?: Decimal.ZERO, currencyRates!!),
             // 3 is the style used before any sections provider exists
             sectionsProvider?.assembler?.style ?: 3
         )
@@ -247,16 +248,16 @@ class PlanCategoryDetailsInteractor(
             fetchBudgetRows(period)
         }
         val row = budgetRows[budgetId to period] ?: return null
-        return if (row is PlanBudgetRow.PlannedRow) {
+        return if (row is PlanBudgetRow.Planned) {
             var progress: PlanSummaryRow.Chart? = null
             // No chart is built when the remainder is zero.
-            if (row.remainder.signum() != 0) {
+            if (row.budget.signum() != 0) {
                 progress = createChart(
-                    row.remainder,
-                    row.income,
-                    row.budget.isIncome,
-                    row.isPlanned,
-                    row.expense,
+                    row.budget,
+                    row.fact,
+                    row.budgetId.isIncome,
+                    row.isForecast,
+                    row.planned,
                     monthProgress(now, period),
                     currencyRates!!
                 )
@@ -285,15 +286,15 @@ internal fun Collection<PlanCategorySection>.toSections(): List<PlanCategoryOper
                     // row item itself; only the sum is taken from the item.
                     PlanOperationRow.TitleVO(
                         title = section.value.type.name,
-                        tintColor = "",
-                        amount = item.sum
+                        id = "",
+                        sum = item.sum
                     )
                 }
                 is PlanCategoryRowItem.Sum -> {
                     PlanOperationRow.SumVO(
                         title = item.type.name,
-                        tintColor = "",
-                        amount = item.sum
+                        id = "",
+                        sum = item.sum
                     )
                 }
                 is PlanCategoryRowItem.ExpandRow -> {

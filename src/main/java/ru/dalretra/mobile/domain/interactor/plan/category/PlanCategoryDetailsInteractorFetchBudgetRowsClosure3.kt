@@ -12,7 +12,7 @@ internal class PlanCategoryDetailsInteractorFetchBudgetRowsClosure3(
         val idsMap = mutableMapOf<String, MutableList<String>>()
         // Top-level categories get an empty-string key, which is removed at the end. A category
         // with an empty parent id would be dropped too.
-        planService.categories().values.forEach { category ->
+        planService.categories.values.forEach { category ->
             val group = category.parent?.id.orEmpty()
             // Child ids keep the iteration order of categories().values within each parent's list.
             idsMap.getOrPut(group, { mutableListOf() }).add(category.id)

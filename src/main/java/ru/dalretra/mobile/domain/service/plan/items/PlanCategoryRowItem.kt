@@ -7,7 +7,7 @@ import app.budget.Instrument2
 
 interface PlanCategoryRowItem {
     data class SectionHeader(
-        val sum: Amount<Instrument2>?
+        val sum: Amount<Instrument2.Data>?
     ) : PlanCategoryRowItem {
         /**
          * The header sum is not passed on, so two headers with different sums yield equal row
@@ -22,7 +22,7 @@ interface PlanCategoryRowItem {
 
     data class Sum(
         val type: Type,
-        val sum: Amount<Instrument2>
+        val sum: Amount<Instrument2.Data>
     ) : PlanCategoryRowItem {
         /**
          * Every Sum maps to DELTA_RESIDUE whatever its type; a new Type entry also needs a case
