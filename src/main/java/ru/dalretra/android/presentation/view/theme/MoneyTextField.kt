@@ -23,7 +23,8 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.TextInputService
 import kotlinx.coroutines.Job
 import amount.Amount
-import model.Currency2
+import app.budget.Instrument2.Data as Currency2
+import ru.dalretra.mobile.platform.SignDisplay
 import ru.dalretra.android.support.Calculator
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
@@ -41,7 +42,7 @@ fun MoneyTextField(
     locale: Locale2,
     modifier: Modifier = Modifier,
     textStyle: TextStyle = ZenTypography.subtitleStyle,
-    hintSum: Amount<Currency2> = sum.copy(amount = Decimal.ZERO),
+    hintSum: Amount<Currency2> = sum.copy(sum = Decimal.ZERO),
     focusRequester: FocusRequester = remember { FocusRequester() },
     isSelected: Boolean = false,
     colors: TextFieldColors = underlinedTextFieldColors(),
@@ -123,7 +124,7 @@ fun MoneyTextField(
                     )
             ),
             textStyle = textStyle,
-            hint = MoneyTextFieldMoneyTextFieldClosure5x3(format, hintSum, textStyle, modifier),
+            placeholder = MoneyTextFieldMoneyTextFieldClosure5x3(format, hintSum, textStyle, modifier, 0),
             colors = colors,
             contentPadding = contentPadding
         )
@@ -134,7 +135,7 @@ fun MoneyTextField(
 internal fun formatEditableSum(sum: Amount<Currency2>, locale: Locale2): String {
     // \p{Z} matches every Unicode separator, including no-break spaces used as group separators,
     // so "1 234,5" becomes "1234,5" while the sign is omitted by showSign = false.
-    return sum.amount.format(showSign = false, locale = locale).replace("\\p{Z}".toRegex(), "")
+    return sum.sum.format(sign = SignDisplay.NEVER, locale = locale).replace("\\p{Z}".toRegex(), "")
 }
 
 // Strips spaces and direction marks, normalizes the minus sign and evaluates the expression
@@ -147,7 +148,7 @@ internal fun parseDecimal(s: String): Decimal? = try {
         .replace("[\\u2212]".toRegex(), "-")
     // The expression is evaluated with the device default locale, not the Locale2 passed to
     // MoneyTextField, so decimal separator handling follows the system setting.
-    Decimal(Calculator.calculate(replaced, Locale.getDefault()))
+    Decimal(Calculator.evaluate(replaced, Locale.getDefault()))
 } catch (e: Exception) {
     null
 }

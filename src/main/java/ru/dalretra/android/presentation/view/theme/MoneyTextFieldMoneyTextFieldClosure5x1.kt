@@ -36,7 +36,7 @@ internal class MoneyTextFieldMoneyTextFieldClosure5x1(
         // Leaving the field commits the typed sum and shows it formatted; entering it shows the raw editable value
         text.value = if (!it.isFocused) {
             parseDecimal(text.value).let { decimal ->
-                if (decimal != null && decimal != sumValue.value.value) {
+                if (decimal != null && decimal != sumValue.value.sum) {
                     sumValue.value = sum.copy(decimal)
                     onSumChanged(sumValue.value)
                 }

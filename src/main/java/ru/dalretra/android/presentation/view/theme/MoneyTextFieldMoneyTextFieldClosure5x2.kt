@@ -34,7 +34,7 @@ internal class MoneyTextFieldMoneyTextFieldClosure5x2(
                 // Unparseable text is ignored and the last valid sum kept; an unchanged value
                 // doesn't trigger the callback.
                 parseDecimal(it.text)?.let { decimal ->
-                    if (decimal != sumValue.value.value) {
+                    if (decimal != sumValue.value.sum) {
                         sumValue.value = sum.copy(decimal)
                         onSumChanged(sumValue.value)
                     }

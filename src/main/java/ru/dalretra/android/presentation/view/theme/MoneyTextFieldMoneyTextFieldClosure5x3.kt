@@ -23,7 +23,7 @@ internal class MoneyTextFieldMoneyTextFieldClosure5x3(
         Text(
             modifier = modifier,
             text = format(hintSum),
-            style = textStyle.copy(color = ZenColor.Fields.fill),
+            style = textStyle.copy(color = ZenColor.Fields.disabled),
         )
     }
 }
