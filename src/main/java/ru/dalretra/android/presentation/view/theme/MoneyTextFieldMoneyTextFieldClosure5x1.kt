@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import kotlinx.coroutines.Job
 import amount.Amount
+import app.budget.Instrument2.Data as Currency2
 import ru.dalretra.mobile.platform.Locale2 as Locale
 
 /**
@@ -11,15 +12,15 @@ import ru.dalretra.mobile.platform.Locale2 as Locale
  * focus enters or leaves.
  */
 internal class MoneyTextFieldMoneyTextFieldClosure5x1(
-    private val sum: Amount<*>,
-    private val onSumChanged: (sum: Amount<*>) -> Unit,
-    private val format: (sum: Amount<*>) -> String,
+    private val sum: Amount<Currency2>,
+    private val onSumChanged: (sum: Amount<Currency2>) -> Unit,
+    private val format: (sum: Amount<Currency2>) -> String,
     private val locale: Locale,
     private val isFocused: MutableState<Boolean>,
     private val isFormattingSum: MutableState<Boolean>,
     private val debouncingJob: MutableState<Job?>,
     private val text: MutableState<String>,
-    private val sumValue: MutableState<Amount<*>>
+    private val sumValue: MutableState<Amount<Currency2>>
 ) : (FocusState) -> Unit {
 
     fun onFocusChanged(it: FocusState) {

@@ -8,15 +8,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import amount.Amount
+import app.budget.Instrument2.Data as Currency2
 
 internal class MoneyTextFieldMoneyTextFieldClosure5x2(
     private val coroutineScope: CoroutineScope,
     private val isFormattingSum: MutableState<Boolean>,
     private val text: MutableState<String>,
     private val debouncingJob: MutableState<Job?>,
-    private val sum: Amount<*>,
-    private val onSumChanged: (sum: Amount<*>) -> Unit,
-    private val sumValue: MutableState<Amount<*>>,
+    private val sum: Amount<Currency2>,
+    private val onSumChanged: (sum: Amount<Currency2>) -> Unit,
+    private val sumValue: MutableState<Amount<Currency2>>,
     private val selection: MutableState<TextRange>
 ) : (TextFieldValue) -> Unit {
 
