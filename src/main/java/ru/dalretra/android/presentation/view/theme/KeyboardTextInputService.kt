@@ -1,6 +1,7 @@
 package ru.dalretra.android.presentation.view.theme
 
 import android.app.Activity
+import android.inputmethodservice.Keyboard
 import android.inputmethodservice.KeyboardView
 import android.view.Gravity
 import android.view.KeyEvent
@@ -15,17 +16,17 @@ import androidx.compose.ui.text.input.ImeOptions
 import androidx.compose.ui.text.input.PlatformTextInputService
 import androidx.compose.ui.text.input.TextFieldValue
 import ru.dalretra.android.R
-import ru.dalretra.android.widget.CustomKeyboard
+import java.text.DecimalFormatSymbols
 
 /**
- * Text input of the money fields through the app's calculator keyboard (widget/CustomKeyboard)
+ * Text input of the money fields through the app's calculator keyboard (layout custom_keyboard)
  * rather than the system one: while a field takes input the keyboard lies over the bottom of the
  * activity, and its keys become edit commands of that field. The collapse key (-100) performs the
  * field's IME action and hides the keyboard.
  */
 class KeyboardTextInputService : PlatformTextInputService {
     private var activity: Activity? = null
-    private var keyboard: CustomKeyboard? = null
+    private var keyboard: KeyboardView? = null
     private var onEditCommand: ((List<EditCommand>) -> Unit)? = null
     private var onImeActionPerformed: ((ImeAction) -> Unit)? = null
     private var imeAction: ImeAction = ImeAction.Done
@@ -71,12 +72,14 @@ class KeyboardTextInputService : PlatformTextInputService {
     override fun updateState(oldValue: TextFieldValue?, newValue: TextFieldValue) {
     }
 
-    private fun keyboardView(): CustomKeyboard? {
+    private fun keyboardView(): KeyboardView? {
         keyboard?.let { return it }
         val activity = activity ?: return null
         val content = activity.findViewById<FrameLayout>(android.R.id.content) ?: return null
-        val view = activity.layoutInflater.inflate(R.layout.custom_keyboard, content, false) as CustomKeyboard
-        view.loadLayout()
+        val view = activity.layoutInflater.inflate(R.layout.custom_keyboard, content, false) as KeyboardView
+        if (view.keyboard == null) {
+            view.keyboard = Keyboard(activity, R.xml.custom_keyboard_layout)
+        }
         view.setOnKeyboardActionListener(KeyListener())
         content.addView(
             view,
@@ -88,7 +91,8 @@ class KeyboardTextInputService : PlatformTextInputService {
 
     /**
      * Key codes are Android key codes: delete removes the character before the cursor, the
-     * collapse key ends the input, and every other key types the character it stands for.
+     * collapse key ends the input, the period key types the locale's decimal separator and every
+     * other key types the character it stands for.
      */
     private inner class KeyListener : KeyboardView.OnKeyboardActionListener {
         override fun onKey(primaryCode: Int, keyCodes: IntArray?) {
@@ -98,6 +102,7 @@ class KeyboardTextInputService : PlatformTextInputService {
                     hideSoftwareKeyboard()
                 }
                 KeyEvent.KEYCODE_DEL -> onEditCommand?.invoke(listOf(BackspaceCommand()))
+                KeyEvent.KEYCODE_PERIOD -> onEditCommand?.invoke(listOf(CommitTextCommand(DecimalFormatSymbols.getInstance().decimalSeparator.toString(), 1)))
                 else -> {
                     val char = KeyEvent(KeyEvent.ACTION_DOWN, primaryCode).unicodeChar
                     if (char != 0) {

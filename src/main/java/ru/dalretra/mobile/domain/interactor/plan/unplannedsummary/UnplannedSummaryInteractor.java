@@ -8,5 +8,5 @@ import ru.dalretra.mobile.domain.period.MonthPeriod;
  * Suspend loader of the unplanned summary for one month, with an enabled flag.
  */
 public interface UnplannedSummaryInteractor {
-    Object loadUnplannedSummary(boolean enabled, MonthPeriod monthPeriod, Continuation<? super PlanUnplannedSummary> continuation);
+    Object loadUnplannedSummary(boolean enabled, MonthPeriod monthPeriod, Continuation continuation);
 }

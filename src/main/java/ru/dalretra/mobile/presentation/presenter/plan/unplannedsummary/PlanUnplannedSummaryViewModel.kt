@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import domain.plan.format.localize as summaryRowData
+import ru.dalretra.mobile.domain.interactor.plan.unplannedsummary.PlanUnplannedSummary
 import ru.dalretra.mobile.domain.interactor.plan.unplannedsummary.UnplannedSummaryInteractor
 import ru.dalretra.mobile.domain.interactor.plan.unplannedsummary.UnplannedSummaryListener
 import ru.dalretra.mobile.domain.period.MonthPeriod
@@ -53,7 +54,7 @@ class PlanUnplannedSummaryViewModel(
         this.month = month
         lifecycleScope.launch {
             // A null result emits nothing and leaves the last shown state in place.
-            val res = interactor.loadUnplannedSummary(isIncome, month) ?: return@launch
+            val res = interactor.loadUnplannedSummary(isIncome, month) as? PlanUnplannedSummary ?: return@launch
             val res1 = PlanUnplannedSummaryState(
                 content = PlanSummaryViewState.Content.Summary(
                     budget = listOf(
