@@ -145,7 +145,7 @@ class PlanCategoryDetailsInteractor(
                 sectionsAssembler
             )
         } else {
-            sectionsProvider!!.update(sectionsAssembler)
+            sectionsProvider!!.mapper = sectionsAssembler
         }
         val operations = withContext(
             backgroundContext,
@@ -202,7 +202,7 @@ class PlanCategoryDetailsInteractor(
             Amount(if (row != null) maxOf(row.residue - row.planned, Decimal.ZERO) else Decimal.ZERO, currencyRates!!),
             Amount(row?.planned ?: Decimal.ZERO, currencyRates!!),
             // 3 is the style used before any sections provider exists
-            sectionsProvider?.assembler?.style ?: 3
+            sectionsProvider?.mapper?.getSplitIndex() ?: 3
         )
     }
 
@@ -329,7 +329,7 @@ internal fun predicateForBudgetRow(
     budgetId: PlanRow.Id,
     period: Period,
     context: ManagedObjectContext
-): Predicate<BudgetRow>? {
+): Predicate? {
     // The context factory hands back the caller's context instead of creating a new one, so the
     // predicate reads from the same context.
     val factory = BudgetRowOperationsPredicateFactory(
@@ -343,7 +343,7 @@ internal fun predicateForBudgetRow(
     // and the savings, loans, debts and exchange rows share the "...0001" id; tag totals use
     // "...0002".
     val rowId = when (budgetId.type) {
-        is PlanRow.Type.Tag2 -> {
+        is PlanRow.Type.Tag -> {
             budgetId.type.tagId ?: "00000000-0000-0000-0000-000000000000"
         }
         is PlanRow.Type.Transfer -> {
@@ -362,7 +362,7 @@ internal fun predicateForBudgetRow(
     // For transfers the account id decides the row kind: null gives a fee row, an account id a
     // transfer row, anything else a debt row.
     val budgetRowType = when (budgetId.type) {
-        is PlanRow.Type.Tag2 -> {
+        is PlanRow.Type.Tag -> {
             if (budgetId.isIncome) BudgetRow.Type.INCOME
             else BudgetRow.Type.OUTCOME
         }
@@ -419,44 +419,42 @@ internal fun predicateForBudgetRow(
     // are counted under it.
     return if (budgetId.type == PlanRow.Type.Transfer(null)) {
         return factory.createPredicate(
-            fromId = "00000000-0000-0000-0000-000000000001",
+            id = "00000000-0000-0000-0000-000000000001",
             type = if (budgetId.isIncome) BudgetRow.Type.INCOME_TRANSFER else BudgetRow.Type.OUTCOME_TRANSFER,
             period = period,
-            inAccountCondition = { account ->
+            isBalanceAccount = { account ->
                 account.isInBalance && account.matchesUserId(userId)
             },
-            outAccountCondition = { account ->
+            isOffBalanceAccount = { account ->
                 !account.isInBalance && account.matchesUserId(userId) && offBalanceAccountCondition(account)
             },
-            calculable = true
-        ) or
+        ).or(
             // The fee part skips the off-balance account condition, so fees match any off-balance
             // account of the user.
             factory.createPredicate(
-                fromId = "00000000-0000-0000-0000-000000000001",
+                id = "00000000-0000-0000-0000-000000000001",
                 type = if (budgetId.isIncome) BudgetRow.Type.INCOME_FEE else BudgetRow.Type.OUTCOME_FEE,
                 period = period,
-                inAccountCondition = { account ->
+                isBalanceAccount = { account ->
                     account.isInBalance && account.matchesUserId(userId)
                 },
-                outAccountCondition = { account ->
+                isOffBalanceAccount = { account ->
                     !account.isInBalance && account.matchesUserId(userId)
                 },
-                calculable = true
             )
+        )
     } else {
         // In every predicate the in-account must be on balance and the out-account off balance.
         factory.createPredicate(
-            fromId = rowId,
+            id = rowId,
             type = budgetRowType,
             period = period,
-            inAccountCondition = { account ->
+            isBalanceAccount = { account ->
                 account.isInBalance && account.matchesUserId(userId)
             },
-            outAccountCondition = { account ->
+            isOffBalanceAccount = { account ->
                 !account.isInBalance && account.matchesUserId(userId) && offBalanceAccountCondition(account)
-            },
-            calculable = true
+            }
         )
     }
 }

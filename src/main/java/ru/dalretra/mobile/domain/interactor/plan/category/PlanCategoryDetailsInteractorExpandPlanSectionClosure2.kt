@@ -11,6 +11,6 @@ internal class PlanCategoryDetailsInteractorExpandPlanSectionClosure2(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         // Expands the first section
-        aggregator.mapper.expand(0)
+        aggregator.mapper.setSplitIndex(0)
     }
 }

@@ -6,10 +6,10 @@ import ru.dalretra.mobile.domain.service.plan.PlanCategorySectionsProvider
 
 internal class PlanCategoryDetailsInteractorFetchRowOperationsClosure3(
     private val aggregator: PlanCategorySectionsProvider
-) : suspend (CoroutineScope) -> Any {
+) : suspend (CoroutineScope) -> List<PlanCategoryOperationsSection> {
     /**
      * Both DateRange bounds are null and the last argument is 0.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any =
+    override suspend fun invoke(scope: CoroutineScope): List<PlanCategoryOperationsSection> =
         aggregator.fetch(DateRange(null, null), true, 0).toSections()
 }
