@@ -11,7 +11,7 @@ internal class PlanCategoryDetailScreenPlanCategoryDetailScreenClosure1x4(
 ) : () -> Unit {
     private fun onHelpClick() {
         // The help event carries the row id so the receiver knows which plan row to explain.
-        onNavigationEvent(PlanCategoryDetailEvent.OnHelpClick(state.rowId))
+        onNavigationEvent(PlanCategoryDetailEvent.OnHelpClick(state.id))
     }
 
     override fun invoke() {

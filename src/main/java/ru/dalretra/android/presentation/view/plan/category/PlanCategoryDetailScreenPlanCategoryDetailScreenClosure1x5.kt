@@ -11,7 +11,7 @@ internal class PlanCategoryDetailScreenPlanCategoryDetailScreenClosure1x5(
 ) : () -> Unit {
     private fun onSettingsClick() {
         // The settings event carries state.rowId, read from the state captured at construction.
-        onNavigationEvent(PlanCategoryDetailEvent.OnSettingsClick(state.rowId))
+        onNavigationEvent(PlanCategoryDetailEvent.OnSettingsClick(state.id))
     }
 
     override fun invoke() {

@@ -329,7 +329,7 @@ internal fun predicateForBudgetRow(
     budgetId: PlanRow.Id,
     period: Period,
     context: ManagedObjectContext
-): Predicate? {
+): Predicate {
     // The context factory hands back the caller's context instead of creating a new one, so the
     // predicate reads from the same context.
     val factory = BudgetRowOperationsPredicateFactory(
@@ -349,7 +349,7 @@ internal fun predicateForBudgetRow(
         is PlanRow.Type.Transfer -> {
             when (val accountId = budgetId.type.accountId) {
                 is AccountId.IdAccountId -> accountId.id
-                is AccountId.PayeeId -> accountId.payee.id
+                is AccountId.PayeeId -> accountId.payee.id ?: "00000000-0000-0000-0000-000000000001"
                 else -> "00000000-0000-0000-0000-000000000001"
             }
         }

@@ -11,12 +11,12 @@ internal class PlanCategoryDetailsInteractorFetchRowOperationsPredicateClosure(
     private val repository: Repository,
     private val budgetId: PlanRow.Id,
     private val month: MonthPeriod
-) : suspend (CoroutineScope) -> Predicate? {
+) : suspend (CoroutineScope) -> Predicate {
     /**
      * A new context is built on every call, so the predicate never sees objects from another
      * context.
      */
-    override suspend fun invoke(scope: CoroutineScope): Predicate? {
+    override suspend fun invoke(scope: CoroutineScope): Predicate {
         val context = ManagedObjectContext(repository)
         return predicateForBudgetRow(budgetId, month, context)
     }
