@@ -11,6 +11,8 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.applyAccountC
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.applyPayeeChanges
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.applyTagChanges
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.domain.service.plan.PlanCategoryRowValue
+import ru.dalretra.mobile.domain.service.plan.items.PlanCategoryRowItem
 import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 
 /**
@@ -31,7 +33,10 @@ data class PlanCalendarRowItem(
     val outcome: Amount<Instrument2.Data>,
     val comment: String?,
     val reminderId: String? = null
-) {
+) : PlanCategoryRowItem {
+    // Planned operations of a plan row are listed soonest first.
+    override fun toRowValue() = PlanCategoryRowValue(PlanCategoryRowValue.RowType.OPERATION, date, uuid = id, dateAscending = true)
+
     val isReminder: Boolean
         get() = reminderId != null
 

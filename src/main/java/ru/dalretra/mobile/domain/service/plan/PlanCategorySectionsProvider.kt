@@ -7,14 +7,14 @@ import range.DateRange
 import ru.dalretra.mobile.domain.service.plan.providers.ReminderMarkersProvider
 import ru.dalretra.mobile.domain.service.plan.providers.TransactionsProvider
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.SectionModel
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.presentation.widget.tableview.sectionsprovider.SectionsProvider
 import ru.dalretra.mobile.presentation.widget.tableview.sectionsprovider.combineProviders
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 class PlanCategorySectionsProvider(
-    contextProvider: () -> PlanRepository.Context,
+    contextProvider: () -> ManagedObjectContext,
     predicate: Predicate,
     today: PlatformDate,
     var mapper: PlanSectionsAssembler,
@@ -23,7 +23,7 @@ class PlanCategorySectionsProvider(
      * Reminder rows come from the first provider and transaction rows from the second, each
      * grouped by its own mapper.
      */
-    private val delegate: SectionsProvider<SectionModel> =
+    private val delegate: SectionsProvider<PlanCategorySection> =
         listOf(
             ReminderMarkersProvider(contextProvider, predicate, PlanSectionMapper, today),
             TransactionsProvider(contextProvider, predicate, DateSectionMapper),
@@ -44,17 +44,17 @@ class PlanCategorySectionsProvider(
      */
     private val lock = ReentrantLock()
 
-    override fun getSection(section: PlanCategorySection, index: Int, selectedDateFirst: Boolean): DateRange =
+    override fun emptySection(section: PlanCategorySection, index: Int, selectedDateFirst: Boolean): DateRange<PlatformDate> =
         sectionOf(section, index, selectedDateFirst)
 
-    fun sectionOf(section: PlanCategorySection, index: Int, selectedDateFirst: Boolean): DateRange =
-        delegate.getSection(section, index, selectedDateFirst)
+    fun sectionOf(section: PlanCategorySection, index: Int, selectedDateFirst: Boolean): DateRange<PlatformDate> =
+        delegate.emptySection(section, index, selectedDateFirst)
 
     /**
      * Suspends while another fetch is running; the stored sections always match the most recently
      * completed fetch.
      */
-    override suspend fun fetch(range: DateRange, selectedDateFirst: Boolean, rowsPerSection: Int): List<PlanCategorySection> =
+    override suspend fun fetch(range: DateRange<PlatformDate>, selectedDateFirst: Boolean, rowsPerSection: Int): List<PlanCategorySection> =
         mutex.withLock {
             delegate.fetch(range, selectedDateFirst, rowsPerSection)
                 .toPlanRows(mapper)
@@ -109,3 +109,10 @@ class PlanCategorySectionsProvider(
         }
     }
 }
+
+/**
+ * The sections as the plan category screen shows them, with the assembler's headers, expand and
+ * residue rows.
+ */
+internal fun List<PlanCategorySection>.toPlanRows(assembler: PlanSectionsAssembler): List<PlanCategorySection> =
+    assembler.placeInSections(this)

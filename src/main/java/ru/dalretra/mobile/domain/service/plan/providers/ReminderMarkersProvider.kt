@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.model.predicate.TransactionPredicate2
 import ru.dalretra.mobile.domain.predicate.and
-import ru.dalretra.mobile.domain.range.Range
+import range.DateRange as Range
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryGrouper
 import ru.dalretra.mobile.domain.service.plan.PlanCategorySection
 import ru.dalretra.mobile.domain.service.plan.PlanRowsBuilder
@@ -47,11 +47,11 @@ class ReminderMarkersProvider(
         val context = contextProvider()
         val userId = context.user.id
         // Planned operations only; when the user has the flag off, the predicate excludes them explicitly
-        val predicate = this.predicate and TransactionPredicate2(
+        val predicate = this.predicate.and(TransactionPredicate2(
             date = period,
-            state = setOf(MoneyOperation.State.PLANNED),
-            showPlanned = if (!context.user.showPlanned) false else null
-        )
+            states = setOf(MoneyOperation.State.PLANNED),
+            enabled = if (!context.user.isForecastEnabled) false else null
+        ))
         // Sorting by id after date keeps the order stable among markers on the same day, so the
         // limit cuts in the same place each time.
         val sortDescriptors = listOf(
@@ -69,7 +69,7 @@ class ReminderMarkersProvider(
                 0
             )
         ).map { reminder ->
-            toPlanItem(reminder, today, userId)
+            reminder.toPlanItem(today, userId)
         }
         // Grouping relies on the items already being sorted by date.
         return PlanCategoryGrouper.group(reminders, groupController)

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.model.entity.MoneyOperation
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
 import ru.dalretra.mobile.domain.predicate.and
-import ru.dalretra.mobile.domain.range.Range
+import range.DateRange as Range
 import ru.dalretra.mobile.domain.service.plan.PlanCategoryGrouper
 import ru.dalretra.mobile.domain.service.plan.PlanCategorySection
 import ru.dalretra.mobile.domain.service.plan.PlanRowsBuilder
@@ -44,14 +44,14 @@ class TransactionsProvider(
         limit: Int,
     ): List<PlanCategorySection> {
         val context = contextProvider()
-        val predicate = this.predicate and TransactionFilter2(
+        val predicate = this.predicate.and(TransactionFilter2(
             date = period
-        )
+        ))
         // Transaction id and then object id break ties between same-date rows, so the order stays
         // the same between fetches and the limit cut does not move.
         val sortDescriptors = listOf(
             SortDescriptor(MoneyOperation.date, ascending),
-            SortDescriptor(Transaction.id, ascending),
+            SortDescriptor(Transaction.getCreatedGetter(), ascending),
             SortDescriptor(ManagedObject.id, ascending)
         )
         // The offset is always zero and the limit counts transactions, not sections.
@@ -65,7 +65,7 @@ class TransactionsProvider(
                 0
             )
         ).map { transaction ->
-            FactOperation.from(transaction)
+            FactOperation.fromTransaction(transaction, context.user.id)
         }
         // Grouping relies on the operations coming in date order from the sort above.
         return PlanCategoryGrouper.group(operations, groupController)
