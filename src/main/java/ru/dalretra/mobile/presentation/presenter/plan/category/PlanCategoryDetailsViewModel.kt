@@ -13,11 +13,13 @@ import ru.dalretra.mobile.domain.interactor.plan.summary.PlanSummaryRow
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.period.MonthPeriod
 import domain.plan.format.PlanOperationTemplate
-import dateformat.formatDayLabel
-import planformat.formatPeriodTitle
-import planformat.localizeFactOperation
-import planformat.localizePlannedOperation
-import planformat.localizeSummaryRow
+import domain.plan.format.formatDayLabel
+import domain.plan.format.formatPeriodTitle
+import domain.plan.format.localize as localizeFactOperation
+import domain.plan.format.localize as localizePlannedOperation
+import domain.plan.format.localize as localizeSummaryRow
+import app.budget.Instrument2
+import ru.dalretra.mobile.domain.interactor.plan.category.PlanCategoryOperationsSection
 import ru.dalretra.mobile.domain.service.budget.BudgetRow
 import ru.dalretra.mobile.domain.service.plan.PlanRow
 import ru.dalretra.mobile.platform.Decimal
@@ -70,13 +72,13 @@ class PlanCategoryDetailsViewModel(
     fun editBudget() {
         val rowId = row?.budgetId ?: return
         val period = month ?: return
-        router.showRow(rowId = rowId, month = period, isEditable = true)
+        router.showRow(rowId, period, true)
     }
 
     fun viewBudget() {
         val rowId = row?.budgetId ?: return
         val period = month ?: return
-        router.showRow(rowId = rowId, month = period, isEditable = false)
+        router.showRow(rowId, period, false)
     }
 
     fun onBudgetClicked() {
@@ -84,7 +86,7 @@ class PlanCategoryDetailsViewModel(
         val rowId = row.budgetId ?: return
         // The period view opens only for budget rows of type Tag2 that have a tagId; any other row
         // does nothing.
-        val type = rowId.type as? BudgetRow.Type.Tag2 ?: return
+        val type = rowId.type as? BudgetRow.Type.Tag ?: return
         val tagId = type.tagId ?: return
         val period = month ?: return
         router.showPeriod(period, tagId, rowId.isIncome)
@@ -112,7 +114,7 @@ class PlanCategoryDetailsViewModel(
         // only other budgetable types fall through to a transfer. Every template starts with zero
         // amounts.
         val template = when {
-            type is PlanRow.Type.PlanRowCategoryType -> PlanOperationTemplate(
+            type is PlanRow.Type.Tag -> PlanOperationTemplate(
                 date,
                 if (rowId.isIncome) MoneyObject.Type.INCOME else MoneyObject.Type.OUTCOME,
                 null,
@@ -153,7 +155,7 @@ class PlanCategoryDetailsViewModel(
                 null
             )
         }
-        router.showCategories(template = template)
+        router.showCategories(template)
     }
 
     override fun onDataChanged(row: PlanSummaryRow?) {
@@ -189,13 +191,13 @@ class PlanCategoryDetailsViewModel(
         // planId, or building the state throws.
         val rowId = row.planId!!
         val planSection = row.chart
-        val operations = interactor.getRowChildren(rowId, month)?.map { section ->
-            section.copy(sectionTitle = section.date?.let { formatDayLabel(it, resources, locale, now) }, rows = section.rows.map { row ->
+        val operations = interactor.getRowChildren(rowId, month)?.filterIsInstance<PlanCategoryOperationsSection>()?.map { section ->
+            section.copy(dateText = section.date?.let { formatDayLabel(it, now, locale, resources) }, rows = section.rows.map { row ->
                 when (row) {
                     is PlanOperationRow.TitleVO -> row.copy(title = getOperationsTitle(row.id, isIncome = rowId.isIncome))
                     is PlanOperationRow.SumVO -> row.copy(title = getOperationsTitle(row.id, isIncome = rowId.isIncome))
                     is PlannedOperationVO -> row.localizePlannedOperation(resources, now, locale)
-                    is FactOperationVO -> localizeFactOperation(row, resources, now, locale, singleDay = false)
+                    is FactOperationVO -> row.localizeFactOperation(resources, now, locale, isPast = false)
                     is PlanOperationRow.ExpandCollapse -> row.copy(title = resources.getString("filter_show_all"))
                     is PlanOperationRow.Placeholder -> row.copy(text = resources.getString("planCategoryDetails_operationsPlaceholder"))
                     else -> row
@@ -210,23 +212,23 @@ class PlanCategoryDetailsViewModel(
             }
         }
         return PlanCategoryDetailsViewState(
-            rowId = rowId,
+            id = rowId,
             period = month,
             isIncome = rowId.isIncome,
             title = row.title,
-            isEditable = rowId.type is PlanRow.Type.PlanRowCategoryType,
-            hasBudget = interactor.isRowActive(rowId, month),
+            isEditable = rowId.type is PlanRow.Type.Tag,
+            planCanBeFinished = interactor.isRowActive(rowId, month),
             plan = row.plan,
-            planTitle = formatPeriodTitle(month, locale, resources, now).let { str -> str.replaceFirstChar { if (it.isUpperCase()) it.lowercase() else it.toString() } },
+            planCaption = formatPeriodTitle(month, locale, resources, now).let { str -> str.replaceFirstChar { if (it.isUpperCase()) it.lowercase() else it.toString() } },
             fact = row.fact,
-            factTitle = getFactCaption(rowId),
+            factCaption = getFactCaption(rowId),
             residue = row.residue,
-            residueTitle = buildResidueCaption(row),
-            planSection = planSection?.let { PlanCategoryDetailsViewState.Chart(planOverlappingValue = it.planSum, factOverlappingValue = it.excessValue) },
-            warning = buildPaymentsWarning(rowId, row.residue, row.paymentsSum, row.title, isIncome = rowId.isIncome),
+            residueCaption = buildResidueCaption(row),
+            chart = planSection?.let { PlanCategoryDetailsViewState.Chart(value = it.value, excessValue = it.excessValue) },
+            paymentsWarning = buildPaymentsWarning(rowId, row.residue, row.paymentsSum, row.title, isIncome = rowId.isIncome),
             operations = operations ?: emptyList(),
-            expandedPlan = interactor.isRowVisible(rowId, month),
-            showBudgetActions = interactor.isRowEditable(rowId)
+            childPlanCanBeAdded = interactor.isRowVisible(rowId, month),
+            hasChildren = interactor.isRowEditable(rowId)
         )
     }
 
@@ -261,8 +263,8 @@ class PlanCategoryDetailsViewModel(
 
     private fun buildPaymentsWarning(
         rowId: PlanRow.Id,
-        plan: Amount,
-        paymentsSum: Amount?,
+        plan: Amount<Instrument2.Data>,
+        paymentsSum: Amount<Instrument2.Data>?,
         title: String,
         isIncome: Boolean
     ): String? {
@@ -281,13 +283,13 @@ class PlanCategoryDetailsViewModel(
                 isIncome -> "planCategoryDetails_paymentsWarningPlanExceededIncome"
                 else -> "planCategoryDetails_paymentsWarningPlanExceeded"
             }
-            resources.getString(key, title, plan.formatWithSign(signDisplay = SignDisplay.NEVER, locale = locale), paymentsSum.format(locale = locale))
+            resources.getString(key, title, plan.format(SignDisplay.NEVER, locale), paymentsSum.format(locale = locale))
         } else {
             val key = when {
                 isIncome -> "planCategoryDetails_paymentsWarningIncome"
                 else -> "planCategoryDetails_paymentsWarning"
             }
-            resources.getString(key, title, plan.formatWithSign(locale = locale), paymentsSum.format(locale = locale))
+            resources.getString(key, title, plan.format(SignDisplay.EXCEPT_ZERO, locale), paymentsSum.format(locale = locale))
         }
     }
 
