@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Date;
@@ -14,6 +16,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.controlaouth.DalreTraAPI;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.support.DateHelper;
@@ -246,9 +249,16 @@ public class ReminderMarker extends MoneyOperation {
         });
     }
 
+    /** Shows on the launcher icon how many planned markers are due (dated today or earlier). */
+    public static void updateBadgeCount() {
+        int count = ObjectTable.countRows(ReminderMarker.class, "state = 'planned' AND date <= ?",
+                new String[]{DateHelper.formatDate("yyyy-MM-dd", new Date())});
+        ShortcutBadger.applyCount(DalreTra.getAppContext(), count);
+    }
+
     /** Closes the marker without a transaction and saves it (markProcessed only flags a context object). */
     public void saveProcessed() {
-        description = "processed";
+        state = "processed";
         stamp = DateHelper.nowSeconds();
         saveInBackgroundWithCallback(new QueuedCallback() {
             @Override

@@ -15,6 +15,6 @@ public class BadgeService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        ReminderMarker.updateBadge();
+        ReminderMarker.updateBadgeCount();
     }
 }
