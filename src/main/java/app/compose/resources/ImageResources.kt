@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 
 @Composable
-actual fun painterResource(id: String): Painter {
+fun painterResource(id: String): Painter {
     // Throws if no drawable with this name exists in either package, so a misspelled id fails at
     // composition.
     val resourceId = getResourceIdentifier(id, "drawable")

@@ -5,7 +5,7 @@ import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 
 @Composable
-actual fun stringResource(id: String): String {
+fun stringResource(id: String): String {
     // Resolves by name at runtime, so renaming the string resource breaks callers without a
     // compile error.
     val resourceId = getResourceIdentifier(id, "string")
@@ -13,7 +13,7 @@ actual fun stringResource(id: String): String {
 }
 
 @Composable
-actual fun stringArrayResource(id: String): Array<String> {
+fun stringArrayResource(id: String): Array<String> {
     // Looked up as type "array"; an unknown name throws from getResourceIdentifier.
     val resourceId = getResourceIdentifier(id, "array")
     return stringArrayResource(id = resourceId)

@@ -586,7 +586,7 @@ class SettingsFragment : BaseZenFragment() {
         DalreTra.setPin(null)
         // This callback rolls the change back. It reapplies the opposite state and moves the
         // switch to match.
-        AuthObserverService.getInstance().updatePinState(enabled, requireActivity()) {
+        AuthObserverService.getInstance().onPinUsedChanged(enabled, requireActivity()) {
             togglePinProtection(!enabled)
             requireBinding().pinSwitch.isChecked = !enabled
         }

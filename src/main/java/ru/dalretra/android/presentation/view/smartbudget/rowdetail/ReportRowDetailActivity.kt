@@ -80,7 +80,7 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
     private var row: BudgetedRow? = null
     private var selectedTag: String? = null
 
-    override fun onDataLoaded(tags: List<*>) {
+    override fun onDataLoaded(tags: List<String>) {
         // Only the first selected tag is used, and an empty list would throw here.
         selectedTag = tags.first() as String
         showBudgetRowEditor(selectedTag!!, month)
