@@ -9,10 +9,10 @@ fun User.userSubscriptionState(): UserSubscriptionState {
     // Order matters: endless is checked before the receipt, so an endless subscription without a
     // receipt is never TRIAL.
     return when {
-        !hasSubscription() -> UserSubscriptionState.FREE
-        hasEndlessSubscription() -> UserSubscriptionState.ENDLESS
+        !isPaid -> UserSubscriptionState.FREE
+        hasEternalSubscription() -> UserSubscriptionState.ENDLESS
         // A subscription with a null or empty receipt is treated as a trial.
-        subscriptionReceipt().isNullOrEmpty() -> UserSubscriptionState.TRIAL
+        subscription.isNullOrEmpty() -> UserSubscriptionState.TRIAL
         else -> UserSubscriptionState.PAID
     }
 }
@@ -23,7 +23,7 @@ fun isLockedFor(plugin: PluginVO, user: User): Boolean =
 
 /** The plugin requires a subscription and the user's subscription is not endless. */
 fun isEndlessTaggedFor(plugin: PluginVO, user: User): Boolean =
-    plugin.isSubscriptionRequired && !user.hasEndlessSubscription()
+    plugin.isSubscriptionRequired && !user.hasEternalSubscription()
 
 fun PluginRepository.sumOfCurrentUsers(): Int {
     // Summed counts of the plugins from findPlugins(true) are halved with integer division, so a

@@ -43,7 +43,7 @@ class ReportLinksViewHolder(parentCard: ViewGroup, containerId: Int) : BaseViewH
         (context as ViewGroup).addView(recyclerView)
 
         // Subscribing lets user changes refresh the premium markers on the links.
-        DalreTra.getAppComponent().getEventBus().subscribe(this)
+        DalreTra.getAppComponent().getAnalyticsTracker().subscribe(this)
     }
 
     private fun buildReportLinks(context: Context): List<ReportLinksAdapter.ReportLink> {
@@ -62,12 +62,12 @@ class ReportLinksViewHolder(parentCard: ViewGroup, containerId: Int) : BaseViewH
                 ),
                 ReportLinksAdapter.ReportLink(
                         R.drawable.ic_tag_report, context.getString(R.string.reportLinks_reportByTags),
-                        TagReportActivity.FACTORY.createIntent(context), premiumState
+                        TagReportActivity.createIntent(context), premiumState
                 ),
                 ReportLinksAdapter.ReportLink(
                         R.drawable.ic_places_report, context.getString(R.string.reportLinks_reportByPayees),
 
-                        TagReportActivity.FACTORY
+                        TagReportActivity
                                 .buildIntent(context, TimelineTransactionFilter(
                                         type = TimelineTransactionFilter.Type.OUTCOME,
                                         groupBy = TimelineTransactionFilter.Group.PAYEE
@@ -77,7 +77,7 @@ class ReportLinksViewHolder(parentCard: ViewGroup, containerId: Int) : BaseViewH
                 ReportLinksAdapter.ReportLink(
                         R.drawable.ic_tag_income_report, context.getString(R.string.reportLinks_reportByIncomes),
 
-                        TagReportActivity.FACTORY
+                        TagReportActivity
                                 .buildIntent(context,
                                         TimelineTransactionFilter(type = TimelineTransactionFilter.Type.INCOME)),
                         premiumState

@@ -78,7 +78,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
                         stringResource(R.string.signInLinking_singleAccount)
                     }
                 },
-                style = bodyMedium(),
+                style = bodyMedium,
             )
             Spacer(modifier = Modifier.height(24.dp))
             when {
@@ -93,12 +93,12 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
                         // unmarked.
                         usersToLink.forEachIndexed { index, it ->
                             RadioButtonView(
-                                selected = selectedIndex == index,
-                                text = it.login ?: it.email ?: "",
-                                secondaryText = it.created?.let { system ->
+                                isChecked = selectedIndex == index,
+                                checkedText = it.login ?: it.email ?: "",
+                                addText = it.created?.let { system ->
                                     dateFormat.format(system.date)
                                 },
-                                onClick = remember(onSelectClick, index) {
+                                onCheckedChange = remember(onSelectClick, index) {
                                     // Remembered per onSelectClick and index so each row keeps the
                                     // same click object across recompositions; the row passes its
                                     // own index to onSelectClick.
@@ -116,7 +116,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
                         Icon(
                             painter = painterResource(R.drawable.ic_person_field),
                             contentDescription = "person icon",
-                            tint = ZenColor.Accent,
+                            tint = ZenColor.accent,
                         )
                         Spacer(
                             modifier = Modifier.width(30.dp),

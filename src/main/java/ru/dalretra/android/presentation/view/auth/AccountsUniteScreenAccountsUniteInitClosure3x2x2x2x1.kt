@@ -30,7 +30,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x2x1(
             verticalArrangement = Arrangement.spacedBy(20.dp),
         ) {
             ZenFilledButton(
-                text = when (user.authenticationProvider) {
+                title = when (user.authenticationProvider) {
                     // Only APPLE gets its own button label; any other provider uses the Google
                     // label.
                     AuthenticationProvider.APPLE -> stringResource(
@@ -48,7 +48,7 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x2x1(
                 },
             )
             ZenOutlinedButton(
-                text = stringResource(R.string.signInLinking_createNewAccount),
+                title = stringResource(R.string.signInLinking_createNewAccount),
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {
                     // -1 means no existing account is linked

@@ -7,8 +7,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.x_2
-import kotlin.collections.o_2
+import androidx.fragment.app.FragmentManager
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.viper.modules.budget.BudgetView
@@ -30,7 +29,7 @@ class BudgetActivity : ToolbarActivity() {
     override fun initToolbar() {
         super.initToolbar()
         toolbar.setTitle(getString(R.string.screen_budget))
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,8 +53,8 @@ class BudgetActivity : ToolbarActivity() {
      * The first fragment in the manager gets the first chance to handle back; only if it does not
      * is the default stack pop used.
      */
-    override fun popFragmentStack(fm: x_2?): Boolean {
-        val f = o_2.p0(supportFragmentManager.fragments) as? BaseZenFragment
+    override fun popFragmentStack(fm: FragmentManager?): Boolean {
+        val f = supportFragmentManager.fragments.firstOrNull() as? BaseZenFragment
         return f?.isBackHandled == true
                 || super.popFragmentStack(fm)
     }
@@ -65,16 +64,16 @@ class BudgetActivity : ToolbarActivity() {
         // instead of leaving an empty frame.
         if (supportFragmentManager.fragments.isEmpty()) {
             supportFragmentManager.beginTransaction()
-                    .c(R.id.content_frame, fragment, fragment.javaClass.name)
-                    .i()
+                    .add(R.id.content_frame, fragment, fragment.javaClass.name)
+                    .commit()
         } else {
             // Later fragments replace the current one and are put on the back stack so back
             // returns to the previous one.
             supportFragmentManager.beginTransaction()
-                    .s(R.id.content_frame, fragment, fragment.javaClass.name)
+                    .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                     .addToBackStack(fragment.javaClass.name)
                     .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                    .i()
+                    .commit()
         }
     }
 

@@ -15,7 +15,7 @@ class ZalmeRiaPresenter(
     /**
      * Held weakly so the presenter never keeps a detached view alive; updates are then dropped.
      */
-    var view: ZalmeRiaViewInput? by weakReference()
+    var view: ZalmeRiaView? by weakReference()
     private var state: ZalmeRiaVO = ZalmeRiaVO()
 
     /**
@@ -32,7 +32,7 @@ class ZalmeRiaPresenter(
         }
         scope.launch {
             val result = try {
-                interactor.shareAccount(accountId)
+                interactor.fetchSharedAccountLink(accountId)
             } catch (e: Throwable) {
                 updateState { it.copy(isProgressIndicatorVisible = false, isErrorOccurred = true) }
                 return@launch
@@ -83,11 +83,11 @@ class ZalmeRiaPresenter(
         scope.launch {
             try {
                 val link = if (enabled) {
-                    interactor.loadSharingInvites()
+                    interactor.enableSharingForAccount()
                 } else {
                     // Disabling loads shared accounts for its side effect only; the link is always
                     // cleared.
-                    interactor.loadSharedAccounts()
+                    interactor.disableSharingForAccount()
                     null
                 }
 
