@@ -196,6 +196,10 @@ public interface AppComponent {
      */
     void injectNotificationService(NotificationService notificationService);
 
+    void injectSmartBudgetNotificationService(ru.dalretra.android.infrastructure.smartbudget.SmartBudgetNotificationService smartBudgetNotificationService);
+
+    void injectPayOffNotificationService(ru.dalretra.android.infrastructure.payoff.PayOffNotificationService payOffNotificationService);
+
     UserDeletionFragmentInjector createUserDeletionScreen(UserDeletionModule userDeletionModule);
 
     TagPickerFragmentInjector createAccountListScreen(TagPickerSubcomponent tagPickerSubcomponent);

@@ -529,6 +529,19 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
+        public void injectSmartBudgetNotificationService(ru.dalretra.android.infrastructure.smartbudget.SmartBudgetNotificationService service) {
+            service.setRepository(this.repository.get());
+            service.setReportPreferences(this.reportPreferences.get());
+            service.setNotificationPreferences(this.notificationPreferences.get());
+            service.setPreferences(this.preferences.get());
+        }
+
+        @Override
+        public void injectPayOffNotificationService(ru.dalretra.android.infrastructure.payoff.PayOffNotificationService service) {
+            service.setPresenter(new ru.dalretra.mobile.presentation.feature.payoff.PayOffPresenter(new ru.dalretra.mobile.domain.interactor.payoffnotification.PayOffNotificationInteractor(this.repository.get(), this.notificationPreferences.get(), this.ioContext.get())));
+        }
+
+        @Override
         public Preferences getPreferences() {
             return this.preferences.get();
         }

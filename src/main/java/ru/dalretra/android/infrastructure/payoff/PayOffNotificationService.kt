@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.support.SessionHelper
+import ru.dalretra.android.support.SessionCache as SessionHelper
 import ru.dalretra.mobile.presentation.feature.payoff.PayOffPresenter
 
 class PayOffNotificationService : JobIntentService() {
@@ -22,7 +22,7 @@ class PayOffNotificationService : JobIntentService() {
         // Injection runs only once per service instance; a presenter assigned before the work runs
         // is kept.
         if (!::presenter.isInitialized) {
-            (application as DalreTra).appComponent().payOffNotificationComponent().inject(this)
+            (application as DalreTra).component.injectPayOffNotificationService(this)
         }
         presenter.showNotification()
     }

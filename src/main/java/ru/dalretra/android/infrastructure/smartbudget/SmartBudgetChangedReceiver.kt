@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
-import ru.dalretra.android.support.SessionHelper
+import ru.dalretra.android.support.SessionCache as SessionHelper
 
 class SmartBudgetChangedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

@@ -10,26 +10,29 @@ import kotlinx.coroutines.launch
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.notifications.NotificationCenter
 import ru.dalretra.android.notifications.sender.NotificationSender
-import ru.dalretra.android.support.SessionHelper
-import ru.dalretra.mobile.data.model.ManagedObjectContext
-import ru.dalretra.mobile.data.model.Repository
+import ru.dalretra.android.support.SessionCache as SessionHelper
+import ru.dalretra.mobile.data.Preferences
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.data.preferences.ReportPreferences
-import ru.dalretra.mobile.domain.service.infonotifications.FreeMoneyForTodayNotifier
+import ru.dalretra.mobile.domain.service.infonotifications.SmartBudgetNotificationCalculator
 import ru.dalretra.mobile.domain.service.smartbudget.SmartBudgetService
 import ru.dalretra.mobile.platform.PlatformDispatchers
 import ru.dalretra.mobile.presentation.builder.notification.NotificationBuilder
-import ru.dalretra.mobile.presentation.notification.NotificationPreferences
+import reportconfig.NotificationPreferences
 
 class SmartBudgetNotificationService : JobIntentService() {
     lateinit var repository: Repository
     lateinit var reportPreferences: ReportPreferences
     lateinit var notificationPreferences: NotificationPreferences
+    lateinit var preferences: Preferences
 
     private fun postNotification() {
         val context = ManagedObjectContext(repository)
         val smartBudgetService = SmartBudgetService(context, reportPreferences)
-        val type = notificationPreferences.freeMoneyForTodayType()
-        val notificationInfo = FreeMoneyForTodayNotifier(smartBudgetService, type).getNotificationInfo()
+        val type = notificationPreferences.freeMoneyForTodayNotificationType
+        val notificationInfo = SmartBudgetNotificationCalculator(smartBudgetService, type, preferences)
+                .buildNotification(notificationPreferences.freeMoneyForTodayNotificationState, false)
         if (notificationInfo != null) {
             val notificationCenter = NotificationCenter.getInstance()
             val notificationService = NotificationSender.getInstance()
@@ -48,7 +51,7 @@ class SmartBudgetNotificationService : JobIntentService() {
         // The repository stands in for all three injected fields, since one inject call sets them
         // together.
         if (!::repository.isInitialized) {
-            (application as DalreTra).appComponent().smartBudgetNotificationComponent().inject(this)
+            (application as DalreTra).component.injectSmartBudgetNotificationService(this)
         }
         if (SessionHelper.getCurrentUser() != null) {
             postNotification()

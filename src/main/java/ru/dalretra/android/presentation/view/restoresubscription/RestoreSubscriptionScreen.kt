@@ -1,6 +1,7 @@
 package ru.dalretra.android.presentation.view.restoresubscription
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -33,8 +34,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.PrimaryButton
-import ru.dalretra.android.presentation.view.theme.SecondaryButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton as PrimaryButton
+import ru.dalretra.android.presentation.view.theme.ZenOutlinedButton as SecondaryButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
@@ -53,7 +54,7 @@ fun RestoreSubscriptionDialogScreen(
     // sheet could rest half open and the dispose-on-hide logic below would not fire.
     val modalBottomSheetState = rememberModalBottomSheetState(
         initialValue = ModalBottomSheetValue.Hidden,
-        confirmStateChange = { it != ModalBottomSheetValue.HalfExpanded },
+        confirmValueChange = { it != ModalBottomSheetValue.HalfExpanded },
     )
     val coroutineScope = rememberCoroutineScope()
     // Restarts whenever the state changes: only UsersFetched shows the sheet, any other state
@@ -94,7 +95,7 @@ fun RestoreSubscriptionDialogScreen(
                 bottomEnd = 0.dp,
             ),
             sheetBackgroundColor = ZenColor.Background.elevated(),
-            scrimColor = ZenColor.scrim(),
+            scrimColor = ZenColor.Background.scrim(),
             sheetContent = {
                 RestoreSubscriptionContent(
                     state = state as? RestoreSubscriptionViewState.UsersFetched,
@@ -144,7 +145,7 @@ private fun RestoreSubscriptionContent(
                 Spacer(modifier = Modifier.height(24.dp))
                 Text(
                     text = state.title,
-                    color = RestoreSubscriptionTextColors.titleColor,
+                    color = if (isSystemInDarkTheme()) ZenColor.hover else MaterialTheme.colorScheme.onSurface,
                     textAlign = TextAlign.Center,
                     style = ZenTypography.RegularTextStyles.largeTitle,
                 )
@@ -171,15 +172,15 @@ private fun RestoreSubscriptionContent(
                     Spacer(modifier = Modifier.height(16.dp))
                 }
                 Text(
-                    text = state.subtitle,
-                    color = RestoreSubscriptionTextColors.instructionsColor,
+                    text = state.instructions,
+                    color = ZenColor.hover,
                     style = ZenTypography.RegularTextStyles.bodyLarge,
                 )
                 Spacer(modifier = Modifier.height(32.dp))
                 // The primary button only reports Completed; closing the sheet is left to whoever
                 // receives the event and changes the state.
                 PrimaryButton(
-                    text = state.primaryButtonTitle,
+                    title = state.primaryButtonTitle,
                     modifier = Modifier.fillMaxWidth(),
                     onClick = {
                         onNavigationEvent(RestoreSubscriptionNavigationEvent.Completed)
@@ -190,7 +191,7 @@ private fun RestoreSubscriptionContent(
                 state.secondaryButtonTitle?.let { title ->
                     Spacer(modifier = Modifier.height(20.dp))
                     SecondaryButton(
-                        text = title,
+                        title = title,
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
                             onNavigationEvent(RestoreSubscriptionNavigationEvent.Cancelled)
@@ -227,7 +228,7 @@ private fun UserRow(
             Spacer(modifier = Modifier.width(12.dp))
             Text(
                 text = user.title,
-                color = RestoreSubscriptionTextColors.userLoginColor,
+                color = if (isSystemInDarkTheme()) ZenColor.hover else MaterialTheme.colorScheme.onSurface,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = ZenTypography.RegularTextStyles.bodyLarge,
@@ -238,7 +239,7 @@ private fun UserRow(
         ) {
             Text(
                 text = "ID ${user.id}",
-                style = ZenTypography.caption,
+                style = ZenTypography.RegularTextStyles.caption,
             )
             // With no callback, the ID is shown without the 16dp gap or copy button.
             if (onCopyClick != null) {

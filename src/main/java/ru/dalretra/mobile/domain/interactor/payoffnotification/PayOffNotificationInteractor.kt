@@ -1,29 +1,28 @@
 package ru.dalretra.mobile.domain.interactor.payoffnotification
 
 import kotlin.coroutines.CoroutineContext
-import ru.dalretra.mobile.data.model.Account
-import ru.dalretra.mobile.data.model.Amount
-import ru.dalretra.mobile.data.model.ManagedObjectContext
-import ru.dalretra.mobile.data.model.Repository
+import amount.Amount
+import ru.dalretra.mobile.domain.model.FetchRequest
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.model.ManagedObjectContext
+import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
 import ru.dalretra.mobile.platform.PlatformDate as LocalDate
 import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.platform.withBackgroundContext as runInContext
-import ru.dalretra.mobile.presentation.notification.NotificationSettings
+import reportconfig.NotificationPreferences as NotificationSettings
 
 class PayOffNotificationInteractor(private val repository: Repository, private val notificationSettings: NotificationSettings, private val backgroundContext: CoroutineContext) : PayOffNotificationInteractorInput {
     override suspend fun isEnabled(): Boolean {
-        return notificationSettings.isEnabled()
+        return notificationSettings.isPayOffNotificationEnabled
     }
 
     override suspend fun getNotifications(date: LocalDate): List<PayOffNotification> {
         return runInContext(backgroundContext) {
             val context = ManagedObjectContext(repository)
-            val request = Account.Filter()
-            request.role = context.findUser().id
-            request.type.add(Account.Type.CARD)
-            request.type.add(Account.Type.CHECKING)
+            val request = FetchRequest(Account::class, AccountPredicate(userId = context.user.id, types = setOf(Account.Type.CARD, Account.Type.CHECKING)), emptySet(), emptyList(), 0, 0)
             // card and checking accounts with a positive amount due and a grace period ending within 0..3 days
-            val accounts = context.findAccounts(context.findUser(), request)
+            val accounts = context.fetch(request)
                     .filter {
                         val totalAmountDue = it.totalAmountDue
                         val gracePeriodEndDate = it.gracePeriodEndDate
@@ -40,7 +39,7 @@ class PayOffNotificationInteractor(private val repository: Repository, private v
                         payOffDate = it.gracePeriodEndDate!!
                 )
             }.sortedWith(Comparator { o1, o2 ->
-                o1.amount.compareTo(o2.amount)
+                o1.amount.sum.compareTo(o2.amount.sum)
             })
         }
     }

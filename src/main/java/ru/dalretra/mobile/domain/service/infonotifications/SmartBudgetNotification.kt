@@ -11,7 +11,7 @@ import ru.dalretra.mobile.domain.period.MonthPeriod
  */
 data class SmartBudgetNotification(
     val type: FreeMoneyForTodayNotificationType,
-    val freeSum: Amount<Instrument2>,
-    val savedThisMonth: Amount<Instrument2>,
+    val freeSum: Amount<Instrument2.Data>,
+    val savedThisMonth: Amount<Instrument2.Data>,
     val period: MonthPeriod,
 ) : InfoNotificationMarker

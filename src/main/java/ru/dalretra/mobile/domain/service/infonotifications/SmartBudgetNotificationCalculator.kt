@@ -20,7 +20,7 @@ internal class SmartBudgetNotificationCalculator(
     @Serializable
     private data class NotificationDO(
         val type: FreeMoneyForTodayNotificationType,
-        val currency: Instrument2.Currency,
+        val currency: Instrument2.Data,
         val freeSum: Decimal,
         val savedThisMonth: Decimal,
         val period: MonthPeriod,
@@ -40,8 +40,8 @@ internal class SmartBudgetNotificationCalculator(
             }
 
         private fun relativeDifference(first: Decimal, second: Decimal): Double {
-            val firstDouble = first.doubleValue()
-            val secondDouble = second.doubleValue()
+            val firstDouble = first.toDouble()
+            val secondDouble = second.toDouble()
             // Amounts below 0.01, including any negative amount, count as zero: if both are, they
             // are treated as equal and no division happens.
             if (firstDouble < 0.01 && secondDouble < 0.01) return 0.0
@@ -55,8 +55,8 @@ internal class SmartBudgetNotificationCalculator(
         fun toUiModel() = SmartBudgetNotification(
             type = type,
             freeSum = Amount(freeSum, currency),
-            sum = Amount(savedThisMonth, currency),
-            month = period,
+            savedThisMonth = Amount(savedThisMonth, currency),
+            period = period,
         )
 
         companion object {
@@ -73,14 +73,14 @@ internal class SmartBudgetNotificationCalculator(
     }
 
     private fun loadLastShownNotification(): NotificationDO? =
-        preferences[NOTIFICATION_LAST_SHOWN_KEY]
+        preferences.get<String?>(NOTIFICATION_LAST_SHOWN_KEY)
             .let { NotificationDO.parseOrNull(it) }
 
     fun buildNotification(showState: FreeMoneyForTodayNotificationState, force: Boolean): SmartBudgetNotification? {
         if (showState == FreeMoneyForTodayNotificationState.DISABLED) return null
         val month = service.period
-        val userCurrency = service.context.repository().user().currency()
-        val (_, forecastedFreeMoney, savedThisMonth) = service.freeMoney()
+        val userCurrency = service.context.user.currency.data
+        val (_, forecastedFreeMoney, savedThisMonth) = service.calculateForecast()
         val notification = NotificationDO(
             type = notificationType,
             currency = userCurrency,
