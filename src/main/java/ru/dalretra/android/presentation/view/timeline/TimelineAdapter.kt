@@ -2,11 +2,16 @@ package ru.dalretra.android.presentation.view.timeline
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import rows.BankConnectionRow
 import rows.FooterRow
 import rows.HeaderRow
+import rows.PendingOperationsRow
+import listitems.DateHeaderItem
+import timeline.ui.RocketSeparatorViewHolder
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowBuilder
 import summary.SummaryHeaderHolder
 import app.banner.BannerViewHolder
 import pendingdiff.PendingBalanceDiffViewHolder
@@ -253,6 +258,12 @@ class TimelineAdapter(
             -3 -> PendingBalanceDiffViewHolder.create(parent)
             -300 -> TimelineSummaryViewHolder.create(parent)
             -800 -> BankConnectionViewHolder.create(parent)
+            10034 -> RocketSeparatorViewHolder.create(parent)
+            10033 -> object : TimelineViewHolder(FrameLayout(parent.context).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }) {
+                override fun bind(item: TimelineRowBuilder) {
+                    (itemView as ViewGroup).run { removeAllViews(); addView(TimelineDateHeader.createView((item as DateHeaderItem).date)) }
+                }
+            }
             else -> throw RuntimeException("Unknown view type: $viewType")
         }
     }
@@ -306,6 +317,10 @@ class TimelineAdapter(
                 -300
             TimelineItemType.isEqual(item.type, PendingBalanceDiffNotification.typeCode()) ->
                 -3
+            TimelineItemType.isEqual(item.type, PendingOperationsRow.typeCode()) ->
+                10034
+            TimelineItemType.isEqual(item.type, DateHeaderItem.typeCode()) ->
+                10033
             else -> TODO(TimelineItemType.describe(items[position].data.type))
         }
     }
