@@ -2,12 +2,13 @@ package app.ui.graphics
 
 import android.text.Spannable
 import android.text.SpannableString
-import currencies.CurrencyModels
+import model.InstrumentModel as CurrencyModels
 import amount.Amount
 import amount.Currency2
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.Instrument
 import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.DecimalUtils
 import ru.dalretra.mobile.platform.SignDisplay
 import ru.dalretra.mobile.platform.format
 
@@ -26,14 +27,14 @@ abstract class AmountFormatter {
         ): String {
             // Instrument is turned into a simple currency model; any other currency type is
             // formatted with no currency.
-            return number.toDecimal().format(
+            return DecimalUtils.format(number.toDecimal(),
                 balance = balance?.toDecimal(),
                 fractionDigits = fractionDigits,
-                ignoreDecimalZeroes = ignoreDecimalZeroes,
-                withCustomSign = sign,
+                ignoreDecimalZeros = ignoreDecimalZeroes,
+                sign = sign,
                 currency = when (currency) {
                     is Currency2 -> currency
-                    is Instrument -> CurrencyModels.Simple(currency.lid.toString(), currency.shortTitle, currency.symbol)
+                    is Instrument -> CurrencyModels.Currency(currency.lid.toString(), currency.shortTitle, currency.symbol)
                     else -> null
                 },
                 locale = ZenUtils.getPlatformLocale()
@@ -45,7 +46,7 @@ abstract class AmountFormatter {
          * before and after them, such as sign, symbol and fraction, with insignificantPartSpans.
          */
         fun formatSpannedAmount(
-            amount: Amount,
+            amount: Amount<*>,
             balance: Decimal?,
             fractionDigits: Int?,
             sign: SignDisplay,
@@ -58,8 +59,8 @@ abstract class AmountFormatter {
                     // Locate the whole-number part: first with the requested sign, then unsigned,
                     // then the same for the value truncated to an integer
                     var significantPart = amount.sum.format(
-                        fractionDigits = 0,
-                        withCustomSign = sign,
+                        integer = 0,
+                        sign = sign,
                         locale = ZenUtils.getPlatformLocale()
                     )
                     // indexOf finds the first match, so a matching digit run elsewhere in the
@@ -67,8 +68,8 @@ abstract class AmountFormatter {
                     var significantStartIndex = result.indexOf(significantPart)
                     if (significantStartIndex < 0) {
                         significantPart = amount.sum.format(
-                            fractionDigits = 0,
-                            withCustomSign = SignDisplay.NEVER,
+                            integer = 0,
+                            sign = SignDisplay.NEVER,
                             locale = ZenUtils.getPlatformLocale()
                         )
                         significantStartIndex = result.indexOf(significantPart)
@@ -78,15 +79,15 @@ abstract class AmountFormatter {
                         // of 12.7 may round to 13 and miss the result text.
                         val integralPart = Decimal(amount.sum.value.toInt())
                         significantPart = integralPart.format(
-                            fractionDigits = 0,
-                            withCustomSign = sign,
+                            integer = 0,
+                            sign = sign,
                             locale = ZenUtils.getPlatformLocale()
                         )
                         significantStartIndex = result.indexOf(significantPart)
                         if (significantStartIndex < 0) {
                             significantPart = integralPart.format(
-                                fractionDigits = 0,
-                                withCustomSign = SignDisplay.NEVER,
+                                integer = 0,
+                                sign = SignDisplay.NEVER,
                                 locale = ZenUtils.getPlatformLocale()
                             )
                             significantStartIndex = result.indexOf(significantPart)

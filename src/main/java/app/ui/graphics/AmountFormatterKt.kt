@@ -32,7 +32,7 @@ fun Number.toDecimal(): Decimal {
     }
 }
 
-fun Amount.formatSpannedAmount(
+fun Amount<*>.formatSpannedAmount(
     balance: Decimal? = null,
     fractionDigits: Int? = null,
     sign: SignDisplay = SignDisplay.AUTO,

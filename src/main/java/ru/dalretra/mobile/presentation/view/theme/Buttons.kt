@@ -26,6 +26,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.LocalContentColor as ZenContentColor
+import ru.dalretra.android.presentation.view.theme.ZenButtonDefaults
+import ru.dalretra.android.presentation.view.theme.ZenTypography.RegularTextStyles
 
 @Composable
 fun DefaultButton16(
@@ -41,7 +44,7 @@ fun DefaultButton16(
         modifier = modifier
             .then(Modifier.height(36.dp)),
         shape =  RoundedCornerShape(6.dp),
-        colors = ZenButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.i()),
+        colors = ZenButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.primary),
         border = BorderStroke(1.dp, ZenColor.Text.secondary),
            contentPadding = PaddingValues(
             start = 16.dp,
@@ -52,7 +55,7 @@ fun DefaultButton16(
         ) {
         Text(
             text = title,
-            style = ZenBodyStyles.body1
+            style = RegularTextStyles.bodyLarge
         )
     }
 }
@@ -72,15 +75,15 @@ fun LinkButton(
         modifier = modifier,
         enabled = enabled,
         colors = colors,
-        elevation = ZenButtonDefaults.elevation,
-        shape = ZenButtonDefaults.shape,
+        elevation = ZenButtonDefaults.noElevation,
+        shape = ZenButtonDefaults.buttonShape,
         contentPadding = contentPadding,
     ) {
         Text(
             title,
             modifier = Modifier.wrapContentWidth(unbounded = true).wrapContentHeight(),
             color = ZenColor.ButtonLink.text,
-            style = ZenBodyStyles.body2
+            style = RegularTextStyles.bodySmall
         )
     }
 }
@@ -143,9 +146,9 @@ fun ZenFilledButton(
         onClick = onClick,
         modifier = modifier,
         enabled = enabled,
-        shape = ZenButtonDefaults.shape,
+        shape = ZenButtonDefaults.buttonShape,
         colors = ZenButtonDefaults.filledButtonColors(),
-        elevation = ZenButtonDefaults.elevation,
+        elevation = ZenButtonDefaults.noElevation,
         contentPadding = ZenButtonDefaults.contentPadding,
     ) {
         Column(
@@ -155,7 +158,7 @@ fun ZenFilledButton(
             Text(
                 title,
                 modifier = Modifier.wrapContentSize(),
-                style = ZenBodyStyles.body2
+                style = RegularTextStyles.bodySmall
             )
             // The caption line is dropped for both null and empty text, so the button keeps a
             // single line and does not grow.
@@ -164,7 +167,7 @@ fun ZenFilledButton(
                     caption,
                     modifier = Modifier.wrapContentSize(),
                     color = ZenContentColor.current.copy(alpha = .8f),
-                    style = ZenBodyStyles.caption1
+                    style = RegularTextStyles.caption
                 )
             }
         }
@@ -184,15 +187,15 @@ fun ZenOutlinedButton(
         modifier = modifier,
         enabled = enabled,
         colors = colors,
-        elevation = ZenButtonDefaults.elevation,
-        border = BorderStroke(1.dp, ZenColor.ButtonBorder.edge),
-        shape = ZenButtonDefaults.shape,
+        elevation = ZenButtonDefaults.noElevation,
+        border = BorderStroke(1.dp, ZenColor.ButtonBorder.accent),
+        shape = ZenButtonDefaults.buttonShape,
         contentPadding = ZenButtonDefaults.contentPadding,
     ) {
         Text(
             title,
             modifier = Modifier.wrapContentWidth(unbounded = true).wrapContentHeight(),
-            style = ZenBodyStyles.body2
+            style = RegularTextStyles.bodySmall
         )
     }
 }

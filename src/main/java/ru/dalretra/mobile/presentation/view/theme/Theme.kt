@@ -7,6 +7,7 @@ import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import ru.dalretra.android.presentation.view.theme.ZenTypography.RegularTextStyles
 
 @Composable
 public fun ZenTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
@@ -15,11 +16,11 @@ public fun ZenTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Compos
         // The palette must be applied before the scheme builder runs, because the builder reads
         // ZenColor's current values; swapping these two lines would build the dark scheme from
         // light colors.
-        ZenColor.ApplyDarkPalette()
+        ZenColor.DarkColors()
         zenDarkColorScheme()
     } else {
         // Same ordering rule for the light branch: apply the palette first, then read it.
-        ZenColor.ApplyLightPalette()
+        ZenColor.LightColors()
         zenLightColorScheme()
     }
     MaterialTheme(
@@ -86,5 +87,5 @@ public fun zenDarkColorScheme(): ColorScheme = darkColorScheme(
  * Only labelLarge is overridden; every other text style keeps the Material default.
  */
 public fun zenTypography(): Typography = Typography(
-    labelLarge = ZenBodyStyles.bodyMedium
+    labelLarge = RegularTextStyles.labelLarge
 )

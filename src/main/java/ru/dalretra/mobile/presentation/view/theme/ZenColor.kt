@@ -340,7 +340,7 @@ object ZenColor {
 
     object Fields {
         private var input by mutableStateOf(Color(0xFF415CDE), structuralEqualityPolicy())
-        private val placeholder = Color(0xFF91929A)
+        val placeholder = Color(0xFF91929A)
         private var underline by mutableStateOf(Color(0xFF151516), structuralEqualityPolicy())
         val hint = Color(0xFFEC433D)
 

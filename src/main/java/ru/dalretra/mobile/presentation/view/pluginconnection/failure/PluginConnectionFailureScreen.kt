@@ -26,7 +26,7 @@ import app.compose.resources.stringResource
 import ru.dalretra.mobile.presentation.view.theme.ZenFilledButton as PrimaryButton
 import ru.dalretra.mobile.presentation.view.theme.DefaultButton16 as SecondaryButton
 import ru.dalretra.mobile.presentation.view.theme.LinkButton as TextButton
-import ru.dalretra.mobile.presentation.view.theme.ZenBodyStyles
+import ru.dalretra.android.presentation.view.theme.ZenTypography.RegularTextStyles
 import ru.dalretra.mobile.presentation.view.theme.ZenButtonBlurLayout
 import ru.dalretra.mobile.presentation.view.theme.ZenColor
 
@@ -103,7 +103,7 @@ private fun Content(
                 .padding(start = 54.dp, top = 32.dp, end = 54.dp)
                 .fillMaxWidth(),
             color = ZenColor.Text.primary,
-            style = ZenBodyStyles.title1,
+            style = RegularTextStyles.largeTitle,
             textAlign = TextAlign.Center,
         )
         Text(
@@ -112,7 +112,7 @@ private fun Content(
                 .padding(start = 24.dp, top = 32.dp, end = 24.dp)
                 .fillMaxWidth(),
             color = ZenColor.Text.secondary,
-            style = ZenBodyStyles.bodySmall,
+            style = RegularTextStyles.labelSmall,
         )
         // The send-log block appears only when a log exists; the try-later text below then moves
         // up directly under the explanation.
@@ -126,7 +126,7 @@ private fun Content(
             text = stringResource("pluginConnectionFailure_tryLater"),
             modifier = Modifier.padding(start = 24.dp, top = 20.dp, end = 24.dp),
             color = ZenColor.Text.secondary,
-            style = ZenBodyStyles.bodySmall,
+            style = RegularTextStyles.labelSmall,
         )
     }
 }
@@ -151,7 +151,7 @@ private fun SendLog(
                 .padding(horizontal = 24.dp)
                 .fillMaxWidth(),
             color = ZenColor.Text.secondary,
-            style = ZenBodyStyles.bodySmall,
+            style = RegularTextStyles.labelSmall,
         )
         SecondaryButton(
             Modifier.padding(start = 32.dp, top = 20.dp, end = 32.dp),
