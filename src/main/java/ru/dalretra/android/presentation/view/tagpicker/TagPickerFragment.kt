@@ -100,7 +100,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
      */
     override fun showSelectedTags(selectedTags: List<TagPickerItem>) {
         listener?.let {
-            it.onDataLoaded(selectedTags)
+            it.onDataLoaded(selectedTags.map { tag -> (tag as TagPickerItem.Tag).id })
         } ?: run {
             bottomDialog?.let {
                 it.onConfirm()
