@@ -423,5 +423,6 @@ object ZenColor {
         private val moss = Color(0xFF2E78AE)
         val ocean = Color(0xFF2D9CDB)
         val snow = Color(0xFFFFFFFF)
+        val onOcean = Color(0xFFFFFFFF)
     }
 }

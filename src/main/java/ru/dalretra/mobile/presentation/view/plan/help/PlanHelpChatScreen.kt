@@ -97,7 +97,7 @@ private fun Buttons(
     onOkClicked: () -> Unit
 ) {
     ZenOutlinedButton(
-        text = stringResource("planHelp_buttonThanks"),
+        title = stringResource("planHelp_buttonThanks"),
         modifier = modifier,
         onClick = onOkClicked,
     )
