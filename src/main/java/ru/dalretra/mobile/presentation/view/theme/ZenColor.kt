@@ -340,7 +340,7 @@ object ZenColor {
 
     object Fields {
         private var input by mutableStateOf(Color(0xFF415CDE), structuralEqualityPolicy())
-        private val placeholder = Color(0xFF91929A)
+        val placeholder = Color(0xFF91929A)
         private var underline by mutableStateOf(Color(0xFF151516), structuralEqualityPolicy())
         val hint = Color(0xFFEC433D)
 
@@ -423,5 +423,6 @@ object ZenColor {
         private val moss = Color(0xFF2E78AE)
         val ocean = Color(0xFF2D9CDB)
         val snow = Color(0xFFFFFFFF)
+        val onOcean = Color(0xFFFFFFFF)
     }
 }
