@@ -3,7 +3,8 @@ package delayedwork;
 import androidx.work.Logger;
 import androidx.work.RunnableScheduler;
 
-import model.MonthPageView;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,19 +17,19 @@ public class DelayedWorkTracker {
 
     static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-    final WorkScheduler scheduler;
+    final Scheduler scheduler;
 
     private final RunnableScheduler runnableScheduler;
 
     private final Map runnables;
 
-    public DelayedWorkTracker(WorkScheduler scheduler, RunnableScheduler runnableScheduler) {
+    public DelayedWorkTracker(Scheduler scheduler, RunnableScheduler runnableScheduler) {
         this.scheduler = scheduler;
         this.runnableScheduler = runnableScheduler;
         this.runnables = new HashMap();
     }
 
-    public void schedule(final MonthPageView workSpec) {
+    public void schedule(final WorkSpec workSpec) {
         // Any earlier pending runnable for the same id is cancelled first, so rescheduling
         // replaces it instead of running twice.
         Runnable runnable = (Runnable) this.runnables.remove(workSpec.id);
@@ -39,7 +40,7 @@ public class DelayedWorkTracker {
         runnable = new Runnable() {
             @Override
             public void run() {
-                Logger.get().a(TAG, String.format("Scheduling work %s", workSpec.id));
+                Logger.get().debug(TAG, String.format("Scheduling work %s", workSpec.id));
                 scheduler.schedule(workSpec);
             }
         };
@@ -47,7 +48,7 @@ public class DelayedWorkTracker {
         // it.
         this.runnables.put(workSpec.id, runnable);
         // The delay is negative when the next run time has already passed.
-        long delay = workSpec.getNextRunTime() - System.currentTimeMillis();
+        long delay = workSpec.calculateNextRunTime() - System.currentTimeMillis();
         runnableScheduler.scheduleWithDelay(delay, runnable);
     }
 

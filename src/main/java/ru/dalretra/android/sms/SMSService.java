@@ -17,27 +17,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.dalretra.android.DalreTra;
 import app.session.SessionStorage;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
-import ru.dalretra.android.infrastructure.playservices.LocationProviderHolder;
+import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.tableobjects.SMS;
 import ru.dalretra.android.viper.domain.ParseSmsService;
-import ru.dalretra.android.viper.domain.sms.ParseSmsServiceFactory;
-import ru.dalretra.android.viper.domain.notification.NotificationService;
-import ru.dalretra.mobile.data.model.Connection;
-import ru.dalretra.mobile.data.model.Transaction;
-import ru.dalretra.mobile.presentation.sync.statusbar.StatusBarPresenter;
+import app.sms.SmsParseServiceFactory;
+import reportconfig.NotificationPreferences;
+import ru.dalretra.mobile.domain.model.entity.Connection;
+import ru.dalretra.mobile.domain.model.entity.Transaction;
+import app.evtenex.EvteNexPresenter;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.android.HandlerDispatcherKt;
 
 public class SMSService extends Service {
 
-    public StatusBarPresenter transactionPresenter;
-    public ParseSmsServiceFactory parser;
-    public NotificationService notifier;
+    public EvteNexPresenter transactionPresenter;
+    public SmsParseServiceFactory parser;
+    public NotificationPreferences notifier;
 
     // Start ids of requests that are still being processed; the service stops itself
     // with the last received start id only when none of them are left.
@@ -64,7 +65,11 @@ public class SMSService extends Service {
         if (notifier == null || parser == null || transactionPresenter == null) {
             SessionCache.ensureInitialized();
             DalreTra app = (DalreTra) getApplication();
-            app.getAppComponent().getSmsComponent().inject(this);
+            ru.dalretra.android.domain.sms.SmsService smsService = new ru.dalretra.android.domain.sms.SmsService();
+            app.getAppComponent().getSmsReader().inject(smsService);
+            transactionPresenter = smsService.presenter;
+            parser = smsService.smsServiceFactory;
+            notifier = smsService.notificationPreferences;
         }
     }
 
@@ -111,28 +116,19 @@ public class SMSService extends Service {
         return null;
     }
 
-    final ParseSmsService.ParsingResult parseSms(SMS sms) {
-        ru.dalretra.mobile.data.model.Location location;
+    final ParseSmsService.ProcessResult parseSms(SMS sms) {
+        location.Location location;
         final AtomicReference<android.location.Location> locationAtomicReference = new AtomicReference<>(null);
         try {
-            CountDownLatch latch = new CountDownLatch(1);
             HandlerThread locationThread = new HandlerThread("ru.dalretra.android.locationThread");
             locationThread.start();
             Handler locationHandler = new Handler(locationThread.getLooper());
-            LocationProviderHolder.getInstance().requestLocation(1000L, locationHandler)
-                    .c(l -> {
-                        locationAtomicReference.set(l);
-                        latch.countDown();
-                    }, x -> {
-                        latch.countDown();
-                    }, () -> {
-                        latch.countDown();
-                    });
-            latch.await();
+            locationAtomicReference.set(BuildersKt.<android.location.Location>runBlocking(HandlerDispatcherKt.from(locationHandler),
+                    (scope, continuation) -> PlayServicesModule.getLocationProvider().getLocationAsync(1000L, continuation)));
         } catch (Exception ignore) {
         }
-        location = locationAtomicReference.get() == null ? null : new ru.dalretra.mobile.data.model.Location(locationAtomicReference.get().getLatitude(), locationAtomicReference.get().getLongitude());
-        return parser.create(null).parse(sms, Transaction.Source.SMS, location);
+        location = locationAtomicReference.get() == null ? null : new location.Location(locationAtomicReference.get().getLatitude(), locationAtomicReference.get().getLongitude());
+        return parser.createParseSmsService(null).importSms(sms, Transaction.Source.SMS, location);
     }
 
     final void syncTransactions(List<ru.dalretra.android.tableobjects.Transaction> results) {
@@ -141,8 +137,8 @@ public class SMSService extends Service {
         Set<String> addedIds = new HashSet<>();
         for (ru.dalretra.android.tableobjects.Transaction t: results) addedIds.add(t.id);
 
-        transactionPresenter.showSyncResult(0, 0, "", Connection.Status.OK, addedIds, null);
-        transactionPresenter.dismiss();
+        transactionPresenter.onStatusChanged(0, 0, "", Connection.Status.OK, addedIds, null);
+        transactionPresenter.flushPending();
     }
 
     public static synchronized void setSmsEnabled(boolean isEnabled) {

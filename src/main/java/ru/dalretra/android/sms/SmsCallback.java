@@ -18,14 +18,14 @@ class SmsCallback extends DalreTraAPI.SyncListener {
         this.sms = sms;
     }
 
-    private void finishAfterNotify(ParseSmsService.ParsingResult parsingResult, int startId, Intent intent) {
-        if (task.service.notifier.isEnabled()) {
+    private void finishAfterNotify(ParseSmsService.ProcessResult parsingResult, int startId, Intent intent) {
+        if (task.service.notifier.isTransactionNotificationEnabled()) {
             task.service.syncTransactions(parsingResult.getTransactions());
         }
         task.service.finishRequest(startId, intent);
     }
 
-    private void handleParseResult(ParseSmsService.ParsingResult parsingResult, int startId, Intent intent, SMS sms) {
+    private void handleParseResult(ParseSmsService.ProcessResult parsingResult, int startId, Intent intent, SMS sms) {
         try {
             if (parsingResult.getStatus() == ParseSmsService.ParsingStatus.TRANSACTION_CREATED) {
 
@@ -34,7 +34,7 @@ class SmsCallback extends DalreTraAPI.SyncListener {
 
                 DalreTraAPI.sync(null);
 
-                DalreTra.getEventBus().post(new DalreTra.Event(10011));
+                DalreTra.getEventBus().post(new DalreTra.Subscriber(10011));
 
                 SMSService.getParsingHandler().post(() -> finishAfterNotify(parsingResult, startId, intent));
             } else {
@@ -59,7 +59,7 @@ class SmsCallback extends DalreTraAPI.SyncListener {
 
         task.service.ensureDependencies();
 
-        ParseSmsService.ParsingResult parsingResult = task.service.parseSms(sms);
+        ParseSmsService.ProcessResult parsingResult = task.service.parseSms(sms);
         DalreTra.runOnUiThread(() -> handleParseResult(parsingResult, startId, intent, sms));
     }
 

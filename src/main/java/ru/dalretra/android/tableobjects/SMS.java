@@ -6,7 +6,15 @@ import android.telephony.SmsMessage;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import ru.dalretra.android.DalreTra;
+import ru.dalretra.android.domain.sms.SmsService;
+import ru.dalretra.android.support.SessionCache;
 
 /**
  * An SMS built from the system inbox, incoming PDUs, or the app's own sms_table row.
@@ -113,6 +121,48 @@ public class SMS extends ObjectTable {
      */
     public boolean isTransactionSMS() {
         return text != null && text.matches("(?s).*[0-9].*");
+    }
+
+    /**
+     * The sender has stored formats (the formats ParseSmsService parses its messages with).
+     */
+    public static boolean isKnownSender(SMS sms) {
+        List<ForeignFormat> formats = DalreTra.getAppComponent().getSmsRepository().findMessages(sms.sender);
+        return formats != null && !formats.isEmpty();
+    }
+
+    /**
+     * A message that may come from a bank: its text holds a digit and one of the words of the
+     * stored formats (the keyword test of ParseSmsService.isParsableSms).
+     */
+    public static boolean isLikelyBankSms(SMS sms) {
+        if (!sms.isTransactionSMS()) return false;
+        Set<String> keywords = SessionCache.getSmsKeywords();
+        if (keywords == null || keywords.isEmpty()) return false;
+        Matcher words = Pattern.compile("[^\\d\\s\\*\\\\\\+\\[\\]\\-\\^:;,.!@#№%&?|~(){}<>_=/\"'`]+").matcher(sms.text);
+        while (words.find()) {
+            if (keywords.contains(words.group().toLowerCase(Locale.getDefault()))) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The code the message carries, as SmsService.extractCode reads it; null when there is none.
+     */
+    public static String getCardNumber(SMS sms) {
+        return new SmsService().extractCode(sms);
+    }
+
+    /**
+     * The companies of the sender's stored formats (SmsService hints the first one with the
+     * message's code); null when the sender has none.
+     */
+    public static Long[] parseDigits(String sender) {
+        List<ForeignFormat> formats = DalreTra.getAppComponent().getSmsRepository().findMessages(sender);
+        if (formats == null || formats.isEmpty()) return null;
+        Long[] companies = new Long[formats.size()];
+        for (int i = 0; i < companies.length; i++) companies[i] = formats.get(i).company;
+        return companies;
     }
 
     public boolean hasStatusFlag(int flag) {

@@ -9,5 +9,5 @@ public enum BudgetCopyAction {
     FACT,
     PLAN;
 
-    private static final ic.a_2 entries = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<BudgetCopyAction> entries = EnumEntriesKt.enumEntries(values());
 }
