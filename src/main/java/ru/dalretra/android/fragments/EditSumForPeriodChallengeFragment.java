@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
-import ru.dalretra.android.holders.PredictionViewHolder;
+import ru.dalretra.android.holders.ChallengeViewHolder;
 import ru.dalretra.android.support.Helpshift;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
@@ -149,7 +149,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                         // A start date in the past is moved forward to the current period's start,
                         // so the form never shows a period that has already begun.
                         if (ZenDate.compareDate(settings.startDate, new Date()) < 0)
-                            settings.startDate = PredictionViewHolder.Companion.getCurrentStartDate(settings, new Date());
+                            settings.startDate = ChallengeViewHolder.Companion.getStartDate(settings, new Date());
 
                         DalreTra.runOnUiThread(() -> {
                             mSettings = settings;

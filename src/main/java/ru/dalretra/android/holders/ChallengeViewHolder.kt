@@ -16,9 +16,9 @@ import java.util.HashMap
 import java.util.Locale
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.database.DatabaseHolder
-import ru.dalretra.android.fragments.PredictionFragment
-import ru.dalretra.android.support.UserSession
+import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.fragments.EditSumForPeriodChallengeFragment as PredictionFragment
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenDate
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.DateObject
@@ -70,7 +70,7 @@ class ChallengeViewHolder(
     }
 
     fun reload() {
-        val db = DatabaseHolder.getDatabase()
+        val db = DatabaseManager.getDatabase()
         // Loading runs on the io scheduler and views are only touched back on the main thread.
         loadViewObject(db)
             .subscribeOn(Schedulers.io())
@@ -223,7 +223,7 @@ class ChallengeViewHolder(
         override fun apply(fd: FetchedData): OutcomeData {
             val transactions = fd.transactions
             val outcomeData = OutcomeData(settings = fd.settings, date = fd.date, filter = fd.filter)
-            val currency = UserSession.getUser()!!.getInstrument()
+            val currency = SessionCache.getUser()!!.getInstrument()
             for (transaction in transactions) {
                 // Only the outcome part of the amounts, converted to the user's currency, is
                 // summed; transactions with no outcome are skipped.
@@ -314,7 +314,7 @@ class ChallengeViewHolder(
                 ),
                 -1
             )!!
-            val onlyUnrequired: Boolean = od.settings.onlyUnrequired
+            val onlyUnrequired: Boolean = od.settings.flexibleOnly
             val outcome: BigDecimal = if (onlyUnrequired) od.outcomeUnrequired else od.outcome
             val dayOutcome: BigDecimal = if (onlyUnrequired) od.outcomeUnrequiredDay else od.outcomeDay
             val planned: BigDecimal = if (onlyUnrequired) od.outcomeUnrequiredPlanned else od.outcomePlanned
@@ -333,7 +333,7 @@ class ChallengeViewHolder(
             // amounts is split evenly over the days left including today, then today's own
             // spending is taken back out. Example: sum 3000, 10-day period, today is day 4,
             // nothing spent or planned: 3000 * 1/(10-4+1) = about 428.57 for today.
-            if ("average" == od.settings.mode) {
+            if ("average" == od.settings.method) {
                 // what is left is spread evenly over the remaining days
                 restToday = sum
                     .subtract(outcome)
@@ -379,7 +379,7 @@ class ChallengeViewHolder(
     internal class ViewObjectMapper : Function<CalculatedData, ViewObject> {
 
         override fun apply(cd: CalculatedData): ViewObject {
-            val user: User = UserSession.getUser()!!
+            val user: User = SessionCache.getUser()!!
             val balance = user.getBalance().max(BigDecimal.ZERO)
             val calendar = Calendar.getInstance()
             calendar.setTime(cd.toDate)

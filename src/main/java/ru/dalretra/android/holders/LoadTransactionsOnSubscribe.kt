@@ -2,12 +2,12 @@ package ru.dalretra.android.holders
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import io.reactivex.ObservableEmitter
-import io.reactivex.ObservableOnSubscribe
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import java.util.ArrayList
 import java.util.Date
-import ru.dalretra.android.fragments.PredictionFragment
-import ru.dalretra.android.support.KeyboardUtils
+import ru.dalretra.android.fragments.EditSumForPeriodChallengeFragment as PredictionFragment
+import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.support.ZenDate
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.TransactionFilter
@@ -16,9 +16,9 @@ import ru.dalretra.android.tableobjects.TransactionFilter
  * Loads the transactions and reminder markers that fall in the challenge period containing the
  * given date.
  */
-internal class LoadTransactionsOnSubscribe internal constructor(private val settings: PredictionFragment.ChallengeSettings,
-                                                                private val date: Date, private val db: SQLiteDatabase) : ObservableOnSubscribe<ChallengeViewHolder.FetchedData> {
-    override fun subscribe(emitter: ObservableEmitter<ChallengeViewHolder.FetchedData>) {
+internal class LoadTransactionsOnSubscribe internal constructor(private val settings: PredictionFragment.Settings,
+                                                                private val date: Date, private val db: SQLiteDatabase) : SingleOnSubscribe<ChallengeViewHolder.FetchedData> {
+    override fun subscribe(emitter: SingleEmitter<ChallengeViewHolder.FetchedData>) {
 
         // Invalid settings fail fast, before any date math or query runs.
         if (!settings.isValid()) {
@@ -29,19 +29,19 @@ internal class LoadTransactionsOnSubscribe internal constructor(private val sett
         //calculate start and end date on which need to load transactions
         val start = ChallengeViewHolder.getStartDate(settings, date)
         // The end date is exclusive: the query below uses date < end.
-        val end = ChallengeViewHolder.getEndDate(start, settings.periodType, settings.periodLength, settings.periodStart)
+        val end = ChallengeViewHolder.getEndDate(start, settings.interval, settings.count, settings.endDate)
 
         // prepare filter
         val filter = TransactionFilter()
-        filter.reset()
-        filter.startDate = start
-        filter.endDate = end
+        filter.addActiveAccountsForUser()
+        filter.fromDate = start
+        filter.toDate = end
         // condition by date range and accounts
         val queries = "(state != 'deleted' OR state IS NULL)" +
-                " AND date >= '" + ZenDate.format("yyyy-MM-dd", filter.startDate) + "'" +
-                " AND date <  '" + ZenDate.format("yyyy-MM-dd", filter.endDate) + "'" +
-                " AND (outcomeAccount IN " + KeyboardUtils.toSqlList(filter.accountIds) +
-                " OR incomeAccount IN " + KeyboardUtils.toSqlList(filter.accountIds) + ")"
+                " AND date >= '" + ZenDate.format("yyyy-MM-dd", filter.fromDate) + "'" +
+                " AND date <  '" + ZenDate.format("yyyy-MM-dd", filter.toDate) + "'" +
+                " AND (outcomeAccount IN " + ZenUtils.toSqlInList(filter.accountIds) +
+                " OR incomeAccount IN " + ZenUtils.toSqlInList(filter.accountIds) + ")"
 
         // Both tables share one column list so UNION ALL can merge them; reminderMarker rows have
         // no reminderMarker column of their own, so null fills that slot.
@@ -60,18 +60,18 @@ internal class LoadTransactionsOnSubscribe internal constructor(private val sett
             // an error.
             if (cursor.moveToFirst()) {
                 do {
-                    val transaction = ChallengeViewHolder.parseTransaction(cursor)
+                    val transaction = ChallengeViewHolder.cursorToTransaction(cursor)
                     data.transactions.add(transaction)
                     val reminderMarker = transaction.reminderMarker
                     // Only top-level transactions are indexed by marker; if several share a
                     // marker, the last one read wins.
-                    if (transaction.parentId == null && reminderMarker != null) {
+                    if (reminderMarker != null) {
                         data.transactionsByMarker[reminderMarker] = transaction
                     }
                 } while (cursor.moveToNext())
             }
 
-            emitter.onNext(data)
+            emitter.onSuccess(data)
         } catch (e: Exception) {
             emitter.onError(e)
         } finally {
