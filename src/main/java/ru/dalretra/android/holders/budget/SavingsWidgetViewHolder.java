@@ -1,6 +1,6 @@
 package ru.dalretra.android.holders.budget;
 
-import app.screens.SavingsWidgetSettingsFragment;
+import ru.dalretra.android.fragments.SavingsWidgetSettingsFragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,7 +31,7 @@ import ru.dalretra.android.tableobjects.User;
 import ru.dalretra.android.widget.EditText;
 import ru.dalretra.android.widget.TextView;
 import ru.dalretra.android.zenplugin.ZPException;
-import ru.dalretra.android.zenplugin.ZPPluginCallback;
+import ru.dalretra.android.support.ResultCallback;
 import ru.dalretra.android.zenplugin.ZenPlugin;
 import ru.dalretra.android.zenplugin.ZenPluginManager;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
@@ -85,7 +85,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	}
 
 	private TransferSuggestion buildSuggestion() {
-		BudgetSplit settings = getCalendar(DatabaseManager.getDatabase());
+		BudgetSplit settings = loadBudgetSplit(DatabaseManager.getDatabase());
 		User user = SessionCache.getCurrentUser();
 		Instrument instrument = user.getInstrument();
 		Date date = new Date();
@@ -93,7 +93,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		return new SuggestionFinder(date, settings, instrument, last).findSuggestion();
 	}
 
-	private void bindSuggestion(final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.SavingsWidgetData settingsData) {
+	private void bindSuggestion(final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.Settings settingsData) {
 		BigDecimal sum = suggestion.suggestedSum;
 		// A null or zero suggestion still offers buttons, falling back to 200 in the suggestion's
 		// instrument, so sum1 is 200 and sum2 is 100.
@@ -187,7 +187,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				return null;
 			}
 
-			BigDecimal nowBalance = nowSnapshot.getForecastTotals().amount;
+			BigDecimal nowBalance = nowSnapshot.getForecastTotals().sum;
 
 			if (settings == null) {
 				TransferSuggestion suggestion = new TransferSuggestion();
@@ -238,7 +238,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				}
 			}
 
-			fromAverage = suggestFromAverage(nowSnapshot.getTagTotals(), todaySnapshot);
+			fromAverage = suggestFromAverage(nowSnapshot.getBudgetTotals(), todaySnapshot);
 
 			if (fromAverage != null && fromAverage.suggestedSum.signum() > 0) {
 				fromAverage.balance = nowBalance;
@@ -265,13 +265,13 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 
 			suggestion.instrument = instrument;
 
-			BigDecimal dailyAmount = snap.getDailyAmount(settings);
+			BigDecimal dailyAmount = snap.getDailyAmount(settings.flexible);
 
 			if (BigDecimal.ZERO.compareTo(dailyAmount) < 0) {
 				suggestion.days = DateHelper.daysBetween(month, week);
 				// Every suggestion is capped by the fixed limit and floored at zero, so a negative
 				// limit yields zero.
-				suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.target, settings.source).fixedLimit)
+				suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.flexible, settings.fixed).fixedRemainder)
 						.max(BigDecimal.ZERO);
 			}
 
@@ -299,11 +299,11 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 					return null;
 				}
 
-				BigDecimal dailyAmount = snap.getDailyAmount(settings);
+				BigDecimal dailyAmount = snap.getDailyAmount(settings.flexible);
 
 				if (BigDecimal.ZERO.compareTo(dailyAmount) < 0) {
 					suggestion.days = -1;
-					suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.target, settings.source).fixedLimit)
+					suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.flexible, settings.fixed).fixedRemainder)
 							.max(BigDecimal.ZERO);
 					return suggestion;
 				}
@@ -314,11 +314,11 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 					return null;
 				}
 
-				BigDecimal dailyAmount = snap.getDailyAmount(settings);
+				BigDecimal dailyAmount = snap.getDailyAmount(settings.flexible);
 
 				if (BigDecimal.ZERO.compareTo(dailyAmount) < 0) {
 					suggestion.days = DateHelper.daysBetween(month, week);
-					suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.target, settings.source).fixedLimit)
+					suggestion.suggestedSum = dailyAmount.min(snap.getLimits(settings.flexible, settings.fixed).fixedRemainder)
 							.max(BigDecimal.ZERO);
 					return suggestion;
 				}
@@ -333,16 +333,16 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				return null;
 			}
 
-			BigDecimal remaining = snap.getTotalsFor(settings.target);
-			BudgetLimits limits = snap.getLimits(settings.target, settings.source);
+			BigDecimal remaining = snap.getAmounts(settings.flexible).daily;
+			BudgetLimits limits = snap.getLimits(settings.flexible, settings.fixed);
 			// The zero check is on available before capping. A positive available with a zero
 			// fixed limit still produces a zero sum with days set.
-			BigDecimal available = snap.adjustAvailable(remaining, limits.flexibleLimit);
+			BigDecimal available = snap.adjustAvailable(remaining, limits.dailyLimit);
 
 			PeriodTotals periodTotals = snap.getPeriodTotals();
 
 			if (available.signum() != 0) {
-				suggestion.suggestedSum = available.min(limits.fixedLimit).max(BigDecimal.ZERO);
+				suggestion.suggestedSum = available.min(limits.fixedRemainder).max(BigDecimal.ZERO);
 				suggestion.days = periodTotals.days;
 			}
 
@@ -358,19 +358,19 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 
 			TransferSuggestion suggestion = new TransferSuggestion();
 			suggestion.instrument = instrument;
-			BudgetTotals budgetTotals = calc.getTagTotals();
+			BudgetTotals budgetTotals = calc.getBudgetTotals();
 			// A savingsPercent of zero is treated as unset and becomes 20. The float division is
 			// carried into BigDecimal, so the factor is the binary float value, not exactly 0.2.
-			float savingsPercent = settings.savingsPercent == 0 ? 20 : settings.savingsPercent; // 20% by default
+			float savingsPercent = settings.savings == 0 ? 20 : settings.savings; // 20% by default
 			BigDecimal percent = new BigDecimal(savingsPercent / (float) 100);
-			suggestion.suggestedSum = budgetTotals.sameDayTotal.multiply(percent);
+			suggestion.suggestedSum = budgetTotals.spentToday.multiply(percent);
 
 			if (isWorthTransferring(suggestion.suggestedSum, instrument)) {
 				// A same-day suggestion is offered only if no transfer was recorded or the last
 				// one was on an earlier day. Otherwise today's sum is cleared so that only the
 				// next-day branch below can apply.
 				if (lastTransferDate == null || DateHelper.daysBetween(now, lastTransferDate) > 0) {
-					suggestion.savedPrevious = budgetTotals.sameDayTotal;
+					suggestion.savedPrevious = budgetTotals.spentToday;
 				} else {
 					suggestion.suggestedSum = BigDecimal.ZERO;
 				}
@@ -383,9 +383,9 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				// always uses a fixed 0.2 factor, not savingsPercent, and marks itself with days =
 				// -3.
 				if (lastTransferDate == null || DateHelper.daysBetween(now, lastTransferDate) > 1) {
-					suggestion.suggestedSum = budgetTotals.nextDayTotal.multiply(new BigDecimal(0.2)); // уточняем, а нельзя ли заранее...
+					suggestion.suggestedSum = budgetTotals.spentYesterday.multiply(new BigDecimal(0.2)); // уточняем, а нельзя ли заранее...
 					if (isWorthTransferring(suggestion.suggestedSum, instrument)) {
-						suggestion.savedPrevious = budgetTotals.nextDayTotal;
+						suggestion.savedPrevious = budgetTotals.spentYesterday;
 						suggestion.days = -3;
 					} else {
 						suggestion.suggestedSum = BigDecimal.ZERO;
@@ -399,26 +399,26 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		TransferSuggestion suggestFromAverage(BudgetTotals budgetTotals, BudgetCalculator calc) {
 			// A non-positive monthly amount returns null, so the inner positive check always
 			// passes here.
-			if (budgetTotals == null || calc == null || BigDecimal.ZERO.compareTo(budgetTotals.amount) >= 0) {
+			if (budgetTotals == null || calc == null || BigDecimal.ZERO.compareTo(budgetTotals.total) >= 0) {
 				return null;
 			}
 
 			Date month = DateHelper.getMonthStart(now);
-			float savingsPercent = settings.savingsPercent == 0 ? 20 : settings.savingsPercent; // 20% by default
+			float savingsPercent = settings.savings == 0 ? 20 : settings.savings; // 20% by default
 			BigDecimal percent = new BigDecimal(savingsPercent / (float) 100);
 			TransferSuggestion suggestion = new TransferSuggestion();
 			suggestion.instrument = instrument;
 
-			if (BigDecimal.ZERO.compareTo(budgetTotals.amount) < 0) {
+			if (BigDecimal.ZERO.compareTo(budgetTotals.total) < 0) {
 				// The monthly percent is spread over the days of the current month. For example,
 				// 20% of 30000 over 30 days gives 200 per day, rounded half-up at the product's
 				// scale.
-				suggestion.suggestedSum = percent.multiply(budgetTotals.amount)
+				suggestion.suggestedSum = percent.multiply(budgetTotals.total)
 						.divide(new BigDecimal(DateHelper.daysBetween(month, DateHelper.addPeriod(month, 1))), BigDecimal.ROUND_HALF_UP);
 
-				BudgetLimits limits = calc.getLimits(settings.target, settings.source);
+				BudgetLimits limits = calc.getLimits(settings.flexible, settings.fixed);
 
-				suggestion.suggestedSum = suggestion.suggestedSum.min(limits.fixedLimit)
+				suggestion.suggestedSum = suggestion.suggestedSum.min(limits.fixedRemainder)
 						.max(BigDecimal.ZERO);
 
 				if (isWorthTransferring(suggestion.suggestedSum, instrument)) {
@@ -478,7 +478,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	}
 
 	private void showError(ZPException e) {
-		new android.app.AlertDialog.Builder(getContext())
+		new android.app.AlertDialog.Builder(itemView.getContext())
 				.setTitle(null)
 				.setMessage(e.getMessage())
 				.setPositiveButton(R.string.ok_button, null)
@@ -486,7 +486,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	}
 
 	private void confirmTransfer(final BigDecimal sum, final Account from, final Account to,
-								 final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.SavingsWidgetData settingsData, View view) {
+								 final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.Settings settingsData, View view) {
 		DialogInterface.OnClickListener listener = (dialog, which) ->
 				onTransferConfirmed(sum, suggestion, settingsData, dialog, which);
 
@@ -495,7 +495,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	}
 
 	private void confirmSuggestionTransfer(final BigDecimal sum, final Account from,
-										   final Account to, final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.SavingsWidgetData settingsData, View view) {
+										   final Account to, final TransferSuggestion suggestion, SavingsWidgetSettingsFragment.Settings settingsData, View view) {
 		DialogInterface.OnClickListener listener = (dialog, which) ->
 				onSuggestionTransferConfirmed(sum, suggestion, settingsData, dialog, which);
 
@@ -511,7 +511,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 							  final SingleEmitter emitter) {
 		// Rejects missing accounts and non-positive amounts before touching the database.
 		if (from == null || to == null || amount == null || BigDecimal.ZERO.compareTo(amount) >= 0) {
-			emitter.a(new Exception("Invalid params for function 'makeTransfer'"));
+			emitter.onError(new Exception("Invalid params for function 'makeTransfer'"));
 
 			return;
 		}
@@ -539,15 +539,15 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				try {
 					ZenPlugin plugin = new ZenPlugin(pluginId, connectionId);
 
-					if (plugin.supportsTransfers() && plugin.hasAccount(from) && plugin.hasAccount(to)) {
-						plugin.makeTransfer(from, to, amount, new PluginCallback(emitter));
+					if (plugin.hasTransfer() && plugin.hasAccountMapping(from) && plugin.hasAccountMapping(to)) {
+						plugin.transferAsync(from, to, amount, new PluginCallback(emitter));
 
 						return;
 					}
 				} catch (Exception e) {
 					// An error in one connection is reported to the emitter, but the loop
 					// continues, so later connections may still report to the same emitter.
-					emitter.a(e);
+					emitter.onError(e);
 				}
 			}
 
@@ -557,7 +557,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 			DalreTra.reportError(e);
 			// Database failures are reported through DalreTra.reportError and surface as
 			// UnhandledException, which onTransferError shows without a dialog.
-			emitter.a(new UnhandledException());
+			emitter.onError(new UnhandledException());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -568,7 +568,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	private void onTransferConfirmed
 			(final BigDecimal sum,
 			 final TransferSuggestion suggestion,
-			 SavingsWidgetSettingsFragment.SavingsWidgetData settingsData,
+			 SavingsWidgetSettingsFragment.Settings settingsData,
 			 DialogInterface dialog,
 			 int which) {
 		logTransfer(sum, suggestion.suggestedSum);
@@ -580,7 +580,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	private void onSuggestionTransferConfirmed
 			(final BigDecimal sum,
 			 final TransferSuggestion suggestion,
-			 SavingsWidgetSettingsFragment.SavingsWidgetData settingsData,
+			 SavingsWidgetSettingsFragment.Settings settingsData,
 			 DialogInterface dialog,
 			 int which) {
 		logTransfer(sum, suggestion.suggestedSum);
@@ -674,7 +674,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		setState(SavingsWidgetViewHolder.State.SUM_CHOICE);
 	}
 
-	private void onSuggestionReady(TransferSuggestion suggestion, SavingsWidgetSettingsFragment.SavingsWidgetData data) {
+	private void onSuggestionReady(TransferSuggestion suggestion, SavingsWidgetSettingsFragment.Settings data) {
 		lastSuggestion = suggestion;
 
 		// A null suggestion, which happens when no snapshot exists for now, is shown as an empty
@@ -691,7 +691,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	/**
 	 * Runs on a background thread. Only the binding is posted to the UI thread.
 	 */
-	private void loadSuggestionAsync(SavingsWidgetSettingsFragment.SavingsWidgetData data) {
+	private void loadSuggestionAsync(SavingsWidgetSettingsFragment.Settings data) {
 		TransferSuggestion suggestion = buildSuggestion();
 		DalreTra.runOnUiThread(() -> onSuggestionReady(suggestion, data));
 	}
@@ -748,8 +748,8 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		}
 
 		@Override
-		public void X3(Bundle savedInstanceState) {
-			super.X3(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 		}
 	}
 
@@ -787,14 +787,14 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				ZenUtils.formatCurrencyAmount(from.balance, null, from.getInstrument()),
 				to.title, ZenUtils.formatCurrencyAmount(to.balance, null, to.getInstrument())));
 		dialog.setConfirmListener(listener);
-		dialog.N5(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
+		dialog.show(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
 	}
 
 	private void showSettingsDialog() {
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setMessage(ZenUtils.getString(R.string.widget_savings_settings_suggestion_dialog));
 		dialog.setConfirmListener(this::onSettingsDialogOk);
-		dialog.N5(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
+		dialog.show(DalreTra.getCurrentActivity().getSupportFragmentManager(), null);
 	}
 
 	private void openWidgetSettings() {
@@ -813,7 +813,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		BigDecimal sum = parseSumField();
 
 		if (sum != null) {
-			SavingsWidgetSettingsFragment.SavingsWidgetData data = SavingsWidgetSettingsFragment.loadWidgetSettings();
+			SavingsWidgetSettingsFragment.Settings data = SavingsWidgetSettingsFragment.getSettings();
 
 			if (data == null) {
 				setState(State.SUM_CHOICE);
@@ -838,7 +838,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 	public void refresh() {
 		// Settings are read on the calling thread, before the suggestion is computed in the
 		// background.
-		SavingsWidgetSettingsFragment.SavingsWidgetData data = SavingsWidgetSettingsFragment.loadWidgetSettings();
+		SavingsWidgetSettingsFragment.Settings data = SavingsWidgetSettingsFragment.getSettings();
 		DalreTra.runInBackground(() -> loadSuggestionAsync(data));
 	}
 
@@ -854,7 +854,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		}
 	}
 
-	private class PluginCallback implements ZPPluginCallback {
+	private class PluginCallback implements ResultCallback {
 		private final SingleEmitter emitter;
 
 		public PluginCallback(SingleEmitter emitter) {
@@ -863,10 +863,10 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		}
 
 		@Override
-		public void onExecuteFinish(int resultCode, ZenPlugin.ZPResultBundle result) {
+		public void onFailure(Throwable error, Object callbackObject) {
 			// Only an error code above ZP_ERROR_NO counts as failure. A null result is treated as
 			// success.
-			if ((result != null) && (result.getErrorCode() > ZenPlugin.ZP_ERROR_NO)) {
+			if (error != null) {
 				emitter.onSuccess(false);
 			} else {
 				emitter.onSuccess(true);
