@@ -22,7 +22,7 @@ class CurrencyPickerListener implements View.OnClickListener {
      * Returns Unit because the picker callback is a Kotlin function type.
      */
     private Unit applyInstrument(InstrumentVO currency) {
-        fragment.instrumentId = currency.id();
+        fragment.instrumentId = Long.valueOf(currency.getId());
         fragment.currencyLabel.setText(currency.getTitle());
 
         return Unit.INSTANCE;

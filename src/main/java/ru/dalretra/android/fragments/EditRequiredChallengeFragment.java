@@ -233,7 +233,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                         if (fMustInsert) {
                             // Marks a record that was never stored so that save() inserts it
                             // rather than updating it.
-                            mChallenge.setInserted();
+                            mChallenge.markPendingInsert();
                         }
                         updateView();
                     });

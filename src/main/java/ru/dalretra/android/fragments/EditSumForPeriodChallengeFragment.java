@@ -187,9 +187,9 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
             // kind.
             if (mChallenge.id == null) {
                 mChallenge.id = mChallenge.type;
-                mChallenge.setInserted();
+                mChallenge.markPendingInsert();
             }
-            mChallenge.user = SessionCache.getUserLid();
+            mChallenge.userId = SessionCache.getUserLid();
 
             // An empty field counts as 0, and the check below then rejects it. A sum of 0 or less
             // is refused.
@@ -334,12 +334,12 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
                 flexibleOnly = !json.isNull(COLUMN_FLEXIBLE_ONLY) && json.getBoolean(COLUMN_FLEXIBLE_ONLY);
                 method = !json.isNull(COLUMN_METHOD) ? json.getString(COLUMN_METHOD) : METHOD_CUMULATIVE_TOTAL;
                 try {
-                    startDate = new Date(ZenDate.parse(json.getString(COLUMN_START_DATE), "yyyy-MM-dd"));
+                    startDate = ZenDate.parse(json.getString(COLUMN_START_DATE), "yyyy-MM-dd");
                 } catch (Exception e) {
                     startDate = null;
                 }
                 try {
-                    endDate = new Date(ZenDate.parse(json.getString(COLUMN_END_DATE), "yyyy-MM-dd"));
+                    endDate = ZenDate.parse(json.getString(COLUMN_END_DATE), "yyyy-MM-dd");
                 } catch (Exception e) {
                     endDate = null;
                 }

@@ -187,7 +187,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
                             mIncomeSpinner.setSelection(0);
                         }
 
-                        mOutcomeSpinner.setEventListener(new Spinner.EventListener() {
+                        mOutcomeSpinner.setEventListener(new Spinner.OnSpinnerEventListener() {
                             @Override
                             public void onItemSelected(Spinner view, int position) {
                                 // Any outcome change rebuilds the income list and resets the
@@ -199,7 +199,7 @@ public class SavingsWidgetSettingsFragment extends ZenFragment {
                             public void onClick(View view) {
                             }
                         });
-                    }, DalreTra::reportException);
+                    }, DalreTra::reportError);
 
         }
     }

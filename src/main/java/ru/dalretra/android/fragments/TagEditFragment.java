@@ -87,7 +87,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
   }
 
   @Override
-  public String getScreenName() {
+  public String getAnalyticsScreen() {
     return "Редактирование категории";
   }
 
@@ -167,7 +167,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
         parentId = pendingParentId;
 
         // ищем родителя по id в кэше
-        for (Tag tge : SessionCache.tags.values())
+        for (Tag tge : (java.util.Collection<Tag>) SessionCache.tags.values())
           if (pendingParentId.equals(tge.id)) {
             parentTag = tge;
             parentTagInput.setText(tge.title);
@@ -266,7 +266,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
     // Turning a flag off on a parent turns it off on every child; only children whose state
     // changed join the batch.
     if ((incomeTurnedOff || outcomeTurnedOff) && objectTable.hasChildren()) { // выключаем у дочерних тегов
-      for (Tag ch : objectTable.getChildren()) {
+      for (Tag ch : (java.util.List<Tag>) objectTable.getChildren()) {
         if (incomeTurnedOff) ch.setShowIncome(false);
         if (outcomeTurnedOff) ch.setShowOutcome(false);
 

@@ -62,7 +62,7 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
         BaseZenFragment frag = (BaseZenFragment) TagIconColorDialog.this.getChildFragmentManager().findFragmentById(ru.dalretra.android.R.id.content_frame);
 
         if (frag != null && frag.isBackHandled()) return;
-        if (TagIconColorDialog.this.getChildFragmentManager().q0() > 0) {
+        if (TagIconColorDialog.this.getChildFragmentManager().getBackStackEntryCount() > 0) {
           TagIconColorDialog.this.getChildFragmentManager().popBackStack();
         } else {
           dismiss();
@@ -84,8 +84,8 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
     // Height is set to match parent before expanding, so the expanded state fills the screen.
     setFullHeight(bottomSheet);
-    behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
-    behavior.o0(true);
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    behavior.setSkipCollapsed(true);
   }
 
   @Override
@@ -116,11 +116,11 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
 
     // Both grids use six columns; spacing is small for icons and wider for color swatches.
     iconList.setLayoutManager(new GridLayoutManager(requireContext(), 6));
-    iconList.h(new GridSpacingItemDecoration(3, 2, false));
+    iconList.addItemDecoration(new GridSpacingItemDecoration(3, 2, false));
     iconList.setAdapter(iconAdapter);
 
     colorList.setLayoutManager(new GridLayoutManager(requireContext(), 6));
-    colorList.h(new GridSpacingItemDecoration(20, 0, false));
+    colorList.addItemDecoration(new GridSpacingItemDecoration(20, 0, false));
     colorList.setAdapter(colorAdapter);
 
     return root;

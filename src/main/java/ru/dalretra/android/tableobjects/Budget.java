@@ -54,6 +54,14 @@ public class Budget extends DateObject
         return "budget";
     }
 
+    /**
+     * The current user's total budget (the row without a tag) of the current month, or null.
+     */
+    public static Budget getTotalIncomeBudget() {
+        return (Budget) fetchFirst(Budget.class, "user = ? AND tag IS NULL AND date = ?", new String[]{
+                String.valueOf(SessionCache.getUserLid()), DateHelper.formatDate("yyyy-MM-dd", DateHelper.getMonthStart(new Date()))});
+    }
+
     @Override
     public final void writeJson(final JsonGenerator writer)
     {
