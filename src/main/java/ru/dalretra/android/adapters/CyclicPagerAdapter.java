@@ -72,7 +72,7 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     }
 
     @Override
-    public void e(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -193,8 +193,8 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
             return;
         }
         if (pager != null) {
-            pager.I(this);
-            pager.J(this);
+            pager.removeOnPageChangeListener(this);
+            pager.removeOnAdapterChangeListener(this);
 
             if (pager.getAdapter() == this) {
                 pager.setAdapter(null);
@@ -205,8 +205,8 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
             pager.setAdapter(this);
             // The pager starts on the middle slot so it can scroll both ways.
             pager.setCurrentItem(1, false);
-            pager.c(this);
-            pager.b(this);
+            pager.addOnPageChangeListener(this);
+            pager.addOnAdapterChangeListener(this);
         }
     }
 
@@ -225,7 +225,7 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
 
         if (pager == null || state != ViewPager.SCROLL_STATE_IDLE) {
@@ -288,7 +288,7 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     }
 
     @Override
-    public void d(int state) {
+    public void onPageSelected(int state) {
         scrollState = ViewPager.SCROLL_STATE_SETTLING;
         pager.removeCallbacks(scrollRunnable);
         // After 700 ms with no idle state reported, the rotation is started by the fallback.

@@ -81,7 +81,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
     private void createAccount(View view) {
         // generate new account id
         draftAccount.id = UUID.randomUUID().toString();
-        draftAccount.prepareNew();
+        draftAccount.markPendingInsert();
         // A complete draft is returned straight to the listener. Otherwise the editor opens so the
         // user can fill in the missing fields.
         boolean ready = isAccountReady(draftAccount);
@@ -99,7 +99,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
         draftAccount = new Account();
         draftAccount.copyFrom(baseAccount);
         draftAccount.id = baseAccount.id;
-        draftAccount.dateModified = baseAccount.dateModified;
+        draftAccount.stamp = baseAccount.stamp;
         draftAccount.balance = baseAccount.balance;
         draftAccount.startBalance = baseAccount.startBalance;
     }
@@ -109,9 +109,9 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
     }
 
     private void showAccountPicker(final ArrayList<Account> accounts, View view) {
-        final androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(getContext()).a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext()).create();
 
-        View root = ZenUtils.inflateLayout(R.layout.popup);
+        View root = ZenUtils.inflateLayout(R.layout.popup, null);
         TextView titleLabel = root.findViewById(R.id.title_label);
         titleLabel.setText(R.string.smsParsing_selectAccount);
 
@@ -119,7 +119,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
         listView.setAdapter(new AccountListAdapter(this, accounts));
         listView.setOnItemClickListener((parent, view1, position, id) -> onAccountPicked(accounts, dialog, parent, view1, position, id));
 
-        dialog.j(root);
+        dialog.setView(root);
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -128,7 +128,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
      * The list position indexes the same list the adapter renders, so it maps directly to the
      * chosen account.
      */
-    private void onAccountPicked(final ArrayList<Account> accounts, final androidx.appcompat.app.b_2 dialog, AdapterView<?> parent, View view, int position, long id) {
+    private void onAccountPicked(final ArrayList<Account> accounts, final androidx.appcompat.app.AlertDialog dialog, AdapterView<?> parent, View view, int position, long id) {
         final Account account = accounts.get(position);
         dialog.dismiss();
         if (listener != null) {
@@ -166,17 +166,17 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
         // The editor gets a new object rather than a reused one, and it is told not to adjust the
         // balance.
         args.skipBalanceUpdate = true;
-        args.account = account;
-        args.reuseAccount = false;
-        args.callback = new EditFragment.EditObjectListener<Account>() {
+        args.objectTable = account;
+        args.shouldRestore = false;
+        args.callback = new EditFragment.EditFragmentCallback() {
             @Override
-            public void onSaved(Account object) {
-                handleSaved(object);
+            public void onSaved(Object object) {
+                handleSaved((Account) object);
             }
 
             @Override
-            public void onDeleted(Account object) {
-                handleDeleted(object);
+            public void onDeleted(Object object) {
+                handleDeleted((Account) object);
             }
 
             public void handleDeleted(Account object) {
@@ -194,7 +194,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
 
         };
         // Request code 7500 identifies this editor launch in the host's activity results.
-        getHost().startActivityForResult(EditActivity.createIntentForEvent(getHost(), args), 7500);
+        getActivity().startActivityForResult(EditActivity.createIntentForEvent(getActivity(), args), 7500);
 
     }
 
