@@ -235,11 +235,11 @@ abstract public class TransactionFilterFragment extends BaseZenFragment implemen
             if (!ZenUtils.valuesEqual(filter, defaultFilter)) {
                 filter.id = null;
                 filter.source = getFilterListId();
-                filter.reset();
+                filter.markPendingInsert();
                 filter.saveInBackgroundWithCallback(new QueuedCallback() {
                     @Override
                     public void onResult(Object... object) {
-                        FilterListFragment.showSaveMessage(getHost(), getFilterListId());
+                        FilterListFragment.showSaveMessage((activity.host.BaseActivity) getActivity(), getFilterListId());
                     }
                 });
             }

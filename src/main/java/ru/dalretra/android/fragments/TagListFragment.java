@@ -164,17 +164,16 @@ public class TagListFragment extends ZenFragment {
     public void onResume() {
         super.onResume();
 
-        SubscriptionFragment subscriptionFragment = new SubscriptionFragment();
-        subscriptionFragment.showInFragmentIfNeeded(this, false, false, new SubscriptionFragment.OnSubscriptionPurchaseListener() {
+        app.subscribelock.SubscribeLockFragment.showWithListener(this, false, false, new app.subscribelock.SubscribeLockFragment.Listener() {
             @Override
-            public void onSubscriptionPurchaseNeed(boolean isNecessary) {
+            public void onResult(boolean isNecessary) {
                 // isNecessary true means a subscription is required, so paid functions are
                 // disabled.
                 setPaidFunctionsEnabled(!isNecessary, false);
             }
 
             @Override
-            public void onSubscriptionPurchaseComplete(Long premiumDate) {
+            public void onPaid(Long premiumDate) {
                 setPaidFunctionsEnabled(true, true);
             }
         });
