@@ -27,6 +27,7 @@ import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.TransactionFilter
 import ru.dalretra.android.tableobjects.User
 import ru.dalretra.android.widget.TextView
+import app.viewholder.BaseViewHolder
 
 class ChallengeViewHolder(
     parentCard: ViewGroup,
@@ -57,8 +58,8 @@ class ChallengeViewHolder(
         container = itemView.findViewById(R.id.container)
         infoLabel = itemView.findViewById<View>(R.id.info_label) as TextView
         plannedLabel = itemView.findViewById<View>(R.id.planned_label) as TextView
-        itemView.findViewById<View>(R.id.widget_settings).setOnClickListener(OpenSumWidgetSettingsListener.getInstance())
-        excessMessage.setOnClickListener(OpenWidgetSettingsListener.getInstance())
+        itemView.findViewById<View>(R.id.widget_settings).setOnClickListener(OpenSumWidgetSettingsListener)
+        excessMessage.setOnClickListener(OpenWidgetSettingsListener)
     }
 
     /**
@@ -119,7 +120,7 @@ class ChallengeViewHolder(
         // Lines with nothing to say are hidden rather than left empty.
         infoLabel.visibility = if (viewObject.infoText == null) View.GONE else View.VISIBLE
         plannedLabel.visibility = if (viewObject.planned == null) View.GONE else View.VISIBLE
-        titleLabel.text = getContext().getString(
+        titleLabel.text = itemView.context.getString(
             R.string.prediction_widget_title,
             viewObject.daysCount.toString() + " " + ZenUtils.getQuantityString(R.plurals.plural_days, viewObject.daysCount),
             viewObject.title
@@ -227,9 +228,11 @@ class ChallengeViewHolder(
             for (transaction in transactions) {
                 // Only the outcome part of the amounts, converted to the user's currency, is
                 // summed; transactions with no outcome are skipped.
-                val outcome = transaction.getAmounts(currency.lid, filter)[1] ?: continue
+                val amounts = arrayOfNulls<BigDecimal>(2)
+                transaction.getAmounts(currency.lid, filter, amounts)
+                val outcome = amounts[1] ?: continue
                 val isRequired = transaction.isRequired()
-                val diff: Int = ZenDate.compareDays(transaction.getDate(), fd.date)
+                val diff: Int = ZenDate.compareDays(transaction.date, fd.date)
                 if ("planned" == transaction.getState()) {
                     // A planned transaction dated before today is added to processed, not to the
                     // planned totals, and it skips the unrequired split, so processedUnrequired
@@ -261,7 +264,7 @@ class ChallengeViewHolder(
                     // A processed reminder counts as future if either the transaction date or the
                     // date of the reminder it was matched to lies after the current day; only when
                     // both are on or before today does it fall into the day or past bucket.
-                    if (diff > 0 || ZenDate.compareDays(processed.getDate(), fd.date) > 0) {
+                    if (diff > 0 || ZenDate.compareDays(processed.date, fd.date) > 0) {
                         outcomeData.processedFuture = outcomeData.processedFuture.add(outcome)
                         if (!isRequired) {
                             outcomeData.processedUnrequiredFuture =
@@ -497,7 +500,7 @@ class ChallengeViewHolder(
                 ),
                 BigDecimal.ZERO
             )
-            transaction.incomeInstrument = ObjectTable.readValue(String::class.java, cursor, 2)
+            transaction.incomeAccount = ObjectTable.readValue(String::class.java, cursor, 2)
             transaction.outcome = ZenUtils.valueOrDefault(
                 ObjectTable.readValue(
                     BigDecimal::class.java,
@@ -506,11 +509,11 @@ class ChallengeViewHolder(
                 ),
                 BigDecimal.ZERO
             )
-            transaction.outcomeInstrument = ObjectTable.readValue(String::class.java, cursor, 3)
+            transaction.outcomeAccount = ObjectTable.readValue(String::class.java, cursor, 3)
             // The date is reduced to its day so that day comparisons in OutcomeCalculator ignore
             // the time.
             transaction.date = ZenDate.getDayWithOffset(ObjectTable.readValue(Date::class.java, cursor, 4), 0)
-            transaction.setState(ObjectTable.readValue(String::class.java, cursor, 5))
+            transaction.state = ObjectTable.readValue(String::class.java, cursor, 5)
             transaction.reminderMarker = ObjectTable.readValue(String::class.java, cursor, 6)
             transaction.payee = ObjectTable.readValue(String::class.java, cursor, 7)
             transaction.id = ObjectTable.readValue(String::class.java, cursor, 8)

@@ -219,6 +219,18 @@ public class User extends ObjectTable {
     }
 
     /**
+     * The balance of this user's accounts that count in the balance, in the user's currency.
+     */
+    public java.math.BigDecimal getBalance() {
+        java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
+        for (Account account : (Collection<Account>) getAccounts()) {
+            if (account.isInBalance())
+                balance = balance.add(account.getBalanceInInstrument(currency));
+        }
+        return balance;
+    }
+
+    /**
      * Saves the user first, then moves the debt account to the new currency; any failure is
      * reported and stops the remaining steps, so the user may be saved while the debt account is
      * not.
