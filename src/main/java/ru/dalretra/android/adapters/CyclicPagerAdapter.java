@@ -90,7 +90,7 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
     private void onScrollSettled() {
         if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
-            c(ViewPager.SCROLL_STATE_IDLE);
+            onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         }
     }
 
@@ -180,7 +180,7 @@ public class CyclicPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         }
         // Without animation the pager may not report idle, so the rotation is started directly.
         if (!animated) {
-            c(ViewPager.SCROLL_STATE_IDLE);
+            onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         }
     }
 
