@@ -13,13 +13,13 @@ import ru.dalretra.android.tableobjects.TransactionFilter;
  * fragment.
  */
 class TransactionLoadRunnable implements Runnable {
-	final BarAdapter adapter;
+	final TrendFragment.BarAdapter adapter;
 	final Integer selectedType;
 	final TransactionFilter filter;
 	final Runnable callback;
 	final int periodMonths;
 
-	TransactionLoadRunnable(BarAdapter adapter, TransactionFilter filter, Integer selectedType,
+	TransactionLoadRunnable(TrendFragment.BarAdapter adapter, TransactionFilter filter, Integer selectedType,
 			int periodMonths, Runnable callback) {
 		this.adapter = adapter;
 		this.filter = filter;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
-import ru.dalretra.android.activities.PluginConnectionActivity;
+import ru.dalretra.android.presentation.view.pluginconnection.PluginConnectionActivity;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;

@@ -391,7 +391,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
 
   private Unit onParentPicked(TagPickerItem.TagGroup tag) {
     setParent(tag);
-    return Unit.a;
+    return Unit.INSTANCE;
   }
 
   private void showParentTagPicker() {
