@@ -44,7 +44,7 @@ class TransactionLoadTask extends TrendFragment.PeriodTask {
 		loader.adapter.startDate = startDate;
 		loader.adapter.endDate = endDate;
 		loader.adapter.updateRange();
-		loader.adapter.l();
+		loader.adapter.notifyDataSetChanged();
 		if (loader.callback != null) {
 			loader.callback.run();
 		}

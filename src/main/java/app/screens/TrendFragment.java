@@ -387,6 +387,8 @@ public class TrendFragment extends TransactionFilterFragment {
     }
 
     class BarAdapter extends RecyclerView.Adapter {
+        /** The fragment of this adapter; the loader tasks publish their sums through it. */
+        final TrendFragment trend = TrendFragment.this;
         YearMonth startDate;
         YearMonth endDate;
         /**
