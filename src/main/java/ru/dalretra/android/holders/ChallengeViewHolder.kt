@@ -16,9 +16,9 @@ import java.util.HashMap
 import java.util.Locale
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.database.DatabaseHolder
-import ru.dalretra.android.fragments.PredictionFragment
-import ru.dalretra.android.support.UserSession
+import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.fragments.EditSumForPeriodChallengeFragment as PredictionFragment
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.support.ZenDate
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.DateObject
@@ -27,6 +27,7 @@ import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.tableobjects.TransactionFilter
 import ru.dalretra.android.tableobjects.User
 import ru.dalretra.android.widget.TextView
+import app.viewholder.BaseViewHolder
 
 class ChallengeViewHolder(
     parentCard: ViewGroup,
@@ -57,8 +58,8 @@ class ChallengeViewHolder(
         container = itemView.findViewById(R.id.container)
         infoLabel = itemView.findViewById<View>(R.id.info_label) as TextView
         plannedLabel = itemView.findViewById<View>(R.id.planned_label) as TextView
-        itemView.findViewById<View>(R.id.widget_settings).setOnClickListener(OpenSumWidgetSettingsListener.getInstance())
-        excessMessage.setOnClickListener(OpenWidgetSettingsListener.getInstance())
+        itemView.findViewById<View>(R.id.widget_settings).setOnClickListener(OpenSumWidgetSettingsListener)
+        excessMessage.setOnClickListener(OpenWidgetSettingsListener)
     }
 
     /**
@@ -70,7 +71,7 @@ class ChallengeViewHolder(
     }
 
     fun reload() {
-        val db = DatabaseHolder.getDatabase()
+        val db = DatabaseManager.getDatabase()
         // Loading runs on the io scheduler and views are only touched back on the main thread.
         loadViewObject(db)
             .subscribeOn(Schedulers.io())
@@ -119,7 +120,7 @@ class ChallengeViewHolder(
         // Lines with nothing to say are hidden rather than left empty.
         infoLabel.visibility = if (viewObject.infoText == null) View.GONE else View.VISIBLE
         plannedLabel.visibility = if (viewObject.planned == null) View.GONE else View.VISIBLE
-        titleLabel.text = getContext().getString(
+        titleLabel.text = itemView.context.getString(
             R.string.prediction_widget_title,
             viewObject.daysCount.toString() + " " + ZenUtils.getQuantityString(R.plurals.plural_days, viewObject.daysCount),
             viewObject.title
@@ -223,13 +224,15 @@ class ChallengeViewHolder(
         override fun apply(fd: FetchedData): OutcomeData {
             val transactions = fd.transactions
             val outcomeData = OutcomeData(settings = fd.settings, date = fd.date, filter = fd.filter)
-            val currency = UserSession.getUser()!!.getInstrument()
+            val currency = SessionCache.getUser()!!.getInstrument()
             for (transaction in transactions) {
                 // Only the outcome part of the amounts, converted to the user's currency, is
                 // summed; transactions with no outcome are skipped.
-                val outcome = transaction.getAmounts(currency.lid, filter)[1] ?: continue
+                val amounts = arrayOfNulls<BigDecimal>(2)
+                transaction.getAmounts(currency.lid, filter, amounts)
+                val outcome = amounts[1] ?: continue
                 val isRequired = transaction.isRequired()
-                val diff: Int = ZenDate.compareDays(transaction.getDate(), fd.date)
+                val diff: Int = ZenDate.compareDays(transaction.date, fd.date)
                 if ("planned" == transaction.getState()) {
                     // A planned transaction dated before today is added to processed, not to the
                     // planned totals, and it skips the unrequired split, so processedUnrequired
@@ -261,7 +264,7 @@ class ChallengeViewHolder(
                     // A processed reminder counts as future if either the transaction date or the
                     // date of the reminder it was matched to lies after the current day; only when
                     // both are on or before today does it fall into the day or past bucket.
-                    if (diff > 0 || ZenDate.compareDays(processed.getDate(), fd.date) > 0) {
+                    if (diff > 0 || ZenDate.compareDays(processed.date, fd.date) > 0) {
                         outcomeData.processedFuture = outcomeData.processedFuture.add(outcome)
                         if (!isRequired) {
                             outcomeData.processedUnrequiredFuture =
@@ -314,7 +317,7 @@ class ChallengeViewHolder(
                 ),
                 -1
             )!!
-            val onlyUnrequired: Boolean = od.settings.onlyUnrequired
+            val onlyUnrequired: Boolean = od.settings.flexibleOnly
             val outcome: BigDecimal = if (onlyUnrequired) od.outcomeUnrequired else od.outcome
             val dayOutcome: BigDecimal = if (onlyUnrequired) od.outcomeUnrequiredDay else od.outcomeDay
             val planned: BigDecimal = if (onlyUnrequired) od.outcomeUnrequiredPlanned else od.outcomePlanned
@@ -333,7 +336,7 @@ class ChallengeViewHolder(
             // amounts is split evenly over the days left including today, then today's own
             // spending is taken back out. Example: sum 3000, 10-day period, today is day 4,
             // nothing spent or planned: 3000 * 1/(10-4+1) = about 428.57 for today.
-            if ("average" == od.settings.mode) {
+            if ("average" == od.settings.method) {
                 // what is left is spread evenly over the remaining days
                 restToday = sum
                     .subtract(outcome)
@@ -379,7 +382,7 @@ class ChallengeViewHolder(
     internal class ViewObjectMapper : Function<CalculatedData, ViewObject> {
 
         override fun apply(cd: CalculatedData): ViewObject {
-            val user: User = UserSession.getUser()!!
+            val user: User = SessionCache.getUser()!!
             val balance = user.getBalance().max(BigDecimal.ZERO)
             val calendar = Calendar.getInstance()
             calendar.setTime(cd.toDate)
@@ -497,7 +500,7 @@ class ChallengeViewHolder(
                 ),
                 BigDecimal.ZERO
             )
-            transaction.incomeInstrument = ObjectTable.readValue(String::class.java, cursor, 2)
+            transaction.incomeAccount = ObjectTable.readValue(String::class.java, cursor, 2)
             transaction.outcome = ZenUtils.valueOrDefault(
                 ObjectTable.readValue(
                     BigDecimal::class.java,
@@ -506,11 +509,11 @@ class ChallengeViewHolder(
                 ),
                 BigDecimal.ZERO
             )
-            transaction.outcomeInstrument = ObjectTable.readValue(String::class.java, cursor, 3)
+            transaction.outcomeAccount = ObjectTable.readValue(String::class.java, cursor, 3)
             // The date is reduced to its day so that day comparisons in OutcomeCalculator ignore
             // the time.
             transaction.date = ZenDate.getDayWithOffset(ObjectTable.readValue(Date::class.java, cursor, 4), 0)
-            transaction.setState(ObjectTable.readValue(String::class.java, cursor, 5))
+            transaction.state = ObjectTable.readValue(String::class.java, cursor, 5)
             transaction.reminderMarker = ObjectTable.readValue(String::class.java, cursor, 6)
             transaction.payee = ObjectTable.readValue(String::class.java, cursor, 7)
             transaction.id = ObjectTable.readValue(String::class.java, cursor, 8)
