@@ -31,7 +31,7 @@ import android.animation.ObjectAnimator as PropertyAnimator
 import ru.dalretra.android.viper.modules.budget.adapters.EditRecyclerViewAdapter as BudgetAdapter
 import ru.dalretra.android.viper.modules.budget.adapters.TableLayoutAdapter as BudgetDetailsBinder
 import ru.dalretra.android.viper.modules.budget.adapters.RestRecyclerViewAdapter as ListPageAdapter
-import ru.dalretra.android.fragments.SubscriptionFragment as StartupDialog
+import app.subscribelock.SubscribeLockFragment as StartupDialog
 import mvp.MvpFragment
 import mvp.Presenter
 import ru.dalretra.android.R
@@ -243,7 +243,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 
 	override fun onStart() {
 		super.onStart()
-		StartupDialog.showIfNeeded(this, false, false, null)
+		StartupDialog.show(this, false, false, null)
 	}
 
 	override fun populateMenu(menu: Menu, inflater: MenuInflater) {
