@@ -22,10 +22,10 @@ internal class ChildrenLazyColumnContent(
         // remember keyed on onNavigationEvent keeps the same wrapper lambda across recompositions
         // of a row, so ChildBudgetRow sees a stable argument; a new onNavigationEvent yields a new
         // wrapper.
-        lazyColumn.items(state.items) { row: PlanSummaryRow ->
+        lazyColumn.items(state.rows) { row: PlanSummaryRow ->
             ChildBudgetRow(
                 row,
-                state.isEnabled,
+                state.isIncome,
                 locale,
                 remember(onNavigationEvent) { { event: Any? -> onNavigationEvent(event) } },
                 { }

@@ -130,9 +130,9 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
             val state = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden)
             val scope = rememberCoroutineScope()
             ZenBottomSheetLayout(
-                sheetContent = PlanCategoryDetailFragmentDetailsScreenClosure(viewState, scope, state, this),
-                sheetState = state,
-                screenContent = PlanCategoryDetailFragmentDetailsScreenClosure2(viewState, scope, state, this)
+                sheetContent = { PlanCategoryDetailFragmentDetailsScreenClosure(viewState, scope, state, this@PlanCategoryDetailFragment).drawSheetContent(this) },
+                bottomSheetState = state,
+                content = { PlanCategoryDetailFragmentDetailsScreenClosure2(viewState, scope, state, this@PlanCategoryDetailFragment).drawScreen() }
             )
         }
     }
@@ -161,14 +161,14 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
                 else -> Direction.outcome
             }
             reminder = Reminder().apply {
-                date = template.date.value
+                date = template.date.date
 
                 template.incomeAccount?.let { incomeAccount = it }
                 template.outcomeAccount?.let { outcomeAccount = it }
                 // A zero count leaves the reminder's existing amount untouched instead of writing
                 // a zero value.
-                if (template.income.count != 0) income = template.income.value
-                if (template.outcome.count != 0) outcome = template.outcome.value
+                if (template.income.signum() != 0) income = template.income.value
+                if (template.outcome.signum() != 0) outcome = template.outcome.value
 
                 template.tag?.let { tags = hashSetOf(it) }
 
@@ -209,7 +209,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return ComposeView(requireContext()).apply {
             setContent {
-                ZenTheme(content = PlanCategoryDetailFragmentOnCreateViewClosure1x1x1(this@PlanCategoryDetailFragment))
+                ZenTheme(content = { PlanCategoryDetailFragmentOnCreateViewClosure1x1x1(this@PlanCategoryDetailFragment).drawContent() })
             }
         }
     }
@@ -282,7 +282,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
  * onAddBudgetClick and onFinishPlanClick are never read here.
  */
 @Composable
-private fun ColumnScope.AddMenu(
+internal fun ColumnScope.AddMenu(
     planCanBeFinished: Boolean,
     dismiss: () -> Unit,
     onAddOperationClick: () -> Unit,

@@ -1,11 +1,8 @@
 package ru.dalretra.android.presentation.view.plan.category
 
-import androidx.compose.foundation.layout.j_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.ModalBottomSheetState
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.presentation.presenter.plan.category.PlanCategoryDetailsViewState
 
@@ -18,43 +15,19 @@ internal class PlanCategoryDetailFragmentDetailsScreenClosure(
     private val scope: CoroutineScope,
     private val modalBottomSheetState: ModalBottomSheetState,
     private val fragment: PlanCategoryDetailFragment
-):Function3<j_2, Composer, Int, Unit> {
-    override fun invoke(zenBottomSheetLayout: j_2, composer: Composer, it: Int) {
-        drawSheetContent(zenBottomSheetLayout, composer, it)
-    }
-
+) {
+    @Composable
     fun drawSheetContent(
-        `$this$ZenBottomSheetLayout`: j_2,
-        composer: Composer,
-        `$changed`: Int
+        `$this$ZenBottomSheetLayout`: ColumnScope,
     ) {
-        var `$changed` = `$changed`
-        // Bits 0..2 of $changed describe the receiver; when zero the state is unknown, so it is
-        // compared here and marked changed (4) or unchanged (2).
-        if ((`$changed` and 14) == 0) {
-            `$changed` =
-                `$changed` or if (composer.changed(`$this$ZenBottomSheetLayout`)) 4 else 2
-        }
-        // Skip recomposition when the inputs are unchanged
-        if ((`$changed` and 91) == 18 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(763893762, `$changed`, -1, "ru.dalretra.android.presentation.view.plan.category.PlanCategoryDetailFragment.DetailsScreen.<anonymous> (PlanCategoryDetailFragment.kt:178)")
+            with(`$this$ZenBottomSheetLayout`) {
+                AddMenu(
+                    value.planCanBeFinished,
+                    PlanCategoryDetailFragmentDetailsScreenClosure1x1(scope, modalBottomSheetState),
+                    PlanCategoryDetailFragmentDetailsScreenClosure1x2(fragment),
+                    { fragment.viewModel.onBudgetClicked() },
+                    { fragment.viewModel.editBudget() },
+                )
             }
-            showAddMenu(
-                `$this$ZenBottomSheetLayout`,
-                value.planCanBeFinished(),
-                PlanCategoryDetailFragmentDetailsScreenClosure1x1(scope, modalBottomSheetState),
-                PlanCategoryDetailFragmentDetailsScreenClosure1x2(fragment),
-                { fragment.viewModel.onMenuPrimaryClick() },
-                { fragment.viewModel.onMenuSecondaryClick() },
-                composer,
-                `$changed` and 14
-            )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
     }
 }

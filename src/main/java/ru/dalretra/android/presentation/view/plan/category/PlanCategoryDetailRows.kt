@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Divider
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -40,14 +42,14 @@ import ru.dalretra.mobile.platform.Locale2
  */
 @Suppress("LongMethod")
 @Composable
-fun PlanDetailOperationsSection(
+internal fun PlanDetailOperationsSection(
     section: PlanCategoryOperationsSection,
     isIncome: Boolean,
     showDivider: Boolean,
     locale: Locale2,
-    onPlanOperationClick: (PlanOperationRow) -> Unit,
+    onPlanOperationClick: (PlannedOperationVO) -> Unit,
     onExpandPlanClick: () -> Unit,
-    onFactOperationClick: (PlanOperationRow) -> Unit,
+    onFactOperationClick: (FactOperationVO) -> Unit,
     onAddPlanClick: () -> Unit,
 ) {
     // Exactly one header element is drawn: the date text when present, else the thick divider when
@@ -116,17 +118,17 @@ private fun ExpandPlanRow(
             .fillMaxWidth()
             .clickable(onClick = onExpandClick)
             .padding(horizontal = 16.dp, vertical = 16.dp),
-        horizontalArrangement = Arrangement.a.b(),
+        horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text = row.title, style = bodySmall)
         Icon(
-            imageVector = r.a_2.a(q.a_2.a),
+            imageVector = Icons.Filled.KeyboardArrowDown,
             contentDescription = null,
             modifier = Modifier
                 .size(18.dp)
                 .rotate(if (row.isExpanded) 180f else 0f),
-            tint = ZenColor.instance.primary,
+            tint = ZenColor.primary,
         )
     }
 }
@@ -141,7 +143,7 @@ private fun SectionTitle(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp),
-        horizontalArrangement = Arrangement.a.d(),
+        horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
@@ -157,8 +159,8 @@ private fun SectionTitle(
                     // Only the title whose id is "PLAN" gets the income or expense accent color;
                     // other titles keep the neutral color.
                     row.id != "PLAN" -> MaterialTheme.colorScheme.onSurfaceVariant
-                    isIncome -> ZenColor.Accents.accentBlue
-                    else -> ZenColor.Accents.accentNavy
+                    isIncome -> ZenColor.Accents.blue()
+                    else -> ZenColor.Text.primary
                 },
                 style = ZenTypography.RegularTextStyles.bodySmallStyle,
             )
@@ -220,8 +222,8 @@ private fun SumRow(
                 // Only the "DELTA_RESIDUE" sum is colored by direction: blue for income, navy for
                 // expense. Every other sum uses the neutral onSurfaceVariant color.
                 row.id != "DELTA_RESIDUE" -> MaterialTheme.colorScheme.onSurfaceVariant
-                isIncome -> ZenColor.Accents.accentBlue
-                else -> ZenColor.Accents.accentNavy
+                isIncome -> ZenColor.Accents.blue()
+                else -> ZenColor.Text.primary
             },
             style = title,
         )

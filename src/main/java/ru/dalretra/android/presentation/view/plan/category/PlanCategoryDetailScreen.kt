@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import ru.dalretra.android.R
-import ru.dalretra.android.presentation.view.theme.AddOperationButton
+import ru.dalretra.android.presentation.view.theme.FloatingAddButton as AddOperationButton
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.TopAppBarStyle
 import ru.dalretra.android.presentation.view.theme.ZenColor
@@ -43,14 +43,16 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.presentation.presenter.plan.category.PlanCategoryDetailsViewState
+import ru.dalretra.mobile.domain.interactor.plan.category.PlanCategoryOperationsSection
+import ru.dalretra.mobile.domain.service.plan.PlanRow
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlanCategoryDetailScreen(
     state: PlanCategoryDetailsViewState,
-    locale: Locale2 = ZenUtils.getDefaultLocale(),
+    locale: Locale2 = ZenUtils.getPlatformLocale(),
     onAddButtonClick: () -> Unit,
-    onNavigationEvent: (NavigationEvent) -> Unit,
+    onNavigationEvent: (PlanCategoryDetailEvent) -> Unit,
 ) {
     // exitUntilCollapsed collapses the top bar on upward scroll and only expands it once content
     // returns to the top; it works because the column forwards scroll through
@@ -68,7 +70,7 @@ fun PlanCategoryDetailScreen(
                 hasChildren = state.hasChildren,
                 isEditable = state.isEditable,
                 hasPlan = hasPlan,
-                isTransfer = state.rowId.type.isTransfer,
+                isTransfer = state.id.type is PlanRow.Type.Transfer,
                 scrollBehavior = scrollBehavior,
                 onBackClick = remember(onNavigationEvent) {
                     PlanCategoryDetailScreenPlanCategoryDetailScreenClosure1x1x1(onNavigationEvent)
@@ -122,7 +124,7 @@ fun PlanCategoryDetailScreen(
                     )
                 }
 
-                state.rowId.type.isTransfer -> {
+                state.id.type is PlanRow.Type.Transfer -> {
                     Spacer(modifier = Modifier.height(16.dp))
                     TransferCategoryDetailHeader(
                         isIncome = state.isIncome,
@@ -174,7 +176,7 @@ fun PlanCategoryDetailScreen(
                             .fillMaxWidth()
                             .wrapContentSize()
                             .padding(horizontal = 24.dp, vertical = 16.dp),
-                        style = ZenTypography.Styles.labelLargeStyle.copy(
+                        style = ZenTypography.RegularTextStyles.labelLargeStyle.copy(
                             color = ZenColor.hover,
                             lineHeight = 16.sp,
                         ),
@@ -191,9 +193,9 @@ fun PlanCategoryDetailScreen(
                     state.paymentsWarning == null
                 }
                 PlanDetailOperationsSection(
-                    item = operationList,
+                    section = operationList as PlanCategoryOperationsSection,
                     isIncome = state.isIncome,
-                    showBottomDivider = showBottomDivider,
+                    showDivider = showBottomDivider,
                     locale = locale,
                     onPlanOperationClick = remember(onNavigationEvent) {
                         PlanCategoryDetailScreenPlanCategoryDetailScreenClosure3x1x5x1x1(onNavigationEvent)
@@ -204,7 +206,7 @@ fun PlanCategoryDetailScreen(
                     onFactOperationClick = remember(onNavigationEvent) {
                         PlanCategoryDetailScreenPlanCategoryDetailScreenClosure3x1x5x3x1(onNavigationEvent)
                     },
-                    onAddFactOperationClick = remember(onNavigationEvent) {
+                    onExpandPlanClick = remember(onNavigationEvent) {
                         PlanCategoryDetailScreenPlanCategoryDetailScreenClosure3x1x5x4x1(onNavigationEvent)
                     },
                 )
@@ -233,11 +235,11 @@ private fun PlanCategoryDetailToolbar(
     ZenTopAppBar(
         title = title,
         style = TopAppBarStyle.CenterAligned,
-        colors = ZenTopAppBarDefaults.colors(),
-        titleTextStyle = ZenTypography.Styles.bodyLargeStyle,
+        colors = ZenTopAppBarDefaults.secondaryColors(),
+        titleStyle = ZenTypography.RegularTextStyles.bodyLargeStyle,
         scrollBehavior = scrollBehavior,
         navigationIconType = NavigationIconType.Back,
-        rightContents = {
+        actions = {
             if (hasChildren) {
                 IconButton(
                     onClick = onChildrenButtonClick,
@@ -261,7 +263,7 @@ private fun PlanCategoryDetailToolbar(
                         .wrapContentWidth()
                         .padding(start = 8.dp),
                     enabled = true,
-                    content = PlanCategoryDetailScreenPlanCategoryDetailToolbarClosure1x1(hasPlan),
+                    content = { PlanCategoryDetailScreenPlanCategoryDetailToolbarClosure1x1(hasPlan).drawToolbarIcon() },
                 )
             }
             if (isTransfer) {
@@ -271,7 +273,7 @@ private fun PlanCategoryDetailToolbar(
                 )
             }
         },
-        onNavigationClick = onBackClick,
+        onNavigationIconClick = onBackClick,
     )
 }
 
