@@ -109,8 +109,8 @@ internal class LinkTransactionInteractorLinkTransactionClosure3(
             // если в транзакции выбрана категория, ее родитель совпадает с первым тегом маркера
             // и тег не равен первому тегу маркера, тогда не заменяем категорию
             if (!transaction.tag.isNullOrEmpty()
-                && transaction.firstTag!!.parent?.id == marker.firstTag!!.id
-                && transaction.firstTag!!.id != marker.firstTag!!.id
+                && transaction.getFirstTag()!!.parent?.id == marker.getFirstTag()!!.id
+                && transaction.getFirstTag()!!.id != marker.getFirstTag()!!.id
             ) {
                 // ничего не делаем, категорию не заменяем
             } else {

@@ -46,8 +46,8 @@ private fun collectCandidates(context: ManagedObjectContext, moneyObject: Remind
             MoneyObject.Type.TRANSFER -> moneyObject.type
             else -> null
         },
-        sum = if (moneyObject.type == MoneyObject.Type.DEBT) DateRange(Decimal(0.01), null) else DateRange(),
-        debtSum = if (moneyObject.type == MoneyObject.Type.LOAN) DateRange(Decimal(0.01), null) else DateRange(),
+        income = if (moneyObject.type == MoneyObject.Type.DEBT) DateRange(Decimal(0.01), null) else DateRange(),
+        outcome = if (moneyObject.type == MoneyObject.Type.LOAN) DateRange(Decimal(0.01), null) else DateRange(),
         // Only transactions within 14 days of both the marker date and the given date
         date = DateRange(
             DateUtils2.addDays(maxOf(moneyObject.date, date), -14),
@@ -55,12 +55,12 @@ private fun collectCandidates(context: ManagedObjectContext, moneyObject: Remind
         ),
     )
     val request = FetchRequest(
-        entity = Transaction::class,
+        modelClass = Transaction::class,
         predicate = filter,
         propertiesToFetch = emptySet(),
         sortDescriptors = listOf(
-            SortDescriptor(MoneyOperation.sortKey(), false),
-            SortDescriptor(Transaction.sortKey(), false),
+            SortDescriptor(MoneyOperation.dateProperty(), false),
+            SortDescriptor(Transaction.getCreatedGetter(), false),
         ),
         limit = 0,
         offset = 0,
@@ -87,14 +87,14 @@ private fun collectCandidates(context: ManagedObjectContext, moneyObject: Remind
             when (it.type) {
                 MoneyObject.Type.OUTCOME,
                 MoneyObject.Type.INCOME ->
-                    OperationMoneyObjects.createDefault(it, currentProduct)
+                    OperationMoneyObjects.create(it, currentProduct)
 
                 MoneyObject.Type.TRANSFER ->
-                    TransactionTransferItem.createDefault(it, currentProduct)
+                    TransactionTransferItem.create(it, currentProduct)
 
                 MoneyObject.Type.DEBT,
                 MoneyObject.Type.LOAN ->
-                    TimelineDebtItem.createDefault(it, currentProduct)
+                    TimelineDebtItem.create(it, currentProduct)
             }
         }
     return transactions
@@ -103,13 +103,13 @@ private fun collectCandidates(context: ManagedObjectContext, moneyObject: Remind
 private fun matchesIncome(moneyObject: ReminderMarker2, transaction: Transaction): Boolean {
     // A matching first tag accepts the transaction immediately, before any merchant or amount
     // check.
-    if (moneyObject.firstTag?.id == transaction.firstTag?.id) {
+    if (moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
         return true
     }
     // The merchant name is preferred over payee, and the comparison ignores case. An empty or null
     // marker name never counts as a match.
-    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.name ?: moneyObject.payee)?.lowercase()
-    val lowerTransactionMerchantName = (transaction.merchant?.name ?: transaction.payee)?.lowercase()
+    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.title ?: moneyObject.payee)?.lowercase()
+    val lowerTransactionMerchantName = (transaction.merchant?.title ?: transaction.payee)?.lowercase()
     if (!lowerMoneyObjectMerchantName.isNullOrEmpty() && lowerMoneyObjectMerchantName == lowerTransactionMerchantName) {
         return true
     }
@@ -117,24 +117,24 @@ private fun matchesIncome(moneyObject: ReminderMarker2, transaction: Transaction
     // amount similarity of up to 0.2 counts as a match.
     val incomeConverted = moneyObject.incomeAccount.instrument.convert(
         sum = transaction.income,
-        newInstrument = transaction.incomeAccount.instrument,
+        fromInstrument = transaction.incomeAccount.instrument,
         date = transaction.date,
     )
     return TransactionMatcher2.getAmountSimilarity(moneyObject.income, incomeConverted) <= 0.2
 }
 
 private fun matchesOutcome(moneyObject: ReminderMarker2, transaction: Transaction): Boolean {
-    if (moneyObject.firstTag?.id == transaction.firstTag?.id) {
+    if (moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
         return true
     }
-    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.name ?: moneyObject.payee)?.lowercase()
-    val lowerTransactionMerchantName = (transaction.merchant?.name ?: transaction.payee)?.lowercase()
+    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.title ?: moneyObject.payee)?.lowercase()
+    val lowerTransactionMerchantName = (transaction.merchant?.title ?: transaction.payee)?.lowercase()
     if (!lowerMoneyObjectMerchantName.isNullOrEmpty() && lowerMoneyObjectMerchantName == lowerTransactionMerchantName) {
         return true
     }
     val outcomeConverted = moneyObject.outcomeAccount.instrument.convert(
         sum = transaction.outcome,
-        newInstrument = transaction.outcomeAccount.instrument,
+        fromInstrument = transaction.outcomeAccount.instrument,
         date = transaction.date,
     )
     return TransactionMatcher2.getAmountSimilarity(moneyObject.outcome, outcomeConverted) <= 0.2
@@ -167,14 +167,14 @@ private fun matchesLoan(moneyObject: ReminderMarker2, transaction: Transaction):
     if (transaction.incomeAccount.id != transaction.outcomeAccount.id && transaction.incomeAccount.type != Account.Type.DEBT && transaction.incomeAccount.type != Account.Type.CASH) {
         return false
     }
-    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.name ?: moneyObject.payee)?.lowercase()
-    val lowerTransactionMerchantName = (transaction.merchant?.name ?: transaction.payee)?.lowercase()
+    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.title ?: moneyObject.payee)?.lowercase()
+    val lowerTransactionMerchantName = (transaction.merchant?.title ?: transaction.payee)?.lowercase()
     if (!lowerMoneyObjectMerchantName.isNullOrEmpty() && lowerMoneyObjectMerchantName == lowerTransactionMerchantName) {
         return true
     }
     val compareSum = moneyObject.outcomeAccount.instrument.convert(
         sum = transaction.outcome,
-        newInstrument = transaction.outcomeAccount.instrument,
+        fromInstrument = transaction.outcomeAccount.instrument,
         date = transaction.date,
     )
     return TransactionMatcher2.getAmountSimilarity(moneyObject.outcome, compareSum) <= 0.2
@@ -186,14 +186,14 @@ private fun matchesDebt(moneyObject: ReminderMarker2, transaction: Transaction):
     if (transaction.incomeAccount.id != transaction.outcomeAccount.id && transaction.outcomeAccount.type != Account.Type.DEBT && transaction.outcomeAccount.type != Account.Type.CASH) {
         return false
     }
-    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.name ?: moneyObject.payee)?.lowercase()
-    val lowerTransactionMerchantName = (transaction.merchant?.name ?: transaction.payee)?.lowercase()
+    val lowerMoneyObjectMerchantName = (moneyObject.merchant?.title ?: moneyObject.payee)?.lowercase()
+    val lowerTransactionMerchantName = (transaction.merchant?.title ?: transaction.payee)?.lowercase()
     if (!lowerMoneyObjectMerchantName.isNullOrEmpty() && lowerMoneyObjectMerchantName == lowerTransactionMerchantName) {
         return true
     }
     val compareSum = moneyObject.incomeAccount.instrument.convert(
         sum = transaction.income,
-        newInstrument = transaction.incomeAccount.instrument,
+        fromInstrument = transaction.incomeAccount.instrument,
         date = transaction.date,
     )
     return TransactionMatcher2.getAmountSimilarity(moneyObject.income, compareSum) <= 0.2
