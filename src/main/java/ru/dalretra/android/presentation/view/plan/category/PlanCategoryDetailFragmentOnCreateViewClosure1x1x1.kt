@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.view.plan.category
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import kotlinx.coroutines.coroutineScope
@@ -18,7 +17,7 @@ internal class PlanCategoryDetailFragmentOnCreateViewClosure1x1x1(
             if (fragment.sheetOpen) {
                 AnimatedVisibility(
                     fragment.sheetOpen,
-                    content = { childrenTransition: AnimatedVisibilityScope ->
+                    content = {
                             fragment.ChildrenScreen()
                         }
                 )

@@ -36,8 +36,8 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import resources.painterResource
-import resources.stringResource
+import app.compose.resources.painterResource
+import app.compose.resources.stringResource
 import ru.dalretra.mobile.presentation.view.theme.ZenBodyStyles
 import ru.dalretra.mobile.presentation.view.theme.ZenColor
 import ru.dalretra.mobile.presentation.view.theme.ZenHeadlineStyles
@@ -82,7 +82,7 @@ private fun Answer(
             text = text,
             modifier = Modifier.wrapContentSize().then(widthModifier),
             color = ZenColor.Text.primary,
-            style = ZenBodyStyles.bodySmall,
+            style = ZenBodyStyles.INSTANCE.bodySmall,
         )
     }
 
@@ -97,7 +97,7 @@ private fun Buttons(
     onOkClicked: () -> Unit
 ) {
     ZenOutlinedButton(
-        text = stringResource("planHelp_buttonThanks"),
+        title = stringResource("planHelp_buttonThanks"),
         modifier = modifier,
         onClick = onOkClicked,
     )
@@ -125,7 +125,7 @@ private fun HelpTag(
         Text(
             text = stringResource("planHelp_tag"),
             color = ZenColor.Text.primary,
-            style = ZenBodyStyles.hint,
+            style = ZenBodyStyles.INSTANCE.hint,
         )
     }
 }
@@ -215,8 +215,8 @@ private fun Question(
         }
         Text(
             text = text,
-            color = ZenColor.Palette.onOcean,
-            style = ZenBodyStyles.bodyMedium,
+            color = ZenColor.Palette.snow,
+            style = ZenBodyStyles.INSTANCE.bodyMedium,
             modifier = Modifier.wrapContentSize().then(widthModifier)
         )
     }
@@ -233,7 +233,7 @@ private fun Title(
         text = text,
         modifier = modifier,
         color = ZenColor.Text.primary,
-        style = ZenHeadlineStyles.headline2,
+        style = ZenHeadlineStyles.INSTANCE.headline2,
     )
 }
 
@@ -258,7 +258,7 @@ private fun minimizeWidth(
             // Always measures with bodyMedium, even for Answer, which draws in bodySmall. The
             // search is based on bodyMedium metrics, not on the style that is actually shown.
             var result = measurer.measure(
-                text = text, style = ZenBodyStyles.bodyMedium,
+                text = text, style = ZenBodyStyles.INSTANCE.bodyMedium,
                 constraints = Constraints(minWidth = 0, maxWidth = width)
             )
             // Shrinks the candidate width one pixel at a time while the text still fits in the
@@ -268,7 +268,7 @@ private fun minimizeWidth(
             while (result.size.height <= height) {
                 width-- // Уменьшаем ширину
                 result = measurer.measure(
-                    text = text, style = ZenBodyStyles.bodyMedium,
+                    text = text, style = ZenBodyStyles.INSTANCE.bodyMedium,
                     constraints = Constraints(minWidth = 0, maxWidth = width)
                 )
             }

@@ -1,8 +1,8 @@
 package ru.dalretra.mobile.presentation.view.plan.help
 
 import androidx.compose.runtime.Composable
-import resources.stringArrayResource
-import resources.stringResource
+import app.compose.resources.stringArrayResource
+import app.compose.resources.stringResource
 
 @Composable
 fun PlanModeIncomesExpensesHelpScreen(
