@@ -29,7 +29,7 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
  */
 public abstract class ExpiredReminderMapper {
 
-    public static final List mapExpiredReminders(List sections, LocalizedStrings strings, PlatformDate today,
+    public static final List<PlannedOperationVO> mapExpiredReminders(List sections, LocalizedStrings strings, PlatformDate today,
             Locale2 locale) {
         return buildExpiredReminderItems(sections, strings, today, locale);
     }

@@ -2,7 +2,7 @@ package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist
 
 import app.changes.EventBus
 import app.changes.TimelineChange
-import specials.SpecialsService
+import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -10,6 +10,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import plugins.AnalyticsTracker
 import ru.dalretra.mobile.data.dto.Poll
+import ru.dalretra.mobile.data.dto.Receipt
+import ru.dalretra.mobile.data.dto.SuggestContract
+import ru.dalretra.mobile.data.dto.Suggestion
+import ru.dalretra.mobile.data.error.CreateUserError
 import ru.dalretra.mobile.data.dto.UserContract
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfig
@@ -22,6 +26,7 @@ import ru.dalretra.mobile.domain.model.AccountId
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.service.subscription.SubscriptionProduct
+import ru.dalretra.mobile.domain.service.transactions.ImportedTransactionListService
 import ru.dalretra.mobile.domain.service.transactions.ListResult
 import ru.dalretra.mobile.domain.service.transactions.ManagedObjectContextFactory
 import ru.dalretra.mobile.domain.service.transactions.SummaryHeaderConditions
@@ -31,6 +36,8 @@ import ru.dalretra.mobile.domain.service.transactions.TransactionsPendingService
 import ru.dalretra.mobile.domain.service.transactions.TransactionsServices
 import ru.dalretra.mobile.domain.service.transactions.TransactionsSummaryService
 import ru.dalretra.mobile.domain.service.transactions.TransactionTimelineService
+import ru.dalretra.mobile.domain.service.transactions.model.TimelineRow
+import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineRowValue
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineSection
 import ru.dalretra.mobile.domain.service.transactions.model.TimelineSectionValue
@@ -61,71 +68,74 @@ internal class ExpiredReminderMarkerListInteractor(
      */
     internal var markerCount = 0
     internal val contextFactory = ManagedObjectContextFactory(repository)
-    var output: ExpiredReminderMarkerListInteractorOutput? by delegated()
+    var output: ExpiredReminderMarkerOutput? by delegated()
     /**
      * This lock is shared with the code that shows marker details, so that step never runs at the
      * same time as other code holding it.
      */
     internal val mutex = Mutex()
 
+    private val groupController = object : TimelineGroupController {
+        override fun getSectionValue(rowValue: TimelineRowValue): TimelineSectionValue {
+            // Every row is placed in one DATE section keyed to the fixed `now`, so
+            // the actual transaction dates never split the list into separate
+            // sections.
+            return TimelineSectionValue(now, TimelineSectionValue.SectionType.DATE)
+        }
+
+        // Always returns exactly one section, even when `rows` is empty. The rows
+        // are copied into a new mutable list, so changes made inside the section
+        // do not touch the caller's list.
+        override fun groupRows(rows: List<TimelineRow>): Collection<TimelineSection> {
+            return listOf(
+                TimelineSection(
+                    TimelineSectionValue(now, TimelineSectionValue.SectionType.DATE),
+                    rows.toMutableList()
+                )
+            )
+        }
+    }
+
+    private val tracker = object : AnalyticsTracker {
+        // Analytics events from the timeline service are accepted and thrown away.
+        override fun logEvent(type: String, data: Map<String, Any?>?) {
+        }
+
+        override fun logFirebaseEvent(type: String, data: Map<String, Any?>?) {
+        }
+
+        override fun reportSimpleEvent(type: String) {
+            TODO("Not yet implemented")
+        }
+
+        override fun logPurchase(
+            product: SubscriptionProduct,
+            billingProvider: String,
+            orderId: String?
+        ) {
+            TODO("Not yet implemented")
+        }
+    }
+
     internal val timelineInteractor = TimelineInteractor(
-        eventBus = eventBus,
-        service = object : TransactionsServices {
-            override val listService: TransactionsListService
-                get() = TODO("Not yet implemented")
+        eventService = eventBus,
+        transactionListServiceFactory = object : TransactionsServices {
+            override fun getListService(): TransactionsListService =
+                ImportedTransactionListService(contextFactory, groupController, tracker)
             // This getter builds a new TransactionTimelineService on every read. Each instance
             // gets the NEVER header condition, so no summary header is shown for this list.
-            override val summaryService: TransactionsSummaryService
-                get() = TransactionTimelineService(
+            override fun getSummaryService(): TransactionsSummaryService =
+                TransactionTimelineService(
                     contextFactory = contextFactory,
-                    groupController = object : TimelineGroupController {
-                        override fun sectionOf(rowValue: TimelineRowValue): TimelineSectionValue {
-                            // Every row is placed in one DATE section keyed to the fixed `now`, so
-                            // the actual transaction dates never split the list into separate
-                            // sections.
-                            return TimelineSectionValue(now, TimelineSectionValue.SectionType.DATE)
-                        }
-
-                        // Always returns exactly one section, even when `rows` is empty. The rows
-                        // are copied into a new mutable list, so changes made inside the section
-                        // do not touch the caller's list.
-                        override fun groupRows(rows: List<TimelineRowValue>): Collection<TimelineSection> {
-                            return listOf(
-                                TimelineSection(
-                                    TimelineSectionValue(now, TimelineSectionValue.SectionType.DATE),
-                                    rows.toMutableList()
-                                )
-                            )
-                        }
-                    },
-                    tracker = object : AnalyticsTracker {
-                        // Analytics events from the timeline service are accepted and thrown away.
-                        override fun track(type: String, params: Map<String, Any>?) {
-                        }
-
-                        override fun trackWithParams(type: String, params: Map<String, Any>?) {
-                        }
-
-                        override fun clear(type: String) {
-                            TODO("Not yet implemented")
-                        }
-
-                        override fun trackPurchase(
-                            product: SubscriptionProduct,
-                            billingProvider: String,
-                            source: String?
-                        ) {
-                            TODO("Not yet implemented")
-                        }
-                    }
+                    groupController = groupController,
+                    analytics = tracker
                 ).apply { setHeaderCondition(SummaryHeaderConditions.NEVER) }
             // This pending service reports that nothing is pending: every snapshot is null, the
             // count is 0 and there are no pending items. The timeline therefore only shows data
             // from the repository.
-            override val pendingService: TransactionsPendingService
-                get() = object : TransactionsPendingService {
-                    override val pendingSnapshot: ListResult?
-                        get() = null
+            override fun getPendingService(): TransactionsPendingService =
+                object : TransactionsPendingService {
+                    override fun getPendingSnapshot(): ListResult? = null
 
                     override fun getPendingSnapshotFor(bannerId: String): ListResult? {
                         return null
@@ -144,30 +154,25 @@ internal class ExpiredReminderMarkerListInteractor(
                         return 0
                     }
 
-                    override fun indexPathOf(newObject: TimelineTransaction): IndexPath? {
+                    override fun getStatistics(newObject: TimelineTransaction): IndexPath? {
                         return null
                     }
 
                     // Reports non-empty even though getCount() returns 0. Any code that checks
                     // isEmpty will not treat this service as empty.
-                    override val isEmpty: Boolean
+                    val isEmpty: Boolean
                         get() = false
-                    override val baseSnapshot: ListResult?
+                    override fun getBaseSnapshot(): ListResult? = null
+                    val currentSnapshot: ListResult?
                         get() = null
-                    override val currentSnapshot: ListResult?
-                        get() = null
-                    override val lastSnapshot: ListResult?
-                        get() = null
-                    override val latestSnapshot: ListResult?
-                        get() = null
-                    override val filteredSnapshot: ListResult?
-                        get() = null
-                    override val hasPendingChanges: Boolean
-                        get() = false
-                    override val pendingItems: List<Any>
-                        get() = emptyList()
-                    override val selectedIds: Set<String>?
-                        get() = null
+                    override fun getLastSnapshot(): ListResult? = null
+                    override fun getLatestSnapshot(): ListResult? = null
+                    override fun getFilteredSnapshot(): ListResult? = null
+                    override fun hasPendingChanges(): Boolean = false
+                    override fun isNeedUpdate(): Boolean = false
+                    override fun deleteSelectedItems(): ListResult? = null
+                    override fun getPendingItems(): List<Any> = emptyList()
+                    override fun getSelectedIds(): Set<String>? = null
 
                     override fun getSnapshot(id: String): ListResult? {
                         return null
@@ -187,64 +192,64 @@ internal class ExpiredReminderMarkerListInteractor(
 
                 }
         },
-        quickFilterBuilder = QuickFilterBuilder(
+        quickFiltersManager = QuickFilterBuilder(
             contextFactory = contextFactory,
             reportPreferences = reportPreferences
         ),
-        remoteConfig = SpecialsService(
-            dalreTraAPI = object :
+        specialsService = SpecialsService(
+            source = object :
                 DalreTraAPI {
-                override fun sync(): Either<Any, Any> {
+                override fun sync(): Either<String, Unit> {
                     TODO("Not yet implemented")
                 }
 
-                override fun fetchUserSettings(userId: Long?): RemoteConfig {
+                override fun fetchUserSettings(timeout: Long?): RemoteConfig? {
                     TODO("Not yet implemented")
                 }
 
-                override fun fetchSharedAccountLink(accountId: AccountId): Either<Any, Any> {
+                override fun fetchSharedAccountLink(accountId: AccountId): Either<String, String?> {
                     TODO("Not yet implemented")
                 }
 
-                override fun getWizardPoll(userId: Long): Poll {
+                override fun getWizardPoll(timeout: Long): Poll? {
                     TODO("Not yet implemented")
                 }
 
-                override fun sendPollAnswer(pollId: String, optionId: String, userId: Long): Poll {
+                override fun sendPollAnswer(pollId: String, optionId: String, timeout: Long): Poll? {
                     TODO("Not yet implemented")
                 }
 
-                override fun enableSharingForAccount(accountId: AccountId): Either<Any, Any> {
+                override fun enableSharingForAccount(accountId: AccountId): Either<String, String> {
                     TODO("Not yet implemented")
                 }
 
-                override fun disableSharingForAccount(accountId: AccountId): Either<Any, Any> {
+                override fun disableSharingForAccount(accountId: AccountId): Either<String, Unit> {
                     TODO("Not yet implemented")
                 }
 
-                override fun getAuthCode(): Either<Any, Any> {
+                override fun getAuthCode(): Either<Unit, String?> {
                     TODO("Not yet implemented")
                 }
 
-                override fun getBotCode(): Either<Any, Any> {
+                override fun getBotCode(): Either<Unit, String?> {
                     TODO("Not yet implemented")
                 }
 
-                override fun parseQrCode(qrCode: String): Either<Any, Any> {
+                override fun parseQrCode(qrCode: String): Either<String, Receipt> {
                     TODO("Not yet implemented")
                 }
 
-                override fun registerChildUser(user: UserContract): Either<Any, Any> {
+                override fun registerChildUser(user: UserContract): Either<CreateUserError, String> {
                     TODO("Not yet implemented")
                 }
 
-                override fun suggest(transactions: List<ManagedObjectId>): List<ManagedObjectId> {
+                override fun suggest(transactions: List<SuggestContract>): List<Suggestion>? {
                     TODO("Not yet implemented")
                 }
 
             }
         ),
-        dispatcher = backgroundContext
+        backgroundDispatcher = backgroundContext
     )
 
     /**
@@ -253,26 +258,26 @@ internal class ExpiredReminderMarkerListInteractor(
      */
     internal val presenter = TimelinePresenter(timelineInteractor, lifecycleScope)
     internal val view = object : TimelineView {
-        override fun setLoading(loading: Boolean) {
+        override fun showProgress(loading: Boolean) {
             // If output is null, the loading change is dropped with no error. This also applies to
             // the other output calls below.
             output?.setLoading(loading)
         }
 
-        override fun showTransactions(data: List<TimelineRowValue>) {
+        override fun showTransactions(data: List<*>) {
             // Rendering runs as a new coroutine in lifecycleScope rather than inside this
             // callback. The closure holds this interactor and the row data.
             lifecycleScope.launch(
-                block = ExpiredReminderMarkerListInteractorViewShowTimelineClosure1x1(this@ExpiredReminderMarkerListInteractor, data)
+                block = ExpiredReminderMarkerListInteractorViewShowTimelineClosure1x1(this@ExpiredReminderMarkerListInteractor, data.filterIsInstance<TimelineSectionVO>())
             )
         }
 
-        override fun showGroupedTransactions(data: List<TimelineRowValue>, batch: UpdateBatch) {
+        override fun showGroupedTransactions(data: List<*>, batch: UpdateBatch) {
             // Batched updates are launched the same way as full lists, with the batch passed along
             // with the rows. Two launches are not guaranteed to finish in the order they were
             // started.
             lifecycleScope.launch(
-                block = ExpiredReminderMarkerListInteractorViewUpdateTimelineClosure1x1(this@ExpiredReminderMarkerListInteractor, batch, data)
+                block = ExpiredReminderMarkerListInteractorViewUpdateTimelineClosure1x1(this@ExpiredReminderMarkerListInteractor, batch, data.filterIsInstance<TimelineSectionVO>())
             )
         }
 
@@ -294,16 +299,16 @@ internal class ExpiredReminderMarkerListInteractor(
             TODO("Not yet implemented")
         }
 
-        override fun showCount(count: Int, isPeriod: Boolean) {
+        override fun updateItemSelection(count: Int, isPeriod: Boolean) {
             // The isPeriod flag is not passed on. Output only receives the number.
             output?.showCount(count)
         }
 
-        override fun openOperation(id: String) {
+        override fun openTransaction(id: String) {
             TODO("Not yet implemented")
         }
 
-        override fun showTransactionsSummary(quickFilters: List<QuickFilter>) {
+        override fun showTransactionsSummary(quickFilters: List<*>) {
 
         }
 
@@ -311,9 +316,12 @@ internal class ExpiredReminderMarkerListInteractor(
             TODO("Not yet implemented")
         }
 
-        override fun selectItem(id: String) {
+        override fun showMessage(id: String) {
             // A timeline selection is shown to output as a marker title, using the same id.
             output?.showMarkerTitle(id)
+        }
+
+        override fun showError(message: String) {
         }
 
         override fun showTransaction(listMode: TransactionListMode) {
@@ -326,7 +334,7 @@ internal class ExpiredReminderMarkerListInteractor(
      * never started.
      */
     override fun hideLoading() {
-        presenter.exitBatchMode()
+        presenter.cancelSelection()
     }
 
     override fun showLoading() {
@@ -334,11 +342,11 @@ internal class ExpiredReminderMarkerListInteractor(
         // before the view is attached and the filter is applied, otherwise the results of
         // showFilter would have nowhere to go.
         lifecycleScope.launch {
-            timelineInteractor.setOutput(presenter)
+            timelineInteractor.output = presenter
             // The filter is built from the fixed `now`, the same date used to build the single
             // section above.
-            val filter = QuickFilterBuilder.build(now)
-            presenter.setView(view)
+            val filter = QuickFilterBuilder.expiredPredicate(now)
+            presenter.view = view
             // Loading is set to false before the filter is sent. Any loading indicator shown while
             // the filter runs is raised by the presenter itself.
             presenter.setLoading(false)
@@ -357,14 +365,14 @@ internal class ExpiredReminderMarkerListInteractor(
      * Closing a marker clears the presenter's current selection.
      */
     override fun closeMarker() {
-        presenter.cancelSelection()
+        presenter.deleteSelected()
     }
 
     /**
      * Starts batch mode. Updates are collected until hideLoading calls exitBatchMode.
      */
     override fun showEmptyState() {
-        presenter.startBatchMode()
+        presenter.selectAll()
     }
 
     /**
@@ -372,7 +380,7 @@ internal class ExpiredReminderMarkerListInteractor(
      * depends on that handler.
      */
     override fun removeMarker(id: String) {
-        presenter.onItemLongClick(id)
+        presenter.selectItem(id)
 
     }
 

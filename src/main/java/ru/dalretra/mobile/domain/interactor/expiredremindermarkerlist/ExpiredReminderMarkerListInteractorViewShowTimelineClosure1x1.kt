@@ -21,11 +21,11 @@ internal class ExpiredReminderMarkerListInteractorViewShowTimelineClosure1x1(
             mutex.withLock {
                 // Mapping runs on the interactor's context while the lock is still held, so the
                 // count and the shown markers come from the same result.
-                val reminderMarkers = withContext(context) {
+                val reminderMarkers = withContext(backgroundContext) {
                     ExpiredReminderMapper.mapExpiredReminders(data, resources, now, locale)
                 }
 
-                updateCount(reminderMarkers.size)
+                markerCount = reminderMarkers.size
 
                 // A fresh batch marked as refreshing; when output is null the count is still
                 // updated but nothing is shown.

@@ -17,13 +17,13 @@ internal class ExpiredReminderMarkerListInteractorViewUpdateTimelineClosure1x1(
         with(interactor) {
             // Holding the mutex keeps this update from interleaving with a show or another update.
             mutex.withLock {
-                val reminderMarkers = withContext(context) {
+                val reminderMarkers = withContext(backgroundContext) {
                     ExpiredReminderMapper.mapExpiredReminders(data, resources, now, locale)
                 }
 
                 // The count is set before output is notified and is updated even when output is
                 // null.
-                updateCount(reminderMarkers.size)
+                markerCount = reminderMarkers.size
 
                 // The caller's batch is passed through as is, including null; unlike the show
                 // closure, no refreshing flag is set.

@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist;
 
 import java.util.List;
 
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO;
 import tableview.IndexPath;
 import tableview.UpdateBatch;
 
@@ -15,7 +16,7 @@ public interface ExpiredReminderMarkerOutput {
     /**
      * The changes batch describes how the new items differ from the list already shown.
      */
-    void showMarkers(List items, UpdateBatch changes);
+    void showMarkers(List<PlannedOperationVO> items, UpdateBatch changes);
 
     /**
      * The count is passed separately from the items list.

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist
 
 import kotlinx.coroutines.flow.MutableSharedFlow
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO as ReminderMarkerModel
 import tableview.IndexPath
 import tableview.UpdateBatch
 import ru.dalretra.mobile.domain.interactor.expiredremindermarkerlist.ExpiredReminderMarkerListView

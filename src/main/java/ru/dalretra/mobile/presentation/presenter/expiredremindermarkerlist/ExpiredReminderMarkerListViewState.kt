@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist
 
 import tableview.IndexPath
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO as ReminderMarkerModel
 import tableview.UpdateBatch
 
 /**

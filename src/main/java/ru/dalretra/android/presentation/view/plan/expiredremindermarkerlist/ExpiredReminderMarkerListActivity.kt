@@ -9,11 +9,11 @@ import android.os.VibratorManager
 import androidx.activity.compose.setContent
 import androidx.lifecycle.lifecycleScope
 import activity.host.BaseActivity
-import inject.PresenterProvider
+import javax.inject.Provider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.presentation.subcomponents.ExpiredReminderMarkerListSubcomponent
-import ru.dalretra.android.presentation.view.remindermarkeractions.ReminderMenuHolder
+import ru.dalretra.android.holders.popup.ReminderMenuHolder
 import ru.dalretra.android.presentation.view.theme.ZenTheme
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.ReminderMarker
@@ -21,7 +21,7 @@ import ru.dalretra.mobile.presentation.presenter.expiredremindermarkerlist.Expir
 
 class ExpiredReminderMarkerListActivity : BaseActivity() {
     @Inject
-    lateinit var viewModelProvider: PresenterProvider<ExpiredReminderMarkerListViewModel>
+    lateinit var viewModelProvider: Provider<ExpiredReminderMarkerListViewModel>
 
     lateinit var viewModel: ExpiredReminderMarkerListViewModel
 
@@ -31,7 +31,7 @@ class ExpiredReminderMarkerListActivity : BaseActivity() {
         // callback takes a marker id, looks it up off the UI thread and shows the menu only if a
         // row matches.
         DalreTra.getAppComponent()
-            .plus(
+            .createHistoryScreen(
                 ExpiredReminderMarkerListSubcomponent(
                     lifecycleScope,
                     { reminderMarkerId ->
@@ -46,7 +46,7 @@ class ExpiredReminderMarkerListActivity : BaseActivity() {
                             // this activity.
                             DalreTra.runOnUiThread {
                                 val holder = ReminderMenuHolder(this@ExpiredReminderMarkerListActivity)
-                                holder.setReminderMarker(reminderMarker)
+                                holder.link(reminderMarker)
                                 holder.show()
                             }
                         }

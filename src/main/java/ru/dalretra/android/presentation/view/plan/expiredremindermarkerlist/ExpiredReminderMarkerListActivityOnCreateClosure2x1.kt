@@ -12,12 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import formatting.formatNumber
-
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.NavigationIconType
 import ru.dalretra.android.presentation.view.theme.SelectionToolbar
-import ru.dalretra.android.presentation.view.theme.Toolbar
+import ru.dalretra.android.presentation.view.theme.ZenTopAppBar
 import ru.dalretra.android.presentation.view.theme.ZenTopAppBarDefaults
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
@@ -33,7 +31,7 @@ internal class ExpiredReminderMarkerListActivityOnCreateClosure2x1(
     override fun invoke() {
         // Starts from null until the presenter's flow emits, which is why the early return below
         // is needed.
-        val state = activity.presenter.viewState.collectAsState(null)
+        val state = activity.viewModel.state.collectAsState(null)
         // Nothing is drawn until the first state arrives
         if (state.value == null) {
             return
@@ -43,12 +41,10 @@ internal class ExpiredReminderMarkerListActivityOnCreateClosure2x1(
                 modifier = Modifier.fillMaxSize()
             ) {
                 Box {
-                    Toolbar(
+                    ZenTopAppBar(
                         title = stringResource(R.string.expiredReminderMarkerList_title),
-                        typography = ZenTypography.current,
-                        scrollBehaviour = ZenTopAppBarDefaults.ScrollBehaviour.Default,
-                        navigationIcon = NavigationIconType.Close,
-                        onActionTriggered = ExpiredReminderMarkerListActivityOnCreateClosure2x1x1x1x1x1(activity)
+                        navigationIconType = NavigationIconType.Close,
+                        onNavigationIconClick = GoBackAction(activity)
                     )
 
                     // The selection toolbar is drawn after the main toolbar inside the same Box,
@@ -56,10 +52,10 @@ internal class ExpiredReminderMarkerListActivityOnCreateClosure2x1(
                     // toolbar shows again once the count drops to zero.
                     if (state.value!!.selectedMarkerCount > 0) {
                         SelectionToolbar(
-                            title = formatNumber(state.value!!.selectedMarkerCount),
-                            onCancelSelection = ExpiredReminderMarkerListActivityOnCreateClosure2x1x1x1x1x2(activity),
-                            onSelectAllClick = ExpiredReminderMarkerListActivityOnCreateClosure2x1x1x1x1x3(activity),
-                            onDeleteClick = ExpiredReminderMarkerListActivityOnCreateClosure2x1x1x1x1x4(activity)
+                            count = state.value!!.selectedMarkerCount.toString(),
+                            onCloseClick = ClearAllAction(activity),
+                            onSelectAllClick = RefreshAction(activity),
+                            onDeleteClick = ConfirmDeleteAction(activity)
                         )
                     }
                 }
@@ -69,7 +65,7 @@ internal class ExpiredReminderMarkerListActivityOnCreateClosure2x1(
                 // reads the latest view state itself when it recomposes.
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
-                    content = ExpiredReminderMarkerListActivityOnCreateClosure2x1x1x1x2(state, activity)
+                    content = ExpiredReminderMarkerListLazyColumn(state, activity)
                 )
             }
         }
