@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.plan.calendar.ActionItem
-import ru.dalretra.android.presentation.view.theme.PrimaryButton
-import ru.dalretra.android.presentation.view.theme.SecondaryButton
+import ru.dalretra.android.presentation.view.theme.ZenFilledButton
+import ru.dalretra.android.presentation.view.theme.ZenOutlinedButton as SecondaryButton
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography
 
@@ -63,7 +63,7 @@ private fun AccuratePredictionContent(
             Divider(
                 modifier = Modifier
                     .width(36.dp)
-                    .background(ZenColor.sheetHandle, RoundedCornerShape(16.dp))
+                    .background(ZenColor.sheet, RoundedCornerShape(16.dp))
                     .align(Alignment.CenterHorizontally),
                 thickness = 6.dp,
                 color = Color.Transparent
@@ -76,7 +76,7 @@ private fun AccuratePredictionContent(
             Box(
                 modifier = Modifier
                     .size(56.dp)
-                    .background(ZenColor.accurateIconBackground, RoundedCornerShape(12.dp)),
+                    .background(ZenColor.Background.secondary, RoundedCornerShape(12.dp)),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -91,7 +91,7 @@ private fun AccuratePredictionContent(
 
             Text(
                 text = "",
-                style = ZenTypography.MEDIUM_17
+                style = ZenTypography.RegularTextStyles.labelSmall
             )
 
             Spacer(
@@ -101,8 +101,8 @@ private fun AccuratePredictionContent(
             Text(
                 text = "stringResource(R.string.prediction_accurate_text)",
                 modifier = Modifier.padding(horizontal = 24.dp),
-                color = ZenColor.secondaryText,
-                style = ZenTypography.REGULAR_15
+                color = ZenColor.Text.secondary,
+                style = ZenTypography.RegularTextStyles.labelLarge
             )
 
             Spacer(
@@ -111,22 +111,22 @@ private fun AccuratePredictionContent(
 
             Column {
                 ActionItem("", R.drawable.ic_add_plan) {
-                    onNavigationEvent(PlanningDialogAction.AddToPlan)
+                    onNavigationEvent(PlanningDialogAction.PlanningDialogActionFirst)
                 }
                 ActionItem(
                     stringResource(R.string.common_edit),
                     R.drawable.ic_edit,
-                    ZenColor.secondaryText
+                    ZenColor.Text.secondary
                 ) {
-                    onNavigationEvent(PlanningDialogAction.Edit)
+                    onNavigationEvent(PlanningDialogAction.PlanningDialogActionSecond)
                 }
                 // Tinted with the destructive color to set this action apart from the others.
                 ActionItem(
                     "stringResource(R.string.prediction_delete_from_plan)",
                     R.drawable.ic_delete,
-                    ZenColor.destructive
+                    ZenColor.error
                 ) {
-                    onNavigationEvent(PlanningDialogAction.DeleteFromPlan)
+                    onNavigationEvent(PlanningDialogAction.PlanningDialogActionThird)
                 }
             }
         }
@@ -153,7 +153,7 @@ private fun PaidPredictionContent(
             Divider(
                 modifier = Modifier
                     .width(36.dp)
-                    .background(ZenColor.sheetHandle, RoundedCornerShape(16.dp))
+                    .background(ZenColor.sheet, RoundedCornerShape(16.dp))
                     .align(Alignment.CenterHorizontally),
                 thickness = 6.dp,
                 color = Color.Transparent
@@ -166,7 +166,7 @@ private fun PaidPredictionContent(
             Box(
                 modifier = Modifier
                     .size(56.dp)
-                    .background(ZenColor.paidIconBackground, RoundedCornerShape(12.dp)),
+                    .background(ZenColor.Background.secondary, RoundedCornerShape(12.dp)),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -181,7 +181,7 @@ private fun PaidPredictionContent(
 
             Text(
                 text = "",
-                style = ZenTypography.MEDIUM_17
+                style = ZenTypography.RegularTextStyles.labelSmall
             )
 
             Spacer(
@@ -190,16 +190,16 @@ private fun PaidPredictionContent(
 
             Text(
                 text = "",
-                color = ZenColor.secondaryText,
-                style = ZenTypography.REGULAR_15
+                color = ZenColor.Text.secondary,
+                style = ZenTypography.RegularTextStyles.labelLarge
             )
 
             Spacer(
                 modifier = Modifier.height(32.dp)
             )
 
-            PrimaryButton("", Modifier.fillMaxWidth()) {
-                onNavigationEvent(PlanningDialogAction.ConfirmPaid)
+            ZenFilledButton(Modifier.fillMaxWidth(), "") {
+                onNavigationEvent(PlanningDialogAction.PlanningDialogActionFifth)
             }
 
             Spacer(
@@ -207,7 +207,7 @@ private fun PaidPredictionContent(
             )
 
             SecondaryButton("", Modifier.fillMaxWidth()) {
-                onNavigationEvent(PlanningDialogAction.Close)
+                onNavigationEvent(PlanningDialogAction.PlanningDialogActionSixth)
             }
         }
     }
@@ -246,7 +246,7 @@ private fun WhatIsPredictionContent(
 
             Text(
                 text = stringResource(R.string.planCalendarForecastHelp_title),
-                style = ZenTypography.MEDIUM_17
+                style = ZenTypography.RegularTextStyles.labelSmall
             )
 
             Spacer(
@@ -255,16 +255,16 @@ private fun WhatIsPredictionContent(
 
             Text(
                 text = stringResource(R.string.planCalendarForecastHelp_description),
-                color = ZenColor.secondaryText,
-                style = ZenTypography.REGULAR_15
+                color = ZenColor.Text.secondary,
+                style = ZenTypography.RegularTextStyles.labelLarge
             )
 
             Spacer(
                 modifier = Modifier.height(32.dp)
             )
 
-            PrimaryButton(stringResource(R.string.planCalendarForecastHelp_okThanks), Modifier.fillMaxWidth()) {
-                onNavigationEvent(PlanningDialogAction.Close)
+            ZenFilledButton(Modifier.fillMaxWidth(), stringResource(R.string.planCalendarForecastHelp_okThanks)) {
+                onNavigationEvent(PlanningDialogAction.PlanningDialogActionSixth)
             }
         }
     }
@@ -327,7 +327,7 @@ fun PlanningDialogScreen(
         // The main content slot is empty; this screen exists only to host the sheet over the
         // scrim.
         ModalBottomSheetLayout(
-            sheetContent = PlanningDialogScreenPlanningDialogScreenClosure4x1(customSheetContent),
+            sheetContent = { PlanningDialogScreenPlanningDialogScreenClosure4x1(customSheetContent).invoke(this) },
             sheetState = modalBottomSheetState,
             sheetShape = RoundedCornerShape(18.dp, 18.dp, 0.dp, 0.dp),
             sheetBackgroundColor = ZenColor.Background.primary,

@@ -9,8 +9,8 @@ internal class PlanningDialogScreenPlanningDialogScreenClosure2x1(
     override suspend fun invoke(scope: CoroutineScope) {
         // r() is called only when o() returns false, so running this again while o() holds adds no
         // further call.
-        if (!modalBottomSheetState.o()) {
-            modalBottomSheetState.r()
+        if (!modalBottomSheetState.isVisible) {
+            modalBottomSheetState.show()
         }
     }
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.State
 // Sheet content that renders whatever content is currently held in the state.
 internal class PlanningDialogScreenPlanningDialogScreenClosure4x1(
     private val customSheetContent: State<@Composable () -> Unit>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
         // The state is read during composition, so a new content value recomposes the sheet. The
         // column scope is not used.
-        getCustomSheetContent(customSheetContent)()
+        customSheetContent.value()
     }
 }
