@@ -22,7 +22,7 @@ class TotalPlanPreferences internal constructor(
     /**
      * No plan settings are kept here, so callers always see an empty set.
      */
-    override val planSettings: Set<PlanService.RowId>
+    override val planSettings: Set<PlanSetting>
         get() {
             return emptySet()
         }
@@ -37,7 +37,7 @@ class TotalPlanPreferences internal constructor(
         isForecastEnabled: Boolean?,
         isPlansHelpShown: Boolean?,
         isPlansIntroShown: Boolean?,
-        planSettings: Set<PlanService.RowId>?
+        planSettings: Set<PlanSetting>?
     ) {
         TODO("Not yet implemented")
     }
