@@ -4,13 +4,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.o_2;
-
-import dateheader.DateHeaderItem;
+import listitems.DateHeaderItem;
 import domain.plan.format.PlanFormattingKt;
 import amount.Amount;
 import operation.PlanCalendarRowItem;
-import ru.dalretra.mobile.domain.interactor.plan.calendar.PlanCalendarInteractorKt;
+import ru.dalretra.mobile.domain.interactor.plan.calendar.PlanCalendarInteractorKtKt;
 import ru.dalretra.mobile.domain.interactor.plan.calendar.PlannedOperationVO;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineRowVO;
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO;
@@ -42,10 +40,10 @@ public abstract class ExpiredReminderMapper {
             Locale2 locale) {
         ArrayList result = new ArrayList<>();
         for (TimelineSectionVO section : (Iterable<TimelineSectionVO>) sections) {
-            Iterable rows = (Iterable) section.getData();
+            Iterable rows = (Iterable) section.getRows();
             Collection items = new ArrayList<>();
             for (TimelineRowVO row : (Iterable<TimelineRowVO>) rows) {
-                TimelineRowBuilder item = row.getItem();
+                TimelineRowBuilder item = row.getData();
                 boolean isReviewed;
                 PlanCalendarRowItem rowItem;
                 // Date headers produce no row here, so they are left out of the result.
@@ -63,11 +61,11 @@ public abstract class ExpiredReminderMapper {
                             true, transaction.isForecast(), transaction.getTags(),
                             transaction.getPayee(), transaction.getAccount(), transaction.getAccount(),
                             transaction.getSum().signum() < 0
-                                    ? new Amount(Decimal.Companion.zero(), transaction.getSum().getCurrency())
+                                    ? new Amount(Decimal.Companion.getZero(), transaction.getSum().getInstrument())
                                     : transaction.getSum(),
                             transaction.getSum().signum() < 0
                                     ? transaction.getSum()
-                                    : new Amount(Decimal.Companion.zero(), transaction.getSum().getCurrency()),
+                                    : new Amount(Decimal.Companion.getZero(), transaction.getSum().getInstrument()),
                             transaction.getComment(), null);
                 } else if (item instanceof TimelinePlannedTransferItem) {
                     // A transfer keeps its separate income and outcome accounts and amounts, with
@@ -92,11 +90,11 @@ public abstract class ExpiredReminderMapper {
                             debt.getSum().signum() < 0 ? MoneyObject.Type.LOAN : MoneyObject.Type.DEBT,
                             true, debt.isForecast(), null, debt.getPayee(), debt.getAccount(), debt.getAccount(),
                             debt.getSum().signum() < 0
-                                    ? new Amount(Decimal.Companion.zero(), debt.getSum().getCurrency())
+                                    ? new Amount(Decimal.Companion.getZero(), debt.getSum().getInstrument())
                                     : debt.getSum(),
                             debt.getSum().signum() < 0
                                     ? debt.getSum()
-                                    : new Amount(Decimal.Companion.zero(), debt.getSum().getCurrency()),
+                                    : new Amount(Decimal.Companion.getZero(), debt.getSum().getInstrument()),
                             debt.getComment(), null);
                 }
                 PlannedOperationVO plannedOperation;
@@ -104,8 +102,8 @@ public abstract class ExpiredReminderMapper {
                 // A row is dropped if the row item is null, if it cannot become a planned
                 // operation, or if formatting gives null.
                 if (rowItem != null
-                        && (plannedOperation = PlanCalendarInteractorKt.toPlannedOperationVO(rowItem)) != null) {
-                    formatted = PlanFormattingKt.buildPlannedItem(plannedOperation, strings, today, locale,
+                        && (plannedOperation = PlanCalendarInteractorKtKt.toVO(rowItem)) != null) {
+                    formatted = PlanFormattingKt.localize(plannedOperation, strings, today, locale,
                             isReviewed);
                 } else {
                     formatted = null;
@@ -115,7 +113,7 @@ public abstract class ExpiredReminderMapper {
                 }
             }
             // Appends every formatted row of this section to the shared result.
-            o_2.B(result, items);
+            result.addAll(items);
         }
         return result;
     }
