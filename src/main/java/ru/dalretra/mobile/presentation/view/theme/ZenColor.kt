@@ -423,6 +423,5 @@ object ZenColor {
         private val moss = Color(0xFF2E78AE)
         val ocean = Color(0xFF2D9CDB)
         val snow = Color(0xFFFFFFFF)
-        val onOcean = Color(0xFFFFFFFF)
     }
 }

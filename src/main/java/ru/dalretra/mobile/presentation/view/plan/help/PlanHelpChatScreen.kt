@@ -36,8 +36,8 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import resources.painterResource
-import resources.stringResource
+import app.compose.resources.painterResource
+import app.compose.resources.stringResource
 import ru.dalretra.android.presentation.view.theme.ZenTypography.RegularTextStyles
 import ru.dalretra.mobile.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenTypography.CompactTextStyles
@@ -215,7 +215,7 @@ private fun Question(
         }
         Text(
             text = text,
-            color = ZenColor.Palette.onOcean,
+            color = ZenColor.Palette.snow,
             style = RegularTextStyles.labelLarge,
             modifier = Modifier.wrapContentSize().then(widthModifier)
         )
