@@ -31,6 +31,7 @@ public class TransactionFilter extends ObjectTable {
     public static final Integer TYPE_OUTCOME = 2;
     public static final Integer TYPE_TRANSFER = 3;
     public static final Integer TYPE_DEBT = 4;
+    public static final Integer SOURCE_TAG_REPORT = 5;
 
     public interface Filterable {
         void applyFilter(TransactionFilter filter);

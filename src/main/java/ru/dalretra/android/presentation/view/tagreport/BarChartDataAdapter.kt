@@ -15,17 +15,17 @@ class BarChartDataAdapter internal constructor(private val fragment: TagReportFr
     }
 
     override fun getLabel(index: Int): String {
-        val state = fragment.viewModel.state.value
+        val state = fragment.viewModel.getState().value
         return state.getBarChartItem(index).label
     }
 
-    override fun getValue(index: Int): Float {
-        val state = fragment.viewModel.state.value
+    override fun getValue2(index: Int): Float {
+        val state = fragment.viewModel.getState().value
         return state.getBarChartItem(index).value.toFloat()
     }
 
     override fun isNegative(index: Int): Boolean {
-        val state = fragment.viewModel.state.value
+        val state = fragment.viewModel.getState().value
         return state.getBarChartItem(index).isNegative
     }
 }

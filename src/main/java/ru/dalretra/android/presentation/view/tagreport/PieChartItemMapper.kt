@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.tagreport
 
 import android.content.Context
-import chart.ChartNode
+import piechart.PieChartItem as ChartNode
 import colors.resolve
 import ru.dalretra.android.widget.PieChart
 

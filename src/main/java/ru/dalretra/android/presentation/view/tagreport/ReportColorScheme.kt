@@ -16,10 +16,10 @@ class ReportColorScheme : ReportFactory {
     override fun createEmptyReport(): BaseView = ResourceColor(R.color.background)
 
     override fun createReport(indexPath: IndexPath, grayscale: Boolean): BaseView {
-        var color = PieChart.getPaletteColor(indexPath.position)
+        var color = PieChart.getPaletteColor(indexPath.section)
         // Shade 0 keeps the base palette colour; higher shades darken it by that amount.
-        if (indexPath.shade > 0) {
-            color = ZenUtils.darkenColor(color, indexPath.shade)
+        if (indexPath.row > 0) {
+            color = ZenUtils.darkenColor(color, indexPath.row)
         }
         return SolidColor(
             if (grayscale) {

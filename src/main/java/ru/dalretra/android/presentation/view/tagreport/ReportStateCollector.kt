@@ -15,7 +15,7 @@ internal class ReportStateCollector(
      * newer than the state being applied.
      */
     private fun applyState(state: ReportViewState) {
-        fragment.periodLabel?.text = fragment.viewModel.state.value.title
+        fragment.periodLabel?.text = fragment.viewModel.getState().value.title
 
         // Only one pending chart action is handled per emission; a missing chart at that index is
         // skipped silently.
@@ -27,7 +27,7 @@ internal class ReportStateCollector(
 
             is ReportViewState.ChartAction.ReloadBarChart ->
                 fragment
-                    .barChartContainer
+                    .barChart
                     ?.refreshData(false)
 
             is ReportViewState.ChartAction.ReloadBubbleChart ->
@@ -42,7 +42,7 @@ internal class ReportStateCollector(
                 fragment.bubblePager.setCurrentPage(action.index, action.animated)
 
             is ReportViewState.ChartAction.ChartReset ->
-                fragment.listAdapter.notifyDataSetChanged()
+                fragment.mListViewAdapter.notifyDataSetChanged()
 
             else ->
                 Unit

@@ -5,7 +5,8 @@ import app.calendar.YearMonth
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.TransactionFilter
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineTransactionFilter
-import ru.dalretra.mobile.platform.shift
+import ru.dalretra.mobile.platform.addDays
+import ru.dalretra.mobile.platform.toDate
 
 internal fun TimelineTransactionFilter.toTransactionFilter(): TransactionFilter {
     return buildTransactionFilter()
@@ -21,7 +22,7 @@ private fun TimelineTransactionFilter.buildTransactionFilter(): TransactionFilte
             filter.groupPeriodClass = DateRange::class.java
             // toDate is shifted back by one, so the DateRange ends on the range's last included
             // day.
-            filter.filterObject = DateRange(start.toDate(), shift(end, -1).toDate())
+            filter.filterObject = DateRange(start.toDate(), end.addDays(-1).toDate())
         } else {
             filter.groupPeriodClass = YearMonth::class.java
         }
@@ -31,12 +32,12 @@ private fun TimelineTransactionFilter.buildTransactionFilter(): TransactionFilte
         } else {
             filter.accountIds = accounts
         }
-        filter.tags = tags.replaceNullUuids() ?: emptySet()
-        filter.excludeTags = excludeTags.replaceNullUuids() ?: emptySet()
-        filter.excludedMerchants = firstTags ?: emptySet()
-        filter.merchants = merchants ?: emptySet()
-        filter.payees = payees ?: emptySet()
-        filter.excludedPayees = excludedPayees ?: emptySet()
+        filter.tags = tags.replaceNullUuids() ?: emptySet<String>()
+        filter.excludeTags = excludeTags.replaceNullUuids() ?: emptySet<String>()
+        filter.excludedMerchants = firstTags ?: emptySet<String>()
+        filter.merchants = merchants ?: emptySet<String>()
+        filter.payees = payees ?: emptySet<String>()
+        filter.excludedPayees = excludedPayees ?: emptySet<String>()
         // Debts are included only when grouping by payee.
         filter.includeDebt = groupBy == TimelineTransactionFilter.Group.PAYEE
     }

@@ -28,7 +28,7 @@ internal class TagHistoryFragment : TimelineFragment {
      */
     constructor(filter: Predicate, title: String?) : super() {
         applyState(TimelineState().apply {
-            this.filter = filter
+            this.predicate = filter
             this.title = title
         })
         presenter.setShowCurrencies(false)
@@ -37,7 +37,7 @@ internal class TagHistoryFragment : TimelineFragment {
         timelineView = null
         dateAdapter = null
         tagsAdapter = null
-        timelineAdapter = TimelineAdapter(itemActionListener, null, null, null)
+        timelineAdapter = TimelineAdapter(summaryAdapter, null, null, null)
     }
 
     override fun getLayoutResId(): Int = R.layout.tag_history_fragment
@@ -73,7 +73,7 @@ internal class TagHistoryFragment : TimelineFragment {
         // Assumes super.onCreateView returned a view; the toolbar title comes from the state
         // title.
         toolbar = (view!!.findViewById<View>(R.id.toolbar) as Toolbar).also { toolbar ->
-            toolbar.title = titleStr
+            toolbar.title = state?.title
             toolbar.setNavigationIcon(R.drawable.ic_back)
             toolbar.setNavigationOnClickListener { onNavigationClick(this, it) }
         }
@@ -112,5 +112,5 @@ internal class TagHistoryFragment : TimelineFragment {
 }
 
 private fun onNavigationClick(fragment: TagHistoryFragment, view: View) {
-    fragment.n3().b1()
+    fragment.parentFragmentManager.popBackStack()
 }

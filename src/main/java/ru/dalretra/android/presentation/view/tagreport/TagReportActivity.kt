@@ -160,10 +160,10 @@ class TagReportActivity : ToolbarActivity() {
         pieChart: Boolean,
     ): TagReportFragment {
         TagReportFragment.ReportSavedState().apply {
-            setFilter(filter?.let(TagFilterMapper::toTransactionFilter))
-            setTabIndex(tabIndex)
-            setPieChartMode(pieChart)
-        }.post()
+            this.filter = filter?.toTransactionFilter()
+            this.tabIndex = tabIndex
+            this.pieChartMode = pieChart
+        }.load()
         return TagReportFragment()
     }
 

@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager
 import range.DateRange
 import app.calendar.ForecastSummary
 import app.calendar.ForecastTotals
-import common.ColorResolver
-import common.Scheduler
+import colors.resolve
+import localization.Scheduler
 import fr.castorflex.android.verticalviewpager.VerticalViewPager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,8 +38,10 @@ import ru.dalretra.mobile.domain.period.Period
 import ru.dalretra.mobile.domain.period.WeekPeriod
 import ru.dalretra.mobile.domain.period.YearPeriod
 import ru.dalretra.mobile.domain.service.report.ReportFilter
-import ru.dalretra.mobile.domain.service.transactions.TransactionListService
+import ru.dalretra.mobile.domain.service.transactions.TransactionListMode
+import ru.dalretra.mobile.platform.Locale2
 import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.daysBetween
 import ru.dalretra.mobile.presentation.presenter.report.ReportViewModel
 import ru.dalretra.mobile.presentation.presenter.report.ReportViewState
 import app.screens.TransactionFilterFragment
@@ -48,20 +50,20 @@ import app.viewholder.BaseViewHolder2
 class TagReportFragment : TransactionFilterFragment() {
     private val pieChartListener: PieChart.ChartAdapter = object : PieChart.ChartAdapter() {
         override fun createCenterText(pieChart: PieChart): PieChart.CenterText {
-            val state = viewModel.state.value
+            val state = viewModel.getState().value
             // The chart is looked up by its slot, which rotation keeps in step with the period. A
             // chart not found in the array falls back to slot 1, the centre.
             val chartIndex = pieCharts.indexOf(pieChart).let { if (it < 0) 1 else it }
             val data = state.getPieChartData(chartIndex)
             return PieChart.CenterText().apply {
-                periodTitle = data.periodTitle
-                sum = data.sum
-                selection = data.selection
+                topLabel = data.periodTitle
+                mainLabel = data.sum
+                bottomLabel = data.selection
             }
         }
 
         override fun createSlices(pieChart: PieChart): Array<PieChart.Slice> {
-            val state = viewModel.state.value
+            val state = viewModel.getState().value
             val chartIndex = pieCharts.indexOf(pieChart).let { if (it < 0) 1 else it }
             val data = state.getPieChartData(chartIndex)
             return data.items.map {
@@ -84,19 +86,19 @@ class TagReportFragment : TransactionFilterFragment() {
         }
 
         override fun getBubbles(bubbleChart: BubbleChart): Array<BubbleChart.Bubble> {
-            val state = viewModel.state.value
+            val state = viewModel.getState().value
             // Same slot lookup as the pie chart, with slot 1 as the fallback.
             val index = bubbleCharts.indexOf(bubbleChart).let { if (it < 0) 1 else it }
             return state.getRowsOf(index).map { item ->
                 TagReportItem().apply {
                     id = item.id
                     // Every bubble is placed at level 0.
-                    level = 0
-                    weight = item.weight
-                    title = item.title
-                    color = ColorResolver.resolve(item.color, requireContext())
-                    value = item.value
-                    icon = item.icon
+                    viewType = 0
+                    value = item.weight
+                    name = item.title
+                    color = item.color.resolve(requireContext())
+                    subtitle = item.value
+                    tagId = item.icon
                 }
             }.toTypedArray<BubbleChart.Bubble>()
         }
@@ -326,7 +328,7 @@ class TagReportFragment : TransactionFilterFragment() {
         // Two chart rows come first. With no rows loaded only the charts are listed; with an empty
         // list one extra row holds the no-data view.
         override fun getCount(): Int {
-            val rows = viewModel.state.value.rows
+            val rows = viewModel.getState().value.rows
             return if (rows != null) {
                 if (rows.isNotEmpty()) {
                     2 + rows.size
@@ -349,7 +351,7 @@ class TagReportFragment : TransactionFilterFragment() {
         override fun getItemViewType(position: Int): Int {
             // View types: 0 pie, 1 bar, 2 the first data row, 3 the rows after it, 4 the no-data
             // row.
-            return if (position == 2 && viewModel.state.value.rows?.isEmpty() == true) {
+            return if (position == 2 && viewModel.getState().value.rows?.isEmpty() == true) {
                 4
             } else {
                 // Example: position 7 maps to type 3, so all data rows after the first share one
@@ -373,14 +375,14 @@ class TagReportFragment : TransactionFilterFragment() {
                         barChart = barChartContainer!!.findViewById<View>(R.id.bar_chart) as BarChart
                         barChart!!.setDataSource(BarChartDataAdapter(this@TagReportFragment))
                         barChart!!.setEventListener { offset: Int -> viewModel.moveByOffset(offset) }
-                        barChart!!.setActive(false)
+                        barChart!!.isActivated = false
                     }
                     barChartContainer
                 }
                 else -> {
                     // Positions of 2 or more only exist when rows is not null, so the non-null
                     // assertion holds.
-                    val rows = viewModel.state.value.rows!!
+                    val rows = viewModel.getState().value.rows!!
                     if (rows.isEmpty()) {
                         if (noDataView == null) {
                             noDataView = ZenUtils.inflateLayout(R.layout.report_list_item_no_data, parent) as TextView
@@ -390,7 +392,7 @@ class TagReportFragment : TransactionFilterFragment() {
                         // Data rows start after the two chart rows, so position 2 is rows[0].
                         val row = rows[position - 2]
                         val viewHolder = BaseViewHolder2.getViewHolder(TagReportRowViewHolder::class.java, convertView, parent) as TagReportRowViewHolder
-                        viewHolder.bindRow(row, TagReportFragmentMListViewAdapterGetViewClosure1x3(this@TagReportFragment, row))
+                        viewHolder.bind(row, TagReportFragmentMListViewAdapterGetViewClosure1x3(this@TagReportFragment, row))
                         viewHolder.view
                     }
                 }
@@ -398,7 +400,7 @@ class TagReportFragment : TransactionFilterFragment() {
         }
 
         override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-            val rows = viewModel.state.value.rows ?: return
+            val rows = viewModel.getState().value.rows ?: return
             // An empty list shows only the no-data row, which has no category behind it.
             if (position < 2 || rows.isEmpty()) {
                 return
@@ -426,9 +428,9 @@ class TagReportFragment : TransactionFilterFragment() {
             // otherwise the estimate is kept.
             DateRange::class.java -> {
                 val dateRange = platformFilter.filterObject!!
-                val startDate = PlatformDate(dateRange.fromDate)
+                val startDate = PlatformDate(dateRange.start!!)
 
-                val duration = dateRange.dayCount
+                val duration = PlatformDate(dateRange.end!!).daysBetween(startDate) + 1
                 val estimate = Period(startDate, duration)
 
                 val month = MonthPeriod(
@@ -472,11 +474,11 @@ class TagReportFragment : TransactionFilterFragment() {
             type,
             group,
             // Передаем ID счетов, тегов и получателей из платформенного фильтра
-            platformFilter.accountIds.takeIf { it.isNotEmpty() },
-            platformFilter.tags.takeIf { it.isNotEmpty() },
-            platformFilter.excludeTags.takeIf { it.isNotEmpty() },
-            platformFilter.payees.takeIf { it.isNotEmpty() },
-            platformFilter.excludedPayees.takeIf { it.isNotEmpty() }
+            (platformFilter.accountIds as Set<String>).takeIf { it.isNotEmpty() },
+            (platformFilter.tags as Set<String>).takeIf { it.isNotEmpty() },
+            (platformFilter.excludeTags as Set<String>).takeIf { it.isNotEmpty() },
+            (platformFilter.payees as Set<String>).takeIf { it.isNotEmpty() },
+            (platformFilter.excludedPayees as Set<String>).takeIf { it.isNotEmpty() }
         )
     }
 
@@ -505,7 +507,7 @@ class TagReportFragment : TransactionFilterFragment() {
         return chart
     }
 
-    internal fun onReportSelection(mode: TransactionListService.TransactionListMode, title: String) {
+    internal fun onReportSelection(mode: TransactionListMode.Report, title: String) {
         lifecycleScope.launch(block = TagReportFragmentOnReportSelectionClosure(title, this, mode))
     }
 
@@ -514,31 +516,31 @@ class TagReportFragment : TransactionFilterFragment() {
         setTitleText(resources.getString(R.string.screen_report))
         // Arguments reach this screen as a sticky event. The event is removed once it has been
         // read, so a later screen does not pick up the same filter again.
-        val filterArguments = DalreTra.eventBus.getSticky(ReportSavedState::class.java) as ReportSavedState?
+        val filterArguments = DalreTra.getEventBus().getStickyEvent(ReportSavedState::class.java) as ReportSavedState?
         if (filterArguments != null) {
-            DalreTra.eventBus.removeSticky(ReportSavedState::class.java)
+            DalreTra.getEventBus().removeStickyEvent(ReportSavedState::class.java)
             filter = filterArguments.filter
         }
 
         // Creating the interactor
         val reportInteractor = ReportInteractor(
-            DalreTra.appComponent.forecastService(),
-            DalreTra.appComponent.syncService(),
+            DalreTra.getAppComponent().getPluginRepository(),
+            DalreTra.getAppComponent().getAnalyticsTracker(),
             Dispatchers.Default,
             PlatformDate()
         )
 
         // Creating the ViewModel with a lambda for navigation
         viewModel = ReportViewModel(
-            ZenUtils.getDefaultLocale(),
-            Scheduler.getInstance(),
+            ZenUtils.getDefaultLocale().let { Locale2(it.language, it.country) },
+            Scheduler.getLocalizedStrings(),
             ReportColorScheme(),
             PlatformDate(),
             lifecycleScope,
             BarChart.barCount,
             0.75,
             reportInteractor
-        ) { transactionListMode: TransactionListService.TransactionListMode, title: String ->
+        ) { transactionListMode: TransactionListMode.Report, title: String ->
             onReportSelection(transactionListMode, title)
         }
         // The interactor reports its results to the view model, so this link is made right after
@@ -557,7 +559,7 @@ class TagReportFragment : TransactionFilterFragment() {
         lifecycleScope.launch {
             // State is collected from onCreate onward; the collector has to deal with views that
             // do not exist yet.
-            viewModel.state.collect(ReportStateCollector(this@TagReportFragment))
+            viewModel.getState().collect(ReportStateCollector(this@TagReportFragment))
         }
     }
 
@@ -590,7 +592,7 @@ class TagReportFragment : TransactionFilterFragment() {
                             bubbleChartContainer = ZenUtils.inflateLayout(R.layout.report_list_item_bubble_chart, container)
                             bubblePager.attachPager(bubbleChartContainer!!.findViewById<View>(R.id.view_pager) as ViewPager)
                             periodLabel = bubbleChartContainer!!.findViewById<View>(R.id.period_label) as TextView
-                            periodLabel?.text = viewModel.state.value.title
+                            periodLabel?.text = viewModel.getState().value.title
                             bubbleChartContainer!!.findViewById<View>(R.id.left_button).setOnClickListener(View.OnClickListener { viewModel.moveLeft() })
                             bubbleChartContainer!!.findViewById<View>(R.id.right_button).setOnClickListener(View.OnClickListener { viewModel.moveRight() })
                         }
@@ -638,7 +640,7 @@ class TagReportFragment : TransactionFilterFragment() {
             }
         })
         // A pie-chart mode restored from the arguments opens on the list page.
-        if (viewModel.state.value.mode == ReportViewState.Mode.PIE_CHART) {
+        if (viewModel.getState().value.mode == ReportViewState.Mode.PIE_CHART) {
             pager.currentItem = 1
         }
         return view

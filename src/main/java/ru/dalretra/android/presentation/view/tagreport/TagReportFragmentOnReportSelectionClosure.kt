@@ -22,21 +22,21 @@ internal class TagReportFragmentOnReportSelectionClosure(
         // fragment transaction below resumes on the caller's context.
         val predicate = withContext(Dispatchers.Default) {
             TransactionListPredicateFactory(
-                ManagedObjectContextFactory(DalreTra.appComponent.getRepository()),
+                ManagedObjectContextFactory(DalreTra.getAppComponent().getPluginRepository()),
             ).createPredicate(transactionListMode)
         }
 
         val newFragment = TagHistoryFragment(predicate, title)
-        val transaction = fragment.n3().beginTransaction()
+        val transaction = fragment.parentFragmentManager.beginTransaction()
         transaction.setCustomAnimations(
             R.anim.fragment_open_enter,
             R.anim.fragment_open_exit,
             R.anim.fragment_close_enter,
             R.anim.fragment_close_exit,
         )
-        transaction.b(R.id.modal_frame, newFragment)
+        transaction.add(R.id.modal_frame, newFragment)
         // Added to the back stack so Back closes the modal and plays the close animations.
-        transaction.g(null)
-        transaction.i()
+        transaction.addToBackStack(null)
+        transaction.commit()
     }
 }

@@ -28,7 +28,7 @@ class TagReportRowViewHolder : RateViewHolder() {
         detailTextLabel = itemView.findViewById(R.id.detail_text_label) as TextView
         valueLabel = itemView.findViewById(R.id.sum_label) as TextView
 
-        rateView = itemView.findViewById(R.id.rate)
+        spacerView = itemView.findViewById(R.id.rate)
         barView = itemView.findViewById(R.id.over_rate)
         marginView = itemView.findViewById(R.id.progress_line)
 
@@ -37,14 +37,14 @@ class TagReportRowViewHolder : RateViewHolder() {
         // Both pies use the same radius and arc style so the coloured arc sits exactly on the grey
         // track.
         pieView.setOuterRadius(1.0f, false)
-        pieView.setArcStyle(ZenUtils.dpToPx(3.0f), true, true)
+        pieView.setArcStyle(ZenUtils.dpToPx(3.0f).toFloat(), true, true)
 
         val backPieView = itemView.findViewById(R.id.back_pie_view) as PieView
         backPieView.setStartAngle(0.0)
         // Roughly a full turn in radians, so the back pie draws as a complete grey ring.
         backPieView.setEndAngle(6.282185307179586)
         backPieView.setOuterRadius(1.0f, false)
-        backPieView.setArcStyle(ZenUtils.dpToPx(3.0f), true, true)
+        backPieView.setArcStyle(ZenUtils.dpToPx(3.0f).toFloat(), true, true)
         backPieView.setColor(
             ContextCompat.getColor(
                 context,
@@ -84,7 +84,7 @@ class TagReportRowViewHolder : RateViewHolder() {
         setRatio(item.budgetRate)
         barView.setBackgroundColor(
             ZenUtils.getResourceColor(
-                if (item.category.isIncome()) {
+                if (item.category.isIncome) {
                     R.color.green_light
                 } else {
                     R.color.pink_light

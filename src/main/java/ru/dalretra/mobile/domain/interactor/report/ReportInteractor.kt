@@ -20,6 +20,8 @@ import ru.dalretra.mobile.domain.service.report.ReportService
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import kotlin.coroutines.CoroutineContext
+import ru.dalretra.mobile.domain.interactor.report.ReportNodeBuilder.applyBudget
+import ru.dalretra.mobile.domain.interactor.report.ReportNodeBuilder.collectBudgets
 
 class ReportInteractor(
     private val repository: Repository,
@@ -87,12 +89,12 @@ class ReportInteractor(
         return Pair(periods.map { reports[it]!! }, changed)
     }
 
-    override suspend fun getReportNodes(type: ReportNode.Type): List<ReportNode> {
+    override suspend fun getReportNodes(type: ReportNode.Type): ReportNodeVO.ReportCategory {
         // Filter and now are read before switching context so background work uses the values of
         // the call time.
         val filter = this.filter
         return withContext(backgroundContext) {
-            fetchCategory(repository, filter, type)
+            ReportInteractorFetchCategoryClosure2(repository, filter, type).invoke(this)
         }
     }
 
@@ -124,7 +126,7 @@ class ReportInteractor(
     private suspend fun fetchReportNodes(periods: List<Period>): List<ReportNodeVO> {
         val filter = this.filter
         val now = this.now
-        return withContext(backgroundContext) { fetchReports(repository, filter, periods, now) }
+        return withContext(backgroundContext, ReportInteractorFetchReportsClosure4(repository, filter, periods, now))
     }
 
     private suspend fun calculateBudget(nodes: List<ReportNodeVO>): ReportNodeVO {
@@ -141,7 +143,7 @@ class ReportInteractor(
             val otherLeaves = nodes.subList(1, nodes.size).map { collectBudgets(it) }
 
             // A non-zero user budget wins; otherwise the mean of the non-zero values of the other periods is used
-            val newBudgets = mutableMapOf<ReportNode.Type, Pair<Decimal?, ReportNodeVO.BudgetMethod>>()
+            val newBudgets = mutableMapOf<ReportNode.Type, Pair<Decimal, ReportNodeVO.BudgetMethod>>()
             mainLeaves.forEach { leaf ->
                 val key = leaf.key
                 val type =
@@ -186,7 +188,7 @@ class ReportInteractor(
             val now = this.now
             return withContext(backgroundContext) {
                 val context = ManagedObjectContext(repository)
-                val service = ReportService(managedObjectContext = context, filter = filter)
+                val service = ReportService(context = context, filter = filter)
 
                 class ReportBudgetService :
                     BudgetService(managedObjectContext = context, now = now) {
@@ -205,14 +207,14 @@ class ReportInteractor(
 
                 // The cast holds because months contains only the period checked as MonthPeriod
                 // above.
-                budgetService.budgetForDates(months.map { (it as MonthPeriod).interval.endDate() }).forEach {
+                budgetService.budgetForDates(months.map { (it as MonthPeriod).interval.end!! }).forEach {
                     calculator.splitOperation(it, it.state)
                 }
 
                 val result = hashMapOf<ReportNode.Type, Decimal>()
                 calculator.budgetItems.forEach { item ->
-                    if (item.rowId.isIncome == isIncome) {
-                        val budgetItemType = item.rowId.type
+                    if (item.id.isIncome == isIncome) {
+                        val budgetItemType = item.id.type
                         val key = when (budgetItemType) {
                             is BudgetRow.Type.TagTotal -> {
                                 ReportNode.Type.Total
@@ -228,16 +230,16 @@ class ReportInteractor(
                                     val account = budgetService.accounts[accountId.id]
                                     // Expense transfers of counted accounts add to Total as well
                                     // as to their own Transfer key.
-                                    if (account != null && !isIncome && service.calculationContext.isCounted(account)) {
+                                    if (account != null && !isIncome && service.calculationContext.includes(account)) {
                                         val totalValue = result[ReportNode.Type.Total] ?: Decimal.ZERO
-                                        result[ReportNode.Type.Total] = totalValue + item.balance
+                                        result[ReportNode.Type.Total] = totalValue + item.budget
                                     }
                                 }
                                 ReportNode.Type.Transfer(budgetItemType.accountId)
                             }
                         }
                         val value = result[key] ?: Decimal.ZERO
-                        result[key] = value + item.balance
+                        result[key] = value + item.budget
                     }
                 }
                 result

@@ -33,7 +33,7 @@ internal class ReportInteractorFetchReportsClosure4(
                 period = period,
                 isIncome = filter.type == ReportFilter.Type.INCOME,
                 progress = ReportNodeBuilder.periodProgress(period, now),
-                total = Amount(node.fact, service.currency.instrument),
+                total = Amount(node.fact, service.currency),
                 startAngle = 0.0,
                 index = 0,
                 subIndex = 0,

@@ -19,10 +19,10 @@ import ru.dalretra.mobile.platform.daysBetween
 internal object ReportNodeBuilder {
     // Share of the current period that has already passed, or null for other periods.
     fun periodProgress(period: Period, now: PlatformDate): Decimal? =
-        if (period.periodAt(now) == period && period.dayCount > 0) {
+        if (period.periodAt(now) == period && period.lengthInDays > 0) {
             // Counts today as passed: on the first day of a 30 day period this gives 1/30, on the
             // last day 30/30.
-            Decimal(daysBetween(now, period.start) + 1) / Decimal(period.dayCount)
+            Decimal(now.daysBetween(period.startDate) + 1) / Decimal(period.lengthInDays)
         } else {
             null
         }
@@ -32,13 +32,13 @@ internal object ReportNodeBuilder {
         map: Map<ReportNode.Type, Pair<Decimal, ReportNodeVO.BudgetMethod?>>
     ): ReportNodeVO {
         // Types absent from the map get a zero budget with the mean method.
-        val (planned, method) = map[vo.category.leafType] ?: Pair(Decimal.zero(), ReportNodeVO.BudgetMethod.MEAN)
+        val (planned, method) = map[vo.category.leafType] ?: Pair(Decimal.zero, ReportNodeVO.BudgetMethod.MEAN)
         val budget = Amount(planned, vo.fact.instrument)
         val residue = Amount(planned - vo.fact.sum, vo.fact.instrument)
         // A zero plan would divide by zero, so its residue percentage is zero. With 200 planned
         // and 150 spent it is 25.
         val residuePercentage = if (planned.signum() == 0) {
-            Decimal.zero()
+            Decimal.zero
         } else {
             Decimal(100) * (planned - vo.fact.sum) / planned
         }
@@ -60,19 +60,19 @@ internal object ReportNodeBuilder {
         // Only types backed by a stored tag or account are looked up in the context; the other
         // kinds take the group title or none.
         type is ReportNode.Type.Tag && type.tagId != null -> {
-            val tag: Tag = context.findById(ManagedObjectId(Model.entityName(Tag::class), type.tagId))
+            val tag = context.getObject(ManagedObjectId(Model.fromClass(Tag::class), type.tagId)) as Tag
             ReportNodeVO.ReportCategory(isIncome, fullPath, tag.title, tag.icon, tag.color)
         }
-        type is ReportNode.Type.Account && type.accountId is AccountId.Entity -> {
-            val account: Account = context.findById(
-                ManagedObjectId(Model.entityName(Account::class), type.accountId.id)
-            )
+        type is ReportNode.Type.Transfer && type.accountId is AccountId.IdAccountId -> {
+            val account = context.getObject(
+                ManagedObjectId(Model.fromClass(Account::class), type.accountId.id)
+            ) as Account
             ReportNodeVO.ReportCategory(isIncome, fullPath, account.title, null, null)
         }
-        type is ReportNode.Type.Account && type.accountId is AccountId.Aggregate ->
-            ReportNodeVO.ReportCategory(isIncome, fullPath, type.accountId.group.title, null, null)
-        type is ReportNode.Type.Group && type.group != null ->
-            ReportNodeVO.ReportCategory(isIncome, fullPath, type.group.title, null, null)
+        type is ReportNode.Type.Transfer && type.accountId is AccountId.PayeeId ->
+            ReportNodeVO.ReportCategory(isIncome, fullPath, type.accountId.payee.title, null, null)
+        type is ReportNode.Type.Payee && type.payee != null ->
+            ReportNodeVO.ReportCategory(isIncome, fullPath, type.payee.title, null, null)
         else -> ReportNodeVO.ReportCategory(isIncome, fullPath, null, null, null)
     }
 
@@ -105,13 +105,13 @@ internal object ReportNodeBuilder {
         val fact = Amount(node.fact, total.instrument)
         // Zero total gives zero share instead of dividing by zero.
         val percentageOfTotal = if (total.sum.signum() == 0) {
-            Decimal.zero()
+            Decimal.zero
         } else {
             Decimal(100) * (node.fact / total.sum)
         }
         // Budget starts at zero and residue at minus the fact; applyBudget replaces them later.
-        val budget = Amount(Decimal.zero(), total.instrument)
-        val residue = Amount(-node.fact, total.instrument)
+        val budget = Amount(Decimal.zero, total.instrument)
+        val residue = Amount(node.fact.negate(), total.instrument)
         val residuePercentage = Decimal(100)
         // Root nodes sit at (0, 0), first level nodes are indexed in section 0, deeper ones below their parent.
         val indexPath = when (parentPath.size) {

@@ -12,7 +12,7 @@ class ReportTitleComparator : Comparator<ReportNodeVO> {
    */
   override fun compare(o1: ReportNodeVO, o2: ReportNodeVO): Int {
     val o1str = when (val type = o1.category.leafType) {
-      is ReportNode.Type.Tag2     -> type.tagId
+      is ReportNode.Type.Tag      -> type.tagId
       is ReportNode.Type.Payee    -> type.payee?.title
       is ReportNode.Type.Transfer -> type.accountId?.let {
         when (it) {
@@ -23,7 +23,7 @@ class ReportTitleComparator : Comparator<ReportNodeVO> {
       else                        -> null
     }
     val o2str = when (val type = o2.category.leafType) {
-      is ReportNode.Type.Tag2     -> type.tagId
+      is ReportNode.Type.Tag      -> type.tagId
       is ReportNode.Type.Payee    -> type.payee?.title
       is ReportNode.Type.Transfer -> type.accountId?.let {
         when (it) {

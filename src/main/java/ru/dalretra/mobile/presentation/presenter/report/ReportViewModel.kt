@@ -1,12 +1,13 @@
 package ru.dalretra.mobile.presentation.presenter.report
 
+import barchart.BarChartItem
 import bubblechart.BubbleChartItem
 import kotlin.math.PI
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import piechart.PieChartNode
+import piechart.PieChartItem as PieChartNode
 import ru.dalretra.mobile.domain.interactor.report.ReportCallback
 import ru.dalretra.mobile.domain.interactor.report.ReportInteractor
 import ru.dalretra.mobile.domain.interactor.report.ReportNodeVO
@@ -23,7 +24,7 @@ import ru.dalretra.mobile.platform.wrapSharedFlow
 import ru.dalretra.mobile.presentation.LocalizedStrings
 
 class ReportViewModel(
-    private val locale: Locale,
+    val locale: Locale,
     private val resources: LocalizedStrings,
     private val colorProvider: ReportFactory,
     private val now: PlatformDate,
@@ -49,7 +50,7 @@ class ReportViewModel(
         extraBufferCapacity = 10,
     )
     private val state by lazy { eventFlow.wrapSharedFlow() }
-    private var cachedStates: Map<Int, ReportViewState.BarChartItem> = emptyMap()
+    private var cachedStates: Map<Int, BarChartItem> = emptyMap()
     private var maxValue: Decimal = Decimal.ZERO
 
 
@@ -247,13 +248,13 @@ class ReportViewModel(
                 maxFact = filtered.fact.sum
             }
         }
-        val newCache = mutableMapOf<Int, ReportViewState.BarChartItem>()
+        val newCache = mutableMapOf<Int, BarChartItem>()
         // The cache covers windowSize + 2 indices, one beyond each edge, so bars scrolling into
         // view already have items.
         for (index in windowOffset - 1..windowOffset + windowSize) {
             val period = periodAt(index)
             val report = withSelectedCategory(interactor.getReport(period))
-            newCache[index] = createBarChartItem(index, period, report, maxFact, centerIndex, locale)
+            newCache[index] = BarChartItemFactory.create(index, period, report, maxFact, centerIndex, locale)
         }
         maxValue = maxFact
         cachedStates = newCache
@@ -292,11 +293,11 @@ class ReportViewModel(
     private fun buildChartItem(index: Int): ReportViewState.PieChartData {
         // A period without a loaded report yields an empty placeholder page rather than failing.
         val report = interactor.getReport(periodAt(index)) ?: return ReportViewState.PieChartData(
-            pieChartNodes = emptyList(),
+            items = emptyList(),
             periodTitle = "",
-            periodDescription = "",
-            amount = "",
-            totalTitle = null,
+            periodShortTitle = "",
+            sum = "",
+            selection = null,
         )
         // With no children the chart draws one full-circle slice (0 to 2π) in the empty-report
         // colour.
@@ -333,11 +334,11 @@ class ReportViewModel(
         val amount = (filtered?.fact?.sum ?: Decimal.ZERO).format(Decimal(10), locale = locale)
         val selected = selectedCategory
         return ReportViewState.PieChartData(
-            pieChartNodes = chartNodes,
+            items = chartNodes,
             periodTitle = periodBounds.first,
-            periodDescription = periodBounds.second,
-            amount = amount,
-            totalTitle = selected?.let { categoryTitle(it, resources) },
+            periodShortTitle = periodBounds.second,
+            sum = amount,
+            selection = selected?.let { categoryTitle(it, resources) },
         )
     }
 
@@ -385,7 +386,7 @@ class ReportViewModel(
                 categoryTitle(node.category, resources),
                 node.fact.sum.format(Decimal(10), locale = locale),
                 colorProvider.createReport(node.indexPath, false),
-                node.category.type,
+                node.category.icon,
             )
         }
     }
@@ -435,16 +436,16 @@ class ReportViewModel(
                     category = node.category,
                     title = categoryTitle(node.category, resources),
                     amount = node.fact.format(locale = locale),
-                    isTotal = node.category.type == filtered.category.type,
-                    budgetTitle = if (node.category.type is ReportNode.Type.Total) {
+                    isTotal = node.category.leafType == filtered.category.leafType,
+                    percentageOfTotal = if (node.category.leafType is ReportNode.Type.Total) {
                         null
                     } else {
-                        PieChartNodeBuilder.formatPercent(node.progress, locale)
+                        PieChartNodeBuilder.formatPercent(node.percentageOfTotal, locale)
                     },
-                    maxScrollValue = node.maxProgress?.toDouble(),
-                    scrollValue = budgetPercentage,
-                    subtitle = residueString,
-                    scalesChart = if (node.category.type is ReportNode.Type.Total) {
+                    progress = node.progress?.toDouble(),
+                    budgetRate = budgetPercentage,
+                    budgetDescription = residueString,
+                    pieChartItem = if (node.category.leafType is ReportNode.Type.Total) {
                         null
                     } else {
                         PieChartNodeBuilder.build(
@@ -489,7 +490,7 @@ class ReportViewModel(
         onShowTransactionListListener(
             TransactionListMode.Report(
                 filter.copy(period = periodAt(centerIndex)),
-                category.type
+                category.leafType
             ),
             categoryTitle(category, resources),
         )
@@ -555,7 +556,7 @@ class ReportViewModel(
     fun toggleCategory(id: Any) {
         val category = id as? ReportNodeVO.ReportCategory ?: return
         // Tapping the currently selected category type clears the selection.
-        selectedCategory = if (category.type == selectedCategory?.type) null else category
+        selectedCategory = if (category.leafType == selectedCategory?.leafType) null else category
         emitAllNodes(true)
         rebuildState(true)
         emitDataChanged()
@@ -566,10 +567,10 @@ class ReportViewModel(
     }
 
     fun selectCategory(category: ReportNodeVO.ReportCategory) {
-        if (category.type != selectedCategory?.type) {
+        if (category.leafType != selectedCategory?.leafType) {
             // Non-tag categories, and tags without subcategories, go straight to the transaction
             // list.
-            val categoryType = category.type as? ReportNode.Type.Tag ?: return openTransactionList(category)
+            val categoryType = category.leafType as? ReportNode.Type.Tag ?: return openTransactionList(category)
             if (categoryType.isWithSubcategories == true) {
                 toggleCategory(category)
                 return

@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.report
 
 import barchart.BarChartItem
+import bubblechart.BubbleChartItem
 import piechart.PieChartItem
 import ru.dalretra.mobile.domain.interactor.report.ReportNodeVO
 
@@ -26,7 +27,7 @@ interface ReportViewState {
   )
 
   val title: String
-  val rows: List<Row>
+  val rows: List<Row>?
   /**
    * The next chart update for the view to run; null when none is pending.
    */
@@ -35,9 +36,9 @@ interface ReportViewState {
   /**
    * The index selects a chart position, so rows, bar item and pie data can be fetched per period.
    */
-  fun getRowsOf(index: Int): List<Row>
-  fun getBarChartItem(index: Int): BarChartItem?
-  fun getPieChartData(index: Int): PieChartData?
+  fun getRowsOf(index: Int): List<BubbleChartItem>
+  fun getBarChartItem(index: Int): BarChartItem
+  fun getPieChartData(index: Int): PieChartData
 
   sealed class ChartAction {
     data class ReloadBarChart(val animated: Boolean) : ChartAction()
