@@ -18,7 +18,7 @@ import ru.dalretra.android.widget.PieChart
 import ru.dalretra.android.widget.TextView
 import ru.dalretra.mobile.domain.interactor.report.widget.ReportWidgetInteractor
 import ru.dalretra.mobile.presentation.presenter.report.widget.ReportWidgetViewModel
-import scheduler.Scheduler
+import localization.Scheduler
 import app.viewholder.BaseViewHolder
 
 class PieChartViewHolder(parent: ViewGroup, @IdRes layoutRes: Int) : BaseViewHolder(parent) {
@@ -76,12 +76,12 @@ class PieChartViewHolder(parent: ViewGroup, @IdRes layoutRes: Int) : BaseViewHol
         // The report filter is saved before the fragment is shown so it opens on expenses for the
         // user's active accounts in pie chart mode.
         val savedState = TagReportFragment.ReportSavedState()
-        savedState.setFilter(TransactionFilter())
+        savedState.filter = TransactionFilter()
         savedState.filter!!.addActiveAccountsForUser()
         savedState.filter!!.direction = MoneyObject.Direction.outcome
-        savedState.setPieChartMode(true)
-        savedState.save()
-        val activity: MainActivity? = mainActivity
+        savedState.pieChartMode = true
+        savedState.load()
+        val activity: MainActivity? = getActivity()
         activity?.showFragment(TagReportFragment::class.java, null)
     }
 
@@ -91,13 +91,13 @@ class PieChartViewHolder(parent: ViewGroup, @IdRes layoutRes: Int) : BaseViewHol
         val coroutineScope = CoroutineScope(Dispatchers.Main)
         val viewModel = ReportWidgetViewModel(
                 locale = ZenUtils.getDefaultLocale(),
-                scheduler = Scheduler.default,
+                scheduler = Scheduler.getLocalizedStrings(),
                 reportColorScheme = ReportColorScheme(),
                 coroutineScope = CoroutineScope(Dispatchers.Main),
                 rowCollapseThreshold = 0.75,
                 interactor = ReportWidgetInteractor(
-                        repository = DalreTra.getAppComponent().repository(),
-                        ioContext = Dispatchers.Default
+                        repository = DalreTra.getAppComponent().getPluginRepository(),
+                        backgroundContext = Dispatchers.Default
                 )
         )
         coroutineScope.launch {

@@ -72,7 +72,7 @@ class TagReportFragment : TransactionFilterFragment() {
         }
     }
 
-    private val bubbleChartListener: BubbleChart.BubbleAdapter = object : BubbleChart.BubbleAdapter() {
+    private val bubbleChartListener: BubbleChart.BubbleAdapter = object : BubbleChart.BubbleAdapter {
         override fun createViewHolder(bubbleChart: BubbleChart, viewType: Int): BubbleChart.ViewHolder {
             return BaseViewHolder2.getViewHolder(BubbleChartItemViewHolder::class.java, null, bubbleChart) as BubbleChart.ViewHolder
         }

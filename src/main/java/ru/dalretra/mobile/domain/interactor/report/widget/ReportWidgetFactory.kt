@@ -32,7 +32,7 @@ private fun buildReportNodes(
     val tagsFetchRequest = FetchRequest<Tag>()
     var tags = context.fetch<Tag>(tagsFetchRequest).filter { it.isOutcome }.toMutableList()
 
-    val currency = context.user.currency.toCurrency()
+    val currency = context.user.currency
     val fact = Amount(Decimal.ZERO, currency)
 
     // Caps the slices at five; zero tags gives zero iterations.
@@ -43,7 +43,7 @@ private fun buildReportNodes(
     val initialAngle = 0.0
 
     repeat(rootNodesCount) { index ->
-        val tag = tags[RandomSource.nextInt(tags.size)]
+        val tag = tags[RandomSource.INSTANCE.nextInt(tags.size)]
         tags.remove(tag)
 
         // With 4 tags each slice gets 0.25, spanning PI/2 radians and a fact of 25.
@@ -68,15 +68,15 @@ private fun buildReportNodes(
             ),
             period = filter.period,
             fact = factAmount,
-            income = factAmount.abs(),
-            planning = null,
-            plan = fact,
-            projection = factAmount.negate(),
-            share = Decimal(100),
-            average = null,
+            percentageOfTotal = factAmount.sum.abs(),
+            budgetMethod = null,
+            budget = fact,
+            residue = factAmount.negate(),
+            residuePercentage = Decimal(100),
+            progress = null,
             indexPath = IndexPath(0, index),
-            from = prevAngle,
-            to = endAngle,
+            startAngle = prevAngle,
+            endAngle = endAngle,
             children = emptyList()
         )
 
@@ -96,15 +96,15 @@ private fun buildReportNodes(
         ),
         period = filter.period,
         fact = fact,
-        income = fact.abs(),
-        planning = null,
-        plan = fact,
-        projection = fact,
-        share = Decimal(100),
-        average = null,
+        percentageOfTotal = fact.sum.abs(),
+        budgetMethod = null,
+        budget = fact,
+        residue = fact,
+        residuePercentage = Decimal(100),
+        progress = null,
         indexPath = IndexPath(0, 0),
-        from = initialAngle,
-        to = 2 * PI,
+        startAngle = initialAngle,
+        endAngle = 2 * PI,
         children = rootNodes
     )
 

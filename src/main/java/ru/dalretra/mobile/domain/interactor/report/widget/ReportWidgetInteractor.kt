@@ -22,7 +22,7 @@ class ReportWidgetInteractor(
     private val backgroundContext: CoroutineContext,
 ) : WidgetReportSource {
 
-    override suspend fun fetchReport(): ReportWidgetVO {
+    override suspend fun loadWidgetData(): ReportWidgetVO {
         // One timestamp serves both the period and the interactor, so both agree on which month is
         // current.
         val now = PlatformDate()
@@ -32,16 +32,16 @@ class ReportWidgetInteractor(
             ReportFilter(
                 period = MonthPeriod(now, monthStartDay),
                 type = ReportFilter.Type.OUTCOME,
-                accounts = MoneyObjectPredicate.defaultAccounts(context),
+                accounts = MoneyObjectPredicate.getAccountsForUser(context).filterIsInstance<String>().toSet(),
             )
         }
         // The widget only reads once, so change events are discarded instead of being delivered to
         // listeners.
         val interactor = ReportInteractor(repository, NoOpListener(), backgroundContext, now)
-        interactor.updateFilter(filter)
+        interactor.setFilter(filter)
         // Top-level nodes only; children are not expanded for the widget.
-        val result = interactor.fetchNodes(listOf(filter.period), expandAll = false)
-        interactor.dispose()
+        val result = interactor.loadReports(listOf(filter.period), withBudget = false)
+        interactor.unsubscribe()
         // Assumes the fetch returns at least one node for the requested period; first() throws on
         // an empty list.
         val top = result.first.first()
@@ -59,8 +59,8 @@ class ReportWidgetInteractor(
      * Accepts and drops every event and listener registration.
      */
     private class NoOpListener : EventBus {
-        override fun dispatch(event: TimelineChange) { }
-        override fun addListener(listener: EventListener) { }
-        override fun removeListener(listener: EventListener) { }
+        override fun post(event: TimelineChange) { }
+        override fun subscribe(listener: EventListener) { }
+        override fun unsubscribe(listener: EventListener) { }
     }
 }
