@@ -15,7 +15,7 @@ import ru.dalretra.mobile.domain.service.transactions.predicatefactory.Transacti
 internal class TagReportFragmentOnReportSelectionClosure(
     private val title: String,
     private val fragment: TagReportFragment,
-    private val transactionListMode: TransactionListMode.Report?,
+    private val transactionListMode: TransactionListMode.Report,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Building the predicate touches the repository, so it runs off the main thread; the

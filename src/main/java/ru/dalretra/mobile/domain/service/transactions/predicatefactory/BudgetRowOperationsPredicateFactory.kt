@@ -48,7 +48,10 @@ class BudgetRowOperationsPredicateFactory(
         merchantIds: Set<String>? = null,
         tagIds: Set<String>? = null,
         withRelated: Boolean = true,
-        states: Set<MoneyOperation.State> = setOf(MoneyOperation.State.INSERTED, MoneyOperation.State.PLANNED)
+        states: Set<MoneyOperation.State> = setOf(MoneyOperation.State.INSERTED, MoneyOperation.State.PLANNED),
+        tagsExcluded: Set<String>? = null,
+        payees: Set<String?>? = null,
+        payeesExcluded: Set<String>? = null
     ): Predicate {
         val context = contextFactory.createContext()
         val accountIdsOnBalance: Set<String?>
@@ -221,7 +224,10 @@ class BudgetRowOperationsPredicateFactory(
             accountIds = accountIds.orEmpty(),
             incomeAccountIds = incomeAccountIds.orEmpty(),
             merchantIds = merchantIdObjects,
-            tagIds = tagIdsFilter
+            tagIds = tagIdsFilter,
+            excludedTagIds = tagsExcluded,
+            payeeNameFilters = payees,
+            excludedPayeeNames = payeesExcluded
         ))
 
         // Without an extra filter the main filter is returned unchanged; otherwise both must

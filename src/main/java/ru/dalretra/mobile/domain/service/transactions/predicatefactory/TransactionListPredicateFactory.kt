@@ -23,7 +23,7 @@ internal class TransactionListPredicateFactory(private val contextFactory: Manag
                 // A Tag2 node without a tag id and a Transfer node without an account fall back to
                 // fixed placeholder ids, and every other node type uses a third one.
                 val categoryId = when (type) {
-                    is ReportNode.Type.Tag2 -> type.tagId ?: "00000000-0000-0000-0000-000000000000"
+                    is ReportNode.Type.Tag -> type.tagId ?: "00000000-0000-0000-0000-000000000000"
                     is ReportNode.Type.Transfer -> when (type.accountId) {
                         // A transfer node with no account stands for fees, matching the
                         // OUTCOME_FEE and INCOME_FEE rows chosen below.
@@ -52,20 +52,19 @@ internal class TransactionListPredicateFactory(private val contextFactory: Manag
                 // Any filter type other than OUTCOME or INCOME has already failed above, so only
                 // those two reach here.
                 factory.createPredicate(
-                        categoryId = categoryId,
+                        id = categoryId,
                         type = budgetRowType,
                         period = mode.filter.period,
-                        filter = { account -> mode.filter.accounts?.contains(account.id) ?: true },
-                        accountFiltersTransactionsByDebt = { account -> mode.filter.type == Type.OUTCOME && (mode.filter.accounts != null) && CalculationContext(balanceAccounts = mode.filter.accounts, debtOnly = true).includes(account) },
-                        tags = mode.filter.tags,
+                        isBalanceAccount = { account -> mode.filter.accounts?.contains(account.id) ?: true },
+                        isOffBalanceAccount = { account -> mode.filter.type == Type.OUTCOME && (mode.filter.accounts != null) && CalculationContext(balanceAccounts = mode.filter.accounts, debtOnly = true).includes(account) },
+                        tagIds = mode.filter.tags,
                         tagsExcluded = mode.filter.tagsExcluded,
                         payees = when (type) {
                             is ReportNode.Type.Payee -> setOf(type.payee?.title)
                             else -> mode.filter.payees
                         },
                         payeesExcluded = mode.filter.payeesExcluded,
-                        withSubcategories = (type !is ReportNode.Type.Tag2 || type.withSubcategories != false),
-                        null
+                        withRelated = (type !is ReportNode.Type.Tag || type.isWithSubcategories != false),
                 )
             }
             else -> error("unsupported mode $mode")
