@@ -66,7 +66,7 @@ public class BubbleChartItemViewHolder extends BubbleChart.ViewHolder {
 	}
 
 	@Override
-	protected int getExtraSpace() {
+	protected int getLayoutId() {
 		return 0;
 	}
 
