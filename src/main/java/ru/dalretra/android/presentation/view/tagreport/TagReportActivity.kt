@@ -167,7 +167,7 @@ class TagReportActivity : ToolbarActivity() {
         return TagReportFragment()
     }
 
-    companion object {
+    companion object FACTORY {
 
         fun createIntent(context: Context): Intent = buildIntent(context, null)
 
