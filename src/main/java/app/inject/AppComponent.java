@@ -364,6 +364,12 @@ public interface AppComponent {
 
     PluginStore getPluginPresenter();
 
+    PluginStore getPluginStore();
+
+    PluginBridge getPluginBridge();
+
+    reportconfig.NotificationPreferences getNotificationPreferences();
+
     PlanModeTunerFragmentInjector createAttachmentScreen(PlanModeTunerModule planModeTunerModule);
 
     /**

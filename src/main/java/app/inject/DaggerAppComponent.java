@@ -574,6 +574,21 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
+        public PluginStore getPluginStore() {
+            return this.pluginStore.get();
+        }
+
+        @Override
+        public PluginBridge getPluginBridge() {
+            return this.pluginBridge.get();
+        }
+
+        @Override
+        public NotificationPreferences getNotificationPreferences() {
+            return this.notificationPreferences.get();
+        }
+
+        @Override
         public RemoteConfigManager getRemoteConfigManager() {
             return this.remoteConfig.get();
         }
