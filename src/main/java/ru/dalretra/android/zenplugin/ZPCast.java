@@ -47,7 +47,7 @@ public class ZPCast {
                 final JSContext jsContext = (JSContext)value;
                 // A JSContext is closed on the plugin handler's thread rather than the caller's;
                 // close failures are swallowed in both branches.
-                ZenPluginHandler.getHandler().post(() -> {
+                ZenPluginManager.getPluginHandler().post(() -> {
                     try {jsContext.close();} catch (Throwable t) {}
                 });
             } else try {value.close();} catch (Throwable t) {}

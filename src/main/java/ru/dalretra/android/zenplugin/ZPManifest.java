@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import ru.dalretra.android.support.XmlUtils;
+import ru.dalretra.android.support.XmlParserUtils;
 import ru.dalretra.android.tableobjects.Company;
 import ru.dalretra.android.tableobjects.ObjectTable;
 
@@ -65,7 +65,7 @@ public class ZPManifest {
         // id is re-queried on each call.
         if (mCompanyTitle == null) {
             Company company = this.company == null ? null :
-                    ObjectTable.findFirstWithPredicate(Company.class, "id = " + this.company);
+                    (Company) ObjectTable.fetchOne(Company.class, "id = " + this.company);
             mCompanyTitle = (company != null ? company.title : id);
         }
         return mCompanyTitle;
@@ -88,22 +88,22 @@ public class ZPManifest {
             String name = parser.getName();
             switch (name) {
                 case "id":
-                    this.id = XmlUtils.readTag(parser, name);
+                    this.id = XmlParserUtils.readText(parser, name);
                     break;
                 case "version":
-                    this.version = XmlUtils.readTag(parser, name);
+                    this.version = XmlParserUtils.readText(parser, name);
                     break;
                 case "build":
-                    this.build = Long.valueOf(XmlUtils.readTag(parser, name));
+                    this.build = Long.valueOf(XmlParserUtils.readText(parser, name));
                     break;
                 case "company":
-                    this.company = Long.valueOf(XmlUtils.readTag(parser, name));
+                    this.company = Long.valueOf(XmlParserUtils.readText(parser, name));
                     break;
                 case "description":
-                    this.description = XmlUtils.readTag(parser, name);
+                    this.description = XmlParserUtils.readText(parser, name);
                     break;
                 case "codeRequired":
-                    this.codeRequired = Boolean.valueOf(XmlUtils.readTag(parser, name));
+                    this.codeRequired = Boolean.valueOf(XmlParserUtils.readText(parser, name));
                     break;
                 // Inside "files", each "js" entry is appended in document order, and "preferences"
                 // names the preferences file; other tags are not skipped, only stepped past by
@@ -114,15 +114,15 @@ public class ZPManifest {
                             continue;
                         String pname = parser.getName();
                         if ("js".equals(pname)) {
-                            this.files.add(XmlUtils.readTag(parser, pname));
+                            this.files.add(XmlParserUtils.readText(parser, pname));
                         } else if ("preferences".equals(pname)) {
-                            this.preferences = XmlUtils.readTag(parser, pname);
+                            this.preferences = XmlParserUtils.readText(parser, pname);
                         }
                     }
                     break;
                 }
                 default:
-                    XmlUtils.skip(parser);
+                    XmlParserUtils.skip(parser);
                     break;
             }
         }
