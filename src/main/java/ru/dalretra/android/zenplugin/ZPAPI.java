@@ -79,6 +79,10 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         this.host = host;
     }
 
+    JSContext getJsContext() {
+        return jsContext;
+    }
+
     /**
      * Null, undefined or missing pfx means no client certificate; any other non-Uint8Array value
      * throws.

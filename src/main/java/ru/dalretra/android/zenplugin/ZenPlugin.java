@@ -61,7 +61,7 @@ import preferences.TextPreference;
 import ru.dalretra.android.DalreTra;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
-import ru.dalretra.android.support.FeatureAccess;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ResultCallback;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
@@ -80,17 +80,17 @@ public class ZenPlugin {
 
     private final PluginStore pluginStore = new PluginStore() {
         @Override
-        public String readFile(String path) {
+        public String getValue(String path) {
             return readDecrypted(path, true);
         }
 
         @Override
-        public JSONObject getPreferencesJson() {
+        public JSONObject toJson() {
             return Preference2.toJson(getPreferences(), true);
         }
 
         @Override
-        public void writeFile(String data, String path) {
+        public void putValue(String path, String data) {
             saveFile(data, path, true);
         }
     };
@@ -678,13 +678,12 @@ public class ZenPlugin {
                 connection.id = pluginId;
                 connection.timestamp = System.currentTimeMillis() / 1000;
                 connection.pluginId = manifest.id;
-                connection.apiVersion = manifest.apiVersion;
                 if (manifest.manualOnly) {
-                    connection.scrapeMode = 0L;
+                    connection.autoImport = 0L;
                 } else if (manifest.backgroundAllowed) {
-                    connection.scrapeMode = 2L;
+                    connection.autoImport = 2L;
                 } else {
-                    connection.scrapeMode = 3L;
+                    connection.autoImport = 3L;
                 }
                 connection.markPendingInsert();
             }
@@ -698,8 +697,8 @@ public class ZenPlugin {
      */
     public PreferenceScreen getPreferences() {
         if (preferences == null) {
-            if (manifest != null && manifest.preferencesPath != null) {
-                preferences = (PreferenceScreen) Preference2.parseFile(ZenPluginManager.getPluginDirectory(manifest.id) + manifest.preferencesPath);
+            if (manifest != null && manifest.preferencesFile != null) {
+                preferences = (PreferenceScreen) Preference2.parseFile(ZenPluginManager.getPluginDirectory(manifest.id) + manifest.preferencesFile);
                 if (preferences != null) {
                     String json = readDecrypted("preferences.json", true);
                     if (json != null && json.length() > 0) {
@@ -784,7 +783,7 @@ public class ZenPlugin {
     }
 
     public boolean isEnabled() {
-        return FeatureAccess.isFullAccess() || !manifest.requiresFullAccess;
+        return SessionCache.isPaid() || !manifest.subscriptionRequired;
     }
 
     public void transferAsync(final String fromAccountId, final String toAccountId, final BigDecimal amount, ResultCallback callback) {
@@ -806,7 +805,7 @@ public class ZenPlugin {
         FileOutputStream fos = null;
         try {
 
-            String path = ZenPluginManager.getConnectionDirectory(manifest.id, pluginId, context);
+            String path = ZenPluginManager.getSandboxPath(manifest.id, pluginId, context);
             File dir = new File(path);
 
             if (!dir.exists() && !dir.mkdirs()) {
@@ -1031,7 +1030,6 @@ public class ZenPlugin {
             callback.onFailure(createError(api), ZenPlugin.this);
         }
         JsValues.closeValue(api);
-        JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
         return Unit.INSTANCE;
     }
@@ -1055,7 +1053,6 @@ public class ZenPlugin {
         api.ui = null;
         api.storage = null;
         api.accountFilter = null;
-        api.listener = null;
     }
 
     private void runTransfer(final String fromAccountId, final String toAccountId, final BigDecimal amount, JsEventLoop eventLoop, final ResultCallback callback) {
@@ -1184,7 +1181,6 @@ public class ZenPlugin {
             callback.onFailure(createError(api), ZenPlugin.this);
         }
         JsValues.closeValue(api);
-        JsValues.closeValue(api.getGlobalObject());
         JsValues.closeValue(api.getJsContext());
         return Unit.INSTANCE;
     }
@@ -1211,7 +1207,7 @@ public class ZenPlugin {
                 // The connection timestamp is in unix seconds; PlatformDate takes milliseconds, so
                 // 1700000000 becomes 1700000000000.
                 PlatformDate timestamp = new PlatformDate(getConnection().timestamp * 1000);
-                RecordSource.Record record = new RecordSource.Record(timestamp, api.logger.getMetadata(), log);
+                RecordSource.Record record = new RecordSource.Record(timestamp, api.logger.isFailed(), log);
                 // A failed first run of a new connection keeps its log only in memory. Otherwise
                 // the record is written to the store and the full list is returned.
                 if (api.getErrorMessage() != null && isNew) {
@@ -1257,7 +1253,7 @@ public class ZenPlugin {
 
         boolean revokeAccess = false;
         try {
-            revokeAccess = this.getPreferences().getValidationError() != null;
+            revokeAccess = this.getPreferences().findEmptyEditText() != null;
         } catch (Throwable err) {
             revokeAccess = true;
         }
@@ -1268,7 +1264,6 @@ public class ZenPlugin {
         }
 
         api.storage = pluginStore;
-        api.apiVersion = manifest.apiVersion;
         api.initialize();
         if (api.getErrorMessage() != null) {
             return;
@@ -1276,7 +1271,7 @@ public class ZenPlugin {
 
         // A script that is missing or fails its signature check is reported as fatal, and the loop
         // stops at the next check. Later scripts never run after the first error.
-        for (String path : (ArrayList<String>) manifest.scripts) {
+        for (String path : (ArrayList<String>) manifest.jsFiles) {
             if (api.getErrorMessage() != null) {
                 break;
             }
@@ -1344,7 +1339,6 @@ public class ZenPlugin {
         void start(JsEventLoop jsEventLoop, ResultCallback callback) {
             if (this.plugin.preferences == null) {
                 try {
-                    ZenPluginManager.invalidateManifest(this.plugin.manifest.id);
                     this.plugin.manifest = ZenPluginManager.loadManifest(this.plugin.manifest.id);
                 } catch (Exception e) {
                 }
@@ -1419,7 +1413,7 @@ public class ZenPlugin {
             // The subject completes only after the FINISHED event is pushed, so replaying
             // subscribers always receive the final event before completion.
             if (state == ScrapeEvent.Type.FINISHED) {
-                subject.b();
+                subject.onComplete();
             }
         }
 

@@ -26,8 +26,6 @@ import java.util.concurrent.CountDownLatch;
 
 import kotlin.Unit;
 
-import le.d_2;
-
 import lombok.SneakyThrows;
 
 import okhttp3.Request;
@@ -213,16 +211,13 @@ public abstract class ZenPluginManager {
                                             }
                                         } else {
                                             // name must look like "key" or "key/key2" and so on
-                                            plugin.set(plugin.get(name, true, true), name, true);
+                                            plugin.saveFile(plugin.readDecryptedFile(name, true, true), name, true);
                                         }
                                     }
                                 }
                             } catch (Exception e) {
-                                // A failure in one fid releases that plugin and is reported; the
+                                // A failure in one fid is reported; the
                                 // other fids are still processed.
-                                if (plugin != null) {
-                                    plugin.release();
-                                }
                                 DalreTra.reportError(e);
                             }
                         }
@@ -363,7 +358,7 @@ public abstract class ZenPluginManager {
     }
 
     public static ArrayList downloadPluginList() throws IOException {
-        Response response = DalreTraAPI.execute("GET", "/plugins/", null);
+        Response response = DalreTraAPI.execute(DalreTraAPI.buildRequest("GET", "/plugins/", null));
         try {
             // The raw response is cached to ZenPlugins.json before it is parsed, so a body that
             // fails to parse is still saved and reported on the next cached read.
@@ -460,7 +455,7 @@ public abstract class ZenPluginManager {
         if (activity == null) {
             return;
         }
-        PluginConnectionSettingsFragment.showErrorDialog(PluginManager.toPluginException(e, null, d_2.e(), false), activity,
+        PluginConnectionSettingsFragment.showErrorDialog(PluginManager.create(e, null, DalreTra.getAppComponent().getPresenterFactory(), false), activity,
                 ZenPluginManager::sendPluginException,
                 (id, fuid) -> ZenPluginManager.startPluginConnection(activity, id, fuid));
     }

@@ -26,6 +26,8 @@ public class ZenPluginManifest {
     public Long companyId;
     public boolean notifiesOnLogin;
     public boolean subscriptionRequired;
+    public boolean manualOnly;
+    public boolean backgroundAllowed;
     public String id;
     public String preferencesFile;
     public String description;
@@ -83,6 +85,12 @@ public class ZenPluginManifest {
                     // Boolean.valueOf yields false for anything other than "true"
                     // (case-insensitive), including empty text.
                     subscriptionRequired = Boolean.valueOf(XmlParserUtils.readText(parser, name));
+                    break;
+                case "manualOnly":
+                    manualOnly = Boolean.valueOf(XmlParserUtils.readText(parser, name));
+                    break;
+                case "backgroundAllowed":
+                    backgroundAllowed = Boolean.valueOf(XmlParserUtils.readText(parser, name));
                     break;
                 case "codeRequired":
                     codeRequired = Boolean.valueOf(XmlParserUtils.readText(parser, name));
