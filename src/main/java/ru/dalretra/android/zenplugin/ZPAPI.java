@@ -537,7 +537,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             Request conn = this.network.buildRequest(method, url, headersValue, bodyValue);
             ZPWebSocket.Options opts = new ZPWebSocket.Options(conn, cs);
             ZPWebSocketListener listener = new ZPWebSocketListener(this.network.buildClient(conn, true, toPfxBytes(cert), null), opts);
-            wsjs = listener.socket = new ZPWebSocket(this.jsContext, this.host, listener, opts);
+            wsjs = listener.output = new ZPWebSocket(this.jsContext, this.host, listener, opts);
             listener.connect();
         } catch (Throwable t) {
             try {
