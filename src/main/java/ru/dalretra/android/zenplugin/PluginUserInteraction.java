@@ -55,7 +55,7 @@ import ru.dalretra.android.widget.TextView;
  * capture, account linking and web login. Blocking calls wait on a latch until the UI callback
  * fires or the timeout passes.
  */
-class PluginUserInteraction implements AccountCreator, PluginBridge {
+class PluginUserInteraction implements AccountCreator {
 
 	protected interface ContextAction {
 		void run(Context context, QueuedCallback callback);
@@ -359,7 +359,7 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 
 	private String getCompanyTitle() {
 		String id = String.valueOf(this.companyId);
-		Company company = ObjectTable.fetchOne(Company.class, "id = " + id);
+		Company company = (Company) ObjectTable.fetchOne(Company.class, "id = " + id);
 		return company == null ? null : company.title;
 	}
 
@@ -401,17 +401,17 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 	private void showFragmentDialog(AccountResolver.ResolvedAccount account, LinkOrCreateAccountFragment.AccountSelectionListener listener, Context context, QueuedCallback callback) {
 		BaseActivity activity = (BaseActivity) context;
 		LinkOrCreateAccountFragment fragment = new LinkOrCreateAccountFragment();
-		// Sets fragment options before it is shown; N5 then displays it through the activity's
+		// Sets fragment options before it is shown; show then displays it through the activity's
 		// fragment manager.
-		fragment.J5(true);
-		fragment.I5(false);
+		fragment.setShowsDialog(true);
+		fragment.setCancelable(false);
 		fragment.prefillAccount(account);
 		AccountPickerCallback cb = new AccountPickerCallback(
 				this,
 				listener,
 				callback);
 		fragment.setListener(cb);
-		fragment.N5(activity.getSupportFragmentManager(), null);
+		fragment.show(activity.getSupportFragmentManager(), null);
 	}
 
 	private void overrideUrl(String url) {
@@ -664,13 +664,11 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		}
 	}
 
-	@Override
 	public void deliverMessage(Long companyId, String message) throws Exception {
 		this.companyId = companyId;
 		executeWithContext((context, callback) -> showMessageDialog(message, context, callback), (int) TimeUnit.MINUTES.toSeconds(10));
 	}
 
-	@Override
 	public void showDialog(String format, QueuedCallback callback) {
 		try {
 			// callback receives the photo. The inner callback only releases the wait, so errors
@@ -681,7 +679,6 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		}
 	}
 
-	@Override
 	public String exchangeData(Long companyId, String message, byte[] image, int timeoutSeconds, int keyboardType) throws Exception {
 		this.companyId = companyId;
 		// Clears state from any earlier dialog so a timeout or cancel returns null.
@@ -701,11 +698,9 @@ class PluginUserInteraction implements AccountCreator, PluginBridge {
 		return this.enteredCode;
 	}
 
-	@Override
 	public void storeAccounts(List accounts, boolean rememberChosen, QueuedCallback callback) {
 	}
 
-	@Override
 	public void runRequest(Request request, PluginBridge.ResponseProcessor responseProcessor, QueuedCallback callback) {
 		runWithCurrentActivity(new WebLoginCallback(this, callback, responseProcessor, request));
 	}
