@@ -20,7 +20,7 @@ import org.liquidplayer.javascript.JSObject;
 import org.liquidplayer.javascript.JSValue;
 
 import ru.dalretra.android.fragments.PluginAccountsDialogFragment;
-import ru.dalretra.android.support.Profile;
+import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenDate;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
@@ -29,7 +29,6 @@ import ru.dalretra.android.tableobjects.Instrument;
 import ru.dalretra.android.tableobjects.ObjectTable;
 import ru.dalretra.android.tableobjects.User;
 
-import static ru.dalretra.android.DalreTra.FAKE_UUID;
 import static ru.dalretra.android.support.ZenUtils.collapseWhitespaces;
 import static ru.dalretra.android.zenplugin.ZPCast.close;
 import static ru.dalretra.android.zenplugin.ZPCast.isEmpty;
@@ -41,6 +40,8 @@ import static ru.dalretra.android.zenplugin.ZPCast.jsonGet;
  * per parser instance.
  */
 public class AccountParser {
+    /** Id of a cached instrument that marks a failed lookup. */
+    private static final String FAKE_UUID = new java.util.UUID(0L, 0L).toString();
 
     private final ZPManifest mManifest;
     private final AccountParserInteractor mInteractor;
@@ -149,7 +150,7 @@ public class AccountParser {
             mAccounts.put(bankId, account);
             // Cash and debt accounts are never matched by syncID.
             if ("cash".equals(account.type) || "debt".equals(account.type))
-                account.syncID = null;
+                account.syncIds = null;
             // A bare "cash" key with no currency is left unmatched and gets no candidate list.
             if (account.type != null && (account.instrument != null || !"cash".equals(account.type)))
                 findAccounts(account);
@@ -169,9 +170,9 @@ public class AccountParser {
         AccountData account = mAccounts.get(smsAccountId);
         if (account == null) {
             AccountData acc = new AccountData();
-            acc.merge(smsAccount);
+            acc.copyFrom(smsAccount);
             if ("cash".equals(acc.type) || "debt".equals(acc.type))
-                acc.syncID = null;
+                acc.syncIds = null;
             mAccounts.put(smsAccountId, acc);
             if (acc.company != null) {
                 findAccountsSms(acc, instrument);
@@ -224,12 +225,12 @@ public class AccountParser {
             data.account = null;
         else {
             AccountData account = new AccountData(data);
-            final User user = Profile.getUser();
+            final User user = SessionCache.getUser();
             // Only checked when assertions are enabled; otherwise a null user fails at
             // user.currency below.
             assert (user != null);
             account.id = null;
-            account.user = Profile.getUserId();
+            account.user = user.parent == null ? user.lid : user.parent;
             account.accounts = data.accounts;
             if (account.type == null)
                 account.type = "ccard";
@@ -248,13 +249,13 @@ public class AccountParser {
                     // findAccountsSms relies on the inserted flag to include accounts added during
                     // this run.
                     data.account = account;
-                    data.account.setInserted();
+                    data.account.markPendingInsert();
                 }
 
                 @Override
                 public void onLinkAccount(Account account) {
                     data.account = account;
-                    data.account.clearState();
+                    data.account.clearFlags();
                 }
 
                 @Override
@@ -280,13 +281,13 @@ public class AccountParser {
         for (Account acc : getUserAccounts()) {
             if ((account.company == null || account.company.equals(acc.company)) &&
                     (account.instrument == null || account.instrument.equals(acc.instrument))) {
-                if ((account.syncID != null) && (acc.syncID != null)) {
+                if ((account.syncIds != null) && (acc.syncIds != null)) {
                     // Debt and cash accounts are never syncID matches, though they still can
                     // become type candidates below.
-                    if (acc.hasType("debt") || acc.hasType("cash"))
+                    if (acc.isOfType("debt") || acc.isOfType("cash"))
                         continue;
-                    for (String syncID : acc.syncID)
-                        if (account.syncID.contains(syncID)) {
+                    for (String syncID : (Set<String>) acc.syncIds)
+                        if (account.syncIds.contains(syncID)) {
                             if (acc.archive == null || !acc.archive) {
                                 account.account = acc;
                                 return;
@@ -312,7 +313,7 @@ public class AccountParser {
     }
 
     public Collection<Account> getUserAccounts() {
-        return Profile.getAccounts().values();
+        return SessionCache.getAccounts().values();
     }
 
     @NonNull
@@ -353,11 +354,11 @@ public class AccountParser {
             if (account.type == null || account.type.length() == 0)
                 account.type = "ccard";
             try {
-                account.syncID = parseSyncId(jsAccount);
+                account.syncIds = parseSyncId(jsAccount);
             } catch (Exception ex) {
                 throw new Exception("[ASY] Wrong syncID in account " + accountId + ". It should be string or string array");
             }
-            if (account.syncID == null || account.syncID.size() == 0)
+            if (account.syncIds == null || account.syncIds.size() == 0)
                 throw new Exception("[ASY] Account " + accountId + " should have syncID");
             Company company = parseAccountCompany(jsAccount);
             Instrument instrument = parseInstrument(jsAccount, "instrument");
@@ -456,10 +457,10 @@ public class AccountParser {
                 if (skipAlias) {
                     // With skipAlias, a code is accepted only when exactly one instrument matches;
                     // up to 2 are fetched so that ambiguity can be detected.
-                    ArrayList<Instrument> instruments = Instrument.findAllWithId(data, 2);
+                    ArrayList<Instrument> instruments = ObjectTable.findAll(Instrument.class, "shortTitle = ? COLLATE NOCASE", new String[]{data}, null, 2);
                     instrument = instruments != null && instruments.size() == 1 ? instruments.get(0) : null;
                 } else
-                    instrument = Instrument.findFirstWithId(data);
+                    instrument = (Instrument) ObjectTable.fetchFirst(Instrument.class, "shortTitle = ? COLLATE NOCASE", new String[]{data});
                 if (instrument == null) {
                     instrument = new Instrument();
                     instrument.id = FAKE_UUID;
@@ -479,9 +480,9 @@ public class AccountParser {
             JSValue jsCompany = jsAccount.property("company");
             // A numeric company is looked up by id, where a missing value becomes 0. Anything else
             // is looked up by title through a bound parameter.
-            company = jsCompany.isNumber() ? ObjectTable.findFirstWithPredicate(Company.class, "id = " +
+            company = jsCompany.isNumber() ? (Company) ObjectTable.fetchOne(Company.class, "id = " +
                     ZenUtils.notNull(jsonGet(Integer.class, jsAccount, "company"), 0)) :
-                    ObjectTable.findFirstWithPredicate(Company.class, "title = ?",
+                    (Company) ObjectTable.fetchFirst(Company.class, "title = ?",
                     new String[]{jsonGet(String.class, jsAccount, "company")});
             close(jsCompany);
         }
@@ -505,7 +506,7 @@ public class AccountParser {
                 if (pos2 >= 0) {
                     instrument = text.substring(pos + 1, pos2);
                     if (pos2 + 1 < text.length())
-                        account.setSyncId(text.substring(pos2 + 1));
+                        account.setSyncIds(text.substring(pos2 + 1));
                 } else
                     instrument = text.substring(pos + 1);
             }
@@ -533,7 +534,7 @@ public class AccountParser {
 
     @Nullable
     public Instrument getInstrument(Long instrument) {
-        return Profile.getInstrument(instrument);
+        return SessionCache.getInstrument(instrument);
     }
 
 
@@ -577,7 +578,7 @@ public class AccountParser {
         typeLevel.put("ccard", 3);
         typeLevel.put("checking", 4);
         typeLevel.put("emoney", 5);
-        String syncID = data.syncID != null && data.syncID.size() > 0 ? data.syncID.iterator().next() : null;
+        String syncID = data.syncIds != null && data.syncIds.size() > 0 ? (String) data.syncIds.iterator().next() : null;
         if (syncID == null || syncID.equals("null"))
             syncID = null;
         ArrayList<Account> pscheduledAccounts = null;
@@ -587,7 +588,7 @@ public class AccountParser {
         // Also includes accounts created in this run, which assumes every added entry has a
         // non-null account.
         for (AccountData account : mAccountsAdded.values())
-            if (account.account.isInserted())
+            if (account.account.isNew())
                 accounts.add(account.account);
         for (Account account : accounts) {
             // Unboxes archive, which must be non-null for every user account.
@@ -605,8 +606,8 @@ public class AccountParser {
                             pscheduledAccounts = new ArrayList<>();
                         pscheduledAccounts.add(account);
                     } else {
-                        if (account.syncID != null && account.syncID.size() > 0)
-                            for (String id : account.syncID)
+                        if (account.syncIds != null && account.syncIds.size() > 0)
+                            for (String id : (Set<String>) account.syncIds)
                                 if (ZenUtils.containsIgnoreCase(id, syncID)) {
                                     if (pscheduledAccounts == null)
                                         pscheduledAccounts = new ArrayList<>();
@@ -667,7 +668,7 @@ public class AccountParser {
     }
 
     String createSmsAccountId(AccountData data) {
-        String syncID = data.syncID != null && data.syncID.size() > 0 ? data.syncID.iterator().next() : null;
+        String syncID = data.syncIds != null && data.syncIds.size() > 0 ? (String) data.syncIds.iterator().next() : null;
         return String.format("%s-%s-%s",
                 data.company,
                 data.instrument,
@@ -681,7 +682,7 @@ public class AccountParser {
     }
 
     Long getUserRole() {
-        return Profile.getRoleId();
+        return SessionCache.getUserLid();
     }
 
     HashMap<String, AccountData> getAccounts() {
