@@ -36,7 +36,6 @@ import ru.dalretra.mobile.domain.model.Repository;
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionService;
 import ru.dalretra.mobile.platform.Decimal;
 import ru.dalretra.mobile.platform.PlatformDate;
-import threading.Schedulers;
 
 public class TransactionSync {
     private final HashMap<String, AccountResolver.ResolvedAccount> accountBalances = new HashMap<>();
@@ -125,10 +124,10 @@ public class TransactionSync {
 
         // A single cash candidate is taken as the account when none was matched
         String incomeAccountId = tx.incomeHolder.matchedAccount != null ? tx.incomeHolder.matchedAccount.id :
-                tx.incomeHolder.candidateIds.size() == 1 && tx.incomeHolder.isOfType("cash") ? tx.incomeHolder.candidateIds.iterator().next() : null;
+                tx.incomeHolder.candidateIds.size() == 1 && tx.incomeHolder.isOfType("cash") ? (String) tx.incomeHolder.candidateIds.iterator().next() : null;
 
         String outcomeAccountId = tx.outcomeHolder.matchedAccount != null ? tx.outcomeHolder.matchedAccount.id :
-                tx.outcomeHolder.candidateIds.size() == 1 && tx.outcomeHolder.isOfType("cash") ? tx.outcomeHolder.candidateIds.iterator().next() : null;
+                tx.outcomeHolder.candidateIds.size() == 1 && tx.outcomeHolder.isOfType("cash") ? (String) tx.outcomeHolder.candidateIds.iterator().next() : null;
 
         if (transaction.incomeAccount != null && (
                 incomeAccountId == null ||
@@ -302,10 +301,9 @@ public class TransactionSync {
     }
 
     private void createBalanceCorrection(Account account, AccountResolver.ResolvedAccount resolved, BigDecimal correction, long timeStamp, ru.dalretra.mobile.domain.model.entity.Transaction.Source source) {
-        final Repository repository = DalreTra.getAppComponent().getRepository();
+        final Repository repository = DalreTra.getAppComponent().getPluginRepository();
         final ManagedObjectContext context = new ManagedObjectContext(repository);
-        DalreTra.getAppComponent().prepare();
-        final BalanceCorrectionService service = new BalanceCorrectionService(context, Schedulers.INSTANCE.get());
+        final BalanceCorrectionService service = new BalanceCorrectionService(context, DalreTra.getAppComponent().getPresenterFactory());
 
         ru.dalretra.mobile.domain.model.entity.Account domainAccount = (ru.dalretra.mobile.domain.model.entity.Account) context.getObject(new ManagedObjectId(Model.ACCOUNT, account.id));
         context.fault(domainAccount, account);
@@ -320,7 +318,7 @@ public class TransactionSync {
                 domainAccount,
                 new Decimal(correction),
                 new PlatformDate(date),
-                mapForDirection(MoneyObject.Direction.any).keySet(),
+                mapForDirection(MoneyObject.Direction.any).keySet().stream().map(id -> new ManagedObjectId(Model.TRANSACTION, id)).collect(java.util.stream.Collectors.toList()),
                 source,
                 DalreTra.isAvailable());
 
@@ -338,7 +336,7 @@ public class TransactionSync {
                 newTransaction.source = source.name().toLowerCase();
             }
         } else {
-            account.startBalance = domainAccount.getStartBalance2().getValue();
+            account.startBalance = domainAccount.getStartBalance().getValue();
         }
     }
 
@@ -639,7 +637,7 @@ public class TransactionSync {
 
         if (uploadList.size() == 0) return;
         try {
-            JSONArray diff = DalreTraAPI.suggestTransactions(uploadList);
+            JSONArray diff = DalreTraAPI.suggestTransactionsDefault(uploadList);
 
             // Apply suggestions from server
             for (int i = 0; i < diff.length(); i++) {
@@ -815,7 +813,7 @@ public class TransactionSync {
     public void reconcileBalances(ru.dalretra.mobile.domain.model.entity.Transaction.Source source) {
         if (!balanceCache.hasLinkedAccounts()) return;
 
-        for (String accountId : balanceCache.getLinkedAccounts().keySet()) {
+        for (String accountId : (Set<String>) balanceCache.getLinkedAccounts().keySet()) {
             AccountResolver.ResolvedAccount resolved = balanceCache.getCachedAccount(accountId);
             Account account = resolved.matchedAccount;
             if (account == null) continue;
@@ -906,8 +904,8 @@ public class TransactionSync {
                     account.pluginConnection = this.plugin.getConnection().id;
                     account.markPendingUpdate();
                 }
-                if (!ZenUtils.valuesEqual(account.company, this.plugin.manifest.company)) {
-                    account.company = this.plugin.manifest.company;
+                if (!ZenUtils.valuesEqual(account.company, this.plugin.manifest.companyId)) {
+                    account.company = this.plugin.manifest.companyId;
                     account.markPendingUpdate();
                 }
                 if (this.plugin.getConnection().isNew() && !account.isNew() && account.enableSMS) {
