@@ -14,7 +14,7 @@ import java.util.UUID;
 import ru.dalretra.android.R;
 import ru.dalretra.android.activities.EditActivity;
 import ru.dalretra.android.holders.PopupListItemViewHolder;
-import ru.dalretra.android.holders.ViewHolder;
+import app.viewholder.BaseViewHolder2;
 import ru.dalretra.android.support.SessionCache;
 import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.android.tableobjects.Account;
@@ -42,23 +42,22 @@ public class PluginAccountsDialogFragment extends ZenFragment {
             // The copy gets a fresh random id, so it is saved as a new record rather than
             // overwriting the source account's id.
             mAccount.id = UUID.randomUUID().toString();
-            mAccount.setInserted();
+            mAccount.markPendingInsert();
 
-            EditAccountFragment.EditEvent event = new EditAccountFragment.EditEvent();
-            event.skipBalanceTransaction = true;
-            event.object = mAccount;
-            // The edit screen does not write the account to the database. It returns the account
-            // through the delegate, and the listener decides what to do with it.
-            event.saveInDb = false;
-            event.delegate = new EditFragment.OnObjectChangedListener<Account>() {
+            AccountEditFragment.AccountFragmentArgs event = new AccountEditFragment.AccountFragmentArgs();
+            event.skipBalanceUpdate = true;
+            event.objectTable = mAccount;
+            // The edit screen returns the account through the callback, and the listener decides
+            // what to do with it.
+            event.callback = new EditFragment.EditFragmentCallback() {
                 @Override
-                public void onObjectSaved(Account object) {
+                public void onSaved(Object object) {
                     // The delegate result can arrive while this fragment is stopped. Deferring to
                     // the next start, and using dismissAllowingStateLoss, avoids committing after
                     // the state has been saved.
                     addOnStartListener(() -> {
                         if (mListener != null) {
-                            mListener.onAddAccount(object);
+                            mListener.onAddAccount((Account) object);
                             mListener = null;
                         }
                         try {
@@ -68,12 +67,12 @@ public class PluginAccountsDialogFragment extends ZenFragment {
                 }
 
                 @Override
-                public void onObjectDeleted(Account object) {
+                public void onDeleted(Object object) {
 
                 }
             };
 
-            getLastActivity().startActivityForResult(EditActivity.getIntent(getLastActivity(), event), 7500);
+            getLastActivity().startActivityForResult(EditActivity.createIntentForEvent(getLastActivity(), event), 7500);
         });
 
         final ArrayList<Account> linkAccounts = new ArrayList<>();
@@ -81,9 +80,9 @@ public class PluginAccountsDialogFragment extends ZenFragment {
         // Only account types other than cash, debt and emoney can be linked. If none qualify, the
         // link button is hidden.
         for (Account account : SessionCache.getAccounts().values()) {
-            if (!account.hasType("cash")
-                && !account.hasType("debt")
-                && !account.hasType("emoney")) {
+            if (!account.isOfType("cash")
+                && !account.isOfType("debt")
+                && !account.isOfType("emoney")) {
 
                 linkAccounts.add(account);
             }
@@ -97,7 +96,7 @@ public class PluginAccountsDialogFragment extends ZenFragment {
         linkButton.setOnClickListener(v -> {
             final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
 
-            View layout1 = ZenUtils.inflateLayout(R.layout.popup);
+            View layout1 = ZenUtils.inflateLayout(R.layout.popup, null);
             TextView label = (TextView) layout1.findViewById(R.id.title_label);
             label.setText(R.string.smsParsing_selectAccount);
             ListView list1 = (ListView) layout1.findViewById(R.id.list_view);
@@ -114,8 +113,8 @@ public class PluginAccountsDialogFragment extends ZenFragment {
 
                 @Override
                 public View getView(int position, View view, ViewGroup parent) {
-                    PopupListItemViewHolder holder = ViewHolder.getViewHolder(PopupListItemViewHolder.class, view, parent);
-                    holder.textLabel.setText(linkAccounts.get(position).title);
+                    PopupListItemViewHolder holder = (PopupListItemViewHolder) BaseViewHolder2.getOrCreateHolder(PopupListItemViewHolder.class, view, parent);
+                    holder.labelView.setText(linkAccounts.get(position).title);
                     return holder.view;
                 }
             };
@@ -155,7 +154,7 @@ public class PluginAccountsDialogFragment extends ZenFragment {
 
             infoText.setText(getContext().getString(R.string.addAccountPopup_linkOrCreateHeader,
                     mAccount.title,
-                    mAccount.syncID.toString(),
+                    mAccount.syncIds.toString(),
                     ZenUtils.getFormattedSum(mAccount.balance, null, true),
                     currency));
         }
@@ -167,11 +166,11 @@ public class PluginAccountsDialogFragment extends ZenFragment {
     }
     /**
      * Works on a copy, so the add flow's new id does not change the caller's account. Fields that
-     * merge may not carry are copied explicitly.
+     * copyFrom may not carry are copied explicitly.
      */
     public void setAccount(Account account) {
         mAccount = new Account();
-        mAccount.merge(account);
+        mAccount.copyFrom(account);
         mAccount.id = account.id;
         mAccount.changed = account.changed;
         mAccount.balance = account.balance;
