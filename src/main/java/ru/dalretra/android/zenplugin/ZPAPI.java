@@ -1328,7 +1328,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } catch (Throwable e) {
             // Some errors from the UI must propagate to the script unchanged; all others are
             // logged and reported as a generic retrieval failure.
-            if (ZenPlugin.shouldRethrow(e.getMessage())) {
+            if (ZenPlugin.isErrorCode(e.getMessage())) {
                 handleException(e);
             } else {
                 JsValues.closeJsException(e);
