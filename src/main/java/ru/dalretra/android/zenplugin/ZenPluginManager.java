@@ -36,7 +36,7 @@ import ru.dalretra.android.controlaouth.DalreTraAPI;
 import ru.dalretra.android.domain.PluginManager;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexService;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
-import ru.dalretra.android.infrastructure.playservices.AppComponent;
+import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.presentation.view.pluginconnection.PluginConnectionActivity;
 import ru.dalretra.android.presentation.view.pluginconnection.connectionsettings.PluginConnectionSettingsFragment;
 import ru.dalretra.android.presentation.view.sendpluginlog.SendPluginLogActivity;
@@ -66,7 +66,7 @@ public abstract class ZenPluginManager {
 
     private static void reportMissingPluginVersion() {
         Exception exception = new Exception("User has connections, but plugins version isn't set");
-        AppComponent.getPlayServicesCallback().recordException(exception);
+        PlayServicesModule.getPlayServicesCallback().recordException(exception);
     }
 
     private static void reportMissingVersionIfNeeded() {
@@ -83,7 +83,7 @@ public abstract class ZenPluginManager {
             stringBuilder.append("connection status = ").append(pluginConnection.status.name());
         }
         Exception exception = new Exception(stringBuilder.toString());
-        AppComponent.getPlayServicesCallback().recordException(exception);
+        PlayServicesModule.getPlayServicesCallback().recordException(exception);
     }
 
     /**
@@ -169,9 +169,9 @@ public abstract class ZenPluginManager {
 
     public static void reportPluginPreferencesRemoved(String pluginId, String connectionId) {
         if (pluginId == null) {
-            AppComponent.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. All plugins"));
+            PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. All plugins"));
         } else if (connectionId == null) {
-            AppComponent.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. Plugin " + pluginId));
+            PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. Plugin " + pluginId));
         }
         DalreTra.runInBackground(() -> reportRemovedPreferencesAsync(connectionId, pluginId));
     }
@@ -285,12 +285,12 @@ public abstract class ZenPluginManager {
             if (plugins != null) {
                 return plugins;
             } else {
-                AppComponent.getPlayServicesCallback().log(text);
+                PlayServicesModule.getPlayServicesCallback().log(text);
                 Throwable throwable = new Throwable("Can't parse cached plugins");
                 DalreTra.reportError(throwable);
             }
         } catch (Exception e) {
-            AppComponent.getPlayServicesCallback().log(text);
+            PlayServicesModule.getPlayServicesCallback().log(text);
             DalreTra.reportError(e);
         }
         // An unreadable or unparsable cache gives an empty list after logging the text and
