@@ -1117,7 +1117,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void close() {
         // Blobs created for this context are dropped before the native object is closed.
-        ZPBlobManager.getInstance(this.jsContext).clear();
+        ZPBlobManager.getInstance(this.jsContext).close();
         super.close();
     }
 
