@@ -57,7 +57,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     PluginUser user;
     Long requestId;
     PluginHttpClient network = new PluginHttpClient();
-    AnalyticsTracker analytics = Analytics.getSharedInstance();
+    AnalyticsTracker analytics = Analytics.getInstance();
     PluginStore storage;
     ScrapeListener accountFilter;
     private String errorMessage;

@@ -60,7 +60,7 @@ public abstract class ZenPluginManager {
     public static RecordSource pendingErrorHandler = null;
 
     private static Unit startPluginConnection(Activity activity, String pluginId, String source) {
-        activity.startActivity(PluginConnectionActivity.newConnectionIntent(activity, pluginId, source));
+        activity.startActivity(PluginConnectionActivity.createConnectionIntent(activity, pluginId, source));
         return Unit.INSTANCE;
     }
 
@@ -341,7 +341,7 @@ public abstract class ZenPluginManager {
     public static void startPluginLogActivity(String pluginId, String connectionId, String errorTitle, RecordSource recordSource) {
         ZenPluginManager.pendingErrorHandler = recordSource;
         Context context = DalreTra.getAppContext();
-        Intent intent = SendPluginLogActivity.createIntent(context, pluginId, connectionId, errorTitle);
+        Intent intent = SendPluginLogActivity.newIntent(context, pluginId, connectionId, errorTitle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
