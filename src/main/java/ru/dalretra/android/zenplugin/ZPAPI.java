@@ -57,7 +57,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     PluginUser user;
     Long requestId;
     PluginHttpClient network = new PluginHttpClient();
-    AnalyticsTracker analytics = Analytics.getSharedInstance();
+    AnalyticsTracker analytics = Analytics.getInstance();
     PluginStore storage;
     ScrapeListener accountFilter;
     private String errorMessage;
@@ -77,6 +77,10 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         this.buffer = new StringBuilder();
         this.jsContext = jsContext;
         this.host = host;
+    }
+
+    JSContext getJsContext() {
+        return jsContext;
     }
 
     /**
@@ -533,7 +537,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
             Request conn = this.network.buildRequest(method, url, headersValue, bodyValue);
             ZPWebSocket.Options opts = new ZPWebSocket.Options(conn, cs);
             ZPWebSocketListener listener = new ZPWebSocketListener(this.network.buildClient(conn, true, toPfxBytes(cert), null), opts);
-            wsjs = listener.socket = new ZPWebSocket(this.jsContext, this.host, listener, opts);
+            wsjs = listener.output = new ZPWebSocket(this.jsContext, this.host, listener, opts);
             listener.connect();
         } catch (Throwable t) {
             try {
@@ -1113,7 +1117,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void close() {
         // Blobs created for this context are dropped before the native object is closed.
-        ZPBlobManager.getInstance(this.jsContext).clear();
+        ZPBlobManager.getInstance(this.jsContext).close();
         super.close();
     }
 
@@ -1324,7 +1328,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
         } catch (Throwable e) {
             // Some errors from the UI must propagate to the script unchanged; all others are
             // logged and reported as a generic retrieval failure.
-            if (ZenPlugin.shouldRethrow(e.getMessage())) {
+            if (ZenPlugin.isErrorCode(e.getMessage())) {
                 handleException(e);
             } else {
                 JsValues.closeJsException(e);

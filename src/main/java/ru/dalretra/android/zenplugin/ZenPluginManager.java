@@ -26,8 +26,6 @@ import java.util.concurrent.CountDownLatch;
 
 import kotlin.Unit;
 
-import le.d_2;
-
 import lombok.SneakyThrows;
 
 import okhttp3.Request;
@@ -38,7 +36,7 @@ import ru.dalretra.android.controlaouth.DalreTraAPI;
 import ru.dalretra.android.domain.PluginManager;
 import ru.dalretra.android.infrastructure.evtenex.EvteNexService;
 import ru.dalretra.android.infrastructure.db.DatabaseManager;
-import ru.dalretra.android.infrastructure.playservices.AppComponent;
+import ru.dalretra.android.infrastructure.playservices.PlayServicesModule;
 import ru.dalretra.android.presentation.view.pluginconnection.PluginConnectionActivity;
 import ru.dalretra.android.presentation.view.pluginconnection.connectionsettings.PluginConnectionSettingsFragment;
 import ru.dalretra.android.presentation.view.sendpluginlog.SendPluginLogActivity;
@@ -62,13 +60,13 @@ public abstract class ZenPluginManager {
     public static RecordSource pendingErrorHandler = null;
 
     private static Unit startPluginConnection(Activity activity, String pluginId, String source) {
-        activity.startActivity(PluginConnectionActivity.newConnectionIntent(activity, pluginId, source));
+        activity.startActivity(PluginConnectionActivity.createConnectionIntent(activity, pluginId, source));
         return Unit.INSTANCE;
     }
 
     private static void reportMissingPluginVersion() {
         Exception exception = new Exception("User has connections, but plugins version isn't set");
-        AppComponent.getPlayServicesCallback().recordException(exception);
+        PlayServicesModule.getPlayServicesCallback().recordException(exception);
     }
 
     private static void reportMissingVersionIfNeeded() {
@@ -85,7 +83,7 @@ public abstract class ZenPluginManager {
             stringBuilder.append("connection status = ").append(pluginConnection.status.name());
         }
         Exception exception = new Exception(stringBuilder.toString());
-        AppComponent.getPlayServicesCallback().recordException(exception);
+        PlayServicesModule.getPlayServicesCallback().recordException(exception);
     }
 
     /**
@@ -171,9 +169,9 @@ public abstract class ZenPluginManager {
 
     public static void reportPluginPreferencesRemoved(String pluginId, String connectionId) {
         if (pluginId == null) {
-            AppComponent.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. All plugins"));
+            PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. All plugins"));
         } else if (connectionId == null) {
-            AppComponent.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. Plugin " + pluginId));
+            PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. Plugin " + pluginId));
         }
         DalreTra.runInBackground(() -> reportRemovedPreferencesAsync(connectionId, pluginId));
     }
@@ -213,16 +211,13 @@ public abstract class ZenPluginManager {
                                             }
                                         } else {
                                             // name must look like "key" or "key/key2" and so on
-                                            plugin.set(plugin.get(name, true, true), name, true);
+                                            plugin.saveFile(plugin.readDecryptedFile(name, true, true), name, true);
                                         }
                                     }
                                 }
                             } catch (Exception e) {
-                                // A failure in one fid releases that plugin and is reported; the
+                                // A failure in one fid is reported; the
                                 // other fids are still processed.
-                                if (plugin != null) {
-                                    plugin.release();
-                                }
                                 DalreTra.reportError(e);
                             }
                         }
@@ -290,12 +285,12 @@ public abstract class ZenPluginManager {
             if (plugins != null) {
                 return plugins;
             } else {
-                AppComponent.getPlayServicesCallback().log(text);
+                PlayServicesModule.getPlayServicesCallback().log(text);
                 Throwable throwable = new Throwable("Can't parse cached plugins");
                 DalreTra.reportError(throwable);
             }
         } catch (Exception e) {
-            AppComponent.getPlayServicesCallback().log(text);
+            PlayServicesModule.getPlayServicesCallback().log(text);
             DalreTra.reportError(e);
         }
         // An unreadable or unparsable cache gives an empty list after logging the text and
@@ -346,7 +341,7 @@ public abstract class ZenPluginManager {
     public static void startPluginLogActivity(String pluginId, String connectionId, String errorTitle, RecordSource recordSource) {
         ZenPluginManager.pendingErrorHandler = recordSource;
         Context context = DalreTra.getAppContext();
-        Intent intent = SendPluginLogActivity.createIntent(context, pluginId, connectionId, errorTitle);
+        Intent intent = SendPluginLogActivity.newIntent(context, pluginId, connectionId, errorTitle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -363,7 +358,7 @@ public abstract class ZenPluginManager {
     }
 
     public static ArrayList downloadPluginList() throws IOException {
-        Response response = DalreTraAPI.execute("GET", "/plugins/", null);
+        Response response = DalreTraAPI.execute(DalreTraAPI.buildRequest("GET", "/plugins/", null));
         try {
             // The raw response is cached to ZenPlugins.json before it is parsed, so a body that
             // fails to parse is still saved and reported on the next cached read.
@@ -460,7 +455,7 @@ public abstract class ZenPluginManager {
         if (activity == null) {
             return;
         }
-        PluginConnectionSettingsFragment.showErrorDialog(PluginManager.toPluginException(e, null, d_2.e(), false), activity,
+        PluginConnectionSettingsFragment.showErrorDialog(PluginManager.create(e, null, DalreTra.getAppComponent().getPresenterFactory(), false), activity,
                 ZenPluginManager::sendPluginException,
                 (id, fuid) -> ZenPluginManager.startPluginConnection(activity, id, fuid));
     }
