@@ -1,6 +1,6 @@
 package ru.dalretra.android.infrastructure.evtenex;
 
-import notification.NotificationPreferences;
+import reportconfig.NotificationPreferences;
 import app.evtenex.EvteNexPresenter;
 import ru.dalretra.mobile.data.Preferences;
 import ru.dalretra.mobile.domain.model.Repository;

@@ -13,7 +13,7 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
  */
 internal object ComposableSingletons {
 
-    internal object TagSpreadingSnackbarKt {
+    internal object TagSpreadingSnackbarLambdas {
 
         /**
          * Label content for the snackbar's "no" action.

@@ -65,7 +65,7 @@ fun TagSpreadingSnackbar(
 }
 
 @Composable
-private fun RowScope.noButton() = ComposableSingletons.TagSpreadingSnackbarKt.lambda_1(this)
+private fun RowScope.noButton() = ComposableSingletons.TagSpreadingSnackbarLambdas.lambda_1(this)
 
 @Composable
-private fun RowScope.yesButton() = ComposableSingletons.TagSpreadingSnackbarKt.lambda_2(this)
+private fun RowScope.yesButton() = ComposableSingletons.TagSpreadingSnackbarLambdas.lambda_2(this)

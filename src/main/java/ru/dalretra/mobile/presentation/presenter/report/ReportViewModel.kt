@@ -49,6 +49,7 @@ class ReportViewModel(
         replay = 1,
         extraBufferCapacity = 10,
     )
+    @get:JvmName("stateFlow")
     private val state by lazy { eventFlow.wrapSharedFlow() }
     private var cachedStates: Map<Int, BarChartItem> = emptyMap()
     private var maxValue: Decimal = Decimal.ZERO
