@@ -22,6 +22,7 @@ import io.reactivex.Scheduler;
 import android.content.Context;
 import app.changes.EventBus;
 import app.screens.PinCodeFragment;
+import app.screens.PinCodeFragmentBinder;
 import app.sms.SmsParseServiceFactory;
 import app.suggest.Suggester;
 import classification.DuplicateTransactionModel;
@@ -519,7 +520,7 @@ public abstract class DaggerAppComponent {
 
         @Override
         public void injectPinCodeFragment(PinCodeFragment pinCodeFragment) {
-            app.screens.PinCodeFragmentBinder.setSessionProvider(pinCodeFragment, () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get()));
+            PinCodeFragmentBinder.setSessionProvider(pinCodeFragment, () -> this.onboarding.createAnalyticsInteractor(this.onboardingStore.get(), this.onboardingAnalytics.get()));
         }
 
         @Override

@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor2;
+import ru.dalretra.mobile.domain.interactor.accounts.AccountListInteractor;
 import ru.dalretra.mobile.presentation.presenter.accounts.AccountListPresenter;
 
 /**
@@ -16,12 +16,12 @@ public final class AccountListPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The provider must yield AccountListInteractor2, or the cast throws ClassCastException.
+     * The provider must yield AccountListInteractor, or the cast throws ClassCastException.
      */
     @Override
     public AccountListPresenter get() {
         return provideAccountListPresenter(
-            component, (AccountListInteractor2) interactorProvider.get());
+            component, (AccountListInteractor) interactorProvider.get());
     }
 
     private final AccountListSubcomponent component;
@@ -37,7 +37,7 @@ public final class AccountListPresenterFactory implements PresenterProvider {
      * before being cast.
      */
     public static AccountListPresenter provideAccountListPresenter(
-        AccountListSubcomponent component, AccountListInteractor2 interactor) {
+        AccountListSubcomponent component, AccountListInteractor interactor) {
         return (AccountListPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createAccountListPresenter(interactor));
     }

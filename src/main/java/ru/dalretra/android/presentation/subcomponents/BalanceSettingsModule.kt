@@ -24,7 +24,7 @@ class BalanceSettingsModule(
         preferences: Preferences,
         dalreTraAPI: DalreTraAPI,
         backgroundContext: CoroutineContext,
-    ): BalanceSettingsInteractorInput =
+    ): BalanceSettingsInteractor =
         BalanceSettingsInteractor(repository, preferences, dalreTraAPI, backgroundContext)
 
     fun createBalanceSettingsPresenter(interactor: BalanceSettingsInteractor): BalanceSettingsPresenter2 =

@@ -31,7 +31,7 @@ class LinkTransactionModule(
      * The presenter gets its view first and is then handed to the interactor, but only when the
      * interactor is the concrete LinkTransactionInteractor.
      */
-    fun provideLinkTransactionPresenter(interactor: LinkTransactionInteractor2): LinkTransactionActions =
+    fun provideLinkTransactionPresenter(interactor: LinkTransactionInteractor2): LinkTransactionPresenter =
             LinkTransactionPresenter(interactor = interactor, scope = scope).also { presenter ->
                 presenter.view = view
                 (interactor as? LinkTransactionInteractor)?.output = presenter

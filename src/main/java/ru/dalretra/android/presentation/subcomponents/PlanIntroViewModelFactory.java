@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.subcomponents;
 
 import inject.PresenterProvider;
-import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor2;
+import ru.dalretra.mobile.domain.interactor.plan.intro.PlanIntroInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewModel;
 
@@ -31,13 +31,13 @@ public final class PlanIntroViewModelFactory implements PresenterProvider {
   }
 
   public static PlanIntroViewModel provide(PlanIntroModule module,
-      PlanIntroInteractor2 interactor, LocalizedStrings view) {
+      PlanIntroInteractor interactor, LocalizedStrings view) {
     // A null view model from the module is rejected.
     return (PlanIntroViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroViewModel(interactor, view));
   }
  
   @Override
   public PlanIntroViewModel get() {
-    return provide(module, (PlanIntroInteractor2) interactor.get(), (LocalizedStrings) view.get());
+    return provide(module, (PlanIntroInteractor) interactor.get(), (LocalizedStrings) view.get());
   }
 }

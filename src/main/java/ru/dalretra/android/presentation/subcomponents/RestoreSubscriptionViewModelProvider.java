@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.subcomponents;
 
-import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor2;
+import ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor;
 import ru.dalretra.mobile.presentation.LocalizedStrings;
 import ru.dalretra.mobile.presentation.presenter.restoresubscription.RestoreSubscriptionViewModel;
 
@@ -30,7 +30,7 @@ public final class RestoreSubscriptionViewModelProvider implements javax.inject.
   }
   
   public static RestoreSubscriptionViewModel provideViewModel(RestoreSubscriptionModule module,
-      RestoreSubscriptionInteractor2 interactor, LocalizedStrings LocalizedStrings) {
+      RestoreSubscriptionInteractor interactor, LocalizedStrings LocalizedStrings) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideRestoreSubscriptionViewModel(interactor, LocalizedStrings));
   }
   
@@ -38,7 +38,7 @@ public final class RestoreSubscriptionViewModelProvider implements javax.inject.
   public RestoreSubscriptionViewModel get() {
     return provideViewModel(
         module, 
-        (ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor2) interactorProvider.get(),
+        (ru.dalretra.mobile.domain.interactor.restoresubscription.RestoreSubscriptionInteractor) interactorProvider.get(),
         (ru.dalretra.mobile.presentation.LocalizedStrings) presenterProvider.get()
     );
   }

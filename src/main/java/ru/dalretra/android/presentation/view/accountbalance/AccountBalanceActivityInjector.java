@@ -7,7 +7,7 @@ import javax.inject.Provider;
  * from this package.
  */
 public abstract class AccountBalanceActivityInjector {
-    public static void setViewModelFactory(AccountBalanceActivity activity, Provider viewModelProvider) {
+    public static void setViewModelFactory(AccountBalanceActivity activity, inject.PresenterProvider viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }

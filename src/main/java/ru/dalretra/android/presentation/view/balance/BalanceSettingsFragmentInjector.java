@@ -7,7 +7,7 @@ public abstract class BalanceSettingsFragmentInjector {
     /**
      * Stores the provider in the fragment's presenterProvider field.
      */
-    public static void setViewModelFactory(BalanceSettingsFragment fragment, Provider presenterProvider) {
+    public static void setViewModelFactory(BalanceSettingsFragment fragment, inject.PresenterProvider presenterProvider) {
         fragment.presenterProvider = presenterProvider;
     }
 }

@@ -1,13 +1,13 @@
 package ru.dalretra.android.viper.di.modules;
 
 import ru.dalretra.android.viper.modules.smslist.SmsListRouter;
-import ru.dalretra.android.viper.modules.smslist.SmsListRouter2;
+import ru.dalretra.android.viper.modules.smslist.SmsListRouterInput;
 
 /**
  * Supplies an SmsListRouter2 by binding the provided SmsListRouter through the module on every get
  * call.
  */
-public final class SmsListInteractorFactory implements javax.inject.Provider<SmsListRouter2> {
+public final class SmsListInteractorFactory implements javax.inject.Provider<SmsListRouterInput> {
   private final SmsListModule module;
 
   private final javax.inject.Provider<SmsListRouter> provider;
@@ -23,12 +23,12 @@ public final class SmsListInteractorFactory implements javax.inject.Provider<Sms
     return new SmsListInteractorFactory(module, provider);
   }
 
-  public static SmsListRouter2 provideSmsListRouter2(SmsListModule module, SmsListRouter router) {
+  public static SmsListRouterInput provideSmsListRouter2(SmsListModule module, SmsListRouter router) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindSmsListRouter(router));
   }
 
   @Override
-  public SmsListRouter2 get() {
+  public SmsListRouterInput get() {
     return provideSmsListRouter2(module, provider.get());
   }
 }

@@ -18,7 +18,7 @@ public final class SubscriptionBillingFactory implements javax.inject.Provider<B
 
   private final javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider;
 
-  private final javax.inject.Provider<SubscriptionProduct.Billing> billingProvider;
+  private final inject.PresenterProvider<ru.dalretra.mobile.domain.model.Repository> billingProvider;
 
   private final javax.inject.Provider<EventBus> storageProvider;
 
@@ -37,7 +37,7 @@ public final class SubscriptionBillingFactory implements javax.inject.Provider<B
 
   public SubscriptionBillingFactory(SubscriptionModule module,
       javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider,
-      javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
+      inject.PresenterProvider<ru.dalretra.mobile.domain.model.Repository> billingProvider,
       javax.inject.Provider<EventBus> storageProvider,
       javax.inject.Provider<WebBillingService.WebBillingUi> webBillingProvider,
       javax.inject.Provider<CoroutineContext> ioContextProvider,
@@ -57,7 +57,7 @@ public final class SubscriptionBillingFactory implements javax.inject.Provider<B
 
   public static SubscriptionBillingFactory create(SubscriptionModule module,
       javax.inject.Provider<SubscriptionPurchaseService> subscriptionProvider,
-      javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
+      inject.PresenterProvider<ru.dalretra.mobile.domain.model.Repository> billingProvider,
       javax.inject.Provider<EventBus> storageProvider,
       javax.inject.Provider<WebBillingService.WebBillingUi> webBillingProvider,
       javax.inject.Provider<CoroutineContext> ioContextProvider,
@@ -72,7 +72,7 @@ public final class SubscriptionBillingFactory implements javax.inject.Provider<B
    * these two same-typed values would still compile.
    */
   public static BillingServiceFactory provideBillingServiceFactory(SubscriptionModule module,
-      SubscriptionPurchaseService purchaseService, javax.inject.Provider<SubscriptionProduct.Billing> billingProvider,
+      SubscriptionPurchaseService purchaseService, inject.PresenterProvider<ru.dalretra.mobile.domain.model.Repository> billingProvider,
       EventBus eventBus, WebBillingService.WebBillingUi webBillingUi, CoroutineContext ioContext,
       CoroutineContext mainContext, SubscriptionCacheImpl cache, AnalyticsTracker analytics) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(module.provideBillingServiceProvider(purchaseService, billingProvider, eventBus, webBillingUi, ioContext, mainContext, cache, analytics));

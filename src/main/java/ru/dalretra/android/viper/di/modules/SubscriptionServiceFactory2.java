@@ -13,7 +13,7 @@ import ru.dalretra.mobile.domain.service.subscription.billing.BillingServiceFact
 public final class SubscriptionServiceFactory2 implements javax.inject.Provider {
   private final SubscriptionModule module;
 
-  private final javax.inject.Provider deferredProvider;
+  private final inject.PresenterProvider deferredProvider;
 
   private final javax.inject.Provider cacheProvider;
 
@@ -24,7 +24,7 @@ public final class SubscriptionServiceFactory2 implements javax.inject.Provider 
   private final javax.inject.Provider billingProvider;
 
   public SubscriptionServiceFactory2(SubscriptionModule module,
-      javax.inject.Provider deferredProvider,
+      inject.PresenterProvider deferredProvider,
       javax.inject.Provider cacheProvider,
       javax.inject.Provider contextProvider,
       javax.inject.Provider policyProvider,
@@ -48,7 +48,7 @@ public final class SubscriptionServiceFactory2 implements javax.inject.Provider 
   }
 
   public static SubscriptionServiceFactory2 create(SubscriptionModule module,
-      javax.inject.Provider deferredProvider,
+      inject.PresenterProvider deferredProvider,
       javax.inject.Provider cacheProvider,
       javax.inject.Provider contextProvider,
       javax.inject.Provider policyProvider,
@@ -61,7 +61,7 @@ public final class SubscriptionServiceFactory2 implements javax.inject.Provider 
    * unresolved provider, matching what get() does.
    */
   public static SubscriptionService proxyProvideSubscriptionService(SubscriptionModule instance,
-      javax.inject.Provider deferredProvider, SubscriptionStatusProvider cache,
+      inject.PresenterProvider deferredProvider, SubscriptionStatusProvider cache,
       CoroutineContext context, SubscriptionPurchaseService policy,
       BillingServiceFactory billing) {
     return (SubscriptionService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionService(deferredProvider, cache, context, policy, billing));

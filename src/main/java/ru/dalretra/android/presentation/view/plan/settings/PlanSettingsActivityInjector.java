@@ -7,7 +7,7 @@ public abstract class PlanSettingsActivityInjector {
     /**
      * Sets the provider the settings activity uses.
      */
-    public static void setViewModelFactory(PlanSettingsActivity activity, Provider viewModelProvider) {
+    public static void setViewModelFactory(PlanSettingsActivity activity, inject.PresenterProvider viewModelProvider) {
         activity.viewModelProvider = viewModelProvider;
     }
 }
