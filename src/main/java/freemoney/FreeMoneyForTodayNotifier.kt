@@ -11,4 +11,12 @@ class FreeMoneyForTodayNotifier {
     fun show() {
         SmartBudgetNotificationService.start(DalreTra.getAppContext())
     }
+
+    /**
+     * Posts the notification again from the data just synced (the evening run calls it); in the
+     * always-on mode the service leaves it as it is unless the sums changed.
+     */
+    fun refresh() {
+        show()
+    }
 }

@@ -526,7 +526,7 @@ public abstract class DaggerAppComponent {
         @Override
         public void injectNotificationService(NotificationService notificationService) {
             notificationService.setMorning11HoursNotificationService(new Morning11HoursNotificationService(this.context.get(), this.notificationPreferences.get()));
-            notificationService.setEvening21HoursNotificationService(new Evening21HoursNotificationService(this.context.get(), this.notificationPreferences.get(), ApplicationFeatureFactory.create(this.core).get(), new PushNotificationManager(this.context.get()), this.report.provideReportPreferences(this.preferences.get(), this.analytics.get(), this.eventBus.get(), this.repository.get())));
+            notificationService.setEvening21HoursNotificationService(new Evening21HoursNotificationService(this.context.get(), this.notificationPreferences.get(), ApplicationFeatureFactory.create(this.core).get(), new PushNotificationManager(this.context.get()), new freemoney.FreeMoneyForTodayNotifier()));
         }
 
         @Override

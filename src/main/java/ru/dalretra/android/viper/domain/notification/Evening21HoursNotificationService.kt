@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import ru.dalretra.android.viper.infrastructure.notification.PushNotificationManager as AppNotificationManager
 import reportconfig.NotificationPreferences
-import ru.dalretra.mobile.data.preferences.ReportPreferences as ReportInteractor2
+import freemoney.FreeMoneyForTodayNotifier as ReportInteractor2
 import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.SessionCache
