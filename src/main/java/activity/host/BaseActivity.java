@@ -271,7 +271,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (permission == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
-            permissionsDelegate.onPermissionsResult(permission, grantResults);
+            permissionsDelegate.onRequestPermissionsResult(permission, grantResults);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

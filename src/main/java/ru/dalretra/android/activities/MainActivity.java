@@ -138,7 +138,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         if (!SmsService.hasSmsTransactionIn(new ManagedObjectContext(DalreTra.getAppComponent().getPluginRepository()))) {
             return;
         }
-        this.permissionsDelegate.requestPermission(Permission.PERMISSION_SMS, true, Boolean.TRUE, null);
+        this.permissionsDelegate.requestInternal(Permission.PERMISSION_SMS, true, Boolean.TRUE, null);
     }
 
     /**

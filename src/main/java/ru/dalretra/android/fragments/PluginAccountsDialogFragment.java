@@ -172,7 +172,7 @@ public class PluginAccountsDialogFragment extends ZenFragment {
         mAccount = new Account();
         mAccount.copyFrom(account);
         mAccount.id = account.id;
-        mAccount.changed = account.changed;
+        mAccount.stamp = account.stamp;
         mAccount.balance = account.balance;
         mAccount.startBalance = account.startBalance;
     }

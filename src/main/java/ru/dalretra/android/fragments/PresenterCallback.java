@@ -19,6 +19,6 @@ class PresenterCallback implements Lifecycle2 {
 
     @Override
     public void stop() {
-        outer.presenter.stop();
+        outer.presenter.deleteSelected();
     }
 }

@@ -1,13 +1,13 @@
 package ru.dalretra.android.fragments;
 
-import ru.dalretra.mobile.presentation.presenter.timeline.TimelineView2;
+import ru.dalretra.mobile.presentation.presenter.timeline.TimelinePresenter;
 
 public abstract class PresenterInjector {
 
     /**
      * Sets the presenter field directly, replacing any presenter already there.
      */
-    public static void injectPresenter(TimelineFragment fragment, TimelineView2 presenter) {
+    public static void injectPresenter(TimelineFragment fragment, TimelinePresenter presenter) {
         fragment.presenter = presenter;
     }
 }

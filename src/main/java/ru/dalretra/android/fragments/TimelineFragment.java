@@ -178,7 +178,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
         @Override
         public void onPlanClick() {
-            PlanActivity.Companion.start(requireContext());
+            PlanActivity.Companion.startCalendar(requireContext());
         }
 
         @Override
@@ -391,7 +391,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             res = true;
         } else if (menuItem.getItemId() == R.id.action_change_tag) {
             res = false;
-            presenter.changeTagsOfSelected();
+            presenter.changeTagForSelected();
         }
         return res;
     }
@@ -542,7 +542,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                     int currentChildPosition = timelineList.getChildAdapterPosition(view);
                     // Only children whose view type is -100 trigger a snap; every other detached
                     // child is ignored.
-                    if (timelineAdapter.i(currentChildPosition) != -100) {
+                    if (timelineAdapter.getItemViewType(currentChildPosition) != -100) {
                         return;
                     }
                     timelineList.stopScroll();
@@ -861,7 +861,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         balanceToolbar = (BalanceToolbar) frameLayout.findViewById(R.id.balanceToolbar);
         // setup toolbar
         balanceToolbar.setOnClickListener(this::openBalance);
-        balanceToolbar.x(R.menu.sync_filter);
+        balanceToolbar.inflateMenu(R.menu.sync_filter);
         setupMenu(balanceToolbar.getMenu());
         balanceToolbar.setOnMenuItemClickListener(this::onToolbarItemClick);
     }
@@ -950,7 +950,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     public void openTransaction(String transactionId) {
-        Intent intent = TransactionActivity.newIntent(requireContext(), transactionId);
+        Intent intent = TransactionActivity.createIntent(requireContext(), transactionId);
         startActivity(intent);
     }
 
@@ -1009,7 +1009,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             isScrollingToPosition = false;
         }
         if (plusButton != null) {
-            ViewAnimations.showMenu(plusButton, 0);
+            ViewAnimations.showMenu(plusButton, 0L);
         }
         if (appBar != null)
             appBar.setExpanded(true);
@@ -1190,7 +1190,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     public void openTransactionById(String transactionId) {
-        startActivity(TransactionActivity.newIntent(requireContext(), transactionId));
+        startActivity(TransactionActivity.createIntent(requireContext(), transactionId));
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             isScrollingToPosition = false;
         }
         if (plusButton != null) {
-            ViewAnimations.showMenu(plusButton, 0);
+            ViewAnimations.showMenu(plusButton, 0L);
         }
         if (appBar != null)
             appBar.setExpanded(true);
@@ -1297,7 +1297,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             }
             ZenUtils.showToast(R.string.error_common);
         } else if (requestCode == 2) {
-            presenter.onResultReceived();
+            presenter.onNotificationsPermissionChanged();
         }
 
     }

@@ -509,7 +509,7 @@ class PluginUserInteraction implements AccountCreator {
 
 	private void requestCameraPermission(String format, QueuedCallback callback, Context context, QueuedCallback done) {
 		BaseActivity activity = (BaseActivity) context;
-		activity.getPermissionsDelegate().requestPermission(Permission.PERMISSION_CAMERA, new CameraPermissionCallback(this, context, format, callback, done));
+		activity.getPermissionsDelegate().request(Permission.PERMISSION_CAMERA, new CameraPermissionCallback(this, context, format, callback, done));
 	}
 
 	private void deliverFormattedImage(QueuedCallback callback, String format, String path) {
