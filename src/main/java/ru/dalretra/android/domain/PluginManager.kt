@@ -13,12 +13,15 @@ import ru.dalretra.android.DalreTra
 import ru.dalretra.android.domain.sms.SmsAccountHint
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
 import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.zenplugin.ZPException
 import ru.dalretra.android.zenplugin.ZPInteractor
 import ru.dalretra.android.zenplugin.ZenPlugin
 import ru.dalretra.android.zenplugin.ZenPluginLogHandler
 import ru.dalretra.android.zenplugin.ZenPluginManager
 import ru.dalretra.mobile.data.plugin.PluginAccountSkipped
+import ru.dalretra.mobile.data.plugin.PluginConnectionSummary
 import ru.dalretra.mobile.data.plugin.preferences.Preference
 import ru.dalretra.mobile.domain.eventbus.ScrapeEvent
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -204,7 +207,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
         return ZenPlugin(pluginId, connectionId).preferences?.preferenceMap as Map<String, Any>? ?: mapOf()
     }
 
-    override fun scrape(pluginId: String, preferences: List<Preference<*>>, completion: (PluginException?) -> Unit) {
+    override fun scrape(pluginId: String, preferences: List<Preference<*>>, completion: (Either<Throwable, PluginConnectionSummary>) -> Unit) {
         GlobalScope.launch(pluginThread) {
             // A new connection gets a random UUID as its id. save() must run before reading
             // plugin.connection and its id.
@@ -218,10 +221,13 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
             ensureInteractorAttached()
             ZenPlugin.scrapeNow(plugin, interactor) { error, _ ->
                 removeScrapingConnection(connection.id)
+                // On success the summary is read from the connection just created: its accounts and the transactions this scrape inserted.
+                val inserted = ZenPluginManager.getCallback(connection.id)?.saveEvent?.insertedTables?.get(Transaction::class.java) as List<*>?
+                val result = if (error != null) Either.Left(create(error, pluginId, resources, false)) else Either.Right(PluginConnectionSummary(pluginId, plugin.manifest.title, plugin.manifest.companyId.toString(), ObjectTable.countRows(Account::class.java, "pluginConnection = ?", arrayOf(connection.id)), inserted?.size ?: 0, Connection.AutoScrape.values()[connection.autoImport.toInt()]))
                 // completion is always called on the UI context. The error is wrapped with the uid
                 // visible, since hideUid is false.
                 CoroutineScope(uiThread).launch {
-                    completion(error?.let { create(it, pluginId, resources, false) })
+                    completion(result)
                 }
             }
         }

@@ -6,6 +6,7 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import ru.dalretra.mobile.data.plugin.PluginAccountSkipped;
+import ru.dalretra.mobile.data.plugin.PluginConnectionSummary;
 import ru.dalretra.mobile.data.plugin.preferences.Preference;
 import ru.dalretra.mobile.util.Either;
 
@@ -19,7 +20,7 @@ public interface PluginBridge {
 
     public abstract Map loadParameters(String pluginId, String key);
 
-    public abstract void scrape(String pluginId, List<Preference<?>> items, Function1<PluginException, Unit> modifier);
+    public abstract void scrape(String pluginId, List<Preference<?>> items, Function1<Either<Throwable, PluginConnectionSummary>, Unit> modifier);
 
     public abstract String readValue(String pluginId, String key, String value);
 

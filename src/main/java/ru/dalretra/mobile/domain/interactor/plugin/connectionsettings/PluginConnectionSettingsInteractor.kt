@@ -110,7 +110,7 @@ class PluginConnectionSettingsInteractor(
 
     override suspend fun loadConnectionSettings(settings: PluginConnectionSettings): PluginConnectionSummary = suspendCoroutine { continuation ->
         val preferences = insertStartDatePreference(settings.preferences, preferences)
-        pluginManager.fetchData(
+        pluginManager.scrape(
             settings.plugin.id,
             preferences
         ) { result: Either<Throwable, PluginConnectionSummary> ->
