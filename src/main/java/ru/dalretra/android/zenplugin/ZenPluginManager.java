@@ -334,7 +334,7 @@ public abstract class ZenPluginManager {
     }
 
     static void registerCallback(ZenPlugin plugin, ZenPlugin.ScrapeResult result) {
-        String pluginIdString = plugin.id;
+        String pluginIdString = plugin.pluginId;
         ZenPluginManager.pluginCallbacks.put(pluginIdString, result);
     }
 
