@@ -265,8 +265,12 @@ public class Transaction extends MoneyOperation {
                 // writeRaw bypasses the generator's field handling, so the leading comma and
                 // quoted key are written by hand; this relies on earlier fields having been
                 // written into the same object.
-                out.writeRaw(",\"originalMerchant\":");
-                out.writeRaw(originalMerchantJson);
+                try {
+                    out.writeRaw(",\"originalMerchant\":");
+                    out.writeRaw(originalMerchantJson);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
             } else {
                 ObjectTable.writeJsonValue(out, "merchantVenue", originalMerchantJson);
             }
