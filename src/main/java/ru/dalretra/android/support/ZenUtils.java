@@ -925,9 +925,12 @@ public final class ZenUtils {
         return out.toByteArray();
     }
 
-    public static byte[] readFileBytes(String path) throws IOException {
+    /** The bytes of the file, or null when it can't be read (the plugin scripts' callers test for null). */
+    public static byte[] readFileBytes(String path) {
         try (InputStream stream = new FileInputStream(path)) {
             return readStreamBytes(stream);
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -938,7 +941,9 @@ public final class ZenUtils {
     }
 
     public static String readFileText(File file) throws IOException {
-        return new String(readFileBytes(file.getPath()), StandardCharsets.UTF_8);
+        byte[] bytes = readFileBytes(file.getPath());
+        if (bytes == null) throw new java.io.FileNotFoundException(file.getPath());
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /** The text of the file, or null when it can't be read. */
