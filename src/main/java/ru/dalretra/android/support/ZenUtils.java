@@ -934,9 +934,12 @@ public final class ZenUtils {
         }
     }
 
-    public static byte[] readAssetBytes(String path) throws IOException {
+    /** The bytes of the asset, or null when it can't be read (the plugin API's loader tests for null). */
+    public static byte[] readAssetBytes(String path) {
         try (InputStream stream = getAppContext().getAssets().open(path)) {
             return readStreamBytes(stream);
+        } catch (IOException e) {
+            return null;
         }
     }
 
