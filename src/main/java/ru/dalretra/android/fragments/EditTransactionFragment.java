@@ -563,14 +563,6 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                     finishEditing();
                 }
             });
-        } catch (MoneyObject.NoPayeeException e) {
-            ZenUtils.showWarningRes(R.string.editTransaction_enterPayee);
-            focusPayee();
-            saveMenuItem.setEnabled(true);
-        } catch (MoneyObject.NoSumException e) {
-            ZenUtils.showWarningRes(R.string.editTransaction_enterSum);
-            focusAmountField();
-            saveMenuItem.setEnabled(true);
         } catch (MoneyObject.NoAccountException e) {
             ZenUtils.showWarningRes(R.string.editTransaction_enterAccount);
             saveMenuItem.setEnabled(true);
@@ -580,7 +572,17 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                 e.view.requestFocus();
             saveMenuItem.setEnabled(true);
         } catch (Exception e) {
-            ZenUtils.showWarningRes(R.string.error_common);
+            // validate() throws the payee and sum exceptions through @SneakyThrows, so they are
+            // told apart here rather than in catch clauses of their own.
+            if (e instanceof MoneyObject.NoPayeeException) {
+                ZenUtils.showWarningRes(R.string.editTransaction_enterPayee);
+                focusPayee();
+            } else if (e instanceof MoneyObject.NoSumException) {
+                ZenUtils.showWarningRes(R.string.editTransaction_enterSum);
+                focusAmountField();
+            } else {
+                ZenUtils.showWarningRes(R.string.error_common);
+            }
             saveMenuItem.setEnabled(true);
         }
     }
@@ -1156,7 +1158,9 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         Transaction prevState = null;
                         try {
                             prevState = new Transaction(transaction.id);
-                        } catch (ObjectTable.ObjectNotFoundException e) {
+                        } catch (Exception e) {
+                            // loadById throws ObjectNotFoundException through @SneakyThrows.
+                            if (!(e instanceof ObjectTable.ObjectNotFoundException)) throw e;
                         }
 
                         // Only a live row (null description) whose stored accounts are equal and
