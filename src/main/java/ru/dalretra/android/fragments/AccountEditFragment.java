@@ -638,7 +638,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
                 try {
                     selectedCompany = new Company(localId);
                     companyInput.setText(selectedCompany.title);
-                } catch (ObjectTable.ObjectNotFoundException e) {
+                } catch (Exception e) {
+                    // The table object's constructor throws ObjectNotFoundException through @SneakyThrows.
+                    if (!(e instanceof ObjectTable.ObjectNotFoundException)) throw e;
                     selectedCompany = null;
                     companyInput.setText(null);
                 }
