@@ -15,8 +15,8 @@ import ru.dalretra.mobile.platform.format as formatAmount
 data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
 
     companion object {
-        fun format(amount: Amount<*>, signDisplay: SignDisplay = SignDisplay.AUTO, locale: Locale2? = null): String =
-                amount.format(sign = signDisplay, locale = locale)
+        fun format(amount: Amount<*>, signDisplay: SignDisplay = SignDisplay.AUTO, locale: Locale2? = null, showCurrency: Boolean = true): String =
+                amount.format(signDisplay = signDisplay, locale = locale, showCurrency = showCurrency)
     }
 
     fun negate(): Amount<T> = Amount(sum.negate(), instrument)
@@ -34,7 +34,8 @@ data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
     /**
      * The same text, under the argument name that the timeline rows and screens pass.
      */
-    fun format(signDisplay: SignDisplay, locale: Locale2? = null): String = format(sign = signDisplay, locale = locale)
+    fun format(signDisplay: SignDisplay, locale: Locale2? = null, showCurrency: Boolean = true): String =
+            if (showCurrency) format(sign = signDisplay, locale = locale) else sum.formatAmount(sign = signDisplay, locale = locale)
 
     fun format(
             decimal: Decimal? = null,

@@ -130,6 +130,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     protected TimelineAdapter timelineAdapter;
     private TransactionListMode timelineMode = TransactionListMode.Cleared.INSTANCE;
     private boolean isRocketVisible = false;
+    private boolean showCurrencies = true;
     private boolean isScrollingToPosition;
     private int pendingScrollPosition = -1;
     private IOverScrollUpdateListener rocketScrollListener;
@@ -777,6 +778,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         timelineList = view.findViewById(R.id.recycler_view);
         timelineList.setLayoutManager(layoutManager);
+        timelineAdapter.setShowCurrencies(showCurrencies);
         timelineList.setAdapter(timelineAdapter);
         timelineList.setItemAnimator(null);
         timelineList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1213,6 +1215,11 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     @Override
     public void showProgress(boolean isLoading) {
 
+    }
+
+    @Override
+    public void setShowCurrencies(boolean showCurrencies) {
+        this.showCurrencies = showCurrencies;
     }
 
     @Override

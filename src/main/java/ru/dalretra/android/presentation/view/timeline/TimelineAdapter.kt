@@ -81,6 +81,8 @@ class TimelineAdapter(
     var scrollPosition: Int = -1
         private set
 
+    var showCurrencies = true
+
     init {
         // Stable ids let RecyclerView keep holders and animations across reloads. getItemId must
         // therefore return a fixed id for each row.
@@ -231,6 +233,7 @@ class TimelineAdapter(
     override fun onBindViewHolder(holder: TimelineViewHolder, position: Int) {
         // A holder that matches several listener interfaces gets only the first listener that
         // fits, in the order of the when branches below.
+        holder.showCurrencies = showCurrencies
         holder.bind(items[position].data)
         when (holder) {
             is NotificationActionHolder -> holder.setActionHandler(itemActionListener)

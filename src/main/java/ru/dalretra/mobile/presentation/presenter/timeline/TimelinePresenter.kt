@@ -161,6 +161,10 @@ class TimelinePresenter(
         }
     }
 
+    fun setShowCurrencies(value: Boolean) {
+        view?.setShowCurrencies(value)
+    }
+
     internal fun cancelLoading() {
         loadJob?.takeIf(Job::isActive)?.cancel()
         nextOffset = 0

@@ -33,4 +33,7 @@ public interface TimelineView extends TransactionsSelectionView {
      * The batch lets the view update the grouped list in place.
      */
     void showGroupedTransactions(List transactions, UpdateBatch batch);
+
+    default void setShowCurrencies(boolean showCurrencies) {
+    }
 }

@@ -47,7 +47,8 @@ class DebtViewHolder(itemView: View) : TimelineViewHolder(itemView), Notificatio
 
         sumLabel.text = data.sum.format(
                 signDisplay = SignDisplay.EXCEPT_ZERO,
-                locale = ZenUtils.getPlatformLocale()
+                locale = ZenUtils.getPlatformLocale(),
+                showCurrency = showCurrencies
         )
         // Only a strictly positive sum turns green; zero and negative use the primary text colour.
         if (data.sum.signum() > 0) {

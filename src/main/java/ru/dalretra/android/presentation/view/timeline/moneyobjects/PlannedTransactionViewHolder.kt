@@ -66,7 +66,8 @@ class PlannedTransactionViewHolder(itemView: View) :
         sumLabel.text = Amount.format(
             data.sum,
             signDisplay = SignDisplay.EXCEPT_ZERO,
-            locale = ZenUtils.getPlatformLocale()
+            locale = ZenUtils.getPlatformLocale(),
+            showCurrency = showCurrencies
         )
         textLabel.text = tagText
         // Both branches set visibility, so a recycled holder never keeps the previous row's payee.

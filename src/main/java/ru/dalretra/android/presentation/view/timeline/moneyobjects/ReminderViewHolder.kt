@@ -70,7 +70,8 @@ class ReminderViewHolder(itemView: View) :
         accountLabel.text = this.data.account.toString()
         sumLabel.text = this.data.sum.format(
                 signDisplay = SignDisplay.EXCEPT_ZERO,
-                locale = ZenUtils.getPlatformLocale()
+                locale = ZenUtils.getPlatformLocale(),
+                showCurrency = showCurrencies
         )
         // Reset on every bind because recycled views keep state; bindCommentContainer below runs
         // only when there is a comment.

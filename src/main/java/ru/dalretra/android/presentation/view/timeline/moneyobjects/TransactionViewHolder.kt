@@ -89,7 +89,8 @@ class TransactionViewHolder(itemView: View) : TimelineViewHolder(itemView),
 
         sumLabel.text = item.sum.format(
             signDisplay = SignDisplay.EXCEPT_ZERO,
-            locale = ZenUtils.getPlatformLocale()
+            locale = ZenUtils.getPlatformLocale(),
+            showCurrency = showCurrencies
         )
         // Only a strictly positive sum is green; zero and negative sums share the primary text
         // colour, and EXCEPT_ZERO shows zero without a sign.
@@ -187,7 +188,8 @@ class TransactionViewHolder(itemView: View) : TimelineViewHolder(itemView),
 
         sumLabel.text = amount.format(
             signDisplay = SignDisplay.EXCEPT_ZERO,
-            locale = ZenUtils.getPlatformLocale()
+            locale = ZenUtils.getPlatformLocale(),
+            showCurrency = showCurrencies
         )
         if (amount.signum() > 0) {
             sumLabel.setTextColor(ContextCompat.getColor(itemView.context, R.color.green))
