@@ -279,7 +279,7 @@ public abstract class ZenPluginManager {
     }
 
     private static ArrayList readCachedPlugins(File file) {
-        String text = ZenUtils.readFileText(file);
+        String text = ZenUtils.readTextFile(file.getPath());
         try {
             ArrayList plugins = parsePluginList(text);
             if (plugins != null) {
