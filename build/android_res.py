@@ -2,7 +2,7 @@
 """Android side of the Maven build (run by maven-antrun in generate-sources): TARGET is Maven's target folder.
 
 1. Unpacks each AAR that maven-dependency copied to TARGET/aar: its classes.jar and libs/*.jar go into
-   TARGET/classes (test-scope androidx.test ones into TARGET/test-classes), its res/ into TARGET/aar-res,
+   TARGET/classes (test-scope androidx.test and work-testing ones into TARGET/test-classes), its res/ into TARGET/aar-res,
    rewritten where Debian's aapt (aapt1) rejects aapt2-era syntax.
 2. Links src/main/res with the libraries' resources through aapt: R for the app (ru.dalretra.android) and
    for each library package into TARGET/generated-sources/r, the resource apk into TARGET/resources.ap_.
@@ -23,7 +23,7 @@ def unpack_aars():
         stem = os.path.basename(aar)[:-4]
         dest = f"{T}/aar-x/{stem}"
         stamp = f"{dest}/.done"
-        out = f"{T}/test-classes" if stem.startswith("androidx.test.") else f"{T}/classes"
+        out = f"{T}/test-classes" if stem.startswith(("androidx.test.", "androidx.work.work-testing")) else f"{T}/classes"
         fresh = not os.path.exists(stamp)
         if fresh:
             shutil.rmtree(dest, ignore_errors=True)
