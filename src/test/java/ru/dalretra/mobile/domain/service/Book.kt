@@ -2,6 +2,15 @@ package ru.dalretra.mobile.domain.service
 
 import app.budget.Instrument2
 import domain.api.ProlongResponseBody
+import app.changes.EventBus
+import app.changes.EventListener
+import app.changes.TimelineChange
+import ru.dalretra.mobile.data.Preferences
+import ru.dalretra.mobile.data.preferences.ReportPreferences
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetBalanceMode
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMethod
+import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetPeriod
+import ru.dalretra.mobile.domain.service.plan.PlanSetting
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObject
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
@@ -32,6 +41,48 @@ class Book {
     }
 
     val context = ManagedObjectContext(Store)
+
+    /** The store as interactors open it: every context they open sees this book's objects. */
+    val repository = object : Repository by Store {
+        override fun <T : ManagedObject> fetch(fetchRequest: FetchRequest<T>, context: ManagedObjectContext) = this@Book.context.fetch(fetchRequest)
+        override fun count(fetchRequest: FetchRequest<*>, context: ManagedObjectContext) = this@Book.context.count(fetchRequest)
+        override fun fetchUser(context: ManagedObjectContext) = this@Book.context.user
+    }
+
+    /** The settings kept in memory, as the app's preferences keep them. */
+    val preferences = object : Preferences {
+        val stored = HashMap<String, Any?>()
+        override fun apply() {}
+        @Suppress("UNCHECKED_CAST")
+        override fun <T> get(key: String): T = stored[key] as T
+        override fun set(key: String, value: Any?) { stored[key] = value }
+    }
+
+    /** Months from the first, no balance limit, the calculated free money. */
+    val reportPreferences = object : ReportPreferences {
+        override val monthStartDay = 1
+        override val balanceLimit = Decimal.ZERO
+        override val freeMoneyCalculationMethod = SmartBudgetCalculationMethod.CALCULATED
+        override val smartBudgetBalanceMode = SmartBudgetBalanceMode.BALANCE
+        override val smartBudgetCurrentPeriod get() = SmartBudgetPeriod.values().first()
+        override val isPlansHelpShown = true
+        override val isBankConnectionRecommendationShown = true
+        override val isPlansIntroShown = true
+        override val isForecastEnabled = true
+        override fun saveReportPreferences(
+            monthStartDay: Int?, balanceLimit: Decimal?, freeMoneyCalculationMethod: SmartBudgetCalculationMethod?,
+            budgetExceptionPolicy: SmartBudgetBalanceMode?, smartBudgetCurrentPeriod: SmartBudgetPeriod?, plansHelpShown: Boolean?,
+            bankConnectionRecommendationShown: Boolean?, plansIntroShown: Boolean?, isForecastEnabled: Boolean?, currentPlanSettings: Set<PlanSetting>?
+        ) {}
+    }
+
+    /** An event bus that keeps its listeners and hands each posted change to them. */
+    val eventBus = object : EventBus {
+        val listeners = mutableListOf<EventListener>()
+        override fun post(event: TimelineChange) {}
+        override fun subscribe(listener: EventListener) { listeners += listener }
+        override fun unsubscribe(listener: EventListener) { listeners -= listener }
+    }
     val rub = insert<Instrument2>(Model.INSTRUMENT, "RUB").apply { code = "RUB"; symbol = "₽"; title = "RUB"; rate = Decimal(1) }
 
     init {

@@ -103,13 +103,11 @@ class TransactionFilter2 constructor(
             if ((names.isNotEmpty()) && !(names.contains(t.incomeBankId)) && !(names.contains(t.outcomeBankId))) return false
 
             if (approved != null && t.hold != approved) return false
-            // Only whether tmpMarked is null matters; a false value filters exactly like true.
             if (tmpMarked != null) {
-                // a held transaction passes, otherwise one of its bank ids must be marked as temporary
+                // a held transaction passes, otherwise whether one of its bank ids is marked as temporary must equal the flag
                 if (t.hold != true) {
-                    // A null bank id counts as unmarked, so a transaction that is not held needs
-                    // at least one non-null id containing "[tmp]".
-                    if ((t.incomeBankId?.contains("[tmp]") != true) && (t.outcomeBankId?.contains("[tmp]") != true)) {
+                    // A null bank id counts as unmarked.
+                    if (((t.incomeBankId?.contains("[tmp]") == true) || (t.outcomeBankId?.contains("[tmp]") == true)) != tmpMarked) {
                         return false
                     }
                 }
