@@ -196,7 +196,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
     }
 
     fun expandGroup(group: AccountListItem.GroupType): UpdateBatch {
-        val changes = groupController.collapseGroup(visibleItems.values.toList(), group)
+        val changes = groupController.expandGroup(visibleItems.values.toList(), group)
         var changed = false
         changes[ChangeType.DELETE]?.forEach {
             // A change counts only if rowItems really gained or lost a row. Otherwise an empty
@@ -222,7 +222,7 @@ internal class AccountComparators : SectionsController<AccountListItem, AccountR
     }
 
     fun collapseGroup(group: AccountListItem.GroupType): UpdateBatch {
-        val changes = groupController.expandGroup(visibleItems.values.toList(), group)
+        val changes = groupController.collapseGroup(visibleItems.values.toList(), group)
         var changed = false
         changes[ChangeType.DELETE]?.forEach {
             if (rowItems.remove(it.uid) != null) {
