@@ -3,13 +3,13 @@ package ru.dalretra.android.presentation.view.timeline
 import amount.Amount
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import app.budget.Instrument2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.R
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineRowVO
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
@@ -39,7 +39,7 @@ class TimelineAdapterTest {
         })
         adapter.setData(listOf(TimelineSectionVO(TimelineSectionValue(today, TimelineSectionValue.SectionType.DATE), listOf(TimelineRowVO(expense.createRow(today), expense)))))
 
-        val parent = FrameLayout(ApplicationProvider.getApplicationContext())
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
         adapter.onBindViewHolder(holder, 0)
 

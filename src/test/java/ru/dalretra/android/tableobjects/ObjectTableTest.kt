@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.support.SessionCache
 
 /** Table objects written through the app's schema and read back as the lists read them. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +34,12 @@ class ObjectTableTest {
         assertEquals(true, read.inBalance)
         assertEquals(setOf("1234", "5678"), read.syncIds)
 
+        // an operation keeps only the tags the session knows: a saved tag, the cache loaded as at sign-in
+        val tag = Tag()
+        tag.title = "Food"
+        tag.saveImmediately()
+        SessionCache.initialize()
+
         val date = Calendar.getInstance().apply { clear(); set(2024, 4, 17) }.time
         val transaction = Transaction()
         transaction.outcome = BigDecimal("150")
@@ -41,14 +48,14 @@ class ObjectTableTest {
         transaction.incomeAccount = account.id
         transaction.payee = "Coffee"
         transaction.date = date
-        transaction.tags.add("tag-1")
+        transaction.tags.add(tag.id)
         transaction.saveImmediately()
 
         val saved = ObjectTable.fetchFirst(Transaction::class.java, "id = ?", arrayOf(transaction.id)) as Transaction
         assertEquals(date, saved.date)
         assertEquals("Coffee", saved.payee)
         assertEquals(0, BigDecimal("150").compareTo(saved.outcome))
-        assertTrue(saved.tags.contains("tag-1"))
+        assertEquals(setOf(tag.id), saved.tags)
     }
 
     @Test
