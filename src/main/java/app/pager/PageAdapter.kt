@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import amount.Amount
 import ru.dalretra.android.fragments.TimelineFragment
-import ru.dalretra.android.fragments.ZenFragment
+import ru.dalretra.android.fragments.BaseZenFragment
 
 class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Class<*>, String>>)
     : FragmentStatePagerAdapter(supportFragmentManager) {
@@ -57,8 +57,8 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val page = super.instantiateItem(container, position) as ZenFragment
-        page.viewTag = page::class.java
+        val page = super.instantiateItem(container, position) as BaseZenFragment
+        page.setViewTag(page::class.java)
 
         // This runs for new and restored fragments alike, so the tag and the balances are
         // reapplied either way.
@@ -71,10 +71,10 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
     }
 
     override fun getItem(position: Int): Fragment {
-        // Each page class needs a public no-argument constructor and must extend ZenFragment;
+        // Each page class needs a public no-argument constructor and must extend BaseZenFragment;
         // otherwise reflection or the cast throws.
-        return (pages[position].first.getConstructor().newInstance() as ZenFragment).also {
-            it.viewTag = it::class.java
+        return (pages[position].first.getConstructor().newInstance() as BaseZenFragment).also {
+            it.setViewTag(it::class.java)
         }
     }
 

@@ -26,7 +26,7 @@ import ru.dalretra.android.tableobjects.ObjectTable;
  * Dashboard screen with two modes read from the adapter: a normal view and a settings mode that
  * uses the activity's extra toolbar.
  */
-public class DashboardFragment extends ZenFragment {
+public class DashboardFragment extends BaseZenFragment {
 
 	public static final String TAG = "ru.dalretra.android.DashboardFragment";
 
@@ -39,7 +39,7 @@ public class DashboardFragment extends ZenFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTitle("");
+		setTitleText("");
 
 		mAdapter = new DashboardAdapter();
 	}
@@ -62,7 +62,7 @@ public class DashboardFragment extends ZenFragment {
 		} catch (EventBusException ignored) {
 		}
 
-		final Toolbar toolbar = ((MainActivity) getLastActivity()).getExtraToolbar();
+		final Toolbar toolbar = ((MainActivity) getHostActivity()).getExtraToolbar();
 
 		// The extra toolbar belongs to the activity and outlives this view, so the menu and icon
 		// are added only once to avoid duplicate items.
@@ -75,7 +75,7 @@ public class DashboardFragment extends ZenFragment {
 		toolbar.setNavigationOnClickListener(v -> toggleMode());
 		// Back in settings mode (getMode() false) leaves settings instead of leaving the screen;
 		// returning true consumes the press.
-		setOnBackPressedListener(object -> {
+		setBackPressHandler(object -> {
             if (!mAdapter.getMode()) {
                 toggleMode();
                 return true;
@@ -108,18 +108,17 @@ public class DashboardFragment extends ZenFragment {
 	}
 
 	@Override
-	public String getScreenName() {
+	public String getAnalyticsScreen() {
 		return "Dashboard";
 	}
 
-	@Override
 	protected int getLayout() {
 		return R.layout.dashboard_fragment;
 	}
 
 	@Override
-	public void onCreateToolbarOptionsMenu(Menu menu, MenuInflater inflater) {
-		super.onCreateToolbarOptionsMenu(menu, inflater);
+	public void populateMenu(Menu menu, MenuInflater inflater) {
+		super.populateMenu(menu, inflater);
 
 		if (menu.size() == 0)
 			inflater.inflate(R.menu.settings, menu);
@@ -150,7 +149,7 @@ public class DashboardFragment extends ZenFragment {
 		if (event.hasChanges()) {
 			mShouldReloadData = true;
 
-			if (isActive()) {
+			if (isResumed()) {
 				reloadDataIfNeeded();
 			}
 		}
@@ -158,7 +157,7 @@ public class DashboardFragment extends ZenFragment {
 
 	public void onEventMainThread(WidgetSettingsSavedEvent event) {
 	    mShouldReloadData = true;
-        if (isActive()) {
+        if (isResumed()) {
             reloadDataIfNeeded();
         }
     }
@@ -183,7 +182,7 @@ public class DashboardFragment extends ZenFragment {
 	 */
 	private void toggleMode() {
 		mAdapter.toggleMode();
-		final MainActivity activity = (MainActivity) getLastActivity();
+		final MainActivity activity = (MainActivity) getHostActivity();
 		animateViewAlpha(activity.getToolbarContent(), mAdapter.getMode());
         animateViewAlpha(activity.getToolbar(), mAdapter.getMode());
 		animateViewAlpha(activity.getExtraToolbar(), !mAdapter.getMode());
@@ -196,8 +195,8 @@ public class DashboardFragment extends ZenFragment {
 	}
 
 	@Override
-	public boolean onBackPressed() {
-		return super.onBackPressed();
+	public boolean isBackHandled() {
+		return super.isBackHandled();
 	}
 
     public static class WidgetSettingsSavedEvent {

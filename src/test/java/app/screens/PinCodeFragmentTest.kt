@@ -1,7 +1,6 @@
 package app.screens
 
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,30 +9,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
-import ru.dalretra.android.support.QueuedCallback
+import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.activities.signIn
 
 /** The PIN screen checks the stored PIN: a wrong one keeps it shut, the right one opens it. */
 @RunWith(RobolectricTestRunner::class)
 class PinCodeFragmentTest {
     @Test
     fun refusesWrongPinAndOpensOnRightOne() {
+        signIn()
         DalreTra.setPinUsed(true)
         DalreTra.setPin("1234")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = PinCodeFragment()
-        var opened = false
-        fragment.addResultCallback(object : QueuedCallback() {
-            override fun onResult(vararg results: Any?) { opened = true }
-        })
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // The program lays the PIN screen over the main screen as it starts.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentByTag(PinCodeFragment::class.java.name) as PinCodeFragment
 
         fun enter(pin: String) = pin.forEach { digit ->
             fragment.onClick(View(activity).apply { tag = digit.toString() })
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
         }
         enter("1111")
-        assertFalse(opened)
+        assertTrue(fragment.isAdded)
         enter("1234")
-        assertTrue(opened)
+        assertFalse(fragment.isAdded)
     }
 }
