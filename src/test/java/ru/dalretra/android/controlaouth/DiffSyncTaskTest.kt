@@ -6,13 +6,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,25 +19,14 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
-import server.DalreTraServer
+import server.TestServer
 
 /** The diff sync against the stand-in server of this machine, as the sync thread runs it. */
 @RunWith(RobolectricTestRunner::class)
 class DiffSyncTaskTest {
     companion object {
-        private lateinit var server: DalreTraServer
+        private val server get() = TestServer.instance
         private var logins = 0
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = DalreTraServer.start(0)
-            System.setProperty("dalretra.hosts", "http://localhost:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     private var userId = 0L

@@ -6,6 +6,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -25,7 +26,11 @@ class RepositoryImplTest {
     private val repository = RepositoryImpl()
 
     @Before
-    fun openDatabase() = DatabaseManager.open()
+    fun openDatabase() {
+        // The session's caches are static: they outlive the Application of an earlier test.
+        SessionCache.reset()
+        DatabaseManager.open()
+    }
 
     private inline fun <reified T> ManagedObjectContext.insert(model: Model, id: String) = insert(ManagedObjectId(model, id)) as T
 
