@@ -24,16 +24,19 @@ class AccountListPresenterTest {
     private fun Map<String, List<Any?>>.accounts(call: String) =
         (getValue(call)[0] as List<AccountSectionVO>).flatMap { it.rows }.filterIsInstance<AccountItem>().map { it.id }.toSet()
 
+    private val calls = mutableMapOf<String, List<Any?>>()
+
+    // Kept here: the presenter holds its view weakly, as the screen holds itself.
+    private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AccountsView::class.java)) { _, method, args ->
+        calls[method.name] = args?.toList().orEmpty(); null
+    } as AccountsView
+
     @Test
     fun theAccountsAreShownWithDepositsCollapsedUntilTheGroupIsExpanded() {
         val book = Book()
         book.account("cash", 100)
         book.account("card", 50, Account.Type.CARD)
         book.account("savings", 300, Account.Type.DEPOSIT)
-        val calls = mutableMapOf<String, List<Any?>>()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AccountsView::class.java)) { _, method, args ->
-            calls[method.name] = args?.toList().orEmpty(); null
-        } as AccountsView
         val component = AccountListSubcomponent(view, CoroutineScope(Dispatchers.Unconfined))
         val interactor = component.createAccountListInteractor(book.repository, PluginPreferences(book.preferences), none(), book.eventBus, Dispatchers.Unconfined, none())
         val presenter = component.createAccountListPresenter(interactor)

@@ -23,6 +23,13 @@ import timeline.DefaultTimelineGroupController
 class TimelinePresenterTest {
     private inline fun <reified T> unused() = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
+    private val calls = mutableMapOf<String, List<Any?>>()
+
+    // Kept here: the presenter holds its view weakly, as the screen holds itself.
+    private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TimelineView::class.java)) { _, method, args ->
+        calls[method.name] = args?.toList().orEmpty(); null
+    } as TimelineView
+
     @Test
     fun aFilteredTimelineShowsItsRowsAndMarksThemViewed() {
         val book = Book()
@@ -30,10 +37,6 @@ class TimelinePresenterTest {
         val (first, second, april) = listOf("first" to day(3, 5), "second" to day(3, 20), "april" to day(4, 2)).map { (id, date) ->
             book.transaction(id, date, card, card, 10, 0).apply { viewed = false }
         }
-        val calls = mutableMapOf<String, List<Any?>>()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TimelineView::class.java)) { _, method, args ->
-            calls[method.name] = args?.toList().orEmpty(); null
-        } as TimelineView
         val interactor = TimelineInteractor(
             book.eventBus,
             TransactionServicesSubcomponent().createTransactionListService(book.repository, DefaultTimelineGroupController(), unused(), unused()),
