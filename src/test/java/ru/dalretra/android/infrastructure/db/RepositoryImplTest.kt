@@ -6,6 +6,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -47,6 +48,7 @@ class RepositoryImplTest {
             }
         }
         write.save()
+        SessionCache.initialize() // the operations' tags are read through the cache, loaded as at sign-in
 
         val read = ManagedObjectContext(repository)
         val saved = read.outcomes("food")
