@@ -52,6 +52,7 @@ class RepositoryImplTest {
             }
         }
         write.save()
+        SessionCache.initialize() // the operations' tags are read through the cache, loaded as at sign-in
 
         val read = ManagedObjectContext(repository)
         val saved = read.outcomes("food")
