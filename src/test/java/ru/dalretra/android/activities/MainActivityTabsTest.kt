@@ -1,14 +1,12 @@
 package ru.dalretra.android.activities
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.DashboardFragment
@@ -17,11 +15,11 @@ import ru.dalretra.android.presentation.view.accounts.AccountListFragment
 import ru.dalretra.android.presentation.view.more.MoreFragment
 import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryFragment
 
-/** Each bottom tab of the main host shows its screen. */
+/** Each bottom tab of the main host shows its screen to a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTabsTest {
     @Before
-    fun workManager() = WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+    fun signedIn() = signIn()
 
     @Test
     fun eachTabShowsItsScreen() {

@@ -1,19 +1,25 @@
 package ru.dalretra.android.activities
 
+import android.content.ContentValues
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.DalreTra
+import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.User
 
 /**
- * A signed-in user with a cash account, set up after the program's own logout has cleared what
+ * A signed-in user with a cash account in roubles, set up after the program's own logout has cleared what
  * an earlier test left (the database and session cache are process-wide).
  */
 fun signIn() {
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
     DalreTra.logout()
+    // Currencies come with the sync, as rows of their table.
+    DatabaseManager.getDatabase().insert("instrument", null, ContentValues().apply {
+        put("id", 1L); put("title", "Russian ruble"); put("shortTitle", "RUB"); put("symbol", "₽"); put("rate", 1)
+    })
     User().apply { lid = 1L; login = "user@mail.example"; currency = 1L }.saveImmediately()
     Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveImmediately()
     SessionStorage.setAccessToken("token")
