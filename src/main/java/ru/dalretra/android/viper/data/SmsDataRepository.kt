@@ -122,7 +122,8 @@ class SmsDataRepository @Inject constructor(): SmsRepository, SmsTransactionFind
     override fun findTransaction(smsMinDate: Date, modifier: (SMS) -> Boolean): Observable<SMS> =
         fetchSms("date >= ?", arrayOf(smsMinDate.time.toString()), 0, 0, modifier)
 
-    // Up to messageCount of the newest inbox messages from the sender of this one that pass the filter.
-    override fun parseTransaction(sms: SMS, modifier: (SMS) -> Boolean, messageCount: Int): Observable<SMS> =
-        fetchSms("lower(address) = ?", arrayOf(sms.sender ?: ""), messageCount, 0, modifier)
+    // The next page for the SMS list: up to messageCount of the inbox messages older than this one (the
+    // newest without one) that pass the filter.
+    override fun parseTransaction(sms: SMS?, modifier: (SMS) -> Boolean, messageCount: Int): Observable<SMS> =
+        fetchSms(sms?.id?.let { "_id < ?" }, sms?.id?.let { arrayOf(it) }, messageCount, 0, modifier)
 }
