@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import amount.Amount
 import ru.dalretra.android.fragments.TimelineFragment
+import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.fragments.ZenFragment
 
 class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Class<*>, String>>)
@@ -57,8 +58,8 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val page = super.instantiateItem(container, position) as ZenFragment
-        page.viewTag = page::class.java
+        val page = super.instantiateItem(container, position) as Fragment
+        page.setPageViewTag()
 
         // This runs for new and restored fragments alike, so the tag and the balances are
         // reapplied either way.
@@ -71,10 +72,17 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
     }
 
     override fun getItem(position: Int): Fragment {
-        // Each page class needs a public no-argument constructor and must extend ZenFragment;
-        // otherwise reflection or the cast throws.
-        return (pages[position].first.getConstructor().newInstance() as ZenFragment).also {
-            it.viewTag = it::class.java
+        // Each page class needs a public no-argument constructor.
+        return (pages[position].first.getConstructor().newInstance() as Fragment).also {
+            it.setPageViewTag()
+        }
+    }
+
+    /** The pages are ZenFragments (the dashboard) or BaseZenFragments (the others); each is tagged with its class. */
+    private fun Fragment.setPageViewTag() {
+        when (this) {
+            is ZenFragment -> viewTag = this::class.java
+            is BaseZenFragment -> setViewTag(this::class.java)
         }
     }
 

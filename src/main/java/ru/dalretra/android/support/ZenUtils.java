@@ -791,8 +791,9 @@ public final class ZenUtils {
         showPlainToast(text, Toast.LENGTH_SHORT);
     }
 
+    /** 0 is no message (the editors' default success message). */
     public static void showToast(int resId) {
-        showToast(getString(resId));
+        if (resId != 0) showToast(getString(resId));
     }
 
     public static void message(int resId) {
