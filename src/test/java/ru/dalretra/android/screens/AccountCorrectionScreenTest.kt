@@ -1,0 +1,39 @@
+package ru.dalretra.android.screens
+
+import android.content.Intent
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.R
+import ru.dalretra.android.activities.AccountCorrectionActivity
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.widget.EditText
+
+/** Job 12: the balance correction as the timeline's actualization row opens it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountCorrectionScreenTest {
+    @Before
+    fun signIn() = SignedIn.setUp()
+
+    @Test
+    fun aNewBalanceIsSavedWithACorrectionOfTheDifference() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
+        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        activity.findViewById<EditText>(R.id.account_balance).setText("130")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        assertEquals(0, BigDecimal(130).compareTo(Account("cash").balance))
+        val corrections = ObjectTable.fetchList(Transaction::class.java, "incomeAccount = ?", arrayOf("cash"))
+        assertEquals(0, BigDecimal(30).compareTo((corrections.single() as Transaction).income))
+    }
+}
