@@ -66,6 +66,12 @@ public final class YearMonth implements Comparable<YearMonth> {
         return other instanceof YearMonth && ((YearMonth) other).index() == index();
     }
 
+    /** The first day of this month as the tables store dates, e.g. 2025-03-01. */
+    @Override
+    public String toString() {
+        return String.format(java.util.Locale.ROOT, "%04d-%02d-01", year, month);
+    }
+
     @Override
     public int hashCode() {
         return index();

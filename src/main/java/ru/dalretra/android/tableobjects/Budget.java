@@ -14,7 +14,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import delegates.PropertyKey;
 import ru.dalretra.android.support.DateHelper;
 import ru.dalretra.android.support.SessionCache;
-import ru.dalretra.android.support.StringHelper;
+import ru.dalretra.android.support.ZenUtils;
 import ru.dalretra.mobile.domain.model.ManagedObject;
 
 /**
@@ -131,7 +131,7 @@ public class Budget extends DateObject
     public static ContentValues onBeforeImportObject(final SQLiteDatabase database, final Context context, final ContentValues values)
     {
         // Despite its name, this local holds the normalized tag, not a user id.
-        final String user = StringHelper.normalizeString(values.getAsString("tag"));
+        final String user = ZenUtils.collapseWhitespaces(values.getAsString("tag"));
         // The all-zero tag becomes total = true with a null tag column, so the local table keeps
         // no placeholder tag.
         if (user != null && user.equals("00000000-0000-0000-0000-000000000000")) {

@@ -151,9 +151,9 @@ public class TransactionFilter extends ObjectTable {
         return quoted.isEmpty() ? "''" : ZenUtils.joinNonEmpty(", ", quoted);
     }
 
-    public static String buildDateSql(Collection<Period> dates) {
+    public static String buildDateSql(Collection<YearMonth> dates) {
         String sqlDate = null;
-        for (Period date : dates) {
+        for (YearMonth date : dates) {
             // Each period covers [start, start shifted by one), a half-open range, so neighbouring
             // periods never share a row.
             String str = "date >= '" + date.toString() + "' AND date < '" + date.shift(1).toString() + "'";
