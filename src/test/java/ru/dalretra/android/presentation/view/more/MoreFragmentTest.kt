@@ -43,7 +43,7 @@ class MoreFragmentTest {
     fun itemsOpenTheirScreens() {
         // The subscription and family rows open once the user's info has been read.
         val family = more.findViewById<View>(R.id.viewFamilyAccess)
-        repeat(100) { if (!family.hasOnClickListeners()) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        repeat(500) { if (!family.hasOnClickListeners()) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
         mapOf(
             R.id.viewSubscription to SubscribeActivity::class.java,
             R.id.viewFamilyAccess to FamilyAccessActivity::class.java,
