@@ -66,6 +66,7 @@ class DiffSyncTaskTest {
         account.type = "cash"
         account.instrument = 1L
         account.saveImmediately()
+        SessionCache.initialize() // the session knows the account, as after the editor's save
         val transaction = Transaction()
         transaction.outcome = BigDecimal("150")
         transaction.income = BigDecimal.ZERO
@@ -89,6 +90,7 @@ class DiffSyncTaskTest {
         assertEquals("Wallet", server.record(userId, "account", transaction.outcomeAccount)!!["title"])
         val onServer = server.record(userId, "transaction", transaction.id)!!
         assertEquals("Coffee", onServer["payee"])
+        assertEquals(transaction.outcomeAccount, onServer["outcomeAccount"])
 
         server.change(userId, "transaction", LinkedHashMap(onServer).apply { put("payee", "Bakery") })
         assertNull(sync())

@@ -1,0 +1,73 @@
+package ru.dalretra.android.sms
+
+import android.content.Intent
+import java.io.Serializable
+import java.math.BigDecimal
+import java.util.Calendar
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.controlaouth.signInOnServer
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
+
+/** A bank's SMS, received by the manifest's receiver, is parsed with the bank's formats from the server into an expense. */
+@RunWith(RobolectricTestRunner::class)
+class SMSReceiverTest {
+    private val bank = 4624L
+
+    @Before
+    fun signedIn() {
+        signInOnServer { stub, id ->
+            stub.change(id, "company", mutableMapOf<String, Any>("id" to bank, "title" to "Bank"))
+            stub.change(id, "phone", mutableMapOf<String, Any>("id" to 1L, "company" to bank, "number" to "900"))
+            stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
+                "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
+        }
+    }
+
+    /** A GSM SMS-DELIVER PDU in UCS-2 from a numeric sender, stamped now. */
+    private fun deliverPdu(sender: String, text: String): ByteArray {
+        fun swapped(value: Int) = (value % 10 shl 4) or (value / 10)
+        val address = (sender + "F".repeat(sender.length % 2)).chunked(2)
+            .map { (Character.digit(it[1], 16) shl 4) or Character.digit(it[0], 16) }
+        val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val stamp = listOf(now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+            now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0).map(::swapped)
+        val body = text.toByteArray(Charsets.UTF_16BE)
+        return (listOf(0, 4, sender.length, 0x81) + address + listOf(0, 8) + stamp + body.size)
+            .map(Int::toByte).toByteArray() + body
+    }
+
+    @Test
+    fun aPurchaseSmsBecomesAnExpenseOfTheCardItNames() {
+        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("1234") }
+        card.saveImmediately()
+        SessionCache.initialize()
+
+        val app = RuntimeEnvironment.getApplication()
+        val pdus = arrayOf<Any>(deliverPdu("900", "Pokupka 150.00 karta *1234 Coffee Bar"))
+        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus as Serializable))
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildService(SMSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+
+        var expense: Transaction? = null
+        for (attempt in 1..100) {
+            ShadowLooper.idleMainLooper()
+            expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction?
+            if (expense != null) break
+            Thread.sleep(100)
+        }
+        assertEquals(0, BigDecimal("150").compareTo(expense!!.outcome))
+        assertEquals(card.id, expense.incomeAccount)
+    }
+}
