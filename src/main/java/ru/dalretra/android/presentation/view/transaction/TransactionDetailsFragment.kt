@@ -328,7 +328,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
     override fun showSuggestions(merchant: String, tags: List<*>) {
         view?.findViewById<ComposeView>(R.id.composable)?.setContent {
             ZenTheme(
-                content = TransactionDetailsFragmentShowTagSpreadingSuggestionClosure1x1(this, merchant, tags.map { it.toString() })
+                content = { TransactionDetailsFragmentShowTagSpreadingSuggestionClosure1x1(this, merchant, tags.map { it.toString() }).invoke() }
             )
         }
     }

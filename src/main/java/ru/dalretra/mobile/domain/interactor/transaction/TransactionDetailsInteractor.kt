@@ -9,9 +9,8 @@ import receipt.ReceiptService
 import ru.dalretra.mobile.data.dto.Receipt
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
+import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
-import ru.dalretra.mobile.domain.model.ManagedObjectId
-import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.Repository
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.service.budget.BudgetService
@@ -49,7 +48,7 @@ class TransactionDetailsInteractor(
     }
 
     private fun find(context: ManagedObjectContext, id: String): Transaction? =
-        context.findObject(ManagedObjectId(Model.fromClass(Transaction::class), id)) as? Transaction
+        context.fetch(FetchRequest.byId<Transaction>(id)).firstOrNull()
 
     override suspend fun loadDetails(id: String): TransactionDetails? = withContext(backgroundContext) {
         find(ManagedObjectContext(repository), id)?.let { TransactionDetails.of(it) }

@@ -138,7 +138,7 @@ class PlanSummaryFragment :
         val container =
             ComposeView(requireContext()).apply {
                 setContent {
-                    ZenTheme(content = PlanSummaryFragmentOnCreateViewClosure1x1x1(this@PlanSummaryFragment))
+                    ZenTheme(content = { PlanSummaryFragmentOnCreateViewClosure1x1x1(this@PlanSummaryFragment).invoke() })
                 }
             }
 

@@ -1,0 +1,45 @@
+package ru.dalretra.android.screens
+
+import java.math.BigDecimal
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.R
+import ru.dalretra.android.presentation.view.linktransaction.LinkTransactionActivity
+import ru.dalretra.android.tableobjects.MoneyObject
+import ru.dalretra.android.tableobjects.Reminder
+import ru.dalretra.android.tableobjects.ReminderMarker
+import ru.dalretra.android.tableobjects.Transaction
+
+/** Job 15: a planned payment is linked to the operation that already paid it. */
+@RunWith(RobolectricTestRunner::class)
+class LinkTransactionScreenTest {
+    @Before
+    fun signIn() = SignedIn.setUp()
+
+    private fun <T : MoneyObject> T.gymFee(id: String) = apply {
+        this.id = id; user = 1L; payee = "Gym"; income = BigDecimal.ZERO; outcome = BigDecimal(25)
+        incomeAccount = "cash"; outcomeAccount = "cash"
+    }
+
+    @Test
+    fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
+        val yesterday = Date(System.currentTimeMillis() - 86_400_000L)
+        Reminder().gymFee("r1").apply { date = yesterday; step = 0L; points = setOf(0L) }.saveImmediately()
+        ReminderMarker().gymFee("rm1").apply { date = yesterday; reminder = "r1"; state = "planned" }.saveImmediately()
+        Transaction().gymFee("t1").apply { date = yesterday }.saveImmediately()
+        val intent = LinkTransactionActivity.newIntent(RuntimeEnvironment.getApplication(), "rm1")
+        val activity = Robolectric.buildActivity(LinkTransactionActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        activity.findViewById<android.view.View>(R.id.btnLink).performClick()
+        SignedIn.idle()
+
+        assertEquals("rm1", Transaction("t1").reminderMarker)
+        assertEquals("processed", ReminderMarker("rm1").state)
+    }
+}
