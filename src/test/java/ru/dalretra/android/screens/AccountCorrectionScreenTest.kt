@@ -36,4 +36,18 @@ class AccountCorrectionScreenTest {
         val corrections = ObjectTable.fetchList(Transaction::class.java, "incomeAccount = ?", arrayOf("cash"))
         assertEquals(0, BigDecimal(30).compareTo((corrections.single() as Transaction).income))
     }
+
+    @Test
+    fun aStartBalanceCorrectionShiftsTheStartBalanceWithoutAnOperation() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
+            .putExtra("START_BALANCE_CORRECTION", true)
+        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        activity.findViewById<EditText>(R.id.account_balance).setText("130")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        assertEquals(0, BigDecimal(30).compareTo(Account("cash").startBalance))
+        assertEquals(0, ObjectTable.fetchList(Transaction::class.java, null, null).size)
+    }
 }

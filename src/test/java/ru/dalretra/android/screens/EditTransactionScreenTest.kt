@@ -3,6 +3,7 @@ package ru.dalretra.android.screens
 import android.view.View
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +27,15 @@ class EditTransactionScreenTest {
     @Before
     fun signIn() = SignedIn.setUp()
 
-    @Test
-    fun savingAnExpenseWritesItAndLowersTheBalance() {
+    private fun openExpenseEditor(): EditTransactionActivity {
         val event = EditTransactionFragment.EditEvent().apply { direction = MoneyObject.Direction.outcome; accountId = "cash" }
         val intent = EditActivity.createIntentForEvent(RuntimeEnvironment.getApplication(), event)
-        val activity = Robolectric.buildActivity(EditTransactionActivity::class.java, intent).setup().get()
-        SignedIn.idle()
+        return Robolectric.buildActivity(EditTransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+    }
+
+    @Test
+    fun savingAnExpenseWritesItAndLowersTheBalance() {
+        val activity = openExpenseEditor()
         val sum = activity.findViewById<View>(R.id.content_frame).shownViews(R.id.sum).single() as EditText
         sum.setText("25")
         shadowOf(activity).clickMenuItem(R.id.save_item)
@@ -41,6 +45,17 @@ class EditTransactionScreenTest {
         assertEquals(1, saved.size)
         assertEquals(0, BigDecimal(25).compareTo((saved[0] as Transaction).outcome))
         assertEquals(0, BigDecimal(75).compareTo(Account("cash").balance))
+    }
+
+    @Test
+    fun anExpenseWithoutASumIsNotSaved() {
+        val activity = openExpenseEditor()
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        assertEquals(0, ObjectTable.fetchList(Transaction::class.java, null, null).size)
+        assertFalse(activity.isFinishing)
+        assertEquals(0, BigDecimal(100).compareTo(Account("cash").balance))
     }
 }
 

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ru.dalretra.android.R
 import ru.dalretra.android.support.ZenUtils
+import ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountDebtHeaderItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountHeaderItem
@@ -85,9 +86,9 @@ class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
      * Replaces the whole list with the rows of every section in order and redraws everything, with
      * no item animations.
      */
-    fun setAccounts(accounts: List<AccountListItem>): Unit = items.run {
+    fun setAccounts(accounts: List<AccountSectionVO>): Unit = items.run {
         clear()
-        addAll(accounts)
+        addAll(accounts.flatMap { it.rows })
         notifyDataSetChanged()
     }
 
@@ -95,9 +96,9 @@ class AccountListAdapter : RecyclerView.Adapter<AccountListItemViewHolder>() {
      * The items are replaced before the batch is applied, so the updater sees the adapter already
      * holding the new rows.
      */
-    fun setAccountsBatch(accounts: List<AccountListItem>, batch: UpdateBatch): Unit = items.run {
+    fun setAccountsBatch(accounts: List<AccountSectionVO>, batch: UpdateBatch): Unit = items.run {
         clear()
-        addAll(accounts)
+        addAll(accounts.flatMap { it.rows })
         AccountsBatchUpdater.applyChanges(batch, this@AccountListAdapter)
     }
 

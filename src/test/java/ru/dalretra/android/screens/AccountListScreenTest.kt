@@ -1,0 +1,30 @@
+package ru.dalretra.android.screens
+
+import android.content.Intent
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.activities.MainActivity
+
+/** Job 10: the accounts tab, as the app's accounts shortcut opens the main screen on it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountListScreenTest {
+    @Before
+    fun signIn() = SignedIn.setUp()
+
+    @Test
+    fun listsTheAccountWithItsBalance() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("ru.dalretra.android.actionType", "ru.dalretra.android.accounts")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        SignedIn.idle(40)
+
+        val texts = activity.window.decorView.shownTexts()
+        assertTrue(texts.toString(), "Cash" in texts)
+        assertTrue(texts.toString(), texts.any { it.replace(Regex("\\D"), "") == "100" })
+    }
+}
