@@ -39,10 +39,10 @@ import ru.dalretra.android.presentation.view.utils.SpacingItemDecoration
 import ru.dalretra.android.support.ViewAnimations
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.android.tableobjects.MoneyObject
+import ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.BalanceVO
 import ru.dalretra.mobile.domain.interactor.accounts.ConnectionsVO
-import ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.domain.model.TransactionPayee
@@ -337,7 +337,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
 
     @Suppress("UNCHECKED_CAST")
     override fun showGroupedAccounts(sections: List<*>, batch: UpdateBatch) {
-        sectionsAdapter.setAccountsBatch((sections as List<AccountSectionVO>).flatMap { it.rows }, batch)
+        sectionsAdapter.setAccountsBatch(sections as List<AccountSectionVO>, batch)
     }
 
     override fun showConnectionItem(connection: ConnectionListItem.ConnectionItem) {
@@ -402,7 +402,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
 
     @Suppress("UNCHECKED_CAST")
     override fun showAccounts(sections: List<*>) {
-        sectionsAdapter.setAccounts((sections as List<AccountSectionVO>).flatMap { it.rows })
+        sectionsAdapter.setAccounts(sections as List<AccountSectionVO>)
         // Scrolls so the last item is at the top edge; with 10 items this targets position 9 at
         // offset 0. An empty list passes -1.
         sectionsLayoutManager?.scrollToPositionWithOffset(sectionsAdapter.itemCount - 1, 0)
