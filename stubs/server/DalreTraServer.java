@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * memory: sign-in and registration (/oauth2/token/), one-time codes, the diff sync (/v8/diff/:
  * stores what the device sends, returns what changed since the device's server timestamp),
  * suggestions from the user's own history, device registration, news, settings, polls, account
- * sharing, QR receipts, referral links and analytics events.
+ * sharing, QR receipts, referral links, analytics events and subscriptions (none offered, none held).
  * Start: java stubs/server/DalreTraServer.java [port]   (default 8080; GET /health/host/ answers)
  */
 public final class DalreTraServer {
@@ -227,9 +227,12 @@ public final class DalreTraServer {
             case "/settings/":
                 return map("user", userId, "serverTimestamp", clock);
             case "/poll/":
-                if ("GET".equals(exchange.getRequestMethod())) return map("type", "wizard", "answer", pollAnswers.get(userId));
+                // One wizard poll, asked until the user answers it; then no further question ({}).
+                if ("GET".equals(exchange.getRequestMethod()))
+                    return pollAnswers.containsKey(userId) ? map() : map("id", "wizard", "question", "What do you track?",
+                            "options", List.of(map("id", "expenses", "text", "Expenses"), map("id", "savings", "text", "Savings")));
                 pollAnswers.put(userId, Json.object(body));
-                return map("id", Json.object(body).get("id"), "answer", pollAnswers.get(userId));
+                return map();
             case "/v9/share/account/":
                 return share(userId, query, Json.object(body));
             case "/event/":
@@ -238,6 +241,10 @@ public final class DalreTraServer {
             case "/referrer/link/":
                 return map("link", "http://localhost:" + port() + "/referrer/" + userId + "/");
             case "/plugins/":
+                return new ArrayList<>();
+            case "/subscriptions/":
+            case "/subscriptions/wizard/":
+                // No store runs here: no product is offered and no subscription is held.
                 return new ArrayList<>();
         }
         return new Status(404, error("not_found"));

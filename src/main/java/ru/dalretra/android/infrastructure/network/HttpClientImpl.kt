@@ -34,9 +34,9 @@ class HttpClientImpl : RequestExecutor {
         fun isDalreTraRequest(url: String?): Boolean {
             if (url == null) return false
             val u = url.lowercase(Locale.ROOT)
-            // проверка хоста сервиса или его поддоменов
-            val zenRegex = """^https:\/\/(.+\.|)budgetapp\.example\/"""
-            return Regex(zenRegex).containsMatchIn(u)
+            // a service host: the api or web host the resolver chose, once it is resolved
+            val hosts = NetworkHosts.hostResolver.run { listOf(apiBaseUrl, webBaseUrl) }
+            return hosts.any { it.isInitialized() && u.startsWith(it.value.lowercase(Locale.ROOT) + "/") }
         }
     }
     

@@ -12,6 +12,7 @@ import org.junit.Test
 /** The choice of the app's server among the hosts of the setting, against servers on this machine. */
 class HostResolverTest {
     private val servers = mutableListOf<HttpServer>()
+    private val setting = System.getProperty(HostResolver.HOSTS_SETTING) // the test run's own, given back after
 
     // A server on this machine whose health check answers with the given status.
     private fun server(status: String): String {
@@ -48,7 +49,7 @@ class HostResolverTest {
     @After
     fun tearDown() {
         servers.forEach { it.stop(0) }
-        System.clearProperty(HostResolver.HOSTS_SETTING)
+        if (setting == null) System.clearProperty(HostResolver.HOSTS_SETTING) else System.setProperty(HostResolver.HOSTS_SETTING, setting)
     }
 
     @Test

@@ -76,7 +76,7 @@ class SignInActivity : BaseActivity(), AuthListener, RestoreSubscriptionView {
         viewModel.onStart(false)
         setContentView(R.layout.empty_compose_withwebview_activity)
         findViewById<ComposeView>(R.id.composable)!!.setContent {
-            ZenTheme(content = SignInActivityOnCreateClosure1x1(this@SignInActivity))
+            ZenTheme { SignInActivityOnCreateClosure1x1(this@SignInActivity)() }
         }
     }
 

@@ -1,11 +1,13 @@
 package ru.dalretra.android
 
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,11 @@ import ru.dalretra.android.tableobjects.User
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication() as DalreTra
+
+    @Before
+    fun workManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    }
 
     @Test
     fun theApplicationComesUpWithItsGraph() {
@@ -45,8 +52,8 @@ class StartTest {
 
     @Test
     fun theLauncherOpensTheMainScreenWithASession() {
-        User().apply { lid = 1L; login = "user@mail.example" }.saveNow()
-        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveNow()
+        User().apply { lid = 1L; login = "user@mail.example" }.saveImmediately()
+        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveImmediately()
         SessionStorage.setAccessToken("token")
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         Robolectric.buildActivity(SignInActivity::class.java, launcher).setup()
