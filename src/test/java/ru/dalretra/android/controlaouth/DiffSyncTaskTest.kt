@@ -19,13 +19,13 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
-import server.TestServer
+import ru.dalretra.android.StubServer
 
 /** The diff sync against the stand-in server of this machine, as the sync thread runs it. */
 @RunWith(RobolectricTestRunner::class)
 class DiffSyncTaskTest {
     companion object {
-        private val server get() = TestServer.instance
+        private val server get() = StubServer.instance
         private var logins = 0
     }
 

@@ -11,7 +11,7 @@ import ru.dalretra.android.DalreTra
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.ObjectTable
 import server.DalreTraServer
-import server.TestServer
+import ru.dalretra.android.StubServer
 
 /**
  * After the program's own logout has cleared what an earlier test left (the database and session cache are
@@ -22,7 +22,7 @@ import server.TestServer
 fun signInOnServer(configure: (DalreTraServer, Long) -> Unit = { _, _ -> }): Long {
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
     DalreTra.logout()
-    val server = TestServer.instance
+    val server = StubServer.instance
     val connection = URL("http://localhost:${server.port()}/oauth2/token/").openConnection() as HttpURLConnection
     connection.requestMethod = "POST"
     connection.doOutput = true

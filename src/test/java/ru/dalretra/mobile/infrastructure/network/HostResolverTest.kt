@@ -12,7 +12,7 @@ import org.junit.Test
 /** The choice of the app's server among the hosts of the setting, against servers on this machine. */
 class HostResolverTest {
     private val servers = mutableListOf<HttpServer>()
-    private val setting = System.getProperty(HostResolver.HOSTS_SETTING)
+    private val setting = System.getProperty(HostResolver.HOSTS_SETTING) // the test run's own, given back after
 
     // A server on this machine whose health check answers with the given status.
     private fun server(status: String): String {
