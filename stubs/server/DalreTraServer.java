@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * memory: sign-in and registration (/oauth2/token/), one-time codes, the diff sync (/v8/diff/:
  * stores what the device sends, returns what changed since the device's server timestamp),
  * suggestions from the user's own history, device registration, news, settings, polls, account
- * sharing, QR receipts, referral links and analytics events.
+ * sharing, QR receipts, referral links, analytics events and the bank plugins published on it.
  * Start: java stubs/server/DalreTraServer.java [port]   (default 8080; GET /health/host/ answers)
  */
 public final class DalreTraServer {
@@ -45,6 +45,9 @@ public final class DalreTraServer {
     private final Map<Long, Map<String, Object>> sharedAccounts = new HashMap<>();
     private final Map<Long, Map<String, Object>> pollAnswers = new HashMap<>();
     private final List<Map<String, Object>> instruments = new ArrayList<>();
+    private final List<Object> plugins = new ArrayList<>();
+    private final Map<String, byte[]> pluginArchives = new HashMap<>();
+    private final Map<String, List<Object>> receiptLines = new HashMap<>();
     private long clock;
     private long newsChanged;
     private long nextUserId = 1;
@@ -124,6 +127,17 @@ public final class DalreTraServer {
         return user == null ? null : (Long) user.get("id");
     }
 
+    /** Publishes a bank plugin: its entry in the plugin list and its archive at /plugins/{id}.zip. */
+    public synchronized void publishPlugin(String id, long company, byte[] archive) {
+        plugins.add(map("id", id, "company", company, "numberOfCurrentUsers", 1L, "isSubscriptionRequired", false));
+        pluginArchives.put(id, archive);
+    }
+
+    /** The lines the fiscal service holds for a receipt code (name, price, quantity, sum each); the answer carries them. */
+    public synchronized void receiptLines(String code, List<Object> lines) {
+        receiptLines.put(code, lines);
+    }
+
     private long tick() {
         clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
         return clock;
@@ -143,6 +157,19 @@ public final class DalreTraServer {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] archive;
+            synchronized (this) {
+                archive = path.startsWith("/plugins/") && path.endsWith(".zip") && tokens.containsKey(bearer(exchange))
+                        ? pluginArchives.get(path.substring(9, path.length() - 4)) : null;
+            }
+            if (archive != null) {
+                exchange.getResponseHeaders().add("Content-Type", "application/zip");
+                exchange.sendResponseHeaders(200, archive.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(archive);
+                }
+                return;
+            }
             synchronized (this) {
                 answer = route(path, query == null ? "" : query, body, exchange, headers);
             }
@@ -238,7 +265,7 @@ public final class DalreTraServer {
             case "/referrer/link/":
                 return map("link", "http://localhost:" + port() + "/referrer/" + userId + "/");
             case "/plugins/":
-                return new ArrayList<>();
+                return new ArrayList<>(plugins);
         }
         return new Status(404, error("not_found"));
     }
@@ -418,8 +445,8 @@ public final class DalreTraServer {
 
     // ---- other endpoints
 
-    /** A fiscal receipt code such as t=20240105T1230&s=150.00&fn=...&i=...&fp=...&n=1 read into date and sum. */
-    private static Object receipt(String code) {
+    /** A fiscal receipt code such as t=20240105T1230&s=150.00&fn=...&i=...&fp=...&n=1 read into date and sum, with its known lines. */
+    private Object receipt(String code) {
         Map<String, String> fields = form(code);
         String time = fields.get("t");
         String sum = fields.get("s");
@@ -427,7 +454,7 @@ public final class DalreTraServer {
         try {
             String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
                     new SimpleDateFormat(time.length() > 13 ? "yyyyMMdd'T'HHmmss" : "yyyyMMdd'T'HHmm", Locale.US).parse(time));
-            return map("date", date, "sum", new BigDecimal(sum), "items", new ArrayList<>());
+            return map("date", date, "sum", new BigDecimal(sum), "items", receiptLines.getOrDefault(code, new ArrayList<>()));
         } catch (Exception e) {
             return new Status(400, error("validation_error"));
         }

@@ -217,7 +217,7 @@ class RepositoryImpl : Repository {
         account.startBalance = Decimal(row.startBalance)
         account.openingAmount = if (row.type in Account.typesWithoutStartBalance()) Decimal(row.startBalance) else null
         account.pendingBalanceDiff = null
-        account.balanceCorrectionType = AccountEntity.BalanceCorrectionType.valueOf(row.balanceCorrectionType)
+        account.balanceCorrectionType = AccountEntity.BalanceCorrectionType.parse(row.balanceCorrectionType)!!
         account.isInBalance = row.inBalance ?: true
         account.isArchived = row.archive ?: false
         account.isSavings = row.savings ?: false

@@ -280,7 +280,7 @@ fun PluginsScreen(
         toolbar = {
             CollapsingToolbar(
                 state = collapsingToolbarState,
-                content = PluginsScreenPluginsScreenClosure7x1(onBackClick)
+                content = { PluginsScreenPluginsScreenClosure7x1(onBackClick)(this) }
             )
         },
         body = {

@@ -43,17 +43,19 @@ internal class PluginsScreenPluginsScreenClosure8x1(
             // The search field stays pinned at the top while banks and companies scroll beneath
             // it; it gets the list state so it can scroll the list from the coroutine scope.
             stickyHeader(
-                content = PluginsScreenPluginsScreenClosure8x1x1x1(
-                    textDelegate,
-                    onQueryChange,
-                    coroutineScope,
-                    listState,
-                ),
+                content = {
+                    PluginsScreenPluginsScreenClosure8x1x1x1(
+                        textDelegate,
+                        onQueryChange,
+                        coroutineScope,
+                        listState,
+                    )(this)
+                },
             )
             // The manual-add row shows only before the user types, and only when the screen state
             // allows manual accounts.
             if (state.query.isEmpty() && state.isManualAddAvailable) {
-                item(content = PluginsScreenPluginsScreenClosure8x1x1x2(onAddManualClick, dirty))
+                item { PluginsScreenPluginsScreenClosure8x1x1x2(onAddManualClick, dirty)(this) }
             }
             // A null search result adds no rows at all; an empty bank list still adds the 8 dp
             // spacer.
@@ -67,13 +69,14 @@ internal class PluginsScreenPluginsScreenClosure8x1(
                         { _: Any? -> null },
                         results,
                     ),
+                ) {
                     PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x1x4(
                         results,
                         countryNameProvider,
                         dirty,
                         onBankClick,
-                    ),
-                )
+                    )(this, it)
+                }
             }
             // The "not connected banks" header is added only when at least one company matches, so
             // an empty list leaves no stray header.
@@ -88,13 +91,14 @@ internal class PluginsScreenPluginsScreenClosure8x1(
                         { _: Any? -> null },
                         results,
                     ),
+                ) {
                     PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x3x4(
                         results,
                         countryNameProvider,
                         dirty,
                         onAddManualClick,
-                    ),
-                )
+                    )(this, it)
+                }
             }
             // The footer row appears only while searching; isNoResults is true only when a result
             // exists and both lists are empty, so a null result counts as having results.
@@ -102,15 +106,15 @@ internal class PluginsScreenPluginsScreenClosure8x1(
                 val isNoResults = state.searchResult?.run {
                     banksList.isEmpty() && companiesList.isEmpty()
                 } == true
-                item(
-                    content = PluginsScreenPluginsScreenClosure8x1x1x5(
+                item {
+                    PluginsScreenPluginsScreenClosure8x1x1x5(
                         state,
                         onAddManualClick,
                         dirty,
                         isNoResults,
                         onWriteUsClick,
-                    ),
-                )
+                    )(this)
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import app.notification.NotificationHelper
 import ru.dalretra.android.R
 import ru.dalretra.android.viper.domain.notification.PushNotification
 import kotlin.random.Random
@@ -21,7 +22,8 @@ class PushNotificationManager(private val context: Context) {
 
     fun send(id: Int, notification: Notification) = manager.notify(id, notification)
 
-    fun notify(notification: PushNotification) = post(notification, build(notification))
+    /** Shown as the app shows its pushes: a tap opens the main screen with the notification's tag. */
+    fun notify(notification: PushNotification) = NotificationHelper.showPushNotification(context, notification)
 
     fun sendQuietly(notification: PushNotification) = post(notification, build(notification).setSilent(true))
 

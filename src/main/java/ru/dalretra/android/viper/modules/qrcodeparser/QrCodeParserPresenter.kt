@@ -9,25 +9,26 @@ class QrCodeParserPresenter : BasePresenter<QrCodeParserView, QrCodeParserListen
     var onQrCodeReadCallback: ((String, TransactionReceipt) -> Unit)? = null
 
     /**
-     * The scanner is closed before parsing starts; errors only reset the view.
+     * Progress shows while the code is parsed; an error hides it and closes the scanner with the
+     * wrong-code message.
      */
     override fun onCodeScanned(code: String) {
         val view = getView() ?: return
         view.showCamera()
-        view.close()
+        view.showResult()
         // With a callback, the receipt goes back to the caller and the screen is dismissed.
         // Without one, a server refresh is always forced and the flow ends with the matched or new
         // transaction being opened for editing.
         val callback = onQrCodeReadCallback
         if(callback != null) {
             getInteractor().parseQrCode(code, forceRefresh).subscribe({ receipt ->
-                getView()?.showResult()
+                getView()?.hideProgress()
                 callback(code, receipt!!)
                 listener().onCancelled()
             }, { error ->
                 getView()?.apply {
-                    showResult()
                     hideProgress()
+                    close()
                 }
             })
         } else {
@@ -36,13 +37,13 @@ class QrCodeParserPresenter : BasePresenter<QrCodeParserView, QrCodeParserListen
                         getInteractor().parseReceipt(receipt, code)
                     }.subscribe({ transaction ->
                         getInteractor().createTransaction(transaction).subscribe {
-                            getView()?.showResult()
+                            getView()?.hideProgress()
                             listener().onTransactionReady(transaction)
                         }
                     }, { error ->
                         getView()?.apply {
-                            showResult()
                             hideProgress()
+                            close()
                         }
                     })
         }

@@ -1,0 +1,74 @@
+package ru.dalretra.android
+
+import android.app.Application
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.session.SessionStorage
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.User
+import ru.dalretra.mobile.infrastructure.network.HostResolver
+import server.DalreTraServer
+
+/**
+ * A signed-in user as StartTest sets one up (user, rouble, cash account, token) with the test
+ * WorkManager of the brief. With the server, the user is registered on the stand-in server first
+ * and signs in with its token: one server for the whole run, set before the first Application
+ * starts (call [server] from @BeforeClass), as the app's API client keeps the first host it resolves.
+ */
+object SignedIn {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    val server: DalreTraServer by lazy {
+        DalreTraServer.start(0).also { System.setProperty(HostResolver.HOSTS_SETTING, "http://localhost:${it.port()}") }
+    }
+    private var registered = 0
+
+    fun user(withServer: Boolean = false): Long {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        var lid = 1L
+        var token = "token"
+        val login = "anna${++registered}"
+        if (withServer) {
+            val answer = post("/oauth2/token/", "grant_type=registration&username=$login&password=secret1&email=$login@example.com", null)
+            token = Regex("\"access_token\":\"([^\"]+)\"").find(answer)!!.groupValues[1]
+            lid = Regex("\"user_id\":(\\d+)").find(answer)!!.groupValues[1].toLong()
+        }
+        // A fresh store, as for a new install: the open database outlives each test's Application.
+        DatabaseManager.close()
+        DatabaseManager.open()
+        // Instruments come only from the server's sync, written as it writes them.
+        DatabaseManager.getDatabase().execSQL("INSERT OR REPLACE INTO instrument (id, title, shortTitle, symbol, rate, changed) VALUES (?, ?, ?, ?, ?, ?)",
+            arrayOf<Any>(1, "Российский рубль", "RUB", "₽", "1", 1))
+        User().apply { this.lid = lid; this.login = login; email = "$login@example.com"; currency = 1L }.saveImmediately()
+        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = lid; instrument = 1L }.saveImmediately()
+        SessionStorage.setAccessToken(token)
+        SessionStorage.setUserId(lid)
+        SessionStorage.setUserLogin(login)
+        SessionCache.initialize()
+        return lid
+    }
+
+    fun post(path: String, body: String, token: String?): String {
+        val connection = URL("http://localhost:${server.port()}$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.bufferedReader().readText()
+    }
+
+    /** Idles the main looper until the condition holds (work on other threads goes on meanwhile). */
+    fun waitFor(seconds: Int = 10, condition: () -> Boolean): Boolean {
+        repeat(seconds * 20) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+}

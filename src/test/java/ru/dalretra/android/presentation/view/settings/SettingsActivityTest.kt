@@ -1,0 +1,46 @@
+package ru.dalretra.android.presentation.view.settings
+
+import android.widget.CompoundButton
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.DalreTra
+import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn
+
+/** The settings screen as the More menu opens it: a setting changed there is stored and shown again. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun hosts() {
+            SignedIn.server
+        }
+    }
+
+    @Before
+    fun signIn() {
+        SignedIn.user()
+    }
+
+    private fun open() = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(SignedIn.app)).setup().get()
+
+    @Test
+    fun aSwitchedSettingIsStoredAndReadBack() {
+        val screen = open()
+        assertEquals("Российский рубль", screen.findViewById<TextView>(R.id.tvValueCurrency).text.toString())
+        val plusLongTap = screen.findViewById<CompoundButton>(R.id.switchPlusLongTap)
+        assertFalse(plusLongTap.isChecked)
+        plusLongTap.performClick()
+
+        assertTrue(DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false))
+        assertTrue(open().findViewById<CompoundButton>(R.id.switchPlusLongTap).isChecked)
+    }
+}
