@@ -4,6 +4,7 @@ import android.widget.TextView
 import java.math.BigDecimal
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ class TransactionDetailsScreenTest {
     fun signIn() = SignedIn.setUp()
 
     @Test
-    fun showsThePayeeOfAnExpense() {
+    fun showsThePayeeAndTheNegativeSumOfAnExpense() {
         Transaction().apply {
             id = "t1"; user = 1L; date = Date(); payee = "Coffee shop"
             income = BigDecimal.ZERO; outcome = BigDecimal(25); incomeAccount = "cash"; outcomeAccount = "cash"
@@ -31,5 +32,6 @@ class TransactionDetailsScreenTest {
         SignedIn.idle()
 
         assertEquals("Coffee shop", activity.findViewById<TextView>(R.id.tvPayee).text.toString())
+        assertTrue(Regex("[−-]\\D*25").containsMatchIn(activity.findViewById<TextView>(R.id.tvSum).text))
     }
 }

@@ -40,7 +40,7 @@ class TransactionDetails(
     companion object {
         /**
          * Income and debt are shown from the income side, the rest from the outcome side; outcome
-         * sums are shown positive. A transfer between two currencies or of two values shows the
+         * sums are shown negative (the headers show the sign, the refund takes the absolute value). A transfer between two currencies or of two values shows the
          * income side as its second sum.
          */
         fun of(transaction: Transaction): TransactionDetails {
@@ -55,7 +55,7 @@ class TransactionDetails(
             val sum = if (incomeSide) {
                 Amount(transaction.income, transaction.incomeAccount.instrument)
             } else {
-                Amount(transaction.outcome.abs(), transaction.outcomeAccount.instrument)
+                Amount(transaction.outcome.negate(), transaction.outcomeAccount.instrument)
             }
             val originalSum = if (type == MoneyObject.Type.TRANSFER &&
                 (transaction.income != transaction.outcome || transaction.incomeAccount.instrument != transaction.outcomeAccount.instrument)
