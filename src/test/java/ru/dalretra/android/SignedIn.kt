@@ -11,21 +11,17 @@ import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.User
-import ru.dalretra.mobile.infrastructure.network.HostResolver
 import server.DalreTraServer
 
 /**
  * A signed-in user as StartTest sets one up (user, rouble, cash account, token) with the test
  * WorkManager of the brief. With the server, the user is registered on the stand-in server first
- * and signs in with its token: one server for the whole run, set before the first Application
- * starts (call [server] from @BeforeClass), as the app's API client keeps the first host it resolves.
+ * and signs in with its token (StubServer: one server for the whole run, on the host setting).
  */
 object SignedIn {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    val server: DalreTraServer by lazy {
-        DalreTraServer.start(0).also { System.setProperty(HostResolver.HOSTS_SETTING, "http://localhost:${it.port()}") }
-    }
+    val server: DalreTraServer get() = StubServer.instance
     private var registered = 0
 
     fun user(withServer: Boolean = false): Long {

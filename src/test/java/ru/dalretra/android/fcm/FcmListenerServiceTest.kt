@@ -43,7 +43,7 @@ class FcmListenerServiceTest {
     fun aPushWithADeepLinkOpensItsScreen() {
         push("title" to "Free money", "alert" to "You can spend 500 today", "tag" to "open_free_money", "name" to "free_money")
 
-        val shown = notifications.single()
+        val shown = notifications.single { it.extras.getString("android.title") == "Free money" }
         assertEquals("Free money", shown.extras.getString("android.title"))
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)

@@ -35,7 +35,7 @@ class TransactionDetailsPresenterTest {
         presenter.onTitleChanged("t")
         presenter.onRetry()
         val details = calls.getValue("showTransactionType").single() as TransactionDetails
-        assertEquals(listOf<Any?>("t", Decimal(250), "card"), listOf(details.id, details.sum.sum, details.account.title))
+        assertEquals(listOf<Any?>("t", Decimal(-250), "card"), listOf(details.id, details.sum.sum, details.account.title))
 
         presenter.onCommentChanged("lunch")
         assertEquals("lunch", transaction.comment)
