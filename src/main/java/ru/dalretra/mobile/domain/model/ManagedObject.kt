@@ -1,7 +1,6 @@
 package ru.dalretra.mobile.domain.model
 
 import ru.dalretra.mobile.platform.PlatformDate
-import delegates.DelegateFactory
 import delegates.PropertyDelegate
 import delegates.PropertyKey
 
@@ -28,10 +27,10 @@ abstract class ManagedObject protected constructor(
     }
 
     /**
-     * Held through a delegate and read back with a non-null assertion, so reading context throws
-     * if this delegate ever yields null.
+     * Held strongly: a fault loads its properties through its context, which may be read after the
+     * code that fetched the object has let go of the context (a weak hold lost it to the collector).
      */
-    private val _context: ManagedObjectContext? by DelegateFactory.create(context)
+    private val _context: ManagedObjectContext? = context
 
     var isInserted: Boolean = false
 

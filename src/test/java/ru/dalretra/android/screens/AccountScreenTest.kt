@@ -1,0 +1,54 @@
+package ru.dalretra.android.screens
+
+import java.math.BigDecimal
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.R
+import ru.dalretra.android.activities.EditActivity
+import ru.dalretra.android.fragments.AccountEditFragment
+import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.widget.EditText
+
+/** Job 11: an account's details screen as the accounts list opens it, and the account editor. */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signIn() = SignedIn.setUp()
+
+    @Test
+    fun detailsShowTheAccountAndItsBalance() {
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "cash")).setup().get()
+        SignedIn.idle(40)
+
+        val texts = activity.window.decorView.shownTexts()
+        assertTrue(texts.toString(), "Cash" in texts)
+        assertTrue(texts.toString(), texts.any { it.replace(Regex("\\D"), "") == "100" })
+    }
+
+    @Test
+    fun aNewCardIsSavedWithItsBalance() {
+        // The accounts list's "add" on the accounts group.
+        val args = AccountEditFragment.AccountFragmentArgs().apply { typeOverride = "ccard" }
+        val editor = Robolectric.buildActivity(EditActivity::class.java, EditActivity.createIntentForEvent(app, args)).setup().get()
+        SignedIn.idle()
+        editor.findViewById<EditText>(R.id.text_label).setText("Card")
+        editor.findViewById<EditText>(R.id.balance).setText("500")
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        val card = ObjectTable.fetchList(Account::class.java, "title = ?", arrayOf("Card")).single() as Account
+        assertEquals("ccard", card.type)
+        assertEquals(0, BigDecimal(500).compareTo(card.balance))
+    }
+}
