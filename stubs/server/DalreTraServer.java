@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's own backend, which can't be had: a small HTTP server on this machine that
  * answers the requests the app sends. It keeps users, tokens and each user's synced records in
- * memory: sign-in and registration (/oauth2/token/), one-time codes, the diff sync (/v8/diff/:
- * stores what the device sends, returns what changed since the device's server timestamp),
- * suggestions from the user's own history, device registration, news, settings, polls, account
+ * memory: sign-in and registration (/oauth2/token/), password recovery (to the user's email), one-time
+ * codes, the diff sync (/v8/diff/: stores what the device sends, returns what changed since the device's
+ * server timestamp), suggestions from the user's own history, device registration, news, settings, polls, account
  * sharing, QR receipts, referral links, analytics events and subscriptions (none offered, none held).
  * Start: java stubs/server/DalreTraServer.java [port]   (default 8080; GET /health/host/ answers)
  */
@@ -197,7 +197,12 @@ public final class DalreTraServer {
                 return users.containsKey(String.valueOf(Json.object(body).get("login")).toLowerCase(Locale.ROOT))
                         ? new Status(400, error("userexists")) : map();
             case "/oauth2/recover/":
-                return map();
+                // The reset mail goes to the email of the user found by login or email.
+                String name = String.valueOf(Json.object(body).get("login")).toLowerCase(Locale.ROOT);
+                Map<String, Object> found = users.values().stream()
+                        .filter(u -> name.equals(u.get("login")) || name.equalsIgnoreCase(String.valueOf(u.get("email")))).findFirst().orElse(null);
+                if (found == null) return new Status(400, error("invalid_login"));
+                return found.get("email") == null ? new Status(400, error("user_without_email")) : map("email", found.get("email"));
             case "/oauth2/authorize/":
                 // Sign-in with Google or Apple is not rebuilt: the provider's token can't be checked here.
                 return new Status(400, error("unsupported_response_type"));
@@ -283,6 +288,9 @@ public final class DalreTraServer {
             case "registration":
                 if (login.isEmpty() || users.containsKey(login)) return new Status(400, error("userexists"));
                 userId = createUser(login, form.get("password"), form.get("email"), null);
+                // A new user starts with one cash account in the user's currency: the app signs in only with one.
+                change(userId, "account", map("id", UUID.randomUUID().toString(), "user", userId, "instrument",
+                        instruments.get(0).get("id"), "type", "cash", "title", "Cash", "balance", BigDecimal.ZERO, "inBalance", true));
                 registered = true;
                 break;
             case "password":
@@ -310,7 +318,7 @@ public final class DalreTraServer {
 
     private long createUser(String login, String password, String email, Long parent) {
         long id = nextUserId++;
-        Map<String, Object> user = map("id", id, "login", login, "password", password == null ? "" : password);
+        Map<String, Object> user = map("id", id, "login", login, "password", password == null ? "" : password, "email", email);
         if (login != null) users.put(login, user);
         change(id, "user", map("id", id, "login", login, "email", email, "currency", instruments.get(0).get("id"),
                 "parent", parent, "created", System.currentTimeMillis() / 1000, "paidTill", null));

@@ -3,14 +3,7 @@ package ru.dalretra.android
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.session.SessionStorage
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
@@ -35,7 +28,7 @@ class LaunchTest {
     fun startsOnTheSignInScreen() {
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        SessionStorage.clearSession() // as on a device the app is first started on
+        DalreTra.logout() // no session and no local data, as on a device the app is first started on
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launcher.component!!.className) as Class<Activity>
@@ -43,7 +36,7 @@ class LaunchTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
 
         val root = activity.window.decorView
-        val texts = composeRoots(root).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+        val texts = activity.composeNodes().map { it.text }.filter { it.isNotEmpty() }
         println("Screen texts: $texts")
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -52,15 +45,6 @@ class LaunchTest {
 
         assertTrue(app.getString(R.string.signIn_logIn) in texts)
     }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
-        is ViewRootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
     companion object {
         // The Application reads the host setting when it starts, so the server runs before the test's Application.

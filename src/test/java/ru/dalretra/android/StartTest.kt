@@ -30,6 +30,7 @@ class StartTest {
     @Before
     fun workManager() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        DalreTra.logout() // no session and no local data, as on a device nobody has signed in on
     }
 
     @Test

@@ -19,23 +19,17 @@ object StubServer {
         "http://localhost:${server?.port() ?: port}".also { System.setProperty("dalretra.hosts", it) }
     }
 
-    /** The address, once user anna (password secret1) has one account there: the sign-in path needs one to go on. */
+    /** The address, once user anna (password secret1) is registered there. */
     val withUser: String by lazy {
-        val token = listOf("registration", "password").firstNotNullOf { grant ->
-            Regex("\"access_token\"\\s*:\\s*\"([^\"]+)\"").find(
-                post("/oauth2/token/", "grant_type=$grant&username=anna&password=secret1&email=anna@example.com", null)
-            )?.groupValues?.get(1)
-        }
-        post("/v8/diff/", """{"serverTimestamp":0,"account":[{"id":"a1","title":"Cash","type":"cash","balance":0}]}""", token)
+        post("/oauth2/token/", "grant_type=registration&username=anna&password=secret1&email=anna@example.com") // or done by another sandbox
         address
     }
 
-    private fun post(path: String, body: String, token: String?): String {
+    private fun post(path: String, body: String) {
         val connection = URL("$address$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         connection.outputStream.use { it.write(body.toByteArray()) }
-        return (if (connection.responseCode < 400) connection.inputStream else connection.errorStream).bufferedReader().readText()
+        connection.responseCode
     }
 }

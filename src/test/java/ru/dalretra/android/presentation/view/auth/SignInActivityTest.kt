@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.auth
 
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.session.SessionStorage
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -14,10 +14,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.DalreTra
+import ru.dalretra.android.R
 import ru.dalretra.android.StubServer
 import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.clickText
+import ru.dalretra.android.presentation.view.auth.passwordrecovery.PasswordRecoveryActivity
 import ru.dalretra.android.presentation.view.wizard.WizardActivity
 import ru.dalretra.mobile.presentation.presenter.auth.AuthState
+import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.ViewState
 
 /** The launcher signs in with a login and a password against the stand-in server of stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +30,7 @@ class SignInActivityTest {
     @Before
     fun workManagerAndNoSession() {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        SessionStorage.clearSession()
+        DalreTra.logout() // no session and no local data, as on a device nobody has signed in on
     }
 
     @Test
@@ -47,6 +52,37 @@ class SignInActivityTest {
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
+    @Test
+    fun registersANewUserAndOpensTheWizard() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.viewModel.refreshState() // the sign-up start, as "Sign up" on the login start opens it
+        activity.viewModel.onRegisterTabClick()
+        activity.viewModel.onLoginChanged("boris")
+        activity.viewModel.onPasswordChanged("secret2")
+        activity.viewModel.onProceedButtonClick()
+        idleUntil { activity.viewModel.state.value is AuthState.EnterEmail }
+        activity.viewModel.onEmailChanged("boris@example.com")
+        activity.viewModel.onTogglePasswordVisibility() // the terms of use accepted
+        activity.viewModel.onProceedButtonClick()
+        idleUntil { activity.isFinishing }
+
+        assertEquals(WizardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun forgottenPasswordIsMailedFromTheRecoveryScreen() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.viewModel.onRegisterTabClick() // the login form, as "Log in" on the login start opens it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // its fields come in after a short delay
+        activity.clickText(activity.getString(R.string.signIn_forgotPassword))
+        val recovery = Robolectric.buildActivity(PasswordRecoveryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        recovery.viewModel.onLoginChanged("anna")
+        recovery.viewModel.onSendButtonClick()
+        idleUntil { recovery.viewModel.state.value is ViewState.MessageSent }
+
+        assertEquals(ViewState.MessageSent("anna@example.com"), recovery.viewModel.state.value)
+    }
+
     companion object {
         // The Application reads the host setting when it starts, so the server runs before the tests' Applications.
         @BeforeClass @JvmStatic
@@ -61,12 +97,16 @@ class SignInActivityTest {
             activity.viewModel.onLoginChanged(login)
             activity.viewModel.onPasswordChanged(password)
             activity.viewModel.onProceedButtonClick()
+            idleUntil { activity.isFinishing }
+            return activity
+        }
+
+        private fun idleUntil(done: () -> Boolean) {
             repeat(50) {
                 ShadowLooper.idleMainLooper()
-                if (activity.isFinishing) return activity
+                if (done()) return
                 Thread.sleep(100)
             }
-            return activity
         }
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalretra.android.presentation.view.wizard
 
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.session.SessionStorage
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -12,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.auth.SignInActivityTest
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
@@ -23,7 +23,7 @@ class WizardActivityTest {
     @Before
     fun workManagerAndNoSession() {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
-        SessionStorage.clearSession()
+        DalreTra.logout() // no session and no local data, as on a device nobody has signed in on
     }
 
     @Test
