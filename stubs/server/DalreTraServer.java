@@ -460,15 +460,15 @@ public final class DalreTraServer {
         }
     }
 
-    /** Shares an account: a token to give out; "?get" reads it, "?delete" takes it back. */
+    /** Shares an account: a token to give out; "?get" reads it (null while not shared), "?delete" takes it back. */
     private Object share(long userId, String query, Map<String, Object> body) {
         Map<String, Object> shared = sharedAccounts.computeIfAbsent(userId, id -> new HashMap<>());
         String account = String.valueOf(body.get("id") != null ? body.get("id") : body.get("account"));
         if (query.startsWith("delete")) {
             shared.remove(account);
-            return map();
+            return map("token", null);
         }
-        if (query.startsWith("get")) return shared.containsKey(account) ? map("token", shared.get(account)) : map();
+        if (query.startsWith("get")) return map("token", shared.get(account));
         return map("token", shared.computeIfAbsent(account, a -> UUID.randomUUID().toString()));
     }
 

@@ -27,11 +27,14 @@ object SignedIn {
         DalreTraServer.start(0).also { System.setProperty(HostResolver.HOSTS_SETTING, "http://localhost:${it.port()}") }
     }
     private var registered = 0
+    /** The signed-in user's access token. */
+    var token = "token"
+        private set
 
     fun user(withServer: Boolean = false): Long {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         var lid = 1L
-        var token = "token"
+        token = "token"
         val login = "anna${++registered}"
         if (withServer) {
             val answer = post("/oauth2/token/", "grant_type=registration&username=$login&password=secret1&email=$login@example.com", null)

@@ -2,6 +2,7 @@ package ru.dalretra.android.fcm
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -53,8 +54,17 @@ class FcmListenerServiceTest {
     }
 
     @Test
-    fun aDataOnlyPushStaysSilent() {
+    fun aPushShowsWhatItsNotificationBlockSaysOrStaysSilentWithout() {
         push("invalidate_products" to "1", "name" to "silent")
         assertTrue(notifications.isEmpty())
+
+        push("title" to "From data", "alert" to "Body", "gcm.n.e" to "1", "gcm.n.title" to "From the notification", "gcm.n.body" to "Its body",
+            "open_url" to "https://example.com/news/1")
+        val shown = notifications.single()
+        assertEquals("From the notification", shown.extras.getString("android.title"))
+        // A link in the push opens the link, not the app.
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW, tap.action)
+        assertEquals("https://example.com/news/1", tap.dataString)
     }
 }

@@ -23,13 +23,14 @@ object TestPlugin {
         }
     }
 
-    fun files(id: String, script: String, preferences: String = ""): Map<String, ByteArray> {
+    /** [signed] is the text the signature is made over: another text than the script breaks it. */
+    fun files(id: String, script: String, preferences: String = "", build: Int = 1, signed: String = script): Map<String, ByteArray> {
         SoftAndroidKeyStore.install()
         DatabaseManager.getDatabase().execSQL("INSERT OR REPLACE INTO company (id, title, countryCode, changed) VALUES (?, ?, ?, ?)",
             arrayOf<Any>(COMPANY, "Test Bank", "RU", 1))
-        val signature = Signature.getInstance("SHA256withRSA").apply { initSign(signer.private); update(script.toByteArray()) }.sign()
+        val signature = Signature.getInstance("SHA256withRSA").apply { initSign(signer.private); update(signed.toByteArray()) }.sign()
         return mapOf(
-            "DalretraManifest.xml" to ("<provider><id>$id</id><build>1</build><company>$COMPANY</company><codeRequired>false</codeRequired>" +
+            "DalretraManifest.xml" to ("<provider><id>$id</id><build>$build</build><company>$COMPANY</company><codeRequired>false</codeRequired>" +
                 "<files><js>main.js</js><preferences>preferences.xml</preferences></files></provider>").toByteArray(),
             "preferences.xml" to "<PreferenceScreen>$preferences</PreferenceScreen>".toByteArray(),
             "main.js" to script.toByteArray(),
@@ -38,15 +39,15 @@ object TestPlugin {
     }
 
     /** Laid out as ZenPluginManager unpacks a downloaded plugin. */
-    fun install(id: String, script: String, preferences: String = "") {
+    fun install(id: String, script: String, preferences: String = "", build: Int = 1, signed: String = script) {
         val dir = File(ZenPluginManager.getPluginDirectory(id)).apply { mkdirs() }
-        files(id, script, preferences).forEach { (name, bytes) -> File(dir, name).writeBytes(bytes) }
+        files(id, script, preferences, build, signed).forEach { (name, bytes) -> File(dir, name).writeBytes(bytes) }
     }
 
-    fun archive(id: String, script: String, preferences: String = ""): ByteArray =
+    fun archive(id: String, script: String, preferences: String = "", build: Int = 1): ByteArray =
         ByteArrayOutputStream().also { bytes ->
             ZipOutputStream(bytes).use { zip ->
-                files(id, script, preferences).forEach { (name, content) -> zip.putNextEntry(ZipEntry(name)); zip.write(content); zip.closeEntry() }
+                files(id, script, preferences, build).forEach { (name, content) -> zip.putNextEntry(ZipEntry(name)); zip.write(content); zip.closeEntry() }
             }
         }.toByteArray()
 }

@@ -11,7 +11,10 @@ import java.math.BigDecimal
 import java.util.Date
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import io.reactivex.Single
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,6 +26,8 @@ import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.viper.domain.notification.Evening21HoursNotificationService
+import ru.dalretra.android.viper.domain.notification.evening.TodaySpendingNotification
 import ru.dalretra.mobile.domain.interactor.notificationsettings.NotificationSettings
 
 /** The daily notification work as WorkManager runs it: the evening task reminds of a day without operations and queues its next run. */
@@ -67,5 +72,19 @@ class NotificationWorkerTest {
         assertEquals("TAG_2DAY", tap.getStringExtra("msgTag"))
         val next = WorkManager.getInstance(SignedIn.app).getWorkInfosForUniqueWork("notificationWork_EVENING_SYNC").get().single()
         assertEquals(WorkInfo.State.ENQUEUED, next.state)
+    }
+
+    @Test
+    fun theReminderIsDueOnlyAfterOneOrTwoEmptyDaysThatFollowOperations() {
+        val settings = DalreTra.getAppComponent().getNotificationPreferences()
+        fun due(today: Int, yesterday: Int, dayBefore: Int, thirdDay: Int) = TodaySpendingNotification(
+            Single.just(Evening21HoursNotificationService.TransactionsCountData(today, yesterday, dayBefore, thirdDay)), settings).isEnabled()
+
+        assertFalse(due(0, 3, 0, 0))
+        settings.applySettings(NotificationSettings(reminderNotifications = true))
+        assertTrue(due(0, 3, 0, 0))
+        assertTrue(due(0, 0, 2, 0))
+        assertFalse(due(1, 3, 0, 0))
+        assertFalse(due(0, 0, 0, 4))
     }
 }

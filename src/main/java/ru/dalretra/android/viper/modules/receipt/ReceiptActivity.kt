@@ -155,14 +155,14 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
             }
             if (item.type == ReceiptVO.SectionType.TAG) {
                 (holder as TagHolder).run {
-                    if (item.tagColor != null) {
-                        tagImage.setImageResource(item.tagColor!!)
-                        // When tagColor is set, tagIcon must also be non-null, or the !! throws.
-                        tagImage.setColorFilter(item.tagIcon!!)
+                    if (item.tagIcon != null) {
+                        tagImage.setImageResource(item.tagIcon!!)
+                        // When tagIcon is set, tagColor must also be non-null, or the !! throws.
+                        tagImage.setColorFilter(item.tagColor!!)
                         tagLabel.visibility = View.GONE
                     } else {
                         tagImage.setImageResource(0)
-                        // Without a tag color, at most the first two characters of the title are
+                        // Without a tag icon, at most the first two characters of the title are
                         // shown, for example "Food" becomes "Fo". A shorter title, including an
                         // empty one, is shown as it is.
                         tagLabel.text = if (item.title.length < 2) item.title else item.title.substring(0, 2)

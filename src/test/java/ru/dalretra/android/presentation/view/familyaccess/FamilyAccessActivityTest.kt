@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.familyaccess
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -35,5 +36,18 @@ class FamilyAccessActivityTest {
         val child = SignedIn.server.record(parent + 1, "user", (parent + 1).toString())!!
         assertEquals("bob@example.com", child["email"])
         assertEquals(parent, child["parent"])
+    }
+
+    @Test
+    fun anAddressWithoutAtIsRefusedOnTheField() {
+        SignedIn.user(withServer = true)
+        val screen = Robolectric.buildActivity(FamilyAccessActivity::class.java, FamilyAccessActivity.createIntent(SignedIn.app)).setup().get()
+        screen.findViewById<EditText>(R.id.etEmail).setText("bob.example.com")
+        screen.findViewById<android.view.View>(R.id.btnAdd).performClick()
+
+        val field = screen.findViewById<TextInputLayout>(R.id.tilEmail)
+        assertTrue(SignedIn.waitFor { field.error != null })
+        assertEquals(screen.getString(R.string.addUser_invalidEmail), field.error.toString())
+        assertEquals(0, screen.findViewById<RecyclerView>(R.id.listUsers).adapter?.itemCount ?: 0)
     }
 }

@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.settings
 
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.User
 
 /** The settings screen as the More menu opens it: a setting changed there is stored and shown again. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +45,15 @@ class SettingsActivityTest {
 
         assertTrue(DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false))
         assertTrue(open().findViewById<CompoundButton>(R.id.switchPlusLongTap).isChecked)
+    }
+
+    @Test
+    fun aFamilyMemberCannotResetOrDeleteTheAccount() {
+        User().apply { lid = 1L; login = "kid"; currency = 1L; parent = 7L }.saveImmediately()
+        SessionCache.initialize()
+        val screen = open()
+
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.viewResetAccount).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.viewDeleteAccount).visibility)
     }
 }

@@ -1,6 +1,8 @@
 package ru.dalretra.android.viper.modules.qrcodeparser
 
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,9 +32,11 @@ class QrCodeParserActivityTest {
         }
     }
 
+    private var user = 0L
+
     @Before
     fun signIn() {
-        SignedIn.user(withServer = true)
+        user = SignedIn.user(withServer = true)
     }
 
     /** Opens the scanner and hands it the code, as the camera's reader does. */
@@ -43,6 +47,11 @@ class QrCodeParserActivityTest {
         return scanner
     }
 
+    private fun edited(): Transaction {
+        val state = DalreTra.getEventBus().getStickyEvent(Class.forName("ru.dalretra.android.activities.EditTransactionActivity\$EditTransactionState"))
+        return state.javaClass.superclass.getDeclaredField("table").apply { isAccessible = true }.get(state) as Transaction
+    }
+
     @Test
     fun aScannedReceiptOpensAnExpenseInTheEditor() {
         val code = "t=20240105T1230&s=150.00&fn=9280440300046942&i=12345&fp=3928471234&n=1"
@@ -51,8 +60,7 @@ class QrCodeParserActivityTest {
 
         assertEquals(EditTransactionActivity::class.java.name, shadowOf(scanner).nextStartedActivity.component!!.className)
         assertNull(ShadowToast.getTextOfLatestToast())
-        val state = DalreTra.getEventBus().getStickyEvent(Class.forName("ru.dalretra.android.activities.EditTransactionActivity\$EditTransactionState"))
-        val expense = state.javaClass.superclass.getDeclaredField("table").apply { isAccessible = true }.get(state) as Transaction
+        val expense = edited()
         assertEquals(0, BigDecimal("150.00").compareTo(expense.outcome))
         assertEquals(code, expense.qrCode)
         assertEquals("Coffee", expense.receipt!!.items!!.single().name)
@@ -65,5 +73,18 @@ class QrCodeParserActivityTest {
         assertTrue(scanner.isFinishing)
         assertNull(shadowOf(scanner).nextStartedActivity)
         assertEquals(SignedIn.app.getString(ru.dalretra.android.R.string.qrCodeParser_wrongQrCodeError), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theReceiptOfAnExpenseAlreadyEnteredGoesOnThatExpense() {
+        Transaction().apply {
+            id = "lunch"; incomeAccount = "cash"; outcomeAccount = "cash"; income = BigDecimal.ZERO; outcome = BigDecimal("320.50")
+            date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-02-10"); payee = "Canteen"; user = this@QrCodeParserActivityTest.user
+        }.saveImmediately()
+        scan("t=20240210T1305&s=320.50&fn=9280440300046942&i=777&fp=1111&n=1")
+
+        val expense = edited()
+        assertEquals("lunch", expense.id)
+        assertEquals("Canteen", expense.payee)
     }
 }

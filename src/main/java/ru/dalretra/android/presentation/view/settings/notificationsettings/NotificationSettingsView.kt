@@ -102,8 +102,9 @@ class NotificationSettingsView : BaseZenFragment(), NotificationSettingsView2 {
 
     override fun showSettings(settings: NotificationSettings) {
         // Captured once so the click handlers below keep the view that was current when the
-        // settings were shown.
-        val view = view ?: return
+        // settings were shown; the binding's root, as settings loaded at once arrive from
+        // onCreateView, before the fragment has its view.
+        val view = _binding?.root ?: return
         // Listeners are detached before isChecked is set, so filling the switches from the
         // presenter does not fire onSettingsChanged back; each is reattached only for rows that
         // are shown.

@@ -1,7 +1,11 @@
 package ru.dalretra.android.presentation.view.settings.notificationsettings
 
 import android.widget.CompoundButton
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -9,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
@@ -28,13 +34,14 @@ class NotificationSettingsActivityTest {
         SignedIn.user()
     }
 
-    private fun transactionsSwitch(): CompoundButton {
+    private fun open(): NotificationSettingsActivity {
         val screen = Robolectric.buildActivity(NotificationSettingsActivity::class.java,
             NotificationSettingsActivity.createIntent(SignedIn.app)).setup().get()
-        val switch = screen.findViewById<CompoundButton>(R.id.switchTransactionsValue)
         SignedIn.waitFor { screen.findViewById<android.view.View>(R.id.viewTransactionNotifications).isShown }
-        return switch
+        return screen
     }
+
+    private fun transactionsSwitch(): CompoundButton = open().findViewById(R.id.switchTransactionsValue)
 
     @Test
     fun aTurnedSwitchIsStoredAndReadBack() {
@@ -45,5 +52,17 @@ class NotificationSettingsActivityTest {
         assertTrue(SignedIn.waitFor { store.isTransactionNotificationEnabled == !before })
 
         assertEquals(!before, transactionsSwitch().isChecked)
+    }
+
+    @Test
+    fun withNotificationsOffInTheSystemASwitchedOnReminderAsksForThemAndIsNotStored() {
+        shadowOf(SignedIn.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        val reminder = open().findViewById<CompoundButton>(R.id.switchReminderValue)
+        assertFalse(reminder.isChecked)
+        reminder.performClick()
+        val asked = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull() }
+
+        assertTrue(SignedIn.waitFor { asked()?.isShowing == true })
+        assertFalse(DalreTra.getAppComponent().getNotificationPreferences().isReminderNotificationEnabled)
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.presentation.view.settings.SettingsActivity
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.User
 
 /** The paywall as the More menu opens it, with the store stand-in that sells nothing: the user stays unpaid and paid features stay locked. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,17 +51,30 @@ class SubscribeActivityTest {
         assertTrue(texts(plans).toString(), texts(plans).contains(paywall.getString(R.string.subscriptionPlan_noSubscription)))
     }
 
-    @Test
-    fun aPaidFeatureStaysLocked() {
+    /** Shows the lock over a paid feature of the settings screen, as the editor does before the receipt scanner. */
+    private fun lockFeature(): Pair<SubscribeLockFragment, () -> Boolean> {
         val host = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(SignedIn.app)).setup().get()
         val screen = host.supportFragmentManager.findFragmentById(R.id.content_frame)!!
         var opened = false
         SubscribeLockFragment.show(screen, true, true) { opened = true }
         ShadowLooper.idleMainLooper()
+        return screen.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment to { opened }
+    }
 
-        val lock = screen.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment
+    @Test
+    fun aPaidFeatureStaysLocked() {
+        val (lock, opened) = lockFeature()
         assertTrue(SignedIn.waitFor { lock.view?.visibility == View.VISIBLE })
-        assertFalse(opened)
+        assertFalse(opened())
         assertEquals(View.VISIBLE, lock.requireView().findViewById<View>(R.id.btnBuy).visibility)
+    }
+
+    @Test
+    fun aUserPaidTillLaterGoesStraightToTheFeature() {
+        User().apply { lid = 1L; login = "anna"; currency = 1L; paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        SessionCache.initialize()
+        val (lock, opened) = lockFeature()
+        assertTrue(SignedIn.waitFor { opened() })
+        assertTrue(lock.isRemoving || !lock.isAdded)
     }
 }
