@@ -42,6 +42,7 @@ import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.mobile.domain.interactor.accounts.AccountsFilter
 import ru.dalretra.mobile.domain.interactor.accounts.BalanceVO
 import ru.dalretra.mobile.domain.interactor.accounts.ConnectionsVO
+import ru.dalretra.mobile.domain.interactor.accounts.AccountSectionVO
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.AccountListItem
 import ru.dalretra.mobile.domain.interactor.accounts.model.items.ConnectionListItem
 import ru.dalretra.mobile.domain.model.TransactionPayee
@@ -336,7 +337,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
 
     @Suppress("UNCHECKED_CAST")
     override fun showGroupedAccounts(sections: List<*>, batch: UpdateBatch) {
-        sectionsAdapter.setAccountsBatch(sections as List<AccountListItem>, batch)
+        sectionsAdapter.setAccountsBatch((sections as List<AccountSectionVO>).flatMap { it.rows }, batch)
     }
 
     override fun showConnectionItem(connection: ConnectionListItem.ConnectionItem) {
@@ -401,7 +402,7 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
 
     @Suppress("UNCHECKED_CAST")
     override fun showAccounts(sections: List<*>) {
-        sectionsAdapter.setAccounts(sections as List<AccountListItem>)
+        sectionsAdapter.setAccounts((sections as List<AccountSectionVO>).flatMap { it.rows })
         // Scrolls so the last item is at the top edge; with 10 items this targets position 9 at
         // offset 0. An empty list passes -1.
         sectionsLayoutManager?.scrollToPositionWithOffset(sectionsAdapter.itemCount - 1, 0)

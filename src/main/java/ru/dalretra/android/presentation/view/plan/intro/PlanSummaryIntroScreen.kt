@@ -114,7 +114,7 @@ fun PlanSummaryIntroScreen(
             // view state.
             Column(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                content = PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(uiState, onEvent, 0)
+                content = { PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(uiState, onEvent, 0)(this) }
             )
         }
     }

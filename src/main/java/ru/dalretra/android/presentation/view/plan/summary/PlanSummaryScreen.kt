@@ -141,7 +141,7 @@ internal fun PlanSummaryToolbar(
                 ),
                 border = BorderStroke(1.dp, ZenColor.SeparatorAndBorder.border),
                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp),
-                content = PlanSummaryScreenPlanSummaryToolbarClosure1x1(plannedCount)
+                content = { PlanSummaryScreenPlanSummaryToolbarClosure1x1(plannedCount)(this) }
             )
             Spacer(modifier = Modifier.width(2.dp))
             IconButton(onClick = onSettingsClick, enabled = true) {
@@ -885,8 +885,8 @@ internal fun PlanSummaryCategoryHeader(
         exit = slideOutVertically(tween(150), PlanSummaryScreenPlanDayToolbarClosure2) + fadeOut(tween(150))
     ) {
         TopAppBar(
-            title = PlanSummaryScreenPlanDayToolbarClosure3x1(title, 0),
-            actions = PlanSummaryScreenPlanDayToolbarClosure3x2(onClick, 0),
+            title = { PlanSummaryScreenPlanDayToolbarClosure3x1(title, 0)() },
+            actions = { PlanSummaryScreenPlanDayToolbarClosure3x2(onClick, 0)(this) },
             colors = TopAppBarDefaults.topAppBarColors(
                 ZenColor.TabBar.unselected, ZenColor.TabBar.selected, ZenColor.Icons.icon, ZenColor.Text.primary, ZenColor.Icons.icon
             ),
@@ -973,7 +973,7 @@ fun PlanSummaryScreen(
             snackbarHost = {
                 SnackbarHost(
                     snackbarHostState,
-                    snackbar = PlanSummaryScreenPlanSummaryScreenClosure1x2x1(snackbarHostState)
+                    snackbar = { PlanSummaryScreenPlanSummaryScreenClosure1x2x1(snackbarHostState)(it) }
                 )
             },
             floatingActionButton = {
