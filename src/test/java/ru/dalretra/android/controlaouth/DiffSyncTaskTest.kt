@@ -6,13 +6,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,25 +19,14 @@ import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
-import server.DalreTraServer
+import ru.dalretra.android.StubServer
 
 /** The diff sync against the stand-in server of this machine, as the sync thread runs it. */
 @RunWith(RobolectricTestRunner::class)
 class DiffSyncTaskTest {
     companion object {
-        private lateinit var server: DalreTraServer
+        private val server get() = StubServer.instance
         private var logins = 0
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = DalreTraServer.start(0)
-            System.setProperty("dalretra.hosts", "http://localhost:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     private var userId = 0L
@@ -79,6 +66,7 @@ class DiffSyncTaskTest {
         account.type = "cash"
         account.instrument = 1L
         account.saveImmediately()
+        SessionCache.initialize() // the session knows the account, as after the editor's save
         val transaction = Transaction()
         transaction.outcome = BigDecimal("150")
         transaction.income = BigDecimal.ZERO
@@ -102,6 +90,7 @@ class DiffSyncTaskTest {
         assertEquals("Wallet", server.record(userId, "account", transaction.outcomeAccount)!!["title"])
         val onServer = server.record(userId, "transaction", transaction.id)!!
         assertEquals("Coffee", onServer["payee"])
+        assertEquals(transaction.outcomeAccount, onServer["outcomeAccount"])
 
         server.change(userId, "transaction", LinkedHashMap(onServer).apply { put("payee", "Bakery") })
         assertNull(sync())
