@@ -15,20 +15,18 @@ import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.Budget
-import ru.dalretra.android.tableobjects.Instrument
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 
 /**
- * The signed-in user with roubles, a card holding 1000 and a food category planned at 1000 this
+ * The signed-in user of signIn() with a card holding 1000 and a food category planned at 1000 this
  * month with 300 spent on it today, stored as a sync stores what the server sends.
  */
 fun signInWithAFoodBudget() {
     signIn()
     val today = LocalDate.now()
     fun put(table: Class<out ObjectTable>, json: String) = ObjectTable.importFromJson(table, JSONObject(json))
-    put(Instrument::class.java, """{"id":1,"title":"Rouble","shortTitle":"RUB","symbol":"₽","rate":1}""")
     put(Account::class.java, """{"id":"card","title":"Card","type":"ccard","user":1,"instrument":1,"balance":1000,"startBalance":0,"creditLimit":0,"inBalance":true,"balanceCorrectionType":"request"}""")
     put(Tag::class.java, """{"id":"food","title":"Food","user":1,"showOutcome":true,"budgetOutcome":true}""")
     put(Budget::class.java, """{"user":1,"tag":"food","date":"${today.withDayOfMonth(1)}","outcome":1000,"outcomeLock":true,"income":0,"incomeLock":false}""")
