@@ -3,6 +3,8 @@ package ru.dalretra.android.screens
 import java.math.BigDecimal
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,15 +29,26 @@ class LinkTransactionScreenTest {
         incomeAccount = "cash"; outcomeAccount = "cash"
     }
 
-    @Test
-    fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
+    private fun openForAPlannedGymFee(operationLinkedTo: String?): LinkTransactionActivity {
         val yesterday = Date(System.currentTimeMillis() - 86_400_000L)
         Reminder().gymFee("r1").apply { date = yesterday; step = 0L; points = setOf(0L) }.saveImmediately()
         ReminderMarker().gymFee("rm1").apply { date = yesterday; reminder = "r1"; state = "planned" }.saveImmediately()
-        Transaction().gymFee("t1").apply { date = yesterday }.saveImmediately()
+        Transaction().gymFee("t1").apply { date = yesterday; reminderMarker = operationLinkedTo }.saveImmediately()
         val intent = LinkTransactionActivity.newIntent(RuntimeEnvironment.getApplication(), "rm1")
-        val activity = Robolectric.buildActivity(LinkTransactionActivity::class.java, intent).setup().get()
-        SignedIn.idle()
+        return Robolectric.buildActivity(LinkTransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+    }
+
+    @Test
+    fun anOperationLinkedToAnotherPaymentIsNotOffered() {
+        val activity = openForAPlannedGymFee(operationLinkedTo = "rm0")
+
+        assertTrue(activity.findViewById<android.view.View>(R.id.tvNoOperations).isShown)
+        assertFalse(activity.findViewById<android.view.View>(R.id.btnLink).isShown)
+    }
+
+    @Test
+    fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
+        val activity = openForAPlannedGymFee(operationLinkedTo = null)
         activity.findViewById<android.view.View>(R.id.btnLink).performClick()
         SignedIn.idle()
 

@@ -1,0 +1,52 @@
+package ru.dalretra.android.screens
+
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import java.math.BigDecimal
+import java.util.Date
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.R
+import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.fragments.TimelineFragment
+import ru.dalretra.android.tableobjects.Transaction
+
+/** Job 7: the search the timeline's toolbar opens. */
+@RunWith(RobolectricTestRunner::class)
+class TransactionSearchScreenTest {
+    @Before
+    fun signIn() = SignedIn.setUp()
+
+    @Test
+    fun findsAnOperationByItsPayee() {
+        listOf("Coffee shop" to 25, "Bakery" to 7).forEachIndexed { i, (payee, sum) ->
+            Transaction().apply {
+                id = java.util.UUID.randomUUID().toString(); user = 1L; date = Date(); this.payee = payee
+                income = BigDecimal.ZERO; outcome = BigDecimal(sum); incomeAccount = "cash"; outcomeAccount = "cash"
+            }.saveImmediately()
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("mainActivity.menuSelectedIndex", TimelineFragment::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        SignedIn.idle(40)
+        activity.findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.search_item).actionView!!.performClick()
+        SignedIn.idle()
+        activity.findViewById<EditText>(R.id.etSearch).apply { setText("coffee") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        SignedIn.idle(40)
+
+        // The results list is laid out here: the search page's reveal animation still runs.
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listTransactions)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val results = list.allTexts()
+        assertTrue("${list.adapter?.itemCount} $results", results.any { "Coffee shop" in it })
+        assertTrue(results.toString(), results.none { "Bakery" in it })
+    }
+}
