@@ -318,7 +318,8 @@ public final class DalreTraServer {
                 userId = createUser(login, form.get("password"), form.get("email"), null);
                 // A new user starts with one cash account in the user's currency: the app signs in only with one.
                 change(userId, "account", map("id", UUID.randomUUID().toString(), "user", userId, "instrument",
-                        instruments.get(0).get("id"), "type", "cash", "title", "Cash", "balance", BigDecimal.ZERO, "inBalance", true));
+                        instruments.get(0).get("id"), "type", "cash", "title", "Cash", "balance", BigDecimal.ZERO, "startBalance", BigDecimal.ZERO,
+                        "creditLimit", BigDecimal.ZERO, "inBalance", true, "archive", false));
                 registered = true;
                 break;
             case "password":
