@@ -107,7 +107,7 @@ class Analytics : AnalyticsTracker {
         facebookLogger2.logEvent(event, bundle)
     }
 
-    fun logGoogleEvent(category: String, eventAction: String, eventName: String) {
+    fun logGoogleEvent(category: String, eventAction: String, eventName: String?) {
         val event = HitBuilders.EventBuilder()
         event.setCategory(category)
         event.setAction(eventAction)

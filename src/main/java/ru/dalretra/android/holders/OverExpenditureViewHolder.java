@@ -168,7 +168,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                 event.load();
                 MainActivity activity = getActivity();
                 if(activity != null) {
-                    activity.selectMenuItem(TagReportFragment.class, null);
+                    activity.showFragment(TagReportFragment.class, null);
                 }
             }
         });
