@@ -1,4 +1,4 @@
-// Stand-in for the support-chat SDK's events API (the served Helpshift 4.9.1 has no such API).
+// Stand-in for the support-chat SDK's events API (Helpshift, see com.helpshift.Core; 4.9.1 has no such API).
 // No chat service runs here: a count request reports no unread messages, and pushes from the
 // chat service have nothing to reach.
 package chat;

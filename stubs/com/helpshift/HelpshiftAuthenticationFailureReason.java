@@ -1,4 +1,4 @@
-// Stand-in: the served Helpshift 4.9.1 lacks this type of the chat SDK's events API (see chat.ChatSdk).
+// Stand-in for a type of the Helpshift SDK's events API (see com.helpshift.Core and chat.ChatSdk).
 package com.helpshift;
 
 public enum HelpshiftAuthenticationFailureReason {

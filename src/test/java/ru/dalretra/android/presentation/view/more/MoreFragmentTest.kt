@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.more
 
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.helpshift.support.activities.ParentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +53,9 @@ class MoreFragmentTest {
             R.id.viewSms to SmsListActivity::class.java,
             R.id.viewNotifications to NotificationSettingsActivity::class.java,
             R.id.viewSettings to SettingsActivity::class.java,
+            // Help and the support chat open the support screen (a plain stand-in: no chat service runs here).
+            R.id.viewHelp to ParentActivity::class.java,
+            R.id.viewChat to ParentActivity::class.java,
         ).forEach { (item, screen) ->
             more.findViewById<View>(item).performClick()
             val started = shadowOf(activity).nextStartedActivity
