@@ -666,8 +666,6 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
             } else if (tag.equals("open_timeline")) {
                 this.openFragment(TimelineFragment.class, true, fragment -> MainActivity.resetFragment((TimelineFragment) fragment));
             }
-
-            this.getIntent().removeExtra(PushExtras.Companion.getTagKey());
         }
 
         if (this.getIntent() != null && this.getIntent().hasExtra("msgTag")) {
