@@ -541,6 +541,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                         return;
                     }
                     int currentChildPosition = timelineList.getChildAdapterPosition(view);
+                    // A child removed by a data change has no adapter position any more.
+                    if (currentChildPosition == RecyclerView.NO_POSITION) return;
                     // Only children whose view type is -100 trigger a snap; every other detached
                     // child is ignored.
                     if (timelineAdapter.getItemViewType(currentChildPosition) != -100) {
