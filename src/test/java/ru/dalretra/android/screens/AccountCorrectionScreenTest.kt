@@ -50,4 +50,19 @@ class AccountCorrectionScreenTest {
         assertEquals(0, BigDecimal(30).compareTo(Account("cash").startBalance))
         assertEquals(0, ObjectTable.fetchList(Transaction::class.java, null, null).size)
     }
+
+    @Test
+    fun anEmptiedBalanceCountsAsZero() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
+        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        val balance = activity.findViewById<EditText>(R.id.account_balance)
+        balance.requestFocus()
+        balance.setText("")
+        balance.clearFocus() // the field left empty
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        assertEquals(0, BigDecimal.ZERO.compareTo(Account("cash").balance))
+    }
 }

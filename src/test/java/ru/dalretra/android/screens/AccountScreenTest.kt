@@ -2,6 +2,7 @@ package ru.dalretra.android.screens
 
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,10 +39,7 @@ class AccountScreenTest {
 
     @Test
     fun aNewCardIsSavedWithItsBalance() {
-        // The accounts list's "add" on the accounts group.
-        val args = AccountEditFragment.AccountFragmentArgs().apply { typeOverride = "ccard" }
-        val editor = Robolectric.buildActivity(EditActivity::class.java, EditActivity.createIntentForEvent(app, args)).setup().get()
-        SignedIn.idle()
+        val editor = openCardEditor()
         editor.findViewById<EditText>(R.id.text_label).setText("Card")
         editor.findViewById<EditText>(R.id.balance).setText("500")
         shadowOf(editor).clickMenuItem(R.id.save_item)
@@ -50,5 +48,22 @@ class AccountScreenTest {
         val card = ObjectTable.fetchList(Account::class.java, "title = ?", arrayOf("Card")).single() as Account
         assertEquals("ccard", card.type)
         assertEquals(0, BigDecimal(500).compareTo(card.balance))
+    }
+
+    @Test
+    fun aCardWithoutATitleIsNotSaved() {
+        val editor = openCardEditor()
+        editor.findViewById<EditText>(R.id.balance).setText("500")
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        assertEquals(0, ObjectTable.fetchList(Account::class.java, "type = ?", arrayOf("ccard")).size)
+        assertFalse(editor.isFinishing)
+    }
+
+    /** The accounts list's "add" on the accounts group. */
+    private fun openCardEditor(): EditActivity {
+        val args = AccountEditFragment.AccountFragmentArgs().apply { typeOverride = "ccard" }
+        return Robolectric.buildActivity(EditActivity::class.java, EditActivity.createIntentForEvent(app, args)).setup().get().also { SignedIn.idle() }
     }
 }

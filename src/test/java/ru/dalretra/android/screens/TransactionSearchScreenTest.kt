@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import java.math.BigDecimal
 import java.util.Date
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,5 +49,10 @@ class TransactionSearchScreenTest {
         val results = list.allTexts()
         assertTrue("${list.adapter?.itemCount} $results", results.any { "Coffee shop" in it })
         assertTrue(results.toString(), results.none { "Bakery" in it })
+        // An emptied search field: the results give way to the hint.
+        activity.findViewById<EditText>(R.id.etSearch).apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        SignedIn.idle()
+        assertEquals(android.view.View.GONE, list.visibility)
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.tvHint).visibility)
     }
 }

@@ -87,14 +87,14 @@ fun AccountsUniteInit(
                 TitleEnterAnimation(
                     visible.value,
                     100,
-                    AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
+                    { AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
                         scrollBehavior,
                         user,
                         usersToLink,
                         selectedIndex,
                         dateFormat,
                         onSelectClick
-                    )
+                    )() }
                 )
                 // Actions are pinned to the bottom of the box and drawn over the content, not laid
                 // out after it.
@@ -108,12 +108,12 @@ fun AccountsUniteInit(
                     EnterAnimation(
                         visible.value,
                         100,
-                        AccountsUniteScreenAccountsUniteInitClosure3x2x2x2x1(
+                        { AccountsUniteScreenAccountsUniteInitClosure3x2x2x2x1(
                             user,
                             onSelectClick,
                             onProceedClick,
                             usersToLink
-                        )
+                        )() }
                     )
                 }
             }
@@ -167,14 +167,14 @@ fun AccountsUniteConfirmScreen(
                 TitleEnterAnimation(
                     visible.value,
                     100,
-                    AccountsUniteConfirmDrawContent(
+                    { AccountsUniteConfirmDrawContent(
                         scrollBehavior,
                         onProceedClick,
                         passwordState,
                         onPasswordChange,
                         onForgetClick,
                         user
-                    )
+                    )() }
                 )
                 Box(
                     modifier = Modifier
@@ -188,10 +188,10 @@ fun AccountsUniteConfirmScreen(
                     EnterAnimation(
                         visible.value,
                         100,
-                        AccountsUniteConfirmDrawSignInButton(
+                        { AccountsUniteConfirmDrawSignInButton(
                             onProceedClick,
                             passwordState
-                        )
+                        )() }
                     )
                 }
             }

@@ -124,7 +124,7 @@ fun MoneyTextField(
                     )
             ),
             textStyle = textStyle,
-            placeholder = MoneyTextFieldMoneyTextFieldClosure5x3(format, hintSum, textStyle, modifier, 0),
+            placeholder = { MoneyTextFieldMoneyTextFieldClosure5x3(format, hintSum, textStyle, modifier, 0)() },
             colors = colors,
             contentPadding = contentPadding
         )

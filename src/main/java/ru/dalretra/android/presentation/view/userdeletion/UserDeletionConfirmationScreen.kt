@@ -40,7 +40,7 @@ fun UserDeletionConfirmationScreen(
     }
     Scaffold(
         snackbarHost = {
-            SnackbarHost(snackbarHostState, snackbar = UserDeletionConfirmationScreenUserDeletionConfirmationScreenClosure1x1(snackbarHostState))
+            SnackbarHost(snackbarHostState, snackbar = { UserDeletionConfirmationScreenUserDeletionConfirmationScreenClosure1x1(snackbarHostState)(it) })
         },
     ) { padding ->
         Box(Modifier.padding(padding)) {

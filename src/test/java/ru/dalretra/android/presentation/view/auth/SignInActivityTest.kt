@@ -1,7 +1,11 @@
 package ru.dalretra.android.presentation.view.auth
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -19,9 +23,14 @@ import ru.dalretra.android.R
 import ru.dalretra.android.StubServer
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.clickText
+import ru.dalretra.android.composeNodes
 import ru.dalretra.android.presentation.view.auth.passwordrecovery.PasswordRecoveryActivity
 import ru.dalretra.android.presentation.view.wizard.WizardActivity
+import ru.dalretra.android.text
+import ru.dalretra.mobile.domain.service.auth.AuthFlowUser
+import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.presentation.presenter.auth.AuthState
+import ru.dalretra.mobile.presentation.presenter.auth.AuthViewModel
 import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.ViewState
 
 /** The launcher signs in with a login and a password against the stand-in server of stubs/server. */
@@ -81,6 +90,33 @@ class SignInActivityTest {
         idleUntil { recovery.viewModel.state.value is ViewState.MessageSent }
 
         assertEquals(ViewState.MessageSent("anna@example.com"), recovery.viewModel.state.value)
+    }
+
+    @Test
+    fun theLinkingStepAsksThePasswordOfTheChosenAccount() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        // The step a Google sign-in reaches when the server lists accounts to link (the stand-in server
+        // has no provider sign-in), set as the view model sets it.
+        val anna = AuthFlowUser("1", "anna", "anna@example.com", AuthenticationProvider.CREDENTIALS)
+        val google = AuthFlowUser("2", null, "anna@gmail.example", AuthenticationProvider.GOOGLE)
+        @Suppress("UNCHECKED_CAST")
+        val stateFlow = AuthViewModel::class.java.getDeclaredField("stateFlow").apply { isAccessible = true }.get(activity.viewModel) as MutableStateFlow<AuthState>
+        stateFlow.value = AuthState.UserLinkingList(google, listOf(anna), -1, false, null)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the content comes in after a short delay
+        assertTrue(activity.composeNodes().any { it.text == "anna" })
+
+        activity.tap(activity.getString(R.string.signInLinking_linkWithGoogle))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(anna, (activity.viewModel.state.value as AuthState.UserLinking).user)
+        // The password step of the chosen account, with its sign-in button.
+        assertTrue(activity.composeNodes().any { it.text == activity.getString(R.string.signIn_signIn) })
+    }
+
+    /** Taps the clickable node that holds exactly this text. */
+    private fun SignInActivity.tap(text: String) {
+        var node: SemanticsNode? = composeNodes().first { it.text == text }
+        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node.config[SemanticsActions.OnClick].action!!()
     }
 
     companion object {

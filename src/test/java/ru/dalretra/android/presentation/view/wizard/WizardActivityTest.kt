@@ -1,6 +1,9 @@
 package ru.dalretra.android.presentation.view.wizard
 
+import android.view.View
+import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -17,7 +20,8 @@ import ru.dalretra.android.presentation.view.auth.SignInActivityTest
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
 import ru.dalretra.android.presentation.view.wizard.poll.WizardPollFragment
 
-/** The wizard opens on its first step, the currency, and goes on to the next step once one is chosen. */
+/** The wizard opens on its first step, the currency, and goes on to the next step once one is chosen;
+ * its poll asks for an answer before it goes on. */
 @RunWith(RobolectricTestRunner::class)
 class WizardActivityTest {
     @Before
@@ -27,7 +31,7 @@ class WizardActivityTest {
     }
 
     @Test
-    fun choosingTheCurrencyLeadsToTheNextStep() {
+    fun choosingTheCurrencyLeadsToThePollWhichWantsAnAnswer() {
         // The wizard is what the launcher opens after the sign-in of a user who is new on the device.
         val signIn = SignInActivityTest.proceed("anna", "secret1")
         val activity = Robolectric.buildActivity(WizardActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
@@ -42,8 +46,14 @@ class WizardActivityTest {
             Thread.sleep(100)
         }
         val next = activity.supportFragmentManager.findFragmentById(R.id.modal_frame)
-        assertTrue(next !is WizardCurrencyFragment)
-        assertTrue(next is WizardPollFragment || activity.isFinishing)
+        assertTrue(next is WizardPollFragment)
+
+        // The poll's "next" without an answer chosen: the poll stays, with its error.
+        next!!.requireView().findViewById<View>(R.id.btnNext).performClick()
+        ShadowLooper.idleMainLooper()
+        val error = next.requireView().findViewById<TextView>(R.id.tvError)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(activity.getString(R.string.wizardPoll_errorChooseAnswer), error.text.toString())
     }
 
     companion object {
