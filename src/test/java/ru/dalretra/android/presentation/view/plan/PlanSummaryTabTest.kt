@@ -1,20 +1,38 @@
 package ru.dalretra.android.presentation.view.plan
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.math.BigDecimal
+import java.util.Date
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.composeNodes
+import ru.dalretra.android.presentation.view.plan.expiredremindermarkerlist.ExpiredReminderMarkerListActivity
 import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryFragment
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
+import ru.dalretra.android.tableobjects.Budget
+import ru.dalretra.android.tableobjects.MoneyObject
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Reminder
+import ru.dalretra.android.tableobjects.ReminderMarker
+import ru.dalretra.mobile.domain.period.MonthPeriod
+import ru.dalretra.mobile.domain.service.budget.BudgetRow
+import ru.dalretra.mobile.platform.PlatformDate
 
 /** The plans tab of the main host: the month's plan against what was spent. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,14 +42,57 @@ class PlanSummaryTabTest {
 
     @Test
     fun thePlansTabShowsTheCategoryPlannedAgainstSpent() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_plans
-        settle()
-
+        val activity = plansTab()
         val summary = activity.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()
         val texts = summary.shownTexts()
         // The month's expenses: 300 spent of the 1000 planned, 700 left.
         assertEquals(texts.toString(), "₽300", texts[texts.indexOf("Total fact expenses caption") + 1])
         assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Plan residue caption") + 1])
+    }
+
+    private fun plansTab(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_plans
+        settle()
+        return activity
+    }
+
+    @Test
+    fun theCalendarsMissedPaymentsOpenTheirList() {
+        val lastMonth = Date(System.currentTimeMillis() - 40 * 86_400_000L)
+        fun <T : MoneyObject> T.gymFee(id: String) = apply {
+            this.id = id; user = 1L; payee = "Gym"; date = lastMonth; income = BigDecimal.ZERO; outcome = BigDecimal(25)
+            incomeAccount = "card"; outcomeAccount = "card"
+        }
+        Reminder().gymFee("r1").apply { step = 0L; points = setOf(0L) }.saveImmediately()
+        ReminderMarker().gymFee("rm1").apply { reminder = "r1"; state = "planned" }.saveImmediately()
+        val tab = plansTab()
+        PlanActivity.startCalendar(tab) // the calendar button of the plans tab
+        val calendar = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        settle()
+        val missed = calendar.getString(R.string.planCalendar_previouslyMissedPayments, "")
+        assertTrue(calendar.shownTexts().toString(), calendar.shownTexts().any { it.startsWith(missed) })
+        ComposeScreen(calendar.window.decorView).click(missed)
+
+        val list = Robolectric.buildActivity(ExpiredReminderMarkerListActivity::class.java, shadowOf(calendar).nextStartedActivity).setup().get()
+        settle()
+        assertTrue(list.shownTexts().toString(), "Gym" in list.shownTexts())
+    }
+
+    @Test
+    fun aPlanTypedInTheCategoryEditorIsSaved() {
+        val tab = plansTab()
+        // The edit of the food row, as the category's details open it.
+        PlanActivity.startEditBudgetRow(tab, MonthPeriod(PlatformDate()), BudgetRow.RowId(BudgetRow.Type.Tag("food"), false), false)
+        val editor = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        settle()
+        val field = editor.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString("1500"))
+        settle()
+        ComposeScreen(editor.window.decorView).click(editor.getString(R.string.save))
+        settle()
+
+        val budget = ObjectTable.fetchList(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
+        assertEquals(0, BigDecimal(1500).compareTo(budget.outcome))
     }
 }
