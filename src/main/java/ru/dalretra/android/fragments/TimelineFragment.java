@@ -542,8 +542,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                     }
                     int currentChildPosition = timelineList.getChildAdapterPosition(view);
                     // Only children whose view type is -100 trigger a snap; every other detached
-                    // child, and one already removed from the adapter (no position), is ignored.
-                    if (currentChildPosition == RecyclerView.NO_POSITION || timelineAdapter.getItemViewType(currentChildPosition) != -100) {
+                    // child is ignored.
+                    if (timelineAdapter.getItemViewType(currentChildPosition) != -100) {
                         return;
                     }
                     timelineList.stopScroll();

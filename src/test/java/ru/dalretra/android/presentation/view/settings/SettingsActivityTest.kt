@@ -12,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
-import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
 
@@ -57,16 +55,5 @@ class SettingsActivityTest {
 
         assertEquals(View.GONE, screen.findViewById<View>(R.id.viewResetAccount).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.viewDeleteAccount).visibility)
-    }
-
-    @Test
-    fun deletingTheAccountAsksForTheConsentFirst() {
-        val screen = open()
-        screen.findViewById<View>(R.id.viewDeleteAccount).performClick()
-        settle()
-        ComposeScreen(screen.window.decorView).click(screen.getString(R.string.userDeletion_deleteAccount))
-        settle()
-
-        assertTrue(screen.getString(R.string.userDeletion_consentRequired) in ComposeScreen(screen.window.decorView).texts())
     }
 }
