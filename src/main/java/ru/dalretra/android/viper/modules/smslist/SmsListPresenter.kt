@@ -126,7 +126,7 @@ class SmsListPresenter : BasePresenter(), SmsPresenter, SmsListDelegate {
     override fun onParsingCompleted(parsingResult: ParsingResult?) {
         smsView?.setButtonEnabled(true)
         smsView?.hideRefresh()
-        if (parsingResult?.status == ParsingStatus.TRANSACTION_FOUND) {
+        if (parsingResult?.status == ParsingStatus.TRANSACTION_CREATED) {
             smsView?.showSuccess()
         }
         reload()

@@ -1,0 +1,72 @@
+package ru.dalretra.android.presentation.view.smslist
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.widget.ListView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn
+import ru.dalretra.android.controlaouth.signInOnServer
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.widget.TextView
+
+/** The SMS list shows the inbox's bank messages with their status; tapping an unparsed one imports its expense. */
+@RunWith(RobolectricTestRunner::class)
+class SmsListActivityTest {
+    /** The phone's SMS inbox (content://sms/inbox), answering the queries as the system's does. */
+    class Inbox : ContentProvider() {
+        private val db = SQLiteDatabase.create(null).apply { execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, address, date, body)") }
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?) = uri.also { db.insert("inbox", null, values) }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            db.rawQuery("SELECT ${projection!!.joinToString()} FROM inbox" + (selection?.let { " WHERE $it" } ?: "") + " ORDER BY $sort", args)
+        override fun getType(uri: Uri) = null
+        override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aBankSmsIsListedAndTappingItImportsTheExpense() {
+        val bank = 4624L
+        signInOnServer { stub, id ->
+            stub.change(id, "company", mutableMapOf<String, Any>("id" to bank, "title" to "Bank"))
+            stub.change(id, "phone", mutableMapOf<String, Any>("id" to 1L, "company" to bank, "number" to "900"))
+            stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
+                "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
+        }
+        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("1234"); saveImmediately() }
+        SessionCache.initialize()
+        shadowOf(SignedIn.app).grantPermissions(Manifest.permission.READ_SMS)
+        Robolectric.setupContentProvider(Inbox::class.java, "sms")
+        mapOf("900" to "Pokupka 150.00 karta *1234 Coffee Bar", "Mom" to "Call me at 5").forEach { (from, text) -> SignedIn.app.contentResolver.insert(
+            Uri.parse("content://sms/inbox"), ContentValues().apply { put("address", from); put("date", System.currentTimeMillis()); put("body", text) }) }
+
+        val activity = Robolectric.buildActivity(SmsListActivity::class.java, SmsListActivity.createIntent(SignedIn.app)).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list_view)
+        fun statuses() = (0 until list.adapter.count).filter { list.adapter.getItemViewType(it) == 0 }
+            .map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.status_label).text.toString() }
+        // Only the bank's message is listed, not parsed yet.
+        SignedIn.waitFor { statuses().isNotEmpty() }
+        assertEquals(listOf("Not parsed"), statuses())
+
+        list.performItemClick(null, 0, list.adapter.getItemId(0))
+        // It shows as parsed, with the toast, and its expense is saved on the card.
+        SignedIn.waitFor { statuses() == listOf("Sms parsed") }
+        assertEquals(listOf("Sms parsed"), statuses())
+        assertEquals("Transaction added", ShadowToast.getTextOfLatestToast())
+        val expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction
+        assertEquals(0, "150".toBigDecimal().compareTo(expense.outcome))
+    }
+}
