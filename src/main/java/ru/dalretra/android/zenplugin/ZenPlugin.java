@@ -678,6 +678,7 @@ public class ZenPlugin {
                 connection.id = pluginId;
                 connection.timestamp = System.currentTimeMillis() / 1000;
                 connection.pluginId = manifest.id;
+                connection.company = manifest.companyId;
                 if (manifest.manualOnly) {
                     connection.autoImport = 0L;
                 } else if (manifest.backgroundAllowed) {

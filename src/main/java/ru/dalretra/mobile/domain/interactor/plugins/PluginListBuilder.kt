@@ -39,7 +39,7 @@ fun build(
     // With excludeCompanies the fetch is not limited to plugin companies, so unrelated places end
     // up in the comments list.
     val predicate = CommentPredicate(
-        accountIds = if (excludeCompanies) null else companyIds,
+        ids = if (excludeCompanies) null else companyIds,
         keywords = if (filter.title.isNotEmpty()) listOf(filter.title) else null,
     )
 
