@@ -52,21 +52,21 @@ class SubscribeActivityTest {
     }
 
     /** Shows the lock over a paid feature of the settings screen, as the editor does before the receipt scanner. */
-    private fun lockFeature(): Pair<SubscribeLockFragment, () -> Boolean> {
+    private fun lockFeature(): Pair<SubscribeLockFragment?, () -> Boolean> {
         val host = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(SignedIn.app)).setup().get()
         val screen = host.supportFragmentManager.findFragmentById(R.id.content_frame)!!
         var opened = false
         SubscribeLockFragment.show(screen, true, true) { opened = true }
         ShadowLooper.idleMainLooper()
-        return screen.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment to { opened }
+        return screen.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment? to { opened }
     }
 
     @Test
     fun aPaidFeatureStaysLocked() {
         val (lock, opened) = lockFeature()
-        assertTrue(SignedIn.waitFor { lock.view?.visibility == View.VISIBLE })
+        assertTrue(SignedIn.waitFor { lock?.view?.visibility == View.VISIBLE })
         assertFalse(opened())
-        assertEquals(View.VISIBLE, lock.requireView().findViewById<View>(R.id.btnBuy).visibility)
+        assertEquals(View.VISIBLE, lock!!.requireView().findViewById<View>(R.id.btnBuy).visibility)
     }
 
     @Test
@@ -75,6 +75,7 @@ class SubscribeActivityTest {
         SessionCache.initialize()
         val (lock, opened) = lockFeature()
         assertTrue(SignedIn.waitFor { opened() })
-        assertTrue(lock.isRemoving || !lock.isAdded)
+        // A lock the paid user passes at once may be gone already.
+        assertTrue(lock == null || lock.isRemoving || !lock.isAdded)
     }
 }
