@@ -41,7 +41,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
         holder.checkBox.setSelected(item.isSelected)
         holder.checkBox.setVisibility(View.VISIBLE)
         holder.checkBox.invalidate()
-        holder.backView.setVisibility(View.GONE)
+        holder.iconView.setVisibility(View.GONE)
         holder
     }.also { view ->
         view.getView().setOnClickListener {

@@ -397,6 +397,11 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         return res;
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onToolbarItemClick(item) || super.onOptionsItemSelected(item);
+    }
+
     private boolean onToolbarItemClick(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.search_item) {
