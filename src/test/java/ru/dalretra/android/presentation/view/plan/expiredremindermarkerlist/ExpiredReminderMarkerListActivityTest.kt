@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Transaction
@@ -39,6 +40,7 @@ class ExpiredReminderMarkerListActivityTest {
             id = "rm1"; user = 1L; payee = "Gym"; date = lastMonth; income = BigDecimal.ZERO; outcome = BigDecimal(25)
             incomeAccount = "card"; outcomeAccount = "card"; reminder = "r1"; state = "planned"
         }.saveImmediately()
+        SessionCache.ensureInitialized() // as the main host has done before its plans tab is reached
         // As the plan calendar's missed payments link opens it.
         val app = RuntimeEnvironment.getApplication()
         val list = Robolectric.buildActivity(ExpiredReminderMarkerListActivity::class.java, Intent(app, ExpiredReminderMarkerListActivity::class.java)).setup().get()
