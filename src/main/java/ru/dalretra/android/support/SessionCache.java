@@ -277,8 +277,8 @@ public final class SessionCache {
      */
     private String findCorrectionTagId() {
         if (correctionTagId == null) {
+            Map tagMap = getTagMap();
             synchronized (this) {
-                Map tagMap = getTagMap();
                 if (correctionTagId == null && tagMap != null) {
                     String correctionTag = ZenUtils.getString2(R.string.tag_correction);
                     for (Tag tag : (Collection<Tag>) tagMap.values())
@@ -311,8 +311,8 @@ public final class SessionCache {
      */
     private String findDebtAccountId() {
         if (debtAccountId == null) {
+            Map accountMap = getAccounts();
             synchronized (this) {
-                Map accountMap = getAccounts();
                 if (debtAccountId == null && accountMap != null) {
                     for (Account account : (Collection<Account>) accountMap.values()) {
                         if (account.isOfType("debt")) {
