@@ -2,7 +2,10 @@ package ru.dalretra.android.screens
 
 import android.widget.TextView
 import java.math.BigDecimal
+import java.time.LocalDate
 import java.util.Date
+import java.util.UUID
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,8 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.presentation.view.transaction.TransactionActivity
+import ru.dalretra.android.presentation.view.shownTexts
+import ru.dalretra.android.tableobjects.Merchant
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 
 /** Job 9: the details sheet as the timeline opens it for a tapped operation. */
@@ -33,5 +42,24 @@ class TransactionDetailsScreenTest {
 
         assertEquals("Coffee shop", activity.findViewById<TextView>(R.id.tvPayee).text.toString())
         assertTrue(Regex("[−-]\\D*25").containsMatchIn(activity.findViewById<TextView>(R.id.tvSum).text))
+    }
+
+    @Test
+    fun offersToSpreadTheCategoryToTheMerchantsOtherOperations() {
+        fun put(table: Class<out ObjectTable>, json: String) = ObjectTable.importFromJson(table, JSONObject(json))
+        put(Merchant::class.java, """{"id":"m1","title":"Coffee shop","user":1}""")
+        put(Tag::class.java, """{"id":"food","title":"Food","user":1,"showOutcome":true}""")
+        val (tagged, other) = List(2) { UUID.randomUUID().toString() }
+        for ((id, tags) in listOf(tagged to "[\"food\"]", other to "[]")) put(Transaction::class.java,
+            """{"id":"$id","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":25,"outcomeAccount":"cash","merchant":"m1","tag":$tags}""")
+        val intent = TransactionActivity.createIntent(RuntimeEnvironment.getApplication(), tagged)
+        val activity = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get()
+        val message = activity.getString(R.string.transactionDetails_spreadTagForMerchant, "Coffee shop", "Food")
+        // The suggestion and the spreading are both worked out off the main thread.
+        waitFor { message in activity.shownTexts() }
+        assertTrue(activity.shownTexts().toString(), message in activity.shownTexts())
+        ComposeScreen(activity.window.decorView).click(activity.getString(R.string.yes))
+        waitFor { Transaction(other).tags.isNotEmpty() }
+        assertEquals(setOf("food"), Transaction(other).tags.toSet())
     }
 }

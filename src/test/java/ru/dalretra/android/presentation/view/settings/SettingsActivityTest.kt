@@ -12,9 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
 
@@ -55,5 +57,19 @@ class SettingsActivityTest {
 
         assertEquals(View.GONE, screen.findViewById<View>(R.id.viewResetAccount).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.viewDeleteAccount).visibility)
+    }
+
+    @Test
+    fun deletingTheAccountAsksForTheConsentFirst() {
+        val screen = open()
+        screen.findViewById<View>(R.id.viewDeleteAccount).performClick()
+        settle()
+        // The deletion screen draws once its view model has read the user off the main thread.
+        val delete = screen.getString(R.string.userDeletion_deleteAccount)
+        SignedIn.waitFor { ComposeScreen(screen.window.decorView).texts().any { delete in it } }
+        ComposeScreen(screen.window.decorView).click(delete)
+        settle()
+
+        assertTrue(screen.getString(R.string.userDeletion_consentRequired) in ComposeScreen(screen.window.decorView).texts())
     }
 }
