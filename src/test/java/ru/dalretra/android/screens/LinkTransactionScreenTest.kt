@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.presentation.view.linktransaction.LinkTransactionActivity
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.Reminder
@@ -50,7 +51,8 @@ class LinkTransactionScreenTest {
     fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
         val activity = openForAPlannedGymFee(operationLinkedTo = null)
         activity.findViewById<android.view.View>(R.id.btnLink).performClick()
-        SignedIn.idle()
+        // The link is saved off the main thread.
+        waitFor { Transaction("t1").reminderMarker != null }
 
         assertEquals("rm1", Transaction("t1").reminderMarker)
         assertEquals("processed", ReminderMarker("rm1").state)
