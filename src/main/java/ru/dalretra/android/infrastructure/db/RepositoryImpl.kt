@@ -178,6 +178,7 @@ class RepositoryImpl : Repository {
             is Connection -> (row as PluginConnection).let {
                 managedObject.company = ref<Place>(context, Model.COMPANY, it.company)!!
                 managedObject.plugin = it.pluginId ?: ""
+                managedObject.title = null
                 managedObject.status = it.status
                 managedObject.autoScrape = Connection.AutoScrape.values()[(it.autoImport ?: 0L).toInt()]
                 managedObject.lastScrapeDate = it.timestamp?.let { seconds -> PlatformDate(seconds * 1000) }
