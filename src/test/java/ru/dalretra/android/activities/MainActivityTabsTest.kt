@@ -23,8 +23,7 @@ class MainActivityTabsTest {
 
     @Test
     fun eachTabShowsItsScreen() {
-        val host = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = host.get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         mapOf(
             R.id.action_accountList to AccountListFragment::class.java,
@@ -37,7 +36,5 @@ class MainActivityTabsTest {
             ShadowLooper.idleMainLooper()
             assertTrue(screen.simpleName, activity.supportFragmentManager.fragments.any { screen.isInstance(it) && it.isResumed })
         }
-        // Closed as the user leaves it: its tabs' screens stop listening to the data that later tests write.
-        host.pause().stop().destroy()
     }
 }
