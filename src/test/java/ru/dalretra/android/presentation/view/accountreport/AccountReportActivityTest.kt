@@ -38,6 +38,5 @@ class AccountReportActivityTest {
         val texts = report.shownTexts()
         assertEquals(listOf("1 000", "600", "400"), listOf(R.id.total_have_label, R.id.total_balance_label, R.id.total_minus_label).map { report.findViewById<android.widget.TextView>(it).text.toString() })
         assertTrue(texts.toString(), texts.any { it.contains("100") && it.contains("%") })
-        host.pause().stop().destroy()
     }
 }
