@@ -1,10 +1,13 @@
 package ru.dalretra.android
 
 import android.app.Application
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.infrastructure.db.DatabaseManager
@@ -27,7 +30,24 @@ object SignedIn {
     var token = "token"
         private set
 
+    /**
+     * Clears what an earlier test left waiting for a main-looper message that Robolectric dropped at that test's end:
+     * a sync run marked as running (later syncs would wait for it forever) and Compose's main dispatcher, which posts
+     * once and waits for that message (no Compose screen would draw or update again).
+     */
+    fun clearSync() {
+        listOf("syncRunning" to false, "syncObservable" to null).forEach { (name, value) ->
+            ru.dalretra.android.controlaouth.DalreTraAPI::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+            AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(ui, false)
+        }
+        ui.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
     fun user(withServer: Boolean = false): Long {
+        clearSync()
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         var lid = 1L
         token = "token"

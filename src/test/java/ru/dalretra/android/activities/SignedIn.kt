@@ -14,6 +14,7 @@ import ru.dalretra.android.tableobjects.User
  * an earlier test left (the database and session cache are process-wide).
  */
 fun signIn() {
+    ru.dalretra.android.SignedIn.clearSync()
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
     DalreTra.logout()
     // Currencies come with the sync, as rows of their table.

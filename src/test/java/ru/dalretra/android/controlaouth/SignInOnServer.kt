@@ -20,6 +20,7 @@ import ru.dalretra.android.StubServer
  * thread does and loads the session cache. Gives the user id.
  */
 fun signInOnServer(configure: (DalreTraServer, Long) -> Unit = { _, _ -> }): Long {
+    ru.dalretra.android.SignedIn.clearSync()
     WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
     DalreTra.logout()
     val server = StubServer.instance

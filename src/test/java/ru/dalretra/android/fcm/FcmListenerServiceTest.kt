@@ -88,12 +88,14 @@ class FcmListenerServiceTest {
 
     @Test
     fun aPushShowsWhatItsNotificationBlockSaysOrStaysSilentWithout() {
+        // What the app had shown before (a sync's notice, say) is not the pushes'.
+        val before = notifications.toSet()
         push("invalidate_products" to "1", "name" to "silent")
-        assertTrue(notifications.isEmpty())
+        assertTrue(before.containsAll(notifications))
 
         push("title" to "From data", "alert" to "Body", "gcm.n.e" to "1", "gcm.n.title" to "From the notification", "gcm.n.body" to "Its body",
             "open_url" to "https://example.com/news/1")
-        val shown = notifications.single()
+        val shown = (notifications - before).single()
         assertEquals("From the notification", shown.extras.getString("android.title"))
         // A link in the push opens the link, not the app.
         val tap = shadowOf(shown.contentIntent).savedIntent

@@ -15,6 +15,7 @@ import ru.dalretra.android.tableobjects.User
 /** A signed-in user with one currency and a cash account of 100, as StartTest sets one up. */
 object SignedIn {
     fun setUp() {
+        ru.dalretra.android.SignedIn.clearSync()
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         // The database and session caches are static: the previous test's user signs out first.
         DalreTra.logout()

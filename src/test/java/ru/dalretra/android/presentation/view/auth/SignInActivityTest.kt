@@ -38,6 +38,7 @@ import ru.dalretra.mobile.presentation.presenter.auth.passwordrecovery.ViewState
 class SignInActivityTest {
     @Before
     fun workManagerAndNoSession() {
+        ru.dalretra.android.SignedIn.clearSync()
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         DalreTra.logout() // no session and no local data, as on a device nobody has signed in on
     }

@@ -26,6 +26,7 @@ import ru.dalretra.android.presentation.view.wizard.poll.WizardPollFragment
 class WizardActivityTest {
     @Before
     fun workManagerAndNoSession() {
+        ru.dalretra.android.SignedIn.clearSync()
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         DalreTra.logout() // no session and no local data, as on a device nobody has signed in on
     }
