@@ -6,8 +6,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.infrastructure.db.DatabaseManager
@@ -39,11 +39,12 @@ object SignedIn {
         listOf("syncRunning" to false, "syncObservable" to null).forEach { (name, value) ->
             ru.dalretra.android.controlaouth.DalreTraAPI::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
         }
+        // The waiting tasks belong to the earlier test's screens: dropped, with the snapshot manager that waited among them.
         val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
-            AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(ui, false)
-        }
-        ui.dispatch(EmptyCoroutineContext, Runnable {})
+        fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+        listOf("toRunTrampolined", "toRunOnFrame").forEach { (field(AndroidUiDispatcher::class.java, it).get(ui) as MutableList<*>).clear() }
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { field(AndroidUiDispatcher::class.java, it).setBoolean(ui, false) }
+        listOf("started", "sent").forEach { (field(Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager"), it).get(null) as AtomicBoolean).set(false) }
     }
 
     fun user(withServer: Boolean = false): Long {

@@ -36,7 +36,10 @@ class LinkTransactionScreenTest {
         ReminderMarker().gymFee("rm1").apply { date = yesterday; reminder = "r1"; state = "planned" }.saveImmediately()
         Transaction().gymFee("t1").apply { date = yesterday; reminderMarker = operationLinkedTo }.saveImmediately()
         val intent = LinkTransactionActivity.newIntent(RuntimeEnvironment.getApplication(), "rm1")
-        return Robolectric.buildActivity(LinkTransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+        return Robolectric.buildActivity(LinkTransactionActivity::class.java, intent).setup().get().also { activity ->
+            // The operations are looked up off the main thread.
+            waitFor { listOf(R.id.tvNoOperations, R.id.btnLink).any { activity.findViewById<android.view.View>(it).isShown } }
+        }
     }
 
     @Test
