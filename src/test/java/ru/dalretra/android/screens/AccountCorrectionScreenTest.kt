@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.AccountCorrectionActivity
+import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
@@ -26,7 +27,7 @@ class AccountCorrectionScreenTest {
     @Test
     fun aNewBalanceIsSavedWithACorrectionOfTheDifference() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
-        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        val activity = open(intent)
         SignedIn.idle()
         activity.findViewById<EditText>(R.id.account_balance).setText("130")
         shadowOf(activity).clickMenuItem(R.id.save_item)
@@ -41,7 +42,7 @@ class AccountCorrectionScreenTest {
     fun aStartBalanceCorrectionShiftsTheStartBalanceWithoutAnOperation() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
             .putExtra("START_BALANCE_CORRECTION", true)
-        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        val activity = open(intent)
         SignedIn.idle()
         activity.findViewById<EditText>(R.id.account_balance).setText("130")
         shadowOf(activity).clickMenuItem(R.id.save_item)
@@ -54,7 +55,7 @@ class AccountCorrectionScreenTest {
     @Test
     fun anEmptiedBalanceCountsAsZero() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java)
-        val activity = Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
+        val activity = open(intent)
         SignedIn.idle()
         val balance = activity.findViewById<EditText>(R.id.account_balance)
         balance.requestFocus()
@@ -64,5 +65,11 @@ class AccountCorrectionScreenTest {
         SignedIn.idle()
 
         assertEquals(0, BigDecimal.ZERO.compareTo(Account("cash").balance))
+    }
+
+    /** Opened over the main host, as the timeline opens it (the screen builds its dialog on the current activity). */
+    private fun open(intent: Intent): AccountCorrectionActivity {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        return Robolectric.buildActivity(AccountCorrectionActivity::class.java, intent).setup().get()
     }
 }

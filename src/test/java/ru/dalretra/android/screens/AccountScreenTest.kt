@@ -30,11 +30,10 @@ class AccountScreenTest {
     @Test
     fun detailsShowTheAccountAndItsBalance() {
         val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "cash")).setup().get()
-        SignedIn.idle(40)
+        fun texts() = activity.window.decorView.shownTexts()
+        val shown = ru.dalretra.android.SignedIn.waitFor { "Cash" in texts() && texts().any { it.replace(Regex("\\D"), "") == "100" } }
 
-        val texts = activity.window.decorView.shownTexts()
-        assertTrue(texts.toString(), "Cash" in texts)
-        assertTrue(texts.toString(), texts.any { it.replace(Regex("\\D"), "") == "100" })
+        assertTrue(texts().toString(), shown)
     }
 
     @Test
