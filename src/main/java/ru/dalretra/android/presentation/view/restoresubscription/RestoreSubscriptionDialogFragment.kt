@@ -92,8 +92,8 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
         super.onDestroyView()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onStart() {
+        super.onStart()
         viewModel.onStart()
     }
 

@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.composeNodes
+import ru.dalretra.android.presentation.view.restoresubscription.RestoreSubscriptionDialogFragment
+import ru.dalretra.android.text
 import ru.dalretra.android.presentation.view.settings.SettingsActivity
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
@@ -49,6 +52,20 @@ class SubscribeActivityTest {
 
         assertTrue(SignedIn.waitFor { plans.adapter?.count == 2 && texts(plans).isNotEmpty() })
         assertTrue(texts(plans).toString(), texts(plans).contains(paywall.getString(R.string.subscriptionPlan_noSubscription)))
+    }
+
+    @Test
+    fun restoringFindsNoSubscriptionInTheStore() {
+        val paywall = Robolectric.buildActivity(SubscribeActivity::class.java, SubscribeActivity.createIntent(SignedIn.app)).setup().get()
+        val plans = paywall.findViewById<ViewPager>(R.id.vpPlans)
+        assertTrue(SignedIn.waitFor { plans.findViewById<View>(R.id.btnRestoreSubscription)?.isShown == true })
+        plans.findViewById<View>(R.id.btnRestoreSubscription).performClick()
+
+        val notFound = paywall.getString(R.string.subscriptionRestore_accountNotFound)
+        assertTrue(SignedIn.waitFor {
+            val dialog = paywall.supportFragmentManager.findFragmentByTag(RestoreSubscriptionDialogFragment::class.java.name)
+            dialog?.view?.composeNodes().orEmpty().any { it.text == notFound }
+        })
     }
 
     /** Shows the lock over a paid feature of the settings screen, as the editor does before the receipt scanner. */
