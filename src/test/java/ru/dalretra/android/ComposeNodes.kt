@@ -10,17 +10,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 
 /** The semantics nodes of an activity's Compose screens (read from the views implementing ViewRootForTest). */
-fun Activity.composeNodes(): List<SemanticsNode> = window.decorView.composeNodes()
-
-/** The semantics nodes of the Compose screens under this view. */
-fun View.composeNodes(): List<SemanticsNode> {
+fun Activity.composeNodes(): List<SemanticsNode> {
     fun roots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
         else -> emptyList()
     }
     fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-    return roots(this).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return roots(window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 val SemanticsNode.text: String get() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }
