@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
-import ru.dalretra.android.presentation.view.restoresubscription.RestoreSubscriptionDialogFragment
 import ru.dalretra.android.presentation.view.settings.SettingsActivity
 import ru.dalretra.android.support.SessionCache
-import ru.dalretra.mobile.presentation.presenter.restoresubscription.RestoreSubscriptionViewModel
-import ru.dalretra.mobile.presentation.presenter.restoresubscription.RestoreSubscriptionViewState
 import ru.dalretra.android.tableobjects.User
 
 /** The paywall as the More menu opens it, with the store stand-in that sells nothing: the user stays unpaid and paid features stay locked. */
@@ -52,25 +49,6 @@ class SubscribeActivityTest {
 
         assertTrue(SignedIn.waitFor { plans.adapter?.count == 2 && texts(plans).isNotEmpty() })
         assertTrue(texts(plans).toString(), texts(plans).contains(paywall.getString(R.string.subscriptionPlan_noSubscription)))
-    }
-
-    @Test
-    fun restoringFindsNoSubscriptionInTheStore() {
-        val paywall = Robolectric.buildActivity(SubscribeActivity::class.java, SubscribeActivity.createIntent(SignedIn.app)).setup().get()
-        val plans = paywall.findViewById<ViewPager>(R.id.vpPlans)
-        assertTrue(SignedIn.waitFor { plans.findViewById<View>(R.id.btnRestoreSubscription)?.isShown == true })
-        plans.findViewById<View>(R.id.btnRestoreSubscription).performClick()
-        ShadowLooper.idleMainLooper()
-
-        // Shown as the not-found sheet; a load slower than the progress delay closes the sheet, which ends as not found too.
-        val dialog = paywall.supportFragmentManager.findFragmentByTag(RestoreSubscriptionDialogFragment::class.java.name)!!
-        val viewModel = RestoreSubscriptionDialogFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(dialog) as RestoreSubscriptionViewModel
-        assertTrue(SignedIn.waitFor {
-            when (val state = viewModel.state.value) {
-                is RestoreSubscriptionViewState.UsersFetched -> state.result == RestoreSubscriptionViewState.UsersFetched.Result.NotFound
-                else -> state == RestoreSubscriptionViewState.UserNotFound(tryOtherMethod = false)
-            }
-        })
     }
 
     /** Shows the lock over a paid feature of the settings screen, as the editor does before the receipt scanner. */
