@@ -33,6 +33,7 @@ class TestDalreTra : DalreTra(), TestLifecycleApplication {
 
     override fun afterTest(method: Method) {
         val instrumentation = InstrumentationRegistry.getInstrumentation()
+        // The ended session: the last screen's stop starts no background sync for this test's user.
         ru.dalretra.android.support.SessionCache.reset()
         opened.reversed().forEach {
             it.finish()
@@ -40,6 +41,7 @@ class TestDalreTra : DalreTra(), TestLifecycleApplication {
             instrumentation.callActivityOnStop(it)
             instrumentation.callActivityOnDestroy(it)
         }
+        // What the closing posted runs now; dropped at the test's end, Compose's snapshot apply would stay stuck.
         ShadowLooper.idleMainLooper()
     }
 }
