@@ -4,6 +4,7 @@ import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import java.util.TimeZone
 import java.math.BigDecimal
+import java.util.concurrent.ThreadPoolExecutor
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -13,6 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.infrastructure.evtenex.BackgroundPeriodicWorker
 import ru.dalretra.android.tableobjects.Account
@@ -38,6 +40,10 @@ class BackgroundImportTest {
     @Before
     fun signIn() {
         user = SignedIn.user(withServer = true)
+        // The session's start schedules the background import in a background task (EvteNexService.postUpdate), which
+        // ends before the test's connection is saved, so that only the test's run imports.
+        val background = DalreTra::class.java.getDeclaredField("backgroundExecutor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+        SignedIn.waitFor { background.activeCount == 0 && background.queue.isEmpty() }
         // The worker imports from 8 to 23 o'clock: a zone where it is now midday.
         val utcHour = ((System.currentTimeMillis() / 3_600_000) % 24).toInt()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT%+03d:00".format(12 - utcHour)))
