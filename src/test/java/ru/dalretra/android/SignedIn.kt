@@ -24,6 +24,9 @@ import server.DalreTraServer
 object SignedIn {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The rouble's instrument id, as the stand-in server numbers it; tests name the rouble by it. */
+    const val ROUBLE = 1L
+
     val server: DalreTraServer get() = StubServer.instance
     private var registered = 0
     /** The signed-in user's access token. */
