@@ -75,7 +75,8 @@ public final class DalreTraServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
-        String[][] currencies = {{"1", "Российский рубль", "RUB", "₽", "1"}, {"2", "Доллар США", "USD", "$", "90"},
+        // The app's ids (the rouble is 2), rates in roubles; the first is a new user's currency.
+        String[][] currencies = {{"2", "Российский рубль", "RUB", "₽", "1"}, {"1", "Доллар США", "USD", "$", "90"},
                 {"3", "Евро", "EUR", "€", "100"}};
         for (String[] c : currencies) {
             Map<String, Object> instrument = new LinkedHashMap<>();

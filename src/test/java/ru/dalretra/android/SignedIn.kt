@@ -17,15 +17,15 @@ import ru.dalretra.android.tableobjects.User
 import server.DalreTraServer
 
 /**
- * A signed-in user as StartTest sets one up (user, rouble, cash account, token) with the test
- * WorkManager of the brief. With the server, the user is registered on the stand-in server first
+ * A signed-in user as StartTest sets one up (user, rouble, cash account, token) with WorkManager's
+ * test instance. With the server, the user is registered on the stand-in server first
  * and signs in with its token (StubServer: one server for the whole run, on the host setting).
  */
 object SignedIn {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** The rouble's instrument id, as the stand-in server numbers it; tests name the rouble by it. */
-    const val ROUBLE = 1L
+    const val ROUBLE = 2L
 
     val server: DalreTraServer get() = StubServer.instance
     private var registered = 0
@@ -66,9 +66,9 @@ object SignedIn {
         DatabaseManager.open()
         // Instruments come only from the server's sync, written as it writes them.
         DatabaseManager.getDatabase().execSQL("INSERT OR REPLACE INTO instrument (id, title, shortTitle, symbol, rate, changed) VALUES (?, ?, ?, ?, ?, ?)",
-            arrayOf<Any>(1, "Российский рубль", "RUB", "₽", "1", 1))
-        User().apply { this.lid = lid; this.login = login; email = "$login@example.com"; currency = 1L }.saveImmediately()
-        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = lid; instrument = 1L }.saveImmediately()
+            arrayOf<Any>(ROUBLE, "Российский рубль", "RUB", "₽", "1", 1))
+        User().apply { this.lid = lid; this.login = login; email = "$login@example.com"; currency = ROUBLE }.saveImmediately()
+        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = lid; instrument = ROUBLE }.saveImmediately()
         SessionStorage.setAccessToken(token)
         SessionStorage.setUserId(lid)
         SessionStorage.setUserLogin(login)

@@ -54,7 +54,7 @@ class StartTest {
     @Test
     fun theLauncherOpensTheMainScreenWithASession() {
         User().apply { lid = 1L; login = "user@mail.example" }.saveImmediately()
-        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveImmediately()
+        Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = SignedIn.ROUBLE }.saveImmediately()
         SessionStorage.setAccessToken("token")
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         Robolectric.buildActivity(SignInActivity::class.java, launcher).setup()

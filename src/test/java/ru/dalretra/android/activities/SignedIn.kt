@@ -5,6 +5,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.DalreTra
+import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.User
@@ -19,9 +20,9 @@ fun signIn() {
     DalreTra.logout()
     // Currencies come with the sync, as rows of their table.
     DatabaseManager.getDatabase().insert("instrument", null, ContentValues().apply {
-        put("id", 1L); put("title", "Russian ruble"); put("shortTitle", "RUB"); put("symbol", "₽"); put("rate", 1)
+        put("id", ROUBLE); put("title", "Russian ruble"); put("shortTitle", "RUB"); put("symbol", "₽"); put("rate", 1)
     })
-    User().apply { lid = 1L; login = "user@mail.example"; currency = 1L }.saveImmediately()
-    Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = 1L }.saveImmediately()
+    User().apply { lid = 1L; login = "user@mail.example"; currency = ROUBLE }.saveImmediately()
+    Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = ROUBLE }.saveImmediately()
     SessionStorage.setAccessToken("token")
 }

@@ -23,7 +23,7 @@ class SuggestWidgetTest {
     @Test
     fun anUpdateShowsTheAccountBalance() {
         val lid = SignedIn.user()
-        Account().apply { id = "card"; title = "Card"; type = "ccard"; user = lid; instrument = 1L; balance = BigDecimal("1250") }.saveImmediately()
+        Account().apply { id = "card"; title = "Card"; type = "ccard"; user = lid; instrument = SignedIn.ROUBLE; balance = BigDecimal("1250") }.saveImmediately()
         SessionCache.initialize()
         SuggestWidget.cachedAccountIds = null
 

@@ -64,7 +64,7 @@ class DiffSyncTaskTest {
         val account = Account()
         account.title = "Wallet"
         account.type = "cash"
-        account.instrument = 1L
+        account.instrument = ru.dalretra.android.SignedIn.ROUBLE
         account.saveImmediately()
         SessionCache.initialize() // the session knows the account, as after the editor's save
         val transaction = Transaction()
@@ -83,7 +83,7 @@ class DiffSyncTaskTest {
 
     @Test
     fun recordsMadeOnTheDeviceReachTheServerAndItsChangesComeBack() {
-        assertNotNull(ObjectTable.fetchFirst(ru.dalretra.android.tableobjects.Instrument::class.java, "id = ?", arrayOf("1")))
+        assertNotNull(ObjectTable.fetchFirst(ru.dalretra.android.tableobjects.Instrument::class.java, "id = ?", arrayOf(ru.dalretra.android.SignedIn.ROUBLE.toString())))
         val transaction = newAccountWithPurchase()
 
         assertNull(sync())

@@ -7,6 +7,7 @@ import java.math.BigDecimal
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
+import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
@@ -21,9 +22,9 @@ object SignedIn {
         DalreTra.logout()
         // Currencies come only from the server's sync (the table object writes none).
         DatabaseManager.getDatabase().insert("instrument", null, ContentValues().apply {
-            put("id", 1L); put("title", "Рубль"); put("shortTitle", "RUB"); put("symbol", "₽"); put("rate", "1")
+            put("id", ROUBLE); put("title", "Рубль"); put("shortTitle", "RUB"); put("symbol", "₽"); put("rate", "1")
         })
-        User().apply { lid = 1L; login = "user@mail.example"; currency = 1L }.saveImmediately()
+        User().apply { lid = 1L; login = "user@mail.example"; currency = ROUBLE }.saveImmediately()
         account("cash", "Cash", BigDecimal(100))
         SessionStorage.setAccessToken("token")
         SessionCache.initialize()
@@ -31,7 +32,7 @@ object SignedIn {
 
     fun account(id: String, title: String, balance: BigDecimal, type: String = "cash") =
         Account().apply {
-            this.id = id; this.title = title; this.type = type; user = 1L; instrument = 1L
+            this.id = id; this.title = title; this.type = type; user = 1L; instrument = ROUBLE
             this.balance = balance; startBalance = BigDecimal.ZERO; inBalance = true; archive = false
         }.also { it.saveImmediately() }
 

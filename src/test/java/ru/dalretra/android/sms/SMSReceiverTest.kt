@@ -50,7 +50,7 @@ class SMSReceiverTest {
 
     @Test
     fun aPurchaseSmsBecomesAnExpenseOfTheCardItNames() {
-        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("1234") }
+        val card = Account().apply { title = "Card"; type = "ccard"; instrument = ru.dalretra.android.SignedIn.ROUBLE; company = bank; setSyncIds("1234") }
         card.saveImmediately()
         SessionCache.initialize()
 

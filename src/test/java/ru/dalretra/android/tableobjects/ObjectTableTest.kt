@@ -23,7 +23,7 @@ class ObjectTableTest {
         val account = Account()
         account.title = "Cash"
         account.type = "cash"
-        account.instrument = 1L
+        account.instrument = ru.dalretra.android.SignedIn.ROUBLE
         account.balance = BigDecimal("1500.50")
         account.setSyncIds("1234, 5678")
         account.saveImmediately()
@@ -62,7 +62,7 @@ class ObjectTableTest {
     fun deletingLeavesADeletionForTheNextSync() {
         val account = Account()
         account.title = "Old card"
-        account.instrument = 1L
+        account.instrument = ru.dalretra.android.SignedIn.ROUBLE
         account.saveImmediately()
         account.saveNow()
 

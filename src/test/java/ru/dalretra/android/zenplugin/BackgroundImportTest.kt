@@ -79,7 +79,7 @@ class BackgroundImportTest {
         connect("testbank")
         // The card the first connection linked (the background import creates no account unasked).
         Account().apply {
-            id = "visa"; title = "Visa"; type = "ccard"; instrument = 1L; user = this@BackgroundImportTest.user
+            id = "visa"; title = "Visa"; type = "ccard"; instrument = SignedIn.ROUBLE; user = this@BackgroundImportTest.user
             syncIds = setOf("4321"); pluginConnection = "conn-testbank"; company = TestPlugin.COMPANY
         }.saveImmediately()
 

@@ -41,7 +41,7 @@ class RepositoryImplTest {
     fun savedOperationsAreReadBackChangedAndDeleted() {
         val write = ManagedObjectContext(repository)
         val card = write.insert<Account>(Model.ACCOUNT, "card").apply {
-            title = "Card"; type = Account.Type.CARD; instrument = write.getObject(ManagedObjectId(Model.INSTRUMENT, "1")) as Instrument2
+            title = "Card"; type = Account.Type.CARD; instrument = write.getObject(ManagedObjectId(Model.INSTRUMENT, ru.dalretra.android.SignedIn.ROUBLE.toString())) as Instrument2
             balance = Decimal(1000); startBalance = Decimal.ZERO; creditLimit = Decimal.ZERO; isInBalance = true
         }
         val food = write.insert<Tag2>(Model.TAG, "food").apply { title = "Food"; isOutcome = true }

@@ -31,7 +31,7 @@ class StatusBarNotificationListenerTest {
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 2L, "company" to bank,
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
         }
-        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("5678") }
+        val card = Account().apply { title = "Card"; type = "ccard"; instrument = SignedIn.ROUBLE; company = bank; setSyncIds("5678") }
         card.saveImmediately()
         SessionCache.initialize()
 

@@ -27,7 +27,7 @@ fun signInWithAFoodBudget() {
     signIn()
     val today = LocalDate.now()
     fun put(table: Class<out ObjectTable>, json: String) = ObjectTable.importFromJson(table, JSONObject(json))
-    put(Account::class.java, """{"id":"card","title":"Card","type":"ccard","user":1,"instrument":1,"balance":1000,"startBalance":0,"creditLimit":0,"inBalance":true,"balanceCorrectionType":"request"}""")
+    put(Account::class.java, """{"id":"card","title":"Card","type":"ccard","user":1,"instrument":${ru.dalretra.android.SignedIn.ROUBLE},"balance":1000,"startBalance":0,"creditLimit":0,"inBalance":true,"balanceCorrectionType":"request"}""")
     put(Tag::class.java, """{"id":"food","title":"Food","user":1,"showOutcome":true,"budgetOutcome":true}""")
     put(Budget::class.java, """{"user":1,"tag":"food","date":"${today.withDayOfMonth(1)}","outcome":1000,"outcomeLock":true,"income":0,"incomeLock":false}""")
     put(Transaction::class.java, """{"id":"6f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"$today","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":300,"outcomeAccount":"card","tag":["food"]}""")

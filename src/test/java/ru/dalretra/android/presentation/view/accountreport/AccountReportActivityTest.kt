@@ -26,7 +26,7 @@ class AccountReportActivityTest {
     @Test
     fun theReportTotalsTheAccounts() {
         signInWithAFoodBudget()
-        ObjectTable.importFromJson(Account::class.java, JSONObject("""{"id":"loan","title":"Loan","type":"loan","user":1,"instrument":1,"balance":-400,"startBalance":0,"creditLimit":0,"inBalance":true}"""))
+        ObjectTable.importFromJson(Account::class.java, JSONObject("""{"id":"loan","title":"Loan","type":"loan","user":1,"instrument":${SignedIn.ROUBLE},"balance":-400,"startBalance":0,"creditLimit":0,"inBalance":true}"""))
         val host = Robolectric.buildActivity(MainActivity::class.java).setup()
         host.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_accountList
         settle()

@@ -51,7 +51,7 @@ class SettingsActivityTest {
 
     @Test
     fun aFamilyMemberCannotResetOrDeleteTheAccount() {
-        User().apply { lid = 1L; login = "kid"; currency = 1L; parent = 7L }.saveImmediately()
+        User().apply { lid = 1L; login = "kid"; currency = SignedIn.ROUBLE; parent = 7L }.saveImmediately()
         SessionCache.initialize()
         val screen = open()
 

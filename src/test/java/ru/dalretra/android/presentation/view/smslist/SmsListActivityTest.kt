@@ -46,7 +46,7 @@ class SmsListActivityTest {
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
         }
-        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("1234"); saveImmediately() }
+        val card = Account().apply { title = "Card"; type = "ccard"; instrument = SignedIn.ROUBLE; company = bank; setSyncIds("1234"); saveImmediately() }
         SessionCache.initialize()
         shadowOf(SignedIn.app).grantPermissions(Manifest.permission.READ_SMS)
         Robolectric.setupContentProvider(Inbox::class.java, "sms")

@@ -71,7 +71,7 @@ class SubscribeActivityTest {
 
     @Test
     fun aUserPaidTillLaterGoesStraightToTheFeature() {
-        User().apply { lid = 1L; login = "anna"; currency = 1L; paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        User().apply { lid = 1L; login = "anna"; currency = SignedIn.ROUBLE; paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
         SessionCache.initialize()
         val (lock, opened) = lockFeature()
         assertTrue(SignedIn.waitFor { opened() })
