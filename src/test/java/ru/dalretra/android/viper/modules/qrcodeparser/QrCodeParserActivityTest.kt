@@ -1,5 +1,8 @@
 package ru.dalretra.android.viper.modules.qrcodeparser
 
+import android.view.View
+import app.subscribelock.SubscribeLockFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -15,8 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.dalretra.android.DalreTra
+import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.EditTransactionActivity
+import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.fragments.TimelineFragment
+import ru.dalretra.android.presentation.view.auth.SignInActivity
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Transaction
 
 /**
@@ -50,6 +58,29 @@ class QrCodeParserActivityTest {
     private fun edited(): Transaction {
         val state = DalreTra.getEventBus().getStickyEvent(Class.forName("ru.dalretra.android.activities.EditTransactionActivity\$EditTransactionState"))
         return state.javaClass.superclass.getDeclaredField("table").apply { isAccessible = true }.get(state) as Transaction
+    }
+
+    @Test
+    fun theTimelineOffersTheRoubleUserTheScannerPastTheSubscriptionLock() {
+        val launcher = SignedIn.app.packageManager.getLaunchIntentForPackage(SignedIn.app.packageName)!!
+        Robolectric.buildActivity(SignInActivity::class.java, launcher).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(SignedIn.app).nextStartedActivity).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_timeline
+        var timeline: TimelineFragment? = null
+        assertTrue(SignedIn.waitFor { timeline = main.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().firstOrNull(); timeline?.view != null })
+        val view = timeline!!.requireView()
+        view.findViewById<View>(net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button).performClick()
+        val qr = view.findViewById<View>(R.id.action_parse_qr_code)
+        assertTrue(SignedIn.waitFor { qr.isShown })
+
+        // Unpaid: the lock shows and the scanner does not open.
+        qr.performClick()
+        assertTrue(SignedIn.waitFor { timeline!!.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name)?.view?.visibility == View.VISIBLE })
+        assertNull(shadowOf(main).nextStartedActivity)
+        // Paid: the lock lets the scanner open.
+        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        qr.performClick()
+        assertTrue(SignedIn.waitFor { shadowOf(main).nextStartedActivity?.component?.className == QrCodeParserActivity::class.java.name })
     }
 
     @Test
