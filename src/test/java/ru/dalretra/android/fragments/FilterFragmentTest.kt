@@ -16,7 +16,7 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.settle
 
-/** Job 7: the timeline's filter button opens the filter screen, a paid feature that stays locked for the unpaid user. */
+/** The timeline's filter button opens the filter screen, a paid feature that stays locked for the unpaid user. */
 @RunWith(RobolectricTestRunner::class)
 class FilterFragmentTest {
     @Before

@@ -18,7 +18,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
 
-/** Job 12: the balance correction as the timeline's actualization row opens it. */
+/** The balance correction as the timeline's actualization row opens it saves a new balance (an emptied one as zero) or start balance. */
 @RunWith(RobolectricTestRunner::class)
 class AccountCorrectionScreenTest {
     @Before

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.activities.MainActivity
 
-/** Job 10: the accounts tab, as the app's accounts shortcut opens the main screen on it. */
+/** The accounts tab, as the app's accounts shortcut opens the main screen on it, lists the account with its balance. */
 @RunWith(RobolectricTestRunner::class)
 class AccountListScreenTest {
     @Before

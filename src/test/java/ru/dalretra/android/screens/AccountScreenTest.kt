@@ -19,7 +19,7 @@ import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.widget.EditText
 
-/** Job 11: an account's details screen as the accounts list opens it, and the account editor. */
+/** An account's details screen as the accounts list opens it, and the account editor, which saves a card only with a title. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.widget.EditText
 import ru.dalretra.mobile.domain.model.Model
 
-/** Jobs 21 and 22: categories and merchants as the More menu's catalog opens them. */
+/** Categories and merchants as the More menu's catalog opens them: a category is saved, a merchant renamed. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
 
-/** Job 8: the editor as the timeline's "+" opens it. */
+/** The editor as the timeline's "+" opens it saves an expense, and none without a sum. */
 @RunWith(RobolectricTestRunner::class)
 class EditTransactionScreenTest {
     @Before

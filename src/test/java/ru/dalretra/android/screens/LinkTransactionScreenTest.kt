@@ -19,7 +19,7 @@ import ru.dalretra.android.tableobjects.Reminder
 import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Transaction
 
-/** Job 15: a planned payment is linked to the operation that already paid it. */
+/** A planned payment is linked to the operation that already paid it. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTransactionScreenTest {
     @Before

@@ -24,7 +24,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 
-/** Job 9: the details sheet as the timeline opens it for a tapped operation. */
+/** The details sheet as the timeline opens it for a tapped operation: the payee and sum, and the category offered to the merchant's other operations. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionDetailsScreenTest {
     @Before

@@ -19,7 +19,7 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.fragments.TimelineFragment
 import ru.dalretra.android.tableobjects.Transaction
 
-/** Job 7: the search the timeline's toolbar opens. */
+/** The search the timeline's toolbar opens finds an operation by its payee. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchScreenTest {
     @Before

@@ -18,7 +18,7 @@ import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 
-/** Job 12: the balance correction type chosen from the account editor is saved with the account. */
+/** The balance correction type chosen from the account editor is saved with the account. */
 @RunWith(RobolectricTestRunner::class)
 class BalanceCorrectionSettingsActivityTest {
     @Before

@@ -18,7 +18,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.signIn
 
-/** Job: an unrecognised bank message's "report" opens the log screen, which mails the message and the named bank to support. */
+/** An unrecognised bank message's "report" opens the log screen, which mails the message and the named bank to support. */
 @RunWith(RobolectricTestRunner::class)
 class SendPluginLogActivityTest {
     @Before

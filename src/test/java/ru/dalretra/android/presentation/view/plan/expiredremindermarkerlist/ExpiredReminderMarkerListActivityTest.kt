@@ -27,7 +27,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Transaction
 
-/** Job 15: a missed planned payment, acted on from the list of missed ones, is booked on its day. */
+/** A missed planned payment, acted on from the list of missed ones, is booked on its day. */
 @RunWith(RobolectricTestRunner::class)
 class ExpiredReminderMarkerListActivityTest {
     @Before
