@@ -443,9 +443,11 @@ public final class ZenUtils {
         return DalreTra.getPreferences().getBoolean("showDecimals", true);
     }
 
-    /** A text typed in the app's language, e.g. "1 234,5", read as a number; zero when empty. */
+    /** A text written in the device's locale, e.g. "1 234,5" or "1,234.5", read as a number; zero when empty. */
     public static BigDecimal parseLocalizedDecimal(String text) {
-        String plain = text == null ? "" : text.replaceAll("[\\s\u00A0]", "").replace(MINUS_SYMBOL, '-').replace(decimalSeparator, '.').replace(',', '.');
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        String plain = text == null ? "" : text.replaceAll("[\\s\u00A0]", "").replace(String.valueOf(symbols.getGroupingSeparator()), "")
+                .replace(MINUS_SYMBOL, '-').replace(symbols.getDecimalSeparator(), '.').replace(',', '.');
         return plain.isEmpty() ? BigDecimal.ZERO : new BigDecimal(plain);
     }
 

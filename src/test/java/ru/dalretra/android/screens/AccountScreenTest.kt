@@ -15,6 +15,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.AccountEditFragment
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.widget.EditText
@@ -34,6 +35,22 @@ class AccountScreenTest {
         val shown = ru.dalretra.android.SignedIn.waitFor { "Cash" in texts() && texts().any { it.replace(Regex("\\D"), "") == "100" } }
 
         assertTrue(texts().toString(), shown)
+    }
+
+    @Test
+    fun anAccountSavedFromItsDetailsWithTheBalanceUntouchedKeepsIt() {
+        SignedIn.account("card", "Card", BigDecimal(18400), "ccard")
+        SessionCache.initialize()
+        val details = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "card")).setup().get()
+        ru.dalretra.android.SignedIn.waitFor { "Card" in details.window.decorView.shownTexts() }
+        shadowOf(details).clickMenuItem(R.id.settings_item)
+        val editor = Robolectric.buildActivity(EditActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        SignedIn.idle()
+        editor.findViewById<EditText>(R.id.text_label).setText("Salary card")
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { Account("card").title == "Salary card" })
+        assertEquals(0, BigDecimal(18400).compareTo(Account("card").balance))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.dalretra.android.support
 
 import java.math.BigDecimal
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,8 +35,16 @@ class ZenUtilsTest {
     }
 
     @Test
-    fun typedSumsAcceptSpacesCommasAndTheUnicodeMinus() {
-        assertEquals(0, BigDecimal("-1234.5").compareTo(ZenUtils.parseLocalizedDecimal("\u22121 234,5")))
+    fun sumsAreReadAsTheDevicesLocaleWritesThem() {
+        val device = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale("ru", "RU"))
+            assertEquals(0, BigDecimal("-1234.5").compareTo(ZenUtils.parseLocalizedDecimal("\u22121 234,5")))
+            Locale.setDefault(Locale.US)
+            assertEquals(0, BigDecimal("2500.75").compareTo(ZenUtils.parseLocalizedDecimal("2,500.75")))
+        } finally {
+            Locale.setDefault(device)
+        }
         assertEquals(BigDecimal.ZERO, ZenUtils.parseLocalizedDecimal(" "))
     }
 }
