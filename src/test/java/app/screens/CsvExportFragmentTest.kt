@@ -63,10 +63,15 @@ class CsvExportFragmentTest {
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://folder.documents/tree/root")))
         SignedIn.waitFor(2) { settings.supportFragmentManager.fragments.any { it is CsvExportFragment } }
         val dialog = settings.supportFragmentManager.fragments.filterIsInstance<CsvExportFragment>().single()
-        dialog.requireView().findViewById<android.view.View>(R.id.all_history).performClick()
+        // Both choices say what they export.
+        val choices = listOf(R.id.since_last_sync, R.id.all_history).map { dialog.requireView().findViewById<android.widget.TextView>(it) }
+        assertTrue(choices.all { it.text.isNotBlank() })
+        choices[1].performClick()
 
         assertTrue(SignedIn.waitFor { shadowOf(settings).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER })
-        val lines = documents.dir.listFiles()!!.single().readLines()
+        val file = documents.dir.listFiles()!!.single()
+        assertTrue(file.name, file.name.endsWith(".csv"))
+        val lines = file.readLines()
         assertEquals(2, lines.size)
         assertTrue(lines[1], lines[1].contains("\"Bread shop\""))
     }

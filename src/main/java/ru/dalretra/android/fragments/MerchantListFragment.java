@@ -81,10 +81,9 @@ public class MerchantListFragment extends BaseZenFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // This unregisters on every resume, so reload events from onEventMainThread only arrive
-        // between onCreate and the first onResume.
+    public void onDestroy() {
+        super.onDestroy();
+        // Paired with the register in onCreate, so reload events arrive while the fragment lives.
         DalreTra.getEventBus().unregister(this);
     }
     @Override

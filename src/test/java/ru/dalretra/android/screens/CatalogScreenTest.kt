@@ -1,6 +1,7 @@
 package ru.dalretra.android.screens
 
 import android.widget.ListView
+import app.session.SessionStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,20 +46,28 @@ class CatalogScreenTest {
     }
 
     @Test
-    fun aMerchantIsListedAndRenamed() {
+    fun aMerchantIsListedRenamedAndAddedToTheShownList() {
         Merchant().apply { id = "m1"; user = 1L; title = "Coffee shop" }.saveImmediately()
+        SessionStorage.setLastServerTimestamp(1L) // synced once: saves are announced from then on
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, CatalogActivity.createIntent(app, Model.MERCHANT)).setup().get()
         SignedIn.idle()
         val list = catalog.findViewById<ListView>(R.id.list_view)
-        assertEquals("Coffee shop", (list.adapter.getItem(0) as Merchant).title)
+        fun titles() = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Merchant).title }
+        fun save(title: String) {
+            val editor = Robolectric.buildActivity(EditActivity::class.java, shadowOf(catalog).nextStartedActivity).setup().get()
+            SignedIn.idle()
+            editor.findViewById<EditText>(R.id.text_label).setText(title)
+            shadowOf(editor).clickMenuItem(R.id.save_item)
+            SignedIn.idle()
+        }
+        assertEquals(listOf("Coffee shop"), titles())
         shadowOf(list).performItemClick(0)
-        val editorIntent = shadowOf(catalog).nextStartedActivity
-        val editor = Robolectric.buildActivity(EditActivity::class.java, editorIntent).setup().get()
-        SignedIn.idle()
-        editor.findViewById<EditText>(R.id.text_label).setText("Coffee house")
-        shadowOf(editor).clickMenuItem(R.id.save_item)
-        SignedIn.idle()
-
+        save("Coffee house")
         assertEquals("Coffee house", Merchant("m1").title)
+
+        // The open list follows what its editor saves, without being opened again.
+        shadowOf(catalog).clickMenuItem(R.id.plus_item)
+        save("Copper Kettle Tea")
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { titles().sorted() == listOf("Coffee house", "Copper Kettle Tea") })
     }
 }
