@@ -27,8 +27,8 @@ class NotificationWorker(appContext: Context, params: WorkerParameters) : Corout
         val task = Task.values()[taskId]
         val sender = NotificationService()
         sender.sendNotifications(task)
-        // Re-enqueued under the same unique name with KEEP, while this work is still running.
-        scheduleWork(applicationContext, task, secondsUntilRun(task))
+        // Appended under the same unique name: this work still holds it, so the next run waits for it to end.
+        scheduleWork(applicationContext, task, secondsUntilRun(task), ExistingWorkPolicy.APPEND_OR_REPLACE)
         return Result.success()
     }
 
@@ -99,7 +99,7 @@ class NotificationWorker(appContext: Context, params: WorkerParameters) : Corout
             }
         }
 
-        fun scheduleWork(appContext: Context, task: Task, delay: Long) {
+        fun scheduleWork(appContext: Context, task: Task, delay: Long, policy: ExistingWorkPolicy = ExistingWorkPolicy.KEEP) {
             val data = Data.Builder()
             data.putInt("task", task.ordinal)
             val notificationWork = OneTimeWorkRequestBuilder<NotificationWorker>()
@@ -111,7 +111,7 @@ class NotificationWorker(appContext: Context, params: WorkerParameters) : Corout
                 .getInstance(appContext)
                 .enqueueUniqueWork(
                     "notificationWork_${task.name}",
-                    ExistingWorkPolicy.KEEP,
+                    policy,
                     notificationWork
                 )
         }

@@ -2,15 +2,11 @@ package ru.dalretra.android.infrastructure.notification
 
 import android.app.NotificationManager
 import android.content.Context
-import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.workDataOf
-import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import java.math.BigDecimal
 import java.util.Date
-import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,12 +43,15 @@ class NotificationWorkerTest {
         user = SignedIn.user(withServer = true)
     }
 
-    private fun run(task: NotificationService.Task): ListenableWorker.Result? {
-        var result: ListenableWorker.Result? = null
-        val worker = TestListenableWorkerBuilder<NotificationWorker>(SignedIn.app).setInputData(workDataOf("task" to task.ordinal)).build()
-        thread { result = runBlocking { worker.doWork() } }
-        SignedIn.waitFor(20) { result != null }
-        return result
+    /** Runs the task's queued work through WorkManager's test driver, as its delay would; the task's works after it. */
+    private fun run(task: NotificationService.Task): List<WorkInfo> {
+        val works = WorkManager.getInstance(SignedIn.app)
+        fun infos() = works.getWorkInfosForUniqueWork("notificationWork_${task.name}").get()
+        NotificationWorker.schedule(SignedIn.app)
+        val queued = infos().single()
+        WorkManagerTestInitHelper.getTestDriver(SignedIn.app)!!.setInitialDelayMet(queued.id)
+        SignedIn.waitFor(20) { infos().first { it.id == queued.id }.state.isFinished }
+        return infos()
     }
 
     @Test
@@ -64,14 +63,16 @@ class NotificationWorkerTest {
             date = Date(System.currentTimeMillis() - 24 * 3600 * 1000L); user = this@NotificationWorkerTest.user
         }.saveImmediately()
 
-        assertEquals(ListenableWorker.Result.success(), run(NotificationService.Task.EVENING_SYNC))
+        val (ran, next) = run(NotificationService.Task.EVENING_SYNC).partition { it.state.isFinished }
+        assertEquals(WorkInfo.State.SUCCEEDED, ran.single().state)
         val reminder = shadowOf(SignedIn.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         assertEquals(SignedIn.app.getString(R.string.notif2day), reminder.extras.getCharSequence("android.text").toString())
         val tap = shadowOf(reminder.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("TAG_2DAY", tap.getStringExtra("msgTag"))
-        val next = WorkManager.getInstance(SignedIn.app).getWorkInfosForUniqueWork("notificationWork_EVENING_SYNC").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, next.state)
+        // The next evening's run is queued under the same name, with its delay.
+        assertEquals(WorkInfo.State.ENQUEUED, next.single().state)
+        assertTrue(next.single().initialDelayMillis in 1..25 * 3600 * 1000L)
     }
 
     @Test
