@@ -115,12 +115,15 @@ public abstract class SimpleTransactionFormFragment extends PayedTransactionForm
         return parts.size() > 1 ? parts : null;
     }
 
-    /** The account on both sides, the amount on the form's side (zero when unreadable), the categories. */
+    /**
+     * The account on both sides, the amount on the form's side (the field's worked-out sum, else its text; zero when
+     * unreadable), the categories.
+     */
     @Override
     public MoneyObject buildMoneyObject() {
         BigDecimal amount;
         try {
-            amount = ZenUtils.parseLocalizedDecimal(sumInput.getText().toString());
+            amount = sum != null ? sum : ZenUtils.parseLocalizedDecimal(sumInput.getText().toString());
         } catch (Exception e) {
             amount = null;
         }
