@@ -37,10 +37,6 @@ public abstract class EditFragment<T extends ObjectTable, E extends EditFragment
          */
         public boolean shouldRestore = true;
         public EditFragmentCallback callback;
-
-        /** Plain editor arguments: the object, its context and the callback, nothing more. */
-        public static class Builder extends EditFragmentData {
-        }
     }
 
     static public abstract class EditFragmentHolder {

@@ -25,7 +25,7 @@ class TagPickerLauncher implements Runnable
     public void run()
     {
         // A fresh Tag is the edited object, so the editor opens in create mode.
-        EditFragment.EditFragmentData data = new EditFragment.EditFragmentData.Builder();
+        EditFragment.EditFragmentData data = new TagEditFragment.TagEditState();
         MoneyObject.Direction direction = payedForm.getDirection();
         data.objectTable = new Tag();
         ((Tag) data.objectTable).showIncome = (direction == MoneyObject.Direction.income || direction == MoneyObject.Direction.debt);
