@@ -1,9 +1,11 @@
 package ru.dalretra.android.screens
 
 import android.view.View
+import app.session.SessionStorage
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,13 +15,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.EditActivity
+import ru.dalretra.android.activities.EditTagActivity
 import ru.dalretra.android.activities.EditTransactionActivity
 import ru.dalretra.android.fragments.EditTransactionFragment
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
+import ru.dalretra.android.widget.Spinner
+import ru.dalretra.android.widget.TextView
 
 /** Job 8: the editor as the timeline's "+" opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +33,15 @@ class EditTransactionScreenTest {
     @Before
     fun signIn() = SignedIn.setUp()
 
-    private fun openExpenseEditor(): EditTransactionActivity {
-        val event = EditTransactionFragment.EditEvent().apply { direction = MoneyObject.Direction.outcome; accountId = "cash" }
+    private fun openEditor(direction: MoneyObject.Direction = MoneyObject.Direction.outcome): EditTransactionActivity {
+        val event = EditTransactionFragment.EditEvent().apply { this.direction = direction; accountId = "cash" }
         val intent = EditActivity.createIntentForEvent(RuntimeEnvironment.getApplication(), event)
         return Robolectric.buildActivity(EditTransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
     }
 
     @Test
     fun savingAnExpenseWritesItAndLowersTheBalance() {
-        val activity = openExpenseEditor()
+        val activity = openEditor()
         val sum = activity.findViewById<View>(R.id.content_frame).shownViews(R.id.sum).single() as EditText
         sum.setText("25")
         shadowOf(activity).clickMenuItem(R.id.save_item)
@@ -49,13 +55,61 @@ class EditTransactionScreenTest {
 
     @Test
     fun anExpenseWithoutASumIsNotSaved() {
-        val activity = openExpenseEditor()
+        val activity = openEditor()
         shadowOf(activity).clickMenuItem(R.id.save_item)
         SignedIn.idle()
 
         assertEquals(0, ObjectTable.fetchList(Transaction::class.java, null, null).size)
         assertFalse(activity.isFinishing)
         assertEquals(0, BigDecimal(100).compareTo(Account("cash").balance))
+    }
+
+    @Test
+    fun aSumTypedAsAnExpressionIsSavedWorkedOut() {
+        val activity = openEditor()
+        (activity.findViewById<View>(R.id.content_frame).shownViews(R.id.sum).single() as EditText).setText("250+49.90")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        val saved = ObjectTable.fetchList(Transaction::class.java, "state IS NULL", null).single() as Transaction
+        assertEquals(0, BigDecimal("299.90").compareTo(saved.outcome))
+    }
+
+    @Test
+    fun aTransferIsSavedWithBothSides() {
+        SignedIn.account("card", "Card", BigDecimal.ZERO)
+        SessionCache.initialize()
+        val activity = openEditor(MoneyObject.Direction.transfer)
+        val form = activity.findViewById<View>(R.id.content_frame)
+        (form.shownViews(R.id.income_account).single() as Spinner<*>).apply { setSelection((0 until adapter.count).first { (adapter.getItem(it) as Account).id == "card" }) }
+        (form.shownViews(R.id.outcome).single() as EditText).setText("1500")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        val saved = ObjectTable.fetchList(Transaction::class.java, "state IS NULL", null).single() as Transaction
+        assertEquals(listOf("card", "cash"), listOf(saved.incomeAccount, saved.outcomeAccount))
+        assertEquals(listOf(0, 0), listOf(BigDecimal(1500).compareTo(saved.income), BigDecimal(1500).compareTo(saved.outcome)))
+    }
+
+    @Test
+    fun theCategoryLineOpensTheCategoryEditorAndSetsTheNewCategory() {
+        SessionStorage.setLastServerTimestamp(1) // synced once: saves are announced to the session's caches
+        val activity = openEditor()
+        val form = activity.findViewById<View>(R.id.content_frame)
+        form.shownViews(R.id.tags_label).single().performClick()
+        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(EditTagActivity::class.java.name, intent.component!!.className)
+        val editor = Robolectric.buildActivity(EditTagActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+        (editor.findViewById<View>(R.id.content_frame).shownViews(R.id.text_label).single() as EditText).setText("Food")
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { editor.isFinishing })
+
+        assertEquals("Food", (form.shownViews(R.id.tags_label).single() as TextView).text.toString())
+        (form.shownViews(R.id.sum).single() as EditText).setText("25")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+        val saved = ObjectTable.fetchList(Transaction::class.java, "state IS NULL", null).single() as Transaction
+        assertEquals("Food", SessionCache.getTagById(saved.tags.single() as String).title)
     }
 }
 
