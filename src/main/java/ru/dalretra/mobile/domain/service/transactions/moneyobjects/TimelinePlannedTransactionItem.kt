@@ -54,9 +54,9 @@ data class TimelinePlannedTransactionItem(
                 sum = if (marker.type == MoneyObject.Type.INCOME) {
                     Amount(marker.income, marker.incomeAccount.instrument.toData())
                 } else {
-                    // Outcome is read through value() while income is passed as is; both take the
-                    // instrument of their own account.
-                    Amount(marker.outcome, marker.outcomeAccount.instrument.toData())
+                    // Outcome is negated so the sum carries its balance effect, as on an operation;
+                    // both sides take the instrument of their own account.
+                    Amount(marker.outcome.negate(), marker.outcomeAccount.instrument.toData())
                 },
                 payee = Payee.create(marker.merchant, marker.payee),
                 comment = marker.comment,
