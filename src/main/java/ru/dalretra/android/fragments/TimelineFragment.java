@@ -1194,7 +1194,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showMessage(String transactionId) {
+    public void showError(String transactionId) {
         openTransactionById(transactionId);
     }
 
@@ -1208,7 +1208,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     }
 
     @Override
-    public void showError(String reminderMarkerData) {
+    public void showMessage(String reminderMarkerData) {
         // Reminder data that fails to parse or display is ignored, and no menu is shown.
         try {
             ReminderMarker reminderMarker = new ReminderMarker(reminderMarkerData);

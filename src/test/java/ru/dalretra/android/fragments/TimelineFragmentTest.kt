@@ -1,6 +1,8 @@
 package ru.dalretra.android.fragments
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cocosw.bottomsheet.BottomSheet
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
@@ -10,11 +12,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.tableobjects.MoneyObject
+import ru.dalretra.android.tableobjects.Reminder
+import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Transaction
 
 /** The main host's timeline tab lists the operations the signed-in user has saved. */
@@ -42,5 +49,36 @@ class TimelineFragmentTest {
             Thread.sleep(100)
         }
         assertTrue(shown.toString(), "Bakery" in shown && shown.any { "150" in it })
+    }
+
+    /** A planned expense shows as money going out, and a tap on its row offers the planned payment's actions. */
+    @Test
+    fun aPlannedExpenseShowsWithAMinusAndATapOffersItsActions() {
+        val reminder = "6f9619ff-8b86-d011-b42d-00c04fc964f1" // the timeline reads ids as UUIDs
+        val tomorrow = Date(System.currentTimeMillis() + 86_400_000L)
+        fun <T : MoneyObject> T.internet(id: String) = apply {
+            this.id = id; user = 1L; payee = "Internet"; income = BigDecimal.ZERO; outcome = BigDecimal(650)
+            incomeAccount = "cash"; outcomeAccount = "cash"; date = tomorrow
+        }
+        Reminder().internet(reminder).apply { step = 0L; points = setOf(0L) }.saveImmediately()
+        ReminderMarker().internet("6f9619ff-8b86-d011-b42d-00c04fc964f2").apply { this.reminder = reminder; state = "planned" }.saveImmediately()
+
+        val list = timelineShowing("Internet")
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Internet" in it.allTexts() }
+        val sum = row.findViewById<TextView>(R.id.sum_label).text.toString()
+        assertTrue(sum, "650" in sum && "+" !in sum && sum.contains(Regex("[−-]")))
+        row.performClick()
+        waitFor { ShadowDialog.getLatestDialog() is BottomSheet }
+        val sheet = ShadowDialog.getLatestDialog() as? BottomSheet
+        assertTrue(sheet?.isShowing == true && sheet.menu.findItem(R.id.mark_processed_item) != null)
+    }
+
+    /** The main host opened on its timeline tab, once the row with the text is on its list. */
+    private fun timelineShowing(text: String): RecyclerView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_timeline
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor { list()?.allTexts()?.contains(text) == true }
+        return list()!!.also { assertTrue(it.allTexts().toString(), text in it.allTexts()) }
     }
 }

@@ -103,10 +103,11 @@ class TimelinePresenter(
         scope.launch { view?.openTransaction(transactionId) }
     }
 
-    // A long press on a row, and a tap or long press on a planned one, go to the selection.
+    // A long press on a row goes to the selection's click on an operation; a tap or long press on a
+    // planned one to its click on a marker (which offers the marker's actions).
     override fun editTransactionDate(transactionId: String) = onItemLongClick(transactionId)
 
-    override fun openMarker(markerId: String) = onItemLongClick(markerId)
+    override fun openMarker(markerId: String) = onItemClick(markerId)
 
     override fun editMarkerAmount(markerId: String) = onItemClick(markerId)
 
