@@ -53,7 +53,10 @@ class LinkTransactionScreenTest {
     @Test
     fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
         val activity = openForAPlannedGymFee(operationLinkedTo = null)
-        activity.findViewById<android.view.View>(R.id.btnLink).performClick()
+        // Each part in its own place: the planned payment on top, the operation offered under it, the button below.
+        val (planned, offered, link) = listOf(R.id.listPlanned, R.id.listOperations, R.id.btnLink).map { activity.findViewById<android.view.View>(it) }
+        assertTrue(planned.height > 0 && planned.bottom <= offered.top && offered.height > 0 && offered.bottom <= link.top)
+        link.performClick()
         // The link is saved off the main thread.
         waitFor { Transaction("t1").reminderMarker != null }
 
