@@ -106,7 +106,8 @@ open class BudgetService(val managedObjectContext: ManagedObjectContext, val now
 
     /**
      * Stores each changed row of a category or of the total: a locked row keeps its budget, an
-     * unlocked one the part of it that its reminder markers do not already make.
+     * unlocked one the part of it that its reminder markers and its categories' budgets do not
+     * already make (the calculator adds those back).
      */
     open fun updateBudgets(month: MonthPeriod, rows: MutableList<BudgetRow>, previousBudgetsById: Map<BudgetRow.RowId, BudgetRow>) {
         rows.forEach { row ->
@@ -119,7 +120,8 @@ open class BudgetService(val managedObjectContext: ManagedObjectContext, val now
             }
             val id = ManagedObjectId(Model.BUDGET, type.toKey())
             val budget = (context.findObject(id) ?: context.insert(id)) as Budget2
-            val value = if (row.isLocked) row.budget else row.budget - row.planned - row.processed
+            val value = if (row.isLocked) row.budget else rows.filter { parentOf(it.id) == row.id }
+                .fold(row.budget - row.planned - row.processed) { own, child -> own - (child.budget - child.planned - child.processed) }
             if (row.id.isIncome) {
                 budget.income = value
                 budget.incomeLock = row.isLocked

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import java.math.BigDecimal
 import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +23,7 @@ import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.tableobjects.Budget
 import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.widget.EditText
 
 /** The monthly budget table as the main host's menu opens it. */
@@ -39,23 +41,39 @@ class BudgetActivityTest {
         if (this is TextView && id == R.id.title_label && text.toString() == title) parent as View
         else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).rowTitled(title) } }
 
-    @Test
-    fun aCategoryBudgetEditedOnTheTableIsSavedAndShown() {
+    /** The table opened, the category's budget set to sum in edit mode and saved. */
+    private fun saveOnTheTable(category: String, sum: String): Activity {
         val activity = Robolectric.buildActivity(BudgetActivity::class.java, BudgetActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
         settle()
-        assertTrue(activity.month().shownTexts().toString(), "Food" in activity.month().shownTexts())
+        assertTrue(activity.month().shownTexts().toString(), category in activity.month().shownTexts())
 
         shadowOf(activity).clickMenuItem(R.id.edit_item)
         settle()
-        activity.month().rowTitled("Food")!!.findViewById<EditText>(R.id.sum_field).setText("1500")
+        activity.month().rowTitled(category)!!.findViewById<EditText>(R.id.sum_field).setText(sum)
         settle()
         shadowOf(activity).clickMenuItem(R.id.save_item)
         settle()
+        return activity
+    }
+
+    @Test
+    fun aCategoryBudgetEditedOnTheTableIsSavedAndShown() {
+        val activity = saveOnTheTable("Food", "1500")
 
         val id = "food#" + LocalDate.now().withDayOfMonth(1)
         val saved = ObjectTable.queryObjects(Budget::class.java, "id = ?", arrayOf(id)).single() as Budget
         assertEquals(0, BigDecimal(1500).compareTo(saved.outcome))
         val shown = activity.month().shownTexts()
         assertTrue(shown.toString(), shown.subList(shown.indexOf("Food"), shown.size).any { it.replace(Regex("\\D"), "") == "1500" })
+    }
+
+    @Test
+    fun theTotalStaysTheSumOfTheCategoriesAfterASave() {
+        ObjectTable.importFromJson(Tag::class.java, JSONObject("""{"id":"car","title":"Car","user":1,"showOutcome":true,"budgetOutcome":true}"""))
+        val activity = saveOnTheTable("Car", "850")
+
+        // Food's 1000 and Car's 850 (the saved total once counted them twice: 3700)
+        val total = activity.month().rowTitled(activity.getString(R.string.outcome))!!
+        assertEquals("1850", total.findViewById<TextView>(R.id.plan_label).text.replace(Regex("\\D"), ""))
     }
 }
