@@ -345,7 +345,7 @@ internal class ExpiredReminderMarkerListInteractor(
             timelineInteractor.output = presenter
             // The filter is built from the fixed `now`, the same date used to build the single
             // section above.
-            val filter = QuickFilterBuilder.expiredPredicate(now)
+            val filter = QuickFilterBuilder.plannedPredicate(now)
             presenter.view = view
             // Loading is set to false before the filter is sent. Any loading indicator shown while
             // the filter runs is raised by the presenter itself.

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.getOrNull
 import java.math.BigDecimal
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import ru.dalretra.android.SignedIn
+import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.presentation.view.settle
+import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.ObjectTable
@@ -60,5 +64,21 @@ class ExpiredReminderMarkerListActivityTest {
         val booked = ObjectTable.fetchFirst(Transaction::class.java, "reminderMarker = ?", arrayOf("rm1")) as Transaction
         assertEquals(BigDecimal(25), booked.outcome.stripTrailingZeros())
         assertEquals("processed", (ObjectTable.fetchFirst(ReminderMarker::class.java, "id = ?", arrayOf("rm1")) as ReminderMarker).state)
+    }
+
+    @Test
+    fun aMarkerUntouchedForAWeekIsListedBesideAnOperationEditedToday() {
+        ReminderMarker().apply {
+            id = "rm2"; user = 1L; payee = "Gym"; date = Date(System.currentTimeMillis() - 40 * 86_400_000L); income = BigDecimal.ZERO; outcome = BigDecimal(25)
+            incomeAccount = "card"; outcomeAccount = "card"; reminder = "r1"; state = "planned"
+        }.saveImmediately()
+        DatabaseManager.getDatabase().execSQL("UPDATE reminderMarker SET changed = 1 WHERE id = 'rm2'") // untouched for a week
+        Transaction().apply { outcome = BigDecimal(5); income = BigDecimal.ZERO; outcomeAccount = "card"; incomeAccount = "card"; payee = "Tea"; date = Date() }.saveImmediately()
+        SessionCache.ensureInitialized()
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(ExpiredReminderMarkerListActivity::class.java, Intent(app, ExpiredReminderMarkerListActivity::class.java)).setup().get()
+
+        assertTrue(list.shownTexts().toString(), SignedIn.waitFor { "Gym" in list.shownTexts() })
+        assertTrue("Tea" !in list.shownTexts())
     }
 }
