@@ -1,6 +1,7 @@
 package ru.dalretra.android.screens
 
 import java.math.BigDecimal
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,12 +12,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.fragments.AccountEditFragment
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
 
 /** Job 11: an account's details screen as the accounts list opens it, and the account editor. */
@@ -34,6 +37,21 @@ class AccountScreenTest {
         val shown = ru.dalretra.android.SignedIn.waitFor { "Cash" in texts() && texts().any { it.replace(Regex("\\D"), "") == "100" } }
 
         assertTrue(texts().toString(), shown)
+    }
+
+    @Test @Config(qualifiers = "h2000dp")
+    fun theNewestRowShowsTheBalanceAndTheOlderOneTheBalanceBeforeIt() {
+        for ((sum, daysAgo) in listOf(30 to 1, 20 to 0)) Transaction().apply {
+            outcome = BigDecimal(sum); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"
+            date = Date(System.currentTimeMillis() - daysAgo * 86_400_000L)
+        }.saveImmediately()
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "cash")).setup().get()
+        fun texts() = activity.window.decorView.shownTexts()
+        fun balanceBeside(operation: String) = texts().let { t -> t.getOrNull(t.indexOfFirst { it.endsWith(operation) } - 1) }
+        ru.dalretra.android.SignedIn.waitFor { balanceBeside("−₽30") != null }
+
+        // Newest first: 100 beside the 20 spent today, 120 beside the 30 spent yesterday.
+        assertEquals(texts().toString(), listOf("₽100", "₽120"), listOf("−₽20", "−₽30").map(::balanceBeside))
     }
 
     @Test

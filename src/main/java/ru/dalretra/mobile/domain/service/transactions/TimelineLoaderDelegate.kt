@@ -691,14 +691,15 @@ class TimelineLoaderDelegate(
     }
 
     /**
-     * Walks the list keeping a running balance. Each item with a `localAmount` shows the current
-     * balance, and then that amount is subtracted. Example: balance 100, items +30 then -20 give
+     * Walks the list (sorted oldest first) from its newest item back, keeping a running balance.
+     * Each item with a `localAmount` shows the current balance, and then that amount is
+     * subtracted. Example: balance 100, newest item +30, the one before -20 give
      * shown balances 100 and 70, and `runningBalance` ends at 90. Items without a `localAmount`
      * are left as they are and do not change the balance.
      */
     private fun applyAmounts(transactions: MutableList<TimelineTransaction>, filter: OperationPredicate?) {
         var amount = findAccountAmount(context, filter) ?: return
-        for (i in transactions.indices) {
+        for (i in transactions.indices.reversed()) {
             val transaction = transactions[i]
             if (transaction.balanceChange != null) {
                 transactions[i] = transaction.withAmount(Amount(amount.sum, amount.instrument.toData()))
