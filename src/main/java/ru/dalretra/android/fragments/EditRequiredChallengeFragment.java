@@ -275,7 +275,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
     private void save(){
         if (mChallenge != null && validateForm()) {
             mChallenge.settings = mSettings.toJsonString();
-            mChallenge.save();
+            mChallenge.saveInBackground();
             final BigDecimal income = ZenUtils.notNull(mBudgetIncome, BigDecimal.ZERO);
             final BigDecimal incomeOld = ZenUtils.notNull(mBudgetIncomeOld, BigDecimal.ZERO);
             DalreTra.runInBackground(() -> {
@@ -289,7 +289,7 @@ public class EditRequiredChallengeFragment extends ZenFragment {
                         // value replaces it.
                         budget.income = budget.income.add(income).subtract(incomeOld);
                     }
-                    budget.save();
+                    budget.saveInBackground();
                 }
             });
             // The activity finishes without waiting for the background budget save.
