@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +19,12 @@ import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.activities.WidgetSettingsActivity
 import ru.dalretra.android.activities.signIn
+import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.presentation.view.tagreport.TagReportActivity
 import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.widget.EditText
 
 /** The dashboard tab shows its widget cards for a user with an expense; its report card opens the report. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +51,49 @@ class DashboardFragmentTest {
         assertTrue(SignedIn.waitFor { overExpenditure.hasOnClickListeners() })
         overExpenditure.performClick()
         assertEquals(TagReportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theRequiredOutcomeSplitSetFromItsCardIsStoredAndShown() {
+        signIn()
+        Transaction().apply {
+            income = BigDecimal("1000"); outcome = BigDecimal.ZERO
+            outcomeAccount = "cash"; incomeAccount = "cash"; payee = "Salary"; date = Date()
+        }.saveImmediately()
+        val (main, cards) = dashboardCards()
+        cards.firstNotNullOf { it.findViewById<View>(R.id.set_widget_button) }.performClick()
+        val settings = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val fields = listOf(R.id.fixed_value, R.id.flexible_value, R.id.savings_value).map { settings.findViewById<EditText>(it) }
+        assertTrue(SignedIn.waitFor { fields[0].text.toString() == "50" })
+        fields.zip(listOf("55", "25", "20")).forEach { (field, value) -> field.setText(value) }
+        shadowOf(settings).clickMenuItem(R.id.save_item)
+
+        fun stored() = DatabaseManager.getDatabase().rawQuery("SELECT settings FROM challenge WHERE type = '50/20/30'", null).use { if (it.moveToFirst()) it.getString(0) else null }
+        assertTrue(SignedIn.waitFor { stored()?.contains("55") == true })
+        // The card of a dashboard opened again shows the figures of the split, its period buttons filled.
+        val zeroState = dashboardCards().second.firstNotNullOf { it.findViewById<View>(R.id.zero_state_layout) }
+        assertTrue(SignedIn.waitFor { zeroState.visibility == View.GONE })
+    }
+
+    @Test
+    fun withoutASumForPeriodChallengeItsCardShowsTheMessage() {
+        signIn()
+        val card = dashboardCards().second.first { it.findViewById<View>(R.id.excess_message) != null }
+        assertTrue(SignedIn.waitFor { card.findViewById<View>(R.id.container).visibility == View.GONE })
+        val frame = card.findViewById<View>(R.id.widget_frame)
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+
+        assertNotEquals(0, frame.measuredHeight)
+        assertNotEquals("", card.findViewById<android.widget.TextView>(R.id.excess_message).text.toString())
+    }
+
+    private fun dashboardCards(): Pair<MainActivity, List<CardView>> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_dashboard
+        ShadowLooper.idleMainLooper()
+        val dashboard = activity.supportFragmentManager.fragments.first { it is DashboardFragment }
+        val list = dashboard.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0); list.layout(0, 0, 1080, 10000)
+        return activity to (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<CardView>()
     }
 }
