@@ -17,7 +17,11 @@ class DataSyncPlatformStorage : PreferencePair {
         }
     }
 
+    /**
+     * The time of the last local change: each local save stamps the local timestamp's change time,
+     * while its value (the sync point) only ever goes down.
+     */
     override fun getSecond(): PlatformDate {
-        return DateFactory.fromMillis(SessionStorage.getLocalTimestamp() * 1000)!!
+        return DateFactory.fromMillis(SessionStorage.loadLocalTimestamp().changed)!!
     }
 }

@@ -3,6 +3,8 @@ package ru.dalretra.android.presentation.view.settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.session.SessionStorage
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,10 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.controlaouth.DalreTraAPI
+import ru.dalretra.android.presentation.view.more.MoreFragment
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
@@ -71,5 +77,26 @@ class SettingsActivityTest {
         settle()
 
         assertTrue(screen.getString(R.string.userDeletion_consentRequired) in ComposeScreen(screen.window.decorView).texts())
+    }
+
+    @Test
+    fun aMonthStartSetSinceTheLastSyncIsWarnedOfAtLogout() {
+        SignedIn.user(withServer = true)
+        DalreTraAPI.sync(null)
+        assertTrue(SignedIn.waitFor { SessionStorage.getDateTimeLastSynchronized() != 0L })
+        val screen = open()
+        screen.findViewById<View>(R.id.viewPeriodStart).performClick()
+        settle()
+        val picker = screen.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<WheelPickerBottomSheet>().single()
+        picker.selection = 10
+        picker.requireDialog().findViewById<View>(R.id.btnDone).performClick()
+        assertEquals(10, DalreTra.getAppComponent().getReportPreferences().monthStartDay)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_menu
+        settle()
+        main.supportFragmentManager.fragments.first { it is MoreFragment }.requireView().findViewById<View>(R.id.viewLogout).performClick()
+        val warning = main.getString(R.string.logout_confirmExitWithoutSaving)
+        assertTrue(SignedIn.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == warning })
     }
 }
