@@ -134,6 +134,15 @@ public class TextView extends AppCompatTextView {
         }
     }
 
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        // A text that fills or empties the view changes its collapsed height, which the text
+        // layout's own check does not see: the view is measured again.
+        if (start == 0 && (lengthBefore == 0) != (lengthAfter == 0))
+            requestLayout();
+    }
+
     public void setSeparatorAlignment(int align) {
         // The alignment, like the padding, does not invalidate, so it shows on the next redraw.
         separatorAlignment = align;

@@ -1,6 +1,7 @@
 package ru.dalretra.android.screens
 
 import android.content.Intent
+import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -8,7 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.R
 import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.presentation.view.accounts.AccountListFragment
 
 /** Job 10: the accounts tab, as the app's accounts shortcut opens the main screen on it. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,5 +29,8 @@ class AccountListScreenTest {
         val texts = activity.window.decorView.shownTexts()
         assertTrue(texts.toString(), "Cash" in texts)
         assertTrue(texts.toString(), texts.any { it.replace(Regex("\\D"), "") == "100" })
+        // The tab's toolbar shows the balance: its label, empty and so of no height when first laid out, is measured again.
+        val balance = activity.supportFragmentManager.fragments.first { it is AccountListFragment }.requireView().findViewById<TextView>(R.id.balance_label)
+        assertTrue(balance.text.toString(), balance.text.isNotEmpty() && balance.height > 0)
     }
 }
