@@ -108,8 +108,6 @@ class TitleView(
     }
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.view_title, this, true)
-
         // Apply XML attributes
         applyAttributes(attrs)
 
