@@ -1,6 +1,9 @@
 package ru.dalretra.android.sms
 
+import android.app.Notification
 import android.content.Intent
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Calendar
@@ -14,24 +17,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.SignedIn
 import ru.dalretra.android.controlaouth.signInOnServer
+import ru.dalretra.android.infrastructure.statusbarnotifications.StatusBarNotificationListener
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 
-/** A bank's SMS, received by the manifest's receiver, is parsed with the bank's formats from the server into an expense. */
+/** A bank's SMS, received by the manifest's receiver, is parsed with the bank's formats from the server into an expense or income. */
 @RunWith(RobolectricTestRunner::class)
 class SMSReceiverTest {
     private val bank = 4624L
+    private val bankApp = "com.example.bank"
 
     @Before
     fun signedIn() {
         signInOnServer { stub, id ->
             stub.change(id, "company", mutableMapOf<String, Any>("id" to bank, "title" to "Bank"))
             stub.change(id, "phone", mutableMapOf<String, Any>("id" to 1L, "company" to bank, "number" to "900"))
+            stub.change(id, "phone", mutableMapOf<String, Any>("id" to 2L, "company" to bank, "number" to bankApp))
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
+            stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 2L, "company" to bank,
+                "regexp" to "Zachislenie ([\\d.]+) karta \\*(\\d{4})", "columns" to "income;syncid"))
         }
     }
 
@@ -46,6 +55,42 @@ class SMSReceiverTest {
         val body = text.toByteArray(Charsets.UTF_16BE)
         return (listOf(0, 4, sender.length, 0x81) + address + listOf(0, 8) + stamp + body.size)
             .map(Int::toByte).toByteArray() + body
+    }
+
+    private fun card(number: String) = Account().apply { title = "Card $number"; type = "ccard"; instrument = SignedIn.ROUBLE
+        company = bank; setSyncIds(number); balance = BigDecimal("10000"); saveImmediately() }
+
+    private fun receive(text: String) {
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(deliverPdu("900", text)) as Serializable))
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildService(SMSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    }
+
+    private fun balance(card: Account) = (ObjectTable.fetchFirst(Account::class.java, "id = ?", arrayOf(card.id)) as Account).balance
+
+    /** Each message moves only its own card's balance, once: the earlier messages of the last days, parsed again, move none. */
+    @Test
+    fun messagesInARowMoveEachBalanceOnce() {
+        val first = card("3388")
+        val second = card("9071")
+        SessionCache.initialize()
+        fun transactions() = ObjectTable.fetchLimited(Transaction::class.java, null, null, null).size
+        receive("Pokupka 1249.90 karta *3388 Shop")
+        SignedIn.waitFor { transactions() == 1 }
+        receive("Zachislenie 32000.00 karta *9071")
+        SignedIn.waitFor { transactions() == 2 }
+        val listener = Robolectric.buildService(StatusBarNotificationListener::class.java).create().get()
+        listener.onListenerConnected()
+        ShadowLooper.idleMainLooper()
+        val notification = Notification.Builder(SignedIn.app, "bank").setContentTitle("Bank")
+            .setContentText("Pokupka 480.00 karta *9071 Cafe").setStyle(Notification.BigTextStyle()).build()
+        listener.onNotificationPosted(StatusBarNotification(bankApp, bankApp, 1, null, 0, 0, notification,
+            Process.myUserHandle(), null, System.currentTimeMillis()))
+        SignedIn.waitFor { transactions() == 3 && BigDecimal("41520").compareTo(balance(second)) == 0 }
+        assertEquals(3, transactions())
+        assertEquals(0, BigDecimal("8750.10").compareTo(balance(first)))
+        assertEquals(0, BigDecimal("41520").compareTo(balance(second)))
     }
 
     @Test

@@ -218,8 +218,9 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                                     }
                                 }
                             }
-                            // Messages from the last three days are parsed again and saved with
-                            // this one, and duplicate removal keeps each purchase only once.
+                            // Messages from the last three days are parsed again with this one, so
+                            // that duplicate removal drops this one when it repeats one of them;
+                            // those already saved match their transactions and move no balance.
                             previousSmsList.forEach {
                                 when (val res = parseAccountAndTransaction(it, null)) {
                                     is Either.Right -> list.add(res.value)

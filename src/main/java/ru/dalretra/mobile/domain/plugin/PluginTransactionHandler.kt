@@ -187,7 +187,9 @@ class PluginTransactionHandler(
 
             suggestService.applyResult(transaction, snapshot) { createOrUpdateTransaction(null, it) }
         }
-        applyBalanceCorrections(data)
+        // Only the items that became new transactions move the balances; those matched to stored
+        // transactions are already in them.
+        applyBalanceCorrections(accounts)
     }
 
     private fun applyBalanceCorrections(data: List<TransactionContext>) {
