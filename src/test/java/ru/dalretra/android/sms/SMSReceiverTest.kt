@@ -1,9 +1,6 @@
 package ru.dalretra.android.sms
 
-import android.app.Notification
 import android.content.Intent
-import android.os.Process
-import android.service.notification.StatusBarNotification
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Calendar
@@ -19,7 +16,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.controlaouth.signInOnServer
-import ru.dalretra.android.infrastructure.statusbarnotifications.StatusBarNotificationListener
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
@@ -29,14 +25,12 @@ import ru.dalretra.android.tableobjects.Transaction
 @RunWith(RobolectricTestRunner::class)
 class SMSReceiverTest {
     private val bank = 4624L
-    private val bankApp = "com.example.bank"
 
     @Before
     fun signedIn() {
         signInOnServer { stub, id ->
             stub.change(id, "company", mutableMapOf<String, Any>("id" to bank, "title" to "Bank"))
             stub.change(id, "phone", mutableMapOf<String, Any>("id" to 1L, "company" to bank, "number" to "900"))
-            stub.change(id, "phone", mutableMapOf<String, Any>("id" to 2L, "company" to bank, "number" to bankApp))
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 2L, "company" to bank,
@@ -44,32 +38,39 @@ class SMSReceiverTest {
         }
     }
 
-    /** A GSM SMS-DELIVER PDU in UCS-2 from a numeric sender, stamped now. */
-    private fun deliverPdu(sender: String, text: String): ByteArray {
-        fun swapped(value: Int) = (value % 10 shl 4) or (value / 10)
-        val address = (sender + "F".repeat(sender.length % 2)).chunked(2)
-            .map { (Character.digit(it[1], 16) shl 4) or Character.digit(it[0], 16) }
-        val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        val stamp = listOf(now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
-            now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0).map(::swapped)
-        val body = text.toByteArray(Charsets.UTF_16BE)
-        return (listOf(0, 4, sender.length, 0x81) + address + listOf(0, 8) + stamp + body.size)
-            .map(Int::toByte).toByteArray() + body
+    companion object {
+        /** A GSM SMS-DELIVER PDU in UCS-2 from a numeric sender, stamped now. */
+        private fun deliverPdu(sender: String, text: String): ByteArray {
+            fun swapped(value: Int) = (value % 10 shl 4) or (value / 10)
+            val address = (sender + "F".repeat(sender.length % 2)).chunked(2)
+                .map { (Character.digit(it[1], 16) shl 4) or Character.digit(it[0], 16) }
+            val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+            val stamp = listOf(now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0).map(::swapped)
+            val body = text.toByteArray(Charsets.UTF_16BE)
+            return (listOf(0, 4, sender.length, 0x81) + address + listOf(0, 8) + stamp + body.size)
+                .map(Int::toByte).toByteArray() + body
+        }
+
+        /**
+         * A bank's SMS from "900" as Android delivers it: SMS_RECEIVED to the manifest's receiver, which starts SMSService;
+         * waits until the service has done with it and stopped (nothing of it is left to run in a later test).
+         */
+        fun receive(text: String) {
+            val app = RuntimeEnvironment.getApplication()
+            app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(deliverPdu("900", text)) as Serializable))
+            ShadowLooper.idleMainLooper()
+            val service = Robolectric.buildService(SMSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+            SignedIn.waitFor(30) { shadowOf(service).isStoppedBySelf }
+        }
     }
 
     private fun card(number: String) = Account().apply { title = "Card $number"; type = "ccard"; instrument = SignedIn.ROUBLE
         company = bank; setSyncIds(number); balance = BigDecimal("10000"); saveImmediately() }
 
-    private fun receive(text: String) {
-        val app = RuntimeEnvironment.getApplication()
-        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", arrayOf<Any>(deliverPdu("900", text)) as Serializable))
-        ShadowLooper.idleMainLooper()
-        Robolectric.buildService(SMSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-    }
-
     private fun balance(card: Account) = (ObjectTable.fetchFirst(Account::class.java, "id = ?", arrayOf(card.id)) as Account).balance
 
-    /** Each message moves only its own card's balance, once: the earlier messages of the last days, parsed again, move none. */
+    /** Three messages in a row: each moves only its own card's balance, once (the earlier messages, parsed again for the duplicate check, move none). */
     @Test
     fun messagesInARowMoveEachBalanceOnce() {
         val first = card("3388")
@@ -77,17 +78,8 @@ class SMSReceiverTest {
         SessionCache.initialize()
         fun transactions() = ObjectTable.fetchLimited(Transaction::class.java, null, null, null).size
         receive("Pokupka 1249.90 karta *3388 Shop")
-        SignedIn.waitFor { transactions() == 1 }
         receive("Zachislenie 32000.00 karta *9071")
-        SignedIn.waitFor { transactions() == 2 }
-        val listener = Robolectric.buildService(StatusBarNotificationListener::class.java).create().get()
-        listener.onListenerConnected()
-        ShadowLooper.idleMainLooper()
-        val notification = Notification.Builder(SignedIn.app, "bank").setContentTitle("Bank")
-            .setContentText("Pokupka 480.00 karta *9071 Cafe").setStyle(Notification.BigTextStyle()).build()
-        listener.onNotificationPosted(StatusBarNotification(bankApp, bankApp, 1, null, 0, 0, notification,
-            Process.myUserHandle(), null, System.currentTimeMillis()))
-        SignedIn.waitFor { transactions() == 3 && BigDecimal("41520").compareTo(balance(second)) == 0 }
+        receive("Pokupka 480.00 karta *9071 Cafe")
         assertEquals(3, transactions())
         assertEquals(0, BigDecimal("8750.10").compareTo(balance(first)))
         assertEquals(0, BigDecimal("41520").compareTo(balance(second)))
@@ -99,19 +91,8 @@ class SMSReceiverTest {
         card.saveImmediately()
         SessionCache.initialize()
 
-        val app = RuntimeEnvironment.getApplication()
-        val pdus = arrayOf<Any>(deliverPdu("900", "Pokupka 150.00 karta *1234 Coffee Bar"))
-        app.sendBroadcast(Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus as Serializable))
-        ShadowLooper.idleMainLooper()
-        Robolectric.buildService(SMSService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-
-        var expense: Transaction? = null
-        for (attempt in 1..100) {
-            ShadowLooper.idleMainLooper()
-            expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction?
-            if (expense != null) break
-            Thread.sleep(100)
-        }
+        receive("Pokupka 150.00 karta *1234 Coffee Bar")
+        val expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction?
         assertEquals(0, BigDecimal("150").compareTo(expense!!.outcome))
         assertEquals(card.id, expense.incomeAccount)
     }

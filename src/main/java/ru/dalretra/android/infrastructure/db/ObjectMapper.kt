@@ -269,7 +269,7 @@ object ObjectMapper {
         account.instrument = managedObject.instrument.id.toLong()
         account.role = managedObject.role?.id?.toLong()
         account.enableSMS = managedObject.isSmsRecognitionEnabled
-        account.syncIds = managedObject.syncIds?.toSet() ?: HashSet<Any>()
+        account.syncIds = managedObject.syncIds?.toMutableSet() ?: HashSet<Any>()
         account.capitalization = managedObject.capitalization
         account.percent = managedObject.interestRate
         account.startDate = managedObject.openingDate?.toDate()

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.controlaouth.signInOnServer
+import ru.dalretra.android.sms.SMSReceiverTest
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
@@ -37,36 +38,60 @@ class SmsListActivityTest {
         override fun delete(uri: Uri, where: String?, args: Array<String>?) = 0
     }
 
-    @Test
-    fun aBankSmsIsListedAndTappingItImportsTheExpense() {
-        val bank = 4624L
+    private val bank = 4624L
+
+    /** The bank's formats on the server, a card of the bank and the inbox; runs [before] (signed in), then opens the SMS list. */
+    private fun smsList(card: Account, vararg inbox: Pair<String, String>, before: () -> Unit = {}): ListView {
         signInOnServer { stub, id ->
             stub.change(id, "company", mutableMapOf<String, Any>("id" to bank, "title" to "Bank"))
             stub.change(id, "phone", mutableMapOf<String, Any>("id" to 1L, "company" to bank, "number" to "900"))
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 1L, "company" to bank,
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
+            stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 2L, "company" to bank,
+                "regexp" to "Karta \\*(\\d{4}): spisanie ([\\d ,]+) (\\w+); (.+)\\. Ostatok ([\\d ,]+)", "columns" to "syncid;outcome;instrument;payee;balance"))
         }
-        val card = Account().apply { title = "Card"; type = "ccard"; instrument = 1L; company = bank; setSyncIds("1234"); saveImmediately() }
+        card.apply { type = "ccard"; instrument = SignedIn.ROUBLE; company = bank; saveImmediately() }
         SessionCache.initialize()
+        before()
         shadowOf(SignedIn.app).grantPermissions(Manifest.permission.READ_SMS)
         Robolectric.setupContentProvider(Inbox::class.java, "sms")
-        mapOf("900" to "Pokupka 150.00 karta *1234 Coffee Bar", "Mom" to "Call me at 5").forEach { (from, text) -> SignedIn.app.contentResolver.insert(
+        inbox.forEach { (from, text) -> SignedIn.app.contentResolver.insert(
             Uri.parse("content://sms/inbox"), ContentValues().apply { put("address", from); put("date", System.currentTimeMillis()); put("body", text) }) }
-
         val activity = Robolectric.buildActivity(SmsListActivity::class.java, SmsListActivity.createIntent(SignedIn.app)).setup().get()
-        val list = activity.findViewById<ListView>(R.id.list_view)
-        fun statuses() = (0 until list.adapter.count).filter { list.adapter.getItemViewType(it) == 0 }
-            .map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.status_label).text.toString() }
+        return activity.findViewById(R.id.list_view)
+    }
+
+    private fun statuses(list: ListView) = (0 until list.adapter.count).filter { list.adapter.getItemViewType(it) == 0 }
+        .map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.status_label).text.toString() }
+
+    @Test
+    fun aBankSmsIsListedAndTappingItImportsTheExpense() {
+        val card = Account().apply { title = "Card"; setSyncIds("1234") }
+        val list = smsList(card, "900" to "Pokupka 150.00 karta *1234 Coffee Bar", "Mom" to "Call me at 5")
         // Only the bank's message is listed, not parsed yet.
-        SignedIn.waitFor { statuses().isNotEmpty() }
-        assertEquals(listOf("Not parsed"), statuses())
+        SignedIn.waitFor { statuses(list).isNotEmpty() }
+        assertEquals(listOf("Not parsed"), statuses(list))
 
         list.performItemClick(null, 0, list.adapter.getItemId(0))
         // It shows as parsed, with the toast, and its expense is saved on the card.
-        SignedIn.waitFor { statuses() == listOf("Sms parsed") }
-        assertEquals(listOf("Sms parsed"), statuses())
+        SignedIn.waitFor { statuses(list) == listOf("Sms parsed") }
+        assertEquals(listOf("Sms parsed"), statuses(list))
         assertEquals("Transaction added", ShadowToast.getTextOfLatestToast())
         val expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction
         assertEquals(0, "150".toBigDecimal().compareTo(expense.outcome))
+    }
+
+    /** On a card that a received bank SMS has already imported to (and so stored anew), a tapped SMS with the balance is imported too. */
+    @Test
+    fun tappingASmsOfACardAlreadyImportedToImportsIt() {
+        val card = Account().apply { title = "Card"; setSyncIds("3388"); balance = "10000".toBigDecimal() }
+        val list = smsList(card, "900" to "Karta *3388: spisanie 2 500,00 RUB; AZS 17. Ostatok 6 250,10") {
+            SMSReceiverTest.receive("Pokupka 1249.90 karta *3388 Shop")
+        }
+        SignedIn.waitFor { statuses(list) == listOf("Not parsed") }
+        list.performItemClick(null, 0, list.adapter.getItemId(0))
+        SignedIn.waitFor { statuses(list) == listOf("Sms parsed") }
+        assertEquals(listOf("Sms parsed"), statuses(list))
+        assertEquals(2, ObjectTable.fetchList(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)).size)
     }
 }
