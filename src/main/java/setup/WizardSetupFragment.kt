@@ -7,6 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.mobile.presentation.presenter.wizard.setup.WizardSetupViewModel
@@ -18,6 +22,7 @@ class WizardSetupFragment : BaseZenFragment() {
     private var viewModel: WizardSetupViewModel? = null
     private var isLoading = false
     private var progress: ProgressBar? = null
+    private var start: Job? = null
 
     fun setViewModel(value: Any?) {
         viewModel = value as? WizardSetupViewModel ?: return
@@ -37,9 +42,19 @@ class WizardSetupFragment : BaseZenFragment() {
         return root
     }
 
+    /** The view model prepares only a known state, so its start waits for onCreate's check to end. */
     override fun onStart() {
         super.onStart()
-        viewModel?.onStart()
+        val viewModel = viewModel ?: return
+        start = lifecycleScope.launch {
+            viewModel.state.first { it != null }
+            viewModel.onStart()
+        }
+    }
+
+    override fun onStop() {
+        start?.cancel()
+        super.onStop()
     }
 
     override fun onDestroyView() {

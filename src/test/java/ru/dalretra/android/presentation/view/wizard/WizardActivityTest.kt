@@ -1,8 +1,10 @@
 package ru.dalretra.android.presentation.view.wizard
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,15 +15,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
+import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.presentation.view.auth.SignInActivityTest
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
+import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionIntroFragment2
 import ru.dalretra.android.presentation.view.wizard.poll.WizardPollFragment
+import ru.dalretra.android.presentation.view.wizard.smsparsing.WizardSmsParsingFragment
+import setup.WizardSetupFragment
 
 /** The wizard opens on its first step, the currency, and goes on to the next step once one is chosen;
- * its poll asks for an answer before it goes on. */
+ * its poll asks for an answer before it goes on; skipping the poll, the connection and the SMS parsing, the setup step
+ * runs by itself and the wizard ends in the main host, all in one go. */
 @RunWith(RobolectricTestRunner::class)
 class WizardActivityTest {
     @Before
@@ -32,7 +40,7 @@ class WizardActivityTest {
     }
 
     @Test
-    fun choosingTheCurrencyLeadsToThePollWhichWantsAnAnswer() {
+    fun aNewUserGoesThroughTheWholeWizardInOneGo() {
         // The wizard is what the launcher opens after the sign-in of a user who is new on the device.
         val signIn = SignInActivityTest.proceed("anna", "secret1")
         val activity = Robolectric.buildActivity(WizardActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
@@ -55,6 +63,26 @@ class WizardActivityTest {
         val error = next.requireView().findViewById<TextView>(R.id.tvError)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(activity.getString(R.string.wizardPoll_errorChooseAnswer), error.text.toString())
+
+        // Each later step is skipped as its button does; the setup step has no button and goes on by itself.
+        val skips = mapOf(WizardPollFragment::class to R.id.btnSkip, WizardConnectionIntroFragment2::class to R.id.btnSkip,
+            WizardSmsParsingFragment::class to R.id.skip_button)
+        val seen = mutableSetOf<Any>()
+        // The subscription step's spinner turns without end: with the frames paused, each idle runs only its 50 ms.
+        ShadowChoreographer.setPaused(true)
+        var reachedMain = false
+        for (i in 1..600) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val step = activity.supportFragmentManager.findFragmentById(R.id.modal_frame)
+            step?.let { seen += it::class }
+            val shown = step?.childFragmentManager?.findFragmentById(R.id.container) ?: step
+            skips[shown?.let { it::class }]?.let { shown!!.view?.findViewById<View>(it)?.performClick() }
+            reachedMain = shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name
+            if (reachedMain) break
+            Thread.sleep(50)
+        }
+        assertTrue(WizardSetupFragment::class in seen)
+        assertTrue(reachedMain)
     }
 
     companion object {
