@@ -85,6 +85,7 @@ class NotificationSettingsInteractor(
             NotificationSettings(
                 transactionNotifications = notificationPreferences.transactionNotifications,
                 financialHealthNotifications = notificationPreferences.financialHealthNotifications,
+                freeMoneyNotifications = notificationPreferences.freeMoneyNotifications,
                 reminderNotifications = notificationPreferences.reminderNotifications,
                 payOffNotifications = notificationPreferences.payOffNotifications,
                 freeMoneyForTodayNotifications = notificationPreferences.freeMoneyForTodayNotifications,
@@ -131,6 +132,7 @@ class NotificationSettingsInteractor(
 // The names this interactor reads the notification preferences and logs events under.
 private val NotificationPreferences.transactionNotifications get() = isTransactionNotificationEnabled
 private val NotificationPreferences.financialHealthNotifications get() = financialHealthNotificationState
+private val NotificationPreferences.freeMoneyNotifications get() = isFreeMoneyNotificationEnabled
 private val NotificationPreferences.reminderNotifications get() = isReminderNotificationEnabled
 private val NotificationPreferences.payOffNotifications get() = isPayOffNotificationEnabled
 private val NotificationPreferences.freeMoneyForTodayNotifications get() = freeMoneyForTodayNotificationState

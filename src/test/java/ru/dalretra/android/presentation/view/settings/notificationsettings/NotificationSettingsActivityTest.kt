@@ -41,17 +41,20 @@ class NotificationSettingsActivityTest {
         return screen
     }
 
-    private fun transactionsSwitch(): CompoundButton = open().findViewById(R.id.switchTransactionsValue)
-
     @Test
     fun aTurnedSwitchIsStoredAndReadBack() {
-        val switch = transactionsSwitch()
-        val before = switch.isChecked
-        switch.performClick()
         val store = DalreTra.getAppComponent().getNotificationPreferences()
-        assertTrue(SignedIn.waitFor { store.isTransactionNotificationEnabled == !before })
+        for ((id, stored) in listOf(R.id.switchTransactionsValue to { store.isTransactionNotificationEnabled },
+                R.id.switchFreeMoneyValue to { store.isFreeMoneyNotificationEnabled })) {
+            val switch = open().findViewById<CompoundButton>(id)
+            val before = switch.isChecked
+            switch.performClick()
+            assertTrue(SignedIn.waitFor { stored() == !before })
 
-        assertEquals(!before, transactionsSwitch().isChecked)
+            val again = open().findViewById<CompoundButton>(id)
+            assertTrue(again.isShown)
+            assertEquals(!before, again.isChecked)
+        }
     }
 
     @Test
