@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  * memory: sign-in and registration (/oauth2/token/), password recovery (to the user's email), one-time
  * codes, the diff sync (/v8/diff/: stores what the device sends, returns what changed since the device's
  * server timestamp), suggestions from the user's own history, device registration, news, settings, polls, account
- * sharing, QR receipts, referral links, analytics events, subscriptions (none offered, none held) and the bank
- * plugins published on it.
+ * sharing, QR receipts, referral links, analytics events, subscriptions (none offered, none held), account deletion
+ * and the bank plugins published on it.
  * Start: java stubs/server/DalreTraServer.java [port]   (default 8080; GET /health/host/ answers)
  */
 public final class DalreTraServer {
@@ -257,6 +257,8 @@ public final class DalreTraServer {
                 return receipt(String.valueOf(Json.object(body).get("code")));
             case "/v8/user/":
                 return childUser(userId, Json.object(body));
+            case "/v8/user/delete/":
+                return deleteUser(userId, Json.object(body));
             case "/settings/":
                 return map("user", userId, "serverTimestamp", clock);
             case "/poll/":
@@ -359,6 +361,18 @@ public final class DalreTraServer {
         Map<String, Object> user = new LinkedHashMap<>(record(id, "user", String.valueOf(id)));
         change(parent, "user", user);
         return user;
+    }
+
+    /**
+     * Deletes the signed-in user the request names by id, with their records, devices, events, shares, poll answer and
+     * sign-ins; no store runs here, so no renewable subscription is left running.
+     */
+    private Object deleteUser(long userId, Map<String, Object> body) {
+        if (!String.valueOf(userId).equals(String.valueOf(body.get("id")))) return new Status(404, error("user_not_found"));
+        users.values().removeIf(user -> user.get("id").equals(userId));
+        for (Map<String, Long> grants : List.of(tokens, refreshTokens, codes)) grants.values().removeIf(id -> id == userId);
+        for (Map<Long, ?> kept : List.of(data, devices, events, sharedAccounts, pollAnswers)) kept.remove(userId);
+        return map("hasRenewableSubscription", false);
     }
 
     // ---- sync

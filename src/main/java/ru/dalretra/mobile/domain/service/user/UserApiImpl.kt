@@ -45,14 +45,14 @@ class UserApiImpl(
         }
 
     /**
-     * Asks the server to delete the account; the answer tells whether a renewable subscription is
-     * still running.
+     * Asks the server to delete the account of the user with this id (what the deletion interactor
+     * passes); the answer tells whether a renewable subscription is still running.
      */
-    override suspend fun fetchUser(email: String): UserDeletionResult {
+    override suspend fun fetchUser(userId: String): UserDeletionResult {
         val response = httpClient.request("${baseUrl.value}/v8/user/delete/") {
             setMethod(HttpMethod.POST)
             setContentType(ContentType.ContentTypeConstants.json)
-            setBody(buildJsonObject { put("email", JsonPrimitive(email)) }.toString())
+            setBody(buildJsonObject { put("id", JsonPrimitive(userId)) }.toString())
         }
         val text = response.receive<String>()
         if (response.statusCode != HttpStatusCode.OK) {

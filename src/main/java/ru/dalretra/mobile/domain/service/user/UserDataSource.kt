@@ -12,5 +12,5 @@ interface UserDataSource {
 
     fun loadUserByLogin(login: String, userId: String): Either<CreateUserError, String>
 
-    suspend fun fetchUser(email: String): UserDeletionResult
+    suspend fun fetchUser(userId: String): UserDeletionResult
 }

@@ -3,6 +3,9 @@ package ru.dalretra.android.presentation.view.settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import app.session.SessionStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,10 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.composeNodes
+import ru.dalretra.android.presentation.view.auth.SignInActivity
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
@@ -71,5 +77,25 @@ class SettingsActivityTest {
         settle()
 
         assertTrue(screen.getString(R.string.userDeletion_consentRequired) in ComposeScreen(screen.window.decorView).texts())
+    }
+
+    @Test
+    fun anAccountDeletedWithConsentIsGoneFromTheServer() {
+        val id = SignedIn.user(withServer = true)
+        val login = SessionStorage.getUserLogin()
+        val screen = open()
+        screen.findViewById<View>(R.id.viewDeleteAccount).performClick()
+        settle()
+        val delete = screen.getString(R.string.userDeletion_deleteAccount)
+        SignedIn.waitFor { ComposeScreen(screen.window.decorView).texts().any { delete in it } }
+        screen.composeNodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!()
+        settle()
+        ComposeScreen(screen.window.decorView).click(delete)
+
+        // Deleted, the user is signed out to the launcher, and the server neither knows the login nor keeps the data.
+        assertTrue(SignedIn.waitFor { screen.isFinishing })
+        assertEquals(SignInActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(null, SignedIn.server.userId(login))
+        assertEquals(null, SignedIn.server.record(id, "user", "$id"))
     }
 }
