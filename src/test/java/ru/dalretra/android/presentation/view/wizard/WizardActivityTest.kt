@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
@@ -68,11 +66,12 @@ class WizardActivityTest {
         val skips = mapOf(WizardPollFragment::class to R.id.btnSkip, WizardConnectionIntroFragment2::class to R.id.btnSkip,
             WizardSmsParsingFragment::class to R.id.skip_button)
         val seen = mutableSetOf<Any>()
-        // The subscription step's spinner turns without end: with the frames paused, each idle runs only its 50 ms.
-        ShadowChoreographer.setPaused(true)
         var reachedMain = false
+        val looper = shadowOf(Looper.getMainLooper())
         for (i in 1..600) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            // The main thread's tasks and frames in their order, a bounded number at a time: the subscription step's
+            // spinner turns without end, so an idle (which runs frames until none is left) would never return.
+            for (task in 1..500) if (looper.isIdle) break else looper.runOneTask()
             val step = activity.supportFragmentManager.findFragmentById(R.id.modal_frame)
             step?.let { seen += it::class }
             val shown = step?.childFragmentManager?.findFragmentById(R.id.container) ?: step
@@ -81,7 +80,7 @@ class WizardActivityTest {
             if (reachedMain) break
             Thread.sleep(50)
         }
-        assertTrue(WizardSetupFragment::class in seen)
+        assertTrue("steps shown: $seen", WizardSetupFragment::class in seen)
         assertTrue(reachedMain)
     }
 
