@@ -5,6 +5,8 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import app.session.SessionStorage
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
@@ -22,6 +25,8 @@ import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.android.presentation.view.more.MoreFragment
+import ru.dalretra.android.composeNodes
+import ru.dalretra.android.presentation.view.auth.SignInActivity
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
@@ -98,5 +103,25 @@ class SettingsActivityTest {
         main.supportFragmentManager.fragments.first { it is MoreFragment }.requireView().findViewById<View>(R.id.viewLogout).performClick()
         val warning = main.getString(R.string.logout_confirmExitWithoutSaving)
         assertTrue(SignedIn.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == warning })
+    }
+
+    @Test
+    fun anAccountDeletedWithConsentIsGoneFromTheServer() {
+        val id = SignedIn.user(withServer = true)
+        val login = SessionStorage.getUserLogin()
+        val screen = open()
+        screen.findViewById<View>(R.id.viewDeleteAccount).performClick()
+        settle()
+        val delete = screen.getString(R.string.userDeletion_deleteAccount)
+        SignedIn.waitFor { ComposeScreen(screen.window.decorView).texts().any { delete in it } }
+        screen.composeNodes().first { SemanticsProperties.ToggleableState in it.config }.config[SemanticsActions.OnClick].action!!()
+        settle()
+        ComposeScreen(screen.window.decorView).click(delete)
+
+        // Deleted, the user is signed out to the launcher, and the server neither knows the login nor keeps the data.
+        assertTrue(SignedIn.waitFor { screen.isFinishing })
+        assertEquals(SignInActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(null, SignedIn.server.userId(login))
+        assertEquals(null, SignedIn.server.record(id, "user", "$id"))
     }
 }
