@@ -36,13 +36,7 @@ class DashboardFragmentTest {
             outcome = BigDecimal("150"); income = BigDecimal.ZERO
             outcomeAccount = "cash"; incomeAccount = "cash"; payee = "Coffee"; date = Date()
         }.saveImmediately()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_dashboard
-        ShadowLooper.idleMainLooper()
-        val dashboard = activity.supportFragmentManager.fragments.first { it is DashboardFragment }
-        val list = dashboard.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        list.measure(0, 0); list.layout(0, 0, 1080, 10000)
-        val cards = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<CardView>()
+        val (activity, cards) = dashboardCards()
         assertTrue(cards.isNotEmpty())
         cards.forEach { assertTrue((it.findViewById<ViewGroup>(R.id.widget_frame)).childCount > 0) }
 
