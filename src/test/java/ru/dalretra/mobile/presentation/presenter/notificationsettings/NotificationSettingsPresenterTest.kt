@@ -39,7 +39,7 @@ class NotificationSettingsPresenterTest {
         createNotificationSettingsPresenter(createNotificationSettingsInteractor(preferences, Dispatchers.Unconfined, analytics))
     }
 
-    private val stored = NotificationSettings(true, FinancialHealthNotificationState.ON_EXCESS, null, true, true, FreeMoneyForTodayNotificationState.IN_MORNING)
+    private val stored = NotificationSettings(true, FinancialHealthNotificationState.ON_EXCESS, true, true, true, FreeMoneyForTodayNotificationState.IN_MORNING)
 
     @Test
     fun theStoredSettingsAreShownAndAChangeIsSaved() {
