@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -815,6 +816,30 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return this.navigator.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The pages bring their own toolbars; the host's bar (no title, home or balance here) holds only
+     * the shown page's menu, so it takes no place while that menu is empty.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean hasItems = false;
+        for (int i = 0; i < menu.size(); i++) {
+            hasItems |= menu.getItem(i).isVisible();
+        }
+        if (this.toolbar != null) {
+            this.toolbar.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * A page that asks for the host's bar gets it through the menu it holds: the menu is read again.
+     */
+    @Override
+    public void showToolbar() {
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ru.dalretra.android.activities
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,7 +16,10 @@ import ru.dalretra.android.presentation.view.accounts.AccountListFragment
 import ru.dalretra.android.presentation.view.more.MoreFragment
 import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryFragment
 
-/** Each bottom tab of the main host shows its screen to a signed-in user. */
+/**
+ * Each bottom tab of the main host shows its screen to a signed-in user; the host's own bar shows only over the
+ * dashboard, whose menu it holds (the other screens bring their own toolbars).
+ */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTabsTest {
     @Before
@@ -35,6 +39,7 @@ class MainActivityTabsTest {
             navigation.selectedItemId = item
             ShadowLooper.idleMainLooper()
             assertTrue(screen.simpleName, activity.supportFragmentManager.fragments.any { screen.isInstance(it) && it.isResumed })
+            assertEquals(screen.simpleName, screen == DashboardFragment::class.java, activity.toolbar.isShown)
         }
     }
 }
