@@ -17,7 +17,17 @@ fun Activity.composeNodes(): List<SemanticsNode> {
         else -> emptyList()
     }
     fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-    return roots(window.decorView).flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return roots(window.decorView).flatMap { it.layOut(); nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/**
+ * Measures and lays out what changed in a Compose root since its last layout, as the next frame would before it is read.
+ * A root whose size its content can't change (one in a frame that fills the screen) lays a change out only in its
+ * draw, and Robolectric draws no window (they are added not visible): a list filled after the first layout would keep
+ * its items out of the semantics.
+ */
+fun ViewRootForTest.layOut() {
+    if (view.isAttachedToWindow) measureAndLayoutForTest()
 }
 
 val SemanticsNode.text: String get() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString { it.text }

@@ -20,7 +20,7 @@ class ComposeScreen(private val root: View) {
             out.add(node)
             node.children.forEach(::walk)
         }
-        composeRoots(root).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        composeRoots(root).forEach { it.layOut(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
     }
 

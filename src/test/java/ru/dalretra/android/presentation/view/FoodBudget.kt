@@ -13,6 +13,7 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.activities.signIn
+import ru.dalretra.android.layOut
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.Budget
 import ru.dalretra.android.tableobjects.ObjectTable
@@ -48,7 +49,7 @@ fun View.shownTexts(): List<String> {
     }
     fun walk(view: View) {
         if (view is TextView && view.isShown && view.text.isNotEmpty()) texts += view.text.toString()
-        if (view is ViewRootForTest) semantics(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewRootForTest) semantics(view.apply { layOut() }.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
     }
     walk(this)
