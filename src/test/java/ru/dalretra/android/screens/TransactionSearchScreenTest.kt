@@ -19,7 +19,7 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.fragments.TimelineFragment
 import ru.dalretra.android.tableobjects.Transaction
 
-/** The search the timeline's toolbar opens finds an operation by its payee. */
+/** The search the timeline's toolbar opens finds an operation by its payee and closes on back. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionSearchScreenTest {
     @Before
@@ -54,5 +54,8 @@ class TransactionSearchScreenTest {
         SignedIn.idle()
         assertEquals(android.view.View.GONE, list.visibility)
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.tvHint).visibility)
+        // Back closes the search (a selection bar shown from the start took the back press).
+        activity.onBackPressed()
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { activity.supportFragmentManager.findFragmentById(R.id.viewContainer) == null })
     }
 }
