@@ -166,7 +166,7 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
             sum = freeMoney.abs(),
             instrument = list.first().amount.instrument
         ).format(Decimal(1), locale = ZenUtils.getPlatformLocale())
-        val secondaryPredictionList = list.drop(1)
+        val secondaryPredictionList = list.dropLast(1)
         val noTag = ZenUtils.getString(R.string.tag_noCategory)
         val restPredictions = if (list.size == 1) list.first().tag ?: noTag
         else "${secondaryPredictionList.joinToString { it.tag ?: noTag }} ${ZenUtils.getFormattedString(R.string.plugins_synchronizedAnd, list.last().tag ?: noTag)}"
