@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.EditActivity
+import ru.dalretra.android.activities.EditTransactionActivity
 import ru.dalretra.android.fragments.AccountEditFragment
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.support.SessionCache
@@ -22,8 +23,9 @@ import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
+import ru.dalretra.android.widget.FloatingActionsMenu
 
-/** An account's details screen as the accounts list opens it, and the account editor, which saves a card only with a title. */
+/** An account's details screen as the accounts list opens it, with its add menu, and the account editor, which saves a card only with a title. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -38,6 +40,19 @@ class AccountScreenTest {
         val shown = ru.dalretra.android.SignedIn.waitFor { "Cash" in texts() && texts().any { it.replace(Regex("\\D"), "") == "100" } }
 
         assertTrue(texts().toString(), shown)
+    }
+
+    @Test
+    fun thePlusOpensItsActionsAndASecondTapTheEditor() {
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "cash")).setup().get()
+        ru.dalretra.android.SignedIn.waitFor { "Cash" in activity.window.decorView.shownTexts() }
+        val menu = activity.findViewById<FloatingActionsMenu>(R.id.btnPlus)
+        val plus = menu.findViewById<android.view.View>(net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button)
+
+        plus.performClick()
+        assertTrue(menu.isExpanded)
+        plus.performClick()
+        assertEquals(EditTransactionActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
     @Test @Config(qualifiers = "h2000dp")

@@ -417,10 +417,11 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     }
 
     private fun createClickListener(accountDetails: AccountDetailsVO): View.OnClickListener {
-        // One listener serves several buttons and tells them apart by view identity. On the main
-        // button the first tap expands the menu and a tap while expanded opens an outcome.
+        // One listener serves several buttons and tells them apart by view identity, the main one by
+        // its id (the menu holds it behind m). On the main button the first tap expands the menu and
+        // a tap while expanded opens an outcome.
         return View.OnClickListener { view ->
-            if (view == getBinding().plusMenu.m) {
+            if (view.id == net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button) {
                 if (getBinding().actionTransfer != null) {
                     getBinding().actionTransfer.isEnabled = SessionCache.getAccounts().size > 2
                 }
@@ -562,7 +563,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
 
     /**
      * Overlay and icon always follow the requested state. The menu itself is touched only when its
-     * current state differs: with animate false it collapses, otherwise it expands.
+     * current state differs: it is toggled, at once with animate false, otherwise with its animation.
      */
     private fun setFabExpanded(expanded: Boolean, animate: Boolean) {
         val binding = this.binding ?: return
@@ -576,9 +577,9 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         }
         if (expanded != binding.plusMenu.isExpanded) {
             if (!animate) {
-                binding.plusMenu.collapse()
+                binding.plusMenu.q()
             } else {
-                binding.plusMenu.expand()
+                binding.plusMenu.r()
             }
         }
     }
