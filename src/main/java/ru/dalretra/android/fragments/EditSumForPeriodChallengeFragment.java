@@ -226,7 +226,7 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
             // If serialization fails and returns null, nothing is saved and the screen stays open.
             if (mSettings.toJsonString() != null) {
                 mChallenge.settings = mSettings.toJsonString();
-                mChallenge.save();
+                mChallenge.saveInBackground();
                 getActivity().finish();
             }
         }
