@@ -62,24 +62,36 @@ class DashboardFragmentTest {
         fields.zip(listOf("55", "25", "20")).forEach { (field, value) -> field.setText(value) }
         shadowOf(settings).clickMenuItem(R.id.save_item)
 
-        fun stored() = DatabaseManager.getDatabase().rawQuery("SELECT settings FROM challenge WHERE type = '50/20/30'", null).use { if (it.moveToFirst()) it.getString(0) else null }
-        assertTrue(SignedIn.waitFor { stored()?.contains("55") == true })
+        assertTrue(SignedIn.waitFor { stored("50/20/30")?.contains("55") == true })
         // The card of a dashboard opened again shows the figures of the split, its period buttons filled.
         val zeroState = dashboardCards().second.firstNotNullOf { it.findViewById<View>(R.id.zero_state_layout) }
         assertTrue(SignedIn.waitFor { zeroState.visibility == View.GONE })
     }
 
     @Test
-    fun withoutASumForPeriodChallengeItsCardShowsTheMessage() {
+    fun withoutASumForPeriodChallengeItsCardShowsTheMessageThatSetsOne() {
         signIn()
-        val card = dashboardCards().second.first { it.findViewById<View>(R.id.excess_message) != null }
+        val (main, cards) = dashboardCards()
+        val card = cards.first { it.findViewById<View>(R.id.excess_message) != null }
         assertTrue(SignedIn.waitFor { card.findViewById<View>(R.id.container).visibility == View.GONE })
         val frame = card.findViewById<View>(R.id.widget_frame)
         frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
 
         assertNotEquals(0, frame.measuredHeight)
         assertNotEquals("", card.findViewById<android.widget.TextView>(R.id.excess_message).text.toString())
+
+        // The message opens the editor; the sum and period saved there reach the challenge table.
+        card.findViewById<View>(R.id.excess_message).performClick()
+        val editor = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        editor.findViewById<EditText>(R.id.sum).setText("3000")
+        editor.findViewById<EditText>(R.id.offset).setText("10")
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+        assertTrue(SignedIn.waitFor { stored("sum_for_period")?.contains("3000") == true })
+        val container = dashboardCards().second.first { it.findViewById<View>(R.id.excess_message) != null }.findViewById<View>(R.id.container)
+        assertTrue(SignedIn.waitFor { container.visibility == View.VISIBLE })
     }
+
+    private fun stored(type: String) = DatabaseManager.getDatabase().rawQuery("SELECT settings FROM challenge WHERE type = ?", arrayOf(type)).use { if (it.moveToFirst()) it.getString(0) else null }
 
     private fun dashboardCards(): Pair<MainActivity, List<CardView>> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
