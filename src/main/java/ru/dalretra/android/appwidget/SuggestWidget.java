@@ -119,7 +119,8 @@ public class SuggestWidget extends AppWidget {
                 return null;
             }
 
-            cachedAccountIds = new ArrayList<String>();
+            // Built apart and published whole: another worker may read the cached order meanwhile.
+            ArrayList<String> ids = new ArrayList<String>();
 
             ArrayList<Account> accounts = new ArrayList<Account>();
             for (Account a : (Collection<Account>) SessionCache.accounts.values()) {
@@ -130,6 +131,7 @@ public class SuggestWidget extends AppWidget {
             }
 
             if (accounts.size() <= 0) {
+                cachedAccountIds = ids;
                 return null;
             }
 
@@ -144,10 +146,10 @@ public class SuggestWidget extends AppWidget {
             for (Account a : accounts) {
                 if (account == null) {
                     if (accountId != null) {
-                        if (cachedAccountIds.size() > 0) {
+                        if (ids.size() > 0) {
                             // While the list is being built, the account after accountId is the
                             // one added just after it.
-                            if (cachedAccountIds.get(cachedAccountIds.size() - 1).equals(accountId)) {
+                            if (ids.get(ids.size() - 1).equals(accountId)) {
                                 account = a;
                             }
                         }
@@ -155,8 +157,9 @@ public class SuggestWidget extends AppWidget {
                         account = a;
                     }
                 }
-                cachedAccountIds.add(a.id);
+                ids.add(a.id);
             }
+            cachedAccountIds = ids;
 
             if (account == null) {
                 account = accounts.get(0);
