@@ -31,11 +31,7 @@ import ru.dalretra.android.widget.EditText
 class DashboardFragmentTest {
     @Test
     fun showsItsCards() {
-        signIn()
-        Transaction().apply {
-            outcome = BigDecimal("150"); income = BigDecimal.ZERO
-            outcomeAccount = "cash"; incomeAccount = "cash"; payee = "Coffee"; date = Date()
-        }.saveImmediately()
+        signInWithA("Coffee", outcome = "150")
         val (activity, cards) = dashboardCards()
         assertTrue(cards.isNotEmpty())
         cards.forEach { assertTrue((it.findViewById<ViewGroup>(R.id.widget_frame)).childCount > 0) }
@@ -49,11 +45,7 @@ class DashboardFragmentTest {
 
     @Test
     fun theRequiredOutcomeSplitSetFromItsCardIsStoredAndShown() {
-        signIn()
-        Transaction().apply {
-            income = BigDecimal("1000"); outcome = BigDecimal.ZERO
-            outcomeAccount = "cash"; incomeAccount = "cash"; payee = "Salary"; date = Date()
-        }.saveImmediately()
+        signInWithA("Salary", income = "1000")
         val (main, cards) = dashboardCards()
         cards.firstNotNullOf { it.findViewById<View>(R.id.set_widget_button) }.performClick()
         val settings = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -89,6 +81,15 @@ class DashboardFragmentTest {
         assertTrue(SignedIn.waitFor { stored("sum_for_period")?.contains("3000") == true })
         val container = dashboardCards().second.first { it.findViewById<View>(R.id.excess_message) != null }.findViewById<View>(R.id.container)
         assertTrue(SignedIn.waitFor { container.visibility == View.VISIBLE })
+    }
+
+    /** A signed-in user with one cash transaction of today. */
+    private fun signInWithA(payee: String, income: String = "0", outcome: String = "0") {
+        signIn()
+        Transaction().also {
+            it.income = BigDecimal(income); it.outcome = BigDecimal(outcome)
+            it.outcomeAccount = "cash"; it.incomeAccount = "cash"; it.payee = payee; it.date = Date()
+        }.saveImmediately()
     }
 
     private fun stored(type: String) = DatabaseManager.getDatabase().rawQuery("SELECT settings FROM challenge WHERE type = ?", arrayOf(type)).use { if (it.moveToFirst()) it.getString(0) else null }
