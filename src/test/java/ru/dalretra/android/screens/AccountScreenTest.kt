@@ -82,7 +82,9 @@ class AccountScreenTest {
         editor.findViewById<EditText>(R.id.text_label).setText("Salary card")
         shadowOf(editor).clickMenuItem(R.id.save_item)
 
-        assertTrue(ru.dalretra.android.SignedIn.waitFor { Account("card").title == "Salary card" })
+        // The editor closes once the save is done.
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { editor.isFinishing })
+        assertEquals("Salary card", Account("card").title)
         assertEquals(0, BigDecimal(18400).compareTo(Account("card").balance))
     }
 
