@@ -42,6 +42,10 @@ object SignedIn {
         listOf("syncRunning" to false, "syncObservable" to null).forEach { (name, value) ->
             ru.dalretra.android.controlaouth.DalreTraAPI::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
         }
+        // An earlier test's sync that reported back while the next test's Application was still starting (its main
+        // handler not yet set) ended its thread with an error; a sync posted to that thread would never run: a new one starts.
+        val syncThread = ru.dalretra.android.controlaouth.DalreTraAPI::class.java.getDeclaredField("syncThread").apply { isAccessible = true }
+        if ((syncThread.get(null) as android.os.HandlerThread?)?.isAlive == false) syncThread.set(null, null)
         // The waiting tasks belong to the earlier test's screens: dropped, with the snapshot manager that waited among them.
         val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
