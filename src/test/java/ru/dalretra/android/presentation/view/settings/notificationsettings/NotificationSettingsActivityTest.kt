@@ -4,6 +4,11 @@ import android.widget.CompoundButton
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.Rect
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,9 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.presentation.view.utils.ChoiceBottomDialog
 
 /** The notification settings as the More menu opens them: a switch turned there is stored and shown again. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +74,33 @@ class NotificationSettingsActivityTest {
 
         assertTrue(SignedIn.waitFor { asked()?.isShowing == true })
         assertFalse(DalreTra.getAppComponent().getNotificationPreferences().isReminderNotificationEnabled)
+    }
+
+    @Test
+    fun aTapOnAnOptionRowOffersItsChoicesAndTheOneChosenIsStored() {
+        val store = DalreTra.getAppComponent().getNotificationPreferences()
+        for ((title, option, stored) in listOf(
+                Triple(R.id.tvFinancialHealthLabel, R.string.notificationSettings_financialHealthOnExcess) { store.financialHealthNotificationState.ordinal },
+                Triple(R.id.tvFreeMoneyForTodayLabel, R.string.notificationSettings_freeMoneyForTodayInMorning) { store.freeMoneyForTodayNotificationState.ordinal })) {
+            // A finger on the row's title: the row it stands in takes the tap.
+            val screen = open()
+            val label = screen.findViewById<TextView>(title)
+            label.requestRectangleOnScreen(Rect(0, 0, label.width, label.height), true)
+            ShadowLooper.idleMainLooper()
+            val at = IntArray(2).also { label.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + label.width / 2f, at[1] + label.height / 2f, 0))
+            ShadowLooper.idleMainLooper()
+            val choice = ShadowDialog.getLatestDialog() as? ChoiceBottomDialog
+            assertTrue(choice?.isShowing == true)
+
+            // The second choice, picked in the list, is stored (both start at the first).
+            fun View.find(text: String): View? = if ((this as? TextView)?.text?.toString() == text) this
+                else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(text) } }
+            var picked = choice!!.window!!.decorView.find(screen.getString(option))!!
+            while (!picked.isClickable) picked = picked.parent as View
+            picked.performClick()
+            assertTrue(SignedIn.waitFor { stored() == 1 })
+        }
     }
 }
