@@ -32,6 +32,7 @@ import ru.dalretra.android.fragments.DashboardFragment;
 import de.greenrobot.event.EventBusException;
 
 import decoration.TimelineItemDecoration;
+import timeline.ui.StickyHeaderDecoration;
 
 import app.changes.AccountsUpdatedEvent;
 
@@ -825,6 +826,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
         });
         timelineList.addItemDecoration(new TimelineItemDecoration(true));
+        timelineList.addItemDecoration(new StickyHeaderDecoration(true));
         rocketLayout = view.findViewById(R.id.rocket_layout);
         rocketLayout.setVisibility(View.GONE);
         final float rocketOffset = -ZenUtils.dpToPx(150.0F);

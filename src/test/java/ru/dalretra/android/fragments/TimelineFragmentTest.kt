@@ -1,5 +1,9 @@
 package ru.dalretra.android.fragments
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.text.format.DateUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cocosw.bottomsheet.BottomSheet
@@ -71,6 +75,32 @@ class TimelineFragmentTest {
         waitFor { ShadowDialog.getLatestDialog() is BottomSheet }
         val sheet = ShadowDialog.getLatestDialog() as? BottomSheet
         assertTrue(sheet?.isShowing == true && sheet.menu.findItem(R.id.mark_processed_item) != null)
+    }
+
+    /** The operations of each day stand under a header with that day's date, drawn over the list. */
+    @Test
+    fun theDaysOfTheOperationsAreDrawnAsDateHeaders() {
+        val days = listOf(Date(), Date(System.currentTimeMillis() - 86_400_000L))
+        days.zip(listOf("Bakery", "Books")).forEach { (day, payee) ->
+            Transaction().apply {
+                outcome = BigDecimal("150"); income = BigDecimal.ZERO
+                outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = day
+            }.saveImmediately()
+        }
+
+        val list = timelineShowing("Books")
+        val drawn = mutableListOf<String>()
+        list.draw(object : Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) { drawn += text.substring(start, end) }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn += text }
+            override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) { drawn += String(text, index, count) }
+            override fun drawTextRun(text: CharArray, index: Int, count: Int, contextIndex: Int, contextCount: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { drawn += String(text, index, count) }
+            override fun drawTextRun(text: CharSequence, start: Int, end: Int, contextStart: Int, contextEnd: Int, x: Float, y: Float, isRtl: Boolean, paint: Paint) { drawn += text.substring(start, end) }
+        })
+        for (day in days) {
+            val date = DateUtils.formatDateTime(list.context, day.time, DateUtils.FORMAT_SHOW_DATE)
+            assertTrue("$date in $drawn", drawn.any { date in it })
+        }
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */

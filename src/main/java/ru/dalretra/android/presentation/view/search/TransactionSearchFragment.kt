@@ -42,6 +42,7 @@ import ru.dalretra.mobile.presentation.presenter.search.SearchView
 import ru.dalretra.mobile.presentation.presenter.search.TransactionSearchInput
 import tableview.UpdateBatch
 import decoration.TimelineItemDecoration
+import timeline.ui.StickyHeaderDecoration
 
 class TransactionSearchFragment : BaseZenFragment(), SearchView {
 
@@ -427,6 +428,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
             }
         })
         requireBinding().listTransactions.addItemDecoration(TimelineItemDecoration(true))
+        requireBinding().listTransactions.addItemDecoration(StickyHeaderDecoration(true))
         // The keyboard opens only on an empty field, e.g. first open, and not when restored text
         // is present.
         if (requireBinding().etSearch.text.isNullOrEmpty()) {
