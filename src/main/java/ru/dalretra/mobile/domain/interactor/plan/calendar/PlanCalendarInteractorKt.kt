@@ -210,7 +210,7 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
                 if (type == MoneyObject.Type.DEBT) income else outcome,
                 date,
                 "",
-                (if (type == MoneyObject.Type.DEBT) incomeAccount else outcomeAccount).id,
+                (if (type == MoneyObject.Type.DEBT) incomeAccount else outcomeAccount).title,
                 comment,
                 isReminder
             )
@@ -226,7 +226,7 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
                 income.takeIf { it.sum.signum() > 0 } ?: outcome,
                 date,
                 "",
-                outcomeAccount.id,
+                outcomeAccount.title,
                 payee?.title,
                 comment,
                 isReminder
@@ -238,8 +238,8 @@ internal fun PlanCalendarRowItem.toVO(): PlannedOperationVO {
                 id,
                 isExpired,
                 "",
-                outcomeAccount.id,
-                incomeAccount.id,
+                outcomeAccount.title,
+                incomeAccount.title,
                 outcome,
                 income,
                 date,
