@@ -1,5 +1,8 @@
 package ru.dalretra.android.screens
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
 import android.widget.TextView
 import java.math.BigDecimal
 import java.time.LocalDate
@@ -7,6 +10,7 @@ import java.util.Date
 import java.util.UUID
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,11 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.presentation.view.transaction.TransactionActivity
 import ru.dalretra.android.presentation.view.shownTexts
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.Merchant
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Tag
@@ -42,6 +49,26 @@ class TransactionDetailsScreenTest {
 
         assertEquals("Coffee shop", activity.findViewById<TextView>(R.id.tvPayee).text.toString())
         assertTrue(Regex("[−-]\\D*25").containsMatchIn(activity.findViewById<TextView>(R.id.tvSum).text))
+    }
+
+    /** A delete from the details gives the account back what the expense took. */
+    @Test
+    fun deletingAnExpenseRestoresTheAccountsBalance() {
+        SignedIn.account("cash", "Cash", BigDecimal(75)) // 100 less the expense of 25
+        SessionCache.initialize()
+        Transaction().apply {
+            id = "t1"; user = 1L; date = Date(); payee = "Coffee shop"
+            income = BigDecimal.ZERO; outcome = BigDecimal(25); incomeAccount = "cash"; outcomeAccount = "cash"
+        }.saveImmediately()
+        val intent = TransactionActivity.createIntent(RuntimeEnvironment.getApplication(), "t1")
+        val activity = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        activity.findViewById<View>(R.id.btnDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { ObjectTable.fetchFirst(Transaction::class.java, "id = ?", arrayOf("t1")) == null && Account("cash").balance.compareTo(BigDecimal(75)) != 0 }
+        assertNull(ObjectTable.fetchFirst(Transaction::class.java, "id = ?", arrayOf("t1")))
+        assertEquals(0, BigDecimal(100).compareTo(Account("cash").balance))
     }
 
     @Test

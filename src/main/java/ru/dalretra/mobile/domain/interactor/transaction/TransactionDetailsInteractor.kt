@@ -6,6 +6,8 @@ import app.changes.TimelineChange
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import receipt.ReceiptService
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.Transaction as TableTransaction
 import ru.dalretra.mobile.data.dto.Receipt
 import ru.dalretra.mobile.data.preferences.ReportPreferences
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
@@ -65,6 +67,8 @@ class TransactionDetailsInteractor(
     override suspend fun delete(id: String) = withContext(backgroundContext) {
         val context = ManagedObjectContext(repository)
         val transaction = find(context, id) ?: return@withContext
+        // The accounts get back what the live transaction took or gave, as the editor's delete does.
+        TableTransaction(id).takeIf { it.state == null }?.let { Account.updateBalances(it, true, false) }
         context.delete(transaction)
         context.save()
     }
