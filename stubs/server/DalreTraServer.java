@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's own backend, which can't be had: a small HTTP server on this machine that
  * answers the requests the app sends. It keeps users, tokens and each user's synced records in
- * memory: sign-in and registration (/oauth2/token/), password recovery (to the user's email), one-time
+ * memory: sign-in and registration (/oauth2/token/: a new user gets a cash account and the debt account, both in the
+ * user's currency), password recovery (to the user's email), one-time
  * codes, the diff sync (/v8/diff/: stores what the device sends, returns what changed since the device's
  * server timestamp), suggestions from the user's own history, device registration, news, settings, polls, account
  * sharing, QR receipts, referral links, analytics events, subscriptions (none offered, none held), account deletion
@@ -323,6 +324,10 @@ public final class DalreTraServer {
                 change(userId, "account", map("id", UUID.randomUUID().toString(), "user", userId, "instrument",
                         instruments.get(0).get("id"), "type", "cash", "title", "Cash", "balance", BigDecimal.ZERO, "startBalance", BigDecimal.ZERO,
                         "creditLimit", BigDecimal.ZERO, "inBalance", true, "archive", false));
+                // and with the debt account (type "debt", off balance) that the app books loans and debts on and takes as given.
+                change(userId, "account", map("id", UUID.randomUUID().toString(), "user", userId, "instrument",
+                        record(userId, "user", String.valueOf(userId)).get("currency"), "type", "debt", "title", "Debts", "balance", BigDecimal.ZERO,
+                        "startBalance", BigDecimal.ZERO, "creditLimit", BigDecimal.ZERO, "inBalance", false, "archive", false));
                 registered = true;
                 break;
             case "password":

@@ -1,5 +1,7 @@
 package ru.dalretra.android.screens
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import app.session.SessionStorage
 import java.math.BigDecimal
@@ -12,11 +14,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.activities.EditTagActivity
 import ru.dalretra.android.activities.EditTransactionActivity
+import ru.dalretra.android.controlaouth.signInOnServer
 import ru.dalretra.android.fragments.EditTransactionFragment
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
@@ -89,6 +93,23 @@ class EditTransactionScreenTest {
         val saved = ObjectTable.fetchList(Transaction::class.java, "state IS NULL", null).single() as Transaction
         assertEquals(listOf("card", "cash"), listOf(saved.incomeAccount, saved.outcomeAccount))
         assertEquals(listOf(0, 0), listOf(BigDecimal(1500).compareTo(saved.income), BigDecimal(1500).compareTo(saved.outcome)))
+    }
+
+    /** For a user registered on the stand-in server and synced, the editor's delete marks the expense deleted and closes. */
+    @Test
+    fun theEditorDeletesAnExpenseOfAUserRegisteredOnTheServer() {
+        signInOnServer()
+        val cash = ObjectTable.fetchFirst(Account::class.java, "type = ?", arrayOf("cash")) as Account
+        val expense = Transaction().apply {
+            outcome = BigDecimal(25); income = BigDecimal.ZERO; outcomeAccount = cash.id; incomeAccount = cash.id; date = java.util.Date()
+        }.also { it.saveImmediately() }
+        val intent = EditActivity.createIntentForTable(RuntimeEnvironment.getApplication(), expense, Transaction::class.java)
+        val activity = Robolectric.buildActivity(EditTransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+        shadowOf(activity).clickMenuItem(R.id.delete_item)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { activity.isFinishing })
+        assertEquals("deleted", Transaction(expense.id).state)
     }
 
     @Test
