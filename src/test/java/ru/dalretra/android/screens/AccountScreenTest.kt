@@ -92,13 +92,14 @@ class AccountScreenTest {
     fun aNewCardIsSavedWithItsBalance() {
         val editor = openCardEditor()
         editor.findViewById<EditText>(R.id.text_label).setText("Card")
-        editor.findViewById<EditText>(R.id.balance).setText("500")
+        editor.findViewById<EditText>(R.id.balance).setText("123456.78")
         shadowOf(editor).clickMenuItem(R.id.save_item)
         SignedIn.idle()
 
         val card = ObjectTable.fetchList(Account::class.java, "title = ?", arrayOf("Card")).single() as Account
         assertEquals("ccard", card.type)
-        assertEquals(0, BigDecimal(500).compareTo(card.balance))
+        // Read back to the kopeck, past six significant digits.
+        assertEquals(BigDecimal("123456.78"), card.balance)
     }
 
     @Test
