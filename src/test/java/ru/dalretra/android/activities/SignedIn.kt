@@ -25,4 +25,7 @@ fun signIn() {
     User().apply { lid = 1L; login = "user@mail.example"; currency = ROUBLE }.saveImmediately()
     Account().apply { id = "cash"; title = "Cash"; type = "cash"; user = 1L; instrument = ROUBLE }.saveImmediately()
     SessionStorage.setAccessToken("token")
+    // The session's caches are read anew: an earlier test's background work may have loaded them between the logout
+    // and the user's save, with no user in them.
+    ru.dalretra.android.support.SessionCache.initialize()
 }
