@@ -37,15 +37,19 @@ class TransactionDetailsScreenTest {
     @Before
     fun signIn() = SignedIn.setUp()
 
-    @Test
-    fun showsThePayeeAndTheNegativeSumOfAnExpense() {
+    /** An expense of 25 on the cash account, its details opened as the timeline opens them. */
+    private fun openACoffeeOf25(): TransactionActivity {
         Transaction().apply {
             id = "t1"; user = 1L; date = Date(); payee = "Coffee shop"
             income = BigDecimal.ZERO; outcome = BigDecimal(25); incomeAccount = "cash"; outcomeAccount = "cash"
         }.saveImmediately()
         val intent = TransactionActivity.createIntent(RuntimeEnvironment.getApplication(), "t1")
-        val activity = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get()
-        SignedIn.idle()
+        return Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get().also { SignedIn.idle() }
+    }
+
+    @Test
+    fun showsThePayeeAndTheNegativeSumOfAnExpense() {
+        val activity = openACoffeeOf25()
 
         assertEquals("Coffee shop", activity.findViewById<TextView>(R.id.tvPayee).text.toString())
         assertTrue(Regex("[−-]\\D*25").containsMatchIn(activity.findViewById<TextView>(R.id.tvSum).text))
@@ -56,13 +60,7 @@ class TransactionDetailsScreenTest {
     fun deletingAnExpenseRestoresTheAccountsBalance() {
         SignedIn.account("cash", "Cash", BigDecimal(75)) // 100 less the expense of 25
         SessionCache.initialize()
-        Transaction().apply {
-            id = "t1"; user = 1L; date = Date(); payee = "Coffee shop"
-            income = BigDecimal.ZERO; outcome = BigDecimal(25); incomeAccount = "cash"; outcomeAccount = "cash"
-        }.saveImmediately()
-        val intent = TransactionActivity.createIntent(RuntimeEnvironment.getApplication(), "t1")
-        val activity = Robolectric.buildActivity(TransactionActivity::class.java, intent).setup().get()
-        SignedIn.idle()
+        val activity = openACoffeeOf25()
         activity.findViewById<View>(R.id.btnDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
