@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * answers the requests the app sends. It keeps users, tokens and each user's synced records in
  * memory: sign-in and registration (/oauth2/token/: a new user gets a cash account and the debt account, both in the
  * user's currency), password recovery (to the user's email), one-time
- * codes, the diff sync (/v8/diff/: stores what the device sends, returns what changed since the device's
+ * codes, the diff sync (/v8/diff/: stores what the device sends, a budget, which comes without an id, under its tag
+ * and date as the app keys it, a later one of the same tag and date replacing it; returns what changed since the device's
  * server timestamp), suggestions from the user's own history, device registration, news, settings, polls, account
  * sharing, QR receipts, referral links, analytics events, subscriptions (none offered, none held), account deletion
  * and the bank plugins published on it.
@@ -399,8 +400,9 @@ public final class DalreTraServer {
             Map<String, Record> stored = account.tables.computeIfAbsent(table, t -> new LinkedHashMap<>());
             for (Object row : (List<Object>) rows) {
                 Map<String, Object> object = (Map<String, Object>) row;
-                if (object.get("id") == null) continue;
-                stored.put(String.valueOf(object.get("id")), new Record(object, tick(), writer));
+                Object id = table.equals("budget") ? object.get("tag") + "#" + object.get("date") : object.get("id");
+                if (id == null) continue;
+                stored.put(String.valueOf(id), new Record(object, tick(), writer));
             }
         }
         if (request.get("deletion") instanceof List) {

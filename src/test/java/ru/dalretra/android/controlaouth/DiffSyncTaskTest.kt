@@ -1,5 +1,6 @@
 package ru.dalretra.android.controlaouth
 
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.session.SessionStorage
 import java.math.BigDecimal
 import java.net.HttpURLConnection
@@ -14,9 +15,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.Budget
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.StubServer
@@ -95,6 +100,20 @@ class DiffSyncTaskTest {
         server.change(userId, "transaction", LinkedHashMap(onServer).apply { put("payee", "Bakery") })
         assertNull(sync())
         assertEquals("Bakery", localTransaction(transaction.id).payee)
+    }
+
+    @Test
+    fun aBudgetSavedInTheAppComesBackAfterAFreshSignIn() {
+        Budget().apply { tag = "food"; total = false; date = DateHelper.getMonthStart(Date()); income = BigDecimal.ZERO; outcome = BigDecimal("9500.50") }.saveImmediately()
+        assertNull(sync())
+
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        DalreTra.logout() // a fresh database, as on a new device
+        val answer = ru.dalretra.android.SignedIn.post("/oauth2/token/", "grant_type=password&username=user$logins@example.org&password=secret", null)
+        SessionStorage.setAccessToken(JSONObject(answer).getString("access_token"))
+        assertNull(sync())
+        val back = ObjectTable.queryObjects(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
+        assertEquals(0, BigDecimal("9500.50").compareTo(back.outcome))
     }
 
     @Test
