@@ -1,5 +1,7 @@
 package ru.dalretra.android.screens
 
+import android.widget.TextView
+import app.session.SessionStorage
 import java.math.BigDecimal
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -71,7 +73,8 @@ class AccountScreenTest {
     }
 
     @Test
-    fun anAccountSavedFromItsDetailsWithTheBalanceUntouchedKeepsIt() {
+    fun anAccountSavedFromItsDetailsWithTheBalanceUntouchedKeepsItAndItsHeaderShowsIt() {
+        SessionStorage.setLastServerTimestamp(1L) // synced once: the save is announced to the open details
         SignedIn.account("card", "Card", BigDecimal(18400), "ccard")
         SessionCache.initialize()
         val details = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "card")).setup().get()
@@ -86,6 +89,8 @@ class AccountScreenTest {
         assertTrue(ru.dalretra.android.SignedIn.waitFor { editor.isFinishing })
         assertEquals("Salary card", Account("card").title)
         assertEquals(0, BigDecimal(18400).compareTo(Account("card").balance))
+        assertTrue(ru.dalretra.android.SignedIn.waitFor { details.findViewById<TextView>(R.id.tvAccountName).text.toString() == "Salary card" })
+        assertEquals("₽18,400", details.findViewById<TextView>(R.id.tvBalance).text.toString())
     }
 
     @Test

@@ -75,13 +75,11 @@ internal class AccountDetailsInteractorUpdateCacheClosure2(
                     cache.companyId = account.company?.id
                     hasChanges = true
                 }
-                // The cached balance is rebuilt when either the credit limit amount or the
+                // The cached balance is rebuilt when either the balance amount or the
                 // currency differs, since an Amount carries both.
-                if (account.creditLimit != cache.balance.sum ||
+                if (account.balance != cache.balance.sum ||
                         account.instrument.id != cache.balance.instrument.id) {
-                    // The balance field of the cache holds the account's credit limit, not its
-                    // current balance.
-                    cache.balance = Amount(account.creditLimit, account.instrument.toData())
+                    cache.balance = Amount(account.balance, account.instrument.toData())
                     hasChanges = true
                 }
                 if (AccountDetailsMapper.mapBalance(account) != cache.available) {
