@@ -5,7 +5,8 @@
    TARGET/classes (test-scope androidx.test and work-testing ones into TARGET/test-classes), its res/ into TARGET/aar-res,
    rewritten where Debian's aapt (aapt1) rejects aapt2-era syntax.
 2. Links src/main/res with the libraries' resources through aapt: R for the app (ru.dalretra.android) and
-   for each library package into TARGET/generated-sources/r, the resource apk into TARGET/resources.ap_.
+   for each library package into TARGET/generated-sources/r, the resource apk into TARGET/resources.ap_, with the
+   assets of src/main/assets and TARGET/assets (what the pom unpacks from the registry).
    aapt links against the resource table of android-all 14 (API 34), which aapt can read.
 3. Writes com/android/tools/test_config.properties for Robolectric.
 """
@@ -112,6 +113,8 @@ def main():
         cmd += ["-S", f"{ROOT}/src/main/res"]
     if os.path.isdir(f"{ROOT}/src/main/assets"):
         cmd += ["-A", f"{ROOT}/src/main/assets"]
+    if os.path.isdir(f"{T}/assets"):
+        cmd += ["-A", f"{T}/assets"]
     for d in res_dirs:
         cmd += ["-S", d]
     if packages:
