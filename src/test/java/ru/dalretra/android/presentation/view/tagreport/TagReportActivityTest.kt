@@ -1,21 +1,29 @@
 package ru.dalretra.android.presentation.view.tagreport
 
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.appcompat.widget.Toolbar
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.R
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
+import ru.dalretra.android.screens.allTexts
 
 /** The category report as the main host's menu opens it. */
 @RunWith(RobolectricTestRunner::class)
 class TagReportActivityTest {
-    private fun openReport() = Robolectric.buildActivity(TagReportActivity::class.java, TagReportActivity.createIntent(RuntimeEnvironment.getApplication()))
-        .setup().get().also { settle() }.shownTexts()
+    private fun report() = Robolectric.buildActivity(TagReportActivity::class.java, TagReportActivity.createIntent(RuntimeEnvironment.getApplication()))
+        .setup().get().also { settle() }
+
+    private fun openReport() = report().shownTexts()
 
     @Test
     fun theReportShowsTheMonthsSpendingByCategory() {
@@ -29,5 +37,18 @@ class TagReportActivityTest {
         signIn()
         val texts = openReport()
         assertTrue(texts.toString(), "No data" in texts)
+    }
+
+    @Test
+    fun aRowsTapOpensItsCategorysHistory() {
+        signInWithAFoodBudget()
+        val activity = report()
+        val pages = activity.findViewById<ViewGroup>(R.id.vertical_view_pager)
+        val list = (0 until pages.childCount).map { pages.getChildAt(it) }.filterIsInstance<ListView>().single()
+        val food = (2 until list.adapter.count).first { "Food" in list.adapter.getView(it, null, list).allTexts() }
+        list.performItemClick(list.adapter.getView(food, null, list), food, 0)
+        settle()
+        val history = activity.supportFragmentManager.fragments.filterIsInstance<TagHistoryFragment>().single()
+        assertEquals("Food", history.requireView().findViewById<Toolbar>(R.id.toolbar).title)
     }
 }
