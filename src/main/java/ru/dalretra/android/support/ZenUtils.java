@@ -981,6 +981,8 @@ public final class ZenUtils {
     }
 
     public static boolean moveFile(String from, String to) {
+        // what stands at the destination is replaced
+        deletePath(to);
         return new File(from).renameTo(new File(to));
     }
 

@@ -73,4 +73,13 @@ class ZenPluginTest {
         assertEquals("kept", ZenPluginManager.downloadPlugin("kept"))
         assertEquals("function main() { /* build 2 */ }", File(ZenPluginManager.getPluginDirectory("kept"), "main.js").readText())
     }
+
+    @Test
+    fun aNewerBuildReplacesTheInstalledPluginAndLeavesNoCopy() {
+        TestPlugin.install("bank", "function main() { /* build 1 */ }")
+        SignedIn.server.publishPlugin("bank", TestPlugin.COMPANY, TestPlugin.archive("bank", "function main() { /* build 2 */ }", build = 2))
+        assertEquals("bank", ZenPluginManager.downloadPlugin("bank"))
+        assertEquals("function main() { /* build 2 */ }", File(ZenPluginManager.getPluginDirectory("bank"), "main.js").readText())
+        assertEquals(emptyList<String>(), File(ZenPluginManager.getPluginDirectory("tmp")).list()!!.toList())
+    }
 }
