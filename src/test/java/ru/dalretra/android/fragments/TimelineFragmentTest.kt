@@ -16,13 +16,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
+import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.Reminder
 import ru.dalretra.android.tableobjects.ReminderMarker
@@ -101,6 +105,22 @@ class TimelineFragmentTest {
             val date = DateUtils.formatDateTime(list.context, day.time, DateUtils.FORMAT_SHOW_DATE)
             assertTrue("$date in $drawn", drawn.any { date in it })
         }
+    }
+
+    /** A transfer on the receiving account's own list reads "from" the sender, with a plus. */
+    @Test
+    fun aTransferOnTheReceivingAccountsListReadsFromTheSenderWithAPlus() {
+        Account().apply { id = "card"; title = "Card"; type = "ccard"; user = 1L; instrument = ROUBLE }.saveImmediately()
+        Transaction().apply {
+            outcome = BigDecimal(1500); income = BigDecimal(1500); outcomeAccount = "card"; incomeAccount = "cash"; date = Date()
+        }.saveImmediately()
+
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(RuntimeEnvironment.getApplication(), "cash")).setup().get()
+        waitFor { "Transfer from Card" in activity.window.decorView.allTexts() }
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Transfer from Card" in it.allTexts() }
+        val sum = row.findViewById<TextView>(R.id.sum_label).text.toString()
+        assertTrue(sum, sum.contains(Regex("\\+.*1,500")))
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */

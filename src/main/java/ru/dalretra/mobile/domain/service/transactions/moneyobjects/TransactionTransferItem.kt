@@ -34,8 +34,9 @@ class TransactionTransferItem(
     val toAccount get() = incomeAccount
     val fromAmount get() = outcome
     val toAmount get() = income
-    // The row shows the source side for a positive amount.
-    val amount: Amount<Instrument2.Data>? get() = income
+    // The row shows the source side for a positive amount: the receiving side (negative) where the list is
+    // filtered by the account the transfer raises, the source side elsewhere.
+    val amount: Amount<Instrument2.Data>? get() = if ((balanceChange?.signum() ?: 0) > 0) outcome else income
     companion object {
         private val TYPE_CODE = TimelineItemType.wrap(10011)
 
