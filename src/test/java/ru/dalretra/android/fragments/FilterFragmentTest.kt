@@ -2,8 +2,11 @@ package ru.dalretra.android.fragments
 
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import app.subscribelock.SubscribeLockFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.math.BigDecimal
+import java.util.Date
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,8 +18,11 @@ import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.settle
+import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.Transaction
 
-/** The timeline's filter button opens the filter screen, a paid feature that stays locked for the unpaid user. */
+/** The timeline's filter button opens the filter screen, a paid feature that stays locked for the unpaid user and narrows the timeline for the paying one. */
 @RunWith(RobolectricTestRunner::class)
 class FilterFragmentTest {
     @Before
@@ -24,15 +30,36 @@ class FilterFragmentTest {
 
     @Test
     fun theTimelinesFilterButtonOpensTheFilterScreenLocked() {
+        val filter = openFilter().second
+        val lock = filter.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment
+        assertTrue(SignedIn.waitFor { lock.view?.visibility == View.VISIBLE })
+    }
+
+    /** For the paying user, choosing expense on the filter screen and applying it leaves only the expenses on the timeline. */
+    @Test
+    fun choosingExpenseNarrowsTheTimelineToExpenses() {
+        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        for ((payee, sum) in listOf("Bakery" to -150, "Salary" to 9000)) Transaction().apply {
+            outcome = BigDecimal(maxOf(-sum, 0)); income = BigDecimal(maxOf(sum, 0))
+            outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
+        }.saveImmediately()
+        val (timeline, filter) = openFilter()
+        val list = { timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view).allTexts() }
+        assertTrue(list().toString(), SignedIn.waitFor { "Salary" in list() })
+
+        filter.requireView().findViewById<View>(R.id.filter_type_outcome).performClick()
+        filter.requireView().findViewById<Toolbar>(R.id.toolbar).menu.run { performIdentifierAction(getItem(0).itemId, 0) }
+        assertTrue(list().toString(), SignedIn.waitFor { "Salary" !in list() } && "Bakery" in list())
+    }
+
+    /** The main host's timeline tab and the filter screen its filter button opens. */
+    private fun openFilter(): Pair<TimelineFragment, FilterFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_timeline
         settle()
         val timeline = activity.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().single()
         timeline.requireView().findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.filter_item).actionView!!.performClick()
         settle()
-
-        val filter = activity.supportFragmentManager.fragments.filterIsInstance<FilterFragment>().single()
-        val lock = filter.childFragmentManager.findFragmentByTag(SubscribeLockFragment::class.java.name) as SubscribeLockFragment
-        assertTrue(SignedIn.waitFor { lock.view?.visibility == View.VISIBLE })
+        return timeline to activity.supportFragmentManager.fragments.filterIsInstance<FilterFragment>().single()
     }
 }
