@@ -8,6 +8,8 @@ import predicate.Predicate
 import ru.dalretra.mobile.domain.model.ManagedObjectId
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.predicate.OperationPredicate
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter2
+import ru.dalretra.mobile.domain.predicate.CompoundPredicate
 import ru.dalretra.mobile.domain.service.specials.SpecialsService
 import ru.dalretra.mobile.domain.service.transactions.ListResult
 import ru.dalretra.mobile.domain.service.transactions.TransactionListMode
@@ -44,11 +46,11 @@ class TimelineInteractor(
 
     /** The service whose list is shown: the filtered one while a filter is set. */
     private val current: TransactionsQuery
-        get() = if (filter is OperationPredicate) filteredService else timelineService
+        get() = if (filter is OperationPredicate || filter is CompoundPredicate) filteredService else timelineService
 
     /** The same service, seen as the pager of its list. */
     private val currentPages: TransactionsAccess
-        get() = if (filter is OperationPredicate) filteredService else timelineService
+        get() = if (filter is OperationPredicate || filter is CompoundPredicate) filteredService else timelineService
 
     init {
         eventService.subscribe(this)
@@ -60,10 +62,13 @@ class TimelineInteractor(
     override suspend fun loadTransactions(filter: Predicate?, visible: Boolean): List<TimelineSectionVO> {
         this.filter = filter
         val rows = withContext(backgroundDispatcher) {
-            if (filter is OperationPredicate) {
-                filteredService.loadTransactions(filter, visible)
-            } else {
-                timelineService.pendingItems
+            when (filter) {
+                is OperationPredicate -> filteredService.loadTransactions(filter, visible)
+                // A compound (the category report's and a budget row's) is the scope of its first
+                // operation part, which holds the period.
+                is CompoundPredicate -> filteredService.loadSortedTransactions(
+                    filter.predicates.filterIsInstance<OperationPredicate>().firstOrNull() ?: TransactionFilter2(), filter, visible, true, true)
+                else -> timelineService.pendingItems
             }
         }
         return rows.filterIsInstance<TimelineSectionVO>()

@@ -3,6 +3,8 @@ package ru.dalretra.android.presentation.view.tagreport
 import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
+import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +18,8 @@ import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
 
 /** The category report as the main host's menu opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +46,7 @@ class TagReportActivityTest {
     @Test
     fun aRowsTapOpensItsCategorysHistory() {
         signInWithAFoodBudget()
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"7f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":777,"outcomeAccount":"card"}"""))
         val activity = report()
         val pages = activity.findViewById<ViewGroup>(R.id.vertical_view_pager)
         val list = (0 until pages.childCount).map { pages.getChildAt(it) }.filterIsInstance<ListView>().single()
@@ -50,5 +55,6 @@ class TagReportActivityTest {
         settle()
         val history = activity.supportFragmentManager.fragments.filterIsInstance<TagHistoryFragment>().single()
         assertEquals("Food", history.requireView().findViewById<Toolbar>(R.id.toolbar).title)
+        history.requireView().shownTexts().let { assertTrue(it.toString(), it.any { "300" in it } && it.none { "777" in it }) }
     }
 }
