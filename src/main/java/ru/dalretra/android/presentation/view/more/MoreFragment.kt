@@ -83,8 +83,8 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
 
     override fun showUser(user: UserVO) {
         // The presenter may report after the view is destroyed; without a view there is nothing to
-        // update.
-        val view = view ?: return
+        // update. The binding tells: getView() is still null when the report comes within onCreateView.
+        val view = binding?.root ?: return
         var userName = user.name
         if (userName == null) {
             // When the name is missing, the account provider labels the user: APPLE gets its own
