@@ -67,7 +67,12 @@ class LinkTransactionView :
     
     presenter = presenterProvider.get()
     reminderMarker = arguments?.getString(REMINDER_MARKER)
-    // The marker is sent to the presenter once, as the query, when the fragment is created.
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // The marker is sent to the presenter as the query once the view is there to show its answer
+    // (when the lookups end before they suspend, the answer comes within this call).
     reminderMarker?.let {
       presenter.onQueryChanged(it)
     }
