@@ -165,6 +165,8 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                 event.getFilter().addActiveAccounts();
                 event.getFilter().direction = MoneyObject.Direction.outcome;
                 event.getFilter().groupPeriodClass = ForecastSummary.class;
+                // The card sums the last full week, so the report opens one week back.
+                event.setTabIndex(-1);
                 event.load();
                 MainActivity activity = getActivity();
                 if(activity != null) {

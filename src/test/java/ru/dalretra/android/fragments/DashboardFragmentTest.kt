@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -22,11 +23,16 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.WidgetSettingsActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.tagreport.TagReportActivity
+import ru.dalretra.android.support.ZenDate
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Tag
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.EditText
+import ru.dalretra.android.widget.TextView
 
-/** The dashboard tab shows its widget cards for a user with an expense; its report card opens the report. */
+/** The dashboard tab shows its widget cards for a user with an expense; its report card opens the report on the card's week. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardFragmentTest {
     @Test
@@ -41,6 +47,24 @@ class DashboardFragmentTest {
         assertTrue(SignedIn.waitFor { overExpenditure.hasOnClickListeners() })
         overExpenditure.performClick()
         assertEquals(TagReportActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theReportOpenedFromTheOverExpenditureCardShowsTheCardsWeek() {
+        signIn()
+        ObjectTable.importFromJson(Tag::class.java, JSONObject("""{"id":"food","title":"Food","user":1,"showOutcome":true}"""))
+        // 400 spent in the last full week (three days before this week's start), 150 today.
+        listOf(ZenDate.getDayWithOffset(ZenDate.getFirstDayOfWeek(Date()), -3) to 400, Date() to 150).forEachIndexed { i, (date, sum) ->
+            ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"${i}f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${ZenDate.format("_yyyy_-_MM_-_dd_", date)}","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":$sum,"outcomeAccount":"cash","tag":["food"]}"""))
+        }
+        val (main, cards) = dashboardCards()
+        val card = cards.first { it.findViewById<View>(R.id.tag_container) != null }
+        assertTrue(SignedIn.waitFor { card.findViewById<TextView>(R.id.this_week_label).text.toString() == "400" })
+        card.findViewById<View>(R.id.tag_container).performClick()
+
+        val report = Robolectric.buildActivity(TagReportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(SignedIn.waitFor { "₽400" in report.shownTexts() })
+        report.shownTexts().let { assertTrue(it.toString(), it.none { "150" in it }) }
     }
 
     @Test

@@ -553,7 +553,8 @@ class TagReportFragment : TransactionFilterFragment() {
                 ReportViewState.Mode.PIE_CHART
             else
                 ReportViewState.Mode.BUBBLE_CHART,
-            buildReportFilter(filterArguments?.filter)
+            // tabIndex holds the "offset" extra: the periods between the current one and the one shown first.
+            buildReportFilter(filterArguments?.filter).let { it.copy(period = it.period.shift(filterArguments?.tabIndex ?: 0)) }
         )
 
         lifecycleScope.launch {
