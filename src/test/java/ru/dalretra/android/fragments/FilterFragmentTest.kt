@@ -1,6 +1,8 @@
 package ru.dalretra.android.fragments
 
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.subscribelock.SubscribeLockFragment
@@ -20,7 +22,9 @@ import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.screens.allTexts
 import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.tableobjects.TransactionFilter
 
 /** The timeline's filter button opens the filter screen, a paid feature that stays locked for the unpaid user and narrows the timeline for the paying one. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +54,43 @@ class FilterFragmentTest {
         filter.requireView().findViewById<View>(R.id.filter_type_outcome).performClick()
         filter.requireView().findViewById<Toolbar>(R.id.toolbar).menu.run { performIdentifierAction(getItem(0).itemId, 0) }
         assertTrue(list().toString(), SignedIn.waitFor { "Salary" !in list() } && "Bakery" in list())
+    }
+
+    /**
+     * For the paying user, a filter applied on the filter screen is saved; pressing and holding the filter icon lists
+     * it, and its delete button takes it off the list: held again, the icon shows the empty list's text.
+     */
+    @Test
+    fun aSavedFilterDeletedFromTheListIsGone() {
+        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        val (timeline, filter) = openFilter()
+        filter.requireView().findViewById<View>(R.id.filter_type_outcome).performClick()
+        filter.requireView().findViewById<Toolbar>(R.id.toolbar).menu.run { performIdentifierAction(getItem(0).itemId, 0) }
+        assertTrue(SignedIn.waitFor { ObjectTable.countRows(TransactionFilter::class.java, null, null) == 1 })
+
+        val icon = timeline.requireView().findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.filter_item).actionView!!
+        val saved = timeline.requireActivity().findViewById<View>(R.id.modal_frame)
+        val rows = { saved.findViewById<ViewGroup>(R.id.list_view).run { (0 until childCount).map(::getChildAt).filter { it.isShown } } }
+        pressAndHold(icon)
+        tap(rows().single().findViewById(R.id.delete_button))
+        pressAndHold(icon)
+        assertTrue(rows().isEmpty() && saved.findViewById<View>(R.id.info_label).isShown)
+    }
+
+    /** A finger held on the view, long enough for a long press, then lifted. */
+    private fun pressAndHold(view: View) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        settle()
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        settle()
+    }
+
+    /** A finger's tap on the middle of the view, where the window shows it. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also(view::getLocationInWindow)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        settle()
     }
 
     /** The main host's timeline tab and the filter screen its filter button opens. */
