@@ -46,8 +46,8 @@ class PlanSummaryTabTest {
         val summary = activity.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()
         val texts = summary.shownTexts()
         // The month's expenses: 300 spent of the 1000 planned, 700 left.
-        assertEquals(texts.toString(), "₽300", texts[texts.indexOf("Total fact expenses caption") + 1])
-        assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Plan residue caption") + 1])
+        assertEquals(texts.toString(), "₽300", texts[texts.indexOf("Actual total") + 1])
+        assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Left in the plan") + 1])
     }
 
     private fun plansTab(): MainActivity {
