@@ -267,7 +267,7 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
                     operation.date = ZenDate.getDayWithOffset(ObjectTable.readCursor(Date.class, cursor, 4), 0);
 
                     operation.getAmounts(instrumentId, data, array);
-                    String tag = operation.getFirstTag() != null ? operation.getFirstTag().id : null;
+                    String tag = operation.getFirstTag() != null ? operation.getFirstTag().id : "00000000-0000-0000-0000-000000000000";
                     // weeksAgo is ceil of the weeks from the operation date to beginCurrWeek,
                     // minus 1. Example: a date 3 days before gives ceil(3/7)=1, then 0, so it
                     // lands in bucket 0. A date 8 days before gives 2, then 1.

@@ -68,6 +68,17 @@ class DashboardFragmentTest {
     }
 
     @Test
+    fun theOverExpenditureCardShowsTheNoCategoryRowForUntaggedSpending() {
+        signIn()
+        // 100 spent without a category in the last full week, the week the card sums.
+        val day = ZenDate.format("_yyyy_-_MM_-_dd_", ZenDate.getDayWithOffset(ZenDate.getFirstDayOfWeek(Date()), -3))
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"0f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"$day","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":100,"outcomeAccount":"cash"}"""))
+        val rows = dashboardCards().second.firstNotNullOf { it.findViewById<ViewGroup>(R.id.tag_container) }
+        assertTrue(SignedIn.waitFor { rows.childCount == 1 })
+        assertEquals(rows.context.getString(R.string.tag_noCategory), rows.getChildAt(0).findViewById<TextView>(R.id.title_label).text.toString())
+    }
+
+    @Test
     fun theRequiredOutcomeSplitSetFromItsCardIsStoredAndShown() {
         signInWithA("Salary", income = "1000")
         val (main, cards) = dashboardCards()
