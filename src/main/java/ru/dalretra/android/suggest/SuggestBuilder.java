@@ -45,8 +45,8 @@ public class SuggestBuilder {
     }
 
     /**
-     * Null when cancelled. A merchant chosen in the request narrows the history to that merchant's
-     * operations.
+     * Null when cancelled. A merchant or account chosen in the request narrows the history to that
+     * merchant's or account's operations.
      */
     public SuggestCandidate suggest(BigDecimal sum, Long instrument, SuggestCandidate request, Function0<Boolean> isCancelled) {
         String instrumentId = String.valueOf(instrument);
@@ -64,8 +64,10 @@ public class SuggestBuilder {
                 return null;
             }
             Transaction transaction = (Transaction) row;
+            String account = income ? transaction.incomeAccount : transaction.outcomeAccount;
             if (transaction.id.equals(excludedId) || transaction.getDirection() != direction
-                    || request != null && request.merchantId != null && !request.merchantId.equals(transaction.merchant)) {
+                    || request != null && request.merchantId != null && !request.merchantId.equals(transaction.merchant)
+                    || request != null && request.accountId != null && !request.accountId.equals(account)) {
                 continue;
             }
             BigDecimal value = income ? transaction.income : transaction.outcome;
@@ -78,7 +80,6 @@ public class SuggestBuilder {
                     merchants.put(transaction.payee, transaction.merchant);
                 }
             }
-            String account = income ? transaction.incomeAccount : transaction.outcomeAccount;
             if (account != null) {
                 accounts.put(account, accounts.containsKey(account) ? accounts.get(account) + 1 : 1);
             }

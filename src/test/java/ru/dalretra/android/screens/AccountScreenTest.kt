@@ -3,7 +3,9 @@ package ru.dalretra.android.screens
 import android.widget.TextView
 import app.session.SessionStorage
 import java.math.BigDecimal
+import java.time.LocalDate
 import java.util.Date
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.activities.EditActivity
 import ru.dalretra.android.activities.EditTransactionActivity
 import ru.dalretra.android.fragments.AccountEditFragment
@@ -55,6 +58,32 @@ class AccountScreenTest {
         assertTrue(menu.isExpanded)
         plus.performClick()
         assertEquals(EditTransactionActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun thePlusBooksTheOperationOnTheAccountItsScreenShows() {
+        // The card is the more used account: three earlier expenses of about the same sum at another payee.
+        SignedIn.account("card", "Card", BigDecimal(5000), "ccard")
+        SessionCache.initialize()
+        for ((n, account, payee) in listOf(Triple(1, "card", "Shop"), Triple(2, "card", "Shop"), Triple(3, "card", "Shop"), Triple(4, "cash", "Bakery")))
+            ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"00000000-0000-0000-0000-00000000000$n","user":1,"date":"${LocalDate.now().minusDays(n.toLong())}",
+                "income":0,"incomeAccount":"$account","incomeInstrument":$ROUBLE,"outcome":23,"outcomeAccount":"$account","outcomeInstrument":$ROUBLE,"payee":"$payee"}"""))
+        val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(app, "cash")).setup().get()
+        ru.dalretra.android.SignedIn.waitFor { "Cash" in activity.window.decorView.shownTexts() }
+        val plus = activity.findViewById<FloatingActionsMenu>(R.id.btnPlus).findViewById<android.view.View>(net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button)
+        plus.performClick()
+        plus.performClick()
+        val editor = Robolectric.buildActivity(EditTransactionActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().also { SignedIn.idle() }
+        val form = editor.findViewById<android.view.View>(R.id.content_frame)
+        (form.shownViews(R.id.sum).single() as EditText).setText("23.50")
+        // The suggestion, from the cash account's own history, fills its payee.
+        val payee = form.findViewById<android.view.View>(R.id.payee_line).findViewById<android.widget.EditText>(R.id.text_label)
+        assertTrue(payee.text.toString(), ru.dalretra.android.SignedIn.waitFor { payee.text.toString() == "Bakery" })
+        shadowOf(editor).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        val saved = ObjectTable.fetchList(Transaction::class.java, "state IS NULL", null).map { it as Transaction }.single { BigDecimal("23.50").compareTo(it.outcome) == 0 }
+        assertEquals("cash", saved.outcomeAccount)
     }
 
     @Test @Config(qualifiers = "h2000dp")
