@@ -374,8 +374,12 @@ public final class ZenUtils {
 
     // ---- numbers
 
-    /** Decimals are shown when no reference sum is given or it is below ten; none for larger ones. */
     private static String formatNumber(BigDecimal sum, BigDecimal balance, boolean grouping, Integer scale) {
+        return formatNumber(sum, balance, grouping, scale, 0);
+    }
+
+    /** Decimals are shown when no reference sum is given or it is below ten; none for larger ones. */
+    private static String formatNumber(BigDecimal sum, BigDecimal balance, boolean grouping, Integer scale, int minimumScale) {
         if (sum == null) sum = BigDecimal.ZERO;
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(getLocale());
         DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
@@ -384,7 +388,7 @@ public final class ZenUtils {
         format.setGroupingUsed(grouping);
         format.setRoundingMode(RoundingMode.HALF_UP);
         boolean decimals = balance == null || balance.abs().compareTo(BigDecimal.TEN) < 0;
-        format.setMinimumFractionDigits(0);
+        format.setMinimumFractionDigits(minimumScale);
         format.setMaximumFractionDigits(scale != null ? scale : (decimals ? 2 : 0));
         return format.format(sum);
     }
@@ -435,8 +439,10 @@ public final class ZenUtils {
         return formatNumber(sum, balance, grouping, scale);
     }
 
+    /** As the app writes amounts: a whole sum without decimals, any other with two ("2 500", "174 650.40"). */
     public static String formatDecimal(BigDecimal value) {
-        return formatNumber(value, null, true, null);
+        boolean whole = value == null || value.setScale(0, RoundingMode.HALF_UP).compareTo(value.setScale(2, RoundingMode.HALF_UP)) == 0;
+        return formatNumber(value, null, true, null, whole ? 0 : 2);
     }
 
     public static boolean shouldShowDecimals() {

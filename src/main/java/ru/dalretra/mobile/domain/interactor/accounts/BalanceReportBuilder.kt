@@ -114,7 +114,7 @@ class BalanceReportBuilder(
                 balanceSum += account.balanceMainCurrency.sum
             }
             val row = BalanceReport.CurrencyBalanceReport(
-                id = currency.id,
+                id = currency.code,
                 symbol = currency.symbol,
                 sum = currencySum,
                 equivalent = balanceSum,
