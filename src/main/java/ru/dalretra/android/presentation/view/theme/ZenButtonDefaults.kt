@@ -31,7 +31,7 @@ object ZenButtonDefaults {
     @Composable
     fun filledButtonColors(
         containerColor: Color = ZenColor.ButtonSolid.pressedFill,
-        contentColor: Color = ZenColor.onSurface,
+        contentColor: Color = ZenColor.ButtonSolid.label,
         disabledContainerColor: Color = SolidButtonColors.disabledBackground,
         disabledContentColor: Color = SolidButtonColors.disabledText
     ): ButtonColors = ButtonDefaults.buttonColors(containerColor, contentColor, disabledContainerColor, disabledContentColor)
