@@ -1,7 +1,10 @@
 package ru.dalretra.android.presentation.view.plan
 
 import android.content.Intent
+import app.session.SessionStorage
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.math.BigDecimal
@@ -18,8 +21,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.composeNodes
+import ru.dalretra.android.presentation.view.plan.category.PlanCategoryDetailFragment
+import ru.dalretra.android.text
 import ru.dalretra.android.presentation.view.plan.expiredremindermarkerlist.ExpiredReminderMarkerListActivity
 import ru.dalretra.android.presentation.view.plan.summary.PlanSummaryFragment
 import ru.dalretra.android.presentation.view.settle
@@ -94,5 +100,32 @@ class PlanSummaryTabTest {
 
         val budget = ObjectTable.fetchList(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
         assertEquals(0, BigDecimal(1500).compareTo(budget.outcome))
+    }
+
+    @Test
+    fun theCategoryScreenShowsThePlanSavedInItsEditor() {
+        SessionStorage.setLastServerTimestamp(1L) // synced once: saves are announced from then on
+        val tab = plansTab()
+        fun SemanticsNode.tap() = generateSequence(this) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!()
+        // The outcomes section opens its categories, the food row its screen.
+        tab.composeNodes().last { it.text == tab.getString(R.string.planSummary_outcomesTitle) }.tap()
+        settle()
+        ComposeScreen(tab.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()).click("Food")
+        val details = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        settle()
+        val edit = details.getString(R.string.common_edit)
+        details.composeNodes().first { edit in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.tap()
+        settle()
+        val field = details.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString("1480.75"))
+        settle()
+        ComposeScreen(details.window.decorView).click(details.getString(R.string.save))
+        settle()
+
+        // Back on the category's screen, its header reads the new plan and what is left of it after the 300 spent.
+        fun header() = details.supportFragmentManager.fragments.filterIsInstance<PlanCategoryDetailFragment>().single().requireView().shownTexts()
+        SignedIn.waitFor { "₽1,480.75" in header() }
+        assertTrue(header().toString(), "₽1,480.75" in header() && "₽1,180.75" in header())
     }
 }

@@ -52,7 +52,9 @@ class PlanCategoryDetailsViewModel(
     val state: StateFlow<PlanCategoryDetailsViewState?> by stateLazy
 
     fun onCreate(row: PlanSummaryRow, month: MonthPeriod) {
-        this.row = row
+        // The screen calls this again each time its view is made anew (back from the plan's edit),
+        // with the row it last drew: a row that onDataChanged took since then is kept.
+        this.row = this.row ?: row
         this.month = month
         scope.launch { fetchData() }
         // This emits at once from the fields just set, so the screen has content before the
