@@ -75,7 +75,10 @@ class DashboardFragmentTest {
         ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"0f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"$day","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":100,"outcomeAccount":"cash"}"""))
         val rows = dashboardCards().second.firstNotNullOf { it.findViewById<ViewGroup>(R.id.tag_container) }
         assertTrue(SignedIn.waitFor { rows.childCount == 1 })
-        assertEquals(rows.context.getString(R.string.tag_noCategory), rows.getChildAt(0).findViewById<TextView>(R.id.title_label).text.toString())
+        val row = rows.getChildAt(0).apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED) }
+        assertEquals(rows.context.getString(R.string.tag_noCategory), row.findViewById<TextView>(R.id.title_label).text.toString())
+        // The row's sum stands beside its title, not squeezed out by it.
+        row.findViewById<TextView>(R.id.sum_label).let { assertEquals("+100", it.text.toString()); assertNotEquals(0, it.measuredWidth) }
     }
 
     @Test
