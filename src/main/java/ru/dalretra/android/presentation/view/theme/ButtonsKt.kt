@@ -513,7 +513,7 @@ fun GoogleButton(
         shape = ZenButtonDefaults.buttonShape,
         colors = ButtonDefaults.buttonColors(
             containerColor = ZenColor.ButtonSolid.hoverFill,
-            contentColor = ZenColor.onSurface,
+            contentColor = ZenColor.ButtonSolid.label,
         ),
         elevation = ZenButtonDefaults.noElevation,
         contentPadding = ZenButtonDefaults.contentPadding,
