@@ -260,9 +260,11 @@ abstract class SectionsController<I : Any, RV : Comparable<RV>, SV : Comparable<
                     }
                     if (!it.newSection) {
                         if (it.changeType == RowChangeType.UPDATE) {
-                            // An update replaces the row at its old index without moving it.
+                            // An update replaces the row at its old index without moving it; the
+                            // batch names it at its new index, where the removals and insertions
+                            // before it leave it (the adapter applies the updates after those).
                             section!!.typedRows[it.oldIndexPath!!.row] = it.item
-                            updateRowIndexPaths += it.oldIndexPath!!
+                            updateRowIndexPaths += it.newIndexPath!!
                         } else {
                             insertRowIndexPaths.add(it.newIndexPath!!)
                         }
