@@ -6,10 +6,12 @@ import android.graphics.Paint
 import android.text.format.DateUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.session.SessionStorage
 import com.cocosw.bottomsheet.BottomSheet
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,9 +27,11 @@ import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
+import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.screens.allTexts
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.MoneyObject
+import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Reminder
 import ru.dalretra.android.tableobjects.ReminderMarker
 import ru.dalretra.android.tableobjects.Transaction
@@ -121,6 +125,31 @@ class TimelineFragmentTest {
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Transfer from Card" in it.allTexts() }
         val sum = row.findViewById<TextView>(R.id.sum_label).text.toString()
         assertTrue(sum, sum.contains(Regex("\\+.*1,500")))
+    }
+
+    /** An import that adds an operation today and takes yesterday's two away while the list is shown: each row shows what its data holds. */
+    @Test
+    fun theListMatchesItsDataAfterAnImportRemovesAndInsertsRows() {
+        SessionStorage.setLastServerTimestamp(1) // synced once: saves are announced to the screens
+        fun operation(payee: String, daysAgo: Int) = Transaction().apply {
+            outcome = BigDecimal("10"); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"
+            this.payee = payee; date = Date(System.currentTimeMillis() - daysAgo * 86_400_000L)
+        }
+        val saved = listOf("Alpha" to 0, "Beta" to 1, "Gamma" to 1).map { (payee, daysAgo) -> operation(payee, daysAgo).also { it.saveImmediately() } }
+        val list = timelineShowing("Alpha")
+
+        // As a bank import saves: one context with the new operation and the removed ones.
+        val import = ObjectTable.Context()
+        operation("Zeta", 0).attachContext(import)
+        saved.filter { it.payee == "Beta" || it.payee == "Gamma" }.forEach { it.markProcessed(); it.attachContext(import) }
+        import.saveAll()
+        waitFor { list.allTexts().let { "Zeta" in it && "Beta" !in it && "Gamma" !in it } }
+
+        val adapter = list.adapter as TimelineAdapter
+        val positions = (0 until list.childCount).map { list.getChildAdapterPosition(list.getChildAt(it)) }
+        val data = positions.map { adapter.onCreateViewHolder(list, adapter.getItemViewType(it)).apply { adapter.onBindViewHolder(this, it) }.itemView.allTexts() }
+        assertEquals(data, (0 until list.childCount).map { list.getChildAt(it).allTexts() })
+        assertTrue(data.toString(), data.flatten().containsAll(listOf("Alpha", "Zeta")))
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */

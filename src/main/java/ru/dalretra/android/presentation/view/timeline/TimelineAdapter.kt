@@ -73,6 +73,8 @@ class TimelineAdapter(
 
     private val items: MutableList<TimelineRowVO> = mutableListOf()
     private var separatorIndex: Int? = null
+    /** Where each section's rows begin in the flattened rows (before the separator is dropped), and their end last. */
+    private var sectionStarts: List<Int> = listOf(0)
 
     /**
      * Index to scroll to after a rebuild. -1 means every row is dated today or earlier, -2 means
@@ -111,18 +113,24 @@ class TimelineAdapter(
             items.clear()
             return
         }
+        val oldStarts = sectionStarts
+        val oldSeparator = separatorIndex
         rebuildItems(data)
+        // A removed or inserted section stands for all of its rows, before or after the change.
+        fun rows(paths: List<IndexPath>?, sections: List<Int>?, starts: List<Int>) =
+                paths.orEmpty() + sections.orEmpty().flatMap { section -> (0 until starts[section + 1] - starts[section]).map { IndexPath(it, section) } }
         AccountsBatchUpdater.applyChanges(
                 UpdateBatch().apply {
                     animated = batch.animated
                     reloadAll = batch.reloadAll
                     scrollToTop = batch.scrollToTop
                     keepPosition = batch.keepPosition
-                    // The batch paths point into the data with the separator still present.
-                    // Indexes past the dropped separator are shifted down by one so they match
-                    // items.
-                    deleted = batch.deleted?.mapTo(mutableListOf()) { it.copy(row = adjustIndex(it.row, it.section)) }
-                    inserted = batch.inserted?.mapTo(mutableListOf()) { it.copy(row = adjustIndex(it.row, it.section)) }
+                    // The batch paths point into the sections with the separator still present:
+                    // removals into the old ones, the rest into the new ones. Each becomes a flat
+                    // index of items.
+                    deleted = rows(batch.deleted, batch.deletedSections, oldStarts).mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section, oldStarts, oldSeparator), 0) }
+                    inserted = rows(batch.inserted, batch.insertedSections, sectionStarts).mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section), 0) }
+                    updated = batch.updated?.mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section), 0) }
                     moved = batch.moved?.mapTo(mutableListOf()) { it.copy(row = adjustIndex(it.row, it.section)) }
                 },
                 this
@@ -135,6 +143,7 @@ class TimelineAdapter(
         val today = DateUtils2.startOfDay(date = PlatformDate())
         items.clear()
         separatorIndex = null
+        sectionStarts = sections.runningFold(0) { start, section -> start + section.rows.size }
         val allRows = sections
                 .map { it.rows }
                 .flatten()
@@ -204,12 +213,15 @@ class TimelineAdapter(
         else -> TimelineDateHeader.createView(items[position].value.date)
     }
 
-    // Positions after the removed future separator move up by one.
-    private fun adjustIndex(position: Int, section: Int): Int = when {
-        // The section argument is ignored because items is already a single flat list.
-        separatorIndex == null -> position
-        position > separatorIndex!! -> position - 1
-        else -> position
+    // A section's row goes to its place in the flattened rows; places after the removed future
+    // separator move up by one.
+    private fun adjustIndex(row: Int, section: Int, starts: List<Int> = sectionStarts, separator: Int? = separatorIndex): Int {
+        val position = starts[section] + row
+        return when {
+            separator == null -> position
+            position > separator -> position - 1
+            else -> position
+        }
     }
 
     /**
