@@ -28,6 +28,7 @@ fun Decimal.format(
     val javaLocale = (locale ?: Locale2.current()).toJavaLocale()
     val code = instrument?.code.orEmpty()
     val numberFormat = if (instrument == null) NumberFormat.getNumberInstance(javaLocale) else NumberFormat.getCurrencyInstance(javaLocale)
+    numberFormat.roundingMode = java.math.RoundingMode.HALF_UP
     if (instrument != null && numberFormat is DecimalFormat) {
         val currency = runCatching { java.util.Currency.getInstance(code) }.getOrNull()
         if (currency != null) numberFormat.currency = currency

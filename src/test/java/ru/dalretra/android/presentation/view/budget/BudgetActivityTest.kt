@@ -58,13 +58,14 @@ class BudgetActivityTest {
 
     @Test
     fun aCategoryBudgetEditedOnTheTableIsSavedAndShown() {
-        val activity = saveOnTheTable("Food", "1500")
+        val activity = saveOnTheTable("Food", "1500.50")
 
         val id = "food#" + LocalDate.now().withDayOfMonth(1)
         val saved = ObjectTable.queryObjects(Budget::class.java, "id = ?", arrayOf(id)).single() as Budget
-        assertEquals(0, BigDecimal(1500).compareTo(saved.outcome))
+        assertEquals(0, BigDecimal("1500.50").compareTo(saved.outcome))
         val shown = activity.month().shownTexts()
-        assertTrue(shown.toString(), shown.subList(shown.indexOf("Food"), shown.size).any { it.replace(Regex("\\D"), "") == "1500" })
+        // Half a unit rounds up in the plan column as in the rest column (which shows 1,201): once 1,500
+        assertTrue(shown.toString(), shown.subList(shown.indexOf("Food"), shown.size).any { it.replace(Regex("\\D"), "") == "1501" })
     }
 
     @Test
