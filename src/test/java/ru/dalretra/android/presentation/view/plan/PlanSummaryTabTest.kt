@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.plan
 
+import android.app.Activity
 import android.content.Intent
 import app.session.SessionStorage
 import androidx.compose.ui.semantics.SemanticsActions
@@ -85,6 +86,15 @@ class PlanSummaryTabTest {
         assertTrue(list.shownTexts().toString(), "Gym" in list.shownTexts())
     }
 
+    /** Types a plan into the category editor's sum field and saves it. */
+    private fun typePlanAndSave(editor: Activity, sum: String) {
+        val field = editor.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(sum))
+        settle()
+        ComposeScreen(editor.window.decorView).click(editor.getString(R.string.save))
+        settle()
+    }
+
     @Test
     fun aPlanTypedInTheCategoryEditorIsSaved() {
         val tab = plansTab()
@@ -92,11 +102,7 @@ class PlanSummaryTabTest {
         PlanActivity.startEditBudgetRow(tab, MonthPeriod(PlatformDate()), BudgetRow.RowId(BudgetRow.Type.Tag("food"), false), false)
         val editor = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
         settle()
-        val field = editor.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString("1500"))
-        settle()
-        ComposeScreen(editor.window.decorView).click(editor.getString(R.string.save))
-        settle()
+        typePlanAndSave(editor, "1500")
 
         val budget = ObjectTable.fetchList(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
         assertEquals(0, BigDecimal(1500).compareTo(budget.outcome))
@@ -117,11 +123,7 @@ class PlanSummaryTabTest {
         val edit = details.getString(R.string.common_edit)
         details.composeNodes().first { edit in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.tap()
         settle()
-        val field = details.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
-        field.config[SemanticsActions.SetText].action!!(AnnotatedString("1480.75"))
-        settle()
-        ComposeScreen(details.window.decorView).click(details.getString(R.string.save))
-        settle()
+        typePlanAndSave(details, "1480.75")
 
         // Back on the category's screen, its header reads the new plan and what is left of it after the 300 spent.
         fun header() = details.supportFragmentManager.fragments.filterIsInstance<PlanCategoryDetailFragment>().single().requireView().shownTexts()
