@@ -70,12 +70,12 @@ class SmsListActivityTest {
         val list = smsList(card, "900" to "Pokupka 150.00 karta *1234 Coffee Bar", "Mom" to "Call me at 5")
         // Only the bank's message is listed, not parsed yet.
         SignedIn.waitFor { statuses(list).isNotEmpty() }
-        assertEquals(listOf("Not parsed"), statuses(list))
+        assertEquals(listOf("Not recognized"), statuses(list))
 
         list.performItemClick(null, 0, list.adapter.getItemId(0))
         // It shows as parsed, with the toast, and its expense is saved on the card.
-        SignedIn.waitFor { statuses(list) == listOf("Sms parsed") }
-        assertEquals(listOf("Sms parsed"), statuses(list))
+        SignedIn.waitFor { statuses(list) == listOf("Recognized") }
+        assertEquals(listOf("Recognized"), statuses(list))
         assertEquals("Transaction added", ShadowToast.getTextOfLatestToast())
         val expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction
         assertEquals(0, "150".toBigDecimal().compareTo(expense.outcome))
@@ -88,10 +88,10 @@ class SmsListActivityTest {
         val list = smsList(card, "900" to "Karta *3388: spisanie 2 500,00 RUB; AZS 17. Ostatok 6 250,10") {
             SMSReceiverTest.receive("Pokupka 1249.90 karta *3388 Shop")
         }
-        SignedIn.waitFor { statuses(list) == listOf("Not parsed") }
+        SignedIn.waitFor { statuses(list) == listOf("Not recognized") }
         list.performItemClick(null, 0, list.adapter.getItemId(0))
-        SignedIn.waitFor { statuses(list) == listOf("Sms parsed") }
-        assertEquals(listOf("Sms parsed"), statuses(list))
+        SignedIn.waitFor { statuses(list) == listOf("Recognized") }
+        assertEquals(listOf("Recognized"), statuses(list))
         assertEquals(2, ObjectTable.fetchList(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)).size)
     }
 }
