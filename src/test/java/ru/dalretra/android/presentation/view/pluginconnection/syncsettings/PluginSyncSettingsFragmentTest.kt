@@ -40,10 +40,10 @@ class PluginSyncSettingsFragmentTest {
         val host = Robolectric.buildActivity(PluginConnectionActivity::class.java,
             PluginConnectionActivity.createConnectionIntent(SignedIn.app, "testbank", "conn-testbank")).setup()
         val screen = host.get().window.decorView
-        assertTrue(SignedIn.waitFor(60) { "Auto import periodically" in screen.shownTexts() })
+        assertTrue(SignedIn.waitFor(60) { "Periodically" in screen.shownTexts() })
         host.get().findViewById<View>(R.id.viewAutoImport).performClick()
         val options = ShadowDialog.getLatestDialog().window!!.decorView
-        val morning = { arrayListOf<View>().also { options.findViewsWithText(it, "Auto import every morning", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+        val morning = { arrayListOf<View>().also { options.findViewsWithText(it, "Every morning", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
         assertTrue(options.shownTexts().toString(), SignedIn.waitFor(10) { morning() != null })
         (morning()!!.parent as View).performClick()
         host.pause().stop()
