@@ -613,7 +613,7 @@ private fun BankConnectionRow(
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 6.dp),
             ) {
                 Text(
-                    text = stringResource(R.string.planSummary_connectBankText),
+                    text = stringResource(R.string.planSummary_connectBankButton),
                 )
             }
         }
