@@ -2,7 +2,12 @@ package ru.dalretra.android.screens
 
 import android.content.Intent
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
+import java.time.LocalDate
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -10,10 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
+import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.presentation.view.accounts.AccountListFragment
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
 
 /** The accounts tab, as the app's accounts shortcut opens the main screen on it, lists the account with its balance. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +63,27 @@ class AccountListScreenTest {
         switch().performClick()
 
         assertTrue(shown().toString(), waitFor { "Old card" in shown() })
+    }
+
+    /** Debts, opened, list the payee the user borrowed from; the payee's row opens the debt's screen with its balance. */
+    @Test
+    fun aDebtsPayeeRowOpensItsDetails() {
+        SignedIn.account("debt", "Debts", BigDecimal.ZERO, "debt").apply { inBalance = false }.saveImmediately()
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"00000000-0000-0000-0000-000000000001","user":1,"date":"${LocalDate.now()}",
+            "income":1420,"incomeAccount":"cash","incomeInstrument":$ROUBLE,"outcome":1420,"outcomeAccount":"debt","outcomeInstrument":$ROUBLE,"payee":"Uncle Fyodor"}"""))
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("ru.dalretra.android.actionType", "ru.dalretra.android.accounts")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.listAccounts)
+        fun row(text: String) = list.children.firstOrNull { text in it.shownTexts() }
+        waitFor { row("Debts") != null }
+        row("Debts")!!.performClick()
+        waitFor { row("Uncle Fyodor") != null }
+        row("Uncle Fyodor")!!.performClick()
+
+        val details = Robolectric.buildActivity(AccountActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val balance = { details.findViewById<TextView>(R.id.tvBalance).text.toString() }
+        assertTrue(balance(), waitFor { balance() == "₽1,420" })
+        assertEquals("Uncle Fyodor", details.findViewById<TextView>(R.id.tvAccountName).text.toString())
     }
 }

@@ -53,7 +53,7 @@ class DefaultAccountItemViewHolder(itemView: View) : AccountListItemViewHolder(i
                     listener.onPayeeSelected(
                         accountId = data.accountId!!,
                         payee = data.payee!!,
-                        instrumentId = data.balance.instrument.code,
+                        instrumentId = data.balance.instrument.id,
                     )
                 } catch (e: KotlinNullPointerException) {
                     PlayServicesModule.getPlayServicesCallback().log("accountId = ${data.accountId}, payee = ${data.payee}")

@@ -107,7 +107,7 @@ class EnhancedAccountItemViewHolder(itemView: View) : AccountListItemViewHolder(
                 listener.onPayeeSelected(
                     accountId = data.accountId!!,
                     payee = data.payee!!,
-                    instrumentId = data.balance.instrument.code,
+                    instrumentId = data.balance.instrument.id,
                 )
             }
         }
