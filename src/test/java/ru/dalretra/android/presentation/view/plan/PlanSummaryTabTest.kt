@@ -102,6 +102,8 @@ class PlanSummaryTabTest {
         PlanActivity.startEditBudgetRow(tab, MonthPeriod(PlatformDate()), BudgetRow.RowId(BudgetRow.Type.Tag("food"), false), false)
         val editor = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
         settle()
+        // The month's spending under the plan, a space between its caption and sum.
+        assertTrue(editor.shownTexts().toString(), editor.shownTexts().any { it.endsWith(" you spent ₽300") })
         typePlanAndSave(editor, "1500")
 
         val budget = ObjectTable.fetchList(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
