@@ -458,6 +458,11 @@ public class FilterListFragment extends BaseZenFragment {
                     // The chosen filter is saved again, which keeps the lastUsed ordering of
                     // loadFilters meaningful.
                     filter.saveInBackground();
+                    // The flags the filter screen forces on every filter it applies are not
+                    // stored, so they are set here as there (TimelineFragment.TimelineFilterListener).
+                    filter.hasTags = true;
+                    filter.hasPayees = true;
+                    filter.includeIncome = true;
                     if (ownerFragment != null) {
                         ownerFragment.applyFilter(filter);
                     }

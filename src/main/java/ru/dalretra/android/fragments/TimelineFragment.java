@@ -1074,11 +1074,14 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         public void applyFilter(TransactionFilter filter) {
             // The dates are removed before the emptiness check, so a filter that holds only a date
             // range counts as empty. It is then rebuilt as a fresh date-only filter that is not
-            // saved.
+            // saved. The flags forced below are cleared too: the screen's copy of the current
+            // filter still holds them.
             final Date fromDate = filter.fromDate;
             final Date toDate = filter.toDate;
             filter.fromDate = null;
             filter.toDate = null;
+            filter.hasTags = false;
+            filter.hasPayees = false;
 
             if (ZenUtils.valuesEqual(filter, null))
                 filter = null;

@@ -77,6 +77,36 @@ class FilterFragmentTest {
         assertTrue(rows().isEmpty() && saved.findViewById<View>(R.id.info_label).isShown)
     }
 
+    /**
+     * For the paying user, an income filter applied on the filter screen is saved, and applying the screen again with
+     * any type adds no entry; the saved filter tapped in the list held from the filter icon shows only the incomes again.
+     */
+    @Test
+    fun aSavedIncomeFilterTappedInTheListShowsOnlyIncomes() {
+        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        for ((payee, sum) in listOf("Bakery" to -150, "Salary" to 9000)) Transaction().apply {
+            outcome = BigDecimal(maxOf(-sum, 0)); income = BigDecimal(maxOf(sum, 0))
+            outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
+        }.saveImmediately()
+        val (timeline, first) = openFilter()
+        val list = { timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view).allTexts() }
+        val icon = timeline.requireView().findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.filter_item).actionView!!
+        fun choose(filter: FilterFragment, type: Int) {
+            filter.requireView().findViewById<View>(type).performClick()
+            filter.requireView().findViewById<Toolbar>(R.id.toolbar).menu.run { performIdentifierAction(getItem(0).itemId, 0) }
+        }
+        choose(first, R.id.filter_type_income)
+        icon.performClick()
+        settle()
+        choose(timeline.parentFragmentManager.fragments.filterIsInstance<FilterFragment>().single(), R.id.filter_type_any)
+        assertTrue(list().toString(), SignedIn.waitFor { "Bakery" in list() } && ObjectTable.countRows(TransactionFilter::class.java, null, null) == 1)
+
+        val saved = timeline.requireActivity().findViewById<View>(R.id.modal_frame)
+        pressAndHold(icon)
+        tap(saved.findViewById<ViewGroup>(R.id.list_view).getChildAt(0).findViewById(R.id.title_label))
+        assertTrue(list().toString(), SignedIn.waitFor { "Bakery" !in list() } && "Salary" in list())
+    }
+
     /** A finger held on the view, long enough for a long press, then lifted. */
     private fun pressAndHold(view: View) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
