@@ -378,7 +378,7 @@ public final class ZenUtils {
         return formatNumber(sum, balance, grouping, scale, 0);
     }
 
-    /** Decimals are shown when no reference sum is given or it is below ten; none for larger ones. */
+    /** Decimals are shown when no reference sum is given or it is below ten, all of them for a sum with a fraction; none for larger ones. */
     private static String formatNumber(BigDecimal sum, BigDecimal balance, boolean grouping, Integer scale, int minimumScale) {
         if (sum == null) sum = BigDecimal.ZERO;
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(getLocale());
@@ -388,8 +388,9 @@ public final class ZenUtils {
         format.setGroupingUsed(grouping);
         format.setRoundingMode(RoundingMode.HALF_UP);
         boolean decimals = balance == null || balance.abs().compareTo(BigDecimal.TEN) < 0;
-        format.setMinimumFractionDigits(minimumScale);
-        format.setMaximumFractionDigits(scale != null ? scale : (decimals ? 2 : 0));
+        int maximumScale = scale != null ? scale : (decimals ? 2 : 0);
+        format.setMinimumFractionDigits(sum.setScale(maximumScale, RoundingMode.HALF_UP).stripTrailingZeros().scale() > 0 ? maximumScale : minimumScale);
+        format.setMaximumFractionDigits(maximumScale);
         return format.format(sum);
     }
 

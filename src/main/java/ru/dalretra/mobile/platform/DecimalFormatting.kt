@@ -42,8 +42,8 @@ fun Decimal.format(
         numberFormat.decimalFormatSymbols = numberFormat.decimalFormatSymbols.apply { currencySymbol = symbol }
     }
     val fractionDigits = integer ?: 2
+    val rounded = setScale(0, RoundingMode.HALF_UP) == setScale(fractionDigits, RoundingMode.HALF_UP)
     if (decimal == null || decimal > abs()) {
-        val rounded = setScale(0, RoundingMode.HALF_UP) == setScale(fractionDigits, RoundingMode.HALF_UP)
         if (rounded && integer == null) {
             numberFormat.minimumFractionDigits = 0
         } else {
@@ -51,7 +51,8 @@ fun Decimal.format(
             numberFormat.minimumFractionDigits = fractionDigits
         }
     } else {
-        numberFormat.minimumFractionDigits = 0
+        numberFormat.maximumFractionDigits = fractionDigits
+        numberFormat.minimumFractionDigits = if (rounded) 0 else fractionDigits
     }
     val text = if (sign == SignDisplay.EXCEPT_ZERO && signum() > 0) {
         numberFormat.format(negate().value).replace("\u200F", "").replace("\u200E", "").replace("-", "\u200E+")

@@ -70,15 +70,15 @@ class DashboardFragmentTest {
     @Test
     fun theOverExpenditureCardShowsTheNoCategoryRowForUntaggedSpending() {
         signIn()
-        // 100 spent without a category in the last full week, the week the card sums.
+        // 100.50 spent without a category in the last full week, the week the card sums.
         val day = ZenDate.format("_yyyy_-_MM_-_dd_", ZenDate.getDayWithOffset(ZenDate.getFirstDayOfWeek(Date()), -3))
-        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"0f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"$day","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":100,"outcomeAccount":"cash"}"""))
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"0f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"$day","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":100.5,"outcomeAccount":"cash"}"""))
         val rows = dashboardCards().second.firstNotNullOf { it.findViewById<ViewGroup>(R.id.tag_container) }
         assertTrue(SignedIn.waitFor { rows.childCount == 1 })
         val row = rows.getChildAt(0).apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED) }
         assertEquals(rows.context.getString(R.string.tag_noCategory), row.findViewById<TextView>(R.id.title_label).text.toString())
         // The row's sum stands beside its title, not squeezed out by it.
-        row.findViewById<TextView>(R.id.sum_label).let { assertEquals("+100", it.text.toString()); assertNotEquals(0, it.measuredWidth) }
+        row.findViewById<TextView>(R.id.sum_label).let { assertEquals("+100.50", it.text.toString()); assertNotEquals(0, it.measuredWidth) }
     }
 
     @Test

@@ -39,10 +39,10 @@ class TagReportActivityTest {
     @Test
     fun aCategoryOverItsBudgetSaysByHowMuch() {
         signInWithAFoodBudget()
-        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"7f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":1000,"outcomeAccount":"card","tag":["food"]}"""))
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"7f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":1000.5,"outcomeAccount":"card","tag":["food"]}"""))
         val texts = openReport()
-        // 1,300 spent of a budget of 1,000.
-        assertTrue(texts.toString(), "300 (30%) over budget" in texts.subList(texts.indexOf("Food"), texts.size))
+        // 1,300.50 spent of a budget of 1,000: the kopecks with both digits.
+        assertTrue(texts.toString(), "300.50 (30%) over budget" in texts.subList(texts.indexOf("Food"), texts.size))
     }
 
     @Test
