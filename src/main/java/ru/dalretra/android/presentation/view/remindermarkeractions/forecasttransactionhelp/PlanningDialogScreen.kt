@@ -99,7 +99,7 @@ private fun AccuratePredictionContent(
             )
 
             Text(
-                text = "stringResource(R.string.prediction_accurate_text)",
+                text = stringResource(R.string.prediction_accurate_text),
                 modifier = Modifier.padding(horizontal = 24.dp),
                 color = ZenColor.Text.secondary,
                 style = ZenTypography.RegularTextStyles.labelLarge
@@ -122,7 +122,7 @@ private fun AccuratePredictionContent(
                 }
                 // Tinted with the destructive color to set this action apart from the others.
                 ActionItem(
-                    "stringResource(R.string.prediction_delete_from_plan)",
+                    stringResource(R.string.prediction_delete_from_plan),
                     R.drawable.ic_delete,
                     ZenColor.error
                 ) {
