@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -51,20 +52,27 @@ class DashboardFragmentTest {
 
     @Test
     fun theReportOpenedFromTheOverExpenditureCardShowsTheCardsWeek() {
-        signIn()
-        ObjectTable.importFromJson(Tag::class.java, JSONObject("""{"id":"food","title":"Food","user":1,"showOutcome":true}"""))
-        // 400 spent in the last full week (three days before this week's start), 150 today.
-        listOf(ZenDate.getDayWithOffset(ZenDate.getFirstDayOfWeek(Date()), -3) to 400, Date() to 150).forEachIndexed { i, (date, sum) ->
-            ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"${i}f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${ZenDate.format("_yyyy_-_MM_-_dd_", date)}","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":$sum,"outcomeAccount":"cash","tag":["food"]}"""))
-        }
-        val (main, cards) = dashboardCards()
-        val card = cards.first { it.findViewById<View>(R.id.tag_container) != null }
-        assertTrue(SignedIn.waitFor { card.findViewById<TextView>(R.id.this_week_label).text.toString() == "400" })
-        card.findViewById<View>(R.id.tag_container).performClick()
+        // A locale whose weeks start on Sunday; the card's weeks start on Monday.
+        val device = Locale.getDefault()
+        Locale.setDefault(Locale.US)
+        try {
+            signIn()
+            ObjectTable.importFromJson(Tag::class.java, JSONObject("""{"id":"food","title":"Food","user":1,"showOutcome":true}"""))
+            // 400 spent in the last full week (300 on its Tuesday, 100 on its Sunday), 150 today.
+            listOf(-6 to 300, -1 to 100).map { (days, sum) -> ZenDate.getDayWithOffset(ZenDate.getFirstDayOfWeek(Date()), days) to sum }.plus(Date() to 150).forEachIndexed { i, (date, sum) ->
+                ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"${i}f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${ZenDate.format("_yyyy_-_MM_-_dd_", date)}","created":1,"changed":1,"income":0,"incomeAccount":"cash","outcome":$sum,"outcomeAccount":"cash","tag":["food"]}"""))
+            }
+            val (main, cards) = dashboardCards()
+            val card = cards.first { it.findViewById<View>(R.id.tag_container) != null }
+            assertTrue(SignedIn.waitFor { card.findViewById<TextView>(R.id.this_week_label).text.toString() == "400" })
+            card.findViewById<View>(R.id.tag_container).performClick()
 
-        val report = Robolectric.buildActivity(TagReportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        assertTrue(SignedIn.waitFor { "₽400" in report.shownTexts() })
-        report.shownTexts().let { assertTrue(it.toString(), it.none { "150" in it }) }
+            val report = Robolectric.buildActivity(TagReportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            assertTrue(SignedIn.waitFor { "₽400" in report.shownTexts() })
+            report.shownTexts().let { assertTrue(it.toString(), it.none { "150" in it }) }
+        } finally {
+            Locale.setDefault(device)
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.calendar.ForecastTotals
 import colors.resolve
 import localization.Scheduler
 import fr.castorflex.android.verticalviewpager.VerticalViewPager
+import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
@@ -421,7 +422,8 @@ class TagReportFragment : TransactionFilterFragment() {
 
         val period: Period = when (systemGroupPeriod) {
             ForecastTotals::class.java -> YearPeriod(platformDate)
-            ForecastSummary::class.java -> WeekPeriod(platformDate)
+            // Weeks start on Monday, as the dashboard's cards count them.
+            ForecastSummary::class.java -> WeekPeriod(platformDate, Calendar.MONDAY)
             // For a custom date range the period is first estimated from its start date and day
             // count. If shifting that estimate by one gives the same start as shifting the month
             // built from the same year, month and day, the range is treated as a month period;
