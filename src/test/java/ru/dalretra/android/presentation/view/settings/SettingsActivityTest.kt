@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.session.SessionStorage
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +59,16 @@ class SettingsActivityTest {
 
         assertTrue(DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false))
         assertTrue(open().findViewById<CompoundButton>(R.id.switchPlusLongTap).isChecked)
+    }
+
+    @Test
+    fun theLanguageListNamesEachOfItsLanguages() {
+        open().findViewById<View>(R.id.viewLanguage).performClick()
+        settle()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvListOptions)
+        val names = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+        // Each listed language (Spanish, Portuguese, Hebrew, Polish, German besides the first three) under its own name.
+        assertEquals(list.adapter!!.itemCount, names.toSet().size)
     }
 
     @Test
