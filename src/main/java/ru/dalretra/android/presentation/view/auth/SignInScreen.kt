@@ -45,6 +45,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
@@ -260,7 +261,8 @@ fun LogInScreen(
                             R.drawable.ic_field_password,
                             stringResource(R.string.password),
                             passError,
-                            ""
+                            "",
+                            visualTransformation = PasswordVisualTransformation()
                         ) { value ->
                             password = value
                             passHintVisible = value.isEmpty()

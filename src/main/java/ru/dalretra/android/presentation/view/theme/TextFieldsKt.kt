@@ -181,6 +181,7 @@ fun IconTextField(
     isFocusedOnInit: Boolean = false,
     keyboardOptions: KeyboardOptions? = null,
     keyboardActions: KeyboardActions? = null,
+    visualTransformation: VisualTransformation = VisualTransformation.None,
     onValueChange: (String) -> Unit = {}
 ) {
     // The requester is created anew on each recomposition, without remember; the effect below uses
@@ -227,6 +228,7 @@ fun IconTextField(
             )
         },
         isError = hasError,
+        visualTransformation = visualTransformation,
         keyboardOptions = options,
         keyboardActions = actions
     )
