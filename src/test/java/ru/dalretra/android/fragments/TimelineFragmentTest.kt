@@ -152,6 +152,25 @@ class TimelineFragmentTest {
         assertTrue(data.toString(), data.flatten().containsAll(listOf("Alpha", "Zeta")))
     }
 
+    /** A delete while the timeline is shown takes the operation off the count of its "new" chip. */
+    @Test
+    fun theNewChipCountsAgainAfterADelete() {
+        SessionStorage.setLastServerTimestamp(1) // synced once: saves are announced to the screens
+        val (alpha, _) = listOf("Alpha", "Beta").map { payee ->
+            Transaction().apply {
+                outcome = BigDecimal("10"); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
+            }.also { it.saveImmediately() }
+        }
+        val list = timelineShowing("Beta")
+        val chips = list.rootView.findViewById<RecyclerView>(R.id.quickFiltersList)
+        val new = { count: Int -> list.context.getString(R.string.timeline_newTransaction, count.toString()) }
+        waitFor { new(2) in chips.allTexts() }
+
+        alpha.deleteWithCallback(null)
+        waitFor { new(1) in chips.allTexts() }
+        assertTrue(chips.allTexts().toString(), new(1) in chips.allTexts())
+    }
+
     /** The main host opened on its timeline tab, once the row with the text is on its list. */
     private fun timelineShowing(text: String): RecyclerView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -110,6 +110,7 @@ class TimelineInteractor(
 
     override suspend fun onEvent(event: TimelineChange) {
         show(withContext(backgroundDispatcher) { current.getSnapshotGrouped(event) })
+        output?.updateQuickFilters(loadQuickFilters(filter))
     }
 
     override suspend fun switchItemSelected(id: String) {
