@@ -222,6 +222,8 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 		// Month clicks pass an offset relative to the current page, so mPage + month is the page
 		// to select.
 		mMonthView = (view.findViewById<View>(R.id.month_view) as MonthView).also {
+			// The presenter sends the titles from onCreate, before this view exists.
+			it.titles = mTitles
 			it.onMonthClickListener = { month: Int ->
 				(mPager?.adapter as? CyclicPagerAdapter)?.selectPageAnimated(mPage + month, true)
 			}

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import java.math.BigDecimal
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +25,7 @@ import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.tableobjects.Budget
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Tag
+import ru.dalretra.android.viper.modules.budget.views.MonthView
 import ru.dalretra.android.widget.EditText
 
 /** The monthly budget table as the main host's menu opens it. */
@@ -54,6 +56,14 @@ class BudgetActivityTest {
         shadowOf(activity).clickMenuItem(R.id.save_item)
         settle()
         return activity
+    }
+
+    @Test
+    fun theMonthStripShowsTheCurrentMonth() {
+        val activity = Robolectric.buildActivity(BudgetActivity::class.java, BudgetActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        settle()
+        val month = LocalDate.now().format(DateTimeFormatter.ofPattern("LLLL, yyyy")).replaceFirstChar { it.uppercase() }
+        assertEquals(month, activity.findViewById<MonthView>(R.id.month_view).titles?.get(2))
     }
 
     @Test
