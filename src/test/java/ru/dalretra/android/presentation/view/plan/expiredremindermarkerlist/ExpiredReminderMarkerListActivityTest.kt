@@ -57,7 +57,7 @@ class ExpiredReminderMarkerListActivityTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) compose.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0))
         settle()
         val menu = ShadowDialog.getLatestDialog().window!!.decorView.find { it as? AbsListView }!!
-        val forDate = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as? MenuItem)?.title?.startsWith("For date") == true }
+        val forDate = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as? MenuItem)?.title?.let { t -> t.startsWith("Add for ") && t.toString() != "Add for today" } == true }
         menu.performItemClick(null, forDate, 0)
         settle()
 
