@@ -4,6 +4,8 @@ import plugins.AnalyticsTracker
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.TimelineChange
+import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.Transaction as TableTransaction
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.domain.model.FetchRequest
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -281,7 +283,11 @@ abstract class TransactionListService(
 
     override fun deleteSelectedItems(): ListResult? {
         val data = data ?: return null
-        val deletedIds = changeSelectedItems { it.context.delete(it) }
+        val deletedIds = changeSelectedItems {
+            // The accounts get back what each live operation took or gave, as the editor's delete does.
+            if (it is Transaction) TableTransaction(it.id).takeIf { row -> row.state == null }?.let { row -> Account.updateBalances(row, true, false) }
+            it.context.delete(it)
+        }
         // An empty result logs nothing and returns no batch.
         if (deletedIds.isEmpty()) return null
         // The analytics event carries only the number of deleted items.
