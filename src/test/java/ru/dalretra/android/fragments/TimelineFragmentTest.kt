@@ -1,5 +1,6 @@
 package ru.dalretra.android.fragments
 
+import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -26,9 +27,11 @@ import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
+import ru.dalretra.android.presentation.view.SelectionToolbar
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.ObjectTable
@@ -169,6 +172,29 @@ class TimelineFragmentTest {
         alpha.deleteWithCallback(null)
         waitFor { new(1) in chips.allTexts() }
         assertTrue(chips.allTexts().toString(), new(1) in chips.allTexts())
+    }
+
+    /** A long press starts the selection with its row, a tap adds one; deleting the selection takes both off and gives the account their sums back. */
+    @Test
+    fun aLongPressSelectsRowsAndDeletingThemGivesTheAccountTheirSumsBack() {
+        listOf("Bakery" to 150, "Books" to 300, "Cinema" to 70).forEach { (payee, sum) ->
+            Transaction().apply {
+                outcome = BigDecimal(sum); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
+            }.also { it.saveImmediately(); Account.updateBalances(it, false, false) } // as the editor saves
+        }
+        val list = timelineShowing("Cinema")
+        val row = { text: String -> (0 until list.childCount).map { list.getChildAt(it) }.first { text in it.allTexts() } }
+        val toolbar = list.rootView.findViewById<SelectionToolbar>(R.id.selectionToolbar)
+        row("Bakery").performLongClick()
+        assertTrue(waitFor { toolbar.isShown && toolbar.selectedCount == 1 })
+        row("Books").performClick()
+        assertTrue(waitFor { toolbar.selectedCount == 2 })
+
+        toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { list.allTexts().let { "Bakery" !in it && "Books" !in it } }
+        assertEquals(listOf("Cinema"), listOf("Bakery", "Books", "Cinema").filter { it in list.allTexts() })
+        assertEquals(-70, SessionCache.getAccountById("cash").balance.toInt())
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */

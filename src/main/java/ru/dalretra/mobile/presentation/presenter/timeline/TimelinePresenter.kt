@@ -99,13 +99,12 @@ class TimelinePresenter(
         interactor.dispose()
     }
 
-    override fun openTransaction(transactionId: String) {
-        scope.launch { view?.openTransaction(transactionId) }
-    }
+    // A tap on a row goes to the selection's click on an operation (toggles it while selecting, else
+    // opens it); a long press starts the selection with the row; a tap or long press on a planned one
+    // goes to its click on a marker (which offers the marker's actions).
+    override fun openTransaction(transactionId: String) = onItemLongClick(transactionId)
 
-    // A long press on a row goes to the selection's click on an operation; a tap or long press on a
-    // planned one to its click on a marker (which offers the marker's actions).
-    override fun editTransactionDate(transactionId: String) = onItemLongClick(transactionId)
+    override fun editTransactionDate(transactionId: String) = selectItem(transactionId)
 
     override fun openMarker(markerId: String) = onItemClick(markerId)
 
