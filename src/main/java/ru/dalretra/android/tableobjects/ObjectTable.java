@@ -1221,7 +1221,7 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   public final void save() {
-    this.saveWithCallback(null);
+    this.saveDeferred(true, null);
   }
 
   public final void saveInBackground() {

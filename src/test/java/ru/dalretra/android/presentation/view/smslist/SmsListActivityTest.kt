@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.view.View
 import android.widget.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -93,5 +94,17 @@ class SmsListActivityTest {
         SignedIn.waitFor { statuses(list) == listOf("Recognized") }
         assertEquals(listOf("Recognized"), statuses(list))
         assertEquals(2, ObjectTable.fetchList(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)).size)
+    }
+
+    /** The row of a card with recognition off offers to turn it on; its button stores the card with recognition on. */
+    @Test
+    fun turningRecognitionOnKeepsTheCard() {
+        val card = Account().apply { title = "Card"; setSyncIds("1234"); enableSMS = false }
+        val list = smsList(card, "900" to "Pokupka 150.00 karta *1234 Coffee Bar")
+        SignedIn.waitFor { statuses(list) == listOf("Recognition is off for this account") }
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.enable_parsing_button).performClick()
+        fun stored() = ObjectTable.fetchFirst(Account::class.java, "id = ?", arrayOf(card.id)) as Account?
+        SignedIn.waitFor { stored()?.enableSMS == true }
+        assertEquals(true, stored()?.enableSMS)
     }
 }
