@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.fragments.TimelineFragment
+import ru.dalretra.android.presentation.view.transaction.TransactionActivity
 import ru.dalretra.android.tableobjects.Transaction
 
 /** The search the timeline's toolbar opens finds an operation by its payee and closes on back. */
@@ -49,6 +50,9 @@ class TransactionSearchScreenTest {
         val results = list.allTexts()
         assertTrue("${list.adapter?.itemCount} $results", results.any { "Coffee shop" in it })
         assertTrue(results.toString(), results.none { "Bakery" in it })
+        // A tap on the found operation opens it.
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> row.allTexts().any { "Coffee shop" in it } }.performClick()
+        assertEquals(TransactionActivity::class.java.name, org.robolectric.Shadows.shadowOf(activity).nextStartedActivity?.component?.className)
         // An emptied search field: the results give way to the hint.
         activity.findViewById<EditText>(R.id.etSearch).apply { setText("") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         SignedIn.idle()

@@ -64,11 +64,11 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
     private val timelineListener = object : NotificationActionListener {
 
         override fun onTitleClick(transactionId: String) {
-            presenter.onItemClick(transactionId)
+            presenter.onItemLongClick(transactionId)
         }
 
         override fun onSubtitleClick(markerId: String) {
-            presenter.onItemLongClick(markerId)
+            presenter.onItemClick(markerId)
         }
 
         override fun onAmountClick(markerId: String) {
@@ -76,7 +76,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
         }
 
         override fun onDateClick(transactionId: String) {
-            presenter.onItemLongClick(transactionId)
+            presenter.selectItem(transactionId)
         }
     }
 
