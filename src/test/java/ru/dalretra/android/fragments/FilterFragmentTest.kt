@@ -42,11 +42,7 @@ class FilterFragmentTest {
     /** For the paying user, choosing expense on the filter screen and applying it leaves only the expenses on the timeline. */
     @Test
     fun choosingExpenseNarrowsTheTimelineToExpenses() {
-        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
-        for ((payee, sum) in listOf("Bakery" to -150, "Salary" to 9000)) Transaction().apply {
-            outcome = BigDecimal(maxOf(-sum, 0)); income = BigDecimal(maxOf(sum, 0))
-            outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
-        }.saveImmediately()
+        paidUserWithAnExpenseAndAnIncome()
         val (timeline, filter) = openFilter()
         val list = { timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view).allTexts() }
         assertTrue(list().toString(), SignedIn.waitFor { "Salary" in list() })
@@ -83,11 +79,7 @@ class FilterFragmentTest {
      */
     @Test
     fun aSavedIncomeFilterTappedInTheListShowsOnlyIncomes() {
-        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
-        for ((payee, sum) in listOf("Bakery" to -150, "Salary" to 9000)) Transaction().apply {
-            outcome = BigDecimal(maxOf(-sum, 0)); income = BigDecimal(maxOf(sum, 0))
-            outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
-        }.saveImmediately()
+        paidUserWithAnExpenseAndAnIncome()
         val (timeline, first) = openFilter()
         val list = { timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view).allTexts() }
         val icon = timeline.requireView().findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.filter_item).actionView!!
@@ -105,6 +97,15 @@ class FilterFragmentTest {
         pressAndHold(icon)
         tap(saved.findViewById<ViewGroup>(R.id.list_view).getChildAt(0).findViewById(R.id.title_label))
         assertTrue(list().toString(), SignedIn.waitFor { "Bakery" !in list() } && "Salary" in list())
+    }
+
+    /** A paying user with the expense "Bakery" and the income "Salary" on the cash account. */
+    private fun paidUserWithAnExpenseAndAnIncome() {
+        SessionCache.getCurrentUser()!!.apply { paidTill = System.currentTimeMillis() / 1000 + 30 * 86400 }.saveImmediately()
+        for ((payee, sum) in listOf("Bakery" to -150, "Salary" to 9000)) Transaction().apply {
+            outcome = BigDecimal(maxOf(-sum, 0)); income = BigDecimal(maxOf(sum, 0))
+            outcomeAccount = "cash"; incomeAccount = "cash"; this.payee = payee; date = Date()
+        }.saveImmediately()
     }
 
     /** A finger held on the view, long enough for a long press, then lifted. */
