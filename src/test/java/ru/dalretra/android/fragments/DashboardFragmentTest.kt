@@ -129,6 +129,17 @@ class DashboardFragmentTest {
         assertTrue(SignedIn.waitFor { container.visibility == View.VISIBLE })
     }
 
+    @Test
+    fun theSavingsCardAsksItsQuestionWithTheSumButtons() {
+        signInWithA("Coffee", outcome = "150")
+        val card = dashboardCards().second.first { it.findViewById<View>(R.id.sum_choice_layout) != null }
+        val message = card.findViewById<TextView>(R.id.message)
+        assertTrue(SignedIn.waitFor { message.text.isNotEmpty() })
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.sum_choice_layout).visibility)
+        // No layout of the card that the sum choice hides holds the question.
+        generateSequence<View>(message) { it.parent as? View }.takeWhile { it !== card }.forEach { assertEquals(View.VISIBLE, it.visibility) }
+    }
+
     /** A signed-in user with one cash transaction of today. */
     private fun signInWithA(payee: String, income: String = "0", outcome: String = "0") {
         signIn()
