@@ -110,9 +110,8 @@ class PlanSummaryTabTest {
         assertEquals(0, BigDecimal(1500).compareTo(budget.outcome))
     }
 
-    @Test
-    fun theCategoryScreenShowsThePlanSavedInItsEditor() {
-        SessionStorage.setLastServerTimestamp(1L) // synced once: saves are announced from then on
+    /** Opens the food category's screen from the plans tab and taps its toolbar's Edit. */
+    private fun editFoodFromItsScreen(): PlanActivity {
         val tab = plansTab()
         fun SemanticsNode.tap() = generateSequence(this) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!()
@@ -125,11 +124,31 @@ class PlanSummaryTabTest {
         val edit = details.getString(R.string.common_edit)
         details.composeNodes().first { edit in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.tap()
         settle()
+        return details
+    }
+
+    @Test
+    fun theCategoryScreenShowsThePlanSavedInItsEditor() {
+        SessionStorage.setLastServerTimestamp(1L) // synced once: saves are announced from then on
+        val details = editFoodFromItsScreen()
         typePlanAndSave(details, "1480.75")
 
         // Back on the category's screen, its header reads the new plan and what is left of it after the 300 spent.
         fun header() = details.supportFragmentManager.fragments.filterIsInstance<PlanCategoryDetailFragment>().single().requireView().shownTexts()
         SignedIn.waitFor { "₽1,480.75" in header() }
         assertTrue(header().toString(), "₽1,480.75" in header() && "₽1,180.75" in header())
+    }
+
+    @Test
+    fun editOnTheCategoryScreenKeepsThePlanSavedUnchanged() {
+        val details = editFoodFromItsScreen()
+        // The editor opens with the stored plan of 1000, not lowered to the 300 spent.
+        val field = details.composeNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        assertEquals("₽1,000", field.config.getOrNull(SemanticsProperties.EditableText)?.text)
+        ComposeScreen(details.window.decorView).click(details.getString(R.string.save))
+        settle()
+
+        val budget = ObjectTable.fetchList(Budget::class.java, "tag = ?", arrayOf("food")).single() as Budget
+        assertEquals(0, BigDecimal(1000).compareTo(budget.outcome))
     }
 }

@@ -21,7 +21,7 @@ internal class PlanCategoryDetailFragmentDetailsScreenClosure2(
                     when (event) {
                         is PlanCategoryDetailEvent.OnBackClick -> fragment.activity
                             ?.onBackPressed()
-                        is PlanCategoryDetailEvent.OnEditClick -> fragment.viewModel.editBudget()
+                        is PlanCategoryDetailEvent.OnEditClick -> fragment.viewModel.viewBudget()
                         is PlanCategoryDetailEvent.OnAddPlanClick -> fragment.viewModel.onAddOperationClicked()
                         is PlanCategoryDetailEvent.OnPlanOperationClick -> fragment.viewModel.onOperationClicked(event.operation)
                         is PlanCategoryDetailEvent.OnFactOperationClick -> with(fragment) {
