@@ -57,6 +57,21 @@ class PlanSummaryTabTest {
         assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Left in the plan") + 1])
     }
 
+    @Test
+    fun theCategoryScreenHeadsItsTransactions() {
+        val tab = plansTab()
+        // The outcomes section opens its categories, the food row its screen.
+        generateSequence(tab.composeNodes().last { it.text == tab.getString(R.string.planSummary_outcomesTitle) }) { it.parent }
+            .first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!()
+        settle()
+        ComposeScreen(tab.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()).click("Food")
+        val details = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
+        settle()
+        // The list of the month's operations: its heading beside the 300 spent.
+        val texts = details.supportFragmentManager.fragments.filterIsInstance<PlanCategoryDetailFragment>().single().requireView().shownTexts()
+        assertEquals(texts.toString(), "₽300", texts[texts.indexOf(details.getString(R.string.planCategoryDetails_factOperationsTitle)) + 1])
+    }
+
     private fun plansTab(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_plans

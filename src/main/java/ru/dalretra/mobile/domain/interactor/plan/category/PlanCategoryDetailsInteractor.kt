@@ -282,18 +282,18 @@ internal fun Collection<PlanCategorySection>.toSections(): List<PlanCategoryOper
                 is PlanCalendarRowItem -> item.toVO()
                 is FactOperation -> item.toPlanOperationRow()
                 is PlanCategoryRowItem.SectionHeader -> {
-                    // The header title comes from the enclosing section's type name, not from the
-                    // row item itself; only the sum is taken from the item.
+                    // The header id is the enclosing section's type name, not taken from the row
+                    // item itself; only the sum is taken from the item.
                     PlanOperationRow.TitleVO(
-                        title = section.value.type.name,
-                        id = "",
+                        title = "",
+                        id = section.value.type.name,
                         sum = item.sum
                     )
                 }
                 is PlanCategoryRowItem.Sum -> {
                     PlanOperationRow.SumVO(
-                        title = item.type.name,
-                        id = "",
+                        title = "",
+                        id = item.type.name,
                         sum = item.sum
                     )
                 }
