@@ -59,14 +59,7 @@ class PlanSummaryTabTest {
 
     @Test
     fun theCategoryScreenHeadsItsTransactions() {
-        val tab = plansTab()
-        // The outcomes section opens its categories, the food row its screen.
-        generateSequence(tab.composeNodes().last { it.text == tab.getString(R.string.planSummary_outcomesTitle) }) { it.parent }
-            .first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!()
-        settle()
-        ComposeScreen(tab.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()).click("Food")
-        val details = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
-        settle()
+        val details = foodScreen()
         // The list of the month's operations: its heading beside the 300 spent.
         val texts = details.supportFragmentManager.fragments.filterIsInstance<PlanCategoryDetailFragment>().single().requireView().shownTexts()
         assertEquals(texts.toString(), "₽300", texts[texts.indexOf(details.getString(R.string.planCategoryDetails_factOperationsTitle)) + 1])
@@ -126,16 +119,20 @@ class PlanSummaryTabTest {
     }
 
     /** Opens the food category's screen from the plans tab and taps its toolbar's Edit. */
-    private fun editFoodFromItsScreen(): PlanActivity {
+    private fun SemanticsNode.tap() = generateSequence(this) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        .config[SemanticsActions.OnClick].action!!()
+
+    private fun foodScreen(): PlanActivity {
         val tab = plansTab()
-        fun SemanticsNode.tap() = generateSequence(this) { it.parent }.first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-            .config[SemanticsActions.OnClick].action!!()
         // The outcomes section opens its categories, the food row its screen.
         tab.composeNodes().last { it.text == tab.getString(R.string.planSummary_outcomesTitle) }.tap()
         settle()
         ComposeScreen(tab.supportFragmentManager.fragments.filterIsInstance<PlanSummaryFragment>().single().requireView()).click("Food")
-        val details = Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get()
-        settle()
+        return Robolectric.buildActivity(PlanActivity::class.java, shadowOf(tab).nextStartedActivity).setup().get().also { settle() }
+    }
+
+    private fun editFoodFromItsScreen(): PlanActivity {
+        val details = foodScreen()
         val edit = details.getString(R.string.common_edit)
         details.composeNodes().first { edit in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }.tap()
         settle()
