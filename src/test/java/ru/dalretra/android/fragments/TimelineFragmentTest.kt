@@ -12,6 +12,8 @@ import com.cocosw.bottomsheet.BottomSheet
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.SignedIn.waitFor
@@ -190,11 +193,21 @@ class TimelineFragmentTest {
         row("Books").performClick()
         assertTrue(waitFor { toolbar.selectedCount == 2 })
 
-        toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { list.allTexts().let { "Bakery" !in it && "Books" !in it } }
-        assertEquals(listOf("Cinema"), listOf("Bakery", "Books", "Cinema").filter { it in list.allTexts() })
-        assertEquals(-70, SessionCache.getAccountById("cash").balance.toInt())
+        // The background pool held busy: the delete stores each account's balance itself, in order, and leaves no
+        // saves of the same account to the pool's threads, where the older one could land last.
+        val pool = DalreTra::class.java.getDeclaredField("backgroundExecutor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+        val busy = CountDownLatch(1)
+        repeat(pool.corePoolSize) { pool.execute { busy.await() } }
+        try {
+            toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { list.allTexts().let { "Bakery" !in it && "Books" !in it } }
+            assertEquals(listOf("Cinema"), listOf("Bakery", "Books", "Cinema").filter { it in list.allTexts() })
+            assertEquals(-70, SessionCache.getAccountById("cash").balance.toInt())
+            assertEquals(-70, Account("cash").balance.toInt()) // as stored
+        } finally {
+            busy.countDown()
+        }
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */

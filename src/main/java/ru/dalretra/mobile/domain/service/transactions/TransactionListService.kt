@@ -4,7 +4,9 @@ import plugins.AnalyticsTracker
 import app.changes.ChangeSet
 import app.changes.DateChange
 import app.changes.TimelineChange
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.tableobjects.Account
+import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction as TableTransaction
 import ru.dalretra.mobile.domain.interactor.timeline.TimelineSectionVO
 import ru.dalretra.mobile.domain.model.FetchRequest
@@ -283,11 +285,14 @@ abstract class TransactionListService(
 
     override fun deleteSelectedItems(): ListResult? {
         val data = data ?: return null
+        // One event for the whole delete: each account is saved here, in order, rather than by parallel background saves.
+        val saveEvent = ObjectTable.SaveEvent()
         val deletedIds = changeSelectedItems {
             // The accounts get back what each live operation took or gave, as the editor's delete does.
-            if (it is Transaction) TableTransaction(it.id).takeIf { row -> row.state == null }?.let { row -> Account.updateBalances(row, true, false) }
+            if (it is Transaction) TableTransaction(it.id).takeIf { row -> row.state == null }?.let { row -> Account.updateBalancesWithEvent(row, true, false, saveEvent) }
             it.context.delete(it)
         }
+        if (saveEvent.hasChanges()) DalreTra.getEventBus().post(saveEvent)
         // An empty result logs nothing and returns no batch.
         if (deletedIds.isEmpty()) return null
         // The analytics event carries only the number of deleted items.
