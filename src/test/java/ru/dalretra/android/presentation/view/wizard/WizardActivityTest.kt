@@ -2,8 +2,11 @@ package ru.dalretra.android.presentation.view.wizard
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.testing.WorkManagerTestInitHelper
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,11 +17,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.presentation.view.auth.SignInActivityTest
+import ru.dalretra.android.presentation.view.wizard.currency.InstrumentCell
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
 import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionIntroFragment2
 import ru.dalretra.android.presentation.view.wizard.poll.WizardPollFragment
@@ -27,7 +32,8 @@ import setup.WizardSetupFragment
 
 /** The wizard opens on its first step, the currency, and goes on to the next step once one is chosen;
  * its poll asks for an answer before it goes on; skipping the poll, the connection and the SMS parsing, the setup step
- * runs by itself and the wizard ends in the main host, all in one go. */
+ * runs by itself and the wizard ends in the main host, all in one go; the currency step and its picker name the
+ * currencies in English, and the picker's search finds the euro by that name. */
 @RunWith(RobolectricTestRunner::class)
 class WizardActivityTest {
     @Before
@@ -82,6 +88,24 @@ class WizardActivityTest {
         }
         assertTrue("steps shown: $seen", WizardSetupFragment::class in seen)
         assertTrue(reachedMain)
+    }
+
+    @Test
+    fun theCurrencyStepAndItsPickerNameTheCurrenciesInEnglish() {
+        val signIn = SignInActivityTest.proceed("anna", "secret1")
+        val activity = Robolectric.buildActivity(WizardActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val step = activity.supportFragmentManager.findFragmentById(R.id.modal_frame)!!.requireView()
+        assertEquals("Russian ruble", step.findViewById<InstrumentCell>(R.id.viewSelectedCurrency).text)
+
+        step.findViewById<View>(R.id.btnChooseCurrency).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<EditText>(R.id.etSearch).setText("Euro")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the search waits for half a second of quiet
+        val list = picker.findViewById<RecyclerView>(R.id.rvListOptions)
+        fun names() = (0 until list.childCount).map { (list.getChildAt(it) as InstrumentCell).text }
+        assertTrue(names().toString(), ru.dalretra.android.SignedIn.waitFor(3) { names() == listOf("Euro") })
     }
 
     companion object {
