@@ -2,6 +2,7 @@ package ru.dalretra.mobile.domain.interactor.timeline
 
 import app.changes.EventBus
 import app.changes.EventListener
+import app.changes.ResetEvent
 import app.changes.TimelineChange
 import kotlinx.coroutines.withContext
 import predicate.Predicate
@@ -109,6 +110,8 @@ class TimelineInteractor(
     }
 
     override suspend fun onEvent(event: TimelineChange) {
+        // A reset (logout) has dropped the user's data: nothing is left to list or count.
+        if (event is ResetEvent) return
         show(withContext(backgroundDispatcher) { current.getSnapshotGrouped(event) })
         output?.updateQuickFilters(loadQuickFilters(filter))
     }

@@ -1,5 +1,7 @@
 package ru.dalretra.android.presentation.view.more
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.helpshift.support.activities.ParentActivity
@@ -15,9 +17,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
+import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.activities.signIn
 import ru.dalretra.android.presentation.view.CatalogActivity
+import ru.dalretra.android.presentation.view.auth.SignInActivity
 import ru.dalretra.android.presentation.view.familyaccess.FamilyAccessActivity
 import ru.dalretra.android.presentation.view.referrallink.ReferralLinkDialog
 import ru.dalretra.android.presentation.view.settings.SettingsActivity
@@ -74,5 +78,26 @@ class MoreFragmentTest {
         // Without the link service the dialog leaves its progress for the error text.
         repeat(50) { if (dialog.findViewById<View>(R.id.progressView)!!.visibility != View.VISIBLE) return@repeat; Thread.sleep(20); ShadowLooper.idleMainLooper() }
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.progressView)!!.visibility)
+    }
+
+    /** Logged out from the main screen (its timeline open behind), the app goes on to the sign-in screen. */
+    @Test
+    fun loggingOutOpensTheSignInScreenWithNoError() {
+        // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
+        val uncaught = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            more.findViewById<View>(R.id.viewLogout).performClick()
+            assertTrue(SignedIn.waitFor { ShadowDialog.getLatestDialog() is AlertDialog })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(SignedIn.waitFor { activity.isFinishing })
+            SignedIn.waitFor(1) { false } // what the logout posted to the main thread runs
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(SignInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 }
