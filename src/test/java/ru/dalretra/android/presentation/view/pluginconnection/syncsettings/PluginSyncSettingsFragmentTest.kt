@@ -1,12 +1,18 @@
 package ru.dalretra.android.presentation.view.pluginconnection.syncsettings
 
+import android.app.AlertDialog
+import android.view.MotionEvent
 import android.view.View
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowDialog
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
@@ -17,7 +23,7 @@ import ru.dalretra.android.tableobjects.PluginConnection
 import ru.dalretra.android.zenplugin.TestPlugin
 import ru.dalretra.mobile.domain.model.entity.Connection
 
-/** A bank connection's sync settings as the accounts list opens them: the auto-import mode chosen is kept on the connection. */
+/** A bank connection's sync settings as the accounts list opens them: the auto-import mode chosen is kept on the connection, and a tap on the delete row, confirmed, removes it. */
 @RunWith(RobolectricTestRunner::class)
 class PluginSyncSettingsFragmentTest {
     companion object {
@@ -27,8 +33,8 @@ class PluginSyncSettingsFragmentTest {
         }
     }
 
-    @Test
-    fun theChosenAutoImportIsSavedOnTheConnection() {
+    /** The settings of a connection of the test's bank, opened as the accounts list opens them. */
+    private fun open(): ActivityController<PluginConnectionActivity> {
         SignedIn.user(withServer = true)
         val script = "function main() { DalreTra.setResult({success: true}); }"
         SignedIn.server.publishPlugin("testbank", TestPlugin.COMPANY, TestPlugin.archive("testbank", script))
@@ -39,8 +45,13 @@ class PluginSyncSettingsFragmentTest {
         }.saveImmediately()
         val host = Robolectric.buildActivity(PluginConnectionActivity::class.java,
             PluginConnectionActivity.createConnectionIntent(SignedIn.app, "testbank", "conn-testbank")).setup()
-        val screen = host.get().window.decorView
-        assertTrue(SignedIn.waitFor(60) { "Periodically" in screen.shownTexts() })
+        assertTrue(SignedIn.waitFor(60) { "Periodically" in host.get().window.decorView.shownTexts() })
+        return host
+    }
+
+    @Test
+    fun theChosenAutoImportIsSavedOnTheConnection() {
+        val host = open()
         host.get().findViewById<View>(R.id.viewAutoImport).performClick()
         val options = ShadowDialog.getLatestDialog().window!!.decorView
         val morning = { arrayListOf<View>().also { options.findViewsWithText(it, "Every morning", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
@@ -49,6 +60,21 @@ class PluginSyncSettingsFragmentTest {
         host.pause().stop()
         assertTrue(SignedIn.waitFor(30) { (ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-testbank'") as PluginConnection)
             .autoImport == Connection.AutoScrape.EVERY_MORNING.ordinal.toLong() })
+        host.destroy()
+    }
+
+    @Test
+    fun aTapWhereTheDeleteRowIsDrawnAsksToDeleteTheConnectionAndYesRemovesIt() {
+        val host = open()
+        val row = host.get().findViewById<View>(R.id.viewDeleteConnection)
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            host.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+        ShadowLooper.idleMainLooper()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(host.get().getString(R.string.pluginConnection_deleteConnectionConfirmation), shadowOf(ask).message)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(SignedIn.waitFor(30) { ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-testbank'") == null })
         host.destroy()
     }
 }
