@@ -1,6 +1,8 @@
 package ru.dalretra.android.screens
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -16,14 +18,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn.ROUBLE
 import ru.dalretra.android.SignedIn.waitFor
 import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.presentation.view.accounts.AccountListFragment
+import ru.dalretra.android.presentation.view.balance.BalanceActivity
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.mobile.domain.interactor.balancesettings.BalanceToolbarSettingsVO.BalanceMode
 
 /** The accounts tab, as the app's accounts shortcut opens the main screen on it, lists the account with its balance. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +90,23 @@ class AccountListScreenTest {
         val balance = { details.findViewById<TextView>(R.id.tvBalance).text.toString() }
         assertTrue(balance(), waitFor { balance() == "₽1,420" })
         assertEquals("Uncle Fyodor", details.findViewById<TextView>(R.id.tvAccountName).text.toString())
+    }
+
+    /** Balance settings, opened from the tab's toolbar: a finger on the "have" row, where it is drawn, makes it the toolbar's mode. */
+    @Test
+    fun aTapOnTheHaveRowOfBalanceSettingsStoresThatMode() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("ru.dalretra.android.actionType", "ru.dalretra.android.accounts")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        SignedIn.idle()
+        activity.supportFragmentManager.fragments.first { it is AccountListFragment }.requireView().findViewById<View>(R.id.toolbar_content).performClick()
+        val settings = Robolectric.buildActivity(BalanceActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val label = { settings.findViewById<TextView>(R.id.tvHaveLabel) }
+        waitFor { label()?.isShown == true && label().height > 0 }
+        val at = IntArray(2).also { label().getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            settings.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + label().width / 2f, at[1] + label().height / 2f, 0))
+
+        assertTrue(waitFor { DalreTra.getPreferences().getInt("toolbarHaveModeKey", 0) == BalanceMode.HAVE.ordinal })
     }
 }
