@@ -1,5 +1,7 @@
 package ru.dalretra.android.presentation.view.smartbudget
 
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +11,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.dalretra.android.activities.WidgetSettingsActivity
+import ru.dalretra.android.presentation.view.utils.ChoiceBottomDialog
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
@@ -33,5 +39,29 @@ class SmartBudgetActivityTest {
         assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Food") + 1])
         val carried = activity.findViewById<TextView>(R.id.tvAccumulated)
         assertTrue(carried.text.toString(), carried.isShown && carried.text.contains("₽"))
+    }
+
+    @Test
+    fun aTapOnTheSettingsMethodRowOpensTheMethodChoice() {
+        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
+        val smartBudget = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
+        settle()
+        smartBudget.findViewById<View>(R.id.btnOk).performClick()
+        settle()
+        shadowOf(smartBudget).clickMenuItem(R.id.settings_item)
+        val settings = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get()
+        settle()
+
+        // A finger down and up at the middle of the method row as it is drawn.
+        val row = settings.findViewById<View>(R.id.viewMethod)
+        val at = IntArray(2).also(row::getLocationInWindow)
+        val (x, y) = at[0] + row.width / 2f to at[1] + row.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            settings.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        settle()
+        val dialog = ShadowDialog.getLatestDialog() as ChoiceBottomDialog
+        assertTrue(dialog.isShowing)
+        assertTrue("Calculation method" in dialog.window!!.decorView.shownTexts())
     }
 }
