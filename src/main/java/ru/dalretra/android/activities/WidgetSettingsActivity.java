@@ -8,6 +8,7 @@ import ru.dalretra.android.R;
 import ru.dalretra.android.fragments.EditRequiredChallengeFragment;
 import ru.dalretra.android.fragments.EditSumForPeriodChallengeFragment;
 import ru.dalretra.android.fragments.SavingsWidgetSettingsFragment;
+import ru.dalretra.android.presentation.view.prediction.PredictionFragment;
 import ru.dalretra.android.presentation.view.smartbudget.SmartBudgetWidgetSettingsFragment;
 
 /**
@@ -19,6 +20,7 @@ public class WidgetSettingsActivity extends ToolbarActivity {
     static Fragment createSettingsFragment(String type) {
         if ("WIDGET_TYPE_SMART_BUDGET".equals(type)) return new SmartBudgetWidgetSettingsFragment();
         if ("WIDGET_TYPE_SAVINGS".equals(type)) return new SavingsWidgetSettingsFragment();
+        if ("WIDGET_TYPE_FREE_MONEY".equals(type)) return new PredictionFragment();
         if ("sum_for_period".equals(type)) return new EditSumForPeriodChallengeFragment();
         if ("50/20/30".equals(type)) return new EditRequiredChallengeFragment();
         return null;
