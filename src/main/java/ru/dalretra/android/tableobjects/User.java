@@ -244,7 +244,8 @@ public class User extends ObjectTable {
                 // currency.
                 shortTitle = symbol = null;
             }
-            saveImmediately();
+            // Saved with its SaveEvent: the screens showing totals reload on a change of the user.
+            saveDirect(DatabaseManager.getDatabase(), null, true);
             Account debt = SessionCache.getAccountById(SessionCache.getDebtAccountId());
             debt.setInstrument(newCurrency);
             debt.saveImmediately();
