@@ -210,6 +210,19 @@ class TimelineFragmentTest {
         }
     }
 
+    /** Scrolling to the end of the list loads the next, older page, down to an operation 40 days old. */
+    @Test
+    fun scrollingToTheEndLoadsAnOperation40DaysOld() {
+        (0..29).map { "Shop $it" to it * 28 / 29 }.plus("Old" to 40).forEach { (payee, daysAgo) ->
+            Transaction().apply {
+                outcome = BigDecimal(10); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"
+                this.payee = payee; date = Date(System.currentTimeMillis() - daysAgo * 86_400_000L)
+            }.saveImmediately()
+        }
+        val list = timelineShowing("Shop 0")
+        assertTrue(waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); "Old" in list.allTexts() })
+    }
+
     /** The main host opened on its timeline tab, once the row with the text is on its list. */
     private fun timelineShowing(text: String): RecyclerView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -286,8 +286,8 @@ class TimelineLoaderDelegate(
         around: TimelineTransaction? = null,
         applyAmountCorrection: Boolean = true,
     ): MutableList<TimelineTransaction> {
-        // In the recursive call the window is one day ending at `date`. The caller passes newest
-        // date + 1, so this covers the rest of the newest item's day.
+        // In the recursive call the window is one day ending at `date`. The caller passes oldest
+        // date + 1, so this covers the rest of the oldest item's day.
         val startDate = if (around != null && count == null) {
             addDays(date, -1)
         } else {
@@ -316,24 +316,25 @@ class TimelineLoaderDelegate(
         )
 
         if (around != null) {
-            // Keeps rows only up to the anchor, so that day's items already returned are not
+            // Keeps rows only before the anchor, so that day's items already returned are not
             // repeated.
-            transactions = transactions.fromLastMatch(around.id).toMutableList()
+            transactions = transactions.fromFirstMatch(around.id).toMutableList()
         }
 
         if (count != null) {
-            transactions = transactions.take(count).toMutableList()
+            // The fetch is newest first up to `date`: the page keeps the `count` nearest it.
+            transactions = transactions.takeLast(count).toMutableList()
         }
 
-        // Recursive fetch if at boundary
-        val newestDate = transactions.lastOrNull()
-        if (newestDate != null && count != null) {
-            bottomDate = newestDate.date
+        // Recursive fetch if at boundary: the page ends at its oldest day, and the next one starts below it
+        val oldestDate = transactions.firstOrNull()
+        if (oldestDate != null && count != null) {
+            bottomDate = oldestDate.date
             // Correction is off in the nested call. Balances are then applied once, over the
             // combined list, by the outermost call.
-            transactions.addAll(fetchBottomOperations(addDays(newestDate.date, 1), null, newestDate, false))
+            transactions.addAll(0, fetchBottomOperations(addDays(oldestDate.date, 1), null, oldestDate, false))
         }
-        bottomDate = if (hasMoreBottom) newestDate?.date else null
+        bottomDate = if (hasMoreBottom) oldestDate?.date else null
 
         // Balances are applied after the list is final, because each item's balance depends on the
         // items before it in the list.
