@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.os.Handler
+import android.os.Looper
 import android.text.format.DateUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import java.math.BigDecimal
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -210,6 +213,35 @@ class TimelineFragmentTest {
         }
     }
 
+    /** The reloads of the changes a delete saves, asked for after the delete or while it runs, reach the list with its batch and throw nothing. */
+    @Test
+    fun aDeletesListUpdatesInEitherOrderThrowNothing() {
+        SessionStorage.setLastServerTimestamp(1) // synced once: saves are announced to the screens
+        val payees = listOf("Alpha", "Beta", "Gamma", "Delta")
+        payees.forEachIndexed { daysAgo, payee ->
+            Transaction().apply {
+                outcome = BigDecimal(10); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"
+                this.payee = payee; date = Date(System.currentTimeMillis() - daysAgo * 86_400_000L)
+            }.also { it.saveImmediately(); Account.updateBalances(it, false, false) }
+        }
+        val list = timelineShowing("Alpha")
+        val row = { text: String -> (0 until list.childCount).map { list.getChildAt(it) }.first { text in it.allTexts() } }
+        val toolbar = list.rootView.findViewById<SelectionToolbar>(R.id.selectionToolbar)
+        val holdDelete = HoldsASaveUntilTheMainThreadHandledIt()
+        payees.chunked(2).forEachIndexed { round, (first, second) ->
+            if (round == 1) DalreTra.getEventBus().register(holdDelete, -1) // after the screens' own subscriber
+            row(first).performLongClick()
+            waitFor { toolbar.selectedCount == 1 }
+            row(second).performClick()
+            waitFor { toolbar.selectedCount == 2 }
+            toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertTrue(waitFor { list.allTexts().let { first !in it && second !in it } })
+        }
+        DalreTra.getEventBus().unregister(holdDelete)
+        assertEquals(0, Account("cash").balance.toInt())
+    }
+
     /** Scrolling to the end of the list loads the next, older page, down to an operation 40 days old. */
     @Test
     fun scrollingToTheEndLoadsAnOperation40DaysOld() {
@@ -230,5 +262,15 @@ class TimelineFragmentTest {
         val list = { activity.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view) }
         waitFor { list()?.allTexts()?.contains(text) == true }
         return list()!!.also { assertTrue(it.allTexts().toString(), text in it.allTexts()) }
+    }
+}
+
+/** Holds a save posted off the main thread (a delete's) until the main thread has handled what the save asked of it. */
+class HoldsASaveUntilTheMainThreadHandledIt {
+    fun onEvent(@Suppress("UNUSED_PARAMETER") event: ObjectTable.SaveEvent) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return
+        val handled = CountDownLatch(1)
+        Handler(Looper.getMainLooper()).post { handled.countDown() }
+        handled.await(5, TimeUnit.SECONDS)
     }
 }

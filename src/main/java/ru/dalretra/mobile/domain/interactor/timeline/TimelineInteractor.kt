@@ -4,6 +4,8 @@ import app.changes.EventBus
 import app.changes.EventListener
 import app.changes.ResetEvent
 import app.changes.TimelineChange
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import predicate.Predicate
 import ru.dalretra.mobile.domain.model.ManagedObjectId
@@ -45,6 +47,12 @@ class TimelineInteractor(
 
     private var filter: Predicate? = null
 
+    /**
+     * One list update at a time: each batch is worked out against the sections the one before it left, and
+     * reaches the list before the next is worked out (a delete's batch and the reloads of the changes it saves).
+     */
+    private val updates = Mutex()
+
     /** The service whose list is shown: the filtered one while a filter is set. */
     private val current: TransactionsQuery
         get() = if (filter is OperationPredicate || filter is CompoundPredicate) filteredService else timelineService
@@ -81,11 +89,11 @@ class TimelineInteractor(
         }
 
     override suspend fun loadNext() {
-        show(withContext(backgroundDispatcher) { currentPages.lastSnapshot })
+        show { currentPages.lastSnapshot }
     }
 
     override suspend fun loadPrevious() {
-        show(withContext(backgroundDispatcher) { currentPages.filteredSnapshot })
+        show { currentPages.filteredSnapshot }
     }
 
     override suspend fun markAllAsViewed(ids: Set<String>) {
@@ -95,41 +103,41 @@ class TimelineInteractor(
     }
 
     override suspend fun closeBanner(id: String) {
-        show(withContext(backgroundDispatcher) { timelineService.getPendingSnapshotFor(id) })
+        show { timelineService.getPendingSnapshotFor(id) }
     }
 
     override suspend fun resolveBannerLink(link: String): Either<Unit, String> =
         if (link.isBlank()) Either.Left(Unit) else Either.Right(link)
 
     override suspend fun closePendingBalanceCard(card: PendingBalanceDiffNotification.AccountBalanceDiff) {
-        show(withContext(backgroundDispatcher) { timelineService.createPendingSnapshot(card) })
+        show { timelineService.createPendingSnapshot(card) }
     }
 
     override suspend fun onNotificationsPermissionChanged() {
-        show(withContext(backgroundDispatcher) { timelineService.pendingSnapshot })
+        show { timelineService.pendingSnapshot }
     }
 
     override suspend fun onEvent(event: TimelineChange) {
         // A reset (logout) has dropped the user's data: nothing is left to list or count.
         if (event is ResetEvent) return
-        show(withContext(backgroundDispatcher) { current.getSnapshotGrouped(event) })
+        show { current.getSnapshotGrouped(event) }
         output?.updateQuickFilters(loadQuickFilters(filter))
     }
 
     override suspend fun switchItemSelected(id: String) {
-        show(current.getSnapshot(id))
+        show { current.getSnapshot(id) }
     }
 
     override suspend fun clearSelection() {
-        show(current.baseSnapshot)
+        show { current.baseSnapshot }
     }
 
     override suspend fun deleteSelectedItems() {
-        show(withContext(backgroundDispatcher) { current.deleteSelectedItems() })
+        show { current.deleteSelectedItems() }
     }
 
     override suspend fun selectAll() {
-        show(current.latestSnapshot)
+        show { current.latestSnapshot }
     }
 
     /** Only a list that is loaded to its end (not the endless main timeline) can be selected whole. */
@@ -144,6 +152,8 @@ class TimelineInteractor(
         eventService.unsubscribe(this)
         output = null
     }
+
+    private suspend fun show(load: () -> ListResult?) = updates.withLock { show(withContext(backgroundDispatcher) { load() }) }
 
     private fun show(result: ListResult?) {
         result ?: return
