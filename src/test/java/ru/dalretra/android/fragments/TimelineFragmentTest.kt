@@ -255,6 +255,21 @@ class TimelineFragmentTest {
         assertTrue(waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); "Old" in list.allTexts() })
     }
 
+    /** Scrolling shows every row of a page's edge day whose first-created operation was edited last. */
+    @Test
+    fun scrollingShowsEveryRowOfAPageEdgeDayWhoseFirstCreatedOperationWasEditedLast() {
+        val saved = (0..30).map { i -> // day 0 has one, days 1 to 15 two; the first page (30) ends in day 15
+            Transaction().apply {
+                outcome = BigDecimal(10); income = BigDecimal.ZERO; outcomeAccount = "cash"; incomeAccount = "cash"
+                payee = "Shop $i"; date = Date(System.currentTimeMillis() - (i + 1) / 2 * 86_400_000L); created = 1_000_000L + i
+            }.also { it.saveImmediately() }
+        }
+        Thread.sleep(1100) // then each day's first-created one is edited, a second later
+        saved.filter { it.payee!!.substringAfter(" ").toInt() % 2 == 1 }.forEach { it.comment = "edited"; it.saveImmediately() }
+        val list = timelineShowing("Shop 0")
+        assertTrue(waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.allTexts().containsAll(listOf("Shop 29", "Shop 30")) })
+    }
+
     /** The main host opened on its timeline tab, once the row with the text is on its list. */
     private fun timelineShowing(text: String): RecyclerView {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -361,7 +361,7 @@ class TimelineLoaderDelegate(
         val modified = request.copy(
             sortDescriptors = listOf(
                 SortDescriptor(MoneyOperation.dateProperty(), ascending),
-                SortDescriptor(ManagedObject.changedKey, ascending),
+                SortDescriptor(Transaction.getCreatedGetter(), ascending),
                 SortDescriptor(ManagedObject.idKey, ascending),
             ),
             limit = limit ?: 0,
