@@ -40,6 +40,7 @@ import ru.dalretra.mobile.domain.model.predicate.BasePredicate
 import ru.dalretra.mobile.domain.period.PeriodLength
 import ru.dalretra.mobile.domain.period.PeriodUnit
 import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.platform.Json
 import ru.dalretra.mobile.platform.PlatformDate
 import java.util.Locale
 import ru.dalretra.mobile.domain.model.entity.Account as AccountEntity
@@ -217,7 +218,7 @@ class RepositoryImpl : Repository {
         account.creditLimit = Decimal(row.creditLimit)
         account.startBalance = Decimal(row.startBalance)
         account.openingAmount = if (row.type in Account.typesWithoutStartBalance()) Decimal(row.startBalance) else null
-        account.pendingBalanceDiff = null
+        account.pendingBalanceDiff = row.balanceSyncedData?.let { Json.decode(AccountEntity.PendingBalanceDiff.serializer(), it) }
         account.balanceCorrectionType = AccountEntity.BalanceCorrectionType.parse(row.balanceCorrectionType)!!
         account.isInBalance = row.inBalance ?: true
         account.isArchived = row.archive ?: false

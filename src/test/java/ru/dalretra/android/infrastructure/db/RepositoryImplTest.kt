@@ -18,6 +18,7 @@ import ru.dalretra.mobile.domain.model.entity.Tag2
 import ru.dalretra.mobile.domain.model.entity.Transaction
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.service.Book.Companion.day
+import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionHelper
 import ru.dalretra.mobile.platform.Decimal
 
 /** The app's store over its database: what one context saves, the next one reads. */
@@ -67,5 +68,21 @@ class RepositoryImplTest {
         val again = ManagedObjectContext(repository).outcomes("food")
         assertEquals(listOf("second"), again.map { it.id })
         assertEquals("lunch", again.single().comment)
+    }
+
+    @Test
+    fun aPendingBalanceDifferenceSavedOnAnAccountReadsBack() {
+        val write = ManagedObjectContext(repository)
+        val card = write.insert<Account>(Model.ACCOUNT, "card").apply {
+            title = "Card"; type = Account.Type.CARD; instrument = write.getObject(ManagedObjectId(Model.INSTRUMENT, ru.dalretra.android.SignedIn.ROUBLE.toString())) as Instrument2
+            balance = Decimal(750); startBalance = Decimal.ZERO; creditLimit = Decimal.ZERO; isInBalance = true
+        }
+        // As an import records a bank's other balance (750): the account keeps the app's (800), the bank's waits.
+        BalanceCorrectionHelper.applyDiff(card, day(3, 2, 9), Decimal(-50), Transaction.Source.PLUGIN)
+        write.save()
+
+        val read = ManagedObjectContext(repository).fetch(FetchRequest.byId<Account>("card")).single()
+        assertEquals(Account.PendingBalanceDiff(Decimal(750), day(3, 2, 9), Decimal.ZERO, Transaction.Source.PLUGIN), read.pendingBalanceDiff)
+        assertEquals(Decimal(800), read.balance)
     }
 }

@@ -36,7 +36,6 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMone
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem as TimelineTransferItem
 import ru.dalretra.mobile.domain.service.transactions.notifications.PendingBalanceDiffNotification
-import ru.dalretra.mobile.domain.service.transactions.notifications.TimelineNotification
 import ru.dalretra.mobile.domain.service.transactions.notifications.banner.BannerNotification
 import ru.dalretra.mobile.platform.DateUtils as DateUtils2
 import ru.dalretra.mobile.platform.PlatformDate
@@ -296,7 +295,7 @@ class TimelineAdapter(
         TimelineRowValue.RowType.FUTURE_SEPARATOR -> items[position].data.type.toLong()
         // Notifications get an id from their type, so only one notification of each type can have
         // a unique id.
-        TimelineRowValue.RowType.NOTIFICATION -> (items[position].data as TimelineNotification).type.toLong()
+        TimelineRowValue.RowType.NOTIFICATION -> items[position].data.type.toLong()
         else -> UUID.fromString((items[position].data as TimelineTransaction).id).mostSignificantBits
     }
 
