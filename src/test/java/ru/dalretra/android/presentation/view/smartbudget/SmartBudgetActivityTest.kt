@@ -3,6 +3,7 @@ package ru.dalretra.android.presentation.view.smartbudget
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +20,7 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
+import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity
 
 /** The smart budget as its home-screen widget opens it, past the description shown the first time. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +65,29 @@ class SmartBudgetActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as ChoiceBottomDialog
         assertTrue(dialog.isShowing)
         assertTrue("Calculation method" in dialog.window!!.decorView.shownTexts())
+    }
+
+    @Test
+    fun aCategoryRowsDetailsOpenAndListItsOperations() {
+        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
+        val smartBudget = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
+        settle()
+        smartBudget.findViewById<View>(R.id.btnOk).performClick()
+        settle()
+        // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
+        val uncaught = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        val details = try {
+            smartBudget.findViewById<RecyclerView>(R.id.listExpenses).findViewHolderForAdapterPosition(0)!!.itemView.performClick() // "Food"
+            Robolectric.buildActivity(ReportRowDetailActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get().also { settle() }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        // The food row's header, then its one operation: the 300 paid by card.
+        val texts = details.shownTexts()
+        assertEquals(texts.toString(), listOf("Food", "Card", "\u200e−₽300"), texts.subList(texts.size - 3, texts.size))
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 }

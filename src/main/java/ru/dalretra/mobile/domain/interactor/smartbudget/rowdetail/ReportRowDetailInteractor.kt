@@ -116,8 +116,8 @@ class ReportRowDetailInteractor(
   override suspend fun loadRows() {
     val operations: ListResult = listService.use { state ->
       withContext(backgroundContext, ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(state))
-    }
-    // An empty snapshot means there is nothing new to show, so the output is left unchanged.
+    } ?: return
+    // A null or empty snapshot means there is nothing new to show, so the output is left unchanged.
     if (TransactionsKt.isEmptySnapshot(operations)) return
 
     // If no row type has been chosen yet, no total is available and the loaded page is not

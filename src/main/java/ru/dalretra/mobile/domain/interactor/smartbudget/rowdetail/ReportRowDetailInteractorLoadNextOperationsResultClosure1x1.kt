@@ -7,10 +7,10 @@ import ru.dalretra.mobile.platform.IsolateState
 
 internal class ReportRowDetailInteractorLoadNextOperationsResultClosure1x1(
     private val listService: IsolateState<TransactionsSummaryService>,
-) : suspend (CoroutineScope) -> ListResult {
+) : suspend (CoroutineScope) -> ListResult? {
     /**
      * Each call asks the isolated service for the following page, so repeated calls advance it.
      */
-    override suspend fun invoke(scope: CoroutineScope): ListResult =
+    override suspend fun invoke(scope: CoroutineScope): ListResult? =
         listService.access { listService -> listService.lastSnapshot }
 }
