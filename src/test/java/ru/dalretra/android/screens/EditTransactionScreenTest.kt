@@ -2,7 +2,9 @@ package ru.dalretra.android.screens
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import app.session.SessionStorage
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
@@ -110,6 +112,20 @@ class EditTransactionScreenTest {
 
         assertTrue(ru.dalretra.android.SignedIn.waitFor { activity.isFinishing })
         assertEquals("deleted", Transaction(expense.id).state)
+    }
+
+    @Test
+    fun aFingerOnIncomeInTheTypePickerSwitchesTheEditorToIncome() {
+        val activity = openEditor()
+        activity.titleLabel.performClick()
+        SignedIn.idle()
+        val income = activity.findViewById<ViewGroup>(R.id.type_picker).getChildAt(1)
+        val at = IntArray(2).also { income.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + income.width / 2f, at[1] + income.height / 2f, 0))
+        SignedIn.idle()
+
+        assertEquals(activity.getString(R.string.income), activity.titleLabel.text.toString())
     }
 
     @Test
