@@ -119,7 +119,7 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
                 } else {
                     listener?.onRestorePurchase()
                 }
-                dismiss()
+                dismissAllowingStateLoss()
             }
 
             is RestoreSubscriptionViewState.UserFound -> {
@@ -129,7 +129,7 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
 
             is RestoreSubscriptionViewState.Loading -> {
                 listener?.onRetry()
-                dismiss()
+                dismissAllowingStateLoss()
             }
 
             else -> {}

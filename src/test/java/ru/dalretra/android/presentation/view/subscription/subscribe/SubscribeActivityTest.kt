@@ -14,9 +14,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
+import ru.dalretra.android.presentation.view.restoresubscription.RestoreSubscriptionDialogFragment
+import ru.dalretra.android.presentation.view.settle
+import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.settings.SettingsActivity
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.User
@@ -77,5 +81,29 @@ class SubscribeActivityTest {
         assertTrue(SignedIn.waitFor { opened() })
         // A lock the paid user passes at once may be gone already.
         assertTrue(lock == null || lock.isRemoving || !lock.isAdded)
+    }
+
+    /** Leaving the paywall with the restore sheet open (a phone's height, where the sheet opens fully) throws nothing. */
+    @Test @Config(qualifiers = "w411dp-h891dp")
+    fun leavingWithTheRestoreSheetOpenThrowsNothing() {
+        val controller = Robolectric.buildActivity(SubscribeActivity::class.java, SubscribeActivity.createIntent(SignedIn.app)).setup()
+        val plans = controller.get().findViewById<ViewPager>(R.id.vpPlans)
+        assertTrue(SignedIn.waitFor { plans.adapter?.count == 2 && texts(plans).isNotEmpty() })
+        plans.findViewById<View>(R.id.btnRestoreSubscription).performClick()
+        val sheet = { controller.get().supportFragmentManager.findFragmentByTag(RestoreSubscriptionDialogFragment::class.java.name) as RestoreSubscriptionDialogFragment? }
+        assertTrue(SignedIn.waitFor { sheet()?.dialog?.window?.decorView?.shownTexts()?.contains(controller.get().getString(R.string.subscriptionRestore_accountNotFound)) == true })
+        settle()
+        // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
+        val uncaught = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            controller.pause().stop().destroy()
+            ShadowLooper.idleMainLooper()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 }
