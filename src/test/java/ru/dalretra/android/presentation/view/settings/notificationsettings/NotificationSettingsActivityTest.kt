@@ -45,6 +45,8 @@ class NotificationSettingsActivityTest {
         val screen = Robolectric.buildActivity(NotificationSettingsActivity::class.java,
             NotificationSettingsActivity.createIntent(SignedIn.app)).setup().get()
         SignedIn.waitFor { screen.findViewById<android.view.View>(R.id.viewTransactionNotifications).isShown }
+        // A frame's time, so the rows just shown are laid out where a finger would find them.
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
         return screen
     }
 

@@ -91,7 +91,8 @@ class SubscribeActivityTest {
         assertTrue(SignedIn.waitFor { plans.adapter?.count == 2 && texts(plans).isNotEmpty() })
         plans.findViewById<View>(R.id.btnRestoreSubscription).performClick()
         val sheet = { controller.get().supportFragmentManager.findFragmentByTag(RestoreSubscriptionDialogFragment::class.java.name) as RestoreSubscriptionDialogFragment? }
-        assertTrue(SignedIn.waitFor { sheet()?.dialog?.window?.decorView?.shownTexts()?.contains(controller.get().getString(R.string.subscriptionRestore_accountNotFound)) == true })
+        // The clock goes on meanwhile, so the sheet's recomposition and animation get their frames.
+        assertTrue(SignedIn.waitFor { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); sheet()?.dialog?.window?.decorView?.shownTexts()?.contains(controller.get().getString(R.string.subscriptionRestore_accountNotFound)) == true })
         settle()
         // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
         val uncaught = mutableListOf<Throwable>()
