@@ -49,8 +49,9 @@ class PluginSyncSettingsFragmentTest {
         return host
     }
 
+    /** One screen for both (a second opening of it in the same class once never got its settings). */
     @Test
-    fun theChosenAutoImportIsSavedOnTheConnection() {
+    fun theChosenAutoImportIsSavedOnTheConnectionAndATapWhereTheDeleteRowIsDrawnAsksToDeleteItAndYesRemovesIt() {
         val host = open()
         host.get().findViewById<View>(R.id.viewAutoImport).performClick()
         val options = ShadowDialog.getLatestDialog().window!!.decorView
@@ -60,12 +61,10 @@ class PluginSyncSettingsFragmentTest {
         host.pause().stop()
         assertTrue(SignedIn.waitFor(30) { (ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-testbank'") as PluginConnection)
             .autoImport == Connection.AutoScrape.EVERY_MORNING.ordinal.toLong() })
-        host.destroy()
-    }
 
-    @Test
-    fun aTapWhereTheDeleteRowIsDrawnAsksToDeleteTheConnectionAndYesRemovesIt() {
-        val host = open()
+        // Back on the screen, a finger where the delete row is drawn.
+        host.start().resume()
+        ShadowLooper.idleMainLooper()
         val row = host.get().findViewById<View>(R.id.viewDeleteConnection)
         val at = IntArray(2).also { row.getLocationInWindow(it) }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
