@@ -49,7 +49,7 @@ class PluginSyncSettingsFragmentTest {
         return host
     }
 
-    /** One screen for both (a second opening of it in the same class once never got its settings). */
+    /** One opening of the screen for both: a second opening in the same class at times never got its settings. */
     @Test
     fun theChosenAutoImportIsSavedOnTheConnectionAndATapWhereTheDeleteRowIsDrawnAsksToDeleteItAndYesRemovesIt() {
         val host = open()
