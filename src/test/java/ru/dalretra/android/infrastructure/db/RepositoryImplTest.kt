@@ -35,16 +35,19 @@ class RepositoryImplTest {
 
     private inline fun <reified T> ManagedObjectContext.insert(model: Model, id: String) = insert(ManagedObjectId(model, id)) as T
 
+    /** A rouble card account with this balance. */
+    private fun ManagedObjectContext.card(balance: Int) = insert<Account>(Model.ACCOUNT, "card").apply {
+        title = "Card"; type = Account.Type.CARD; instrument = getObject(ManagedObjectId(Model.INSTRUMENT, ru.dalretra.android.SignedIn.ROUBLE.toString())) as Instrument2
+        this.balance = Decimal(balance); startBalance = Decimal.ZERO; creditLimit = Decimal.ZERO; isInBalance = true
+    }
+
     private fun ManagedObjectContext.outcomes(tagId: String) =
         fetch(FetchRequest<Transaction>(TransactionFilter(tagIds = listOf(tagId)), setOf(), listOf(SortDescriptor(MoneyOperation.dateProperty(), false))))
 
     @Test
     fun savedOperationsAreReadBackChangedAndDeleted() {
         val write = ManagedObjectContext(repository)
-        val card = write.insert<Account>(Model.ACCOUNT, "card").apply {
-            title = "Card"; type = Account.Type.CARD; instrument = write.getObject(ManagedObjectId(Model.INSTRUMENT, ru.dalretra.android.SignedIn.ROUBLE.toString())) as Instrument2
-            balance = Decimal(1000); startBalance = Decimal.ZERO; creditLimit = Decimal.ZERO; isInBalance = true
-        }
+        val card = write.card(1000)
         val food = write.insert<Tag2>(Model.TAG, "food").apply { title = "Food"; isOutcome = true }
         listOf("first" to day(3, 2), "second" to day(3, 9)).forEach { (id, date) ->
             write.insert<Transaction>(Model.TRANSACTION, id).apply {
@@ -73,10 +76,7 @@ class RepositoryImplTest {
     @Test
     fun aPendingBalanceDifferenceSavedOnAnAccountReadsBack() {
         val write = ManagedObjectContext(repository)
-        val card = write.insert<Account>(Model.ACCOUNT, "card").apply {
-            title = "Card"; type = Account.Type.CARD; instrument = write.getObject(ManagedObjectId(Model.INSTRUMENT, ru.dalretra.android.SignedIn.ROUBLE.toString())) as Instrument2
-            balance = Decimal(750); startBalance = Decimal.ZERO; creditLimit = Decimal.ZERO; isInBalance = true
-        }
+        val card = write.card(750)
         // As an import records a bank's other balance (750): the account keeps the app's (800), the bank's waits.
         BalanceCorrectionHelper.applyDiff(card, day(3, 2, 9), Decimal(-50), Transaction.Source.PLUGIN)
         write.save()

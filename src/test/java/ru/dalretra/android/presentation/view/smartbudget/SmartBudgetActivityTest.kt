@@ -28,13 +28,19 @@ class SmartBudgetActivityTest {
     @Before
     fun data() = signInWithAFoodBudget()
 
+    /** The smart budget as the widget opens it, past its description. */
+    private fun open(): SmartBudgetActivity {
+        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
+        val smartBudget = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
+        settle()
+        smartBudget.findViewById<View>(R.id.btnOk).performClick()
+        settle()
+        return smartBudget
+    }
+
     @Test
     fun theSmartBudgetShowsTheDayBudget() {
-        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
-        val activity = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
-        settle()
-        activity.findViewById<android.view.View>(R.id.btnOk).performClick()
-        settle()
+        val activity = open()
 
         // The food plan's 700 left, and the day budget's block with what the past days carried over.
         val texts = activity.shownTexts()
@@ -45,11 +51,7 @@ class SmartBudgetActivityTest {
 
     @Test
     fun aTapOnTheSettingsMethodRowOpensTheMethodChoice() {
-        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
-        val smartBudget = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
-        settle()
-        smartBudget.findViewById<View>(R.id.btnOk).performClick()
-        settle()
+        val smartBudget = open()
         shadowOf(smartBudget).clickMenuItem(R.id.settings_item)
         val settings = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get()
         settle()
@@ -69,11 +71,7 @@ class SmartBudgetActivityTest {
 
     @Test
     fun aCategoryRowsDetailsOpenAndListItsOperations() {
-        val intent = SmartBudgetActivity.createIntent(RuntimeEnvironment.getApplication(), SmartBudgetActivity.Action.DETAIL_WIDGET)
-        val smartBudget = Robolectric.buildActivity(SmartBudgetActivity::class.java, intent).setup().get()
-        settle()
-        smartBudget.findViewById<View>(R.id.btnOk).performClick()
-        settle()
+        val smartBudget = open()
         // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
         val uncaught = mutableListOf<Throwable>()
         val thread = Thread.currentThread()
