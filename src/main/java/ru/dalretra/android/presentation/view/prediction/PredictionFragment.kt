@@ -156,7 +156,7 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
         val date2SetListener = DatePickerDialog.OnDateSetListener { m, year, month, day -> onDate2Set(m, year, month, day) }
         binding.date2Edit.setOnClickListener { openDate2Picker(date2SetListener, it) }
         binding.notificationsSwitch.isChecked = settings.isNotificationsEnabled()
-        val limitDecimal = Decimal(settings.getLimit())
+        val limitDecimal = Decimal(settings.getLimit().toBigDecimal().stripTrailingZeros().toPlainString())
         // A limit without a value leaves the field empty, and on save an empty field becomes
         // Decimal.ZERO.
         if (DecimalUtils.hasValue(limitDecimal)) {

@@ -1,5 +1,6 @@
 package ru.dalretra.android.presentation.view.prediction
 
+import android.widget.EditText
 import android.widget.TextView
 import java.time.LocalDate
 import org.json.JSONObject
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.dalretra.android.activities.WidgetSettingsActivity
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
@@ -48,5 +51,22 @@ class FreeMoneyActivityTest {
 
         val text = activity.findViewById<TextView>(R.id.tvVariablePrediction).text.toString()
         assertTrue(text, "Food" in text && "Rent" in text)
+    }
+
+    @Test
+    fun theSettingsShowTheKeptAsideSumBackAsItWasSaved() {
+        val intent = FreeMoneyActivity.createIntent(RuntimeEnvironment.getApplication(), FreeMoneyActivity.Action.DETAIL_PUSH)
+        val activity = Robolectric.buildActivity(FreeMoneyActivity::class.java, intent).setup().get()
+        settle()
+        fun settings(): WidgetSettingsActivity {
+            shadowOf(activity).clickMenuItem(R.id.itemSettings)
+            return Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get().also { settle() }
+        }
+        val first = settings()
+        first.findViewById<EditText>(R.id.etLimit).setText("6180.45")
+        shadowOf(first).clickMenuItem(R.id.save_item)
+        settle()
+
+        assertEquals("6180.45", settings().findViewById<EditText>(R.id.etLimit).text.toString())
     }
 }
