@@ -3,7 +3,10 @@ package ru.dalretra.android.presentation.view.smartbudget
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import java.time.LocalDate
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +24,8 @@ import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity
+import ru.dalretra.android.tableobjects.ObjectTable
+import ru.dalretra.android.tableobjects.Transaction
 
 /** The smart budget as its home-screen widget opens it, past the description shown the first time. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +76,12 @@ class SmartBudgetActivityTest {
 
     @Test
     fun aCategoryRowsDetailsOpenAndListItsOperations() {
+        // 36 food operations more, over the month's days up to today: more than the details' first page holds.
+        // The oldest is the first: 7 on the 1st.
+        val today = LocalDate.now()
+        for (i in 0 until 36) {
+            ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"%08d-0000-0000-0000-000000000000","user":1,"date":"${today.withDayOfMonth(1 + i % today.dayOfMonth)}","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":${if (i == 0) 7 else 10},"outcomeAccount":"card","tag":["food"]}""".format(i)))
+        }
         val smartBudget = open()
         // An error in a coroutine on the main thread goes to the thread's handler (on a device it ends the app).
         val uncaught = mutableListOf<Throwable>()
@@ -79,13 +90,17 @@ class SmartBudgetActivityTest {
         thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
         val details = try {
             smartBudget.findViewById<RecyclerView>(R.id.listExpenses).findViewHolderForAdapterPosition(0)!!.itemView.performClick() // "Food"
-            Robolectric.buildActivity(ReportRowDetailActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get().also { settle() }
+            Robolectric.buildActivity(ReportRowDetailActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get().also {
+                settle()
+                (it.findViewById<View>(R.id.viewTransactions).parent.parent as NestedScrollView).fullScroll(View.FOCUS_DOWN) // to the end of the list
+                settle()
+            }
         } finally {
             thread.uncaughtExceptionHandler = handler
         }
-        // The food row's header, then its one operation: the 300 paid by card.
+        // All 37 of the food row's operations, down to the oldest: the 7 paid by card on the 1st.
         val texts = details.shownTexts()
-        assertEquals(texts.toString(), listOf("Food", "Card", "\u200e−₽300"), texts.subList(texts.size - 3, texts.size))
+        assertTrue(texts.toString(), "\u200e−₽7" in texts && texts.count { it == "Card" } == 37)
         assertEquals(emptyList<Throwable>(), uncaught)
     }
 }

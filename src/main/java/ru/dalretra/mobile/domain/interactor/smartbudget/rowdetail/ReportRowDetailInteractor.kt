@@ -128,6 +128,8 @@ class ReportRowDetailInteractor(
 
   override suspend fun loadRowForPeriod(budgetRow: SmartBudgetVO.BudgetedRow, month: MonthPeriod): RowOperationsVO {
     this.budgetRow = budgetRow
+    rowDetailType = RowType.BUDGET_ROW
+    selectedPeriod = month
     val tag = budgetRow.budgetId.type as? BudgetRow.Type.Tag
     // Only a tag row narrows the presets; for any other row type the tag is null.
     val filterPresets = getFilterPresets(null, tag)
