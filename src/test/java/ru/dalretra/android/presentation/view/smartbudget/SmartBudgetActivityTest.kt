@@ -1,5 +1,7 @@
 package ru.dalretra.android.presentation.view.smartbudget
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -26,6 +28,7 @@ import ru.dalretra.android.presentation.view.signInWithAFoodBudget
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
+import ru.dalretra.android.widget.PieChart
 
 /** The smart budget as its home-screen widget opens it, past the description shown the first time. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +104,8 @@ class SmartBudgetActivityTest {
         // All 37 of the food row's operations, down to the oldest: the 7 paid by card on the 1st.
         val texts = details.shownTexts()
         assertTrue(texts.toString(), "\u200e−₽7" in texts && texts.count { it == "Card" } == 37)
+        // The ring at the top: what is left of the food plan, 1000 − 657, out of the plan.
+        assertEquals("₽343Out of ₽1,000", buildString { details.findViewById<PieChart>(R.id.pieChart).painter.paint(object : Canvas() { override fun drawText(text: String, x: Float, y: Float, paint: Paint) { append(text) } }) })
         assertEquals(emptyList<Throwable>(), uncaught)
     }
 }

@@ -125,13 +125,13 @@ class BudgetSummaryView(container: ViewGroup) : ConstraintLayout(container.conte
         } else {
             resources.getString(R.string.smartBudgetDetails_budgetResidueExceeded)
         }
-        // blocked carries the row residue, overspent is planned plus children residue, value is
-        // the computed residue.
+        // value is the row residue (what is left), blocked is planned plus children residue,
+        // overspent is the computed residue (fact + residue − budget).
         val segmentData = BudgetPieRenderer.Data(
             total = data.budget,
-            blocked = data.residue,
-            overspent = data.planned.copy(sum = data.planned.sum + data.childrenResidue.sum),
-            value = data.residue.copy(sum = residue)
+            value = data.residue,
+            blocked = data.planned.copy(sum = data.planned.sum + data.childrenResidue.sum),
+            overspent = data.residue.copy(sum = residue)
         )
         val renderer = BudgetPieRenderer(binding.pieChart, segmentData)
         renderer.startAlphaAnimation(animate)
