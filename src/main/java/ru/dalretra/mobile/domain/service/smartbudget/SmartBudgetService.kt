@@ -107,7 +107,7 @@ class SmartBudgetService(
     }
 
     val planBalance: Decimal get() {
-        return planService.summaryTable(period).balanceLeftover
+        return planService.getTotals(period, null, true).income.planned
     }
 
     fun calculateForecast(

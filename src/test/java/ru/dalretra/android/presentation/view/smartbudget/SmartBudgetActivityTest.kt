@@ -75,6 +75,18 @@ class SmartBudgetActivityTest {
     }
 
     @Test
+    fun theIncomeDetailsShowItsSumsWithoutAMinus() {
+        // An income of 500 today, and no income planned: "Planned payments" once showed the month's end balance, −₽500.
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"7f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":500,"incomeAccount":"card","outcome":0,"outcomeAccount":"card"}"""))
+        val smartBudget = open()
+        smartBudget.findViewById<View>(R.id.viewIncomes).performClick()
+        val details = Robolectric.buildActivity(ReportRowDetailActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get()
+        settle()
+        val texts = details.shownTexts()
+        assertTrue(texts.toString(), "Planned payments" in texts && "\u200e+₽500" in texts && texts.none { "−" in it })
+    }
+
+    @Test
     fun aCategoryRowsDetailsOpenAndListItsOperations() {
         // 36 food operations more, over the month's days up to today: more than the details' first page holds.
         // The oldest is the first: 7 on the 1st.
