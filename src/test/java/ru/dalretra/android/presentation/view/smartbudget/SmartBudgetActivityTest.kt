@@ -29,6 +29,7 @@ import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDeta
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.PieChart
+import ru.dalretra.android.widget.PieView
 
 /** The smart budget as its home-screen widget opens it, past the description shown the first time. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,8 @@ class SmartBudgetActivityTest {
 
     @Test
     fun theSmartBudgetShowsTheDayBudget() {
+        // 100 spent today outside any plan: of the month's 400 free money (1300 at its start − the 1000 plan), 300 is left.
+        ObjectTable.importFromJson(Transaction::class.java, JSONObject("""{"id":"7f9619ff-8b86-d011-b42d-00c04fc964ff","user":1,"date":"${LocalDate.now()}","created":1,"changed":1,"income":0,"incomeAccount":"card","outcome":100,"outcomeAccount":"card"}"""))
         val activity = open()
 
         // The food plan's 700 left, and the day budget's block with what the past days carried over.
@@ -55,6 +58,8 @@ class SmartBudgetActivityTest {
         assertEquals(texts.toString(), "₽700", texts[texts.indexOf("Food") + 1])
         val carried = activity.findViewById<TextView>(R.id.tvAccumulated)
         assertTrue(carried.text.toString(), carried.isShown && carried.text.contains("₽"))
+        // The month ring at the top (after the day's number beside it): the free money left out of the month's.
+        assertEquals("${LocalDate.now().dayOfMonth}₽300Out of ₽400", buildString { activity.findViewById<PieView>(R.id.monthPieView).apply { clearCache() }.draw(object : Canvas() { override fun drawText(text: String, x: Float, y: Float, paint: Paint) { append(text) } }) })
     }
 
     @Test

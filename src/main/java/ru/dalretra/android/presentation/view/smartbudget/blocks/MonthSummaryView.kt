@@ -69,10 +69,10 @@ class MonthSummaryView(parent: ViewGroup) : LinearLayout(parent.context) {
             binding.warningText.visibility = View.GONE
         }
 
-        // Note the cross-naming: the chart's value is totalFree and its total is freeMoney.
+        // The chart shows the free money left now (freeMoney) out of the month's free money (totalFree).
         val data = MonthSummaryChartRenderer.Data(
-            value = totalFree,
-            total = freeMoney,
+            value = freeMoney,
+            total = totalFree,
             daysInMonth = vo.period.lengthInDays,
             daysLeft = DateUtils2.daysBetween(vo.nextPeriodStart, DateUtils2.addDays(PlatformDate(), 1)),
             dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
