@@ -90,7 +90,7 @@ public class TrendFragment extends TransactionFilterFragment {
             } while (start.monthsSince(endDate) < 0 && txByDate.descend(start, KEY_NET) == null);
 
             // Clamps the anchor so it never passes endDate, even when no later month has data.
-            start = (YearMonth) ZenUtils.minOf(new YearMonth[]{start, endDate});
+            start = ZenUtils.minOf(new YearMonth[]{start, endDate});
             // The anchor's sums come from this batch first and from the shared tree second; if
             // neither has it, only months at or after today can get a balance.
             TrendSums sumByDate = (TrendSums) txByDate.child(start);
@@ -190,11 +190,11 @@ public class TrendFragment extends TransactionFilterFragment {
                         if (isCancelled())
                             return;
 
-                        t.income = (BigDecimal) ObjectTable.readCursorValue(BigDecimal.class, c, 0);
-                        t.incomeAccount = (String) ObjectTable.readCursorValue(String.class, c, 1);
-                        t.outcome = (BigDecimal) ObjectTable.readCursorValue(BigDecimal.class, c, 2);
-                        t.outcomeAccount = (String) ObjectTable.readCursorValue(String.class, c, 3);
-                        t.date = (Date) ObjectTable.readCursorValue(Date.class, c, 4);
+                        t.income = ObjectTable.readCursorValue(BigDecimal.class, c, 0);
+                        t.incomeAccount = ObjectTable.readCursorValue(String.class, c, 1);
+                        t.outcome = ObjectTable.readCursorValue(BigDecimal.class, c, 2);
+                        t.outcomeAccount = ObjectTable.readCursorValue(String.class, c, 3);
+                        t.date = ObjectTable.readCursorValue(Date.class, c, 4);
 
                         YearMonth month = new YearMonth(t.date);
 
@@ -312,8 +312,8 @@ public class TrendFragment extends TransactionFilterFragment {
             // smallest month stored and earliestDate the largest.
             if (key != null && key.getClass() == YearMonth.class) {
                 YearMonth ym = (YearMonth) key;
-                latestDate = (YearMonth) ZenUtils.minOf(new YearMonth[]{latestDate, ym});
-                earliestDate = (YearMonth) ZenUtils.maxOf(new YearMonth[]{earliestDate, ym});
+                latestDate = ZenUtils.minOf(new YearMonth[]{latestDate, ym});
+                earliestDate = ZenUtils.maxOf(new YearMonth[]{earliestDate, ym});
             }
             return super.putChild(key, node);
         }
@@ -382,7 +382,7 @@ public class TrendFragment extends TransactionFilterFragment {
          * requested again when the same bars bind.
          */
         public synchronized void updateLatest(YearMonth latestDate) {
-            this.latestDate = (YearMonth) ZenUtils.minOf(new YearMonth[]{this.latestDate, latestDate});
+            this.latestDate = ZenUtils.minOf(new YearMonth[]{this.latestDate, latestDate});
         }
     }
 
@@ -560,8 +560,8 @@ public class TrendFragment extends TransactionFilterFragment {
                 TrendSums node = loadNode(getDate(offset));
 
                 if (node != null) {
-                    maxValue = (BigDecimal) ZenUtils.maxOf(new BigDecimal[]{maxValue, node.getSum()});
-                    minValue = (BigDecimal) ZenUtils.minOf(new BigDecimal[]{minValue, node.getSum()});
+                    maxValue = ZenUtils.maxOf(new BigDecimal[]{maxValue, node.getSum()});
+                    minValue = ZenUtils.minOf(new BigDecimal[]{minValue, node.getSum()});
                 }
             }
 
@@ -991,13 +991,13 @@ public class TrendFragment extends TransactionFilterFragment {
                     // most one task is left waiting behind the running one.
                     for (int i = list.size() - 1; i >= 1; i--) {
                         tmpTask = (PeriodTask) list.get(i);
-                        startDate = (YearMonth) ZenUtils.minOf(new YearMonth[]{startDate, tmpTask.startDate});
-                        endDate = (YearMonth) ZenUtils.maxOf(new YearMonth[]{endDate, tmpTask.endDate});
+                        startDate = ZenUtils.minOf(new YearMonth[]{startDate, tmpTask.startDate});
+                        endDate = ZenUtils.maxOf(new YearMonth[]{endDate, tmpTask.endDate});
                         list.remove(i);
                     }
 
-                    pt.startDate = (YearMonth) ZenUtils.minOf(new YearMonth[]{startDate, pt.startDate});
-                    pt.endDate = (YearMonth) ZenUtils.maxOf(new YearMonth[]{endDate, pt.endDate});
+                    pt.startDate = ZenUtils.minOf(new YearMonth[]{startDate, pt.startDate});
+                    pt.endDate = ZenUtils.maxOf(new YearMonth[]{endDate, pt.endDate});
                 }
             }
         }

@@ -197,8 +197,8 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
         // A fresh scan is forced only for a new transaction on the outcome page, which is index 0.
         request.setForceRefresh(transaction.isNew() && type == 0);
         request.setOnQrCodeReadCallback((qrCode, receipt) -> {
-            final TransactionReceipt transactionReceipt = (TransactionReceipt)receipt;
-            transaction.setQrCode((String)qrCode);
+            final TransactionReceipt transactionReceipt = receipt;
+            transaction.setQrCode(qrCode);
             // An unprocessed receipt is not stored, but its sum, date and comment are still used
             // to prefill the form.
             transaction.setReceipt(transactionReceipt.getProcessed() ? transactionReceipt : null);
@@ -268,7 +268,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
         // The direction is captured before buildObject, so a change caused by building the object
         // can be noticed below.
-        MoneyObject.Direction initialFormDirection = ((MoneyObject) currentForm.content).getDirection();
+        MoneyObject.Direction initialFormDirection = currentForm.content.getDirection();
 
         final MoneyObject object;
         try {
@@ -322,8 +322,8 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
             // When building switches the object into debt or lend, the op instrument and amount
             // fields are cleared.
-            if (!initialFormDirection.equals(((MoneyObject) currentForm.content).getDirection()) &&
-                    (((MoneyObject) currentForm.content).getDirection().equals(MoneyObject.Direction.debt) || ((MoneyObject) currentForm.content).getDirection().equals(MoneyObject.Direction.lend)) &&
+            if (!initialFormDirection.equals(currentForm.content.getDirection()) &&
+                    (currentForm.content.getDirection().equals(MoneyObject.Direction.debt) || currentForm.content.getDirection().equals(MoneyObject.Direction.lend)) &&
                     transaction != null) {
                 transaction.opIncomeInstrument = null;
                 transaction.opOutcomeInstrument = null;
@@ -716,15 +716,15 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
         currentForm = null;
 
-        MoneyObject.Direction d = fragmentData.direction != null ? fragmentData.direction : ((MoneyObject) objectTable).getDirection();
+        MoneyObject.Direction d = fragmentData.direction != null ? fragmentData.direction : objectTable.getDirection();
 
         // Two different accounts on the object mean a transfer, or a debt when either side is the
         // debt account. This overrides the requested direction.
-        if (((MoneyObject) objectTable).incomeAccount != null
-                && ((MoneyObject) objectTable).outcomeAccount != null
-                && !((MoneyObject) objectTable).outcomeAccount.equals(((MoneyObject) objectTable).incomeAccount)) {
-            if (((MoneyObject) objectTable).incomeAccount.equals(SessionCache.getDebtAccountId())
-                    || ((MoneyObject) objectTable).outcomeAccount.equals(SessionCache.getDebtAccountId())) {
+        if (objectTable.incomeAccount != null
+                && objectTable.outcomeAccount != null
+                && !objectTable.outcomeAccount.equals(objectTable.incomeAccount)) {
+            if (objectTable.incomeAccount.equals(SessionCache.getDebtAccountId())
+                    || objectTable.outcomeAccount.equals(SessionCache.getDebtAccountId())) {
                 selectType(3);
             } else {
                 selectType(2);
@@ -863,29 +863,29 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             } else if (!fragmentData.flag) {
                 direction = fragmentData.direction;
             } else {
-                direction = ((MoneyObject) objectTable).getDirection();
+                direction = objectTable.getDirection();
             }
 
-            toIncomeAccount = ((MoneyObject) objectTable).incomeAccount == null ? null : SessionCache.getAccountById(((MoneyObject) objectTable).incomeAccount);
-            toIncomeAmount = (((MoneyObject) objectTable).income == null || ((MoneyObject) objectTable).income.signum() == 0 ? "" : ZenUtils.formatAmount(((MoneyObject) objectTable).income, null, false));
-            toOutcomeAccount = ((MoneyObject) objectTable).outcomeAccount == null ? null : SessionCache.getAccountById(((MoneyObject) objectTable).outcomeAccount);
-            toOutcomeAmount = (((MoneyObject) objectTable).outcome == null || ((MoneyObject) objectTable).outcome.signum() == 0 ? "" : ZenUtils.formatAmount(((MoneyObject) objectTable).outcome, null, false));
+            toIncomeAccount = objectTable.incomeAccount == null ? null : SessionCache.getAccountById(objectTable.incomeAccount);
+            toIncomeAmount = (objectTable.income == null || objectTable.income.signum() == 0 ? "" : ZenUtils.formatAmount(objectTable.income, null, false));
+            toOutcomeAccount = objectTable.outcomeAccount == null ? null : SessionCache.getAccountById(objectTable.outcomeAccount);
+            toOutcomeAmount = (objectTable.outcome == null || objectTable.outcome.signum() == 0 ? "" : ZenUtils.formatAmount(objectTable.outcome, null, false));
 
             try {
-                merchant = new Merchant(((MoneyObject) objectTable).merchant);
+                merchant = new Merchant(objectTable.merchant);
             } catch (Throwable e) {
                 merchant = null;
             }
-            payeeName = merchant != null ? merchant.title : ((MoneyObject) objectTable).payee == null || ((MoneyObject) objectTable).payee.length() == 0 ? null : ((MoneyObject) objectTable).payee;
+            payeeName = merchant != null ? merchant.title : objectTable.payee == null || objectTable.payee.length() == 0 ? null : objectTable.payee;
 
-            if (((MoneyObject) objectTable).tags != null) {
-                for (String tag : (Set<String>) ((MoneyObject) objectTable).tags)
+            if (objectTable.tags != null) {
+                for (String tag : (Set<String>) objectTable.tags)
                     tags.add(tag);
             }
 
             // "Yesterday" is offered as a shortcut only when the object's date is today.
             Date today = DateHelper.getDayStartOffset(new Date(), 0);
-            final Date date = DateHelper.getDayStartOffset(((MoneyObject) objectTable).date, 0);
+            final Date date = DateHelper.getDayStartOffset(objectTable.date, 0);
             if (today.equals(date)) {
                 final Date yesterday = DateHelper.getDayStartOffset(today, -1);
                 currentForm.dateShortcuts.shortcutButton.setText(R.string.yesterday);
@@ -902,9 +902,9 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
             currentForm.datePicker.setDate(date);
             currentForm.dateShortcuts.dateButton.setText(DateHelper.formatLongDate(date));
-            currentForm.commentInput.setText(((MoneyObject) objectTable).comment == null || ((MoneyObject) objectTable).comment.length() == 0 ? null : ((MoneyObject) objectTable).comment);
+            currentForm.commentInput.setText(objectTable.comment == null || objectTable.comment.length() == 0 ? null : objectTable.comment);
 
-            currentForm.repeatRow.setVisibility(((MoneyObject) objectTable).isNew() && !(objectTable instanceof MoneyOperation && "inserted".equals(((MoneyOperation) objectTable).state)) ? View.VISIBLE : View.GONE);
+            currentForm.repeatRow.setVisibility(objectTable.isNew() && !(objectTable instanceof MoneyOperation && "inserted".equals(((MoneyOperation) objectTable).state)) ? View.VISIBLE : View.GONE);
             currentForm.repeatSwitch.setChecked(reminder != null && reminder.interval != null);
             currentForm.repeatSettings.setVisibility(currentForm.repeatSwitch.isChecked() ? View.VISIBLE : View.GONE);
             if (currentForm.repeatSettings.getVisibility() == View.VISIBLE) {
@@ -1040,7 +1040,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
 
         if (objectContext == null) {
             objectContext = new ObjectTable.Context();
-            ((MoneyObject) objectTable).attachContext(objectContext);
+            objectTable.attachContext(objectContext);
         }
 
         if (object instanceof Reminder) {
@@ -1068,18 +1068,18 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                 reminder.points = points;
                 reminder.step /= 7;
             }
-        } else if (objectTable instanceof Transaction && !((MoneyObject) objectTable).isNew()) {
+        } else if (objectTable instanceof Transaction && !objectTable.isNew()) {
             if (!((Transaction) objectTable).viewed) {
                 ((Transaction) objectTable).setViewed(true);
                 try {
-                    ((MoneyObject) objectTable).saveImmediately();
+                    objectTable.saveImmediately();
                 } catch (Exception e) {
                     DalreTra.reportError(e);
                 }
             }
         }
 
-        originalPayee = ((MoneyObject) objectTable).payee == null ? null : ((MoneyObject) objectTable).payee.trim();
+        originalPayee = objectTable.payee == null ? null : objectTable.payee.trim();
         if (originalPayee != null && originalPayee.length() == 0)
             originalPayee = null;
 
@@ -1104,7 +1104,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
             currentForm.onHide();
 
         currentForm = (TransactionFormFragment) formAdapter.getForm(toIndex);
-        currentForm.bindObject((MoneyObject) objectTable);
+        currentForm.bindObject(objectTable);
 
         pager.showItem(toIndex, false);
 
@@ -1191,7 +1191,7 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
                         }
                     }
 
-                    ((MoneyObject) objectTable).saveWithCallback(new QueuedCallback() {
+                    objectTable.saveWithCallback(new QueuedCallback() {
                         @Override
                         public void onResult(Object... parameters) {
                             retainedHolder.requestCode = 3;

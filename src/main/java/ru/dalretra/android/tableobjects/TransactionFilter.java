@@ -136,7 +136,7 @@ public class TransactionFilter extends ObjectTable {
     }
 
     private static Set parseSetFromValues(ContentValues values, String key) {
-        return splitToSet((String) getValue(String.class, values, key));
+        return splitToSet(getValue(String.class, values, key));
     }
 
     private static String sqlList(Collection<?> values) {
@@ -287,7 +287,7 @@ public class TransactionFilter extends ObjectTable {
     }
 
     private static Set parseSetFromCursor(Cursor cursor, int i) {
-        return splitToSet((String) readCursorValue(String.class, cursor, i));
+        return splitToSet(readCursorValue(String.class, cursor, i));
     }
 
     // A null entry is stored as "null_value"
@@ -383,7 +383,7 @@ public class TransactionFilter extends ObjectTable {
                 ) {
                     modelIdsToRemove.add(model.id);
                     // The surviving row keeps the largest lastUsed among all the duplicates.
-                    lastUsed = (Long) ZenUtils.maxOf(new Long[]{model.lastUsed, lastUsed});
+                    lastUsed = ZenUtils.maxOf(new Long[]{model.lastUsed, lastUsed});
                 }
             }
             if (modelIdsToRemove.size() > 0) {
@@ -464,20 +464,20 @@ public class TransactionFilter extends ObjectTable {
 
     @Override
     public void fromContentValues(ContentValues values) {
-        Integer type = (Integer) getValue(Integer.class, values, "type");
-        Integer groupPeriod = (Integer) getValue(Integer.class, values, "groupPeriod");
+        Integer type = getValue(Integer.class, values, "type");
+        Integer groupPeriod = getValue(Integer.class, values, "groupPeriod");
         // type holds the ordinal of Direction, so reordering that enum changes the meaning of rows
         // already stored.
         direction = (type == null) ? MoneyObject.Direction.any : MoneyObject.Direction.values()[type];
         // Any non-zero groupPeriod reads as ForecastSummary; toContentValues writes 0 only for
         // YearMonth and 1 for every other class.
         groupPeriodClass = (groupPeriod != null && groupPeriod != 0) ? ForecastSummary.class : YearMonth.class;
-        id = (String) getValue(String.class, values, "id");
-        title = (String) getValue(String.class, values, "title");
-        source = (Integer) getValue(Integer.class, values, "source");
-        fromDate = (Date) getValue(Date.class, values, "fromDate");
-        toDate = (Date) getValue(Date.class, values, "toDate");
-        lastUsed = (Long) getValue(Long.class, values, "lastUsed");
+        id = getValue(String.class, values, "id");
+        title = getValue(String.class, values, "title");
+        source = getValue(Integer.class, values, "source");
+        fromDate = getValue(Date.class, values, "fromDate");
+        toDate = getValue(Date.class, values, "toDate");
+        lastUsed = getValue(Long.class, values, "lastUsed");
         accountIds = parseSetFromValues(values, "accounts");
         tags = parseSetFromValues(values, "tags");
         excludeTags = parseSetFromValues(values, "excludeTags");
@@ -491,16 +491,16 @@ public class TransactionFilter extends ObjectTable {
         // Column positions are fixed: 0 id, 1 source, 2 type, 3 groupPeriod, 4 fromDate, 5 toDate,
         // 6 accounts, 7 tags, 8 excludeTags, 9 merchants, 10 title, 11 lastUsed, 12 payees, 13
         // excludedPayees. The query must select them in this order.
-        Integer type = (Integer) readCursorValue(Integer.class, cursor, 2);
-        Integer groupPeriod = (Integer) readCursorValue(Integer.class, cursor, 3);
+        Integer type = readCursorValue(Integer.class, cursor, 2);
+        Integer groupPeriod = readCursorValue(Integer.class, cursor, 3);
         direction = (type == null) ? MoneyObject.Direction.any : MoneyObject.Direction.values()[type];
         groupPeriodClass = (groupPeriod != null && groupPeriod != 0) ? ForecastSummary.class : YearMonth.class;
-        id = (String) readCursorValue(String.class, cursor, 0);
-        title = (String) readCursorValue(String.class, cursor, 10);
-        source = (Integer) readCursorValue(Integer.class, cursor, 1);
-        fromDate = (Date) readCursorValue(Date.class, cursor, 4);
-        toDate = (Date) readCursorValue(Date.class, cursor, 5);
-        lastUsed = (Long) readCursorValue(Long.class, cursor, 11);
+        id = readCursorValue(String.class, cursor, 0);
+        title = readCursorValue(String.class, cursor, 10);
+        source = readCursorValue(Integer.class, cursor, 1);
+        fromDate = readCursorValue(Date.class, cursor, 4);
+        toDate = readCursorValue(Date.class, cursor, 5);
+        lastUsed = readCursorValue(Long.class, cursor, 11);
         accountIds = parseSetFromCursor(cursor, 6);
         tags = parseSetFromCursor(cursor, 7);
         excludeTags = parseSetFromCursor(cursor, 8);

@@ -127,7 +127,7 @@ public class ZenPlugin {
      */
     private static synchronized Key getSecretKey(String alias, boolean create, boolean isPublicKey) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
         try {
-            KeyStore.Entry entry = (KeyStore.Entry) keyEntries.get(alias);
+            KeyStore.Entry entry = keyEntries.get(alias);
             if (entry == null) {
                 KeyStore keyStore = ZenPlugin.getKeyStore();
                 // A private key whose certificate chain is missing cannot give up its public key,
@@ -213,8 +213,8 @@ public class ZenPlugin {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 Account account = new Account();
-                account.id = (String) ObjectTable.getJsonValue(String.class, obj, "id");
-                account.title = (String) ObjectTable.getJsonValue(String.class, obj, "title");
+                account.id = ObjectTable.getJsonValue(String.class, obj, "id");
+                account.title = ObjectTable.getJsonValue(String.class, obj, "title");
                 accounts.add(account);
             }
             Collections.sort(accounts, (first, second) -> compareTitles(first, second));
@@ -300,8 +300,8 @@ public class ZenPlugin {
             cursor = DatabaseManager.getDatabase().rawQuery("SELECT pluginID, id FROM `plugin_connection` WHERE id NOT IN (SELECT COALESCE(pluginConnection, '') FROM account)", null);
             while (cursor.moveToNext()) {
                 deleteConnection(
-                        (String) ObjectTable.readCursorValue(String.class, cursor, 0),
-                        (String) ObjectTable.readCursorValue(String.class, cursor, 1));
+                        ObjectTable.readCursorValue(String.class, cursor, 0),
+                        ObjectTable.readCursorValue(String.class, cursor, 1));
             }
             // clean dangling accounts
             DatabaseManager.getDatabase().execSQL("UPDATE `account` SET pluginConnection = NULL WHERE pluginConnection NOT IN (SELECT id FROM `plugin_connection`)");
@@ -383,7 +383,7 @@ public class ZenPlugin {
         try {
             cursor = DatabaseManager.getDatabase().rawQuery("SELECT DISTINCT pluginID FROM `plugin_connection`", null);
             while (cursor.moveToNext()) {
-                String pluginID = (String) ObjectTable.readCursorValue(String.class, cursor, 0);
+                String pluginID = ObjectTable.readCursorValue(String.class, cursor, 0);
                 if (pluginID != null) {
                     getSecretKey(pluginID, false, false);
                 }
@@ -711,16 +711,16 @@ public class ZenPlugin {
                                 Preference2 p = (Preference2) preferences.getPreferenceMap().get(key);
                                 if (p != null) {
                                     if (p instanceof DatePreference2) {
-                                        Date date = (Date) ObjectTable.getJsonValue(Date.class, obj, key);
+                                        Date date = ObjectTable.getJsonValue(Date.class, obj, key);
                                         if (date != null) {
                                             ((DatePreference2) p).setDate(date);
                                         }
                                     } else if (p instanceof TextPreference) {
-                                        ((TextPreference) p).setText((String) ObjectTable.getJsonValue(String.class, obj, key));
+                                        ((TextPreference) p).setText(ObjectTable.getJsonValue(String.class, obj, key));
                                     } else if (p instanceof BooleanPreference) {
-                                        ((BooleanPreference) p).checked = (Boolean) ZenUtils.firstNonNull((Boolean) ObjectTable.getJsonValue(Boolean.class, obj, key), Boolean.FALSE);
+                                        ((BooleanPreference) p).checked = ZenUtils.firstNonNull(ObjectTable.getJsonValue(Boolean.class, obj, key), Boolean.FALSE);
                                     } else if (p instanceof ListPreference2) {
-                                        ((ListPreference2) p).setValue((String) ObjectTable.getJsonValue(String.class, obj, key));
+                                        ((ListPreference2) p).setValue(ObjectTable.getJsonValue(String.class, obj, key));
                                     }
                                 }
                             }
@@ -1064,7 +1064,7 @@ public class ZenPlugin {
         ZPInteractor interactor = new ZPInteractor();
         final ZPAPI api = createApi(jsContext, eventLoop);
 
-        eventLoop.setExitHandler((code, error) -> handleError(api, fromAccountId, toAccountId, amount, callback, (Integer) code, (Throwable) error));
+        eventLoop.setExitHandler((code, error) -> handleError(api, fromAccountId, toAccountId, amount, callback, code, error));
 
         loadScripts(api);
 
@@ -1115,7 +1115,7 @@ public class ZenPlugin {
         final ZPAPI api = createApi(jsContext, eventLoop);
         api.logger = log;
         final PluginSession session = new PluginSession(this, interactor, log, Transaction.Source.PLUGIN);
-        eventLoop.setExitHandler((code, error) -> handleResult(api, session, d, callback, (Integer) code, (Throwable) error));
+        eventLoop.setExitHandler((code, error) -> handleResult(api, session, d, callback, code, error));
 
         loadScripts(api);
 

@@ -33,20 +33,20 @@ public class DebtTransactionFormFragment extends PayedTransactionFormFragment {
         // Both income and debt mean money came in from a debt, so the chosen account receives and
         // the debt account pays out; every other direction is treated as lend.
         if (direction == MoneyObject.Direction.income || direction == MoneyObject.Direction.debt) { // debt
-            ((MoneyObject) content).incomeAccount = account != null ? account.id : null;
-            ((MoneyObject) content).outcomeAccount = SessionCache.getDebtAccountId();
+            content.incomeAccount = account != null ? account.id : null;
+            content.outcomeAccount = SessionCache.getDebtAccountId();
         } else { // lend
-            ((MoneyObject) content).incomeAccount = SessionCache.getDebtAccountId();
-            ((MoneyObject) content).outcomeAccount = account != null ? account.id : null;
+            content.incomeAccount = SessionCache.getDebtAccountId();
+            content.outcomeAccount = account != null ? account.id : null;
         }
         // Income and outcome are kept equal because a debt moves one amount between two accounts.
         // Unparseable text, such as an empty field, stores zero on both sides instead of failing.
         try {
-            ((MoneyObject) content).income = ZenUtils.parseLocalizedDecimal(String.valueOf(sumInput.getText()));
-            ((MoneyObject) content).outcome = ((MoneyObject) content).income;
+            content.income = ZenUtils.parseLocalizedDecimal(String.valueOf(sumInput.getText()));
+            content.outcome = content.income;
         } catch (NumberFormatException ex) {
-            ((MoneyObject) content).income = BigDecimal.ZERO;
-            ((MoneyObject) content).outcome = BigDecimal.ZERO;
+            content.income = BigDecimal.ZERO;
+            content.outcome = BigDecimal.ZERO;
         }
         // The super call runs last so it sees the accounts and amounts set above.
         return super.buildMoneyObject();
@@ -170,7 +170,7 @@ public class DebtTransactionFormFragment extends PayedTransactionFormFragment {
     public void onDataChanged() {
         // The direction is set before the base class refreshes, so the hints and button state
         // reflect the loaded transaction.
-        setDirection(((MoneyObject) content).getDirection());
+        setDirection(content.getDirection());
         super.onDataChanged();
         updateSuggest(null);
     }
