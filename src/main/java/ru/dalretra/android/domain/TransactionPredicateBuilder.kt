@@ -11,13 +11,13 @@ import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.PlatformDate
 import ru.dalretra.mobile.platform.DateUtils
 import ru.dalretra.mobile.platform.addDays
-import predicate.Predicate as a_2
-import range.DateRange as c_2
+import predicate.Predicate
+import range.DateRange
 
 internal object TransactionPredicateBuilder {
 
     @JvmStatic
-    fun buildTransactionPredicate(from: TimelineTransactionFilter, today: PlatformDate): a_2 {
+    fun buildTransactionPredicate(from: TimelineTransactionFilter, today: PlatformDate): Predicate {
         val accounts = SessionCache.getUserAccountsList()
                 .filter { it.inBalance }
                 .map { it.id }
@@ -63,8 +63,8 @@ internal object TransactionPredicateBuilder {
             else -> null
         }
 
-        var incomeAmountRange = c_2<Decimal>()
-        val operationAmountRange = c_2<Decimal>()
+        var incomeAmountRange = DateRange<Decimal>()
+        val operationAmountRange = DateRange<Decimal>()
         // Shares the same instance as operationAmountRange until an OUTCOME sum replaces it, so
         // both stay the default range otherwise.
         var outcomeAmountRange = operationAmountRange
@@ -87,7 +87,7 @@ internal object TransactionPredicateBuilder {
         val transactionFilter = TransactionFilter2(
                 ids = from.ids ?: setOf<String>(),
                 type = type,
-                date = c_2(from.fromDate, if (from.expired) DateUtils.startOfDay(today.addDays(1)) else from.toDate),
+                date = DateRange(from.fromDate, if (from.expired) DateUtils.startOfDay(today.addDays(1)) else from.toDate),
                 outcome = outcomeAmountRange,
                 income = incomeAmountRange,
                 incomeAccountIds = accountsOutcome.toSet(),
@@ -102,8 +102,8 @@ internal object TransactionPredicateBuilder {
                 commentContains = from.comment ?: setOf()
         )
 
-        var predicate: a_2 = transactionFilter
-        var transferPredicate: a_2? = null
+        var predicate: Predicate = transactionFilter
+        var transferPredicate: Predicate? = null
         // Strict OUTCOME keeps transactions that are not transfers, or whose income account is a
         // debt account outside the selected outcome accounts.
         if (from.strictTransfer && from.type == TimelineTransactionFilter.Type.OUTCOME) {
@@ -145,7 +145,7 @@ internal object TransactionPredicateBuilder {
     }
 
     // Range of amounts matching the value: up to the next cent for fractional values, up to the next unit otherwise
-    fun getAmountBounds(numericValue: Decimal): c_2<Decimal> {
+    fun getAmountBounds(numericValue: Decimal): DateRange<Decimal> {
         // toInt drops the fraction, so 12.34 gives 12 and a remainder of 0.34.
         val cutValue = Decimal(numericValue.toInt())
         val difference = numericValue.subtract(cutValue)
@@ -156,6 +156,6 @@ internal object TransactionPredicateBuilder {
         } else {
             cutValue.add(Decimal(1))
         }
-        return c_2(min, max)
+        return DateRange(min, max)
     }
 }

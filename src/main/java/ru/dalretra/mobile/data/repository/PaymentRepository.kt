@@ -1,6 +1,6 @@
 package ru.dalretra.mobile.data.repository
 
-import ru.dalretra.mobile.util.Either as c_2
+import ru.dalretra.mobile.util.Either
 import ru.dalretra.mobile.data.payments.Subscription
 import ru.dalretra.mobile.data.payments.SubscriptionError
 import ru.dalretra.mobile.data.payments.SubscriptionResult
@@ -9,9 +9,9 @@ interface PaymentRepository {
     /**
      * Either a Throwable or the list of subscriptions.
      */
-    fun fetchSubscriptions(): c_2<Throwable, List<Subscription>>
+    fun fetchSubscriptions(): Either<Throwable, List<Subscription>>
     /**
      * Failures are reported as a SubscriptionError rather than a Throwable.
      */
-    fun subscribe(productId: String): c_2<SubscriptionError, SubscriptionResult>
+    fun subscribe(productId: String): Either<SubscriptionError, SubscriptionResult>
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext
 import ru.dalretra.mobile.data.repository.PluginRepository
 import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.Repository
-import delegates.weak as b
+import delegates.weak
 import domain.subscription.isEndlessTaggedFor as isNotEndlessForUser
 
 class PluginsInteractor(
@@ -18,7 +18,7 @@ class PluginsInteractor(
 ) : PluginLoader {
 
     private var cacheUpdateScheduled = false
-    var output: PluginCallback? by b()
+    var output: PluginCallback? by weak()
 
     override suspend fun loadPlugin(title: String, shouldFetchNotYetSupportedCompanies: Boolean): PluginSearchResult {
         val result = withContext(backgroundContext) {

@@ -6,14 +6,14 @@ import ru.dalretra.mobile.domain.interactor.maketransfer.AccountVO
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferParams
 import ru.dalretra.mobile.domain.interactor.maketransfer.TransactionVO
-import delegates.weak as b
+import delegates.weak
 
 class MakeTransferPresenter(
     private val interactor: MakeTransferInteractor2,
     private val scope: CoroutineScope
 ) : MakeTransferActions, MakeTransferParams {
 
-    private val viewDelegate = b<MakeTransferView?>()
+    private val viewDelegate = weak<MakeTransferView?>()
     var view: MakeTransferView? by viewDelegate
 
     /**

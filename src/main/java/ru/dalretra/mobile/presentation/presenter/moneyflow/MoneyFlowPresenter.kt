@@ -6,13 +6,13 @@ import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowData
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowLoader
 import ru.dalretra.mobile.domain.interactor.moneyflow.MoneyFlowParams
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import delegates.weak as b
+import delegates.weak
 
 class MoneyFlowPresenter(
     private val interactor: MoneyFlowLoader,
     private val scope: CoroutineScope
 ) : MoneyFlowActions, MoneyFlowParams {
-    private val viewDelegate = b<MoneyFlowView?>()
+    private val viewDelegate = weak<MoneyFlowView?>()
     var view: MoneyFlowView? by viewDelegate
 
     /**

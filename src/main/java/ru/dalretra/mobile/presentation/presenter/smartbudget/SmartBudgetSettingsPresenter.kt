@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetDataSource
 import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetSettings
-import delegates.weak as b
+import delegates.weak
 
 class SmartBudgetSettingsPresenter(val interactor: SmartBudgetDataSource,
                                    private val scope: CoroutineScope) : SmartBudgetActions {
 
-    var view: SmartBudgetView? by b()
+    var view: SmartBudgetView? by weak()
 
     override fun onBudgetLoaded(settings: SmartBudgetSettings) {
         // The save is launched in scope and not awaited, so onStop returns at once; if scope is

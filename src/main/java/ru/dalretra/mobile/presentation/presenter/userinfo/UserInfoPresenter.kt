@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorInput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserInfoInteractorOutput
 import ru.dalretra.mobile.domain.interactor.userinfo.UserVO
-import delegates.weak as b
+import delegates.weak
 import ru.dalretra.mobile.util.Either
 
 class UserInfoPresenter(
@@ -16,7 +16,7 @@ class UserInfoPresenter(
      * The view is nullable and read at the moment each launched coroutine runs, so a view detached
      * in the meantime silently receives nothing.
      */
-    var view: UserInfoView? by b()
+    var view: UserInfoView? by weak()
 
     override fun updateUserInfo(userVO: UserVO) {
         scope.launch { view?.showUser(userVO) }

@@ -9,7 +9,7 @@ import ru.dalretra.mobile.domain.plugin.PluginException
 import ru.dalretra.mobile.domain.plugin.RecordSource
 import ru.dalretra.mobile.presentation.LocalizedStrings
 import ru.dalretra.mobile.presentation.ProgressAnimator
-import delegates.weak as b
+import delegates.weak
 
 /**
  * Presenter for a plugin connection's settings screen; it caches the localized settings and the
@@ -24,7 +24,7 @@ class PluginConnectionSettingsPresenter(
     private var settings: PluginConnectionSettings? = null
     private var validationError: RecordSource? = null
 
-    var view by b<PluginConnectionView?>()
+    var view by weak<PluginConnectionView?>()
 
     private val progressAnimator = ProgressAnimator(scope,
         object : ProgressAnimator.Listener {

@@ -6,12 +6,12 @@ import ru.dalretra.mobile.domain.interactor.smartbudget.SmartBudgetCalculationMe
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethod
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethodListener
 import ru.dalretra.mobile.domain.interactor.smartbudget.calculationmethod.CalculationMethodSource
-import delegates.weak as b
+import delegates.weak
 
 class SmartBudgetCalculationMethodPresenter(private val interactor: CalculationMethodSource,
                                             private val scope: CoroutineScope) : SmartBudgetCalculationMethodActions, CalculationMethodListener {
 
-    var view: SmartBudgetCalculationMethodView? by b()
+    var view: SmartBudgetCalculationMethodView? by weak()
 
     override fun onMethodSelected(method: SmartBudgetCalculationMethod) {
         scope.launch {
