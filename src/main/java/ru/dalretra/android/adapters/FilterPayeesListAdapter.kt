@@ -10,7 +10,7 @@ import ru.dalretra.android.infrastructure.db.DatabaseManager
 import ru.dalretra.android.support.ZenUtils
 import ru.dalretra.mobile.platform.normalize
 import app.viewholder.BaseViewHolder2 as BaseViewHolder
-import io.reactivex.Single as n_2
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -77,8 +77,8 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
         return result
     }
 
-    private fun loadPayeeTitles(): n_2<Set<String>> =
-        n_2.create { emitter ->
+    private fun loadPayeeTitles(): Single<Set<String>> =
+        Single.create { emitter ->
             var cursor: Cursor? = null
             try {
                 // Keyed by normalized title, so titles that normalize alike collapse into one

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager as x_2
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.snackbar.Snackbar
 import app.binding2.EmptyWhiteToolbarActivityBinding
 import ru.dalretra.android.R
@@ -38,7 +38,7 @@ class CatalogActivity : ToolbarActivity() {
         }
     }
 
-    override fun popFragmentStack(fragmentManager: x_2): Boolean {
+    override fun popFragmentStack(fragmentManager: FragmentManager): Boolean {
         // The topmost fragment gets the first chance to consume the back action
         val lastFragment = supportFragmentManager.fragments.lastOrNull()
         if (lastFragment is BaseZenFragment) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import activity.host.BaseActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager as x_2
+import androidx.fragment.app.FragmentManager
 import ru.dalretra.android.R
 import ru.dalretra.android.fragments.BaseZenFragment
 import ru.dalretra.android.presentation.view.plan.calendar.PlanCalendarFragment
@@ -159,7 +159,7 @@ class PlanActivity : BaseActivity() {
         }
     }
 
-    override fun popFragmentStack(fragmentManager: x_2): Boolean {
+    override fun popFragmentStack(fragmentManager: FragmentManager): Boolean {
         // Asks the top fragment first; if it reports the back press as handled, nothing is popped.
         val backStack = supportFragmentManager.fragments.lastOrNull()
         if ((backStack as? BaseZenFragment)?.isBackHandled == true) return true

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.NumberPicker
-import androidx.fragment.app.DialogFragment as e
+import androidx.fragment.app.DialogFragment
 import kotlin.ranges.IntRange as IntegerRange
 import ru.dalretra.android.R
 
@@ -12,7 +12,7 @@ import ru.dalretra.android.R
  * Dialog that lets the user pick an integer within a range; the result is passed to the listener
  * only when OK is pressed.
  */
-class NumberPickerDialog : e() {
+class NumberPickerDialog : DialogFragment() {
 
     companion object {
         fun create(title: String?, message: String?, value: Int?, range: IntegerRange,

@@ -24,9 +24,9 @@ import details.TagKey
 
 import model.InstrumentModel
 
-import io.reactivex.Completable as a_2
-import io.reactivex.Observable as h_2
-import io.reactivex.Single as n_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 class BudgetService(private val reportPreferences: ReportPreferences) {
     /**
@@ -43,8 +43,8 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
     private val Int.string: String
         get() = ZenUtils.getString(this)
 
-    fun applyChangeInBudget(budget: BudgetVO, budgets: List<BudgetVO>, flags: Int): n_2<List<BudgetVO>> {
-        return n_2.create { emitter ->
+    fun applyChangeInBudget(budget: BudgetVO, budgets: List<BudgetVO>, flags: Int): Single<List<BudgetVO>> {
+        return Single.create { emitter ->
             GlobalScope.launch(Dispatchers.Main) {
                 // Every budget is converted to a row before the interactor sees it; any budget of
                 // a type without a row type throws inside this coroutine and the emitter is never
@@ -59,14 +59,14 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
         interactor.dispose()
     }
 
-    fun fetchBudget(months: List<MonthPeriod>): h_2<List<BudgetVO>> {
-        return h_2.create { emitter ->
+    fun fetchBudget(months: List<MonthPeriod>): Observable<List<BudgetVO>> {
+        return Observable.create { emitter ->
             GlobalScope.launch(Dispatchers.Main, block = BudgetServiceFetchBudgetClosure1x1(months, this@BudgetService, emitter))
         }
     }
 
-    fun saveBudget(budgets: List<List<BudgetVO>>): a_2 {
-        return a_2.create { emitter ->
+    fun saveBudget(budgets: List<List<BudgetVO>>): Completable {
+        return Completable.create { emitter ->
             GlobalScope.launch(Dispatchers.Main, block = BudgetServiceSaveBudgetClosure1x1(budgets, this@BudgetService, emitter))
         }
     }

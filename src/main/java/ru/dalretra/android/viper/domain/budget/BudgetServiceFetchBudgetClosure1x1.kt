@@ -2,12 +2,12 @@ package ru.dalretra.android.viper.domain.budget
 
 import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.period.MonthPeriod
-import io.reactivex.ObservableEmitter as i_2
+import io.reactivex.ObservableEmitter
 
 internal class BudgetServiceFetchBudgetClosure1x1(
     private val months: List<MonthPeriod>,
     private val service: BudgetService,
-    private val emitter: i_2<List<BudgetService.BudgetVO>>
+    private val emitter: ObservableEmitter<List<BudgetService.BudgetVO>>
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Each month is fetched and emitted in list order, one emission per month; an empty month list

@@ -1,12 +1,12 @@
 package ru.dalretra.android.viper.domain.budget
 
 import kotlinx.coroutines.CoroutineScope
-import io.reactivex.CompletableEmitter as b_2
+import io.reactivex.CompletableEmitter
 
 internal class BudgetServiceSaveBudgetClosure1x1(
     private val budgets: List<List<BudgetService.BudgetVO>>,
     private val service: BudgetService,
-    private val single: b_2
+    private val single: CompletableEmitter
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Budgets are saved one after another, and the completion signal fires only after every save

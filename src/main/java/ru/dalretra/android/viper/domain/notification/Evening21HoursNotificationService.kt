@@ -13,7 +13,7 @@ import ru.dalretra.android.controlaouth.DalreTraAPI
 import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.viper.domain.notification.evening.TodaySpendingNotification
-import io.reactivex.Single as n_2
+import io.reactivex.Single
 import app.search.AccountFinder
 import app.session.SessionStorage
 
@@ -75,7 +75,7 @@ open class Evening21HoursNotificationService(
         return creationDate
     }
 
-    private fun zipTransactionCounts(): n_2<TransactionsCountData> {
+    private fun zipTransactionCounts(): Single<TransactionsCountData> {
         val creationDate = getCreationDate()
         val calendar = Calendar.getInstance()
         calendar.time = creationDate
@@ -113,7 +113,7 @@ open class Evening21HoursNotificationService(
                 query,
                 arrayOf(DateHelper.formatDate("yyyy-MM-dd", threeDayBefore)), null, null
             )
-        return n_2.zip(
+        return Single.zip(
             todayCount,
             oneDayBeforeCount,
             twoDayBeforeCount,

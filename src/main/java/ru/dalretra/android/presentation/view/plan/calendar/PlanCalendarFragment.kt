@@ -11,7 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.activities.EditActivity
@@ -34,7 +34,7 @@ import ru.dalretra.mobile.presentation.presenter.plan.calendar.PlanCalendarViewM
 
 class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
     @Inject
-    lateinit var viewModelProvider: a_2<PlanCalendarViewModel>
+    lateinit var viewModelProvider: Provider<PlanCalendarViewModel>
     lateinit var viewModel: PlanCalendarViewModel
 
     /**

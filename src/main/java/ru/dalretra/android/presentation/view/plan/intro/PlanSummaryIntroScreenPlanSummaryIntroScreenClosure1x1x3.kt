@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.intro
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.ColumnScope as f_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -24,16 +24,16 @@ import ru.dalretra.android.presentation.view.theme.ZenTypography
 import ru.dalretra.mobile.presentation.presenter.plan.intro.PlanIntroViewState
 
 /**
- * Composable content lambda run in the f_2 receiver scope; the dirty argument is stored but not
+ * Composable content lambda run in the ColumnScope receiver scope; the dirty argument is stored but not
  * read by either method.
  */
 internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(
     private val uiState: PlanIntroViewState,
     private val onEvent: (PlanIntroAction) -> Unit,
     private val dirty: Int
-) : @Composable (f_2) -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    fun renderButtons(buttonBlurLayoutScope: f_2) {
+    fun renderButtons(buttonBlurLayoutScope: ColumnScope) {
         // offerSubscription picks the layout: subscribe plus back when true, a single thank-you
         // button when false.
         if (uiState.offerSubscription) {
@@ -73,7 +73,7 @@ internal class PlanSummaryIntroScreenPlanSummaryIntroScreenClosure1x1x3(
     }
 
     @Composable
-    override fun invoke(buttonBlurLayoutScope: f_2) {
+    override fun invoke(buttonBlurLayoutScope: ColumnScope) {
         renderButtons(buttonBlurLayoutScope)
     }
 }

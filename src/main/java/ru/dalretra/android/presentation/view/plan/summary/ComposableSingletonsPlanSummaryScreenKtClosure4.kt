@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.width as s
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,7 +24,7 @@ internal object ComposableSingletonsPlanSummaryScreenKtClosure4 : @Composable (R
             contentDescription = null,
         )
         // Keeps an 8 dp gap between icon and label inside the row.
-        Spacer(Modifier.s(8.dp))
+        Spacer(Modifier.width(8.dp))
         // The same reset-date string serves as the visible label here and as the icon description
         // in the icon-only variant.
         Text(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
-import javax.inject.Provider as a_2
+import javax.inject.Provider
 import javax.inject.Inject
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.fragments.BaseZenFragment
@@ -22,7 +22,7 @@ import ru.dalretra.mobile.presentation.presenter.plan.unplannedsummary.PlanUnpla
 
 class PlanUnplannedSummaryFragment : BaseZenFragment() {
     @Inject
-    lateinit var viewModelProvider: a_2<PlanUnplannedSummaryViewModel>
+    lateinit var viewModelProvider: Provider<PlanUnplannedSummaryViewModel>
 
     lateinit var viewModel: PlanUnplannedSummaryViewModel
     private var month: MonthPeriod? = null

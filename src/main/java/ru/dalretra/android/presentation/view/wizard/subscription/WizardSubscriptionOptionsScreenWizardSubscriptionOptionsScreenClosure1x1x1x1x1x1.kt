@@ -1,6 +1,6 @@
 package ru.dalretra.android.presentation.view.wizard.subscription
 
-import androidx.compose.runtime.MutableState as z0_2
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInParent
 
@@ -11,7 +11,7 @@ import androidx.compose.ui.layout.positionInParent
 internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClosure1x1x1x1x1x1(
     private val index: Int,
     private val selectedProduct: Int,
-    private val selectedRowPosition: z0_2<Float>
+    private val selectedRowPosition: MutableState<Float>
 ) : (LayoutCoordinates) -> Unit {
     override operator fun invoke(p1: LayoutCoordinates) {
         onRowPositioned(p1)

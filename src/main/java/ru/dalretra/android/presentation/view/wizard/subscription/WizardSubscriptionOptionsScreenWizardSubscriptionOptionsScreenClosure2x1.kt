@@ -2,7 +2,7 @@ package ru.dalretra.android.presentation.view.wizard.subscription
 
 import androidx.compose.animation.core.SpringSpec
 import androidx.compose.foundation.ScrollState
-import androidx.compose.runtime.MutableState as z0_2
+import androidx.compose.runtime.MutableState
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClosure2x1(
     private val scrollToSelected: Boolean,
     private val scrollState: ScrollState,
-    private val selectedRowPosition: z0_2<Float>
+    private val selectedRowPosition: MutableState<Float>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         if (scrollToSelected) {
