@@ -331,7 +331,7 @@ public interface AppComponent {
     LocationUtilsInjector getPlayServicesClient();
 
     /**
-     * Second m_2 binding; SmsListInjector reads it through SmsSettingsProvider.
+     * Second Scheduler binding; SmsListInjector reads it through SmsSettingsProvider.
      */
     Scheduler getOkHttpClient();
 

@@ -16,7 +16,7 @@ public abstract class EvteNexFactory implements javax.inject.Provider {
                                                                NotificationPreferences notificationPreferences,
                                                                ReportPreferences preferences,
                                                                Repository repository) {
-        // The assembler's result goes through c_2.d before the cast, so whatever c_2.d returns
+        // The assembler's result goes through Preconditions.checkNotNullFromProvides before the cast, so whatever it returns
         // must be a EvteNexPresenter or the cast throws ClassCastException.
         return (EvteNexPresenter) Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
     }

@@ -20,7 +20,7 @@ public final class FragmentManagerFactory implements javax.inject.Provider {
   }
 
   /**
-   * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to j_2.
+   * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to FragmentActivity.
    */
   public static androidx.fragment.app.FragmentActivity proxyProvideFragmentManager(FragmentActivityHolder instance) {
     return (androidx.fragment.app.FragmentActivity) dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
