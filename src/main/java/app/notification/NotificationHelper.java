@@ -51,11 +51,10 @@ public abstract class NotificationHelper {
         }
         if (pendingIntent == null) {
             Intent intent = createContentIntent(context, action, text, tag, extras);
-            // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT and 134217728 is
-            // FLAG_UPDATE_CURRENT; FLAG_IMMUTABLE exists only from API 23.
+            // FLAG_IMMUTABLE exists only from API 23; older versions get FLAG_UPDATE_CURRENT alone.
             pendingIntent = Build.VERSION.SDK_INT >= 23
-                    ? PendingIntent.getActivity(context, requestCode, intent, 201326592)
-                    : PendingIntent.getActivity(context, requestCode, intent, 134217728);
+                    ? PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                    : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder builder = createBaseBuilder(context, icon, title, replaceArrows(text)).setContentIntent(pendingIntent);
         // When lines are given, this style replaces the single-text style set in
