@@ -51,7 +51,6 @@ import ru.dalretra.android.tableobjects.ObjectTable;
 import ru.dalretra.android.tableobjects.Reminder;
 import ru.dalretra.android.tableobjects.ReminderMarker;
 import ru.dalretra.android.tableobjects.Transaction;
-import ru.dalretra.android.tableobjects.TransactionReceipt;
 import ru.dalretra.android.viper.modules.qrcodeparser.QrCodeParserRequest;
 import ru.dalretra.android.viper.modules.receipt.ReceiptRoute;
 import ru.dalretra.android.viper.modules.receipt.ReceiptVO;
@@ -197,21 +196,20 @@ public class EditTransactionFragment extends EditFragment<MoneyObject, EditTrans
         // A fresh scan is forced only for a new transaction on the outcome page, which is index 0.
         request.setForceRefresh(transaction.isNew() && type == 0);
         request.setOnQrCodeReadCallback((qrCode, receipt) -> {
-            final TransactionReceipt transactionReceipt = receipt;
             transaction.setQrCode(qrCode);
             // An unprocessed receipt is not stored, but its sum, date and comment are still used
             // to prefill the form.
-            transaction.setReceipt(transactionReceipt.getProcessed() ? transactionReceipt : null);
+            transaction.setReceipt(receipt.getProcessed() ? receipt : null);
             runWhenResumed(() -> {
                 // Prefill the empty sum and payee fields from the scanned receipt
                 if (pager.getCurrentItem() == 0) {
                     final PayedTransactionFormFragment form = (PayedTransactionFormFragment) currentForm;
                     if (form.sumInput.getText() == null || form.sumInput.getText().length() == 0) {
-                        form.setSum(transactionReceipt.getSum());
-                        form.setDate(transactionReceipt.getDate());
+                        form.setSum(receipt.getSum());
+                        form.setDate(receipt.getDate());
                     }
                     if (form.payeeInput.getText() == null || form.payeeInput.getText().length() == 0) {
-                        form.payeeInput.setText(transactionReceipt.getComment());
+                        form.payeeInput.setText(receipt.getComment());
                     }
                 }
                 currentForm.refresh();
