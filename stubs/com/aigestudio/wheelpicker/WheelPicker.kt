@@ -8,11 +8,11 @@ import android.widget.NumberPicker
 
 open class WheelPicker(context: Context, attrs: AttributeSet? = null) : NumberPicker(context, attrs) {
 
-    /** The app's listener: a and b take scroll offsets and states, c the position selected. */
+    /** The app's listener: onWheelScrolled takes offsets, onWheelScrollStateChanged states, onWheelSelected positions. */
     interface OnWheelChangeListener {
-        fun a(value: Int)
-        fun b(value: Int)
-        fun c(position: Int)
+        fun onWheelScrolled(offset: Int)
+        fun onWheelScrollStateChanged(state: Int)
+        fun onWheelSelected(position: Int)
     }
 
     var data: List<Any> = emptyList()
@@ -31,12 +31,12 @@ open class WheelPicker(context: Context, attrs: AttributeSet? = null) : NumberPi
     }
 
     /** Selects the position; the wheel has no animation here. */
-    fun k(position: Int, animated: Boolean) {
+    fun setSelectedItemPosition(position: Int, animated: Boolean) {
         value = position.coerceIn(minValue, maxValue)
     }
 
     fun setOnWheelChangeListener(listener: OnWheelChangeListener?) {
-        setOnValueChangedListener { _, _, position -> listener?.c(position) }
-        setOnScrollListener { _, state -> listener?.b(state) }
+        setOnValueChangedListener { _, _, position -> listener?.onWheelSelected(position) }
+        setOnScrollListener { _, state -> listener?.onWheelScrollStateChanged(state) }
     }
 }

@@ -9,23 +9,23 @@ import java.util.Calendar
 class WheelDayPicker(context: Context, attrs: AttributeSet? = null) : WheelPicker(context, attrs) {
     var year: Int = Calendar.getInstance().get(Calendar.YEAR)
         private set
-    /** One-based, as n takes it. */
+    /** One-based, as setYearAndMonth takes it. */
     var month: Int = Calendar.getInstance().get(Calendar.MONTH) + 1
         private set
 
     val currentDay: Int get() = currentItemPosition + 1
 
     init {
-        n(year, month)
+        setYearAndMonth(year, month)
     }
 
     /** Shows the days of the month (one-based) of the year, keeping the day selected where it exists. */
-    fun n(year: Int, month: Int) {
+    fun setYearAndMonth(year: Int, month: Int) {
         this.year = year
         this.month = month
         val days = Calendar.getInstance().apply { clear(); set(year, month - 1, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
         val position = currentItemPosition
         data = (1..days).toList()
-        k(position, false)
+        setSelectedItemPosition(position, false)
     }
 }

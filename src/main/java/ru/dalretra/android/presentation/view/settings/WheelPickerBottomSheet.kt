@@ -94,14 +94,14 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
         super.onViewCreated(view, savedInstanceState)
 
         // The wheel starts at the current selection, e.g. selection 1 puts it at position 0.
-        requireBinding.dayWheel.k(selection - 1, false)
+        requireBinding.dayWheel.setSelectedItemPosition(selection - 1, false)
 
         requireBinding.dayWheel.setOnWheelChangeListener(object : WheelPicker.OnWheelChangeListener {
-            override fun a(i: Int) {}
-            override fun b(i: Int) {}
+            override fun onWheelScrolled(offset: Int) {}
+            override fun onWheelScrollStateChanged(state: Int) {}
 
-            override fun c(i: Int) {
-                selection = i + 1 // wheel positions start with 0, selection starts with 1
+            override fun onWheelSelected(position: Int) {
+                selection = position + 1 // wheel positions start with 0, selection starts with 1
             }
         })
 

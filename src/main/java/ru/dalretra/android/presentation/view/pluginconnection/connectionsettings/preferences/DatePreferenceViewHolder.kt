@@ -105,12 +105,12 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
         // Month and day lists are resized for the target year and month before the wheels are
         // moved, so a position such as day 31 exists.
         updateDayWheel(date.get(Calendar.YEAR), date.get(Calendar.MONTH))
-        yearWheel.k(date.get(Calendar.YEAR) - yearWheel.yearStart, false)
+        yearWheel.setSelectedItemPosition(date.get(Calendar.YEAR) - yearWheel.yearStart, false)
         // Calendar.MONTH is zero-based, so it is used directly as the month wheel position.
-        monthWheel.k(date.get(Calendar.MONTH), false)
+        monthWheel.setSelectedItemPosition(date.get(Calendar.MONTH), false)
         selectedMonth = date.get(Calendar.MONTH)
         // Day wheel positions start at 0 for day 1.
-        dayWheel.k(date.get(Calendar.DAY_OF_MONTH) - 1, false)
+        dayWheel.setSelectedItemPosition(date.get(Calendar.DAY_OF_MONTH) - 1, false)
     }
 
     // A date counts as "another date" unless it is exactly six months before today
@@ -171,7 +171,7 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
             return
         }
         // The day wheel takes a 1-based month, unlike the 0-based wheel position.
-        dayWheel.n(year, month + 1)
+        dayWheel.setYearAndMonth(year, month + 1)
     }
 
 
@@ -218,13 +218,13 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
 
 
         monthWheel.setOnWheelChangeListener(object : WheelPicker.OnWheelChangeListener {
-            override fun a(value: Int) {
+            override fun onWheelScrolled(offset: Int) {
             }
 
-            override fun b(value: Int) {
+            override fun onWheelScrollStateChanged(state: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onWheelSelected(position: Int) {
                 selectedMonth = position
                 // The day list is rebuilt before committing so the day read back belongs to the
                 // new month.
@@ -233,24 +233,24 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
             }
         })
         dayWheel.setOnWheelChangeListener(object : WheelPicker.OnWheelChangeListener {
-            override fun a(value: Int) {
+            override fun onWheelScrolled(offset: Int) {
             }
 
-            override fun b(value: Int) {
+            override fun onWheelScrollStateChanged(state: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onWheelSelected(position: Int) {
                 commitPreference(listener)
             }
         })
         yearWheel.setOnWheelChangeListener(object : WheelPicker.OnWheelChangeListener {
-            override fun a(value: Int) {
+            override fun onWheelScrolled(offset: Int) {
             }
 
-            override fun b(value: Int) {
+            override fun onWheelScrollStateChanged(state: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onWheelSelected(position: Int) {
                 val year = yearWheel.currentYear
                 val monthPosition = monthWheel.currentItemPosition
                 updateDayWheel(year = year, month = monthPosition)
