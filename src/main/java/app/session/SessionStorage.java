@@ -126,22 +126,22 @@ public abstract class SessionStorage {
         return getPrefs().getString("UserLogin", null);
     }
 
-    public static void setAccessToken(String str) {
-        getPrefs().edit().putString("AccessToken", str).apply();
+    public static void setAccessToken(String accessToken) {
+        getPrefs().edit().putString("AccessToken", accessToken).apply();
     }
 
     /**
      * The stored value only ever moves down: the new value is the minimum of the stored one and
      * the argument, with null treated as 0.
      */
-    public static void setLocalTimestamp(Long l) {
-        if (l == null) {
-            l = Long.valueOf(0);
+    public static void setLocalTimestamp(Long timestamp) {
+        if (timestamp == null) {
+            timestamp = Long.valueOf(0);
         }
         synchronized (("last_diff_local_time")) {
             PreferenceValue loadLocalTimestamp = loadLocalTimestamp();
             loadLocalTimestamp.changed = DateHelper.nowMillis();
-            loadLocalTimestamp.value = Long.valueOf(Math.min(((Long) loadLocalTimestamp.value).longValue(), l.longValue()));
+            loadLocalTimestamp.value = Long.valueOf(Math.min(((Long) loadLocalTimestamp.value).longValue(), timestamp.longValue()));
             saveLocalTimestamp(loadLocalTimestamp);
         }
     }
@@ -171,18 +171,18 @@ public abstract class SessionStorage {
         }
     }
 
-    public static void setLastServerTimestamp(long j) {
+    public static void setLastServerTimestamp(long timestamp) {
         SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putLong("LastServerTimestamp", j);
+        edit.putLong("LastServerTimestamp", timestamp);
         edit.apply();
     }
 
-    public static void setDateTimeLastSynchronized(Long l) {
-        if (l == null) {
+    public static void setDateTimeLastSynchronized(Long dateTime) {
+        if (dateTime == null) {
             return;
         }
         SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putLong("DateTimeLastSynchroniz", l.longValue());
+        edit.putLong("DateTimeLastSynchroniz", dateTime.longValue());
         edit.apply();
     }
 
@@ -190,42 +190,42 @@ public abstract class SessionStorage {
      * Joins entries with commas in set iteration order; a null or empty set stores null, which
      * reads back as an empty set.
      */
-    public static void setReloadEntities(HashSet hashSet) {
-        String str = null;
-        if (hashSet != null) {
-            for (String str2 : (HashSet<String>) hashSet) {
-                if (str != null) {
-                    str = str + "," + str2;
+    public static void setReloadEntities(HashSet entities) {
+        String joined = null;
+        if (entities != null) {
+            for (String entity : (HashSet<String>) entities) {
+                if (joined != null) {
+                    joined = joined + "," + entity;
                 } else {
-                    str = str2;
+                    joined = entity;
                 }
             }
         }
         SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putString("ReloadEntities", str);
+        edit.putString("ReloadEntities", joined);
         edit.apply();
     }
 
-    public static void setUserSession(Session session2) {
-        getPrefs().edit().putString("UserSession", session2.toJson()).apply();
+    public static void setUserSession(Session session) {
+        getPrefs().edit().putString("UserSession", session.toJson()).apply();
     }
 
-    public static void setUserId(Long l) {
+    public static void setUserId(Long userId) {
         SharedPreferences.Editor edit = getPrefs().edit();
-        if (l == null) {
+        if (userId == null) {
             edit.remove("UserId");
         } else {
-            edit.putLong("UserId", l.longValue());
+            edit.putLong("UserId", userId.longValue());
         }
         edit.apply();
     }
 
-    public static void setUserLogin(String str) {
+    public static void setUserLogin(String login) {
         SharedPreferences.Editor edit = getPrefs().edit();
-        if (str == null) {
+        if (login == null) {
             edit.remove("UserLogin");
         } else {
-            edit.putString("UserLogin", str);
+            edit.putString("UserLogin", login);
         }
         edit.apply();
     }

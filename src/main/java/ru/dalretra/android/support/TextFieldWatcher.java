@@ -29,9 +29,9 @@ public class TextFieldWatcher implements TextWatcher {
 
     public void beforeTextChanged(CharSequence s, int start,
                                   int count, int after) {
-        String str = String.valueOf(s);
+        String text = String.valueOf(s);
         wasEmpty = false;
-        if (str.equals(String.valueOf(editText.getText())) && clearable)
+        if (text.equals(String.valueOf(editText.getText())) && clearable)
             wasEmpty = true;
         if (editText.getText().length() == 0 && clearable)
             wasEmpty = true;

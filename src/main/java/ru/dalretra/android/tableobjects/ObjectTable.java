@@ -158,7 +158,7 @@ public abstract class ObjectTable implements Parcelable {
   public static ObjectTable importRow(
       Context context, Class tableClass, ContentValues contentValues, boolean notify)
       throws IllegalAccessException, InvocationTargetException {
-    SQLiteDatabase sQLiteDatabase = DatabaseManager.getDatabase();
+    SQLiteDatabase database = DatabaseManager.getDatabase();
     String objectId = null;
 
     try {
@@ -170,7 +170,7 @@ public abstract class ObjectTable implements Parcelable {
                   .getDeclaredMethod(
                       "onBeforeImportObject",
                       new Class[] {SQLiteDatabase.class, Context.class, ContentValues.class})
-                  .invoke(null, sQLiteDatabase, context, contentValues);
+                  .invoke(null, database, context, contentValues);
     } catch (NoSuchMethodException ignored) {
     }
 
@@ -187,7 +187,7 @@ public abstract class ObjectTable implements Parcelable {
       Cursor cursor = null;
       try {
         cursor =
-            sQLiteDatabase.query(
+            database.query(
                 getQuotedTableName(tableClass),
                 new String[] {"id"},
                 "id = ?",
@@ -213,8 +213,8 @@ public abstract class ObjectTable implements Parcelable {
     // No local row found for this id: insert, and let a constraint failure propagate to the
     // caller.
     if (id == null) {
-      sQLiteDatabase.insertOrThrow(getQuotedTableName(tableClass), null, contentValues);
-    } else if (sQLiteDatabase.update(
+      database.insertOrThrow(getQuotedTableName(tableClass), null, contentValues);
+    } else if (database.update(
             getQuotedTableName(tableClass),
             contentValues,
             "id = ?",
@@ -224,7 +224,7 @@ public abstract class ObjectTable implements Parcelable {
       deletion.put("object", getTableName(tableClass));
       deletion.put("object_id", objectId);
       deletion.put("stamp", Long.valueOf(DateHelper.nowSeconds()));
-      sQLiteDatabase.insertOrThrow("deletion", null, deletion);
+      database.insertOrThrow("deletion", null, deletion);
       delete = true;
     }
 
@@ -408,10 +408,10 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   public static <T> T readCursorValue(Class<T> cls, Cursor cursor, int index) {
-    Object obj = readCursorObject(cls, cursor, index, null);
+    Object value = readCursorObject(cls, cursor, index, null);
     // A missing Boolean reads as FALSE instead of null; other types keep null.
-    if (cls.equals(Boolean.class) && obj == null) return (T) Boolean.FALSE;
-    else return (T) obj;
+    if (cls.equals(Boolean.class) && value == null) return (T) Boolean.FALSE;
+    else return (T) value;
   }
 
   // The names under which the holders, the plugin engine and the older repositories call
@@ -493,14 +493,14 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   private static Object readCursorObject(Class cls, Cursor cursor, int columnIndex, Object object) {
-    String str = cursor.getString(columnIndex);
-    if (str == null || str.equals("null")) {
+    String text = cursor.getString(columnIndex);
+    if (text == null || text.equals("null")) {
       return object;
     } else if (cls != Long.class && cls != Long.TYPE) {
       if (cls == String.class) /* class java.lang.String */ {
-        return (Object) str;
+        return (Object) text;
       } else if (cls == BigDecimal.class) /* class java.math.BigDecimal */ {
-        return new BigDecimal(str);
+        return new BigDecimal(text);
       } else if (cls == Integer.class) /* class java.lang.Integer */ {
         return cursor.getInt(columnIndex);
       } else if (cls == Float.class) /* class java.lang.Float */ {
@@ -509,20 +509,20 @@ public abstract class ObjectTable implements Parcelable {
         return cursor.getDouble(columnIndex);
       } else if (cls == Boolean.TYPE || cls == Boolean.class) {
         // Booleans are false only for the text "false" or "0"; any other non-null text is true.
-        return !str.equals("false") && !str.equals("0");
+        return !text.equals("false") && !text.equals("0");
       } else if (cls == UUID.class) /* class java.util.UUID */ {
-        return UUID.fromString(str);
+        return UUID.fromString(text);
       } else if (cls == Date.class) /* class java.util.Date */ {
         try {
           // A ten-character value is read as yyyy-MM-dd and built as local midnight; for example
           // "2021-03-05" gives year 2021-1900=121, month 3-1=2, day 5.
-          if (str.length() == 10) {
-            int iYear = Integer.parseInt(str.substring(0, 4));
-            int iMonth = Integer.parseInt(str.substring(5, 7));
-            int iDay = Integer.parseInt(str.substring(8, 10));
+          if (text.length() == 10) {
+            int iYear = Integer.parseInt(text.substring(0, 4));
+            int iMonth = Integer.parseInt(text.substring(5, 7));
+            int iDay = Integer.parseInt(text.substring(8, 10));
             return new Date(iYear - 1900, iMonth - 1, iDay);
           } else {
-            return new Date(DateHelper.parseMillis(str, "yyyy-MM-dd"));
+            return new Date(DateHelper.parseMillis(text, "yyyy-MM-dd"));
           }
         } catch (Exception ignored) {
         }
@@ -531,7 +531,7 @@ public abstract class ObjectTable implements Parcelable {
       // Any other class is built through a public String constructor; a class without one returns
       // the default.
       try {
-        return cls.getDeclaredConstructor(String.class).newInstance(str);
+        return cls.getDeclaredConstructor(String.class).newInstance(text);
       } catch (Exception ignored) {
         return object;
       }
@@ -541,9 +541,9 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   public static <T> T getValue(Class<T> cls, ContentValues contentValues, String columnName) {
-    Object obj = getValueOr(cls, contentValues, columnName, null);
-    if (cls.equals(Boolean.class) && obj == null) return (T) Boolean.FALSE;
-    else return (T) obj;
+    Object value = getValueOr(cls, contentValues, columnName, null);
+    if (cls.equals(Boolean.class) && value == null) return (T) Boolean.FALSE;
+    else return (T) value;
   }
 
   public static <T> T getValueOr(
@@ -553,36 +553,36 @@ public abstract class ObjectTable implements Parcelable {
 
   private static Object readValueObject(
       Class cls, ContentValues contentValues, String columnName, Object defaultValue) {
-    String str = (String) contentValues.getAsString(columnName);
-    if (str == null || str.equals("null")) return defaultValue;
+    String text = (String) contentValues.getAsString(columnName);
+    if (text == null || text.equals("null")) return defaultValue;
     if (cls == Long.class) /* class java.lang.Long */ return (Object) contentValues.getAsLong(
         columnName);
-    else if (cls == String.class) /* class java.lang.String */ return (Object) str;
-    else if (cls == BigDecimal.class) /* class java.math.BigDecimal */ return new BigDecimal(str);
+    else if (cls == String.class) /* class java.lang.String */ return (Object) text;
+    else if (cls == BigDecimal.class) /* class java.math.BigDecimal */ return new BigDecimal(text);
     else if (cls == Integer.class) /* class java.lang.Integer */ return contentValues.getAsInteger(
         columnName);
     else if (cls == Float.class) /* class java.lang.Float */ return contentValues.getAsFloat(
         columnName);
     else if (cls == Double.class) /* class java.lang.Double */ return contentValues.getAsDouble(
         columnName);
-    else if (cls == Boolean.class) return !str.equals("false")
-        && !str.equals("0");
-    else if (cls == UUID.class) /* class java.util.UUID */ return UUID.fromString(str);
+    else if (cls == Boolean.class) return !text.equals("false")
+        && !text.equals("0");
+    else if (cls == UUID.class) /* class java.util.UUID */ return UUID.fromString(text);
     else if (cls == Date.class) /* class java.util.Date */ {
       try {
-        if (str.length() == 10) {
-          int year = Integer.parseInt(str.substring(0, 4));
-          int month = Integer.parseInt(str.substring(5, 7));
-          int day = Integer.parseInt(str.substring(8, 10));
+        if (text.length() == 10) {
+          int year = Integer.parseInt(text.substring(0, 4));
+          int month = Integer.parseInt(text.substring(5, 7));
+          int day = Integer.parseInt(text.substring(8, 10));
           return new Date(year - 1900, month - 1, day);
         } else
-          return new Date(DateHelper.parseMillis(str, "yyyy-MM-dd"));
+          return new Date(DateHelper.parseMillis(text, "yyyy-MM-dd"));
       } catch (Exception ignored) {
       }
     }
 
     try {
-      return cls.getDeclaredConstructor(String.class).newInstance(str);
+      return cls.getDeclaredConstructor(String.class).newInstance(text);
     } catch (Exception ignored) {
     }
     return defaultValue;
@@ -673,15 +673,15 @@ public abstract class ObjectTable implements Parcelable {
    */
   private static String excludeIdsClause(Class cls, String clause) {
     if (excludedIds.containsKey(cls)) {
-      String str = "";
+      String prefix = "";
 
       // A non-empty caller clause is joined with AND; with no clause the result is just the NOT IN
       // condition.
-      if (clause != null && clause.length() > 0) str = clause + " AND";
+      if (clause != null && clause.length() > 0) prefix = clause + " AND";
 
       if (isSyncableClass(cls))
-        clause = (str + " id NOT IN ('" + ZenUtils.joinNonEmpty("', '", excludedIds.get(cls)) + "'");
-      else clause = (str + " id NOT IN (" + ZenUtils.joinNonEmpty(",", excludedIds.get(cls)));
+        clause = (prefix + " id NOT IN ('" + ZenUtils.joinNonEmpty("', '", excludedIds.get(cls)) + "'");
+      else clause = (prefix + " id NOT IN (" + ZenUtils.joinNonEmpty(",", excludedIds.get(cls)));
 
       clause += ")";
     }
@@ -1001,16 +1001,16 @@ public abstract class ObjectTable implements Parcelable {
         });
   }
 
-  protected void deleteFromDatabase(SQLiteDatabase sQLiteDatabase) {
+  protected void deleteFromDatabase(SQLiteDatabase database) {
     try {
       this.onPrepareDelete();
       this.onBeforeDelete();
       // The string id wins over lid, matching the key used in addExcludedId so the removal below
       // finds the same entry.
       if (this.id != null || this.lid != null) {
-        String str = this.id != null ? this.id : String.valueOf(this.lid);
-        sQLiteDatabase.delete(
-            getQuotedTableName(this.getTableClass()), "id = ?", new String[] {str});
+        String objectId = this.id != null ? this.id : String.valueOf(this.lid);
+        database.delete(
+            getQuotedTableName(this.getTableClass()), "id = ?", new String[] {objectId});
 
         // A deletion that is already logged raises a constraint error, which is ignored so
         // repeated deletes still succeed.
@@ -1018,16 +1018,16 @@ public abstract class ObjectTable implements Parcelable {
           try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("object", getTableName(this.getTableClass()));
-            contentValues.put("object_id", str);
+            contentValues.put("object_id", objectId);
             contentValues.put("stamp", Long.valueOf(DateHelper.nowSeconds()));
-            sQLiteDatabase.insert("deletion", null, contentValues);
+            database.insert("deletion", null, contentValues);
           } catch (SQLiteConstraintException ignored) {
           }
         }
         // Once the row is gone its id no longer needs hiding, so it is dropped from the excluded
         // list.
         if (excludedIds.get(this.getTableClass()) != null)
-          ((ArrayList) excludedIds.get(this.getTableClass())).remove(str);
+          ((ArrayList) excludedIds.get(this.getTableClass())).remove(objectId);
       }
 
       this.saved = true;
@@ -1039,7 +1039,7 @@ public abstract class ObjectTable implements Parcelable {
     }
   }
 
-  protected void saveToDatabase(SQLiteDatabase sQLiteDatabase) {
+  protected void saveToDatabase(SQLiteDatabase database) {
     boolean bInsert = false;
     boolean bUpdate = false;
 
@@ -1054,7 +1054,7 @@ public abstract class ObjectTable implements Parcelable {
         ContentValues contentValues = this.toContentValues();
         this.onFillValues(contentValues);
         int update =
-            sQLiteDatabase.update(
+            database.update(
                 getQuotedTableName(this.getTableClass()),
                 toColumnValues(contentValues),
                 "id = ?",
@@ -1075,7 +1075,7 @@ public abstract class ObjectTable implements Parcelable {
         Cursor cursor = null;
         try {
           cursor =
-              sQLiteDatabase.rawQuery(
+              database.rawQuery(
                   "SELECT object_id FROM `deletion` WHERE object = ? AND object_id = ? LIMIT 1",
                   new String[] {getTableName(this.getTableClass()),
                       this.id != null ? this.id : String.valueOf(this.lid)});
@@ -1093,14 +1093,14 @@ public abstract class ObjectTable implements Parcelable {
           this.ensureId();
           ContentValues contentValues = this.toContentValues();
           this.onFillValues(contentValues);
-          sQLiteDatabase.insertOrThrow(
+          database.insertOrThrow(
               getQuotedTableName(this.getTableClass()), null, toColumnValues(contentValues));
 
         } catch (SQLiteConstraintException ignored) {
           this.onPrepareUpdate();
           ContentValues contentValues = this.toContentValues();
           this.onFillValues(contentValues);
-          int updated = sQLiteDatabase.update(
+          int updated = database.update(
               getQuotedTableName(this.getTableClass()),
               toColumnValues(contentValues),
               "id = ?",
@@ -1298,10 +1298,10 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   /**
-   * The flag z decides whether a SaveEvent is created and posted; with z false and no id or lid
+   * The flag notifyIfChanged decides whether a SaveEvent is created and posted; with notifyIfChanged false and no id or lid
    * the object is only marked saved, so a later saveDirect does nothing.
    */
-  public final void saveWithContext(SQLiteDatabase sQLiteDatabase, SaveEvent saveEvent, boolean z) {
+  public final void saveWithContext(SQLiteDatabase database, SaveEvent saveEvent, boolean notifyIfChanged) {
     boolean contextInline = false;
     this.pendingInsert = false;
     this.pendingUpdate = false;
@@ -1309,7 +1309,7 @@ public abstract class ObjectTable implements Parcelable {
       this.addExcludedId(this.getTableClass(), this.id != null ? this.id : String.valueOf(this.lid));
       this.saved = true;
       SaveEvent localSaveEvent = saveEvent;
-      if (localSaveEvent == null && z) {
+      if (localSaveEvent == null && notifyIfChanged) {
         localSaveEvent = new SaveEvent();
       }
 
@@ -1319,16 +1319,16 @@ public abstract class ObjectTable implements Parcelable {
         this.context.addObject(this);
       }
 
-      this.context.saveAllTo(sQLiteDatabase, localSaveEvent);
+      this.context.saveAllTo(database, localSaveEvent);
       if (contextInline) {
         this.context = null;
       }
 
-      if (z && localSaveEvent.hasChanges()) {
+      if (notifyIfChanged && localSaveEvent.hasChanges()) {
         DalreTra.getEventBus().post(localSaveEvent);
       }
 
-    } else if (!z) {
+    } else if (!notifyIfChanged) {
       this.saved = true;
     }
   }
@@ -1355,7 +1355,7 @@ public abstract class ObjectTable implements Parcelable {
   }
 
   public final void saveDirect(
-      SQLiteDatabase sQLiteDatabase, SaveEvent saveEvent, boolean notifyIfChanged) {
+      SQLiteDatabase database, SaveEvent saveEvent, boolean notifyIfChanged) {
     // An object already marked saved, which means pending deletion, is not saved again here.
     if (!this.saved) {
       if (this.id == null && this.lid == null) {
@@ -1378,7 +1378,7 @@ public abstract class ObjectTable implements Parcelable {
         this.context.addObject(this);
       }
 
-      this.context.saveAllTo(sQLiteDatabase, localSaveEvent);
+      this.context.saveAllTo(database, localSaveEvent);
       if (contextInline) {
         this.context = null;
       }
@@ -1474,7 +1474,7 @@ public abstract class ObjectTable implements Parcelable {
     this.loadById(id);
   }
 
-  public static void onImportTable(SQLiteDatabase sQLiteDatabase, Context context) {
+  public static void onImportTable(SQLiteDatabase database, Context context) {
   }
 
   public abstract void fromContentValues(ContentValues contentValues);
@@ -1592,14 +1592,14 @@ public abstract class ObjectTable implements Parcelable {
       DalreTra.runInBackground(() -> saveAllAndNotify(callback));
     }
 
-    public boolean saveAllTo(SQLiteDatabase sQLiteDatabase, SaveEvent saveEvent) {
-      this.database = sQLiteDatabase;
+    public boolean saveAllTo(SQLiteDatabase database, SaveEvent saveEvent) {
+      this.database = database;
 
       boolean inTransaction = false;
       // A transaction is opened only when Reminder objects are present; other classes are written
       // row by row without one.
       if (this.objectsByClass.containsKey(Reminder.class)) {
-        sQLiteDatabase.beginTransactionNonExclusive();
+        database.beginTransactionNonExclusive();
         inTransaction = true;
       }
 
@@ -1633,8 +1633,8 @@ public abstract class ObjectTable implements Parcelable {
 
                 // The saved flag means "to be deleted" here: saved objects go through
                 // deleteFromDatabase, all others through saveToDatabase.
-                if (objectTable.saved) objectTable.deleteFromDatabase(sQLiteDatabase);
-                else objectTable.saveToDatabase(sQLiteDatabase);
+                if (objectTable.saved) objectTable.deleteFromDatabase(database);
+                else objectTable.saveToDatabase(database);
                 if (saveEvent != null) saveEvent.addTable(objectTable);
               }
             }

@@ -156,11 +156,11 @@ public class TransactionFilter extends ObjectTable {
         for (YearMonth date : dates) {
             // Each period covers [start, start shifted by one), a half-open range, so neighbouring
             // periods never share a row.
-            String str = "date >= '" + date.toString() + "' AND date < '" + date.shift(1).toString() + "'";
+            String condition = "date >= '" + date.toString() + "' AND date < '" + date.shift(1).toString() + "'";
             if (sqlDate == null) {
-                sqlDate = "(" + str;
+                sqlDate = "(" + condition;
             } else {
-                sqlDate += ") OR (" + str;
+                sqlDate += ") OR (" + condition;
             }
         }
         if (sqlDate != null) {
@@ -316,11 +316,11 @@ public class TransactionFilter extends ObjectTable {
         String[] parts = value != null ? value.split(",") : null;
         Set set = new LinkedHashSet();
         if (parts != null && parts.length > 0) {
-            for (String str : parts) {
-                if (str != null) {
-                    str = str.trim();
+            for (String part : parts) {
+                if (part != null) {
+                    part = part.trim();
                 }
-                set.add(str);
+                set.add(part);
             }
         }
         return set;

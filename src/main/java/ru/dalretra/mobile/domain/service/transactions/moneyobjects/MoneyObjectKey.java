@@ -6,8 +6,8 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects;
 public abstract class MoneyObjectKey {
     private final String key;
 
-    public MoneyObjectKey(String str) {
-        this.key = str;
+    public MoneyObjectKey(String key) {
+        this.key = key;
     }
 
     public abstract String getKey();
