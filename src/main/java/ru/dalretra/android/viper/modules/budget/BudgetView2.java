@@ -14,7 +14,7 @@ public interface BudgetView2 extends PresenterView {
 
     public boolean isLandscape();
 
-    public void setEditable(boolean z);
+    public void setEditable(boolean editable);
 
     public void showEmptyState();
 
@@ -24,11 +24,11 @@ public interface BudgetView2 extends PresenterView {
      * The int and boolean are passed through to the view with the list; their meaning lives in the
      * implementation.
      */
-    public void showItems(List<BudgetService.BudgetVO> list, int i, boolean z);
+    public void showItems(List<BudgetService.BudgetVO> items, int page, boolean refreshing);
 
-    public void showTitle(int i);
+    public void showTitle(int page);
 
-    public void showTotals(List<String> list);
+    public void showTotals(List<String> months);
 
     public void hideProgress();
 }

@@ -47,11 +47,11 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
     private val dateFormat: DateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", ZenUtils.getDefaultLocale())
     private var interactive = true
 
-    override fun setSplitEnabled(value: Boolean) {
-        interactive = value
+    override fun setSplitEnabled(enabled: Boolean) {
+        interactive = enabled
     }
 
-    override fun setChooseEnabled(value: Boolean) {
+    override fun setChooseEnabled(enabled: Boolean) {
         progressBar.visibility = View.VISIBLE
     }
 

@@ -11,18 +11,18 @@ import tableview.UpdateBatch;
  * updates.
  */
 public interface ReceiptView extends PresenterView {
-    public void setChooseEnabled(boolean z);
+    public void setChooseEnabled(boolean enabled);
 
-    public void setEditable(boolean z);
+    public void setEditable(boolean editable);
 
-    public void setSplitEnabled(boolean z);
+    public void setSplitEnabled(boolean enabled);
 
-    public void setTitle(String str);
+    public void setTitle(String qrCode);
 
     /**
      * The string goes along with the mode change to the view.
      */
-    public void setViewMode(ReceiptViewMode receiptViewMode, String str);
+    public void setViewMode(ReceiptViewMode receiptViewMode, String title);
 
     public void showEmptyState();
 

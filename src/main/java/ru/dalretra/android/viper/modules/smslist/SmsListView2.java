@@ -16,17 +16,17 @@ public interface SmsListView2 extends PresenterView {
 
     public void onBack();
 
-    public void setButtonEnabled(boolean z);
+    public void setButtonEnabled(boolean enabled);
 
-    public void setRefreshing(boolean z);
+    public void setRefreshing(boolean refreshing);
 
     public void showDialog();
 
     public void showEmptyState();
 
-    public void showMessage(String str);
+    public void showMessage(String text);
 
-    public void showResult(boolean z, String str, ParseSmsService.ParsingResult parsingResult, List list);
+    public void showResult(boolean success, String title, ParseSmsService.ParsingResult parsingResult, List group);
 
     public void showSmsList(List<ParseSmsService.ParsingResult> list);
 
