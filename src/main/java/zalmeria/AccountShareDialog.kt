@@ -54,8 +54,8 @@ class AccountShareDialog(context: Context, accountId: AccountId) : BottomSheetDi
         ShareCompat.IntentBuilder.from(currentActivity).setType("text/plain").setText(state.link!!).startChooser()
     }
 
-    private fun onSharingChanged(dialog: AccountShareDialog, button: CompoundButton, z: Boolean) {
-        dialog.presenter.setZalmeRiaEnabled(z)
+    private fun onSharingChanged(dialog: AccountShareDialog, button: CompoundButton, isChecked: Boolean) {
+        dialog.presenter.setZalmeRiaEnabled(isChecked)
     }
 
     override fun showZalmeRia(state: ZalmeRiaVO) {
@@ -118,7 +118,7 @@ class AccountShareDialog(context: Context, accountId: AccountId) : BottomSheetDi
         if (state.isErrorOccurred) {
             ZenUtils.showPlainToast(getContext().getString(R.string.error_badConnection), Toast.LENGTH_SHORT)
         }
-        binding!!.switcher.setOnCheckedChangeListener { button, z -> onSharingChanged(this, button, z) }
+        binding!!.switcher.setOnCheckedChangeListener { button, isChecked -> onSharingChanged(this, button, isChecked) }
     }
 
     init {

@@ -30,9 +30,9 @@ class ZenPluginBlob(
     /**
      * Two blobs are equal when their type and byte contents match, so the id is ignored.
      */
-    override fun isEqual(p0: Any?): Boolean = when (p0) {
-        is ZenPluginBlob -> type == p0.type && bytes.contentEquals(p0.bytes)
-        else -> super.isEqual(p0)
+    override fun isEqual(other: Any?): Boolean = when (other) {
+        is ZenPluginBlob -> type == other.type && bytes.contentEquals(other.bytes)
+        else -> super.isEqual(other)
     }
 
     override fun toString() = "[object Blob]"

@@ -318,10 +318,10 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
         startActivity(AccountReportActivity.createIntent(requireActivity(), reportSource!!))
     }
 
-    override fun onVisibilityChanged(z: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         // Becoming visible scrolls smoothly to the top; becoming hidden jumps there at once, since
         // the scroll cannot be seen.
-        if (z) {
+        if (visible) {
             healthBinding.scrollView.smoothScrollTo(0, 0)
         } else {
             healthBinding.scrollView.scrollTo(0, 0)

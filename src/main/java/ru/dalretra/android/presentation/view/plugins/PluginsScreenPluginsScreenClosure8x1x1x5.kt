@@ -35,7 +35,7 @@ internal class PluginsScreenPluginsScreenClosure8x1x1x5(
     private val onWriteUsClick: () -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) = p1.renderItem()
+    override fun invoke(scope: LazyItemScope) = scope.renderItem()
 
     @Composable
     private fun LazyItemScope.renderItem() {

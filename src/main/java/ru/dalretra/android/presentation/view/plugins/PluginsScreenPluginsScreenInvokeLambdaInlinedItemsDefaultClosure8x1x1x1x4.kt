@@ -12,7 +12,7 @@ class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x1x4(
     private val onBankClick: (PluginVO) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) = p1.renderBank(p2)
+    override fun invoke(scope: LazyItemScope, index: Int) = scope.renderBank(index)
 
     @Composable
     private fun LazyItemScope.renderBank(item: Int) {

@@ -13,7 +13,7 @@ class PluginsScreenPluginsScreenInvokeLambdaInlinedItemsDefaultClosure8x1x1x3x4(
     private val onAddManualClick: (String?) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) = p1.renderCompany(p2)
+    override fun invoke(scope: LazyItemScope, index: Int) = scope.renderCompany(index)
 
     @Composable
     private fun LazyItemScope.renderCompany(item: Int) {

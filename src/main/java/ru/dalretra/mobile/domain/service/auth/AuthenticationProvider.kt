@@ -9,7 +9,7 @@ enum class AuthenticationProvider {
         /**
          * Null and any unknown string map to CREDENTIALS.
          */
-        fun fromGrantType(str: String?): AuthenticationProvider = when (str) {
+        fun fromGrantType(grantType: String?): AuthenticationProvider = when (grantType) {
             "google" -> GOOGLE
             "apple" -> APPLE
             else -> CREDENTIALS

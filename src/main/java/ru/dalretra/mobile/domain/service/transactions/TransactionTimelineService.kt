@@ -63,7 +63,7 @@ class TransactionTimelineService(
     private fun buildSummaryItem(
         filter: OperationPredicate,
         scope: Predicate?,
-        z: Boolean
+        debtOnly: Boolean
     ): TransactionTotals {
         val context = contextFactory.createContext()
         // An unbounded filter is limited to the current month
@@ -78,17 +78,17 @@ class TransactionTimelineService(
                 val month = MonthPeriod(currentDate, context.user.monthStartDay)
                 filter.copy(date = DateRange(month.startDate, month.shift(1).startDate))
             }
-        return TransactionQuery.create(context, actualFilter, scope, updateThrottle, includeTransfers ?: false, z)
+        return TransactionQuery.create(context, actualFilter, scope, updateThrottle, includeTransfers ?: false, debtOnly)
     }
 
     private fun loadTransactions(filter: OperationPredicate, predicate: CompoundPredicate?): MutableList<TimelineRowBuilder> {
         return loaderDelegate.loadInitial(filter, predicate, true).toMutableList()
     }
 
-    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, z: Boolean): MutableList<TimelineRowBuilder> {
+    private fun loadFilteredTransactions(filter: OperationPredicate, scope: Predicate?, includePlanned: Boolean): MutableList<TimelineRowBuilder> {
         var filter = filter.copy()
         // An open-ended range ends the day after its start, but not before the day after the current date
-        if (z && filter.date.end == null) {
+        if (includePlanned && filter.date.end == null) {
             val currentDate = updateThrottle
             var start = filter.date.start ?: currentDate
             // Written as a negated comparison so a start equal to the current date is kept as is.
@@ -97,7 +97,7 @@ class TransactionTimelineService(
             }
             filter = filter.copy(date = DateRange(filter.date.start, DateUtils2.plusDays(start, 1)))
         }
-        return loaderDelegate.loadInitial(filter, scope, z).toMutableList()
+        return loaderDelegate.loadInitial(filter, scope, includePlanned).toMutableList()
     }
 
     private fun applyItemChange(item: TimelineTransaction): FilteredTimelineData {
@@ -221,20 +221,20 @@ class TransactionTimelineService(
     override val placeholderCount: Int
         get() = loaderDelegate.countTransactions() + loaderDelegate.countReminders()
 
-    override fun fetchMoneyObjects(markerIds: List<String>, transactionIds: List<String>, z: Boolean): List<TimelineTransaction> {
+    override fun fetchMoneyObjects(markerIds: List<String>, transactionIds: List<String>, fullSet: Boolean): List<TimelineTransaction> {
         val filter = filter ?: return emptyList()
         // Reminders and transactions are fetched only for non-empty id lists. Each list is added
         // to the filter's ids, and the union removes items present in both results.
         val reminders = if (markerIds.isEmpty()) {
             emptyList()
         } else {
-            loaderDelegate.fetchReminders(filter.copy(ids = filter.ids + markerIds), scope, z)
+            loaderDelegate.fetchReminders(filter.copy(ids = filter.ids + markerIds), scope, fullSet)
         }
         return reminders.union(
             if (transactionIds.isEmpty()) {
                 emptyList()
             } else {
-                loaderDelegate.fetchTransactions(filter.copy(ids = filter.ids + transactionIds), scope, z)
+                loaderDelegate.fetchTransactions(filter.copy(ids = filter.ids + transactionIds), scope, fullSet)
             }
         ).toList()
     }

@@ -12,7 +12,7 @@ internal class PlanCategoryEditScreenPlanCategoryEditScreenClosure3x1x4x1(
         onNavigationEvent(PlanCategoryEditEvent.OnResidueChanged(value))
     }
 
-    override fun invoke(p1: Decimal) {
-        navigate(p1)
+    override fun invoke(value: Decimal) {
+        navigate(value)
     }
 }

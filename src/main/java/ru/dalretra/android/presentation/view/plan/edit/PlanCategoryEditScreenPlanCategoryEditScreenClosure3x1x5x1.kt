@@ -10,7 +10,7 @@ internal class PlanCategoryEditScreenPlanCategoryEditScreenClosure3x1x5x1(
         onNavigationEvent(PlanCategoryEditEvent.OnCompletePlanSwitch(checked))
     }
 
-    override fun invoke(p1: Boolean) {
-        navigate(p1)
+    override fun invoke(checked: Boolean) {
+        navigate(checked)
     }
 }

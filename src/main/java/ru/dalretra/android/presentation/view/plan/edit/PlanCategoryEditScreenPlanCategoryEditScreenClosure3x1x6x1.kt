@@ -10,7 +10,7 @@ internal class PlanCategoryEditScreenPlanCategoryEditScreenClosure3x1x6x1(
         onNavigationEvent(PlanCategoryEditEvent.OnRepeatPlanSwitch(checked))
     }
 
-    override fun invoke(p1: Boolean) {
-        navigate(p1)
+    override fun invoke(checked: Boolean) {
+        navigate(checked)
     }
 }

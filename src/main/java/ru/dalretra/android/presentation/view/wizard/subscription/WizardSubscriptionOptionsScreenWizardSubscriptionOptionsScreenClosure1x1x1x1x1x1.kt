@@ -13,8 +13,8 @@ internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClo
     private val selectedProduct: Int,
     private val selectedRowPosition: z0_2<Float>
 ) : (LayoutCoordinates) -> Unit {
-    override operator fun invoke(p1: LayoutCoordinates) {
-        onRowPositioned(p1)
+    override operator fun invoke(coordinates: LayoutCoordinates) {
+        onRowPositioned(coordinates)
     }
     
     // Remembers where the selected row was laid out so the screen can scroll to it later

@@ -6,8 +6,8 @@ internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClo
     private val termsAndPrivacyText: AnnotatedString,
     private val onNavigationEvent: (SubscriptionEvent) -> Unit
 ) : (Int) -> Unit {
-    override operator fun invoke(p1: Int) {
-        onTermsLinkClick(p1)
+    override operator fun invoke(offset: Int) {
+        onTermsLinkClick(offset)
     }
     
     // Opens the URL annotated at the clicked character, if any
