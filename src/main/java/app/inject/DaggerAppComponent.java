@@ -153,17 +153,17 @@ public abstract class DaggerAppComponent {
 
         public Builder withSmsListModule(FragmentActivityHolder fragmentActivityHolder) {
             // Rejects a null holder here, so a missing one fails when it is set rather than later.
-            this.fragmentActivityHolder = (FragmentActivityHolder) dagger.internal.Preconditions.checkNotNull(fragmentActivityHolder);
+            this.fragmentActivityHolder = dagger.internal.Preconditions.checkNotNull(fragmentActivityHolder);
             return this;
         }
 
         public Builder withSmsModule(SmsListModule smsListModule) {
-            this.smsListModule = (SmsListModule) dagger.internal.Preconditions.checkNotNull(smsListModule);
+            this.smsListModule = dagger.internal.Preconditions.checkNotNull(smsListModule);
             return this;
         }
 
         public Builder withAppComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent) dagger.internal.Preconditions.checkNotNull(appComponent);
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -189,7 +189,7 @@ public abstract class DaggerAppComponent {
          * argument, the others are made by the graph.
          */
         public AppComponentBuilder applicationModule(ApplicationModule applicationModule) {
-            return new AppComponentBuilder((ApplicationModule) dagger.internal.Preconditions.checkNotNull(applicationModule));
+            return new AppComponentBuilder(dagger.internal.Preconditions.checkNotNull(applicationModule));
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class DaggerAppComponent {
              */
             @Override
             public SmsTransactionFinder get() {
-                return (SmsTransactionFinder) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsFilterRepository());
+                return dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsFilterRepository());
             }
         }
 
@@ -302,7 +302,7 @@ public abstract class DaggerAppComponent {
 
             @Override
             public SmsMessageSource get() {
-                return (SmsMessageSource) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsRepository());
+                return dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getSmsRepository());
             }
         }
 
@@ -319,7 +319,7 @@ public abstract class DaggerAppComponent {
              */
             @Override
             public Scheduler get() {
-                return (Scheduler) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getHttpService());
+                return dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getHttpService());
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class DaggerAppComponent {
 
             @Override
             public Scheduler get() {
-                return (Scheduler) dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getOkHttpClient());
+                return dagger.internal.Preconditions.checkNotNullFromComponent(this.appComponent.getOkHttpClient());
             }
         }
     }

@@ -18,6 +18,6 @@ public abstract class EvteNexFactory implements javax.inject.Provider {
                                                                Repository repository) {
         // The assembler's result goes through c_2.d before the cast, so whatever c_2.d returns
         // must be a EvteNexPresenter or the cast throws ClassCastException.
-        return (EvteNexPresenter) Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
+        return Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
     }
 }

@@ -79,7 +79,7 @@ public final class AccountListInteractorFactory implements PresenterProvider {
         AccountListSubcomponent component, Repository model, PluginPreferences plugin,
         PluginRepository pluginRepository, EventBus settings, CoroutineContext context,
         PluginBridge pluginCallback) {
-        return (AccountListInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createAccountListInteractor(
                 model,
                 plugin,

@@ -38,7 +38,7 @@ public final class AccountListPresenterFactory implements PresenterProvider {
      */
     public static AccountListPresenter provideAccountListPresenter(
         AccountListSubcomponent component, AccountListInteractor interactor) {
-        return (AccountListPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createAccountListPresenter(interactor));
     }
 }

@@ -49,7 +49,7 @@ public final class ConnectionSettingsPresenterFactory implements PresenterProvid
     public static PluginConnectionActions provideConnectionSettingsPresenter(
         ConnectionSettingsComponent component, ConnectionSettingsInteractor interactor,
         LocalizedStrings viewModel) {
-        return (PluginConnectionActions) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createPresenter(interactor, viewModel));
     }
 }

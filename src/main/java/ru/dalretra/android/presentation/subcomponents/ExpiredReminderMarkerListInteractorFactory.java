@@ -52,7 +52,7 @@ public final class ExpiredReminderMarkerListInteractorFactory implements Present
   public static ExpiredReminderMarkerView provide(ExpiredReminderMarkerListSubcomponent module,
       Repository model, EventBus dependency, LocalizedStrings view, CoroutineContext context,
       ReportPreferences preferences) {
-    return (ExpiredReminderMarkerView) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListInteractor(model, dependency, view, context, preferences));
   }
  
   @Override

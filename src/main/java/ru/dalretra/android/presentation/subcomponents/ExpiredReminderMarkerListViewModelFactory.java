@@ -29,7 +29,7 @@ public final class ExpiredReminderMarkerListViewModelFactory implements Presente
    */
   public static ExpiredReminderMarkerListViewModel provide(
       ExpiredReminderMarkerListSubcomponent module, ExpiredReminderMarkerView interactor) {
-    return (ExpiredReminderMarkerListViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListViewModel(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createExpiredReminderMarkerListViewModel(interactor));
   }
  
   @Override

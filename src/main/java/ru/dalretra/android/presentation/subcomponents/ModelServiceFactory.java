@@ -35,7 +35,7 @@ public final class ModelServiceFactory implements PresenterProvider {
      */
     public static SpreadTagService provideModelService(
         TransactionServicesSubcomponent component, Repository model) {
-        return (SpreadTagService) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTransactionSummaryService(model));
     }
 }

@@ -52,7 +52,7 @@ public final class MoneyFlowInteractorFactory implements PresenterProvider {
      */
     public static MoneyFlowLoader provideMoneyFlowInteractor(MoneyFlowSubcomponent component,
         Repository model, ReportPreferences preferences, CoroutineContext context) {
-        return (MoneyFlowLoader) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createMoneyFlowInteractor(model, preferences, context));
     }
 }

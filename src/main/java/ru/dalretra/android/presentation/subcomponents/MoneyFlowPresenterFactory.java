@@ -38,7 +38,7 @@ public final class MoneyFlowPresenterFactory implements PresenterProvider {
      */
     public static MoneyFlowActions provideMoneyFlowPresenter(MoneyFlowSubcomponent component,
         MoneyFlowLoader interactor) {
-        return (MoneyFlowActions) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createMoneyFlowPresenter(interactor));
     }
 }

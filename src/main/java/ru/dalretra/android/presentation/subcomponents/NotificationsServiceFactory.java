@@ -35,7 +35,7 @@ public final class NotificationsServiceFactory implements PresenterProvider {
       TransactionServicesSubcomponent module, Repository model,
       RemoteConfigManager manager) {
     // Both arguments are passed through unchanged; a null result is rejected.
-    return (NotificationSource) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionNotificationService(model, manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionNotificationService(model, manager));
   }
  
   @Override

@@ -45,7 +45,7 @@ public final class PlanCategoryEditViewModelFactory implements PresenterProvider
     public static PlanCategoryEditViewModel providePlanCategoryEditViewModel(PlanEditModule module,
         PlanEditInteractor interactor, LocalizedStrings presenter) {
 
-        return (PlanCategoryEditViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             module.providePlanCategoryEditViewModel(interactor, presenter));
     }
 }

@@ -53,7 +53,7 @@ public final class PlanEditInteractorFactory implements PresenterProvider {
     public static PlanEditInteractor providePlanEditInteractor(PlanEditModule module, Repository model,
         EventBus settings, CoroutineContext context) {
 
-        return (PlanEditInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             module.providePlanCategoryEditInteractor(model, settings, context));
     }
 }

@@ -37,7 +37,7 @@ public final class PlanIntroInteractorFactory implements PresenterProvider {
    * letting it reach the caller.
    */
   public static PlanIntroInteractor2 provide(PlanIntroModule module, Repository model, ReportPreferences preferences, CoroutineContext context) {
-    return (PlanIntroInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroInteractor(model, preferences, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroInteractor(model, preferences, context));
   }
  
   @Override

@@ -33,7 +33,7 @@ public final class PlanIntroViewModelFactory implements PresenterProvider {
   public static PlanIntroViewModel provide(PlanIntroModule module,
       PlanIntroInteractor interactor, LocalizedStrings view) {
     // A null view model from the module is rejected.
-    return (PlanIntroViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroViewModel(interactor, view));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.providePlanIntroViewModel(interactor, view));
   }
  
   @Override

@@ -60,7 +60,7 @@ public final class PluginSyncSettingsInteractorFactory implements PresenterProvi
   public static SyncSettingsInteractor provide(PluginSyncSettingsSubcomponent module,
       Repository model, PluginRepository repository, PluginBridge pluginSource,
       CoroutineContext context, EventBus dependency, PluginPreferences settings) {
-    return (SyncSettingsInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsInteractor(model, repository, pluginSource, context, dependency, settings));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsInteractor(model, repository, pluginSource, context, dependency, settings));
   }
  
   @Override

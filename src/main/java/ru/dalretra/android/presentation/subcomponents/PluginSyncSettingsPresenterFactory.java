@@ -35,7 +35,7 @@ public final class PluginSyncSettingsPresenterFactory implements PresenterProvid
       SyncSettingsInteractor interactor, LocalizedStrings view) {
     // The interactor here comes from PluginSyncSettingsInteractorFactory; a null result is
     // rejected.
-    return (PluginSyncSettingsActions) dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsPresenter(interactor, view));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPluginSyncSettingsPresenter(interactor, view));
   }
  
   @Override

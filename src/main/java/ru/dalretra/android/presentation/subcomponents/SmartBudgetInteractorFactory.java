@@ -70,7 +70,7 @@ public final class SmartBudgetInteractorFactory implements PresenterProvider {
         SmartBudgetSubcomponent component,
         Repository model, ReportPreferences preferences, CoroutineContext context,
         EventBus settings, Preferences preferences2) {
-        return (SmartBudgetInteractor2) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmartBudgetInteractor(model, preferences, context, settings, preferences2));
     }
 }

@@ -38,7 +38,7 @@ public final class SmartBudgetPresenterFactory implements PresenterProvider {
      */
     public static SmartBudgetPresenter2 provideSmartBudgetPresenter(SmartBudgetSubcomponent component,
         SmartBudgetInteractor2 interactor) {
-        return (SmartBudgetPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmartBudgetPresenter(interactor));
     }
 }

@@ -52,7 +52,7 @@ public final class SmartBudgetRowDetailInteractorFactory implements PresenterPro
   public static RowDetailInteractor provide(ReportRowDetailSubcomponent module, Repository model,
       ReportPreferences preferences, CoroutineContext context, EventBus dependency,
       TransactionsServices transactionService) {
-    return (RowDetailInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailInteractor(model, preferences, context, dependency, transactionService));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailInteractor(model, preferences, context, dependency, transactionService));
   }
  
   @Override

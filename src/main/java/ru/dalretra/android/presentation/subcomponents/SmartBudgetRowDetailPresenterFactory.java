@@ -26,7 +26,7 @@ public final class SmartBudgetRowDetailPresenterFactory implements PresenterProv
   public static RowDetailPresenter provide(ReportRowDetailSubcomponent module,
       RowDetailInteractor interactor) {
     // A null presenter from the module is rejected rather than returned.
-    return (RowDetailPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createReportRowDetailPresenter(interactor));
   }
  
   @Override

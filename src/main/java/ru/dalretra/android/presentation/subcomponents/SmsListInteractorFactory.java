@@ -61,7 +61,7 @@ public final class SmsListInteractorFactory implements PresenterProvider {
         SmsListDelegate repository, SmsTransactionFinder smsParser,
         SmsParseServiceFactory schedulerProvider, Scheduler preferences) {
 
-        return (SmsListInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createSmsListInteractor(
                 repository, smsParser, schedulerProvider, preferences));
     }

@@ -45,7 +45,7 @@ public final class SmsParsingInteractorFactory implements PresenterProvider {
   public static SmsParsingInteractor provide(WizardSmsParsingModule module,
       Repository model, CoroutineContext context, AuthPreferences authPreferences,
       UserPreferences userPreferences) {
-    return (SmsParsingInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createWizardSmsParsingInteractor(model, context, authPreferences, userPreferences));
   }
  
   @Override

@@ -58,7 +58,7 @@ public final class TagPickerInteractorFactory implements PresenterProvider {
         Repository model, Suggester tagRepository, CoroutineContext context,
         EventBus settings) {
 
-        return (TagPickerInteractorInput) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTagPickerInteractor(model, tagRepository, context, settings));
     }
 }

@@ -25,7 +25,7 @@ public final class TagPickerPresenterFactory implements PresenterProvider {
   public static TagPickerPresenter2 provide(TagPickerSubcomponent module,
       TagPickerInteractorInput interactor) {
     // A null presenter from the module is rejected rather than returned.
-    return (TagPickerPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTagPickerPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTagPickerPresenter(interactor));
   }
  
   @Override

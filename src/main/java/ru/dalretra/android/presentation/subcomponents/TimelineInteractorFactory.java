@@ -28,7 +28,7 @@ public final class TimelineInteractorFactory implements PresenterProvider {
      */
     public static TimelineGroupController provideTimelineInteractor(
         TransactionServicesSubcomponent component) {
-        return (TimelineGroupController) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTimelineController());
     }
 }

@@ -42,7 +42,7 @@ public final class TransactionsServiceFactory implements PresenterProvider {
      */
     public static TransactionSearch provideTransactionsService(
         TransactionServicesSubcomponent component, Repository model, LocalizedStrings viewModel) {
-        return (TransactionSearch) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createTransactionService(model, viewModel));
     }
 }

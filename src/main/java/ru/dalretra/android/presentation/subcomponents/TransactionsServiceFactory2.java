@@ -48,7 +48,7 @@ public final class TransactionsServiceFactory2 implements PresenterProvider {
       Repository model, TimelineGroupController timeline,
       NotificationSource notifications, AnalyticsTracker source) {
     // Argument order must match createTransactionListService; a null result is rejected.
-    return (TransactionsServices) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionListService(model, timeline, notifications, source));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionListService(model, timeline, notifications, source));
   }
  
   @Override

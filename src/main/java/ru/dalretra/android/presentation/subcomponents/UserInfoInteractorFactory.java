@@ -70,7 +70,7 @@ public final class UserInfoInteractorFactory implements PresenterProvider {
   public static UserInfoInteractorInput provide(UserInfoModule module, Repository model,
       DalreTraAPI api, DataSyncService session, AuthService authService, CoroutineContext context,
       EventBus dependency, SubscriptionService subscriptionService, SubscriptionProduct.Billing billing) {
-    return (UserInfoInteractorInput) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoInteractor(model, api, session, authService, context, dependency, subscriptionService, billing));
   }
  
   @Override

@@ -25,7 +25,7 @@ public final class UserInfoPresenterFactory implements PresenterProvider {
   public static UserInfoPresenter2 provide(UserInfoModule module,
       UserInfoInteractorInput interactor) {
     // A null presenter from the module is rejected.
-    return (UserInfoPresenter2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoPresenter(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(module.createUserInfoPresenter(interactor));
   }
  
   @Override

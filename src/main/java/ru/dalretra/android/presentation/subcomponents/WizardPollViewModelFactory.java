@@ -52,7 +52,7 @@ public final class WizardPollViewModelFactory implements PresenterProvider {
      */
     public static WizardPollViewModel provideWizardPollViewModel(WizardPollComponent component,
         PollInteractor interactor, LocalizedStrings presenter, AnalyticsTracker schedulers) {
-        return (WizardPollViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createViewModel(interactor, presenter, schedulers));
     }
 }

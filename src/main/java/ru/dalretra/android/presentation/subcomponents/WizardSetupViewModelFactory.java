@@ -52,7 +52,7 @@ public final class WizardSetupViewModelFactory implements PresenterProvider {
     public static WizardSetupViewModel provideWizardSetupViewModel(SmsWizardSubcomponent component,
         WizardSetupInteractor interactor, SmsParsingInteractor smsParsing,
         AnalyticsTracker analyticsTracker) {
-        return (WizardSetupViewModel) dagger.internal.Preconditions.checkNotNullFromProvides(
+        return dagger.internal.Preconditions.checkNotNullFromProvides(
             component.createWizardSetupViewModel(interactor, smsParsing, analyticsTracker));
     }
 }

@@ -24,6 +24,6 @@ public final class ApplicationAltServiceFactory implements javax.inject.Provider
    * two factories the wrong way round would swap the IO and background schedulers.
    */
   public static io.reactivex.Scheduler proxyProvideApplicationAltService(ApplicationModule instance) {
-    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackgroundScheduler());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBackgroundScheduler());
   }
 }

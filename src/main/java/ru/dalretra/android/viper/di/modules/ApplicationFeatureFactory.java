@@ -26,6 +26,6 @@ public final class ApplicationFeatureFactory implements javax.inject.Provider {
    * implement it.
    */
   public static AccountFinder proxyProvideApplicationFeature(CoreModule instance) {
-    return (AccountFinder) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
   }
 }

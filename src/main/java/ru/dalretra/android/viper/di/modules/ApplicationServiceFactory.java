@@ -23,6 +23,6 @@ public final class ApplicationServiceFactory implements javax.inject.Provider {
    * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides and is then cast to io.reactivex.Scheduler.
    */
   public static io.reactivex.Scheduler proxyProvideApplicationService(ApplicationModule instance) {
-    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());
   }
 }

@@ -19,7 +19,7 @@ public final class BackgroundCoroutineContextProvider
 
   public static CoroutineContext provideBackgroundContext(ApplicationModule instance) {
     // The scheduler context passes through Preconditions.checkNotNullFromProvides, then is cast to CoroutineContext.
-    return (CoroutineContext) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsScheduler());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsScheduler());
   }
 
   @Override

@@ -37,6 +37,6 @@ public final class ContextServiceFactory implements javax.inject.Provider {
    */
   public static RemoteLogger proxyProvideContextService(ApplicationModule instance,
       Context context) {
-    return (RemoteLogger) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteLogger(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteLogger(context));
   }
 }

@@ -25,7 +25,7 @@ public final class ContextServiceProvider implements javax.inject.Provider {
   public static classification.DuplicateTransactionModel provideContextService(
       ApplicationModule instance, Context context) {
     // The module result passes Preconditions.checkNotNullFromProvides before the cast to classification.DuplicateTransactionModel.
-    return (classification.DuplicateTransactionModel) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAppSecrets(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAppSecrets(context));
   }
 
   @Override

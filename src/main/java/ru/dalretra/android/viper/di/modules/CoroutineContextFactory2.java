@@ -25,6 +25,6 @@ public final class CoroutineContextFactory2 implements javax.inject.Provider {
    * The result of provideIoContext goes through Preconditions.checkNotNullFromProvides and is then cast to CoroutineContext.
    */
   public static CoroutineContext proxyProvideCoroutineContext(ApplicationModule instance) {
-    return (CoroutineContext) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoContext());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoContext());
   }
 }

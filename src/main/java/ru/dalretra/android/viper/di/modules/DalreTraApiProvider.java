@@ -19,7 +19,7 @@ public final class DalreTraApiProvider implements javax.inject.Provider {
 
   public static DalreTraAPI provideDalreTraApi(CoreModule instance) {
     // The result passes through Preconditions.checkNotNullFromProvides and is then cast to DalreTraAPI.
-    return (DalreTraAPI) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraApi());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraApi());
   }
 
   @Override

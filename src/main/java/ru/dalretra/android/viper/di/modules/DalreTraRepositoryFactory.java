@@ -50,6 +50,6 @@ public final class DalreTraRepositoryFactory implements javax.inject.Provider {
   public static DataSyncService proxyProvideDalreTraRepository(ApplicationModule instance,
       Repository domainModel, PreferencePair repository,
       DalreTraAPI api) {
-    return (DataSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncService(domainModel, repository, api));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncService(domainModel, repository, api));
   }
 }

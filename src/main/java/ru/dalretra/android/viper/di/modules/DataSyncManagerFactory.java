@@ -55,6 +55,6 @@ public final class DataSyncManagerFactory implements javax.inject.Provider {
   public static DataSyncManager proxyProvideDataSyncManager(ApplicationModule instance,
       DataSyncService syncApi, CoroutineContext context, CoroutineContext context1,
       EventBus scheduler) {
-    return (DataSyncManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncManager(syncApi, context, context1, scheduler));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDataSyncManager(syncApi, context, context1, scheduler));
   }
 }

@@ -25,6 +25,6 @@ public final class DomainModelFactory implements javax.inject.Provider {
    * The result of provideRepository goes through Preconditions.checkNotNullFromProvides and is then cast to Repository.
    */
   public static Repository proxyProvideDomainModel(CoreModule instance) {
-    return (Repository) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRepository());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRepository());
   }
 }

@@ -23,6 +23,6 @@ public final class FragmentManagerFactory implements javax.inject.Provider {
    * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to j_2.
    */
   public static androidx.fragment.app.FragmentActivity proxyProvideFragmentManager(FragmentActivityHolder instance) {
-    return (androidx.fragment.app.FragmentActivity) dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());
   }
 }

@@ -43,6 +43,6 @@ public final class HostResolverFactory implements javax.inject.Provider {
    */
   public static HostResolver proxyProvideHostResolver(ApplicationModule instance,
       RequestExecutor network, CoroutineContext context) {
-    return (HostResolver) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHostResolver(network, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHostResolver(network, context));
   }
 }

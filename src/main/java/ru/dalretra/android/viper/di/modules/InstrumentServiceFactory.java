@@ -50,6 +50,6 @@ public final class InstrumentServiceFactory implements javax.inject.Provider {
    */
   public static InstrumentRateApi proxyProvideInstrumentService(ApplicationModule instance,
       RequestExecutor network, HostResolver resolver, CoroutineContext context) {
-    return (InstrumentRateApi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentApi(network, resolver, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentApi(network, resolver, context));
   }
 }

@@ -52,6 +52,6 @@ public final class InstrumentStoreFactory implements javax.inject.Provider {
   public static InstrumentSyncService proxyProvideInstrumentStore(ApplicationModule instance,
       javax.inject.Provider context, InstrumentRateApi service,
       CoroutineContext coroutineContext) {
-    return (InstrumentSyncService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentRateRepository(() -> (ru.dalretra.mobile.domain.model.Repository) context.get(), service, coroutineContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideInstrumentRateRepository(() -> (ru.dalretra.mobile.domain.model.Repository) context.get(), service, coroutineContext));
   }
 }

@@ -25,6 +25,6 @@ public final class NetworkClientFactory implements javax.inject.Provider {
    * The result of provideHttpClient goes through Preconditions.checkNotNullFromProvides and is then cast to RequestExecutor.
    */
   public static RequestExecutor proxyProvideNetworkClient(ApplicationModule instance) {
-    return (RequestExecutor) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHttpClient());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHttpClient());
   }
 }

@@ -43,6 +43,6 @@ public final class OnboardingAnalyticsDecoratorFactory implements javax.inject.P
    */
   public static OnboardingAnalyticsDecorator proxyProvideOnboardingAnalyticsDecorator(
       ApplicationModule instance, AnalyticsTracker analytics, AuthPreferences preferences) {
-    return (OnboardingAnalyticsDecorator) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideOnboardingAnalytics(analytics, preferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideOnboardingAnalytics(analytics, preferences));
   }
 }

@@ -26,6 +26,6 @@ public final class PlatformServiceFactory implements javax.inject.Provider {
    * must implement it.
    */
   public static PlatformFeature proxyProvidePlatformService(ApplicationModule instance) {
-    return (PlatformFeature) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePlayServicesHelper());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePlayServicesHelper());
   }
 }

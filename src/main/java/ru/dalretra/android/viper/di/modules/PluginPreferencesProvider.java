@@ -26,7 +26,7 @@ public final class PluginPreferencesProvider implements javax.inject.Provider {
   public static PluginPreferences providePluginPreferences(
       ApplicationModule instance, Preferences preferences) {
     // The created value goes through Preconditions.checkNotNullFromProvides, then is cast to PluginPreferences.
-    return (PluginPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginPreferences(preferences));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginPreferences(preferences));
   }
 
   @Override

@@ -12,6 +12,6 @@ public abstract class PluginProviderFactory implements javax.inject.Provider {
    */
   public static PluginStore proxyProvidePlugin(ApplicationModule instance,
       Repository domainModel) {
-    return (PluginStore) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginStore(domainModel));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginStore(domainModel));
   }
 }

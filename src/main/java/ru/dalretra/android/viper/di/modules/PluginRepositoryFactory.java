@@ -26,6 +26,6 @@ public final class PluginRepositoryFactory implements javax.inject.Provider {
    * PluginRepository.
    */
   public static PluginRepository proxyProvidePluginRepository(CoreModule instance) {
-    return (PluginRepository) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginRepository());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginRepository());
   }
 }

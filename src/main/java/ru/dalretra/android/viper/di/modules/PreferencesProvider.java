@@ -18,7 +18,7 @@ public final class PreferencesProvider implements javax.inject.Provider {
 
   public static Preferences providePreferences(ApplicationModule instance) {
     // The value goes through Preconditions.checkNotNullFromProvides before being returned as Preferences.
-    return (Preferences) dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePreferences());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePreferences());
   }
 
   @Override

@@ -25,6 +25,6 @@ public final class PresenterFactory implements javax.inject.Provider {
    * The result of provideResources goes through Preconditions.checkNotNullFromProvides and is then cast to LocalizedStrings.
    */
   public static LocalizedStrings proxyProvidePresenter(CoreModule instance) {
-    return (LocalizedStrings) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideResources());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideResources());
   }
 }

@@ -34,7 +34,7 @@ public final class RemoteConfigManagerProvider implements javax.inject.Provider 
   public static RemoteConfigManager provideRemoteConfigManager(
       ApplicationModule instance, Preferences preferences, DalreTraAPI api) {
     // The manager passes through Preconditions.checkNotNullFromProvides and is then cast to RemoteConfigManager.
-    return (RemoteConfigManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteConfigManager(preferences, api));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteConfigManager(preferences, api));
   }
 
   @Override

@@ -52,7 +52,7 @@ public final class ReportPreferencesProvider implements javax.inject.Provider {
       app.changes.EventBus eventBus,
       Repository repository) {
     // The module's result goes through Preconditions.checkNotNullFromProvides and is cast to ReportPreferences.
-    return (ReportPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideReportPreferences(preferences, analyticsTracker, eventBus, repository));
   }
 

@@ -55,7 +55,7 @@ public final class SettingsServiceProvider implements javax.inject.Provider {
       plugins.AnalyticsTracker analyticsTracker) {
     // The store is created from preferences, context, remote config and analytics tracker, then
     // passed through Preconditions.checkNotNullFromProvides and cast.
-    return (reportconfig.NotificationPreferences) dagger.internal.Preconditions.checkNotNullFromProvides(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideRemoteConfigStore(
             preferences, context, remoteConfigManager, analyticsTracker));
   }

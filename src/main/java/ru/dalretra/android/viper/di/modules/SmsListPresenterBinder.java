@@ -25,7 +25,7 @@ public final class SmsListPresenterBinder implements javax.inject.Provider {
   public static SmsListDelegate provideSmsListPresenterView(
       SmsListModule instance, SmsListPresenter presenter) {
     // The bound value goes through Preconditions.checkNotNullFromProvides before the cast to SmsListDelegate.
-    return (SmsListDelegate) dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListPresenter(presenter));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListPresenter(presenter));
   }
 
   @Override

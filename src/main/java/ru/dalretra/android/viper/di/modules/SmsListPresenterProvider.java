@@ -18,7 +18,7 @@ public final class SmsListPresenterProvider implements javax.inject.Provider {
 
   public static SmsListPresenter provideSmsListPresenter(SmsListModule instance) {
     // The created presenter goes through Preconditions.checkNotNullFromProvides before the cast.
-    return (SmsListPresenter) dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSmsListPresenter());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSmsListPresenter());
   }
 
   @Override

@@ -25,7 +25,7 @@ public final class SmsListViewProvider implements javax.inject.Provider {
   public static SmsInteractor provideSmsListView(
       SmsListModule instance, SmsListInteractor interactor) {
     // bindSmsListInteractor's result goes through Preconditions.checkNotNullFromProvides, then is cast to SmsInteractor.
-    return (SmsInteractor) dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListInteractor(interactor));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListInteractor(interactor));
   }
 
   @Override

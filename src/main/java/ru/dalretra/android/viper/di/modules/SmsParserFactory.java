@@ -25,6 +25,6 @@ public final class SmsParserFactory implements javax.inject.Provider {
    * The result of provideSmsGateway is cast to SmsMessageSource.
    */
   public static SmsMessageSource proxyProvideSmsParser(CoreModule instance) {
-    return (SmsMessageSource) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsGateway());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsGateway());
   }
 }

@@ -18,7 +18,7 @@ public final class SmsServiceProvider implements javax.inject.Provider {
 
   public static SmsService provideSmsService(ApplicationModule instance) {
     // The service passes through Preconditions.checkNotNullFromProvides before being cast to SmsService.
-    return (SmsService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsService());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsService());
   }
 
   @Override

@@ -25,6 +25,6 @@ public final class SmsStoreFactory implements javax.inject.Provider {
    * The result of provideSmsRepository is cast to SmsTransactionFinder.
    */
   public static SmsTransactionFinder proxyProvideSmsStore(CoreModule instance) {
-    return (SmsTransactionFinder) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsRepository());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsRepository());
   }
 }

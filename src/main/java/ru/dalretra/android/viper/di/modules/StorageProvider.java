@@ -16,7 +16,7 @@ public final class StorageProvider implements javax.inject.Provider {
 
   public static io.reactivex.Scheduler provideStorage(ApplicationModule instance) {
     // The scheduler passes through Preconditions.checkNotNullFromProvides before the cast.
-    return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
   }
 
   @Override

@@ -44,6 +44,6 @@ public final class SubscriptionCacheImplFactory implements javax.inject.Provider
    */
   public static SubscriptionCacheImpl proxyProvideSubscriptionCache(SubscriptionModule instance,
       Preferences preferences, CoroutineContext context) {
-    return (SubscriptionCacheImpl) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCache(preferences, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCache(preferences, context));
   }
 }

@@ -59,6 +59,6 @@ public final class SubscriptionManagerFactory implements javax.inject.Provider {
   public static SubscriptionManager proxyProvideSubscriptionManager(SubscriptionModule instance,
       CoroutineContext context, SubscriptionService service,
       SubscriptionStatusProvider store, BillingServiceFactory billing) {
-    return (SubscriptionManager) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionManager(context, service, store, billing));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionManager(context, service, store, billing));
   }
 }

@@ -64,6 +64,6 @@ public final class SubscriptionServiceFactory2 implements javax.inject.Provider 
       inject.PresenterProvider deferredProvider, SubscriptionStatusProvider cache,
       CoroutineContext context, SubscriptionPurchaseService policy,
       BillingServiceFactory billing) {
-    return (SubscriptionService) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionService(deferredProvider, cache, context, policy, billing));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionService(deferredProvider, cache, context, policy, billing));
   }
 }

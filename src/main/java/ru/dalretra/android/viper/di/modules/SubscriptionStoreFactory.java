@@ -38,6 +38,6 @@ public final class SubscriptionStoreFactory implements javax.inject.Provider {
    */
   public static SubscriptionStatusProvider proxyProvideSubscriptionStore(SubscriptionModule instance,
       SubscriptionCacheImpl cache) {
-    return (SubscriptionStatusProvider) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCacheDecorator(cache));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSubscriptionCacheDecorator(cache));
   }
 }

@@ -33,6 +33,6 @@ public final class SyncSchedulerFactory implements javax.inject.Provider {
    */
   public static EventBus proxyProvideSyncScheduler(ApplicationModule instance,
       CoroutineContext context) {
-    return (EventBus) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEventBus(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEventBus(context));
   }
 }

@@ -44,6 +44,6 @@ public final class WebBillingServiceFactory implements javax.inject.Provider {
    */
   public static WebBillingService.WebBillingUi proxyProvideWebBillingService(SubscriptionModule instance,
       LocalizedStrings presenter, CoroutineContext context) {
-    return (WebBillingService.WebBillingUi) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideWebBillingUi(presenter, context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideWebBillingUi(presenter, context));
   }
 }

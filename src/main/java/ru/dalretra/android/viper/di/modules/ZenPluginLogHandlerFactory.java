@@ -37,6 +37,6 @@ public final class ZenPluginLogHandlerFactory implements javax.inject.Provider {
    */
   public static ZenPluginLogHandler proxyProvideZenPluginLogHandler(CoreModule instance,
       Context context) {
-    return (ZenPluginLogHandler) dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideZenPluginLogHandler(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideZenPluginLogHandler(context));
   }
 }

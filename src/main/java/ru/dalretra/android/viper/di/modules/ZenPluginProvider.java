@@ -74,7 +74,7 @@ public final class ZenPluginProvider implements javax.inject.Provider {
       LocalizedStrings strings,
       app.changes.EventBus eventBus) {
     // The module's result is passed through Preconditions.checkNotNullFromProvides before the cast to PluginBridge.
-    return (PluginBridge) dagger.internal.Preconditions.checkNotNullFromProvides(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.providePluginBridge(modelMain, log, context, ioContext, strings, eventBus));
   }
 
