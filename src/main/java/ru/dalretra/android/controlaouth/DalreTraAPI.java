@@ -241,7 +241,7 @@ public abstract class DalreTraAPI {
     public static void markNewsSeen() {
         // Stores the later of now and the news date, so news dated in the future still counts as
         // seen. If getNewsDate returns null, the array passed to maxOf holds a null.
-        saveNewsSeenDate((Date) ZenUtils.maxOf(new Date[]{new Date(), getNewsDate()}));
+        saveNewsSeenDate(ZenUtils.maxOf(new Date[]{new Date(), getNewsDate()}));
     }
 
     private static void saveNewsSeenDate(@Nullable Date date) {

@@ -297,7 +297,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             for (int i = 0; i < months; i++) {
                 // Outstanding principal at the start of month i. For example, with sum 1200 and
                 // months 12, month 3 has 1200 − 100 × 3 = 900.
-                double balance = (double) sum.doubleValue() - (double) sum.doubleValue() / (double) months * (double) i;
+                double balance = sum.doubleValue() - sum.doubleValue() / (double) months * (double) i;
                 interest = interest.add(new BigDecimal(balance * ((double) objectTable.percent / 100. / 12.)));
             }
         }
@@ -529,7 +529,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
 
         // A type override replaces the account type before the form state is computed. The type
         // must be one of allAccountTypes, or the index is -1 and the names lookup throws.
-        AccountFragmentArgs arg = ((AccountFragmentArgs) fragmentData);
+        AccountFragmentArgs arg = fragmentData;
         if (arg != null &&
                 arg.typeOverride != null) {
             objectTable.type = arg.typeOverride;
@@ -920,7 +920,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
     protected void initFragmentData() {
         // Consumes the pending args from the event bus before the base class reads them. When a
         // company arrives with a sync id, the account gets that id and SMS enabled.
-        AccountFragmentArgs fragmentData = (AccountFragmentArgs) DalreTra.getEventBus().getStickyEvent(AccountFragmentArgs.class);
+        AccountFragmentArgs fragmentData = DalreTra.getEventBus().getStickyEvent(AccountFragmentArgs.class);
         if (fragmentData != null && fragmentData.objectTable != null) {
             if (fragmentData.company != null) {
                 if (fragmentData.syncId != null && fragmentData.syncId.trim().length() > 0) {
@@ -975,7 +975,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
 
         final AccountChecker checker = new AccountChecker();
         try {
-            checker.validate((Account) objectTable);
+            checker.validate(objectTable);
         } catch (AbstractChecker.CheckFailed exc) {
             if (exc.isBlocking()) {
                 final Integer fieldId = exc.getFieldId();

@@ -81,7 +81,7 @@ public class AccountReportFragment extends BaseZenFragment {
 		super.onCreate(savedInstanceState);
 		// The sticky args win over saved state; the sticky event is not removed, so a later
 		// instance reads the same report.
-		final AccountReportArgs args = (AccountReportArgs) DalreTra.getEventBus().getStickyEvent(AccountReportArgs.class);
+		final AccountReportArgs args = DalreTra.getEventBus().getStickyEvent(AccountReportArgs.class);
 		if (args != null) {
 			report = args.report;
 		} else {

@@ -35,7 +35,7 @@ class CurrencyPickerListener implements View.OnClickListener {
                 fragment.requireContext(),
                 fragment.getString(R.string.editAccount_currency),
                 fragment.instrumentId > 0 ? fragment.instrumentId.toString() : null,
-                (currency) -> applyInstrument((InstrumentVO) currency)
+                (currency) -> applyInstrument(currency)
         );
         dialog.show();
     }

@@ -103,7 +103,7 @@ public class FilterFragment extends BaseZenFragment
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
-		FilterArguments arguments = (FilterArguments) DalreTra.getEventBus().getStickyEvent( FilterArguments.class );
+		FilterArguments arguments = DalreTra.getEventBus().getStickyEvent( FilterArguments.class );
 		if( arguments != null )
 		{
 			filter = arguments.filter;

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.UUID;
 
 import ru.dalretra.android.R;
@@ -46,7 +45,7 @@ public class LinkOrCreateAccountFragment extends BaseZenFragment {
         final ArrayList<Account> accounts = new ArrayList<>();
         // Only accounts that are not cash, debt or emoney can be linked. If none remain, the link
         // button is hidden.
-        for (Account account : (Collection<Account>) SessionCache.getAccounts()
+        for (Account account : SessionCache.getAccounts()
                 .values()) {
             if (!account.isOfType("cash") && !account.isOfType("debt") && !account.isOfType("emoney"))
                 accounts.add(account);

@@ -3,7 +3,6 @@ package ru.dalretra.android.fragments;
 import java.util.ArrayList;
 
 import ru.dalretra.android.R;
-import ru.dalretra.android.tableobjects.Account;
 
 /**
  * Rebuilds the repayment-schedule choices whenever the period value or its unit changes.
@@ -45,7 +44,7 @@ class RepeatEntriesUpdater extends AccountEditFragment.PeriodListener {
         // The at-the-end choice is always last, whatever the unit; an unknown unit leaves it the
         // only entry.
         entries.add(fragment.getString(R.string.editAccount_at_the_end));
-        ((Account) fragment.objectTable).endDateOffsetInterval = interval;
+        fragment.objectTable.endDateOffsetInterval = interval;
         fragment.paymentSpinner.setEntries(entries);
     }
 }

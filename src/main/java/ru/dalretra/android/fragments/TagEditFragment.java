@@ -73,7 +73,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
   protected void initFragmentData() {
     // Restores a parent chosen before the fragment was recreated; must run before super so
     // setObject sees pendingParentId.
-    TagEditState state = (TagEditState) DalreTra.getEventBus().getStickyEvent(TagEditState.class);
+    TagEditState state = DalreTra.getEventBus().getStickyEvent(TagEditState.class);
     if (state != null && state.contentState != null) {
       pendingParentId = state.contentState;
       parentId = state.contentState;

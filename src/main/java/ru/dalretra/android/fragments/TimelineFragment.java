@@ -274,7 +274,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         selectionToolbarView = frameLayout.findViewById(R.id.selectionToolbar);
         selectionToolbar = frameLayout.findViewById(R.id.selectionToolbar);
         selectionToolbar.setOnCloseListener(this::clearSelection);
-        selectionToolbar.setOnActionListener(it -> this.onSelectionMenuItem((MenuItem) it));
+        selectionToolbar.setOnActionListener(it -> this.onSelectionMenuItem(it));
 
     }
 
@@ -669,7 +669,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             DalreTra.getEventBus().register(this);
         } catch (EventBusException ignored) {
         }
-        applyState((TimelineState) DalreTra.getEventBus().getStickyEvent(TimelineState.class));
+        applyState(DalreTra.getEventBus().getStickyEvent(TimelineState.class));
         setTitleText(state != null ? state.title : null);
         setHasOptionsMenu(false);
         restoreTitleOnResume = false;

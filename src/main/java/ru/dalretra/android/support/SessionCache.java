@@ -135,7 +135,7 @@ public final class SessionCache {
         ensureInitialized();
         String ids = null;
         // An account counts when it has no role or its role equals the current user's lid.
-        for (Account account : (Collection<Account>) getAccounts().values())
+        for (Account account : getAccounts().values())
             if (account.role == null || account.role.equals(getCurrentUser().lid))
                 if (ids == null)
                     ids = account.id;
@@ -147,7 +147,7 @@ public final class SessionCache {
     public static Set getAccountIdSet() {
         Set ids = new LinkedHashSet();
         ensureInitialized();
-        for (Account account : (Collection<Account>) getAccounts().values())
+        for (Account account : getAccounts().values())
             if (account.inBalance)
                 if (account.role == null || account.role.equals(getCurrentUser().lid))
                     ids.add(account.id);
@@ -160,7 +160,7 @@ public final class SessionCache {
     public static String getFlaggedAccountIdsSql() {
         ensureInitialized();
         String ids = null;
-        for (Account account : (Collection<Account>) getAccounts().values())
+        for (Account account : getAccounts().values())
             if (account.inBalance)
                 if (account.role == null || account.role.equals(getCurrentUser().lid))
                     if (ids == null)
@@ -632,7 +632,7 @@ public final class SessionCache {
     public static Set getActiveAccountIds() {
         Set ids = new LinkedHashSet();
         ensureInitialized();
-        for (Account account : (Collection<Account>) getAccounts().values())
+        for (Account account : getAccounts().values())
             if (account.isDepositOrSavings())
                 ids.add(account.id);
         return ids;

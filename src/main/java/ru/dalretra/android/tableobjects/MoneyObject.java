@@ -71,8 +71,8 @@ public abstract class MoneyObject extends DateObject {
     }
 
     private void checkAccounts() {
-        Account incomeAcc = (incomeAccount != null && getContext().getObject(Account.class, incomeAccount) != null) ? (Account) getContext().getObject(Account.class, incomeAccount) : SessionCache.getAccountById(incomeAccount);
-        Account outcomeAcc = (outcomeAccount != null && getContext().getObject(Account.class, outcomeAccount) != null) ? (Account) getContext().getObject(Account.class, outcomeAccount) : SessionCache.getAccountById(outcomeAccount);
+        Account incomeAcc = (incomeAccount != null && getContext().getObject(Account.class, incomeAccount) != null) ? getContext().getObject(Account.class, incomeAccount) : SessionCache.getAccountById(incomeAccount);
+        Account outcomeAcc = (outcomeAccount != null && getContext().getObject(Account.class, outcomeAccount) != null) ? getContext().getObject(Account.class, outcomeAccount) : SessionCache.getAccountById(outcomeAccount);
 
         // This only logs, it never throws; an id that resolves to no account lets validation pass.
         // The format call dereferences income and outcome, which validate has already made

@@ -553,7 +553,7 @@ public abstract class ObjectTable implements Parcelable {
 
   private static Object readValueObject(
       Class cls, ContentValues contentValues, String columnName, Object defaultValue) {
-    String str = (String) contentValues.getAsString(columnName);
+    String str = contentValues.getAsString(columnName);
     if (str == null || str.equals("null")) return defaultValue;
     if (cls == Long.class) /* class java.lang.Long */ return (Object) contentValues.getAsLong(
         columnName);

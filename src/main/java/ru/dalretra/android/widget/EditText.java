@@ -133,7 +133,7 @@ public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
         if (watchers != null) {
             for (Object o : watchers) {
                 TextWatcher w = (TextWatcher) o;
-                super.removeTextChangedListener((TextWatcher) w);
+                super.removeTextChangedListener(w);
             }
             watchers.clear();
             watchers = null;

@@ -163,7 +163,7 @@ public class TableLayout extends ViewGroup {
             return;
 
         // Measure all child elements that we care about
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (maxHeight / (int) Math.ceil(childCount / (float) columns)), MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight / (int) Math.ceil(childCount / (float) columns), MeasureSpec.EXACTLY);
 
         // Starts at -1, so the first child never gets a leading gap.
         int numChildren = -1;
@@ -177,7 +177,7 @@ public class TableLayout extends ViewGroup {
 
             LayoutParams params;
             try {
-                params = (LayoutParams) child.getLayoutParams();
+                params = child.getLayoutParams();
             } catch (ClassCastException ex) {
                 params = new LayoutParams(
                         child.getLayoutParams().width,

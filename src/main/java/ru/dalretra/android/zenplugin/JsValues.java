@@ -239,7 +239,7 @@ public abstract class JsValues {
    * false for a day-only format.
    */
   static Pair<Date, Boolean> parseJsonDate(JSONObject parent, String name) {
-    String value = ZenUtils.normalizeWhitespace((String) ObjectTable.getJsonValue(String.class, parent, name));
+    String value = ZenUtils.normalizeWhitespace(ObjectTable.getJsonValue(String.class, parent, name));
     if (value == null || value.length() == 0) return null;
     Date date = null;
     try {

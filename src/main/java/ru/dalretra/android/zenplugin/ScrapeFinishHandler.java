@@ -21,12 +21,12 @@ class ScrapeFinishHandler implements ResultCallback {
         ZenPlugin.ScrapeSession s1, s2;
 
         synchronized (ZenPlugin.class) {
-            s1 = (ZenPlugin.ScrapeSession) ZenPlugin.scrapeSessions.get(id);
+            s1 = ZenPlugin.scrapeSessions.get(id);
             ZenPlugin.scrapeSessions.remove(id);
             if (ZenPlugin.scrapeSessions.size() > 0) {
                 // The next scraper is whichever entry the map's key order returns first.
-                String firstId = (String) ZenPlugin.scrapeSessions.keySet().iterator().next();
-                s2 = (ZenPlugin.ScrapeSession) ZenPlugin.scrapeSessions.get(firstId);
+                String firstId = ZenPlugin.scrapeSessions.keySet().iterator().next();
+                s2 = ZenPlugin.scrapeSessions.get(firstId);
             } else {
                 s2 = null;
             }

@@ -311,7 +311,7 @@ public class TransactionSync {
         domainAccount.setBalance(new Decimal(resolved.balance != null ? resolved.balance : account.balance));
 
         Date date = account.isNew() && resolved.syncDate != null ?
-                (Date) ZenUtils.minOf(new Date[]{DateHelper.getDayStartOffset(resolved.syncDate, -1),
+                ZenUtils.minOf(new Date[]{DateHelper.getDayStartOffset(resolved.syncDate, -1),
                         DateHelper.getDayOffsetFromToday(0)}) :
                 DateHelper.getDayOffsetFromToday(0);
         ManagedObject transaction = service.applyBalanceCorrection(

@@ -131,7 +131,7 @@ public abstract class ZenPluginManager {
             // re-downloaded to read their manifests.
             try (Cursor cursor = DatabaseManager.getDatabase().rawQuery("SELECT DISTINCT pluginID FROM `plugin_connection` WHERE (autoImport IS NULL OR autoImport != 3)", null)) {
                 while (cursor.moveToNext()) {
-                    String pluginId = (String) ObjectTable.readCursorValue(String.class, cursor, 0);
+                    String pluginId = ObjectTable.readCursorValue(String.class, cursor, 0);
                     if (pluginId != null) {
                         ZenPluginManager.downloadPlugin(pluginId);
                         try {
@@ -468,7 +468,7 @@ public abstract class ZenPluginManager {
         // plugin is downloaded again.
         try (Cursor cursor = DatabaseManager.getDatabase().rawQuery("SELECT DISTINCT pluginID FROM `plugin_connection`", null)) {
             while (cursor.moveToNext()) {
-                String pluginId = (String) ObjectTable.readCursorValue(String.class, cursor, 0);
+                String pluginId = ObjectTable.readCursorValue(String.class, cursor, 0);
                 if (pluginId != null) {
                     File manifestFile = ZenPluginManager.getManifestFile(pluginId);
                     if (!manifestFile.exists()) {

@@ -330,11 +330,11 @@ public abstract class BudgetHolder extends BaseViewHolder {
             }
 
             // Negative forecasts are shown as zero.
-            forecastTotals.sum = (BigDecimal) ZenUtils.max(new BigDecimal[]{BigDecimal.ZERO, forecastTotals.sum});
+            forecastTotals.sum = ZenUtils.max(new BigDecimal[]{BigDecimal.ZERO, forecastTotals.sum});
             // Total is at least spent plus planned; a locked budget is used as is, otherwise
             // planned and processed amounts are added on top of it. Example: spent 300, planned
             // 100, processed 50, unlocked budget 1000 gives max(0, 400, 1150) = 1150.
-            totals.total = (BigDecimal) ZenUtils.max(new BigDecimal[]{BigDecimal.ZERO, totals.spent.add(totals.planned),
+            totals.total = ZenUtils.max(new BigDecimal[]{BigDecimal.ZERO, totals.spent.add(totals.planned),
                     totals.budgetLocked ? totals.budget : totals.planned.add(totals.processed).add(totals.budget)});
             return budgetCalculator;
         } catch (Exception e) {
@@ -381,10 +381,10 @@ public abstract class BudgetHolder extends BaseViewHolder {
     private static Transaction readTransaction(Cursor cursor) {
         Transaction t = new Transaction();
 
-        t.income = (BigDecimal) ZenUtils.valueOrDefault(ObjectTable.getCursorValue(BigDecimal.class, cursor, 0), BigDecimal.ZERO);
+        t.income = ZenUtils.valueOrDefault(ObjectTable.getCursorValue(BigDecimal.class, cursor, 0), BigDecimal.ZERO);
         t.incomeAccount = ObjectTable.getCursorValue(String.class, cursor, 2);
 
-        t.outcome = (BigDecimal) ZenUtils.valueOrDefault(ObjectTable.getCursorValue(BigDecimal.class, cursor, 1), BigDecimal.ZERO);
+        t.outcome = ZenUtils.valueOrDefault(ObjectTable.getCursorValue(BigDecimal.class, cursor, 1), BigDecimal.ZERO);
         t.outcomeAccount = ObjectTable.getCursorValue(String.class, cursor, 3);
         // Time is dropped so that compareTo against day starts in addToPlanTotals means same-day
         // equality.

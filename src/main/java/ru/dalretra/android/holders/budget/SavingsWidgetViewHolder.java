@@ -528,8 +528,8 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 			// receives the transfer, and the loop ends. A plugin download failure is ignored so
 			// that an already present copy can still be tried.
 			while (cursor.moveToNext()) {
-				String pluginId = (String) ObjectTable.readCursorValue(String.class, cursor, 0);
-				String connectionId = (String) ObjectTable.readCursorValue(String.class, cursor, 1);
+				String pluginId = ObjectTable.readCursorValue(String.class, cursor, 0);
+				String connectionId = ObjectTable.readCursorValue(String.class, cursor, 1);
 
 				try {
 					ZenPluginManager.downloadPlugin(pluginId);
@@ -704,7 +704,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 		io.reactivex.Single.create(emitter -> makeTransfer(fromAccountId, toAccountId, sum, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe(result -> onTransferResult((Boolean) result), throwable -> onTransferError((Throwable) throwable));
+				.subscribe(result -> onTransferResult((Boolean) result), throwable -> onTransferError(throwable));
 	}
 
 	private void logTransfer(BigDecimal sum, BigDecimal suggestedSum) {

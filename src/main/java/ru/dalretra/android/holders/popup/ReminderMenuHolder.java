@@ -149,7 +149,7 @@ public class ReminderMenuHolder extends PopupViewHolder {
     @Override
     protected void initViews() {
         mListView = (ListView) view.findViewById(R.id.list_view);
-        mListView.setPadding(0, (int) ZenUtils.applyDimension(8), 0, (int) ZenUtils.applyDimension(8));
+        mListView.setPadding(0, ZenUtils.applyDimension(8), 0, ZenUtils.applyDimension(8));
         mListView.setDividerHeight(0);
         mListView.setAdapter(new BaseAdapter() {
             public int getCount() {
