@@ -18,6 +18,6 @@ public abstract class EvteNexFactory implements javax.inject.Provider {
                                                                Repository repository) {
         // The assembler's result goes through Preconditions.checkNotNullFromProvides before the cast, so whatever it returns
         // must be a EvteNexPresenter or the cast throws ClassCastException.
-        return (EvteNexPresenter) Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
+        return Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
     }
 }
