@@ -423,8 +423,7 @@ public abstract class ZenPluginManager {
     }
 
     static Map getCallbacks() {
-        Map map = ZenPluginManager.pluginCallbacks;
-        return map;
+        return ZenPluginManager.pluginCallbacks;
     }
 
     public static ZenPlugin.ScrapeResult getCallback(String pluginId) {
