@@ -18,7 +18,7 @@ private class AndroidLocalizedStrings(private val context: Context) : LocalizedS
         context.resources.getIdentifier(key, type, context.packageName).takeIf { it != 0 }
             ?: error("String resource not found: $key")
 
-    override fun getStringArray(str: String): Array<String> = context.resources.getStringArray(id(str, "array"))
+    override fun getStringArray(key: String): Array<String> = context.resources.getStringArray(id(key, "array"))
 
     override fun getQuantityString(key: String, i: Int, vararg format: Any?): String =
         context.resources.getQuantityString(id(key, "plurals"), i, *format)

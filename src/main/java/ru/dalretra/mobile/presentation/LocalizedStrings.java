@@ -4,7 +4,7 @@ package ru.dalretra.mobile.presentation;
  * Localized strings, plurals and arrays looked up by key.
  */
 public interface LocalizedStrings {
-    String[] getStringArray(String str);
+    String[] getStringArray(String key);
 
     /**
      * The int chooses the plural form; format arguments fill placeholders.

@@ -15,6 +15,6 @@ public interface QrCodeParserInteractor2 {
     /**
      * The boolean is passed through to the parse along with the scanned text.
      */
-    public Single parseQrCode(String str, boolean z);
-    public Single parseReceipt(TransactionReceipt transactionReceipt, String str);
+    public Single parseQrCode(String qrCode, boolean forceRefresh);
+    public Single parseReceipt(TransactionReceipt transactionReceipt, String qrCode);
 }

@@ -6,5 +6,5 @@ import mvp.Presenter;
  * Receives raw scanned text from the camera.
  */
 public interface QrCodeParserPresenter2 extends Presenter {
-    void onCodeScanned(String str);
+    void onCodeScanned(String code);
 }

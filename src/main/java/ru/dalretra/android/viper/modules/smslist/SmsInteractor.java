@@ -16,7 +16,7 @@ import java.util.List;
  * SMS parsing and storage operations behind the SMS list.
  */
 public interface SmsInteractor {
-    public Account findAccount(String str);
+    public Account findAccount(String accId);
 
     public void handleSms(Context context, SMS sms);
 

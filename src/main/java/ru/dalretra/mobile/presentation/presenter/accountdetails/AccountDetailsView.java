@@ -8,5 +8,5 @@ import ru.dalretra.mobile.domain.interactor.accountdetails.AccountDetailsVO;
 public interface AccountDetailsView {
     void showAccountDetails(AccountDetailsVO accountDetailsVO);
 
-    void showAccountState(AccountDetailsVO accountDetailsVO, boolean z);
+    void showAccountState(AccountDetailsVO accountDetailsVO, boolean saved);
 }

@@ -11,7 +11,7 @@ import tableview.UpdateBatch;
  * Accounts screen: lists, grouped lists, empty state, connections and messages.
  */
 public interface AccountsView {
-    void showError(String str);
+    void showError(String pluginId);
 
     void showConnectionDialog(BalanceVO balanceVO);
 
@@ -22,7 +22,7 @@ public interface AccountsView {
 
     void showAccountActions(ConnectionsVO connectionsVO);
 
-    void showMessage(String str);
+    void showMessage(String companyTitle);
 
     void showAccounts(List list);
 

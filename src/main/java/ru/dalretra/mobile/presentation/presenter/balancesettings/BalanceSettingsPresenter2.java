@@ -11,7 +11,7 @@ public interface BalanceSettingsPresenter2 {
     /**
      * The flag tells whether the account is now checked.
      */
-    void onItemChecked(BalanceAccountsVO.Account account, boolean z);
+    void onItemChecked(BalanceAccountsVO.Account account, boolean checked);
 
     void onItemSelected(CurrencyVO currencyVO);
 

@@ -8,7 +8,7 @@ import ru.dalretra.mobile.domain.interactor.familyaccess.FamilyUserVO;
 public interface FamilyAccessPresenter {
     void removeUser(FamilyUserVO familyUserVO);
 
-    void onEmailEntered(String str);
+    void onEmailEntered(String email);
 
     void onStart();
 }

@@ -30,7 +30,7 @@ class BalanceServiceTest {
     }
 
     private val strings = object : LocalizedStrings {
-        override fun getStringArray(str: String) = emptyArray<String>()
+        override fun getStringArray(key: String) = emptyArray<String>()
         override fun getQuantityString(key: String, i: Int, vararg format: Any?) = key
         override fun getString(key: String, vararg format: Any?) = key
     }

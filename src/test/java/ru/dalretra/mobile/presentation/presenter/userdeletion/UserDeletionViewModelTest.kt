@@ -24,7 +24,7 @@ class UserDeletionViewModelTest {
     }
 
     private object Strings : LocalizedStrings {
-        override fun getStringArray(str: String) = emptyArray<String>()
+        override fun getStringArray(key: String) = emptyArray<String>()
         override fun getQuantityString(key: String, i: Int, vararg format: Any?) = key
         override fun getString(key: String, vararg format: Any?) = key
     }

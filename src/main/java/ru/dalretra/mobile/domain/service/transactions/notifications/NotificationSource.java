@@ -22,5 +22,5 @@ public interface NotificationSource {
     /**
      * Tells whether the notification with this id was dismissed and should be hidden.
      */
-    boolean isDismissed(String str);
+    boolean isDismissed(String id);
 }
