@@ -8,10 +8,10 @@ import ru.dalretra.android.tableobjects.TransactionReceipt
 interface QRCodeParserInteractorInput {
     fun createTransaction(transaction: Transaction) : Completable
     /**
-     * detailed is passed through to the receipt parse; the Single yields a receipt for the scanned
-     * code.
+     * forceRefresh asks the server even when the code alone gives a receipt; the Single yields a
+     * receipt for the scanned code.
      */
-    fun parseQrCode(qrCode: String, detailed: Boolean) : Single<TransactionReceipt>
+    fun parseQrCode(qrCode: String, forceRefresh: Boolean) : Single<TransactionReceipt>
     /**
      * Builds a transaction from a parsed receipt and its source code.
      */
