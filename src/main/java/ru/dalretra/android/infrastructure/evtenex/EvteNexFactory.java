@@ -16,8 +16,7 @@ public abstract class EvteNexFactory implements javax.inject.Provider {
                                                                NotificationPreferences notificationPreferences,
                                                                ReportPreferences preferences,
                                                                Repository repository) {
-        // The assembler's result goes through Preconditions.checkNotNullFromProvides before the cast, so whatever it returns
-        // must be a EvteNexPresenter or the cast throws ClassCastException.
+        // The assembler's result goes through Preconditions.checkNotNullFromProvides.
         return Preconditions.checkNotNullFromProvides(assembler.create(notificationPreferences, preferences, repository));
     }
 }

@@ -73,7 +73,7 @@ public final class AccountListInteractorFactory implements PresenterProvider {
 
     /**
      * Passes the arguments to component.createAccountListInteractor in the order received. The
-     * result goes through Preconditions.checkNotNullFromProvides before being cast.
+     * result goes through Preconditions.checkNotNullFromProvides.
      */
     public static AccountListInteractor provideAccountListInteractor(
         AccountListSubcomponent component, Repository model, PluginPreferences plugin,

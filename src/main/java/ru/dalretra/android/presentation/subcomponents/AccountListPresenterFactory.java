@@ -33,8 +33,7 @@ public final class AccountListPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createAccountListPresenter is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createAccountListPresenter is checked with Preconditions.checkNotNullFromProvides.
      */
     public static AccountListPresenter provideAccountListPresenter(
         AccountListSubcomponent component, AccountListInteractor interactor) {

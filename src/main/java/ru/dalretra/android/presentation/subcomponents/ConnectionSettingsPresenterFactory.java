@@ -44,7 +44,7 @@ public final class ConnectionSettingsPresenterFactory implements PresenterProvid
 
     /**
      * The result of component.createConnectionSettingsPresenter is checked with
-     * Preconditions.checkNotNullFromProvides and then cast to PluginConnectionActions.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static PluginConnectionActions provideConnectionSettingsPresenter(
         ConnectionSettingsComponent component, ConnectionSettingsInteractor interactor,

@@ -31,7 +31,7 @@ public final class ModelServiceFactory implements PresenterProvider {
 
     /**
      * Delegates to component.createTransactionSummaryService. The result is checked with
-     * Preconditions.checkNotNullFromProvides and then cast to SpreadTagService.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static SpreadTagService provideModelService(
         TransactionServicesSubcomponent component, Repository model) {

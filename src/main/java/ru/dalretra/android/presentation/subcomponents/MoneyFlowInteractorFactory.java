@@ -47,8 +47,7 @@ public final class MoneyFlowInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createMoneyFlowInteractor is checked with Preconditions.checkNotNullFromProvides
-     * and then cast to MoneyFlowLoader.
+     * The result of component.createMoneyFlowInteractor is checked with Preconditions.checkNotNullFromProvides.
      */
     public static MoneyFlowLoader provideMoneyFlowInteractor(MoneyFlowSubcomponent component,
         Repository model, ReportPreferences preferences, CoroutineContext context) {

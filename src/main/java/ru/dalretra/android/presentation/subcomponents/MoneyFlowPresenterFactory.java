@@ -33,8 +33,7 @@ public final class MoneyFlowPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createMoneyFlowPresenter is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createMoneyFlowPresenter is checked with Preconditions.checkNotNullFromProvides.
      */
     public static MoneyFlowActions provideMoneyFlowPresenter(MoneyFlowSubcomponent component,
         MoneyFlowLoader interactor) {

@@ -40,7 +40,7 @@ public final class PlanCategoryEditViewModelFactory implements PresenterProvider
 
     /**
      * The result of module.providePlanCategoryEditViewModel is checked with
-     * Preconditions.checkNotNullFromProvides before being cast.
+     * Preconditions.checkNotNullFromProvides.
      */
     public static PlanCategoryEditViewModel providePlanCategoryEditViewModel(PlanEditModule module,
         PlanEditInteractor interactor, LocalizedStrings presenter) {

@@ -48,7 +48,7 @@ public final class PlanEditInteractorFactory implements PresenterProvider {
 
     /**
      * The work is delegated to module.providePlanCategoryEditInteractor. Its result is checked
-     * with Preconditions.checkNotNullFromProvides before being cast.
+     * with Preconditions.checkNotNullFromProvides.
      */
     public static PlanEditInteractor providePlanEditInteractor(PlanEditModule module, Repository model,
         EventBus settings, CoroutineContext context) {

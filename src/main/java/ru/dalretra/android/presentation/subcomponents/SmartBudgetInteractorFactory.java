@@ -64,7 +64,7 @@ public final class SmartBudgetInteractorFactory implements PresenterProvider {
 
     /**
      * Arguments reach component.createSmartBudgetInteractor in the order received. The result is
-     * checked with Preconditions.checkNotNullFromProvides before being cast.
+     * checked with Preconditions.checkNotNullFromProvides.
      */
     public static SmartBudgetInteractor2 provideSmartBudgetInteractor(
         SmartBudgetSubcomponent component,

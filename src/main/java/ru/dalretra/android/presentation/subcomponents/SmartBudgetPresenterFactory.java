@@ -33,8 +33,7 @@ public final class SmartBudgetPresenterFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createSmartBudgetPresenter is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createSmartBudgetPresenter is checked with Preconditions.checkNotNullFromProvides.
      */
     public static SmartBudgetPresenter2 provideSmartBudgetPresenter(SmartBudgetSubcomponent component,
         SmartBudgetInteractor2 interactor) {

@@ -55,7 +55,7 @@ public final class SmsListInteractorFactory implements PresenterProvider {
 
     /**
      * Arguments reach component.createSmsListInteractor in the order received. The result is
-     * checked with Preconditions.checkNotNullFromProvides before being cast.
+     * checked with Preconditions.checkNotNullFromProvides.
      */
     public static SmsListInteractor provideSmsListInteractor(SmsWizardSubcomponent component,
         SmsListDelegate repository, SmsTransactionFinder smsParser,

@@ -51,8 +51,7 @@ public final class TagPickerInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTagPickerInteractor is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createTagPickerInteractor is checked with Preconditions.checkNotNullFromProvides.
      */
     public static TagPickerInteractorInput provideTagPickerInteractor(TagPickerSubcomponent component,
         Repository model, Suggester tagRepository, CoroutineContext context,

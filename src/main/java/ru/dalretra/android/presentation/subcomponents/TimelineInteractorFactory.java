@@ -23,8 +23,7 @@ public final class TimelineInteractorFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTimelineController is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createTimelineController is checked with Preconditions.checkNotNullFromProvides.
      */
     public static TimelineGroupController provideTimelineInteractor(
         TransactionServicesSubcomponent component) {

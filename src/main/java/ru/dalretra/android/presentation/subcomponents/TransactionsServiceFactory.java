@@ -37,8 +37,7 @@ public final class TransactionsServiceFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createTransactionService is checked with Preconditions.checkNotNullFromProvides
-     * and then cast to TransactionSearch.
+     * The result of component.createTransactionService is checked with Preconditions.checkNotNullFromProvides.
      */
     public static TransactionSearch provideTransactionsService(
         TransactionServicesSubcomponent component, Repository model, LocalizedStrings viewModel) {

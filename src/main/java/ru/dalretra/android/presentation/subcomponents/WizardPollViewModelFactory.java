@@ -47,8 +47,7 @@ public final class WizardPollViewModelFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createViewModel passes through Preconditions.checkNotNullFromProvides
-     * and is then cast to WizardPollViewModel.
+     * The result of component.createViewModel passes through Preconditions.checkNotNullFromProvides.
      */
     public static WizardPollViewModel provideWizardPollViewModel(WizardPollComponent component,
         PollInteractor interactor, LocalizedStrings presenter, AnalyticsTracker schedulers) {

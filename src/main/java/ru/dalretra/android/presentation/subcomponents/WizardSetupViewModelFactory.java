@@ -46,8 +46,7 @@ public final class WizardSetupViewModelFactory implements PresenterProvider {
     }
 
     /**
-     * The result of component.createWizardSetupViewModel is checked with Preconditions.checkNotNullFromProvides
-     * before being cast.
+     * The result of component.createWizardSetupViewModel is checked with Preconditions.checkNotNullFromProvides.
      */
     public static WizardSetupViewModel provideWizardSetupViewModel(SmsWizardSubcomponent component,
         WizardSetupInteractor interactor, SmsParsingInteractor smsParsing,

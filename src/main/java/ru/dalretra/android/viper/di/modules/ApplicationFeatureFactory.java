@@ -21,10 +21,6 @@ public final class ApplicationFeatureFactory implements javax.inject.Provider {
     return new ApplicationFeatureFactory(component);
   }
 
-  /**
-   * The result of provideDeviceInfo is cast to AccountFinder, so that method's result must
-   * implement it.
-   */
   public static AccountFinder proxyProvideApplicationFeature(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
   }

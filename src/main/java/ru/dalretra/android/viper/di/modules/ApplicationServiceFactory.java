@@ -20,7 +20,7 @@ public final class ApplicationServiceFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides and is then cast to io.reactivex.Scheduler.
+   * The result of provideIoScheduler goes through Preconditions.checkNotNullFromProvides.
    */
   public static io.reactivex.Scheduler proxyProvideApplicationService(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoScheduler());

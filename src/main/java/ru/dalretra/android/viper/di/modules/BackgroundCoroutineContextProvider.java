@@ -18,7 +18,7 @@ public final class BackgroundCoroutineContextProvider
   }
 
   public static CoroutineContext provideBackgroundContext(ApplicationModule instance) {
-    // The scheduler context passes through Preconditions.checkNotNullFromProvides, then is cast to CoroutineContext.
+    // The scheduler context passes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsScheduler());
   }
 

@@ -24,7 +24,7 @@ public final class ContextServiceProvider implements javax.inject.Provider {
 
   public static classification.DuplicateTransactionModel provideContextService(
       ApplicationModule instance, Context context) {
-    // The module result passes Preconditions.checkNotNullFromProvides before the cast to classification.DuplicateTransactionModel.
+    // The module result passes Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideAppSecrets(context));
   }
 

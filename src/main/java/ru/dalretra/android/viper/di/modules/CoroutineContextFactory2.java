@@ -22,7 +22,7 @@ public final class CoroutineContextFactory2 implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideIoContext goes through Preconditions.checkNotNullFromProvides and is then cast to CoroutineContext.
+   * The result of provideIoContext goes through Preconditions.checkNotNullFromProvides.
    */
   public static CoroutineContext proxyProvideCoroutineContext(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideIoContext());

@@ -18,7 +18,7 @@ public final class DalreTraApiProvider implements javax.inject.Provider {
   }
 
   public static DalreTraAPI provideDalreTraApi(CoreModule instance) {
-    // The result passes through Preconditions.checkNotNullFromProvides and is then cast to DalreTraAPI.
+    // The result passes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDalreTraApi());
   }
 

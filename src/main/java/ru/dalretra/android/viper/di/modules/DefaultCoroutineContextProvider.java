@@ -18,7 +18,7 @@ public final class DefaultCoroutineContextProvider implements javax.inject.Provi
   }
 
   public static CoroutineContext provideCoroutineContext(ApplicationModule instance) {
-    // The call goes through Preconditions.checkNotNullFromProvides before the cast, so whatever that check does to the module's
+    // The call goes through Preconditions.checkNotNullFromProvides, so whatever that check does to the module's
     // return value applies here too.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMainHandlerContext());
   }

@@ -22,7 +22,7 @@ public final class DomainModelFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideRepository goes through Preconditions.checkNotNullFromProvides and is then cast to Repository.
+   * The result of provideRepository goes through Preconditions.checkNotNullFromProvides.
    */
   public static Repository proxyProvideDomainModel(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRepository());

@@ -20,7 +20,7 @@ public final class FragmentManagerFactory implements javax.inject.Provider {
   }
 
   /**
-   * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides and is then cast to FragmentActivity.
+   * The activity from getFragmentActivity goes through Preconditions.checkNotNullFromProvides.
    */
   public static androidx.fragment.app.FragmentActivity proxyProvideFragmentManager(FragmentActivityHolder instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.getFragmentActivity());

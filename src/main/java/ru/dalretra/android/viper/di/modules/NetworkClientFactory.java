@@ -22,7 +22,7 @@ public final class NetworkClientFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideHttpClient goes through Preconditions.checkNotNullFromProvides and is then cast to RequestExecutor.
+   * The result of provideHttpClient goes through Preconditions.checkNotNullFromProvides.
    */
   public static RequestExecutor proxyProvideNetworkClient(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideHttpClient());

@@ -21,10 +21,6 @@ public final class PlatformServiceFactory implements javax.inject.Provider {
     return new PlatformServiceFactory(module);
   }
 
-  /**
-   * The result comes from providePlayServicesHelper and is cast to PlatformFeature, so that helper
-   * must implement it.
-   */
   public static PlatformFeature proxyProvidePlatformService(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePlayServicesHelper());
   }

@@ -25,7 +25,7 @@ public final class PluginPreferencesProvider implements javax.inject.Provider {
 
   public static PluginPreferences providePluginPreferences(
       ApplicationModule instance, Preferences preferences) {
-    // The created value goes through Preconditions.checkNotNullFromProvides, then is cast to PluginPreferences.
+    // The created value goes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginPreferences(preferences));
   }
 

@@ -22,8 +22,7 @@ public final class PluginRepositoryFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of providePluginRepository goes through Preconditions.checkNotNullFromProvides and is then cast to
-   * PluginRepository.
+   * The result of providePluginRepository goes through Preconditions.checkNotNullFromProvides.
    */
   public static PluginRepository proxyProvidePluginRepository(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePluginRepository());

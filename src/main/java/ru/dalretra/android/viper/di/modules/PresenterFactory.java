@@ -22,7 +22,7 @@ public final class PresenterFactory implements javax.inject.Provider {
   }
 
   /**
-   * The result of provideResources goes through Preconditions.checkNotNullFromProvides and is then cast to LocalizedStrings.
+   * The result of provideResources goes through Preconditions.checkNotNullFromProvides.
    */
   public static LocalizedStrings proxyProvidePresenter(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideResources());

@@ -33,7 +33,7 @@ public final class RemoteConfigManagerProvider implements javax.inject.Provider 
 
   public static RemoteConfigManager provideRemoteConfigManager(
       ApplicationModule instance, Preferences preferences, DalreTraAPI api) {
-    // The manager passes through Preconditions.checkNotNullFromProvides and is then cast to RemoteConfigManager.
+    // The manager passes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRemoteConfigManager(preferences, api));
   }
 

@@ -51,7 +51,7 @@ public final class ReportPreferencesProvider implements javax.inject.Provider {
       plugins.AnalyticsTracker analyticsTracker,
       app.changes.EventBus eventBus,
       Repository repository) {
-    // The module's result goes through Preconditions.checkNotNullFromProvides and is cast to ReportPreferences.
+    // The module's result goes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideReportPreferences(preferences, analyticsTracker, eventBus, repository));
   }

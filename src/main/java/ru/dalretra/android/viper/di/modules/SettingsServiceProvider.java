@@ -54,7 +54,7 @@ public final class SettingsServiceProvider implements javax.inject.Provider {
       RemoteConfigManager remoteConfigManager,
       plugins.AnalyticsTracker analyticsTracker) {
     // The store is created from preferences, context, remote config and analytics tracker, then
-    // passed through Preconditions.checkNotNullFromProvides and cast.
+    // passed through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.provideRemoteConfigStore(
             preferences, context, remoteConfigManager, analyticsTracker));

@@ -24,7 +24,7 @@ public final class SmsListPresenterBinder implements javax.inject.Provider {
 
   public static SmsListDelegate provideSmsListPresenterView(
       SmsListModule instance, SmsListPresenter presenter) {
-    // The bound value goes through Preconditions.checkNotNullFromProvides before the cast to SmsListDelegate.
+    // The bound value goes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListPresenter(presenter));
   }
 

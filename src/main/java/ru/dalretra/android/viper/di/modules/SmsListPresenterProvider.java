@@ -17,7 +17,7 @@ public final class SmsListPresenterProvider implements javax.inject.Provider {
   }
 
   public static SmsListPresenter provideSmsListPresenter(SmsListModule instance) {
-    // The created presenter goes through Preconditions.checkNotNullFromProvides before the cast.
+    // The created presenter goes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createSmsListPresenter());
   }
 

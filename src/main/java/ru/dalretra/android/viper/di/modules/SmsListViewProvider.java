@@ -24,7 +24,7 @@ public final class SmsListViewProvider implements javax.inject.Provider {
 
   public static SmsInteractor provideSmsListView(
       SmsListModule instance, SmsListInteractor interactor) {
-    // bindSmsListInteractor's result goes through Preconditions.checkNotNullFromProvides, then is cast to SmsInteractor.
+    // bindSmsListInteractor's result goes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSmsListInteractor(interactor));
   }
 

@@ -21,9 +21,6 @@ public final class SmsParserFactory implements javax.inject.Provider {
     return new SmsParserFactory(component);
   }
 
-  /**
-   * The result of provideSmsGateway is cast to SmsMessageSource.
-   */
   public static SmsMessageSource proxyProvideSmsParser(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsGateway());
   }

@@ -17,7 +17,7 @@ public final class SmsServiceProvider implements javax.inject.Provider {
   }
 
   public static SmsService provideSmsService(ApplicationModule instance) {
-    // The service passes through Preconditions.checkNotNullFromProvides before being cast to SmsService.
+    // The service passes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsService());
   }
 

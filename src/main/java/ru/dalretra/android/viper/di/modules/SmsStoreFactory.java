@@ -21,9 +21,6 @@ public final class SmsStoreFactory implements javax.inject.Provider {
     return new SmsStoreFactory(component);
   }
 
-  /**
-   * The result of provideSmsRepository is cast to SmsTransactionFinder.
-   */
   public static SmsTransactionFinder proxyProvideSmsStore(CoreModule instance) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSmsRepository());
   }

@@ -15,7 +15,7 @@ public final class StorageProvider implements javax.inject.Provider {
   }
 
   public static io.reactivex.Scheduler provideStorage(ApplicationModule instance) {
-    // The scheduler passes through Preconditions.checkNotNullFromProvides before the cast.
+    // The scheduler passes through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideParsingScheduler());
   }
 

@@ -29,7 +29,7 @@ public final class SyncSchedulerFactory implements javax.inject.Provider {
   }
 
   /**
-   * Delegates to provideEventBus. The result is cast to EventBus.
+   * Delegates to provideEventBus.
    */
   public static EventBus proxyProvideSyncScheduler(ApplicationModule instance,
       CoroutineContext context) {

@@ -39,8 +39,7 @@ public final class WebBillingServiceFactory implements javax.inject.Provider {
   }
 
   /**
-   * The module method is provideWebBillingUi. The result is cast to the nested
-   * WebBillingService.WebBillingUi type.
+   * The module method is provideWebBillingUi.
    */
   public static WebBillingService.WebBillingUi proxyProvideWebBillingService(SubscriptionModule instance,
       LocalizedStrings presenter, CoroutineContext context) {

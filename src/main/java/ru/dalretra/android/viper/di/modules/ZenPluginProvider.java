@@ -73,7 +73,7 @@ public final class ZenPluginProvider implements javax.inject.Provider {
       CoroutineContext ioContext,
       LocalizedStrings strings,
       app.changes.EventBus eventBus) {
-    // The module's result is passed through Preconditions.checkNotNullFromProvides before the cast to PluginBridge.
+    // The module's result is passed through Preconditions.checkNotNullFromProvides.
     return dagger.internal.Preconditions.checkNotNullFromProvides(
         instance.providePluginBridge(modelMain, log, context, ioContext, strings, eventBus));
   }
