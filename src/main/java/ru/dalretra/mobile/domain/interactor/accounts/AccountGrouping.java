@@ -20,7 +20,6 @@ public abstract class AccountGrouping {
 
     // Groups accounts by the currency of their balance
     private static final void addToGroup(Map map, AccountItem item) {
-        // The cast throws if the balance currency is not an Instrument2.Data.
         Instrument2.Data key = item.getBalance().getInstrument();
         // An existing key gets the item appended to its list; a new key gets a list created with
         // this item as its only element.
