@@ -291,7 +291,7 @@ public abstract class ObjectTable implements Parcelable {
 
       jsonString = jsonObject.getString(key);
 
-      if (cls.equals(String.class)) return (Object) jsonString;
+      if (cls.equals(String.class)) return jsonString;
       else if (!cls.equals(Date.class)) {
         // BigDecimal has trailing zeros stripped; a requested class other than the listed ones
         // yields null.
@@ -497,22 +497,22 @@ public abstract class ObjectTable implements Parcelable {
     if (text == null || text.equals("null")) {
       return object;
     } else if (cls != Long.class && cls != Long.TYPE) {
-      if (cls == String.class) /* class java.lang.String */ {
-        return (Object) text;
-      } else if (cls == BigDecimal.class) /* class java.math.BigDecimal */ {
+      if (cls == String.class) {
+        return text;
+      } else if (cls == BigDecimal.class) {
         return new BigDecimal(text);
-      } else if (cls == Integer.class) /* class java.lang.Integer */ {
+      } else if (cls == Integer.class) {
         return cursor.getInt(columnIndex);
-      } else if (cls == Float.class) /* class java.lang.Float */ {
+      } else if (cls == Float.class) {
         return Float.valueOf(cursor.getFloat(columnIndex));
-      } else if (cls == Double.class) /* class java.lang.Double */ {
+      } else if (cls == Double.class) {
         return cursor.getDouble(columnIndex);
       } else if (cls == Boolean.TYPE || cls == Boolean.class) {
         // Booleans are false only for the text "false" or "0"; any other non-null text is true.
         return !text.equals("false") && !text.equals("0");
-      } else if (cls == UUID.class) /* class java.util.UUID */ {
+      } else if (cls == UUID.class) {
         return UUID.fromString(text);
-      } else if (cls == Date.class) /* class java.util.Date */ {
+      } else if (cls == Date.class) {
         try {
           // A ten-character value is read as yyyy-MM-dd and built as local midnight; for example
           // "2021-03-05" gives year 2021-1900=121, month 3-1=2, day 5.
@@ -555,20 +555,20 @@ public abstract class ObjectTable implements Parcelable {
       Class cls, ContentValues contentValues, String columnName, Object defaultValue) {
     String text = contentValues.getAsString(columnName);
     if (text == null || text.equals("null")) return defaultValue;
-    if (cls == Long.class) /* class java.lang.Long */ return (Object) contentValues.getAsLong(
+    if (cls == Long.class) return contentValues.getAsLong(
         columnName);
-    else if (cls == String.class) /* class java.lang.String */ return (Object) text;
-    else if (cls == BigDecimal.class) /* class java.math.BigDecimal */ return new BigDecimal(text);
-    else if (cls == Integer.class) /* class java.lang.Integer */ return contentValues.getAsInteger(
+    else if (cls == String.class) return text;
+    else if (cls == BigDecimal.class) return new BigDecimal(text);
+    else if (cls == Integer.class) return contentValues.getAsInteger(
         columnName);
-    else if (cls == Float.class) /* class java.lang.Float */ return contentValues.getAsFloat(
+    else if (cls == Float.class) return contentValues.getAsFloat(
         columnName);
-    else if (cls == Double.class) /* class java.lang.Double */ return contentValues.getAsDouble(
+    else if (cls == Double.class) return contentValues.getAsDouble(
         columnName);
     else if (cls == Boolean.class) return !text.equals("false")
         && !text.equals("0");
-    else if (cls == UUID.class) /* class java.util.UUID */ return UUID.fromString(text);
-    else if (cls == Date.class) /* class java.util.Date */ {
+    else if (cls == UUID.class) return UUID.fromString(text);
+    else if (cls == Date.class) {
       try {
         if (text.length() == 10) {
           int year = Integer.parseInt(text.substring(0, 4));
