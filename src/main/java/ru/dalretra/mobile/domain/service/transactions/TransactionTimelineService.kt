@@ -127,12 +127,12 @@ class TransactionTimelineService(
         return data as FilteredTimelineData
     }
 
-    private fun reloadWithFilter(filter: OperationPredicate, z: Boolean): FilteredTimelineData {
+    private fun reloadWithFilter(filter: OperationPredicate, showHeader: Boolean): FilteredTimelineData {
         // Clearing first replaces the loader delegate, so loading starts from empty bounds.
         clearData()
         this.filter = filter
         scope = null
-        showHeader = z
+        this.showHeader = showHeader
         // This path never includes transfers; the field is set before the non-null assertion below
         // reads it.
         includeTransfers = false
@@ -146,7 +146,7 @@ class TransactionTimelineService(
         }
         val header = TransactionQuery.headerDate(filter, updateThrottle)
         prependHeaders(list, header)
-        setData(FilteredTimelineData(list, updateThrottle, groupController, filter, null, z, true, includeTransfers!!))
+        setData(FilteredTimelineData(list, updateThrottle, groupController, filter, null, showHeader, true, includeTransfers!!))
         return data as FilteredTimelineData
     }
 
@@ -272,8 +272,8 @@ class TransactionTimelineService(
         return reloadFromCache(data as FilteredTimelineData)
     }
 
-    override fun loadTransactions(filter: OperationPredicate, z: Boolean): List<Any> {
-        reloadWithFilter(filter, z)
+    override fun loadTransactions(filter: OperationPredicate, showHeader: Boolean): List<Any> {
+        reloadWithFilter(filter, showHeader)
         return TimelineSectionVO.factory.toSections(data!!)
     }
 

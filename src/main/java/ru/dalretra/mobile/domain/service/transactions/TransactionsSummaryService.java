@@ -6,11 +6,11 @@ import ru.dalretra.mobile.domain.model.predicate.OperationPredicate;
 import predicate.Predicate;
 
 /**
- * Summary view over transactions; the flags choose distinct results, headers, footers and whether
+ * Summary view over transactions; the flags choose headers, footers and whether
  * state is restored.
  */
 public interface TransactionsSummaryService extends TransactionsQuery, TransactionsAccess {
-    List loadTransactions(OperationPredicate predicate, boolean distinct);
+    List loadTransactions(OperationPredicate predicate, boolean showHeader);
 
     List loadSortedTransactions(OperationPredicate predicate, Predicate sortFunc, boolean includeHeaders, boolean includeFooters, boolean restoreState);
 
