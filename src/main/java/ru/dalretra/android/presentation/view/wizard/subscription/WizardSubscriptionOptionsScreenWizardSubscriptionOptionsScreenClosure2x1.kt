@@ -14,7 +14,7 @@ internal class WizardSubscriptionOptionsScreenWizardSubscriptionOptionsScreenClo
     private val scrollState: ScrollState,
     private val selectedRowPosition: MutableState<Float>
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         if (scrollToSelected) {
             // The stored pixel position is rounded to a whole offset, for example 412.6 becomes
             // 413.

@@ -12,7 +12,7 @@ internal class CashbackPayAssistantScreenCashbackPayAssistantScreenClosure3x1(
     private val searchFocusRequester: FocusRequester,
     private val requestSearchFocus: State<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The flag is read when the effect runs, so a later change to it alone does nothing.
         if (requestSearchFocus.value) {
             searchFocusRequester.requestFocus()

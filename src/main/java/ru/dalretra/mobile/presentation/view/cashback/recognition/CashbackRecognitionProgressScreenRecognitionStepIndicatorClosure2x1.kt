@@ -18,7 +18,7 @@ internal class CashbackRecognitionProgressScreenRecognitionStepIndicatorClosure2
     private val initialColor: Color,
     private val color: Animatable<Color, AnimationVector4D>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The start delay runs once, so indicators with different delays stay out of phase on
         // every loop.
         delay(animationDelayInMillis)

@@ -7,6 +7,6 @@ class TimelineSearchScreenTimelineSearchScreenInlinedOnSideEffectWithLifecycleCl
     private val sideEffect: suspend (Any?) -> Unit
 ) : suspend (Any?) -> Unit {
     // Emitted values are ignored here.
-    override suspend fun invoke(p1: Any?) {
+    override suspend fun invoke(value: Any?) {
     }
 }
