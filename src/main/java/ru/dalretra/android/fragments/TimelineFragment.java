@@ -643,22 +643,22 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
      */
     private void setFabMenuOpen(Boolean open, boolean animated) {
         if (open == null)
-            open = !plusButton.p();
+            open = !plusButton.isExpanded();
 
         ((MainActivity) requireActivity()).setFloatingActionVisible(open);
         floatingActionBlur.setVisibility(open ? View.VISIBLE : View.GONE);
 
         if (open) {
-            plusButton.m.setIcon(R.drawable.minus_math);
-            plusButton.m.setVisibility(View.VISIBLE);
+            plusButton.mainButton.setIcon(R.drawable.minus_math);
+            plusButton.mainButton.setVisibility(View.VISIBLE);
         } else {
-            plusButton.m.setIconDrawable(plusButton.m.getPlusIconDrawable());
+            plusButton.mainButton.setIconDrawable(plusButton.mainButton.getPlusIconDrawable());
         }
-        if (open != plusButton.p()) {
+        if (open != plusButton.isExpanded()) {
             if (!animated)
-                plusButton.q();
+                plusButton.toggleWithoutAnimation();
             else
-                plusButton.r();
+                plusButton.toggle();
         }
     }
 
@@ -684,15 +684,15 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         View.OnClickListener upButtonLongOnClick = v -> onScrollTopClick(v);
 
         plusButton = view.findViewById(R.id.plus_button);
-        plusButton.m.setTitle(getString(R.string.outcome));
-        plusButton.m.setOnClickListener(new View.OnClickListener() {
+        plusButton.mainButton.setTitle(getString(R.string.outcome));
+        plusButton.mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // By default a tap opens the menu, and a second tap while it is open starts an
                 // outcome. In long-click mode a tap always starts an outcome and a long press
                 // opens the menu.
                 if (!DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false)) {
-                    if (!plusButton.p()) {
+                    if (!plusButton.isExpanded()) {
                         // Transfer is enabled only when there are more than two accounts in the
                         // session cache.
                         transferButton.setEnabled(SessionCache.getAccounts().size() > 2);
@@ -705,7 +705,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 }
             }
         });
-        plusButton.m.setOnLongClickListener(new View.OnLongClickListener() {
+        plusButton.mainButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false)) {
@@ -842,7 +842,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             @Override
             protected void onScrollDown() {
                 if (!isScrollingToPosition && isTouching) {
-                    plusButton.m.k();
+                    plusButton.mainButton.hide();
                 }
             }
 
@@ -850,7 +850,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             @Override
             protected void onScrollUp() {
                 if (!isScrollingToPosition && (isTouching || timelineList.getScrollState() == 0)) {
-                    plusButton.m.p();
+                    plusButton.mainButton.show();
                 }
             }
 
@@ -897,7 +897,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
     @Override
     public boolean isBackHandled() {
-        if (plusButton.p()) {
+        if (plusButton.isExpanded()) {
             setFabMenuOpen(false, true);
             return true;
         } else if (isSelectionVisible()) {

@@ -8,11 +8,11 @@ import android.view.View;
 import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 
 /**
- * The timeline's "+" menu: the library menu with its main button reachable as m, an icon that can
- * be swapped while the menu is open, and the main button hidden while the list scrolls down.
+ * The timeline's "+" menu: the library menu with its main button reachable as mainButton, an icon
+ * that can be swapped while the menu is open, and the main button hidden while the list scrolls down.
  */
 public class FloatingActionsMenu extends net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu {
-    public MainButton m;
+    public MainButton mainButton;
 
     public FloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,23 +21,13 @@ public class FloatingActionsMenu extends net.i2p.android.ext.floatingactionbutto
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        m = new MainButton((AddFloatingActionButton) findViewById(net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button));
-    }
-
-    /** Whether the menu is open. */
-    public boolean p() {
-        return isExpanded();
+        mainButton = new MainButton((AddFloatingActionButton) findViewById(net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button));
     }
 
     /** Opens or closes the menu at once. */
-    public void q() {
+    public void toggleWithoutAnimation() {
         toggle();
         jumpDrawablesToCurrentState();
-    }
-
-    /** Opens or closes the menu with its animation. */
-    public void r() {
-        toggle();
     }
 
     /**
@@ -81,12 +71,12 @@ public class FloatingActionsMenu extends net.i2p.android.ext.floatingactionbutto
         }
 
         /** Hides the button (the list scrolls down). */
-        public void k() {
+        public void hide() {
             button.animate().scaleX(0f).scaleY(0f).setDuration(200).start();
         }
 
         /** Shows the button again (the list scrolls up). */
-        public void p() {
+        public void show() {
             button.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
         }
     }

@@ -384,16 +384,16 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
     }
 
     private fun bindActionButtons(view: View?, accountDetails: AccountDetailsVO) {
-        getBinding().plusMenu.m.setTitle(getString(R.string.outcome))
+        getBinding().plusMenu.mainButton.setTitle(getString(R.string.outcome))
         val useLongClickForActions = DalreTra.getPreferences().getBoolean("FAB_MODE_LONG_CLICK", false)
         // DEBT accounts get a single tap with Direction.any and no expandable menu. With the
         // long-click preference, a tap adds an outcome and a long press expands. Otherwise the
         // shared listener toggles the menu.
         if (accountDetails.type == Account.Type.DEBT) {
-            getBinding().plusMenu.m.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.any) }
+            getBinding().plusMenu.mainButton.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.any) }
         } else if (useLongClickForActions) {
-            getBinding().plusMenu.m.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.outcome) }
-            getBinding().plusMenu.m.setOnLongClickListener {
+            getBinding().plusMenu.mainButton.setOnClickListener { openEditTransaction(accountDetails, MoneyObject.Direction.outcome) }
+            getBinding().plusMenu.mainButton.setOnLongClickListener {
                 // Transfer is enabled only when SessionCache holds more than two accounts. This is
                 // recomputed each time the menu opens.
                 getBinding().actionTransfer.isEnabled = SessionCache.getAccounts().size > 2
@@ -401,7 +401,7 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
                 true
             }
         } else {
-            getBinding().plusMenu.m.setOnClickListener(createClickListener(accountDetails))
+            getBinding().plusMenu.mainButton.setOnClickListener(createClickListener(accountDetails))
         }
         // The overlay consumes every touch so nothing beneath reacts. It collapses the menu on
         // ACTION_UP only.
@@ -418,8 +418,8 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
 
     private fun createClickListener(accountDetails: AccountDetailsVO): View.OnClickListener {
         // One listener serves several buttons and tells them apart by view identity, the main one by
-        // its id (the menu holds it behind m). On the main button the first tap expands the menu and
-        // a tap while expanded opens an outcome.
+        // its id (the menu holds it behind mainButton). On the main button the first tap expands the
+        // menu and a tap while expanded opens an outcome.
         return View.OnClickListener { view ->
             if (view.id == net.i2p.android.ext.floatingactionbutton.R.id.fab_expand_menu_button) {
                 if (getBinding().actionTransfer != null) {
@@ -569,17 +569,17 @@ class AccountDetailsFragment : BaseZenFragment(), AccountDetailsView {
         val binding = this.binding ?: return
         if (expanded) {
             binding.viewBlur.visibility = View.VISIBLE
-            binding.plusMenu.m.setIcon(R.drawable.minus_math)
-            binding.plusMenu.m.setVisibility(View.VISIBLE)
+            binding.plusMenu.mainButton.setIcon(R.drawable.minus_math)
+            binding.plusMenu.mainButton.setVisibility(View.VISIBLE)
         } else {
             binding.viewBlur.visibility = View.GONE
-            binding.plusMenu.m.setIcon(R.drawable.plus_math)
+            binding.plusMenu.mainButton.setIcon(R.drawable.plus_math)
         }
         if (expanded != binding.plusMenu.isExpanded) {
             if (!animate) {
-                binding.plusMenu.q()
+                binding.plusMenu.toggleWithoutAnimation()
             } else {
-                binding.plusMenu.r()
+                binding.plusMenu.toggle()
             }
         }
     }
