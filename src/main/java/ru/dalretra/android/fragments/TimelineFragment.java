@@ -849,7 +849,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
             @Override
             protected void onScrollUp() {
-                if (!isScrollingToPosition && (isTouching || timelineList.getScrollState() == 0)) {
+                if (!isScrollingToPosition && (isTouching || timelineList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)) {
                     plusButton.mainButton.show();
                 }
             }
