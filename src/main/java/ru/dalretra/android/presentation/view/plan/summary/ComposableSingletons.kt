@@ -1,7 +1,7 @@
 package ru.dalretra.android.presentation.view.plan.summary
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.size as o
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,7 +29,7 @@ object ComposableSingletons {
             Icon(
                 painter = painterResource(R.drawable.ic_cross),
                 contentDescription = stringResource(R.string.close),
-                modifier = Modifier.o(18.dp),
+                modifier = Modifier.size(18.dp),
                 tint = ZenColor.sheet,
             )
         }
@@ -47,7 +47,7 @@ object ComposableSingletons {
             Icon(
                 painter = painterResource(R.drawable.ic_cross),
                 contentDescription = stringResource(R.string.close),
-                modifier = Modifier.o(18.dp),
+                modifier = Modifier.size(18.dp),
                 tint = ZenColor.sheet,
             )
         }
