@@ -100,15 +100,15 @@ internal class BottomNavigationController(
         private var lastState = 0
         private var ignoreCallbacks = false
 
-        // c() returns early while ignoreCallbacks is set. Otherwise it updates the bottom bar from
-        // the pager's current item once the state is SETTLING.
+        // onPageScrollStateChanged returns early while ignoreCallbacks is set. Otherwise it updates
+        // the bottom bar from the pager's current item once the state is SETTLING.
         override fun onPageScrollStateChanged(state: Int) {
             if (ignoreCallbacks) return
 
-            val n1 = getCurrentPosition()
-            val c1 = pages[n1].first
+            val currentPosition = getCurrentPosition()
+            val pageClass = pages[currentPosition].first
             if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                syncNavigationSelection(bottomNavigation, c1)
+                syncNavigationSelection(bottomNavigation, pageClass)
             }
             lastState = state
         }
@@ -119,7 +119,7 @@ internal class BottomNavigationController(
             super.onPageSelected(position)
 
             val index = toPagerIndex(position)
-            val c1 = pages[index].first
+            val pageClass = pages[index].first
 
             val newFragment = getPageFragment(index)
             val oldFragment = getPageFragment(lastPosition)
@@ -132,10 +132,10 @@ internal class BottomNavigationController(
                 oldFragment.onPause()
             }
 
-            // c() is muted while showPage runs, so state changes raised by it are not handled
-            // twice.
+            // onPageScrollStateChanged is muted while showPage runs, so state changes raised by it
+            // are not handled twice.
             ignoreCallbacks = true
-            showPage(c1, false, null)
+            showPage(pageClass, false, null)
             ignoreCallbacks = false
             lastPosition = index
         }
@@ -322,10 +322,10 @@ internal class BottomNavigationController(
         // other page gets onPageHidden.
         if (newPage != oldPage) {
             navigationListener.onFragmentChanged(c)
-            for ((c1) in pages) {
-                val grouper = findPageFragment(c1) as? CurrencyGrouper
+            for ((pageClass) in pages) {
+                val grouper = findPageFragment(pageClass) as? CurrencyGrouper
                 if (grouper != null) {
-                    if (c1 === c) {
+                    if (pageClass === c) {
                         grouper.onPageShown()
                         continue
                     }
