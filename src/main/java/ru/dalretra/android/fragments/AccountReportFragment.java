@@ -51,8 +51,8 @@ public class AccountReportFragment extends BaseZenFragment {
 	}
 
 	/**
-	 * Amount fields default to ZERO so signum() checks in b4 never see null; currencies may be
-	 * null or empty.
+	 * Amount fields default to ZERO so signum() checks in onCreateView never see null; currencies
+	 * may be null or empty.
 	 */
 	static public class Report implements Serializable {
 		public BigDecimal totalHave = BigDecimal.ZERO;

@@ -542,7 +542,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 @Override
                 public void onChildViewDetachedFromWindow(View view) {
                     // While a programmatic scroll is running, or after the view has been torn down
-                    // in e4, detach callbacks must not start another scroll.
+                    // in onDestroyView, detach callbacks must not start another scroll.
                     if (isScrollingToPosition || timelineList == null || layoutManager == null) {
                         return;
                     }
@@ -604,8 +604,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
     private void smoothScrollTo(int position) {
         // This flag mutes the FAB hide/show listener and the header snap while a programmatic
-        // scroll is running. The smooth path clears it in n() when the scroller stops; the instant
-        // path clears it at once.
+        // scroll is running. The smooth path clears it in onStop() when the scroller stops; the
+        // instant path clears it at once.
         isScrollingToPosition = true;
         // Without an attached context no smooth scroller can be built, so the list jumps to the
         // position with zero offset.
@@ -1055,7 +1055,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         }
         // A reload happens when the filter object changes by reference. Clearing to null in
         // Default mode always reloads, even when the filter is already null. The reload is skipped
-        // while there is no view; isLoadPending then lets s4 handle it.
+        // while there is no view; isLoadPending then lets onResume handle it.
         if (this.filter != filter || filter == null && timelineMode == TransactionListMode.Default.INSTANCE) {
             this.filter = filter;
             if (getView() != null) {

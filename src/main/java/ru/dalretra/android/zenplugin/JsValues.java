@@ -118,7 +118,7 @@ public abstract class JsValues {
   }
 
   /**
-   * Besides null and the two null-like checks, a value whose i1() text is "{}" also counts as
+   * Besides null and the two null-like checks, a value whose toJSON() text is "{}" also counts as
    * empty.
    */
   public static boolean isEmptyValue(JSValue value) {
@@ -229,7 +229,8 @@ public abstract class JsValues {
         || value == null
         || value.isNull()
         || value.isUndefined()) return null;
-    // Anything that is not already an JSObject is converted with m1() before the property lookup.
+    // Anything that is not already an JSObject is converted with toObject() before the property
+    // lookup.
     JSObject obj = (value instanceof JSObject) ? (JSObject) value : value.toObject();
     return getConvertedValue(dataType, obj, name);
   }

@@ -38,7 +38,8 @@ import ru.dalretra.android.fragments.DashboardFragment
  */
 class PredictionFragment : BaseZenFragment(), PredictionView {
     /**
-     * Non-null only from onCreateView until e4; reading binding outside that span throws.
+     * Non-null only from onCreateView until onDestroyView; reading binding outside that span
+     * throws.
      */
     private var _binding: FragmentFreeMoneyWidgetSettingsBinding? = null
 

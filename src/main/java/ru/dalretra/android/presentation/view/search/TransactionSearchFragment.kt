@@ -416,8 +416,8 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-                // Number of items left below the last visible position; b2 is used as the layout
-                // manager gives it.
+                // Number of items left below the last visible position;
+                // findLastVisibleItemPosition() is used as the layout manager gives it.
                 val count = timelineAdapter.itemCount - layoutManager.findLastVisibleItemPosition()
                 // When 5 or fewer items remain, the next page is asked for, starting at the
                 // current item count. This can fire on every scroll event near the end, so

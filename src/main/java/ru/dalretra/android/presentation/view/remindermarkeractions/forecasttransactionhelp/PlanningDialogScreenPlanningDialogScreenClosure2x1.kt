@@ -7,8 +7,8 @@ internal class PlanningDialogScreenPlanningDialogScreenClosure2x1(
     private val modalBottomSheetState: ModalBottomSheetState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // r() is called only when o() returns false, so running this again while o() holds adds no
-        // further call.
+        // show() is called only when isVisible is false, so running this again while the sheet is
+        // visible adds no further call.
         if (!modalBottomSheetState.isVisible) {
             modalBottomSheetState.show()
         }

@@ -16,7 +16,7 @@ class WizardConnectionIntroFragment2 : BaseZenFragment() {
     private var listener: WizardConnectionView? = null
     private var _binding: WizardConnectionInfoBinding? = null
     /**
-     * Valid only between onCreateView and e4; reading it outside that range throws.
+     * Valid only between onCreateView and onDestroyView; reading it outside that range throws.
      */
     private val binding get() = _binding!!
 
