@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -54,10 +55,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected PermissionsDelegate permissionsDelegate = new PermissionsDelegate(this, new DisposableBag());
 
     /**
-     * Weak keys let a handler entry be dropped once its boxed key is no longer referenced, so
-     * registration is not a durable guarantee.
+     * Keys are held strongly, so a registered handler stays until it is replaced.
      */
-    private WeakHashMap activityResultHandlers = new WeakHashMap();
+    private HashMap activityResultHandlers = new HashMap();
 
     private void setMiuiDarkStatusBar() {
         Class clazz = getWindow().getClass();
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (contentFragment != null && contentFragment.getView() != null) {
                 Snackbar snackbar = Snackbar.make(contentFragment.getView(), text, duration);
-                TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+                android.widget.TextView textView = (android.widget.TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_primary_inverse));
 
                 snackbar.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_primary_inverse));
