@@ -10,7 +10,7 @@ object DecimalParser {
             for ((index, part) in parts.withIndex()) {
                 val trimmedPart = when {
                     // A leading separator gets a zero: ",5" becomes "0.5".
-                    part.isEmpty() && index == 0 -> "0"
+                    part.isEmpty() && index == 0 && parts.size > 1 -> "0"
                     part.isEmpty() -> ""
                     // A last group of one or two digits becomes the fraction: "1.234,56" gives
                     // "1234.56", while "1,234" gives "1234".
