@@ -264,7 +264,7 @@ public class WorkManagerGcmService extends Service {
 
                 if (state == null) {
                     logger = WorkLog.get();
-                    logger.debug(TAG, "WorkSpec %s does not exist".concat(workSpecId));
+                    logger.debug(TAG, "WorkSpec " + workSpecId + " does not exist");
                     return 2;
                 } else {
                     // The ordinals follow WorkInfo.State: SUCCEEDED 2 and CANCELLED 5 count as
