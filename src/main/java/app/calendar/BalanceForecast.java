@@ -88,7 +88,7 @@ public class BalanceForecast {
             "t.income, t.incomeAccount, t.outcome, t.outcomeAccount, t.date, t.tag, 0, null, 'state' " +
             "FROM `transaction` AS t " +
             "WHERE t.state IS NULL AND t.date >= ? AND t.date <= ? AND (t.reminderMarker IS NULL OR t.reminderMarker NOT IN (SELECT id FROM `reminderMarker`)) " +
-            "UNION " +
+            "UNION ALL " +
             "SELECT " +
             "m.income, m.incomeAccount, m.outcome, m.outcomeAccount, m.date, m.tag, 1, t.id, m.state " +
             "FROM `reminderMarker` AS m " +
@@ -309,7 +309,7 @@ public class BalanceForecast {
                             tagVisitor.visit(null);
                         }
                         // Если не напоминание и имеется сумма для прошедшего месяца - отложить ее
-                        if (reminderMarker == null && yearMonth != null && startYearMonth.month != yearMonth.month && startYearMonth.year <= yearMonth.year && item.date.compareTo(startDate) <= 0) {
+                        if (reminderMarker == null && yearMonth != null && !yearMonth.equals(startYearMonth) && item.date.compareTo(startDate) <= 0) {
                             accumulate(expensesCurrent, firstTaxTag, yearMonth, income);
                             accumulate(expensesNext, firstTaxTag, yearMonth, expense);
                         }
