@@ -69,23 +69,26 @@ internal class WebSocketCreateWebSocketConstructorClosure1x1(
             }
         } finally {
             // Always report the close reason and release resources, whatever ended the connection
-            eventChannel.send(
-                ClosedEvent(
-                    session.get()?.connection?.closeReason()?.await()
-                        // 1006: abnormal closure
-                        ?: CloseReason("Connection was closed without close frame", 1006),
-                ),
-            )
-            // Closing the channel lets the consumer's loop end once the final ClosedEvent is read;
-            // any send after this would throw.
-            eventChannel.close()
-            // Runs on the JS event loop so JS-facing objects are closed there, and only after
-            // eventJob has drained every event queued above, so ClosedEvent reaches listeners
-            // before the emitter goes away.
-            eventLoop.launch {
-                eventJob.join()
-                webSocketJsObject.close()
-                eventEmitter.close()
+            try {
+                eventChannel.send(
+                    ClosedEvent(
+                        session.get()?.connection?.closeReason()?.await()
+                            // 1006: abnormal closure
+                            ?: CloseReason("Connection was closed without close frame", 1006),
+                    ),
+                )
+            } finally {
+                // Closing the channel lets the consumer's loop end once the final ClosedEvent is read;
+                // any send after this would throw.
+                eventChannel.close()
+                // Runs on the JS event loop so JS-facing objects are closed there, and only after
+                // eventJob has drained every event queued above, so ClosedEvent reaches listeners
+                // before the emitter goes away.
+                eventLoop.launch {
+                    eventJob.join()
+                    webSocketJsObject.close()
+                    eventEmitter.close()
+                }
             }
         }
     }
