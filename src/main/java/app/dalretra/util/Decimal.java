@@ -159,8 +159,7 @@ public final class Decimal extends Number implements Comparable<Decimal> {
 
     public final Decimal setScale(int newScale, RoundingMode roundingMode) {
         java.math.RoundingMode mathRoundingMode;
-        // Mapped by ordinal, so reordering RoundingMode changes results. Ordinals 1 and 6 both map
-        // to DOWN.
+        // Mapped by ordinal, so reordering RoundingMode changes results.
         switch (roundingMode.ordinal()) {
             case 0:
                 mathRoundingMode = java.math.RoundingMode.UP;
@@ -181,7 +180,7 @@ public final class Decimal extends Number implements Comparable<Decimal> {
                 mathRoundingMode = java.math.RoundingMode.HALF_DOWN;
                 break;
             case 6:
-                mathRoundingMode = java.math.RoundingMode.DOWN;
+                mathRoundingMode = java.math.RoundingMode.HALF_EVEN;
                 break;
             default:
                 CoroutineSupportKt.unexpectedBranch();
