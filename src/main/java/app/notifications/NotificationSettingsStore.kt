@@ -146,7 +146,7 @@ class NotificationSettingsStore(
      * to the per-key default.
      */
     fun isNotificationEnabled(id: String): Boolean {
-        val preference = preferences.get(id) as Boolean?
+        val preference = preferences.get(id) as? Boolean
         return preference ?: isDefaultEnabled(id)
     }
 
