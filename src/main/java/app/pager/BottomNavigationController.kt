@@ -433,8 +433,10 @@ internal class BottomNavigationController(
         val container =
             (bottomNavigation.getChildAt(0) as BottomNavigationMenuView).getChildAt(4) as BottomNavigationItemView
         if (value) {
-            LayoutInflater.from(activity)
-                .inflate(R.layout.layout_main_bottom_bar_indicator, container, true)
+            if (container.findViewById<View?>(R.id.news_indicator) == null) {
+                LayoutInflater.from(activity)
+                    .inflate(R.layout.layout_main_bottom_bar_indicator, container, true)
+            }
         } else {
             val indicator: View? = container.findViewById(R.id.news_indicator)
             (indicator?.parent as? ViewGroup)?.removeView(indicator)
