@@ -23,15 +23,10 @@ class PageAdapter(supportFragmentManager: FragmentManager, values: List<Pair<Cla
     }
 
     /**
-     * Removes the fragment through its own manager and commits immediately; the base adapter's
-     * destroyItem is not called.
+     * Removes the fragment through the base adapter, which saves its state and clears its slot.
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        obj as Fragment
-        // The !! throws if the fragment is no longer attached to a manager.
-        val ft = obj.fragmentManager!!.beginTransaction()
-        ft.remove(obj)
-        ft.commit()
+        super.destroyItem(container, position, obj)
     }
 
     override fun getCount(): Int {
