@@ -56,7 +56,13 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 				fixedIncomeValueInput.setText("");
 			fixedIncomeValueInput.formatSumAsNumber();
 		} else {
+			String fixedText = fixedValueInput.getText().toString();
+			String flexibleText = flexibleValueInput.getText().toString();
+			String savingsText = savingsValueInput.getText().toString();
 			readSumFromInput();
+			fixedValueInput.setText(fixedText);
+			flexibleValueInput.setText(flexibleText);
+			savingsValueInput.setText(savingsText);
 		}
 	}
 
@@ -246,10 +252,13 @@ public class BudgetChallengeFragment extends BaseZenFragment {
 	}
 
 	/**
-	 * Every call rewrites all input fields, including the income field, so text the user has not
-	 * yet committed is overwritten.
+	 * Every call with a loaded challenge rewrites all input fields, including the income field, so
+	 * text the user has not yet committed is overwritten.
 	 */
 	private void refreshViews() {
+		if (challenge == null) {
+			return;
+		}
 		BigDecimal incomeSum = this.incomeSum;
 		fixedValueInput.setText(String.valueOf(challenge.getSettings2().getFixedPercent()));
 		flexibleValueInput.setText(String.valueOf(challenge.getSettings2().getFlexiblePercent()));
