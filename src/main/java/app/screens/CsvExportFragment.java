@@ -77,7 +77,7 @@ public class CsvExportFragment extends BaseZenFragment {
                 try {
                     // The file name includes today's date and the local sync timestamp.
                     String fileName = ZenUtils.getFormattedString(R.string.export_in_csv_file_name, DateHelper.formatDate("yyyy-MM-dd", new Date()), SessionStorage.getLocalTimestamp());
-                    DocumentFile exportDocument = target.createFile("file/csv", fileName);
+                    DocumentFile exportDocument = target.createFile("text/csv", fileName);
 
                     pfd = contentResolver.openFileDescriptor(exportDocument.getUri(), "w");
                     fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
@@ -92,7 +92,7 @@ public class CsvExportFragment extends BaseZenFragment {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                                intent.setType("file/csv");
+                                intent.setType("text/csv");
                                 intent.putExtra(Intent.EXTRA_STREAM, exportDocument.getUri());
                                 // Grants the receiving app read access to the document URI.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -116,9 +116,9 @@ public class CsvExportFragment extends BaseZenFragment {
                     DalreTra.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // getActivity() may already be null here, because the fragment was
-                            // dismissed right after the export started.
-                            Toast.makeText(getActivity(), ZenUtils.getString(R.string.export_in_csv_export_error), Toast.LENGTH_LONG).show();
+                            // The current activity is used, because the fragment was dismissed
+                            // right after the export started.
+                            Toast.makeText(DalreTra.getCurrentActivity(), ZenUtils.getString(R.string.export_in_csv_export_error), Toast.LENGTH_LONG).show();
                         }
                     });
                 } finally {
