@@ -798,8 +798,8 @@ public class TrendFragment extends TransactionFilterFragment {
             }
         }
 
-        // With a single month sxx is 0, so m comes out NaN.
-        double m = sxy / sxx;
+        // With a single month sxx is 0, so m is taken as 0.
+        double m = sxx != 0 ? sxy / sxx : 0;
         double b = my - mx * m;
 
         TrendData trend = new TrendData();
