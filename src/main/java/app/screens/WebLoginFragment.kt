@@ -38,6 +38,11 @@ class WebLoginFragment : BaseZenFragment() {
         return webView
     }
 
+    override fun onDestroyView() {
+        if (::webView.isInitialized) webView.destroy()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val actions = viewCreatedActions
