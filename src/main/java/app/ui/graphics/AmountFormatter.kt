@@ -2,6 +2,7 @@ package app.ui.graphics
 
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.style.CharacterStyle
 import model.InstrumentModel as CurrencyModels
 import amount.Amount
 import amount.Currency2
@@ -97,11 +98,11 @@ abstract class AmountFormatter {
                     // all.
                     if (significantStartIndex < 0) return@apply
                     val significantEndIndex = significantStartIndex + significantPart.length
-                    // The same span object is set over two ranges; Spannable keeps one range per
-                    // object, so the second call replaces the first and only the tail keeps the
-                    // span.
+                    // Spannable keeps one range per object, so a character style is wrapped in a
+                    // new object for the leading range; other span types keep only the tail range.
                     insignificantPartSpans.forEach { span ->
-                        setSpan(span, 0, significantStartIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        val headSpan = if (span is CharacterStyle) CharacterStyle.wrap(span) else span
+                        setSpan(headSpan, 0, significantStartIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         setSpan(span, significantEndIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     mainPartSpans.forEach { span ->
