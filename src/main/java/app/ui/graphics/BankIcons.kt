@@ -36,7 +36,7 @@ object BankIcons {
     fun getCountryIcon(context: Context?, countryCode: String?): Drawable? {
         // Lowercased because Android resource names allow only lowercase letters, digits and
         // underscores.
-        val iconName = countryCode?.lowercase(Locale.getDefault())?.let { "country_$it" }
+        val iconName = countryCode?.lowercase(Locale.ROOT)?.let { "country_$it" }
         return loadIcon(context, iconName, null)
     }
 
