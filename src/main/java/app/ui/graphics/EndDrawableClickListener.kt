@@ -20,11 +20,11 @@ fun TextView.setOnEndDrawableClickListener(listener: (() -> Unit)?) {
 private fun TextView.onEndDrawableTouch(listener: () -> Unit, event: MotionEvent) {
     val isLTR = ZenUtils.isLeftToRightLocale()
     val padding = ZenUtils.dpToPx(16f)
-    // Compares rawX, in screen coordinates, with left and right, which are relative to the parent,
-    // so it assumes the view sits near the screen origin. Index 2 is the right drawable and 0 the
+    // Compares x, which is relative to this view, with the view's own width, so the view's position
+    // on screen does not matter. Index 2 is the right drawable and 0 the
     // left one, and a missing drawable there throws.
-    if (event.action == MotionEvent.ACTION_UP && ((isLTR && event.rawX >= right - compoundDrawables[2].bounds.width() - padding)
-                    || (!isLTR && event.rawX <= left + compoundDrawables[0].bounds.width() + padding))
+    if (event.action == MotionEvent.ACTION_UP && ((isLTR && event.x >= width - compoundDrawables[2].bounds.width() - padding)
+                    || (!isLTR && event.x <= compoundDrawables[0].bounds.width() + padding))
     ) {
         if (!isFocused) {
             requestFocus()
