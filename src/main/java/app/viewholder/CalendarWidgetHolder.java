@@ -201,6 +201,9 @@ public class CalendarWidgetHolder extends BaseViewHolder {
                     }
                 }
                 if (amounts[1] != null) {
+                    if (amounts[0] == null) {
+                        ++dayData.count;
+                    }
                     if (isPlanned) {
                         dayData.plannedOutcome = dayData.plannedOutcome.add(amounts[1]);
                     }
@@ -242,6 +245,9 @@ public class CalendarWidgetHolder extends BaseViewHolder {
     }
 
     private void onNavigationClick(View v) {
+        if (chartData == null || weeks == null) {
+            return;
+        }
         if (v.getId() != R.id.left_middle &&
                 v.getId() != R.id.left_bottom) {
             moveToNextDay();
