@@ -12,10 +12,11 @@ import java.util.Calendar
  */
 object DateParser {
     fun parse(source: String, pattern: String, locale: Locale2, defaultDate: PlatformDate): PlatformDate {
-        val parsed = Calendar.getInstance()
-        parsed.time = SimpleDateFormat(pattern, locale.toJavaLocale()).parse(source)!!
         val default = Calendar.getInstance()
         default.time = defaultDate.date
+        val parsed = Calendar.getInstance()
+        parsed.time = if (pattern.contains('y')) SimpleDateFormat(pattern, locale.toJavaLocale()).parse(source)!!
+            else SimpleDateFormat("yyyy $pattern", locale.toJavaLocale()).parse("${default.get(Calendar.YEAR)} $source")!!
         if (!pattern.contains('y')) parsed.set(Calendar.YEAR, default.get(Calendar.YEAR))
         if (!pattern.contains('M')) parsed.set(Calendar.MONTH, default.get(Calendar.MONTH))
         if (!pattern.contains('d')) parsed.set(Calendar.DAY_OF_MONTH, default.get(Calendar.DAY_OF_MONTH))
