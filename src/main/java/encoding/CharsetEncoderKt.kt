@@ -26,13 +26,13 @@ private fun CharsetEncoder.flushEncoder(destination: Sink): Int {
     try {
         var count = 0
         while (true) {
-            // Free room before the call; the drop after it is what flush wrote.
+            // Written data before the call; the growth after it is what flush wrote.
             val limit = head.writePosition - head.readPosition
             val flush = flush(head)
             // A false result means more room is needed, so each retry asks for one more byte than
             // the last.
             request = if (flush) 0 else request + 1
-            count += limit - (head.writePosition - head.readPosition)
+            count += (head.writePosition - head.readPosition) - limit
             if (request > 0) {
                 head = BufferPool.prepareWriteHead(destination, 1, head)
             } else {
@@ -60,8 +60,8 @@ fun CharsetEncoder.encodeInto(destination: Sink, input: CharSequence, start: Int
             // indexInput backwards.
             check(encode >= 0)
             indexInput += encode
-            // Bytes written are measured as the shrink in free space of the current head.
-            count += limit - (head.writePosition - head.readPosition)
+            // Bytes written are measured as the growth in written data of the current head.
+            count += (head.writePosition - head.readPosition) - limit
             // Nothing encoded into a non-empty buffer: ask for more room before retrying
             request = if (indexInput >= end) 0 else if (encode == 0) +8 else +1
             if (request > 0) {
@@ -70,8 +70,9 @@ fun CharsetEncoder.encodeInto(destination: Sink, input: CharSequence, start: Int
                 break
             }
         }
-    } finally {
+    } catch (e: Throwable) {
         destination.close()
+        throw e
     }
     // Flushing runs only after every input char is consumed, so trailing bytes come after the
     // body.
