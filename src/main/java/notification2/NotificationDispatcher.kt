@@ -2,6 +2,7 @@ package notification2
 
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.notification.NotificationHelper
 import app.notification.chart.CompareToMeanRenderer
 import app.notification.chart.DonutRenderer
@@ -147,11 +148,19 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             null -> Unit
         }
 
-        NotificationHelper.notify(
-            context,
-            notificationId,
-            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
-        )
+        if (tag != null) {
+            NotificationManagerCompat.from(context).notify(
+                tag,
+                notificationId,
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
+            )
+        } else {
+            NotificationHelper.notify(
+                context,
+                notificationId,
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
+            )
+        }
     }
 
     /**
