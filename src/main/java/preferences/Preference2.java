@@ -174,7 +174,7 @@ public abstract class Preference2 {
 
 	public void setSummary(String value) {
 		// a summary of three '|'-separated parts is kept as entries, unless the last two are empty
-		String[] entries = value != null ? value.split("\\|") : null;
+		String[] entries = value != null ? value.split("\\|", -1) : null;
 		// For example "Off||" becomes plain text "Off", while "a|b|c" is kept as three entries.
 		if (entries != null && entries.length == 3 && entries[1].length() == 0 && entries[2].length() == 0) {
 			value = entries[0];
