@@ -685,6 +685,7 @@ public class MainActivity extends ToolbarActivity implements BalanceListener, Ba
         }
 
         if (this.getIntent() != null && "true".equalsIgnoreCase(this.getIntent().getStringExtra("show_news"))) {
+            this.getIntent().removeExtra("show_news");
             this.refreshData();
             ChatLauncher.openWithText(this, "20");
         }
