@@ -268,9 +268,9 @@ public class SignInActivity extends EnterActivity implements AuthListener {
         } else if (password == null || password.isEmpty()) {
             return getResources().getString(R.string.enter_enterPassword);
         }
-        // Email is optional: an empty or null value passes, and a non-empty one only needs to
-        // contain "@".
-        if (email != null && email.length() != 0 && !email.contains("@")) {
+        // Email is checked only in register mode and is optional: an empty or null value passes,
+        // and a non-empty one only needs to contain "@".
+        if (mode == MODE_REGISTER && email != null && email.length() != 0 && !email.contains("@")) {
             return getResources().getString(R.string.addUser_invalidEmail);
         }
 
