@@ -30,7 +30,7 @@ class FilterPayeesListAdapter : FilterFragment.SelectionAdapter() {
     override fun getCount() = if (!changed && items.size > 4) 4 else items.size
 
     // While collapsed, the fourth row is the "show all" row
-    override fun getView(index: Int, convertView: View?, parent: ViewGroup?): View = if (!changed && index >= 3) {
+    override fun getView(index: Int, convertView: View?, parent: ViewGroup?): View = if (!changed && items.size > 4 && index >= 3) {
         BaseViewHolder.getViewHolder(FilterFragment.FilterShowAllViewHolder::class.java, convertView, parent)
     } else {
         val item = getItem(index)
