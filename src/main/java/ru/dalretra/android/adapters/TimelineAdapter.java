@@ -212,10 +212,24 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                                             }
                                         }
                                     }
+                                    if (!mCallbacks.isEmpty()) {
+                                        reloadData(null);
+                                    }
                                 }
                             });
                         } catch (Exception e) {
                             DalreTra.reportError(e);
+                            DalreTra.runOnUiThread(() -> {
+                                mLoadingData = false;
+                                for (Runnable callback : callbacks) {
+                                    if (callback != null) {
+                                        callback.run();
+                                    }
+                                }
+                                if (!mCallbacks.isEmpty()) {
+                                    reloadData(null);
+                                }
+                            });
                         } finally {
                             // The cursor is closed after the main-thread callback has been posted,
                             // so rows must already be copied out. fetchNotFilteredData(Date)
@@ -1211,13 +1225,6 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
             DalreTra.runInBackground(() -> {
                 try {
                     final Data data = loadData(startDate, true, DYNAMIC_FETCH_LIMIT);
-                    if (data != null && mTodayItemPosition == null) {
-                        for (int i = 0; i < data.items.size(); i++) {
-                            if (ZenDate.getIntervalInDays(data.items.get(i).getDate(), new Date()) == 0) {
-                                mTodayItemPosition = mData == null ? i : mData.items.size() + i;
-                            }
-                        }
-                    }
                     DalreTra.runOnUiThread(new Runnable() {
 
                         @Override
@@ -1230,6 +1237,13 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                             if (data == null || data.items.size() == 0) {
                                 mStateLoadingOnBottom = STATE_FINISHED;
                                 return;
+                            }
+                            if (mTodayItemPosition == null) {
+                                for (int i = 0; i < data.items.size(); i++) {
+                                    if (ZenDate.getIntervalInDays(data.items.get(i).getDate(), new Date()) == 0) {
+                                        mTodayItemPosition = mData == null ? i : mData.items.size() + i;
+                                    }
+                                }
                             }
                             if (mData == null) {
                                 mData = data;
@@ -1246,6 +1260,12 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
 
                     });
                 } catch (Exception e) {
+                    DalreTra.reportError(e);
+                    DalreTra.runOnUiThread(() -> {
+                        if (fData == mData) {
+                            mStateLoadingOnBottom = STATE_READY;
+                        }
+                    });
                 }
             });
         } else if (mStateLoadingOnTop == STATE_READY && topDelta < DYNAMIC_FETCH_TOP_DELTA) {
@@ -1254,18 +1274,6 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
             DalreTra.runInBackground(() -> {
                 try {
                     final Data data = loadData(startDate, false, DYNAMIC_FETCH_LIMIT);
-                    if (data != null) {
-                        if (mTodayItemPosition == null) {
-                            for (int i = 0; i < data.items.size(); i++) {
-                                if (ZenDate.getIntervalInDays(data.items.get(i).getDate(), new Date()) == 0) {
-                                    mTodayItemPosition = i;
-                                }
-                            }
-                        } else {
-                            // Prepending shifts today's row down by the number of rows inserted.
-                            mTodayItemPosition += data.items.size();
-                        }
-                    }
                     DalreTra.runOnUiThread(new Runnable() {
 
                         @Override
@@ -1276,6 +1284,16 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
                             if (data == null || data.items.size() == 0) {
                                 mStateLoadingOnTop = STATE_FINISHED;
                                 return;
+                            }
+                            if (mTodayItemPosition == null) {
+                                for (int i = 0; i < data.items.size(); i++) {
+                                    if (ZenDate.getIntervalInDays(data.items.get(i).getDate(), new Date()) == 0) {
+                                        mTodayItemPosition = i;
+                                    }
+                                }
+                            } else {
+                                // Prepending shifts today's row down by the number of rows inserted.
+                                mTodayItemPosition += data.items.size();
                             }
                             int itemCount = data.items.size();
                             if (mData == null) {
@@ -1295,6 +1313,12 @@ public class TimelineAdapter extends RecyclerView.Adapter implements Transaction
 
                     });
                 } catch (Exception e) {
+                    DalreTra.reportError(e);
+                    DalreTra.runOnUiThread(() -> {
+                        if (fData == mData) {
+                            mStateLoadingOnTop = STATE_READY;
+                        }
+                    });
                 }
             });
         }
