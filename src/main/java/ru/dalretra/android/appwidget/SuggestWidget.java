@@ -97,6 +97,7 @@ public class SuggestWidget extends AppWidget {
     private static final String ACTION_NEXTACCOUNT = "ru.dalretra.android.action.nextAccount";
     private static final String ACTION_SHOWBALANCE = "ru.dalretra.android.action.showBalance";
     public static ArrayList cachedAccountIds; /* Список счетов в порядке отображения. */
+    private static SuggestWidget registeredWidget;
 
     /**
      * Returns the account that follows accountId in the cached circular order, or the first
@@ -360,6 +361,7 @@ public class SuggestWidget extends AppWidget {
                     action
             );
             DalreTra.getEventBus().register(this);
+            registeredWidget = this;
         } catch (EventBusException ee) {
         }
     }
@@ -368,7 +370,10 @@ public class SuggestWidget extends AppWidget {
     public void onDisabled(Context context) {
         // The last widget has been removed, so the stored state for all widgets is cleared.
         WorkManager.getInstance(context).cancelUniqueWork(getClass().getName() + "_pendingWork");
-        DalreTra.getEventBus().unregister(this);
+        if (registeredWidget != null) {
+            DalreTra.getEventBus().unregister(registeredWidget);
+            registeredWidget = null;
+        }
         final SharedPreferences.Editor edit = getPrefs().edit();
         edit.clear();
         edit.apply();
