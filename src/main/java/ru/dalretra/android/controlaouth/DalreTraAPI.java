@@ -796,11 +796,8 @@ public abstract class DalreTraAPI {
 
             @Override
             public long contentLength() {
-                try {
-                    return stream.available();
-                } catch (IOException e) {
-                    return 0;
-                }
+                // The full size of a stream is not known in advance, so the body is sent chunked.
+                return -1;
             }
 
             @Override
