@@ -132,10 +132,9 @@ class RemoteConfigManagerImpl(
             synchronized(updateHandler) {
                 configChanged.element = fetchAndStore(timeoutMillis)
             }
-        }
-
-        if (configChanged.element) {
-            postUpdate()
+            if (configChanged.element) {
+                postUpdate()
+            }
         }
     }
 
@@ -155,6 +154,9 @@ class RemoteConfigManagerImpl(
             latch: CountDownLatch
         ) {
             shouldNotify.element = manager.fetchAndStore(timeoutMillis)
+            if (shouldNotify.element) {
+                manager.postUpdate()
+            }
             latch.countDown()
         }
     }
