@@ -174,6 +174,7 @@ class ModelRepository : Repository {
                     0
                 }
             } catch (e: Exception) {
+                DalreTra.logError(e)
                 0
             } finally {
                 cursor?.close()
@@ -198,7 +199,11 @@ class ModelRepository : Repository {
             val s = transactionWhere(filter)
             var cursor: Cursor? = null
             return try {
-                val query = "SELECT count(*) FROM \"transaction\"${s?.let { " WHERE $it" }.orEmpty()}"
+                val query = if (requiresMerchantJoin(filter)) {
+                    buildSelectWithMerchant("\"transaction\"", "count(*)", s, null, 0)
+                } else {
+                    "SELECT count(*) FROM \"transaction\"${s?.let { " WHERE $it" }.orEmpty()}"
+                }
                 cursor = DatabaseManager.getDatabase().rawQuery(query, null)
                 if (cursor.moveToFirst()) {
                     cursor.getInt(0)
@@ -622,6 +627,7 @@ class ModelRepository : Repository {
             return items
         } catch (e: Exception) {
             // a failed query yields an empty result
+            DalreTra.logError(e)
         } finally {
             cursor?.close()
         }
@@ -633,10 +639,10 @@ class ModelRepository : Repository {
         filter: MoneyOperation.Filter?,
         model: Model
     ): List<ObjectTable> {
-        // A payee set that is non-empty and not just {null} needs payeeStr, which only the joined
-        // subquery provides. A payee set of {null} is handled by the plain COALESCE(merchant,
-        // lowerPayee, '') test and can use findAll.
-        return if (!filter?.payee.isNullOrEmpty() && filter!!.payee != setOf(null)) {
+        // A payee or excluded payee set that is non-empty and not just {null} needs payeeStr,
+        // which only the joined subquery provides. A payee set of {null} is handled by the plain
+        // COALESCE(merchant, lowerPayee, '') test and can use findAll.
+        return if (filter != null && requiresMerchantJoin(filter)) {
             rawObjects(
                 clazz = clazz,
                 where = moneyFilterWhere(filter, model),
@@ -1127,7 +1133,7 @@ class ModelRepository : Repository {
             if (filter.strictTitle) {
                 it.add(buildInClause(
                     column = "lowerTitle",
-                    values = filter.title
+                    values = filter.title.map { title -> title?.let { t -> TextNormalizer.normalize(t) } }
                 ))
             } else {
                 it.add(likeClause(
