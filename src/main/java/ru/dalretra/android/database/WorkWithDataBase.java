@@ -59,10 +59,10 @@ public class WorkWithDataBase {
         Cursor localCursor = null;
         try {
             String sortOrder = null;
-            // If only one of the two sort arguments is given, the other is concatenated as the
-            // text null.
-            if (sortcolomn != null || viewsort != null) {
-                sortOrder = sortcolomn + " " + viewsort;
+            // The sort direction is appended only when given; without a sort column no order is
+            // applied.
+            if (sortcolomn != null) {
+                sortOrder = viewsort != null ? sortcolomn + " " + viewsort : sortcolomn;
             }
             localCursor = getDb().query(table, column, selection, selectionArgs, null, null, sortOrder);
             return cursorToValueList(localCursor);
