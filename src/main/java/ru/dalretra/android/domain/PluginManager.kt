@@ -173,10 +173,14 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
                 Model.USER -> UserPredicate(listOf(connectionId))
                 else -> throw UnsupportedOperationException("could not create filter for model $model")
             }
-            // At most one row (limit 1, offset 0). If no connection has this id, the coroutine
-            // returns early, so neither removeScrapingConnection nor a FINISHED event runs for it.
+            // At most one row (limit 1, offset 0). If no connection has this id, the id leaves the
+            // queue and a FINISHED event is posted before the coroutine returns.
             val connection = context.fetch(FetchRequest(Connection::class, predicate, emptySet(), emptyList(), 1, 0)).firstOrNull()
-                    ?: return@launch
+                    ?: run {
+                        removeScrapingConnection(connectionId)
+                        eventBus.post(ScrapeEvent(ScrapeEvent.Type.FINISHED, connectionId, null, null))
+                        return@launch
+                    }
             try {
                 val plugin = ZenPlugin(connection.plugin, connectionId)
                 ensureInteractorAttached()
@@ -218,6 +222,7 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
             // range throws here, before the scrape is queued.
             reportConnectionCreated(Connection.AutoScrape.values()[connection.autoImport.toInt()])
             scrapingConnections.add(connection.id)
+            try {
             ensureInteractorAttached()
             ZenPlugin.scrapeNow(plugin, interactor) { error, _ ->
                 removeScrapingConnection(connection.id)
@@ -228,6 +233,12 @@ class PluginManager(private val repository: Repository, private val pluginLogHan
                 // visible, since hideUid is false.
                 CoroutineScope(uiThread).launch {
                     completion(result)
+                }
+            }
+            } catch (ex: Exception) {
+                removeScrapingConnection(connection.id)
+                CoroutineScope(uiThread).launch {
+                    completion(Either.Left(create(ex, pluginId, resources, false)))
                 }
             }
         }
