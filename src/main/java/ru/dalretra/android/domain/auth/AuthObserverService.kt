@@ -24,6 +24,7 @@ class AuthObserverService private constructor() {
      */
     private val activities = WeakHashMap<Activity, String>()
 
+    @Volatile
     private var authState = AuthState.NOT_AUTHORIZED
     private var timer: Timer? = null
     private var awaitingPin = false
