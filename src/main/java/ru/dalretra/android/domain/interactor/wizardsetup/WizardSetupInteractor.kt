@@ -233,7 +233,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
             val monthDiff = YearMonth(transaction.transactionDate).monthsSince(periodStart)
             // monthDiff equal to monthsToScan would index past the array of monthsToScan * 31
             // cells.
-            if (monthDiff < 0 || monthDiff > monthsToScan)
+            if (monthDiff < 0 || monthDiff >= monthsToScan)
                 continue
             try {
                 parser.parseData(transaction, ParseSmsService.ParsingMode.ONLY_ACCOUNTS)
@@ -438,7 +438,7 @@ class WizardSetupInteractor : SmsListDelegate, SetupInteractor {
                             }
                             val otherTarget = merged[otherGroup]
                             for (k in 0 until j) {
-                                if (groupOf[k] == group) {
+                                if (group >= 0 && groupOf[k] == group) {
                                     mergedIndices.add(k)
                                 }
                             }
