@@ -13,7 +13,7 @@ internal class WizardSetupInteractorAdjustCashBalanceClosure2 : suspend (Corouti
         cashAccounts.forEach {
             // Only non-zero accounts are changed and attached, so untouched accounts are not
             // saved.
-            if (it.balance != BigDecimal.ZERO) {
+            if (it.balance.compareTo(BigDecimal.ZERO) != 0) {
                 // A balance of 150 gives startBalance -150 and balance 0.
                 it.startBalance = it.balance.negate()
                 it.balance = BigDecimal.ZERO
