@@ -1,5 +1,6 @@
 package ru.dalretra.android.domain.pushparser
 
+import android.util.Log
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -66,7 +67,8 @@ class StatusBarNotificationService(
                     }
                 }
             }
-        } catch (ignored: Throwable) {
+        } catch (e: Exception) {
+            Log.e("StatusBarNotification", "Handling of parsed notification failed", e)
         }
     }
 
@@ -79,8 +81,8 @@ class StatusBarNotificationService(
                 if (result.status != ParseSmsService.ParsingStatus.TRANSACTION_CREATED && SMS.isReportable(sms)) {
                     val message = SMS.formatMessage(sms)
                     val ids = SMS.findIds(sms.sender)
-                    // The get(0) call throws on an empty id list; only a null list is handled.
-                    val firstId = ids?.get(0)
+                    // A null or empty id list gives no first id.
+                    val firstId = ids?.firstOrNull()
                     DalreTra.getEventBus().post(SMSService.ParsedSms(message, firstId))
                 }
                 result.importResult?.let { importResult ->
