@@ -194,7 +194,7 @@ class SmsService {
             // Takes the first 4 to 6 digit run that follows whitespace, a colon or a hyphen. The
             // run must be followed by a non-digit or the end of the text, so "code: 123456." gives
             // "123456" and a 7-digit number gives nothing.
-            val matcher = Pattern.compile("[\\s:-]([0-9]{4,6})([\\D+?|]|$)([\\D+?|]|$)").matcher(it)
+            val matcher = Pattern.compile("[\\s:-]([0-9]{4,6})([\\D+?|]|$)").matcher(it)
 
             if (matcher.find()) return matcher.group(1)
         }
