@@ -142,8 +142,8 @@ public class AccountCorrectionFragment extends ZenFragment {
         Calendar dateOfCorrection = mAdapter.dateOfCorrection;
         for (Item item : data) {
             if (item.type == Item.TYPE_ACCOUNT) {
-                // equals on BigDecimal counts scale, so 100 and 100.00 count as a change.
-                if (!item.account.getBalance().equals(item.oldBalance)) {
+                // compareTo on BigDecimal ignores scale, so 100 and 100.00 count as the same.
+                if (item.account.getBalance().compareTo(item.oldBalance) != 0) {
                     if (startBalanceCorrection) {
                         BigDecimal delta = item.account.balance.subtract(item.oldBalance);
                         item.account.startBalance = item.account.startBalance.add(delta);
