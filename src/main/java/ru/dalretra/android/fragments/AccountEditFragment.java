@@ -356,9 +356,9 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
                 return a.getDisplayTitle().compareToIgnoreCase(b.getDisplayTitle());
             }
         };
-        // The list is sorted case-insensitively by display title, so the placeholder is ordered
-        // like any other title rather than kept first.
-        Collections.sort(accounts, comparator);
+        // The accounts after the placeholder are sorted case-insensitively by display title, so
+        // the placeholder stays first.
+        Collections.sort(accounts.subList(1, accounts.size()), comparator);
 
         return new ArrayAdapter<Account>(ZenUtils.getAppContext(), R.layout.popup_list_item, accounts) {
 
@@ -479,10 +479,10 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
         });
         syncIdsLayout.addView(syncIdPlusButton);
 
-        // Null flags default to checked. Note that this includes archive.
+        // Null flags default to checked, except archive, which defaults to unchecked.
         inBalanceSelector.setChecked(objectTable.inBalance != null ? objectTable.inBalance : true);
         smsSelector.setChecked(objectTable.enableSMS != null ? objectTable.enableSMS : true);
-        archivedSelector.setChecked(objectTable.archive != null ? objectTable.archive : true);
+        archivedSelector.setChecked(objectTable.archive != null ? objectTable.archive : false);
         // The private toggle is shown only when more than one user exists, the account is not
         // debt, and the account is unowned or owned by the current user. It is checked when a role
         // is set.
@@ -1109,7 +1109,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             }
         }
 
-        objectTable.isNew();
+        final boolean wasNew = objectTable.isNew();
         final BigDecimal initialAmount = initialBalance;
         final BigDecimal overrideAmount = accountOverride;
         final QueuedCallback callback = new QueuedCallback() {
@@ -1122,7 +1122,8 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             @Override
             public void onResult(Object... params) {
                 ZenUtils.showToast(R.string.account_saved);
-                Analytics.getInstance().logFirebaseEvent("account_created", null);
+                if (wasNew)
+                    Analytics.getInstance().logFirebaseEvent("account_created", null);
                 if (fragmentData != null && fragmentData.callback != null) {
                     fragmentData.callback.onSaved(objectTable);
                 }
@@ -1223,7 +1224,7 @@ public class AccountEditFragment extends EditFragment<Account, AccountEditFragme
             for (int i = 0; i < syncIdsLayout.getChildCount() - 1; i++) {
                 objectTable.addSyncId(((TextView) ((LinearLayout) syncIdsLayout.getChildAt(i)).getChildAt(0)).getText().toString());
             }
-            if (smsSelector.getVisibility() == View.VISIBLE)
+            if (smsOption.getVisibility() == View.VISIBLE)
                 objectTable.enableSMS = smsSelector.isChecked();
             else
                 objectTable.enableSMS = false;
