@@ -876,8 +876,8 @@ public class AccountListFragment extends BackHandlingFragment {
                     }
                     // Results are published on the main thread only after connections are fetched.
                     // Sections, report and the loading flag change together there, and then the
-                    // queued callbacks receive balance, have, available. On error, loading stays
-                    // true, so later loads only queue.
+                    // queued callbacks receive balance, have, available. On error, loading is
+                    // cleared, so later loads can run again.
                     getInteractor().fetchConnections().a(AndroidSchedulers.mainThread()).a(list -> {
                                 getInteractor().setConnections(list);
                                 AccountAdapter.this.sections = sections;
@@ -898,6 +898,7 @@ public class AccountListFragment extends BackHandlingFragment {
                                 AccountAdapter.this.notifyDataSetChanged();
                             },
                             error -> {
+                                loading = false;
                                 DalreTra.reportError(error);
                             }
                     );
@@ -1421,13 +1422,13 @@ public class AccountListFragment extends BackHandlingFragment {
             if (changes == null) {
                 return;
             }
-            if (connectionsAdapter == null) {
-                return;
-            }
             // When the had/has state differs, row 0 changes kind, so only a full list refresh can
             // rebuild it.
             if (countChanged != hasItems) {
                 notifyDataSetChanged();
+                return;
+            }
+            if (connectionsAdapter == null) {
                 return;
             }
             connectionsAdapter.setItems(connections);
