@@ -79,14 +79,14 @@ public class AccountReportFragment extends BaseZenFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The sticky args win over saved state; the sticky event is not removed, so a later
+		// Saved state wins over the sticky args; the sticky event is not removed, so a later
 		// instance reads the same report.
 		final AccountReportArgs args = DalreTra.getEventBus().getStickyEvent(AccountReportArgs.class);
-		if (args != null) {
+		if (savedInstanceState == null && args != null) {
 			report = args.report;
 		} else {
-			// Reached only without sticky args; savedInstanceState is then dereferenced, so a
-			// first creation with no args throws.
+			// Reached on recreation or without sticky args; savedInstanceState is then
+			// dereferenced, so a first creation with no args throws.
 			report = (AccountReportFragment.Report)savedInstanceState.getSerializable("report");
 		}
 	}
@@ -215,7 +215,7 @@ public class AccountReportFragment extends BaseZenFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the report so it can be restored when no sticky args are found.
+		// Saves the report so a recreated fragment restores its own report.
 		outState.putSerializable("report", report);
 	}
 }
