@@ -174,6 +174,9 @@ public class AddUserFragment extends PopupFragment {
                         mCallback.onCompleted(user);
                       hide(1);
                     }, (Throwable err) -> {
+                      // The popup may be closed while the request runs; its views are gone then.
+                      if (mSpinner == null)
+                        return;
                       Throwable cause = ZenUtils.getCause(err);
 
                       mSpinner.stopSpinning();
