@@ -416,7 +416,7 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
 
         mInBalanceCheckBox.setChecked(mObject.inBalance != null ? mObject.inBalance : true);
         mEnableSmsCheckBox.setChecked(mObject.enableSMS != null ? mObject.enableSMS : true);
-        mIsArchivedCheckBox.setChecked(mObject.archive != null ? mObject.archive : true);
+        mIsArchivedCheckBox.setChecked(mObject.archive != null ? mObject.archive : false);
         mEnableCorrectionCheckBox.setChecked(mObject.enableCorrection != null ? mObject.enableCorrection : false);
 
         // The private flag is shown only with more than one user and only when the account has no
@@ -525,7 +525,10 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
                     mObject.balance = balance;
                 }
             } catch (NumberFormatException e) {
-                // nop
+                mCreditLimitInput.setSumInMoneyFormat();
+                mBalanceInput.setSumInMoneyFormat();
+                ZenUtils.warning(R.string.error_common);
+                return;
             }
         } else if (mObject.isInserted()) {
             mObject.balance =
@@ -905,9 +908,9 @@ public class EditAccountFragment extends EditFragment<Account, EditAccountFragme
                 }
                 // fall back to a linear search by id
                 if (p < 0) {
-                    for (Account item : mAccounts) {
-                        ++p;
-                        if (item.id.equals(account.id)) {
+                    for (int i = 0; i < mAccounts.size(); ++i) {
+                        if (mAccounts.get(i).id.equals(account.id)) {
+                            p = i;
                             break;
                         }
                     }
