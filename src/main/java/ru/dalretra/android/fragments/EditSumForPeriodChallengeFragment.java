@@ -202,11 +202,11 @@ public class EditSumForPeriodChallengeFragment extends ZenFragment {
             if (success) {
                 mSettings.startDate = mStartDate.getDate().getTime();
                 mSettings.interval = INTERVALS[mInterval.getSelectedItemPosition()];
-                // An empty count becomes 0 and is rejected. Negative counts pass this check, but
-                // Settings.isValid would later drop them when the data is reloaded.
+                // An empty count becomes 0 and is rejected. Negative counts are rejected too, as
+                // Settings.isValid would drop them when the data is reloaded.
                 mSettings.count = Integer.parseInt(mCount.getText().toString().equals("") ? "0" : mCount.getText().toString());
 
-                if (mSettings.count == 0) {
+                if (mSettings.count <= 0) {
                     Toast.makeText(getContext(), getString(R.string.editChallenge_count_input_error), Toast.LENGTH_SHORT).show();
                     success = false;
                 } else {
