@@ -73,9 +73,13 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                                         OAuthUtils.getLastClientTimestamp()));
                         FileOutputStream outputStream = new FileOutputStream(file);
 
-                        int exportedTransactionCount = DataExportHelper.exportInCsv(outputStream, sinceTimestamp);
-                        // Not in a finally block: if exportInCsv throws, the stream stays open.
-                        outputStream.close();
+                        int exportedTransactionCount;
+                        // Closed in a finally block, so the stream is released even if exportInCsv throws.
+                        try {
+                            exportedTransactionCount = DataExportHelper.exportInCsv(outputStream, sinceTimestamp);
+                        } finally {
+                            outputStream.close();
+                        }
 
                         // Zero rows means nothing worth sharing, so a toast replaces the chooser;
                         // the empty file is still left on disk.
@@ -106,9 +110,9 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                         DalreTra.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // getActivity() may be null here since the dialog was already
+                                // Uses the current activity, since the dialog was already
                                 // dismissed when this runs.
-                                Toast.makeText(getActivity(), ZenUtils.getString(R.string.export_in_csv_export_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(DalreTra.getCurrentActivity(), ZenUtils.getString(R.string.export_in_csv_export_error), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
