@@ -124,6 +124,13 @@ public class FilterFragment extends BaseZenFragment
 				filter.payees = filter.excludedPayees;
 				filter.excludedPayees = new HashSet<>();
 			}
+			// On recreation the same filter object was already rearranged, so the modes come
+			// from the saved state instead.
+			if( savedInstanceState != null )
+			{
+				tagsExcluded = savedInstanceState.getBoolean( "tagsExcluded", tagsExcluded );
+				merchantsExcluded = savedInstanceState.getBoolean( "merchantsExcluded", merchantsExcluded );
+			}
 		}
 
 		// accountIds is shared with the adapter, so account selections write straight into the
@@ -418,6 +425,14 @@ public class FilterFragment extends BaseZenFragment
 	{
 		super.onResume();
 		SubscribeLockFragment.showWithListener( this, false, false, null );
+	}
+
+	@Override
+	public void onSaveInstanceState( Bundle outState )
+	{
+		super.onSaveInstanceState( outState );
+		outState.putBoolean( "tagsExcluded", tagsExcluded );
+		outState.putBoolean( "merchantsExcluded", merchantsExcluded );
 	}
 
 	public static class FilterShowAllViewHolder extends FilterViewHolder
