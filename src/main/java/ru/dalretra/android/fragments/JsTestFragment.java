@@ -70,7 +70,14 @@ public class JsTestFragment extends ZenFragment implements JSContext.IJSExceptio
                             mButton.setEnabled(true);
                         }
                     });
-                } catch (Exception e) {
+                } catch (final Exception e) {
+                    Log.i("JS_Test", e.toString());
+                    DalreTra.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mOutput.setText(e.toString());
+                        }
+                    });
                 }
             }
         });
