@@ -51,8 +51,8 @@ public class PinFragment extends ZenFragment implements View.OnClickListener {
     private String mNumber = "";
     private String mSetPin = "";
     /**
-     * Wrong tries left before resetPin() logs the user out. onStart sets it back to 5, so the
-     * count lasts only while the fragment stays started.
+     * Wrong tries left before resetPin() logs the user out. The count is kept across stops and
+     * starts of the fragment.
      */
     public static final int PIN_ATTEMPT_COUNT = 5; private int mAttempt = PIN_ATTEMPT_COUNT;
     private ImageView mFingerprintImage;
@@ -149,9 +149,9 @@ public class PinFragment extends ZenFragment implements View.OnClickListener {
 
                             }
                         };
-                        // The call passes no crypto object and no cancellation signal, so
-                        // cancelling mCancellationSignal in onPause does not reach this request.
-                        fm.authenticate(null, null, 0, callback, null);
+                        // The call passes no crypto object. Cancelling mCancellationSignal in
+                        // onPause stops this request.
+                        fm.authenticate(null, (android.os.CancellationSignal) mCancellationSignal.getCancellationSignalObject(), 0, callback, null);
                     }
                     // This runs whenever hardware is detected, even when no fingerprints are
                     // enrolled or the keyguard is not secure.
@@ -171,9 +171,8 @@ public class PinFragment extends ZenFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        // Each start resets the try budget and wipes any partial input, including the first entry
-        // of a new PIN.
-        mAttempt = PIN_ATTEMPT_COUNT;
+        // Each start wipes any partial input, including the first entry of a new PIN. The try
+        // budget is kept.
         clear();
         updateTitle();
     }
