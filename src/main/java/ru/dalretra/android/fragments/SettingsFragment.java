@@ -476,7 +476,12 @@ public class SettingsFragment extends ZenFragment {
                     } else if (i == 1) {
                         ZenUtils.popup(view, mLanguagePopup);
                     } else if (i == 2) {
-                        SMSService.setEnabled(!SMSService.isEnabled());
+                        boolean smsEnabled = !SMSService.isEnabled();
+                        SMSService.setEnabled(smsEnabled);
+                        if (smsEnabled) {
+                            getLastActivity().checkPermission(30, null);
+                        }
+                        mListAdapter.notifyDataSetChanged();
                     } else if (i == 3) {
                         // The PIN is enabled unless it is currently both set and in use. This
                         // matches the checkbox state in getView.
