@@ -145,7 +145,7 @@ public class ShortReportFragment extends ZenFragment {
                         angle = 4 * Math.PI;
                     // At or under the mean, the green arc covers the remaining part from angle to
                     // 2π. Over the mean, the red arc grows from 0 to angle.
-                    if (_current <= holder.totalMean) {
+                    if (_current <= mean) {
                         holder.totalPieView.setColor(ZenUtils.getColor(R.color.green));
                         holder.totalPieView.setStartAngle(angle);
                         holder.totalPieView.setEndAngle(2 * Math.PI);
@@ -595,9 +595,9 @@ public class ShortReportFragment extends ZenFragment {
         // A missing group report falls back to an empty Report, so the values below read its
         // defaults instead of failing on null.
         TagDynamics.Report mparch = mdy == null ? null : mdy.get(parentTag), mtarch = mdy == null ? null : mdy.get(tag), wtarch = wdy == null ? null : wdy.get(tag),
-                mpar = mparch == null ? new TagDynamics.Report() : mparch.getOutcomeReport(),
-                mtar = mtarch == null ? new TagDynamics.Report() : mtarch.getOutcomeReport(),
-                wtar = wtarch == null ? new TagDynamics.Report() : wtarch.getOutcomeReport();
+                mpar = mparch == null || mparch.getOutcomeReport() == null ? new TagDynamics.Report() : mparch.getOutcomeReport(),
+                mtar = mtarch == null || mtarch.getOutcomeReport() == null ? new TagDynamics.Report() : mtarch.getOutcomeReport(),
+                wtar = wtarch == null || wtarch.getOutcomeReport() == null ? new TagDynamics.Report() : wtarch.getOutcomeReport();
 
         // Page 0 compares month outcome with month income, which also serves as its max, so orange
         // never appears there. Page 1 uses the category's mean and max, and page 2 uses the root
