@@ -457,6 +457,15 @@ public class SubscriptionFragment extends PopupFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The sticky event is released once the popup is gone for good; a popup recreated after a
+        // configuration change still reads it in onCreate.
+        if (getActivity() == null || !getActivity().isChangingConfigurations())
+            DalreTra.getEventBus().removeStickyEvent(SubscriptionEvent.class);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Runs on every start, so the products are refreshed when the user comes back to the
