@@ -171,6 +171,7 @@ public class TagEditFragment extends EditFragment<Tag, TagEditFragment.TagEditSt
           if (pendingParentId.equals(tge.id)) {
             parentTag = tge;
             parentTagInput.setText(tge.title);
+            clearParentButton.setVisibility(View.VISIBLE);
             break;
           }
       } else {
