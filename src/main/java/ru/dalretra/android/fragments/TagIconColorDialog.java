@@ -127,9 +127,11 @@ public class TagIconColorDialog extends BottomSheetDialogFragment {
   }
 
   private void onDoneClick(View v) {
-    // Assumes setListener was called first; the selected id, which may be -1, is turned back into
-    // a name for the caller.
-    listener.onPicked(Tag.getIconName(selectedIcon), selectedColor);
+    // The listener is not kept across recreation, so it may be unset; the selected id, which may
+    // be -1, is turned back into a name for the caller.
+    if (listener != null) {
+      listener.onPicked(Tag.getIconName(selectedIcon), selectedColor);
+    }
     dismiss();
   }
 
