@@ -135,6 +135,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     private boolean isScrollingToPosition;
     private int pendingScrollPosition = -1;
     private IOverScrollUpdateListener rocketScrollListener;
+    private RecyclerView.OnChildAttachStateChangeListener headerSnapListener;
     protected TimelineState state;
     private boolean isTouching;
     private TransactionFilter filter = null;
@@ -174,6 +175,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             } else {
                 hasQuickFilter = false;
                 filter = null;
+                timelineFilter = null;
                 presenter.showFilter(null);
             }
         }
@@ -519,6 +521,20 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
         this.timelineMode = mode;
     }
 
+    private boolean onTimelineTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_DOWN:
+                isTouching = true;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                isTouching = false;
+                break;
+        }
+        return false;
+    }
+
     private void setRocketEnabled(boolean enable) {
         if (enable) {
             // With the rocket on, the list gets an overscroll bounce. Each overscroll update moves
@@ -529,11 +545,12 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                 rocketLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            // With the rocket off, the touch listener set in onCreateView is removed, which leaves
-            // isTouching at its last value. A child-detach listener is added on every call where
-            // the rocket is off and is never removed.
-            timelineList.setOnTouchListener(null);
-            timelineList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            // With the rocket off, the list's touch listener is reset to one that tracks
+            // isTouching. The child-detach listener from an earlier call is replaced, so only one
+            // is attached.
+            timelineList.setOnTouchListener(this::onTimelineTouch);
+            timelineList.removeOnChildAttachStateChangeListener(headerSnapListener);
+            headerSnapListener = new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(View view) {
 
@@ -580,7 +597,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
                     smoothScroller.setTargetPosition(targetPosition);
                     layoutManager.startSmoothScroll(smoothScroller);
                 }
-            });
+            };
+            timelineList.addOnChildAttachStateChangeListener(headerSnapListener);
             if (rocketLayout != null) {
                 rocketLayout.setVisibility(View.GONE);
             }
@@ -807,24 +825,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             }
 
         });
-        timelineList.setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_MOVE:
-                    case MotionEvent.ACTION_DOWN:
-                        isTouching = true;
-                        break;
-                    case MotionEvent.ACTION_CANCEL:
-                    case MotionEvent.ACTION_UP:
-                        isTouching = false;
-                        break;
-                }
-                return false;
-            }
-
-        });
+        timelineList.setOnTouchListener(this::onTimelineTouch);
         timelineList.addItemDecoration(new TimelineItemDecoration(true));
         timelineList.addItemDecoration(new StickyHeaderDecoration(true));
         rocketLayout = view.findViewById(R.id.rocket_layout);
@@ -1060,6 +1061,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             this.filter = filter;
             if (getView() != null) {
                 reloadTimeline(true);
+            } else {
+                isLoadPending = true;
             }
         }
     }
