@@ -820,7 +820,7 @@ public class TrendFragment extends ReportFragment {
             if (total == null && fromMonth != null && fromMonth.compareTo(month) > 0) {
                 mReport.setFromMonth(month);
                 final Integer group = mGroup;
-                TrendFragment.this.addTask(new LoadTask(mReport, mFilter, month, fromMonth) {
+                TrendFragment.this.addTask(new LoadTask(mReport, new TransactionFilter(mFilter), month, fromMonth) {
                     private boolean mChanged;
 
                     @Override
