@@ -193,8 +193,8 @@ public class TutorialFragment extends Fragment implements TutorialView {
         private View mCheck;
         private boolean mIsExpanded = false;
         /**
-         * Full expanded height of the details panel, measured once on the first layout; 0 means
-         * not yet measured.
+         * Full expanded height of the details panel, measured on the first layout after each bind;
+         * 0 means not yet measured.
          */
         private int detailsHeight;
 
@@ -211,6 +211,15 @@ public class TutorialFragment extends Fragment implements TutorialView {
             mCheck = itemView.findViewById(R.id.checkmark);
             mActionsContainer = (LinearLayout) itemView.findViewById(R.id.actions_container);
             mSeparator = itemView.findViewById(R.id.separator);
+
+            // Measures the details while still visible, then hides them so rows start collapsed.
+            // The listener stays registered, but only a pass with height 0 does anything.
+            mDetailsLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                if (detailsHeight == 0) {
+                    detailsHeight = mDetailsLayout.getMeasuredHeight();
+                    mDetailsLayout.setVisibility(View.GONE);
+                }
+            });
         }
 
         @Override
@@ -223,6 +232,11 @@ public class TutorialFragment extends Fragment implements TutorialView {
 
             if (step.isDone) {
                 hideDoneButton();
+            } else {
+                mDone.setVisibility(View.VISIBLE);
+                mSeparator.setVisibility(View.VISIBLE);
+                mCheckBack.setVisibility(View.GONE);
+                mCheck.setVisibility(View.GONE);
             }
 
             // The panel shrinks by 72 dp once the done button goes away, keeping the stored height
@@ -236,14 +250,13 @@ public class TutorialFragment extends Fragment implements TutorialView {
 
             mHeaderLayout.setOnClickListener(v -> showDetails(!mIsExpanded));
 
-            // Measures the details while still visible, then hides them so rows start collapsed.
-            // The listener stays registered, but only the first pass with height 0 does anything.
-            mDetailsLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                if (detailsHeight == 0) {
-                    detailsHeight = mDetailsLayout.getMeasuredHeight();
-                    mDetailsLayout.setVisibility(View.GONE);
-                }
-            });
+            // Shows the details at full height so the next layout pass measures them again.
+            mIsExpanded = false;
+            detailsHeight = 0;
+            final ViewGroup.LayoutParams lp = mDetailsLayout.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            mDetailsLayout.setLayoutParams(lp);
+            mDetailsLayout.setVisibility(View.VISIBLE);
         }
 
         private void hideDoneButton() {
