@@ -43,9 +43,10 @@ public class WizardChallengeFragment extends ZenFragment implements WizardActivi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The layout is attached to container here, so the view returned below comes from the
-        // superclass rather than from this inflate.
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.wizard_challenge_fragment, container).findViewById(R.id.recycler_view);
+        // The layout is inflated without attaching it to container; the framework adds the
+        // returned view itself.
+        View view = inflater.inflate(R.layout.wizard_challenge_fragment, container, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         ArrayList<Challenge> challenges = new ArrayList<>();
         // Position 0 is always drawn as the header, so this entry only reserves that slot; its id
         // and title are never shown or sent.
@@ -68,7 +69,7 @@ public class WizardChallengeFragment extends ZenFragment implements WizardActivi
             } catch (Exception e) {
             }
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     @Override
