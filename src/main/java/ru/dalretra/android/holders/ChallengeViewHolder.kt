@@ -469,11 +469,13 @@ class ChallengeViewHolder(
                 while (true) {
                     // Each step moves one whole interval, backwards when the current date is
                     // before startDate (direction -1) and forwards otherwise. The loop stops at
-                    // the first boundary that lands on the other side of the current date; moving
+                    // the first boundary that lands on the other side of the current date, or on
+                    // it when moving backwards; moving
                     // forwards the previous boundary is returned, moving backwards the boundary
                     // just reached, so the result is always on or before the current date.
                     val date = getEndDate(startDate, settings.interval, settings.count * direction, settings.endDate)
-                    if (ZenDate.compareDays(currentDate, date) == -direction) {
+                    if (ZenDate.compareDays(currentDate, date) == -direction ||
+                        (direction < 0 && ZenDate.compareDays(currentDate, date) == 0)) {
                         if (direction < 0) {
                             startDate = date
                         }
