@@ -56,7 +56,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
     private final View mBlankSpace;
     /**
      * Index 0..27 into mData.reports, computed as chartIndex * 7 + dayIndex. It stays -1 until a
-     * day is selected, and the to-operations listener indexes reports with it unchecked.
+     * day is selected, and the to-operations listener does nothing while it is -1.
      */
     private int mSelectedItemGlobalIndex = -1;
 
@@ -105,7 +105,7 @@ public class ChartCalendarViewHolder extends RecyclerViewHolder {
         itemView.findViewById(R.id.right_middle).setOnClickListener(arrowListener);
 
         View.OnClickListener toOperationsButtonListener = v -> {
-            if (mData != null) {
+            if (mData != null && mSelectedItemGlobalIndex >= 0) {
                 MainActivity activity = (MainActivity) DalreTra.getCurrentActivity();
                 activity.selectMenuItem(TimelineFragment.class, blackBox -> {
                     TimelineFragment.TimelineState event = new TimelineFragment.TimelineState();
