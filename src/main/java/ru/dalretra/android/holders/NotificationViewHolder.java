@@ -97,6 +97,9 @@ public class NotificationViewHolder<T extends Notification> extends ListItemWith
                         }
                     }
                     headerLabel.setText(null);
+                    this.header.setVisibility(View.VISIBLE);
+                    if (topSeparator != null)
+                        topSeparator.setVisibility(View.GONE);
                 } else {
                     this.header.setVisibility(View.GONE);
                     if (topSeparator != null)
