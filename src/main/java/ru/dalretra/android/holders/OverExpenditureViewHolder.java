@@ -205,8 +205,12 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
         setSum(mMeanLabel, data.mean);
         float currValue  = data.curr.floatValue();
         float meanValue = data.mean.floatValue();
-        ((PercentRelativeLayout.LayoutParams) mCurrBarView.getLayoutParams()).getPercentLayoutInfo().widthPercent = currValue / Math.max(currValue, meanValue);
-        ((PercentRelativeLayout.LayoutParams) mMeanBarView.getLayoutParams()).getPercentLayoutInfo().widthPercent = meanValue / Math.max(currValue, meanValue);
+        float maxValue = Math.max(currValue, meanValue);
+        if (maxValue == 0) {
+            maxValue = 1;
+        }
+        ((PercentRelativeLayout.LayoutParams) mCurrBarView.getLayoutParams()).getPercentLayoutInfo().widthPercent = currValue / maxValue;
+        ((PercentRelativeLayout.LayoutParams) mMeanBarView.getLayoutParams()).getPercentLayoutInfo().widthPercent = meanValue / maxValue;
         mCurrBarView.requestLayout();
         mMeanBarView.requestLayout();
     }
@@ -227,9 +231,10 @@ public class OverExpenditureViewHolder extends RecyclerViewHolder {
         Date firstDate = Transaction.queryMinDate(criteria);
         if (firstDate != null) {
             // The number of past weeks used for the mean is the whole weeks from the first
-            // matching transaction to the start of this week, rounded up and clamped to 1..5.
+            // matching transaction to the start of this week, rounded up, less the last full week
+            // (bucket 0), and clamped to 1..5.
             // 604800000 is the number of milliseconds in one week.
-            periodInWeeks = Math.max(1, Math.min(5, (int) Math.ceil((double) (beginCurrWeek.getTime() - firstDate.getTime()) / (double) 604800000)));
+            periodInWeeks = Math.max(1, Math.min(5, (int) Math.ceil((double) (beginCurrWeek.getTime() - firstDate.getTime()) / (double) 604800000) - 1));
         }
 
         Long instrumentId = SessionCache.getUser().currency;
