@@ -169,14 +169,14 @@ public class BaseBudgetWidgetViewHolder extends RecyclerViewHolder {
     Date startDate = ZenDate.getFirstDayOfMonth(date);
     Date endDate = ZenDate.getFirstDayOfMonthWithOffset(date, 1);
 
-    // Transactions include the first day of the next month (<=), while reminder markers stop
-    // before it (<). Transactions with a null state are kept, but reminder markers need a non-null
+    // Transactions and reminder markers both stop before the first day of the next month (<).
+    // Transactions with a null state are kept, but reminder markers need a non-null
     // state other than 'deleted', since != against NULL is never true in SQL.
     String query =
         "SELECT income, outcome, incomeAccount, outcomeAccount, date, tag, state " +
             "FROM 'transaction' " +
             "WHERE date >= '" + ZenDate.format("_yyyy_-_MM_-_dd_", startDate) + "' AND " +
-            "  date <= '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "' AND " +
+            "  date <  '" + ZenDate.format("_yyyy_-_MM_-_dd_", endDate) + "' AND " +
             "  (outcomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getFlaggedAccountIdsSql() + ") AND " +
             "  (state != 'deleted' OR state IS NULL) " +
             "UNION ALL SELECT income, outcome, incomeAccount, outcomeAccount, date, tag, state " +
