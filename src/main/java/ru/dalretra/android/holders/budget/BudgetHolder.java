@@ -352,8 +352,8 @@ public abstract class BudgetHolder extends BaseViewHolder {
     private static Cursor queryTransactions(@NonNull Date date) {
         Date today = DateHelper.getDayStart(date, 0);
         Date fromDate = DateHelper.getMonthStart(today);
-        // The transaction branch uses <= against the next month's first day, so transactions on
-        // that day are included; the reminder branch uses < and excludes it.
+        // Both branches use < against the next month's first day, so transactions and reminders
+        // on that day are excluded.
         Date tillDate = DateHelper.getMonthStartAfter(today, 1);
 
         // Column order here fixes the cursor indexes 0 to 6 read in readTransaction; keep them in
@@ -362,7 +362,7 @@ public abstract class BudgetHolder extends BaseViewHolder {
                 + "date, tag, state "
                 + "FROM 'transaction' WHERE "
                 + "date >= '" + DateHelper.format("yyyy-MM-dd", fromDate) + "' AND "
-                + "  date <= '" + DateHelper.format("yyyy-MM-dd", tillDate) + "' AND "
+                + "  date < '" + DateHelper.format("yyyy-MM-dd", tillDate) + "' AND "
                 + "(outcomeAccount IN " + SessionCache.getAccountIdsSql() + " OR incomeAccount IN " + SessionCache.getAccountIdsSql() + ") "
                 + "AND (state != 'deleted' OR state IS NULL) "
                 + "UNION ALL "
