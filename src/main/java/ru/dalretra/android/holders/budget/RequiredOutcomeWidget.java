@@ -185,10 +185,10 @@ public class RequiredOutcomeWidget extends BudgetHolder implements SensorEventLi
         timelineState.filter.direction = MoneyObject.Direction.transfer;
         timelineState.filter.accountIds = SessionCache.getActiveAccountIds();
       } else if (tab == 1) {
-        // For the today period the start is the current moment, not the day start, so earlier
-        // transactions from today are left out.
+        // For the today period the start is the day start, so all of today's transactions are
+        // included.
         if (selectedTab == 0) {
-          timelineState.filter.startDate = now();
+          timelineState.filter.startDate = DateHelper.getDayStartOffset(now(), 0);
           timelineState.filter.endDate = DateHelper.getDayStartOffset(now(), 1);
         }
         if (selectedTab == 1) {
