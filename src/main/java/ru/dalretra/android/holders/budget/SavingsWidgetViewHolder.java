@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 
 import ru.dalretra.android.R;
@@ -413,8 +414,10 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 				// The monthly percent is spread over the days of the current month. For example,
 				// 20% of 30000 over 30 days gives 200 per day, rounded half-up at the product's
 				// scale.
+				Calendar monthCalendar = Calendar.getInstance();
+				monthCalendar.setTime(month);
 				suggestion.suggestedSum = percent.multiply(budgetTotals.total)
-						.divide(new BigDecimal(DateHelper.daysBetween(month, DateHelper.addPeriod(month, 1))), BigDecimal.ROUND_HALF_UP);
+						.divide(new BigDecimal(monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)), BigDecimal.ROUND_HALF_UP);
 
 				BudgetLimits limits = calc.getLimits(settings.flexible, settings.fixed);
 
@@ -545,9 +548,11 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 						return;
 					}
 				} catch (Exception e) {
-					// An error in one connection is reported to the emitter, but the loop
-					// continues, so later connections may still report to the same emitter.
+					// An error in one connection is reported to the emitter, and the loop
+					// ends there.
 					emitter.onError(e);
+
+					return;
 				}
 			}
 
@@ -867,7 +872,7 @@ public class SavingsWidgetViewHolder extends BudgetHolder {
 			// Only an error code above ZP_ERROR_NO counts as failure. A null result is treated as
 			// success.
 			if (error != null) {
-				emitter.onSuccess(false);
+				emitter.onError(error);
 			} else {
 				emitter.onSuccess(true);
 			}
