@@ -31,9 +31,9 @@ class ScrollFadeRunnable implements Runnable {
             final AlphaAnimation alphaAnimation = new AlphaAnimation(visible ? 0 : 1, visible ? 1 : 0);
             alphaAnimation.setDuration(250);
             alphaAnimation.setInterpolator(TransactionFormFragment.ANIMATION_INTERPOLATOR);
-            // Visibility is set before the fade starts, so a hide animation runs on a view already
-            // marked GONE.
-            fragment.suggestContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+            // The container stays visible while the fade runs, so a hide animation can be seen;
+            // the end handler applies the final state.
+            fragment.suggestContainer.setVisibility(View.VISIBLE);
             fragment.suggestContainer.startAnimation(alphaAnimation);
 
             ScrollAnimation scrollAnimation = new ScrollAnimation(this, scrollView, payeeLocation);
