@@ -106,8 +106,10 @@ public class ReminderMenuHolder extends PopupViewHolder {
                 public void onDismiss(DialogInterface dialog) {
                     // The click only records the id, and the action runs here after dismissal. Any
                     // activity it starts therefore opens once the sheet is gone.
-                    if (mClickedItemId != -1)
-                        onItemClick(mClickedItemId);
+                    int clickedItemId = mClickedItemId;
+                    mClickedItemId = -1;
+                    if (clickedItemId != -1)
+                        onItemClick(clickedItemId);
                 }
             });
             builder.listener(new DialogInterface.OnClickListener() {
