@@ -423,6 +423,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             DalreTra.reportError(e);
+            throw e;
         } finally {
             db.endTransaction();
         }
