@@ -106,10 +106,9 @@ public abstract class DatabaseManager {
         Cursor cursor = null;
         try {
             String sortOrder = null;
-            if (sortBy != null || order != null) {
-                // When only one of sortBy and order is given, the other becomes the text "null" in
-                // the ORDER BY clause.
-                sortOrder = sortBy + " " + order;
+            if (sortBy != null) {
+                // The direction is appended only when given; without a column there is no ORDER BY.
+                sortOrder = order != null ? sortBy + " " + order : sortBy;
             }
             cursor = getDatabase().query(table, columns, selection, selectionArgs, null, null, sortOrder);
             return cursorToContentValuesList(cursor);
