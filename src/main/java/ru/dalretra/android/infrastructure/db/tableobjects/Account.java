@@ -178,7 +178,7 @@ public class Account extends ObjectTable {
     // rows where both sides are the same account, so a transaction inside one account counts once.
     String query = "SELECT account, sum(count) FROM (SELECT * FROM (SELECT incomeAccount AS account, count(*) AS count FROM `transaction` WHERE "
         + condition
-        + " GROUP BY incomeAccount ORDER BY count(*) DESC) q UNION SELECT * FROM (SELECT outcomeAccount AS account, count(*) AS count FROM `transaction` WHERE incomeAccount <> outcomeAccount AND "
+        + " GROUP BY incomeAccount ORDER BY count(*) DESC) q UNION ALL SELECT * FROM (SELECT outcomeAccount AS account, count(*) AS count FROM `transaction` WHERE incomeAccount <> outcomeAccount AND "
         + condition
         + " GROUP BY outcomeAccount ORDER BY count(*) DESC) q) GROUP BY account ORDER BY sum(count) DESC";
     Cursor cursor = null;
