@@ -81,6 +81,8 @@ public class Company extends ObjectTable
         values.getAsString("rating_snp");
         values.getAsString("type");
         countryCode = values.getAsString("countryCode");
+        if (countryCode == null)
+            countryCode = Company.countryCodeById(values.getAsLong("country"));
         values.getAsInteger("regnum");
         fullTitle = values.getAsString("fullTitle");
         serverStamp = values.getAsLong("changed");
