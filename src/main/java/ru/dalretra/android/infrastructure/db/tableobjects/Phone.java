@@ -23,8 +23,8 @@ public class Phone extends ObjectTable {
     @Override
     public void fromCursor(Cursor cursor) {
         this.lid = cursor.getLong(0);
-        // Column 1 is read as a primitive long, so a NULL company becomes 0, not null.
-        this.companyId = Long.valueOf(cursor.getLong(1));
+        // Column 1 may be NULL; a NULL company stays null.
+        this.companyId = cursor.isNull(1) ? null : Long.valueOf(cursor.getLong(1));
         cursor.getString(2);
     }
 
