@@ -311,7 +311,7 @@ public class Transaction extends MoneyOperation {
         writeJsonValue(jw, "qrCode", qrCode);
         writeJsonValue(jw, "viewed", viewed);
 
-        if (originalMerchantJson != null) {
+        if (originalMerchantJson != null && originalMerchantJson.length() > 0) {
             // A JSON object is embedded as is, anything else is sent as a plain venue string
             if (originalMerchantJson.charAt(0) == '{' && originalMerchantJson.charAt
                     (originalMerchantJson.length() - 1) == '}') {
