@@ -254,8 +254,9 @@ public class User extends ObjectTable
 						cursor = db.rawQuery(query, params);
 						if (cursor.moveToFirst())
 						{
-							this.shortTitle = readColumn(String.class, cursor, 0);
+							String title = readColumn(String.class, cursor, 0);
 							this.symbol = readColumn(String.class, cursor, 1);
+							this.shortTitle = title;
 						}
 					} catch (Throwable e)
 					{
