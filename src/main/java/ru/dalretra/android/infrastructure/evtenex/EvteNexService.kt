@@ -108,9 +108,11 @@ class EvteNexService {
           val pluginTitle = plugin.manifest.title
           val (status, transactionIds) = scrapePlugin(plugin)
           // pluginIndex is the count of plugins finished so far, not this plugin's position in the
-          // list.
-          presenter.onStatusChanged(pluginIndex, pluginsProcessed, pluginTitle!!, status, transactionIds, pluginStatus)
-          pluginIndex++
+          // list. Plugins finish on several threads, so the count and the presenter are used under
+          // one lock, in turn.
+          synchronized(presenter) {
+            presenter.onStatusChanged(pluginIndex++, pluginsProcessed, pluginTitle!!, status, transactionIds, pluginStatus)
+          }
         }
       }.awaitAll()
     }
