@@ -104,13 +104,13 @@ class HttpClientImpl : RequestExecutor {
 
     private fun buildOkRequest(request: HttpRequest): Request {
         val rb: RequestBody? = when {
-            // A POST must carry a body, so a missing one is sent as an empty body with no content
-            // type.
-            request.method == "POST" && request.body != null -> RequestBody.create(
+            // A method that requires a body must carry one, so a missing one is sent as an empty
+            // body with no content type.
+            request.method != "GET" && request.method != "HEAD" && request.body != null -> RequestBody.create(
                 DalreTraAPI.jsonMediaType,
                 request.body!!
             )
-            request.method == "POST" && request.body == null -> RequestBody.create(null, "")
+            request.method in listOf("POST", "PUT", "PATCH", "PROPPATCH", "REPORT") && request.body == null -> RequestBody.create(null, "")
             else -> null
         }
 
