@@ -38,6 +38,8 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
                 if (resultCode == Activity.RESULT_OK) intent?.data else null
         }) { onDocumentTreeResult(it) }
 
+    private var documentTreeMode: Int = Intent.FLAG_GRANT_READ_URI_PERMISSION
+
     private val storageUri
         get() = FileProvider.getSharedDirectoryUri()?.toString()
 
@@ -67,6 +69,7 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
         // The persistable flag lets the grant be kept after the picker returns. The prefix flag
         // extends it to documents under the chosen tree.
         intent.addFlags(permissionMode or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
+        documentTreeMode = permissionMode
 
         documentTreeLauncher.launch(intent)
     }
@@ -119,6 +122,9 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
                     pendingCallbacks[permission.ordinal] = null
                     for (callback in callbacks) callback.onError(null)
                 }
+                pendingPermissions?.remove(permission)
+                currentPermission = null
+                processNextPermission()
             }
 
             override fun onResult(vararg arguments: Any?) {
@@ -148,19 +154,23 @@ class PermissionsDelegate(private val activity: ComponentActivity, private val p
     }
 
     private fun onDocumentTreeResult(uri: Uri?) {
+        if (uri != null)
+            activity.contentResolver.takePersistableUriPermission(uri, documentTreeMode)
         // A cancelled picker gives a null uri, which clears the stored directory.
         preferences[FileProvider.sharedDirectoryKey] = uri?.toString()
         preferences.apply()
 
-        val callbacks = pendingCallbacks[Permission.PERMISSION_WRITE_EXTERNAL_STORAGE.ordinal]
+        for (slot in arrayOf(Permission.PERMISSION_WRITE_EXTERNAL_STORAGE, Permission.PERMISSION_READ_EXTERNAL_STORAGE)) {
+            val callbacks = pendingCallbacks[slot.ordinal]
 
-        if (callbacks != null) {
-            pendingCallbacks[Permission.PERMISSION_WRITE_EXTERNAL_STORAGE.ordinal] = null
-            for (callback in callbacks)
-                if (uri != null)
-                    callback.onResult()
-                else
-                    callback.onError(null)
+            if (callbacks != null) {
+                pendingCallbacks[slot.ordinal] = null
+                for (callback in callbacks)
+                    if (uri != null)
+                        callback.onResult()
+                    else
+                        callback.onError(null)
+            }
         }
     }
 
