@@ -20,6 +20,12 @@ class LocationUtils : LocationProvider {
     private var cachedLocation: Location?
     private val singleUpdateRequest: LocationRequest
     private val periodicRequest: LocationRequest
+    private val periodicCallback = object : LocationCallback() {
+        override fun onLocationResult(locationResult: LocationResult) {
+            super.onLocationResult(locationResult)
+            updateLastLocation(locationResult.lastLocation)
+        }
+    }
 
     internal val fusedLocationClient: FusedLocationProviderClient
         get() = LocationServices.getFusedLocationProviderClient(DalreTra.getAppContext())
@@ -48,12 +54,7 @@ class LocationUtils : LocationProvider {
                 || ZenUtils.hasPermission(DalreTra.getAppContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             fusedLocationClient.requestLocationUpdates(
                     periodicRequest,
-                    object : LocationCallback() {
-                        override fun onLocationResult(locationResult: LocationResult) {
-                            super.onLocationResult(locationResult)
-                            updateLastLocation(locationResult.lastLocation)
-                        }
-                    },
+                    periodicCallback,
                     Looper.myLooper()
             )
         }
@@ -65,8 +66,10 @@ class LocationUtils : LocationProvider {
         // Null is returned if no fix arrives within timeoutMs.
         return withTimeoutOrNull(timeoutMs) {
             suspendCancellableCoroutine<android.location.Location?> { coroutine ->
+                val callback = OneShotLocationCallback(coroutine, this@LocationUtils)
+                coroutine.invokeOnCancellation { fusedLocationClient.removeLocationUpdates(callback) }
                 fusedLocationClient.requestLocationUpdates(singleUpdateRequest,
-                        OneShotLocationCallback(coroutine, this@LocationUtils), Looper.myLooper())
+                        callback, Looper.myLooper())
             }
         }
     }
