@@ -62,6 +62,7 @@ class SmartBudgetNotificationService : JobIntentService() {
         private var starting = false
         private var job: Job? = null
 
+        @Synchronized
         fun start(context: Context) {
             if (job?.isActive == true) {
                 // A run is still active: schedule a single restart once it completes
@@ -69,10 +70,11 @@ class SmartBudgetNotificationService : JobIntentService() {
                     return
                 }
                 starting = true
+                val running = job!!
                 GlobalScope.launch(PlatformDispatchers.background()) {
                     // The job is active, so it is non-null here; the restart waits until the
                     // five-minute window ends.
-                    job!!.join()
+                    running.join()
                     start(context)
                 }
                 return
