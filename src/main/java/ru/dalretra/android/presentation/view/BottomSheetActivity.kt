@@ -129,11 +129,11 @@ abstract class BottomSheetActivity : BaseActivity() {
     }
 
     fun showFullScreenFragment(fragment: BaseZenFragment, tag: String = fragment.javaClass.name) {
-        // Uses the class name as tag and back stack name, not the tag parameter, so lookups by a
-        // custom tag will not find this fragment.
+        // Uses the tag as fragment tag and back stack name, so popFragmentUntil can find it by
+        // name.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fullScreenFragmentContainer, fragment, fragment.javaClass.name)
-            .addToBackStack(fragment.javaClass.name)
+            .replace(R.id.fullScreenFragmentContainer, fragment, tag)
+            .addToBackStack(tag)
             .commit()
         if (mode == Mode.NONE) {
             binding.bottomSheet.visibility = View.GONE
@@ -243,7 +243,7 @@ abstract class BottomSheetActivity : BaseActivity() {
                             supportFragmentManager
                                 .beginTransaction()
                                 .hide(fragment)
-                                .commit()
+                                .commitAllowingStateLoss()
                         }
                         // After the fade-out the full-screen layer is gone, the status bar padding
                         // returns and the white background fades away.
