@@ -31,9 +31,9 @@ class CatalogActivity : ToolbarActivity() {
         } else {
             supportFragmentManager
                 .beginTransaction()
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                 .addToBackStack(fragment.javaClass.name)
-                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .commit()
         }
     }
@@ -85,7 +85,9 @@ class CatalogActivity : ToolbarActivity() {
             Model.MERCHANT -> MerchantListFragment()
             else -> return
         }
-        showFragment(fragment)
+        if (bundle == null) {
+            showFragment(fragment)
+        }
     }
 
 
