@@ -93,8 +93,8 @@ class AccountDetailsFragment2 : TimelineFragment() {
     // Toolbars live in the parent fragment's view
     override fun initSelectionToolbar(view: View?) {
         super.initSelectionToolbar(parentFragment?.view)
-        selectionToolbarView = parentFragment?.view?.findViewById(R.id.toolbar)
-        balanceToolbarView = parentFragment?.view?.findViewById(R.id.selectionToolbar)
+        selectionToolbarView = parentFragment?.view?.findViewById(R.id.selectionToolbar)
+        balanceToolbarView = parentFragment?.view?.findViewById(R.id.toolbar)
         appBarLayout = parentFragment?.view?.findViewById(R.id.actionBar)
         extendedToolbar = parentFragment?.view?.findViewById(R.id.toolbarExtended)
     }
