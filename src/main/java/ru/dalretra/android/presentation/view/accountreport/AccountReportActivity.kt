@@ -35,9 +35,9 @@ class AccountReportActivity : ToolbarActivity() {
                     .commit()
         } else {
             supportFragmentManager.beginTransaction()
+                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                     .addToBackStack(fragment.javaClass.name)
-                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .commit()
         }
     }
@@ -108,7 +108,7 @@ class AccountReportActivity : ToolbarActivity() {
         val report = intent.getStringExtra("report")?.let {
             Json.Default.decodeFromString(BalanceReport.serializer(), it)
         }
-        if (report != null) {
+        if (report != null && savedInstanceState == null) {
             val fragment = createReportFragment(report)
             showFragment(fragment)
         }
