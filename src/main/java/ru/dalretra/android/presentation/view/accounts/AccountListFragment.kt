@@ -307,8 +307,16 @@ class AccountListFragment : BaseZenFragment(), AccountsView {
     }
 
     override fun onDestroyView() {
-        DalreTra.getEventBus().unregister(this)
+        binding = null
+        balanceToolbar = null
+        plusMenuItem = null
+        sectionsLayoutManager = null
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        DalreTra.getEventBus().unregister(this)
+        super.onDestroy()
     }
 
     private fun openReport() {
