@@ -5,7 +5,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.ui.graphics.BankIcons
-import kotlin.KotlinNullPointerException
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
 import ru.dalretra.android.infrastructure.playservices.PlayServicesModule
@@ -55,7 +54,7 @@ class DefaultAccountItemViewHolder(itemView: View) : AccountListItemViewHolder(i
                         payee = data.payee!!,
                         instrumentId = data.balance.instrument.id,
                     )
-                } catch (e: KotlinNullPointerException) {
+                } catch (e: NullPointerException) {
                     PlayServicesModule.getPlayServicesCallback().log("accountId = ${data.accountId}, payee = ${data.payee}")
                     DalreTra.reportError(Exception("Couldn't open debt details"))
                 }
