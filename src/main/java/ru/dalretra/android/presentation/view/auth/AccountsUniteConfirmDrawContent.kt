@@ -43,7 +43,7 @@ internal class AccountsUniteConfirmDrawContent(private val scrollBehavior: TopAp
         // The column scrolls itself and feeds the top app bar through nestedScroll, so the bar can
         // react to this scrolling. There is 24dp of side padding and no extra gap between
         // children.
-        Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).nestedScroll(scrollBehavior.nestedScrollConnection).padding(horizontal = 24.dp, vertical = 0.dp), verticalArrangement = Arrangement.spacedBy(0.dp), horizontalAlignment = Alignment.Start) {
+        Column(Modifier.fillMaxWidth().nestedScroll(scrollBehavior.nestedScrollConnection).verticalScroll(rememberScrollState()).padding(horizontal = 24.dp, vertical = 0.dp), verticalArrangement = Arrangement.spacedBy(0.dp), horizontalAlignment = Alignment.Start) {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                 // Tinted with the accent color; the fixed string is its content description.
                 Icon(painterResource(R.drawable.ic_person_icon), "person icon", tint = ZenColor.accent)
