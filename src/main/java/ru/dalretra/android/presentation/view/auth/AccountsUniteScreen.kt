@@ -18,6 +18,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,7 +66,11 @@ fun AccountsUniteInit(
             AccountsUniteScreenAccountsUniteInitClosure3x1x1(visible)
         }
         // show the content after a short delay
-        handler.postDelayed({ showContent() }, 200L)
+        DisposableEffect(visible) {
+            val showRunnable = Runnable { showContent() }
+            handler.postDelayed(showRunnable, 200L)
+            onDispose { handler.removeCallbacks(showRunnable) }
+        }
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
             ZenTopAppBar(
                 title = stringResource(id = R.string.signInLinking_title),
@@ -145,7 +150,11 @@ fun AccountsUniteConfirmScreen(
             AccountsUniteScreenAccountsUniteConfirmScreenClosure5x1x1(visible)
         }
         // show the content after a short delay
-        handler.postDelayed({ showContent() }, 200L)
+        DisposableEffect(visible) {
+            val showRunnable = Runnable { showContent() }
+            handler.postDelayed(showRunnable, 200L)
+            onDispose { handler.removeCallbacks(showRunnable) }
+        }
         Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
             ZenTopAppBar(
                 title = stringResource(id = R.string.signInLinking_title),
