@@ -109,11 +109,13 @@ internal class SignInActivityOnCreateClosure1x1(
 
                         is AuthViewState.Idle -> {
                             // Idle is reached after authentication; onSignedIn is only reported
-                            // when completeSignIn(true) returns true. Because this runs during
-                            // composition, a recomposition while still Idle calls completeSignIn
-                            // again.
-                            if (activity.navigateToNextScreen(true)) {
-                                DalreTra.getAppComponent().getUsersManager().onSessionAuthorized()
+                            // when completeSignIn(true) returns true. This runs in an effect, once
+                            // per entry into Idle, so recompositions while still Idle do not call
+                            // completeSignIn again.
+                            LaunchedEffect(Unit) {
+                                if (activity.navigateToNextScreen(true)) {
+                                    DalreTra.getAppComponent().getUsersManager().onSessionAuthorized()
+                                }
                             }
                         }
 
