@@ -14,12 +14,13 @@ internal class SignInActivityOnCreateClosure1x1x1x1x2(
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The snack bar is launched in the given outer scope, so this call returns without waiting for
-     * showSnackbar to finish. The error is read again inside launch, so it is taken from the state
-     * when the coroutine runs.
+     * showSnackbar to finish. The error is read once before launch, so it is taken from the state
+     * when this call runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (state.value.snackBarError != null) {
-            coroutineScope.launch { snackbarHostState.showSnackbar(state.value.snackBarError!!) }
+        val error = state.value.snackBarError
+        if (error != null) {
+            coroutineScope.launch { snackbarHostState.showSnackbar(error) }
         }
     }
 }
