@@ -21,9 +21,9 @@ class BalanceActivity : ToolbarActivity() {
                 .commit()
         } else {
             supportFragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                 .addToBackStack(fragment.javaClass.name)
-                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .commit()
         }
     }
@@ -41,7 +41,9 @@ class BalanceActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFragment(BalanceSettingsFragment.create())
+        if (savedInstanceState == null) {
+            showFragment(BalanceSettingsFragment.create())
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
