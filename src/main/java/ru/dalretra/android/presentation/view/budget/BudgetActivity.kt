@@ -34,8 +34,10 @@ class BudgetActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs on every onCreate, including recreation after a configuration change.
-        replaceFragment(createBudgetView())
+        // Runs only on first creation; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            replaceFragment(createBudgetView())
+        }
         // Unlocks rotation for this screen regardless of what the base activity requested.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
@@ -70,9 +72,9 @@ class BudgetActivity : ToolbarActivity() {
             // Later fragments replace the current one and are put on the back stack so back
             // returns to the previous one.
             supportFragmentManager.beginTransaction()
+                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                     .addToBackStack(fragment.javaClass.name)
-                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .commit()
         }
     }
