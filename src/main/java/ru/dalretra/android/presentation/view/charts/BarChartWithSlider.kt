@@ -80,7 +80,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
      * Rounding step for free slider positions, chosen from the integer part of scaleMax, e.g. a
      * maximum of 25000 gives steps of 500. Throws if read while scaleMax is null.
      */
-    private val sliderSumStep: Int by lazy { scaleMax!!.run {
+    private val sliderSumStep: Int get() = run { scaleMax!!.run {
         when (sum.toInt()) {
             in 0..1000 -> 50
             in 1001..10000 -> 100
@@ -89,7 +89,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
         }
     } }
     // Y coordinate on the chart -> amount the slider snaps to there
-    private val sliderAnchors: Map<Float, Amount<*>> by lazy {
+    private val sliderAnchors: Map<Float, Amount<*>> get() = run {
         // Keys are rounded pixel rows built from the same formula drawBar uses for bar tops, so an
         // exact float lookup in sliderSumAt can match. The first two items are skipped and never
         // become anchors; equal totals collapse to one key.
