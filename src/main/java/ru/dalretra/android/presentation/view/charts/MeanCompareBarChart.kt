@@ -40,17 +40,17 @@ class MeanCompareBarChart : BaseBarChart {
             field = value
             // With no data there is no scale, and normalizedValue divides by 1.0 instead.
             if (value == null || value.isEmpty())
-                setScaleMax(null)
+                scaleMax = null
             else {
                 // The scale is the larger of the biggest primary and biggest secondary sum, so the
                 // tallest bar reaches 1.0. For example, a primary max of 500 and a secondary max
                 // of 800 give a scale of 800.
                 val scaleByPrimary = value.maxBy { it.primary.sum }!!.primary
                 val scaleBySecondary = value.maxBy { it.secondary.sum }!!.secondary
-                setScaleMax(when {
+                scaleMax = when {
                     scaleByPrimary.sum.compareTo(scaleBySecondary.sum) > 0 -> scaleByPrimary
                     else -> scaleBySecondary
-                })
+                }
             }
         }
     private var scaleMax: Amount<Instrument.Data>? = null
