@@ -142,7 +142,7 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
         val diameter: Float = calculateFlowWidth(flow, strokePaint)
         canvas.drawLine(point.x + diameter * .99f / 2, x, width.toFloat(), x, strokePaint)
         canvas.drawLine(point.x, x + diameter * .99f / 2, point.x, chartBottom, strokePaint)
-        canvas.drawArc(point.x, x, point.x + diameter, x + diameter, 90f, 90f, false, strokePaint)
+        canvas.drawArc(point.x, x, point.x + diameter, x + diameter, 180f, 90f, false, strokePaint)
         var y = x + strokePaint.strokeWidth / 2 + textPadding
         if (flow.amount.signum() != 0) {
             y += iconHeight
@@ -323,7 +323,8 @@ class RiverFlowChart(context: Context?, attrs: AttributeSet?) : CacheableView(co
 
     // The height depends on the data, so a new layout pass is needed
     override fun invalidate() {
-        // Only a layout pass is requested here; any redraw follows from that layout.
+        // A layout pass and a redraw are both requested here.
+        super.invalidate()
         requestLayout()
     }
 
