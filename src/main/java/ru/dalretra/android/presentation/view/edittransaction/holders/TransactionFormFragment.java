@@ -207,6 +207,7 @@ public abstract class TransactionFormFragment extends ObjectTableViewHolder<Mone
         // Shows the picked date as text and collapses the hint, then rechecks the receipt line
         // because a future date hides it.
         dateLine.label.setText(DateHelper.format("d MMMM yyyy", datePicker.getDate().getTime()));
+        ((MoneyObject) table).date = datePicker.getDate().getTime();
         dateLine.setHintVisible(false, true);
         updateReceiptLine();
     }
@@ -461,7 +462,7 @@ public abstract class TransactionFormFragment extends ObjectTableViewHolder<Mone
 
                 // The button slides in from horizontalPadding to 0 while fading in, and out the
                 // reverse way.
-                TranslateAnimation extra = new TranslateAnimation(!b ? 0 : horizontalPadding, !b ? horizontalPadding : 0, okButton.getTop(), okButton.getTop());
+                TranslateAnimation extra = new TranslateAnimation(!b ? 0 : horizontalPadding, !b ? horizontalPadding : 0, 0, 0);
 
                 AnimationSet set = new AnimationSet(true);
                 set.setDuration(250);
