@@ -23,12 +23,12 @@ class FamilyAccessActivity : ToolbarActivity() {
                 .commit()
         } else {
             fm.beginTransaction()
-                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
-                .addToBackStack(fragment.javaClass.name)
                 .setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right,
                 )
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
                 .commit()
         }
     }
@@ -54,8 +54,10 @@ class FamilyAccessActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs on every create, including recreation after a config change.
-        showFragment(createFamilyAccessFragment())
+        // Runs only on first create; after a config change the restored fragment is kept.
+        if (savedInstanceState == null) {
+            showFragment(createFamilyAccessFragment())
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
