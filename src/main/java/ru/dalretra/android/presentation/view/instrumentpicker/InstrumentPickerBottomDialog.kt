@@ -16,6 +16,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -141,6 +142,7 @@ class InstrumentPickerBottomDialog(
         // The search field may hold the keyboard; hide it before the window goes.
         ZenUtils.hideSoftInput(binding.root)
         super.dismiss()
+        scope.cancel()
     }
 
     // With an initial query, showing waits until the first list has arrived
