@@ -138,7 +138,7 @@ class DrawerNavigation : DrawerNavigationContract, LifecycleObserver {
             swipeHintShown = false
             swipeHintView.visibility = View.GONE
             // commit writes the preference synchronously on the calling thread.
-            DalreTra.getPreferences().edit().putBoolean("SHOW_HINT_SWIPE", true).commit()
+            DalreTra.getPreferences().edit().putBoolean("SHOW_HINT_SWIPE", false).commit()
         }
     }
 
