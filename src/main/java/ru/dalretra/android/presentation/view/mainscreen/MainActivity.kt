@@ -138,7 +138,7 @@ class MainActivity : BaseActivity() {
         // hasInitialRoutes is false for both null and an empty list, and then DEFAULT_ROUTES is
         // used; an empty parsed list is therefore never shown.
         val (initialRoutes, hasInitialRoutes) = Pair(
-            parsedRoutes ?: DEFAULT_ROUTES,
+            parsedRoutes?.takeIf { it.isNotEmpty() } ?: DEFAULT_ROUTES,
             !parsedRoutes.isNullOrEmpty()
         )
 
