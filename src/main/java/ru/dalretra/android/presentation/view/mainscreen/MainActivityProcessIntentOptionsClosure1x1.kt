@@ -118,6 +118,7 @@ internal class MainActivityProcessIntentOptionsClosure1x1(
                 DalreTra.preferences().edit().remove("ZenNewsSeenDate").apply()
             }
             HelpNavigator.openArticle("20", activity)
+            intent.removeExtra("show_news")
         }
 
         if (intent.hasExtra("invalidate_products")) {
