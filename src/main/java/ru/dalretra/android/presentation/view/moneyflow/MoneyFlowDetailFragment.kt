@@ -68,7 +68,7 @@ class MoneyFlowDetailFragment : BaseZenFragment(), MoneyFlowView {
         // found by that offset as a string tag.
         val page = data.period.unitsSince(now)
         // If that page is not attached, the data is dropped silently.
-        binding?.reportPager?.findViewWithTag<MoneyFlowReportView>("$page")?.apply {
+        _binding?.reportPager?.findViewWithTag<MoneyFlowReportView>("$page")?.apply {
             setData(data)
         }
     }
