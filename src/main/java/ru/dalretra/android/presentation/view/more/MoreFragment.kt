@@ -249,13 +249,18 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
             val unreadMessages = suspendCoroutine<Int> { continuation ->
                 ChatSdk.setEventsListener(
                     object : ChatEventListener {
+                        private var resumed = false
+
                         override fun onEvent(eventName: String, event: Map<String, Any>?) {
                             if (eventName == "receivedUnreadMessageCount") {
                                 (event?.get("count") as? Int)?.also {
-                                    // Resuming a continuation twice throws, and a later matching
-                                    // event on this same listener would attempt that. Each call to
+                                    // Resuming a continuation twice throws, so only the first
+                                    // matching event on this same listener resumes it. Each call to
                                     // updateMessagesCount registers a fresh listener.
-                                    continuation.resume(it)
+                                    if (!resumed) {
+                                        resumed = true
+                                        continuation.resume(it)
+                                    }
                                 }
                             }
                         }
@@ -270,10 +275,10 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
 
             // Zero hides the badge; any positive count is shown as its plain number.
             if (unreadMessages > 0) {
-                b.tvNewMessagesBadge.text = "$unreadMessages"
-                b.tvNewMessagesBadge.visibility = View.VISIBLE
+                binding?.tvNewMessagesBadge?.text = "$unreadMessages"
+                binding?.tvNewMessagesBadge?.visibility = View.VISIBLE
             } else {
-                b.tvNewMessagesBadge.visibility = View.GONE
+                binding?.tvNewMessagesBadge?.visibility = View.GONE
             }
 
             // The hosting activity only receives the count when it implements BadgeListener, as
