@@ -14,6 +14,7 @@ import inject.PresenterProvider
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
@@ -40,6 +41,8 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
      * cancelling the scope.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    private var collectJob: Job? = null
 
     private val binding = ParentTagDialogBinding.inflate(LayoutInflater.from(context))
     private val viewModel: ParentTagPickerViewModel
@@ -84,6 +87,8 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
 
     override fun dismiss() {
         ZenUtils.hideSoftInput(binding.root)
+        collectJob?.cancel()
+        collectJob = null
         super.dismiss()
     }
 
@@ -115,7 +120,8 @@ class ParentTagPickerDialog private constructor(context: Context, private val on
     }
 
     private fun observeViewModel() {
-        scope.launch {
+        collectJob?.cancel()
+        collectJob = scope.launch {
             viewModel.state.collect { tags ->
                 if (tags == null) {
                     // Null means no list yet, so the current adapter stays.
