@@ -325,6 +325,7 @@ class PendingBalanceDiffInfoFragment : BaseZenFragment() {
       return PendingBalanceDiffInfoFragment().apply {
         arguments = Bundle().apply {
           putString("accountId", accountId)
+          putString("title", accountTitle)
           putString("balanceCorrectionType", balanceCorrectionType)
           // Opened from account settings: the choice is reported back rather than saved here.
           putBoolean("saveAccount", false)
