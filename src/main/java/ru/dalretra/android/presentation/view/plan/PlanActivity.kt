@@ -169,6 +169,7 @@ class PlanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.empty_activity)
+        if (savedInstanceState != null) return
 
         // A missing extra or one that is not an Actions value gives null and leaves the frame
         // empty.
