@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.plan.calendar
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,12 +110,13 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
 
         try {
             // The marker is built from the id alone, and any exception while building or showing
-            // the menu is swallowed, so a failure shows no menu.
+            // the menu is logged, so a failure shows no menu.
             val mCategoryMarker = ReminderMarker(operationId)
             ReminderMenuHolder(requireActivity()).apply {
                 link(mCategoryMarker)
             }.show()
         } catch (e: Exception) {
+            Log.e("PlanCalendarFragment", "Could not show reminder menu", e)
         }
     }
 
@@ -127,6 +129,7 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
                 link(reminder)
             }.show()
         } catch (e: Exception) {
+            Log.e("PlanCalendarFragment", "Could not show reminder menu", e)
         }
     }
 
