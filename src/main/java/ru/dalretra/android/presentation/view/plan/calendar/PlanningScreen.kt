@@ -334,7 +334,7 @@ private fun calendar(
             LaunchedEffect(period, calendarData) {
                 if (period != month) {
                     month = period
-                    scrollToMonth.value = 0
+                    scrollState.scrollToItem(6)
                 }
                 rows = calendarData
             }
@@ -342,10 +342,14 @@ private fun calendar(
             val firstVisibleItem = remember(scrollState) {
                 derivedStateOf { scrollState.firstVisibleItemIndex }
             }
-            // Each end of a user drag reports the first visible row index as a scroll request to
-            // autoScroll.
+            // Each end of a user drag compares the first visible row index with the start row and
+            // sends the matching scroll request to autoScroll.
             onUserScrollEnded(scrollState.interactionSource.interactions, firstVisibleItem) {
-                scrollToMonth.value = it
+                scrollToMonth.value = when {
+                    it < 6 -> -1
+                    it > 6 -> 1
+                    else -> null
+                }
             }
             autoScroll(
                 scrollToMonth,
@@ -393,7 +397,7 @@ private fun autoScroll(
     belowMonthPosition: Int,
     onScrollEnded: (PlanCalendarViewState.ScrollDirection) -> Unit
 ) {
-    // The month-scroll codes are: 0 jumps without animation after a period change; -1 animates to
+    // The month-scroll codes are: 0 jumps to the start row without animation; -1 animates to
     // the row above and reports UP; 1 animates to the row below and reports DOWN. null and any
     // other value do nothing.
     LaunchedEffect(scrollToMonth.value) {
