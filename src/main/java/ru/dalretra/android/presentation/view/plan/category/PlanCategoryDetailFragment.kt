@@ -1,6 +1,7 @@
 package ru.dalretra.android.presentation.view.plan.category
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -215,7 +216,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
     }
 
     override fun openBudget(predictionId: String) {
-        // Any failure while building or showing the reminder menu is swallowed, and the tap does
+        // Any failure while building or showing the reminder menu is logged, and the tap does
         // nothing.
         try {
             val reminderMarker = ReminderMarker(predictionId)
@@ -223,7 +224,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
             holder.link(reminderMarker)
             holder.show()
         } catch (ex: Exception) {
-            // ignored
+            Log.e("PlanCategoryDetail", "Failed to open reminder menu", ex)
         }
     }
 
@@ -234,7 +235,7 @@ class PlanCategoryDetailFragment : BaseZenFragment(), PlanCategoryView {
             holder.link(reminderMarker)
             holder.show()
         } catch (ex: Exception) {
-            // ignored
+            Log.e("PlanCategoryDetail", "Failed to open operation menu", ex)
         }
     }
 
