@@ -237,7 +237,7 @@ internal fun FactView(
         withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) {
             // A null sum appends nothing after the caption, so the button shows the caption alone
             // rather than failing.
-            append(sum?.format(locale = locale))
+            append(sum?.format(locale = locale) ?: "")
         }
     }
     OutlinedButton(
