@@ -90,13 +90,13 @@ class ExpiredReminderMarkerListActivity : BaseActivity() {
             @Suppress("DEPRECATION")
             getSystemService(VIBRATOR_SERVICE) as Vibrator
         }
-        // Every branch gives one 50 ms pulse. Only the amplitude argument differs between levels.
+        // Every branch gives one 50 ms pulse. Only the vibrate overload differs between levels.
         if (sdkVersion >= Build.VERSION_CODES.O) {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
                 vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         50L,
-                        VibrationEffect.EFFECT_TICK
+                        VibrationEffect.DEFAULT_AMPLITUDE
                     )
                 )
             } else {
