@@ -58,7 +58,7 @@ class PlanSettingsActivity : BaseActivity(), PlanSettingsView {
                     modifier = Modifier.fillMaxSize(),
                     supportFragmentManager,
                 ) { i ->
-                    add(i, it, fragment.javaClass.name)
+                    add(i, it, it.javaClass.name)
                 }
             }
         }
