@@ -816,9 +816,9 @@ private fun DrawScope.drawDifferenceFill(
     // day are filled. Each stretch is a run of consecutive indices where the plan value is above
     // the fact value.
     while (currentIndex > indexOffset) {
-        // The check currentIndex >= 0 only matters when indexOffset is negative. Without it, a run
-        // reaching index 0 would read index -1.
-        while (currentIndex >= 0 && planValues[currentIndex] > factValues[currentIndex]) {
+        // The bound stops a run at the current day, so the fill never reaches earlier days. It also
+        // keeps a run reaching index 0 from reading index -1 when indexOffset is negative.
+        while (currentIndex > indexOffset && planValues[currentIndex] > factValues[currentIndex]) {
             points.add(planValues[currentIndex])
             currentIndex--
         }
@@ -900,9 +900,12 @@ private fun segmentIntersection(segment1: Pair<Offset, Offset>, segment2: Pair<O
     val b1 = segment1.first.y - segment1.first.x * k1
     val x = (segment2.first.y - segment2.first.x * k2 - b1) / (k1 - k2)
     val y = k1 * x + b1
-    // The range check assumes each segment's first point is its left end. With a negative xStep
-    // (RTL) the x ranges are reversed, and this test can reject a real crossing.
-    return if (x <= segment1.second.x && x >= segment1.first.x && x <= segment2.second.x && x >= segment2.first.x) {
+    // The range check orders each segment's x ends, so reversed ranges from a negative xStep (RTL)
+    // are handled too.
+    return if (
+        x >= minOf(segment1.first.x, segment1.second.x) && x <= maxOf(segment1.first.x, segment1.second.x) &&
+        x >= minOf(segment2.first.x, segment2.second.x) && x <= maxOf(segment2.first.x, segment2.second.x)
+    ) {
         Offset(x, y)
     } else {
         null
