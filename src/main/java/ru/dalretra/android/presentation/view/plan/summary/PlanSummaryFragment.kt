@@ -258,6 +258,7 @@ class PlanSummaryFragment :
             if (_scrollToStartRequested && scrollState.value != 0) {
                 scope.launch(block = PlanSummaryFragmentScrollToStartIfNeededClosure1x1(scrollState))
             }
+            _scrollToStartRequested = false
         }
     }
 
