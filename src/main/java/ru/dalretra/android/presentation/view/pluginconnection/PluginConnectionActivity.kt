@@ -73,13 +73,13 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
 
     /**
      * Each replacement is tagged and pushed by class name, so back returns to the previous screen.
-     * Animations set after replace are not applied to that operation.
+     * Animations are set before replace so they apply to that operation.
      */
     private fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         supportFragmentManager.beginTransaction()
+            .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
             .replace(R.id.content_frame, fragment, fragment::class.java.name)
             .addToBackStack(fragment::class.java.name)
-            .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
             .commit()
     }
 
@@ -165,8 +165,9 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
         settings: PluginConnectionSettings,
         recordSource: RecordSource?,
     ) {
-        // Uid and state are kept on the intent so onStart and onCreate can show the failure screen
+        // Plugin id, uid and state are kept on the intent so onStart and onCreate can show the failure screen
         // later; the record source is not stored, so a replayed failure screen gets null.
+        intent.putExtra(INTENT_PLUGIN_ID, settings.plugin.id)
         intent.putExtra(INTENT_CONNECTION_UID, settings.connectionId)
         intent.putExtra(INTENT_STATE, State.FAILURE)
 
@@ -177,6 +178,7 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) return
         val pluginId = intent.getStringExtra(INTENT_PLUGIN_ID)
         val connectionUid = intent.getStringExtra(INTENT_CONNECTION_UID)
         // Defaults to true when the extra is absent, unlike createAddIntent callers that may pass
@@ -226,14 +228,17 @@ class PluginConnectionActivity : ToolbarActivity(), FailureCallback, PluginsList
         super.onStart()
 
         // Replays a success or failure that was recorded on the intent while the activity was not
-        // started; this runs on every start, adding another back stack entry each time.
+        // started; nothing is added when that screen is already on top.
+        val current = supportFragmentManager.findFragmentById(R.id.content_frame)
         if (intent.hasExtra(INTENT_CONNECTED_PLUGIN)) {
+            if (current is PluginConnectionSuccessFragment) return
             val connectedPlugin = Json.decode(
                 PluginConnectionSummary.serializer(),
                 intent.getStringExtra(INTENT_CONNECTED_PLUGIN)!!
             )
             replaceFragment(PluginConnectionSuccessFragment.newInstance(connectedPlugin))
-        } else if (intent.getSerializableExtra(INTENT_STATE) == State.FAILURE) {
+        } else if (intent.getSerializableExtra(INTENT_STATE) == State.FAILURE
+            && current !is PluginConnectionFailureFragment) {
             showFailure(
                 intent.getStringExtra(INTENT_PLUGIN_ID),
                 intent.getStringExtra(INTENT_CONNECTION_UID),
