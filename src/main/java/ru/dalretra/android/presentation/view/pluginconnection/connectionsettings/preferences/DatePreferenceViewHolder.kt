@@ -167,7 +167,7 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
             monthWheel.data = monthNames.take(maxMonth)
         }
         // Skips rebuilding the day list when year and month are unchanged.
-        if (dayWheel.year == year && dayWheel.month == month) {
+        if (dayWheel.year == year && dayWheel.month == month + 1) {
             return
         }
         // The day wheel takes a 1-based month, unlike the 0-based wheel position.
@@ -252,8 +252,12 @@ class DatePreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemView) 
 
             override fun onWheelSelected(position: Int) {
                 val year = yearWheel.currentYear
-                val monthPosition = monthWheel.currentItemPosition
+                val monthPosition = minOf(
+                    monthWheel.currentItemPosition,
+                    if (year == today.get(Calendar.YEAR)) today.get(Calendar.MONTH) else 11
+                )
                 updateDayWheel(year = year, month = monthPosition)
+                selectedMonth = monthPosition
                 commitPreference(listener)
             }
         })
