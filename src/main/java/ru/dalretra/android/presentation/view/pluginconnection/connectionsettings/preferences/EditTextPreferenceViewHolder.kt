@@ -101,6 +101,7 @@ class EditTextPreferenceViewHolder(itemView: View) : PreferenceViewHolder(itemVi
 
                 inputType = ZenUtils.toInputType(preference.inputType)
 
+                clearEyeIcon(etValue)
                 etValue.setText(preference.value)
                 // TYPE_NULL would make the field non-editable, so a plain text field is used
                 // instead.
