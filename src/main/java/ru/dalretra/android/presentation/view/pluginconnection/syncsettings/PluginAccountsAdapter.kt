@@ -29,6 +29,7 @@ class PluginAccountsAdapter(
 
         fun bind(item: PluginSyncAccount) {
             accountNameView.text = item.title
+            syncSwitch.setOnCheckedChangeListener(null)
             syncSwitch.isChecked = item.synced
             syncStatusView.text = getAccountStatusString(item.synced)
         }
