@@ -100,6 +100,7 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
             .root
 
     override fun onDestroyView() {
+        presenter.detachView(this)
         // Cleared before super so the destroyed view hierarchy is not kept alive by the fragment.
         binding = null
         super.onDestroyView()
