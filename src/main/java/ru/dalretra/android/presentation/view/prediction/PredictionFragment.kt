@@ -146,7 +146,7 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     }
 
     override fun showPrediction(settings: FreeMoneyNotificationState) {
-        if (binding.date1Edit == null) return
+        if (_binding == null) return
 
         showDate1(settings.getNextDate())
         // Date listeners are attached only here, so tapping a date does nothing until the first
