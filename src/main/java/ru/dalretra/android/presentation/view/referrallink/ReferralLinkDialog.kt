@@ -10,7 +10,9 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.DalreTra
@@ -27,6 +29,8 @@ import preferences2.DisposableBag
 class ReferralLinkDialog(context: Context) : BottomSheetDialog(context, R.style.BlueTheme_BottomSheetDialog) {
 
     private var binding: ReferralLinkBinding? = null
+
+    private var referralJob: Job? = null
 
     init {
         // Starting state: the link area is invisible, so it keeps its layout space, and only the
@@ -46,13 +50,14 @@ class ReferralLinkDialog(context: Context) : BottomSheetDialog(context, R.style.
     private fun createReferralLink() {
         // This coroutine runs on the main thread, so the binding views can be changed directly
         // after the call returns.
-        GlobalScope.launch(Dispatchers.Main) {
+        referralJob = GlobalScope.launch(Dispatchers.Main) {
             val createdLink: String
             try {
                 val referrerService = ReferrerService(Dispatchers.IO, DisposableBag())
                 createdLink =
                     referrerService.createReferralLinkForUser(SessionCache.getDefaultInstrumentLid().toString())
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 binding!!.tvError.isVisible = true
                 binding!!.progressView.isGone = true
                 return@launch
@@ -71,6 +76,16 @@ class ReferralLinkDialog(context: Context) : BottomSheetDialog(context, R.style.
             binding!!.referralLinkView.isVisible = true
             binding!!.progressView.isGone = true
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (referralJob?.isCancelled == true) createReferralLink()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        referralJob?.cancel()
     }
 
     @SuppressLint("StringFormatInvalid")
