@@ -53,9 +53,9 @@ class RestoreSubscriptionDialogFragment : BaseZenFragment() {
 
         val state = viewModel.state
 
-        // Collection runs in the fragment's lifecycleScope and is started anew on each
+        // Collection runs in the view's lifecycleScope and is started anew on each
         // onCreateView call.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Leading loading states are skipped; later ones are handled like any other state
             state
                 .dropWhile { it is RestoreSubscriptionViewState.Loading }
