@@ -146,7 +146,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
                     // place while it animates.
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        requireBinding().selectionToolbar?.visibility = View.GONE
+                        binding?.selectionToolbar?.visibility = View.GONE
                     }
                 }).start()
             }
@@ -214,7 +214,7 @@ class TransactionSearchFragment : BaseZenFragment(), SearchView {
 
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        requireBinding().toolbar?.visibility = View.GONE
+                        binding?.toolbar?.visibility = View.GONE
                     }
                 }).start()
             }
