@@ -95,6 +95,7 @@ class SettingsActivity : ToolbarActivity() {
         val fragment = SettingsFragment()
         // parse and invoke action from intent
         if (intent.getSerializableExtra(INTENT_KEY_ACTION) == Action.SHOW_BUY_GIFT) {
+            intent.removeExtra(INTENT_KEY_ACTION)
             fragment.runWhenStarted {
                 fragment.showBuyGiftDialog()
             }
