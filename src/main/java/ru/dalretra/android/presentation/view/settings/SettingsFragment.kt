@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import androidx.activity.result.contract.ActivityResultContract
@@ -61,6 +62,7 @@ class SettingsFragment : BaseZenFragment() {
     private var language: String? = null
     private var theme: String? = null
     private var monthStartDay = 1
+    private val disposables = CompositeDisposable()
 
     override fun getAnalyticsScreen(): String = "Настройки"
 
@@ -100,6 +102,7 @@ class SettingsFragment : BaseZenFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
         DalreTra.getEventBus().unregister(this)
     }
 
@@ -201,7 +204,7 @@ class SettingsFragment : BaseZenFragment() {
     private fun restartApp() {
         val currentActivity = DalreTra.getCurrentActivity() ?: return
         val intent = Intent(currentActivity, MainActivity::class.java).apply {
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             putExtra("mainActivity.menuSelectedIndex", AccountListFragment::class.java)
         }
         // The current activity is finished first, and the same activity then starts MainActivity
@@ -272,7 +275,7 @@ class SettingsFragment : BaseZenFragment() {
         ) { selectedLanguage ->
             language = selectedLanguage as String
             val intent = Intent(activity, MainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             intent.putExtra("mainActivity.menuSelectedIndex", SettingsFragment::class.java)
             // commit writes the choice synchronously, so it is stored before the locale is applied
             // and the activity restarts.
@@ -487,7 +490,7 @@ class SettingsFragment : BaseZenFragment() {
     }
 
     fun showBuyGiftDialog() {
-        DalreTraAPI.requestOauthCode()
+        disposables.add(DalreTraAPI.requestOauthCode()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ code: String ->
@@ -498,7 +501,7 @@ class SettingsFragment : BaseZenFragment() {
                 // Any failure while getting the code shows a generic server error, and no browser
                 // is opened.
                 ZenUtils.showMessage(null, getString(R.string.addUser_serverError))
-            })
+            }))
     }
 
     private fun requireZenActivity() = hostActivity
@@ -562,7 +565,7 @@ class SettingsFragment : BaseZenFragment() {
                     ZenUtils.showWarningRes(R.string.error_noApps)
                 }
             }, {
-
+                ZenUtils.showWarningRes(R.string.sendLog_fail)
             })
     }
 
@@ -588,7 +591,9 @@ class SettingsFragment : BaseZenFragment() {
         // switch to match.
         AuthObserverService.getInstance().onPinUsedChanged(enabled, requireActivity()) {
             togglePinProtection(!enabled)
+            requireBinding().pinSwitch.setOnCheckedChangeListener(null)
             requireBinding().pinSwitch.isChecked = !enabled
+            requireBinding().pinSwitch.setOnCheckedChangeListener(::onPinSwitchChanged)
         }
         // The fingerprint row follows the PIN switch, since fingerprint use is only offered
         // alongside PIN protection.
