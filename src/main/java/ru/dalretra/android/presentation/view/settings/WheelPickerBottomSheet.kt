@@ -36,9 +36,9 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
     private val requireBinding get() = binding!!
 
     private fun onConfirmClick(view: View) {
-        // The callback must be set before confirm, as newInstance does; a sheet recreated without
-        // it fails here.
-        callback.onSelected(selection)
+        // The callback is set by newInstance; a sheet recreated by the system has none and only closes.
+        if (::callback.isInitialized)
+            callback.onSelected(selection)
         dismiss()
     }
 
@@ -71,6 +71,12 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, ru.dalretra.android.R.style.CustomBottomSheetDialogTheme)
+        savedInstanceState?.let { selection = it.getInt(KEY_SELECTION, selection) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_SELECTION, selection)
     }
 
     override fun onCreateView(
@@ -111,6 +117,8 @@ class WheelPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
     }
 
     companion object {
+
+        private const val KEY_SELECTION = "selection"
 
         fun newInstance(
             callback: SettingsSelectionListener,
