@@ -49,6 +49,7 @@ class BudgetAdapter(
         private val childIcon: View = itemView.findViewById(R.id.ivChild)
         private var chartMin = -1
         private var chartMax = -1
+        private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
 
         fun setClickListener(listener: BudgetItemListener) {
             // The lambda reads item when the click happens, not when the listener is set, so a
@@ -110,10 +111,12 @@ class BudgetAdapter(
                     daysPassed = chartMax,
                     currentDayNumber = headerValue
             )
+            scrollListener?.let { barChart.viewTreeObserver.removeOnScrollChangedListener(it) }
+            scrollListener = null
             if (animateOnScroll) {
                 // Animate the chart once the row first becomes visible on screen
                 val observer: ViewTreeObserver = barChart.viewTreeObserver
-                observer.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+                val onScroll = object : ViewTreeObserver.OnScrollChangedListener {
                     override fun onScrollChanged() {
                         if (isVisibleOnScreen) {
                             val observer: ViewTreeObserver = barChart.viewTreeObserver
@@ -123,7 +126,9 @@ class BudgetAdapter(
                             animateChart(data)
                         }
                     }
-                })
+                }
+                scrollListener = onScroll
+                observer.addOnScrollChangedListener(onScroll)
             } else {
                 BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(false)
             }
