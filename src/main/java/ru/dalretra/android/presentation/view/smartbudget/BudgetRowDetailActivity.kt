@@ -104,7 +104,10 @@ class BudgetRowDetailActivity : BaseActivity(), BudgetRowDetailViewInput, TagPic
 
         // Start screen depends on which extras arrived: filter means the transaction list, a row
         // alone means the amount editor, neither means the tag picker.
-        if (filter != null) {
+        if (savedInstanceState != null) {
+            (supportFragmentManager.findFragmentByTag(AmountEditorFragment::class.java.name) as? AmountEditorFragment)?.listener = actionListener
+            (supportFragmentManager.findFragmentByTag(TransactionListFragment::class.java.name) as? TransactionListFragment)?.listener = actionListener
+        } else if (filter != null) {
             actionListener.openTransactionList()
         } else {
             row?.let {
