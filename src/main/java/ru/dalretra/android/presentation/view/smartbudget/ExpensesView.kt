@@ -95,10 +95,11 @@ class ExpensesView : LinearLayout {
             divider.visibility = View.VISIBLE
             viewPredicted.visibility = View.GONE
         } else {
-            // Nothing here sets the divider back to visible, so once hidden it stays hidden while
-            // predicted payments remain.
+            // The divider is hidden when reminders and expenses are empty and shown otherwise.
             if (budget.reminders.isEmpty() && budget.expenses.isEmpty()) {
                 divider.visibility = View.GONE
+            } else {
+                divider.visibility = View.VISIBLE
             }
             viewPredicted.visibility = View.VISIBLE
             listPredicted.adapter = PredictedPaymentsAdapter(budget.predictedPayments, predictedPaymentsListener)
