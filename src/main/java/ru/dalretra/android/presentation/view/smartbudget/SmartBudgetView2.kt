@@ -68,7 +68,7 @@ class SmartBudgetView2(parentCard: ViewGroup, containerId: Int) : BaseViewHolder
 
     override fun onShow() {
         super.onShow()
-        presenter.onDestroy()
+        presenter.onRefresh()
     }
 
     override fun showError() {}
