@@ -174,7 +174,15 @@ class SmartBudgetWidgetSettingsFragment : BaseZenFragment(), SmartBudgetView {
             // instrument is reused from the last shown settings.
             val limit = requireBinding.etLimit.text
                 .toString().trim().let { text ->
-                    if (text.isNotEmpty()) Decimal(text) else Decimal.ZERO
+                    if (text.isNotEmpty()) {
+                        try {
+                            Decimal(text)
+                        } catch (e: NumberFormatException) {
+                            lastSettings.limit.sum
+                        }
+                    } else {
+                        Decimal.ZERO
+                    }
                 }
             presenter.onBudgetLoaded(
                 SmartBudgetSettings(
