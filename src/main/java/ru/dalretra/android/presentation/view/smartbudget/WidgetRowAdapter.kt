@@ -54,6 +54,7 @@ class WidgetRowAdapter(
          */
         private var chartMin = -1
         private var chartMax = -1
+        private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
         private val textColor: Int
         fun animateChart(data: BudgetRowBarChart.Data) {
             BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(true)
@@ -95,10 +96,12 @@ class WidgetRowAdapter(
             )
             // With animateOnScroll off, the chart is scheduled right away with the flag false,
             // with no wait for a scroll event.
+            scrollListener?.let { barChart.viewTreeObserver.removeOnScrollChangedListener(it) }
+            scrollListener = null
             if (animateOnScroll) {
                 // Animate the chart once the row first becomes visible on screen
                 val observer: ViewTreeObserver = barChart.viewTreeObserver
-                observer.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
+                val listener = object : ViewTreeObserver.OnScrollChangedListener {
                     override fun onScrollChanged() {
                         if (isVisibleOnScreen) {
                             val observer: ViewTreeObserver = barChart.viewTreeObserver
@@ -106,10 +109,15 @@ class WidgetRowAdapter(
                             // animates the chart once even if scrolling goes on. It uses the data
                             // captured in this bind.
                             observer.removeOnScrollChangedListener(this)
+                            if (scrollListener === this) {
+                                scrollListener = null
+                            }
                             animateChart(data)
                         }
                     }
-                })
+                }
+                scrollListener = listener
+                observer.addOnScrollChangedListener(listener)
             } else {
                 BudgetRowBarChartAnimator(barChart, data).startAlphaAnimation(false)
             }
