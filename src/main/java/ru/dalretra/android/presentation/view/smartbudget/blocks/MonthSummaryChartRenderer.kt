@@ -121,9 +121,9 @@ class MonthSummaryChartRenderer(pieView: PieView, private val data: Data) : PieS
             val startY = center.y - handleInnerRadius * cos(dayAngle).toFloat()
             val endX = center.x - sin(dayAngle).toFloat() * handleOuterRadius
             val endY = center.y - handleOuterRadius * cos(dayAngle).toFloat()
-            // This mutates the shared leftPaint, so its colour and width no longer match the
-            // dashes after this branch runs; later dash drawing would use the handle's width.
-            val paint = leftPaint
+            // A copy of leftPaint is used, so the shared paint keeps the dash colour and width
+            // after this branch runs.
+            val paint = Paint(leftPaint)
             paint.color = ContextCompat.getColor(getViewContext(), R.color.background_primary)
             // The wide background-coloured stroke is drawn first so the narrower text-coloured
             // line shows with an outline.
