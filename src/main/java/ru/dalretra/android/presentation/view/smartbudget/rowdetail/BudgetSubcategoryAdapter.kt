@@ -58,6 +58,7 @@ class BudgetSubcategoryAdapter(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
         private var item: SmartBudgetVO.BudgetedRow? = null
+        private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
         private val secondaryColor = ContextCompat.getColor(itemView.context, R.color.text_secondary)
         private val primaryColor = ContextCompat.getColor(itemView.context, R.color.text_primary)
 
@@ -100,6 +101,8 @@ class BudgetSubcategoryAdapter(
                 totalDays = position
             )
 
+            scrollListener?.let { barChart.viewTreeObserver.removeOnScrollChangedListener(it) }
+            scrollListener = null
             if (animate) {
                 // The chart animates only once the row is first scrolled into view; the listener
                 // removes itself after firing so it runs once per bind.
@@ -110,7 +113,7 @@ class BudgetSubcategoryAdapter(
                             showChart(chartData)
                         }
                     }
-                })
+                }.also { scrollListener = it })
             } else {
                 val animator = BudgetRowBarChartAnimator(
                     barChart = barChart,
