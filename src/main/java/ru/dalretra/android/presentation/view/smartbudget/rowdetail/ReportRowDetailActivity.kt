@@ -79,6 +79,7 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
     private lateinit var month: MonthPeriod
     private var row: BudgetedRow? = null
     private var selectedTag: String? = null
+    private var startFragmentShown = false
 
     override fun onDataLoaded(tags: List<String>) {
         // Only the first selected tag is used, and an empty list would throw here.
@@ -155,6 +156,7 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
         action = intent.getSerializableExtra("action") as Action
         rowType = intent.getSerializableExtra("type") as RowType
         month = Json.decodeFromString(MonthPeriod.serializer(), intent.getStringExtra("month")!!)
+        startFragmentShown = savedInstanceState != null
         row = intent.takeIf { it.hasExtra("row") }?.run {
             Json.decodeFromString(BudgetedRow.serializer(), getStringExtra("row")!!)
         }
@@ -162,9 +164,11 @@ class ReportRowDetailActivity : BottomSheetActivity(), ReportRowEditFragment.Lis
 
     override fun onStart() {
         super.onStart()
+        if (startFragmentShown) return
+        startFragmentShown = true
         when (action) {
             // Without animation the start fragment replaces the content instead of being pushed.
-            // This runs on every onStart, restoring the screen for the current action.
+            // This runs only on the first onStart, showing the screen for the current action.
             Action.DETAILS -> showDetailsFragment(rowType, row, month, false)
             Action.EDIT -> showEditFragment(rowType, row, month, false)
             Action.ADD -> showAddFragment(rowType, month, false)
