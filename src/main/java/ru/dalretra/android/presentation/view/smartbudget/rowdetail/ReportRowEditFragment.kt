@@ -214,8 +214,8 @@ class ReportRowEditFragment : BaseZenFragment(), RowDetailDataView {
       when (type) {
         ReportRowDetailActivity.RowType.BUDGET_LIMIT -> presenter.onSave()
         // The row is non-null here only after loadBudget or onBudgetUpdated has set it; saving a
-        // tag-only screen before that fails.
-        ReportRowDetailActivity.RowType.BUDGET_ROW -> presenter.onBudgetSelected(row!!)
+        // tag-only screen before that does nothing.
+        ReportRowDetailActivity.RowType.BUDGET_ROW -> row?.let { presenter.onBudgetSelected(it) }
         else -> {}
       }
     }
