@@ -254,8 +254,8 @@ public class TrendFragment extends ReportFragment {
                     dn++;
                 }
             }
-            // With a single month, tx is 0. Then k is NaN (0/0), and c is NaN as well.
-            double k = ty / tx;
+            // With a single month, tx is 0, so k is taken as 0.
+            double k = tx != 0 ? ty / tx : 0;
             double c = meanY - k * meanX;
 
             trend = new Trend();
