@@ -88,7 +88,7 @@ public class ExportInCsvDialogFragment extends ZenFragment {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(Intent.ACTION_SEND);
-                                    intent.setType("file/csv");
+                                    intent.setType("text/csv");
                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getSharedFileUri(file));
                                     // The receiving app reads the file through the provider URI,
                                     // so it needs this read grant.
