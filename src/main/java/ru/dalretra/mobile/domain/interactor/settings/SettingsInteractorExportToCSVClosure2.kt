@@ -61,7 +61,7 @@ internal class SettingsInteractorExportToCSVClosure2(
         val documentUri = try {
             // Any exception from createDocument becomes null, so both failure paths end in the
             // same "could not create export file" error.
-            DocumentsContract.createDocument(directoryContext.contentResolver, directoryUri, "file/csv", fileName)
+            DocumentsContract.createDocument(directoryContext.contentResolver, directoryUri, "text/csv", fileName)
         } catch (error: Exception) {
             null
         }
