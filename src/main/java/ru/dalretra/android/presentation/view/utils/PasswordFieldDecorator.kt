@@ -99,7 +99,7 @@ class PasswordFieldDecorator constructor(
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
                     if (event.action === MotionEvent.ACTION_UP) {
                         // Touch released over the right compound drawable (the eye icon)
-                        if (event.rawX >= (field.right - field.compoundDrawables[2].bounds.width())) {
+                        if (event.x >= (field.width - field.compoundDrawables[2].bounds.width())) {
                             if (!field.isFocused) {
                                 field.requestFocus()
                             }
