@@ -239,8 +239,8 @@ public class NotificationDispatcher private constructor() : NotificationManager2
             null -> Unit
         }
 
-        NotificationHelper.notify(
-            context,
+        NotificationManagerCompat.from(context).notify(
+            tag,
             notificationId,
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
         )
