@@ -32,7 +32,7 @@ public class ZPPreference {
         // A summary of the form "plain|empty text|filled text" selects between two variants by
         // whether there is an entry. For example "Count|none|{@s} items" shows "none" or "3
         // items".
-        String[] sv = summary != null ? summary.split("\\|") : null;
+        String[] sv = summary != null ? summary.split("\\|", -1) : null;
         // "text||" has both variants blank, so it becomes the plain summary "text" instead.
         if (sv != null && sv.length == 3 && sv[1].length() == 0 && sv[2].length() == 0) {
             summary = sv[0];
