@@ -9,8 +9,7 @@ import java.util.concurrent.ThreadLocalRandom
  * thread.
  */
 class ThreadRandomSource : JavaRandomAdapter() {
-    override val random: Random
-        get() = ThreadLocalRandom.current()
+    override fun getRandom(): Random = ThreadLocalRandom.current()
 
     /**
      * Goes to ThreadLocalRandom directly; until must be positive or it throws.
