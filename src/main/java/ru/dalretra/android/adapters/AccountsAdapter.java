@@ -49,7 +49,7 @@ public class AccountsAdapter extends FilterFragment.SelectionAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (!changed && position >= 3) {
+        if (!changed && accounts.size() > 4 && position >= 3) {
             FilterFragment.FilterShowAllViewHolder holder = BaseViewHolder2.getViewHolder(FilterFragment.FilterShowAllViewHolder.class, convertView, parent);
             holder.getView().setOnClickListener(v -> markChanged());
             return holder.getView();
