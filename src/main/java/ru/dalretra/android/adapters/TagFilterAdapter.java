@@ -112,7 +112,7 @@ public class TagFilterAdapter extends FilterFragment.SelectionAdapter {
         FilterFragment.FilterViewHolder holder;
         // Position 3 in the collapsed state is the "show all" row, which carries no tag; the click
         // handler relies on that null item.
-        if (!changed && position >= 3) {
+        if (!changed && tags.size() > 4 && position >= 3) {
             holder = (FilterFragment.FilterViewHolder) BaseViewHolder2.getOrCreateHolder(FilterFragment.FilterShowAllViewHolder.class, convertView, parent);
         } else {
             Tag item = (Tag) getItem(position);
