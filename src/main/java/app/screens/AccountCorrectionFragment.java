@@ -106,9 +106,9 @@ public class AccountCorrectionFragment extends BaseZenFragment {
         Calendar date = adapter.date;
         for (CorrectionItem item : items) {
             // item.difference holds the balance at load time, while account.balance holds what the
-            // user typed; equal values mean no change. BigDecimal.equals also compares scale, so
-            // 5.0 and 5.00 count as different.
-            if (item.type == CORRECTION_ACCOUNT && !item.account.getBalance().equals(item.difference)) {
+            // user typed; equal values mean no change. compareTo ignores scale, so 5.0 and 5.00
+            // count as the same.
+            if (item.type == CORRECTION_ACCOUNT && item.account.getBalance().compareTo(item.difference) != 0) {
                 if (startBalanceCorrection) {
                     // Entered minus original is added to the start balance. For example, original
                     // 100 and entered 130 give a start balance 30 higher.
