@@ -1165,7 +1165,7 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
     public void applyTimelineFilter(Predicate filter) {
         this.filter = null;
         // Same rule as applyFilter, compared on the predicate: a mismatching state is dropped and
-        // the reload needs a view.
+        // without a view the reload waits for onResume.
         if (state != null && state.predicate != filter) {
             state = null;
 
@@ -1174,6 +1174,8 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
             this.timelineFilter = filter;
             if (getView() != null) {
                 reloadTimeline(true);
+            } else {
+                isLoadPending = true;
             }
         }
     }
