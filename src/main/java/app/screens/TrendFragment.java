@@ -441,7 +441,7 @@ public class TrendFragment extends TransactionFilterFragment {
                 // does not queue the same range again.
                 sumTree.updateLatest(date);
                 final Integer key = selectedType;
-                enqueueTask(new PeriodTask(sumTree, filter, date, latestDate) {
+                enqueueTask(new PeriodTask(sumTree, new TransactionFilter(filter), date, latestDate) {
                     private boolean changed;
 
                     @Override
