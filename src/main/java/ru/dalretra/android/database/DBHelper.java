@@ -162,9 +162,10 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // Errors are only reported, not rethrown: the transaction rolls back, yet SQLite still
-            // records newVersion, so the skipped steps will not run again.
+            // Errors are reported and rethrown, so the transaction rolls back and the open fails
+            // instead of going on with an unmigrated schema.
             DalreTra.reportError(e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
