@@ -125,7 +125,7 @@ public class Account extends ObjectTable {
             sql = "SELECT account, sum(count) FROM " +
                     "(SELECT * FROM (SELECT incomeAccount AS account, count(*) AS count FROM `transaction` " +
                     "WHERE " + sql + " GROUP BY incomeAccount ORDER BY count(*) DESC) q " +
-                    "UNION SELECT * FROM (SELECT outcomeAccount AS account, count(*) AS count FROM `transaction` " +
+                    "UNION ALL SELECT * FROM (SELECT outcomeAccount AS account, count(*) AS count FROM `transaction` " +
                     "WHERE incomeAccount <> outcomeAccount AND " + sql + " GROUP BY outcomeAccount ORDER BY count(*) DESC) q)" +
                     " GROUP BY account ORDER BY sum(count) DESC";
             Cursor c = null;
