@@ -112,6 +112,8 @@ public class Company extends ObjectTable {
         ratingSnp     = c.getAsString("rating_snp");
         type          = c.getAsString("type");
         countryCode   = c.getAsString("countryCode");
+        if ( countryCode == null )
+            countryCode = countryCodeFromId(c.getAsLong("country"));
         regnum        = c.getAsInteger("regnum");
         // Reads "title_full", while the columns array and property map use "fullTitle", so
         // titleFull stays null whenever the values carry only "fullTitle".
