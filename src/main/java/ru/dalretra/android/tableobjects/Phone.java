@@ -18,7 +18,7 @@ public class Phone extends ObjectTable {
     public void fromCursor(Cursor c) {
         // The column order is fixed: local id, company, number.
         lid = c.getLong(0);
-        company = c.getLong(1);
+        company = c.isNull(1) ? null : c.getLong(1);
         number = c.getString(2);
     }
 
