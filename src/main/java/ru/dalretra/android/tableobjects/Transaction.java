@@ -259,7 +259,7 @@ public class Transaction extends MoneyOperation {
         ObjectTable.writeJsonValue(out, "hold", hold);
         ObjectTable.writeJsonValue(out, "qrCode", qrCode);
         ObjectTable.writeJsonValue(out, "viewed", viewed);
-        if (originalMerchantJson != null) {
+        if (originalMerchantJson != null && originalMerchantJson.length() > 0) {
             // a JSON object is embedded as is, anything else is sent as the venue name
             if (originalMerchantJson.charAt(0) == '{' && originalMerchantJson.charAt(originalMerchantJson.length() - 1) == '}') {
                 // writeRaw bypasses the generator's field handling, so the leading comma and
