@@ -99,9 +99,10 @@ public class User extends ObjectTable {
                         // currency must be non-null here; both getters check this before calling.
                         cursor = DatabaseManager.getDatabase().rawQuery("SELECT shortTitle, symbol FROM `instrument` WHERE id = ?", new String[]{currency.toString()});
                         if (cursor.moveToFirst()) {
-                            // Only shortTitle gates the reload, so it is assigned before symbol.
-                            shortTitle = readCursorValue(String.class, cursor, 0);
+                            // Only shortTitle gates the reload, so it is assigned after symbol.
+                            String title = readCursorValue(String.class, cursor, 0);
                             symbol = readCursorValue(String.class, cursor, 1);
+                            shortTitle = title;
                         }
                     } catch (Throwable t) {
                         // instrument info stays unloaded
