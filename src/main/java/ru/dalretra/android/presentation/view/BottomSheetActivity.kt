@@ -189,7 +189,7 @@ abstract class BottomSheetActivity : BaseActivity() {
                                     supportFragmentManager
                                         .beginTransaction()
                                         .hide(fragment)
-                                        .commit()
+                                        .commitAllowingStateLoss()
                                 }
                                 binding.bottomSheet.visibility = View.GONE
                             }
@@ -213,7 +213,7 @@ abstract class BottomSheetActivity : BaseActivity() {
                         supportFragmentManager
                             .beginTransaction()
                             .show(fragment)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                 }
             })
