@@ -46,7 +46,9 @@ class TrendsActivity : ToolbarActivity() {
         binding = EmptyWhiteToolbarActivityBinding.inflate(layoutInflater)
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        showFragment(TrendFragment())
+        if (savedInstanceState == null) {
+            showFragment(TrendFragment())
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -77,9 +79,9 @@ class TrendsActivity : ToolbarActivity() {
                     .commit()
         } else
             supportFragmentManager.beginTransaction()
+                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                     .addToBackStack(fragment.javaClass.name)
-                    .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .commit()
     }
 
