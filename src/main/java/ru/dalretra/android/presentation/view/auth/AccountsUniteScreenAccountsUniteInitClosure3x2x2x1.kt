@@ -50,8 +50,8 @@ internal class AccountsUniteScreenAccountsUniteInitClosure3x2x2x1(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .verticalScroll(rememberScrollState())
                 .nestedScroll(scrollBehavior.nestedScrollConnection)
+                .verticalScroll(rememberScrollState())
                 .padding(horizontal = 24.dp, vertical = 0.dp),
             verticalArrangement = Arrangement.spacedBy(0.dp),
         ) {
