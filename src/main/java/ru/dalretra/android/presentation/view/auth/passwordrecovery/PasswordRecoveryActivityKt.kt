@@ -100,11 +100,10 @@ internal fun Screen(
             // Keyed on the error text, so the effect restarts only when that text changes; showing
             // the same message twice in a row brings up no second snackbar.
             LaunchedEffect((state.value as? PasswordRecoveryViewState.EnterLogin)?.snackBarError) {
-                if ((state.value as PasswordRecoveryViewState.EnterLogin).snackBarError != null) {
+                val error = (state.value as PasswordRecoveryViewState.EnterLogin).snackBarError
+                if (error != null) {
                     scope.launch {
-                        snackbarHostState.showSnackbar(
-                            (state.value as PasswordRecoveryViewState.EnterLogin).snackBarError!!
-                        )
+                        snackbarHostState.showSnackbar(error)
                     }
                 }
             }
