@@ -32,12 +32,13 @@ class SmsListActivity : ToolbarActivity() {
                 .commit()
         } else {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
-                .addToBackStack(fragment.javaClass.name)
                 .setCustomAnimations(
                     android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right
-                ).commit()
+                )
+                .replace(R.id.content_frame, fragment, fragment.javaClass.name)
+                .addToBackStack(fragment.javaClass.name)
+                .commit()
         }
     }
 
@@ -98,6 +99,8 @@ class SmsListActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
-        showFragment(SmsListView())
+        if (savedInstanceState == null) {
+            showFragment(SmsListView())
+        }
     }
 }
