@@ -29,9 +29,9 @@ class AccountActivity : ToolbarActivity() {
         if (!supportFragmentManager.fragments.isEmpty() && supportFragmentManager.findFragmentByTag(fragment.javaClass.name) == null) {
             supportFragmentManager
                 .beginTransaction()
+                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .replace(R.id.content_frame, fragment, fragment.javaClass.name)
                 .addToBackStack(fragment.javaClass.name)
-                .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 .commit()
         } else {
             supportFragmentManager.beginTransaction()
