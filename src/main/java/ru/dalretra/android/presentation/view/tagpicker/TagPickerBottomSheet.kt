@@ -82,10 +82,10 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
         if (!childFragmentManager.fragments.isEmpty()
             && null == childFragmentManager.findFragmentByTag(fragment.javaClass.name)
         ) {
-            childFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, fragment.javaClass.name).addToBackStack(fragment.javaClass.name).setCustomAnimations(
+            childFragmentManager.beginTransaction().setCustomAnimations(
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
-            ).commit()
+            ).replace(R.id.content_frame, fragment, fragment.javaClass.name).addToBackStack(fragment.javaClass.name).commit()
         } else {
             childFragmentManager.beginTransaction().add(R.id.content_frame, fragment, fragment.javaClass.name).commit()
         }
