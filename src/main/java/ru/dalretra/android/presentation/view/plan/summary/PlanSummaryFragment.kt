@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.plan.summary
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -369,14 +370,15 @@ class PlanSummaryFragment :
     }
 
     override fun openCategory(predictionId: String) {
-        // Any failure while building or showing the reminder menu is swallowed, and no menu
+        // Any failure while building or showing the reminder menu is logged, and no menu
         // appears.
         try {
             val reminderMarker = ReminderMarker(predictionId)
             val reminderMenuHolder = ReminderMenuHolder(requireActivity())
             reminderMenuHolder.link(reminderMarker)
             reminderMenuHolder.show()
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("PlanSummaryFragment", "Could not show reminder menu", e)
         }
     }
 
@@ -386,7 +388,8 @@ class PlanSummaryFragment :
             val reminderMenuHolder = ReminderMenuHolder(requireActivity())
             reminderMenuHolder.link(reminderMarker)
             reminderMenuHolder.show()
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.e("PlanSummaryFragment", "Could not show reminder menu", e)
         }
     }
 
