@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1219,13 +1220,14 @@ public class TimelineFragment extends BaseZenFragment implements TransactionFilt
 
     @Override
     public void showMessage(String reminderMarkerData) {
-        // Reminder data that fails to parse or display is ignored, and no menu is shown.
+        // Reminder data that fails to parse or display is logged, and no menu is shown.
         try {
             ReminderMarker reminderMarker = new ReminderMarker(reminderMarkerData);
             ReminderMenuHolder menuHolder = new ReminderMenuHolder(getActivity());
             menuHolder.link(reminderMarker);
             menuHolder.show();
         } catch (Exception e) {
+            Log.e("TimelineFragment", "Could not show reminder menu", e);
         }
     }
 
