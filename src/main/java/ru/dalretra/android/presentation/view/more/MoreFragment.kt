@@ -61,9 +61,9 @@ class MoreFragment : BaseZenFragment(), UserInfoView {
 
     override fun showLoggedOut() {
         val intent = Intent(hostActivity, SignInActivity::class.java)
-        // FLAG_ACTIVITY_CLEAR_TASK is set without FLAG_ACTIVITY_NEW_TASK, so on its own it does
-        // not clear the existing task. Finishing first removes this activity from the back stack.
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        // FLAG_ACTIVITY_CLEAR_TASK works only together with FLAG_ACTIVITY_NEW_TASK, and clears the
+        // existing task so the sign-in screen is the only activity left.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         hostActivity.finish()
         hostActivity.startActivity(intent)
     }
