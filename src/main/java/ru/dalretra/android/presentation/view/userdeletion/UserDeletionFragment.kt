@@ -154,7 +154,7 @@ class UserDeletionFragment : BaseFragment() {
         val intent = Intent(activity, SignInActivity::class.java).apply {
             // Clears the task, so the sign-in screen becomes the only activity and the user cannot
             // go back into it.
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         // The activity is taken from a local first, so it can still start the intent after
         // finish() has been called.
