@@ -56,6 +56,9 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     private var date1 = PlatformDate()
     private var date2 = PlatformDate()
 
+    /** The limit last shown, kept on save when the field holds no number. */
+    private var shownLimit = Decimal.ZERO
+
     private val binding
         get() = _binding!!
 
@@ -158,6 +161,7 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
         binding.date2Edit.setOnClickListener { openDate2Picker(date2SetListener, it) }
         binding.notificationsSwitch.isChecked = settings.isNotificationsEnabled()
         val limitDecimal = Decimal(settings.getLimit().toBigDecimal().stripTrailingZeros().toPlainString())
+        shownLimit = limitDecimal
         // A limit without a value leaves the field empty, and on save an empty field becomes
         // Decimal.ZERO.
         if (DecimalUtils.hasValue(limitDecimal)) {
@@ -188,8 +192,15 @@ class PredictionFragment : BaseZenFragment(), PredictionView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.save_item) {
             val limitString = binding.limitEdit.text.toString().trim()
-            // Surrounding spaces are trimmed, and blank input saves as zero.
-            val limit = if (limitString.isNotEmpty()) Decimal(limitString) else Decimal.ZERO
+            // Surrounding spaces are trimmed, and blank input saves as zero; a field that is no
+            // number, such as a lone separator, keeps the limit last shown.
+            val limit = if (limitString.isNotEmpty()) {
+                try {
+                    Decimal(limitString)
+                } catch (e: NumberFormatException) {
+                    shownLimit
+                }
+            } else Decimal.ZERO
             val settings = FreeMoneyNotificationState(
                 date1,
                 date2,
