@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -80,6 +81,21 @@ class SmartBudgetActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as ChoiceBottomDialog
         assertTrue(dialog.isShowing)
         assertTrue("Calculation method" in dialog.window!!.decorView.shownTexts())
+    }
+
+    @Test
+    fun aLoneSeparatorInTheLimitKeepsTheEarlierLimitOnLeavingTheSettings() {
+        val smartBudget = open()
+        // The widget settings as the smart budget's settings item opens them.
+        fun settings() = Robolectric.buildActivity(WidgetSettingsActivity::class.java,
+            shadowOf(smartBudget).apply { clickMenuItem(R.id.settings_item) }.nextStartedActivity).setup().also { settle() }
+        // A limit of 500 typed and left, then the field edited down to a lone separator and left (leaving saves it).
+        for (typed in listOf("500", ".")) {
+            settings().apply { get().findViewById<EditText>(R.id.etLimit).setText(typed) }.pause().stop()
+            settle()
+        }
+        // The earlier 500 is kept.
+        assertEquals("500", settings().get().findViewById<EditText>(R.id.etLimit).text.toString())
     }
 
     @Test
