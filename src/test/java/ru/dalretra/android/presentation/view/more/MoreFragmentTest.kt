@@ -3,6 +3,7 @@ package ru.dalretra.android.presentation.view.more
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import chat.ChatSdk
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.helpshift.support.activities.ParentActivity
 import org.junit.Assert.assertEquals
@@ -78,6 +79,15 @@ class MoreFragmentTest {
         // Without the link service the dialog leaves its progress for the error text.
         repeat(50) { if (dialog.findViewById<View>(R.id.progressView)!!.visibility != View.VISIBLE) return@repeat; Thread.sleep(20); ShadowLooper.idleMainLooper() }
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.progressView)!!.visibility)
+    }
+
+    /** The chat reports the unread count again on the listener the open tab registered, as it does when a message arrives. */
+    @Test
+    fun aSecondUnreadCountFromTheChatIsTakenWithoutAnError() {
+        ChatSdk.requestUnreadMessageCount(true)
+        ShadowLooper.idleMainLooper()
+        // Still no unread message: no badge.
+        assertEquals(View.GONE, more.findViewById<View>(R.id.tvNewMessagesBadge).visibility)
     }
 
     /** Logged out from the main screen (its timeline open behind), the app goes on to the sign-in screen. */
