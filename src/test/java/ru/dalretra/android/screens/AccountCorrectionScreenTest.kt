@@ -1,6 +1,7 @@
 package ru.dalretra.android.screens
 
 import android.content.Intent
+import app.screens.AccountCorrectionFragment
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -65,6 +66,22 @@ class AccountCorrectionScreenTest {
         SignedIn.idle()
 
         assertEquals(0, BigDecimal.ZERO.compareTo(Account("cash").balance))
+    }
+
+    @Test
+    fun theCurrentBalanceTypedWithItsCentsCountsAsNoChange() {
+        val activity = open(Intent(RuntimeEnvironment.getApplication(), AccountCorrectionActivity::class.java))
+        SignedIn.idle()
+        // 130 typed, then the current 100 again, written with its cents.
+        val balance = activity.findViewById<EditText>(R.id.account_balance)
+        balance.setText("130")
+        balance.setText("100.00")
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        SignedIn.idle()
+
+        // The caller (the timeline) hears of no change, so it shows no "balance corrected" message.
+        assertEquals(AccountCorrectionFragment.STATUS_NONE, shadowOf(activity).resultIntent.getIntExtra("STATUS", -1))
+        assertEquals(0, ObjectTable.fetchList(Transaction::class.java, null, null).size)
     }
 
     /** Opened over the main host, as the timeline opens it (the screen builds its dialog on the current activity). */
