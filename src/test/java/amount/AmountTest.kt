@@ -1,6 +1,7 @@
 package amount
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import ru.dalretra.mobile.platform.Decimal
 import ru.dalretra.mobile.platform.Locale2
@@ -40,5 +41,8 @@ class AmountTest {
         assertEquals(Decimal("0.5"), DecimalParser.parse(",5"))
         assertEquals(Decimal("-12"), DecimalParser.parse("\u221212 \u20bd"))
         assertEquals(Decimal("12"), DecimalParser.parse("12-"))
+        // An emptied field, or one with no digits at all, is no sum rather than zero.
+        assertNull(DecimalParser.parse(""))
+        assertNull(DecimalParser.parse("\u20bd"))
     }
 }
