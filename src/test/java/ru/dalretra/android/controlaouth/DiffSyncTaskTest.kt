@@ -65,7 +65,7 @@ class DiffSyncTaskTest {
         return error
     }
 
-    private fun newAccountWithPurchase(): Transaction {
+    private fun newAccountWithPurchase(originalMerchant: String? = null): Transaction {
         val account = Account()
         account.title = "Wallet"
         account.type = "cash"
@@ -79,6 +79,7 @@ class DiffSyncTaskTest {
         transaction.incomeAccount = account.id
         transaction.payee = "Coffee"
         transaction.date = Date()
+        transaction.originalMerchantJson = originalMerchant
         transaction.saveImmediately()
         return transaction
     }
@@ -100,6 +101,18 @@ class DiffSyncTaskTest {
         server.change(userId, "transaction", LinkedHashMap(onServer).apply { put("payee", "Bakery") })
         assertNull(sync())
         assertEquals("Bakery", localTransaction(transaction.id).payee)
+    }
+
+    @Test
+    fun aPurchaseWithAnEmptyOriginalMerchantStillReachesTheServer() {
+        // an import whose bank gave an empty merchant leaves "" rather than null
+        val transaction = newAccountWithPurchase(originalMerchant = "")
+
+        assertNull(sync())
+        val onServer = server.record(userId, "transaction", transaction.id)!!
+        assertEquals("Coffee", onServer["payee"])
+        assertNull(onServer["merchantVenue"])
+        assertNull(onServer["originalMerchant"])
     }
 
     @Test
