@@ -57,11 +57,11 @@ class TransactionsView(
     }
 
     fun setTitle(title: String?) {
-        // Once hidden the title is never made visible again by this method, so a later non-empty
-        // title stays hidden.
+        // An empty title hides the view; a later non-empty title shows it again.
         if (title.isNullOrEmpty()) {
             binding.viewTitle.visibility = View.GONE
         } else {
+            binding.viewTitle.visibility = View.VISIBLE
             binding.viewTitle.title = title
         }
     }
