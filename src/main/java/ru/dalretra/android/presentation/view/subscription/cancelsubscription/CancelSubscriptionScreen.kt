@@ -74,8 +74,8 @@ fun CancelRenewalDialogScreen(
             color = ZenColor.background,
             content = {
                 Column(
-                    modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
-                        .nestedScroll(topBarScrollBehavior.nestedScrollConnection),
+                    modifier = Modifier.fillMaxSize().nestedScroll(topBarScrollBehavior.nestedScrollConnection)
+                        .verticalScroll(rememberScrollState()),
                 ) {
                     Spacer(Modifier.height(20.dp))
                     PlanCard(Modifier.fillMaxWidth().wrapContentHeight().padding(horizontal = 24.dp), data.plan, data.planTitle, data.planSubtitle)
