@@ -68,6 +68,10 @@ class PlansPagerAdapter(
         return plans.size
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     /**
      * Cached products are applied at creation, and the view is registered so later setPlanProducts
      * and progress calls reach it.
