@@ -279,11 +279,13 @@ class SubscriptionPlanView(parent: ViewGroup, data: SubscriptionPlanVO, listener
         binding.referralLinkView.setVisibility(VISIBLE)
         binding.subscriptionView.setVisibility(VISIBLE)
         binding.productsView.setVisibility(VISIBLE)
-        binding.productsList.addItemDecoration(
-            SpacingItemDecoration(
-                topSpacing = ZenUtils.dpToPx(8f)
+        if (binding.productsList.itemDecorationCount == 0) {
+            binding.productsList.addItemDecoration(
+                SpacingItemDecoration(
+                    topSpacing = ZenUtils.dpToPx(8f)
+                )
             )
-        )
+        }
     }
 
     companion object {
