@@ -28,7 +28,7 @@ class ShortTagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         title.visibility = View.VISIBLE
 
         val iconBackground = Tag.getIconBackgroundColor(item.color)
-        icon.background.setTint(iconBackground)
+        icon.background.mutate().setTint(iconBackground)
 
         // Non-breaking spaces keep the tag title on a single line
         val titleText = item.title
