@@ -40,7 +40,7 @@ class TagListViewHolder(itemView: View, private val columns: Int) : BaseTagViewH
             val tagBackgroundColor = Tag.getIconBackgroundColor(tag.color)
             val tagBorderColor = Tag.getSeparatorColor(tag.color)
 
-            val background = borders.background as GradientDrawable
+            val background = borders.background.mutate() as GradientDrawable
 
             background.setStroke(4, tagBorderColor)
 
