@@ -223,7 +223,9 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
                 // Speed scales with the list's full scroll height, so a scroll lasts about the
                 // same time however long the list is; a zero range would give an infinite speed.
-                return 600f / this@TagPickerFragment.binding!!.tagsList.computeVerticalScrollRange()
+                val tagsList = this@TagPickerFragment.binding?.tagsList
+                    ?: return super.calculateSpeedPerPixel(displayMetrics)
+                return 600f / tagsList.computeVerticalScrollRange()
             }
         }
         layoutManager = LinearLayoutManager(context)
@@ -341,7 +343,7 @@ class TagPickerFragment : BaseZenFragment(), TagPickerView {
             // The scroll is delayed by 100 ms so the rebuilt rows are laid out first; it runs only
             // when the target is not above the first visible row.
             DalreTra.getMainHandler().postDelayed({
-                if (firstVisiblePosition <= position) {
+                if (binding != null && firstVisiblePosition <= position) {
                     // It aims one row past the position so the opened row below it comes into view
                     // too, using snap-to-end.
                     smoothScroller.targetPosition = position + 1
