@@ -87,13 +87,13 @@ class PieChartViewHolder(parent: ViewGroup, @IdRes layoutRes: Int) : BaseViewHol
 
     fun reloadData() {
         // This scope is cancelled once the first state is drawn, which ends the collection; the
-        // view model is given a separate scope that this method never cancels.
+        // view model is given the same scope, so its work ends then too.
         val coroutineScope = CoroutineScope(Dispatchers.Main)
         val viewModel = ReportWidgetViewModel(
                 locale = ZenUtils.getDefaultLocale(),
                 scheduler = Scheduler.getLocalizedStrings(),
                 reportColorScheme = ReportColorScheme(),
-                coroutineScope = CoroutineScope(Dispatchers.Main),
+                coroutineScope = coroutineScope,
                 rowCollapseThreshold = 0.75,
                 interactor = ReportWidgetInteractor(
                         repository = DalreTra.getAppComponent().getPluginRepository(),
