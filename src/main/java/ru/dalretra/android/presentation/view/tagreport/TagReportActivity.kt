@@ -82,6 +82,7 @@ class TagReportActivity : ToolbarActivity() {
         binding = EmptyWhiteToolbarActivityBinding.inflate(layoutInflater)
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
+        if (savedInstanceState != null) return
         // With no "filter" extra and a saved state already on the event bus, the fragment is shown
         // bare so it picks up that state; otherwise a fresh state is built from the intent extras.
         if ((!intent.hasExtra("filter")) && (DalreTra.getEventBus().getStickyEvent(
@@ -137,15 +138,14 @@ class TagReportActivity : ToolbarActivity() {
             )
                 .commit()
         } else {
-            supportFragmentManager.beginTransaction().replace(
+            supportFragmentManager.beginTransaction().setCustomAnimations(
+                android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right,
+            ).replace(
                 R.id.content_frame,
                 fragment,
                 fragment.javaClass.name,
             ).addToBackStack(fragment.javaClass.name)
-                .setCustomAnimations(
-                    android.R.anim.slide_in_left,
-                    android.R.anim.slide_out_right,
-                )
                 .commit()
         }
     }
