@@ -89,17 +89,17 @@ fun ZenButtonBlurLayout(
             verticalArrangement = Arrangement.Top,
         ) {
             Box(
-                modifier = modifier.fillMaxWidth().height(92.dp).background(blurGradient),
+                modifier = Modifier.fillMaxWidth().height(92.dp).background(blurGradient),
             )
             // weight(1f) gives this box all the Column height left after the 92dp strip. If the
             // content is shorter than 92dp, it gets none.
             Box(
-                modifier = modifier.fillMaxWidth().fillMaxHeight().weight(1f).background(backgroundPrimary),
+                modifier = Modifier.fillMaxWidth().fillMaxHeight().weight(1f).background(backgroundPrimary),
             )
         }
 
         Box(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .padding(contentPadding),
