@@ -257,14 +257,14 @@ fun BoxScope.ZenBottomSheetWithScrim(
     // Scrim opacity follows the drag progress between the collapsed and expanded states
     val alpha by remember {
         derivedStateOf {
-            // Scrim opacity tracks drag progress. When the last settled state is Expanded and
-            // progress is negative, alpha rises with the fraction. When it is Collapsed and
+            // Scrim opacity tracks drag progress. When the last settled state is Collapsed and
+            // progress is negative, alpha rises with the fraction. When it is Expanded and
             // progress is positive, alpha is one minus the fraction. Both branches ease the scrim
             // out as the sheet moves toward Collapsed. With no drag, alpha is 1 when Expanded and
             // 0 otherwise.
-            if (swipeableState.direction < 0f && swipeableState.currentValue == States.Expanded) {
+            if (swipeableState.direction < 0f && swipeableState.currentValue == States.Collapsed) {
                 swipeableState.progress.fraction
-            } else if (swipeableState.direction > 0f && swipeableState.currentValue == States.Collapsed) {
+            } else if (swipeableState.direction > 0f && swipeableState.currentValue == States.Expanded) {
                 1f - swipeableState.progress.fraction
             } else if (swipeableState.targetValue == States.Expanded) {
                 1f
