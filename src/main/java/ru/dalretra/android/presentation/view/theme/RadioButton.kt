@@ -51,11 +51,12 @@ fun RadioButtonView(isChecked: Boolean, checkedText: String, addText: String? = 
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        // Tapping the circle itself only updates the local state and never calls onCheckedChange,
-        // while tapping elsewhere in the row calls onCheckedChange without touching the local
-        // state. The visual state then changes only once the caller passes a new isChecked.
+        // Tapping the circle itself updates the local state and calls onCheckedChange, while
+        // tapping elsewhere in the row calls onCheckedChange without touching the local state.
+        // The row's visual state then changes only once the caller passes a new isChecked.
         ZenRadioButton(isChecked = checkedState.value, onCheckedChange = { isCheckedSt->
             checkedState.value = isCheckedSt
+            onCheckedChange(isCheckedSt)
         }, isError = isError)
         // With an empty checkedText no weighted label is placed, so addText sits right after the
         // circle.
