@@ -352,7 +352,7 @@ fun SearchTextField(
         cursorBrush = SolidColor(ZenColor.Fields.focused),
         decorationBox = { innerTextField ->
             Row(
-                modifier = modifier,
+                modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(24.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
