@@ -136,7 +136,7 @@ object ZenColor {
     fun LightColors() {
         background = Color(0xFFFFFFFF)
         secondaryBackground = Color(0xFF414141)
-        error = Color(0xFFFFFFFF)
+        error = Color(0xFFFF0000)
         accent = Color(0xFF151516)
         border = Color(0xFF414141)
         divider = Color(0xFFFFFFFF)
