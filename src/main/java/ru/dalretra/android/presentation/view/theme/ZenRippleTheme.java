@@ -33,7 +33,7 @@ final class ZenRippleTheme implements androidx.compose.material.ripple.k_2 {
         }
         // Alpha varies with light or dark theme, so ripples change strength when the theme
         // changes.
-        androidx.compose.material.ripple.c_2 a = androidx.compose.material.ripple.k_2.a.a(ZenColor.instance.getInactive(), androidx.compose.foundation.k_2.a(composer, 0));
+        androidx.compose.material.ripple.c_2 a = androidx.compose.material.ripple.k_2.a.a(ZenColor.instance.getInactive(), !androidx.compose.foundation.k_2.a(composer, 0));
         if (ComposerKt.I()) {
             ComposerKt.S();
         }
