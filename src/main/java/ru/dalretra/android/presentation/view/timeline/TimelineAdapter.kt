@@ -130,7 +130,7 @@ class TimelineAdapter(
                     deleted = rows(batch.deleted, batch.deletedSections, oldStarts).mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section, oldStarts, oldSeparator), 0) }
                     inserted = rows(batch.inserted, batch.insertedSections, sectionStarts).mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section), 0) }
                     updated = batch.updated?.mapTo(mutableListOf()) { IndexPath(adjustIndex(it.row, it.section), 0) }
-                    moved = batch.moved?.mapTo(mutableListOf()) { it.copy(row = adjustIndex(it.row, it.section)) }
+                    moved = batch.moved?.mapTo(mutableListOf()) { it.copy(row = adjustIndex(it.row, it.section), section = 0) }
                 },
                 this
         )
