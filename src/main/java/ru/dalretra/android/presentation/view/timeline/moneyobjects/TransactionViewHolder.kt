@@ -175,9 +175,9 @@ class TransactionViewHolder(itemView: View) : TimelineViewHolder(itemView),
         } else {
             accountLabel.text = item.toAccount.toString()
             amount = item.toAmount
-            // On this side the cash case checks the source account type while the deposit case
-            // checks the destination type.
-            textLabel.text = if (item.fromAccount.type == Account.Type.CASH) {
+            // On this side both the cash case and the deposit case check the destination account
+            // type.
+            textLabel.text = if (item.toAccount.type == Account.Type.CASH) {
                 context.getString(R.string.transaction_transferToCash, item.fromAccount.title)
             } else if (item.toAccount.type == Account.Type.DEPOSIT) {
                 context.getString(R.string.transaction_depositTransferTo, item.fromAccount.title)
