@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.transaction
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -309,8 +310,8 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
 
     override fun showAccount(transactionId: String) {
         trackAction("edit")
-        // Any failure to load or open the transaction is swallowed, so the edit tap does nothing
-        // in that case.
+        // Any failure to load or open the transaction is logged, and the edit tap does nothing
+        // else in that case.
         try {
             val srcTransaction = Transaction(transactionId)
             requireActivity().startActivityForResult(
@@ -322,6 +323,7 @@ class TransactionDetailsFragment : BaseZenFragment(), TransactionView {
                 7500
             )
         } catch (e: Exception) {
+            Log.e("TransactionDetails", "Failed to open transaction for editing", e)
         }
     }
 
