@@ -36,13 +36,19 @@ class ListOptionsDialog(
             dismiss()
         }
         // Scroll to the only selected option and open the sheet fully
-        val selectedOptionIndex = data.filter { it.selected }.size == 1
-                && data.indexOfFirst { it.selected } > layoutManager.findLastCompletelyVisibleItemPosition()
-        if (selectedOptionIndex) {
-            // Offset 0 puts the selected row at the top of the list.
-            layoutManager.scrollToPositionWithOffset(data.indexOfFirst { it.selected }, 0)
-            setOnShowListener(ExpandOnShowListener)
-        }
+        rvListOptions.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                val selectedOptionIndex = data.filter { it.selected }.size == 1
+                        && data.indexOfFirst { it.selected } > layoutManager.findLastCompletelyVisibleItemPosition()
+                if (selectedOptionIndex) {
+                    // Offset 0 puts the selected row at the top of the list.
+                    layoutManager.scrollToPositionWithOffset(data.indexOfFirst { it.selected }, 0)
+                    ExpandOnShowListener.onShow(this@ListOptionsDialog)
+                }
+            }
+        })
     }
 
     private class OptionsAdapter(
