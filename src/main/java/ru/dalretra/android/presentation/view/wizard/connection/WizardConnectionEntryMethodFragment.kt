@@ -55,6 +55,7 @@ class WizardConnectionEntryMethodFragment : BaseZenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
+        listener = parentFragment as? WizardConnectionView
         return ComposeView(requireContext()).apply {
             setContent {
                 ZenTheme {
