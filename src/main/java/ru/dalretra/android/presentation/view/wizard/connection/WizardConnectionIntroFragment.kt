@@ -46,6 +46,7 @@ class WizardConnectionIntroFragment : BaseZenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
+        listener = parentFragment as? WizardConnectionView
         return ComposeView(requireContext()).apply {
             setContent {
                 ZenTheme {
