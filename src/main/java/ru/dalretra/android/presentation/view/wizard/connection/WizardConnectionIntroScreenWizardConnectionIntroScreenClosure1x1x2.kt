@@ -25,7 +25,7 @@ internal class WizardConnectionIntroScreenWizardConnectionIntroScreenClosure1x1x
             // The lambda is rebuilt only when onNavigationEvent changes, so showButtons gets a
             // stable callback otherwise.
             if (navigationChanged || onClick === Composer.Empty) {
-                onClick = { onNavigationEvent(WizardConnectionFlow.Start) }
+                onClick = { onNavigationEvent(WizardConnectionFlow.Start.INSTANCE) }
                 composer.updateRememberedValue(onClick)
             }
             composer.endReplaceableGroup()
