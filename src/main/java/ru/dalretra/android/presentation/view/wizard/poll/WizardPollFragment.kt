@@ -41,6 +41,7 @@ class WizardPollFragment : BaseZenFragment() {
      * is kept and drawn in onViewCreated.
      */
     private fun renderOrDefer(state: WizardPollState.WizardPollStateSelected) {
+        pendingState = state
         val b = binding
         if (b != null) {
             showPoll(b, state)
@@ -93,7 +94,7 @@ class WizardPollFragment : BaseZenFragment() {
         viewModel?.trackScreen()
         b.nextButton.setOnClickListener { viewModel?.onProceedButtonClick() }
         b.skipButton.setOnClickListener { viewModel?.onSkipButtonClick() }
-        // Replays a state that came in while there was no view.
+        // Replays the latest state onto the new view.
         pendingState?.let { showPoll(b, it) }
     }
 
