@@ -123,6 +123,7 @@ class WizardSmsParsingFragment : BaseZenFragment() {
                         SmsService.setSmsAllowed(hostActivity.permissionsDelegate.hasPermission(Permission.PERMISSION_SMS), DisposableBag(), false)
                         viewModel?.onPermissionRequestFinished()
                     }
+                    permissionGranted = it
                 }
             }
         }
