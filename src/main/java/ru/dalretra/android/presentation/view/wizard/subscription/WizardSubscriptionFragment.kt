@@ -128,8 +128,8 @@ class WizardSubscriptionFragment : BaseZenFragment() {
         val selectedProduct = viewModel.selection
         val isLoading = viewModel.loading
         // Leaves the wizard as soon as subscriptions become unavailable. This is tied to the
-        // fragment lifecycle, so it stops when the fragment is destroyed.
-        lifecycleScope.launch {
+        // view lifecycle, so it stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             uiState.collect {
                 if (it == SubscriptionState.Unavailable) {
                     dispatchResult()
