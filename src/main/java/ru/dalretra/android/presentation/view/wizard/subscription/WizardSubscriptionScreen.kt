@@ -9,20 +9,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
 import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.theme.ZenColor
 import ru.dalretra.android.presentation.view.theme.ZenFilledButton
@@ -84,7 +83,6 @@ fun WizardSubscriptionScreen(
     // Remembered so the same host survives recomposition; a new one per recomposition would drop a
     // snackbar that is already showing.
     val snackbarHostState = remember { SnackbarHostState() }
-    val scope = rememberCoroutineScope()
 
     message?.let {
         // Keyed on the remembered host, so the effect starts once while a message is present and
@@ -105,12 +103,8 @@ fun WizardSubscriptionScreen(
 
     Scaffold(
         snackbarHost = {
-            // Re-posts the visuals of the currently shown snackbar instead of rendering a host
-            snackbarHostState.currentSnackbarData?.visuals?.let {
-                // Runs on the remembered scope rather than a LaunchedEffect, so each recomposition
-                // of the host while a snackbar is current launches another showSnackbar call.
-                scope.launch { snackbarHostState.showSnackbar(it) }
-            }
+            // Renders the snackbar currently shown by the remembered host state
+            SnackbarHost(hostState = snackbarHostState)
         },
         content = {
             Surface(
