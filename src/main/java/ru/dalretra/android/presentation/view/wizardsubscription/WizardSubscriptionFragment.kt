@@ -205,7 +205,7 @@ class WizardSubscriptionFragment : BaseFragment(), WizardActivity.WizardStep {
         val viewState = viewModel.viewState
         val counter = viewModel.counter
         val progress = viewModel.progress
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Reaching Dismissed ends the step.
             viewState.collect {
                 if (it == WizardSubscriptionState.Dismissed) {
