@@ -52,17 +52,17 @@ internal class WizardSubscriptionFragmentOnCreateViewViewClosure1x1x1(
             buttonTitle,
             selectedProductIndex,
             loading,
-            fragment.getTitleFor(variants),
-            fragment.getTermsText(variants),
+            fragment.buildTitle(variants),
+            fragment.buildTermsText(variants),
             padding,
             scrollToProduct,
             WizardSubscriptionFragmentOnCreateViewViewClosure1x1x1x1(fragment),
         )
 
         // Updating UI for new state
-        fragment.updateHomeAction()
+        fragment.updateActionBarState()
         // These run on every recomposition, so the home action and close item follow the latest
         // state.
-        fragment.updateCloseItem()
+        fragment.updateCloseItemVisibility()
     }
 }
