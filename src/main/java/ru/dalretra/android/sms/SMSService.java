@@ -119,13 +119,15 @@ public class SMSService extends Service {
     final ParseSmsService.ProcessResult parseSms(SMS sms) {
         location.Location location;
         final AtomicReference<android.location.Location> locationAtomicReference = new AtomicReference<>(null);
+        HandlerThread locationThread = new HandlerThread("ru.dalretra.android.locationThread");
         try {
-            HandlerThread locationThread = new HandlerThread("ru.dalretra.android.locationThread");
             locationThread.start();
             Handler locationHandler = new Handler(locationThread.getLooper());
             locationAtomicReference.set(BuildersKt.<android.location.Location>runBlocking(HandlerDispatcherKt.from(locationHandler),
                     (scope, continuation) -> PlayServicesModule.getLocationProvider().getLocationAsync(1000L, continuation)));
         } catch (Exception ignore) {
+        } finally {
+            locationThread.quit();
         }
         location = locationAtomicReference.get() == null ? null : new location.Location(locationAtomicReference.get().getLatitude(), locationAtomicReference.get().getLongitude());
         return parser.createParseSmsService(null).importSms(sms, Transaction.Source.SMS, location);
