@@ -1,6 +1,7 @@
 package ru.dalretra.android.sms;
 
 import android.content.Intent;
+import android.util.Log;
 
 import ru.dalretra.android.R;
 import ru.dalretra.android.DalreTra;
@@ -47,6 +48,7 @@ class SmsCallback extends DalreTraAPI.SyncListener {
                 task.service.finishRequest(startId, intent);
             }
         } catch (Throwable ex) {
+            Log.e("SmsCallback", "Failed to handle SMS parse result", ex);
             task.service.finishRequest(startId, intent);
         }
     }
