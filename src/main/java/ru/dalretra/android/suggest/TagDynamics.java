@@ -119,12 +119,12 @@ public class TagDynamics {
             // transaction id, only set for markers; column 8 is the state.
             String sql =
                     // исходные операции
-                    "SELECT t.income, t.incomeAccount, t.outcome, t.outcomeAccount, t.date, t.tag, 0, null, 'state'" +
+                    "SELECT t.income, t.incomeAccount, t.outcome, t.outcomeAccount, t.date, t.tag, 0, null, t.state" +
                     " FROM `transaction` AS t" +
                     " WHERE t.state IS NULL" +
                     " AND t.date >= ? AND t.date <= ?" +
                     " AND (t.reminderMarker IS NULL OR t.reminderMarker NOT IN (SELECT id FROM `reminderMarker`))" + // не обработанные
-                    " UNION" +
+                    " UNION ALL" +
                     // плановые операции
                     " SELECT m.income, m.incomeAccount, m.outcome, m.outcomeAccount, m.date, m.tag, 1, t.id, m.state" +
                     " FROM `reminderMarker` AS m" +
