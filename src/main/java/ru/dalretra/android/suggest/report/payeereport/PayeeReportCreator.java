@@ -52,7 +52,11 @@ public class PayeeReportCreator implements Report.Creator<ru.dalretra.android.su
             filterPayees.remove(nullPayeeString);
             filterPayees.add(null);
         }
-        Set<String> excludedPayees=filter.excludedPayees;
+        Set<String> excludedPayees=new HashSet<>(filter.excludedPayees);
+        if (excludedPayees.contains(nullPayeeString)){
+            excludedPayees.remove(nullPayeeString);
+            excludedPayees.add(null);
+        }
         // Only plain Transactions with a null state are counted. An include list takes priority
         // over the exclude list, and with neither list every payee passes.
         boolean include=
