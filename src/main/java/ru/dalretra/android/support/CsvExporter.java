@@ -161,10 +161,10 @@ public abstract class CsvExporter {
         for (int i = 0; i < tags.length; i++) {
             Tag t = SessionCache.getTagById(tags[i].replaceAll(" ", ""));
             if (t != null) {
+                // The separator is added only between found tags, so an unknown tag leaves no
+                // stray ", ".
+                if (res.length() > 0) res += ", ";
                 res += t.getFullTitle();
-                // The separator is added only after found tags, so an unknown last tag can leave a
-                // trailing ", ".
-                if (i < tags.length - 1) res += ", ";
             }
         }
         return res;
