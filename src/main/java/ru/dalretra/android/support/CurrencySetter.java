@@ -28,9 +28,11 @@ public class CurrencySetter implements Spinner.OnSpinnerEventListener {
     @Override
     public void onItemSelected(Spinner spinner, int position) {
         try {
-            // Any failure is swallowed, and when the symbol lookup throws the listener is skipped
-            // too.
-            mTarget.setText(((Account) spinner.getSelectedItem()).getInstrument().getSymbol());
+            // The symbol is cleared when the selection has no account or instrument; any failure
+            // is swallowed.
+            Account account = (Account) spinner.getSelectedItem();
+            mTarget.setText(account != null && account.getInstrument() != null
+                    ? account.getInstrument().getSymbol() : "");
             if (mListener != null)
                 mListener.onItemSelected(spinner, position);
         } catch (Exception e) {
