@@ -119,15 +119,17 @@ public class DataExportHelper {
             return null;
         String[] tags = string.split(SEPARATOR);
         String string1 = "";
+        boolean hasTitle = false;
         Tag tag;
         for (int i = 0; i < tags.length; i++) {
             // Tag ids are comma separated, and spaces are stripped before lookup.
             tag = SessionCache.getTagById(tags[i].replaceAll(" ", ""));
             if (tag != null) {
-                string1 += tag.title;
-                // Unknown tags are skipped, so a missing last tag can leave a trailing ", ".
-                if (i < tags.length - 1)
+                // Unknown tags are skipped; ", " goes only between found titles.
+                if (hasTitle)
                     string1 += ", ";
+                string1 += tag.title;
+                hasTitle = true;
             }
         }
         return string1;
