@@ -45,13 +45,19 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
      */
     private val delay = 10*60*1000L
 
+    // True while a cleanup pass is pending; guarded by synchronizing on listeners.
+    private var cleanupScheduled = false
+
     // Periodically drops collected listeners and unregisters from the app bus once none are left
     private val checkListenersTask = object : Runnable {
         override fun run() {
             synchronized(listeners) {
                 listeners.removeAll { it.get() == null }
-                if (listeners.isEmpty() && DalreTra.getEventBus().isRegistered(this@EventBusImpl)) {
-                    DalreTra.getEventBus().unregister(this@EventBusImpl)
+                if (listeners.isEmpty()) {
+                    cleanupScheduled = false
+                    if (DalreTra.getEventBus().isRegistered(this@EventBusImpl)) {
+                        DalreTra.getEventBus().unregister(this@EventBusImpl)
+                    }
                 } else {
                     // The task reschedules itself until the set empties; a Handler created here
                     // binds to the current thread's looper.
@@ -100,8 +106,9 @@ class EventBusImpl(private val uiContext: CoroutineContext) : EventBus {
                 }
                 // Handler() needs a looper on the calling thread, so subscribing from a thread
                 // without one skips the periodic cleanup.
-                if (Looper.myLooper() != null) {
+                if (Looper.myLooper() != null && !cleanupScheduled) {
                     Handler().postDelayed(checkListenersTask, delay)
+                    cleanupScheduled = true
                 }
             }
             // Listeners are held weakly and compared by the referent, so subscribing the same
