@@ -41,13 +41,19 @@ class EventServiceImpl(private val uiContext: CoroutineContext) : EventService, 
      */
     private val listeners = HashSet<WeakReference<EventListener>>()
 
+    // True while a cleanup pass is pending; guarded by synchronizing on listeners.
+    private var cleanupScheduled = false
+
     // Periodically drops collected listeners and leaves the bus once none are left.
     private val checkListenersRunnable: Runnable = object : Runnable {
         override fun run() {
             synchronized(listeners) {
                 listeners.removeAll { it.get() == null }
-                if (listeners.isEmpty() && DalreTra.getEventBus().isRegistered(this@EventServiceImpl)) {
-                    DalreTra.getEventBus().unregister(this@EventServiceImpl)
+                if (listeners.isEmpty()) {
+                    cleanupScheduled = false
+                    if (DalreTra.getEventBus().isRegistered(this@EventServiceImpl)) {
+                        DalreTra.getEventBus().unregister(this@EventServiceImpl)
+                    }
                 } else {
                     // Handler() binds to the current thread's Looper, which here is the thread
                     // that ran the previous pass, so the check keeps repeating on that thread
@@ -103,8 +109,9 @@ class EventServiceImpl(private val uiContext: CoroutineContext) : EventService, 
                 if (!DalreTra.getEventBus().isRegistered(this)) {
                     DalreTra.getEventBus().register(this)
                 }
-                if (Looper.myLooper() != null) {
+                if (Looper.myLooper() != null && !cleanupScheduled) {
                     Handler().postDelayed(checkListenersRunnable, delayMillis)
+                    cleanupScheduled = true
                 }
             }
             // Equality is checked on the referent, not on the WeakReference, so adding the same
