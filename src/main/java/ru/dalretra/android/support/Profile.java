@@ -127,8 +127,15 @@ public final class Profile
 		final Date date = new Date();
 		// Currency and user are read on the calling thread so the background calculation and the
 		// later user check both use the values at the moment of the request.
-		final Long instrumentId = getUser().currency;
-		final Long userId = getUser().lid;
+		final User requestUser = getUser();
+		if (requestUser == null)
+		{
+			if (callback != null)
+				callback.onError(null);
+			return;
+		}
+		final Long instrumentId = requestUser.currency;
+		final Long userId = requestUser.lid;
 		DalreTra.runInBackground(new Runnable()
 		{
 			@Override
@@ -405,12 +412,14 @@ public final class Profile
 
 		for (Account account : Profile.getAccounts().values())
 		{
-			// The first account is always included, whatever its type or inBalance value; later
-			// ones are filtered.
-			if (result == null)
-				result = account.id;
-			else if (!account.hasType(filter) || inBalance == null || account.inBalance == inBalance)
-				result += "', '" + account.id;
+			// Every account, the first included, is filtered by its type and inBalance value.
+			if (!account.hasType(filter) || inBalance == null || account.inBalance == inBalance)
+			{
+				if (result == null)
+					result = account.id;
+				else
+					result += "', '" + account.id;
+			}
 		}
 
 		if (result == null)
