@@ -54,7 +54,7 @@ public final class SessionCache {
     private volatile Boolean manyPendingTransactions;
     public static volatile HashMap accounts;
 
-    private Map cachesByClass;
+    private Map cachesByClass = new HashMap();
 
     private SessionCache() {
     }
@@ -223,8 +223,10 @@ public final class SessionCache {
      */
     private void reloadCaches() {
         try {
-            accounts = ZenUtils.mapByField(Account.getAllByTitle(), "id");
-            tags = ZenUtils.mapByField(ObjectTable.getAll(Tag.class), "id");
+            HashMap newAccounts = ZenUtils.mapByField(Account.getAllByTitle(), "id");
+            HashMap newTags = ZenUtils.mapByField(ObjectTable.getAll(Tag.class), "id");
+            accounts = newAccounts;
+            tags = newTags;
             correctionTagId = null;
             debtAccountId = null;
             syncDate = null;
@@ -257,16 +259,17 @@ public final class SessionCache {
     }
 
     /**
-     * With no session, the callback gets onError(null). Otherwise the forecast is computed off the
+     * With no session or no current user, the callback gets onError(null). Otherwise the forecast is computed off the
      * UI thread for the current user's currency.
      */
     public static void loadSessionAsync(QueuedCallback callback) {
-        if (instance == null) {
+        User user = instance == null ? null : SessionCache.getCurrentUser();
+        if (user == null) {
             if (callback != null) {
                 callback.onError(null);
             }
         } else {
-            DalreTra.runInBackground(new UpdateTask(new Date(), SessionCache.getCurrentUser().currency, instance, SessionCache.getCurrentUser().lid, callback));
+            DalreTra.runInBackground(new UpdateTask(new Date(), user.currency, instance, user.lid, callback));
         }
     }
 
