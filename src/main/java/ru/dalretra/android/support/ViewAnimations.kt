@@ -36,10 +36,13 @@ object ViewAnimations {
      * Measures the view to find its natural height, then grows it from one pixel to that height.
      */
     fun expand(v: View, duration: Long? = null) {
-        // Measuring with these constants as specs takes the desired height; the result becomes the
-        // animation's end height.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                  ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Measuring at the parent's width with an unspecified height takes the desired height; the
+        // result becomes the animation's end height.
+        val widthSpec = (v.parent as? View)?.let {
+            View.MeasureSpec.makeMeasureSpec(it.width, View.MeasureSpec.EXACTLY)
+        } ?: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        v.measure(widthSpec,
+                  View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = v.measuredHeight
 
         // Start from a non-zero height before expanding
