@@ -35,7 +35,8 @@ public final class ZenDate {
     /** The date in the pattern, or null when the text does not match it. */
     public static Date parse(String text, String pattern) {
         try {
-            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+            String plain = pattern.replace("_Mi_", "MMMM").replace("_Mj_", "MMM").replace("_", "");
+            return new SimpleDateFormat(plain, Locale.US).parse(text);
         } catch (ParseException e) {
             return null;
         }
