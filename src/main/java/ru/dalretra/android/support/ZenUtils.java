@@ -489,13 +489,25 @@ public final class ZenUtils {
         Arrays.sort(sorted);
         int n = sorted.length;
         double median = n == 0 ? 0 : (n % 2 == 1 ? sorted[n / 2] : (sorted[n / 2 - 1] + sorted[n / 2]) / 2);
-        return cls.cast(Double.valueOf(median));
+        return toNumber(median, cls);
     }
 
     public static <T extends Number> T average(List<? extends Number> values, Class<T> cls) {
         double sum = 0;
         for (Number value : values) sum += value.doubleValue();
-        return cls.cast(Double.valueOf(values.isEmpty() ? 0 : sum / values.size()));
+        return toNumber(values.isEmpty() ? 0 : sum / values.size(), cls);
+    }
+
+    private static <T extends Number> T toNumber(double value, Class<T> cls) {
+        Double number = value;
+        if (cls == Integer.class) return cls.cast(number.intValue());
+        if (cls == Long.class) return cls.cast(number.longValue());
+        if (cls == Float.class) return cls.cast(number.floatValue());
+        if (cls == Short.class) return cls.cast(number.shortValue());
+        if (cls == Byte.class) return cls.cast(number.byteValue());
+        if (cls == BigDecimal.class) return cls.cast(BigDecimal.valueOf(value));
+        if (cls == java.math.BigInteger.class) return cls.cast(BigDecimal.valueOf(value).toBigInteger());
+        return cls.cast(number);
     }
 
     // ---- values
@@ -741,6 +753,8 @@ public final class ZenUtils {
 
     public static void setViewVisibility(View view, int visibility, boolean animated) {
         if (!animated || view.getVisibility() == visibility) {
+            view.animate().cancel();
+            view.setAlpha(1f);
             view.setVisibility(visibility);
             return;
         }
@@ -1004,7 +1018,7 @@ public final class ZenUtils {
             byte[] buffer = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(root, entry.getName());
-                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath())) throw new IOException("Bad zip entry " + entry.getName());
+                if (!(file.getCanonicalPath() + File.separator).startsWith(root.getCanonicalPath() + File.separator)) throw new IOException("Bad zip entry " + entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
