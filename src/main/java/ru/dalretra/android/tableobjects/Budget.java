@@ -70,8 +70,8 @@ public class Budget extends DateObject
         if (userId == null)
             userId = SessionCache.getUserLid();
         // The total budget is sent with the all-zero tag, the reverse of the mapping in
-        // onBeforeImportObject. This unboxes total, so a null total with a null tag throws.
-        if (tag == null && total)
+        // onBeforeImportObject. A null total counts as false.
+        if (tag == null && total != null && total)
             writeJsonValue(writer, "tag", "00000000-0000-0000-0000-000000000000");
         else
             writeJsonValue(writer, "tag", tag);
