@@ -115,9 +115,8 @@ public class Company extends ObjectTable {
         if ( countryCode == null )
             countryCode = countryCodeFromId(c.getAsLong("country"));
         regnum        = c.getAsInteger("regnum");
-        // Reads "title_full", while the columns array and property map use "fullTitle", so
-        // titleFull stays null whenever the values carry only "fullTitle".
-        titleFull     = c.getAsString("title_full");
+        // Reads "fullTitle", the same column name the columns array and property map use.
+        titleFull     = c.getAsString("fullTitle");
         stamp         = c.getAsLong("changed");
     }
 
