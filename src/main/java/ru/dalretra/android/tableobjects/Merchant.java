@@ -78,14 +78,14 @@ public class Merchant extends ObjectTable {
 
             arguments.add(this.id);
             // The first four args fill the SET placeholders. The rest are this id and the ids of
-            // duplicates 2..n, so the IN list has args.length − 3 placeholders. With 3 matches
-            // that is 7 − 3 = 4 placeholders.
+            // duplicates 2..n, so the IN list has args.length − 4 placeholders. With 3 matches
+            // that is 7 − 4 = 3 placeholders.
             for (int i = 1; i < merchants.size(); i++) {
                 arguments.add(merchants.get(i).id);
             }
             String[] args = arguments.toArray(new String[arguments.size()]);
 
-            String where = " SET payee = ?, merchant = ?, lowerPayee = ?, changed = ? WHERE merchant IN (" + DatabaseManager.makePlaceholders(args.length - 3) + ")";
+            String where = " SET payee = ?, merchant = ?, lowerPayee = ?, changed = ? WHERE merchant IN (" + DatabaseManager.makePlaceholders(args.length - 4) + ")";
             getContext().getDatabase().execSQL("UPDATE `transaction`" + where, args);
             getContext().getDatabase().execSQL("UPDATE `reminderMarker`" + where, args);
             getContext().getDatabase().execSQL("UPDATE `reminder`" + where, args);
