@@ -248,7 +248,7 @@ public abstract class MoneyObject extends DateObject {
                             (
                                     !filter.hasTags
                                             && !incomeAcc.isOfType("loan")
-                                            && (!incomeAcc.isOfType("ccard") || (incomeAcc.isOfType("ccard") && (incomeAcc.creditLimit == null || incomeAcc.creditLimit.equals(BigDecimal.ZERO))))
+                                            && (!incomeAcc.isOfType("ccard") || (incomeAcc.isOfType("ccard") && (incomeAcc.creditLimit == null || incomeAcc.creditLimit.signum() == 0)))
                             )
                     ) {
                 i = Instrument.convertAmount(data.incomeSum, data.incomeInstrument, instrument);
