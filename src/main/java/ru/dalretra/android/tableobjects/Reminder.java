@@ -151,14 +151,16 @@ public class Reminder extends MoneyObject {
         ArrayList<String> saveMarkers = new ArrayList<String>();
         // The generation cursor starts at the day start of the start date.
         Date date1 = DateHelper.getDayStartOffset(date, 0);
+        Date today = null;
 
         if (old != null && old.interval != null) {
             // Прошедшие маркеры сохраняем и помечаем как не прогнозные
-            Date today = DateHelper.getDayStartOffset(new Date(), 0);
-            // For a reminder that already had an interval, generation starts at the first period
-            // boundary on or after today, so past markers are not regenerated.
-            while (date1.compareTo(today) < 0) {
-                date1 = DateHelper.addPeriod(date1, interval, 1);
+            today = DateHelper.getDayStartOffset(new Date(), 0);
+            // For a reminder that already had an interval, generation starts at the start of the
+            // cycle holding today, and its points before today are skipped, so past markers are
+            // not regenerated.
+            while (DateHelper.addPeriod(date1, interval, step > 0 ? step : 1).compareTo(today) <= 0) {
+                date1 = DateHelper.addPeriod(date1, interval, step > 0 ? step : 1);
             }
             String sql = "SELECT id FROM `reminderMarker` WHERE ";
             String[] whereArgs = new String[]{id, DateHelper.formatDate("yyyy-MM-dd", today)};
@@ -202,7 +204,7 @@ public class Reminder extends MoneyObject {
                 // every point is used once.
                 if (point < step || interval == null) {
                     d = DateHelper.addPeriod(date1, interval, (int) point);
-                    if (d.compareTo(date2) <= 0) {
+                    if (d.compareTo(date2) <= 0 && (today == null || d.compareTo(today) >= 0)) {
                         // Берём существующий маркер на эту дату или создаём новый
                         ReminderMarker marker = null;
                         String forecastId = null;
