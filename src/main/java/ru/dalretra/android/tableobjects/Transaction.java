@@ -301,6 +301,7 @@ public class Transaction extends MoneyOperation {
             qrCode = tr.qrCode;
             receipt = tr.receipt;
             viewed = tr.viewed;
+            source = tr.source;
         }
     }
 
