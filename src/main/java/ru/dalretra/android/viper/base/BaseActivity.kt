@@ -27,7 +27,13 @@ abstract class BaseActivity<T : BaseViewOutput> : ToolbarActivity(), BaseViewInp
 
         // A saved counter replaces the freshly assigned one so the recreated activity finds its
         // old output; a missing key reads as -1 and is ignored.
-        savedInstanceState?.getInt(BasePresenter.COUNTER_KEY, -1)?.apply { if (this >= 0) this@BaseActivity.counter = this }
+        savedInstanceState?.getInt(BasePresenter.COUNTER_KEY, -1)?.apply {
+            if (this >= 0) {
+                this@BaseActivity.counter = this
+                // Later views must not be handed a key already held by a restored view.
+                if (BasePresenter.counter <= this) BasePresenter.counter = this + 1
+            }
+        }
         val o = BasePresenter.getInstance(this.counter) as? BaseViewOutput
         // The entry is removed once taken, so the cache never holds it while the activity is
         // alive.
