@@ -64,6 +64,7 @@ class SmsDataRepository @Inject constructor(): SmsRepository, SmsTransactionFind
                         }
 
                         // fetch inbox messages
+                        cursor?.close()
                         cursor = DalreTra.getAppContext().contentResolver.query(Uri.parse("content://sms/inbox"),
                                 SMS.FULL_COLUMNS, selection, args, sort)
                     }
