@@ -87,7 +87,7 @@ class BankImportService @Inject constructor(
 
                         // Events are observed on the UI scheduler, so counter, finished and result
                         // are only mutated from that one thread.
-                        ZenPlugin.scrape(plugin, interactor).observeOn(uiScheduler).subscribe {
+                        ZenPlugin.scrape(plugin, interactor).observeOn(uiScheduler).subscribe({
                             when (it.type) {
                                 ZenPlugin.ScrapeEvent.Type.STARTED -> {
                                     val pluginManifest = plugin.manifest
@@ -108,7 +108,14 @@ class BankImportService @Inject constructor(
                                     }
                                 }
                             }
-                        }
+                        }, {
+                            // A scrape that ends with an error still counts as finished.
+                            finished++
+                            if (finished >= count) {
+                                interactor.syncFinished(result)
+                                emitter.onComplete()
+                            }
+                        })
                     }
                 } catch (e: Exception) {
                     emitter.onError(e)
@@ -179,6 +186,7 @@ class BankImportService @Inject constructor(
                 latch.await(timeoutInMin.toLong(), TimeUnit.MINUTES)
                 code = mCode
             } catch (ignored: InterruptedException) {
+                Thread.currentThread().interrupt()
             }
 
             return code
