@@ -520,7 +520,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
         // the parsed transaction; with no transaction the correction was applied to the start
         // balance and that value is copied back.
         if (transaction != null) {
-            transaction.created = PlatformDate(data.incomeTransactionId - 1)
+            transaction.created = PlatformDate(data.incomeTransactionId * 1000 - 1)
             transactionParser.saveFromEntity(transaction)
         } else {
             account.startBalance = accountEntity.startBalance.value
@@ -661,6 +661,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                         }
                         newStatus = parseData(newData2, mode)
                     } catch (e: Exception) {
+                        PlayServicesModule.getPlayServicesCallback().onError(e)
                         newStatus = ParsingStatus.ACCOUNT_NOT_FOUND
                         newData2 = null
                     }
@@ -849,7 +850,7 @@ open class ParseSmsService(val formatRepository: SmsMessageSource, val accountPa
                     && parsedData.incomeInstrumentId != null
                     && parsedData.incomeInstrumentId == parsedData.incomeHolder?.instrument) {
                     sum = Decimal(parsedData.incomeSum)
-                    fee = Decimal(parsedData.invoiceSum.subtract(parsedData.opOutcome))
+                    fee = Decimal(parsedData.invoiceSum.subtract(parsedData.incomeSum))
                 } else {
                     sum = if (parsedData.invoiceSum?.signum() == 1) {
                         Decimal(parsedData.invoiceSum)
