@@ -47,10 +47,14 @@ class BudgetService(private val reportPreferences: ReportPreferences) {
         return Single.create { emitter ->
             GlobalScope.launch(Dispatchers.Main) {
                 // Every budget is converted to a row before the interactor sees it; any budget of
-                // a type without a row type throws inside this coroutine and the emitter is never
-                // signalled.
-                val rows = interactor.applyChangeInBudget(voToRow(budget), budgets.map { voToRow(it) })
-                emitter.onSuccess(rows.map { rowToVO(it) })
+                // a type without a row type throws inside this coroutine and the emitter is
+                // signalled with that error.
+                try {
+                    val rows = interactor.applyChangeInBudget(voToRow(budget), budgets.map { voToRow(it) })
+                    emitter.onSuccess(rows.map { rowToVO(it) })
+                } catch (e: Exception) {
+                    emitter.onError(e)
+                }
             }
         }
     }
