@@ -64,9 +64,9 @@ open class ImportNotification(val bankImportService: BankImportService) : Notifi
         return PushNotification(
                 notificationId,
                 title = ZenUtils.getString(R.string.notifications_importNotification_launchImportFromBank_title),
-                text = ZenUtils.getString(R.string.notifications_permissionNotification_content),
+                body = ZenUtils.getString(R.string.notifications_permissionNotification_content),
                 tag = TAG_PERMISSION,
-                contentIntent = requestPermissionIntent(context),
+                pendingIntent = requestPermissionIntent(context),
                 ticker = ZenUtils.getString(R.string.notifications_importNotification_launchImportFromBank_title),
                 actions = listOf(requestPermissionAction(context)),
                 extras = null
@@ -78,9 +78,9 @@ open class ImportNotification(val bankImportService: BankImportService) : Notifi
         return PushNotification(
                 notificationId,
                 title = title,
-                text = ZenUtils.getString(R.string.notifications_importNotification_launchImportFromBank_content),
+                body = ZenUtils.getString(R.string.notifications_importNotification_launchImportFromBank_content),
                 tag = TAG_IMPORT,
-                contentIntent = importAllIntent(context, notificationId),
+                pendingIntent = importAllIntent(context, notificationId),
                 ticker = title,
                 actions = listOf(importAllAction(context, notificationId)),
                 extras = null
