@@ -50,7 +50,7 @@ class SecondInMonthNotification(transactions: List<Transaction>, currentDate: Da
                             val user = Profile.getUser()!!
                             val instrument = user.instrument
 
-                            var text = ZenUtils.getString(R.string.transactionNotification_secondInMonth, tagTitle, inMonthString, ZenUtils.getMoneyString(budget.sum, instrument, true))
+                            var text = ZenUtils.getString(R.string.transactionNotification_secondInMonth, getTagTitle(), inMonthString, ZenUtils.getMoneyString(budget.sum, instrument, true))
                             // The rest or overrun sentence is appended only for an enabled budget
                             // with a positive limit. The rest's sign picks the wording, and the
                             // absolute value is shown, so an overrun of -500 reads as 500.
@@ -66,7 +66,7 @@ class SecondInMonthNotification(transactions: List<Transaction>, currentDate: Da
 
                             mShouldBeShown = true
                             mBody = text
-                            mTitle =  ZenUtils.getString(R.string.transactionNotification_title, ZenUtils.getMoneyString(mTransaction.outcome, mTransaction.getOutcomeAccount().instrument), tagTitle)
+                            mTitle =  ZenUtils.getString(R.string.transactionNotification_title, ZenUtils.getMoneyString(mTransaction.outcome, mTransaction.getOutcomeAccount().instrument), getTagTitle())
                         }
                 return
             }
