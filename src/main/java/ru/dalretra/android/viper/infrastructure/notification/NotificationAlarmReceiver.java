@@ -116,11 +116,11 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         // Before KitKat set() is already exact. From KitKat exact delivery needs setExact(), and
         // from M setExactAndAllowWhileIdle() is also needed to fire in Doze.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            manager.set(AlarmManager.RTC, nextTriggerMillis, pi);
+            manager.set(AlarmManager.RTC_WAKEUP, nextTriggerMillis, pi);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            manager.setExact(AlarmManager.RTC, nextTriggerMillis, pi);
+            manager.setExact(AlarmManager.RTC_WAKEUP, nextTriggerMillis, pi);
         } else {
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC, nextTriggerMillis, pi);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTriggerMillis, pi);
         }
     }
 
