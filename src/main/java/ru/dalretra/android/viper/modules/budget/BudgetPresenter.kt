@@ -70,7 +70,9 @@ class BudgetPresenter(
         }
         val items = filterCopyableBudgets(copyableItems)
         copyableBudgets[index] = items
-        currentBudgets = items.map { it.copy() }
+        if (index == currentIndex) {
+            currentBudgets = items.map { it.copy() }
+        }
         renderMonth(index, needUpdate = false)
     }
 
@@ -314,11 +316,11 @@ class BudgetPresenter(
 
     override fun onCopyAction(value: BudgetCopyAction) {
         val index = currentIndex
-        changedIndexes.add(index)
         val budgets = copyableBudgets[index] ?: return
         // The copy source is the previous month. If either month's copyable list is not loaded, no
         // copy is requested.
         val sourceBudgets = copyableBudgets[index - 1] ?: return
+        changedIndexes.add(index)
         (interactor as BudgetInteractor3).copyBudgets(sourceBudgets, budgets, value).subscribe { items ->
             onBudgetsLoaded(items, index)
             (view as BudgetView2?)?.showError()
