@@ -48,7 +48,6 @@ import ru.dalretra.mobile.domain.service.transactions.predicatefactory.BudgetRow
 import io.reactivex.android.schedulers.AndroidSchedulers as SchedulerProvider
 import ru.dalretra.android.zenplugin.ZenPluginManager as WorkerThread
 import java.lang.ref.WeakReference
-import java.util.WeakHashMap
 
 class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 	internal fun getPresenter() = output as BudgetViewOutput
@@ -63,7 +62,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 	private var mWarning: View? = null
 	internal val mPages = arrayOfNulls<MutableList<BudgetVO>>(3)
 	internal var mPage = 0
-	internal var mCallbacks = WeakHashMap<Int, () -> Unit>()
+	internal var mCallbacks = HashMap<Int, () -> Unit>()
 	private var mLandscape = false
 	private var mEditing = false
 	private var mTitles: List<String>? = null
@@ -161,8 +160,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 							adapter.refresh()
 						}
 
-						// The save action looks this callback up by page index; the map holds its
-						// keys weakly.
+						// The save action looks this callback up by page index.
 						mCallbacks[index] = BudgetViewOnCreateOnBindViewClosure2x1(adapter)
 					}
 				}
@@ -329,7 +327,7 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 		} else if (index == mPage - 1) {
 			offsetLocal -= 1f
 		} else if (index == mPage + 1) {
-			offsetLocal = 1f
+			offsetLocal += 1f
 		} else {
 			return
 		}
@@ -347,8 +345,12 @@ class BudgetView : MvpFragment<BudgetViewOutput>(), BudgetView2 {
 		}
 		// Shift the window by one slot toward the new page and drop the slot that falls off the
 		// far edge; the freed slot is null until showItems fills it. A jump of more than one page
-		// still shifts by only one slot.
-		if (mPage < page) {
+		// clears the whole window.
+		if (Math.abs(page - mPage) > 1) {
+			mPages[0] = null
+			mPages[1] = null
+			mPages[2] = null
+		} else if (mPage < page) {
 			mPages[0] = mPages[1]
 			mPages[1] = mPages[2]
 			mPages[2] = null
