@@ -167,7 +167,6 @@ class EditRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     // progress.
                     mFocusedView = view
                 } else if (!focused && mFocusedView == view) {
-                    mFocusedView?.setOnFocusChangeListener(null)
                     mFocusedView = null
                 }
             }
