@@ -109,6 +109,9 @@ class RestRecyclerViewAdapter(val items: List<BudgetService.BudgetVO>, val liste
                 }
             }
         }
+        if (items.isEmpty()) {
+            return TYPE_INCOME_HEADER
+        }
         if (items[position - 2].type == BudgetService.BudgetVO.BudgetType.totalIncome) {
             return TYPE_INCOME_TOTAL
         } else {
