@@ -45,6 +45,7 @@ class MobileVisionQrCodeDecoder(
 
     fun decode(image: LuminanceSource?): Result? {
         if (image == null) return null
+        result = null
         detector.receiveFrame(
                 Frame.Builder().setImageData(
                         ByteBuffer.wrap(image.matrix),
@@ -53,7 +54,7 @@ class MobileVisionQrCodeDecoder(
                         ImageFormat.YV12
                 ).build()
         )
-        // Because result is never cleared, this can be a code found in an earlier frame.
+        // Result is cleared before each frame, so this is only a code found in this frame.
         return result
     }
 }
