@@ -36,10 +36,15 @@ class QrCodeParserPresenter : BasePresenter<QrCodeParserView, QrCodeParserListen
                     .flatMap { receipt ->
                         getInteractor().parseReceipt(receipt, code)
                     }.subscribe({ transaction ->
-                        getInteractor().createTransaction(transaction).subscribe {
+                        getInteractor().createTransaction(transaction).subscribe({
                             getView()?.hideProgress()
                             listener().onTransactionReady(transaction)
-                        }
+                        }, { error ->
+                            getView()?.apply {
+                                hideProgress()
+                                close()
+                            }
+                        })
                     }, { error ->
                         getView()?.apply {
                             hideProgress()
