@@ -137,7 +137,11 @@ class ReceiptActivity : BaseActivity<ReceiptViewOutput>(), ReceiptView {
                         itemHolder.itemView.setBackgroundColor(ZenUtils.getResourceColor(R.color.background_primary))
                         // The delayed lambda reads item.isSelected when it runs, so the drawable
                         // follows whatever state the captured item has by then.
-                        itemHolder.itemView.postDelayed({ itemHolder.itemView.setBackgroundResource(if (item.selected) R.drawable.state_gray_white else R.drawable.state_white_gray) }, 250)
+                        itemHolder.itemView.postDelayed({
+                            if (this@ReceiptActivity.items?.getOrNull(itemHolder.adapterPosition) === item) {
+                                itemHolder.itemView.setBackgroundResource(if (item.selected) R.drawable.state_gray_white else R.drawable.state_white_gray)
+                            }
+                        }, 250)
                     } else {
                         selectedView = null
                         itemHolder.itemView.setBackgroundResource(if (item.selected) R.drawable.state_gray_white else R.drawable.state_white_gray)
