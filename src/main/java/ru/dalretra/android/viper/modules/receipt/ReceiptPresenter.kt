@@ -190,7 +190,7 @@ class ReceiptPresenter : BasePresenter(), ReceiptViewOutput {
                 // Choosing a tag that already has a row adds the selection to that row instead of
                 // creating a new one. Choosing the original tag changes nothing, because it
                 // already holds the remainder.
-                if (section.id == tag.id) {
+                if (section.type == ReceiptVO.SectionType.TAG && section.id == tag.id) {
                     if (section.id != this.tag.id) {
                         section.sum += selectedSum
                         this.tag.sum -= selectedSum
