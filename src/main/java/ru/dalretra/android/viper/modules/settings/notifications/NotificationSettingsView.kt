@@ -107,8 +107,9 @@ class NotificationSettingsView : BaseFragment<NotificationSettingsViewOutput>(),
         fun setNotification(notification: NotificationVO, listener: CompoundButton.OnCheckedChangeListener) {
             textLabel.setText(notification.titleRes)
             detailTextLabel.setText(notification.descRes)
-            // Checked state is set before the new listener is attached, so a recycled row neither
-            // fires its old listener nor the new one during binding.
+            // The old listener is cleared and checked state is set before the new listener is attached,
+            // so a recycled row neither fires its old listener nor the new one during binding.
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = notification.isEnabled
             checkBox.setOnCheckedChangeListener(listener)
         }
