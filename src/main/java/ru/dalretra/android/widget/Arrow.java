@@ -41,8 +41,8 @@ public class Arrow extends View {
             arrowDrawable.setStrokeWidth(typedArray.getDimensionPixelSize(R.styleable.Arrow_strokeWidth, ZenUtils.clampToDensity(ZenUtils.dpToPx(1.0f))));
             strokeColor = typedArray.getColorStateList(R.styleable.Arrow_strokeColor);
             if (strokeColor != null) {
-                // Only the default color of the state list is applied here and on state changes,
-                // so pressed or disabled colors in the list have no effect.
+                // Only the default color of the state list is applied here; state changes apply
+                // the color for the current drawable state.
                 arrowDrawable.setColor(strokeColor.getDefaultColor());
             } else {
                 arrowDrawable.setColor(ZenUtils.getResourceColor(R.color.gray));
@@ -61,7 +61,7 @@ public class Arrow extends View {
         // Without a strokeColor attribute the gray set at construction stays, so there is nothing
         // to update or redraw.
         if (strokeColor != null) {
-            arrowDrawable.setColor(strokeColor.getDefaultColor());
+            arrowDrawable.setColor(strokeColor.getColorForState(getDrawableState(), strokeColor.getDefaultColor()));
             invalidate();
         }
     }
@@ -73,12 +73,11 @@ public class Arrow extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // The third and fourth arguments are right and bottom edges but receive the inner width
-        // and height, so with nonzero padding the bounds end short of the padded edge by the left
-        // or top padding.
+        // The third and fourth arguments are right and bottom edges, inset by the right and
+        // bottom padding.
         arrowDrawable.setBounds(getPaddingLeft(), getPaddingTop(),
-                right - left - getPaddingLeft() - getPaddingRight(),
-                bottom - top - getPaddingTop() - getPaddingBottom());
+                right - left - getPaddingRight(),
+                bottom - top - getPaddingBottom());
     }
 
     /**
@@ -128,7 +127,7 @@ public class Arrow extends View {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
 
     }
