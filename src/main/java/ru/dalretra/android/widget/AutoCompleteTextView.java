@@ -50,7 +50,7 @@ public class AutoCompleteTextView extends MaterialAutoCompleteTextView {
             }
             typedArray.recycle();
 
-            // The EditText array is never recycled here.
+            // The EditText array supplies the separator settings.
             typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.EditText, 0, 0);
             // A height of 0 or less means no separator; mSeparatorPaint then stays null and onDraw
             // skips the line.
@@ -60,6 +60,7 @@ public class AutoCompleteTextView extends MaterialAutoCompleteTextView {
                 mSeparatorPaint.setStrokeWidth(mSeparatorHeight);
                 mSeparatorPaint.setColor(typedArray.getColor(4, getResources().getColor(R.color.separator)));
             }
+            typedArray.recycle();
         }
         // Asset typefaces are skipped in the layout editor preview.
         if (!isInEditMode())
