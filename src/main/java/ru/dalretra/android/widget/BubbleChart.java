@@ -172,6 +172,7 @@ public class BubbleChart extends ViewGroup implements OnToggleListener {
 		Bubble bubble = new Bubble();
 		// A single bubble needs no packing: it fills the smaller side, centered.
 		bubble.source = data[0].source != null ? data[0].source : data[0];
+		bubble.viewType = bubble.source.viewType;
 		bubble.x = width / 2;
 		bubble.y = height / 2;
 		bubble.radius =  Math.min(width, height) / 2;
@@ -365,6 +366,7 @@ public class BubbleChart extends ViewGroup implements OnToggleListener {
 				JSONObject bubbleObj = (JSONObject) array.get(k);
 				Bubble bubble = new Bubble();
 				bubble.source = data[k].source != null ? data[k].source : data[k];
+				bubble.viewType = bubble.source.viewType;
 				bubble.x = bubbleObj.getDouble("x"); //$NON-NLS-1$
 				bubble.y = bubbleObj.getDouble("y"); //$NON-NLS-1$
 				bubble.radius = bubbleObj.getDouble("r"); //$NON-NLS-1$
