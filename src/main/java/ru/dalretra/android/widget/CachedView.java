@@ -50,11 +50,16 @@ public abstract class CachedView extends View {
             // keeps returning false.
             if (Build.VERSION.SDK_INT >= 11) {
                 if (!isHardwareAccelerated())
-                    mDrawingCache = Bitmap.createBitmap(getDrawingCache());
+                    mDrawingCache = copyDrawingCache();
             } else {
-                mDrawingCache = Bitmap.createBitmap(getDrawingCache());
+                mDrawingCache = copyDrawingCache();
             }
         }
+    }
+
+    private Bitmap copyDrawingCache() {
+        Bitmap cache = getDrawingCache();
+        return cache != null ? Bitmap.createBitmap(cache) : null;
     }
 
     /**
