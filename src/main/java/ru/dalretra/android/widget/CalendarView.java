@@ -84,9 +84,9 @@ public class CalendarView extends CachedView {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int calendarWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
         int calendarHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-        // Cache is cleared only if both sizes changed; a change in just one keeps the old bitmap.
-        if (mCalendarWidth != calendarWidth && mCalendarHeight != calendarHeight)
-            clearCache(); // Clear cache only if both dimensions were changed
+        // Cache is cleared if either size changed.
+        if (mCalendarWidth != calendarWidth || mCalendarHeight != calendarHeight)
+            clearCache(); // Clear cache if either dimension was changed
         mCalendarWidth = calendarWidth;
         mItemWidth = mCalendarWidth / 7;
         if (heightMode == MeasureSpec.EXACTLY) {
@@ -114,8 +114,11 @@ public class CalendarView extends CachedView {
         // up.
         if (!drawCache(canvas)) {
             if (mData != null) {
+                canvas.save();
+                canvas.translate(getPaddingLeft(), getPaddingTop());
                 drawHeader(canvas, 0);
                 drawItems(canvas, 0, mHeaderHeight);
+                canvas.restore();
             }
             createCache();
         }
@@ -161,14 +164,14 @@ public class CalendarView extends CachedView {
             if (x > mCalendarWidth || x <= 0 || y > mCalendarHeight || y <= mHeaderHeight)
                 return true;
             y -= mHeaderHeight;
-            // Column and row both divide by the cell width, so taps only map correctly when cells
-            // are square. Example: width 700, x 150 gives column 2.
-            int column = (int) Math.ceil(x / (mCalendarWidth / 7));
-            int row = (int) Math.ceil(y / (mCalendarWidth / 7));
+            // Column divides by the cell width and row by the cell height. Example: width 700,
+            // x 150 gives column 2.
+            int column = (int) Math.ceil(x / mItemWidth);
+            int row = (int) Math.ceil(y / mItemHeight);
             int position = (row - 1) * 7 + column;
-            // Position is 1-based; index position - 1 must exist and the item needs a listener
-            // set, or this throws.
-            mData.items.get(position - 1).onClick();
+            // Position is 1-based; taps on cells without an item are ignored.
+            if (mData != null && mData.items != null && position >= 1 && position <= mData.items.size())
+                mData.items.get(position - 1).onClick();
         }
         return true;
     }
@@ -221,7 +224,8 @@ public class CalendarView extends CachedView {
         }
 
         public void onClick() {
-            mListener.onItemClick(this);
+            if (mListener != null)
+                mListener.onItemClick(this);
         }
 
         public void draw(Canvas canvas, int left, int top, float width, float height, BigDecimal maxOutcome,
