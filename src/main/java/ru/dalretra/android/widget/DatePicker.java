@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class DatePicker extends EditText {
         if (apiVersion >= Build.VERSION_CODES.M) {
             if (datePicker.getChildCount() == 1
                     && findCalendarLayout(datePicker.getChildAt(0)) instanceof android.widget.LinearLayout) {
-                android.widget.LinearLayout header = (android.widget.LinearLayout) datePicker.getChildAt(0);
+                android.widget.LinearLayout header = (android.widget.LinearLayout) findCalendarLayout(datePicker.getChildAt(0));
                 if (header.getChildCount() == 2 && header.getChildAt(0) instanceof android.widget.LinearLayout) {
                 }
             }
@@ -175,6 +176,7 @@ public class DatePicker extends EditText {
                     });
                     dialog.show();
                 } catch (Exception e) {
+                    Log.e("DatePicker", "Failed to show date dialog", e);
                 }
             }
         }
