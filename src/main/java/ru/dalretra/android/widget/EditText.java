@@ -174,7 +174,8 @@ public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
             else {
                 // Removes all Unicode separator characters, such as grouping spaces, so the text
                 // can be evaluated again.
-                setText(numberFormat.format(decimalSum).replaceAll("\\p{Z}","")
+                numberFormat.setMaximumFractionDigits(Math.max(0, decimalSum.getValue().scale()));
+                setText(numberFormat.format(decimalSum.getValue()).replaceAll("\\p{Z}","")
                 );
             }
             // Keeps the caret where it was, limited to the new text length.
@@ -419,7 +420,12 @@ public class EditText extends com.rengwuxian.materialedittext.MaterialEditText {
                 decimalSum = value;
             }
         }
-        applySumFormat(isFocused());
+        if (sumFormat == SumFormat.NONE) {
+            setSumText(decimalSum.signum() == 0 ? null : NumberFormat.getInstance(ZenUtils.getDefaultLocale()).format(decimalSum.getValue()));
+        }
+        else {
+            applySumFormat(isFocused());
+        }
         addTextChangedListener(sumWatcher);
     }
     public void setSum(Long value) {
