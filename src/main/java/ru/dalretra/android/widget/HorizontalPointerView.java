@@ -45,7 +45,8 @@ public class HorizontalPointerView extends View {
     paint.setStrokeWidth(strokeWidth);
 
     // Both paths are appended to the same Path, so the fill pass also covers the earlier outline;
-    // the path is only reset in setXPosition.
+    // the path is reset at the start of each draw.
+    path.reset();
     path.moveTo(0, viewHeight);
     path.lineTo(x0, viewHeight);
     path.lineTo(x0 + pointerWidth / 2, 0);
