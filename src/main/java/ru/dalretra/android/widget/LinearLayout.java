@@ -97,9 +97,8 @@ public class LinearLayout extends android.widget.LinearLayout {
     if (adapter != a) {
       if (adapter != null) adapter.unregisterDataSetObserver(adapterObserver);
       adapter = a;
-      // Passing null here throws, since the observer is registered on the new adapter without a
-      // check.
-      adapter.registerDataSetObserver(adapterObserver);
+      // The observer is registered on the new adapter only when one is given.
+      if (adapter != null) adapter.registerDataSetObserver(adapterObserver);
     }
     rebuildChildren();
   }
