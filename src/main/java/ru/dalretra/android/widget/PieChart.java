@@ -201,8 +201,8 @@ public class PieChart extends CacheableView implements OnToggleListener {
      * Shrinks the main label 1px at a time until it fits inside the hole. Two tests apply: the
      * diagonal of a box sized fontSize × text width must not exceed the hole's diameter, and the
      * width must leave TEXT_PADDING on each side. drawRadius must already be reduced by
-     * drawSliceTree to the smallest inner radius. mainLabel must be non-null here, and topLabel is
-     * drawn unconditionally.
+     * drawSliceTree to the smallest inner radius. A null mainLabel is measured and drawn as empty,
+     * and topLabel is drawn only when present.
      */
     private void drawCenterText(Canvas canvas) {
         float fontSize = MAIN_TEXT_SIZE;
@@ -210,14 +210,15 @@ public class PieChart extends CacheableView implements OnToggleListener {
             fontSize = ZenUtils.dpToPx(30);
             centerPaint.setTypeface(ZenUtils.loadTypeface("roboto_regular"));
         }
+        final String mainLabel = centerText.mainLabel != null ? centerText.mainLabel : "";
         do {
             centerPaint.setTextSize(fontSize);
-            centerPaint.getTextBounds(centerText.mainLabel, 0, centerText.mainLabel.length(), textBounds);
+            centerPaint.getTextBounds(mainLabel, 0, mainLabel.length(), textBounds);
             if ((Math.pow(fontSize, 2) + Math.pow(textBounds.width(), 2) <= Math.pow(drawRadius * 2, 2)) &&
                     (textBounds.width() <= (drawRadius - TEXT_PADDING) * 2))
                 break;
         } while ((fontSize -= 1f) >= 0);
-        String centerText = this.centerText.mainLabel;
+        String centerText = mainLabel;
         if (getLayoutDirection() != LAYOUT_DIRECTION_LTR) {
             // Prepends RIGHT-TO-LEFT MARK (U+200F) so the label gets RTL bidi direction in RTL
             // layouts.
@@ -227,8 +228,10 @@ public class PieChart extends CacheableView implements OnToggleListener {
         // Chord width available at the title's vertical offset from the center: 2·√(r² − d²). If
         // the offset is larger than drawRadius, the square root gives NaN.
         float maxWidth = (float) (Math.sqrt(Math.pow(drawRadius, 2) - Math.pow(TEXT_PADDING + MAIN_TEXT_SIZE / 2f + TITLE_TEXT_SIZE, 2)) * 2);
-        CharSequence title = TextUtils.ellipsize(this.centerText.topLabel, titlePaint, maxWidth, TextUtils.TruncateAt.END);
-        canvas.drawText(String.valueOf(title), center.x, center.y - MAIN_TEXT_SIZE / 2f - TEXT_PADDING, titlePaint);
+        if (this.centerText.topLabel != null) {
+            CharSequence title = TextUtils.ellipsize(this.centerText.topLabel, titlePaint, maxWidth, TextUtils.TruncateAt.END);
+            canvas.drawText(String.valueOf(title), center.x, center.y - MAIN_TEXT_SIZE / 2f - TEXT_PADDING, titlePaint);
+        }
 
         if (this.centerText.bottomLabel != null) {
             maxWidth = (float) (Math.sqrt(Math.pow(drawRadius, 2) - Math.pow(TEXT_PADDING + MAIN_TEXT_SIZE / 2f + SUBTITLE_TEXT_SIZE, 2)) * 2);
