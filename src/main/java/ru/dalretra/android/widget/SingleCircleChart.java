@@ -122,9 +122,8 @@ public class SingleCircleChart extends View {
         // make it up to 1px smaller than mDiameter.
         mArcBounds.set(mXCenter - mDiameter / 2, mYCenter - mDiameter / 2, mXCenter + mDiameter / 2, mYCenter + mDiameter / 2);
 
-        // The view always reports the raw spec sizes, whatever width and height were chosen above.
-        // Those values only affect the drawing geometry.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        // The view reports the width and height chosen above, with the padding added back.
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
