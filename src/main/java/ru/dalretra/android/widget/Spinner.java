@@ -49,6 +49,7 @@ public class Spinner<T> extends EditText {
     private Path arrowPath;
     private int arrowSize;
     private int popupItemLayout;
+    private boolean retryingShow;
 
     public Spinner(Context context, AttributeSet attrs) {
         super(context, attrs, R.style.EditText_Spinner);
@@ -126,9 +127,16 @@ public class Spinner<T> extends EditText {
                 // ещё раз
                 popupList = null;
                 popup = null;
-                // The retry rebuilds the popup. If the window keeps rejecting the token, this
-                // recursion does not stop.
-                showPopup();
+                // The retry rebuilds the popup once. If the window still rejects the token, the
+                // popup is not shown.
+                if (!retryingShow) {
+                    retryingShow = true;
+                    try {
+                        showPopup();
+                    } finally {
+                        retryingShow = false;
+                    }
+                }
                 return;
             }
 
@@ -179,6 +187,8 @@ public class Spinner<T> extends EditText {
         super.onConfigurationChanged(newConfig);
         // The popup was sized and styled for the old configuration, so it is dropped and rebuilt
         // on the next show.
+        if (popup != null)
+            popup.dismiss();
         popup = null;
         popupList = null;
     }
@@ -403,6 +413,12 @@ public class Spinner<T> extends EditText {
             this.wrapped = wrapped;
         }
 
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            wrapped.registerDataSetObserver(observer);
+        }
+
         public int getCount() {
             return wrapped.getCount();
         }
@@ -444,6 +460,7 @@ public class Spinner<T> extends EditText {
                 return;
             }
             super.unregisterDataSetObserver(observer);
+            wrapped.unregisterDataSetObserver(observer);
         }
     }
 
