@@ -63,9 +63,9 @@ public class WeekOutcomeChart extends View {
         // Каждая точка это (LocationX, LocationY), где LocationX, LocationY, является положением
         // левого верхнего угла view на экране относительно левого верхнего угла экрана
         getLocationOnScreen(location);
-        // Adds half a column to the view's left edge on screen; for example with the view at x=20
-        // and 40 px columns, column 2 gives 20 + 2.5*40 = 120.
-        return (float) (location[0] + (columnIndex + 0.5) * columnWidth);
+        // Adds the left padding and half a column to the view's left edge on screen; for example
+        // with the view at x=20, no padding and 40 px columns, column 2 gives 20 + 2.5*40 = 120.
+        return (float) (location[0] + getPaddingLeft() + (columnIndex + 0.5) * columnWidth);
     }
 
     private void initPaints() {
@@ -89,12 +89,15 @@ public class WeekOutcomeChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
         for (int i = 0; i < days.length; i++) {
             final DayColumn column = days[i];
             if (column != null) {
                 column.draw(canvas, (int) (i * columnWidth), (int) columnWidth, contentHeight);
             }
         }
+        canvas.restore();
 
         if (isEmpty) {
             // The placeholder is centred in the area above the day markers, which take one and a
