@@ -212,7 +212,7 @@ public class AccountResolver {
                 allAccounts.add(resolvedAccount.matchedAccount);
 
         for (Account a : (ArrayList<Account>) allAccounts) {
-            if (a.archive)
+            if (a.archive != null && a.archive)
                 continue;
             // исключаемые компании
             if (a.company != null && !a.company.equals(acc.company) ||
@@ -394,8 +394,8 @@ public class AccountResolver {
         }
         if (TextUtils.isEmpty(account.title)) {
             String sync = "";
-            // syncIds must not be null here, otherwise this throws.
-            if (!account.syncIds.isEmpty())
+            // syncIds may be null here, e.g. for cash and debt accounts.
+            if (account.syncIds != null && !account.syncIds.isEmpty())
                 sync = " *" + account.syncIds.iterator().next();
             account.title = account.getCompany().title + sync;
         }
