@@ -5,6 +5,7 @@ import java.net.CookieStore
 import java.net.HttpCookie
 import java.net.URI
 import java.util.Date
+import java.util.IdentityHashMap
 
 class CookieStoreWrapper : CookieStore {
     private val delegate: CookieStore = CookieManager().cookieStore
@@ -38,8 +39,12 @@ class CookieStoreWrapper : CookieStore {
     }
 
     override fun add(uri: URI?, cookie: HttpCookie) {
-        cookieUriPairs.add(Pair(cookie, uri))
+        cookieUriPairs.removeAll { it.first === cookie }
         delegate.add(uri, cookie)
+        cookieUriPairs.add(Pair(cookie, uri))
+        val live = IdentityHashMap<HttpCookie, Boolean>()
+        delegate.cookies.forEach { live[it] = true }
+        cookieUriPairs.removeAll { !live.containsKey(it.first) }
     }
 
     fun getCookieList(): List<HttpCookie> = cookies.map { withDomainFilled(it) }
@@ -90,10 +95,12 @@ class CookieStoreWrapper : CookieStore {
     }
 
     /**
-     * Only the delegate is updated; the recorded URI pair stays until removeAll.
+     * The recorded URI pair is dropped together with the cookie.
      */
     override fun remove(uri: URI?, httpCookie: HttpCookie): Boolean {
-        return delegate.remove(uri, httpCookie)
+        val removed = delegate.remove(uri, httpCookie)
+        if (removed) cookieUriPairs.removeAll { it.first === httpCookie }
+        return removed
     }
 
     override fun removeAll(): Boolean {
