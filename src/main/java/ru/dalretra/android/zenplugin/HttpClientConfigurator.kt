@@ -79,7 +79,7 @@ class HttpClientConfigurator(val client: OkHttpClient) {
         val trustManager: X509TrustManager = fallbackTrustManager ?: defaultTrustManager
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(if (keystore == null) null else keyManagerFactory.keyManagers, arrayOf(trustManager), null)
-        // Servers trusted only through the explicit certificates skip hostname verification
+        // Servers trusted only through the explicit certificates skip hostname verification when their own certificate is one of them
         builder.sslSocketFactory(sslContext.socketFactory, trustManager).hostnameVerifier { hostname: String, session: SSLSession ->
             fallbackTrustManager?.isExplicitlyTrusted(session) == true || OkHostnameVerifier.verify(
                 hostname,
@@ -115,7 +115,7 @@ class HttpClientConfigurator(val client: OkHttpClient) {
             } catch (error: SSLPeerUnverifiedException) {
                 null
             }
-            return leaf != null && explicitlyTrustedServers.contains(leaf)
+            return leaf != null && explicitlyTrustedServers.contains(leaf) && trustedServerCertificates.contains(leaf)
         }
 
         override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
