@@ -43,7 +43,7 @@ class JsEventLoop(context: JSContext, handler: Handler?) :
      * changes.
      */
     private fun cancelTimer(timer: JSValue) {
-        val id = timer.toNumber().toLong()
+        val id = if (timer.isNull() || timer.isUndefined()) -1L else timer.toNumber().toLong()
         closeValue(timer)
         val runnable = pendingRunnables[id] ?: return
         ensureHandler().removeCallbacks(runnable)
@@ -271,6 +271,7 @@ class JsEventLoop(context: JSContext, handler: Handler?) :
         if (closed) return
         if (id is Long) {
             pendingRunnables.remove(id)
+            closeValue(jsCallbacks.remove(id) as JSValue?)
             pump()
         }
     }
