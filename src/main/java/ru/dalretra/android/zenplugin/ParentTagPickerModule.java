@@ -166,7 +166,8 @@ class ParentTagPickerModule {
                 }
 
                 return RequestBody.d(mediaType, body);
-            } else if ("POST".equalsIgnoreCase(method)) {
+            } else if ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method)
+                    || "PATCH".equalsIgnoreCase(method)) {
                 return RequestBody.d(null, new byte[0]);
             }
 
