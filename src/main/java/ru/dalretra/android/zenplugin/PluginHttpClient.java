@@ -102,12 +102,12 @@ class PluginHttpClient {
     }
 
     /**
-     * The method defaults to GET. Headers that are not a JS object are dropped, Accept-Encoding is
+     * The method defaults to GET, or to POST when there is a body. Headers that are not a JS object are dropped, Accept-Encoding is
      * never forwarded, and a body without a Content-Type is sent as a form in the default charset.
      */
     Request buildRequest(String method, String url, JSValue headers, JSValue body) throws Exception {
-        String requestMethod = method != null ? method.toUpperCase() : "GET";
         boolean hasBody = body != null && !body.isNull() && !body.isUndefined();
+        String requestMethod = method != null ? method.toUpperCase() : (hasBody ? "POST" : "GET");
         Headers.Builder headersBuilder = new Headers.Builder();
         String contentType = null;
         if (headers != null && !headers.isNull() && !headers.isUndefined() && headers.isObject()) {
