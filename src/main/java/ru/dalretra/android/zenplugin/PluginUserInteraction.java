@@ -423,10 +423,14 @@ class PluginUserInteraction implements AccountCreator {
 	}
 
 	private void onCodeConfirmed(View view, DialogInterface dialog, int which) {
-		// Stores the entered code for exchangeData to return. Cancelling leaves it null.
-		enteredCode = codeInput.getText().toString();
+		// Stores the entered code for exchangeData to return while this dialog is still the
+		// current one. Cancelling leaves it null.
+		EditText input = (EditText) view.findViewById(R.id.code_text);
 		ZenUtils.hideSoftInput(view);
-		codeInput = null;
+		if (codeInput == input) {
+			enteredCode = input.getText().toString();
+			codeInput = null;
+		}
 	}
 
 	private void onCodeCancelled(View view, DialogInterface dialogInterface) {
