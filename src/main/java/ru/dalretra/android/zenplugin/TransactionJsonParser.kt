@@ -118,7 +118,8 @@ class TransactionJsonParser(private val accountHandler: PluginEnvironment) {
         val id = movements.first.id
         val hold = JsValueReader.readBoolean(this, "hold")
         // In the movements format, "date" is taken as is, with no creation-date rule.
-        val date = getConvertedValue(Date::class.java, this, "date") as Date
+        val date = getConvertedValue(Date::class.java, this, "date") as Date?
+                ?: return Left("[TDA] Invalid transaction $id date format")
 
         val merchantProperty = property("merchant")
         var merchantObject: JSObject? = null
