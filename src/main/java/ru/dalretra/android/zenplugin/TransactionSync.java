@@ -400,7 +400,7 @@ public class TransactionSync {
                 continue;
             Account vIncomeAccount = SessionCache.getAccountById(variant.incomeAccount);
             Account vOutcomeAccount = SessionCache.getAccountById(variant.outcomeAccount);
-            if (vIncomeAccount == null || vOutcomeAccount == null) return null;
+            if (vIncomeAccount == null || vOutcomeAccount == null) continue;
 
             String targetIncomeAccount = tx.incomeHolder.matchedAccount != null ? tx.incomeHolder.matchedAccount.id : "";
             String targetOutcomeAccount = tx.outcomeHolder.matchedAccount != null ? tx.outcomeHolder.matchedAccount.id : "";
@@ -594,7 +594,7 @@ public class TransactionSync {
             }
         }
 
-        if (cashAccountId == null) {
+        if (cashAccountId == null && matchedAccount.matchedAccount != null) {
             boolean hasIncomeAccount = tx.incomeHolder.matchedAccount != null;
             Long instrument = hasIncomeAccount ?
                     tx.outcomeHolder.instrument != null ? tx.outcomeHolder.instrument : matchedAccount.matchedAccount.instrument :
@@ -755,8 +755,8 @@ public class TransactionSync {
             String incomeAccountQuery = ZenUtils.joinConditions(true,
                     String.format("incomeAccount = '%s'", escapeSql(tx.getIncomeAccountId())),
                     ZenUtils.joinConditions(false,
-                            tx.incomeSum == null ? null : String.format("cast(opIncome AS REAL) = '%s' AND opIncomeInstrument = '%s'", tx.incomeSum.floatValue(), escapeSql(tx.incomeInstrumentId)),
-                            String.format("cast(income AS REAL) = '%s'", tx.invoiceSum.floatValue())
+                            tx.incomeSum == null ? null : String.format("cast(opIncome AS REAL) = '%s' AND opIncomeInstrument = '%s'", tx.incomeSum.toPlainString(), escapeSql(tx.incomeInstrumentId)),
+                            String.format("cast(income AS REAL) = '%s'", tx.invoiceSum.toPlainString())
                     )
             );
             String incomeTransferQuery = tx.getOutcomeTagIds().size() == 0 ? null :
