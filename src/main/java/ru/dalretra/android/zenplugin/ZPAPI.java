@@ -104,7 +104,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
      */
     private JSObject createError(String message, boolean fatal) {
         // escape the message so it stays inside the single-quoted JS string literal
-        String escaped = message.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String escaped = (message == null ? "" : message).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         return evalScript(String.format("new (DalreTra && DalreTra.Error ? DalreTra.Error : Error)('%s', false, %s)", escaped, fatal ? "true" : "false")).toObject();
     }
 
@@ -587,7 +587,7 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     ? (processedRequest, queuedCallback) -> runOnHost(validator, processedRequest, queuedCallback)
                     : null;
             QueuedCallback resultCallback = null;
-            if (completion != null) {
+            {
                 // done guards against the bridge calling back more than once; only the first
                 // exec/fail is posted to the host thread, so the token is released exactly once.
                 resultCallback = new QueuedCallback() {
@@ -614,7 +614,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                         // returns null for anything else.
                         JSValue jsError = ZPAPI.this.toJsValue(response);
                         try {
-                            completionFunction.call(null, jsError, js2);
+                            if (completionFunction != null) {
+                                completionFunction.call(null, jsError, js2);
+                            }
                         } catch (Throwable e) {
                             ZPAPI.this.reportThrowable(e);
                         }
@@ -724,12 +726,10 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     return Unit.INSTANCE;
                 }
                 for (Object item : args) {
-                    // Any element that is not ByteContent turns the whole pick into an error. fail
-                    // is a no-op here because done is already set, so such a result is dropped
-                    // without calling the completion or releasing the token.
+                    // Any element that is not ByteContent turns the whole pick into an error,
+                    // delivered to the completion as a generic error.
                     if (!(item instanceof PluginBridge.ByteContent)) {
-                        onError(null);
-                        return Unit.INSTANCE;
+                        return deliverError(null, completionFunction, callbackValue, token);
                     }
                 }
                 List<ZenPluginBlob> blobs = new ArrayList<>();
@@ -959,11 +959,9 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
                     if (args != null && args.length > 0) {
                         response = args[0];
                     }
-                    // Same as above: a non-byte result calls fail after done is set, so nothing is
-                    // delivered.
+                    // Same as above: a non-byte result is delivered as a generic error.
                     if (!(response instanceof byte[])) {
-                        onError(null);
-                        return Unit.INSTANCE;
+                        return deliverError(null, completionFunction, callbackValue, token);
                     }
                     byte[] bytes = (byte[]) response;
                     ZenPluginBlob blob = ZPBlobManager.getInstance(ZPAPI.this.jsContext).createBlob(bytes, "image/" + imageFormat);
@@ -1346,11 +1344,11 @@ public class ZPAPI extends JSObject implements ZPAPIInterface {
     @Override
     public void saveData(Boolean forced) {
         JSValue dataValue = evalScript("JSON.stringify(DalreTra.__data || {})");
-        String dataString = dataValue.toString();
+        String dataString = dataValue != null ? dataValue.toString() : null;
         JsValues.closeValue(dataValue);
         // Writes unless JSON.stringify yielded the text "null" or "undefined"; the "|| {}" in the
         // script already turns a missing __data into "{}".
-        if (dataString == null || !dataString.equals("null") && !dataString.equals("undefined")) {
+        if (dataString != null && !dataString.equals("null") && !dataString.equals("undefined")) {
             if (this.storage != null) {
                 this.storage.putValue("data.json", dataString);
             }
