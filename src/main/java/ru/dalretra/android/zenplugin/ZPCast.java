@@ -159,9 +159,11 @@ public class ZPCast {
 
         if (type != null && object != null && key != null)
             if (type == Date.class) {
-                // Returns the (date, hasTime) pair as T, not a bare Date, unlike the JSObject
+                // Returns the bare Date from the (date, hasTime) pair, like the JSObject
                 // overload.
-                result = (T) jsonGetDate(object, key);
+                Pair<Date, Boolean> fullDate = jsonGetDate(object, key);
+                if (fullDate != null)
+                    result = (T) fullDate.first;
             } else {
                 result = ObjectTable.jsonGet(type, object, key);
             }
