@@ -363,10 +363,9 @@ public class ZPDataHandler implements ZenPluginDataHandler {
 
             Account _incAccount = Profile.getAccount(tr.incomeAccount);
             Account _outAccount = Profile.getAccount(tr.outcomeAccount);
-            // A candidate whose accounts cannot be loaded aborts the whole search with no match,
-            // not just that candidate.
+            // A candidate whose accounts cannot be loaded is skipped.
             if ((_incAccount == null) || (_outAccount == null)) {
-                return null;
+                continue;
             }
 
             // Scoring: each matching side adds 2 for the account; each side adds 2 for an exact
