@@ -106,8 +106,7 @@ public class ZPManifest {
                     this.codeRequired = Boolean.valueOf(XmlParserUtils.readText(parser, name));
                     break;
                 // Inside "files", each "js" entry is appended in document order, and "preferences"
-                // names the preferences file; other tags are not skipped, only stepped past by
-                // next().
+                // names the preferences file; other tags are skipped whole.
                 case "files": {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG)
@@ -117,6 +116,8 @@ public class ZPManifest {
                             this.files.add(XmlParserUtils.readText(parser, pname));
                         } else if ("preferences".equals(pname)) {
                             this.preferences = XmlParserUtils.readText(parser, pname);
+                        } else {
+                            XmlParserUtils.skip(parser);
                         }
                     }
                     break;
