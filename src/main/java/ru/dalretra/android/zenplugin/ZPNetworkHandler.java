@@ -223,10 +223,10 @@ class ZPNetworkHandler {
         }
         HttpCookie cookie = new HttpCookie(name, value);
         cookie.setDomain(domain);
-        if (path != null) cookie.setPath(path);
+        cookie.setPath(path != null ? path : "/");
         if (secure != null) cookie.setSecure(secure);
         if (expires != null)
-            cookie.setMaxAge((expires.getTime() - System.currentTimeMillis()) / 1000);
+            cookie.setMaxAge(Math.max(0, (expires.getTime() - System.currentTimeMillis()) / 1000));
         mCookiesManager.getCookieStore().add(domainUri, cookie);
     }
 
