@@ -195,19 +195,27 @@ class ZPWebSocket(
 
     override fun _setOnCloseListener(listener: JSValue) {
         // A value that is not a function clears the listener instead of throwing.
+        val previous = this.onCloseListener
         this.onCloseListener = listener as? JSFunction
+        if (previous !== this.onCloseListener) JsValues.closeValue(previous)
     }
 
     override fun _setOnErrorListener(listener: JSValue) {
+        val previous = this.onErrorListener
         this.onErrorListener = listener as? JSFunction
+        if (previous !== this.onErrorListener) JsValues.closeValue(previous)
     }
 
     override fun _setOnMessageListener(listener: JSValue) {
+        val previous = this.onMessageListener
         this.onMessageListener = listener as? JSFunction
+        if (previous !== this.onMessageListener) JsValues.closeValue(previous)
     }
 
     override fun _setOnOpenListener(listener: JSValue) {
+        val previous = this.onOpenListener
         this.onOpenListener = listener as? JSFunction
+        if (previous !== this.onOpenListener) JsValues.closeValue(previous)
     }
 
     override fun close(code: Int?, reason: String?) {
