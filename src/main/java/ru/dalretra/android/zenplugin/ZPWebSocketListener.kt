@@ -2,7 +2,6 @@ package ru.dalretra.android.zenplugin
 
 import java.io.IOException
 import java.net.SocketTimeoutException
-import java.util.Locale
 import javax.net.ssl.SSLException
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -73,7 +72,7 @@ class ZPWebSocketListener(private val client: OkHttpClient, private val options:
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         val data = ResponseMapper.map(response)
-        output.onOpen(response.header("Sec-WebSocket-Protocol")?.trim()?.lowercase(Locale.getDefault()), data)
+        output.onOpen(response.header("Sec-WebSocket-Protocol")?.trim(), data)
     }
 
     fun connect() {
