@@ -464,8 +464,8 @@ public class ZenPlugin {
     }
 
     /**
-     * The loop stops at the first plugin that throws during setup and reports only that one, so
-     * the plugins after it never report to the countdown callback.
+     * A plugin that throws during setup is reported to the countdown callback as a failure, and
+     * the loop goes on with the plugins after it.
      */
     private static void scrapeEach(List<ZenPlugin> plugins, final ZPInteractor interactor, final ResultCallback callback) {
         for (ZenPlugin plugin : plugins) {
@@ -476,7 +476,7 @@ public class ZenPlugin {
                 scrapeNow(newPlugin, interactor, callback);
             } catch (Exception e) {
                 callback.onFailure(null, plugin);
-                break;
+                continue;
             }
         }
     }
