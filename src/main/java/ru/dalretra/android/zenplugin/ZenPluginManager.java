@@ -133,8 +133,8 @@ public abstract class ZenPluginManager {
                 while (cursor.moveToNext()) {
                     String pluginId = ObjectTable.readCursorValue(String.class, cursor, 0);
                     if (pluginId != null) {
-                        ZenPluginManager.downloadPlugin(pluginId);
                         try {
+                            ZenPluginManager.downloadPlugin(pluginId);
                             ZenPluginManifest manifest = ZenPluginManager.loadManifest(pluginId);
                             // Plugins whose manifest says no code is required are collected so
                             // their connections can be switched to autoImport 3 together.
@@ -170,8 +170,10 @@ public abstract class ZenPluginManager {
     public static void reportPluginPreferencesRemoved(String pluginId, String connectionId) {
         if (pluginId == null) {
             PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. All plugins"));
+            return;
         } else if (connectionId == null) {
             PlayServicesModule.getPlayServicesCallback().recordException(new Exception("Plugin preferences removed. Plugin " + pluginId));
+            return;
         }
         DalreTra.runInBackground(() -> reportRemovedPreferencesAsync(connectionId, pluginId));
     }
@@ -387,13 +389,15 @@ public abstract class ZenPluginManager {
         // cannot keep stale data. The cache lives 86400000 ms, which is 24 hours.
         if (!file.exists() || file.lastModified() > now || file.lastModified() + 86400000 <= now) {
             ArrayList plugins = new ArrayList();
+            ArrayList downloaded = new ArrayList();
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            DalreTra.runInBackground(() -> fetchPluginList(plugins, countDownLatch));
-            // On the main thread the call does not wait, so the list returned there is usually the
+            DalreTra.runInBackground(() -> fetchPluginList(downloaded, countDownLatch));
+            // On the main thread the call does not wait, so the list returned there is the
             // cached one or empty.
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 try {
                     countDownLatch.await();
+                    plugins.addAll(downloaded);
                 } catch (InterruptedException ie) {
                 }
             }
