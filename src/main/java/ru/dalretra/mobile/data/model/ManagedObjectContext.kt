@@ -32,11 +32,11 @@ class ManagedObjectContext(val repository: Repository) {
             // Companies may be fetched with or without a user, so no assertion is made here.
             Model.COMPANY -> {
                 @Suppress("UNCHECKED_CAST")
-                findCompanies(user, fetchRequest.filter as Company.Filter) as List<T>
+                findCompanies(user, fetchRequest.filter as Company.Filter?) as List<T>
             }
             Model.INSTRUMENT -> {
                 @Suppress("UNCHECKED_CAST")
-                findInstruments(fetchRequest.filter as Instrument.Filter) as List<T>
+                findInstruments(fetchRequest.filter as Instrument.Filter?) as List<T>
             }
             Model.TAG -> {
                 val nonNullUser = assertUser(user, model)
