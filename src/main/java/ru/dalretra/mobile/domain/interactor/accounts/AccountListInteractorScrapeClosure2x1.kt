@@ -19,14 +19,17 @@ internal class AccountListInteractorScrapeClosure2x1(
 ) : suspend (CoroutineScope) -> Pair<ConnectionsVO?, UpdateBatch?> {
     override suspend fun invoke(scope: CoroutineScope): Pair<ConnectionsVO?, UpdateBatch?> = connectionsCache.access { connectionsCache ->
         val isScraping = pluginManager.isEnabled(connection.id)
+        val current = connectionsCache.getAllItems()
+            .filterIsInstance<ConnectionListItem.ConnectionItem>()
+            .firstOrNull { it.id == connection.id } ?: connection
         // When the flag already matches the stored item, nothing is sent, which avoids an empty
         // update.
-        if (isScraping == connection.isScraping) {
+        if (isScraping == current.isScraping) {
             null to null
         } else {
-            // Only isScraping changes here. The status and last scrape date of the captured item
+            // Only isScraping changes here. The status and last scrape date of the cached item
             // are kept as they are.
-            val updated = connection.copy(isScraping = isScraping)
+            val updated = current.copy(isScraping = isScraping)
             val batch = connectionsCache.applyChanges(
                 changes = mapOf(ChangeType.UPDATE to listOf(updated))
             )
