@@ -105,13 +105,13 @@ internal fun BudgetRow.toServiceRow(lastUsedAccount: String): ServiceBudgetRow? 
         isIncome = false
     )
 
-    // Debt row ids are built as "<normalized payee>-<instrument>", so the part before the first
-    // '-' is taken as the instrument id. title must be non-null for debt rows.
+    // Debt row ids are built as "<normalized payee>-<instrument>", so the part after the
+    // normalized payee and '-' is taken as the instrument id. title must be non-null for debt rows.
     BudgetRow.Type.OUTCOME_DEBT -> ServiceBudgetRow.RowId(
         ServiceBudgetRow.Type.Transfer(
             AccountId.PayeeId(
                 TransactionPayee(null, title!!),
-                rowId.split("-").first(),
+                rowId.removePrefix("${title.normalize()}-"),
                 lastUsedAccount
             )
         ),
@@ -138,7 +138,7 @@ internal fun BudgetRow.toServiceRow(lastUsedAccount: String): ServiceBudgetRow? 
         ServiceBudgetRow.Type.Transfer(
             AccountId.PayeeId(
                 TransactionPayee(null, title!!),
-                rowId.split("-").first(),
+                rowId.removePrefix("${title.normalize()}-"),
                 lastUsedAccount
             )
         ),
