@@ -103,7 +103,7 @@ private fun collectCandidates(context: ManagedObjectContext, moneyObject: Remind
 private fun matchesIncome(moneyObject: ReminderMarker2, transaction: Transaction): Boolean {
     // A matching first tag accepts the transaction immediately, before any merchant or amount
     // check.
-    if (moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
+    if (moneyObject.getFirstTag()?.id != null && moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
         return true
     }
     // The merchant name is preferred over payee, and the comparison ignores case. An empty or null
@@ -124,7 +124,7 @@ private fun matchesIncome(moneyObject: ReminderMarker2, transaction: Transaction
 }
 
 private fun matchesOutcome(moneyObject: ReminderMarker2, transaction: Transaction): Boolean {
-    if (moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
+    if (moneyObject.getFirstTag()?.id != null && moneyObject.getFirstTag()?.id == transaction.getFirstTag()?.id) {
         return true
     }
     val lowerMoneyObjectMerchantName = (moneyObject.merchant?.title ?: moneyObject.payee)?.lowercase()
