@@ -54,9 +54,9 @@ class NotificationSettingsInteractor(
                 payOffNotifications = false,
                 freeMoneyForTodayNotifications = FreeMoneyForTodayNotificationState.DISABLED,
             )
-        // This call either saves and logs or only calls output?.onChanged(); nothing is returned
-        // to tell which.
-        updateNotificationSettings(notificationSettings)
+        // System notifications are enabled here, so the settings are saved and then logged
+        // once below.
+        notificationPreferences.save(notificationSettings)
         analytics.logEvent(
             name = "notification.settings",
             parameters = mapOf(
