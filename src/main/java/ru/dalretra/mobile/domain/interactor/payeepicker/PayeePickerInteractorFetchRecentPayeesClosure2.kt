@@ -44,15 +44,15 @@ class PayeePickerInteractorFetchRecentPayeesClosure2(
             }.add(transaction)
         }
 
-        // Null merchants are dropped, then payees are ranked by transaction count ascending with
-        // ties broken by toString. With counts A=5 and B=2, B comes before A. At most 30 are
+        // Null merchants are dropped, then payees are ranked by transaction count descending with
+        // ties broken by toString. With counts A=5 and B=2, A comes before B. At most 30 are
         // returned.
         return groups
             .mapNotNull { (key, value) ->
                 key?.let { it to value.size }
             }
             .sortedWith(
-                compareBy<Pair<Merchant, Int>> { it.second }
+                compareByDescending<Pair<Merchant, Int>> { it.second }
                     .thenBy { it.first.toString() },
             )
             .take(30)
