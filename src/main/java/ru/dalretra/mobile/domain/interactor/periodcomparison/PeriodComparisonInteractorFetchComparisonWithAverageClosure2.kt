@@ -34,8 +34,8 @@ internal class PeriodComparisonInteractorFetchComparisonWithAverageClosure2(
         val analyticsUser = AnalyticsUser(repository)
         // With basePeriodsCount 3 this gives offsets -3, -2, -1; with 0 it gives an empty list.
         val basePeriods: List<Period2> = (-basePeriodsCount..-1).map { period.shift(it) }
-        // The given period comes first, then the base periods from oldest to newest.
-        val periods = listOf(period) + basePeriods
+        // The base periods come first from oldest to newest, then the given period.
+        val periods = basePeriods + listOf(period)
         CashbackDate()
         val accounts = AnalyticsMapper.mapAccounts(analyticsUser)
         val filter = PeriodComparisonCalculator.createFilter(
