@@ -106,7 +106,7 @@ class PlanCalendarInteractor(
         needFetchOperations.addAll(periods.filter { this.periodDaysCache[it] == null })
         this.periodDaysCache.putAll(needFetchOperations.map { it to getPeriodDays(it) }.toMap())
         val weeksByPeriod = periods.map { it to this.periodDaysCache[it]!! }.toMap()
-        needFetchOperations.addAll(weeksByPeriod.filter { it.value.any { day -> this.weeksCache[day] == null } }.keys)
+        needFetchOperations.addAll(weeksByPeriod.filter { it.value.any { day -> this.weeksCache[day] == null } }.keys - needFetchOperations)
         val contextFactory = contextFactory
         val result = cache.use {
             withContext(backgroundContext) {
