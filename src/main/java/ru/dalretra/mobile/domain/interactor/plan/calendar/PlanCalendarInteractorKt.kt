@@ -148,9 +148,10 @@ internal fun mergeDayOperations(
     current: Period,
     includeHistory: Boolean
 ): Map<Int, Set<String>> {
-    // Refetches only the history-planned ids, passing them as the exclude list.
+    // Refetches the planned markers and keeps only the history-planned ids.
     val plannedHistory = if (historyPlanned.isNotEmpty()) {
-        fetchPlannedByDay(ctx, today, current, historyPlanned, includeHistory)
+        fetchPlannedByDay(ctx, today, current, null, includeHistory)
+            .mapValues { (_, ids) -> ids.intersect(historyPlanned) }
     } else emptyMap()
     val dayOps = HashMap<Int, Set<String>>()
     (-1..0).forEach { day ->
