@@ -73,6 +73,8 @@ class PlanCategoryChildrenInteractor(
                     .buildSummaryRows(budgetId, planService.instrument.toData(), dayPosition(now, month))
             }
         }
+        // A change event during the fetch replaced the service; its rows belong to the old state.
+        if (state !== planServiceState) return
         // A null summary is not stored, so getCategorySummary returns null both before and after
         // such a fetch.
         rows.first?.let { summaryRows[budgetId to month] = it }
