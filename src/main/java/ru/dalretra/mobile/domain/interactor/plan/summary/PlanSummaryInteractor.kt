@@ -65,6 +65,9 @@ class PlanSummaryInteractor(
     }
 
     override suspend fun fetchSummaryRows(date: PlatformDate) {
+        if (planService == null) {
+            planService = createPlanService()
+        }
         planService?.let { planService ->
             val period = Period(date, 1)
             val contains = planOperationsByPeriod.containsKey(period)
