@@ -14,7 +14,7 @@ import ru.dalretra.mobile.platform.PlatformDate
  * state.
  */
 internal class PlanSummaryInteractorFetchOperationsPlanOperationsByDateClosure(
-    private val planServiceState: IsolateState,
+    private val planServiceState: IsolateState<PlanService>,
     private val datesToFetch: Sequence<Period>,
     private val today: PlatformDate
 ) : suspend (CoroutineScope) -> Map<Period, List<*>> {
