@@ -6,7 +6,7 @@ import ru.dalretra.mobile.domain.service.plan.PlanService
 import ru.dalretra.mobile.platform.IsolateState
 
 internal class PlanSummaryInteractorFetchSummaryChartClosure2(
-    private val planServiceState: IsolateState,
+    private val planServiceState: IsolateState<PlanService>,
     private val period: MonthPeriod
 ) : suspend (CoroutineScope) -> Pair<*, *> {
 
