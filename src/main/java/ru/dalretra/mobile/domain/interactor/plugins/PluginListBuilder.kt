@@ -77,11 +77,10 @@ fun build(
         }
     }.sortedByDescending { it.country == country }
 
-    // Comments are sorted by companyId equal to the user's country, unlike plugins which compare
-    // country.
+    // Comments are sorted by country equal to the user's country, like plugins.
     val comments = otherComments
+        .sortedByDescending { it.country == country }
         .map { comment -> CompanyVO(comment.id, comment.title, comment.country, 0) }
-        .sortedByDescending { it.companyId == country }
 
     return PluginSearchResult(filter.title, plugins, comments)
 }
