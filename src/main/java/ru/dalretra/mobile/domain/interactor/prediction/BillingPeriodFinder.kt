@@ -146,8 +146,8 @@ object BillingPeriodFinder {
 
     private fun getPeriodWeight(date: PlatformDate): Float {
         val weekday = date.toDateBuilder().get(DateBuilder.dayOfWeek)
-        // Sunday dates weigh 0.9 and weekday sunday+4 weighs 0.8; other days 1.
-        return if (weekday == Calendar.SUNDAY) 0.9f else if (weekday == Calendar.SUNDAY + 4) 0.8f else 1f
+        // Sunday dates weigh 0.9 and Saturday dates weigh 0.8; other days 1.
+        return if (weekday == Calendar.SUNDAY) 0.9f else if (weekday == Calendar.SATURDAY) 0.8f else 1f
     }
 
     private fun amountOf(transaction: Transaction, instrument: Instrument): Double {
