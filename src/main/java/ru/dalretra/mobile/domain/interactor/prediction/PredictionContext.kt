@@ -5,13 +5,12 @@ import ru.dalretra.mobile.domain.model.ManagedObjectContext
 import ru.dalretra.mobile.domain.model.entity.Account
 import ru.dalretra.mobile.domain.model.predicate.AccountPredicate
 import ru.dalretra.mobile.platform.PlatformDate
-import ru.dalretra.mobile.platform.addDays
 
 internal class PredictionContext(val context: ManagedObjectContext) {
 
     private val user = context.user
     val settings = user.currency
-    val today = PlatformDate().addDays(1)
+    val today = PlatformDate()
     /**
      * Computed on first access and kept for the life of this object: ids of the user's accounts
      * that count toward the balance.
