@@ -130,7 +130,7 @@ class PredictionInteractor(
         startDate: PlatformDate,
         forceRefresh: Boolean
     ): PredictionList {
-        if (forceRefresh) prediction?.let {
+        if (!forceRefresh) prediction?.let {
             return@predict it
         }
         val context = getContext()
