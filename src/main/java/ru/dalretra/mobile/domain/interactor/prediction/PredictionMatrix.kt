@@ -67,7 +67,7 @@ internal class PredictionMatrix : AbstractList<PredictionRow>() {
                         val correctPosition = when {
                             // Row 0 has no previous row to wrap into, so this side is skipped.
                             column < 0 -> if (row != 0) Pair(row - 1, columnCount + column) else continue
-                            column >= columnCount -> if (row != rowCount) Pair(row + 1, column - columnCount) else continue
+                            column >= columnCount -> if (row != rowCount - 1) Pair(row + 1, column - columnCount) else continue
                             else -> Pair(row, column)
                         }
                         if (get(correctPosition.first)[correctPosition.second].state == PredictionCell.State.NOT_PROCESSED && !selectedPayments.containsAll(
@@ -507,9 +507,8 @@ internal class PredictionMatrix : AbstractList<PredictionRow>() {
                             val currentCell = get(sourceRow)[column]
                             if (currentCell.state == PredictionCell.State.NOT_PROCESSED) {
                                 // The base row is refilled only when it holds fewer payments than
-                                // itself. Since it is compared with its own count, this is never
-                                // true, so the base row is always skipped.
-                                if (positionInRow != basePoint || get(positionInRow).count < get(basePoint).count) {
+                                // the source row.
+                                if (positionInRow != basePoint || get(positionInRow).count < get(sourceRow).count) {
                                     val payment = payments[currentCell.items.first()]
                                     val position = PMPoint(positionInRow, column)
                                     val period = monthPeriod * columnCount
