@@ -45,7 +45,7 @@ internal class PredictionRow : AbstractMutableList<Any>() {
 		val was = columns[index]
 		when (element) {
 			"noValue", "addedValue" ->
-				columns[index] = PredictionCell(PredictionCell.State.valueOf(element as String))
+				columns[index] = PredictionCell(PredictionCell.State.valueOf((element as String).replace(Regex("([A-Z])"), "_$1").uppercase()))
 			else ->
 				with(columns[index]) {
 					if (state == PredictionCell.State.NO_VALUE) {
