@@ -33,22 +33,22 @@ class PredictionByFreePeriod: PredictionMethod2() {
                     it.date.daysSince(payments[inx + 1].date) }
             val frequency = frequencies.mean()
             // с нулевой частотой платежи не предсказываем
-            if (frequency < 0.0001) return emptyArray()
+            if (frequency < 0.0001) return@forEach
             // Always true here because of the size check above.
             if (payments.size > 1) {
                 val stdDev = frequencies.stdDev(frequency)
                 // Gaps that vary by half the mean or more are not treated as periodic; e.g. gaps
                 // 10, 20, 30 have mean 20 and standard deviation about 8, so they pass.
-                if (stdDev >= abs(frequency) * 0.5) return emptyArray()
+                if (stdDev >= abs(frequency) * 0.5) return@forEach
             } else {
-                return emptyArray()
+                return@forEach
             }
-            val firstDay = startDate.daysSince(payments.last().date)
+            val firstDay = startDate.daysSince(payments.first().date)
             //предсказываем только в ближайшем месяце
-            if (firstDay > 31) return emptyArray()
+            if (firstDay > 31) return@forEach
             // If more than two mean gaps have passed since the last payment, the series is taken
             // as stopped.
-            if (firstDay > 2 * frequency) return emptyArray()
+            if (firstDay > 2 * frequency) return@forEach
 
             // With a mean gap of 7.4 days, predictions are placed every 7 days.
             val roundedFrequency = round(frequency).toInt()
