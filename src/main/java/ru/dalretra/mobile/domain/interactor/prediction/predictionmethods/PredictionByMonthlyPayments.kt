@@ -67,13 +67,13 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
             val distanceToLastOperation = startDate.daysSince(payments.last().date)
             val monthPrevious = MonthPeriod(startDate).shift(-1)
 
-            // One irregular sum cluster, or a last payment older than the previous month plus ten
-            // days, discards the whole prediction for this tag, not just this cluster.
+            // An irregular sum cluster, or a last payment older than the previous month plus ten
+            // days, is skipped; other clusters of this tag are still predicted.
             if (!isRegular || distanceToLastOperation > maxDayDifference + MonthPeriod.daysInMonth(
                     monthPrevious.year,
                     monthPrevious.month
                 )
-            ) return emptyArray()
+            ) return@forEach
 
             val tempResult = daysInPeriod.createLists()
 
@@ -146,7 +146,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
 
                 // The next step uses the period length at the date just predicted, so month
                 // lengths can change along the way.
-                length = PredictionMethod.getPeriodLength(startDate.addDays(value))
+                length = PredictionMethod.getPeriodLength(startDate.addDays(-value))
                 value -= length
             }
 
