@@ -4,6 +4,7 @@ import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.jsonObject
 import unnamed.JsonConfig
@@ -27,6 +28,8 @@ internal class ReferralLinkInteractorCreateReferralLinkClosure2(
             } else {
                 throw ResponseException(httpResponse, httpResponse.bodyAsText())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
