@@ -86,11 +86,11 @@ internal class SearchTimelineListInteractorSearchClosure(
                     }
                     val tagQueries = searchQueryBuilder.tagQueries(string)
                     if (tagQueries.isNotEmpty()) {
-                        // The tag query results feed the account field, and the merchant query
+                        // The tag query results feed the tag field, and the merchant query
                         // results feed the tag field, exactly as written.
                         predicates.add(
                                 CategoryFilter(
-                                        account = tagQueries.map { it.merchant!! }.toSet()
+                                        tag = tagQueries.map { it.merchant!! }.toSet()
                                 )
                         )
                     }
