@@ -55,7 +55,7 @@ class SendPluginLogInteractor(
 
     override suspend fun sendLog(mail: SendPluginLogVO): Either<SendPluginLogError, Unit> {
         // The email is checked before the SMS branch, so both paths reject an address that fails
-        // toEmail. The SMS path still sends the untrimmed mail.email.
+        // toEmail. The SMS path also sends the cleaned address.
         val email = mail.email.toEmail() ?: return Either.Left(SendPluginLogError.InvalidEmail)
         // SMS-parsing logs skip the plugin lookup and attachments entirely.
         if (pluginId == "PLUGIN_ID_SMS_PARSING_LOG") {
@@ -86,7 +86,7 @@ class SendPluginLogInteractor(
                         val the = logRecordSource.recordAt(i++) ?: break
                         // Normalize the record time to UTC+3 before formatting the file name
                         val bounds = the.date.toDateBuilder().apply {
-                            set(DateBuilder.second, -get(DateBuilder.zoneOffset) / 1000 + 10800)
+                            set(DateBuilder.second, get(DateBuilder.second) - get(DateBuilder.zoneOffset) / 1000 + 10800)
                         }.toDate()
                         val date = dateFormatter.format(date = bounds)
                         // The file name looks like log_<yyyy-MM-dd-HH-mm-ss>_correction.log. Two
@@ -139,7 +139,7 @@ class SendPluginLogInteractor(
                 append(mail.log)
             }
             mailSender.sendEmailToSupport(
-                userId = mail.email,
+                userId = mail.email.toEmail() ?: mail.email,
                 subject = subject,
                 deviceInfo = message,
                 attachments = emptyList()
