@@ -83,10 +83,10 @@ internal class ReportRowDetailInteractorFetchFactOperationsClosure4x1x1(
 
         // Set tags and payee
         if (rowType is BudgetRow.Type.Tag) {
-            // If every preset tag is null (this includes an empty set), the set is used as an
-            // exclusion, so untagged operations are left out rather than required.
+            // If every preset tag is null (this includes an empty set), the set is still used as
+            // an inclusion, so untagged operations are required rather than left out.
             if (filterPresets.tagsIncluded.all { it == null }) {
-                excludedTags = filterPresets.tagsIncluded.toMutableSet()
+                includedTags = filterPresets.tagsIncluded.toMutableSet()
             } else {
                 includedTags = filterPresets.tagsIncluded.toMutableSet()
             }
