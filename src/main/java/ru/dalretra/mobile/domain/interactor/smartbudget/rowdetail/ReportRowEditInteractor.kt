@@ -55,7 +55,7 @@ class ReportRowEditInteractor(
     )
 
     /**
-     * Both are set only by getPeriodData, so reading them earlier throws
+     * Both are set only by getPeriodData or getRowData, so reading them earlier throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var plan: Amount<Instrument2.Data>
@@ -79,6 +79,9 @@ class ReportRowEditInteractor(
         budgetService.use { summaryService ->
             withContext(backgroundContext) {
                 summaryService.access { FetchRowSumsLambda(row, month.shift(-3), month)(it) }
+            }.also { sums ->
+                plan = sums.sum
+                residue = sums.residue
             }
         }
 
