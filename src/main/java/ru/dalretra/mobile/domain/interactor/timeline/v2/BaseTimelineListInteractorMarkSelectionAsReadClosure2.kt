@@ -16,17 +16,20 @@ internal class BaseTimelineListInteractorMarkSelectionAsReadClosure2(
 ) : suspend (CoroutineScope) -> Int {
     override suspend fun invoke(scope: CoroutineScope): Int {
         val repository = AnalyticsUser(interactor.modelStore)
-        val stream = interactor.loadStream()
-        val result = stream.collect(
-            SelectionMarkQuery(
-                selection,
-                SelectionSource(repository, 0),
-                ChangeCallback(6),
-                ChangeCallback(7),
-            ),
-        )
-        // The repository is released after collection; a failing collect skips this.
-        repository.release()
+        val result = try {
+            val stream = interactor.loadStream()
+            stream.collect(
+                SelectionMarkQuery(
+                    selection,
+                    SelectionSource(repository, 0),
+                    ChangeCallback(6),
+                    ChangeCallback(7),
+                ),
+            )
+        } finally {
+            // The repository is released after collection, even when collection fails.
+            repository.release()
+        }
         // A null result counts as zero changes.
         return result?.count ?: 0
     }
