@@ -42,6 +42,7 @@ internal class BaseTimelineListInteractorUpdatePayeeForSelectionClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): Int {
         val analyticsUser = AnalyticsUser(interactor.modelStore)
+        try {
         // A null payee or a payee with no name leaves item null, so the update runs with no
         // matched transaction.
         val item = payee?.name?.let { name ->
@@ -79,9 +80,11 @@ internal class BaseTimelineListInteractorUpdatePayeeForSelectionClosure2(
                     EntityUpdateAction(22, item, payee)
                 )
             )
-        // Closed only after process returns; if process throws, this line is skipped.
-        analyticsUser.close()
         // A null result counts as 0 changes.
         return result?.count ?: 0
+        } finally {
+            // Closed whether processing returns or throws.
+            analyticsUser.close()
+        }
     }
 }
