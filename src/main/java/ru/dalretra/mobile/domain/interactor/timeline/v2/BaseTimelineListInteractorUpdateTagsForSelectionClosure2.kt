@@ -25,28 +25,31 @@ internal class BaseTimelineListInteractorUpdateTagsForSelectionClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): Int {
         val analyticsUser = AnalyticsUser(interactor.modelStore)
-        // An empty id list skips the query and passes null tags to the update.
-        val tags = if (tagIds.isEmpty()) {
-            null
-        } else {
-            val found = analyticsUser.query(
-                EntityQuery(TagEntity::class, TagFilter(tagIds), emptySet(), emptyList(), 0)
-            )
-            // If no queried tag passes the id matcher, null is passed rather than an empty list.
-            val matched = kotlin.collections.a.X0(found, TagIdMatcher(tagIds, 0))
-            if (matched.isEmpty()) null else matched
-        }
-        val result = interactor.loadSelectionItems()
-            .process(
-                SelectionUpdate(
-                    selection,
-                    SelectionSource(analyticsUser, 0),
-                    ChangeCallback(10),
-                    ChangeCallback(11),
-                    ListUpdateAction(tags, 3)
+        val result = try {
+            // An empty id list skips the query and passes null tags to the update.
+            val tags = if (tagIds.isEmpty()) {
+                null
+            } else {
+                val found = analyticsUser.query(
+                    EntityQuery(TagEntity::class, TagFilter(tagIds), emptySet(), emptyList(), 0)
                 )
-            )
-        analyticsUser.close()
+                // If no queried tag passes the id matcher, null is passed rather than an empty list.
+                val matched = kotlin.collections.a.X0(found, TagIdMatcher(tagIds, 0))
+                if (matched.isEmpty()) null else matched
+            }
+            interactor.loadSelectionItems()
+                .process(
+                    SelectionUpdate(
+                        selection,
+                        SelectionSource(analyticsUser, 0),
+                        ChangeCallback(10),
+                        ChangeCallback(11),
+                        ListUpdateAction(tags, 3)
+                    )
+                )
+        } finally {
+            analyticsUser.close()
+        }
         // Analytics are logged only when processing produced a result.
         if (result != null) {
             interactor.analytics.log("tr.action.cat_change", mapOf("count" to result.count))
