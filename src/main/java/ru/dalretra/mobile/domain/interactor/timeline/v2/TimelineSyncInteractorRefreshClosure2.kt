@@ -1,5 +1,6 @@
 package ru.dalretra.mobile.domain.interactor.timeline.v2
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import unnamed.Failure
@@ -7,8 +8,8 @@ import unnamed.Result
 import unnamed.Success
 
 /**
- * Each call runs at most one collect and one sync. Every exception is swallowed, so the caller
- * always gets Success unless the collector returns a Failure.
+ * Each call runs at most one collect and one sync. Every exception except cancellation is swallowed,
+ * so the caller always gets Success unless the collector returns a Failure.
  */
 internal class TimelineSyncInteractorRefreshClosure2(
     private val interactor: TimelineSyncInteractor,
@@ -34,6 +35,8 @@ internal class TimelineSyncInteractorRefreshClosure2(
             interactor.sync()
         }
         Success(Unit)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Success(Unit)
     }
