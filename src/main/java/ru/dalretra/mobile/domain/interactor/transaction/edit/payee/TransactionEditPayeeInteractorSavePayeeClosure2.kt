@@ -11,9 +11,9 @@ internal class TransactionEditPayeeInteractorSavePayeeClosure2(
     override suspend fun invoke(scope: CoroutineScope): Pair<Merchant2?, Boolean> {
         val storedPayee = interactor.payeeService.findByName(name)
         return when {
-            // The Boolean tells whether a new payee was created. A stored payee with a brand is
-            // reused, while one without a brand or no match leads to createByName.
-            storedPayee?.brandId != null -> storedPayee to false
+            // The Boolean tells whether a new payee was created. A stored payee is
+            // reused, while no match leads to createByName.
+            storedPayee != null -> storedPayee to false
             else -> interactor.payeeService.createByName(name) to true
         }
     }
