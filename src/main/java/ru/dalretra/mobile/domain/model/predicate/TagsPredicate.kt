@@ -15,18 +15,18 @@ class TagsPredicate(
     // Matches only when the object's tag ids equal the given list exactly
     fun matchesMoneyObject(t: MoneyObject): Boolean {
         // Both sides must be null/empty together and the ids must match in the same order; a null
-        // list and an empty one count as the same by the first test.
+        // list and an empty one count as the same.
         return (tags.isNullOrEmpty() == t.tag.isNullOrEmpty()) &&
-            (tags == t.tag?.map { it.id })
+            (tags.isNullOrEmpty() || tags == t.tag?.map { it.id })
     }
 
     override fun equals(other: Any?): Boolean {
         if (other !is TagsPredicate) return false
-        return super.equals(other) &&
+        return this === other ||
             tags == other.tags
     }
 
     override fun hashCode(): Int {
-        return listOf(super.hashCode(), tags.hashCode()).hashCode()
+        return listOf(tags.hashCode()).hashCode()
     }
 }
