@@ -19,13 +19,12 @@ class TransactionIdFilter(val ids: Set<Transaction.Source?>?) : Predicate {
         return if (other !is TransactionIdFilter) {
             false
         } else {
-            super.equals(other) && ids == other.ids
+            ids == other.ids
         }
     }
 
     override fun hashCode(): Int {
         return listOf(
-            super.hashCode(),
             ids?.hashCode() ?: 0
         ).hashCode()
     }
