@@ -86,7 +86,7 @@ class TagPickerBottomSheet : BottomSheetDialogFragment(), TagPickerCallback {
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right
             ).replace(R.id.content_frame, fragment, fragment.javaClass.name).addToBackStack(fragment.javaClass.name).commit()
-        } else {
+        } else if (null == childFragmentManager.findFragmentByTag(fragment.javaClass.name)) {
             childFragmentManager.beginTransaction().add(R.id.content_frame, fragment, fragment.javaClass.name).commit()
         }
     }
