@@ -116,21 +116,19 @@ fun ZenButtonBlurLayout(
     // and the background column stretches to match it.
     Box(modifier.fillMaxWidth().height(IntrinsicSize.Min), contentAlignment = Alignment.BottomCenter) {
         Column(Modifier.fillMaxWidth().fillMaxHeight()) {
-            // The caller's modifier is reused here and on the other children, so any size or
-            // padding it carries is applied to each of them as well as to the outer Box.
             Box(
-                modifier
+                Modifier
                     .fillMaxWidth()
                     .height(92.dp)
                     .background(brush)
             )
             // Fills whatever height remains below the 92dp gradient strip; the weight works only
             // because the Column's height is fixed by the outer IntrinsicSize.Min.
-            Box(modifier.fillMaxWidth().fillMaxHeight().weight(1f).background(ZenColor.Background.base))
+            Box(Modifier.fillMaxWidth().fillMaxHeight().weight(1f).background(ZenColor.Background.base))
         }
         // Drawn last, so the content sits above the gradient and solid background. With the
         // default padding there are 16dp above and 32dp below the content.
-        Box(modifier.fillMaxWidth().wrapContentHeight().padding(contentPadding), content = content)
+        Box(Modifier.fillMaxWidth().wrapContentHeight().padding(contentPadding), content = content)
     }
 }
 
