@@ -41,7 +41,7 @@ class GlobalTagListViewHolder(itemView: View, private val columns: Int) : BaseTa
             params.width = binding.root.context.resources.displayMetrics.widthPixels / columns
             rowView.layoutParams = params
 
-            val background = binding.borders.background as GradientDrawable
+            val background = binding.borders.background.mutate() as GradientDrawable
 
             background.setStroke(4, tagBorderColor)
 
@@ -78,7 +78,7 @@ class GlobalTagListViewHolder(itemView: View, private val columns: Int) : BaseTa
                 binding.selectedChildCountText.visibility = View.VISIBLE
 
                 val tokenBackground =
-                    binding.selectedChildCountText.background as GradientDrawable
+                    binding.selectedChildCountText.background.mutate() as GradientDrawable
 
                 tokenBackground.setColor(tagTokenBackgroundColor)
             }
