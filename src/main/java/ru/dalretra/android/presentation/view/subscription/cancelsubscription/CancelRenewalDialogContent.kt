@@ -51,13 +51,12 @@ internal class CancelRenewalDialogContent(
                 )
             }
             val companion = g_2.a
-            // The connection from scrollBehavior is chained onto the column's scroll modifier,
-            // linking the column's scrolling to scrollBehavior.
+            // The connection from scrollBehavior comes before the column's scroll modifier, so
+            // the column's scrolling reaches scrollBehavior.
             val nestedScrollConnetion = scrollBehavior.a()
             val scrollModifier =
-                c_2.b(ScrollKt.d(SizeKt.h(companion, 0.0f, 1, null), ScrollKt.a(0, composer, 0, 1), false, null, false, 14, null),
-                    nestedScrollConnetion,
-                    null, 2, null)
+                ScrollKt.d(c_2.b(SizeKt.h(companion, 0.0f, 1, null), nestedScrollConnetion, null, 2, null),
+                    ScrollKt.a(0, composer, 0, 1), false, null, false, 14, null)
             composer.e(-483455358)
             val verticalArrangement = Arrangement.a.f()
             val horizontalAlignment = b_2.a.j()
