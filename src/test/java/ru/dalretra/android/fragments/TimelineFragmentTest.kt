@@ -129,9 +129,9 @@ class TimelineFragmentTest {
         }.saveImmediately()
 
         val activity = Robolectric.buildActivity(AccountActivity::class.java, AccountActivity.createIntent(RuntimeEnvironment.getApplication(), "cash")).setup().get()
-        waitFor { "Transfer from Card" in activity.window.decorView.allTexts() }
+        waitFor { "Cash withdrawn from Card" in activity.window.decorView.allTexts() }
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Transfer from Card" in it.allTexts() }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "Cash withdrawn from Card" in it.allTexts() }
         val sum = row.findViewById<TextView>(R.id.sum_label).text.toString()
         assertTrue(sum, sum.contains(Regex("\\+.*1,500")))
     }
