@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
@@ -89,9 +90,11 @@ class UserDeletionFragment : BaseFragment() {
                     }
                     is DeletionFinished -> {
                         updateSettingsLock(false)
-                        // Called during composition, so a recomposition while in DeletionFinished
-                        // would start the activity or sign out again.
-                        handleDeletionResult(uiState)
+                        // Run as an effect keyed on the state, so a recomposition while in
+                        // DeletionFinished does not start the activity or sign out again.
+                        LaunchedEffect(uiState) {
+                            handleDeletionResult(uiState)
+                        }
                     }
                 }
             }
