@@ -85,7 +85,7 @@ public class BalanceForecast {
         // in column 7. Column 6 tells the branches apart.
         String sql =
             "SELECT " +
-            "t.income, t.incomeAccount, t.outcome, t.outcomeAccount, t.date, t.tag, 0, null, 'state' " +
+            "t.income, t.incomeAccount, t.outcome, t.outcomeAccount, t.date, t.tag, 0, null, t.state " +
             "FROM `transaction` AS t " +
             "WHERE t.state IS NULL AND t.date >= ? AND t.date <= ? AND (t.reminderMarker IS NULL OR t.reminderMarker NOT IN (SELECT id FROM `reminderMarker`)) " +
             "UNION ALL " +
