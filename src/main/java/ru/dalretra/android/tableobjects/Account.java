@@ -201,9 +201,9 @@ public class Account extends ObjectTable {
             sql += "Account = ? AND ";
             sql += asOutcome ? "outcome" : "income";
             // The query asks for a counterpart that already appears in a transfer with accountId.
-            // LIMIT 1 returns the first row by date ascending, and by created descending within
+            // LIMIT 1 returns the first row by date descending, and by created descending within
             // the same date.
-            sql += "Account IN (" + DatabaseManager.makePlaceholders(params.size() - 1) + ") ORDER BY date, created DESC LIMIT 1";
+            sql += "Account IN (" + DatabaseManager.makePlaceholders(params.size() - 1) + ") ORDER BY date DESC, created DESC LIMIT 1";
             Cursor cursor = null;
             String id = null;
             try {
@@ -286,7 +286,7 @@ public class Account extends ObjectTable {
         // exists, is swallowed, and no balance changes.
         if (old) {
             try {
-                updateBalancesWithEvent(new Transaction(t.id), negate, false, se);
+                updateBalancesWithChanges(new Transaction(t.id), negate, false, se, changes);
                 return;
             } catch (Exception e) {
                 return;
