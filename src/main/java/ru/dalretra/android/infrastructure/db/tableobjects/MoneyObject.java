@@ -367,7 +367,7 @@ public abstract class MoneyObject extends DateObject {
             if (!bIncomeAccountRelevant && (
                     (account.isOfType("loan")) ||
                     (account.isOfType("ccard") &&
-                            (account.creditLimit != null && !account.creditLimit.equals(BigDecimal.ZERO))
+                            (account.creditLimit != null && account.creditLimit.signum() != 0)
                     )
             )) {
                 // skip
