@@ -613,7 +613,7 @@ public abstract class ObjectTable implements Parcelable {
    * excludedIds only grows here and shrinks only on delete, so an id stays hidden from queries
    * until its object is deleted.
    */
-  private static void addExcludedId(Class cls, String id) {
+  private static synchronized void addExcludedId(Class cls, String id) {
     if (!excludedIds.containsKey(cls)) excludedIds.put(cls, new ArrayList());
     ((ArrayList) excludedIds.get(cls)).add(id);
   }
@@ -671,7 +671,7 @@ public abstract class ObjectTable implements Parcelable {
    * Ids of objects being saved are filtered out of every query on their class: quoted as strings
    * for syncable classes, unquoted numbers otherwise.
    */
-  private static String excludeIdsClause(Class cls, String clause) {
+  private static synchronized String excludeIdsClause(Class cls, String clause) {
     if (excludedIds.containsKey(cls)) {
       String prefix = "";
 
@@ -1026,8 +1026,10 @@ public abstract class ObjectTable implements Parcelable {
         }
         // Once the row is gone its id no longer needs hiding, so it is dropped from the excluded
         // list.
-        if (excludedIds.get(this.getTableClass()) != null)
-          ((ArrayList) excludedIds.get(this.getTableClass())).remove(objectId);
+        synchronized (ObjectTable.class) {
+          if (excludedIds.get(this.getTableClass()) != null)
+            ((ArrayList) excludedIds.get(this.getTableClass())).remove(objectId);
+        }
       }
 
       this.saved = true;
