@@ -35,6 +35,8 @@ abstract class BaseActivity<P : Presenter> : ToolbarActivity(), PresenterView {
             val key = it.getInt(BasePresenter.counterKey, -1)
             if (key >= 0) {
                 instanceKey = key
+                // Later views must not be handed a key already held by a restored view.
+                if (BasePresenter.counter <= key) BasePresenter.counter = key + 1
             }
         }
         // A presenter parked by onSaveInstanceState survives the activity being recreated
