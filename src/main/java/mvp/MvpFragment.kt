@@ -17,6 +17,8 @@ abstract class MvpFragment<T : Presenter>() : BaseZenFragment(), PresenterView {
             val key = it.getInt(BasePresenter.counterKey, -1)
             if (key >= 0) {
                 instanceKey = key
+                // Later views must not be handed a key already held by a restored view.
+                if (BasePresenter.counter <= key) BasePresenter.counter = key + 1
             }
         }
         val restoredPresenter = BasePresenter.getPresenter(instanceKey) as? Presenter
