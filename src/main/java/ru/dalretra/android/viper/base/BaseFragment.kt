@@ -22,7 +22,13 @@ abstract class BaseFragment<T : BaseViewOutput> : ZenFragment(), BaseViewInput {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        savedInstanceState?.getInt(BasePresenter.COUNTER_KEY, -1)?.apply { if (this >= 0) this@BaseFragment.counter = this }
+        savedInstanceState?.getInt(BasePresenter.COUNTER_KEY, -1)?.apply {
+            if (this >= 0) {
+                this@BaseFragment.counter = this
+                // Later views must not be handed a key already held by a restored view.
+                if (BasePresenter.counter <= this) BasePresenter.counter = this + 1
+            }
+        }
         // With no cache entry, an output already set on this retained instance is reused instead
         // of injecting again.
         var o = BasePresenter.getInstance(counter) as? BaseViewOutput ?: if (this::output.isInitialized) output else null
