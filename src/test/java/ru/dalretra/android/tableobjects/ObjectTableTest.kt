@@ -2,6 +2,7 @@ package ru.dalretra.android.tableobjects
 
 import java.math.BigDecimal
 import java.util.Calendar
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.dalretra.android.infrastructure.db.DatabaseManager
+import ru.dalretra.android.support.DateHelper
 import ru.dalretra.android.support.SessionCache
 
 /** Table objects written through the app's schema and read back as the lists read them. */
@@ -71,5 +73,20 @@ class ObjectTableTest {
             assertTrue(it.moveToFirst())
             assertEquals("account", it.getString(0))
         }
+    }
+
+    @Test
+    fun aWeeklyReminderRescheduledLaterKeepsItsWeekdays() {
+        fun day(offset: Int) = DateHelper.formatDate("yyyy-MM-dd", DateHelper.getDayStartOffset(Date(), offset))
+        // every week on its first day and two days later, from 29 days ago: this week's cycle began yesterday
+        Reminder().apply {
+            id = "r1"; user = 1L; payee = "Gym"; income = BigDecimal.ZERO; outcome = BigDecimal(25); incomeAccount = "card"; outcomeAccount = "card"
+            date = DateHelper.getDayStartOffset(Date(), -29); interval = "day"; step = 7L; points = setOf(0L, 2L)
+        }.saveImmediately()
+        Reminder("r1").apply { points = setOf(0L, 2L, 3L) }.saveImmediately() // a third weekday ticked
+
+        val next = DatabaseManager.getDatabase().rawQuery("SELECT date FROM reminderMarker WHERE reminder = 'r1' AND date >= ? ORDER BY date LIMIT 3", arrayOf(day(0)))
+            .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+        assertEquals(listOf(day(1), day(2), day(6)), next)
     }
 }
