@@ -35,6 +35,8 @@ class SMSReceiverTest {
                 "regexp" to "Pokupka ([\\d.]+) karta \\*(\\d{4}) (.+)", "columns" to "outcome;syncid;payee"))
             stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 2L, "company" to bank,
                 "regexp" to "Zachislenie ([\\d.]+) karta \\*(\\d{4})", "columns" to "income;syncid"))
+            stub.change(id, "foreignFormat", mutableMapOf<String, Any>("id" to 3L, "company" to bank,
+                "regexp" to "Perevod ([\\d.]+) (\\w{3}), zachisleno ([\\d.]+) karta \\*(\\d{4})", "columns" to "op_income;instrument;income;syncid"))
         }
     }
 
@@ -95,5 +97,14 @@ class SMSReceiverTest {
         val expense = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf(card.id)) as Transaction?
         assertEquals(0, BigDecimal("150").compareTo(expense!!.outcome))
         assertEquals(card.id, expense.incomeAccount)
+    }
+
+    /** An income of which the bank credits less than the sum sent, in the card's currency: the card gets what was credited. */
+    @Test
+    fun anIncomeCreditedBelowItsSumRaisesTheCardByTheCreditedAmount() {
+        val card = card("5512")
+        SessionCache.initialize()
+        receive("Perevod 1000.00 RUB, zachisleno 990.00 karta *5512")
+        assertEquals(0, BigDecimal("10990").compareTo(balance(card)))
     }
 }
