@@ -37,10 +37,12 @@ public class TableLayout extends ViewGroup {
         } catch (Exception ex) {
             elementSpace = 0;
         }
+        a.recycle();
 
         a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TableLayout, defStyle, 0);
         // When the attribute is absent, the current value of 1 column is kept.
         columns = a.getInteger(R.styleable.TableLayout_columns, columns);
+        a.recycle();
     }
 
     protected void hideChild(int index, View view) {
