@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.dalretra.android.R
+import ru.dalretra.android.adapters.CyclicPagerAdapter
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
@@ -86,5 +87,27 @@ class BudgetActivityTest {
         // Food's 1000 and Car's 850 (the saved total once counted them twice: 3700)
         val total = activity.month().rowTitled(activity.getString(R.string.outcome))!!
         assertEquals("1850", total.findViewById<TextView>(R.id.plan_label).text.replace(Regex("\\D"), ""))
+    }
+
+    @Test
+    fun aMonthSwipedToBeforeAnEditCameBackKeepsItsOwnTotal() {
+        val activity = Robolectric.buildActivity(BudgetActivity::class.java, BudgetActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        settle()
+        shadowOf(activity).clickMenuItem(R.id.edit_item)
+        settle()
+        activity.month().rowTitled("Food")!!.findViewById<EditText>(R.id.sum_field).setText("1500")
+        // Swiped on to next month before this month's edit comes back (the pager reports the swipe's end).
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        pager.setCurrentItem(2, false)
+        (pager.adapter as CyclicPagerAdapter).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE)
+        settle()
+        activity.month().rowTitled("Food")!!.findViewById<EditText>(R.id.sum_field).setText("700")
+        settle()
+        shadowOf(activity).clickMenuItem(R.id.save_item)
+        settle()
+
+        // Next month's total is its Food's 700 (once 200: this month's rows had -500 put on the row without a category)
+        val total = activity.month().rowTitled(activity.getString(R.string.outcome))!!
+        assertEquals("700", total.findViewById<TextView>(R.id.plan_label).text.replace(Regex("\\D"), ""))
     }
 }
