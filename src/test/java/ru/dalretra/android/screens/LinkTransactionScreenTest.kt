@@ -51,6 +51,14 @@ class LinkTransactionScreenTest {
     }
 
     @Test
+    fun anOperationOfAnotherPayeeAndSumIsNotOfferedWhenNeitherHasACategory() {
+        Transaction().gymFee("t2").apply { payee = "Cafe"; outcome = BigDecimal(300); date = Date(System.currentTimeMillis() - 86_400_000L) }.saveImmediately()
+        val activity = openForAPlannedGymFee(operationLinkedTo = "rm0")
+
+        assertTrue(activity.findViewById<android.view.View>(R.id.tvNoOperations).isShown)
+    }
+
+    @Test
     fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
         val activity = openForAPlannedGymFee(operationLinkedTo = null)
         // Each part in its own place: the planned payment on top, the operation offered under it, the button below.
