@@ -763,7 +763,7 @@ public class TransactionSync {
                     ZenUtils.joinConditions(true,
                             String.format("incomeAccount = outcomeAccount AND outcomeAccount IN %s ", ZenUtils.toSqlInList(tx.getOutcomeTagIds())),
                             ZenUtils.joinConditions(false,
-                                    tx.incomeSum == null ? null : String.format("cast(outcome AS REAL) = '%s' AND outAcc.instrument = '%s'", tx.incomeSum.floatValue(), escapeSql(tx.incomeInstrumentId)),
+                                    tx.incomeSum == null ? null : String.format("cast(outcome AS REAL) = '%s' AND outAcc.instrument = '%s'", tx.incomeSum.toPlainString(), escapeSql(tx.incomeInstrumentId)),
                                     tx.opOutcome.signum() <= 0 ? null : String.format("cast(outcome AS REAL) = '%s'", tx.opOutcome)
                             )
                     );
@@ -774,15 +774,15 @@ public class TransactionSync {
             String outcomeAccountQuery = ZenUtils.joinConditions(true,
                     String.format("outcomeAccount = '%s'", escapeSql(tx.getOutcomeAccountId())),
                     ZenUtils.joinConditions(false,
-                            tx.outcomeSum == null ? null : String.format("cast(opOutcome AS REAL) = '%s' AND opOutcomeInstrument = '%s'", tx.outcomeSum.floatValue(), escapeSql(tx.outcomeInstrumentId)),
-                            String.format("cast(outcome AS REAL) = '%s'", tx.opOutcome.floatValue())
+                            tx.outcomeSum == null ? null : String.format("cast(opOutcome AS REAL) = '%s' AND opOutcomeInstrument = '%s'", tx.outcomeSum.toPlainString(), escapeSql(tx.outcomeInstrumentId)),
+                            String.format("cast(outcome AS REAL) = '%s'", tx.opOutcome.toPlainString())
                     )
             );
             String outcomeTransferQuery = tx.getIncomeTagIds().size() == 0 ? null :
                     ZenUtils.joinConditions(true,
                             String.format("incomeAccount = outcomeAccount AND incomeAccount IN %s ", ZenUtils.toSqlInList(tx.getIncomeTagIds())),
                             ZenUtils.joinConditions(false,
-                                    tx.outcomeSum == null ? null : String.format("cast(income AS REAL) = '%s' AND incAcc.instrument = '%s'", tx.outcomeSum.floatValue(), escapeSql(tx.outcomeInstrumentId)),
+                                    tx.outcomeSum == null ? null : String.format("cast(income AS REAL) = '%s' AND incAcc.instrument = '%s'", tx.outcomeSum.toPlainString(), escapeSql(tx.outcomeInstrumentId)),
                                     tx.invoiceSum.signum() <= 0 ? null : String.format("cast(income AS REAL) = '%s'", tx.invoiceSum)
                             )
                     );
@@ -935,7 +935,7 @@ public class TransactionSync {
                                 "AND id NOT IN %s",
                         DateHelper.formatDate("yyyy-MM-dd", DateHelper.getDayOffsetFromToday(-14)),
                         escapeSql(account.id),
-                        correction.floatValue(),
+                        correction.toPlainString(),
                         ZenUtils.toSqlInList(mapForDirection(MoneyObject.Direction.any).keySet())
                 );
                 Transaction toReconcile = (Transaction) ObjectTable.fetchFirstOrNull(Transaction.class, reconcileCondition, null, "hold DESC, date ASC");
