@@ -526,12 +526,12 @@ public class ZPDataHandler implements ZenPluginDataHandler {
             incPredicate = ZenUtils.joinPredicates(false,
                     ZenUtils.joinPredicates(true, String.format("incomeAccount = '%s'", data.getIncomeAccountId()),
                             ZenUtils.joinPredicates(false,
-                                    (data.opIncome == null) ? null : String.format("cast(opIncome AS REAL) = '%s' AND opIncomeInstrument = '%s'", data.opIncome.floatValue(), data.opIncomeInstrument),
-                                    String.format("cast(income AS REAL) = '%s'", data.income.floatValue()))),
+                                    (data.opIncome == null) ? null : String.format("cast(opIncome AS REAL) = '%s' AND opIncomeInstrument = '%s'", data.opIncome.toPlainString(), data.opIncomeInstrument),
+                                    String.format("cast(income AS REAL) = '%s'", data.income.toPlainString()))),
                     (data.getOutcomeAccounts().size() == 0) ? null : ZenUtils.joinPredicates(true,
                             String.format("incomeAccount = outcomeAccount AND outcomeAccount IN %s ", ZenUtils.joinUids(data.getOutcomeAccounts())),
                             ZenUtils.joinPredicates(false,
-                                    (data.opIncome == null) ? null : String.format("cast(outcome AS REAL) = '%s' AND outAcc.instrument = '%s'", data.opIncome.floatValue(), data.opIncomeInstrument),
+                                    (data.opIncome == null) ? null : String.format("cast(outcome AS REAL) = '%s' AND outAcc.instrument = '%s'", data.opIncome.toPlainString(), data.opIncomeInstrument),
                                     (data.outcome.signum() > 0) ? String.format("cast(outcome AS REAL) = '%s'", data.outcome) : null)));
         }
 
@@ -539,12 +539,12 @@ public class ZPDataHandler implements ZenPluginDataHandler {
             outPredicate = ZenUtils.joinPredicates(false,
                     ZenUtils.joinPredicates(true, String.format("outcomeAccount = '%s'", data.getOutcomeAccountId()),
                             ZenUtils.joinPredicates(false,
-                                    (data.opOutcome == null) ? null : String.format("cast(opOutcome AS REAL) = '%s' AND opOutcomeInstrument = '%s'", data.opOutcome.floatValue(), data.opOutcomeInstrument),
-                                    String.format("cast(outcome AS REAL) = '%s'", data.outcome.floatValue()))),
+                                    (data.opOutcome == null) ? null : String.format("cast(opOutcome AS REAL) = '%s' AND opOutcomeInstrument = '%s'", data.opOutcome.toPlainString(), data.opOutcomeInstrument),
+                                    String.format("cast(outcome AS REAL) = '%s'", data.outcome.toPlainString()))),
                     (data.getIncomeAccounts().size() == 0) ? null : ZenUtils.joinPredicates(true,
                             String.format("incomeAccount = outcomeAccount AND incomeAccount IN %s ", ZenUtils.joinUids(data.getIncomeAccounts())),
                             ZenUtils.joinPredicates(false,
-                                    (data.opOutcome == null) ? null : String.format("cast(income AS REAL) = '%s' AND incAcc.instrument = '%s'", data.opOutcome.floatValue(), data.opOutcomeInstrument),
+                                    (data.opOutcome == null) ? null : String.format("cast(income AS REAL) = '%s' AND incAcc.instrument = '%s'", data.opOutcome.toPlainString(), data.opOutcomeInstrument),
                                     (data.income.signum() > 0) ? String.format("cast(income AS REAL) = '%s'", data.income) : null)));
         }
 
@@ -1181,7 +1181,7 @@ public class ZPDataHandler implements ZenPluginDataHandler {
                             String.format("state is NULL AND date >= '%s'AND incomeAccount = outcomeAccount AND outcomeAccount = '%s' AND cast(outcome AS REAL) = '%s' AND (incomeBankID LIKE '%%[tmp]%%' OR outcomeBankID LIKE '%%[tmp]%%' OR hold = 'true')",
                                     ZenDate.format("_yyyy_-_MM_-_dd_", ZenDate.getDayWithOffset(-14)),
                                     account.id,
-                                    delta.floatValue()),
+                                    delta.toPlainString()),
                             null,
                             "hold DESC, date ASC");
                     if (cancelledOutcome != null) {
