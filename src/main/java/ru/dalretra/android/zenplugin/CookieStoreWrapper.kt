@@ -64,8 +64,8 @@ class CookieStoreWrapper : CookieStore {
         }
         // With a null domain, name or value the call only deletes.
         if (domain != null && name != null && value != null) {
-            // Expiry becomes seconds from now; a past date gives a negative max age.
-            val expiresEpoch = expires?.time?.let { (it - System.currentTimeMillis()) / 1000 }
+            // Expiry becomes seconds from now; a past date gives max age 0, so the cookie is not kept.
+            val expiresEpoch = expires?.time?.let { maxOf(0L, (it - System.currentTimeMillis()) / 1000) }
             val cookie = HttpCookie(name, value)
             cookie.domain = domain
             cookie.path = path ?: "/"
