@@ -591,8 +591,8 @@ public class AccountParser {
             if (account.account.isNew())
                 accounts.add(account.account);
         for (Account account : accounts) {
-            // Unboxes archive, which must be non-null for every user account.
-            if (account.archive)
+            // A null archive flag counts as not archived.
+            if (account.archive != null && account.archive)
                 continue;
             // Company accounts must match the SMS company; accounts without a company are kept
             // unless they are cash or debt.
