@@ -87,8 +87,10 @@ class ParentTagPickerModule {
 
         RequestBuilder(final String method, final String url, final JSValue headers, final JSValue data,
                        final String charset) {
-            // The method defaults to GET when none is given and is always upper-cased.
-            this.method = method == null ? "GET" : method.toUpperCase();
+            // The method defaults to GET when none is given, or to POST when there is data, and is
+            // always upper-cased.
+            this.method = method != null ? method.toUpperCase()
+                    : data == null || data.isNull() || data.isUndefined() ? "GET" : "POST";
             this.url = url;
 
             requestCharset = charset == null ? "utf-8" : charset;
