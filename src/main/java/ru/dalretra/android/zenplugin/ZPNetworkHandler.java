@@ -241,9 +241,10 @@ class ZPNetworkHandler {
         String charset = null;
 
         RequestBuilder(String method, String url, @Nullable JSValue headers, @Nullable JSValue data, String defaultCharset) {
-            // The method defaults to GET; headers that are not a JS object, and null or undefined
-            // data, are dropped.
-            this.method = method != null ? method.toUpperCase() : "GET";
+            // The method defaults to GET, or to POST when there is data; headers that are not a JS
+            // object, and null or undefined data, are dropped.
+            this.method = method != null ? method.toUpperCase()
+                    : data == null || data.isNull() || data.isUndefined() ? "GET" : "POST";
             this.url = url;
             this.charset = defaultCharset != null ? defaultCharset : "utf-8";
             this.headers = headers != null && headers.isObject() ? headers : null;
@@ -319,9 +320,10 @@ class ZPNetworkHandler {
                 // The content-type's own charset takes precedence over the handler default when
                 // encoding the body.
                 body = RequestBody.create(mediaType, dataValue.getBytes(mediaType.charset(Charset.forName(charset))));
-            } else if ("POST".equalsIgnoreCase(this.method)) {
+            } else if ("POST".equalsIgnoreCase(this.method) || "PUT".equalsIgnoreCase(this.method)
+                    || "PATCH".equalsIgnoreCase(this.method)) {
 
-                // OkHttp rejects POST without a body, so an empty one is sent.
+                // OkHttp rejects POST, PUT and PATCH without a body, so an empty one is sent.
                 body = RequestBody.create(null, new byte[]{});
 
             }
