@@ -49,4 +49,12 @@ class JsEventLoopTest {
         assertEquals(1, exit!!.first)
         assertEquals("Error: bank down", exit!!.second!!.message)
     }
+
+    @Test
+    fun clearingATimerNotSetYetLeavesTheFirstTimerRunning() {
+        context.evaluateScript("var fired = false, timer; setTimeout(function () { fired = true; }, 10); clearTimeout(timer);")
+        loop.pump()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("true", context.property("fired").toString())
+    }
 }
