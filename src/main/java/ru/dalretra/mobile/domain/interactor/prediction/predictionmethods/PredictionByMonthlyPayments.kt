@@ -64,7 +64,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
                 }
             }
 
-            val distanceToLastOperation = startDate.daysSince(payments.last().date)
+            val distanceToLastOperation = startDate.daysSince(payments.first().date)
             val monthPrevious = MonthPeriod(startDate).shift(-1)
 
             // An irregular sum cluster, or a last payment older than the previous month plus ten
@@ -124,7 +124,7 @@ class PredictionByMonthlyPayments: PredictionMethod2() {
                 filtered
             }
 
-            var length = PredictionMethod.getPeriodLength(payments.last().date)
+            var length = PredictionMethod.getPeriodLength(payments.first().date)
             var value = distanceToLastOperation - length
             val predictionGroupId = UuidGenerator.newUuid()
 
