@@ -141,4 +141,35 @@ class SmartBudgetActivityTest {
         assertEquals("₽343Out of ₽1,000", buildString { details.findViewById<PieChart>(R.id.pieChart).painter.paint(object : Canvas() { override fun drawText(text: String, x: Float, y: Float, paint: Paint) { append(text) } }) })
         assertEquals(emptyList<Throwable>(), uncaught)
     }
+
+    @Test
+    fun aPlanTypedInARowsEditorIsSaved() {
+        val smartBudget = open()
+        val uncaught = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            smartBudget.findViewById<RecyclerView>(R.id.listExpenses).findViewHolderForAdapterPosition(0)!!.itemView.performClick() // "Food"
+            Robolectric.buildActivity(ReportRowDetailActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup().get().apply {
+                settle()
+                findViewById<PieChart>(R.id.pieChart).performClick() // the row's sum opens its editor
+                settle()
+                assertEquals("1,000", findViewById<EditText>(R.id.etPlan).text.toString()) // the row's plan
+                // A plan of 1200 typed in place of the 1000, and saved.
+                findViewById<EditText>(R.id.etPlan).setText("1200")
+                settle()
+                findViewById<View>(R.id.btnSave).performClick()
+                settle()
+            }
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        // The smart budget opened again: 1200 − the 300 spent is left of the food plan.
+        val again = Robolectric.buildActivity(SmartBudgetActivity::class.java, smartBudget.intent).setup().get()
+        settle()
+        val texts = again.shownTexts()
+        assertEquals(texts.toString(), "₽900", texts[texts.indexOf("Food") + 1])
+        assertEquals(emptyList<Throwable>(), uncaught)
+    }
 }
