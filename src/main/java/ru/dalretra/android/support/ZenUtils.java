@@ -489,25 +489,13 @@ public final class ZenUtils {
         Arrays.sort(sorted);
         int n = sorted.length;
         double median = n == 0 ? 0 : (n % 2 == 1 ? sorted[n / 2] : (sorted[n / 2 - 1] + sorted[n / 2]) / 2);
-        return toNumber(median, cls);
+        return cls.cast(Double.valueOf(median));
     }
 
     public static <T extends Number> T average(List<? extends Number> values, Class<T> cls) {
         double sum = 0;
         for (Number value : values) sum += value.doubleValue();
-        return toNumber(values.isEmpty() ? 0 : sum / values.size(), cls);
-    }
-
-    private static <T extends Number> T toNumber(double value, Class<T> cls) {
-        Double number = value;
-        if (cls == Integer.class) return cls.cast(number.intValue());
-        if (cls == Long.class) return cls.cast(number.longValue());
-        if (cls == Float.class) return cls.cast(number.floatValue());
-        if (cls == Short.class) return cls.cast(number.shortValue());
-        if (cls == Byte.class) return cls.cast(number.byteValue());
-        if (cls == BigDecimal.class) return cls.cast(BigDecimal.valueOf(value));
-        if (cls == java.math.BigInteger.class) return cls.cast(BigDecimal.valueOf(value).toBigInteger());
-        return cls.cast(number);
+        return cls.cast(Double.valueOf(values.isEmpty() ? 0 : sum / values.size()));
     }
 
     // ---- values
