@@ -33,11 +33,15 @@ open class YearPeriod : Period {
   }
 
   override fun shift(count: Int): Period {
-    return YearPeriod(year + count, step)
+    return YearPeriod(year + if (step > 1) count * step else count, step)
   }
 
   override fun periodAt(date: PlatformDate): Period {
-    return YearPeriod(date, step)
+    if (step <= 1) return YearPeriod(date, step)
+    val diff = date.toDateBuilder().get(DateBuilder.year) - year
+    var blocks = diff / step
+    if (diff < 0 && diff % step != 0) blocks -= 1
+    return shift(blocks)
   }
 
   companion object{
