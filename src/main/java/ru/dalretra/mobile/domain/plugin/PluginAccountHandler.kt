@@ -369,7 +369,7 @@ class PluginAccountHandler(
     }
 
     fun updateAccount(account: Account?, pluginAccount: PluginAccount, instrument: Instrument): Account {
-        val accountCompany = findCompany(pluginAccount.company)!!
+        val accountCompany = findCompany(pluginAccount.company) ?: account?.company
         val result = account ?: run {
             val accountId = UuidGenerator.newUuid()
             val accountObject =
