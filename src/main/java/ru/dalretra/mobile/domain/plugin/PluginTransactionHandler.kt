@@ -762,8 +762,8 @@ class PluginTransactionHandler(
         t.sourceState.accountData.account != null && t.sourceState.accountData.account == transaction.incomeAccount && t.sourceState.amountData != transaction.incomeInvoice
 
     private fun updateTransactionIds(transaction: Transaction, t: TransactionContext) {
-        val tranIncomeId = if (t.sourceState.accountId != null && transaction.income.signum() > 0) (t.sourceState.accountId ?: t.tempBankId) else null
-        val tranOutcomeId = if (t.targetState.accountId != null && transaction.outcome.signum() > 0) (t.targetState.accountId ?: t.tempBankId) else null
+        val tranIncomeId = if (transaction.income.signum() > 0) (t.sourceState.accountId ?: t.tempBankId) else null
+        val tranOutcomeId = if (transaction.outcome.signum() > 0) (t.targetState.accountId ?: t.tempBankId) else null
         // A stored bank id is replaced only when it was generated, and the new one is either real
         // or the stored one is empty.
         if (tranIncomeId != null && (!transactionIdHelper.isNotRegistered(
