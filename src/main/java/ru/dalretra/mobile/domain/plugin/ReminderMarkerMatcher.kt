@@ -129,7 +129,7 @@ class ReminderMarkerMatcher(
             val dateRangesByAccount = HashMap<String, Pair<PlatformDate, PlatformDate>>()
             for (marker in outputMarkers) {
                 dateRangesByAccount.mergeDateRange(
-                    marker.reminder.id,
+                    marker.outcomeAccount.id,
                     addDays(marker.date, -3),
                     addDays(marker.date, 4),
                 )
@@ -172,7 +172,7 @@ class ReminderMarkerMatcher(
         while (i < plannedTransactions.size) {
             val plannedTransaction = plannedTransactions[i]
             // The list is sorted by date, so the first transaction past toDate ends the scan.
-            if (plannedTransaction.date > toDate) break
+            if (plannedTransaction.date >= toDate) break
             // Planned transactions already claimed by another operation are skipped, so one
             // planned part is never offered to two operations.
             if (!matchIndex.isMatched(plannedTransaction) && TransactionMatcher2.matchesSideWithTransaction(
