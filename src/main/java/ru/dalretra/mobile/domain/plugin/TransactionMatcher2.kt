@@ -339,7 +339,7 @@ object TransactionMatcher2 {
         marker: ReminderMarker2,
         allowTagFallback: Boolean = false,
     ): Boolean {
-        if (allowTagFallback && candidate.getFirstTag()?.id == marker.getFirstTag()?.id) {
+        if (allowTagFallback && marker.getFirstTag() != null && candidate.getFirstTag()?.id == marker.getFirstTag()?.id) {
             val diff = DateUtils2.daysBetween(candidate.date, marker.date)
             // With the tag fallback the window is asymmetric: daysBetween of -8 through 8 is
             // accepted, so the bound is 8 days either way.
