@@ -16,8 +16,8 @@ class CompoundPredicate(
      * them all nested. Duplicates collapse because the result is a set.
      */
     init {
-        // Nested predicates of the same type are flattened into this one
-        this.predicates = if (predicates.all { it is CompoundPredicate && it.type == type }) {
+        // Nested predicates of the same type, other than NOT, are flattened into this one
+        this.predicates = if (type != Type.NOT && predicates.all { it is CompoundPredicate && it.type == type }) {
             predicates.flatMap { (it as CompoundPredicate).predicates }.toSet()
         } else predicates.toSet()
     }
