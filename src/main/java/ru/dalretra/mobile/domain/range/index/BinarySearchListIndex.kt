@@ -137,7 +137,7 @@ class BinarySearchListIndex : ChangeTimeline {
         } else if (toInclusive) {
             toIndex++
         }
-        return if (fromIndex >= sortedEntries().size) {
+        return if (fromIndex >= sortedEntries().size || fromIndex > toIndex) {
             listOf()
         } else {
             // Returns a view of the cached list, not a copy.
