@@ -165,7 +165,7 @@ class FinancialHealthNotificationCalculator(
 
         val currentMonthDays = today.toDateBuilder().get(DateBuilder.day)
         // On the last day of the month past months are compared as whole months
-        val isLastDay = currentMonthDays == MonthPeriod.monthIndex(month.year, month.month)
+        val isLastDay = today.addDays(1).toDateBuilder().get(DateBuilder.day) < currentMonthDays
         // Each past month is summed from its start up to the same day-of-month as today, so
         // partial months are compared with partial months.
         val pastMonthsSums = (0 until monthsWithExpenses).map {
