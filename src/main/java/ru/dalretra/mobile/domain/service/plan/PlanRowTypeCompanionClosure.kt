@@ -25,7 +25,7 @@ private object PlanRowTypeCompanionClosure : () -> KSerializer<Any> {
             PlanRow.Type.ExchangeDifference::class,
             PlanRow.Type.Loans::class,
             PlanRow.Type.Savings::class,
-            PlanRow.Type.Tag2::class,
+            PlanRow.Type.Tag::class,
             PlanRow.Type.TagTotal::class,
             PlanRow.Type.Transfer::class
         ),
@@ -50,7 +50,7 @@ private object PlanRowTypeCompanionClosure : () -> KSerializer<Any> {
                 PlanRow.Type.Savings,
                 emptyArray()
             ),
-            PlanRow.Type.Tag2.TagSerializer,
+            PlanRow.Type.Tag.TagSerializer,
             ObjectSerializer(
                 "ru.dalretra.mobile.domain.service.plan.PlanRow.Type.TagTotal",
                 PlanRow.Type.TagTotal,
