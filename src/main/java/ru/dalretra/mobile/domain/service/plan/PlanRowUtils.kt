@@ -185,9 +185,11 @@ fun List<PlanRow>.toTransfers(
             null -> null
             is AccountId.PayeeId -> PlanBudgetRow.Transfer.Type.Debts
             is AccountId.IdAccountId -> {
-                // Throws when a local account id is missing from accounts.
-                val account = accounts[subtype.id]!!
-                if (account.isSavings) {
+                // A local account id missing from accounts gives no type, so its rows are skipped.
+                val account = accounts[subtype.id]
+                if (account == null) {
+                    null
+                } else if (account.isSavings) {
                     PlanBudgetRow.Transfer.Type.Savings
                 } else if (account.type != Account.Type.LOAN && !account.creditLimit.isNotZero()) {
                     PlanBudgetRow.Transfer.Type.Others
