@@ -33,7 +33,7 @@ enum class PlanSetting {
             try {
                 Json.decode(serializer<Array<String>>(), it)
                     .mapNotNull { code ->
-                        settingsByName[code] ?: try {
+                        settingsByName[code.normalizeName()] ?: try {
                             enumValueOf<PlanSetting>(code)
                         } catch (e: Throwable) {
                             null
