@@ -116,9 +116,9 @@ class TagMeanNotifier(service: TransactionNotificationService) : NotificationFac
 
         val incomeInstrument = transaction.incomeAccount.instrument.toData()
         val userInstrument = service.user.currency.toData()
-        // Drops the slots older than the first month with data; with max = 2 this keeps the last 2
+        // Drops the slots older than the oldest month with data; with max = 2 this keeps the first 3
         // of 5 sums, and with max = -1 it keeps none, so average is null.
-        val noEmptyData = previousSums.takeLast(meanMonths - max - 1)
+        val noEmptyData = previousSums.take(max + 1)
         // Needs a non-zero total and a non-zero value in one of the first two kept slots; indexing
         // slot 1 assumes at least two slots whenever slot 0 is zero.
         val average = if (noEmptyData.isNotEmpty() && sign(sum(noEmptyData)) != 0 &&
