@@ -139,7 +139,11 @@ class FilteredTransactionListService(
         oldData ?: return TransactionData(emptyList(), today(), groupController, TimelineFilter(), false)
         // clear() rebuilds the loader, so items are loaded from scratch around the given date. The
         // old UI filter and reset flag are kept.
+        val oldFilter = filter
+        val oldSummary = summary
         clear()
+        filter = oldFilter
+        summary = oldSummary
         isLoading = true
         val items = runInContext(
             backgroundContext,
@@ -238,11 +242,11 @@ class FilteredTransactionListService(
         // The summary is reported as changed only when the recalculated part differs from the
         // cache or a removed transaction was in it. An update is sent only if the header's period
         // has been loaded; otherwise the header is not on screen.
-        val isChanged = summary!!.isChangedFrom(newTransactionSummary, deletedTransactionIds)
+        val isChanged = oldSummary.isChangedFrom(newTransactionSummary, deletedTransactionIds)
         return when {
             !isChanged -> emptyMap()
-            loaderDelegate.isLoaded(summary!!.period.date) -> {
-                mapOf(ChangeType.UPDATE to listOf(summary!!.headerItem))
+            loaderDelegate.isLoaded(oldSummary.period.date) -> {
+                mapOf(ChangeType.UPDATE to listOf(oldSummary.headerItem))
             }
             else -> emptyMap()
         }
@@ -269,19 +273,20 @@ class FilteredTransactionListService(
         this.filter = filter
         this.compoundFilter = compoundFilter
         this.lastReset = resetFilter
-        // The "all" filter switches off the summary header for the rest of this service's life,
-        // because the value is never restored here. After that, only expired markers are loaded.
+        // The "all" filter switches off the summary header for this load only, and only expired
+        // markers are loaded for it.
+        var conditions = summaryHeaderConditions
         val items = if (!initialFilter.isAll()) {
             val showsMarkers = initialFilter.showsMarkers
             fetchFilteredOperations(filter, compoundFilter, showsMarkers)
         } else {
-            summaryHeaderConditions = SummaryHeaderConditions.NEVER
+            conditions = SummaryHeaderConditions.NEVER
             fetchExpiredMarkers(filter, compoundFilter)
         }
         // The summary must be calculated before addHeaders, because the header item and its date
         // come from the cache.
-        if (summaryHeaderConditions == SummaryHeaderConditions.ALWAYS ||
-            (summaryHeaderConditions == SummaryHeaderConditions.IF_NOT_EMPTY && items.isNotEmpty())
+        if (conditions == SummaryHeaderConditions.ALWAYS ||
+            (conditions == SummaryHeaderConditions.IF_NOT_EMPTY && items.isNotEmpty())
         ) {
             summary = calculateSummaryCache(filter, compoundFilter, timelineFilter)
         }
