@@ -67,6 +67,9 @@ class TimelineLoaderDelegate(
     ): List<TimelineTransaction> {
         this.includePlanned = includePlanned
         this.baseFilter = filter
+        hasMoreTop = true
+        hasMoreBottom = true
+        runningBalance = null
         this.sortOrder = sortOrder
 
         // Without a filter end, the anchor is tomorrow, so operations dated today fall inside the
@@ -125,6 +128,7 @@ class TimelineLoaderDelegate(
     fun fetchAroundItem(item: TimelineTransaction): List<TimelineTransaction> {
         // A day is added so the anchor's own date falls inside the bottom fetch.
         val date = addDays(item.date, 1)
+        runningBalance = null
         val result = fetchAround(date, item)
         updateBounds(result, null, null)
         return result
@@ -242,7 +246,7 @@ class TimelineLoaderDelegate(
         }
 
         // Transactions and reminders are counted together. Fewer than `count` means nothing newer
-        // is left, and this flag never turns back to true.
+        // is left, and this flag turns back to true only on the next loadInitial.
         if (count != null && transactions.size < count) {
             hasMoreTop = false
         }
