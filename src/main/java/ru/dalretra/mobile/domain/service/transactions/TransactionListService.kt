@@ -258,12 +258,12 @@ abstract class TransactionListService(
 
     override fun getStatistics(newObject: TimelineTransaction): IndexPath? {
         var indexPath = data?.findObject(newObject) ?: return null
-        // findIndexPath is asked again until both row and section are non-negative; a null result
-        // ends the loop with null, otherwise it repeats with no limit on tries.
-        while (indexPath.row < 0 || indexPath.section < 0) {
+        // findIndexPath is asked once more if row or section is negative; a null result or a
+        // position that is still negative gives null.
+        if (indexPath.row < 0 || indexPath.section < 0) {
             indexPath = data?.findObject(newObject) ?: return null
         }
-        return indexPath
+        return indexPath.takeIf { it.row >= 0 && it.section >= 0 }
     }
 
     override fun getSnapshotGrouped(event: TimelineChange): ListResult? {
