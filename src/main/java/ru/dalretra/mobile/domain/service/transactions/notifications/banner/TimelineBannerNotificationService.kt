@@ -45,9 +45,9 @@ class TimelineBannerNotificationService(val context: ManagedObjectContext, val c
                 Notification.Type.BANNER_CONNECT_BANK -> ConnectBankBanner(this@TimelineBannerNotificationService).show(notification)
                 Notification.Type.BANNER_ADD_ACCOUNTS -> AddDataBanner(this@TimelineBannerNotificationService).show(notification)
                 Notification.Type.BANNER_ADD_TRANSACTIONS -> AddDataBanner(this@TimelineBannerNotificationService).show(notification)
-                Notification.Type.BANNER_PUSH_NOTIFICATIONS -> AddDataBanner(this@TimelineBannerNotificationService).show(notification)
-                Notification.Type.BANNER_BLACK_FRIDAY -> AddDataBanner(this@TimelineBannerNotificationService).show(notification)
-                Notification.Type.BANNER_NEW_YEAR -> AddDataBanner(this@TimelineBannerNotificationService).show(notification)
+                Notification.Type.BANNER_PUSH_NOTIFICATIONS -> PushNotificationsBanner(this@TimelineBannerNotificationService).show(notification)
+                Notification.Type.BANNER_BLACK_FRIDAY -> BlackFridayBanner(this@TimelineBannerNotificationService).show(notification)
+                Notification.Type.BANNER_NEW_YEAR -> NewYearBanner(this@TimelineBannerNotificationService).show(notification)
                 else -> {}
             }
         }
