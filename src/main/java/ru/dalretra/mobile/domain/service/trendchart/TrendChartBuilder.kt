@@ -120,7 +120,7 @@ internal class TrendChartBuilder(
             if (amount.signum() != 0) break
             size--
         }
-        val usedItems = items.take(size)
+        val usedItems = items.takeLast(size)
         // The first used item is left out of the trend input.
         val values = usedItems.drop(1).mapTo(mutableListOf()) {
             it.value.value
