@@ -9,6 +9,8 @@ import authentication.SessionTokens
 import authentication.UserInfo
 import io.ktor.http.formUrlEncode
 import io.ktor.http.parseQueryString
+import io.ktor.util.date.getTimeMillis
+import kotlin.coroutines.cancellation.CancellationException
 import result.OperationResult
 import ru.dalretra.mobile.domain.service.auth.AuthenticationProvider
 import ru.dalretra.mobile.infrastructure.network.ContentType
@@ -243,7 +245,7 @@ class AuthServiceImpl(
                             token = SessionTokens(
                                 accessToken = tokenResponse.accessToken,
                                 refreshToken = tokenResponse.refreshToken,
-                                expiresAt = tokenResponse.expiresIn?.let { expires -> Date(expires.toLong()) }
+                                expiresAt = tokenResponse.expiresIn?.let { expires -> Date(getTimeMillis() + expires.toLong() * 1000L) }
                             )
                         ),
                     )
@@ -261,6 +263,8 @@ class AuthServiceImpl(
             } else {
                 OperationResult.Failure(AuthError.Unknown)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             OperationResult.Failure(AuthError.Unknown)
         }
