@@ -3,7 +3,7 @@ package ru.dalretra.mobile.infrastructure.network
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun RequestExecutor.request(url: String,
                                     block: HttpRequestBuilder.() -> Unit): HttpResponse {
@@ -14,7 +14,7 @@ suspend fun RequestExecutor.request(url: String,
     // setting for both gives 2000 ms.
     val timeout = socketTimeout + connectTimeout
     return withTimeout(timeout) {
-        suspendCoroutine {
+        suspendCancellableCoroutine {
             this@request.makeRequest(requestData,
                 { response -> it.resume(HttpResponse(response)) },
                 { it.resumeWithException(Exception("network error")) }
