@@ -57,7 +57,7 @@ internal class BalanceTrendReportViewModelSelectStepClosure(
             val newArea = baseArea.copy(
                 highlights = highlights,
                 xAxisLabels = sortedLabels,
-                selectedIndex = index,
+                selectedIndex = columnIndex,
             )
             val series = chart.series.map { item ->
                 val itemColumns = item.columns.toMutableList()
