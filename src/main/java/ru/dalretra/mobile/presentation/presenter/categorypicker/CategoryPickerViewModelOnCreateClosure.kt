@@ -18,7 +18,7 @@ internal class CategoryPickerViewModelOnCreateClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.rows = viewModel.categoryPickerInteractor.load(filter).mapValues {
             val stringResources = viewModel.resourceProvider
-            val incomingCategory = type == CategoryFilterType.INCOME
+            val incomingCategory = it.key == CategoryFilterType.INCOME
             // Placeholder and typed categories get a localized title
             it.value.map { row ->
                 val effectiveTitle = when (val category = row.category) {
