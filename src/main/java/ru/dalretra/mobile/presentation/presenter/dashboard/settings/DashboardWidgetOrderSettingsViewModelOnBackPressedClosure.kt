@@ -14,6 +14,6 @@ internal class DashboardWidgetOrderSettingsViewModelOnBackPressedClosure(
             viewModel.widgets.map { DashboardWidgetPreference(it.type, it.enabled) }
         )
         // If the state has never been set, copy is skipped and null is emitted.
-        viewModel.state.emit(viewModel.state.value?.copy(isSaveVisible = true))
+        viewModel.state.emit(viewModel.state.value?.copy(isSaveVisible = false))
     }
 }
