@@ -72,7 +72,7 @@ class ExpiredReminderMarkerListViewModel(
         val currentState = state.value
         // Update and scroll are cleared so a later emission does not replay them; before the first
         // markers the state stays null.
-        stateEvents.tryEmit(value = currentState?.copy(update = null, scrollToIndexPath = null, isSelectAllOptionEnabled = isLoading))
+        stateEvents.tryEmit(value = currentState?.copy(update = null, scrollToIndexPath = null, isSelectAllOptionEnabled = !isLoading))
 
     }
 
