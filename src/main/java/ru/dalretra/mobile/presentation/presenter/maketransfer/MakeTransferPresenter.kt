@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.maketransfer
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.dalretra.mobile.domain.interactor.maketransfer.AccountVO
 import ru.dalretra.mobile.domain.interactor.maketransfer.MakeTransferInteractor2
@@ -22,14 +23,19 @@ class MakeTransferPresenter(
      */
     private var currentTransaction: String? = null
 
+    private var transfersJob: Job? = null
+    private var accountsJob: Job? = null
+
     override fun onQueryChanged(transaction: String) {
         currentTransaction = transaction
         // Two independent launches: the transfer list and the account list load concurrently and
         // may reach the view in either order.
-        scope.launch {
+        transfersJob?.cancel()
+        transfersJob = scope.launch {
             view?.showTransfers(interactor.findTransferTarget(transaction))
         }
-        scope.launch {
+        accountsJob?.cancel()
+        accountsJob = scope.launch {
             view?.showAccounts(interactor.deleteTransfer(transaction))
         }
     }
