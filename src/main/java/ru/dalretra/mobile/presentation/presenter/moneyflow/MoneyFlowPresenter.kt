@@ -39,8 +39,11 @@ class MoneyFlowPresenter(
         } else {
             scope.launch {
                 animator.start()
-                val result = interactor.loadMoneyFlowPage(offset)
-                animator.stop()
+                val result = try {
+                    interactor.loadMoneyFlowPage(offset)
+                } finally {
+                    animator.stop()
+                }
                 view?.showMoneyFlow(result)
                 // Stored after the view is updated; until then a second onBind for the same offset
                 // loads it again.
