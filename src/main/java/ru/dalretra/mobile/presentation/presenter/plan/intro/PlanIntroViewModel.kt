@@ -26,9 +26,9 @@ class PlanIntroViewModel(private val resources: LocalizedStrings,
     override fun onShow() {
       // Only emits when the loading flag actually changes, so repeated show calls add no duplicate
       // states.
-      val viewState = state.value
-      if (!viewState.isLoading) {
-        eventFlow.tryEmit(viewState.copy(isLoading = true))
+      val viewState = eventFlow.replayCache.lastOrNull()
+      if (viewState == null || !viewState.isLoading) {
+        eventFlow.tryEmit((viewState ?: buildViewState()).copy(isLoading = true))
       }
     }
 
