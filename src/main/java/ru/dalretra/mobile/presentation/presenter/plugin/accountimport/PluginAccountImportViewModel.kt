@@ -45,16 +45,16 @@ class PluginAccountImportViewModel(
                 progress.done,
                 progress.total
             )
-            // The list is shown unless the first account is marked new; with no accounts
-            // firstOrNull gives null, so the list is shown, with no sections.
-            val showList = accountsToLink.firstOrNull()?.isNew != true
+            // The list is shown only when the first account is not marked new; with no accounts
+            // firstOrNull gives null, so the single-account screen is shown.
+            val showList = accountsToLink.firstOrNull()?.isNew == false
             if (!showList) {
                 showSingleAccount(title, subtitle, account)
             } else {
                 val sections = buildSections(accountsToLink)
-                // When no CREATE section exists this is -1, and showLinkAccountList would then
-                // index accountsToLink with -1 and throw.
+                // When no CREATE section exists the first section, which is then LINK, is selected.
                 val section = sections.indexOfFirst { it.value.type == AccountSectionValue.SectionType.CREATE }
+                    .coerceAtLeast(0)
                 showLinkAccountList(title, subtitle, account, sections, IndexPath(0, section))
             }
         }
@@ -94,8 +94,8 @@ class PluginAccountImportViewModel(
                 s.accountsToLink[s.selectedAccountIndex.section].rows[s.selectedAccountIndex.row].item.id
             } else {
                 // Single-account state has no selectedAccountIndex, so the first account given to
-                // showAccountToLink is used; this throws if that list was empty.
-                accountsToLink.first().id
+                // showAccountToLink is used, or the shown account itself when that list was empty.
+                accountsToLink.firstOrNull()?.id ?: s.account.id
             }
             interactor.showError(accountId)
             scheduleDismiss()
