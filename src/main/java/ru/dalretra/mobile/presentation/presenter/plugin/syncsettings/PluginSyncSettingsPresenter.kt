@@ -40,7 +40,7 @@ class PluginSyncSettingsPresenter(
         // Updates for any other connection are ignored.
         if (connectionId == settings.id) {
             this.settings = SubscriptionTextMapper.withSubscriptionTexts(settings, resources)
-            view?.showSyncSettings(settings)
+            view?.showSyncSettings(this.settings!!)
         }
     }
 
