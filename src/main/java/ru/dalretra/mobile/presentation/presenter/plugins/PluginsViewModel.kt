@@ -1,6 +1,7 @@
 package ru.dalretra.mobile.presentation.presenter.plugins
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -26,6 +27,8 @@ class PluginsViewModel(
 
     private val query = MutableStateFlow<String?>(null)
 
+    private var reloadJob: Job? = null
+
     fun start() {
         scope.launch {
             query.filterNotNull().collectLatest { load(it) }
@@ -33,12 +36,14 @@ class PluginsViewModel(
     }
 
     fun search(query: String) {
+        if (query != this.query.value) reloadJob?.cancel()
         this.query.value = query
     }
 
     override fun onDone() {
         val current = query.value ?: return
-        scope.launch { load(current) }
+        reloadJob?.cancel()
+        reloadJob = scope.launch { load(current) }
     }
 
     private suspend fun load(query: String) {
