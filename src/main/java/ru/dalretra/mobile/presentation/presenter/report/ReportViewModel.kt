@@ -197,7 +197,7 @@ class ReportViewModel(
             refreshIfIncomplete(windowData, force)
             updateChangedNodes(listOf(leftIndex), interactor.loadReports(listOf<Period>(periodAt(leftIndex)), true), force)
             updateChangedNodes(listOf(rightIndex), interactor.loadReports(listOf<Period>(periodAt(rightIndex)), true), force)
-            interactor.loadReports(windowIndices.map(::periodAt), true)
+            refreshIfIncomplete(interactor.loadReports(windowIndices.map(::periodAt), true), force)
         }
     }
 
