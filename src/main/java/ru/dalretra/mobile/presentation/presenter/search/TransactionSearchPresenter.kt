@@ -64,6 +64,7 @@ class TransactionSearchPresenter(private val interactor: SearchInteractor,
       }
     } else {
       currentQuery = query
+      currentPage = 0
     }
     // Only an active job is cancelled, so a newer query replaces rather than races an older one.
     searchJob?.run { if (isActive) cancel() }
