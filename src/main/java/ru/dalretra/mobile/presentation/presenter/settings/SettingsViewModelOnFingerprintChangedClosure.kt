@@ -17,14 +17,15 @@ internal class SettingsViewModelOnFingerprintChangedClosure(
         val key = settingsStore.fingerprintKey
         // The stored value is true only when the user enables the option and fingerprint is
         // available. Otherwise false is stored.
+        val storedValue = enabled && settingsStore.isFingerprintAvailable()
         storage.put(
-            value = enabled && settingsStore.isFingerprintAvailable(),
+            value = storedValue,
             key = key
         )
         storage.apply()
-        // The state reflects the requested value, which can differ from what was stored.
+        // The state reflects the value that was stored.
         viewModel.updateState {
-            copy(settings = settings?.copy(fingerprint = enabled))
+            copy(settings = settings?.copy(fingerprint = storedValue))
         }
     }
 }
