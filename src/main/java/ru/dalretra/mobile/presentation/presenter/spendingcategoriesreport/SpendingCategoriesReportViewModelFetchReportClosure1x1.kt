@@ -82,9 +82,9 @@ internal class SpendingCategoriesReportViewModelFetchReportClosure1x1(
             val groupBy = state.groupBy
             val selectedPath = selectedKey?.path
             val levels = if (selectedPath != null) {
-                // The first path element is skipped and levels start from the report's top
-                // children.
-                val levelPath = selectedPath.drop(1)
+                // Levels start from the report's top children, which the first path element
+                // matches.
+                val levelPath = selectedPath
                 var node: ReportNode? = report
                 // Capacity is one level per path step plus a possible level for the last node's
                 // children.
