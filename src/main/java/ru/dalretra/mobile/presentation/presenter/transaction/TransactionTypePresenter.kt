@@ -19,7 +19,10 @@ internal class TransactionTypePresenter(
         scope.launch {
             // The view is read when the fetch completes, not at launch, so a view detached
             // meanwhile gets no suggestions.
-            view?.showSuggestions(interactor.fetchSuggestions(transactionId))
+            val suggestions = interactor.fetchSuggestions(transactionId)
+            if (this@TransactionTypePresenter.transactionId == transactionId) {
+                view?.showSuggestions(suggestions)
+            }
         }
     }
 
