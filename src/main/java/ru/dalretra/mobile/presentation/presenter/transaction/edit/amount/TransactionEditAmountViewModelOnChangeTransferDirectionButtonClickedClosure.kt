@@ -26,9 +26,9 @@ internal class TransactionEditAmountViewModelOnChangeTransferDirectionButtonClic
           swapTransferSides(
             state.copy(
               fromValue = state.toValue,
-              toSide = state.toSide?.withAmount(sum = toAmount + toAmount),
+              toSide = state.toSide?.withAmount(sum = fromAmount),
               toValue = state.fromValue,
-              fromSide = state.fromSide?.withAmount(sum = fromAmount.negate() - fromAmount)
+              fromSide = state.fromSide?.withAmount(sum = toAmount)
             ),
             originalState = originalState
           )
