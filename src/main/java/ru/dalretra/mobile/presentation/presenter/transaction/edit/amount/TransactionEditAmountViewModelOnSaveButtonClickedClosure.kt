@@ -49,7 +49,7 @@ internal class TransactionEditAmountViewModelOnSaveButtonClickedClosure(
     when {
       // An invalid state is shown to the user and the listener is not called.
       currentState.error() != null -> viewModel.setState(currentState)
-      else -> onSaveSuccessListener(state)
+      else -> onSaveSuccessListener(currentState)
     }
   }
 }
