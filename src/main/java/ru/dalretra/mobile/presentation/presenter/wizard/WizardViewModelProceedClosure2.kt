@@ -20,9 +20,9 @@ internal class WizardViewModelProceedClosure2(
         wizardViewModel.currentStepIndex = wizardViewModel.currentStepIndex
         wizardViewModel.mutableState.tryEmit(
             WizardViewState.Step(
-                section = stepState.step,
-                content = stepState.viewModel,
-                canGoBack = false,
+                step = stepState.step,
+                viewModel = stepState.viewModel,
+                isLoading = false,
             ),
         )
     }
