@@ -60,6 +60,7 @@ class WizardPollPresenter(
             // The interactor returns the next poll, or null when none remains, which hides the
             // poll.
             poll = interactor.selectOption(pollId, selectedOptionId)
+            selectedOption = null
             poll?.let {
                 view?.showNextPoll(it)
             } ?: view?.hidePoll()
