@@ -49,6 +49,7 @@ class WizardPollPresenter constructor(
             // The reply replaces the current poll; a null reply means no further poll and shows
             // the empty state.
             poll = interactor.sendAnswer(pollId, optionId)
+            selectedOption = null
             poll?.also {
                 view?.showNextPoll(it)
             } ?: view?.showNoPoll()
