@@ -13,6 +13,6 @@ internal class WizardTutorialViewModelPrepareStepClosure8(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Throws NoSuchElementException if the state flow completes before any value matches.
-        viewModel.state.first(WizardTutorialViewModelPrepareStepClosure8x1(2))
+        viewModel.state.first(WizardTutorialViewModelPrepareStepClosure8x1())
     }
 }
