@@ -20,8 +20,7 @@ internal class ZalmeRiaViewModelOnShareLinkClosure1x1(
             action = Intent.ACTION_SEND
             this.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", androidContext.packageName)
             this.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", androidContext.packageName)
-            // Opens the share flow as a separate document task, so it works from a non-activity
-            // context.
+            // Opens the share flow as a separate document task.
             addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
             addPrivateDataToIntent(androidContext)
         }
@@ -36,6 +35,9 @@ internal class ZalmeRiaViewModelOnShareLinkClosure1x1(
 
         // A null title leaves the chooser heading to the system.
         intent = Intent.createChooser(intent, null)
+        if (androidContext !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
 
         androidContext.startActivity(intent)
     }
