@@ -57,9 +57,10 @@ class SimpleTransactionFormSimpleTransactionFormClosure3x1x1(
             // through to appending a new item.
             val nonameItem = splitState.items.singleOrNull { it.name == null }
             if (nonameItem != null) {
-                // Replaces the whole list with one item, which is correct only while the unnamed
-                // item is the sole item.
-                splitState.items = listOf(SplitItem(amount = nonameItem.amount, name = participant.name, comment = comment))
+                // Replaces only the unnamed item in place; the other items are kept.
+                splitState.items = splitState.items.map {
+                    if (it === nonameItem) SplitItem(amount = nonameItem.amount, name = participant.name, comment = comment) else it
+                }
             } else {
                 // Create a new empty split using the first item's amount holder as template
                 val template = splitState.items.firstOrNull()?.amount
