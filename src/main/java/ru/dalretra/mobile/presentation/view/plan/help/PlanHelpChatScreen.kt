@@ -33,6 +33,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -88,7 +89,7 @@ private fun Answer(
 
     // Called after the Box so that it reads the same size state that onSizeChanged writes. The
     // width it narrows feeds back through widthDp.
-    minimizeWidth(text, size)
+    minimizeWidth(text, size, RegularTextStyles.labelSmall)
 }
 
 @Composable
@@ -241,6 +242,7 @@ private fun Title(
 private fun minimizeWidth(
     text: String,
     size: MutableState<IntSize>,
+    style: TextStyle = RegularTextStyles.labelLarge,
 ) {
     val measurer = rememberTextMeasurer()
     // Keyed on size, so each write from onSizeChanged or from this effect starts a new pass. Once
@@ -255,10 +257,10 @@ private fun minimizeWidth(
             // with a text box of about 300 px minus twice the padding in px.
             var width = size.value.width
             val height = size.value.height
-            // Always measures with bodyMedium, even for Answer, which draws in bodySmall. The
-            // search is based on bodyMedium metrics, not on the style that is actually shown.
+            // Measures with the style that the bubble draws its text in, so the search is based
+            // on the metrics of the style that is actually shown.
             var result = measurer.measure(
-                text = text, style = RegularTextStyles.labelLarge,
+                text = text, style = style,
                 constraints = Constraints(minWidth = 0, maxWidth = width)
             )
             // Shrinks the candidate width one pixel at a time while the text still fits in the
@@ -268,7 +270,7 @@ private fun minimizeWidth(
             while (result.size.height <= height) {
                 width-- // Уменьшаем ширину
                 result = measurer.measure(
-                    text = text, style = RegularTextStyles.labelLarge,
+                    text = text, style = style,
                     constraints = Constraints(minWidth = 0, maxWidth = width)
                 )
             }
