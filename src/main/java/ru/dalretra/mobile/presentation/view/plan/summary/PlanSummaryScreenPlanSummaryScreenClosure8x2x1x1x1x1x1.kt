@@ -20,13 +20,14 @@ internal class PlanSummaryScreenPlanSummaryScreenClosure8x2x1x1x1x1x1(
     override fun invoke(mode: PlanSummaryViewState.HeaderMode) {
         val receiver = this.receiver as PlanSummaryPresenter
         if (mode == receiver.headerMode) return
+        val wasExpensesMode = receiver.headerMode == PlanSummaryViewState.HeaderMode.EXPENSES
         receiver.headerMode = mode
         val isExpensesMode = mode == PlanSummaryViewState.HeaderMode.EXPENSES
         // Пересчитывает признак ячеек под новый режим и сбрасывает кэш
         for (i in receiver.cells.indices) {
-            // XOR with the expenses flag flips isIncome in expenses mode and keeps it otherwise;
+            // XOR flips isIncome when entering or leaving expenses mode and keeps it otherwise;
             // null cells stay null.
-            receiver.cells[i] = receiver.cells[i]?.copy(isIncome = receiver.cells[i]!!.isIncome xor isExpensesMode)
+            receiver.cells[i] = receiver.cells[i]?.copy(isIncome = receiver.cells[i]!!.isIncome xor (isExpensesMode != wasExpensesMode))
             // Clearing the cache inside the loop still leaves it empty at the end, but with no
             // cells it is never cleared.
             receiver.cellCache.clear()
