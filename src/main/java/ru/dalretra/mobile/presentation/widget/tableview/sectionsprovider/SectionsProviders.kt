@@ -51,7 +51,8 @@ fun <V : Comparable<V>, S : SectionModel<V, *>> List<SectionsProvider<S>>.combin
     val providers = this
     return object : SectionsProvider<S> {
         override suspend fun fetch(period: DateRange<PlatformDate>, ascending: Boolean, limit: Int): List<S> =
-            providers.flatMap { it.fetch(period, ascending, limit) }.sortedBy { it.value }
+            providers.flatMap { it.fetch(period, ascending, limit) }
+                .let { all -> if (ascending) all.sortedBy { it.value } else all.sortedByDescending { it.value } }
 
         override fun emptySection(section: S, limit: Int, ascending: Boolean): DateRange<PlatformDate> =
             providers.first().emptySection(section, limit, ascending)
