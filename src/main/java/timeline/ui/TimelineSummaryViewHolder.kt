@@ -78,7 +78,7 @@ class TimelineSummaryViewHolder(itemView: View) : TimelineViewHolder(itemView), 
             incomeBlock.isClickable = true
             // The lambda dereferences item at click time, so a later bind changes the predicate
             // and period it passes.
-            incomeBlock.setOnClickListener { listener.onItemLongClick(item!!.predicate, item!!.period) }
+            incomeBlock.setOnClickListener { listener.onItemClick(item!!.predicate, item!!.period) }
             outcomeBlock.isClickable = false
             outcomeBlock.setOnClickListener { listener.onItemClick(item!!.predicate, item!!.period) }
         }
