@@ -73,10 +73,12 @@ class FamilyAccessFragment : BaseZenFragment(), FamilyAccessView {
 
     override fun showLoading() {
         ZenUtils.hideKeyboard()
+        view ?: return
         viewBinding.progressView?.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
+        view ?: return
         viewBinding.progressView?.visibility = View.GONE
     }
 
