@@ -89,4 +89,25 @@ class BackgroundImportTest {
         assertEquals("Coffee House", spent.payee)
         assertEquals(Connection.Status.OK, (ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-testbank'") as PluginConnection).status)
     }
+
+    @Test
+    fun anAccountOfABankNotInTheCompaniesStillImportsOnTheLinkedAccount() {
+        TestPlugin.install("otherbank", """
+            function main() {
+              DalreTra.setResult({success: true,
+                account: [{id: "acc1", type: "ccard", title: "Visa", instrument: "RUB", balance: 750, syncID: ["4321"], company: "7777"}],
+                transaction: [{id: "t1", incomeAccount: "acc1", outcomeAccount: "acc1", income: 0, outcome: 250,
+                  date: new Date(), payee: "Coffee House"}]});
+            }""")
+        connect("otherbank")
+        Account().apply {
+            id = "visa"; title = "Visa"; type = "ccard"; instrument = SignedIn.ROUBLE; user = this@BackgroundImportTest.user
+            syncIds = setOf("4321"); pluginConnection = "conn-otherbank"; company = TestPlugin.COMPANY
+        }.saveImmediately()
+
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        val spent = ObjectTable.fetchFirst(Transaction::class.java, "outcomeAccount = ?", arrayOf("visa")) as Transaction
+        assertEquals(0, BigDecimal("250").compareTo(spent.outcome))
+        assertEquals(Connection.Status.OK, (ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-otherbank'") as PluginConnection).status)
+    }
 }
