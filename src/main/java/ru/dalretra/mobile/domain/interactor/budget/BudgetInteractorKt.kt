@@ -271,7 +271,7 @@ private fun describeRowType(
             is AccountId.IdAccountId -> Triple(
                 id.id,
                 if (rowId.isIncome) BudgetRow.Type.INCOME_TRANSFER else BudgetRow.Type.OUTCOME_TRANSFER,
-                service.accounts[id.id]!!.title
+                service.accounts[id.id]?.title
             )
 
             is AccountId.PayeeId -> Triple(
