@@ -71,4 +71,15 @@ class PlanServiceTest {
         assertEquals(2, row.plannedCount)
         assertEquals(Decimal(300), row.planned)
     }
+
+    @Test
+    fun aTransferToAnAccountMissingFromTheBookIsLeftOutOfTheMonthsSummary() {
+        val closed = book.account("closed", 0)
+        book.transaction("to closed", day(3, 6), card, closed, 200, 200)
+        book.context.delete(closed)
+
+        val table = PlanService(book.context, preferences, day(3, 15)).summaryTable(march)
+        assertEquals(emptyList<PlanBudgetRow>(), table.expensesBudget.filterIsInstance<PlanBudgetRow.Transfer>())
+        assertEquals(Decimal(300), table.expensesBudget.single { it.planId?.type == PlanRow.Type.Tag("food") }.fact)
+    }
 }
