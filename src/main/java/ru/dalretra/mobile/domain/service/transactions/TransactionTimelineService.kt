@@ -105,11 +105,14 @@ class TransactionTimelineService(
         // untouched.
         val state = data as FilteredTimelineData?
             ?: return FilteredTimelineData(emptyList(), updateThrottle, groupController, TransactionFilter2(), null, false, true, false)
-        // The state is read before clearing, because clearing resets the data, filter and summary.
+        // The state, filter and summary are read before clearing, because clearing resets them;
+        // the filter and summary are kept.
+        val oldFilter = filter
+        val oldSummary = summaryItem
         clearData()
+        filter = oldFilter
+        summaryItem = oldSummary
         val list = loaderDelegate.fetchAroundItem(item).toMutableList<TimelineRowBuilder>()
-        // Clearing reset the filter to null, so the header date here is computed from a null
-        // filter.
         val header = TransactionQuery.headerDate(filter, updateThrottle)
         prependHeaders(list, header)
         setData(
