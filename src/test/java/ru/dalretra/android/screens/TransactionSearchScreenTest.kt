@@ -62,4 +62,40 @@ class TransactionSearchScreenTest {
         activity.onBackPressed()
         assertTrue(ru.dalretra.android.SignedIn.waitFor { activity.supportFragmentManager.findFragmentById(R.id.viewContainer) == null })
     }
+
+    @Test
+    fun aSecondSearchLoadsItsNextPageWhenScrolledToItsEndLikeTheFirst() {
+        // Forty operations of each payee on forty past days: more than a first page holds.
+        for (i in 1..40) for (payee in listOf("Coffee", "Tea")) Transaction().apply {
+            id = java.util.UUID.randomUUID().toString(); user = 1L; date = Date(System.currentTimeMillis() - i * 86_400_000L)
+            this.payee = "$payee $i"; income = BigDecimal.ZERO; outcome = BigDecimal(i); incomeAccount = "cash"; outcomeAccount = "cash"
+        }.saveImmediately()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("mainActivity.menuSelectedIndex", TimelineFragment::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        SignedIn.idle(40)
+        activity.findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.search_item).actionView!!.performClick()
+        SignedIn.idle()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listTransactions)
+        val scrollToEnd = {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            list.layout(0, 0, 1080, 1920)
+            SignedIn.idle(40)
+        }
+        val search = { text: String ->
+            activity.findViewById<EditText>(R.id.etSearch).apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            SignedIn.idle(40)
+        }
+        // The first search is scrolled to the end of its first page once, which loads its next page.
+        search("coffee")
+        scrollToEnd()
+        // The second search, scrolled to the end of its first page, loads its next page too.
+        search("tea")
+        scrollToEnd()
+        scrollToEnd()
+        val results = list.allTexts()
+        assertTrue(results.toString(), results.any { it == "Tea 40" })
+    }
 }
