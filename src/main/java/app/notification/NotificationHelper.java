@@ -52,7 +52,7 @@ public abstract class NotificationHelper {
         if (pendingIntent == null) {
             Intent intent = createContentIntent(context, action, text, tag, extras);
             // FLAG_IMMUTABLE exists only from API 23; older versions get FLAG_UPDATE_CURRENT alone.
-            pendingIntent = Build.VERSION.SDK_INT >= 23
+            pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                     : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -82,7 +82,7 @@ public abstract class NotificationHelper {
         NotificationCompat.Builder builder;
         // Channels must exist before a channel-bound builder is used on API 26+, so they are
         // created lazily on the first build.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannels(context);
             builder = new NotificationCompat.Builder(context, "default");
         } else {
@@ -134,7 +134,7 @@ public abstract class NotificationHelper {
         NotificationManager manager = getNotificationManager(context);
         // Listing active notifications needs API 23, so older versions cancel everything,
         // including 368404.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (StatusBarNotification statusBarNotification : manager.getActiveNotifications()) {
                 if (statusBarNotification.getPackageName().equals(context.getPackageName()) && statusBarNotification.getId() != 368404) {
                     manager.cancel(statusBarNotification.getId());
@@ -202,7 +202,7 @@ public abstract class NotificationHelper {
     public static boolean isNotificationActive(int id, Context context) {
         // Below API 23 active notifications cannot be queried, so the method reports true.
         boolean active = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarNotification[] activeNotifications = getNotificationManager(context).getActiveNotifications();
             active = false;
             // Matches by id only, with no check on tag or package.

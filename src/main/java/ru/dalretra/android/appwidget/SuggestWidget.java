@@ -198,9 +198,7 @@ public class SuggestWidget extends AppWidget {
         intent.putExtra(PREFKEY_ACCOUNTID, accountId);
         intent.putExtra(EXTRAKEY_WIDGETID, widgetId);
 
-        if (Build.VERSION.SDK_INT >= 23 /*
-                                        M
-                                        */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /* Начиная с API 23 помечаем pending intent как неизменяемый. */
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -220,9 +218,7 @@ public class SuggestWidget extends AppWidget {
 
         intent.putExtra(EXTRAKEY_WIDGETID, widgetId);
 
-        if (Build.VERSION.SDK_INT >= 23 /*
-                                        M
-                                        */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /* Начиная с API 23 помечаем pending intent как неизменяемый. */
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }

@@ -48,7 +48,7 @@ public abstract class CachedView extends View {
         if (!isInEditMode() && mUseCache) {
             // On API 11 and up a hardware-accelerated view never takes a snapshot, so drawCache
             // keeps returning false.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (!isHardwareAccelerated())
                     mDrawingCache = copyDrawingCache();
             } else {
@@ -81,7 +81,7 @@ public abstract class CachedView extends View {
         // snapshot reflects fresh content.
         if (mDrawingCache != null || mUseCache) {
             mDrawingCache = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (!isHardwareAccelerated()) {
                     setDrawingCacheEnabled(false);
                     setDrawingCacheEnabled(true);

@@ -122,7 +122,7 @@ class PluginUserInteraction implements AccountCreator {
 		private void configureWebView(WebLoginFragment webLoginFragment, Request request) {
 			WebSettings webSettings = webLoginFragment.webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				webSettings.setSaveFormData(false);
 			}
 			owner.webViewClient = webLoginFragment.getWebViewClient();

@@ -136,7 +136,7 @@ public class ZenPlugin {
                     return null;
                 }
                 if (!keyStore.containsAlias(alias) && create) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         createSecretKey(alias);
                     } else {
                         createRsaKeyPair(alias);

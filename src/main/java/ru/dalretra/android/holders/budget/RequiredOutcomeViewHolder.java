@@ -148,11 +148,11 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         View infoButton = view.findViewById(R.id.info_button);
         infoButton.setOnClickListener(v -> {
             // The FAQ is shown only on API 14 and above, and the button is hidden below that.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Helpshift.showSingleFAQ(getActivity(), "16");
             }
         });
-        infoButton.setVisibility(Build.VERSION.SDK_INT < 14 ? View.GONE : View.VISIBLE);
+        infoButton.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? View.GONE : View.VISIBLE);
 
         view.findViewById(R.id.required_layout).setOnClickListener(new OnOutcomeClickListener(OUTCOME_REQUIRED));
         view.findViewById(R.id.savings_layout).setOnClickListener(new OnOutcomeClickListener(OUTCOME_SAVINGS));
@@ -582,7 +582,7 @@ public class RequiredOutcomeViewHolder extends BaseBudgetWidgetViewHolder implem
         // The sensor manager is looked up once; later resumes only re-register. Preference order
         // is rotation vector (11), then gravity (9), then accelerometer (1). The last two need the
         // magnetic field (2) to build a rotation matrix.
-        if (mSensorManager == null && Build.VERSION.SDK_INT >= 11) {
+        if (mSensorManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 mSensorManager = (SensorManager) DalreTra.getCurrentActivity().getSystemService(Context.SENSOR_SERVICE);
                 mSensor = mSensorManager.getDefaultSensor(11);

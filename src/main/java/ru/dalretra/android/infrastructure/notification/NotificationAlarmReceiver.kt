@@ -85,8 +85,8 @@ class NotificationAlarmReceiver : BroadcastReceiver() {
             return PendingIntent.getBroadcast(context, 0, intent, when {
                 // From API 23 FLAG_IMMUTABLE is added; flags must match what the alarm was
                 // registered with.
-                Build.VERSION.SDK_INT >= 23 && repeat -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-                Build.VERSION.SDK_INT >= 23 && !repeat -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && repeat -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !repeat -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE
                 repeat -> PendingIntent.FLAG_UPDATE_CURRENT
                 else -> PendingIntent.FLAG_NO_CREATE
             })

@@ -13,7 +13,7 @@ class NotificationSender private constructor(private val context: Context) {
 
     fun show(notification: Notification, tag: String?, id: Int, channelId: String) {
         // The channel is part of the notification from API 26 on, so it is set on a copy.
-        val posted = if (Build.VERSION.SDK_INT >= 26 && notification.channelId != channelId) {
+        val posted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notification.channelId != channelId) {
             Notification.Builder.recoverBuilder(context, notification).setChannelId(channelId).build()
         } else {
             notification
