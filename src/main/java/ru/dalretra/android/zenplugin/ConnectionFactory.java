@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.domain.model.ManagedObjectContext;
 import ru.dalretra.mobile.domain.model.entity.Connection;
@@ -9,16 +9,16 @@ import ru.dalretra.mobile.domain.model.entity.Connection;
  * Provider that builds a fresh Connection from the module for each get call, using the current
  * context.
  */
-public final class ConnectionFactory implements a_2 {
+public final class ConnectionFactory implements Provider {
     private final ZenPluginModule module;
-    private final a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public ConnectionFactory(ZenPluginModule zenPluginModule, a_2 provider) {
+    public ConnectionFactory(ZenPluginModule zenPluginModule, Provider provider) {
         module = zenPluginModule;
         contextProvider = provider;
     }
 
-    public static ConnectionFactory create(ZenPluginModule zenPluginModule, a_2 provider) {
+    public static ConnectionFactory create(ZenPluginModule zenPluginModule, Provider provider) {
         return new ConnectionFactory(zenPluginModule, provider);
     }
 

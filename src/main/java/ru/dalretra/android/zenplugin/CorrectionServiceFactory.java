@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.data.remoteconfig.RemoteConfigManager;
 import ru.dalretra.mobile.domain.service.correction.BalanceCorrectionServiceFactory;
@@ -9,18 +9,18 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
 /**
  * Provider that builds the balance correction factory from two other providers on every get call.
  */
-public final class CorrectionServiceFactory implements a_2 {
+public final class CorrectionServiceFactory implements Provider {
     private final ZenPluginModule module;
-    private final a_2 presenterProvider;
-    private final a_2 configManagerProvider;
+    private final Provider presenterProvider;
+    private final Provider configManagerProvider;
 
-    public CorrectionServiceFactory(ZenPluginModule zenPluginModule, a_2 provider, a_2 provider2) {
+    public CorrectionServiceFactory(ZenPluginModule zenPluginModule, Provider provider, Provider provider2) {
         module = zenPluginModule;
         presenterProvider = provider;
         configManagerProvider = provider2;
     }
 
-    public static CorrectionServiceFactory create(ZenPluginModule zenPluginModule, a_2 provider, a_2 provider2) {
+    public static CorrectionServiceFactory create(ZenPluginModule zenPluginModule, Provider provider, Provider provider2) {
         return new CorrectionServiceFactory(zenPluginModule, provider, provider2);
     }
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.data.repository.DalreTraAPI;
 import ru.dalretra.mobile.domain.model.ManagedObjectContext;
@@ -10,19 +10,19 @@ import ru.dalretra.mobile.domain.plugin.PluginTransactionHandler2;
  * Supplier that builds the PluginTransactionHandler2 from five other suppliers, resolving them on
  * each get().
  */
-public final class PluginProviderFactory implements a_2 {
+public final class PluginProviderFactory implements Provider {
 	private final ZenPluginModule module;
-	private final a_2 contextSupplier;
-	private final a_2 apiSupplier;
-	private final a_2 serviceSupplier;
-	private final a_2 settingsSupplier;
-	private final a_2 storageSupplier;
+	private final Provider contextSupplier;
+	private final Provider apiSupplier;
+	private final Provider serviceSupplier;
+	private final Provider settingsSupplier;
+	private final Provider storageSupplier;
 
 	/**
 	 * The five suppliers must yield, in order, the context, API, and the ag, rg and qg
 	 * dependencies; get() casts them in that order.
 	 */
-	public PluginProviderFactory(ZenPluginModule module, a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5) {
+	public PluginProviderFactory(ZenPluginModule module, Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5) {
 		this.module = module;
 		this.contextSupplier = provider;
 		this.apiSupplier = provider2;
@@ -31,7 +31,7 @@ public final class PluginProviderFactory implements a_2 {
 		this.storageSupplier = provider5;
 	}
 
-	public static PluginProviderFactory create(ZenPluginModule module, a_2 mor, a_2 api, a_2 tracker, a_2 transfer, a_2 detector) {
+	public static PluginProviderFactory create(ZenPluginModule module, Provider mor, Provider api, Provider tracker, Provider transfer, Provider detector) {
 		return new PluginProviderFactory(module, mor, api, tracker, transfer, detector);
 	}
 

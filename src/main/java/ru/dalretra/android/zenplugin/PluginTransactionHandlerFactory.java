@@ -1,6 +1,6 @@
 package ru.dalretra.android.zenplugin;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.domain.model.ManagedObjectContext;
 import ru.dalretra.mobile.domain.plugin.PluginEnvironmentFactory;
@@ -13,21 +13,21 @@ import ru.dalretra.mobile.presentation.LocalizedStrings;
 /**
  * Supplier that builds the PluginTransactionHandler from six other suppliers on every get().
  */
-public final class PluginTransactionHandlerFactory implements a_2 {
+public final class PluginTransactionHandlerFactory implements Provider {
 	private final ZenPluginModule module;
-	private final a_2 contextSupplier;
-	private final a_2 connectionSupplier;
-	private final a_2 viewSupplier;
-	private final a_2 pluginSupplier;
-	private final a_2 platformSupplier;
-	private final a_2 correctionSupplier;
+	private final Provider contextSupplier;
+	private final Provider connectionSupplier;
+	private final Provider viewSupplier;
+	private final Provider pluginSupplier;
+	private final Provider platformSupplier;
+	private final Provider correctionSupplier;
 
 	/**
 	 * Supplier order matters: context, environment factory, localized strings,
 	 * PluginTransactionHandler2, localizer, balance correction factory; get() casts each in that
 	 * order, so a swapped argument fails with a ClassCastException only when get() runs.
 	 */
-	public PluginTransactionHandlerFactory(ZenPluginModule module, a_2 contextProvider, a_2 connectionProvider, a_2 viewProvider, a_2 pluginProvider, a_2 platformProvider, a_2 correctionProvider) {
+	public PluginTransactionHandlerFactory(ZenPluginModule module, Provider contextProvider, Provider connectionProvider, Provider viewProvider, Provider pluginProvider, Provider platformProvider, Provider correctionProvider) {
 		this.module = module;
 		this.contextSupplier = contextProvider;
 		this.connectionSupplier = connectionProvider;
@@ -37,7 +37,7 @@ public final class PluginTransactionHandlerFactory implements a_2 {
 		this.correctionSupplier = correctionProvider;
 	}
 
-	public static PluginTransactionHandlerFactory create(ZenPluginModule module, a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5, a_2 provider6) {
+	public static PluginTransactionHandlerFactory create(ZenPluginModule module, Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6) {
 		return new PluginTransactionHandlerFactory(module, provider, provider2, provider3, provider4, provider5, provider6);
 	}
 

@@ -1,6 +1,6 @@
 package ru.dalretra.android.viper.domain.budget;
 
-import dc.a_2;
+import javax.inject.Provider;
 
 import ru.dalretra.mobile.data.preferences.ReportPreferences;
 
@@ -8,10 +8,10 @@ import ru.dalretra.mobile.data.preferences.ReportPreferences;
  * Provider that builds a new BudgetService on every get(), pulling ReportPreferences from the
  * wrapped provider each time.
  */
-public final class BudgetServiceFactory implements a_2 {
-    private final a_2 provider;
+public final class BudgetServiceFactory implements Provider {
+    private final Provider provider;
 
-    public BudgetServiceFactory(a_2 presenterProvider) {
+    public BudgetServiceFactory(Provider presenterProvider) {
         this.provider = presenterProvider;
     }
 
@@ -22,7 +22,7 @@ public final class BudgetServiceFactory implements a_2 {
         return newInstance((ReportPreferences) this.provider.get());
     }
 
-    public static BudgetServiceFactory create(a_2 presenterProvider) {
+    public static BudgetServiceFactory create(Provider presenterProvider) {
         return new BudgetServiceFactory(presenterProvider);
     }
 
