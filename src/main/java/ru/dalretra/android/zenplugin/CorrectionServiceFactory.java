@@ -25,8 +25,8 @@ public final class CorrectionServiceFactory implements Provider {
     }
 
     public static BalanceCorrectionServiceFactory provideService(ZenPluginModule zenPluginModule, LocalizedStrings localizedStrings, RemoteConfigManager remoteConfigManager) {
-        // The module's result is passed through the c_2.d helper before it is returned.
-        return (BalanceCorrectionServiceFactory) gb.c_2.d(zenPluginModule.createBalanceCorrectionFactory(localizedStrings, remoteConfigManager));
+        // The module's result is passed through the Preconditions.checkNotNullFromProvides helper before it is returned.
+        return (BalanceCorrectionServiceFactory) dagger.internal.Preconditions.checkNotNullFromProvides(zenPluginModule.createBalanceCorrectionFactory(localizedStrings, remoteConfigManager));
     }
 
     @Override

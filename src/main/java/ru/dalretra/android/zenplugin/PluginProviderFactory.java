@@ -36,7 +36,7 @@ public final class PluginProviderFactory implements Provider {
 	}
 
 	public static PluginTransactionHandler2 provide(ZenPluginModule module, ManagedObjectContext mor, DalreTraAPI api, ag.a_2 tracker, rg.a_2 transfer, qg.a_2 detector) {
-		return (PluginTransactionHandler2) gb.c_2.d(module.createSuggestService(mor, api, tracker, transfer, detector));
+		return (PluginTransactionHandler2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createSuggestService(mor, api, tracker, transfer, detector));
 	}
 
 	@Override

@@ -42,11 +42,11 @@ public final class PluginTransactionHandlerFactory implements Provider {
 	}
 
 	/**
-	 * Delegates construction to the module; the module result is passed through gb.c_2.d before
+	 * Delegates construction to the module; the module result is passed through Preconditions.checkNotNullFromProvides before
 	 * being returned.
 	 */
 	public static PluginTransactionHandler provide(ZenPluginModule module, ManagedObjectContext context, PluginEnvironmentFactory bridge, LocalizedStrings strings, PluginTransactionHandler2 handler, Localizer localizer, BalanceCorrectionServiceFactory factory) {
-		return (PluginTransactionHandler) gb.c_2.d(module.createTransactionHandler(context, bridge, strings, handler, localizer, factory));
+		return (PluginTransactionHandler) dagger.internal.Preconditions.checkNotNullFromProvides(module.createTransactionHandler(context, bridge, strings, handler, localizer, factory));
 	}
 
 	@Override
