@@ -26,7 +26,7 @@ public final class CorrectionServiceFactory implements Provider {
 
     public static BalanceCorrectionServiceFactory provideService(ZenPluginModule zenPluginModule, LocalizedStrings localizedStrings, RemoteConfigManager remoteConfigManager) {
         // The module's result is passed through the Preconditions.checkNotNullFromProvides helper before it is returned.
-        return (BalanceCorrectionServiceFactory) dagger.internal.Preconditions.checkNotNullFromProvides(zenPluginModule.createBalanceCorrectionFactory(localizedStrings, remoteConfigManager));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(zenPluginModule.createBalanceCorrectionFactory(localizedStrings, remoteConfigManager));
     }
 
     @Override
