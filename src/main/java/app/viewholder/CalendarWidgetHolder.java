@@ -29,7 +29,7 @@ import ru.dalretra.mobile.platform.SignDisplay;
 
 import app.ui.graphics.AmountFormatter;
 
-import ub.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import xb.f_2;
 
@@ -388,8 +388,8 @@ public class CalendarWidgetHolder extends BaseViewHolder {
             DayMapper mapper = new DayMapper(chartData.maxValue);
             // Map days to chart items off the main thread and group them by weeks
             sb.h_2.p(chartData.days)
-                    .z(cc.a_2.b())
-                    .t(a_2.b())
+                    .z(io.reactivex.schedulers.Schedulers.io())
+                    .t(AndroidSchedulers.mainThread())
                     .s(mapper)
                     .C(7L)
                     .n(group -> ((sb.h_2) group).A())
