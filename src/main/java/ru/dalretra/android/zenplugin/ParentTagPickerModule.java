@@ -242,8 +242,8 @@ class ParentTagPickerModule {
                 .h(true)
                 .i(true)
                 .e(Arrays.asList(
-                        okhttp3.m_2.i,
-                        okhttp3.m_2.j
+                        okhttp3.ConnectionSpec.MODERN_TLS,
+                        okhttp3.ConnectionSpec.CLEARTEXT
                 ))
                 .d(90, TimeUnit.SECONDS)
                 .o(90, TimeUnit.SECONDS)
