@@ -35,13 +35,13 @@ public final class PluginProviderFactory implements Provider {
 		return new PluginProviderFactory(module, mor, api, tracker, transfer, detector);
 	}
 
-	public static PluginTransactionHandler2 provide(ZenPluginModule module, ManagedObjectContext mor, DalreTraAPI api, ag.a_2 tracker, rg.a_2 transfer, qg.a_2 detector) {
+	public static PluginTransactionHandler2 provide(ZenPluginModule module, ManagedObjectContext mor, DalreTraAPI api, plugins.AnalyticsTracker tracker, rg.a_2 transfer, qg.a_2 detector) {
 		return (PluginTransactionHandler2) dagger.internal.Preconditions.checkNotNullFromProvides(module.createSuggestService(mor, api, tracker, transfer, detector));
 	}
 
 	@Override
 	public PluginTransactionHandler2 get() {
 		// Each call pulls fresh values from every supplier, so no result is cached here.
-		return provide(this.module, (ManagedObjectContext) this.contextSupplier.get(), (DalreTraAPI) this.apiSupplier.get(), (ag.a_2) this.serviceSupplier.get(), (rg.a_2) this.settingsSupplier.get(), (qg.a_2) this.storageSupplier.get());
+		return provide(this.module, (ManagedObjectContext) this.contextSupplier.get(), (DalreTraAPI) this.apiSupplier.get(), (plugins.AnalyticsTracker) this.serviceSupplier.get(), (rg.a_2) this.settingsSupplier.get(), (qg.a_2) this.storageSupplier.get());
 	}
 }
