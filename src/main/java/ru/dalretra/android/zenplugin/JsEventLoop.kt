@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
-import kotlin.jvm.internal.Ref
 import org.liquidplayer.javascript.JSContext
 import org.liquidplayer.javascript.JSFunction
 import org.liquidplayer.javascript.JSObject
@@ -325,23 +324,23 @@ class JsEventLoop(context: JSContext, handler: Handler?) :
             return lambda.invoke()
         }
         val latch = CountDownLatch(1)
-        val result: Ref.ObjectRef<Any?> = Ref.ObjectRef<Any?>()
-        val error: Ref.ObjectRef<Throwable?> = Ref.ObjectRef<Throwable?>()
+        var result: Any? = null
+        var error: Throwable? = null
         ensureHandler()
                 .post({
                     try {
-                        result.element = lambda.invoke()
+                        result = lambda.invoke()
                     } catch (e: Throwable) {
-                        error.element = e
+                        error = e
                     }
                     latch.countDown()
                 })
         latch.await()
-        if (error.element != null) {
-            throw error.element as Throwable
+        if (error != null) {
+            throw error as Throwable
         }
         // A lambda that returns null makes this throw a NullPointerException.
-        return result.element!!
+        return result!!
     }
 
     override fun clearInterval(id: JSValue) {
