@@ -100,7 +100,6 @@ class TransferModel(interpreter: BinaryClassificationModel.Interpreter) :
             "diff_date_days" -> income.date.daysBetween(outcome.date).toDouble()
             "diff_dt_hours" -> (income.created.timeMillis - outcome.created.timeMillis)
                 .div(3600000.0)
-                .toDouble()
                 .takeIf { it in (-72.0..72.0) }
             "outcome_date_weekday_cat_fri" -> encodeEquality(weekdayCategory(outcome.date), "fri")
             "outcome_date_weekday_cat_mon" -> encodeEquality(weekdayCategory(outcome.date), "mon")

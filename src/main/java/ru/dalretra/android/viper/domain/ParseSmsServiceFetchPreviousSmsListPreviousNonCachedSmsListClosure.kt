@@ -14,7 +14,7 @@ internal class ParseSmsServiceFetchPreviousSmsListPreviousNonCachedSmsListClosur
         val smsDate = sms.timeStamp!!
         return when (minDateTimestamp) {
             null -> true
-            else -> smsDate.toLong() < minDateTimestamp - 10
+            else -> smsDate < minDateTimestamp - 10
         }
     }
 

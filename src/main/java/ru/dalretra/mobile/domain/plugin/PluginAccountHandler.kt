@@ -746,11 +746,11 @@ class PluginAccountHandler(
                 account.openingDate == null ||
                 account.capitalization == null ||
                 account.endDateOffset == null ||
-                account.endDateOffset!!.toInt() <= 0 ||
+                account.endDateOffset!! <= 0 ||
                 account.endDateOffsetInterval == null ||
                 account.payoffStep == null ||
-                account.payoffStep!!.toInt() > 0 && account.payoffInterval == null ||
-                account.payoffStep!!.toInt() <= 0 &&
+                account.payoffStep!! > 0 && account.payoffInterval == null ||
+                account.payoffStep!! <= 0 &&
                 account.payoffInterval != null
             ) {
                 return "[ADE] Invalid account ${account.id} deposit or loan parameters"

@@ -236,8 +236,8 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
         val top = (chartHeight * (1 - height)).roundToInt() + mainOffset
         // The rectangle starts one radius below the top; the half-disc from drawArc rounds off the
         // upper end.
-        canvas.drawRect(left.toFloat(), top + barRadius.toFloat(), right.toFloat(), mainOffset + chartHeight, paint)
-        canvas.drawArc(left.toFloat(), top.toFloat(), right.toFloat(), top + barRadius * 2f, 180f, 180f, true, paint)
+        canvas.drawRect(left, top + barRadius.toFloat(), right, mainOffset + chartHeight, paint)
+        canvas.drawArc(left, top, right, top + barRadius * 2f, 180f, 180f, true, paint)
     }
 
     private fun createPaint(color: Int): Paint {
@@ -264,7 +264,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
         // Clamping returns the exact top and bottom rows, which sliderSumAt maps to scaleMax and
         // zero.
         if (y < paddingTop) return paddingTop.toFloat()
-        if (y > paddingTop + chartHeight) return (paddingTop + chartHeight).toFloat()
+        if (y > paddingTop + chartHeight) return (paddingTop + chartHeight)
         // The first anchor within anchorTolerance wins; HashMap order decides between close
         // anchors.
         return sliderAnchors.keys.find { y <= it + anchorTolerance && y >= it - anchorTolerance } ?: y
@@ -298,7 +298,7 @@ class BarChartWithSlider(context: Context?, attrs: AttributeSet?) : CacheableVie
     private fun sliderSumAt(y: Float): Amount<*> {
         if (y == paddingTop.toFloat()) {
             return scaleMax!!
-        } else if (y == (paddingTop + chartHeight).toFloat()) {
+        } else if (y == (paddingTop + chartHeight)) {
             return Amount(Decimal.ZERO, sliderSum!!.instrument)
         } else if (sliderAnchors[y] != null) {
             return sliderAnchors.getValue(y)

@@ -7,7 +7,7 @@ import ru.dalretra.mobile.platform.normalizeTitle
  * one key in sets and maps.
  */
 internal class NormalizedTitle(val title: String) {
-  private val normalizedTitle = "${title.normalizeTitle()}"
+  private val normalizedTitle = title.normalizeTitle()
 
   override fun equals(other: Any?): Boolean =  other is NormalizedTitle && other.normalizedTitle == normalizedTitle
 

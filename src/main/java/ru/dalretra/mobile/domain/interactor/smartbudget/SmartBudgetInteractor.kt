@@ -356,7 +356,7 @@ private fun buildPredictedRows(
             amount = Amount(Decimal(first.amount), first.tag.getInstrument().toData()),
             payee = payeeForPayments(payments),
             date = first.date,
-            repetitionPeriod = first.count?.let { Period(first.date, it.toInt()) },
+            repetitionPeriod = first.count?.let { Period(first.date, it) },
             incomeAccountId = paymentPair?.first,
             outcomeAccountId = paymentPair?.second
         )
@@ -375,7 +375,7 @@ private fun buildPredictedRows(
             val first = entries.first().key
             SmartBudgetVO.PredictedRow(
                 category = first.toCategory(),
-                amount = Amount(Decimal(-entries.sumOf { it.value.toDouble() }), first.getInstrument().toData()),
+                amount = Amount(Decimal(-entries.sumOf { it.value }), first.getInstrument().toData()),
                 payee = null,
                 date = null,
                 repetitionPeriod = null,

@@ -150,7 +150,7 @@ class RestoreSubscriptionViewModel constructor(
         // 12". The list is never empty, because Deleted is only built from a non-empty list.
         val usersMessage = if (users.count() > 1) {
             resources.getString("subscriptionRestore_accountDeletedFewIds",
-                users.joinToString(transform = { "${it.id}" })
+                users.joinToString(transform = { it.id })
             )
         } else {
             resources.getString("subscriptionRestore_accountDeletedOneId", "id ${users.first().id}")

@@ -112,7 +112,7 @@ class SubscribeActivity : BaseActivity(), SubscribeView, RestoreSubscriptionView
     override fun showPlans(plans: List<SubscriptionPlanVO>) {
         plansAdapter.setPlans(plans)
         binding.vpPlans.adapter = plansAdapter
-        binding.vpPlans.pageMargin = ZenUtils.dpToPx(8f).toInt()
+        binding.vpPlans.pageMargin = ZenUtils.dpToPx(8f)
         binding.tabLayout.setupWithViewPager(binding.vpPlans)
         binding.vpPlans.setPageTransformer(true, PlanPageTransformer())
     }

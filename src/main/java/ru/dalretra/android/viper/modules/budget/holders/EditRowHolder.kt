@@ -60,7 +60,7 @@ open class EditRowHolder : BaseViewHolder2() {
         symbolLabel?.text = budget.instrument.symbol
         titleLabel.text = budget.title
         titleLabel.setPaddingRelative(
-            ZenUtils.dpToPx(if (budget.note != null) 16f + 32f else 16f).toInt(),
+            ZenUtils.dpToPx(if (budget.note != null) 16f + 32f else 16f),
             titleLabel.paddingTop,
             titleLabel.paddingRight,
             titleLabel.paddingBottom

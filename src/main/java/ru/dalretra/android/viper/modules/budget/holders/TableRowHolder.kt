@@ -65,7 +65,7 @@ abstract class TableRowHolder : RateViewHolder() {
         val titleLabel = titleLabel ?: return
         titleLabel.text = budget.title
         titleLabel.setPaddingRelative(
-            ZenUtils.dpToPx(if (budget.note != null) 16f + 32f else 16f).toInt(),
+            ZenUtils.dpToPx(if (budget.note != null) 16f + 32f else 16f),
             titleLabel.paddingTop,
             titleLabel.paddingRight,
             titleLabel.paddingBottom
