@@ -23,8 +23,6 @@ class ShortTagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         item: TagPickerItem.Tag,
         listener: ShortTagAdapter.ShortTagListener
     ) {
-        val context = itemView.context
-
         title.visibility = View.VISIBLE
 
         val iconBackground = Tag.getIconBackgroundColor(item.color)

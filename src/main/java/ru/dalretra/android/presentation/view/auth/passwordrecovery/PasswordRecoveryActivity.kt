@@ -37,11 +37,9 @@ public class PasswordRecoveryActivity : BaseActivity(), AuthListener {
             onSendClick = { email: String ->
               viewModel.onLoginChanged(email)
               viewModel.onSendButtonClick()
-              Unit
             },
             onCloseClick = {
               onBackPressed()
-              Unit
             },
             setSystemBarsVisibility = { show: Boolean ->
               if (show) {
@@ -49,7 +47,6 @@ public class PasswordRecoveryActivity : BaseActivity(), AuthListener {
               } else {
                 ZenUtils.hideSystemBars(this@PasswordRecoveryActivity, true)
               }
-              Unit
             })
       }
     }

@@ -82,7 +82,6 @@ class PlanCalendarFragment : BaseZenFragment(), PlanCalendarView {
                             onPredictionPanelClick = {
                                 ForecastTransactionHelpFragment.newInstance(null)
                                     .show(requireActivity().supportFragmentManager, ForecastTransactionHelpFragment::class.java.name)
-                                Unit
                             },
                             onClearSelection = { viewModel.clearSelectedDay() },
                             onToCurrentPeriodClick = { viewModel.onBackToCurrentPeriodClicked() },

@@ -17,7 +17,6 @@ class WizardSubscriptionInteractor(
         // products.
         val subscriptionProducts = when (result) {
             is Either.Left -> {
-                val error = result.value
                 emptyList()
             }
 
