@@ -6,6 +6,4 @@ package ru.dalretra.mobile.platform;
 public enum Platform {
     IOS,
     ANDROID;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(Platform.values());
 }

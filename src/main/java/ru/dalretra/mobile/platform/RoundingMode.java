@@ -11,6 +11,4 @@ public enum RoundingMode {
     HALF_UP,
     HALF_DOWN,
     HALF_EVEN;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(RoundingMode.values());
 }

@@ -7,6 +7,4 @@ public enum SignDisplay {
     NEVER,
     AUTO,
     EXCEPT_ZERO;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(SignDisplay.values());
 }

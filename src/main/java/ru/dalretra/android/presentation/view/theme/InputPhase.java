@@ -8,6 +8,4 @@ enum InputPhase {
     Focused,
     UnfocusedEmpty,
     UnfocusedNotEmpty;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -7,6 +7,4 @@ public enum NavigationIconType {
     None,
     Back,
     Close;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

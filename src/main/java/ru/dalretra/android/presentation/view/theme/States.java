@@ -6,6 +6,4 @@ package ru.dalretra.android.presentation.view.theme;
 public enum States {
     Expanded,
     Collapsed;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -5,6 +5,4 @@ package ru.dalretra.android.presentation.view.theme;
  */
 public enum TextFieldType {
     Filled;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -8,6 +8,4 @@ public enum TopAppBarStyle {
     CenterAligned,
     Medium,
     Large;
-
-    private static final /* synthetic */ kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -6,9 +6,4 @@ package ru.dalretra.mobile.domain.service.transactions.moneyobjects;
 public enum DebtType {
     LOAN,
     DEBT;
-
-    /**
-     * Backs the Kotlin entries list in declaration order.
-     */
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(DebtType.values());
 }
