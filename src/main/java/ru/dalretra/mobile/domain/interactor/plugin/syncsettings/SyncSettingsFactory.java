@@ -27,8 +27,6 @@ public abstract class SyncSettingsFactory {
         if (api == null || (value = api.getValue()) == null) {
             value = pluginSyncSettings.getApi().getValue();
         }
-        // The bitmasks 31 and 8701 tell copy$default which arguments keep their old values;
-        // changing the argument positions means recomputing them.
         PluginVO plugin = pluginSyncSettings.getPlugin();
         return new PluginSyncSettings(pluginSyncSettings.getId(), new PluginVO(plugin.getId(), plugin.getTitle(), plugin.getCountry(), plugin.getNumberOfCurrentUsers(), plugin.getCompanyId(), PluginSubscriptionKt.isEndlessTaggedFor(plugin, user)), pluginSyncSettings.getPluginBuild(), pluginSyncSettings.isScraping(), pluginSyncSettings.getStatus(), pluginSyncSettings.getLastScrapeDate(), pluginSyncSettings.getAutoScrape(), pluginSyncSettings.getAccounts(), pluginSyncSettings.getLog(), isFree, isFree ? value : null, PluginSubscriptionKt.getSubscriptionStateAnalyticString(plugin, user), PluginSubscriptionKt.sumOfCurrentUsers(pluginRepository), pluginSyncSettings.getApi(), pluginSyncSettings.getConnectionTitle());
     }
