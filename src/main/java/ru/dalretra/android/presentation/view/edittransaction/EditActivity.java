@@ -44,7 +44,13 @@ public class EditActivity extends ToolbarActivity {
         toolbar.setVisibility(View.GONE);
         final View toolbarShadow = findViewById(R.id.toolbar_shadow);
         if (toolbarShadow != null) toolbarShadow.setVisibility(View.GONE);
-        final AccountEditFragment fragment = new AccountEditFragment();
+        final EditFragment fragment;
+        try {
+            fragment = (EditFragment) getFragmentClass().newInstance();
+        } catch (Exception e) {
+            // fragments keep a public no-argument constructor, which the system needs to recreate them
+            throw new RuntimeException(e);
+        }
         if (loader.editModel == null) {
             loader.editModel = new AccountEditModel();
         }
@@ -73,6 +79,13 @@ public class EditActivity extends ToolbarActivity {
         final FragmentTransactionRecord transaction = new FragmentTransactionRecord(manager);
         transaction.replace(R.id.content_frame, fragment, null);
         transaction.commit();
+    }
+
+    /**
+     * The fragment shown in the content frame; subclasses name their own editor.
+     */
+    public Class getFragmentClass() {
+        return AccountEditFragment.class;
     }
 
     @Override
