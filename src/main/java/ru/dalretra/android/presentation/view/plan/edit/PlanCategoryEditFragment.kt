@@ -209,11 +209,11 @@ class PlanCategoryEditFragment : BaseZenFragment(), TagPickerDataListener {
         viewModel.onBackPressed()
     }
 
-    override fun onDestroyView() {
-        // Drops the Activity reference once the view is gone; onAttach sets it again on the next
-        // attach.
+    override fun onDetach() {
+        // Drops the Activity reference on detach, the counterpart of onAttach that sets it; a view
+        // rebuilt from the back stack keeps it.
         themeController.setActivity(null)
-        super.onDestroyView()
+        super.onDetach()
     }
 
     // Until the screen has been closed, back presses go to the view model
