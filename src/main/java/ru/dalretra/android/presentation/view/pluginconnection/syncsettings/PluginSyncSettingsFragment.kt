@@ -183,10 +183,9 @@ class PluginSyncSettingsFragment : BaseZenFragment(), PluginSyncSettingsView {
     }
 
     override fun showSyncSettings(settings: PluginSyncSettings) {
-        // Without a view nothing is drawn, and currentSettings is not updated either, so only
-        // settings that were actually shown are replayed in onViewCreated.
-        val binding = binding ?: return
+        // Kept even without a view, when nothing is drawn, so onViewCreated replays them.
         currentSettings = settings
+        val binding = binding ?: return
 
         BankIcons.getBankIcon(context, settings.plugin.companyId)?.let {
             binding.ivPluginLogo.setImageDrawable(it)

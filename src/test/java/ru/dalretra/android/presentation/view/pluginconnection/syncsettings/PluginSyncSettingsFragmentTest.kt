@@ -1,9 +1,11 @@
 package ru.dalretra.android.presentation.view.pluginconnection.syncsettings
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -22,6 +24,7 @@ import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.PluginConnection
 import ru.dalretra.android.zenplugin.TestPlugin
 import ru.dalretra.mobile.domain.model.entity.Connection
+import ru.dalretra.mobile.presentation.presenter.plugin.syncsettings.PluginSyncSettingsPresenter
 
 /** A bank connection's sync settings as the accounts list opens them: the auto-import mode chosen is kept on the connection, and a tap on the delete row, confirmed, removes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +36,8 @@ class PluginSyncSettingsFragmentTest {
         }
     }
 
-    /** The settings of a connection of the test's bank, opened as the accounts list opens them. */
-    private fun open(): ActivityController<PluginConnectionActivity> {
+    /** A connection of the test's bank, and the intent the accounts list opens its settings with. */
+    private fun settingsIntent(): Intent {
         SignedIn.user(withServer = true)
         val script = "function main() { DalreTra.setResult({success: true}); }"
         SignedIn.server.publishPlugin("testbank", TestPlugin.COMPANY, TestPlugin.archive("testbank", script))
@@ -43,8 +46,12 @@ class PluginSyncSettingsFragmentTest {
             id = "conn-testbank"; pluginId = "testbank"; company = TestPlugin.COMPANY; status = Connection.Status.OK
             autoImport = Connection.AutoScrape.PERIODICAL.ordinal.toLong(); timestamp = 1
         }.saveImmediately()
-        val host = Robolectric.buildActivity(PluginConnectionActivity::class.java,
-            PluginConnectionActivity.createConnectionIntent(SignedIn.app, "testbank", "conn-testbank")).setup()
+        return PluginConnectionActivity.createConnectionIntent(SignedIn.app, "testbank", "conn-testbank")
+    }
+
+    /** The settings of a connection of the test's bank, opened as the accounts list opens them. */
+    private fun open(): ActivityController<PluginConnectionActivity> {
+        val host = Robolectric.buildActivity(PluginConnectionActivity::class.java, settingsIntent()).setup()
         assertTrue(SignedIn.waitFor(60) { "Periodically" in host.get().window.decorView.shownTexts() })
         return host
     }
@@ -74,6 +81,21 @@ class PluginSyncSettingsFragmentTest {
         assertEquals(host.get().getString(R.string.pluginConnection_deleteConnectionConfirmation), shadowOf(ask).message)
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(SignedIn.waitFor(30) { ObjectTable.fetchOne(PluginConnection::class.java, "id = 'conn-testbank'") == null })
+        host.destroy()
+    }
+
+    @Test
+    fun settingsLoadedBeforeTheScreenHasItsViewAreShownWhenItGetsIt() {
+        // The host created but not started: the screen is, and loads its settings, but has no view yet.
+        val host = Robolectric.buildActivity(PluginConnectionActivity::class.java, settingsIntent()).create()
+        host.get().supportFragmentManager.executePendingTransactions()
+        val screen = host.get().supportFragmentManager.fragments.filterIsInstance<PluginSyncSettingsFragment>().single()
+        val loaded = PluginSyncSettingsPresenter::class.java.getDeclaredField("settings").apply { isAccessible = true }
+        assertTrue(SignedIn.waitFor(60) { loaded.get(screen.presenter) != null })
+        assertNull(screen.view)
+        host.start().postCreate(null).resume().visible()
+        val shown = SignedIn.waitFor(10) { "Periodically" in host.get().window.decorView.shownTexts() }
+        assertTrue(host.get().window.decorView.shownTexts().toString(), shown)
         host.destroy()
     }
 }
