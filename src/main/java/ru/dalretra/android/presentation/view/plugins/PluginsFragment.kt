@@ -35,7 +35,7 @@ class PluginsFragment : BaseZenFragment() {
     private var host: PluginsListener? = null
     // Cleared while the account editor is opened so the keyboard is left alone on return
     private var checkOnResume = true
-    private var showAddButton = true
+    private val showAddButton get() = arguments?.getBoolean("showAddButton", true) ?: true
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -44,8 +44,8 @@ class PluginsFragment : BaseZenFragment() {
         if (context is PluginsListener) {
             host = context
         }
-        // Injection happens in onAttach, after newInstance has set showAddButton, so the module
-        // receives the caller's value rather than the default.
+        // showAddButton is read from the arguments, which newInstance sets and a recreated
+        // fragment gets back, so the module receives the caller's value rather than the default.
         DalreTra.getAppComponent().createAccountScreen(PluginsModule(lifecycleScope, showAddButton))
                 .inject(this)
         // The view model is created and started on every attach, and an empty query is sent at
@@ -110,7 +110,7 @@ class PluginsFragment : BaseZenFragment() {
     companion object Factory {
         fun newInstance(showAddButton: Boolean = true): PluginsFragment {
             return PluginsFragment().apply {
-                this.showAddButton = showAddButton
+                arguments = Bundle().apply { putBoolean("showAddButton", showAddButton) }
             }
         }
     }

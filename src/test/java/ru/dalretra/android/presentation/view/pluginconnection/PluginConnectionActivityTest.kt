@@ -2,6 +2,7 @@ package ru.dalretra.android.presentation.view.pluginconnection
 
 import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -68,5 +69,17 @@ class PluginConnectionActivityTest {
         val spent = ObjectTable.fetchList(Transaction::class.java, null, null).map { it as Transaction }.filter { it.payee != null }
         assertEquals(setOf(Triple("Coffee anna", "Visa", -250), Triple("Bakery", "Mastercard", -100), Triple("Salary", "Visa", 5000)),
             spent.map { Triple(it.payee, titles[it.incomeAccount], (it.income - it.outcome).toInt()) }.toSet())
+    }
+
+    @Test
+    fun theBankListOpenedWithoutManualAddStaysWithoutItWhenRecreated() {
+        SignedIn.user(withServer = true)
+        // As the plans tab opens it: the bank list without the row that adds an account by hand.
+        val host = Robolectric.buildActivity(PluginConnectionActivity::class.java,
+            PluginConnectionActivity.createAddIntent(SignedIn.app, false)).setup()
+        host.recreate()
+        val banks = ComposeScreen(host.get().findViewById(R.id.content_frame))
+        assertTrue(SignedIn.waitFor(60) { banks.texts().isNotEmpty() })
+        assertFalse(banks.texts().toString(), host.get().getString(R.string.plugins_addAccountWithoutConnection) in banks.texts())
     }
 }
