@@ -41,7 +41,7 @@ class HttpClientImpl : RequestExecutor {
     }
     
     /**
-     * Used as the default connect timeout; at zero OkHttp applies no connect timeout.
+     * Used as the default request (call) timeout; at zero OkHttp applies no call timeout.
      */
     private var readTimeout = 0L
     private var client = buildClient(
@@ -140,9 +140,9 @@ class HttpClientImpl : RequestExecutor {
         .followRedirects(false)
         .retryOnConnectionFailure(false)
         .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
-        .connectTimeout(socketTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
-        .callTimeout(connectTimeout ?: readTimeout, TimeUnit.MILLISECONDS)
-        .readTimeout(90, TimeUnit.SECONDS)
+        .connectTimeout(connectTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
+        .callTimeout(requestTimeout ?: readTimeout, TimeUnit.MILLISECONDS)
+        .readTimeout(socketTimeout ?: defaultTimeout, TimeUnit.MILLISECONDS)
         .writeTimeout(90, TimeUnit.SECONDS)
         .build()
 
@@ -157,10 +157,10 @@ class HttpClientImpl : RequestExecutor {
         connectTimeout: Long?,
         requestTimeout: Long?,
     ): OkHttpClient = if ((socketTimeout != null && socketTimeout != defaultTimeout)
-        || (connectTimeout != null && connectTimeout != readTimeout)
+        || (connectTimeout != null && connectTimeout != defaultTimeout)
     )
         buildClient(socketTimeout, connectTimeout, requestTimeout)
-    else if (requestTimeout == null || socketTimeout == defaultTimeout)
+    else if (requestTimeout == null || requestTimeout == readTimeout)
         client
     else
         buildClient(socketTimeout, connectTimeout, requestTimeout)
