@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import activity.host.ToolbarActivity
 import app.session.SessionStorage
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
@@ -112,6 +113,22 @@ class EditTransactionScreenTest {
 
         assertTrue(ru.dalretra.android.SignedIn.waitFor { activity.isFinishing })
         assertEquals("deleted", Transaction(expense.id).state)
+    }
+
+    /** The shown form listens to the keyboard, once; the stopped screen's form does not, until it starts again. */
+    @Test
+    fun theFormListensToTheKeyboardWhileTheEditorIsShown() {
+        val event = EditTransactionFragment.EditEvent().apply { direction = MoneyObject.Direction.outcome; accountId = "cash" }
+        val intent = EditActivity.createIntentForEvent(RuntimeEnvironment.getApplication(), event)
+        val editor = Robolectric.buildActivity(EditTransactionActivity::class.java, intent).setup().also { SignedIn.idle() }
+        val field = ToolbarActivity::class.java.getDeclaredField("keyboardListeners").apply { isAccessible = true }
+        fun listeners() = (field.get(editor.get()) as List<*>?)?.size ?: 0
+
+        assertEquals(1, listeners())
+        editor.pause().stop()
+        assertEquals(0, listeners())
+        editor.restart().resume()
+        assertEquals(1, listeners())
     }
 
     @Test

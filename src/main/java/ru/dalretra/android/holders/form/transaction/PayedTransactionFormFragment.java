@@ -236,8 +236,8 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
     }
 
     /**
-     * Keyboard listening is switched off with the activity while the form is started and switched
-     * back on in onStop; the two calls must stay paired.
+     * The keyboard listener is registered with the activity while the form is started and removed
+     * in onStop; the two calls must stay paired.
      */
     @Override
     public void onStart()
@@ -245,7 +245,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
         super.onStart();
         if (DalreTra.getCurrentActivity() instanceof ToolbarActivity)
         {
-            ((ToolbarActivity) DalreTra.getCurrentActivity()).removeKeyboardListener(keyboardListener);
+            ((ToolbarActivity) DalreTra.getCurrentActivity()).addKeyboardListener(keyboardListener);
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
         super.onStop();
         if (DalreTra.getCurrentActivity() instanceof ToolbarActivity)
         {
-            ((ToolbarActivity) DalreTra.getCurrentActivity()).addKeyboardListener(keyboardListener);
+            ((ToolbarActivity) DalreTra.getCurrentActivity()).removeKeyboardListener(keyboardListener);
         }
         // hide suggest list
         toggleSuggestList(false, false);
