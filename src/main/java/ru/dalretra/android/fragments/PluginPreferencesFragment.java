@@ -142,18 +142,17 @@ public class PluginPreferencesFragment extends PreferenceFragment {
             view.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += view.getMeasuredHeight();
         }
+        totalHeight += listView.getDividerHeight() * lvAdapter.getCount();
 
         // Determine the required height (with the maximum width) and resize the view if necessary
         FrameLayout frame = (FrameLayout) getActivity().findViewById(R.id.preferences_container);
         ViewGroup.LayoutParams layoutParams = frame.getLayoutParams();
-        // The comparison uses the height without dividers, while the stored height includes them.
-        // With any divider height above 0 the two differ, so this branch runs on every call.
         if (layoutParams.height != totalHeight) {
             getView().setPadding(0, 0, 0, 0);
             listView.setPadding(0, 0, 0, 0);
 
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = totalHeight + (listView.getDividerHeight() * lvAdapter.getCount());
+            layoutParams.height = totalHeight;
             frame.setLayoutParams(layoutParams);
         }
     }
