@@ -79,7 +79,7 @@ class OperationsAdapter(
             sum.setText(item.sum.format(sign = SignDisplay.EXCEPT_ZERO, locale = locale))
             // Both branches set a colour because view holders are reused; otherwise a recycled row
             // would keep the previous row's colour.
-            if (item.sum.scale > 0) {
+            if (item.sum.sign > 0) {
                 sum.setTextColor(
                     ContextCompat.getColor(
                         itemView.context,
