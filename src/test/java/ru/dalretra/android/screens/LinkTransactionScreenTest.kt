@@ -59,6 +59,15 @@ class LinkTransactionScreenTest {
     }
 
     @Test
+    fun anOfferedExpenseWithCentsIsNotColouredAsAnIncome() {
+        Transaction().gymFee("t2").apply { outcome = BigDecimal("25.50"); date = Date(System.currentTimeMillis() - 86_400_000L) }.saveImmediately()
+        val activity = openForAPlannedGymFee(operationLinkedTo = "rm0")
+        val offered = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listOperations)
+
+        assertEquals(activity.getColor(R.color.text_primary), offered.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvSum).currentTextColor)
+    }
+
+    @Test
     fun linkingMarksThePlannedPaymentDoneOnTheOperation() {
         val activity = openForAPlannedGymFee(operationLinkedTo = null)
         // Each part in its own place: the planned payment on top, the operation offered under it, the button below.

@@ -334,7 +334,7 @@ class OperationsAdapter(private val listener: OperationListener) :
     private fun bindSum(sum: Amount<*>) {
       // The sign is shown for nonzero amounts and omitted for zero.
       sumView.text = sum.format(signDisplay = SignDisplay.EXCEPT_ZERO, locale = ZenUtils.getPlatformLocale())
-      if (sum.scale > 0) {
+      if (sum.sign > 0) {
         sumView.setTextColor(ContextCompat.getColor(itemView.context, R.color.green))
       } else {
         sumView.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_primary))
