@@ -22,10 +22,9 @@ data class Amount<T : Currency2>(val sum: Decimal, val instrument: T) {
     fun negate(): Amount<T> = Amount(sum.negate(), instrument)
 
     /**
-     * Taken from sum.signum(), so it reflects the sign of sum rather than a count of decimal
-     * places.
+     * The number of decimal places of sum, as written: 12.30 has 2. The sign is in sign.
      */
-    val scale: Int get() = sum.signum()
+    val scale: Int get() = sum.value.scale()
 
     val sign: Int get() = sum.signum()
 

@@ -35,6 +35,12 @@ class AmountTest {
     }
 
     @Test
+    fun scaleIsTheCountOfDecimalPlacesWhateverTheSign() {
+        assertEquals(2, amount("-12.30").scale)
+        assertEquals(0, amount("5").scale)
+    }
+
+    @Test
     fun parsesTypedSumsWhateverTheSeparators() {
         assertEquals(Decimal("1234.56"), DecimalParser.parse("1.234,56"))
         assertEquals(Decimal("1234"), DecimalParser.parse("1,234"))

@@ -133,13 +133,13 @@ class FreeMoneyDetailFragment : BaseZenFragment(), PredictionDetailsView {
             mainPartSpans = listOf(TextAppearanceSpan(context, R.style.BlueTheme_Text_ScreenHeaderLarge))
         )
         getBinding.balanceText.text = prediction.balance.format(Decimal(1), locale = ZenUtils.getPlatformLocale())
-        if (prediction.predictedIncome.scale == 0) getBinding.incomeLayout.visibility = View.GONE
+        if (prediction.predictedIncome.sign == 0) getBinding.incomeLayout.visibility = View.GONE
         else {
             getBinding.incomeLayout.visibility = View.VISIBLE
             getBinding.incomeText.text = prediction.predictedIncome.format(Decimal(1), locale = ZenUtils.getPlatformLocale())
         }
         getBinding.outcomeText.text = prediction.predictedOutcome.format(Decimal(1), locale = ZenUtils.getPlatformLocale())
-        if (prediction.limit.scale == 0) getBinding.limitLayout.visibility = View.GONE
+        if (prediction.limit.sign == 0) getBinding.limitLayout.visibility = View.GONE
         else {
             getBinding.limitLayout.visibility = View.VISIBLE
             getBinding.limitText.text = prediction.limit.format(Decimal(1), locale = ZenUtils.getPlatformLocale())

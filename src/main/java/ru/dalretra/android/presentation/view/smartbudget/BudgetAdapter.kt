@@ -66,9 +66,9 @@ class BudgetAdapter(
             this.chartMin = chartMin
             this.chartMax = chartMax
             this.headerValue = headerValue
-            // A row whose residue scale is 0 is drawn in the secondary colour. The same colour
+            // A row whose residue is 0 is drawn in the secondary colour. The same colour
             // tints the category icon below.
-            val textColor = if (item.residue.scale == 0) secondaryColor else primaryColor
+            val textColor = if (item.residue.sign == 0) secondaryColor else primaryColor
             when (item.category.type) {
                 CategoryDO.Type.ACCOUNT -> {
                     tagIcon.setImageResource(R.drawable.ic_transfer2)
@@ -162,7 +162,7 @@ class BudgetAdapter(
     init {
         nonZeroItems = ArrayList()
         for (row in items) {
-            if (row.residue.scale > 0) {
+            if (row.residue.sign > 0) {
                 nonZeroItems.add(row)
             }
         }
