@@ -113,6 +113,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 				return;
 			} else {
 				this.attemptsLeft--;
+				DalreTra.getPreferences().edit().putInt("pinAttemptsLeft", this.attemptsLeft).commit();
 				// Reaching zero attempts ends the session instead of showing another warning.
 				if (this.attemptsLeft < 1) {
 					logoutToSignIn();
@@ -251,6 +252,7 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	}
 
 	private void finishAuthentication() {
+		DalreTra.getPreferences().edit().remove("pinAttemptsLeft").commit();
 		dispatchResult();
 	}
 
@@ -385,9 +387,9 @@ public class PinCodeFragment extends BaseZenFragment implements View.OnClickList
 	public void onStart() {
 		super.onStart();
 		((AnalyticsOnboardingInteractor) this.sessionProvider.get()).onPinScreenShown();
-		// Attempts reset each time the screen resumes, so the limit of five counts within one
-		// visit.
-		this.attemptsLeft = 5;
+		// The attempts left are kept until the PIN is entered, so the limit of five holds across
+		// leaving the app and coming back.
+		this.attemptsLeft = DalreTra.getPreferences().getInt("pinAttemptsLeft", 5);
 		resetPinEntry();
 		refreshPinUi();
 		setupFingerprint();
