@@ -298,7 +298,7 @@ class BudgetRowBarChart(context: Context, attrs: AttributeSet?) : CacheableView(
         measuredHeightWithPadding += labelTopMargin
         measuredHeightWithPadding += if (dayIndicatorMode == DayIndicatorMode.SMALL || dayIndicatorMode == DayIndicatorMode.BOTH) calendarSize.height else 0
         setMeasuredDimension(
-            width + paddingLeft + paddingRight,
+            MeasureSpec.getSize(widthMeasureSpec),
             measuredHeightWithPadding.toInt() + paddingTop + paddingBottom
         )
     }
