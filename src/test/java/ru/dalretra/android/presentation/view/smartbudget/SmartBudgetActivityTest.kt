@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -26,11 +27,13 @@ import ru.dalretra.android.R
 import ru.dalretra.android.presentation.view.settle
 import ru.dalretra.android.presentation.view.shownTexts
 import ru.dalretra.android.presentation.view.signInWithAFoodBudget
+import ru.dalretra.android.presentation.view.smartbudget.blocks.BudgetRowBarChart
 import ru.dalretra.android.presentation.view.smartbudget.rowdetail.ReportRowDetailActivity
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.Transaction
 import ru.dalretra.android.widget.PieChart
 import ru.dalretra.android.widget.PieView
+import ru.dalretra.mobile.platform.Decimal
 
 /** The smart budget as its home-screen widget opens it, past the description shown the first time. */
 @RunWith(RobolectricTestRunner::class)
@@ -171,5 +174,23 @@ class SmartBudgetActivityTest {
         val texts = again.shownTexts()
         assertEquals(texts.toString(), "₽900", texts[texts.indexOf("Food") + 1])
         assertEquals(emptyList<Throwable>(), uncaught)
+    }
+
+    @Test
+    fun aRowsBarSpansItsRowAndShowsTheDataSetAfterADraw() {
+        val smartBudget = open()
+        val bar = smartBudget.findViewById<RecyclerView>(R.id.listExpenses).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<BudgetRowBarChart>(R.id.barChart) // "Food"
+        // The bar spans its row (a bar 0 wide drew its residue's dots for ever).
+        assertTrue(bar.width > 0)
+        // Out of its window the bar is drawn in software, where it keeps its drawing as a bitmap.
+        (bar.parent as ViewGroup).removeView(bar)
+        // The lengths of the lines a draw of the bar puts down.
+        fun lines() = buildList { bar.draw(object : Canvas() { override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { add(Math.abs(stopX - startX)) } }) }
+        // 300 of the food row's 1000 spent, drawn; then the whole 1000, as the row is bound again after a refresh.
+        bar.setData(BudgetRowBarChart.Data(Decimal(1000), Decimal(300), Decimal.zero, Decimal(700), 30))
+        val before = lines()
+        bar.setData(BudgetRowBarChart.Data(Decimal(1000), Decimal(1000), Decimal.zero, Decimal.zero, 30))
+        val after = lines()
+        assertTrue("$before $after", (after.maxOrNull() ?: 0f) > 3 * (before.maxOrNull() ?: 0f))
     }
 }

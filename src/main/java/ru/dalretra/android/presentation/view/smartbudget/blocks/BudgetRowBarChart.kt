@@ -305,5 +305,7 @@ class BudgetRowBarChart(context: Context, attrs: AttributeSet?) : CacheableView(
 
     fun setData(data: Data) {
         this.data = data
+        invalidateCache()
+        invalidate()
     }
 }
