@@ -274,7 +274,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            // Request code 4 is the one used by BalanceViewListener.onLimitClick. The budget is
+            // Request code 4 is the one used by BalanceViewListener.onHelpClick. The budget is
             // refreshed only when the limit editor returns RESULT_OK.
             4 -> {
                 if (resultCode == Activity.RESULT_OK) {
@@ -524,7 +524,7 @@ class SmartBudgetDetailFragment : BaseZenFragment(), SmartBudgetDetailsView {
                     ReportRowDetailActivity.RowType.BUDGET_LIMIT,
                     period
             )
-            // Unlike onLimitClick, this edit is started without a result, so no refresh follows
+            // Unlike onHelpClick, this edit is started without a result, so no refresh follows
             // it.
             startActivity(intent)
         }
