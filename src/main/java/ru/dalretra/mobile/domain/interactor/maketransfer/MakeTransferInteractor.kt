@@ -72,7 +72,7 @@ class MakeTransferInteractor(
                 transaction.outcomeInvoice?.instrument?.id ?: transaction.outcomeAccount.instrument.id
             }
             // Accounts in the transaction's instrument come first, then ordered by title
-            TransferFinder.getActiveAccounts(context, transaction.incomeAccount.id)
+            TransferFinder.getActiveAccounts(context, context.user.id)
                 .sortedWith(compareBy({ it.instrument.id != instrument }, { it.title }))
                 .map {
                     AccountVO(

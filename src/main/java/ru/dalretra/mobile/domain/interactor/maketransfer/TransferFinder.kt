@@ -87,10 +87,10 @@ private fun searchIncomeTransfers(
     context: ManagedObjectContext,
     transaction: Transaction,
 ): List<TransactionVO> {
-    // The account list is fetched for the user whose id is read from outcomeAccount.id. Debt and
+    // The account list is fetched for the context's user. Debt and
     // archived accounts are excluded. If no accounts remain, no fetch is made and the result is
     // empty.
-    val accounts = fetchActiveAccounts(context, transaction.outcomeAccount.id).map { it.id }.toSet()
+    val accounts = fetchActiveAccounts(context, context.user.id).map { it.id }.toSet()
     if (accounts.isEmpty()) return emptyList()
 
     // An income part is looked for from the start of the outcome's day up to four days after it,
@@ -150,8 +150,8 @@ private fun searchOutcomeTransfers(
     context: ManagedObjectContext,
     transaction: Transaction,
 ): List<TransactionVO> {
-    // The account list is fetched for the user whose id is read from incomeAccount.id.
-    val accounts = fetchActiveAccounts(context, transaction.incomeAccount.id).map { it.id }.toSet()
+    // The account list is fetched for the context's user.
+    val accounts = fetchActiveAccounts(context, context.user.id).map { it.id }.toSet()
     if (accounts.isEmpty()) return emptyList()
 
     // The window for an outcome part is mirrored, from three days before the income's date to one

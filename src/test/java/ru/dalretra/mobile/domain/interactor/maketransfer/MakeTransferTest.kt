@@ -70,4 +70,17 @@ class MakeTransferTest {
         assertNull(transaction.payee)
         assertEquals(100, (context.findObject(ManagedObjectId(Model.ACCOUNT, "savings")) as Account).balance.toInt())
     }
+
+    @Test
+    fun theIncomePartOfAnOutcomeIsFoundOnTheUsersAccounts() {
+        val context = ManagedObjectContext(repository)
+        val spent = context.fetch(FetchRequest.byId<Transaction>("t")).first()
+        val savings = context.findObject(ManagedObjectId(Model.ACCOUNT, "savings")) as Account
+        spent.outcomeAccount.role = context.user
+        savings.role = context.user
+        (context.insert(ManagedObjectId(Model.TRANSACTION, "in")) as Transaction).apply {
+            date = spent.date; incomeAccount = savings; outcomeAccount = savings; income = Decimal(100); outcome = Decimal.ZERO
+        }
+        assertEquals(listOf("in"), TransferFinder.findIncomeTransfers(context, spent).map { it.id })
+    }
 }
