@@ -12,6 +12,6 @@ internal class TransactionCompareWithClosure(private val transaction: Transactio
     override fun invoke(transaction: Transaction) = when (sortDescriptor.key) {
         "created" -> this.transaction.selector { it.created }
         "hold" -> this.transaction.selector { it.hold ?: false }
-        else -> this.transaction.comparator { this.transaction.compareWith(sortDescriptor) }
+        else -> this.transaction.comparator { this.transaction.superCompareWith(sortDescriptor) }
     }
 }
