@@ -148,12 +148,13 @@ class TagPickerCache {
             shortList.add(selectedTag)
             shortListBatch.insert = arrayListOf(IndexPath(shortList.lastIndex, 0))
 
-            // Selecting a child drops its parent from the short list; the insert index was
-            // recorded before this removal.
+            // Selecting a child drops its parent from the short list; the insert index is taken
+            // again after this removal, as insertions are at the new rows.
             val parentIndex = shortList.indexOfFirst { it.id == tag.parent }
             if (parentIndex != -1) {
                 shortListBatch.delete = arrayListOf(IndexPath(parentIndex, 0))
                 shortList.removeAt(parentIndex)
+                shortListBatch.insert = arrayListOf(IndexPath(shortList.lastIndex, 0))
             }
         } else {
             val index = shortList.indexOfFirst { it.id == tag.id }
