@@ -164,11 +164,11 @@ private fun makePlanSummaryRow(
             titleId = "",
             isIncome = row.isIncome,
             ratedBudget = Amount(
-                value = row.fact,
+                value = Decimal.ZERO,
                 instrument = mainCurrency,
             ),
             ratedFact = Amount(
-                value = Decimal.ZERO,
+                value = row.fact,
                 instrument = mainCurrency,
             ),
             ratedDelta = Amount(
