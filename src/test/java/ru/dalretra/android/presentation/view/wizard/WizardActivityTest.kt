@@ -25,9 +25,12 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.presentation.view.auth.SignInActivityTest
 import ru.dalretra.android.presentation.view.wizard.currency.InstrumentCell
 import ru.dalretra.android.presentation.view.wizard.currency.WizardCurrencyFragment
+import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionEntryMethodFragment
 import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionIntroFragment2
+import ru.dalretra.android.presentation.view.wizard.connection.WizardConnectionMainFragment
 import ru.dalretra.android.presentation.view.wizard.poll.WizardPollFragment
 import ru.dalretra.android.presentation.view.wizard.smsparsing.WizardSmsParsingFragment
+import ru.dalretra.mobile.presentation.presenter.wizard.connection.WizardConnectionViewState
 import setup.WizardSetupFragment
 
 /** The wizard opens on its first step, the currency, and goes on to the next step once one is chosen;
@@ -88,6 +91,31 @@ class WizardActivityTest {
         }
         assertTrue("steps shown: $seen", WizardSetupFragment::class in seen)
         assertTrue(reachedMain)
+    }
+
+    @Test
+    fun aConnectionScreenThatComesWhileTheWizardIsStoppedIsShownOnItsReturn() {
+        val signIn = SignInActivityTest.proceed("anna", "secret1")
+        val wizard = Robolectric.buildActivity(WizardActivity::class.java, shadowOf(signIn).nextStartedActivity).setup()
+        fun step() = wizard.get().supportFragmentManager.findFragmentById(R.id.modal_frame)
+        ShadowLooper.idleMainLooper()
+        step()!!.requireView().findViewById<View>(R.id.btnDone).performClick() // the currency, then the poll skipped
+        var skipped = false
+        for (i in 1..100) {
+            ShadowLooper.idleMainLooper()
+            val s = step()
+            if (s is WizardPollFragment && !skipped) skipped = s.requireView().findViewById<View>(R.id.btnSkip).performClick()
+            if (s is WizardConnectionMainFragment && s.childFragmentManager.findFragmentById(R.id.container) != null) break
+            Thread.sleep(50)
+        }
+        val connection = step() as WizardConnectionMainFragment
+        wizard.pause().stop()
+        // The view model's next screen comes while the wizard is stopped, as its loads may end then.
+        connection.showDataEntryMethod(WizardConnectionViewState.DataEntryMethod.MANUAL)
+        ShadowLooper.idleMainLooper()
+        wizard.start().resume()
+        ShadowLooper.idleMainLooper()
+        assertTrue(connection.childFragmentManager.findFragmentById(R.id.container) is WizardConnectionEntryMethodFragment)
     }
 
     @Test

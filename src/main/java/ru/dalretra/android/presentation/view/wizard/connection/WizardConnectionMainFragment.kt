@@ -124,7 +124,7 @@ class WizardConnectionMainFragment : BaseZenFragment(), WizardConnectionView {
                     childFragmentManager
                         .beginTransaction()
                         .add(binding.container.id, screenFragment, screenFragment.javaClass.name)
-                        .commit()
+                        .commitAllowingStateLoss()
                 }
                 else -> {
                     childFragmentManager
@@ -136,7 +136,7 @@ class WizardConnectionMainFragment : BaseZenFragment(), WizardConnectionView {
                             R.anim.slide_to_right,
                         )
                         .replace(binding.container.id, screenFragment, screenFragment.javaClass.name)
-                        .commit()
+                        .commitAllowingStateLoss()
                 }
             }
         } else {
