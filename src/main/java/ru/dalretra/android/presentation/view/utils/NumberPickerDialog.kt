@@ -29,8 +29,8 @@ class NumberPickerDialog : DialogFragment() {
     }
 
     /**
-     * Set only through create(); constructing the dialog another way leaves range uninitialised
-     * and onCreateDialog fails.
+     * Set only through create(); a dialog the system recreates (rotation, process restore) has no
+     * range nor listener and closes at once.
      */
     private lateinit var range: IntegerRange
 
@@ -39,6 +39,14 @@ class NumberPickerDialog : DialogFragment() {
     private var valueChangeListener: NumberPicker.OnValueChangeListener? = null
     private var dialogTitle: String = ""
     private var dialogMessage: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::range.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val np = NumberPicker(requireContext()).apply {

@@ -87,6 +87,19 @@ class SmartBudgetActivityTest {
     }
 
     @Test
+    fun aRotationWithTheMonthStartPickerOpenKeepsTheSettings() {
+        val smartBudget = open()
+        shadowOf(smartBudget).clickMenuItem(R.id.settings_item)
+        val settings = Robolectric.buildActivity(WidgetSettingsActivity::class.java, shadowOf(smartBudget).nextStartedActivity).setup()
+        settle()
+        settings.get().findViewById<View>(R.id.viewPeriodStart).performClick() // the month start picker
+        settle()
+        settings.recreate() // a rotation: the system makes the picker anew, without its range and listener
+        settle()
+        assertTrue(settings.get().findViewById<View>(R.id.viewPeriodStart).isShown)
+    }
+
+    @Test
     fun aLoneSeparatorInTheLimitKeepsTheEarlierLimitOnLeavingTheSettings() {
         val smartBudget = open()
         // The widget settings as the smart budget's settings item opens them.
