@@ -21,12 +21,12 @@ class TransactionDialogFragment : BottomSheetDialogFragment(), DialogActions {
 
 	fun showChildFragment(fragment: BackHandlingFragment) {
 		val fragmentManager = childFragmentManager
-		// Adds without a back stack entry when nothing is shown yet, so the first screen is not
-		// popped by back; later screens replace it and are pushed so back returns to the previous
-		// one.
+		// Shows without a back stack entry when nothing is shown yet or the same screen is shown
+		// again (it takes the old one's place), so the first screen is not popped by back; later
+		// screens replace it and are pushed so back returns to the previous one.
 		if (fragmentManager.fragments.isEmpty() || fragmentManager.findFragmentByTag(fragment::class.java.name) != null) {
 			val transaction = fragmentManager.beginTransaction()
-			transaction.add(R.id.content_frame, fragment, fragment::class.java.name)
+			transaction.replace(R.id.content_frame, fragment, fragment::class.java.name)
 			transaction.commit()
 		} else {
 			val transaction = fragmentManager.beginTransaction()
