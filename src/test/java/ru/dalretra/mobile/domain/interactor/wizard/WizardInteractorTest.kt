@@ -1,7 +1,9 @@
 package ru.dalretra.mobile.domain.interactor.wizard
 
 import java.lang.reflect.Proxy
+import app.budget.Instrument2
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,7 +11,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.dalretra.android.domain.interactor.wizard.WizardStep
 import ru.dalretra.mobile.data.Preferences
+import ru.dalretra.mobile.data.preferences.AuthPreferences
+import ru.dalretra.mobile.data.repository.DalreTraAPI
+import ru.dalretra.mobile.domain.interactor.wizard.currency.WizardCurrencyInteractor
+import ru.dalretra.mobile.domain.model.ManagedObjectId
+import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.Repository
+import ru.dalretra.mobile.domain.model.entity.Account
+import ru.dalretra.mobile.domain.service.Book
+import ru.dalretra.mobile.domain.service.subscription.SubscriptionService
+import ru.dalretra.mobile.platform.Decimal
+import sources.PreferencePair
+import sync.DataSyncService
 
 /** Whether the wizard shows after sign-in, and at which step it goes on. */
 class WizardInteractorTest {
@@ -46,5 +59,18 @@ class WizardInteractorTest {
     fun aNewUserSeesTheWizardWithoutAStoredStep() {
         stored["kDalretraUserNeedsGuideKey"] = true
         assertTrue(interactor.shouldShowWizard())
+    }
+
+    @Test
+    fun aNewCurrencyConvertsTheDebtBalanceIntoIt() = runBlocking {
+        val book = Book()
+        (book.context.insert(ManagedObjectId(Model.INSTRUMENT, "USD")) as Instrument2).apply { code = "USD"; rate = Decimal(100) }
+        val debt = book.account("debt", 1000, Account.Type.DEBT)
+        // Sync, subscription and preferences play no part in the conversion.
+        fun <T> unused(type: Class<T>) = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null })
+        val sync = DataSyncService(book.repository, unused(PreferencePair::class.java), unused(DalreTraAPI::class.java))
+        WizardCurrencyInteractor(book.repository, Dispatchers.Unconfined, sync, unused(SubscriptionService::class.java), unused(AuthPreferences::class.java))
+            .setCurrency("USD")
+        assertEquals(Decimal(10), debt.balance)
     }
 }

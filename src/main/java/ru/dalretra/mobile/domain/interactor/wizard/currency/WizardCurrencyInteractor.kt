@@ -73,7 +73,6 @@ class WizardCurrencyInteractor(
                 val accounts = AccountIdResolver().getAccountsByUser(context)
                 for (account in accounts.values) {
                     account.also {
-                        it.instrument = instrument
                         it.changed = date
                         if (it.type == Account.Type.DEBT && it.balance.signum() != 0) {
                             it.balance = convert(
@@ -83,6 +82,7 @@ class WizardCurrencyInteractor(
                                 date
                             )
                         }
+                        it.instrument = instrument
                     }
                 }
                 // Saved before the sync so the sync sees the new instrument on the user and the
