@@ -137,8 +137,8 @@ object TransactionQuery {
                 totalExpenses = totalExpenses.add(amount.second)
             }
         }
-        val lastDate = transactions.firstOrNull()
-        // With no start, the newest fetched transaction's date is used, then the given date.
+        val lastDate = transactions.lastOrNull()
+        // With no start, the oldest fetched transaction's date is used, then the given date.
         val start = adjustedPredicate.date.start ?: lastDate?.date ?: date
         // The exclusive end minus one day gives the last shown day. With no end, the header
         // collapses to the single start day.

@@ -2,6 +2,8 @@ package ru.dalretra.mobile.domain.service.transactions
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import range.DateRange
+import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.Book
 import ru.dalretra.mobile.domain.service.Book.Companion.day
@@ -31,5 +33,17 @@ class TimelineGroupingTest {
             listOf(listOf("transfer"), listOf("evening", "morning")),
             data.sections.map { section -> section.rows.map { (it.item as TimelineTransaction).id } }
         )
+    }
+
+    @Test
+    fun aPeriodWithoutAStartBeginsAtItsOldestOperation() {
+        val book = Book()
+        val card = book.account("card", 0)
+        book.transaction("old", day(3, 2), card, card, 10, 0)
+        book.transaction("new", day(3, 20), card, card, 10, 0)
+
+        val totals = TransactionQuery.create(book.context, TransactionFilter(date = DateRange(end = day(4, 1))), null, day(3, 31), false, false)
+
+        assertEquals(day(3, 2), totals.period.startDate)
     }
 }
