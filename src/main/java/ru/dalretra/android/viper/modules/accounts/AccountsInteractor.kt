@@ -121,6 +121,7 @@ class AccountsInteractor(val output: AccountsOutput,
         id?.also { interactor.resetConnection(it) }
 
         fetchConnectionsFromDb()
+                .b(backgroundScheduler)
                 .a(uiScheduler)
                 .a(d_2 {
                     setConnections(it)
