@@ -93,8 +93,7 @@ class QrCodeParserInteractor : QrCodeParserInteractorInput {
     override fun createTransaction(transaction: Transaction): Completable {
         return Completable
                 .create { emitter ->
-                    // Completes right away; the suggestion below is still applied on this scheduler
-                    emitter.onComplete()
+                    // A new transaction completes only once the suggestion below is applied to it
                     if (transaction.isNew) {
                         val json = try {
                             // Any failure of the suggestion call counts as "no suggestion";

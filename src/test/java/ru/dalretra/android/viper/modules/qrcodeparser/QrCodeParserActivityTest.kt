@@ -3,9 +3,13 @@ package ru.dalretra.android.viper.modules.qrcodeparser
 import android.view.View
 import app.subscribelock.SubscribeLockFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +29,7 @@ import ru.dalretra.android.activities.MainActivity
 import ru.dalretra.android.fragments.TimelineFragment
 import ru.dalretra.android.presentation.view.auth.SignInActivity
 import ru.dalretra.android.support.SessionCache
+import ru.dalretra.android.tableobjects.MoneyObject
 import ru.dalretra.android.tableobjects.Transaction
 
 /**
@@ -117,5 +122,20 @@ class QrCodeParserActivityTest {
         val expense = edited()
         assertEquals("lunch", expense.id)
         assertEquals("Canteen", expense.payee)
+    }
+
+    @Test
+    fun aNewExpenseIsReadyOnlyOnceTheServersSuggestionIsOnIt() {
+        SignedIn.server.change(user, "transaction", mutableMapOf("id" to "coffee", "payee" to "Coffee House", "tag" to listOf("food")))
+        // The completion is taken where it is sent, so the payee read is the one the caller gets.
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        try {
+            val expense = Transaction.createForDirection(MoneyObject.Direction.outcome).apply { payee = "coffee house" }
+            val payee = ArrayBlockingQueue<String>(1)
+            QrCodeParserInteractor().createTransaction(expense).subscribe { payee.put(expense.payee) }
+            assertEquals("Coffee House", payee.poll(10, TimeUnit.SECONDS))
+        } finally {
+            RxAndroidPlugins.reset()
+        }
     }
 }
