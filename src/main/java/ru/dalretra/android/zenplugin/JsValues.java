@@ -93,7 +93,7 @@ public abstract class JsValues {
   }
 
   static boolean isBoolean(JSValue value) {
-    return value != null && value.isArray();
+    return value != null && value.isBoolean();
   }
 
   static boolean isBooleanTrue(JSValue value) {

@@ -5,10 +5,12 @@ import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.liquidplayer.javascript.JSContext
 import org.robolectric.RobolectricTestRunner
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.support.ResultCallback
@@ -81,5 +83,12 @@ class ZenPluginTest {
         assertEquals("bank", ZenPluginManager.downloadPlugin("bank"))
         assertEquals("function main() { /* build 2 */ }", File(ZenPluginManager.getPluginDirectory("bank"), "main.js").readText())
         assertEquals(emptyList<String>(), File(ZenPluginManager.getPluginDirectory("tmp")).list()!!.toList())
+    }
+
+    @Test
+    fun aScriptsBooleanIsABooleanAndItsArrayIsNot() {
+        val js = JSContext()
+        assertTrue(JsValues.isBoolean(js.evaluateScript("false")))
+        assertFalse(JsValues.isBoolean(js.evaluateScript("[1, 2]")))
     }
 }
