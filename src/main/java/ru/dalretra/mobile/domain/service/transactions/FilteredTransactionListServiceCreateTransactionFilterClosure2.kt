@@ -92,8 +92,8 @@ internal class FilteredTransactionListServiceCreateTransactionFilterClosure2(
                 additionalFilter = CompoundFilter(CompoundFilter.Type.OR, filters)
             }
         }
-        // Amount alternatives and search filters merge into one OR group, so a row matching either
-        // passes.
+        // Amount alternatives form one OR group; with search filters too, both groups are AND-ed,
+        // so a row must match the amount and the text.
         if (additionalFilters.isNotEmpty()) {
             val current = additionalFilter
             additionalFilter = if (current == null) {
@@ -103,8 +103,8 @@ internal class FilteredTransactionListServiceCreateTransactionFilterClosure2(
                 )
             } else {
                 CompoundFilter(
-                    type = CompoundFilter.Type.OR,
-                    filters = additionalFilters + current.filters,
+                    type = CompoundFilter.Type.AND,
+                    filters = setOf(CompoundFilter(CompoundFilter.Type.OR, additionalFilters), current),
                 )
             }
         }
