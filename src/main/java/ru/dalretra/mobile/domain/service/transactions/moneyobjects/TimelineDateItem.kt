@@ -28,26 +28,18 @@ abstract class TimelineDateItem(
         }
         if (tagChanges.contains(ChangeType.UPDATE)) {
             val updatedTags = tagChanges.getValue(ChangeType.UPDATE)
-            tags?.forEachIndexed { index, tag ->
+            tags?.forEach { tag ->
                 if (updatedTags.keys.contains(tag.id)) {
                     // Assumes the UPDATE map holds TimelineTag values; any other value type throws
                     // a ClassCastException here.
                     val updated = updatedTags.getValue(tag.id) as TimelineTag
-                    // Only the first tag takes every field from the update; later tags only take
-                    // the name, so other changes to them report nothing.
-                    if (index == 0) {
-                        if (tag != updated) {
-                            result = true
-                            tag.name = updated.name
-                            tag.color = updated.color
-                            tag.categoryId = updated.categoryId
-                            tag.sortOrder = updated.sortOrder
-                        }
-                    } else {
-                        if (tag.name != updated.name) {
-                            result = true
-                            tag.name = updated.name
-                        }
+                    // Every tag, not only the first, takes every field from the update.
+                    if (tag != updated) {
+                        result = true
+                        tag.name = updated.name
+                        tag.color = updated.color
+                        tag.categoryId = updated.categoryId
+                        tag.sortOrder = updated.sortOrder
                     }
                 }
             }
