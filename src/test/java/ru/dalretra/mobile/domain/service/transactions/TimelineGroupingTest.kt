@@ -4,11 +4,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import range.DateRange
 import ru.dalretra.mobile.domain.model.predicate.TransactionFilter
+import amount.Amount
+import ru.dalretra.mobile.platform.Decimal
+import ru.dalretra.mobile.presentation.widget.tableview.sectionscontroller.ChangeType
 import ru.dalretra.mobile.domain.model.entity.MoneyObject
 import ru.dalretra.mobile.domain.service.Book
 import ru.dalretra.mobile.domain.service.Book.Companion.day
 import ru.dalretra.mobile.domain.service.transactions.model.TitledData
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.DebtType
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.OperationMoneyObjects
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.Payee
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineAccount
+import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
 import timeline.DefaultTimelineGroupController
@@ -45,5 +52,17 @@ class TimelineGroupingTest {
         val totals = TransactionQuery.create(book.context, TransactionFilter(date = DateRange(end = day(4, 1))), null, day(3, 31), false, false)
 
         assertEquals(day(3, 2), totals.period.startDate)
+    }
+
+    @Test
+    fun aPlannedDebtReportsARenameOfItsAccount() {
+        val book = Book()
+        val card = TimelineAccount(book.account("card", 0), "user")
+        val item = TimelinePlannedDebtItem("m", day(3, 5), 0, DebtType.DEBT, card, Amount(Decimal(10), book.rub.toData()), Payee(null, "Bob"), null)
+        val renamed = card.copy(title = "wallet")
+
+        val (type, updated) = item.split(mapOf(TimelineAccount::class to mapOf(ChangeType.UPDATE to mapOf("card" to renamed))))
+
+        assertEquals(ChangeType.UPDATE to renamed, type to updated.account)
     }
 }

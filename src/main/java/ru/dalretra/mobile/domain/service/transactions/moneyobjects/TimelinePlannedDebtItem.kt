@@ -69,13 +69,15 @@ data class TimelinePlannedDebtItem constructor(
     override fun getType() = typeCode2
 
     /**
-     * Account and payee changes are applied in that order, but only the payee change type is
-     * returned.
+     * Account and payee changes are applied in that order; the account change type is returned,
+     * or the payee one when the account did not change.
      */
     override fun split(changes: Map<KClass<*>, Any>): Pair<ChangeType?, TimelinePlannedDebtItem> {
         var item = this
+        var changeType: ChangeType? = null
         if (changes.containsKey(TimelineAccount::class)) {
             val (type, account) = applyAccountChanges(account, changes.getValue(TimelineAccount::class) as Map<*, *>)
+            changeType = type
             // Deletion returns this, not the partly updated copy.
             if (type == ChangeType.DELETE || account.isForeignOwner) {
                 return Pair(ChangeType.DELETE, this)
@@ -85,8 +87,6 @@ data class TimelinePlannedDebtItem constructor(
                 sum = sum.copy(instrument = account.instrument)
             )
         }
-        // only the payee change type is reported
-        var changeType: ChangeType? = null
         if (changes.containsKey(Payee::class)) {
             val (type, payee) = applyPayeeChanges(this.payee, changes.getValue(Payee::class) as Map<*, *>)
             if (payee == null) {
@@ -94,7 +94,7 @@ data class TimelinePlannedDebtItem constructor(
                 return Pair(ChangeType.DELETE, item)
             }
             item = item.copy(payee = payee)
-            changeType = type
+            if (changeType == null) changeType = type
         }
         return Pair(changeType, item)
     }
