@@ -37,12 +37,12 @@ public abstract class ScrollDirectionListener extends RecyclerView.OnScrollListe
 
 	@Override
 	public void onScrollStateChanged(RecyclerView view, int state) {
-		// The offset is rebased when scrolling starts or stops. Settling at offset 0 reports an up
-		// scroll.
-		if (scrollState == RecyclerView.SCROLL_STATE_IDLE || state == RecyclerView.SCROLL_STATE_IDLE)
-			scrollOffset = lastChildTop;
+		// Settling at offset 0 (no net move since the scroll started) reports an up scroll. The
+		// offset is then rebased when scrolling starts or stops.
 		if (state == RecyclerView.SCROLL_STATE_IDLE && scrollOffset == 0)
 			onScrollUp();
+		if (scrollState == RecyclerView.SCROLL_STATE_IDLE || state == RecyclerView.SCROLL_STATE_IDLE)
+			scrollOffset = lastChildTop;
 
 		scrollState = state;
 	}

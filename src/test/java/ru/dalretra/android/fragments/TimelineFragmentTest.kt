@@ -37,6 +37,7 @@ import ru.dalretra.android.presentation.view.SelectionToolbar
 import ru.dalretra.android.presentation.view.accountdetails.AccountActivity
 import ru.dalretra.android.presentation.view.timeline.TimelineAdapter
 import ru.dalretra.android.screens.allTexts
+import ru.dalretra.android.support.ScrollDirectionListener
 import ru.dalretra.android.support.SessionCache
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.MoneyObject
@@ -268,6 +269,21 @@ class TimelineFragmentTest {
         saved.filter { it.payee!!.substringAfter(" ").toInt() % 2 == 1 }.forEach { it.comment = "edited"; it.saveImmediately() }
         val list = timelineShowing("Shop 0")
         assertTrue(waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.allTexts().containsAll(listOf("Shop 29", "Shop 30")) })
+    }
+
+    /** A scroll down the timeline that comes to rest reports no up scroll, which would show the hidden plus button again. */
+    @Test
+    fun aScrollDownThatComesToRestReportsNoUpScroll() {
+        val reported = mutableListOf<String>()
+        val listener = object : ScrollDirectionListener() {
+            override fun onScrollUp() { reported += "up" }
+            override fun onScrollDown() { reported += "down" }
+        }
+        val list = RecyclerView(RuntimeEnvironment.getApplication())
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING)
+        listener.onScrolled(list, 0, 120)
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE)
+        assertEquals(listOf("down"), reported)
     }
 
     /** The main host opened on its timeline tab, once the row with the text is on its list. */
