@@ -2,7 +2,11 @@ package ru.dalretra.android
 
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.viewholder.BaseViewHolder2
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import org.junit.Assert.assertEquals
@@ -10,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.dalretra.android.widget.InlineHolderLayout
 
 /** The layouts of src/main/res, and the view bindings that read them; a layout that names a class still out of the build is left for later. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +56,17 @@ class LayoutInflationTest {
             }
         }
         assertEquals(emptyList<String>(), failures)
+    }
+
+    /** The inline layout (the account editor's sync id chips) lays a child with margins out at its measured size. */
+    @Test
+    fun anInlineChildWithMarginsIsLaidOutAtItsMeasuredSize() {
+        val layout = InlineHolderLayout<BaseViewHolder2>(context, null)
+        val chip = TextView(context).apply { text = "4276 1234" }
+        layout.addView(chip, LinearLayout.LayoutParams(-2, -2).apply { setMargins(10, 10, 10, 10) })
+        layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        layout.layout(0, 0, 500, layout.measuredHeight)
+        assertEquals(listOf(chip.measuredWidth, chip.measuredHeight), listOf(chip.width, chip.height))
     }
 
     private fun classMissing(e: Throwable) =

@@ -68,9 +68,9 @@ public abstract class InlineLayout extends ViewGroup {
 	            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
 	            int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
 	
-	            // Margins are added on top of childWidth, which already includes them, so each
-	            // margin counts twice; onMeasure uses the same sum so wrapping matches.
-	            int newWidth = x + childWidth + params.leftMargin + params.rightMargin;
+	            // childWidth already includes the margins; onMeasure uses the same sum so wrapping
+	            // matches.
+	            int newWidth = x + childWidth;
 	            if (lineelements>0) newWidth += spacing;
 	            // A child that does not fit starts a new line below the tallest child of the
 	            // current one, plus spacing.
@@ -85,19 +85,19 @@ public abstract class InlineLayout extends ViewGroup {
 	    		int x1,x2,l1,l2;
 	    		x1 = x + params.leftMargin;
 	    		if (lineelements>0) x1 += spacing;
-	    		x2 = x1 + childWidth + params.leftMargin + params.rightMargin;
+	    		x2 = x1 + child.getMeasuredWidth();
 	    		l1 = y + params.topMargin;
-	    		l2 = l1 + childHeight;
+	    		l2 = l1 + child.getMeasuredHeight();
 	    		// In right-to-left locales each line is mirrored across the measured width.
 	    		if (ZenUtils.isLeftToRightLocale())
 	    			child.layout(x1, l1, x2, l2);
 	    		else
 	    			child.layout(getMeasuredWidth()-x2, l1, getMeasuredWidth()-x1, l2);
-	    		// Line height counts vertical margins twice, as childHeight already includes them;
-	    		// onMeasure counts them once, so laid-out lines can be taller than measured.
-	    		int h = childHeight + params.topMargin + params.bottomMargin;
+	    		// Line height counts vertical margins once, as childHeight includes them, like
+	    		// onMeasure.
+	    		int h = childHeight;
 	    		if (lineheight<h) lineheight=h;
-	    		x = x2;
+	    		x = x2 + params.rightMargin;
 	    		
 	    		lineelements++; 
             }
@@ -131,7 +131,7 @@ public abstract class InlineLayout extends ViewGroup {
 		        }
 	            int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
 	            int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
-	            int newWidth = childWidth + params.leftMargin + params.rightMargin;
+	            int newWidth = childWidth;
 	            // Unlike onLayout, spacing is added before every child after the first, even at
 	            // the start of a line, so wrapping can differ slightly.
 	            if (i>0) newWidth += spacing;
