@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.widget.InlineHolderLayout
@@ -67,6 +68,16 @@ class LayoutInflationTest {
         layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         layout.layout(0, 0, 500, layout.measuredHeight)
         assertEquals(listOf(chip.measuredWidth, chip.measuredHeight), listOf(chip.width, chip.height))
+    }
+
+    /** The inline layout puts the space its layout_elementSpace gives between two children on a line. */
+    @Test
+    fun inlineChildrenStandTheElementSpaceApart() {
+        val layout = InlineHolderLayout<BaseViewHolder2>(context, Robolectric.buildAttributeSet().addAttribute(R.attr.layout_elementSpace, "8px").build())
+        val chips = List(2) { TextView(context).apply { text = "1234"; layout.addView(this) } }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        layout.layout(0, 0, 500, layout.measuredHeight)
+        assertEquals(chips[0].right + 8, chips[1].left)
     }
 
     private fun classMissing(e: Throwable) =

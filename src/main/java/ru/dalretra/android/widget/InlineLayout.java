@@ -31,9 +31,9 @@ public abstract class InlineLayout extends ViewGroup {
                     R.styleable.InlineLayout, 
                     defStyle, 0
             );
-        	// The attribute is read as a dimension resource id; a missing one or any failure is
-        	// reported and leaves spacing at zero.
-        	spacing = Math.round(this.getContext().getResources().getDimension(a.getResourceId(R.styleable.InlineLayout_layout_elementSpace, 0)));
+        	// The attribute is read as a dimension; a missing one leaves spacing at zero, and any
+        	// failure is reported and leaves it at zero.
+        	spacing = Math.round(a.getDimension(R.styleable.InlineLayout_layout_elementSpace, 0));
         } catch (Exception e) {
 	    	DalreTra.reportError(e);
         	spacing = 0;
