@@ -97,7 +97,7 @@ public abstract class JsValues {
   }
 
   static boolean isBooleanTrue(JSValue value) {
-    return value != null && value.isBoolean();
+    return value != null && value.isBoolean() && value.toBoolean();
   }
 
   /**

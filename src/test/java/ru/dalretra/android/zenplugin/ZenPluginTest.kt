@@ -91,4 +91,11 @@ class ZenPluginTest {
         assertTrue(JsValues.isBoolean(js.evaluateScript("false")))
         assertFalse(JsValues.isBoolean(js.evaluateScript("[1, 2]")))
     }
+
+    @Test
+    fun aScriptsFalseIsNotTrue() {
+        val js = JSContext()
+        assertTrue(JsValues.isBooleanTrue(js.evaluateScript("true")))
+        assertFalse(JsValues.isBooleanTrue(js.evaluateScript("false")))
+    }
 }
