@@ -160,7 +160,8 @@ public class PluginPreferencesFragment extends PreferenceFragment {
     // проверка обязательный полей
     private boolean saveChanges() {
         // Only visible, empty text fields block saving. Other obligatory preference types are not
-        // checked.
+        // checked. Before the plugin has loaded, or when its load failed, there is nothing to save.
+        if (plugin == null) return false;
         for (ZPPreference pref : plugin.getPreferences().getObligatoryPreferences()) {
             if (!pref.visible) continue;
             if (pref instanceof ZPEditTextPreference) {
