@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.dalretra.android.widget.InlineHolderLayout
+import ru.dalretra.android.widget.TableLayout
 
 /** The layouts of src/main/res, and the view bindings that read them; a layout that names a class still out of the build is left for later. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +79,15 @@ class LayoutInflationTest {
         layout.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         layout.layout(0, 0, 500, layout.measuredHeight)
         assertEquals(chips[0].right + 8, chips[1].left)
+    }
+
+    /** The table layout (the pin screen's numpad) with no children yet measures and lays out to an empty box. */
+    @Test
+    fun anEmptyTableLayoutIsLaidOut() {
+        val table = TableLayout(context, null)
+        table.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST))
+        table.layout(0, 0, 500, table.measuredHeight)
+        assertEquals(0, table.measuredHeight)
     }
 
     private fun classMissing(e: Throwable) =

@@ -65,7 +65,7 @@ public class TableLayout extends ViewGroup {
 
         // Rows share the inner height equally. For example, 5 children in 2 columns make 3 rows,
         // so 300px of height gives rowHeight = 100.
-        int rowHeight = measuredHeight / (int) Math.ceil(childCount / (float) columns);
+        int rowHeight = measuredHeight / Math.max(1, (int) Math.ceil(childCount / (float) columns));
 
         int elementNumber = 0;
         int lineHeight = 0;
@@ -165,7 +165,7 @@ public class TableLayout extends ViewGroup {
             return;
 
         // Measure all child elements that we care about
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight / (int) Math.ceil(childCount / (float) columns), MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight / Math.max(1, (int) Math.ceil(childCount / (float) columns)), MeasureSpec.EXACTLY);
 
         // Starts at -1, so the first child never gets a leading gap.
         int numChildren = -1;
