@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.launch
 
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +54,12 @@ class WizardSubscriptionFragment : BaseFragment(), WizardActivity.WizardStep {
     lateinit var viewModelProvider: Provider<WizardSubscriptionViewModel>
 
     private var closeMenuItem: MenuItem? = null
+    private val variantsReady = CountDownLatch(1)
     internal var variants: WizardSubscriptionVariants? = null
+        set(value) {
+            field = value
+            if (value != null) variantsReady.countDown()
+        }
     internal val viewModel: WizardSubscriptionViewModel
 
     init {
@@ -170,8 +176,8 @@ class WizardSubscriptionFragment : BaseFragment(), WizardActivity.WizardStep {
             }
             viewModel.checkWizardSubscriptionVariant()
         }
-        // The result is ready once variants is set. Until then, the timed get() answers false and
-        // the untimed get() answers true.
+        // The result is ready once variants is set. The untimed get() waits for it; the timed get()
+        // waits up to its timeout and answers false if it is still not set.
         return object : Future<Boolean> {
             override fun cancel(mayInterruptIfRunning: Boolean) = false
 
@@ -181,11 +187,14 @@ class WizardSubscriptionFragment : BaseFragment(), WizardActivity.WizardStep {
              * Both are false for NONE, so the step is skipped then.
              */
             override fun get(timeout: Long, unit: TimeUnit?) =
-                variants != null && variants != WizardSubscriptionVariants.NONE
+                variantsReady.await(timeout, unit) && variants != WizardSubscriptionVariants.NONE
 
             override fun isCancelled() = false
 
-            override fun get() = variants != WizardSubscriptionVariants.NONE
+            override fun get(): Boolean {
+                variantsReady.await()
+                return variants != WizardSubscriptionVariants.NONE
+            }
         }
     }
 
