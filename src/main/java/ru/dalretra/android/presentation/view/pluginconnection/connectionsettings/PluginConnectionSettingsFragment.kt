@@ -233,6 +233,9 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         getBinding().ivBankSecurity.setOnClickListener {
             showSecurityDialog()
         }
+        // A view made anew from the back stack gets no new fetch, so the kept settings are drawn
+        // again, with the connect button's click.
+        connectionSettings?.let { showConnection(it) }
     }
 
     override fun showConnection(connectionSettings: PluginConnectionSettings) {
