@@ -14,6 +14,7 @@ import ru.dalretra.android.ComposeScreen
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.presentation.view.pluginconnection.accountimport.PluginAccountImportActivity
+import ru.dalretra.android.presentation.view.pluginconnection.failure.PluginConnectionFailureFragment
 import ru.dalretra.android.tableobjects.Account
 import ru.dalretra.android.tableobjects.ObjectTable
 import ru.dalretra.android.tableobjects.PluginConnection
@@ -69,6 +70,28 @@ class PluginConnectionActivityTest {
         val spent = ObjectTable.fetchList(Transaction::class.java, null, null).map { it as Transaction }.filter { it.payee != null }
         assertEquals(setOf(Triple("Coffee anna", "Visa", -250), Triple("Bakery", "Mastercard", -100), Triple("Salary", "Visa", 5000)),
             spent.map { Triple(it.payee, titles[it.incomeAccount], (it.income - it.outcome).toInt()) }.toSet())
+    }
+
+    @Test
+    fun aSecondTryAfterGoingBackFromTheFailureScreenShowsItsFailureAgain() {
+        SignedIn.user(withServer = true)
+        SignedIn.server.publishPlugin("testbank", TestPlugin.COMPANY, TestPlugin.archive("testbank",
+            "function main() { throw new Error('bank is down'); }", """<EditTextPreference key="login" title="Login" obligatory="true"/>"""))
+        val activity = Robolectric.buildActivity(PluginConnectionActivity::class.java,
+            PluginConnectionActivity.createListIntent(SignedIn.app)).setup().get()
+        val banks = ComposeScreen(activity.findViewById(R.id.content_frame))
+        assertTrue(SignedIn.waitFor(60) { banks.texts().any { it.contains("Test Bank") } })
+        banks.click("Test Bank")
+        val failed = { activity.supportFragmentManager.findFragmentById(R.id.content_frame) is PluginConnectionFailureFragment }
+        for (attempt in 1..2) {
+            assertTrue(SignedIn.waitFor(60) { activity.findViewById<EditText>(R.id.etValue) != null })
+            activity.findViewById<EditText>(R.id.etValue).setText("anna")
+            activity.findViewById<android.view.View>(R.id.btnConnect).performClick()
+            assertTrue("attempt $attempt", SignedIn.waitFor(120) { failed() })
+            // Back from the failure screen to the bank's settings, whose view is made anew.
+            activity.onBackPressed()
+            assertTrue(SignedIn.waitFor(10) { !failed() })
+        }
     }
 
     @Test

@@ -375,10 +375,11 @@ class PluginConnectionSettingsFragment : BaseZenFragment(), PluginConnectionView
         preferencesAdapter.markInvalid(preference.key)
     }
 
-    override fun onDestroyView() {
-        // Cleared with the view, so callbacks arriving after destruction do not reach the host.
+    override fun onDetach() {
+        // Cleared on detach, the counterpart of onAttach where it is set, so a view made anew from
+        // the back stack still reports to the host and callbacks after detach do not reach it.
         listener = null
-        super.onDestroyView()
+        super.onDetach()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
