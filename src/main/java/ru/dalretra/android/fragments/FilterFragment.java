@@ -88,7 +88,8 @@ public class FilterFragment extends BaseZenFragment
 
 	/**
 	 * The arguments travel through the app event bus and are picked up again in onCreate. A
-	 * fragment built with the no-argument constructor finds nothing queued, so filter stays null.
+	 * fragment built with the no-argument constructor finds nothing queued, so filter comes from
+	 * its saved state, or stays null without one.
 	 */
 	public FilterFragment( TransactionFilter filter, int flags, WeakReference filterableRef )
 	{
@@ -131,6 +132,15 @@ public class FilterFragment extends BaseZenFragment
 				tagsExcluded = savedInstanceState.getBoolean( "tagsExcluded", tagsExcluded );
 				merchantsExcluded = savedInstanceState.getBoolean( "merchantsExcluded", merchantsExcluded );
 			}
+		}
+		// After the process was ended nothing is queued, so the filter and flags come from the
+		// saved state; the target is gone then, so apply does nothing.
+		else if( savedInstanceState != null )
+		{
+			filter = (TransactionFilter) savedInstanceState.getParcelable( "filter" );
+			filterFlags = savedInstanceState.getInt( "filterFlags" );
+			tagsExcluded = savedInstanceState.getBoolean( "tagsExcluded" );
+			merchantsExcluded = savedInstanceState.getBoolean( "merchantsExcluded" );
 		}
 
 		// accountIds is shared with the adapter, so account selections write straight into the
@@ -433,6 +443,8 @@ public class FilterFragment extends BaseZenFragment
 		super.onSaveInstanceState( outState );
 		outState.putBoolean( "tagsExcluded", tagsExcluded );
 		outState.putBoolean( "merchantsExcluded", merchantsExcluded );
+		outState.putParcelable( "filter", filter );
+		outState.putInt( "filterFlags", filterFlags );
 	}
 
 	public static class FilterShowAllViewHolder extends FilterViewHolder

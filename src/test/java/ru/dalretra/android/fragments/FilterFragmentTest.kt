@@ -1,5 +1,7 @@
 package ru.dalretra.android.fragments
 
+import android.os.Bundle
+import android.os.Parcel
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ru.dalretra.android.DalreTra
 import ru.dalretra.android.R
 import ru.dalretra.android.SignedIn
 import ru.dalretra.android.activities.MainActivity
@@ -97,6 +100,31 @@ class FilterFragmentTest {
         pressAndHold(icon)
         tap(saved.findViewById<ViewGroup>(R.id.list_view).getChildAt(0).findViewById(R.id.title_label))
         assertTrue(list().toString(), SignedIn.waitFor { "Bakery" !in list() } && "Salary" in list())
+    }
+
+    /**
+     * The filter screen open when the system ends the app's process in the background comes back with the timeline,
+     * the expense type still chosen, instead of the app crashing on its return.
+     */
+    @Test
+    fun theFilterScreenComesBackAfterTheSystemEndsTheProcess() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_timeline
+        settle()
+        val timeline = controller.get().supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().single()
+        timeline.requireView().findViewById<Toolbar>(R.id.balanceToolbar).menu.findItem(R.id.filter_item).actionView!!.performClick()
+        settle()
+        controller.get().findViewById<View>(R.id.filter_type_outcome).performClick()
+        val state = Bundle().also { controller.pause().stop().saveInstanceState(it) }
+        // The process ends: what the app queued in memory is gone, only the saved state (as a parcel) is left.
+        controller.destroy()
+        DalreTra.getEventBus().removeAllStickyEvents()
+        val parcel = Parcel.obtain().apply { state.writeToParcel(this, 0); setDataPosition(0) }
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup(Bundle.CREATOR.createFromParcel(parcel)).get()
+        settle()
+
+        val filter = restored.supportFragmentManager.fragments.filterIsInstance<FilterFragment>().single()
+        assertTrue(filter.requireView().findViewById<View>(R.id.filter_type_outcome).isSelected)
     }
 
     /** A paying user with the expense "Bakery" and the income "Salary" on the cash account. */
