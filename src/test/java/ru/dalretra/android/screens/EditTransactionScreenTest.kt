@@ -98,6 +98,28 @@ class EditTransactionScreenTest {
         assertEquals(listOf(0, 0), listOf(BigDecimal(1500).compareTo(saved.income), BigDecimal(1500).compareTo(saved.outcome)))
     }
 
+    /**
+     * A transfer from a family member's card, which an expense can't take, switched to an expense falls back to the
+     * list's first account (the cash it was opened with), as a transfer without an account does, not to the last one.
+     */
+    @Test
+    fun aTransferFromAFamilyCardSwitchedToAnExpenseDoesNotTakeTheLastAccount() {
+        SignedIn.account("zcard", "Zeta card", BigDecimal.ZERO)
+        SignedIn.account("family", "Family card", BigDecimal.ZERO).apply { role = 2L }.saveImmediately()
+        SessionCache.initialize()
+        val activity = openEditor(MoneyObject.Direction.transfer)
+        val form = activity.findViewById<View>(R.id.content_frame)
+        (form.shownViews(R.id.outcome_account).single() as Spinner<*>).apply { setSelection((0 until adapter.count).first { (adapter.getItem(it) as Account).id == "family" }) }
+        activity.titleLabel.performClick()
+        SignedIn.idle()
+        activity.findViewById<ViewGroup>(R.id.type_picker).getChildAt(0).performClick()
+        SignedIn.idle()
+
+        assertEquals(activity.getString(R.string.outcome), activity.titleLabel.text.toString())
+        val account = form.shownViews(R.id.account_line).single().findViewById<Spinner<*>>(R.id.text_label).selectedItem as Account
+        assertEquals("cash", account.id)
+    }
+
     /** For a user registered on the stand-in server and synced, the editor's delete marks the expense deleted and closes. */
     @Test
     fun theEditorDeletesAnExpenseOfAUserRegisteredOnTheServer() {

@@ -389,18 +389,17 @@ public abstract class PayedTransactionFormFragment extends TransactionFormFragme
                         return position;
                     }
                 } catch (Exception e) { }
-                // Linear fallback by id. If nothing matches, the loop ends on the last index
-                // instead of -1.
+                // Linear fallback by id; -1 when nothing matches.
                 position = -1;
                 for (Object existingAccount : accounts)
                 {
                     position++;
                     if (((Account) existingAccount).id.equals(account.id))
                     {
-                        break;
+                        return position;
                     }
                 }
-                return position;
+                return -1;
             }
 
             @Override
