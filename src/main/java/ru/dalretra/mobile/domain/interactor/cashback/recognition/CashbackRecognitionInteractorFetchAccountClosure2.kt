@@ -23,13 +23,13 @@ internal class CashbackRecognitionInteractorFetchAccountClosure2(
         return if (account == null) {
             null
         } else {
-            // Parent id is null for top-level accounts; the balance is paired with the account's
-            // own currency.
+            // Parent id is null for top-level accounts; the balance is paired with the precision of
+            // the account's balance currency.
             AccountInfo(
                     account.id,
                     account.title,
                     account.parent?.id,
-                    ValueHolder(account.currency, account.balance.value)
+                    ValueHolder(account.balance, account.balanceCurrency.precision)
             )
         }
     }
