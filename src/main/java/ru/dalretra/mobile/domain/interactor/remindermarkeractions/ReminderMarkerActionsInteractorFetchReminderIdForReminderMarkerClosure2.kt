@@ -4,7 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import ru.dalretra.mobile.domain.model.Model
 import ru.dalretra.mobile.domain.model.entity.ReminderMarker
 import ru.dalretra.mobile.domain.model.predicate.AccountFilter
-import unnamed.AccountGroupFilter
 import unnamed.AnalyticsUser
 import ru.dalretra.mobile.domain.model.predicate.BudgetFilter
 import ru.dalretra.mobile.domain.model.predicate.CategoryFilter
@@ -18,6 +17,7 @@ import ru.dalretra.mobile.domain.model.predicate.InstrumentFilter
 import ru.dalretra.mobile.domain.model.predicate.MerchantFilter
 import unnamed.ModelLookup
 import ru.dalretra.mobile.domain.model.predicate.ReminderFilter
+import ru.dalretra.mobile.domain.model.predicate.ReminderMarkerFilter
 import ru.dalretra.mobile.domain.model.predicate.TagFilter
 import ru.dalretra.mobile.domain.model.predicate.UserFilter
 
@@ -44,7 +44,7 @@ internal class ReminderMarkerActionsInteractorFetchReminderIdForReminderMarkerCl
             8 -> MerchantFilter(listOf(id))
             9 -> BudgetFilter(listOf(id))
             10 -> ReminderFilter(listOf(id))
-            11 -> AccountGroupFilter(listOf(id))
+            11 -> ReminderMarkerFilter(listOf(id))
             12 -> TagFilter(listOf(id))
             13 -> CategoryFilter(listOf(id))
             14 -> UserFilter(listOf(id))
