@@ -184,9 +184,11 @@ internal class SignInActivityOnCreateClosure1x1(
                                 onTermClick = SignInActivityOnCreateClosure1x1x1x1x1x35(activity),
                                 onEmailChange = SignInActivityOnCreateClosure1x1x1x1x1x37(activity),
                                 onTermCheck = SignInActivityOnCreateClosure1x1x1x1x1x38(activity),
+                                onMailingCheck = { activity.viewModel.onConsentToMailingChanged(it) },
                                 email = (viewState as AuthViewState.EnterEmail).email,
                                 emailError = null,
-                                politicError = (viewState as AuthViewState.EnterEmail).isTermsOfUseError
+                                politicError = (viewState as AuthViewState.EnterEmail).isTermsOfUseError,
+                                isConsentToMailing = (viewState as AuthViewState.EnterEmail).isConsentToMailing
                             )
                         }
 

@@ -95,12 +95,14 @@ fun EmailScreen(
     onTermClick: () -> Unit = {},
     onEmailChange: (String) -> Unit = {},
     onTermCheck: (Boolean) -> Unit = {},
+    onMailingCheck: (Boolean) -> Unit = {},
     email: String? = null,
     emailError: String? = null,
-    politicError: Boolean = false
+    politicError: Boolean = false,
+    isConsentToMailing: Boolean = false
 ) {
     val scrollState = rememberScrollState()
-    val checkedState = remember { mutableStateOf(false) }
+    val checkedState = remember { mutableStateOf(isConsentToMailing) }
     val politicCheckedState = remember { mutableStateOf(false) }
     Scaffold {
         Box(
@@ -144,7 +146,10 @@ fun EmailScreen(
                         isChecked = checkedState.value,
                         checkedText = stringResource(R.string.signIn_consentToMailing),
                         isError = false
-                    ) { checkedState.value = it }
+                    ) {
+                        checkedState.value = it
+                        onMailingCheck(it)
+                    }
                     Spacer(Modifier.height(22.dp))
                     TermsCheckbox(
                         politicCheckedState.value,

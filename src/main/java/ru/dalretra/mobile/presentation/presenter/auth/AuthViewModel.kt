@@ -462,6 +462,13 @@ class AuthViewModel(
         }
     }
 
+    fun onConsentToMailingChanged(isConsentToMailing: Boolean) {
+        val value = state.value
+        if (value is AuthState.EnterEmail) {
+            stateFlow.value = value.copy(isConsentToMailing = isConsentToMailing)
+        }
+    }
+
     fun onLoginTabClick() {
         if (progressAnimator.isRunning) return
         val value = state.value

@@ -2,7 +2,9 @@ package ru.dalretra.android.presentation.view.auth
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -77,6 +79,24 @@ class SignInActivityTest {
         idleUntil { activity.isFinishing }
 
         assertEquals(WizardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theMailingConsentTickedOnTheEmailStepIsTheOneTheViewModelSends() {
+        val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        activity.viewModel.refreshState()
+        activity.viewModel.onRegisterTabClick()
+        activity.viewModel.onLoginChanged("boris")
+        activity.viewModel.onPasswordChanged("secret2")
+        activity.viewModel.onProceedButtonClick()
+        idleUntil { activity.viewModel.state.value is AuthState.EnterEmail }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        repeat(2) {
+            activity.tap(activity.getString(R.string.signIn_consentToMailing))
+            ShadowLooper.idleMainLooper()
+            val box = activity.composeNodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.children.any { c -> c.text == activity.getString(R.string.signIn_consentToMailing) } }
+            assertEquals(box.config[SemanticsProperties.ToggleableState] == ToggleableState.On, (activity.viewModel.state.value as AuthState.EnterEmail).isConsentToMailing)
+        }
     }
 
     @Test
