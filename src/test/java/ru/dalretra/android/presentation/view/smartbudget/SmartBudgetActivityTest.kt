@@ -206,4 +206,15 @@ class SmartBudgetActivityTest {
         val after = lines()
         assertTrue("$before $after", (after.maxOrNull() ?: 0f) > 3 * (before.maxOrNull() ?: 0f))
     }
+
+    @Test
+    fun aBarWithTheLargeDayIndicatorIsTallEnoughForTheDayNumberItDraws() {
+        val large = Robolectric.buildAttributeSet().addAttribute(R.attr.dayIndicator, "2").build()
+        val bar = BudgetRowBarChart(RuntimeEnvironment.getApplication(), large)
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        bar.layout(0, 0, 300, bar.measuredHeight)
+        bar.setData(BudgetRowBarChart.Data(Decimal(1000), Decimal(300), Decimal.zero, Decimal(700), 30, 10, 11))
+        val dayNumberAt = buildList { bar.draw(object : Canvas() { override fun drawText(text: String, x: Float, y: Float, paint: Paint) { add(y) } }) }
+        assertTrue("$dayNumberAt ${bar.measuredHeight}", dayNumberAt.isNotEmpty() && dayNumberAt.all { it < bar.measuredHeight })
+    }
 }

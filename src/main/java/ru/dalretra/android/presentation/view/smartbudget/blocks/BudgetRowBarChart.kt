@@ -291,12 +291,13 @@ class BudgetRowBarChart(context: Context, attrs: AttributeSet?) : CacheableView(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The height is the bar stroke and marker margin, plus the marker and calendar heights
-        // when the mode includes SMALL, plus the label margin.
+        // when the mode shows a day indicator (onDraw puts LARGE's calendar below the marker's
+        // place), plus the label margin.
         var measuredHeightWithPadding =
             (strokeWidth + markerMargin)
-        measuredHeightWithPadding += if (dayIndicatorMode == DayIndicatorMode.SMALL || dayIndicatorMode == DayIndicatorMode.BOTH) markerSize.height else 0
+        measuredHeightWithPadding += if (dayIndicatorMode != DayIndicatorMode.NONE) markerSize.height else 0
         measuredHeightWithPadding += labelTopMargin
-        measuredHeightWithPadding += if (dayIndicatorMode == DayIndicatorMode.SMALL || dayIndicatorMode == DayIndicatorMode.BOTH) calendarSize.height else 0
+        measuredHeightWithPadding += if (dayIndicatorMode != DayIndicatorMode.NONE) calendarSize.height else 0
         setMeasuredDimension(
             MeasureSpec.getSize(widthMeasureSpec),
             measuredHeightWithPadding.toInt() + paddingTop + paddingBottom
