@@ -90,6 +90,17 @@ class LayoutInflationTest {
         assertEquals(0, table.measuredHeight)
     }
 
+    /** A table with a left padding keeps a full row of its columns on one line. */
+    @Test
+    fun aFullRowOfAPaddedTableStaysOnOneLine() {
+        val table = TableLayout(context, Robolectric.buildAttributeSet().addAttribute(R.attr.columns, "3").build())
+        table.setPadding(10, 0, 0, 0)
+        val cells = List(3) { TextView(context).apply { text = "$it"; table.addView(this) } }
+        table.measure(View.MeasureSpec.makeMeasureSpec(310, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        table.layout(0, 0, 310, table.measuredHeight)
+        assertEquals(listOf(0, 0, 0), cells.map { it.top })
+    }
+
     private fun classMissing(e: Throwable) =
         generateSequence(e) { it.cause }.any { it is ClassNotFoundException || it is NoClassDefFoundError }
 }

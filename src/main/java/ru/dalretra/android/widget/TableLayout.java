@@ -98,7 +98,7 @@ public class TableLayout extends ViewGroup {
 
             // A child that would cross the inner width starts a new row below the tallest child of
             // the current row.
-            if (childRight > measuredWidth) {
+            if (childRight > measuredWidth + getPaddingLeft()) {
                 left = getPaddingLeft();
                 top += lineHeight + elementSpace;
 
@@ -142,7 +142,7 @@ public class TableLayout extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        int maxWidth = measuredWidth;
+        int maxWidth = measuredWidth + getPaddingLeft();
         // Column width is what remains after the gaps, divided by the number of columns. For
         // example, 310px with 3 columns and a 5px gap gives (310 - 10) / 3 = 100px.
         measuredWidth = (int) ((measuredWidth - elementSpace * (columns - 1)) / columns);
