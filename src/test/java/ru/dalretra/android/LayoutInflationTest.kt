@@ -101,6 +101,16 @@ class LayoutInflationTest {
         assertEquals(listOf(0, 0, 0), cells.map { it.top })
     }
 
+    /** A table measures the rows it lays out when layout_elementSpace stands between the columns (1px columns: the fourth cell takes a second row). */
+    @Test
+    fun aTableMeasuresTheRowsItLaysOut() {
+        val table = TableLayout(context, Robolectric.buildAttributeSet().addAttribute(R.attr.columns, "3").addAttribute(R.attr.layout_elementSpace, "10px").build())
+        val cells = List(4) { TextView(context).apply { text = "$it"; table.addView(this) } }
+        table.measure(View.MeasureSpec.makeMeasureSpec(25, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        table.layout(0, 0, 25, table.measuredHeight)
+        assertEquals(table.measuredHeight, cells[3].bottom)
+    }
+
     private fun classMissing(e: Throwable) =
         generateSequence(e) { it.cause }.any { it is ClassNotFoundException || it is NoClassDefFoundError }
 }

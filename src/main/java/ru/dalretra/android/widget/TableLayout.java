@@ -167,8 +167,8 @@ public class TableLayout extends ViewGroup {
         // Measure all child elements that we care about
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight / Math.max(1, (int) Math.ceil(childCount / (float) columns)), MeasureSpec.EXACTLY);
 
-        // Starts at -1, so the first child never gets a leading gap.
-        int numChildren = -1;
+        // Starts at 0, as elementNumber in onLayout, so a row of n children counts n - 1 gaps.
+        int numChildren = 0;
 
         for (int j = 0; j < childCount; j++) {
             View child = getChildAt(j);
