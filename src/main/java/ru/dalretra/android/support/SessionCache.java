@@ -34,7 +34,7 @@ import ru.dalretra.android.tableobjects.User;
 
 /**
  * Process-wide cache of accounts, tags, users and instruments, reloaded on initialize and patched
- * in place by ObjectTable save events. Static getters return null (or an empty map for accounts)
+ * by ObjectTable save events. Static getters return null (or an empty map for accounts)
  * until initialize has run.
  */
 public final class SessionCache {
@@ -504,6 +504,11 @@ public final class SessionCache {
             if (event.changed) reloadCaches();
             return;
         }
+        // The account and tag maps are patched on copies that then take their place, as
+        // reloadCaches sets new maps: a list going through them on another thread keeps its map.
+        Map oldAccounts = (Map) cachesByClass.get(Account.class), oldTags = (Map) cachesByClass.get(Tag.class);
+        if (oldAccounts != null) cachesByClass.put(Account.class, new HashMap(oldAccounts));
+        if (oldTags != null) cachesByClass.put(Tag.class, new HashMap(oldTags));
         for (Class entity : (Set<Class>) cachesByClass.keySet()) {
             if (event.deletedTables != null && event.deletedTables.containsKey(entity)) {
                 HashSet obsoleteTags = new HashSet();
@@ -516,7 +521,7 @@ public final class SessionCache {
                 }
                 for (Iterator it = obsoleteTags.iterator(); it.hasNext(); ) {
                     ObjectTable objectTable = (ObjectTable) it.next();
-                    tags.remove(objectTable.id);
+                    ((Map) cachesByClass.get(entity)).remove(objectTable.id);
                 }
             }
             if (event.updatedTables != null && event.updatedTables.containsKey(entity)) {
@@ -539,6 +544,8 @@ public final class SessionCache {
                     ((Map) cachesByClass.get(entity)).put(insertedTable.id != null ? insertedTable.id : insertedTable.lid, insertedTable);
             }
         }
+        if (accounts == oldAccounts) accounts = (HashMap) cachesByClass.get(Account.class);
+        if (tags == oldTags) tags = (HashMap) cachesByClass.get(Tag.class);
         // Derived values are cleared and listeners are notified per affected class.
         if (event.containsClass(Instrument.class)) {
             currencyKeys = null;

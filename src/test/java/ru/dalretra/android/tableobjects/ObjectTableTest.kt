@@ -61,6 +61,17 @@ class ObjectTableTest {
     }
 
     @Test
+    fun anAccountSavedInTheBackgroundLeavesAListGoingThroughTheAccountsWhole() {
+        ru.dalretra.android.SignedIn.user()
+        app.session.SessionStorage.setLastServerTimestamp(1L) // synced once: saves are announced
+        val listing = SessionCache.getAccounts().values.iterator()
+        // what saveInBackground runs on its thread: the save, then its event patches the cache
+        Account().apply { title = "Card"; instrument = ru.dalretra.android.SignedIn.ROUBLE }.saveDirect(DatabaseManager.getDatabase(), null, true)
+        assertEquals("Cash", listing.next().title)
+        assertEquals(2, SessionCache.getAccounts().size)
+    }
+
+    @Test
     fun deletingLeavesADeletionForTheNextSync() {
         val account = Account()
         account.title = "Old card"
