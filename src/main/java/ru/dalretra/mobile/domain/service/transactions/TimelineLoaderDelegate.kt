@@ -618,12 +618,14 @@ class TimelineLoaderDelegate(
         minDate: PlatformDate? = null,
         maxDate: PlatformDate? = null,
     ) {
-        val minItem = transactions.firstOrNull()
-        val maxItem = transactions.lastOrNull()
-        // Explicit bounds win. Otherwise the bound comes from the list's first or last item, and
+        // By date: a first page holds the newer half before the older one, so its ends are not the
+        // list's first and last items.
+        val minItem = transactions.minByOrNull { it.date }
+        val maxItem = transactions.maxByOrNull { it.date }
+        // Explicit bounds win. Otherwise the bound comes from the list's newest or oldest item, and
         // only while more data remains in that direction.
-        this.maxDate = maxDate ?: if (hasMoreTop) minItem?.date else null
-        this.minDate = minDate ?: if (hasMoreBottom) maxItem?.date else null
+        this.maxDate = maxDate ?: if (hasMoreTop) maxItem?.date else null
+        this.minDate = minDate ?: if (hasMoreBottom) minItem?.date else null
     }
 
     // True when the filter selects exactly one account and has no other criteria

@@ -18,6 +18,9 @@ import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineAccou
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelinePlannedDebtItem
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TimelineTransaction
 import ru.dalretra.mobile.domain.service.transactions.moneyobjects.TransactionTransferItem
+import ru.dalretra.mobile.platform.DateUtils
+import ru.dalretra.mobile.platform.PlatformDate
+import ru.dalretra.mobile.platform.startOfDay
 import timeline.DefaultTimelineGroupController
 
 class TimelineGroupingTest {
@@ -64,5 +67,19 @@ class TimelineGroupingTest {
         val (type, updated) = item.split(mapOf(TimelineAccount::class to mapOf(ChangeType.UPDATE to mapOf("card" to renamed))))
 
         assertEquals(ChangeType.UPDATE to renamed, type to updated.account)
+    }
+
+    /** A first page with more to load both ways, newer (planned) and older, holds every one of its days within its bounds. */
+    @Test
+    fun aFirstPageWithMoreOnBothSidesHoldsItsDaysWithinItsBounds() {
+        val book = Book()
+        val card = book.account("card", 0)
+        val today = PlatformDate().startOfDay()
+        (-30..11).forEach { book.transaction("day $it", DateUtils.addDays(today, it), card, card, 10, 0) }
+        val loader = TimelineLoaderDelegate(ManagedObjectContextFactory(book.repository), today)
+
+        val days = loader.loadInitial().map { it.date }.distinct()
+
+        assertEquals(days, days.filter { loader.isDateWithinBounds(it) })
     }
 }
